@@ -1,0 +1,7 @@
+package com.dranoria.videoedit.logtrack;
+
+/**
+ * Declares no fields or methods.
+ */
+public class LogTrackManager {
+}

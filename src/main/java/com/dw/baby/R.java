@@ -1,0 +1,5 @@
+package com.dw.baby;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,7 @@
+package com.dw.btime.autoplay;
+
+/**
+ * Has no fields or methods.
+ */
+public class VideoHelper {
+}

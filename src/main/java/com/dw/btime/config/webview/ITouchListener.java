@@ -1,0 +1,7 @@
+package com.dw.btime.config.webview;
+
+/**
+ * Declares no methods, so it only tags a type.
+ */
+public interface ITouchListener {
+}

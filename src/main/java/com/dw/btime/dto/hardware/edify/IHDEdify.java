@@ -1,0 +1,7 @@
+package com.dw.btime.dto.hardware.edify;
+
+/**
+ * 早教API
+ */
+public interface IHDEdify {
+}

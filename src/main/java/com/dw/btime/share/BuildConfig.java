@@ -1,0 +1,15 @@
+package com.dw.btime.share;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String LIBRARY_PACKAGE_NAME = "com.dw.btime.share";
+  @Deprecated
+  public static final String APPLICATION_ID = "com.dw.btime.share";
+  public static final String BUILD_TYPE = "releaseSigned";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0";
+}
