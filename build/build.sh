@@ -40,7 +40,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
 
 if [ "$1" = whole ]; then
   # every file of the tree, but the A.N.java pieces that are still to merge into A.java
-  find src/main/java stubs $R -name '*.java' | grep -vE '\.[0-9]+\.java$' > $W/sources.txt
+  mkdir -p stubs && find src/main/java stubs $R -name '*.java' | grep -vE '\.[0-9]+\.java$' > $W/sources.txt
   rm -rf $W/classes && mkdir -p $W/classes
   javac -nowarn -encoding UTF-8 -proc:none --release 17 -cp "$CP" -Xmaxerrs 1000000 -d $W/classes @$W/sources.txt > $W/errors.txt 2>&1 || true
   echo "$(grep -c ': error:' $W/errors.txt) compile errors left in the whole tree ($W/errors.txt)"
@@ -57,7 +57,7 @@ PROPS
 
 # 3. sources
 : > $T/sources.txt
-find stubs $T/generated/r -name '*.java' >> $T/sources.txt
+mkdir -p stubs && find stubs $T/generated/r -name '*.java' >> $T/sources.txt
 grep -v '^#' build/include.txt | while read -r p; do
   [ -n "$p" ] && find "src/main/java/$p" -name '*.java' | grep -vE '\.[0-9]+\.java$'
 done >> $T/sources.txt
