@@ -3,6 +3,7 @@
 #  - unzips each AAR and its classes into target/aar-classes,
 #  - links src/main/res with the AARs' resources by Debian's aapt: R for every R package the code
 #    names (build/r-packages.txt) and the resource package Robolectric loads (target/resources.ap_),
+#  - builds the native stand-ins (build/native.sh),
 #  - compiles stubs/ and the sources listed in build/include.txt into target/classes.
 # `bash build/build.sh whole [DIR]` compiles the whole tree instead (into DIR, target/whole by default,
 # with its own R) and prints how many compile errors are left; the errors are in DIR/errors.txt.
@@ -22,6 +23,9 @@ for aar in $T/aars/*.aar; do
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/aar-classes; done
   fi
 done
+
+# the app's native libraries: stand-ins (stubs/native), on java.library.path in the tests
+bash build/native.sh > /dev/null
 
 # 2. resources
 RES=(-S src/main/res)

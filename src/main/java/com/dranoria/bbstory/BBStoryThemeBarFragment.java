@@ -192,7 +192,7 @@ public class BBStoryThemeBarFragment extends BaseFragment {
                             // on it.
                             int ret = BBStoryMakeEngine.getInstance().downloadTemplate(templateItem.mTemplateInfo, new BBStoryMakeEngine.TemplateCallback() {
                                 @Override
-                                public void onProgress3(long totalDownloadSize, final long writeTotalSize, long totalSize) {
+                                public void onProgress(long totalDownloadSize, final long writeTotalSize, long totalSize) {
                                     int p = 0;
                                     if (totalSize > 0) {
                                         // Percent = (downloaded + written) * 100 / total. For
@@ -246,7 +246,7 @@ public class BBStoryThemeBarFragment extends BaseFragment {
                                     downloadingTid = -999;
                                 }
                                 @Override
-                                public void onError4(String s) {
+                                public void onError(String s) {
                                     templateItem.isDownloaded = false;
                                     templateItem.isDownloading = false;
                                     if (downloadingHolder != null && downloadingHolder.tmpId == downloadingTid) {

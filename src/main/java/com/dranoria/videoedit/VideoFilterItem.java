@@ -37,7 +37,7 @@ public class VideoFilterItem extends BaseItem {
             thumbnail = item.getThumbnail();
             defaultIntensity = item.getDefaultIntensity() == null ? 0 : item.getDefaultIntensity();
             if (item.getFilterAlgId() != null) {
-                filterAlgId = item.getFilterAlgId();
+                filterAlgId = item.getFilterAlgId().intValue();
             }
             propertyFile = item.getPropertyFile();
             // The thumbnail is queued as a file item keyed by ftId. None is added when the

@@ -30,13 +30,12 @@ import com.dw.player.component.PreCacheRunnable;
 import com.dw.player.component.TrackUtils;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -50,7 +49,7 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
 import com.google.android.exoplayer2.upstream.cache.CacheSpan;
-import com.google.android.exoplayer2.upstream.cache.CacheUtil;
+import com.google.android.exoplayer2.upstream.cache.CacheKeyFactory;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoListener;
@@ -486,7 +485,7 @@ public class BTVideoPlayer {
 
                 DefaultTrackSelector.Parameters parameters = trackSelector.getParameters();
                 if (parameters == null) {
-                    parameters = DefaultTrackSelector.Parameters.DEFAULT;
+                    parameters = DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT;
                 }
                 // Caps the selection at the given format's size, frame rate and bitrate. A
                 // non-positive frame rate or bitrate (including the library's -1 for unknown)
@@ -500,7 +499,7 @@ public class BTVideoPlayer {
             } else {
                 // A null format restores the default, unrestricted selection.
                 trackSelector.setParameters(
-                        DefaultTrackSelector.Parameters.DEFAULT
+                        DefaultTrackSelector.Parameters.DEFAULT_WITHOUT_CONTEXT
                 );
             }
 
@@ -576,7 +575,7 @@ public class BTVideoPlayer {
                     // The map is static, so any instance can cancel the task. The key comes from
                     // the URI alone, so a second preCache of the same URI replaces the stored
                     // entry and cancelCache then reaches only the latest task.
-                    preCacheTasks.put(CacheUtil.getKey(dataSpec), preCacheRunnable);
+                    preCacheTasks.put(CacheKeyFactory.DEFAULT.buildCacheKey(dataSpec), preCacheRunnable);
                 }
                 preCacheExecutor.execute(preCacheRunnable);
             } catch (Exception e) {
@@ -640,7 +639,7 @@ public class BTVideoPlayer {
         // length, so it matches the key stored by preCache.
         DataSpec dataSpec = new DataSpec(preCacheUri, 0, 0, null);
         if (null != preCacheTasks) {
-            PreCacheRunnable preCacheRunnable = preCacheTasks.get(CacheUtil.getKey(dataSpec));
+            PreCacheRunnable preCacheRunnable = preCacheTasks.get(CacheKeyFactory.DEFAULT.buildCacheKey(dataSpec));
             if (null != preCacheRunnable) {
                 preCacheRunnable.cancel();
             }
@@ -667,7 +666,7 @@ public class BTVideoPlayer {
      */
     public void play() {
         if (exoPlayer != null) {
-            if (exoPlayer.getPlaybackError() == null) {
+            if (exoPlayer.getPlayerError() == null) {
                 // After the end, prepare restarts the source from the beginning. In the idle state
                 // retry re-prepares the kept source.
                 if (exoPlayer.getPlaybackState() == Player.STATE_ENDED) {
@@ -723,7 +722,7 @@ public class BTVideoPlayer {
      */
     public void seek(long time, boolean autoPlayOrPause) {
         // Ignored while idle or in an error state, where there is nothing to seek in.
-        if (exoPlayer != null && exoPlayer.getPlaybackState() != Player.STATE_IDLE && exoPlayer.getPlaybackError() == null) {
+        if (exoPlayer != null && exoPlayer.getPlaybackState() != Player.STATE_IDLE && exoPlayer.getPlayerError() == null) {
             exoPlayer.seekTo(time);
             if (autoPlayOrPause) {
                 exoPlayer.setPlayWhenReady(true);
@@ -828,7 +827,7 @@ public class BTVideoPlayer {
         if (playerParams != null) {
             defaultType = playerParams.getSoftDecodeType();
         }
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(context, new BTDefaultRenderersFactory(context, defaultType), trackSelector, loadControl);
+        exoPlayer = new SimpleExoPlayer.Builder(context, new BTDefaultRenderersFactory(context, defaultType)).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
         exoPlayer.addListener(playerEventListener);
         exoPlayer.addVideoListener(videoListener);
     }
@@ -946,7 +945,7 @@ public class BTVideoPlayer {
                 // A file already present at cacheDir is played directly.
                 if (file.exists()) {
                     dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
-                    mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.fromFile(file));
+                    mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.fromFile(file));
                     return;
                 }
                 BTHttpDataSourceFactory media = new BTHttpDataSourceFactory(
@@ -1012,10 +1011,10 @@ public class BTVideoPlayer {
             case C.TYPE_HLS:
                 return new BTHlsMediaSource.Factory(media).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return new ExtractorMediaSource.Factory(media).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(media).createMediaSource(uri);
             default: {
                 Log.e("BTVideoPlayer", "buildMediaSource: Unsupported type: " + type);
-                return new ExtractorMediaSource.Factory(media).createMediaSource(uri);
+                return new ProgressiveMediaSource.Factory(media).createMediaSource(uri);
             }
         }
     }
@@ -1241,7 +1240,7 @@ public class BTVideoPlayer {
             Logger.i("onPositionDiscontinuity: " + reason);
             // With a LoopingMediaSource, the end of each pass shows up as a period transition
             // instead of STATE_ENDED, so every wrap is reported as a looping completion.
-            if (mediaSource instanceof LoopingMediaSource && reason == Player.DISCONTINUITY_REASON_PERIOD_TRANSITION) {
+            if (mediaSource instanceof LoopingMediaSource && reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
                 BTVideoPlayer.this.dispatchComplete(true);
             }
         }
@@ -1262,7 +1261,7 @@ public class BTVideoPlayer {
                     if (playbackState == Player.STATE_ENDED) {
                         // The player has played all of the media.
 
-                        Throwable playError = exoPlayer.getPlaybackError();
+                        Throwable playError = exoPlayer.getPlayerError();
                         if (playError == null) {
                             BTVideoPlayer.this.stopProgressTimer();
                             // Reports the full duration as the last progress, so listeners reach
@@ -1282,7 +1281,7 @@ public class BTVideoPlayer {
                         BTVideoPlayer.this.stopProgressTimer();
                     }
                 } else {
-                    Throwable playError = exoPlayer.getPlaybackError();
+                    Throwable playError = exoPlayer.getPlayerError();
                     if (playError == null) {
                         BTVideoPlayer.this.dispatchPause();
                         BTVideoPlayer.this.stopProgressTimer();

@@ -2089,11 +2089,11 @@ public class UploadManage {
 
 
     public interface ProgressListener {
-        public void onTaskStart(long taskId, String groupId, String tag, boolean isVideo);
+        public void onTaskStart(long taskId, String groupId, String tag, List<String> groupIds, boolean isVideo);
 
-        public void onTaskUploadStart(long taskId, String groupId, String tag);
+        public void onTaskUploadStart(long taskId, String groupId, String tag, List<String> groupIds);
 
-        public void onTaskProgress(long taskId, List<String> groupIds, long current, long total);
+        public void onTaskProgress(long taskId, String groupId, String tag, List<String> groupIds, long current, long total);
 
         public void onGroupProgress(String groupId, long current, long total);
 

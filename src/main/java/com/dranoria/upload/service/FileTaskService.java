@@ -1447,6 +1447,11 @@ public class FileTaskService extends Service {
 
     }
 
+    // 把处理好的任务交给上传进程
+    private void sendTaskToUpload(UploadTaskConfig uploadTaskConfig) throws RemoteException {
+        uploadInterface.start(uploadTaskConfig);
+    }
+
 
     // 分块数达到100时, 先存库再只传递精简后的配置
     private UploadTaskConfig fitTaskConfig(UploadTaskConfig uploadTaskConfig) {

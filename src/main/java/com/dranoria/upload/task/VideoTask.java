@@ -419,9 +419,9 @@ public class VideoTask extends BaseTask {
                 });
                 if(null != blocks && !blocks.isEmpty()){
                     for(String block : blocks){
-                        BlockInfo info = new BlockInfo();
-                        info.setPath(block);
-                        result.add(info);
+                        BlockInfo blockInfo = new BlockInfo();
+                        blockInfo.setPath(block);
+                        result.add(blockInfo);
                     }
                 }
                 // Disk blocks are standalone files, so the blocks no longer depend on the source

@@ -146,12 +146,12 @@ public class BTOkHttpClient2 implements IHttpClient2 {
                 ArrayMap<String, String> headersToMap = new ArrayMap<>();
 
                 if (globalHeaders != null && !globalHeaders.isEmpty()) {
-                    headersToMap.putAll(globalHeaders);
+                    headersToMap.putAll((Map<String, String>) globalHeaders);
                 }
                 if (requestHeaders != null && !requestHeaders.isEmpty()) {
                     // Request headers go in after global ones, so they win when a name appears in
                     // both.
-                    headersToMap.putAll(requestHeaders);
+                    headersToMap.putAll((Map<String, String>) requestHeaders);
                 }
                 if (!headersToMap.isEmpty()) {
                     int headerCount = headersToMap.size();

@@ -44,7 +44,7 @@ public class BTThumbnailUtils extends ThumbnailUtils {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
             }
         }
 

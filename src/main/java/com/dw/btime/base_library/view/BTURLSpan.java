@@ -74,7 +74,7 @@ public class BTURLSpan extends URLSpan {
         colorBg = in.readInt();
     }
 
-    public long getId() {
+    public long getLinkId() {
         return id;
     }
 

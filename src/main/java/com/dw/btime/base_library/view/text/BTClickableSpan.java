@@ -48,7 +48,7 @@ public class BTClickableSpan extends ClickableSpan {
         tp.clearShadowLayer();
     }
 
-    public long getSpanId() {
+    public long getLinkId() {
         return id;
     }
 

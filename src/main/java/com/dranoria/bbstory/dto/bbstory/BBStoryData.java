@@ -1,0 +1,39 @@
+package com.dranoria.bbstory.dto.bbstory;
+
+import java.io.Serializable;
+
+/**
+ * Data object as the server sends it.
+ * Fields the server leaves out stay null.
+ */
+public class BBStoryData implements Serializable {
+    private static final long serialVersionUID = 854057365683043285L;
+
+    private Integer storyType;
+    private String templateInfo;
+    private Long timing;
+
+    public Integer getStoryType() {
+        return storyType;
+    }
+
+    public void setStoryType(Integer storyType) {
+        this.storyType = storyType;
+    }
+
+    public String getTemplateInfo() {
+        return templateInfo;
+    }
+
+    public void setTemplateInfo(String templateInfo) {
+        this.templateInfo = templateInfo;
+    }
+
+    public Long getTiming() {
+        return timing;
+    }
+
+    public void setTiming(Long timing) {
+        this.timing = timing;
+    }
+}

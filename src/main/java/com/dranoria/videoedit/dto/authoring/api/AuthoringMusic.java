@@ -1,0 +1,48 @@
+package com.dranoria.videoedit.dto.authoring.api;
+
+import com.dw.btime.dto.base.BaseObject;
+
+/**
+ * Data object as the server sends it.
+ * Fields the server leaves out stay null.
+ */
+public class AuthoringMusic extends BaseObject {
+    private static final long serialVersionUID = 5354191435924496001L;
+
+    private Integer mid;
+    private String propertyFile;
+    private String thumbnail;
+    private String title;
+
+    public Integer getMid() {
+        return mid;
+    }
+
+    public void setMid(Integer mid) {
+        this.mid = mid;
+    }
+
+    public String getPropertyFile() {
+        return propertyFile;
+    }
+
+    public void setPropertyFile(String propertyFile) {
+        this.propertyFile = propertyFile;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}

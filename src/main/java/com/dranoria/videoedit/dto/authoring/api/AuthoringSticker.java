@@ -1,0 +1,111 @@
+package com.dranoria.videoedit.dto.authoring.api;
+
+import com.dw.btime.dto.base.BaseObject;
+
+/**
+ * Data object as the server sends it.
+ * Fields the server leaves out stay null.
+ */
+public class AuthoringSticker extends BaseObject {
+    private static final long serialVersionUID = 2895589115320990790L;
+
+    private Double defaultScale;
+    private Integer height;
+    private Integer marginX;
+    private Integer marginY;
+    private String picture;
+    private Integer position;
+    private Integer sid;
+    private String thumbnail;
+    private Integer type;
+    private Integer width;
+    private String word;
+
+    public Double getDefaultScale() {
+        return defaultScale;
+    }
+
+    public void setDefaultScale(Double defaultScale) {
+        this.defaultScale = defaultScale;
+    }
+
+    public Integer getHeight() {
+        return height;
+    }
+
+    public void setHeight(Integer height) {
+        this.height = height;
+    }
+
+    public Integer getMarginX() {
+        return marginX;
+    }
+
+    public void setMarginX(Integer marginX) {
+        this.marginX = marginX;
+    }
+
+    public Integer getMarginY() {
+        return marginY;
+    }
+
+    public void setMarginY(Integer marginY) {
+        this.marginY = marginY;
+    }
+
+    public String getPicture() {
+        return picture;
+    }
+
+    public void setPicture(String picture) {
+        this.picture = picture;
+    }
+
+    public Integer getPosition() {
+        return position;
+    }
+
+    public void setPosition(Integer position) {
+        this.position = position;
+    }
+
+    public Integer getSid() {
+        return sid;
+    }
+
+    public void setSid(Integer sid) {
+        this.sid = sid;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(String thumbnail) {
+        this.thumbnail = thumbnail;
+    }
+
+    public Integer getType() {
+        return type;
+    }
+
+    public void setType(Integer type) {
+        this.type = type;
+    }
+
+    public Integer getWidth() {
+        return width;
+    }
+
+    public void setWidth(Integer width) {
+        this.width = width;
+    }
+
+    public String getWord() {
+        return word;
+    }
+
+    public void setWord(String word) {
+        this.word = word;
+    }
+}

@@ -1,0 +1,112 @@
+package com.dw.btime.dto;
+
+import java.io.Serializable;
+import java.util.Date;
+
+/**
+ * Data object as the server sends it.
+ * Fields the server leaves out stay null.
+ */
+public class PhotoPosterLayer implements Serializable {
+    private static final long serialVersionUID = 496600304307707289L;
+
+    private Date actiTime;
+    private Long bid;
+    private Long compositionId;
+    private String data;
+    private String fontProperties;
+    private Integer height;
+    private Long layerId;
+    private Integer posX;
+    private Integer posY;
+    private Integer type;
+    private Integer width;
+
+    public Date getActiTime() {
+        return actiTime;
+    }
+
+    public void setActiTime(Date actiTime) {
+        this.actiTime = actiTime;
+    }
+
+    public Long getBid() {
+        return bid;
+    }
+
+    public void setBid(Long bid) {
+        this.bid = bid;
+    }
+
+    public Long getCompositionId() {
+        return compositionId;
+    }
+
+    public void setCompositionId(Long compositionId) {
+        this.compositionId = compositionId;
+    }
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public String getFontProperties() {
+        return fontProperties;
+    }
+
+    public void setFontProperties(String fontProperties) {
+        this.fontProperties = fontProperties;
+    }
+
+    public Integer getHeight() {
+        return height;
+    }
+
+    public void setHeight(Integer height) {
+        this.height = height;
+    }
+
+    public Long getLayerId() {
+        return layerId;
+    }
+
+    public void setLayerId(Long layerId) {
+        this.layerId = layerId;
+    }
+
+    public Integer getPosX() {
+        return posX;
+    }
+
+    public void setPosX(Integer posX) {
+        this.posX = posX;
+    }
+
+    public Integer getPosY() {
+        return posY;
+    }
+
+    public void setPosY(Integer posY) {
+        this.posY = posY;
+    }
+
+    public Integer getType() {
+        return type;
+    }
+
+    public void setType(Integer type) {
+        this.type = type;
+    }
+
+    public Integer getWidth() {
+        return width;
+    }
+
+    public void setWidth(Integer width) {
+        this.width = width;
+    }
+}

@@ -1,0 +1,39 @@
+package com.dw.btime.dto.activity;
+
+import com.dw.btime.dto.commons.CommonRes;
+
+/**
+ * Response data of the ActivityShared request.
+ * Fields the server leaves out stay null.
+ */
+public class ActivitySharedRes extends CommonRes {
+    private static final long serialVersionUID = 405164943252292940L;
+
+    private String activity;
+    private String babyName;
+    private Integer right;
+
+    public String getActivity() {
+        return activity;
+    }
+
+    public void setActivity(String activity) {
+        this.activity = activity;
+    }
+
+    public String getBabyName() {
+        return babyName;
+    }
+
+    public void setBabyName(String babyName) {
+        this.babyName = babyName;
+    }
+
+    public Integer getRight() {
+        return right;
+    }
+
+    public void setRight(Integer right) {
+        this.right = right;
+    }
+}

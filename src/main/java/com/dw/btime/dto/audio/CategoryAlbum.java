@@ -1,0 +1,30 @@
+package com.dw.btime.dto.audio;
+
+import java.io.Serializable;
+
+/**
+ * Data object as the server sends it.
+ * Fields the server leaves out stay null.
+ */
+public class CategoryAlbum implements Serializable {
+    private static final long serialVersionUID = 6450518614318830258L;
+
+    private String albums;
+    private Integer categoryId;
+
+    public String getAlbums() {
+        return albums;
+    }
+
+    public void setAlbums(String albums) {
+        this.albums = albums;
+    }
+
+    public Integer getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(Integer categoryId) {
+        this.categoryId = categoryId;
+    }
+}

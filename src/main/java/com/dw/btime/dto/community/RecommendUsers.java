@@ -1,0 +1,25 @@
+package com.dw.btime.dto.community;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class RecommendUsers implements Serializable {
+    private String     title;
+    private List<User> userList;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public List<User> getUserList() {
+        return userList;
+    }
+
+    public void setUserList(List<User> userList) {
+        this.userList = userList;
+    }
+}

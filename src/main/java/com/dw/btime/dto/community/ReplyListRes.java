@@ -1,0 +1,35 @@
+package com.dw.btime.dto.community;
+
+import com.dw.btime.dto.commons.CommonRes;
+
+import java.util.List;
+
+public class ReplyListRes extends CommonRes {
+    private List<Reply> list;
+    private Long        startId;
+    private List<User>  userList;
+
+    public List<Reply> getList() {
+        return list;
+    }
+
+    public void setList(List<Reply> list) {
+        this.list = list;
+    }
+
+    public Long getStartId() {
+        return startId;
+    }
+
+    public void setStartId(Long startId) {
+        this.startId = startId;
+    }
+
+    public List<User> getUserList() {
+        return userList;
+    }
+
+    public void setUserList(List<User> userList) {
+        this.userList = userList;
+    }
+}

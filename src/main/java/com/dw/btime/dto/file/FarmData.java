@@ -1,0 +1,49 @@
+package com.dw.btime.dto.file;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Data object as the server sends it.
+ * Fields the server leaves out stay null.
+ */
+public class FarmData implements Serializable {
+    private static final long serialVersionUID = 3042041051375788151L;
+
+    private ArrayList<PhotoCacheSize> cacheSizeList;
+    private Integer fileScope;
+    private Integer id;
+    private String url;
+
+    public ArrayList<PhotoCacheSize> getCacheSizeList() {
+        return cacheSizeList;
+    }
+
+    public void setCacheSizeList(ArrayList<PhotoCacheSize> cacheSizeList) {
+        this.cacheSizeList = cacheSizeList;
+    }
+
+    public Integer getFileScope() {
+        return fileScope;
+    }
+
+    public void setFileScope(Integer fileScope) {
+        this.fileScope = fileScope;
+    }
+
+    public Integer getId() {
+        return id;
+    }
+
+    public void setId(Integer id) {
+        this.id = id;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

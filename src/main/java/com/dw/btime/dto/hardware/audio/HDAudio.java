@@ -1,0 +1,6 @@
+package com.dw.btime.dto.hardware.audio;
+
+import java.io.Serializable;
+
+public class HDAudio implements Serializable {
+}

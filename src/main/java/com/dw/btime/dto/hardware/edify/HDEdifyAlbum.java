@@ -1,0 +1,6 @@
+package com.dw.btime.dto.hardware.edify;
+
+import java.io.Serializable;
+
+public class HDEdifyAlbum implements Serializable {
+}

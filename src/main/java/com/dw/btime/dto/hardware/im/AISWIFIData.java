@@ -1,0 +1,4 @@
+package com.dw.btime.dto.hardware.im;
+
+public class AISWIFIData {
+}

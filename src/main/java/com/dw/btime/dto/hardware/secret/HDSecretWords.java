@@ -1,0 +1,6 @@
+package com.dw.btime.dto.hardware.secret;
+
+import java.io.Serializable;
+
+public class HDSecretWords implements Serializable {
+}

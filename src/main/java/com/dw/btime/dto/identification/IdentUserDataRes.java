@@ -1,0 +1,40 @@
+package com.dw.btime.dto.identification;
+
+import com.dw.btime.dto.commons.CommonRes;
+import com.dw.uc.dto.UserData;
+
+/**
+ * Response data of the IdentUserData request.
+ * Fields the server leaves out stay null.
+ */
+public class IdentUserDataRes extends CommonRes {
+    private static final long serialVersionUID = 6768224044494728624L;
+
+    private String code;
+    private String existPassword;
+    private UserData userData;
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getExistPassword() {
+        return existPassword;
+    }
+
+    public void setExistPassword(String existPassword) {
+        this.existPassword = existPassword;
+    }
+
+    public UserData getUserData() {
+        return userData;
+    }
+
+    public void setUserData(UserData userData) {
+        this.userData = userData;
+    }
+}

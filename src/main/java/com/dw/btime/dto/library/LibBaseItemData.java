@@ -1,0 +1,24 @@
+package com.dw.btime.dto.library;
+
+import java.io.Serializable;
+
+public class LibBaseItemData implements Serializable {
+    private String data;
+    private Integer type;
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+
+    public Integer getType() {
+        return type;
+    }
+
+    public void setType(Integer type) {
+        this.type = type;
+    }
+}

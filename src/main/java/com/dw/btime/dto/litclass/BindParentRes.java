@@ -1,0 +1,15 @@
+package com.dw.btime.dto.litclass;
+
+import com.dw.btime.dto.commons.CommonRes;
+
+public class BindParentRes extends CommonRes {
+    private LitClass litClass;
+
+    public LitClass getLitClass() {
+        return litClass;
+    }
+
+    public void setLitClass(LitClass litClass) {
+        this.litClass = litClass;
+    }
+}

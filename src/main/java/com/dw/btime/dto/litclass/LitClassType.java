@@ -1,0 +1,4 @@
+package com.dw.btime.dto.litclass;
+
+public class LitClassType extends LitClassOptionData {
+}

@@ -1,0 +1,6 @@
+package com.dw.btime.dto.mall;
+
+import java.io.Serializable;
+
+public class MallIDCardData implements Serializable {
+}

@@ -1,0 +1,32 @@
+package com.dw.btime.dto.msg;
+
+import com.dw.btime.dto.activity.Activity;
+
+import java.io.Serializable;
+
+/**
+ * Data object as the server sends it.
+ * Fields the server leaves out stay null.
+ */
+public class MsgLitClassActivityQuickLike implements Serializable {
+    private static final long serialVersionUID = 5006242829119869771L;
+
+    private com.dw.btime.dto.litclass.Activity activity;
+    private String quickLike;
+
+    public com.dw.btime.dto.litclass.Activity getActivity() {
+        return activity;
+    }
+
+    public void setActivity(com.dw.btime.dto.litclass.Activity activity) {
+        this.activity = activity;
+    }
+
+    public String getQuickLike() {
+        return quickLike;
+    }
+
+    public void setQuickLike(String quickLike) {
+        this.quickLike = quickLike;
+    }
+}

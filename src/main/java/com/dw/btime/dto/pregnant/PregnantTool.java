@@ -1,0 +1,45 @@
+package com.dw.btime.dto.pregnant;
+
+import com.dw.btime.dto.ad.AdTrackApi;
+import com.dw.btime.dto.base.BaseObject;
+
+import java.util.List;
+
+public class PregnantTool extends BaseObject {
+    private String icon;
+    private String title;
+    private List<AdTrackApi> trackApiList;
+    private String url;
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public List<AdTrackApi> getTrackApiList() {
+        return trackApiList;
+    }
+
+    public void setTrackApiList(List<AdTrackApi> trackApiList) {
+        this.trackApiList = trackApiList;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,21 @@
+package com.dw.btime.dto.remind;
+
+import java.io.Serializable;
+
+/**
+ * Data object as the server sends it.
+ * Fields the server leaves out stay null.
+ */
+public class ModFlagInfo implements Serializable {
+    private static final long serialVersionUID = 5596036447178035737L;
+
+    private String flagNew;
+
+    public String getFlagNew() {
+        return flagNew;
+    }
+
+    public void setFlagNew(String flagNew) {
+        this.flagNew = flagNew;
+    }
+}

@@ -1,0 +1,9 @@
+package com.dw.btime.qbb_camera;
+
+public interface ICameraStatusCallback {
+    void onCameraOpened();
+
+    void onCameraClose();
+
+    void onCameraError(Throwable e);
+}

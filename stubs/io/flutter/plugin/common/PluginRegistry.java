@@ -1,0 +1,8 @@
+// Stand-in for the Flutter engine embedding (io.flutter.*), which no registry serves: only the members the app calls; there is no Flutter engine here, nothing is rendered.
+package io.flutter.plugin.common;
+
+public interface PluginRegistry {
+    interface Registrar {
+        BinaryMessenger messenger();
+    }
+}

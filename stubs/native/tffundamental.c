@@ -1,0 +1,44 @@
+/*
+ * Stand-in for libtffundamental.so, the image helpers of com.dranoria.image.fundamental (exif copy, resize, format probe), which is not here:
+ * every native method answers a plain value (0, false, null; -1 where the call would have made
+ * an output file), and renders, encodes or decodes nothing.
+ * Written from the native declarations of the Java classes.
+ */
+#include <jni.h>
+
+/* com.dranoria.image.fundamental */
+JNIEXPORT jint JNICALL Java_com_dranoria_image_fundamental_CopyexifRemoveOrientation(JNIEnv *env, jclass clazz, jstring a0, jstring a1)
+{
+    (void) env; (void) clazz; (void) a0; (void) a1;
+    return -1;
+}
+
+JNIEXPORT jint JNICALL Java_com_dranoria_image_fundamental_CopyexifRemoveOrientationv2(JNIEnv *env, jclass clazz, jstring a0, jstring a1)
+{
+    (void) env; (void) clazz; (void) a0; (void) a1;
+    return -1;
+}
+
+JNIEXPORT jint JNICALL Java_com_dranoria_image_fundamental_getimagefomat(JNIEnv *env, jclass clazz, jstring a0)
+{
+    (void) env; (void) clazz; (void) a0;
+    return 0;
+}
+
+JNIEXPORT jint JNICALL Java_com_dranoria_image_fundamental_SetExifthumbnail(JNIEnv *env, jclass clazz, jstring a0, jbyteArray a1)
+{
+    (void) env; (void) clazz; (void) a0; (void) a1;
+    return -1;
+}
+
+JNIEXPORT jint JNICALL Java_com_dranoria_image_fundamental_ReSizeToPath(JNIEnv *env, jclass clazz, jstring a0, jstring a1, jint a2, jint a3, jint a4, jint a5, jint a6)
+{
+    (void) env; (void) clazz; (void) a0; (void) a1; (void) a2; (void) a3; (void) a4; (void) a5; (void) a6;
+    return -1;
+}
+
+JNIEXPORT jint JNICALL Java_com_dranoria_image_fundamental_hasICCFile(JNIEnv *env, jclass clazz, jstring a0)
+{
+    (void) env; (void) clazz; (void) a0;
+    return 0;
+}
