@@ -1,9 +1,9 @@
 /*
  * Stand-in for libpolicy.so (com.dw.encrypt.jni.Policy), which is not here.
  * The real library encodes phone numbers, encrypts and signs with keys of its own. This one
- * encodes, encrypts, signs and decodes nothing: each method hands its input back unchanged
- * (strings as they are, bytes as their UTF-8 text and back), sha1 answers an empty array, and
- * long2_62 / c62_2Long use plain decimal digits.
+ * encodes, encrypts, signs and decodes nothing: each method hands its input back unchanged, sha1
+ * answers an empty array, long2_62 / c62_2Long use plain decimal digits, and b64E / b64D are plain
+ * Base64.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -152,14 +152,73 @@ JNIEXPORT jlong JNICALL Java_com_dw_encrypt_jni_Policy_c62_12Long(JNIEnv *env, j
     return (jlong) v;
 }
 
+static const char B64[] = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/";
+
+/* Base64 (RFC 4648), the plain encoding that the key exchange carries its keys in. */
 JNIEXPORT jbyteArray JNICALL Java_com_dw_encrypt_jni_Policy_b64D(JNIEnv *env, jclass clazz, jstring c)
 {
     (void) clazz;
-    return string_bytes(env, c);
+    if (c == NULL) {
+        return NULL;
+    }
+    const char *s = (*env)->GetStringUTFChars(env, c, NULL);
+    if (s == NULL) {
+        return NULL;
+    }
+    size_t n = strlen(s);
+    unsigned char *out = malloc(n * 3 / 4 + 3);
+    size_t len = 0;
+    unsigned int acc = 0;
+    int bits = 0;
+    for (size_t i = 0; i < n; i++) {
+        char ch = s[i] == '-' ? '+' : s[i] == '_' ? '/' : s[i];
+        const char *p = ch ? strchr(B64, ch) : NULL;
+        if (p == NULL) {
+            continue; /* padding, line breaks */
+        }
+        acc = (acc << 6) | (unsigned int) (p - B64);
+        bits += 6;
+        if (bits >= 8) {
+            bits -= 8;
+            out[len++] = (unsigned char) (acc >> bits);
+        }
+    }
+    (*env)->ReleaseStringUTFChars(env, c, s);
+    jbyteArray r = (*env)->NewByteArray(env, (jsize) len);
+    if (r != NULL) {
+        (*env)->SetByteArrayRegion(env, r, 0, (jsize) len, (const jbyte *) out);
+    }
+    free(out);
+    return r;
 }
 
 JNIEXPORT jstring JNICALL Java_com_dw_encrypt_jni_Policy_b64E(JNIEnv *env, jclass clazz, jbyteArray b, jboolean urlSafe)
 {
-    (void) clazz; (void) urlSafe;
-    return bytes_string(env, b);
+    (void) clazz;
+    if (b == NULL) {
+        return NULL;
+    }
+    jsize n = (*env)->GetArrayLength(env, b);
+    jbyte *in = (*env)->GetByteArrayElements(env, b, NULL);
+    char *out = malloc((size_t) n / 3 * 4 + 5);
+    size_t len = 0;
+    for (jsize i = 0; i < n; i += 3) {
+        unsigned int v = (unsigned char) in[i] << 16;
+        if (i + 1 < n) v |= (unsigned char) in[i + 1] << 8;
+        if (i + 2 < n) v |= (unsigned char) in[i + 2];
+        out[len++] = B64[(v >> 18) & 63];
+        out[len++] = B64[(v >> 12) & 63];
+        out[len++] = i + 1 < n ? B64[(v >> 6) & 63] : '=';
+        out[len++] = i + 2 < n ? B64[v & 63] : '=';
+    }
+    out[len] = '\0';
+    (*env)->ReleaseByteArrayElements(env, b, in, JNI_ABORT);
+    if (urlSafe) {
+        for (size_t i = 0; i < len; i++) {
+            out[i] = out[i] == '+' ? '-' : out[i] == '/' ? '_' : out[i];
+        }
+    }
+    jstring r = (*env)->NewStringUTF(env, out);
+    free(out);
+    return r;
 }

@@ -10,7 +10,7 @@ public class AreaItem implements Serializable {
     private static final long serialVersionUID = 7833499590851531616L;
 
     private Integer id;
-    private Long level;
+    private Integer level;
     private Integer supperId;
     private String title;
 
@@ -22,11 +22,11 @@ public class AreaItem implements Serializable {
         this.id = id;
     }
 
-    public Long getLevel() {
+    public Integer getLevel() {
         return level;
     }
 
-    public void setLevel(Long level) {
+    public void setLevel(Integer level) {
         this.level = level;
     }
 

@@ -1,7 +1,9 @@
 package com.dw.btime.dto;
 
 import com.dw.btime.dto.base.BaseObject;
-import com.dw.btime.dto.mall.MallTagList;
+import com.dw.btime.dto.mall.HomePageTag;
+
+import java.util.List;
 
 /**
  * Data object as the server sends it.
@@ -17,7 +19,7 @@ public class MsgMallGoods extends BaseObject {
     private Long pricePro;
     private String priceProTitle;
     private Boolean priceRange;
-    private MallTagList tagList;
+    private List<HomePageTag> tagList;
     private String title;
 
     public String getDes() {
@@ -76,11 +78,11 @@ public class MsgMallGoods extends BaseObject {
         this.priceRange = priceRange;
     }
 
-    public MallTagList getTagList() {
+    public List<HomePageTag> getTagList() {
         return tagList;
     }
 
-    public void setTagList(MallTagList tagList) {
+    public void setTagList(List<HomePageTag> tagList) {
         this.tagList = tagList;
     }
 

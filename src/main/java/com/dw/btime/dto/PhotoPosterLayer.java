@@ -1,5 +1,7 @@
 package com.dw.btime.dto;
 
+import com.dw.btime.imagepage.TextProperties;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -14,7 +16,7 @@ public class PhotoPosterLayer implements Serializable {
     private Long bid;
     private Long compositionId;
     private String data;
-    private String fontProperties;
+    private TextProperties fontProperties;
     private Integer height;
     private Long layerId;
     private Integer posX;
@@ -54,11 +56,11 @@ public class PhotoPosterLayer implements Serializable {
         this.data = data;
     }
 
-    public String getFontProperties() {
+    public TextProperties getFontProperties() {
         return fontProperties;
     }
 
-    public void setFontProperties(String fontProperties) {
+    public void setFontProperties(TextProperties fontProperties) {
         this.fontProperties = fontProperties;
     }
 

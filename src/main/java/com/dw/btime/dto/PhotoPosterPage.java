@@ -15,7 +15,7 @@ public class PhotoPosterPage extends BaseObject {
     private List<PhotoPosterLayer> layerList;
     private Long ppid;
     private String releaseContent;
-    private List<Object> thumbContentList;
+    private List<String> thumbContentList;
     private Integer width;
 
     public Integer getHeight() {
@@ -50,11 +50,11 @@ public class PhotoPosterPage extends BaseObject {
         this.releaseContent = releaseContent;
     }
 
-    public List<Object> getThumbContentList() {
+    public List<String> getThumbContentList() {
         return thumbContentList;
     }
 
-    public void setThumbContentList(List<Object> thumbContentList) {
+    public void setThumbContentList(List<String> thumbContentList) {
         this.thumbContentList = thumbContentList;
     }
 

@@ -384,11 +384,11 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             // re-enables list scrolling after prepareScrollUnlock.
             switch (msg.what) {
                 case 256:
-                    prepareScrollUnlock();
+                    showLikeGuideIfNeeded();
                     setEnableScroll(true);
                     break;
                 case 512:
-                    handleRefreshMessage();
+                    resetTimeline();
                     break;
                 case 768:
                     // refresh the relative count shown in the title
@@ -543,7 +543,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                             // Pregnancy stats are handled separately and skip the year/month
                             // check.
                             if (statItem.isYun) {
-                                onPregnancyStatClick();
+                                openPrenatalCare();
                                 return;
                             }
 
@@ -736,9 +736,9 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             });
         }
 
-        // Set before reloadTimeline so that call sees the activities as loading.
+        // Set before loadBabyTimeline so that call sees the activities as loading.
         hasLoadedActivities = true;
-        reloadTimeline();
+        loadBabyTimeline();
         PregnantConfig.needShowImprt = false;
         init();
     }
@@ -1029,7 +1029,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                     mUpdateBar.resetCover();
                 }
                 showLoading();
-                reloadTimeline();
+                loadBabyTimeline();
                 // This is cleared only after the reload, so shouldRefreshBaby forces a single
                 // reload for it.
                 PregnantConfig.needShowImprt = false;
@@ -2761,6 +2761,85 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         BTImageLoader.loadImage(this, avatarFileItem, avatarTarget);
     }
 
+    /**
+     * The fragment is shown again: item times are brought up to date (and the list refreshed when
+     * its data changed while hidden).
+     */
+    private void becomeVisible() {
+        updateItemTimes();
+    }
+
+    /**
+     * Builds the list header (cover, avatar and entry buttons) once the root view exists, so the
+     * first bind of the list finds it ready.
+     */
+    private void initHeaderViews() {
+        v();
+    }
+
+    private void refreshNameAndDesc() {
+        if (mCurrentBaby != null) {
+            updateNickName();
+            updateTitleText();
+        }
+    }
+
+    /**
+     * A baby without stored activities: after the header item only the pregnancy statistics item
+     * (when there is one) is shown, then the list is bound.
+     */
+    private void initEmptyItems() {
+        StatItem yunStat = buildYunStatItem();
+        if (yunStat != null) {
+            mItems.add(yunStat);
+        }
+        if (mAdapter == null) {
+            createAdapter();
+        } else {
+            notifyAdapterIfDataChanged(true);
+        }
+    }
+
+    /** The like guide of the timeline, for a baby that already has activities. */
+    private void checkTimelineTips() {
+        if (shouldShowLikeGuide()) {
+            startGuideDelay();
+        }
+    }
+
+    /** The invite and upload bars below the header follow the current baby. */
+    private void updateBottomTips() {
+        if (mCurrentBaby != null) {
+            refreshInviteBar(mCurrentBaby);
+        }
+    }
+
+    /**
+     * The baby's data changed: name, title, cover, avatar and birthday decoration are shown again;
+     * reloadList also rebuilds the activity list.
+     */
+    private void refreshBabyInfo(boolean reloadList) {
+        refreshNameAndDesc();
+        setupTitleBarItems();
+        loadCoverImage();
+        loadAvatarImage();
+        updateBirthdayView();
+        if (reloadList) {
+            rebuildItemList(false);
+        }
+    }
+
+    private void runDelayedUpdate() {
+        notifyAdapterIfDataChanged(false);
+    }
+
+    private void refreshDelayed() {
+        if (hasPendingRefresh) {
+            hasPendingRefresh = false;
+            rebuildItemList(false);
+        }
+    }
+
     private void resetTimeline() {
         hideLoading();
         if (mUpdateBar != null) {
@@ -2881,7 +2960,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             mRecyclerListView.setAdapter(null);
         }
         updateNickName();
-        updateBabyInfoViews();
+        updateBirthdayView();
         updateTitleText();
         ActivityMgr activityMgr = BTEngine.singleton().getActivityMgr();
         List<com.dw.btime.dto.activity.Activity> activityList = activityMgr.getActivityList(mCurBid, 0, 0);
@@ -2901,7 +2980,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         ActivityMgr.checkActivityLocalState(mCurBid);
         engine.getTimeLineTipMgr().requestTimelineTip(mCurBid);
         homeListRequestId = activityMgr.requestActivityHomeList(mCurBid);
-        requestExtraData();
+        requestFdListIfEligible();
         ApiDelayRequestUtils.doLauncherApiDelayRequest(updateVisitTask);
         TimelineWorksHelper.getInstance().setBabyVaccineShowed(mCurBid);
         boolean momOrDad = BabyMgr.isMomOrDad(mCurrentBaby);
@@ -2961,9 +3040,9 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             }
         }
         setupTitleBarItems();
-        updateTopTips();
+        updateBabyTip();
         updateBottomTips();
-        updateFloatingTips();
+        checkBabyListGuideBubble();
         if (!isInTabHost()) {
             TimelineDlgHelper.getInstance().checkShowMommyDaddyDialog(getActivity(), mCurBid);
         }
@@ -5520,7 +5599,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
           }
           if (needPostChange) {
               mergeBabyDays();
-              updateList(true);
+              notifyAdapterIfDataChanged(true);
           }
       }
   }
@@ -5892,7 +5971,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
       }
       // Replies for a baby other than the current one are dropped.
       if (bid == mCurBid) {
-        updateLargeViewList(list, hasMore);
+        addActivityItems(list, hasMore);
       }
     }
 

@@ -515,7 +515,7 @@ public class LitClassTypeSelectActivity extends BTListBaseActivity {
         List<BaseItem> items = new ArrayList<BaseItem>();
         LitClassBaseOptItem temp = null;
         if (list != null) {
-            LitClassUtils.sortClassTypeList(list);
+            LitClassUtils.sortLitClassTypes(list);
             for (int i = 0; i < list.size(); i++) {
                 LitClassType item = list.get(i);
                 if (item != null) {
@@ -533,7 +533,7 @@ public class LitClassTypeSelectActivity extends BTListBaseActivity {
             } else {
                 jobList = null;
             }
-            LitClassUtils.sortTeachJobList(jobList);
+            LitClassUtils.sortTeacherJobs(jobList);
             if (jobList != null) {
                 for (int i = 0; i < jobList.size(); i++) {
                     TeacherJob item = jobList.get(i);
@@ -551,7 +551,7 @@ public class LitClassTypeSelectActivity extends BTListBaseActivity {
             } else {
                 subjectList = null;
             }
-            LitClassUtils.sortTeachSubList(subjectList);
+            LitClassUtils.sortTeacherSubjects(subjectList);
             if (subjectList != null) {
                 for (int i = 0; i < subjectList.size(); i++) {
                     TeacherSubject item = subjectList.get(i);

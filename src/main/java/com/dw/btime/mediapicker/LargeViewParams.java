@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.dw.core.utils.ArrayUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A list of media params plus videoMode and qualityType.
@@ -38,8 +39,8 @@ public class LargeViewParams implements Parcelable {
         }
     };
 
-    public LargeViewParams(ArrayList<LargeViewParam> datas) {
-        mLargeViewParams = datas;
+    public LargeViewParams(List<LargeViewParam> datas) {
+        mLargeViewParams = datas == null || datas instanceof ArrayList ? (ArrayList<LargeViewParam>) datas : new ArrayList<>(datas);
     }
 
     /**

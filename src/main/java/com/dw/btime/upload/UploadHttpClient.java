@@ -155,7 +155,7 @@ public class UploadHttpClient implements IHttpClient{
             return;
         }
 
-        HttpConfig httpConfig = requestHelper.initRequestInterceptors2();
+        HttpConfig httpConfig = requestHelper.getConfig();
         // Signing runs only after buildUrl has set the final URL and params. With no HttpConfig
         // the request goes out unsigned.
         if(httpConfig != null) {
@@ -217,7 +217,7 @@ public class UploadHttpClient implements IHttpClient{
             return;
         }
 
-        HttpConfig httpConfig = requestHelper.initRequestInterceptors2();
+        HttpConfig httpConfig = requestHelper.getConfig();
         if(httpConfig != null) {
             String bodyMd5 = CloudCommandUtils.getBodySign(httpRequest);
             CloudCommandUtils.appendParamsAndSign(signParams, httpConfig.getToken(), httpConfig.getAppKey(), httpConfig.getChannel()
@@ -291,7 +291,7 @@ public class UploadHttpClient implements IHttpClient{
             return;
         }
 
-        HttpConfig httpConfig = requestHelper.initRequestInterceptors2();
+        HttpConfig httpConfig = requestHelper.getConfig();
         if(httpConfig != null) {
             String bodyMd5 = CloudCommandUtils.getBodySign(httpRequest);
             CloudCommandUtils.appendParamsAndSign(signParams, httpConfig.getToken(), httpConfig.getAppKey(), httpConfig.getChannel()
@@ -519,7 +519,7 @@ public class UploadHttpClient implements IHttpClient{
             return;
         }
 
-        HttpConfig httpConfig = requestHelper.initRequestInterceptors2();
+        HttpConfig httpConfig = requestHelper.getConfig();
         if(httpConfig != null) {
             String bodyMd5 = CloudCommandUtils.getBodySign(httpRequest);
             CloudCommandUtils.appendParamsAndSign(signParams, httpConfig.getToken(), httpConfig.getAppKey(), httpConfig.getChannel()

@@ -75,7 +75,7 @@ public class LocationPhotoView extends LocationBaseView{
 
     private void fillItems() {
         if(mItems == null){
-            mItems = new ArrayList<LocationItem>();
+            mItems = new ArrayList<>();
             LocationItem item = new LocationItem(1);
             item.locType = 0;
             item.title = getResources().getString(R.string.str_hide_location);

@@ -29,9 +29,11 @@ public class ZoomImageView extends AppCompatImageView implements ExtendedViewImp
     private static final float MAX_SCALE = 3f;
     private static final float DOUBLE_TAP_SCALE = 2f;
 
-    private final Matrix mMatrix = new Matrix();
-    private final float[] mValues = new float[9];
-    private ScaleType mFitType = ScaleType.FIT_CENTER;
+    // Set up at the end of the constructor: ImageView's constructor already calls the setters
+    // below (for the XML src and scaleType), before these fields exist.
+    private Matrix mMatrix;
+    private float[] mValues;
+    private ScaleType mFitType;
     private State mState = State.NONE;
     private float mScale = 1f;
     private boolean mCanZoom = true;
@@ -51,10 +53,10 @@ public class ZoomImageView extends AppCompatImageView implements ExtendedViewImp
 
     public ZoomImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mMatrix = new Matrix();
+        mValues = new float[9];
         ScaleType type = super.getScaleType();
-        if (type != ScaleType.MATRIX) {
-            mFitType = type;
-        }
+        mFitType = type != ScaleType.MATRIX ? type : ScaleType.FIT_CENTER;
         super.setScaleType(ScaleType.MATRIX);
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
@@ -97,7 +99,7 @@ public class ZoomImageView extends AppCompatImageView implements ExtendedViewImp
 
     @Override
     public void setScaleType(ScaleType scaleType) {
-        if (scaleType == ScaleType.MATRIX) {
+        if (scaleType == ScaleType.MATRIX || mMatrix == null) {
             super.setScaleType(scaleType);
         } else {
             mFitType = scaleType;
@@ -107,7 +109,7 @@ public class ZoomImageView extends AppCompatImageView implements ExtendedViewImp
 
     @Override
     public ScaleType getScaleType() {
-        return mFitType;
+        return mFitType != null ? mFitType : super.getScaleType();
     }
 
     @Override
@@ -150,6 +152,9 @@ public class ZoomImageView extends AppCompatImageView implements ExtendedViewImp
     }
 
     public float getTransY() {
+        if (mMatrix == null) {
+            return 0;
+        }
         mMatrix.getValues(mValues);
         return mValues[Matrix.MTRANS_Y];
     }
@@ -170,6 +175,9 @@ public class ZoomImageView extends AppCompatImageView implements ExtendedViewImp
     }
 
     private void fitImage() {
+        if (mMatrix == null) {
+            return;
+        }
         Drawable drawable = getDrawable();
         int viewWidth = getWidth();
         int viewHeight = getHeight();
@@ -309,6 +317,9 @@ public class ZoomImageView extends AppCompatImageView implements ExtendedViewImp
 
     @Override
     public boolean canScrollHorizontallyFroyo(int direction) {
+        if (mMatrix == null) {
+            return false;
+        }
         mMatrix.getValues(mValues);
         float x = mValues[Matrix.MTRANS_X];
         float width = imageWidth();
@@ -324,6 +335,6 @@ public class ZoomImageView extends AppCompatImageView implements ExtendedViewImp
 
     @Override
     public boolean canScrollHorizontally(int direction) {
-        return canScrollHorizontallyFroyo(direction);
+        return mMatrix != null ? canScrollHorizontallyFroyo(direction) : super.canScrollHorizontally(direction);
     }
 }

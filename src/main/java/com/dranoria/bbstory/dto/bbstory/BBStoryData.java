@@ -10,7 +10,7 @@ public class BBStoryData implements Serializable {
     private static final long serialVersionUID = 854057365683043285L;
 
     private Integer storyType;
-    private String templateInfo;
+    private TemplateInfo templateInfo;
     private Long timing;
 
     public Integer getStoryType() {
@@ -21,11 +21,11 @@ public class BBStoryData implements Serializable {
         this.storyType = storyType;
     }
 
-    public String getTemplateInfo() {
+    public TemplateInfo getTemplateInfo() {
         return templateInfo;
     }
 
-    public void setTemplateInfo(String templateInfo) {
+    public void setTemplateInfo(TemplateInfo templateInfo) {
         this.templateInfo = templateInfo;
     }
 

@@ -1,28 +1,24 @@
 package com.dw.ad.dto.ad;
 
-import com.dw.btime.dto.ad.AdTrackApi;
-import com.dw.btime.dto.base.BaseObject;
+import com.dw.btime.dto.ad.AdBaseItem;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Data object as the server sends it.
  * Fields the server leaves out stay null.
  */
-public class AdFlow extends BaseObject {
+public class AdFlow extends AdBaseItem {
     private static final long serialVersionUID = 5327788827239945941L;
 
     private String adDescription;
-    private Long aid;
     private String desUrl;
     private String displayTitle;
     private Integer flowType;
     private List<String> photoList;
-    private Long pid;
     private Integer position;
     private List<String> tagList;
-    private List<AdTrackApi> trackApiList;
-    private Integer type;
     private Long uid;
     private String urlDesc;
     private String userDesc;
@@ -34,14 +30,6 @@ public class AdFlow extends BaseObject {
 
     public void setAdDescription(String adDescription) {
         this.adDescription = adDescription;
-    }
-
-    public Long getAid() {
-        return aid;
-    }
-
-    public void setAid(Long aid) {
-        this.aid = aid;
     }
 
     public String getDesUrl() {
@@ -76,14 +64,6 @@ public class AdFlow extends BaseObject {
         this.photoList = photoList;
     }
 
-    public Long getPid() {
-        return pid;
-    }
-
-    public void setPid(Long pid) {
-        this.pid = pid;
-    }
-
     public Integer getPosition() {
         return position;
     }
@@ -98,22 +78,6 @@ public class AdFlow extends BaseObject {
 
     public void setTagList(List<String> tagList) {
         this.tagList = tagList;
-    }
-
-    public List<AdTrackApi> getTrackApiList() {
-        return trackApiList;
-    }
-
-    public void setTrackApiList(List<AdTrackApi> trackApiList) {
-        this.trackApiList = trackApiList;
-    }
-
-    public Integer getType() {
-        return type;
-    }
-
-    public void setType(Integer type) {
-        this.type = type;
     }
 
     public Long getUid() {

@@ -1,31 +1,20 @@
 package com.dw.ad.dto.ad;
 
-import com.dw.btime.dto.ad.AdTrackApi;
-import com.dw.btime.dto.base.BaseObject;
+import com.dw.btime.dto.ad.AdBaseItem;
 
-import java.util.List;
+import java.io.Serializable;
 
 /**
  * Data object as the server sends it.
  * Fields the server leaves out stay null.
  */
-public class AdSearchBanner extends BaseObject {
+public class AdSearchBanner extends AdBaseItem {
     private static final long serialVersionUID = 6499609733662166243L;
 
-    private Long aid;
     private String btnTitle;
     private String displayTitle;
     private String picture;
     private String redirectUrl;
-    private List<AdTrackApi> trackApiList;
-
-    public Long getAid() {
-        return aid;
-    }
-
-    public void setAid(Long aid) {
-        this.aid = aid;
-    }
 
     public String getBtnTitle() {
         return btnTitle;
@@ -57,13 +46,5 @@ public class AdSearchBanner extends BaseObject {
 
     public void setRedirectUrl(String redirectUrl) {
         this.redirectUrl = redirectUrl;
-    }
-
-    public List<AdTrackApi> getTrackApiList() {
-        return trackApiList;
-    }
-
-    public void setTrackApiList(List<AdTrackApi> trackApiList) {
-        this.trackApiList = trackApiList;
     }
 }

@@ -12,16 +12,16 @@ import java.util.List;
 public class AdTip extends BaseObject {
     private static final long serialVersionUID = 853842071608262275L;
 
-    private Integer aid;
+    private Long aid;
     private String content;
     private Integer selected;
     private List<AdTrackApi> trackApiList;
 
-    public Integer getAid() {
+    public Long getAid() {
         return aid;
     }
 
-    public void setAid(Integer aid) {
+    public void setAid(Long aid) {
         this.aid = aid;
     }
 

@@ -395,17 +395,17 @@ public class PostTagDetailAdapter extends BaseRecyclerAdapter {
             if (item instanceof CommunityPostForceBannerItem) {
                 CommunityPostForceBannerItem bannerItem = (CommunityPostForceBannerItem) item;
                 extraLogObj = new AliAnalytics.ExtraLogObj();
-                List<AliAnalytics.LogConfigObj.LogConfigInfo> infos = bannerItem.getExtraLogInfos();
+                List<AliAnalytics.LogCompose> infos = bannerItem.getExtraLogInfos();
                 extraLogObj.infos = infos;
             } else if (item instanceof CommunityPostTagsItem) {
                 CommunityPostTagsItem tagsItem = (CommunityPostTagsItem) item;
                 extraLogObj = new AliAnalytics.ExtraLogObj();
-                List<AliAnalytics.LogConfigObj.LogConfigInfo> infos = tagsItem.getExtraLogInfos();
+                List<AliAnalytics.LogCompose> infos = tagsItem.getExtraLogInfos();
                 extraLogObj.infos = infos;
             } else if (item instanceof CommunityPostItem) {
                 CommunityPostItem postItem = (CommunityPostItem) item;
                 extraLogObj = new AliAnalytics.ExtraLogObj();
-                List<AliAnalytics.LogConfigObj.LogConfigInfo> infos = postItem.getExtraLogInfos();
+                List<AliAnalytics.LogCompose> infos = postItem.getExtraLogInfos();
                 extraLogObj.infos = infos;
             } else if (item instanceof PostTagUserClockItem) {
                 PostTagUserClockItem clockItem = (PostTagUserClockItem) item;

@@ -46,6 +46,8 @@ public class CommunityIdeaQuestionItem extends BaseItem {
     public long userLevel = 0;
     public boolean isInited = false;
     public boolean canFullText = false;
+    /** Height of one line of the answer text, to count its lines; 0 until measured. */
+    public int singleLineHeight;
 
     public CommunityIdeaQuestionItem(int service, CommunityQuestion item, CommunityUserCacheHelper cacheHelper) {
         this(service, item, cacheHelper, false);

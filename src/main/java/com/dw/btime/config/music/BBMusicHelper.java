@@ -57,7 +57,7 @@ public class BBMusicHelper {
             player.setController(factory);
         }
         if (autoPlay) {
-            player.autoPlay();
+            player.onFocusGainedPlay();
         }
         // Registered after autoPlay has been requested.
         player.addPlayStateListener(listener);
@@ -99,24 +99,24 @@ public class BBMusicHelper {
     }
 
     private boolean isPlaying() {
-        return player != null && player.isPlayed();
+        return player != null && player.isServicePlaying();
     }
 
     private void stopForeground() {
         if (player != null) {
-            player.stopForeground();
+            player.stopForegroundNotification();
         }
     }
 
     private void startForeground() {
         if (player != null) {
-            player.startForeground();
+            player.startForegroundNotification();
         }
     }
 
     private BBMusicItem getCurMusicItem() {
         if (player != null) {
-            return player.getCurMusicItem();
+            return player.getCurrentItem();
         } else {
             return null;
         }
@@ -124,7 +124,7 @@ public class BBMusicHelper {
 
     private int getProgress() {
         if (player != null) {
-            return player.getProgress();
+            return player.getProgressPercent();
         } else {
             return 0;
         }
@@ -132,7 +132,7 @@ public class BBMusicHelper {
 
     private int getCurrentPosition() {
         if (player != null) {
-            return player.getCurrentPosition();
+            return player.getPositionIfActive();
         } else {
             return 0;
         }
@@ -144,19 +144,19 @@ public class BBMusicHelper {
 
     private void setLimitTime(long time) {
         if (player != null) {
-            player.setLimitTime(time);
+            player.setTimeLimit(time);
         }
     }
 
     private void setLimitCount(int count) {
         if (player != null) {
-            player.setLimitCount(count);
+            player.setCountLimit(count);
         }
     }
 
     private void setNoneLimitMode() {
         if (player != null) {
-            player.setNoneLimitMode();
+            player.resetLimit();
         }
     }
 
@@ -193,7 +193,7 @@ public class BBMusicHelper {
 
     private List<BBMusicItem> getPlayList() {
         if (player != null) {
-            return player.getPlayList();
+            return player.getOriginListCopy();
         }
         return null;
     }
@@ -209,13 +209,13 @@ public class BBMusicHelper {
     private void next() {
         if (player != null) {
             // Passes false to the player's next; bbNext always uses that value.
-            player.next(false);
+            player.playNext(false);
         }
     }
 
     private void prev() {
         if (player != null) {
-            player.prev();
+            player.playPrevious();
         }
     }
 
@@ -227,43 +227,41 @@ public class BBMusicHelper {
 
     private void playById(long musicId) {
         if (player != null) {
-            player.play(musicId);
+            player.playMusic(musicId);
         }
     }
 
     private void pause() {
         if (player != null) {
-            player.pause();
+            player.pausePlayback();
         }
     }
 
     /**
-     * stop then afterStop(false), same as stopPlayback(false).
+     * Same as stopPlayback(false).
      */
     private void stopPlayback() {
         if (player != null) {
-            player.stop();
-            player.afterStop(false);
+            player.stopPlayback(false);
         }
     }
 
     private void stopPlayback(boolean isForce) {
         if (player != null) {
-            player.stop();
-            player.afterStop(isForce);
+            player.stopPlayback(isForce);
         }
     }
 
     private void play() {
         if (player != null) {
-            player.play();
+            player.startPlayCurrent();
         }
     }
 
     private void initPlayList(List<BBMusicItem> bbMusicList,
                               long setId, boolean isReservePlayIndex, boolean initPlayListFlag, boolean isFromStart, boolean recheckList) {
         if (player != null) {
-            player.initPlayList(bbMusicList, setId, isReservePlayIndex, initPlayListFlag, isFromStart, recheckList);
+            player.startPlaylist(bbMusicList, setId, isReservePlayIndex, initPlayListFlag, isFromStart, recheckList);
         }
     }
 
@@ -276,14 +274,14 @@ public class BBMusicHelper {
 
     private long getMusicId() {
         if (player != null) {
-            return player.getMusicId();
+            return player.getCurrentMusicId();
         }
         return -1;
     }
 
     private long getSetId() {
         if (player != null) {
-            return player.getSetId();
+            return player.getCurrentSetId();
         }
         return -1;
     }
@@ -303,7 +301,7 @@ public class BBMusicHelper {
     }
 
     private boolean hasBought() {
-        return player != null && player.hasBought();
+        return player != null && player.isAllowAllTry();
     }
 
     /**
@@ -312,7 +310,7 @@ public class BBMusicHelper {
      */
     private void quit() {
         if (player != null) {
-            player.quit();
+            player.release();
             this.player = null;
         }
     }

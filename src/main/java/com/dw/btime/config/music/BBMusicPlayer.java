@@ -600,7 +600,7 @@ public class BBMusicPlayer implements OnBBApiResponseListener, OnBBMusicPlayerCa
         }
     }
 
-    private boolean isServicePlaying() {
+    boolean isServicePlaying() {
         return musicService != null && musicService.isPlaying();
     }
 
@@ -1300,7 +1300,7 @@ public class BBMusicPlayer implements OnBBApiResponseListener, OnBBMusicPlayerCa
      * Zero-length files are skipped. Play logs and ad track logs are only sent when the track
      * differs from lastMusicId.
      */
-    private void startPlayCurrent() {
+    void startPlayCurrent() {
         BBMusicItem item = getCurrentItem();
         boolean newplay = false;
         if (item != null) {

@@ -2,7 +2,6 @@ package com.dw.btime.dto.activity;
 
 import com.dw.btime.dto.commons.CommonRes;
 
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -12,24 +11,24 @@ import java.util.List;
 public class ActivitySearchRes extends CommonRes {
     private static final long serialVersionUID = 2401696291993507497L;
 
-    private List<Object> dateList;
-    private Date firstActivityTime;
+    private List<Long> dateList;
+    private Long firstActivityTime;
     private List<Activity> list;
     private Long start;
 
-    public List<Object> getDateList() {
+    public List<Long> getDateList() {
         return dateList;
     }
 
-    public void setDateList(List<Object> dateList) {
+    public void setDateList(List<Long> dateList) {
         this.dateList = dateList;
     }
 
-    public Date getFirstActivityTime() {
+    public Long getFirstActivityTime() {
         return firstActivityTime;
     }
 
-    public void setFirstActivityTime(Date firstActivityTime) {
+    public void setFirstActivityTime(Long firstActivityTime) {
         this.firstActivityTime = firstActivityTime;
     }
 

@@ -9,15 +9,15 @@ import com.dw.btime.dto.commons.CommonRes;
 public class ActivitySharedRes extends CommonRes {
     private static final long serialVersionUID = 405164943252292940L;
 
-    private String activity;
+    private Activity activity;
     private String babyName;
     private Integer right;
 
-    public String getActivity() {
+    public Activity getActivity() {
         return activity;
     }
 
-    public void setActivity(String activity) {
+    public void setActivity(Activity activity) {
         this.activity = activity;
     }
 

@@ -1,8 +1,8 @@
 package com.dw.btime.dto.activity;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Data object as the server sends it.
@@ -16,7 +16,7 @@ public class ActivityViewRange implements Serializable {
     private String name;
     private Integer status;
     private Long uid;
-    private ArrayList<Long> uidList;
+    private List<Long> uidList;
     private Date updateTime;
 
     public Long getBid() {
@@ -59,11 +59,11 @@ public class ActivityViewRange implements Serializable {
         this.uid = uid;
     }
 
-    public ArrayList<Long> getUidList() {
+    public List<Long> getUidList() {
         return uidList;
     }
 
-    public void setUidList(ArrayList<Long> uidList) {
+    public void setUidList(List<Long> uidList) {
         this.uidList = uidList;
     }
 

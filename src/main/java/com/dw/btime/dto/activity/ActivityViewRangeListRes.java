@@ -11,13 +11,13 @@ import java.util.List;
 public class ActivityViewRangeListRes extends CommonRes {
     private static final long serialVersionUID = 2647327272549999414L;
 
-    private List<Object> viewRangeList;
+    private List<ActivityViewRange> viewRangeList;
 
-    public List<Object> getViewRangeList() {
+    public List<ActivityViewRange> getViewRangeList() {
         return viewRangeList;
     }
 
-    public void setViewRangeList(List<Object> viewRangeList) {
+    public void setViewRangeList(List<ActivityViewRange> viewRangeList) {
         this.viewRangeList = viewRangeList;
     }
 }

@@ -1,7 +1,5 @@
 package com.dw.btime.dto.activity;
 
-import com.dw.btime.dto.mall.MallAddress;
-
 import java.io.Serializable;
 
 /**
@@ -11,32 +9,32 @@ import java.io.Serializable;
 public class LocationData implements Serializable {
     private static final long serialVersionUID = 457127541028120860L;
 
-    private MallAddress address;
-    private String latitudeE6;
-    private String longitudeE6;
+    private String address;
+    private Integer latitudeE6;
+    private Integer longitudeE6;
     private String name;
 
-    public MallAddress getAddress() {
+    public String getAddress() {
         return address;
     }
 
-    public void setAddress(MallAddress address) {
+    public void setAddress(String address) {
         this.address = address;
     }
 
-    public String getLatitudeE6() {
+    public Integer getLatitudeE6() {
         return latitudeE6;
     }
 
-    public void setLatitudeE6(String latitudeE6) {
+    public void setLatitudeE6(Integer latitudeE6) {
         this.latitudeE6 = latitudeE6;
     }
 
-    public String getLongitudeE6() {
+    public Integer getLongitudeE6() {
         return longitudeE6;
     }
 
-    public void setLongitudeE6(String longitudeE6) {
+    public void setLongitudeE6(Integer longitudeE6) {
         this.longitudeE6 = longitudeE6;
     }
 

@@ -15,7 +15,7 @@ public class TagActivityListRes extends CommonRes {
     private List<Activity> list;
     private Boolean loadMore;
     private String tagCursor;
-    private String tags;
+    private List<ActivityTag> tags;
 
     public String getCursor() {
         return cursor;
@@ -49,11 +49,11 @@ public class TagActivityListRes extends CommonRes {
         this.tagCursor = tagCursor;
     }
 
-    public String getTags() {
+    public List<ActivityTag> getTags() {
         return tags;
     }
 
-    public void setTags(String tags) {
+    public void setTags(List<ActivityTag> tags) {
         this.tags = tags;
     }
 }

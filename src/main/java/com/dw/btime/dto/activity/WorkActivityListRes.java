@@ -1,7 +1,6 @@
 package com.dw.btime.dto.activity;
 
 import com.dw.btime.dto.commons.CommonRes;
-import com.dw.btime.dto.commons.cell.MItemData;
 
 import java.util.List;
 
@@ -13,9 +12,9 @@ public class WorkActivityListRes extends CommonRes {
     private static final long serialVersionUID = 8885416155167551223L;
 
     private String cursor;
-    private List<MItemData> list;
+    private List<Activity> list;
     private Boolean loadMore;
-    private List<Object> workFileList;
+    private List<String> workFileList;
 
     public String getCursor() {
         return cursor;
@@ -25,11 +24,11 @@ public class WorkActivityListRes extends CommonRes {
         this.cursor = cursor;
     }
 
-    public List<MItemData> getList() {
+    public List<Activity> getList() {
         return list;
     }
 
-    public void setList(List<MItemData> list) {
+    public void setList(List<Activity> list) {
         this.list = list;
     }
 
@@ -41,11 +40,11 @@ public class WorkActivityListRes extends CommonRes {
         this.loadMore = loadMore;
     }
 
-    public List<Object> getWorkFileList() {
+    public List<String> getWorkFileList() {
         return workFileList;
     }
 
-    public void setWorkFileList(List<Object> workFileList) {
+    public void setWorkFileList(List<String> workFileList) {
         this.workFileList = workFileList;
     }
 }

@@ -8,4 +8,14 @@ import java.io.Serializable;
  */
 public class AdBannerExtInfo implements Serializable {
     private static final long serialVersionUID = 8772031236321188452L;
+
+    private String btnTitle;
+
+    public String getBtnTitle() {
+        return btnTitle;
+    }
+
+    public void setBtnTitle(String btnTitle) {
+        this.btnTitle = btnTitle;
+    }
 }

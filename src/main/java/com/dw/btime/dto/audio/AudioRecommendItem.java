@@ -11,6 +11,7 @@ public class AudioRecommendItem extends BaseObject {
 
     private String title;
     private String url;
+    private String icon;
 
     public String getTitle() {
         return title;
@@ -26,5 +27,13 @@ public class AudioRecommendItem extends BaseObject {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 }

@@ -1,6 +1,7 @@
 package com.dw.btime.dto.audio;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Data object as the server sends it.
@@ -9,14 +10,14 @@ import java.io.Serializable;
 public class CategoryAlbum implements Serializable {
     private static final long serialVersionUID = 6450518614318830258L;
 
-    private String albums;
+    private List<LibAlbum> albums;
     private Integer categoryId;
 
-    public String getAlbums() {
+    public List<LibAlbum> getAlbums() {
         return albums;
     }
 
-    public void setAlbums(String albums) {
+    public void setAlbums(List<LibAlbum> albums) {
         this.albums = albums;
     }
 

@@ -15,7 +15,7 @@ public class LibAlbumListRes extends CommonRes {
     private List<AdFlow> adFlowList;
     private List<LibAlbum> list;
     private Long listId;
-    private Long start;
+    private Integer start;
     private Integer startIndex;
 
     public List<AdFlow> getAdFlowList() {
@@ -42,11 +42,11 @@ public class LibAlbumListRes extends CommonRes {
         this.listId = listId;
     }
 
-    public Long getStart() {
+    public Integer getStart() {
         return start;
     }
 
-    public void setStart(Long start) {
+    public void setStart(Integer start) {
         this.start = start;
     }
 

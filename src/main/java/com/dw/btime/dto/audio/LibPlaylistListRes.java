@@ -13,7 +13,7 @@ public class LibPlaylistListRes extends CommonRes {
 
     private List<LibPlaylist> libPlaylistList;
     private String playlistTitle;
-    private Long start;
+    private Integer start;
 
     public List<LibPlaylist> getLibPlaylistList() {
         return libPlaylistList;
@@ -31,11 +31,11 @@ public class LibPlaylistListRes extends CommonRes {
         this.playlistTitle = playlistTitle;
     }
 
-    public Long getStart() {
+    public Integer getStart() {
         return start;
     }
 
-    public void setStart(Long start) {
+    public void setStart(Integer start) {
         this.start = start;
     }
 }

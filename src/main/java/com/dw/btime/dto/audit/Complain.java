@@ -11,7 +11,7 @@ public class Complain implements Serializable {
 
     private String evidence;
     private Long reasonId;
-    private String reporter;
+    private Long reporter;
     private Integer source;
     private Long uid;
 
@@ -31,11 +31,11 @@ public class Complain implements Serializable {
         this.reasonId = reasonId;
     }
 
-    public String getReporter() {
+    public Long getReporter() {
         return reporter;
     }
 
-    public void setReporter(String reporter) {
+    public void setReporter(Long reporter) {
         this.reporter = reporter;
     }
 

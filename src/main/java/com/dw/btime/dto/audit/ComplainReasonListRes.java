@@ -11,13 +11,13 @@ import java.util.List;
 public class ComplainReasonListRes extends CommonRes {
     private static final long serialVersionUID = 2850713019877090610L;
 
-    private List<Object> reasonList;
+    private List<ComplainReason> reasonList;
 
-    public List<Object> getReasonList() {
+    public List<ComplainReason> getReasonList() {
         return reasonList;
     }
 
-    public void setReasonList(List<Object> reasonList) {
+    public void setReasonList(List<ComplainReason> reasonList) {
         this.reasonList = reasonList;
     }
 }

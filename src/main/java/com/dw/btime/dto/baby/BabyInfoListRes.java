@@ -2,7 +2,7 @@ package com.dw.btime.dto.baby;
 
 import com.dw.btime.dto.commons.CommonRes;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Response data of the BabyInfoList request.
@@ -11,14 +11,14 @@ import java.util.ArrayList;
 public class BabyInfoListRes extends CommonRes {
     private static final long serialVersionUID = 2503208276070434516L;
 
-    private ArrayList<Relative> list;
+    private List<BabyInfo> list;
     private Integer type;
 
-    public ArrayList<Relative> getList() {
+    public List<BabyInfo> getList() {
         return list;
     }
 
-    public void setList(ArrayList<Relative> list) {
+    public void setList(List<BabyInfo> list) {
         this.list = list;
     }
 

@@ -9,16 +9,16 @@ import java.io.Serializable;
 public class RelationshipCode implements Serializable {
     private static final long serialVersionUID = 4158348458118578545L;
 
-    private String code;
+    private Integer code;
     private String gender;
     private Integer id;
     private String title;
 
-    public String getCode() {
+    public Integer getCode() {
         return code;
     }
 
-    public void setCode(String code) {
+    public void setCode(Integer code) {
         this.code = code;
     }
 

@@ -12,7 +12,7 @@ public class CancelationInfo implements Serializable {
 
     private List<WarningItemInfo> activityInfos;
     private String areaCode;
-    private Integer code;
+    private String code;
     private String phone;
 
     public List<WarningItemInfo> getActivityInfos() {
@@ -31,11 +31,11 @@ public class CancelationInfo implements Serializable {
         this.areaCode = areaCode;
     }
 
-    public Integer getCode() {
+    public String getCode() {
         return code;
     }
 
-    public void setCode(Integer code) {
+    public void setCode(String code) {
         this.code = code;
     }
 

@@ -16,9 +16,9 @@ public class AppVersionRes extends CommonRes {
     private Integer forceShowDialog;
     private String updateButtonText;
     private String updateTitle;
-    private Integer version;
+    private String version;
     private Integer versionCode;
-    private boolean newVersion;
+    private Boolean newVersion;
 
     public Integer getCanCancel() {
         return canCancel;
@@ -92,11 +92,11 @@ public class AppVersionRes extends CommonRes {
         this.updateTitle = updateTitle;
     }
 
-    public Integer getVersion() {
+    public String getVersion() {
         return version;
     }
 
-    public void setVersion(Integer version) {
+    public void setVersion(String version) {
         this.version = version;
     }
 
@@ -108,11 +108,11 @@ public class AppVersionRes extends CommonRes {
         this.versionCode = versionCode;
     }
 
-    public boolean isNewVersion() {
+    public Boolean isNewVersion() {
         return newVersion;
     }
 
-    public void setNewVersion(boolean newVersion) {
+    public void setNewVersion(Boolean newVersion) {
         this.newVersion = newVersion;
     }
 }

@@ -12,7 +12,7 @@ public class AppVersionSecretInfo implements Serializable {
     private Long appid;
     private String checkResult;
     private String version;
-    private String versionCode;
+    private Integer versionCode;
     private String versionDesc;
 
     public Long getAppid() {
@@ -39,11 +39,11 @@ public class AppVersionSecretInfo implements Serializable {
         this.version = version;
     }
 
-    public String getVersionCode() {
+    public Integer getVersionCode() {
         return versionCode;
     }
 
-    public void setVersionCode(String versionCode) {
+    public void setVersionCode(Integer versionCode) {
         this.versionCode = versionCode;
     }
 

@@ -9,15 +9,15 @@ import java.io.Serializable;
 public class IntlPhoneCode implements Serializable {
     private static final long serialVersionUID = 3041014047050986081L;
 
-    private Integer code;
+    private String code;
     private String country;
     private Long id;
 
-    public Integer getCode() {
+    public String getCode() {
         return code;
     }
 
-    public void setCode(Integer code) {
+    public void setCode(String code) {
         this.code = code;
     }
 

@@ -1,23 +1,21 @@
 package com.dw.btime.dto.commons;
 
-import com.dw.btime.dto.commons.cell.MItemData;
-
 import java.util.List;
 
 /**
- * Response data of the List request.
+ * Response holding a plain list; T is the element type the caller parses it as.
  * Fields the server leaves out stay null.
  */
-public class ListRes extends CommonRes {
-    private static final long serialVersionUID = 645310210016769794L;
+public class ListRes<T> extends CommonRes {
+    private static final long serialVersionUID = 3406497736524935735L;
 
-    private List<MItemData> list;
+    private List<T> list;
 
-    public List<MItemData> getList() {
+    public List<T> getList() {
         return list;
     }
 
-    public void setList(List<MItemData> list) {
+    public void setList(List<T> list) {
         this.list = list;
     }
 }

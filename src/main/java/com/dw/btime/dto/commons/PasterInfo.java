@@ -10,8 +10,8 @@ public class PasterInfo extends BaseObject {
     private static final long serialVersionUID = 7700140693868577127L;
 
     private String material;
-    private Integer pid;
-    private String scale;
+    private Long pid;
+    private Float scale;
     private String thumbnail;
 
     public String getMaterial() {
@@ -22,19 +22,19 @@ public class PasterInfo extends BaseObject {
         this.material = material;
     }
 
-    public Integer getPid() {
+    public Long getPid() {
         return pid;
     }
 
-    public void setPid(Integer pid) {
+    public void setPid(Long pid) {
         this.pid = pid;
     }
 
-    public String getScale() {
+    public Float getScale() {
         return scale;
     }
 
-    public void setScale(String scale) {
+    public void setScale(Float scale) {
         this.scale = scale;
     }
 

@@ -15,7 +15,7 @@ public class PrivacypolicyData implements Serializable {
     private Long pid;
     private String quitBtnTitle;
     private String title;
-    private List<Object> urls;
+    private List<WebViewInfo> urls;
 
     public String getConfirmBtnTitle() {
         return confirmBtnTitle;
@@ -57,11 +57,11 @@ public class PrivacypolicyData implements Serializable {
         this.title = title;
     }
 
-    public List<Object> getUrls() {
+    public List<WebViewInfo> getUrls() {
         return urls;
     }
 
-    public void setUrls(List<Object> urls) {
+    public void setUrls(List<WebViewInfo> urls) {
         this.urls = urls;
     }
 }

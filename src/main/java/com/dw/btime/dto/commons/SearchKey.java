@@ -1,7 +1,5 @@
 package com.dw.btime.dto.commons;
 
-import com.dw.btime.dto.commons.cell.MItemData;
-
 import java.io.Serializable;
 
 /**
@@ -12,7 +10,7 @@ public class SearchKey implements Serializable {
     private static final long serialVersionUID = 1158933478093812717L;
 
     private Long bid;
-    private MItemData key;
+    private String key;
 
     public Long getBid() {
         return bid;
@@ -22,11 +20,11 @@ public class SearchKey implements Serializable {
         this.bid = bid;
     }
 
-    public MItemData getKey() {
+    public String getKey() {
         return key;
     }
 
-    public void setKey(MItemData key) {
+    public void setKey(String key) {
         this.key = key;
     }
 }

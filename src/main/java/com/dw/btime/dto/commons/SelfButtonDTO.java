@@ -15,7 +15,7 @@ public class SelfButtonDTO extends BaseObject {
     private String extendIcon;
     private String icon;
     private Boolean local;
-    private Integer remindUpdateTime;
+    private Long remindUpdateTime;
     private String title;
     private String url;
 
@@ -67,11 +67,11 @@ public class SelfButtonDTO extends BaseObject {
         this.local = local;
     }
 
-    public Integer getRemindUpdateTime() {
+    public Long getRemindUpdateTime() {
         return remindUpdateTime;
     }
 
-    public void setRemindUpdateTime(Integer remindUpdateTime) {
+    public void setRemindUpdateTime(Long remindUpdateTime) {
         this.remindUpdateTime = remindUpdateTime;
     }
 

@@ -9,34 +9,34 @@ import java.io.Serializable;
 public class DeviceInfo implements Serializable {
     private static final long serialVersionUID = 8265737070257920725L;
 
-    private Long androidId;
+    private String androidId;
     private String brand;
-    private String channel;
-    private String DH;
-    private String DW;
+    private Integer channel;
+    private Integer DH;
+    private Integer DW;
     private Long deviceID;
     private Integer deviceType;
     private String imeiCode;
     private String model;
     private String OS;
-    private Long oaid;
-    private String pixelRatio;
+    private String oaid;
+    private Integer pixelRatio;
     private Integer screenHeight;
     private Integer screenWidth;
     private String UUID;
     private String userAgent;
-    private Integer version;
+    private String version;
     private String ipHost;
     private String macAddress;
-    private String netOperator;
+    private Integer netOperator;
     private Integer network;
     private Integer orientation;
 
-    public Long getAndroidId() {
+    public String getAndroidId() {
         return androidId;
     }
 
-    public void setAndroidId(Long androidId) {
+    public void setAndroidId(String androidId) {
         this.androidId = androidId;
     }
 
@@ -48,27 +48,27 @@ public class DeviceInfo implements Serializable {
         this.brand = brand;
     }
 
-    public String getChannel() {
+    public Integer getChannel() {
         return channel;
     }
 
-    public void setChannel(String channel) {
+    public void setChannel(Integer channel) {
         this.channel = channel;
     }
 
-    public String getDH() {
+    public Integer getDH() {
         return DH;
     }
 
-    public void setDH(String DH) {
+    public void setDH(Integer DH) {
         this.DH = DH;
     }
 
-    public String getDW() {
+    public Integer getDW() {
         return DW;
     }
 
-    public void setDW(String DW) {
+    public void setDW(Integer DW) {
         this.DW = DW;
     }
 
@@ -112,19 +112,19 @@ public class DeviceInfo implements Serializable {
         this.OS = OS;
     }
 
-    public Long getOaid() {
+    public String getOaid() {
         return oaid;
     }
 
-    public void setOaid(Long oaid) {
+    public void setOaid(String oaid) {
         this.oaid = oaid;
     }
 
-    public String getPixelRatio() {
+    public Integer getPixelRatio() {
         return pixelRatio;
     }
 
-    public void setPixelRatio(String pixelRatio) {
+    public void setPixelRatio(Integer pixelRatio) {
         this.pixelRatio = pixelRatio;
     }
 
@@ -160,11 +160,11 @@ public class DeviceInfo implements Serializable {
         this.userAgent = userAgent;
     }
 
-    public Integer getVersion() {
+    public String getVersion() {
         return version;
     }
 
-    public void setVersion(Integer version) {
+    public void setVersion(String version) {
         this.version = version;
     }
 
@@ -184,11 +184,11 @@ public class DeviceInfo implements Serializable {
         this.macAddress = macAddress;
     }
 
-    public String getNetOperator() {
+    public Integer getNetOperator() {
         return netOperator;
     }
 
-    public void setNetOperator(String netOperator) {
+    public void setNetOperator(Integer netOperator) {
         this.netOperator = netOperator;
     }
 

@@ -9,40 +9,40 @@ import java.io.Serializable;
 public class FaceInfo implements Serializable {
     private static final long serialVersionUID = 4629216706432670788L;
 
-    private Integer bottom;
-    private Integer left;
-    private Integer right;
-    private Integer top;
+    private Double bottom;
+    private Double left;
+    private Double right;
+    private Double top;
 
-    public Integer getBottom() {
+    public Double getBottom() {
         return bottom;
     }
 
-    public void setBottom(Integer bottom) {
+    public void setBottom(Double bottom) {
         this.bottom = bottom;
     }
 
-    public Integer getLeft() {
+    public Double getLeft() {
         return left;
     }
 
-    public void setLeft(Integer left) {
+    public void setLeft(Double left) {
         this.left = left;
     }
 
-    public Integer getRight() {
+    public Double getRight() {
         return right;
     }
 
-    public void setRight(Integer right) {
+    public void setRight(Double right) {
         this.right = right;
     }
 
-    public Integer getTop() {
+    public Double getTop() {
         return top;
     }
 
-    public void setTop(Integer top) {
+    public void setTop(Double top) {
         this.top = top;
     }
 }

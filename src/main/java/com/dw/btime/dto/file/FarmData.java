@@ -12,7 +12,7 @@ public class FarmData implements Serializable {
 
     private ArrayList<PhotoCacheSize> cacheSizeList;
     private Integer fileScope;
-    private Integer id;
+    private Long id;
     private String url;
 
     public ArrayList<PhotoCacheSize> getCacheSizeList() {
@@ -31,11 +31,11 @@ public class FarmData implements Serializable {
         this.fileScope = fileScope;
     }
 
-    public Integer getId() {
+    public Long getId() {
         return id;
     }
 
-    public void setId(Integer id) {
+    public void setId(Long id) {
         this.id = id;
     }
 

@@ -11,12 +11,12 @@ public class FileData implements Serializable {
     private static final long serialVersionUID = 6476959369789975200L;
 
     private Integer duration;
-    private String extInfo;
+    private FileExtInfo extInfo;
     private Long fid;
     private Integer fileType;
     private String gpsInfo;
     private Integer height;
-    private Integer orgFid;
+    private Long orgFid;
     private Date origTime;
     private String secret;
     private Long size;
@@ -33,11 +33,11 @@ public class FileData implements Serializable {
         this.duration = duration;
     }
 
-    public String getExtInfo() {
+    public FileExtInfo getExtInfo() {
         return extInfo;
     }
 
-    public void setExtInfo(String extInfo) {
+    public void setExtInfo(FileExtInfo extInfo) {
         this.extInfo = extInfo;
     }
 
@@ -73,11 +73,11 @@ public class FileData implements Serializable {
         this.height = height;
     }
 
-    public Integer getOrgFid() {
+    public Long getOrgFid() {
         return orgFid;
     }
 
-    public void setOrgFid(Integer orgFid) {
+    public void setOrgFid(Long orgFid) {
         this.orgFid = orgFid;
     }
 

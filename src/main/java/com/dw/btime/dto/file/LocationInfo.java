@@ -10,8 +10,8 @@ public class LocationInfo implements Serializable {
     private static final long serialVersionUID = 4036186213868330563L;
 
     private String cityName;
-    private String latitude;
-    private String longitude;
+    private Double latitude;
+    private Double longitude;
 
     public String getCityName() {
         return cityName;
@@ -21,19 +21,19 @@ public class LocationInfo implements Serializable {
         this.cityName = cityName;
     }
 
-    public String getLatitude() {
+    public Double getLatitude() {
         return latitude;
     }
 
-    public void setLatitude(String latitude) {
+    public void setLatitude(Double latitude) {
         this.latitude = latitude;
     }
 
-    public String getLongitude() {
+    public Double getLongitude() {
         return longitude;
     }
 
-    public void setLongitude(String longitude) {
+    public void setLongitude(Double longitude) {
         this.longitude = longitude;
     }
 }

@@ -9,13 +9,13 @@ import com.dw.btime.dto.commons.CommonRes;
 public class UploadServerRes extends CommonRes {
     private static final long serialVersionUID = 1091354489357272225L;
 
-    private String server;
+    private UploadServer server;
 
-    public String getServer() {
+    public UploadServer getServer() {
         return server;
     }
 
-    public void setServer(String server) {
+    public void setServer(UploadServer server) {
         this.server = server;
     }
 }

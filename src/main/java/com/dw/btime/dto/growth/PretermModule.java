@@ -9,16 +9,16 @@ import java.io.Serializable;
 public class PretermModule implements Serializable {
     private static final long serialVersionUID = 1134602787319494740L;
 
-    private String day;
+    private Integer day;
     private Integer month;
-    private String pretermStage;
-    private String year;
+    private Integer pretermStage;
+    private Integer year;
 
-    public String getDay() {
+    public Integer getDay() {
         return day;
     }
 
-    public void setDay(String day) {
+    public void setDay(Integer day) {
         this.day = day;
     }
 
@@ -30,19 +30,19 @@ public class PretermModule implements Serializable {
         this.month = month;
     }
 
-    public String getPretermStage() {
+    public Integer getPretermStage() {
         return pretermStage;
     }
 
-    public void setPretermStage(String pretermStage) {
+    public void setPretermStage(Integer pretermStage) {
         this.pretermStage = pretermStage;
     }
 
-    public String getYear() {
+    public Integer getYear() {
         return year;
     }
 
-    public void setYear(String year) {
+    public void setYear(Integer year) {
         this.year = year;
     }
 }

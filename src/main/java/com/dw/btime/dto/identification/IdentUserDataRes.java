@@ -11,7 +11,7 @@ public class IdentUserDataRes extends CommonRes {
     private static final long serialVersionUID = 6768224044494728624L;
 
     private String code;
-    private String existPassword;
+    private Integer existPassword;
     private UserData userData;
 
     public String getCode() {
@@ -22,11 +22,11 @@ public class IdentUserDataRes extends CommonRes {
         this.code = code;
     }
 
-    public String getExistPassword() {
+    public Integer getExistPassword() {
         return existPassword;
     }
 
-    public void setExistPassword(String existPassword) {
+    public void setExistPassword(Integer existPassword) {
         this.existPassword = existPassword;
     }
 

@@ -9,13 +9,13 @@ import com.dw.btime.dto.commons.CommonRes;
 public class IdentValidationCodeRes extends CommonRes {
     private static final long serialVersionUID = 4166769611956474287L;
 
-    private String isRegister;
+    private Boolean isRegister;
 
-    public String getIsRegister() {
+    public Boolean getIsRegister() {
         return isRegister;
     }
 
-    public void setIsRegister(String isRegister) {
+    public void setIsRegister(Boolean isRegister) {
         this.isRegister = isRegister;
     }
 }

@@ -1,7 +1,6 @@
 package com.dw.btime.dto.im;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /**
  * Data object as the server sends it.
@@ -11,7 +10,7 @@ public class IMContactGroup implements Serializable {
     private static final long serialVersionUID = 3783632849463927957L;
 
     private Integer type;
-    private Date updateTime;
+    private Long updateTime;
 
     public Integer getType() {
         return type;
@@ -21,11 +20,11 @@ public class IMContactGroup implements Serializable {
         this.type = type;
     }
 
-    public Date getUpdateTime() {
+    public Long getUpdateTime() {
         return updateTime;
     }
 
-    public void setUpdateTime(Date updateTime) {
+    public void setUpdateTime(Long updateTime) {
         this.updateTime = updateTime;
     }
 }

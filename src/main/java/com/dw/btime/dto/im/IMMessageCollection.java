@@ -20,7 +20,7 @@ public class IMMessageCollection implements Serializable {
     private Integer status;
     private Integer type;
     private Long uid;
-    private Date updateTime;
+    private Long updateTime;
 
     public Date getAddTime() {
         return addTime;
@@ -102,11 +102,11 @@ public class IMMessageCollection implements Serializable {
         this.uid = uid;
     }
 
-    public Date getUpdateTime() {
+    public Long getUpdateTime() {
         return updateTime;
     }
 
-    public void setUpdateTime(Date updateTime) {
+    public void setUpdateTime(Long updateTime) {
         this.updateTime = updateTime;
     }
 }

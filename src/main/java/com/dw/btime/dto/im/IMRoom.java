@@ -16,7 +16,7 @@ public class IMRoom implements Serializable {
     private String name;
     private Integer process;
     private Long roomId;
-    private Long size;
+    private Integer size;
     private Integer type;
     private Integer userRoomSaved;
     private String capacity;
@@ -73,11 +73,11 @@ public class IMRoom implements Serializable {
         this.roomId = roomId;
     }
 
-    public Long getSize() {
+    public Integer getSize() {
         return size;
     }
 
-    public void setSize(Long size) {
+    public void setSize(Integer size) {
         this.size = size;
     }
 

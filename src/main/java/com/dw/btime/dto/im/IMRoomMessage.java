@@ -1,7 +1,6 @@
 package com.dw.btime.dto.im;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /**
  * Data object as the server sends it.
@@ -12,8 +11,8 @@ public class IMRoomMessage implements Serializable {
 
     private Boolean atMe;
     private String content;
-    private String createdBy;
-    private Date creationDate;
+    private Long createdBy;
+    private Long creationDate;
     private Long mid;
     private Integer postProc;
     private Long roomId;
@@ -36,19 +35,19 @@ public class IMRoomMessage implements Serializable {
         this.content = content;
     }
 
-    public String getCreatedBy() {
+    public Long getCreatedBy() {
         return createdBy;
     }
 
-    public void setCreatedBy(String createdBy) {
+    public void setCreatedBy(Long createdBy) {
         this.createdBy = createdBy;
     }
 
-    public Date getCreationDate() {
+    public Long getCreationDate() {
         return creationDate;
     }
 
-    public void setCreationDate(Date creationDate) {
+    public void setCreationDate(Long creationDate) {
         this.creationDate = creationDate;
     }
 

@@ -12,7 +12,7 @@ public class IMRoomUserListRes extends CommonRes {
     private static final long serialVersionUID = 2644694547044665153L;
 
     private List<IMRoomUser> list;
-    private Integer startTime;
+    private Long startTime;
 
     public List<IMRoomUser> getList() {
         return list;
@@ -22,11 +22,11 @@ public class IMRoomUserListRes extends CommonRes {
         this.list = list;
     }
 
-    public Integer getStartTime() {
+    public Long getStartTime() {
         return startTime;
     }
 
-    public void setStartTime(Integer startTime) {
+    public void setStartTime(Long startTime) {
         this.startTime = startTime;
     }
 }

@@ -1,7 +1,6 @@
 package com.dw.btime.dto.im;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /**
  * Data object as the server sends it.
@@ -10,9 +9,9 @@ import java.util.Date;
 public class IMServiceMessage implements Serializable {
     private static final long serialVersionUID = 6357379998213450639L;
 
-    private Integer agentId;
+    private Long agentId;
     private String content;
-    private Date creationDate;
+    private Long creationDate;
     private Integer direction;
     private Integer messageType;
     private Long mid;
@@ -21,11 +20,11 @@ public class IMServiceMessage implements Serializable {
     private Integer status;
     private Long userId;
 
-    public Integer getAgentId() {
+    public Long getAgentId() {
         return agentId;
     }
 
-    public void setAgentId(Integer agentId) {
+    public void setAgentId(Long agentId) {
         this.agentId = agentId;
     }
 
@@ -37,11 +36,11 @@ public class IMServiceMessage implements Serializable {
         this.content = content;
     }
 
-    public Date getCreationDate() {
+    public Long getCreationDate() {
         return creationDate;
     }
 
-    public void setCreationDate(Date creationDate) {
+    public void setCreationDate(Long creationDate) {
         this.creationDate = creationDate;
     }
 

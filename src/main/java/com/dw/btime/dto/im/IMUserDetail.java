@@ -1,5 +1,6 @@
 package com.dw.btime.dto.im;
 
+import com.dw.baby.dto.BabyData;
 import com.dw.btime.dto.base.BaseObject;
 import com.dw.btime.dto.msg.MsgPostData;
 
@@ -15,7 +16,7 @@ public class IMUserDetail extends BaseObject {
 
     private String avatar;
     private Date babyBirth;
-    private List<IMBaby> babyList;
+    private List<BabyData> babyList;
     private Integer babyType;
     private String des;
     private String gender;
@@ -26,7 +27,7 @@ public class IMUserDetail extends BaseObject {
     private Integer source;
     private String tag;
     private Long uid;
-    private String userBirth;
+    private Date userBirth;
 
     public String getAvatar() {
         return avatar;
@@ -44,11 +45,11 @@ public class IMUserDetail extends BaseObject {
         this.babyBirth = babyBirth;
     }
 
-    public List<IMBaby> getBabyList() {
+    public List<BabyData> getBabyList() {
         return babyList;
     }
 
-    public void setBabyList(List<IMBaby> babyList) {
+    public void setBabyList(List<BabyData> babyList) {
         this.babyList = babyList;
     }
 
@@ -132,11 +133,11 @@ public class IMUserDetail extends BaseObject {
         this.uid = uid;
     }
 
-    public String getUserBirth() {
+    public Date getUserBirth() {
         return userBirth;
     }
 
-    public void setUserBirth(String userBirth) {
+    public void setUserBirth(Date userBirth) {
         this.userBirth = userBirth;
     }
 }

@@ -1,7 +1,6 @@
 package com.dw.btime.dto.im;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /**
  * Data object as the server sends it.
@@ -11,11 +10,11 @@ public class IMUserMessage implements Serializable {
     private static final long serialVersionUID = 2571141671016245065L;
 
     private String content;
-    private Date creationDate;
-    private String fromUser;
+    private Long creationDate;
+    private Long fromUser;
     private Long mid;
     private Integer postProc;
-    private String toUser;
+    private Long toUser;
     private Integer type;
 
     public String getContent() {
@@ -26,19 +25,19 @@ public class IMUserMessage implements Serializable {
         this.content = content;
     }
 
-    public Date getCreationDate() {
+    public Long getCreationDate() {
         return creationDate;
     }
 
-    public void setCreationDate(Date creationDate) {
+    public void setCreationDate(Long creationDate) {
         this.creationDate = creationDate;
     }
 
-    public String getFromUser() {
+    public Long getFromUser() {
         return fromUser;
     }
 
-    public void setFromUser(String fromUser) {
+    public void setFromUser(Long fromUser) {
         this.fromUser = fromUser;
     }
 
@@ -58,11 +57,11 @@ public class IMUserMessage implements Serializable {
         this.postProc = postProc;
     }
 
-    public String getToUser() {
+    public Long getToUser() {
         return toUser;
     }
 
-    public void setToUser(String toUser) {
+    public void setToUser(Long toUser) {
         this.toUser = toUser;
     }
 

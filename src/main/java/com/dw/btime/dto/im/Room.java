@@ -1,7 +1,6 @@
 package com.dw.btime.dto.im;
 
 import java.io.Serializable;
-import java.util.Date;
 
 /**
  * Data object as the server sends it.
@@ -12,15 +11,15 @@ public class Room implements Serializable {
 
     private String avatar;
     private String capacity;
-    private String createdBy;
-    private Date creationDate;
+    private Long createdBy;
+    private Long creationDate;
     private String description;
     private String location;
     private String name;
     private String notice;
     private Long roomId;
     private String secret;
-    private Long size;
+    private Integer size;
     private Integer type;
 
     public String getAvatar() {
@@ -39,19 +38,19 @@ public class Room implements Serializable {
         this.capacity = capacity;
     }
 
-    public String getCreatedBy() {
+    public Long getCreatedBy() {
         return createdBy;
     }
 
-    public void setCreatedBy(String createdBy) {
+    public void setCreatedBy(Long createdBy) {
         this.createdBy = createdBy;
     }
 
-    public Date getCreationDate() {
+    public Long getCreationDate() {
         return creationDate;
     }
 
-    public void setCreationDate(Date creationDate) {
+    public void setCreationDate(Long creationDate) {
         this.creationDate = creationDate;
     }
 
@@ -103,11 +102,11 @@ public class Room implements Serializable {
         this.secret = secret;
     }
 
-    public Long getSize() {
+    public Integer getSize() {
         return size;
     }
 
-    public void setSize(Long size) {
+    public void setSize(Integer size) {
         this.size = size;
     }
 

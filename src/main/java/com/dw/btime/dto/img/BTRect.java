@@ -9,40 +9,40 @@ import java.io.Serializable;
 public class BTRect implements Serializable {
     private static final long serialVersionUID = 5223222331757003854L;
 
-    private Float height;
-    private Float width;
-    private Float x;
-    private Float y;
+    private float height;
+    private float width;
+    private float x;
+    private float y;
 
-    public Float getHeight() {
+    public float getHeight() {
         return height;
     }
 
-    public void setHeight(Float height) {
+    public void setHeight(float height) {
         this.height = height;
     }
 
-    public Float getWidth() {
+    public float getWidth() {
         return width;
     }
 
-    public void setWidth(Float width) {
+    public void setWidth(float width) {
         this.width = width;
     }
 
-    public Float getX() {
+    public float getX() {
         return x;
     }
 
-    public void setX(Float x) {
+    public void setX(float x) {
         this.x = x;
     }
 
-    public Float getY() {
+    public float getY() {
         return y;
     }
 
-    public void setY(Float y) {
+    public void setY(float y) {
         this.y = y;
     }
 }

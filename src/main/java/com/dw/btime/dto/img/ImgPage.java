@@ -14,7 +14,7 @@ public class ImgPage implements Serializable {
     private Long id;
     private ArrayList<ImgLayer> imgLayerList;
     private Integer printNum;
-    private String productBox;
+    private BTRect productBox;
     private Integer width;
 
     public Integer getHeight() {
@@ -49,11 +49,11 @@ public class ImgPage implements Serializable {
         this.printNum = printNum;
     }
 
-    public String getProductBox() {
+    public BTRect getProductBox() {
         return productBox;
     }
 
-    public void setProductBox(String productBox) {
+    public void setProductBox(BTRect productBox) {
         this.productBox = productBox;
     }
 

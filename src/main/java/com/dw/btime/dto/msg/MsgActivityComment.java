@@ -1,7 +1,7 @@
 package com.dw.btime.dto.msg;
 
 import com.dw.btime.dto.activity.Activity;
-import com.dw.btime.dto.msg.idea.IdeaComment;
+import com.dw.btime.dto.activity.Comment;
 
 import java.io.Serializable;
 
@@ -13,7 +13,7 @@ public class MsgActivityComment implements Serializable {
     private static final long serialVersionUID = 2641488024046587468L;
 
     private Activity activity;
-    private IdeaComment comment;
+    private Comment comment;
 
     public Activity getActivity() {
         return activity;
@@ -23,11 +23,11 @@ public class MsgActivityComment implements Serializable {
         this.activity = activity;
     }
 
-    public IdeaComment getComment() {
+    public Comment getComment() {
         return comment;
     }
 
-    public void setComment(IdeaComment comment) {
+    public void setComment(Comment comment) {
         this.comment = comment;
     }
 }

@@ -1,6 +1,7 @@
 package com.dw.btime.dto.msg;
 
 import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.dto.activity.QuickLike;
 
 import java.io.Serializable;
 
@@ -12,7 +13,7 @@ public class MsgActivityQuickLike implements Serializable {
     private static final long serialVersionUID = 5174048947862372395L;
 
     private Activity activity;
-    private String quickLike;
+    private QuickLike quickLike;
 
     public Activity getActivity() {
         return activity;
@@ -22,11 +23,11 @@ public class MsgActivityQuickLike implements Serializable {
         this.activity = activity;
     }
 
-    public String getQuickLike() {
+    public QuickLike getQuickLike() {
         return quickLike;
     }
 
-    public void setQuickLike(String quickLike) {
+    public void setQuickLike(QuickLike quickLike) {
         this.quickLike = quickLike;
     }
 }

@@ -14,7 +14,7 @@ public class MsgAssistantEvaluation implements Serializable {
     private BabyData babyData;
     private String content;
     private String detail;
-    private Integer evaId;
+    private Long evaId;
     private Integer random;
     private MsgTimeline timeline;
     private String title;
@@ -44,11 +44,11 @@ public class MsgAssistantEvaluation implements Serializable {
         this.detail = detail;
     }
 
-    public Integer getEvaId() {
+    public Long getEvaId() {
         return evaId;
     }
 
-    public void setEvaId(Integer evaId) {
+    public void setEvaId(Long evaId) {
         this.evaId = evaId;
     }
 

@@ -13,7 +13,7 @@ public class MsgAssistantTask implements Serializable {
 
     private BabyData babyData;
     private String detail;
-    private String task;
+    private MsgBabyTask task;
     private String title;
     private String url;
 
@@ -33,11 +33,11 @@ public class MsgAssistantTask implements Serializable {
         this.detail = detail;
     }
 
-    public String getTask() {
+    public MsgBabyTask getTask() {
         return task;
     }
 
-    public void setTask(String task) {
+    public void setTask(MsgBabyTask task) {
         this.task = task;
     }
 

@@ -10,21 +10,21 @@ import java.util.List;
 public class MsgData implements Serializable {
     private static final long serialVersionUID = 771216795553633628L;
 
-    private List<Object> attachList;
+    private List<MsgAttach> attachList;
     private String content;
     private String detail;
     private String file;
     private String fileForB2;
     private String title;
     private String titleDetail;
-    private String titleInfo;
+    private MsgTitleInfo titleInfo;
     private String url;
 
-    public List<Object> getAttachList() {
+    public List<MsgAttach> getAttachList() {
         return attachList;
     }
 
-    public void setAttachList(List<Object> attachList) {
+    public void setAttachList(List<MsgAttach> attachList) {
         this.attachList = attachList;
     }
 
@@ -76,11 +76,11 @@ public class MsgData implements Serializable {
         this.titleDetail = titleDetail;
     }
 
-    public String getTitleInfo() {
+    public MsgTitleInfo getTitleInfo() {
         return titleInfo;
     }
 
-    public void setTitleInfo(String titleInfo) {
+    public void setTitleInfo(MsgTitleInfo titleInfo) {
         this.titleInfo = titleInfo;
     }
 

@@ -10,7 +10,7 @@ public class MsgGroupMenu extends BaseObject {
     private static final long serialVersionUID = 5124863043789398837L;
 
     private String icon;
-    private Integer mid;
+    private Long mid;
     private String title;
     private String url;
 
@@ -22,11 +22,11 @@ public class MsgGroupMenu extends BaseObject {
         this.icon = icon;
     }
 
-    public Integer getMid() {
+    public Long getMid() {
         return mid;
     }
 
-    public void setMid(Integer mid) {
+    public void setMid(Long mid) {
         this.mid = mid;
     }
 

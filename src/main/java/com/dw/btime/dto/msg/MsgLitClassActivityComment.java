@@ -1,7 +1,6 @@
 package com.dw.btime.dto.msg;
 
 import com.dw.btime.dto.activity.Activity;
-import com.dw.btime.dto.msg.idea.IdeaComment;
 
 import java.io.Serializable;
 
@@ -13,7 +12,7 @@ public class MsgLitClassActivityComment implements Serializable {
     private static final long serialVersionUID = 4333863989212274022L;
 
     private com.dw.btime.dto.litclass.Activity activity;
-    private IdeaComment comment;
+    private com.dw.btime.dto.litclass.Comment comment;
 
     public com.dw.btime.dto.litclass.Activity getActivity() {
         return activity;
@@ -23,11 +22,11 @@ public class MsgLitClassActivityComment implements Serializable {
         this.activity = activity;
     }
 
-    public IdeaComment getComment() {
+    public com.dw.btime.dto.litclass.Comment getComment() {
         return comment;
     }
 
-    public void setComment(IdeaComment comment) {
+    public void setComment(com.dw.btime.dto.litclass.Comment comment) {
         this.comment = comment;
     }
 }

@@ -12,7 +12,7 @@ public class MsgLitClassActivityQuickLike implements Serializable {
     private static final long serialVersionUID = 5006242829119869771L;
 
     private com.dw.btime.dto.litclass.Activity activity;
-    private String quickLike;
+    private com.dw.btime.dto.litclass.QuickLike quickLike;
 
     public com.dw.btime.dto.litclass.Activity getActivity() {
         return activity;
@@ -22,11 +22,11 @@ public class MsgLitClassActivityQuickLike implements Serializable {
         this.activity = activity;
     }
 
-    public String getQuickLike() {
+    public com.dw.btime.dto.litclass.QuickLike getQuickLike() {
         return quickLike;
     }
 
-    public void setQuickLike(String quickLike) {
+    public void setQuickLike(com.dw.btime.dto.litclass.QuickLike quickLike) {
         this.quickLike = quickLike;
     }
 }

@@ -1,6 +1,6 @@
 package com.dw.btime.dto.msg;
 
-import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.dto.litclass.Activity;
 import com.dw.btime.dto.litclass.HomeWorkSubmitData;
 
 import java.io.Serializable;
@@ -12,16 +12,16 @@ import java.io.Serializable;
 public class MsgLitClassHomeWorkData implements Serializable {
     private static final long serialVersionUID = 3020318560994786442L;
 
-    private com.dw.btime.dto.litclass.Activity activity;
+    private Activity activity;
     private String receiverAvatar;
     private String receiverTitle;
     private HomeWorkSubmitData submitData;
 
-    public com.dw.btime.dto.litclass.Activity getActivity() {
+    public Activity getActivity() {
         return activity;
     }
 
-    public void setActivity(com.dw.btime.dto.litclass.Activity activity) {
+    public void setActivity(Activity activity) {
         this.activity = activity;
     }
 

@@ -16,7 +16,7 @@ public class MsgPost extends BaseObject {
     private Date babyBirthday;
     private Integer babyType;
     private Long cid;
-    private String collected;
+    private Boolean collected;
     private Integer commentNum;
     private Date createTime;
     private String data;
@@ -63,11 +63,11 @@ public class MsgPost extends BaseObject {
         this.cid = cid;
     }
 
-    public String getCollected() {
+    public Boolean getCollected() {
         return collected;
     }
 
-    public void setCollected(String collected) {
+    public void setCollected(Boolean collected) {
         this.collected = collected;
     }
 

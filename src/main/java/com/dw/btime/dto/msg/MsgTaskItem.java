@@ -10,7 +10,7 @@ public class MsgTaskItem implements Serializable {
     private static final long serialVersionUID = 1109065143421439430L;
 
     private Boolean complete;
-    private Integer itemId;
+    private Long itemId;
     private String title;
     private String url;
 
@@ -22,11 +22,11 @@ public class MsgTaskItem implements Serializable {
         this.complete = complete;
     }
 
-    public Integer getItemId() {
+    public Long getItemId() {
         return itemId;
     }
 
-    public void setItemId(Integer itemId) {
+    public void setItemId(Long itemId) {
         this.itemId = itemId;
     }
 

@@ -1,11 +1,20 @@
 package com.dw.btime.dto.music;
 
-import java.io.Serializable;
-
 /**
- * Data object as the server sends it.
- * Fields the server leaves out stay null.
+ * Where an audio item comes from; the code is the number the server sends in an item's source.
  */
-public class ItemSource implements Serializable {
-    private static final long serialVersionUID = 3796611862211720705L;
+public enum ItemSource {
+    QBB(0),
+    QINGTING_FM(1),
+    XIMALAYA(2);
+
+    private final int code;
+
+    ItemSource(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
 }

@@ -1,6 +1,7 @@
 package com.dw.btime.dto.overlay;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * Data object as the server sends it.
@@ -16,6 +17,8 @@ public class AdOverlayCreativeImg implements Serializable {
     private String imgY;
     private Integer position;
     private Integer width;
+    private String imgData;
+    private List<AdOverlayRectUrl> urls;
 
     public String getDistance() {
         return distance;
@@ -71,5 +74,21 @@ public class AdOverlayCreativeImg implements Serializable {
 
     public void setWidth(Integer width) {
         this.width = width;
+    }
+
+    public String getImgData() {
+        return imgData;
+    }
+
+    public void setImgData(String imgData) {
+        this.imgData = imgData;
+    }
+
+    public List<AdOverlayRectUrl> getUrls() {
+        return urls;
+    }
+
+    public void setUrls(List<AdOverlayRectUrl> urls) {
+        this.urls = urls;
     }
 }

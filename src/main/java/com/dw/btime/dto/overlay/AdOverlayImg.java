@@ -13,7 +13,7 @@ public class AdOverlayImg extends BaseObject {
 
     private Integer height;
     private String imgData;
-    private List<Object> urls;
+    private List<AdOverlayRectUrl> urls;
     private Integer width;
 
     public Integer getHeight() {
@@ -32,11 +32,11 @@ public class AdOverlayImg extends BaseObject {
         this.imgData = imgData;
     }
 
-    public List<Object> getUrls() {
+    public List<AdOverlayRectUrl> getUrls() {
         return urls;
     }
 
-    public void setUrls(List<Object> urls) {
+    public void setUrls(List<AdOverlayRectUrl> urls) {
         this.urls = urls;
     }
 

@@ -1,26 +1,15 @@
 package com.dw.btime.dto.overlay;
 
-import com.dw.btime.dto.base.BaseObject;
+import java.io.Serializable;
 
 /**
  * Data object as the server sends it.
  * Fields the server leaves out stay null.
  */
-public class OptAdOverlay extends BaseObject {
+public class OptAdOverlay extends AdBaseOverlay {
     private static final long serialVersionUID = 4061761372512056410L;
 
-    private Long aid;
     private Long bid;
-    private AdOverlayCreativeImg creativeImg;
-    private AdOverlayImg imgUrl;
-
-    public Long getAid() {
-        return aid;
-    }
-
-    public void setAid(Long aid) {
-        this.aid = aid;
-    }
 
     public Long getBid() {
         return bid;
@@ -28,21 +17,5 @@ public class OptAdOverlay extends BaseObject {
 
     public void setBid(Long bid) {
         this.bid = bid;
-    }
-
-    public AdOverlayCreativeImg getCreativeImg() {
-        return creativeImg;
-    }
-
-    public void setCreativeImg(AdOverlayCreativeImg creativeImg) {
-        this.creativeImg = creativeImg;
-    }
-
-    public AdOverlayImg getImgUrl() {
-        return imgUrl;
-    }
-
-    public void setImgUrl(AdOverlayImg imgUrl) {
-        this.imgUrl = imgUrl;
     }
 }

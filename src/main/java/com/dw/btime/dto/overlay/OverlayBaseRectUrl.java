@@ -1,25 +1,24 @@
 package com.dw.btime.dto.overlay;
 
+import com.dw.btime.dto.base.BaseObject;
 import com.dw.btime.dto.img.BTRect;
-
-import java.io.Serializable;
 
 /**
  * Data object as the server sends it.
  * Fields the server leaves out stay null.
  */
-public class OverlayBaseRectUrl implements Serializable {
+public class OverlayBaseRectUrl extends BaseObject {
     private static final long serialVersionUID = 1850010476159971206L;
 
-    private String priority;
+    private Integer priority;
     private BTRect touchRt;
     private String url;
 
-    public String getPriority() {
+    public Integer getPriority() {
         return priority;
     }
 
-    public void setPriority(String priority) {
+    public void setPriority(Integer priority) {
         this.priority = priority;
     }
 

@@ -9,13 +9,13 @@ import java.io.Serializable;
 public class HWHMSPushMessageBody implements Serializable {
     private static final long serialVersionUID = 2385845556127725766L;
 
-    private String content;
+    private PushMessageData content;
 
-    public String getContent() {
+    public PushMessageData getContent() {
         return content;
     }
 
-    public void setContent(String content) {
+    public void setContent(PushMessageData content) {
         this.content = content;
     }
 }

@@ -9,13 +9,13 @@ import java.io.Serializable;
 public class ModFlagInfo implements Serializable {
     private static final long serialVersionUID = 5596036447178035737L;
 
-    private String flagNew;
+    private Boolean flagNew;
 
-    public String getFlagNew() {
+    public Boolean getFlagNew() {
         return flagNew;
     }
 
-    public void setFlagNew(String flagNew) {
+    public void setFlagNew(Boolean flagNew) {
         this.flagNew = flagNew;
     }
 }

@@ -12,7 +12,7 @@ public class ShareTag implements Serializable {
     private String innerUrl;
     private Integer shareFrom;
     private String title;
-    private String shareTo;
+    private Integer shareTo;
 
     public String getInnerUrl() {
         return innerUrl;
@@ -38,11 +38,11 @@ public class ShareTag implements Serializable {
         this.title = title;
     }
 
-    public String getShareTo() {
+    public Integer getShareTo() {
         return shareTo;
     }
 
-    public void setShareTo(String shareTo) {
+    public void setShareTo(Integer shareTo) {
         this.shareTo = shareTo;
     }
 }

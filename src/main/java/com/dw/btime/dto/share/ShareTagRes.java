@@ -9,13 +9,13 @@ import com.dw.btime.dto.commons.CommonRes;
 public class ShareTagRes extends CommonRes {
     private static final long serialVersionUID = 376154903590811563L;
 
-    private String shareTag;
+    private ShareTag shareTag;
 
-    public String getShareTag() {
+    public ShareTag getShareTag() {
         return shareTag;
     }
 
-    public void setShareTag(String shareTag) {
+    public void setShareTag(ShareTag shareTag) {
         this.shareTag = shareTag;
     }
 }

@@ -13,7 +13,7 @@ import java.util.List;
 public class ActivityTip extends BaseObject {
     private static final long serialVersionUID = 1274609752772240031L;
 
-    private String allowClose;
+    private Integer allowClose;
     private Date beginTime;
     private String btnTitle;
     private String des;
@@ -23,7 +23,7 @@ public class ActivityTip extends BaseObject {
     private Integer durationType;
     private Date endTime;
     private String extraTitle;
-    private Integer id;
+    private Long id;
     private String subDes;
     private String thumb;
     private Long tipInternalDuration;
@@ -31,11 +31,11 @@ public class ActivityTip extends BaseObject {
     private String uniqueKey;
     private String url;
 
-    public String getAllowClose() {
+    public Integer getAllowClose() {
         return allowClose;
     }
 
-    public void setAllowClose(String allowClose) {
+    public void setAllowClose(Integer allowClose) {
         this.allowClose = allowClose;
     }
 
@@ -111,11 +111,11 @@ public class ActivityTip extends BaseObject {
         this.extraTitle = extraTitle;
     }
 
-    public Integer getId() {
+    public Long getId() {
         return id;
     }
 
-    public void setId(Integer id) {
+    public void setId(Long id) {
         this.id = id;
     }
 

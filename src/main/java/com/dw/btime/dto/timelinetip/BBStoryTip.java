@@ -13,7 +13,7 @@ public class BBStoryTip extends BaseObject {
     private static final long serialVersionUID = 4592589762525327087L;
 
     private List<String> activityTags;
-    private Integer bid;
+    private Long bid;
     private String desc;
     private Integer displayPriority;
     private Integer duration;
@@ -40,11 +40,11 @@ public class BBStoryTip extends BaseObject {
         this.activityTags = activityTags;
     }
 
-    public Integer getBid() {
+    public Long getBid() {
         return bid;
     }
 
-    public void setBid(Integer bid) {
+    public void setBid(Long bid) {
         this.bid = bid;
     }
 

@@ -9,17 +9,17 @@ import java.io.Serializable;
 public class TimeLineTip implements Serializable {
     private static final long serialVersionUID = 4566236412852557498L;
 
-    private Integer bid;
+    private Long bid;
     private String data;
     private Integer status;
-    private Integer tipId;
+    private Long tipId;
     private Integer type;
 
-    public Integer getBid() {
+    public Long getBid() {
         return bid;
     }
 
-    public void setBid(Integer bid) {
+    public void setBid(Long bid) {
         this.bid = bid;
     }
 
@@ -39,11 +39,11 @@ public class TimeLineTip implements Serializable {
         this.status = status;
     }
 
-    public Integer getTipId() {
+    public Long getTipId() {
         return tipId;
     }
 
-    public void setTipId(Integer tipId) {
+    public void setTipId(Long tipId) {
         this.tipId = tipId;
     }
 

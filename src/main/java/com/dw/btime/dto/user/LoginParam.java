@@ -9,16 +9,16 @@ import java.io.Serializable;
 public class LoginParam implements Serializable {
     private static final long serialVersionUID = 3046341796850437402L;
 
-    private Integer account;
+    private String account;
     private Integer accountType;
     private String areaCode;
     private String pwd;
 
-    public Integer getAccount() {
+    public String getAccount() {
         return account;
     }
 
-    public void setAccount(Integer account) {
+    public void setAccount(String account) {
         this.account = account;
     }
 

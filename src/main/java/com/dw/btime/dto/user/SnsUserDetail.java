@@ -11,13 +11,13 @@ public class SnsUserDetail implements Serializable {
 
     private String avatarUrl;
     private String city;
-    private String gender;
+    private Integer gender;
     private String jsonData;
     private String nickName;
-    private Long openID;
+    private String openID;
     private String province;
     private Integer type;
-    private Long unionID;
+    private String unionID;
 
     public String getAvatarUrl() {
         return avatarUrl;
@@ -35,11 +35,11 @@ public class SnsUserDetail implements Serializable {
         this.city = city;
     }
 
-    public String getGender() {
+    public Integer getGender() {
         return gender;
     }
 
-    public void setGender(String gender) {
+    public void setGender(Integer gender) {
         this.gender = gender;
     }
 
@@ -59,11 +59,11 @@ public class SnsUserDetail implements Serializable {
         this.nickName = nickName;
     }
 
-    public Long getOpenID() {
+    public String getOpenID() {
         return openID;
     }
 
-    public void setOpenID(Long openID) {
+    public void setOpenID(String openID) {
         this.openID = openID;
     }
 
@@ -83,11 +83,11 @@ public class SnsUserDetail implements Serializable {
         this.type = type;
     }
 
-    public Long getUnionID() {
+    public String getUnionID() {
         return unionID;
     }
 
-    public void setUnionID(Long unionID) {
+    public void setUnionID(String unionID) {
         this.unionID = unionID;
     }
 }

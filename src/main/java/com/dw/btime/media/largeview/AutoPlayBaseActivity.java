@@ -3087,7 +3087,7 @@ public abstract class AutoPlayBaseActivity extends BaseActivity
         AliAnalytics.logTimeLineV3(getPageNameWithId(), trackName, recomKV, map);
     }
 
-    private String getLogTrackInfo() {
+    public String getLogTrackInfo() {
         ActivityExtraItem activity = getActivityExtraItem(mActId);
         if (activity != null) {
             return activity.logTrackInfo;

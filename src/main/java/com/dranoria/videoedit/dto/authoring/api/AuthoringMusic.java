@@ -9,16 +9,16 @@ import com.dw.btime.dto.base.BaseObject;
 public class AuthoringMusic extends BaseObject {
     private static final long serialVersionUID = 5354191435924496001L;
 
-    private Integer mid;
+    private Long mid;
     private String propertyFile;
     private String thumbnail;
     private String title;
 
-    public Integer getMid() {
+    public Long getMid() {
         return mid;
     }
 
-    public void setMid(Integer mid) {
+    public void setMid(Long mid) {
         this.mid = mid;
     }
 

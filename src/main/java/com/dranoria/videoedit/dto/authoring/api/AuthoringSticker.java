@@ -1,5 +1,6 @@
 package com.dranoria.videoedit.dto.authoring.api;
 
+import com.dw.btime.dto.authoring.api.AuthoringStickerWord;
 import com.dw.btime.dto.base.BaseObject;
 
 /**
@@ -15,11 +16,11 @@ public class AuthoringSticker extends BaseObject {
     private Integer marginY;
     private String picture;
     private Integer position;
-    private Integer sid;
+    private Long sid;
     private String thumbnail;
     private Integer type;
     private Integer width;
-    private String word;
+    private AuthoringStickerWord word;
 
     public Double getDefaultScale() {
         return defaultScale;
@@ -69,11 +70,11 @@ public class AuthoringSticker extends BaseObject {
         this.position = position;
     }
 
-    public Integer getSid() {
+    public Long getSid() {
         return sid;
     }
 
-    public void setSid(Integer sid) {
+    public void setSid(Long sid) {
         this.sid = sid;
     }
 
@@ -101,11 +102,11 @@ public class AuthoringSticker extends BaseObject {
         this.width = width;
     }
 
-    public String getWord() {
+    public AuthoringStickerWord getWord() {
         return word;
     }
 
-    public void setWord(String word) {
+    public void setWord(AuthoringStickerWord word) {
         this.word = word;
     }
 }

@@ -10,7 +10,7 @@ public class AdClientClose implements Serializable {
     private static final long serialVersionUID = 5134564677865723821L;
 
     private Long aid;
-    private Integer closeTime;
+    private Long closeTime;
     private Long pid;
     private Integer planType;
 
@@ -22,11 +22,11 @@ public class AdClientClose implements Serializable {
         this.aid = aid;
     }
 
-    public Integer getCloseTime() {
+    public Long getCloseTime() {
         return closeTime;
     }
 
-    public void setCloseTime(Integer closeTime) {
+    public void setCloseTime(Long closeTime) {
         this.closeTime = closeTime;
     }
 

@@ -12,17 +12,17 @@ import java.util.List;
 public class AuthoringRecommendStickerCategory extends BaseObject {
     private static final long serialVersionUID = 5378972310858991830L;
 
-    private Integer recoScId;
+    private Long recoScId;
     private Date remindEndTime;
     private Date remindStartTime;
     private List<AuthoringSticker> stickers;
     private String title;
 
-    public Integer getRecoScId() {
+    public Long getRecoScId() {
         return recoScId;
     }
 
-    public void setRecoScId(Integer recoScId) {
+    public void setRecoScId(Long recoScId) {
         this.recoScId = recoScId;
     }
 

@@ -17,7 +17,7 @@ public class AuthoringSticker extends BaseObject {
     private Integer position;
     private Long recoScId;
     private Long scId;
-    private Integer sid;
+    private Long sid;
     private Long ssId;
     private String thumbnail;
     private Integer type;
@@ -88,11 +88,11 @@ public class AuthoringSticker extends BaseObject {
         this.scId = scId;
     }
 
-    public Integer getSid() {
+    public Long getSid() {
         return sid;
     }
 
-    public void setSid(Integer sid) {
+    public void setSid(Long sid) {
         this.sid = sid;
     }
 

@@ -11,15 +11,15 @@ import java.util.List;
 public class AuthoringStickerCategory extends BaseObject {
     private static final long serialVersionUID = 3095493580617144514L;
 
-    private Integer scId;
+    private Long scId;
     private List<AuthoringStickerSeries> serieses;
     private String title;
 
-    public Integer getScId() {
+    public Long getScId() {
         return scId;
     }
 
-    public void setScId(Integer scId) {
+    public void setScId(Long scId) {
         this.scId = scId;
     }
 

@@ -11,16 +11,16 @@ import java.util.List;
 public class AuthoringStickerCategoryListRes extends CommonRes {
     private static final long serialVersionUID = 3406530256479204677L;
 
-    private List<AuthoringRecommendStickerCategory> categories;
+    private List<AuthoringStickerCategory> categories;
     private Long listId;
     private Long startId;
     private Integer startIndex;
 
-    public List<AuthoringRecommendStickerCategory> getCategories() {
+    public List<AuthoringStickerCategory> getCategories() {
         return categories;
     }
 
-    public void setCategories(List<AuthoringRecommendStickerCategory> categories) {
+    public void setCategories(List<AuthoringStickerCategory> categories) {
         this.categories = categories;
     }
 

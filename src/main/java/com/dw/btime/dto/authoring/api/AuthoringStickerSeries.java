@@ -10,24 +10,24 @@ import java.util.List;
 public class AuthoringStickerSeries implements Serializable {
     private static final long serialVersionUID = 7562949009030111749L;
 
-    private Integer scId;
-    private Integer ssId;
+    private Long scId;
+    private Long ssId;
     private List<AuthoringSticker> stickers;
     private String title;
 
-    public Integer getScId() {
+    public Long getScId() {
         return scId;
     }
 
-    public void setScId(Integer scId) {
+    public void setScId(Long scId) {
         this.scId = scId;
     }
 
-    public Integer getSsId() {
+    public Long getSsId() {
         return ssId;
     }
 
-    public void setSsId(Integer ssId) {
+    public void setSsId(Long ssId) {
         this.ssId = ssId;
     }
 

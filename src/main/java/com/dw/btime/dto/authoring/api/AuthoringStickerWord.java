@@ -12,6 +12,10 @@ public class AuthoringStickerWord implements Serializable {
     private String color;
     private String content;
     private Integer type;
+    private Integer width;
+    private Integer height;
+    private Integer marginX;
+    private Integer marginY;
 
     public String getColor() {
         return color;
@@ -35,5 +39,37 @@ public class AuthoringStickerWord implements Serializable {
 
     public void setType(Integer type) {
         this.type = type;
+    }
+
+    public Integer getWidth() {
+        return width;
+    }
+
+    public void setWidth(Integer width) {
+        this.width = width;
+    }
+
+    public Integer getHeight() {
+        return height;
+    }
+
+    public void setHeight(Integer height) {
+        this.height = height;
+    }
+
+    public Integer getMarginX() {
+        return marginX;
+    }
+
+    public void setMarginX(Integer marginX) {
+        this.marginX = marginX;
+    }
+
+    public Integer getMarginY() {
+        return marginY;
+    }
+
+    public void setMarginY(Integer marginY) {
+        this.marginY = marginY;
     }
 }

@@ -1,7 +1,7 @@
 package com.dw.btime.dto.mall.sale;
 
 import com.dw.btime.dto.commons.CommonRes;
-import com.dw.btime.mall.item.SearchItem;
+import com.dw.btime.dto.commons.SearchItem;
 
 import java.util.List;
 

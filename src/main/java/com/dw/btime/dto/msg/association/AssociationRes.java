@@ -9,13 +9,13 @@ import com.dw.btime.dto.commons.CommonRes;
 public class AssociationRes extends CommonRes {
     private static final long serialVersionUID = 1126679406127642137L;
 
-    private Long association;
+    private Association association;
 
-    public Long getAssociation() {
+    public Association getAssociation() {
         return association;
     }
 
-    public void setAssociation(Long association) {
+    public void setAssociation(Association association) {
         this.association = association;
     }
 }

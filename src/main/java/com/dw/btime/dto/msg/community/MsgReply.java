@@ -17,12 +17,12 @@ public class MsgReply extends BaseObject {
     private Date createTime;
     private String data;
     private Long id;
-    private Long itemId;
+    private Integer itemId;
     private Integer itemType;
-    private MsgReply replyTo;
+    private Long replyTo;
     private Integer status;
     private Long uid;
-    private String uidTo;
+    private Long uidTo;
     private String userName;
     private String userToName;
 
@@ -74,11 +74,11 @@ public class MsgReply extends BaseObject {
         this.id = id;
     }
 
-    public Long getItemId() {
+    public Integer getItemId() {
         return itemId;
     }
 
-    public void setItemId(Long itemId) {
+    public void setItemId(Integer itemId) {
         this.itemId = itemId;
     }
 
@@ -90,11 +90,11 @@ public class MsgReply extends BaseObject {
         this.itemType = itemType;
     }
 
-    public MsgReply getReplyTo() {
+    public Long getReplyTo() {
         return replyTo;
     }
 
-    public void setReplyTo(MsgReply replyTo) {
+    public void setReplyTo(Long replyTo) {
         this.replyTo = replyTo;
     }
 
@@ -114,11 +114,11 @@ public class MsgReply extends BaseObject {
         this.uid = uid;
     }
 
-    public String getUidTo() {
+    public Long getUidTo() {
         return uidTo;
     }
 
-    public void setUidTo(String uidTo) {
+    public void setUidTo(Long uidTo) {
         this.uidTo = uidTo;
     }
 

@@ -124,7 +124,7 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
             articles = mgr.getFavArticles();
             if(articles != null && !articles.isEmpty()){
                 result = new TreasuryListRes();
-                result.b = articles;
+                result.articleList = articles;
                 updateList(result, contentType, false, false);
                 setState(0, false, false, true);
             }else{
@@ -136,7 +136,7 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
             albums = mgr.getFavAlbums();
             if(albums != null && !albums.isEmpty()){
                 result = new TreasuryListRes();
-                result.d = albums;
+                result.albumList = albums;
                 updateList(result, contentType, false, false);
                 setState(0, false, false, true);
             }else{
@@ -148,7 +148,7 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
             foods = mgr.getFavFoods();
             if(foods != null && !foods.isEmpty()){
                 result = new TreasuryListRes();
-                result.a = foods;
+                result.foodList = foods;
                 updateList(result, contentType, false, false);
                 setState(0, false, false, true);
             }else{
@@ -279,7 +279,7 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
                             }
                         }
                         TreasuryListRes result = new TreasuryListRes();
-                        result.a = items;
+                        result.foodList = items;
                         onMoreList(result, 8, loadEnd);
                     }
                 } else {if (!mGetContent) {
@@ -302,7 +302,7 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
                         // While mGetTags is set, the reply is consumed but not shown.
                         if (!mGetTags) {
                             TreasuryListRes result = new TreasuryListRes();
-                            result.a = articles;
+                            result.foodList = articles;
                             refreshOK(result,contentType,false,false);
                         }
 
@@ -346,7 +346,7 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
                             }
                         }
                         TreasuryListRes result = new TreasuryListRes();
-                        result.c = items;
+                        result.recipeList = items;
                         onMoreList(result, 2, loadEnd);
                     }
                 } else {if (!mGetContent) {
@@ -366,7 +366,7 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
                     }
                     if (!mGetTags) {
                         TreasuryListRes result = new TreasuryListRes();
-                        result.c = articles;
+                        result.recipeList = articles;
                         refreshOK(result,contentType,false,false);
                     }
 
@@ -408,7 +408,7 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
                             }
                         }
                         TreasuryListRes result = new TreasuryListRes();
-                        result.d = items;
+                        result.albumList = items;
                         onMoreList(result, 5, loadEnd);
                     }
                 } else {if (!mGetContent) {
@@ -428,7 +428,7 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
                     }
                     if (!mGetTags) {
                         TreasuryListRes result = new TreasuryListRes();
-                        result.d = articles;
+                        result.albumList = articles;
                         refreshOK(result,contentType,false,false);
                     }
 
@@ -470,7 +470,7 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
                             }
                         }
                         TreasuryListRes result = new TreasuryListRes();
-                        result.b = items;
+                        result.articleList = items;
                         onMoreList(result, 0, loadEnd);
                     }
                 } else {if (!mGetContent) {
@@ -490,7 +490,7 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
                     }
                     if (!mGetTags) {
                         TreasuryListRes result = new TreasuryListRes();
-                        result.b = articles;
+                        result.articleList = articles;
                         refreshOK(result,contentType,false,false);
                     }
 

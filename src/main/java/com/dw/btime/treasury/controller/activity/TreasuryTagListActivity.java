@@ -121,7 +121,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
             if (ArrayUtils.isNotEmpty(recipes)) {
                 setState(0, false, false, true);
                 TreasuryListRes treasuryListRes = new TreasuryListRes();
-                treasuryListRes.c = recipes;
+                treasuryListRes.recipeList = recipes;
                 updateList(treasuryListRes, contentType, false, false);
 
                 long lastUpdateTime = mgr.getRefreshTime(contentType, getTagId());
@@ -141,7 +141,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
             if (ArrayUtils.isNotEmpty(articles)) {
                 setState(0, false, false, true);
                 TreasuryListRes treasuryListRes = new TreasuryListRes();
-                treasuryListRes.b = articles;
+                treasuryListRes.articleList = articles;
                 updateList(treasuryListRes, contentType, false, false);
 
                 long lastUpdateTime = mgr.getRefreshTime(contentType, getTagId());
@@ -163,7 +163,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
             if (ArrayUtils.isNotEmpty(albums)) {
                 setState(0, false, false, true);
                 TreasuryListRes treasuryListRes = new TreasuryListRes();
-                treasuryListRes.d = albums;
+                treasuryListRes.albumList = albums;
                 updateList(treasuryListRes, contentType, false, false);
 
                 long lastUpdateTime = mgr.getRefreshTime(contentType, getTagId());
@@ -194,7 +194,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
             if (ArrayUtils.isNotEmpty(playlists) && !isModuleSkip) {
                 setState(0, false, false, false);
                 TreasuryListRes treasuryListRes = new TreasuryListRes();
-                treasuryListRes.e = playlists;
+                treasuryListRes.playlistList = playlists;
                 updateList(treasuryListRes, contentType, false, false);
 
                 long lastUpdateTime = mgr.getRefreshTime(contentType, getTagId());
@@ -219,7 +219,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
             if (ArrayUtils.isNotEmpty(topLists)) {
                 setState(0, false, false, false);
                 TreasuryListRes treasuryListRes = new TreasuryListRes();
-                treasuryListRes.f = topLists;
+                treasuryListRes.topListAlbums = topLists;
                 updateList(treasuryListRes, contentType, false, false);
 
                 long lastUpdateTime = mgr.getRefreshTime(contentType, getTagId());
@@ -293,7 +293,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
                         }
                     }
                     TreasuryListRes treasuryListRes = new TreasuryListRes();
-                    treasuryListRes.f = albums;
+                    treasuryListRes.topListAlbums = albums;
                     onMoreList(treasuryListRes, 14, hasMore);
                 } else {
                     // The reply is handled only while a first-page request is pending and its id
@@ -318,7 +318,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
                         // mGetIsOK is still recorded.
                         if (!mGetTags) {
                             TreasuryListRes treasuryListRes = new TreasuryListRes();
-                            treasuryListRes.f = albums;
+                            treasuryListRes.topListAlbums = albums;
                             refreshOK(treasuryListRes, contentType, false, false);
                         }
                     } else if (BaseActivity.isMessageError(msg)) {
@@ -356,7 +356,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
                         }
                     }
                     TreasuryListRes treasuryListRes = new TreasuryListRes();
-                    treasuryListRes.e = playLists;
+                    treasuryListRes.playlistList = playLists;
                     onMoreList(treasuryListRes, 13, hasMore);
                 } else {
                     if (!mGetContent) {
@@ -383,7 +383,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
                         }
                         if (!mGetTags) {
                             TreasuryListRes treasuryListRes = new TreasuryListRes();
-                            treasuryListRes.e = playlists;
+                            treasuryListRes.playlistList = playlists;
                             refreshOK(treasuryListRes, contentType, false, false);
                         }
                     } else if (BaseActivity.isMessageError(msg)) {
@@ -421,7 +421,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
                         hasMore = false;
                     }
                     TreasuryListRes treasuryListRes = new TreasuryListRes();
-                    treasuryListRes.b = articles;
+                    treasuryListRes.articleList = articles;
                     onMoreList(treasuryListRes, 0, hasMore);
                 } else {
                     if (!mGetContent) {
@@ -441,7 +441,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
                         }
                         if (!mGetTags) {
                             TreasuryListRes treasuryListRes = new TreasuryListRes();
-                            treasuryListRes.b = articles;
+                            treasuryListRes.articleList = articles;
                             refreshOK(treasuryListRes, contentType, false, false);
                         }
                     } else if (BaseActivity.isMessageError(msg)) {
@@ -477,7 +477,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
                         hasMore = recipes == null || recipes.size() < count ? false : true;
                     }
                     TreasuryListRes treasuryListRes = new TreasuryListRes();
-                    treasuryListRes.c = recipes;
+                    treasuryListRes.recipeList = recipes;
                     onMoreList(treasuryListRes, 2, hasMore);
                 } else {
                     if (!mGetContent) {
@@ -497,7 +497,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
                         }
                         if (!mGetTags) {
                             TreasuryListRes treasuryListRes = new TreasuryListRes();
-                            treasuryListRes.c = recipes;
+                            treasuryListRes.recipeList = recipes;
                             refreshOK(treasuryListRes, contentType, false, false);
                         }
                     } else if (BaseActivity.isMessageError(msg)) {
@@ -531,7 +531,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
                         hasMore = albums == null || albums.size() < count ? false : true;
                     }
                     TreasuryListRes treasuryListRes = new TreasuryListRes();
-                    treasuryListRes.d = albums;
+                    treasuryListRes.albumList = albums;
                     onMoreList(treasuryListRes, 5, hasMore);
                 } else {
                     if (!mGetContent) {
@@ -551,7 +551,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
                         }
                         if (!mGetTags) {
                             TreasuryListRes treasuryListRes = new TreasuryListRes();
-                            treasuryListRes.d = albums;
+                            treasuryListRes.albumList = albums;
                             refreshOK(treasuryListRes, contentType, false, false);
                         }
                     } else if (BaseActivity.isMessageError(msg)) {

@@ -1,0 +1,7 @@
+// @@SKELETON
+package com.dw.btime;
+
+public class BabyListOverlayHelper {
+    public interface MergeBabyCallback {
+    }
+}

@@ -1,0 +1,5 @@
+// @@SKELETON
+package com.dw.btime.engine.MsgHandlingCenter;
+
+public class UserMsgRunnable {
+}

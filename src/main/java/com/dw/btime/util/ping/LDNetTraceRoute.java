@@ -1,0 +1,7 @@
+// @@SKELETON
+package com.dw.btime.util.ping;
+
+public class LDNetTraceRoute {
+    public interface OnNetTraceUpdatedListener {
+    }
+}
