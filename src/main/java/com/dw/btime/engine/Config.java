@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dw.baby.dto.BabyData;
+import com.dw.btime.base_library.utils.DWDeviceInfoUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.config.UserInitData;
 import com.dw.btime.config.item.UpdateVersionItem;
@@ -37,7 +38,6 @@ public class Config {
     private static final String KEY_BABY_UPDATE_CLOUD_TIME = "baby_update_cloud_time";
     private static final String KEY_BABY_UPDATE_LOCAL_TIME = "baby_update_local_time";
     private static final String KEY_CCD_VERSION = "ccd_version";
-    private static final String KEY_CHANNEL = "channel";
     private static final String KEY_COME_CACHE_TIME = "come_cache_time";
     private static final String KEY_COME_TIMES = "come_times";
     private static final String KEY_EVENT_CLOUD_TIME = "event_cloud_time";
@@ -480,8 +480,9 @@ public class Config {
         sp.edit().putInt(KEY_CCD_VERSION, value).apply();
     }
 
-    public String getChannel() {
-        return sp.getString(KEY_CHANNEL, "qbb");
+    /** The distribution channel of the installed package. */
+    public int getChannel() {
+        return DWDeviceInfoUtils.getChannel(context);
     }
 
     public int getComeCacheTime() {

@@ -149,19 +149,10 @@ public class Controller implements IFloatingWindow {
             canvas.drawColor(page.backgroundColor);
             for (HighLight h : page.highLights) {
                 RectF r = h.rectF;
-                switch (h.shape) {
-                    case HighLight.Shape.CIRCLE:
-                        canvas.drawCircle(r.centerX(), r.centerY(), Math.max(r.width(), r.height()) / 2, clearPaint);
-                        break;
-                    case HighLight.Shape.OVAL:
-                        canvas.drawOval(r, clearPaint);
-                        break;
-                    case HighLight.Shape.ROUND_RECTANGLE:
-                        canvas.drawRoundRect(r, h.round, h.round, clearPaint);
-                        break;
-                    default:
-                        canvas.drawRect(r, clearPaint);
-                        break;
+                if (h.shape == HighLight.Shape.ROUND_RECTANGLE) {
+                    canvas.drawRoundRect(r, h.round, h.round, clearPaint);
+                } else {
+                    canvas.drawRect(r, clearPaint);
                 }
             }
         }

@@ -8,9 +8,6 @@ import android.graphics.RectF;
 public class HighLight {
 
     public static class Shape {
-        public static final int CIRCLE = 0;
-        public static final int RECTANGLE = 1;
-        public static final int OVAL = 2;
         public static final int ROUND_RECTANGLE = 3;
     }
 

@@ -54,4 +54,13 @@ public class ActivityItem implements Serializable {
     public void setType(Integer type) {
         this.type = type;
     }
+
+    /**
+     * One-line summary for logs, e.g. "itemid: 5; actid: 3; type: 0; local: 1; data: {...}".
+     */
+    @Override
+    public String toString() {
+        return "itemid: " + itemid + "; actid: " + actid + "; type: " + type + "; local: " + local
+                + "; data: " + data;
+    }
 }

@@ -46,4 +46,13 @@ public class FarmData implements Serializable {
     public void setUrl(String url) {
         this.url = url;
     }
+
+    /**
+     * One-line summary for logs: id, file scope, url and the cache sizes.
+     */
+    @Override
+    public String toString() {
+        return "id: " + id + "; fileScope: " + fileScope + "; url: " + url + "; cacheSizeList: "
+                + (cacheSizeList != null ? cacheSizeList.size() : 0);
+    }
 }

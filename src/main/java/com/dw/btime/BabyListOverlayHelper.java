@@ -1,7 +1,0 @@
-// @@SKELETON
-package com.dw.btime;
-
-public class BabyListOverlayHelper {
-    public interface MergeBabyCallback {
-    }
-}

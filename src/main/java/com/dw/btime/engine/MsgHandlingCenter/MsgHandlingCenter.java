@@ -1,5 +1,0 @@
-// @@SKELETON
-package com.dw.btime.engine.MsgHandlingCenter;
-
-public class MsgHandlingCenter {
-}
