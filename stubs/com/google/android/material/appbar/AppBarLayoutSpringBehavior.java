@@ -3,6 +3,7 @@ package com.google.android.material.appbar;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -11,6 +12,12 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
 
     public interface SpringOffsetCallback {
         void springCallback(int offset);
+
+        /** The app bar moved (its top changed). */
+        void onScroll();
+
+        /** The user let go of the app bar. */
+        void recover();
     }
 
     public interface RecoverOffsetCallback {
@@ -33,6 +40,23 @@ public class AppBarLayoutSpringBehavior extends AppBarLayout.Behavior {
 
     public AppBarLayoutSpringBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    @Override
+    public boolean setTopAndBottomOffset(int offset) {
+        boolean changed = super.setTopAndBottomOffset(offset);
+        if (changed && springOffsetCallback != null) {
+            springOffsetCallback.onScroll();
+        }
+        return changed;
+    }
+
+    @Override
+    public void onStopNestedScroll(CoordinatorLayout coordinatorLayout, AppBarLayout abl, View target, int type) {
+        super.onStopNestedScroll(coordinatorLayout, abl, target, type);
+        if (springOffsetCallback != null) {
+            springOffsetCallback.recover();
+        }
     }
 
     public void setSpringOffsetCallback(SpringOffsetCallback callback) {

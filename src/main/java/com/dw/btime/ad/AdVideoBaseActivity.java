@@ -311,7 +311,7 @@ public class AdVideoBaseActivity extends BaseActivity {
     private void reportPlayError(Exception exp, boolean isAliyun) {
         if (exp != null) {
             try {
-                HashMap<String, Object> argus = new HashMap<>();
+                HashMap<String, String> argus = new HashMap<>();
                 if (info != null) {
                     argus.put("Url", AdVideoUtils.getVideoUrl(info));
                     argus.put("LogTrackInfo", info.getLogTrackInfo());

@@ -681,7 +681,7 @@ public class AliAnalytics {
     }
 
     public static void logEventV3(String category, String id, String bhv, String trackInfo,
-                                  HashMap<String, String> extInfo) {
+                                  Map<String, String> extInfo) {
         if (trackLog != null) {
             trackLog.pushTask(category, id, bhv, trackInfo, extInfo);
         }
@@ -758,7 +758,7 @@ public class AliAnalytics {
         logEventV3("shoppingV3", id, bhv, trackInfo, (HashMap) null);
     }
 
-    public static void logTimeLineV3(String id, String bhv, String trackInfo, HashMap<String, String> extInfo) {
+    public static void logTimeLineV3(String id, String bhv, String trackInfo, Map<String, String> extInfo) {
         logEventV3("TimelineV3", id, bhv, trackInfo, extInfo);
     }
 
@@ -766,7 +766,7 @@ public class AliAnalytics {
         logEventV3("MainTabV3", id, bhv, trackInfo, extInfo);
     }
 
-    public static void logMallV3(String id, String bhv, String trackInfo, HashMap<String, String> extInfo) {
+    public static void logMallV3(String id, String bhv, String trackInfo, Map<String, String> extInfo) {
         logEventV3("shoppingV3", id, bhv, trackInfo, extInfo);
     }
 
@@ -781,7 +781,7 @@ public class AliAnalytics {
         logEventV3("CommunityV3", id, bhv, trackInfo, extInfo);
     }
 
-    public static void logLoginV3(String id, String bhv, String trackInfo, HashMap<String, String> extInfo) {
+    public static void logLoginV3(String id, String bhv, String trackInfo, Map<String, String> extInfo) {
         logEventV3("LoginV3", id, bhv, trackInfo, extInfo);
     }
 
@@ -815,7 +815,7 @@ public class AliAnalytics {
      * "ActivityUploader", "Qbb_Timeline" or "Page_AppMonitor" as the page id under EventV3, not as
      * the category.
      */
-    public static void logEventV3(String id, String bhv, String trackInfo, HashMap<String, String> extInfo) {
+    public static void logEventV3(String id, String bhv, String trackInfo, Map<String, String> extInfo) {
         logEventV3("EventV3", id, bhv, trackInfo, extInfo);
     }
 

@@ -489,7 +489,7 @@ public class FileUploadBaseRunnable implements Runnable{
             request2.setOthers(others);
 
             //创建请求的参数
-            ArrayMap<String, String> params = new ArrayMap<String, String>();
+            ArrayMap<String, Object> params = new ArrayMap<String, Object>();
             request2.setParams(params);
             request2.setNewHttp(DWBTimeSwitcher.isHttpUrlConnection());
             //添加请求头

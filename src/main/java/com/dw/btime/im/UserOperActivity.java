@@ -399,7 +399,7 @@ public class UserOperActivity extends BaseActivity {
         // Without a local path nothing is loaded, and the gender default avatar is shown.
         if (path != null) {
             imageLoadState = 1;
-            String tag = RequestManager.generateRequestTag();
+            int tag = RequestManager.generateRequestTag();
             // The same width value is passed for all three size arguments.
             BTImageLoader.loadImage(this, url, remUrl, path, 2, width, width, width, avatarTarget, tag);
         } else {

@@ -62,7 +62,7 @@ public class BTWeChatInviteUtil {
     private static InviteContentInfo findInviteContent(BabyData baby, int type, int relationship, List<InviteContentInfo> infos) {
         if (baby == null) return null;
         long bid = baby.getBID() == null ? -1 : baby.getBID();
-        String userRelationship = BabyDataUtils.getRelativeship(baby);
+        int userRelationship = BabyDataUtils.getRelativeship(baby);
         int relCode = ConfigUtils.getRelaCode(userRelationship);
         int contentType = 1;
         // Content type from relation code and relationship: code 0 gives 1 when relationship is 1,

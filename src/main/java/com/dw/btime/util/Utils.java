@@ -1373,7 +1373,7 @@ public class Utils extends ConfigUtils{
         return uidList;
     }
 
-    public static String toJson(ArrayList<Long> uidList) {
+    public static String toJson(List<Long> uidList) {
         String visibleby = null;
         try {
             if (uidList != null) {

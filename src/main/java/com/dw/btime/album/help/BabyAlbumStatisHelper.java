@@ -274,7 +274,6 @@ public class BabyAlbumStatisHelper extends AbsAlbumStatisHelper {
      * found, and month cells start from that position in statisList. This assumes the summary
      * entries come first in the list. Otherwise, month entries would be skipped.
      */
-    @Override
     public List<BaseItem> makeupList(List<ActivityStatis> statisList, List<BaseItem> oldList) {
         List<BaseItem> baseItems = new ArrayList<>();
         appendLocalCell(baseItems, oldList);
@@ -581,7 +580,6 @@ public class BabyAlbumStatisHelper extends AbsAlbumStatisHelper {
      * repeats only if the first new cell's year differs from it. Unlike appendMonthCells, entries
      * with a zero date are not skipped.
      */
-    @Override
     public void setupList(List<ActivityStatis> statisList, List<BaseItem> baseItems, int year) {
         if (statisList != null && !statisList.isEmpty()) {
             for (int i = 0; i < statisList.size(); i++) {
@@ -633,7 +631,6 @@ public class BabyAlbumStatisHelper extends AbsAlbumStatisHelper {
      * Each value is read as a time in milliseconds and counted against the month cell with the
      * same year and month in the default time zone. Every cell is rescanned against the whole map.
      */
-    @Override
     public void updateSelectPhotoNum(List<BaseItem> viewList, LongSparseArray<Long> selectMapItems) {
         if (viewList == null || viewList.isEmpty() || selectMapItems == null) {
             return;

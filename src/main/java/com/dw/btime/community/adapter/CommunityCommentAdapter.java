@@ -282,7 +282,7 @@ public class CommunityCommentAdapter extends BaseRecyclerAdapter {
             // A non-empty userDesc takes priority over the time and age line below.
             CommunityUserItem userItem = item.userItem;
             if (userItem != null) {
-                String level = userItem.level;
+                long level = userItem.level;
                 ProviderCommunityUtils.setLevelLabel(userNameView, level);
 
                 if (!TextUtils.isEmpty(userItem.userDesc)) {

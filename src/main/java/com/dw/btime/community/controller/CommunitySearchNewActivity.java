@@ -31,6 +31,7 @@ import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.dto.community.HotKey;
 import com.dw.core.utils.KeyBoardUtils;
 
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -358,7 +359,7 @@ public class CommunitySearchNewActivity extends BaseActivity {
         // Logging and showing results happen only while state is 0. setState(1) stops repeats
         // until something calls setState(0).
         if (state == 0) {
-            String extInfo = AliAnalytics.getLogExtInfo(null, null, sourceType, searchKey, null, null, null, null);
+            HashMap<String, String> extInfo = AliAnalytics.getLogExtInfo(null, null, sourceType, searchKey, null, null, null, null);
             AliAnalytics.logCommunityV3(getPageNameWithId(), "Search", fixAction,extInfo);
             setState(1);
             hideKeyboard(keyEditText);

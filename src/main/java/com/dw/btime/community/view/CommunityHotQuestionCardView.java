@@ -59,7 +59,7 @@ public class CommunityHotQuestionCardView extends LinearLayout {
     public CommunityHotQuestionCardView(Context context, AliAnalytics analytics) {
         // This chains through the inflating constructor, so the analytics field is swapped only
         // after inflation. A null argument keeps AliAnalytics.instance.
-        this(context, null);
+        this(context, (AttributeSet) null);
         if(analytics != null) {
             this.analytics = analytics;
         }

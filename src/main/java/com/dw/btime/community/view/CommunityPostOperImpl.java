@@ -25,6 +25,7 @@ import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.config.utils.ConfigUtils;
 import com.dw.btime.config.utils.RouterGoUtils;
 import com.dw.btime.config.utils.bturl.BTUrl;
+import com.dw.btime.dto.community.Post;
 import com.dw.btime.mediapicker.LargeViewParam;
 import com.dw.btime.mediapicker.LargeViewParams;
 import com.dw.btime.provider.utils.PlayVideoUtils;
@@ -137,7 +138,7 @@ public class CommunityPostOperImpl implements CommunityAnswerItemView.VideoClick
      */
     @Override
     public void onAllTopicClick(long postId, String logTrackInfoV2) {
-        CommunityPostItem item = CommunityPostDao.Instance().queryLocalPost(postId);
+        Post item = CommunityPostDao.Instance().queryLocalPost(postId);
         if (item == null) {
             openTopicDetail(postId);
         } else {
@@ -149,7 +150,7 @@ public class CommunityPostOperImpl implements CommunityAnswerItemView.VideoClick
 
     @Override
     public void onContentClick(long postId, String logTrackInfoV2) {
-        CommunityPostItem item = CommunityPostDao.Instance().queryLocalPost(postId);
+        Post item = CommunityPostDao.Instance().queryLocalPost(postId);
         if (item == null) {
             openTopicDetail(postId);
         } else {

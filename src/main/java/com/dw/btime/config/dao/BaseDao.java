@@ -18,6 +18,12 @@ import java.util.List;
  * the DAO instance.
  */
 public abstract class BaseDao {
+    public void onCreate(SQLiteDatabase db) {
+    }
+
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+
     protected void createTable(SQLiteDatabase db, String name, String schema) {
         db.execSQL("CREATE TABLE " + name + " " + schema);
     }

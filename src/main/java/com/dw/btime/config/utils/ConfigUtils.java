@@ -418,7 +418,7 @@ public class ConfigUtils extends DWUtils {
         if(filePaths != null && !filePaths.isEmpty()){
             for (String path : filePaths) {
                 if(!TextUtils.isEmpty(path)){
-                    long fileSize = FileDataUtils.getFileSize(path);
+                    int[] fileSize = FileDataUtils.getFileSize(path);
                     float mRatio = DWBitmapUtils.getRadio(fileSize);
                     if(mRatio > ratio){
                         ratio = mRatio;

@@ -147,7 +147,7 @@ public class CommunityFansRecyclerAdapter extends BaseRecyclerAdapter {
                 selectView.setThumb(bitmap);
                 // The default thumb is set first, then the loader replaces it through the view as
                 // its target.
-                BTImageLoader.loadImage(CommunityFansRecyclerAdapter.this.context, contactItem.avatarItem, (ITarget<Bitmap>) selectView);
+                BTImageLoader.loadImage(CommunityFansRecyclerAdapter.this.context, contactItem.avatarItem, selectView);
                 // Only rows that are selected but not enable are disabled; every other row is
                 // re-enabled, because recycled views keep their previous state.
                 if(contactItem.selected && !contactItem.enable){

@@ -3,9 +3,14 @@ package com.dw.btime.im.view;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dw.baby.dto.BabyData;
+import com.dw.baby.mgr.BabyDataMgr;
+import com.dw.btime.R;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
+import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.dto.msg.UserMsgGroupInfo;
+import com.dw.btime.engine.BTEngine;
 import com.dw.btime.im.structv1.IMRecordV1;
 
 /**
@@ -64,7 +69,9 @@ public class IMRecordItem extends BaseItem {
     }
 
     /**
-     * A message group. Missing ids and times stay 0.
+     * A message group. Missing ids and times stay 0. Baby dynamics (3) are titled with the
+     * baby's name, class dynamics (6) with the class name, interactions (4) with their page
+     * title; the other groups get their title from the page that reports it.
      */
     public IMRecordItem(UserMsgGroupInfo group, int itemType, Context context) {
         super(itemType);
@@ -90,7 +97,27 @@ public class IMRecordItem extends BaseItem {
                 updateTime = group.getCreateDate().getTime();
             }
             key = createKey(gid);
+            title = makeGroupTitle(context);
         }
+    }
+
+    private String makeGroupTitle(Context context) {
+        if (subType == 3) {
+            BabyData baby = BabyDataMgr.getInstance().getBaby(bid);
+            if (baby != null && !TextUtils.isEmpty(baby.getNickName())) {
+                return baby.getNickName();
+            }
+            return context == null ? null : context.getString(R.string.title_activity_baby_dynamic);
+        } else if (subType == 6) {
+            LitClass litClass = BTEngine.singleton().getLitClassMgr().getLitClass(cid);
+            if (litClass != null && !TextUtils.isEmpty(litClass.getName())) {
+                return litClass.getName();
+            }
+            return context == null ? null : context.getString(R.string.title_activity_class_dynamic);
+        } else if (subType == 4) {
+            return context == null ? null : context.getString(R.string.str_interaction_msg_title);
+        }
+        return null;
     }
 
     /**

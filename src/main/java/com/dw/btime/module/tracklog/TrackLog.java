@@ -493,7 +493,7 @@ public class TrackLog {
      * Page extra info is read now, keyed by the full pageId, so later changes to it do not affect
      * this event.
      */
-    public void pushTask(String eventId, String pageId, String logType, String keyValuePair, HashMap<String,String> trackInfo) {
+    public void pushTask(String eventId, String pageId, String logType, String keyValuePair, Map<String,String> trackInfo) {
         Map<String,String> ext = null;
         if (pageExtInfo != null && !TextUtils.isEmpty(pageId)){
             Object pext = pageExtInfo.get(pageId);
@@ -509,10 +509,10 @@ public class TrackLog {
         private String pageId;
         private String logType;
         private String keyValuePair;
-        private HashMap<String,String> trackInfo;
+        private Map<String,String> trackInfo;
         private Map<String,String> pageExtInfo;
 
-        PageEventTask(String eventId, String pageId, String logType, String keyValuePair, HashMap<String, String> trackInfo, Map<String, String> map) {
+        PageEventTask(String eventId, String pageId, String logType, String keyValuePair, Map<String, String> trackInfo, Map<String, String> map) {
             this.eventId = eventId;
             this.pageId = pageId;
             this.logType = logType;

@@ -34,8 +34,12 @@ public class PrenatalCareDao extends BaseDao {
         createTable(db, TABLE_NAME, TABLE_SCHEMA);
     }
 
+    /**
+     * The table holds records not yet uploaded, so from database version 82 on it is kept;
+     * older databases get it new.
+     */
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        if (oldVersion != newVersion) {
+        if (oldVersion < 82) {
             dropTable(db, TABLE_NAME);
             onCreate(db);
         }

@@ -39,6 +39,7 @@ import com.dw.btime.view.OnQualityPhotoChangedListener;
 import com.dw.core.imageloader.request.target.SimpleITarget;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 
 /**
  * 所有业务的Dialog放在这里
@@ -297,7 +298,7 @@ public class BTDialog extends DWDialog {
                         }
                     }
                     // Logged whichever branch ran above.
-                    String baby = AliAnalytics.getOpenHomeExtInfo("1");
+                    HashMap<String, String> baby = AliAnalytics.getOpenHomeExtInfo("1");
                     AliAnalytics.logWebV3("Baby_Bean",
                             "Open_Remind", null, baby);
                 }

@@ -282,7 +282,7 @@ public class BTNotificationDialog extends DWNotificationDialog {
     private static int getBabyRelationType() {
         BabyData babyData = BabyDataMgr.getInstance().getBaby(getBabyId());
         if (babyData != null) {
-            String relationship = BabyDataUtils.getRelativeship(babyData);
+            int relationship = BabyDataUtils.getRelativeship(babyData);
             int relaCode = ConfigUtils.getRelaCode(relationship);
             if (relaCode == 0 || relaCode == 1) {
                 return 1;

@@ -275,7 +275,7 @@ public class HdBleMgr implements HdBleSender.HdBleSenderCallback {
             cancelTimeout();
             clearConnectionState();
             disconnect();
-            reconnect();
+            HdBleMgr.this.reconnect();
         }
 
         @Override

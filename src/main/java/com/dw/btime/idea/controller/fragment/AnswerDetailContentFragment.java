@@ -64,6 +64,7 @@ import com.dw.router.obj.RouteUrl;
 import com.dw.uc.mgr.UserDataMgr;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 public class AnswerDetailContentFragment extends BaseFragment
@@ -1595,7 +1596,7 @@ public class AnswerDetailContentFragment extends BaseFragment
     @Override
     public void onCommentLiked(long cid, boolean like, String trackInfo) {
         String paramV = like ? "1" : "0";
-        String ext = AliAnalytics.getLogExtInfo(null, paramV, null, null, null, null, null, null);
+        HashMap<String, String> ext = AliAnalytics.getLogExtInfo(null, paramV, null, null, null, null, null, null);
         AliAnalytics.logParentingV3(getPageNameWithId(), "Like", trackInfo, ext);
         postCommentLike(cid, like);
     }

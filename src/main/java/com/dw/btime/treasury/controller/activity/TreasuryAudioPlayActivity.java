@@ -90,6 +90,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -1813,7 +1814,7 @@ public class TreasuryAudioPlayActivity extends BaseActivity implements Animation
     }
 
     private void logPlayAudio(long audioId, String totalPlayTime, String logTrackInfo) {
-        String extInfo = AliAnalytics.getLogExtInfo(null, null, null,
+        HashMap<String, String> extInfo = AliAnalytics.getLogExtInfo(null, null, null,
                 null, totalPlayTime, null, null, null);
         AliAnalytics.logParentingV3(getPageNameWithId(),
                 "Play_Audio", logTrackInfo, extInfo);

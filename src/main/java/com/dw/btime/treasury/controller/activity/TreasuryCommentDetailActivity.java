@@ -75,6 +75,7 @@ import java.io.File;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 public class TreasuryCommentDetailActivity extends BTListBaseActivity implements BTClickSpanTextView.OnClickableSpanListener{
@@ -724,7 +725,7 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
     private void requestLike(final long commentId, final boolean like, String logTrackInfo) {
         String id = "Like";
         String num = like==true? "1":"0";
-        String info = AliAnalytics.getLogExtInfo(null,  num, null, null, null, null, null, null);
+        HashMap<String, String> info = AliAnalytics.getLogExtInfo(null,  num, null, null, null, null, null, null);
         AliAnalytics.logParentingV3(getPageNameWithId(), id, logTrackInfo, info);
         if (handler != null) {
             // The analytics log is written at once, and the server call follows 200 ms later.

@@ -1,0 +1,4 @@
+package com.dw.btime.engine.MsgHandlingCenter;
+
+public class MsgHandlingCenter {
+}
