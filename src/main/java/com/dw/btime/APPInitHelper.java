@@ -559,7 +559,7 @@ public class APPInitHelper {
         });
         ImageCacheMgr.getInstance()
                 .init(BTDeviceInfoUtils.reuseBitmap(), BTScreenUtils.getScreenWidth(context), BTScreenUtils.getScreenHeight(context));
-        final File cacheDir = FileConfig.getImageCacheCacheDir();
+        final String cacheDir = FileConfig.getImageCacheCacheDir();
         ImageCacheMgr.getInstance().setImageCacheDirPath(cacheDir);
     }
 

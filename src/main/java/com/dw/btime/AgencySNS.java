@@ -46,6 +46,8 @@ public class AgencySNS {
     private final Context context;
     private onSnsLoginListener snsLoginListener;
     private BTMessageLooper.OnMessageListener snsLoginReceiver;
+    /** Mini programs open (and are shared) as the release build; off means the preview build. */
+    private boolean wxMiniRelease = true;
 
     public AgencySNS(Context context) {
         this.context = context == null ? null : context.getApplicationContext();
@@ -53,6 +55,18 @@ public class AgencySNS {
 
     private IWXAPI api() {
         return context == null ? null : WXShare.getApi(context);
+    }
+
+    public IWXAPI getIwxapi() {
+        return api();
+    }
+
+    public boolean getWxMiniRelease() {
+        return wxMiniRelease;
+    }
+
+    public void setWxMiniRelease(boolean release) {
+        wxMiniRelease = release;
     }
 
     public void setSnsLoginListener(onSnsLoginListener listener) {
@@ -117,7 +131,8 @@ public class AgencySNS {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = originalId;
         req.path = path;
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
+        req.miniprogramType = wxMiniRelease ? WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE
+                : WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
         api.sendReq(req);
     }
 
@@ -131,6 +146,8 @@ public class AgencySNS {
         object.webpageUrl = params.webUrl;
         object.userName = params.userName;
         object.path = params.miniProgramPath;
+        object.miniprogramType = wxMiniRelease ? WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
+                : WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW;
         WXMediaMessage msg = new WXMediaMessage(object);
         msg.title = params.title;
         msg.description = params.des;

@@ -9,7 +9,6 @@ import com.dw.btime.R;
 import com.dw.btime.base_library.helper.BTExecutorService;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.config.BaseMgr;
-import com.dw.btime.data.HostConfig;
 import com.dw.btime.dto.audit.Complain;
 import com.dw.btime.dto.audit.ComplainReasonListRes;
 import com.dw.btime.dto.commons.CommonRes;
@@ -292,15 +291,17 @@ public class ImMgr extends BaseMgr {
 
     public void checkNetWorkAvailable(boolean available) {
         if (available) {
+            postNetWorkStatusNotification(0);
             recoverConnect();
         } else {
-            postNetWorkStatusNotification(0);
+            postNetWorkStatusNotification(2);
         }
     }
 
     /**
      * Authenticates (/im/auth) and connects to the broker named by the setting btime.im.broker; then
-     * pulls what arrived while the link was down. Without a broker setting no link is made.
+     * pulls what arrived while the link was down. Without a broker setting no link is made. The
+     * pages get "im_connect_status_changed" with arg1 1 (connecting), 0 (connected) or 2 (failed).
      */
     public void recoverConnect() {
         cancelDisconnect();
@@ -308,6 +309,7 @@ public class ImMgr extends BaseMgr {
             return;
         }
         connecting = true;
+        post("im_connect_status_changed", 1, null, null);
         mRPCClient.runGetHttps(IInstantMessage.APIPATH_IM_AUTH, null, AuthRes.class, new CloudCommand.OnResponseListener() {
             @Override
             public void onResponse(int requestId, int errorCode, Object response) {
@@ -319,7 +321,7 @@ public class ImMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int requestId, int errorCode, Object response, Bundle bundle) {
-                post("im_connect_status_changed", isConnected() ? 1 : 0, null, null);
+                post("im_connect_status_changed", isConnected() ? 0 : 2, null, null);
                 if (isConnected()) {
                     pullUnreadMessages();
                 }
@@ -338,7 +340,7 @@ public class ImMgr extends BaseMgr {
             mqttClient.setCallback(new MqttCallback() {
                 @Override
                 public void connectionLost(Throwable cause) {
-                    post("im_connect_status_changed", 0, null, null);
+                    post("im_connect_status_changed", 2, null, null);
                 }
 
                 @Override
@@ -397,9 +399,10 @@ public class ImMgr extends BaseMgr {
         timer.schedule(disconnectTask, delay);
     }
 
+    /** The network went away: drops the link and shows the pages that there is no network (2). */
     public void sendShutDownImmediatelyAction() {
         disConnectForDelay(0);
-        postNetWorkStatusNotification(0);
+        postNetWorkStatusNotification(2);
     }
 
     private void disconnect() {
@@ -415,7 +418,6 @@ public class ImMgr extends BaseMgr {
                 e.printStackTrace();
             }
         }
-        post("im_connect_status_changed", 0, null, null);
     }
 
     private boolean publish(String topic, byte[] payload) {
@@ -484,12 +486,10 @@ public class ImMgr extends BaseMgr {
 
     public void addIMUnReadCount(int type, long id, int count) {
         setIMUnReadCount(type, id, getIMUnReadCount(type, id) + count);
-        postRedCountUpdateNotification();
     }
 
     public void minusIMUnReadCount(int type, long id, int count) {
         setIMUnReadCount(type, id, getIMUnReadCount(type, id) - count);
-        postRedCountUpdateNotification();
     }
 
     /** Clears the unread count and the @-mark of a chat and tells the pages. */
@@ -669,8 +669,9 @@ public class ImMgr extends BaseMgr {
         post("im_message_revoke", type, msg, null);
     }
 
+    /** A message that arrived or changed reaches the open chat (arg1 the convert type). */
     public void postMsgUpdateNotification(int type, IMBaseMsgV1 msg) {
-        post("im_message_update", type, msg, null);
+        post("im_message_arrived", type, msg, null);
     }
 
     public void postNetWorkStatusNotification(int status) {
@@ -991,6 +992,23 @@ public class ImMgr extends BaseMgr {
         }
     }
 
+    /** The room is gone for the user: its messages, record and counters go with it. */
+    private void leaveRoom(long roomId) {
+        dropRoom(roomId);
+        IMRoomMsgV1Dao.Instance().deleteByRoomId(roomId);
+        synchronized (this) {
+            IMRecordV1 record = getRecordByRoomId(roomId);
+            if (record != null) {
+                getRecordList().remove(record);
+            }
+        }
+        IMRecordV1Dao.Instance().deleteByRoomId(roomId);
+        setIMUnReadCount(1, roomId, 0);
+        setAtMe(1, roomId, false);
+        post("im_leave_room", 0, roomId, null);
+        postRedCountUpdateNotification();
+    }
+
     private void dropRoom(long roomId) {
         removeIMRoomInCache(roomId);
         removeIMRoomInDB(roomId);
@@ -998,8 +1016,14 @@ public class ImMgr extends BaseMgr {
         IMRoomUserDao.Instance().deleteAll(roomId);
     }
 
-    /** Whether the user is still a member of the room (has a user entry in it). */
+    /**
+     * Whether the user is still a member of the room: has a user entry in it, or, while its users
+     * are not loaded yet, the room is known.
+     */
     public boolean isInRoom(long roomId) {
+        if (getRoomUserList(roomId).isEmpty()) {
+            return getIMRoom(roomId) != null;
+        }
         return getRoomUser(roomId, uid()) != null;
     }
 
@@ -1131,9 +1155,7 @@ public class ImMgr extends BaseMgr {
         return mRPCClient.runPostHttps(IInstantMessage.APIPATH_IM_ROOM_USER_LEAVE, roomParams(roomId), null, CommonRes.class, extras(extras, new Runnable() {
             @Override
             public void run() {
-                dropRoom(roomId);
-                clearIMRoomMessageList(roomId);
-                post("im_leave_room", 0, roomId, null);
+                leaveRoom(roomId);
             }
         }));
     }
@@ -1183,7 +1205,7 @@ public class ImMgr extends BaseMgr {
         return mRPCClient.runPostHttps(IInstantMessage.APIPATH_IM_ROOM_DELETE, roomParams(roomId), null, CommonRes.class, extras(null, new Runnable() {
             @Override
             public void run() {
-                dropRoom(roomId);
+                leaveRoom(roomId);
             }
         }));
     }
@@ -1812,7 +1834,6 @@ public class ImMgr extends BaseMgr {
         if (msg == null) {
             return;
         }
-        msg.setSendStatus(IMBaseMsgV1.SendStatus.SENDING);
         insertMsg(msg);
         if (contact != null) {
             contact.updateTime = System.currentTimeMillis();
@@ -1874,10 +1895,13 @@ public class ImMgr extends BaseMgr {
             msg.setCreateDate(now);
         } else {
             msg.setSendStatus(IMBaseMsgV1.SendStatus.FAILED);
+            if (msg.getLocal() != 0) {
+                msg.setLocal(3);
+            }
             addFailedLocalId2List(msg);
         }
         updateMsg(msg);
-        postMsgStatusNotification(msg.getSendStatus(), msg.getLocalId(), msg.getMsgId(), false, !sent);
+        postMsgStatusNotification(msg.getSendStatus(), msg.getLocalId(), msg.getMsgId(), false, false);
         checkRecordStatus(msg);
     }
 
@@ -1887,11 +1911,14 @@ public class ImMgr extends BaseMgr {
             return;
         }
         failedLocalIds.remove(failedKey(msg.getConvertType(), chatId(msg), msg.getLocalId()));
-        msg.setSendStatus(IMBaseMsgV1.SendStatus.SENDING);
-        updateMsg(msg);
+        msg.setSendStatus(IMBaseMsgV1.SendStatus.CREATE);
         if (msg.getLocal() != 0) {
+            // the uploader takes local 1: files not up yet are put up, then the message is sent
+            msg.setLocal(1);
+            updateMsg(msg);
             mUploader.start();
         } else {
+            updateMsg(msg);
             sendMessage(msg);
         }
     }
@@ -1925,13 +1952,14 @@ public class ImMgr extends BaseMgr {
         }
     }
 
-    /** A tip from the agent's side shown at the top of the service chat (not sent). */
+    /** A tip from the agent's side shown in the service chat: stored, not sent. */
     public IMServiceMessageV1 generateYouPinTipMsg(String tips) {
         IMServiceMessageV1 msg = newServiceMsg(Message.MessageType.MT_TEXT_VALUE, tips, generateLocalId(IMBaseMsgV1.ConvertType.SERVICE));
         msg.setSend(IMBaseMsgV1.SendType.OTHER);
         msg.setDirection(Message.Direction.D_AGENT_TO_USER_VALUE);
         msg.setSendStatus(IMBaseMsgV1.SendStatus.SUCCESS);
         msg.setFakeMsg(true);
+        addServiceMsgOnly(msg);
         return msg;
     }
 
@@ -2112,7 +2140,7 @@ public class ImMgr extends BaseMgr {
         HashMap<String, Object> params = new HashMap<>();
         params.put("mid", mid);
         Bundle extras = new Bundle();
-        extras.putLong("mid", mid);
+        extras.putLong("id", mid);
         return mRPCClient.runPostHttps(IInstantMessage.APIPATH_IM_MESSAGE_COLLECT_DELETE, params, null, CommonRes.class, extras(extras, new Runnable() {
             @Override
             public void run() {

@@ -28,9 +28,9 @@ public class LitWorkUploadProgressHelper extends FileUploadProgressHelper {
             return null;
         }
         long hid;
-        String id = data.getHid();
+        Long id = data.getHid();
         hid = V.toLong(id);
-        String cid = data.getCid();
+        Long cid = data.getCid();
         long scid = V.toLong(cid);
 
         List<HomeWorkSubmitDataItem> items = data.getItemList();
@@ -142,9 +142,9 @@ public class LitWorkUploadProgressHelper extends FileUploadProgressHelper {
             return null;
         }
         long groupId;
-        String id = workSubmitData.getHid();
+        Long id = workSubmitData.getHid();
         groupId = V.toLong(id);
-        String cidStr = workSubmitData.getCid();
+        Long cidStr = workSubmitData.getCid();
         long cid = V.toLong(cidStr);
         return getGroupProgress(cid, groupId);
     }

@@ -162,6 +162,27 @@ public class MsgMgr extends BaseMgr {
         UserMsgGroupDao.Instance().deleteList();
     }
 
+    /**
+     * Hides one group: it is marked status 1 (queryList reads status 0 only) and leaves the cached
+     * list.
+     */
+    public void hideGroupRecord(long gid, int groupType) {
+        UserMsgGroupInfo group = UserMsgGroupDao.Instance().query(groupType, gid);
+        if (group != null) {
+            group.setStatus(1);
+            UserMsgGroupDao.Instance().update(group);
+        }
+        if (msgGroups != null) {
+            for (int i = msgGroups.size() - 1; i >= 0; i--) {
+                UserMsgGroupInfo item = msgGroups.get(i);
+                if (item != null && item.getGroupType() != null && item.getGid() != null
+                        && item.getGroupType() == groupType && item.getGid() == gid) {
+                    msgGroups.remove(i);
+                }
+            }
+        }
+    }
+
     public int requestMsgGroup(final boolean refresh) {
         HashMap<String, Object> params = new HashMap<>();
         CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {

@@ -480,7 +480,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
                 HomeWorkSubmitDataItem item = new HomeWorkSubmitDataItem();
                 LocalFileData data = new LocalFileData();
                 String  ext = BTFileUtils.getFileType(param.videoRecorderPath);
-                String ftype = BTEngine.singleton().getConfig().getFileTypeByExt(ext);
+                Integer ftype = BTEngine.singleton().getConfig().getFileTypeByExt(ext);
                 data.setFileType(ftype);
                 data.setFilePath(param.videoRecorderPath);
                 data.setSrcFilePath(param.videoRecorderPath);
@@ -511,7 +511,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
                     HomeWorkSubmitDataItem item = new HomeWorkSubmitDataItem();
                     LocalFileData data = new LocalFileData();
                     String ext = BTFileUtils.getFileType(filePath);
-                    String ftype = BTEngine.singleton().getConfig().getFileTypeByExt(ext);
+                    Integer ftype = BTEngine.singleton().getConfig().getFileTypeByExt(ext);
                     data.setFileType(ftype);
                     // The item's file path points into the homework upload folder, while the
                     // source path keeps the picked file.
@@ -556,7 +556,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
                 HomeWorkSubmitDataItem item = new HomeWorkSubmitDataItem();
                 LocalFileData data = new LocalFileData();
                 String ext = BTFileUtils.getFileType(filePath);
-                String ftype = BTEngine.singleton().getConfig().getFileTypeByExt(ext);
+                Integer ftype = BTEngine.singleton().getConfig().getFileTypeByExt(ext);
                 data.setFileType(ftype);
                 data.setFilePath(filePath);
                 data.setSrcFilePath(filePath);
@@ -635,7 +635,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
                     item = new HomeWorkSubmitDataItem();
                     LocalFileData data = new LocalFileData();
                     String  ext = BTFileUtils.getFileType(mVideoRecoderFilename);
-                    String ftype = BTEngine.singleton().getConfig().getFileTypeByExt(ext);
+                    Integer ftype = BTEngine.singleton().getConfig().getFileTypeByExt(ext);
                     data.setFileType(ftype);
                     data.setFilePath(mVideoRecoderFilename);
                     data.setSrcFilePath(mVideoRecoderFilename);
@@ -674,7 +674,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
                 item = new HomeWorkSubmitDataItem();
                 LocalFileData data = new LocalFileData();
                 String  ext = BTFileUtils.getFileType(mVideoRecoderFilename);
-                String ftype = BTEngine.singleton().getConfig().getFileTypeByExt(ext);
+                Integer ftype = BTEngine.singleton().getConfig().getFileTypeByExt(ext);
                 data.setFileType(ftype);
                 data.setFilePath(mVideoRecoderFilename);
                 data.setSrcFilePath(mVideoRecoderFilename);
@@ -730,7 +730,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
                             item = new HomeWorkSubmitDataItem();
                             LocalFileData data = new LocalFileData();
                             String ext = BTFileUtils.getFileType(filePath);
-                            String ftype = BTEngine.singleton().getConfig().getFileTypeByExt(ext);
+                            Integer ftype = BTEngine.singleton().getConfig().getFileTypeByExt(ext);
                             data.setFileType(ftype);
                             data.setFilePath(ConfigUtils.getUploadTempPath(filePath, FileConfig.getUploadHomeWorkPath()));
                             data.setSrcFilePath(filePath);
@@ -812,7 +812,7 @@ public class SubmitHomeworkActivity extends LitAddRecoder {
                         item = new HomeWorkSubmitDataItem();
                         LocalFileData data = new LocalFileData();
                         String ext = BTFileUtils.getFileType(filePath);
-                        String ftype = BTEngine.singleton().getConfig().getFileTypeByExt(ext);
+                        Integer ftype = BTEngine.singleton().getConfig().getFileTypeByExt(ext);
                         data.setFileType(ftype);
                         data.setFilePath(filePath);
                         data.setSrcFilePath(filePath);

@@ -89,6 +89,13 @@ public abstract class AbsAlbumHelper {
         return calendar.getTimeInMillis();
     }
 
+    /**
+     * Midnight, local time, of the day of this time in milliseconds.
+     */
+    protected long getStartTime(long time) {
+        return getStartTime(new Date(time));
+    }
+
     private static boolean isSameYearAndMonth(long time1, long time2) {
         Calendar c1 = Calendar.getInstance();
         c1.setTimeInMillis(time1);

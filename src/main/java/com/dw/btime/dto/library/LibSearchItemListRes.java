@@ -1,19 +1,19 @@
 package com.dw.btime.dto.library;
 
 import com.dw.btime.dto.commons.CommonRes;
-import com.dw.btime.dto.commons.cell.MItemData;
+import com.dw.btime.dto.commons.SearchItem;
 
 import java.util.List;
 
 public class LibSearchItemListRes extends CommonRes {
-    private List<MItemData> list;
+    private List<SearchItem> list;
     private List<String> matchWords;
 
-    public List<MItemData> getList() {
+    public List<SearchItem> getList() {
         return list;
     }
 
-    public void setList(List<MItemData> list) {
+    public void setList(List<SearchItem> list) {
         this.list = list;
     }
 

@@ -1,4 +1,77 @@
 package com.dw.btime.engine.MsgHandlingCenter;
 
-public class UserMsgRunnable {
+import android.content.Context;
+
+import com.dw.btime.dto.im.IMUser;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.engine.ImMgr;
+import com.dw.btime.engine.dao.ext.IMUserMsgV1Dao;
+import com.dw.btime.im.IMUtils;
+import com.dw.btime.im.message.Message;
+import com.dw.btime.im.structv1.IMRecordV1;
+import com.dw.btime.im.structv1.IMUserMessageV1;
+
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+
+/**
+ * A message pushed by another user: stored, counted as unread unless it is a tip, put on the
+ * record of the chat and handed to the open pages ("im_message_arrived", arg1 0).
+ */
+public class UserMsgRunnable extends BaseMsgRunnable {
+
+    public UserMsgRunnable(Context context, int topic, MqttMessage message, MsgHandlingCenterListener listener) {
+        super(context, topic, message, listener);
+    }
+
+    @Override
+    public void run() {
+        if (message == null || message.getPayload() == null) {
+            return;
+        }
+        Message.BaseUserMessage userMessage;
+        try {
+            userMessage = Message.BaseUserMessage.parseFrom(message.getPayload());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return;
+        }
+        if (IMUserMsgV1Dao.Instance().query(userMessage.getMessageId()) != null) {
+            return;
+        }
+        ImMgr imMgr = BTEngine.singleton().getImMgr();
+        IMUserMessageV1 msg = new IMUserMessageV1(1, 2, userMessage);
+        IMUserMsgV1Dao.Instance().insert(msg);
+        long fromUid = msg.getFromUid();
+        if (!isTips(msg.getType()) && !IMUtils.isTipPostProc(msg.getPostProc())) {
+            imMgr.addIMUnReadCount(0, fromUid, 1);
+        }
+        imMgr.updateRecordAfterAdd(msg, null);
+        imMgr.postMsgUpdateNotification(0, msg);
+        imMgr.postRedCountUpdateNotification();
+        IMUtils.showIMLocalNotification(context, msg, false);
+        notifyUnreadMsgGetted(0, fromUid);
+    }
+
+    /** A record for a chat with the user that has none yet. */
+    public static IMRecordV1 generateIMRecord(Context context, IMUser user) {
+        if (user == null) {
+            return null;
+        }
+        IMRecordV1 record = new IMRecordV1();
+        record.type = 0;
+        record.title = user.getScreenName();
+        record.avatar = user.getAvatar();
+        record.toUid = user.getUid() != null ? user.getUid() : 0L;
+        record.updateTime = System.currentTimeMillis();
+        long selfUid = BTEngine.singleton().getUserMgr().getUID();
+        IMUserMessageV1 last = IMUserMsgV1Dao.Instance().queryLast(IMUtils.createMsgKey(selfUid, record.toUid));
+        if (last != null) {
+            record.contentType = last.getType();
+            record.updateTime = last.getCreateDate();
+            record.status = last.getSendStatus();
+            record.fromUid = last.getFromUid();
+            updateRecordDes(context, record, last);
+        }
+        return record;
+    }
 }

@@ -101,7 +101,7 @@ public class BlockFileUploadRunnableV1 extends BlockFileUploadBaseRunnableV1 {
             throw new FileNotFoundException(uploadTempPath);
         }
 
-        int fileType = BTFileUtils.getFileType(uploadTempPath);
+        String fileType = BTFileUtils.getFileType(uploadTempPath);
         // The start request must come first, because it yields the secret and uploadTag, and
         // uploadTag names the temp folder.
         FileDataRes res = start(fileType);

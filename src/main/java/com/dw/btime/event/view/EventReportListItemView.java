@@ -162,7 +162,7 @@ public class EventReportListItemView extends RelativeLayout implements ITarget<D
         if (time == null) {
             time = new Date();
         }
-        String str = ConfigCommonUtils.getTimeSpan(getContext(), time);
+        CharSequence str = ConfigCommonUtils.getTimeSpan(getContext(), time);
         timeTv.setText(str);
 
         if (!TextUtils.isEmpty(vo.trialExperience)) {

@@ -948,7 +948,7 @@ public class EventPostListBaseActivity extends BTListBaseActivity implements Aud
 
                     boolean isMale = false;
                     if (postItem.userData != null) {
-                        Integer gender = postItem.userData.getGender();
+                        String gender = postItem.userData.getGender();
                         isMale = ConfigUtils.isMan(gender);
                     }
                     // Avatar display size is set on the item before loading, so the loader gets

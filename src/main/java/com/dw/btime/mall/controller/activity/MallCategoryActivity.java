@@ -261,9 +261,9 @@ public class MallCategoryActivity extends BTListBaseActivity {
         if (!TextUtils.isEmpty(title)) {
             titleBar.setTitleText(title);
         }
-        titleBar.setOnLeftItemClickListener(new View.OnClickListener() {
+        titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onLeftItemClick(View v) {
                 onBackClick(v);
             }
         });

@@ -1917,7 +1917,7 @@ public class MallItemDetailActivity extends BaseActivity implements AbsListView.
             if (!TextUtils.isEmpty(json)) {
                 try {
                     goodsNew = gson.fromJson(json, MallGoods.class);
-                    String uid = UserDataMgr.getInstance().getUID();
+                    long uid = UserDataMgr.getInstance().getUID();
                     // The copy is tied to the current user and its gid is cleared. A failed parse
                     // returns null.
                     goodsNew.setUid(uid);
