@@ -1,12 +1,12 @@
 #!/bin/bash
 # Builds the app for the JVM (run by `mvn compile`, after Maven has copied the dependencies):
-#  - unzips each AAR and its classes into target/aar-classes,
+#  - unzips each AAR and its classes into target/aar-classes (and target/classes, for the tests),
 #  - links src/main/res with the AARs' resources by Debian's aapt: R for every R package the code
 #    names (build/r-packages.txt) and the resource package Robolectric loads (target/resources.ap_),
 #  - builds the native stand-ins (build/native.sh),
-#  - compiles stubs/ and the sources listed in build/include.txt into target/classes.
-# `bash build/build.sh whole [DIR]` compiles the whole tree instead (into DIR, target/whole by default,
-# with its own R) and prints how many compile errors are left; the errors are in DIR/errors.txt.
+#  - compiles src/main/java, stubs/ and the generated R classes into target/classes.
+# `bash build/build.sh whole [DIR]` compiles the whole tree into DIR instead (target/whole by default, with
+# its own R), whatever errors it meets, and prints how many are left; the errors are in DIR/errors.txt.
 set -e
 cd "$(dirname "$0")/.."
 T=target
@@ -23,6 +23,8 @@ for aar in $T/aars/*.aar; do
     for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/aar-classes; done
   fi
 done
+# the tests compile and run against target/classes: the AARs' classes go there too
+mkdir -p $T/classes && cp -r $T/aar-classes/. $T/classes/
 
 # the app's native libraries: stand-ins (stubs/native), on java.library.path in the tests
 bash build/native.sh > /dev/null
@@ -43,8 +45,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
   -I $FW -J $R --custom-package com.dw.btime --extra-packages "${PKGS%:}" -F $AP
 
 if [ "$1" = whole ]; then
-  # every file of the tree, but the A.N.java pieces that are still to merge into A.java
-  mkdir -p stubs && find src/main/java stubs $R -name '*.java' | grep -vE '\.[0-9]+\.java$' > $W/sources.txt
+  mkdir -p stubs && find src/main/java stubs $R -name '*.java' > $W/sources.txt
   rm -rf $W/classes && mkdir -p $W/classes
   javac -nowarn -encoding UTF-8 -proc:none --release 17 -cp "$CP" -Xmaxerrs 1000000 -d $W/classes @$W/sources.txt > $W/errors.txt 2>&1 || true
   echo "$(grep -c ': error:' $W/errors.txt) compile errors left in the whole tree ($W/errors.txt)"
@@ -60,9 +61,5 @@ android_custom_package=com.dw.btime
 PROPS
 
 # 3. sources
-: > $T/sources.txt
-mkdir -p stubs && find stubs $T/generated/r -name '*.java' >> $T/sources.txt
-grep -v '^#' build/include.txt | while read -r p; do
-  [ -n "$p" ] && find "src/main/java/$p" -name '*.java' | grep -vE '\.[0-9]+\.java$'
-done >> $T/sources.txt
+find src/main/java stubs $T/generated/r -name '*.java' > $T/sources.txt
 javac -nowarn -encoding UTF-8 -proc:none --release 17 -g -cp "$CP" -Xmaxerrs 100000 -d $T/classes @$T/sources.txt

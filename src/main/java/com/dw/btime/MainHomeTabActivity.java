@@ -54,6 +54,7 @@ import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.utils.DWUtils;
 import com.dw.btime.base_library.view.floatingwindow.BTFloatingWindowHelper;
 import com.dw.btime.base_library.view.floatingwindow.IFloatingWindowPathListener;
+import com.dw.btime.alianalytics.IALiAnalyticsV1;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.IConfig;
 import com.dw.btime.config.dao.WebViewScrollCacheDao;
@@ -2830,6 +2831,14 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
         AliAnalytics.logMainTabV3("Main_Tab##" + mPageId,
                 "Click_Tab", null,
                 AliAnalytics.getTabExtInfo(propertyValue, action, objectValue, count));
+    }
+
+    /**
+     * Logs a view of the tab that is shown, each time the main page resumes.
+     */
+    public void logTab() {
+        AliAnalytics.logMainTabV3("Main_Tab##" + mPageId, IALiAnalyticsV1.ALI_BHV_TYPE_VIEW, null,
+                AliAnalytics.getTabExtInfo(getCurTabId(), null, null, 0));
     }
 
     private void logParentTabClick() {

@@ -62,6 +62,7 @@ import com.dw.btime.view.RelaListItemNullView;
 import com.dw.btime.view.RelaListItemView;
 import com.dw.core.imageloader.SimpleImageLoader;
 import com.dw.core.imageloader.listener.PauseOnScrollListener;
+import com.dw.core.imageloader.request.RequestManager;
 import com.dw.core.imageloader.request.target.ITarget;
 import com.dw.core.imageloader.request.target.SimpleITarget;
 import com.dw.core.utils.ArrayUtils;
@@ -183,7 +184,7 @@ public class RelationshipList extends BTListBaseActivity {
         empty.setText(R.string.str_relationshiplist_empty);
 
         mListView = (ListView) findViewById(R.id.list);
-        final SimpleImageLoader loader = SimpleImageLoader.with(this);
+        final RequestManager loader = SimpleImageLoader.with(this);
         mListView.setOnScrollListener(new PauseOnScrollListener(loader, true, this));
 
         mListView.setVerticalScrollBarEnabled(false);

@@ -819,7 +819,7 @@ public class AliAnalytics {
         logEventV3("EventV3", id, bhv, trackInfo, extInfo);
     }
 
-    public static void logLitClassV3(String id, String bhv, String trackInfo, HashMap<String, String> extInfo) {
+    public static void logLitClassV3(String id, String bhv, String trackInfo, Map<String, String> extInfo) {
         logEventV3("LitClassV3", id, bhv, trackInfo, extInfo);
     }
 

@@ -362,7 +362,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
     /**
      * actId 0 is ignored. The list scrolls to the first row with this id, if any.
      */
-    private void scrollToActivity(long actId) {
+    protected void scrollToActivity(long actId) {
         if (mItems == null || mItems.isEmpty() || actId == 0)
             return;
         for (int i = 0; i < mItems.size(); i++) {

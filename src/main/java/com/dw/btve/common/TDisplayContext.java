@@ -13,7 +13,7 @@ public class TDisplayContext {
         mHolder = holder;
     }
 
-    public static TDisplayContext newInstance(TRect rect, Object holder) {
+    public static TDisplayContext newInstance(TRect rect, Object holder) throws TException {
         return new TDisplayContext(rect, holder);
     }
 

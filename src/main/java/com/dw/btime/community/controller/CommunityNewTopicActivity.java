@@ -1490,7 +1490,6 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
      * shot = TAKE, [1] baby album = CLOUD, [2] choose = LOCAL. Without a baby there is no cloud
      * option: [0] take = TAKE, [1] choose = LOCAL.
      */
-    @Override
     protected void showPhotoSelectionDlg() {
         final int TYPE_TAKE = 513;
         final int TYPE_LOCAL = 514;

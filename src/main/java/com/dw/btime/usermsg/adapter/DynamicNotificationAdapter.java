@@ -324,7 +324,7 @@ public class DynamicNotificationAdapter extends BaseRecyclerAdapter {
         } else if (type == TYPE_NO_MORE) {
             if (item instanceof DynamicNotificationNoMoreItem
                     && holder instanceof DynamicNotificationNoMoreHolder) {
-                String id = ((DynamicNotificationNoMoreItem) item).strId;
+                int id = ((DynamicNotificationNoMoreItem) item).strId;
                 DynamicNotificationNoMoreHolder viewHolder = (DynamicNotificationNoMoreHolder) holder;
                 viewHolder.setInfo(id);
             }
