@@ -102,6 +102,6 @@ public class AdBannerDao extends BaseDao {
     public synchronized ArrayList<AdBanner> queryBanners(int type, long categoryId) {
         String selection = _TYPE + "=? AND " + _CID + "=?";
         return queryList(TABLE_NAME, selection, new String[]{String.valueOf(type), String.valueOf(categoryId)},
-                null, "id ASC", AdBanner.class);
+                "id ASC", null, AdBanner.class);
     }
 }
