@@ -304,6 +304,8 @@ public class BtTimeLineUtils {
         // millisecond of the following month minus one, i.e. the last millisecond of the given
         // month.
         Calendar calendar = Calendar.getInstance();
+        // from the 1st, so that today's 29th-31st can't roll a short month over into the next
+        calendar.set(Calendar.DATE, 1);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, Math.max(month, 0));
         calendar.add(Calendar.MONTH, 1);
