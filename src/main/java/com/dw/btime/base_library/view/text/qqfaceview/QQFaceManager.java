@@ -24,7 +24,7 @@ public class QQFaceManager implements IQMUIQQFaceManager {
     private static final HashMap<String, Integer> doubleEmojisMap = new HashMap<>();
     private static QQFaceManager sQDQQFaceManager = new QQFaceManager();
 
-    private static final int[] sIconIds_V2 = {
+    public static final int[] sIconIds_V2 = {
             R.drawable.face_001,
             R.drawable.face_002,
             R.drawable.face_003,
