@@ -14,17 +14,18 @@ FW=/usr/share/android-framework-res/framework-res.apk
 CP="$(cat $T/classpath.txt):$(cat $T/provided.txt):$T/aar-classes"
 
 # 1. the AARs
-mkdir -p $T/aar $T/aar-classes
+mkdir -p $T/aar $T/aar-classes $T/classes
 for aar in $T/aars/*.aar; do
   d=$T/aar/$(basename "$aar" .aar)
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && unzip -qo "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/aar-classes
-    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $T/aar-classes; done
+    # the tests compile and run against target/classes: the AARs' classes go there too
+    for out in $T/aar-classes $T/classes; do
+      [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $out
+      for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $out; done
+    done
   fi
 done
-# the tests compile and run against target/classes: the AARs' classes go there too
-mkdir -p $T/classes && cp -r $T/aar-classes/. $T/classes/
 
 # the app's native libraries: stand-ins (stubs/native), on java.library.path in the tests
 bash build/native.sh > /dev/null
@@ -45,7 +46,7 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
   -I $FW -J $R --custom-package com.dw.btime --extra-packages "${PKGS%:}" -F $AP
 
 if [ "$1" = whole ]; then
-  mkdir -p stubs && find src/main/java stubs $R -name '*.java' > $W/sources.txt
+  find src/main/java stubs $R -name '*.java' > $W/sources.txt
   rm -rf $W/classes && mkdir -p $W/classes
   javac -nowarn -encoding UTF-8 -proc:none --release 17 -cp "$CP" -Xmaxerrs 1000000 -d $W/classes @$W/sources.txt > $W/errors.txt 2>&1 || true
   echo "$(grep -c ': error:' $W/errors.txt) compile errors left in the whole tree ($W/errors.txt)"
