@@ -1,8 +1,12 @@
 // Stand-in for the app's own API, file and log servers, which can't be had here: a small HTTP server on
-// this machine (127.0.0.1) that the app reaches through HostConfig's setting. It answers the paths the
-// start calls from what it stores: device tokens it hands out, and the JSON bodies that clients posted.
+// this machine (127.0.0.1) that the app reaches through HostConfig's setting. It hands out device tokens
+// itself and passes every other path to the area (user, baby, mall, ...) that serves its prefix; each
+// area keeps what clients post in memory and answers from it. A path that no area serves is kept and
+// answered with rc 0 and nothing else.
 package localserver;
 
+import com.dw.btime.dto.commons.CommonRes;
+import com.dw.core.utils.GsonUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -22,9 +27,13 @@ import java.security.PublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPInputStream;
 
 import javax.crypto.Cipher;
 
@@ -33,8 +42,15 @@ public class ApiServer {
     private final KeyPair keyPair;
     /** token -> the device info the client sent when it asked for it */
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
-    /** path -> the last JSON body posted to it */
+    /** token -> the id of the user signed in with it */
+    public final Map<String, Long> sessions = new ConcurrentHashMap<>();
+    /** path -> the last JSON body posted to a path that no area serves */
     public final Map<String, String> posted = new ConcurrentHashMap<>();
+    /** path prefix -> the area that serves it (the longest prefix wins) */
+    private final TreeMap<String, Area> routes = new TreeMap<>();
+
+    // the areas of the API
+    public final UserArea users = new UserArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -57,24 +73,46 @@ public class ApiServer {
         return server.getAddress().getPort();
     }
 
+    void route(String prefix, Area area) {
+        routes.put(prefix, area);
+    }
+
+    /** the user signed in with the token the request carries, or 0 */
+    public long uid(String token) {
+        Long uid = token == null ? null : sessions.get(token);
+        return uid == null ? 0 : uid;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-        String reply;
-        try {
-            reply = answer(path, body);
-        } catch (Exception e) {
-            reply = result(500, null).toString();
+        byte[] raw = readAll(exchange.getRequestBody());
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            raw = readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(raw)));
         }
-        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        String contentType = "application/json; charset=utf-8";
+        byte[] bytes;
+        try {
+            Object reply = answer(exchange.getRequestMethod(), path, query, raw);
+            if (reply instanceof byte[]) {
+                bytes = (byte[]) reply;
+                contentType = "application/octet-stream";
+            } else {
+                bytes = String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            bytes = result(500, null).toString().getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
     }
 
-    String answer(String path, String body) throws Exception {
+    Object answer(String method, String path, Map<String, String> query, byte[] raw) throws Exception {
+        String body = new String(raw, StandardCharsets.UTF_8);
         switch (path) {
             case "/auth/public/key/publish":
                 return Base64.getEncoder().encodeToString(keyPair.getPublic().getEncoded());
@@ -92,11 +130,38 @@ public class ApiServer {
             case "/auth":
                 return newToken(body).toString();
             default:
-                if (!body.isEmpty()) {
-                    posted.put(path, body);
+                Map.Entry<String, Area> route = routes.floorEntry(path);
+                while (route != null && !path.startsWith(route.getKey())) {
+                    route = routes.lowerEntry(route.getKey());
                 }
-                return result(0, null).toString();
+                Object reply = null;
+                if (route != null) {
+                    reply = route.getValue().answer(new Call(method, path, query, raw, uid(query.get("token"))));
+                }
+                if (reply == null) {
+                    System.out.println("server stand-in: no area serves " + path);
+                    if (!body.isEmpty()) {
+                        posted.put(path, body);
+                    }
+                    return result(0, null).toString();
+                }
+                if (reply instanceof CommonRes && ((CommonRes) reply).getServerTime() == null) {
+                    ((CommonRes) reply).setServerTime(new Date());
+                }
+                return reply instanceof byte[] || reply instanceof String ? reply : GsonUtil.createGson().toJson(reply);
         }
+    }
+
+    private static Map<String, String> parseQuery(String rawQuery) throws IOException {
+        Map<String, String> query = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                int eq = pair.indexOf('=');
+                String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                query.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return query;
     }
 
     private JsonObject newToken(String deviceInfo) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for libbtime.so (com.dw.btime.engine.BTEngine2), which is not here.
- * The real library signs requests and hands out keys. This one signs nothing and holds no key:
- * init, setHost and checkPolicy do nothing, the signatures and keys are empty strings, and
- * getSignedUrl gives the url back unsigned.
+ * The real library signs requests and hands out keys. This one signs nothing: init, setHost and
+ * checkPolicy do nothing, the signatures and H5 keys are empty strings, getSignedUrl gives the url
+ * back unsigned, and the DES key is a stand-in value of its own (not the real key, which is not
+ * here), so that PwdMakerUtils encodes and the server stand-in decodes with the same key.
  */
 #include <jni.h>
 
@@ -45,7 +46,7 @@ JNIEXPORT jstring JNICALL Java_com_dw_btime_engine_BTEngine2_native_1getSignedUr
 JNIEXPORT jstring JNICALL Java_com_dw_btime_engine_BTEngine2_native_1getDesEncryptKey(JNIEnv *env, jobject thiz)
 {
     (void) thiz;
-    return (*env)->NewStringUTF(env, "");
+    return (*env)->NewStringUTF(env, "stand-in-des-key");
 }
 
 JNIEXPORT jstring JNICALL Java_com_dw_btime_engine_BTEngine2_native_1getH5Key(JNIEnv *env, jobject thiz, jboolean isSecret)

@@ -1,34 +1,23 @@
 package com.dw.btime;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.dw.btime.login.LoginActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import localserver.ApiServer;
 
@@ -44,7 +33,7 @@ public class AppStartTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ApiServer(Integer.getInteger("btime.server.port", 18080)).start();
+        server = AppDriver.startServer();
     }
 
     @AfterClass
@@ -54,30 +43,8 @@ public class AppStartTest {
 
     @Test
     public void newUserGoesFromLauncherToLogin() throws Exception {
-        // the user allows the system's storage and phone prompts
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
-        launcher.findViewById(R.id.positive).performClick();
-        View confirm = launcher.findViewById(R.id.confirm);
-        if (confirm != null) {
-            confirm.performClick();
-        }
-        Intent next = null;
-        for (int i = 0; i < 100 && (next == null || server.tokens.isEmpty()); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Intent started = shadowOf(launcher).getNextStartedActivity();
-            if (started != null && started.getComponent() != null) {
-                next = started;
-            }
-            if (started != null) System.out.println("STARTED " + started);
-        }
-        assertNotNull(next);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        Activity login = AppDriver.launch();
         assertFalse(server.tokens.isEmpty());
-
-        Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         if (Boolean.getBoolean("start.show")) {
             show(login);
         }

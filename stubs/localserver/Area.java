@@ -1,0 +1,40 @@
+// Part of the stand-in for the app's servers (see ApiServer): one area of the API (user, baby, mall, ...).
+// An area keeps what the app posts in memory and answers from it; it names the path prefixes it serves.
+package localserver;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+public abstract class Area {
+    private static final AtomicLong IDS = new AtomicLong(10000);
+    protected final ApiServer server;
+
+    protected Area(ApiServer server, String... prefixes) {
+        this.server = server;
+        for (String prefix : prefixes) {
+            server.route(prefix, this);
+        }
+    }
+
+    /**
+     * The answer to one call: one of the app's response classes (rc 0 is filled in), a byte[]
+     * served as it is, or null when the area doesn't serve the path.
+     */
+    protected abstract Object answer(Call call) throws Exception;
+
+    /** a new id, unique over the whole server */
+    public static long newId() {
+        return IDS.incrementAndGet();
+    }
+
+    /** the page of a list that starts at start (0 when absent) and holds count items (all when absent) */
+    public static <T> List<T> page(List<T> all, Call call) {
+        int start = Math.max(0, call.param("start", 0));
+        int count = call.param("count", Integer.MAX_VALUE);
+        if (start >= all.size()) {
+            return new CopyOnWriteArrayList<>();
+        }
+        return new CopyOnWriteArrayList<>(all.subList(start, (int) Math.min(all.size(), (long) start + count)));
+    }
+}
