@@ -6,17 +6,31 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.AdapterView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.dto.mall.Location;
+import com.dw.btime.dto.mall.MallOrder;
+import com.dw.btime.dto.mall.MallTrade;
+import com.dw.btime.dto.mall.afterSale.AfterSaleApply;
+import com.dw.btime.dto.mall.cart.CartGoods;
+import com.dw.btime.dto.mall.sale.ISale;
 import com.dw.btime.fragment.LifeFragment;
 import com.dw.btime.mall.controller.MallHomepageFragmentV3;
+import com.dw.btime.mall.controller.activity.MallGoodsCartActivity;
 import com.dw.btime.mall.controller.activity.MallGoodsDetailActivity;
+import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
+import com.dw.btime.mall.controller.activity.MallPayResultActivity;
+import com.dw.btime.mall.controller.activity.MallApplyReturnActivity;
+import com.dw.btime.mall.controller.activity.MallApplyReturnEnterActivity;
+import com.dw.btime.mall.controller.activity.MallApplySaleActivity;
+import com.dw.btime.mall.controller.activity.MallMyOrderListActivity;
+import com.dw.btime.mall.controller.activity.MallOrderDetailListActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,6 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+import java.util.Locale;
 
 import localserver.ApiServer;
 
@@ -47,39 +65,148 @@ public class MallJobsTest {
     public void browseMallAndAddToCart() {
         long numIId = server.mall.addItem("Baby stroller", 19900, 5);
         MainHomeTabActivity tabs = AppDriver.signIn(server);
-        tabs.findViewById(R.id.buy_tab).performClick();
-        AppDriver.idle();
-        LifeFragment life = (LifeFragment) tabs.getSupportFragmentManager().findFragmentByTag("tab_life");
-        assertNotNull(life);
-        MallHomepageFragmentV3 home = (MallHomepageFragmentV3) life.getChildFragmentManager().getFragments().get(0);
-        RecyclerView list = home.getView().findViewById(R.id.list);
-        AppDriver.await(() -> textShown(list, "Baby stroller"));
-        click(list, "Baby stroller");
-        MallGoodsDetailActivity detail = AppDriver.follow(tabs, MallGoodsDetailActivity.class);
-        View root = detail.getWindow().getDecorView();
-        AppDriver.await(() -> textShown(root, "Baby stroller"));
-        click(root, detail.getString(R.string.str_mall_add_goods_cart));
-        click(root, detail.getString(R.string.str_ok));
-        AppDriver.await(() -> server.mall.cartOf(uid()).size() == 1);
-        assertEquals(numIId, (long) server.mall.cartOf(uid()).get(0).getNumIId());
+        MallGoodsDetailActivity detail = addToCart(mallHome(tabs), "Baby stroller");
+        assertEquals(1, (int) cartLine(numIId).getNum());
         TextView cartTip = detail.findViewById(R.id.tv_card_tip_1);
         AppDriver.await(() -> cartTip.isShown() && "1".contentEquals(cartTip.getText()));
     }
 
-    static void dump(View v, String indent) {
-        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    @Test
+    public void cartOrderPayAndAfterSale() {
+        server.mall.addItem("Feeding bottle", 4500, 10);
+        server.mall.addItem("Cotton bib", 1250, 10);
+        MainHomeTabActivity tabs = AppDriver.signIn(server);
+        View home = mallHome(tabs);
+        addToCart(home, "Feeding bottle").finish();
+        addToCart(home, "Cotton bib").finish();
+        home.findViewById(R.id.cart_view).performClick();
+        MallGoodsCartActivity cart = AppDriver.follow(tabs, MallGoodsCartActivity.class);
+        View root = root(cart);
+        AppDriver.await(() -> textShown(root, "Feeding bottle") && textShown(root, "Cotton bib"));
+        long total = 0;
+        for (CartGoods line : server.mall.cartOf(uid())) {
+            total += line.getAmount() * line.getNum();
+        }
+        String totalText = String.format(Locale.getDefault(), "%.2f", total / 100f);
+        TextView price = cart.findViewById(R.id.tv_price_all);
+        AppDriver.await(() -> price.getText().toString().contains(totalText));
+
+        // the order, to the address the user keeps on the server
+        Location address = new Location();
+        address.setName("Li Lei");
+        address.setPhone("13800000001");
+        address.setProvince("Beijing");
+        address.setCity("Beijing");
+        address.setDistrict("Haidian");
+        address.setAddress("1 Garden Road");
+        server.mall.addAddress(uid(), address);
+        cart.findViewById(R.id.tv_oper).performClick();
+        MallOrderConfirmActivity confirm = AppDriver.follow(cart, MallOrderConfirmActivity.class);
+        View confirmRoot = root(confirm);
+        AppDriver.await(() -> textShown(confirmRoot, "Feeding bottle") && textShown(confirmRoot, "Cotton bib"));
+        AppDriver.await(() -> find(confirmRoot, "Buyer: Li Lei") != null);
+        click(confirmRoot, confirm.getString(R.string.str_mall_order_to_pay));
+        // Alipay (the served SDK) answers unpaid here; the server holds the trade unpaid
+        MallPayResultActivity result = AppDriver.follow(confirm, MallPayResultActivity.class);
+        MallTrade trade = server.mall.trades.values().iterator().next();
+        assertEquals(5750, (long) trade.getPayment());
+        assertEquals(1, (int) server.mall.reportedPayStatus.get(trade.getTid()));
+        View resultRoot = root(result);
+        AppDriver.await(() -> textShown(resultRoot, result.getString(R.string.str_mall_pay_result_failed)));
+        assertTrue(textShown(resultRoot, result.getString(R.string.str_mall_pay_failed)));
+        // paying again fetches the trade's pay info and goes to Alipay, which answers unpaid again
+        server.mall.reportedPayStatus.clear();
+        click(resultRoot, result.getString(R.string.str_mall_pay_result_pay));
+        AppDriver.await(() -> server.mall.reportedPayStatus.get(trade.getTid()) != null);
+        assertEquals(1, (int) server.mall.reportedPayStatus.get(trade.getTid()));
+        MallPayResultActivity again = AppDriver.follow(result, MallPayResultActivity.class);
+        View againRoot = root(again);
+        AppDriver.await(() -> textShown(againRoot, again.getString(R.string.str_mall_pay_result_failed)));
+
+        // the orders: an order the server holds as paid, and the one just made, unpaid
+        MallOrder paid = server.mall.addOrder(uid(), server.mall.addItem("Baby carrier", 29900, 3), 1, true);
+        click(againRoot, again.getString(R.string.str_mall_pay_result_order));
+        MallMyOrderListActivity orderList = AppDriver.follow(again, MallMyOrderListActivity.class);
+        // under the order list the main tabs come to the front
+        assertEquals(MainHomeTabActivity.class.getName(), AppDriver.nextStarted(again).getComponent().getClassName());
+        View listRoot = root(orderList);
+        AppDriver.await(() -> textShown(listRoot, "Baby carrier")); // the paid orders' tab first
+        click(listRoot, orderList.getString(R.string.str_mall_order_tab_wait_pay));
+        AppDriver.await(() -> textShown(listRoot, "Cotton bib") && !textShown(listRoot, "Baby carrier"));
+        assertEquals(ISale.ORDER_STATUS_WAIT_BUYER_PAY, (int) server.mall.orders.get(trade.getOrders().get(0).getOid()).getStatus());
+
+        // an after-sale request for the paid goods, from the order's detail
+        server.mall.addAfterSaleReason(2, "Not as described");
+        click(listRoot, orderList.getString(R.string.str_mall_order_tab_wait_send));
+        AppDriver.await(() -> !textShown(listRoot, "Cotton bib"));
+        click(listRoot, "Baby carrier");
+        MallOrderDetailListActivity detail = AppDriver.follow(orderList, MallOrderDetailListActivity.class);
+        View detailRoot = root(detail);
+        click(detailRoot, detail.getString(R.string.str_return_apply_status1));
+        MallApplyReturnEnterActivity enter = AppDriver.follow(detail, MallApplyReturnEnterActivity.class);
+        View enterRoot = root(enter);
+        AppDriver.await(() -> textShown(enterRoot, "Baby carrier"));
+        click(enterRoot, enter.getString(R.string.str_mall_return_enter_refund_only));
+        MallApplyReturnActivity apply = AppDriver.follow(enter, MallApplyReturnActivity.class);
+        View applyRoot = root(apply);
+        AppDriver.await(() -> textShown(applyRoot, "299.00"));
+        apply.findViewById(R.id.choose_ll).performClick();
+        View reasons = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        click(reasons, "Not as described");
+        click(applyRoot, apply.getString(R.string.str_return_submit));
+        MallApplySaleActivity sale = AppDriver.follow(apply, MallApplySaleActivity.class);
+        AfterSaleApply request = server.mall.afterSales.get(paid.getGoodsList().get(0).getGid());
+        assertEquals(29900, (long) request.getRefundAmount());
+        assertEquals(2, (int) request.getAfterSaleType());
+        View saleRoot = root(sale);
+        click(saleRoot, sale.getString(R.string.str_return_read_records));
+        AppDriver.await(() -> textShown(saleRoot, "Not as described 299.00"));
+        assertEquals(ISale.AFTER_SALE_GOODS_AUDIT, (int) paid.getGoodsList().get(0).getAfterSaleStatus());
     }
 
-    static long uid() {
-        return server.users.byPhone(AppDriver.PHONE).getUID();
+    /** the mall tab (tab 6) once it shows the server's goods */
+    static View mallHome(MainHomeTabActivity tabs) {
+        tabs.findViewById(R.id.buy_tab).performClick();
+        AppDriver.idle();
+        LifeFragment life = (LifeFragment) tabs.getSupportFragmentManager().findFragmentByTag("tab_life");
+        MallHomepageFragmentV3 home = (MallHomepageFragmentV3) life.getChildFragmentManager().getFragments().get(0);
+        return home.getView();
+    }
+
+    /** opens the goods from the mall's list and adds it to the cart in its detail screen */
+    static MallGoodsDetailActivity addToCart(View home, String title) {
+        click(home, title);
+        MallGoodsDetailActivity detail = AppDriver.follow((android.app.Activity) home.getContext(), MallGoodsDetailActivity.class);
+        View root = root(detail);
+        AppDriver.await(() -> textShown(root, title));
+        int lines = server.mall.cartOf(uid()).size();
+        click(root, detail.getString(R.string.str_mall_add_goods_cart));
+        click(root, detail.getString(R.string.str_ok)); // the only spec is picked already
+        AppDriver.await(() -> server.mall.cartOf(uid()).size() == lines + 1);
+        return detail;
+    }
+
+    static CartGoods cartLine(long numIId) {
+        List<CartGoods> cart = server.mall.cartOf(uid());
+        for (CartGoods line : cart) {
+            if (line.getNumIId() == numIId) {
+                return line;
+            }
+        }
+        return null;
     }
 
     /** clicks the text as a user does: the click lands on the clickable view that holds it */
     static void click(View root, String text) {
-        AppDriver.await(() -> textShown(root, text));
+        AppDriver.await(() -> textShown(root, text) || scrollDown(root));
         View view = find(root, text);
         while (!view.isClickable()) {
+            if (view.getParent() instanceof AdapterView) { // a row of a list
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
             view = (View) view.getParent();
         }
         view.performClick();
@@ -100,7 +227,27 @@ public class MallJobsTest {
         return null;
     }
 
+    /** scrolls the lists on the screen on by half their height, as a user's swipe does; false */
+    static boolean scrollDown(View view) {
+        if (view instanceof RecyclerView && view.isShown()) {
+            view.scrollBy(0, view.getHeight() / 2);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                scrollDown(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return false;
+    }
+
     static boolean textShown(View root, String text) {
         return find(root, text) != null;
+    }
+
+    static View root(android.app.Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    static long uid() {
+        return server.users.byPhone(AppDriver.PHONE).getUID();
     }
 }
