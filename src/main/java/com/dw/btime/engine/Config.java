@@ -14,6 +14,7 @@ import com.dw.btime.dto.baby.RelationshipCode;
 import com.dw.btime.dto.commons.ClientVideoBitrateData;
 import com.dw.btime.dto.file.FarmData;
 import com.dw.btime.dto.file.FileType;
+import com.dw.btime.module.qbb_fun.farm.FarmMgr;
 import com.dw.btime.usermsg.InterActionMsgBaseActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -327,7 +328,10 @@ public class Config {
 
     // ---- file types ----
 
-    /** The file type the stored type list gives for an extension (case ignored); null when none. */
+    /**
+     * The file type the stored type list gives for an extension (case ignored), else the one the
+     * server's file config gives (FarmMgr, where the list moves); null when none.
+     */
     public Integer getFileTypeByExt(String ext) {
         if (TextUtils.isEmpty(ext)) {
             return null;
@@ -340,7 +344,8 @@ public class Config {
                 }
             }
         }
-        return null;
+        int fileType = FarmMgr.getInstance().getFileTypeByExt(ext);
+        return fileType != 0 ? fileType : null;
     }
 
     // ---- per baby ----

@@ -180,7 +180,11 @@ public class FarmMgr {
         }
         ext = ext.toLowerCase(Locale.US);
         for (FileType type : getFileTypes()) {
-            if (type != null && type.getFileType() != null && ext.equalsIgnoreCase(type.getExt())) {
+            String typeExt = type != null ? type.getExt() : null;
+            if (typeExt != null && typeExt.startsWith(".")) {
+                typeExt = typeExt.substring(1); // the server's extensions carry their dot
+            }
+            if (type != null && type.getFileType() != null && ext.equalsIgnoreCase(typeExt)) {
                 return type.getFileType();
             }
         }
