@@ -51,6 +51,7 @@ public class ApiServer {
 
     // the areas of the API
     public final UserArea users = new UserArea(this);
+    public final BabyArea babies = new BabyArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

@@ -89,6 +89,6 @@ public class BabyDao2 extends BaseDao {
 
     public synchronized ArrayList<BabyData> queryBabyList() {
         ensureTable();
-        return queryList(TABLE_NAME, null, null, null, "id ASC", BabyData.class);
+        return queryList(TABLE_NAME, null, null, "id ASC", null, BabyData.class); // BaseDao takes the order in its 4th place
     }
 }

@@ -47,6 +47,7 @@ public class HostConfig {
 
     /** main api host */
     public static final String HOST_NAME = base();
+    public static final String HOST_NAME_HTTPS = secure();
 
     /** The test, dev and pre-release main hosts; null unless their property is set (see LaunchSp). */
     public static final String HOST_NAME_TEST = System.getProperty("btime.server.test");

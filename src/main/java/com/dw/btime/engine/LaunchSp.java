@@ -74,15 +74,16 @@ public class LaunchSp {
     }
 
     /**
-     * The stored host, or HostConfig.HOST_NAME when none is stored. https gives the https form.
+     * The stored host, or HostConfig.HOST_NAME when none is stored. https gives the https form,
+     * which for the main host is its own setting (HostConfig.HOST_NAME_HTTPS).
      */
     public String getHost(boolean https) {
         String host = sp.getString(KEY_HOST, null);
         if (TextUtils.isEmpty(host)) {
             host = HostConfig.HOST_NAME;
         }
-        if (https && host.startsWith("http://")) {
-            host = "https://" + host.substring("http://".length());
+        if (https && host.equals(HostConfig.HOST_NAME)) {
+            host = HostConfig.HOST_NAME_HTTPS;
         }
         return host;
     }
