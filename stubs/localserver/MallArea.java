@@ -690,7 +690,9 @@ public class MallArea extends Area {
         for (int i = start; i < end; i++) {
             MallItemData item = items.get(itemOrder.get(i));
             MallHomeGoods goods = new MallHomeGoods(item.getNumIId(), item.getNumIId(), item.getTitle(), null,
-                    "qbb6url://module?module=mall&sub_module=detail&numIId=" + item.getNumIId());
+                    // custom 1 (made to order, e.g. a photo book) opens the item detail that makes it
+                    "qbb6url://module?module=mall&sub_module=detail&numIId=" + item.getNumIId()
+                            + (item.getCustom() == null ? "" : "&custom=" + item.getCustom()));
             goods.setPricePro(item.getPrice());
             goods.setPrice(String.valueOf(item.getPrice()));
             goods.setQuantity(item.getQuantity());
