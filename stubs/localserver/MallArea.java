@@ -65,7 +65,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -238,6 +237,22 @@ public class MallArea extends Area {
         reason.setReasonType(type);
         reason.setDes(des);
         afterSaleReasons.add(reason);
+    }
+
+    /** the user's address with this id, or null */
+    MallAddress address(long uid, long id) {
+        for (MallAddress address : addresses.getOrDefault(uid, new ArrayList<>())) {
+            if (address.getId() == id) {
+                return address;
+            }
+        }
+        return null;
+    }
+
+    private void makeDefault(long uid, MallAddress address) {
+        for (MallAddress one : addresses.get(uid)) {
+            one.setIsDefault(one == address);
+        }
     }
 
     /** the user's cart (an empty list when there is none yet) */
@@ -667,6 +682,48 @@ public class MallArea extends Area {
                     return Call.error(ISale.ERR_TRADE_IS_NOT_EXIT);
                 }
                 return new MallCouponBackRes();
+            }
+            case "/mall/address/add": {
+                MallAddress sent = call.body(MallAddress.class);
+                long id = addAddress(call.uid, GsonUtil.createGson().fromJson(sent.getJsonData(), Location.class));
+                MallAddress address = address(call.uid, id);
+                if (isTrue(sent.getIsDefault())) {
+                    makeDefault(call.uid, address);
+                }
+                MallAddressRes res = new MallAddressRes();
+                res.setAddress(address);
+                return res;
+            }
+            case "/mall/address/update": {
+                MallAddress sent = call.body(MallAddress.class);
+                MallAddress address = sent.getId() == null ? null : address(call.uid, sent.getId());
+                if (address == null) {
+                    return Call.error(ISale.ERR_ADRESS_IS_NOT_EXIT);
+                }
+                if (sent.getJsonData() != null) {
+                    address.setJsonData(sent.getJsonData());
+                }
+                if (isTrue(sent.getIsDefault())) {
+                    makeDefault(call.uid, address);
+                }
+                address.setUpdateTime(new Date());
+                MallAddressRes res = new MallAddressRes();
+                res.setAddress(address);
+                return res;
+            }
+            case "/mall/address/remove": {
+                MallAddress address = address(call.uid, call.param("id", 0L));
+                if (address == null) {
+                    return Call.error(ISale.ERR_ADRESS_IS_NOT_EXIT);
+                }
+                List<MallAddress> list = addresses.get(call.uid);
+                list.remove(address);
+                if (isTrue(address.getIsDefault()) && !list.isEmpty()) {
+                    makeDefault(call.uid, list.get(0));
+                }
+                MallAddressRes res = new MallAddressRes();
+                res.setAddress(address);
+                return res;
             }
             case "/mall/receiver/address/list/get": {
                 MallAddressListRes res = new MallAddressListRes();

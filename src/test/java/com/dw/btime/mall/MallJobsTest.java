@@ -1,15 +1,15 @@
 package com.dw.btime.mall;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import android.widget.TextView;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
@@ -22,15 +22,15 @@ import com.dw.btime.dto.mall.cart.CartGoods;
 import com.dw.btime.dto.mall.sale.ISale;
 import com.dw.btime.fragment.LifeFragment;
 import com.dw.btime.mall.controller.MallHomepageFragmentV3;
-import com.dw.btime.mall.controller.activity.MallGoodsCartActivity;
-import com.dw.btime.mall.controller.activity.MallGoodsDetailActivity;
-import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
-import com.dw.btime.mall.controller.activity.MallPayResultActivity;
 import com.dw.btime.mall.controller.activity.MallApplyReturnActivity;
 import com.dw.btime.mall.controller.activity.MallApplyReturnEnterActivity;
 import com.dw.btime.mall.controller.activity.MallApplySaleActivity;
+import com.dw.btime.mall.controller.activity.MallGoodsCartActivity;
+import com.dw.btime.mall.controller.activity.MallGoodsDetailActivity;
 import com.dw.btime.mall.controller.activity.MallMyOrderListActivity;
+import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
 import com.dw.btime.mall.controller.activity.MallOrderDetailListActivity;
+import com.dw.btime.mall.controller.activity.MallPayResultActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -104,7 +104,7 @@ public class MallJobsTest {
         MallOrderConfirmActivity confirm = AppDriver.follow(cart, MallOrderConfirmActivity.class);
         View confirmRoot = root(confirm);
         AppDriver.await(() -> textShown(confirmRoot, "Feeding bottle") && textShown(confirmRoot, "Cotton bib"));
-        AppDriver.await(() -> find(confirmRoot, "Buyer: Li Lei") != null);
+        AppDriver.await(() -> textShown(confirmRoot, "Buyer: Li Lei"));
         click(confirmRoot, confirm.getString(R.string.str_mall_order_to_pay));
         // Alipay (the served SDK) answers unpaid here; the server holds the trade unpaid
         MallPayResultActivity result = AppDriver.follow(confirm, MallPayResultActivity.class);
@@ -176,7 +176,7 @@ public class MallJobsTest {
     /** opens the goods from the mall's list and adds it to the cart in its detail screen */
     static MallGoodsDetailActivity addToCart(View home, String title) {
         click(home, title);
-        MallGoodsDetailActivity detail = AppDriver.follow((android.app.Activity) home.getContext(), MallGoodsDetailActivity.class);
+        MallGoodsDetailActivity detail = AppDriver.follow((Activity) home.getContext(), MallGoodsDetailActivity.class);
         View root = root(detail);
         AppDriver.await(() -> textShown(root, title));
         int lines = server.mall.cartOf(uid()).size();
@@ -243,7 +243,7 @@ public class MallJobsTest {
         return find(root, text) != null;
     }
 
-    static View root(android.app.Activity activity) {
+    static View root(Activity activity) {
         return activity.getWindow().getDecorView();
     }
 
