@@ -1158,6 +1158,10 @@ public class Config {
         }.getType());
     }
 
+    public void setSNSUserInfo(SNSUserDetail value) {
+        writeJson(KEY_S_N_S_USER_INFO, value);
+    }
+
     public UpdateVersionItem getUpdateVersionItem() {
         return readJson(KEY_UPDATE_VERSION_ITEM, new TypeToken<UpdateVersionItem>() {
         }.getType());
