@@ -3,19 +3,32 @@ package com.dw.btime.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.dw.btime.AppDriver;
+import com.dw.btime.Launcher;
+import com.dw.btime.Setting;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.login.CodeInputActivity;
 import com.dw.btime.login.LoginActivity;
+import com.dw.btime.login.LoginByEmailActivity;
+import com.dw.btime.qinbaobao.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -23,7 +36,9 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -66,8 +81,111 @@ public class AccountJobsTest {
         assertNotNull(code);
         type(codeInput, R.id.edit, code);
         MainHomeTabActivity main = AppDriver.follow(codeInput, MainHomeTabActivity.class);
-        assertEquals(Long.valueOf(uid), server.sessions.values().iterator().next());
+        close(login, codeInput);
+        assertEquals(uid, session());
         assertTrue(server.users.codes.isEmpty());
+
+        // email: the sign-in screen's "problems" list -> LoginByEmailActivity
+        server.users.users.get(uid).setEmail("parent@mail.example");
+        login = logOut(main);
+        click(login, R.id.tv_question);
+        chooseInList(1); // sign in by email
+        LoginByEmailActivity byEmail = AppDriver.follow(login, LoginByEmailActivity.class);
+        type(byEmail, R.id.et_email, "parent@mail.example");
+        type(byEmail, R.id.et_pwd, AppDriver.PASSWORD);
+        click(byEmail, R.id.btn_login);
+        AppDriver.await(byEmail::isFinishing);
+        shadowOf(login).receiveResult(byEmail.getIntent(), Activity.RESULT_OK, null);
+        main = AppDriver.follow(login, MainHomeTabActivity.class);
+        close(login, byEmail);
+        assertEquals(uid, session());
+
+        // WeChat: the user confirms in WeChat, which answers through the app's WXEntryActivity
+        server.users.bindSns(uid, 4, "union-parent", "Wei parent");
+        login = logOut(main);
+        click(login, R.id.wechat_btn);
+        Intent toWeChat;
+        do { // the app's request, as the WeChat SDK sends it to WeChat
+            toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!"com.tencent.mm".equals(toWeChat.getComponent().getPackageName()));
+        SendAuth.Req req = new SendAuth.Req(toWeChat.getExtras());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = server.wechat.authorize("union-parent", "Wei parent");
+        resp.errCode = 0;
+        resp.transaction = req.transaction;
+        resp.state = req.state;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = login.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = bundle;
+        args.token = "com.tencent.mm.openapi.token";
+        MMessageActV2.send(login, args);
+        Intent fromWeChat = AppDriver.nextStarted(login);
+        fromWeChat.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
+        main = AppDriver.follow(login, MainHomeTabActivity.class);
+        assertEquals(uid, session());
+    }
+
+    /** the user whom the app's current token signs in */
+    static long session() {
+        return server.sessions.values().iterator().next();
+    }
+
+    /** Signs out through the mine tab's settings; gives the sign-in screen the app returns to. */
+    static LoginActivity logOut(MainHomeTabActivity main) {
+        server.sessions.clear();
+        click(main, R.id.more_tab);
+        AppDriver.await(() -> main.findViewById(R.id.tv_more_setting) != null);
+        click(main, R.id.tv_more_setting);
+        Setting setting = AppDriver.follow(main, Setting.class);
+        click(setting, R.id.tv_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        Launcher launcher = AppDriver.follow(main, Launcher.class);
+        LoginActivity login = AppDriver.follow(launcher, LoginActivity.class);
+        close(main, setting, launcher);
+        if (login.findViewById(R.id.tv_sign_in_more_options) != null) { // the remembered account's view
+            click(login, R.id.tv_sign_in_more_options);
+            chooseInList(0); // another way to sign in
+        }
+        return login;
+    }
+
+    static void dump(View v, String in) {
+        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
+    }
+
+    /** destroys activities the user has left (Robolectric keeps them until told) */
+    static void close(Activity... activities) {
+        for (Activity activity : activities) {
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnStop(activity);
+            instrumentation.callActivityOnDestroy(activity);
+        }
+    }
+
+    static void chooseInList(int position) {
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        list.performItemClick(null, position, position);
+    }
+
+    static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static void click(Activity activity, int id) {
