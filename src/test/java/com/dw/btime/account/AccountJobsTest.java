@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,14 +20,21 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dw.btime.AppDriver;
+import com.dw.btime.Help;
 import com.dw.btime.Launcher;
 import com.dw.btime.Setting;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.RegisterFinish;
+import com.dw.btime.RegisterMultNew;
+import com.dw.btime.RegisterNew;
+import com.dw.btime.ValidatePhone;
 import com.dw.btime.login.CodeInputActivity;
 import com.dw.btime.login.LoginActivity;
 import com.dw.btime.login.LoginByEmailActivity;
+import com.dw.btime.login.RegisterPhoneNew;
 import com.dw.btime.qinbaobao.wxapi.WXEntryActivity;
+import com.dw.uc.dto.UserData;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -127,6 +135,77 @@ public class AccountJobsTest {
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
         main = AppDriver.follow(login, MainHomeTabActivity.class);
         assertEquals(uid, session());
+    }
+
+    /** Job 4: a new phone registers (code, password and name) and reaches the main tabs; a forgotten password is reset by code. */
+    @Test
+    public void job4RegisterAndResetPassword() {
+        LoginActivity login = logOut(signedIn());
+        click(login, R.id.tv_register_top);
+        RegisterPhoneNew phoneScreen = AppDriver.follow(login, RegisterPhoneNew.class);
+        type(phoneScreen, R.id.phone_edit, "13900000002");
+        click(phoneScreen, R.id.btn_register);
+        Help privacy = AppDriver.follow(phoneScreen, Help.class); // a new phone agrees to the privacy policy first
+        pageLoaded(privacy);
+        assertEquals(View.VISIBLE, privacy.findViewById(R.id.register_agree_view).getVisibility());
+        click(privacy, R.id.agree_tv);
+        back(phoneScreen, privacy);
+        CodeInputActivity codeInput = AppDriver.follow(phoneScreen, CodeInputActivity.class);
+        type(codeInput, R.id.edit, server.users.codes.get("13900000002"));
+        RegisterMultNew details = AppDriver.follow(codeInput, RegisterMultNew.class);
+        type(details, R.id.pwd_et, "newpass22");
+        type(details, R.id.nickname_et, "New parent");
+        click(details, R.id.finish_btn);
+        AppDriver.await(details::isFinishing);
+        back(codeInput, details);
+        MainHomeTabActivity main = AppDriver.follow(codeInput, MainHomeTabActivity.class);
+        close(login, phoneScreen, privacy, codeInput, details);
+        UserData user = server.users.byPhone("13900000002");
+        assertTrue(server.users.privacyConfirmed.contains("13900000002"));
+        assertEquals("New parent", user.getScreenName());
+        assertEquals("newpass22", server.users.passwords.get(user.getUID()));
+        assertEquals((long) user.getUID(), session());
+
+        // forgot password: the sign-in screen's "problems" list -> phone -> code -> new password
+        login = logOut(main);
+        click(login, R.id.tv_question);
+        chooseInList(0); // forgot password
+        RegisterNew forgot = AppDriver.follow(login, RegisterNew.class);
+        type(forgot, R.id.phone_edit, "13900000002");
+        click(forgot, R.id.btn_register);
+        AppDriver.await(() -> dialogText().contains("13900000002"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick(); // send the SMS
+        ValidatePhone validate = AppDriver.follow(forgot, ValidatePhone.class);
+        type(validate, R.id.vertify_code_edit, server.users.codes.get("13900000002"));
+        click(validate, R.id.btn_submit);
+        RegisterFinish finish = AppDriver.follow(validate, RegisterFinish.class);
+        type(finish, R.id.et_psw, "reset333x");
+        type(finish, R.id.et_psw_repeat, "reset333x");
+        click(finish, R.id.btn_register_finish);
+        AppDriver.await(finish::isFinishing);
+        back(validate, finish);
+        back(forgot, validate);
+        back(login, forgot);
+        AppDriver.follow(login, MainHomeTabActivity.class);
+        close(login, forgot, validate, finish);
+        assertEquals("reset333x", server.users.passwords.get(user.getUID()));
+        assertEquals((long) user.getUID(), session());
+    }
+
+    /** the main tabs of the user still signed in (an earlier test's), or of the driver's account */
+    static MainHomeTabActivity signedIn() {
+        return AppDriver.signIn(server);
+    }
+
+    /** the web page an activity shows has loaded (Robolectric's WebView loads nothing itself) */
+    static void pageLoaded(Activity activity) {
+        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** hands the result a finished activity set back to the activity that started it */
+    static void back(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** the user whom the app's current token signs in */
