@@ -53,6 +53,7 @@ public class ApiServer {
     public final UserArea users = new UserArea(this);
     public final FileArea files = new FileArea(this);
     public final WeChatArea wechat = new WeChatArea(this);
+    public final BabyArea babies = new BabyArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
