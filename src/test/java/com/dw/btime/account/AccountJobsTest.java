@@ -8,22 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.dw.btime.AccountInfo;
 import com.dw.btime.AppDriver;
+import com.dw.btime.EditAccountInfo;
+import com.dw.btime.EmailBinding;
 import com.dw.btime.Help;
 import com.dw.btime.Launcher;
 import com.dw.btime.Setting;
 import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.PersonInfo;
+import com.dw.btime.PersonInfoInput;
 import com.dw.btime.R;
 import com.dw.btime.RegisterFinish;
 import com.dw.btime.RegisterMultNew;
@@ -33,12 +45,20 @@ import com.dw.btime.login.CodeInputActivity;
 import com.dw.btime.login.LoginActivity;
 import com.dw.btime.login.LoginByEmailActivity;
 import com.dw.btime.login.RegisterPhoneNew;
+import com.dw.btime.dto.file.FileData;
+import com.dw.btime.mediapicker.CropImage;
+import com.dw.btime.mediapicker.MediaPicker;
+import com.dw.btime.mediapicker.MediaPickerHelper;
+import com.dw.btime.mediapicker.MediaTmpStorage;
+import com.dw.btime.mediapicker.PickerParams;
 import com.dw.btime.qinbaobao.wxapi.WXEntryActivity;
+import com.dw.core.utils.GsonUtil;
 import com.dw.uc.dto.UserData;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -49,6 +69,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import localserver.ApiServer;
 
@@ -63,6 +88,13 @@ public class AccountJobsTest {
     public static void startServer() throws Exception {
         server = AppDriver.startServer();
         System.setProperty("btime.wechat.server", "http://127.0.0.1:" + server.getPort());
+    }
+
+    @Before
+    public void freeStorage() {
+        // the device's storage is mounted and has room (Robolectric reports neither until told)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     @AfterClass
@@ -190,6 +222,124 @@ public class AccountJobsTest {
         close(login, forgot, validate, finish);
         assertEquals("reset333x", server.users.passwords.get(user.getUID()));
         assertEquals((long) user.getUID(), session());
+    }
+
+    /** Job 5: the profile shows what the server holds and saves a new name and avatar; the account screen changes the password and the email. */
+    @Test
+    public void job5ProfileAndAccount() throws Exception {
+        MainHomeTabActivity main = signedIn();
+        UserData me = server.users.users.get(session());
+        me.setDes("Signed on the server");
+        click(main, R.id.more_tab);
+        AppDriver.await(() -> main.findViewById(R.id.rl_persion_info) != null);
+        click(main, R.id.rl_persion_info);
+        PersonInfo person = AppDriver.follow(main, PersonInfo.class);
+        AppDriver.await(() -> text(person, R.id.iv_person_sign).equals("Signed on the server"));
+
+        click(person, R.id.person_name);
+        PersonInfoInput nameInput = AppDriver.follow(person, PersonInfoInput.class);
+        type(nameInput, R.id.person_input, "Renamed parent");
+        click(nameInput, R.id.title_bar_right);
+        AppDriver.await(nameInput::isFinishing);
+        back(person, nameInput);
+        assertEquals("Renamed parent", text(person, R.id.iv_person_name));
+        assertEquals("Renamed parent", me.getScreenName());
+
+        // avatar: the user picks a photo from the gallery, crops it; the app uploads it and saves it in the profile
+        click(person, R.id.person_head);
+        chooseInList(1); // choose from the gallery
+        Intent toPicker = AppDriver.nextStarted(person);
+        assertEquals(MediaPicker.class.getName(), toPicker.getComponent().getClassName());
+        pick(photo());
+        shadowOf(person).receiveResult(toPicker, Activity.RESULT_OK, null);
+        CropImage crop = AppDriver.follow(person, CropImage.class);
+        buttons(crop.getWindow().getDecorView())[1].performClick(); // OK
+        back(person, crop);
+        AppDriver.await(() -> me.getAvatar() != null);
+        FileData avatar = GsonUtil.createGson().fromJson(me.getAvatar(), FileData.class);
+        assertNotNull(server.files.files.get(avatar.getFid()));
+        // the avatar on the screen is the one the farm serves back
+        AppDriver.await(() -> isPhotoColour(((ImageView) person.findViewById(R.id.iv_person_head)).getDrawable()));
+        close(person, nameInput, crop);
+
+        // account: password and email
+        click(main, R.id.tv_more_setting);
+        Setting setting = AppDriver.follow(main, Setting.class);
+        click(setting, R.id.person_account);
+        AccountInfo account = AppDriver.follow(setting, AccountInfo.class);
+        AppDriver.idle();
+        click(account, R.id.rl_pwd);
+        EditAccountInfo password = AppDriver.follow(account, EditAccountInfo.class);
+        type(password, R.id.et_pwd_old, server.users.passwords.get(me.getUID()));
+        type(password, R.id.et_pwd_new, "changed44x");
+        type(password, R.id.et_pwd_new_rep, "changed44x");
+        click(password, R.id.title_bar_right);
+        AppDriver.await(password::isFinishing);
+        back(account, password);
+        assertEquals("changed44x", server.users.passwords.get(me.getUID()));
+
+        click(account, R.id.rl_email);
+        if (me.getEmail() != null) {
+            chooseInList(1); // change the email
+        }
+        EmailBinding email = AppDriver.follow(account, EmailBinding.class);
+        type(email, R.id.et_change, "renamed@mail.example");
+        click(email, R.id.btn_bind);
+        AppDriver.await(email::isFinishing);
+        back(account, email);
+        assertEquals("renamed@mail.example", me.getEmail());
+        close(setting, account, password, email);
+    }
+
+    static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    static Button[] buttons(View root) {
+        java.util.List<Button> found = new java.util.ArrayList<>();
+        collect(root, Button.class, found);
+        return found.toArray(new Button[0]);
+    }
+
+    static <T extends View> void collect(View view, Class<T> cls, java.util.List<T> out) {
+        if (cls.isInstance(view)) {
+            out.add(cls.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), cls, out);
+            }
+        }
+    }
+
+    static boolean isPhotoColour(Drawable drawable) {
+        if (!(drawable instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Math.abs(Color.red(pixel) - 200) < 20 && Math.abs(Color.green(pixel) - 120) < 20 && Math.abs(Color.blue(pixel) - 40) < 20;
+    }
+
+    /** a photo on the device (a small PNG) */
+    static File photo() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * The user picks one photo in the media picker (job 20's screen, not run here): what the picker
+     * leaves for the screen that opened it - the picked photo in MediaTmpStorage, with RESULT_OK.
+     */
+    static void pick(File photo) {
+        PickerParams params = new PickerParams();
+        params.add(MediaPickerHelper.makeMediaParam(photo.getAbsolutePath(), null, 64, 48, photo.lastModified()));
+        MediaTmpStorage.getInstance().saveTmpStorage(params);
     }
 
     /** the main tabs of the user still signed in (an earlier test's), or of the driver's account */
