@@ -45,6 +45,12 @@ import com.dw.btime.login.CodeInputActivity;
 import com.dw.btime.login.LoginActivity;
 import com.dw.btime.login.LoginByEmailActivity;
 import com.dw.btime.login.RegisterPhoneNew;
+import com.dw.btime.cancellation.CancellationAccountActivity;
+import com.dw.btime.cancellation.CancellationEndActivity;
+import com.dw.btime.cancellation.CancellationNoticeActivity;
+import com.dw.btime.cancellation.CancellationStatusActivity;
+import com.dw.btime.cancellation.CancellationVerifyActivity;
+import com.dw.btime.dto.cancellation.NotificationItemInfo;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.mediapicker.CropImage;
 import com.dw.btime.mediapicker.MediaPicker;
@@ -289,6 +295,75 @@ public class AccountJobsTest {
         back(account, email);
         assertEquals("renamed@mail.example", me.getEmail());
         close(setting, account, password, email);
+    }
+
+    /** Job 6: cancel the account (notice, verify by code, commit), sign in again while it waits (status 3), revoke. */
+    @Test
+    public void job6CancelAndRevoke() {
+        NotificationItemInfo reason = new NotificationItemInfo();
+        reason.setType(2);
+        reason.setTitle("Your records go with the account");
+        reason.setDes("Photos and notes can't be restored.");
+        server.users.cancellationNotice.add(reason);
+        MainHomeTabActivity main = signedIn();
+        long uid = session();
+        String phone = server.users.users.get(uid).getPhone();
+        click(main, R.id.more_tab);
+        AppDriver.await(() -> main.findViewById(R.id.tv_more_setting) != null);
+        click(main, R.id.tv_more_setting);
+        Setting setting = AppDriver.follow(main, Setting.class);
+        click(setting, R.id.person_account);
+        AccountInfo account = AppDriver.follow(setting, AccountInfo.class);
+        click(account, R.id.tv_cancel_account);
+        CancellationNoticeActivity notice = AppDriver.follow(account, CancellationNoticeActivity.class);
+        AppDriver.await(() -> notice.findViewById(R.id.btn_next) != null);
+        assertTrue(texts(notice.getWindow().getDecorView()).contains("Your records go with the account"));
+        clickListened(notice, R.id.btn_next);
+        CancellationAccountActivity verifyInfo = AppDriver.follow(notice, CancellationAccountActivity.class);
+        CancellationVerifyActivity verify = AppDriver.follow(verifyInfo, CancellationVerifyActivity.class);
+        AppDriver.await(() -> server.users.codes.containsKey(phone));
+        type(verify, R.id.vertify_code_edit, server.users.codes.get(phone));
+        click(verify, R.id.btn_submit);
+        CancellationEndActivity end = AppDriver.follow(verify, CancellationEndActivity.class);
+        assertEquals(Integer.valueOf(3), server.users.users.get(uid).getStatus());
+        AppDriver.await(() -> server.sessions.isEmpty()); // signed out
+        AppDriver.idle(); // the app's side of the sign-out
+        click(end, R.id.out_button);
+        Launcher launcher = AppDriver.follow(end, Launcher.class);
+        LoginActivity login = AppDriver.follow(launcher, LoginActivity.class);
+        close(main, setting, account, notice, verifyInfo, verify, end, launcher);
+
+        // signing in again while the account waits to go: the status page, and revoking it
+        if (login.findViewById(R.id.tv_sign_in_more_options) != null) {
+            click(login, R.id.tv_sign_in_more_options);
+            chooseInList(0);
+        }
+        if (login.findViewById(R.id.layout_psw).getVisibility() != View.VISIBLE) {
+            click(login, R.id.tv_login_type);
+        }
+        type(login, R.id.et_username, phone);
+        type(login, R.id.et_psw, server.users.passwords.get(uid));
+        click(login, R.id.btn_signin);
+        CancellationStatusActivity status = AppDriver.follow(login, CancellationStatusActivity.class);
+        assertTrue(text(status, R.id.time_format_tv).length() > 0);
+        click(status, R.id.enter_button);
+        AppDriver.follow(status, MainHomeTabActivity.class);
+        assertEquals(Integer.valueOf(0), server.users.users.get(uid).getStatus());
+        assertTrue(server.users.cancellations.isEmpty());
+        close(login, status);
+    }
+
+    /** clicks the view of this id that listens for clicks (list rows share their layouts' ids) */
+    static void clickListened(Activity activity, int id) {
+        java.util.List<View> views = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), View.class, views);
+        for (View view : views) {
+            if (view.getId() == id && view.hasOnClickListeners()) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to click");
     }
 
     static String text(Activity activity, int id) {
