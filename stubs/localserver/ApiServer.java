@@ -53,6 +53,7 @@ public class ApiServer {
     public final UserArea users = new UserArea(this);
     public final FileArea files = new FileArea(this);
     public final WeChatArea wechat = new WeChatArea(this);
+    public final CommonsArea commons = new CommonsArea(this);
     public final BabyArea babies = new BabyArea(this);
 
     public ApiServer(int port) throws Exception {
