@@ -55,6 +55,7 @@ public class ApiServer {
     public final WeChatArea wechat = new WeChatArea(this);
     public final CommonsArea commons = new CommonsArea(this);
     public final BabyArea babies = new BabyArea(this);
+    public final MallArea mall = new MallArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
