@@ -457,11 +457,6 @@ public class AccountJobsTest {
         return login;
     }
 
-    static void dump(View v, String in) {
-        System.out.println("DUMP " + in + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), in + "  ");
-    }
-
     /** destroys activities the user has left (Robolectric keeps them until told) */
     static void close(Activity... activities) {
         for (Activity activity : activities) {

@@ -1,7 +1,8 @@
 package com.dw.btime.maintab;
 
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 
@@ -64,16 +66,22 @@ public class MainTabsJobTest {
         AppDriver.await(() -> current(main) instanceof BabyListFragment || current(main) instanceof TimelineFragment);
         AppDriver.await(() -> texts(current(main).getView()).contains("Mia"));
 
-        main.findViewById(R.id.parent_tab).performClick();
+        tab(main, R.id.parent_tab);
         AppDriver.await(() -> current(main) instanceof ParentPregMainFragment);
-        main.findViewById(R.id.msg_tab).performClick();
+        tab(main, R.id.msg_tab);
         AppDriver.await(() -> current(main) instanceof MsgGroupFragment);
-        main.findViewById(R.id.buy_tab).performClick();
+        tab(main, R.id.buy_tab);
         AppDriver.await(() -> current(main) instanceof LifeFragment);
-        main.findViewById(R.id.more_tab).performClick();
+        tab(main, R.id.more_tab);
         AppDriver.await(() -> current(main) instanceof BTMoreFragment);
         AppDriver.await(() -> texts(current(main).getView()).contains("Tab parent"));
         AppDriver.await(() -> texts(current(main).getView()).contains("Family orders"));
+    }
+
+    /** a tap on a bottom tab (the tabs take one tap per 300 ms) */
+    static void tab(MainHomeTabActivity main, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        main.findViewById(id).performClick();
     }
 
     /** the page the current tab shows, once it is up */
