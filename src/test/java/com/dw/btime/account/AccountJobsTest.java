@@ -170,8 +170,9 @@ public class AccountJobsTest {
         MMessageActV2.send(login, args);
         Intent fromWeChat = AppDriver.nextStarted(login);
         fromWeChat.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
         main = AppDriver.follow(login, MainHomeTabActivity.class);
+        close(login, entry, main);
         assertEquals(uid, session());
     }
 
@@ -224,8 +225,7 @@ public class AccountJobsTest {
         back(validate, finish);
         back(forgot, validate);
         back(login, forgot);
-        AppDriver.follow(login, MainHomeTabActivity.class);
-        close(login, forgot, validate, finish);
+        close(login, forgot, validate, finish, AppDriver.follow(login, MainHomeTabActivity.class));
         assertEquals("reset333x", server.users.passwords.get(user.getUID()));
         assertEquals((long) user.getUID(), session());
     }
@@ -294,7 +294,7 @@ public class AccountJobsTest {
         AppDriver.await(email::isFinishing);
         back(account, email);
         assertEquals("renamed@mail.example", me.getEmail());
-        close(setting, account, password, email);
+        close(setting, account, password, email, main);
     }
 
     /** Job 6: cancel the account (notice, verify by code, commit), sign in again while it waits (status 3), revoke. */
@@ -325,13 +325,16 @@ public class AccountJobsTest {
         type(verify, R.id.vertify_code_edit, server.users.codes.get(phone));
         click(verify, R.id.btn_submit);
         CancellationEndActivity end = AppDriver.follow(verify, CancellationEndActivity.class);
+        close(main, setting, account, notice, verifyInfo, verify); // left behind; the main tabs would restart on the sign-out
         assertEquals(Integer.valueOf(3), server.users.users.get(uid).getStatus());
         AppDriver.await(() -> server.sessions.isEmpty()); // signed out
         AppDriver.idle(); // the app's side of the sign-out
+        int tokens = server.tokens.size();
         click(end, R.id.out_button);
         Launcher launcher = AppDriver.follow(end, Launcher.class);
         LoginActivity login = AppDriver.follow(launcher, LoginActivity.class);
-        close(main, setting, account, notice, verifyInfo, verify, end, launcher);
+        awaitNewToken(tokens);
+        close(end, launcher);
 
         // signing in again while the account waits to go: the status page, and revoking it
         if (login.findViewById(R.id.tv_sign_in_more_options) != null) {
@@ -347,10 +350,10 @@ public class AccountJobsTest {
         CancellationStatusActivity status = AppDriver.follow(login, CancellationStatusActivity.class);
         assertTrue(text(status, R.id.time_format_tv).length() > 0);
         click(status, R.id.enter_button);
-        AppDriver.follow(status, MainHomeTabActivity.class);
+        MainHomeTabActivity revoked = AppDriver.follow(status, MainHomeTabActivity.class);
         assertEquals(Integer.valueOf(0), server.users.users.get(uid).getStatus());
         assertTrue(server.users.cancellations.isEmpty());
-        close(login, status);
+        close(login, status, revoked);
     }
 
     /** clicks the view of this id that listens for clicks (list rows share their layouts' ids) */
@@ -441,6 +444,7 @@ public class AccountJobsTest {
     /** Signs out through the mine tab's settings; gives the sign-in screen the app returns to. */
     static LoginActivity logOut(MainHomeTabActivity main) {
         server.sessions.clear();
+        int tokens = server.tokens.size();
         click(main, R.id.more_tab);
         AppDriver.await(() -> main.findViewById(R.id.tv_more_setting) != null);
         click(main, R.id.tv_more_setting);
@@ -450,11 +454,18 @@ public class AccountJobsTest {
         Launcher launcher = AppDriver.follow(main, Launcher.class);
         LoginActivity login = AppDriver.follow(launcher, LoginActivity.class);
         close(main, setting, launcher);
+        awaitNewToken(tokens);
         if (login.findViewById(R.id.tv_sign_in_more_options) != null) { // the remembered account's view
             click(login, R.id.tv_sign_in_more_options);
             chooseInList(0); // another way to sign in
         }
         return login;
+    }
+
+    /** The start after a sign-out asks for a new device token: the sign-in screen is ready once it has it. */
+    static void awaitNewToken(int tokensBefore) {
+        AppDriver.await(() -> server.tokens.size() > tokensBefore);
+        AppDriver.idle();
     }
 
     /** destroys activities the user has left (Robolectric keeps them until told) */
