@@ -73,8 +73,8 @@ public class ApiHostHelperTest {
         assertEquals(TEST, ApiHostHelper.getHost("/auth", false));
         assertEquals(TEST, ApiHostHelper.getHost("/mall/item", true));
         assertEquals(HostConfig.FILE_FRONT_TEST, ApiHostHelper.getHost("/file/upload", true));
-        // unmatched: the launch host in its https form
-        assertEquals("https://127.0.0.1:18101", ApiHostHelper.getHost("/config/get", true));
+        // unmatched: the launch host (only the main host has an https form of its own setting)
+        assertEquals(TEST, ApiHostHelper.getHost("/config/get", true));
         assertEquals(TEST, ApiHostHelper.getHost("/config/get", false));
     }
 
@@ -85,7 +85,7 @@ public class ApiHostHelperTest {
         assertEquals(PRER, ApiHostHelper.getHost("/user/info", false));
         // AUC keeps the production pair on pre-release
         assertEquals(SECURE, ApiHostHelper.getHost("/auc/x", true));
-        // mall is not a pre-release path: the launch host's https form
-        assertEquals("https://127.0.0.1:18103", ApiHostHelper.getHost("/mall/item", true));
+        // mall is not a pre-release path: the launch host
+        assertEquals(PRER, ApiHostHelper.getHost("/mall/item", true));
     }
 }
