@@ -95,6 +95,8 @@ public class MallArea extends Area {
     public final Map<Long, Integer> reportedPayStatus = new ConcurrentHashMap<>();
     /** gid (an order's goods) -> the user's after-sale request for it */
     public final Map<Long, AfterSaleApply> afterSales = new ConcurrentHashMap<>();
+    /** the users who took the mall's new-user offer (/mall/support/youpin/newuser/retrieve/v6) */
+    public final java.util.Set<Long> newUserRetrieved = ConcurrentHashMap.newKeySet();
     /** the reasons a buyer may give for an after-sale request (type 1 return goods, 2 refund only) */
     public final List<AfterSaleReason> afterSaleReasons = new CopyOnWriteArrayList<>();
 
@@ -725,6 +727,9 @@ public class MallArea extends Area {
                 res.setAddress(address);
                 return res;
             }
+            case "/mall/support/youpin/newuser/retrieve/v6":
+                newUserRetrieved.add(call.uid);
+                return new CommonRes();
             case "/mall/receiver/address/list/get": {
                 MallAddressListRes res = new MallAddressListRes();
                 res.setList(new ArrayList<>(addresses.getOrDefault(call.uid, new ArrayList<>())));
