@@ -1,0 +1,538 @@
+// Part of the stand-in for the app's servers (see ApiServer): the parenting assistant (/parenting/*,
+// except /parenting/course/ and /parenting/news/, which are CourseArea's and LibArea's). The kind of
+// home page (born baby, pregnancy, several babies) is worked out from the babies the account holds;
+// the home page's cards are built for the baby's age from the content the editors put in (tools,
+// news, tasks, questions, goods, quizzes) and from what the family recorded (care records, task
+// plans). Everything is kept in memory.
+package localserver;
+
+import com.dw.baby.dto.BabyData;
+import com.dw.baby.utils.BabyDataUtils;
+import com.dw.btime.dto.commons.CommonRes;
+import com.dw.btime.dto.commons.cell.MItemData;
+import com.dw.btime.dto.parenting.DiaperAction;
+import com.dw.btime.dto.parenting.FeedingAction;
+import com.dw.btime.dto.parenting.FeedingActionRes;
+import com.dw.btime.dto.parenting.FeedingFoodAction;
+import com.dw.btime.dto.parenting.FeedingFoodActionRes;
+import com.dw.btime.dto.parenting.DiaperActionRes;
+import com.dw.btime.dto.parenting.SleepAction;
+import com.dw.btime.dto.parenting.SleepActionRes;
+import com.dw.btime.dto.parenting.FeedsList;
+import com.dw.btime.dto.parenting.ParentingCard;
+import com.dw.btime.dto.parenting.ParentingDailyNewsCard;
+import com.dw.btime.dto.parenting.ParentingDailyNewsItem;
+import com.dw.btime.dto.parenting.ParentingFeedingCard;
+import com.dw.btime.dto.parenting.ParentingFeedingCardItem;
+import com.dw.btime.dto.parenting.ParentingQuestion;
+import com.dw.btime.dto.parenting.ParentingTool;
+import com.dw.btime.dto.parenting.PtBaby;
+import com.dw.btime.dto.parenting.PtHomepageRes;
+import com.dw.btime.dto.parenting.PtIdeaCard;
+import com.dw.btime.dto.parenting.PtMallBabyRecommendDetail;
+import com.dw.btime.dto.parenting.PtMallBabySubRecommend;
+import com.dw.btime.dto.parenting.PtMallRecommendCard;
+import com.dw.btime.dto.parenting.PtMultiBabyRes;
+import com.dw.btime.dto.parenting.PtRecordCard;
+import com.dw.btime.dto.parenting.PtRemindCard;
+import com.dw.btime.dto.parenting.PtToolGroup;
+import com.dw.btime.dto.parenting.PtToolGroupRes;
+import com.dw.btime.dto.parenting.PtUnitTypeRes;
+import com.dw.core.utils.GsonUtil;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ParentingArea extends Area {
+    /** the rc for a baby the user is no relative of */
+    public static final int RC_NO_BABY = 7001;
+    /** home page types of /parenting/pt/homepage/type/get */
+    public static final int TYPE_NONE = 0, TYPE_PARENTING = 1, TYPE_PREGNANT = 2, TYPE_SEVERAL = 3;
+    /** kinds of care record (the action of a record's link) */
+    public static final int NURSE = 0, DIAPER = 1, SLEEP = 2, FOOD = 3;
+    static final long DAY = 24L * 3600 * 1000;
+
+    /** an editor's item meant for babies from fromDay (inclusive) to toDay (exclusive) days old */
+    public static class Aged<T> {
+        public final T item;
+        public final int fromDay, toDay;
+
+        Aged(T item, int fromDay, int toDay) {
+            this.item = item;
+            this.fromDay = fromDay;
+            this.toDay = toDay;
+        }
+
+        boolean fits(int day) {
+            return day >= fromDay && day < toDay;
+        }
+    }
+
+    // content the editors put in (through the methods below)
+    /** stage (1 parenting, 2 pregnancy) -> its tool groups (type 0 the baby's tools, 1 the others) */
+    public final Map<Integer, List<PtToolGroup>> toolGroups = new ConcurrentHashMap<>();
+    public final List<Aged<ParentingDailyNewsItem>> news = new CopyOnWriteArrayList<>();
+    public final List<Aged<ParentingQuestion>> questions = new CopyOnWriteArrayList<>();
+    public final List<Aged<PtMallBabyRecommendDetail>> goods = new CopyOnWriteArrayList<>();
+
+    // what the families recorded: rid -> record
+    public final Map<Long, FeedingAction> nurses = new ConcurrentHashMap<>();
+    public final Map<Long, FeedingFoodAction> foods = new ConcurrentHashMap<>();
+    public final Map<Long, DiaperAction> diapers = new ConcurrentHashMap<>();
+    public final Map<Long, SleepAction> sleeps = new ConcurrentHashMap<>();
+
+    ParentingArea(ApiServer server) {
+        super(server, "/parenting/");
+    }
+
+    /**
+     * Adds a tool to the group of that stage (1 parenting, 2 pregnancy) and type (0 or 1); gives its
+     * id. A "{bid}" in its url is given as the baby the page is for.
+     */
+    public int addTool(int stage, int groupType, String groupTitle, String title, String url) {
+        PtToolGroup group = null;
+        for (PtToolGroup one : tools(stage)) {
+            if (one.getType() == groupType) {
+                group = one;
+            }
+        }
+        if (group == null) {
+            group = new PtToolGroup();
+            group.setType(groupType);
+            group.setTitle(groupTitle);
+            group.setTools(new CopyOnWriteArrayList<>());
+            tools(stage).add(group);
+        }
+        ParentingTool tool = new ParentingTool();
+        tool.setTid((int) newId());
+        tool.setTitle(title);
+        tool.setUrl(url);
+        group.getTools().add(tool);
+        return tool.getTid();
+    }
+
+    /** Adds an article for babies of that age (in days); gives its id. */
+    public long addNews(String title, String url, int fromDay, int toDay) {
+        ParentingDailyNewsItem item = new ParentingDailyNewsItem();
+        item.setDnId(newId());
+        item.setTitle(title);
+        item.setUrl(url);
+        item.setStyle(0);
+        news.add(new Aged<>(item, fromDay, toDay));
+        return item.getDnId();
+    }
+
+    /** Adds a question (Q&A) for babies of that age; gives its id. */
+    public long addQuestion(long uid, String title, int fromDay, int toDay) {
+        ParentingQuestion question = new ParentingQuestion();
+        question.setQid(newId());
+        question.setUid(uid);
+        question.setTitle(title);
+        question.setStatus(0);
+        question.setAnswerNum(0);
+        question.setCreateTime(new Date());
+        questions.add(new Aged<>(question, fromDay, toDay));
+        return question.getQid();
+    }
+
+    /** Adds goods recommended for babies of that age (price in cents). */
+    public void addGoods(String img, String url, long price, int fromDay, int toDay) {
+        PtMallBabyRecommendDetail detail = new PtMallBabyRecommendDetail();
+        detail.setImg(img);
+        detail.setInnerUrl(url);
+        detail.setPricePro(price);
+        goods.add(new Aged<>(detail, fromDay, toDay));
+    }
+
+    /** the care records of a baby (nurse, food, diaper, sleep), newest first */
+    public List<Object> records(long bid) {
+        List<Object> list = new ArrayList<>();
+        for (Map<Long, ?> kind : List.of(nurses, foods, diapers, sleeps)) {
+            for (Object record : kind.values()) {
+                if (bid == recordBid(record)) {
+                    list.add(record);
+                }
+            }
+        }
+        list.sort(Comparator.comparing(ParentingArea::recordStart).reversed());
+        return list;
+    }
+
+    @Override
+    protected Object answer(Call call) {
+        switch (call.path) {
+            case "/parenting/pt/homepage/type/get":
+                return homepageType(call.uid);
+            case "/parenting/pt/homepage/get/v2": {
+                BabyData baby = server.babies.view(call.param("bid", 0L), call.uid);
+                if (baby == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                PtHomepageRes res = new PtHomepageRes();
+                res.setBabyData(baby);
+                res.setRelative(server.babies.relative(baby.getBID(), call.uid));
+                res.setCardList(cards(baby));
+                return res;
+            }
+            case "/parenting/pt/multi/baby/homepage/get": {
+                PtMultiBabyRes res = new PtMultiBabyRes();
+                List<PtBaby> list = new ArrayList<>();
+                for (BabyData baby : server.babies.babiesOf(call.uid)) {
+                    PtBaby one = new PtBaby();
+                    one.setBabyData(baby);
+                    one.setRemindCount((long) records(baby.getBID()).size());
+                    list.add(one);
+                }
+                res.setBabyList(list);
+                res.setTools(allTools(TYPE_PARENTING));
+                return res;
+            }
+            case "/parenting/pt/tool/get/v2": {
+                PtToolGroupRes res = new PtToolGroupRes();
+                List<PtToolGroup> groups = new ArrayList<>();
+                for (PtToolGroup group : tools(call.param("type", TYPE_PARENTING))) {
+                    PtToolGroup copy = copy(group, PtToolGroup.class);
+                    copy.setTools(forBaby(group.getTools(), call.param("bid", 0L)));
+                    groups.add(copy);
+                }
+                res.setGroups(groups);
+                return res;
+            }
+            case "/parenting/feeding/record/get":
+                return recordGet(call, nurses, new FeedingActionRes());
+            case "/parenting/feeding/food/record/get":
+                return recordGet(call, foods, new FeedingFoodActionRes());
+            case "/parenting/diaper/record/get":
+                return recordGet(call, diapers, new DiaperActionRes());
+            case "/parenting/sleep/record/get":
+                return recordGet(call, sleeps, new SleepActionRes());
+            case "/parenting/feeding/record/update":
+                return recordUpdate(call, nurses, call.body(FeedingAction.class));
+            case "/parenting/feeding/food/record/update":
+                return recordUpdate(call, foods, call.body(FeedingFoodAction.class));
+            case "/parenting/diaper/record/update":
+                return recordUpdate(call, diapers, call.body(DiaperAction.class));
+            case "/parenting/sleep/record/update":
+                return recordUpdate(call, sleeps, call.body(SleepAction.class));
+            case "/parenting/feeding/record/delete":
+                return recordDelete(call, nurses);
+            case "/parenting/feeding/food/record/delete":
+                return recordDelete(call, foods);
+            case "/parenting/diaper/record/delete":
+                return recordDelete(call, diapers);
+            case "/parenting/sleep/record/delete":
+                return recordDelete(call, sleeps);
+            default:
+                return null;
+        }
+    }
+
+    /** 1 for one born baby, 2 for one pregnancy, 3 for several babies, 0 for none */
+    PtUnitTypeRes homepageType(long uid) {
+        List<BabyData> babies = server.babies.babiesOf(uid);
+        PtUnitTypeRes res = new PtUnitTypeRes();
+        if (babies.isEmpty()) {
+            res.setType(TYPE_NONE);
+            return res;
+        }
+        BabyData last = babies.get(babies.size() - 1);
+        res.setBid(last.getBID());
+        res.setType(babies.size() > 1 ? TYPE_SEVERAL : BabyDataUtils.isPregnancy(last) ? TYPE_PREGNANT : TYPE_PARENTING);
+        return res;
+    }
+
+    /** the baby's age in whole days (0 on the day of birth) */
+    static int ageDays(BabyData baby) {
+        return baby.getBirthday() == null ? 0 : (int) ((System.currentTimeMillis() - baby.getBirthday().getTime()) / DAY);
+    }
+
+    /** the home page of a born baby: the cards for its age, in the order the app shows them */
+    List<ParentingCard> cards(BabyData baby) {
+        long bid = baby.getBID();
+        int day = ageDays(baby);
+        List<ParentingCard> cards = new ArrayList<>();
+
+        PtRemindCard remind = new PtRemindCard();
+        remind.setContent(baby.getNickName() + " is " + day + " days old");
+        List<ParentingTool> homeTools = forBaby(allTools(TYPE_PARENTING), bid);
+        if (!homeTools.isEmpty()) {
+            ParentingTool all = new ParentingTool();
+            all.setTitle("All tools");
+            all.setUrl("qbb6url://module?module=parenting&sub_module=pt_toolList&type=" + TYPE_PARENTING + "&bid=" + bid);
+            homeTools = new ArrayList<>(homeTools.subList(0, Math.min(4, homeTools.size())));
+            homeTools.add(all);
+            remind.setToolList(homeTools);
+        }
+        add(cards, 37, remind);
+
+        List<ParentingDailyNewsItem> items = aged(news, day);
+        if (!items.isEmpty()) {
+            ParentingDailyNewsCard card = new ParentingDailyNewsCard();
+            card.setTitle("Today's reading");
+            card.setItems(items);
+            add(cards, 1, card);
+        }
+
+        PtRecordCard record = new PtRecordCard();
+        List<Object> today = new ArrayList<>();
+        for (Object one : records(bid)) {
+            if (recordStart(one).getTime() >= startOfToday()) {
+                today.add(one);
+            }
+        }
+        record.setTitle("Care records");
+        record.setContent("Record feeding, diapers and sleep");
+        record.setCompleted(today.isEmpty() ? 0 : 1);
+        record.setCompletedContent(today.size() + " records today");
+        record.setUncompletedUrl("qbb6url://module?module=feeding&sub_module=action_choose&bid=" + bid);
+        record.setCompletedUrl(record.getUncompletedUrl());
+        add(cards, 42, record);
+
+        if (!today.isEmpty()) {
+            ParentingFeedingCard feeding = new ParentingFeedingCard();
+            feeding.setTitle("Today");
+            feeding.setRecordUrl(record.getUncompletedUrl());
+            List<ParentingFeedingCardItem> list = new ArrayList<>();
+            for (Object one : today) {
+                ParentingFeedingCardItem item = new ParentingFeedingCardItem();
+                item.setRid(recordRid(one));
+                item.setAction(recordAction(one));
+                item.setSummary(summary(one));
+                item.setDetail(new SimpleDateFormat("HH:mm", Locale.US).format(recordStart(one)));
+                item.setUrl("qbb6url://module?module=feeding&sub_module=action_detail&action=" + item.getAction()
+                        + "&bid=" + bid + "&rid=" + item.getRid() + "&delete=1");
+                list.add(item);
+            }
+            feeding.setList(list);
+            add(cards, 50, feeding);
+        }
+
+        List<ParentingQuestion> asked = aged(questions, day);
+        if (!asked.isEmpty()) {
+            PtIdeaCard card = new PtIdeaCard();
+            card.setTitle("Questions and answers");
+            FeedsList feeds = new FeedsList();
+            List<MItemData> list = new ArrayList<>();
+            for (ParentingQuestion question : asked) {
+                MItemData data = new MItemData();
+                data.setId(question.getQid());
+                data.setType(8);
+                data.setData(GsonUtil.createGson().toJson(question));
+                list.add(data);
+            }
+            feeds.setList(list);
+            feeds.setLoadMore(false);
+            card.setFeedsList(feeds);
+            add(cards, 40, card);
+        }
+
+        List<PtMallBabyRecommendDetail> recommended = aged(goods, day);
+        if (!recommended.isEmpty()) {
+            PtMallRecommendCard card = new PtMallRecommendCard();
+            card.setTitle("For your baby");
+            PtMallBabySubRecommend sub = new PtMallBabySubRecommend();
+            sub.setTitle("For " + day + " days old");
+            sub.setBabyRecommendDetailDTOList(recommended);
+            card.setList(List.of(sub));
+            add(cards, 51, card);
+        }
+        return cards;
+    }
+
+    /** the tool groups of a stage */
+    List<PtToolGroup> tools(int stage) {
+        return toolGroups.computeIfAbsent(stage, key -> new CopyOnWriteArrayList<>());
+    }
+
+    /** the tools of all groups of a stage */
+    List<ParentingTool> allTools(int stage) {
+        List<ParentingTool> list = new ArrayList<>();
+        for (PtToolGroup group : tools(stage)) {
+            list.addAll(group.getTools());
+        }
+        return list;
+    }
+
+    /** the tools with their links for that baby */
+    static List<ParentingTool> forBaby(List<ParentingTool> tools, long bid) {
+        List<ParentingTool> list = new ArrayList<>();
+        for (ParentingTool tool : tools) {
+            ParentingTool copy = copy(tool, ParentingTool.class);
+            if (copy.getUrl() != null) {
+                copy.setUrl(copy.getUrl().replace("{bid}", String.valueOf(bid)));
+            }
+            list.add(copy);
+        }
+        return list;
+    }
+
+    static <T> T copy(Object value, Class<T> type) {
+        return GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(value), type);
+    }
+
+    static <T> List<T> aged(List<Aged<T>> all, int day) {
+        List<T> list = new ArrayList<>();
+        for (Aged<T> one : all) {
+            if (one.fits(day)) {
+                list.add(one.item);
+            }
+        }
+        return list;
+    }
+
+    static void add(List<ParentingCard> cards, int type, Object data) {
+        ParentingCard card = new ParentingCard();
+        card.setType(type);
+        card.setCardIndex(cards.size());
+        card.setData(GsonUtil.createGson().toJson(data));
+        cards.add(card);
+    }
+
+    static long startOfToday() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
+    }
+
+    // care records: the four kinds share rid, bid, startTime and mark
+    private <T> Object recordGet(Call call, Map<Long, T> kind, CommonRes res) {
+        long bid = call.param("bid", 0L);
+        if (server.babies.view(bid, call.uid) == null) {
+            return Call.error(RC_NO_BABY);
+        }
+        long rid = call.param("rid", 0L);
+        T record = kind.get(rid);
+        if (rid > 0 && (record == null || recordBid(record) != bid)) {
+            return Call.error(RC_NO_BABY);
+        }
+        Object value = record;
+        if (value == null) {
+            // a new record starts from the baby's last one of this kind (its type and amount), or empty
+            for (Object one : records(bid)) {
+                if (kind.containsValue(one)) {
+                    value = copy(one, one.getClass());
+                    break;
+                }
+            }
+        }
+        if (res instanceof FeedingActionRes) {
+            FeedingAction action = value == null ? new FeedingAction() : (FeedingAction) value;
+            if (rid == 0) {
+                action.setRid(null);
+                action.setStartTime(null);
+                action.setEndTime(null);
+                action.setMark(null);
+            }
+            action.setBid(bid);
+            ((FeedingActionRes) res).setFeeding(action);
+        } else if (res instanceof FeedingFoodActionRes) {
+            FeedingFoodAction action = value == null || rid == 0 ? new FeedingFoodAction() : (FeedingFoodAction) value;
+            action.setBid(bid);
+            ((FeedingFoodActionRes) res).setFeedingFood(action);
+        } else if (res instanceof DiaperActionRes) {
+            DiaperAction action = value == null || rid == 0 ? new DiaperAction() : (DiaperAction) value;
+            action.setBid(bid);
+            ((DiaperActionRes) res).setDiaper(action);
+        } else {
+            SleepAction action = value == null || rid == 0 ? new SleepAction() : (SleepAction) value;
+            action.setBid(bid);
+            ((SleepActionRes) res).setSleep(action);
+        }
+        return res;
+    }
+
+    private <T> Object recordUpdate(Call call, Map<Long, T> kind, T posted) {
+        long bid = recordBid(posted);
+        if (server.babies.view(bid, call.uid) == null || recordStart(posted) == null) {
+            return Call.error(RC_NO_BABY);
+        }
+        Long rid = recordRid(posted);
+        if (rid == null || rid <= 0) {
+            rid = newId();
+            setRid(posted, rid);
+        } else if (!kind.containsKey(rid) || recordBid(kind.get(rid)) != bid) {
+            return Call.error(RC_NO_BABY);
+        }
+        kind.put(rid, posted);
+        return new CommonRes();
+    }
+
+    private <T> Object recordDelete(Call call, Map<Long, T> kind) {
+        T record = kind.get(call.param("rid", 0L));
+        if (record == null || server.babies.view(recordBid(record), call.uid) == null) {
+            return Call.error(RC_NO_BABY);
+        }
+        kind.remove(call.param("rid", 0L));
+        return new CommonRes();
+    }
+
+    static long recordBid(Object record) {
+        Long bid = record instanceof FeedingAction ? ((FeedingAction) record).getBid()
+                : record instanceof FeedingFoodAction ? ((FeedingFoodAction) record).getBid()
+                : record instanceof DiaperAction ? ((DiaperAction) record).getBid() : ((SleepAction) record).getBid();
+        return bid == null ? 0 : bid;
+    }
+
+    static Long recordRid(Object record) {
+        return record instanceof FeedingAction ? ((FeedingAction) record).getRid()
+                : record instanceof FeedingFoodAction ? ((FeedingFoodAction) record).getRid()
+                : record instanceof DiaperAction ? ((DiaperAction) record).getRid() : ((SleepAction) record).getRid();
+    }
+
+    static void setRid(Object record, long rid) {
+        if (record instanceof FeedingAction) {
+            ((FeedingAction) record).setRid(rid);
+        } else if (record instanceof FeedingFoodAction) {
+            ((FeedingFoodAction) record).setRid(rid);
+        } else if (record instanceof DiaperAction) {
+            ((DiaperAction) record).setRid(rid);
+        } else {
+            ((SleepAction) record).setRid(rid);
+        }
+    }
+
+    static Date recordStart(Object record) {
+        return record instanceof FeedingAction ? ((FeedingAction) record).getStartTime()
+                : record instanceof FeedingFoodAction ? ((FeedingFoodAction) record).getStartTime()
+                : record instanceof DiaperAction ? ((DiaperAction) record).getStartTime() : ((SleepAction) record).getStartTime();
+    }
+
+    static int recordAction(Object record) {
+        return record instanceof FeedingAction ? NURSE : record instanceof FeedingFoodAction ? FOOD
+                : record instanceof DiaperAction ? DIAPER : SLEEP;
+    }
+
+    /** the line the home page shows for a record */
+    static String summary(Object record) {
+        if (record instanceof FeedingAction) {
+            FeedingAction a = (FeedingAction) record;
+            int type = a.getType() == null ? 0 : a.getType();
+            if (type == 0) {
+                return "Breast feeding" + minutes(a.getStartTime(), a.getEndTime());
+            }
+            return (type == 1 ? "Bottle feeding " : "Formula ") + (a.getVolume() == null ? 0 : a.getVolume()) + " ml";
+        } else if (record instanceof FeedingFoodAction) {
+            return "Food: " + ((FeedingFoodAction) record).getFoodName();
+        } else if (record instanceof DiaperAction) {
+            Integer excretion = ((DiaperAction) record).getExcretion();
+            return "Diaper " + (excretion == null ? "" : excretion == 0 ? "pee" : excretion == 1 ? "poo" : "pee and poo");
+        }
+        SleepAction a = (SleepAction) record;
+        return "Sleep" + minutes(a.getStartTime(), a.getEndTime());
+    }
+
+    static String minutes(Date start, Date end) {
+        return end == null ? "" : " " + (end.getTime() - start.getTime()) / 60000 + " min";
+    }
+}
