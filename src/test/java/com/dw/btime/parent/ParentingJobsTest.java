@@ -3,7 +3,11 @@ package com.dw.btime.parent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
 import android.view.View;
@@ -16,13 +20,22 @@ import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.parent.controller.activity.NewParentToolsActivity;
 import com.dw.btime.parent.controller.activity.ParentRecordAddActivity;
+import com.dw.btime.parent.controller.activity.ParentRecordNurseActivity;
+import com.dw.btime.dto.parenting.FeedingAction;
+import com.dw.btime.parent.view.BTWheelView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
@@ -30,6 +43,7 @@ import localserver.ApiServer;
 
 /** Jobs 28-31: parenting home and tools, care records, tasks and evaluations, pregnancy. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ParentingJobsTest {
     private static final long DAY = 24L * 3600 * 1000;
@@ -45,19 +59,30 @@ public class ParentingJobsTest {
         server.stop();
     }
 
+    /** the account's one baby, Mia, 100 days old (made once for all the tests of the class) */
+    private static long bid;
+
+    /** signs in to the account holding Mia and opens tab 2, the parenting home page */
+    private static MainHomeTabActivity openParentingHome() {
+        if (bid == 0) {
+            long uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+            bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 100 * DAY), "f");
+        }
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        main.findViewById(R.id.parent_tab).performClick();
+        AppDriver.await(() -> find(main.getWindow().getDecorView(), "Mia is 100 days old") != null);
+        return main;
+    }
+
     @Test
-    public void parentingHomeShowsCardsForTheBabysAgeAndTools() {
-        long uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
-        long bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 100 * DAY), "f");
+    public void job28ParentingHomeShowsCardsForTheBabysAgeAndTools() {
         server.parenting.addTool(1, 0, "Baby tools", "Care records", "qbb6url://module?module=feeding&sub_module=action_choose&bid={bid}");
         server.parenting.addNews("Sleep at three months", "http://127.0.0.1/news/1", 90, 120);
         server.parenting.addNews("The first week", "http://127.0.0.1/news/2", 0, 7);
-        MainHomeTabActivity main = AppDriver.signIn(server);
-        main.findViewById(R.id.parent_tab).performClick();
+        MainHomeTabActivity main = openParentingHome();
         View home = main.getWindow().getDecorView();
-        AppDriver.await(() -> find(home, "Sleep at three months") != null);
+        assertNotNull(find(home, "Sleep at three months"));
         assertNull(find(home, "The first week"));
-        assertNotNull(find(home, "Mia is 100 days old"));
 
         // the tool grid's last entry opens all the tools; a tool opens its page for the baby
         tap(home, "All tools");
@@ -70,6 +95,44 @@ public class ParentingJobsTest {
         Intent record = AppDriver.nextStarted(tools);
         assertEquals(ParentRecordAddActivity.class.getName(), record.getComponent().getClassName());
         assertEquals(bid, record.getLongExtra("bid", 0));
+    }
+
+    @Test
+    public void job29CareRecordGoesToTheServerAndShowsOnTheHomePage() {
+        MainHomeTabActivity main = openParentingHome();
+        View home = main.getWindow().getDecorView();
+        tap(home, "Record feeding, diapers and sleep");
+        ParentRecordAddActivity add = AppDriver.follow(main, ParentRecordAddActivity.class);
+        add.findViewById(R.id.ll_record_nurse).performClick();
+        ParentRecordNurseActivity nurse = AppDriver.follow(add, ParentRecordNurseActivity.class);
+        AppDriver.await(() -> nurse.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+
+        // bottle feeding, 120 ml from the amount wheel, then "complete"
+        nurse.findViewById(R.id.ll_record_nurse).performClick();
+        AppDriver.idle();
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), nurse.getString(R.string.str_record_add_nurse_type_bottle_feed));
+        nurse.findViewById(R.id.ll_record_nurse_amount).performClick();
+        View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((BTWheelView) picker.findViewById(R.id.wheel_amount)).setselection(23, false, false);
+        AppDriver.idle();
+        picker.findViewById(R.id.tv_complete).performClick();
+        tap(nurse.getWindow().getDecorView(), nurse.getString(R.string.str_parentv3_complete));
+        AppDriver.await(nurse::isFinishing);
+
+        FeedingAction stored = server.parenting.nurses.values().iterator().next();
+        assertEquals(Long.valueOf(bid), stored.getBid());
+        assertEquals(Integer.valueOf(1), stored.getType());
+        assertEquals(Integer.valueOf(120), stored.getVolume());
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        assertTrue(add.isFinishing());
+        comeBack(main);
+        AppDriver.await(() -> find(home, "Bottle feeding 120 ml") != null);
+    }
+
+    /** the user is back on a screen when the ones above it close: it pauses and resumes */
+    static void comeBack(Activity activity) {
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.pause().resume();
     }
 
     /** clicks the view showing that text as a user does: the row of a list, or the view that takes clicks */
