@@ -38,7 +38,43 @@ import com.dw.btime.dto.parenting.PtRemindCard;
 import com.dw.btime.dto.parenting.PtToolGroup;
 import com.dw.btime.dto.parenting.PtToolGroupRes;
 import com.dw.btime.dto.parenting.PtUnitTypeRes;
+import com.dw.btime.dto.parentassist.AssistantEvaluationAnswer;
+import com.dw.btime.dto.parentassist.AssistantEvaluationAnswerContent;
+import com.dw.btime.dto.parentassist.AssistantEvaluationFiledResult;
+import com.dw.btime.dto.parentassist.AssistantEvaluationQuiz;
+import com.dw.btime.dto.parentassist.AssistantEvaluationQuizExpression;
+import com.dw.btime.dto.parentassist.AssistantEvaluationQuizRes;
+import com.dw.btime.dto.parentassist.AssistantEvaluationResult;
+import com.dw.btime.dto.parentassist.AssistantEvaluationResultDetailRes;
+import com.dw.btime.dto.parentassist.AssistantMilestone;
+import com.dw.btime.dto.parenting.PretermLaborAnswer;
+import com.dw.btime.dto.parenting.PretermLaborEvaluation;
+import com.dw.btime.dto.parenting.PretermLaborEvaluationComplete;
+import com.dw.btime.dto.parenting.PretermLaborEvaluationRes;
+import com.dw.btime.dto.parenting.PretermLaborQuestion;
+import com.dw.btime.dto.parenting.PtInteractionTaskCard;
+import com.dw.btime.dto.parenting.PtInteractionTaskCommentList;
+import com.dw.btime.dto.parenting.PtInteractionTaskCommentListRes;
+import com.dw.btime.dto.parenting.PtInteractionTaskData;
+import com.dw.btime.dto.parenting.PtInteractionTaskDetail;
+import com.dw.btime.dto.parenting.PtInteractionTaskDetailRes;
+import com.dw.btime.dto.parenting.PtInteractionTaskDone;
+import com.dw.btime.dto.parenting.PtInteractionTaskDoneParam;
+import com.dw.btime.dto.parenting.PtInteractionTaskDoneRes;
+import com.dw.btime.dto.parenting.PtInteractionTaskPlan;
+import com.dw.btime.dto.parenting.PtInteractionTaskPlanParam;
+import com.dw.btime.dto.parenting.PtInteractionTaskPlanRes;
+import com.dw.btime.dto.parenting.PtInteractionTaskSchedule;
+import com.dw.btime.dto.parenting.PtInteractionTaskScheduleDate;
+import com.dw.btime.dto.parenting.PtInteractionTaskScheduleRes;
+import com.dw.btime.dto.parenting.PtInteractionTaskSimple;
+import com.dw.btime.dto.parenting.PtInteractionTaskSimpleListRes;
+import com.dw.btime.dto.parenting.PtInteractionTaskSinglePlanRes;
+import com.dw.btime.dto.parenting.PtInteractionTaskTab;
+import com.dw.btime.dto.parenting.PtInteractionTaskTabsRes;
+import com.dw.btime.dto.parenting.PtPlanTaskSimple;
 import com.dw.core.utils.GsonUtil;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,6 +118,55 @@ public class ParentingArea extends Area {
     public final List<Aged<ParentingDailyNewsItem>> news = new CopyOnWriteArrayList<>();
     public final List<Aged<ParentingQuestion>> questions = new CopyOnWriteArrayList<>();
     public final List<Aged<PtMallBabyRecommendDetail>> goods = new CopyOnWriteArrayList<>();
+
+    /** the interaction task library's tabs and tasks (taskId -> task) */
+    public final List<PtInteractionTaskTab> taskTabs = new CopyOnWriteArrayList<>();
+    public final Map<String, Task> tasks = new ConcurrentHashMap<>();
+    /** the development quizzes: one question per milestone */
+    public final List<Aged<AssistantEvaluationQuiz>> quizzes = new CopyOnWriteArrayList<>();
+    /** the preterm evaluation's questions */
+    public final List<PretermLaborQuestion> pretermQuestions = new CopyOnWriteArrayList<>();
+
+    /** a task of the library: tasks of group 1 are health knowledge a family adds to its plan */
+    public static class Task {
+        public final String taskId;
+        public final long tabId;
+        public final int groupType, fromDay, toDay;
+        public final String title, content;
+
+        Task(String taskId, long tabId, int groupType, String title, String content, int fromDay, int toDay) {
+            this.taskId = taskId;
+            this.tabId = tabId;
+            this.groupType = groupType;
+            this.title = title;
+            this.content = content;
+            this.fromDay = fromDay;
+            this.toDay = toDay;
+        }
+    }
+
+    /** a task a family put in its plan for a day */
+    public static class Plan {
+        public final long planId, bid;
+        public final String taskId;
+        public final Date day;
+
+        Plan(long planId, long bid, String taskId, Date day) {
+            this.planId = planId;
+            this.bid = bid;
+            this.taskId = taskId;
+            this.day = day;
+        }
+    }
+
+    /** planId -> plan */
+    public final Map<Long, Plan> plans = new ConcurrentHashMap<>();
+    /** recordId -> a task done */
+    public final Map<Long, PtInteractionTaskDoneParam> tasksDone = new ConcurrentHashMap<>();
+    /** bid -> the answers of the baby's last evaluation */
+    public final Map<Long, AssistantEvaluationAnswer> evaluations = new ConcurrentHashMap<>();
+    /** bid -> the baby's preterm evaluation */
+    public final Map<Long, PretermLaborEvaluationComplete> pretermResults = new ConcurrentHashMap<>();
 
     // what the families recorded: rid -> record
     public final Map<Long, FeedingAction> nurses = new ConcurrentHashMap<>();
@@ -150,6 +235,66 @@ public class ParentingArea extends Area {
         detail.setInnerUrl(url);
         detail.setPricePro(price);
         goods.add(new Aged<>(detail, fromDay, toDay));
+    }
+
+    /** Adds a tab to the task library; gives its id. */
+    public long addTaskTab(String title) {
+        PtInteractionTaskTab tab = new PtInteractionTaskTab();
+        tab.setTabId(newId());
+        tab.setTitle(title);
+        tab.setDefaultSelect(taskTabs.isEmpty());
+        taskTabs.add(tab);
+        return tab.getTabId();
+    }
+
+    /** Adds a task to a tab for babies of that age (group 0 a game, 1 health knowledge); gives its id. */
+    public String addTask(long tabId, int groupType, String title, String content, int fromDay, int toDay) {
+        String taskId = "t" + newId();
+        tasks.put(taskId, new Task(taskId, tabId, groupType, title, content, fromDay, toDay));
+        return taskId;
+    }
+
+    /** Adds a quiz question about a milestone for babies of that age (answered yes or not yet); gives its id. */
+    public int addQuiz(String milestone, String question, int fromDay, int toDay) {
+        AssistantEvaluationQuiz quiz = new AssistantEvaluationQuiz();
+        quiz.setQuizId((int) newId());
+        quiz.setMsId((int) newId());
+        quiz.setMsTitle(milestone);
+        quiz.setQuizContent(question);
+        quiz.setType(0);
+        quiz.setExpressionList(List.of(option(1, QUIZ_YES, "Yes"), option(2, QUIZ_NOT_YET, "Not yet")));
+        quizzes.add(new Aged<>(quiz, fromDay, toDay));
+        return quiz.getQuizId();
+    }
+
+    /** an answer's option type: the baby does it, or not yet (which skips the questions that build on it) */
+    public static final int QUIZ_YES = 0, QUIZ_NOT_YET = 1;
+
+    static AssistantEvaluationQuizExpression option(int id, int type, String title) {
+        AssistantEvaluationQuizExpression option = new AssistantEvaluationQuizExpression();
+        option.setOptionId(id);
+        option.setOptionType(type);
+        option.setTitle(title);
+        return option;
+    }
+
+    /** Adds a single-choice question to the preterm evaluation; gives its id. */
+    public long addPretermQuestion(String question, String... answers) {
+        PretermLaborQuestion q = new PretermLaborQuestion();
+        q.setQid(newId());
+        q.setData(question);
+        q.setCompletedType(0);
+        List<PretermLaborAnswer> list = new ArrayList<>();
+        for (String answer : answers) {
+            PretermLaborAnswer a = new PretermLaborAnswer();
+            a.setAid(newId());
+            a.setQid(q.getQid());
+            a.setData(answer);
+            list.add(a);
+        }
+        q.setAnswers(list);
+        pretermQuestions.add(q);
+        return q.getQid();
     }
 
     /** the care records of a baby (nurse, food, diaper, sleep), newest first */
@@ -231,8 +376,324 @@ public class ParentingArea extends Area {
             case "/parenting/sleep/record/delete":
                 return recordDelete(call, sleeps);
             default:
+                return answerTasks(call);
+        }
+    }
+
+    /** the interaction tasks, evaluations and the preterm evaluation */
+    private Object answerTasks(Call call) {
+        switch (call.path) {
+            case "/parenting/interactive/task/tabs": {
+                BabyData baby = server.babies.view(call.param("bid", 0L), call.uid);
+                if (baby == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                PtInteractionTaskTabsRes res = new PtInteractionTaskTabsRes();
+                res.setTabs(new ArrayList<>(taskTabs));
+                if (!taskTabs.isEmpty()) {
+                    PtInteractionTaskData data = new PtInteractionTaskData();
+                    data.setTaskList(taskList(baby, taskTabs.get(0).getTabId()));
+                    data.setLoadMore(false);
+                    res.setData(data);
+                }
+                return res;
+            }
+            case "/parenting/interactive/task/list": {
+                BabyData baby = server.babies.view(call.param("bid", 0L), call.uid);
+                if (baby == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                List<PtInteractionTaskSimple> all = taskList(baby, call.param("tabId", 0L));
+                int start = call.param("startIndex", 0);
+                PtInteractionTaskSimpleListRes res = new PtInteractionTaskSimpleListRes();
+                res.setTabId(call.param("tabId", 0L));
+                res.setList(new ArrayList<>(all.subList(Math.min(start, all.size()), Math.min(start + TASK_PAGE, all.size()))));
+                res.setStartIndex(start + res.getList().size());
+                res.setLoadMore(start + TASK_PAGE < all.size());
+                return res;
+            }
+            case "/parenting/pt/interaction/task/detail/get": {
+                long bid = call.param("bid", 0L);
+                Task task = tasks.get(String.valueOf(call.param("taskId")));
+                if (server.babies.view(bid, call.uid) == null || task == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                PtInteractionTaskDetailRes res = new PtInteractionTaskDetailRes();
+                res.setDetail(taskDetail(task, bid, call.uid));
+                PtInteractionTaskCommentList comments = new PtInteractionTaskCommentList();
+                comments.setCommentList(new ArrayList<>());
+                comments.setLoadMore(false);
+                res.setCommentList(comments);
+                return res;
+            }
+            case "/parenting/pt/interaction/task/comment/list": {
+                PtInteractionTaskCommentListRes res = new PtInteractionTaskCommentListRes();
+                PtInteractionTaskCommentList comments = new PtInteractionTaskCommentList();
+                comments.setCommentList(new ArrayList<>());
+                comments.setLoadMore(false);
+                res.setCommentList(comments);
+                return res;
+            }
+            case "/parenting/pt/interaction/task/plan/add/v2": {
+                PtInteractionTaskPlanParam param = call.body(PtInteractionTaskPlanParam.class);
+                long bid = param.getBid() == null ? 0 : param.getBid();
+                if (server.babies.view(bid, call.uid) == null || !tasks.containsKey(param.getTaskId())) {
+                    return Call.error(RC_NO_BABY);
+                }
+                Date day = new Date(startOfDay(param.getStartDate() == null ? System.currentTimeMillis() : param.getStartDate().getTime()));
+                Plan plan = new Plan(newId(), bid, param.getTaskId(), day);
+                plans.put(plan.planId, plan);
+                PtInteractionTaskSinglePlanRes res = new PtInteractionTaskSinglePlanRes();
+                res.setPlanId(plan.planId);
+                res.setNextStartTime(day);
+                return res;
+            }
+            case "/parenting/pt/interaction/task/plan/get": {
+                long bid = call.param("bid", 0L);
+                if (server.babies.view(bid, call.uid) == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                PtInteractionTaskPlanRes res = new PtInteractionTaskPlanRes();
+                res.setPlan(plan(bid, startOfDay(call.param("date", System.currentTimeMillis()))));
+                return res;
+            }
+            case "/parenting/pt/interaction/task/plan/date/get": {
+                long bid = call.param("bid", 0L);
+                if (server.babies.view(bid, call.uid) == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                PtInteractionTaskScheduleRes res = new PtInteractionTaskScheduleRes();
+                res.setSchedule(schedule(bid, call.param("startTime", 0L), call.param("endTime", Long.MAX_VALUE)));
+                return res;
+            }
+            case "/parenting/pt/interaction/task/record/done": {
+                PtInteractionTaskDoneParam param = call.body(PtInteractionTaskDoneParam.class);
+                long bid = param.getBid() == null ? 0 : param.getBid();
+                Task task = tasks.get(param.getTaskId());
+                if (server.babies.view(bid, call.uid) == null || task == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                param.setRecordId(newId());
+                tasksDone.put(param.getRecordId(), param);
+                PtInteractionTaskDone done = new PtInteractionTaskDone();
+                done.setRecordId(param.getRecordId());
+                done.setTotalCount(doneCount(bid, task.taskId));
+                done.setDoneContent("Done " + done.getTotalCount() + " times: " + task.title);
+                done.setRelative(server.babies.relative(bid, call.uid));
+                PtInteractionTaskDoneRes res = new PtInteractionTaskDoneRes();
+                res.setPtInteractionTaskDone(done);
+                return res;
+            }
+            case "/parenting/pt/interaction/task/record/reset": {
+                PtInteractionTaskDoneParam param = call.body(PtInteractionTaskDoneParam.class);
+                PtInteractionTaskDoneParam done = param.getRecordId() == null ? null : tasksDone.get(param.getRecordId());
+                if (done == null || server.babies.view(done.getBid(), call.uid) == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                tasksDone.remove(param.getRecordId());
+                return new CommonRes();
+            }
+            case "/parenting/evaluation/quiz/info/list/get": {
+                BabyData baby = server.babies.view(call.param("bid", 0L), call.uid);
+                if (baby == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                AssistantEvaluationQuizRes res = new AssistantEvaluationQuizRes();
+                res.setQuizList(aged(quizzes, ageDays(baby)));
+                res.setQuizCount(res.getQuizList().size());
+                res.setAgeDivision(ageDays(baby) / 30);
+                return res;
+            }
+            case "/parenting/evaluation/quiz/finish": {
+                AssistantEvaluationAnswer answer = call.body(AssistantEvaluationAnswer.class);
+                BabyData baby = answer.getBid() == null ? null : server.babies.view(answer.getBid(), call.uid);
+                if (baby == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                evaluations.put(baby.getBID(), answer);
+                return evaluationResult(baby);
+            }
+            case "/parenting/evaluation/info/page/get": {
+                BabyData baby = server.babies.view(call.param("bid", 0L), call.uid);
+                if (baby == null || !evaluations.containsKey(baby.getBID())) {
+                    return Call.error(RC_NO_BABY);
+                }
+                return evaluationResult(baby);
+            }
+            case "/parenting/preterm/labor/evaluation/quiz/list/get": {
+                if (server.babies.view(call.param("bid", 0L), call.uid) == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                PretermLaborEvaluation evaluation = new PretermLaborEvaluation();
+                evaluation.setQuestions(new ArrayList<>(pretermQuestions));
+                evaluation.setCompletedString(List.of("Your answers are saved", "The home page follows the corrected age"));
+                evaluation.setPretermLaborString("Born early");
+                PretermLaborEvaluationRes res = new PretermLaborEvaluationRes();
+                res.setEvaluation(evaluation);
+                return res;
+            }
+            case "/parenting/preterm/labor/evaluation/quiz/done": {
+                PretermLaborEvaluationComplete complete = call.body(PretermLaborEvaluationComplete.class);
+                if (complete.getBid() == null || server.babies.view(complete.getBid(), call.uid) == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                pretermResults.put(complete.getBid(), complete);
+                return new CommonRes();
+            }
+            default:
                 return null;
         }
+    }
+
+    static final int TASK_PAGE = 20;
+
+    /** the tasks of a tab for the baby's age, each with its link */
+    List<PtInteractionTaskSimple> taskList(BabyData baby, long tabId) {
+        int day = ageDays(baby);
+        List<PtInteractionTaskSimple> list = new ArrayList<>();
+        for (Task task : tasks.values()) {
+            if (task.tabId == tabId && day >= task.fromDay && day < task.toDay) {
+                PtInteractionTaskSimple simple = new PtInteractionTaskSimple();
+                simple.setTaskId(task.taskId);
+                simple.setTitle(task.title);
+                simple.setShortTitle(task.title);
+                simple.setScopeAge(task.fromDay + "-" + task.toDay + " days");
+                simple.setContent(task.content);
+                simple.setUrl(taskUrl(task, baby.getBID(), 0));
+                simple.setAllCount(doneCount(baby.getBID(), task.taskId));
+                list.add(simple);
+            }
+        }
+        list.sort(Comparator.comparing(PtInteractionTaskSimple::getTaskId));
+        return list;
+    }
+
+    static String taskUrl(Task task, long bid, long planId) {
+        return "qbb6url://module?module=parenting&sub_module=interaction_task&bid=" + bid + "&taskId=" + task.taskId
+                + "&planId=" + planId + "&groupType=" + task.groupType;
+    }
+
+    int doneCount(long bid, String taskId) {
+        int count = 0;
+        for (PtInteractionTaskDoneParam done : tasksDone.values()) {
+            if (done.getBid() == bid && taskId.equals(done.getTaskId())) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** a task as its page shows it: status 2 for health knowledge not in the plan yet, 1 added or done, 0 to do */
+    PtInteractionTaskDetail taskDetail(Task task, long bid, long uid) {
+        PtInteractionTaskDetail detail = new PtInteractionTaskDetail();
+        detail.setTaskId(task.taskId);
+        detail.setTitle(task.title);
+        detail.setContent(task.content);
+        detail.setRelative(server.babies.relative(bid, uid));
+        detail.setDoneCount(doneCount(bid, task.taskId));
+        detail.setAllCount(detail.getDoneCount());
+        Long recordId = null;
+        for (PtInteractionTaskDoneParam done : tasksDone.values()) {
+            if (done.getBid() == bid && task.taskId.equals(done.getTaskId())) {
+                recordId = done.getRecordId();
+            }
+        }
+        detail.setRecordId(recordId);
+        if (task.groupType == 1) {
+            boolean planned = false;
+            for (Plan plan : plans.values()) {
+                planned |= plan.bid == bid && plan.taskId.equals(task.taskId);
+            }
+            detail.setTaskStatus(planned ? 1 : 2);
+            detail.setRecordStatus(detail.getTaskStatus());
+        } else {
+            // a game done today may be taken back until the day ends
+            detail.setTaskStatus(recordId == null ? 0 : 1);
+            detail.setRecordStatus(detail.getTaskStatus());
+            detail.setExpirationTime(new Date(startOfToday() + DAY));
+        }
+        return detail;
+    }
+
+    /** the baby's plan for a day (null when nothing is planned) */
+    PtInteractionTaskPlan plan(long bid, long day) {
+        List<PtPlanTaskSimple> list = new ArrayList<>();
+        boolean allDone = true;
+        for (Plan plan : plans.values()) {
+            Task task = tasks.get(plan.taskId);
+            if (plan.bid == bid && plan.day.getTime() == day && task != null) {
+                PtPlanTaskSimple simple = new PtPlanTaskSimple();
+                simple.setTaskId(task.taskId);
+                simple.setTitle(task.title);
+                simple.setUrl(taskUrl(task, bid, plan.planId));
+                simple.setDoneCount(doneCount(bid, task.taskId));
+                simple.setStatus(simple.getDoneCount() > 0 || task.groupType == 1 ? 1 : 0);
+                allDone &= simple.getStatus() == 1;
+                list.add(simple);
+            }
+        }
+        if (list.isEmpty()) {
+            return null;
+        }
+        PtInteractionTaskPlan plan = new PtInteractionTaskPlan();
+        plan.setPlanTime(new Date(day));
+        plan.setTasks(list);
+        plan.setHasDone(allDone);
+        return plan;
+    }
+
+    /** the days from start to end that hold a plan */
+    PtInteractionTaskSchedule schedule(long bid, long start, long end) {
+        List<PtInteractionTaskScheduleDate> dates = new ArrayList<>();
+        for (Plan plan : plans.values()) {
+            if (plan.bid == bid && plan.day.getTime() >= startOfDay(start) && plan.day.getTime() <= end) {
+                PtInteractionTaskScheduleDate date = new PtInteractionTaskScheduleDate();
+                date.setDate(plan.day);
+                date.setHasDone(plan(bid, plan.day.getTime()).getHasDone());
+                dates.add(date);
+            }
+        }
+        PtInteractionTaskSchedule schedule = new PtInteractionTaskSchedule();
+        schedule.setStartTime(new Date(start));
+        schedule.setEndTime(new Date(Math.min(end, System.currentTimeMillis() + 366 * DAY)));
+        schedule.setDates(dates);
+        return schedule;
+    }
+
+    /** the result of the baby's last evaluation: the milestones answered yes, and how many of all */
+    AssistantEvaluationResultDetailRes evaluationResult(BabyData baby) {
+        List<AssistantEvaluationAnswerContent> answers = GsonUtil.createGson().fromJson(evaluations.get(baby.getBID()).getContent(),
+                new TypeToken<List<AssistantEvaluationAnswerContent>>() { }.getType());
+        List<AssistantMilestone> milestones = new ArrayList<>();
+        int reached = 0;
+        for (AssistantEvaluationAnswerContent answer : answers == null ? new ArrayList<AssistantEvaluationAnswerContent>() : answers) {
+            for (Aged<AssistantEvaluationQuiz> quiz : quizzes) {
+                if (quiz.item.getQuizId().equals(answer.getQuizId())) {
+                    AssistantMilestone milestone = new AssistantMilestone();
+                    milestone.setMsId(quiz.item.getMsId());
+                    milestone.setTitle(quiz.item.getMsTitle());
+                    milestone.setEditable(1);
+                    if (answer.getOptionType() != null && answer.getOptionType() == QUIZ_YES) {
+                        reached++;
+                        milestone.setCompletedTime(new Date());
+                    }
+                    milestones.add(milestone);
+                }
+            }
+        }
+        AssistantEvaluationFiledResult interpretation = new AssistantEvaluationFiledResult();
+        interpretation.setGeneralEvaluation(baby.getNickName() + " reached " + reached + " of " + milestones.size() + " milestones");
+        interpretation.setContents(List.of(interpretation.getGeneralEvaluation()));
+        interpretation.setInterpretations(new ArrayList<>());
+        AssistantEvaluationResult result = new AssistantEvaluationResult();
+        result.setInterpretation(interpretation);
+        result.setMilestoneList(milestones);
+        result.setMilestoneTitle("Milestones");
+        result.setCurrentBaby(baby);
+        AssistantEvaluationResultDetailRes res = new AssistantEvaluationResultDetailRes();
+        res.setEvaluationResult(result);
+        res.setNickname(baby.getNickName());
+        return res;
     }
 
     /** 1 for one born baby, 2 for one pregnancy, 3 for several babies, 0 for none */
@@ -279,6 +740,17 @@ public class ParentingArea extends Area {
             card.setTitle("Today's reading");
             card.setItems(items);
             add(cards, 1, card);
+        }
+
+        if (!tasks.isEmpty()) {
+            PtInteractionTaskCard card = new PtInteractionTaskCard();
+            card.setTitle("Interaction tasks");
+            card.setMoreUrl("qbb6url://module?module=parenting&sub_module=interaction_task_lib&bid=" + bid);
+            PtInteractionTaskPlan plan = plan(bid, startOfToday());
+            card.setSchedule(plan == null ? 0 : 1);
+            card.setSelectPlan(plan);
+            card.setTaskSchedule(schedule(bid, startOfToday() - 60 * DAY, startOfToday() + 7 * DAY));
+            add(cards, 38, card);
         }
 
         PtRecordCard record = new PtRecordCard();
@@ -397,7 +869,12 @@ public class ParentingArea extends Area {
     }
 
     static long startOfToday() {
+        return startOfDay(System.currentTimeMillis());
+    }
+
+    static long startOfDay(long time) {
         Calendar c = Calendar.getInstance();
+        c.setTimeInMillis(time);
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);

@@ -18,7 +18,11 @@ import android.widget.TextView;
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.parent.controller.activity.NewParentTaskDetailActivity;
+import com.dw.btime.parent.controller.activity.NewParentTaskDoneActivity;
+import com.dw.btime.parent.controller.activity.NewParentTaskListActivity;
 import com.dw.btime.parent.controller.activity.NewParentToolsActivity;
+import com.dw.btime.parent.controller.activity.ParentTaskDetailPropagandaActivity;
 import com.dw.btime.parent.controller.activity.ParentRecordAddActivity;
 import com.dw.btime.parent.controller.activity.ParentRecordNurseActivity;
 import com.dw.btime.dto.parenting.FeedingAction;
@@ -31,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +50,7 @@ import localserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1600dp")
 public class ParentingJobsTest {
     private static final long DAY = 24L * 3600 * 1000;
     private static ApiServer server;
@@ -127,6 +133,38 @@ public class ParentingJobsTest {
         assertTrue(add.isFinishing());
         comeBack(main);
         AppDriver.await(() -> find(home, "Bottle feeding 120 ml") != null);
+    }
+
+    @Test
+    public void job30TasksEvaluationAndPreterm() {
+        long tab = server.parenting.addTaskTab("Play");
+        String game = server.parenting.addTask(tab, 0, "Peekaboo", "Hide your face, then show it", 60, 180);
+        String knowledge = server.parenting.addTask(tab, 1, "Safe sleep", "On the back, in a cot of its own", 0, 365);
+        MainHomeTabActivity main = openParentingHome();
+        View home = main.getWindow().getDecorView();
+
+        // the task card's title opens the library; health knowledge goes into the plan, a game is done
+        AppDriver.await(() -> find(home, "Interaction tasks") != null);
+        tap(home, "Interaction tasks");
+        NewParentTaskListActivity library = AppDriver.follow(main, NewParentTaskListActivity.class);
+        View tasks = library.getWindow().getDecorView();
+        AppDriver.await(() -> find(tasks, "Safe sleep") != null);
+        tap(tasks, "Safe sleep");
+        ParentTaskDetailPropagandaActivity sleep = AppDriver.follow(library, ParentTaskDetailPropagandaActivity.class);
+        AppDriver.await(() -> sleep.findViewById(R.id.complete_btn).hasOnClickListeners());
+        sleep.findViewById(R.id.complete_btn).performClick();
+        AppDriver.await(() -> !server.parenting.plans.isEmpty());
+        assertEquals(knowledge, server.parenting.plans.values().iterator().next().taskId);
+        AppDriver.await(() -> !sleep.findViewById(R.id.complete_btn).hasOnClickListeners());
+
+        tap(tasks, "Peekaboo");
+        NewParentTaskDetailActivity peekaboo = AppDriver.follow(library, NewParentTaskDetailActivity.class);
+        View detail = peekaboo.getWindow().getDecorView();
+        AppDriver.await(() -> find(detail, "Hide your face, then show it") != null);
+        tap(detail, peekaboo.getString(R.string.str_parenting_punch));
+        NewParentTaskDoneActivity done = AppDriver.follow(peekaboo, NewParentTaskDoneActivity.class);
+        assertEquals(game, server.parenting.tasksDone.values().iterator().next().getTaskId());
+        AppDriver.await(() -> find(done.getWindow().getDecorView(), "Done 1 times: Peekaboo") != null);
     }
 
     /** the user is back on a screen when the ones above it close: it pauses and resumes */
