@@ -22,6 +22,11 @@ import com.dw.btime.parent.controller.activity.NewParentTaskDetailActivity;
 import com.dw.btime.parent.controller.activity.NewParentTaskDoneActivity;
 import com.dw.btime.parent.controller.activity.NewParentTaskListActivity;
 import com.dw.btime.parent.controller.activity.NewParentToolsActivity;
+import com.dw.btime.parent.controller.activity.ParentAssistEvaDetailActivity;
+import com.dw.btime.parent.controller.activity.ParentAssistEvaListActivity;
+import com.dw.btime.parent.controller.activity.ParentAssistTmpActivity;
+import com.dw.btime.parent.controller.activity.ParentPretermDoneActivity;
+import com.dw.btime.parent.controller.activity.ParentPretermEvaluationActivity;
 import com.dw.btime.parent.controller.activity.ParentTaskDetailPropagandaActivity;
 import com.dw.btime.parent.controller.activity.ParentRecordAddActivity;
 import com.dw.btime.parent.controller.activity.ParentRecordNurseActivity;
@@ -140,6 +145,11 @@ public class ParentingJobsTest {
         long tab = server.parenting.addTaskTab("Play");
         String game = server.parenting.addTask(tab, 0, "Peekaboo", "Hide your face, then show it", 60, 180);
         String knowledge = server.parenting.addTask(tab, 1, "Safe sleep", "On the back, in a cot of its own", 0, 365);
+        server.parenting.addQuiz("Rolls over", "Does Mia roll from tummy to back?", 60, 180);
+        server.parenting.addQuiz("Laughs", "Does Mia laugh out loud?", 60, 180);
+        server.parenting.addPretermQuestion("Was Mia born before 37 weeks?", "Yes", "No");
+        server.parenting.addTool(1, 1, "Checks", "Development check", "qbb6url://module?module=parent_assist&sub_module=evaluation_list&bid={bid}");
+        server.parenting.addTool(1, 1, "Checks", "Preterm check", "qbb6url://module?module=preterm_labor&sub_module=evaluation_list&bid={bid}");
         MainHomeTabActivity main = openParentingHome();
         View home = main.getWindow().getDecorView();
 
@@ -165,6 +175,30 @@ public class ParentingJobsTest {
         NewParentTaskDoneActivity done = AppDriver.follow(peekaboo, NewParentTaskDoneActivity.class);
         assertEquals(game, server.parenting.tasksDone.values().iterator().next().getTaskId());
         AppDriver.await(() -> find(done.getWindow().getDecorView(), "Done 1 times: Peekaboo") != null);
+
+        // the development check: one milestone yes, one not yet; the server counts them
+        tap(home, "Development check");
+        ParentAssistTmpActivity loading = AppDriver.follow(main, ParentAssistTmpActivity.class);
+        ParentAssistEvaListActivity quiz = AppDriver.follow(loading, ParentAssistEvaListActivity.class);
+        View pages = quiz.findViewById(R.id.view_pager);
+        AppDriver.await(() -> pages.findViewWithTag("pager_item_0") != null);
+        tap(pages.findViewWithTag("pager_item_0"), "Yes");
+        AppDriver.await(() -> pages.findViewWithTag("pager_item_1") != null);
+        tap(pages.findViewWithTag("pager_item_1"), "Not yet");
+        ParentAssistEvaDetailActivity result = AppDriver.follow(quiz, ParentAssistEvaDetailActivity.class);
+        AppDriver.await(() -> find(result.getWindow().getDecorView(), "Mia reached 1 of 2 milestones") != null);
+        assertEquals(2, server.parenting.evaluations.get(bid).getContent().split("quizId").length - 1);
+
+        // the preterm evaluation: one question answered, the answers kept for the baby
+        tap(home, "Preterm check");
+        ParentPretermEvaluationActivity preterm = AppDriver.follow(main, ParentPretermEvaluationActivity.class);
+        AppDriver.await(() -> find(preterm.getWindow().getDecorView(), "Was Mia born before 37 weeks?") != null);
+        tap(preterm.getWindow().getDecorView(), "No");
+        ParentPretermDoneActivity saved = AppDriver.follow(preterm, ParentPretermDoneActivity.class);
+        AppDriver.await(() -> server.parenting.pretermResults.containsKey(bid));
+        long no = server.parenting.pretermQuestions.get(0).getAnswers().get(1).getAid();
+        assertEquals(Long.valueOf(no), server.parenting.pretermResults.get(bid).getList().get(0).getAid());
+        assertNotNull(saved);
     }
 
     /** the user is back on a screen when the ones above it close: it pauses and resumes */
