@@ -73,6 +73,13 @@ import com.dw.btime.dto.parenting.PtInteractionTaskSinglePlanRes;
 import com.dw.btime.dto.parenting.PtInteractionTaskTab;
 import com.dw.btime.dto.parenting.PtInteractionTaskTabsRes;
 import com.dw.btime.dto.parenting.PtPlanTaskSimple;
+import com.dw.btime.dto.pregnant.FetusInfo;
+import com.dw.btime.dto.pregnant.ParentingPregHomePageRes;
+import com.dw.btime.dto.pregnant.ParentingPregTipCard;
+import com.dw.btime.dto.pregnant.PregnantCard;
+import com.dw.btime.dto.pregnant.PregnantDailyNewsCard;
+import com.dw.btime.dto.pregnant.PregnantDailyNewsItem;
+import com.dw.btime.dto.pregnant.PregnantTool;
 import com.dw.core.utils.GsonUtil;
 import com.google.gson.reflect.TypeToken;
 
@@ -118,6 +125,8 @@ public class ParentingArea extends Area {
     public final List<Aged<ParentingDailyNewsItem>> news = new CopyOnWriteArrayList<>();
     public final List<Aged<ParentingQuestion>> questions = new CopyOnWriteArrayList<>();
     public final List<Aged<PtMallBabyRecommendDetail>> goods = new CopyOnWriteArrayList<>();
+    /** articles for a pregnancy, by its day (0 to 280) */
+    public final List<Aged<PregnantDailyNewsItem>> pregnancyNews = new CopyOnWriteArrayList<>();
 
     /** the interaction task library's tabs and tasks (taskId -> task) */
     public final List<PtInteractionTaskTab> taskTabs = new CopyOnWriteArrayList<>();
@@ -212,6 +221,17 @@ public class ParentingArea extends Area {
         item.setUrl(url);
         item.setStyle(0);
         news.add(new Aged<>(item, fromDay, toDay));
+        return item.getDnId();
+    }
+
+    /** Adds an article for pregnancies from week fromWeek (inclusive) to toWeek (exclusive); gives its id. */
+    public long addPregnancyNews(String title, String url, int fromWeek, int toWeek) {
+        PregnantDailyNewsItem item = new PregnantDailyNewsItem();
+        item.setDnId(newId());
+        item.setTitle(title);
+        item.setUrl(url);
+        item.setStyle(0);
+        pregnancyNews.add(new Aged<>(item, fromWeek * 7, toWeek * 7));
         return item.getDnId();
     }
 
@@ -325,6 +345,20 @@ public class ParentingArea extends Area {
                 res.setBabyData(baby);
                 res.setRelative(server.babies.relative(baby.getBID(), call.uid));
                 res.setCardList(cards(baby));
+                return res;
+            }
+            case "/parenting/pt/preg/homepage/get/v2": {
+                BabyData baby = server.babies.view(call.param("bid", 0L), call.uid);
+                if (baby == null || !BabyDataUtils.isPregnancy(baby)) {
+                    return Call.error(RC_NO_BABY);
+                }
+                // the day shown: the one asked for (days left to the due date), else today
+                int daysLeft = call.param("preDate") != null ? call.param("preDate", 0) : daysLeft(baby);
+                ParentingPregHomePageRes res = new ParentingPregHomePageRes();
+                res.setBabyData(baby);
+                res.setRelative(server.babies.relative(baby.getBID(), call.uid));
+                res.setPreDate(daysLeft);
+                res.setCardList(pregnancyCards(baby, daysLeft));
                 return res;
             }
             case "/parenting/pt/multi/baby/homepage/get": {
@@ -817,6 +851,53 @@ public class ParentingArea extends Area {
             add(cards, 51, card);
         }
         return cards;
+    }
+
+    /** a pregnancy's days left to its due date (0 on the day, 280 at its start) */
+    static int daysLeft(BabyData baby) {
+        Date edc = baby.getEdcTime() != null ? baby.getEdcTime() : baby.getBirthday();
+        return (int) Math.round((startOfDay(edc.getTime()) - startOfToday()) / (double) DAY);
+    }
+
+    /** "20 weeks 3 days" for a pregnancy with that many days left */
+    public static String pregnancyWeek(int daysLeft) {
+        int day = Math.max(0, 280 - daysLeft);
+        return day / 7 + " weeks " + day % 7 + " days";
+    }
+
+    /** the pregnancy home page of a day: the week with its tools, then the articles for it */
+    List<PregnantCard> pregnancyCards(BabyData baby, int daysLeft) {
+        List<PregnantCard> cards = new ArrayList<>();
+        ParentingPregTipCard tip = new ParentingPregTipCard();
+        FetusInfo fetus = new FetusInfo();
+        fetus.setPreDate(daysLeft);
+        fetus.setTip(pregnancyWeek(daysLeft));
+        tip.setFetusInfo(fetus);
+        List<PregnantTool> tools = new ArrayList<>();
+        for (ParentingTool one : forBaby(allTools(TYPE_PREGNANT), baby.getBID())) {
+            PregnantTool tool = new PregnantTool();
+            tool.setTitle(one.getTitle());
+            tool.setUrl(one.getUrl());
+            tool.setIcon(one.getIcon());
+            tools.add(tool);
+        }
+        tip.setToolList(tools);
+        addPregnant(cards, 24, tip);
+        List<PregnantDailyNewsItem> items = aged(pregnancyNews, 280 - daysLeft);
+        if (!items.isEmpty()) {
+            PregnantDailyNewsCard card = new PregnantDailyNewsCard();
+            card.setTitle("This week");
+            card.setItems(items);
+            addPregnant(cards, 1, card);
+        }
+        return cards;
+    }
+
+    static void addPregnant(List<PregnantCard> cards, int type, Object data) {
+        PregnantCard card = new PregnantCard();
+        card.setType(type);
+        card.setData(GsonUtil.createGson().toJson(data));
+        cards.add(card);
     }
 
     /** the tool groups of a stage */

@@ -9,13 +9,18 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.dw.btime.base_library.base.BaseItem;
+import com.dw.btime.base_library.view.recyclerview.BaseRecyclerHolder;
+import com.dw.btime.base_library.view.recyclerview.OnItemClickListener;
 import com.dw.btime.base_library.view.recyclerview.RecyclerListView;
 import com.dw.btime.config.life.BaseFragment;
 import com.dw.btime.dto.parenting.PtBaby;
 import com.dw.btime.dto.parenting.PtMultiBabyRes;
 import com.dw.btime.parent.adapter.NewParentMultBabyAdapter;
+import com.dw.btime.parent.controller.activity.NewParentContainerActivity;
+import com.dw.btime.parent.interfaces.OnToolItemClickListener;
 import com.dw.btime.parent.item.NewParentAdItem;
 import com.dw.btime.parent.item.NewParentToolItem;
+import com.dw.btime.parent.item.NewParentToolSubItem;
 import com.dw.btime.parent.item.NewPtBabyItem;
 import com.dw.btime.parent.mgr.ParentAstMgr;
 import com.dw.core.utils.BTMessageLooper;
@@ -26,7 +31,8 @@ import java.util.List;
 /**
  * The parenting tab of a user with several babies: the tools, one card per baby and an ad,
  * from /parenting/pt/multi/baby/homepage/get. The stored page shows at once and is fetched again
- * when the tab opens and on refreshHomeInfo.
+ * when the tab opens and on refreshHomeInfo. A tool opens its link; a baby's card opens that
+ * baby's own page (the parenting page, or the pregnancy page for a pregnancy).
  */
 public class ParentMultBabyFragment extends BaseFragment {
     private static final String API_MULTI_HOME = "/parenting/pt/multi/baby/homepage/get";
@@ -54,7 +60,26 @@ public class ParentMultBabyFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         adapter = new NewParentMultBabyAdapter(recyclerView, this, null);
         adapter.setItems(items);
+        adapter.setToolItemClickListener(new OnToolItemClickListener() {
+            @Override
+            public void onToolItemClick(NewParentToolSubItem item) {
+                if (item != null) {
+                    onQbb6Click(item.url);
+                }
+            }
+        });
         recyclerView.setAdapter(adapter);
+        recyclerView.setItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseRecyclerHolder holder, int pos) {
+                BaseItem item = pos >= 0 && pos < items.size() ? items.get(pos) : null;
+                if (item instanceof NewPtBabyItem && getContext() != null) {
+                    NewPtBabyItem baby = (NewPtBabyItem) item;
+                    NewParentContainerActivity.start(getContext(), baby.isPregnant ? NewParentContainerActivity.ROUTER_PREG
+                            : NewParentContainerActivity.ROUTER_PARENT, baby.bid, false);
+                }
+            }
+        });
         updateList(ParentAstMgr.getInstance().getPtMultHomepageRes());
         refreshHomeInfo();
     }

@@ -1,0 +1,132 @@
+package com.dw.btime.parent;
+
+import static com.dw.btime.parent.ParentingJobsTest.dump;
+import static com.dw.btime.parent.ParentingJobsTest.find;
+import static com.dw.btime.parent.ParentingJobsTest.shows;
+import static com.dw.btime.parent.ParentingJobsTest.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.dw.btime.AppDriver;
+import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.R;
+import com.dw.btime.engine.dao.ActivityDao;
+import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.dto.activity.IActivity;
+import com.dw.btime.dto.pregnant.PregnantWeight;
+import com.dw.btime.parent.controller.activity.NewParentContainerActivity;
+import com.dw.btime.pregnant.controller.activity.PgntWeightAddRecordActivity;
+import com.dw.btime.pregnant.dao.PgntWeightRecordDao;
+import com.dw.btime.pregnant.controller.activity.PgntWeightRecordActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Date;
+import java.util.List;
+
+import localserver.ApiServer;
+
+/** Job 31: pregnancy (the week from the due date, a weight entered), and the page of several babies. */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h1600dp")
+public class PregnancyJobTest {
+    private static final long DAY = 24L * 3600 * 1000;
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** the account and its pregnancy, due in 140 days (made once for the class) */
+    private static long uid, bid;
+
+    private static void pregnancy() {
+        if (uid == 0) {
+            uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test mother");
+            bid = server.babies.addPregnancy(uid, new Date(System.currentTimeMillis() + 140 * DAY));
+        }
+    }
+
+    @Test
+    public void job31PregnancyWeekAndWeight() {
+        pregnancy();
+        server.parenting.addPregnancyNews("The halfway scan", "http://127.0.0.1/news/20", 19, 22);
+        server.parenting.addPregnancyNews("The first scan", "http://127.0.0.1/news/8", 7, 9);
+        server.parenting.addTool(2, 0, "Pregnancy tools", "Weight", "qbb6url://module?module=pregnant&sub_module=weight&bid={bid}");
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        main.findViewById(R.id.parent_tab).performClick();
+        View home = main.getWindow().getDecorView();
+        AppDriver.await(() -> shows(home, "20 weeks 0 days"));
+        assertNotNull(find(home, "The halfway scan"));
+        assertNull(find(home, "The first scan"));
+
+        // the weight tool: the list of weights, then a new one with the height and weight before the pregnancy
+        tap(home, "Weight");
+        PgntWeightRecordActivity records = AppDriver.follow(main, PgntWeightRecordActivity.class);
+        AppDriver.await(() -> records.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
+        records.findViewById(R.id.btn_start).performClick();
+        PgntWeightAddRecordActivity add = AppDriver.follow(records, PgntWeightAddRecordActivity.class);
+        ((EditText) add.findViewById(R.id.et_pre_pgnt_height)).setText("165");
+        ((EditText) add.findViewById(R.id.et_pre_pgnt_weight)).setText("55");
+        ((EditText) add.findViewById(R.id.et_weight)).setText("60.5");
+        tap(add.getWindow().getDecorView(), add.getString(R.string.str_save));
+        AppDriver.await(add::isFinishing);
+
+        // kept by the server (the BMI from the height and weight before), in the app's table, on the timeline
+        PregnantWeight before = server.pregnant.weightsOf(bid).get(0);
+        PregnantWeight weight = server.pregnant.weightsOf(bid).get(1);
+        assertEquals(Integer.valueOf(1650), before.getHeight());
+        assertEquals(20.2, before.getBmi(), 0.001);
+        assertEquals(Integer.valueOf(60500), weight.getWeight());
+        List<PregnantWeight> stored = PgntWeightRecordDao.Instance().queryWeightRecordList(bid, null);
+        assertEquals(1, stored.size());
+        assertEquals(Integer.valueOf(60500), stored.get(0).getWeight());
+        Activity record = server.actis.of(bid).get(0);
+        assertEquals(weight.getActid(), record.getActid());
+        assertEquals(Integer.valueOf(IActivity.ITEM_TYPE_PREWEIGHT), record.getItemList().get(0).getType());
+        assertNotNull(ActivityDao.Instance().queryActivity(record.getActid()));
+
+        ShadowActivity.IntentForResult started = shadowOf(records).getNextStartedActivityForResult();
+        shadowOf(records).receiveResult(started.intent, android.app.Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        View list = records.getWindow().getDecorView();
+        AppDriver.await(() -> find(list, "60.5") != null);
+        assertNotNull(find(list, "20.2"));
+    }
+
+    /** An account with several babies sees them all on tab 2; a baby's card opens its own page. */
+    @Test
+    public void severalBabiesShowTheMultiBabyPage() {
+        pregnancy();
+        long leo = server.babies.addBaby(uid, "Leo", new Date(System.currentTimeMillis() - 400 * DAY), "m");
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        main.findViewById(R.id.parent_tab).performClick();
+        View home = main.getWindow().getDecorView();
+        AppDriver.await(() -> shows(home, "Leo"));
+        tap(home, main.getString(R.string.str_new_parent_assist_format, "Leo"));
+        NewParentContainerActivity page = AppDriver.follow(main, NewParentContainerActivity.class);
+        assertEquals(leo, page.getIntent().getLongExtra(NewParentContainerActivity.BABY_ID, 0));
+        AppDriver.await(() -> find(page.getWindow().getDecorView(), "Leo is 400 days old") != null);
+    }
+}
