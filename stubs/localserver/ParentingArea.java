@@ -1,43 +1,15 @@
 // Part of the stand-in for the app's servers (see ApiServer): the parenting assistant (/parenting/*,
 // except /parenting/course/ and /parenting/news/, which are CourseArea's and LibArea's). The kind of
 // home page (born baby, pregnancy, several babies) is worked out from the babies the account holds;
-// the home page's cards are built for the baby's age from the content the editors put in (tools,
-// news, tasks, questions, goods, quizzes) and from what the family recorded (care records, task
-// plans). Everything is kept in memory.
+// the home page's cards are built for the baby's age (a pregnancy's: for its day, from the due date)
+// from the content the editors put in (tools, news, tasks, questions, goods, quizzes) and from what
+// the family recorded (care records, task plans and tasks done, evaluations). Kept in memory.
 package localserver;
 
 import com.dw.baby.dto.BabyData;
 import com.dw.baby.utils.BabyDataUtils;
 import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.commons.cell.MItemData;
-import com.dw.btime.dto.parenting.DiaperAction;
-import com.dw.btime.dto.parenting.FeedingAction;
-import com.dw.btime.dto.parenting.FeedingActionRes;
-import com.dw.btime.dto.parenting.FeedingFoodAction;
-import com.dw.btime.dto.parenting.FeedingFoodActionRes;
-import com.dw.btime.dto.parenting.DiaperActionRes;
-import com.dw.btime.dto.parenting.SleepAction;
-import com.dw.btime.dto.parenting.SleepActionRes;
-import com.dw.btime.dto.parenting.FeedsList;
-import com.dw.btime.dto.parenting.ParentingCard;
-import com.dw.btime.dto.parenting.ParentingDailyNewsCard;
-import com.dw.btime.dto.parenting.ParentingDailyNewsItem;
-import com.dw.btime.dto.parenting.ParentingFeedingCard;
-import com.dw.btime.dto.parenting.ParentingFeedingCardItem;
-import com.dw.btime.dto.parenting.ParentingQuestion;
-import com.dw.btime.dto.parenting.ParentingTool;
-import com.dw.btime.dto.parenting.PtBaby;
-import com.dw.btime.dto.parenting.PtHomepageRes;
-import com.dw.btime.dto.parenting.PtIdeaCard;
-import com.dw.btime.dto.parenting.PtMallBabyRecommendDetail;
-import com.dw.btime.dto.parenting.PtMallBabySubRecommend;
-import com.dw.btime.dto.parenting.PtMallRecommendCard;
-import com.dw.btime.dto.parenting.PtMultiBabyRes;
-import com.dw.btime.dto.parenting.PtRecordCard;
-import com.dw.btime.dto.parenting.PtRemindCard;
-import com.dw.btime.dto.parenting.PtToolGroup;
-import com.dw.btime.dto.parenting.PtToolGroupRes;
-import com.dw.btime.dto.parenting.PtUnitTypeRes;
 import com.dw.btime.dto.parentassist.AssistantEvaluationAnswer;
 import com.dw.btime.dto.parentassist.AssistantEvaluationAnswerContent;
 import com.dw.btime.dto.parentassist.AssistantEvaluationFiledResult;
@@ -47,11 +19,28 @@ import com.dw.btime.dto.parentassist.AssistantEvaluationQuizRes;
 import com.dw.btime.dto.parentassist.AssistantEvaluationResult;
 import com.dw.btime.dto.parentassist.AssistantEvaluationResultDetailRes;
 import com.dw.btime.dto.parentassist.AssistantMilestone;
+import com.dw.btime.dto.parenting.DiaperAction;
+import com.dw.btime.dto.parenting.DiaperActionRes;
+import com.dw.btime.dto.parenting.FeedingAction;
+import com.dw.btime.dto.parenting.FeedingActionRes;
+import com.dw.btime.dto.parenting.FeedingFoodAction;
+import com.dw.btime.dto.parenting.FeedingFoodActionRes;
+import com.dw.btime.dto.parenting.FeedsList;
+import com.dw.btime.dto.parenting.ParentingCard;
+import com.dw.btime.dto.parenting.ParentingDailyNewsCard;
+import com.dw.btime.dto.parenting.ParentingDailyNewsItem;
+import com.dw.btime.dto.parenting.ParentingFeedingCard;
+import com.dw.btime.dto.parenting.ParentingFeedingCardItem;
+import com.dw.btime.dto.parenting.ParentingQuestion;
+import com.dw.btime.dto.parenting.ParentingTool;
 import com.dw.btime.dto.parenting.PretermLaborAnswer;
 import com.dw.btime.dto.parenting.PretermLaborEvaluation;
 import com.dw.btime.dto.parenting.PretermLaborEvaluationComplete;
 import com.dw.btime.dto.parenting.PretermLaborEvaluationRes;
 import com.dw.btime.dto.parenting.PretermLaborQuestion;
+import com.dw.btime.dto.parenting.PtBaby;
+import com.dw.btime.dto.parenting.PtHomepageRes;
+import com.dw.btime.dto.parenting.PtIdeaCard;
 import com.dw.btime.dto.parenting.PtInteractionTaskCard;
 import com.dw.btime.dto.parenting.PtInteractionTaskCommentList;
 import com.dw.btime.dto.parenting.PtInteractionTaskCommentListRes;
@@ -72,7 +61,18 @@ import com.dw.btime.dto.parenting.PtInteractionTaskSimpleListRes;
 import com.dw.btime.dto.parenting.PtInteractionTaskSinglePlanRes;
 import com.dw.btime.dto.parenting.PtInteractionTaskTab;
 import com.dw.btime.dto.parenting.PtInteractionTaskTabsRes;
+import com.dw.btime.dto.parenting.PtMallBabyRecommendDetail;
+import com.dw.btime.dto.parenting.PtMallBabySubRecommend;
+import com.dw.btime.dto.parenting.PtMallRecommendCard;
+import com.dw.btime.dto.parenting.PtMultiBabyRes;
 import com.dw.btime.dto.parenting.PtPlanTaskSimple;
+import com.dw.btime.dto.parenting.PtRecordCard;
+import com.dw.btime.dto.parenting.PtRemindCard;
+import com.dw.btime.dto.parenting.PtToolGroup;
+import com.dw.btime.dto.parenting.PtToolGroupRes;
+import com.dw.btime.dto.parenting.PtUnitTypeRes;
+import com.dw.btime.dto.parenting.SleepAction;
+import com.dw.btime.dto.parenting.SleepActionRes;
 import com.dw.btime.dto.pregnant.FetusInfo;
 import com.dw.btime.dto.pregnant.ParentingPregHomePageRes;
 import com.dw.btime.dto.pregnant.ParentingPregTipCard;
@@ -235,7 +235,7 @@ public class ParentingArea extends Area {
         return item.getDnId();
     }
 
-    /** Adds a question (Q&A) for babies of that age; gives its id. */
+    /** Adds a question (Q&A) that uid asked, for babies of that age; gives its id. */
     public long addQuestion(long uid, String title, int fromDay, int toDay) {
         ParentingQuestion question = new ParentingQuestion();
         question.setQid(newId());

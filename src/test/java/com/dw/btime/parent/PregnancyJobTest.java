@@ -1,6 +1,5 @@
 package com.dw.btime.parent;
 
-import static com.dw.btime.parent.ParentingJobsTest.dump;
 import static com.dw.btime.parent.ParentingJobsTest.find;
 import static com.dw.btime.parent.ParentingJobsTest.shows;
 import static com.dw.btime.parent.ParentingJobsTest.tap;
@@ -15,14 +14,14 @@ import android.widget.EditText;
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
-import com.dw.btime.engine.dao.ActivityDao;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.pregnant.PregnantWeight;
+import com.dw.btime.engine.dao.ActivityDao;
 import com.dw.btime.parent.controller.activity.NewParentContainerActivity;
 import com.dw.btime.pregnant.controller.activity.PgntWeightAddRecordActivity;
-import com.dw.btime.pregnant.dao.PgntWeightRecordDao;
 import com.dw.btime.pregnant.controller.activity.PgntWeightRecordActivity;
+import com.dw.btime.pregnant.dao.PgntWeightRecordDao;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
