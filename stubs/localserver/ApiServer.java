@@ -56,6 +56,8 @@ public class ApiServer {
     public final CommonsArea commons = new CommonsArea(this);
     public final BabyArea babies = new BabyArea(this);
     public final MallArea mall = new MallArea(this);
+    public final ParentingArea parenting = new ParentingArea(this);
+    public final PregnantArea pregnant = new PregnantArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
