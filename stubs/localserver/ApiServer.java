@@ -52,6 +52,7 @@ public class ApiServer {
     // the areas of the API
     public final UserArea users = new UserArea(this);
     public final FileArea files = new FileArea(this);
+    public final BlockUploadArea blocks = new BlockUploadArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

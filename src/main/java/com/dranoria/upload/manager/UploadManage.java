@@ -551,10 +551,14 @@ public class UploadManage {
             public void run() {
 
                 switchConfig = config;
-                try {
-                    fileTaskInterface.get().setSwitchConfig(config);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                // Without a connected file service the config is only kept; onServiceConnected
+                // pushes it, as it does the http and wifi settings.
+                if (fileTaskInterface != null && fileTaskInterface.get() != null) {
+                    try {
+                        fileTaskInterface.get().setSwitchConfig(config);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         });
