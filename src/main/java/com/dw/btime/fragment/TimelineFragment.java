@@ -2594,7 +2594,6 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private long lastInviteHelpTime;
     private int headerHeight;
     private ImageView searchIconView;
-    private AddActionViewHelper addActionViewHelper;
     private ImageView headerImageView;
     private TextView descTextView;
     private MonitorTextView nickNameTextView;
@@ -3193,7 +3192,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 initPgntActionView();
                 attachAddActionHelper();
                 if (pgntActionView != null) {
-                    pgntActionView.setOnAddActActionListener(addActionViewHelper);
+                    pgntActionView.setOnAddActActionListener(addActionHelper);
                 }
             }
             if (pgntActionView != null) {
@@ -3204,7 +3203,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 initTimelineActionView();
                 attachAddActionHelper();
                 if (timelineActionView != null) {
-                    timelineActionView.setOnAddActActionListener(addActionViewHelper);
+                    timelineActionView.setOnAddActActionListener(addActionHelper);
                 }
             }
             if (timelineActionView != null) {
