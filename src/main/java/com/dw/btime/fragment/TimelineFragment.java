@@ -2597,7 +2597,6 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private ImageView headerImageView;
     private TextView descTextView;
     private MonitorTextView nickNameTextView;
-    private int homeListRequestId = 0;
     private long lastTargetId = -1L;
     private Runnable refreshRunnable = new Runnable() {
         @Override
@@ -2978,7 +2977,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         }
         ActivityMgr.checkActivityLocalState(mCurBid);
         engine.getTimeLineTipMgr().requestTimelineTip(mCurBid);
-        homeListRequestId = activityMgr.requestActivityHomeList(mCurBid);
+        activityHomeRequestId = activityMgr.requestActivityHomeList(mCurBid);
         requestFdListIfEligible();
         ApiDelayRequestUtils.doLauncherApiDelayRequest(updateVisitTask);
         TimelineWorksHelper.getInstance().setBabyVaccineShowed(mCurBid);
