@@ -1,0 +1,159 @@
+package com.dw.btime.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dw.baby.mgr.BabyDataMgr;
+import com.dw.btime.AppDriver;
+import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.R;
+import com.dw.btime.addrecorder.AddBabyRecorder;
+import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.fragment.timeline.ActMoreViewHolder;
+import com.dw.btime.view.ActiListItemView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.function.Predicate;
+
+import localserver.ApiServer;
+
+/** Jobs 9-14: the timeline, adding a record, the upload engine, comments, visibility ranges and search. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TimelineJobsTest {
+    private static final long HOUR = 3600000L;
+    private static ApiServer server;
+    private static long uid;
+    private static long bid;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+        uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 200 * 24 * HOUR), "f");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Job 9: the baby's records on the server show as cards, newest first, and the more row pages on. */
+    @Test
+    public void timelineShowsRecordsNewestFirst() {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 25; i++) {
+            server.actis.addText(bid, uid, "day " + i, new Date(now - 1000 * HOUR + i * HOUR));
+        }
+        RecyclerView list = openTimeline();
+        List<String> stored = new ArrayList<>();
+        server.actis.of(bid).forEach(a -> stored.add(a.getDes()));
+        AppDriver.await(() -> cards(list).size() >= 20);
+        assertEquals(stored.subList(0, 20), cards(list));
+
+        row(list, h -> h instanceof ActMoreViewHolder).performClick();
+        AppDriver.await(() -> cards(list).size() > 20);
+        assertEquals(stored, cards(list));
+    }
+
+    /** Job 10: a text record from the add action: an empty one is refused, a written one becomes the server's card. */
+    @Test
+    public void textRecordBecomesServerCard() {
+        RecyclerView list = openTimeline();
+        MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
+        AddBabyRecorder recorder = openRecorder(main, R.id.iv_text, AddBabyRecorder.class);
+        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.idle();
+        assertEquals(recorder.getString(R.string.error_add_new_no_des), ShadowToast.getTextOfLatestToast());
+        assertFalse(recorder.isFinishing());
+
+        ((EditText) recorder.findViewById(R.id.et_des)).setText("first steps today");
+        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(recorder::isFinishing);
+        AppDriver.await(() -> cards(list).contains("first steps today"));
+        AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "first steps today".equals(a.getDes())));
+        Activity stored = server.actis.of(bid).stream().filter(a -> "first steps today".equals(a.getDes())).findFirst().get();
+        assertEquals(uid, (long) stored.getOwner());
+        AppDriver.await(() -> card(list, "first steps today").getActId() == stored.getActid());
+    }
+
+    /** Signs in (or comes back to the main tabs) and opens the baby's timeline; gives its list. */
+    static RecyclerView openTimeline() {
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(bid) != null);
+        if (!main.isTimeTab()) {
+            main.onSelected(bid); // TODO: the baby's row in the baby list
+        }
+        AppDriver.await(() -> main.findViewById(R.id.timeline_list) != null);
+        return main.findViewById(R.id.timeline_list);
+    }
+
+    /** opens the timeline's add action and picks one of its items (by its icon's id); gives the screen it opens */
+    static <T extends android.app.Activity> T openRecorder(MainHomeTabActivity main, int item, Class<T> screen) {
+        View camera = main.findViewById(R.id.title_bar).findViewById(R.id.camera);
+        ((View) camera.getParent()).performClick();
+        AppDriver.idle();
+        long now = SystemClock.uptimeMillis();
+        main.findViewById(item).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        return AppDriver.follow(main, screen);
+    }
+
+    /** the texts of the record cards of a timeline list, top to bottom (scrolling through it) */
+    static List<String> cards(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = holderAt(list, i);
+            if (holder != null && holder.itemView instanceof ActiListItemView) {
+                texts.add(((TextView) holder.itemView.findViewById(R.id.act_description)).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** the card that shows a text */
+    static ActiListItemView card(RecyclerView list, String text) {
+        return (ActiListItemView) row(list, h -> h.itemView instanceof ActiListItemView
+                && text.equals(((TextView) h.itemView.findViewById(R.id.act_description)).getText().toString()));
+    }
+
+    /** the row of a list that a user scrolls to and finds by its holder */
+    static View row(RecyclerView list, Predicate<RecyclerView.ViewHolder> which) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = holderAt(list, i);
+            if (holder != null && which.test(holder)) {
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no such row");
+    }
+
+    private static RecyclerView.ViewHolder holderAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+}

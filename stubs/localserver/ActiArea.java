@@ -1,0 +1,204 @@
+// Part of the stand-in for the app's servers (see ApiServer): a baby's timeline records (/acti/*).
+// Records, their comments and quick likes, and the users' view ranges are kept in memory. A record
+// with a visible list is seen only by the users in it (and its owner); the others are seen by all of
+// the baby's relatives. Lists are answered newest first.
+package localserver;
+
+import com.dw.baby.dto.BabyData;
+import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.dto.activity.ActivityHomeRes;
+import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.ActivityListRes;
+import com.dw.btime.dto.activity.ActivityStatis;
+import com.dw.btime.dto.activity.IActivity;
+import com.dw.btime.dto.activity.NewActivityRes;
+import com.dw.core.utils.GsonUtil;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ActiArea extends Area {
+    /** the rc the app takes for a record that doesn't exist (ERR_ACT_NOT_EXIST) */
+    public static final int RC_NOT_EXIST = IActivity.ERR_ACT_NOT_EXIST;
+    /** the rc for a record with no items and no text (ERR_NO_ACTIVITY_ITEMS) */
+    public static final int RC_NO_ITEMS = IActivity.ERR_NO_ACTIVITY_ITEMS;
+    /** a page as the app asks for it */
+    private static final int PAGE = 20;
+
+    /** actid -> the record */
+    public final Map<Long, Activity> activities = new ConcurrentHashMap<>();
+
+    ActiArea(ApiServer server) {
+        super(server, "/acti/");
+    }
+
+    /** Adds a text record that uid wrote for the baby at the given time (as another device would post it). */
+    public Activity addText(long bid, long uid, String text, Date time) {
+        Activity act = new Activity();
+        act.setBID(bid);
+        act.setDes(text);
+        act.setActiTime(time);
+        act.setItemList(new ArrayList<>());
+        return keep(act, uid);
+    }
+
+    /** the baby's records, newest first */
+    public List<Activity> of(long bid) {
+        List<Activity> list = new ArrayList<>();
+        for (Activity act : activities.values()) {
+            if (act.getBID() == bid && act.getStatus() == IActivity.ACTIVITY_STATUS_NORMAL) {
+                list.add(act);
+            }
+        }
+        list.sort((a, b) -> b.getActiTime().compareTo(a.getActiTime()));
+        return list;
+    }
+
+    /** whether uid may see the record: a relative of its baby, and in its visible list if it has one */
+    public boolean sees(Activity act, long uid) {
+        if (server.babies.relative(act.getBID(), uid) == null) {
+            return false;
+        }
+        List<Long> visible = visible(act);
+        return visible.isEmpty() || visible.contains(uid) || act.getOwner() == uid;
+    }
+
+    static List<Long> visible(Activity act) {
+        List<Long> list = act.getVisible() == null || act.getVisible().isEmpty() ? null
+                : GsonUtil.createGson().fromJson(act.getVisible(), new TypeToken<List<Long>>() {}.getType());
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    /** keeps a posted record under a new id, with its items, as uid's */
+    private Activity keep(Activity posted, long uid) {
+        Activity act = BabyArea.copy(posted, Activity.class);
+        long actid = newId();
+        Date now = new Date();
+        act.setActid(actid);
+        act.setOwner(uid);
+        act.setOwnerName(server.users.users.containsKey(uid) ? server.users.users.get(uid).getScreenName() : null);
+        act.setLocal(null);
+        act.setStatus(IActivity.ACTIVITY_STATUS_NORMAL);
+        act.setCreateTime(now);
+        act.setUpdateTime(now);
+        if (act.getActiTime() == null) {
+            act.setActiTime(now);
+        }
+        act.setCommentNum(0);
+        act.setSecret(Long.toString(actid, 36).toUpperCase());
+        List<ActivityItem> items = act.getItemList() == null ? new ArrayList<>() : act.getItemList();
+        for (ActivityItem item : items) {
+            item.setActid(actid);
+            item.setItemid(newId());
+            item.setLocal(null);
+        }
+        act.setItemList(items);
+        act.setItemNum(items.size());
+        activities.put(actid, act);
+        BabyData baby = server.babies.babies.get(act.getBID());
+        if (baby != null) {
+            baby.setActiNum(of(act.getBID()).size());
+        }
+        return act;
+    }
+
+    /** the baby's records that uid sees, newest first, with actiTime in [start, end] (0: open) */
+    private List<Activity> seen(long bid, long uid, long start, long end) {
+        List<Activity> list = new ArrayList<>();
+        for (Activity act : of(bid)) {
+            long time = act.getActiTime().getTime();
+            if (sees(act, uid) && (start <= 0 || time >= start) && (end <= 0 || time <= end)) {
+                list.add(act);
+            }
+        }
+        return list;
+    }
+
+    /** the month statistics (yyyyMM, count and media numbers) of the records uid sees, newest month first */
+    private List<ActivityStatis> statis(long bid, long uid) {
+        TreeMap<Integer, ActivityStatis> months = new TreeMap<>();
+        Calendar calendar = Calendar.getInstance();
+        for (Activity act : seen(bid, uid, 0, 0)) {
+            calendar.setTime(act.getActiTime());
+            int date = calendar.get(Calendar.YEAR) * 100 + calendar.get(Calendar.MONTH) + 1;
+            ActivityStatis statis = months.computeIfAbsent(date, d -> {
+                ActivityStatis s = new ActivityStatis();
+                s.setBid(bid);
+                s.setDate(d);
+                s.setCount(0);
+                s.setPhotoNum(0);
+                s.setVideoNum(0);
+                s.setAudioNum(0);
+                s.setUpdateTime(new Date());
+                return s;
+            });
+            statis.setCount(statis.getCount() + 1);
+            for (ActivityItem item : act.getItemList()) {
+                int type = item.getType() == null ? -1 : item.getType();
+                if (type == IActivity.ITEM_TYPE_PHOTO) {
+                    statis.setPhotoNum(statis.getPhotoNum() + 1);
+                } else if (type == IActivity.ITEM_TYPE_VIDEO) {
+                    statis.setVideoNum(statis.getVideoNum() + 1);
+                } else if (type == IActivity.ITEM_TYPE_AUDIO) {
+                    statis.setAudioNum(statis.getAudioNum() + 1);
+                }
+            }
+        }
+        return new ArrayList<>(months.descendingMap().values());
+    }
+
+    private static <T> List<T> first(List<T> list, int count) {
+        return new ArrayList<>(list.subList(0, Math.min(count, list.size())));
+    }
+
+    @Override
+    protected Object answer(Call call) {
+        switch (call.path) {
+            case "/acti/home": {
+                long bid = call.param("bid", 0L);
+                BabyData baby = server.babies.view(bid, call.uid);
+                if (baby == null) {
+                    return Call.error(BabyArea.RC_NOT_RELATIVE);
+                }
+                ActivityHomeRes res = new ActivityHomeRes();
+                res.setBaby(baby);
+                res.setList(first(seen(bid, call.uid, 0, 0), PAGE));
+                res.setStatisList(statis(bid, call.uid));
+                return res;
+            }
+            case "/acti/get": {
+                long bid = call.param("bid", 0L);
+                BabyData baby = server.babies.view(bid, call.uid);
+                if (baby == null) {
+                    return Call.error(BabyArea.RC_NOT_RELATIVE);
+                }
+                ActivityListRes res = new ActivityListRes();
+                res.setBabyData(baby);
+                res.setList(first(seen(bid, call.uid, call.param("start", 0L), call.param("end", 0L)), call.param("count", PAGE)));
+                return res;
+            }
+            case "/acti/new": {
+                Activity posted = call.body(Activity.class);
+                if (server.babies.relative(posted.getBID(), call.uid) == null) {
+                    return Call.error(BabyArea.RC_NOT_RELATIVE);
+                }
+                boolean empty = (posted.getDes() == null || posted.getDes().trim().isEmpty())
+                        && (posted.getItemList() == null || posted.getItemList().isEmpty());
+                if (empty) {
+                    return Call.error(RC_NO_ITEMS);
+                }
+                NewActivityRes res = new NewActivityRes();
+                res.setActi(keep(posted, call.uid));
+                return res;
+            }
+            default:
+                return null;
+        }
+    }
+}
