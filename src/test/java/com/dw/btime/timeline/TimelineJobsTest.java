@@ -21,6 +21,7 @@ import com.dw.btime.R;
 import com.dw.btime.addrecorder.AddBabyRecorder;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.fragment.timeline.ActMoreViewHolder;
+import com.dw.btime.fragment.holder.BabyListHolder;
 import com.dw.btime.view.ActiListItemView;
 
 import org.junit.AfterClass;
@@ -103,7 +104,9 @@ public class TimelineJobsTest {
         MainHomeTabActivity main = AppDriver.signIn(server);
         AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(bid) != null);
         if (!main.isTimeTab()) {
-            main.onSelected(bid); // TODO: the baby's row in the baby list
+            RecyclerView babies = main.findViewById(R.id.babylist);
+            AppDriver.await(() -> rowOrNull(babies, h -> h instanceof BabyListHolder) != null);
+            row(babies, h -> h instanceof BabyListHolder).performClick();
         }
         AppDriver.await(() -> main.findViewById(R.id.timeline_list) != null);
         return main.findViewById(R.id.timeline_list);
@@ -139,21 +142,25 @@ public class TimelineJobsTest {
 
     /** the row of a list that a user scrolls to and finds by its holder */
     static View row(RecyclerView list, Predicate<RecyclerView.ViewHolder> which) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+        View row = rowOrNull(list, which);
+        assertTrue("no such row", row != null);
+        return row;
+    }
+
+    /** the first such row, scrolled into view (null when there is none) */
+    static View rowOrNull(RecyclerView list, Predicate<RecyclerView.ViewHolder> which) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder holder = holderAt(list, i);
             if (holder != null && which.test(holder)) {
                 return holder.itemView;
             }
         }
-        throw new AssertionError("no such row");
+        return null;
     }
 
     private static RecyclerView.ViewHolder holderAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         return list.findViewHolderForAdapterPosition(position);
     }
 }
