@@ -1,5 +1,6 @@
 // Part of the stand-in for the app's servers (see ApiServer): the file servers' block upload
-// (/file/block/upload/start, /file/block/upload, /file/block/upload/end and .../syn/end). A start
+// (/file/upload/server/get names this server as the upload server; /file/block/upload/start,
+// /file/block/upload, /file/block/upload/end and .../syn/end). A start
 // gives a file id and secret; each block is kept by its index; the end joins the blocks in order,
 // checks the md5 the app sends, and keeps the file in FileArea's store under that id, so it is
 // served back at the URL the app builds.
@@ -9,6 +10,8 @@ import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.file.FileDataRes;
 import com.dw.btime.dto.file.IFile;
+import com.dw.btime.dto.file.UploadServer;
+import com.dw.btime.dto.file.UploadServerRes;
 
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -32,7 +35,7 @@ public class BlockUploadArea extends Area {
     final Map<Long, Upload> uploads = new ConcurrentHashMap<>();
 
     BlockUploadArea(ApiServer server) {
-        super(server, "/file/block/upload");
+        super(server, "/file/block/upload", IFile.APIPATH_UPLOAD_SERVER_GET);
     }
 
     static String md5(byte[] bytes) throws Exception {
@@ -42,6 +45,15 @@ public class BlockUploadArea extends Area {
     @Override
     protected Object answer(Call call) throws Exception {
         switch (call.path) {
+            case IFile.APIPATH_UPLOAD_SERVER_GET: {
+                // the upload server is this one
+                UploadServer upload = new UploadServer();
+                upload.setServer("http://127.0.0.1:" + server.getPort());
+                upload.setArea("local");
+                UploadServerRes res = new UploadServerRes();
+                res.setServer(upload);
+                return res;
+            }
             case IFile.APIPATH_BLOCK_UPLOAD_START: {
                 FileData data = new FileData();
                 data.setFid(newId());

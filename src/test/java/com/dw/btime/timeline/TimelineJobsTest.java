@@ -5,8 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,21 +29,39 @@ import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.addrecorder.AddBabyRecorder;
 import com.dw.btime.dto.activity.Activity;
-import com.dw.btime.fragment.timeline.ActMoreViewHolder;
+import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.file.FileData;
 import com.dw.btime.fragment.holder.BabyListHolder;
+import com.dw.btime.fragment.timeline.ActMoreViewHolder;
+import com.dw.btime.mediapicker.GridViewSpecial;
+import com.dw.btime.mediapicker.MediaPicker;
 import com.dw.btime.view.ActiListItemView;
+import com.dw.core.utils.GsonUtil;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Random;
 import java.util.function.Predicate;
 
 import localserver.ApiServer;
@@ -53,6 +80,22 @@ public class TimelineJobsTest {
         server = AppDriver.startServer();
         uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
         bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 200 * 24 * HOUR), "f");
+    }
+
+    /** the device: its shared storage mounted with room to spare */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /** the native runtime's class references are made on the main thread, before the app's threads decode */
+    @Before
+    public void warmUpNative() throws Exception {
+        File file = File.createTempFile("warm", ".bin");
+        try (FileInputStream in = new FileInputStream(file)) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
     }
 
     @AfterClass
@@ -97,6 +140,86 @@ public class TimelineJobsTest {
         Activity stored = server.actis.of(bid).stream().filter(a -> "first steps today".equals(a.getDes())).findFirst().get();
         assertEquals(uid, (long) stored.getOwner());
         AppDriver.await(() -> card(list, "first steps today").getActId() == stored.getActid());
+    }
+
+    /** Job 11: a photo record's files go through the block upload into the server's file store; the record refers to them. */
+    @Test
+    public void photoRecordUploadsItsFiles() throws Exception {
+        List<String> photos = Arrays.asList(addPhoto("park.jpg", 1), addPhoto("beach.jpg", 2));
+        RecyclerView list = openTimeline();
+        MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
+        MediaPicker picker = openRecorder(main, R.id.iv_photo_and_video, MediaPicker.class);
+        GridViewSpecial grid = picker.findViewById(R.id.grid);
+        AppDriver.await(() -> grid.getWidth() > 0);
+        Method cell = GridViewSpecial.class.getDeclaredMethod("getCellRect", int.class);
+        cell.setAccessible(true);
+        for (int i = 0; i < photos.size(); i++) { // the select mark at each photo's top right corner
+            Rect rect = (Rect) cell.invoke(grid, i);
+            tap(grid, rect.right - 5 - grid.getScrollX(), rect.top + 5 - grid.getScrollY());
+        }
+        picker.findViewById(R.id.selected_photo_ok).performClick();
+        AddBabyRecorder recorder = AppDriver.follow(picker, AddBabyRecorder.class);
+        ((EditText) recorder.findViewById(R.id.et_des)).setText("at the park");
+        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(recorder::isFinishing);
+
+        AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "at the park".equals(a.getDes())));
+        Activity stored = server.actis.of(bid).stream().filter(a -> "at the park".equals(a.getDes())).findFirst().get();
+        List<byte[]> uploaded = new ArrayList<>();
+        for (ActivityItem item : stored.getItemList()) {
+            FileData data = GsonUtil.createGson().fromJson(item.getData(), FileData.class);
+            uploaded.add(server.files.files.get(data.getFid()).bytes);
+        }
+        assertEquals(2, uploaded.size());
+        for (String photo : photos) {
+            byte[] bytes = Files.readAllBytes(new File(photo).toPath());
+            assertTrue(bytes.length > 128 * 1024); // more than one block
+            assertTrue(uploaded.stream().anyMatch(u -> Arrays.equals(u, bytes)));
+        }
+        AppDriver.await(() -> card(list, "at the park").getActId() == stored.getActid());
+    }
+
+    /** a photo in the device's media store as the camera leaves it (a 600 x 450 JPEG of noise); gives its path */
+    static String addPhoto(String name, int seed) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor cursor = resolver.query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+        }
+        int[] pixels = new int[600 * 450];
+        Random random = new Random(seed);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        new File(path).getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(pixels, 600, 450, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // what the media scanner fills in
+        values.clear();
+        values.put(MediaStore.MediaColumns.WIDTH, 600);
+        values.put(MediaStore.MediaColumns.HEIGHT, 450);
+        values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
+        values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.MediaColumns.BUCKET_ID, new File(path).getParent().toLowerCase().hashCode());
+        values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        resolver.update(uri, values, null, null);
+        return path;
+    }
+
+    /** a tap (down and up) at a point of a view */
+    static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.idle();
     }
 
     /** Signs in (or comes back to the main tabs) and opens the baby's timeline; gives its list. */
@@ -160,7 +283,7 @@ public class TimelineJobsTest {
 
     private static RecyclerView.ViewHolder holderAt(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         return list.findViewHolderForAdapterPosition(position);
     }
 }

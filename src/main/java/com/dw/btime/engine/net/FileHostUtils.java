@@ -145,6 +145,10 @@ public class FileHostUtils {
 
     private static String toHttpsUrl(String url) {
         String host = url;
+        // the main server's https form is its own setting
+        if (host.equals(HostConfig.HOST_NAME)) {
+            return HostConfig.HOST_NAME_HTTPS;
+        }
         if (host.startsWith("http://")) {
             host = host.replace("http://", "https://");
         } else if (!host.startsWith("https://")) {
