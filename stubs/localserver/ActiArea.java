@@ -10,8 +10,14 @@ import com.dw.btime.dto.activity.ActivityHomeRes;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivityListRes;
 import com.dw.btime.dto.activity.ActivityStatis;
+import com.dw.btime.dto.activity.Comment;
+import com.dw.btime.dto.activity.CommentListRes;
+import com.dw.btime.dto.activity.CommentRes;
 import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.activity.NewActivityRes;
+import com.dw.btime.dto.activity.QuickLike;
+import com.dw.btime.dto.activity.QuickLikeRes;
+import com.dw.btime.dto.commons.CommonRes;
 import com.dw.core.utils.GsonUtil;
 import com.google.gson.reflect.TypeToken;
 
@@ -48,6 +54,26 @@ public class ActiArea extends Area {
         return keep(act, uid);
     }
 
+    /** Adds a comment that uid wrote on a record (as another device would post it). */
+    public Comment addComment(long actid, long uid, String text) {
+        Activity act = activities.get(actid);
+        Comment comment = new Comment();
+        comment.setId(newId());
+        comment.setActid(actid);
+        comment.setOwner(uid);
+        comment.setOwnerName(name(uid));
+        comment.setType(IActivity.COMMENT_TYPE_TEXT);
+        comment.setText(text);
+        comment.setCreateTime(new Date());
+        synchronized (act) {
+            List<Comment> comments = act.getCommentList() == null ? new ArrayList<>() : act.getCommentList();
+            comments.add(comment);
+            act.setCommentList(comments);
+            act.setCommentNum(comments.size());
+        }
+        return comment;
+    }
+
     /** the baby's records, newest first */
     public List<Activity> of(long bid) {
         List<Activity> list = new ArrayList<>();
@@ -82,7 +108,7 @@ public class ActiArea extends Area {
         Date now = new Date();
         act.setActid(actid);
         act.setOwner(uid);
-        act.setOwnerName(server.users.users.containsKey(uid) ? server.users.users.get(uid).getScreenName() : null);
+        act.setOwnerName(name(uid));
         act.setLocal(null);
         act.setStatus(IActivity.ACTIVITY_STATUS_NORMAL);
         act.setCreateTime(now);
@@ -197,8 +223,107 @@ public class ActiArea extends Area {
                 res.setActi(keep(posted, call.uid));
                 return res;
             }
+            case "/acti/comment/reply/add": {
+                Activity act = seenRecord(call);
+                if (act == null) {
+                    return Call.error(RC_NOT_EXIST);
+                }
+                Comment posted = call.body(Comment.class);
+                if (posted == null || posted.getText() == null || posted.getText().trim().isEmpty()) {
+                    return Call.error(IActivity.ERR_TEXT_REQUIRED);
+                }
+                Comment comment = addComment(act.getActid(), call.uid, posted.getText());
+                comment.setReplyto(posted.getReplyto());
+                comment.setReplytoName(posted.getReplytoName());
+                CommentRes res = new CommentRes();
+                res.setComment(comment);
+                return res;
+            }
+            case "/acti/comment/delete": {
+                Activity act = seenRecord(call);
+                if (act == null) {
+                    return Call.error(RC_NOT_EXIST);
+                }
+                long id = call.param("id", 0L);
+                synchronized (act) {
+                    List<Comment> comments = act.getCommentList() == null ? new ArrayList<>() : act.getCommentList();
+                    if (!comments.removeIf(c -> c.getId() == id && (c.getOwner() == call.uid || act.getOwner() == call.uid))) {
+                        return Call.error(RC_NOT_EXIST);
+                    }
+                    act.setCommentNum(comments.size());
+                }
+                return new CommentRes();
+            }
+            case "/acti/comment/get": {
+                Activity act = seenRecord(call);
+                if (act == null) {
+                    return Call.error(RC_NOT_EXIST);
+                }
+                // comments from the id "start" on, oldest first (or newest first with order DESC)
+                long start = call.param("start", 0L);
+                List<Comment> comments = new ArrayList<>();
+                for (Comment comment : act.getCommentList() == null ? new ArrayList<Comment>() : act.getCommentList()) {
+                    if (comment.getId() >= start) {
+                        comments.add(comment);
+                    }
+                }
+                comments.sort((a, b) -> Long.compare(a.getId(), b.getId()));
+                if ("DESC".equalsIgnoreCase(call.param("order"))) {
+                    java.util.Collections.reverse(comments);
+                }
+                CommentListRes res = new CommentListRes();
+                res.setList(first(comments, call.param("count", PAGE)));
+                return res;
+            }
+            case "/acti/quicklike/add": {
+                Activity act = seenRecord(call);
+                if (act == null) {
+                    return Call.error(RC_NOT_EXIST);
+                }
+                QuickLike like = call.body(QuickLike.class);
+                like.setId(newId());
+                like.setActid(act.getActid());
+                like.setOwner(call.uid);
+                like.setOwnerName(name(call.uid));
+                synchronized (act) {
+                    // one quick like per user: a new one takes the place of the old
+                    List<QuickLike> likes = act.getLikeList() == null ? new ArrayList<>() : act.getLikeList();
+                    likes.removeIf(l -> l.getOwner() == call.uid);
+                    likes.add(like);
+                    act.setLikeList(likes);
+                }
+                QuickLikeRes res = new QuickLikeRes();
+                res.setQuickLike(like);
+                return res;
+            }
+            case "/acti/quicklike/remove": {
+                Activity act = seenRecord(call);
+                if (act == null) {
+                    return Call.error(RC_NOT_EXIST);
+                }
+                synchronized (act) {
+                    if (act.getLikeList() != null) {
+                        act.getLikeList().removeIf(l -> l.getOwner() == call.uid);
+                    }
+                }
+                return new CommonRes();
+            }
             default:
                 return null;
         }
+    }
+
+    /** the record a call names (actid, and its secret when the call gives one) if the caller sees it, else null */
+    private Activity seenRecord(Call call) {
+        Activity act = activities.get(call.param("actid", 0L));
+        if (act == null || act.getStatus() != IActivity.ACTIVITY_STATUS_NORMAL || !sees(act, call.uid)) {
+            return null;
+        }
+        String secret = call.param("secret");
+        return secret == null || secret.equals(act.getSecret()) ? act : null;
+    }
+
+    private String name(long uid) {
+        return server.users.users.containsKey(uid) ? server.users.users.get(uid).getScreenName() : null;
     }
 }

@@ -15,6 +15,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,11 +27,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dw.baby.mgr.BabyDataMgr;
 import com.dw.btime.AppDriver;
+import com.dw.btime.CommentActivity;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.addrecorder.AddBabyRecorder;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.fragment.holder.BabyListHolder;
 import com.dw.btime.fragment.timeline.ActMoreViewHolder;
@@ -43,6 +47,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -179,6 +184,63 @@ public class TimelineJobsTest {
         AppDriver.await(() -> card(list, "at the park").getActId() == stored.getActid());
     }
 
+    /** Job 12: a card opens its comments; a comment and a quick like reach the server and show on the card. */
+    @Test
+    public void commentAndQuickLike() {
+        long grandma = server.users.addUser("13800000002", "secret456", "Grandma");
+        server.babies.addRelative(bid, grandma, 2, "Grandma", 2);
+        Activity bath = server.actis.addText(bid, uid, "bath time", new Date());
+        server.actis.addComment(bath.getActid(), grandma, "so cute");
+        RecyclerView list = openTimeline();
+        MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
+        AppDriver.await(() -> cardOrNull(list, "bath time") != null);
+        card(list, "bath time").performClick();
+        Intent open = AppDriver.nextStarted(main);
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        RecyclerView commentList = comments.findViewById(R.id.comment_list);
+        AppDriver.await(() -> texts(commentList).contains("Grandma：so cute"));
+
+        ((EditText) comments.findViewById(R.id.comment)).setText("she loves water");
+        comments.findViewById(R.id.send).performClick();
+        for (int i = 0; i < 3; i++) { // like, take it back, like again
+            row(commentList, h -> h.itemView.findViewById(R.id.act_praise) != null).findViewById(R.id.act_praise).performClick();
+            comments.findViewById(R.id.btn_like).performClick();
+            int likes = i % 2 == 0 ? 1 : 0;
+            AppDriver.await(() -> bath.getLikeList() != null && bath.getLikeList().size() == likes);
+            AppDriver.idle(); // the app takes the server's answer
+        }
+        AppDriver.await(() -> texts(commentList).contains("Test parent：she loves water"));
+        assertEquals(Arrays.asList("so cute", "she loves water"), Arrays.asList(bath.getCommentList().get(0).getText(), bath.getCommentList().get(1).getText()));
+        assertEquals(IActivity.QUICKLIKE_ITEM_LOVE, (int) bath.getLikeList().get(0).getType());
+        assertEquals(uid, (long) bath.getLikeList().get(0).getOwner());
+
+        comments.findViewById(R.id.title_bar_left).performClick();
+        shadowOf(main).receiveResult(open, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
+        AppDriver.await(() -> texts(cardOrNull(list, "bath time")).containsAll(Arrays.asList("Test parent：she loves water", "Grandma：so cute")));
+        assertTrue(texts(card(list, "bath time")).stream().anyMatch(t -> t.startsWith("Test parent") && !t.contains("water")));
+    }
+
+    /** the texts a view shows (its own and its children's) */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println(indent + v.getClass().getSimpleName() + " " + name + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+        }
+    }
+
     /** a photo in the device's media store as the camera leaves it (a 600 x 450 JPEG of noise); gives its path */
     static String addPhoto(String name, int seed) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -259,7 +321,13 @@ public class TimelineJobsTest {
 
     /** the card that shows a text */
     static ActiListItemView card(RecyclerView list, String text) {
-        return (ActiListItemView) row(list, h -> h.itemView instanceof ActiListItemView
+        ActiListItemView card = cardOrNull(list, text);
+        assertTrue("no card " + text, card != null);
+        return card;
+    }
+
+    static ActiListItemView cardOrNull(RecyclerView list, String text) {
+        return (ActiListItemView) rowOrNull(list, h -> h.itemView instanceof ActiListItemView
                 && text.equals(((TextView) h.itemView.findViewById(R.id.act_description)).getText().toString()));
     }
 
