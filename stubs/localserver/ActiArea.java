@@ -10,6 +10,9 @@ import com.dw.btime.dto.activity.ActivityHomeRes;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivityListRes;
 import com.dw.btime.dto.activity.ActivityStatis;
+import com.dw.btime.dto.activity.ActivityViewRange;
+import com.dw.btime.dto.activity.ActivityViewRangeListRes;
+import com.dw.btime.dto.activity.ActivityViewRangeRes;
 import com.dw.btime.dto.activity.Comment;
 import com.dw.btime.dto.activity.CommentListRes;
 import com.dw.btime.dto.activity.CommentRes;
@@ -39,6 +42,8 @@ public class ActiArea extends Area {
 
     /** actid -> the record */
     public final Map<Long, Activity> activities = new ConcurrentHashMap<>();
+    /** id -> a user's named group of a baby's relatives, that records are made visible to */
+    public final Map<Long, ActivityViewRange> ranges = new ConcurrentHashMap<>();
 
     ActiArea(ApiServer server) {
         super(server, "/acti/");
@@ -307,6 +312,59 @@ public class ActiArea extends Area {
                     }
                 }
                 return new CommonRes();
+            }
+            case "/acti/view/range/get": {
+                long bid = call.param("bid", 0L);
+                List<ActivityViewRange> list = new ArrayList<>();
+                for (ActivityViewRange range : ranges.values()) {
+                    if (range.getBid() == bid && range.getUid() == call.uid && range.getStatus() == IActivity.ViewRangeStatus.Normal) {
+                        list.add(range);
+                    }
+                }
+                list.sort((a, b) -> Long.compare(a.getId(), b.getId()));
+                ActivityViewRangeListRes res = new ActivityViewRangeListRes();
+                res.setViewRangeList(list);
+                return res;
+            }
+            case "/acti/view/range/add":
+            case "/acti/view/range/update": {
+                ActivityViewRange posted = call.body(ActivityViewRange.class);
+                boolean add = call.path.endsWith("/add");
+                ActivityViewRange range = add ? new ActivityViewRange() : ranges.get(posted.getId() == null ? 0L : posted.getId());
+                if (range == null || (!add && range.getUid() != call.uid) || range.getStatus() != null && range.getStatus() != IActivity.ViewRangeStatus.Normal) {
+                    return Call.error(IActivity.ERR_VIEW_RANGE_NOT_EXIST);
+                }
+                long bid = add ? posted.getBid() : range.getBid();
+                if (server.babies.relative(bid, call.uid) == null) {
+                    return Call.error(BabyArea.RC_NOT_RELATIVE);
+                }
+                for (ActivityViewRange other : ranges.values()) {
+                    if (other != range && other.getBid() == bid && other.getUid() == call.uid
+                            && other.getStatus() == IActivity.ViewRangeStatus.Normal && other.getName().equals(posted.getName())) {
+                        return Call.error(IActivity.ERR_VIEW_RANGE_NAME_ALREADY_EXIST);
+                    }
+                }
+                if (add) {
+                    range.setId(newId());
+                    range.setBid(bid);
+                    range.setUid(call.uid);
+                    range.setStatus(IActivity.ViewRangeStatus.Normal);
+                }
+                range.setName(posted.getName() != null ? posted.getName() : range.getName());
+                range.setUidList(posted.getUidList() != null ? posted.getUidList() : range.getUidList());
+                range.setUpdateTime(new Date());
+                ranges.put(range.getId(), range);
+                ActivityViewRangeRes res = new ActivityViewRangeRes();
+                res.setRange(range);
+                return res;
+            }
+            case "/acti/view/range/delete": {
+                ActivityViewRange range = ranges.get(call.param("id", 0L));
+                if (range == null || range.getUid() != call.uid) {
+                    return Call.error(IActivity.ERR_VIEW_RANGE_NOT_EXIST);
+                }
+                range.setStatus(IActivity.ViewRangeStatus.Deleted);
+                return new CommentRes();
             }
             default:
                 return null;

@@ -21,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,11 +29,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dw.baby.mgr.BabyDataMgr;
 import com.dw.btime.AppDriver;
 import com.dw.btime.CommentActivity;
+import com.dw.btime.CreateActViewRangeActivity;
+import com.dw.btime.SelectActPrivacyActivity;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.addrecorder.AddBabyRecorder;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.ActivityViewRange;
 import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.fragment.holder.BabyListHolder;
@@ -51,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -218,6 +223,63 @@ public class TimelineJobsTest {
         shadowOf(main).receiveResult(open, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
         AppDriver.await(() -> texts(cardOrNull(list, "bath time")).containsAll(Arrays.asList("Test parent：she loves water", "Grandma：so cute")));
         assertTrue(texts(card(list, "bath time")).stream().anyMatch(t -> t.startsWith("Test parent") && !t.contains("water")));
+    }
+
+    /** Job 13: a record saved visible to a new group of relatives only: the group is made on the server and the record reaches only them. */
+    @Test
+    public void recordVisibleToNewRangeOnly() {
+        long[] others = new long[3];
+        for (int i = 0; i < others.length; i++) {
+            others[i] = server.users.addUser("1390000000" + i, "secret" + i, "Relative " + i);
+            server.babies.addRelative(bid, others[i], 2 + i, "Relative " + i, 2);
+        }
+        RecyclerView list = openTimeline();
+        MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
+        AddBabyRecorder recorder = openRecorder(main, R.id.iv_text, AddBabyRecorder.class);
+        ((EditText) recorder.findViewById(R.id.et_des)).setText("only for some");
+        recorder.findViewById(R.id.privacy).performClick();
+        Intent select = AppDriver.nextStarted(recorder);
+        SelectActPrivacyActivity privacy = Robolectric.buildActivity(SelectActPrivacyActivity.class, select).setup().get();
+        ListView relatives = privacy.findViewById(R.id.list);
+        AppDriver.await(() -> listRow(relatives, "Relative 1") >= 0);
+        for (String name : new String[] {"Relative 0", "Relative 1"}) {
+            int position = listRow(relatives, name);
+            relatives.performItemClick(relatives.getChildAt(position - relatives.getFirstVisiblePosition()), position, 0);
+        }
+        privacy.findViewById(R.id.title_bar_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick(); // save the group
+        Intent create = AppDriver.nextStarted(privacy);
+        CreateActViewRangeActivity group = Robolectric.buildActivity(CreateActViewRangeActivity.class, create).setup().get();
+        ((EditText) group.findViewById(R.id.et_input)).setText("close family");
+        group.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(group::isFinishing);
+        shadowOf(privacy).receiveResult(create, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
+        AppDriver.await(privacy::isFinishing);
+        shadowOf(recorder).receiveResult(select, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        AppDriver.idle();
+        assertEquals("close family", ((TextView) recorder.findViewById(R.id.iv_privacy_name)).getText().toString());
+        ActivityViewRange range = server.actis.ranges.values().stream().filter(r -> "close family".equals(r.getName())).findFirst().get();
+        assertEquals(new java.util.HashSet<>(Arrays.asList(uid, others[0], others[1])), new java.util.HashSet<>(range.getUidList()));
+
+        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "only for some".equals(a.getDes())));
+        Activity stored = server.actis.of(bid).stream().filter(a -> "only for some".equals(a.getDes())).findFirst().get();
+        assertTrue(server.actis.sees(stored, others[1]));
+        assertFalse(server.actis.sees(stored, others[2]));
+        AppDriver.await(() -> cardOrNull(list, "only for some") != null);
+    }
+
+    /** the position of a list's row that shows a text (scrolling to it), or -1 */
+    static int listRow(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (row != null && texts(row).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** the texts a view shows (its own and its children's) */
