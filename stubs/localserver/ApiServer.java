@@ -58,6 +58,8 @@ public class ApiServer {
     public final MallArea mall = new MallArea(this);
     public final ParentingArea parenting = new ParentingArea(this);
     public final PregnantArea pregnant = new PregnantArea(this);
+    public final BlockUploadArea blocks = new BlockUploadArea(this);
+    public final ActiArea actis = new ActiArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
