@@ -9,8 +9,10 @@ import com.dw.btime.dto.audio.LibAlbum;
 import com.dw.btime.dto.audio.LibAlbumListRes;
 import com.dw.btime.dto.audio.LibAlbumRes;
 import com.dw.btime.dto.audio.LibAudioListRes;
+import com.dw.btime.dto.audio.LibAudioLrcRes;
 import com.dw.btime.dto.audio.LibAudio;
 import com.dw.btime.dto.audio.LibAudioUrlRes;
+import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.library.ILibrary;
 import com.dw.btime.dto.library.LibBaseItem;
 import com.dw.btime.dto.library.LibCategory;
@@ -205,11 +207,20 @@ public class LibArea extends Area {
             }
             case "/lib/audio/url/get/by/id": {
                 LibAudio audio = audios.get(call.param("id", -1));
-                if (audio == null) {
+                if (audio == null || !audio.getSecret().equals(call.param("secret"))) {
                     return Call.error(ILibrary.ERR_ITEM_NOT_EXIST);
                 }
                 LibAudioUrlRes res = new LibAudioUrlRes();
                 res.setAudio(audio);
+                return res;
+            }
+            case "/lib/audio/lrc/get/by/id": {
+                LibAudio audio = audios.get(call.param("id", -1));
+                if (audio == null || !audio.getSecret().equals(call.param("secret"))) {
+                    return Call.error(ILibrary.ERR_ITEM_NOT_EXIST);
+                }
+                LibAudioLrcRes res = new LibAudioLrcRes();
+                res.setAudioLrc(audio.getLrc());
                 return res;
             }
             case "/lib/articles/get/by/catagery": {
@@ -248,6 +259,19 @@ public class LibArea extends Area {
                 }
                 item.setLikeNum(item.getLikeNum() + (like ? 1 : -1));
                 return new LibItemRes();
+            }
+            case "/lib/item/play": {
+                // playStatus 1: a track starts playing (2: it stops)
+                LibAudio audio = call.param("type", -1) == TYPE_AUDIO ? audios.get(call.param("itemId", -1)) : null;
+                if (audio == null) {
+                    return Call.error(ILibrary.ERR_ITEM_NOT_EXIST);
+                }
+                if (call.param("playStatus", 0) == 1) {
+                    audio.setPlayNum(audio.getPlayNum() + 1);
+                    LibAlbum album = albums.get(audio.getAlbumId());
+                    album.setPlayNum(album.getPlayNum() + 1);
+                }
+                return new CommonRes();
             }
             case "/library/comment/add": {
                 LibraryComment comment = call.body(LibraryComment.class);

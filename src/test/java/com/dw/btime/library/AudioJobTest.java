@@ -1,0 +1,105 @@
+package com.dw.btime.library;
+
+import static com.dw.btime.library.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dw.btime.AppDriver;
+import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.R;
+import com.dw.btime.config.music.BBMusicHelper;
+import com.dw.btime.config.music.BBMusicService;
+import com.dw.btime.config.music.BBState;
+import com.dw.btime.dto.audio.LibAlbum;
+import com.dw.btime.dto.audio.LibAudio;
+import com.dw.btime.treasury.controller.activity.TreasuryAlbumActivity;
+import com.dw.btime.treasury.controller.activity.TreasuryAudioPlayActivity;
+import com.dw.btime.treasury.controller.activity.TreasuryPageActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Collections;
+
+import localserver.ApiServer;
+
+/** Job 33: an album's tracks play in the background through BBMusicService. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AudioJobTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void albumTracksPlayInTheBackground() {
+        int category = server.lib.addCategory(5, "Bedtime");
+        LibAlbum album = server.lib.addAlbum(category, "Lullabies");
+        LibAudio twinkle = server.lib.addAudio(album.getId(), "Twinkle", 30, new byte[] {1, 2, 3});
+        LibAudio rock = server.lib.addAudio(album.getId(), "Rock a bye", 40, new byte[] {4, 5, 6, 7});
+        // the media player knows the files the server serves, and nothing else
+        for (LibAudio audio : new LibAudio[] {twinkle, rock}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.lib.fileUrl(audio.getId())),
+                    new ShadowMediaPlayer.MediaInfo(audio.getDuration(), 0));
+        }
+        BBMusicService service = Screens.hostMusicService();
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        Screens.openLink(main, "qbb6url://module?module=audio&sub_module=home");
+        TreasuryPageActivity page = AppDriver.follow(main, TreasuryPageActivity.class);
+        AppDriver.await(() -> texts(page).contains("Lullabies"));
+        page.findViewById(R.id.ll_album_left).performClick();
+        TreasuryAlbumActivity albumPage = AppDriver.follow(page, TreasuryAlbumActivity.class);
+        AppDriver.await(() -> texts(albumPage).contains("Rock a bye"));
+
+        albumPage.findViewById(R.id.tv_play).performClick(); // plays the album in random order
+        ActivityController<TreasuryAudioPlayActivity> player =
+                Robolectric.buildActivity(TreasuryAudioPlayActivity.class, AppDriver.nextStarted(albumPage)).setup();
+        AppDriver.await(() -> service.isPlaying());
+        String first = BBMusicHelper.getBBCurMusicItem().musicName;
+        String second = first.equals("Twinkle") ? "Rock a bye" : "Twinkle";
+        AppDriver.await(() -> texts(player.get()).contains(first));
+        LibAudio secondAudio = first.equals("Twinkle") ? rock : twinkle;
+        assertTrue((first.equals("Twinkle") ? twinkle : rock).getPlayNum() > 0); // the server counts the plays
+        assertEquals(0, (int) secondAudio.getPlayNum());
+
+        player.get().findViewById(R.id.btn_play).performClick();
+        AppDriver.await(() -> BBMusicHelper.getBBState() == BBState.Paused && !service.isPlaying());
+        player.get().findViewById(R.id.btn_next).performClick();
+        AppDriver.await(() -> service.isPlaying() && texts(player.get()).contains(second));
+        assertTrue(secondAudio.getPlayNum() > 0);
+        player.get().findViewById(R.id.btn_prev).performClick();
+        AppDriver.await(() -> service.isPlaying() && texts(player.get()).contains(first));
+
+        // the user leaves the app: playback goes on in the foreground service, with its notification
+        shadowOf((ActivityManager) player.get().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+        player.pause().stop();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        View shown = notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
+        assertEquals(first, ((TextView) shown.findViewById(R.id.tv_status_bar_music_title)).getText().toString());
+        assertTrue(service.isPlaying());
+    }
+}

@@ -1,0 +1,101 @@
+package com.dw.btime.library;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.config.music.BBMusicService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the library, course, Q&A and search tests do on screens. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** a push link: the main tabs open a qbb6url, as a notification tap does */
+    static void openLink(MainHomeTabActivity main, String url) {
+        Intent intent = new Intent(main, MainHomeTabActivity.class);
+        intent.putExtra("fromnotification", true);
+        intent.putExtra("notification_qbb6url", url);
+        main.onNewIntent(intent);
+    }
+
+    /** Robolectric hosts the music service: binding it gives the service's own binder. */
+    static BBMusicService hostMusicService() {
+        Application app = RuntimeEnvironment.getApplication();
+        BBMusicService service = Robolectric.buildService(BBMusicService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BBMusicService.class),
+                new ComponentName(app, BBMusicService.class), service.onBind(null));
+        return service;
+    }
+
+    /** the texts the activity shows */
+    static String texts(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), sb);
+            }
+        }
+    }
+
+    /** clicks the row of a list on screen that shows the text */
+    static void clickRow(Activity activity, String text) {
+        ListView list = find(activity.getWindow().getDecorView(), ListView.class, text);
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            StringBuilder sb = new StringBuilder();
+            collect(list.getChildAt(i), sb);
+            if (sb.toString().contains(text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> cls, String text) {
+        StringBuilder sb = new StringBuilder();
+        collect(view, sb);
+        if (cls.isInstance(view) && sb.toString().contains(text)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void dump(View v, String ind) {
+        System.out.println("DUMP " + ind + v.getClass().getSimpleName() + " " + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight()
+                + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+}
