@@ -163,7 +163,6 @@ public class LibArea extends Area {
 
     @Override
     protected Object answer(Call call) {
-        System.out.println("DBG lib " + call.method + " " + call.path + " " + call.query + " " + call.text());
         if (call.path.startsWith("/lib/audio/file/")) {
             String name = call.path.substring("/lib/audio/file/".length());
             return audioFiles.get(Integer.parseInt(name.substring(0, name.indexOf('.'))));

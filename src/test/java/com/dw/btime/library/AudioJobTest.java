@@ -67,7 +67,7 @@ public class AudioJobTest {
                     new ShadowMediaPlayer.MediaInfo(audio.getDuration(), 0));
         }
         BBMusicService service = Screens.hostMusicService();
-        MainHomeTabActivity main = AppDriver.signIn(server);
+        MainHomeTabActivity main = Screens.signIn(server);
         Screens.openLink(main, "qbb6url://module?module=audio&sub_module=home");
         TreasuryPageActivity page = AppDriver.follow(main, TreasuryPageActivity.class);
         AppDriver.await(() -> texts(page).contains("Lullabies"));

@@ -11,15 +11,29 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.config.music.BBMusicService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
+
+import localserver.ApiServer;
+
 /** What the library, course, Q&A and search tests do on screens. */
 final class Screens {
     private Screens() {
+    }
+
+    /** The driver's account, with a baby as a user past the first steps has, signed in to the main tabs. */
+    static MainHomeTabActivity signIn(ApiServer server) {
+        if (server.users.byPhone(AppDriver.PHONE) == null) {
+            long uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+            server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 400L * 24 * 3600 * 1000), "f");
+        }
+        return AppDriver.signIn(server);
     }
 
     /** a push link: the main tabs open a qbb6url, as a notification tap does */
