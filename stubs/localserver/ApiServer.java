@@ -54,6 +54,7 @@ public class ApiServer {
     public final FileArea files = new FileArea(this);
     public final BabyArea babies = new BabyArea(this);
     public final LibArea lib = new LibArea(this);
+    public final CourseArea courses = new CourseArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

@@ -12,10 +12,16 @@ import com.dw.btime.dto.audio.LibAudioListRes;
 import com.dw.btime.dto.audio.LibAudioLrcRes;
 import com.dw.btime.dto.audio.LibAudio;
 import com.dw.btime.dto.audio.LibAudioUrlRes;
+import com.dw.btime.dto.audio.LibFM;
+import com.dw.btime.dto.audio.LibFMRes;
 import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.library.ILibrary;
 import com.dw.btime.dto.library.LibBaseItem;
+import com.dw.btime.dto.commons.SearchItem;
+import com.dw.btime.dto.commons.SearchKey;
 import com.dw.btime.dto.library.LibCategory;
+import com.dw.btime.dto.library.LibSearchKey;
+import com.dw.btime.dto.library.LibSearchKeyListRes;
 import com.dw.btime.dto.news.LibArticle;
 import com.dw.btime.dto.news.LibArticleListRes;
 import com.dw.btime.dto.news.LibArticleRes;
@@ -23,7 +29,14 @@ import com.dw.btime.dto.news.LibItemRes;
 import com.dw.btime.dto.news.LibraryComment;
 import com.dw.btime.dto.news.LibraryCommentRes;
 import com.dw.btime.dto.parenting.ParentingDailyNewsItem;
+import com.dw.btime.dto.parenting.PTLibSearchItemListRes;
 import com.dw.btime.dto.parenting.ParentingDailyNewsListRes;
+import com.dw.btime.dto.parenting.SearchGroup;
+import com.dw.btime.dto.parenting.SearchGroupListRes;
+import com.dw.btime.dto.recipe.LibRecipe;
+import com.dw.btime.dto.recipe.LibRecipeHomepage;
+import com.dw.btime.dto.recipe.LibRecipeHomepageRes;
+import com.dw.core.utils.GsonUtil;
 import com.dw.uc.dto.UserData;
 
 import java.util.ArrayList;
@@ -38,7 +51,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class LibArea extends Area {
     /** item types of the library (ILibrary.CONTENT_TYPE_*), as the like and comment paths name them */
     public static final int TYPE_ARTICLE = ILibrary.CONTENT_TYPE_ARTICLE, TYPE_AUDIO = ILibrary.CONTENT_TYPE_AUIDO,
-            TYPE_ALBUM = ILibrary.CONTENT_TYPE_AUDIOALBUM;
+            TYPE_ALBUM = ILibrary.CONTENT_TYPE_AUDIOALBUM, TYPE_RECIPE = ILibrary.CONTENT_TYPE_RECIPE,
+            TYPE_FM = ILibrary.CONTENT_TYPE_FM;
 
     /** content type of a page (0 articles, 5 audio, ...) -> its categories, in order */
     public final Map<Integer, List<LibCategory>> categories = new ConcurrentHashMap<>();
@@ -51,12 +65,23 @@ public class LibArea extends Area {
     public final Map<Integer, LibArticle> articles = new ConcurrentHashMap<>();
     /** audio id -> the file served at its url */
     public final Map<Integer, byte[]> audioFiles = new ConcurrentHashMap<>();
+    /** id -> FM (a list of tracks) / recipe */
+    public final Map<Integer, LibFM> fms = new ConcurrentHashMap<>();
+    public final Map<Integer, LibRecipe> recipes = new ConcurrentHashMap<>();
     /** the parenting news list (/parenting/news/list/get) */
     public final List<ParentingDailyNewsItem> news = new CopyOnWriteArrayList<>();
+    /** the hot keys of the search pages, and the key an empty search field offers */
+    public final List<LibSearchKey> hotKeys = new CopyOnWriteArrayList<>();
+    public volatile String defaultKey;
+    /** every key searched, oldest first */
+    public final List<String> searches = new CopyOnWriteArrayList<>();
     /** "uid/type/itemId" of every like */
     public final Set<String> likes = ConcurrentHashMap.newKeySet();
     /** the comments posted, oldest first */
     public final List<LibraryComment> comments = new CopyOnWriteArrayList<>();
+
+    /** the items a search shows of each type before "more" */
+    public static final int GROUP_SIZE = 3;
 
     LibArea(ApiServer server) {
         super(server, "/lib/", "/library/", "/parenting/news/");
@@ -115,6 +140,49 @@ public class LibArea extends Area {
         return article;
     }
 
+    /** An FM: tracks of albums played as one list. */
+    public LibFM addFM(String title, LibAudio... tracks) {
+        LibFM fm = item(new LibFM(), TYPE_FM, title);
+        fm.setAudioList(new CopyOnWriteArrayList<>(tracks));
+        fms.put(fm.getId(), fm);
+        return fm;
+    }
+
+    /** A recipe of the recipe home page (/lib/recipe/homepage/get). */
+    public LibRecipe addRecipe(String title, String url) {
+        LibRecipe recipe = item(new LibRecipe(), TYPE_RECIPE, title);
+        recipe.setName(title);
+        recipe.setUrl(url);
+        recipes.put(recipe.getId(), recipe);
+        return recipe;
+    }
+
+    public LibSearchKey addHotKey(String key) {
+        LibSearchKey hotKey = new LibSearchKey();
+        hotKey.setKey(key);
+        hotKey.setType(ILibrary.HOT_KEY_TYPE_COMMON);
+        hotKeys.add(hotKey);
+        return hotKey;
+    }
+
+    /** the items of a type whose title holds the key, as search results */
+    public List<SearchItem> search(int type, String key) {
+        List<LibBaseItem> all = new ArrayList<>();
+        all.addAll(type == TYPE_ARTICLE ? articles.values() : type == TYPE_RECIPE ? recipes.values()
+                : type == TYPE_ALBUM ? albums.values() : Collections.emptyList());
+        all.sort((a, b) -> a.getId() - b.getId());
+        List<SearchItem> found = new ArrayList<>();
+        for (LibBaseItem item : all) {
+            if (key != null && !key.isEmpty() && item.getTitle().toLowerCase().contains(key.toLowerCase())) {
+                SearchItem searchItem = new SearchItem();
+                searchItem.setType(type);
+                searchItem.setData(GsonUtil.createGson().toJson(item));
+                found.add(searchItem);
+            }
+        }
+        return found;
+    }
+
     /** Puts an article on the parenting news list, linked as the app links a news article. */
     public ParentingDailyNewsItem addNews(LibArticle article) {
         article.setNews(true);
@@ -153,6 +221,10 @@ public class LibArea extends Area {
             return audios.get((int) id);
         } else if (type == TYPE_ARTICLE) {
             return articles.get((int) id);
+        } else if (type == TYPE_RECIPE) {
+            return recipes.get((int) id);
+        } else if (type == TYPE_FM) {
+            return fms.get((int) id);
         }
         return null;
     }
@@ -238,9 +310,64 @@ public class LibArea extends Area {
                 res.setData(article);
                 return res;
             }
+            case "/lib/fm/get/by/id": {
+                LibFM fm = fms.get(call.param("id", -1));
+                if (fm == null || !fm.getSecret().equals(call.param("secret"))) {
+                    return Call.error(ILibrary.ERR_ITEM_NOT_EXIST);
+                }
+                LibFMRes res = new LibFMRes();
+                res.setData(fm);
+                return res;
+            }
+            case "/lib/recipe/homepage/get": {
+                LibRecipeHomepage homepage = new LibRecipeHomepage();
+                homepage.setRecipes(page(new ArrayList<>(recipes.values()), call));
+                LibRecipeHomepageRes res = new LibRecipeHomepageRes();
+                res.setHomepage(homepage);
+                return res;
+            }
             case "/parenting/news/list/get": {
                 ParentingDailyNewsListRes res = new ParentingDailyNewsListRes();
                 res.setList(page(news, call));
+                return res;
+            }
+            case "/lib/search/hot/keys/v2": {
+                LibSearchKeyListRes res = new LibSearchKeyListRes();
+                List<LibSearchKey> list = new ArrayList<>();
+                for (LibSearchKey hotKey : hotKeys) {
+                    if (hotKey.getType() == call.param("type", 0)) {
+                        list.add(hotKey);
+                    }
+                }
+                res.setList(list);
+                res.setDefaultKey(defaultKey);
+                return res;
+            }
+            case "/lib/items/group/search/v3": {
+                String key = call.body(SearchKey.class).getKey();
+                searches.add(String.valueOf(key));
+                List<SearchGroup> groups = new ArrayList<>();
+                for (int type : new int[] {TYPE_ARTICLE, TYPE_ALBUM, TYPE_RECIPE}) {
+                    List<SearchItem> found = search(type, key);
+                    if (!found.isEmpty()) {
+                        SearchGroup group = new SearchGroup();
+                        group.setLibType(type);
+                        group.setList(new ArrayList<>(found.subList(0, Math.min(GROUP_SIZE, found.size()))));
+                        group.setNeedMore(found.size() > GROUP_SIZE);
+                        groups.add(group);
+                    }
+                }
+                SearchGroupListRes res = new SearchGroupListRes();
+                res.setList(groups);
+                res.setMatchWords(Collections.singletonList(key));
+                return res;
+            }
+            case "/lib/items/search/v3": {
+                String key = call.body(SearchKey.class).getKey();
+                searches.add(String.valueOf(key));
+                PTLibSearchItemListRes res = new PTLibSearchItemListRes();
+                res.setList(page(search(call.param("type", -1), key), call));
+                res.setMatchWords(Collections.singletonList(key));
                 return res;
             }
             case "/lib/item/like":
@@ -257,7 +384,11 @@ public class LibArea extends Area {
                     return Call.error(like ? ILibrary.ERR_ALREADY_IS_LIKED : ILibrary.ERR_IS_NOT_LIKED);
                 }
                 item.setLikeNum(item.getLikeNum() + (like ? 1 : -1));
-                return new LibItemRes();
+                LibItemRes res = new LibItemRes();
+                if (like && type == TYPE_RECIPE) {
+                    res.setData(GsonUtil.createGson().toJson(item)); // the app keeps the liked recipe
+                }
+                return res;
             }
             case "/lib/item/play": {
                 // playStatus 1: a track starts playing (2: it stops)

@@ -1,0 +1,103 @@
+package com.dw.btime.library;
+
+import static com.dw.btime.library.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+
+import com.dw.btime.AppDriver;
+import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.R;
+import com.dw.btime.config.music.BBMusicHelper;
+import com.dw.btime.config.music.BBMusicService;
+import com.dw.btime.course.controller.activity.CourseChapterDetailActivity;
+import com.dw.btime.course.controller.activity.CourseDetailListActivity;
+import com.dw.btime.course.controller.activity.CourseQualityListActivity;
+import com.dw.btime.course.controller.activity.MyCourseActivity;
+import com.dw.btime.dto.parenting.ParentingCourseChapter;
+import com.dw.btime.dto.parenting.ParentingCourseDetail;
+import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import localserver.ApiServer;
+
+/** Job 34: paid courses. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
+public class CourseJobTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void paidCoursesStayLockedUntilBought() {
+        ParentingCourseDetail sleep = server.courses.addCourse("Sleep course", 990);
+        server.courses.addChapter(sleep.getCourseId(), "Why babies wake", false, 60, new byte[] {1});
+        ParentingCourseDetail potty = server.courses.addCourse("Potty course", 1990);
+        ParentingCourseChapter free = server.courses.addChapter(potty.getCourseId(), "Signs of readiness", true, 60, new byte[] {2});
+        server.courses.addChapter(potty.getCourseId(), "The first week", false, 90, new byte[] {3});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.courses.fileUrl(free.getChapterId())),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        BBMusicService service = Screens.hostMusicService();
+        MainHomeTabActivity main = Screens.signIn(server);
+        long uid = server.users.byPhone(AppDriver.PHONE).getUID();
+        server.courses.buy(uid, sleep.getCourseId()); // bought before
+
+        // my courses: the one bought; more courses: all of them
+        Screens.openLink(main, "qbb6url://module?module=parenting&sub_module=mycourse");
+        MyCourseActivity mine = AppDriver.follow(main, MyCourseActivity.class);
+        AppDriver.await(() -> texts(mine).contains("Sleep course"));
+        assertFalse(texts(mine).contains("Potty course"));
+        mine.findViewById(R.id.title_bar_right).performClick();
+        CourseQualityListActivity more = AppDriver.follow(mine, CourseQualityListActivity.class);
+        AppDriver.await(() -> texts(more).contains("Potty course"));
+        Screens.clickText(more, "Potty course");
+        CourseDetailListActivity detail = AppDriver.follow(more, CourseDetailListActivity.class);
+        AppDriver.await(() -> texts(detail).contains("The first week"));
+
+        // not bought: a chapter not open to trial asks to pay; buying goes to the mall's order
+        Screens.clickText(detail, "The first week");
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(pay.isShowing() && Screens.texts(pay.getWindow().getDecorView()).contains("Potty course"));
+        pay.findViewById(R.id.unlock_btn).performClick();
+        AppDriver.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        assertEquals(MallOrderConfirmActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(server.courses.hasBought(uid, potty.getCourseId()));
+
+        // a chapter open to trial plays (on mobile data the app asks first)
+        Screens.clickText(detail, "Signs of readiness");
+        CourseChapterDetailActivity chapter = AppDriver.follow(detail, CourseChapterDetailActivity.class);
+        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chapter.getString(R.string.str_treasury_flow_pid));
+        AppDriver.await(() -> service.isPlaying());
+        assertEquals("Signs of readiness", BBMusicHelper.getBBCurMusicItem().musicName);
+        assertTrue(texts(chapter).contains("Signs of readiness"));
+        // the next chapter isn't open to trial: the pay check stops it, the free one plays on
+        chapter.findViewById(R.id.iv_next).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(free.getChapterId().longValue(), BBMusicHelper.getBBMusicId());
+        assertTrue(service.isPlaying());
+    }
+}
