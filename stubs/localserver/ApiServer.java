@@ -56,6 +56,7 @@ public class ApiServer {
     public final MallArea mall = new MallArea(this);
     public final LibArea lib = new LibArea(this);
     public final CourseArea courses = new CourseArea(this);
+    public final IdeaArea ideas = new IdeaArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

@@ -64,12 +64,19 @@ public class IdeaUploadAnswerDao extends BaseDao {
     }
 
     /**
-     * Returns the new row id, or 0 when nothing was inserted.
+     * Returns the new row id, or 0 when nothing was inserted. An answer without an aid gets the row
+     * id as its aid.
      */
     public synchronized long insertAnswer(Answer answer) {
         lastInsertId = 0;
         if (insertObj(TABLE_NAME, answer) <= 0) {
             return 0;
+        }
+        // An answer written here has no aid from the server yet: like local posts it takes its row
+        // id, written back so that updates and deletes by aid find the row.
+        if (answer.getAid() == null) {
+            answer.setAid(lastInsertId);
+            update(TABLE_NAME, "id=?", new String[]{String.valueOf(lastInsertId)}, answer);
         }
         return lastInsertId;
     }

@@ -1,20 +1,17 @@
 package com.dw.btime.idea.controller.fragment;
 
 import android.os.Bundle;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
+import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.config.life.BaseFragment;
 import com.dw.btime.parent.R;
 
 /**
- * Shown after a question was published: says it succeeded, and its button closes the page.
+ * Shown after a question was published (IdeaContainerActivity's router 7): says so, and its title
+ * bar's back and its button close the page.
  */
 public class AddQuestionResultFragment extends BaseFragment {
 
@@ -24,33 +21,30 @@ public class AddQuestionResultFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(inflater.getContext());
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER);
-        root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT));
-        int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
-        root.setPadding(pad, pad, pad, pad);
+        return inflater.inflate(R.layout.fragment_add_question_result, container, false);
+    }
 
-        TextView messageTv = new TextView(inflater.getContext());
-        messageTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        messageTv.setGravity(Gravity.CENTER);
-        messageTv.setText(R.string.str_oper_succeed);
-        root.addView(messageTv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        Button okBtn = new Button(inflater.getContext());
-        okBtn.setText(android.R.string.ok);
-        okBtn.setOnClickListener(new View.OnClickListener() {
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        TitleBarV1 titleBar = view.findViewById(R.id.title_bar);
+        titleBar.setTitleText(R.string.ask_question);
+        titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
+            @Override
+            public void onLeftItemClick(View v) {
+                finish();
+            }
+        });
+        view.findViewById(R.id.btn_add_question_result_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
-        btnParams.topMargin = pad;
-        root.addView(okBtn, btnParams);
-        return root;
+    }
+
+    @Override
+    public String getPageName() {
+        return "Idea_Add_Question_Result";
     }
 }

@@ -1,0 +1,81 @@
+package com.dw.btime.library;
+
+import static com.dw.btime.library.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.dw.btime.AppDriver;
+import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.R;
+import com.dw.btime.dto.idea.Answer;
+import com.dw.btime.dto.idea.Question;
+import com.dw.btime.idea.controller.activity.IdeaContainerActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import localserver.ApiServer;
+import localserver.IdeaArea;
+
+/** Job 35: a question is asked, listed and answered through the answer upload path. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
+public class IdeaJobTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void questionIsAskedListedAndAnswered() {
+        long other = server.users.addUser("13800000002", "other123", "Other parent");
+        Question asked = server.ideas.addQuestion(other, "Is it normal for a baby to wake at night?");
+        MainHomeTabActivity main = Screens.signIn(server);
+        long uid = server.users.byPhone(AppDriver.PHONE).getUID();
+        // the community's "+" menu link: a question is asked and published
+        Screens.openLink(main, "qbb6url://module?module=idea&sub_module=addQuestion");
+        IdeaContainerActivity ask = AppDriver.follow(main, IdeaContainerActivity.class);
+        ((EditText) ask.findViewById(R.id.edt_idea_ask_question_title)).setText("How long should a baby nap at noon");
+        ((EditText) ask.findViewById(R.id.edt_idea_ask_question_des)).setText("She is one year old");
+        ask.findViewById(R.id.title_bar_right).performClick();
+        IdeaContainerActivity result = AppDriver.follow(ask, IdeaContainerActivity.class);
+        AppDriver.await(() -> texts(result).contains(result.getString(R.string.str_idea_add_question_result)));
+        Question question = server.ideas.questions.get(1);
+        assertEquals(uid, (long) question.getUid());
+        assertEquals("She is one year old", IdeaArea.text(question.getContentDatas()));
+
+        // the newest questions list both; the other parent's is answered (through the answer upload)
+        Screens.openLink(main, "qbb6url://module?module=idea&sub_module=questionList&scope=latest");
+        IdeaContainerActivity newest = AppDriver.follow(main, IdeaContainerActivity.class);
+        AppDriver.await(() -> texts(newest).contains("How long should a baby nap at noon")
+                && texts(newest).contains("Is it normal for a baby to wake at night?"));
+        Screens.clickText(newest, "Is it normal for a baby to wake at night?");
+        IdeaContainerActivity detail = AppDriver.follow(newest, IdeaContainerActivity.class);
+        AppDriver.await(() -> detail.findViewById(R.id.ll_answer) != null && detail.findViewById(R.id.ll_answer).isShown());
+        detail.findViewById(R.id.ll_answer).performClick();
+        IdeaContainerActivity answer = AppDriver.follow(detail, IdeaContainerActivity.class);
+        ((EditText) answer.findViewById(R.id.content_et)).setText("Around two hours after lunch works for us");
+        answer.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(() -> !server.ideas.answers.get(asked.getQid()).isEmpty());
+        Answer answered = server.ideas.answers.get(asked.getQid()).get(0);
+        assertEquals(uid, (long) answered.getUid());
+        assertEquals("Around two hours after lunch works for us", IdeaArea.text(answered.getContentDatas()));
+        // the answer shows under the question
+        AppDriver.await(() -> texts(detail).contains("Around two hours after lunch works for us"));
+    }
+}
