@@ -341,6 +341,11 @@ public class LibArea extends Area {
                 }
                 res.setList(list);
                 res.setDefaultKey(defaultKey);
+                if (defaultKey != null) {
+                    LibSearchKey key = new LibSearchKey();
+                    key.setKey(defaultKey);
+                    res.setLibSearchKey(key);
+                }
                 return res;
             }
             case "/lib/items/group/search/v3": {

@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import localserver.ApiServer;
 
-/** Job 32 (library) and job 36 (parenting search), from the start through the app's screens. */
+/** Job 32: the library, from the start through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryJobsTest {
