@@ -56,7 +56,7 @@ public class AudioJobTest {
     }
 
     @Test
-    public void albumTracksPlayInTheBackground() {
+    public void albumTracksPlayInTheBackground() throws Exception {
         int category = server.lib.addCategory(5, "Bedtime");
         LibAlbum album = server.lib.addAlbum(category, "Lullabies");
         LibAudio twinkle = server.lib.addAudio(album.getId(), "Twinkle", 30, new byte[] {1, 2, 3});
@@ -101,5 +101,10 @@ public class AudioJobTest {
         View shown = notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
         assertEquals(first, ((TextView) shown.findViewById(R.id.tv_status_bar_music_title)).getText().toString());
         assertTrue(service.isPlaying());
+        // the notification's next button (its pending intent, as the system sends it) plays the other track
+        service.getControlMusicIntent("com.dw.btime.musicplayer.action.NEXT").send();
+        AppDriver.idle();
+        Screens.deliverToMusicService(service);
+        AppDriver.await(() -> service.isPlaying() && second.equals(BBMusicHelper.getBBCurMusicItem().musicName));
     }
 }

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -51,6 +52,19 @@ final class Screens {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BBMusicService.class),
                 new ComponentName(app, BBMusicService.class), service.onBind(null));
         return service;
+    }
+
+    /** The host starts the service a notification button asks for: the intent must resolve to it. */
+    static void deliverToMusicService(BBMusicService service) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+            if (intent.getAction() != null && info != null && BBMusicService.class.getName().equals(info.serviceInfo.name)) {
+                service.onStartCommand(intent, 0, 1);
+                return;
+            }
+        }
+        throw new AssertionError("no intent for the music service");
     }
 
     /** the texts the activity shows */
