@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
@@ -94,9 +96,18 @@ public class CourseJobTest {
         AppDriver.await(() -> service.isPlaying());
         assertEquals("Signs of readiness", BBMusicHelper.getBBCurMusicItem().musicName);
         assertTrue(texts(chapter).contains("Signs of readiness"));
-        // the next chapter isn't open to trial: the pay check stops it, the free one plays on
+        // the next chapter isn't open to trial: the pay check stops it, from the page and from the
+        // headset's next key (the player's own check); the free one plays on
         chapter.findViewById(R.id.iv_next).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog locked = ShadowDialog.getLatestDialog();
+        assertTrue(locked.isShowing());
+        locked.findViewById(R.id.close_iv).performClick();
+        assertFalse(locked.isShowing());
+        chapter.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(chapter.getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        AppDriver.idle();
+        Screens.deliverToMusicService(service);
+        AppDriver.await(locked::isShowing);
         assertEquals(free.getChapterId().longValue(), BBMusicHelper.getBBMusicId());
         assertTrue(service.isPlaying());
     }
