@@ -84,6 +84,15 @@ public class CourseArea extends Area {
         bought.add(uid + "/" + courseId);
     }
 
+    /** An order of the mall item a course is sold as (its numIId) was paid: that course is the user's. */
+    public void orderPaid(long uid, long numIId) {
+        for (ParentingCourseDetail course : courses.values()) {
+            if (course.getNumIId() != null && course.getNumIId() == numIId) {
+                buy(uid, course.getCourseId());
+            }
+        }
+    }
+
     public boolean hasBought(long uid, long courseId) {
         return bought.contains(uid + "/" + courseId);
     }
