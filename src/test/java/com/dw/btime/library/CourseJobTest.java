@@ -20,6 +20,8 @@ import com.dw.btime.course.controller.activity.CourseChapterDetailActivity;
 import com.dw.btime.course.controller.activity.CourseDetailListActivity;
 import com.dw.btime.course.controller.activity.CourseQualityListActivity;
 import com.dw.btime.course.controller.activity.MyCourseActivity;
+import com.dw.btime.dto.commons.SelfButtonDTO;
+import com.dw.btime.dto.commons.SelfButtonGroupDTO;
 import com.dw.btime.dto.parenting.ParentingCourseChapter;
 import com.dw.btime.dto.parenting.ParentingCourseDetail;
 import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
@@ -34,6 +36,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.util.Collections;
 
 import localserver.ApiServer;
 
@@ -64,12 +68,21 @@ public class CourseJobTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.courses.fileUrl(free.getChapterId())),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         BBMusicService service = Screens.hostMusicService();
+        SelfButtonDTO myCourses = new SelfButtonDTO();
+        myCourses.setButtonType(1006);
+        myCourses.setTitle("My courses");
+        myCourses.setLocal(true); // one of the app's own pages
+        SelfButtonGroupDTO group = new SelfButtonGroupDTO();
+        group.setButtonDTOS(Collections.singletonList(myCourses));
+        server.commons.buttonGroups.add(group);
         MainHomeTabActivity main = Screens.signIn(server);
         long uid = server.users.byPhone(AppDriver.PHONE).getUID();
         server.courses.buy(uid, sleep.getCourseId()); // bought before
 
-        // my courses: the one bought; more courses: all of them
-        Screens.openLink(main, "qbb6url://module?module=parenting&sub_module=mycourse");
+        // the mine tab's "my courses": the one bought; more courses: all of them
+        Screens.tab(main, R.id.more_tab);
+        AppDriver.await(() -> texts(main).contains("My courses"));
+        Screens.clickText(main, "My courses");
         MyCourseActivity mine = AppDriver.follow(main, MyCourseActivity.class);
         AppDriver.await(() -> texts(mine).contains("Sleep course"));
         assertFalse(texts(mine).contains("Potty course"));

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.dw.btime.config.music.BBMusicService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Date;
 
 import localserver.ApiServer;
@@ -35,6 +37,13 @@ final class Screens {
             server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 400L * 24 * 3600 * 1000), "f");
         }
         return AppDriver.signIn(server);
+    }
+
+    /** a tap on a bottom tab (the tabs take one tap per 300 ms) */
+    static void tab(MainHomeTabActivity main, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        main.findViewById(id).performClick();
+        AppDriver.idle();
     }
 
     /** a push link: the main tabs open a qbb6url, as a notification tap does */

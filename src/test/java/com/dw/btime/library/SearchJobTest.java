@@ -47,8 +47,11 @@ public class SearchJobTest {
         server.lib.addHotKey("potty");
         server.lib.defaultKey = "sleep";
         MainHomeTabActivity main = Screens.signIn(server);
-        SearchContainerActivity search = org.robolectric.Robolectric.buildActivity(SearchContainerActivity.class,
-                SearchContainerActivity.buildIntentToHotKey(main, 0)).setup().get(); // TEMP until the parent tab works
+        // the parenting tab's search button
+        Screens.tab(main, R.id.parent_tab);
+        AppDriver.await(() -> main.findViewById(R.id.img_parent_title_search) != null);
+        main.findViewById(R.id.img_parent_title_search).performClick();
+        SearchContainerActivity search = AppDriver.follow(main, SearchContainerActivity.class);
         // the hot keys, and the default key as the field's hint
         AppDriver.await(() -> texts(search).contains("potty"));
         EditText key = search.findViewById(R.id.key_et);
