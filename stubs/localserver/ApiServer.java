@@ -60,6 +60,9 @@ public class ApiServer {
     public final PregnantArea pregnant = new PregnantArea(this);
     public final BlockUploadArea blocks = new BlockUploadArea(this);
     public final ActiArea actis = new ActiArea(this);
+    public final LibArea lib = new LibArea(this);
+    public final CourseArea courses = new CourseArea(this);
+    public final IdeaArea ideas = new IdeaArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
