@@ -51,6 +51,7 @@ public class ApiServer {
 
     // the areas of the API
     public final UserArea users = new UserArea(this);
+    public final ImArea im = new ImArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -62,11 +63,17 @@ public class ApiServer {
 
     public ApiServer start() {
         server.start();
+        try {
+            im.startBroker(); // the IM broker (tcp://127.0.0.1:<btime.mqtt.port>), see ImBroker
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return this;
     }
 
     public void stop() {
         server.stop(0);
+        im.broker.stop();
     }
 
     public int getPort() {

@@ -14,12 +14,14 @@ import com.dw.btime.dto.audit.ComplainReasonListRes;
 import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.hardware.im.AISBaseMsg;
 import com.dw.btime.dto.im.AIQuestionAnswer;
+import com.dw.btime.dto.im.AuthData;
 import com.dw.btime.dto.im.AuthRes;
 import com.dw.btime.dto.im.IInstantMessage;
 import com.dw.btime.dto.im.IMBaby;
 import com.dw.btime.dto.im.IMBabyListRes;
 import com.dw.btime.dto.im.IMConfig;
 import com.dw.btime.dto.im.IMConfigRes;
+import com.dw.btime.dto.im.IMConnectorAddress;
 import com.dw.btime.dto.im.IMContactCommunity;
 import com.dw.btime.dto.im.IMContactCommunityListRes;
 import com.dw.btime.dto.im.IMContactGroupListRes;
@@ -102,9 +104,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * database (TbIMRoomMsgV1, TbIMUserMsgV1, TbIMServiceMsgV1) and in the record list of the message
  * tab; the counters, drafts and marks per chat are kept in MMKV under "type_id" keys (type 0 user,
  * 1 room, 2 service with id -9999). Requests report to the pages by their API path; local loads and
- * state changes by the im_* names of Utils. The live link is an MQTT client whose broker comes from
- * the setting btime.im.broker; pushed messages go through MsgHandlingCenter on the topics "0"
- * (user), "2" (room) and "8" (service).
+ * state changes by the im_* names of Utils. The live link is an MQTT client connected to the broker
+ * that /im/auth names (its address list, with its token as password); pushed messages go through
+ * MsgHandlingCenter on the topics "0" (user), "2" (room) and "8" (service).
  */
 public class ImMgr extends BaseMgr {
 
@@ -299,9 +301,9 @@ public class ImMgr extends BaseMgr {
     }
 
     /**
-     * Authenticates (/im/auth) and connects to the broker named by the setting btime.im.broker; then
-     * pulls what arrived while the link was down. Without a broker setting no link is made. The
-     * pages get "im_connect_status_changed" with arg1 1 (connecting), 0 (connected) or 2 (failed).
+     * Authenticates (/im/auth) and connects to the broker its reply names; then pulls what arrived
+     * while the link was down. The pages get "im_connect_status_changed" with arg1 1 (connecting),
+     * 0 (connected) or 2 (failed).
      */
     public void recoverConnect() {
         cancelDisconnect();
@@ -313,8 +315,8 @@ public class ImMgr extends BaseMgr {
         mRPCClient.runGetHttps(IInstantMessage.APIPATH_IM_AUTH, null, AuthRes.class, new CloudCommand.OnResponseListener() {
             @Override
             public void onResponse(int requestId, int errorCode, Object response) {
-                if (errorCode == 0) {
-                    connect();
+                if (errorCode == 0 && response instanceof AuthRes) {
+                    connect((AuthRes) response);
                 }
                 connecting = false;
             }
@@ -330,11 +332,17 @@ public class ImMgr extends BaseMgr {
         requestIMConfig();
     }
 
-    private void connect() {
-        String broker = System.getProperty("btime.im.broker");
-        if (TextUtils.isEmpty(broker)) {
+    /** Connects to the first broker address of the auth reply, signing in with the uid and its token. */
+    private void connect(AuthRes auth) {
+        AuthData data = auth.getAuthData();
+        if (data == null || data.getAddList() == null || data.getAddList().isEmpty() || data.getToken() == null) {
             return;
         }
+        IMConnectorAddress address = data.getAddList().get(0);
+        if (address == null || TextUtils.isEmpty(address.getHost()) || address.getPort() == null) {
+            return;
+        }
+        String broker = "tcp://" + address.getHost() + ":" + address.getPort();
         try {
             mqttClient = new MqttClient(broker, "im_" + uid(), new MemoryPersistence());
             mqttClient.setCallback(new MqttCallback() {
@@ -355,6 +363,11 @@ public class ImMgr extends BaseMgr {
             MqttConnectOptions options = new MqttConnectOptions();
             options.setCleanSession(true);
             options.setConnectionTimeout(IInstantMessage.MAX_TIME_OUT / 1000);
+            options.setUserName(String.valueOf(uid()));
+            options.setPassword(data.getToken().toCharArray());
+            if (auth.getParams() != null && auth.getParams().getHeartbeat() != null) {
+                options.setKeepAliveInterval(auth.getParams().getHeartbeat().intValue());
+            }
             mqttClient.connect(options);
             mqttClient.subscribe(new String[]{"0/" + uid(), "2/" + uid(), "8/" + uid()});
         } catch (Exception e) {
