@@ -631,7 +631,7 @@ public class ImMgr extends BaseMgr {
     }
 
     public boolean isIMAudioState() {
-        return kv.getBoolean(KEY_AUDIO, true);
+        return kv.getBoolean(KEY_AUDIO, false);
     }
 
     public void setIMAudioState(boolean speaker) {
@@ -1424,6 +1424,18 @@ public class ImMgr extends BaseMgr {
                 bundle.putLong("uid", userId);
             }
         });
+    }
+
+    /** Loads a user not known yet from the server (on the message threads), as requestIMRoomSync does a room. */
+    public IMUser requestIMUserSync(long userId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("uid", userId);
+        Object res = mRPCClient.runGetSync(IInstantMessage.APIPATH_IM_USER_GET_BY_ID, params, IMUserRes.class, false);
+        if (res instanceof IMUserRes) {
+            saveUser(((IMUserRes) res).getUser());
+            return ((IMUserRes) res).getUser();
+        }
+        return null;
     }
 
     /** The own IM user (name and avatar in the chats). */

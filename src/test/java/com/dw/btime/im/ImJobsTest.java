@@ -1,11 +1,28 @@
 package com.dw.btime.im;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.dto.im.IMUserMessage;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.engine.dao.ext.IMUserMsgV1Dao;
+import com.dw.btime.im.message.Message;
+import com.dw.btime.im.structv1.IMBaseMsgV1;
+import com.dw.btime.im.structv1.IMUserMessageV1;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -13,8 +30,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import localserver.ApiServer;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import localserver.ApiServer;
+import localserver.Area;
+
+/**
+ * Job 43, instant messaging: a chat between the driver's account and a second account. One app runs
+ * per test process, so the second account's side is played by the test as a second client of the
+ * server's MQTT broker, signed in with that account's own IM token; it sends and reads what that
+ * account's app would.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImJobsTest {
@@ -22,9 +49,7 @@ public class ImJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        long t = System.currentTimeMillis();
         server = AppDriver.startServer();
-        System.out.println("SERVER START ms " + (System.currentTimeMillis() - t));
     }
 
     @AfterClass
@@ -33,12 +58,98 @@ public class ImJobsTest {
     }
 
     @Test
-    public void explore() throws Exception {
+    public void chatWithASecondAccountThroughTheBroker() throws Exception {
+        long other = server.users.addUser("13800000002", "secret456", "Second parent");
         MainHomeTabActivity main = AppDriver.signIn(server);
+        long self = server.users.byPhone(AppDriver.PHONE).getUID();
+        OtherClient peer = new OtherClient(other);
+
+        // the message tab connects to the broker /im/auth names
         main.findViewById(R.id.msg_tab).performClick();
-        AppDriver.idle();
-        AppDriver.await(() -> server.im.tokens.size() > 0);
-        AppDriver.idle();
-        AppDriver.await(() -> com.dw.btime.engine.BTEngine.singleton().getImMgr().isConnected());
+        AppDriver.await(() -> BTEngine.singleton().getImMgr().isConnected());
+
+        // the second account writes: the chat shows up in the tab under its name
+        peer.publish("0/" + self, Message.BaseUserMessage.newBuilder().setMessageId(Area.newId()).setFromUserId(other)
+                .setType(Message.MessageType.MT_TEXT).setContent("Hello from the other parent")
+                .setCreateDate(System.currentTimeMillis()).build().toByteArray());
+        View list = main.findViewById(R.id.group_list);
+        AppDriver.await(() -> find(list, "Second parent") != null);
+        row(list, "Second parent").performClick();
+        ChatActivity chat = AppDriver.follow(main, ChatActivity.class);
+        AppDriver.await(() -> find(chat.findViewById(R.id.im_list), "Hello from the other parent") != null);
+
+        // a reply: published through the broker, marked sent, stored, received by the other side
+        ((EditText) chat.findViewById(R.id.content_et)).setText("Hi, see you at school");
+        chat.findViewById(R.id.send).performClick();
+        AppDriver.await(() -> peer.received.contains("0/" + other + " Hi, see you at school"));
+        AppDriver.await(() -> find(chat.findViewById(R.id.im_list), "Hi, see you at school") != null);
+        IMUserMessageV1 sent = IMUserMsgV1Dao.Instance().queryLast(com.dw.btime.im.IMUtils.createMsgKey(self, other));
+        assertEquals("Hi, see you at school", sent.getContent());
+        assertEquals(IMBaseMsgV1.SendStatus.SUCCESS, sent.getSendStatus());
+        AppDriver.await(() -> server.im.userMessages.size() == 2);
+        IMUserMessage kept = server.im.userMessages.get(1);
+        assertEquals(self, (long) kept.getFromUser());
+        assertEquals(other, (long) kept.getToUser());
+        peer.close();
+    }
+
+    /** The second account's client of the broker: signed in with its own IM token, reading its topics. */
+    static class OtherClient {
+        final MqttClient client;
+        final List<String> received = new CopyOnWriteArrayList<>();
+
+        OtherClient(long uid) throws Exception {
+            client = new MqttClient(server.im.broker.uri(), "test_" + uid, new MemoryPersistence());
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setUserName(String.valueOf(uid));
+            options.setPassword(server.im.token(uid).toCharArray());
+            client.connect(options);
+            client.subscribe(new String[] {"0/" + uid, "2/" + uid}, new int[] {1, 1}, new org.eclipse.paho.client.mqttv3.IMqttMessageListener[] {
+                    (topic, msg) -> received.add(topic + " " + Message.BaseUserMessage.parseFrom(msg.getPayload()).getContent()),
+                    (topic, msg) -> received.add(topic + " " + Message.BaseRoomMessage.parseFrom(msg.getPayload()).getContent())});
+        }
+
+        void publish(String topic, byte[] payload) throws Exception {
+            client.publish(topic, payload, 1, false);
+        }
+
+        void close() throws Exception {
+            client.disconnect();
+            client.close();
+        }
+    }
+
+    static void dump(View v, String indent) {
+        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
+    }
+
+    /** the view showing the text in the tree under root, or null */
+    static View find(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the row of a list that shows the text */
+    static View row(View list, String text) {
+        View view = find(list, text);
+        assertNotNull(text, view);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 }

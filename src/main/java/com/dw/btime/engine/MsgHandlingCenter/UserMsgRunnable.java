@@ -45,6 +45,10 @@ public class UserMsgRunnable extends BaseMsgRunnable {
         if (!isTips(msg.getType()) && !IMUtils.isTipPostProc(msg.getPostProc())) {
             imMgr.addIMUnReadCount(0, fromUid, 1);
         }
+        if (imMgr.getIMUserById(fromUid) == null) {
+            // the record of a new chat takes the sender's name and avatar
+            imMgr.requestIMUserSync(fromUid);
+        }
         imMgr.updateRecordAfterAdd(msg, null);
         imMgr.postMsgUpdateNotification(0, msg);
         imMgr.postRedCountUpdateNotification();
