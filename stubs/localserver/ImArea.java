@@ -6,11 +6,14 @@
 // customer service ("8/<uid>") is kept. The histories are answered from that store.
 package localserver;
 
+import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.im.AuthData;
 import com.dw.btime.dto.im.AuthRes;
 import com.dw.btime.dto.im.IMConfig;
 import com.dw.btime.dto.im.IMConfigRes;
 import com.dw.btime.dto.im.IMConnectorAddress;
+import com.dw.btime.dto.im.IMContactGroup;
+import com.dw.btime.dto.im.IMContactGroupListRes;
 import com.dw.btime.dto.im.IMParams;
 import com.dw.btime.dto.im.IMRoom;
 import com.dw.btime.dto.im.IMRoomMessage;
@@ -25,7 +28,9 @@ import com.dw.btime.dto.im.IMUserMessage;
 import com.dw.btime.dto.im.IMUserMessageListRes;
 import com.dw.btime.dto.im.IMUserRes;
 import com.dw.btime.im.message.Message;
+import com.dw.core.utils.GsonUtil;
 import com.dw.uc.dto.UserData;
+import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -51,6 +56,8 @@ public class ImArea extends Area {
     public final Map<Long, IMRoom> rooms = new ConcurrentHashMap<>();
     /** roomId -> the uids of its members */
     public final Map<Long, List<Long>> members = new ConcurrentHashMap<>();
+    /** roomId -> the uids that keep the room in their address book (/im/room/save) */
+    public final Map<Long, List<Long>> saved = new ConcurrentHashMap<>();
     /** roomId -> its messages, oldest first */
     public final Map<Long, List<IMRoomMessage>> roomMessages = new ConcurrentHashMap<>();
     /** messages between two users, oldest first */
@@ -80,7 +87,7 @@ public class ImArea extends Area {
         return token;
     }
 
-    /** Makes a room of the given users (the first is its owner); gives its id. */
+    /** Makes a room of the given users (the first is its owner), kept in their address books; gives its id. */
     public long addRoom(String name, long... uids) {
         IMRoom room = new IMRoom();
         room.setRoomId(newId());
@@ -97,6 +104,7 @@ public class ImArea extends Area {
             list.add(uid);
         }
         members.put(room.getRoomId(), list);
+        saved.put(room.getRoomId(), new CopyOnWriteArrayList<>(list));
         roomMessages.put(room.getRoomId(), new CopyOnWriteArrayList<>());
         return room.getRoomId();
     }
@@ -200,14 +208,56 @@ public class ImArea extends Area {
                 res.setConfig(config);
                 return res;
             }
+            case "/im/room/get": {
+                // the user's rooms made since updateTime (ImMgr.IMRoomListRes: list, updateTime)
+                long since = call.param("updateTime", 0L);
+                List<IMRoom> list = new ArrayList<>();
+                long newest = since;
+                for (IMRoom room : rooms.values()) {
+                    long made = room.getCreationDate().getTime();
+                    if (members.get(room.getRoomId()).contains(call.uid) && made > since) {
+                        list.add(forUser(room, call.uid));
+                        newest = Math.max(newest, made);
+                    }
+                }
+                JsonObject res = GsonUtil.createGson().toJsonTree(new CommonRes()).getAsJsonObject();
+                res.add("list", GsonUtil.createGson().toJsonTree(list));
+                res.addProperty("updateTime", newest);
+                return res.toString();
+            }
+            case "/im/contact/list/updateTime": {
+                // when the user's rooms (contact group 1) last changed
+                long newest = 0;
+                for (IMRoom room : rooms.values()) {
+                    if (members.get(room.getRoomId()).contains(call.uid)) {
+                        newest = Math.max(newest, room.getCreationDate().getTime());
+                    }
+                }
+                IMContactGroup group = new IMContactGroup();
+                group.setType(1);
+                group.setUpdateTime(newest);
+                IMContactGroupListRes res = new IMContactGroupListRes();
+                res.setList(Collections.singletonList(group));
+                return res;
+            }
             case "/im/room/get/by/id": {
                 IMRoom room = roomOf(call);
                 if (room == null) {
                     return Call.error(RC_NOT_IN_ROOM);
                 }
                 IMRoomRes res = new IMRoomRes();
-                res.setRoom(room);
+                res.setRoom(forUser(room, call.uid));
                 return res;
+            }
+            case "/im/room/save": {
+                IMRoom room = roomOf(call);
+                if (room == null) {
+                    return Call.error(RC_NOT_IN_ROOM);
+                }
+                if (!saved.get(room.getRoomId()).contains(call.uid)) {
+                    saved.get(room.getRoomId()).add(call.uid);
+                }
+                return new CommonRes();
             }
             case "/im/room/user/get": {
                 IMRoom room = roomOf(call);
@@ -248,7 +298,7 @@ public class ImArea extends Area {
                 res.setList(newest(list, call));
                 res.setProcess(0);
                 if ("true".equals(call.param("needRoom"))) {
-                    res.setImRoom(room);
+                    res.setImRoom(forUser(room, call.uid));
                 }
                 return res;
             }
@@ -306,6 +356,13 @@ public class ImArea extends Area {
         long roomId = call.param("roomId", 0L);
         List<Long> uids = members.get(roomId);
         return uids != null && uids.contains(call.uid) ? rooms.get(roomId) : null;
+    }
+
+    /** the room as the user sees it: userRoomSaved 1 when it is in the user's address book */
+    private IMRoom forUser(IMRoom room, long uid) {
+        IMRoom copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(room), IMRoom.class);
+        copy.setUserRoomSaved(saved.get(room.getRoomId()).contains(uid) ? 1 : 0);
+        return copy;
     }
 
     /** the newest "count" messages of a list kept oldest first, still oldest first */

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dw.btime.AppDriver;
+import com.dw.btime.Feedback;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.dto.im.IMUserMessage;
@@ -60,9 +61,14 @@ public class ImJobsTest {
     @Test
     public void chatWithASecondAccountThroughTheBroker() throws Exception {
         long other = server.users.addUser("13800000002", "secret456", "Second parent");
-        MainHomeTabActivity main = AppDriver.signIn(server);
-        long self = server.users.byPhone(AppDriver.PHONE).getUID();
+        long self = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
         OtherClient peer = new OtherClient(other);
+        // a room of both accounts, where the second one wrote before this app was signed in
+        long room = server.im.addRoom("Class 1 parents", other, self);
+        peer.publish("2/" + room, Message.BaseRoomMessage.newBuilder().setRoomId(room).setFromUserId(other)
+                .setType(Message.MessageType.MT_TEXT).setContent("Who brings the cake?").build().toByteArray());
+        AppDriver.await(() -> server.im.roomMessages.get(room).size() == 1);
+        MainHomeTabActivity main = AppDriver.signIn(server);
 
         // the message tab connects to the broker /im/auth names
         main.findViewById(R.id.msg_tab).performClick();
@@ -90,7 +96,53 @@ public class ImJobsTest {
         IMUserMessage kept = server.im.userMessages.get(1);
         assertEquals(self, (long) kept.getFromUser());
         assertEquals(other, (long) kept.getToUser());
+        chat.finish();
+
+        // the room, from the address book: its history comes from the server
+        main.findViewById(R.id.showPopIv).performClick();
+        find(org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(),
+                main.getString(R.string.str_im_contact)).performClick();
+        ContactListActivity contacts = AppDriver.follow(main, ContactListActivity.class);
+        contacts.findViewById(R.id.group).performClick();
+        GroupChatListActivity rooms = AppDriver.follow(contacts, GroupChatListActivity.class);
+        android.widget.ListView roomList = rooms.findViewById(R.id.list);
+        AppDriver.await(() -> find(roomList, "Class 1 parents") != null);
+        View roomRow = row(roomList, "Class 1 parents");
+        roomList.performItemClick(roomRow, roomList.indexOfChild(roomRow) + roomList.getFirstVisiblePosition(), 0);
+        ChatActivity roomChat = AppDriver.follow(rooms, ChatActivity.class);
+        AppDriver.await(() -> find(roomChat.findViewById(R.id.im_list), "Who brings the cake?") != null);
+        ((EditText) roomChat.findViewById(R.id.content_et)).setText("We do");
+        roomChat.findViewById(R.id.send).performClick();
+        AppDriver.await(() -> peer.received.contains("2/" + other + " We do"));
+        assertEquals("We do", server.im.roomMessages.get(room).get(1).getContent());
         peer.close();
+        roomChat.finish();
+
+        // the customer service, from the link of the feedback page
+        main.findViewById(R.id.more_tab).performClick();
+        AppDriver.idle();
+        dump(main.getWindow().getDecorView(), "");
+        main.findViewById(R.id.tv_more_feedback).performClick();
+        Feedback feedback = AppDriver.follow(main, Feedback.class);
+        tapLink(feedback.findViewById(R.id.tv_contact_tip));
+        ChatActivity service = AppDriver.follow(feedback, ChatActivity.class);
+        assertEquals(2, service.getIntent().getIntExtra("type", -1));
+        assertEquals(service.getString(R.string.str_im_service), ((TextView) service.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    /** taps the first link of a text as a finger does (down and up on it) */
+    static void tapLink(TextView view) {
+        AppDriver.idle();
+        android.text.Spanned text = (android.text.Spanned) view.getText();
+        android.text.style.ClickableSpan link = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0];
+        int offset = (text.getSpanStart(link) + text.getSpanEnd(link)) / 2;
+        android.text.Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(offset);
+        float x = layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft();
+        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
     }
 
     /** The second account's client of the broker: signed in with its own IM token, reading its topics. */
