@@ -51,6 +51,8 @@ public class ApiServer {
 
     // the areas of the API
     public final UserArea users = new UserArea(this);
+    public final FileArea files = new FileArea(this);
+    public final BabyArea babies = new BabyArea(this);
     public final ImArea im = new ImArea(this);
 
     public ApiServer(int port) throws Exception {
