@@ -121,7 +121,6 @@ public class ImJobsTest {
         // the customer service, from the link of the feedback page
         main.findViewById(R.id.more_tab).performClick();
         AppDriver.idle();
-        dump(main.getWindow().getDecorView(), "");
         main.findViewById(R.id.tv_more_feedback).performClick();
         Feedback feedback = AppDriver.follow(main, Feedback.class);
         tapLink(feedback.findViewById(R.id.tv_contact_tip));
