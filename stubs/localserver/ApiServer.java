@@ -54,6 +54,7 @@ public class ApiServer {
     public final FileArea files = new FileArea(this);
     public final BabyArea babies = new BabyArea(this);
     public final ImArea im = new ImArea(this);
+    public final MsgArea msg = new MsgArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

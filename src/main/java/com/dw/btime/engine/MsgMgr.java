@@ -22,6 +22,7 @@ import com.dw.btime.dto.msg.model.UserMsg;
 import com.dw.btime.engine.dao.MsgUserDao;
 import com.dw.btime.engine.dao.UserMsgDao;
 import com.dw.btime.engine.dao.UserMsgGroupDao;
+import com.dw.btime.mall.mgr.MallSp;
 import com.dw.btime.util.FileDataUtils;
 import com.dw.uc.dto.UserData;
 import com.google.gson.Gson;
@@ -33,6 +34,7 @@ import com.tencent.mmkv.MMKV;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -50,6 +52,23 @@ public class MsgMgr extends BaseMgr {
 
         public List<UserMsgGroupInfo> getGroupList() {
             return groupList;
+        }
+    }
+
+    /**
+     * The body of /remind/unread_count/get: the message groups with their unread counts, and the
+     * other kinds' counts by the keys resetUnreadCount takes ("mall" orders, "coupon", "allowance").
+     */
+    public static class UnreadCountRes extends CommonRes {
+        private List<UserMsgGroupInfo> groupList;
+        private Map<String, Integer> counts;
+
+        public List<UserMsgGroupInfo> getGroupList() {
+            return groupList;
+        }
+
+        public Map<String, Integer> getCounts() {
+            return counts;
         }
     }
 
@@ -189,11 +208,7 @@ public class MsgMgr extends BaseMgr {
             @Override
             public void onResponse(int requestId, int errorCode, Object response) {
                 if (errorCode == 0 && response instanceof MsgGroupListRes) {
-                    List<UserMsgGroupInfo> list = ((MsgGroupListRes) response).getGroupList();
-                    UserMsgGroupDao.Instance().deleteList();
-                    if (list != null && !list.isEmpty()) {
-                        UserMsgGroupDao.Instance().insertList(list);
-                    }
+                    saveGroups(((MsgGroupListRes) response).getGroupList());
                 }
             }
 
@@ -220,12 +235,59 @@ public class MsgMgr extends BaseMgr {
         kvStore.edit().putInt(KEY_UNREAD + groupKey(type, gid), Math.max(count, 0)).apply();
     }
 
-    /** Asks the server for the unread counts ("all" or one kind); the pages read them on the broadcast. */
+    /** Keeps the groups of a reply (database and counts); the list in memory follows in afterResponse. */
+    private void saveGroups(List<UserMsgGroupInfo> list) {
+        UserMsgGroupDao.Instance().deleteList();
+        if (list != null && !list.isEmpty()) {
+            UserMsgGroupDao.Instance().insertList(list);
+            for (UserMsgGroupInfo group : list) {
+                if (group != null && group.getGroupType() != null && group.getGid() != null && group.getUnreadCount() != null) {
+                    setUnReadCount(group.getGroupType(), group.getGid(), group.getUnreadCount());
+                }
+            }
+        }
+    }
+
+    /**
+     * Asks the server for the unread counts ("all" or one kind) and keeps them where the pages
+     * read them on the broadcast: the groups' counts here, the mall's in MallSp.
+     */
     public int getUnreadCount(String key, boolean refresh) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("key", key);
         params.put("refresh", refresh);
-        return mRPCClient.runGetHttps("/remind/unread_count/get", params, CommonRes.class, null);
+        CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int errorCode, Object response) {
+                if (errorCode == 0 && response instanceof UnreadCountRes) {
+                    UnreadCountRes res = (UnreadCountRes) response;
+                    if (res.getGroupList() != null) {
+                        saveGroups(res.getGroupList());
+                    }
+                    Map<String, Integer> counts = res.getCounts();
+                    if (counts != null) {
+                        MallSp mallSp = MallSp.getInstance();
+                        if (counts.get("mall") != null) {
+                            mallSp.setUnreadMallCount(counts.get("mall"));
+                        }
+                        if (counts.get("coupon") != null) {
+                            mallSp.setUnreadMallCouponCount(counts.get("coupon"));
+                        }
+                        if (counts.get("allowance") != null) {
+                            mallSp.setAllowance(counts.get("allowance"));
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void afterResponse(int requestId, int errorCode, Object response, Bundle bundle) {
+                if (errorCode == 0 && response instanceof UnreadCountRes && ((UnreadCountRes) response).getGroupList() != null) {
+                    msgGroups = new ArrayList<>(((UnreadCountRes) response).getGroupList());
+                }
+            }
+        };
+        return mRPCClient.runGetHttps("/remind/unread_count/get", params, UnreadCountRes.class, listener);
     }
 
     /** Marks the unread count of one kind as read on the server. */

@@ -18,6 +18,12 @@ public class UserMsgGroupInfo implements Serializable {
     private Integer status;
     private Long uid;
     private Long updateTime;
+    /** the group's name, as the message list shows it */
+    private String title;
+    /** the text of the group's newest message */
+    private String des;
+    /** how many of the group's messages the user has not read */
+    private Integer unreadCount;
 
     public Long getBid() {
         return bid;
@@ -81,5 +87,29 @@ public class UserMsgGroupInfo implements Serializable {
 
     public void setUpdateTime(Long updateTime) {
         this.updateTime = updateTime;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getDes() {
+        return des;
+    }
+
+    public void setDes(String des) {
+        this.des = des;
+    }
+
+    public Integer getUnreadCount() {
+        return unreadCount;
+    }
+
+    public void setUnreadCount(Integer unreadCount) {
+        this.unreadCount = unreadCount;
     }
 }

@@ -25,7 +25,7 @@ import java.util.Locale;
 /**
  * Adapter of the message tab: item type 0 is the header that holds the tip view (disconnect and
  * notification bars) the subclass inflates; item types 1 (chat records) and 2 (message groups)
- * are IMRecordItem rows showing title, description and time.
+ * are IMRecordItem rows showing title, unread count, description and time.
  */
 public abstract class MsgAdapter extends BaseRecyclerAdapter {
     public static final int TYPE_HEAD = 0;
@@ -87,6 +87,7 @@ public abstract class MsgAdapter extends BaseRecyclerAdapter {
         private final TextView titleTv;
         private final TextView desTv;
         private final TextView timeTv;
+        private final TextView countTv;
         private final SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm", Locale.getDefault());
 
         RecordHolder(Context context) {
@@ -106,7 +107,14 @@ public abstract class MsgAdapter extends BaseRecyclerAdapter {
             timeTv = new TextView(context);
             timeTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             timeTv.setGravity(Gravity.END);
+            countTv = new TextView(context);
+            countTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+            countTv.setTextColor(0xffffffff);
+            countTv.setBackgroundColor(0xfff25a4d);
+            countTv.setPadding(pad / 2, 0, pad / 2, 0);
             top.addView(titleTv, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            top.addView(countTv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             top.addView(timeTv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             desTv = new TextView(context);
@@ -122,6 +130,8 @@ public abstract class MsgAdapter extends BaseRecyclerAdapter {
             titleTv.setText(item.title == null ? "" : item.title);
             desTv.setText(item.des == null ? "" : item.des);
             timeTv.setText(item.updateTime > 0 ? timeFormat.format(new Date(item.updateTime)) : "");
+            countTv.setText(item.unread > 0 ? String.valueOf(item.unread) : "");
+            countTv.setVisibility(item.unread > 0 ? View.VISIBLE : View.GONE);
         }
     }
 }

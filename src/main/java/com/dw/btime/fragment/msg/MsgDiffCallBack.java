@@ -68,6 +68,7 @@ public class MsgDiffCallBack extends DiffUtil.Callback {
             return o.updateTime == n.updateTime
                     && o.last == n.last
                     && o.read == n.read
+                    && o.unread == n.unread
                     && o.disturb == n.disturb
                     && o.status == n.status
                     && TextUtils.equals(o.title, n.title)

@@ -11,6 +11,7 @@ import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.dw.btime.engine.BTEngine;
+import com.dw.btime.engine.ImMgr;
 import com.dw.btime.im.structv1.IMRecordV1;
 
 /**
@@ -38,6 +39,8 @@ public class IMRecordItem extends BaseItem {
     public int size;
     public long updateTime;
     public boolean last;
+    /** the unread count the row shows (the chat's in ImMgr, the group's in MsgMgr) */
+    public int unread;
 
     /**
      * A chat record. A room without a name gets the room title made from the member count.
@@ -60,6 +63,7 @@ public class IMRecordItem extends BaseItem {
             size = record.size;
             updateTime = record.updateTime;
             key = createKey(subType == 1 ? roomId : toUid);
+            unread = BTEngine.singleton().getImMgr().getIMUnReadCount(subType, subType == 1 ? roomId : subType == 2 ? ImMgr.SERVICE_ID : toUid);
             if (!TextUtils.isEmpty(avatar)) {
                 avatarItem = new FileItem(itemType, 0, 2, key);
                 avatarItem.isAvatar = true;
@@ -69,9 +73,9 @@ public class IMRecordItem extends BaseItem {
     }
 
     /**
-     * A message group. Missing ids and times stay 0. Baby dynamics (3) are titled with the
-     * baby's name, class dynamics (6) with the class name, interactions (4) with their page
-     * title; the other groups get their title from the page that reports it.
+     * A message group. Missing ids and times stay 0. The title is the one the server gave the
+     * group; without one, baby dynamics (3) are titled with the baby's name, class dynamics (6)
+     * with the class name, interactions (4) with their page title.
      */
     public IMRecordItem(UserMsgGroupInfo group, int itemType, Context context) {
         super(itemType);
@@ -97,7 +101,9 @@ public class IMRecordItem extends BaseItem {
                 updateTime = group.getCreateDate().getTime();
             }
             key = createKey(gid);
-            title = makeGroupTitle(context);
+            title = !TextUtils.isEmpty(group.getTitle()) ? group.getTitle() : makeGroupTitle(context);
+            des = group.getDes();
+            unread = BTEngine.singleton().getMsgMgr().getUnReadCount(subType, gid);
         }
     }
 

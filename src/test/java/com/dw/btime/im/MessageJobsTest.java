@@ -15,11 +15,15 @@ import com.dw.btime.Feedback;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.dto.im.IMUserMessage;
+import com.dw.btime.dto.msg.IMsg;
+import com.dw.btime.dto.msg.MsgData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.dao.ext.IMUserMsgV1Dao;
 import com.dw.btime.im.message.Message;
 import com.dw.btime.im.structv1.IMBaseMsgV1;
 import com.dw.btime.im.structv1.IMUserMessageV1;
+import com.dw.btime.usermsg.SubScriptionListActivity;
+import com.dw.uc.dto.UserData;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -38,14 +42,14 @@ import localserver.ApiServer;
 import localserver.Area;
 
 /**
- * Job 43, instant messaging: a chat between the driver's account and a second account. One app runs
- * per test process, so the second account's side is played by the test as a second client of the
- * server's MQTT broker, signed in with that account's own IM token; it sends and reads what that
- * account's app would.
+ * The message tab's jobs: instant messaging (43), message groups and unread counts (44), push (45).
+ * One app runs per test process, so in job 43 the second account's side is played by the test as a
+ * second client of the server's MQTT broker, signed in with that account's own IM token; it sends
+ * and reads what that account's app would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ImJobsTest {
+public class MessageJobsTest {
     private static ApiServer server;
 
     @BeforeClass
@@ -61,7 +65,7 @@ public class ImJobsTest {
     @Test
     public void chatWithASecondAccountThroughTheBroker() throws Exception {
         long other = server.users.addUser("13800000002", "secret456", "Second parent");
-        long self = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        long self = account();
         OtherClient peer = new OtherClient(other);
         // a room of both accounts, where the second one wrote before this app was signed in
         long room = server.im.addRoom("Class 1 parents", other, self);
@@ -71,14 +75,13 @@ public class ImJobsTest {
         MainHomeTabActivity main = AppDriver.signIn(server);
 
         // the message tab connects to the broker /im/auth names
-        main.findViewById(R.id.msg_tab).performClick();
+        View list = openMsgTab(main);
         AppDriver.await(() -> BTEngine.singleton().getImMgr().isConnected());
 
         // the second account writes: the chat shows up in the tab under its name
         peer.publish("0/" + self, Message.BaseUserMessage.newBuilder().setMessageId(Area.newId()).setFromUserId(other)
                 .setType(Message.MessageType.MT_TEXT).setContent("Hello from the other parent")
                 .setCreateDate(System.currentTimeMillis()).build().toByteArray());
-        View list = main.findViewById(R.id.group_list);
         AppDriver.await(() -> find(list, "Second parent") != null);
         row(list, "Second parent").performClick();
         ChatActivity chat = AppDriver.follow(main, ChatActivity.class);
@@ -142,6 +145,53 @@ public class ImJobsTest {
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
             view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
         }
+    }
+
+    @Test
+    public void messageGroupsWithTitlesAndUnreadCounts() {
+        long self = account();
+        long gid = Area.newId();
+        server.msg.addGroup(self, 2, gid, "Growing up tips");
+        server.msg.addMessage(self, 2, gid, IMsg.MsgType.Sub, 101, text("Week 1", "Sleep tips for the first week"));
+        server.msg.addMessage(self, 2, gid, IMsg.MsgType.Sub, 101, text("Week 2", "Bath time made easy"));
+        MainHomeTabActivity main = AppDriver.signIn(server);
+
+        // the message tab's badge counts the group's unread messages
+        TextView badge = main.findViewById(R.id.tv_msg_count);
+        AppDriver.await(() -> badge.getVisibility() == View.VISIBLE && "2".contentEquals(badge.getText()));
+
+        // the tab lists the group with its title, newest text and unread count
+        View list = openMsgTab(main);
+        AppDriver.await(() -> find(list, "Growing up tips") != null);
+        assertNotNull(find(row(list, "Growing up tips"), "Bath time made easy"));
+        assertNotNull(find(row(list, "Growing up tips"), "2"));
+
+        // the group's page lists its messages; they are read now
+        row(list, "Growing up tips").performClick();
+        SubScriptionListActivity page = AppDriver.follow(main, SubScriptionListActivity.class);
+        AppDriver.await(() -> find(page.findViewById(R.id.list), "Sleep tips for the first week") != null);
+        assertNotNull(find(page.findViewById(R.id.list), "Bath time made easy"));
+        assertEquals(0, (int) server.msg.group(self, 2, gid).getUnreadCount());
+        AppDriver.await(() -> find(row(list, "Growing up tips"), "2") == null);
+    }
+
+    /** the message tab's list, once the tab is open */
+    private static View openMsgTab(MainHomeTabActivity main) {
+        main.findViewById(R.id.msg_tab).performClick();
+        AppDriver.await(() -> main.findViewById(R.id.group_list) != null);
+        return main.findViewById(R.id.group_list);
+    }
+
+    private static long account() {
+        UserData user = server.users.byPhone(AppDriver.PHONE);
+        return user != null ? user.getUID() : server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+    }
+
+    private static MsgData text(String title, String content) {
+        MsgData data = new MsgData();
+        data.setTitle(title);
+        data.setContent(content);
+        return data;
     }
 
     /** The second account's client of the broker: signed in with its own IM token, reading its topics. */

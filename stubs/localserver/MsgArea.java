@@ -1,0 +1,147 @@
+// Part of the stand-in for the app's servers (see ApiServer): the message center (/msg/*) and the
+// unread counts (/remind/*). Each user has message groups (subscriptions, baby and class dynamics,
+// interactions, news) holding messages; a group counts the messages the user has not read until
+// the user reads the group (/msg/get). Other kinds keep a count by key ("mall", "coupon",
+// "allowance") until the app resets it. Content that editors or other users make (groups and their
+// messages) is put in through addGroup and addMessage.
+package localserver;
+
+import com.dw.btime.dto.commons.CommonRes;
+import com.dw.btime.dto.msg.MsgData;
+import com.dw.btime.dto.msg.UserMsgGroupInfo;
+import com.dw.btime.dto.msg.UserMsgListRes;
+import com.dw.btime.dto.msg.model.UserMsg;
+import com.dw.core.utils.GsonUtil;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class MsgArea extends Area {
+    /** uid -> the user's message groups */
+    public final Map<Long, List<UserMsgGroupInfo>> groups = new ConcurrentHashMap<>();
+    /** "uid_groupType_gid" -> the group's messages, newest first */
+    public final Map<String, List<UserMsg>> messages = new ConcurrentHashMap<>();
+    /** uid -> the unread counts of other kinds, by key */
+    public final Map<Long, Map<String, Integer>> counts = new ConcurrentHashMap<>();
+
+    MsgArea(ApiServer server) {
+        super(server, "/msg/", "/remind/");
+    }
+
+    private static String key(long uid, int groupType, long gid) {
+        return uid + "_" + groupType + "_" + gid;
+    }
+
+    /** Gives the user a message group (groupType as MsgUtils names them: 2 subscriptions ... 6 classes). */
+    public UserMsgGroupInfo addGroup(long uid, int groupType, long gid, String title) {
+        UserMsgGroupInfo group = new UserMsgGroupInfo();
+        group.setUid(uid);
+        group.setGroupType(groupType);
+        group.setGid(gid);
+        group.setTitle(title);
+        group.setStatus(0);
+        group.setUnreadCount(0);
+        group.setCreateDate(new Date());
+        group.setUpdateTime(System.currentTimeMillis());
+        groups.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(0, group);
+        messages.put(key(uid, groupType, gid), new CopyOnWriteArrayList<>());
+        return group;
+    }
+
+    public UserMsgGroupInfo group(long uid, int groupType, long gid) {
+        for (UserMsgGroupInfo group : groups.getOrDefault(uid, new ArrayList<>())) {
+            if (group.getGroupType() == groupType && group.getGid() == gid) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /** Puts a message (msgType and style as IMsg names them, data as its JSON) in a group of the user: one more unread. */
+    public UserMsg addMessage(long uid, int groupType, long gid, int msgType, int style, MsgData data) {
+        UserMsgGroupInfo group = group(uid, groupType, gid);
+        UserMsg msg = new UserMsg();
+        msg.setMid(newId());
+        msg.setUid(uid);
+        msg.setGid(gid);
+        msg.setGroupType(groupType);
+        msg.setMsgType(msgType);
+        msg.setStyle(style);
+        msg.setData(GsonUtil.createGson().toJson(data));
+        msg.setStatus(0);
+        msg.setCreateDate(new Date());
+        msg.setUpdateTime(System.currentTimeMillis());
+        messages.get(key(uid, groupType, gid)).add(0, msg);
+        group.setUnreadCount(group.getUnreadCount() + 1);
+        group.setDes(data.getContent() != null ? data.getContent() : data.getTitle());
+        group.setUpdateTime(msg.getUpdateTime());
+        return msg;
+    }
+
+    /** Sets the user's unread count of another kind ("mall", "coupon", "allowance"). */
+    public void setCount(long uid, String key, int count) {
+        counts.computeIfAbsent(uid, k -> new ConcurrentHashMap<>()).put(key, count);
+    }
+
+    @Override
+    protected Object answer(Call call) {
+        switch (call.path) {
+            case "/msg/group/get": {
+                JsonObject res = GsonUtil.createGson().toJsonTree(new CommonRes()).getAsJsonObject();
+                res.add("groupList", GsonUtil.createGson().toJsonTree(groups.getOrDefault(call.uid, new ArrayList<>())));
+                return res.toString();
+            }
+            case "/msg/get": {
+                int groupType = call.param("groupType", 0);
+                long gid = call.param("gid", 0L);
+                UserMsgGroupInfo group = group(call.uid, groupType, gid);
+                if (group == null) {
+                    return Call.error(RC_NO_GROUP);
+                }
+                long startId = call.param("startId", 0L);
+                List<UserMsg> older = new ArrayList<>();
+                for (UserMsg msg : messages.get(key(call.uid, groupType, gid))) {
+                    if (startId <= 0 || msg.getMid() < startId) {
+                        older.add(msg);
+                    }
+                }
+                if (startId <= 0) {
+                    group.setUnreadCount(0); // the user reads the group's newest page
+                }
+                UserMsgListRes res = new UserMsgListRes();
+                res.setMsgList(page(older, call));
+                return res;
+            }
+            case "/remind/unread_count/get": {
+                String key = call.param("key");
+                Map<String, Integer> mine = new ConcurrentHashMap<>(counts.getOrDefault(call.uid, new ConcurrentHashMap<>()));
+                if (key != null && !"all".equals(key)) {
+                    mine.keySet().retainAll(java.util.Collections.singleton(key));
+                }
+                JsonObject res = GsonUtil.createGson().toJsonTree(new CommonRes()).getAsJsonObject();
+                if (key == null || "all".equals(key)) {
+                    res.add("groupList", GsonUtil.createGson().toJsonTree(groups.getOrDefault(call.uid, new ArrayList<>())));
+                }
+                res.add("counts", GsonUtil.createGson().toJsonTree(mine));
+                return res.toString();
+            }
+            case "/remind/unread_count/reset": {
+                Map<String, Integer> mine = counts.get(call.uid);
+                if (mine != null && call.param("key") != null) {
+                    mine.remove(call.param("key"));
+                }
+                return new CommonRes();
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** the rc of a group the user does not have */
+    public static final int RC_NO_GROUP = 1001;
+}
