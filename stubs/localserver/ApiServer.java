@@ -55,6 +55,7 @@ public class ApiServer {
     public final BabyArea babies = new BabyArea(this);
     public final ImArea im = new ImArea(this);
     public final MsgArea msg = new MsgArea(this);
+    public final PushArea push = new PushArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

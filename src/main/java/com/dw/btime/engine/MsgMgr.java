@@ -208,7 +208,11 @@ public class MsgMgr extends BaseMgr {
             @Override
             public void onResponse(int requestId, int errorCode, Object response) {
                 if (errorCode == 0 && response instanceof MsgGroupListRes) {
-                    saveGroups(((MsgGroupListRes) response).getGroupList());
+                    List<UserMsgGroupInfo> list = ((MsgGroupListRes) response).getGroupList();
+                    UserMsgGroupDao.Instance().deleteList();
+                    if (list != null && !list.isEmpty()) {
+                        UserMsgGroupDao.Instance().insertList(list);
+                    }
                 }
             }
 
@@ -235,7 +239,7 @@ public class MsgMgr extends BaseMgr {
         kvStore.edit().putInt(KEY_UNREAD + groupKey(type, gid), Math.max(count, 0)).apply();
     }
 
-    /** Keeps the groups of a reply (database and counts); the list in memory follows in afterResponse. */
+    /** Keeps the groups of an unread count reply and their counts; the list in memory follows in afterResponse. */
     private void saveGroups(List<UserMsgGroupInfo> list) {
         UserMsgGroupDao.Instance().deleteList();
         if (list != null && !list.isEmpty()) {

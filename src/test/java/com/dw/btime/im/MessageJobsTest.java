@@ -3,8 +3,12 @@ package com.dw.btime.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +21,8 @@ import com.dw.btime.R;
 import com.dw.btime.dto.im.IMUserMessage;
 import com.dw.btime.dto.msg.IMsg;
 import com.dw.btime.dto.msg.MsgData;
+import com.dw.btime.dto.msg.UserMsgGroupInfo;
+import com.dw.btime.dto.push.PushMessageData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.dao.ext.IMUserMsgV1Dao;
 import com.dw.btime.im.message.Message;
@@ -25,6 +31,9 @@ import com.dw.btime.im.structv1.IMUserMessageV1;
 import com.dw.btime.usermsg.SubScriptionListActivity;
 import com.dw.uc.dto.UserData;
 
+import com.dw.core.utils.GsonUtil;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -32,9 +41,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -156,9 +167,10 @@ public class MessageJobsTest {
         server.msg.addMessage(self, 2, gid, IMsg.MsgType.Sub, 101, text("Week 2", "Bath time made easy"));
         MainHomeTabActivity main = AppDriver.signIn(server);
 
-        // the message tab's badge counts the group's unread messages
+        // the message tab's badge counts the unread messages of the user's groups
+        int unread = server.msg.groups.get(self).stream().mapToInt(UserMsgGroupInfo::getUnreadCount).sum();
         TextView badge = main.findViewById(R.id.tv_msg_count);
-        AppDriver.await(() -> badge.getVisibility() == View.VISIBLE && "2".contentEquals(badge.getText()));
+        AppDriver.await(() -> badge.getVisibility() == View.VISIBLE && String.valueOf(unread).contentEquals(badge.getText()));
 
         // the tab lists the group with its title, newest text and unread count
         View list = openMsgTab(main);
@@ -173,6 +185,57 @@ public class MessageJobsTest {
         assertNotNull(find(page.findViewById(R.id.list), "Bath time made easy"));
         assertEquals(0, (int) server.msg.group(self, 2, gid).getUnreadCount());
         AppDriver.await(() -> find(row(list, "Growing up tips"), "2") == null);
+    }
+
+    @Test
+    public void pushOpensTheMessageGroup() {
+        long self = account();
+        if (server.babies.babiesOf(self).isEmpty()) {
+            server.babies.addBaby(self, "Little one", new Date(System.currentTimeMillis() - 200L * 24 * 3600 * 1000), "f");
+        }
+        long gid = Area.newId();
+        server.msg.addGroup(self, 2, gid, "School news");
+        server.msg.addMessage(self, 2, gid, IMsg.MsgType.Sub, 101, text("Trip", "The trip is on Friday"));
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+
+        // the push service delivers to the app's receiver; a message for another account is dropped
+        deliverPush(main, push(self + 1, gid, "Not for this account"));
+        AppDriver.idle();
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        deliverPush(main, push(self, gid, "The trip is on Friday"));
+        AppDriver.await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("The trip is on Friday", shadowOf(notification).getContentText().toString());
+
+        // tapping it opens the main tabs on the message tab, where the group is
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(gid, tap.getLongExtra("msg_group_id", 0));
+        MainHomeTabActivity opened = Robolectric.buildActivity(MainHomeTabActivity.class, tap).setup().get();
+        AppDriver.await(() -> opened.findViewById(R.id.group_list) != null);
+        AppDriver.await(() -> find(opened.findViewById(R.id.group_list), "School news") != null);
+    }
+
+    /** what the server hands the push service for the user: a message of the group */
+    private static String push(long uid, long gid, String text) {
+        PushMessageData data = new PushMessageData();
+        data.setUid(uid);
+        data.setMsgType(0);
+        data.setType(10001);
+        data.setAction(1);
+        data.setGid(gid);
+        data.setGroupType(2);
+        data.setMsgText(text);
+        data.setLogTrackInfo("push-" + Area.newId());
+        return GsonUtil.createGson().toJson(data);
+    }
+
+    /** the push service (XG's stand-in) delivers a pass-through message to the app's receiver */
+    private static void deliverPush(Activity activity, String customContent) {
+        Intent intent = new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE);
+        intent.setPackage(activity.getPackageName());
+        intent.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, customContent);
+        activity.sendBroadcast(intent);
     }
 
     /** the message tab's list, once the tab is open */
