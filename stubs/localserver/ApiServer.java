@@ -56,6 +56,7 @@ public class ApiServer {
     public final ImArea im = new ImArea(this);
     public final MsgArea msg = new MsgArea(this);
     public final PushArea push = new PushArea(this);
+    public final LitClassArea litclass = new LitClassArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

@@ -140,6 +140,7 @@ public class BabyArea extends Area {
             case "/baby/and/litclass/list/get": {
                 LitClassAndBabyListRes res = new LitClassAndBabyListRes();
                 res.setBabyDatas(new ArrayList<>(babiesOf(call.uid)));
+                res.setLitClasses(server.litclass.classesOf(call.uid));
                 return res;
             }
             case "/baby/info/get": {
