@@ -197,6 +197,23 @@ public class LitClassArea extends Area {
                 res.setLitClass(view(cid, call.uid));
                 return res;
             }
+            case "/litclass/member/visited": {
+                // a member opened the class: counted on the member's record
+                long cid = call.param("cid", 0L);
+                for (Teacher teacher : teachers.getOrDefault(cid, new ArrayList<>())) {
+                    if (teacher.getUid() == call.uid) {
+                        teacher.setVisitNum((teacher.getVisitNum() == null ? 0 : teacher.getVisitNum()) + 1);
+                        teacher.setVisitTime(new Date());
+                    }
+                }
+                for (Parent parent : parents.getOrDefault(cid, new ArrayList<>())) {
+                    if (parent.getUid() == call.uid) {
+                        parent.setVisitNum((parent.getVisitNum() == null ? 0 : parent.getVisitNum()) + 1);
+                        parent.setVisitTime(new Date());
+                    }
+                }
+                return new com.dw.btime.dto.commons.CommonRes();
+            }
             case "/litclass/acti/new": {
                 Activity activity = call.body(Activity.class);
                 long cid = activity.getCid() == null ? 0 : activity.getCid();

@@ -43,6 +43,10 @@ public class LitClassJobsTest {
         com.dw.btime.dto.litclass.LitClassType type = new com.dw.btime.dto.litclass.LitClassType();
         type.setContent(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.str_lit_class_type_kindergarten));
         server.litclass.types.add(type);
+        com.dw.btime.dto.litclass.TeacherJob job = new com.dw.btime.dto.litclass.TeacherJob();
+        job.setContent("Head teacher");
+        job.setSupportClassType("2");
+        server.litclass.jobs.add(job);
         MainHomeTabActivity main = AppDriver.signIn(server);
         AppDriver.await(() -> main.findViewById(R.id.title_bar_right) != null);
         ViewGroup right = main.findViewById(R.id.title_bar_right);
@@ -55,15 +59,46 @@ public class LitClassJobsTest {
         LitClassCreateActivity create2 = AppDriver.follow(main, LitClassCreateActivity.class);
         create2.findViewById(R.id.lit_class_type).performClick();
         LitClassTypeSelectActivity types = AppDriver.follow(create2, LitClassTypeSelectActivity.class);
-        AppDriver.idle();
-        dump(types.getWindow().getDecorView(), "");
         String kindergarten = main.getString(R.string.str_lit_class_type_kindergarten);
-        AppDriver.idle(); AppDriver.idle();
-        System.out.println("DBG types=" + com.dw.btime.engine.BTEngine.singleton().getLitClassMgr().getLitClassTypeList() + " items=" + ((android.widget.ListView) types.findViewById(R.id.list)).getCount());
         AppDriver.await(() -> find(types.getWindow().getDecorView(), kindergarten) != null);
         clickRow(find(types.getWindow().getDecorView(), kindergarten));
         returnResult(types, create2);
-        dump(create2.getWindow().getDecorView(), "");
+        ((android.widget.EditText) create2.findViewById(R.id.name_et)).setText("Sunflower");
+        ((android.widget.EditText) create2.findViewById(R.id.name_et_school)).setText("Green Hill");
+        create2.findViewById(R.id.lit_class_area).performClick();
+        AppDriver.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        AppDriver.idle();
+        ((ViewGroup) create2.findViewById(R.id.title_bar_right)).performClick();
+        LitClassTeacherInfoActivity teacher = AppDriver.follow(create2, LitClassTeacherInfoActivity.class);
+        ((android.widget.EditText) teacher.findViewById(R.id.name_et)).setText("Ms. Lee");
+        teacher.findViewById(R.id.lit_class_job).performClick();
+        LitClassTypeSelectActivity jobs = AppDriver.follow(teacher, LitClassTypeSelectActivity.class);
+        AppDriver.await(() -> find(jobs.getWindow().getDecorView(), "Head teacher") != null);
+        clickRow(find(jobs.getWindow().getDecorView(), "Head teacher"));
+        returnResult(jobs, teacher);
+        ((ViewGroup) teacher.findViewById(R.id.title_bar_right)).performClick();
+        AppDriver.await(() -> teacher.isFinishing());
+        returnResult(teacher, create2);
+        AppDriver.await(() -> create2.isFinishing());
+        assertEquals(1, server.litclass.classes.size());
+        com.dw.btime.dto.litclass.LitClass made = server.litclass.classes.values().iterator().next();
+        assertEquals("Sunflower", made.getName());
+        View babylist = main.findViewById(R.id.babylist);
+        AppDriver.await(() -> find(babylist, "Sunflower") != null);
+        row(babylist, "Sunflower").performClick();
+        AppDriver.idle();
+        dump(main.getWindow().getDecorView(), "");
+    }
+
+    /** the row of a list that shows the text */
+    static View row(View list, String text) {
+        View view = find(list, text);
+        assertNotNull(text, view);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** hands the result of a finished page to the page that opened it */
