@@ -87,8 +87,24 @@ public class LitClassJobsTest {
         View babylist = main.findViewById(R.id.babylist);
         AppDriver.await(() -> find(babylist, "Sunflower") != null);
         row(babylist, "Sunflower").performClick();
+        AppDriver.await(() -> main.findViewById(R.id.lit_cover) != null);
+        // a notice to the class
+        View zone = main.findViewById(R.id.lit_cover);
+        while (zone.findViewById(R.id.title_bar) == null) {
+            zone = (View) zone.getParent();
+        }
+        zone.findViewById(R.id.title_bar_right).performClick();
+        View zone2 = zone;
         AppDriver.idle();
-        dump(main.getWindow().getDecorView(), "");
+        View actions = shown(main.getWindow().getDecorView(), R.id.add_act_class_action_view);
+        touch(actions.findViewById(R.id.iv_notice));
+        frames(main);
+        AddClassNoticeActivity notice = AppDriver.follow(main, AddClassNoticeActivity.class);
+        ((android.widget.EditText) notice.findViewById(R.id.et_des)).setText("Sports day is on Friday");
+        notice.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(() -> !server.litclass.activities.get(made.getCid()).isEmpty());
+        assertEquals("Sports day is on Friday", server.litclass.activities.get(made.getCid()).get(0).getDes());
+        AppDriver.await(() -> find(zone2.findViewById(R.id.list), "Sports day is on Friday") != null);
     }
 
     /** the row of a list that shows the text */
@@ -108,6 +124,42 @@ public class LitClassJobsTest {
         org.robolectric.Shadows.shadowOf(to).receiveResult(from.getIntent(),
                 org.robolectric.Shadows.shadowOf(from).getResultCode(), org.robolectric.Shadows.shadowOf(from).getResultIntent());
         AppDriver.idle();
+    }
+
+    /** draws the window frame by frame for a second, as the screen does, so its animations run */
+    static void frames(android.app.Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            root.draw(new android.graphics.Canvas(bitmap));
+        }
+    }
+
+    /** the shown view with the id (a page may hold hidden ones with the same id) */
+    static View shown(View root, int id) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** a finger's tap (down, up) on the view */
+    static void touch(View view) {
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        }
     }
 
     /** taps a row of a ListView as the list does */
