@@ -20,7 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.dw.btime.dto.litclass.BindParentRes;
+import com.dw.btime.dto.litclass.LitClassAndBabyListRes;
+import com.dw.core.utils.GsonUtil;
+
 import localserver.ApiServer;
+import localserver.LitClassArea;
 
 /** Job 42, the class space. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +44,7 @@ public class LitClassJobsTest {
     }
 
     @Test
-    public void teacherMakesAClassAndASecondAccountJoins() {
+    public void teacherMakesAClassAndASecondAccountJoins() throws Exception {
         com.dw.btime.dto.litclass.LitClassType type = new com.dw.btime.dto.litclass.LitClassType();
         type.setContent(org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.str_lit_class_type_kindergarten));
         server.litclass.types.add(type);
@@ -105,6 +110,34 @@ public class LitClassJobsTest {
         AppDriver.await(() -> !server.litclass.activities.get(made.getCid()).isEmpty());
         assertEquals("Sports day is on Friday", server.litclass.activities.get(made.getCid()).get(0).getDes());
         AppDriver.await(() -> find(zone2.findViewById(R.id.list), "Sports day is on Friday") != null);
+
+        // A second account joins with the class's invite code. One app runs per test process, so
+        // that account's side is played by the test as a second client of the server, signed in
+        // with a session of its own.
+        long parent = server.users.addUser("13800000003", "secret789", "Second parent");
+        String session = "session-" + parent;
+        server.sessions.put(session, parent);
+        BindParentRes joined = call("/litclass/parent/add/with/invitecode", session,
+                "inviteCode=" + server.litclass.inviteCode(made.getCid()), BindParentRes.class);
+        assertEquals(0, joined.getRc());
+        assertEquals(made.getCid(), joined.getLitClass().getCid());
+        assertEquals(3, (int) joined.getLitClass().getRight());
+        assertEquals(parent, (long) server.litclass.parents.get(made.getCid()).get(0).getUid());
+        LitClassAndBabyListRes list = call("/baby/and/litclass/list/get", session, "", LitClassAndBabyListRes.class);
+        assertEquals("Sunflower", list.getLitClasses().get(0).getName());
+        // a wrong code joins nothing
+        assertEquals(LitClassArea.RC_WRONG_INVITE_CODE, call("/litclass/parent/add/with/invitecode", session,
+                "inviteCode=123", BindParentRes.class).getRc());
+    }
+
+    /** a request of the second client: POST path?token=session&query, the reply read as the app reads it */
+    static <T> T call(String path, String session, String query, Class<T> type) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
+                + server.getPort() + path + "?token=" + session + "&" + query).openConnection();
+        http.setRequestMethod("POST");
+        try (java.io.InputStream in = http.getInputStream()) {
+            return GsonUtil.createGson().fromJson(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8), type);
+        }
     }
 
     /** the row of a list that shows the text */
