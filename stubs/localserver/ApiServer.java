@@ -53,6 +53,7 @@ public class ApiServer {
     public final UserArea users = new UserArea(this);
     public final FileArea files = new FileArea(this);
     public final BabyArea babies = new BabyArea(this);
+    public final MallArea mall = new MallArea(this);
     public final ImArea im = new ImArea(this);
     public final MsgArea msg = new MsgArea(this);
     public final PushArea push = new PushArea(this);
