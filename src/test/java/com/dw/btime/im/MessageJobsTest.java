@@ -2,7 +2,10 @@ package com.dw.btime.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.dw.btime.im.Views.clickRow;
+import static com.dw.btime.im.Views.find;
+import static com.dw.btime.im.Views.row;
+import static com.dw.btime.im.Views.tapLink;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,18 +31,20 @@ import com.dw.btime.im.message.Message;
 import com.dw.btime.im.structv1.IMBaseMsgV1;
 import com.dw.btime.im.structv1.IMUserMessageV1;
 import com.dw.btime.usermsg.SubScriptionListActivity;
-import com.dw.uc.dto.UserData;
-
 import com.dw.core.utils.GsonUtil;
+import com.dw.uc.dto.UserData;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -60,6 +64,7 @@ import localserver.Area;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the push job gives the account a baby: it runs last
 public class MessageJobsTest {
     private static ApiServer server;
 
@@ -103,7 +108,7 @@ public class MessageJobsTest {
         chat.findViewById(R.id.send).performClick();
         AppDriver.await(() -> peer.received.contains("0/" + other + " Hi, see you at school"));
         AppDriver.await(() -> find(chat.findViewById(R.id.im_list), "Hi, see you at school") != null);
-        IMUserMessageV1 sent = IMUserMsgV1Dao.Instance().queryLast(com.dw.btime.im.IMUtils.createMsgKey(self, other));
+        IMUserMessageV1 sent = IMUserMsgV1Dao.Instance().queryLast(IMUtils.createMsgKey(self, other));
         assertEquals("Hi, see you at school", sent.getContent());
         assertEquals(IMBaseMsgV1.SendStatus.SUCCESS, sent.getSendStatus());
         AppDriver.await(() -> server.im.userMessages.size() == 2);
@@ -114,15 +119,13 @@ public class MessageJobsTest {
 
         // the room, from the address book: its history comes from the server
         main.findViewById(R.id.showPopIv).performClick();
-        find(org.robolectric.Shadows.shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(),
+        find(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(),
                 main.getString(R.string.str_im_contact)).performClick();
         ContactListActivity contacts = AppDriver.follow(main, ContactListActivity.class);
         contacts.findViewById(R.id.group).performClick();
         GroupChatListActivity rooms = AppDriver.follow(contacts, GroupChatListActivity.class);
-        android.widget.ListView roomList = rooms.findViewById(R.id.list);
-        AppDriver.await(() -> find(roomList, "Class 1 parents") != null);
-        View roomRow = row(roomList, "Class 1 parents");
-        roomList.performItemClick(roomRow, roomList.indexOfChild(roomRow) + roomList.getFirstVisiblePosition(), 0);
+        AppDriver.await(() -> find(rooms.findViewById(R.id.list), "Class 1 parents") != null);
+        clickRow(rooms.findViewById(R.id.list), "Class 1 parents");
         ChatActivity roomChat = AppDriver.follow(rooms, ChatActivity.class);
         AppDriver.await(() -> find(roomChat.findViewById(R.id.im_list), "Who brings the cake?") != null);
         ((EditText) roomChat.findViewById(R.id.content_et)).setText("We do");
@@ -141,21 +144,6 @@ public class MessageJobsTest {
         ChatActivity service = AppDriver.follow(feedback, ChatActivity.class);
         assertEquals(2, service.getIntent().getIntExtra("type", -1));
         assertEquals(service.getString(R.string.str_im_service), ((TextView) service.findViewById(R.id.tv_title)).getText().toString());
-    }
-
-    /** taps the first link of a text as a finger does (down and up on it) */
-    static void tapLink(TextView view) {
-        AppDriver.idle();
-        android.text.Spanned text = (android.text.Spanned) view.getText();
-        android.text.style.ClickableSpan link = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class)[0];
-        int offset = (text.getSpanStart(link) + text.getSpanEnd(link)) / 2;
-        android.text.Layout layout = view.getLayout();
-        int line = layout.getLineForOffset(offset);
-        float x = layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft();
-        float y = (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop();
-        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
-        }
     }
 
     @Test
@@ -216,7 +204,7 @@ public class MessageJobsTest {
         AppDriver.await(() -> find(opened.findViewById(R.id.group_list), "School news") != null);
     }
 
-    /** what the server hands the push service for the user: a message of the group */
+    /** the payload of a push about a message of the user's group (action 1: the message tab) */
     private static String push(long uid, long gid, String text) {
         PushMessageData data = new PushMessageData();
         data.setUid(uid);
@@ -268,7 +256,7 @@ public class MessageJobsTest {
             options.setUserName(String.valueOf(uid));
             options.setPassword(server.im.token(uid).toCharArray());
             client.connect(options);
-            client.subscribe(new String[] {"0/" + uid, "2/" + uid}, new int[] {1, 1}, new org.eclipse.paho.client.mqttv3.IMqttMessageListener[] {
+            client.subscribe(new String[] {"0/" + uid, "2/" + uid}, new int[] {1, 1}, new IMqttMessageListener[] {
                     (topic, msg) -> received.add(topic + " " + Message.BaseUserMessage.parseFrom(msg.getPayload()).getContent()),
                     (topic, msg) -> received.add(topic + " " + Message.BaseRoomMessage.parseFrom(msg.getPayload()).getContent())});
         }
@@ -281,39 +269,5 @@ public class MessageJobsTest {
             client.disconnect();
             client.close();
         }
-    }
-
-    static void dump(View v, String indent) {
-        System.out.println("DUMP " + indent + v.getClass().getSimpleName() + " " + (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "") + " vis=" + v.getVisibility() + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-    }
-
-    /** the view showing the text in the tree under root, or null */
-    static View find(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** the row of a list that shows the text */
-    static View row(View list, String text) {
-        View view = find(list, text);
-        assertNotNull(text, view);
-        while (view.getParent() != list) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }
