@@ -2,7 +2,8 @@
 // moquette broker (io.moquette:moquette-broker) on this machine. /im/auth hands its address and a
 // token to the app (ImArea); a client signs in with its uid as user name and that token as password.
 // Every message published reaches the ImArea that started it (to be stored and passed on); the
-// area sends on with publish(). Port: the system property btime.mqtt.port (default 18883).
+// area sends on with publish(). Port: the system property btime.mqtt.port, else the server's port
+// (btime.server.port, 18080) plus 700, so that builds on their own server ports get brokers of their own.
 package localserver;
 
 import io.moquette.BrokerConstants;
@@ -30,7 +31,7 @@ public class ImBroker {
     private Server server;
 
     ImBroker(Listener listener) {
-        this.port = Integer.getInteger("btime.mqtt.port", 18883);
+        this.port = Integer.getInteger("btime.mqtt.port", Integer.getInteger("btime.server.port", 18080) + 700);
         this.listener = listener;
     }
 
