@@ -63,6 +63,10 @@ public class ApiServer {
     public final LibArea lib = new LibArea(this);
     public final CourseArea courses = new CourseArea(this);
     public final IdeaArea ideas = new IdeaArea(this);
+    public final ImArea im = new ImArea(this);
+    public final MsgArea msg = new MsgArea(this);
+    public final PushArea push = new PushArea(this);
+    public final LitClassArea litclass = new LitClassArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -74,11 +78,17 @@ public class ApiServer {
 
     public ApiServer start() {
         server.start();
+        try {
+            im.startBroker(); // the IM broker (tcp://127.0.0.1:<btime.mqtt.port>), see ImBroker
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return this;
     }
 
     public void stop() {
         server.stop(0);
+        im.broker.stop();
     }
 
     public int getPort() {

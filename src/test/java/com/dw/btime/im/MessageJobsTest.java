@@ -1,0 +1,273 @@
+package com.dw.btime.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static com.dw.btime.im.Views.clickRow;
+import static com.dw.btime.im.Views.find;
+import static com.dw.btime.im.Views.row;
+import static com.dw.btime.im.Views.tapLink;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dw.btime.AppDriver;
+import com.dw.btime.Feedback;
+import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.R;
+import com.dw.btime.dto.im.IMUserMessage;
+import com.dw.btime.dto.msg.IMsg;
+import com.dw.btime.dto.msg.MsgData;
+import com.dw.btime.dto.msg.UserMsgGroupInfo;
+import com.dw.btime.dto.push.PushMessageData;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.engine.dao.ext.IMUserMsgV1Dao;
+import com.dw.btime.im.message.Message;
+import com.dw.btime.im.structv1.IMBaseMsgV1;
+import com.dw.btime.im.structv1.IMUserMessageV1;
+import com.dw.btime.usermsg.SubScriptionListActivity;
+import com.dw.core.utils.GsonUtil;
+import com.dw.uc.dto.UserData;
+import com.tencent.android.tpush.XGPushBaseReceiver;
+
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import localserver.ApiServer;
+import localserver.Area;
+
+/**
+ * The message tab's jobs: instant messaging (43), message groups and unread counts (44), push (45).
+ * One app runs per test process, so in job 43 the second account's side is played by the test as a
+ * second client of the server's MQTT broker, signed in with that account's own IM token; it sends
+ * and reads what that account's app would.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the push job gives the account a baby: it runs last
+public class MessageJobsTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void chatWithASecondAccountThroughTheBroker() throws Exception {
+        long other = server.users.addUser("13800000002", "secret456", "Second parent");
+        long self = account();
+        OtherClient peer = new OtherClient(other);
+        // a room of both accounts, where the second one wrote before this app was signed in
+        long room = server.im.addRoom("Class 1 parents", other, self);
+        peer.publish("2/" + room, Message.BaseRoomMessage.newBuilder().setRoomId(room).setFromUserId(other)
+                .setType(Message.MessageType.MT_TEXT).setContent("Who brings the cake?").build().toByteArray());
+        AppDriver.await(() -> server.im.roomMessages.get(room).size() == 1);
+        MainHomeTabActivity main = AppDriver.signIn(server);
+
+        // the message tab connects to the broker /im/auth names
+        View list = openMsgTab(main);
+        AppDriver.await(() -> BTEngine.singleton().getImMgr().isConnected());
+
+        // the second account writes: the chat shows up in the tab under its name
+        peer.publish("0/" + self, Message.BaseUserMessage.newBuilder().setMessageId(Area.newId()).setFromUserId(other)
+                .setType(Message.MessageType.MT_TEXT).setContent("Hello from the other parent")
+                .setCreateDate(System.currentTimeMillis()).build().toByteArray());
+        AppDriver.await(() -> find(list, "Second parent") != null);
+        row(list, "Second parent").performClick();
+        ChatActivity chat = AppDriver.follow(main, ChatActivity.class);
+        AppDriver.await(() -> find(chat.findViewById(R.id.im_list), "Hello from the other parent") != null);
+
+        // a reply: published through the broker, marked sent, stored, received by the other side
+        ((EditText) chat.findViewById(R.id.content_et)).setText("Hi, see you at school");
+        chat.findViewById(R.id.send).performClick();
+        AppDriver.await(() -> peer.received.contains("0/" + other + " Hi, see you at school"));
+        AppDriver.await(() -> find(chat.findViewById(R.id.im_list), "Hi, see you at school") != null);
+        IMUserMessageV1 sent = IMUserMsgV1Dao.Instance().queryLast(IMUtils.createMsgKey(self, other));
+        assertEquals("Hi, see you at school", sent.getContent());
+        assertEquals(IMBaseMsgV1.SendStatus.SUCCESS, sent.getSendStatus());
+        AppDriver.await(() -> server.im.userMessages.size() == 2);
+        IMUserMessage kept = server.im.userMessages.get(1);
+        assertEquals(self, (long) kept.getFromUser());
+        assertEquals(other, (long) kept.getToUser());
+        chat.finish();
+
+        // the room, from the address book: its history comes from the server
+        main.findViewById(R.id.showPopIv).performClick();
+        find(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(),
+                main.getString(R.string.str_im_contact)).performClick();
+        ContactListActivity contacts = AppDriver.follow(main, ContactListActivity.class);
+        contacts.findViewById(R.id.group).performClick();
+        GroupChatListActivity rooms = AppDriver.follow(contacts, GroupChatListActivity.class);
+        AppDriver.await(() -> find(rooms.findViewById(R.id.list), "Class 1 parents") != null);
+        clickRow(rooms.findViewById(R.id.list), "Class 1 parents");
+        ChatActivity roomChat = AppDriver.follow(rooms, ChatActivity.class);
+        AppDriver.await(() -> find(roomChat.findViewById(R.id.im_list), "Who brings the cake?") != null);
+        ((EditText) roomChat.findViewById(R.id.content_et)).setText("We do");
+        roomChat.findViewById(R.id.send).performClick();
+        AppDriver.await(() -> peer.received.contains("2/" + other + " We do"));
+        assertEquals("We do", server.im.roomMessages.get(room).get(1).getContent());
+        peer.close();
+        roomChat.finish();
+
+        // the customer service, from the link of the feedback page
+        main.findViewById(R.id.more_tab).performClick();
+        AppDriver.idle();
+        main.findViewById(R.id.tv_more_feedback).performClick();
+        Feedback feedback = AppDriver.follow(main, Feedback.class);
+        tapLink(feedback.findViewById(R.id.tv_contact_tip));
+        ChatActivity service = AppDriver.follow(feedback, ChatActivity.class);
+        assertEquals(2, service.getIntent().getIntExtra("type", -1));
+        assertEquals(service.getString(R.string.str_im_service), ((TextView) service.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void messageGroupsWithTitlesAndUnreadCounts() {
+        long self = account();
+        long gid = Area.newId();
+        server.msg.addGroup(self, 2, gid, "Growing up tips");
+        server.msg.addMessage(self, 2, gid, IMsg.MsgType.Sub, 101, text("Week 1", "Sleep tips for the first week"));
+        server.msg.addMessage(self, 2, gid, IMsg.MsgType.Sub, 101, text("Week 2", "Bath time made easy"));
+        MainHomeTabActivity main = AppDriver.signIn(server);
+
+        // the message tab's badge counts the unread messages of the user's groups
+        int unread = server.msg.groups.get(self).stream().mapToInt(UserMsgGroupInfo::getUnreadCount).sum();
+        TextView badge = main.findViewById(R.id.tv_msg_count);
+        AppDriver.await(() -> badge.getVisibility() == View.VISIBLE && String.valueOf(unread).contentEquals(badge.getText()));
+
+        // the tab lists the group with its title, newest text and unread count
+        View list = openMsgTab(main);
+        AppDriver.await(() -> find(list, "Growing up tips") != null);
+        assertNotNull(find(row(list, "Growing up tips"), "Bath time made easy"));
+        assertNotNull(find(row(list, "Growing up tips"), "2"));
+
+        // the group's page lists its messages; they are read now
+        row(list, "Growing up tips").performClick();
+        SubScriptionListActivity page = AppDriver.follow(main, SubScriptionListActivity.class);
+        AppDriver.await(() -> find(page.findViewById(R.id.list), "Sleep tips for the first week") != null);
+        assertNotNull(find(page.findViewById(R.id.list), "Bath time made easy"));
+        assertEquals(0, (int) server.msg.group(self, 2, gid).getUnreadCount());
+        AppDriver.await(() -> find(row(list, "Growing up tips"), "2") == null);
+    }
+
+    @Test
+    public void pushOpensTheMessageGroup() {
+        long self = account();
+        if (server.babies.babiesOf(self).isEmpty()) {
+            server.babies.addBaby(self, "Little one", new Date(System.currentTimeMillis() - 200L * 24 * 3600 * 1000), "f");
+        }
+        long gid = Area.newId();
+        server.msg.addGroup(self, 2, gid, "School news");
+        server.msg.addMessage(self, 2, gid, IMsg.MsgType.Sub, 101, text("Trip", "The trip is on Friday"));
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        NotificationManager notifications = main.getSystemService(NotificationManager.class);
+
+        // the push service delivers to the app's receiver; a message for another account is dropped
+        deliverPush(main, push(self + 1, gid, "Not for this account"));
+        AppDriver.idle();
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+        deliverPush(main, push(self, gid, "The trip is on Friday"));
+        AppDriver.await(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("The trip is on Friday", shadowOf(notification).getContentText().toString());
+
+        // tapping it opens the main tabs on the message tab, where the group is
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(gid, tap.getLongExtra("msg_group_id", 0));
+        MainHomeTabActivity opened = Robolectric.buildActivity(MainHomeTabActivity.class, tap).setup().get();
+        AppDriver.await(() -> opened.findViewById(R.id.group_list) != null);
+        AppDriver.await(() -> find(opened.findViewById(R.id.group_list), "School news") != null);
+    }
+
+    /** the payload of a push about a message of the user's group (action 1: the message tab) */
+    private static String push(long uid, long gid, String text) {
+        PushMessageData data = new PushMessageData();
+        data.setUid(uid);
+        data.setMsgType(0);
+        data.setType(10001);
+        data.setAction(1);
+        data.setGid(gid);
+        data.setGroupType(2);
+        data.setMsgText(text);
+        data.setLogTrackInfo("push-" + Area.newId());
+        return GsonUtil.createGson().toJson(data);
+    }
+
+    /** the push service (XG's stand-in) delivers a pass-through message to the app's receiver */
+    private static void deliverPush(Activity activity, String customContent) {
+        Intent intent = new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE);
+        intent.setPackage(activity.getPackageName());
+        intent.putExtra(XGPushBaseReceiver.EXTRA_CUSTOM_CONTENT, customContent);
+        activity.sendBroadcast(intent);
+    }
+
+    /** the message tab's list, once the tab is open */
+    private static View openMsgTab(MainHomeTabActivity main) {
+        main.findViewById(R.id.msg_tab).performClick();
+        AppDriver.await(() -> main.findViewById(R.id.group_list) != null);
+        return main.findViewById(R.id.group_list);
+    }
+
+    private static long account() {
+        UserData user = server.users.byPhone(AppDriver.PHONE);
+        return user != null ? user.getUID() : server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+    }
+
+    private static MsgData text(String title, String content) {
+        MsgData data = new MsgData();
+        data.setTitle(title);
+        data.setContent(content);
+        return data;
+    }
+
+    /** The second account's client of the broker: signed in with its own IM token, reading its topics. */
+    static class OtherClient {
+        final MqttClient client;
+        final List<String> received = new CopyOnWriteArrayList<>();
+
+        OtherClient(long uid) throws Exception {
+            client = new MqttClient(server.im.broker.uri(), "test_" + uid, new MemoryPersistence());
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setUserName(String.valueOf(uid));
+            options.setPassword(server.im.token(uid).toCharArray());
+            client.connect(options);
+            client.subscribe(new String[] {"0/" + uid, "2/" + uid}, new int[] {1, 1}, new IMqttMessageListener[] {
+                    (topic, msg) -> received.add(topic + " " + Message.BaseUserMessage.parseFrom(msg.getPayload()).getContent()),
+                    (topic, msg) -> received.add(topic + " " + Message.BaseRoomMessage.parseFrom(msg.getPayload()).getContent())});
+        }
+
+        void publish(String topic, byte[] payload) throws Exception {
+            client.publish(topic, payload, 1, false);
+        }
+
+        void close() throws Exception {
+            client.disconnect();
+            client.close();
+        }
+    }
+}
