@@ -67,6 +67,7 @@ public class ApiServer {
     public final MsgArea msg = new MsgArea(this);
     public final PushArea push = new PushArea(this);
     public final LitClassArea litclass = new LitClassArea(this);
+    public final CommunityArea community = new CommunityArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
