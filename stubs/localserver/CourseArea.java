@@ -84,10 +84,20 @@ public class CourseArea extends Area {
         bought.add(uid + "/" + courseId);
     }
 
-    /** An order of the mall item a course is sold as (its numIId) was paid: that course is the user's. */
-    public void orderPaid(long uid, long numIId) {
+    /**
+     * Sells a course as a mall item (MallArea) with one model. The app orders a course's numIId as
+     * the goods' model and its mid as the goods' item (CourseBaseActivity.toConfirmOrder through the
+     * provider to MallUtils.createMallOrderConfirmParam), so the course keeps them that way round.
+     */
+    public void sellAs(ParentingCourseDetail course, long itemNumIId, long modelMid) {
+        course.setMid(itemNumIId);
+        course.setNumIId(modelMid);
+    }
+
+    /** An order of the mall item a course is sold as was paid: that course is the user's. */
+    public void orderPaid(long uid, long itemNumIId) {
         for (ParentingCourseDetail course : courses.values()) {
-            if (course.getNumIId() != null && course.getNumIId() == numIId) {
+            if (course.getMid() != null && course.getMid() == itemNumIId) {
                 buy(uid, course.getCourseId());
             }
         }

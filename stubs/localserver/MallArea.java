@@ -572,6 +572,9 @@ public class MallArea extends Area {
                 trade.setPayTime(now);
                 for (MallOrder order : trade.getOrders()) {
                     markPaid(order, now);
+                    for (MallGoods goods : order.getGoodsList()) {
+                        server.courses.orderPaid(call.uid, goods.getNumIId()); // a course sold as this item
+                    }
                 }
                 return new CommonRes();
             }

@@ -24,6 +24,8 @@ import com.dw.btime.dto.commons.SelfButtonDTO;
 import com.dw.btime.dto.commons.SelfButtonGroupDTO;
 import com.dw.btime.dto.parenting.ParentingCourseChapter;
 import com.dw.btime.dto.parenting.ParentingCourseDetail;
+import com.dw.btime.dto.mall.MallOrder;
+import com.dw.btime.dto.mall.sale.ISale;
 import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
 
 import org.junit.AfterClass;
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
@@ -63,6 +66,9 @@ public class CourseJobTest {
         ParentingCourseDetail sleep = server.courses.addCourse("Sleep course", 990);
         server.courses.addChapter(sleep.getCourseId(), "Why babies wake", false, 60, new byte[] {1});
         ParentingCourseDetail potty = server.courses.addCourse("Potty course", 1990);
+        long item = server.mall.addItem("Potty course", 1990, 999);
+        server.mall.items.get(item).setCustom(4); // a paid course
+        server.courses.sellAs(potty, item, server.mall.items.get(item).getModels().get(0).getMid());
         ParentingCourseChapter free = server.courses.addChapter(potty.getCourseId(), "Signs of readiness", true, 60, new byte[] {2});
         server.courses.addChapter(potty.getCourseId(), "The first week", false, 90, new byte[] {3});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.courses.fileUrl(free.getChapterId())),
@@ -98,8 +104,14 @@ public class CourseJobTest {
         Dialog pay = ShadowDialog.getLatestDialog();
         assertTrue(pay.isShowing() && Screens.texts(pay.getWindow().getDecorView()).contains("Potty course"));
         pay.findViewById(R.id.unlock_btn).performClick();
-        AppDriver.await(() -> shadowOf(detail).peekNextStartedActivity() != null);
-        assertEquals(MallOrderConfirmActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        MallOrderConfirmActivity confirm = AppDriver.follow(detail, MallOrderConfirmActivity.class);
+        AppDriver.await(() -> texts(confirm).contains("Potty course"));
+        confirm.findViewById(R.id.course_confirm_pay_btn).performClick();
+        // the payment (Alipay's SDK) answers unpaid: the order waits for payment, the course stays locked
+        AppDriver.await(() -> confirm.getString(R.string.str_mall_pay_failed).equals(ShadowToast.getTextOfLatestToast()));
+        MallOrder order = server.mall.orders.values().iterator().next();
+        assertEquals(ISale.ORDER_STATUS_WAIT_BUYER_PAY, (int) order.getStatus());
+        assertEquals(potty.getMid(), order.getGoodsList().get(0).getNumIId());
         assertFalse(server.courses.hasBought(uid, potty.getCourseId()));
 
         // a chapter open to trial plays (on mobile data the app asks first)
