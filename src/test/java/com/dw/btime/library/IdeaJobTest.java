@@ -75,7 +75,9 @@ public class IdeaJobTest {
         Answer answered = server.ideas.answers.get(asked.getQid()).get(0);
         assertEquals(uid, (long) answered.getUid());
         assertEquals("Around two hours after lunch works for us", IdeaArea.text(answered.getContentDatas()));
-        // the answer shows under the question
-        AppDriver.await(() -> texts(detail).contains("Around two hours after lunch works for us"));
+        // the answer shows under the question, opened again from the list
+        Screens.clickText(newest, "Is it normal for a baby to wake at night?");
+        IdeaContainerActivity again = AppDriver.follow(newest, IdeaContainerActivity.class);
+        AppDriver.await(() -> texts(again).contains("Around two hours after lunch works for us"));
     }
 }
