@@ -51,6 +51,7 @@ public class ApiServer {
 
     // the areas of the API
     public final UserArea users = new UserArea(this);
+    public final AuthoringArea authoring = new AuthoringArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
