@@ -1,7 +1,7 @@
 // Part of the stand-in for the app's servers (see ApiServer): the authoring area, what the app's editors
 // make for its media tools: story templates (/bbstory/), filters, music and stickers (/authoring/), and
 // photo posters (/mediaedit/). A test puts the content in through the public methods; the area answers
-// the app's list and get paths from it, and serves the template files at the URLs it gives.
+// the app's list and get paths from it. Template packages and music are kept by the file area.
 package localserver;
 
 import com.dranoria.bbstory.dto.bbstory.BBStoryTemplateInfoListRes;
@@ -40,8 +40,6 @@ public class AuthoringArea extends Area {
     /** story templates, with the preview shown for each in the template store */
     public final List<TemplateInfo> templates = new CopyOnWriteArrayList<>();
     public final Map<Long, BBStoryThemePreviewInfo> previews = new ConcurrentHashMap<>();
-    /** files served at /bbstory/file/<name> (template packages, music) */
-    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
     public final Map<Integer, List<AuthoringFilter>> filters = new ConcurrentHashMap<>();
     public final List<AuthoringMusic> music = new CopyOnWriteArrayList<>();
     /** the sticker feed of the video editor */
@@ -56,15 +54,9 @@ public class AuthoringArea extends Area {
         super(server, "/authoring/", "/bbstory/", "/mediaedit/");
     }
 
-    /** the URL this area serves a file at */
-    public String fileUrl(String name) {
-        return "http://127.0.0.1:" + server.getPort() + "/bbstory/file/" + name;
-    }
-
-    /** a file served by this area, returning its URL */
-    public String addFile(String name, byte[] content) {
-        files.put(name, content);
-        return fileUrl(name);
+    /** a file (a template package, music) kept by the file area; its URL */
+    public String addFile(byte[] content, String ext) {
+        return server.files.url(server.files.put(content, ext));
     }
 
     /** a template with its store preview; the template gets an id if it has none */
@@ -102,9 +94,6 @@ public class AuthoringArea extends Area {
 
     @Override
     protected Object answer(Call call) {
-        if (call.path.startsWith("/bbstory/file/")) {
-            return files.get(call.path.substring("/bbstory/file/".length()));
-        }
         switch (call.path) {
             case "/bbstory/template/list/get": {
                 BBStoryTemplateInfoListRes res = new BBStoryTemplateInfoListRes();
