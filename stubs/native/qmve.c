@@ -183,7 +183,7 @@ JNIEXPORT jint JNICALL Java_com_dranoria_media_QMProducer_nativeStart(JNIEnv *en
     }
     call_progress(env, thiz, "onProgress", STATE_PLAYING, 0, PROGRESS_TOTAL, 0);
     if (copy_file(p->input, p->output) != 0) {
-        call_progress(env, thiz, "onProgress", STATE_STOPPED, 0, PROGRESS_TOTAL, -1);
+        call_progress(env, thiz, "onProgress", STATE_STOPPED, 0, PROGRESS_TOTAL, 1);
         return 0;
     }
     call_progress(env, thiz, "onProgress", STATE_STOPPED, PROGRESS_TOTAL, PROGRESS_TOTAL, 0);

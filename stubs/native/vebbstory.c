@@ -217,7 +217,7 @@ JNIEXPORT jint JNICALL Java_com_dw_babystory_TProducer_nativeStart(JNIEnv *env, 
     call_progress(env, thiz, "onProgress", PLAYER_STATE_PLAYING, 0, PROGRESS_TOTAL, 0);
     int rc = copy_file(p->input, p->output);
     if (rc != 0) {
-        call_progress(env, thiz, "onProgress", PLAYER_STATE_STOPPED, 0, PROGRESS_TOTAL, -1);
+        call_progress(env, thiz, "onProgress", PLAYER_STATE_STOPPED, 0, PROGRESS_TOTAL, 1);
         return 0;
     }
     call_progress(env, thiz, "onProgress", PLAYER_STATE_STOPPED, PROGRESS_TOTAL, PROGRESS_TOTAL, 0);

@@ -12,15 +12,25 @@ import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.SurfaceTexture;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Checkable;
 
+import com.dranoria.videoedit.VideoEditActivity;
+import com.dranoria.videoedit.VideoEditModule;
 import com.dw.btime.AppDriver;
+import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.community.controller.CommunityNewTopicActivity;
 import com.dw.btime.dto.authoring.api.AuthoringFilter;
+import com.dw.btime.media.camera.CameraCompatActivity;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
+import com.dw.ffwrapper.TMediaInfo;
 import com.dw.router.QbbRouter;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +48,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import localserver.ApiServer;
 import localserver.AuthoringArea;
@@ -109,6 +122,94 @@ public class MediaEditJobsTest {
         filter.setFilterAlgId(3L);
         filter.setPropertyFile(server.authoring.addFile(title.getBytes(), ".json"));
         return filter;
+    }
+
+    /**
+     * Job 24: two clips of the community's "make MV" camera go to the video editor; a server filter is
+     * applied; the edit is produced on the new-topic screen the editor's save opens.
+     */
+    @Test
+    public void videoEditProducesEditedClipForNewTopic() throws Exception {
+        MainHomeTabActivity home = AppDriver.signIn(server);
+        server.authoring.addFilter(AuthoringArea.PURPOSE_VIDEO, filter("Cool"));
+        // the community's add popup: "video" starts the camera in make-MV mode
+        QbbRouter.with().build("qbb6url://app/provider/bt").forProvider()
+                .callMethod(null, "startCameraActivityForMakeMV", Void.class, home, 0);
+        CameraCompatActivity camera = AppDriver.follow(home, CameraCompatActivity.class);
+        // The camera stand-in records nothing (the media issue's part): the recorded clips are
+        // handed to the editor as the camera's "next" does with what it recorded.
+        ArrayList<String> clips = new ArrayList<>(Arrays.asList(clip("a.mp4", 640, 360, 3000).getPath(),
+                clip("b.mp4", 640, 360, 2000).getPath()));
+        VideoEditModule.startVideoEdit(camera, clips, 0);
+        VideoEditActivity edit = AppDriver.follow(camera, VideoEditActivity.class);
+        surface(edit.findViewById(R.id.texture_view));
+        // the filter tab lists the server's video filters; the user picks one, it is downloaded
+        edit.findViewById(R.id.filter_tv).performClick();
+        RecyclerView filters = edit.findViewById(R.id.filter_list);
+        AppDriver.await(() -> filters.getAdapter().getItemCount() == 2 && filters.findViewHolderForAdapterPosition(1) != null);
+        View cool = filters.findViewHolderForAdapterPosition(1).itemView;
+        cool.performClick();
+        AppDriver.await(() -> ((Checkable) cool.findViewById(R.id.ck_mask)).isChecked()
+                && cool.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        edit.findViewById(R.id.next_tv).performClick();
+        // the save broadcast opens the new-topic screen with the video, which produces the edit
+        CommunityNewTopicActivity topic = AppDriver.follow(camera, CommunityNewTopicActivity.class);
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.produce_mask).getVisibility());
+        ViewGroup root = topic.findViewById(R.id.root);
+        surface((TextureView) root.getChildAt(root.getChildCount() - 1));
+        AppDriver.await(() -> topic.findViewById(R.id.video_flag).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, topic.findViewById(R.id.produce_mask).getVisibility());
+        // the produced video (the engine stand-in copies the first clip) is in the app's video folder
+        File[] made = new File(FileConfig.getVideoCacheDir()).listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, made.length);
+        assertEquals(3000, TMediaInfo.getMediaInfo(made[0].getPath()).mDuration);
+    }
+
+    /** hands the view a surface, as the device's renderer does when it first draws a TextureView */
+    private static void surface(TextureView view) {
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+    }
+
+    /** an MP4 file of one H.264 video track: the header (moov) of the given size and length, no frames */
+    private static File clip(String name, int width, int height, int millis) throws Exception {
+        byte[] matrix = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
+        byte[] mvhd = box("mvhd", ints(0, 0, 0, 1000, millis, 0x10000), shorts(0x100, 0), new byte[8], matrix,
+                new byte[24], ints(2));
+        byte[] tkhd = box("tkhd", ints(3, 0, 0, 1, 0, millis, 0, 0, 0, 0), matrix, ints(width << 16, height << 16));
+        byte[] mdhd = box("mdhd", ints(0, 0, 0, 30000, millis * 30), shorts(0x55c4, 0));
+        byte[] hdlr = box("hdlr", ints(0, 0), "vide".getBytes(), new byte[13]);
+        byte[] avc1 = box("avc1", new byte[6], shorts(1, 0, 0), new byte[12], shorts(width, height),
+                ints(0x480000, 0x480000, 0), shorts(1), new byte[32], shorts(0x18, -1));
+        byte[] stbl = box("stbl", box("stsd", ints(0, 1), avc1), box("stts", ints(0, 1, millis * 30 / 1000, 1000)));
+        byte[] moov = box("moov", mvhd, box("trak", tkhd, box("mdia", mdhd, hdlr, box("minf", stbl))));
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("Movies");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(box("ftyp", "isom".getBytes(), ints(0x200), "isomavc1".getBytes()));
+            out.write(moov);
+            out.write(box("mdat"));
+        }
+        return file;
+    }
+
+    private static byte[] box(String type, byte[]... parts) {
+        ByteBuffer buffer = ByteBuffer.allocate(8 + Arrays.stream(parts).mapToInt(p -> p.length).sum());
+        buffer.putInt(buffer.capacity()).put(type.getBytes());
+        Arrays.stream(parts).forEach(buffer::put);
+        return buffer.array();
+    }
+
+    private static byte[] ints(int... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(4 * values.length);
+        Arrays.stream(values).forEach(buffer::putInt);
+        return buffer.array();
+    }
+
+    private static byte[] shorts(int... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(2 * values.length);
+        Arrays.stream(values).forEach(v -> buffer.putShort((short) v));
+        return buffer.array();
     }
 
     /** a JPEG photo of the given size in the app's pictures folder */
