@@ -7,7 +7,8 @@ import java.util.Date;
 
 /**
  * Data object as the server sends it.
- * Fields the server leaves out stay null.
+ * Fields the server leaves out stay null. Position and size are fractions of the page's width and
+ * height (PhotoPosterTipHelper multiplies them by the page size).
  */
 public class PhotoPosterLayer implements Serializable {
     private static final long serialVersionUID = 496600304307707289L;
@@ -17,12 +18,12 @@ public class PhotoPosterLayer implements Serializable {
     private Long compositionId;
     private String data;
     private TextProperties fontProperties;
-    private Integer height;
+    private Float height;
     private Long layerId;
-    private Integer posX;
-    private Integer posY;
+    private Float posX;
+    private Float posY;
     private Integer type;
-    private Integer width;
+    private Float width;
 
     public Date getActiTime() {
         return actiTime;
@@ -64,11 +65,11 @@ public class PhotoPosterLayer implements Serializable {
         this.fontProperties = fontProperties;
     }
 
-    public Integer getHeight() {
+    public Float getHeight() {
         return height;
     }
 
-    public void setHeight(Integer height) {
+    public void setHeight(Float height) {
         this.height = height;
     }
 
@@ -80,19 +81,19 @@ public class PhotoPosterLayer implements Serializable {
         this.layerId = layerId;
     }
 
-    public Integer getPosX() {
+    public Float getPosX() {
         return posX;
     }
 
-    public void setPosX(Integer posX) {
+    public void setPosX(Float posX) {
         this.posX = posX;
     }
 
-    public Integer getPosY() {
+    public Float getPosY() {
         return posY;
     }
 
-    public void setPosY(Integer posY) {
+    public void setPosY(Float posY) {
         this.posY = posY;
     }
 
@@ -104,11 +105,11 @@ public class PhotoPosterLayer implements Serializable {
         this.type = type;
     }
 
-    public Integer getWidth() {
+    public Float getWidth() {
         return width;
     }
 
-    public void setWidth(Integer width) {
+    public void setWidth(Float width) {
         this.width = width;
     }
 }

@@ -19,6 +19,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.TextView;
 
 import com.dranoria.videoedit.VideoEditActivity;
 import com.dranoria.videoedit.VideoEditModule;
@@ -27,9 +28,14 @@ import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.community.controller.CommunityNewTopicActivity;
+import com.dw.btime.dto.PhotoPosterLayer;
+import com.dw.btime.dto.PhotoPosterPage;
 import com.dw.btime.dto.authoring.api.AuthoringFilter;
+import com.dw.btime.dto.file.FileData;
 import com.dw.btime.media.camera.CameraCompatActivity;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
+import com.dw.btime.ppt.PPTEditActivity;
+import com.dw.core.utils.GsonUtil;
 import com.dw.ffwrapper.TMediaInfo;
 import com.dw.router.QbbRouter;
 
@@ -46,11 +52,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 
 import localserver.ApiServer;
 import localserver.AuthoringArea;
@@ -63,10 +71,14 @@ import localserver.AuthoringArea;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaEditJobsTest {
     private static ApiServer server;
+    /** the baby of the driver's account */
+    private static long bid;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppDriver.startServer();
+        long uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 86400000L * 400), "f");
     }
 
     @AfterClass
@@ -163,6 +175,69 @@ public class MediaEditJobsTest {
         File[] made = new File(FileConfig.getVideoCacheDir()).listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, made.length);
         assertEquals(3000, TMediaInfo.getMediaInfo(made[0].getPath()).mDuration);
+    }
+
+    /**
+     * Job 26: the baby's poster, made from a photo the server holds, opened in the poster editor and
+     * saved as a new record with the drawn page.
+     */
+    @Test
+    public void posterSavedAsRecord() throws Exception {
+        MainHomeTabActivity home = AppDriver.signIn(server);
+        FileData photo = server.files.put(jpeg(Color.rgb(40, 160, 90)), ".jpg");
+        PhotoPosterPage page = new PhotoPosterPage();
+        page.setWidth(1000);
+        page.setHeight(1600);
+        page.setReleaseContent("Our poster");
+        page.setLayerList(new ArrayList<>(Arrays.asList(
+                layer(1, 1, 0.1f, 0.1f, 0.8f, 0.6f, GsonUtil.createGson().toJson(photo)),
+                layer(2, 2, 0.1f, 0.75f, 0.8f, 0.1f, "Mia at one"))));
+        server.authoring.addPoster(page);
+        // The timeline's poster bar comes with the timeline tips (/timeline/, the media issue's
+        // server part, not served yet): the bar's click opens the editor with the baby and poster id.
+        home.startActivity(PPTEditActivity.buildIntent(home, bid, page.getPpid()));
+        PPTEditActivity ppt = AppDriver.follow(home, PPTEditActivity.class);
+        AppDriver.await(() -> ppt.findViewById(R.id.rl_content).getVisibility() == View.VISIBLE);
+        AppDriver.idle();
+        withText(ppt.findViewById(R.id.title_bar), ppt.getString(R.string.str_title_bar_rbtn_save)).performClick();
+        AppDriver.await(ppt::isFinishing);
+        AppDriver.idle();
+    }
+
+    /** the view under root that shows the text */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static PhotoPosterLayer layer(long id, int type, float x, float y, float width, float height, String data) {
+        PhotoPosterLayer layer = new PhotoPosterLayer();
+        layer.setLayerId(id);
+        layer.setType(type);
+        layer.setBid(bid);
+        layer.setPosX(x);
+        layer.setPosY(y);
+        layer.setWidth(width);
+        layer.setHeight(height);
+        layer.setData(data);
+        return layer;
+    }
+
+    /** JPEG bytes of a 320x240 photo of one colour */
+    private static byte[] jpeg(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
     }
 
     /** hands the view a surface, as the device's renderer does when it first draws a TextureView */
