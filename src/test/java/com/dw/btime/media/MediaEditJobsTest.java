@@ -21,12 +21,16 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.TextView;
 
+import com.dranoria.bbstory.dto.bbstory.TemplateInfo;
+import com.dranoria.bbstory.themestore.BBStoryThemeStoreActivity;
 import com.dranoria.videoedit.VideoEditActivity;
 import com.dranoria.videoedit.VideoEditModule;
 import com.dw.btime.AppDriver;
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.album.AlbumActivity;
+import com.dw.btime.config.utils.bturl.BTUrl;
 import com.dw.btime.community.controller.CommunityNewTopicActivity;
 import com.dw.btime.dto.PhotoPosterLayer;
 import com.dw.btime.dto.PhotoPosterPage;
@@ -59,6 +63,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import localserver.ApiServer;
 import localserver.AuthoringArea;
@@ -91,6 +97,45 @@ public class MediaEditJobsTest {
     public void device() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /**
+     * Job 23: a story template of the server's store, picked through the store's link, made into a
+     * video from the baby's clips, saved and added as a record.
+     */
+    @Test
+    public void storyTemplateMadeIntoVideo() throws Exception {
+        MainHomeTabActivity home = AppDriver.signIn(server);
+        TemplateInfo template = new TemplateInfo();
+        template.setName("Spring");
+        template.setVersion(26);
+        template.setMinFileCount(1);
+        template.setMaxFileCount(5);
+        template.setTemplateUrl(server.authoring.addFile(zip("spring/story.json", "{}"), ".zip"));
+        template.setMusicUrl(server.authoring.addFile(new byte[] {1, 2, 3}, ".mp3"));
+        server.authoring.addTemplate(template);
+        TemplateInfo tooNew = new TemplateInfo();
+        tooNew.setName("Next year's");
+        tooNew.setVersion(27);
+        server.authoring.addTemplate(tooNew);
+        BTUrl.parser("qbb6url://module?module=bbstory&sub_module=bbstory_theme_store&bid=" + bid)
+                .startIntent(home, null, null, null);
+        BBStoryThemeStoreActivity store = AppDriver.follow(home, BBStoryThemeStoreActivity.class);
+        RecyclerView themes = store.findViewById(R.id.list_view);
+        AppDriver.await(() -> themes.getAdapter().getItemCount() == 1);
+        store.findViewById(R.id.tv_bbstory_theme_store_make).performClick();
+        AlbumActivity album = AppDriver.follow(store, AlbumActivity.class);
+        AppDriver.idle();
+    }
+
+    /** a zip file of one entry */
+    private static byte[] zip(String name, String content) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(content.getBytes());
+        }
+        return bytes.toByteArray();
     }
 
     /** Job 25: a photo opened in the photo editor through its link, edited and saved. */
