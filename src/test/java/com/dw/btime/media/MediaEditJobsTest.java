@@ -35,6 +35,8 @@ import com.dw.btime.community.controller.CommunityNewTopicActivity;
 import com.dw.btime.dto.PhotoPosterLayer;
 import com.dw.btime.dto.PhotoPosterPage;
 import com.dw.btime.dto.authoring.api.AuthoringFilter;
+import com.dw.btime.dto.authoring.api.AuthoringRecommendStickerCategory;
+import com.dw.btime.dto.authoring.api.AuthoringSticker;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.media.camera.CameraCompatActivity;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
@@ -67,6 +69,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import localserver.ApiServer;
+import localserver.Area;
 import localserver.AuthoringArea;
 
 /**
@@ -144,6 +147,14 @@ public class MediaEditJobsTest {
         MainHomeTabActivity home = AppDriver.signIn(server);
         File photo = photo("edit.jpg", 640, 480);
         server.authoring.addFilter(AuthoringArea.PURPOSE_PHOTO, filter("Warm"));
+        AuthoringSticker heart = new AuthoringSticker();
+        heart.setSid(Area.newId());
+        heart.setPicture(server.authoring.addFile(png(), ".png"));
+        AuthoringRecommendStickerCategory loved = new AuthoringRecommendStickerCategory();
+        loved.setRecoScId(Area.newId());
+        loved.setTitle("Loved");
+        loved.setStickers(new ArrayList<>(Arrays.asList(heart)));
+        server.authoring.recommendCategories.add(loved);
         assertTrue(QbbRouter.go(home, "qbb6url://bp/main?filename=" + photo.getAbsolutePath()));
         PhotoEffectActivity edit = AppDriver.follow(home, PhotoEffectActivity.class);
         // the filter tab lists the filters the server holds; the user picks one and confirms it
@@ -155,6 +166,13 @@ public class MediaEditJobsTest {
         AppDriver.await(() -> ((Checkable) filters.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.ck_filter_mask)).isChecked());
         edit.findViewById(R.id.ll_bottom_bar).findViewById(R.id.iv_confirm).performClick();
+        // the sticker tab lists the server's recommended stickers; the user adds one to the photo
+        edit.findViewById(R.id.tv_sticker).performClick();
+        RecyclerView stickers = edit.findViewById(R.id.lst_stickers);
+        AppDriver.await(() -> stickers.getAdapter() != null && stickers.findViewHolderForAdapterPosition(0) != null);
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ViewGroup onPhoto = edit.findViewById(R.id.sticker_add_page);
+        AppDriver.await(() -> onPhoto.getChildCount() == 1);
         // saving renders the photo through the photo engine and hands back the saved file
         edit.findViewById(R.id.tv_save_result).performClick();
         AppDriver.await(edit::isFinishing);
@@ -274,6 +292,15 @@ public class MediaEditJobsTest {
         layer.setHeight(height);
         layer.setData(data);
         return layer;
+    }
+
+    /** PNG bytes of a small sticker */
+    private static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     /** JPEG bytes of a 320x240 photo of one colour */
