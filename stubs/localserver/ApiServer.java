@@ -53,6 +53,7 @@ public class ApiServer {
     public final UserArea users = new UserArea(this);
     public final FileArea files = new FileArea(this);
     public final BabyArea babies = new BabyArea(this);
+    public final MallArea mall = new MallArea(this);
     public final AuthoringArea authoring = new AuthoringArea(this);
 
     public ApiServer(int port) throws Exception {
