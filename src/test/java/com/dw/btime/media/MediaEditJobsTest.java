@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -29,6 +31,9 @@ import com.dw.btime.AppDriver;
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.SelectBabyActivity;
+import com.dw.btime.bbbook.BBBookDateSelectActivity;
+import com.dw.btime.bbbook.BBBookMakeActivity;
 import com.dw.btime.album.AlbumActivity;
 import com.dw.btime.config.utils.bturl.BTUrl;
 import com.dw.btime.community.controller.CommunityNewTopicActivity;
@@ -38,6 +43,11 @@ import com.dw.btime.dto.authoring.api.AuthoringFilter;
 import com.dw.btime.dto.authoring.api.AuthoringRecommendStickerCategory;
 import com.dw.btime.dto.authoring.api.AuthoringSticker;
 import com.dw.btime.dto.file.FileData;
+import com.dw.btime.dto.img.ImgPageSet;
+import com.dw.btime.dto.img.book.GrowthBookInfo;
+import com.dw.btime.dto.mall.MallItemData;
+import com.dw.btime.dto.mall.MallItemModel;
+import com.dw.btime.mall.controller.activity.MallItemDetailActivity;
 import com.dw.btime.media.camera.CameraCompatActivity;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
 import com.dw.btime.ppt.PPTEditActivity;
@@ -55,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -64,6 +75,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -129,6 +141,77 @@ public class MediaEditJobsTest {
         store.findViewById(R.id.tv_bbstory_theme_store_make).performClick();
         AlbumActivity album = AppDriver.follow(store, AlbumActivity.class);
         AppDriver.idle();
+    }
+
+    /**
+     * Job 27: a photo book of the mall, made from the baby's records of the months the user picks,
+     * up to the order confirmation.
+     */
+    @Test
+    public void photoBookMadeForOrder() throws Exception {
+        MainHomeTabActivity home = AppDriver.signIn(server);
+        long numIId = server.mall.addItem(photoBook());
+        // the mall's photo book link (its banners and pushes open custom goods this way)
+        BTUrl.parser("qbb6url://module?module=mall&sub_module=detail&custom=1&numIId=" + numIId)
+                .startIntent(home, null, null, null);
+        MallItemDetailActivity detail = AppDriver.follow(home, MallItemDetailActivity.class);
+        AppDriver.await(() -> detail.findViewById(R.id.tv_custom).isShown());
+        detail.findViewById(R.id.tv_custom).performClick();
+        SelectBabyActivity select = AppDriver.follow(detail, SelectBabyActivity.class);
+        click(select.getWindow().getDecorView(), "Mia");
+        BBBookDateSelectActivity dates = AppDriver.follow(select, BBBookDateSelectActivity.class);
+        // the book covers the records from two months ago to this month
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.MONTH, -2);
+        pickDate(dates.findViewById(R.id.tv_book_date_start_time), from);
+        pickDate(dates.findViewById(R.id.tv_book_date_end_time), Calendar.getInstance());
+        dates.findViewById(R.id.btn_book_date_make).performClick();
+        BBBookMakeActivity make = AppDriver.follow(dates, BBBookMakeActivity.class);
+        AppDriver.idle();
+    }
+
+    /** opens the view's date picker and sets the day, as the user does */
+    private static void pickDate(View view, Calendar day) {
+        view.performClick();
+        AppDriver.idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+    }
+
+    /** clicks the text as a user does: on the clickable view that holds it */
+    private static void click(View root, String text) {
+        AppDriver.await(() -> withText(root, text) != null);
+        View view = withText(root, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** a photo book for sale: one model, custom ("tl" prop), with a growth book template */
+    private static MallItemData photoBook() {
+        GrowthBookInfo book = new GrowthBookInfo();
+        book.minPrintPages = 1;
+        book.maxPrintPages = 20;
+        book.maxRequestPages = 20;
+        ImgPageSet template = new ImgPageSet();
+        template.setType(10);
+        template.setTlsId(Area.newId());
+        template.setMinPages(1);
+        template.setMaxPages(20);
+        template.setTitle("Growth book");
+        template.setData(GsonUtil.createGson().toJson(book));
+        MallItemModel model = new MallItemModel();
+        model.setPrice(0L);
+        model.setQuantity(10);
+        model.setPropSet("[{\"name\":\"tl\",\"value\":\"Growth book\"}]");
+        model.setTemplates(new ArrayList<>(Arrays.asList(template)));
+        MallItemData item = new MallItemData();
+        item.setTitle("Photo book");
+        item.setModels(new ArrayList<>(Arrays.asList(model)));
+        return item;
     }
 
     /** a zip file of one entry */
