@@ -157,6 +157,9 @@ static UNUSED int copy_file(const char *src, const char *dst)
     if (src == NULL || dst == NULL) {
         return -1;
     }
+    if (strcmp(src, dst) == 0) {
+        return 0;   /* the file is its own copy */
+    }
     FILE *in = fopen(src, "rb");
     if (in == NULL) {
         return -1;
