@@ -6,16 +6,20 @@
 package localserver;
 
 import com.dw.btime.dto.commons.cell.MItemData;
+import com.dw.btime.dto.community.BrandUser;
+import com.dw.btime.dto.community.BrandUserInfoRes;
 import com.dw.btime.dto.community.CategoryFeedsListRes;
 import com.dw.btime.dto.community.CategoryPageParams;
 import com.dw.btime.dto.community.CategorySimple;
 import com.dw.btime.dto.community.CategorySimpleListRes;
 import com.dw.btime.dto.community.FeedsItemDataList;
+import com.dw.btime.dto.community.ItemDataList;
 import com.dw.btime.dto.community.ItemDataRes;
 import com.dw.btime.dto.community.Post;
 import com.dw.btime.dto.community.PostData;
 import com.dw.btime.dto.community.PostRes;
 import com.dw.btime.dto.community.User;
+import com.dw.btime.dto.community.UserInfoCategory;
 import com.dw.btime.dto.community.UserRelationRes;
 import com.dw.core.utils.GsonUtil;
 import com.dw.uc.dto.UserData;
@@ -223,6 +227,39 @@ public class CommunityArea extends Area {
                 CategoryFeedsListRes res = new CategoryFeedsListRes();
                 res.setCid(cid);
                 res.setItemDataList(feed(cid, start, call.uid));
+                return res;
+            }
+            case "/community/brand/user/info/get": {
+                // a user's page: the user (not a brand) and one tab of the user's posts, newest first
+                long uid = call.param("uid", 0L);
+                if (!server.users.users.containsKey(uid)) {
+                    return Call.error(RC_NOT_FOUND);
+                }
+                List<Post> own = new ArrayList<>();
+                for (Post post : posts.values()) {
+                    if (post.getUid() == uid) {
+                        own.add(post);
+                    }
+                }
+                own.sort((a, b) -> Long.compare(b.getId(), a.getId()));
+                ItemDataList items = new ItemDataList();
+                items.setList(new ArrayList<>());
+                for (Post post : own.subList(0, Math.min(own.size(), PAGE_SIZE))) {
+                    items.getList().add(item(post, call.uid));
+                }
+                items.setUserInfos(new ArrayList<>(Collections.singletonList(user(uid, call.uid))));
+                items.setLoadMore(own.size() > PAGE_SIZE);
+                UserInfoCategory tab = new UserInfoCategory();
+                tab.setCid(0L);
+                tab.setType(0);
+                tab.setDefault(true);
+                tab.setItemDataList(items);
+                BrandUser brand = new BrandUser();
+                brand.setBrand(0);
+                brand.setUser(user(uid, call.uid));
+                BrandUserInfoRes res = new BrandUserInfoRes();
+                res.setUser(brand);
+                res.setCategoryList(new ArrayList<>(Collections.singletonList(tab)));
                 return res;
             }
             case "/community/post/add": {

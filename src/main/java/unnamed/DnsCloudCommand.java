@@ -57,7 +57,10 @@ public class DnsCloudCommand extends CloudCommand2 {
             host = HostConfig.FILE_HOST;
         }
         String scheme = "https";
-        if (!host.startsWith(scheme))
+        // The https form of the configured server is the one its setting names (HostConfig).
+        if (host.startsWith(HostConfig.HOST_NAME))
+            host = HostConfig.HOST_NAME_HTTPS + host.substring(HostConfig.HOST_NAME.length());
+        else if (!host.startsWith(scheme))
             host = host.replace("http", scheme);
 
         if (BTHttpDNS.isInitialized()) {

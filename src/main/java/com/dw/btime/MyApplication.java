@@ -105,6 +105,9 @@ public class MyApplication extends LifeApplication {
             updateUploadSwitch();
             UploadManage.setMessageListener(new UploadMessageListener());
             UploadManage.addServiceListener(new UploadServiceListener());
+            // The manifest runs the upload service in this process (no ":upload" process), so the
+            // client that process would set (code 2) is set here too.
+            UploadManage.setHttpClient(new UploadHttpClient());
         } else if (initCode == 1) {
             AliAnalytics.uploadInit(this);
             UploadManage.setMessageListener(new UploadMessageListener());

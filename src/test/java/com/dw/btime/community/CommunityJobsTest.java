@@ -1,27 +1,59 @@
 package com.dw.btime.community;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.community.controller.CommunityNewTopicActivity;
+import com.dw.btime.community.controller.MyCommunityActivity;
+import com.dw.btime.dto.community.Post;
+import com.dw.btime.dto.file.FileData;
+import com.dw.btime.mediapicker.GridViewSpecial;
+import com.dw.btime.mediapicker.MediaPicker;
+import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
+import com.dw.core.utils.GsonUtil;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
 import java.util.Date;
 
 import localserver.ApiServer;
+import localserver.CommunityArea;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,13 +68,29 @@ public class CommunityJobsTest {
         server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 100 * 86400000L), "f");
     }
 
+    /** the device: its shared storage mounted with room to spare; native graphics ready */
+    @Before
+    public void mountStorage() {
+        // Robolectric's native graphics set up their java.nio class references once, on first use; done
+        // here on the test's thread, not by whichever worker thread of the app first copies pixels
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
     }
 
+    /**
+     * Job 37: the community tab lists the server's categories and posts; a post is liked and its author
+     * followed; a new post with text and a photo (picked, through the photo editor) goes up through the
+     * upload service and shows on the user's own page.
+     */
     @Test
-    public void job37Community() {
+    public void job37Community() throws Exception {
+        addPhoto("park.jpg");
         long other = server.users.addUser("13900000002", "secret2", "Ann");
         long hot = server.community.addCategory("Hot");
         server.community.addCategory("Sleep");
@@ -51,22 +99,52 @@ public class CommunityJobsTest {
         main.findViewById(R.id.parent_tab).performClick();
         AppDriver.idle();
         tap(main.findViewById(R.id.tv_tab_2));
-        androidx.viewpager.widget.ViewPager pager = main.findViewById(R.id.vp_parent);
-        System.out.println("pager " + pager.getCurrentItem() + " " + pager.getScrollX());
         View root = main.getWindow().getDecorView();
-        try {
-            AppDriver.await(() -> find(root, "Our baby slept through the night") != null);
-            View post = row(root, "Our baby slept through the night");
-            post.findViewById(R.id.btn_zan).performClick();
-            AppDriver.await(() -> server.community.likes.get(annsPost).contains(uid));
-            AppDriver.await(() -> "1".contentEquals(((TextView) row(root, "Our baby slept through the night").findViewById(R.id.zan_tv)).getText()));
-            row(root, "Our baby slept through the night").findViewById(R.id.btn_follow).performClick();
-            AppDriver.await(() -> server.community.follows(uid, other));
-            AppDriver.idle();
-        } finally {
-            dump(root, "");
-            System.out.println("visits " + server.community.visits);
-        }
+        AppDriver.await(() -> find(root, "Our baby slept through the night") != null);
+        row(root, "Our baby slept through the night").findViewById(R.id.btn_zan).performClick();
+        AppDriver.await(() -> server.community.likes.get(annsPost).contains(uid));
+        AppDriver.await(() -> "1".contentEquals(((TextView) row(root, "Our baby slept through the night").findViewById(R.id.zan_tv)).getText()));
+        row(root, "Our baby slept through the night").findViewById(R.id.btn_follow).performClick();
+        AppDriver.await(() -> server.community.follows(uid, other));
+
+        // a new post: the add button's popup, text, a photo from the device's gallery
+        root.findViewById(R.id.img_add_post).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_publish).performClick();
+        CommunityNewTopicActivity topic = AppDriver.follow(main, CommunityNewTopicActivity.class);
+        ((EditText) topic.findViewById(R.id.content_et)).setText("First walk in the park");
+        topic.findViewById(R.id.add_photo).performClick();
+        AppDriver.idle();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), topic.getString(R.string.str_babyinfo_dialog_choose));
+        Intent pick = AppDriver.nextStarted(topic);
+        MediaPicker picker = Robolectric.buildActivity(MediaPicker.class, pick).setup().get();
+        GridViewSpecial grid = picker.findViewById(R.id.grid);
+        AppDriver.await(() -> grid.getWidth() > 0);
+        Method cellOf = GridViewSpecial.class.getDeclaredMethod("getCellRect", int.class);
+        cellOf.setAccessible(true);
+        Rect cell = (Rect) cellOf.invoke(grid, 0);
+        tapAt(grid, cell.right - 5 - grid.getScrollX(), cell.top + 5 - grid.getScrollY()); // its select mark
+        picker.findViewById(R.id.selected_photo_ok).performClick();
+        // one photo goes through the photo editor first; the user takes it as it is
+        PhotoEffectActivity edit = AppDriver.follow(picker, PhotoEffectActivity.class);
+        edit.findViewById(R.id.tv_save_result).performClick();
+        AppDriver.await(edit::isFinishing);
+        shadowOf(picker).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        AppDriver.await(picker::isFinishing);
+        shadowOf(topic).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppDriver.idle();
+        topic.findViewById(R.id.title_bar_right).performClick();
+
+        // the photo goes up through the upload service, then the post; the user's own page lists it
+        MyCommunityActivity own = AppDriver.follow(topic, MyCommunityActivity.class);
+        AppDriver.await(() -> server.community.posts.values().stream().anyMatch(p -> p.getUid() == uid));
+        Post post = server.community.posts.values().stream().filter(p -> p.getUid() == uid).findFirst().get();
+        assertEquals("First walk in the park", post.getPostDataList().get(0).getData());
+        FileData photo = GsonUtil.createGson().fromJson(post.getPostDataList().get(1).getData(), FileData.class);
+        assertEquals(CommunityArea.DATA_PHOTO, (int) post.getPostDataList().get(1).getType());
+        assertEquals(600, (int) server.files.files.get(photo.getFid()).data.getWidth());
+        AppDriver.await(() -> find(own.getWindow().getDecorView(), "First walk in the park") != null);
+        View mine = row(own.getWindow().getDecorView(), "First walk in the park");
+        assertTrue(mine.findViewById(R.id.post_imgview).isShown());
     }
 
     /** a finger's tap on a view (down, up, and the time a tap takes to be told from a double tap) */
@@ -75,6 +153,60 @@ public class CommunityJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         AppDriver.idle();
+    }
+
+    /** a photo in the device's media store as the camera leaves it (a 600 x 450 JPEG); gives its path */
+    static String addPhoto(String name) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor cursor = resolver.query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+        }
+        new File(path).getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(600, 450, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3388cc);
+        try (OutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        values.clear(); // what the media scanner fills in
+        values.put(MediaStore.MediaColumns.WIDTH, 600);
+        values.put(MediaStore.MediaColumns.HEIGHT, 450);
+        values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
+        values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.MediaColumns.BUCKET_ID, new File(path).getParent().toLowerCase().hashCode());
+        values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        resolver.update(uri, values, null, null);
+        return path;
+    }
+
+    /** a tap (down and up) at a point of a view */
+    static void tapAt(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.idle();
+    }
+
+    /** clicks the text as a user does: the click lands on the clickable view or the list row that holds it */
+    static void click(View root, String text) {
+        View view = find(root, text);
+        while (!view.isClickable()) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** the row of a list that shows a text */
@@ -97,14 +229,5 @@ public class CommunityJobsTest {
             }
         }
         return null;
-    }
-
-    static void dump(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        int[] at = new int[2];
-        v.getLocationOnScreen(at);
-        System.out.println(indent + v.getClass().getSimpleName() + " " + name + " @" + at[0] + "," + at[1] + " " + v.getWidth() + "x" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), indent + "  ");
     }
 }
