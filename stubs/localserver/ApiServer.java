@@ -69,6 +69,7 @@ public class ApiServer {
     public final LitClassArea litclass = new LitClassArea(this);
     public final CommunityArea community = new CommunityArea(this);
     public final MultipartUploadArea multipart = new MultipartUploadArea(this);
+    public final EventArea events = new EventArea(this);
     public final AuthoringArea authoring = new AuthoringArea(this);
 
     public ApiServer(int port) throws Exception {

@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dw.btime.AppDriver;
@@ -27,6 +29,15 @@ import com.dw.btime.R;
 import com.dw.btime.community.controller.CommunityNewTopicActivity;
 import com.dw.btime.community.controller.MyCommunityActivity;
 import com.dw.btime.dto.community.Post;
+import com.dw.btime.dto.event.EventTopic;
+import com.dw.btime.dto.event.TrialReport;
+import com.dw.btime.dto.event.TrialScore;
+import com.dw.btime.event.controller.activity.EventCreateReportActivity;
+import com.dw.btime.event.controller.activity.EventPostListActivity;
+import com.dw.btime.event.controller.activity.EventReportListActivity;
+import com.dw.btime.event.controller.activity.EventPostRegCreateActivity;
+import com.dw.btime.event.controller.activity.EventTopicListActivity;
+import com.dw.router.QbbRouter;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.mediapicker.GridViewSpecial;
 import com.dw.btime.mediapicker.MediaPicker;
@@ -50,10 +61,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 import localserver.ApiServer;
 import localserver.CommunityArea;
+import localserver.EventArea;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -145,6 +159,74 @@ public class CommunityJobsTest {
         AppDriver.await(() -> find(own.getWindow().getDecorView(), "First walk in the park") != null);
         View mine = row(own.getWindow().getDecorView(), "First walk in the park");
         assertTrue(mine.findViewById(R.id.post_imgview).isShown());
+    }
+
+    /**
+     * Job 38: the events list (through its link) shows the server's topics; a sign-up topic opens its
+     * posts, the user joins with a post that is listed; a trial's reports list, and a report is added.
+     */
+    @Test
+    public void job38Events() throws Exception {
+        long ann = server.users.addUser("13900000003", "secret3", "Bea");
+        EventTopic trial = server.events.addTopic("Bath toys trial", EventArea.TYPE_GAME);
+        server.events.addTrialForm(trial.getTid(), "Bath toys", "Fun");
+        server.events.addReport(ann, trial.getTid(), report("Floats well", "Bright colours", "Fun", 4));
+        // the editors' link to the trial's reports, listed with the topics
+        EventTopic reportsLink = server.events.addTopic("Bath toys: the reports", 11);
+        reportsLink.setActionUrl("qbb6url://module?module=event&sub_module=trialreport&tid=" + trial.getTid() + "&secret=" + trial.getSecret());
+        EventTopic party = server.events.addTopic("Summer baby party", EventArea.TYPE_REGISTER);
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        assertTrue(QbbRouter.go(main, "qbb6url://event/topic/list"));
+        EventTopicListActivity topics = AppDriver.follow(main, EventTopicListActivity.class);
+        ListView list = topics.findViewById(R.id.list);
+        AppDriver.await(() -> list.getCount() > 2);
+        list.performItemClick(list.getChildAt(1), 1, 0); // the newest topic (below a divider)
+        EventPostListActivity postList = AppDriver.follow(topics, EventPostListActivity.class);
+        View page = postList.getWindow().getDecorView();
+        AppDriver.await(() -> find(page, "Summer baby party") != null);
+        // the user signs up with a post
+        postList.findViewById(R.id.view_join).performClick();
+        EventPostRegCreateActivity join = AppDriver.follow(postList, EventPostRegCreateActivity.class);
+        ((EditText) join.findViewById(R.id.et_des)).setText("Two of us are coming");
+        join.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(join::isFinishing);
+        assertEquals("Two of us are coming", server.events.posts.get(party.getTid()).get(0).getDes());
+        assertEquals(uid, (long) server.events.posts.get(party.getTid()).get(0).getUid());
+        shadowOf(postList).receiveResult(join.getIntent(), shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
+        AppDriver.await(() -> find(page, "Two of us are coming") != null);
+        postList.finish();
+
+        // the trial's reports: the link topic opens them; the user adds one
+        AppDriver.await(() -> list.getCount() > 4);
+        list.performItemClick(list.getChildAt(3), 3, 0);
+        AppDriver.idle();
+        EventReportListActivity reportList = AppDriver.follow(topics, EventReportListActivity.class);
+        View reportsPage = reportList.getWindow().getDecorView();
+        AppDriver.await(() -> find(reportsPage, "Floats well") != null);
+        reportList.findViewById(R.id.tv_submit).performClick();
+        EventCreateReportActivity create = AppDriver.follow(reportList, EventCreateReportActivity.class);
+        ((SeekBar) create.findViewById(R.id.seek_bar)).setProgress(90);
+        ((EditText) create.findViewById(R.id.et_exp)).setText("Our son loved the duck");
+        ((EditText) create.findViewById(R.id.et_advance)).setText("Soft and safe");
+        create.findViewById(R.id.tv_submit).performClick();
+        AppDriver.await(create::isFinishing);
+        TrialReport added = server.events.reports.get(trial.getTid()).get(0);
+        assertEquals("Our son loved the duck", added.getTrialExperience());
+        assertEquals(5, (int) added.getTrialScores().get(0).getScore());
+        shadowOf(reportList).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+        AppDriver.await(() -> find(reportsPage, "Our son loved the duck") != null);
+    }
+
+    /** a trial report as a user writes it: experience, advantage and one factor's score */
+    static TrialReport report(String experience, String advantage, String factor, int score) {
+        TrialReport report = new TrialReport();
+        report.setTrialExperience(experience);
+        report.setAdvantage(advantage);
+        TrialScore rating = new TrialScore();
+        rating.setScoreFactor(factor);
+        rating.setScore(score);
+        report.setTrialScores(new ArrayList<>(Collections.singletonList(rating)));
+        return report;
     }
 
     /** a finger's tap on a view (down, up, and the time a tap takes to be told from a double tap) */

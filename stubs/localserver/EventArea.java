@@ -1,0 +1,226 @@
+// Part of the stand-in for the app's servers (see ApiServer): events (/event/*). The topics are
+// editors' content, put in through the Java API (addTopic); posts (/event/post/new) and trial
+// reports (/event/trial/report/add) are what users add, kept in memory per topic, newest first,
+// and listed from there (/event/topic/list/get, /event/topic/get, /event/topic/post/list/get,
+// /event/trial/reports/get) with the posting users' cards. A topic's post count and the user's own
+// joining are worked out from the posts it holds.
+package localserver;
+
+import com.dw.btime.dto.event.EventPost;
+import com.dw.btime.dto.event.EventPostListRes;
+import com.dw.btime.dto.event.EventTopic;
+import com.dw.btime.dto.event.EventTopicListRes;
+import com.dw.btime.dto.event.EventTopicRes;
+import com.dw.btime.dto.event.NewEventPostRes;
+import com.dw.btime.dto.event.TrialReport;
+import com.dw.btime.dto.event.TrialReportListRes;
+import com.dw.btime.dto.event.TrialReportRes;
+import com.dw.btime.dto.event.TrialScore;
+import com.dw.core.utils.GsonUtil;
+import com.dw.uc.dto.UserData;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class EventArea extends Area {
+    /** the rc the app takes for a topic that is gone */
+    public static final int RC_NOT_FOUND = 16001;
+    /** topic types: a contest (posts with photos) and a sign-up (text posts) */
+    public static final int TYPE_GAME = 0;
+    public static final int TYPE_REGISTER = 1;
+
+    /** the topics in the order the editors published them, newest first */
+    public final List<EventTopic> topics = new CopyOnWriteArrayList<>();
+    /** tid -> its posts, newest first */
+    public final Map<Long, List<EventPost>> posts = new ConcurrentHashMap<>();
+    /** tid -> its trial reports, newest first */
+    public final Map<Long, List<TrialReport>> reports = new ConcurrentHashMap<>();
+    /** tid -> the editors' report form of a trial (the factors a report scores) */
+    public final Map<Long, TrialReport> forms = new ConcurrentHashMap<>();
+
+    EventArea(ApiServer server) {
+        super(server, "/event/");
+    }
+
+    /** An editors' topic; gives it (with its id and secret). */
+    public EventTopic addTopic(String title, int type) {
+        EventTopic topic = new EventTopic();
+        topic.setTid(newId());
+        topic.setSecret(UUID.randomUUID().toString().replace("-", "").substring(0, 8));
+        topic.setTitle(title);
+        topic.setType(type);
+        topic.setAction(0); // a plain join from the topic page
+        topic.setShareReport(0); // reports are not shared to the community
+        topic.setStatus(0);
+        Date now = new Date();
+        topic.setPublishTime(now);
+        topic.setStartTime(now);
+        topic.setEndTime(new Date(now.getTime() + 30 * 86400000L));
+        topics.add(0, topic);
+        posts.put(topic.getTid(), new CopyOnWriteArrayList<>());
+        reports.put(topic.getTid(), new CopyOnWriteArrayList<>());
+        return topic;
+    }
+
+    /** Makes a topic a trial whose reports score the given factors. */
+    public void addTrialForm(long tid, String title, String... factors) {
+        TrialReport form = new TrialReport();
+        form.setTid(tid);
+        form.setTrialTitle(title);
+        List<TrialScore> scores = new ArrayList<>();
+        for (String factor : factors) {
+            TrialScore score = new TrialScore();
+            score.setId(newId());
+            score.setScoreFactor(factor);
+            score.setScore(0);
+            scores.add(score);
+        }
+        form.setTrialScores(scores);
+        forms.put(tid, form);
+    }
+
+    /** A user's trial report on a topic (as the app adds one); gives it with its id. */
+    public TrialReport addReport(long uid, long tid, TrialReport report) {
+        report.setId(newId());
+        report.setUid(uid);
+        report.setTid(tid);
+        report.setAddTime(new Date());
+        reports.get(tid).add(0, report);
+        return report;
+    }
+
+    private EventTopic topic(long tid) {
+        for (EventTopic topic : topics) {
+            if (topic.getTid() == tid) {
+                return topic;
+            }
+        }
+        return null;
+    }
+
+    /** the topic as a user sees it: its post count and whether the user joined */
+    private EventTopic seenBy(EventTopic topic, long uid) {
+        EventTopic copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(topic), EventTopic.class);
+        List<EventPost> list = posts.get(topic.getTid());
+        copy.setPostNum(list.size());
+        copy.setHasJoin(list.stream().anyMatch(p -> p.getUid() == uid));
+        return copy;
+    }
+
+    private List<UserData> users(List<Long> uids) {
+        List<UserData> list = new ArrayList<>();
+        for (long uid : new LinkedHashSet<>(uids)) {
+            UserData account = server.users.users.get(uid);
+            if (account != null) {
+                list.add(account);
+            }
+        }
+        return list;
+    }
+
+    private List<UserData> authors(List<EventPost> page) {
+        List<Long> uids = new ArrayList<>();
+        page.forEach(p -> uids.add(p.getUid()));
+        return users(uids);
+    }
+
+    @Override
+    protected Object answer(Call call) {
+        switch (call.path) {
+            case "/event/topic/list/get": {
+                List<EventTopic> page = new ArrayList<>();
+                for (EventTopic topic : page(topics, call)) {
+                    page.add(seenBy(topic, call.uid));
+                }
+                EventTopicListRes res = new EventTopicListRes();
+                res.setList(page);
+                res.setStart((long) call.param("start", 0) + page.size());
+                return res;
+            }
+            case "/event/topic/get": {
+                EventTopic topic = topic(call.param("tid", 0L));
+                if (topic == null || !topic.getSecret().equals(call.param("secret"))) {
+                    return Call.error(RC_NOT_FOUND);
+                }
+                List<EventPost> list = posts.get(topic.getTid());
+                List<EventPost> first = new ArrayList<>(list.subList(0, Math.min(list.size(), call.param("postCount", list.size()))));
+                EventTopicRes res = new EventTopicRes();
+                res.setTopic(seenBy(topic, call.uid));
+                res.setPostList(first);
+                res.setUserList(authors(first));
+                return res;
+            }
+            case "/event/topic/post/list/get": {
+                EventTopic topic = topic(call.param("tid", 0L));
+                if (topic == null) {
+                    return Call.error(RC_NOT_FOUND);
+                }
+                List<EventPost> page = page(posts.get(topic.getTid()), call);
+                EventPostListRes res = new EventPostListRes();
+                res.setList(page);
+                res.setUserList(authors(page));
+                List<EventTopic> about = new ArrayList<>();
+                about.add(seenBy(topic, call.uid));
+                res.setTopicList(about);
+                return res;
+            }
+            case "/event/post/new": {
+                EventPost post = call.body(EventPost.class);
+                EventTopic topic = post == null || post.getTid() == null ? null : topic(post.getTid());
+                if (topic == null) {
+                    return Call.error(RC_NOT_FOUND);
+                }
+                Date now = new Date();
+                post.setPid(newId());
+                post.setUid(call.uid);
+                post.setSecret(UUID.randomUUID().toString().replace("-", "").substring(0, 8));
+                post.setCreateTime(now);
+                post.setUpdateTime(now);
+                post.setStatus(0);
+                post.setLocal(0);
+                post.setLikeNum(0);
+                post.setVisitNum(0);
+                posts.get(topic.getTid()).add(0, post);
+                NewEventPostRes res = new NewEventPostRes();
+                res.setPost(post);
+                return res;
+            }
+            case "/event/trial/reports/get": {
+                EventTopic topic = topic(call.param("tid", 0L));
+                if (topic == null || !topic.getSecret().equals(call.param("secret"))) {
+                    return Call.error(RC_NOT_FOUND);
+                }
+                List<TrialReport> page = page(reports.get(topic.getTid()), call);
+                for (TrialReport report : page) {
+                    report.setUserData(server.users.users.get(report.getUid()));
+                }
+                TrialReportListRes res = new TrialReportListRes();
+                res.setEventTopic(seenBy(topic, call.uid));
+                res.setReportList(page);
+                // the form to fill; the user may add a report while the topic is a trial the user has not reported on
+                TrialReport form = forms.get(topic.getTid());
+                res.setTrialReport(form);
+                res.setStatus(form != null && reports.get(topic.getTid()).stream().noneMatch(r -> r.getUid() == call.uid) ? 1 : 0);
+                return res;
+            }
+            case "/event/trial/report/add": {
+                TrialReport report = call.body(TrialReport.class);
+                if (report == null || report.getTid() == null || !forms.containsKey(report.getTid())) {
+                    return Call.error(RC_NOT_FOUND);
+                }
+                TrialReportRes res = new TrialReportRes();
+                res.setTrialReport(addReport(call.uid, report.getTid(), report));
+                return res;
+            }
+            default:
+                return null;
+        }
+    }
+}
