@@ -70,6 +70,7 @@ public class ApiServer {
     public final CommunityArea community = new CommunityArea(this);
     public final MultipartUploadArea multipart = new MultipartUploadArea(this);
     public final EventArea events = new EventArea(this);
+    public final NewsArea news = new NewsArea(this);
     public final AuthoringArea authoring = new AuthoringArea(this);
 
     public ApiServer(int port) throws Exception {

@@ -375,6 +375,15 @@ public class LibArea extends Area {
                 res.setMatchWords(Collections.singletonList(key));
                 return res;
             }
+            case "/lib/liked/article/item/get": {
+                // the user's favourite articles (the ones liked), by id
+                List<LibArticle> liked = new ArrayList<>();
+                articles.values().stream().filter(a -> liked(call.uid, TYPE_ARTICLE, a.getId()))
+                        .sorted((a, b) -> Integer.compare(a.getId(), b.getId())).forEach(liked::add);
+                LibArticleListRes res = new LibArticleListRes();
+                res.setList(page(liked, call));
+                return res;
+            }
             case "/lib/item/like":
             case "/lib/item/unlike": {
                 int type = call.param("type", -1);

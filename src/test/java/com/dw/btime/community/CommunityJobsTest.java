@@ -28,6 +28,9 @@ import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.community.controller.CommunityNewTopicActivity;
 import com.dw.btime.community.controller.MyCommunityActivity;
+import com.dw.btime.FavoriteItemActivity;
+import com.dw.btime.dto.commons.SelfButtonDTO;
+import com.dw.btime.dto.commons.SelfButtonGroupDTO;
 import com.dw.btime.dto.community.Post;
 import com.dw.btime.dto.event.EventTopic;
 import com.dw.btime.dto.event.TrialReport;
@@ -39,9 +42,15 @@ import com.dw.btime.event.controller.activity.EventPostRegCreateActivity;
 import com.dw.btime.event.controller.activity.EventTopicListActivity;
 import com.dw.router.QbbRouter;
 import com.dw.btime.dto.file.FileData;
+import com.dw.btime.dto.library.ILibrary;
+import com.dw.btime.dto.news.LibArticle;
 import com.dw.btime.mediapicker.GridViewSpecial;
 import com.dw.btime.mediapicker.MediaPicker;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
+import com.dw.btime.treasury.controller.activity.FavoriteNewsActivity;
+import com.dw.btime.treasury.controller.activity.TreasuryFavListActivity;
+import com.dw.btime.treasury.controller.activity.TreasuryPageActivity;
+import com.dw.btime.treasury.controller.activity.TreasuryWebActivity;
 import com.dw.core.utils.GsonUtil;
 
 import org.junit.AfterClass;
@@ -215,6 +224,54 @@ public class CommunityJobsTest {
         assertEquals(5, (int) added.getTrialScores().get(0).getScore());
         shadowOf(reportList).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         AppDriver.await(() -> find(reportsPage, "Our son loved the duck") != null);
+    }
+
+    /**
+     * Job 53: an article the user likes is in the favorites, which the mine tab's button (named by the
+     * server's self buttons) opens.
+     */
+    @Test
+    public void job53Favorites() {
+        server.lib.addCategory(ILibrary.CONTENT_TYPE_ARTICLE, ILibrary.CATEGORIES_ARTICLE_PARENTING, "Parenting");
+        LibArticle article = server.lib.addArticle(ILibrary.CATEGORIES_ARTICLE_PARENTING, "Teething remedies", "http://127.0.0.1/t.html");
+        server.lib.addNews(article);
+        SelfButtonDTO favorites = new SelfButtonDTO();
+        favorites.setButtonType(1007);
+        favorites.setTitle("My favorites");
+        favorites.setLocal(true); // one of the app's own pages
+        SelfButtonGroupDTO group = new SelfButtonGroupDTO();
+        group.setButtonDTOS(Collections.singletonList(favorites));
+        server.commons.buttonGroups.add(group);
+        MainHomeTabActivity main = AppDriver.signIn(server);
+
+        // the parenting news (through a push's link): a news article opens and is liked
+        Intent push = new Intent(main, MainHomeTabActivity.class);
+        push.putExtra("fromnotification", true);
+        push.putExtra("notification_qbb6url", "qbb6url://module?module=lib&type=0");
+        main.onNewIntent(push);
+        TreasuryPageActivity articles = AppDriver.follow(main, TreasuryPageActivity.class);
+        AppDriver.await(() -> find(articles.getWindow().getDecorView(), "Teething remedies") != null);
+        click(articles.getWindow().getDecorView(), "Teething remedies");
+        TreasuryWebActivity web = AppDriver.follow(articles, TreasuryWebActivity.class);
+        AppDriver.await(() -> web.findViewById(R.id.iv_fav_flag) != null);
+        web.findViewById(R.id.iv_fav_flag).performClick();
+        AppDriver.await(() -> server.lib.liked(uid, ILibrary.CONTENT_TYPE_ARTICLE, article.getId()));
+        web.finish();
+        articles.finish();
+
+        // the mine tab's favorites: the articles liked
+        main.findViewById(R.id.more_tab).performClick();
+        View root = main.getWindow().getDecorView();
+        AppDriver.await(() -> find(root, "My favorites") != null);
+        click(root, "My favorites");
+        FavoriteItemActivity hub = AppDriver.follow(main, FavoriteItemActivity.class);
+        hub.findViewById(R.id.tv_news).performClick();
+        FavoriteNewsActivity liked = AppDriver.follow(hub, FavoriteNewsActivity.class);
+        AppDriver.await(() -> find(liked.getWindow().getDecorView(), "Teething remedies") != null);
+        // it is a liked article too
+        hub.findViewById(R.id.tv_article).performClick();
+        TreasuryFavListActivity likedArticles = AppDriver.follow(hub, TreasuryFavListActivity.class);
+        AppDriver.await(() -> find(likedArticles.getWindow().getDecorView(), "Teething remedies") != null);
     }
 
     /** a trial report as a user writes it: experience, advantage and one factor's score */
