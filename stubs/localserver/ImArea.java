@@ -3,7 +3,8 @@
 // server); what clients publish there is stored here and passed on: a room message ("2/<roomId>")
 // to the other members' topics "2/<uid>" under a new message id, a message to a user ("0/<uid>")
 // reaches that user through the broker itself and is kept for the history, a message to the
-// customer service ("8/<uid>") is kept. The histories are answered from that store.
+// customer service ("8/<uid>") is kept. The histories are answered from that store. A message a
+// user collects (/im/message/collect/add) is kept as its favorite (/im/message/collect/get).
 package localserver;
 
 import com.dw.btime.dto.commons.CommonRes;
@@ -12,6 +13,8 @@ import com.dw.btime.dto.im.AuthRes;
 import com.dw.btime.dto.im.IMConfig;
 import com.dw.btime.dto.im.IMConfigRes;
 import com.dw.btime.dto.im.IMConnectorAddress;
+import com.dw.btime.dto.im.IMMessageCollection;
+import com.dw.btime.dto.im.IMMessageCollectionListRes;
 import com.dw.btime.dto.im.IMContactGroup;
 import com.dw.btime.dto.im.IMContactGroupListRes;
 import com.dw.btime.dto.im.IMParams;
@@ -64,6 +67,8 @@ public class ImArea extends Area {
     public final List<IMUserMessage> userMessages = new CopyOnWriteArrayList<>();
     /** messages to and from the customer service, oldest first */
     public final List<IMServiceMessage> serviceMessages = new CopyOnWriteArrayList<>();
+    /** uid -> the messages the user collected (its favorites), in the order collected */
+    public final Map<Long, List<IMMessageCollection>> collections = new ConcurrentHashMap<>();
     /** the customer service's settings (/im/cfg/get) */
     public final IMConfig config = new IMConfig();
 
@@ -317,6 +322,58 @@ public class ImArea extends Area {
                 res.setList(newest(list, call));
                 res.setImUser(imUser(friend));
                 res.setProcess(0);
+                return res;
+            }
+            case "/im/message/collect/add": {
+                // type 2: a message of the room id; 1: of the chat with the user id
+                long mid = call.param("mid", 0L);
+                long id = call.param("id", 0L);
+                IMMessageCollection kept = new IMMessageCollection();
+                if (call.param("type", 0) == 2 && members.getOrDefault(id, Collections.emptyList()).contains(call.uid)) {
+                    roomMessages.get(id).stream().filter(m -> m.getMid() == mid).findFirst().ifPresent(m -> {
+                        kept.setContent(m.getContent());
+                        kept.setFromUid(m.getCreatedBy());
+                        kept.setType(m.getType());
+                        kept.setRoomTitle(rooms.get(id).getName());
+                    });
+                } else {
+                    userMessages.stream().filter(m -> m.getMid() == mid && (m.getFromUser() == call.uid || m.getToUser() == call.uid))
+                            .findFirst().ifPresent(m -> {
+                        kept.setContent(m.getContent());
+                        kept.setFromUid(m.getFromUser());
+                        kept.setType(m.getType());
+                    });
+                }
+                if (kept.getFromUid() == null) {
+                    return Call.error(RC_NOT_IN_ROOM);
+                }
+                UserData from = server.users.users.get(kept.getFromUid());
+                if (from != null) {
+                    kept.setScreenName(from.getScreenName());
+                    kept.setAvatar(from.getAvatar());
+                }
+                kept.setMid(mid);
+                kept.setUid(call.uid);
+                kept.setStatus(0);
+                kept.setAddTime(new Date());
+                kept.setUpdateTime(System.currentTimeMillis());
+                List<IMMessageCollection> mine = collections.computeIfAbsent(call.uid, k -> new CopyOnWriteArrayList<>());
+                mine.removeIf(c -> c.getMid() == mid);
+                mine.add(kept);
+                return new CommonRes();
+            }
+            case "/im/message/collect/get": {
+                // the collections changed after the time the app last saw, newest first
+                long since = call.param("updateTime", 0L);
+                List<IMMessageCollection> changed = new ArrayList<>();
+                for (IMMessageCollection c : collections.getOrDefault(call.uid, Collections.emptyList())) {
+                    if (c.getUpdateTime() > since) {
+                        changed.add(0, c);
+                    }
+                }
+                IMMessageCollectionListRes res = new IMMessageCollectionListRes();
+                res.setList(changed);
+                res.setUpdateTime(new Date());
                 return res;
             }
             case "/im/user/get/by/id": {

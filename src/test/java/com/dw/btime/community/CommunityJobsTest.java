@@ -32,6 +32,12 @@ import com.dw.btime.FavoriteItemActivity;
 import com.dw.btime.dto.commons.SelfButtonDTO;
 import com.dw.btime.dto.commons.SelfButtonGroupDTO;
 import com.dw.btime.dto.community.Post;
+import com.dw.btime.dto.im.IMRoomMessage;
+import com.dw.btime.im.ChatActivity;
+import com.dw.btime.im.CollectionListActivity;
+import com.dw.btime.im.ContactListActivity;
+import com.dw.btime.im.GroupChatListActivity;
+import com.dw.btime.im.message.Message;
 import com.dw.btime.dto.event.EventTopic;
 import com.dw.btime.dto.event.TrialReport;
 import com.dw.btime.dto.event.TrialScore;
@@ -75,6 +81,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import localserver.ApiServer;
+import localserver.Area;
 import localserver.CommunityArea;
 import localserver.EventArea;
 
@@ -227,11 +234,22 @@ public class CommunityJobsTest {
     }
 
     /**
-     * Job 53: an article the user likes is in the favorites, which the mine tab's button (named by the
-     * server's self buttons) opens.
+     * Job 53: a news article the user likes and a chat message the user collects are in the favorites,
+     * which the mine tab's button (named by the server's self buttons) opens.
      */
     @Test
     public void job53Favorites() {
+        long dad = server.users.addUser("13900000004", "secret4", "Dad");
+        long room = server.im.addRoom("Class 2 parents", dad, uid);
+        IMRoomMessage note = new IMRoomMessage();
+        note.setMid(Area.newId());
+        note.setRoomId(room);
+        note.setCreatedBy(dad);
+        note.setCreationDate(System.currentTimeMillis());
+        note.setType(Message.MessageType.MT_TEXT.getNumber());
+        note.setContent("Pick-up is at four today");
+        note.setStatus(0);
+        server.im.roomMessages.get(room).add(note);
         server.lib.addCategory(ILibrary.CONTENT_TYPE_ARTICLE, ILibrary.CATEGORIES_ARTICLE_PARENTING, "Parenting");
         LibArticle article = server.lib.addArticle(ILibrary.CATEGORIES_ARTICLE_PARENTING, "Teething remedies", "http://127.0.0.1/t.html");
         server.lib.addNews(article);
@@ -268,7 +286,34 @@ public class CommunityJobsTest {
         hub.findViewById(R.id.tv_news).performClick();
         FavoriteNewsActivity liked = AppDriver.follow(hub, FavoriteNewsActivity.class);
         AppDriver.await(() -> find(liked.getWindow().getDecorView(), "Teething remedies") != null);
-        // it is a liked article too
+        liked.finish();
+
+        // a room message the user collects (its long-press menu) is in the chat favorites
+        main.findViewById(R.id.msg_tab).performClick();
+        AppDriver.await(() -> main.findViewById(R.id.showPopIv) != null);
+        main.findViewById(R.id.showPopIv).performClick();
+        click(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.str_im_contact));
+        ContactListActivity contacts = AppDriver.follow(main, ContactListActivity.class);
+        contacts.findViewById(R.id.group).performClick();
+        GroupChatListActivity rooms = AppDriver.follow(contacts, GroupChatListActivity.class);
+        AppDriver.await(() -> find(rooms.findViewById(R.id.list), "Class 2 parents") != null);
+        click(rooms.findViewById(R.id.list), "Class 2 parents");
+        ChatActivity chat = AppDriver.follow(rooms, ChatActivity.class);
+        AppDriver.await(() -> find(chat.findViewById(R.id.im_list), "Pick-up is at four today") != null);
+        View message = find(chat.findViewById(R.id.im_list), "Pick-up is at four today");
+        while (!message.isLongClickable()) {
+            message = (View) message.getParent();
+        }
+        message.performLongClick();
+        AppDriver.idle();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.add_to_favorite));
+        AppDriver.await(() -> server.im.collections.getOrDefault(uid, Collections.emptyList()).size() == 1);
+        chat.finish();
+        hub.findViewById(R.id.tv_im).performClick();
+        CollectionListActivity collected = AppDriver.follow(hub, CollectionListActivity.class);
+        AppDriver.await(() -> find(collected.getWindow().getDecorView(), "Pick-up is at four today") != null);
+
+        // the liked news article is a liked article too
         hub.findViewById(R.id.tv_article).performClick();
         TreasuryFavListActivity likedArticles = AppDriver.follow(hub, TreasuryFavListActivity.class);
         AppDriver.await(() -> find(likedArticles.getWindow().getDecorView(), "Teething remedies") != null);
