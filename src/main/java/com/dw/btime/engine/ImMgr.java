@@ -9,6 +9,7 @@ import com.dw.btime.R;
 import com.dw.btime.base_library.helper.BTExecutorService;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.config.BaseMgr;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.dto.audit.Complain;
 import com.dw.btime.dto.audit.ComplainReasonListRes;
 import com.dw.btime.dto.commons.CommonRes;
@@ -106,7 +107,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 1 room, 2 service with id -9999). Requests report to the pages by their API path; local loads and
  * state changes by the im_* names of Utils. The live link is an MQTT client connected to the broker
  * that /im/auth names (its address list, with its token as password); pushed messages go through
- * MsgHandlingCenter on the topics "0" (user), "2" (room) and "8" (service).
+ * MsgHandlingCenter on the topics "0" (user), "2" (room) and "8" (service), and the answers of the
+ * user's smart devices on "ais/<uid>/...".
  */
 public class ImMgr extends BaseMgr {
 
@@ -325,6 +327,7 @@ public class ImMgr extends BaseMgr {
             public void afterResponse(int requestId, int errorCode, Object response, Bundle bundle) {
                 post("im_connect_status_changed", isConnected() ? 0 : 2, null, null);
                 if (isConnected()) {
+                    post(ConfigCommonUtils.IM_CONNECTED_ACTION, 0, null, null);
                     pullUnreadMessages();
                 }
             }
@@ -369,7 +372,7 @@ public class ImMgr extends BaseMgr {
                 options.setKeepAliveInterval(auth.getParams().getHeartbeat().intValue());
             }
             mqttClient.connect(options);
-            mqttClient.subscribe(new String[]{"0/" + uid(), "2/" + uid(), "8/" + uid()});
+            mqttClient.subscribe(new String[]{"0/" + uid(), "2/" + uid(), "8/" + uid(), "ais/" + uid() + "/+"});
         } catch (Exception e) {
             e.printStackTrace();
             mqttClient = null;
@@ -2025,11 +2028,17 @@ public class ImMgr extends BaseMgr {
         sendServiceText(Message.MessageType.MT_TEXT_VALUE, content);
     }
 
-    /** A story device message: JSON on the device's topic. */
-    public void sendAIStoryMsg(long bid, int msgType, int msgSubType, AISBaseMsg msg) {
+    /**
+     * A story device message: JSON on the device's topic "ais/<hdUid>/<cmdType>", carrying the
+     * request id (which the device's answer on "ais/<uid>/..." carries back), the command type and
+     * the sender. BTProvider hands on HdMgr's (hdUid, request id, command type, message).
+     */
+    public void sendAIStoryMsg(long hdUid, int requestId, int cmdType, AISBaseMsg msg) {
         if (msg != null) {
-            msg.setMsgType(msgType);
-            publish("ais/" + bid + "/" + msgSubType, GsonUtil.createGson().toJson(msg).getBytes());
+            msg.setRequestId(requestId);
+            msg.setCmdType(cmdType);
+            msg.setSendUid(uid());
+            publish("ais/" + hdUid + "/" + cmdType, GsonUtil.createGson().toJson(msg).getBytes());
         }
     }
 

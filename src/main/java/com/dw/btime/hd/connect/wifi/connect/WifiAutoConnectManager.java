@@ -77,8 +77,8 @@ public class WifiAutoConnectManager {
     }
 
     public Socket getSocket() {
-        // Sockets always target port 8265.
-        return connectDelegate.getSocket(8265);
+        // Sockets target the device's port 8265, unless the setting btime.hd.ap.port names another.
+        return connectDelegate.getSocket(Integer.getInteger("btime.hd.ap.port", 8265));
     }
 
     private WifiInfo getWifiInfo() {

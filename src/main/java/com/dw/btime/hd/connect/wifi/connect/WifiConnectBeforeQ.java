@@ -267,6 +267,7 @@ public class WifiConnectBeforeQ implements WifiConnectDelegate {
     }
 
     private String getDeviceHost() {
-        return "192.168.4.1";
+        // the device's access point address, unless the setting btime.hd.ap.host names another
+        return System.getProperty("btime.hd.ap.host", "192.168.4.1");
     }
 }
