@@ -80,15 +80,18 @@ public class BTMessageLooper {
     /**
      * 异步投递：监听在 Handler 所在线程收到 msg（可能为 null）。
      * 分发时才取监听列表，投递后、分发前注销的监听收不到。
+     * A copy of msg is delivered: a Handler's message passed on from its handleMessage is recycled
+     * (emptied) once that returns, before the delivery runs.
      */
-    public void sendMessage(final String name, final Message msg) {
+    public void sendMessage(final String name, Message msg) {
         if (name == null) {
             return;
         }
+        final Message copy = msg == null ? null : Message.obtain(msg);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                dispatch(name, msg);
+                dispatch(name, copy);
             }
         });
     }
