@@ -4,9 +4,11 @@
 // itself here once it is on the network (deviceOnline, called by the device stand-in HdDevice),
 // with the tag the app gave it; the app then finds the binding by that tag (/hd/network/conf/get).
 // A binding over Bluetooth is posted by the app itself (/hd/bind). The device home page's cards are
-// editors' content a test puts in (homeCards), and so are the sleep albums (sleepAlbums).
+// editors' content a test puts in (homeCards), and so are the sleep albums (sleepAlbums) and the
+// lowest app version the devices work with (minAppVersionCode).
 package localserver;
 
+import com.dw.btime.dto.commons.AppVersionRes;
 import com.dw.btime.dto.hardware.bind.HDBindInfo;
 import com.dw.btime.dto.hardware.bind.HDBindInfoDetailRes;
 import com.dw.btime.dto.hardware.bind.HDBindInfoRes;
@@ -36,11 +38,13 @@ public class HdArea extends Area {
     public final Map<String, HDBindInfo> byTag = new ConcurrentHashMap<>();
     /** the cards of every device's home page (/hd/home/page/get/v2), as the editors set them */
     public final List<HDHomeCard> homeCards = new CopyOnWriteArrayList<>();
+    /** the lowest app version code the devices work with (/commons/check/app/hd/update); 0: any */
+    public volatile int minAppVersionCode;
     /** the sleep albums a device plays from (/hd/sleep/album/get), as the editors set them */
     public final List<HDSleepAlbum> sleepAlbums = new CopyOnWriteArrayList<>();
 
     HdArea(ApiServer server) {
-        super(server, "/hd/");
+        super(server, "/hd/", "/commons/check/app/hd/update");
     }
 
     /**
@@ -148,6 +152,15 @@ public class HdArea extends Area {
                 }
                 HDSleepAlbumListRes res = new HDSleepAlbumListRes();
                 res.setList(new ArrayList<>(sleepAlbums));
+                return res;
+            }
+            case "/commons/check/app/hd/update": {
+                AppVersionRes res = new AppVersionRes();
+                boolean older = call.param("versionCode", 0) < minAppVersionCode;
+                res.setNewVersion(older);
+                if (older) {
+                    res.setVersionCode(minAppVersionCode);
+                }
                 return res;
             }
             default:
