@@ -9,17 +9,27 @@ import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityHomeRes;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivityListRes;
+import com.dw.btime.dto.activity.ActivitySearchRes;
 import com.dw.btime.dto.activity.ActivityStatis;
+import com.dw.btime.dto.activity.ActivityStatisListRes;
+import com.dw.btime.dto.activity.ActivityTag;
+import com.dw.btime.dto.activity.ActivityTagQueryParam;
 import com.dw.btime.dto.activity.ActivityViewRange;
 import com.dw.btime.dto.activity.ActivityViewRangeListRes;
 import com.dw.btime.dto.activity.ActivityViewRangeRes;
 import com.dw.btime.dto.activity.Comment;
+import com.dw.btime.dto.activity.FirstTimeData;
 import com.dw.btime.dto.activity.CommentListRes;
 import com.dw.btime.dto.activity.CommentRes;
 import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.activity.NewActivityRes;
 import com.dw.btime.dto.activity.QuickLike;
 import com.dw.btime.dto.activity.QuickLikeRes;
+import com.dw.btime.dto.activity.TagActivityListRes;
+import com.dw.btime.dto.activity.TagData;
+import com.dw.btime.dto.activity.TagListRes;
+import com.dw.btime.dto.activity.WorkActivityListRes;
+import com.dw.btime.dto.commons.SearchKey;
 import com.dw.btime.dto.commons.CommonRes;
 import com.dw.core.utils.GsonUtil;
 import com.google.gson.reflect.TypeToken;
@@ -42,6 +52,8 @@ public class ActiArea extends Area {
 
     /** actid -> the record */
     public final Map<Long, Activity> activities = new ConcurrentHashMap<>();
+    /** "bid/name" -> the id of a baby's tag or first time */
+    final Map<String, Long> tagIds = new ConcurrentHashMap<>();
     /** id -> a user's named group of a baby's relatives, that records are made visible to */
     public final Map<Long, ActivityViewRange> ranges = new ConcurrentHashMap<>();
 
@@ -77,6 +89,51 @@ public class ActiArea extends Area {
             act.setCommentNum(comments.size());
         }
         return comment;
+    }
+
+    /** Adds a tag (as the app's tag bar adds one: an item of type ITEM_TYPE_TAG) to a record. */
+    public void tag(Activity act, String name) {
+        TagData data = new TagData();
+        data.setName(name);
+        addItem(act, IActivity.ITEM_TYPE_TAG, GsonUtil.createGson().toJson(data));
+    }
+
+    /** Marks a record as a baby's first time (an item of type ITEM_TYPE_FIRSTTIME). */
+    public void firstTime(Activity act, String des) {
+        FirstTimeData data = new FirstTimeData();
+        data.setDes(des);
+        data.setFTid(tagId(act.getBID(), des));
+        addItem(act, IActivity.ITEM_TYPE_FIRSTTIME, GsonUtil.createGson().toJson(data));
+    }
+
+    private void addItem(Activity act, int type, String data) {
+        ActivityItem item = new ActivityItem();
+        item.setActid(act.getActid());
+        item.setItemid(newId());
+        item.setType(type);
+        item.setData(data);
+        act.getItemList().add(item);
+        act.setItemNum(act.getItemList().size());
+    }
+
+    /** the id of a baby's tag (or first time) by its name, made at its first use */
+    private long tagId(long bid, String name) {
+        return tagIds.computeIfAbsent(bid + "/" + name, k -> newId());
+    }
+
+    /** the names of a record's items of a type (tags, first times) */
+    static List<String> names(Activity act, int type) {
+        List<String> names = new ArrayList<>();
+        for (ActivityItem item : act.getItemList()) {
+            if (item.getType() != null && item.getType() == type) {
+                if (type == IActivity.ITEM_TYPE_TAG) {
+                    names.add(GsonUtil.createGson().fromJson(item.getData(), TagData.class).getName());
+                } else {
+                    names.add(GsonUtil.createGson().fromJson(item.getData(), FirstTimeData.class).getDes());
+                }
+            }
+        }
+        return names;
     }
 
     /** the baby's records, newest first */
@@ -151,13 +208,22 @@ public class ActiArea extends Area {
         return list;
     }
 
-    /** the month statistics (yyyyMM, count and media numbers) of the records uid sees, newest month first */
-    private List<ActivityStatis> statis(long bid, long uid) {
+    /**
+     * The statistics (count, media numbers, the records) of the records uid sees, newest first:
+     * for a year, one per month of it (yyyyMM); else one per month of this year and one per
+     * earlier year (yyyy).
+     */
+    private List<ActivityStatis> statis(long bid, long uid, int year) {
         TreeMap<Integer, ActivityStatis> months = new TreeMap<>();
         Calendar calendar = Calendar.getInstance();
+        int thisYear = calendar.get(Calendar.YEAR);
         for (Activity act : seen(bid, uid, 0, 0)) {
             calendar.setTime(act.getActiTime());
-            int date = calendar.get(Calendar.YEAR) * 100 + calendar.get(Calendar.MONTH) + 1;
+            int actYear = calendar.get(Calendar.YEAR);
+            if (year > 0 && actYear != year) {
+                continue;
+            }
+            int date = year <= 0 && actYear != thisYear ? actYear : actYear * 100 + calendar.get(Calendar.MONTH) + 1;
             ActivityStatis statis = months.computeIfAbsent(date, d -> {
                 ActivityStatis s = new ActivityStatis();
                 s.setBid(bid);
@@ -167,9 +233,11 @@ public class ActiArea extends Area {
                 s.setVideoNum(0);
                 s.setAudioNum(0);
                 s.setUpdateTime(new Date());
+                s.setActList(new ArrayList<>());
                 return s;
             });
             statis.setCount(statis.getCount() + 1);
+            statis.getActList().add(act);
             for (ActivityItem item : act.getItemList()) {
                 int type = item.getType() == null ? -1 : item.getType();
                 if (type == IActivity.ITEM_TYPE_PHOTO) {
@@ -200,7 +268,7 @@ public class ActiArea extends Area {
                 ActivityHomeRes res = new ActivityHomeRes();
                 res.setBaby(baby);
                 res.setList(first(seen(bid, call.uid, 0, 0), PAGE));
-                res.setStatisList(statis(bid, call.uid));
+                res.setStatisList(statis(bid, call.uid, 0));
                 return res;
             }
             case "/acti/get": {
@@ -313,6 +381,96 @@ public class ActiArea extends Area {
                 }
                 return new CommonRes();
             }
+            case "/acti/statis/get": {
+                long bid = call.param("bid", 0L);
+                BabyData baby = server.babies.view(bid, call.uid);
+                if (baby == null) {
+                    return Call.error(BabyArea.RC_NOT_RELATIVE);
+                }
+                int year = call.param("year", 0);
+                ActivityStatisListRes res = new ActivityStatisListRes();
+                res.setList(statis(bid, call.uid, year));
+                if (year <= 0) {
+                    res.setBaby(baby);
+                }
+                return res;
+            }
+            case "/acti/search/item/list/v2": {
+                // the records whose text holds the key, of the media the type asks for, a page from start on
+                long bid = call.param("bid", 0L);
+                SearchKey key = call.body(SearchKey.class);
+                String text = key == null || key.getKey() == null ? "" : key.getKey().toLowerCase();
+                int type = call.param("type", IActivity.TimelineSearchType.All);
+                List<Activity> found = new ArrayList<>();
+                for (Activity act : seen(bid, call.uid, 0, 0)) {
+                    if ((mediaTypes(act) & type) != 0 && act.getDes() != null && act.getDes().toLowerCase().contains(text)) {
+                        found.add(act);
+                    }
+                }
+                int start = call.param("start", 0);
+                List<Activity> page = first(found.subList(Math.min(start, found.size()), found.size()), call.param("count", PAGE));
+                ActivitySearchRes res = new ActivitySearchRes();
+                res.setList(page);
+                res.setStart((long) start + page.size());
+                return res;
+            }
+            case "/acti/tag/item/list": {
+                // the baby's tags with how many records hold each, most recent first
+                long bid = call.param("bid", 0L);
+                Map<String, ActivityTag> tags = new java.util.LinkedHashMap<>();
+                for (Activity act : seen(bid, call.uid, 0, 0)) {
+                    for (String name : names(act, IActivity.ITEM_TYPE_TAG)) {
+                        ActivityTag tag = tags.computeIfAbsent(name, n -> {
+                            ActivityTag t = new ActivityTag();
+                            t.setTagId(tagId(bid, n));
+                            t.setTagName(n);
+                            t.setItemNum(0L);
+                            return t;
+                        });
+                        tag.setItemNum(tag.getItemNum() + 1);
+                    }
+                }
+                return cursorPage(new ArrayList<>(tags.values()), call.param("cursor"), call.param("size", PAGE), new TagListRes());
+            }
+            case "/acti/tag/activity/list":
+            case "/acti/work/activity/list":
+            case "/acti/tag/ft/list": {
+                // the records that hold a tag (by id or name), or the baby's first times
+                boolean firsts = call.path.equals("/acti/tag/ft/list");
+                ActivityTagQueryParam query = firsts ? null : call.body(ActivityTagQueryParam.class);
+                long bid = firsts ? call.param("bid", 0L) : query.getBid();
+                String cursor = firsts ? call.param("cursor") : query.getCursor();
+                List<Activity> list = new ArrayList<>();
+                List<ActivityTag> ftTags = new ArrayList<>();
+                for (Activity act : seen(bid, call.uid, 0, 0)) {
+                    if (firsts) {
+                        for (String des : names(act, IActivity.ITEM_TYPE_FIRSTTIME)) {
+                            ActivityTag tag = new ActivityTag();
+                            tag.setTagId(tagId(bid, des));
+                            tag.setTagName(des);
+                            tag.setItemNum(1L);
+                            ftTags.add(tag);
+                            list.add(act);
+                        }
+                    } else {
+                        for (String name : names(act, IActivity.ITEM_TYPE_TAG)) {
+                            if (name.equals(query.getTagName()) || query.getTagId() != null && query.getTagId() == tagId(bid, name)) {
+                                list.add(act);
+                                break;
+                            }
+                        }
+                    }
+                }
+                if (call.path.equals("/acti/work/activity/list")) {
+                    WorkActivityListRes res = cursorPage(list, cursor, call.param("size", PAGE), new WorkActivityListRes());
+                    return res;
+                }
+                TagActivityListRes res = cursorPage(list, cursor, call.param("size", PAGE), new TagActivityListRes());
+                if (firsts) {
+                    res.setTags(ftTags);
+                }
+                return res;
+            }
             case "/acti/view/range/get": {
                 long bid = call.param("bid", 0L);
                 List<ActivityViewRange> list = new ArrayList<>();
@@ -369,6 +527,40 @@ public class ActiArea extends Area {
             default:
                 return null;
         }
+    }
+
+    /** the media of a record as TimelineSearchType bits (a record with only text is a diary) */
+    private static int mediaTypes(Activity act) {
+        int types = 0;
+        for (ActivityItem item : act.getItemList()) {
+            int type = item.getType() == null ? -1 : item.getType();
+            types |= type == IActivity.ITEM_TYPE_PHOTO ? IActivity.TimelineSearchType.Photo
+                    : type == IActivity.ITEM_TYPE_VIDEO ? IActivity.TimelineSearchType.Video
+                    : type == IActivity.ITEM_TYPE_AUDIO ? IActivity.TimelineSearchType.Audio : 0;
+        }
+        return types == 0 ? IActivity.TimelineSearchType.Diary : types;
+    }
+
+    /** a page of a list from a cursor (the index of its first item, as text) into a reply that pages by cursor */
+    private static <T, R extends CommonRes> R cursorPage(List<T> all, String cursor, int size, R res) {
+        int start = cursor == null || cursor.isEmpty() ? 0 : Integer.parseInt(cursor);
+        List<T> page = first(all.subList(Math.min(start, all.size()), all.size()), size);
+        boolean more = start + page.size() < all.size();
+        String next = more ? String.valueOf(start + page.size()) : null;
+        if (res instanceof TagListRes) {
+            ((TagListRes) res).setList(new ArrayList<>((List<ActivityTag>) page));
+            ((TagListRes) res).setCursor(next);
+            ((TagListRes) res).setLoadMore(more);
+        } else if (res instanceof TagActivityListRes) {
+            ((TagActivityListRes) res).setList(new ArrayList<>((List<Activity>) page));
+            ((TagActivityListRes) res).setCursor(next);
+            ((TagActivityListRes) res).setLoadMore(more);
+        } else if (res instanceof WorkActivityListRes) {
+            ((WorkActivityListRes) res).setList(new ArrayList<>((List<Activity>) page));
+            ((WorkActivityListRes) res).setCursor(next);
+            ((WorkActivityListRes) res).setLoadMore(more);
+        }
+        return res;
     }
 
     /** the record a call names (actid, and its secret when the call gives one) if the caller sees it, else null */

@@ -27,10 +27,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dw.baby.mgr.BabyDataMgr;
+import com.dw.btime.base_library.view.BTBackgroundRecyclerView;
 import com.dw.btime.AppDriver;
 import com.dw.btime.CommentActivity;
 import com.dw.btime.CreateActViewRangeActivity;
 import com.dw.btime.SelectActPrivacyActivity;
+import com.dw.btime.TimeLineStatisActivity;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.addrecorder.AddBabyRecorder;
@@ -39,10 +41,14 @@ import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivityViewRange;
 import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.file.FileData;
+import com.dw.btime.firsttime.FirstTimeActivity;
+import com.dw.btime.fragment.container.ActiListContainerActivity;
 import com.dw.btime.fragment.holder.BabyListHolder;
 import com.dw.btime.fragment.timeline.ActMoreViewHolder;
+import com.dw.btime.fragment.timeline.ActivityStatItemViewHolder;
 import com.dw.btime.mediapicker.GridViewSpecial;
 import com.dw.btime.mediapicker.MediaPicker;
+import com.dw.btime.timelinetag.TimelineTagTypeActivity;
 import com.dw.btime.view.ActiListItemView;
 import com.dw.core.utils.GsonUtil;
 
@@ -126,8 +132,11 @@ public class TimelineJobsTest {
         AppDriver.await(() -> cards(list).size() >= 20);
         assertEquals(stored.subList(0, 20), cards(list));
 
-        row(list, h -> h instanceof ActMoreViewHolder).performClick();
-        AppDriver.await(() -> cards(list).size() > 20);
+        for (int page = 1; page * 20 < stored.size(); page++) { // the more row, until all are there
+            int shown = page * 20;
+            row(list, h -> h instanceof ActMoreViewHolder).performClick();
+            AppDriver.await(() -> cards(list).size() > shown);
+        }
         assertEquals(stored, cards(list));
     }
 
@@ -203,10 +212,11 @@ public class TimelineJobsTest {
         Intent open = AppDriver.nextStarted(main);
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
         RecyclerView commentList = comments.findViewById(R.id.comment_list);
-        AppDriver.await(() -> texts(commentList).contains("Grandma：so cute"));
+        AppDriver.await(() -> rowOrNull(commentList, h -> texts(h.itemView).contains("Grandma：so cute")) != null);
 
         ((EditText) comments.findViewById(R.id.comment)).setText("she loves water");
         comments.findViewById(R.id.send).performClick();
+        AppDriver.await(() -> rowOrNull(commentList, h -> texts(h.itemView).contains("Test parent：she loves water")) != null);
         for (int i = 0; i < 3; i++) { // like, take it back, like again
             row(commentList, h -> h.itemView.findViewById(R.id.act_praise) != null).findViewById(R.id.act_praise).performClick();
             comments.findViewById(R.id.btn_like).performClick();
@@ -214,7 +224,6 @@ public class TimelineJobsTest {
             AppDriver.await(() -> bath.getLikeList() != null && bath.getLikeList().size() == likes);
             AppDriver.idle(); // the app takes the server's answer
         }
-        AppDriver.await(() -> texts(commentList).contains("Test parent：she loves water"));
         assertEquals(Arrays.asList("so cute", "she loves water"), Arrays.asList(bath.getCommentList().get(0).getText(), bath.getCommentList().get(1).getText()));
         assertEquals(IActivity.QUICKLIKE_ITEM_LOVE, (int) bath.getLikeList().get(0).getType());
         assertEquals(uid, (long) bath.getLikeList().get(0).getOwner());
@@ -269,6 +278,58 @@ public class TimelineJobsTest {
         AppDriver.await(() -> cardOrNull(list, "only for some") != null);
     }
 
+    /** Job 14: the timeline's search finds records by their text; tags, works, first times and a past year's statistics list what the server holds. */
+    @Test
+    public void searchTagsWorksFirstsAndStatistics() {
+        Activity swim = server.actis.addText(bid, uid, "first swim in the lake", new Date(System.currentTimeMillis() - 2 * HOUR));
+        server.actis.tag(swim, "water");
+        String firstSwim = RuntimeEnvironment.getApplication().getString(R.string.str_add_new_first_time) + " swim";
+        server.actis.firstTime(swim, firstSwim);
+        Activity drawing = server.actis.addText(bid, uid, "a drawing of the lake", new Date(System.currentTimeMillis() - 3 * HOUR));
+        server.actis.tag(drawing, "water");
+        server.actis.tag(drawing, RuntimeEnvironment.getApplication().getString(R.string.str_add_new_works));
+        for (int i = 0; i < 21; i++) { // a full first page of this month, so the past year shows as a statistics row
+            server.actis.addText(bid, uid, "tea " + i, new Date(System.currentTimeMillis() - (4 + i) * HOUR));
+        }
+        server.actis.addText(bid, uid, "last year's walk", new Date(System.currentTimeMillis() - 366 * 24 * HOUR));
+        RecyclerView list = openTimeline();
+        MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
+        holderAt(list, 2); // scrolled down, the title bar with its search shows
+        ((View) main.findViewById(R.id.title_bar).findViewById(R.id.search_iv).getParent()).performClick();
+        ActiListContainerActivity search = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
+        ((EditText) search.findViewById(R.id.key_et)).setText("lake");
+        search.findViewById(R.id.search_tv).performClick();
+        RecyclerView found = search.findViewById(R.id.list);
+        AppDriver.await(() -> cards(found).equals(Arrays.asList("first swim in the lake", "a drawing of the lake")));
+
+        search.findViewById(R.id.tag_tv).performClick();
+        TimelineTagTypeActivity tags = Robolectric.buildActivity(TimelineTagTypeActivity.class, AppDriver.nextStarted(search)).setup().get();
+        RecyclerView tagList = tags.findViewById(R.id.tag_type_list);
+        AppDriver.await(() -> rowOrNull(tagList, h -> texts(h.itemView).contains("water")) != null);
+        assertTrue(texts(row(tagList, h -> texts(h.itemView).contains("water"))).contains(tags.getString(R.string.str_timeline_tag_by_type_nume, 2)));
+        row(tagList, h -> texts(h.itemView).contains("water")).performClick();
+        ActiListContainerActivity tagged = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(tags)).setup().get();
+        RecyclerView taggedList = tagged.findViewById(R.id.list);
+        AppDriver.await(() -> cards(taggedList).equals(Arrays.asList("first swim in the lake", "a drawing of the lake")));
+
+        header(list, R.id.works_view).performClick();
+        ActiListContainerActivity works = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
+        RecyclerView worksList = works.findViewById(R.id.list);
+        AppDriver.await(() -> cards(worksList).equals(Arrays.asList("a drawing of the lake")));
+
+        header(list, R.id.first_time_view).performClick();
+        FirstTimeActivity firsts = Robolectric.buildActivity(FirstTimeActivity.class, AppDriver.nextStarted(main)).setup().get();
+        RecyclerView firstList = ((BTBackgroundRecyclerView) firsts.findViewById(R.id.bt_list)).getListView();
+        AppDriver.await(() -> rowOrNull(firstList, h -> texts(h.itemView).containsAll(Arrays.asList(firstSwim, "first swim in the lake"))) != null);
+
+        // the past year's row (its year's last two digits and the year unit) opens the year's months
+        String year = String.valueOf(java.time.Year.now().getValue() - 1).substring(2);
+        row(list, h -> h instanceof ActivityStatItemViewHolder && texts(h.itemView).containsAll(Arrays.asList(year, main.getString(R.string.year)))).performClick();
+        TimeLineStatisActivity statis = Robolectric.buildActivity(TimeLineStatisActivity.class, AppDriver.nextStarted(main)).setup().get();
+        RecyclerView months = statis.findViewById(R.id.list);
+        AppDriver.await(() -> rowOrNull(months, h -> texts(h.itemView).contains("last year's walk")) != null);
+    }
+
     /** the position of a list's row that shows a text (scrolling to it), or -1 */
     static int listRow(ListView list, String text) {
         for (int i = 0; i < list.getCount(); i++) {
@@ -280,6 +341,11 @@ public class TimelineJobsTest {
             }
         }
         return -1;
+    }
+
+    /** a view of the timeline's header (its first row, scrolled to) */
+    static View header(RecyclerView list, int id) {
+        return row(list, h -> h.itemView.findViewById(id) != null).findViewById(id);
     }
 
     /** the texts a view shows (its own and its children's) */
