@@ -52,6 +52,8 @@ public class ApiServer {
     // the areas of the API
     public final UserArea users = new UserArea(this);
     public final FileArea files = new FileArea(this);
+    public final WeChatArea wechat = new WeChatArea(this);
+    public final CommonsArea commons = new CommonsArea(this);
     public final BabyArea babies = new BabyArea(this);
     public final MallArea mall = new MallArea(this);
     public final BlockUploadArea blocks = new BlockUploadArea(this);
