@@ -8,6 +8,7 @@ import com.dw.baby.dto.IBabyConfig;
 import com.dw.btime.dto.baby.BabyDataRes;
 import com.dw.btime.dto.baby.NewBabyRes;
 import com.dw.btime.dto.baby.Relative;
+import com.dw.btime.dto.baby.RelativeListRes;
 import com.dw.btime.dto.litclass.LitClassAndBabyListRes;
 import com.dw.core.utils.GsonUtil;
 
@@ -151,6 +152,15 @@ public class BabyArea extends Area {
                 BabyDataRes res = new BabyDataRes();
                 res.setBabyData(baby);
                 res.setRelatives(new ArrayList<>(relatives.get(baby.getBID())));
+                return res;
+            }
+            case "/baby/relative/list/get": {
+                long bid = call.param("bid", 0L);
+                if (relative(bid, call.uid) == null) {
+                    return Call.error(RC_NOT_RELATIVE);
+                }
+                RelativeListRes res = new RelativeListRes();
+                res.setList(new ArrayList<>(relatives.get(bid)));
                 return res;
             }
             default:

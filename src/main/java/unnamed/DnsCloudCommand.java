@@ -57,8 +57,9 @@ public class DnsCloudCommand extends CloudCommand2 {
             host = HostConfig.FILE_HOST;
         }
         String scheme = "https";
+        // The https form of the main host is its own setting (HostConfig.HOST_NAME_HTTPS).
         if (!host.startsWith(scheme))
-            host = host.replace("http", scheme);
+            host = host.equals(HostConfig.HOST_NAME) ? HostConfig.HOST_NAME_HTTPS : host.replace("http", scheme);
 
         if (BTHttpDNS.isInitialized()) {
             if (!config.isNewHttp() && CloudCommand.httpDnsHostCache == null) {

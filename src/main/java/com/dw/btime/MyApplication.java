@@ -99,6 +99,9 @@ public class MyApplication extends LifeApplication {
         // Each result code wires a different set of upload listeners and clients. Any code other
         // than 0, 1 or 2 adds nothing beyond the call above.
         if (initCode == 0) {
+            // The upload services run in this process (the manifest gives them no process of
+            // their own), so they use this process's http client.
+            UploadManage.setHttpClient(new UploadHttpClient());
             CloudCommandUtils.initLogInterceptors();
             HttpGlobalConfig.getInstance().addHttpLogListener(new ApiNetLogListener());
             updateHttpConfig();

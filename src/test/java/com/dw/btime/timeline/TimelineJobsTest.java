@@ -1,5 +1,6 @@
 package com.dw.btime.timeline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dw.baby.mgr.BabyDataMgr;
+import com.dw.btime.base_library.config.LocalFileData;
 import com.dw.btime.base_library.view.BTBackgroundRecyclerView;
 import com.dw.btime.AppDriver;
 import com.dw.btime.CommentActivity;
@@ -36,10 +38,13 @@ import com.dw.btime.TimeLineStatisActivity;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.addrecorder.AddBabyRecorder;
+import com.dw.btime.community.mgr.CommunityMgr;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivityViewRange;
 import com.dw.btime.dto.activity.IActivity;
+import com.dw.btime.dto.community.Post;
+import com.dw.btime.dto.community.PostData;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.firsttime.FirstTimeActivity;
 import com.dw.btime.fragment.container.ActiListContainerActivity;
@@ -48,6 +53,7 @@ import com.dw.btime.fragment.timeline.ActMoreViewHolder;
 import com.dw.btime.fragment.timeline.ActivityStatItemViewHolder;
 import com.dw.btime.mediapicker.GridViewSpecial;
 import com.dw.btime.mediapicker.MediaPicker;
+import com.dw.btime.module.qbb_fun.farm.FarmMgr;
 import com.dw.btime.timelinetag.TimelineTagTypeActivity;
 import com.dw.btime.view.ActiListItemView;
 import com.dw.core.utils.GsonUtil;
@@ -367,6 +373,45 @@ public class TimelineJobsTest {
         if (v instanceof android.view.ViewGroup) {
             for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
         }
+    }
+
+    /**
+     * Job 11's upload service: a community post with a photo, handed to the community as its new-topic
+     * screen hands it (that screen is job 37's), has its photo uploaded through the upload services
+     * UploadManage binds into the server's file store, and is posted with the stored file.
+     */
+    @Test
+    public void communityUploaderUsesUploadService() throws Exception {
+        String photo = addPhoto("garden.jpg", 3);
+        openTimeline();
+        long cid = server.community.addCategory("Gardens");
+        LocalFileData file = new LocalFileData();
+        file.setSrcFilePath(photo);
+        file.setFarm("forum");
+        file.setFileType(FarmMgr.getInstance().getFileTypeByExt(".jpg"));
+        file.setWidth(600);
+        file.setHeight(450);
+        file.setNeedwatermark(false);
+        Post post = new Post();
+        post.setUid(uid);
+        post.setCid(cid);
+        post.setLocal(1);
+        post.setPostDataList(new ArrayList<>(Arrays.asList(postData(0, "our garden"), postData(1, GsonUtil.createGson().toJson(file)))));
+        CommunityMgr.getInstance().addCommunityPost(post);
+
+        AppDriver.await(() -> !server.community.postsOf(cid).isEmpty());
+        List<PostData> posted = server.community.postsOf(cid).get(0).getPostDataList();
+        assertEquals("our garden", posted.get(0).getData());
+        FileData stored = GsonUtil.createGson().fromJson(posted.get(1).getData(), FileData.class);
+        assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), server.files.files.get(stored.getFid()).bytes);
+    }
+
+    static PostData postData(int type, String data) {
+        PostData item = new PostData();
+        item.setType(type);
+        item.setData(data);
+        item.setLocal(type == 0 ? null : 1);
+        return item;
     }
 
     /** a photo in the device's media store as the camera leaves it (a 600 x 450 JPEG of noise); gives its path */
