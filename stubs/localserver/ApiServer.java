@@ -129,6 +129,11 @@ public class ApiServer {
             bytes = result(500, null).toString().getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", contentType);
+        // the connection a request asks to close is closed after the reply, and the reply says so (the
+        // HttpServer leaves that out, and a client that keeps such a connection writes its next body into it)
+        if ("close".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Connection"))) {
+            exchange.getResponseHeaders().set("Connection", "close");
+        }
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

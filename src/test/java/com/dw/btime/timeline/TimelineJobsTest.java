@@ -77,6 +77,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -376,42 +377,83 @@ public class TimelineJobsTest {
     }
 
     /**
-     * Job 11's upload service: a community post with a photo, handed to the community as its new-topic
-     * screen hands it (that screen is job 37's), has its photo uploaded through the upload services
-     * UploadManage binds into the server's file store, and is posted with the stored file.
+     * Job 11's upload service: community posts with a photo and with a video, handed to the community as its
+     * new-topic screen hands them (that screen is job 37's), have their files uploaded through the upload
+     * services UploadManage binds (the video split into blocks by TVideoSplitter) into the server's file
+     * store, and are posted with the stored files.
      */
     @Test
     public void communityUploaderUsesUploadService() throws Exception {
         String photo = addPhoto("garden.jpg", 3);
+        String video = clip("swing.mp4");
         openTimeline();
         long cid = server.community.addCategory("Gardens");
-        LocalFileData file = new LocalFileData();
-        file.setSrcFilePath(photo);
-        file.setFarm("forum");
-        file.setFileType(FarmMgr.getInstance().getFileTypeByExt(".jpg"));
-        file.setWidth(600);
-        file.setHeight(450);
-        file.setNeedwatermark(false);
+        CommunityMgr.getInstance().addCommunityPost(post(cid, "our garden", 1, localFile(photo, ".jpg", 600, 450)));
+        CommunityMgr.getInstance().addCommunityPost(post(cid, "on the swing", 4, localFile(video, ".mp4", 1920, 1080)));
+
+        AppDriver.await(() -> server.community.postsOf(cid).size() == 2);
+        for (Post stored : server.community.postsOf(cid)) {
+            List<PostData> data = stored.getPostDataList();
+            String path = "our garden".equals(data.get(0).getData()) ? photo : video;
+            FileData file = GsonUtil.createGson().fromJson(data.get(1).getData(), FileData.class);
+            assertArrayEquals(Files.readAllBytes(new File(path).toPath()), server.files.files.get(file.getFid()).bytes);
+        }
+    }
+
+    /** a user's local post of a text and one photo (type 1) or video (type 4) */
+    static Post post(long cid, String text, int type, LocalFileData file) {
         Post post = new Post();
         post.setUid(uid);
         post.setCid(cid);
         post.setLocal(1);
-        post.setPostDataList(new ArrayList<>(Arrays.asList(postData(0, "our garden"), postData(1, GsonUtil.createGson().toJson(file)))));
-        CommunityMgr.getInstance().addCommunityPost(post);
-
-        AppDriver.await(() -> !server.community.postsOf(cid).isEmpty());
-        List<PostData> posted = server.community.postsOf(cid).get(0).getPostDataList();
-        assertEquals("our garden", posted.get(0).getData());
-        FileData stored = GsonUtil.createGson().fromJson(posted.get(1).getData(), FileData.class);
-        assertArrayEquals(Files.readAllBytes(new File(photo).toPath()), server.files.files.get(stored.getFid()).bytes);
+        PostData words = new PostData();
+        words.setType(0);
+        words.setData(text);
+        PostData media = new PostData();
+        media.setType(type);
+        media.setLocal(1);
+        media.setData(GsonUtil.createGson().toJson(file));
+        post.setPostDataList(new ArrayList<>(Arrays.asList(words, media)));
+        return post;
     }
 
-    static PostData postData(int type, String data) {
-        PostData item = new PostData();
-        item.setType(type);
-        item.setData(data);
-        item.setLocal(type == 0 ? null : 1);
-        return item;
+    /** a community file as the new-topic screen describes it (a video of mode 1 larger than the upload's size level is split) */
+    static LocalFileData localFile(String path, String ext, int width, int height) {
+        LocalFileData file = new LocalFileData();
+        file.setSrcFilePath(path);
+        file.setFarm("forum");
+        file.setFileType(FarmMgr.getInstance().getFileTypeByExt(ext));
+        file.setWidth(width);
+        file.setHeight(height);
+        file.setVideoMode(1);
+        file.setNeedwatermark(false);
+        return file;
+    }
+
+    /** an MP4 file of a 3 s 1920 x 1080 H.264 track: its header (ftyp, moov) and 300 KB of frame data; gives its path */
+    static String clip(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Movies"), name);
+        file.getParentFile().mkdirs();
+        byte[] frames = new byte[300 * 1024];
+        new Random(4).nextBytes(frames);
+        byte[] avc1 = box("avc1", new byte[24], ByteBuffer.allocate(4).putShort((short) 1920).putShort((short) 1080).array());
+        byte[] stbl = box("stbl", box("stsd", ByteBuffer.allocate(8).putInt(0).putInt(1).array(), avc1));
+        byte[] trak = box("trak", box("mdia", box("hdlr", new byte[8], "vide".getBytes()), box("minf", stbl)));
+        byte[] mvhd = box("mvhd", ByteBuffer.allocate(20).putInt(12, 1000).putInt(16, 3000).array());
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(box("ftyp", "isom".getBytes(), new byte[4]));
+            out.write(box("moov", mvhd, trak));
+            out.write(box("mdat", frames));
+        }
+        return file.getPath();
+    }
+
+    /** an MP4 box of the type holding the parts */
+    static byte[] box(String type, byte[]... parts) {
+        ByteBuffer box = ByteBuffer.allocate(8 + Arrays.stream(parts).mapToInt(p -> p.length).sum());
+        box.putInt(box.capacity()).put(type.getBytes());
+        Arrays.stream(parts).forEach(box::put);
+        return box.array();
     }
 
     /** a photo in the device's media store as the camera leaves it (a 600 x 450 JPEG of noise); gives its path */
