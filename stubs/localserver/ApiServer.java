@@ -52,6 +52,8 @@ public class ApiServer {
     // the areas of the API
     public final UserArea users = new UserArea(this);
     public final BabyArea babies = new BabyArea(this);
+    public final GrowthArea growth = new GrowthArea(this);
+    public final VaccineArea vaccines = new VaccineArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

@@ -1,7 +1,6 @@
 package com.dw.btime.dto.vaccine;
 
 import java.io.Serializable;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -11,15 +10,16 @@ import java.util.List;
 public class VaccineGroup implements Serializable {
     private static final long serialVersionUID = 5273073884898404618L;
 
-    private Date time;
+    /** the baby's age in months that the group's vaccines are due at (VaccineFragment adds months to the birthday) */
+    private Integer time;
     private String title;
     private List<VaccineDetail> vaccineList;
 
-    public Date getTime() {
+    public Integer getTime() {
         return time;
     }
 
-    public void setTime(Date time) {
+    public void setTime(Integer time) {
         this.time = time;
     }
 
