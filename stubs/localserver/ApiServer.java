@@ -51,6 +51,7 @@ public class ApiServer {
 
     // the areas of the API
     public final UserArea users = new UserArea(this);
+    public final FileArea files = new FileArea(this);
     public final BabyArea babies = new BabyArea(this);
     public final GrowthArea growth = new GrowthArea(this);
     public final VaccineArea vaccines = new VaccineArea(this);
