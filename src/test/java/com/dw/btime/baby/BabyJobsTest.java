@@ -1,26 +1,60 @@
 package com.dw.btime.baby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dw.baby.dto.BabyData;
 import com.dw.baby.mgr.BabyDataMgr;
 import com.dw.btime.AppDriver;
+import com.dw.btime.BabyCreateActivity;
+import com.dw.btime.BabyInfoActivity;
+import com.dw.btime.BabyInfoEditActivity;
 import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.R;
+import com.dw.btime.base_library.dialog.ListDialogConfig;
+import com.dw.btime.merge.BabyMergeActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
 import localserver.ApiServer;
 
-/** Jobs 8 and 18-21: babies, relatives, baby merge, growth and vaccines, from the start through the app's screens. */
+/**
+ * Jobs 8 and 18-21: babies, relatives and invitations, baby merge, growth and vaccines, from the
+ * start through the app's screens; each result is checked on the screen and in the server's store.
+ * The tests share one account and run in name order (job 8 meets the empty baby list).
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@Config(shadows = WaitingSystemClock.class)
 public class BabyJobsTest {
     private static ApiServer server;
 
@@ -34,14 +68,140 @@ public class BabyJobsTest {
         server.stop();
     }
 
+    /** Job 8: tab 0's empty view creates a girl, the new bid opens on the timeline tab, and the baby's info is changed. */
     @Test
-    public void signedInUserWithBabyHoldsIt() {
-        long uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
-        long bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 86400000L * 200), "f");
+    public void job08CreateAndEditBaby() {
         MainHomeTabActivity main = AppDriver.signIn(server);
-        AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(bid) != null);
-        BabyData baby = BabyDataMgr.getInstance().getBaby(bid);
-        assertEquals("Mia", baby.getNickName());
-        assertEquals(Integer.valueOf(1), baby.getRight());
+        long uid = server.users.byPhone(AppDriver.PHONE).getUID();
+        AppDriver.await(() -> visible(main, R.id.girl_tv));
+        main.findViewById(R.id.girl_tv).performClick();
+        Intent createIntent = AppDriver.nextStarted(main);
+        BabyCreateActivity create = Robolectric.buildActivity(BabyCreateActivity.class, createIntent).setup().get();
+        ((EditText) create.findViewById(R.id.et_nickname)).setText("Lily");
+        touch(create.findViewById(R.id.et_birthday));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2024, 4, 20);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        create.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(create::isFinishing);
+
+        BabyData stored = server.babies.babiesOf(uid).get(0);
+        assertEquals("Lily", stored.getNickName());
+        assertEquals("f", stored.getGender());
+        assertEquals(Integer.valueOf(1), server.babies.relative(stored.getBID(), uid).getRight());
+        Intent result = shadowOf(create).getResultIntent();
+        assertEquals((long) stored.getBID(), result.getLongExtra("bid", 0));
+        shadowOf(main).receiveResult(createIntent, Activity.RESULT_OK, result);
+        AppDriver.idle();
+        assertEquals((long) stored.getBID(), main.getCurBid());
+        assertEquals("tab_timeline", main.getCurTabId());
+
+        // the timeline's cover opens BabyInfoActivity; its name row opens the edit screen
+        shown(tab(main, "tab_timeline"), R.id.iv_head_cover).performClick();
+        BabyInfoActivity infoScreen = AppDriver.follow(main, BabyInfoActivity.class);
+        assertEquals("Lily", text(infoScreen, R.id.et_nickname));
+        infoScreen.findViewById(R.id.et_nickname).performClick();
+        Intent editIntent = AppDriver.nextStarted(infoScreen);
+        BabyInfoEditActivity edit = Robolectric.buildActivity(BabyInfoEditActivity.class, editIntent).setup().get();
+        ((EditText) edit.findViewById(R.id.et_nickname)).setText("Lily Rose");
+        edit.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(edit::isFinishing);
+        assertEquals("Lily Rose", server.babies.babies.get(stored.getBID()).getNickName());
+        shadowOf(infoScreen).receiveResult(editIntent, Activity.RESULT_OK, null);
+        assertEquals("Lily Rose", text(infoScreen, R.id.et_nickname));
+    }
+
+    /** Job 19: a creator with two babies of the same name, birthday and gender merges them from tab 0's menu. */
+    @Test
+    public void job19MergeBabies() {
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        long uid = com.dw.btime.engine.BTEngine.singleton().getUserMgr().getUID();
+        Date birthday = new Date(System.currentTimeMillis() / 86400000L * 86400000L - 86400000L * 300);
+        long first = server.babies.addBaby(uid, "Tom", birthday, "m");
+        long second = server.babies.addBaby(uid, "Tom", birthday, "m");
+        main = (MainHomeTabActivity) AppDriver.start();
+        AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(second) != null);
+        babyList(main).findViewById(R.id.title_bar_right).performClick();
+        choose(main.getResources().getStringArray(R.array.baby_list_merge_baby)[0]);
+        BabyMergeActivity merge = AppDriver.follow(main, BabyMergeActivity.class);
+        RecyclerView pairs = merge.findViewById(R.id.list_merge_baby);
+        AppDriver.await(() -> pairs.findViewById(R.id.tv_merge_btn) != null);
+        pairs.findViewById(R.id.tv_merge_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+
+        // the merge polls /baby/meger/check until the server says done, then opens the kept baby's timeline
+        Intent[] intent = new Intent[1];
+        AppDriver.await(() -> (intent[0] = shadowOf(merge.getApplication()).getNextStartedActivity()) != null);
+        long kept = server.babies.babies.containsKey(first) ? first : second;
+        assertEquals(1, server.babies.babiesOf(uid).stream().filter(baby -> "Tom".equals(baby.getNickName())).count());
+        assertEquals(Integer.valueOf(1), server.babies.merges.values().iterator().next());
+        MainHomeTabActivity timeline = Robolectric.buildActivity(MainHomeTabActivity.class, intent[0]).setup().get();
+        AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(first + second - kept) == null);
+        assertEquals(kept, timeline.getCurBid());
+        assertEquals("tab_timeline", timeline.getCurTabId());
+        assertNotNull(BabyDataMgr.getInstance().getBaby(kept));
+    }
+
+    /** tab 0, the baby list, reached from the timeline's back item when the timeline is shown */
+    static View babyList(MainHomeTabActivity main) {
+        if ("tab_timeline".equals(main.getCurTabId())) {
+            tab(main, "tab_timeline").findViewById(R.id.title_bar_left).performClick();
+            AppDriver.idle();
+        }
+        return tab(main, "tab_baby");
+    }
+
+    static View tab(MainHomeTabActivity main, String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** clicks the item with this text in the list dialog on the screen */
+    static void choose(String text) {
+        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (text.equals(((ListDialogConfig.DialogItem) items.getAdapter().getItem(i)).getValue())) {
+                items.performItemClick(null, i, i);
+                AppDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the view with this id inside root once it is shown (waiting for the app's work) */
+    static View shown(View root, int id) {
+        AppDriver.await(() -> root.findViewById(id) != null && root.findViewById(id).isShown());
+        return root.findViewById(id);
+    }
+
+    static boolean visible(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
