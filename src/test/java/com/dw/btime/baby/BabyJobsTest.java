@@ -25,6 +25,11 @@ import com.dw.btime.AppDriver;
 import com.dw.btime.BabyCreateActivity;
 import com.dw.btime.BabyInfoActivity;
 import com.dw.btime.BabyInfoEditActivity;
+import com.dw.btime.GrowthInputActivity;
+import com.dw.btime.dto.growth.GrowthData;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.fragment.container.ToolsContainerActivity;
+import com.dw.btime.view.GrowthListItemView;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
@@ -116,7 +121,7 @@ public class BabyJobsTest {
     @Test
     public void job19MergeBabies() {
         MainHomeTabActivity main = AppDriver.signIn(server);
-        long uid = com.dw.btime.engine.BTEngine.singleton().getUserMgr().getUID();
+        long uid = BTEngine.singleton().getUserMgr().getUID();
         Date birthday = new Date(System.currentTimeMillis() / 86400000L * 86400000L - 86400000L * 300);
         long first = server.babies.addBaby(uid, "Tom", birthday, "m");
         long second = server.babies.addBaby(uid, "Tom", birthday, "m");
@@ -141,6 +146,91 @@ public class BabyJobsTest {
         assertEquals(kept, timeline.getCurBid());
         assertEquals("tab_timeline", timeline.getCurTabId());
         assertNotNull(BabyDataMgr.getInstance().getBaby(kept));
+    }
+
+    /** Job 20: the timeline's growth item lists the baby's records; one is added, changed and deleted. */
+    @Test
+    public void job20Growth() {
+        AppDriver.signIn(server);
+        long uid = BTEngine.singleton().getUserMgr().getUID();
+        long bid = server.babies.addBaby(uid, "Ann", new Date(System.currentTimeMillis() - 86400000L * 200), "f");
+        MainHomeTabActivity main = timelineOf("Ann");
+        shown(tab(main, "tab_timeline"), R.id.growth_view).performClick();
+        ToolsContainerActivity tools = AppDriver.follow(main, ToolsContainerActivity.class);
+        shown(tools.getWindow().getDecorView(), R.id.btn_start).performClick();
+        GrowthInputActivity input = growthInput(tools, "75.3", "9.2");
+        GrowthData record = server.growth.current(bid).get(0);
+        assertEquals(Integer.valueOf(753), record.getHeight());
+        assertEquals(Integer.valueOf(9200), record.getWeight());
+        TextView weight = shown(tools.getWindow().getDecorView(), R.id.growth_wpj_value);
+        assertTrue(weight.getText().toString().contains("9.2"));
+
+        // the record's menu: edit (the weight) and delete
+        clickRow(find(tools.getWindow().getDecorView(), GrowthListItemView.class));
+        choose(tools.getString(R.string.growth_edit));
+        growthInput(tools, "75.3", "9.6");
+        assertEquals(Integer.valueOf(9600), server.growth.current(bid).get(0).getWeight());
+        AppDriver.await(() -> text(tools, R.id.growth_wpj_value).contains("9.6"));
+        clickRow(find(tools.getWindow().getDecorView(), GrowthListItemView.class));
+        choose(tools.getString(R.string.growth_del));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        AppDriver.await(() -> server.growth.current(bid).isEmpty());
+        AppDriver.await(() -> visible(tools, R.id.btn_start));
+    }
+
+    /** types a record into GrowthInputActivity (opened from the growth page) and saves it */
+    static GrowthInputActivity growthInput(ToolsContainerActivity tools, String height, String weight) {
+        Intent intent = AppDriver.nextStarted(tools);
+        GrowthInputActivity input = Robolectric.buildActivity(GrowthInputActivity.class, intent).setup().get();
+        ((EditText) input.findViewById(R.id.et_height)).setText(height);
+        ((EditText) input.findViewById(R.id.et_weight)).setText(weight);
+        input.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(input::isFinishing);
+        shadowOf(tools).receiveResult(intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        AppDriver.idle();
+        return input;
+    }
+
+    /** the start, then tab 0's row of the baby with this name, which opens the baby's timeline */
+    static MainHomeTabActivity timelineOf(String name) {
+        MainHomeTabActivity main = (MainHomeTabActivity) AppDriver.start();
+        RecyclerView babies = babyList(main).findViewById(R.id.babylist);
+        View[] row = new View[1];
+        AppDriver.await(() -> (row[0] = row(babies, name)) != null);
+        row[0].performClick();
+        AppDriver.await(() -> "tab_timeline".equals(main.getCurTabId()));
+        return main;
+    }
+
+    /** clicks a row of a ListView */
+    static void clickRow(View row) {
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        AppDriver.idle();
+    }
+
+    /** the row of a list that shows this text */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** tab 0, the baby list, reached from the timeline's back item when the timeline is shown */
@@ -185,7 +275,7 @@ public class BabyJobsTest {
     }
 
     /** the view with this id inside root once it is shown (waiting for the app's work) */
-    static View shown(View root, int id) {
+    static <T extends View> T shown(View root, int id) {
         AppDriver.await(() -> root.findViewById(id) != null && root.findViewById(id).isShown());
         return root.findViewById(id);
     }
