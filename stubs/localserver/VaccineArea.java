@@ -2,7 +2,7 @@
 // vaccines, due at what age in months) is content a real server's editors make: tests put it in with
 // addVaccine. A baby's list (/vaccine/list/v2) is the schedule grouped by age, each vaccine with the
 // baby's own record of it (item id, status, date) where there is one, and the baby's own vaccines
-// (added by name) after it. Add, update, change and remove keep those records and move the baby's
+// (added by name) after it; the baby's record of a scheduled vaccine is made when it is first listed. Add, update, change and remove keep those records and move the baby's
 // vaccTime, which the app compares with the time of its last list.
 package localserver;
 
@@ -88,11 +88,17 @@ public class VaccineArea extends Area {
                 for (VaccineDetail vaccine : schedule.values()) {
                     VaccineDetail item = BabyArea.copy(vaccine, VaccineDetail.class);
                     VaccineDetail record = record(bid, vaccine.getVaccId(), 0);
-                    if (record != null) {
-                        item.setItemId(record.getItemId());
-                        item.setStatus(record.getStatus());
-                        item.setVaccDate(record.getVaccDate());
+                    if (record == null) {
+                        // the baby's schedule: each vaccine of it gets the baby's record on first listing
+                        record = new VaccineDetail();
+                        record.setItemId(newId());
+                        record.setVaccId(vaccine.getVaccId());
+                        record.setStatus(IVaccine.VACCINE_STATE_UNCOMPLETEED);
+                        records(bid).add(record);
                     }
+                    item.setItemId(record.getItemId());
+                    item.setStatus(record.getStatus());
+                    item.setVaccDate(record.getVaccDate());
                     group(groups, vaccine.getStartTime()).getVaccineList().add(item);
                 }
                 List<VaccineGroup> list = new ArrayList<>(groups.values());

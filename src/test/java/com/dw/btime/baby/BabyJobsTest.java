@@ -29,6 +29,8 @@ import com.dw.btime.GrowthInputActivity;
 import com.dw.btime.dto.growth.GrowthData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.fragment.container.ToolsContainerActivity;
+import com.dw.btime.dto.vaccine.IVaccine;
+import com.dw.btime.vaccine.VaccineCellActivity;
 import com.dw.btime.view.GrowthListItemView;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
@@ -178,6 +180,36 @@ public class BabyJobsTest {
         AppDriver.await(() -> visible(tools, R.id.btn_start));
     }
 
+    /** Job 21: the timeline's vaccine item lists the baby's schedule; one vaccine is marked done and the list comes back with it. */
+    @Test
+    public void job21Vaccines() {
+        AppDriver.signIn(server);
+        long uid = BTEngine.singleton().getUserMgr().getUID();
+        long bid = server.babies.addBaby(uid, "Ben", new Date(System.currentTimeMillis() - 86400000L * 100), "m");
+        server.vaccines.addVaccine(1, "BCG", 0, 1, 1);
+        server.vaccines.addVaccine(2, "HepB", 1, 2, 3);
+        MainHomeTabActivity main = timelineOf("Ben");
+        shown(tab(main, "tab_timeline"), R.id.vacc_view).performClick();
+        ToolsContainerActivity tools = AppDriver.follow(main, ToolsContainerActivity.class);
+        RecyclerView list = tools.findViewById(R.id.rv_content);
+        View[] row = new View[1];
+        AppDriver.await(() -> (row[0] = row(list, "HepB")) != null);
+        String undone = tools.getString(R.string.str_vaccine_status_uncompelete);
+        assertEquals(undone, ((TextView) row[0].findViewById(R.id.tv_state)).getText().toString());
+        row[0].performClick();
+        Intent intent = AppDriver.nextStarted(tools);
+        VaccineCellActivity cell = Robolectric.buildActivity(VaccineCellActivity.class, intent).setup().get();
+        cell.findViewById(R.id.cb_vaccine_yes).performClick();
+        cell.findViewById(R.id.title_bar_left).performClick();
+        AppDriver.await(cell::isFinishing);
+        assertEquals(Integer.valueOf(IVaccine.VACCINE_STATE_COMPLETEED), server.vaccines.record(bid, 2, 0).getStatus());
+        assertEquals(Integer.valueOf(IVaccine.VACCINE_STATE_UNCOMPLETEED), server.vaccines.record(bid, 1, 0).getStatus());
+        shadowOf(tools).receiveResult(intent, shadowOf(cell).getResultCode(), shadowOf(cell).getResultIntent());
+        String done = tools.getString(R.string.str_vaccine_status_compelete);
+        AppDriver.await(() -> row(list, "HepB") != null
+                && done.equals(((TextView) row(list, "HepB").findViewById(R.id.tv_state)).getText().toString()));
+    }
+
     /** types a record into GrowthInputActivity (opened from the growth page) and saves it */
     static GrowthInputActivity growthInput(ToolsContainerActivity tools, String height, String weight) {
         Intent intent = AppDriver.nextStarted(tools);
@@ -209,7 +241,7 @@ public class BabyJobsTest {
         AppDriver.idle();
     }
 
-    /** the row of a list that shows this text */
+    /** the row of a list that shows a text starting with this one */
     static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (hasText(list.getChildAt(i), text)) {
@@ -220,7 +252,7 @@ public class BabyJobsTest {
     }
 
     static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
             return true;
         }
         if (view instanceof ViewGroup) {
