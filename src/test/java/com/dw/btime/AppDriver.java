@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dw.btime.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -109,6 +111,16 @@ public final class AppDriver {
             return (MainHomeTabActivity) activity;
         }
         LoginActivity login = (LoginActivity) activity;
+        View otherAccount = login.findViewById(R.id.tv_sign_in_more_options);
+        if (otherAccount != null) { // the last account is remembered: the options' first item signs in with another
+            otherAccount.performClick();
+            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+                ListView options = dialog.isShowing() ? dialog.findViewById(R.id.list) : null;
+                if (options != null) {
+                    options.performItemClick(null, 0, 0);
+                }
+            }
+        }
         View welcomeLogin = login.findViewById(R.id.btn_login);
         if (welcomeLogin != null) {
             welcomeLogin.performClick();

@@ -33,9 +33,14 @@ import com.dw.btime.dto.vaccine.IVaccine;
 import com.dw.btime.vaccine.VaccineCellActivity;
 import com.dw.btime.view.GrowthListItemView;
 import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.AcceptInvite;
+import com.dw.btime.RelationshipList;
+import com.dw.btime.Setting;
+import com.dw.btime.SendInvite;
 import com.dw.btime.R;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.merge.BabyMergeActivity;
+import com.dw.btime.relationship.FinishRelationshipActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -117,6 +122,71 @@ public class BabyJobsTest {
         assertEquals("Lily Rose", server.babies.babies.get(stored.getBID()).getNickName());
         shadowOf(infoScreen).receiveResult(editIntent, Activity.RESULT_OK, null);
         assertEquals("Lily Rose", text(infoScreen, R.id.et_nickname));
+    }
+
+    /** Job 18: the creator invites from the relatives list; a second account enters the code and gets the baby. */
+    @Test
+    public void job18RelativesAndInvitation() {
+        AppDriver.signIn(server);
+        long creator = BTEngine.singleton().getUserMgr().getUID();
+        long bid = server.babies.addBaby(creator, "Kim", new Date(System.currentTimeMillis() - 86400000L * 150), "f");
+        long grandma = server.users.addUser("13800000002", "secret456", "Grandma Li");
+        MainHomeTabActivity main = timelineOf("Kim");
+        shown(tab(main, "tab_timeline"), R.id.relative_view).performClick();
+        RelationshipList relatives = AppDriver.follow(main, RelationshipList.class);
+        relatives.findViewById(R.id.title_bar_right).performClick();
+        SendInvite invite = AppDriver.follow(relatives, SendInvite.class);
+        String code = server.babies.inviteCode(bid);
+        AppDriver.await(() -> text(invite, R.id.tv_invite_code).contains(code));
+        invite.findViewById(R.id.btn_sms).performClick();
+        Intent sms = AppDriver.nextStarted(invite);
+        assertTrue(sms.getStringExtra("sms_body").contains(code));
+
+        // the creator signs out (tab 4, settings); the second account signs in and enters the code
+        main.findViewById(R.id.more_tab).performClick();
+        shown(tab(main, "tab_more"), R.id.tv_more_setting).performClick();
+        Setting setting = AppDriver.follow(main, Setting.class);
+        setting.findViewById(R.id.tv_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        AppDriver.await(setting::isFinishing);
+        assertTrue(AppDriver.nextStarted(main).getBooleanExtra("is_logout", false)); // the main tabs return to the start
+        AppDriver.idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // main screens of the earlier tests, still open here, return to the start as well
+        }
+        MainHomeTabActivity second = AppDriver.signIn("13800000002", "secret456");
+        babyList(second);
+        shown(second.getWindow().getDecorView(), R.id.invite_tv).performClick();
+        Intent acceptIntent = AppDriver.nextStarted(second);
+        AcceptInvite accept = Robolectric.buildActivity(AcceptInvite.class, acceptIntent).setup().get();
+        ((EditText) accept.findViewById(R.id.et_invite_code)).setText(code);
+        accept.findViewById(R.id.btn_verify).performClick();
+        AppDriver.await(accept::isFinishing);
+        assertEquals(Integer.valueOf(0), server.babies.relative(bid, grandma).getRight());
+        shadowOf(second).receiveResult(acceptIntent, Activity.RESULT_OK, shadowOf(accept).getResultIntent());
+
+        // the new relative says who she is to the baby: the timeline's guide for a baby without a relationship
+        View[] guide = new View[1];
+        AppDriver.await(() -> (guide[0] = guide(second.getWindow().getDecorView())) != null);
+        guide[0].performClick();
+        FinishRelationshipActivity who = AppDriver.follow(second, FinishRelationshipActivity.class);
+        RecyclerView codes = who.findViewById(R.id.rv_content);
+        View[] row = new View[1];
+        AppDriver.await(() -> (row[0] = row(codes, "奶奶")) != null);
+        row[0].performClick();
+        ((ViewGroup) who.findViewById(R.id.title_bar_right)).getChildAt(0).performClick(); // its "next" button
+        AppDriver.await(() -> server.babies.relative(bid, grandma).getRelationship() != null);
+        assertEquals(Integer.valueOf(13), server.babies.relative(bid, grandma).getRelationship());
+        MainHomeTabActivity withBaby = Robolectric.buildActivity(MainHomeTabActivity.class, AppDriver.nextStarted(who)).setup().get();
+        AppDriver.await(() -> "tab_timeline".equals(withBaby.getCurTabId()) && withBaby.getCurBid() == bid);
+
+        // the relatives list shows the creator (mom) and the new relative
+        shown(tab(withBaby, "tab_timeline"), R.id.relative_view).performClick();
+        RelationshipList list = AppDriver.follow(withBaby, RelationshipList.class);
+        AppDriver.await(() -> hasText(list.getWindow().getDecorView(), list.getString(R.string.str_mom))
+                && hasText(list.getWindow().getDecorView(), "奶奶"));
+        assertEquals(0, ((ViewGroup) list.findViewById(R.id.title_bar_right)).getChildCount()); // no invite: not the creator
+        assertEquals(2, server.babies.relatives.get(bid).size());
     }
 
     /** Job 19: a creator with two babies of the same name, birthday and gender merges them from tab 0's menu. */
@@ -234,6 +304,22 @@ public class BabyJobsTest {
         return main;
     }
 
+    /** the page of the overlay guide (BTOverlay) shown over the screen, or null */
+    static View guide(View root) {
+        if (root.getClass().getSimpleName().equals("GuideLayout") && ((ViewGroup) root).getChildCount() > 0) {
+            return ((ViewGroup) root).getChildAt(0);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = guide(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** clicks a row of a ListView */
     static void clickRow(View row) {
         ListView list = (ListView) row.getParent();
@@ -275,6 +361,8 @@ public class BabyJobsTest {
     }
 
     static View tab(MainHomeTabActivity main, String tag) {
+        AppDriver.await(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
         return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
