@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.dw.baby.dto.BabyData;
 import com.dw.baby.mgr.BabyDataMgr;
 import com.dw.btime.AppDriver;
+import com.dw.baby.dto.IBabyConfig;
+import com.dw.btime.AddBabyMult;
 import com.dw.btime.BabyCreateActivity;
 import com.dw.btime.BabyInfoActivity;
 import com.dw.btime.BabyInfoEditActivity;
@@ -39,6 +41,7 @@ import com.dw.btime.Setting;
 import com.dw.btime.SendInvite;
 import com.dw.btime.R;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
+import com.dw.btime.bpgnt.PgntBabyCreateActivity;
 import com.dw.btime.merge.BabyMergeActivity;
 import com.dw.btime.relationship.FinishRelationshipActivity;
 
@@ -54,6 +57,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.Date;
 
 import localserver.ApiServer;
@@ -80,7 +84,7 @@ public class BabyJobsTest {
         server.stop();
     }
 
-    /** Job 8: tab 0's empty view creates a girl, the new bid opens on the timeline tab, and the baby's info is changed. */
+    /** Job 8: tab 0's empty view creates a girl, the new bid opens on the timeline tab, the baby's info is changed; then a pregnancy. */
     @Test
     public void job08CreateAndEditBaby() {
         MainHomeTabActivity main = AppDriver.signIn(server);
@@ -122,6 +126,27 @@ public class BabyJobsTest {
         assertEquals("Lily Rose", server.babies.babies.get(stored.getBID()).getNickName());
         shadowOf(infoScreen).receiveResult(editIntent, Activity.RESULT_OK, null);
         assertEquals("Lily Rose", text(infoScreen, R.id.et_nickname));
+
+        // a pregnancy: tab 0's add item, its pregnancy choice, a due date
+        shown(babyList(main), R.id.add_baby).performClick();
+        Intent addIntent = AppDriver.nextStarted(main);
+        AddBabyMult add = Robolectric.buildActivity(AddBabyMult.class, addIntent).setup().get();
+        add.findViewById(R.id.pgnt_tv).performClick();
+        Intent pgntIntent = AppDriver.nextStarted(add);
+        PgntBabyCreateActivity pgnt = Robolectric.buildActivity(PgntBabyCreateActivity.class, pgntIntent).setup().get();
+        pgnt.findViewById(R.id.tv_birth).performClick();
+        DatePickerDialog due = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar inMonths = Calendar.getInstance();
+        inMonths.add(Calendar.MONTH, 4);
+        due.updateDate(inMonths.get(Calendar.YEAR), inMonths.get(Calendar.MONTH), inMonths.get(Calendar.DAY_OF_MONTH));
+        due.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        pgnt.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(pgnt::isFinishing);
+        long pgntBid = shadowOf(pgnt).getResultIntent().getLongExtra("bid", 0);
+        assertEquals(Integer.valueOf(IBabyConfig.BABY_TYPE_PREGNANT), server.babies.babies.get(pgntBid).getBabyType());
+        assertEquals(2, server.babies.babiesOf(uid).size());
+        AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(pgntBid) != null);
     }
 
     /** Job 18: the creator invites from the relatives list; a second account enters the code and gets the baby. */
