@@ -1,0 +1,529 @@
+package com.dw.btime.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.dw.btime.AccountInfo;
+import com.dw.btime.AppDriver;
+import com.dw.btime.EditAccountInfo;
+import com.dw.btime.EmailBinding;
+import com.dw.btime.Help;
+import com.dw.btime.Launcher;
+import com.dw.btime.Setting;
+import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.PersonInfo;
+import com.dw.btime.PersonInfoInput;
+import com.dw.btime.R;
+import com.dw.btime.RegisterFinish;
+import com.dw.btime.RegisterMultNew;
+import com.dw.btime.RegisterNew;
+import com.dw.btime.ValidatePhone;
+import com.dw.btime.login.CodeInputActivity;
+import com.dw.btime.login.LoginActivity;
+import com.dw.btime.login.LoginByEmailActivity;
+import com.dw.btime.login.RegisterPhoneNew;
+import com.dw.btime.cancellation.CancellationAccountActivity;
+import com.dw.btime.cancellation.CancellationEndActivity;
+import com.dw.btime.cancellation.CancellationNoticeActivity;
+import com.dw.btime.cancellation.CancellationStatusActivity;
+import com.dw.btime.cancellation.CancellationVerifyActivity;
+import com.dw.btime.dto.cancellation.NotificationItemInfo;
+import com.dw.btime.dto.file.FileData;
+import com.dw.btime.mediapicker.CropImage;
+import com.dw.btime.mediapicker.MediaPicker;
+import com.dw.btime.mediapicker.MediaPickerHelper;
+import com.dw.btime.mediapicker.MediaTmpStorage;
+import com.dw.btime.mediapicker.PickerParams;
+import com.dw.btime.qinbaobao.wxapi.WXEntryActivity;
+import com.dw.core.utils.GsonUtil;
+import com.dw.uc.dto.UserData;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import localserver.ApiServer;
+
+/** Jobs 3-6: sign-in, registration, account and profile, cancellation; each from the start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class AccountJobsTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+        System.setProperty("btime.wechat.server", "http://127.0.0.1:" + server.getPort());
+    }
+
+    @Before
+    public void freeStorage() {
+        // the device's storage is mounted and has room (Robolectric reports neither until told)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Job 3: a wrong password takes the app's error path, which offers the code sign-in; then email and WeChat. */
+    @Test
+    public void job3SignIn() {
+        long uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        LoginActivity login = AppDriver.launch();
+        click(login, R.id.btn_login);
+        if (login.findViewById(R.id.layout_psw).getVisibility() != View.VISIBLE) {
+            click(login, R.id.tv_login_type);
+        }
+        type(login, R.id.et_username, AppDriver.PHONE);
+        type(login, R.id.et_psw, "wrong1234");
+        click(login, R.id.btn_signin);
+        AppDriver.await(() -> dialogText().contains("Wrong account or password"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick(); // "code sign-in"
+        CodeInputActivity codeInput = AppDriver.follow(login, CodeInputActivity.class);
+        String code = server.users.codes.get(AppDriver.PHONE);
+        assertNotNull(code);
+        type(codeInput, R.id.edit, code);
+        MainHomeTabActivity main = AppDriver.follow(codeInput, MainHomeTabActivity.class);
+        close(login, codeInput);
+        assertEquals(uid, session());
+        assertTrue(server.users.codes.isEmpty());
+
+        // email: the sign-in screen's "problems" list -> LoginByEmailActivity
+        server.users.users.get(uid).setEmail("parent@mail.example");
+        login = logOut(main);
+        click(login, R.id.tv_question);
+        chooseInList(1); // sign in by email
+        LoginByEmailActivity byEmail = AppDriver.follow(login, LoginByEmailActivity.class);
+        type(byEmail, R.id.et_email, "parent@mail.example");
+        type(byEmail, R.id.et_pwd, AppDriver.PASSWORD);
+        click(byEmail, R.id.btn_login);
+        AppDriver.await(byEmail::isFinishing);
+        shadowOf(login).receiveResult(byEmail.getIntent(), Activity.RESULT_OK, null);
+        main = AppDriver.follow(login, MainHomeTabActivity.class);
+        close(login, byEmail);
+        assertEquals(uid, session());
+
+        // WeChat: the user confirms in WeChat, which answers through the app's WXEntryActivity
+        server.users.bindSns(uid, 4, "union-parent", "Wei parent");
+        login = logOut(main);
+        click(login, R.id.wechat_btn);
+        Intent toWeChat;
+        do { // the app's request, as the WeChat SDK sends it to WeChat
+            toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (!"com.tencent.mm".equals(toWeChat.getComponent().getPackageName()));
+        SendAuth.Req req = new SendAuth.Req(toWeChat.getExtras());
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = server.wechat.authorize("union-parent", "Wei parent");
+        resp.errCode = 0;
+        resp.transaction = req.transaction;
+        resp.state = req.state;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = login.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = bundle;
+        args.token = "com.tencent.mm.openapi.token";
+        MMessageActV2.send(login, args);
+        Intent fromWeChat = AppDriver.nextStarted(login);
+        fromWeChat.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
+        main = AppDriver.follow(login, MainHomeTabActivity.class);
+        close(login, entry, main);
+        assertEquals(uid, session());
+    }
+
+    /** Job 4: a new phone registers (code, password and name) and reaches the main tabs; a forgotten password is reset by code. */
+    @Test
+    public void job4RegisterAndResetPassword() {
+        LoginActivity login = logOut(signedIn());
+        click(login, R.id.tv_register_top);
+        RegisterPhoneNew phoneScreen = AppDriver.follow(login, RegisterPhoneNew.class);
+        type(phoneScreen, R.id.phone_edit, "13900000002");
+        click(phoneScreen, R.id.btn_register);
+        Help privacy = AppDriver.follow(phoneScreen, Help.class); // a new phone agrees to the privacy policy first
+        pageLoaded(privacy);
+        assertEquals(View.VISIBLE, privacy.findViewById(R.id.register_agree_view).getVisibility());
+        click(privacy, R.id.agree_tv);
+        back(phoneScreen, privacy);
+        CodeInputActivity codeInput = AppDriver.follow(phoneScreen, CodeInputActivity.class);
+        type(codeInput, R.id.edit, server.users.codes.get("13900000002"));
+        RegisterMultNew details = AppDriver.follow(codeInput, RegisterMultNew.class);
+        type(details, R.id.pwd_et, "newpass22");
+        type(details, R.id.nickname_et, "New parent");
+        click(details, R.id.finish_btn);
+        AppDriver.await(details::isFinishing);
+        back(codeInput, details);
+        MainHomeTabActivity main = AppDriver.follow(codeInput, MainHomeTabActivity.class);
+        close(login, phoneScreen, privacy, codeInput, details);
+        UserData user = server.users.byPhone("13900000002");
+        assertTrue(server.users.privacyConfirmed.contains("13900000002"));
+        assertEquals("New parent", user.getScreenName());
+        assertEquals("newpass22", server.users.passwords.get(user.getUID()));
+        assertEquals((long) user.getUID(), session());
+
+        // forgot password: the sign-in screen's "problems" list -> phone -> code -> new password
+        login = logOut(main);
+        click(login, R.id.tv_question);
+        chooseInList(0); // forgot password
+        RegisterNew forgot = AppDriver.follow(login, RegisterNew.class);
+        type(forgot, R.id.phone_edit, "13900000002");
+        click(forgot, R.id.btn_register);
+        AppDriver.await(() -> dialogText().contains("13900000002"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick(); // send the SMS
+        ValidatePhone validate = AppDriver.follow(forgot, ValidatePhone.class);
+        type(validate, R.id.vertify_code_edit, server.users.codes.get("13900000002"));
+        click(validate, R.id.btn_submit);
+        RegisterFinish finish = AppDriver.follow(validate, RegisterFinish.class);
+        type(finish, R.id.et_psw, "reset333x");
+        type(finish, R.id.et_psw_repeat, "reset333x");
+        click(finish, R.id.btn_register_finish);
+        AppDriver.await(finish::isFinishing);
+        back(validate, finish);
+        back(forgot, validate);
+        back(login, forgot);
+        close(login, forgot, validate, finish, AppDriver.follow(login, MainHomeTabActivity.class));
+        assertEquals("reset333x", server.users.passwords.get(user.getUID()));
+        assertEquals((long) user.getUID(), session());
+    }
+
+    /** Job 5: the profile shows what the server holds and saves a new name and avatar; the account screen changes the password and the email. */
+    @Test
+    public void job5ProfileAndAccount() throws Exception {
+        MainHomeTabActivity main = signedIn();
+        UserData me = server.users.users.get(session());
+        me.setDes("Signed on the server");
+        click(main, R.id.more_tab);
+        AppDriver.await(() -> main.findViewById(R.id.rl_persion_info) != null);
+        click(main, R.id.rl_persion_info);
+        PersonInfo person = AppDriver.follow(main, PersonInfo.class);
+        AppDriver.await(() -> text(person, R.id.iv_person_sign).equals("Signed on the server"));
+
+        click(person, R.id.person_name);
+        PersonInfoInput nameInput = AppDriver.follow(person, PersonInfoInput.class);
+        type(nameInput, R.id.person_input, "Renamed parent");
+        click(nameInput, R.id.title_bar_right);
+        AppDriver.await(nameInput::isFinishing);
+        back(person, nameInput);
+        assertEquals("Renamed parent", text(person, R.id.iv_person_name));
+        assertEquals("Renamed parent", me.getScreenName());
+
+        // avatar: the user picks a photo from the gallery, crops it; the app uploads it and saves it in the profile
+        click(person, R.id.person_head);
+        chooseInList(1); // choose from the gallery
+        Intent toPicker = AppDriver.nextStarted(person);
+        assertEquals(MediaPicker.class.getName(), toPicker.getComponent().getClassName());
+        pick(photo());
+        shadowOf(person).receiveResult(toPicker, Activity.RESULT_OK, null);
+        CropImage crop = AppDriver.follow(person, CropImage.class);
+        buttons(crop.getWindow().getDecorView())[1].performClick(); // OK
+        back(person, crop);
+        AppDriver.await(() -> me.getAvatar() != null);
+        FileData avatar = GsonUtil.createGson().fromJson(me.getAvatar(), FileData.class);
+        assertNotNull(server.files.files.get(avatar.getFid()));
+        // the avatar on the screen is the one the farm serves back
+        AppDriver.await(() -> isPhotoColour(((ImageView) person.findViewById(R.id.iv_person_head)).getDrawable()));
+        close(person, nameInput, crop);
+
+        // account: password and email
+        click(main, R.id.tv_more_setting);
+        Setting setting = AppDriver.follow(main, Setting.class);
+        click(setting, R.id.person_account);
+        AccountInfo account = AppDriver.follow(setting, AccountInfo.class);
+        AppDriver.idle();
+        click(account, R.id.rl_pwd);
+        EditAccountInfo password = AppDriver.follow(account, EditAccountInfo.class);
+        type(password, R.id.et_pwd_old, server.users.passwords.get(me.getUID()));
+        type(password, R.id.et_pwd_new, "changed44x");
+        type(password, R.id.et_pwd_new_rep, "changed44x");
+        click(password, R.id.title_bar_right);
+        AppDriver.await(password::isFinishing);
+        back(account, password);
+        assertEquals("changed44x", server.users.passwords.get(me.getUID()));
+
+        click(account, R.id.rl_email);
+        if (me.getEmail() != null) {
+            chooseInList(1); // change the email
+        }
+        EmailBinding email = AppDriver.follow(account, EmailBinding.class);
+        type(email, R.id.et_change, "renamed@mail.example");
+        click(email, R.id.btn_bind);
+        AppDriver.await(email::isFinishing);
+        back(account, email);
+        assertEquals("renamed@mail.example", me.getEmail());
+        close(setting, account, password, email, main);
+    }
+
+    /** Job 6: cancel the account (notice, verify by code, commit), sign in again while it waits (status 3), revoke. */
+    @Test
+    public void job6CancelAndRevoke() {
+        NotificationItemInfo reason = new NotificationItemInfo();
+        reason.setType(2);
+        reason.setTitle("Your records go with the account");
+        reason.setDes("Photos and notes can't be restored.");
+        server.users.cancellationNotice.add(reason);
+        MainHomeTabActivity main = signedIn();
+        long uid = session();
+        String phone = server.users.users.get(uid).getPhone();
+        click(main, R.id.more_tab);
+        AppDriver.await(() -> main.findViewById(R.id.tv_more_setting) != null);
+        click(main, R.id.tv_more_setting);
+        Setting setting = AppDriver.follow(main, Setting.class);
+        click(setting, R.id.person_account);
+        AccountInfo account = AppDriver.follow(setting, AccountInfo.class);
+        click(account, R.id.tv_cancel_account);
+        CancellationNoticeActivity notice = AppDriver.follow(account, CancellationNoticeActivity.class);
+        AppDriver.await(() -> notice.findViewById(R.id.btn_next) != null);
+        assertTrue(texts(notice.getWindow().getDecorView()).contains("Your records go with the account"));
+        clickListened(notice, R.id.btn_next);
+        CancellationAccountActivity verifyInfo = AppDriver.follow(notice, CancellationAccountActivity.class);
+        CancellationVerifyActivity verify = AppDriver.follow(verifyInfo, CancellationVerifyActivity.class);
+        AppDriver.await(() -> server.users.codes.containsKey(phone));
+        type(verify, R.id.vertify_code_edit, server.users.codes.get(phone));
+        click(verify, R.id.btn_submit);
+        CancellationEndActivity end = AppDriver.follow(verify, CancellationEndActivity.class);
+        close(main, setting, account, notice, verifyInfo, verify); // left behind; the main tabs would restart on the sign-out
+        assertEquals(Integer.valueOf(3), server.users.users.get(uid).getStatus());
+        AppDriver.await(() -> server.sessions.isEmpty()); // signed out
+        AppDriver.idle(); // the app's side of the sign-out
+        int tokens = server.tokens.size();
+        click(end, R.id.out_button);
+        Launcher launcher = AppDriver.follow(end, Launcher.class);
+        LoginActivity login = AppDriver.follow(launcher, LoginActivity.class);
+        awaitNewToken(tokens);
+        close(end, launcher);
+
+        // signing in again while the account waits to go: the status page, and revoking it
+        if (login.findViewById(R.id.tv_sign_in_more_options) != null) {
+            click(login, R.id.tv_sign_in_more_options);
+            chooseInList(0);
+        }
+        if (login.findViewById(R.id.layout_psw).getVisibility() != View.VISIBLE) {
+            click(login, R.id.tv_login_type);
+        }
+        type(login, R.id.et_username, phone);
+        type(login, R.id.et_psw, server.users.passwords.get(uid));
+        click(login, R.id.btn_signin);
+        CancellationStatusActivity status = AppDriver.follow(login, CancellationStatusActivity.class);
+        assertTrue(text(status, R.id.time_format_tv).length() > 0);
+        click(status, R.id.enter_button);
+        MainHomeTabActivity revoked = AppDriver.follow(status, MainHomeTabActivity.class);
+        assertEquals(Integer.valueOf(0), server.users.users.get(uid).getStatus());
+        assertTrue(server.users.cancellations.isEmpty());
+        close(login, status, revoked);
+    }
+
+    /** clicks the view of this id that listens for clicks (list rows share their layouts' ids) */
+    static void clickListened(Activity activity, int id) {
+        java.util.List<View> views = new java.util.ArrayList<>();
+        collect(activity.getWindow().getDecorView(), View.class, views);
+        for (View view : views) {
+            if (view.getId() == id && view.hasOnClickListeners()) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to click");
+    }
+
+    static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    static Button[] buttons(View root) {
+        java.util.List<Button> found = new java.util.ArrayList<>();
+        collect(root, Button.class, found);
+        return found.toArray(new Button[0]);
+    }
+
+    static <T extends View> void collect(View view, Class<T> cls, java.util.List<T> out) {
+        if (cls.isInstance(view)) {
+            out.add(cls.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), cls, out);
+            }
+        }
+    }
+
+    static boolean isPhotoColour(Drawable drawable) {
+        if (!(drawable instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+        int pixel = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        return Math.abs(Color.red(pixel) - 200) < 20 && Math.abs(Color.green(pixel) - 120) < 20 && Math.abs(Color.blue(pixel) - 40) < 20;
+    }
+
+    /** a photo on the device (a small PNG) */
+    static File photo() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * The user picks one photo in the media picker (job 20's screen, not run here): what the picker
+     * leaves for the screen that opened it - the picked photo in MediaTmpStorage, with RESULT_OK.
+     */
+    static void pick(File photo) {
+        PickerParams params = new PickerParams();
+        params.add(MediaPickerHelper.makeMediaParam(photo.getAbsolutePath(), null, 64, 48, photo.lastModified()));
+        MediaTmpStorage.getInstance().saveTmpStorage(params);
+    }
+
+    /** the main tabs of the user still signed in (an earlier test's), or of the driver's account */
+    static MainHomeTabActivity signedIn() {
+        return AppDriver.signIn(server);
+    }
+
+    /** the web page an activity shows has loaded (Robolectric's WebView loads nothing itself) */
+    static void pageLoaded(Activity activity) {
+        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** hands the result a finished activity set back to the activity that started it */
+    static void back(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    /** the user whom the app's current token signs in */
+    static long session() {
+        return server.sessions.values().iterator().next();
+    }
+
+    /** Signs out through the mine tab's settings; gives the sign-in screen the app returns to. */
+    static LoginActivity logOut(MainHomeTabActivity main) {
+        server.sessions.clear();
+        int tokens = server.tokens.size();
+        click(main, R.id.more_tab);
+        AppDriver.await(() -> main.findViewById(R.id.tv_more_setting) != null);
+        click(main, R.id.tv_more_setting);
+        Setting setting = AppDriver.follow(main, Setting.class);
+        click(setting, R.id.tv_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        Launcher launcher = AppDriver.follow(main, Launcher.class);
+        LoginActivity login = AppDriver.follow(launcher, LoginActivity.class);
+        close(main, setting, launcher);
+        awaitNewToken(tokens);
+        if (login.findViewById(R.id.tv_sign_in_more_options) != null) { // the remembered account's view
+            click(login, R.id.tv_sign_in_more_options);
+            chooseInList(0); // another way to sign in
+        }
+        return login;
+    }
+
+    /** The start after a sign-out asks for a new device token: the sign-in screen is ready once it has it. */
+    static void awaitNewToken(int tokensBefore) {
+        AppDriver.await(() -> server.tokens.size() > tokensBefore);
+        AppDriver.idle();
+    }
+
+    /** destroys activities the user has left (Robolectric keeps them until told) */
+    static void close(Activity... activities) {
+        for (Activity activity : activities) {
+            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnStop(activity);
+            instrumentation.callActivityOnDestroy(activity);
+        }
+    }
+
+    static void chooseInList(int position) {
+        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        list.performItemClick(null, position, position);
+    }
+
+    static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view != null) {
+            view.performClick();
+        }
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
