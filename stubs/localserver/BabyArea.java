@@ -15,6 +15,8 @@ import com.dw.btime.dto.baby.BindRelativeRes;
 import com.dw.btime.dto.baby.IBaby;
 import com.dw.btime.dto.baby.InviteTempRes;
 import com.dw.btime.dto.baby.NewBabyRes;
+import com.dw.btime.dto.baby.RelationshipCode;
+import com.dw.btime.dto.baby.RelationshipCodeListRes;
 import com.dw.btime.dto.baby.Relative;
 import com.dw.btime.dto.baby.RelativeListRes;
 import com.dw.btime.dto.baby.RelativeRes;
@@ -49,6 +51,8 @@ public class BabyArea extends Area {
     public final Map<String, Long> inviteCodes = new ConcurrentHashMap<>();
     /** bid -> the invitation templates the app fills in (content a real server's editors make) */
     public final Map<Long, InviteTempRes> inviteTemplates = new ConcurrentHashMap<>();
+    /** the relationships a relative may choose (content a real server's editors make; empty: the app's own list) */
+    public final List<RelationshipCode> relationshipCodes = new CopyOnWriteArrayList<>();
     /** "uid-from-to" -> the merge's status (IBaby.MERGE_BABY_STATUS_*) */
     public final Map<String, Integer> merges = new ConcurrentHashMap<>();
     /** what other areas do when a merge moves baby "from" into baby "to" (from, to) */
@@ -250,6 +254,23 @@ public class BabyArea extends Area {
                 }
                 RelativeListRes res = new RelativeListRes();
                 res.setList(new ArrayList<>(relatives.get(bid)));
+                return res;
+            }
+            case "/baby/relative/visited": {
+                Relative relative = relative(call.param("bid", 0L), call.uid);
+                if (relative == null) {
+                    return Call.error(RC_NOT_RELATIVE);
+                }
+                relative.setVisitNum((relative.getVisitNum() == null ? 0 : relative.getVisitNum()) + 1);
+                relative.setVisitTime(new Date());
+                return new CommonRes();
+            }
+            case "/baby/relative/code/list": {
+                if (relative(call.param("bid", 0L), call.uid) == null) {
+                    return Call.error(RC_NOT_RELATIVE);
+                }
+                RelationshipCodeListRes res = new RelationshipCodeListRes();
+                res.setList(new ArrayList<>(relationshipCodes));
                 return res;
             }
             case "/baby/relative/info/update": {

@@ -114,10 +114,12 @@ public final class AppDriver {
         View otherAccount = login.findViewById(R.id.tv_sign_in_more_options);
         if (otherAccount != null) { // the last account is remembered: the options' first item signs in with another
             otherAccount.performClick();
-            for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
+                android.app.Dialog dialog = ShadowDialog.getShownDialogs().get(i);
                 ListView options = dialog.isShowing() ? dialog.findViewById(R.id.list) : null;
                 if (options != null) {
                     options.performItemClick(null, 0, 0);
+                    break;
                 }
             }
         }
