@@ -65,7 +65,8 @@ import localserver.ApiServer;
 /**
  * Jobs 8 and 18-21: babies, relatives and invitations, baby merge, growth and vaccines, from the
  * start through the app's screens; each result is checked on the screen and in the server's store.
- * The tests share one account and run in name order (job 8 meets the empty baby list).
+ * The tests run in name order in one process: job 8 meets the driver account's empty baby list; job 18
+ * signs in a second account, and the later tests add their babies for whoever is signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
