@@ -58,6 +58,19 @@ public class ApiServer {
     public final GrowthArea growth = new GrowthArea(this);
     public final VaccineArea vaccines = new VaccineArea(this);
     public final MallArea mall = new MallArea(this);
+    public final ParentingArea parenting = new ParentingArea(this);
+    public final PregnantArea pregnant = new PregnantArea(this);
+    public final BlockUploadArea blocks = new BlockUploadArea(this);
+    public final ActiArea actis = new ActiArea(this);
+    public final LibArea lib = new LibArea(this);
+    public final CourseArea courses = new CourseArea(this);
+    public final IdeaArea ideas = new IdeaArea(this);
+    public final ImArea im = new ImArea(this);
+    public final MsgArea msg = new MsgArea(this);
+    public final PushArea push = new PushArea(this);
+    public final LitClassArea litclass = new LitClassArea(this);
+    public final CommunityArea community = new CommunityArea(this);
+    public final AuthoringArea authoring = new AuthoringArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -69,11 +82,17 @@ public class ApiServer {
 
     public ApiServer start() {
         server.start();
+        try {
+            im.startBroker(); // the IM broker (tcp://127.0.0.1:<btime.mqtt.port>), see ImBroker
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return this;
     }
 
     public void stop() {
         server.stop(0);
+        im.broker.stop();
     }
 
     public int getPort() {

@@ -2594,11 +2594,9 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private long lastInviteHelpTime;
     private int headerHeight;
     private ImageView searchIconView;
-    private AddActionViewHelper addActionViewHelper;
     private ImageView headerImageView;
     private TextView descTextView;
     private MonitorTextView nickNameTextView;
-    private int homeListRequestId = 0;
     private long lastTargetId = -1L;
     private Runnable refreshRunnable = new Runnable() {
         @Override
@@ -2979,7 +2977,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         }
         ActivityMgr.checkActivityLocalState(mCurBid);
         engine.getTimeLineTipMgr().requestTimelineTip(mCurBid);
-        homeListRequestId = activityMgr.requestActivityHomeList(mCurBid);
+        activityHomeRequestId = activityMgr.requestActivityHomeList(mCurBid);
         requestFdListIfEligible();
         ApiDelayRequestUtils.doLauncherApiDelayRequest(updateVisitTask);
         TimelineWorksHelper.getInstance().setBabyVaccineShowed(mCurBid);
@@ -3193,7 +3191,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 initPgntActionView();
                 attachAddActionHelper();
                 if (pgntActionView != null) {
-                    pgntActionView.setOnAddActActionListener(addActionViewHelper);
+                    pgntActionView.setOnAddActActionListener(addActionHelper);
                 }
             }
             if (pgntActionView != null) {
@@ -3204,7 +3202,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 initTimelineActionView();
                 attachAddActionHelper();
                 if (timelineActionView != null) {
-                    timelineActionView.setOnAddActActionListener(addActionViewHelper);
+                    timelineActionView.setOnAddActActionListener(addActionHelper);
                 }
             }
             if (timelineActionView != null) {

@@ -1,0 +1,387 @@
+// Part of the stand-in for the app's servers (see ApiServer): a baby's timeline records (/acti/*).
+// Records, their comments and quick likes, and the users' view ranges are kept in memory. A record
+// with a visible list is seen only by the users in it (and its owner); the others are seen by all of
+// the baby's relatives. Lists are answered newest first.
+package localserver;
+
+import com.dw.baby.dto.BabyData;
+import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.dto.activity.ActivityHomeRes;
+import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.ActivityListRes;
+import com.dw.btime.dto.activity.ActivityStatis;
+import com.dw.btime.dto.activity.ActivityViewRange;
+import com.dw.btime.dto.activity.ActivityViewRangeListRes;
+import com.dw.btime.dto.activity.ActivityViewRangeRes;
+import com.dw.btime.dto.activity.Comment;
+import com.dw.btime.dto.activity.CommentListRes;
+import com.dw.btime.dto.activity.CommentRes;
+import com.dw.btime.dto.activity.IActivity;
+import com.dw.btime.dto.activity.NewActivityRes;
+import com.dw.btime.dto.activity.QuickLike;
+import com.dw.btime.dto.activity.QuickLikeRes;
+import com.dw.btime.dto.commons.CommonRes;
+import com.dw.core.utils.GsonUtil;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ActiArea extends Area {
+    /** the rc the app takes for a record that doesn't exist (ERR_ACT_NOT_EXIST) */
+    public static final int RC_NOT_EXIST = IActivity.ERR_ACT_NOT_EXIST;
+    /** the rc for a record with no items and no text (ERR_NO_ACTIVITY_ITEMS) */
+    public static final int RC_NO_ITEMS = IActivity.ERR_NO_ACTIVITY_ITEMS;
+    /** a page as the app asks for it */
+    private static final int PAGE = 20;
+
+    /** actid -> the record */
+    public final Map<Long, Activity> activities = new ConcurrentHashMap<>();
+    /** id -> a user's named group of a baby's relatives, that records are made visible to */
+    public final Map<Long, ActivityViewRange> ranges = new ConcurrentHashMap<>();
+
+    ActiArea(ApiServer server) {
+        super(server, "/acti/");
+    }
+
+    /** Adds a text record that uid wrote for the baby at the given time (as another device would post it). */
+    public Activity addText(long bid, long uid, String text, Date time) {
+        Activity act = new Activity();
+        act.setBID(bid);
+        act.setDes(text);
+        act.setActiTime(time);
+        act.setItemList(new ArrayList<>());
+        return keep(act, uid);
+    }
+
+    /** Adds a comment that uid wrote on a record (as another device would post it). */
+    public Comment addComment(long actid, long uid, String text) {
+        Activity act = activities.get(actid);
+        Comment comment = new Comment();
+        comment.setId(newId());
+        comment.setActid(actid);
+        comment.setOwner(uid);
+        comment.setOwnerName(name(uid));
+        comment.setType(IActivity.COMMENT_TYPE_TEXT);
+        comment.setText(text);
+        comment.setCreateTime(new Date());
+        synchronized (act) {
+            List<Comment> comments = act.getCommentList() == null ? new ArrayList<>() : act.getCommentList();
+            comments.add(comment);
+            act.setCommentList(comments);
+            act.setCommentNum(comments.size());
+        }
+        return comment;
+    }
+
+    /** the baby's records, newest first */
+    public List<Activity> of(long bid) {
+        List<Activity> list = new ArrayList<>();
+        for (Activity act : activities.values()) {
+            if (act.getBID() == bid && act.getStatus() == IActivity.ACTIVITY_STATUS_NORMAL) {
+                list.add(act);
+            }
+        }
+        list.sort((a, b) -> b.getActiTime().compareTo(a.getActiTime()));
+        return list;
+    }
+
+    /** whether uid may see the record: a relative of its baby, and in its visible list if it has one */
+    public boolean sees(Activity act, long uid) {
+        if (server.babies.relative(act.getBID(), uid) == null) {
+            return false;
+        }
+        List<Long> visible = visible(act);
+        return visible.isEmpty() || visible.contains(uid) || act.getOwner() == uid;
+    }
+
+    static List<Long> visible(Activity act) {
+        List<Long> list = act.getVisible() == null || act.getVisible().isEmpty() ? null
+                : GsonUtil.createGson().fromJson(act.getVisible(), new TypeToken<List<Long>>() {}.getType());
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    /** keeps a posted record under a new id, with its items, as uid's */
+    private Activity keep(Activity posted, long uid) {
+        Activity act = BabyArea.copy(posted, Activity.class);
+        long actid = newId();
+        Date now = new Date();
+        act.setActid(actid);
+        act.setOwner(uid);
+        act.setOwnerName(name(uid));
+        act.setLocal(null);
+        act.setStatus(IActivity.ACTIVITY_STATUS_NORMAL);
+        act.setCreateTime(now);
+        act.setUpdateTime(now);
+        if (act.getActiTime() == null) {
+            act.setActiTime(now);
+        }
+        act.setCommentNum(0);
+        act.setSecret(Long.toString(actid, 36).toUpperCase());
+        List<ActivityItem> items = act.getItemList() == null ? new ArrayList<>() : act.getItemList();
+        for (ActivityItem item : items) {
+            item.setActid(actid);
+            item.setItemid(newId());
+            item.setLocal(null);
+        }
+        act.setItemList(items);
+        act.setItemNum(items.size());
+        activities.put(actid, act);
+        BabyData baby = server.babies.babies.get(act.getBID());
+        if (baby != null) {
+            baby.setActiNum(of(act.getBID()).size());
+        }
+        return act;
+    }
+
+    /** the baby's records that uid sees, newest first, with actiTime in [start, end] (0: open) */
+    private List<Activity> seen(long bid, long uid, long start, long end) {
+        List<Activity> list = new ArrayList<>();
+        for (Activity act : of(bid)) {
+            long time = act.getActiTime().getTime();
+            if (sees(act, uid) && (start <= 0 || time >= start) && (end <= 0 || time <= end)) {
+                list.add(act);
+            }
+        }
+        return list;
+    }
+
+    /** the month statistics (yyyyMM, count and media numbers) of the records uid sees, newest month first */
+    private List<ActivityStatis> statis(long bid, long uid) {
+        TreeMap<Integer, ActivityStatis> months = new TreeMap<>();
+        Calendar calendar = Calendar.getInstance();
+        for (Activity act : seen(bid, uid, 0, 0)) {
+            calendar.setTime(act.getActiTime());
+            int date = calendar.get(Calendar.YEAR) * 100 + calendar.get(Calendar.MONTH) + 1;
+            ActivityStatis statis = months.computeIfAbsent(date, d -> {
+                ActivityStatis s = new ActivityStatis();
+                s.setBid(bid);
+                s.setDate(d);
+                s.setCount(0);
+                s.setPhotoNum(0);
+                s.setVideoNum(0);
+                s.setAudioNum(0);
+                s.setUpdateTime(new Date());
+                return s;
+            });
+            statis.setCount(statis.getCount() + 1);
+            for (ActivityItem item : act.getItemList()) {
+                int type = item.getType() == null ? -1 : item.getType();
+                if (type == IActivity.ITEM_TYPE_PHOTO) {
+                    statis.setPhotoNum(statis.getPhotoNum() + 1);
+                } else if (type == IActivity.ITEM_TYPE_VIDEO) {
+                    statis.setVideoNum(statis.getVideoNum() + 1);
+                } else if (type == IActivity.ITEM_TYPE_AUDIO) {
+                    statis.setAudioNum(statis.getAudioNum() + 1);
+                }
+            }
+        }
+        return new ArrayList<>(months.descendingMap().values());
+    }
+
+    private static <T> List<T> first(List<T> list, int count) {
+        return new ArrayList<>(list.subList(0, Math.min(count, list.size())));
+    }
+
+    @Override
+    protected Object answer(Call call) {
+        switch (call.path) {
+            case "/acti/home": {
+                long bid = call.param("bid", 0L);
+                BabyData baby = server.babies.view(bid, call.uid);
+                if (baby == null) {
+                    return Call.error(BabyArea.RC_NOT_RELATIVE);
+                }
+                ActivityHomeRes res = new ActivityHomeRes();
+                res.setBaby(baby);
+                res.setList(first(seen(bid, call.uid, 0, 0), PAGE));
+                res.setStatisList(statis(bid, call.uid));
+                return res;
+            }
+            case "/acti/get": {
+                long bid = call.param("bid", 0L);
+                BabyData baby = server.babies.view(bid, call.uid);
+                if (baby == null) {
+                    return Call.error(BabyArea.RC_NOT_RELATIVE);
+                }
+                ActivityListRes res = new ActivityListRes();
+                res.setBabyData(baby);
+                res.setList(first(seen(bid, call.uid, call.param("start", 0L), call.param("end", 0L)), call.param("count", PAGE)));
+                return res;
+            }
+            case "/acti/new": {
+                Activity posted = call.body(Activity.class);
+                if (server.babies.relative(posted.getBID(), call.uid) == null) {
+                    return Call.error(BabyArea.RC_NOT_RELATIVE);
+                }
+                boolean empty = (posted.getDes() == null || posted.getDes().trim().isEmpty())
+                        && (posted.getItemList() == null || posted.getItemList().isEmpty());
+                if (empty) {
+                    return Call.error(RC_NO_ITEMS);
+                }
+                NewActivityRes res = new NewActivityRes();
+                res.setActi(keep(posted, call.uid));
+                return res;
+            }
+            case "/acti/comment/reply/add": {
+                Activity act = seenRecord(call);
+                if (act == null) {
+                    return Call.error(RC_NOT_EXIST);
+                }
+                Comment posted = call.body(Comment.class);
+                if (posted == null || posted.getText() == null || posted.getText().trim().isEmpty()) {
+                    return Call.error(IActivity.ERR_TEXT_REQUIRED);
+                }
+                Comment comment = addComment(act.getActid(), call.uid, posted.getText());
+                comment.setReplyto(posted.getReplyto());
+                comment.setReplytoName(posted.getReplytoName());
+                CommentRes res = new CommentRes();
+                res.setComment(comment);
+                return res;
+            }
+            case "/acti/comment/delete": {
+                Activity act = seenRecord(call);
+                if (act == null) {
+                    return Call.error(RC_NOT_EXIST);
+                }
+                long id = call.param("id", 0L);
+                synchronized (act) {
+                    List<Comment> comments = act.getCommentList() == null ? new ArrayList<>() : act.getCommentList();
+                    if (!comments.removeIf(c -> c.getId() == id && (c.getOwner() == call.uid || act.getOwner() == call.uid))) {
+                        return Call.error(RC_NOT_EXIST);
+                    }
+                    act.setCommentNum(comments.size());
+                }
+                return new CommentRes();
+            }
+            case "/acti/comment/get": {
+                Activity act = seenRecord(call);
+                if (act == null) {
+                    return Call.error(RC_NOT_EXIST);
+                }
+                // comments from the id "start" on, oldest first (or newest first with order DESC)
+                long start = call.param("start", 0L);
+                List<Comment> comments = new ArrayList<>();
+                for (Comment comment : act.getCommentList() == null ? new ArrayList<Comment>() : act.getCommentList()) {
+                    if (comment.getId() >= start) {
+                        comments.add(comment);
+                    }
+                }
+                comments.sort((a, b) -> Long.compare(a.getId(), b.getId()));
+                if ("DESC".equalsIgnoreCase(call.param("order"))) {
+                    java.util.Collections.reverse(comments);
+                }
+                CommentListRes res = new CommentListRes();
+                res.setList(first(comments, call.param("count", PAGE)));
+                return res;
+            }
+            case "/acti/quicklike/add": {
+                Activity act = seenRecord(call);
+                if (act == null) {
+                    return Call.error(RC_NOT_EXIST);
+                }
+                QuickLike like = call.body(QuickLike.class);
+                like.setId(newId());
+                like.setActid(act.getActid());
+                like.setOwner(call.uid);
+                like.setOwnerName(name(call.uid));
+                synchronized (act) {
+                    // one quick like per user: a new one takes the place of the old
+                    List<QuickLike> likes = act.getLikeList() == null ? new ArrayList<>() : act.getLikeList();
+                    likes.removeIf(l -> l.getOwner() == call.uid);
+                    likes.add(like);
+                    act.setLikeList(likes);
+                }
+                QuickLikeRes res = new QuickLikeRes();
+                res.setQuickLike(like);
+                return res;
+            }
+            case "/acti/quicklike/remove": {
+                Activity act = seenRecord(call);
+                if (act == null) {
+                    return Call.error(RC_NOT_EXIST);
+                }
+                synchronized (act) {
+                    if (act.getLikeList() != null) {
+                        act.getLikeList().removeIf(l -> l.getOwner() == call.uid);
+                    }
+                }
+                return new CommonRes();
+            }
+            case "/acti/view/range/get": {
+                long bid = call.param("bid", 0L);
+                List<ActivityViewRange> list = new ArrayList<>();
+                for (ActivityViewRange range : ranges.values()) {
+                    if (range.getBid() == bid && range.getUid() == call.uid && range.getStatus() == IActivity.ViewRangeStatus.Normal) {
+                        list.add(range);
+                    }
+                }
+                list.sort((a, b) -> Long.compare(a.getId(), b.getId()));
+                ActivityViewRangeListRes res = new ActivityViewRangeListRes();
+                res.setViewRangeList(list);
+                return res;
+            }
+            case "/acti/view/range/add":
+            case "/acti/view/range/update": {
+                ActivityViewRange posted = call.body(ActivityViewRange.class);
+                boolean add = call.path.endsWith("/add");
+                ActivityViewRange range = add ? new ActivityViewRange() : ranges.get(posted.getId() == null ? 0L : posted.getId());
+                if (range == null || (!add && range.getUid() != call.uid) || range.getStatus() != null && range.getStatus() != IActivity.ViewRangeStatus.Normal) {
+                    return Call.error(IActivity.ERR_VIEW_RANGE_NOT_EXIST);
+                }
+                long bid = add ? posted.getBid() : range.getBid();
+                if (server.babies.relative(bid, call.uid) == null) {
+                    return Call.error(BabyArea.RC_NOT_RELATIVE);
+                }
+                for (ActivityViewRange other : ranges.values()) {
+                    if (other != range && other.getBid() == bid && other.getUid() == call.uid
+                            && other.getStatus() == IActivity.ViewRangeStatus.Normal && other.getName().equals(posted.getName())) {
+                        return Call.error(IActivity.ERR_VIEW_RANGE_NAME_ALREADY_EXIST);
+                    }
+                }
+                if (add) {
+                    range.setId(newId());
+                    range.setBid(bid);
+                    range.setUid(call.uid);
+                    range.setStatus(IActivity.ViewRangeStatus.Normal);
+                }
+                range.setName(posted.getName() != null ? posted.getName() : range.getName());
+                range.setUidList(posted.getUidList() != null ? posted.getUidList() : range.getUidList());
+                range.setUpdateTime(new Date());
+                ranges.put(range.getId(), range);
+                ActivityViewRangeRes res = new ActivityViewRangeRes();
+                res.setRange(range);
+                return res;
+            }
+            case "/acti/view/range/delete": {
+                ActivityViewRange range = ranges.get(call.param("id", 0L));
+                if (range == null || range.getUid() != call.uid) {
+                    return Call.error(IActivity.ERR_VIEW_RANGE_NOT_EXIST);
+                }
+                range.setStatus(IActivity.ViewRangeStatus.Deleted);
+                return new CommentRes();
+            }
+            default:
+                return null;
+        }
+    }
+
+    /** the record a call names (actid, and its secret when the call gives one) if the caller sees it, else null */
+    private Activity seenRecord(Call call) {
+        Activity act = activities.get(call.param("actid", 0L));
+        if (act == null || act.getStatus() != IActivity.ACTIVITY_STATUS_NORMAL || !sees(act, call.uid)) {
+            return null;
+        }
+        String secret = call.param("secret");
+        return secret == null || secret.equals(act.getSecret()) ? act : null;
+    }
+
+    private String name(long uid) {
+        return server.users.users.containsKey(uid) ? server.users.users.get(uid).getScreenName() : null;
+    }
+}
