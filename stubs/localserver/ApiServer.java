@@ -55,6 +55,8 @@ public class ApiServer {
     public final WeChatArea wechat = new WeChatArea(this);
     public final CommonsArea commons = new CommonsArea(this);
     public final BabyArea babies = new BabyArea(this);
+    public final GrowthArea growth = new GrowthArea(this);
+    public final VaccineArea vaccines = new VaccineArea(this);
     public final MallArea mall = new MallArea(this);
     public final ParentingArea parenting = new ParentingArea(this);
     public final PregnantArea pregnant = new PregnantArea(this);
