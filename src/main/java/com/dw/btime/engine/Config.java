@@ -203,9 +203,9 @@ public class Config {
 
     // ---- language ----
 
-    /** Applies the language kept by the older versions, simplified Chinese when none is kept. */
+    /** Applies the language the user chose (kept by the ConfigHandler), simplified Chinese when none is kept. */
     public static void initLanguage(Context context) {
-        String lang = MMKV.mmkvWithID(SP_NAME).getString(KEY_LANGUAGE, null);
+        String lang = BTEngine.singleton().getConfigHandler().getLanguage();
         initLanguage(context, TextUtils.isEmpty(lang) ? "lang_zh" : lang);
     }
 

@@ -12,13 +12,11 @@ import android.widget.RadioGroup;
 import com.dw.btime.config.life.BaseActivity;
 import com.dw.btime.data.LanguageConfig;
 import com.dw.btime.engine.BTEngine;
-import com.dw.btime.engine.Config;
-import com.tencent.mmkv.MMKV;
 
 /**
  * Lets the user pick the app language: simplified Chinese, English, or the system's. A new
- * choice is kept (where Config.initLanguage reads it at start), applied at once, and the client
- * config is fetched again in that language.
+ * choice is kept by the ConfigHandler (where the start reads it back), applied at once, and the
+ * client config is fetched again in that language.
  */
 public class LanguageSettingActivity extends BaseActivity {
     private static final String[] LANGS = {"lang_zh", "lang_en", "lang_auto"};
@@ -67,9 +65,8 @@ public class LanguageSettingActivity extends BaseActivity {
         if (lang.equals(LanguageConfig.mCurrentLang)) {
             return;
         }
-        // The store and key Config.initLanguage reads the language from at start.
-        MMKV.mmkvWithID("config").encode("language", lang);
-        Config.initLanguage(getApplicationContext(), lang);
+        // Kept where APPInitHelper looks for a chosen language at start (ConfigHandler.getLanguage).
+        BTEngine.singleton().getConfigHandler().switchLanguage(getApplicationContext(), lang);
         BTEngine.singleton().getCommonMgr().getClientConfigByLang(LanguageConfig.getLangUrlParam(), null, true);
         setResult(RESULT_OK);
         finish();
