@@ -5,17 +5,31 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Instrumentation;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.dw.btime.AccountInfo;
 import com.dw.btime.AppDriver;
+import com.dw.btime.GesturePWDCreateActivity;
+import com.dw.btime.GesturePWDManualGuideActivity;
+import com.dw.btime.GesturePWDSettingActivity;
+import com.dw.btime.GesturePWDUnlockActivity;
+import com.dw.btime.GestureVerifyActivity;
 import com.dw.btime.GeneralSettingsActivity;
 import com.dw.btime.Launcher;
 import com.dw.btime.MainHomeTabActivity;
@@ -26,6 +40,8 @@ import com.dw.btime.data.LanguageConfig;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.login.LoginActivity;
 import com.dw.btime.mine.LanguageSettingActivity;
+import com.dw.btime.util.GesturePWDUtils;
+import com.dw.btime.view.LockPatternView;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,6 +52,8 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
 
 import localserver.ApiServer;
 
@@ -99,7 +117,108 @@ public class SettingsJobsTest {
         assertNull(BTEngine.singleton().getUserMgr().getMyUserData());
         LoginActivity login = AppDriver.follow(launcher, LoginActivity.class);
         AppDriver.await(() -> server.tokens.size() > tokens);
-        close(main, setting, launcher, login);
+        AppDriver.idle();
+        // the sign-in screen offers the account last used; the user signs in again with another way
+        click(login, R.id.tv_sign_in_more_options);
+        ListView ways = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
+        ways.performItemClick(null, 0, 0);
+        if (login.findViewById(R.id.layout_psw).getVisibility() != View.VISIBLE) {
+            click(login, R.id.tv_login_type);
+        }
+        type(login, R.id.et_username, AppDriver.PHONE);
+        type(login, R.id.et_psw, AppDriver.PASSWORD);
+        click(login, R.id.btn_signin);
+        close(main, setting, launcher, login, AppDriver.follow(login, MainHomeTabActivity.class));
+        assertEquals(uid, (long) server.sessions.values().iterator().next());
+    }
+
+    /** Job 51: a pattern drawn twice is kept; back from the background the app asks for it (a wrong one is refused); the account password drops it. */
+    @Test
+    public void job51GestureLock() {
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        Setting setting = openSettings(main);
+        click(setting, R.id.person_account);
+        AccountInfo account = AppDriver.follow(setting, AccountInfo.class);
+        AppDriver.await(() -> text(account, R.id.tv_lock).length() > 0); // the account has a password: the lock may be set
+        click(account, R.id.rl_lock);
+        GesturePWDManualGuideActivity guide = AppDriver.follow(account, GesturePWDManualGuideActivity.class);
+        click(guide, R.id.btn_create);
+        GesturePWDCreateActivity create = AppDriver.follow(guide, GesturePWDCreateActivity.class);
+        draw(create, 0, 1, 2, 5);
+        assertEquals(create.getString(R.string.str_lock_pwd_unlock_tip), text(create, R.id.tv_tip)); // draw it again
+        draw(create, 0, 1, 2, 5);
+        assertTrue(create.isFinishing());
+        assertEquals("0125", GesturePWDUtils.getGesturePWD());
+        back(guide, create);
+        back(account, guide);
+        GesturePWDSettingActivity lock = AppDriver.follow(account, GesturePWDSettingActivity.class);
+        assertTrue(((ToggleButtonH) lock.findViewById(R.id.cb_lock)).isChecked());
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.tv_reset).getVisibility());
+
+        awayAndBack(lock);
+        GesturePWDUnlockActivity unlock = AppDriver.follow(lock, GesturePWDUnlockActivity.class);
+        draw(unlock, 0, 1, 2);
+        assertFalse(unlock.isFinishing());
+        assertEquals(unlock.getString(R.string.str_lock_app_view_try, 4), text(unlock, R.id.tv_lock_tip));
+        draw(unlock, 0, 1, 2, 5);
+        assertTrue(unlock.isFinishing());
+        close(unlock);
+
+        // forgotten: the account's password (checked by the server) lets the user drop the lock
+        awayAndBack(lock);
+        unlock = AppDriver.follow(lock, GesturePWDUnlockActivity.class);
+        click(unlock, R.id.tv_lock_pwd_forget);
+        GestureVerifyActivity verify = AppDriver.follow(unlock, GestureVerifyActivity.class);
+        type(verify, R.id.et_username, AppDriver.PHONE);
+        type(verify, R.id.et_psw, server.users.passwords.get(server.users.byPhone(AppDriver.PHONE).getUID()));
+        click(verify, R.id.btn_signin);
+        AppDriver.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // no new pattern
+        AppDriver.idle();
+        assertTrue(verify.isFinishing());
+        assertTrue(unlock.isFinishing());
+        assertFalse(GesturePWDUtils.isGesturePWDOpen());
+        assertEquals("", GesturePWDUtils.getGesturePWD());
+        close(verify, unlock, lock, account, setting);
+    }
+
+    /** draws a pattern through the cells (0-8, row by row) on the screen's pattern view */
+    static void draw(Activity activity, int... cells) {
+        LockPatternView pad = activity.findViewById(R.id.lock_view);
+        assertTrue(pad.getWidth() > 0 && pad.getHeight() > 0);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length; i++) {
+            int cell = cells[Math.min(i, cells.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i, action,
+                    (cell % 3 + 0.5f) * pad.getWidth() / 3, (cell / 3 + 0.5f) * pad.getHeight() / 3, 0);
+            pad.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** the user leaves the app (home) and comes back to it on the same screen */
+    static void awayAndBack(Activity top) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        foreground(top, false);
+        instrumentation.callActivityOnPause(top);
+        instrumentation.callActivityOnStop(top);
+        foreground(top, true);
+        instrumentation.callActivityOnRestart(top);
+        instrumentation.callActivityOnStart(top);
+        instrumentation.callActivityOnResume(top);
+    }
+
+    /** what the system tells of the app's process: in front, or in the background */
+    static void foreground(Activity activity, boolean front) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(activity.getPackageName(), Process.myPid(), null);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+    }
+
+    /** hands the result a finished activity set back to the activity that started it */
+    static void back(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     static Setting openSettings(MainHomeTabActivity main) {
@@ -113,8 +232,9 @@ public class SettingsJobsTest {
         return find(activity.getWindow().getDecorView(), RadioButton.class, label);
     }
 
-    static <T extends TextView> T find(View view, Class<T> cls, String text) {
-        if (cls.isInstance(view) && text.contentEquals(((TextView) view).getText())) {
+    /** the first view of the class (with this text, when given) */
+    static <T extends View> T find(View view, Class<T> cls, String text) {
+        if (cls.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
             return cls.cast(view);
         }
         if (view instanceof ViewGroup) {
