@@ -82,6 +82,10 @@ public class About extends BaseActivity{
         updateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The answer comes to the "/commons/check/app/update/v2" receiver, which matches it
+                // by this request id.
+                requestId = BTEngine.singleton().getCommonMgr().checkAppVersion("btime.android",
+                        BTEngine.singleton().getConfigHandler().getVersionCode(), true);
             }
         });
         updateIcon = (MonitorTextView) findViewById(R.id.iv_update_icon);

@@ -1,17 +1,23 @@
 package com.dw.btime;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 
+import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.base_library.utils.AppUtils;
 import com.dw.btime.config.download.DownloadFileThread;
 import com.dw.btime.config.item.UpdateVersionItem;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.view.dialog.BTUpgradeDialog;
+import com.dw.core.utils.MD5Digest;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.security.NoSuchAlgorithmException;
 
 /**
  * The download thread, handler, state and progress are static, so they outlive any single dialog.
@@ -23,6 +29,7 @@ public class UpgradeHelper {
     private static final int EVENT_INSTALL_APP = 113;
     private static final int EVENT_DOWNLOAD_FAIL = 114;
     private static final int EVENT_DISMISS_DIALOG = 115;
+    private static final int STATE_DOWNLOADING = 1;
 
     private static UpgradeHelper instance;
     private BTUpgradeDialog dialog;
@@ -76,10 +83,89 @@ public class UpgradeHelper {
         return instance;
     }
 
+    /**
+     * Shows the dialog of a new version. Its button downloads the package into the APK cache and,
+     * once the file's MD5 matches encryptionCode, hands it to the installer; a download already
+     * running shows its progress instead.
+     */
     public UpgradeHelper showUpgradeDialog(final Context context, final String downloadUrl, String des, String upgradeTitle,
-                                  String updateButtonText, String encryptionCode, String from, String version, String logTrackInfo, boolean showCancel, boolean forbidUseApp) {
+                                  String updateButtonText, final String encryptionCode, String from, String version, String logTrackInfo, boolean showCancel, boolean forbidUseApp) {
+        // Both values are required because the MD5 check decides whether a file is installed.
+        if (context == null || TextUtils.isEmpty(downloadUrl) || TextUtils.isEmpty(encryptionCode)) {
+            return this;
+        }
+        if (dialog == null) {
+            dialog = new BTUpgradeDialog(context);
+        } else {
+            dialog.reset();
+        }
+        dialog.setTitle(upgradeTitle);
+        dialog.setContent(des);
+        dialog.setBtnStr(updateButtonText);
+        dialog.setForbidUseApp(forbidUseApp);
+        dialog.showClose(showCancel);
+        if (handler == null) {
+            handler = new UpgradeDialogHandler(dialog, context.getApplicationContext());
+        } else {
+            handler.setDialog(dialog);
+        }
+        if (state == STATE_DOWNLOADING) {
+            dialog.showProgress(true, progress);
+            dialog.showUpgradeBtn(false);
+        }
+        dialog.setOnUpgradeDialogListener(new BTUpgradeDialog.OnUpgradeDialogListener() {
+            @Override
+            public void onUpgradeStartClick() {
+                if (state != STATE_DOWNLOADING) {
+                    startDownload(downloadUrl, encryptionCode);
+                }
+            }
 
+            @Override
+            public void onPressCancel() {
+            }
+        });
+        dialog.show(context);
         return this;
+    }
+
+    private static void startDownload(String url, final String md5) {
+        String name;
+        try {
+            name = new MD5Digest().md5crypt(url) + ".apk";
+        } catch (NoSuchAlgorithmException e) {
+            name = "upgrade.apk";
+        }
+        state = STATE_DOWNLOADING;
+        progress = 0;
+        downloadThread = new DownloadFileThread(url, new File(FileConfig.getQbbApkCacheDir(), name).getPath(), false,
+                new DownloadFileThread.OnDownloadListener() {
+                    @Override
+                    public void onDownload(int status, Bitmap bitmap, String url, String targetPath) {
+                        state = 0;
+                        Handler h = handler;
+                        if (h == null) {
+                            return;
+                        }
+                        if (status == 0 && md5.equalsIgnoreCase(MD5Digest.getFileMD5(targetPath))) {
+                            h.sendEmptyMessage(EVENT_DOWNLOAD_OK);
+                            h.sendMessage(h.obtainMessage(EVENT_INSTALL_APP, targetPath));
+                        } else {
+                            new File(targetPath).delete();
+                            h.sendEmptyMessage(EVENT_DOWNLOAD_FAIL);
+                        }
+                    }
+
+                    @Override
+                    public void onProgress(String url, String targetPath, int downloadedSize, int totalSize) {
+                        Handler h = handler;
+                        if (h != null && totalSize > 0) {
+                            progress = (int) (downloadedSize * 100L / totalSize);
+                            h.sendMessage(h.obtainMessage(EVENT_SHOW_PROGRESS, progress));
+                        }
+                    }
+                });
+        downloadThread.start();
     }
 
     public static void release() {
@@ -131,6 +217,12 @@ public class UpgradeHelper {
     static class UpgradeDialogHandler extends Handler {
         WeakReference<BTUpgradeDialog> dialogRef;
         WeakReference<Context> contextRef;
+
+        UpgradeDialogHandler(BTUpgradeDialog dialog, Context context) {
+            super(Looper.getMainLooper());
+            dialogRef = new WeakReference<BTUpgradeDialog>(dialog);
+            contextRef = new WeakReference<Context>(context);
+        }
 
         public void setDialog(BTUpgradeDialog dialog) {
             dialogRef.clear();

@@ -1,5 +1,6 @@
 package com.dw.btime.settings;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,19 +11,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.app.Instrumentation;
+import android.os.Environment;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.dw.btime.About;
 import com.dw.btime.AccountInfo;
 import com.dw.btime.AppDriver;
 import com.dw.btime.GesturePWDCreateActivity;
@@ -30,32 +38,52 @@ import com.dw.btime.GesturePWDManualGuideActivity;
 import com.dw.btime.GesturePWDSettingActivity;
 import com.dw.btime.GesturePWDUnlockActivity;
 import com.dw.btime.GestureVerifyActivity;
+import com.dw.btime.Feedback;
 import com.dw.btime.GeneralSettingsActivity;
 import com.dw.btime.Launcher;
 import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.PingResultActivity;
+import com.dw.btime.PingService;
 import com.dw.btime.R;
 import com.dw.btime.Setting;
 import com.dw.btime.base_library.view.ToggleButtonH;
 import com.dw.btime.data.LanguageConfig;
 import com.dw.btime.engine.BTEngine;
+import com.dw.btime.dto.file.FileData;
 import com.dw.btime.login.LoginActivity;
+import com.dw.btime.mediapicker.MediaPicker;
+import com.dw.btime.mediapicker.MediaPickerHelper;
+import com.dw.btime.mediapicker.MediaTmpStorage;
+import com.dw.btime.mediapicker.PickerParams;
 import com.dw.btime.mine.LanguageSettingActivity;
 import com.dw.btime.util.GesturePWDUtils;
 import com.dw.btime.view.LockPatternView;
+import com.dw.core.utils.GsonUtil;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import localserver.ApiServer;
+import localserver.SettingsArea;
 
 /** Jobs 50-54: settings and logout, gesture lock, feedback/about/upgrade/network check, location; each from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +95,13 @@ public class SettingsJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppDriver.startServer();
+    }
+
+    @Before
+    public void freeStorage() {
+        // the device's storage is mounted and has room (Robolectric reports neither until told)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     @AfterClass
@@ -180,6 +215,85 @@ public class SettingsJobsTest {
         assertFalse(GesturePWDUtils.isGesturePWDOpen());
         assertEquals("", GesturePWDUtils.getGesturePWD());
         close(verify, unlock, lock, account, setting);
+    }
+
+    /** Job 52: feedback with a photo reaches the server; About shows the version, checks for a newer one and downloads it; the network check pings this machine. */
+    @Test
+    public void job52FeedbackAboutUpgradeNetCheck() throws Exception {
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        click(main, R.id.more_tab);
+        AppDriver.await(() -> main.findViewById(R.id.tv_more_feedback) != null);
+        click(main, R.id.tv_more_feedback);
+        Feedback feedback = AppDriver.follow(main, Feedback.class);
+        type(feedback, R.id.et_feedback, "The timeline loads slowly");
+        type(feedback, R.id.et_contact, "parent@mail.example");
+        ((GridView) feedback.findViewById(R.id.photo_zone)).performItemClick(null, 0, 0); // the "add photo" tile
+        Intent toPicker = AppDriver.nextStarted(feedback);
+        assertEquals(MediaPicker.class.getName(), toPicker.getComponent().getClassName());
+        pick(photo());
+        shadowOf(feedback).receiveResult(toPicker, Activity.RESULT_OK, null);
+        AppDriver.await(() -> ((GridView) feedback.findViewById(R.id.photo_zone)).getCount() == 2); // the photo, uploaded, and the tile
+        click(feedback, R.id.title_bar_right);
+        AppDriver.await(feedback::isFinishing);
+        SettingsArea.Sent sent = server.settings.feedback.get(0);
+        assertEquals(server.sessions.values().iterator().next().longValue(), sent.uid);
+        assertTrue(sent.feedback.getText().startsWith("The timeline loads slowly%parent@mail.example%"));
+        FileData image = GsonUtil.createGson().fromJson(sent.feedback.getImgData(), FileData[].class)[0];
+        assertTrue(server.files.files.containsKey(image.getFid()));
+        close(feedback);
+
+        Setting setting = openSettings(main);
+        click(setting, R.id.tv_about);
+        About about = AppDriver.follow(setting, About.class);
+        assertTrue(text(about, R.id.tv_version).contains(BTEngine.singleton().getConfigHandler().getVersionName()));
+        click(about, R.id.tv_update); // this version is the newest
+        AppDriver.await(() -> about.getString(R.string.str_settings_update_info_2).equals(ShadowToast.getTextOfLatestToast()));
+        byte[] apk = "a newer package".getBytes(StandardCharsets.UTF_8);
+        server.settings.publish(BTEngine.singleton().getConfigHandler().getVersionCode() + 1, "9.9.9", "Faster timeline", apk);
+        click(about, R.id.tv_update);
+        AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_upgrade_content) != null);
+        Dialog upgrade = ShadowDialog.getLatestDialog();
+        assertEquals("Faster timeline", String.valueOf(((TextView) upgrade.findViewById(R.id.tv_upgrade_content)).getText()));
+        upgrade.findViewById(R.id.tv_upgrade_now).performClick();
+        Intent[] install = new Intent[1];
+        AppDriver.await(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        try (InputStream in = about.getContentResolver().openInputStream(install[0].getData())) {
+            assertArrayEquals(apk, in.readAllBytes()); // the package the server published
+        }
+
+        click(about, R.id.tv_net_check);
+        PingResultActivity ping = AppDriver.follow(about, PingResultActivity.class);
+        AppDriver.await(() -> "127.0.0.1".equals(PingResultActivity.PING_HOST) && "127.0.0.1".equals(PingResultActivity.TRACE_HOST));
+        click(ping, R.id.check_btn);
+        AppDriver.await(() -> text(ping, R.id.state_tv).equals(ping.getString(R.string.str_ping_ok)));
+        Intent trace;
+        do { // the trace runs in the app's service (the log service is started too)
+            trace = shadowOf(ping).getNextStartedService();
+        } while (!PingService.class.getName().equals(trace.getComponent().getClassName()));
+        PingService service = Robolectric.buildService(PingService.class, trace).create().startCommand(0, 1).get();
+        AppDriver.await(() -> shadowOf(service).isStoppedBySelf());
+        close(ping, about, setting);
+    }
+
+    /** a photo on the device (a small PNG) */
+    static File photo() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The user picks the photo in the media picker (job 20's screen): what the picker leaves for the screen that opened it. */
+    static void pick(File photo) {
+        PickerParams params = new PickerParams();
+        params.setMediaType(1); // photos
+        params.add(MediaPickerHelper.makeMediaParam(photo.getAbsolutePath(), null, 64, 48, photo.lastModified()));
+        MediaTmpStorage.getInstance().saveTmpStorage(params);
     }
 
     /** draws a pattern through the cells (0-8, row by row) on the screen's pattern view */
