@@ -1,7 +1,8 @@
 // Part of the stand-in for the app's servers (see ApiServer): what the settings screens reach -
 // feedback (/feedback/*), the app's versions and their downloads (/commons/check/app/update/v2,
-// /upgrade/*), the network check's hosts (/commons/net/check/host/get) and the users' locations
-// (/commons/user/location/upload). Feedback and locations are kept as the app posts them; the
+// /upgrade/*), the network check's hosts (/commons/net/check/host/get), the users' locations
+// (/commons/user/location/upload) and the place types of the place search (/commons/lbs/location/poi/get).
+// Feedback and locations are kept as the app posts them; the
 // versions are published by a test (as the release team does) with the package's bytes, which are
 // served back at the download URL the answer gives.
 package localserver;
@@ -9,6 +10,8 @@ package localserver;
 import com.dw.btime.dto.commons.AppVersionRes;
 import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.commons.FeedbackHumanServiceInfoRes;
+import com.dw.btime.dto.commons.LocationPOIData;
+import com.dw.btime.dto.commons.LocationPOIRes;
 import com.dw.btime.dto.commons.NetCheckHostRes;
 import com.dw.btime.dto.commons.UserLocation;
 import com.dw.btime.dto.feedback.Feedback;
@@ -42,12 +45,14 @@ public class SettingsArea extends Area {
     public volatile AppVersionRes latest;
     /** download path -> the package's bytes */
     public final Map<String, byte[]> packages = new ConcurrentHashMap<>();
+    /** the place types the app's place search asks AMap for (/commons/lbs/location/poi/get), set by editors; null = the app's own */
+    public volatile String poiCode;
     /** uid -> the locations the user's device reported, in order */
     public final Map<Long, List<UserLocation>> locations = new ConcurrentHashMap<>();
 
     SettingsArea(ApiServer server) {
         super(server, "/feedback/", "/upgrade/", "/commons/check/app/update/v2", "/commons/net/check/host/get",
-                "/commons/user/location/upload");
+                "/commons/user/location/upload", "/commons/lbs/location/poi/get");
     }
 
     /**
@@ -112,6 +117,13 @@ public class SettingsArea extends Area {
             case "/commons/user/location/upload": {
                 locations.computeIfAbsent(call.uid, k -> new CopyOnWriteArrayList<>()).add(call.body(UserLocation.class));
                 return new CommonRes();
+            }
+            case "/commons/lbs/location/poi/get": {
+                LocationPOIData data = new LocationPOIData();
+                data.setPoiCode(poiCode);
+                LocationPOIRes res = new LocationPOIRes();
+                res.setLocation(data);
+                return res;
             }
             default:
                 return packages.get(call.path);

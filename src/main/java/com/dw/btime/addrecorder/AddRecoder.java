@@ -31,6 +31,7 @@ import com.dw.baby.mgr.BabyDataMgr;
 import com.dw.baby.utils.BabyDataUtils;
 import com.dw.btime.AddPhotoHelper;
 import com.dw.btime.CommonUI;
+import com.dw.btime.LocationTabActivity;
 import com.dw.btime.MyApplication;
 import com.dw.btime.R;
 import com.dw.btime.SelectActPrivacyActivity;
@@ -2246,6 +2247,20 @@ public class AddRecoder  extends BTListBaseActivity implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int id = v.getId();
+        // The location row opens the picker with the record's place; the choice comes back on
+        // request 94 (handleLocationResult).
+        if (id == R.id.location) {
+            getPhotoLatLong();
+            Intent intent = new Intent(this, LocationTabActivity.class);
+            intent.putExtra("title", mLocationTitle);
+            intent.putExtra("address", mAddress);
+            intent.putExtra("distance", mLocationDistance);
+            intent.putExtra("isCurrent", mIsCurrent);
+            intent.putExtra("manual", mIsManual);
+            intent.putExtra("photo_loc", mPhotoLatLong);
+            intent.putExtra("activity_loc", mActivityLatLong);
+            startActivityForResult(intent, 94);
+        }
     }
 
     protected void hideSoftKeyBoard(EditText et) {

@@ -5,17 +5,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.app.Instrumentation;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Process;
 import android.os.SystemClock;
@@ -28,28 +32,38 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.dw.baby.mgr.BabyDataMgr;
 import com.dw.btime.About;
 import com.dw.btime.AccountInfo;
 import com.dw.btime.AppDriver;
+import com.dw.btime.Feedback;
+import com.dw.btime.GeneralSettingsActivity;
 import com.dw.btime.GesturePWDCreateActivity;
 import com.dw.btime.GesturePWDManualGuideActivity;
 import com.dw.btime.GesturePWDSettingActivity;
 import com.dw.btime.GesturePWDUnlockActivity;
 import com.dw.btime.GestureVerifyActivity;
-import com.dw.btime.Feedback;
-import com.dw.btime.GeneralSettingsActivity;
 import com.dw.btime.Launcher;
+import com.dw.btime.LocationManualActivity;
+import com.dw.btime.LocationSearchActivity;
+import com.dw.btime.LocationTabActivity;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.PingResultActivity;
 import com.dw.btime.PingService;
 import com.dw.btime.R;
 import com.dw.btime.Setting;
+import com.dw.btime.addrecorder.AddBabyRecorder;
 import com.dw.btime.base_library.view.ToggleButtonH;
 import com.dw.btime.data.LanguageConfig;
-import com.dw.btime.engine.BTEngine;
+import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.LocationData;
+import com.dw.btime.dto.commons.UserLocation;
 import com.dw.btime.dto.file.FileData;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.fragment.holder.BabyListHolder;
 import com.dw.btime.login.LoginActivity;
 import com.dw.btime.mediapicker.MediaPicker;
 import com.dw.btime.mediapicker.MediaPickerHelper;
@@ -81,6 +95,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.Date;
 
 import localserver.ApiServer;
 import localserver.SettingsArea;
@@ -91,10 +106,14 @@ import localserver.SettingsArea;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SettingsJobsTest {
     private static ApiServer server;
+    private static long uid;
+    private static long bid;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppDriver.startServer();
+        uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 200 * 24 * 3600000L), "f");
     }
 
     @Before
@@ -275,6 +294,92 @@ public class SettingsJobsTest {
         PingService service = Robolectric.buildService(PingService.class, trace).create().startCommand(0, 1).get();
         AppDriver.await(() -> shadowOf(service).isStoppedBySelf());
         close(ping, about, setting);
+    }
+
+    /** Job 54: the record's location row opens the picker; the device's fix is uploaded, a place typed by hand comes back and is saved with the record. */
+    @Test
+    public void job54Location() {
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        AddBabyRecorder recorder = openTextRecorder(main);
+        type(recorder, R.id.et_des, "Picnic day");
+        // the device: the app installed signed (the location SDK's client and service check its certificate), location allowed, its GPS on
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("30820122")};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        click(recorder, R.id.location);
+        LocationTabActivity picker = AppDriver.follow(recorder, LocationTabActivity.class);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setAltitude(4);
+        fix.setAccuracy(8);
+        Bundle satellites = new Bundle();
+        satellites.putInt("satellites", 9);
+        fix.setExtras(satellites);
+        AppDriver.await(() -> {
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix); // the GPS's fix, as the device gives it
+            return server.settings.locations.containsKey(uid);
+        });
+        UserLocation uploaded = server.settings.locations.get(uid).get(0);
+        assertEquals(31.2304, uploaded.getLatitude(), 0.001);
+        assertEquals(121.4737, uploaded.getLongitude(), 0.001);
+        // the place's name would come from AMap's servers, which are not here: the app says so
+        AppDriver.await(() -> picker.getString(R.string.str_location_regecode).equals(ShadowToast.getTextOfLatestToast()));
+
+        // a place typed by hand: the search finds nothing here, so its list offers to add the place
+        click(picker, R.id.title_bar_right);
+        LocationSearchActivity search = AppDriver.follow(picker, LocationSearchActivity.class);
+        type(search, R.id.key_et, "Sunny Park");
+        click(search, R.id.search_tv);
+        ListView results = search.findViewById(R.id.list);
+        AppDriver.await(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        results.performItemClick(null, 0, 0);
+        LocationManualActivity manual = AppDriver.follow(search, LocationManualActivity.class);
+        type(manual, R.id.manual_edit, "Sunny Park east gate");
+        click(manual, R.id.title_bar_right);
+        back(search, manual);
+        back(picker, search);
+        back(recorder, picker);
+        assertEquals("Sunny Park east gate", text(recorder, R.id.tv_location));
+        click(recorder, R.id.title_bar_right);
+        AppDriver.await(recorder::isFinishing);
+        AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "Picnic day".equals(a.getDes())));
+        com.dw.btime.dto.activity.Activity saved = server.actis.of(bid).stream().filter(a -> "Picnic day".equals(a.getDes())).findFirst().get();
+        ActivityItem place = saved.getItemList().stream().filter(i -> i.getType() == 6).findFirst().get();
+        assertEquals("Sunny Park east gate", GsonUtil.createGson().fromJson(place.getData(), LocationData.class).getName());
+        close(manual, search, picker, recorder);
+    }
+
+    /** the timeline's add action, text: the baby's record screen */
+    static AddBabyRecorder openTextRecorder(MainHomeTabActivity main) {
+        AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(bid) != null);
+        if (!main.isTimeTab()) {
+            RecyclerView babies = main.findViewById(R.id.babylist);
+            AppDriver.await(() -> babyRow(babies) != null);
+            babyRow(babies).performClick();
+        }
+        AppDriver.await(() -> main.findViewById(R.id.timeline_list) != null);
+        View camera = main.findViewById(R.id.title_bar).findViewById(R.id.camera);
+        ((View) camera.getParent()).performClick();
+        AppDriver.idle();
+        long now = SystemClock.uptimeMillis();
+        main.findViewById(R.id.iv_text).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        return AppDriver.follow(main, AddBabyRecorder.class);
+    }
+
+    static View babyRow(RecyclerView babies) {
+        for (int i = 0; babies.getAdapter() != null && i < babies.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = babies.findViewHolderForAdapterPosition(i);
+            if (holder instanceof BabyListHolder) {
+                return holder.itemView;
+            }
+        }
+        return null;
     }
 
     /** a photo on the device (a small PNG) */
