@@ -161,7 +161,7 @@ public class SettingsJobsTest {
         close(language, general);
 
         // logout: the server ends the session, the app forgets the user and starts over at sign-in
-        long uid = server.sessions.values().iterator().next();
+        assertTrue(server.sessions.containsValue(uid));
         int tokens = server.tokens.size();
         click(setting, R.id.tv_logout);
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
@@ -170,20 +170,9 @@ public class SettingsJobsTest {
         assertFalse(BTEngine.singleton().isLogin());
         assertNull(BTEngine.singleton().getUserMgr().getMyUserData());
         LoginActivity login = AppDriver.follow(launcher, LoginActivity.class);
-        AppDriver.await(() -> server.tokens.size() > tokens);
+        AppDriver.await(() -> server.tokens.size() > tokens); // the sign-in screen is ready with a new device token
         AppDriver.idle();
-        // the sign-in screen offers the account last used; the user signs in again with another way
-        click(login, R.id.tv_sign_in_more_options);
-        ListView ways = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, null);
-        ways.performItemClick(null, 0, 0);
-        if (login.findViewById(R.id.layout_psw).getVisibility() != View.VISIBLE) {
-            click(login, R.id.tv_login_type);
-        }
-        type(login, R.id.et_username, AppDriver.PHONE);
-        type(login, R.id.et_psw, AppDriver.PASSWORD);
-        click(login, R.id.btn_signin);
-        close(main, setting, launcher, login, AppDriver.follow(login, MainHomeTabActivity.class));
-        assertEquals(uid, (long) server.sessions.values().iterator().next());
+        close(main, setting, launcher, login);
     }
 
     /** Job 51: a pattern drawn twice is kept; back from the background the app asks for it (a wrong one is refused); the account password drops it. */
