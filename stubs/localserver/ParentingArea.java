@@ -42,8 +42,10 @@ import com.dw.btime.dto.parenting.PtBaby;
 import com.dw.btime.dto.parenting.PtHomepageRes;
 import com.dw.btime.dto.parenting.PtIdeaCard;
 import com.dw.btime.dto.parenting.PtInteractionTaskCard;
+import com.dw.btime.dto.parenting.PtInteractionTaskComment;
 import com.dw.btime.dto.parenting.PtInteractionTaskCommentList;
 import com.dw.btime.dto.parenting.PtInteractionTaskCommentListRes;
+import com.dw.btime.dto.parenting.PtInteractionTaskCommentRes;
 import com.dw.btime.dto.parenting.PtInteractionTaskData;
 import com.dw.btime.dto.parenting.PtInteractionTaskDetail;
 import com.dw.btime.dto.parenting.PtInteractionTaskDetailRes;
@@ -172,6 +174,8 @@ public class ParentingArea extends Area {
     public final Map<Long, Plan> plans = new ConcurrentHashMap<>();
     /** recordId -> a task done */
     public final Map<Long, PtInteractionTaskDoneParam> tasksDone = new ConcurrentHashMap<>();
+    /** the comments users post on a task, by task id, newest first */
+    public final Map<String, List<PtInteractionTaskComment>> taskComments = new ConcurrentHashMap<>();
     /** bid -> the answers of the baby's last evaluation */
     public final Map<Long, AssistantEvaluationAnswer> evaluations = new ConcurrentHashMap<>();
     /** bid -> the baby's preterm evaluation */
@@ -454,18 +458,28 @@ public class ParentingArea extends Area {
                 }
                 PtInteractionTaskDetailRes res = new PtInteractionTaskDetailRes();
                 res.setDetail(taskDetail(task, bid, call.uid));
-                PtInteractionTaskCommentList comments = new PtInteractionTaskCommentList();
-                comments.setCommentList(new ArrayList<>());
-                comments.setLoadMore(false);
-                res.setCommentList(comments);
+                res.setCommentList(comments(task.taskId, call));
                 return res;
             }
             case "/parenting/pt/interaction/task/comment/list": {
                 PtInteractionTaskCommentListRes res = new PtInteractionTaskCommentListRes();
-                PtInteractionTaskCommentList comments = new PtInteractionTaskCommentList();
-                comments.setCommentList(new ArrayList<>());
-                comments.setLoadMore(false);
-                res.setCommentList(comments);
+                res.setCommentList(comments(String.valueOf(call.param("taskId")), call));
+                return res;
+            }
+            case "/parenting/pt/interactive/task/comment/add": {
+                PtInteractionTaskComment comment = call.body(PtInteractionTaskComment.class);
+                if (comment == null || comment.getTaskId() == null || !tasks.containsKey(comment.getTaskId())) {
+                    return Call.error(RC_NO_BABY);
+                }
+                comment.setId(newId());
+                comment.setUid(call.uid);
+                comment.setCreateTime(new Date());
+                comment.setLikeNum(0);
+                comment.setLiked(false);
+                comment.setLocal(null);
+                taskComments.computeIfAbsent(comment.getTaskId(), k -> new CopyOnWriteArrayList<>()).add(0, comment);
+                PtInteractionTaskCommentRes res = new PtInteractionTaskCommentRes();
+                res.setComment(comment);
                 return res;
             }
             case "/parenting/pt/interaction/task/plan/add/v2": {
@@ -580,6 +594,18 @@ public class ParentingArea extends Area {
     }
 
     static final int TASK_PAGE = 20;
+
+    /** a page of a task's comments from the app's startIndex and count */
+    PtInteractionTaskCommentList comments(String taskId, Call call) {
+        List<PtInteractionTaskComment> all = taskComments.getOrDefault(taskId, new ArrayList<>());
+        int start = Math.min(call.param("startIndex", 0), all.size());
+        int end = Math.min(start + call.param("count", TASK_PAGE), all.size());
+        PtInteractionTaskCommentList comments = new PtInteractionTaskCommentList();
+        comments.setCommentList(new ArrayList<>(all.subList(start, end)));
+        comments.setStartIndex(end);
+        comments.setLoadMore(end < all.size());
+        return comments;
+    }
 
     /** the tasks of a tab for the baby's age, each with its link */
     List<PtInteractionTaskSimple> taskList(BabyData baby, long tabId) {

@@ -202,7 +202,7 @@ public class UserArea extends Area {
                 SnsAccount account = call.body(SnsAccount.class);
                 String snsUid = decode(account.getSnsUid(), call);
                 if (account.getSnsType() == null || snsUid == null
-                        || (account.getSnsType() == WeChatArea.SNS_TYPE && !server.wechat.tokenOf(account.getSnsToken(), snsUid))) {
+                        || account.getSnsType() != WeChatArea.SNS_TYPE || !server.wechat.tokenOf(account.getSnsToken(), snsUid)) {
                     return error(RC_WRONG_PASSWORD, "The social account's sign-in is not valid");
                 }
                 UserData user = bySns(account.getSnsType(), snsUid);

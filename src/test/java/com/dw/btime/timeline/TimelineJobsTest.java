@@ -367,15 +367,6 @@ public class TimelineJobsTest {
         return texts;
     }
 
-    static void dump(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println(indent + v.getClass().getSimpleName() + " " + name + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
-        }
-    }
-
     /**
      * Job 11's upload service: community posts with a photo and with a video, handed to the community as its
      * new-topic screen hands them (that screen is job 37's), have their files uploaded through the upload
