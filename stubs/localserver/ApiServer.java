@@ -56,6 +56,8 @@ public class ApiServer {
     public final CommonsArea commons = new CommonsArea(this);
     public final BabyArea babies = new BabyArea(this);
     public final MallArea mall = new MallArea(this);
+    public final BlockUploadArea blocks = new BlockUploadArea(this);
+    public final ActiArea actis = new ActiArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

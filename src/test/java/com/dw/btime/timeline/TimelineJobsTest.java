@@ -1,0 +1,419 @@
+package com.dw.btime.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dw.baby.mgr.BabyDataMgr;
+import com.dw.btime.AppDriver;
+import com.dw.btime.CommentActivity;
+import com.dw.btime.CreateActViewRangeActivity;
+import com.dw.btime.SelectActPrivacyActivity;
+import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.R;
+import com.dw.btime.addrecorder.AddBabyRecorder;
+import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.ActivityViewRange;
+import com.dw.btime.dto.activity.IActivity;
+import com.dw.btime.dto.file.FileData;
+import com.dw.btime.fragment.holder.BabyListHolder;
+import com.dw.btime.fragment.timeline.ActMoreViewHolder;
+import com.dw.btime.mediapicker.GridViewSpecial;
+import com.dw.btime.mediapicker.MediaPicker;
+import com.dw.btime.view.ActiListItemView;
+import com.dw.core.utils.GsonUtil;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Random;
+import java.util.function.Predicate;
+
+import localserver.ApiServer;
+
+/** Jobs 9-14: the timeline, adding a record, the upload engine, comments, visibility ranges and search. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TimelineJobsTest {
+    private static final long HOUR = 3600000L;
+    private static ApiServer server;
+    private static long uid;
+    private static long bid;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+        uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 200 * 24 * HOUR), "f");
+    }
+
+    /** the device: its shared storage mounted with room to spare */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /** the native runtime's class references are made on the main thread, before the app's threads decode */
+    @Before
+    public void warmUpNative() throws Exception {
+        File file = File.createTempFile("warm", ".bin");
+        try (FileInputStream in = new FileInputStream(file)) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Job 9: the baby's records on the server show as cards, newest first, and the more row pages on. */
+    @Test
+    public void timelineShowsRecordsNewestFirst() {
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 25; i++) {
+            server.actis.addText(bid, uid, "day " + i, new Date(now - 1000 * HOUR + i * HOUR));
+        }
+        RecyclerView list = openTimeline();
+        List<String> stored = new ArrayList<>();
+        server.actis.of(bid).forEach(a -> stored.add(a.getDes()));
+        AppDriver.await(() -> cards(list).size() >= 20);
+        assertEquals(stored.subList(0, 20), cards(list));
+
+        row(list, h -> h instanceof ActMoreViewHolder).performClick();
+        AppDriver.await(() -> cards(list).size() > 20);
+        assertEquals(stored, cards(list));
+    }
+
+    /** Job 10: a text record from the add action: an empty one is refused, a written one becomes the server's card. */
+    @Test
+    public void textRecordBecomesServerCard() {
+        RecyclerView list = openTimeline();
+        MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
+        AddBabyRecorder recorder = openRecorder(main, R.id.iv_text, AddBabyRecorder.class);
+        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.idle();
+        assertEquals(recorder.getString(R.string.error_add_new_no_des), ShadowToast.getTextOfLatestToast());
+        assertFalse(recorder.isFinishing());
+
+        ((EditText) recorder.findViewById(R.id.et_des)).setText("first steps today");
+        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(recorder::isFinishing);
+        AppDriver.await(() -> cards(list).contains("first steps today"));
+        AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "first steps today".equals(a.getDes())));
+        Activity stored = server.actis.of(bid).stream().filter(a -> "first steps today".equals(a.getDes())).findFirst().get();
+        assertEquals(uid, (long) stored.getOwner());
+        AppDriver.await(() -> card(list, "first steps today").getActId() == stored.getActid());
+    }
+
+    /** Job 11: a photo record's files go through the block upload into the server's file store; the record refers to them. */
+    @Test
+    public void photoRecordUploadsItsFiles() throws Exception {
+        List<String> photos = Arrays.asList(addPhoto("park.jpg", 1), addPhoto("beach.jpg", 2));
+        RecyclerView list = openTimeline();
+        MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
+        MediaPicker picker = openRecorder(main, R.id.iv_photo_and_video, MediaPicker.class);
+        GridViewSpecial grid = picker.findViewById(R.id.grid);
+        AppDriver.await(() -> grid.getWidth() > 0);
+        Method cell = GridViewSpecial.class.getDeclaredMethod("getCellRect", int.class);
+        cell.setAccessible(true);
+        for (int i = 0; i < photos.size(); i++) { // the select mark at each photo's top right corner
+            Rect rect = (Rect) cell.invoke(grid, i);
+            tap(grid, rect.right - 5 - grid.getScrollX(), rect.top + 5 - grid.getScrollY());
+        }
+        picker.findViewById(R.id.selected_photo_ok).performClick();
+        AddBabyRecorder recorder = AppDriver.follow(picker, AddBabyRecorder.class);
+        ((EditText) recorder.findViewById(R.id.et_des)).setText("at the park");
+        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(recorder::isFinishing);
+
+        AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "at the park".equals(a.getDes())));
+        Activity stored = server.actis.of(bid).stream().filter(a -> "at the park".equals(a.getDes())).findFirst().get();
+        List<byte[]> uploaded = new ArrayList<>();
+        for (ActivityItem item : stored.getItemList()) {
+            FileData data = GsonUtil.createGson().fromJson(item.getData(), FileData.class);
+            uploaded.add(server.files.files.get(data.getFid()).bytes);
+        }
+        assertEquals(2, uploaded.size());
+        for (String photo : photos) {
+            byte[] bytes = Files.readAllBytes(new File(photo).toPath());
+            assertTrue(bytes.length > 128 * 1024); // more than one block
+            assertTrue(uploaded.stream().anyMatch(u -> Arrays.equals(u, bytes)));
+        }
+        AppDriver.await(() -> card(list, "at the park").getActId() == stored.getActid());
+    }
+
+    /** Job 12: a card opens its comments; a comment and a quick like reach the server and show on the card. */
+    @Test
+    public void commentAndQuickLike() {
+        long grandma = server.users.addUser("13800000002", "secret456", "Grandma");
+        server.babies.addRelative(bid, grandma, 2, "Grandma", 2);
+        Activity bath = server.actis.addText(bid, uid, "bath time", new Date());
+        server.actis.addComment(bath.getActid(), grandma, "so cute");
+        RecyclerView list = openTimeline();
+        MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
+        AppDriver.await(() -> cardOrNull(list, "bath time") != null);
+        card(list, "bath time").performClick();
+        Intent open = AppDriver.nextStarted(main);
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        RecyclerView commentList = comments.findViewById(R.id.comment_list);
+        AppDriver.await(() -> texts(commentList).contains("Grandma：so cute"));
+
+        ((EditText) comments.findViewById(R.id.comment)).setText("she loves water");
+        comments.findViewById(R.id.send).performClick();
+        for (int i = 0; i < 3; i++) { // like, take it back, like again
+            row(commentList, h -> h.itemView.findViewById(R.id.act_praise) != null).findViewById(R.id.act_praise).performClick();
+            comments.findViewById(R.id.btn_like).performClick();
+            int likes = i % 2 == 0 ? 1 : 0;
+            AppDriver.await(() -> bath.getLikeList() != null && bath.getLikeList().size() == likes);
+            AppDriver.idle(); // the app takes the server's answer
+        }
+        AppDriver.await(() -> texts(commentList).contains("Test parent：she loves water"));
+        assertEquals(Arrays.asList("so cute", "she loves water"), Arrays.asList(bath.getCommentList().get(0).getText(), bath.getCommentList().get(1).getText()));
+        assertEquals(IActivity.QUICKLIKE_ITEM_LOVE, (int) bath.getLikeList().get(0).getType());
+        assertEquals(uid, (long) bath.getLikeList().get(0).getOwner());
+
+        comments.findViewById(R.id.title_bar_left).performClick();
+        shadowOf(main).receiveResult(open, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
+        AppDriver.await(() -> texts(cardOrNull(list, "bath time")).containsAll(Arrays.asList("Test parent：she loves water", "Grandma：so cute")));
+        assertTrue(texts(card(list, "bath time")).stream().anyMatch(t -> t.startsWith("Test parent") && !t.contains("water")));
+    }
+
+    /** Job 13: a record saved visible to a new group of relatives only: the group is made on the server and the record reaches only them. */
+    @Test
+    public void recordVisibleToNewRangeOnly() {
+        long[] others = new long[3];
+        for (int i = 0; i < others.length; i++) {
+            others[i] = server.users.addUser("1390000000" + i, "secret" + i, "Relative " + i);
+            server.babies.addRelative(bid, others[i], 2 + i, "Relative " + i, 2);
+        }
+        RecyclerView list = openTimeline();
+        MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
+        AddBabyRecorder recorder = openRecorder(main, R.id.iv_text, AddBabyRecorder.class);
+        ((EditText) recorder.findViewById(R.id.et_des)).setText("only for some");
+        recorder.findViewById(R.id.privacy).performClick();
+        Intent select = AppDriver.nextStarted(recorder);
+        SelectActPrivacyActivity privacy = Robolectric.buildActivity(SelectActPrivacyActivity.class, select).setup().get();
+        ListView relatives = privacy.findViewById(R.id.list);
+        AppDriver.await(() -> listRow(relatives, "Relative 1") >= 0);
+        for (String name : new String[] {"Relative 0", "Relative 1"}) {
+            int position = listRow(relatives, name);
+            relatives.performItemClick(relatives.getChildAt(position - relatives.getFirstVisiblePosition()), position, 0);
+        }
+        privacy.findViewById(R.id.title_bar_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick(); // save the group
+        Intent create = AppDriver.nextStarted(privacy);
+        CreateActViewRangeActivity group = Robolectric.buildActivity(CreateActViewRangeActivity.class, create).setup().get();
+        ((EditText) group.findViewById(R.id.et_input)).setText("close family");
+        group.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(group::isFinishing);
+        shadowOf(privacy).receiveResult(create, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
+        AppDriver.await(privacy::isFinishing);
+        shadowOf(recorder).receiveResult(select, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        AppDriver.idle();
+        assertEquals("close family", ((TextView) recorder.findViewById(R.id.iv_privacy_name)).getText().toString());
+        ActivityViewRange range = server.actis.ranges.values().stream().filter(r -> "close family".equals(r.getName())).findFirst().get();
+        assertEquals(new java.util.HashSet<>(Arrays.asList(uid, others[0], others[1])), new java.util.HashSet<>(range.getUidList()));
+
+        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "only for some".equals(a.getDes())));
+        Activity stored = server.actis.of(bid).stream().filter(a -> "only for some".equals(a.getDes())).findFirst().get();
+        assertTrue(server.actis.sees(stored, others[1]));
+        assertFalse(server.actis.sees(stored, others[2]));
+        AppDriver.await(() -> cardOrNull(list, "only for some") != null);
+    }
+
+    /** the position of a list's row that shows a text (scrolling to it), or -1 */
+    static int listRow(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            list.setSelection(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (row != null && texts(row).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** the texts a view shows (its own and its children's) */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    static void dump(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+        System.out.println(indent + v.getClass().getSimpleName() + " " + name + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+        }
+    }
+
+    /** a photo in the device's media store as the camera leaves it (a 600 x 450 JPEG of noise); gives its path */
+    static String addPhoto(String name, int seed) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor cursor = resolver.query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            path = cursor.getString(0);
+        }
+        int[] pixels = new int[600 * 450];
+        Random random = new Random(seed);
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | random.nextInt(0x1000000);
+        }
+        new File(path).getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(pixels, 600, 450, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        // what the media scanner fills in
+        values.clear();
+        values.put(MediaStore.MediaColumns.WIDTH, 600);
+        values.put(MediaStore.MediaColumns.HEIGHT, 450);
+        values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
+        values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.MediaColumns.BUCKET_ID, new File(path).getParent().toLowerCase().hashCode());
+        values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
+        resolver.update(uri, values, null, null);
+        return path;
+    }
+
+    /** a tap (down and up) at a point of a view */
+    static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppDriver.idle();
+    }
+
+    /** Signs in (or comes back to the main tabs) and opens the baby's timeline; gives its list. */
+    static RecyclerView openTimeline() {
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(bid) != null);
+        if (!main.isTimeTab()) {
+            RecyclerView babies = main.findViewById(R.id.babylist);
+            AppDriver.await(() -> rowOrNull(babies, h -> h instanceof BabyListHolder) != null);
+            row(babies, h -> h instanceof BabyListHolder).performClick();
+        }
+        AppDriver.await(() -> main.findViewById(R.id.timeline_list) != null);
+        return main.findViewById(R.id.timeline_list);
+    }
+
+    /** opens the timeline's add action and picks one of its items (by its icon's id); gives the screen it opens */
+    static <T extends android.app.Activity> T openRecorder(MainHomeTabActivity main, int item, Class<T> screen) {
+        View camera = main.findViewById(R.id.title_bar).findViewById(R.id.camera);
+        ((View) camera.getParent()).performClick();
+        AppDriver.idle();
+        long now = SystemClock.uptimeMillis();
+        main.findViewById(item).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        return AppDriver.follow(main, screen);
+    }
+
+    /** the texts of the record cards of a timeline list, top to bottom (scrolling through it) */
+    static List<String> cards(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = holderAt(list, i);
+            if (holder != null && holder.itemView instanceof ActiListItemView) {
+                texts.add(((TextView) holder.itemView.findViewById(R.id.act_description)).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** the card that shows a text */
+    static ActiListItemView card(RecyclerView list, String text) {
+        ActiListItemView card = cardOrNull(list, text);
+        assertTrue("no card " + text, card != null);
+        return card;
+    }
+
+    static ActiListItemView cardOrNull(RecyclerView list, String text) {
+        return (ActiListItemView) rowOrNull(list, h -> h.itemView instanceof ActiListItemView
+                && text.equals(((TextView) h.itemView.findViewById(R.id.act_description)).getText().toString()));
+    }
+
+    /** the row of a list that a user scrolls to and finds by its holder */
+    static View row(RecyclerView list, Predicate<RecyclerView.ViewHolder> which) {
+        View row = rowOrNull(list, which);
+        assertTrue("no such row", row != null);
+        return row;
+    }
+
+    /** the first such row, scrolled into view (null when there is none) */
+    static View rowOrNull(RecyclerView list, Predicate<RecyclerView.ViewHolder> which) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = holderAt(list, i);
+            if (holder != null && which.test(holder)) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    private static RecyclerView.ViewHolder holderAt(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return list.findViewHolderForAdapterPosition(position);
+    }
+}
