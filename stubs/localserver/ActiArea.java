@@ -10,6 +10,7 @@ import com.dw.btime.dto.activity.ActivityHomeRes;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivityListRes;
 import com.dw.btime.dto.activity.ActivityStatis;
+import com.dw.btime.dto.activity.ActivityStatisListRes;
 import com.dw.btime.dto.activity.ActivityViewRange;
 import com.dw.btime.dto.activity.ActivityViewRangeListRes;
 import com.dw.btime.dto.activity.ActivityViewRangeRes;
@@ -21,6 +22,7 @@ import com.dw.btime.dto.activity.NewActivityRes;
 import com.dw.btime.dto.activity.QuickLike;
 import com.dw.btime.dto.activity.QuickLikeRes;
 import com.dw.btime.dto.commons.CommonRes;
+import com.dw.btime.dto.file.FileData;
 import com.dw.core.utils.GsonUtil;
 import com.google.gson.reflect.TypeToken;
 
@@ -211,7 +213,7 @@ public class ActiArea extends Area {
                 }
                 ActivityListRes res = new ActivityListRes();
                 res.setBabyData(baby);
-                res.setList(first(seen(bid, call.uid, call.param("start", 0L), call.param("end", 0L)), call.param("count", PAGE)));
+                res.setList(first(withMedia(seen(bid, call.uid, call.param("start", 0L), call.param("end", 0L)), call), call.param("count", PAGE)));
                 return res;
             }
             case "/acti/new": {
@@ -366,6 +368,8 @@ public class ActiArea extends Area {
                 range.setStatus(IActivity.ViewRangeStatus.Deleted);
                 return new CommentRes();
             }
+            case IActivity.APIPATH_ALBUM_STATIS_GET:
+                return albumStatis(call);
             default:
                 return null;
         }
@@ -383,5 +387,98 @@ public class ActiArea extends Area {
 
     private String name(long uid) {
         return server.users.users.containsKey(uid) ? server.users.users.get(uid).getScreenName() : null;
+    }
+
+    /** Adds a record with photos and videos of the file store that uid made for the baby at the given time. */
+    public Activity addMedia(long bid, long uid, String text, Date time, FileData... files) {
+        Activity act = addText(bid, uid, text, time);
+        for (FileData file : files) {
+            ActivityItem item = new ActivityItem();
+            item.setActid(act.getActid());
+            item.setItemid(newId());
+            item.setType(file.getFileType() / 1000 == 2 ? IActivity.ITEM_TYPE_VIDEO : IActivity.ITEM_TYPE_PHOTO);
+            item.setData(GsonUtil.createGson().toJson(file));
+            act.getItemList().add(item);
+        }
+        act.setItemNum(act.getItemList().size());
+        return act;
+    }
+
+    /** the number of a record's items of a type */
+    private static int items(Activity act, int type) {
+        int n = 0;
+        for (ActivityItem item : act.getItemList()) {
+            n += item.getType() != null && item.getType() == type ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** the records with the media a call asks for (hasPhoto, hasVideo, hasAudio; all when it names none) */
+    private static List<Activity> withMedia(List<Activity> list, Call call) {
+        if (call.param("hasPhoto") == null && call.param("hasVideo") == null && call.param("hasAudio") == null) {
+            return list;
+        }
+        List<Activity> kept = new ArrayList<>();
+        for (Activity act : list) {
+            if ("true".equals(call.param("hasPhoto")) && items(act, IActivity.ITEM_TYPE_PHOTO) > 0
+                    || "true".equals(call.param("hasVideo")) && items(act, IActivity.ITEM_TYPE_VIDEO) > 0
+                    || "true".equals(call.param("hasAudio")) && items(act, IActivity.ITEM_TYPE_AUDIO) > 0) {
+                kept.add(act);
+            }
+        }
+        return kept;
+    }
+
+    /**
+     * The cloud album's months (/acti/album/statis/get): the photo and video numbers of each month's
+     * records that the caller sees and that hold the media asked for, newest month first from year/month
+     * (when given) back, with the month's newest record as its cover; the totals and latest records.
+     */
+    private Object albumStatis(Call call) {
+        long bid = call.param("bid", 0L);
+        if (server.babies.view(bid, call.uid) == null) {
+            return Call.error(BabyArea.RC_NOT_RELATIVE);
+        }
+        boolean photos = "true".equals(call.param("hasPhoto"));
+        boolean videos = "true".equals(call.param("hasVideo"));
+        int from = call.param("year", 0) * 100 + call.param("month", 0);
+        ActivityStatisListRes res = new ActivityStatisListRes();
+        res.setPhotoNum(0);
+        res.setVideoNum(0);
+        TreeMap<Integer, ActivityStatis> months = new TreeMap<>();
+        Calendar calendar = Calendar.getInstance();
+        for (Activity act : withMedia(seen(bid, call.uid, 0, 0), call)) {
+            int photoNum = photos ? items(act, IActivity.ITEM_TYPE_PHOTO) : 0;
+            int videoNum = videos ? items(act, IActivity.ITEM_TYPE_VIDEO) : 0;
+            res.setPhotoNum(res.getPhotoNum() + photoNum);
+            res.setVideoNum(res.getVideoNum() + videoNum);
+            if (photoNum > 0 && res.getLatestPhotoAct() == null) {
+                res.setLatestPhotoAct(act);
+            }
+            if (videoNum > 0 && res.getLatestVideoAct() == null) {
+                res.setLatestVideoAct(act);
+            }
+            calendar.setTime(act.getActiTime());
+            int date = calendar.get(Calendar.YEAR) * 100 + calendar.get(Calendar.MONTH) + 1;
+            if (from > 0 && date > from) {
+                continue;
+            }
+            ActivityStatis statis = months.computeIfAbsent(date, d -> {
+                ActivityStatis s = new ActivityStatis();
+                s.setBid(bid);
+                s.setDate(d);
+                s.setCount(0);
+                s.setPhotoNum(0);
+                s.setVideoNum(0);
+                s.setUpdateTime(act.getUpdateTime());
+                s.setActList(new ArrayList<>(java.util.Collections.singletonList(act)));
+                return s;
+            });
+            statis.setCount(statis.getCount() + 1);
+            statis.setPhotoNum(statis.getPhotoNum() + photoNum);
+            statis.setVideoNum(statis.getVideoNum() + videoNum);
+        }
+        res.setList(first(new ArrayList<>(months.descendingMap().values()), call.param("count", PAGE)));
+        return res;
     }
 }
