@@ -1,0 +1,139 @@
+package com.dw.btime.library;
+
+import static com.dw.btime.library.Screens.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+
+import com.dw.btime.AppDriver;
+import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.R;
+import com.dw.btime.config.music.BBMusicHelper;
+import com.dw.btime.config.music.BBMusicService;
+import com.dw.btime.course.controller.activity.CourseChapterDetailActivity;
+import com.dw.btime.course.controller.activity.CourseDetailListActivity;
+import com.dw.btime.course.controller.activity.CourseQualityListActivity;
+import com.dw.btime.course.controller.activity.MyCourseActivity;
+import com.dw.btime.dto.commons.SelfButtonDTO;
+import com.dw.btime.dto.commons.SelfButtonGroupDTO;
+import com.dw.btime.dto.parenting.ParentingCourseChapter;
+import com.dw.btime.dto.parenting.ParentingCourseDetail;
+import com.dw.btime.dto.mall.MallOrder;
+import com.dw.btime.dto.mall.sale.ISale;
+import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Collections;
+
+import localserver.ApiServer;
+
+/** Job 34: paid courses. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h800dp")
+public class CourseJobTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void paidCoursesStayLockedUntilBought() {
+        ParentingCourseDetail sleep = server.courses.addCourse("Sleep course", 990);
+        server.courses.addChapter(sleep.getCourseId(), "Why babies wake", false, 60, new byte[] {1});
+        ParentingCourseDetail potty = server.courses.addCourse("Potty course", 1990);
+        long item = server.mall.addItem("Potty course", 1990, 999);
+        server.mall.items.get(item).setCustom(4); // a paid course
+        server.courses.sellAs(potty, item, server.mall.items.get(item).getModels().get(0).getMid());
+        ParentingCourseChapter free = server.courses.addChapter(potty.getCourseId(), "Signs of readiness", true, 60, new byte[] {2});
+        server.courses.addChapter(potty.getCourseId(), "The first week", false, 90, new byte[] {3});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.courses.fileUrl(free.getChapterId())),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        BBMusicService service = Screens.hostMusicService();
+        SelfButtonDTO myCourses = new SelfButtonDTO();
+        myCourses.setButtonType(1006);
+        myCourses.setTitle("My courses");
+        myCourses.setLocal(true); // one of the app's own pages
+        SelfButtonGroupDTO group = new SelfButtonGroupDTO();
+        group.setButtonDTOS(Collections.singletonList(myCourses));
+        server.commons.buttonGroups.add(group);
+        MainHomeTabActivity main = Screens.signIn(server);
+        long uid = server.users.byPhone(AppDriver.PHONE).getUID();
+        server.courses.buy(uid, sleep.getCourseId()); // bought before
+
+        // the mine tab's "my courses": the one bought; more courses: all of them
+        Screens.tab(main, R.id.more_tab);
+        AppDriver.await(() -> texts(main).contains("My courses"));
+        Screens.clickText(main, "My courses");
+        MyCourseActivity mine = AppDriver.follow(main, MyCourseActivity.class);
+        AppDriver.await(() -> texts(mine).contains("Sleep course"));
+        assertFalse(texts(mine).contains("Potty course"));
+        mine.findViewById(R.id.title_bar_right).performClick();
+        CourseQualityListActivity more = AppDriver.follow(mine, CourseQualityListActivity.class);
+        AppDriver.await(() -> texts(more).contains("Potty course"));
+        Screens.clickText(more, "Potty course");
+        CourseDetailListActivity detail = AppDriver.follow(more, CourseDetailListActivity.class);
+        AppDriver.await(() -> texts(detail).contains("The first week"));
+
+        // not bought: a chapter not open to trial asks to pay; buying goes to the mall's order
+        Screens.clickText(detail, "The first week");
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertTrue(pay.isShowing() && Screens.texts(pay.getWindow().getDecorView()).contains("Potty course"));
+        pay.findViewById(R.id.unlock_btn).performClick();
+        MallOrderConfirmActivity confirm = AppDriver.follow(detail, MallOrderConfirmActivity.class);
+        AppDriver.await(() -> texts(confirm).contains("Potty course"));
+        confirm.findViewById(R.id.course_confirm_pay_btn).performClick();
+        // the payment (Alipay's SDK) answers unpaid: the order waits for payment, the course stays locked
+        AppDriver.await(() -> confirm.getString(R.string.str_mall_pay_failed).equals(ShadowToast.getTextOfLatestToast()));
+        MallOrder order = server.mall.orders.values().iterator().next();
+        assertEquals(ISale.ORDER_STATUS_WAIT_BUYER_PAY, (int) order.getStatus());
+        assertEquals(potty.getMid(), order.getGoodsList().get(0).getNumIId());
+        assertFalse(server.courses.hasBought(uid, potty.getCourseId()));
+
+        // a chapter open to trial plays (on mobile data the app asks first)
+        Screens.clickText(detail, "Signs of readiness");
+        CourseChapterDetailActivity chapter = AppDriver.follow(detail, CourseChapterDetailActivity.class);
+        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chapter.getString(R.string.str_treasury_flow_pid));
+        AppDriver.await(() -> service.isPlaying());
+        assertEquals("Signs of readiness", BBMusicHelper.getBBCurMusicItem().musicName);
+        assertTrue(texts(chapter).contains("Signs of readiness"));
+        // the next chapter isn't open to trial: the pay check stops it, from the page and from the
+        // headset's next key (the player's own check); the free one plays on
+        chapter.findViewById(R.id.iv_next).performClick();
+        Dialog locked = ShadowDialog.getLatestDialog();
+        assertTrue(locked.isShowing());
+        locked.findViewById(R.id.close_iv).performClick();
+        assertFalse(locked.isShowing());
+        chapter.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(chapter.getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
+        AppDriver.idle();
+        Screens.deliverToMusicService(service);
+        AppDriver.await(locked::isShowing);
+        assertEquals(free.getChapterId().longValue(), BBMusicHelper.getBBMusicId());
+        assertTrue(service.isPlaying());
+    }
+}

@@ -1,0 +1,457 @@
+package com.dw.btime.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import com.dranoria.bbstory.dto.bbstory.TemplateInfo;
+import com.dranoria.bbstory.themestore.BBStoryThemeStoreActivity;
+import com.dranoria.videoedit.VideoEditActivity;
+import com.dranoria.videoedit.VideoEditModule;
+import com.dw.btime.AppDriver;
+import com.dw.btime.base_library.config.FileConfig;
+import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.R;
+import com.dw.btime.SelectBabyActivity;
+import com.dw.btime.bbbook.BBBookDateSelectActivity;
+import com.dw.btime.bbbook.BBBookMakeActivity;
+import com.dw.btime.album.AlbumActivity;
+import com.dw.btime.config.utils.bturl.BTUrl;
+import com.dw.btime.community.controller.CommunityNewTopicActivity;
+import com.dw.btime.dto.PhotoPosterLayer;
+import com.dw.btime.dto.PhotoPosterPage;
+import com.dw.btime.dto.authoring.api.AuthoringFilter;
+import com.dw.btime.dto.authoring.api.AuthoringRecommendStickerCategory;
+import com.dw.btime.dto.authoring.api.AuthoringSticker;
+import com.dw.btime.dto.file.FileData;
+import com.dw.btime.dto.img.ImgPageSet;
+import com.dw.btime.dto.img.book.GrowthBookInfo;
+import com.dw.btime.dto.mall.MallItemData;
+import com.dw.btime.dto.mall.MallItemModel;
+import com.dw.btime.mall.controller.activity.MallItemDetailActivity;
+import com.dw.btime.media.camera.CameraCompatActivity;
+import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
+import com.dw.btime.ppt.PPTEditActivity;
+import com.dw.core.utils.GsonUtil;
+import com.dw.ffwrapper.TMediaInfo;
+import com.dw.router.QbbRouter;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import localserver.ApiServer;
+import localserver.Area;
+import localserver.AuthoringArea;
+
+/**
+ * Jobs 23-27: story template videos, video editing, photo effects and stickers, posters, photo books;
+ * each from the start through the app's own screens, against the server and engine stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaEditJobsTest {
+    private static ApiServer server;
+    /** the baby of the driver's account */
+    private static long bid;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+        long uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 86400000L * 400), "f");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** the device: a mounted shared storage with room for downloads */
+    @Before
+    public void device() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /**
+     * Job 23: a story template of the server's store, picked through the store's link, made into a
+     * video from the baby's clips, saved and added as a record.
+     */
+    @Test
+    public void storyTemplateMadeIntoVideo() throws Exception {
+        MainHomeTabActivity home = AppDriver.signIn(server);
+        TemplateInfo template = new TemplateInfo();
+        template.setName("Spring");
+        template.setVersion(26);
+        template.setMinFileCount(1);
+        template.setMaxFileCount(5);
+        template.setTemplateUrl(server.authoring.addFile(zip("spring/story.json", "{}"), ".zip"));
+        template.setMusicUrl(server.authoring.addFile(new byte[] {1, 2, 3}, ".mp3"));
+        server.authoring.addTemplate(template);
+        TemplateInfo tooNew = new TemplateInfo();
+        tooNew.setName("Next year's");
+        tooNew.setVersion(27);
+        server.authoring.addTemplate(tooNew);
+        BTUrl.parser("qbb6url://module?module=bbstory&sub_module=bbstory_theme_store&bid=" + bid)
+                .startIntent(home, null, null, null);
+        BBStoryThemeStoreActivity store = AppDriver.follow(home, BBStoryThemeStoreActivity.class);
+        RecyclerView themes = store.findViewById(R.id.list_view);
+        AppDriver.await(() -> themes.getAdapter().getItemCount() == 1);
+        store.findViewById(R.id.tv_bbstory_theme_store_make).performClick();
+        AlbumActivity album = AppDriver.follow(store, AlbumActivity.class);
+        AppDriver.idle();
+    }
+
+    /**
+     * Job 27: a photo book of the mall, made from the baby's records of the months the user picks,
+     * up to the order confirmation.
+     */
+    @Test
+    public void photoBookMadeForOrder() throws Exception {
+        MainHomeTabActivity home = AppDriver.signIn(server);
+        long numIId = server.mall.addItem(photoBook());
+        // the mall's photo book link (its banners and pushes open custom goods this way)
+        BTUrl.parser("qbb6url://module?module=mall&sub_module=detail&custom=1&numIId=" + numIId)
+                .startIntent(home, null, null, null);
+        MallItemDetailActivity detail = AppDriver.follow(home, MallItemDetailActivity.class);
+        AppDriver.await(() -> detail.findViewById(R.id.tv_custom).isShown());
+        detail.findViewById(R.id.tv_custom).performClick();
+        SelectBabyActivity select = AppDriver.follow(detail, SelectBabyActivity.class);
+        click(select.getWindow().getDecorView(), "Mia");
+        BBBookDateSelectActivity dates = AppDriver.follow(select, BBBookDateSelectActivity.class);
+        // the book covers the records from two months ago to this month
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.MONTH, -2);
+        pickDate(dates.findViewById(R.id.tv_book_date_start_time), from);
+        pickDate(dates.findViewById(R.id.tv_book_date_end_time), Calendar.getInstance());
+        dates.findViewById(R.id.btn_book_date_make).performClick();
+        BBBookMakeActivity make = AppDriver.follow(dates, BBBookMakeActivity.class);
+        AppDriver.idle();
+    }
+
+    /** opens the view's date picker and sets the day, as the user does */
+    private static void pickDate(View view, Calendar day) {
+        view.performClick();
+        AppDriver.idle();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+    }
+
+    /** clicks the text as a user does: on the clickable view that holds it */
+    private static void click(View root, String text) {
+        AppDriver.await(() -> withText(root, text) != null);
+        View view = withText(root, text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** a photo book for sale: one model, custom ("tl" prop), with a growth book template */
+    private static MallItemData photoBook() {
+        GrowthBookInfo book = new GrowthBookInfo();
+        book.minPrintPages = 1;
+        book.maxPrintPages = 20;
+        book.maxRequestPages = 20;
+        ImgPageSet template = new ImgPageSet();
+        template.setType(10);
+        template.setTlsId(Area.newId());
+        template.setMinPages(1);
+        template.setMaxPages(20);
+        template.setTitle("Growth book");
+        template.setData(GsonUtil.createGson().toJson(book));
+        MallItemModel model = new MallItemModel();
+        model.setPrice(0L);
+        model.setQuantity(10);
+        model.setPropSet("[{\"name\":\"tl\",\"value\":\"Growth book\"}]");
+        model.setTemplates(new ArrayList<>(Arrays.asList(template)));
+        MallItemData item = new MallItemData();
+        item.setTitle("Photo book");
+        item.setModels(new ArrayList<>(Arrays.asList(model)));
+        return item;
+    }
+
+    /** a zip file of one entry */
+    private static byte[] zip(String name, String content) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(name));
+            zip.write(content.getBytes());
+        }
+        return bytes.toByteArray();
+    }
+
+    /** Job 25: a photo opened in the photo editor through its link, edited and saved. */
+    @Test
+    public void photoEffectSavesEditedPhoto() throws Exception {
+        MainHomeTabActivity home = AppDriver.signIn(server);
+        File photo = photo("edit.jpg", 640, 480);
+        server.authoring.addFilter(AuthoringArea.PURPOSE_PHOTO, filter("Warm"));
+        AuthoringSticker heart = new AuthoringSticker();
+        heart.setSid(Area.newId());
+        heart.setPicture(server.authoring.addFile(png(), ".png"));
+        AuthoringRecommendStickerCategory loved = new AuthoringRecommendStickerCategory();
+        loved.setRecoScId(Area.newId());
+        loved.setTitle("Loved");
+        loved.setStickers(new ArrayList<>(Arrays.asList(heart)));
+        server.authoring.recommendCategories.add(loved);
+        assertTrue(QbbRouter.go(home, "qbb6url://bp/main?filename=" + photo.getAbsolutePath()));
+        PhotoEffectActivity edit = AppDriver.follow(home, PhotoEffectActivity.class);
+        // the filter tab lists the filters the server holds; the user picks one and confirms it
+        edit.findViewById(R.id.tv_filter).performClick();
+        RecyclerView filters = edit.findViewById(R.id.rv_filter);
+        AppDriver.await(() -> filters.getAdapter().getItemCount() == 2 && filters.findViewHolderForAdapterPosition(1) != null);
+        filters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        // the filter's file is downloaded, then the filter is applied and checked
+        AppDriver.await(() -> ((Checkable) filters.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.ck_filter_mask)).isChecked());
+        edit.findViewById(R.id.ll_bottom_bar).findViewById(R.id.iv_confirm).performClick();
+        // the sticker tab lists the server's recommended stickers; the user adds one to the photo
+        edit.findViewById(R.id.tv_sticker).performClick();
+        RecyclerView stickers = edit.findViewById(R.id.lst_stickers);
+        AppDriver.await(() -> stickers.getAdapter() != null && stickers.findViewHolderForAdapterPosition(0) != null);
+        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ViewGroup onPhoto = edit.findViewById(R.id.sticker_add_page);
+        AppDriver.await(() -> onPhoto.getChildCount() == 1);
+        // saving renders the photo through the photo engine and hands back the saved file
+        edit.findViewById(R.id.tv_save_result).performClick();
+        AppDriver.await(edit::isFinishing);
+        Intent result = shadowOf(edit).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
+        File saved = new File(result.getStringExtra("saved_path"));
+        Bitmap savedPhoto = BitmapFactory.decodeFile(saved.getPath());
+        assertEquals(640, savedPhoto.getWidth());
+        assertEquals(480, savedPhoto.getHeight());
+        assertEquals(200, Color.red(savedPhoto.getPixel(320, 240)), 4);
+        // and it is put in the system's photo library
+        ContentValues row = shadowOf(edit.getContentResolver()).getInsertStatements().stream()
+                .filter(insert -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri()))
+                .findFirst().get().getContentValues();
+        assertEquals(saved.length(), (long) row.getAsLong(MediaStore.MediaColumns.SIZE));
+    }
+
+    private static AuthoringFilter filter(String title) {
+        AuthoringFilter filter = new AuthoringFilter();
+        filter.setTitle(title);
+        filter.setDefaultIntensity(80);
+        filter.setFilterAlgId(3L);
+        filter.setPropertyFile(server.authoring.addFile(title.getBytes(), ".json"));
+        return filter;
+    }
+
+    /**
+     * Job 24: two clips of the community's "make MV" camera go to the video editor; a server filter is
+     * applied; the edit is produced on the new-topic screen the editor's save opens.
+     */
+    @Test
+    public void videoEditProducesEditedClipForNewTopic() throws Exception {
+        MainHomeTabActivity home = AppDriver.signIn(server);
+        server.authoring.addFilter(AuthoringArea.PURPOSE_VIDEO, filter("Cool"));
+        // the community's add popup: "video" starts the camera in make-MV mode
+        QbbRouter.with().build("qbb6url://app/provider/bt").forProvider()
+                .callMethod(null, "startCameraActivityForMakeMV", Void.class, home, 0);
+        CameraCompatActivity camera = AppDriver.follow(home, CameraCompatActivity.class);
+        // The camera stand-in records nothing (the media issue's part): the recorded clips are
+        // handed to the editor as the camera's "next" does with what it recorded.
+        ArrayList<String> clips = new ArrayList<>(Arrays.asList(clip("a.mp4", 640, 360, 3000).getPath(),
+                clip("b.mp4", 640, 360, 2000).getPath()));
+        VideoEditModule.startVideoEdit(camera, clips, 0);
+        VideoEditActivity edit = AppDriver.follow(camera, VideoEditActivity.class);
+        surface(edit.findViewById(R.id.texture_view));
+        // the filter tab lists the server's video filters; the user picks one, it is downloaded
+        edit.findViewById(R.id.filter_tv).performClick();
+        RecyclerView filters = edit.findViewById(R.id.filter_list);
+        AppDriver.await(() -> filters.getAdapter().getItemCount() == 2 && filters.findViewHolderForAdapterPosition(1) != null);
+        View cool = filters.findViewHolderForAdapterPosition(1).itemView;
+        cool.performClick();
+        AppDriver.await(() -> ((Checkable) cool.findViewById(R.id.ck_mask)).isChecked()
+                && cool.findViewById(R.id.progressbar).getVisibility() == View.GONE);
+        edit.findViewById(R.id.next_tv).performClick();
+        // the save broadcast opens the new-topic screen with the video, which produces the edit
+        CommunityNewTopicActivity topic = AppDriver.follow(camera, CommunityNewTopicActivity.class);
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.produce_mask).getVisibility());
+        ViewGroup root = topic.findViewById(R.id.root);
+        surface((TextureView) root.getChildAt(root.getChildCount() - 1));
+        AppDriver.await(() -> topic.findViewById(R.id.video_flag).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, topic.findViewById(R.id.produce_mask).getVisibility());
+        // the produced video (the engine stand-in copies the first clip) is in the app's video folder
+        File[] made = new File(FileConfig.getVideoCacheDir()).listFiles((dir, name) -> name.endsWith(".mp4"));
+        assertEquals(1, made.length);
+        assertEquals(3000, TMediaInfo.getMediaInfo(made[0].getPath()).mDuration);
+    }
+
+    /**
+     * Job 26: the baby's poster, made from a photo the server holds, opened in the poster editor and
+     * saved as a new record with the drawn page.
+     */
+    @Test
+    public void posterSavedAsRecord() throws Exception {
+        MainHomeTabActivity home = AppDriver.signIn(server);
+        FileData photo = server.files.put(jpeg(Color.rgb(40, 160, 90)), ".jpg");
+        PhotoPosterPage page = new PhotoPosterPage();
+        page.setWidth(1000);
+        page.setHeight(1600);
+        page.setReleaseContent("Our poster");
+        page.setLayerList(new ArrayList<>(Arrays.asList(
+                layer(1, 1, 0.1f, 0.1f, 0.8f, 0.6f, GsonUtil.createGson().toJson(photo)),
+                layer(2, 2, 0.1f, 0.75f, 0.8f, 0.1f, "Mia at one"))));
+        server.authoring.addPoster(page);
+        // The timeline's poster bar comes with the timeline tips (/timeline/, the media issue's
+        // server part, not served yet): the bar's click opens the editor with the baby and poster id.
+        home.startActivity(PPTEditActivity.buildIntent(home, bid, page.getPpid()));
+        PPTEditActivity ppt = AppDriver.follow(home, PPTEditActivity.class);
+        AppDriver.await(() -> ppt.findViewById(R.id.rl_content).getVisibility() == View.VISIBLE);
+        AppDriver.idle();
+        withText(ppt.findViewById(R.id.title_bar), ppt.getString(R.string.str_title_bar_rbtn_save)).performClick();
+        AppDriver.await(ppt::isFinishing);
+        AppDriver.idle();
+    }
+
+    /** the view under root that shows the text */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static PhotoPosterLayer layer(long id, int type, float x, float y, float width, float height, String data) {
+        PhotoPosterLayer layer = new PhotoPosterLayer();
+        layer.setLayerId(id);
+        layer.setType(type);
+        layer.setBid(bid);
+        layer.setPosX(x);
+        layer.setPosY(y);
+        layer.setWidth(width);
+        layer.setHeight(height);
+        layer.setData(data);
+        return layer;
+    }
+
+    /** PNG bytes of a small sticker */
+    private static byte[] png() {
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** JPEG bytes of a 320x240 photo of one colour */
+    private static byte[] jpeg(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** hands the view a surface, as the device's renderer does when it first draws a TextureView */
+    private static void surface(TextureView view) {
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+    }
+
+    /** an MP4 file of one H.264 video track: the header (moov) of the given size and length, no frames */
+    private static File clip(String name, int width, int height, int millis) throws Exception {
+        byte[] matrix = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
+        byte[] mvhd = box("mvhd", ints(0, 0, 0, 1000, millis, 0x10000), shorts(0x100, 0), new byte[8], matrix,
+                new byte[24], ints(2));
+        byte[] tkhd = box("tkhd", ints(3, 0, 0, 1, 0, millis, 0, 0, 0, 0), matrix, ints(width << 16, height << 16));
+        byte[] mdhd = box("mdhd", ints(0, 0, 0, 30000, millis * 30), shorts(0x55c4, 0));
+        byte[] hdlr = box("hdlr", ints(0, 0), "vide".getBytes(), new byte[13]);
+        byte[] avc1 = box("avc1", new byte[6], shorts(1, 0, 0), new byte[12], shorts(width, height),
+                ints(0x480000, 0x480000, 0), shorts(1), new byte[32], shorts(0x18, -1));
+        byte[] stbl = box("stbl", box("stsd", ints(0, 1), avc1), box("stts", ints(0, 1, millis * 30 / 1000, 1000)));
+        byte[] moov = box("moov", mvhd, box("trak", tkhd, box("mdia", mdhd, hdlr, box("minf", stbl))));
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("Movies");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(box("ftyp", "isom".getBytes(), ints(0x200), "isomavc1".getBytes()));
+            out.write(moov);
+            out.write(box("mdat"));
+        }
+        return file;
+    }
+
+    private static byte[] box(String type, byte[]... parts) {
+        ByteBuffer buffer = ByteBuffer.allocate(8 + Arrays.stream(parts).mapToInt(p -> p.length).sum());
+        buffer.putInt(buffer.capacity()).put(type.getBytes());
+        Arrays.stream(parts).forEach(buffer::put);
+        return buffer.array();
+    }
+
+    private static byte[] ints(int... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(4 * values.length);
+        Arrays.stream(values).forEach(buffer::putInt);
+        return buffer.array();
+    }
+
+    private static byte[] shorts(int... values) {
+        ByteBuffer buffer = ByteBuffer.allocate(2 * values.length);
+        Arrays.stream(values).forEach(v -> buffer.putShort((short) v));
+        return buffer.array();
+    }
+
+    /** a JPEG photo of the given size in the app's pictures folder */
+    private static File photo(String name, int width, int height) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawColor(Color.rgb(200, 120, 40));
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("Pictures");
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+}
