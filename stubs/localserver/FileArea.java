@@ -89,6 +89,7 @@ public class FileArea extends Area {
         data.setSize((long) bytes.length);
         data.setStatus(IFile.FILE_STATUS_UPLOADED);
         data.setUploadTime(new Date());
+        data.setOrgFid(data.getFid()); // the file kept is the original as uploaded
         try {
             BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
             if (image != null) {
@@ -134,6 +135,16 @@ public class FileArea extends Area {
             case IFile.APIPATH_CONFIG_GET:
             case IFile.APIPATH_CONFIG_GET_BY_FARMID:
                 return config();
+            case IFile.APIPATH_ORG_FILE_GET: {
+                // the original of a stored file (its id and secret)
+                Stored stored = files.get(call.param("fid", 0L));
+                if (stored == null || !stored.data.getSecret().equals(call.param("secret"))) {
+                    return Call.error(IFile.ERR_FILE_NOT_EXISTED);
+                }
+                FileDataRes res = new FileDataRes();
+                res.setFileData(files.get(stored.data.getOrgFid()).data);
+                return res;
+            }
             case IFile.APIPATH_UPLOAD: {
                 String[] name = new String[1];
                 byte[] bytes = filePart(call.body, name);

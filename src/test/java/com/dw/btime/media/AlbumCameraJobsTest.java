@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,12 +28,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dw.baby.mgr.BabyDataMgr;
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.OriginFileActivity;
 import com.dw.btime.R;
 import com.dw.btime.album.AlbumActivity;
 import com.dw.btime.album.AlbumLinePhotoHolder;
 import com.dw.btime.album.help.CellItem;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.fragment.holder.BabyListHolder;
+import com.dw.btime.media.largeview.TimelineLargeViewActivity;
 import com.dw.btime.util.language.DateConverter;
 
 import org.junit.AfterClass;
@@ -35,13 +44,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,6 +64,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
+import libcore.content.type.MimeMap;
 import localserver.ApiServer;
 
 /** Jobs 15-17 and 22: the cloud album, the large view and video play, the media picker and camera, timeline tips and face detection. */
@@ -73,9 +88,14 @@ public class AlbumCameraJobsTest {
         server.stop();
     }
 
-    /** the device: its shared storage mounted with room to spare; the native runtime's classes made on the main thread */
+    /** the device: on Wi-Fi, its media store, its shared storage mounted with room to spare; the native runtime's classes made on the main thread */
     @Before
     public void device() throws Exception {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        MimeMap mimes = MimeMap.getDefault().buildUpon().addMimeMapping("?image/jpg", "?jpg").build();
+        MimeMap.setDefaultSupplier(() -> mimes); // a phone's media store takes the image/jpg the app saves photos as; Robolectric's takes only types its table knows
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         File file = File.createTempFile("warm", ".bin");
@@ -127,6 +147,139 @@ public class AlbumCameraJobsTest {
         assertEquals(Color.BLUE, color(line.findViewById(R.id.line_photo1).findViewById(R.id.thumbnail)));
         assertEquals(View.GONE, line.findViewById(R.id.line_photo2).getVisibility());
         album.finish();
+    }
+
+    /** Job 16: a card's photo opens the large view from the file server and is saved to the media store; a video plays in the large view, its original is fetched (/file/org/get), saved and played in VideoPlayActivity. */
+    @Test
+    public void largeViewAndVideo() throws Exception {
+        byte[] photo = jpeg(Color.YELLOW);
+        byte[] video = mp4(25);
+        server.actis.addMedia(bid, uid, "beach", new Date(), server.files.put(photo, ".jpg"));
+        server.actis.addMedia(bid, uid, "swim", new Date(System.currentTimeMillis() - 3600000L), server.files.put(video, ".mp4"));
+        RecyclerView timeline = openTimeline();
+        MainHomeTabActivity main = (MainHomeTabActivity) timeline.getContext();
+        AppDriver.await(() -> rowOrNull(timeline, h -> texts(h.itemView).contains("swim")) != null);
+
+        row(timeline, h -> texts(h.itemView).contains("beach")).findViewById(R.id.iv_thumb_0).performClick();
+        TimelineLargeViewActivity large = AppDriver.follow(main, TimelineLargeViewActivity.class);
+        ImageView shown = large.findViewById(R.id.image);
+        AppDriver.await(() -> color(shown) == Color.YELLOW);
+        large.findViewById(R.id.btn_more).performClick();
+        shareAction(large.getString(R.string.str_share_v2_action_download)).performClick();
+        AppDriver.await(() -> saved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo));
+        large.finish();
+
+        row(timeline, h -> texts(h.itemView).contains("swim")).findViewById(R.id.video_play_view).performClick();
+        TimelineLargeViewActivity videoView = AppDriver.follow(main, TimelineLargeViewActivity.class);
+        TextView played = videoView.findViewById(R.id.tv_current_time);
+        AppDriver.await(() -> !"00:00".equals(played.getText().toString())); // ExoPlayer plays the file from the farm
+        videoView.findViewById(R.id.btn_more).performClick();
+        shareAction(videoView.getString(R.string.str_share_v2_action_origin_video)).performClick();
+        OriginFileActivity original = AppDriver.follow(videoView, OriginFileActivity.class);
+        AppDriver.await(() -> original.findViewById(R.id.video_icon).getVisibility() == View.VISIBLE);
+        original.findViewById(R.id.tv_down).performClick();
+        AppDriver.await(() -> saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video));
+
+        original.findViewById(R.id.video_icon).performClick();
+        VideoPlayActivity player = AppDriver.follow(original, VideoPlayActivity.class);
+        TextView position = player.findViewById(R.id.tv_current_time);
+        AppDriver.await(() -> !"00:00".equals(position.getText().toString()));
+        assertEquals("00:03", ((TextView) player.findViewById(R.id.tv_total_time)).getText().toString()); // 2.5 s as the file says
+        player.finish();
+        original.finish();
+        videoView.finish();
+    }
+
+    /** whether a media store collection holds a file of these contents (written in full) */
+    static boolean saved(Uri collection, byte[] content) {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor cursor = resolver.query(collection, new String[] {MediaStore.MediaColumns._ID}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                try (InputStream in = resolver.openInputStream(ContentUris.withAppendedId(collection, cursor.getLong(0)))) {
+                    if (Arrays.equals(content, in.readAllBytes())) {
+                        return true;
+                    }
+                } catch (IOException e) {
+                    // not written yet
+                }
+            }
+        }
+        return false;
+    }
+
+    /** the share bar's action that shows a title */
+    static View shareAction(String title) {
+        AppDriver.idle();
+        View bar = ShadowDialog.getLatestDialog().findViewById(R.id.share_action_row_view);
+        return (View) showing(bar, title).getParent();
+    }
+
+    /** the first view inside a view that shows a text */
+    static View showing(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = showing(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** an MP4 as a camera leaves it: one H.263 video track, 176 x 144, of the given frames at 10 a second */
+    static byte[] mp4(int frames) {
+        byte[] frame = new byte[64];
+        frame[2] = (byte) 0x80; // a picture start code
+        byte[] ftyp = box("ftyp", "isom".getBytes(), ints(0x200), "isommp41".getBytes());
+        int mdatStart = ftyp.length + 8;
+        byte[] mdat = new byte[frames * frame.length];
+        int[] sizes = new int[frames];
+        for (int i = 0; i < frames; i++) {
+            System.arraycopy(frame, 0, mdat, i * frame.length, frame.length);
+            sizes[i] = frame.length;
+        }
+        byte[] matrix = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
+        byte[] sampleEntry = box("s263", new byte[6], shorts(1, 0, 0), new byte[12], shorts(176, 144), ints(0x480000, 0x480000, 0),
+                shorts(1), new byte[32], shorts(0x18, -1), box("d263", new byte[] {'q', 'b', 'b', '6', 0, 10, 0}));
+        byte[] stbl = box("stbl", box("stsd", ints(0, 1), sampleEntry), box("stts", ints(0, 1, frames, 1)),
+                box("stsc", ints(0, 1, 1, frames, 1)), box("stsz", ints(0, 0, frames), ints(sizes)), box("stco", ints(0, 1, mdatStart)));
+        byte[] minf = box("minf", box("vmhd", ints(1), new byte[8]), box("dinf", box("dref", ints(0, 1), box("url ", ints(1)))), stbl);
+        byte[] mdia = box("mdia", box("mdhd", ints(0, 0, 0, 10, frames), shorts(0x55c4, 0)),
+                box("hdlr", ints(0, 0), "vide".getBytes(), new byte[13]), minf);
+        byte[] trak = box("trak", box("tkhd", ints(7, 0, 0, 1, 0, frames * 100, 0, 0, 0, 0), matrix, ints(176 << 16, 144 << 16)), mdia);
+        byte[] moov = box("moov", box("mvhd", ints(0, 0, 0, 1000, frames * 100, 0x10000), shorts(0x100, 0), new byte[8], matrix, new byte[24], ints(2)), trak);
+        return concat(ftyp, box("mdat", mdat), moov);
+    }
+
+    static byte[] box(String type, byte[]... parts) {
+        byte[] body = concat(parts);
+        return concat(ints(body.length + 8), type.getBytes(), body);
+    }
+
+    static byte[] ints(int... values) {
+        java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(values.length * 4);
+        for (int v : values) {
+            buffer.putInt(v);
+        }
+        return buffer.array();
+    }
+
+    static byte[] shorts(int... values) {
+        java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(values.length * 2);
+        for (int v : values) {
+            buffer.putShort((short) v);
+        }
+        return buffer.array();
+    }
+
+    static byte[] concat(byte[]... parts) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] part : parts) {
+            out.write(part, 0, part.length);
+        }
+        return out.toByteArray();
     }
 
     /** a 200 x 150 JPEG of one colour */

@@ -3032,6 +3032,7 @@ public abstract class AutoPlayBaseActivity extends BaseActivity
                 }
                 break;
             case 105:
+            case 106: // the share bar's original video (105 is its original picture)
                 if (mediaItem.fileData instanceof FileData) {
                     try {
                         FileData fd = (FileData) mediaItem.fileData;
