@@ -4,22 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,22 +38,37 @@ import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.OriginFileActivity;
 import com.dw.btime.R;
+import com.dw.btime.addrecorder.AddBabyRecorder;
 import com.dw.btime.album.AlbumActivity;
 import com.dw.btime.album.AlbumLinePhotoHolder;
 import com.dw.btime.album.help.CellItem;
+import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.fragment.holder.BabyListHolder;
+import com.dw.btime.media.camera.CameraCompatActivity;
 import com.dw.btime.media.largeview.TimelineLargeViewActivity;
+import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
 import com.dw.btime.util.language.DateConverter;
+import com.dw.core.utils.GsonUtil;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -70,6 +93,8 @@ import localserver.ApiServer;
 /** Jobs 15-17 and 22: the cloud album, the large view and video play, the media picker and camera, timeline tips and face detection. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AlbumCameraJobsTest.SceneCamera.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // one server store: the album's counts come first, before other jobs add photos
 public class AlbumCameraJobsTest {
     private static final long DAY = 24 * 3600000L;
     private static ApiServer server;
@@ -190,6 +215,73 @@ public class AlbumCameraJobsTest {
         videoView.finish();
     }
 
+    /** Job 17: the timeline's "take photos" opens the camera (the old camera path on the device's camera); the photo taken goes on to a new record. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void takePhotoToRecord() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P,
+                ShadowCamcorderProfile.createProfile(10, CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4,
+                        MediaRecorder.VideoEncoder.H264, 1000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 64000, 1, 44100));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MainHomeTabActivity main = (MainHomeTabActivity) openTimeline().getContext();
+        ((View) main.findViewById(R.id.title_bar).findViewById(R.id.camera).getParent()).performClick();
+        AppDriver.idle();
+        long now = SystemClock.uptimeMillis();
+        main.findViewById(R.id.iv_take_photos).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppDriver.await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CameraCompatActivity.class.getName(), open.intent.getComponent().getClassName());
+        CameraCompatActivity camera = Robolectric.buildActivity(CameraCompatActivity.class, open.intent).setup().get();
+        AppDriver.await(() -> ShadowCamera.getLastOpenedCameraId() == 0 && camera.findViewById(R.id.shootview_camera).isShown());
+        tap(camera.findViewById(R.id.shootview_camera));
+        AppDriver.await(() -> camera.findViewById(R.id.btn_camera_next).getVisibility() == View.VISIBLE);
+        camera.findViewById(R.id.btn_camera_next).performClick();
+        Intent toEdit = AppDriver.nextStarted(camera); // a single photo goes through the photo editor first
+        PhotoEffectActivity edit = Robolectric.buildActivity(PhotoEffectActivity.class, toEdit).setup().get();
+        edit.findViewById(R.id.tv_save_result).performClick();
+        AppDriver.await(edit::isFinishing);
+        shadowOf(camera).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        AppDriver.await(camera::isFinishing);
+        shadowOf(main).receiveResult(open.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        AddBabyRecorder recorder = AppDriver.follow(main, AddBabyRecorder.class);
+        ((EditText) recorder.findViewById(R.id.et_des)).setText("from the camera");
+        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "from the camera".equals(a.getDes())));
+        Activity stored = server.actis.of(bid).stream().filter(a -> "from the camera".equals(a.getDes())).findFirst().get();
+        assertEquals(1, stored.getItemList().size());
+        FileData data = GsonUtil.createGson().fromJson(stored.getItemList().get(0).getData(), FileData.class);
+        byte[] uploaded = server.files.files.get(data.getFid()).bytes;
+        Bitmap photo = BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length);
+        assertEquals(800 * 600, photo.getWidth() * photo.getHeight()); // the picture size the camera was set to
+        int middle = photo.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+        assertTrue(Color.red(middle) > 240 && Color.green(middle) < 16 && Color.blue(middle) > 240); // the scene
+    }
+
+    /** the device's camera (Robolectric's, whose pictures are empty): it looks at a magenta scene and takes pictures at the size set */
+    @Implements(Camera.class)
+    public static class SceneCamera extends ShadowCamera {
+        @RealObject
+        private Camera real;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Camera.Size size = real.getParameters().getPictureSize();
+            jpeg.onPictureTaken(jpeg(Color.MAGENTA, size.width, size.height), real);
+        }
+    }
+
+    /** a tap in the middle of a view */
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        AppDriver.idle();
+    }
+
     /** whether a media store collection holds a file of these contents (written in full) */
     static boolean saved(Uri collection, byte[] content) {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -282,9 +374,13 @@ public class AlbumCameraJobsTest {
         return out.toByteArray();
     }
 
-    /** a 200 x 150 JPEG of one colour */
+    /** a JPEG of one colour (200 x 150 unless given) */
     static byte[] jpeg(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        return jpeg(color, 200, 150);
+    }
+
+    static byte[] jpeg(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
