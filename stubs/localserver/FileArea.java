@@ -145,6 +145,16 @@ public class FileArea extends Area {
                 res.setFileData(files.get(stored.data.getOrgFid()).data);
                 return res;
             }
+            case IFile.APIPATH_COPY_FILE: {
+                // a copy of a stored file (its id and secret), kept as a file of its own
+                Stored stored = files.get(call.param("fid", 0L));
+                if (stored == null || !stored.data.getSecret().equals(call.param("secret"))) {
+                    return Call.error(IFile.ERR_FILE_NOT_EXISTED);
+                }
+                FileDataRes res = new FileDataRes();
+                res.setFileData(put(stored.bytes.clone(), stored.ext));
+                return res;
+            }
             case IFile.APIPATH_UPLOAD: {
                 String[] name = new String[1];
                 byte[] bytes = filePart(call.body, name);

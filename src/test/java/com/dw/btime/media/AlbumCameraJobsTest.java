@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +39,7 @@ import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.OriginFileActivity;
 import com.dw.btime.R;
+import com.dw.btime.base_library.view.RefreshableView;
 import com.dw.btime.addrecorder.AddBabyRecorder;
 import com.dw.btime.album.AlbumActivity;
 import com.dw.btime.album.AlbumLinePhotoHolder;
@@ -46,6 +48,11 @@ import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.fragment.holder.BabyListHolder;
 import com.dw.btime.media.camera.CameraCompatActivity;
+import com.dw.btime.dto.timelinetip.AuthoringVlogTip;
+import com.dw.btime.dto.timelinetip.TipResourceData;
+import com.dw.btime.timelinetip.TimeLineVLogActivity;
+import localserver.Area;
+import localserver.TimelineTipArea;
 import com.dw.btime.media.largeview.TimelineLargeViewActivity;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
 import com.dw.btime.util.language.DateConverter;
@@ -261,6 +268,43 @@ public class AlbumCameraJobsTest {
         assertTrue(Color.red(middle) > 240 && Color.green(middle) < 16 && Color.blue(middle) > 240); // the scene
     }
 
+    /** Job 22: the timeline shows the vlog tip the server holds for the baby; the vlog plays and is saved (a copy of its file) as a new record. */
+    @Test
+    public void timelineVlogTip() {
+        byte[] video = mp4(30);
+        FileData vlogFile = server.files.put(video, ".mp4");
+        AuthoringVlogTip vlog = new AuthoringVlogTip();
+        vlog.setVlogId(Area.newId());
+        vlog.setTitle("{babyName}'s week in a video");
+        vlog.setButtonTitle("Watch");
+        vlog.setDisplayPriority(90);
+        vlog.setVlogType(1);
+        TipResourceData resource = new TipResourceData();
+        resource.setFid(vlogFile.getFid());
+        resource.setSecret(vlogFile.getSecret());
+        resource.setUrl(server.files.url(vlogFile));
+        vlog.setResourceData(resource);
+        server.tips.addTip(bid, TimelineTipArea.TYPE_VLOG, vlog, null);
+
+        RecyclerView timeline = openTimeline();
+        MainHomeTabActivity main = (MainHomeTabActivity) timeline.getContext();
+        pullDown(timeline); // the timeline's refresh
+        AppDriver.await(() -> main.findViewById(R.id.tv_bbstory_invite_bar_title) != null
+                && main.findViewById(R.id.tv_bbstory_invite_bar_title).isShown());
+        assertEquals("Mia's week in a video", ((TextView) main.findViewById(R.id.tv_bbstory_invite_bar_title)).getText().toString());
+        main.findViewById(R.id.img_bbstory_invite_bar_thumb).performClick();
+        TimeLineVLogActivity player = AppDriver.follow(main, TimeLineVLogActivity.class);
+        SeekBar played = player.findViewById(R.id.seek_bar);
+        AppDriver.await(() -> played.getProgress() > 0); // ExoPlayer plays the vlog from the farm
+        player.findViewById(R.id.tv_save).performClick();
+        AppDriver.await(player::isFinishing);
+        // the record holds a copy of the vlog's file (then the vlog's type)
+        Activity stored = server.actis.of(bid).stream().filter(a -> a.getItemList().stream().anyMatch(i -> i.getType() == 1002)).findFirst().get();
+        FileData data = GsonUtil.createGson().fromJson(stored.getItemList().get(0).getData(), FileData.class);
+        assertTrue(data.getFid() != vlogFile.getFid().longValue());
+        assertTrue(Arrays.equals(video, server.files.files.get(data.getFid()).bytes));
+    }
+
     /** the device's camera (Robolectric's, whose pictures are empty): it looks at a magenta scene and takes pictures at the size set */
     @Implements(Camera.class)
     public static class SceneCamera extends ShadowCamera {
@@ -272,6 +316,22 @@ public class AlbumCameraJobsTest {
             Camera.Size size = real.getParameters().getPictureSize();
             jpeg.onPictureTaken(jpeg(Color.MAGENTA, size.width, size.height), real);
         }
+    }
+
+    /** a pull down over a list at its top, as far as the screen goes */
+    static void pullDown(View list) {
+        long now = SystemClock.uptimeMillis();
+        View target = list;
+        while (!(target instanceof RefreshableView)) {
+            target = (View) target.getParent();
+        }
+        float x = target.getWidth() / 2f;
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 10; i++) {
+            target.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 80, 0));
+        }
+        target.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, 810, 0));
+        AppDriver.idle();
     }
 
     /** a tap in the middle of a view */
