@@ -39,7 +39,6 @@ import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.OriginFileActivity;
 import com.dw.btime.R;
-import com.dw.btime.base_library.view.RefreshableView;
 import com.dw.btime.addrecorder.AddBabyRecorder;
 import com.dw.btime.album.AlbumActivity;
 import com.dw.btime.album.AlbumLinePhotoHolder;
@@ -48,7 +47,10 @@ import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.fragment.holder.BabyListHolder;
 import com.dw.btime.media.camera.CameraCompatActivity;
+import com.dw.btime.engine.BTEngine;
 import com.dw.btime.dto.timelinetip.AuthoringVlogTip;
+import com.dw.btime.dto.overlay.AdOverlayImg;
+import com.dw.btime.dto.overlay.OptAdOverlay;
 import com.dw.btime.dto.timelinetip.TipResourceData;
 import com.dw.btime.timelinetip.TimeLineVLogActivity;
 import localserver.Area;
@@ -268,7 +270,7 @@ public class AlbumCameraJobsTest {
         assertTrue(Color.red(middle) > 240 && Color.green(middle) < 16 && Color.blue(middle) > 240); // the scene
     }
 
-    /** Job 22: the timeline shows the vlog tip the server holds for the baby; the vlog plays and is saved (a copy of its file) as a new record. */
+    /** Job 22: the timeline's refresh shows the vlog tip and the overlay the server holds for the baby; the vlog plays and is saved (a copy of its file) as a new record. */
     @Test
     public void timelineVlogTip() {
         byte[] video = mp4(30);
@@ -285,10 +287,22 @@ public class AlbumCameraJobsTest {
         resource.setUrl(server.files.url(vlogFile));
         vlog.setResourceData(resource);
         server.tips.addTip(bid, TimelineTipArea.TYPE_VLOG, vlog, null);
+        OptAdOverlay overlay = new OptAdOverlay(); // and a picture over the timeline
+        overlay.setBid(bid);
+        overlay.setAid(Area.newId());
+        AdOverlayImg picture = new AdOverlayImg();
+        picture.setImgData(server.files.url(server.files.put(jpeg(Color.CYAN), ".jpg")));
+        picture.setWidth(200);
+        picture.setHeight(150);
+        overlay.setImgUrl(picture);
+        server.tips.overlay = overlay;
 
-        RecyclerView timeline = openTimeline();
-        MainHomeTabActivity main = (MainHomeTabActivity) timeline.getContext();
-        pullDown(timeline); // the timeline's refresh
+        // the timeline asks for its tips and overlay as it opens: the overlay shows at once, the tips the next time
+        MainHomeTabActivity first = (MainHomeTabActivity) openTimeline().getContext();
+        AppDriver.await(() -> first.findViewById(R.id.iv_overlay) != null && first.findViewById(R.id.iv_overlay).isShown());
+        assertEquals(Color.CYAN, color(first.findViewById(R.id.iv_overlay)));
+        AppDriver.await(() -> BTEngine.singleton().getTimeLineTipMgr().getAuthoringVlogTip(bid) != null);
+        MainHomeTabActivity main = (MainHomeTabActivity) openTimeline().getContext();
         AppDriver.await(() -> main.findViewById(R.id.tv_bbstory_invite_bar_title) != null
                 && main.findViewById(R.id.tv_bbstory_invite_bar_title).isShown());
         assertEquals("Mia's week in a video", ((TextView) main.findViewById(R.id.tv_bbstory_invite_bar_title)).getText().toString());
@@ -316,22 +330,6 @@ public class AlbumCameraJobsTest {
             Camera.Size size = real.getParameters().getPictureSize();
             jpeg.onPictureTaken(jpeg(Color.MAGENTA, size.width, size.height), real);
         }
-    }
-
-    /** a pull down over a list at its top, as far as the screen goes */
-    static void pullDown(View list) {
-        long now = SystemClock.uptimeMillis();
-        View target = list;
-        while (!(target instanceof RefreshableView)) {
-            target = (View) target.getParent();
-        }
-        float x = target.getWidth() / 2f;
-        target.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        for (int i = 1; i <= 10; i++) {
-            target.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x, 10 + i * 80, 0));
-        }
-        target.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, x, 810, 0));
-        AppDriver.idle();
     }
 
     /** a tap in the middle of a view */
