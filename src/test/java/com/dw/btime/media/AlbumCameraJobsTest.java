@@ -270,7 +270,7 @@ public class AlbumCameraJobsTest {
         assertTrue(Color.red(middle) > 240 && Color.green(middle) < 16 && Color.blue(middle) > 240); // the scene
     }
 
-    /** Job 22: the timeline's refresh shows the vlog tip and the overlay the server holds for the baby; the vlog plays and is saved (a copy of its file) as a new record. */
+    /** Job 22: the timeline shows the overlay and the vlog tip the server holds for the baby; the vlog plays and is saved (a copy of its file) as a new record. */
     @Test
     public void timelineVlogTip() {
         byte[] video = mp4(30);
@@ -313,7 +313,7 @@ public class AlbumCameraJobsTest {
         player.findViewById(R.id.tv_save).performClick();
         AppDriver.await(player::isFinishing);
         // the record holds a copy of the vlog's file (then the vlog's type)
-        Activity stored = server.actis.of(bid).stream().filter(a -> a.getItemList().stream().anyMatch(i -> i.getType() == 1002)).findFirst().get();
+        Activity stored = server.actis.of(bid).stream().filter(a -> a.getItemList() != null && a.getItemList().stream().anyMatch(i -> i.getType() == 1002)).findFirst().get();
         FileData data = GsonUtil.createGson().fromJson(stored.getItemList().get(0).getData(), FileData.class);
         assertTrue(data.getFid() != vlogFile.getFid().longValue());
         assertTrue(Arrays.equals(video, server.files.files.get(data.getFid()).bytes));
