@@ -55,6 +55,8 @@ public class ApiServer {
     public final WeChatArea wechat = new WeChatArea(this);
     public final CommonsArea commons = new CommonsArea(this);
     public final BabyArea babies = new BabyArea(this);
+    public final GrowthArea growth = new GrowthArea(this);
+    public final VaccineArea vaccines = new VaccineArea(this);
     public final MallArea mall = new MallArea(this);
     public final ParentingArea parenting = new ParentingArea(this);
     public final PregnantArea pregnant = new PregnantArea(this);
@@ -70,6 +72,8 @@ public class ApiServer {
     public final CommunityArea community = new CommunityArea(this);
     public final AuthoringArea authoring = new AuthoringArea(this);
     public final TimelineTipArea tips = new TimelineTipArea(this);
+    public final HdArea hd = new HdArea(this);
+    public final SettingsArea settings = new SettingsArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -130,6 +134,11 @@ public class ApiServer {
             bytes = result(500, null).toString().getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", contentType);
+        // the connection a request asks to close is closed after the reply, and the reply says so (the
+        // HttpServer leaves that out, and a client that keeps such a connection writes its next body into it)
+        if ("close".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Connection"))) {
+            exchange.getResponseHeaders().set("Connection", "close");
+        }
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
