@@ -71,6 +71,7 @@ public class ApiServer {
     public final LitClassArea litclass = new LitClassArea(this);
     public final CommunityArea community = new CommunityArea(this);
     public final AuthoringArea authoring = new AuthoringArea(this);
+    public final TimelineTipArea tips = new TimelineTipArea(this);
     public final HdArea hd = new HdArea(this);
     public final SettingsArea settings = new SettingsArea(this);
 
