@@ -19,7 +19,10 @@ import com.dw.core.utils.GsonUtil;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -28,6 +31,8 @@ public class BlockUploadArea extends Area {
     static class Upload {
         final String secret;
         final Map<Integer, byte[]> blocks = new ConcurrentHashMap<>();
+        /** the file name each block came under */
+        final Map<Integer, String> names = new ConcurrentHashMap<>();
 
         Upload(String secret) {
             this.secret = secret;
@@ -36,6 +41,8 @@ public class BlockUploadArea extends Area {
 
     /** fid -> the upload in progress */
     final Map<Long, Upload> uploads = new ConcurrentHashMap<>();
+    /** fid -> the file names its blocks came under, in order */
+    public final Map<Long, List<String>> blockNames = new ConcurrentHashMap<>();
 
     BlockUploadArea(ApiServer server) {
         super(server, "/file/block/upload", IFile.APIPATH_UPLOAD_SERVER_GET, "/file/init/multipart/upload",
@@ -72,12 +79,14 @@ public class BlockUploadArea extends Area {
                 if (upload == null || !upload.secret.equals(call.param("secret"))) {
                     return Call.error(IFile.ERR_BLOCK_FILE_NOT_EXISTED);
                 }
-                byte[] bytes = FileArea.filePart(call.body, new String[1]);
+                String[] name = new String[1];
+                byte[] bytes = FileArea.filePart(call.body, name);
                 String md5 = call.param("md5");
                 if (bytes == null || (md5 != null && !md5.equalsIgnoreCase(md5(bytes)))) {
                     return Call.error(IFile.ERR_UPLOADFAILURE);
                 }
                 upload.blocks.put(call.param("index", 0), bytes);
+                upload.names.put(call.param("index", 0), String.valueOf(name[0]));
                 return new CommonRes();
             }
             case IFile.APIPATH_BLOCK_UPLOAD_END:
@@ -109,6 +118,7 @@ public class BlockUploadArea extends Area {
                 stored.data.setFid(fid);
                 stored.data.setSecret(upload.secret);
                 server.files.files.put(fid, stored);
+                blockNames.put(fid, new ArrayList<>(new TreeMap<>(upload.names).values()));
                 FileDataRes res = new FileDataRes();
                 res.setFileData(stored.data);
                 return res;

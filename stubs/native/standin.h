@@ -195,6 +195,7 @@ typedef struct {
     uint32_t video_fourcc, audio_fourcc;
     int width, height, rotation;
     int64_t video_ms, audio_ms;
+    int64_t video_bytes;  /* the video track's samples (stsz) */
     int fps_num, fps_den;
     int channels, sample_rate, bit_depth;
 } mp4_info;
@@ -286,6 +287,14 @@ static void mp4_track(const unsigned char *trak, size_t len, mp4_info *info)
                     info->height = (int) (be32(tkhd + m + 40) >> 16);
                 }
             }
+        }
+        const unsigned char *stsz = stbl ? mp4_child(stbl, stbl + sn, FOURCC('s', 't', 's', 'z'), &n) : NULL;
+        if (stsz != NULL && n >= 12) {   /* version/flags, one size for all or 0, count, then each size */
+            uint32_t count = be32(stsz + 8);
+            for (uint32_t i = 0; be32(stsz + 4) == 0 && i < count && 16 + 4 * (size_t) i <= n; i++) {
+                info->video_bytes += be32(stsz + 12 + 4 * i);
+            }
+            info->video_bytes += (int64_t) be32(stsz + 4) * count;
         }
         const unsigned char *stts = stbl ? mp4_child(stbl, stbl + sn, FOURCC('s', 't', 't', 's'), &n) : NULL;
         if (stts != NULL && n >= 16 && be32(stts + 4) > 0 && be32(stts + 12) > 0) {
@@ -422,6 +431,9 @@ static UNUSED int fill_media_info(JNIEnv *env, jobject out, const char *file)
     set_int_field(env, out, "mVideoWidth", info.width);
     set_int_field(env, out, "mVideoHeight", info.height);
     set_int_field(env, out, "mVideoRotation", info.rotation);
+    /* the video stream's bit rate: its samples' bits over its duration (the movie's when it has none) */
+    int64_t video_ms = info.video_ms > 0 ? info.video_ms : info.duration_ms;
+    set_int_field(env, out, "mVideoBitrate", video_ms > 0 ? (jint) (info.video_bytes * 8000 / video_ms) : 0);
     set_int_field(env, out, "mVideoFPSNum", info.fps_num);
     set_int_field(env, out, "mVideoFPSDen", info.fps_den);
     set_bool_field(env, out, "mHasAudio", info.has_audio);

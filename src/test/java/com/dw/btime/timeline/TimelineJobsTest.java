@@ -28,7 +28,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dw.baby.mgr.BabyDataMgr;
-import com.dw.btime.base_library.config.LocalFileData;
 import com.dw.btime.base_library.view.BTBackgroundRecyclerView;
 import com.dw.btime.AppDriver;
 import com.dw.btime.CommentActivity;
@@ -38,13 +37,10 @@ import com.dw.btime.TimeLineStatisActivity;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.addrecorder.AddBabyRecorder;
-import com.dw.btime.community.mgr.CommunityMgr;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivityViewRange;
 import com.dw.btime.dto.activity.IActivity;
-import com.dw.btime.dto.community.Post;
-import com.dw.btime.dto.community.PostData;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.firsttime.FirstTimeActivity;
 import com.dw.btime.fragment.container.ActiListContainerActivity;
@@ -53,7 +49,6 @@ import com.dw.btime.fragment.timeline.ActMoreViewHolder;
 import com.dw.btime.fragment.timeline.ActivityStatItemViewHolder;
 import com.dw.btime.mediapicker.GridViewSpecial;
 import com.dw.btime.mediapicker.MediaPicker;
-import com.dw.btime.module.qbb_fun.farm.FarmMgr;
 import com.dw.btime.timelinetag.TimelineTagTypeActivity;
 import com.dw.btime.view.ActiListItemView;
 import com.dw.core.utils.GsonUtil;
@@ -367,68 +362,70 @@ public class TimelineJobsTest {
         return texts;
     }
 
-    /**
-     * Job 11's upload service: community posts with a photo and with a video, handed to the community as its
-     * new-topic screen hands them (that screen is job 37's), have their files uploaded through the upload
-     * services UploadManage binds (the video split into blocks by TVideoSplitter) into the server's file
-     * store, and are posted with the stored files.
-     */
+    /** Job 11: a video record from the add action: TVideoSplitter splits the video into blocks (.blk) that go up and join into the same file. */
     @Test
-    public void communityUploaderUsesUploadService() throws Exception {
-        String photo = addPhoto("garden.jpg", 3);
-        String video = clip("swing.mp4");
-        openTimeline();
-        long cid = server.community.addCategory("Gardens");
-        CommunityMgr.getInstance().addCommunityPost(post(cid, "our garden", 1, localFile(photo, ".jpg", 600, 450)));
-        CommunityMgr.getInstance().addCommunityPost(post(cid, "on the swing", 4, localFile(video, ".mp4", 1920, 1080)));
+    public void videoRecordIsSplitAndUploaded() throws Exception {
+        String video = addVideo("swing.mp4");
+        RecyclerView list = openTimeline();
+        MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
+        MediaPicker picker = openRecorder(main, R.id.iv_photo_and_video, MediaPicker.class);
+        GridViewSpecial grid = picker.findViewById(R.id.grid);
+        AppDriver.await(() -> grid.getWidth() > 0);
+        Method cell = GridViewSpecial.class.getDeclaredMethod("getCellRect", int.class);
+        cell.setAccessible(true);
+        Rect rect = (Rect) cell.invoke(grid, 0);
+        tap(grid, rect.right - 5 - grid.getScrollX(), rect.top + 5 - grid.getScrollY());
+        picker.findViewById(R.id.selected_photo_ok).performClick();
+        AddBabyRecorder recorder = AppDriver.follow(picker, AddBabyRecorder.class);
+        ((EditText) recorder.findViewById(R.id.et_des)).setText("on the swing");
+        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(recorder::isFinishing);
 
-        AppDriver.await(() -> server.community.postsOf(cid).size() == 2);
-        for (Post stored : server.community.postsOf(cid)) {
-            List<PostData> data = stored.getPostDataList();
-            String path = "our garden".equals(data.get(0).getData()) ? photo : video;
-            FileData file = GsonUtil.createGson().fromJson(data.get(1).getData(), FileData.class);
-            assertArrayEquals(Files.readAllBytes(new File(path).toPath()), server.files.files.get(file.getFid()).bytes);
+        AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "on the swing".equals(a.getDes())));
+        Activity stored = server.actis.of(bid).stream().filter(a -> "on the swing".equals(a.getDes())).findFirst().get();
+        assertEquals(1, stored.getItemList().size());
+        FileData data = GsonUtil.createGson().fromJson(stored.getItemList().get(0).getData(), FileData.class);
+        assertArrayEquals(Files.readAllBytes(new File(video).toPath()), server.files.files.get(data.getFid()).bytes);
+        List<String> blocks = server.blocks.blockNames.get(data.getFid());
+        assertTrue(blocks.size() > 1 && blocks.stream().allMatch(b -> b.endsWith(".blk"))); // the splitter's blocks
+        AppDriver.await(() -> card(list, "on the swing").getActId() == stored.getActid());
+    }
+
+    /** a video in the device's media store as the camera leaves it (see clip); gives its path */
+    static String addVideo(String name) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
+        values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
+        Uri uri = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        String path;
+        try (Cursor cursor = resolver.query(uri, new String[] {MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            path = cursor.getString(0);
         }
+        clip(new File(path));
+        values.clear(); // what the media scanner fills in
+        values.put(MediaStore.MediaColumns.WIDTH, 1920);
+        values.put(MediaStore.MediaColumns.HEIGHT, 1080);
+        values.put(MediaStore.MediaColumns.DURATION, 3000);
+        values.put(MediaStore.MediaColumns.SIZE, new File(path).length());
+        values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
+        values.put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.MediaColumns.BUCKET_ID, new File(path).getParent().toLowerCase().hashCode());
+        values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO);
+        resolver.update(uri, values, null, null);
+        return path;
     }
 
-    /** a user's local post of a text and one photo (type 1) or video (type 4) */
-    static Post post(long cid, String text, int type, LocalFileData file) {
-        Post post = new Post();
-        post.setUid(uid);
-        post.setCid(cid);
-        post.setLocal(1);
-        PostData words = new PostData();
-        words.setType(0);
-        words.setData(text);
-        PostData media = new PostData();
-        media.setType(type);
-        media.setLocal(1);
-        media.setData(GsonUtil.createGson().toJson(file));
-        post.setPostDataList(new ArrayList<>(Arrays.asList(words, media)));
-        return post;
-    }
-
-    /** a community file as the new-topic screen describes it (a video of mode 1 larger than the upload's size level is split) */
-    static LocalFileData localFile(String path, String ext, int width, int height) {
-        LocalFileData file = new LocalFileData();
-        file.setSrcFilePath(path);
-        file.setFarm("forum");
-        file.setFileType(FarmMgr.getInstance().getFileTypeByExt(ext));
-        file.setWidth(width);
-        file.setHeight(height);
-        file.setVideoMode(1);
-        file.setNeedwatermark(false);
-        return file;
-    }
-
-    /** an MP4 file of a 3 s 1920 x 1080 H.264 track: its header (ftyp, moov) and 300 KB of frame data; gives its path */
-    static String clip(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Movies"), name);
+    /** writes an MP4 file of a 3 s 1920 x 1080 H.264 track of 75 frames of 8 KB (1.6 Mbit/s): its header (ftyp, moov) and frame data */
+    static void clip(File file) throws Exception {
         file.getParentFile().mkdirs();
-        byte[] frames = new byte[300 * 1024];
+        byte[] frames = new byte[75 * 8192];
         new Random(4).nextBytes(frames);
         byte[] avc1 = box("avc1", new byte[24], ByteBuffer.allocate(4).putShort((short) 1920).putShort((short) 1080).array());
-        byte[] stbl = box("stbl", box("stsd", ByteBuffer.allocate(8).putInt(0).putInt(1).array(), avc1));
+        byte[] stbl = box("stbl", box("stsd", ByteBuffer.allocate(8).putInt(0).putInt(1).array(), avc1),
+                box("stsz", ByteBuffer.allocate(12).putInt(4, 8192).putInt(8, 75).array()));
         byte[] trak = box("trak", box("mdia", box("hdlr", new byte[8], "vide".getBytes()), box("minf", stbl)));
         byte[] mvhd = box("mvhd", ByteBuffer.allocate(20).putInt(12, 1000).putInt(16, 3000).array());
         try (OutputStream out = new FileOutputStream(file)) {
@@ -436,7 +433,6 @@ public class TimelineJobsTest {
             out.write(box("moov", mvhd, trak));
             out.write(box("mdat", frames));
         }
-        return file.getPath();
     }
 
     /** an MP4 box of the type holding the parts */
