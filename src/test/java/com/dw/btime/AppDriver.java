@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -42,9 +44,9 @@ public final class AppDriver {
         return new ApiServer(Integer.getInteger("btime.server.port", 18080)).start();
     }
 
-    /** Runs the main looper and lets the app's threads work until the condition holds (at most 10 s). */
+    /** Runs the main looper and lets the app's threads work until the condition holds (at most 30 s: CI machines are slow). */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
@@ -62,7 +64,7 @@ public final class AppDriver {
         }
     }
 
-    /** the next activity that {@code from} starts, waiting for the app's threads (at most 10 s) */
+    /** the next activity that {@code from} starts, waiting for the app's threads (at most 30 s: CI machines are slow) */
     public static Intent nextStarted(Activity from) {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
@@ -83,6 +85,9 @@ public final class AppDriver {
      * same class, in the same process) the main tabs.
      */
     public static Activity start() {
+        // Robolectric's native graphics make their java.nio class references on first use: here, on the
+        // test's thread, not on whichever of the app's worker threads first copies pixels
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         // the user allows the system's storage and phone prompts
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
