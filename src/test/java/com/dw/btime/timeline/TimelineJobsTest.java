@@ -296,7 +296,7 @@ public class TimelineJobsTest {
         server.actis.addText(bid, uid, "last year's walk", new Date(System.currentTimeMillis() - 366 * 24 * HOUR));
         RecyclerView list = openTimeline();
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
-        holderAt(list, 2); // scrolled down, the title bar with its search shows
+        holderAt(list, list.getAdapter().getItemCount() - 1); // scrolled down, the title bar with its search shows
         ((View) main.findViewById(R.id.title_bar).findViewById(R.id.search_iv).getParent()).performClick();
         ActiListContainerActivity search = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
         ((EditText) search.findViewById(R.id.key_et)).setText("lake");
