@@ -296,6 +296,7 @@ public class TimelineJobsTest {
         server.actis.addText(bid, uid, "last year's walk", new Date(System.currentTimeMillis() - 366 * 24 * HOUR));
         RecyclerView list = openTimeline();
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
+        AppDriver.await(() -> cardOrNull(list, "first swim in the lake") != null); // the timeline has the server's records
         holderAt(list, list.getAdapter().getItemCount() - 1); // scrolled down, the title bar with its search shows
         ((View) main.findViewById(R.id.title_bar).findViewById(R.id.search_iv).getParent()).performClick();
         ActiListContainerActivity search = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
