@@ -258,6 +258,7 @@ public class TimelineJobsTest {
             relatives.performItemClick(relatives.getChildAt(position - relatives.getFirstVisiblePosition()), position, 0);
         }
         privacy.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick(); // save the group
         Intent create = AppDriver.nextStarted(privacy);
         CreateActViewRangeActivity group = Robolectric.buildActivity(CreateActViewRangeActivity.class, create).setup().get();
