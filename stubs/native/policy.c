@@ -2,8 +2,8 @@
  * Stand-in for libpolicy.so (com.dw.encrypt.jni.Policy), which is not here.
  * The real library encodes phone numbers, encrypts and signs with keys of its own. This one
  * encodes, encrypts, signs and decodes nothing: each method hands its input back unchanged, sha1
- * answers an empty array, long2_62 / c62_2Long use plain decimal digits, and b64E / b64D are plain
- * Base64.
+ * answers an empty array, long2_62 / c62_2Long use plain decimal digits, b64E / b64D are plain
+ * Base64, and dcp5b64E / dcp5b64D are that unchanged input in URL-safe Base64.
  */
 #include <jni.h>
 #include <stdio.h>
@@ -83,16 +83,23 @@ JNIEXPORT jstring JNICALL Java_com_dw_encrypt_jni_Policy_dcp5D(JNIEnv *env, jcla
     return bytes_string(env, bytes);
 }
 
+JNIEXPORT jbyteArray JNICALL Java_com_dw_encrypt_jni_Policy_b64D(JNIEnv *env, jclass clazz, jstring c);
+JNIEXPORT jstring JNICALL Java_com_dw_encrypt_jni_Policy_b64E(JNIEnv *env, jclass clazz, jbyteArray b, jboolean urlSafe);
+
+/*
+ * dcp5 (no encryption here, as dcp5E) in Base64, URL-safe: the app puts the result in URLs as it
+ * is (e.g. the ads' deviceInfo parameter), so it must be text a URL may hold.
+ */
 JNIEXPORT jstring JNICALL Java_com_dw_encrypt_jni_Policy_dcp5b64E(JNIEnv *env, jclass clazz, jstring password, jstring keypath)
 {
-    (void) clazz; (void) keypath;
-    return echo(env, password);
+    jbyteArray bytes = Java_com_dw_encrypt_jni_Policy_dcp5E(env, clazz, password, keypath);
+    return bytes == NULL ? NULL : Java_com_dw_encrypt_jni_Policy_b64E(env, clazz, bytes, JNI_TRUE);
 }
 
 JNIEXPORT jstring JNICALL Java_com_dw_encrypt_jni_Policy_dcp5b64D(JNIEnv *env, jclass clazz, jstring password, jstring keypath)
 {
-    (void) clazz; (void) keypath;
-    return echo(env, password);
+    jbyteArray bytes = Java_com_dw_encrypt_jni_Policy_b64D(env, clazz, password);
+    return bytes == NULL ? NULL : Java_com_dw_encrypt_jni_Policy_dcp5D(env, clazz, bytes, keypath);
 }
 
 JNIEXPORT jbyteArray JNICALL Java_com_dw_encrypt_jni_Policy_sha1(JNIEnv *env, jclass clazz, jstring plain, jstring keypath)

@@ -1,0 +1,178 @@
+package com.dw.btime.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.dw.ad.utils.AdBannerMgr;
+import com.dw.btime.AdScreenActivity;
+import com.dw.btime.AppDriver;
+import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.R;
+import com.dw.btime.dto.AdOverlay;
+import com.dw.btime.dto.ad.AdBanner;
+import com.dw.btime.engine.AdScreenMgr;
+import com.dw.btime.treasury.controller.activity.RecipeMainActivity;
+import com.dw.btime.treasury.controller.activity.TreasuryPageActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Collections;
+
+import localserver.ApiServer;
+
+/** Jobs 46 (share), 47 (ads), 48 (web pages and the JS bridge), 49 (QR scan and TV login), from the start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the ads first: the app's first start is before sign-in
+public class ShareAdWebJobsTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+    }
+
+    @Before
+    public void storage() {
+        // the device's storage is mounted and has room (Robolectric reports neither until told)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Job 47: the start page when the user comes back to the app, skipped to the app; the mall tab's overlay; a banner. */
+    @Test
+    public void ads47StartPageOverlayBanner() {
+        AdOverlay startPage = server.ads.addAd(1001, "Spring fair", picture(Color.RED), ".png");
+        AdOverlay mallOverlay = server.ads.addAd(1002, "Mall week", picture(Color.BLUE), ".png");
+        MainHomeTabActivity tabs = AppDriver.signIn(server);
+
+        // the sign-in fetched the overlays and their pictures: the mall tab shows its own
+        String overlayFile = AdScreenMgr.getAdFilePath(mallOverlay);
+        AppDriver.await(() -> new File(overlayFile).length() > 0);
+        tabs.findViewById(R.id.buy_tab).performClick();
+        AppDriver.idle();
+        ImageView overlayImage = tabs.findViewById(R.id.iv_overlay);
+        AppDriver.await(() -> overlayImage != null && overlayImage.isShown());
+        assertEquals(Color.BLUE, ((BitmapDrawable) overlayImage.getDrawable()).getBitmap().getPixel(1, 1));
+
+        // the user leaves the app and comes back: the start page the server holds, its picture from the file server
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        foreground(tabs, false);
+        system.callActivityOnPause(tabs);
+        system.callActivityOnStop(tabs);
+        foreground(tabs, true);
+        system.callActivityOnRestart(tabs);
+        system.callActivityOnStart(tabs);
+        system.callActivityOnResume(tabs);
+        AdScreenActivity splash = AppDriver.follow(tabs, AdScreenActivity.class);
+        ImageView image = splash.findViewById(R.id.ad_screen_image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(Color.RED, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
+        AppDriver.await(() -> server.ads.tracked.contains("view " + startPage.getAid()));
+        splash.findViewById(R.id.ad_screen_skip_btn).performClick();
+        assertTrue(splash.isFinishing());
+
+        // the parenting tab fetches the recipe home's banners; the recipe home (a push link) shows them; a tap opens the banner's link
+        AdBanner banner = server.ads.addBanner(1202, "Story week", picture(Color.GREEN), ".png", "qbb6url://module?module=audio&sub_module=home");
+        tabs.findViewById(R.id.parent_tab).performClick();
+        AppDriver.await(() -> AdBannerMgr.getInstance().getRecipeMainAds() != null && !AdBannerMgr.getInstance().getRecipeMainAds().isEmpty());
+        openLink(tabs, "qbb6url://module?module=lib&type=2");
+        RecipeMainActivity recipes = AppDriver.follow(tabs, RecipeMainActivity.class);
+        AppDriver.await(() -> shows(recipes.getWindow().getDecorView(), Color.GREEN));
+        recipes.findViewById(R.id.vp_pgnt_head_ad_banner).performClick();
+        AppDriver.follow(recipes, TreasuryPageActivity.class);
+        AppDriver.await(() -> server.ads.tracked.contains("click " + banner.getAid()));
+        // the editors end the campaign: the later tests' starts show no ads
+        server.ads.overlays.clear();
+        server.ads.banners.clear();
+    }
+
+    /** a push link: the main tabs open a qbb6url, as a notification tap does */
+    private static void openLink(MainHomeTabActivity tabs, String url) {
+        Intent intent = new Intent(tabs, MainHomeTabActivity.class);
+        intent.putExtra("fromnotification", true);
+        intent.putExtra("notification_qbb6url", url);
+        tabs.onNewIntent(intent);
+    }
+
+    /** whether an image of the colour shows in the view */
+    private static boolean shows(View view, int color) {
+        if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == color;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), color)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the app in the foreground or not, as the system's process list tells */
+    private static void foreground(Activity app, boolean shown) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = shown ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+    }
+
+    /** a picture (PNG) of one colour */
+    private static byte[] picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+}
