@@ -46,6 +46,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Collections;
 
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+import com.dw.btime.dto.library.ILibrary;
+import com.dw.btime.dto.news.LibArticle;
+import com.dw.btime.qinbaobao.wxapi.WXEntryActivity;
+import com.dw.btime.share.view.BtShareRowView;
+import com.dw.btime.treasury.controller.activity.TreasuryWebActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
 import localserver.ApiServer;
 
 /** Jobs 46 (share), 47 (ads), 48 (web pages and the JS bridge), 49 (QR scan and TV login), from the start. */
@@ -118,6 +134,80 @@ public class ShareAdWebJobsTest {
         // the editors end the campaign: the later tests' starts show no ads
         server.ads.overlays.clear();
         server.ads.banners.clear();
+    }
+
+    /** Job 46: an article's share menu: without WeChat the app says so; with WeChat the request goes there and its answer is the app's share result. */
+    @Test
+    public void share46Article() {
+        server.lib.addCategory(ILibrary.CONTENT_TYPE_ARTICLE, ILibrary.CATEGORIES_ARTICLE_PARENTING, "Parenting");
+        LibArticle article = server.lib.addArticle(ILibrary.CATEGORIES_ARTICLE_PARENTING, "Sleep tips", "http://127.0.0.1/a.html");
+        article.setShareUrl("http://127.0.0.1:" + server.getPort() + "/a.html?share=1"); // the editors' link for sharing
+        server.lib.addNews(article);
+        MainHomeTabActivity tabs = AppDriver.signIn(server);
+        openLink(tabs, "qbb6url://module?module=lib&type=0");
+        TreasuryPageActivity articles = AppDriver.follow(tabs, TreasuryPageActivity.class);
+        AppDriver.await(() -> texts(articles.getWindow().getDecorView()).contains("Sleep tips"));
+        ListView list = find(articles.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("Sleep tips")) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        TreasuryWebActivity page = AppDriver.follow(articles, TreasuryWebActivity.class);
+
+        // no WeChat on this device: the app's own notice
+        AppDriver.await(() -> page.findViewById(R.id.tool_share) != null);
+        page.findViewById(R.id.tool_share).performClick();
+        shareTo(0);
+        AppDriver.await(() -> page.getString(R.string.str_weixin_not_install).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        // WeChat installed: the request goes to WeChat, whose answer comes back through WXEntryActivity
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(page.getPackageManager()).installPackage(weChat);
+        page.findViewById(R.id.tool_share).performClick();
+        shareTo(0);
+        Intent[] toWeChat = new Intent[1]; // the SDK's request, as it starts WeChat
+        AppDriver.await(() -> (toWeChat[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && "com.tencent.mm".equals(toWeChat[0].getComponent().getPackageName()));
+        SendMessageToWX.Req req = new SendMessageToWX.Req(toWeChat[0].getExtras());
+        assertEquals("Sleep tips", req.message.title);
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = 0;
+        resp.transaction = req.transaction;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = page.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = bundle;
+        args.token = "com.tencent.mm.openapi.token";
+        MMessageActV2.send(page, args);
+        Intent fromWeChat = AppDriver.nextStarted(page);
+        fromWeChat.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
+        AppDriver.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> ShareMgr.BROADCAST_SHARE_ACTION.equals(i.getAction()) && i.getBooleanExtra(ShareMgr.BROADCAST_SHARE_RESULT, false)));
+    }
+
+    /** the user taps a channel (0 WeChat, 1 moments) in the share menu that shows */
+    private static void shareTo(int channel) {
+        AppDriver.idle();
+        BtShareRowView row = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), BtShareRowView.class);
+        row.getContainerView().getChildAt(channel).performClick();
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 
     /** a push link: the main tabs open a qbb6url, as a notification tap does */
