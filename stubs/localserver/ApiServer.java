@@ -70,6 +70,7 @@ public class ApiServer {
     public final CommunityArea community = new CommunityArea(this);
     public final AuthoringArea authoring = new AuthoringArea(this);
     public final AdArea ads = new AdArea(this);
+    public final WebArea web = new WebArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

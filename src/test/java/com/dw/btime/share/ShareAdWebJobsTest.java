@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Collections;
+import java.util.Date;
 
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -62,6 +63,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.webkit.WebView;
+import android.os.Looper;
+import java.time.Duration;
+import com.dw.btime.Help;
+import com.dw.btime.dto.commons.SelfButtonDTO;
+import com.dw.btime.dto.commons.SelfButtonGroupDTO;
+import com.dw.jsbridge.DwJsBridgeCore;
+import org.json.JSONObject;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
 import localserver.ApiServer;
 
 /** Jobs 46 (share), 47 (ads), 48 (web pages and the JS bridge), 49 (QR scan and TV login), from the start. */
@@ -74,6 +88,8 @@ public class ShareAdWebJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppDriver.startServer();
+        long uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 400L * 24 * 3600 * 1000), "f");
     }
 
     @Before
@@ -190,6 +206,45 @@ public class ShareAdWebJobsTest {
                 .anyMatch(i -> ShareMgr.BROADCAST_SHARE_ACTION.equals(i.getAction()) && i.getBooleanExtra(ShareMgr.BROADCAST_SHARE_RESULT, false)));
     }
 
+    /** Job 48: the mine tab's members button (the server's) opens the page the server's web info names; the page gets its user's H5 token through the bridge. */
+    @Test
+    public void web48PageAndBridge() throws Exception {
+        String url = server.web.addPage("membership_center", "<html><body>Members</body></html>");
+        SelfButtonDTO members = new SelfButtonDTO();
+        members.setButtonType(2001);
+        members.setTitle("Members");
+        members.setUrl("qbb6url://openwebview?webinfo=%257B%2522model%2522%253A%2522membership_center%2522%257D");
+        SelfButtonGroupDTO group = new SelfButtonGroupDTO();
+        group.setButtonDTOS(Collections.singletonList(members));
+        server.commons.buttonGroups.add(group);
+        MainHomeTabActivity tabs = AppDriver.signIn(server);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the tabs take one tap per 300 ms
+        tabs.findViewById(R.id.more_tab).performClick();
+        AppDriver.await(() -> texts(tabs.getWindow().getDecorView()).contains("Members"));
+        View button = find(tabs.getWindow().getDecorView(), TextView.class, "Members");
+        while (!button.hasOnClickListeners()) {
+            button = (View) button.getParent();
+        }
+        button.performClick();
+        Help help = AppDriver.follow(tabs, Help.class);
+        WebView web = find(help.getWindow().getDecorView(), WebView.class);
+        AppDriver.await(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().startsWith(url));
+        try (InputStream page = new URL(url).openStream()) { // what the page's address serves
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("Members"));
+        }
+
+        // the page has loaded: the app puts the bridge (WebViewJavascriptBridge.js) into it
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        // the page (its script, played here through the bridge's entry) asks for its user's H5 token
+        DwJsBridgeCore bridge = (DwJsBridgeCore) shadowOf(web).getJavascriptInterface("dwbridge");
+        bridge.request("{\"handlerName\":\"H5CallNativeTogetH5Token\",\"data\":{},\"callbackId\":\"cb_1\"}");
+        AppDriver.await(() -> shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:WebViewJavascriptBridge.fromNativeCallback('cb_1'"));
+        String answer = shadowOf(web).getLastEvaluatedJavascript();
+        JSONObject json = new JSONObject(URLDecoder.decode(answer.substring(answer.indexOf(", '") + 3, answer.length() - 2), "UTF-8"));
+        assertEquals("1", json.getString("success"));
+        assertEquals(server.users.byPhone(AppDriver.PHONE).getUID(), server.web.h5Tokens.get(json.getString("token")));
+    }
+
     /** the user taps a channel (0 WeChat, 1 moments) in the share menu that shows */
     private static void shareTo(int channel) {
         AppDriver.idle();
@@ -235,12 +290,17 @@ public class ShareAdWebJobsTest {
     }
 
     private static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
+        return find(view, cls, "");
+    }
+
+    /** the first view of the class whose texts hold the text */
+    private static <T extends View> T find(View view, Class<T> cls, String text) {
+        if (cls.isInstance(view) && texts(view).contains(text)) {
             return cls.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
+                T found = find(((ViewGroup) view).getChildAt(i), cls, text);
                 if (found != null) {
                     return found;
                 }

@@ -27,6 +27,7 @@ import com.dw.btime.config.ConfigMgr;
 import com.dw.btime.config.R;
 import com.dw.btime.config.helper.ConfigSp;
 import com.dw.btime.data.ConfigProvider;
+import com.dw.btime.data.HostConfig;
 import com.dw.btime.data.LanguageConfig;
 import com.dw.btime.data.LanguageManager;
 import com.dw.btime.dto.ad.AdTrackApi;
@@ -190,14 +191,15 @@ public class ConfigUtils extends DWUtils {
     }
 
     /**
-     * Matches these domains anywhere in the string, case-insensitively, not just in the host. A
-     * null url throws.
+     * Matches these domains anywhere in the string, case-insensitively, not just in the host, and
+     * the app's own server as the host setting names it (HostConfig). A null url throws.
      */
     public static boolean isQbbScheme(String url) {
         return url.toLowerCase().contains("qbb6.com") ||
             url.toLowerCase().contains("qinbaobao.com") ||
             url.toLowerCase().contains("qbb9.com") ||
-            url.toLowerCase().contains("mamiyin.cn");
+            url.toLowerCase().contains("mamiyin.cn") ||
+            url.startsWith(HostConfig.HOST_NAME + "/") || url.startsWith(HostConfig.HOST_NAME_HTTPS + "/");
     }
 
     public static String addTrackInfoToURL(String url) {
