@@ -71,6 +71,7 @@ public class ApiServer {
     public final AuthoringArea authoring = new AuthoringArea(this);
     public final AdArea ads = new AdArea(this);
     public final WebArea web = new WebArea(this);
+    public final TvArea tv = new TvArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
