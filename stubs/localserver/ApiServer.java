@@ -70,10 +70,13 @@ public class ApiServer {
     public final PushArea push = new PushArea(this);
     public final LitClassArea litclass = new LitClassArea(this);
     public final CommunityArea community = new CommunityArea(this);
+    public final EventArea events = new EventArea(this);
+    public final NewsArea news = new NewsArea(this);
     public final AuthoringArea authoring = new AuthoringArea(this);
     public final AdArea ads = new AdArea(this);
     public final WebArea web = new WebArea(this);
     public final TvArea tv = new TvArea(this);
+    public final TimelineTipArea tips = new TimelineTipArea(this);
     public final HdArea hd = new HdArea(this);
     public final SettingsArea settings = new SettingsArea(this);
 
