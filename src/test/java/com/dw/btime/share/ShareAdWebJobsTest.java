@@ -4,32 +4,62 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Bundle;
 import android.os.Environment;
-import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dw.ad.utils.AdBannerMgr;
 import com.dw.btime.AdScreenActivity;
 import com.dw.btime.AppDriver;
+import com.dw.btime.Help;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.dto.AdOverlay;
 import com.dw.btime.dto.ad.AdBanner;
+import com.dw.btime.dto.commons.SelfButtonDTO;
+import com.dw.btime.dto.commons.SelfButtonGroupDTO;
+import com.dw.btime.dto.library.ILibrary;
+import com.dw.btime.dto.news.LibArticle;
 import com.dw.btime.engine.AdScreenMgr;
+import com.dw.btime.qinbaobao.wxapi.WXEntryActivity;
+import com.dw.btime.qrcode.activity.QRCodeScanActivity;
+import com.dw.btime.qrcode.activity.QRCodeScanResultActivity;
+import com.dw.btime.share.view.BtShareRowView;
 import com.dw.btime.treasury.controller.activity.RecipeMainActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryPageActivity;
+import com.dw.btime.treasury.controller.activity.TreasuryWebActivity;
+import com.dw.btime.tv.TvLoginActivity;
+import com.dw.btime.tv.TvLoginBabySelectActivity;
+import com.dw.jsbridge.DwJsBridgeCore;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,65 +67,31 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.util.Collections;
-import java.util.Date;
-
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
-import android.widget.ListView;
-import android.widget.TextView;
-import com.dw.btime.dto.library.ILibrary;
-import com.dw.btime.dto.news.LibArticle;
-import com.dw.btime.qinbaobao.wxapi.WXEntryActivity;
-import com.dw.btime.share.view.BtShareRowView;
-import com.dw.btime.treasury.controller.activity.TreasuryWebActivity;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
-import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import android.webkit.WebView;
-import android.os.Looper;
-import java.time.Duration;
-import com.dw.btime.Help;
-import com.dw.btime.dto.commons.SelfButtonDTO;
-import com.dw.btime.dto.commons.SelfButtonGroupDTO;
-import com.dw.jsbridge.DwJsBridgeCore;
-import org.json.JSONObject;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-
-import android.Manifest;
-import android.hardware.Camera;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-import androidx.recyclerview.widget.RecyclerView;
-import com.dw.btime.qrcode.activity.QRCodeScanActivity;
-import com.dw.btime.qrcode.activity.QRCodeScanResultActivity;
-import com.dw.btime.tv.TvLoginActivity;
-import com.dw.btime.tv.TvLoginBabySelectActivity;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowCamera;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 
 import localserver.ApiServer;
-
 /** Jobs 46 (share), 47 (ads), 48 (web pages and the JS bridge), 49 (QR scan and TV login), from the start. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -169,80 +165,6 @@ public class ShareAdWebJobsTest {
         // the editors end the campaign: the later tests' starts show no ads
         server.ads.overlays.clear();
         server.ads.banners.clear();
-    }
-
-    /**
-     * Job 49: the mine tab's scan icon opens the scanner; the camera (Robolectric's, the host of the
-     * preview) shows a TV's sign-in code, which the server resolves to the TV sign-in; the user signs
-     * the TV in with a baby. A code with plain text shows the text.
-     */
-    @Test
-    public void qr49ScanAndTvLogin() throws Exception {
-        String tvQr = server.tv.tvLoginCode();
-        MainHomeTabActivity tabs = AppDriver.signIn(server);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA); // the user allows the camera
-        QRCodeScanActivity scanner = openScanner(tabs);
-        showToCamera(scanner, tvQr);
-        TvLoginActivity tvLogin = AppDriver.follow(scanner, TvLoginActivity.class);
-        tvLogin.findViewById(R.id.tv_login).performClick();
-        TvLoginBabySelectActivity select = AppDriver.follow(tvLogin, TvLoginBabySelectActivity.class);
-        RecyclerView babies = select.findViewById(R.id.rv_content);
-        AppDriver.await(() -> texts(babies).contains("Mia"));
-        babies.getChildAt(0).performClick();
-        AppDriver.await(select::isFinishing);
-        long bid = server.babies.babiesOf(server.users.byPhone(AppDriver.PHONE).getUID()).get(0).getBID();
-        assertEquals(bid, (long) server.tv.tvCodes.values().iterator().next());
-
-        // a code the server knows nothing of: its text on the result page
-        QRCodeScanActivity again = openScanner(tabs);
-        showToCamera(again, "Hello from the fridge");
-        QRCodeScanResultActivity result = AppDriver.follow(again, QRCodeScanResultActivity.class);
-        AppDriver.await(() -> texts(result.getWindow().getDecorView()).contains("Hello from the fridge"));
-    }
-
-    /** the mine tab's scan icon */
-    private static QRCodeScanActivity openScanner(MainHomeTabActivity tabs) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the tabs take one tap per 300 ms
-        tabs.findViewById(R.id.more_tab).performClick();
-        AppDriver.idle();
-        tabs.getSupportFragmentManager().findFragmentByTag(tabs.getCurTabId()).getView().findViewById(R.id.title_bar_right).performClick();
-        QRCodeScanActivity scanner = AppDriver.follow(tabs, QRCodeScanActivity.class);
-        // the system gives the preview its surface
-        SurfaceView preview = find(scanner.getWindow().getDecorView(), SurfaceView.class);
-        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(preview.getHolder());
-        }
-        return scanner;
-    }
-
-    /** the camera sees a QR code of the text (made with zxing) in its next preview frame */
-    private static void showToCamera(QRCodeScanActivity scanner, String text) throws Exception {
-        Camera.Size size = HostCamera.opened.getParameters().getPreviewSize();
-        int side = Math.min(size.width, size.height);
-        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(nv21, (byte) 128); // no colour
-        int left = (size.width - code.getWidth()) / 2;
-        int top = (size.height - code.getHeight()) / 2;
-        for (int y = 0; y < size.height; y++) {
-            for (int x = 0; x < size.width; x++) {
-                boolean dark = x >= left && y >= top && x < left + code.getWidth() && y < top + code.getHeight() && code.get(x - left, y - top);
-                nv21[y * size.width + x] = (byte) (dark ? 0 : 255);
-            }
-        }
-        shadowOf(HostCamera.opened).invokePreviewCallback(nv21);
-    }
-
-    /** Robolectric's camera; the test holds the one the app opens, to show it a picture */
-    @Implements(Camera.class)
-    public static class HostCamera extends ShadowCamera {
-        static Camera opened;
-
-        @Implementation
-        protected static Camera open() {
-            opened = ShadowCamera.open();
-            return opened;
-        }
     }
 
     /** Job 46: an article's share menu: without WeChat the app says so; with WeChat the request goes there and its answer is the app's share result. */
@@ -336,6 +258,80 @@ public class ShareAdWebJobsTest {
         JSONObject json = new JSONObject(URLDecoder.decode(answer.substring(answer.indexOf(", '") + 3, answer.length() - 2), "UTF-8"));
         assertEquals("1", json.getString("success"));
         assertEquals(server.users.byPhone(AppDriver.PHONE).getUID(), server.web.h5Tokens.get(json.getString("token")));
+    }
+
+    /**
+     * Job 49: the mine tab's scan icon opens the scanner; the camera (Robolectric's, the host of the
+     * preview) shows a TV's sign-in code, which the server resolves to the TV sign-in; the user signs
+     * the TV in with a baby. A code with plain text shows the text.
+     */
+    @Test
+    public void qr49ScanAndTvLogin() throws Exception {
+        String tvQr = server.tv.tvLoginCode();
+        MainHomeTabActivity tabs = AppDriver.signIn(server);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA); // the user allows the camera
+        QRCodeScanActivity scanner = openScanner(tabs);
+        showToCamera(tvQr);
+        TvLoginActivity tvLogin = AppDriver.follow(scanner, TvLoginActivity.class);
+        tvLogin.findViewById(R.id.tv_login).performClick();
+        TvLoginBabySelectActivity select = AppDriver.follow(tvLogin, TvLoginBabySelectActivity.class);
+        RecyclerView babies = select.findViewById(R.id.rv_content);
+        AppDriver.await(() -> texts(babies).contains("Mia"));
+        babies.getChildAt(0).performClick();
+        AppDriver.await(select::isFinishing);
+        long bid = server.babies.babiesOf(server.users.byPhone(AppDriver.PHONE).getUID()).get(0).getBID();
+        assertEquals(bid, (long) server.tv.tvCodes.values().iterator().next());
+
+        // a code the server knows nothing of: its text on the result page
+        QRCodeScanActivity again = openScanner(tabs);
+        showToCamera("Hello from the fridge");
+        QRCodeScanResultActivity result = AppDriver.follow(again, QRCodeScanResultActivity.class);
+        AppDriver.await(() -> texts(result.getWindow().getDecorView()).contains("Hello from the fridge"));
+    }
+
+    /** the mine tab's scan icon */
+    private static QRCodeScanActivity openScanner(MainHomeTabActivity tabs) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the tabs take one tap per 300 ms
+        tabs.findViewById(R.id.more_tab).performClick();
+        AppDriver.idle();
+        tabs.getSupportFragmentManager().findFragmentByTag(tabs.getCurTabId()).getView().findViewById(R.id.title_bar_right).performClick();
+        QRCodeScanActivity scanner = AppDriver.follow(tabs, QRCodeScanActivity.class);
+        // the system gives the preview its surface
+        SurfaceView preview = find(scanner.getWindow().getDecorView(), SurfaceView.class);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        return scanner;
+    }
+
+    /** the camera sees a QR code of the text (made with zxing) in its next preview frame */
+    private static void showToCamera(String text) throws Exception {
+        Camera.Size size = HostCamera.opened.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128); // no colour
+        int left = (size.width - code.getWidth()) / 2;
+        int top = (size.height - code.getHeight()) / 2;
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x >= left && y >= top && x < left + code.getWidth() && y < top + code.getHeight() && code.get(x - left, y - top);
+                nv21[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        shadowOf(HostCamera.opened).invokePreviewCallback(nv21);
+    }
+
+    /** Robolectric's camera; the test holds the one the app opens, to show it a picture */
+    @Implements(Camera.class)
+    public static class HostCamera extends ShadowCamera {
+        static Camera opened;
+
+        @Implementation
+        protected static Camera open() {
+            opened = ShadowCamera.open();
+            return opened;
+        }
     }
 
     /** the user taps a channel (0 WeChat, 1 moments) in the share menu that shows */
