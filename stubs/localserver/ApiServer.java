@@ -69,6 +69,7 @@ public class ApiServer {
     public final LitClassArea litclass = new LitClassArea(this);
     public final CommunityArea community = new CommunityArea(this);
     public final AuthoringArea authoring = new AuthoringArea(this);
+    public final PhotoBookArea photoBooks = new PhotoBookArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

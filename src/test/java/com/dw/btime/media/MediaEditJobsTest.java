@@ -34,22 +34,35 @@ import com.dw.btime.R;
 import com.dw.btime.SelectBabyActivity;
 import com.dw.btime.bbbook.BBBookDateSelectActivity;
 import com.dw.btime.bbbook.BBBookMakeActivity;
+import com.dw.btime.bbbook.BBBookMakeEngine;
 import com.dw.btime.album.AlbumActivity;
 import com.dw.btime.config.utils.bturl.BTUrl;
 import com.dw.btime.community.controller.CommunityNewTopicActivity;
 import com.dw.btime.dto.PhotoPosterLayer;
 import com.dw.btime.dto.PhotoPosterPage;
+import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.authoring.api.AuthoringFilter;
 import com.dw.btime.dto.authoring.api.AuthoringRecommendStickerCategory;
 import com.dw.btime.dto.authoring.api.AuthoringSticker;
 import com.dw.btime.dto.file.FileData;
+import com.dw.btime.dto.img.BTRect;
+import com.dw.btime.dto.img.ImgLayer;
+import com.dw.btime.dto.img.ImgPage;
 import com.dw.btime.dto.img.ImgPageSet;
+import com.dw.btime.dto.img.TextLayerData;
 import com.dw.btime.dto.img.book.GrowthBookInfo;
+import com.dw.btime.dto.img.book.TextProperties;
+import com.dw.btime.dto.mall.Location;
 import com.dw.btime.dto.mall.MallItemData;
 import com.dw.btime.dto.mall.MallItemModel;
+import com.dw.btime.dto.mall.MallOrder;
+import com.dw.btime.dto.mall.sale.ISale;
 import com.dw.btime.mall.controller.activity.MallItemDetailActivity;
+import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
+import com.dw.btime.mall.controller.activity.MallPayResultActivity;
 import com.dw.btime.media.camera.CameraCompatActivity;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
+import com.dw.btime.engine.timelinetip.PhotoPosterTipHelper;
 import com.dw.btime.ppt.PPTEditActivity;
 import com.dw.core.utils.GsonUtil;
 import com.dw.ffwrapper.TMediaInfo;
@@ -94,11 +107,12 @@ public class MediaEditJobsTest {
     private static ApiServer server;
     /** the baby of the driver's account */
     private static long bid;
+    private static long uid;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppDriver.startServer();
-        long uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
         bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 86400000L * 400), "f");
     }
 
@@ -151,12 +165,24 @@ public class MediaEditJobsTest {
     public void photoBookMadeForOrder() throws Exception {
         MainHomeTabActivity home = AppDriver.signIn(server);
         long numIId = server.mall.addItem(photoBook());
+        long day = 86400000L;
+        server.actis.addText(bid, uid, "Too old for the book", new Date(System.currentTimeMillis() - 200 * day));
+        server.actis.addText(bid, uid, "First steps in the park", new Date(System.currentTimeMillis() - 30 * day));
+        server.actis.addText(bid, uid, "A walk by the river", new Date(System.currentTimeMillis() - 10 * day));
+        Location address = new Location();
+        address.setName("Li Lei");
+        address.setPhone("13800000001");
+        address.setProvince("Beijing");
+        address.setCity("Beijing");
+        address.setDistrict("Haidian");
+        address.setAddress("1 Garden Road");
+        server.mall.addAddress(uid, address);
         // the mall's photo book link (its banners and pushes open custom goods this way)
         BTUrl.parser("qbb6url://module?module=mall&sub_module=detail&custom=1&numIId=" + numIId)
                 .startIntent(home, null, null, null);
         MallItemDetailActivity detail = AppDriver.follow(home, MallItemDetailActivity.class);
-        AppDriver.await(() -> detail.findViewById(R.id.tv_custom).isShown());
-        detail.findViewById(R.id.tv_custom).performClick();
+        // the detail's template makes its button "make the book"
+        click(detail.findViewById(R.id.tv_custom), detail.getString(R.string.start_to_make_book));
         SelectBabyActivity select = AppDriver.follow(detail, SelectBabyActivity.class);
         click(select.getWindow().getDecorView(), "Mia");
         BBBookDateSelectActivity dates = AppDriver.follow(select, BBBookDateSelectActivity.class);
@@ -167,7 +193,31 @@ public class MediaEditJobsTest {
         pickDate(dates.findViewById(R.id.tv_book_date_end_time), Calendar.getInstance());
         dates.findViewById(R.id.btn_book_date_make).performClick();
         BBBookMakeActivity make = AppDriver.follow(dates, BBBookMakeActivity.class);
-        AppDriver.idle();
+        // the maker lays out the baby's records of those months on the book's pages
+        View pages = make.findViewById(R.id.vp_book_make);
+        AppDriver.await(() -> withText(pages, "First steps in the park") != null);
+        AppDriver.await(() -> make.findViewById(R.id.layout_book_make_progress).getVisibility() == View.GONE);
+        make.findViewById(R.id.btn_book_make_complete).performClick();
+        // the book is ordered through the mall, to the user's address, and waits for its payment
+        MallOrderConfirmActivity confirm = AppDriver.follow(make, MallOrderConfirmActivity.class);
+        View confirmRoot = confirm.getWindow().getDecorView();
+        AppDriver.await(() -> withText(confirmRoot, "Photo book") != null);
+        click(confirmRoot, confirm.getString(R.string.str_mall_order_to_pay));
+        AppDriver.follow(confirm, MallPayResultActivity.class);
+        MallOrder order = server.mall.ordersOf(uid).get(0);
+        assertEquals(ISale.ORDER_STATUS_WAIT_BUYER_PAY, (int) order.getStatus());
+        assertEquals(3900, (long) order.getPayment());
+        // the order's book: the template's pages around the pages laid out from the records
+        ImgPageSet book = GsonUtil.createGson().fromJson(order.getGoodsList().get(0).getCustomData(), ImgPageSet.class);
+        ArrayList<ImgPage> covers = server.mall.items.get(numIId).getModels().get(0).getTemplates().get(0).getImgPageList();
+        ArrayList<ImgPage> printed = book.getRetPageList();
+        assertEquals(covers.get(0).getId(), printed.get(0).getId());
+        assertEquals(covers.get(2).getId(), printed.get(printed.size() - 1).getId());
+        TextLayerData name = GsonUtil.createGson().fromJson(printed.get(1).getImgLayerList().get(1).getData(), TextLayerData.class);
+        assertEquals(make.getString(R.string.whos_growth_book, "Mia"), name.getContent());
+        String text = GsonUtil.createGson().toJson(printed.subList(2, printed.size() - 1));
+        assertTrue(text.indexOf("First steps in the park") < text.indexOf("A walk by the river"));
+        assertTrue(text.contains("First steps in the park") && !text.contains("Too old for the book"));
     }
 
     /** opens the view's date picker and sets the day, as the user does */
@@ -190,12 +240,24 @@ public class MediaEditJobsTest {
         view.performClick();
     }
 
-    /** a photo book for sale: one model, custom ("tl" prop), with a growth book template */
+    /**
+     * a photo book for sale: one model, custom ("tl" prop), with a growth book template: three pages
+     * (cover, first, back) and two columns per page that the records fill
+     */
     private static MallItemData photoBook() {
         GrowthBookInfo book = new GrowthBookInfo();
         book.minPrintPages = 1;
         book.maxPrintPages = 20;
         book.maxRequestPages = 20;
+        book.leftFrame = rect(100, 150);
+        book.rightFrame = rect(924, 150);
+        TextProperties font = new TextProperties();
+        font.size = 40;
+        font.lineSpace = 10;
+        font.color = "#333333";
+        book.dateFont = font;
+        book.ageFont = font;
+        book.desFont = font;
         ImgPageSet template = new ImgPageSet();
         template.setType(10);
         template.setTlsId(Area.newId());
@@ -203,8 +265,33 @@ public class MediaEditJobsTest {
         template.setMaxPages(20);
         template.setTitle("Growth book");
         template.setData(GsonUtil.createGson().toJson(book));
+        ArrayList<ImgPage> covers = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ImgPage page = new ImgPage();
+            page.setId(Area.newId());
+            page.setWidth(BBBookMakeEngine.PRINT_PAGE_WIDTH);
+            page.setHeight(BBBookMakeEngine.PRINT_PAGE_HEIGHT);
+            page.setImgLayerList(new ArrayList<>());
+            covers.add(page);
+        }
+        // the first page's texts: a title, the baby's name and the book's months (the maker fills them)
+        for (int i = 0; i < 3; i++) {
+            TextLayerData text = new TextLayerData();
+            text.setTextProperties(font);
+            text.setContent("Growth book");
+            ImgLayer layer = new ImgLayer();
+            layer.setType(3);
+            layer.setBookItemType(3);
+            layer.setPosX(100);
+            layer.setPosY(300 + 200 * i);
+            layer.setWidth(1548);
+            layer.setHeight(100);
+            layer.setData(GsonUtil.createGson().toJson(text));
+            covers.get(1).getImgLayerList().add(layer);
+        }
+        template.setImgPageList(covers);
         MallItemModel model = new MallItemModel();
-        model.setPrice(0L);
+        model.setPrice(3900L);
         model.setQuantity(10);
         model.setPropSet("[{\"name\":\"tl\",\"value\":\"Growth book\"}]");
         model.setTemplates(new ArrayList<>(Arrays.asList(template)));
@@ -212,6 +299,16 @@ public class MediaEditJobsTest {
         item.setTitle("Photo book");
         item.setModels(new ArrayList<>(Arrays.asList(model)));
         return item;
+    }
+
+    /** a column of a book page, at (x, y) */
+    private static BTRect rect(float x, float y) {
+        BTRect rect = new BTRect();
+        rect.setX(x);
+        rect.setY(y);
+        rect.setWidth(724);
+        rect.setHeight(2180);
+        return rect;
     }
 
     /** a zip file of one entry */
@@ -310,7 +407,9 @@ public class MediaEditJobsTest {
         AppDriver.await(() -> ((Checkable) cool.findViewById(R.id.ck_mask)).isChecked()
                 && cool.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         edit.findViewById(R.id.next_tv).performClick();
-        // the save broadcast opens the new-topic screen with the video, which produces the edit
+        // the camera takes the save broadcast: it closes and opens the new-topic screen with the video
+        AppDriver.await(camera::isFinishing);
+        // the new-topic screen produces the edit
         CommunityNewTopicActivity topic = AppDriver.follow(camera, CommunityNewTopicActivity.class);
         assertEquals(View.VISIBLE, topic.findViewById(R.id.produce_mask).getVisibility());
         ViewGroup root = topic.findViewById(R.id.root);
@@ -347,7 +446,14 @@ public class MediaEditJobsTest {
         AppDriver.idle();
         withText(ppt.findViewById(R.id.title_bar), ppt.getString(R.string.str_title_bar_rbtn_save)).performClick();
         AppDriver.await(ppt::isFinishing);
-        AppDriver.idle();
+        // the record with the drawn page reaches the server, its photo uploaded to the file store
+        AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(act -> "Our poster".equals(act.getDes())));
+        ActivityItem item = server.actis.of(bid).get(0).getItemList().get(0);
+        byte[] drawn = server.files.files.get(GsonUtil.createGson().fromJson(item.getData(), FileData.class).getFid()).bytes;
+        Bitmap poster = BitmapFactory.decodeByteArray(drawn, 0, drawn.length);
+        // the drawn page: the poster's shape, the baby's photo in its layer
+        assertEquals(PhotoPosterTipHelper.BITMAP_HEIGHT * poster.getWidth(), PhotoPosterTipHelper.BITMAP_WIDTH * poster.getHeight());
+        assertEquals(160, Color.green(poster.getPixel(poster.getWidth() / 2, poster.getHeight() * 2 / 5)), 8);
     }
 
     /** the view under root that shows the text */
