@@ -1,9 +1,11 @@
 /*
  * Stand-in for libqmve.so, the QM video engine (QMPlayer, QMProducer, QMNativeInput, QMVEContext), which is not here.
  * It renders, encodes and decodes nothing. The producer takes the timeline's sources and makes its
- * output file by copying the first of them to the output path, reporting its progress through
- * onProgress (state 2 while running, then state 6 at step == total); the player keeps its state
- * and reports it the same way. Themes, texts and music are taken and left unapplied.
+ * output file from the first of them: a video source is copied to the output path; a photo is put
+ * unchanged into an MP4 file of the photo's size that shows each source for PHOTO_MS (the header
+ * the Java side reads sizes and durations from). It reports its progress through onProgress
+ * (state 2 while running, then state 6 at step == total); the player keeps its state and reports
+ * it the same way. Themes, texts and music are taken and left unapplied.
  * Written from the native declarations of the Java classes.
  */
 #include "standin.h"
@@ -13,6 +15,8 @@
 #define STATE_STOPPED 6
 #define STATE_ACTIVESTREAM 9
 #define PROGRESS_TOTAL 100
+/* how long a story shows each photo */
+#define PHOTO_MS 3000
 
 /* the first source (QMPhotoInfo.imgPath) of a QMTimeline */
 static char *timeline_first(JNIEnv *env, jobject timeline)
@@ -129,6 +133,7 @@ JNIEXPORT jint JNICALL Java_com_dranoria_media_QMPlayer_nativePause(JNIEnv *env,
 typedef struct {
     char *input;
     char *output;
+    int sources;
 } qm_producer;
 
 static qm_producer *qm_producer_of(JNIEnv *env, jobject thiz)
@@ -165,6 +170,8 @@ JNIEXPORT jint JNICALL Java_com_dranoria_media_QMProducer_nativeSetDataSource(JN
     }
     free(p->input);
     p->input = timeline_first(env, timeline);
+    p->sources = timeline == NULL ? 0
+            : list_size(env, get_object_field(env, timeline, "mSources", "Ljava/util/ArrayList;"));
     return p->input ? 0 : -1;
 }
 
@@ -174,7 +181,7 @@ JNIEXPORT jint JNICALL Java_com_dranoria_media_QMProducer_nativeSetSurfaceHolder
     return qm_producer_of(env, thiz) ? 0 : -1;
 }
 
-/* the output is the first source, copied: progress 0 of 100, then 100 of 100 with state 6 */
+/* the output is the first source, copied (a video) or in an MP4 file (a photo): progress 0 of 100, then 100 of 100 with state 6 */
 JNIEXPORT jint JNICALL Java_com_dranoria_media_QMProducer_nativeStart(JNIEnv *env, jobject thiz)
 {
     qm_producer *p = qm_producer_of(env, thiz);
@@ -182,7 +189,11 @@ JNIEXPORT jint JNICALL Java_com_dranoria_media_QMProducer_nativeStart(JNIEnv *en
         return -1;
     }
     call_progress(env, thiz, "onProgress", STATE_PLAYING, 0, PROGRESS_TOTAL, 0);
-    if (copy_file(p->input, p->output) != 0) {
+    int width = 0, height = 0;
+    int rc = mp4_read(p->input).ok ? copy_file(p->input, p->output)
+            : image_header(p->input, &width, &height) < 0 ? -1
+            : mp4_wrap(p->input, p->output, width, height, PHOTO_MS * p->sources);
+    if (rc != 0) {
         call_progress(env, thiz, "onProgress", STATE_STOPPED, 0, PROGRESS_TOTAL, 1);
         return 0;
     }

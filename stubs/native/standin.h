@@ -488,4 +488,133 @@ static UNUSED int image_header(const char *path, int *width, int *height)
     return format;
 }
 
+/* ---- an MP4 file around a picture ---- */
+
+typedef struct {
+    unsigned char *p;
+    size_t len, cap;
+} mp4_buf;
+
+static void mp4_put(mp4_buf *b, const void *data, size_t n)
+{
+    if (b->len + n > b->cap) {
+        b->cap = (b->len + n) * 2;
+        b->p = realloc(b->p, b->cap);
+    }
+    memcpy(b->p + b->len, data, n);
+    b->len += n;
+}
+
+static void mp4_u32(mp4_buf *b, uint32_t v)
+{
+    unsigned char c[4] = {(unsigned char) (v >> 24), (unsigned char) (v >> 16), (unsigned char) (v >> 8), (unsigned char) v};
+    mp4_put(b, c, 4);
+}
+
+static void mp4_u16(mp4_buf *b, uint32_t v)
+{
+    unsigned char c[2] = {(unsigned char) (v >> 8), (unsigned char) v};
+    mp4_put(b, c, 2);
+}
+
+static void mp4_zeros(mp4_buf *b, size_t n)
+{
+    while (n-- > 0) {
+        mp4_put(b, "", 1);
+    }
+}
+
+/* starts a box; mp4_end fills in its size */
+static size_t mp4_begin(mp4_buf *b, const char *type)
+{
+    size_t at = b->len;
+    mp4_u32(b, 0);
+    mp4_put(b, type, 4);
+    return at;
+}
+
+static void mp4_end(mp4_buf *b, size_t at)
+{
+    uint32_t n = (uint32_t) (b->len - at);
+    unsigned char c[4] = {(unsigned char) (n >> 24), (unsigned char) (n >> 16), (unsigned char) (n >> 8), (unsigned char) n};
+    memcpy(b->p + at, c, 4);
+}
+
+static void mp4_matrix(mp4_buf *b)
+{
+    uint32_t m[9] = {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000};
+    for (int i = 0; i < 9; i++) {
+        mp4_u32(b, m[i]);
+    }
+}
+
+/*
+ * Writes dst as an MP4 file of one H.264 video track of the given size and length (its header,
+ * as mp4_read reads it) whose media data (mdat) is the bytes of src, unchanged; 0 on success.
+ */
+static UNUSED int mp4_wrap(const char *src, const char *dst, int width, int height, int millis)
+{
+    mp4_buf b = {NULL, 0, 0};
+    size_t box = mp4_begin(&b, "ftyp");
+    mp4_put(&b, "isom", 4);
+    mp4_u32(&b, 0x200);
+    mp4_put(&b, "isomavc1", 8);
+    mp4_end(&b, box);
+    size_t moov = mp4_begin(&b, "moov");
+    box = mp4_begin(&b, "mvhd");
+    mp4_u32(&b, 0); mp4_u32(&b, 0); mp4_u32(&b, 0); mp4_u32(&b, 1000); mp4_u32(&b, (uint32_t) millis);
+    mp4_u32(&b, 0x10000); mp4_u16(&b, 0x100); mp4_zeros(&b, 10); mp4_matrix(&b); mp4_zeros(&b, 24); mp4_u32(&b, 2);
+    mp4_end(&b, box);
+    size_t trak = mp4_begin(&b, "trak");
+    box = mp4_begin(&b, "tkhd");
+    mp4_u32(&b, 3); mp4_u32(&b, 0); mp4_u32(&b, 0); mp4_u32(&b, 1); mp4_u32(&b, 0); mp4_u32(&b, (uint32_t) millis);
+    mp4_zeros(&b, 16); mp4_matrix(&b); mp4_u32(&b, (uint32_t) width << 16); mp4_u32(&b, (uint32_t) height << 16);
+    mp4_end(&b, box);
+    size_t mdia = mp4_begin(&b, "mdia");
+    box = mp4_begin(&b, "mdhd");
+    mp4_u32(&b, 0); mp4_u32(&b, 0); mp4_u32(&b, 0); mp4_u32(&b, 30000); mp4_u32(&b, (uint32_t) millis * 30);
+    mp4_u16(&b, 0x55c4); mp4_u16(&b, 0);
+    mp4_end(&b, box);
+    box = mp4_begin(&b, "hdlr");
+    mp4_u32(&b, 0); mp4_u32(&b, 0); mp4_put(&b, "vide", 4); mp4_zeros(&b, 13);
+    mp4_end(&b, box);
+    size_t minf = mp4_begin(&b, "minf");
+    size_t stbl = mp4_begin(&b, "stbl");
+    size_t stsd = mp4_begin(&b, "stsd");
+    mp4_u32(&b, 0); mp4_u32(&b, 1);
+    box = mp4_begin(&b, "avc1");
+    mp4_zeros(&b, 6); mp4_u16(&b, 1); mp4_zeros(&b, 16); mp4_u16(&b, (uint32_t) width); mp4_u16(&b, (uint32_t) height);
+    mp4_u32(&b, 0x480000); mp4_u32(&b, 0x480000); mp4_u32(&b, 0); mp4_u16(&b, 1); mp4_zeros(&b, 32); mp4_u16(&b, 0x18); mp4_u16(&b, 0xFFFF);
+    mp4_end(&b, box);
+    mp4_end(&b, stsd);
+    box = mp4_begin(&b, "stts");
+    mp4_u32(&b, 0); mp4_u32(&b, 1); mp4_u32(&b, (uint32_t) millis * 30 / 1000); mp4_u32(&b, 1000);
+    mp4_end(&b, box);
+    mp4_end(&b, stbl);
+    mp4_end(&b, minf);
+    mp4_end(&b, mdia);
+    mp4_end(&b, trak);
+    mp4_end(&b, moov);
+    size_t mdat = mp4_begin(&b, "mdat");
+    FILE *in = src ? fopen(src, "rb") : NULL;
+    if (in == NULL) {
+        free(b.p);
+        return -1;
+    }
+    char chunk[65536];
+    size_t n;
+    while ((n = fread(chunk, 1, sizeof chunk, in)) > 0) {
+        mp4_put(&b, chunk, n);
+    }
+    fclose(in);
+    mp4_end(&b, mdat);
+    FILE *out = fopen(dst, "wb");
+    int rc = out != NULL && fwrite(b.p, 1, b.len, out) == b.len ? 0 : -1;
+    if (out != NULL && fclose(out) != 0) {
+        rc = -1;
+    }
+    free(b.p);
+    return rc;
+}
+
 #endif

@@ -16,13 +16,17 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dranoria.bbstory.BBStoryMainActivity;
 import com.dranoria.bbstory.dto.bbstory.TemplateInfo;
 import com.dranoria.bbstory.themestore.BBStoryThemeStoreActivity;
 import com.dranoria.videoedit.VideoEditActivity;
@@ -32,6 +36,7 @@ import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.SelectBabyActivity;
+import com.dw.btime.addrecorder.AddBabyRecorder;
 import com.dw.btime.bbbook.BBBookDateSelectActivity;
 import com.dw.btime.bbbook.BBBookMakeActivity;
 import com.dw.btime.bbbook.BBBookMakeEngine;
@@ -41,6 +46,7 @@ import com.dw.btime.community.controller.CommunityNewTopicActivity;
 import com.dw.btime.dto.PhotoPosterLayer;
 import com.dw.btime.dto.PhotoPosterPage;
 import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.authoring.api.AuthoringFilter;
 import com.dw.btime.dto.authoring.api.AuthoringRecommendStickerCategory;
 import com.dw.btime.dto.authoring.api.AuthoringSticker;
@@ -84,6 +90,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -121,11 +128,18 @@ public class MediaEditJobsTest {
         server.stop();
     }
 
-    /** the device: a mounted shared storage with room for downloads */
+    /**
+     * the device: a mounted shared storage with room for downloads; the native runtime's classes made
+     * on the main thread (a file descriptor decoded first on a worker thread aborts the process)
+     */
     @Before
-    public void device() {
+    public void device() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        File file = File.createTempFile("warm", ".bin");
+        try (FileInputStream in = new FileInputStream(file)) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
     }
 
     /**
@@ -135,6 +149,8 @@ public class MediaEditJobsTest {
     @Test
     public void storyTemplateMadeIntoVideo() throws Exception {
         MainHomeTabActivity home = AppDriver.signIn(server);
+        byte[] garden = jpeg(Color.rgb(200, 60, 60), 640, 480);
+        server.actis.addMedia(bid, uid, "In the garden", new Date(), server.files.put(garden, ".jpg"));
         TemplateInfo template = new TemplateInfo();
         template.setName("Spring");
         template.setVersion(26);
@@ -153,7 +169,57 @@ public class MediaEditJobsTest {
         RecyclerView themes = store.findViewById(R.id.list_view);
         AppDriver.await(() -> themes.getAdapter().getItemCount() == 1);
         store.findViewById(R.id.tv_bbstory_theme_store_make).performClick();
+        // the cloud album: the month of the baby's photos, a photo of it checked for the story
         AlbumActivity album = AppDriver.follow(store, AlbumActivity.class);
+        RecyclerView months = album.findViewById(R.id.album_list_view);
+        AppDriver.await(() -> row(months, R.id.month) != null);
+        row(months, R.id.month).performClick();
+        RecyclerView grid = album.findViewById(R.id.album_recycler_view);
+        AppDriver.await(() -> row(grid, R.id.line_photo) != null);
+        View thumb = row(grid, R.id.line_photo).findViewById(R.id.line_photo).findViewById(R.id.thumbnail);
+        tap(thumb, thumb.getWidth() * 9 / 10, thumb.getHeight() / 10);
+        album.findViewById(R.id.tv_album_bb_story_make_btn).performClick();
+        BBStoryMainActivity story = AppDriver.follow(album, BBStoryMainActivity.class);
+        // the story is made from the photo; "next" saves the video and opens the new record with it
+        AppDriver.await(() -> story.findViewById(R.id.pb_bbstory_main) != null && !story.findViewById(R.id.pb_bbstory_main).isShown());
+        click(story.findViewById(R.id.title_barv1), story.getString(R.string.str_title_bar_rbtn_next));
+        AddBabyRecorder recorder = AppDriver.follow(story, AddBabyRecorder.class);
+        // the video is in the system's video library
+        ContentValues row = shadowOf(story.getContentResolver()).getInsertStatements().stream()
+                .filter(insert -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri()))
+                .findFirst().get().getContentValues();
+        assertEquals("video/mp4", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals(3000, (long) row.getAsLong(MediaStore.Video.Media.DURATION)); // the stand-in shows a photo 3 s
+        // saved as the baby's record, the video uploaded: the engine stand-in's video holds the photo as it is
+        ((EditText) recorder.findViewById(R.id.et_des)).setText("Our spring story");
+        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(recorder::isFinishing);
+        AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(act -> "Our spring story".equals(act.getDes())));
+        ActivityItem video = server.actis.of(bid).stream().filter(act -> "Our spring story".equals(act.getDes()))
+                .findFirst().get().getItemList().get(0);
+        assertEquals(IActivity.ITEM_TYPE_VIDEO, (int) video.getType());
+        byte[] uploaded = server.files.files.get(GsonUtil.createGson().fromJson(video.getData(), FileData.class).getFid()).bytes;
+        assertTrue(Arrays.equals(garden, Arrays.copyOfRange(uploaded, uploaded.length - garden.length, uploaded.length)));
+    }
+
+    /** the first row of a list that holds a view of this id (scrolled to) */
+    private static View row(RecyclerView list, int id) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppDriver.idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.itemView.findViewById(id) != null) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** a finger's tap at (x, y) of the view */
+    private static void tap(View view, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppDriver.idle();
     }
 
@@ -429,7 +495,7 @@ public class MediaEditJobsTest {
     @Test
     public void posterSavedAsRecord() throws Exception {
         MainHomeTabActivity home = AppDriver.signIn(server);
-        FileData photo = server.files.put(jpeg(Color.rgb(40, 160, 90)), ".jpg");
+        FileData photo = server.files.put(jpeg(Color.rgb(40, 160, 90), 320, 240), ".jpg");
         PhotoPosterPage page = new PhotoPosterPage();
         page.setWidth(1000);
         page.setHeight(1600);
@@ -492,9 +558,9 @@ public class MediaEditJobsTest {
         return out.toByteArray();
     }
 
-    /** JPEG bytes of a 320x240 photo of one colour */
-    private static byte[] jpeg(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+    /** JPEG bytes of a photo of one colour */
+    private static byte[] jpeg(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
