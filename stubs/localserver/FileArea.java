@@ -174,7 +174,7 @@ public class FileArea extends Area {
         farm.setFileScope(0);
         farm.setUrl(farmUrl());
         ArrayList<PhotoCacheSize> sizes = new ArrayList<>();
-        for (int size : new int[] {160, 320, 480, 960}) {
+        for (int size : new int[] {960, 480, 320, 160}) { // largest first, as the app reads the list
             for (boolean square : new boolean[] {true, false}) {
                 PhotoCacheSize cacheSize = new PhotoCacheSize();
                 cacheSize.setSize(size);

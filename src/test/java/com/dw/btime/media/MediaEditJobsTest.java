@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -24,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranoria.bbstory.BBStoryMainActivity;
@@ -67,6 +70,8 @@ import com.dw.btime.mall.controller.activity.MallItemDetailActivity;
 import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
 import com.dw.btime.mall.controller.activity.MallPayResultActivity;
 import com.dw.btime.media.camera.CameraCompatActivity;
+import com.dw.btime.media.largeview.PhotoView;
+import com.dw.btime.media.largeview.SingleLargeViewActivity;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
 import com.dw.btime.engine.timelinetip.PhotoPosterTipHelper;
 import com.dw.btime.ppt.PPTEditActivity;
@@ -81,6 +86,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -495,6 +501,7 @@ public class MediaEditJobsTest {
     @Test
     public void posterSavedAsRecord() throws Exception {
         MainHomeTabActivity home = AppDriver.signIn(server);
+        server.actis.addMedia(bid, uid, "At the lake", new Date(), server.files.put(jpeg(LAKE, 640, 480), ".jpg"));
         FileData photo = server.files.put(jpeg(Color.rgb(40, 160, 90), 320, 240), ".jpg");
         PhotoPosterPage page = new PhotoPosterPage();
         page.setWidth(1000);
@@ -510,6 +517,26 @@ public class MediaEditJobsTest {
         PPTEditActivity ppt = AppDriver.follow(home, PPTEditActivity.class);
         AppDriver.await(() -> ppt.findViewById(R.id.rl_content).getVisibility() == View.VISIBLE);
         AppDriver.idle();
+        // the user taps the photo and picks another of the baby's photos in the cloud album (its month shown) instead
+        View onPoster = ppt.findViewById(R.id.img);
+        tap(onPoster, 5, 5);
+        Intent pick = AppDriver.nextStarted(ppt);
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
+        RecyclerView grid = album.findViewById(R.id.album_recycler_view);
+        AppDriver.await(() -> lakeThumb(grid) != null);
+        lakeThumb(grid).performClick();
+        Intent look = AppDriver.nextStarted(album);
+        SingleLargeViewActivity large = Robolectric.buildActivity(SingleLargeViewActivity.class, look).setup().get();
+        PhotoView looked = (PhotoView) ((ViewGroup) large.findViewById(R.id.root)).getChildAt(0);
+        // the photo downloaded (the album's small thumbnail shows until then)
+        AppDriver.await(() -> looked.getImageView().getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) looked.getImageView().getDrawable()).getBitmap().getWidth() > 200);
+        large.findViewById(R.id.large_view_selected_photo_ok).performClick();
+        AppDriver.await(large::isFinishing);
+        shadowOf(album).receiveResult(look, shadowOf(large).getResultCode(), shadowOf(large).getResultIntent());
+        AppDriver.await(album::isFinishing);
+        shadowOf(ppt).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        AppDriver.idle();
         withText(ppt.findViewById(R.id.title_bar), ppt.getString(R.string.str_title_bar_rbtn_save)).performClick();
         AppDriver.await(ppt::isFinishing);
         // the record with the drawn page reaches the server, its photo uploaded to the file store
@@ -517,9 +544,30 @@ public class MediaEditJobsTest {
         ActivityItem item = server.actis.of(bid).get(0).getItemList().get(0);
         byte[] drawn = server.files.files.get(GsonUtil.createGson().fromJson(item.getData(), FileData.class).getFid()).bytes;
         Bitmap poster = BitmapFactory.decodeByteArray(drawn, 0, drawn.length);
-        // the drawn page: the poster's shape, the baby's photo in its layer
+        // the drawn page: the poster's shape, the photo picked in its layer
         assertEquals(PhotoPosterTipHelper.BITMAP_HEIGHT * poster.getWidth(), PhotoPosterTipHelper.BITMAP_WIDTH * poster.getHeight());
-        assertEquals(160, Color.green(poster.getPixel(poster.getWidth() / 2, poster.getHeight() * 2 / 5)), 8);
+        int shown = poster.getPixel(poster.getWidth() / 2, poster.getHeight() * 2 / 5);
+        assertEquals(200, Color.blue(shown), 8);
+        assertEquals(90, Color.green(shown), 8);
+    }
+
+    /** the colour of the photo the poster's user picks */
+    private static final int LAKE = Color.rgb(40, 90, 200);
+
+    /** the album's photo showing the lake, once its thumbnail is loaded */
+    private static View lakeThumb(RecyclerView grid) {
+        View line = row(grid, R.id.line_photo);
+        for (int id : line == null ? new int[0] : new int[] {R.id.line_photo, R.id.line_photo1, R.id.line_photo2, R.id.line_photo3}) {
+            ImageView thumb = line.findViewById(id).findViewById(R.id.thumbnail);
+            Drawable shown = thumb.getDrawable();
+            if (shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() != null) {
+                Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
+                if (Math.abs(Color.blue(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)) - 200) < 8) {
+                    return line.findViewById(id);
+                }
+            }
+        }
+        return null;
     }
 
     /** the view under root that shows the text */
