@@ -1,5 +1,6 @@
 package com.dw.btime.timeline;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,22 +28,33 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dw.baby.mgr.BabyDataMgr;
+import com.dw.btime.base_library.config.LocalFileData;
+import com.dw.btime.base_library.view.BTBackgroundRecyclerView;
 import com.dw.btime.AppDriver;
 import com.dw.btime.CommentActivity;
 import com.dw.btime.CreateActViewRangeActivity;
 import com.dw.btime.SelectActPrivacyActivity;
+import com.dw.btime.TimeLineStatisActivity;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.addrecorder.AddBabyRecorder;
+import com.dw.btime.community.mgr.CommunityMgr;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivityViewRange;
 import com.dw.btime.dto.activity.IActivity;
+import com.dw.btime.dto.community.Post;
+import com.dw.btime.dto.community.PostData;
 import com.dw.btime.dto.file.FileData;
+import com.dw.btime.firsttime.FirstTimeActivity;
+import com.dw.btime.fragment.container.ActiListContainerActivity;
 import com.dw.btime.fragment.holder.BabyListHolder;
 import com.dw.btime.fragment.timeline.ActMoreViewHolder;
+import com.dw.btime.fragment.timeline.ActivityStatItemViewHolder;
 import com.dw.btime.mediapicker.GridViewSpecial;
 import com.dw.btime.mediapicker.MediaPicker;
+import com.dw.btime.module.qbb_fun.farm.FarmMgr;
+import com.dw.btime.timelinetag.TimelineTagTypeActivity;
 import com.dw.btime.view.ActiListItemView;
 import com.dw.core.utils.GsonUtil;
 
@@ -65,6 +77,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,8 +139,11 @@ public class TimelineJobsTest {
         AppDriver.await(() -> cards(list).size() >= 20);
         assertEquals(stored.subList(0, 20), cards(list));
 
-        row(list, h -> h instanceof ActMoreViewHolder).performClick();
-        AppDriver.await(() -> cards(list).size() > 20);
+        for (int page = 1; page * 20 < stored.size(); page++) { // the more row, until all are there
+            int shown = page * 20;
+            row(list, h -> h instanceof ActMoreViewHolder).performClick();
+            AppDriver.await(() -> cards(list).size() > shown);
+        }
         assertEquals(stored, cards(list));
     }
 
@@ -203,10 +219,11 @@ public class TimelineJobsTest {
         Intent open = AppDriver.nextStarted(main);
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
         RecyclerView commentList = comments.findViewById(R.id.comment_list);
-        AppDriver.await(() -> texts(commentList).contains("Grandma：so cute"));
+        AppDriver.await(() -> rowOrNull(commentList, h -> texts(h.itemView).contains("Grandma：so cute")) != null);
 
         ((EditText) comments.findViewById(R.id.comment)).setText("she loves water");
         comments.findViewById(R.id.send).performClick();
+        AppDriver.await(() -> rowOrNull(commentList, h -> texts(h.itemView).contains("Test parent：she loves water")) != null);
         for (int i = 0; i < 3; i++) { // like, take it back, like again
             row(commentList, h -> h.itemView.findViewById(R.id.act_praise) != null).findViewById(R.id.act_praise).performClick();
             comments.findViewById(R.id.btn_like).performClick();
@@ -214,7 +231,6 @@ public class TimelineJobsTest {
             AppDriver.await(() -> bath.getLikeList() != null && bath.getLikeList().size() == likes);
             AppDriver.idle(); // the app takes the server's answer
         }
-        AppDriver.await(() -> texts(commentList).contains("Test parent：she loves water"));
         assertEquals(Arrays.asList("so cute", "she loves water"), Arrays.asList(bath.getCommentList().get(0).getText(), bath.getCommentList().get(1).getText()));
         assertEquals(IActivity.QUICKLIKE_ITEM_LOVE, (int) bath.getLikeList().get(0).getType());
         assertEquals(uid, (long) bath.getLikeList().get(0).getOwner());
@@ -269,6 +285,58 @@ public class TimelineJobsTest {
         AppDriver.await(() -> cardOrNull(list, "only for some") != null);
     }
 
+    /** Job 14: the timeline's search finds records by their text; tags, works, first times and a past year's statistics list what the server holds. */
+    @Test
+    public void searchTagsWorksFirstsAndStatistics() {
+        Activity swim = server.actis.addText(bid, uid, "first swim in the lake", new Date(System.currentTimeMillis() - 2 * HOUR));
+        server.actis.tag(swim, "water");
+        String firstSwim = RuntimeEnvironment.getApplication().getString(R.string.str_add_new_first_time) + " swim";
+        server.actis.firstTime(swim, firstSwim);
+        Activity drawing = server.actis.addText(bid, uid, "a drawing of the lake", new Date(System.currentTimeMillis() - 3 * HOUR));
+        server.actis.tag(drawing, "water");
+        server.actis.tag(drawing, RuntimeEnvironment.getApplication().getString(R.string.str_add_new_works));
+        for (int i = 0; i < 21; i++) { // a full first page of this month, so the past year shows as a statistics row
+            server.actis.addText(bid, uid, "tea " + i, new Date(System.currentTimeMillis() - (4 + i) * HOUR));
+        }
+        server.actis.addText(bid, uid, "last year's walk", new Date(System.currentTimeMillis() - 366 * 24 * HOUR));
+        RecyclerView list = openTimeline();
+        MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
+        holderAt(list, 2); // scrolled down, the title bar with its search shows
+        ((View) main.findViewById(R.id.title_bar).findViewById(R.id.search_iv).getParent()).performClick();
+        ActiListContainerActivity search = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
+        ((EditText) search.findViewById(R.id.key_et)).setText("lake");
+        search.findViewById(R.id.search_tv).performClick();
+        RecyclerView found = search.findViewById(R.id.list);
+        AppDriver.await(() -> cards(found).equals(Arrays.asList("first swim in the lake", "a drawing of the lake")));
+
+        search.findViewById(R.id.tag_tv).performClick();
+        TimelineTagTypeActivity tags = Robolectric.buildActivity(TimelineTagTypeActivity.class, AppDriver.nextStarted(search)).setup().get();
+        RecyclerView tagList = tags.findViewById(R.id.tag_type_list);
+        AppDriver.await(() -> rowOrNull(tagList, h -> texts(h.itemView).contains("water")) != null);
+        assertTrue(texts(row(tagList, h -> texts(h.itemView).contains("water"))).contains(tags.getString(R.string.str_timeline_tag_by_type_nume, 2)));
+        row(tagList, h -> texts(h.itemView).contains("water")).performClick();
+        ActiListContainerActivity tagged = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(tags)).setup().get();
+        RecyclerView taggedList = tagged.findViewById(R.id.list);
+        AppDriver.await(() -> cards(taggedList).equals(Arrays.asList("first swim in the lake", "a drawing of the lake")));
+
+        header(list, R.id.works_view).performClick();
+        ActiListContainerActivity works = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
+        RecyclerView worksList = works.findViewById(R.id.list);
+        AppDriver.await(() -> cards(worksList).equals(Arrays.asList("a drawing of the lake")));
+
+        header(list, R.id.first_time_view).performClick();
+        FirstTimeActivity firsts = Robolectric.buildActivity(FirstTimeActivity.class, AppDriver.nextStarted(main)).setup().get();
+        RecyclerView firstList = ((BTBackgroundRecyclerView) firsts.findViewById(R.id.bt_list)).getListView();
+        AppDriver.await(() -> rowOrNull(firstList, h -> texts(h.itemView).containsAll(Arrays.asList(firstSwim, "first swim in the lake"))) != null);
+
+        // the past year's row (its year's last two digits and the year unit) opens the year's months
+        String year = String.valueOf(java.time.Year.now().getValue() - 1).substring(2);
+        row(list, h -> h instanceof ActivityStatItemViewHolder && texts(h.itemView).containsAll(Arrays.asList(year, main.getString(R.string.year)))).performClick();
+        TimeLineStatisActivity statis = Robolectric.buildActivity(TimeLineStatisActivity.class, AppDriver.nextStarted(main)).setup().get();
+        RecyclerView months = statis.findViewById(R.id.list);
+        AppDriver.await(() -> rowOrNull(months, h -> texts(h.itemView).contains("last year's walk")) != null);
+    }
+
     /** the position of a list's row that shows a text (scrolling to it), or -1 */
     static int listRow(ListView list, String text) {
         for (int i = 0; i < list.getCount(); i++) {
@@ -280,6 +348,11 @@ public class TimelineJobsTest {
             }
         }
         return -1;
+    }
+
+    /** a view of the timeline's header (its first row, scrolled to) */
+    static View header(RecyclerView list, int id) {
+        return row(list, h -> h.itemView.findViewById(id) != null).findViewById(id);
     }
 
     /** the texts a view shows (its own and its children's) */
@@ -294,13 +367,84 @@ public class TimelineJobsTest {
         return texts;
     }
 
-    static void dump(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
-        System.out.println(indent + v.getClass().getSimpleName() + " " + name + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+    /**
+     * Job 11's upload service: community posts with a photo and with a video, handed to the community as its
+     * new-topic screen hands them (that screen is job 37's), have their files uploaded through the upload
+     * services UploadManage binds (the video split into blocks by TVideoSplitter) into the server's file
+     * store, and are posted with the stored files.
+     */
+    @Test
+    public void communityUploaderUsesUploadService() throws Exception {
+        String photo = addPhoto("garden.jpg", 3);
+        String video = clip("swing.mp4");
+        openTimeline();
+        long cid = server.community.addCategory("Gardens");
+        CommunityMgr.getInstance().addCommunityPost(post(cid, "our garden", 1, localFile(photo, ".jpg", 600, 450)));
+        CommunityMgr.getInstance().addCommunityPost(post(cid, "on the swing", 4, localFile(video, ".mp4", 1920, 1080)));
+
+        AppDriver.await(() -> server.community.postsOf(cid).size() == 2);
+        for (Post stored : server.community.postsOf(cid)) {
+            List<PostData> data = stored.getPostDataList();
+            String path = "our garden".equals(data.get(0).getData()) ? photo : video;
+            FileData file = GsonUtil.createGson().fromJson(data.get(1).getData(), FileData.class);
+            assertArrayEquals(Files.readAllBytes(new File(path).toPath()), server.files.files.get(file.getFid()).bytes);
         }
+    }
+
+    /** a user's local post of a text and one photo (type 1) or video (type 4) */
+    static Post post(long cid, String text, int type, LocalFileData file) {
+        Post post = new Post();
+        post.setUid(uid);
+        post.setCid(cid);
+        post.setLocal(1);
+        PostData words = new PostData();
+        words.setType(0);
+        words.setData(text);
+        PostData media = new PostData();
+        media.setType(type);
+        media.setLocal(1);
+        media.setData(GsonUtil.createGson().toJson(file));
+        post.setPostDataList(new ArrayList<>(Arrays.asList(words, media)));
+        return post;
+    }
+
+    /** a community file as the new-topic screen describes it (a video of mode 1 larger than the upload's size level is split) */
+    static LocalFileData localFile(String path, String ext, int width, int height) {
+        LocalFileData file = new LocalFileData();
+        file.setSrcFilePath(path);
+        file.setFarm("forum");
+        file.setFileType(FarmMgr.getInstance().getFileTypeByExt(ext));
+        file.setWidth(width);
+        file.setHeight(height);
+        file.setVideoMode(1);
+        file.setNeedwatermark(false);
+        return file;
+    }
+
+    /** an MP4 file of a 3 s 1920 x 1080 H.264 track: its header (ftyp, moov) and 300 KB of frame data; gives its path */
+    static String clip(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Movies"), name);
+        file.getParentFile().mkdirs();
+        byte[] frames = new byte[300 * 1024];
+        new Random(4).nextBytes(frames);
+        byte[] avc1 = box("avc1", new byte[24], ByteBuffer.allocate(4).putShort((short) 1920).putShort((short) 1080).array());
+        byte[] stbl = box("stbl", box("stsd", ByteBuffer.allocate(8).putInt(0).putInt(1).array(), avc1));
+        byte[] trak = box("trak", box("mdia", box("hdlr", new byte[8], "vide".getBytes()), box("minf", stbl)));
+        byte[] mvhd = box("mvhd", ByteBuffer.allocate(20).putInt(12, 1000).putInt(16, 3000).array());
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(box("ftyp", "isom".getBytes(), new byte[4]));
+            out.write(box("moov", mvhd, trak));
+            out.write(box("mdat", frames));
+        }
+        return file.getPath();
+    }
+
+    /** an MP4 box of the type holding the parts */
+    static byte[] box(String type, byte[]... parts) {
+        ByteBuffer box = ByteBuffer.allocate(8 + Arrays.stream(parts).mapToInt(p -> p.length).sum());
+        box.putInt(box.capacity()).put(type.getBytes());
+        Arrays.stream(parts).forEach(box::put);
+        return box.array();
     }
 
     /** a photo in the device's media store as the camera leaves it (a 600 x 450 JPEG of noise); gives its path */

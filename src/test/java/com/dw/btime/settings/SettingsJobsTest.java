@@ -1,0 +1,480 @@
+package com.dw.btime.settings;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.dw.baby.mgr.BabyDataMgr;
+import com.dw.btime.About;
+import com.dw.btime.AccountInfo;
+import com.dw.btime.AppDriver;
+import com.dw.btime.Feedback;
+import com.dw.btime.GeneralSettingsActivity;
+import com.dw.btime.GesturePWDCreateActivity;
+import com.dw.btime.GesturePWDManualGuideActivity;
+import com.dw.btime.GesturePWDSettingActivity;
+import com.dw.btime.GesturePWDUnlockActivity;
+import com.dw.btime.GestureVerifyActivity;
+import com.dw.btime.Launcher;
+import com.dw.btime.LocationManualActivity;
+import com.dw.btime.LocationSearchActivity;
+import com.dw.btime.LocationTabActivity;
+import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.PingResultActivity;
+import com.dw.btime.PingService;
+import com.dw.btime.R;
+import com.dw.btime.Setting;
+import com.dw.btime.addrecorder.AddBabyRecorder;
+import com.dw.btime.base_library.view.ToggleButtonH;
+import com.dw.btime.data.LanguageConfig;
+import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.LocationData;
+import com.dw.btime.dto.commons.UserLocation;
+import com.dw.btime.dto.file.FileData;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.fragment.holder.BabyListHolder;
+import com.dw.btime.login.LoginActivity;
+import com.dw.btime.mediapicker.MediaPicker;
+import com.dw.btime.mediapicker.MediaPickerHelper;
+import com.dw.btime.mediapicker.MediaTmpStorage;
+import com.dw.btime.mediapicker.PickerParams;
+import com.dw.btime.mine.LanguageSettingActivity;
+import com.dw.btime.util.GesturePWDUtils;
+import com.dw.btime.view.LockPatternView;
+import com.dw.core.utils.GsonUtil;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Date;
+
+import localserver.ApiServer;
+import localserver.SettingsArea;
+
+/** Jobs 50-54: settings and logout, gesture lock, feedback/about/upgrade/network check, location; each from the start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SettingsJobsTest {
+    private static ApiServer server;
+    private static long uid;
+    private static long bid;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+        uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 200 * 24 * 3600000L), "f");
+    }
+
+    @Before
+    public void freeStorage() {
+        // the device's storage is mounted and has room (Robolectric reports neither until told)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Job 50: general settings change what they say (upload on Wi-Fi only, the language); logout signs out and clears the app's data. */
+    @Test
+    public void job50SettingsAndLogout() {
+        // an install upgraded from a version that had the language setting (the only one that shows it)
+        BTEngine.singleton().getSpMgr().saveLanguageOldSetting(true);
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        Setting setting = openSettings(main);
+        click(setting, R.id.tv_common_setting);
+        GeneralSettingsActivity general = AppDriver.follow(setting, GeneralSettingsActivity.class);
+        ToggleButtonH wifiOnly = general.findViewById(R.id.tg_upload);
+        boolean before = BTEngine.singleton().getConfig().isUploadInWifi();
+        wifiOnly.performClick();
+        assertEquals(!before, wifiOnly.isChecked());
+        assertEquals(!before, BTEngine.singleton().getConfig().isUploadInWifi());
+
+        click(general, R.id.tv_language);
+        LanguageSettingActivity language = AppDriver.follow(general, LanguageSettingActivity.class);
+        radio(language, "English").performClick();
+        assertTrue(language.isFinishing());
+        assertTrue(LanguageConfig.isEnglish());
+        assertEquals("lang_en", BTEngine.singleton().getConfigHandler().getLanguage()); // what the next start reads
+        close(language, general);
+        click(setting, R.id.tv_common_setting);
+        general = AppDriver.follow(setting, GeneralSettingsActivity.class);
+        assertEquals("English", text(general, R.id.tv_lang_mode));
+        click(general, R.id.tv_language);
+        language = AppDriver.follow(general, LanguageSettingActivity.class);
+        assertTrue(radio(language, "English").isChecked());
+        radio(language, "简体中文").performClick();
+        assertTrue(LanguageConfig.isChinese());
+        close(language, general);
+
+        // logout: the server ends the session, the app forgets the user and starts over at sign-in
+        assertTrue(server.sessions.containsValue(uid));
+        int tokens = server.tokens.size();
+        click(setting, R.id.tv_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        Launcher launcher = AppDriver.follow(main, Launcher.class);
+        assertFalse(server.sessions.containsValue(uid));
+        assertFalse(BTEngine.singleton().isLogin());
+        assertNull(BTEngine.singleton().getUserMgr().getMyUserData());
+        LoginActivity login = AppDriver.follow(launcher, LoginActivity.class);
+        AppDriver.await(() -> server.tokens.size() > tokens); // the sign-in screen is ready with a new device token
+        AppDriver.idle();
+        close(main, setting, launcher, login);
+    }
+
+    /** Job 51: a pattern drawn twice is kept; back from the background the app asks for it (a wrong one is refused); the account password drops it. */
+    @Test
+    public void job51GestureLock() {
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        Setting setting = openSettings(main);
+        click(setting, R.id.person_account);
+        AccountInfo account = AppDriver.follow(setting, AccountInfo.class);
+        AppDriver.await(() -> text(account, R.id.tv_lock).length() > 0); // the account has a password: the lock may be set
+        click(account, R.id.rl_lock);
+        GesturePWDManualGuideActivity guide = AppDriver.follow(account, GesturePWDManualGuideActivity.class);
+        click(guide, R.id.btn_create);
+        GesturePWDCreateActivity create = AppDriver.follow(guide, GesturePWDCreateActivity.class);
+        draw(create, 0, 1, 2, 5);
+        assertEquals(create.getString(R.string.str_lock_pwd_unlock_tip), text(create, R.id.tv_tip)); // draw it again
+        draw(create, 0, 1, 2, 5);
+        assertTrue(create.isFinishing());
+        assertEquals("0125", GesturePWDUtils.getGesturePWD());
+        back(guide, create);
+        back(account, guide);
+        GesturePWDSettingActivity lock = AppDriver.follow(account, GesturePWDSettingActivity.class);
+        assertTrue(((ToggleButtonH) lock.findViewById(R.id.cb_lock)).isChecked());
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.tv_reset).getVisibility());
+
+        awayAndBack(lock);
+        GesturePWDUnlockActivity unlock = AppDriver.follow(lock, GesturePWDUnlockActivity.class);
+        draw(unlock, 0, 1, 2);
+        assertFalse(unlock.isFinishing());
+        assertEquals(unlock.getString(R.string.str_lock_app_view_try, 4), text(unlock, R.id.tv_lock_tip));
+        draw(unlock, 0, 1, 2, 5);
+        assertTrue(unlock.isFinishing());
+        close(unlock);
+
+        // forgotten: the account's password (checked by the server) lets the user drop the lock
+        awayAndBack(lock);
+        unlock = AppDriver.follow(lock, GesturePWDUnlockActivity.class);
+        click(unlock, R.id.tv_lock_pwd_forget);
+        GestureVerifyActivity verify = AppDriver.follow(unlock, GestureVerifyActivity.class);
+        type(verify, R.id.et_username, AppDriver.PHONE);
+        type(verify, R.id.et_psw, server.users.passwords.get(server.users.byPhone(AppDriver.PHONE).getUID()));
+        click(verify, R.id.btn_signin);
+        AppDriver.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // no new pattern
+        AppDriver.idle();
+        assertTrue(verify.isFinishing());
+        assertTrue(unlock.isFinishing());
+        assertFalse(GesturePWDUtils.isGesturePWDOpen());
+        assertEquals("", GesturePWDUtils.getGesturePWD());
+        close(verify, unlock, lock, account, setting);
+    }
+
+    /** Job 52: feedback with a photo reaches the server; About shows the version, checks for a newer one and downloads it; the network check pings this machine. */
+    @Test
+    public void job52FeedbackAboutUpgradeNetCheck() throws Exception {
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        click(main, R.id.more_tab);
+        AppDriver.await(() -> main.findViewById(R.id.tv_more_feedback) != null);
+        click(main, R.id.tv_more_feedback);
+        Feedback feedback = AppDriver.follow(main, Feedback.class);
+        type(feedback, R.id.et_feedback, "The timeline loads slowly");
+        type(feedback, R.id.et_contact, "parent@mail.example");
+        ((GridView) feedback.findViewById(R.id.photo_zone)).performItemClick(null, 0, 0); // the "add photo" tile
+        Intent toPicker = AppDriver.nextStarted(feedback);
+        assertEquals(MediaPicker.class.getName(), toPicker.getComponent().getClassName());
+        pick(photo());
+        shadowOf(feedback).receiveResult(toPicker, Activity.RESULT_OK, null);
+        AppDriver.await(() -> ((GridView) feedback.findViewById(R.id.photo_zone)).getCount() == 2); // the photo, uploaded, and the tile
+        click(feedback, R.id.title_bar_right);
+        AppDriver.await(feedback::isFinishing);
+        SettingsArea.Sent sent = server.settings.feedback.get(0);
+        assertEquals(server.sessions.values().iterator().next().longValue(), sent.uid);
+        assertTrue(sent.feedback.getText().startsWith("The timeline loads slowly%parent@mail.example%"));
+        FileData image = GsonUtil.createGson().fromJson(sent.feedback.getImgData(), FileData[].class)[0];
+        assertTrue(server.files.files.containsKey(image.getFid()));
+        close(feedback);
+
+        Setting setting = openSettings(main);
+        click(setting, R.id.tv_about);
+        About about = AppDriver.follow(setting, About.class);
+        assertTrue(text(about, R.id.tv_version).contains(BTEngine.singleton().getConfigHandler().getVersionName()));
+        click(about, R.id.tv_update); // this version is the newest
+        AppDriver.await(() -> about.getString(R.string.str_settings_update_info_2).equals(ShadowToast.getTextOfLatestToast()));
+        byte[] apk = "a newer package".getBytes(StandardCharsets.UTF_8);
+        server.settings.publish(BTEngine.singleton().getConfigHandler().getVersionCode() + 1, "9.9.9", "Faster timeline", apk);
+        click(about, R.id.tv_update);
+        AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_upgrade_content) != null);
+        Dialog upgrade = ShadowDialog.getLatestDialog();
+        assertEquals("Faster timeline", String.valueOf(((TextView) upgrade.findViewById(R.id.tv_upgrade_content)).getText()));
+        upgrade.findViewById(R.id.tv_upgrade_now).performClick();
+        Intent[] install = new Intent[1];
+        AppDriver.await(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
+        try (InputStream in = about.getContentResolver().openInputStream(install[0].getData())) {
+            assertArrayEquals(apk, in.readAllBytes()); // the package the server published
+        }
+
+        click(about, R.id.tv_net_check);
+        PingResultActivity ping = AppDriver.follow(about, PingResultActivity.class);
+        AppDriver.await(() -> "127.0.0.1".equals(PingResultActivity.PING_HOST) && "127.0.0.1".equals(PingResultActivity.TRACE_HOST));
+        click(ping, R.id.check_btn);
+        AppDriver.await(() -> text(ping, R.id.state_tv).equals(ping.getString(R.string.str_ping_ok)));
+        Intent trace;
+        do { // the trace runs in the app's service (the log service is started too)
+            trace = shadowOf(ping).getNextStartedService();
+        } while (!PingService.class.getName().equals(trace.getComponent().getClassName()));
+        PingService service = Robolectric.buildService(PingService.class, trace).create().startCommand(0, 1).get();
+        AppDriver.await(() -> shadowOf(service).isStoppedBySelf());
+        close(ping, about, setting);
+    }
+
+    /** Job 54: the record's location row opens the picker; the device's fix is uploaded, a place typed by hand comes back and is saved with the record. */
+    @Test
+    public void job54Location() {
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        AddBabyRecorder recorder = openTextRecorder(main);
+        type(recorder, R.id.et_des, "Picnic day");
+        // the device: the app installed signed (the location SDK's client and service check its certificate), location allowed, its GPS on
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature("30820122")};
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        click(recorder, R.id.location);
+        LocationTabActivity picker = AppDriver.follow(recorder, LocationTabActivity.class);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setAltitude(4);
+        fix.setAccuracy(8);
+        Bundle satellites = new Bundle();
+        satellites.putInt("satellites", 9);
+        fix.setExtras(satellites);
+        AppDriver.await(() -> {
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix); // the GPS's fix, as the device gives it
+            return server.settings.locations.containsKey(uid);
+        });
+        UserLocation uploaded = server.settings.locations.get(uid).get(0);
+        assertEquals(31.2304, uploaded.getLatitude(), 0.001);
+        assertEquals(121.4737, uploaded.getLongitude(), 0.001);
+        // the place's name would come from AMap's servers, which are not here: the app says so
+        AppDriver.await(() -> picker.getString(R.string.str_location_regecode).equals(ShadowToast.getTextOfLatestToast()));
+
+        // a place typed by hand: the search finds nothing here, so its list offers to add the place
+        click(picker, R.id.title_bar_right);
+        LocationSearchActivity search = AppDriver.follow(picker, LocationSearchActivity.class);
+        type(search, R.id.key_et, "Sunny Park");
+        click(search, R.id.search_tv);
+        ListView results = search.findViewById(R.id.list);
+        AppDriver.await(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
+        results.performItemClick(null, 0, 0);
+        LocationManualActivity manual = AppDriver.follow(search, LocationManualActivity.class);
+        type(manual, R.id.manual_edit, "Sunny Park east gate");
+        click(manual, R.id.title_bar_right);
+        back(search, manual);
+        back(picker, search);
+        back(recorder, picker);
+        assertEquals("Sunny Park east gate", text(recorder, R.id.tv_location));
+        click(recorder, R.id.title_bar_right);
+        AppDriver.await(recorder::isFinishing);
+        AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "Picnic day".equals(a.getDes())));
+        com.dw.btime.dto.activity.Activity saved = server.actis.of(bid).stream().filter(a -> "Picnic day".equals(a.getDes())).findFirst().get();
+        ActivityItem place = saved.getItemList().stream().filter(i -> i.getType() == 6).findFirst().get();
+        assertEquals("Sunny Park east gate", GsonUtil.createGson().fromJson(place.getData(), LocationData.class).getName());
+        close(manual, search, picker, recorder);
+    }
+
+    /** the timeline's add action, text: the baby's record screen */
+    static AddBabyRecorder openTextRecorder(MainHomeTabActivity main) {
+        AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(bid) != null);
+        if (!main.isTimeTab()) {
+            RecyclerView babies = main.findViewById(R.id.babylist);
+            AppDriver.await(() -> babyRow(babies) != null);
+            babyRow(babies).performClick();
+        }
+        AppDriver.await(() -> main.findViewById(R.id.timeline_list) != null);
+        View camera = main.findViewById(R.id.title_bar).findViewById(R.id.camera);
+        ((View) camera.getParent()).performClick();
+        AppDriver.idle();
+        long now = SystemClock.uptimeMillis();
+        main.findViewById(R.id.iv_text).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        return AppDriver.follow(main, AddBabyRecorder.class);
+    }
+
+    static View babyRow(RecyclerView babies) {
+        for (int i = 0; babies.getAdapter() != null && i < babies.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = babies.findViewHolderForAdapterPosition(i);
+            if (holder instanceof BabyListHolder) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** a photo on the device (a small PNG) */
+    static File photo() throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "photo" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** The user picks the photo in the media picker (job 20's screen): what the picker leaves for the screen that opened it. */
+    static void pick(File photo) {
+        PickerParams params = new PickerParams();
+        params.setMediaType(1); // photos
+        params.add(MediaPickerHelper.makeMediaParam(photo.getAbsolutePath(), null, 64, 48, photo.lastModified()));
+        MediaTmpStorage.getInstance().saveTmpStorage(params);
+    }
+
+    /** draws a pattern through the cells (0-8, row by row) on the screen's pattern view */
+    static void draw(Activity activity, int... cells) {
+        LockPatternView pad = activity.findViewById(R.id.lock_view);
+        assertTrue(pad.getWidth() > 0 && pad.getHeight() > 0);
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= cells.length; i++) {
+            int cell = cells[Math.min(i, cells.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(time, time + i, action,
+                    (cell % 3 + 0.5f) * pad.getWidth() / 3, (cell / 3 + 0.5f) * pad.getHeight() / 3, 0);
+            pad.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** the user leaves the app (home) and comes back to it on the same screen */
+    static void awayAndBack(Activity top) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        foreground(top, false);
+        instrumentation.callActivityOnPause(top);
+        instrumentation.callActivityOnStop(top);
+        foreground(top, true);
+        instrumentation.callActivityOnRestart(top);
+        instrumentation.callActivityOnStart(top);
+        instrumentation.callActivityOnResume(top);
+    }
+
+    /** what the system tells of the app's process: in front, or in the background */
+    static void foreground(Activity activity, boolean front) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(activity.getPackageName(), Process.myPid(), null);
+        process.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(activity.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
+    }
+
+    /** hands the result a finished activity set back to the activity that started it */
+    static void back(Activity parent, Activity child) {
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+
+    static Setting openSettings(MainHomeTabActivity main) {
+        click(main, R.id.more_tab);
+        AppDriver.await(() -> main.findViewById(R.id.tv_more_setting) != null);
+        click(main, R.id.tv_more_setting);
+        return AppDriver.follow(main, Setting.class);
+    }
+
+    static RadioButton radio(Activity activity, String label) {
+        return find(activity.getWindow().getDecorView(), RadioButton.class, label);
+    }
+
+    /** the first view of the class (with this text, when given) */
+    static <T extends View> T find(View view, Class<T> cls, String text) {
+        if (cls.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    /** destroys activities the user has left (Robolectric keeps them until told) */
+    static void close(Activity... activities) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Activity activity : activities) {
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnStop(activity);
+            instrumentation.callActivityOnDestroy(activity);
+        }
+    }
+}
