@@ -34,6 +34,7 @@ import com.dranoria.bbstory.dto.bbstory.TemplateInfo;
 import com.dranoria.bbstory.themestore.BBStoryThemeStoreActivity;
 import com.dranoria.videoedit.VideoEditActivity;
 import com.dranoria.videoedit.VideoEditModule;
+import com.dranoria.videoedit.dto.authoring.api.AuthoringMusic;
 import com.dw.btime.AppDriver;
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.MainHomeTabActivity;
@@ -459,6 +460,16 @@ public class MediaEditJobsTest {
     public void videoEditProducesEditedClipForNewTopic() throws Exception {
         MainHomeTabActivity home = AppDriver.signIn(server);
         server.authoring.addFilter(AuthoringArea.PURPOSE_VIDEO, filter("Cool"));
+        AuthoringMusic song = new AuthoringMusic();
+        song.setMid(Area.newId());
+        song.setTitle("Lullaby");
+        song.setPropertyFile(server.authoring.addFile(new byte[] {1, 2, 3}, ".mp3"));
+        server.authoring.music.add(song);
+        com.dranoria.videoedit.dto.authoring.api.AuthoringSticker star = new com.dranoria.videoedit.dto.authoring.api.AuthoringSticker();
+        star.setSid(Area.newId());
+        star.setPicture(server.authoring.addFile(png(), ".png"));
+        star.setThumbnail(star.getPicture());
+        server.authoring.videoStickers.add(star);
         // the community's add popup: "video" starts the camera in make-MV mode
         QbbRouter.with().build("qbb6url://app/provider/bt").forProvider()
                 .callMethod(null, "startCameraActivityForMakeMV", Void.class, home, 0);
@@ -470,6 +481,15 @@ public class MediaEditJobsTest {
         VideoEditModule.startVideoEdit(camera, clips, 0);
         VideoEditActivity edit = AppDriver.follow(camera, VideoEditActivity.class);
         surface(edit.findViewById(R.id.texture_view));
+        // the music and sticker tabs list the server's music (after "no music") and stickers
+        edit.findViewById(R.id.music_tv).performClick();
+        RecyclerView songs = edit.findViewById(R.id.listen_list);
+        AppDriver.await(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 2);
+        edit.findViewById(R.id.pop_view).performClick();
+        edit.findViewById(R.id.sticker_tv).performClick();
+        RecyclerView stickers = edit.findViewById(R.id.video_sticker_bar);
+        AppDriver.await(() -> stickers.getAdapter() != null && stickers.getAdapter().getItemCount() == 3); // between 2 spacers
+        edit.findViewById(R.id.pop_view).performClick();
         // the filter tab lists the server's video filters; the user picks one, it is downloaded
         edit.findViewById(R.id.filter_tv).performClick();
         RecyclerView filters = edit.findViewById(R.id.filter_list);
