@@ -67,6 +67,7 @@ import com.dw.btime.dto.mall.MallItemData;
 import com.dw.btime.dto.mall.MallItemModel;
 import com.dw.btime.dto.mall.MallOrder;
 import com.dw.btime.dto.mall.sale.ISale;
+import com.dw.btime.engine.timelinetip.PhotoPosterTipHelper;
 import com.dw.btime.mall.controller.activity.MallItemDetailActivity;
 import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
 import com.dw.btime.mall.controller.activity.MallPayResultActivity;
@@ -74,7 +75,6 @@ import com.dw.btime.media.camera.CameraCompatActivity;
 import com.dw.btime.media.largeview.PhotoView;
 import com.dw.btime.media.largeview.SingleLargeViewActivity;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
-import com.dw.btime.engine.timelinetip.PhotoPosterTipHelper;
 import com.dw.btime.ppt.PPTEditActivity;
 import com.dw.core.utils.GsonUtil;
 import com.dw.ffwrapper.TMediaInfo;
@@ -151,7 +151,8 @@ public class MediaEditJobsTest {
 
     /**
      * Job 23: a story template of the server's store, picked through the store's link, made into a
-     * video from the baby's clips, saved and added as a record.
+     * video from a photo picked in the cloud album, saved to the media store and added as a record
+     * with the video uploaded.
      */
     @Test
     public void storyTemplateMadeIntoVideo() throws Exception {
@@ -232,7 +233,7 @@ public class MediaEditJobsTest {
 
     /**
      * Job 27: a photo book of the mall, made from the baby's records of the months the user picks,
-     * up to the order confirmation.
+     * ordered through the mall (the order waits for its payment).
      */
     @Test
     public void photoBookMadeForOrder() throws Exception {
@@ -453,8 +454,9 @@ public class MediaEditJobsTest {
     }
 
     /**
-     * Job 24: two clips of the community's "make MV" camera go to the video editor; a server filter is
-     * applied; the edit is produced on the new-topic screen the editor's save opens.
+     * Job 24: two clips of the community's "make MV" camera go to the video editor, which lists the
+     * server's music, stickers and filters; a filter is applied; the edit is produced on the
+     * new-topic screen the editor's save opens.
      */
     @Test
     public void videoEditProducesEditedClipForNewTopic() throws Exception {
@@ -515,8 +517,8 @@ public class MediaEditJobsTest {
     }
 
     /**
-     * Job 26: the baby's poster, made from a photo the server holds, opened in the poster editor and
-     * saved as a new record with the drawn page.
+     * Job 26: the baby's poster the server holds, opened in the poster editor, its photo swapped for
+     * one picked in the cloud album, saved as a new record with the drawn page uploaded.
      */
     @Test
     public void posterSavedAsRecord() throws Exception {
