@@ -550,9 +550,10 @@ static void mp4_matrix(mp4_buf *b)
 
 /*
  * Writes dst as an MP4 file of one H.264 video track of the given size and length (its header,
- * as mp4_read reads it) whose media data (mdat) is the bytes of src, unchanged; 0 on success.
+ * as mp4_read reads it) whose media data (mdat) is the bytes of the n files srcs, one after the
+ * other, unchanged; 0 on success.
  */
-static UNUSED int mp4_wrap(const char *src, const char *dst, int width, int height, int millis)
+static UNUSED int mp4_wrap_files(char **srcs, int n, const char *dst, int width, int height, int millis)
 {
     mp4_buf b = {NULL, 0, 0};
     size_t box = mp4_begin(&b, "ftyp");
@@ -596,17 +597,19 @@ static UNUSED int mp4_wrap(const char *src, const char *dst, int width, int heig
     mp4_end(&b, trak);
     mp4_end(&b, moov);
     size_t mdat = mp4_begin(&b, "mdat");
-    FILE *in = src ? fopen(src, "rb") : NULL;
-    if (in == NULL) {
-        free(b.p);
-        return -1;
+    for (int i = 0; i < n; i++) {
+        FILE *in = srcs[i] ? fopen(srcs[i], "rb") : NULL;
+        if (in == NULL) {
+            free(b.p);
+            return -1;
+        }
+        char chunk[65536];
+        size_t got;
+        while ((got = fread(chunk, 1, sizeof chunk, in)) > 0) {
+            mp4_put(&b, chunk, got);
+        }
+        fclose(in);
     }
-    char chunk[65536];
-    size_t n;
-    while ((n = fread(chunk, 1, sizeof chunk, in)) > 0) {
-        mp4_put(&b, chunk, n);
-    }
-    fclose(in);
     mp4_end(&b, mdat);
     FILE *out = fopen(dst, "wb");
     int rc = out != NULL && fwrite(b.p, 1, b.len, out) == b.len ? 0 : -1;
@@ -615,6 +618,13 @@ static UNUSED int mp4_wrap(const char *src, const char *dst, int width, int heig
     }
     free(b.p);
     return rc;
+}
+
+/* mp4_wrap_files of one file */
+static UNUSED int mp4_wrap(const char *src, const char *dst, int width, int height, int millis)
+{
+    char *srcs[1] = {(char *) src};
+    return mp4_wrap_files(srcs, 1, dst, width, height, millis);
 }
 
 #endif

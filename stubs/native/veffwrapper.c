@@ -1,8 +1,10 @@
 /*
  * Stand-in for libveffwrapper.so, the ffmpeg wrapper and muxer (com.dw.ffwrapper.*, com.dw.mediacodec.TMCWrapper), which is not here.
  * It encodes and decodes nothing: media info is read from the MP4 file's own header; an ffmpeg
- * command (TFFWrapper.process/blkProcess) copies its first input file to its output path (a concat
- * list gives its first file), and with "-blk N" also hands the output on in blocks of N bytes
+ * command (TFFWrapper.process/blkProcess) copies its first input file to its output path, but
+ * TFFWrapper.process joins a concat list's files into one MP4 file of the first one's size and the
+ * length of them all, whose media data is the files one after the other (blkProcess takes the
+ * list's first file); with "-blk N" it also hands the output on in blocks of N bytes
  * (<output>_out_<i>.blk) through the wrapper's callbacks, as the upload of a video reads them.
  * The thumbnail generator and the muxer (TMCWrapper) are not served: no thumbnail, muxer open -1.
  * Written from the native declarations of the Java classes.
@@ -53,24 +55,26 @@ typedef struct {
     char *input;
     char *output;
     long block;
+    char *list;     /* the concat list, if the input is one */
 } ff_command;
 
 static void ff_free(ff_command *cmd)
 {
     free(cmd->input);
     free(cmd->output);
+    free(cmd->list);
 }
 
-/* the first "file '...'" line of a concat list */
-static char *concat_first(const char *list)
+/* the files of a concat list's "file '...'" lines (at most max); how many */
+static int concat_files(const char *list, char **files, int max)
 {
     FILE *f = fopen(list, "r");
     if (f == NULL) {
-        return NULL;
+        return 0;
     }
     char line[4096];
-    char *result = NULL;
-    while (result == NULL && fgets(line, sizeof line, f) != NULL) {
+    int count = 0;
+    while (count < max && fgets(line, sizeof line, f) != NULL) {
         char *start = strstr(line, "file '");
         char *end = start ? strrchr(line, '\'') : NULL;
         if (start != NULL && end > start + 5) {
@@ -87,16 +91,44 @@ static char *concat_first(const char *list)
                 }
             }
             *o = 0;
-            result = out;
+            files[count++] = out;
         }
     }
     fclose(f);
-    return result;
+    return count;
+}
+
+/* the first file of a concat list */
+static char *concat_first(const char *list)
+{
+    char *files[1];
+    return concat_files(list, files, 1) == 1 ? files[0] : NULL;
+}
+
+/* joins a concat list's files into output: their length, the first one's size; 0 on success */
+static int concat_join(const char *list, const char *output)
+{
+    char *files[64];
+    int n = concat_files(list, files, 64);
+    int64_t millis = 0;
+    mp4_info first = {0};
+    for (int i = 0; i < n; i++) {
+        mp4_info info = mp4_read(files[i]);
+        if (i == 0) {
+            first = info;
+        }
+        millis += info.duration_ms;
+    }
+    int rc = n > 0 && first.ok ? mp4_wrap_files(files, n, output, first.width, first.height, (int) millis) : -1;
+    for (int i = 0; i < n; i++) {
+        free(files[i]);
+    }
+    return rc;
 }
 
 static ff_command ff_parse(JNIEnv *env, jobject args)
 {
-    ff_command cmd = { NULL, NULL, 0 };
+    ff_command cmd = { NULL, NULL, 0, NULL };
     int n = list_size(env, args);
     int concat = 0;
     for (int i = 0; i < n; i++) {
@@ -108,6 +140,7 @@ static ff_command ff_parse(JNIEnv *env, jobject args)
             cmd.block = atol(next);
         } else if (arg != NULL && next != NULL && strcmp(arg, "-i") == 0 && cmd.input == NULL) {
             cmd.input = concat ? concat_first(next) : strdup(next);
+            cmd.list = concat ? strdup(next) : NULL;
         }
         if (i == n - 1 && i > 0) {
             cmd.output = arg;
@@ -130,7 +163,7 @@ JNIEXPORT jint JNICALL Java_com_dw_ffwrapper_TFFWrapper_process(JNIEnv *env, job
 {
     (void) thiz;
     ff_command cmd = ff_parse(env, args);
-    int rc = copy_file(cmd.input, cmd.output);
+    int rc = cmd.list != NULL ? concat_join(cmd.list, cmd.output) : copy_file(cmd.input, cmd.output);
     ff_free(&cmd);
     return rc;
 }

@@ -517,6 +517,33 @@ public class MediaEditJobsTest {
     }
 
     /**
+     * Job 24's clips without edits: the editor joins them (TFFWrapper.concat) into one video of
+     * their whole length, which the new-topic screen gets, and puts it in the media store.
+     */
+    @Test
+    public void videoEditJoinsClips() throws Exception {
+        MainHomeTabActivity home = AppDriver.signIn(server);
+        QbbRouter.with().build("qbb6url://app/provider/bt").forProvider()
+                .callMethod(null, "startCameraActivityForMakeMV", Void.class, home, 0);
+        CameraCompatActivity camera = AppDriver.follow(home, CameraCompatActivity.class);
+        File first = clip("c.mp4", 640, 360, 3000);
+        File second = clip("d.mp4", 640, 360, 2000);
+        VideoEditModule.startVideoEdit(camera, new ArrayList<>(Arrays.asList(first.getPath(), second.getPath())), 0);
+        VideoEditActivity edit = AppDriver.follow(camera, VideoEditActivity.class);
+        surface(edit.findViewById(R.id.texture_view));
+        edit.findViewById(R.id.next_tv).performClick();
+        AppDriver.await(camera::isFinishing);
+        Intent topic = AppDriver.nextStarted(camera);
+        assertEquals(5000, topic.getIntExtra("_extra_duration", 0));
+        File joined = new File(topic.getStringExtra("_extra_video_file"));
+        assertEquals(5000, TMediaInfo.getMediaInfo(joined.getPath()).mDuration);
+        assertEquals(640, TMediaInfo.getMediaInfo(joined.getPath()).mVideoWidth);
+        assertTrue(joined.length() > first.length() + second.length());
+        AppDriver.await(() -> shadowOf(edit.getContentResolver()).getInsertStatements().stream()
+                .anyMatch(insert -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())));
+    }
+
+    /**
      * Job 26: the baby's poster the server holds, opened in the poster editor, its photo swapped for
      * one picked in the cloud album, saved as a new record with the drawn page uploaded.
      */
