@@ -35,6 +35,7 @@ import com.dranoria.bbstory.themestore.BBStoryThemeStoreActivity;
 import com.dranoria.videoedit.VideoEditActivity;
 import com.dranoria.videoedit.VideoEditModule;
 import com.dranoria.videoedit.dto.authoring.api.AuthoringMusic;
+import com.dw.baby.mgr.BabyDataMgr;
 import com.dw.btime.AppDriver;
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.MainHomeTabActivity;
@@ -67,6 +68,9 @@ import com.dw.btime.dto.mall.MallItemData;
 import com.dw.btime.dto.mall.MallItemModel;
 import com.dw.btime.dto.mall.MallOrder;
 import com.dw.btime.dto.mall.sale.ISale;
+import com.dw.btime.dto.timelinetip.PhotoPosterThumbItem;
+import com.dw.btime.dto.timelinetip.PhotoPosterV1Tip;
+import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.timelinetip.PhotoPosterTipHelper;
 import com.dw.btime.mall.controller.activity.MallItemDetailActivity;
 import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
@@ -110,6 +114,7 @@ import java.util.zip.ZipOutputStream;
 import localserver.ApiServer;
 import localserver.Area;
 import localserver.AuthoringArea;
+import localserver.TimelineTipArea;
 
 /**
  * Jobs 23-27: story template videos, video editing, photo effects and stickers, posters, photo books;
@@ -544,8 +549,9 @@ public class MediaEditJobsTest {
     }
 
     /**
-     * Job 26: the baby's poster the server holds, opened in the poster editor, its photo swapped for
-     * one picked in the cloud album, saved as a new record with the drawn page uploaded.
+     * Job 26: the baby's poster the server holds, opened from the timeline's poster bar (a tip of the
+     * server's), its photo swapped for one picked in the cloud album, saved as a new record with the
+     * drawn page uploaded.
      */
     @Test
     public void posterSavedAsRecord() throws Exception {
@@ -560,10 +566,25 @@ public class MediaEditJobsTest {
                 layer(1, 1, 0.1f, 0.1f, 0.8f, 0.6f, GsonUtil.createGson().toJson(photo)),
                 layer(2, 2, 0.1f, 0.75f, 0.8f, 0.1f, "Mia at one"))));
         server.authoring.addPoster(page);
-        // The timeline's poster bar comes with the timeline tips (/timeline/, the media issue's
-        // server part, not served yet): the bar's click opens the editor with the baby and poster id.
-        home.startActivity(PPTEditActivity.buildIntent(home, bid, page.getPpid()));
-        PPTEditActivity ppt = AppDriver.follow(home, PPTEditActivity.class);
+        PhotoPosterV1Tip tip = new PhotoPosterV1Tip();
+        tip.setPptId(page.getPpid());
+        tip.setTitle("A poster of Mia");
+        tip.setButtonTitle("Look");
+        tip.setDisplayPriority(90);
+        tip.setStartTime(new Date(System.currentTimeMillis() - 86400000L));
+        tip.setEndTime(new Date(System.currentTimeMillis() + 86400000L));
+        PhotoPosterThumbItem thumb = new PhotoPosterThumbItem();
+        thumb.setTitle("Mia at one");
+        thumb.setPhoto(GsonUtil.createGson().toJson(photo));
+        tip.setThumbItemList(new ArrayList<>(Arrays.asList(thumb)));
+        server.tips.addTip(bid, TimelineTipArea.TYPE_PHOTO_POSTER, tip, null);
+        // the timeline gets the server's tips as it opens and shows the poster bar the next time
+        openTimeline(home);
+        AppDriver.await(() -> BTEngine.singleton().getTimeLineTipMgr().getPhotoPosterV1Tip(bid) != null);
+        MainHomeTabActivity main = openTimeline(AppDriver.signIn(server));
+        AppDriver.await(() -> main.findViewById(R.id.ppt_look) != null && main.findViewById(R.id.ppt_look).isShown());
+        main.findViewById(R.id.ppt_look).performClick();
+        PPTEditActivity ppt = AppDriver.follow(main, PPTEditActivity.class);
         AppDriver.await(() -> ppt.findViewById(R.id.rl_content).getVisibility() == View.VISIBLE);
         AppDriver.idle();
         // the user taps the photo and picks another of the baby's photos in the cloud album (its month shown) instead
@@ -617,6 +638,18 @@ public class MediaEditJobsTest {
             }
         }
         return null;
+    }
+
+    /** the baby's timeline, from the baby list of the main tabs */
+    private static MainHomeTabActivity openTimeline(MainHomeTabActivity main) {
+        AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(bid) != null);
+        if (!main.isTimeTab()) {
+            RecyclerView babies = main.findViewById(R.id.babylist);
+            AppDriver.await(() -> row(babies, R.id.iv_triangle) != null);
+            row(babies, R.id.iv_triangle).performClick();
+        }
+        AppDriver.await(() -> main.findViewById(R.id.timeline_list) != null);
+        return main;
     }
 
     /** the view under root that shows the text */
