@@ -70,6 +70,8 @@ public class ApiServer {
     public final PushArea push = new PushArea(this);
     public final LitClassArea litclass = new LitClassArea(this);
     public final CommunityArea community = new CommunityArea(this);
+    public final EventArea events = new EventArea(this);
+    public final NewsArea news = new NewsArea(this);
     public final AuthoringArea authoring = new AuthoringArea(this);
     public final PhotoBookArea photoBooks = new PhotoBookArea(this);
     public final TimelineTipArea tips = new TimelineTipArea(this);
