@@ -73,6 +73,7 @@ public class ApiServer {
     public final EventArea events = new EventArea(this);
     public final NewsArea news = new NewsArea(this);
     public final AuthoringArea authoring = new AuthoringArea(this);
+    public final PhotoBookArea photoBooks = new PhotoBookArea(this);
     public final TimelineTipArea tips = new TimelineTipArea(this);
     public final HdArea hd = new HdArea(this);
     public final SettingsArea settings = new SettingsArea(this);
