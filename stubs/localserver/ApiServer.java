@@ -76,6 +76,7 @@ public class ApiServer {
     public final AdArea ads = new AdArea(this);
     public final WebArea web = new WebArea(this);
     public final TvArea tv = new TvArea(this);
+    public final PhotoBookArea photoBooks = new PhotoBookArea(this);
     public final TimelineTipArea tips = new TimelineTipArea(this);
     public final HdArea hd = new HdArea(this);
     public final SettingsArea settings = new SettingsArea(this);

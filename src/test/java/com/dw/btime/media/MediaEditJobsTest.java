@@ -15,40 +15,69 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dranoria.bbstory.BBStoryMainActivity;
 import com.dranoria.bbstory.dto.bbstory.TemplateInfo;
 import com.dranoria.bbstory.themestore.BBStoryThemeStoreActivity;
 import com.dranoria.videoedit.VideoEditActivity;
 import com.dranoria.videoedit.VideoEditModule;
+import com.dranoria.videoedit.dto.authoring.api.AuthoringMusic;
+import com.dw.baby.mgr.BabyDataMgr;
 import com.dw.btime.AppDriver;
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.SelectBabyActivity;
+import com.dw.btime.addrecorder.AddBabyRecorder;
 import com.dw.btime.bbbook.BBBookDateSelectActivity;
 import com.dw.btime.bbbook.BBBookMakeActivity;
+import com.dw.btime.bbbook.BBBookMakeEngine;
 import com.dw.btime.album.AlbumActivity;
 import com.dw.btime.config.utils.bturl.BTUrl;
 import com.dw.btime.community.controller.CommunityNewTopicActivity;
 import com.dw.btime.dto.PhotoPosterLayer;
 import com.dw.btime.dto.PhotoPosterPage;
+import com.dw.btime.dto.activity.ActivityItem;
+import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.authoring.api.AuthoringFilter;
 import com.dw.btime.dto.authoring.api.AuthoringRecommendStickerCategory;
 import com.dw.btime.dto.authoring.api.AuthoringSticker;
 import com.dw.btime.dto.file.FileData;
+import com.dw.btime.dto.img.BTRect;
+import com.dw.btime.dto.img.ImgLayer;
+import com.dw.btime.dto.img.ImgPage;
 import com.dw.btime.dto.img.ImgPageSet;
+import com.dw.btime.dto.img.TextLayerData;
 import com.dw.btime.dto.img.book.GrowthBookInfo;
+import com.dw.btime.dto.img.book.TextProperties;
+import com.dw.btime.dto.mall.Location;
 import com.dw.btime.dto.mall.MallItemData;
 import com.dw.btime.dto.mall.MallItemModel;
+import com.dw.btime.dto.mall.MallOrder;
+import com.dw.btime.dto.mall.sale.ISale;
+import com.dw.btime.dto.timelinetip.PhotoPosterThumbItem;
+import com.dw.btime.dto.timelinetip.PhotoPosterV1Tip;
+import com.dw.btime.engine.BTEngine;
+import com.dw.btime.engine.timelinetip.PhotoPosterTipHelper;
 import com.dw.btime.mall.controller.activity.MallItemDetailActivity;
+import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
+import com.dw.btime.mall.controller.activity.MallPayResultActivity;
 import com.dw.btime.media.camera.CameraCompatActivity;
+import com.dw.btime.media.largeview.PhotoView;
+import com.dw.btime.media.largeview.SingleLargeViewActivity;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
 import com.dw.btime.ppt.PPTEditActivity;
 import com.dw.core.utils.GsonUtil;
@@ -62,6 +91,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -71,6 +101,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -83,6 +114,7 @@ import java.util.zip.ZipOutputStream;
 import localserver.ApiServer;
 import localserver.Area;
 import localserver.AuthoringArea;
+import localserver.TimelineTipArea;
 
 /**
  * Jobs 23-27: story template videos, video editing, photo effects and stickers, posters, photo books;
@@ -94,11 +126,12 @@ public class MediaEditJobsTest {
     private static ApiServer server;
     /** the baby of the driver's account */
     private static long bid;
+    private static long uid;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppDriver.startServer();
-        long uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
         bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 86400000L * 400), "f");
     }
 
@@ -107,20 +140,30 @@ public class MediaEditJobsTest {
         server.stop();
     }
 
-    /** the device: a mounted shared storage with room for downloads */
+    /**
+     * the device: a mounted shared storage with room for downloads; the native runtime's classes made
+     * on the main thread (a file descriptor decoded first on a worker thread aborts the process)
+     */
     @Before
-    public void device() {
+    public void device() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        File file = File.createTempFile("warm", ".bin");
+        try (FileInputStream in = new FileInputStream(file)) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
     }
 
     /**
      * Job 23: a story template of the server's store, picked through the store's link, made into a
-     * video from the baby's clips, saved and added as a record.
+     * video from a photo picked in the cloud album, saved to the media store and added as a record
+     * with the video uploaded.
      */
     @Test
     public void storyTemplateMadeIntoVideo() throws Exception {
         MainHomeTabActivity home = AppDriver.signIn(server);
+        byte[] garden = jpeg(Color.rgb(200, 60, 60), 640, 480);
+        server.actis.addMedia(bid, uid, "In the garden", new Date(), server.files.put(garden, ".jpg"));
         TemplateInfo template = new TemplateInfo();
         template.setName("Spring");
         template.setVersion(26);
@@ -139,24 +182,86 @@ public class MediaEditJobsTest {
         RecyclerView themes = store.findViewById(R.id.list_view);
         AppDriver.await(() -> themes.getAdapter().getItemCount() == 1);
         store.findViewById(R.id.tv_bbstory_theme_store_make).performClick();
+        // the cloud album: the month of the baby's photos, a photo of it checked for the story
         AlbumActivity album = AppDriver.follow(store, AlbumActivity.class);
+        RecyclerView months = album.findViewById(R.id.album_list_view);
+        AppDriver.await(() -> row(months, R.id.month) != null);
+        row(months, R.id.month).performClick();
+        RecyclerView grid = album.findViewById(R.id.album_recycler_view);
+        AppDriver.await(() -> row(grid, R.id.line_photo) != null);
+        View thumb = row(grid, R.id.line_photo).findViewById(R.id.line_photo).findViewById(R.id.thumbnail);
+        tap(thumb, thumb.getWidth() * 9 / 10, thumb.getHeight() / 10);
+        album.findViewById(R.id.tv_album_bb_story_make_btn).performClick();
+        BBStoryMainActivity story = AppDriver.follow(album, BBStoryMainActivity.class);
+        // the story is made from the photo; "next" saves the video and opens the new record with it
+        AppDriver.await(() -> story.findViewById(R.id.pb_bbstory_main) != null && !story.findViewById(R.id.pb_bbstory_main).isShown());
+        click(story.findViewById(R.id.title_barv1), story.getString(R.string.str_title_bar_rbtn_next));
+        AddBabyRecorder recorder = AppDriver.follow(story, AddBabyRecorder.class);
+        // the video is in the system's video library
+        ContentValues row = shadowOf(story.getContentResolver()).getInsertStatements().stream()
+                .filter(insert -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri()))
+                .findFirst().get().getContentValues();
+        assertEquals("video/mp4", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
+        assertEquals(3000, (long) row.getAsLong(MediaStore.Video.Media.DURATION)); // the stand-in shows a photo 3 s
+        // saved as the baby's record, the video uploaded: the engine stand-in's video holds the photo as it is
+        ((EditText) recorder.findViewById(R.id.et_des)).setText("Our spring story");
+        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(recorder::isFinishing);
+        AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(act -> "Our spring story".equals(act.getDes())));
+        ActivityItem video = server.actis.of(bid).stream().filter(act -> "Our spring story".equals(act.getDes()))
+                .findFirst().get().getItemList().get(0);
+        assertEquals(IActivity.ITEM_TYPE_VIDEO, (int) video.getType());
+        byte[] uploaded = server.files.files.get(GsonUtil.createGson().fromJson(video.getData(), FileData.class).getFid()).bytes;
+        assertTrue(Arrays.equals(garden, Arrays.copyOfRange(uploaded, uploaded.length - garden.length, uploaded.length)));
+    }
+
+    /** the first row of a list that holds a view of this id (scrolled to) */
+    private static View row(RecyclerView list, int id) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            AppDriver.idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder != null && holder.itemView.findViewById(id) != null) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    /** a finger's tap at (x, y) of the view */
+    private static void tap(View view, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppDriver.idle();
     }
 
     /**
      * Job 27: a photo book of the mall, made from the baby's records of the months the user picks,
-     * up to the order confirmation.
+     * ordered through the mall (the order waits for its payment).
      */
     @Test
     public void photoBookMadeForOrder() throws Exception {
         MainHomeTabActivity home = AppDriver.signIn(server);
         long numIId = server.mall.addItem(photoBook());
+        long day = 86400000L;
+        server.actis.addText(bid, uid, "Too old for the book", new Date(System.currentTimeMillis() - 200 * day));
+        server.actis.addText(bid, uid, "First steps in the park", new Date(System.currentTimeMillis() - 30 * day));
+        server.actis.addText(bid, uid, "A walk by the river", new Date(System.currentTimeMillis() - 10 * day));
+        Location address = new Location();
+        address.setName("Li Lei");
+        address.setPhone("13800000001");
+        address.setProvince("Beijing");
+        address.setCity("Beijing");
+        address.setDistrict("Haidian");
+        address.setAddress("1 Garden Road");
+        server.mall.addAddress(uid, address);
         // the mall's photo book link (its banners and pushes open custom goods this way)
         BTUrl.parser("qbb6url://module?module=mall&sub_module=detail&custom=1&numIId=" + numIId)
                 .startIntent(home, null, null, null);
         MallItemDetailActivity detail = AppDriver.follow(home, MallItemDetailActivity.class);
-        AppDriver.await(() -> detail.findViewById(R.id.tv_custom).isShown());
-        detail.findViewById(R.id.tv_custom).performClick();
+        // the detail's template makes its button "make the book"
+        click(detail.findViewById(R.id.tv_custom), detail.getString(R.string.start_to_make_book));
         SelectBabyActivity select = AppDriver.follow(detail, SelectBabyActivity.class);
         click(select.getWindow().getDecorView(), "Mia");
         BBBookDateSelectActivity dates = AppDriver.follow(select, BBBookDateSelectActivity.class);
@@ -167,7 +272,31 @@ public class MediaEditJobsTest {
         pickDate(dates.findViewById(R.id.tv_book_date_end_time), Calendar.getInstance());
         dates.findViewById(R.id.btn_book_date_make).performClick();
         BBBookMakeActivity make = AppDriver.follow(dates, BBBookMakeActivity.class);
-        AppDriver.idle();
+        // the maker lays out the baby's records of those months on the book's pages
+        View pages = make.findViewById(R.id.vp_book_make);
+        AppDriver.await(() -> withText(pages, "First steps in the park") != null);
+        AppDriver.await(() -> make.findViewById(R.id.layout_book_make_progress).getVisibility() == View.GONE);
+        make.findViewById(R.id.btn_book_make_complete).performClick();
+        // the book is ordered through the mall, to the user's address, and waits for its payment
+        MallOrderConfirmActivity confirm = AppDriver.follow(make, MallOrderConfirmActivity.class);
+        View confirmRoot = confirm.getWindow().getDecorView();
+        AppDriver.await(() -> withText(confirmRoot, "Photo book") != null);
+        click(confirmRoot, confirm.getString(R.string.str_mall_order_to_pay));
+        AppDriver.follow(confirm, MallPayResultActivity.class);
+        MallOrder order = server.mall.ordersOf(uid).get(0);
+        assertEquals(ISale.ORDER_STATUS_WAIT_BUYER_PAY, (int) order.getStatus());
+        assertEquals(3900, (long) order.getPayment());
+        // the order's book: the template's pages around the pages laid out from the records
+        ImgPageSet book = GsonUtil.createGson().fromJson(order.getGoodsList().get(0).getCustomData(), ImgPageSet.class);
+        ArrayList<ImgPage> covers = server.mall.items.get(numIId).getModels().get(0).getTemplates().get(0).getImgPageList();
+        ArrayList<ImgPage> printed = book.getRetPageList();
+        assertEquals(covers.get(0).getId(), printed.get(0).getId());
+        assertEquals(covers.get(2).getId(), printed.get(printed.size() - 1).getId());
+        TextLayerData name = GsonUtil.createGson().fromJson(printed.get(1).getImgLayerList().get(1).getData(), TextLayerData.class);
+        assertEquals(make.getString(R.string.whos_growth_book, "Mia"), name.getContent());
+        String text = GsonUtil.createGson().toJson(printed.subList(2, printed.size() - 1));
+        assertTrue(text.indexOf("First steps in the park") < text.indexOf("A walk by the river"));
+        assertTrue(text.contains("First steps in the park") && !text.contains("Too old for the book"));
     }
 
     /** opens the view's date picker and sets the day, as the user does */
@@ -190,12 +319,24 @@ public class MediaEditJobsTest {
         view.performClick();
     }
 
-    /** a photo book for sale: one model, custom ("tl" prop), with a growth book template */
+    /**
+     * a photo book for sale: one model, custom ("tl" prop), with a growth book template: three pages
+     * (cover, first, back) and two columns per page that the records fill
+     */
     private static MallItemData photoBook() {
         GrowthBookInfo book = new GrowthBookInfo();
         book.minPrintPages = 1;
         book.maxPrintPages = 20;
         book.maxRequestPages = 20;
+        book.leftFrame = rect(100, 150);
+        book.rightFrame = rect(924, 150);
+        TextProperties font = new TextProperties();
+        font.size = 40;
+        font.lineSpace = 10;
+        font.color = "#333333";
+        book.dateFont = font;
+        book.ageFont = font;
+        book.desFont = font;
         ImgPageSet template = new ImgPageSet();
         template.setType(10);
         template.setTlsId(Area.newId());
@@ -203,8 +344,33 @@ public class MediaEditJobsTest {
         template.setMaxPages(20);
         template.setTitle("Growth book");
         template.setData(GsonUtil.createGson().toJson(book));
+        ArrayList<ImgPage> covers = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            ImgPage page = new ImgPage();
+            page.setId(Area.newId());
+            page.setWidth(BBBookMakeEngine.PRINT_PAGE_WIDTH);
+            page.setHeight(BBBookMakeEngine.PRINT_PAGE_HEIGHT);
+            page.setImgLayerList(new ArrayList<>());
+            covers.add(page);
+        }
+        // the first page's texts: a title, the baby's name and the book's months (the maker fills them)
+        for (int i = 0; i < 3; i++) {
+            TextLayerData text = new TextLayerData();
+            text.setTextProperties(font);
+            text.setContent("Growth book");
+            ImgLayer layer = new ImgLayer();
+            layer.setType(3);
+            layer.setBookItemType(3);
+            layer.setPosX(100);
+            layer.setPosY(300 + 200 * i);
+            layer.setWidth(1548);
+            layer.setHeight(100);
+            layer.setData(GsonUtil.createGson().toJson(text));
+            covers.get(1).getImgLayerList().add(layer);
+        }
+        template.setImgPageList(covers);
         MallItemModel model = new MallItemModel();
-        model.setPrice(0L);
+        model.setPrice(3900L);
         model.setQuantity(10);
         model.setPropSet("[{\"name\":\"tl\",\"value\":\"Growth book\"}]");
         model.setTemplates(new ArrayList<>(Arrays.asList(template)));
@@ -212,6 +378,16 @@ public class MediaEditJobsTest {
         item.setTitle("Photo book");
         item.setModels(new ArrayList<>(Arrays.asList(model)));
         return item;
+    }
+
+    /** a column of a book page, at (x, y) */
+    private static BTRect rect(float x, float y) {
+        BTRect rect = new BTRect();
+        rect.setX(x);
+        rect.setY(y);
+        rect.setWidth(724);
+        rect.setHeight(2180);
+        return rect;
     }
 
     /** a zip file of one entry */
@@ -283,13 +459,24 @@ public class MediaEditJobsTest {
     }
 
     /**
-     * Job 24: two clips of the community's "make MV" camera go to the video editor; a server filter is
-     * applied; the edit is produced on the new-topic screen the editor's save opens.
+     * Job 24: two clips of the community's "make MV" camera go to the video editor, which lists the
+     * server's music, stickers and filters; a filter is applied; the edit is produced on the
+     * new-topic screen the editor's save opens.
      */
     @Test
     public void videoEditProducesEditedClipForNewTopic() throws Exception {
         MainHomeTabActivity home = AppDriver.signIn(server);
         server.authoring.addFilter(AuthoringArea.PURPOSE_VIDEO, filter("Cool"));
+        AuthoringMusic song = new AuthoringMusic();
+        song.setMid(Area.newId());
+        song.setTitle("Lullaby");
+        song.setPropertyFile(server.authoring.addFile(new byte[] {1, 2, 3}, ".mp3"));
+        server.authoring.music.add(song);
+        com.dranoria.videoedit.dto.authoring.api.AuthoringSticker star = new com.dranoria.videoedit.dto.authoring.api.AuthoringSticker();
+        star.setSid(Area.newId());
+        star.setPicture(server.authoring.addFile(png(), ".png"));
+        star.setThumbnail(star.getPicture());
+        server.authoring.videoStickers.add(star);
         // the community's add popup: "video" starts the camera in make-MV mode
         QbbRouter.with().build("qbb6url://app/provider/bt").forProvider()
                 .callMethod(null, "startCameraActivityForMakeMV", Void.class, home, 0);
@@ -301,6 +488,15 @@ public class MediaEditJobsTest {
         VideoEditModule.startVideoEdit(camera, clips, 0);
         VideoEditActivity edit = AppDriver.follow(camera, VideoEditActivity.class);
         surface(edit.findViewById(R.id.texture_view));
+        // the music and sticker tabs list the server's music (after "no music") and stickers
+        edit.findViewById(R.id.music_tv).performClick();
+        RecyclerView songs = edit.findViewById(R.id.listen_list);
+        AppDriver.await(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 2);
+        edit.findViewById(R.id.pop_view).performClick();
+        edit.findViewById(R.id.sticker_tv).performClick();
+        RecyclerView stickers = edit.findViewById(R.id.video_sticker_bar);
+        AppDriver.await(() -> stickers.getAdapter() != null && stickers.getAdapter().getItemCount() == 3); // between 2 spacers
+        edit.findViewById(R.id.pop_view).performClick();
         // the filter tab lists the server's video filters; the user picks one, it is downloaded
         edit.findViewById(R.id.filter_tv).performClick();
         RecyclerView filters = edit.findViewById(R.id.filter_list);
@@ -310,7 +506,9 @@ public class MediaEditJobsTest {
         AppDriver.await(() -> ((Checkable) cool.findViewById(R.id.ck_mask)).isChecked()
                 && cool.findViewById(R.id.progressbar).getVisibility() == View.GONE);
         edit.findViewById(R.id.next_tv).performClick();
-        // the save broadcast opens the new-topic screen with the video, which produces the edit
+        // the camera takes the save broadcast: it closes and opens the new-topic screen with the video
+        AppDriver.await(camera::isFinishing);
+        // the new-topic screen produces the edit
         CommunityNewTopicActivity topic = AppDriver.follow(camera, CommunityNewTopicActivity.class);
         assertEquals(View.VISIBLE, topic.findViewById(R.id.produce_mask).getVisibility());
         ViewGroup root = topic.findViewById(R.id.root);
@@ -324,13 +522,42 @@ public class MediaEditJobsTest {
     }
 
     /**
-     * Job 26: the baby's poster, made from a photo the server holds, opened in the poster editor and
-     * saved as a new record with the drawn page.
+     * Job 24's clips without edits: the editor joins them (TFFWrapper.concat) into one video of
+     * their whole length, which the new-topic screen gets, and puts it in the media store.
+     */
+    @Test
+    public void videoEditJoinsClips() throws Exception {
+        MainHomeTabActivity home = AppDriver.signIn(server);
+        QbbRouter.with().build("qbb6url://app/provider/bt").forProvider()
+                .callMethod(null, "startCameraActivityForMakeMV", Void.class, home, 0);
+        CameraCompatActivity camera = AppDriver.follow(home, CameraCompatActivity.class);
+        File first = clip("c.mp4", 640, 360, 3000);
+        File second = clip("d.mp4", 640, 360, 2000);
+        VideoEditModule.startVideoEdit(camera, new ArrayList<>(Arrays.asList(first.getPath(), second.getPath())), 0);
+        VideoEditActivity edit = AppDriver.follow(camera, VideoEditActivity.class);
+        surface(edit.findViewById(R.id.texture_view));
+        edit.findViewById(R.id.next_tv).performClick();
+        AppDriver.await(camera::isFinishing);
+        Intent topic = AppDriver.nextStarted(camera);
+        assertEquals(5000, topic.getIntExtra("_extra_duration", 0));
+        File joined = new File(topic.getStringExtra("_extra_video_file"));
+        assertEquals(5000, TMediaInfo.getMediaInfo(joined.getPath()).mDuration);
+        assertEquals(640, TMediaInfo.getMediaInfo(joined.getPath()).mVideoWidth);
+        assertTrue(joined.length() > first.length() + second.length());
+        AppDriver.await(() -> shadowOf(edit.getContentResolver()).getInsertStatements().stream()
+                .anyMatch(insert -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())));
+    }
+
+    /**
+     * Job 26: the baby's poster the server holds, opened from the timeline's poster bar (a tip of the
+     * server's), its photo swapped for one picked in the cloud album, saved as a new record with the
+     * drawn page uploaded.
      */
     @Test
     public void posterSavedAsRecord() throws Exception {
         MainHomeTabActivity home = AppDriver.signIn(server);
-        FileData photo = server.files.put(jpeg(Color.rgb(40, 160, 90)), ".jpg");
+        server.actis.addMedia(bid, uid, "At the lake", new Date(), server.files.put(jpeg(LAKE, 640, 480), ".jpg"));
+        FileData photo = server.files.put(jpeg(Color.rgb(40, 160, 90), 320, 240), ".jpg");
         PhotoPosterPage page = new PhotoPosterPage();
         page.setWidth(1000);
         page.setHeight(1600);
@@ -339,15 +566,90 @@ public class MediaEditJobsTest {
                 layer(1, 1, 0.1f, 0.1f, 0.8f, 0.6f, GsonUtil.createGson().toJson(photo)),
                 layer(2, 2, 0.1f, 0.75f, 0.8f, 0.1f, "Mia at one"))));
         server.authoring.addPoster(page);
-        // The timeline's poster bar comes with the timeline tips (/timeline/, the media issue's
-        // server part, not served yet): the bar's click opens the editor with the baby and poster id.
-        home.startActivity(PPTEditActivity.buildIntent(home, bid, page.getPpid()));
-        PPTEditActivity ppt = AppDriver.follow(home, PPTEditActivity.class);
+        PhotoPosterV1Tip tip = new PhotoPosterV1Tip();
+        tip.setPptId(page.getPpid());
+        tip.setTitle("A poster of Mia");
+        tip.setButtonTitle("Look");
+        tip.setDisplayPriority(90);
+        tip.setStartTime(new Date(System.currentTimeMillis() - 86400000L));
+        tip.setEndTime(new Date(System.currentTimeMillis() + 86400000L));
+        PhotoPosterThumbItem thumb = new PhotoPosterThumbItem();
+        thumb.setTitle("Mia at one");
+        thumb.setPhoto(GsonUtil.createGson().toJson(photo));
+        tip.setThumbItemList(new ArrayList<>(Arrays.asList(thumb)));
+        server.tips.addTip(bid, TimelineTipArea.TYPE_PHOTO_POSTER, tip, null);
+        // the timeline gets the server's tips as it opens and shows the poster bar the next time
+        openTimeline(home);
+        AppDriver.await(() -> BTEngine.singleton().getTimeLineTipMgr().getPhotoPosterV1Tip(bid) != null);
+        MainHomeTabActivity main = openTimeline(AppDriver.signIn(server));
+        AppDriver.await(() -> main.findViewById(R.id.ppt_look) != null && main.findViewById(R.id.ppt_look).isShown());
+        main.findViewById(R.id.ppt_look).performClick();
+        PPTEditActivity ppt = AppDriver.follow(main, PPTEditActivity.class);
         AppDriver.await(() -> ppt.findViewById(R.id.rl_content).getVisibility() == View.VISIBLE);
+        AppDriver.idle();
+        // the user taps the photo and picks another of the baby's photos in the cloud album (its month shown) instead
+        View onPoster = ppt.findViewById(R.id.img);
+        tap(onPoster, 5, 5);
+        Intent pick = AppDriver.nextStarted(ppt);
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
+        RecyclerView grid = album.findViewById(R.id.album_recycler_view);
+        AppDriver.await(() -> lakeThumb(grid) != null);
+        lakeThumb(grid).performClick();
+        Intent look = AppDriver.nextStarted(album);
+        SingleLargeViewActivity large = Robolectric.buildActivity(SingleLargeViewActivity.class, look).setup().get();
+        PhotoView looked = (PhotoView) ((ViewGroup) large.findViewById(R.id.root)).getChildAt(0);
+        // the photo downloaded (the album's small thumbnail shows until then)
+        AppDriver.await(() -> looked.getImageView().getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) looked.getImageView().getDrawable()).getBitmap().getWidth() > 200);
+        large.findViewById(R.id.large_view_selected_photo_ok).performClick();
+        AppDriver.await(large::isFinishing);
+        shadowOf(album).receiveResult(look, shadowOf(large).getResultCode(), shadowOf(large).getResultIntent());
+        AppDriver.await(album::isFinishing);
+        shadowOf(ppt).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         AppDriver.idle();
         withText(ppt.findViewById(R.id.title_bar), ppt.getString(R.string.str_title_bar_rbtn_save)).performClick();
         AppDriver.await(ppt::isFinishing);
-        AppDriver.idle();
+        // the record with the drawn page reaches the server, its photo uploaded to the file store
+        AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(act -> "Our poster".equals(act.getDes())));
+        ActivityItem item = server.actis.of(bid).get(0).getItemList().get(0);
+        byte[] drawn = server.files.files.get(GsonUtil.createGson().fromJson(item.getData(), FileData.class).getFid()).bytes;
+        Bitmap poster = BitmapFactory.decodeByteArray(drawn, 0, drawn.length);
+        // the drawn page: the poster's shape, the photo picked in its layer
+        assertEquals(PhotoPosterTipHelper.BITMAP_HEIGHT * poster.getWidth(), PhotoPosterTipHelper.BITMAP_WIDTH * poster.getHeight());
+        int shown = poster.getPixel(poster.getWidth() / 2, poster.getHeight() * 2 / 5);
+        assertEquals(200, Color.blue(shown), 8);
+        assertEquals(90, Color.green(shown), 8);
+    }
+
+    /** the colour of the photo the poster's user picks */
+    private static final int LAKE = Color.rgb(40, 90, 200);
+
+    /** the album's photo showing the lake, once its thumbnail is loaded */
+    private static View lakeThumb(RecyclerView grid) {
+        View line = row(grid, R.id.line_photo);
+        for (int id : line == null ? new int[0] : new int[] {R.id.line_photo, R.id.line_photo1, R.id.line_photo2, R.id.line_photo3}) {
+            ImageView thumb = line.findViewById(id).findViewById(R.id.thumbnail);
+            Drawable shown = thumb.getDrawable();
+            if (shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() != null) {
+                Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
+                if (Math.abs(Color.blue(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)) - 200) < 8) {
+                    return line.findViewById(id);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the baby's timeline, from the baby list of the main tabs */
+    private static MainHomeTabActivity openTimeline(MainHomeTabActivity main) {
+        AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(bid) != null);
+        if (!main.isTimeTab()) {
+            RecyclerView babies = main.findViewById(R.id.babylist);
+            AppDriver.await(() -> row(babies, R.id.iv_triangle) != null);
+            row(babies, R.id.iv_triangle).performClick();
+        }
+        AppDriver.await(() -> main.findViewById(R.id.timeline_list) != null);
+        return main;
     }
 
     /** the view under root that shows the text */
@@ -386,9 +688,9 @@ public class MediaEditJobsTest {
         return out.toByteArray();
     }
 
-    /** JPEG bytes of a 320x240 photo of one colour */
-    private static byte[] jpeg(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+    /** JPEG bytes of a photo of one colour */
+    private static byte[] jpeg(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
