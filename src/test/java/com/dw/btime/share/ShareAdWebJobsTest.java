@@ -1,0 +1,417 @@
+package com.dw.btime.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.dw.ad.utils.AdBannerMgr;
+import com.dw.btime.AdScreenActivity;
+import com.dw.btime.AppDriver;
+import com.dw.btime.Help;
+import com.dw.btime.MainHomeTabActivity;
+import com.dw.btime.R;
+import com.dw.btime.dto.AdOverlay;
+import com.dw.btime.dto.ad.AdBanner;
+import com.dw.btime.dto.commons.SelfButtonDTO;
+import com.dw.btime.dto.commons.SelfButtonGroupDTO;
+import com.dw.btime.dto.library.ILibrary;
+import com.dw.btime.dto.news.LibArticle;
+import com.dw.btime.engine.AdScreenMgr;
+import com.dw.btime.qinbaobao.wxapi.WXEntryActivity;
+import com.dw.btime.qrcode.activity.QRCodeScanActivity;
+import com.dw.btime.qrcode.activity.QRCodeScanResultActivity;
+import com.dw.btime.share.view.BtShareRowView;
+import com.dw.btime.treasury.controller.activity.RecipeMainActivity;
+import com.dw.btime.treasury.controller.activity.TreasuryPageActivity;
+import com.dw.btime.treasury.controller.activity.TreasuryWebActivity;
+import com.dw.btime.tv.TvLoginActivity;
+import com.dw.btime.tv.TvLoginBabySelectActivity;
+import com.dw.jsbridge.DwJsBridgeCore;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+
+import localserver.ApiServer;
+/** Jobs 46 (share), 47 (ads), 48 (web pages and the JS bridge), 49 (QR scan and TV login), from the start. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShareAdWebJobsTest.HostCamera.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the ads first: the app's first start is before sign-in
+public class ShareAdWebJobsTest {
+    private static ApiServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = AppDriver.startServer();
+        long uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 400L * 24 * 3600 * 1000), "f");
+    }
+
+    @Before
+    public void storage() {
+        // the device's storage is mounted and has room (Robolectric reports neither until told)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Job 47: the start page when the user comes back to the app, skipped to the app; the mall tab's overlay; a banner. */
+    @Test
+    public void ads47StartPageOverlayBanner() {
+        AdOverlay startPage = server.ads.addAd(1001, "Spring fair", picture(Color.RED), ".png");
+        AdOverlay mallOverlay = server.ads.addAd(1002, "Mall week", picture(Color.BLUE), ".png");
+        MainHomeTabActivity tabs = AppDriver.signIn(server);
+
+        // the sign-in fetched the overlays and their pictures: the mall tab shows its own
+        String overlayFile = AdScreenMgr.getAdFilePath(mallOverlay);
+        AppDriver.await(() -> new File(overlayFile).length() > 0);
+        tabs.findViewById(R.id.buy_tab).performClick();
+        AppDriver.idle();
+        ImageView overlayImage = tabs.findViewById(R.id.iv_overlay);
+        AppDriver.await(() -> overlayImage != null && overlayImage.isShown());
+        assertEquals(Color.BLUE, ((BitmapDrawable) overlayImage.getDrawable()).getBitmap().getPixel(1, 1));
+
+        // the user leaves the app and comes back: the start page the server holds, its picture from the file server
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        foreground(tabs, false);
+        system.callActivityOnPause(tabs);
+        system.callActivityOnStop(tabs);
+        foreground(tabs, true);
+        system.callActivityOnRestart(tabs);
+        system.callActivityOnStart(tabs);
+        system.callActivityOnResume(tabs);
+        AdScreenActivity splash = AppDriver.follow(tabs, AdScreenActivity.class);
+        ImageView image = splash.findViewById(R.id.ad_screen_image);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(Color.RED, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
+        AppDriver.await(() -> server.ads.tracked.contains("view " + startPage.getAid()));
+        splash.findViewById(R.id.ad_screen_skip_btn).performClick();
+        assertTrue(splash.isFinishing());
+
+        // the parenting tab fetches the recipe home's banners; the recipe home (a push link) shows them; a tap opens the banner's link
+        AdBanner banner = server.ads.addBanner(1202, "Story week", picture(Color.GREEN), ".png", "qbb6url://module?module=audio&sub_module=home");
+        tabs.findViewById(R.id.parent_tab).performClick();
+        AppDriver.await(() -> AdBannerMgr.getInstance().getRecipeMainAds() != null && !AdBannerMgr.getInstance().getRecipeMainAds().isEmpty());
+        openLink(tabs, "qbb6url://module?module=lib&type=2");
+        RecipeMainActivity recipes = AppDriver.follow(tabs, RecipeMainActivity.class);
+        AppDriver.await(() -> shows(recipes.getWindow().getDecorView(), Color.GREEN));
+        recipes.findViewById(R.id.vp_pgnt_head_ad_banner).performClick();
+        AppDriver.follow(recipes, TreasuryPageActivity.class);
+        AppDriver.await(() -> server.ads.tracked.contains("click " + banner.getAid()));
+        // the editors end the campaign: the later tests' starts show no ads
+        server.ads.overlays.clear();
+        server.ads.banners.clear();
+    }
+
+    /** Job 46: an article's share menu: without WeChat the app says so; with WeChat the request goes there and its answer is the app's share result. */
+    @Test
+    public void share46Article() {
+        server.lib.addCategory(ILibrary.CONTENT_TYPE_ARTICLE, ILibrary.CATEGORIES_ARTICLE_PARENTING, "Parenting");
+        LibArticle article = server.lib.addArticle(ILibrary.CATEGORIES_ARTICLE_PARENTING, "Sleep tips", "http://127.0.0.1/a.html");
+        article.setShareUrl("http://127.0.0.1:" + server.getPort() + "/a.html?share=1"); // the editors' link for sharing
+        server.lib.addNews(article);
+        MainHomeTabActivity tabs = AppDriver.signIn(server);
+        openLink(tabs, "qbb6url://module?module=lib&type=0");
+        TreasuryPageActivity articles = AppDriver.follow(tabs, TreasuryPageActivity.class);
+        AppDriver.await(() -> texts(articles.getWindow().getDecorView()).contains("Sleep tips"));
+        ListView list = find(articles.getWindow().getDecorView(), ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains("Sleep tips")) {
+                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        TreasuryWebActivity page = AppDriver.follow(articles, TreasuryWebActivity.class);
+
+        // no WeChat on this device: the app's own notice
+        AppDriver.await(() -> page.findViewById(R.id.tool_share) != null);
+        page.findViewById(R.id.tool_share).performClick();
+        shareTo(0);
+        AppDriver.await(() -> page.getString(R.string.str_weixin_not_install).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        // WeChat installed: the request goes to WeChat, whose answer comes back through WXEntryActivity
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(page.getPackageManager()).installPackage(weChat);
+        page.findViewById(R.id.tool_share).performClick();
+        shareTo(0);
+        Intent[] toWeChat = new Intent[1]; // the SDK's request, as it starts WeChat
+        AppDriver.await(() -> (toWeChat[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && "com.tencent.mm".equals(toWeChat[0].getComponent().getPackageName()));
+        SendMessageToWX.Req req = new SendMessageToWX.Req(toWeChat[0].getExtras());
+        assertEquals("Sleep tips", req.message.title);
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = 0;
+        resp.transaction = req.transaction;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = page.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = bundle;
+        args.token = "com.tencent.mm.openapi.token";
+        MMessageActV2.send(page, args);
+        Intent fromWeChat = AppDriver.nextStarted(page);
+        fromWeChat.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
+        AppDriver.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> ShareMgr.BROADCAST_SHARE_ACTION.equals(i.getAction()) && i.getBooleanExtra(ShareMgr.BROADCAST_SHARE_RESULT, false)));
+    }
+
+    /** Job 48: the mine tab's members button (the server's) opens the page the server's web info names; the page gets its user's H5 token through the bridge. */
+    @Test
+    public void web48PageAndBridge() throws Exception {
+        String url = server.web.addPage("membership_center", "<html><body>Members</body></html>");
+        SelfButtonDTO members = new SelfButtonDTO();
+        members.setButtonType(2001);
+        members.setTitle("Members");
+        members.setUrl("qbb6url://openwebview?webinfo=%257B%2522model%2522%253A%2522membership_center%2522%257D");
+        SelfButtonGroupDTO group = new SelfButtonGroupDTO();
+        group.setButtonDTOS(Collections.singletonList(members));
+        server.commons.buttonGroups.add(group);
+        MainHomeTabActivity tabs = AppDriver.signIn(server);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the tabs take one tap per 300 ms
+        tabs.findViewById(R.id.more_tab).performClick();
+        AppDriver.await(() -> texts(tabs.getWindow().getDecorView()).contains("Members"));
+        View button = find(tabs.getWindow().getDecorView(), TextView.class, "Members");
+        while (!button.hasOnClickListeners()) {
+            button = (View) button.getParent();
+        }
+        button.performClick();
+        Help help = AppDriver.follow(tabs, Help.class);
+        WebView web = find(help.getWindow().getDecorView(), WebView.class);
+        AppDriver.await(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().startsWith(url));
+        try (InputStream page = new URL(url).openStream()) { // what the page's address serves
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("Members"));
+        }
+
+        // the page has loaded: the app puts the bridge (WebViewJavascriptBridge.js) into it
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        // the page (its script, played here through the bridge's entry) asks for its user's H5 token
+        DwJsBridgeCore bridge = (DwJsBridgeCore) shadowOf(web).getJavascriptInterface("dwbridge");
+        bridge.request("{\"handlerName\":\"H5CallNativeTogetH5Token\",\"data\":{},\"callbackId\":\"cb_1\"}");
+        AppDriver.await(() -> shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:WebViewJavascriptBridge.fromNativeCallback('cb_1'"));
+        String answer = shadowOf(web).getLastEvaluatedJavascript();
+        JSONObject json = new JSONObject(URLDecoder.decode(answer.substring(answer.indexOf(", '") + 3, answer.length() - 2), "UTF-8"));
+        assertEquals("1", json.getString("success"));
+        assertEquals(server.users.byPhone(AppDriver.PHONE).getUID(), server.web.h5Tokens.get(json.getString("token")));
+    }
+
+    /**
+     * Job 49: the mine tab's scan icon opens the scanner; the camera (Robolectric's, the host of the
+     * preview) shows a TV's sign-in code, which the server resolves to the TV sign-in; the user signs
+     * the TV in with a baby. A code with plain text shows the text.
+     */
+    @Test
+    public void qr49ScanAndTvLogin() throws Exception {
+        String tvQr = server.tv.tvLoginCode();
+        MainHomeTabActivity tabs = AppDriver.signIn(server);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA); // the user allows the camera
+        QRCodeScanActivity scanner = openScanner(tabs);
+        showToCamera(tvQr);
+        TvLoginActivity tvLogin = AppDriver.follow(scanner, TvLoginActivity.class);
+        tvLogin.findViewById(R.id.tv_login).performClick();
+        TvLoginBabySelectActivity select = AppDriver.follow(tvLogin, TvLoginBabySelectActivity.class);
+        RecyclerView babies = select.findViewById(R.id.rv_content);
+        AppDriver.await(() -> texts(babies).contains("Mia"));
+        babies.getChildAt(0).performClick();
+        AppDriver.await(select::isFinishing);
+        long bid = server.babies.babiesOf(server.users.byPhone(AppDriver.PHONE).getUID()).get(0).getBID();
+        assertEquals(bid, (long) server.tv.tvCodes.values().iterator().next());
+
+        // a code the server knows nothing of: its text on the result page
+        QRCodeScanActivity again = openScanner(tabs);
+        showToCamera("Hello from the fridge");
+        QRCodeScanResultActivity result = AppDriver.follow(again, QRCodeScanResultActivity.class);
+        AppDriver.await(() -> texts(result.getWindow().getDecorView()).contains("Hello from the fridge"));
+    }
+
+    /** the mine tab's scan icon */
+    private static QRCodeScanActivity openScanner(MainHomeTabActivity tabs) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the tabs take one tap per 300 ms
+        tabs.findViewById(R.id.more_tab).performClick();
+        AppDriver.idle();
+        tabs.getSupportFragmentManager().findFragmentByTag(tabs.getCurTabId()).getView().findViewById(R.id.title_bar_right).performClick();
+        QRCodeScanActivity scanner = AppDriver.follow(tabs, QRCodeScanActivity.class);
+        // the system gives the preview its surface
+        SurfaceView preview = find(scanner.getWindow().getDecorView(), SurfaceView.class);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        return scanner;
+    }
+
+    /** the camera sees a QR code of the text (made with zxing) in its next preview frame */
+    private static void showToCamera(String text) throws Exception {
+        Camera.Size size = HostCamera.opened.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height);
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128); // no colour
+        int left = (size.width - code.getWidth()) / 2;
+        int top = (size.height - code.getHeight()) / 2;
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                boolean dark = x >= left && y >= top && x < left + code.getWidth() && y < top + code.getHeight() && code.get(x - left, y - top);
+                nv21[y * size.width + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        shadowOf(HostCamera.opened).invokePreviewCallback(nv21);
+    }
+
+    /** Robolectric's camera; the test holds the one the app opens, to show it a picture */
+    @Implements(Camera.class)
+    public static class HostCamera extends ShadowCamera {
+        static Camera opened;
+
+        @Implementation
+        protected static Camera open() {
+            opened = ShadowCamera.open();
+            return opened;
+        }
+    }
+
+    /** the user taps a channel (0 WeChat, 1 moments) in the share menu that shows */
+    private static void shareTo(int channel) {
+        AppDriver.idle();
+        BtShareRowView row = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), BtShareRowView.class);
+        row.getContainerView().getChildAt(channel).performClick();
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view.isShown() && view instanceof TextView) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** a push link: the main tabs open a qbb6url, as a notification tap does */
+    private static void openLink(MainHomeTabActivity tabs, String url) {
+        Intent intent = new Intent(tabs, MainHomeTabActivity.class);
+        intent.putExtra("fromnotification", true);
+        intent.putExtra("notification_qbb6url", url);
+        tabs.onNewIntent(intent);
+    }
+
+    /** whether an image of the colour shows in the view */
+    private static boolean shows(View view, int color) {
+        if (view instanceof ImageView && view.isShown() && ((ImageView) view).getDrawable() instanceof BitmapDrawable) {
+            Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
+            return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == color;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), color)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static <T extends View> T find(View view, Class<T> cls) {
+        return find(view, cls, "");
+    }
+
+    /** the first view of the class whose texts hold the text */
+    private static <T extends View> T find(View view, Class<T> cls, String text) {
+        if (cls.isInstance(view) && texts(view).contains(text)) {
+            return cls.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), cls, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the app in the foreground or not, as the system's process list tells */
+    private static void foreground(Activity app, boolean shown) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = shown ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+    }
+
+    /** a picture (PNG) of one colour */
+    private static byte[] picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+}
