@@ -252,7 +252,8 @@ public class TimelineJobsTest {
         Intent select = AppDriver.nextStarted(recorder);
         SelectActPrivacyActivity privacy = Robolectric.buildActivity(SelectActPrivacyActivity.class, select).setup().get();
         ListView relatives = privacy.findViewById(R.id.list);
-        AppDriver.await(() -> listRow(relatives, "Relative 1") >= 0);
+        AppDriver.await(() -> listRow(relatives, "Relative 2") >= 0);
+        AppDriver.idle(); // the list as the server gives it
         for (String name : new String[] {"Relative 0", "Relative 1"}) {
             int position = listRow(relatives, name);
             relatives.performItemClick(relatives.getChildAt(position - relatives.getFirstVisiblePosition()), position, 0);
