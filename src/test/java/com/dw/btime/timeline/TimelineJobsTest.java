@@ -56,7 +56,9 @@ import com.dw.core.utils.GsonUtil;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -87,6 +89,7 @@ import localserver.ApiServer;
 /** Jobs 9-14: the timeline, adding a record, the upload engine, comments, visibility ranges and search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the video record last: run before the comment job, it left that job waiting
 public class TimelineJobsTest {
     private static final long HOUR = 3600000L;
     private static ApiServer server;
