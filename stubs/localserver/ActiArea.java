@@ -181,6 +181,7 @@ public class ActiArea extends Area {
         }
         act.setCommentNum(0);
         act.setSecret(Long.toString(actid, 36).toUpperCase());
+        act.setShareUrl("http://127.0.0.1:" + server.getPort() + "/acti/share/" + act.getSecret()); // the record's page for sharing
         List<ActivityItem> items = act.getItemList() == null ? new ArrayList<>() : act.getItemList();
         for (ActivityItem item : items) {
             item.setActid(actid);

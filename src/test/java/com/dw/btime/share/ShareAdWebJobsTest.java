@@ -43,6 +43,7 @@ import com.dw.btime.dto.commons.SelfButtonGroupDTO;
 import com.dw.btime.dto.library.ILibrary;
 import com.dw.btime.dto.news.LibArticle;
 import com.dw.btime.engine.AdScreenMgr;
+import com.dw.btime.fragment.holder.BabyListHolder;
 import com.dw.btime.qinbaobao.wxapi.WXEntryActivity;
 import com.dw.btime.qrcode.activity.QRCodeScanActivity;
 import com.dw.btime.qrcode.activity.QRCodeScanResultActivity;
@@ -50,6 +51,7 @@ import com.dw.btime.share.view.BtShareRowView;
 import com.dw.btime.treasury.controller.activity.RecipeMainActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryPageActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryWebActivity;
+import com.dw.btime.view.ActiListItemView;
 import com.dw.btime.tv.TvLoginActivity;
 import com.dw.btime.tv.TvLoginBabySelectActivity;
 import com.dw.jsbridge.DwJsBridgeCore;
@@ -58,6 +60,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -99,12 +102,13 @@ import localserver.ApiServer;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the ads first: the app's first start is before sign-in
 public class ShareAdWebJobsTest {
     private static ApiServer server;
+    private static long uid, bid;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppDriver.startServer();
-        long uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
-        server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 400L * 24 * 3600 * 1000), "f");
+        uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 400L * 24 * 3600 * 1000), "f");
     }
 
     @Before
@@ -167,7 +171,7 @@ public class ShareAdWebJobsTest {
         server.ads.banners.clear();
     }
 
-    /** Job 46: an article's share menu: without WeChat the app says so; with WeChat the request goes there and its answer is the app's share result. */
+    /** Job 46: an article's share menu: without WeChat the app says so; with WeChat the request goes there and its answer is the app's share result; a timeline record's card shares the same way, with the server's link for it. */
     @Test
     public void share46Article() {
         server.lib.addCategory(ILibrary.CONTENT_TYPE_ARTICLE, ILibrary.CATEGORIES_ARTICLE_PARENTING, "Parenting");
@@ -219,6 +223,29 @@ public class ShareAdWebJobsTest {
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
         AppDriver.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> ShareMgr.BROADCAST_SHARE_ACTION.equals(i.getAction()) && i.getBooleanExtra(ShareMgr.BROADCAST_SHARE_RESULT, false)));
+
+        // a record on the timeline: its card's action bar shares it to WeChat with the link the server gave it
+        String link = server.actis.addText(bid, uid, "First steps", new Date()).getShareUrl();
+        tabs.findViewById(R.id.qbb6_tab).performClick();
+        AppDriver.await(() -> tabs.isTimeTab() || babyRow(tabs.findViewById(R.id.babylist)) != null);
+        if (!tabs.isTimeTab()) {
+            babyRow(tabs.findViewById(R.id.babylist)).performClick();
+        }
+        AppDriver.await(() -> tabs.findViewById(R.id.timeline_list) != null);
+        RecyclerView timeline = tabs.findViewById(R.id.timeline_list);
+        View[] card = new View[1];
+        AppDriver.await(() -> (card[0] = find(timeline, ActiListItemView.class, "First steps")) != null);
+        card[0].findViewById(R.id.act_praise).performClick();
+        AppDriver.idle();
+        tabs.findViewById(R.id.oper_bar).findViewById(R.id.btn_share).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the bar's fade out
+        shareTo(0);
+        AppDriver.await(() -> (toWeChat[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && "com.tencent.mm".equals(toWeChat[0].getComponent().getPackageName()));
+        req = new SendMessageToWX.Req(toWeChat[0].getExtras());
+        assertTrue(req.message.title.endsWith("Mia")); // the baby's age then and name
+        assertEquals("First steps", req.message.description);
+        assertEquals(link, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
     }
 
     /** Job 48: the mine tab's members button (the server's) opens the page the server's web info names; the page gets its user's H5 token through the bridge. */
@@ -332,6 +359,16 @@ public class ShareAdWebJobsTest {
             opened = ShadowCamera.open();
             return opened;
         }
+    }
+
+    /** the baby's row in the first tab's list (null while none shows) */
+    private static View babyRow(RecyclerView babies) {
+        for (int i = 0; babies != null && i < babies.getChildCount(); i++) {
+            if (babies.getChildViewHolder(babies.getChildAt(i)) instanceof BabyListHolder) {
+                return babies.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     /** the user taps a channel (0 WeChat, 1 moments) in the share menu that shows */
