@@ -46,7 +46,6 @@ import com.dw.btime.event.controller.activity.EventPostListActivity;
 import com.dw.btime.event.controller.activity.EventReportListActivity;
 import com.dw.btime.event.controller.activity.EventPostRegCreateActivity;
 import com.dw.btime.event.controller.activity.EventTopicListActivity;
-import com.dw.router.QbbRouter;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.library.ILibrary;
 import com.dw.btime.dto.news.LibArticle;
@@ -178,7 +177,7 @@ public class CommunityJobsTest {
     }
 
     /**
-     * Job 38: the events list (through its link) shows the server's topics; a sign-up topic opens its
+     * Job 38: the events list (the message tab's events group) shows the server's topics; a sign-up topic opens its
      * posts, the user joins with a post that is listed; a trial's reports list, and a report is added.
      */
     @Test
@@ -191,8 +190,11 @@ public class CommunityJobsTest {
         EventTopic reportsLink = server.events.addTopic("Bath toys: the reports", 11);
         reportsLink.setActionUrl("qbb6url://module?module=event&sub_module=trialreport&tid=" + trial.getTid() + "&secret=" + trial.getSecret());
         EventTopic party = server.events.addTopic("Summer baby party", EventArea.TYPE_REGISTER);
+        server.msg.addGroup(uid, 5, 3001, "Events"); // the events group of the message tab
         MainHomeTabActivity main = AppDriver.signIn(server);
-        assertTrue(QbbRouter.go(main, "qbb6url://event/topic/list"));
+        main.findViewById(R.id.msg_tab).performClick();
+        AppDriver.await(() -> main.findViewById(R.id.group_list) != null && find(main.findViewById(R.id.group_list), "Events") != null);
+        row(main.findViewById(R.id.group_list), "Events").performClick();
         EventTopicListActivity topics = AppDriver.follow(main, EventTopicListActivity.class);
         ListView list = topics.findViewById(R.id.list);
         AppDriver.await(() -> list.getCount() > 2);
