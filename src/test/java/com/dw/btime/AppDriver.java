@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -85,9 +90,15 @@ public final class AppDriver {
      * same class, in the same process) the main tabs.
      */
     public static Activity start() {
-        // Robolectric's native graphics make their java.nio class references on first use: here, on the
-        // test's thread, not on whichever of the app's worker threads first copies pixels
+        // Robolectric's native graphics make their java.nio and file descriptor class references on first
+        // use: here, on the test's thread, not on whichever of the app's worker threads first copies
+        // pixels or decodes a file
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        try (FileInputStream in = new FileInputStream(File.createTempFile("warm", ".bin"))) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         // the user allows the system's storage and phone prompts
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);

@@ -100,9 +100,6 @@ public class CommunityJobsTest {
     /** the device: its shared storage mounted with room to spare; native graphics ready */
     @Before
     public void mountStorage() {
-        // Robolectric's native graphics set up their java.nio class references once, on first use; done
-        // here on the test's thread, not by whichever worker thread of the app first copies pixels
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }

@@ -84,8 +84,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
@@ -132,10 +130,6 @@ public class AlbumCameraJobsTest {
         MimeMap.setDefaultSupplier(() -> mimes); // a phone's media store takes the image/jpg the app saves photos as; Robolectric's takes only types its table knows
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        File file = File.createTempFile("warm", ".bin");
-        try (FileInputStream in = new FileInputStream(file)) {
-            BitmapFactory.decodeFileDescriptor(in.getFD());
-        }
     }
 
     /** Job 15: the timeline's album shows the server's photo counts by month with covers from the file server; a month shows its photos. */

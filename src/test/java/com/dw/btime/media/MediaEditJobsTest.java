@@ -101,7 +101,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -148,10 +147,6 @@ public class MediaEditJobsTest {
     public void device() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        File file = File.createTempFile("warm", ".bin");
-        try (FileInputStream in = new FileInputStream(file)) {
-            BitmapFactory.decodeFileDescriptor(in.getFD());
-        }
     }
 
     /**

@@ -10,7 +10,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
@@ -70,7 +69,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -108,15 +106,6 @@ public class TimelineJobsTest {
     public void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-    }
-
-    /** the native runtime's class references are made on the main thread, before the app's threads decode */
-    @Before
-    public void warmUpNative() throws Exception {
-        File file = File.createTempFile("warm", ".bin");
-        try (FileInputStream in = new FileInputStream(file)) {
-            BitmapFactory.decodeFileDescriptor(in.getFD());
-        }
     }
 
     @AfterClass
