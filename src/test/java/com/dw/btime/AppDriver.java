@@ -10,10 +10,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.text.Layout;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dw.btime.login.LoginActivity;
 
@@ -23,10 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import localserver.ApiServer;
@@ -35,7 +49,8 @@ import localserver.ApiServer;
  * What every job's test starts from: the server stand-in, the start as a user meets it (Launcher,
  * privacy consent, permissions, device token, LoginActivity), and the sign-in through LoginActivity's
  * own fields and button to MainHomeTabActivity. Then helpers to go on as a user does: wait for the
- * app's background work, and follow the Intent an activity starts.
+ * app's background work, follow the Intent an activity starts, tap what a person can tap and read
+ * what a person can read ({@link #tap}, {@link #look}).
  */
 public final class AppDriver {
     public static final String PHONE = "13800000001";
@@ -150,6 +165,238 @@ public final class AppDriver {
         ((EditText) login.findViewById(R.id.et_psw)).setText(password);
         login.findViewById(R.id.btn_signin).performClick();
         return follow(login, MainHomeTabActivity.class);
+    }
+
+    /**
+     * A person's tap: fails unless the view is shown, not 0 wide or high, lies inside its window and,
+     * being a control, shows a word or a picture; then clicks it (a list row through its list).
+     */
+    public static void tap(View view) {
+        settle();
+        String name = describe(view);
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " is " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+        Rect seen = new Rect();
+        assertTrue(name + " lies outside its window", view.getGlobalVisibleRect(seen) && !seen.isEmpty());
+        assertTrue(name + " shows no word or picture", showsWordOrPicture(view));
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** taps the view that shows the text: the nearest clickable view around it, or its list row */
+    public static void tapText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("nothing shows " + text, view);
+        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        tap(view);
+    }
+
+    public static void tapText(Activity activity, String text) {
+        tapText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** a tap on a bottom tab of the main tabs (the tabs take one tap per 300 ms) */
+    public static void tab(MainHomeTabActivity main, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        tap(main.findViewById(id));
+        idle();
+    }
+
+    /**
+     * What a person reads on the screen: the texts (or hints) shown inside the window, in the tree's
+     * order; fails where two of them are drawn over each other. With -Dscreens.pictures=true it also
+     * draws the window into target/screens/.
+     */
+    public static List<String> look(Activity activity) {
+        return look(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
+    }
+
+    public static List<String> look(View root, String name) {
+        settle();
+        List<String> texts = new ArrayList<>();
+        List<Rect> places = new ArrayList<>();
+        collectTexts(root.getRootView(), texts, places);
+        for (int i = 0; i < places.size(); i++) {
+            for (int j = i + 1; j < places.size(); j++) {
+                assertTrue(name + ": \"" + texts.get(i) + "\" " + places.get(i).toShortString() + " is drawn over \""
+                        + texts.get(j) + "\" " + places.get(j).toShortString(), !Rect.intersects(places.get(i), places.get(j)));
+            }
+        }
+        if (Boolean.getBoolean("screens.pictures")) {
+            picture(root.getRootView(), name);
+        }
+        return texts;
+    }
+
+    /** draws the window of the view into target/screens/NAME-N.png, as it is laid out */
+    public static File picture(View root, String name) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File file = new File(dir, name + ".png");
+        for (int n = 2; file.exists(); n++) {
+            file = new File(dir, name + "-" + n + ".png");
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return file;
+    }
+
+    /** the shown text view under root whose text (or hint) is the text, or null */
+    public static TextView find(View root, String text) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(shownText((TextView) root))) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the shown view with the id under root (a page may hold hidden ones with the same id), or null */
+    public static View shown(View root, int id) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root.getId() == id) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = shown(((ViewGroup) root).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the row (a child of the list) that shows the text */
+    public static View row(View list, String text) {
+        View view = find(list, text);
+        assertNotNull("no row shows " + text, view);
+        while (view.getParent() != list) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    /** lets the window lay out what changed (a frame) */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    private static CharSequence shownText(TextView view) {
+        CharSequence text = view.getText();
+        return text.length() > 0 || view.getHint() == null ? text : view.getHint();
+    }
+
+    private static void collectTexts(View view, List<String> texts, List<Rect> places) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && shownText((TextView) view).length() > 0) {
+            Rect place = textPlace((TextView) view);
+            if (place != null) {
+                texts.add(shownText((TextView) view).toString());
+                places.add(place);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts, places);
+            }
+        }
+    }
+
+    /** where the text's lines are drawn in the window, clipped to what is visible, or null */
+    private static Rect textPlace(TextView view) {
+        Rect seen = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(seen) || seen.isEmpty()) {
+            return null;
+        }
+        Layout layout = view.getLayout();
+        if (layout == null || view.getText().length() == 0) {
+            return seen;
+        }
+        float left = Float.MAX_VALUE;
+        float right = -Float.MAX_VALUE;
+        for (int i = 0; i < layout.getLineCount(); i++) {
+            left = Math.min(left, layout.getLineLeft(i));
+            right = Math.max(right, layout.getLineRight(i));
+        }
+        int box = view.getHeight() - view.getExtendedPaddingTop() - view.getExtendedPaddingBottom();
+        int offset = 0;
+        int gravity = view.getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
+        if (layout.getHeight() < box && gravity == Gravity.BOTTOM) {
+            offset = box - layout.getHeight();
+        } else if (layout.getHeight() < box && gravity == Gravity.CENTER_VERTICAL) {
+            offset = (box - layout.getHeight()) / 2;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0] + view.getCompoundPaddingLeft() - view.getScrollX();
+        int y = at[1] + view.getExtendedPaddingTop() + offset - view.getScrollY();
+        Rect text = new Rect(x + (int) Math.floor(left), y, x + (int) Math.ceil(right), y + layout.getHeight());
+        return text.intersect(seen) ? text : null;
+    }
+
+    private static boolean showsWordOrPicture(View view) {
+        if (!view.isShown()) {
+            return false;
+        }
+        Rect seen = new Rect();
+        if (view.getGlobalVisibleRect(seen) && !seen.isEmpty()) {
+            if (view instanceof TextView && shownText((TextView) view).length() > 0
+                    || view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                    || view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null
+                    || isPicture(view.getBackground())) {
+                return true;
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsWordOrPicture(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean isPicture(Drawable background) {
+        return background != null && !(background instanceof ColorDrawable);
+    }
+
+    private static String describe(View view) {
+        String id;
+        try {
+            id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            id = Integer.toHexString(view.getId());
+        }
+        return view.getClass().getSimpleName() + (id.isEmpty() ? "" : " " + id);
     }
 
     @SuppressWarnings("unchecked")
