@@ -57,7 +57,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Date;
 
 import localserver.ApiServer;
@@ -90,17 +92,22 @@ public class BabyJobsTest {
     public void job08CreateAndEditBaby() {
         MainHomeTabActivity main = AppDriver.signIn(server);
         long uid = server.users.byPhone(AppDriver.PHONE).getUID();
-        AppDriver.await(() -> visible(main, R.id.girl_tv));
-        main.findViewById(R.id.girl_tv).performClick();
+        String girl = main.getString(R.string.str_girl_tv);
+        AppDriver.await(() -> AppDriver.find(main.getWindow().getDecorView(), girl) != null);
+        //LOOKMAIN AppDriver.look(main);
+        AppDriver.tapText(main, girl);
         Intent createIntent = AppDriver.nextStarted(main);
         BabyCreateActivity create = Robolectric.buildActivity(BabyCreateActivity.class, createIntent).setup().get();
         ((EditText) create.findViewById(R.id.et_nickname)).setText("Lily");
-        touch(create.findViewById(R.id.et_birthday));
+        finger(create.findViewById(R.id.et_birthday));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, 4, 20);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.idle();
-        create.findViewById(R.id.title_bar_right).performClick();
+        List<String> form = AppDriver.look(create);
+        assertTrue(form.toString(), form.stream().anyMatch(text -> text.startsWith("2024-05-20")) && form.containsAll(Arrays.asList("Lily", create.getString(R.string.str_babyinfo_girl),
+                create.getString(R.string.str_mom))));
+        AppDriver.tapText(create, create.getString(R.string.select_next_step));
         AppDriver.await(create::isFinishing);
 
         BabyData stored = server.babies.babiesOf(uid).get(0);
@@ -115,34 +122,40 @@ public class BabyJobsTest {
         assertEquals("tab_timeline", main.getCurTabId());
 
         // the timeline's cover opens BabyInfoActivity; its name row opens the edit screen
-        shown(tab(main, "tab_timeline"), R.id.iv_head_cover).performClick();
+        AppDriver.tap(shown(tab(main, "tab_timeline"), R.id.iv_head_cover));
         BabyInfoActivity infoScreen = AppDriver.follow(main, BabyInfoActivity.class);
-        assertEquals("Lily", text(infoScreen, R.id.et_nickname));
-        infoScreen.findViewById(R.id.et_nickname).performClick();
+        assertTrue(AppDriver.look(infoScreen).contains("Lily"));
+        AppDriver.tapText(infoScreen, "Lily");
         Intent editIntent = AppDriver.nextStarted(infoScreen);
         BabyInfoEditActivity edit = Robolectric.buildActivity(BabyInfoEditActivity.class, editIntent).setup().get();
         ((EditText) edit.findViewById(R.id.et_nickname)).setText("Lily Rose");
-        edit.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.look(edit);
+        AppDriver.tapText(edit, edit.getString(R.string.str_save));
         AppDriver.await(edit::isFinishing);
         assertEquals("Lily Rose", server.babies.babies.get(stored.getBID()).getNickName());
         shadowOf(infoScreen).receiveResult(editIntent, Activity.RESULT_OK, null);
-        assertEquals("Lily Rose", text(infoScreen, R.id.et_nickname));
+        assertTrue(AppDriver.look(infoScreen).contains("Lily Rose"));
 
         // a pregnancy: tab 0's add item, its pregnancy choice, a due date
-        shown(babyList(main), R.id.add_baby).performClick();
+        View babies = babyList(main);
+        AppDriver.await(() -> AppDriver.shown(babies, R.id.add_baby) != null);
+        //LOOKMAIN AppDriver.look(main);
+        AppDriver.tap(AppDriver.shown(babies, R.id.add_baby));
         Intent addIntent = AppDriver.nextStarted(main);
         AddBabyMult add = Robolectric.buildActivity(AddBabyMult.class, addIntent).setup().get();
-        add.findViewById(R.id.pgnt_tv).performClick();
+        AppDriver.look(add);
+        AppDriver.tapText(add, add.getString(R.string.str_pgnt_tv));
         Intent pgntIntent = AppDriver.nextStarted(add);
         PgntBabyCreateActivity pgnt = Robolectric.buildActivity(PgntBabyCreateActivity.class, pgntIntent).setup().get();
-        pgnt.findViewById(R.id.tv_birth).performClick();
+        AppDriver.tapText(pgnt, pgnt.getString(R.string.str_tv_birth));
         DatePickerDialog due = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar inMonths = Calendar.getInstance();
         inMonths.add(Calendar.MONTH, 4);
         due.updateDate(inMonths.get(Calendar.YEAR), inMonths.get(Calendar.MONTH), inMonths.get(Calendar.DAY_OF_MONTH));
-        due.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.tap(due.getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.idle();
-        pgnt.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.look(pgnt);
+        AppDriver.tapText(pgnt, pgnt.getString(R.string.select_next_step));
         AppDriver.await(pgnt::isFinishing);
         long pgntBid = shadowOf(pgnt).getResultIntent().getLongExtra("bid", 0);
         assertEquals(Integer.valueOf(IBabyConfig.BABY_TYPE_PREGNANT), server.babies.babies.get(pgntBid).getBabyType());
@@ -431,10 +444,15 @@ public class BabyJobsTest {
         return view != null && view.isShown();
     }
 
-    static void touch(View view) {
+    /** a finger's touch on the middle of the view, given to its window where the view is shown */
+    static void finger(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     static String text(Activity activity, int id) {
