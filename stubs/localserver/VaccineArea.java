@@ -1,8 +1,9 @@
 // Part of the stand-in for the app's servers (see ApiServer): vaccines (/vaccine/*). The schedule (which
 // vaccines, due at what age in months) is content a real server's editors make: tests put it in with
-// addVaccine. A baby's list (/vaccine/list/v2) is the schedule grouped by age, each vaccine with the
-// baby's own record of it (item id, status, date) where there is one, and the baby's own vaccines
-// (added by name) after it; the baby's record of a scheduled vaccine is made when it is first listed. Add, update, change and remove keep those records and move the baby's
+// addVaccine, and the vaccines a parent may add beyond it (the options) with addOption. A baby's list
+// (/vaccine/list/v2) is the schedule grouped by age, each vaccine with the baby's own record of it (item id,
+// status, date) where there is one, and the baby's own vaccines (options added, or added by name) after it,
+// with the options the baby has not added yet; the baby's record of a scheduled vaccine is made when it is first listed. Add, update, change and remove keep those records and move the baby's
 // vaccTime, which the app compares with the time of its last list.
 package localserver;
 
@@ -26,6 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class VaccineArea extends Area {
     /** vaccId -> the vaccine of the schedule */
     public final Map<Integer, VaccineDetail> schedule = new java.util.concurrent.ConcurrentSkipListMap<>();
+    /** vaccId -> a vaccine a parent may add to a baby's schedule */
+    public final Map<Integer, VaccineDetail> options = new java.util.concurrent.ConcurrentSkipListMap<>();
     /** bid -> the baby's vaccine records (each with its item id) */
     public final Map<Long, List<VaccineDetail>> records = new ConcurrentHashMap<>();
 
@@ -53,6 +56,19 @@ public class VaccineArea extends Area {
         vaccine.setAllTimes(allTimes);
         vaccine.setStatus(IVaccine.VACCINE_STATE_NONE);
         schedule.put(vaccId, vaccine);
+    }
+
+    /** Offers a vaccine a parent may add (beyond the schedule), due at startMonth (of age). */
+    public void addOption(int vaccId, String name, int startMonth) {
+        VaccineDetail vaccine = new VaccineDetail();
+        vaccine.setVaccId(vaccId);
+        vaccine.setName(name);
+        vaccine.setStartTime(startMonth);
+        vaccine.setEndTime(startMonth + 1);
+        vaccine.setTimes(1);
+        vaccine.setAllTimes(1);
+        vaccine.setStatus(IVaccine.VACCINE_STATE_NONE);
+        options.put(vaccId, vaccine);
     }
 
     /** the baby's record of a vaccine of the schedule (vaccId) or of its own (itemId), or null */
@@ -103,8 +119,22 @@ public class VaccineArea extends Area {
                 }
                 List<VaccineGroup> list = new ArrayList<>(groups.values());
                 List<VaccineDetail> own = new ArrayList<>();
+                List<VaccineDetail> offered = new ArrayList<>();
+                for (VaccineDetail option : options.values()) {
+                    if (record(bid, option.getVaccId(), 0) == null) {
+                        offered.add(option);
+                    }
+                }
                 for (VaccineDetail record : records(bid)) {
-                    if (record.getVaccId() == null || !schedule.containsKey(record.getVaccId())) {
+                    VaccineDetail option = record.getVaccId() == null ? null : options.get(record.getVaccId());
+                    if (option != null) { // an option the baby has: the option with the baby's record of it
+                        VaccineDetail item = BabyArea.copy(option, VaccineDetail.class);
+                        item.setItemId(record.getItemId());
+                        item.setStatus(record.getStatus());
+                        item.setVaccDate(record.getVaccDate());
+                        item.setDesc(record.getDesc());
+                        own.add(item);
+                    } else if (record.getVaccId() == null || !schedule.containsKey(record.getVaccId())) {
                         own.add(record);
                     }
                 }
@@ -117,6 +147,7 @@ public class VaccineArea extends Area {
                 }
                 BabyVaccineListRes res = new BabyVaccineListRes();
                 res.setList(list);
+                res.setOptionList(offered);
                 return res;
             }
             case "/vaccine/baby/item/add/v2": {

@@ -13,11 +13,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dw.baby.dto.BabyData;
 import com.dw.baby.mgr.BabyDataMgr;
@@ -33,6 +31,7 @@ import com.dw.btime.engine.BTEngine;
 import com.dw.btime.fragment.container.ToolsContainerActivity;
 import com.dw.btime.dto.vaccine.IVaccine;
 import com.dw.btime.vaccine.VaccineCellActivity;
+import com.dw.btime.vaccine.VaccineListChooseActivity;
 import com.dw.btime.view.GrowthListItemView;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.AcceptInvite;
@@ -40,7 +39,6 @@ import com.dw.btime.RelationshipList;
 import com.dw.btime.Setting;
 import com.dw.btime.SendInvite;
 import com.dw.btime.R;
-import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.bpgnt.PgntBabyCreateActivity;
 import com.dw.btime.merge.BabyMergeActivity;
 import com.dw.btime.relationship.FinishRelationshipActivity;
@@ -56,6 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -122,7 +121,7 @@ public class BabyJobsTest {
         assertEquals("tab_timeline", main.getCurTabId());
 
         // the timeline's cover opens BabyInfoActivity; its name row opens the edit screen
-        AppDriver.tap(shown(tab(main, "tab_timeline"), R.id.iv_head_cover));
+        AppDriver.tap(shown(page(main, "tab_timeline"), R.id.iv_head_cover));
         BabyInfoActivity infoScreen = AppDriver.follow(main, BabyInfoActivity.class);
         assertTrue(AppDriver.look(infoScreen).contains("Lily"));
         AppDriver.tapText(infoScreen, "Lily");
@@ -171,22 +170,24 @@ public class BabyJobsTest {
         long bid = server.babies.addBaby(creator, "Kim", new Date(System.currentTimeMillis() - 86400000L * 150), "f");
         long grandma = server.users.addUser("13800000002", "secret456", "Grandma Li");
         MainHomeTabActivity main = timelineOf("Kim");
-        shown(tab(main, "tab_timeline"), R.id.relative_view).performClick();
+        AppDriver.tap(shown(page(main, "tab_timeline"), R.id.relative_view));
         RelationshipList relatives = AppDriver.follow(main, RelationshipList.class);
-        relatives.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.look(relatives);
+        AppDriver.tapText(relatives, relatives.getString(R.string.str_invite));
         SendInvite invite = AppDriver.follow(relatives, SendInvite.class);
-        String code = server.babies.inviteCode(bid);
-        AppDriver.await(() -> text(invite, R.id.tv_invite_code).contains(code));
-        invite.findViewById(R.id.btn_sms).performClick();
+        String code = invite.getString(R.string.str_add_relationship_Invit_des, server.babies.inviteCode(bid));
+        AppDriver.await(() -> AppDriver.find(invite.getWindow().getDecorView(), code) != null);
+        AppDriver.look(invite);
+        AppDriver.tapText(invite, invite.getString(R.string.str_btn_sms));
         Intent sms = AppDriver.nextStarted(invite);
-        assertTrue(sms.getStringExtra("sms_body").contains(code));
+        assertTrue(sms.getStringExtra("sms_body").contains(server.babies.inviteCode(bid)));
 
         // the creator signs out (tab 4, settings); the second account signs in and enters the code
-        main.findViewById(R.id.more_tab).performClick();
-        shown(tab(main, "tab_more"), R.id.tv_more_setting).performClick();
+        AppDriver.tab(main, R.id.more_tab);
+        AppDriver.tap(shown(page(main, "tab_more"), R.id.tv_more_setting));
         Setting setting = AppDriver.follow(main, Setting.class);
-        setting.findViewById(R.id.tv_logout).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        AppDriver.tap(setting.findViewById(R.id.tv_logout));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
         AppDriver.await(setting::isFinishing);
         assertTrue(AppDriver.nextStarted(main).getBooleanExtra("is_logout", false)); // the main tabs return to the start
         AppDriver.idle();
@@ -195,35 +196,34 @@ public class BabyJobsTest {
         }
         MainHomeTabActivity second = AppDriver.signIn("13800000002", "secret456");
         babyList(second);
-        shown(second.getWindow().getDecorView(), R.id.invite_tv).performClick();
+        AppDriver.tapText(second, second.getString(R.string.str_enter_invite_code));
         Intent acceptIntent = AppDriver.nextStarted(second);
         AcceptInvite accept = Robolectric.buildActivity(AcceptInvite.class, acceptIntent).setup().get();
-        ((EditText) accept.findViewById(R.id.et_invite_code)).setText(code);
-        accept.findViewById(R.id.btn_verify).performClick();
+        ((EditText) accept.findViewById(R.id.et_invite_code)).setText(server.babies.inviteCode(bid));
+        AppDriver.look(accept);
+        AppDriver.tapText(accept, accept.getString(R.string.str_btn_verify));
         AppDriver.await(accept::isFinishing);
         assertEquals(Integer.valueOf(0), server.babies.relative(bid, grandma).getRight());
         shadowOf(second).receiveResult(acceptIntent, Activity.RESULT_OK, shadowOf(accept).getResultIntent());
 
         // the new relative says who she is to the baby: the timeline's guide for a baby without a relationship
-        View[] guide = new View[1];
-        AppDriver.await(() -> (guide[0] = guide(second.getWindow().getDecorView())) != null);
-        guide[0].performClick();
+        String askWho = second.getString(R.string.str_finish_relative_info);
+        AppDriver.await(() -> AppDriver.find(second.getWindow().getDecorView(), askWho) != null);
+        AppDriver.tapText(second, askWho);
         FinishRelationshipActivity who = AppDriver.follow(second, FinishRelationshipActivity.class);
-        RecyclerView codes = who.findViewById(R.id.rv_content);
-        View[] row = new View[1];
-        AppDriver.await(() -> (row[0] = row(codes, "奶奶")) != null);
-        row[0].performClick();
-        ((ViewGroup) who.findViewById(R.id.title_bar_right)).getChildAt(0).performClick(); // its "next" button
+        AppDriver.await(() -> AppDriver.find(who.findViewById(R.id.rv_content), "奶奶") != null);
+        AppDriver.look(who);
+        AppDriver.tapText(who, "奶奶");
+        AppDriver.tapText(who, who.getString(R.string.select_next_step));
         AppDriver.await(() -> server.babies.relative(bid, grandma).getRelationship() != null);
         assertEquals(Integer.valueOf(13), server.babies.relative(bid, grandma).getRelationship());
         MainHomeTabActivity withBaby = Robolectric.buildActivity(MainHomeTabActivity.class, AppDriver.nextStarted(who)).setup().get();
         AppDriver.await(() -> "tab_timeline".equals(withBaby.getCurTabId()) && withBaby.getCurBid() == bid);
 
         // the relatives list shows the creator (mom) and the new relative
-        shown(tab(withBaby, "tab_timeline"), R.id.relative_view).performClick();
+        AppDriver.tap(shown(page(withBaby, "tab_timeline"), R.id.relative_view));
         RelationshipList list = AppDriver.follow(withBaby, RelationshipList.class);
-        AppDriver.await(() -> hasText(list.getWindow().getDecorView(), list.getString(R.string.str_mom))
-                && hasText(list.getWindow().getDecorView(), "奶奶"));
+        AppDriver.await(() -> AppDriver.look(list).containsAll(Arrays.asList(list.getString(R.string.str_mom), "奶奶")));
         assertEquals(0, ((ViewGroup) list.findViewById(R.id.title_bar_right)).getChildCount()); // no invite: not the creator
         assertEquals(2, server.babies.relatives.get(bid).size());
     }
@@ -238,13 +238,14 @@ public class BabyJobsTest {
         long second = server.babies.addBaby(uid, "Tom", birthday, "m");
         main = (MainHomeTabActivity) AppDriver.start();
         AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(second) != null);
-        babyList(main).findViewById(R.id.title_bar_right).performClick();
+        AppDriver.tap(babyList(main).findViewById(R.id.title_bar_right));
         choose(main.getResources().getStringArray(R.array.baby_list_merge_baby)[0]);
         BabyMergeActivity merge = AppDriver.follow(main, BabyMergeActivity.class);
-        RecyclerView pairs = merge.findViewById(R.id.list_merge_baby);
-        AppDriver.await(() -> pairs.findViewById(R.id.tv_merge_btn) != null);
-        pairs.findViewById(R.id.tv_merge_btn).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        String mergeButton = merge.getString(R.string.str_tv_merge_btn);
+        AppDriver.await(() -> AppDriver.find(merge.findViewById(R.id.list_merge_baby), mergeButton) != null);
+        assertTrue(AppDriver.look(merge).containsAll(Arrays.asList("Tom", mergeButton)));
+        AppDriver.tapText(merge, mergeButton);
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
 
         // the merge polls /baby/meger/check until the server says done, then opens the kept baby's timeline
         Intent[] intent = new Intent[1];
@@ -266,30 +267,36 @@ public class BabyJobsTest {
         long uid = BTEngine.singleton().getUserMgr().getUID();
         long bid = server.babies.addBaby(uid, "Ann", new Date(System.currentTimeMillis() - 86400000L * 200), "f");
         MainHomeTabActivity main = timelineOf("Ann");
-        shown(tab(main, "tab_timeline"), R.id.growth_view).performClick();
+        AppDriver.tap(shown(page(main, "tab_timeline"), R.id.growth_view));
         ToolsContainerActivity tools = AppDriver.follow(main, ToolsContainerActivity.class);
-        shown(tools.getWindow().getDecorView(), R.id.btn_start).performClick();
-        GrowthInputActivity input = growthInput(tools, "75.3", "9.2");
+        String start = tools.getString(R.string.str_btn_start);
+        AppDriver.await(() -> AppDriver.find(tools.getWindow().getDecorView(), start) != null);
+        AppDriver.look(tools);
+        AppDriver.tapText(tools, start);
+        growthInput(tools, "75.3", "9.2");
         GrowthData record = server.growth.current(bid).get(0);
         assertEquals(Integer.valueOf(753), record.getHeight());
         assertEquals(Integer.valueOf(9200), record.getWeight());
-        TextView weight = shown(tools.getWindow().getDecorView(), R.id.growth_wpj_value);
-        assertTrue(weight.getText().toString().contains("9.2"));
+        assertTrue(AppDriver.look(tools).containsAll(Arrays.asList("75.3", "9.2")));
 
         // the record's menu: edit (the weight) and delete
-        clickRow(find(tools.getWindow().getDecorView(), GrowthListItemView.class));
+        AppDriver.tap(find(tools.getWindow().getDecorView(), GrowthListItemView.class));
         choose(tools.getString(R.string.growth_edit));
         growthInput(tools, "75.3", "9.6");
         assertEquals(Integer.valueOf(9600), server.growth.current(bid).get(0).getWeight());
-        AppDriver.await(() -> text(tools, R.id.growth_wpj_value).contains("9.6"));
-        clickRow(find(tools.getWindow().getDecorView(), GrowthListItemView.class));
+        AppDriver.await(() -> AppDriver.look(tools).contains("9.6"));
+        AppDriver.tap(find(tools.getWindow().getDecorView(), GrowthListItemView.class));
         choose(tools.getString(R.string.growth_del));
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
         AppDriver.await(() -> server.growth.current(bid).isEmpty());
-        AppDriver.await(() -> visible(tools, R.id.btn_start));
+        AppDriver.await(() -> AppDriver.find(tools.getWindow().getDecorView(), start) != null);
     }
 
-    /** Job 21: the timeline's vaccine item lists the baby's schedule; one vaccine is marked done and the list comes back with it. */
+    /**
+     * Job 21: the timeline's vaccine item lists the baby's schedule; one vaccine is marked done and the
+     * list comes back with it; the title's "add" offers the vaccines the server holds beyond the schedule
+     * and a vaccine of the user's own naming, and each added one joins the baby's list.
+     */
     @Test
     public void job21Vaccines() {
         AppDriver.signIn(server);
@@ -297,26 +304,64 @@ public class BabyJobsTest {
         long bid = server.babies.addBaby(uid, "Ben", new Date(System.currentTimeMillis() - 86400000L * 100), "m");
         server.vaccines.addVaccine(1, "BCG", 0, 1, 1);
         server.vaccines.addVaccine(2, "HepB", 1, 2, 3);
+        server.vaccines.addOption(31, "Rotavirus", 2);
         MainHomeTabActivity main = timelineOf("Ben");
-        shown(tab(main, "tab_timeline"), R.id.vacc_view).performClick();
+        AppDriver.tap(shown(page(main, "tab_timeline"), R.id.vacc_view));
         ToolsContainerActivity tools = AppDriver.follow(main, ToolsContainerActivity.class);
         RecyclerView list = tools.findViewById(R.id.rv_content);
-        View[] row = new View[1];
-        AppDriver.await(() -> (row[0] = row(list, "HepB")) != null);
+        String hepB = "HepB" + tools.getString(R.string.str_vaccine_times_format, 2, 3);
+        AppDriver.await(() -> AppDriver.find(list, hepB) != null);
+        AppDriver.look(tools);
         String undone = tools.getString(R.string.str_vaccine_status_uncompelete);
-        assertEquals(undone, ((TextView) row[0].findViewById(R.id.tv_state)).getText().toString());
-        row[0].performClick();
+        String done = tools.getString(R.string.str_vaccine_status_compelete);
+        assertTrue(AppDriver.find(AppDriver.row(list, hepB), undone) != null);
+        AppDriver.tapText(list, hepB);
         Intent intent = AppDriver.nextStarted(tools);
         VaccineCellActivity cell = Robolectric.buildActivity(VaccineCellActivity.class, intent).setup().get();
-        cell.findViewById(R.id.cb_vaccine_yes).performClick();
-        cell.findViewById(R.id.title_bar_left).performClick();
+        AppDriver.look(cell);
+        AppDriver.tapText(cell, cell.getString(R.string.str_cb_vaccine_yes));
+        AppDriver.tap(cell.findViewById(R.id.title_bar_left));
         AppDriver.await(cell::isFinishing);
         assertEquals(Integer.valueOf(IVaccine.VACCINE_STATE_COMPLETEED), server.vaccines.record(bid, 2, 0).getStatus());
         assertEquals(Integer.valueOf(IVaccine.VACCINE_STATE_UNCOMPLETEED), server.vaccines.record(bid, 1, 0).getStatus());
         shadowOf(tools).receiveResult(intent, shadowOf(cell).getResultCode(), shadowOf(cell).getResultIntent());
-        String done = tools.getString(R.string.str_vaccine_status_compelete);
-        AppDriver.await(() -> row(list, "HepB") != null
-                && done.equals(((TextView) row(list, "HepB").findViewById(R.id.tv_state)).getText().toString()));
+        AppDriver.await(() -> AppDriver.find(list, hepB) != null && AppDriver.find(AppDriver.row(list, hepB), done) != null);
+
+        // "add": the server's vaccine beyond the schedule is picked and added, then one the user names
+        addVaccine(tools, "Rotavirus", null);
+        assertNotNull(server.vaccines.record(bid, 31, 0));
+        AppDriver.await(() -> AppDriver.find(list, "Rotavirus" + tools.getString(R.string.str_vaccine_times_format, 1, 1)) != null);
+        addVaccine(tools, tools.getString(R.string.str_vaccine_custom_title), "Flu shot");
+        assertTrue(server.vaccines.records.get(bid).stream().anyMatch(own -> "Flu shot".equals(own.getName())));
+        AppDriver.await(() -> AppDriver.find(list, "Flu shot") != null);
+        AppDriver.look(tools);
+    }
+
+    /**
+     * the vaccine list's "add": the chooser's row with this text, then the add screen's "done"; a row of the
+     * user's own vaccine is saved only with a name, which is typed after the empty name is refused
+     */
+    static void addVaccine(ToolsContainerActivity tools, String choice, String ownName) {
+        AppDriver.tapText(tools, tools.getString(R.string.str_vacci_title_right_add));
+        Intent chooserIntent = AppDriver.nextStarted(tools);
+        VaccineListChooseActivity chooser = Robolectric.buildActivity(VaccineListChooseActivity.class, chooserIntent).setup().get();
+        assertTrue(AppDriver.look(chooser).containsAll(Arrays.asList(chooser.getString(R.string.str_vaccine_custom_title))));
+        AppDriver.tapText(chooser, choice);
+        Intent addIntent = AppDriver.nextStarted(chooser);
+        VaccineCellActivity add = Robolectric.buildActivity(VaccineCellActivity.class, addIntent).setup().get();
+        AppDriver.look(add);
+        if (ownName != null) {
+            AppDriver.tapText(add, add.getString(R.string.complete));
+            AppDriver.idle();
+            assertEquals(add.getString(R.string.err_vaccine_custom_name), ShadowToast.getTextOfLatestToast());
+            ((EditText) add.findViewById(R.id.et_vaccine_name)).setText(ownName);
+        }
+        AppDriver.tapText(add, add.getString(R.string.complete));
+        AppDriver.await(add::isFinishing);
+        shadowOf(chooser).receiveResult(addIntent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppDriver.await(chooser::isFinishing);
+        shadowOf(tools).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        AppDriver.idle();
     }
 
     /** types a record into GrowthInputActivity (opened from the growth page) and saves it */
@@ -325,7 +370,8 @@ public class BabyJobsTest {
         GrowthInputActivity input = Robolectric.buildActivity(GrowthInputActivity.class, intent).setup().get();
         ((EditText) input.findViewById(R.id.et_height)).setText(height);
         ((EditText) input.findViewById(R.id.et_weight)).setText(weight);
-        input.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.look(input);
+        AppDriver.tapText(input, input.getString(R.string.str_title_bar_rbtn_save));
         AppDriver.await(input::isFinishing);
         shadowOf(tools).receiveResult(intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
         AppDriver.idle();
@@ -335,87 +381,33 @@ public class BabyJobsTest {
     /** the start, then tab 0's row of the baby with this name, which opens the baby's timeline */
     static MainHomeTabActivity timelineOf(String name) {
         MainHomeTabActivity main = (MainHomeTabActivity) AppDriver.start();
-        RecyclerView babies = babyList(main).findViewById(R.id.babylist);
-        View[] row = new View[1];
-        AppDriver.await(() -> (row[0] = row(babies, name)) != null);
-        row[0].performClick();
+        View babies = babyList(main).findViewById(R.id.babylist);
+        AppDriver.await(() -> AppDriver.find(babies, name) != null);
+        AppDriver.tap(AppDriver.row(babies, name));
         AppDriver.await(() -> "tab_timeline".equals(main.getCurTabId()));
         return main;
-    }
-
-    /** the page of the overlay guide (BTOverlay) shown over the screen, or null */
-    static View guide(View root) {
-        if (root.getClass().getSimpleName().equals("GuideLayout") && ((ViewGroup) root).getChildCount() > 0) {
-            return ((ViewGroup) root).getChildAt(0);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = guide(((ViewGroup) root).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** clicks a row of a ListView */
-    static void clickRow(View row) {
-        ListView list = (ListView) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        AppDriver.idle();
-    }
-
-    /** the row of a list that shows a text starting with this one */
-    static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /** tab 0, the baby list, reached from the timeline's back item when the timeline is shown */
     static View babyList(MainHomeTabActivity main) {
         if ("tab_timeline".equals(main.getCurTabId())) {
-            tab(main, "tab_timeline").findViewById(R.id.title_bar_left).performClick();
+            AppDriver.tap(page(main, "tab_timeline").findViewById(R.id.title_bar_left));
             AppDriver.idle();
         }
-        return tab(main, "tab_baby");
+        return page(main, "tab_baby");
     }
 
-    static View tab(MainHomeTabActivity main, String tag) {
+    /** the page (fragment view) of a tab of the main tabs, once it is made */
+    static View page(MainHomeTabActivity main, String tag) {
         AppDriver.await(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null
                 && main.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
         return main.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
-    /** clicks the item with this text in the list dialog on the screen */
+    /** taps the item with this text in the list dialog on the screen */
     static void choose(String text) {
-        ListView items = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (text.equals(((ListDialogConfig.DialogItem) items.getAdapter().getItem(i)).getValue())) {
-                items.performItemClick(null, i, i);
-                AppDriver.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + text);
+        AppDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        AppDriver.idle();
     }
 
     static <T extends View> T find(View root, Class<T> cls) {
@@ -439,11 +431,6 @@ public class BabyJobsTest {
         return root.findViewById(id);
     }
 
-    static boolean visible(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        return view != null && view.isShown();
-    }
-
     /** a finger's touch on the middle of the view, given to its window where the view is shown */
     static void finger(View view) {
         int[] at = new int[2];
@@ -453,9 +440,5 @@ public class BabyJobsTest {
         long now = SystemClock.uptimeMillis();
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
