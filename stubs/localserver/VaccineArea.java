@@ -3,7 +3,7 @@
 // addVaccine, and the vaccines a parent may add beyond it (the options) with addOption. A baby's list
 // (/vaccine/list/v2) is the schedule grouped by age, each vaccine with the baby's own record of it (item id,
 // status, date) where there is one, and the baby's own vaccines (options added, or added by name) after it,
-// with the options the baby has not added yet; the baby's record of a scheduled vaccine is made when it is first listed. Add, update, change and remove keep those records and move the baby's
+// with the options (adding one the baby has again changes the baby's record of it); the baby's record of a scheduled vaccine is made when it is first listed. Add, update, change and remove keep those records and move the baby's
 // vaccTime, which the app compares with the time of its last list.
 package localserver;
 
@@ -65,8 +65,6 @@ public class VaccineArea extends Area {
         vaccine.setName(name);
         vaccine.setStartTime(startMonth);
         vaccine.setEndTime(startMonth + 1);
-        vaccine.setTimes(1);
-        vaccine.setAllTimes(1);
         vaccine.setStatus(IVaccine.VACCINE_STATE_NONE);
         options.put(vaccId, vaccine);
     }
@@ -119,12 +117,6 @@ public class VaccineArea extends Area {
                 }
                 List<VaccineGroup> list = new ArrayList<>(groups.values());
                 List<VaccineDetail> own = new ArrayList<>();
-                List<VaccineDetail> offered = new ArrayList<>();
-                for (VaccineDetail option : options.values()) {
-                    if (record(bid, option.getVaccId(), 0) == null) {
-                        offered.add(option);
-                    }
-                }
                 for (VaccineDetail record : records(bid)) {
                     VaccineDetail option = record.getVaccId() == null ? null : options.get(record.getVaccId());
                     if (option != null) { // an option the baby has: the option with the baby's record of it
@@ -147,7 +139,7 @@ public class VaccineArea extends Area {
                 }
                 BabyVaccineListRes res = new BabyVaccineListRes();
                 res.setList(list);
-                res.setOptionList(offered);
+                res.setOptionList(new ArrayList<>(options.values()));
                 return res;
             }
             case "/vaccine/baby/item/add/v2": {

@@ -330,7 +330,7 @@ public class BabyJobsTest {
         // "add": the server's vaccine beyond the schedule is picked and added, then one the user names
         addVaccine(tools, "Rotavirus", null);
         assertNotNull(server.vaccines.record(bid, 31, 0));
-        AppDriver.await(() -> AppDriver.find(list, "Rotavirus" + tools.getString(R.string.str_vaccine_times_format, 1, 1)) != null);
+        AppDriver.await(() -> AppDriver.find(list, "Rotavirus") != null);
         addVaccine(tools, tools.getString(R.string.str_vaccine_custom_title), "Flu shot");
         assertTrue(server.vaccines.records.get(bid).stream().anyMatch(own -> "Flu shot".equals(own.getName())));
         AppDriver.await(() -> AppDriver.find(list, "Flu shot") != null);
