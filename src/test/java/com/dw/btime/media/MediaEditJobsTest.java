@@ -176,21 +176,24 @@ public class MediaEditJobsTest {
         BBStoryThemeStoreActivity store = AppDriver.follow(home, BBStoryThemeStoreActivity.class);
         RecyclerView themes = store.findViewById(R.id.list_view);
         AppDriver.await(() -> themes.getAdapter().getItemCount() == 1);
-        store.findViewById(R.id.tv_bbstory_theme_store_make).performClick();
+        AppDriver.look(store);
+        AppDriver.tap(store.findViewById(R.id.tv_bbstory_theme_store_make));
         // the cloud album: the month of the baby's photos, a photo of it checked for the story
         AlbumActivity album = AppDriver.follow(store, AlbumActivity.class);
         RecyclerView months = album.findViewById(R.id.album_list_view);
         AppDriver.await(() -> row(months, R.id.month) != null);
-        row(months, R.id.month).performClick();
+        AppDriver.tap(row(months, R.id.month));
         RecyclerView grid = album.findViewById(R.id.album_recycler_view);
         AppDriver.await(() -> row(grid, R.id.line_photo) != null);
         View thumb = row(grid, R.id.line_photo).findViewById(R.id.line_photo).findViewById(R.id.thumbnail);
         tap(thumb, thumb.getWidth() * 9 / 10, thumb.getHeight() / 10);
-        album.findViewById(R.id.tv_album_bb_story_make_btn).performClick();
+        AppDriver.look(album);
+        AppDriver.tap(album.findViewById(R.id.tv_album_bb_story_make_btn));
         BBStoryMainActivity story = AppDriver.follow(album, BBStoryMainActivity.class);
         // the story is made from the photo; "next" saves the video and opens the new record with it
         AppDriver.await(() -> story.findViewById(R.id.pb_bbstory_main) != null && !story.findViewById(R.id.pb_bbstory_main).isShown());
-        click(story.findViewById(R.id.title_barv1), story.getString(R.string.str_title_bar_rbtn_next));
+        AppDriver.look(story);
+        AppDriver.tapText(story, story.getString(R.string.str_title_bar_rbtn_next));
         AddBabyRecorder recorder = AppDriver.follow(story, AddBabyRecorder.class);
         // the video is in the system's video library
         ContentValues row = shadowOf(story.getContentResolver()).getInsertStatements().stream()
@@ -200,7 +203,7 @@ public class MediaEditJobsTest {
         assertEquals(3000, (long) row.getAsLong(MediaStore.Video.Media.DURATION)); // the stand-in shows a photo 3 s
         // saved as the baby's record, the video uploaded: the engine stand-in's video holds the photo as it is
         ((EditText) recorder.findViewById(R.id.et_des)).setText("Our spring story");
-        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.tap(recorder.findViewById(R.id.title_bar_right));
         AppDriver.await(recorder::isFinishing);
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(act -> "Our spring story".equals(act.getDes())));
         ActivityItem video = server.actis.of(bid).stream().filter(act -> "Our spring story".equals(act.getDes()))
@@ -256,27 +259,32 @@ public class MediaEditJobsTest {
                 .startIntent(home, null, null, null);
         MallItemDetailActivity detail = AppDriver.follow(home, MallItemDetailActivity.class);
         // the detail's template makes its button "make the book"
-        click(detail.findViewById(R.id.tv_custom), detail.getString(R.string.start_to_make_book));
+        AppDriver.await(() -> AppDriver.find(detail.getWindow().getDecorView(), detail.getString(R.string.start_to_make_book)) != null);
+        AppDriver.tapText(detail, detail.getString(R.string.start_to_make_book));
         SelectBabyActivity select = AppDriver.follow(detail, SelectBabyActivity.class);
-        click(select.getWindow().getDecorView(), "Mia");
+        AppDriver.await(() -> AppDriver.find(select.getWindow().getDecorView(), "Mia") != null);
+        AppDriver.look(select);
+        AppDriver.tapText(select, "Mia");
         BBBookDateSelectActivity dates = AppDriver.follow(select, BBBookDateSelectActivity.class);
         // the book covers the records from two months ago to this month
         Calendar from = Calendar.getInstance();
         from.add(Calendar.MONTH, -2);
         pickDate(dates.findViewById(R.id.tv_book_date_start_time), from);
         pickDate(dates.findViewById(R.id.tv_book_date_end_time), Calendar.getInstance());
-        dates.findViewById(R.id.btn_book_date_make).performClick();
+        AppDriver.look(dates);
+        AppDriver.tap(dates.findViewById(R.id.btn_book_date_make));
         BBBookMakeActivity make = AppDriver.follow(dates, BBBookMakeActivity.class);
         // the maker lays out the baby's records of those months on the book's pages
         View pages = make.findViewById(R.id.vp_book_make);
-        AppDriver.await(() -> withText(pages, "First steps in the park") != null);
+        AppDriver.await(() -> AppDriver.find(pages, "First steps in the park") != null);
         AppDriver.await(() -> make.findViewById(R.id.layout_book_make_progress).getVisibility() == View.GONE);
-        make.findViewById(R.id.btn_book_make_complete).performClick();
+        AppDriver.look(make);
+        AppDriver.tap(make.findViewById(R.id.btn_book_make_complete));
         // the book is ordered through the mall, to the user's address, and waits for its payment
         MallOrderConfirmActivity confirm = AppDriver.follow(make, MallOrderConfirmActivity.class);
         View confirmRoot = confirm.getWindow().getDecorView();
-        AppDriver.await(() -> withText(confirmRoot, "Photo book") != null);
-        click(confirmRoot, confirm.getString(R.string.str_mall_order_to_pay));
+        AppDriver.await(() -> AppDriver.find(confirmRoot, "Photo book") != null);
+        AppDriver.tapText(confirm, confirm.getString(R.string.str_mall_order_to_pay));
         AppDriver.follow(confirm, MallPayResultActivity.class);
         MallOrder order = server.mall.ordersOf(uid).get(0);
         assertEquals(ISale.ORDER_STATUS_WAIT_BUYER_PAY, (int) order.getStatus());
@@ -296,22 +304,12 @@ public class MediaEditJobsTest {
 
     /** opens the view's date picker and sets the day, as the user does */
     private static void pickDate(View view, Calendar day) {
-        view.performClick();
+        AppDriver.tap(view);
         AppDriver.idle();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.idle();
-    }
-
-    /** clicks the text as a user does: on the clickable view that holds it */
-    private static void click(View root, String text) {
-        AppDriver.await(() -> withText(root, text) != null);
-        View view = withText(root, text);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     /**
@@ -412,23 +410,26 @@ public class MediaEditJobsTest {
         assertTrue(QbbRouter.go(home, "qbb6url://bp/main?filename=" + photo.getAbsolutePath()));
         PhotoEffectActivity edit = AppDriver.follow(home, PhotoEffectActivity.class);
         // the filter tab lists the filters the server holds; the user picks one and confirms it
-        edit.findViewById(R.id.tv_filter).performClick();
+        AppDriver.look(edit);
+        AppDriver.tap(edit.findViewById(R.id.tv_filter));
         RecyclerView filters = edit.findViewById(R.id.rv_filter);
         AppDriver.await(() -> filters.getAdapter().getItemCount() == 2 && filters.findViewHolderForAdapterPosition(1) != null);
-        filters.findViewHolderForAdapterPosition(1).itemView.performClick();
+        AppDriver.tap(filters.findViewHolderForAdapterPosition(1).itemView);
         // the filter's file is downloaded, then the filter is applied and checked
         AppDriver.await(() -> ((Checkable) filters.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.ck_filter_mask)).isChecked());
-        edit.findViewById(R.id.ll_bottom_bar).findViewById(R.id.iv_confirm).performClick();
+        AppDriver.look(edit);
+        AppDriver.tap(edit.findViewById(R.id.ll_bottom_bar).findViewById(R.id.iv_confirm));
         // the sticker tab lists the server's recommended stickers; the user adds one to the photo
-        edit.findViewById(R.id.tv_sticker).performClick();
+        AppDriver.tap(edit.findViewById(R.id.tv_sticker));
         RecyclerView stickers = edit.findViewById(R.id.lst_stickers);
         AppDriver.await(() -> stickers.getAdapter() != null && stickers.findViewHolderForAdapterPosition(0) != null);
-        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.look(edit);
+        AppDriver.tap(stickers.findViewHolderForAdapterPosition(0).itemView);
         ViewGroup onPhoto = edit.findViewById(R.id.sticker_add_page);
         AppDriver.await(() -> onPhoto.getChildCount() == 1);
         // saving renders the photo through the photo engine and hands back the saved file
-        edit.findViewById(R.id.tv_save_result).performClick();
+        AppDriver.tap(edit.findViewById(R.id.tv_save_result));
         AppDriver.await(edit::isFinishing);
         Intent result = shadowOf(edit).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
@@ -484,23 +485,25 @@ public class MediaEditJobsTest {
         VideoEditActivity edit = AppDriver.follow(camera, VideoEditActivity.class);
         surface(edit.findViewById(R.id.texture_view));
         // the music and sticker tabs list the server's music (after "no music") and stickers
-        edit.findViewById(R.id.music_tv).performClick();
+        AppDriver.look(edit);
+        AppDriver.tap(edit.findViewById(R.id.music_tv));
         RecyclerView songs = edit.findViewById(R.id.listen_list);
         AppDriver.await(() -> songs.getAdapter() != null && songs.getAdapter().getItemCount() == 2);
         edit.findViewById(R.id.pop_view).performClick();
-        edit.findViewById(R.id.sticker_tv).performClick();
+        AppDriver.tap(edit.findViewById(R.id.sticker_tv));
         RecyclerView stickers = edit.findViewById(R.id.video_sticker_bar);
         AppDriver.await(() -> stickers.getAdapter() != null && stickers.getAdapter().getItemCount() == 3); // between 2 spacers
         edit.findViewById(R.id.pop_view).performClick();
         // the filter tab lists the server's video filters; the user picks one, it is downloaded
-        edit.findViewById(R.id.filter_tv).performClick();
+        AppDriver.tap(edit.findViewById(R.id.filter_tv));
         RecyclerView filters = edit.findViewById(R.id.filter_list);
         AppDriver.await(() -> filters.getAdapter().getItemCount() == 2 && filters.findViewHolderForAdapterPosition(1) != null);
         View cool = filters.findViewHolderForAdapterPosition(1).itemView;
-        cool.performClick();
+        AppDriver.look(edit);
+        AppDriver.tap(cool);
         AppDriver.await(() -> ((Checkable) cool.findViewById(R.id.ck_mask)).isChecked()
                 && cool.findViewById(R.id.progressbar).getVisibility() == View.GONE);
-        edit.findViewById(R.id.next_tv).performClick();
+        AppDriver.tap(edit.findViewById(R.id.next_tv));
         // the camera takes the save broadcast: it closes and opens the new-topic screen with the video
         AppDriver.await(camera::isFinishing);
         // the new-topic screen produces the edit
@@ -531,7 +534,8 @@ public class MediaEditJobsTest {
         VideoEditModule.startVideoEdit(camera, new ArrayList<>(Arrays.asList(first.getPath(), second.getPath())), 0);
         VideoEditActivity edit = AppDriver.follow(camera, VideoEditActivity.class);
         surface(edit.findViewById(R.id.texture_view));
-        edit.findViewById(R.id.next_tv).performClick();
+        AppDriver.look(edit);
+        AppDriver.tap(edit.findViewById(R.id.next_tv));
         AppDriver.await(camera::isFinishing);
         Intent topic = AppDriver.nextStarted(camera);
         assertEquals(5000, topic.getIntExtra("_extra_duration", 0));
@@ -578,10 +582,11 @@ public class MediaEditJobsTest {
         AppDriver.await(() -> BTEngine.singleton().getTimeLineTipMgr().getPhotoPosterV1Tip(bid) != null);
         MainHomeTabActivity main = openTimeline(AppDriver.signIn(server));
         AppDriver.await(() -> main.findViewById(R.id.ppt_look) != null && main.findViewById(R.id.ppt_look).isShown());
-        main.findViewById(R.id.ppt_look).performClick();
+        AppDriver.tap(main.findViewById(R.id.ppt_look));
         PPTEditActivity ppt = AppDriver.follow(main, PPTEditActivity.class);
         AppDriver.await(() -> ppt.findViewById(R.id.rl_content).getVisibility() == View.VISIBLE);
         AppDriver.idle();
+        AppDriver.look(ppt);
         // the user taps the photo and picks another of the baby's photos in the cloud album (its month shown) instead
         View onPoster = ppt.findViewById(R.id.img);
         tap(onPoster, 5, 5);
@@ -589,20 +594,21 @@ public class MediaEditJobsTest {
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
         RecyclerView grid = album.findViewById(R.id.album_recycler_view);
         AppDriver.await(() -> lakeThumb(grid) != null);
-        lakeThumb(grid).performClick();
+        AppDriver.tap(lakeThumb(grid));
         Intent look = AppDriver.nextStarted(album);
         SingleLargeViewActivity large = Robolectric.buildActivity(SingleLargeViewActivity.class, look).setup().get();
         PhotoView looked = (PhotoView) ((ViewGroup) large.findViewById(R.id.root)).getChildAt(0);
         // the photo downloaded (the album's small thumbnail shows until then)
         AppDriver.await(() -> looked.getImageView().getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) looked.getImageView().getDrawable()).getBitmap().getWidth() > 200);
-        large.findViewById(R.id.large_view_selected_photo_ok).performClick();
+        AppDriver.tap(large.findViewById(R.id.large_view_selected_photo_ok));
         AppDriver.await(large::isFinishing);
         shadowOf(album).receiveResult(look, shadowOf(large).getResultCode(), shadowOf(large).getResultIntent());
         AppDriver.await(album::isFinishing);
         shadowOf(ppt).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         AppDriver.idle();
-        withText(ppt.findViewById(R.id.title_bar), ppt.getString(R.string.str_title_bar_rbtn_save)).performClick();
+        AppDriver.look(ppt);
+        AppDriver.tapText(ppt, ppt.getString(R.string.str_title_bar_rbtn_save));
         AppDriver.await(ppt::isFinishing);
         // the record with the drawn page reaches the server, its photo uploaded to the file store
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(act -> "Our poster".equals(act.getDes())));
@@ -641,24 +647,10 @@ public class MediaEditJobsTest {
         if (!main.isTimeTab()) {
             RecyclerView babies = main.findViewById(R.id.babylist);
             AppDriver.await(() -> row(babies, R.id.iv_triangle) != null);
-            row(babies, R.id.iv_triangle).performClick();
+            AppDriver.tap(row(babies, R.id.iv_triangle));
         }
         AppDriver.await(() -> main.findViewById(R.id.timeline_list) != null);
         return main;
-    }
-
-    /** the view under root that shows the text */
-    private static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static PhotoPosterLayer layer(long id, int type, float x, float y, float width, float height, String data) {
