@@ -428,7 +428,9 @@ public class MediaEditJobsTest {
         AppDriver.tap(stickers.findViewHolderForAdapterPosition(0).itemView);
         ViewGroup onPhoto = edit.findViewById(R.id.sticker_add_page);
         AppDriver.await(() -> onPhoto.getChildCount() == 1);
-        // saving renders the photo through the photo engine and hands back the saved file
+        // the sticker bar's confirm keeps the sticker; saving renders the photo through the photo engine and hands back the saved file
+        AppDriver.tap(AppDriver.shown(edit.getWindow().getDecorView(), R.id.iv_confirm));
+        AppDriver.look(edit);
         AppDriver.tap(edit.findViewById(R.id.tv_save_result));
         AppDriver.await(edit::isFinishing);
         Intent result = shadowOf(edit).getResultIntent();
