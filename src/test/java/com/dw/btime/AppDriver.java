@@ -120,8 +120,9 @@ public final class AppDriver {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         for (int id : new int[] {R.id.positive, R.id.confirm}) {
             View button = launcher.findViewById(id);
-            if (button != null) {
-                button.performClick();
+            if (button != null && button.isShown()) {
+                look(launcher);
+                tap(button);
             }
         }
         Intent intent = nextStarted(launcher);
@@ -144,26 +145,20 @@ public final class AppDriver {
         LoginActivity login = (LoginActivity) activity;
         View otherAccount = login.findViewById(R.id.tv_sign_in_more_options);
         if (otherAccount != null) { // the last account is remembered: the options' first item signs in with another
-            otherAccount.performClick();
-            for (int i = ShadowDialog.getShownDialogs().size() - 1; i >= 0; i--) {
-                android.app.Dialog dialog = ShadowDialog.getShownDialogs().get(i);
-                ListView options = dialog.isShowing() ? dialog.findViewById(R.id.list) : null;
-                if (options != null) {
-                    options.performItemClick(null, 0, 0);
-                    break;
-                }
-            }
+            tap(otherAccount);
+            tap(((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getChildAt(0));
         }
         View welcomeLogin = login.findViewById(R.id.btn_login);
         if (welcomeLogin != null) {
-            welcomeLogin.performClick();
+            tap(welcomeLogin);
         }
         if (login.findViewById(R.id.layout_psw).getVisibility() != View.VISIBLE) {
-            login.findViewById(R.id.tv_login_type).performClick(); // from code sign-in to password
+            tap(login.findViewById(R.id.tv_login_type)); // from code sign-in to password
         }
         ((EditText) login.findViewById(R.id.et_username)).setText(phone);
         ((EditText) login.findViewById(R.id.et_psw)).setText(password);
-        login.findViewById(R.id.btn_signin).performClick();
+        look(login);
+        tap(login.findViewById(R.id.btn_signin));
         return follow(login, MainHomeTabActivity.class);
     }
 

@@ -1,11 +1,6 @@
 package com.dw.btime.maintab;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
 
@@ -28,9 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import localserver.ApiServer;
 
@@ -64,42 +59,39 @@ public class MainTabsJobTest {
 
         MainHomeTabActivity main = AppDriver.signIn(server);
         AppDriver.await(() -> current(main) instanceof BabyListFragment || current(main) instanceof TimelineFragment);
-        AppDriver.await(() -> texts(current(main).getView()).contains("Mia"));
+        page(main, "Mia");
 
-        tab(main, R.id.parent_tab);
+        AppDriver.tab(main, R.id.parent_tab);
         AppDriver.await(() -> current(main) instanceof ParentPregMainFragment);
-        tab(main, R.id.msg_tab);
+        page(main, null);
+        AppDriver.tab(main, R.id.msg_tab);
         AppDriver.await(() -> current(main) instanceof MsgGroupFragment);
-        tab(main, R.id.buy_tab);
+        page(main, null);
+        AppDriver.tab(main, R.id.buy_tab);
         AppDriver.await(() -> current(main) instanceof LifeFragment);
-        tab(main, R.id.more_tab);
+        page(main, null);
+        AppDriver.tab(main, R.id.more_tab);
         AppDriver.await(() -> current(main) instanceof BTMoreFragment);
-        AppDriver.await(() -> texts(current(main).getView()).contains("Tab parent"));
-        AppDriver.await(() -> texts(current(main).getView()).contains("Family orders"));
+        page(main, "Tab parent");
+        page(main, "Family orders");
     }
 
-    /** a tap on a bottom tab (the tabs take one tap per 300 ms) */
-    static void tab(MainHomeTabActivity main, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        main.findViewById(id).performClick();
+    /** the tab's page, once it shows the text (if any): the window shows it, with the tabs' labels under it */
+    static void page(MainHomeTabActivity main, String text) {
+        if (text != null) {
+            AppDriver.await(() -> AppDriver.find(current(main).getView(), text) != null);
+        }
+        AppDriver.idle();
+        List<String> shown = AppDriver.look(main);
+        assertTrue(shown + " lacks " + text, text == null || shown.contains(text));
+        for (int label : new int[] {R.string.str_main_tab_qbb6, R.string.str_main_tab_youpin, R.string.str_main_tab_msg, R.string.mine}) {
+            assertTrue(shown + " lacks a tab", shown.contains(main.getString(label)));
+        }
     }
 
     /** the page the current tab shows, once it is up */
     static Fragment current(MainHomeTabActivity main) {
         Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(main.getCurTabId());
         return fragment != null && fragment.isResumed() && fragment.getView() != null ? fragment : null;
-    }
-
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
     }
 }
