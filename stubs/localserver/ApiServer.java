@@ -188,6 +188,12 @@ public class ApiServer {
                 if (reply instanceof CommonRes && ((CommonRes) reply).getServerTime() == null) {
                     ((CommonRes) reply).setServerTime(new Date());
                 }
+                if (reply instanceof CommonRes) { // an error answer says what went wrong
+                    CommonRes res = (CommonRes) reply;
+                    if (res.getRc() != 0 && (res.getErrorInfo() == null || res.getErrorInfo().isEmpty())) {
+                        res.setErrorInfo(Call.errorInfo(route.getValue(), res.getRc()));
+                    }
+                }
                 return reply instanceof byte[] || reply instanceof String ? reply : GsonUtil.createGson().toJson(reply);
         }
     }

@@ -57,4 +57,63 @@ public class Call {
         res.setRc(rc);
         return res;
     }
+
+    /**
+     * What went wrong, in words, for an error answer of the area: the app shows the server's
+     * errorInfo where it has no text of its own for a code. Codes mean different things in
+     * different areas (7001), so the area chooses among them.
+     */
+    static String errorInfo(Area area, int rc) {
+        switch (rc) {
+            case 404: return "Not found";
+            case 1001: return "No such message group";
+            case 1008: return "The sign-in has expired: please sign in again";
+            case 1010: return "No such user";
+            case 1011: return "Wrong account or password";
+            case 1403: return "The password is too weak: mix letters and digits";
+            case 2011: return "Wrong password";
+            case 2016: return "The account has no password yet";
+            case 2020: return "No such account";
+            case 2021: return "No account is bound to this social account";
+            case 2030: return "Wrong verification code";
+            case 2031: return "This is registered already";
+            case 3002: return "Only the baby's owner can do this";
+            case 3003: return "This record no longer exists";
+            case 3005: return "The record has no photos or videos";
+            case 3007: case 12004: return "Please write something";
+            case 3009: return "A group with this name exists already";
+            case 3010: return "This group no longer exists";
+            case 4001: return "No such class";
+            case 4002: return "Wrong invite code";
+            case 6001: return "The upload failed";
+            case 6003: return "The file no longer exists";
+            case 6004: return "This file type is not supported";
+            case 6010: return "A part of the upload is missing";
+            case 6011: return "The upload's parts could not be put together";
+            case 6013: return "The upload arrived damaged";
+            case 7001:
+                if (area instanceof BabyArea) {
+                    return "This person is a relative of the baby already";
+                }
+                return area instanceof LitClassArea ? "You are in this class already" : "No baby";
+            case 7002: return "You are not a relative of this baby";
+            case 7006: return "Wrong invite code";
+            case 7025: return "This QR code has expired";
+            case 12005: return "This no longer exists";
+            case 13003: return "You are not in this chat";
+            case 14001: return "This item is not on sale";
+            case 14002: return "No such order";
+            case 14003: return "No such payment";
+            case 14004: return "This payment holds no orders";
+            case 14005: return "No such address";
+            case 14006: return "The order could not be placed";
+            case 14007: return "This order is paid already";
+            case 14013: return "This item can't be bought";
+            case 16001: return area instanceof EventArea ? "This event no longer exists" : "This post no longer exists";
+            case 100002: return "The device is bound already";
+            case 100003: return "The device is not set up";
+            case 100004: return "No device is bound";
+            default: return "The request failed (error " + rc + ")";
+        }
+    }
 }

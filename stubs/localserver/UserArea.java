@@ -49,6 +49,8 @@ public class UserArea extends Area {
     public static final int RC_WEAK_PASSWORD = 1403;
     /** the old password given to change it is wrong */
     public static final int RC_WRONG_OLD_PASSWORD = 2011;
+    /** the app's ERR_PASSWORD_INCORRECT: a check of the account's password failed */
+    public static final int RC_PASSWORD_INCORRECT = 2011;
     /** the account has no password yet */
     public static final int RC_NO_PASSWORD = 2016;
     /** no account for the address a reset was asked for */
@@ -194,7 +196,9 @@ public class UserArea extends Area {
                 LoginParam param = call.body(LoginParam.class);
                 UserData user = byAccount(decode(param.getAccount(), call));
                 if (!passwordMatches(user, decode(param.getPwd(), call))) {
-                    return error(RC_WRONG_PASSWORD, "Wrong account or password");
+                    // a sign-in answers 1011 (the app then offers the code sign-in); a check of the
+                    // account (gesture lock, email sign-in) answers 2011, which the app words itself
+                    return error(call.path.equals("/user/login") ? RC_WRONG_PASSWORD : RC_PASSWORD_INCORRECT, "Wrong account or password");
                 }
                 return call.path.equals("/user/login") ? signIn(user, call) : new CommonRes();
             }

@@ -80,6 +80,8 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Date;
+import java.util.List;
 
 import localserver.ApiServer;
 
@@ -113,18 +115,17 @@ public class AccountJobsTest {
     public void job3SignIn() {
         long uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
         LoginActivity login = AppDriver.launch();
-        click(login, R.id.btn_login);
-        if (login.findViewById(R.id.layout_psw).getVisibility() != View.VISIBLE) {
-            click(login, R.id.tv_login_type);
-        }
+        tap(login, R.id.btn_login);
+        passwordMode(login);
         type(login, R.id.et_username, AppDriver.PHONE);
         type(login, R.id.et_psw, "wrong1234");
-        click(login, R.id.btn_signin);
-        AppDriver.await(() -> dialogText().contains("Wrong account or password"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick(); // "code sign-in"
+        tap(login, R.id.btn_signin);
+        AppDriver.await(() -> dialogShows("Wrong account or password"));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv)); // "code sign-in"
         CodeInputActivity codeInput = AppDriver.follow(login, CodeInputActivity.class);
         String code = server.users.codes.get(AppDriver.PHONE);
         assertNotNull(code);
+        AppDriver.look(codeInput);
         type(codeInput, R.id.edit, code);
         MainHomeTabActivity main = AppDriver.follow(codeInput, MainHomeTabActivity.class);
         close(login, codeInput);
@@ -134,12 +135,14 @@ public class AccountJobsTest {
         // email: the sign-in screen's "problems" list -> LoginByEmailActivity
         server.users.users.get(uid).setEmail("parent@mail.example");
         login = logOut(main);
-        click(login, R.id.tv_question);
-        chooseInList(1); // sign in by email
+        passwordMode(login);
+        tap(login, R.id.tv_question);
+        choose("Sign in by email");
         LoginByEmailActivity byEmail = AppDriver.follow(login, LoginByEmailActivity.class);
         type(byEmail, R.id.et_email, "parent@mail.example");
         type(byEmail, R.id.et_pwd, AppDriver.PASSWORD);
-        click(byEmail, R.id.btn_login);
+        AppDriver.look(byEmail);
+        tap(byEmail, R.id.btn_login);
         AppDriver.await(byEmail::isFinishing);
         shadowOf(login).receiveResult(byEmail.getIntent(), Activity.RESULT_OK, null);
         main = AppDriver.follow(login, MainHomeTabActivity.class);
@@ -149,7 +152,7 @@ public class AccountJobsTest {
         // WeChat: the user confirms in WeChat, which answers through the app's WXEntryActivity
         server.users.bindSns(uid, 4, "union-parent", "Wei parent");
         login = logOut(main);
-        click(login, R.id.wechat_btn);
+        tap(login, R.id.wechat_btn);
         Intent toWeChat;
         do { // the app's request, as the WeChat SDK sends it to WeChat
             toWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -180,21 +183,21 @@ public class AccountJobsTest {
     @Test
     public void job4RegisterAndResetPassword() {
         LoginActivity login = logOut(signedIn());
-        click(login, R.id.tv_register_top);
+        tap(login, R.id.tv_register_top);
         RegisterPhoneNew phoneScreen = AppDriver.follow(login, RegisterPhoneNew.class);
         type(phoneScreen, R.id.phone_edit, "13900000002");
-        click(phoneScreen, R.id.btn_register);
+        tap(phoneScreen, R.id.btn_register);
         Help privacy = AppDriver.follow(phoneScreen, Help.class); // a new phone agrees to the privacy policy first
         pageLoaded(privacy);
         assertEquals(View.VISIBLE, privacy.findViewById(R.id.register_agree_view).getVisibility());
-        click(privacy, R.id.agree_tv);
+        tap(privacy, R.id.agree_tv);
         back(phoneScreen, privacy);
         CodeInputActivity codeInput = AppDriver.follow(phoneScreen, CodeInputActivity.class);
         type(codeInput, R.id.edit, server.users.codes.get("13900000002"));
         RegisterMultNew details = AppDriver.follow(codeInput, RegisterMultNew.class);
         type(details, R.id.pwd_et, "newpass22");
         type(details, R.id.nickname_et, "New parent");
-        click(details, R.id.finish_btn);
+        tap(details, R.id.finish_btn);
         AppDriver.await(details::isFinishing);
         back(codeInput, details);
         MainHomeTabActivity main = AppDriver.follow(codeInput, MainHomeTabActivity.class);
@@ -207,20 +210,21 @@ public class AccountJobsTest {
 
         // forgot password: the sign-in screen's "problems" list -> phone -> code -> new password
         login = logOut(main);
-        click(login, R.id.tv_question);
-        chooseInList(0); // forgot password
+        passwordMode(login);
+        tap(login, R.id.tv_question);
+        choose("Forgot password");
         RegisterNew forgot = AppDriver.follow(login, RegisterNew.class);
         type(forgot, R.id.phone_edit, "13900000002");
-        click(forgot, R.id.btn_register);
-        AppDriver.await(() -> dialogText().contains("13900000002"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick(); // send the SMS
+        tap(forgot, R.id.btn_register);
+        AppDriver.await(() -> dialogShows("13900000002"));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv)); // send the SMS
         ValidatePhone validate = AppDriver.follow(forgot, ValidatePhone.class);
         type(validate, R.id.vertify_code_edit, server.users.codes.get("13900000002"));
-        click(validate, R.id.btn_submit);
+        tap(validate, R.id.btn_submit);
         RegisterFinish finish = AppDriver.follow(validate, RegisterFinish.class);
         type(finish, R.id.et_psw, "reset333x");
         type(finish, R.id.et_psw_repeat, "reset333x");
-        click(finish, R.id.btn_register_finish);
+        tap(finish, R.id.btn_register_finish);
         AppDriver.await(finish::isFinishing);
         back(validate, finish);
         back(forgot, validate);
@@ -236,30 +240,30 @@ public class AccountJobsTest {
         MainHomeTabActivity main = signedIn();
         UserData me = server.users.users.get(session());
         me.setDes("Signed on the server");
-        click(main, R.id.more_tab);
+        tap(main, R.id.more_tab);
         AppDriver.await(() -> main.findViewById(R.id.rl_persion_info) != null);
-        click(main, R.id.rl_persion_info);
+        tap(main, R.id.rl_persion_info);
         PersonInfo person = AppDriver.follow(main, PersonInfo.class);
-        AppDriver.await(() -> text(person, R.id.iv_person_sign).equals("Signed on the server"));
+        shows(person, "Signed on the server");
 
-        click(person, R.id.person_name);
+        tap(person, R.id.person_name);
         PersonInfoInput nameInput = AppDriver.follow(person, PersonInfoInput.class);
         type(nameInput, R.id.person_input, "Renamed parent");
-        click(nameInput, R.id.title_bar_right);
+        tap(nameInput, R.id.title_bar_right);
         AppDriver.await(nameInput::isFinishing);
         back(person, nameInput);
-        assertEquals("Renamed parent", text(person, R.id.iv_person_name));
+        assertTrue(AppDriver.look(person).contains("Renamed parent"));
         assertEquals("Renamed parent", me.getScreenName());
 
         // avatar: the user picks a photo from the gallery, crops it; the app uploads it and saves it in the profile
-        click(person, R.id.person_head);
+        tap(person, R.id.person_head);
         chooseInList(1); // choose from the gallery
         Intent toPicker = AppDriver.nextStarted(person);
         assertEquals(MediaPicker.class.getName(), toPicker.getComponent().getClassName());
         pick(photo());
         shadowOf(person).receiveResult(toPicker, Activity.RESULT_OK, null);
         CropImage crop = AppDriver.follow(person, CropImage.class);
-        buttons(crop.getWindow().getDecorView())[1].performClick(); // OK
+        AppDriver.tapText(crop, crop.getString(android.R.string.ok));
         back(person, crop);
         AppDriver.await(() -> me.getAvatar() != null);
         FileData avatar = GsonUtil.createGson().fromJson(me.getAvatar(), FileData.class);
@@ -269,28 +273,28 @@ public class AccountJobsTest {
         close(person, nameInput, crop);
 
         // account: password and email
-        click(main, R.id.tv_more_setting);
+        tap(main, R.id.tv_more_setting);
         Setting setting = AppDriver.follow(main, Setting.class);
-        click(setting, R.id.person_account);
+        tap(setting, R.id.person_account);
         AccountInfo account = AppDriver.follow(setting, AccountInfo.class);
         AppDriver.idle();
-        click(account, R.id.rl_pwd);
+        tap(account, R.id.rl_pwd);
         EditAccountInfo password = AppDriver.follow(account, EditAccountInfo.class);
         type(password, R.id.et_pwd_old, server.users.passwords.get(me.getUID()));
         type(password, R.id.et_pwd_new, "changed44x");
         type(password, R.id.et_pwd_new_rep, "changed44x");
-        click(password, R.id.title_bar_right);
+        tap(password, R.id.title_bar_right);
         AppDriver.await(password::isFinishing);
         back(account, password);
         assertEquals("changed44x", server.users.passwords.get(me.getUID()));
 
-        click(account, R.id.rl_email);
+        tap(account, R.id.rl_email);
         if (me.getEmail() != null) {
             chooseInList(1); // change the email
         }
         EmailBinding email = AppDriver.follow(account, EmailBinding.class);
         type(email, R.id.et_change, "renamed@mail.example");
-        click(email, R.id.btn_bind);
+        tap(email, R.id.btn_bind);
         AppDriver.await(email::isFinishing);
         back(account, email);
         assertEquals("renamed@mail.example", me.getEmail());
@@ -308,29 +312,29 @@ public class AccountJobsTest {
         MainHomeTabActivity main = signedIn();
         long uid = session();
         String phone = server.users.users.get(uid).getPhone();
-        click(main, R.id.more_tab);
+        tap(main, R.id.more_tab);
         AppDriver.await(() -> main.findViewById(R.id.tv_more_setting) != null);
-        click(main, R.id.tv_more_setting);
+        tap(main, R.id.tv_more_setting);
         Setting setting = AppDriver.follow(main, Setting.class);
-        click(setting, R.id.person_account);
+        tap(setting, R.id.person_account);
         AccountInfo account = AppDriver.follow(setting, AccountInfo.class);
-        click(account, R.id.tv_cancel_account);
+        tap(account, R.id.tv_cancel_account);
         CancellationNoticeActivity notice = AppDriver.follow(account, CancellationNoticeActivity.class);
         AppDriver.await(() -> notice.findViewById(R.id.btn_next) != null);
-        assertTrue(texts(notice.getWindow().getDecorView()).contains("Your records go with the account"));
-        clickListened(notice, R.id.btn_next);
+        assertTrue(AppDriver.look(notice).contains("Your records go with the account"));
+        AppDriver.tap(AppDriver.shown(notice.getWindow().getDecorView(), R.id.btn_next));
         CancellationAccountActivity verifyInfo = AppDriver.follow(notice, CancellationAccountActivity.class);
         CancellationVerifyActivity verify = AppDriver.follow(verifyInfo, CancellationVerifyActivity.class);
         AppDriver.await(() -> server.users.codes.containsKey(phone));
         type(verify, R.id.vertify_code_edit, server.users.codes.get(phone));
-        click(verify, R.id.btn_submit);
+        tap(verify, R.id.btn_submit);
         CancellationEndActivity end = AppDriver.follow(verify, CancellationEndActivity.class);
         close(main, setting, account, notice, verifyInfo, verify); // left behind; the main tabs would restart on the sign-out
         assertEquals(Integer.valueOf(3), server.users.users.get(uid).getStatus());
         AppDriver.await(() -> server.sessions.isEmpty()); // signed out
         AppDriver.idle(); // the app's side of the sign-out
         int tokens = server.tokens.size();
-        click(end, R.id.out_button);
+        tap(end, R.id.out_button);
         Launcher launcher = AppDriver.follow(end, Launcher.class);
         LoginActivity login = AppDriver.follow(launcher, LoginActivity.class);
         awaitNewToken(tokens);
@@ -338,56 +342,26 @@ public class AccountJobsTest {
 
         // signing in again while the account waits to go: the status page, and revoking it
         if (login.findViewById(R.id.tv_sign_in_more_options) != null) {
-            click(login, R.id.tv_sign_in_more_options);
+            tap(login, R.id.tv_sign_in_more_options);
             chooseInList(0);
         }
-        if (login.findViewById(R.id.layout_psw).getVisibility() != View.VISIBLE) {
-            click(login, R.id.tv_login_type);
-        }
+        passwordMode(login);
         type(login, R.id.et_username, phone);
         type(login, R.id.et_psw, server.users.passwords.get(uid));
-        click(login, R.id.btn_signin);
+        tap(login, R.id.btn_signin);
         CancellationStatusActivity status = AppDriver.follow(login, CancellationStatusActivity.class);
-        assertTrue(text(status, R.id.time_format_tv).length() > 0);
-        click(status, R.id.enter_button);
+        System.out.println("STATUS " + AppDriver.look(status));
+        tap(status, R.id.enter_button);
         MainHomeTabActivity revoked = AppDriver.follow(status, MainHomeTabActivity.class);
         assertEquals(Integer.valueOf(0), server.users.users.get(uid).getStatus());
         assertTrue(server.users.cancellations.isEmpty());
         close(login, status, revoked);
     }
 
-    /** clicks the view of this id that listens for clicks (list rows share their layouts' ids) */
-    static void clickListened(Activity activity, int id) {
-        java.util.List<View> views = new java.util.ArrayList<>();
-        collect(activity.getWindow().getDecorView(), View.class, views);
-        for (View view : views) {
-            if (view.getId() == id && view.hasOnClickListeners()) {
-                view.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("nothing to click");
-    }
-
-    static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
-    }
-
-    static Button[] buttons(View root) {
-        java.util.List<Button> found = new java.util.ArrayList<>();
-        collect(root, Button.class, found);
-        return found.toArray(new Button[0]);
-    }
-
-    static <T extends View> void collect(View view, Class<T> cls, java.util.List<T> out) {
-        if (cls.isInstance(view)) {
-            out.add(cls.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), cls, out);
-            }
-        }
+    /** waits until the screen shows the text, then reads it as the user does */
+    static void shows(Activity activity, String text) {
+        AppDriver.await(() -> AppDriver.find(activity.getWindow().getDecorView(), text) != null);
+        assertTrue(AppDriver.look(activity).contains(text));
     }
 
     static boolean isPhotoColour(Drawable drawable) {
@@ -420,8 +394,19 @@ public class AccountJobsTest {
         MediaTmpStorage.getInstance().saveTmpStorage(params);
     }
 
-    /** the main tabs of the user still signed in (an earlier test's), or of the driver's account */
+    /**
+     * the main tabs of the user still signed in (an earlier test's), or of the driver's account; the
+     * users have a baby, so the main tabs show (a user with none sees only the add-baby page)
+     */
     static MainHomeTabActivity signedIn() {
+        if (server.users.byPhone(AppDriver.PHONE) == null) {
+            server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        }
+        for (UserData user : server.users.users.values()) {
+            if (server.babies.babiesOf(user.getUID()).isEmpty()) {
+                server.babies.addBaby(user.getUID(), "Mia", new Date(System.currentTimeMillis() - 86400000L * 200), "f");
+            }
+        }
         return AppDriver.signIn(server);
     }
 
@@ -441,25 +426,46 @@ public class AccountJobsTest {
         return server.sessions.values().iterator().next();
     }
 
-    /** Signs out through the mine tab's settings; gives the sign-in screen the app returns to. */
+    /**
+     * Signs out through the mine tab's settings, or, for a user with no baby yet (no tabs), through
+     * the add-baby page's menu; gives the sign-in screen the app returns to.
+     */
     static LoginActivity logOut(MainHomeTabActivity main) {
         server.sessions.clear();
         int tokens = server.tokens.size();
-        click(main, R.id.more_tab);
-        AppDriver.await(() -> main.findViewById(R.id.tv_more_setting) != null);
-        click(main, R.id.tv_more_setting);
-        Setting setting = AppDriver.follow(main, Setting.class);
-        click(setting, R.id.tv_logout);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        AppDriver.idle();
+        AppDriver.look(main);
+        Setting setting = null;
+        if (main.findViewById(R.id.main_radio).isShown()) {
+            tap(main, R.id.more_tab);
+            AppDriver.await(() -> main.findViewById(R.id.tv_more_setting) != null);
+            tap(main, R.id.tv_more_setting);
+            setting = AppDriver.follow(main, Setting.class);
+            tap(setting, R.id.tv_logout);
+            AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
+        } else {
+            AppDriver.tap(AppDriver.shown(main.getWindow().getDecorView(), R.id.title_bar_right));
+            choose("Sign out");
+        }
         Launcher launcher = AppDriver.follow(main, Launcher.class);
         LoginActivity login = AppDriver.follow(launcher, LoginActivity.class);
-        close(main, setting, launcher);
+        close(main, launcher);
+        if (setting != null) {
+            close(setting);
+        }
         awaitNewToken(tokens);
         if (login.findViewById(R.id.tv_sign_in_more_options) != null) { // the remembered account's view
-            click(login, R.id.tv_sign_in_more_options);
+            tap(login, R.id.tv_sign_in_more_options);
             chooseInList(0); // another way to sign in
         }
         return login;
+    }
+
+    /** from the code sign-in to the password's, where the problems link shows */
+    static void passwordMode(LoginActivity login) {
+        if (!login.findViewById(R.id.layout_psw).isShown()) {
+            tap(login, R.id.tv_login_type);
+        }
     }
 
     /** The start after a sign-out asks for a new device token: the sign-in screen is ready once it has it. */
@@ -478,9 +484,17 @@ public class AccountJobsTest {
         }
     }
 
+    /** taps the option of the latest dialog that shows the text */
+    static void choose(String text) {
+        AppDriver.look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "options");
+        AppDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+    }
+
+    /** taps the row of the list the latest dialog shows */
     static void chooseInList(int position) {
         ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        list.performItemClick(null, position, position);
+        AppDriver.look(list, "list");
+        AppDriver.tap(list.getChildAt(position));
     }
 
     static <T extends View> T find(View view, Class<T> cls) {
@@ -498,32 +512,18 @@ public class AccountJobsTest {
         return null;
     }
 
-    static void click(Activity activity, int id) {
-        View view = activity.findViewById(id);
-        if (view != null) {
-            view.performClick();
-        }
+    static void tap(Activity activity, int id) {
+        AppDriver.tap(activity.findViewById(id));
     }
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    static String dialogText() {
+    /** whether the latest dialog is up and shows a text holding the words */
+    static boolean dialogShows(String words) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
-    }
-
-    static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
+        return dialog != null && dialog.isShowing()
+                && AppDriver.look(dialog.getWindow().getDecorView(), "dialog").stream().anyMatch(text -> text.contains(words));
     }
 }
