@@ -15,8 +15,10 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Layout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -172,13 +174,7 @@ public final class AppDriver {
      * being a control, shows a word or a picture; then clicks it (a list row through its list).
      */
     public static void tap(View view) {
-        settle();
-        String name = describe(view);
-        assertTrue(name + " is not shown", view.isShown());
-        assertTrue(name + " is " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
-        Rect seen = new Rect();
-        assertTrue(name + " lies outside its window", view.getGlobalVisibleRect(seen) && !seen.isEmpty());
-        assertTrue(name + " shows no word or picture", showsWordOrPicture(view));
+        assertTappable(view);
         if (view.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
@@ -187,6 +183,39 @@ public final class AppDriver {
             view.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A person's touch on a view that takes touches rather than clicks (a touch listener, a custom
+     * view's own touch handling): the checks of {@link #tap}, then a press and a release at the
+     * point (x, y) of the view, sent through its window as a finger's touch is.
+     */
+    public static void touch(View view, float x, float y) {
+        assertTappable(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now + (action == MotionEvent.ACTION_UP ? 50 : 0), action, at[0] + x, at[1] + y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** a touch in the middle of the view */
+    public static void touch(View view) {
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    private static void assertTappable(View view) {
+        settle();
+        String name = describe(view);
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " is " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+        Rect seen = new Rect();
+        assertTrue(name + " lies outside its window", view.getGlobalVisibleRect(seen) && !seen.isEmpty());
+        assertTrue(name + " shows no word or picture", showsWordOrPicture(view));
     }
 
     /** taps the view that shows the text: the nearest clickable view around it, or its list row */
