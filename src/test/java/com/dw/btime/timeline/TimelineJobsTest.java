@@ -55,9 +55,7 @@ import com.dw.core.utils.GsonUtil;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -77,6 +75,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -87,7 +86,6 @@ import localserver.ApiServer;
 /** Jobs 9-14: the timeline, adding a record, the upload engine, comments, visibility ranges and search. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the video record last: run before the comment job, it left that job waiting
 public class TimelineJobsTest {
     private static final long HOUR = 3600000L;
     private static ApiServer server;
@@ -123,15 +121,16 @@ public class TimelineJobsTest {
         RecyclerView list = openTimeline();
         List<String> stored = new ArrayList<>();
         server.actis.of(bid).forEach(a -> stored.add(a.getDes()));
-        AppDriver.await(() -> cards(list).size() >= 20);
-        assertEquals(stored.subList(0, 20), cards(list));
+        AppDriver.await(() -> cardCount(list) >= 20);
+        assertEquals(stored.subList(0, 20), shown(list, stored));
 
         for (int page = 1; page * 20 < stored.size(); page++) { // the more row, until all are there
-            int shown = page * 20;
-            row(list, h -> h instanceof ActMoreViewHolder).performClick();
-            AppDriver.await(() -> cards(list).size() > shown);
+            int cards = cardCount(list);
+            AppDriver.tap(row(list, h -> h instanceof ActMoreViewHolder));
+            AppDriver.await(() -> cardCount(list) > cards);
         }
-        assertEquals(stored, cards(list));
+        assertEquals(stored, shown(list, stored));
+        assertEquals(stored.size(), cardCount(list));
     }
 
     /** Job 10: a text record from the add action: an empty one is refused, a written one becomes the server's card. */
@@ -140,15 +139,18 @@ public class TimelineJobsTest {
         RecyclerView list = openTimeline();
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
         AddBabyRecorder recorder = openRecorder(main, R.id.iv_text, AddBabyRecorder.class);
-        recorder.findViewById(R.id.title_bar_right).performClick();
+        assertTrue(AppDriver.look(recorder).containsAll(Arrays.asList(recorder.getString(R.string.cancel), recorder.getString(R.string.str_save),
+                recorder.getString(R.string.str_add_new_hint), recorder.getString(R.string.str_addnew_row_time), recorder.getString(R.string.str_addnew_row_privacy))));
+        AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.idle();
         assertEquals(recorder.getString(R.string.error_add_new_no_des), ShadowToast.getTextOfLatestToast());
         assertFalse(recorder.isFinishing());
 
         ((EditText) recorder.findViewById(R.id.et_des)).setText("first steps today");
-        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
-        AppDriver.await(() -> cards(list).contains("first steps today"));
+        AppDriver.await(() -> cardOrNull(list, "first steps today") != null);
+        assertTrue(shown(list, "first steps today"));
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "first steps today".equals(a.getDes())));
         Activity stored = server.actis.of(bid).stream().filter(a -> "first steps today".equals(a.getDes())).findFirst().get();
         assertEquals(uid, (long) stored.getOwner());
@@ -162,18 +164,11 @@ public class TimelineJobsTest {
         RecyclerView list = openTimeline();
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
         MediaPicker picker = openRecorder(main, R.id.iv_photo_and_video, MediaPicker.class);
-        GridViewSpecial grid = picker.findViewById(R.id.grid);
-        AppDriver.await(() -> grid.getWidth() > 0);
-        Method cell = GridViewSpecial.class.getDeclaredMethod("getCellRect", int.class);
-        cell.setAccessible(true);
-        for (int i = 0; i < photos.size(); i++) { // the select mark at each photo's top right corner
-            Rect rect = (Rect) cell.invoke(grid, i);
-            tap(grid, rect.right - 5 - grid.getScrollX(), rect.top + 5 - grid.getScrollY());
-        }
-        picker.findViewById(R.id.selected_photo_ok).performClick();
+        pick(picker, photos.size());
         AddBabyRecorder recorder = AppDriver.follow(picker, AddBabyRecorder.class);
         ((EditText) recorder.findViewById(R.id.et_des)).setText("at the park");
-        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.look(recorder);
+        AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
 
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "at the park".equals(a.getDes())));
@@ -190,6 +185,7 @@ public class TimelineJobsTest {
             assertTrue(uploaded.stream().anyMatch(u -> Arrays.equals(u, bytes)));
         }
         AppDriver.await(() -> card(list, "at the park").getActId() == stored.getActid());
+        AppDriver.look(main);
     }
 
     /** Job 12: a card opens its comments; a comment and a quick like reach the server and show on the card. */
@@ -202,18 +198,19 @@ public class TimelineJobsTest {
         RecyclerView list = openTimeline();
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
         AppDriver.await(() -> cardOrNull(list, "bath time") != null);
-        card(list, "bath time").performClick();
+        AppDriver.tap(card(list, "bath time"));
         Intent open = AppDriver.nextStarted(main);
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
-        RecyclerView commentList = comments.findViewById(R.id.comment_list);
-        AppDriver.await(() -> rowOrNull(commentList, h -> texts(h.itemView).contains("Grandma：so cute")) != null);
+        AppDriver.await(() -> AppDriver.find(comments.getWindow().getDecorView(), "Grandma：so cute") != null);
+        assertTrue(AppDriver.look(comments).contains("Grandma：so cute"));
 
         ((EditText) comments.findViewById(R.id.comment)).setText("she loves water");
-        comments.findViewById(R.id.send).performClick();
-        AppDriver.await(() -> rowOrNull(commentList, h -> texts(h.itemView).contains("Test parent：she loves water")) != null);
+        AppDriver.tap(comments.findViewById(R.id.send));
+        AppDriver.await(() -> AppDriver.find(comments.getWindow().getDecorView(), "Test parent：she loves water") != null);
+        assertTrue(AppDriver.look(comments).contains("Test parent：she loves water"));
         for (int i = 0; i < 3; i++) { // like, take it back, like again
-            row(commentList, h -> h.itemView.findViewById(R.id.act_praise) != null).findViewById(R.id.act_praise).performClick();
-            comments.findViewById(R.id.btn_like).performClick();
+            AppDriver.tap(AppDriver.shown(comments.getWindow().getDecorView(), R.id.act_praise));
+            AppDriver.tap(comments.findViewById(R.id.btn_like));
             int likes = i % 2 == 0 ? 1 : 0;
             AppDriver.await(() -> bath.getLikeList() != null && bath.getLikeList().size() == likes);
             AppDriver.idle(); // the app takes the server's answer
@@ -222,10 +219,11 @@ public class TimelineJobsTest {
         assertEquals(IActivity.QUICKLIKE_ITEM_LOVE, (int) bath.getLikeList().get(0).getType());
         assertEquals(uid, (long) bath.getLikeList().get(0).getOwner());
 
-        comments.findViewById(R.id.title_bar_left).performClick();
+        AppDriver.tap(comments.findViewById(R.id.title_bar_left));
         shadowOf(main).receiveResult(open, shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
-        AppDriver.await(() -> texts(cardOrNull(list, "bath time")).containsAll(Arrays.asList("Test parent：she loves water", "Grandma：so cute")));
-        assertTrue(texts(card(list, "bath time")).stream().anyMatch(t -> t.startsWith("Test parent") && !t.contains("water")));
+        AppDriver.await(() -> cardOrNull(list, "Test parent：she loves water") != null);
+        assertTrue(read(list).containsAll(Arrays.asList("Test parent：she loves water", "Grandma：so cute")));
+        assertTrue(read(list).stream().anyMatch(t -> t.startsWith("Test parent") && !t.contains("water")));
     }
 
     /** Job 13: a record saved visible to a new group of relatives only: the group is made on the server and the record reaches only them. */
@@ -240,33 +238,35 @@ public class TimelineJobsTest {
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
         AddBabyRecorder recorder = openRecorder(main, R.id.iv_text, AddBabyRecorder.class);
         ((EditText) recorder.findViewById(R.id.et_des)).setText("only for some");
-        recorder.findViewById(R.id.privacy).performClick();
+        AppDriver.tapText(recorder, recorder.getString(R.string.str_addnew_row_privacy));
         Intent select = AppDriver.nextStarted(recorder);
         SelectActPrivacyActivity privacy = Robolectric.buildActivity(SelectActPrivacyActivity.class, select).setup().get();
         ListView relatives = privacy.findViewById(R.id.list);
-        AppDriver.await(() -> listRow(relatives, "Relative 2") >= 0);
+        AppDriver.await(() -> scrollTo(relatives, "Relative 2") != null);
         AppDriver.idle(); // the list as the server gives it
+        AppDriver.look(privacy);
         for (String name : new String[] {"Relative 0", "Relative 1"}) {
-            int position = listRow(relatives, name);
-            relatives.performItemClick(relatives.getChildAt(position - relatives.getFirstVisiblePosition()), position, 0);
+            AppDriver.tap(scrollTo(relatives, name));
         }
-        privacy.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.tap(privacy.findViewById(R.id.title_bar_right));
         AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick(); // save the group
+        AppDriver.look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "SaveGroupDialog");
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv)); // save the group
         Intent create = AppDriver.nextStarted(privacy);
         CreateActViewRangeActivity group = Robolectric.buildActivity(CreateActViewRangeActivity.class, create).setup().get();
         ((EditText) group.findViewById(R.id.et_input)).setText("close family");
-        group.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.look(group);
+        AppDriver.tap(group.findViewById(R.id.title_bar_right));
         AppDriver.await(group::isFinishing);
         shadowOf(privacy).receiveResult(create, shadowOf(group).getResultCode(), shadowOf(group).getResultIntent());
         AppDriver.await(privacy::isFinishing);
         shadowOf(recorder).receiveResult(select, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
         AppDriver.idle();
-        assertEquals("close family", ((TextView) recorder.findViewById(R.id.iv_privacy_name)).getText().toString());
+        assertTrue(AppDriver.look(recorder).contains("close family"));
         ActivityViewRange range = server.actis.ranges.values().stream().filter(r -> "close family".equals(r.getName())).findFirst().get();
         assertEquals(new java.util.HashSet<>(Arrays.asList(uid, others[0], others[1])), new java.util.HashSet<>(range.getUidList()));
 
-        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "only for some".equals(a.getDes())));
         Activity stored = server.actis.of(bid).stream().filter(a -> "only for some".equals(a.getDes())).findFirst().get();
         assertTrue(server.actis.sees(stored, others[1]));
@@ -288,56 +288,64 @@ public class TimelineJobsTest {
             server.actis.addText(bid, uid, "tea " + i, new Date(System.currentTimeMillis() - (4 + i) * HOUR));
         }
         server.actis.addText(bid, uid, "last year's walk", new Date(System.currentTimeMillis() - 366 * 24 * HOUR));
+        List<String> lake = Arrays.asList("first swim in the lake", "a drawing of the lake");
         RecyclerView list = openTimeline();
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
         AppDriver.await(() -> cardOrNull(list, "first swim in the lake") != null); // the timeline has the server's records
         holderAt(list, list.getAdapter().getItemCount() - 1); // scrolled down, the title bar with its search shows
-        ((View) main.findViewById(R.id.title_bar).findViewById(R.id.search_iv).getParent()).performClick();
+        AppDriver.tap((View) main.findViewById(R.id.title_bar).findViewById(R.id.search_iv).getParent());
         ActiListContainerActivity search = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
         ((EditText) search.findViewById(R.id.key_et)).setText("lake");
-        search.findViewById(R.id.search_tv).performClick();
+        AppDriver.tap(search.findViewById(R.id.search_tv));
         RecyclerView found = search.findViewById(R.id.list);
-        AppDriver.await(() -> cards(found).equals(Arrays.asList("first swim in the lake", "a drawing of the lake")));
+        AppDriver.await(() -> cardCount(found) == 2);
+        assertEquals(lake, shown(found, lake));
 
-        search.findViewById(R.id.tag_tv).performClick();
+        AppDriver.tap(search.findViewById(R.id.tag_tv));
         TimelineTagTypeActivity tags = Robolectric.buildActivity(TimelineTagTypeActivity.class, AppDriver.nextStarted(search)).setup().get();
         RecyclerView tagList = tags.findViewById(R.id.tag_type_list);
-        AppDriver.await(() -> rowOrNull(tagList, h -> texts(h.itemView).contains("water")) != null);
-        assertTrue(texts(row(tagList, h -> texts(h.itemView).contains("water"))).contains(tags.getString(R.string.str_timeline_tag_by_type_nume, 2)));
-        row(tagList, h -> texts(h.itemView).contains("water")).performClick();
+        AppDriver.await(() -> rowOrNull(tagList, h -> AppDriver.find(h.itemView, "water") != null) != null);
+        View water = row(tagList, h -> AppDriver.find(h.itemView, "water") != null);
+        assertTrue(AppDriver.find(water, tags.getString(R.string.str_timeline_tag_by_type_nume, 2)) != null);
+        AppDriver.look(tags);
+        AppDriver.tap(water);
         ActiListContainerActivity tagged = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(tags)).setup().get();
         RecyclerView taggedList = tagged.findViewById(R.id.list);
-        AppDriver.await(() -> cards(taggedList).equals(Arrays.asList("first swim in the lake", "a drawing of the lake")));
+        AppDriver.await(() -> cardCount(taggedList) == 2);
+        assertEquals(lake, shown(taggedList, lake));
 
-        header(list, R.id.works_view).performClick();
+        AppDriver.tap(header(list, R.id.works_view));
         ActiListContainerActivity works = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
         RecyclerView worksList = works.findViewById(R.id.list);
-        AppDriver.await(() -> cards(worksList).equals(Arrays.asList("a drawing of the lake")));
+        AppDriver.await(() -> cardCount(worksList) == 1);
+        assertEquals(Arrays.asList("a drawing of the lake"), shown(worksList, lake));
 
-        header(list, R.id.first_time_view).performClick();
+        AppDriver.tap(header(list, R.id.first_time_view));
         FirstTimeActivity firsts = Robolectric.buildActivity(FirstTimeActivity.class, AppDriver.nextStarted(main)).setup().get();
         RecyclerView firstList = ((BTBackgroundRecyclerView) firsts.findViewById(R.id.bt_list)).getListView();
-        AppDriver.await(() -> rowOrNull(firstList, h -> texts(h.itemView).containsAll(Arrays.asList(firstSwim, "first swim in the lake"))) != null);
+        AppDriver.await(() -> rowOrNull(firstList, h -> AppDriver.find(h.itemView, firstSwim) != null) != null);
+        assertTrue(read(firstList).containsAll(Arrays.asList(firstSwim, "first swim in the lake")));
 
         // the past year's row (its year's last two digits and the year unit) opens the year's months
         String year = String.valueOf(java.time.Year.now().getValue() - 1).substring(2);
-        row(list, h -> h instanceof ActivityStatItemViewHolder && texts(h.itemView).containsAll(Arrays.asList(year, main.getString(R.string.year)))).performClick();
+        AppDriver.tap(row(list, h -> h instanceof ActivityStatItemViewHolder && AppDriver.find(h.itemView, year) != null
+                && AppDriver.find(h.itemView, main.getString(R.string.year)) != null));
         TimeLineStatisActivity statis = Robolectric.buildActivity(TimeLineStatisActivity.class, AppDriver.nextStarted(main)).setup().get();
         RecyclerView months = statis.findViewById(R.id.list);
-        AppDriver.await(() -> rowOrNull(months, h -> texts(h.itemView).contains("last year's walk")) != null);
+        AppDriver.await(() -> rowOrNull(months, h -> AppDriver.find(h.itemView, "last year's walk") != null) != null);
+        assertTrue(read(months).contains("last year's walk"));
     }
 
-    /** the position of a list's row that shows a text (scrolling to it), or -1 */
-    static int listRow(ListView list, String text) {
+    /** the list's row that shows the text, scrolled into view (null when none does) */
+    static View scrollTo(ListView list, String text) {
         for (int i = 0; i < list.getCount(); i++) {
             list.setSelection(i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            View row = list.getChildAt(i - list.getFirstVisiblePosition());
-            if (row != null && texts(row).contains(text)) {
-                return i;
+            if (AppDriver.find(list, text) != null) {
+                return AppDriver.row(list, text);
             }
         }
-        return -1;
+        return null;
     }
 
     /** a view of the timeline's header (its first row, scrolled to) */
@@ -345,16 +353,18 @@ public class TimelineJobsTest {
         return row(list, h -> h.itemView.findViewById(id) != null).findViewById(id);
     }
 
-    /** the texts a view shows (its own and its children's) */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+    /** picks the first photos or videos of the picker's grid (the select mark at each one's top right corner) and confirms */
+    static void pick(MediaPicker picker, int count) throws Exception {
+        GridViewSpecial grid = picker.findViewById(R.id.grid);
+        AppDriver.await(() -> grid.getWidth() > 0);
+        AppDriver.look(picker);
+        Method cell = GridViewSpecial.class.getDeclaredMethod("getCellRect", int.class);
+        cell.setAccessible(true);
+        for (int i = 0; i < count; i++) {
+            Rect rect = (Rect) cell.invoke(grid, i);
+            tap(grid, rect.right - 5 - grid.getScrollX(), rect.top + 5 - grid.getScrollY());
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
+        AppDriver.tap(picker.findViewById(R.id.selected_photo_ok));
     }
 
     /** Job 11: a video record from the add action: TVideoSplitter splits the video into blocks (.blk) that go up and join into the same file. */
@@ -364,16 +374,11 @@ public class TimelineJobsTest {
         RecyclerView list = openTimeline();
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
         MediaPicker picker = openRecorder(main, R.id.iv_photo_and_video, MediaPicker.class);
-        GridViewSpecial grid = picker.findViewById(R.id.grid);
-        AppDriver.await(() -> grid.getWidth() > 0);
-        Method cell = GridViewSpecial.class.getDeclaredMethod("getCellRect", int.class);
-        cell.setAccessible(true);
-        Rect rect = (Rect) cell.invoke(grid, 0);
-        tap(grid, rect.right - 5 - grid.getScrollX(), rect.top + 5 - grid.getScrollY());
-        picker.findViewById(R.id.selected_photo_ok).performClick();
+        pick(picker, 1);
         AddBabyRecorder recorder = AppDriver.follow(picker, AddBabyRecorder.class);
         ((EditText) recorder.findViewById(R.id.et_des)).setText("on the swing");
-        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.look(recorder);
+        AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
 
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "on the swing".equals(a.getDes())));
@@ -488,32 +493,55 @@ public class TimelineJobsTest {
         if (!main.isTimeTab()) {
             RecyclerView babies = main.findViewById(R.id.babylist);
             AppDriver.await(() -> rowOrNull(babies, h -> h instanceof BabyListHolder) != null);
-            row(babies, h -> h instanceof BabyListHolder).performClick();
+            AppDriver.tap(row(babies, h -> h instanceof BabyListHolder));
         }
         AppDriver.await(() -> main.findViewById(R.id.timeline_list) != null);
+        AppDriver.look(main);
         return main.findViewById(R.id.timeline_list);
     }
 
-    /** opens the timeline's add action and picks one of its items (by its icon's id); gives the screen it opens */
+    /** opens the timeline's add action (the title bar's camera) and picks one of its items (by its icon's id); gives the screen it opens */
     static <T extends android.app.Activity> T openRecorder(MainHomeTabActivity main, int item, Class<T> screen) {
-        View camera = main.findViewById(R.id.title_bar).findViewById(R.id.camera);
-        ((View) camera.getParent()).performClick();
+        AppDriver.tap((View) main.findViewById(R.id.title_bar).findViewById(R.id.camera).getParent());
         AppDriver.idle();
-        long now = SystemClock.uptimeMillis();
-        main.findViewById(item).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppDriver.look(main);
+        AppDriver.touch(main.findViewById(item));
         return AppDriver.follow(main, screen);
     }
 
-    /** the texts of the record cards of a timeline list, top to bottom (scrolling through it) */
-    static List<String> cards(RecyclerView list) {
+    /** the texts a person reads scrolling the list from its top to its end (each text once, where first read) */
+    static List<String> read(RecyclerView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = holderAt(list, i);
-            if (holder != null && holder.itemView instanceof ActiListItemView) {
-                texts.add(((TextView) holder.itemView.findViewById(R.id.act_description)).getText().toString());
+            holderAt(list, i);
+            for (String text : AppDriver.look(list, "list")) {
+                if (!texts.contains(text)) {
+                    texts.add(text);
+                }
             }
         }
         return texts;
+    }
+
+    /** which of the texts the list shows, in the order read */
+    static List<String> shown(RecyclerView list, Collection<String> texts) {
+        List<String> shown = new ArrayList<>(read(list));
+        shown.retainAll(texts);
+        return shown;
+    }
+
+    static boolean shown(RecyclerView list, String text) {
+        return read(list).contains(text);
+    }
+
+    /** how many record cards the list holds */
+    static int cardCount(RecyclerView list) {
+        int cards = 0;
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = holderAt(list, i);
+            cards += holder != null && holder.itemView instanceof ActiListItemView ? 1 : 0;
+        }
+        return cards;
     }
 
     /** the card that shows a text */
@@ -524,8 +552,7 @@ public class TimelineJobsTest {
     }
 
     static ActiListItemView cardOrNull(RecyclerView list, String text) {
-        return (ActiListItemView) rowOrNull(list, h -> h.itemView instanceof ActiListItemView
-                && text.equals(((TextView) h.itemView.findViewById(R.id.act_description)).getText().toString()));
+        return (ActiListItemView) rowOrNull(list, h -> h.itemView instanceof ActiListItemView && AppDriver.find(h.itemView, text) != null);
     }
 
     /** the row of a list that a user scrolls to and finds by its holder */
