@@ -321,6 +321,16 @@ public class ParentingArea extends Area {
         return q.getQid();
     }
 
+    /** Adds a question answered by input to the preterm evaluation (1 the weeks at birth, 2 the birth weight); gives its id. */
+    public long addPretermInput(String question, int completedType) {
+        PretermLaborQuestion q = new PretermLaborQuestion();
+        q.setQid(newId());
+        q.setData(question);
+        q.setCompletedType(completedType);
+        pretermQuestions.add(q);
+        return q.getQid();
+    }
+
     /** the care records of a baby (nurse, food, diaper, sleep), newest first */
     public List<Object> records(long bid) {
         List<Object> list = new ArrayList<>();

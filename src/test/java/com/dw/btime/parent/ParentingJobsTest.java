@@ -1,23 +1,28 @@
 package com.dw.btime.parent;
 
+import static com.dw.btime.AppDriver.find;
+import static com.dw.btime.AppDriver.look;
+import static com.dw.btime.AppDriver.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.dto.parenting.FeedingAction;
+import com.dw.btime.dto.parenting.PretermLaborQuestionComplete;
 import com.dw.btime.parent.controller.activity.NewParentTaskDetailActivity;
 import com.dw.btime.parent.controller.activity.NewParentTaskDoneActivity;
 import com.dw.btime.parent.controller.activity.NewParentTaskListActivity;
@@ -41,25 +46,24 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Date;
+import java.util.List;
 
 import localserver.ApiServer;
 
 /**
  * Jobs 28-30 on the account's born baby: the parenting home page's cards for its age and the
  * tools, care records, interaction tasks, the development check and the preterm evaluation. The
- * content is the editors' (put in through ParentingArea's Java API); the screen is tall enough to
- * lay out the whole home page.
+ * content is the editors' (put in through ParentingArea's Java API).
  */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h1600dp")
 public class ParentingJobsTest {
     private static final long DAY = 24L * 3600 * 1000;
     private static ApiServer server;
@@ -84,7 +88,7 @@ public class ParentingJobsTest {
             bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 100 * DAY), "f");
         }
         MainHomeTabActivity main = AppDriver.signIn(server);
-        main.findViewById(R.id.parent_tab).performClick();
+        main.findViewById(R.id.parent_tab).performClick(); AppDriver.idle(); // TEMP until main_tab lands
         AppDriver.await(() -> find(main.getWindow().getDecorView(), "Mia is 100 days old") != null);
         return main;
     }
@@ -98,18 +102,25 @@ public class ParentingJobsTest {
         server.parenting.addGoods("http://127.0.0.1/goods/1.jpg", "qbb6url://module?module=mall&sub_module=detail&numIId=7", 2990, 60, 180);
         MainHomeTabActivity main = openParentingHome();
         View home = main.getWindow().getDecorView();
-        assertNotNull(find(home, "Sleep at three months"));
-        assertNull(find(home, "The first week"));
-        assertNotNull(find(home, "When do babies roll over?"));
-        assertNotNull(find(home, "For 100 days old"));
+        List<String> texts = lookMain(main);
+        assertTrue(texts.toString(), texts.contains("Mia is 100 days old"));
+        assertNotNull(scrollTo(home, "Sleep at three months"));
+        lookMain(main);
+        assertNotNull(scrollTo(home, "When do babies roll over?"));
+        lookMain(main);
+        assertNotNull(scrollTo(home, "For 100 days old"));
+        texts = lookMain(main);
+                assertNull(scrollTo(home, "The first week"));
 
         // the tool grid's last entry opens all the tools; a tool opens its page for the baby
-        tap(home, "All tools");
+        scrollTo(home, "All tools");
+        tapText(home, "All tools");
         NewParentToolsActivity tools = AppDriver.follow(main, NewParentToolsActivity.class);
         View list = tools.getWindow().getDecorView();
         AppDriver.await(() -> find(list, "Care records") != null);
-        assertNotNull(find(list, "Baby tools"));
-        tap(list, "Care records");
+        texts = look(tools);
+        assertTrue(texts.toString(), texts.contains("Baby tools"));
+        tapText(list, "Care records");
         Intent record = AppDriver.nextStarted(tools);
         assertEquals(ParentRecordAddActivity.class.getName(), record.getComponent().getClassName());
         assertEquals(bid, record.getLongExtra("bid", 0));
@@ -119,22 +130,30 @@ public class ParentingJobsTest {
     public void job29CareRecordGoesToTheServerAndShowsOnTheHomePage() {
         MainHomeTabActivity main = openParentingHome();
         View home = main.getWindow().getDecorView();
-        tap(home, "Record feeding, diapers and sleep");
+        scrollTo(home, "Record feeding, diapers and sleep");
+        tapText(home, "Record feeding, diapers and sleep");
         ParentRecordAddActivity add = AppDriver.follow(main, ParentRecordAddActivity.class);
-        add.findViewById(R.id.ll_record_nurse).performClick();
+        look(add);
+        tapText(add, add.getString(R.string.str_record_add_nurse));
         ParentRecordNurseActivity nurse = AppDriver.follow(add, ParentRecordNurseActivity.class);
         AppDriver.await(() -> nurse.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        look(nurse);
 
         // bottle feeding, 120 ml from the amount wheel, then "complete"
-        nurse.findViewById(R.id.ll_record_nurse).performClick();
+        tapText(nurse, nurse.getString(R.string.str_record_add_nurse_type_breast_feed));
         AppDriver.idle();
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), nurse.getString(R.string.str_record_add_nurse_type_bottle_feed));
-        nurse.findViewById(R.id.ll_record_nurse_amount).performClick();
+        View types = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        look(types, "NurseTypeDialog");
+        tapText(types, nurse.getString(R.string.str_record_add_nurse_type_bottle_feed));
+        look(nurse);
+        tapText(nurse, nurse.getString(R.string.str_record_add_nurse_amount_select));
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((BTWheelView) picker.findViewById(R.id.wheel_amount)).setselection(23, false, false);
         AppDriver.idle();
-        picker.findViewById(R.id.tv_complete).performClick();
-        tap(nurse.getWindow().getDecorView(), nurse.getString(R.string.str_parentv3_complete));
+        look(picker, "NurseAmountPicker");
+        tapText(picker, nurse.getString(R.string.str_confirm));
+        assertTrue(look(nurse).contains("120 ml"));
+        tapText(nurse, nurse.getString(R.string.str_parentv3_complete));
         AppDriver.await(nurse::isFinishing);
 
         FeedingAction stored = server.parenting.nurses.values().iterator().next();
@@ -144,7 +163,8 @@ public class ParentingJobsTest {
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertTrue(add.isFinishing());
         comeBack(main);
-        AppDriver.await(() -> find(home, "Bottle feeding 120 ml") != null);
+        AppDriver.await(() -> scrollTo(home, "Bottle feeding 120 ml") != null);
+        lookMain(main);
     }
 
     @Test
@@ -155,56 +175,123 @@ public class ParentingJobsTest {
         server.parenting.addQuiz("Rolls over", "Does Mia roll from tummy to back?", 60, 180);
         server.parenting.addQuiz("Laughs", "Does Mia laugh out loud?", 60, 180);
         server.parenting.addPretermQuestion("Was Mia born before 37 weeks?", "Yes", "No");
+        long weightQuestion = server.parenting.addPretermInput("How much did Mia weigh at birth?", 2);
+        long weeksQuestion = server.parenting.addPretermInput("At how many weeks was Mia born?", 1);
         server.parenting.addTool(1, 1, "Checks", "Development check", "qbb6url://module?module=parent_assist&sub_module=evaluation_list&bid={bid}");
         server.parenting.addTool(1, 1, "Checks", "Preterm check", "qbb6url://module?module=preterm_labor&sub_module=evaluation_list&bid={bid}");
         MainHomeTabActivity main = openParentingHome();
         View home = main.getWindow().getDecorView();
 
         // the task card's title opens the library; health knowledge goes into the plan, a game is done
-        AppDriver.await(() -> find(home, "Interaction tasks") != null);
-        tap(home, "Interaction tasks");
+        AppDriver.await(() -> scrollTo(home, "Interaction tasks") != null);
+        tapText(home, "Interaction tasks");
         NewParentTaskListActivity library = AppDriver.follow(main, NewParentTaskListActivity.class);
         View tasks = library.getWindow().getDecorView();
         AppDriver.await(() -> find(tasks, "Safe sleep") != null);
-        tap(tasks, "Safe sleep");
+        look(library);
+        tapText(tasks, "Safe sleep");
         ParentTaskDetailPropagandaActivity sleep = AppDriver.follow(library, ParentTaskDetailPropagandaActivity.class);
         AppDriver.await(() -> sleep.findViewById(R.id.complete_btn).hasOnClickListeners());
-        sleep.findViewById(R.id.complete_btn).performClick();
+        look(sleep);
+        AppDriver.tap(sleep.findViewById(R.id.complete_btn));
         AppDriver.await(() -> !server.parenting.plans.isEmpty());
         assertEquals(knowledge, server.parenting.plans.values().iterator().next().taskId);
         AppDriver.await(() -> !sleep.findViewById(R.id.complete_btn).hasOnClickListeners());
 
-        tap(tasks, "Peekaboo");
+        tapText(tasks, "Peekaboo");
         NewParentTaskDetailActivity peekaboo = AppDriver.follow(library, NewParentTaskDetailActivity.class);
         View detail = peekaboo.getWindow().getDecorView();
         AppDriver.await(() -> find(detail, "Hide your face, then show it") != null);
-        tap(detail, peekaboo.getString(R.string.str_parenting_punch));
+        look(peekaboo);
+        tapText(detail, peekaboo.getString(R.string.str_parenting_punch));
         NewParentTaskDoneActivity done = AppDriver.follow(peekaboo, NewParentTaskDoneActivity.class);
         assertEquals(game, server.parenting.tasksDone.values().iterator().next().getTaskId());
         AppDriver.await(() -> find(done.getWindow().getDecorView(), "Done 1 times: Peekaboo") != null);
+        look(done);
 
         // the development check: one milestone yes, one not yet; the server counts them
-        tap(home, "Development check");
+        scrollTo(home, "Development check");
+        tapText(home, "Development check");
         ParentAssistTmpActivity loading = AppDriver.follow(main, ParentAssistTmpActivity.class);
         ParentAssistEvaListActivity quiz = AppDriver.follow(loading, ParentAssistEvaListActivity.class);
         View pages = quiz.findViewById(R.id.view_pager);
         AppDriver.await(() -> pages.findViewWithTag("pager_item_0") != null);
-        tap(pages.findViewWithTag("pager_item_0"), "Yes");
+        frames(pages);
+        look(quiz);
+        tapText(pages.findViewWithTag("pager_item_0"), "Yes");
         AppDriver.await(() -> pages.findViewWithTag("pager_item_1") != null);
-        tap(pages.findViewWithTag("pager_item_1"), "Not yet");
+        frames(pages);
+        look(quiz);
+        tapText(pages.findViewWithTag("pager_item_1"), "Not yet");
         ParentAssistEvaDetailActivity result = AppDriver.follow(quiz, ParentAssistEvaDetailActivity.class);
         AppDriver.await(() -> find(result.getWindow().getDecorView(), "Mia reached 1 of 2 milestones") != null);
+        look(result);
         assertNotNull(server.parenting.evaluations.get(bid));
 
-        // the preterm evaluation: one question answered, the answers kept for the baby
-        tap(home, "Preterm check");
+        // the preterm evaluation: an answer, the birth weight (none typed is refused), the weeks at birth
+        scrollTo(home, "Preterm check");
+        tapText(home, "Preterm check");
         ParentPretermEvaluationActivity preterm = AppDriver.follow(main, ParentPretermEvaluationActivity.class);
-        AppDriver.await(() -> find(preterm.getWindow().getDecorView(), "Was Mia born before 37 weeks?") != null);
-        tap(preterm.getWindow().getDecorView(), "No");
-        AppDriver.follow(preterm, ParentPretermDoneActivity.class);
+        View questions = preterm.findViewById(R.id.view_pager);
+        AppDriver.await(() -> find(questions, "Was Mia born before 37 weeks?") != null);
+        look(preterm);
+        tapText(questions, "No");
+        AppDriver.await(() -> questions.findViewWithTag("pager_item_1") != null);
+        View weightPage = questions.findViewWithTag("pager_item_1");
+        frames(questions); // the page slides in
+        look(preterm);
+        tapText(weightPage, preterm.getString(R.string.str_confirm));
+        assertEquals(preterm.getString(R.string.str_parent_preterm_toast_weight), ShadowToast.getTextOfLatestToast());
+        assertNull(questions.findViewWithTag("pager_item_2"));
+        ((EditText) weightPage.findViewById(R.id.et_weight)).setText("2.8");
+        AppDriver.idle(); // typing takes the user a moment
+        tapText(weightPage, preterm.getString(R.string.str_confirm));
+        AppDriver.await(() -> questions.findViewWithTag("pager_item_2") != null);
+        View weeksPage = questions.findViewWithTag("pager_item_2");
+        frames(questions);
+        look(preterm);
+        for (int week = 39; week >= 36; week--) { // the wheel moves a week a tap: the neighbour of the chosen one shows
+            tapText(weeksPage, preterm.getString(R.string.str_parent_preterm_format_week, week));
+            frames(weeksPage);
+        }
+        tapText(weeksPage, preterm.getString(R.string.str_confirm));
+        ParentPretermDoneActivity pretermDone = AppDriver.follow(preterm, ParentPretermDoneActivity.class);
         AppDriver.await(() -> server.parenting.pretermResults.containsKey(bid));
+        look(pretermDone);
+        List<PretermLaborQuestionComplete> answers = server.parenting.pretermResults.get(bid).getList();
         long no = server.parenting.pretermQuestions.get(0).getAnswers().get(1).getAid();
-        assertEquals(Long.valueOf(no), server.parenting.pretermResults.get(bid).getList().get(0).getAid());
+        assertEquals(Long.valueOf(no), answers.get(0).getAid());
+        assertEquals(Long.valueOf(weightQuestion), answers.get(1).getQid());
+        assertEquals("2800", answers.get(1).getUserFill());
+        assertEquals(Long.valueOf(weeksQuestion), answers.get(2).getQid());
+        assertTrue(server.parenting.pretermResults.get(bid).isPretermLabor());
+    }
+
+    static List<String> lookMain(Activity main) { // TEMP until main_tab lands
+        AppDriver.picture(main.getWindow().getDecorView(), "Main");
+        List<String> out = new java.util.ArrayList<>();
+        texts(main.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    static void texts(View v, List<String> out) { // TEMP
+        if (!v.isShown()) return;
+        android.graphics.Rect r = new android.graphics.Rect();
+        if (v instanceof android.widget.TextView && v.getGlobalVisibleRect(r)) out.add(((android.widget.TextView) v).getText().toString());
+        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), out);
+    }
+
+    /**
+     * A moment of the screen's frames: the window is drawn while the looper runs, as a screen does,
+     * so what scrolls on drawing (a pager's page, a wheel) comes to rest.
+     */
+    static void frames(View view) {
+        View window = view.getRootView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            window.draw(canvas);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
     }
 
     /** the user is back on a screen when the ones above it close: it pauses and resumes */
@@ -213,54 +300,40 @@ public class ParentingJobsTest {
         controller.pause().resume();
     }
 
-    /** clicks the view showing that text as a user does: the row of a list, or the view that takes clicks */
-    static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
-            if (view.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                return;
+    /**
+     * A user's swipes down the shown list of the window, until the text is shown whole inside it:
+     * the view showing it, or null when the list's end shows no such text.
+     */
+    static View scrollTo(View window, String text) {
+        RecyclerView list = shownList(window);
+        assertNotNull("no list is shown", list);
+        list.scrollToPosition(0);
+        AppDriver.idle();
+        for (int i = 0; i < 50; i++) {
+            View view = find(window, text);
+            android.graphics.Rect seen = new android.graphics.Rect();
+            if (view != null && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight()) {
+                return view;
             }
-            if (view.hasOnClickListeners()) {
-                view.performClick();
-                return;
+            if (!list.canScrollVertically(1) && view == null) {
+                return null;
             }
+            list.scrollBy(0, list.getHeight() / 3);
+            AppDriver.idle();
         }
-        fail("nothing takes a click on " + text);
+        return null;
     }
 
-    /** whether a visible view shows a text holding that one */
-    static boolean shows(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** the visible view showing that text, or null */
-    static View find(View view, String text) {
+    private static RecyclerView shownList(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
+        if (view instanceof RecyclerView && view.getHeight() > 0) {
+            return (RecyclerView) view;
         }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = shownList(((android.view.ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

@@ -1,11 +1,14 @@
 package com.dw.btime.parent;
 
-import static com.dw.btime.parent.ParentingJobsTest.find;
-import static com.dw.btime.parent.ParentingJobsTest.shows;
-import static com.dw.btime.parent.ParentingJobsTest.tap;
+import static com.dw.btime.AppDriver.find;
+import static com.dw.btime.AppDriver.look;
+import static com.dw.btime.AppDriver.tapText;
+import static com.dw.btime.parent.ParentingJobsTest.scrollTo;
+import static com.dw.btime.parent.ParentingJobsTest.lookMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -30,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -43,7 +45,6 @@ import localserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h1600dp")
 public class PregnancyJobTest {
     private static final long DAY = 24L * 3600 * 1000;
     private static ApiServer server;
@@ -75,22 +76,27 @@ public class PregnancyJobTest {
         server.parenting.addPregnancyNews("The first scan", "http://127.0.0.1/news/8", 7, 9);
         server.parenting.addTool(2, 0, "Pregnancy tools", "Weight", "qbb6url://module?module=pregnant&sub_module=weight&bid={bid}");
         MainHomeTabActivity main = AppDriver.signIn(server);
-        main.findViewById(R.id.parent_tab).performClick();
+        main.findViewById(R.id.parent_tab).performClick(); AppDriver.idle(); // TEMP until main_tab lands
         View home = main.getWindow().getDecorView();
-        AppDriver.await(() -> shows(home, "20 weeks 0 days"));
-        assertNotNull(find(home, "The halfway scan"));
-        assertNull(find(home, "The first scan"));
+        AppDriver.await(() -> lookMain(main).stream().anyMatch(text -> text.contains("20 weeks 0 days")));
+        assertNotNull(scrollTo(home, "The halfway scan"));
+        lookMain(main);
+        assertNull(scrollTo(home, "The first scan"));
 
         // the weight tool: the list of weights, then a new one with the height and weight before the pregnancy
-        tap(home, "Weight");
+        scrollTo(home, "Weight");
+        tapText(home, "Weight");
         PgntWeightRecordActivity records = AppDriver.follow(main, PgntWeightRecordActivity.class);
-        AppDriver.await(() -> records.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
-        records.findViewById(R.id.btn_start).performClick();
+        AppDriver.await(() -> AppDriver.shown(records.getWindow().getDecorView(), R.id.btn_start) != null);
+        look(records);
+        AppDriver.tap(AppDriver.shown(records.getWindow().getDecorView(), R.id.btn_start));
         PgntWeightAddRecordActivity add = AppDriver.follow(records, PgntWeightAddRecordActivity.class);
+        look(add);
         ((EditText) add.findViewById(R.id.et_pre_pgnt_height)).setText("165");
         ((EditText) add.findViewById(R.id.et_pre_pgnt_weight)).setText("55");
         ((EditText) add.findViewById(R.id.et_weight)).setText("60.5");
-        tap(add.getWindow().getDecorView(), add.getString(R.string.str_save));
+        look(add);
+        tapText(add, add.getString(R.string.str_save));
         AppDriver.await(add::isFinishing);
 
         // kept by the server (the BMI from the height and weight before), in the app's table, on the timeline
@@ -111,7 +117,7 @@ public class PregnancyJobTest {
         shadowOf(records).receiveResult(started.intent, android.app.Activity.RESULT_OK, shadowOf(add).getResultIntent());
         View list = records.getWindow().getDecorView();
         AppDriver.await(() -> find(list, "60.5") != null);
-        assertNotNull(find(list, "20.2"));
+        assertTrue(look(records).contains("20.2"));
     }
 
     /** An account with several babies sees them all on tab 2; a baby's card opens its own page. */
@@ -120,12 +126,14 @@ public class PregnancyJobTest {
         pregnancy();
         long leo = server.babies.addBaby(uid, "Leo", new Date(System.currentTimeMillis() - 400 * DAY), "m");
         MainHomeTabActivity main = AppDriver.signIn(server);
-        main.findViewById(R.id.parent_tab).performClick();
+        main.findViewById(R.id.parent_tab).performClick(); AppDriver.idle(); // TEMP until main_tab lands
         View home = main.getWindow().getDecorView();
-        AppDriver.await(() -> shows(home, "Leo"));
-        tap(home, main.getString(R.string.str_new_parent_assist_format, "Leo"));
+        AppDriver.await(() -> find(home, main.getString(R.string.str_new_parent_assist_format, "Leo")) != null);
+        lookMain(main);
+        tapText(home, main.getString(R.string.str_new_parent_assist_format, "Leo"));
         NewParentContainerActivity page = AppDriver.follow(main, NewParentContainerActivity.class);
         assertEquals(leo, page.getIntent().getLongExtra(NewParentContainerActivity.BABY_ID, 0));
         AppDriver.await(() -> find(page.getWindow().getDecorView(), "Leo is 400 days old") != null);
+        look(page);
     }
 }
