@@ -1,11 +1,9 @@
 package com.dw.btime.library;
 
-import static com.dw.btime.library.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
@@ -25,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
 
 import localserver.ApiServer;
 
@@ -59,28 +59,35 @@ public class LibraryJobsTest {
         // the audio library: the categories as tabs, a category's albums, an album's tracks; the album is liked
         Screens.openLink(main, "qbb6url://module?module=audio&sub_module=home");
         TreasuryPageActivity audioPage = AppDriver.follow(main, TreasuryPageActivity.class);
-        AppDriver.await(() -> texts(audioPage).contains("Lullabies"));
-        assertTrue(texts(audioPage).contains("Bedtime") && texts(audioPage).contains("Songs"));
-        audioPage.findViewById(R.id.ll_album_left).performClick();
+        AppDriver.await(() -> AppDriver.find(audioPage.getWindow().getDecorView(), "Lullabies") != null);
+        assertTrue(AppDriver.look(audioPage).containsAll(Arrays.asList("Bedtime", "Songs", "Lullabies")));
+        AppDriver.tapText(audioPage, "Lullabies");
         TreasuryAlbumActivity albumPage = AppDriver.follow(audioPage, TreasuryAlbumActivity.class);
-        AppDriver.await(() -> texts(albumPage).contains("Twinkle"));
-        albumPage.findViewById(R.id.tv_album_fav).performClick();
+        AppDriver.await(() -> AppDriver.find(albumPage.getWindow().getDecorView(), "Twinkle") != null);
+        assertTrue(AppDriver.look(albumPage).containsAll(Arrays.asList("Lullabies", "Twinkle")));
+        AppDriver.tap(albumPage.findViewById(R.id.tv_album_fav));
         AppDriver.await(() -> server.lib.liked(uid, ILibrary.CONTENT_TYPE_AUDIOALBUM, album.getId()));
-        AppDriver.await(() -> texts(albumPage).contains(albumPage.getString(R.string.str_article_favorite_succeed)));
+        String liked = albumPage.getString(R.string.str_article_favorite_succeed);
+        AppDriver.await(() -> AppDriver.find(albumPage.getWindow().getDecorView(), liked) != null);
+        assertTrue(AppDriver.look(albumPage).contains(liked));
         assertEquals(1, (int) album.getLikeNum());
 
         // the article library: the parenting news; an article opens and is commented on
         Screens.openLink(main, "qbb6url://module?module=lib&type=0");
         TreasuryPageActivity articlePage = AppDriver.follow(main, TreasuryPageActivity.class);
-        AppDriver.await(() -> texts(articlePage).contains("Sleep tips"));
-        Screens.clickRow(articlePage, "Sleep tips");
+        AppDriver.await(() -> AppDriver.find(articlePage.getWindow().getDecorView(), "Sleep tips") != null);
+        assertTrue(AppDriver.look(articlePage).contains("Sleep tips"));
+        AppDriver.tapText(articlePage, "Sleep tips");
         TreasuryWebActivity web = AppDriver.follow(articlePage, TreasuryWebActivity.class);
         AppDriver.await(() -> web.findViewById(R.id.view_comment) != null);
-        web.findViewById(R.id.view_comment).performClick();
+        AppDriver.look(web);
+        AppDriver.tap(web.findViewById(R.id.view_comment));
         TreasuryAddCommentActivity add = AppDriver.follow(web, TreasuryAddCommentActivity.class);
         ((EditText) add.findViewById(R.id.content_et)).setText("Very helpful");
-        add.findViewById(R.id.title_bar_right).performClick();
-        AppDriver.await(() -> "1".equals(((TextView) web.findViewById(R.id.tv_tool_comment)).getText().toString()));
+        AppDriver.look(add);
+        AppDriver.tap(add.findViewById(R.id.title_bar_right));
+        AppDriver.await(() -> AppDriver.find(web.findViewById(R.id.view_comment), "1") != null);
+        assertTrue(AppDriver.look(web).contains("1"));
         LibraryComment comment = server.lib.comments.get(0);
         assertEquals(article.getId(), comment.getItemId());
         assertEquals(uid, (long) comment.getUid());
