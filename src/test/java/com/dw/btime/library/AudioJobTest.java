@@ -1,6 +1,5 @@
 package com.dw.btime.library;
 
-import static com.dw.btime.library.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import localserver.ApiServer;
@@ -70,29 +70,33 @@ public class AudioJobTest {
         MainHomeTabActivity main = Screens.signIn(server);
         Screens.openLink(main, "qbb6url://module?module=audio&sub_module=home");
         TreasuryPageActivity page = AppDriver.follow(main, TreasuryPageActivity.class);
-        AppDriver.await(() -> texts(page).contains("Lullabies"));
-        page.findViewById(R.id.ll_album_left).performClick();
+        AppDriver.await(() -> AppDriver.find(page.getWindow().getDecorView(), "Lullabies") != null);
+        AppDriver.tapText(page, "Lullabies");
         TreasuryAlbumActivity albumPage = AppDriver.follow(page, TreasuryAlbumActivity.class);
-        AppDriver.await(() -> texts(albumPage).contains("Rock a bye"));
+        AppDriver.await(() -> AppDriver.find(albumPage.getWindow().getDecorView(), "Rock a bye") != null);
+        assertTrue(AppDriver.look(albumPage).containsAll(Arrays.asList("Twinkle", "Rock a bye")));
 
-        albumPage.findViewById(R.id.tv_play).performClick(); // plays the album in random order
+        AppDriver.tap(albumPage.findViewById(R.id.tv_play)); // plays the album in random order
         ActivityController<TreasuryAudioPlayActivity> player =
                 Robolectric.buildActivity(TreasuryAudioPlayActivity.class, AppDriver.nextStarted(albumPage)).setup();
         AppDriver.await(() -> service.isPlaying());
         String first = BBMusicHelper.getBBCurMusicItem().musicName;
         String second = first.equals("Twinkle") ? "Rock a bye" : "Twinkle";
-        AppDriver.await(() -> texts(player.get()).contains(first));
+        View screen = player.get().getWindow().getDecorView();
+        AppDriver.await(() -> AppDriver.find(screen, first) != null);
+        assertTrue(AppDriver.look(player.get()).contains(first));
         LibAudio secondAudio = first.equals("Twinkle") ? rock : twinkle;
         assertTrue((first.equals("Twinkle") ? twinkle : rock).getPlayNum() > 0); // the server counts the plays
         assertEquals(0, (int) secondAudio.getPlayNum());
 
-        player.get().findViewById(R.id.btn_play).performClick();
+        AppDriver.tap(player.get().findViewById(R.id.btn_play));
         AppDriver.await(() -> BBMusicHelper.getBBState() == BBState.Paused && !service.isPlaying());
-        player.get().findViewById(R.id.btn_next).performClick();
-        AppDriver.await(() -> service.isPlaying() && texts(player.get()).contains(second));
+        AppDriver.tap(player.get().findViewById(R.id.btn_next));
+        AppDriver.await(() -> service.isPlaying() && AppDriver.find(screen, second) != null);
+        assertTrue(AppDriver.look(player.get()).contains(second));
         assertTrue(secondAudio.getPlayNum() > 0);
-        player.get().findViewById(R.id.btn_prev).performClick();
-        AppDriver.await(() -> service.isPlaying() && texts(player.get()).contains(first));
+        AppDriver.tap(player.get().findViewById(R.id.btn_prev));
+        AppDriver.await(() -> service.isPlaying() && AppDriver.find(screen, first) != null);
 
         // the user leaves the app: playback goes on in the foreground service, with its notification
         shadowOf((ActivityManager) player.get().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
