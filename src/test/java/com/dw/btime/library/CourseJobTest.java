@@ -1,6 +1,5 @@
 package com.dw.btime.library;
 
-import static com.dw.btime.library.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,13 +32,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import localserver.ApiServer;
@@ -47,7 +46,6 @@ import localserver.ApiServer;
 /** Job 34: paid courses. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h800dp")
 public class CourseJobTest {
     private static ApiServer server;
 
@@ -86,27 +84,30 @@ public class CourseJobTest {
         server.courses.buy(uid, sleep.getCourseId()); // bought before
 
         // the mine tab's "my courses": the one bought; more courses: all of them
-        Screens.tab(main, R.id.more_tab);
-        AppDriver.await(() -> texts(main).contains("My courses"));
-        Screens.clickText(main, "My courses");
+        AppDriver.tab(main, R.id.more_tab);
+        AppDriver.await(() -> AppDriver.find(main.getWindow().getDecorView(), "My courses") != null);
+        AppDriver.tapText(main, "My courses");
         MyCourseActivity mine = AppDriver.follow(main, MyCourseActivity.class);
-        AppDriver.await(() -> texts(mine).contains("Sleep course"));
-        assertFalse(texts(mine).contains("Potty course"));
-        mine.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.await(() -> AppDriver.find(mine.getWindow().getDecorView(), "Sleep course") != null);
+        assertFalse(AppDriver.look(mine).contains("Potty course"));
+        AppDriver.tap(mine.findViewById(R.id.title_bar_right));
         CourseQualityListActivity more = AppDriver.follow(mine, CourseQualityListActivity.class);
-        AppDriver.await(() -> texts(more).contains("Potty course"));
-        Screens.clickText(more, "Potty course");
+        AppDriver.await(() -> AppDriver.find(more.getWindow().getDecorView(), "Potty course") != null);
+        assertTrue(AppDriver.look(more).containsAll(Arrays.asList("Sleep course", "Potty course")));
+        AppDriver.tapText(more, "Potty course");
         CourseDetailListActivity detail = AppDriver.follow(more, CourseDetailListActivity.class);
-        AppDriver.await(() -> texts(detail).contains("The first week"));
+        AppDriver.await(() -> AppDriver.find(detail.getWindow().getDecorView(), "The first week") != null);
+        assertTrue(AppDriver.look(detail).containsAll(Arrays.asList("Potty course", "Signs of readiness", "The first week")));
 
         // not bought: a chapter not open to trial asks to pay; buying goes to the mall's order
-        Screens.clickText(detail, "The first week");
+        AppDriver.tapText(detail, "The first week");
         Dialog pay = ShadowDialog.getLatestDialog();
-        assertTrue(pay.isShowing() && Screens.texts(pay.getWindow().getDecorView()).contains("Potty course"));
-        pay.findViewById(R.id.unlock_btn).performClick();
+        assertTrue(pay.isShowing() && AppDriver.look(pay.getWindow().getDecorView(), "CoursePayAlertDialog").contains("Potty course"));
+        AppDriver.tap(pay.findViewById(R.id.unlock_btn));
         MallOrderConfirmActivity confirm = AppDriver.follow(detail, MallOrderConfirmActivity.class);
-        AppDriver.await(() -> texts(confirm).contains("Potty course"));
-        confirm.findViewById(R.id.course_confirm_pay_btn).performClick();
+        AppDriver.await(() -> AppDriver.find(confirm.getWindow().getDecorView(), "Potty course") != null);
+        AppDriver.look(confirm);
+        AppDriver.tap(confirm.findViewById(R.id.course_confirm_pay_btn));
         // the payment (Alipay's SDK) answers unpaid: the order waits for payment, the course stays locked
         AppDriver.await(() -> confirm.getString(R.string.str_mall_pay_failed).equals(ShadowToast.getTextOfLatestToast()));
         MallOrder order = server.mall.orders.values().iterator().next();
@@ -115,18 +116,19 @@ public class CourseJobTest {
         assertFalse(server.courses.hasBought(uid, potty.getCourseId()));
 
         // a chapter open to trial plays (on mobile data the app asks first)
-        Screens.clickText(detail, "Signs of readiness");
+        AppDriver.tapText(detail, "Signs of readiness");
         CourseChapterDetailActivity chapter = AppDriver.follow(detail, CourseChapterDetailActivity.class);
-        Screens.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chapter.getString(R.string.str_treasury_flow_pid));
+        AppDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chapter.getString(R.string.str_treasury_flow_pid));
         AppDriver.await(() -> service.isPlaying());
         assertEquals("Signs of readiness", BBMusicHelper.getBBCurMusicItem().musicName);
-        assertTrue(texts(chapter).contains("Signs of readiness"));
+        AppDriver.await(() -> AppDriver.find(chapter.getWindow().getDecorView(), "Signs of readiness") != null);
+        assertTrue(AppDriver.look(chapter).containsAll(Arrays.asList("Signs of readiness", "Potty course")));
         // the next chapter isn't open to trial: the pay check stops it, from the page and from the
         // headset's next key (the player's own check); the free one plays on
-        chapter.findViewById(R.id.iv_next).performClick();
+        AppDriver.tap(chapter.findViewById(R.id.iv_next));
         Dialog locked = ShadowDialog.getLatestDialog();
         assertTrue(locked.isShowing());
-        locked.findViewById(R.id.close_iv).performClick();
+        AppDriver.tap(locked.findViewById(R.id.close_iv));
         assertFalse(locked.isShowing());
         chapter.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(chapter.getPackageName())
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
