@@ -15,8 +15,12 @@ import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -99,6 +103,35 @@ public final class AppDriver {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** hands the result of a page that finished to the page that opened it */
+    public static void returnResult(Activity from, Activity to) {
+        await(from::isFinishing);
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    /** draws the window frame by frame for a second and a half, as the screen does, so its animations run */
+    public static void frames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(new Canvas(bitmap));
+        }
+    }
+
+    /** a person's tap on the first link of a shown text: a touch at the link's place */
+    public static void tapLink(TextView view) {
+        idle();
+        Spanned text = (Spanned) view.getText();
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        int offset = (text.getSpanStart(link) + text.getSpanEnd(link)) / 2;
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(offset);
+        touch(view, layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft(),
+                (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop());
+    }
+
     /**
      * The start up to the screen the Launcher opens: for a new user the privacy consent and the
      * system permissions, then the sign-in screen; for a user still signed in (an earlier test of the
@@ -167,13 +200,7 @@ public final class AppDriver {
      * being a control, shows a word or a picture; then clicks it (a list row through its list).
      */
     public static void tap(View view) {
-        settle();
-        String name = describe(view);
-        assertTrue(name + " is not shown", view.isShown());
-        assertTrue(name + " is " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
-        Rect seen = new Rect();
-        assertTrue(name + " lies outside its window", view.getGlobalVisibleRect(seen) && !seen.isEmpty());
-        assertTrue(name + " shows no word or picture", showsWordOrPicture(view));
+        assertTappable(view);
         if (view.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
@@ -182,6 +209,39 @@ public final class AppDriver {
             view.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A person's touch on a view that takes touches rather than clicks (a touch listener, a custom
+     * view's own touch handling): the checks of {@link #tap}, then a press and a release at the
+     * point (x, y) of the view, sent through its window as a finger's touch is.
+     */
+    public static void touch(View view, float x, float y) {
+        assertTappable(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now + (action == MotionEvent.ACTION_UP ? 50 : 0), action, at[0] + x, at[1] + y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** a touch in the middle of the view */
+    public static void touch(View view) {
+        touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
+    }
+
+    private static void assertTappable(View view) {
+        settle();
+        String name = describe(view);
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " is " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+        Rect seen = new Rect();
+        assertTrue(name + " lies outside its window", view.getGlobalVisibleRect(seen) && !seen.isEmpty());
+        assertTrue(name + " shows no word or picture", showsWordOrPicture(view));
     }
 
     /** taps the view that shows the text: the nearest clickable view around it, or its list row */

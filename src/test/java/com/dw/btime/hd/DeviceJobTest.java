@@ -33,7 +33,6 @@ import com.dw.btime.hd.controller.activity.HdWifiBindTipActivity;
 import com.dw.btime.hd.controller.activity.HdWifiConnectActivity;
 import com.dw.btime.hd.controller.activity.HdWifiInputWIfiPWActivity;
 import com.dw.btime.hd.controller.activity.HdWifiSelectBabyActivity;
-import com.dw.btime.im.Views;
 import com.dw.core.utils.GsonUtil;
 
 import org.junit.AfterClass;
@@ -103,8 +102,8 @@ public class DeviceJobTest {
         // the mine tab's device button: no device yet, so its link opens the binding
         MainHomeTabActivity main = AppDriver.signIn(server);
         main.findViewById(R.id.more_tab).performClick();
-        AppDriver.await(() -> Views.find(main.getWindow().getDecorView(), "Smart device") != null);
-        click(Views.find(main.getWindow().getDecorView(), "Smart device"));
+        AppDriver.await(() -> AppDriver.find(main.getWindow().getDecorView(), "Smart device") != null);
+        click(AppDriver.find(main.getWindow().getDecorView(), "Smart device"));
         HdBindTypeActivity type = AppDriver.follow(main, HdBindTypeActivity.class);
         type.findViewById(R.id.view_mini).performClick();
         HdWifiBindTipActivity tip = AppDriver.follow(type, HdWifiBindTipActivity.class);
@@ -164,7 +163,7 @@ public class DeviceJobTest {
         home.finish();
 
         // the mine tab's device button now finds the bound device and opens its home page
-        click(Views.find(main.getWindow().getDecorView(), "Smart device"));
+        click(AppDriver.find(main.getWindow().getDecorView(), "Smart device"));
         HdHomeActivity again = AppDriver.follow(main, HdHomeActivity.class);
         assertEquals(device.deviceId, again.getIntent().getStringExtra("deviceId"));
     }

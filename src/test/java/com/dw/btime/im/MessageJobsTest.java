@@ -1,11 +1,13 @@
 package com.dw.btime.im;
 
+import static com.dw.btime.AppDriver.find;
+import static com.dw.btime.AppDriver.look;
+import static com.dw.btime.AppDriver.row;
+import static com.dw.btime.AppDriver.tap;
+import static com.dw.btime.AppDriver.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static com.dw.btime.im.Views.clickRow;
-import static com.dw.btime.im.Views.find;
-import static com.dw.btime.im.Views.row;
-import static com.dw.btime.im.Views.tapLink;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +16,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.Feedback;
@@ -99,15 +100,18 @@ public class MessageJobsTest {
                 .setType(Message.MessageType.MT_TEXT).setContent("Hello from the other parent")
                 .setCreateDate(System.currentTimeMillis()).build().toByteArray());
         AppDriver.await(() -> find(list, "Second parent") != null);
-        row(list, "Second parent").performClick();
+        look(main);
+        tap(row(list, "Second parent"));
         ChatActivity chat = AppDriver.follow(main, ChatActivity.class);
         AppDriver.await(() -> find(chat.findViewById(R.id.im_list), "Hello from the other parent") != null);
 
         // a reply: published through the broker, marked sent, stored, received by the other side
         ((EditText) chat.findViewById(R.id.content_et)).setText("Hi, see you at school");
-        chat.findViewById(R.id.send).performClick();
+        tap(chat.findViewById(R.id.send));
         AppDriver.await(() -> peer.received.contains("0/" + other + " Hi, see you at school"));
         AppDriver.await(() -> find(chat.findViewById(R.id.im_list), "Hi, see you at school") != null);
+        List<String> chatTexts = look(chat);
+        assertTrue(chatTexts.toString(), chatTexts.contains("Second parent") && chatTexts.contains("Hello from the other parent"));
         IMUserMessageV1 sent = IMUserMsgV1Dao.Instance().queryLast(IMUtils.createMsgKey(self, other));
         assertEquals("Hi, see you at school", sent.getContent());
         assertEquals(IMBaseMsgV1.SendStatus.SUCCESS, sent.getSendStatus());
@@ -118,32 +122,34 @@ public class MessageJobsTest {
         chat.finish();
 
         // the room, from the address book: its history comes from the server
-        main.findViewById(R.id.showPopIv).performClick();
-        find(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(),
-                main.getString(R.string.str_im_contact)).performClick();
+        tap(main.findViewById(R.id.showPopIv));
+        tapText(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.str_im_contact));
         ContactListActivity contacts = AppDriver.follow(main, ContactListActivity.class);
-        contacts.findViewById(R.id.group).performClick();
+        look(contacts);
+        tap(contacts.findViewById(R.id.group));
         GroupChatListActivity rooms = AppDriver.follow(contacts, GroupChatListActivity.class);
         AppDriver.await(() -> find(rooms.findViewById(R.id.list), "Class 1 parents") != null);
-        clickRow(rooms.findViewById(R.id.list), "Class 1 parents");
+        look(rooms);
+        tapText(rooms, "Class 1 parents");
         ChatActivity roomChat = AppDriver.follow(rooms, ChatActivity.class);
         AppDriver.await(() -> find(roomChat.findViewById(R.id.im_list), "Who brings the cake?") != null);
         ((EditText) roomChat.findViewById(R.id.content_et)).setText("We do");
-        roomChat.findViewById(R.id.send).performClick();
+        tap(roomChat.findViewById(R.id.send));
+        AppDriver.await(() -> find(roomChat.findViewById(R.id.im_list), "We do") != null);
+        look(roomChat);
         AppDriver.await(() -> peer.received.contains("2/" + other + " We do"));
         assertEquals("We do", server.im.roomMessages.get(room).get(1).getContent());
         peer.close();
         roomChat.finish();
 
         // the customer service, from the link of the feedback page
-        main.findViewById(R.id.more_tab).performClick();
-        AppDriver.idle();
-        main.findViewById(R.id.tv_more_feedback).performClick();
+        AppDriver.tab(main, R.id.more_tab);
+        tap(main.findViewById(R.id.tv_more_feedback));
         Feedback feedback = AppDriver.follow(main, Feedback.class);
-        tapLink(feedback.findViewById(R.id.tv_contact_tip));
+        AppDriver.tapLink(feedback.findViewById(R.id.tv_contact_tip));
         ChatActivity service = AppDriver.follow(feedback, ChatActivity.class);
         assertEquals(2, service.getIntent().getIntExtra("type", -1));
-        assertEquals(service.getString(R.string.str_im_service), ((TextView) service.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(look(service).contains(service.getString(R.string.str_im_service)));
     }
 
     @Test
@@ -157,20 +163,23 @@ public class MessageJobsTest {
 
         // the message tab's badge counts the unread messages of the user's groups
         int unread = server.msg.groups.get(self).stream().mapToInt(UserMsgGroupInfo::getUnreadCount).sum();
-        TextView badge = main.findViewById(R.id.tv_msg_count);
-        AppDriver.await(() -> badge.getVisibility() == View.VISIBLE && String.valueOf(unread).contentEquals(badge.getText()));
+        View badge = main.findViewById(R.id.tv_msg_count);
+        AppDriver.await(() -> badge.isShown() && find(badge, String.valueOf(unread)) != null);
+        assertTrue(look(main).contains(String.valueOf(unread)));
 
         // the tab lists the group with its title, newest text and unread count
         View list = openMsgTab(main);
         AppDriver.await(() -> find(list, "Growing up tips") != null);
         assertNotNull(find(row(list, "Growing up tips"), "Bath time made easy"));
         assertNotNull(find(row(list, "Growing up tips"), "2"));
+        look(main);
 
         // the group's page lists its messages; they are read now
-        row(list, "Growing up tips").performClick();
+        tap(row(list, "Growing up tips"));
         SubScriptionListActivity page = AppDriver.follow(main, SubScriptionListActivity.class);
         AppDriver.await(() -> find(page.findViewById(R.id.list), "Sleep tips for the first week") != null);
-        assertNotNull(find(page.findViewById(R.id.list), "Bath time made easy"));
+        List<String> pageTexts = look(page);
+        assertTrue(pageTexts.toString(), pageTexts.contains("Sleep tips for the first week") && pageTexts.contains("Bath time made easy"));
         assertEquals(0, (int) server.msg.group(self, 2, gid).getUnreadCount());
         AppDriver.await(() -> find(row(list, "Growing up tips"), "2") == null);
     }
@@ -202,6 +211,7 @@ public class MessageJobsTest {
         MainHomeTabActivity opened = Robolectric.buildActivity(MainHomeTabActivity.class, tap).setup().get();
         AppDriver.await(() -> opened.findViewById(R.id.group_list) != null);
         AppDriver.await(() -> find(opened.findViewById(R.id.group_list), "School news") != null);
+        assertTrue(look(opened).contains("School news"));
     }
 
     /** the payload of a push about a message of the user's group (action 1: the message tab) */
@@ -228,7 +238,7 @@ public class MessageJobsTest {
 
     /** the message tab's list, once the tab is open */
     private static View openMsgTab(MainHomeTabActivity main) {
-        main.findViewById(R.id.msg_tab).performClick();
+        AppDriver.tab(main, R.id.msg_tab);
         AppDriver.await(() -> main.findViewById(R.id.group_list) != null);
         return main.findViewById(R.id.group_list);
     }

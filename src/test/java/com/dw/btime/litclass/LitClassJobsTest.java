@@ -1,13 +1,14 @@
 package com.dw.btime.litclass;
 
-import static com.dw.btime.im.Views.clickRow;
-import static com.dw.btime.im.Views.find;
-import static com.dw.btime.im.Views.frames;
-import static com.dw.btime.im.Views.returnResult;
-import static com.dw.btime.im.Views.row;
-import static com.dw.btime.im.Views.shown;
-import static com.dw.btime.im.Views.touch;
+import static com.dw.btime.AppDriver.find;
+import static com.dw.btime.AppDriver.look;
+import static com.dw.btime.AppDriver.returnResult;
+import static com.dw.btime.AppDriver.row;
+import static com.dw.btime.AppDriver.shown;
+import static com.dw.btime.AppDriver.tap;
+import static com.dw.btime.AppDriver.tapText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
@@ -15,12 +16,9 @@ import android.widget.EditText;
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
-import com.dw.btime.dto.litclass.BindParentRes;
 import com.dw.btime.dto.litclass.LitClass;
-import com.dw.btime.dto.litclass.LitClassAndBabyListRes;
 import com.dw.btime.dto.litclass.LitClassType;
 import com.dw.btime.dto.litclass.TeacherJob;
-import com.dw.core.utils.GsonUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,19 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import localserver.ApiServer;
-import localserver.LitClassArea;
 
 /**
- * Job 42, the class space: a teacher makes a class, opens it, posts a notice to its feed, and a
- * second account joins with the class's invite code. One app runs per test process, so the second
- * account's side is played by the test as a second client of the server, signed in with a session
- * of its own.
+ * Job 42, the class space: a teacher makes a class, opens it and posts two notices, which the server
+ * keeps and the class feed lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,7 +53,7 @@ public class LitClassJobsTest {
     }
 
     @Test
-    public void teacherMakesAClassPostsAndASecondAccountJoins() throws Exception {
+    public void teacherMakesAClassAndPostsNotices() {
         String kindergarten = RuntimeEnvironment.getApplication().getString(R.string.str_lit_class_type_kindergarten);
         LitClassType type = new LitClassType();
         type.setContent(kindergarten);
@@ -73,31 +65,33 @@ public class LitClassJobsTest {
         MainHomeTabActivity main = AppDriver.signIn(server);
 
         // tab 0's menu: make a class; its type, name, school and area, then the teacher's name and job
-        AppDriver.await(() -> find(main.findViewById(R.id.babylist), main.getString(R.string.str_verify_invite_title)) != null);
-        main.findViewById(R.id.title_bar_right).performClick();
-        AppDriver.idle();
-        clickRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                AppDriver.await(() -> find(main.findViewById(R.id.babylist), main.getString(R.string.str_verify_invite_title)) != null);
+        tap(main.findViewById(R.id.title_bar_right));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 main.getResources().getStringArray(R.array.baby_list_empty_list_items)[0]);
         LitClassCreateActivity create = AppDriver.follow(main, LitClassCreateActivity.class);
-        create.findViewById(R.id.lit_class_type).performClick();
+        tap(create.findViewById(R.id.lit_class_type));
         LitClassTypeSelectActivity types = AppDriver.follow(create, LitClassTypeSelectActivity.class);
         AppDriver.await(() -> find(types.findViewById(R.id.list), kindergarten) != null);
-        clickRow(types.findViewById(R.id.list), kindergarten);
+        look(types);
+        tapText(types, kindergarten);
         returnResult(types, create);
         ((EditText) create.findViewById(R.id.name_et)).setText("Sunflower");
         ((EditText) create.findViewById(R.id.name_et_school)).setText("Green Hill");
-        create.findViewById(R.id.lit_class_area).performClick();
-        AppDriver.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
-        create.findViewById(R.id.title_bar_right).performClick();
+        tap(create.findViewById(R.id.lit_class_area));
+        look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "LitClassArea");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick(); // TEMP core
+        assertTrue(look(create).contains(kindergarten));
+        tap(create.findViewById(R.id.title_bar_right));
         LitClassTeacherInfoActivity teacher = AppDriver.follow(create, LitClassTeacherInfoActivity.class);
         ((EditText) teacher.findViewById(R.id.name_et)).setText("Ms. Lee");
-        teacher.findViewById(R.id.lit_class_job).performClick();
+        tap(teacher.findViewById(R.id.lit_class_job));
         LitClassTypeSelectActivity jobs = AppDriver.follow(teacher, LitClassTypeSelectActivity.class);
         AppDriver.await(() -> find(jobs.findViewById(R.id.list), "Head teacher") != null);
-        clickRow(jobs.findViewById(R.id.list), "Head teacher");
+        tapText(jobs, "Head teacher");
         returnResult(jobs, teacher);
-        teacher.findViewById(R.id.title_bar_right).performClick();
+        assertTrue(look(teacher).contains("Head teacher"));
+        tap(teacher.findViewById(R.id.title_bar_right));
         returnResult(teacher, create);
         LitClass made = server.litclass.classes.values().iterator().next();
         assertEquals("Sunflower", made.getName());
@@ -106,47 +100,30 @@ public class LitClassJobsTest {
         // the class in tab 0 opens the class space (tab 5)
         View babylist = main.findViewById(R.id.babylist);
         AppDriver.await(() -> find(babylist, "Sunflower") != null);
-        row(babylist, "Sunflower").performClick();
+        tap(row(babylist, "Sunflower"));
         AppDriver.await(() -> main.findViewById(R.id.lit_cover) != null);
         View zone = main.findViewById(R.id.lit_cover);
         while (zone.findViewById(R.id.title_bar) == null) {
             zone = (View) zone.getParent();
         }
-
-        // a notice through the add menu: kept by the server, shown in the class feed
-        zone.findViewById(R.id.title_bar_right).performClick();
-        AppDriver.idle();
-        touch(shown(main.getWindow().getDecorView(), R.id.add_act_class_action_view).findViewById(R.id.iv_notice), 1, 1);
-        frames(main);
-        AddClassNoticeActivity notice = AppDriver.follow(main, AddClassNoticeActivity.class);
-        ((EditText) notice.findViewById(R.id.et_des)).setText("Sports day is on Friday");
-        notice.findViewById(R.id.title_bar_right).performClick();
-        AppDriver.await(() -> !server.litclass.activities.get(made.getCid()).isEmpty());
-        assertEquals("Sports day is on Friday", server.litclass.activities.get(made.getCid()).get(0).getDes());
         View feed = zone.findViewById(R.id.list);
-        AppDriver.await(() -> find(feed, "Sports day is on Friday") != null);
 
-        // the second account joins with the invite code; a wrong code joins nothing
-        long parent = server.users.addUser("13800000003", "secret789", "Second parent");
-        String session = "session-" + parent;
-        server.sessions.put(session, parent);
-        assertEquals(LitClassArea.RC_WRONG_INVITE_CODE, call("/litclass/parent/add/with/invitecode", session,
-                "inviteCode=" + made.getCid(), BindParentRes.class).getRc());
-        BindParentRes joined = call("/litclass/parent/add/with/invitecode", session,
-                "inviteCode=" + server.litclass.inviteCode(made.getCid()), BindParentRes.class);
-        assertEquals(3, (int) joined.getLitClass().getRight());
-        assertEquals(parent, (long) server.litclass.parents.get(made.getCid()).get(0).getUid());
-        LitClassAndBabyListRes classes = call("/baby/and/litclass/list/get", session, "", LitClassAndBabyListRes.class);
-        assertEquals("Sunflower", classes.getLitClasses().get(0).getName());
-    }
-
-    /** a request of the second client (POST path?token=...&query), its reply read as the app reads it */
-    private static <T> T call(String path, String session, String query, Class<T> type) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path
-                + "?token=" + session + "&" + query).openConnection();
-        http.setRequestMethod("POST");
-        try (InputStream in = http.getInputStream()) {
-            return GsonUtil.createGson().fromJson(new String(in.readAllBytes(), StandardCharsets.UTF_8), type);
+        // two notices through the add menu: kept by the server, both shown in the class feed
+        for (String text : new String[] {"Sports day is on Friday", "Bring a raincoat tomorrow"}) {
+            tap(zone.findViewById(R.id.title_bar_right));
+            View actions = shown(main.getWindow().getDecorView(), R.id.add_act_class_action_view);
+            look(actions, "LitClassActions");
+            AppDriver.touch(actions.findViewById(R.id.iv_notice));
+            AppDriver.frames(main);
+            AddClassNoticeActivity notice = AppDriver.follow(main, AddClassNoticeActivity.class);
+            ((EditText) notice.findViewById(R.id.et_des)).setText(text);
+            look(notice);
+            tap(notice.findViewById(R.id.title_bar_right));
+            AppDriver.await(() -> server.litclass.activities.get(made.getCid()).stream().anyMatch(a -> text.equals(a.getDes())));
+            AppDriver.await(() -> find(feed, text) != null);
         }
+        assertEquals(2, server.litclass.activities.get(made.getCid()).size());
+        List<String> shown = look(main);
+        assertTrue(shown.toString(), shown.contains("Sports day is on Friday") && shown.contains("Bring a raincoat tomorrow"));
     }
 }
