@@ -17,6 +17,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -99,6 +101,35 @@ public final class AppDriver {
         assertNotNull(intent.getComponent());
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** hands the result of a page that finished to the page that opened it */
+    public static void returnResult(Activity from, Activity to) {
+        await(from::isFinishing);
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        idle();
+    }
+
+    /** draws the window frame by frame for a second and a half, as the screen does, so its animations run */
+    public static void frames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            root.draw(new Canvas(bitmap));
+        }
+    }
+
+    /** a person's tap on the first link of a shown text: a touch at the link's place */
+    public static void tapLink(TextView view) {
+        idle();
+        Spanned text = (Spanned) view.getText();
+        ClickableSpan link = text.getSpans(0, text.length(), ClickableSpan.class)[0];
+        int offset = (text.getSpanStart(link) + text.getSpanEnd(link)) / 2;
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(offset);
+        touch(view, layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft(),
+                (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop());
     }
 
     /**
