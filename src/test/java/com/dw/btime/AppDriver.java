@@ -232,6 +232,9 @@ public final class AppDriver {
         }
         if (Boolean.getBoolean("screens.pictures")) {
             picture(root.getRootView(), name);
+        } else { // the window draws what it shows, as a screen does (a view's slide ends on a draw), pictures or not
+            View window = root.getRootView();
+            window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
         }
         return texts;
     }

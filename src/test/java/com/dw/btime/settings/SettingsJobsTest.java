@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -94,6 +95,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 
@@ -139,9 +141,15 @@ public class SettingsJobsTest {
         GeneralSettingsActivity general = AppDriver.follow(setting, GeneralSettingsActivity.class);
         ToggleButtonH wifiOnly = general.findViewById(R.id.tg_upload);
         boolean before = BTEngine.singleton().getConfig().isUploadInWifi();
-        wifiOnly.performClick();
+        AppDriver.look(general);
+        AppDriver.tap(wifiOnly);
         assertEquals(!before, wifiOnly.isChecked());
         assertEquals(!before, BTEngine.singleton().getConfig().isUploadInWifi());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the switch slides over
+        AppDriver.look(general);
+        AppDriver.tap(wifiOnly); // the user changes their mind on the same visit
+        assertEquals(before, wifiOnly.isChecked());
+        assertEquals(before, BTEngine.singleton().getConfig().isUploadInWifi());
 
         click(general, R.id.tv_language);
         LanguageSettingActivity language = AppDriver.follow(general, LanguageSettingActivity.class);
