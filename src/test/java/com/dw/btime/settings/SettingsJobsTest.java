@@ -26,12 +26,9 @@ import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -137,11 +134,12 @@ public class SettingsJobsTest {
         BTEngine.singleton().getSpMgr().saveLanguageOldSetting(true);
         MainHomeTabActivity main = AppDriver.signIn(server);
         Setting setting = openSettings(main);
-        click(setting, R.id.tv_common_setting);
+        AppDriver.look(setting);
+        tap(setting, R.id.tv_common_setting);
         GeneralSettingsActivity general = AppDriver.follow(setting, GeneralSettingsActivity.class);
+        assertTrue(AppDriver.look(general).contains(general.getString(R.string.str_tg_upload)));
         ToggleButtonH wifiOnly = general.findViewById(R.id.tg_upload);
         boolean before = BTEngine.singleton().getConfig().isUploadInWifi();
-        AppDriver.look(general);
         AppDriver.tap(wifiOnly);
         assertEquals(!before, wifiOnly.isChecked());
         assertEquals(!before, BTEngine.singleton().getConfig().isUploadInWifi());
@@ -151,28 +149,29 @@ public class SettingsJobsTest {
         assertEquals(before, wifiOnly.isChecked());
         assertEquals(before, BTEngine.singleton().getConfig().isUploadInWifi());
 
-        click(general, R.id.tv_language);
+        tap(general, R.id.tv_language);
         LanguageSettingActivity language = AppDriver.follow(general, LanguageSettingActivity.class);
-        radio(language, "English").performClick();
+        AppDriver.look(language);
+        AppDriver.tap(AppDriver.find(language.getWindow().getDecorView(), "English")); // a radio button: it takes the tap itself
         assertTrue(language.isFinishing());
         assertTrue(LanguageConfig.isEnglish());
         assertEquals("lang_en", BTEngine.singleton().getConfigHandler().getLanguage()); // what the next start reads
         close(language, general);
-        click(setting, R.id.tv_common_setting);
+        tap(setting, R.id.tv_common_setting);
         general = AppDriver.follow(setting, GeneralSettingsActivity.class);
-        assertEquals("English", text(general, R.id.tv_lang_mode));
-        click(general, R.id.tv_language);
+        assertTrue(AppDriver.look(general).contains("English"));
+        tap(general, R.id.tv_language);
         language = AppDriver.follow(general, LanguageSettingActivity.class);
-        assertTrue(radio(language, "English").isChecked());
-        radio(language, "简体中文").performClick();
+        assertTrue(((RadioButton) AppDriver.find(language.getWindow().getDecorView(), "English")).isChecked());
+        AppDriver.tap(AppDriver.find(language.getWindow().getDecorView(), "简体中文"));
         assertTrue(LanguageConfig.isChinese());
         close(language, general);
 
         // logout: the server ends the session, the app forgets the user and starts over at sign-in
         assertTrue(server.sessions.containsValue(uid));
         int tokens = server.tokens.size();
-        click(setting, R.id.tv_logout);
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick();
+        tap(setting, R.id.tv_logout);
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
         Launcher launcher = AppDriver.follow(main, Launcher.class);
         assertFalse(server.sessions.containsValue(uid));
         assertFalse(BTEngine.singleton().isLogin());
@@ -183,20 +182,26 @@ public class SettingsJobsTest {
         close(main, setting, launcher, login);
     }
 
-    /** Job 51: a pattern drawn twice is kept; back from the background the app asks for it (a wrong one is refused); the account password drops it. */
+    /** Job 51: a pattern drawn twice is kept (a too-short one is refused first); back from the background the app asks for it (a wrong one is refused); the account password drops it. */
     @Test
     public void job51GestureLock() {
         MainHomeTabActivity main = AppDriver.signIn(server);
         Setting setting = openSettings(main);
-        click(setting, R.id.person_account);
+        tap(setting, R.id.person_account);
         AccountInfo account = AppDriver.follow(setting, AccountInfo.class);
-        AppDriver.await(() -> text(account, R.id.tv_lock).length() > 0); // the account has a password: the lock may be set
-        click(account, R.id.rl_lock);
+        String off = account.getString(R.string.str_lock_pwd_not_set);
+        AppDriver.await(() -> AppDriver.find(account.getWindow().getDecorView(), off) != null); // the account has a password: the lock may be set
+        AppDriver.look(account);
+        tap(account, R.id.rl_lock);
         GesturePWDManualGuideActivity guide = AppDriver.follow(account, GesturePWDManualGuideActivity.class);
-        click(guide, R.id.btn_create);
+        AppDriver.look(guide);
+        tap(guide, R.id.btn_create);
         GesturePWDCreateActivity create = AppDriver.follow(guide, GesturePWDCreateActivity.class);
+        AppDriver.look(create);
+        draw(create, 0, 1); // too short
+        assertTrue(AppDriver.look(create).contains(create.getString(R.string.str_lock_pwd_too_short)));
         draw(create, 0, 1, 2, 5);
-        assertEquals(create.getString(R.string.str_lock_pwd_unlock_tip), text(create, R.id.tv_tip)); // draw it again
+        assertTrue(AppDriver.look(create).contains(create.getString(R.string.str_lock_pwd_unlock_tip))); // draw it again
         draw(create, 0, 1, 2, 5);
         assertTrue(create.isFinishing());
         assertEquals("0125", GesturePWDUtils.getGesturePWD());
@@ -204,13 +209,14 @@ public class SettingsJobsTest {
         back(account, guide);
         GesturePWDSettingActivity lock = AppDriver.follow(account, GesturePWDSettingActivity.class);
         assertTrue(((ToggleButtonH) lock.findViewById(R.id.cb_lock)).isChecked());
-        assertEquals(View.VISIBLE, lock.findViewById(R.id.tv_reset).getVisibility());
+        assertTrue(AppDriver.look(lock).contains(lock.getString(R.string.str_tv_reset)));
 
         awayAndBack(lock);
         GesturePWDUnlockActivity unlock = AppDriver.follow(lock, GesturePWDUnlockActivity.class);
+        AppDriver.look(unlock);
         draw(unlock, 0, 1, 2);
         assertFalse(unlock.isFinishing());
-        assertEquals(unlock.getString(R.string.str_lock_app_view_try, 4), text(unlock, R.id.tv_lock_tip));
+        assertTrue(AppDriver.look(unlock).contains(unlock.getString(R.string.str_lock_app_view_try, 4)));
         draw(unlock, 0, 1, 2, 5);
         assertTrue(unlock.isFinishing());
         close(unlock);
@@ -218,13 +224,14 @@ public class SettingsJobsTest {
         // forgotten: the account's password (checked by the server) lets the user drop the lock
         awayAndBack(lock);
         unlock = AppDriver.follow(lock, GesturePWDUnlockActivity.class);
-        click(unlock, R.id.tv_lock_pwd_forget);
+        tap(unlock, R.id.tv_lock_pwd_forget);
         GestureVerifyActivity verify = AppDriver.follow(unlock, GestureVerifyActivity.class);
         type(verify, R.id.et_username, AppDriver.PHONE);
         type(verify, R.id.et_psw, server.users.passwords.get(server.users.byPhone(AppDriver.PHONE).getUID()));
-        click(verify, R.id.btn_signin);
+        AppDriver.look(verify);
+        tap(verify, R.id.btn_signin);
         AppDriver.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // no new pattern
+        AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE)); // no new pattern
         AppDriver.idle();
         assertTrue(verify.isFinishing());
         assertTrue(unlock.isFinishing());
@@ -237,19 +244,22 @@ public class SettingsJobsTest {
     @Test
     public void job52FeedbackAboutUpgradeNetCheck() throws Exception {
         MainHomeTabActivity main = AppDriver.signIn(server);
-        click(main, R.id.more_tab);
+        AppDriver.tab(main, R.id.more_tab);
         AppDriver.await(() -> main.findViewById(R.id.tv_more_feedback) != null);
-        click(main, R.id.tv_more_feedback);
+        AppDriver.look(main);
+        tap(main, R.id.tv_more_feedback);
         Feedback feedback = AppDriver.follow(main, Feedback.class);
         type(feedback, R.id.et_feedback, "The timeline loads slowly");
         type(feedback, R.id.et_contact, "parent@mail.example");
-        ((GridView) feedback.findViewById(R.id.photo_zone)).performItemClick(null, 0, 0); // the "add photo" tile
+        GridView photos = feedback.findViewById(R.id.photo_zone);
+        AppDriver.tap(photos.getChildAt(0)); // the "add photo" tile
         Intent toPicker = AppDriver.nextStarted(feedback);
         assertEquals(MediaPicker.class.getName(), toPicker.getComponent().getClassName());
         pick(photo());
         shadowOf(feedback).receiveResult(toPicker, Activity.RESULT_OK, null);
-        AppDriver.await(() -> ((GridView) feedback.findViewById(R.id.photo_zone)).getCount() == 2); // the photo, uploaded, and the tile
-        click(feedback, R.id.title_bar_right);
+        AppDriver.await(() -> photos.getCount() == 2); // the photo, uploaded, and the tile
+        assertTrue(AppDriver.look(feedback).contains("The timeline loads slowly"));
+        tap(feedback, R.id.title_bar_right);
         AppDriver.await(feedback::isFinishing);
         SettingsArea.Sent sent = server.settings.feedback.get(0);
         assertEquals(server.sessions.values().iterator().next().longValue(), sent.uid);
@@ -259,19 +269,20 @@ public class SettingsJobsTest {
         close(feedback);
 
         Setting setting = openSettings(main);
-        click(setting, R.id.tv_about);
+        tap(setting, R.id.tv_about);
         About about = AppDriver.follow(setting, About.class);
-        assertTrue(text(about, R.id.tv_version).contains(BTEngine.singleton().getConfigHandler().getVersionName()));
-        click(about, R.id.tv_update); // this version is the newest
+        String version = BTEngine.singleton().getConfigHandler().getVersionName();
+        assertTrue(AppDriver.look(about).stream().anyMatch(text -> text.contains(version)));
+        tap(about, R.id.tv_update); // this version is the newest
         AppDriver.await(() -> about.getString(R.string.str_settings_update_info_2).equals(ShadowToast.getTextOfLatestToast()));
         byte[] apk = "a newer package".getBytes(StandardCharsets.UTF_8);
         server.settings.publish(BTEngine.singleton().getConfigHandler().getVersionCode() + 1, "9.9.9", "Faster timeline", apk);
-        click(about, R.id.tv_update);
+        tap(about, R.id.tv_update);
         AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_upgrade_content) != null);
         Dialog upgrade = ShadowDialog.getLatestDialog();
-        assertEquals("Faster timeline", String.valueOf(((TextView) upgrade.findViewById(R.id.tv_upgrade_content)).getText()));
-        upgrade.findViewById(R.id.tv_upgrade_now).performClick();
+        assertTrue(AppDriver.look(upgrade.getWindow().getDecorView(), "upgrade").contains("Faster timeline"));
+        AppDriver.tap(upgrade.findViewById(R.id.tv_upgrade_now));
         Intent[] install = new Intent[1];
         AppDriver.await(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals("application/vnd.android.package-archive", install[0].getType());
@@ -279,11 +290,14 @@ public class SettingsJobsTest {
             assertArrayEquals(apk, in.readAllBytes()); // the package the server published
         }
 
-        click(about, R.id.tv_net_check);
+        tap(about, R.id.tv_net_check);
         PingResultActivity ping = AppDriver.follow(about, PingResultActivity.class);
         AppDriver.await(() -> "127.0.0.1".equals(PingResultActivity.PING_HOST) && "127.0.0.1".equals(PingResultActivity.TRACE_HOST));
-        click(ping, R.id.check_btn);
-        AppDriver.await(() -> text(ping, R.id.state_tv).equals(ping.getString(R.string.str_ping_ok)));
+        AppDriver.look(ping);
+        tap(ping, R.id.check_btn);
+        String ok = ping.getString(R.string.str_ping_ok);
+        AppDriver.await(() -> AppDriver.find(ping.getWindow().getDecorView(), ok) != null);
+        assertTrue(AppDriver.look(ping).contains(ok));
         Intent trace;
         do { // the trace runs in the app's service (the log service is started too)
             trace = shadowOf(ping).getNextStartedService();
@@ -306,7 +320,7 @@ public class SettingsJobsTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locations = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        click(recorder, R.id.location);
+        tap(recorder, R.id.location);
         LocationTabActivity picker = AppDriver.follow(recorder, LocationTabActivity.class);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2304);
@@ -328,22 +342,26 @@ public class SettingsJobsTest {
         // the place's name would come from AMap's servers, which are not here: the app says so
         AppDriver.await(() -> picker.getString(R.string.str_location_regecode).equals(ShadowToast.getTextOfLatestToast()));
 
+        AppDriver.look(picker);
+
         // a place typed by hand: the search finds nothing here, so its list offers to add the place
-        click(picker, R.id.title_bar_right);
+        tap(picker, R.id.title_bar_right);
         LocationSearchActivity search = AppDriver.follow(picker, LocationSearchActivity.class);
         type(search, R.id.key_et, "Sunny Park");
-        click(search, R.id.search_tv);
-        ListView results = search.findViewById(R.id.list);
-        AppDriver.await(() -> results.getAdapter() != null && results.getAdapter().getCount() == 1);
-        results.performItemClick(null, 0, 0);
+        tap(search, R.id.search_tv);
+        String add = search.getString(R.string.str_location_manually_create_format, "Sunny Park");
+        AppDriver.await(() -> AppDriver.find(search.getWindow().getDecorView(), add) != null);
+        AppDriver.look(search);
+        AppDriver.tapText(search, add);
         LocationManualActivity manual = AppDriver.follow(search, LocationManualActivity.class);
         type(manual, R.id.manual_edit, "Sunny Park east gate");
-        click(manual, R.id.title_bar_right);
+        AppDriver.look(manual);
+        tap(manual, R.id.title_bar_right);
         back(search, manual);
         back(picker, search);
         back(recorder, picker);
-        assertEquals("Sunny Park east gate", text(recorder, R.id.tv_location));
-        click(recorder, R.id.title_bar_right);
+        assertTrue(AppDriver.look(recorder).contains("Sunny Park east gate"));
+        tap(recorder, R.id.title_bar_right);
         AppDriver.await(recorder::isFinishing);
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "Picnic day".equals(a.getDes())));
         com.dw.btime.dto.activity.Activity saved = server.actis.of(bid).stream().filter(a -> "Picnic day".equals(a.getDes())).findFirst().get();
@@ -358,11 +376,11 @@ public class SettingsJobsTest {
         if (!main.isTimeTab()) {
             RecyclerView babies = main.findViewById(R.id.babylist);
             AppDriver.await(() -> babyRow(babies) != null);
-            babyRow(babies).performClick();
+            AppDriver.tap(babyRow(babies));
         }
         AppDriver.await(() -> main.findViewById(R.id.timeline_list) != null);
         View camera = main.findViewById(R.id.title_bar).findViewById(R.id.camera);
-        ((View) camera.getParent()).performClick();
+        AppDriver.tap((View) camera.getParent());
         AppDriver.idle();
         long now = SystemClock.uptimeMillis();
         main.findViewById(R.id.iv_text).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
@@ -438,42 +456,19 @@ public class SettingsJobsTest {
     }
 
     static Setting openSettings(MainHomeTabActivity main) {
-        click(main, R.id.more_tab);
+        AppDriver.tab(main, R.id.more_tab);
         AppDriver.await(() -> main.findViewById(R.id.tv_more_setting) != null);
-        click(main, R.id.tv_more_setting);
+        tap(main, R.id.tv_more_setting);
         return AppDriver.follow(main, Setting.class);
     }
 
-    static RadioButton radio(Activity activity, String label) {
-        return find(activity.getWindow().getDecorView(), RadioButton.class, label);
-    }
-
-    /** the first view of the class (with this text, when given) */
-    static <T extends View> T find(View view, Class<T> cls, String text) {
-        if (cls.isInstance(view) && (text == null || text.contentEquals(((TextView) view).getText()))) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
+    /** the user taps the view with the id on the screen */
+    static void tap(Activity activity, int id) {
+        AppDriver.tap(activity.findViewById(id));
     }
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 
     /** destroys activities the user has left (Robolectric keeps them until told) */

@@ -24,8 +24,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -51,7 +49,6 @@ import com.dw.btime.share.view.BtShareRowView;
 import com.dw.btime.treasury.controller.activity.RecipeMainActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryPageActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryWebActivity;
-import com.dw.btime.view.ActiListItemView;
 import com.dw.btime.tv.TvLoginActivity;
 import com.dw.btime.tv.TvLoginBabySelectActivity;
 import com.dw.jsbridge.DwJsBridgeCore;
@@ -133,8 +130,7 @@ public class ShareAdWebJobsTest {
         // the sign-in fetched the overlays and their pictures: the mall tab shows its own
         String overlayFile = AdScreenMgr.getAdFilePath(mallOverlay);
         AppDriver.await(() -> new File(overlayFile).length() > 0);
-        tabs.findViewById(R.id.buy_tab).performClick();
-        AppDriver.idle();
+        AppDriver.tab(tabs, R.id.buy_tab);
         ImageView overlayImage = tabs.findViewById(R.id.iv_overlay);
         AppDriver.await(() -> overlayImage != null && overlayImage.isShown());
         assertEquals(Color.BLUE, ((BitmapDrawable) overlayImage.getDrawable()).getBitmap().getPixel(1, 1));
@@ -152,18 +148,23 @@ public class ShareAdWebJobsTest {
         ImageView image = splash.findViewById(R.id.ad_screen_image);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertEquals(Color.RED, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1));
+        assertEquals(splash.getWindow().getDecorView().getWidth(), image.getWidth()); // the picture takes the screen's width
         AppDriver.await(() -> server.ads.tracked.contains("view " + startPage.getAid()));
-        splash.findViewById(R.id.ad_screen_skip_btn).performClick();
+        View skip = splash.findViewById(R.id.ad_screen_skip_btn);
+        AppDriver.await(skip::isShown); // after the launcher's picture
+        AppDriver.look(splash);
+        AppDriver.tap(skip);
         assertTrue(splash.isFinishing());
 
         // the parenting tab fetches the recipe home's banners; the recipe home (a push link) shows them; a tap opens the banner's link
         AdBanner banner = server.ads.addBanner(1202, "Story week", picture(Color.GREEN), ".png", "qbb6url://module?module=audio&sub_module=home");
-        tabs.findViewById(R.id.parent_tab).performClick();
+        AppDriver.tab(tabs, R.id.parent_tab);
         AppDriver.await(() -> AdBannerMgr.getInstance().getRecipeMainAds() != null && !AdBannerMgr.getInstance().getRecipeMainAds().isEmpty());
         openLink(tabs, "qbb6url://module?module=lib&type=2");
         RecipeMainActivity recipes = AppDriver.follow(tabs, RecipeMainActivity.class);
         AppDriver.await(() -> shows(recipes.getWindow().getDecorView(), Color.GREEN));
-        recipes.findViewById(R.id.vp_pgnt_head_ad_banner).performClick();
+        AppDriver.look(recipes);
+        AppDriver.tap(recipes.findViewById(R.id.vp_pgnt_head_ad_banner));
         AppDriver.follow(recipes, TreasuryPageActivity.class);
         AppDriver.await(() -> server.ads.tracked.contains("click " + banner.getAid()));
         // the editors end the campaign: the later tests' starts show no ads
@@ -181,18 +182,14 @@ public class ShareAdWebJobsTest {
         MainHomeTabActivity tabs = AppDriver.signIn(server);
         openLink(tabs, "qbb6url://module?module=lib&type=0");
         TreasuryPageActivity articles = AppDriver.follow(tabs, TreasuryPageActivity.class);
-        AppDriver.await(() -> texts(articles.getWindow().getDecorView()).contains("Sleep tips"));
-        ListView list = find(articles.getWindow().getDecorView(), ListView.class);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains("Sleep tips")) {
-                list.performItemClick(list.getChildAt(i), list.getFirstVisiblePosition() + i, 0);
-            }
-        }
+        AppDriver.await(() -> AppDriver.find(articles.getWindow().getDecorView(), "Sleep tips") != null);
+        AppDriver.look(articles);
+        AppDriver.tapText(articles, "Sleep tips");
         TreasuryWebActivity page = AppDriver.follow(articles, TreasuryWebActivity.class);
 
         // no WeChat on this device: the app's own notice
         AppDriver.await(() -> page.findViewById(R.id.tool_share) != null);
-        page.findViewById(R.id.tool_share).performClick();
+        AppDriver.tap(page.findViewById(R.id.tool_share));
         shareTo(0);
         AppDriver.await(() -> page.getString(R.string.str_weixin_not_install).equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
@@ -200,7 +197,7 @@ public class ShareAdWebJobsTest {
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(page.getPackageManager()).installPackage(weChat);
-        page.findViewById(R.id.tool_share).performClick();
+        AppDriver.tap(page.findViewById(R.id.tool_share));
         shareTo(0);
         Intent[] toWeChat = new Intent[1]; // the SDK's request, as it starts WeChat
         AppDriver.await(() -> (toWeChat[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
@@ -226,18 +223,19 @@ public class ShareAdWebJobsTest {
 
         // a record on the timeline: its card's action bar shares it to WeChat with the link the server gave it
         String link = server.actis.addText(bid, uid, "First steps", new Date()).getShareUrl();
-        tabs.findViewById(R.id.qbb6_tab).performClick();
+        AppDriver.tab(tabs, R.id.qbb6_tab);
         AppDriver.await(() -> tabs.isTimeTab() || babyRow(tabs.findViewById(R.id.babylist)) != null);
         if (!tabs.isTimeTab()) {
-            babyRow(tabs.findViewById(R.id.babylist)).performClick();
+            AppDriver.tap(babyRow(tabs.findViewById(R.id.babylist)));
         }
         AppDriver.await(() -> tabs.findViewById(R.id.timeline_list) != null);
         RecyclerView timeline = tabs.findViewById(R.id.timeline_list);
         View[] card = new View[1];
-        AppDriver.await(() -> (card[0] = find(timeline, ActiListItemView.class, "First steps")) != null);
-        card[0].findViewById(R.id.act_praise).performClick();
+        AppDriver.await(() -> (card[0] = card(timeline, "First steps")) != null);
+        AppDriver.look(tabs);
+        AppDriver.tap(card[0].findViewById(R.id.act_praise));
         AppDriver.idle();
-        tabs.findViewById(R.id.oper_bar).findViewById(R.id.btn_share).performClick();
+        AppDriver.tap(tabs.findViewById(R.id.oper_bar).findViewById(R.id.btn_share));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the bar's fade out
         shareTo(0);
         AppDriver.await(() -> (toWeChat[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
@@ -260,17 +258,14 @@ public class ShareAdWebJobsTest {
         group.setButtonDTOS(Collections.singletonList(members));
         server.commons.buttonGroups.add(group);
         MainHomeTabActivity tabs = AppDriver.signIn(server);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the tabs take one tap per 300 ms
-        tabs.findViewById(R.id.more_tab).performClick();
-        AppDriver.await(() -> texts(tabs.getWindow().getDecorView()).contains("Members"));
-        View button = find(tabs.getWindow().getDecorView(), TextView.class, "Members");
-        while (!button.hasOnClickListeners()) {
-            button = (View) button.getParent();
-        }
-        button.performClick();
+        AppDriver.tab(tabs, R.id.more_tab);
+        AppDriver.await(() -> AppDriver.find(tabs.getWindow().getDecorView(), "Members") != null);
+        AppDriver.look(tabs);
+        AppDriver.tapText(tabs, "Members");
         Help help = AppDriver.follow(tabs, Help.class);
-        WebView web = find(help.getWindow().getDecorView(), WebView.class);
+        WebView web = (WebView) ((ViewGroup) help.findViewById(R.id.webview)).getChildAt(0);
         AppDriver.await(() -> shadowOf(web).getLastLoadedUrl() != null && shadowOf(web).getLastLoadedUrl().startsWith(url));
+        AppDriver.look(help);
         try (InputStream page = new URL(url).openStream()) { // what the page's address serves
             assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("Members"));
         }
@@ -298,13 +293,15 @@ public class ShareAdWebJobsTest {
         MainHomeTabActivity tabs = AppDriver.signIn(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA); // the user allows the camera
         QRCodeScanActivity scanner = openScanner(tabs);
+        AppDriver.look(scanner);
         showToCamera(tvQr);
         TvLoginActivity tvLogin = AppDriver.follow(scanner, TvLoginActivity.class);
-        tvLogin.findViewById(R.id.tv_login).performClick();
+        AppDriver.look(tvLogin);
+        AppDriver.tap(tvLogin.findViewById(R.id.tv_login));
         TvLoginBabySelectActivity select = AppDriver.follow(tvLogin, TvLoginBabySelectActivity.class);
-        RecyclerView babies = select.findViewById(R.id.rv_content);
-        AppDriver.await(() -> texts(babies).contains("Mia"));
-        babies.getChildAt(0).performClick();
+        AppDriver.await(() -> AppDriver.find(select.getWindow().getDecorView(), "Mia") != null);
+        AppDriver.look(select);
+        AppDriver.tapText(select, "Mia");
         AppDriver.await(select::isFinishing);
         long bid = server.babies.babiesOf(server.users.byPhone(AppDriver.PHONE).getUID()).get(0).getBID();
         assertEquals(bid, (long) server.tv.tvCodes.values().iterator().next());
@@ -313,26 +310,26 @@ public class ShareAdWebJobsTest {
         QRCodeScanActivity again = openScanner(tabs);
         showToCamera("Hello from the fridge");
         QRCodeScanResultActivity result = AppDriver.follow(again, QRCodeScanResultActivity.class);
-        AppDriver.await(() -> texts(result.getWindow().getDecorView()).contains("Hello from the fridge"));
+        assertTrue(AppDriver.look(result).contains("Hello from the fridge"));
     }
 
     /** the mine tab's scan icon */
     private static QRCodeScanActivity openScanner(MainHomeTabActivity tabs) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the tabs take one tap per 300 ms
-        tabs.findViewById(R.id.more_tab).performClick();
-        AppDriver.idle();
-        tabs.getSupportFragmentManager().findFragmentByTag(tabs.getCurTabId()).getView().findViewById(R.id.title_bar_right).performClick();
+        AppDriver.tab(tabs, R.id.more_tab);
+        AppDriver.tap(tabs.getSupportFragmentManager().findFragmentByTag(tabs.getCurTabId()).getView().findViewById(R.id.title_bar_right));
         QRCodeScanActivity scanner = AppDriver.follow(tabs, QRCodeScanActivity.class);
         // the system gives the preview its surface
-        SurfaceView preview = find(scanner.getWindow().getDecorView(), SurfaceView.class);
+        SurfaceView preview = (SurfaceView) ((ViewGroup) scanner.getSupportFragmentManager().findFragmentById(R.id.fl_zxing_container).getView()).getChildAt(0);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
         return scanner;
     }
 
-    /** the camera sees a QR code of the text (made with zxing) in its next preview frame */
+    /** the camera sees a QR code of the text (made with zxing) in the next preview frame the app asks for */
     private static void showToCamera(String text) throws Exception {
+        AppDriver.await(() -> HostCamera.frameWanted);
+        HostCamera.frameWanted = false;
         Camera.Size size = HostCamera.opened.getParameters().getPreviewSize();
         int side = Math.min(size.width, size.height);
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
@@ -349,15 +346,24 @@ public class ShareAdWebJobsTest {
         shadowOf(HostCamera.opened).invokePreviewCallback(nv21);
     }
 
-    /** Robolectric's camera; the test holds the one the app opens, to show it a picture */
+    /** Robolectric's camera; the test holds the one the app opens, to show it a picture when the app asks for a frame */
     @Implements(Camera.class)
     public static class HostCamera extends ShadowCamera {
         static Camera opened;
+        static volatile boolean frameWanted;
 
         @Implementation
         protected static Camera open() {
             opened = ShadowCamera.open();
+            frameWanted = false;
             return opened;
+        }
+
+        @Implementation
+        @Override
+        protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
+            super.setOneShotPreviewCallback(callback);
+            frameWanted = callback != null;
         }
     }
 
@@ -374,21 +380,19 @@ public class ShareAdWebJobsTest {
     /** the user taps a channel (0 WeChat, 1 moments) in the share menu that shows */
     private static void shareTo(int channel) {
         AppDriver.idle();
-        BtShareRowView row = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), BtShareRowView.class);
-        row.getContainerView().getChildAt(channel).performClick();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.look(menu, "share menu");
+        AppDriver.tap(((BtShareRowView) menu.findViewById(R.id.share_row_view)).getContainerView().getChildAt(channel));
     }
 
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view.isShown() && view instanceof TextView) {
-            sb.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((ViewGroup) view).getChildAt(i)));
+    /** the timeline's card (a row of the list) that shows the text, or null */
+    private static View card(RecyclerView timeline, String text) {
+        for (int i = 0; i < timeline.getChildCount(); i++) {
+            if (AppDriver.find(timeline.getChildAt(i), text) != null) {
+                return timeline.getChildAt(i);
             }
         }
-        return sb.toString();
+        return null;
     }
 
     /** a push link: the main tabs open a qbb6url, as a notification tap does */
@@ -413,26 +417,6 @@ public class ShareAdWebJobsTest {
             }
         }
         return false;
-    }
-
-    private static <T extends View> T find(View view, Class<T> cls) {
-        return find(view, cls, "");
-    }
-
-    /** the first view of the class whose texts hold the text */
-    private static <T extends View> T find(View view, Class<T> cls, String text) {
-        if (cls.isInstance(view) && texts(view).contains(text)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** the app in the foreground or not, as the system's process list tells */
