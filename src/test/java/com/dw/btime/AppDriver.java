@@ -201,7 +201,9 @@ public final class AppDriver {
     /** a tap on a bottom tab of the main tabs (the tabs take one tap per 300 ms) */
     public static void tab(MainHomeTabActivity main, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        tap(main.findViewById(id));
+        View tab = main.findViewById(id);
+        await(tab::isShown); // the bar shows once the app has the user's babies (a first start has none yet)
+        tap(tab);
         idle();
     }
 
