@@ -261,7 +261,9 @@ public final class AppDriver {
     /** a tap on a bottom tab of the main tabs (the tabs take one tap per 300 ms) */
     public static void tab(MainHomeTabActivity main, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        tap(main.findViewById(id));
+        View tab = main.findViewById(id);
+        await(tab::isShown); // the bar shows once the app has the user's babies (a first start has none yet)
+        tap(tab);
         idle();
     }
 
@@ -287,6 +289,9 @@ public final class AppDriver {
         }
         if (Boolean.getBoolean("screens.pictures")) {
             picture(root.getRootView(), name);
+        } else { // the window draws what it shows, as a screen does (a view's slide ends on a draw), pictures or not
+            View window = root.getRootView();
+            window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
         }
         return texts;
     }
