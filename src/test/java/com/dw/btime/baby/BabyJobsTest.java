@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -93,12 +91,12 @@ public class BabyJobsTest {
         long uid = server.users.byPhone(AppDriver.PHONE).getUID();
         String girl = main.getString(R.string.str_girl_tv);
         AppDriver.await(() -> AppDriver.find(main.getWindow().getDecorView(), girl) != null);
-        //LOOKMAIN AppDriver.look(main);
+        AppDriver.look(main);
         AppDriver.tapText(main, girl);
         Intent createIntent = AppDriver.nextStarted(main);
         BabyCreateActivity create = Robolectric.buildActivity(BabyCreateActivity.class, createIntent).setup().get();
         ((EditText) create.findViewById(R.id.et_nickname)).setText("Lily");
-        finger(create.findViewById(R.id.et_birthday));
+        AppDriver.touch(create.findViewById(R.id.et_birthday));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2024, 4, 20);
         AppDriver.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -138,7 +136,7 @@ public class BabyJobsTest {
         // a pregnancy: tab 0's add item, its pregnancy choice, a due date
         View babies = babyList(main);
         AppDriver.await(() -> AppDriver.shown(babies, R.id.add_baby) != null);
-        //LOOKMAIN AppDriver.look(main);
+        AppDriver.look(main);
         AppDriver.tap(AppDriver.shown(babies, R.id.add_baby));
         Intent addIntent = AppDriver.nextStarted(main);
         AddBabyMult add = Robolectric.buildActivity(AddBabyMult.class, addIntent).setup().get();
@@ -223,7 +221,9 @@ public class BabyJobsTest {
         // the relatives list shows the creator (mom) and the new relative
         AppDriver.tap(shown(page(withBaby, "tab_timeline"), R.id.relative_view));
         RelationshipList list = AppDriver.follow(withBaby, RelationshipList.class);
-        AppDriver.await(() -> AppDriver.look(list).containsAll(Arrays.asList(list.getString(R.string.str_mom), "奶奶")));
+        AppDriver.await(() -> AppDriver.find(list.getWindow().getDecorView(), "奶奶") != null);
+        List<String> shown = AppDriver.look(list);
+        assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith(list.getString(R.string.str_mom))));
         assertEquals(0, ((ViewGroup) list.findViewById(R.id.title_bar_right)).getChildCount()); // no invite: not the creator
         assertEquals(2, server.babies.relatives.get(bid).size());
     }
@@ -429,16 +429,5 @@ public class BabyJobsTest {
     static <T extends View> T shown(View root, int id) {
         AppDriver.await(() -> root.findViewById(id) != null && root.findViewById(id).isShown());
         return root.findViewById(id);
-    }
-
-    /** a finger's touch on the middle of the view, given to its window where the view is shown */
-    static void finger(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -18,9 +18,7 @@ import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -186,7 +184,7 @@ public class MediaEditJobsTest {
         RecyclerView grid = album.findViewById(R.id.album_recycler_view);
         AppDriver.await(() -> row(grid, R.id.line_photo) != null);
         View thumb = row(grid, R.id.line_photo).findViewById(R.id.line_photo).findViewById(R.id.thumbnail);
-        tap(thumb, thumb.getWidth() * 9 / 10, thumb.getHeight() / 10);
+        AppDriver.touch(thumb, thumb.getWidth() * 9 / 10, thumb.getHeight() / 10);
         AppDriver.look(album);
         AppDriver.tap(album.findViewById(R.id.tv_album_bb_story_make_btn));
         BBStoryMainActivity story = AppDriver.follow(album, BBStoryMainActivity.class);
@@ -224,14 +222,6 @@ public class MediaEditJobsTest {
             }
         }
         return null;
-    }
-
-    /** a finger's tap at (x, y) of the view */
-    private static void tap(View view, int x, int y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppDriver.idle();
     }
 
     /**
@@ -591,7 +581,7 @@ public class MediaEditJobsTest {
         AppDriver.look(ppt);
         // the user taps the photo and picks another of the baby's photos in the cloud album (its month shown) instead
         View onPoster = ppt.findViewById(R.id.img);
-        tap(onPoster, 5, 5);
+        AppDriver.touch(onPoster, 5, 5);
         Intent pick = AppDriver.nextStarted(ppt);
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
         RecyclerView grid = album.findViewById(R.id.album_recycler_view);
