@@ -194,7 +194,9 @@ public class BabyJobsTest {
         }
         MainHomeTabActivity second = AppDriver.signIn("13800000002", "secret456");
         babyList(second);
-        AppDriver.tapText(second, second.getString(R.string.str_enter_invite_code));
+        String enterCode = second.getString(R.string.str_enter_invite_code);
+        AppDriver.await(() -> AppDriver.find(second.getWindow().getDecorView(), enterCode) != null);
+        AppDriver.tapText(second, enterCode);
         Intent acceptIntent = AppDriver.nextStarted(second);
         AcceptInvite accept = Robolectric.buildActivity(AcceptInvite.class, acceptIntent).setup().get();
         ((EditText) accept.findViewById(R.id.et_invite_code)).setText(server.babies.inviteCode(bid));
