@@ -25,7 +25,6 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dranoria.bbstory.BBStoryMainActivity;
 import com.dranoria.bbstory.dto.bbstory.TemplateInfo;
