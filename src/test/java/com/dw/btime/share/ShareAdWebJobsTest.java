@@ -232,6 +232,10 @@ public class ShareAdWebJobsTest {
         RecyclerView timeline = tabs.findViewById(R.id.timeline_list);
         View[] card = new View[1];
         AppDriver.await(() -> (card[0] = card(timeline, "First steps")) != null);
+        timeline.scrollBy(0, Math.max(0, card[0].getBottom() - timeline.getHeight())); // the user scrolls the card into view
+        AppDriver.idle();
+        card[0] = card(timeline, "First steps");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the timeline readies its cards' action bar a second after it shows
         AppDriver.look(tabs);
         AppDriver.tap(card[0].findViewById(R.id.act_praise));
         AppDriver.idle();
