@@ -88,7 +88,7 @@ public class ParentingJobsTest {
             bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 100 * DAY), "f");
         }
         MainHomeTabActivity main = AppDriver.signIn(server);
-        main.findViewById(R.id.parent_tab).performClick(); AppDriver.idle(); // TEMP until main_tab lands
+        AppDriver.tab(main, R.id.parent_tab);
         AppDriver.await(() -> find(main.getWindow().getDecorView(), "Mia is 100 days old") != null);
         return main;
     }
@@ -102,14 +102,14 @@ public class ParentingJobsTest {
         server.parenting.addGoods("http://127.0.0.1/goods/1.jpg", "qbb6url://module?module=mall&sub_module=detail&numIId=7", 2990, 60, 180);
         MainHomeTabActivity main = openParentingHome();
         View home = main.getWindow().getDecorView();
-        List<String> texts = lookMain(main);
+        List<String> texts = look(main);
         assertTrue(texts.toString(), texts.contains("Mia is 100 days old"));
         assertNotNull(scrollTo(home, "Sleep at three months"));
-        lookMain(main);
+        look(main);
         assertNotNull(scrollTo(home, "When do babies roll over?"));
-        lookMain(main);
+        look(main);
         assertNotNull(scrollTo(home, "For 100 days old"));
-        texts = lookMain(main);
+        texts = look(main);
                 assertNull(scrollTo(home, "The first week"));
 
         // the tool grid's last entry opens all the tools; a tool opens its page for the baby
@@ -164,7 +164,7 @@ public class ParentingJobsTest {
         assertTrue(add.isFinishing());
         comeBack(main);
         AppDriver.await(() -> scrollTo(home, "Bottle feeding 120 ml") != null);
-        lookMain(main);
+        look(main);
     }
 
     @Test
@@ -265,20 +265,6 @@ public class ParentingJobsTest {
         assertEquals("2800", answers.get(1).getUserFill());
         assertEquals(Long.valueOf(weeksQuestion), answers.get(2).getQid());
         assertTrue(server.parenting.pretermResults.get(bid).isPretermLabor());
-    }
-
-    static List<String> lookMain(Activity main) { // TEMP until main_tab lands
-        AppDriver.picture(main.getWindow().getDecorView(), "Main");
-        List<String> out = new java.util.ArrayList<>();
-        texts(main.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    static void texts(View v, List<String> out) { // TEMP
-        if (!v.isShown()) return;
-        android.graphics.Rect r = new android.graphics.Rect();
-        if (v instanceof android.widget.TextView && v.getGlobalVisibleRect(r)) out.add(((android.widget.TextView) v).getText().toString());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), out);
     }
 
     /**

@@ -4,7 +4,6 @@ import static com.dw.btime.AppDriver.find;
 import static com.dw.btime.AppDriver.look;
 import static com.dw.btime.AppDriver.tapText;
 import static com.dw.btime.parent.ParentingJobsTest.scrollTo;
-import static com.dw.btime.parent.ParentingJobsTest.lookMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -76,11 +75,11 @@ public class PregnancyJobTest {
         server.parenting.addPregnancyNews("The first scan", "http://127.0.0.1/news/8", 7, 9);
         server.parenting.addTool(2, 0, "Pregnancy tools", "Weight", "qbb6url://module?module=pregnant&sub_module=weight&bid={bid}");
         MainHomeTabActivity main = AppDriver.signIn(server);
-        main.findViewById(R.id.parent_tab).performClick(); AppDriver.idle(); // TEMP until main_tab lands
+        AppDriver.tab(main, R.id.parent_tab);
         View home = main.getWindow().getDecorView();
-        AppDriver.await(() -> lookMain(main).stream().anyMatch(text -> text.contains("20 weeks 0 days")));
+        AppDriver.await(() -> look(main).stream().anyMatch(text -> text.contains("20 weeks 0 days")));
         assertNotNull(scrollTo(home, "The halfway scan"));
-        lookMain(main);
+        look(main);
         assertNull(scrollTo(home, "The first scan"));
 
         // the weight tool: the list of weights, then a new one with the height and weight before the pregnancy
@@ -126,10 +125,10 @@ public class PregnancyJobTest {
         pregnancy();
         long leo = server.babies.addBaby(uid, "Leo", new Date(System.currentTimeMillis() - 400 * DAY), "m");
         MainHomeTabActivity main = AppDriver.signIn(server);
-        main.findViewById(R.id.parent_tab).performClick(); AppDriver.idle(); // TEMP until main_tab lands
+        AppDriver.tab(main, R.id.parent_tab);
         View home = main.getWindow().getDecorView();
         AppDriver.await(() -> find(home, main.getString(R.string.str_new_parent_assist_format, "Leo")) != null);
-        lookMain(main);
+        look(main);
         tapText(home, main.getString(R.string.str_new_parent_assist_format, "Leo"));
         NewParentContainerActivity page = AppDriver.follow(main, NewParentContainerActivity.class);
         assertEquals(leo, page.getIntent().getLongExtra(NewParentContainerActivity.BABY_ID, 0));
