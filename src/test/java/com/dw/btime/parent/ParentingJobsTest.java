@@ -13,7 +13,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -109,8 +113,8 @@ public class ParentingJobsTest {
         assertNotNull(scrollTo(home, "When do babies roll over?"));
         look(main);
         assertNotNull(scrollTo(home, "For 100 days old"));
-        texts = look(main);
-                assertNull(scrollTo(home, "The first week"));
+        look(main);
+        assertNull(scrollTo(home, "The first week"));
 
         // the tool grid's last entry opens all the tools; a tool opens its page for the baby
         scrollTo(home, "All tools");
@@ -225,6 +229,7 @@ public class ParentingJobsTest {
         tapText(pages.findViewWithTag("pager_item_1"), "Not yet");
         ParentAssistEvaDetailActivity result = AppDriver.follow(quiz, ParentAssistEvaDetailActivity.class);
         AppDriver.await(() -> find(result.getWindow().getDecorView(), "Mia reached 1 of 2 milestones") != null);
+        AppDriver.await(() -> AppDriver.shown(result.getWindow().getDecorView(), R.id.done_view) == null); // "done" fades out
         look(result);
         assertNotNull(server.parenting.evaluations.get(bid));
 
@@ -276,7 +281,7 @@ public class ParentingJobsTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 30; i++) {
             window.draw(canvas);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -297,7 +302,7 @@ public class ParentingJobsTest {
         AppDriver.idle();
         for (int i = 0; i < 50; i++) {
             View view = find(window, text);
-            android.graphics.Rect seen = new android.graphics.Rect();
+            Rect seen = new Rect();
             if (view != null && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight()) {
                 return view;
             }
@@ -317,9 +322,9 @@ public class ParentingJobsTest {
         if (view instanceof RecyclerView && view.getHeight() > 0) {
             return (RecyclerView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = shownList(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }

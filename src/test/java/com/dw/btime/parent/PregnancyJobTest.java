@@ -77,7 +77,9 @@ public class PregnancyJobTest {
         MainHomeTabActivity main = AppDriver.signIn(server);
         AppDriver.tab(main, R.id.parent_tab);
         View home = main.getWindow().getDecorView();
-        AppDriver.await(() -> look(main).stream().anyMatch(text -> text.contains("20 weeks 0 days")));
+        AppDriver.await(() -> find(home, "Weight") != null);
+        List<String> texts = look(main);
+        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.contains("20 weeks 0 days")));
         assertNotNull(scrollTo(home, "The halfway scan"));
         look(main);
         assertNull(scrollTo(home, "The first scan"));
