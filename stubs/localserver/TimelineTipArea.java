@@ -24,6 +24,8 @@ public class TimelineTipArea extends Area {
     public final Map<Long, List<TimeLineTipInfoV2>> tips = new ConcurrentHashMap<>();
     /** the overlay over the timeline's head, or null */
     public volatile OptAdOverlay overlay;
+    /** bid -> whether the baby's timeline shows its works wall (the editors' switch; unset: the app keeps what it had) */
+    public final Map<Long, Boolean> worksWall = new ConcurrentHashMap<>();
 
     TimelineTipArea(ApiServer server) {
         super(server, "/timeline/");
@@ -45,6 +47,7 @@ public class TimelineTipArea extends Area {
             case "/timeline/tip/info/and/overlay/get/v2": {
                 TimeLineTipInfoV2Res res = new TimeLineTipInfoV2Res();
                 res.setTipInfoV2List(new ArrayList<>(tips.getOrDefault(call.param("bid", 0L), new ArrayList<>())));
+                res.setTimelineWorksOpen(worksWall.get(call.param("bid", 0L)));
                 if (Boolean.parseBoolean(call.param("isNeedOverlay"))) {
                     res.setTimeLineOverlay(overlay);
                 }

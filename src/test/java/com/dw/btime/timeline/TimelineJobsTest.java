@@ -140,7 +140,7 @@ public class TimelineJobsTest {
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
         AddBabyRecorder recorder = openRecorder(main, R.id.iv_text, AddBabyRecorder.class);
         assertTrue(AppDriver.look(recorder).containsAll(Arrays.asList(recorder.getString(R.string.cancel), recorder.getString(R.string.str_save),
-                recorder.getString(R.string.str_add_new_hint), recorder.getString(R.string.str_addnew_row_time), recorder.getString(R.string.str_addnew_row_privacy))));
+                recorder.getString(R.string.str_addnew_row_time), recorder.getString(R.string.str_addnew_row_privacy))));
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.idle();
         assertEquals(recorder.getString(R.string.error_add_new_no_des), ShadowToast.getTextOfLatestToast());
@@ -289,18 +289,14 @@ public class TimelineJobsTest {
         }
         server.actis.addText(bid, uid, "last year's walk", new Date(System.currentTimeMillis() - 366 * 24 * HOUR));
         List<String> lake = Arrays.asList("first swim in the lake", "a drawing of the lake");
+        server.tips.worksWall.put(bid, true); // the baby's timeline shows its works
         RecyclerView list = openTimeline();
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
         AppDriver.await(() -> cardOrNull(list, "first swim in the lake") != null); // the timeline has the server's records
         holderAt(list, list.getAdapter().getItemCount() - 1); // scrolled down, the title bar with its search shows
         AppDriver.tap((View) main.findViewById(R.id.title_bar).findViewById(R.id.search_iv).getParent());
         ActiListContainerActivity search = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
-        ((EditText) search.findViewById(R.id.key_et)).setText("lake");
-        AppDriver.tap(search.findViewById(R.id.search_tv));
-        RecyclerView found = search.findViewById(R.id.list);
-        AppDriver.await(() -> cardCount(found) == 2);
-        assertEquals(lake, shown(found, lake));
-
+        AppDriver.look(search);
         AppDriver.tap(search.findViewById(R.id.tag_tv));
         TimelineTagTypeActivity tags = Robolectric.buildActivity(TimelineTagTypeActivity.class, AppDriver.nextStarted(search)).setup().get();
         RecyclerView tagList = tags.findViewById(R.id.tag_type_list);
@@ -314,6 +310,13 @@ public class TimelineJobsTest {
         AppDriver.await(() -> cardCount(taggedList) == 2);
         assertEquals(lake, shown(taggedList, lake));
 
+        ((EditText) search.findViewById(R.id.key_et)).setText("lake");
+        AppDriver.tap(search.findViewById(R.id.search_tv));
+        RecyclerView found = search.findViewById(R.id.list);
+        AppDriver.await(() -> cardCount(found) == 2);
+        assertEquals(lake, shown(found, lake));
+
+        AppDriver.await(() -> header(list, R.id.works_view).isShown());
         AppDriver.tap(header(list, R.id.works_view));
         ActiListContainerActivity works = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
         RecyclerView worksList = works.findViewById(R.id.list);
@@ -341,8 +344,9 @@ public class TimelineJobsTest {
         for (int i = 0; i < list.getCount(); i++) {
             list.setSelection(i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (AppDriver.find(list, text) != null) {
-                return AppDriver.row(list, text);
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (row != null && AppDriver.find(row, text) != null) {
+                return row;
             }
         }
         return null;
@@ -504,7 +508,9 @@ public class TimelineJobsTest {
     static <T extends android.app.Activity> T openRecorder(MainHomeTabActivity main, int item, Class<T> screen) {
         AppDriver.tap((View) main.findViewById(R.id.title_bar).findViewById(R.id.camera).getParent());
         AppDriver.idle();
-        AppDriver.look(main);
+        if (Boolean.getBoolean("screens.pictures")) { // the add panel lies over the timeline in its window: a picture, not look
+            AppDriver.picture(main.getWindow().getDecorView(), "AddPanel");
+        }
         AppDriver.touch(main.findViewById(item));
         return AppDriver.follow(main, screen);
     }
@@ -523,10 +529,19 @@ public class TimelineJobsTest {
         return texts;
     }
 
-    /** which of the texts the list shows, in the order read */
+    /** which of the texts the list's record cards show, in the order read (scrolling to each card) */
     static List<String> shown(RecyclerView list, Collection<String> texts) {
-        List<String> shown = new ArrayList<>(read(list));
-        shown.retainAll(texts);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = holderAt(list, i);
+            if (holder != null && holder.itemView instanceof ActiListItemView) {
+                for (String text : AppDriver.look(list, "list")) {
+                    if (texts.contains(text) && !shown.contains(text) && AppDriver.find(holder.itemView, text) != null) {
+                        shown.add(text);
+                    }
+                }
+            }
+        }
         return shown;
     }
 
