@@ -99,8 +99,29 @@ public class FileArea extends Area {
         } catch (Throwable e) {
             // not an image this JVM reads: no size
         }
+        int[] videoSize = data.getWidth() == null ? mp4Size(bytes) : null;
+        if (videoSize != null) {
+            data.setWidth(videoSize[0]);
+            data.setHeight(videoSize[1]);
+        }
         files.put(data.getFid(), new Stored(data, bytes, ext(data.getFileType())));
         return data;
+    }
+
+    /** the width and height an MP4's first track header (tkhd: its last two 16.16 numbers) gives, or null */
+    static int[] mp4Size(byte[] bytes) {
+        for (int i = 4; i + 4 <= bytes.length; i++) {
+            if (bytes[i] == 't' && bytes[i + 1] == 'k' && bytes[i + 2] == 'h' && bytes[i + 3] == 'd') {
+                int size = java.nio.ByteBuffer.wrap(bytes, i - 4, 4).getInt();
+                int end = i - 4 + size;
+                if (size >= 92 && end <= bytes.length) {
+                    int width = java.nio.ByteBuffer.wrap(bytes, end - 8, 4).getInt() >>> 16;
+                    int height = java.nio.ByteBuffer.wrap(bytes, end - 4, 4).getInt() >>> 16;
+                    return width > 0 && height > 0 ? new int[] {width, height} : null;
+                }
+            }
+        }
+        return null;
     }
 
     /** the URL of a stored file's original, as the app builds it from /file/config/get */

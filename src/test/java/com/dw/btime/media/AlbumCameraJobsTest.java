@@ -63,10 +63,8 @@ import com.dw.core.utils.GsonUtil;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -101,18 +99,20 @@ import localserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AlbumCameraJobsTest.SceneCamera.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // one server store: the album's counts come first, before other jobs add photos
 public class AlbumCameraJobsTest {
     private static final long DAY = 24 * 3600000L;
     private static ApiServer server;
     private static long uid;
     private static long bid;
+    /** a second baby, whose album only the album job fills */
+    private static long albumBid;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppDriver.startServer();
         uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
         bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 400 * DAY), "f");
+        albumBid = server.babies.addBaby(uid, "Leo", new Date(System.currentTimeMillis() - 500 * DAY), "m");
     }
 
     @AfterClass
@@ -139,33 +139,38 @@ public class AlbumCameraJobsTest {
         earlier.add(Calendar.MONTH, -2);
         FileData red = server.files.put(jpeg(Color.RED), ".jpg");
         FileData blue = server.files.put(jpeg(Color.BLUE), ".jpg");
-        server.actis.addMedia(bid, uid, "garden", new Date(), red, blue);
-        server.actis.addMedia(bid, uid, "snow", earlier.getTime(), server.files.put(jpeg(Color.GREEN), ".jpg"));
-        server.actis.addText(bid, uid, "no photos", new Date());
+        server.actis.addMedia(albumBid, uid, "garden", new Date(), red, blue);
+        server.actis.addMedia(albumBid, uid, "snow", earlier.getTime(), server.files.put(jpeg(Color.GREEN), ".jpg"));
+        server.actis.addText(albumBid, uid, "no photos", new Date());
 
-        MainHomeTabActivity main = (MainHomeTabActivity) openTimeline().getContext();
+        MainHomeTabActivity main = (MainHomeTabActivity) openTimeline("Leo").getContext();
         AppDriver.await(() -> main.findViewById(R.id.album_view) != null);
-        main.findViewById(R.id.album_view).performClick();
+        AppDriver.tap(main.findViewById(R.id.album_view));
         AlbumActivity album = AppDriver.follow(main, AlbumActivity.class);
         RecyclerView statis = album.findViewById(R.id.album_list_view);
         AppDriver.await(() -> rowOrNull(statis, h -> h.itemView.findViewById(R.id.month) != null) != null);
-        View total = row(statis, h -> texts(h.itemView).contains(album.getString(R.string.album_all_photo)));
-        assertTrue(texts(total).contains(CellItem.getMediaInfo(album, 3, 0, 0)));
-        List<String> months = new ArrayList<>();
+        View total = row(statis, h -> AppDriver.find(h.itemView, album.getString(R.string.album_all_photo)) != null);
+        assertTrue(AppDriver.find(total, CellItem.getMediaInfo(album, 3, 0, 0)) != null);
+        List<String> expected = Arrays.asList(DateConverter.formatMonth(Calendar.getInstance().get(Calendar.MONTH) + 1), CellItem.getMediaInfo(album, 2, 0, 0),
+                DateConverter.formatMonth(earlier.get(Calendar.MONTH) + 1), CellItem.getMediaInfo(album, 1, 0, 0));
+        List<String> months = new ArrayList<>(); // each month row's name and numbers, as read
         List<Integer> covers = new ArrayList<>();
         for (int i = 0; i < statis.getAdapter().getItemCount(); i++) {
             View month = rowOrNull(statis, i, h -> h.itemView.findViewById(R.id.month) != null);
             if (month != null) {
-                months.add(((TextView) month.findViewById(R.id.month)).getText() + " " + ((TextView) month.findViewById(R.id.statis)).getText());
+                for (String text : AppDriver.look(album)) {
+                    if (expected.contains(text) && AppDriver.find(month, text) != null) {
+                        months.add(text);
+                    }
+                }
                 AppDriver.await(() -> color(month.findViewById(R.id.thumbnail)) != 0);
                 covers.add(color(month.findViewById(R.id.thumbnail)));
             }
         }
-        assertEquals(Arrays.asList(DateConverter.formatMonth(Calendar.getInstance().get(Calendar.MONTH) + 1) + " " + CellItem.getMediaInfo(album, 2, 0, 0),
-                DateConverter.formatMonth(earlier.get(Calendar.MONTH) + 1) + " " + CellItem.getMediaInfo(album, 1, 0, 0)), months);
+        assertEquals(expected, months);
         assertEquals(Arrays.asList(Color.RED, Color.GREEN), covers);
 
-        row(statis, h -> h.itemView.findViewById(R.id.month) != null).performClick();
+        AppDriver.tap(row(statis, h -> h.itemView.findViewById(R.id.month) != null));
         RecyclerView grid = album.findViewById(R.id.album_recycler_view);
         AppDriver.await(() -> rowOrNull(grid, h -> h instanceof AlbumLinePhotoHolder) != null);
         View line = row(grid, h -> h instanceof AlbumLinePhotoHolder);
@@ -174,6 +179,7 @@ public class AlbumCameraJobsTest {
         assertEquals(Color.RED, color(line.findViewById(R.id.line_photo).findViewById(R.id.thumbnail)));
         assertEquals(Color.BLUE, color(line.findViewById(R.id.line_photo1).findViewById(R.id.thumbnail)));
         assertEquals(View.GONE, line.findViewById(R.id.line_photo2).getVisibility());
+        AppDriver.look(album);
         album.finish();
     }
 
@@ -186,33 +192,36 @@ public class AlbumCameraJobsTest {
         server.actis.addMedia(bid, uid, "swim", new Date(System.currentTimeMillis() - 3600000L), server.files.put(video, ".mp4"));
         RecyclerView timeline = openTimeline();
         MainHomeTabActivity main = (MainHomeTabActivity) timeline.getContext();
-        AppDriver.await(() -> rowOrNull(timeline, h -> texts(h.itemView).contains("swim")) != null);
+        AppDriver.await(() -> rowOrNull(timeline, h -> AppDriver.find(h.itemView, "swim") != null) != null);
 
-        row(timeline, h -> texts(h.itemView).contains("beach")).findViewById(R.id.iv_thumb_0).performClick();
+        AppDriver.tap(row(timeline, h -> AppDriver.find(h.itemView, "beach") != null).findViewById(R.id.iv_thumb_0));
         TimelineLargeViewActivity large = AppDriver.follow(main, TimelineLargeViewActivity.class);
         ImageView shown = large.findViewById(R.id.image);
         AppDriver.await(() -> color(shown) == Color.YELLOW);
-        large.findViewById(R.id.btn_more).performClick();
-        shareAction(large.getString(R.string.str_share_v2_action_download)).performClick();
+        AppDriver.look(large);
+        AppDriver.tap(large.findViewById(R.id.btn_more));
+        shareAction(large.getString(R.string.str_share_v2_action_download));
         AppDriver.await(() -> saved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo));
         large.finish();
 
-        row(timeline, h -> texts(h.itemView).contains("swim")).findViewById(R.id.video_play_view).performClick();
+        AppDriver.tap(row(timeline, h -> AppDriver.find(h.itemView, "swim") != null).findViewById(R.id.video_play_view));
         TimelineLargeViewActivity videoView = AppDriver.follow(main, TimelineLargeViewActivity.class);
-        TextView played = videoView.findViewById(R.id.tv_current_time);
-        AppDriver.await(() -> !"00:00".equals(played.getText().toString())); // ExoPlayer plays the file from the farm
-        videoView.findViewById(R.id.btn_more).performClick();
-        shareAction(videoView.getString(R.string.str_share_v2_action_origin_video)).performClick();
+        View played = videoView.findViewById(R.id.tv_current_time);
+        AppDriver.await(() -> played.isShown() && AppDriver.find(played, "00:00") == null); // ExoPlayer plays the file from the farm
+        AppDriver.look(videoView);
+        AppDriver.tap(videoView.findViewById(R.id.btn_more));
+        shareAction(videoView.getString(R.string.str_share_v2_action_origin_video));
         OriginFileActivity original = AppDriver.follow(videoView, OriginFileActivity.class);
         AppDriver.await(() -> original.findViewById(R.id.video_icon).getVisibility() == View.VISIBLE);
-        original.findViewById(R.id.tv_down).performClick();
+        AppDriver.look(original);
+        AppDriver.tap(original.findViewById(R.id.tv_down));
         AppDriver.await(() -> saved(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video));
 
-        original.findViewById(R.id.video_icon).performClick();
+        AppDriver.tap(original.findViewById(R.id.video_icon));
         VideoPlayActivity player = AppDriver.follow(original, VideoPlayActivity.class);
-        TextView position = player.findViewById(R.id.tv_current_time);
-        AppDriver.await(() -> !"00:00".equals(position.getText().toString()));
-        assertEquals("00:03", ((TextView) player.findViewById(R.id.tv_total_time)).getText().toString()); // 2.5 s as the file says
+        View position = player.findViewById(R.id.tv_current_time);
+        AppDriver.await(() -> position.isShown() && AppDriver.find(position, "00:00") == null);
+        assertTrue(AppDriver.look(player).contains("00:03")); // the length: 2.5 s as the file says
         player.finish();
         original.finish();
         videoView.finish();
@@ -231,28 +240,29 @@ public class AlbumCameraJobsTest {
                         MediaRecorder.VideoEncoder.H264, 1000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 64000, 1, 44100));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainHomeTabActivity main = (MainHomeTabActivity) openTimeline().getContext();
-        ((View) main.findViewById(R.id.title_bar).findViewById(R.id.camera).getParent()).performClick();
+        AppDriver.tap((View) main.findViewById(R.id.title_bar).findViewById(R.id.camera).getParent());
         AppDriver.idle();
-        long now = SystemClock.uptimeMillis();
-        main.findViewById(R.id.iv_take_photos).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        AppDriver.touch(main.findViewById(R.id.iv_take_photos));
         AppDriver.await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CameraCompatActivity.class.getName(), open.intent.getComponent().getClassName());
         CameraCompatActivity camera = Robolectric.buildActivity(CameraCompatActivity.class, open.intent).setup().get();
         AppDriver.await(() -> ShadowCamera.getLastOpenedCameraId() == 0 && camera.findViewById(R.id.shootview_camera).isShown());
+        AppDriver.look(camera);
         tap(camera.findViewById(R.id.shootview_camera));
         AppDriver.await(() -> camera.findViewById(R.id.btn_camera_next).getVisibility() == View.VISIBLE);
-        camera.findViewById(R.id.btn_camera_next).performClick();
+        AppDriver.tap(camera.findViewById(R.id.btn_camera_next));
         Intent toEdit = AppDriver.nextStarted(camera); // a single photo goes through the photo editor first
         PhotoEffectActivity edit = Robolectric.buildActivity(PhotoEffectActivity.class, toEdit).setup().get();
-        edit.findViewById(R.id.tv_save_result).performClick();
+        AppDriver.tap(edit.findViewById(R.id.tv_save_result));
         AppDriver.await(edit::isFinishing);
         shadowOf(camera).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         AppDriver.await(camera::isFinishing);
         shadowOf(main).receiveResult(open.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
         AddBabyRecorder recorder = AppDriver.follow(main, AddBabyRecorder.class);
         ((EditText) recorder.findViewById(R.id.et_des)).setText("from the camera");
-        recorder.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.look(recorder);
+        AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "from the camera".equals(a.getDes())));
         Activity stored = server.actis.of(bid).stream().filter(a -> "from the camera".equals(a.getDes())).findFirst().get();
         assertEquals(1, stored.getItemList().size());
@@ -299,12 +309,13 @@ public class AlbumCameraJobsTest {
         MainHomeTabActivity main = (MainHomeTabActivity) openTimeline().getContext();
         AppDriver.await(() -> main.findViewById(R.id.tv_bbstory_invite_bar_title) != null
                 && main.findViewById(R.id.tv_bbstory_invite_bar_title).isShown());
-        assertEquals("Mia's week in a video", ((TextView) main.findViewById(R.id.tv_bbstory_invite_bar_title)).getText().toString());
-        main.findViewById(R.id.img_bbstory_invite_bar_thumb).performClick();
+        assertTrue(AppDriver.look(main).containsAll(Arrays.asList("Mia's week in a video", "Watch")));
+        AppDriver.tap(main.findViewById(R.id.img_bbstory_invite_bar_thumb));
         TimeLineVLogActivity player = AppDriver.follow(main, TimeLineVLogActivity.class);
         SeekBar played = player.findViewById(R.id.seek_bar);
         AppDriver.await(() -> played.getProgress() > 0); // ExoPlayer plays the vlog from the farm
-        player.findViewById(R.id.tv_save).performClick();
+        AppDriver.look(player);
+        AppDriver.tap(player.findViewById(R.id.tv_save));
         AppDriver.await(player::isFinishing);
         // the record holds a copy of the vlog's file (then the vlog's type)
         Activity stored = server.actis.of(bid).stream().filter(a -> a.getItemList() != null && a.getItemList().stream().anyMatch(i -> i.getType() == 1002)).findFirst().get();
@@ -351,25 +362,14 @@ public class AlbumCameraJobsTest {
         return false;
     }
 
-    /** the share bar's action that shows a title */
-    static View shareAction(String title) {
+    /** taps the share bar's action that shows a title */
+    static void shareAction(String title) {
         AppDriver.idle();
         View bar = ShadowDialog.getLatestDialog().findViewById(R.id.share_action_row_view);
-        return (View) showing(bar, title).getParent();
-    }
-
-    /** the first view inside a view that shows a text */
-    static View showing(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = showing(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        View action = (View) AppDriver.find(bar, title).getParent();
+        bar.scrollTo(action.getLeft(), 0); // the row of actions scrolls sideways to it
+        AppDriver.look(bar, "ShareBar");
+        AppDriver.tap(action);
     }
 
     /** an MP4 as a camera leaves it: one H.263 video track, 176 x 144, of the given frames at 10 a second */
@@ -449,29 +449,25 @@ public class AlbumCameraJobsTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    /** Signs in (or comes back to the main tabs) and opens the baby's timeline; gives its list. */
+    /** Signs in (or comes back to the main tabs) and opens Mia's timeline; gives its list. */
     static RecyclerView openTimeline() {
-        MainHomeTabActivity main = AppDriver.signIn(server);
-        AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(bid) != null);
-        if (!main.isTimeTab()) {
-            RecyclerView babies = main.findViewById(R.id.babylist);
-            AppDriver.await(() -> rowOrNull(babies, h -> h instanceof BabyListHolder) != null);
-            row(babies, h -> h instanceof BabyListHolder).performClick();
-        }
-        AppDriver.await(() -> main.findViewById(R.id.timeline_list) != null);
-        return main.findViewById(R.id.timeline_list);
+        return openTimeline("Mia");
     }
 
-    /** the texts a view shows (its own and its children's) */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+    /** Signs in (or comes back to the main tabs) and opens the timeline of the baby of that name from the baby list; gives its list. */
+    static RecyclerView openTimeline(String baby) {
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(bid) != null && BabyDataMgr.getInstance().getBaby(albumBid) != null);
+        if (main.isTimeTab()) { // the title bar's baby button goes back to the baby list
+            AppDriver.tapText(main, main.getString(R.string.str_baby));
+            AppDriver.idle();
         }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
+        RecyclerView babies = main.findViewById(R.id.babylist);
+        AppDriver.await(() -> rowOrNull(babies, h -> h instanceof BabyListHolder && AppDriver.find(h.itemView, baby) != null) != null);
+        AppDriver.tap(row(babies, h -> h instanceof BabyListHolder && AppDriver.find(h.itemView, baby) != null));
+        AppDriver.await(() -> main.findViewById(R.id.timeline_list) != null && main.isTimeTab());
+        AppDriver.look(main);
+        return main.findViewById(R.id.timeline_list);
     }
 
     /** the first row of a list that a user scrolls to and finds by its holder */

@@ -141,6 +141,7 @@ public class TimelineJobsTest {
         AddBabyRecorder recorder = openRecorder(main, R.id.iv_text, AddBabyRecorder.class);
         assertTrue(AppDriver.look(recorder).containsAll(Arrays.asList(recorder.getString(R.string.cancel), recorder.getString(R.string.str_save),
                 recorder.getString(R.string.str_addnew_row_time), recorder.getString(R.string.str_addnew_row_privacy))));
+        ((EditText) recorder.findViewById(R.id.et_des)).setText(""); // the field may hold the text last typed (a draft): the user clears it
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.idle();
         assertEquals(recorder.getString(R.string.error_add_new_no_des), ShadowToast.getTextOfLatestToast());
