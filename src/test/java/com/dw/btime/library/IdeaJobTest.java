@@ -1,6 +1,5 @@
 package com.dw.btime.library;
 
-import static com.dw.btime.library.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +17,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import localserver.ApiServer;
@@ -27,7 +25,6 @@ import localserver.IdeaArea;
 /** Job 35: a question is asked, listed and answered through the answer upload path. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h800dp")
 public class IdeaJobTest {
     private static ApiServer server;
 
@@ -52,32 +49,41 @@ public class IdeaJobTest {
         IdeaContainerActivity ask = AppDriver.follow(main, IdeaContainerActivity.class);
         ((EditText) ask.findViewById(R.id.edt_idea_ask_question_title)).setText("How long should a baby nap at noon");
         ((EditText) ask.findViewById(R.id.edt_idea_ask_question_des)).setText("She is one year old");
-        ask.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.look(ask);
+        AppDriver.tap(ask.findViewById(R.id.title_bar_right));
         IdeaContainerActivity result = AppDriver.follow(ask, IdeaContainerActivity.class);
-        AppDriver.await(() -> texts(result).contains(result.getString(R.string.str_idea_add_question_result)));
+        String published = result.getString(R.string.str_idea_add_question_result);
+        AppDriver.await(() -> AppDriver.find(result.getWindow().getDecorView(), published) != null);
+        assertTrue(AppDriver.look(result).contains(published));
         Question question = server.ideas.questions.get(1);
         assertEquals(uid, (long) question.getUid());
+        // the app ends the title with its question mark
+        assertEquals("How long should a baby nap at noon" + result.getString(R.string.idea_chinese_question_mark), question.getTitle());
         assertEquals("She is one year old", IdeaArea.text(question.getContentDatas()));
 
         // the newest questions list both; the other parent's is answered (through the answer upload)
         Screens.openLink(main, "qbb6url://module?module=idea&sub_module=questionList&scope=latest");
         IdeaContainerActivity newest = AppDriver.follow(main, IdeaContainerActivity.class);
-        AppDriver.await(() -> texts(newest).contains("How long should a baby nap at noon")
-                && texts(newest).contains("Is it normal for a baby to wake at night?"));
-        Screens.clickText(newest, "Is it normal for a baby to wake at night?");
+        AppDriver.await(() -> AppDriver.find(newest.getWindow().getDecorView(), asked.getTitle()) != null
+                && AppDriver.find(newest.getWindow().getDecorView(), question.getTitle()) != null);
+        AppDriver.look(newest);
+        AppDriver.tapText(newest, asked.getTitle());
         IdeaContainerActivity detail = AppDriver.follow(newest, IdeaContainerActivity.class);
         AppDriver.await(() -> detail.findViewById(R.id.ll_answer) != null && detail.findViewById(R.id.ll_answer).isShown());
-        detail.findViewById(R.id.ll_answer).performClick();
+        assertTrue(AppDriver.look(detail).contains(asked.getTitle()));
+        AppDriver.tap(detail.findViewById(R.id.ll_answer));
         IdeaContainerActivity answer = AppDriver.follow(detail, IdeaContainerActivity.class);
         ((EditText) answer.findViewById(R.id.content_et)).setText("Around two hours after lunch works for us");
-        answer.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.look(answer);
+        AppDriver.tap(answer.findViewById(R.id.title_bar_right));
         AppDriver.await(() -> !server.ideas.answers.get(asked.getQid()).isEmpty());
         Answer answered = server.ideas.answers.get(asked.getQid()).get(0);
         assertEquals(uid, (long) answered.getUid());
         assertEquals("Around two hours after lunch works for us", IdeaArea.text(answered.getContentDatas()));
         // the answer shows under the question, opened again from the list
-        Screens.clickText(newest, "Is it normal for a baby to wake at night?");
+        AppDriver.tapText(newest, asked.getTitle());
         IdeaContainerActivity again = AppDriver.follow(newest, IdeaContainerActivity.class);
-        AppDriver.await(() -> texts(again).contains("Around two hours after lunch works for us"));
+        AppDriver.await(() -> AppDriver.find(again.getWindow().getDecorView(), "Around two hours after lunch works for us") != null);
+        assertTrue(AppDriver.look(again).contains("Around two hours after lunch works for us"));
     }
 }
