@@ -1,9 +1,10 @@
 package com.dw.btime.library;
 
-import static com.dw.btime.library.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 
 import com.dw.btime.AppDriver;
@@ -48,23 +49,26 @@ public class SearchJobTest {
         server.lib.defaultKey = "sleep";
         MainHomeTabActivity main = Screens.signIn(server);
         // the parenting tab's search button
-        Screens.tab(main, R.id.parent_tab);
+        AppDriver.tab(main, R.id.parent_tab);
         AppDriver.await(() -> main.findViewById(R.id.img_parent_title_search) != null);
-        main.findViewById(R.id.img_parent_title_search).performClick();
+        AppDriver.tap(main.findViewById(R.id.img_parent_title_search));
         SearchContainerActivity search = AppDriver.follow(main, SearchContainerActivity.class);
+        View screen = search.getWindow().getDecorView();
         // the hot keys, and the default key as the field's hint
-        AppDriver.await(() -> texts(search).contains("potty"));
+        AppDriver.await(() -> AppDriver.find(screen, "potty") != null);
+        assertTrue(AppDriver.look(search).containsAll(Arrays.asList("potty", "sleep")));
         EditText key = search.findViewById(R.id.key_et);
         assertEquals("sleep", key.getHint().toString());
         // a search finds the items whose title holds the key
         key.setText("Potty");
-        search.findViewById(R.id.search_tv).performClick();
-        AppDriver.await(() -> texts(search).contains("Potty training in a week"));
-        assertFalse(texts(search).contains("Sleep tips for toddlers"));
+        AppDriver.tap(search.findViewById(R.id.search_tv));
+        AppDriver.await(() -> AppDriver.find(screen, "Potty training in a week") != null);
+        assertFalse(AppDriver.look(search).contains("Sleep tips for toddlers"));
         // an empty field searches the hint, the server's default key
-        search.findViewById(R.id.btn_clean).performClick();
-        search.findViewById(R.id.search_tv).performClick();
-        AppDriver.await(() -> texts(search).contains("Sleep tips for toddlers") && texts(search).contains("Sleepy songs"));
+        AppDriver.tap(search.findViewById(R.id.btn_clean));
+        AppDriver.tap(search.findViewById(R.id.search_tv));
+        AppDriver.await(() -> AppDriver.find(screen, "Sleep tips for toddlers") != null && AppDriver.find(screen, "Sleepy songs") != null);
+        assertTrue(AppDriver.look(search).containsAll(Arrays.asList("Sleep tips for toddlers", "Sleepy songs")));
         assertEquals(Arrays.asList("Potty", "sleep"), server.lib.searches);
     }
 }
