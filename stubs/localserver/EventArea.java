@@ -96,6 +96,29 @@ public class EventArea extends Area {
         return report;
     }
 
+    /** A user's sign-up post on a topic (as the app sends one); gives it with its id. */
+    public EventPost addPost(long uid, long tid, String des) {
+        EventPost post = new EventPost();
+        post.setTid(tid);
+        post.setDes(des);
+        return newPost(post, uid);
+    }
+
+    private EventPost newPost(EventPost post, long uid) {
+        Date now = new Date();
+        post.setPid(newId());
+        post.setUid(uid);
+        post.setSecret(UUID.randomUUID().toString().replace("-", "").substring(0, 8));
+        post.setCreateTime(now);
+        post.setUpdateTime(now);
+        post.setStatus(0);
+        post.setLocal(0);
+        post.setLikeNum(0);
+        post.setVisitNum(0);
+        posts.get(post.getTid()).add(0, post);
+        return post;
+    }
+
     private EventTopic topic(long tid) {
         for (EventTopic topic : topics) {
             if (topic.getTid() == tid) {
@@ -177,19 +200,8 @@ public class EventArea extends Area {
                 if (topic == null) {
                     return Call.error(RC_NOT_FOUND);
                 }
-                Date now = new Date();
-                post.setPid(newId());
-                post.setUid(call.uid);
-                post.setSecret(UUID.randomUUID().toString().replace("-", "").substring(0, 8));
-                post.setCreateTime(now);
-                post.setUpdateTime(now);
-                post.setStatus(0);
-                post.setLocal(0);
-                post.setLikeNum(0);
-                post.setVisitNum(0);
-                posts.get(topic.getTid()).add(0, post);
                 NewEventPostRes res = new NewEventPostRes();
-                res.setPost(post);
+                res.setPost(newPost(post, call.uid));
                 return res;
             }
             case "/event/trial/reports/get": {

@@ -16,18 +16,16 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.community.controller.CommunityNewTopicActivity;
 import com.dw.btime.community.controller.MyCommunityActivity;
+import com.dw.btime.community.view.CommunityPostItemView;
 import com.dw.btime.FavoriteItemActivity;
 import com.dw.btime.dto.commons.SelfButtonDTO;
 import com.dw.btime.dto.commons.SelfButtonGroupDTO;
@@ -76,8 +74,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import localserver.ApiServer;
 import localserver.Area;
@@ -122,25 +122,31 @@ public class CommunityJobsTest {
         server.community.addCategory("Sleep");
         long annsPost = server.community.addPost(other, hot, "Our baby slept through the night").getId();
         MainHomeTabActivity main = AppDriver.signIn(server);
-        main.findViewById(R.id.parent_tab).performClick();
-        AppDriver.idle();
-        tap(main.findViewById(R.id.tv_tab_2));
+        AppDriver.tab(main, R.id.parent_tab);
+        tapAt(main.findViewById(R.id.tv_tab_2), 1, 1); // the two-tab title takes a finger's tap (its gesture detector)
         View root = main.getWindow().getDecorView();
-        AppDriver.await(() -> find(root, "Our baby slept through the night") != null);
-        row(root, "Our baby slept through the night").findViewById(R.id.btn_zan).performClick();
+        String annsText = "Our baby slept through the night";
+        AppDriver.await(() -> AppDriver.find(root, annsText) != null);
+        List<String> seen = AppDriver.look(main);
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList("Hot", "Sleep", "Ann", annsText)));
+        View posts = main.findViewById(R.id.recycler_list);
+        AppDriver.tap(AppDriver.row(posts, annsText).findViewById(R.id.btn_zan));
         AppDriver.await(() -> server.community.likes.get(annsPost).contains(uid));
-        AppDriver.await(() -> "1".contentEquals(((TextView) row(root, "Our baby slept through the night").findViewById(R.id.zan_tv)).getText()));
-        row(root, "Our baby slept through the night").findViewById(R.id.btn_follow).performClick();
+        AppDriver.await(() -> AppDriver.find(AppDriver.row(posts, annsText).findViewById(R.id.btn_zan), "1") != null);
+        AppDriver.tap(AppDriver.row(posts, annsText).findViewById(R.id.btn_follow));
         AppDriver.await(() -> server.community.follows(uid, other));
 
-        // a new post: the add button's popup, text, a photo from the device's gallery
-        root.findViewById(R.id.img_add_post).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_publish).performClick();
+        // a new post: the add button's menu, text, a photo from the device's gallery
+        AppDriver.tap(root.findViewById(R.id.img_add_post));
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AppDriver.look(menu, "TopicPopupWindow");
+        AppDriver.tap(menu.findViewById(R.id.rl_publish));
         CommunityNewTopicActivity topic = AppDriver.follow(main, CommunityNewTopicActivity.class);
         ((EditText) topic.findViewById(R.id.content_et)).setText("First walk in the park");
-        topic.findViewById(R.id.add_photo).performClick();
+        AppDriver.look(topic);
+        AppDriver.tap(topic.findViewById(R.id.add_photo));
         AppDriver.idle();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), topic.getString(R.string.str_babyinfo_dialog_choose));
+        AppDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), topic.getString(R.string.str_babyinfo_dialog_choose));
         Intent pick = AppDriver.nextStarted(topic);
         MediaPicker picker = Robolectric.buildActivity(MediaPicker.class, pick).setup().get();
         GridViewSpecial grid = picker.findViewById(R.id.grid);
@@ -149,16 +155,17 @@ public class CommunityJobsTest {
         cellOf.setAccessible(true);
         Rect cell = (Rect) cellOf.invoke(grid, 0);
         tapAt(grid, cell.right - 5 - grid.getScrollX(), cell.top + 5 - grid.getScrollY()); // its select mark
-        picker.findViewById(R.id.selected_photo_ok).performClick();
+        AppDriver.tap(picker.findViewById(R.id.selected_photo_ok));
         // one photo goes through the photo editor first; the user takes it as it is
         PhotoEffectActivity edit = AppDriver.follow(picker, PhotoEffectActivity.class);
-        edit.findViewById(R.id.tv_save_result).performClick();
+        AppDriver.tap(edit.findViewById(R.id.tv_save_result));
         AppDriver.await(edit::isFinishing);
         shadowOf(picker).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         AppDriver.await(picker::isFinishing);
         shadowOf(topic).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppDriver.idle();
-        topic.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.look(topic);
+        AppDriver.tap(topic.findViewById(R.id.title_bar_right));
 
         // the photo goes up through the upload service, then the post; the user's own page lists it
         MyCommunityActivity own = AppDriver.follow(topic, MyCommunityActivity.class);
@@ -168,8 +175,12 @@ public class CommunityJobsTest {
         FileData photo = GsonUtil.createGson().fromJson(post.getPostDataList().get(1).getData(), FileData.class);
         assertEquals(CommunityArea.DATA_PHOTO, (int) post.getPostDataList().get(1).getType());
         assertEquals(600, (int) server.files.files.get(photo.getFid()).data.getWidth());
-        AppDriver.await(() -> find(own.getWindow().getDecorView(), "First walk in the park") != null);
-        View mine = row(own.getWindow().getDecorView(), "First walk in the park");
+        AppDriver.await(() -> AppDriver.find(own.getWindow().getDecorView(), "First walk in the park") != null);
+        assertTrue(AppDriver.look(own).contains("First walk in the park"));
+        View mine = AppDriver.find(own.getWindow().getDecorView(), "First walk in the park");
+        while (!(mine instanceof CommunityPostItemView)) {
+            mine = (View) mine.getParent();
+        }
         assertTrue(mine.findViewById(R.id.post_imgview).isShown());
     }
 
@@ -187,49 +198,57 @@ public class CommunityJobsTest {
         EventTopic reportsLink = server.events.addTopic("Bath toys: the reports", 11);
         reportsLink.setActionUrl("qbb6url://module?module=event&sub_module=trialreport&tid=" + trial.getTid() + "&secret=" + trial.getSecret());
         EventTopic party = server.events.addTopic("Summer baby party", EventArea.TYPE_REGISTER);
+        server.events.addPost(ann, party.getTid(), "Bea and her twins will come"); // another parent signed up before
         server.msg.addGroup(uid, 5, 3001, "Events"); // the events group of the message tab
         MainHomeTabActivity main = AppDriver.signIn(server);
-        main.findViewById(R.id.msg_tab).performClick();
-        AppDriver.await(() -> main.findViewById(R.id.group_list) != null && find(main.findViewById(R.id.group_list), "Events") != null);
-        row(main.findViewById(R.id.group_list), "Events").performClick();
+        AppDriver.tab(main, R.id.msg_tab);
+        AppDriver.await(() -> main.findViewById(R.id.group_list) != null && AppDriver.find(main.findViewById(R.id.group_list), "Events") != null);
+        AppDriver.tapText(main, "Events");
         EventTopicListActivity topics = AppDriver.follow(main, EventTopicListActivity.class);
         ListView list = topics.findViewById(R.id.list);
         AppDriver.await(() -> list.getCount() > 2);
-        list.performItemClick(list.getChildAt(1), 1, 0); // the newest topic (below a divider)
+        AppDriver.look(topics); // a topic shows its banner and its counts
+        AppDriver.tap(list.getChildAt(1)); // the newest topic (below a divider)
         EventPostListActivity postList = AppDriver.follow(topics, EventPostListActivity.class);
         View page = postList.getWindow().getDecorView();
-        AppDriver.await(() -> find(page, "Summer baby party") != null);
-        // the user signs up with a post
-        postList.findViewById(R.id.view_join).performClick();
+        AppDriver.await(() -> AppDriver.find(page, "Bea and her twins will come") != null);
+        assertTrue(AppDriver.look(postList).containsAll(Arrays.asList("Summer baby party", "Bea", "Bea and her twins will come")));
+        // the user signs up with a post; the list shows both sign-ups
+        AppDriver.tap(postList.findViewById(R.id.view_join));
         EventPostRegCreateActivity join = AppDriver.follow(postList, EventPostRegCreateActivity.class);
         ((EditText) join.findViewById(R.id.et_des)).setText("Two of us are coming");
-        join.findViewById(R.id.title_bar_right).performClick();
+        AppDriver.look(join);
+        AppDriver.tap(join.findViewById(R.id.title_bar_right));
         AppDriver.await(join::isFinishing);
         assertEquals("Two of us are coming", server.events.posts.get(party.getTid()).get(0).getDes());
         assertEquals(uid, (long) server.events.posts.get(party.getTid()).get(0).getUid());
         shadowOf(postList).receiveResult(join.getIntent(), shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
-        AppDriver.await(() -> find(page, "Two of us are coming") != null);
+        AppDriver.await(() -> AppDriver.find(page, "Two of us are coming") != null);
+        assertTrue(AppDriver.look(postList).containsAll(Arrays.asList("Two of us are coming", "Bea and her twins will come")));
         postList.finish();
 
         // the trial's reports: the link topic opens them; the user adds one
         AppDriver.await(() -> list.getCount() > 4);
-        list.performItemClick(list.getChildAt(3), 3, 0);
+        AppDriver.tap(list.getChildAt(3));
         AppDriver.idle();
         EventReportListActivity reportList = AppDriver.follow(topics, EventReportListActivity.class);
         View reportsPage = reportList.getWindow().getDecorView();
-        AppDriver.await(() -> find(reportsPage, "Floats well") != null);
-        reportList.findViewById(R.id.tv_submit).performClick();
+        AppDriver.await(() -> AppDriver.find(reportsPage, "Floats well") != null);
+        assertTrue(AppDriver.look(reportList).containsAll(Arrays.asList("Bea", "Floats well")));
+        AppDriver.tap(reportList.findViewById(R.id.tv_submit));
         EventCreateReportActivity create = AppDriver.follow(reportList, EventCreateReportActivity.class);
         ((SeekBar) create.findViewById(R.id.seek_bar)).setProgress(90);
         ((EditText) create.findViewById(R.id.et_exp)).setText("Our son loved the duck");
         ((EditText) create.findViewById(R.id.et_advance)).setText("Soft and safe");
-        create.findViewById(R.id.tv_submit).performClick();
+        AppDriver.look(create);
+        AppDriver.tap(create.findViewById(R.id.tv_submit));
         AppDriver.await(create::isFinishing);
         TrialReport added = server.events.reports.get(trial.getTid()).get(0);
         assertEquals("Our son loved the duck", added.getTrialExperience());
         assertEquals(5, (int) added.getTrialScores().get(0).getScore());
         shadowOf(reportList).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
-        AppDriver.await(() -> find(reportsPage, "Our son loved the duck") != null);
+        AppDriver.await(() -> AppDriver.find(reportsPage, "Our son loved the duck") != null);
+        assertTrue(AppDriver.look(reportList).containsAll(Arrays.asList("Our son loved the duck", "Floats well")));
     }
 
     /**
@@ -267,55 +286,59 @@ public class CommunityJobsTest {
         push.putExtra("notification_qbb6url", "qbb6url://module?module=lib&type=0");
         main.onNewIntent(push);
         TreasuryPageActivity articles = AppDriver.follow(main, TreasuryPageActivity.class);
-        AppDriver.await(() -> find(articles.getWindow().getDecorView(), "Teething remedies") != null);
-        click(articles.getWindow().getDecorView(), "Teething remedies");
+        AppDriver.await(() -> AppDriver.find(articles.getWindow().getDecorView(), "Teething remedies") != null);
+        AppDriver.tapText(articles, "Teething remedies");
         TreasuryWebActivity web = AppDriver.follow(articles, TreasuryWebActivity.class);
         AppDriver.await(() -> web.findViewById(R.id.iv_fav_flag) != null);
-        web.findViewById(R.id.iv_fav_flag).performClick();
+        AppDriver.tap(web.findViewById(R.id.iv_fav_flag));
         AppDriver.await(() -> server.lib.liked(uid, ILibrary.CONTENT_TYPE_ARTICLE, article.getId()));
         web.finish();
         articles.finish();
 
         // the mine tab's favorites: the articles liked
-        main.findViewById(R.id.more_tab).performClick();
+        AppDriver.tab(main, R.id.more_tab);
         View root = main.getWindow().getDecorView();
-        AppDriver.await(() -> find(root, "My favorites") != null);
-        click(root, "My favorites");
+        AppDriver.await(() -> AppDriver.find(root, "My favorites") != null);
+        AppDriver.tapText(main, "My favorites");
         FavoriteItemActivity hub = AppDriver.follow(main, FavoriteItemActivity.class);
-        hub.findViewById(R.id.tv_news).performClick();
+        AppDriver.look(hub);
+        AppDriver.tap(hub.findViewById(R.id.tv_news));
         FavoriteNewsActivity liked = AppDriver.follow(hub, FavoriteNewsActivity.class);
-        AppDriver.await(() -> find(liked.getWindow().getDecorView(), "Teething remedies") != null);
+        AppDriver.await(() -> AppDriver.find(liked.getWindow().getDecorView(), "Teething remedies") != null);
+        assertTrue(AppDriver.look(liked).contains("Teething remedies"));
         liked.finish();
 
         // a room message the user collects (its long-press menu) is in the chat favorites
-        main.findViewById(R.id.msg_tab).performClick();
+        AppDriver.tab(main, R.id.msg_tab);
         AppDriver.await(() -> main.findViewById(R.id.showPopIv) != null);
-        main.findViewById(R.id.showPopIv).performClick();
-        click(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.str_im_contact));
+        AppDriver.tap(main.findViewById(R.id.showPopIv));
+        AppDriver.tapText(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.str_im_contact));
         ContactListActivity contacts = AppDriver.follow(main, ContactListActivity.class);
-        contacts.findViewById(R.id.group).performClick();
+        AppDriver.tap(contacts.findViewById(R.id.group));
         GroupChatListActivity rooms = AppDriver.follow(contacts, GroupChatListActivity.class);
-        AppDriver.await(() -> find(rooms.findViewById(R.id.list), "Class 2 parents") != null);
-        click(rooms.findViewById(R.id.list), "Class 2 parents");
+        AppDriver.await(() -> AppDriver.find(rooms.findViewById(R.id.list), "Class 2 parents") != null);
+        AppDriver.tapText(rooms, "Class 2 parents");
         ChatActivity chat = AppDriver.follow(rooms, ChatActivity.class);
-        AppDriver.await(() -> find(chat.findViewById(R.id.im_list), "Pick-up is at four today") != null);
-        View message = find(chat.findViewById(R.id.im_list), "Pick-up is at four today");
+        AppDriver.await(() -> AppDriver.find(chat.findViewById(R.id.im_list), "Pick-up is at four today") != null);
+        View message = AppDriver.find(chat.findViewById(R.id.im_list), "Pick-up is at four today");
         while (!message.isLongClickable()) {
             message = (View) message.getParent();
         }
-        message.performLongClick();
+        message.performLongClick(); // a finger's long press
         AppDriver.idle();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.add_to_favorite));
+        AppDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.add_to_favorite));
         AppDriver.await(() -> server.im.collections.getOrDefault(uid, Collections.emptyList()).size() == 1);
         chat.finish();
-        hub.findViewById(R.id.tv_im).performClick();
+        AppDriver.tap(hub.findViewById(R.id.tv_im));
         CollectionListActivity collected = AppDriver.follow(hub, CollectionListActivity.class);
-        AppDriver.await(() -> find(collected.getWindow().getDecorView(), "Pick-up is at four today") != null);
+        AppDriver.await(() -> AppDriver.find(collected.getWindow().getDecorView(), "Pick-up is at four today") != null);
+        assertTrue(AppDriver.look(collected).contains("Pick-up is at four today"));
 
         // the liked news article is a liked article too
-        hub.findViewById(R.id.tv_article).performClick();
+        AppDriver.tap(hub.findViewById(R.id.tv_article));
         TreasuryFavListActivity likedArticles = AppDriver.follow(hub, TreasuryFavListActivity.class);
-        AppDriver.await(() -> find(likedArticles.getWindow().getDecorView(), "Teething remedies") != null);
+        AppDriver.await(() -> AppDriver.find(likedArticles.getWindow().getDecorView(), "Teething remedies") != null);
+        assertTrue(AppDriver.look(likedArticles).contains("Teething remedies"));
     }
 
     /** a trial report as a user writes it: experience, advantage and one factor's score */
@@ -328,14 +351,6 @@ public class CommunityJobsTest {
         rating.setScore(score);
         report.setTrialScores(new ArrayList<>(Collections.singletonList(rating)));
         return report;
-    }
-
-    /** a finger's tap on a view (down, up, and the time a tap takes to be told from a double tap) */
-    static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-        AppDriver.idle();
     }
 
     /** a photo in the device's media store as the camera leaves it (a 600 x 450 JPEG); gives its path */
@@ -375,42 +390,5 @@ public class CommunityJobsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppDriver.idle();
-    }
-
-    /** clicks the text as a user does: the click lands on the clickable view or the list row that holds it */
-    static void click(View root, String text) {
-        View view = find(root, text);
-        while (!view.isClickable()) {
-            if (view.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
-    /** the row of a list that shows a text */
-    static View row(View root, String text) {
-        View view = find(root, text);
-        while (!(view.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text) && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

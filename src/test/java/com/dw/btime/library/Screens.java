@@ -2,16 +2,10 @@ package com.dw.btime.library;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
@@ -20,12 +14,11 @@ import com.dw.btime.config.music.BBMusicService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Date;
 
 import localserver.ApiServer;
 
-/** What the library, course, Q&A and search tests do on screens. */
+/** What the library, course, Q&A and search tests share: their account, push links and the music service's host. */
 final class Screens {
     private Screens() {
     }
@@ -37,13 +30,6 @@ final class Screens {
             server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 400L * 24 * 3600 * 1000), "f");
         }
         return AppDriver.signIn(server);
-    }
-
-    /** a tap on a bottom tab (the tabs take one tap per 300 ms) */
-    static void tab(MainHomeTabActivity main, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        main.findViewById(id).performClick();
-        AppDriver.idle();
     }
 
     /** a push link: the main tabs open a qbb6url, as a notification tap does */
@@ -74,79 +60,5 @@ final class Screens {
             }
         }
         throw new AssertionError("no intent for the music service");
-    }
-
-    /** the texts the activity shows */
-    static String texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    static String texts(View root) {
-        StringBuilder sb = new StringBuilder();
-        collect(root, sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            sb.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), sb);
-            }
-        }
-    }
-
-    /** clicks the nearest clickable view around the text shown */
-    static void clickText(Activity activity, String text) {
-        clickText(activity.getWindow().getDecorView(), text);
-    }
-
-    static void clickText(View root, String text) {
-        View view = find(root, TextView.class, text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            throw new AssertionError("nothing to click shows " + text);
-        }
-        view.performClick();
-    }
-
-    /** clicks the row of a list on screen that shows the text */
-    static void clickRow(Activity activity, String text) {
-        ListView list = find(activity.getWindow().getDecorView(), ListView.class, text);
-        for (int i = 0; list != null && i < list.getChildCount(); i++) {
-            StringBuilder sb = new StringBuilder();
-            collect(list.getChildAt(i), sb);
-            if (sb.toString().contains(text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> cls, String text) {
-        StringBuilder sb = new StringBuilder();
-        collect(view, sb);
-        if (cls.isInstance(view) && sb.toString().contains(text)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
