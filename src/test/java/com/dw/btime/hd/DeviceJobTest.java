@@ -1,6 +1,7 @@
 package com.dw.btime.hd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,7 +15,6 @@ import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
@@ -49,6 +49,7 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import localserver.ApiServer;
 import localserver.HdDevice;
@@ -101,14 +102,17 @@ public class DeviceJobTest {
 
         // the mine tab's device button: no device yet, so its link opens the binding
         MainHomeTabActivity main = AppDriver.signIn(server);
-        main.findViewById(R.id.more_tab).performClick();
+        AppDriver.tab(main, R.id.more_tab);
         AppDriver.await(() -> AppDriver.find(main.getWindow().getDecorView(), "Smart device") != null);
-        click(AppDriver.find(main.getWindow().getDecorView(), "Smart device"));
+        AppDriver.tapText(main, "Smart device");
         HdBindTypeActivity type = AppDriver.follow(main, HdBindTypeActivity.class);
-        type.findViewById(R.id.view_mini).performClick();
+        AppDriver.look(type);
+        AppDriver.tap(type.findViewById(R.id.view_mini));
         HdWifiBindTipActivity tip = AppDriver.follow(type, HdWifiBindTipActivity.class);
-        tip.findViewById(R.id.tv_tip_next).performClick();
+        AppDriver.look(tip);
+        AppDriver.tap(tip.findViewById(R.id.tv_tip_next));
         HdWifiConnectActivity connect = AppDriver.follow(tip, HdWifiConnectActivity.class);
+        AppDriver.look(connect);
 
         // the app asks the system for the device's access point; the system joins it
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -123,12 +127,12 @@ public class DeviceJobTest {
 
         // over the access point: the device's state and the networks it sees; the home one is taken
         HdWifiInputWIfiPWActivity password = AppDriver.follow(connect, HdWifiInputWIfiPWActivity.class);
-        assertEquals(HOME_WIFI, ((TextView) password.findViewById(R.id.tv_input_wifi_pw_wifi_name)).getText().toString().trim());
+        assertTrue(AppDriver.look(password).stream().anyMatch(text -> HOME_WIFI.equals(text.trim())));
         ((EditText) password.findViewById(R.id.edt_input_wifi_pw_wifi_pw)).setText(HOME_PASSWORD);
-        password.findViewById(R.id.tv_input_wifi_pw_next).performClick();
+        AppDriver.tap(password.findViewById(R.id.tv_input_wifi_pw_next));
         HdWifiSelectBabyActivity baby = AppDriver.follow(password, HdWifiSelectBabyActivity.class);
-        assertEquals("Leo", ((TextView) baby.findViewById(R.id.tv_baby_name)).getText().toString());
-        baby.findViewById(R.id.baby_item_view).performClick();
+        assertTrue(AppDriver.look(baby).contains("Leo"));
+        AppDriver.tapText(baby, "Leo");
 
         // the binding goes to the device, which joins the home network and reports to the server
         HdWifiBindBabyResultActivity result = AppDriver.follow(baby, HdWifiBindBabyResultActivity.class);
@@ -138,22 +142,23 @@ public class DeviceJobTest {
         assertEquals(bid, device.bid);
         joinWifi(HOME_WIFI); // the phone is back on its own network
         AppDriver.await(() -> result.findViewById(R.id.tv_next).getVisibility() == View.VISIBLE);
-        assertEquals(result.getString(R.string.str_hd_init_wifi_bind_baby_success),
-                ((TextView) result.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(AppDriver.look(result).contains(result.getString(R.string.str_hd_init_wifi_bind_baby_success)));
         HDBindInfo bound = server.hd.binding(device.deviceId);
         assertEquals(uid, (long) bound.getUid());
         assertEquals(bid, (long) bound.getBid());
 
         // the device's home page: its cards, and the device online (its status over the broker)
-        result.findViewById(R.id.tv_next).performClick();
+        AppDriver.tap(result.findViewById(R.id.tv_next));
         HdHomeActivity home = AppDriver.follow(result, HdHomeActivity.class);
-        AppDriver.await(() -> "Sleep songs".contentEquals(((TextView) home.findViewById(R.id.tv_card2_title)).getText()));
-        AppDriver.await(() -> home.getString(R.string.str_hd_mini_home_title_online)
-                .contentEquals(((TextView) home.findViewById(R.id.tv_hd_home_title)).getText()));
+        String online = home.getString(R.string.str_hd_mini_home_title_online);
+        AppDriver.await(() -> AppDriver.find(home.getWindow().getDecorView(), "Sleep songs") != null
+                && AppDriver.find(home.getWindow().getDecorView(), online) != null);
+        List<String> texts = AppDriver.look(home);
+        assertTrue(texts.containsAll(Arrays.asList("Daily listening", "Sleep songs", online)));
 
         // a control: the sleep card's play button sets the device playing; its status comes back
         ImageView play = home.findViewById(R.id.iv_card2_play);
-        play.performClick();
+        AppDriver.tap(play);
         AppDriver.await(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_hd_home_function_pause);
         AISBaseMsg command = device.commands.get(device.commands.size() - 1);
         assertEquals(8, (int) command.getMsgType());
@@ -163,7 +168,7 @@ public class DeviceJobTest {
         home.finish();
 
         // the mine tab's device button now finds the bound device and opens its home page
-        click(AppDriver.find(main.getWindow().getDecorView(), "Smart device"));
+        AppDriver.tapText(main, "Smart device");
         HdHomeActivity again = AppDriver.follow(main, HdHomeActivity.class);
         assertEquals(device.deviceId, again.getIntent().getStringExtra("deviceId"));
     }
@@ -174,13 +179,6 @@ public class DeviceJobTest {
         shadowOf(info).setSSID(ssid);
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setConnectionInfo(info);
-    }
-
-    private static void click(View view) {
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     private static HomeFunctionItem item(int type, String title) {

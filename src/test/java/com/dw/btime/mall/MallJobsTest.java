@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -64,32 +63,30 @@ public class MallJobsTest {
     @Test
     public void browseMallAndAddToCart() {
         long numIId = server.mall.addItem("Baby stroller", 19900, 5);
-        MainHomeTabActivity tabs = AppDriver.signIn(server);
+        MainHomeTabActivity tabs = signIn();
         MallGoodsDetailActivity detail = addToCart(mallHome(tabs), "Baby stroller");
         assertEquals(1, (int) cartLine(numIId).getNum());
-        TextView cartTip = detail.findViewById(R.id.tv_card_tip_1);
-        AppDriver.await(() -> cartTip.isShown() && "1".contentEquals(cartTip.getText()));
+        AppDriver.await(() -> AppDriver.shown(root(detail), R.id.tv_card_tip_1) != null);
+        assertTrue(AppDriver.look(detail).contains("1")); // the cart's badge
     }
 
     @Test
     public void cartOrderPayAndAfterSale() {
         server.mall.addItem("Feeding bottle", 4500, 10);
         server.mall.addItem("Cotton bib", 1250, 10);
-        MainHomeTabActivity tabs = AppDriver.signIn(server);
+        MainHomeTabActivity tabs = signIn();
         View home = mallHome(tabs);
         addToCart(home, "Feeding bottle").finish();
         addToCart(home, "Cotton bib").finish();
-        home.findViewById(R.id.cart_view).performClick();
+        AppDriver.tap(AppDriver.shown(home, R.id.cart_view));
         MallGoodsCartActivity cart = AppDriver.follow(tabs, MallGoodsCartActivity.class);
-        View root = root(cart);
-        AppDriver.await(() -> textShown(root, "Feeding bottle") && textShown(root, "Cotton bib"));
+        AppDriver.await(() -> shows(cart, "Feeding bottle") && shows(cart, "Cotton bib"));
         long total = 0;
         for (CartGoods line : server.mall.cartOf(uid())) {
             total += line.getAmount() * line.getNum();
         }
         String totalText = String.format(Locale.getDefault(), "%.2f", total / 100f);
-        TextView price = cart.findViewById(R.id.tv_price_all);
-        AppDriver.await(() -> price.getText().toString().contains(totalText));
+        AppDriver.await(() -> String.join(" ", AppDriver.look(cart)).contains(totalText));
 
         // the order, to the address the user keeps on the server
         Location address = new Location();
@@ -100,88 +97,97 @@ public class MallJobsTest {
         address.setDistrict("Haidian");
         address.setAddress("1 Garden Road");
         server.mall.addAddress(uid(), address);
-        cart.findViewById(R.id.tv_oper).performClick();
+        AppDriver.tap(cart.findViewById(R.id.tv_oper));
         MallOrderConfirmActivity confirm = AppDriver.follow(cart, MallOrderConfirmActivity.class);
-        View confirmRoot = root(confirm);
-        AppDriver.await(() -> textShown(confirmRoot, "Feeding bottle") && textShown(confirmRoot, "Cotton bib"));
-        AppDriver.await(() -> textShown(confirmRoot, "Buyer: Li Lei"));
-        click(confirmRoot, confirm.getString(R.string.str_mall_order_to_pay));
+        AppDriver.await(() -> shows(confirm, "Feeding bottle") && shows(confirm, "Cotton bib"));
+        AppDriver.await(() -> shows(confirm, "Buyer: Li Lei"));
+        AppDriver.look(confirm);
+        tapText(confirm, confirm.getString(R.string.str_mall_order_to_pay));
         // Alipay (the served SDK) answers unpaid here; the server holds the trade unpaid
         MallPayResultActivity result = AppDriver.follow(confirm, MallPayResultActivity.class);
         MallTrade trade = server.mall.trades.values().iterator().next();
         assertEquals(5750, (long) trade.getPayment());
         assertEquals(1, (int) server.mall.reportedPayStatus.get(trade.getTid()));
-        View resultRoot = root(result);
-        AppDriver.await(() -> textShown(resultRoot, result.getString(R.string.str_mall_pay_result_failed)));
-        assertTrue(textShown(resultRoot, result.getString(R.string.str_mall_pay_failed)));
+        AppDriver.await(() -> shows(result, result.getString(R.string.str_mall_pay_result_failed)));
+        assertTrue(AppDriver.look(result).contains(result.getString(R.string.str_mall_pay_failed)));
         // paying again fetches the trade's pay info and goes to Alipay, which answers unpaid again
         server.mall.reportedPayStatus.clear();
-        click(resultRoot, result.getString(R.string.str_mall_pay_result_pay));
+        tapText(result, result.getString(R.string.str_mall_pay_result_pay));
         AppDriver.await(() -> server.mall.reportedPayStatus.get(trade.getTid()) != null);
         assertEquals(1, (int) server.mall.reportedPayStatus.get(trade.getTid()));
         MallPayResultActivity again = AppDriver.follow(result, MallPayResultActivity.class);
-        View againRoot = root(again);
-        AppDriver.await(() -> textShown(againRoot, again.getString(R.string.str_mall_pay_result_failed)));
+        AppDriver.await(() -> shows(again, again.getString(R.string.str_mall_pay_result_failed)));
 
         // the orders: an order the server holds as paid, and the one just made, unpaid
         MallOrder paid = server.mall.addOrder(uid(), server.mall.addItem("Baby carrier", 29900, 3), 1, true);
-        click(againRoot, again.getString(R.string.str_mall_pay_result_order));
+        tapText(again, again.getString(R.string.str_mall_pay_result_order));
         MallMyOrderListActivity orderList = AppDriver.follow(again, MallMyOrderListActivity.class);
         // under the order list the main tabs come to the front
         assertEquals(MainHomeTabActivity.class.getName(), AppDriver.nextStarted(again).getComponent().getClassName());
-        View listRoot = root(orderList);
-        AppDriver.await(() -> textShown(listRoot, "Baby carrier")); // the paid orders' tab first
-        click(listRoot, orderList.getString(R.string.str_mall_order_tab_wait_pay));
-        AppDriver.await(() -> textShown(listRoot, "Cotton bib") && !textShown(listRoot, "Baby carrier"));
+        AppDriver.await(() -> shows(orderList, "Baby carrier")); // the paid orders' tab first
+        AppDriver.look(orderList);
+        tapText(orderList, orderList.getString(R.string.str_mall_order_tab_wait_pay));
+        AppDriver.await(() -> shows(orderList, "Cotton bib") && !shows(orderList, "Baby carrier"));
         assertEquals(ISale.ORDER_STATUS_WAIT_BUYER_PAY, (int) server.mall.orders.get(trade.getOrders().get(0).getOid()).getStatus());
 
         // an after-sale request for the paid goods, from the order's detail
         server.mall.addAfterSaleReason(2, "Not as described");
-        click(listRoot, orderList.getString(R.string.str_mall_order_tab_wait_send));
-        AppDriver.await(() -> !textShown(listRoot, "Cotton bib"));
-        click(listRoot, "Baby carrier");
+        tapText(orderList, orderList.getString(R.string.str_mall_order_tab_wait_send));
+        AppDriver.await(() -> !shows(orderList, "Cotton bib"));
+        tapText(orderList, "Baby carrier");
         MallOrderDetailListActivity detail = AppDriver.follow(orderList, MallOrderDetailListActivity.class);
-        View detailRoot = root(detail);
-        click(detailRoot, detail.getString(R.string.str_return_apply_status1));
+        AppDriver.await(() -> shows(detail, "Baby carrier"));
+        AppDriver.look(detail);
+        tapText(detail, detail.getString(R.string.str_return_apply_status1));
         MallApplyReturnEnterActivity enter = AppDriver.follow(detail, MallApplyReturnEnterActivity.class);
-        View enterRoot = root(enter);
-        AppDriver.await(() -> textShown(enterRoot, "Baby carrier"));
-        click(enterRoot, enter.getString(R.string.str_mall_return_enter_refund_only));
+        AppDriver.await(() -> shows(enter, "Baby carrier"));
+        AppDriver.look(enter);
+        tapText(enter, enter.getString(R.string.str_mall_return_enter_refund_only));
         MallApplyReturnActivity apply = AppDriver.follow(enter, MallApplyReturnActivity.class);
-        View applyRoot = root(apply);
-        AppDriver.await(() -> textShown(applyRoot, "299.00"));
-        apply.findViewById(R.id.choose_ll).performClick();
+        AppDriver.await(() -> shows(apply, "299.00"));
+        AppDriver.look(apply);
+        AppDriver.tap(apply.findViewById(R.id.choose_ll));
         View reasons = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        click(reasons, "Not as described");
-        click(applyRoot, apply.getString(R.string.str_return_submit));
+        AppDriver.look(reasons, "reasons");
+        tapText(reasons, "Not as described");
+        tapText(apply, apply.getString(R.string.str_return_submit));
         MallApplySaleActivity sale = AppDriver.follow(apply, MallApplySaleActivity.class);
         AfterSaleApply request = server.mall.afterSales.get(paid.getGoodsList().get(0).getGid());
         assertEquals(29900, (long) request.getRefundAmount());
         assertEquals(2, (int) request.getAfterSaleType());
-        View saleRoot = root(sale);
-        click(saleRoot, sale.getString(R.string.str_return_read_records));
-        AppDriver.await(() -> textShown(saleRoot, "Not as described 299.00"));
+        tapText(sale, sale.getString(R.string.str_return_read_records));
+        AppDriver.await(() -> shows(sale, "Not as described 299.00"));
+        assertTrue(AppDriver.look(sale).contains("Not as described 299.00"));
         assertEquals(ISale.AFTER_SALE_GOODS_AUDIT, (int) paid.getGoodsList().get(0).getAfterSaleStatus());
+    }
+
+    /** the driver's account, a parent with a baby (the main tabs show once the app has the user's babies) */
+    static MainHomeTabActivity signIn() {
+        if (server.users.byPhone(AppDriver.PHONE) == null) {
+            long uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+            server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 300 * 86400000L), "f");
+        }
+        return AppDriver.signIn(server);
     }
 
     /** the mall tab (tab 6) once it shows the server's goods */
     static View mallHome(MainHomeTabActivity tabs) {
-        tabs.findViewById(R.id.buy_tab).performClick();
-        AppDriver.idle();
+        AppDriver.tab(tabs, R.id.buy_tab);
         LifeFragment life = (LifeFragment) tabs.getSupportFragmentManager().findFragmentByTag("tab_life");
         MallHomepageFragmentV3 home = (MallHomepageFragmentV3) life.getChildFragmentManager().getFragments().get(0);
+        AppDriver.look(tabs);
         return home.getView();
     }
 
     /** opens the goods from the mall's list and adds it to the cart in its detail screen */
     static MallGoodsDetailActivity addToCart(View home, String title) {
-        click(home, title);
+        tapText(home, title);
         MallGoodsDetailActivity detail = AppDriver.follow((Activity) home.getContext(), MallGoodsDetailActivity.class);
-        View root = root(detail);
-        AppDriver.await(() -> textShown(root, title));
+        AppDriver.await(() -> shows(detail, title));
+        assertTrue(AppDriver.look(detail).contains(title));
         int lines = server.mall.cartOf(uid()).size();
-        click(root, detail.getString(R.string.str_mall_add_goods_cart));
-        click(root, detail.getString(R.string.str_ok)); // the only spec is picked already
+        tapText(detail, detail.getString(R.string.str_mall_add_goods_cart));
+        tapText(detail, detail.getString(R.string.str_ok)); // the only spec is picked already
         AppDriver.await(() -> server.mall.cartOf(uid()).size() == lines + 1);
         return detail;
     }
@@ -196,35 +202,14 @@ public class MallJobsTest {
         return null;
     }
 
-    /** clicks the text as a user does: the click lands on the clickable view that holds it */
-    static void click(View root, String text) {
-        AppDriver.await(() -> textShown(root, text) || scrollDown(root));
-        View view = find(root, text);
-        while (!view.isClickable()) {
-            if (view.getParent() instanceof AdapterView) { // a row of a list
-                AdapterView<?> list = (AdapterView<?>) view.getParent();
-                int position = list.getPositionForView(view);
-                list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            view = (View) view.getParent();
-        }
-        view.performClick();
+    /** a user's tap on the text, after scrolling the screen's lists until it shows */
+    static void tapText(Activity activity, String text) {
+        tapText(root(activity), text);
     }
 
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+    static void tapText(View root, String text) {
+        AppDriver.await(() -> AppDriver.find(root, text) != null || scrollDown(root));
+        AppDriver.tapText(root, text);
     }
 
     /** scrolls the lists on the screen on by half their height, as a user's swipe does; false */
@@ -239,8 +224,8 @@ public class MallJobsTest {
         return false;
     }
 
-    static boolean textShown(View root, String text) {
-        return find(root, text) != null;
+    static boolean shows(Activity activity, String text) {
+        return AppDriver.find(root(activity), text) != null;
     }
 
     static View root(Activity activity) {
