@@ -18,11 +18,8 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -119,6 +116,7 @@ public class AccountJobsTest {
         passwordMode(login);
         type(login, R.id.et_username, AppDriver.PHONE);
         type(login, R.id.et_psw, "wrong1234");
+        AppDriver.look(login);
         tap(login, R.id.btn_signin);
         AppDriver.await(() -> dialogShows("Wrong account or password"));
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv)); // "code sign-in"
@@ -186,10 +184,12 @@ public class AccountJobsTest {
         tap(login, R.id.tv_register_top);
         RegisterPhoneNew phoneScreen = AppDriver.follow(login, RegisterPhoneNew.class);
         type(phoneScreen, R.id.phone_edit, "13900000002");
+        AppDriver.look(phoneScreen);
         tap(phoneScreen, R.id.btn_register);
         Help privacy = AppDriver.follow(phoneScreen, Help.class); // a new phone agrees to the privacy policy first
         pageLoaded(privacy);
         assertEquals(View.VISIBLE, privacy.findViewById(R.id.register_agree_view).getVisibility());
+        AppDriver.look(privacy);
         tap(privacy, R.id.agree_tv);
         back(phoneScreen, privacy);
         CodeInputActivity codeInput = AppDriver.follow(phoneScreen, CodeInputActivity.class);
@@ -197,6 +197,7 @@ public class AccountJobsTest {
         RegisterMultNew details = AppDriver.follow(codeInput, RegisterMultNew.class);
         type(details, R.id.pwd_et, "newpass22");
         type(details, R.id.nickname_et, "New parent");
+        AppDriver.look(details);
         tap(details, R.id.finish_btn);
         AppDriver.await(details::isFinishing);
         back(codeInput, details);
@@ -215,15 +216,18 @@ public class AccountJobsTest {
         choose("Forgot password");
         RegisterNew forgot = AppDriver.follow(login, RegisterNew.class);
         type(forgot, R.id.phone_edit, "13900000002");
+        AppDriver.look(forgot);
         tap(forgot, R.id.btn_register);
         AppDriver.await(() -> dialogShows("13900000002"));
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv)); // send the SMS
         ValidatePhone validate = AppDriver.follow(forgot, ValidatePhone.class);
         type(validate, R.id.vertify_code_edit, server.users.codes.get("13900000002"));
+        AppDriver.look(validate);
         tap(validate, R.id.btn_submit);
         RegisterFinish finish = AppDriver.follow(validate, RegisterFinish.class);
         type(finish, R.id.et_psw, "reset333x");
         type(finish, R.id.et_psw_repeat, "reset333x");
+        AppDriver.look(finish);
         tap(finish, R.id.btn_register_finish);
         AppDriver.await(finish::isFinishing);
         back(validate, finish);
@@ -240,7 +244,10 @@ public class AccountJobsTest {
         MainHomeTabActivity main = signedIn();
         UserData me = server.users.users.get(session());
         me.setDes("Signed on the server");
-        tap(main, R.id.more_tab);
+        if (me.getEmail() == null) { // the account page shows the email row of an account that has one
+            me.setEmail("first@mail.example");
+        }
+        AppDriver.tab(main, R.id.more_tab);
         AppDriver.await(() -> main.findViewById(R.id.rl_persion_info) != null);
         tap(main, R.id.rl_persion_info);
         PersonInfo person = AppDriver.follow(main, PersonInfo.class);
@@ -249,6 +256,7 @@ public class AccountJobsTest {
         tap(person, R.id.person_name);
         PersonInfoInput nameInput = AppDriver.follow(person, PersonInfoInput.class);
         type(nameInput, R.id.person_input, "Renamed parent");
+        AppDriver.look(nameInput);
         tap(nameInput, R.id.title_bar_right);
         AppDriver.await(nameInput::isFinishing);
         back(person, nameInput);
@@ -257,7 +265,7 @@ public class AccountJobsTest {
 
         // avatar: the user picks a photo from the gallery, crops it; the app uploads it and saves it in the profile
         tap(person, R.id.person_head);
-        chooseInList(1); // choose from the gallery
+        choose(person.getString(R.string.str_babyinfo_dialog_choose));
         Intent toPicker = AppDriver.nextStarted(person);
         assertEquals(MediaPicker.class.getName(), toPicker.getComponent().getClassName());
         pick(photo());
@@ -278,22 +286,24 @@ public class AccountJobsTest {
         tap(setting, R.id.person_account);
         AccountInfo account = AppDriver.follow(setting, AccountInfo.class);
         AppDriver.idle();
+        AppDriver.look(account);
         tap(account, R.id.rl_pwd);
         EditAccountInfo password = AppDriver.follow(account, EditAccountInfo.class);
         type(password, R.id.et_pwd_old, server.users.passwords.get(me.getUID()));
         type(password, R.id.et_pwd_new, "changed44x");
         type(password, R.id.et_pwd_new_rep, "changed44x");
+        AppDriver.look(password);
         tap(password, R.id.title_bar_right);
         AppDriver.await(password::isFinishing);
         back(account, password);
         assertEquals("changed44x", server.users.passwords.get(me.getUID()));
 
+        AppDriver.await(() -> account.findViewById(R.id.rl_email).isShown());
         tap(account, R.id.rl_email);
-        if (me.getEmail() != null) {
-            chooseInList(1); // change the email
-        }
+        choose(account.getString(R.string.str_change_email));
         EmailBinding email = AppDriver.follow(account, EmailBinding.class);
         type(email, R.id.et_change, "renamed@mail.example");
+        AppDriver.look(email);
         tap(email, R.id.btn_bind);
         AppDriver.await(email::isFinishing);
         back(account, email);
@@ -312,7 +322,7 @@ public class AccountJobsTest {
         MainHomeTabActivity main = signedIn();
         long uid = session();
         String phone = server.users.users.get(uid).getPhone();
-        tap(main, R.id.more_tab);
+        AppDriver.tab(main, R.id.more_tab);
         AppDriver.await(() -> main.findViewById(R.id.tv_more_setting) != null);
         tap(main, R.id.tv_more_setting);
         Setting setting = AppDriver.follow(main, Setting.class);
@@ -327,6 +337,7 @@ public class AccountJobsTest {
         CancellationVerifyActivity verify = AppDriver.follow(verifyInfo, CancellationVerifyActivity.class);
         AppDriver.await(() -> server.users.codes.containsKey(phone));
         type(verify, R.id.vertify_code_edit, server.users.codes.get(phone));
+        AppDriver.look(verify);
         tap(verify, R.id.btn_submit);
         CancellationEndActivity end = AppDriver.follow(verify, CancellationEndActivity.class);
         close(main, setting, account, notice, verifyInfo, verify); // left behind; the main tabs would restart on the sign-out
@@ -334,6 +345,7 @@ public class AccountJobsTest {
         AppDriver.await(() -> server.sessions.isEmpty()); // signed out
         AppDriver.idle(); // the app's side of the sign-out
         int tokens = server.tokens.size();
+        AppDriver.look(end);
         tap(end, R.id.out_button);
         Launcher launcher = AppDriver.follow(end, Launcher.class);
         LoginActivity login = AppDriver.follow(launcher, LoginActivity.class);
@@ -343,14 +355,14 @@ public class AccountJobsTest {
         // signing in again while the account waits to go: the status page, and revoking it
         if (login.findViewById(R.id.tv_sign_in_more_options) != null) {
             tap(login, R.id.tv_sign_in_more_options);
-            chooseInList(0);
+            choose("Sign in another way");
         }
         passwordMode(login);
         type(login, R.id.et_username, phone);
         type(login, R.id.et_psw, server.users.passwords.get(uid));
         tap(login, R.id.btn_signin);
         CancellationStatusActivity status = AppDriver.follow(login, CancellationStatusActivity.class);
-        System.out.println("STATUS " + AppDriver.look(status));
+        assertTrue(AppDriver.look(status).stream().anyMatch(text -> text.startsWith("Your account will be closed in ")));
         tap(status, R.id.enter_button);
         MainHomeTabActivity revoked = AppDriver.follow(status, MainHomeTabActivity.class);
         assertEquals(Integer.valueOf(0), server.users.users.get(uid).getStatus());
@@ -407,7 +419,9 @@ public class AccountJobsTest {
                 server.babies.addBaby(user.getUID(), "Mia", new Date(System.currentTimeMillis() - 86400000L * 200), "f");
             }
         }
-        return AppDriver.signIn(server);
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        AppDriver.await(() -> main.findViewById(R.id.main_radio).isShown());
+        return main;
     }
 
     /** the web page an activity shows has loaded (Robolectric's WebView loads nothing itself) */
@@ -437,7 +451,7 @@ public class AccountJobsTest {
         AppDriver.look(main);
         Setting setting = null;
         if (main.findViewById(R.id.main_radio).isShown()) {
-            tap(main, R.id.more_tab);
+            AppDriver.tab(main, R.id.more_tab);
             AppDriver.await(() -> main.findViewById(R.id.tv_more_setting) != null);
             tap(main, R.id.tv_more_setting);
             setting = AppDriver.follow(main, Setting.class);
@@ -455,8 +469,9 @@ public class AccountJobsTest {
         }
         awaitNewToken(tokens);
         if (login.findViewById(R.id.tv_sign_in_more_options) != null) { // the remembered account's view
+            AppDriver.look(login);
             tap(login, R.id.tv_sign_in_more_options);
-            chooseInList(0); // another way to sign in
+            choose("Sign in another way");
         }
         return login;
     }
@@ -488,13 +503,6 @@ public class AccountJobsTest {
     static void choose(String text) {
         AppDriver.look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "options");
         AppDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    /** taps the row of the list the latest dialog shows */
-    static void chooseInList(int position) {
-        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
-        AppDriver.look(list, "list");
-        AppDriver.tap(list.getChildAt(position));
     }
 
     static <T extends View> T find(View view, Class<T> cls) {
