@@ -11,18 +11,18 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -186,7 +186,11 @@ public class TimelineJobsTest {
             assertTrue(uploaded.stream().anyMatch(u -> Arrays.equals(u, bytes)));
         }
         AppDriver.await(() -> card(list, "at the park").getActId() == stored.getActid());
-        AppDriver.look(main);
+        View card = card(list, "at the park"); // the card shows its two photos from the file server, and the text record after it
+        AppDriver.await(() -> ((ImageView) card.findViewById(R.id.iv_thumb_0)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) card.findViewById(R.id.iv_thumb_1)).getDrawable() instanceof BitmapDrawable);
+        list.scrollBy(0, card.getHeight() / 2);
+        assertTrue(AppDriver.look(main).contains("at the park"));
     }
 
     /** Job 12: a card opens its comments; a comment and a quick like reach the server and show on the card. */
