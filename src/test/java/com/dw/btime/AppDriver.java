@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -29,6 +30,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dw.btime.login.LoginActivity;
 
@@ -130,6 +133,18 @@ public final class AppDriver {
         int line = layout.getLineForOffset(offset);
         touch(view, layout.getPrimaryHorizontal(offset) + view.getTotalPaddingLeft(),
                 (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f + view.getTotalPaddingTop());
+    }
+
+    /**
+     * What the system does with a screen that finished: pauses, stops and destroys it (Robolectric
+     * leaves a finished activity alive, with its pending work and without its onDestroy).
+     */
+    public static void close(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnDestroy(activity);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

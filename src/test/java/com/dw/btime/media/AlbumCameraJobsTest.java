@@ -261,6 +261,8 @@ public class AlbumCameraJobsTest {
         ((EditText) recorder.findViewById(R.id.et_des)).setText("from the camera");
         AppDriver.look(recorder);
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
+        AppDriver.await(recorder::isFinishing);
+        AppDriver.close(recorder); // as the system does: its onDestroy clears the text draft it keeps for the next record
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "from the camera".equals(a.getDes())));
         Activity stored = server.actis.of(bid).stream().filter(a -> "from the camera".equals(a.getDes())).findFirst().get();
         assertEquals(1, stored.getItemList().size());

@@ -150,6 +150,7 @@ public class TimelineJobsTest {
         ((EditText) recorder.findViewById(R.id.et_des)).setText("first steps today");
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
+        AppDriver.close(recorder); // as the system does: its onDestroy clears the text draft it keeps for the next record
         AppDriver.await(() -> cardOrNull(list, "first steps today") != null);
         assertTrue(shown(list, "first steps today"));
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "first steps today".equals(a.getDes())));
@@ -171,6 +172,7 @@ public class TimelineJobsTest {
         AppDriver.look(recorder);
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
+        AppDriver.close(recorder); // as the system does: its onDestroy clears the text draft it keeps for the next record
 
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "at the park".equals(a.getDes())));
         Activity stored = server.actis.of(bid).stream().filter(a -> "at the park".equals(a.getDes())).findFirst().get();
@@ -272,6 +274,8 @@ public class TimelineJobsTest {
         assertEquals(new java.util.HashSet<>(Arrays.asList(uid, others[0], others[1])), new java.util.HashSet<>(range.getUidList()));
 
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
+        AppDriver.await(recorder::isFinishing);
+        AppDriver.close(recorder);
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "only for some".equals(a.getDes())));
         Activity stored = server.actis.of(bid).stream().filter(a -> "only for some".equals(a.getDes())).findFirst().get();
         assertTrue(server.actis.sees(stored, others[1]));
@@ -389,6 +393,7 @@ public class TimelineJobsTest {
         AppDriver.look(recorder);
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
+        AppDriver.close(recorder); // as the system does: its onDestroy clears the text draft it keeps for the next record
 
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "on the swing".equals(a.getDes())));
         Activity stored = server.actis.of(bid).stream().filter(a -> "on the swing".equals(a.getDes())).findFirst().get();
