@@ -303,6 +303,7 @@ public class TimelineJobsTest {
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
         AppDriver.await(() -> cardOrNull(list, "first swim in the lake") != null); // the timeline has the server's records
         holderAt(list, list.getAdapter().getItemCount() - 1); // scrolled down, the title bar with its search shows
+        AppDriver.idle();
         AppDriver.tap((View) main.findViewById(R.id.title_bar).findViewById(R.id.search_iv).getParent());
         ActiListContainerActivity search = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
         AppDriver.look(search);
@@ -516,6 +517,7 @@ public class TimelineJobsTest {
 
     /** opens the timeline's add action (the title bar's camera) and picks one of its items (by its icon's id); gives the screen it opens */
     static <T extends android.app.Activity> T openRecorder(MainHomeTabActivity main, int item, Class<T> screen) {
+        AppDriver.idle(); // the timeline takes the server's answers, which set its title bar's items up again
         AppDriver.tap((View) main.findViewById(R.id.title_bar).findViewById(R.id.camera).getParent());
         AppDriver.idle();
         if (Boolean.getBoolean("screens.pictures")) { // the add panel lies over the timeline in its window: a picture, not look
