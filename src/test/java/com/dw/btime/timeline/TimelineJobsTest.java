@@ -191,7 +191,7 @@ public class TimelineJobsTest {
         View card = card(list, "at the park"); // the card shows its two photos from the file server, and the text record after it
         AppDriver.await(() -> ((ImageView) card.findViewById(R.id.iv_thumb_0)).getDrawable() instanceof BitmapDrawable
                 && ((ImageView) card.findViewById(R.id.iv_thumb_1)).getDrawable() instanceof BitmapDrawable);
-        list.scrollBy(0, card.getHeight() / 2);
+        list.scrollBy(0, card.getTop()); // the card at the list's top: its date, photos and text, then the next record
         assertTrue(AppDriver.look(main).contains("at the park"));
     }
 
