@@ -229,6 +229,7 @@ public class EventArea extends Area {
                 }
                 TrialReportRes res = new TrialReportRes();
                 res.setTrialReport(addReport(call.uid, report.getTid(), report));
+                report.setUserData(server.users.users.get(call.uid)); // the report as listed: with its author
                 return res;
             }
             default:

@@ -123,7 +123,9 @@ public class CommunityJobsTest {
         long annsPost = server.community.addPost(other, hot, "Our baby slept through the night").getId();
         MainHomeTabActivity main = AppDriver.signIn(server);
         AppDriver.tab(main, R.id.parent_tab);
-        tapAt(main.findViewById(R.id.tv_tab_2), 1, 1); // the two-tab title takes a finger's tap (its gesture detector)
+        AppDriver.touch(main.findViewById(R.id.tv_tab_2)); // the two-tab title takes a finger's touch (its gesture detector)
+        AppDriver.idle(); // a single tap is told from a double tap after a while
+        AppDriver.frames(main); // the pager scrolls to the community page
         View root = main.getWindow().getDecorView();
         String annsText = "Our baby slept through the night";
         AppDriver.await(() -> AppDriver.find(root, annsText) != null);
@@ -154,16 +156,19 @@ public class CommunityJobsTest {
         Method cellOf = GridViewSpecial.class.getDeclaredMethod("getCellRect", int.class);
         cellOf.setAccessible(true);
         Rect cell = (Rect) cellOf.invoke(grid, 0);
-        tapAt(grid, cell.right - 5 - grid.getScrollX(), cell.top + 5 - grid.getScrollY()); // its select mark
+        // the grid draws its thumbnails itself (no child views): a finger's touch on the first one's select mark
+        assertTrue(grid.isShown() && cell.width() > 0);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, action, cell.right - 5 - grid.getScrollX(), cell.top + 5 - grid.getScrollY(), 0));
+        }
+        AppDriver.idle();
         AppDriver.tap(picker.findViewById(R.id.selected_photo_ok));
         // one photo goes through the photo editor first; the user takes it as it is
         PhotoEffectActivity edit = AppDriver.follow(picker, PhotoEffectActivity.class);
         AppDriver.tap(edit.findViewById(R.id.tv_save_result));
-        AppDriver.await(edit::isFinishing);
-        shadowOf(picker).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        AppDriver.await(picker::isFinishing);
-        shadowOf(topic).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        AppDriver.idle();
+        AppDriver.returnResult(edit, picker);
+        AppDriver.returnResult(picker, topic);
         AppDriver.look(topic);
         AppDriver.tap(topic.findViewById(R.id.title_bar_right));
 
@@ -219,13 +224,28 @@ public class CommunityJobsTest {
         ((EditText) join.findViewById(R.id.et_des)).setText("Two of us are coming");
         AppDriver.look(join);
         AppDriver.tap(join.findViewById(R.id.title_bar_right));
-        AppDriver.await(join::isFinishing);
+        AppDriver.returnResult(join, postList);
         assertEquals("Two of us are coming", server.events.posts.get(party.getTid()).get(0).getDes());
         assertEquals(uid, (long) server.events.posts.get(party.getTid()).get(0).getUid());
-        shadowOf(postList).receiveResult(join.getIntent(), shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
         AppDriver.await(() -> AppDriver.find(page, "Two of us are coming") != null);
-        assertTrue(AppDriver.look(postList).containsAll(Arrays.asList("Two of us are coming", "Bea and her twins will come")));
+        assertTrue(AppDriver.look(postList).containsAll(Arrays.asList("Test parent", "Two of us are coming", "Bea")));
+        assertTrue(AppDriver.find(page, "Bea and her twins will come") != null); // the row below
+        // signed up, the bar's button cancels the sign-up: it asks first; the user keeps it
+        AppDriver.tap(postList.findViewById(R.id.view_join));
+        View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppDriver.look(ask, "CancelSignUp").contains(postList.getString(R.string.str_event_cancel_joined_register_tip)));
+        AppDriver.tapText(ask, postList.getString(R.string.str_cancel));
+        assertEquals(2, server.events.posts.get(party.getTid()).size());
         postList.finish();
+        // opened again from the topics, the topic lists both sign-ups and knows the user signed up
+        AppDriver.tap(list.getChildAt(1));
+        EventPostListActivity again = AppDriver.follow(topics, EventPostListActivity.class);
+        AppDriver.await(() -> AppDriver.find(again.getWindow().getDecorView(), "Two of us are coming") != null
+                && AppDriver.find(again.getWindow().getDecorView(), "Bea and her twins will come") != null);
+        AppDriver.tap(again.findViewById(R.id.view_join));
+        View askAgain = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.tapText(askAgain, again.getString(R.string.str_cancel));
+        again.finish();
 
         // the trial's reports: the link topic opens them; the user adds one
         AppDriver.await(() -> list.getCount() > 4);
@@ -242,13 +262,12 @@ public class CommunityJobsTest {
         ((EditText) create.findViewById(R.id.et_advance)).setText("Soft and safe");
         AppDriver.look(create);
         AppDriver.tap(create.findViewById(R.id.tv_submit));
-        AppDriver.await(create::isFinishing);
+        AppDriver.returnResult(create, reportList);
         TrialReport added = server.events.reports.get(trial.getTid()).get(0);
         assertEquals("Our son loved the duck", added.getTrialExperience());
         assertEquals(5, (int) added.getTrialScores().get(0).getScore());
-        shadowOf(reportList).receiveResult(create.getIntent(), shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         AppDriver.await(() -> AppDriver.find(reportsPage, "Our son loved the duck") != null);
-        assertTrue(AppDriver.look(reportList).containsAll(Arrays.asList("Our son loved the duck", "Floats well")));
+        assertTrue(AppDriver.look(reportList).containsAll(Arrays.asList("Test parent", "Our son loved the duck", "Bea", "Floats well")));
     }
 
     /**
@@ -382,13 +401,5 @@ public class CommunityJobsTest {
         values.put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         resolver.update(uri, values, null, null);
         return path;
-    }
-
-    /** a tap (down and up) at a point of a view */
-    static void tapAt(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        AppDriver.idle();
     }
 }
