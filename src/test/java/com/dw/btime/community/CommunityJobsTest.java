@@ -310,7 +310,11 @@ public class CommunityJobsTest {
         TreasuryWebActivity web = AppDriver.follow(articles, TreasuryWebActivity.class);
         AppDriver.await(() -> web.findViewById(R.id.iv_fav_flag) != null);
         AppDriver.tap(web.findViewById(R.id.iv_fav_flag));
-        AppDriver.await(() -> server.lib.liked(uid, ILibrary.CONTENT_TYPE_ARTICLE, article.getId()));
+        // the page shows the like's answer (the app has taken it in), and the server keeps the like
+        String likedPrompt = web.getString(R.string.str_article_favorite_succeed);
+        AppDriver.await(() -> AppDriver.find(web.getWindow().getDecorView(), likedPrompt) != null);
+        assertTrue(AppDriver.look(web).contains(likedPrompt));
+        assertTrue(server.lib.liked(uid, ILibrary.CONTENT_TYPE_ARTICLE, article.getId()));
         web.finish();
         articles.finish();
 
