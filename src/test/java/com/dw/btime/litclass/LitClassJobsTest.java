@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
@@ -80,7 +82,7 @@ public class LitClassJobsTest {
         ((EditText) create.findViewById(R.id.name_et_school)).setText("Green Hill");
         tap(create.findViewById(R.id.lit_class_area));
         look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "LitClassArea");
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv).performClick(); // TEMP core
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
         assertTrue(look(create).contains(kindergarten));
         tap(create.findViewById(R.id.title_bar_right));
         LitClassTeacherInfoActivity teacher = AppDriver.follow(create, LitClassTeacherInfoActivity.class);
@@ -112,7 +114,7 @@ public class LitClassJobsTest {
         for (String text : new String[] {"Sports day is on Friday", "Bring a raincoat tomorrow"}) {
             tap(zone.findViewById(R.id.title_bar_right));
             View actions = shown(main.getWindow().getDecorView(), R.id.add_act_class_action_view);
-            look(actions, "LitClassActions");
+            AppDriver.picture(actions.getRootView(), "LitClassActions"); // an overlay over the feed: its words are seen in the picture
             AppDriver.touch(actions.findViewById(R.id.iv_notice));
             AppDriver.frames(main);
             AddClassNoticeActivity notice = AppDriver.follow(main, AddClassNoticeActivity.class);
@@ -123,6 +125,8 @@ public class LitClassJobsTest {
             AppDriver.await(() -> find(feed, text) != null);
         }
         assertEquals(2, server.litclass.activities.get(made.getCid()).size());
+        RecyclerView list = (RecyclerView) feed; // a person scrolls down to the notices
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         List<String> shown = look(main);
         assertTrue(shown.toString(), shown.contains("Sports day is on Friday") && shown.contains("Bring a raincoat tomorrow"));
     }
