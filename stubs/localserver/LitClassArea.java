@@ -252,8 +252,10 @@ public class LitClassArea extends Area {
                         list.add(activity);
                     }
                 }
+                // start and end are times here, not a page's index: the newest count of the window
+                int count = call.param("count", Integer.MAX_VALUE);
                 ActivityListRes res = new ActivityListRes();
-                res.setActivities(page(list, call));
+                res.setActivities(new ArrayList<>(list.subList(0, Math.min(list.size(), count))));
                 res.setLitClass(view);
                 return res;
             }

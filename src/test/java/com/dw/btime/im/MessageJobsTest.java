@@ -42,10 +42,8 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
@@ -65,7 +63,6 @@ import localserver.Area;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the push job gives the account a baby: it runs last
 public class MessageJobsTest {
     private static ApiServer server;
 
@@ -187,9 +184,6 @@ public class MessageJobsTest {
     @Test
     public void pushOpensTheMessageGroup() {
         long self = account();
-        if (server.babies.babiesOf(self).isEmpty()) {
-            server.babies.addBaby(self, "Little one", new Date(System.currentTimeMillis() - 200L * 24 * 3600 * 1000), "f");
-        }
         long gid = Area.newId();
         server.msg.addGroup(self, 2, gid, "School news");
         server.msg.addMessage(self, 2, gid, IMsg.MsgType.Sub, 101, text("Trip", "The trip is on Friday"));
@@ -243,9 +237,14 @@ public class MessageJobsTest {
         return main.findViewById(R.id.group_list);
     }
 
+    /** the test's account, with a baby (the main tabs' bar shows once the user has one) */
     private static long account() {
         UserData user = server.users.byPhone(AppDriver.PHONE);
-        return user != null ? user.getUID() : server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        long self = user != null ? user.getUID() : server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        if (server.babies.babiesOf(self).isEmpty()) {
+            server.babies.addBaby(self, "Little one", new Date(System.currentTimeMillis() - 200L * 24 * 3600 * 1000), "f");
+        }
+        return self;
     }
 
     private static MsgData text(String title, String content) {
