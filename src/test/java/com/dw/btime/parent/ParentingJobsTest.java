@@ -13,7 +13,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -51,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -88,7 +92,7 @@ public class ParentingJobsTest {
             bid = server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 100 * DAY), "f");
         }
         MainHomeTabActivity main = AppDriver.signIn(server);
-        main.findViewById(R.id.parent_tab).performClick(); AppDriver.idle(); // TEMP until main_tab lands
+        AppDriver.tab(main, R.id.parent_tab);
         AppDriver.await(() -> find(main.getWindow().getDecorView(), "Mia is 100 days old") != null);
         return main;
     }
@@ -102,15 +106,15 @@ public class ParentingJobsTest {
         server.parenting.addGoods("http://127.0.0.1/goods/1.jpg", "qbb6url://module?module=mall&sub_module=detail&numIId=7", 2990, 60, 180);
         MainHomeTabActivity main = openParentingHome();
         View home = main.getWindow().getDecorView();
-        List<String> texts = lookMain(main);
+        List<String> texts = look(main);
         assertTrue(texts.toString(), texts.contains("Mia is 100 days old"));
         assertNotNull(scrollTo(home, "Sleep at three months"));
-        lookMain(main);
+        look(main);
         assertNotNull(scrollTo(home, "When do babies roll over?"));
-        lookMain(main);
+        look(main);
         assertNotNull(scrollTo(home, "For 100 days old"));
-        texts = lookMain(main);
-                assertNull(scrollTo(home, "The first week"));
+        look(main);
+        assertNull(scrollTo(home, "The first week"));
 
         // the tool grid's last entry opens all the tools; a tool opens its page for the baby
         scrollTo(home, "All tools");
@@ -164,7 +168,7 @@ public class ParentingJobsTest {
         assertTrue(add.isFinishing());
         comeBack(main);
         AppDriver.await(() -> scrollTo(home, "Bottle feeding 120 ml") != null);
-        lookMain(main);
+        look(main);
     }
 
     @Test
@@ -225,6 +229,7 @@ public class ParentingJobsTest {
         tapText(pages.findViewWithTag("pager_item_1"), "Not yet");
         ParentAssistEvaDetailActivity result = AppDriver.follow(quiz, ParentAssistEvaDetailActivity.class);
         AppDriver.await(() -> find(result.getWindow().getDecorView(), "Mia reached 1 of 2 milestones") != null);
+        AppDriver.await(() -> AppDriver.shown(result.getWindow().getDecorView(), R.id.done_view) == null); // "done" fades out
         look(result);
         assertNotNull(server.parenting.evaluations.get(bid));
 
@@ -267,20 +272,6 @@ public class ParentingJobsTest {
         assertTrue(server.parenting.pretermResults.get(bid).isPretermLabor());
     }
 
-    static List<String> lookMain(Activity main) { // TEMP until main_tab lands
-        AppDriver.picture(main.getWindow().getDecorView(), "Main");
-        List<String> out = new java.util.ArrayList<>();
-        texts(main.getWindow().getDecorView(), out);
-        return out;
-    }
-
-    static void texts(View v, List<String> out) { // TEMP
-        if (!v.isShown()) return;
-        android.graphics.Rect r = new android.graphics.Rect();
-        if (v instanceof android.widget.TextView && v.getGlobalVisibleRect(r)) out.add(((android.widget.TextView) v).getText().toString());
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) texts(((android.view.ViewGroup) v).getChildAt(i), out);
-    }
-
     /**
      * A moment of the screen's frames: the window is drawn while the looper runs, as a screen does,
      * so what scrolls on drawing (a pager's page, a wheel) comes to rest.
@@ -290,7 +281,7 @@ public class ParentingJobsTest {
         Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 30; i++) {
             window.draw(canvas);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -311,7 +302,7 @@ public class ParentingJobsTest {
         AppDriver.idle();
         for (int i = 0; i < 50; i++) {
             View view = find(window, text);
-            android.graphics.Rect seen = new android.graphics.Rect();
+            Rect seen = new Rect();
             if (view != null && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight()) {
                 return view;
             }
@@ -331,9 +322,9 @@ public class ParentingJobsTest {
         if (view instanceof RecyclerView && view.getHeight() > 0) {
             return (RecyclerView) view;
         }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = shownList(((android.view.ViewGroup) view).getChildAt(i));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                RecyclerView found = shownList(((ViewGroup) view).getChildAt(i));
                 if (found != null) {
                     return found;
                 }
