@@ -11,18 +11,18 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -140,7 +140,8 @@ public class TimelineJobsTest {
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
         AddBabyRecorder recorder = openRecorder(main, R.id.iv_text, AddBabyRecorder.class);
         assertTrue(AppDriver.look(recorder).containsAll(Arrays.asList(recorder.getString(R.string.cancel), recorder.getString(R.string.str_save),
-                recorder.getString(R.string.str_add_new_hint), recorder.getString(R.string.str_addnew_row_time), recorder.getString(R.string.str_addnew_row_privacy))));
+                recorder.getString(R.string.str_addnew_row_time), recorder.getString(R.string.str_addnew_row_privacy))));
+        ((EditText) recorder.findViewById(R.id.et_des)).setText(""); // the field may hold the text last typed (a draft): the user clears it
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.idle();
         assertEquals(recorder.getString(R.string.error_add_new_no_des), ShadowToast.getTextOfLatestToast());
@@ -149,6 +150,7 @@ public class TimelineJobsTest {
         ((EditText) recorder.findViewById(R.id.et_des)).setText("first steps today");
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
+        AppDriver.close(recorder); // as the system does: its onDestroy clears the text draft it keeps for the next record
         AppDriver.await(() -> cardOrNull(list, "first steps today") != null);
         assertTrue(shown(list, "first steps today"));
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "first steps today".equals(a.getDes())));
@@ -170,6 +172,7 @@ public class TimelineJobsTest {
         AppDriver.look(recorder);
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
+        AppDriver.close(recorder); // as the system does: its onDestroy clears the text draft it keeps for the next record
 
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "at the park".equals(a.getDes())));
         Activity stored = server.actis.of(bid).stream().filter(a -> "at the park".equals(a.getDes())).findFirst().get();
@@ -185,7 +188,11 @@ public class TimelineJobsTest {
             assertTrue(uploaded.stream().anyMatch(u -> Arrays.equals(u, bytes)));
         }
         AppDriver.await(() -> card(list, "at the park").getActId() == stored.getActid());
-        AppDriver.look(main);
+        View card = card(list, "at the park"); // the card shows its two photos from the file server, and the text record after it
+        AppDriver.await(() -> ((ImageView) card.findViewById(R.id.iv_thumb_0)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) card.findViewById(R.id.iv_thumb_1)).getDrawable() instanceof BitmapDrawable);
+        list.scrollBy(0, card.getTop()); // the card at the list's top: its date, photos and text, then the next record
+        assertTrue(AppDriver.look(main).contains("at the park"));
     }
 
     /** Job 12: a card opens its comments; a comment and a quick like reach the server and show on the card. */
@@ -267,6 +274,8 @@ public class TimelineJobsTest {
         assertEquals(new java.util.HashSet<>(Arrays.asList(uid, others[0], others[1])), new java.util.HashSet<>(range.getUidList()));
 
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
+        AppDriver.await(recorder::isFinishing);
+        AppDriver.close(recorder);
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "only for some".equals(a.getDes())));
         Activity stored = server.actis.of(bid).stream().filter(a -> "only for some".equals(a.getDes())).findFirst().get();
         assertTrue(server.actis.sees(stored, others[1]));
@@ -289,18 +298,15 @@ public class TimelineJobsTest {
         }
         server.actis.addText(bid, uid, "last year's walk", new Date(System.currentTimeMillis() - 366 * 24 * HOUR));
         List<String> lake = Arrays.asList("first swim in the lake", "a drawing of the lake");
+        server.tips.worksWall.put(bid, true); // the baby's timeline shows its works
         RecyclerView list = openTimeline();
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
         AppDriver.await(() -> cardOrNull(list, "first swim in the lake") != null); // the timeline has the server's records
         holderAt(list, list.getAdapter().getItemCount() - 1); // scrolled down, the title bar with its search shows
+        AppDriver.idle();
         AppDriver.tap((View) main.findViewById(R.id.title_bar).findViewById(R.id.search_iv).getParent());
         ActiListContainerActivity search = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
-        ((EditText) search.findViewById(R.id.key_et)).setText("lake");
-        AppDriver.tap(search.findViewById(R.id.search_tv));
-        RecyclerView found = search.findViewById(R.id.list);
-        AppDriver.await(() -> cardCount(found) == 2);
-        assertEquals(lake, shown(found, lake));
-
+        AppDriver.look(search);
         AppDriver.tap(search.findViewById(R.id.tag_tv));
         TimelineTagTypeActivity tags = Robolectric.buildActivity(TimelineTagTypeActivity.class, AppDriver.nextStarted(search)).setup().get();
         RecyclerView tagList = tags.findViewById(R.id.tag_type_list);
@@ -314,6 +320,13 @@ public class TimelineJobsTest {
         AppDriver.await(() -> cardCount(taggedList) == 2);
         assertEquals(lake, shown(taggedList, lake));
 
+        ((EditText) search.findViewById(R.id.key_et)).setText("lake");
+        AppDriver.tap(search.findViewById(R.id.search_tv));
+        RecyclerView found = search.findViewById(R.id.list);
+        AppDriver.await(() -> cardCount(found) == 2);
+        assertEquals(lake, shown(found, lake));
+
+        AppDriver.await(() -> header(list, R.id.works_view).isShown());
         AppDriver.tap(header(list, R.id.works_view));
         ActiListContainerActivity works = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
         RecyclerView worksList = works.findViewById(R.id.list);
@@ -341,8 +354,9 @@ public class TimelineJobsTest {
         for (int i = 0; i < list.getCount(); i++) {
             list.setSelection(i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (AppDriver.find(list, text) != null) {
-                return AppDriver.row(list, text);
+            View row = list.getChildAt(i - list.getFirstVisiblePosition());
+            if (row != null && AppDriver.find(row, text) != null) {
+                return row;
             }
         }
         return null;
@@ -380,6 +394,7 @@ public class TimelineJobsTest {
         AppDriver.look(recorder);
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
+        AppDriver.close(recorder); // as the system does: its onDestroy clears the text draft it keeps for the next record
 
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "on the swing".equals(a.getDes())));
         Activity stored = server.actis.of(bid).stream().filter(a -> "on the swing".equals(a.getDes())).findFirst().get();
@@ -502,9 +517,12 @@ public class TimelineJobsTest {
 
     /** opens the timeline's add action (the title bar's camera) and picks one of its items (by its icon's id); gives the screen it opens */
     static <T extends android.app.Activity> T openRecorder(MainHomeTabActivity main, int item, Class<T> screen) {
+        AppDriver.idle(); // the timeline takes the server's answers, which set its title bar's items up again
         AppDriver.tap((View) main.findViewById(R.id.title_bar).findViewById(R.id.camera).getParent());
         AppDriver.idle();
-        AppDriver.look(main);
+        if (Boolean.getBoolean("screens.pictures")) { // the add panel lies over the timeline in its window: a picture, not look
+            AppDriver.picture(main.getWindow().getDecorView(), "AddPanel");
+        }
         AppDriver.touch(main.findViewById(item));
         return AppDriver.follow(main, screen);
     }
@@ -523,10 +541,19 @@ public class TimelineJobsTest {
         return texts;
     }
 
-    /** which of the texts the list shows, in the order read */
+    /** which of the texts the list's record cards show, in the order read (scrolling to each card) */
     static List<String> shown(RecyclerView list, Collection<String> texts) {
-        List<String> shown = new ArrayList<>(read(list));
-        shown.retainAll(texts);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = holderAt(list, i);
+            if (holder != null && holder.itemView instanceof ActiListItemView) {
+                for (String text : AppDriver.look(list, "list")) {
+                    if (texts.contains(text) && !shown.contains(text) && AppDriver.find(holder.itemView, text) != null) {
+                        shown.add(text);
+                    }
+                }
+            }
+        }
         return shown;
     }
 
