@@ -273,6 +273,14 @@ public final class AppDriver {
         tapText(activity.getWindow().getDecorView(), text);
     }
 
+    /** a push link: the main tabs open a qbb6url, as a notification tap does */
+    public static void openLink(MainHomeTabActivity main, String url) {
+        Intent intent = new Intent(main, MainHomeTabActivity.class);
+        intent.putExtra("fromnotification", true);
+        intent.putExtra("notification_qbb6url", url);
+        main.onNewIntent(intent);
+    }
+
     /** a tap on a bottom tab of the main tabs (the tabs take one tap per 300 ms) */
     public static void tab(MainHomeTabActivity main, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));

@@ -300,10 +300,7 @@ public class CommunityJobsTest {
         MainHomeTabActivity main = AppDriver.signIn(server);
 
         // the parenting news (through a push's link): a news article opens and is liked
-        Intent push = new Intent(main, MainHomeTabActivity.class);
-        push.putExtra("fromnotification", true);
-        push.putExtra("notification_qbb6url", "qbb6url://module?module=lib&type=0");
-        main.onNewIntent(push);
+        AppDriver.openLink(main, "qbb6url://module?module=lib&type=0");
         TreasuryPageActivity articles = AppDriver.follow(main, TreasuryPageActivity.class);
         AppDriver.await(() -> AppDriver.find(articles.getWindow().getDecorView(), "Teething remedies") != null);
         AppDriver.tapText(articles, "Teething remedies");

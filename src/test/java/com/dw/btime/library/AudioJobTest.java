@@ -68,7 +68,7 @@ public class AudioJobTest {
         }
         BBMusicService service = Screens.hostMusicService();
         MainHomeTabActivity main = Screens.signIn(server);
-        Screens.openLink(main, "qbb6url://module?module=audio&sub_module=home");
+        AppDriver.openLink(main, "qbb6url://module?module=audio&sub_module=home");
         TreasuryPageActivity page = AppDriver.follow(main, TreasuryPageActivity.class);
         AppDriver.await(() -> AppDriver.find(page.getWindow().getDecorView(), "Lullabies") != null);
         AppDriver.tapText(page, "Lullabies");

@@ -45,7 +45,7 @@ public class IdeaJobTest {
         MainHomeTabActivity main = Screens.signIn(server);
         long uid = server.users.byPhone(AppDriver.PHONE).getUID();
         // the community's "+" menu link: a question is asked and published
-        Screens.openLink(main, "qbb6url://module?module=idea&sub_module=addQuestion");
+        AppDriver.openLink(main, "qbb6url://module?module=idea&sub_module=addQuestion");
         IdeaContainerActivity ask = AppDriver.follow(main, IdeaContainerActivity.class);
         ((EditText) ask.findViewById(R.id.edt_idea_ask_question_title)).setText("How long should a baby nap at noon");
         ((EditText) ask.findViewById(R.id.edt_idea_ask_question_des)).setText("She is one year old");
@@ -62,7 +62,7 @@ public class IdeaJobTest {
         assertEquals("She is one year old", IdeaArea.text(question.getContentDatas()));
 
         // the newest questions list both; the other parent's is answered (through the answer upload)
-        Screens.openLink(main, "qbb6url://module?module=idea&sub_module=questionList&scope=latest");
+        AppDriver.openLink(main, "qbb6url://module?module=idea&sub_module=questionList&scope=latest");
         IdeaContainerActivity newest = AppDriver.follow(main, IdeaContainerActivity.class);
         AppDriver.await(() -> AppDriver.find(newest.getWindow().getDecorView(), asked.getTitle()) != null
                 && AppDriver.find(newest.getWindow().getDecorView(), question.getTitle()) != null);

@@ -57,7 +57,7 @@ public class LibraryJobsTest {
         long uid = server.users.byPhone(AppDriver.PHONE).getUID();
 
         // the audio library: the categories as tabs, a category's albums, an album's tracks; the album is liked
-        Screens.openLink(main, "qbb6url://module?module=audio&sub_module=home");
+        AppDriver.openLink(main, "qbb6url://module?module=audio&sub_module=home");
         TreasuryPageActivity audioPage = AppDriver.follow(main, TreasuryPageActivity.class);
         AppDriver.await(() -> AppDriver.find(audioPage.getWindow().getDecorView(), "Lullabies") != null);
         assertTrue(AppDriver.look(audioPage).containsAll(Arrays.asList("Bedtime", "Songs", "Lullabies")));
@@ -73,7 +73,7 @@ public class LibraryJobsTest {
         assertEquals(1, (int) album.getLikeNum());
 
         // the article library: the parenting news; an article opens and is commented on
-        Screens.openLink(main, "qbb6url://module?module=lib&type=0");
+        AppDriver.openLink(main, "qbb6url://module?module=lib&type=0");
         TreasuryPageActivity articlePage = AppDriver.follow(main, TreasuryPageActivity.class);
         AppDriver.await(() -> AppDriver.find(articlePage.getWindow().getDecorView(), "Sleep tips") != null);
         assertTrue(AppDriver.look(articlePage).contains("Sleep tips"));

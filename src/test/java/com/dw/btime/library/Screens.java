@@ -18,7 +18,7 @@ import java.util.Date;
 
 import localserver.ApiServer;
 
-/** What the library, course, Q&A and search tests share: their account, push links and the music service's host. */
+/** What the library, course, Q&A and search tests share: their account and the music service's host. */
 final class Screens {
     private Screens() {
     }
@@ -30,14 +30,6 @@ final class Screens {
             server.babies.addBaby(uid, "Mia", new Date(System.currentTimeMillis() - 400L * 24 * 3600 * 1000), "f");
         }
         return AppDriver.signIn(server);
-    }
-
-    /** a push link: the main tabs open a qbb6url, as a notification tap does */
-    static void openLink(MainHomeTabActivity main, String url) {
-        Intent intent = new Intent(main, MainHomeTabActivity.class);
-        intent.putExtra("fromnotification", true);
-        intent.putExtra("notification_qbb6url", url);
-        main.onNewIntent(intent);
     }
 
     /** Robolectric hosts the music service: binding it gives the service's own binder. */
