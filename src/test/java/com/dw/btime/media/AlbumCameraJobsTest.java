@@ -26,11 +26,9 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -240,6 +238,7 @@ public class AlbumCameraJobsTest {
                         MediaRecorder.VideoEncoder.H264, 1000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 64000, 1, 44100));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainHomeTabActivity main = (MainHomeTabActivity) openTimeline().getContext();
+        AppDriver.idle(); // the timeline takes the server's answers, which set its title bar's items up again
         AppDriver.tap((View) main.findViewById(R.id.title_bar).findViewById(R.id.camera).getParent());
         AppDriver.idle();
         AppDriver.touch(main.findViewById(R.id.iv_take_photos));
@@ -263,6 +262,8 @@ public class AlbumCameraJobsTest {
         ((EditText) recorder.findViewById(R.id.et_des)).setText("from the camera");
         AppDriver.look(recorder);
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
+        AppDriver.await(recorder::isFinishing);
+        AppDriver.close(recorder); // as the system does: its onDestroy clears the text draft it keeps for the next record
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "from the camera".equals(a.getDes())));
         Activity stored = server.actis.of(bid).stream().filter(a -> "from the camera".equals(a.getDes())).findFirst().get();
         assertEquals(1, stored.getItemList().size());

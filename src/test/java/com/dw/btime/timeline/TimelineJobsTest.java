@@ -11,18 +11,18 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -150,6 +150,7 @@ public class TimelineJobsTest {
         ((EditText) recorder.findViewById(R.id.et_des)).setText("first steps today");
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
+        AppDriver.close(recorder); // as the system does: its onDestroy clears the text draft it keeps for the next record
         AppDriver.await(() -> cardOrNull(list, "first steps today") != null);
         assertTrue(shown(list, "first steps today"));
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "first steps today".equals(a.getDes())));
@@ -171,6 +172,7 @@ public class TimelineJobsTest {
         AppDriver.look(recorder);
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
+        AppDriver.close(recorder); // as the system does: its onDestroy clears the text draft it keeps for the next record
 
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "at the park".equals(a.getDes())));
         Activity stored = server.actis.of(bid).stream().filter(a -> "at the park".equals(a.getDes())).findFirst().get();
@@ -186,7 +188,11 @@ public class TimelineJobsTest {
             assertTrue(uploaded.stream().anyMatch(u -> Arrays.equals(u, bytes)));
         }
         AppDriver.await(() -> card(list, "at the park").getActId() == stored.getActid());
-        AppDriver.look(main);
+        View card = card(list, "at the park"); // the card shows its two photos from the file server, and the text record after it
+        AppDriver.await(() -> ((ImageView) card.findViewById(R.id.iv_thumb_0)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) card.findViewById(R.id.iv_thumb_1)).getDrawable() instanceof BitmapDrawable);
+        list.scrollBy(0, card.getTop()); // the card at the list's top: its date, photos and text, then the next record
+        assertTrue(AppDriver.look(main).contains("at the park"));
     }
 
     /** Job 12: a card opens its comments; a comment and a quick like reach the server and show on the card. */
@@ -268,6 +274,8 @@ public class TimelineJobsTest {
         assertEquals(new java.util.HashSet<>(Arrays.asList(uid, others[0], others[1])), new java.util.HashSet<>(range.getUidList()));
 
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
+        AppDriver.await(recorder::isFinishing);
+        AppDriver.close(recorder);
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "only for some".equals(a.getDes())));
         Activity stored = server.actis.of(bid).stream().filter(a -> "only for some".equals(a.getDes())).findFirst().get();
         assertTrue(server.actis.sees(stored, others[1]));
@@ -295,6 +303,7 @@ public class TimelineJobsTest {
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
         AppDriver.await(() -> cardOrNull(list, "first swim in the lake") != null); // the timeline has the server's records
         holderAt(list, list.getAdapter().getItemCount() - 1); // scrolled down, the title bar with its search shows
+        AppDriver.idle();
         AppDriver.tap((View) main.findViewById(R.id.title_bar).findViewById(R.id.search_iv).getParent());
         ActiListContainerActivity search = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
         AppDriver.look(search);
@@ -385,6 +394,7 @@ public class TimelineJobsTest {
         AppDriver.look(recorder);
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
+        AppDriver.close(recorder); // as the system does: its onDestroy clears the text draft it keeps for the next record
 
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "on the swing".equals(a.getDes())));
         Activity stored = server.actis.of(bid).stream().filter(a -> "on the swing".equals(a.getDes())).findFirst().get();
@@ -507,6 +517,7 @@ public class TimelineJobsTest {
 
     /** opens the timeline's add action (the title bar's camera) and picks one of its items (by its icon's id); gives the screen it opens */
     static <T extends android.app.Activity> T openRecorder(MainHomeTabActivity main, int item, Class<T> screen) {
+        AppDriver.idle(); // the timeline takes the server's answers, which set its title bar's items up again
         AppDriver.tap((View) main.findViewById(R.id.title_bar).findViewById(R.id.camera).getParent());
         AppDriver.idle();
         if (Boolean.getBoolean("screens.pictures")) { // the add panel lies over the timeline in its window: a picture, not look
