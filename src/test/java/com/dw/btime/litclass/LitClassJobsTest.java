@@ -67,7 +67,7 @@ public class LitClassJobsTest {
         MainHomeTabActivity main = AppDriver.signIn(server);
 
         // tab 0's menu: make a class; its type, name, school and area, then the teacher's name and job
-                AppDriver.await(() -> find(main.findViewById(R.id.babylist), main.getString(R.string.str_verify_invite_title)) != null);
+        AppDriver.await(() -> find(main.getWindow().getDecorView(), main.getString(R.string.str_enter_invite_code)) != null);
         tap(main.findViewById(R.id.title_bar_right));
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 main.getResources().getStringArray(R.array.baby_list_empty_list_items)[0]);
