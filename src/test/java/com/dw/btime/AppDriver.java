@@ -115,7 +115,12 @@ public final class AppDriver {
 
     /** draws the window frame by frame for a second and a half, as the screen does, so its animations run */
     public static void frames(Activity activity) {
-        View root = activity.getWindow().getDecorView();
+        frames(activity.getWindow().getDecorView());
+    }
+
+    /** the same for the window that shows the view (a dialog's, a page's) */
+    public static void frames(View view) {
+        View root = view.getRootView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

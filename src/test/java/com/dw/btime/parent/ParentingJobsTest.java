@@ -11,10 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -54,7 +51,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -220,11 +216,11 @@ public class ParentingJobsTest {
         ParentAssistEvaListActivity quiz = AppDriver.follow(loading, ParentAssistEvaListActivity.class);
         View pages = quiz.findViewById(R.id.view_pager);
         AppDriver.await(() -> pages.findViewWithTag("pager_item_0") != null);
-        frames(pages);
+        AppDriver.frames(pages);
         look(quiz);
         tapText(pages.findViewWithTag("pager_item_0"), "Yes");
         AppDriver.await(() -> pages.findViewWithTag("pager_item_1") != null);
-        frames(pages);
+        AppDriver.frames(pages);
         look(quiz);
         tapText(pages.findViewWithTag("pager_item_1"), "Not yet");
         ParentAssistEvaDetailActivity result = AppDriver.follow(quiz, ParentAssistEvaDetailActivity.class);
@@ -243,7 +239,7 @@ public class ParentingJobsTest {
         tapText(questions, "No");
         AppDriver.await(() -> questions.findViewWithTag("pager_item_1") != null);
         View weightPage = questions.findViewWithTag("pager_item_1");
-        frames(questions); // the page slides in
+        AppDriver.frames(questions); // the page slides in
         look(preterm);
         tapText(weightPage, preterm.getString(R.string.str_confirm));
         assertEquals(preterm.getString(R.string.str_parent_preterm_toast_weight), ShadowToast.getTextOfLatestToast());
@@ -253,11 +249,11 @@ public class ParentingJobsTest {
         tapText(weightPage, preterm.getString(R.string.str_confirm));
         AppDriver.await(() -> questions.findViewWithTag("pager_item_2") != null);
         View weeksPage = questions.findViewWithTag("pager_item_2");
-        frames(questions);
+        AppDriver.frames(questions);
         look(preterm);
         for (int week = 39; week >= 36; week--) { // the wheel moves a week a tap: the neighbour of the chosen one shows
             tapText(weeksPage, preterm.getString(R.string.str_parent_preterm_format_week, week));
-            frames(weeksPage);
+            AppDriver.frames(weeksPage);
         }
         tapText(weeksPage, preterm.getString(R.string.str_confirm));
         ParentPretermDoneActivity pretermDone = AppDriver.follow(preterm, ParentPretermDoneActivity.class);
@@ -270,19 +266,6 @@ public class ParentingJobsTest {
         assertEquals("2800", answers.get(1).getUserFill());
         assertEquals(Long.valueOf(weeksQuestion), answers.get(2).getQid());
         assertTrue(server.parenting.pretermResults.get(bid).isPretermLabor());
-    }
-
-    /**
-     * A moment of the screen's frames: the window is drawn while the looper runs, as a screen does,
-     * so what scrolls on drawing (a pager's page, a wheel) comes to rest.
-     */
-    static void frames(View view) {
-        View window = view.getRootView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
-            window.draw(canvas);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     /** the user is back on a screen when the ones above it close: it pauses and resumes */

@@ -160,7 +160,7 @@ public class ShareAdWebJobsTest {
         AdBanner banner = server.ads.addBanner(1202, "Story week", picture(Color.GREEN), ".png", "qbb6url://module?module=audio&sub_module=home");
         AppDriver.tab(tabs, R.id.parent_tab);
         AppDriver.await(() -> AdBannerMgr.getInstance().getRecipeMainAds() != null && !AdBannerMgr.getInstance().getRecipeMainAds().isEmpty());
-        openLink(tabs, "qbb6url://module?module=lib&type=2");
+        AppDriver.openLink(tabs, "qbb6url://module?module=lib&type=2");
         RecipeMainActivity recipes = AppDriver.follow(tabs, RecipeMainActivity.class);
         AppDriver.await(() -> shows(recipes.getWindow().getDecorView(), Color.GREEN));
         AppDriver.look(recipes);
@@ -180,7 +180,7 @@ public class ShareAdWebJobsTest {
         article.setShareUrl("http://127.0.0.1:" + server.getPort() + "/a.html?share=1"); // the editors' link for sharing
         server.lib.addNews(article);
         MainHomeTabActivity tabs = AppDriver.signIn(server);
-        openLink(tabs, "qbb6url://module?module=lib&type=0");
+        AppDriver.openLink(tabs, "qbb6url://module?module=lib&type=0");
         TreasuryPageActivity articles = AppDriver.follow(tabs, TreasuryPageActivity.class);
         AppDriver.await(() -> AppDriver.find(articles.getWindow().getDecorView(), "Sleep tips") != null);
         AppDriver.look(articles);
@@ -397,14 +397,6 @@ public class ShareAdWebJobsTest {
             }
         }
         return null;
-    }
-
-    /** a push link: the main tabs open a qbb6url, as a notification tap does */
-    private static void openLink(MainHomeTabActivity tabs, String url) {
-        Intent intent = new Intent(tabs, MainHomeTabActivity.class);
-        intent.putExtra("fromnotification", true);
-        intent.putExtra("notification_qbb6url", url);
-        tabs.onNewIntent(intent);
     }
 
     /** whether an image of the colour shows in the view */
