@@ -71,9 +71,13 @@ public final class AppDriver {
         return new ApiServer(Integer.getInteger("btime.server.port", 18080)).start();
     }
 
-    /** Runs the main looper and lets the app's threads work until the condition holds (at most 30 s: CI machines are slow). */
+    /**
+     * Runs the main looper and lets the app's threads work until the condition holds (at most 600 turns,
+     * about 30 s, and a minute however slow the condition is: CI machines are slow).
+     */
     public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 600; i++) {
+        long end = System.nanoTime() + Duration.ofMinutes(1).toNanos();
+        for (int i = 0; i < 600 && System.nanoTime() < end; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return;
@@ -120,11 +124,9 @@ public final class AppDriver {
 
     /** the same for the window that shows the view (a dialog's, a page's) */
     public static void frames(View view) {
-        View root = view.getRootView();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            root.draw(new Canvas(bitmap));
+            draw(view.getRootView());
         }
     }
 
@@ -315,19 +317,26 @@ public final class AppDriver {
                         + texts.get(j) + "\" " + places.get(j).toShortString(), !Rect.intersects(places.get(i), places.get(j)));
             }
         }
+        // the window draws what it shows, as a screen does (a view's slide ends on a draw), pictures or not
+        Bitmap drawn = draw(root.getRootView());
         if (Boolean.getBoolean("screens.pictures")) {
-            picture(root.getRootView(), name);
-        } else { // the window draws what it shows, as a screen does (a view's slide ends on a draw), pictures or not
-            View window = root.getRootView();
-            window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
+            save(drawn, name);
         }
         return texts;
     }
 
     /** draws the window of the view into target/screens/NAME-N.png, as it is laid out */
     public static File picture(View root, String name) {
+        return save(draw(root), name);
+    }
+
+    private static Bitmap draw(View root) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    private static File save(Bitmap bitmap, String name) {
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, name + ".png");

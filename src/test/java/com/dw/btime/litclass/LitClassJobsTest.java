@@ -114,7 +114,9 @@ public class LitClassJobsTest {
         for (String text : new String[] {"Sports day is on Friday", "Bring a raincoat tomorrow"}) {
             tap(zone.findViewById(R.id.title_bar_right));
             View actions = shown(main.getWindow().getDecorView(), R.id.add_act_class_action_view);
-            AppDriver.picture(actions.getRootView(), "LitClassActions"); // an overlay over the feed: its words are seen in the picture
+            if (Boolean.getBoolean("screens.pictures")) { // an overlay over the feed: its words are seen in a picture, not by look
+                AppDriver.picture(actions.getRootView(), "LitClassActions");
+            }
             AppDriver.touch(actions.findViewById(R.id.iv_notice));
             AppDriver.frames(main);
             AddClassNoticeActivity notice = AppDriver.follow(main, AddClassNoticeActivity.class);
