@@ -370,6 +370,22 @@ public final class AppDriver {
         return null;
     }
 
+    /** the first view of the class under root (itself included), or null */
+    public static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return cls.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** the shown view with the id under root (a page may hold hidden ones with the same id), or null */
     public static View shown(View root, int id) {
         if (root == null || root.getVisibility() != View.VISIBLE) {

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -426,7 +425,7 @@ public class AccountJobsTest {
 
     /** the web page an activity shows has loaded (Robolectric's WebView loads nothing itself) */
     static void pageLoaded(Activity activity) {
-        WebView web = find(activity.getWindow().getDecorView(), WebView.class);
+        WebView web = AppDriver.find(activity.getWindow().getDecorView(), WebView.class);
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
     }
 
@@ -503,21 +502,6 @@ public class AccountJobsTest {
     static void choose(String text) {
         AppDriver.look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "options");
         AppDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static void tap(Activity activity, int id) {

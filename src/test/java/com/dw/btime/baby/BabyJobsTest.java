@@ -282,12 +282,12 @@ public class BabyJobsTest {
         assertTrue(AppDriver.look(tools).containsAll(Arrays.asList("75.3", "9.2")));
 
         // the record's menu: edit (the weight) and delete
-        AppDriver.tap(find(tools.getWindow().getDecorView(), GrowthListItemView.class));
+        AppDriver.tap(AppDriver.find(tools.getWindow().getDecorView(), GrowthListItemView.class));
         choose(tools.getString(R.string.growth_edit));
         growthInput(tools, "75.3", "9.6");
         assertEquals(Integer.valueOf(9600), server.growth.current(bid).get(0).getWeight());
         AppDriver.await(() -> AppDriver.look(tools).contains("9.6"));
-        AppDriver.tap(find(tools.getWindow().getDecorView(), GrowthListItemView.class));
+        AppDriver.tap(AppDriver.find(tools.getWindow().getDecorView(), GrowthListItemView.class));
         choose(tools.getString(R.string.growth_del));
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
         AppDriver.await(() -> server.growth.current(bid).isEmpty());
@@ -410,21 +410,6 @@ public class BabyJobsTest {
     static void choose(String text) {
         AppDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
         AppDriver.idle();
-    }
-
-    static <T extends View> T find(View root, Class<T> cls) {
-        if (cls.isInstance(root)) {
-            return cls.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** the view with this id inside root once it is shown (waiting for the app's work) */
