@@ -143,14 +143,19 @@ public final class AppDriver {
     }
 
     /**
-     * What the system does with a screen that finished: pauses, stops and destroys it (Robolectric
-     * leaves a finished activity alive, with its pending work and without its onDestroy).
+     * What the system does with a screen that finished: pauses, stops and destroys it, and removes its
+     * window (Robolectric leaves a finished activity alive, with its pending work, its window's layout
+     * passes and without its onDestroy).
      */
     public static void close(Activity activity) {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         instrumentation.callActivityOnPause(activity);
         instrumentation.callActivityOnStop(activity);
         instrumentation.callActivityOnDestroy(activity);
+        View window = activity.getWindow().getDecorView();
+        if (window.isAttachedToWindow()) {
+            activity.getWindowManager().removeViewImmediate(window);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
