@@ -208,7 +208,9 @@ public class TimelineJobsTest {
         AppDriver.tap(card(list, "bath time"));
         Intent open = AppDriver.nextStarted(main);
         CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
-        AppDriver.await(() -> AppDriver.find(comments.getWindow().getDecorView(), "Grandma：so cute") != null);
+        // the comments shown at once, and the page's own request for them answered (mState back to 0): a comment
+        // sent while that request is out is dropped from the list its answer rebuilds
+        AppDriver.await(() -> AppDriver.find(comments.getWindow().getDecorView(), "Grandma：so cute") != null && comments.mState == 0);
         assertTrue(AppDriver.look(comments).contains("Grandma：so cute"));
 
         ((EditText) comments.findViewById(R.id.comment)).setText("she loves water");
