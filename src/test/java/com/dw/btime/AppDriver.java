@@ -49,6 +49,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import localserver.ApiServer;
 
@@ -143,20 +144,22 @@ public final class AppDriver {
     }
 
     /**
-     * What the system does with a screen that finished: pauses, stops and destroys it, and removes its
-     * window (Robolectric leaves a finished activity alive, with its pending work, its window's layout
-     * passes and without its onDestroy).
+     * What the system does with screens that finished or that the user left: pauses, stops and destroys
+     * each, and removes its window (Robolectric leaves a finished activity alive, with its pending work,
+     * its window's layout passes and without its onDestroy).
      */
-    public static void close(Activity activity) {
+    public static void close(Activity... activities) {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnStop(activity);
-        instrumentation.callActivityOnDestroy(activity);
-        View window = activity.getWindow().getDecorView();
-        if (window.isAttachedToWindow()) {
-            activity.getWindowManager().removeViewImmediate(window);
+        for (Activity activity : activities) {
+            instrumentation.callActivityOnPause(activity);
+            instrumentation.callActivityOnStop(activity);
+            instrumentation.callActivityOnDestroy(activity);
+            View window = activity.getWindow().getDecorView();
+            if (window.isAttachedToWindow()) {
+                activity.getWindowManager().removeViewImmediate(window);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
@@ -358,50 +361,30 @@ public final class AppDriver {
 
     /** the shown text view under root whose text (or hint) is the text, or null */
     public static TextView find(View root, String text) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(shownText((TextView) root))) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return (TextView) first(root, true, view -> view instanceof TextView && text.contentEquals(shownText((TextView) view)));
     }
 
     /** the first view of the class under root (itself included), or null */
     public static <T extends View> T find(View root, Class<T> cls) {
-        if (cls.isInstance(root)) {
-            return cls.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), cls);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return cls.cast(first(root, false, cls::isInstance));
     }
 
     /** the shown view with the id under root (a page may hold hidden ones with the same id), or null */
     public static View shown(View root, int id) {
-        if (root == null || root.getVisibility() != View.VISIBLE) {
+        return first(root, true, view -> view.getId() == id);
+    }
+
+    /** the first view under root (itself included) that is the one wanted, in the tree's order, looking only into shown views when shownOnly */
+    private static View first(View root, boolean shownOnly, Predicate<View> wanted) {
+        if (root == null || shownOnly && root.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (root.getId() == id) {
+        if (wanted.test(root)) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = shown(((ViewGroup) root).getChildAt(i), id);
+                View found = first(((ViewGroup) root).getChildAt(i), shownOnly, wanted);
                 if (found != null) {
                     return found;
                 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dw.btime.AccountInfo;
 import com.dw.btime.AppDriver;
@@ -125,7 +123,7 @@ public class AccountJobsTest {
         AppDriver.look(codeInput);
         type(codeInput, R.id.edit, code);
         MainHomeTabActivity main = AppDriver.follow(codeInput, MainHomeTabActivity.class);
-        close(login, codeInput);
+        AppDriver.close(login, codeInput);
         assertEquals(uid, session());
         assertTrue(server.users.codes.isEmpty());
 
@@ -143,7 +141,7 @@ public class AccountJobsTest {
         AppDriver.await(byEmail::isFinishing);
         shadowOf(login).receiveResult(byEmail.getIntent(), Activity.RESULT_OK, null);
         main = AppDriver.follow(login, MainHomeTabActivity.class);
-        close(login, byEmail);
+        AppDriver.close(login, byEmail);
         assertEquals(uid, session());
 
         // WeChat: the user confirms in WeChat, which answers through the app's WXEntryActivity
@@ -172,7 +170,7 @@ public class AccountJobsTest {
         fromWeChat.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
         main = AppDriver.follow(login, MainHomeTabActivity.class);
-        close(login, entry, main);
+        AppDriver.close(login, entry, main);
         assertEquals(uid, session());
     }
 
@@ -201,7 +199,7 @@ public class AccountJobsTest {
         AppDriver.await(details::isFinishing);
         back(codeInput, details);
         MainHomeTabActivity main = AppDriver.follow(codeInput, MainHomeTabActivity.class);
-        close(login, phoneScreen, privacy, codeInput, details);
+        AppDriver.close(login, phoneScreen, privacy, codeInput, details);
         UserData user = server.users.byPhone("13900000002");
         assertTrue(server.users.privacyConfirmed.contains("13900000002"));
         assertEquals("New parent", user.getScreenName());
@@ -232,7 +230,7 @@ public class AccountJobsTest {
         back(validate, finish);
         back(forgot, validate);
         back(login, forgot);
-        close(login, forgot, validate, finish, AppDriver.follow(login, MainHomeTabActivity.class));
+        AppDriver.close(login, forgot, validate, finish, AppDriver.follow(login, MainHomeTabActivity.class));
         assertEquals("reset333x", server.users.passwords.get(user.getUID()));
         assertEquals((long) user.getUID(), session());
     }
@@ -277,7 +275,7 @@ public class AccountJobsTest {
         assertNotNull(server.files.files.get(avatar.getFid()));
         // the avatar on the screen is the one the farm serves back
         AppDriver.await(() -> isPhotoColour(((ImageView) person.findViewById(R.id.iv_person_head)).getDrawable()));
-        close(person, nameInput, crop);
+        AppDriver.close(person, nameInput, crop);
 
         // account: password and email
         tap(main, R.id.tv_more_setting);
@@ -307,7 +305,7 @@ public class AccountJobsTest {
         AppDriver.await(email::isFinishing);
         back(account, email);
         assertEquals("renamed@mail.example", me.getEmail());
-        close(setting, account, password, email, main);
+        AppDriver.close(setting, account, password, email, main);
     }
 
     /** Job 6: cancel the account (notice, verify by code, commit), sign in again while it waits (status 3), revoke. */
@@ -339,7 +337,7 @@ public class AccountJobsTest {
         AppDriver.look(verify);
         tap(verify, R.id.btn_submit);
         CancellationEndActivity end = AppDriver.follow(verify, CancellationEndActivity.class);
-        close(main, setting, account, notice, verifyInfo, verify); // left behind; the main tabs would restart on the sign-out
+        AppDriver.close(main, setting, account, notice, verifyInfo, verify); // left behind; the main tabs would restart on the sign-out
         assertEquals(Integer.valueOf(3), server.users.users.get(uid).getStatus());
         AppDriver.await(() -> server.sessions.isEmpty()); // signed out
         AppDriver.idle(); // the app's side of the sign-out
@@ -349,7 +347,7 @@ public class AccountJobsTest {
         Launcher launcher = AppDriver.follow(end, Launcher.class);
         LoginActivity login = AppDriver.follow(launcher, LoginActivity.class);
         awaitNewToken(tokens);
-        close(end, launcher);
+        AppDriver.close(end, launcher);
 
         // signing in again while the account waits to go: the status page, and revoking it
         if (login.findViewById(R.id.tv_sign_in_more_options) != null) {
@@ -366,7 +364,7 @@ public class AccountJobsTest {
         MainHomeTabActivity revoked = AppDriver.follow(status, MainHomeTabActivity.class);
         assertEquals(Integer.valueOf(0), server.users.users.get(uid).getStatus());
         assertTrue(server.users.cancellations.isEmpty());
-        close(login, status, revoked);
+        AppDriver.close(login, status, revoked);
     }
 
     /** waits until the screen shows the text, then reads it as the user does */
@@ -462,9 +460,9 @@ public class AccountJobsTest {
         }
         Launcher launcher = AppDriver.follow(main, Launcher.class);
         LoginActivity login = AppDriver.follow(launcher, LoginActivity.class);
-        close(main, launcher);
+        AppDriver.close(main, launcher);
         if (setting != null) {
-            close(setting);
+            AppDriver.close(setting);
         }
         awaitNewToken(tokens);
         if (login.findViewById(R.id.tv_sign_in_more_options) != null) { // the remembered account's view
@@ -486,16 +484,6 @@ public class AccountJobsTest {
     static void awaitNewToken(int tokensBefore) {
         AppDriver.await(() -> server.tokens.size() > tokensBefore);
         AppDriver.idle();
-    }
-
-    /** destroys activities the user has left (Robolectric keeps them until told) */
-    static void close(Activity... activities) {
-        for (Activity activity : activities) {
-            Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-            instrumentation.callActivityOnPause(activity);
-            instrumentation.callActivityOnStop(activity);
-            instrumentation.callActivityOnDestroy(activity);
-        }
     }
 
     /** taps the option of the latest dialog that shows the text */

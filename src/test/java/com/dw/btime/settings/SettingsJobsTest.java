@@ -156,7 +156,7 @@ public class SettingsJobsTest {
         assertTrue(language.isFinishing());
         assertTrue(LanguageConfig.isEnglish());
         assertEquals("lang_en", BTEngine.singleton().getConfigHandler().getLanguage()); // what the next start reads
-        close(language, general);
+        AppDriver.close(language, general);
         tap(setting, R.id.tv_common_setting);
         general = AppDriver.follow(setting, GeneralSettingsActivity.class);
         assertTrue(AppDriver.look(general).contains("English"));
@@ -165,7 +165,7 @@ public class SettingsJobsTest {
         assertTrue(((RadioButton) AppDriver.find(language.getWindow().getDecorView(), "English")).isChecked());
         AppDriver.tap(AppDriver.find(language.getWindow().getDecorView(), "简体中文"));
         assertTrue(LanguageConfig.isChinese());
-        close(language, general);
+        AppDriver.close(language, general);
 
         // logout: the server ends the session, the app forgets the user and starts over at sign-in
         assertTrue(server.sessions.containsValue(uid));
@@ -179,7 +179,7 @@ public class SettingsJobsTest {
         LoginActivity login = AppDriver.follow(launcher, LoginActivity.class);
         AppDriver.await(() -> server.tokens.size() > tokens); // the sign-in screen is ready with a new device token
         AppDriver.idle();
-        close(main, setting, launcher, login);
+        AppDriver.close(main, setting, launcher, login);
     }
 
     /** Job 51: a pattern drawn twice is kept (a too-short one is refused first); back from the background the app asks for it (a wrong one is refused); the account password drops it. */
@@ -219,7 +219,7 @@ public class SettingsJobsTest {
         assertTrue(AppDriver.look(unlock).contains(unlock.getString(R.string.str_lock_app_view_try, 4)));
         draw(unlock, 0, 1, 2, 5);
         assertTrue(unlock.isFinishing());
-        close(unlock);
+        AppDriver.close(unlock);
 
         // forgotten: the account's password (checked by the server) lets the user drop the lock
         awayAndBack(lock);
@@ -237,7 +237,7 @@ public class SettingsJobsTest {
         assertTrue(unlock.isFinishing());
         assertFalse(GesturePWDUtils.isGesturePWDOpen());
         assertEquals("", GesturePWDUtils.getGesturePWD());
-        close(verify, unlock, lock, account, setting);
+        AppDriver.close(verify, unlock, lock, account, setting);
     }
 
     /** Job 52: feedback with a photo reaches the server; About shows the version, checks for a newer one and downloads it; the network check pings this machine. */
@@ -266,7 +266,7 @@ public class SettingsJobsTest {
         assertTrue(sent.feedback.getText().startsWith("The timeline loads slowly%parent@mail.example%"));
         FileData image = GsonUtil.createGson().fromJson(sent.feedback.getImgData(), FileData[].class)[0];
         assertTrue(server.files.files.containsKey(image.getFid()));
-        close(feedback);
+        AppDriver.close(feedback);
 
         Setting setting = openSettings(main);
         tap(setting, R.id.tv_about);
@@ -304,7 +304,7 @@ public class SettingsJobsTest {
         } while (!PingService.class.getName().equals(trace.getComponent().getClassName()));
         PingService service = Robolectric.buildService(PingService.class, trace).create().startCommand(0, 1).get();
         AppDriver.await(() -> shadowOf(service).isStoppedBySelf());
-        close(ping, about, setting);
+        AppDriver.close(ping, about, setting);
     }
 
     /** Job 54: the record's location row opens the picker; the device's fix is uploaded, a place typed by hand comes back and is saved with the record. */
@@ -367,7 +367,7 @@ public class SettingsJobsTest {
         com.dw.btime.dto.activity.Activity saved = server.actis.of(bid).stream().filter(a -> "Picnic day".equals(a.getDes())).findFirst().get();
         ActivityItem place = saved.getItemList().stream().filter(i -> i.getType() == 6).findFirst().get();
         assertEquals("Sunny Park east gate", GsonUtil.createGson().fromJson(place.getData(), LocationData.class).getName());
-        close(manual, search, picker, recorder);
+        AppDriver.close(manual, search, picker, recorder);
     }
 
     /** the timeline's add action, text: the baby's record screen */
@@ -469,15 +469,5 @@ public class SettingsJobsTest {
 
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** destroys activities the user has left (Robolectric keeps them until told) */
-    static void close(Activity... activities) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        for (Activity activity : activities) {
-            instrumentation.callActivityOnPause(activity);
-            instrumentation.callActivityOnStop(activity);
-            instrumentation.callActivityOnDestroy(activity);
-        }
     }
 }
