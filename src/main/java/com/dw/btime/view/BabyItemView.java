@@ -385,7 +385,7 @@ public class BabyItemView extends RelativeLayout implements
         int monthOff = todayCalendar.get(Calendar.MONTH) - selected.get(Calendar.MONTH);
         int yearOff = todayCalendar.get(Calendar.YEAR) - selected.get(Calendar.YEAR);
 
-        if (ConfigDateUtils.isFirstDay(dayOff, monthOff, yearOff)) {
+        if (ConfigDateUtils.isFirstDay(yearOff, monthOff, dayOff)) {
             isBirthdayToday = true;
             return context.getResources().getString(R.string.str_babylist_item_birthday_2);
         } else if (ConfigDateUtils.getLunarBirthday(year, month, day, todayYear, todayMonth,

@@ -54,6 +54,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -96,13 +98,15 @@ public class BabyJobsTest {
         Intent createIntent = AppDriver.nextStarted(main);
         BabyCreateActivity create = Robolectric.buildActivity(BabyCreateActivity.class, createIntent).setup().get();
         ((EditText) create.findViewById(R.id.et_nickname)).setText("Lily");
+        // born five months ago less a day: on a later day of the month than today (mostly), 4 months and some days old
+        LocalDate born = LocalDate.now().minusMonths(5).plusDays(1);
         AppDriver.touch(create.findViewById(R.id.et_birthday));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 4, 20);
+        picker.updateDate(born.getYear(), born.getMonthValue() - 1, born.getDayOfMonth());
         AppDriver.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.idle();
         List<String> form = AppDriver.look(create);
-        assertTrue(form.toString(), form.stream().anyMatch(text -> text.startsWith("2024-05-20")) && form.containsAll(Arrays.asList("Lily", create.getString(R.string.str_babyinfo_girl),
+        assertTrue(form.toString(), form.stream().anyMatch(text -> text.startsWith(born.toString())) && form.containsAll(Arrays.asList("Lily", create.getString(R.string.str_babyinfo_girl),
                 create.getString(R.string.str_mom))));
         AppDriver.tapText(create, create.getString(R.string.select_next_step));
         AppDriver.await(create::isFinishing);
@@ -136,7 +140,10 @@ public class BabyJobsTest {
         // a pregnancy: tab 0's add item, its pregnancy choice, a due date
         View babies = babyList(main);
         AppDriver.await(() -> AppDriver.shown(babies, R.id.add_baby) != null);
-        AppDriver.look(main);
+        // the list gives Lily's age, not a birthday
+        String age = main.getString(R.string.str_parent_task_birth5, 4, ChronoUnit.DAYS.between(born.plusMonths(4), LocalDate.now()));
+        List<String> list = AppDriver.look(main);
+        assertTrue(list.toString(), list.stream().anyMatch(text -> text.startsWith(age)) && !list.contains(main.getString(R.string.str_babylist_item_birthday_2)));
         AppDriver.tap(AppDriver.shown(babies, R.id.add_baby));
         Intent addIntent = AppDriver.nextStarted(main);
         AddBabyMult add = Robolectric.buildActivity(AddBabyMult.class, addIntent).setup().get();

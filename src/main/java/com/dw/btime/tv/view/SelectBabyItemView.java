@@ -170,7 +170,7 @@ public class SelectBabyItemView extends RelativeLayout implements ITarget<Drawab
             int yearDiff = curCalendar.get(Calendar.YEAR) - birthdayCalendar.get(Calendar.YEAR);
             // Order matters: the special-day checks come before the age text, and whichever
             // matches first wins and highlights.
-            if (ConfigDateUtils.isFirstDay(dayDiff, monthDiff, yearDiff)) {
+            if (ConfigDateUtils.isFirstDay(yearDiff, monthDiff, dayDiff)) {
                 highlighted = true;
                 return context.getResources().getString(R.string.str_babylist_item_birthday_2);
             } else if (ConfigDateUtils.getLunarBirthday(birthYear, birthMonth, birthDay, curYear, curMonth, curDay) > 0) {
