@@ -1,16 +1,19 @@
 // Part of the stand-in for the app's servers (see ApiServer): events (/event/*). The topics are
 // editors' content, put in through the Java API (addTopic); posts (/event/post/new) and trial
-// reports (/event/trial/report/add) are what users add, kept in memory per topic, newest first,
-// and listed from there (/event/topic/list/get, /event/topic/get, /event/topic/post/list/get,
-// /event/trial/reports/get) with the posting users' cards. A topic's post count and the user's own
-// joining are worked out from the posts it holds.
+// reports (/event/trial/report/add) are what users add, kept in memory per topic, newest first
+// (a user deletes an own post, /event/post/delete, to cancel a sign-up), and listed from there
+// (/event/topic/list/get, /event/topic/get, /event/topic/post/list/get, /event/trial/reports/get)
+// with the posting users' cards. A topic's post count and the user's own joining are worked out
+// from the posts it holds.
 package localserver;
 
+import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.event.EventPost;
 import com.dw.btime.dto.event.EventPostListRes;
 import com.dw.btime.dto.event.EventTopic;
 import com.dw.btime.dto.event.EventTopicListRes;
 import com.dw.btime.dto.event.EventTopicRes;
+import com.dw.btime.dto.event.IEvent;
 import com.dw.btime.dto.event.NewEventPostRes;
 import com.dw.btime.dto.event.TrialReport;
 import com.dw.btime.dto.event.TrialReportListRes;
@@ -203,6 +206,20 @@ public class EventArea extends Area {
                 NewEventPostRes res = new NewEventPostRes();
                 res.setPost(newPost(post, call.uid));
                 return res;
+            }
+            case "/event/post/delete": {
+                for (List<EventPost> list : posts.values()) {
+                    for (EventPost post : list) {
+                        if (post.getPid() == call.param("pid", 0L)) {
+                            if (post.getUid() != call.uid) {
+                                return Call.error(IEvent.ERR_POST_CANNOT_DELETE);
+                            }
+                            list.remove(post);
+                            return new CommonRes();
+                        }
+                    }
+                }
+                return Call.error(IEvent.ERR_POST_IS_NOT_EXIT);
             }
             case "/event/trial/reports/get": {
                 EventTopic topic = topic(call.param("tid", 0L));

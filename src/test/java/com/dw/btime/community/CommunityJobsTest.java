@@ -1,6 +1,7 @@
 package com.dw.btime.community;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,10 +243,21 @@ public class CommunityJobsTest {
         EventPostListActivity again = AppDriver.follow(topics, EventPostListActivity.class);
         AppDriver.await(() -> AppDriver.find(again.getWindow().getDecorView(), "Two of us are coming") != null
                 && AppDriver.find(again.getWindow().getDecorView(), "Bea and her twins will come") != null);
+        // this time the user confirms: the sign-up leaves the server and the list, the other parent's stays
         AppDriver.tap(again.findViewById(R.id.view_join));
         View askAgain = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        AppDriver.tapText(askAgain, again.getString(R.string.str_cancel));
+        AppDriver.tapText(askAgain, again.getString(R.string.str_ok));
+        AppDriver.await(() -> server.events.posts.get(party.getTid()).size() == 1);
+        assertEquals(ann, (long) server.events.posts.get(party.getTid()).get(0).getUid());
+        AppDriver.await(() -> AppDriver.find(again.getWindow().getDecorView(), "Two of us are coming") == null);
+        assertTrue(AppDriver.look(again).contains("Bea and her twins will come"));
         again.finish();
+        // opened once more, the topic lists the other parent's sign-up only
+        AppDriver.tap(list.getChildAt(1));
+        EventPostListActivity after = AppDriver.follow(topics, EventPostListActivity.class);
+        AppDriver.await(() -> AppDriver.find(after.getWindow().getDecorView(), "Bea and her twins will come") != null);
+        assertFalse(AppDriver.look(after).contains("Two of us are coming"));
+        after.finish();
 
         // the trial's reports: the link topic opens them; the user adds one
         AppDriver.await(() -> list.getCount() > 4);
