@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.dto.AreaItem;
 import com.dw.btime.dto.mall.Location;
 import com.dw.btime.dto.mall.MallOrder;
 import com.dw.btime.dto.mall.MallTrade;
@@ -23,12 +25,15 @@ import com.dw.btime.mall.controller.MallHomepageFragmentV3;
 import com.dw.btime.mall.controller.activity.MallApplyReturnActivity;
 import com.dw.btime.mall.controller.activity.MallApplyReturnEnterActivity;
 import com.dw.btime.mall.controller.activity.MallApplySaleActivity;
+import com.dw.btime.mall.controller.activity.MallCreateAddressActivity;
 import com.dw.btime.mall.controller.activity.MallGoodsCartActivity;
 import com.dw.btime.mall.controller.activity.MallGoodsDetailActivity;
 import com.dw.btime.mall.controller.activity.MallMyOrderListActivity;
 import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
 import com.dw.btime.mall.controller.activity.MallOrderDetailListActivity;
 import com.dw.btime.mall.controller.activity.MallPayResultActivity;
+import com.dw.btime.mall.mgr.MallMgr;
+import com.dw.core.utils.GsonUtil;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,7 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -53,6 +61,8 @@ public class MallJobsTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server = AppDriver.startServer();
+        // the areas addresses are made of (editors' content), which the app fetches as it starts
+        server.mall.areaItems.addAll(Arrays.asList(area(1, 1, 0, "Beijing"), area(101, 2, 1, "Beijing"), area(10108, 3, 101, "Haidian")));
     }
 
     @AfterClass
@@ -88,20 +98,34 @@ public class MallJobsTest {
         String totalText = String.format(Locale.getDefault(), "%.2f", total / 100f);
         AppDriver.await(() -> String.join(" ", AppDriver.look(cart)).contains(totalText));
 
-        // the order, to the address the user keeps on the server
-        Location address = new Location();
-        address.setName("Li Lei");
-        address.setPhone("13800000001");
-        address.setProvince("Beijing");
-        address.setCity("Beijing");
-        address.setDistrict("Haidian");
-        address.setAddress("1 Garden Road");
-        server.mall.addAddress(uid(), address);
+        // the order, to an address the user adds on the confirm page
         AppDriver.tap(cart.findViewById(R.id.tv_oper));
         MallOrderConfirmActivity confirm = AppDriver.follow(cart, MallOrderConfirmActivity.class);
         AppDriver.await(() -> shows(confirm, "Feeding bottle") && shows(confirm, "Cotton bib"));
+        tapText(confirm, confirm.getString(R.string.str_mall_order_address_add));
+        MallCreateAddressActivity form = AppDriver.follow(confirm, MallCreateAddressActivity.class);
+        AppDriver.await(() -> MallMgr.getInstance().getProvinces() != null && MallMgr.getInstance().getProvinces().stream().anyMatch(p -> "Beijing".equals(p.getTitle())));
+        ((EditText) form.findViewById(R.id.et_name)).setText("Li Lei");
+        ((EditText) form.findViewById(R.id.et_phone)).setText("1380000000"); // a digit short
+        AppDriver.tap(form.findViewById(R.id.et_district));
+        View areas = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.look(areas, "areas");
+        tapText(areas, form.getString(R.string.str_ok));
+        ((EditText) form.findViewById(R.id.et_address)).setText("1 Garden Road");
+        assertTrue(AppDriver.look(form).containsAll(Arrays.asList("Li Lei", "1380000000", "Beijing Beijing Haidian", "1 Garden Road", form.getString(R.string.str_save))));
+        tapText(form, form.getString(R.string.str_save));
+        AppDriver.await(() -> form.getString(R.string.str_mall_create_address_phone_tip_1).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.mall.addresses.getOrDefault(uid(), new ArrayList<>()).isEmpty());
+        AppDriver.idle(); // the user types the number again (the title bar takes one tap per 400 ms)
+        ((EditText) form.findViewById(R.id.et_phone)).setText("13800000001");
+        tapText(form, form.getString(R.string.str_save));
+        AppDriver.await(() -> !server.mall.addresses.getOrDefault(uid(), new ArrayList<>()).isEmpty());
+        Location stored = GsonUtil.createGson().fromJson(server.mall.addresses.get(uid()).get(0).getJsonData(), Location.class);
+        assertEquals(Arrays.asList("Li Lei", "13800000001", "Beijing", "Beijing", "Haidian", "1 Garden Road"), Arrays.asList(stored.getName(),
+                stored.getPhone(), stored.getProvince(), stored.getCity(), stored.getDistrict(), stored.getAddress()));
+        AppDriver.returnResult(form, confirm);
         AppDriver.await(() -> shows(confirm, "Buyer: Li Lei"));
-        AppDriver.look(confirm);
+        assertTrue(AppDriver.look(confirm).contains("13800000001"));
         tapText(confirm, confirm.getString(R.string.str_mall_order_to_pay));
         // Alipay (the served SDK) answers unpaid here; the server holds the trade unpaid
         MallPayResultActivity result = AppDriver.follow(confirm, MallPayResultActivity.class);
@@ -190,6 +214,16 @@ public class MallJobsTest {
         tapText(detail, detail.getString(R.string.str_ok)); // the only spec is picked already
         AppDriver.await(() -> server.mall.cartOf(uid()).size() == lines + 1);
         return detail;
+    }
+
+    /** an area of the server's list (province, city or district) */
+    static AreaItem area(int id, int level, int parent, String title) {
+        AreaItem item = new AreaItem();
+        item.setId(id);
+        item.setLevel(level);
+        item.setSupperId(parent);
+        item.setTitle(title);
+        return item;
     }
 
     static CartGoods cartLine(long numIId) {
