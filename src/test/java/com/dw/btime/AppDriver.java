@@ -455,12 +455,27 @@ public final class AppDriver {
         } else if (layout.getHeight() < box && gravity == Gravity.CENTER_VERTICAL) {
             offset = (box - layout.getHeight()) / 2;
         }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        int x = at[0] + view.getCompoundPaddingLeft() - view.getScrollX();
-        int y = at[1] + view.getExtendedPaddingTop() + offset - view.getScrollY();
-        Rect text = new Rect(x + (int) Math.floor(left), y, x + (int) Math.ceil(right), y + layout.getHeight());
+        float x = view.getCompoundPaddingLeft() - view.getScrollX();
+        float y = view.getExtendedPaddingTop() + offset - view.getScrollY();
+        float[] corners = {x + left, y, x + right, y + layout.getHeight()};
+        toWindow(view, corners);
+        Rect text = new Rect((int) Math.floor(corners[0]), (int) Math.floor(corners[1]), (int) Math.ceil(corners[2]), (int) Math.ceil(corners[3]));
         return text.intersect(seen) ? text : null;
+    }
+
+    /** maps points of the view into its window through the places and scales of the view and its parents, as getLocationInWindow does */
+    private static void toWindow(View view, float[] points) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            for (int i = 0; i < points.length; i += 2) {
+                points[i] -= v == view ? 0 : v.getScrollX();
+                points[i + 1] -= v == view ? 0 : v.getScrollY();
+            }
+            v.getMatrix().mapPoints(points);
+            for (int i = 0; i < points.length; i += 2) {
+                points[i] += v.getLeft();
+                points[i + 1] += v.getTop();
+            }
+        }
     }
 
     private static boolean showsWordOrPicture(View view) {

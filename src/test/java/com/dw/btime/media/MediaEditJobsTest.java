@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -552,9 +553,15 @@ public class MediaEditJobsTest {
         page.setWidth(1000);
         page.setHeight(1600);
         page.setReleaseContent("Our poster");
+        // the editors' text layer: its words in a dark red, centered in its box
+        PhotoPosterLayer words = layer(2, 2, 0.1f, 0.75f, 0.8f, 0.1f, "Mia, eleven months");
+        com.dw.btime.imagepage.TextProperties font = new com.dw.btime.imagepage.TextProperties();
+        font.size = 150;
+        font.color = "#B01030";
+        font.alignment = com.dw.btime.imagepage.TextProperties.CENTER_ALIGNMENT;
+        words.setFontProperties(font);
         page.setLayerList(new ArrayList<>(Arrays.asList(
-                layer(1, 1, 0.1f, 0.1f, 0.8f, 0.6f, GsonUtil.createGson().toJson(photo)),
-                layer(2, 2, 0.1f, 0.75f, 0.8f, 0.1f, "Mia at one"))));
+                layer(1, 1, 0.1f, 0.1f, 0.8f, 0.6f, GsonUtil.createGson().toJson(photo)), words)));
         server.authoring.addPoster(page);
         PhotoPosterV1Tip tip = new PhotoPosterV1Tip();
         tip.setPptId(page.getPpid());
@@ -577,10 +584,12 @@ public class MediaEditJobsTest {
         PPTEditActivity ppt = AppDriver.follow(main, PPTEditActivity.class);
         AppDriver.await(() -> ppt.findViewById(R.id.rl_content).getVisibility() == View.VISIBLE);
         AppDriver.idle();
-        AppDriver.look(ppt);
-        // the user taps the photo and picks another of the baby's photos in the cloud album (its month shown) instead
+        assertTrue(AppDriver.look(ppt).contains("Mia, eleven months"));
+        // the user taps the middle of the photo and picks another of the baby's photos in the cloud album (its month shown) instead
         View onPoster = ppt.findViewById(R.id.img);
-        AppDriver.touch(onPoster, 5, 5);
+        Rect photoSeen = new Rect();
+        assertTrue(onPoster.getGlobalVisibleRect(photoSeen));
+        AppDriver.touch(onPoster, photoSeen.width() / 2f, photoSeen.height() / 2f);
         Intent pick = AppDriver.nextStarted(ppt);
         AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, pick).setup().get();
         RecyclerView grid = album.findViewById(R.id.album_recycler_view);
@@ -598,7 +607,14 @@ public class MediaEditJobsTest {
         AppDriver.await(album::isFinishing);
         shadowOf(ppt).receiveResult(pick, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         AppDriver.idle();
-        AppDriver.look(ppt);
+        assertTrue(AppDriver.look(ppt).contains("Mia, eleven months"));
+        // the picked photo fills its frame on the screen, to the frame's far corner
+        View window = ppt.getWindow().getDecorView();
+        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(screen));
+        int corner = screen.getPixel(photoSeen.right - 3, photoSeen.bottom - 3);
+        assertEquals(200, Color.blue(corner), 8);
+        assertEquals(90, Color.green(corner), 8);
         AppDriver.tapText(ppt, ppt.getString(R.string.str_title_bar_rbtn_save));
         AppDriver.await(ppt::isFinishing);
         // the record with the drawn page reaches the server, its photo uploaded to the file store
@@ -611,6 +627,15 @@ public class MediaEditJobsTest {
         int shown = poster.getPixel(poster.getWidth() / 2, poster.getHeight() * 2 / 5);
         assertEquals(200, Color.blue(shown), 8);
         assertEquals(90, Color.green(shown), 8);
+        // and the text layer's words, in its colour, in its box
+        int inColour = 0;
+        for (int y = poster.getHeight() * 3 / 4; y < poster.getHeight() * 17 / 20; y++) {
+            for (int x = poster.getWidth() / 10; x < poster.getWidth() * 9 / 10; x++) {
+                int p = poster.getPixel(x, y);
+                inColour += Math.abs(Color.red(p) - 0xB0) + Math.abs(Color.green(p) - 0x10) + Math.abs(Color.blue(p) - 0x30) < 40 ? 1 : 0;
+            }
+        }
+        assertTrue(inColour + " pixels of the words", inColour > 200);
     }
 
     /** the colour of the photo the poster's user picks */
