@@ -459,7 +459,8 @@ public final class AppDriver {
         float y = view.getExtendedPaddingTop() + offset - view.getScrollY();
         float[] corners = {x + left, y, x + right, y + layout.getHeight()};
         toWindow(view, corners);
-        Rect text = new Rect((int) Math.floor(corners[0]), (int) Math.floor(corners[1]), (int) Math.ceil(corners[2]), (int) Math.ceil(corners[3]));
+        Rect text = new Rect((int) Math.floor(Math.min(corners[0], corners[2])), (int) Math.floor(Math.min(corners[1], corners[3])),
+                (int) Math.ceil(Math.max(corners[0], corners[2])), (int) Math.ceil(Math.max(corners[1], corners[3])));
         return text.intersect(seen) ? text : null;
     }
 
