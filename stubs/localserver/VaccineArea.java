@@ -132,7 +132,7 @@ public class VaccineArea extends Area {
                 }
                 if (!own.isEmpty()) {
                     VaccineGroup group = new VaccineGroup();
-                    group.setTitle("自费疫苗");
+                    group.setTitle("Optional vaccines");
                     group.setTime(groups.isEmpty() ? 0 : groups.lastKey());
                     group.setVaccineList(own);
                     list.add(group);
@@ -200,7 +200,7 @@ public class VaccineArea extends Area {
         if (group == null) {
             group = new VaccineGroup();
             group.setTime(age);
-            group.setTitle(age == 0 ? "出生" : age + "月龄");
+            group.setTitle(age == 0 ? "At birth" : age + " months");
             group.setVaccineList(new ArrayList<>());
             groups.put(age, group);
         }

@@ -218,9 +218,10 @@ public class BabyJobsTest {
         AppDriver.await(() -> AppDriver.find(second.getWindow().getDecorView(), askWho) != null);
         AppDriver.tapText(second, askWho);
         FinishRelationshipActivity who = AppDriver.follow(second, FinishRelationshipActivity.class);
-        AppDriver.await(() -> AppDriver.find(who.findViewById(R.id.rv_content), "奶奶") != null);
+        String grandmaTitle = who.getString(R.string.str_grandma); // relationship 13, as the app's default list names it
+        AppDriver.await(() -> AppDriver.find(who.findViewById(R.id.rv_content), grandmaTitle) != null);
         AppDriver.look(who);
-        AppDriver.tapText(who, "奶奶");
+        AppDriver.tapText(who, grandmaTitle);
         AppDriver.tapText(who, who.getString(R.string.select_next_step));
         AppDriver.await(() -> server.babies.relative(bid, grandma).getRelationship() != null);
         assertEquals(Integer.valueOf(13), server.babies.relative(bid, grandma).getRelationship());
@@ -230,7 +231,7 @@ public class BabyJobsTest {
         // the relatives list shows the creator (mom) and the new relative
         AppDriver.tap(shown(page(withBaby, "tab_timeline"), R.id.relative_view));
         RelationshipList list = AppDriver.follow(withBaby, RelationshipList.class);
-        AppDriver.await(() -> AppDriver.find(list.getWindow().getDecorView(), "奶奶") != null);
+        AppDriver.await(() -> AppDriver.find(list.getWindow().getDecorView(), grandmaTitle) != null);
         List<String> shown = AppDriver.look(list);
         assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith(list.getString(R.string.str_mom))));
         assertEquals(0, ((ViewGroup) list.findViewById(R.id.title_bar_right)).getChildCount()); // no invite: not the creator

@@ -245,7 +245,8 @@ public class ShareAdWebJobsTest {
         AppDriver.await(() -> (toWeChat[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
                 && "com.tencent.mm".equals(toWeChat[0].getComponent().getPackageName()));
         req = new SendMessageToWX.Req(toWeChat[0].getExtras());
-        assertTrue(req.message.title.endsWith("Mia")); // the baby's age then and name
+        String named = tabs.getString(R.string.str_acti_share_title_format, "", "Mia"); // the baby's age then and name
+        assertTrue(req.message.title.endsWith(named) && req.message.title.length() > named.length());
         assertEquals("First steps", req.message.description);
         assertEquals(link, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
     }
