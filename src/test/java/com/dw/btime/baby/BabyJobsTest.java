@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.icu.text.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -55,10 +56,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.Date;
 
 import localserver.ApiServer;
@@ -103,6 +106,7 @@ public class BabyJobsTest {
         AppDriver.touch(create.findViewById(R.id.et_birthday));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(born.getYear(), born.getMonthValue() - 1, born.getDayOfMonth());
+        readsDay(picker, Date.from(born.atStartOfDay(ZoneId.systemDefault()).toInstant()), "BirthdayPicker");
         AppDriver.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.idle();
         List<String> form = AppDriver.look(create);
@@ -156,6 +160,7 @@ public class BabyJobsTest {
         Calendar inMonths = Calendar.getInstance();
         inMonths.add(Calendar.MONTH, 4);
         due.updateDate(inMonths.get(Calendar.YEAR), inMonths.get(Calendar.MONTH), inMonths.get(Calendar.DAY_OF_MONTH));
+        readsDay(due, inMonths.getTime(), "DuePicker");
         AppDriver.tap(due.getButton(DialogInterface.BUTTON_POSITIVE));
         AppDriver.idle();
         AppDriver.look(pgnt);
@@ -385,6 +390,14 @@ public class BabyJobsTest {
         shadowOf(tools).receiveResult(intent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
         AppDriver.idle();
         return input;
+    }
+
+    /** the date picker's header reads the picked day's year and date, as the picker writes them in the app's language */
+    static void readsDay(DatePickerDialog picker, Date day, String name) {
+        Locale locale = picker.getContext().getResources().getConfiguration().getLocales().get(0);
+        List<String> shown = AppDriver.look(picker.getWindow().getDecorView(), name);
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(DateFormat.getInstanceForSkeleton("y", locale).format(day),
+                DateFormat.getInstanceForSkeleton("EMMMd", locale).format(day))));
     }
 
     /** the start, then tab 0's row of the baby with this name, which opens the baby's timeline */

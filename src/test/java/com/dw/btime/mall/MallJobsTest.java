@@ -109,7 +109,12 @@ public class MallJobsTest {
         ((EditText) form.findViewById(R.id.et_phone)).setText("1380000000"); // a digit short
         AppDriver.tap(form.findViewById(R.id.et_district));
         View areas = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        AppDriver.look(areas, "areas");
+        // the wheels show the province, city and district picked, each name whole
+        List<String> picked = AppDriver.look(areas, "areas");
+        assertEquals(Arrays.asList("Beijing", "Beijing", "Haidian"), picked.subList(picked.size() - 3, picked.size()));
+        for (String name : Arrays.asList("Beijing", "Haidian")) {
+            assertEquals(name + " is cut short", 0, AppDriver.find(areas, name).getLayout().getEllipsisCount(0));
+        }
         tapText(areas, form.getString(R.string.str_ok));
         ((EditText) form.findViewById(R.id.et_address)).setText("1 Garden Road");
         assertTrue(AppDriver.look(form).containsAll(Arrays.asList("Li Lei", "1380000000", "Beijing Beijing Haidian", "1 Garden Road", form.getString(R.string.str_save))));

@@ -150,7 +150,8 @@ public class ParentingJobsTest {
         View picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((BTWheelView) picker.findViewById(R.id.wheel_amount)).setselection(23, false, false);
         AppDriver.idle();
-        look(picker, "NurseAmountPicker");
+        assertTrue(look(picker, "NurseAmountPicker").contains("120 ml")); // the wheel shows the amount picked, whole
+        assertEquals(0, find(picker, "120 ml").getLayout().getEllipsisCount(0));
         tapText(picker, nurse.getString(R.string.str_confirm));
         assertTrue(look(nurse).contains("120 ml"));
         tapText(nurse, nurse.getString(R.string.str_parentv3_complete));
