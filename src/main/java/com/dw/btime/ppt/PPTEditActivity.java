@@ -292,10 +292,16 @@ public class PPTEditActivity extends BaseActivity implements ImagePageView.OnPag
         }
         contentWidth = screenWidth - horizontalMargin * 2;
         contentHeight = (int) (contentWidth / ration);
-        // This is the vertical space left after the status bar, the 44dp title bar, the page and
-        // the tip row. It can go negative on short screens, which is why introduceSpace is clamped
-        // to 0.
-        int canShowHeight = screenHeight - ScreenUtils.getStatusBarHeight(this) - ScreenUtils.dp2px(this, 44F) - contentHeight - tipHeight;
+        // This is the vertical space left after the status bar, the title bar, the page and the
+        // tip row. A screen too short for them gets a smaller page of the same shape, leaving a
+        // pptContentMargin gap above the frame (which is pulled up by that margin).
+        int canShowHeight = screenHeight - ScreenUtils.getStatusBarHeight(this) - getResources().getDimensionPixelSize(R.dimen.title_bar_height) - contentHeight - tipHeight;
+        int shortBy = pptContentMargin * 5 - canShowHeight;
+        if (shortBy > 0) {
+            contentHeight -= shortBy;
+            contentWidth = (int) (contentHeight * ration);
+            canShowHeight += shortBy;
+        }
         // The leftover space is split in fifths: two fifths above the page frame and three below
         // the content layout. For example, canShowHeight 500 gives introduceSpace 100, a 200px top
         // gap (less the frame padding) and a 300px bottom margin.

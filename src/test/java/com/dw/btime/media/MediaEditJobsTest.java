@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.dranoria.bbstory.BBStoryMainActivity;
 import com.dranoria.bbstory.dto.bbstory.TemplateInfo;
@@ -584,7 +585,15 @@ public class MediaEditJobsTest {
         PPTEditActivity ppt = AppDriver.follow(main, PPTEditActivity.class);
         AppDriver.await(() -> ppt.findViewById(R.id.rl_content).getVisibility() == View.VISIBLE);
         AppDriver.idle();
-        assertTrue(AppDriver.look(ppt).contains("Mia, eleven months"));
+        assertTrue(AppDriver.look(ppt).containsAll(Arrays.asList("Mia, eleven months", ppt.getString(R.string.str_ppt_tv_tip))));
+        // the poster's frame lies whole on the screen, the tip below it, its line whole
+        ViewGroup content = ppt.findViewById(R.id.rl_content);
+        Rect frameSeen = new Rect();
+        Rect tipSeen = new Rect();
+        View frame = content.getChildAt(1);
+        assertTrue(frame.getGlobalVisibleRect(frameSeen) && frameSeen.width() == frame.getWidth() && frameSeen.height() == frame.getHeight());
+        TextView tipText = ppt.findViewById(R.id.tv_tip);
+        assertTrue(tipText.getGlobalVisibleRect(tipSeen) && tipSeen.top >= frameSeen.bottom && tipSeen.height() >= tipText.getLayout().getHeight());
         // the user taps the middle of the photo and picks another of the baby's photos in the cloud album (its month shown) instead
         View onPoster = ppt.findViewById(R.id.img);
         Rect photoSeen = new Rect();
