@@ -132,7 +132,7 @@ public class AccountJobsTest {
         login = logOut(main);
         passwordMode(login);
         tap(login, R.id.tv_question);
-        choose("Sign in by email");
+        choose(login.getResources().getStringArray(R.array.login_problem)[1]);
         LoginByEmailActivity byEmail = AppDriver.follow(login, LoginByEmailActivity.class);
         type(byEmail, R.id.et_email, "parent@mail.example");
         type(byEmail, R.id.et_pwd, AppDriver.PASSWORD);
