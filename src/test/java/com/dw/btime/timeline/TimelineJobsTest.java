@@ -343,8 +343,10 @@ public class TimelineJobsTest {
 
         // the past year's row (its year's last two digits and the year unit) opens the year's months
         String year = String.valueOf(java.time.Year.now().getValue() - 1).substring(2);
-        AppDriver.tap(row(list, h -> h instanceof ActivityStatItemViewHolder && AppDriver.find(h.itemView, year) != null
-                && AppDriver.find(h.itemView, main.getString(R.string.year)) != null));
+        View yearRow = row(list, h -> h instanceof ActivityStatItemViewHolder && AppDriver.find(h.itemView, year) != null
+                && AppDriver.find(h.itemView, main.getString(R.string.year)) != null);
+        AppDriver.look(main);
+        AppDriver.tap(yearRow);
         TimeLineStatisActivity statis = Robolectric.buildActivity(TimeLineStatisActivity.class, AppDriver.nextStarted(main)).setup().get();
         RecyclerView months = statis.findViewById(R.id.list);
         AppDriver.await(() -> rowOrNull(months, h -> AppDriver.find(h.itemView, "last year's walk") != null) != null);
@@ -524,6 +526,15 @@ public class TimelineJobsTest {
         AppDriver.idle();
         if (Boolean.getBoolean("screens.pictures")) { // the add panel lies over the timeline in its window: a picture, not look
             AppDriver.picture(main.getWindow().getDecorView(), "AddPanel");
+        }
+        List<Rect> items = new ArrayList<>(); // its seven items show whole inside the window, apart
+        for (int id : new int[] {R.id.view_photo_and_video, R.id.view_take_photos, R.id.view_audio, R.id.view_text, R.id.view_first, R.id.view_grouth, R.id.view_bbstory}) {
+            View cell = main.findViewById(id);
+            Rect seen = new Rect();
+            assertTrue(cell.getResources().getResourceEntryName(id) + " lies outside the window", cell.isShown() && cell.getGlobalVisibleRect(seen)
+                    && seen.width() == cell.getWidth() && seen.height() == cell.getHeight());
+            assertTrue(items.stream().noneMatch(other -> Rect.intersects(other, seen)));
+            items.add(seen);
         }
         AppDriver.touch(main.findViewById(item));
         return AppDriver.follow(main, screen);
