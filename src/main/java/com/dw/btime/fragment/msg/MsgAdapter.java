@@ -113,8 +113,10 @@ public abstract class MsgAdapter extends BaseRecyclerAdapter {
             countTv.setBackgroundColor(0xfff25a4d);
             countTv.setPadding(pad / 2, 0, pad / 2, 0);
             top.addView(titleTv, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            top.addView(countTv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT);
+            countParams.setMargins(pad / 2, 0, pad / 2, 0); // apart from the title and the time
+            top.addView(countTv, countParams);
             top.addView(timeTv, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             desTv = new TextView(context);
