@@ -231,7 +231,9 @@ public class SettingsJobsTest {
         AppDriver.look(verify);
         tap(verify, R.id.btn_signin);
         AppDriver.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AppDriver.tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE)); // no new pattern
+        AlertDialog reset = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppDriver.look(reset.getWindow().getDecorView(), "GestureResetDialog").contains(verify.getString(R.string.str_lock_app_view_pwd_reset)));
+        AppDriver.tap(reset.getButton(AlertDialog.BUTTON_NEGATIVE)); // no new pattern
         AppDriver.idle();
         assertTrue(verify.isFinishing());
         assertTrue(unlock.isFinishing());
