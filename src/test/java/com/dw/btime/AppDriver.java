@@ -9,12 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -307,8 +311,10 @@ public final class AppDriver {
 
     /**
      * What a person reads on the screen: the texts (or hints) shown inside the window, in the tree's
-     * order; fails where two of them are drawn over each other. With -Dscreens.pictures=true it also
-     * draws the window into target/screens/.
+     * order; fails where two of them are drawn over each other. A text wholly under an opaque
+     * backdrop drawn after it (a view with an opaque plain background, such as a guide's words on
+     * theirs) is hidden, and a text on such a backdrop is not drawn over the texts it hides. With
+     * -Dscreens.pictures=true it also draws the window into target/screens/.
      */
     public static List<String> look(Activity activity) {
         return look(activity.getWindow().getDecorView(), activity.getClass().getSimpleName());
@@ -318,19 +324,30 @@ public final class AppDriver {
         settle();
         List<String> texts = new ArrayList<>();
         List<Rect> places = new ArrayList<>();
-        collectTexts(root.getRootView(), texts, places);
+        List<Rect> backdrops = new ArrayList<>();
+        List<Integer> textsBefore = new ArrayList<>(); // for each backdrop, how many of the texts are drawn before it
+        collectTexts(root.getRootView(), texts, places, backdrops, textsBefore);
+        List<Integer> shown = new ArrayList<>(); // the texts not hidden under a backdrop drawn over them
         for (int i = 0; i < places.size(); i++) {
-            for (int j = i + 1; j < places.size(); j++) {
-                assertTrue(name + ": \"" + texts.get(i) + "\" " + places.get(i).toShortString() + " is drawn over \""
-                        + texts.get(j) + "\" " + places.get(j).toShortString(), !Rect.intersects(places.get(i), places.get(j)));
+            if (!onBackdrop(places.get(i), i, places.size(), backdrops, textsBefore)) {
+                shown.add(i);
             }
+        }
+        List<String> read = new ArrayList<>();
+        for (int i : shown) {
+            for (int j : shown) {
+                assertTrue(name + ": \"" + texts.get(i) + "\" " + places.get(i).toShortString() + " is drawn over \""
+                        + texts.get(j) + "\" " + places.get(j).toShortString(), j <= i || !Rect.intersects(places.get(i), places.get(j))
+                        || onBackdrop(places.get(j), i, j, backdrops, textsBefore));
+            }
+            read.add(texts.get(i));
         }
         // the window draws what it shows, as a screen does (a view's slide ends on a draw), pictures or not
         Bitmap drawn = draw(root.getRootView());
         if (Boolean.getBoolean("screens.pictures")) {
             save(drawn, name);
         }
-        return texts;
+        return read;
     }
 
     /** draws the window of the view into target/screens/NAME-N.png, as it is laid out */
@@ -413,9 +430,14 @@ public final class AppDriver {
         return text.length() > 0 || view.getHint() == null ? text : view.getHint();
     }
 
-    private static void collectTexts(View view, List<String> texts, List<Rect> places) {
+    private static void collectTexts(View view, List<String> texts, List<Rect> places, List<Rect> backdrops, List<Integer> textsBefore) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        Rect seen = new Rect();
+        if (isBackdrop(view) && view.getGlobalVisibleRect(seen)) {
+            backdrops.add(seen);
+            textsBefore.add(texts.size());
         }
         if (view instanceof TextView && shownText((TextView) view).length() > 0) {
             Rect place = textPlace((TextView) view);
@@ -426,9 +448,32 @@ public final class AppDriver {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts, places);
+                collectTexts(((ViewGroup) view).getChildAt(i), texts, places, backdrops, textsBefore);
             }
         }
+    }
+
+    /** whether a backdrop drawn after the first `after` texts and before text `upTo` (or with it) covers the whole place */
+    private static boolean onBackdrop(Rect place, int after, int upTo, List<Rect> backdrops, List<Integer> textsBefore) {
+        for (int b = 0; b < backdrops.size(); b++) {
+            if (textsBefore.get(b) > after && textsBefore.get(b) <= upTo && backdrops.get(b).contains(place)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** a view whose background hides what is drawn under it: an opaque plain colour (a colour or a shape's solid colour) */
+    private static boolean isBackdrop(View view) {
+        Drawable background = view.getBackground() == null ? null : view.getBackground().getCurrent();
+        if (background == null || view.getAlpha() < 1f) {
+            return false;
+        }
+        if (background instanceof GradientDrawable) {
+            ColorStateList color = ((GradientDrawable) background).getColor();
+            return color != null && background.getAlpha() == 255 && Color.alpha(color.getColorForState(view.getDrawableState(), color.getDefaultColor())) == 255;
+        }
+        return background instanceof ColorDrawable && background.getOpacity() == PixelFormat.OPAQUE;
     }
 
     /** where the text's lines are drawn in the window, clipped to what is visible, or null */

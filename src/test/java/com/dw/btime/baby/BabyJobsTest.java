@@ -9,11 +9,13 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dw.baby.dto.BabyData;
 import com.dw.baby.mgr.BabyDataMgr;
@@ -42,6 +44,7 @@ import com.dw.btime.merge.BabyMergeActivity;
 import com.dw.btime.relationship.FinishRelationshipActivity;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -49,10 +52,14 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -82,6 +89,13 @@ public class BabyJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** the device: its shared storage mounted with room to spare (the gallery opens only with room) */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** Job 8: tab 0's empty view creates a girl, the new bid opens on the timeline tab, the baby's info is changed; then a pregnancy. */
@@ -117,6 +131,16 @@ public class BabyJobsTest {
         AppDriver.idle();
         assertEquals((long) stored.getBID(), main.getCurBid());
         assertEquals("tab_timeline", main.getCurTabId());
+
+        // the new baby's guide: its first page leads to the gallery; back on the timeline, its next page asks to invite the other parent, its words on a backdrop that hides the page's under them
+        AppDriver.await(() -> AppDriver.shown(main.getWindow().getDecorView(), R.id.guide1_prompt) != null);
+        View guide = (View) main.findViewById(R.id.guide1_prompt).getParent().getParent();
+        AppDriver.tap((View) main.findViewById(R.id.guide1_prompt).getParent());
+        AppDriver.nextStarted(main); // the gallery, left at once
+        ActivityController<?> back = ReflectionHelpers.getField(shadowOf(main), "controller");
+        back.pause().resume();
+        AppDriver.await(() -> AppDriver.shown(guide, R.id.invite_tip) != null);
+        assertTrue(AppDriver.look(main).contains(((TextView) guide.findViewById(R.id.invite_tip)).getText().toString()));
 
         // the timeline's cover opens BabyInfoActivity; its name row opens the edit screen
         AppDriver.tap(shown(page(main, "tab_timeline"), R.id.iv_head_cover));
