@@ -51,7 +51,7 @@ public class CourseArea extends Area {
         course.setSellPrice(sellPrice);
         course.setOriPrice(sellPrice);
         course.setChapterNum(0);
-        course.setLearnNum("0");
+        course.setLearnNum("0 learning");
         courses.put(course.getCourseId(), course);
         chapters.put(course.getCourseId(), new CopyOnWriteArrayList<>());
         return course;

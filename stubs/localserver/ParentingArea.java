@@ -857,6 +857,18 @@ public class ParentingArea extends Area {
             add(cards, 50, feeding);
         }
 
+        // the goods card comes before the Q&A feed: the app appends the feed's further pages and its end row after the last card
+        List<PtMallBabyRecommendDetail> recommended = aged(goods, day);
+        if (!recommended.isEmpty()) {
+            PtMallRecommendCard card = new PtMallRecommendCard();
+            card.setTitle("For your baby");
+            PtMallBabySubRecommend sub = new PtMallBabySubRecommend();
+            sub.setTitle("For " + day + " days old");
+            sub.setBabyRecommendDetailDTOList(recommended);
+            card.setList(List.of(sub));
+            add(cards, 51, card);
+        }
+
         List<ParentingQuestion> asked = aged(questions, day);
         if (!asked.isEmpty()) {
             PtIdeaCard card = new PtIdeaCard();
@@ -874,17 +886,6 @@ public class ParentingArea extends Area {
             feeds.setLoadMore(false);
             card.setFeedsList(feeds);
             add(cards, 40, card);
-        }
-
-        List<PtMallBabyRecommendDetail> recommended = aged(goods, day);
-        if (!recommended.isEmpty()) {
-            PtMallRecommendCard card = new PtMallRecommendCard();
-            card.setTitle("For your baby");
-            PtMallBabySubRecommend sub = new PtMallBabySubRecommend();
-            sub.setTitle("For " + day + " days old");
-            sub.setBabyRecommendDetailDTOList(recommended);
-            card.setList(List.of(sub));
-            add(cards, 51, card);
         }
         return cards;
     }
