@@ -536,7 +536,7 @@ public class ParentingArea extends Area {
                 PtInteractionTaskDone done = new PtInteractionTaskDone();
                 done.setRecordId(param.getRecordId());
                 done.setTotalCount(doneCount(bid, task.taskId));
-                done.setDoneContent("Done " + done.getTotalCount() + " times: " + task.title);
+                done.setDoneContent(task.title + ": done " + done.getTotalCount() + (done.getTotalCount() == 1 ? " time" : " times"));
                 done.setRelative(server.babies.relative(bid, call.uid));
                 PtInteractionTaskDoneRes res = new PtInteractionTaskDoneRes();
                 res.setPtInteractionTaskDone(done);

@@ -207,7 +207,7 @@ public class ParentingJobsTest {
         tapText(detail, peekaboo.getString(R.string.str_parenting_punch));
         NewParentTaskDoneActivity done = AppDriver.follow(peekaboo, NewParentTaskDoneActivity.class);
         assertEquals(game, server.parenting.tasksDone.values().iterator().next().getTaskId());
-        AppDriver.await(() -> find(done.getWindow().getDecorView(), "Done 1 times: Peekaboo") != null);
+        AppDriver.await(() -> find(done.getWindow().getDecorView(), "Peekaboo: done 1 time") != null);
         look(done);
 
         // the development check: one milestone yes, one not yet; the server counts them
