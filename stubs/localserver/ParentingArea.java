@@ -536,7 +536,7 @@ public class ParentingArea extends Area {
                 PtInteractionTaskDone done = new PtInteractionTaskDone();
                 done.setRecordId(param.getRecordId());
                 done.setTotalCount(doneCount(bid, task.taskId));
-                done.setDoneContent("Done " + done.getTotalCount() + " times: " + task.title);
+                done.setDoneContent(task.title + ": done " + done.getTotalCount() + (done.getTotalCount() == 1 ? " time" : " times"));
                 done.setRelative(server.babies.relative(bid, call.uid));
                 PtInteractionTaskDoneRes res = new PtInteractionTaskDoneRes();
                 res.setPtInteractionTaskDone(done);
@@ -857,6 +857,18 @@ public class ParentingArea extends Area {
             add(cards, 50, feeding);
         }
 
+        // the goods card comes before the Q&A feed: the app appends the feed's further pages and its end row after the last card
+        List<PtMallBabyRecommendDetail> recommended = aged(goods, day);
+        if (!recommended.isEmpty()) {
+            PtMallRecommendCard card = new PtMallRecommendCard();
+            card.setTitle("For your baby");
+            PtMallBabySubRecommend sub = new PtMallBabySubRecommend();
+            sub.setTitle("For " + day + " days old");
+            sub.setBabyRecommendDetailDTOList(recommended);
+            card.setList(List.of(sub));
+            add(cards, 51, card);
+        }
+
         List<ParentingQuestion> asked = aged(questions, day);
         if (!asked.isEmpty()) {
             PtIdeaCard card = new PtIdeaCard();
@@ -874,17 +886,6 @@ public class ParentingArea extends Area {
             feeds.setLoadMore(false);
             card.setFeedsList(feeds);
             add(cards, 40, card);
-        }
-
-        List<PtMallBabyRecommendDetail> recommended = aged(goods, day);
-        if (!recommended.isEmpty()) {
-            PtMallRecommendCard card = new PtMallRecommendCard();
-            card.setTitle("For your baby");
-            PtMallBabySubRecommend sub = new PtMallBabySubRecommend();
-            sub.setTitle("For " + day + " days old");
-            sub.setBabyRecommendDetailDTOList(recommended);
-            card.setList(List.of(sub));
-            add(cards, 51, card);
         }
         return cards;
     }
