@@ -200,7 +200,7 @@ public class VaccineArea extends Area {
         if (group == null) {
             group = new VaccineGroup();
             group.setTime(age);
-            group.setTitle(age == 0 ? "At birth" : age + " months");
+            group.setTitle(age == 0 ? "At birth" : age == 1 ? "1 month" : age + " months");
             group.setVaccineList(new ArrayList<>());
             groups.put(age, group);
         }
