@@ -311,6 +311,10 @@ public class AccountJobsTest {
     /** Job 6: cancel the account (notice, verify by code, commit), sign in again while it waits (status 3), revoke. */
     @Test
     public void job6CancelAndRevoke() {
+        NotificationItemInfo statement = new NotificationItemInfo(); // the notice opens with its statement, then its numbered reasons
+        statement.setType(1);
+        statement.setDes("Before you close your account, read what it means.");
+        server.users.cancellationNotice.add(statement);
         NotificationItemInfo reason = new NotificationItemInfo();
         reason.setType(2);
         reason.setTitle("Your records go with the account");
