@@ -59,7 +59,9 @@ public class WebViewFontScaleActionBar {
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Must come before setContentView, or Android throws.
         window.requestFeature(Window.FEATURE_NO_TITLE);
-        window.setBackgroundDrawable(new ColorDrawable(0x00FFFFFF));
+        // an opaque white box: the bar is built in code without a background of its own, so its
+        // "A" marks would otherwise sit on the dimmed page
+        window.setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
         window.setContentView(fontScaleBar, lp);
         return dialog;
     }
