@@ -268,6 +268,14 @@ public final class AppDriver {
         touch(view, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
+    /** where the view lies in its window; fails unless it is shown whole inside the window */
+    public static Rect seenWhole(View view) {
+        Rect seen = new Rect();
+        assertTrue(describe(view) + " lies outside the window", view.isShown() && view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight());
+        return seen;
+    }
+
     private static void assertTappable(View view) {
         settle();
         String name = describe(view);

@@ -588,10 +588,8 @@ public class MediaEditJobsTest {
         assertTrue(AppDriver.look(ppt).containsAll(Arrays.asList("Mia, eleven months", ppt.getString(R.string.str_ppt_tv_tip))));
         // the poster's frame lies whole on the screen, the tip below it, its line whole
         ViewGroup content = ppt.findViewById(R.id.rl_content);
-        Rect frameSeen = new Rect();
+        Rect frameSeen = AppDriver.seenWhole(content.getChildAt(1));
         Rect tipSeen = new Rect();
-        View frame = content.getChildAt(1);
-        assertTrue(frame.getGlobalVisibleRect(frameSeen) && frameSeen.width() == frame.getWidth() && frameSeen.height() == frame.getHeight());
         TextView tipText = ppt.findViewById(R.id.tv_tip);
         assertTrue(tipText.getGlobalVisibleRect(tipSeen) && tipSeen.top >= frameSeen.bottom && tipSeen.height() >= tipText.getLayout().getHeight());
         // the user taps the middle of the photo and picks another of the baby's photos in the cloud album (its month shown) instead

@@ -529,10 +529,7 @@ public class TimelineJobsTest {
         }
         List<Rect> items = new ArrayList<>(); // its seven items show whole inside the window, apart
         for (int id : new int[] {R.id.view_photo_and_video, R.id.view_take_photos, R.id.view_audio, R.id.view_text, R.id.view_first, R.id.view_grouth, R.id.view_bbstory}) {
-            View cell = main.findViewById(id);
-            Rect seen = new Rect();
-            assertTrue(cell.getResources().getResourceEntryName(id) + " lies outside the window", cell.isShown() && cell.getGlobalVisibleRect(seen)
-                    && seen.width() == cell.getWidth() && seen.height() == cell.getHeight());
+            Rect seen = AppDriver.seenWhole(main.findViewById(id));
             assertTrue(items.stream().noneMatch(other -> Rect.intersects(other, seen)));
             items.add(seen);
         }
