@@ -60,6 +60,18 @@ public class ActiArea extends Area {
 
     ActiArea(ApiServer server) {
         super(server, "/acti/");
+        server.babies.onMerge.add((from, to) -> {
+            for (Activity act : activities.values()) {
+                if (from.equals(act.getBID())) {
+                    act.setBID(to);
+                    act.setUpdateTime(new Date());
+                }
+            }
+            BabyData baby = server.babies.babies.get(to);
+            if (baby != null) {
+                baby.setActiNum(of(to).size());
+            }
+        });
     }
 
     /** Adds a text record that uid wrote for the baby at the given time (as another device would post it). */

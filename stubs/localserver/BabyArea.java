@@ -3,8 +3,8 @@
 // has a Relative record (right, relationship, title). A user's view of a baby is the baby with that
 // user's right and relationship filled in. A baby's creator invites with the baby's code (9-12
 // digits, as the app checks it); a user who sends the code becomes a relative who may add records.
-// A merge moves one baby's relatives and records (growth, vaccines, and whatever other areas hold
-// for it through onMerge) into another and removes the first.
+// A merge moves one baby's relatives and records (growth, vaccines, timeline records, and whatever other
+// areas hold for it through onMerge) into another and removes the first.
 package localserver;
 
 import com.dw.baby.dto.BabyData;

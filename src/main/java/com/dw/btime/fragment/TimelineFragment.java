@@ -197,7 +197,6 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private LinearLayout babyListBubble;
     private ImageView closeBubbleView;
     private long lastActionTime;
-    private int relativeCount;
     private View bannerContainer;
     private TextView babyTitleTextView;
     private ImageView bannerView;
@@ -397,7 +396,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                         // The message can arrive after the fragment is detached. Resolving the
                         // string without an activity would fail, so the update is dropped.
                         if (isAdded() && act != null) {
-                            titleText.setText(act.getResources().getString(R.string.str_timeline_tab_relative, relativeCount));
+                            titleText.setText(act.getResources().getString(R.string.str_timeline_tab_relative, lastRelativesNum));
                         }
                     }
                     break;
@@ -2596,7 +2595,6 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private ImageView searchIconView;
     private ImageView headerImageView;
     private TextView descTextView;
-    private MonitorTextView nickNameTextView;
     private long lastTargetId = -1L;
     private Runnable refreshRunnable = new Runnable() {
         @Override
@@ -3162,11 +3160,11 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     }
 
     private void updateNickName() {
-        if (mCurrentBaby != null && nickNameTextView != null) {
+        if (mCurrentBaby != null && monitorTextView != null) {
             if (!TextUtils.isEmpty(mCurrentBaby.getNickName())) {
-                nickNameTextView.setBTText(mCurrentBaby.getNickName());
+                monitorTextView.setBTText(mCurrentBaby.getNickName());
             } else {
-                nickNameTextView.setBTText("");
+                monitorTextView.setBTText("");
             }
         }
     }

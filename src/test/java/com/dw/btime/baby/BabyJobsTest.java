@@ -256,6 +256,9 @@ public class BabyJobsTest {
         assertEquals(Integer.valueOf(13), server.babies.relative(bid, grandma).getRelationship());
         MainHomeTabActivity withBaby = Robolectric.buildActivity(MainHomeTabActivity.class, AppDriver.nextStarted(who)).setup().get();
         AppDriver.await(() -> "tab_timeline".equals(withBaby.getCurTabId()) && withBaby.getCurBid() == bid);
+        String twoRelatives = withBaby.getString(R.string.str_timeline_tab_relative, 2); // the head counts mom and grandma
+        AppDriver.await(() -> AppDriver.find(page(withBaby, "tab_timeline"), twoRelatives) != null);
+        assertTrue(AppDriver.look(withBaby).contains(twoRelatives));
 
         // the relatives list shows the creator (mom) and the new relative
         AppDriver.tap(shown(page(withBaby, "tab_timeline"), R.id.relative_view));
@@ -267,7 +270,7 @@ public class BabyJobsTest {
         assertEquals(2, server.babies.relatives.get(bid).size());
     }
 
-    /** Job 19: a creator with two babies of the same name, birthday and gender merges them from tab 0's menu. */
+    /** Job 19: a creator with two babies of the same name, birthday and gender, a record each, merges them from tab 0's menu. */
     @Test
     public void job19MergeBabies() {
         MainHomeTabActivity main = AppDriver.signIn(server);
@@ -275,6 +278,8 @@ public class BabyJobsTest {
         Date birthday = new Date(System.currentTimeMillis() / 86400000L * 86400000L - 86400000L * 300);
         long first = server.babies.addBaby(uid, "Tom", birthday, "m");
         long second = server.babies.addBaby(uid, "Tom", birthday, "m");
+        server.actis.addText(first, uid, "bath time", new Date(System.currentTimeMillis() - 7200000L));
+        server.actis.addText(second, uid, "first smile", new Date(System.currentTimeMillis() - 3600000L));
         main = (MainHomeTabActivity) AppDriver.start();
         AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(second) != null);
         AppDriver.tap(babyList(main).findViewById(R.id.title_bar_right));
@@ -297,6 +302,14 @@ public class BabyJobsTest {
         assertEquals(kept, timeline.getCurBid());
         assertEquals("tab_timeline", timeline.getCurTabId());
         assertNotNull(BabyDataMgr.getInstance().getBaby(kept));
+        // both babies' records are the kept baby's, on its timeline (scrolled down to them) and on the server
+        RecyclerView records = page(timeline, "tab_timeline").findViewById(R.id.timeline_list);
+        AppDriver.await(() -> {
+            records.scrollToPosition(records.getAdapter().getItemCount() - 1);
+            return AppDriver.find(records, "bath time") != null && AppDriver.find(records, "first smile") != null;
+        });
+        assertTrue(AppDriver.look(timeline).containsAll(Arrays.asList("bath time", "first smile")));
+        assertEquals(2, server.actis.of(kept).size());
     }
 
     /** Job 20: the timeline's growth item lists the baby's records; one is added, changed and deleted. */

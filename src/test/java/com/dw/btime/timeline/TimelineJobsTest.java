@@ -111,7 +111,7 @@ public class TimelineJobsTest {
         server.stop();
     }
 
-    /** Job 9: the baby's records on the server show as cards, newest first, and the more row pages on. */
+    /** Job 9: the head names the baby; her records on the server show as cards, newest first, and the more row pages on. */
     @Test
     public void timelineShowsRecordsNewestFirst() {
         long now = System.currentTimeMillis();
@@ -119,6 +119,8 @@ public class TimelineJobsTest {
             server.actis.addText(bid, uid, "day " + i, new Date(now - 1000 * HOUR + i * HOUR));
         }
         RecyclerView list = openTimeline();
+        AppDriver.await(() -> AppDriver.find(list, "Mia") != null); // the head names the baby
+        assertTrue(AppDriver.look((MainHomeTabActivity) list.getContext()).contains("Mia"));
         List<String> stored = new ArrayList<>();
         server.actis.of(bid).forEach(a -> stored.add(a.getDes()));
         AppDriver.await(() -> cardCount(list) >= 20);
