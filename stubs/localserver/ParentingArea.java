@@ -694,7 +694,8 @@ public class ParentingArea extends Area {
             if (plan.bid == bid && plan.day.getTime() == day && task != null) {
                 PtPlanTaskSimple simple = new PtPlanTaskSimple();
                 simple.setTaskId(task.taskId);
-                simple.setTitle(task.title);
+                simple.setTitleV2(task.title);
+                simple.setContentV2(task.content);
                 simple.setUrl(taskUrl(task, bid, plan.planId));
                 simple.setDoneCount(doneCount(bid, task.taskId));
                 simple.setStatus(simple.getDoneCount() > 0 || task.groupType == 1 ? 1 : 0);
@@ -817,7 +818,7 @@ public class ParentingArea extends Area {
             card.setTitle("Interaction tasks");
             card.setMoreUrl("qbb6url://module?module=parenting&sub_module=interaction_task_lib&bid=" + bid);
             PtInteractionTaskPlan plan = plan(bid, startOfToday());
-            card.setSchedule(plan == null ? 0 : 1);
+            card.setSchedule(1); // the calendar shows with or without a plan (the app reads 0 as "couldn't load")
             card.setSelectPlan(plan);
             card.setTaskSchedule(schedule(bid, startOfToday() - 60 * DAY, startOfToday() + 7 * DAY));
             add(cards, 38, card);

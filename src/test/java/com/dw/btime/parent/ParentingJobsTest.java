@@ -46,6 +46,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -64,6 +65,7 @@ import localserver.ApiServer;
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StillMovie.class)
 public class ParentingJobsTest {
     private static final long DAY = 24L * 3600 * 1000;
     private static ApiServer server;
@@ -183,7 +185,10 @@ public class ParentingJobsTest {
         MainHomeTabActivity main = openParentingHome();
         View home = main.getWindow().getDecorView();
 
-        // the task card's title opens the library; health knowledge goes into the plan, a game is done
+        // before any plan the task card's calendar says there are no tasks yet; its title opens the library
+        AppDriver.await(() -> scrollTo(home, main.getString(R.string.str_pt_task_empty)) != null);
+        look(main);
+        // health knowledge goes into the plan, a game is done
         AppDriver.await(() -> scrollTo(home, "Interaction tasks") != null);
         tapText(home, "Interaction tasks");
         NewParentTaskListActivity library = AppDriver.follow(main, NewParentTaskListActivity.class);
@@ -209,6 +214,9 @@ public class ParentingJobsTest {
         assertEquals(game, server.parenting.tasksDone.values().iterator().next().getTaskId());
         AppDriver.await(() -> find(done.getWindow().getDecorView(), "Peekaboo: done 1 time") != null);
         look(done);
+        comeBack(main); // back on the home page, the card shows the plan's task with its words
+        AppDriver.await(() -> scrollTo(home, "On the back, in a cot of its own") != null);
+        assertTrue(look(main).contains("Safe sleep"));
 
         // the development check: one milestone yes, one not yet; the server counts them
         scrollTo(home, "Development check");
@@ -260,6 +268,7 @@ public class ParentingJobsTest {
         ParentPretermDoneActivity pretermDone = AppDriver.follow(preterm, ParentPretermDoneActivity.class);
         AppDriver.await(() -> server.parenting.pretermResults.containsKey(bid));
         look(pretermDone);
+        AppDriver.await(pretermDone::isFinishing); // the result plays its GIF, then the page closes
         List<PretermLaborQuestionComplete> answers = server.parenting.pretermResults.get(bid).getList();
         long no = server.parenting.pretermQuestions.get(0).getAnswers().get(1).getAid();
         assertEquals(Long.valueOf(no), answers.get(0).getAid());
