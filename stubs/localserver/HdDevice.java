@@ -7,13 +7,16 @@
 // itself to the server (HdArea.deviceOnline), which gives it an account (hdUid), signs in to the IM
 // broker with it and takes the app's commands on "ais/<hdUid>/<cmdType>" (AISBaseMsg as JSON),
 // answering each on "ais/<sender>/<cmdType>" with its status; a changed play mode is reported to
-// the binding user as a status push (request id 0).
+// the binding user as a status push (request id 0), and so is its progress while it plays. In the
+// sleep mode it plays the server's sleep albums, and its status names the album and track it plays.
 package localserver;
 
+import com.dw.btime.dto.hardware.audio.HDAudioFull;
 import com.dw.btime.dto.hardware.bind.HDBindInfo;
 import com.dw.btime.dto.hardware.im.AISBaseMsg;
 import com.dw.btime.dto.hardware.im.AISDeviceStatusRespData;
 import com.dw.btime.dto.hardware.im.AISPlayModePushData;
+import com.dw.btime.dto.hardware.sleep.HDSleepAlbum;
 import com.dw.core.utils.GsonUtil;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -78,6 +81,9 @@ public class HdDevice {
         Thread accept = new Thread(this::accept, "HdDevice-ap");
         accept.setDaemon(true);
         accept.start();
+        Thread report = new Thread(this::report, "HdDevice-report");
+        report.setDaemon(true);
+        report.start();
     }
 
     public String host() {
@@ -244,12 +250,57 @@ public class HdDevice {
             if (mode != null && mode.getPlayMode() != null) {
                 status.setPlayMode(mode.getPlayMode());
                 status.setPlaystatus(mode.getPlayMode() == 8 ? 0 : 1);
+                if (mode.getPlayMode() == 4) {
+                    playSleep(mode.getAlbumId(), mode.getaId());
+                }
                 changed = true;
             }
         }
         reply(to, msg.getRequestId() == null ? 0 : msg.getRequestId(), cmdType, msg.getMsgType());
         if (changed) {
             reply(uid, 0, 4, null);
+        }
+    }
+
+    /**
+     * The sleep mode plays from the server's sleep albums: the album and track asked for, else the
+     * selected album (or the first) from its first track; the status names what it plays.
+     */
+    private void playSleep(Long albumId, Integer aid) {
+        List<HDSleepAlbum> albums = server.hd.sleepAlbums;
+        HDSleepAlbum album = albums.isEmpty() ? null : albums.get(0);
+        for (HDSleepAlbum each : albums) {
+            if (albumId != null && albumId > 0 ? each.getId().equals(albumId) : Boolean.TRUE.equals(each.getSelected())) {
+                album = each;
+            }
+        }
+        if (album == null || album.getAudios() == null || album.getAudios().isEmpty()) {
+            return;
+        }
+        HDAudioFull track = album.getAudios().get(0);
+        for (HDAudioFull each : album.getAudios()) {
+            if (aid != null && aid.equals(each.getAid())) {
+                track = each;
+            }
+        }
+        status.setAlbumId(album.getId());
+        status.setAlbumTitle(album.getTitle());
+        status.setaId(track.getAid());
+        status.setTitle(track.getTitle());
+    }
+
+    /** While it plays, the device reports its status (its progress) to the binding user every second. */
+    private void report() {
+        while (!ap.isClosed()) {
+            try {
+                Thread.sleep(1000);
+                if (mqtt != null && status.getPlaystatus() == 1) {
+                    status.setProgress((status.getProgress() == null ? 0 : status.getProgress()) + 1000);
+                    reply(uid, 0, 4, null);
+                }
+            } catch (Exception e) {
+                return;
+            }
         }
     }
 

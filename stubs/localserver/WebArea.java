@@ -1,10 +1,10 @@
 // Part of the stand-in for the app's servers (see ApiServer): the web pages the app shows (/web/*)
 // and the token a page gets for its user (/auth/h5pub/token/exchange). A page is what the server's
-// editors put up (a test adds it through addPage) under a model name: /web/url/info/get answers the
-// app's web info ({"model": ...}, URL-encoded twice) with the page's address on this server, and the
-// page itself is served at /web/page/<id>.html. A page asks the app for an H5 token through the
-// bridge; the app exchanges the one the page had (if any) for a new one of the signed-in user, and
-// the server keeps which user each token stands for.
+// editors put up (a test adds it through addPage; an article's page too), some under a model name:
+// /web/url/info/get answers the app's web info ({"model": ...}, URL-encoded twice) with the page's
+// address on this server, and the page itself is served at /web/page/<id>.html. A page asks the
+// app for an H5 token through the bridge; the app exchanges the one the page had (if any) for a new
+// one of the signed-in user, and the server keeps which user each token stands for.
 package localserver;
 
 import com.dw.btime.dto.commons.H5Token;
@@ -34,13 +34,18 @@ public class WebArea extends Area {
         super(server, "/web/", "/auth/h5pub/");
     }
 
-    /** An editor's page under a model name; gives its address. */
-    public String addPage(String model, String pageHtml) {
+    /** An editor's page (an article's, ...); gives its address on this server. */
+    public String addPage(String pageHtml) {
         long id = newId();
         html.put(id, pageHtml);
+        return "http://127.0.0.1:" + server.getPort() + "/web/page/" + id + ".html";
+    }
+
+    /** An editor's page under a model name; gives its address. */
+    public String addPage(String model, String pageHtml) {
         WebViewInfo info = new WebViewInfo();
         info.setPageType(0);
-        info.setUrl("http://127.0.0.1:" + server.getPort() + "/web/page/" + id + ".html");
+        info.setUrl(addPage(pageHtml));
         pages.put(model, info);
         return info.getUrl();
     }

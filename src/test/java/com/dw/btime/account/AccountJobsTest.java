@@ -268,7 +268,8 @@ public class AccountJobsTest {
         pick(photo());
         shadowOf(person).receiveResult(toPicker, Activity.RESULT_OK, null);
         CropImage crop = AppDriver.follow(person, CropImage.class);
-        AppDriver.tapText(crop, crop.getString(android.R.string.ok));
+        assertTrue(AppDriver.look(crop).containsAll(List.of("Cancel", "OK"))); // the app's own words
+        AppDriver.tapText(crop, "OK");
         back(person, crop);
         AppDriver.await(() -> me.getAvatar() != null);
         FileData avatar = GsonUtil.createGson().fromJson(me.getAvatar(), FileData.class);

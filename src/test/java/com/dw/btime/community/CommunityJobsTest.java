@@ -300,7 +300,7 @@ public class CommunityJobsTest {
         note.setStatus(0);
         server.im.roomMessages.get(room).add(note);
         server.lib.addCategory(ILibrary.CONTENT_TYPE_ARTICLE, ILibrary.CATEGORIES_ARTICLE_PARENTING, "Parenting");
-        LibArticle article = server.lib.addArticle(ILibrary.CATEGORIES_ARTICLE_PARENTING, "Teething remedies", "http://127.0.0.1/t.html");
+        LibArticle article = server.lib.addArticle(ILibrary.CATEGORIES_ARTICLE_PARENTING, "Teething remedies", server.web.addPage("<html><body>Teething remedies</body></html>"));
         server.lib.addNews(article);
         SelfButtonDTO favorites = new SelfButtonDTO();
         favorites.setButtonType(1007);

@@ -21,11 +21,13 @@ import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.dto.commons.SelfButtonDTO;
 import com.dw.btime.dto.commons.SelfButtonGroupDTO;
+import com.dw.btime.dto.hardware.audio.HDAudioFull;
 import com.dw.btime.dto.hardware.bind.HDBindInfo;
 import com.dw.btime.dto.hardware.home.HDHomeCard;
 import com.dw.btime.dto.hardware.home.HDHomeFunctionCard;
 import com.dw.btime.dto.hardware.home.HomeFunctionItem;
 import com.dw.btime.dto.hardware.im.AISBaseMsg;
+import com.dw.btime.dto.hardware.sleep.HDSleepAlbum;
 import com.dw.btime.hd.controller.activity.HdBindTypeActivity;
 import com.dw.btime.hd.controller.activity.HdHomeActivity;
 import com.dw.btime.hd.controller.activity.HdWifiBindBabyResultActivity;
@@ -94,6 +96,14 @@ public class DeviceJobTest {
         group.setButtonDTOS(Collections.singletonList(button));
         server.commons.buttonGroups.add(group);
         server.hd.homeCards.add(functionCard(item(1, "Daily listening"), item(2, "Sleep songs")));
+        HDAudioFull rain = new HDAudioFull(); // the sleep album the device plays from
+        rain.setAid(7);
+        rain.setTitle("Rain on the roof");
+        HDSleepAlbum calm = new HDSleepAlbum();
+        calm.setId(3L);
+        calm.setTitle("Calm night");
+        calm.setAudios(Collections.singletonList(rain));
+        server.hd.sleepAlbums.add(calm);
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -165,6 +175,8 @@ public class DeviceJobTest {
         assertEquals(4, (int) device.status.getPlayMode());
         assertEquals(1, (int) device.status.getPlaystatus());
         assertEquals(uid, (long) command.getSendUid());
+        AppDriver.await(() -> AppDriver.find(home.findViewById(R.id.hd_music_bar), "Rain on the roof") != null);
+        assertTrue(AppDriver.look(home).contains("Rain on the roof")); // the music bar names what the device plays
         home.finish();
 
         // the mine tab's device button now finds the bound device and opens its home page

@@ -1,8 +1,11 @@
 package com.dw.btime.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.dw.btime.AppDriver;
@@ -24,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import localserver.ApiServer;
@@ -45,13 +51,14 @@ public class LibraryJobsTest {
     }
 
     @Test
-    public void libraryShowsTheServersContentAndTakesLikesAndComments() {
+    public void libraryShowsTheServersContentAndTakesLikesAndComments() throws Exception {
         int bedtime = server.lib.addCategory(ILibrary.CONTENT_TYPE_AUDIOALBUM, "Bedtime");
         server.lib.addCategory(ILibrary.CONTENT_TYPE_AUDIOALBUM, "Songs");
         LibAlbum album = server.lib.addAlbum(bedtime, "Lullabies");
         server.lib.addAudio(album.getId(), "Twinkle", 30, new byte[] {1, 2, 3});
         server.lib.addCategory(ILibrary.CONTENT_TYPE_ARTICLE, ILibrary.CATEGORIES_ARTICLE_PARENTING, "Parenting");
-        LibArticle article = server.lib.addArticle(ILibrary.CATEGORIES_ARTICLE_PARENTING, "Sleep tips", "http://127.0.0.1/a.html");
+        String url = server.web.addPage("<html><body>Sleep tips: a dark, quiet room</body></html>"); // the article's page
+        LibArticle article = server.lib.addArticle(ILibrary.CATEGORIES_ARTICLE_PARENTING, "Sleep tips", url);
         server.lib.addNews(article);
         MainHomeTabActivity main = Screens.signIn(server);
         long uid = server.users.byPhone(AppDriver.PHONE).getUID();
@@ -80,7 +87,12 @@ public class LibraryJobsTest {
         AppDriver.tapText(articlePage, "Sleep tips");
         TreasuryWebActivity web = AppDriver.follow(articlePage, TreasuryWebActivity.class);
         AppDriver.await(() -> web.findViewById(R.id.view_comment) != null);
-        AppDriver.look(web);
+        WebView page = AppDriver.find(web.getWindow().getDecorView(), WebView.class); // the page loads the article's address
+        AppDriver.await(() -> shadowOf(page).getLastLoadedUrl() != null && shadowOf(page).getLastLoadedUrl().startsWith(url));
+        assertFalse(AppDriver.look(web).contains(web.getString(R.string.empty_prompt_no_data)));
+        try (InputStream served = new URL(url).openStream()) { // what the page's address serves
+            assertTrue(new String(served.readAllBytes(), StandardCharsets.UTF_8).contains("Sleep tips: a dark, quiet room"));
+        }
         AppDriver.tap(web.findViewById(R.id.view_comment));
         TreasuryAddCommentActivity add = AppDriver.follow(web, TreasuryAddCommentActivity.class);
         ((EditText) add.findViewById(R.id.content_et)).setText("Very helpful");

@@ -176,7 +176,7 @@ public class ShareAdWebJobsTest {
     @Test
     public void share46Article() {
         server.lib.addCategory(ILibrary.CONTENT_TYPE_ARTICLE, ILibrary.CATEGORIES_ARTICLE_PARENTING, "Parenting");
-        LibArticle article = server.lib.addArticle(ILibrary.CATEGORIES_ARTICLE_PARENTING, "Sleep tips", "http://127.0.0.1/a.html");
+        LibArticle article = server.lib.addArticle(ILibrary.CATEGORIES_ARTICLE_PARENTING, "Sleep tips", server.web.addPage("<html><body>Sleep tips</body></html>"));
         article.setShareUrl("http://127.0.0.1:" + server.getPort() + "/a.html?share=1"); // the editors' link for sharing
         server.lib.addNews(article);
         MainHomeTabActivity tabs = AppDriver.signIn(server);

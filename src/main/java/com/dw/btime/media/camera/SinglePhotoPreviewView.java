@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dw.btime.R;
+
 /**
  * The photo just taken, full screen, with "back" (take another) and "next" (use it).
  */
@@ -35,7 +37,7 @@ public class SinglePhotoPreviewView extends FrameLayout {
         bar.setOrientation(LinearLayout.HORIZONTAL);
         int padding = dp(24);
         bar.setPadding(padding, padding, padding, padding);
-        TextView back = createButton(context, android.R.string.cancel);
+        TextView back = createButton(context, R.string.str_cancel);
         back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -44,7 +46,7 @@ public class SinglePhotoPreviewView extends FrameLayout {
                 }
             }
         });
-        TextView next = createButton(context, android.R.string.ok);
+        TextView next = createButton(context, R.string.str_ok);
         next.setGravity(Gravity.END);
         next.setOnClickListener(new OnClickListener() {
             @Override
