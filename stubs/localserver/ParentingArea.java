@@ -3,7 +3,8 @@
 // home page (born baby, pregnancy, several babies) is worked out from the babies the account holds;
 // the home page's cards are built for the baby's age (a pregnancy's: for its day, from the due date)
 // from the content the editors put in (tools, news, tasks, questions, goods, quizzes) and from what
-// the family recorded (care records, task plans and tasks done, evaluations). Kept in memory.
+// the family recorded (care records, growth records, task plans and tasks done, evaluations). Kept
+// in memory.
 package localserver;
 
 import com.dw.baby.dto.BabyData;
@@ -26,11 +27,13 @@ import com.dw.btime.dto.parenting.FeedingActionRes;
 import com.dw.btime.dto.parenting.FeedingFoodAction;
 import com.dw.btime.dto.parenting.FeedingFoodActionRes;
 import com.dw.btime.dto.parenting.FeedsList;
+import com.dw.btime.dto.parenting.GrowthData;
 import com.dw.btime.dto.parenting.ParentingCard;
 import com.dw.btime.dto.parenting.ParentingDailyNewsCard;
 import com.dw.btime.dto.parenting.ParentingDailyNewsItem;
 import com.dw.btime.dto.parenting.ParentingFeedingCard;
 import com.dw.btime.dto.parenting.ParentingFeedingCardItem;
+import com.dw.btime.dto.parenting.ParentingGrowthCard;
 import com.dw.btime.dto.parenting.ParentingQuestion;
 import com.dw.btime.dto.parenting.ParentingTool;
 import com.dw.btime.dto.parenting.PretermLaborAnswer;
@@ -857,6 +860,8 @@ public class ParentingArea extends Area {
             add(cards, 50, feeding);
         }
 
+        add(cards, 47, growthCard(bid));
+
         // the goods card comes before the Q&A feed: the app appends the feed's further pages and its end row after the last card
         List<PtMallBabyRecommendDetail> recommended = aged(goods, day);
         if (!recommended.isEmpty()) {
@@ -888,6 +893,18 @@ public class ParentingArea extends Area {
             add(cards, 40, card);
         }
         return cards;
+    }
+
+    /** the growth card: the baby's growth records (GrowthArea's), with the links to add one and to see them all */
+    ParentingGrowthCard growthCard(long bid) {
+        ParentingGrowthCard card = new ParentingGrowthCard();
+        card.setList(new ArrayList<>());
+        for (com.dw.btime.dto.growth.GrowthData record : server.growth.current(bid)) {
+            card.getList().add(copy(record, GrowthData.class));
+        }
+        card.setRecordUrl("qbb6url://module?module=growth&sub_module=addinfo&bid=" + bid);
+        card.setHistoryUrl("qbb6url://module?module=baby&sub_module=growth&bid=" + bid);
+        return card;
     }
 
     /** a pregnancy's days left to its due date (0 on the day, 280 at its start) */

@@ -299,12 +299,16 @@ public class BabyJobsTest {
         assertNotNull(BabyDataMgr.getInstance().getBaby(kept));
     }
 
-    /** Job 20: the timeline's growth item lists the baby's records; one is added, changed and deleted. */
+    /**
+     * Job 20: the timeline's growth item lists the baby's records; one is added, changed and deleted. Each
+     * record's note reads it against the WHO standards (a girl of 27 months: P3 81.9 cm and 9.6 kg, P15-P85
+     * 84.8-91.8 cm and 10.7-13.8 kg); the height chart draws them.
+     */
     @Test
     public void job20Growth() {
         AppDriver.signIn(server);
         long uid = BTEngine.singleton().getUserMgr().getUID();
-        long bid = server.babies.addBaby(uid, "Ann", new Date(System.currentTimeMillis() - 86400000L * 200), "f");
+        long bid = server.babies.addBaby(uid, "Ann", new Date(System.currentTimeMillis() - 86400000L * 822), "f");
         MainHomeTabActivity main = timelineOf("Ann");
         AppDriver.tap(shown(page(main, "tab_timeline"), R.id.growth_view));
         ToolsContainerActivity tools = AppDriver.follow(main, ToolsContainerActivity.class);
@@ -312,18 +316,24 @@ public class BabyJobsTest {
         AppDriver.await(() -> AppDriver.find(tools.getWindow().getDecorView(), start) != null);
         AppDriver.look(tools);
         AppDriver.tapText(tools, start);
-        growthInput(tools, "75.3", "9.2");
+        growthInput(tools, "69.1", "9.2");
         GrowthData record = server.growth.current(bid).get(0);
-        assertEquals(Integer.valueOf(753), record.getHeight());
+        assertEquals(Integer.valueOf(691), record.getHeight());
         assertEquals(Integer.valueOf(9200), record.getWeight());
-        assertTrue(AppDriver.look(tools).containsAll(Arrays.asList("75.3", "9.2")));
+        assertTrue(AppDriver.look(tools).containsAll(Arrays.asList("69.1", "9.2", tools.getString(R.string.growth_state_4_4_hw))));
 
-        // the record's menu: edit (the weight) and delete
+        // the record's menu: edit (the height and weight) and delete
         AppDriver.tap(AppDriver.find(tools.getWindow().getDecorView(), GrowthListItemView.class));
         choose(tools.getString(R.string.growth_edit));
-        growthInput(tools, "75.3", "9.6");
-        assertEquals(Integer.valueOf(9600), server.growth.current(bid).get(0).getWeight());
-        AppDriver.await(() -> AppDriver.look(tools).contains("9.6"));
+        growthInput(tools, "88", "12.1");
+        assertEquals(Integer.valueOf(880), server.growth.current(bid).get(0).getHeight());
+        assertEquals(Integer.valueOf(12100), server.growth.current(bid).get(0).getWeight());
+        AppDriver.await(() -> AppDriver.look(tools).containsAll(Arrays.asList("12.1", tools.getString(R.string.growth_state_2_2_hw))));
+        AppDriver.tapText(tools, tools.getString(R.string.growth_height_lines_title));
+        AppDriver.frames(tools); // the page slides in
+        assertTrue(AppDriver.look(tools).contains(tools.getString(R.string.growth_curves_height_time_tip_invariability)));
+        AppDriver.tapText(tools, tools.getString(R.string.growth_record_title));
+        AppDriver.frames(tools);
         AppDriver.tap(AppDriver.find(tools.getWindow().getDecorView(), GrowthListItemView.class));
         choose(tools.getString(R.string.growth_del));
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));

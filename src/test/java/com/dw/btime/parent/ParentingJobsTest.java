@@ -19,6 +19,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dw.btime.AppDriver;
+import com.dw.btime.GrowthInputActivity;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.dto.parenting.FeedingAction;
@@ -111,6 +112,19 @@ public class ParentingJobsTest {
         assertNotNull(scrollTo(home, "For 100 days old"));
         look(main);
         assertNull(scrollTo(home, "The first week"));
+
+        // the growth card's button adds a record, which the card's chart shows on the WHO curves
+        scrollTo(home, main.getString(R.string.str_growth_preterm_add));
+        tapText(home, main.getString(R.string.str_growth_preterm_add));
+        GrowthInputActivity input = AppDriver.follow(main, GrowthInputActivity.class);
+        ((EditText) input.findViewById(R.id.et_height)).setText("60.5");
+        ((EditText) input.findViewById(R.id.et_weight)).setText("6.2");
+        tapText(input, input.getString(R.string.str_title_bar_rbtn_save));
+        AppDriver.await(() -> !server.growth.current(bid).isEmpty());
+        assertEquals(Integer.valueOf(605), server.growth.current(bid).get(0).getHeight());
+        assertNotNull(scrollTo(home, main.getString(R.string.str_growth_preterm_see_more)));
+        texts = look(main);
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.str_growth_preterm_add)));
 
         // the tool grid's last entry opens all the tools; a tool opens its page for the baby
         scrollTo(home, "All tools");

@@ -1,5 +1,8 @@
 package com.dw.btime.dto.growth;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.io.Serializable;
 import java.util.Date;
 
@@ -7,7 +10,7 @@ import java.util.Date;
  * Data object as the server sends it.
  * Fields the server leaves out stay null.
  */
-public class GrowthData implements Serializable {
+public class GrowthData implements Serializable, Parcelable {
     private static final long serialVersionUID = 3059054819261953174L;
 
     private Long actid;
@@ -117,5 +120,25 @@ public class GrowthData implements Serializable {
 
     public void setWeight(Integer weight) {
         this.weight = weight;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * The growth messages (msg_growth_add, _update, _delete) carry this object; the parenting home reads
+     * it back as com.dw.btime.dto.parenting.GrowthData, so this writes that class's fields in its order.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeValue(this.actid != null ? this.actid.intValue() : null);
+        dest.writeValue(this.bid);
+        dest.writeValue(this.head);
+        dest.writeValue(this.height);
+        dest.writeLong(this.recordTime != null ? this.recordTime.getTime() : -1);
+        dest.writeValue(this.status);
+        dest.writeValue(this.weight);
     }
 }
