@@ -230,8 +230,9 @@ public final class AppDriver {
     }
 
     /**
-     * A person's tap: fails unless the view is shown, not 0 wide or high, lies inside its window and,
-     * being a control, shows a word or a picture; then clicks it (a list row through its list).
+     * A person's tap: fails unless the view is shown, not 0 wide or high, lies inside its window with a
+     * shown part at least 4 dp each way and, being a control, shows a word or a picture; then clicks it
+     * (a list row through its list).
      */
     public static void tap(View view) {
         assertTappable(view);
@@ -283,6 +284,8 @@ public final class AppDriver {
         assertTrue(name + " is " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
         Rect seen = new Rect();
         assertTrue(name + " lies outside its window", view.getGlobalVisibleRect(seen) && !seen.isEmpty());
+        float finger = 4 * view.getResources().getDisplayMetrics().density; // a finger hits no smaller part
+        assertTrue(name + " shows only " + seen.width() + "x" + seen.height() + " px", seen.width() >= finger && seen.height() >= finger);
         assertTrue(name + " shows no word or picture", showsWordOrPicture(view));
     }
 

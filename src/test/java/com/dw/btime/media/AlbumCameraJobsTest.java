@@ -1,6 +1,7 @@
 package com.dw.btime.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
@@ -202,7 +204,11 @@ public class AlbumCameraJobsTest {
         AppDriver.await(() -> saved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo));
         large.finish();
 
-        AppDriver.tap(row(timeline, h -> AppDriver.find(h.itemView, "swim") != null).findViewById(R.id.video_play_view));
+        View swim = row(timeline, h -> AppDriver.find(h.itemView, "swim") != null);
+        AppDriver.look(main);
+        Rect thumb = AppDriver.seenWhole(swim.findViewById(R.id.acti_image)), play = AppDriver.seenWhole(swim.findViewById(R.id.video_play_view));
+        assertTrue(play.width() < thumb.width() && thumb.centerX() == play.centerX() && thumb.centerY() == play.centerY()); // the play button on the photo's middle
+        AppDriver.tap(swim.findViewById(R.id.video_play_view));
         TimelineLargeViewActivity videoView = AppDriver.follow(main, TimelineLargeViewActivity.class);
         View played = videoView.findViewById(R.id.tv_current_time);
         AppDriver.await(() -> played.isShown() && AppDriver.find(played, "00:00") == null); // ExoPlayer plays the file from the farm
@@ -250,6 +256,8 @@ public class AlbumCameraJobsTest {
         AppDriver.look(camera);
         tap(camera.findViewById(R.id.shootview_camera));
         AppDriver.await(() -> camera.findViewById(R.id.btn_camera_next).getVisibility() == View.VISIBLE);
+        assertTrue(AppDriver.look(camera).contains("1/20")); // the photo's thumbnail and count, apart from Next
+        assertFalse(Rect.intersects(AppDriver.seenWhole(camera.findViewById(R.id.layout_thumb)), AppDriver.seenWhole(camera.findViewById(R.id.btn_camera_next))));
         AppDriver.tap(camera.findViewById(R.id.btn_camera_next));
         Intent toEdit = AppDriver.nextStarted(camera); // a single photo goes through the photo editor first
         PhotoEffectActivity edit = Robolectric.buildActivity(PhotoEffectActivity.class, toEdit).setup().get();

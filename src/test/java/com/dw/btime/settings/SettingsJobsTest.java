@@ -284,6 +284,10 @@ public class SettingsJobsTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.tv_upgrade_content) != null);
         Dialog upgrade = ShadowDialog.getLatestDialog();
         assertTrue(AppDriver.look(upgrade.getWindow().getDecorView(), "upgrade").contains("Faster timeline"));
+        AppDriver.tap(upgrade.findViewById(R.id.iv_upgrade_close)); // closed, then asked for again
+        assertFalse(upgrade.isShowing());
+        tap(about, R.id.tv_update);
+        AppDriver.await(upgrade::isShowing);
         AppDriver.tap(upgrade.findViewById(R.id.tv_upgrade_now));
         Intent[] install = new Intent[1];
         AppDriver.await(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);

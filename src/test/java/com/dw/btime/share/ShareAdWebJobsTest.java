@@ -239,6 +239,7 @@ public class ShareAdWebJobsTest {
         AppDriver.look(tabs);
         AppDriver.tap(card[0].findViewById(R.id.act_praise));
         AppDriver.idle();
+        assertTrue(AppDriver.look(tabs).containsAll(Arrays.asList("Comment", "Edit"))); // the action bar shows all its items
         AppDriver.tap(tabs.findViewById(R.id.oper_bar).findViewById(R.id.btn_share));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the bar's fade out
         shareTo(0);

@@ -315,7 +315,7 @@ public class TimelineJobsTest {
         AppDriver.await(() -> rowOrNull(tagList, h -> AppDriver.find(h.itemView, "water") != null) != null);
         View water = row(tagList, h -> AppDriver.find(h.itemView, "water") != null);
         assertTrue(AppDriver.find(water, tags.getString(R.string.str_timeline_tag_by_type_nume, 2)) != null);
-        AppDriver.look(tags);
+        assertTrue(AppDriver.look(tags).containsAll(Arrays.asList("water", tags.getString(R.string.str_add_new_works)))); // a row each, on one page
         AppDriver.tap(water);
         ActiListContainerActivity tagged = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(tags)).setup().get();
         RecyclerView taggedList = tagged.findViewById(R.id.list);
