@@ -1,6 +1,7 @@
 package com.dw.btime.baby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,13 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.icu.text.DateFormat;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -126,6 +129,8 @@ public class BabyJobsTest {
         List<String> form = AppDriver.look(create);
         assertTrue(form.toString(), form.stream().anyMatch(text -> text.startsWith(born.toString())) && form.containsAll(Arrays.asList("Lily", create.getString(R.string.str_babyinfo_girl),
                 create.getString(R.string.str_mom))));
+        CheckBox girlBox = create.findViewById(R.id.cb_girl); // the picked gender (the app disables it) reads as chosen, not in a disabled box's colour
+        assertTrue(girlBox.isChecked() && !girlBox.isEnabled() && girlBox.getCurrentTextColor() != girlBox.getTextColors().getColorForState(new int[0], 0));
         AppDriver.tapText(create, create.getString(R.string.select_next_step));
         AppDriver.await(create::isFinishing);
 
@@ -172,6 +177,7 @@ public class BabyJobsTest {
         String age = main.getString(R.string.str_parent_task_birth5, 4, ChronoUnit.DAYS.between(born.plusMonths(4), LocalDate.now()));
         List<String> list = AppDriver.look(main);
         assertTrue(list.toString(), list.stream().anyMatch(text -> text.startsWith(age)) && !list.contains(main.getString(R.string.str_babylist_item_birthday_2)));
+        assertTrue(AppDriver.seenWhole(AppDriver.shown(babies, R.id.add_baby)).left > 0); // off the window's side
         AppDriver.tap(AppDriver.shown(babies, R.id.add_baby));
         Intent addIntent = AppDriver.nextStarted(main);
         AddBabyMult add = Robolectric.buildActivity(AddBabyMult.class, addIntent).setup().get();
@@ -251,6 +257,9 @@ public class BabyJobsTest {
         AppDriver.await(() -> AppDriver.find(who.findViewById(R.id.rv_content), grandmaTitle) != null);
         AppDriver.look(who);
         AppDriver.tapText(who, grandmaTitle);
+        AppDriver.look(who); // the picked relation's box is filled apart from the others'
+        View picked = (View) AppDriver.find(who.findViewById(R.id.rv_content), grandmaTitle).getParent(), other = (View) AppDriver.find(who.findViewById(R.id.rv_content), who.getString(R.string.str_mom)).getParent();
+        assertNotEquals(((GradientDrawable) picked.getBackground()).getColor().getDefaultColor(), ((GradientDrawable) other.getBackground()).getColor().getDefaultColor());
         AppDriver.tapText(who, who.getString(R.string.select_next_step));
         AppDriver.await(() -> server.babies.relative(bid, grandma).getRelationship() != null);
         assertEquals(Integer.valueOf(13), server.babies.relative(bid, grandma).getRelationship());

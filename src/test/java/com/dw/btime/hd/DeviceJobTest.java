@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.LinkProperties;
@@ -160,6 +163,9 @@ public class DeviceJobTest {
         ImageView play = home.findViewById(R.id.iv_card2_play);
         AppDriver.tap(play);
         AppDriver.await(() -> shadowOf(play.getDrawable()).getCreatedFromResId() == R.drawable.ic_hd_home_function_pause);
+        AppDriver.look(home); // pause is told from play: its two bars leave the middle open, where play's triangle is
+        Bitmap paused = ((BitmapDrawable) play.getDrawable()).getBitmap(), played = ((BitmapDrawable) home.getDrawable(R.drawable.ic_hd_home_function_play)).getBitmap();
+        assertTrue(Color.alpha(paused.getPixel(paused.getWidth() / 2, paused.getHeight() / 2)) == 0 && Color.alpha(played.getPixel(played.getWidth() / 2, played.getHeight() / 2)) == 255);
         AISBaseMsg command = device.commands.get(device.commands.size() - 1);
         assertEquals(8, (int) command.getMsgType());
         assertEquals(4, (int) device.status.getPlayMode());

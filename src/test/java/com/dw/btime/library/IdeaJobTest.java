@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
@@ -73,17 +74,19 @@ public class IdeaJobTest {
         assertTrue(AppDriver.look(detail).contains(asked.getTitle()));
         AppDriver.tap(detail.findViewById(R.id.ll_answer));
         IdeaContainerActivity answer = AppDriver.follow(detail, IdeaContainerActivity.class);
-        ((EditText) answer.findViewById(R.id.content_et)).setText("Around two hours after lunch works for us");
+        ((EditText) answer.findViewById(R.id.content_et)).setText("Two hours after lunch");
         AppDriver.look(answer);
         AppDriver.tap(answer.findViewById(R.id.title_bar_right));
         AppDriver.await(() -> !server.ideas.answers.get(asked.getQid()).isEmpty());
         Answer answered = server.ideas.answers.get(asked.getQid()).get(0);
         assertEquals(uid, (long) answered.getUid());
-        assertEquals("Around two hours after lunch works for us", IdeaArea.text(answered.getContentDatas()));
+        assertEquals("Two hours after lunch", IdeaArea.text(answered.getContentDatas()));
         // the answer shows under the question, opened again from the list
         AppDriver.tapText(newest, asked.getTitle());
         IdeaContainerActivity again = AppDriver.follow(newest, IdeaContainerActivity.class);
-        AppDriver.await(() -> AppDriver.find(again.getWindow().getDecorView(), "Around two hours after lunch works for us") != null);
-        assertTrue(AppDriver.look(again).contains("Around two hours after lunch works for us"));
+        AppDriver.await(() -> AppDriver.find(again.getWindow().getDecorView(), "Two hours after lunch") != null);
+        assertTrue(AppDriver.look(again).contains("Two hours after lunch"));
+        // a short answer's row is only as wide as it needs: its bar's "Comment" stays whole on one line
+        assertEquals(1, ((TextView) again.findViewById(R.id.tv_community_idea_operation_bar_comment_num)).getLineCount());
     }
 }

@@ -84,6 +84,8 @@ public class LitClassJobsTest {
         look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "LitClassArea");
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
         assertTrue(look(create).contains(kindergarten));
+        assertTrue(AppDriver.seenWhole(create.findViewById(R.id.lit_class_type).findViewById(R.id.title_tv)).left > 0 // the rows keep off the window's sides
+                && AppDriver.seenWhole(find(create.getWindow().getDecorView(), kindergarten)).right < create.getWindow().getDecorView().getWidth());
         tap(create.findViewById(R.id.title_bar_right));
         LitClassTeacherInfoActivity teacher = AppDriver.follow(create, LitClassTeacherInfoActivity.class);
         ((EditText) teacher.findViewById(R.id.name_et)).setText("Ms. Lee");
@@ -93,6 +95,8 @@ public class LitClassJobsTest {
         tapText(jobs, "Head teacher");
         returnResult(jobs, teacher);
         assertTrue(look(teacher).contains("Head teacher"));
+        assertTrue(AppDriver.seenWhole(teacher.findViewById(R.id.lit_class_job).findViewById(R.id.title_tv)).left > 0
+                && AppDriver.seenWhole(find(teacher.getWindow().getDecorView(), "Head teacher")).right < teacher.getWindow().getDecorView().getWidth());
         tap(teacher.findViewById(R.id.title_bar_right));
         returnResult(teacher, create);
         LitClass made = server.litclass.classes.values().iterator().next();

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dw.btime.AppDriver;
@@ -216,6 +219,9 @@ public class MallJobsTest {
         assertTrue(AppDriver.look(detail).contains(title));
         int lines = server.mall.cartOf(uid()).size();
         tapText(detail, detail.getString(R.string.str_mall_add_goods_cart));
+        AppDriver.look(detail);
+        TextView spec = AppDriver.find(root(detail), "Standard"); // the picked spec's words read on its box
+        assertTrue(ColorUtils.calculateContrast(spec.getCurrentTextColor(), ((GradientDrawable) spec.getBackground()).getColor().getDefaultColor()) >= 4.5);
         tapText(detail, detail.getString(R.string.str_ok)); // the only spec is picked already
         AppDriver.await(() -> server.mall.cartOf(uid()).size() == lines + 1);
         return detail;

@@ -192,6 +192,8 @@ public class MediaEditJobsTest {
         // the story is made from the photo; "next" saves the video and opens the new record with it
         AppDriver.await(() -> story.findViewById(R.id.pb_bbstory_main) != null && !story.findViewById(R.id.pb_bbstory_main).isShown());
         AppDriver.look(story);
+        TextView addPhotos = AppDriver.find(story.getWindow().getDecorView(), story.getString(R.string.str_tv_temp_text_add));
+        assertTrue(addPhotos.getLineCount() <= addPhotos.getMaxLines()); // the add item shows its words whole
         AppDriver.tapText(story, story.getString(R.string.str_title_bar_rbtn_next));
         AddBabyRecorder recorder = AppDriver.follow(story, AddBabyRecorder.class);
         // the video is in the system's video library

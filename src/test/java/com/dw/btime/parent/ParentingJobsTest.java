@@ -96,6 +96,7 @@ public class ParentingJobsTest {
     @Test
     public void job28ParentingHomeShowsCardsForTheBabysAgeAndTools() {
         server.parenting.addTool(1, 0, "Baby tools", "Care records", "qbb6url://module?module=feeding&sub_module=action_choose&bid={bid}");
+        server.parenting.addTool(1, 0, "Baby tools", "Milestones", "qbb6url://module?module=feeding&sub_module=action_choose&bid={bid}");
         server.parenting.addNews("Sleep at three months", "http://127.0.0.1/news/1", 90, 120);
         server.parenting.addNews("The first week", "http://127.0.0.1/news/2", 0, 7);
         server.parenting.addQuestion(server.users.addUser("13900000009", "secret9", "Ann"), "When do babies roll over?", 60, 180);
@@ -104,6 +105,7 @@ public class ParentingJobsTest {
         View home = main.getWindow().getDecorView();
         List<String> texts = look(main);
         assertTrue(texts.toString(), texts.contains("Mia is 100 days old"));
+        assertEquals(1, find(home, "Milestones").getLineCount()); // a tool's one-word name is not broken inside the word
         assertNotNull(scrollTo(home, "Sleep at three months"));
         look(main);
         assertNotNull(scrollTo(home, "When do babies roll over?"));

@@ -118,7 +118,13 @@ public class PregnancyJobTest {
         shadowOf(records).receiveResult(started.intent, android.app.Activity.RESULT_OK, shadowOf(add).getResultIntent());
         View list = records.getWindow().getDecorView();
         AppDriver.await(() -> find(list, "60.5") != null);
-        assertTrue(look(records).contains("20.2"));
+        List<String> read = look(records);
+        assertTrue(read.contains("20.2"));
+        String[] values = {"20.2", "165.0", "55.0", "60.5"}; // each value shows after its name and unit
+        int[] names = {R.string.str_pgnt_weight_bmi, R.string.str_pgnt_weight_pre_height_hint, R.string.str_pgnt_weight_pre_weight_hint, R.string.growth_graph_yTile_weight};
+        for (int i = 0; i < values.length; i++) {
+            assertEquals(read.toString(), records.getString(names[i]), read.get(read.indexOf(values[i]) - 1));
+        }
     }
 
     /** An account with several babies sees them all on tab 2; a baby's card opens its own page. */
