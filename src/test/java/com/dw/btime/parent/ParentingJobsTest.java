@@ -148,7 +148,7 @@ public class ParentingJobsTest {
     public void job29CareRecordGoesToTheServerAndShowsOnTheHomePage() {
         MainHomeTabActivity main = openParentingHome();
         View home = main.getWindow().getDecorView();
-        scrollTo(home, "Record feeding, diapers and sleep");
+        AppDriver.await(() -> scrollTo(home, "Record feeding, diapers and sleep") != null);
         tapText(home, "Record feeding, diapers and sleep");
         ParentRecordAddActivity add = AppDriver.follow(main, ParentRecordAddActivity.class);
         look(add);
