@@ -835,6 +835,9 @@ public class ParentingArea extends Area {
             }
         }
         record.setTitle("Care records");
+        // the card's kind, the care records the feeding card (type 50) lists: a record card of no kind is also
+        // the growth (39) and evaluation (43) prompt, which the app marks done when growth or an evaluation is recorded
+        record.setCardContentType(50);
         record.setContent("Record feeding, diapers and sleep");
         record.setCompleted(today.isEmpty() ? 0 : 1);
         record.setCompletedContent(today.size() + " records today");

@@ -129,6 +129,7 @@ public class ParentingJobsTest {
         assertNotNull(scrollTo(home, main.getString(R.string.str_growth_preterm_see_more)));
         texts = look(main);
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.str_growth_preterm_add)));
+        assertNotNull(scrollTo(home, "Record feeding, diapers and sleep")); // a growth record leaves the care records card as it was
 
         // the tool grid's last entry opens all the tools; a tool opens its page for the baby
         scrollTo(home, "All tools");
