@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import com.dw.btime.AppDriver;
 import com.dw.btime.GrowthInputActivity;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.dto.parenting.FeedingAction;
 import com.dw.btime.dto.parenting.PretermLaborQuestionComplete;
 import com.dw.btime.parent.controller.activity.NewParentTaskDetailActivity;
@@ -36,7 +38,9 @@ import com.dw.btime.parent.controller.activity.ParentPretermEvaluationActivity;
 import com.dw.btime.parent.controller.activity.ParentRecordAddActivity;
 import com.dw.btime.parent.controller.activity.ParentRecordNurseActivity;
 import com.dw.btime.parent.controller.activity.ParentTaskDetailPropagandaActivity;
+import com.dw.btime.parent.mgr.ParentAstMgr;
 import com.dw.btime.parent.view.BTWheelView;
+import com.dw.btime.view.BabyUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -293,6 +297,24 @@ public class ParentingJobsTest {
         assertEquals("2800", answers.get(1).getUserFill());
         assertEquals(Long.valueOf(weeksQuestion), answers.get(2).getQid());
         assertTrue(server.parenting.pretermResults.get(bid).isPretermLabor());
+    }
+
+    /**
+     * The home page shows its answer when the page type's answer, which drops the kept home page, lands
+     * between the home page's answer and its message (the two are asked for together at each start).
+     */
+    @Test
+    public void homePageShowsItsOwnAnswerWhenTheKeptCopyIsDropped() throws InterruptedException {
+        MainHomeTabActivity main = openParentingHome();
+        server.parenting.addNews("Bath time", "http://127.0.0.1/news/3", 90, 120);
+        BabyUtils.sendBabyDataUpdate(bid); // the page asks for itself again
+        shadowOf(Looper.getMainLooper()).idle();
+        ParentAstMgr mgr = ParentAstMgr.getInstance();
+        for (int i = 0; i < 600 && !GsonUtil.createGson().toJson(mgr.getPtHomepageRes()).contains("Bath time"); i++) {
+            Thread.sleep(50); // the answer is kept; its message waits on the main looper
+        }
+        mgr.cleanPtHomeRes(); // as the type's answer does
+        AppDriver.await(() -> scrollTo(main.getWindow().getDecorView(), "Bath time") != null);
     }
 
     /** the user is back on a screen when the ones above it close: it pauses and resumes */

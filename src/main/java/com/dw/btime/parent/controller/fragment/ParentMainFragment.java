@@ -1107,6 +1107,10 @@ public class ParentMainFragment extends BaseFragment implements OnScrollOperator
                 } else {
                     res = instance.getPtHomepageSecond(babyId);
                 }
+                if (res == null && isMessageOK(msg)) {
+                    // a type answer that lands between this answer and this message drops the kept copy
+                    res = (PtHomepageRes) msg.obj;
+                }
                 if (res != null) {
                     BabyData bbabyData = res.getBabyData();
                     if (bbabyData == null || bbabyData.getBID() == null || bbabyData.getBID() != babyId) {
