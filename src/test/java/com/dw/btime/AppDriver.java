@@ -231,11 +231,12 @@ public final class AppDriver {
 
     /**
      * A person's tap: fails unless the view is shown, not 0 wide or high, lies inside its window with a
-     * shown part at least 4 dp each way and, being a control, shows a word or a picture; then clicks it
-     * (a list row through its list).
+     * shown part at least 4 dp each way, is enabled (a finger's tap does nothing on a disabled view) and,
+     * being a control, shows a word or a picture; then clicks it (a list row through its list).
      */
     public static void tap(View view) {
         assertTappable(view);
+        assertTrue(describe(view) + " is disabled", view.isEnabled());
         if (view.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);

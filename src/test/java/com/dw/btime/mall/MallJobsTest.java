@@ -18,6 +18,9 @@ import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.dto.AreaItem;
 import com.dw.btime.dto.mall.Location;
+import com.dw.btime.dto.mall.MallItemData;
+import com.dw.btime.dto.mall.MallItemModel;
+import com.dw.btime.dto.mall.MallItemPropData;
 import com.dw.btime.dto.mall.MallOrder;
 import com.dw.btime.dto.mall.MallTrade;
 import com.dw.btime.dto.mall.afterSale.AfterSaleApply;
@@ -54,6 +57,7 @@ import java.util.List;
 import java.util.Locale;
 
 import localserver.ApiServer;
+import localserver.Area;
 
 /** Jobs 39 (mall browsing) and 40 (cart, orders, payment, after-sale), from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,16 @@ public class MallJobsTest {
     @Test
     public void browseMallAndAddToCart() {
         long numIId = server.mall.addItem("Baby stroller", 19900, 5);
+        MallItemData stroller = server.mall.items.get(numIId); // a second size, sold out
+        MallItemPropData large = new MallItemPropData();
+        large.setId(Area.newId());
+        large.setName("Large");
+        stroller.getProps().get(0).getList().add(large);
+        MallItemModel soldOut = new MallItemModel();
+        soldOut.setKey(String.valueOf(large.getId()));
+        soldOut.setQuantity(0);
+        stroller.getModels().add(soldOut);
+        server.mall.addItem(stroller);
         MainHomeTabActivity tabs = signIn();
         MallGoodsDetailActivity detail = addToCart(mallHome(tabs), "Baby stroller");
         assertEquals(1, (int) cartLine(numIId).getNum());
@@ -220,11 +234,21 @@ public class MallJobsTest {
         int lines = server.mall.cartOf(uid()).size();
         tapText(detail, detail.getString(R.string.str_mall_add_goods_cart));
         AppDriver.look(detail);
-        TextView spec = AppDriver.find(root(detail), "Standard"); // the picked spec's words read on its box
-        assertTrue(ColorUtils.calculateContrast(spec.getCurrentTextColor(), ((GradientDrawable) spec.getBackground()).getColor().getDefaultColor()) >= 4.5);
-        tapText(detail, detail.getString(R.string.str_ok)); // the only spec is picked already
+        TextView soldOut = AppDriver.find(root(detail), "Large"); // a sold-out size reads on its box and takes no tap
+        if (soldOut != null) {
+            assertTrue(!soldOut.isEnabled() && contrast(soldOut) >= 4.5);
+            tapText(detail, "Standard");
+            AppDriver.look(detail);
+        } // else the only spec is picked already
+        assertTrue(contrast(AppDriver.find(root(detail), "Standard")) >= 4.5); // the picked spec's words read on its box
+        tapText(detail, detail.getString(R.string.str_ok));
         AppDriver.await(() -> server.mall.cartOf(uid()).size() == lines + 1);
         return detail;
+    }
+
+    /** the contrast of the text's words on its box */
+    static double contrast(TextView text) {
+        return ColorUtils.calculateContrast(text.getCurrentTextColor(), ((GradientDrawable) text.getBackground()).getColor().getDefaultColor());
     }
 
     /** an area of the server's list (province, city or district) */

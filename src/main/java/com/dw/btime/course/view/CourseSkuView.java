@@ -326,7 +326,7 @@ public class CourseSkuView extends RelativeLayout implements View.OnClickListene
             item.setTextColor(getResources().getColor(R.color.text_desc));
         } else {
             item.setBackgroundResource(R.drawable.bg_mall_mommy_detail_sku_item_disable_bg);
-            item.setTextColor(getResources().getColor(R.color.text_disable_gray));
+            item.setTextColor(getResources().getColor(R.color.mall_sku_disable_text));
         }
 
         FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
@@ -485,7 +485,7 @@ public class CourseSkuView extends RelativeLayout implements View.OnClickListene
                             ((TextView) child).setTextColor(getResources().getColor(R.color.text_Y1));
                             child.setBackgroundResource(R.drawable.bg_mall_mommy_detail_sku_item_seledted_bg);
                         } else {
-                            ((TextView) child).setTextColor(getResources().getColor(R.color.text_disable_gray));
+                            ((TextView) child).setTextColor(getResources().getColor(R.color.mall_sku_disable_text));
                             child.setBackgroundResource(R.drawable.bg_mall_mommy_detail_sku_item_disable_bg);
                         }
                     } else {
@@ -493,7 +493,7 @@ public class CourseSkuView extends RelativeLayout implements View.OnClickListene
                             ((TextView) child).setTextColor(getResources().getColor(R.color.text_desc));
                             child.setBackgroundResource(R.drawable.bg_mall_mommy_detail_sku_item_default_bg);
                         } else {
-                            ((TextView) child).setTextColor(getResources().getColor(R.color.text_disable_gray));
+                            ((TextView) child).setTextColor(getResources().getColor(R.color.mall_sku_disable_text));
                             child.setBackgroundResource(R.drawable.bg_mall_mommy_detail_sku_item_disable_bg);
                         }
                     }

@@ -931,7 +931,7 @@ public class GlobalSkuView implements View.OnClickListener{
                     view.setBackgroundResource(R.drawable.bg_mall_mommy_detail_sku_item_default_bg);
                 }
             }else {
-                ((TextView) view).setTextColor(view.getResources().getColor(R.color.text_disable_gray));
+                ((TextView) view).setTextColor(view.getResources().getColor(R.color.mall_sku_disable_text));
                 view.setBackgroundResource(R.drawable.bg_mall_mommy_detail_sku_item_disable_bg);
             }
         }
@@ -991,7 +991,7 @@ public class GlobalSkuView implements View.OnClickListener{
             textView.setTextColor(textView.getResources().getColor(R.color.text_desc));
         } else {
             textView.setBackgroundResource(R.drawable.bg_mall_mommy_detail_sku_item_disable_bg);
-            textView.setTextColor(textView.getResources().getColor(R.color.text_disable_gray));
+            textView.setTextColor(textView.getResources().getColor(R.color.mall_sku_disable_text));
         }
         FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = context.getResources().getDimensionPixelSize(R.dimen.mall_mommy_buy_sku_item_padding);
