@@ -344,8 +344,8 @@ public class BabyCreateActivity extends BabyInfoBaseActivity implements View.OnT
         momCheck = (CheckBox) baby_info.findViewById(R.id.cb_relative_mom);
         dadCheck = (CheckBox) baby_info.findViewById(R.id.cb_relative_dad);
         otherCheck = (CheckBox) baby_info.findViewById(R.id.cb_relative_other);
-        // The check listeners are attached after this, so the default girl and mom boxes set here
-        // do not write gender.
+        // The check listeners are attached after this, so the boxes of the opened gender (girl
+        // unless a boy) and mom set here do not write gender.
         resetForm();
         CompoundButton.OnCheckedChangeListener genderLsn =
                 new CompoundButton.OnCheckedChangeListener() {
@@ -732,9 +732,10 @@ public class BabyCreateActivity extends BabyInfoBaseActivity implements View.OnT
         if (constellationText != null) {
             constellationText.setText("");
         }
-        if (girlCheck != null) {
-            girlCheck.setChecked(true);
-            girlCheck.setEnabled(false);
+        CheckBox genderCheck = "m".equals(gender) ? boyCheck : girlCheck;
+        if (genderCheck != null) {
+            genderCheck.setChecked(true);
+            genderCheck.setEnabled(false);
         }
         if (momCheck != null) {
             momCheck.setChecked(true);

@@ -324,7 +324,9 @@ public class BabyJobsTest {
     /**
      * Job 20: the timeline's growth item lists the baby's records; one is added, changed and deleted. Each
      * record's note reads it against the WHO standards (a girl of 27 months: P3 81.9 cm and 9.6 kg, P15-P85
-     * 84.8-91.8 cm and 10.7-13.8 kg); the height chart draws them.
+     * 84.8-91.8 cm and 10.7-13.8 kg); the height chart draws them. A boy is then made from tab 0's add
+     * item ("A boy" opens the form with Boy chosen), and his record's note reads it against a boy's
+     * figures (22.9 months: P3 81.2 cm and 9.7 kg, P15 83.7 cm), not his sister's.
      */
     @Test
     public void job20Growth() {
@@ -361,6 +363,31 @@ public class BabyJobsTest {
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
         AppDriver.await(() -> server.growth.current(bid).isEmpty());
         AppDriver.await(() -> AppDriver.find(tools.getWindow().getDecorView(), start) != null);
+
+        MainHomeTabActivity home = (MainHomeTabActivity) AppDriver.start();
+        AppDriver.tap(shown(babyList(home), R.id.add_baby));
+        AddBabyMult add = AppDriver.follow(home, AddBabyMult.class);
+        AppDriver.tapText(add, add.getString(R.string.str_boy_tv));
+        BabyCreateActivity create = AppDriver.follow(add, BabyCreateActivity.class);
+        ((EditText) create.findViewById(R.id.et_nickname)).setText("Leo");
+        LocalDate born = LocalDate.now().minusDays(697);
+        AppDriver.touch(create.findViewById(R.id.et_birthday));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(born.getYear(), born.getMonthValue() - 1, born.getDayOfMonth());
+        AppDriver.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.idle();
+        assertTrue(AppDriver.look(create).contains(create.getString(R.string.str_babyinfo_boy)));
+        assertTrue(((CheckBox) create.findViewById(R.id.cb_boy)).isChecked() && !((CheckBox) create.findViewById(R.id.cb_girl)).isChecked());
+        AppDriver.tapText(create, create.getString(R.string.select_next_step));
+        AppDriver.await(create::isFinishing);
+        assertTrue(server.babies.babiesOf(uid).stream().anyMatch(baby -> "Leo".equals(baby.getNickName()) && "m".equals(baby.getGender())));
+        MainHomeTabActivity his = timelineOf("Leo");
+        AppDriver.tap(shown(page(his, "tab_timeline"), R.id.growth_view));
+        ToolsContainerActivity growth = AppDriver.follow(his, ToolsContainerActivity.class);
+        AppDriver.await(() -> AppDriver.find(growth.getWindow().getDecorView(), start) != null);
+        AppDriver.tapText(growth, start);
+        growthInput(growth, "82.0", "9.3");
+        assertTrue(AppDriver.look(growth).contains(growth.getString(R.string.growth_state_3_4_hw)));
     }
 
     /**

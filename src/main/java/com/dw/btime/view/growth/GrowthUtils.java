@@ -20,9 +20,10 @@ public class GrowthUtils {
      */
     public static final float MONTH_LENGTH = 2.6280288E06F;
     /**
-     * Each list is created on first use and not reloaded while non-null. indexAt requires its
-     * points to be in ascending time order.
+     * Each list is created on first use and not reloaded while non-null and of the sex asked for
+     * (boyLists). indexAt requires its points to be in ascending time order.
      */
+    private static boolean boyLists;
     private static ArrayList<GrowthPoint> heightNsd3;
     private static ArrayList<GrowthPoint> heightPsd3;
     private static ArrayList<GrowthPoint> heightP15;
@@ -172,9 +173,16 @@ public class GrowthUtils {
     }
 
     /**
-     * Only the load for the given type runs, and it fills only lists that are still null.
+     * Lists of the other sex are dropped first; then only the load for the given type runs, and it
+     * fills only lists that are still null.
      */
     private static void ensureLoaded(Context context, GrowthType pType) {
+        boolean boy = pType == GrowthType.GHEIGHT_B || pType == GrowthType.GWEIGHT_B || pType == GrowthType.GHEAD_B;
+        if (boy != boyLists) {
+            heightNsd3 = heightPsd3 = heightP15 = heightP85 = weightNsd3 = weightPsd3 = weightP15 = weightP85 = null;
+            headNsd3 = headPsd3 = headP15 = headP85 = null;
+            boyLists = boy;
+        }
         if (pType == GrowthType.GHEIGHT_B) {
             loadBoyHeight(context);
         } else if (pType == GrowthType.GHEIGHT_G) {
