@@ -81,7 +81,7 @@ public class ActiArea extends Area {
         act.setDes(text);
         act.setActiTime(time);
         act.setItemList(new ArrayList<>());
-        return keep(act, uid);
+        return keep(act, uid, null);
     }
 
     /** Adds a comment that uid wrote on a record (as another device would post it). */
@@ -176,22 +176,27 @@ public class ActiArea extends Area {
         return list == null ? new ArrayList<>() : list;
     }
 
-    /** keeps a posted record under a new id, with its items, as uid's */
-    private Activity keep(Activity posted, long uid) {
+    /** keeps a posted record under a new id, with its items, as uid's; an edited one in the place of the old, with its id, owner, comments and likes */
+    private Activity keep(Activity posted, long uid, Activity old) {
         Activity act = BabyArea.copy(posted, Activity.class);
-        long actid = newId();
+        long actid = old == null ? newId() : old.getActid();
         Date now = new Date();
         act.setActid(actid);
-        act.setOwner(uid);
-        act.setOwnerName(name(uid));
+        act.setOwner(old == null ? uid : old.getOwner());
+        act.setOwnerName(name(act.getOwner()));
         act.setLocal(null);
         act.setStatus(IActivity.ACTIVITY_STATUS_NORMAL);
-        act.setCreateTime(now);
+        act.setCreateTime(old == null ? now : old.getCreateTime());
         act.setUpdateTime(now);
         if (act.getActiTime() == null) {
             act.setActiTime(now);
         }
         act.setCommentNum(0);
+        if (old != null) {
+            act.setCommentList(old.getCommentList());
+            act.setCommentNum(old.getCommentNum());
+            act.setLikeList(old.getLikeList());
+        }
         act.setSecret(Long.toString(actid, 36).toUpperCase());
         act.setShareUrl("http://127.0.0.1:" + server.getPort() + "/acti/share/" + act.getSecret()); // the record's page for sharing
         List<ActivityItem> items = act.getItemList() == null ? new ArrayList<>() : act.getItemList();
@@ -296,10 +301,20 @@ public class ActiArea extends Area {
                 res.setList(first(withMedia(seen(bid, call.uid, call.param("start", 0L), call.param("end", 0L)), call), call.param("count", PAGE)));
                 return res;
             }
-            case "/acti/new": {
+            case "/acti/new":
+            case IActivity.APIPATH_UPDATE: {
                 Activity posted = call.body(Activity.class);
                 if (server.babies.relative(posted.getBID(), call.uid) == null) {
                     return Call.error(BabyArea.RC_NOT_RELATIVE);
+                }
+                // an edit: of the baby's record that the caller sees, by its owner or the baby's creator
+                Activity old = call.path.equals(IActivity.APIPATH_UPDATE) ? activities.get(posted.getActid() == null ? 0L : posted.getActid()) : null;
+                if (call.path.equals(IActivity.APIPATH_UPDATE) && (old == null || old.getStatus() != IActivity.ACTIVITY_STATUS_NORMAL
+                        || !old.getBID().equals(posted.getBID()) || !sees(old, call.uid))) {
+                    return Call.error(RC_NOT_EXIST);
+                }
+                if (old != null && old.getOwner() != call.uid && !server.babies.isCreator(old.getBID(), call.uid)) {
+                    return Call.error(IActivity.ERR_NO_RIGHT_EDIT_ACTIVITY);
                 }
                 boolean empty = (posted.getDes() == null || posted.getDes().trim().isEmpty())
                         && (posted.getItemList() == null || posted.getItemList().isEmpty());
@@ -307,7 +322,7 @@ public class ActiArea extends Area {
                     return Call.error(RC_NO_ITEMS);
                 }
                 NewActivityRes res = new NewActivityRes();
-                res.setActi(keep(posted, call.uid));
+                res.setActi(keep(posted, call.uid, old));
                 return res;
             }
             case "/acti/comment/reply/add": {

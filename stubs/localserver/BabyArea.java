@@ -198,7 +198,7 @@ public class BabyArea extends Area {
         return relative != null && relative.getRight() != null && relative.getRight() != IBabyConfig.RELATIVE_RIGHT_READ_ONLY;
     }
 
-    private boolean isCreator(long bid, long uid) {
+    boolean isCreator(long bid, long uid) {
         Relative relative = relative(bid, uid);
         return relative != null && relative.getRight() != null && relative.getRight() == IBabyConfig.RELATIVE_RIGHT_ALL;
     }

@@ -237,6 +237,41 @@ public class TimelineJobsTest {
         assertTrue(read(list).stream().anyMatch(t -> t.startsWith("Test parent") && !t.contains("water")));
     }
 
+    /** Job 12: a card's action bar: Comment opens the comment bar in the tabs' place, and the comment reaches the server and the card; Edit stores the record's new text. */
+    @Test
+    public void actionBarCommentAndEdit() {
+        Activity nap = server.actis.addText(bid, uid, "nap time", new Date());
+        RecyclerView list = openTimeline();
+        MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
+        View window = main.getWindow().getDecorView();
+        AppDriver.await(() -> cardOrNull(list, "nap time") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the timeline sets its action bar up a second after it shows
+        AppDriver.tap(card(list, "nap time").findViewById(R.id.act_praise));
+        AppDriver.look(main);
+        AppDriver.tap(main.findViewById(R.id.tv_comment));
+        ((EditText) AppDriver.shown(window, R.id.comment)).setText("sleeps like a log");
+        assertTrue(AppDriver.look(main).contains("sleeps like a log"));
+        assertFalse(main.findViewById(R.id.main_radio).isShown());
+        AppDriver.tap(AppDriver.shown(window, R.id.send));
+        AppDriver.await(() -> nap.getCommentList() != null && "sleeps like a log".equals(nap.getCommentList().get(0).getText()));
+        AppDriver.touch(list, list.getWidth() / 2f, list.getHeight() / 4f); // a touch on the timeline above the comment bar closes it
+        AppDriver.await(() -> main.findViewById(R.id.main_radio).isShown());
+        assertTrue(AppDriver.look(main).contains(main.getString(R.string.mine)));
+        assertTrue(read(list).contains("Test parent：sleeps like a log"));
+
+        AppDriver.tap(card(list, "nap time").findViewById(R.id.act_praise));
+        AppDriver.tap(main.findViewById(R.id.tv_edit));
+        AddBabyRecorder editor = AppDriver.follow(main, AddBabyRecorder.class);
+        ((EditText) editor.findViewById(R.id.et_des)).setText("nap in the sun");
+        AppDriver.look(editor);
+        AppDriver.tapText(editor, editor.getString(R.string.str_save));
+        AppDriver.await(editor::isFinishing);
+        AppDriver.close(editor);
+        AppDriver.await(() -> "nap in the sun".equals(server.actis.activities.get(nap.getActid()).getDes()));
+        AppDriver.await(() -> cardOrNull(list, "nap in the sun") != null && AppDriver.look(main).stream().noneMatch(t -> t.contains("pload")));
+        assertTrue(read(list).containsAll(Arrays.asList("nap in the sun", "Test parent：sleeps like a log")));
+    }
+
     /** Job 13: a record saved visible to a new group of relatives only: the group is made on the server and the record reaches only them. */
     @Test
     public void recordVisibleToNewRangeOnly() {
