@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -287,8 +288,11 @@ public class ParentingJobsTest {
         }
         tapText(weeksPage, preterm.getString(R.string.str_confirm));
         ParentPretermDoneActivity pretermDone = AppDriver.follow(preterm, ParentPretermDoneActivity.class);
-        AppDriver.await(() -> server.parenting.pretermResults.containsKey(bid));
+        ImageView gif = pretermDone.findViewById(R.id.iv_gif);
+        AppDriver.await(() -> gif.isShown() && gif.getDrawable() != null); // the result plays its GIF
         look(pretermDone);
+        assertTrue(AppDriver.seenWhole(gif).height() > 0); // shown whole
+        AppDriver.await(() -> server.parenting.pretermResults.containsKey(bid));
         AppDriver.await(pretermDone::isFinishing); // the result plays its GIF, then the page closes
         List<PretermLaborQuestionComplete> answers = server.parenting.pretermResults.get(bid).getList();
         long no = server.parenting.pretermQuestions.get(0).getAnswers().get(1).getAid();

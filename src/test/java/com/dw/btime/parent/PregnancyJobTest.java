@@ -96,7 +96,8 @@ public class PregnancyJobTest {
         ((EditText) add.findViewById(R.id.et_pre_pgnt_height)).setText("165");
         ((EditText) add.findViewById(R.id.et_pre_pgnt_weight)).setText("55");
         ((EditText) add.findViewById(R.id.et_weight)).setText("60.5");
-        look(add);
+        texts = look(add); // each field keeps its name once a value is typed
+        assertTrue(texts.toString(), texts.containsAll(List.of(add.getString(R.string.str_pgnt_weight_pre_height_hint), add.getString(R.string.str_pgnt_weight_pre_weight_hint), add.getString(R.string.str_pgnt_weight_hint))));
         tapText(add, add.getString(R.string.str_save));
         AppDriver.await(add::isFinishing);
 

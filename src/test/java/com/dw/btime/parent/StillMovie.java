@@ -14,7 +14,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * android.graphics.Movie as a still picture: Robolectric gives Movie no decoder (decodeByteArray
- * answers null), so a GIF the app loads as a GifDrawable shows its first frame and plays in no time.
+ * answers null), so a GIF the app loads as a GifDrawable shows its first frame for a second.
  */
 @Implements(Movie.class)
 public class StillMovie {
@@ -43,7 +43,7 @@ public class StillMovie {
 
     @Implementation
     protected int duration() {
-        return 0;
+        return 1000;
     }
 
     @Implementation
