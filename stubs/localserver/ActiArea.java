@@ -308,12 +308,13 @@ public class ActiArea extends Area {
                     return Call.error(BabyArea.RC_NOT_RELATIVE);
                 }
                 // an edit: of the baby's record that the caller sees, by its owner or the baby's creator
-                Activity old = call.path.equals(IActivity.APIPATH_UPDATE) ? activities.get(posted.getActid() == null ? 0L : posted.getActid()) : null;
-                if (call.path.equals(IActivity.APIPATH_UPDATE) && (old == null || old.getStatus() != IActivity.ACTIVITY_STATUS_NORMAL
+                boolean edit = call.path.equals(IActivity.APIPATH_UPDATE);
+                Activity old = edit ? activities.get(posted.getActid() == null ? 0L : posted.getActid()) : null;
+                if (edit && (old == null || old.getStatus() != IActivity.ACTIVITY_STATUS_NORMAL
                         || !old.getBID().equals(posted.getBID()) || !sees(old, call.uid))) {
                     return Call.error(RC_NOT_EXIST);
                 }
-                if (old != null && old.getOwner() != call.uid && !server.babies.isCreator(old.getBID(), call.uid)) {
+                if (edit && old.getOwner() != call.uid && !server.babies.isCreator(old.getBID(), call.uid)) {
                     return Call.error(IActivity.ERR_NO_RIGHT_EDIT_ACTIVITY);
                 }
                 boolean empty = (posted.getDes() == null || posted.getDes().trim().isEmpty())
