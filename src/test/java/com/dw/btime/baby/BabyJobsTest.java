@@ -340,19 +340,20 @@ public class BabyJobsTest {
         AppDriver.await(() -> AppDriver.find(tools.getWindow().getDecorView(), start) != null);
         AppDriver.look(tools);
         AppDriver.tapText(tools, start);
-        growthInput(tools, "69.1", "9.2");
+        growthInput(tools, "69.1", "9.2", null);
         GrowthData record = server.growth.current(bid).get(0);
         assertEquals(Integer.valueOf(691), record.getHeight());
         assertEquals(Integer.valueOf(9200), record.getWeight());
         assertTrue(AppDriver.look(tools).containsAll(Arrays.asList("69.1", "9.2", tools.getString(R.string.growth_state_4_4_hw))));
 
-        // the record's menu: edit (the height and weight) and delete
+        // the record's menu: edit (the height and weight, dated on her second birthday) and delete
         AppDriver.tap(AppDriver.find(tools.getWindow().getDecorView(), GrowthListItemView.class));
         choose(tools.getString(R.string.growth_edit));
-        growthInput(tools, "88", "12.1");
+        growthInput(tools, "88", "12.1", LocalDate.now().minusDays(822).plusYears(2));
         assertEquals(Integer.valueOf(880), server.growth.current(bid).get(0).getHeight());
         assertEquals(Integer.valueOf(12100), server.growth.current(bid).get(0).getWeight());
         AppDriver.await(() -> AppDriver.look(tools).containsAll(Arrays.asList("12.1", tools.getString(R.string.growth_state_2_2_hw))));
+        assertTrue(AppDriver.look(tools).stream().anyMatch(text -> text.endsWith(" Birthday (age 2)")));
         AppDriver.tapText(tools, tools.getString(R.string.growth_height_lines_title));
         AppDriver.frames(tools); // the page slides in
         assertTrue(AppDriver.look(tools).contains(tools.getString(R.string.growth_curves_height_time_tip_invariability)));
@@ -386,7 +387,7 @@ public class BabyJobsTest {
         ToolsContainerActivity growth = AppDriver.follow(his, ToolsContainerActivity.class);
         AppDriver.await(() -> AppDriver.find(growth.getWindow().getDecorView(), start) != null);
         AppDriver.tapText(growth, start);
-        growthInput(growth, "82.0", "9.3");
+        growthInput(growth, "82.0", "9.3", null);
         assertTrue(AppDriver.look(growth).contains(growth.getString(R.string.growth_state_3_4_hw)));
     }
 
@@ -462,12 +463,19 @@ public class BabyJobsTest {
         AppDriver.idle();
     }
 
-    /** types a record into GrowthInputActivity (opened from the growth page) and saves it */
-    static GrowthInputActivity growthInput(ToolsContainerActivity tools, String height, String weight) {
+    /** types a record into GrowthInputActivity (opened from the growth page), dated on day through its picker unless null, and saves it */
+    static GrowthInputActivity growthInput(ToolsContainerActivity tools, String height, String weight, LocalDate day) {
         Intent intent = AppDriver.nextStarted(tools);
         GrowthInputActivity input = Robolectric.buildActivity(GrowthInputActivity.class, intent).setup().get();
         ((EditText) input.findViewById(R.id.et_height)).setText(height);
         ((EditText) input.findViewById(R.id.et_weight)).setText(weight);
+        if (day != null) {
+            AppDriver.touch(input.findViewById(R.id.et_date));
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+            AppDriver.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+            AppDriver.idle();
+        }
         AppDriver.look(input);
         AppDriver.tapText(input, input.getString(R.string.str_title_bar_rbtn_save));
         AppDriver.await(input::isFinishing);

@@ -23,6 +23,7 @@ import com.dw.btime.engine.dao.ActivityDao;
 import com.dw.btime.parent.controller.activity.NewParentContainerActivity;
 import com.dw.btime.pregnant.controller.activity.PgntWeightAddRecordActivity;
 import com.dw.btime.pregnant.controller.activity.PgntWeightRecordActivity;
+import com.dw.btime.pregnant.view.PregWeightGraphView;
 import com.dw.btime.pregnant.dao.PgntWeightRecordDao;
 
 import org.junit.AfterClass;
@@ -126,6 +127,12 @@ public class PregnancyJobTest {
         for (int i = 0; i < values.length; i++) {
             assertEquals(read.toString(), records.getString(names[i]), read.get(read.indexOf(values[i]) - 1));
         }
+        String curves = records.getString(R.string.growth_weight_lines_title); // the weight chart, today marked on it
+        AppDriver.await(() -> find(list, curves) != null && find(list, curves).isShown());
+        tapText(records, curves);
+        AppDriver.frames(records);
+        AppDriver.seenWhole(AppDriver.find(list, PregWeightGraphView.class));
+        look(records);
     }
 
     /** An account with several babies sees them all on tab 2; a baby's card opens its own page. */
