@@ -108,7 +108,16 @@ public class Call {
             case 14005: return "No such address";
             case 14006: return "The order could not be placed";
             case 14007: return "This order is paid already";
+            case 14008: return "This order can't be cancelled now";
+            case 14009: return "Only sent goods can be confirmed as received";
             case 14013: return "This item can't be bought";
+            case 14018: return "Only a closed or cancelled order can be deleted";
+            case 14022: return "You already have this coupon";
+            case 14025: return "This coupon can't be found";
+            case 14026: return "This coupon has expired";
+            case 14050: return "This carrier can't be found";
+            case 14101: return "You like this already";
+            case 14102: return "These goods are reviewed already";
             case 16001: return area instanceof EventArea ? "This event no longer exists" : "This post no longer exists";
             case 100002: return "The device is bound already";
             case 100003: return "The device is not set up";

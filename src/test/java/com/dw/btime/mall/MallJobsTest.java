@@ -2,12 +2,14 @@ package com.dw.btime.mall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
@@ -91,10 +93,27 @@ public class MallJobsTest {
         stroller.getModels().add(soldOut);
         server.mall.addItem(stroller);
         MainHomeTabActivity tabs = signIn();
-        MallGoodsDetailActivity detail = addToCart(mallHome(tabs), "Baby stroller");
+        View home = mallHome(tabs);
+        MallGoodsDetailActivity detail = addToCart(home, "Baby stroller");
         assertEquals(1, (int) cartLine(numIId).getNum());
         AppDriver.await(() -> AppDriver.shown(root(detail), R.id.tv_card_tip_1) != null);
         assertTrue(AppDriver.look(detail).contains("1")); // the cart's badge
+
+        // the good favourited on its detail: the server keeps it, and the detail opened again shows it liked
+        assertEquals(R.drawable.ic_mall_mommy_buy_collection_normal, likeIcon(detail));
+        AppDriver.tap(AppDriver.shown(root(detail), R.id.collection_rl));
+        AppDriver.await(() -> detail.getString(R.string.favorite_add).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(numIId), server.mall.likes.get(uid()));
+        detail.finish();
+        tapText(home, "Baby stroller");
+        MallGoodsDetailActivity again = AppDriver.follow(tabs, MallGoodsDetailActivity.class);
+        AppDriver.await(() -> shows(again, "Baby stroller"));
+        assertEquals(R.drawable.ic_mall_mommy_buy_collection_selected, likeIcon(again));
+    }
+
+    /** the picture of the detail's like button */
+    static int likeIcon(MallGoodsDetailActivity detail) {
+        return shadowOf(((ImageView) detail.findViewById(R.id.collection_tv)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -205,6 +224,26 @@ public class MallJobsTest {
         AppDriver.await(() -> shows(sale, "Not as described 299.00"));
         assertTrue(AppDriver.look(sale).contains("Not as described 299.00"));
         assertEquals(ISale.AFTER_SALE_GOODS_AUDIT, (int) paid.getGoodsList().get(0).getAfterSaleStatus());
+
+        // the unpaid order canceled from its detail with a reason; the order list shows it canceled after a refresh
+        server.mall.cancelReasons.addAll(Arrays.asList("Bought by mistake", "Found it cheaper"));
+        tapText(orderList, orderList.getString(R.string.str_mall_order_tab_wait_pay));
+        AppDriver.await(() -> shows(orderList, "Cotton bib"));
+        tapText(orderList, "Cotton bib");
+        MallOrderDetailListActivity unpaid = AppDriver.follow(orderList, MallOrderDetailListActivity.class);
+        AppDriver.await(() -> shows(unpaid, "Cotton bib"));
+        tapText(unpaid, unpaid.getString(R.string.str_mall_order_detail_delete));
+        View cancelReasons = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.look(cancelReasons, "cancel reasons");
+        tapText(cancelReasons, "Found it cheaper");
+        MallOrder canceled = server.mall.orders.get(trade.getOrders().get(0).getOid());
+        AppDriver.await(() -> shows(unpaid, "Canceled"));
+        assertEquals(ISale.ORDER_STATUS_CANCEL, (int) canceled.getStatus());
+        assertEquals("Found it cheaper", server.mall.cancelRemarks.get(canceled.getOid()));
+        unpaid.finish();
+        tapText(orderList, orderList.getString(R.string.str_mall_order_tab_all));
+        AppDriver.await(() -> shows(orderList, "Canceled") || scrollDown(root(orderList)));
+        assertTrue(AppDriver.look(orderList).contains("Canceled"));
     }
 
     /** the driver's account, a parent with a baby (the main tabs show once the app has the user's babies) */
