@@ -124,7 +124,7 @@ public class CommunityArea extends Area {
     }
 
     /** the post as a user sees it: with the user's own like */
-    private Post seenBy(Post post, long uid) {
+    Post seenBy(Post post, long uid) {
         Post copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(post), Post.class);
         Set<Long> likers = likes.get(post.getId());
         copy.setLikeNum(likers.size());
@@ -148,7 +148,7 @@ public class CommunityArea extends Area {
     }
 
     /** a user's community card as another user (viewer) sees it */
-    private User user(long uid, long viewer) {
+    User user(long uid, long viewer) {
         User user = new User();
         user.setUid(uid);
         UserData account = server.users.users.get(uid);

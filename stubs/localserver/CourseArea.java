@@ -2,9 +2,12 @@
 // (/parenting/course/*). Courses and their chapters (with the audio files the server serves) are what
 // a real server's editors make: tests put them in through the public methods. A course is the user's
 // once an order for it is paid (bought()); until then only the chapters open to trial (allowTry 0)
-// carry their url.
+// carry their url. A course sold in the mall is also found by the outer code of the mall model it is
+// sold as (an order's course goods link to it by that code).
 package localserver;
 
+import com.dw.btime.dto.mall.MallItemData;
+import com.dw.btime.dto.mall.MallItemModel;
 import com.dw.btime.dto.parenting.ParentingCourse;
 import com.dw.btime.dto.parenting.ParentingCourseChapter;
 import com.dw.btime.dto.parenting.ParentingCourseChapterDetailRes;
@@ -103,6 +106,19 @@ public class CourseArea extends Area {
         }
     }
 
+    /** the course sold as the mall model of that outer code, or null */
+    private ParentingCourseDetail byOutCode(String outCode) {
+        for (ParentingCourseDetail course : courses.values()) {
+            MallItemData item = course.getMid() == null ? null : server.mall.items.get(course.getMid());
+            for (MallItemModel model : item == null || item.getModels() == null ? List.<MallItemModel>of() : item.getModels()) {
+                if (model.getMid() != null && model.getMid().equals(course.getNumIId()) && outCode != null && outCode.equals(model.getOutIId())) {
+                    return course;
+                }
+            }
+        }
+        return null;
+    }
+
     public boolean hasBought(long uid, long courseId) {
         return bought.contains(uid + "/" + courseId);
     }
@@ -190,6 +206,15 @@ public class CourseArea extends Area {
             case "/parenting/course/detail/get": {
                 ParentingCourseDetail course = courses.get(call.param("courseId", -1L));
                 if (course == null || (call.param("secret") != null && !course.getSecret().equals(call.param("secret")))) {
+                    return Call.error(RC_NOT_FOUND);
+                }
+                ParentingCourseDetailRes res = new ParentingCourseDetailRes();
+                res.setCourseDetail(view(course, call));
+                return res;
+            }
+            case "/parenting/course/detail/get/by/outcode": {
+                ParentingCourseDetail course = byOutCode(call.param("outCode"));
+                if (course == null) {
                     return Call.error(RC_NOT_FOUND);
                 }
                 ParentingCourseDetailRes res = new ParentingCourseDetailRes();

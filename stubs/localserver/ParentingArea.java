@@ -4,13 +4,19 @@
 // the home page's cards are built for the baby's age (a pregnancy's: for its day, from the due date)
 // from the content the editors put in (tools, news, tasks, questions, goods, quizzes) and from what
 // the family recorded (care records, growth records, task plans and tasks done, evaluations). Kept
-// in memory.
+// in memory, with what the family did on those pages: the milestones the baby reached (and when),
+// the answers to a task's question, task comments and who likes them, the cards closed and the
+// articles read, the babies left off the home page of several babies, and the overlays the app
+// asked to show again. It also lists a pregnancy's prenatal care visits (PregnantArea's), its
+// articles by week and the posts of expecting parents, and the baby food page the editors make.
 package localserver;
 
 import com.dw.baby.dto.BabyData;
 import com.dw.baby.utils.BabyDataUtils;
 import com.dw.btime.dto.commons.CommonRes;
+import com.dw.btime.dto.commons.OverlayReportParam;
 import com.dw.btime.dto.commons.cell.MItemData;
+import com.dw.btime.dto.community.Post;
 import com.dw.btime.dto.parentassist.AssistantEvaluationAnswer;
 import com.dw.btime.dto.parentassist.AssistantEvaluationAnswerContent;
 import com.dw.btime.dto.parentassist.AssistantEvaluationFiledResult;
@@ -20,21 +26,34 @@ import com.dw.btime.dto.parentassist.AssistantEvaluationQuizRes;
 import com.dw.btime.dto.parentassist.AssistantEvaluationResult;
 import com.dw.btime.dto.parentassist.AssistantEvaluationResultDetailRes;
 import com.dw.btime.dto.parentassist.AssistantMilestone;
+import com.dw.btime.dto.parenting.ActionSummary;
 import com.dw.btime.dto.parenting.DiaperAction;
 import com.dw.btime.dto.parenting.DiaperActionRes;
 import com.dw.btime.dto.parenting.FeedingAction;
 import com.dw.btime.dto.parenting.FeedingActionRes;
 import com.dw.btime.dto.parenting.FeedingFoodAction;
 import com.dw.btime.dto.parenting.FeedingFoodActionRes;
+import com.dw.btime.dto.parenting.FeedingRecord;
+import com.dw.btime.dto.parenting.FeedingRecordItem;
+import com.dw.btime.dto.parenting.FeedingRecordRes;
+import com.dw.btime.dto.parenting.FeedingRecordSchedule;
+import com.dw.btime.dto.parenting.FeedingRecordScheduleRes;
 import com.dw.btime.dto.parenting.FeedsList;
 import com.dw.btime.dto.parenting.GrowthData;
+import com.dw.btime.dto.parenting.PTBabyFoodCard;
+import com.dw.btime.dto.parenting.PTBabyFoodHomepage;
+import com.dw.btime.dto.parenting.PTBabyFoodHomepageRes;
 import com.dw.btime.dto.parenting.ParentingCard;
 import com.dw.btime.dto.parenting.ParentingDailyNewsCard;
 import com.dw.btime.dto.parenting.ParentingDailyNewsItem;
+import com.dw.btime.dto.parenting.ParentingDailyNewsListRes;
 import com.dw.btime.dto.parenting.ParentingFeedingCard;
 import com.dw.btime.dto.parenting.ParentingFeedingCardItem;
 import com.dw.btime.dto.parenting.ParentingGrowthCard;
+import com.dw.btime.dto.parenting.ParentingHomepageBaby;
+import com.dw.btime.dto.parenting.ParentingHomepageBabyListRes;
 import com.dw.btime.dto.parenting.ParentingQuestion;
+import com.dw.btime.dto.parenting.ParentingShowBaby;
 import com.dw.btime.dto.parenting.ParentingTool;
 import com.dw.btime.dto.parenting.PretermLaborAnswer;
 import com.dw.btime.dto.parenting.PretermLaborEvaluation;
@@ -44,6 +63,7 @@ import com.dw.btime.dto.parenting.PretermLaborQuestion;
 import com.dw.btime.dto.parenting.PtBaby;
 import com.dw.btime.dto.parenting.PtHomepageRes;
 import com.dw.btime.dto.parenting.PtIdeaCard;
+import com.dw.btime.dto.parenting.PtInteractionTaskAnswerParam;
 import com.dw.btime.dto.parenting.PtInteractionTaskCard;
 import com.dw.btime.dto.parenting.PtInteractionTaskComment;
 import com.dw.btime.dto.parenting.PtInteractionTaskCommentList;
@@ -58,6 +78,8 @@ import com.dw.btime.dto.parenting.PtInteractionTaskDoneRes;
 import com.dw.btime.dto.parenting.PtInteractionTaskPlan;
 import com.dw.btime.dto.parenting.PtInteractionTaskPlanParam;
 import com.dw.btime.dto.parenting.PtInteractionTaskPlanRes;
+import com.dw.btime.dto.parenting.PtInteractionTaskReport;
+import com.dw.btime.dto.parenting.PtInteractionTaskReportRes;
 import com.dw.btime.dto.parenting.PtInteractionTaskSchedule;
 import com.dw.btime.dto.parenting.PtInteractionTaskScheduleDate;
 import com.dw.btime.dto.parenting.PtInteractionTaskScheduleRes;
@@ -66,6 +88,8 @@ import com.dw.btime.dto.parenting.PtInteractionTaskSimpleListRes;
 import com.dw.btime.dto.parenting.PtInteractionTaskSinglePlanRes;
 import com.dw.btime.dto.parenting.PtInteractionTaskTab;
 import com.dw.btime.dto.parenting.PtInteractionTaskTabsRes;
+import com.dw.btime.dto.parenting.PtInteractiveTaskEvaluation;
+import com.dw.btime.dto.parenting.PtInteractiveTaskEvaluationAnswer;
 import com.dw.btime.dto.parenting.PtMallBabyRecommendDetail;
 import com.dw.btime.dto.parenting.PtMallBabySubRecommend;
 import com.dw.btime.dto.parenting.PtMallRecommendCard;
@@ -84,24 +108,36 @@ import com.dw.btime.dto.pregnant.ParentingPregTipCard;
 import com.dw.btime.dto.pregnant.PregnantCard;
 import com.dw.btime.dto.pregnant.PregnantDailyNewsCard;
 import com.dw.btime.dto.pregnant.PregnantDailyNewsItem;
+import com.dw.btime.dto.pregnant.PregnantFeedsList;
+import com.dw.btime.dto.pregnant.PregnantFeedsListRes;
 import com.dw.btime.dto.pregnant.PregnantTool;
+import com.dw.btime.dto.pregnant.PregnantUser;
+import com.dw.btime.dto.pregnant.PrenatalCareDataListRes;
 import com.dw.core.utils.GsonUtil;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ParentingArea extends Area {
     /** the rc for a baby the user is no relative of */
     public static final int RC_NO_BABY = 7001;
+    /** the rcs for a task comment that is gone (or another user's, to delete), liked already, not liked */
+    public static final int RC_COMMENT_GONE = 12005, RC_LIKED = 12008, RC_NOT_LIKED = 12009;
+    /** a task question's answers: it went well (the milestone asked about is reached), or not so well */
+    public static final int ANSWER_NOT_SO_WELL = 1, ANSWER_WENT_WELL = 2;
     /** home page types of /parenting/pt/homepage/type/get */
     public static final int TYPE_NONE = 0, TYPE_PARENTING = 1, TYPE_PREGNANT = 2, TYPE_SEVERAL = 3;
     /** kinds of care record (the action of a record's link) */
@@ -183,6 +219,24 @@ public class ParentingArea extends Area {
     public final Map<Long, AssistantEvaluationAnswer> evaluations = new ConcurrentHashMap<>();
     /** bid -> the baby's preterm evaluation */
     public final Map<Long, PretermLaborEvaluationComplete> pretermResults = new ConcurrentHashMap<>();
+    /** bid -> msId -> the day the baby reached the milestone (from its evaluations, task answers and dates set) */
+    public final Map<Long, Map<Integer, Date>> milestones = new ConcurrentHashMap<>();
+    /** taskId -> the question the task's done page asks (the editors') */
+    public final Map<String, PtInteractiveTaskEvaluation> taskQuestions = new ConcurrentHashMap<>();
+    /** the answers families gave to those questions, as posted */
+    public final List<PtInteractionTaskAnswerParam> taskAnswers = new CopyOnWriteArrayList<>();
+    /** comment id -> the users who like the task comment */
+    public final Map<Long, Set<Long>> commentLikes = new ConcurrentHashMap<>();
+    /** "bid/cardContentType" of the home page cards a family closed */
+    public final Set<String> closedCards = ConcurrentHashMap.newKeySet();
+    /** "bid/dnId" of the articles a family opened from its home page */
+    public final Set<String> readNews = ConcurrentHashMap.newKeySet();
+    /** "uid/bid" of the babies a user left off the home page of several babies */
+    public final Set<String> hiddenBabies = ConcurrentHashMap.newKeySet();
+    /** the overlays the app asked to show again, as posted */
+    public final List<OverlayReportParam> overlayReports = new CopyOnWriteArrayList<>();
+    /** the baby food page's cards (the editors'), in order */
+    public final List<PTBabyFoodCard> babyFood = new CopyOnWriteArrayList<>();
 
     // what the families recorded: rid -> record
     public final Map<Long, FeedingAction> nurses = new ConcurrentHashMap<>();
@@ -279,6 +333,43 @@ public class ParentingArea extends Area {
         String taskId = "t" + newId();
         tasks.put(taskId, new Task(taskId, tabId, groupType, title, content, fromDay, toDay));
         return taskId;
+    }
+
+    /**
+     * Gives a task the question its done page asks once a baby did it, about a milestone (msId, or
+     * null): the answer that it went well marks the milestone reached. Each answer has its reply
+     * shown once chosen. Gives the question's id.
+     */
+    public long addTaskQuestion(String taskId, Integer msId, String question, String wentWell, String wentWellReply,
+                                String notSoWell, String notSoWellReply) {
+        PtInteractiveTaskEvaluation evaluation = new PtInteractiveTaskEvaluation();
+        evaluation.setQid(newId());
+        evaluation.setMsId(msId == null ? null : msId.longValue());
+        evaluation.setTitle(question);
+        evaluation.setAnswerList(List.of(answer(ANSWER_WENT_WELL, wentWell, wentWellReply), answer(ANSWER_NOT_SO_WELL, notSoWell, notSoWellReply)));
+        taskQuestions.put(taskId, evaluation);
+        return evaluation.getQid();
+    }
+
+    static PtInteractiveTaskEvaluationAnswer answer(int type, String title, String reply) {
+        PtInteractiveTaskEvaluationAnswer answer = new PtInteractiveTaskEvaluationAnswer();
+        answer.setAid(newId());
+        answer.setOptionId((long) type);
+        answer.setType(type);
+        answer.setTitle(title);
+        answer.setContent(reply);
+        return answer;
+    }
+
+    /**
+     * Adds a card to the baby food page: tips (type 0, a PTBabyFoodTipsCard), articles (1), recipes
+     * (2) or more (3), each of these a PTBabyFoodBaseCard of its items.
+     */
+    public void addBabyFoodCard(int type, Object card) {
+        PTBabyFoodCard one = new PTBabyFoodCard();
+        one.setType(type);
+        one.setData(GsonUtil.createGson().toJson(card));
+        babyFood.add(one);
     }
 
     /** Adds a quiz question about a milestone for babies of that age (answered yes or not yet); gives its id. */
@@ -381,7 +472,7 @@ public class ParentingArea extends Area {
             case "/parenting/pt/multi/baby/homepage/get": {
                 PtMultiBabyRes res = new PtMultiBabyRes();
                 List<PtBaby> list = new ArrayList<>();
-                for (BabyData baby : server.babies.babiesOf(call.uid)) {
+                for (BabyData baby : shownBabies(call.uid)) {
                     PtBaby one = new PtBaby();
                     one.setBabyData(baby);
                     one.setRemindCount((long) records(baby.getBID()).size());
@@ -426,6 +517,138 @@ public class ParentingArea extends Area {
                 return recordDelete(call, diapers);
             case "/parenting/sleep/record/delete":
                 return recordDelete(call, sleeps);
+            case "/parenting/feeding/record/plan/get": {
+                // the care records of one day (today when none is named), newest first, counted by kind
+                BabyData baby = server.babies.view(call.param("bid", 0L), call.uid);
+                if (baby == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                long day = startOfDay(call.param("date", System.currentTimeMillis()));
+                FeedingRecord record = new FeedingRecord();
+                record.setDate(new Date(day));
+                record.setBabyInfo(baby.getNickName() + " is " + ageDays(baby) + " days old");
+                record.setList(new ArrayList<>());
+                int[] counts = new int[4];
+                for (Object one : records(baby.getBID())) {
+                    if (startOfDay(recordStart(one).getTime()) == day) {
+                        FeedingRecordItem item = new FeedingRecordItem();
+                        item.setRid(recordRid(one));
+                        item.setAction(recordAction(one));
+                        item.setStartTime(recordStart(one));
+                        item.setData(summary(one));
+                        item.setUrl(detailUrl(baby.getBID(), one));
+                        record.getList().add(item);
+                        counts[item.getAction()]++;
+                    }
+                }
+                record.setSummaries(new ArrayList<>());
+                for (int action = 0; action < counts.length; action++) {
+                    if (counts[action] > 0) {
+                        ActionSummary summary = new ActionSummary();
+                        summary.setAction(action);
+                        summary.setSummary(counts[action] + (counts[action] == 1 ? " time" : " times"));
+                        record.getSummaries().add(summary);
+                    }
+                }
+                FeedingRecordRes res = new FeedingRecordRes();
+                res.setBid(baby.getBID());
+                res.setRecord(record);
+                return res;
+            }
+            case "/parenting/feeding/record/plan/date/get": {
+                // the days from startTime to endTime that hold care records
+                long bid = call.param("bid", 0L);
+                if (server.babies.view(bid, call.uid) == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                long start = call.param("startTime", 0L), end = call.param("endTime", Long.MAX_VALUE);
+                Set<Long> days = new LinkedHashSet<>();
+                for (Object one : records(bid)) {
+                    long time = recordStart(one).getTime();
+                    if (time >= startOfDay(start) && time <= end) {
+                        days.add(startOfDay(time));
+                    }
+                }
+                FeedingRecordSchedule schedule = new FeedingRecordSchedule();
+                schedule.setStartTime(new Date(start));
+                schedule.setEndTime(new Date(Math.min(end, System.currentTimeMillis())));
+                schedule.setDates(new ArrayList<>());
+                for (long day : days) {
+                    schedule.getDates().add(new Date(day));
+                }
+                FeedingRecordScheduleRes res = new FeedingRecordScheduleRes();
+                res.setSchedule(schedule);
+                return res;
+            }
+            default:
+                return answerHome(call);
+        }
+    }
+
+    /** what the family does on its home pages: cards closed, articles read, babies shown, overlays, baby food */
+    private Object answerHome(Call call) {
+        switch (call.path) {
+            case "/parenting/pt/card/close": {
+                long bid = call.param("bid", 0L);
+                if (server.babies.view(bid, call.uid) == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                closedCards.add(bid + "/" + call.param("closeType", 0));
+                return new CommonRes();
+            }
+            case "/parenting/pt/card/item/status/changed": {
+                long bid = call.param("bid", 0L);
+                if (server.babies.view(bid, call.uid) == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                readNews.add(bid + "/" + call.param("itemId", 0L));
+                return new CommonRes();
+            }
+            case "/parenting/pt/homepage/baby/list/get/v2": {
+                ParentingHomepageBabyListRes res = new ParentingHomepageBabyListRes();
+                res.setSelectedList(new ArrayList<>());
+                res.setUnSelectedList(new ArrayList<>());
+                for (BabyData baby : server.babies.babiesOf(call.uid)) {
+                    ParentingHomepageBaby one = new ParentingHomepageBaby();
+                    one.setBid(baby.getBID());
+                    one.setNickName(baby.getNickName());
+                    one.setAvatar(baby.getAvatar());
+                    one.setBirthday(baby.getBirthday());
+                    one.setBabyType(baby.getBabyType());
+                    (hiddenBabies.contains(call.uid + "/" + baby.getBID()) ? res.getUnSelectedList() : res.getSelectedList()).add(one);
+                }
+                return res;
+            }
+            case "/parenting/pt/unit/baby/select": {
+                ParentingShowBaby select = call.body(ParentingShowBaby.class);
+                List<Long> shown = select.getVisibleBids() == null ? new ArrayList<>() : select.getVisibleBids();
+                List<Long> left = select.getInvisibleBids() == null ? new ArrayList<>() : select.getInvisibleBids();
+                for (Long bid : shown) {
+                    if (bid == null || server.babies.view(bid, call.uid) == null) {
+                        return Call.error(RC_NO_BABY);
+                    }
+                }
+                for (Long bid : left) {
+                    if (bid != null && server.babies.view(bid, call.uid) != null && !shown.contains(bid)) {
+                        hiddenBabies.add(call.uid + "/" + bid);
+                    }
+                }
+                for (Long bid : shown) {
+                    hiddenBabies.remove(call.uid + "/" + bid);
+                }
+                return new CommonRes();
+            }
+            case "/parenting/pregnant/overlay/report": {
+                overlayReports.add(call.body(OverlayReportParam.class));
+                return new CommonRes();
+            }
+            case "/parenting/pt/baby/food/homepage/get": {
+                PTBabyFoodHomepage homepage = new PTBabyFoodHomepage();
+                homepage.setList(new ArrayList<>(babyFood));
+                PTBabyFoodHomepageRes res = new PTBabyFoodHomepageRes();
+                res.setHomepage(homepage);
+                return res;
+            }
             default:
                 return answerTasks(call);
         }
@@ -541,6 +764,9 @@ public class ParentingArea extends Area {
                 done.setTotalCount(doneCount(bid, task.taskId));
                 done.setDoneContent(task.title + ": done " + done.getTotalCount() + (done.getTotalCount() == 1 ? " time" : " times"));
                 done.setRelative(server.babies.relative(bid, call.uid));
+                if (!answered(bid, task.taskId)) { // the task's question is asked until it is answered
+                    done.setPtInteractiveTaskEvaluation(taskQuestions.get(task.taskId));
+                }
                 PtInteractionTaskDoneRes res = new PtInteractionTaskDoneRes();
                 res.setPtInteractionTaskDone(done);
                 return res;
@@ -572,6 +798,16 @@ public class ParentingArea extends Area {
                     return Call.error(RC_NO_BABY);
                 }
                 evaluations.put(baby.getBID(), answer);
+                // a milestone answered yes is reached (on the day it first was), one not yet is not
+                Map<Integer, Date> reached = milestonesOf(baby.getBID());
+                for (AssistantEvaluationAnswerContent one : answers(answer)) {
+                    AssistantEvaluationQuiz quiz = quiz(one.getQuizId());
+                    if (quiz != null && one.getOptionType() != null && one.getOptionType() == QUIZ_YES) {
+                        reached.putIfAbsent(quiz.getMsId(), new Date());
+                    } else if (quiz != null) {
+                        reached.remove(quiz.getMsId());
+                    }
+                }
                 return evaluationResult(baby);
             }
             case "/parenting/evaluation/info/page/get": {
@@ -601,9 +837,238 @@ public class ParentingArea extends Area {
                 pretermResults.put(complete.getBid(), complete);
                 return new CommonRes();
             }
+            case "/parenting/milestone/done/date/set": {
+                // the days the baby reached milestones, as the family set them
+                long bid = call.param("bid", 0L);
+                List<AssistantMilestone> list = call.body(new TypeToken<List<AssistantMilestone>>() { }.getType());
+                if (server.babies.view(bid, call.uid) == null || list == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                for (AssistantMilestone milestone : list) {
+                    if (milestone.getMsId() != null && milestone.getCompletedTime() != null) {
+                        milestonesOf(bid).put(milestone.getMsId(), milestone.getCompletedTime());
+                    }
+                }
+                return new CommonRes();
+            }
+            case "/parenting/pt/interaction/task/answer/add": {
+                PtInteractionTaskAnswerParam param = call.body(PtInteractionTaskAnswerParam.class);
+                long bid = param.getBid() == null ? 0 : param.getBid();
+                if (server.babies.view(bid, call.uid) == null || !tasks.containsKey(param.getTaskId())) {
+                    return Call.error(RC_NO_BABY);
+                }
+                taskAnswers.add(param);
+                if (param.getMsId() != null && param.getOptionType() != null && param.getOptionType() == ANSWER_WENT_WELL) {
+                    milestonesOf(bid).putIfAbsent(param.getMsId().intValue(), new Date());
+                }
+                return new CommonRes();
+            }
+            case "/parenting/pt/interaction/task/report/get": {
+                long bid = call.param("bid", 0L);
+                Task task = tasks.get(String.valueOf(call.param("taskId")));
+                if (server.babies.view(bid, call.uid) == null || task == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                PtInteractionTaskReport report = new PtInteractionTaskReport();
+                report.setTitle(task.title);
+                report.setUrl("http://127.0.0.1:" + server.getPort() + REPORT_PAGE + "?bid=" + bid + "&taskId=" + task.taskId);
+                PtInteractionTaskReportRes res = new PtInteractionTaskReportRes();
+                res.setReport(report);
+                return res;
+            }
+            case REPORT_PAGE: {
+                BabyData baby = server.babies.babies.get(call.param("bid", 0L));
+                Task task = tasks.get(String.valueOf(call.param("taskId")));
+                if (baby == null || task == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                return report(baby, task).getBytes(StandardCharsets.UTF_8);
+            }
+            case "/parenting/pt/interactive/task/comment/like": {
+                PtInteractionTaskComment comment = comment(call.param("commentId", 0L));
+                if (comment == null) {
+                    return Call.error(RC_COMMENT_GONE);
+                }
+                Set<Long> likers = commentLikes.computeIfAbsent(comment.getId(), k -> ConcurrentHashMap.newKeySet());
+                boolean like = Boolean.parseBoolean(call.param("like"));
+                if (like ? !likers.add(call.uid) : !likers.remove(call.uid)) {
+                    return Call.error(like ? RC_LIKED : RC_NOT_LIKED);
+                }
+                PtInteractionTaskCommentRes res = new PtInteractionTaskCommentRes();
+                res.setComment(seenBy(comment, call.uid));
+                return res;
+            }
+            case "/parenting/pt/interactive/task/comment/del": {
+                PtInteractionTaskComment comment = comment(call.param("commentId", 0L));
+                if (comment == null || comment.getUid() != call.uid) {
+                    return Call.error(RC_COMMENT_GONE);
+                }
+                taskComments.get(comment.getTaskId()).remove(comment);
+                commentLikes.remove(comment.getId());
+                PtInteractionTaskCommentRes res = new PtInteractionTaskCommentRes();
+                res.setComment(comment);
+                return res;
+            }
+            default:
+                return answerPregnancy(call);
+        }
+    }
+
+    /** a pregnancy's prenatal care visits, its articles by week, the posts of expecting parents */
+    private Object answerPregnancy(Call call) {
+        switch (call.path) {
+            case "/parenting/pregnant/baby/data/list/get": {
+                // the pregnancy named, else the user's last one
+                BabyData baby = call.param("bid") != null ? server.babies.view(call.param("bid", 0L), call.uid)
+                        : server.pregnant.lastPregnancy(call.uid);
+                if (baby == null || !BabyDataUtils.isPregnancy(baby)) {
+                    return Call.error(RC_NO_BABY);
+                }
+                PrenatalCareDataListRes res = new PrenatalCareDataListRes();
+                res.setBabyData(baby);
+                res.setList(server.pregnant.careOf(baby.getBID()));
+                return res;
+            }
+            case "/parenting/pregnant/news/list/get": {
+                // the articles for a week of the pregnancy
+                long bid = call.param("bid", 0L);
+                if (server.babies.view(bid, call.uid) == null) {
+                    return Call.error(RC_NO_BABY);
+                }
+                int week = call.param("week", 0);
+                List<PregnantDailyNewsItem> all = new ArrayList<>();
+                for (Aged<PregnantDailyNewsItem> one : pregnancyNews) {
+                    if (one.fromDay < (week + 1) * 7 && one.toDay > week * 7) {
+                        all.add(one.item);
+                    }
+                }
+                int start = Math.min(call.param("startIndex", 0), all.size());
+                ParentingDailyNewsListRes res = new ParentingDailyNewsListRes();
+                res.setList(new ArrayList<>());
+                for (PregnantDailyNewsItem item : seen(bid, all.subList(start, (int) Math.min(all.size(), (long) start + call.param("count", all.size()))), PregnantDailyNewsItem.class)) {
+                    res.getList().add(copy(item, ParentingDailyNewsItem.class));
+                }
+                res.setStartIndex(start + res.getList().size());
+                return res;
+            }
+            case "/parenting/pt/preg/post/list/get": {
+                // the community's posts by parents expecting a baby, newest first
+                List<Post> all = new ArrayList<>();
+                for (Post post : server.community.posts.values()) {
+                    if (server.pregnant.lastPregnancy(post.getUid()) != null) {
+                        all.add(post);
+                    }
+                }
+                all.sort((a, b) -> Long.compare(b.getId(), a.getId()));
+                int start = Math.min(call.param("startIndex", 0), all.size());
+                PregnantFeedsList feeds = new PregnantFeedsList();
+                feeds.setList(new ArrayList<>());
+                feeds.setUserList(new ArrayList<>());
+                Set<Long> authors = new LinkedHashSet<>();
+                for (Post post : all.subList(start, Math.min(all.size(), start + TASK_PAGE))) {
+                    MItemData item = new MItemData();
+                    item.setId(post.getId());
+                    item.setType(CommunityArea.ITEM_POST);
+                    item.setData(GsonUtil.createGson().toJson(server.community.seenBy(post, call.uid)));
+                    feeds.getList().add(item);
+                    authors.add(post.getUid());
+                }
+                for (long author : authors) {
+                    feeds.getUserList().add(copy(server.community.user(author, call.uid), PregnantUser.class));
+                }
+                feeds.setStartIndex(start + feeds.getList().size());
+                feeds.setLoadMore(start + feeds.getList().size() < all.size());
+                PregnantFeedsListRes res = new PregnantFeedsListRes();
+                res.setFeedsList(feeds);
+                return res;
+            }
             default:
                 return null;
         }
+    }
+
+    /** the articles as the family sees them: those it opened from a home page are read */
+    <T> List<T> seen(long bid, List<T> items, Class<T> type) {
+        List<T> list = new ArrayList<>();
+        for (T item : items) {
+            JsonObject json = GsonUtil.createGson().toJsonTree(item).getAsJsonObject();
+            json.addProperty("read", readNews.contains(bid + "/" + json.get("dnId").getAsLong()) ? 1 : 0);
+            list.add(GsonUtil.createGson().fromJson(json, type));
+        }
+        return list;
+    }
+
+    /** the page a task's report shows: how often the baby did the task, and the answers given about it */
+    static final String REPORT_PAGE = "/parenting/pt/interaction/task/report/page";
+
+    String report(BabyData baby, Task task) {
+        long bid = baby.getBID();
+        StringBuilder page = new StringBuilder("<html><body><h1>").append(html(task.title)).append("</h1><p>")
+                .append(html(baby.getNickName())).append(" did it ").append(doneCount(baby.getBID(), task.taskId)).append(" times</p>");
+        PtInteractiveTaskEvaluation question = taskQuestions.get(task.taskId);
+        for (PtInteractionTaskAnswerParam answer : taskAnswers) {
+            if (question != null && answer.getBid() != null && answer.getBid() == bid && task.taskId.equals(answer.getTaskId())) {
+                for (PtInteractiveTaskEvaluationAnswer option : question.getAnswerList()) {
+                    if (option.getAid().equals(answer.getAnswerId())) {
+                        page.append("<p>").append(html(question.getTitle())).append(" ").append(html(option.getTitle())).append("</p>");
+                    }
+                }
+            }
+        }
+        return page.append("</body></html>").toString();
+    }
+
+    static String html(String text) {
+        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;");
+    }
+
+    boolean answered(long bid, String taskId) {
+        for (PtInteractionTaskAnswerParam answer : taskAnswers) {
+            if (answer.getBid() != null && answer.getBid() == bid && taskId.equals(answer.getTaskId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    Map<Integer, Date> milestonesOf(long bid) {
+        return milestones.computeIfAbsent(bid, k -> new ConcurrentHashMap<>());
+    }
+
+    AssistantEvaluationQuiz quiz(Integer quizId) {
+        for (Aged<AssistantEvaluationQuiz> quiz : quizzes) {
+            if (quiz.item.getQuizId().equals(quizId)) {
+                return quiz.item;
+            }
+        }
+        return null;
+    }
+
+    static List<AssistantEvaluationAnswerContent> answers(AssistantEvaluationAnswer answer) {
+        List<AssistantEvaluationAnswerContent> list = GsonUtil.createGson().fromJson(answer.getContent(),
+                new TypeToken<List<AssistantEvaluationAnswerContent>>() { }.getType());
+        return list == null ? new ArrayList<>() : list;
+    }
+
+    /** a task comment by its id, or null */
+    PtInteractionTaskComment comment(long id) {
+        for (List<PtInteractionTaskComment> list : taskComments.values()) {
+            for (PtInteractionTaskComment comment : list) {
+                if (comment.getId() == id) {
+                    return comment;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** a task comment as a user sees it: how many like it, and whether the user does */
+    PtInteractionTaskComment seenBy(PtInteractionTaskComment comment, long uid) {
+        PtInteractionTaskComment copy = copy(comment, PtInteractionTaskComment.class);
+        Set<Long> likers = commentLikes.getOrDefault(comment.getId(), Set.of());
+        copy.setLikeNum(likers.size());
+        copy.setLiked(likers.contains(uid));
+        return copy;
     }
 
     static final int TASK_PAGE = 20;
@@ -614,7 +1079,10 @@ public class ParentingArea extends Area {
         int start = Math.min(call.param("startIndex", 0), all.size());
         int end = Math.min(start + call.param("count", TASK_PAGE), all.size());
         PtInteractionTaskCommentList comments = new PtInteractionTaskCommentList();
-        comments.setCommentList(new ArrayList<>(all.subList(start, end)));
+        comments.setCommentList(new ArrayList<>());
+        for (PtInteractionTaskComment comment : all.subList(start, end)) {
+            comments.getCommentList().add(seenBy(comment, call.uid));
+        }
         comments.setStartIndex(end);
         comments.setLoadMore(end < all.size());
         return comments;
@@ -736,23 +1204,18 @@ public class ParentingArea extends Area {
 
     /** the result of the baby's last evaluation: the milestones answered yes, and how many of all */
     AssistantEvaluationResultDetailRes evaluationResult(BabyData baby) {
-        List<AssistantEvaluationAnswerContent> answers = GsonUtil.createGson().fromJson(evaluations.get(baby.getBID()).getContent(),
-                new TypeToken<List<AssistantEvaluationAnswerContent>>() { }.getType());
         List<AssistantMilestone> milestones = new ArrayList<>();
         int reached = 0;
-        for (AssistantEvaluationAnswerContent answer : answers == null ? new ArrayList<AssistantEvaluationAnswerContent>() : answers) {
-            for (Aged<AssistantEvaluationQuiz> quiz : quizzes) {
-                if (quiz.item.getQuizId().equals(answer.getQuizId())) {
-                    AssistantMilestone milestone = new AssistantMilestone();
-                    milestone.setMsId(quiz.item.getMsId());
-                    milestone.setTitle(quiz.item.getMsTitle());
-                    milestone.setEditable(1);
-                    if (answer.getOptionType() != null && answer.getOptionType() == QUIZ_YES) {
-                        reached++;
-                        milestone.setCompletedTime(new Date());
-                    }
-                    milestones.add(milestone);
-                }
+        for (AssistantEvaluationAnswerContent answer : answers(evaluations.get(baby.getBID()))) {
+            AssistantEvaluationQuiz quiz = quiz(answer.getQuizId());
+            if (quiz != null) {
+                AssistantMilestone milestone = new AssistantMilestone();
+                milestone.setMsId(quiz.getMsId());
+                milestone.setTitle(quiz.getMsTitle());
+                milestone.setEditable(1);
+                milestone.setCompletedTime(milestonesOf(baby.getBID()).get(quiz.getMsId()));
+                reached += milestone.getCompletedTime() != null ? 1 : 0;
+                milestones.add(milestone);
             }
         }
         AssistantEvaluationFiledResult interpretation = new AssistantEvaluationFiledResult();
@@ -770,9 +1233,20 @@ public class ParentingArea extends Area {
         return res;
     }
 
-    /** 1 for one born baby, 2 for one pregnancy, 3 for several babies, 0 for none */
+    /** the babies the user shows on the home page of several babies (all but those left off) */
+    List<BabyData> shownBabies(long uid) {
+        List<BabyData> list = new ArrayList<>();
+        for (BabyData baby : server.babies.babiesOf(uid)) {
+            if (!hiddenBabies.contains(uid + "/" + baby.getBID())) {
+                list.add(baby);
+            }
+        }
+        return list;
+    }
+
+    /** 1 for one born baby, 2 for one pregnancy, 3 for several babies (those shown), 0 for none */
     PtUnitTypeRes homepageType(long uid) {
-        List<BabyData> babies = server.babies.babiesOf(uid);
+        List<BabyData> babies = shownBabies(uid);
         PtUnitTypeRes res = new PtUnitTypeRes();
         if (babies.isEmpty()) {
             res.setType(TYPE_NONE);
@@ -808,7 +1282,7 @@ public class ParentingArea extends Area {
         }
         add(cards, 37, remind);
 
-        List<ParentingDailyNewsItem> items = aged(news, day);
+        List<ParentingDailyNewsItem> items = seen(bid, aged(news, day), ParentingDailyNewsItem.class);
         if (!items.isEmpty()) {
             ParentingDailyNewsCard card = new ParentingDailyNewsCard();
             card.setTitle("Today's reading");
@@ -843,7 +1317,9 @@ public class ParentingArea extends Area {
         record.setCompletedContent(today.size() + " records today");
         record.setUncompletedUrl("qbb6url://module?module=feeding&sub_module=action_choose&bid=" + bid);
         record.setCompletedUrl(record.getUncompletedUrl());
-        add(cards, 42, record);
+        if (!closedCards.contains(bid + "/" + record.getCardContentType())) {
+            add(cards, 42, record);
+        }
 
         if (!today.isEmpty()) {
             ParentingFeedingCard feeding = new ParentingFeedingCard();
@@ -856,8 +1332,7 @@ public class ParentingArea extends Area {
                 item.setAction(recordAction(one));
                 item.setSummary(summary(one));
                 item.setDetail(new SimpleDateFormat("HH:mm", Locale.US).format(recordStart(one)));
-                item.setUrl("qbb6url://module?module=feeding&sub_module=action_detail&action=" + item.getAction()
-                        + "&bid=" + bid + "&rid=" + item.getRid() + "&delete=1");
+                item.setUrl(detailUrl(bid, one));
                 list.add(item);
             }
             feeding.setList(list);
@@ -941,7 +1416,7 @@ public class ParentingArea extends Area {
         }
         tip.setToolList(tools);
         addPregnant(cards, 24, tip);
-        List<PregnantDailyNewsItem> items = aged(pregnancyNews, 280 - daysLeft);
+        List<PregnantDailyNewsItem> items = seen(baby.getBID(), aged(pregnancyNews, 280 - daysLeft), PregnantDailyNewsItem.class);
         if (!items.isEmpty()) {
             PregnantDailyNewsCard card = new PregnantDailyNewsCard();
             card.setTitle("This week");
@@ -1146,6 +1621,12 @@ public class ParentingArea extends Area {
         }
         SleepAction a = (SleepAction) record;
         return "Sleep" + minutes(a.getStartTime(), a.getEndTime());
+    }
+
+    /** the link to a care record's page */
+    static String detailUrl(long bid, Object record) {
+        return "qbb6url://module?module=feeding&sub_module=action_detail&action=" + recordAction(record)
+                + "&bid=" + bid + "&rid=" + recordRid(record) + "&delete=1";
     }
 
     static String minutes(Date start, Date end) {

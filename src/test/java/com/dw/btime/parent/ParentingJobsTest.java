@@ -301,6 +301,19 @@ public class ParentingJobsTest {
         assertEquals("2800", answers.get(1).getUserFill());
         assertEquals(Long.valueOf(weeksQuestion), answers.get(2).getQid());
         assertTrue(server.parenting.pretermResults.get(bid).isPretermLabor());
+
+        // the care records card closed by its close icon is gone, and stays gone when the home page comes again
+        int today = server.parenting.records(bid).size(); // job 29's records, made today
+        String recordCard = today == 0 ? "Record feeding, diapers and sleep" : today + " records today";
+        View card = (View) scrollTo(home, recordCard).getParent().getParent();
+        AppDriver.tap(card.findViewById(R.id.iv_close));
+        AppDriver.await(() -> server.parenting.closedCards.contains(bid + "/50"));
+        assertNull(scrollTo(home, recordCard));
+        server.parenting.addNews("Tummy time", "http://127.0.0.1/news/4", 90, 120);
+        BabyUtils.sendBabyDataUpdate(bid); // the page asks for itself again
+        AppDriver.await(() -> scrollTo(home, "Tummy time") != null);
+        assertNull(scrollTo(home, recordCard));
+        look(main);
     }
 
     /**

@@ -19,11 +19,17 @@ import com.dw.btime.R;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.pregnant.PregnantWeight;
+import com.dw.btime.dto.pregnant.PrenatalCareData;
 import com.dw.btime.engine.dao.ActivityDao;
 import com.dw.btime.parent.controller.activity.NewParentContainerActivity;
+import com.dw.btime.pregnant.controller.activity.PgntBirthPackageActivity;
+import com.dw.btime.pregnant.controller.activity.PgntBirthPackageListActivity;
+import com.dw.btime.pregnant.controller.activity.PgntPrenatalCare;
+import com.dw.btime.pregnant.controller.activity.PgntPrenatalCareAdd;
 import com.dw.btime.pregnant.controller.activity.PgntWeightAddRecordActivity;
 import com.dw.btime.pregnant.controller.activity.PgntWeightRecordActivity;
 import com.dw.btime.pregnant.dao.PgntWeightRecordDao;
+import com.dw.btime.pregnant.dao.PrenatalCareDao;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -74,6 +80,9 @@ public class PregnancyJobTest {
         server.parenting.addPregnancyNews("The halfway scan", "http://127.0.0.1/news/20", 19, 22);
         server.parenting.addPregnancyNews("The first scan", "http://127.0.0.1/news/8", 7, 9);
         server.parenting.addTool(2, 0, "Pregnancy tools", "Weight", "qbb6url://module?module=pregnant&sub_module=weight&bid={bid}");
+        server.parenting.addTool(2, 0, "Pregnancy tools", "Prenatal care", "qbb6url://module?module=parenting&sub_module=prenatal_care&bid={bid}");
+        server.parenting.addTool(2, 0, "Pregnancy tools", "Hospital bag", "qbb6url://module?module=pregnant&sub_module=coppy&bid={bid}");
+        long diapers = server.pregnant.addBirthPackage("Newborn diapers", "2 packs", "Size 1, for the first weeks");
         MainHomeTabActivity main = AppDriver.signIn(server);
         AppDriver.tab(main, R.id.parent_tab);
         View home = main.getWindow().getDecorView();
@@ -126,6 +135,51 @@ public class PregnancyJobTest {
         for (int i = 0; i < values.length; i++) {
             assertEquals(read.toString(), records.getString(names[i]), read.get(read.indexOf(values[i]) - 1));
         }
+
+        // a prenatal care visit added on its page: kept by the server, whose copy the app keeps, and listed from it
+        records.finish();
+        scrollTo(home, "Prenatal care");
+        tapText(home, "Prenatal care");
+        PgntPrenatalCare care = AppDriver.follow(main, PgntPrenatalCare.class);
+        look(care);
+        tapText(care, care.getString(R.string.str_vacci_title_right_add));
+        PgntPrenatalCareAdd visit = AppDriver.follow(care, PgntPrenatalCareAdd.class);
+        ((EditText) visit.findViewById(R.id.suggestion)).setText("Heartbeat strong");
+        look(visit);
+        tapText(visit, visit.getString(R.string.str_title_bar_rbtn_save));
+        AppDriver.await(() -> !server.pregnant.careOf(bid).isEmpty());
+        PrenatalCareData kept = server.pregnant.careOf(bid).get(0);
+        assertEquals("Heartbeat strong", kept.getCheckImpression());
+        AppDriver.await(() -> PrenatalCareDao.Instance().queryLocalCareDatas().isEmpty()); // the uploaded copy replaced the local one
+        assertEquals(kept.getId(), PrenatalCareDao.Instance().queryCareDatas(bid).get(0).getId());
+        care.finish();
+        tapText(home, "Prenatal care");
+        PgntPrenatalCare visits = AppDriver.follow(main, PgntPrenatalCare.class);
+        AppDriver.await(() -> find(visits.getWindow().getDecorView(), "Heartbeat strong") != null);
+        look(visits);
+        visits.finish();
+
+        // the hospital bag: an editors' package put on the pregnancy's list, which then shows it from the server, ticked off as packed
+        scrollTo(home, "Hospital bag");
+        tapText(home, "Hospital bag");
+        PgntBirthPackageActivity bag = AppDriver.follow(main, PgntBirthPackageActivity.class);
+        String put = bag.getString(R.string.str_lit_submit);
+        AppDriver.await(() -> find(bag.getWindow().getDecorView(), put) != null); // the title bar's add shows once the list came
+        look(bag);
+        tapText(bag, put);
+        PgntBirthPackageListActivity choose = AppDriver.follow(bag, PgntBirthPackageListActivity.class);
+        AppDriver.await(() -> find(choose.getWindow().getDecorView(), "Newborn diapers") != null);
+        look(choose);
+        tapText(choose, put);
+        AppDriver.await(() -> find(choose.getWindow().getDecorView(), choose.getString(R.string.str_pgnt_add_already)) != null);
+        assertEquals(Boolean.FALSE, server.pregnant.packageLists.get(bid).get(diapers));
+        choose.onBackPressed();
+        AppDriver.returnResult(choose, bag);
+        AppDriver.await(() -> find(bag.getWindow().getDecorView(), "Newborn diapers") != null);
+        tapText(bag, "Newborn diapers");
+        AppDriver.await(() -> Boolean.TRUE.equals(server.pregnant.packageLists.get(bid).get(diapers)));
+        texts = look(bag);
+        assertTrue(texts.toString(), texts.contains(bag.getString(R.string.birth_package_my_list) + String.format(bag.getString(R.string.birth_package_num_format), 1, 1)));
     }
 
     /** An account with several babies sees them all on tab 2; a baby's card opens its own page. */

@@ -63,6 +63,19 @@ public class PrenatalCareDao extends BaseDao {
         return insertObj(TABLE_NAME, data);
     }
 
+    /**
+     * A new local record (no id yet) takes its row id as its id, as ParentCommentDao's local
+     * comments do, and its row is written again with it, so later updates and deletes find it.
+     */
+    @Override
+    protected void afterInsertObj(Object obj, long id) {
+        PrenatalCareData data = (PrenatalCareData) obj;
+        if (data.getId() == null && data.getLocal() != null && data.getLocal() > 0) {
+            data.setId(id);
+            update(TABLE_NAME, "id=?", new String[]{String.valueOf(id)}, data);
+        }
+    }
+
     public synchronized int insertCareDatas(List<PrenatalCareData> list) {
         return insertList(TABLE_NAME, list);
     }
