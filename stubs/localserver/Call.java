@@ -99,7 +99,12 @@ public class Call {
             case 7002: return "You are not a relative of this baby";
             case 7006: return "Wrong invite code";
             case 7025: return "This QR code has expired";
+            case 12001: return "You like this already";
+            case 12002: return "You don't like this yet";
+            case 12003: return "This comment no longer exists";
             case 12005: return "This no longer exists";
+            case 12006: return "This is another user's comment";
+            case 12007: return "Only an operator can do this";
             case 13003: return "You are not in this chat";
             case 14001: return "This item is not on sale";
             case 14002: return "No such order";

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
@@ -17,6 +19,7 @@ import com.dw.btime.dto.news.LibArticle;
 import com.dw.btime.dto.news.LibraryComment;
 import com.dw.btime.treasury.controller.activity.TreasuryAddCommentActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryAlbumActivity;
+import com.dw.btime.treasury.controller.activity.TreasuryCommentListActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryPageActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryWebActivity;
 
@@ -105,5 +108,22 @@ public class LibraryJobsTest {
         assertEquals(uid, (long) comment.getUid());
         assertTrue(comment.getData().contains("Very helpful"));
         assertEquals(1, (int) article.getCommentNum());
+
+        // the comment list shows the comment; the user likes it, and the list opened again shows the like
+        AppDriver.tap(web.findViewById(R.id.view_comment));
+        TreasuryCommentListActivity comments = AppDriver.follow(web, TreasuryCommentListActivity.class);
+        AppDriver.await(() -> AppDriver.find(comments.getWindow().getDecorView(), "Very helpful") != null);
+        AppDriver.tap(AppDriver.row(comments.findViewById(R.id.list), "Very helpful").findViewById(R.id.btn_zan));
+        AppDriver.await(() -> server.lib.commentLikes.contains(uid + "/" + comment.getId()));
+        assertEquals(1, (int) comment.getLikeNum());
+        AppDriver.tap(comments.findViewById(R.id.title_bar_left));
+        AppDriver.returnResult(comments, web);
+        AppDriver.close(comments);
+        AppDriver.tap(web.findViewById(R.id.view_comment));
+        TreasuryCommentListActivity again = AppDriver.follow(web, TreasuryCommentListActivity.class);
+        AppDriver.await(() -> AppDriver.find(again.getWindow().getDecorView(), "Very helpful") != null);
+        View row = AppDriver.row(again.findViewById(R.id.list), "Very helpful");
+        assertEquals("1", ((TextView) row.findViewById(R.id.zan_tv)).getText().toString());
+        assertTrue(AppDriver.look(again).containsAll(Arrays.asList("Very helpful", "1")));
     }
 }
