@@ -99,6 +99,8 @@ public class Call {
             case 7002: return "You are not a relative of this baby";
             case 7006: return "Wrong invite code";
             case 7025: return "This QR code has expired";
+            case 12001: return "This is in your favorites already";
+            case 12002: return "This is not in your favorites";
             case 12005: return "This no longer exists";
             case 13003: return "You are not in this chat";
             case 14001: return "This item is not on sale";

@@ -9,6 +9,8 @@
 // answering each on "ais/<sender>/<cmdType>" with its status; a changed play mode is reported to
 // the binding user as a status push (request id 0), and so is its progress while it plays. In the
 // sleep mode it plays the server's sleep albums, and its status names the album and track it plays.
+// It keeps what the app sends it to keep: the custom habits it greets with, the custom alarm rings
+// and the baby; told it is unbound (by its admin), it stops and forgets its binding.
 package localserver;
 
 import com.dw.btime.dto.hardware.audio.HDAudioFull;
@@ -16,6 +18,10 @@ import com.dw.btime.dto.hardware.bind.HDBindInfo;
 import com.dw.btime.dto.hardware.im.AISBaseMsg;
 import com.dw.btime.dto.hardware.im.AISDeviceStatusRespData;
 import com.dw.btime.dto.hardware.im.AISPlayModePushData;
+import com.dw.btime.dto.hardware.im.AisBidPushData;
+import com.dw.btime.dto.hardware.im.AisHabitData;
+import com.dw.btime.dto.hardware.im.AisHabitPushData;
+import com.dw.btime.dto.hardware.ring.AISRingPushData;
 import com.dw.btime.dto.hardware.sleep.HDSleepAlbum;
 import com.dw.core.utils.GsonUtil;
 
@@ -31,8 +37,11 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HdDevice {
@@ -59,6 +68,10 @@ public class HdDevice {
     public final AISDeviceStatusRespData status = new AISDeviceStatusRespData();
     /** the commands taken over MQTT, in order */
     public final List<AISBaseMsg> commands = new CopyOnWriteArrayList<>();
+    /** the custom habits the app sent (its last list) */
+    public volatile List<AisHabitData> habits = new ArrayList<>();
+    /** the custom alarm rings the app sent: rid -> name */
+    public final Map<Long, String> rings = new ConcurrentHashMap<>();
     private volatile MqttClient mqtt;
 
     /** A device with the given 12-byte id that sees the given networks (ssid, password pairs). */
@@ -240,11 +253,37 @@ public class HdDevice {
 
     private void command(byte[] payload) throws Exception {
         AISBaseMsg msg = GsonUtil.createGson().fromJson(new String(payload, StandardCharsets.UTF_8), AISBaseMsg.class);
+        if (binding == null) {
+            return; // unbound: it takes no commands
+        }
         commands.add(msg);
         int cmdType = msg.getCmdType() == null ? 0 : msg.getCmdType();
         int msgType = msg.getMsgType() == null ? 0 : msg.getMsgType();
         long to = msg.getSendUid() == null ? uid : msg.getSendUid();
         boolean changed = false;
+        if (cmdType == 1 && msgType == 6) { // the custom habits
+            habits = GsonUtil.createGson().fromJson(msg.getContent(), AisHabitPushData.class).getList();
+        }
+        if (cmdType == 1 && msgType == 17) { // a custom ring: ctrl 1 adds or renames it, any other removes it
+            AISRingPushData ring = GsonUtil.createGson().fromJson(msg.getContent(), AISRingPushData.class);
+            if (ring.getCtrl() != null && ring.getCtrl() == 1) {
+                rings.put(ring.getRid(), ring.getText());
+            } else {
+                rings.remove(ring.getRid());
+            }
+        }
+        if (cmdType == 1 && msgType == 11) { // the baby
+            bid = GsonUtil.createGson().fromJson(msg.getContent(), AisBidPushData.class).getBid();
+        }
+        if (cmdType == 1 && msgType == 14) { // unbound: it answers, stops and forgets its binding
+            reply(to, msg.getRequestId() == null ? 0 : msg.getRequestId(), cmdType, msg.getMsgType());
+            status.setPlaystatus(0);
+            status.setPlayMode(8);
+            uid = 0;
+            bid = 0;
+            binding = null;
+            return;
+        }
         if (cmdType == 1 && msgType == 8) { // play mode: 8 stops, any other mode plays
             AISPlayModePushData mode = GsonUtil.createGson().fromJson(msg.getContent(), AISPlayModePushData.class);
             if (mode != null && mode.getPlayMode() != null) {
@@ -264,10 +303,10 @@ public class HdDevice {
 
     /**
      * The sleep mode plays from the server's sleep albums: the album and track asked for, else the
-     * selected album (or the first) from its first track; the status names what it plays.
+     * album the device was set to (or the first) from its first track; the status names what it plays.
      */
     private void playSleep(Long albumId, Integer aid) {
-        List<HDSleepAlbum> albums = server.hd.sleepAlbums;
+        List<HDSleepAlbum> albums = server.hd.sleepAlbums(binding.getHdUid());
         HDSleepAlbum album = albums.isEmpty() ? null : albums.get(0);
         for (HDSleepAlbum each : albums) {
             if (albumId != null && albumId > 0 ? each.getId().equals(albumId) : Boolean.TRUE.equals(each.getSelected())) {
@@ -294,7 +333,7 @@ public class HdDevice {
         while (!ap.isClosed()) {
             try {
                 Thread.sleep(1000);
-                if (mqtt != null && status.getPlaystatus() == 1) {
+                if (mqtt != null && binding != null && status.getPlaystatus() == 1) {
                     status.setProgress((status.getProgress() == null ? 0 : status.getProgress()) + 1000);
                     reply(uid, 0, 4, null);
                 }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -15,6 +16,8 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -31,8 +34,23 @@ import com.dw.btime.dto.hardware.home.HDHomeFunctionCard;
 import com.dw.btime.dto.hardware.home.HomeFunctionItem;
 import com.dw.btime.dto.hardware.im.AISBaseMsg;
 import com.dw.btime.dto.hardware.sleep.HDSleepAlbum;
+import com.dw.btime.dto.hardware.theme.HDThemeDetail;
+import com.dw.btime.dto.hardware.home.HDHomeNavigationCard;
+import com.dw.btime.dto.hardware.home.HDHomeNavigationItem;
+import com.dw.btime.dto.hardware.ring.Ring;
+import com.dw.btime.dto.hardware.ring.RingListModule;
+import com.dw.btime.hd.controller.activity.HdAlarmActivity;
+import com.dw.btime.hd.controller.activity.HdAlarmAddActivity;
+import com.dw.btime.hd.controller.activity.HdAlarmVoiceActivity;
 import com.dw.btime.hd.controller.activity.HdBindTypeActivity;
+import com.dw.btime.hd.controller.activity.HdChangeBabyActivity;
+import com.dw.btime.hd.controller.activity.HdChooseDeviceActivity;
+import com.dw.btime.hd.controller.activity.HdHabitActivity;
 import com.dw.btime.hd.controller.activity.HdHomeActivity;
+import com.dw.btime.hd.controller.activity.HdSearchContainerActivity;
+import com.dw.btime.hd.controller.activity.HdSettingActivity;
+import com.dw.btime.hd.controller.activity.HdSleepActivity;
+import com.dw.btime.hd.controller.activity.HdThemeDetailActivity;
 import com.dw.btime.hd.controller.activity.HdWifiBindBabyResultActivity;
 import com.dw.btime.hd.controller.activity.HdWifiBindTipActivity;
 import com.dw.btime.hd.controller.activity.HdWifiConnectActivity;
@@ -47,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -99,6 +118,9 @@ public class DeviceJobTest {
         group.setButtonDTOS(Collections.singletonList(button));
         server.commons.buttonGroups.add(group);
         server.hd.homeCards.add(functionCard(item(1, "Daily listening"), item(2, "Sleep songs")));
+        server.hd.homeCards.add(navigationCard("Alarms", "qbb6url://module?module=hardware&sub_module=alarmClock"));
+        server.hd.ringModules.add(ringModule(1, "Device rings", "Birdsong"));
+        server.hd.ringModules.add(ringModule(2, "My rings", null));
         HDAudioFull rain = new HDAudioFull(); // the sleep album the device plays from
         rain.setAid(7);
         rain.setTitle("Rain on the roof");
@@ -107,6 +129,18 @@ public class DeviceJobTest {
         calm.setTitle("Calm night");
         calm.setAudios(Collections.singletonList(rain));
         server.hd.sleepAlbums.add(calm);
+        server.hd.sleepAlbums.add(sleepAlbum(4L, "Ocean waves", 8, "Waves on the sand"));
+        HDThemeDetail moon = new HDThemeDetail(); // a story theme the search finds
+        moon.setThemeId(21L);
+        moon.setTitle("Moon stories");
+        moon.setType(1);
+        HDAudioFull star = new HDAudioFull();
+        star.setAid(31);
+        star.setTitle("Twinkle little star");
+        moon.setAudios(Collections.singletonList(star));
+        server.hd.themes.add(moon);
+        long grandma = server.users.addUser("13800000041", "secret41", "Grandma Rose");
+        server.babies.addRelative(bid, grandma, 2, "Grandma", 2);
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -176,19 +210,193 @@ public class DeviceJobTest {
         AppDriver.look(home); // pause is told from play: its two bars leave the middle open, where play's triangle is
         Bitmap paused = ((BitmapDrawable) play.getDrawable()).getBitmap(), played = ((BitmapDrawable) home.getDrawable(R.drawable.ic_hd_home_function_play)).getBitmap();
         assertTrue(Color.alpha(paused.getPixel(paused.getWidth() / 2, paused.getHeight() / 2)) == 0 && Color.alpha(played.getPixel(played.getWidth() / 2, played.getHeight() / 2)) == 255);
-        AISBaseMsg command = device.commands.get(device.commands.size() - 1);
-        assertEquals(8, (int) command.getMsgType());
+        AISBaseMsg command = device.commands.stream().filter(each -> each.getMsgType() != null && each.getMsgType() == 8).reduce((first, last) -> last).get(); // the play mode, among the app's status queries
         assertEquals(4, (int) device.status.getPlayMode());
         assertEquals(1, (int) device.status.getPlaystatus());
         assertEquals(uid, (long) command.getSendUid());
         AppDriver.await(() -> AppDriver.find(home.findViewById(R.id.hd_music_bar), "Rain on the roof") != null);
         assertTrue(AppDriver.look(home).contains("Rain on the roof")); // the music bar names what the device plays
+        long hdUid = bound.getHdUid();
+
+        // a theme found by the search: its favourite button likes it, and the theme opened again shows it liked
+        AppDriver.tap(home.findViewById(R.id.iv_hd_home_search));
+        HdSearchContainerActivity search = AppDriver.follow(home, HdSearchContainerActivity.class);
+        ((EditText) search.findViewById(R.id.key_et)).setText("moon");
+        AppDriver.tap(search.findViewById(R.id.search_tv));
+        AppDriver.await(() -> AppDriver.find(search.getWindow().getDecorView(), "Moon stories") != null);
+        AppDriver.look(search);
+        AppDriver.tapText(search, "Moon stories");
+        HdThemeDetailActivity theme = AppDriver.follow(search, HdThemeDetailActivity.class);
+        String favorite = theme.getString(R.string.str_hd_detail_collect), favorited = theme.getString(R.string.str_hd_detail_collected);
+        AppDriver.await(() -> AppDriver.find(theme.getWindow().getDecorView(), favorite) != null);
+        AppDriver.look(theme);
+        AppDriver.tap(theme.findViewById(R.id.tv_detail_header_collect));
+        AppDriver.await(() -> server.hd.likedThemes.getOrDefault(uid, Collections.emptyList()).contains(21L));
+        AppDriver.close(theme);
+        AppDriver.tapText(search, "Moon stories");
+        HdThemeDetailActivity themeAgain = AppDriver.follow(search, HdThemeDetailActivity.class);
+        AppDriver.await(() -> AppDriver.find(themeAgain.getWindow().getDecorView(), favorited) != null);
+        assertTrue(AppDriver.look(themeAgain).contains(favorited));
+        AppDriver.close(themeAgain, search);
+
+        // the sleep page's albums: a track of the second album sets it as the device's sleep album, and it plays
+        AppDriver.tap(home.findViewById(R.id.rl_card2));
+        HdSleepActivity sleep = AppDriver.follow(home, HdSleepActivity.class);
+        AppDriver.idle();
+        AppDriver.tap(sleep.findViewById(R.id.tv_sleep_music));
+        View albums = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.idle();
+        swipeLeft(albums.findViewById(R.id.hd_view_pager));
+        AppDriver.await(() -> AppDriver.find(albums, "Waves on the sand") != null);
+        AppDriver.tapText(albums, "Waves on the sand");
+        AppDriver.await(() -> Long.valueOf(4).equals(server.hd.sleepAlbumSet.get(hdUid)) && "Ocean waves".equals(device.status.getAlbumTitle()));
+        AppDriver.close(sleep);
+        AppDriver.tap(home.findViewById(R.id.rl_card2));
+        HdSleepActivity sleepAgain = AppDriver.follow(home, HdSleepActivity.class);
+        AppDriver.await(() -> AppDriver.find(sleepAgain.getWindow().getDecorView(), "Ocean waves") != null);
+        assertTrue(AppDriver.look(sleepAgain).contains("Ocean waves"));
+        AppDriver.close(sleepAgain);
+
+        // the alarm's rings: a ring added on the ring page goes to the server and the device, and is listed when the page opens again
+        AppDriver.tapText(home, "Alarms");
+        HdAlarmActivity alarms = AppDriver.follow(home, HdAlarmActivity.class);
+        AppDriver.await(() -> alarms.findViewById(R.id.tv_empty_add_alarm).isShown());
+        AppDriver.tap(alarms.findViewById(R.id.tv_empty_add_alarm));
+        HdAlarmAddActivity alarm = AppDriver.follow(alarms, HdAlarmAddActivity.class);
+        AppDriver.tap(alarm.findViewById(R.id.voice_remind_layout));
+        HdAlarmVoiceActivity rings = AppDriver.follow(alarm, HdAlarmVoiceActivity.class);
+        String addRing = rings.getString(R.string.str_hd_alarm_voice_add);
+        AppDriver.await(() -> AppDriver.find(rings.getWindow().getDecorView(), addRing) != null);
+        AppDriver.tapText(rings, addRing);
+        View name = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) name.findViewById(R.id.add_secret_et)).setText("Wake up song");
+        AppDriver.tap(name.findViewById(R.id.confirm_tv));
+        AppDriver.await(() -> device.rings.containsValue("Wake up song"));
+        assertTrue(server.hd.customRings.get(hdUid).stream().anyMatch(ring -> "Wake up song".equals(ring.getTitle())));
+        AppDriver.close(rings);
+        AppDriver.tap(alarm.findViewById(R.id.voice_remind_layout));
+        HdAlarmVoiceActivity ringsAgain = AppDriver.follow(alarm, HdAlarmVoiceActivity.class);
+        AppDriver.await(() -> AppDriver.find(ringsAgain.getWindow().getDecorView(), "Wake up song") != null);
+        assertTrue(AppDriver.look(ringsAgain).containsAll(Arrays.asList("Birdsong", "My rings", "Wake up song")));
+        AppDriver.close(ringsAgain, alarm, alarms);
+
+        // the settings' greetings: a habit added goes to the server and the device, and shows when the page opens again
+        AppDriver.tap(home.findViewById(R.id.iv_hd_home_setting));
+        HdSettingActivity settings = AppDriver.follow(home, HdSettingActivity.class);
+        tapInScroll(settings.findViewById(R.id.rl_greetings));
+        HdHabitActivity habits = AppDriver.follow(settings, HdHabitActivity.class);
+        AppDriver.idle();
+        AppDriver.tap(habits.findViewById(R.id.title_bar_right));
+        View add = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) add.findViewById(R.id.add_secret_et)).setText("Brush your teeth");
+        AppDriver.tap(add.findViewById(R.id.confirm_tv));
+        AppDriver.await(() -> device.habits.stream().anyMatch(habit -> "Brush your teeth".equals(habit.getContent())));
+        assertTrue(server.hd.habits.stream().anyMatch(habit -> "Brush your teeth".equals(habit.getContent()) && habit.getHdUid() == hdUid));
+        AppDriver.tap(habits.findViewById(R.id.title_bar_left));
+        AppDriver.close(habits);
+        tapInScroll(settings.findViewById(R.id.rl_greetings));
+        HdHabitActivity habitsAgain = AppDriver.follow(settings, HdHabitActivity.class);
+        AppDriver.await(() -> AppDriver.find(habitsAgain.getWindow().getDecorView(), "Brush your teeth") != null);
+        AppDriver.look(habitsAgain);
+        AppDriver.close(habitsAgain);
+
+        // the baby's relatives: grandma ticked and saved becomes a user of the device
+        tapInScroll(settings.findViewById(R.id.rl_baby));
+        HdChangeBabyActivity relatives = AppDriver.follow(settings, HdChangeBabyActivity.class);
+        AppDriver.await(() -> AppDriver.find(relatives.getWindow().getDecorView(), "Grandma") != null);
+        AppDriver.look(relatives);
+        AppDriver.tapText(relatives, "Grandma");
+        AppDriver.tap(relatives.findViewById(R.id.title_bar_right));
+        AppDriver.await(() -> server.hd.bindings.stream().anyMatch(info -> info.getUid() == grandma && info.getHdUid() == hdUid));
+        AppDriver.close(relatives, settings);
+        AppDriver.tap(home.findViewById(R.id.iv_hd_home_setting));
+        HdSettingActivity settingsAgain = AppDriver.follow(home, HdSettingActivity.class);
+        String two = settingsAgain.getString(R.string.str_hd_setting_count_relative_param, 2);
+        AppDriver.await(() -> AppDriver.find(settingsAgain.getWindow().getDecorView(), two) != null);
+        assertTrue(AppDriver.look(settingsAgain).contains(two));
+        AppDriver.close(settingsAgain);
         home.finish();
 
         // the mine tab's device button now finds the bound device and opens its home page
         AppDriver.tapText(main, "Smart device");
         HdHomeActivity again = AppDriver.follow(main, HdHomeActivity.class);
         assertEquals(device.deviceId, again.getIntent().getStringExtra("deviceId"));
+
+        // the device manager's remove: the device is unbound and forgets its binding; the button offers binding again
+        AppDriver.await(() -> AppDriver.find(again.getWindow().getDecorView(), online) != null);
+        AppDriver.tap(again.findViewById(R.id.iv_hd_home_setting));
+        HdSettingActivity manage = AppDriver.follow(again, HdSettingActivity.class);
+        tapInScroll(manage.findViewById(R.id.tv_device_manager));
+        HdChooseDeviceActivity devices = AppDriver.follow(manage, HdChooseDeviceActivity.class);
+        AppDriver.await(() -> AppDriver.shown(devices.getWindow().getDecorView(), R.id.unbind_tv) != null);
+        AppDriver.look(devices);
+        AppDriver.tap(AppDriver.shown(devices.getWindow().getDecorView(), R.id.unbind_tv));
+        AppDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), devices.getString(R.string.str_hd_unbind_device_dialog_confirm));
+        AppDriver.await(() -> server.hd.binding(device.deviceId) == null && device.binding == null);
+        assertTrue(server.hd.bindings.stream().noneMatch(info -> info.getHdUid() == hdUid));
+        assertEquals(MainHomeTabActivity.class.getName(), AppDriver.nextStarted(devices).getComponent().getClassName()); // back to the main tabs
+        AppDriver.close(devices, manage, again);
+        AppDriver.tapText(main, "Smart device");
+        AppDriver.follow(main, HdBindTypeActivity.class);
+    }
+
+    /** a person's swipe to the left across the view (a pager turns to its next page) */
+    private static void swipeLeft(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f, from = at[0] + view.getWidth() * 0.9f, to = at[0] + view.getWidth() * 0.1f;
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + i * 16, action, from + (to - from) * i / 10, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppDriver.frames(view);
+    }
+
+    /** a person scrolls the page until the view is shown whole, then taps it */
+    private static void tapInScroll(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        AppDriver.idle();
+        AppDriver.tap(view);
+    }
+
+    private static HDHomeCard navigationCard(String title, String url) {
+        HDHomeNavigationItem item = new HDHomeNavigationItem();
+        item.setTitle(title);
+        item.setUrl(url);
+        HDHomeNavigationCard card = new HDHomeNavigationCard();
+        card.setNavigationItems(Collections.singletonList(item));
+        HDHomeCard home = new HDHomeCard();
+        home.setType(8);
+        home.setData(GsonUtil.createGson().toJson(card));
+        return home;
+    }
+
+    private static RingListModule ringModule(int type, String title, String ring) {
+        RingListModule module = new RingListModule();
+        module.setType(type);
+        module.setModuleTitle(title);
+        if (ring != null) {
+            Ring each = new Ring();
+            each.setRid(60L + type);
+            each.setTitle(ring);
+            each.setCustom(0);
+            module.setRingList(Collections.singletonList(each));
+        }
+        return module;
+    }
+
+    private static HDSleepAlbum sleepAlbum(long id, String title, int aid, String track) {
+        HDAudioFull audio = new HDAudioFull();
+        audio.setAid(aid);
+        audio.setTitle(track);
+        HDSleepAlbum album = new HDSleepAlbum();
+        album.setId(id);
+        album.setTitle(title);
+        album.setAudios(Collections.singletonList(audio));
+        return album;
     }
 
     /** the phone's Wi-Fi is on the network (as the system reports it) */
