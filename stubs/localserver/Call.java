@@ -77,8 +77,9 @@ public class Call {
             case 2021: return "No account is bound to this social account";
             case 2030: return "Wrong verification code";
             case 2031: return "This is registered already";
-            case 3002: return "Only the baby's owner can do this";
-            case 3003: return "This record no longer exists";
+            case 3002:
+                return area instanceof LitClassArea ? "Only its owner or the class's teachers can do this" : "Only the baby's owner can do this";
+            case 3003: case 22005: return "This record no longer exists";
             case 3005: return "The record has no photos or videos";
             case 3007: case 12004: return "Please write something";
             case 3009: return "A group with this name exists already";

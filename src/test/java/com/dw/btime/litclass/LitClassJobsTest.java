@@ -10,6 +10,7 @@ import static com.dw.btime.AppDriver.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -37,7 +38,7 @@ import localserver.ApiServer;
 
 /**
  * Job 42, the class space: a teacher makes a class, opens it and posts two notices, which the server
- * keeps and the class feed lists.
+ * keeps and the class feed lists; she deletes one of them, renames the class and leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -135,5 +136,63 @@ public class LitClassJobsTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         List<String> shown = look(main);
         assertTrue(shown.toString(), shown.contains("Sports day is on Friday") && shown.contains("Bring a raincoat tomorrow"));
+
+        // a notice deleted from its page (more, Delete, OK): gone from the server and, after a refresh, from the feed
+        tap(row(feed, "Bring a raincoat tomorrow"));
+        LitClassNoticeDetailActivity detail = AppDriver.follow(main, LitClassNoticeDetailActivity.class);
+        assertTrue(look(detail).contains("Bring a raincoat tomorrow"));
+        tap(detail.findViewById(R.id.title_bar_right));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.str_activity_opera_delete));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
+        AppDriver.await(detail::isFinishing);
+        AppDriver.close(detail);
+        assertEquals(1, server.litclass.activities.get(made.getCid()).size());
+        assertEquals("Sports day is on Friday", server.litclass.activities.get(made.getCid()).get(0).getDes());
+        AppDriver.tab(main, R.id.qbb6_tab);
+        AppDriver.await(() -> find(feed, "Sports day is on Friday") != null);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shown = look(main);
+        assertTrue(shown.toString(), shown.contains("Sports day is on Friday") && !shown.contains("Bring a raincoat tomorrow"));
+
+        // the class's name changed on its page (the cover opens it): kept by the server, shown on its page and,
+        // after a refresh, at the head of the class feed
+        list.scrollToPosition(0);
+        AppDriver.frames(main);
+        tap(zone.findViewById(R.id.lit_cover));
+        LitClassInfoActivity info = AppDriver.follow(main, LitClassInfoActivity.class);
+        assertTrue(look(info).contains("Sunflower"));
+        tap(info.findViewById(R.id.lit_class_name_view));
+        LitClassAddTypeActivity name = AppDriver.follow(info, LitClassAddTypeActivity.class);
+        ((EditText) name.findViewById(R.id.custom_et)).setText("Sunflowers");
+        look(name);
+        tap(name.findViewById(R.id.save_tv));
+        AppDriver.await(name::isFinishing);
+        AppDriver.close(name);
+        assertEquals("Sunflowers", server.litclass.classes.get(made.getCid()).getName());
+        AppDriver.await(() -> find(info.getWindow().getDecorView(), "Sunflowers") != null);
+        assertTrue(look(info).contains("Sunflowers"));
+        tap(info.findViewById(R.id.title_bar_left));
+        AppDriver.close(info);
+        AppDriver.tab(main, R.id.qbb6_tab);
+        AppDriver.await(() -> find(feed, "Sunflowers") != null);
+        assertTrue(look(main).contains("Sunflowers"));
+
+        // the teacher leaves the class (its page's more, Delete, OK): no longer the server's teacher of it; tab 0
+        // then shows the page of a user with no class
+        tap(zone.findViewById(R.id.lit_cover));
+        LitClassInfoActivity leave = AppDriver.follow(main, LitClassInfoActivity.class);
+        tap(leave.findViewById(R.id.title_bar_right));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), leave.getResources().getStringArray(R.array.babyinfo_operation_delete_only)[0]);
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
+        AppDriver.await(() -> server.litclass.teachers.get(made.getCid()).isEmpty());
+        assertTrue(server.litclass.classesOf(server.users.byPhone(AppDriver.PHONE).getUID()).isEmpty());
+        Intent home = AppDriver.nextStarted(leave); // with neither babies nor classes left, the page takes the user to tab 0
+        assertTrue(home.getBooleanExtra("have_no_baby", false));
+        AppDriver.close(leave);
+        main.onNewIntent(home);
+        AppDriver.idle();
+        assertEquals("tab_baby", main.getCurTabId());
+        shown = look(main);
+        assertTrue(shown.toString(), shown.contains(main.getString(R.string.str_enter_invite_code)) && !shown.contains("Sunflowers"));
     }
 }
