@@ -1,15 +1,20 @@
 // Part of the stand-in for the app's servers (see ApiServer): a baby's timeline records (/acti/*).
-// Records, their comments and quick likes, and the users' view ranges are kept in memory. A record
+// Records, their comments and quick likes, the photos and videos marked as the baby's favorites (the
+// record's likeItems, read back by the "babyLiked" list), and the users' view ranges are kept in
+// memory; a deleted record keeps its place with the deleted status and leaves every list. A record
 // with a visible list is seen only by the users in it (and its owner); the others are seen by all of
-// the baby's relatives. Lists are answered newest first.
+// the baby's relatives. Lists are answered newest first. The relatives' requests for new records
+// (/acti/data/ask) are kept as sent.
 package localserver;
 
 import com.dw.baby.dto.BabyData;
 import com.dw.btime.dto.activity.Activity;
+import com.dw.btime.dto.activity.ActivityBatchAddTagParam;
 import com.dw.btime.dto.activity.ActivityHomeRes;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivityListRes;
 import com.dw.btime.dto.activity.ActivitySearchRes;
+import com.dw.btime.dto.activity.ActivitySharedRes;
 import com.dw.btime.dto.activity.ActivityStatis;
 import com.dw.btime.dto.activity.ActivityStatisListRes;
 import com.dw.btime.dto.activity.ActivityTag;
@@ -17,6 +22,8 @@ import com.dw.btime.dto.activity.ActivityTagQueryParam;
 import com.dw.btime.dto.activity.ActivityViewRange;
 import com.dw.btime.dto.activity.ActivityViewRangeListRes;
 import com.dw.btime.dto.activity.ActivityViewRangeRes;
+import com.dw.btime.dto.activity.ActivityWorkRecommend;
+import com.dw.btime.dto.activity.ActivityWorkRecommendRes;
 import com.dw.btime.dto.activity.Comment;
 import com.dw.btime.dto.activity.FirstTimeData;
 import com.dw.btime.dto.activity.CommentListRes;
@@ -27,6 +34,7 @@ import com.dw.btime.dto.activity.QuickLike;
 import com.dw.btime.dto.activity.QuickLikeRes;
 import com.dw.btime.dto.activity.TagActivityListRes;
 import com.dw.btime.dto.activity.TagData;
+import com.dw.btime.dto.activity.TagDataListRes;
 import com.dw.btime.dto.activity.TagListRes;
 import com.dw.btime.dto.activity.WorkActivityListRes;
 import com.dw.btime.dto.commons.SearchKey;
@@ -42,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ActiArea extends Area {
     /** the rc the app takes for a record that doesn't exist (ERR_ACT_NOT_EXIST) */
@@ -57,6 +66,8 @@ public class ActiArea extends Area {
     final Map<String, Long> tagIds = new ConcurrentHashMap<>();
     /** id -> a user's named group of a baby's relatives, that records are made visible to */
     public final Map<Long, ActivityViewRange> ranges = new ConcurrentHashMap<>();
+    /** "uid bid" of each request for new records a relative sent (/acti/data/ask), in order */
+    public final List<String> asks = new CopyOnWriteArrayList<>();
 
     ActiArea(ApiServer server) {
         super(server, "/acti/");
@@ -134,6 +145,13 @@ public class ActiArea extends Area {
         return tagIds.computeIfAbsent(bid + "/" + name, k -> newId());
     }
 
+    /** the ids of the record's photos and videos marked as favorites */
+    static List<Long> likeItems(Activity act) {
+        List<Long> list = act.getLikeItems() == null || act.getLikeItems().isEmpty() ? null
+                : GsonUtil.createGson().fromJson(act.getLikeItems(), new TypeToken<List<Long>>() {}.getType());
+        return list == null ? new ArrayList<>() : list;
+    }
+
     /** the names of a record's items of a type (tags, first times) */
     static List<String> names(Activity act, int type) {
         List<String> names = new ArrayList<>();
@@ -197,6 +215,7 @@ public class ActiArea extends Area {
             act.setCommentNum(old.getCommentNum());
             act.setLikeList(old.getLikeList());
         }
+        act.setLikeItems(old == null ? null : old.getLikeItems());
         act.setSecret(Long.toString(actid, 36).toUpperCase());
         act.setShareUrl("http://127.0.0.1:" + server.getPort() + "/acti/share/" + act.getSecret()); // the record's page for sharing
         List<ActivityItem> items = act.getItemList() == null ? new ArrayList<>() : act.getItemList();
@@ -296,9 +315,13 @@ public class ActiArea extends Area {
                 if (baby == null) {
                     return Call.error(BabyArea.RC_NOT_RELATIVE);
                 }
+                List<Activity> list = withMedia(seen(bid, call.uid, call.param("start", 0L), call.param("end", 0L)), call);
+                if (IActivity.SCOPE_BABY_LIKED.equals(call.param("scope"))) { // the records with favorites
+                    list.removeIf(act -> likeItems(act).isEmpty());
+                }
                 ActivityListRes res = new ActivityListRes();
                 res.setBabyData(baby);
-                res.setList(first(withMedia(seen(bid, call.uid, call.param("start", 0L), call.param("end", 0L)), call), call.param("count", PAGE)));
+                res.setList(first(list, call.param("count", PAGE)));
                 return res;
             }
             case "/acti/new":
@@ -553,6 +576,178 @@ public class ActiArea extends Area {
                 }
                 range.setStatus(IActivity.ViewRangeStatus.Deleted);
                 return new CommentRes();
+            }
+            case IActivity.APIAPTH_DELETE_SINGLE: {
+                // the baby's record the caller sees, by its owner or the baby's creator: deleted from every list
+                Activity act = seenRecord(call);
+                if (act == null) {
+                    return Call.error(RC_NOT_EXIST);
+                }
+                if (act.getOwner() != call.uid && !server.babies.isCreator(act.getBID(), call.uid)) {
+                    return Call.error(IActivity.ERR_NO_RIGHT_EDIT_ACTIVITY);
+                }
+                act.setStatus(IActivity.ACTIVITY_STATUS_DELETE);
+                act.setUpdateTime(new Date());
+                BabyData baby = server.babies.babies.get(act.getBID());
+                if (baby != null) {
+                    baby.setActiNum(of(act.getBID()).size());
+                }
+                return new CommonRes();
+            }
+            case IActivity.APIPATH_ITEM_LIKE_ADD:
+            case IActivity.APIPATH_ITEM_LIKE_DEL: {
+                // a photo or video of a record marked as (or no longer) one of the baby's favorites
+                Activity act = seenRecord(call);
+                long itemId = call.param("itemid", 0L);
+                if (act == null || act.getItemList().stream().noneMatch(item -> item.getItemid() != null && item.getItemid() == itemId)) {
+                    return Call.error(RC_NOT_EXIST);
+                }
+                synchronized (act) {
+                    List<Long> liked = likeItems(act);
+                    liked.remove(itemId);
+                    if (call.path.equals(IActivity.APIPATH_ITEM_LIKE_ADD)) {
+                        liked.add(itemId);
+                    }
+                    act.setLikeItems(GsonUtil.createGson().toJson(liked));
+                }
+                return new CommonRes();
+            }
+            case IActivity.APIPATH_SHARED_ACTI_INFO_GET: {
+                // a record opened from its shared link: by id and secret, with the caller's right on the baby (0: none)
+                Activity act = activities.get(call.param("actid", 0L));
+                if (act == null || act.getStatus() != IActivity.ACTIVITY_STATUS_NORMAL || !act.getSecret().equals(call.param("secret"))) {
+                    return Call.error(RC_NOT_EXIST);
+                }
+                com.dw.btime.dto.baby.Relative relative = server.babies.relative(act.getBID(), call.uid);
+                ActivitySharedRes res = new ActivitySharedRes();
+                res.setActivity(act);
+                res.setBabyName(server.babies.babies.get(act.getBID()).getNickName());
+                res.setRight(relative == null ? 0 : relative.getRight());
+                return res;
+            }
+            case IActivity.APIPATH_ACTIVITY_ITEM_LIST: {
+                // a page of the records between start and end, oldest first: direct 0 the newest of them, 1 the oldest
+                long bid = call.param("bid", 0L);
+                BabyData baby = server.babies.view(bid, call.uid);
+                if (baby == null) {
+                    return Call.error(BabyArea.RC_NOT_RELATIVE);
+                }
+                boolean older = call.param("direct", 0) == 0;
+                List<Activity> list = seen(bid, call.uid, call.param("start", 0L), call.param("end", 0L));
+                if (!older) {
+                    java.util.Collections.reverse(list);
+                }
+                list = first(list, call.param("count", PAGE));
+                list.sort((a, b) -> a.getActiTime().compareTo(b.getActiTime()));
+                ActivityListRes res = new ActivityListRes();
+                res.setBabyData(baby);
+                res.setList(list);
+                return res;
+            }
+            case IActivity.APIPATH_ACTIVITY_SEARCH_DATE_LIST: {
+                // the days between start and end that have records, and the time of the baby's first record
+                long bid = call.param("bid", 0L);
+                if (server.babies.view(bid, call.uid) == null) {
+                    return Call.error(BabyArea.RC_NOT_RELATIVE);
+                }
+                List<Activity> all = seen(bid, call.uid, 0, 0);
+                List<Long> days = new ArrayList<>();
+                Calendar calendar = Calendar.getInstance();
+                for (Activity act : seen(bid, call.uid, call.param("start", 0L), call.param("end", 0L))) {
+                    calendar.setTime(act.getActiTime());
+                    calendar.set(Calendar.HOUR_OF_DAY, 0);
+                    calendar.set(Calendar.MINUTE, 0);
+                    calendar.set(Calendar.SECOND, 0);
+                    calendar.set(Calendar.MILLISECOND, 0);
+                    if (!days.contains(calendar.getTimeInMillis())) {
+                        days.add(calendar.getTimeInMillis());
+                    }
+                }
+                ActivitySearchRes res = new ActivitySearchRes();
+                res.setDateList(days);
+                res.setFirstActivityTime(all.isEmpty() ? null : all.get(all.size() - 1).getActiTime().getTime());
+                return res;
+            }
+            case IActivity.APIPATH_TAG_LIST: {
+                // the baby's first times as tags, a page from the cursor on (the tags /acti/tag/ft/list pages on)
+                long bid = call.param("bid", 0L);
+                List<ActivityTag> tags = new ArrayList<>();
+                for (Activity act : seen(bid, call.uid, 0, 0)) {
+                    for (String des : names(act, IActivity.ITEM_TYPE_FIRSTTIME)) {
+                        ActivityTag tag = new ActivityTag();
+                        tag.setTagId(tagId(bid, des));
+                        tag.setTagName(des);
+                        tag.setItemNum(1L);
+                        tags.add(tag);
+                    }
+                }
+                return cursorPage(tags, call.param("cursor"), call.param("size", PAGE), new TagListRes());
+            }
+            case IActivity.APIPATH_TAG_REC_LIST_GET: {
+                // the tags of the baby's records to choose from, the last used first
+                List<TagData> tags = new ArrayList<>();
+                List<String> named = new ArrayList<>();
+                for (Activity act : seen(call.param("bid", 0L), call.uid, 0, 0)) {
+                    for (String name : names(act, IActivity.ITEM_TYPE_TAG)) {
+                        if (!named.contains(name)) {
+                            named.add(name);
+                            TagData tag = new TagData();
+                            tag.setName(name);
+                            tag.setUpdateTime(act.getActiTime().getTime());
+                            tags.add(tag);
+                        }
+                    }
+                }
+                TagDataListRes res = new TagDataListRes();
+                res.setList(tags);
+                return res;
+            }
+            case IActivity.APIPATH_WORK_RECOMMEND_ACTIVITY_LIST: {
+                // the baby's records with photos, newest first, each with its first photo, to add to the works
+                List<ActivityWorkRecommend> list = new ArrayList<>();
+                for (Activity act : seen(call.param("bid", 0L), call.uid, 0, 0)) {
+                    for (ActivityItem item : act.getItemList()) {
+                        if (item.getType() != null && item.getType() == IActivity.ITEM_TYPE_PHOTO) {
+                            ActivityWorkRecommend recommend = new ActivityWorkRecommend();
+                            recommend.setActId(act.getActid());
+                            recommend.setBid(act.getBID());
+                            recommend.setActTime(act.getActiTime());
+                            recommend.setData(item.getData());
+                            list.add(recommend);
+                            break;
+                        }
+                    }
+                }
+                ActivityWorkRecommendRes res = new ActivityWorkRecommendRes();
+                res.setWorkRecommendList(list);
+                return res;
+            }
+            case IActivity.APIPATH_BATCH_ADD_TAG: {
+                // a tag added to each of the baby's records named (once)
+                ActivityBatchAddTagParam param = call.body(ActivityBatchAddTagParam.class);
+                List<Activity> acts = new ArrayList<>();
+                for (Long actid : param.getActIdList() == null ? new ArrayList<Long>() : param.getActIdList()) {
+                    Activity act = activities.get(actid);
+                    if (act == null || act.getStatus() != IActivity.ACTIVITY_STATUS_NORMAL
+                            || !act.getBID().equals(param.getBid()) || !sees(act, call.uid)) {
+                        return Call.error(RC_NOT_EXIST);
+                    }
+                    acts.add(act);
+                }
+                for (Activity act : acts) {
+                    if (!names(act, IActivity.ITEM_TYPE_TAG).contains(param.getTagName())) {
+                        tag(act, param.getTagName());
+                    }
+                }
+                return new CommonRes();
+            }
+            case "/acti/data/ask": {
+                long bid = call.param("bid", 0L);
+                if (server.babies.relative(bid, call.uid) == null) {
+                    return Call.error(BabyArea.RC_NOT_RELATIVE);
+                }
+                asks.add(call.uid + " " + bid);
+                return new CommonRes();
             }
             case IActivity.APIPATH_ALBUM_STATIS_GET:
                 return albumStatis(call);

@@ -3,12 +3,18 @@
 // /ad/ims/startpage/list/get), the main tabs' overlays (other types, /ad/ims/overlay/list/get) and
 // banners by ad type (/ad/banner/list/get/v1); the lists hold the ads running now. Their pictures are
 // files of FileArea, served at its URLs; their tracking URLs (the view and click monitors the app
-// calls) point at this server (/ad/track/view, /ad/track/click), which keeps each hit.
+// calls) point at this server (/ad/track/view, /ad/track/click), which keeps each hit. An ad is previewed
+// by its id (/ad/preview/item/get), running or not; the ads' native landing pages (addLandingPage) are
+// opened by id and secret (/ad/ims/native/land/page/get).
 package localserver;
 
 import com.dw.ad.dto.ad.AdBannerListRes;
 import com.dw.btime.dto.AdOverlay;
 import com.dw.btime.dto.AdOverlayListRes;
+import com.dw.btime.dto.AdOverlayNativeLandingPage;
+import com.dw.btime.dto.AdOverlayNativeLandingPageRes;
+import com.dw.btime.dto.AdPreviewItem;
+import com.dw.btime.dto.AdPreviewItemRes;
 import com.dw.btime.dto.ad.AdBanner;
 import com.dw.btime.dto.ad.AdBaseItem;
 import com.dw.btime.dto.ad.AdTrackApi;
@@ -20,6 +26,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AdArea extends Area {
@@ -30,6 +38,8 @@ public class AdArea extends Area {
     public final List<AdBanner> banners = new CopyOnWriteArrayList<>();
     /** the monitor hits, in order: "view <aid>" or "click <aid>" */
     public final List<String> tracked = new CopyOnWriteArrayList<>();
+    /** pid -> an ad's native landing page; its secret is the pid in base 36 */
+    public final Map<Long, AdOverlayNativeLandingPage> landingPages = new ConcurrentHashMap<>();
 
     AdArea(ApiServer server) {
         super(server, "/ad/");
@@ -77,6 +87,24 @@ public class AdArea extends Area {
         return ad;
     }
 
+    /** An editor's native landing page; gives its pid. */
+    public long addLandingPage(AdOverlayNativeLandingPage page) {
+        long pid = newId();
+        landingPages.put(pid, page);
+        return pid;
+    }
+
+    /** the banners of an ad type running now */
+    List<AdBanner> bannersOf(int type) {
+        List<AdBanner> list = new ArrayList<>();
+        for (AdBanner banner : banners) {
+            if (isRunning(banner) && banner.getType() == type) {
+                list.add(banner);
+            }
+        }
+        return list;
+    }
+
     private static boolean isRunning(AdBaseItem ad) {
         long now = System.currentTimeMillis();
         return ad.getStartTime().getTime() <= now && now < ad.getEndTime().getTime();
@@ -99,15 +127,31 @@ public class AdArea extends Area {
                 return res;
             }
             case "/ad/banner/list/get/v1": {
-                int type = call.param("adType", -1);
-                List<AdBanner> list = new ArrayList<>();
-                for (AdBanner banner : banners) {
-                    if (isRunning(banner) && banner.getType() == type) {
-                        list.add(banner);
-                    }
-                }
                 AdBannerListRes res = new AdBannerListRes();
-                res.setBannerList(list);
+                res.setBannerList(bannersOf(call.param("adType", -1)));
+                return res;
+            }
+            case "/ad/preview/item/get": {
+                long aid = call.param("aid", 0L);
+                AdPreviewItem item = new AdPreviewItem();
+                item.setTypeFrom(call.param("typeFrom", 0));
+                overlays.stream().filter(ad -> ad.getAid() == aid).findFirst().ifPresent(item::setAdOverlay);
+                banners.stream().filter(ad -> ad.getAid() == aid).findFirst().ifPresent(item::setAdBanner);
+                if (item.getAdOverlay() == null && item.getAdBanner() == null) {
+                    return Call.error(404);
+                }
+                AdPreviewItemRes res = new AdPreviewItemRes();
+                res.setPreviewItem(item);
+                return res;
+            }
+            case "/ad/ims/native/land/page/get": {
+                long pid = call.param("pid", 0L);
+                AdOverlayNativeLandingPage page = landingPages.get(pid);
+                if (page == null || !Long.toString(pid, 36).toUpperCase().equals(call.param("secret"))) {
+                    return Call.error(404);
+                }
+                AdOverlayNativeLandingPageRes res = new AdOverlayNativeLandingPageRes();
+                res.setNativeLandingPage(page);
                 return res;
             }
             case "/ad/track/view":

@@ -80,6 +80,11 @@ public class ApiServer {
     public final TimelineTipArea tips = new TimelineTipArea(this);
     public final HdArea hd = new HdArea(this);
     public final SettingsArea settings = new SettingsArea(this);
+    public final AssociationArea associations = new AssociationArea(this);
+    public final AucArea auc = new AucArea(this);
+    public final AuditArea audit = new AuditArea(this);
+    public final ShareArea share = new ShareArea(this);
+    public final LogHubArea logHub = new LogHubArea(this);
 
     public ApiServer(int port) throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

@@ -1,9 +1,12 @@
 // Part of the stand-in for the app's servers (see ApiServer): the authoring area, what the app's editors
 // make for its media tools: story templates (/bbstory/), filters, music and stickers (/authoring/), and
 // photo posters (/mediaedit/). A test puts the content in through the public methods; the area answers
-// the app's list and get paths from it. Template packages and music are kept by the file area.
+// the app's list and get paths from it. A story made for a baby (addStory: a template, its type and
+// timing) is opened by its id and secret (the id in base 36) by the baby's relatives. Template packages and music are kept by the file area.
 package localserver;
 
+import com.dranoria.bbstory.dto.bbstory.BBStoryData;
+import com.dranoria.bbstory.dto.bbstory.BBStoryDataRes;
 import com.dranoria.bbstory.dto.bbstory.BBStoryTemplateInfoListRes;
 import com.dranoria.bbstory.dto.bbstory.BBStoryThemePreviewInfo;
 import com.dranoria.bbstory.dto.bbstory.BBStoryThemePreviewInfoListRes;
@@ -34,6 +37,8 @@ public class AuthoringArea extends Area {
     /** the filter lists by purpose (the app asks with purpose 1 for video, without one for photos) */
     public static final int PURPOSE_PHOTO = 0;
     public static final int PURPOSE_VIDEO = 1;
+    /** the rc the app takes for a story that doesn't exist */
+    public static final int RC_NO_STORY = 24000;
     /** how many stickers one page of the video sticker feed holds */
     private static final int STICKER_PAGE = 20;
 
@@ -49,9 +54,24 @@ public class AuthoringArea extends Area {
     /** the photo editor's recommended stickers, by category */
     public final List<AuthoringRecommendStickerCategory> recommendCategories = new CopyOnWriteArrayList<>();
     public final Map<Long, PhotoPosterPage> posters = new ConcurrentHashMap<>();
+    /** sid -> a story made for a baby, and sid -> that baby's bid */
+    public final Map<Long, BBStoryData> stories = new ConcurrentHashMap<>();
+    public final Map<Long, Long> storyBabies = new ConcurrentHashMap<>();
 
     public AuthoringArea(ApiServer server) {
         super(server, "/authoring/", "/bbstory/", "/mediaedit/");
+    }
+
+    /** A story of a template made for a baby; gives its sid. */
+    public long addStory(long bid, TemplateInfo template, int storyType, Long timing) {
+        BBStoryData story = new BBStoryData();
+        story.setTemplateInfo(template);
+        story.setStoryType(storyType);
+        story.setTiming(timing);
+        long sid = newId();
+        stories.put(sid, story);
+        storyBabies.put(sid, bid);
+        return sid;
     }
 
     /** a file (a template package, music) kept by the file area; its URL */
@@ -183,6 +203,18 @@ public class AuthoringArea extends Area {
                 }
                 PhotoPosterDataRes res = new PhotoPosterDataRes();
                 res.setPosterPage(poster);
+                return res;
+            }
+            case "/bbstory/get/by/id": {
+                long sid = call.param("sid", 0L);
+                BBStoryData story = stories.get(sid);
+                com.dw.baby.dto.BabyData baby = story == null ? null : server.babies.view(storyBabies.get(sid), call.uid);
+                if (baby == null || !Long.toString(sid, 36).toUpperCase().equals(call.param("secret"))) {
+                    return Call.error(RC_NO_STORY);
+                }
+                BBStoryDataRes res = new BBStoryDataRes();
+                res.setBabyDataList(new ArrayList<>(java.util.Collections.singletonList(baby)));
+                res.setBbStoryData(story);
                 return res;
             }
             default:

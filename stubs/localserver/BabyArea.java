@@ -5,19 +5,31 @@
 // digits, as the app checks it); a user who sends the code becomes a relative who may add records.
 // A merge moves one baby's relatives and records (growth, vaccines, timeline records, and whatever other
 // areas hold for it through onMerge) into another and removes the first.
+// A relative leaves (or the creator removes one); the creator leaves only by handing the baby to another
+// relative, or, as its last relative, deletes it. Each user's babies on top are kept as the user's order
+// of them; a baby's QR code (reset by the creator) adds the user who scans it; a new baby's creator is
+// offered the relatives of the creator's other babies (kept until the creator adds them).
 package localserver;
 
 import com.dw.baby.dto.BabyData;
 import com.dw.baby.dto.IBabyConfig;
 import com.dw.btime.dto.baby.BabyDataRes;
+import com.dw.btime.dto.baby.BabyInfo;
+import com.dw.btime.dto.baby.BabyInfoListRes;
 import com.dw.btime.dto.baby.BabyMegerRes;
 import com.dw.btime.dto.baby.BindRelativeRes;
 import com.dw.btime.dto.baby.IBaby;
+import com.dw.btime.dto.baby.InvitationRelative;
+import com.dw.btime.dto.baby.InvitationRelativeRes;
+import com.dw.btime.dto.baby.InviteContentInfo;
+import com.dw.btime.dto.baby.InviteContentListRes;
 import com.dw.btime.dto.baby.InviteTempRes;
 import com.dw.btime.dto.baby.NewBabyRes;
+import com.dw.btime.dto.baby.QrCode;
 import com.dw.btime.dto.baby.RelationshipCode;
 import com.dw.btime.dto.baby.RelationshipCodeListRes;
 import com.dw.btime.dto.baby.Relative;
+import com.dw.btime.dto.baby.RelativeInfo;
 import com.dw.btime.dto.baby.RelativeListRes;
 import com.dw.btime.dto.baby.RelativeRes;
 import com.dw.btime.dto.commons.CommonRes;
@@ -55,6 +67,14 @@ public class BabyArea extends Area {
     public final List<RelationshipCode> relationshipCodes = new CopyOnWriteArrayList<>();
     /** "uid-from-to" -> the merge's status (IBaby.MERGE_BABY_STATUS_*) */
     public final Map<String, Integer> merges = new ConcurrentHashMap<>();
+    /** "uid/bid" -> the order of a baby the user put on top of the list (the highest first) */
+    public final Map<String, Integer> orders = new ConcurrentHashMap<>();
+    /** QR code -> bid */
+    public final Map<String, Long> qrCodes = new ConcurrentHashMap<>();
+    /** bid -> the invitation texts the app shares (content a real server's editors make) */
+    public final Map<Long, List<InviteContentInfo>> inviteContents = new ConcurrentHashMap<>();
+    /** a relative offered to a new baby's creator (offerKey) -> the relative's uid */
+    public final Map<String, Long> offers = new ConcurrentHashMap<>();
     /** what other areas do when a merge moves baby "from" into baby "to" (from, to) */
     public final List<java.util.function.BiConsumer<Long, Long>> onMerge = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
@@ -118,6 +138,7 @@ public class BabyArea extends Area {
         baby.setRight(relative.getRight());
         baby.setRelationship(relative.getRelationship());
         baby.setRelativesNum(relatives.get(bid).size());
+        baby.setBabyOrder(orders.get(uid + "/" + bid));
         return baby;
     }
 
@@ -212,6 +233,7 @@ public class BabyArea extends Area {
                 res.setBID(baby.getBID());
                 res.setBabyData(view(baby.getBID(), call.uid));
                 res.setRelative(relative(baby.getBID(), call.uid));
+                res.setRelativeInfos(offer(baby.getBID(), call.uid));
                 return res;
             }
             case "/baby/and/litclass/list/get": {
@@ -339,9 +361,253 @@ public class BabyArea extends Area {
                         IBaby.MERGE_BABY_STATUS_NO_TASK));
                 return res;
             }
+            case "/baby/born": {
+                // the creator's pregnancy becomes a born baby with its name, gender, birthday and birth data
+                BabyData posted = call.body(BabyData.class);
+                long bid = posted.getBID() == null ? 0 : posted.getBID();
+                if (!isCreator(bid, call.uid)) {
+                    return Call.error(relative(bid, call.uid) == null ? RC_NOT_RELATIVE : RC_NOT_OWNER);
+                }
+                BabyData baby = babies.get(bid);
+                baby.setNickName(posted.getNickName());
+                baby.setGender(posted.getGender());
+                baby.setBirthday(posted.getBirthday());
+                baby.setDeliveryWay(posted.getDeliveryWay());
+                baby.setWeight(posted.getWeight());
+                baby.setBabyType(IBabyConfig.BABY_TYPE_NORMAL);
+                BabyDataRes res = new BabyDataRes();
+                res.setBabyData(view(bid, call.uid));
+                return res;
+            }
+            case "/baby/info/list/get": {
+                // the user's born babies, for a tool
+                List<BabyInfo> list = new ArrayList<>();
+                for (BabyData baby : babiesOf(call.uid)) {
+                    if (baby.getBabyType() == null || baby.getBabyType() != IBabyConfig.BABY_TYPE_PREGNANT) {
+                        BabyInfo info = new BabyInfo();
+                        info.setBabyData(baby);
+                        list.add(info);
+                    }
+                }
+                BabyInfoListRes res = new BabyInfoListRes();
+                res.setList(list);
+                res.setType(call.param("type", 0));
+                return res;
+            }
+            case "/baby/top/set": {
+                long bid = call.param("bid", 0L);
+                if (relative(bid, call.uid) == null) {
+                    return Call.error(RC_NOT_RELATIVE);
+                }
+                if ("true".equals(call.param("top"))) {
+                    int top = 0;
+                    for (BabyData baby : babiesOf(call.uid)) {
+                        top = Math.max(top, baby.getBabyOrder() == null ? 0 : baby.getBabyOrder());
+                    }
+                    orders.put(call.uid + "/" + bid, top + 1);
+                } else {
+                    orders.remove(call.uid + "/" + bid);
+                }
+                BabyDataRes res = new BabyDataRes();
+                res.setBabyData(view(bid, call.uid));
+                return res;
+            }
+            case "/baby/pcare/data/visible/update": {
+                long bid = call.param("bid", 0L);
+                if (!canEdit(bid, call.uid)) {
+                    return Call.error(relative(bid, call.uid) == null ? RC_NOT_RELATIVE : RC_NOT_OWNER);
+                }
+                babies.get(bid).setpCareVisible(call.param("uids"));
+                return new CommonRes();
+            }
+            case "/baby/invite/temp/get": {
+                long bid = call.param("bid", 0L);
+                if (relative(bid, call.uid) == null) {
+                    return Call.error(RC_NOT_RELATIVE);
+                }
+                InviteContentListRes res = new InviteContentListRes();
+                res.setInviteContentInfos(new ArrayList<>(inviteContents.getOrDefault(bid, new ArrayList<>())));
+                return res;
+            }
+            case "/baby/relative/get/specified_user": {
+                long bid = call.param("bid", 0L);
+                Relative relative = relative(bid, call.param("uid", 0L));
+                if (relative(bid, call.uid) == null || relative == null) {
+                    return Call.error(RC_NOT_RELATIVE);
+                }
+                RelativeRes res = new RelativeRes();
+                res.setRelative(relative);
+                return res;
+            }
+            case "/baby/relative/remove/check": {
+                // a relative by id (removed by the creator or itself), or the user uid (the caller when absent) leaving
+                long bid = call.param("bid", 0L);
+                if (relative(bid, call.uid) == null) {
+                    return Call.error(RC_NOT_RELATIVE);
+                }
+                long id = call.param("id", 0L);
+                Relative leaving = null;
+                for (Relative relative : relatives.get(bid)) {
+                    if (id > 0 ? relative.getID() == id : relative.getUID() == call.param("uid", call.uid)) {
+                        leaving = relative;
+                    }
+                }
+                if (leaving == null) {
+                    return Call.error(RC_NOT_RELATIVE);
+                }
+                if (leaving.getUID() != call.uid && !isCreator(bid, call.uid) || id > 0 && isCreator(bid, leaving.getUID())) {
+                    return Call.error(RC_NOT_OWNER);
+                }
+                BabyDataRes res = new BabyDataRes();
+                if (isCreator(bid, leaving.getUID())) {
+                    List<Relative> others = new ArrayList<>(relatives.get(bid));
+                    others.remove(leaving);
+                    if (!others.isEmpty()) { // the creator hands the baby to one of them first
+                        res.setRelatives(others);
+                        return res;
+                    }
+                    babies.remove(bid);
+                    relatives.remove(bid);
+                    inviteCodes.values().removeIf(value -> value == bid);
+                    qrCodes.values().removeIf(value -> value == bid);
+                    return res;
+                }
+                relatives.get(bid).remove(leaving);
+                if ("true".equals(call.param("secretReset"))) {
+                    babies.get(bid).setSecret(Long.toString(newId(), 36).toUpperCase());
+                }
+                res.setBabyData(view(bid, call.uid));
+                return res;
+            }
+            case "/baby/relative/remove/and/transfer/manager": {
+                // the creator leaves and another relative becomes the baby's creator
+                long bid = call.param("bid", 0L);
+                long uid = call.param("uid", 0L);
+                if (uid != call.uid || !isCreator(bid, uid)) {
+                    return Call.error(relative(bid, call.uid) == null ? RC_NOT_RELATIVE : RC_NOT_OWNER);
+                }
+                Relative heir = relative(bid, call.param("transferUid", 0L));
+                List<Relative> others = new ArrayList<>(relatives.get(bid));
+                others.remove(relative(bid, uid));
+                if (heir == null || heir.getUID() == uid) { // no such relative: the app lets the user choose again
+                    BabyDataRes res = new BabyDataRes();
+                    res.setRc(IBaby.ERR_REMOVE_RELATIVE);
+                    res.setRelatives(others);
+                    return res;
+                }
+                heir.setRight(IBabyConfig.RELATIVE_RIGHT_ALL);
+                babies.get(bid).setCreator(heir.getUID());
+                relatives.get(bid).remove(relative(bid, uid));
+                return new BabyDataRes();
+            }
+            case "/baby/relative/add/batch": {
+                // relatives that /baby/new offered its creator join the new baby
+                List<RelativeInfo> posted = call.body(new com.google.gson.reflect.TypeToken<List<RelativeInfo>>() {}.getType());
+                for (RelativeInfo info : posted) {
+                    if (info.getBid() == null || !isCreator(info.getBid(), call.uid)) {
+                        return Call.error(RC_NOT_OWNER);
+                    }
+                    if (!offers.containsKey(offerKey(info))) {
+                        return Call.error(RC_INVITATION_INVALID);
+                    }
+                }
+                for (RelativeInfo info : posted) {
+                    long uid = offers.remove(offerKey(info));
+                    if (relative(info.getBid(), uid) == null) {
+                        addRelative(info.getBid(), uid, info.getRelationship(), info.getTitle(), IBabyConfig.RELATIVE_RIGHT_WRITE);
+                    }
+                }
+                return new CommonRes();
+            }
+            case "/baby/qr/code/get":
+            case "/baby/qr/code/reset": {
+                // the link of the baby's QR code, which the scanner opens (QRCodeBabyInfoActivity)
+                long bid = call.param("bid", 0L);
+                boolean reset = call.path.endsWith("reset");
+                if (reset ? !isCreator(bid, call.uid) : relative(bid, call.uid) == null) {
+                    return Call.error(relative(bid, call.uid) == null ? RC_NOT_RELATIVE : RC_NOT_OWNER);
+                }
+                String code = null;
+                for (Map.Entry<String, Long> entry : qrCodes.entrySet()) {
+                    code = entry.getValue() == bid && !reset ? entry.getKey() : code;
+                }
+                if (code == null) {
+                    qrCodes.values().removeIf(value -> value == bid);
+                    code = Long.toString(newId(), 36) + Long.toString(random.nextLong() & Long.MAX_VALUE, 36);
+                    qrCodes.put(code, bid);
+                }
+                StringRes res = new StringRes();
+                res.setValue("qbb6url://module?module=baby&sub_module=scanqrcode&qrCode=" + code);
+                return res;
+            }
+            case "/baby/qr/code/scan": {
+                // what a scanned code stands for: 1 the user's baby, 2 the user's baby without a relationship, 4 a baby to follow
+                QrCode posted = call.body(QrCode.class);
+                Long bid = posted == null ? null : qrCodes.get(String.valueOf(posted.getQrCode()));
+                if (bid == null) {
+                    return Call.error(IBaby.ERR_INVITATION_QRCODE_IS_OVERDUE);
+                }
+                Relative relative = relative(bid, call.uid);
+                InvitationRelativeRes res = new InvitationRelativeRes();
+                res.setBabyData(relative != null ? view(bid, call.uid) : copy(babies.get(bid), BabyData.class));
+                res.setType(relative == null ? 4 : relative.getRelationship() == null ? 2 : 1);
+                res.setRelative(relative);
+                return res;
+            }
+            case "/baby/scan/qr/code/add/relative": {
+                // the user who scanned the code becomes (or stays) a relative, with the relationship given
+                InvitationRelative posted = call.body(InvitationRelative.class);
+                Long bid = posted == null ? null : qrCodes.get(String.valueOf(posted.getQrCode()));
+                if (bid == null) {
+                    return Call.error(IBaby.ERR_INVITATION_QRCODE_IS_OVERDUE);
+                }
+                Relative relative = relative(bid, call.uid);
+                if (relative == null) {
+                    relative = addRelative(bid, call.uid, posted.getRelationship(), posted.getTitle(), IBabyConfig.RELATIVE_RIGHT_WRITE);
+                } else if (posted.getRelationship() != null) {
+                    relative.setRelationship(posted.getRelationship());
+                    relative.setTitle(posted.getTitle());
+                }
+                InvitationRelativeRes res = new InvitationRelativeRes();
+                res.setRelative(relative);
+                res.setBabyData(view(bid, call.uid));
+                return res;
+            }
             default:
                 return null;
         }
+    }
+
+    /** the relatives of uid's other babies (created by uid) offered to uid's new baby, once each; kept in offers */
+    private List<RelativeInfo> offer(long bid, long uid) {
+        List<RelativeInfo> list = new ArrayList<>();
+        List<Long> offered = new ArrayList<>();
+        for (BabyData other : babiesOf(uid)) {
+            if (other.getBID() == bid || !isCreator(other.getBID(), uid)) {
+                continue;
+            }
+            for (Relative relative : relatives.get(other.getBID())) {
+                long rUid = relative.getUID();
+                if (rUid != uid && !offered.contains(rUid) && relative(bid, rUid) == null) {
+                    offered.add(rUid);
+                    RelativeInfo info = new RelativeInfo();
+                    info.setBid(bid);
+                    info.setBabyName(other.getNickName());
+                    info.setNickName(server.users.users.containsKey(rUid) ? server.users.users.get(rUid).getScreenName() : null);
+                    info.setAvatar(server.users.users.containsKey(rUid) ? server.users.users.get(rUid).getAvatar() : null);
+                    info.setRsName(relative.getRsName());
+                    info.setRelationship(relative.getRelationship());
+                    info.setTitle(relative.getTitle());
+                    offers.put(offerKey(info), rUid);
+                    list.add(info);
+                }
+            }
+        }
+        return list;
+    }
+
+    private static String offerKey(RelativeInfo info) {
+        return info.getBid() + "/" + info.getBabyName() + "/" + info.getNickName() + "/" + info.getRelationship() + "/" + info.getTitle();
     }
 
     static <T> T copy(Object value, Class<T> type) {

@@ -1,13 +1,16 @@
 // Part of the stand-in for the app's servers (see ApiServer): the timeline's tips (/timeline/). The tips an
 // editor puts up for a baby (activity tips, vlogs, photo posters, stories: type and the tip as JSON, as the app's
 // TimeLineTipInfoV2 holds them) and the timeline's overlay are kept in memory; the timeline's refresh gets the
-// baby's tips and, when it asks for it, the overlay.
+// baby's tips and, when it asks for it, the overlay. The add menu gets the corner marks an editor puts on its
+// items (running now) and the running banners of its ad type (AdArea).
 package localserver;
 
 import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.overlay.OptAdOverlay;
 import com.dw.btime.dto.timelinetip.TimeLineTipInfoV2;
 import com.dw.btime.dto.timelinetip.TimeLineTipInfoV2Res;
+import com.dw.btime.dto.timelinetip.TimelineMenuCornerMark;
+import com.dw.btime.dto.timelinetip.TimelineMenuInfoListRes;
 import com.dw.core.utils.GsonUtil;
 
 import java.util.ArrayList;
@@ -26,6 +29,8 @@ public class TimelineTipArea extends Area {
     public volatile OptAdOverlay overlay;
     /** bid -> whether the baby's timeline shows its works wall (the editors' switch; unset: the app keeps what it had) */
     public final Map<Long, Boolean> worksWall = new ConcurrentHashMap<>();
+    /** the corner marks on the add menu's items (by type), each from its startTime to its endTime (null: open) */
+    public final List<TimelineMenuCornerMark> menuMarks = new CopyOnWriteArrayList<>();
 
     TimelineTipArea(ApiServer server) {
         super(server, "/timeline/");
@@ -51,6 +56,19 @@ public class TimelineTipArea extends Area {
                 if (Boolean.parseBoolean(call.param("isNeedOverlay"))) {
                     res.setTimeLineOverlay(overlay);
                 }
+                return res;
+            }
+            case "/timeline/menu/info/list/get": {
+                long now = System.currentTimeMillis();
+                List<TimelineMenuCornerMark> marks = new ArrayList<>();
+                for (TimelineMenuCornerMark mark : menuMarks) {
+                    if ((mark.getStartTime() == null || mark.getStartTime().getTime() <= now) && (mark.getEndTime() == null || now < mark.getEndTime().getTime())) {
+                        marks.add(mark);
+                    }
+                }
+                TimelineMenuInfoListRes res = new TimelineMenuInfoListRes();
+                res.setList(marks);
+                res.setAdBannerList(server.ads.bannersOf(call.param("adType", -1)));
                 return res;
             }
             case "/timeline/overlay/report":

@@ -2,6 +2,8 @@
 // /identification/*). Accounts are kept in memory; a sign-in checks the password the account was
 // made with and binds the request's token to the user. SMS codes are made here, kept per phone
 // (printed, and readable in `codes`) and used up by the call they sign in, register or confirm.
+// A user binds and unbinds a social account (a WeChat sign-in the WeChat stand-in vouches for), unbinds
+// the phone or email, and signs out the account's other devices (their tokens leave the sessions).
 package localserver;
 
 import com.dw.btime.dto.cancellation.CancelationInfo;
@@ -346,6 +348,52 @@ public class UserArea extends Area {
                 res.setUserData(me);
                 return res;
             }
+            case "/user/unbind/phone":
+            case "/user/unbind/email": {
+                boolean phone = call.path.endsWith("phone");
+                if (me == null || (phone ? me.getPhone() : me.getEmail()) == null) {
+                    return error(RC_NO_ACCOUNT, phone ? "No phone is bound" : "No email is bound");
+                }
+                if (phone) {
+                    me.setPhone(null);
+                } else {
+                    me.setEmail(null);
+                }
+                return new CommonRes();
+            }
+            case "/user/bind/sns": {
+                // a social account that signed in through its own service joins the user; one of another
+                // user is answered with that user (the app asks first), and moves with replaceExisted
+                SnsAccount account = call.body(SnsAccount.class);
+                String snsUid = decode(account.getSnsUid(), call);
+                if (me == null || account.getSnsType() == null || snsUid == null
+                        || account.getSnsType() != WeChatArea.SNS_TYPE || !server.wechat.tokenOf(account.getSnsToken(), snsUid)) {
+                    return error(RC_WRONG_PASSWORD, "The social account's sign-in is not valid");
+                }
+                UserData owner = bySns(account.getSnsType(), snsUid);
+                UserDataRes res = new UserDataRes();
+                if (owner != null && owner != me && !"true".equals(call.param("replaceExisted"))) {
+                    res.setUserData(owner);
+                    return res;
+                }
+                for (List<SnsAccount> list : snsAccounts.values()) {
+                    list.removeIf(a -> a.getSnsType().equals(account.getSnsType()) && (a.getSnsUid().equals(snsUid) || me.getUID().equals(a.getUid())));
+                }
+                bindSns(me.getUID(), account.getSnsType(), snsUid, account.getScreenName());
+                return res;
+            }
+            case "/user/unbind/sns": {
+                SnsAccount account = call.body(SnsAccount.class);
+                List<SnsAccount> list = snsAccounts.getOrDefault(call.uid, new ArrayList<>());
+                if (account.getSnsType() == null || !list.removeIf(a -> a.getSnsType().equals(account.getSnsType()))) {
+                    return error(RC_SNS_NOT_BOUND, "No such social account is bound");
+                }
+                return new CommonRes();
+            }
+            case "/user/logout/all/devices":
+                // the account's other devices are signed out; this one stays signed in
+                server.sessions.entrySet().removeIf(session -> session.getValue() == call.uid && !session.getKey().equals(call.param("token")));
+                return new CommonRes();
             case "/user/privacypolicy/view":
                 privacyViewed.add(call.uid);
                 return new CommonRes();

@@ -46,6 +46,7 @@ import com.dw.btime.cancellation.CancellationStatusActivity;
 import com.dw.btime.cancellation.CancellationVerifyActivity;
 import com.dw.btime.dto.cancellation.NotificationItemInfo;
 import com.dw.btime.dto.file.FileData;
+import com.dw.btime.engine.BTEngine;
 import com.dw.btime.mediapicker.CropImage;
 import com.dw.btime.mediapicker.MediaPicker;
 import com.dw.btime.mediapicker.MediaPickerHelper;
@@ -306,7 +307,21 @@ public class AccountJobsTest {
         AppDriver.await(email::isFinishing);
         back(account, email);
         assertEquals("renamed@mail.example", me.getEmail());
-        AppDriver.close(setting, account, password, email, main);
+
+        // the email row's menu unbinds it: the row goes, and stays gone on the page opened again, which asks the server
+        tap(account, R.id.rl_email);
+        choose(account.getString(R.string.str_unbind_short) + account.getString(R.string.str_account_info_email));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
+        AppDriver.await(() -> !account.findViewById(R.id.rl_email).isShown());
+        assertEquals(null, me.getEmail());
+        AppDriver.close(account);
+        me.setDes("Email unbound"); // the page opened again has the server's profile once the app's user reads this
+        tap(setting, R.id.person_account);
+        AccountInfo again = AppDriver.follow(setting, AccountInfo.class);
+        AppDriver.await(() -> "Email unbound".equals(BTEngine.singleton().getUserMgr().getMyUserData().getDes()));
+        AppDriver.idle();
+        assertTrue(!again.findViewById(R.id.rl_email).isShown() && !AppDriver.look(again).contains("renamed@mail.example"));
+        AppDriver.close(setting, again, password, email, main);
     }
 
     /** Job 6: cancel the account (notice, verify by code, commit), sign in again while it waits (status 3), revoke. */

@@ -277,6 +277,24 @@ public class BabyJobsTest {
         assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith(list.getString(R.string.str_mom))));
         assertEquals(0, ((ViewGroup) list.findViewById(R.id.title_bar_right)).getChildCount()); // no invite: not the creator
         assertEquals(2, server.babies.relatives.get(bid).size());
+
+        // she leaves the baby from tab 0's menu (a long press on its row): the server's relatives lose her, and her list the baby, also after a refresh
+        AppDriver.close(list);
+        View babies = babyList(withBaby).findViewById(R.id.babylist);
+        AppDriver.await(() -> AppDriver.find(babies, "Kim") != null);
+        AppDriver.row(babies, "Kim").performLongClick(); // a finger's long press
+        AppDriver.look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "BabyMenu");
+        choose(withBaby.getString(R.string.str_babyinfo_delete));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
+        AppDriver.await(() -> server.babies.relative(bid, grandma) == null);
+        assertEquals(1, server.babies.relatives.get(bid).size());
+        long ivy = server.babies.addBaby(creator, "Ivy", new Date(System.currentTimeMillis() - 86400000L * 90), "f"); // shows once her list is the server's
+        server.babies.addRelative(ivy, grandma, 13, grandmaTitle, IBabyConfig.RELATIVE_RIGHT_WRITE);
+        MainHomeTabActivity refreshed = (MainHomeTabActivity) AppDriver.start();
+        View again = babyList(refreshed).findViewById(R.id.babylist);
+        AppDriver.await(() -> AppDriver.find(again, "Ivy") != null);
+        assertTrue(AppDriver.look(refreshed).contains("Ivy"));
+        assertTrue(AppDriver.find(again, "Kim") == null);
     }
 
     /** Job 19: a creator with two babies of the same name, birthday and gender, a record each, merges them from tab 0's menu. */

@@ -235,6 +235,24 @@ public class TimelineJobsTest {
         AppDriver.await(() -> cardOrNull(list, "Test parent：she loves water") != null);
         assertTrue(read(list).containsAll(Arrays.asList("Test parent：she loves water", "Grandma：so cute")));
         assertTrue(read(list).stream().anyMatch(t -> t.startsWith("Test parent") && !t.contains("water")));
+
+        // the record's page deletes it from its more menu: the server's lists leave it, and the timeline after a refresh
+        AppDriver.tap(card(list, "bath time"));
+        CommentActivity page = Robolectric.buildActivity(CommentActivity.class, AppDriver.nextStarted(main)).setup().get();
+        AppDriver.await(() -> page.mState == 0);
+        AppDriver.tap(page.findViewById(R.id.title_bar_right));
+        AppDriver.idle();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        AppDriver.look(menu, "more menu");
+        AppDriver.tapText(menu, page.getString(R.string.str_share_v2_action_delete));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
+        AppDriver.await(page::isFinishing);
+        assertEquals(IActivity.ACTIVITY_STATUS_DELETE, (int) bath.getStatus());
+        assertFalse(server.actis.of(bid).contains(bath));
+        server.actis.addText(bid, uid, "after the bath", new Date()); // shows once the refreshed list is the server's
+        RecyclerView refreshed = openTimeline();
+        AppDriver.await(() -> cardOrNull(refreshed, "after the bath") != null);
+        assertTrue(read(refreshed).stream().noneMatch(t -> t.contains("bath time") || t.contains("she loves water")));
     }
 
     /** Job 12: a card's action bar: Comment opens the comment bar in the tabs' place, and the comment reaches the server and the card; Edit stores the record's new text. */
