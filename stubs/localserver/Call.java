@@ -110,6 +110,11 @@ public class Call {
             case 14007: return "This order is paid already";
             case 14013: return "This item can't be bought";
             case 16001: return area instanceof EventArea ? "This event no longer exists" : "This post no longer exists";
+            case 16003: return "Only its author can do this";
+            case 16004: return "Only the community's operators can do this";
+            case 16009: case 16103: return "This comment no longer exists";
+            case 16102: return "This answer no longer exists";
+            case 16114: return "This reply no longer exists";
             case 100002: return "The device is bound already";
             case 100003: return "The device is not set up";
             case 100004: return "No device is bound";

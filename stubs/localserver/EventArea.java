@@ -4,12 +4,17 @@
 // (a user deletes an own post, /event/post/delete, to cancel a sign-up), and listed from there
 // (/event/topic/list/get, /event/topic/get, /event/topic/post/list/get, /event/trial/reports/get)
 // with the posting users' cards. A topic's post count and the user's own joining are worked out
-// from the posts it holds.
+// from the posts it holds; a post's likes (/event/post/like) and visits (/event/post/visit) are kept
+// per post and counted where it is listed. The forum's blacklist (/forum/opt/blacklist/add, for the
+// community's operators) and the users' Alipay signing agreements (never signed: the Alipay stand-in
+// answers unsigned) are kept too.
 package localserver;
 
 import com.dw.btime.dto.commons.CommonRes;
+import com.dw.btime.dto.event.AlipayMutualSignRes;
 import com.dw.btime.dto.event.EventPost;
 import com.dw.btime.dto.event.EventPostListRes;
+import com.dw.btime.dto.event.EventPostRes;
 import com.dw.btime.dto.event.EventTopic;
 import com.dw.btime.dto.event.EventTopicListRes;
 import com.dw.btime.dto.event.EventTopicRes;
@@ -23,6 +28,7 @@ import com.dw.core.utils.GsonUtil;
 import com.dw.uc.dto.UserData;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -47,9 +53,17 @@ public class EventArea extends Area {
     public final Map<Long, List<TrialReport>> reports = new ConcurrentHashMap<>();
     /** tid -> the editors' report form of a trial (the factors a report scores) */
     public final Map<Long, TrialReport> forms = new ConcurrentHashMap<>();
+    /** pid -> the users who like the post */
+    public final Map<Long, Set<Long>> likes = new ConcurrentHashMap<>();
+    /** pid -> how often the post was visited */
+    public final Map<Long, Integer> visits = new ConcurrentHashMap<>();
+    /** the users the operators put on the forum's blacklist */
+    public final Set<Long> blacklist = ConcurrentHashMap.newKeySet();
+    /** uid -> the agreement number of the user's Alipay signing */
+    public final Map<Long, String> signings = new ConcurrentHashMap<>();
 
     EventArea(ApiServer server) {
-        super(server, "/event/");
+        super(server, "/event/", "/forum/opt/blacklist/add");
     }
 
     /** An editors' topic; gives it (with its id and secret). */
@@ -140,6 +154,31 @@ public class EventArea extends Area {
         return copy;
     }
 
+    private EventPost post(long pid) {
+        for (List<EventPost> list : posts.values()) {
+            for (EventPost post : list) {
+                if (post.getPid() == pid) {
+                    return post;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the posts as a user sees them: their likes (and the user's own) and visits counted */
+    private List<EventPost> seenBy(List<EventPost> list, long uid) {
+        List<EventPost> seen = new ArrayList<>();
+        for (EventPost post : list) {
+            EventPost copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(post), EventPost.class);
+            Set<Long> likers = likes.getOrDefault(post.getPid(), Collections.emptySet());
+            copy.setLikeNum(likers.size());
+            copy.setLiked(likers.contains(uid));
+            copy.setVisitNum(visits.getOrDefault(post.getPid(), 0));
+            seen.add(copy);
+        }
+        return seen;
+    }
+
     private List<UserData> users(List<Long> uids) {
         List<UserData> list = new ArrayList<>();
         for (long uid : new LinkedHashSet<>(uids)) {
@@ -179,7 +218,7 @@ public class EventArea extends Area {
                 List<EventPost> first = new ArrayList<>(list.subList(0, Math.min(list.size(), call.param("postCount", list.size()))));
                 EventTopicRes res = new EventTopicRes();
                 res.setTopic(seenBy(topic, call.uid));
-                res.setPostList(first);
+                res.setPostList(seenBy(first, call.uid));
                 res.setUserList(authors(first));
                 return res;
             }
@@ -190,7 +229,7 @@ public class EventArea extends Area {
                 }
                 List<EventPost> page = page(posts.get(topic.getTid()), call);
                 EventPostListRes res = new EventPostListRes();
-                res.setList(page);
+                res.setList(seenBy(page, call.uid));
                 res.setUserList(authors(page));
                 List<EventTopic> about = new ArrayList<>();
                 about.add(seenBy(topic, call.uid));
@@ -248,6 +287,85 @@ public class EventArea extends Area {
                 res.setTrialReport(addReport(call.uid, report.getTid(), report));
                 report.setUserData(server.users.users.get(call.uid)); // the report as listed: with its author
                 return res;
+            }
+            case "/event/post/like": {
+                // a post is liked once (15004 when the user liked it before); there is no unlike
+                EventPost post = post(call.param("pid", 0L));
+                if (post == null) {
+                    return Call.error(IEvent.ERR_POST_IS_NOT_EXIT);
+                }
+                if (!likes.computeIfAbsent(post.getPid(), k -> ConcurrentHashMap.newKeySet()).add(call.uid)) {
+                    return Call.error(IEvent.ERR_POST_IS_LIKED);
+                }
+                return new CommonRes();
+            }
+            case "/event/post/visit": {
+                EventPost post = post(call.param("pid", 0L));
+                if (post == null) {
+                    return Call.error(IEvent.ERR_POST_IS_NOT_EXIT);
+                }
+                visits.merge(post.getPid(), 1, Integer::sum);
+                return new CommonRes();
+            }
+            case "/event/post/get/by/id": {
+                EventPost post = post(call.param("pid", 0L));
+                if (post == null || !post.getSecret().equals(call.param("secret"))) {
+                    return Call.error(IEvent.ERR_POST_IS_NOT_EXIT);
+                }
+                EventPostRes res = new EventPostRes();
+                res.setEventPost(seenBy(Collections.singletonList(post), call.uid).get(0));
+                res.setEventTopic(seenBy(topic(post.getTid()), call.uid));
+                res.setUserList(authors(Collections.singletonList(post)));
+                return res;
+            }
+            case "/event/owned/post/list/get": {
+                // the user's own posts over all topics, newest first, older than the pid the app gives as start
+                long before = call.param("start", 0L);
+                List<EventPost> own = new ArrayList<>();
+                for (List<EventPost> list : posts.values()) {
+                    for (EventPost post : list) {
+                        if (post.getUid() == call.uid && (before <= 0 || post.getPid() < before)) {
+                            own.add(post);
+                        }
+                    }
+                }
+                own.sort((a, b) -> Long.compare(b.getPid(), a.getPid()));
+                List<EventPost> page = new ArrayList<>(own.subList(0, Math.min(own.size(), call.param("count", own.size()))));
+                List<EventTopic> about = new ArrayList<>();
+                for (long tid : new LinkedHashSet<>(page.stream().map(EventPost::getTid).collect(java.util.stream.Collectors.toList()))) {
+                    about.add(seenBy(topic(tid), call.uid));
+                }
+                EventPostListRes res = new EventPostListRes();
+                res.setList(seenBy(page, call.uid));
+                res.setUserList(authors(page));
+                res.setTopicList(about);
+                return res;
+            }
+            case "/event/alipay/client/signing": {
+                // the user's signing agreement (made once); unsigned until Alipay confirms it, which its stand-in never does
+                AlipayMutualSignRes res = new AlipayMutualSignRes();
+                String agreement = signings.computeIfAbsent(call.uid, k -> "BT" + newId());
+                res.setExternalAgreementNo(agreement);
+                res.setAlipayParams("external_agreement_no=" + agreement);
+                res.setSignStatus(IEvent.MutualUserStatusEnum.NO_RECORD);
+                return res;
+            }
+            case "/forum/opt/blacklist/add": {
+                // an operator blacklists a user; cleanAll takes the user's event posts away too
+                if (!server.community.operators.contains(call.uid)) {
+                    return Call.error(CommunityArea.RC_NOT_OPERATOR);
+                }
+                long uid = call.param("uid", 0L);
+                if (!server.users.users.containsKey(uid)) {
+                    return Call.error(1010);
+                }
+                blacklist.add(uid);
+                if (Boolean.parseBoolean(call.param("cleanAll"))) {
+                    for (List<EventPost> list : posts.values()) {
+                        list.removeIf(p -> p.getUid() == uid);
+                    }
+                }
+                return new CommonRes();
             }
             default:
                 return null;

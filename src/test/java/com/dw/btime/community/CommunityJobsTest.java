@@ -20,16 +20,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.community.controller.CommunityNewTopicActivity;
+import com.dw.btime.community.controller.CommunityTopicDetailActivity;
 import com.dw.btime.community.controller.MyCommunityActivity;
 import com.dw.btime.community.view.CommunityPostItemView;
 import com.dw.btime.FavoriteItemActivity;
 import com.dw.btime.dto.commons.SelfButtonDTO;
 import com.dw.btime.dto.commons.SelfButtonGroupDTO;
+import com.dw.btime.dto.community.Comment;
 import com.dw.btime.dto.community.Post;
 import com.dw.btime.dto.im.IMRoomMessage;
 import com.dw.btime.im.ChatActivity;
@@ -111,8 +114,8 @@ public class CommunityJobsTest {
     }
 
     /**
-     * Job 37: the community tab lists the server's categories and posts; a post is liked and its author
-     * followed; a new post with text and a photo (picked, through the photo editor) goes up through the
+     * Job 37: the community tab lists the server's categories and posts; a post is liked, its author
+     * followed, and commented on from its page (opened again, the page lists the comment); a new post with text and a photo (picked, through the photo editor) goes up through the
      * upload service and shows on the user's own page.
      */
     @Test
@@ -138,6 +141,25 @@ public class CommunityJobsTest {
         AppDriver.await(() -> AppDriver.find(AppDriver.row(posts, annsText).findViewById(R.id.btn_zan), "1") != null);
         AppDriver.tap(AppDriver.row(posts, annsText).findViewById(R.id.btn_follow));
         AppDriver.await(() -> server.community.follows(uid, other));
+
+        // a comment on Ann's post from its page; the page, opened anew, lists it under the post's comments
+        AppDriver.tapText(AppDriver.row(posts, annsText), annsText);
+        CommunityTopicDetailActivity detail = AppDriver.follow(main, CommunityTopicDetailActivity.class);
+        AppDriver.await(() -> AppDriver.find(detail.getWindow().getDecorView(), annsText) != null);
+        AppDriver.tap(detail.findViewById(R.id.bottom_bar).findViewById(R.id.btn_comment));
+        CommunityNewTopicActivity write = AppDriver.follow(detail, CommunityNewTopicActivity.class);
+        ((EditText) write.findViewById(R.id.content_et)).setText("Ours too, since she turned one");
+        AppDriver.tap(write.findViewById(R.id.title_bar_right));
+        AppDriver.await(() -> write.isFinishing());
+        Comment comment = server.community.commentsOf(annsPost, uid).get(0);
+        assertEquals(uid, (long) comment.getUid());
+        assertTrue(comment.getData(), comment.getData().contains("Ours too, since she turned one"));
+        detail.finish();
+        AppDriver.tapText(AppDriver.row(posts, annsText), annsText);
+        CommunityTopicDetailActivity again = AppDriver.follow(main, CommunityTopicDetailActivity.class);
+        AppDriver.await(() -> AppDriver.find(again.getWindow().getDecorView(), "Ours too, since she turned one") != null);
+        assertTrue(AppDriver.look(again).containsAll(Arrays.asList(annsText, "Test parent", "Ours too, since she turned one")));
+        again.finish();
 
         // a new post: the add button's menu, text, a photo from the device's gallery
         AppDriver.tap(root.findViewById(R.id.img_add_post));
@@ -192,11 +214,14 @@ public class CommunityJobsTest {
 
     /**
      * Job 38: the events list (the message tab's events group) shows the server's topics; a sign-up topic opens its
-     * posts, the user joins with a post that is listed; a trial's reports list, and a report is added.
+     * posts, the user joins with a post that is listed; a trial's reports list, and a report is added; a contest's
+     * entry is liked (counted when the contest is opened again).
      */
     @Test
     public void job38Events() throws Exception {
         long ann = server.users.addUser("13900000003", "secret3", "Bea");
+        EventTopic contest = server.events.addTopic("Baby smile contest", EventArea.TYPE_GAME);
+        long beasEntry = server.events.addPost(ann, contest.getTid(), "Her first big smile").getPid();
         EventTopic trial = server.events.addTopic("Bath toys trial", EventArea.TYPE_GAME);
         server.events.addTrialForm(trial.getTid(), "Bath toys", "Fun");
         server.events.addReport(ann, trial.getTid(), report("Floats well", "Bright colours", "Fun", 4));
@@ -280,6 +305,23 @@ public class CommunityJobsTest {
         assertEquals(5, (int) added.getTrialScores().get(0).getScore());
         AppDriver.await(() -> AppDriver.find(reportsPage, "Our son loved the duck") != null);
         assertTrue(AppDriver.look(reportList).containsAll(Arrays.asList("Test parent", "Our son loved the duck", "Bea", "Floats well")));
+        reportList.finish();
+
+        // a contest's entry is liked: the server counts the like, and the contest opened again shows it
+        list.setSelection(list.getCount() - 1); // the oldest topic, at the list's end
+        AppDriver.frames(topics);
+        AppDriver.tap(list.getChildAt(list.getCount() - 1 - list.getFirstVisiblePosition()));
+        EventPostListActivity entries = AppDriver.follow(topics, EventPostListActivity.class);
+        AppDriver.await(() -> AppDriver.find(entries.getWindow().getDecorView(), "Her first big smile") != null);
+        AppDriver.tap(AppDriver.row(entries.findViewById(R.id.list), "Her first big smile").findViewById(R.id.btn_like));
+        AppDriver.await(() -> server.events.likes.getOrDefault(beasEntry, Collections.emptySet()).contains(uid));
+        entries.finish();
+        AppDriver.tap(list.getChildAt(list.getCount() - 1 - list.getFirstVisiblePosition()));
+        EventPostListActivity entriesAgain = AppDriver.follow(topics, EventPostListActivity.class);
+        AppDriver.idle(); // the page shows what it kept, then the server's first page
+        AppDriver.await(() -> AppDriver.find(entriesAgain.getWindow().getDecorView(), "Her first big smile") != null);
+        View entry = AppDriver.row(entriesAgain.findViewById(R.id.list), "Her first big smile");
+        assertEquals("1", ((TextView) entry.findViewById(R.id.tv_like)).getText().toString());
     }
 
     /**

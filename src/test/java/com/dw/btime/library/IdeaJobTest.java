@@ -20,10 +20,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Collections;
+
 import localserver.ApiServer;
 import localserver.IdeaArea;
 
-/** Job 35: a question is asked, listed and answered through the answer upload path. */
+/** Job 35: a question is asked, listed and answered through the answer upload path; the answer is liked. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdeaJobTest {
@@ -88,5 +90,15 @@ public class IdeaJobTest {
         assertTrue(AppDriver.look(again).contains("Two hours after lunch"));
         // a short answer's row is only as wide as it needs: its bar's "Comment" stays whole on one line
         assertEquals(1, ((TextView) again.findViewById(R.id.tv_community_idea_operation_bar_comment_num)).getLineCount());
+
+        // the answer is liked from its row: the server counts the like, and the question opened again shows it
+        AppDriver.tap(again.findViewById(R.id.view_community_idea_operation_zan));
+        AppDriver.await(() -> server.ideas.likes.getOrDefault(answered.getAid(), Collections.emptySet()).contains(uid));
+        again.finish();
+        AppDriver.tapText(newest, asked.getTitle());
+        IdeaContainerActivity liked = AppDriver.follow(newest, IdeaContainerActivity.class);
+        AppDriver.idle(); // the page shows what it kept, then the server's detail
+        AppDriver.await(() -> AppDriver.find(liked.getWindow().getDecorView(), "Two hours after lunch") != null);
+        assertEquals("1", ((TextView) liked.findViewById(R.id.tv_community_idea_operation_bar_zan_num)).getText().toString());
     }
 }
