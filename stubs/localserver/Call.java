@@ -125,6 +125,11 @@ public class Call {
             case 14101: return "You like this already";
             case 14102: return "These goods are reviewed already";
             case 16001: return area instanceof EventArea ? "This event no longer exists" : "This post no longer exists";
+            case 16003: return "Only its author can do this";
+            case 16004: return "Only the community's operators can do this";
+            case 16009: case 16103: return "This comment no longer exists";
+            case 16102: return "This answer no longer exists";
+            case 16114: return "This reply no longer exists";
             case 100002: return "The device is bound already";
             case 100003: return "The device is not set up";
             case 100004: return "No device is bound";
