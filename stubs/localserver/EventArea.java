@@ -227,7 +227,13 @@ public class EventArea extends Area {
                 if (topic == null) {
                     return Call.error(RC_NOT_FOUND);
                 }
-                List<EventPost> page = page(posts.get(topic.getTid()), call);
+                // a later page starts after the post whose id the app sends as start
+                List<EventPost> all = posts.get(topic.getTid());
+                int from = 0;
+                for (int i = 0; i < all.size(); i++) {
+                    from = all.get(i).getPid() == call.param("start", 0L) ? i + 1 : from;
+                }
+                List<EventPost> page = new ArrayList<>(all.subList(from, Math.min(all.size(), from + call.param("count", all.size()))));
                 EventPostListRes res = new EventPostListRes();
                 res.setList(seenBy(page, call.uid));
                 res.setUserList(authors(page));

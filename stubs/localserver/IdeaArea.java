@@ -55,11 +55,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class IdeaArea extends Area {
-    /** the rc for a question that isn't there, and for a question or answer without text */
+    /** the rc for a question that isn't there (to answer), and for a question or answer without text */
     public static final int RC_NOT_FOUND = ILibrary.ERR_ITEM_NOT_EXIST, RC_TEXT_REQUIRED = ILibrary.ERR_TEXT_REQUIRED;
-    /** the rc for an answer, a comment or a reply that isn't there (the app's IIdea codes) */
+    /** the rc for an answer, a comment, a reply or a question (its detail) that isn't there (the app's IIdea codes) */
     public static final int RC_ANSWER_NOT_FOUND = IIdea.Error.ANSWER_NOT_EXIST, RC_COMMENT_NOT_FOUND = IIdea.Error.COMMENT_NOT_EXIST,
-            RC_REPLY_NOT_FOUND = IIdea.Error.REPLY_NOT_EXIST;
+            RC_REPLY_NOT_FOUND = IIdea.Error.REPLY_NOT_EXIST, RC_QUESTION_NOT_FOUND = IIdea.Error.QUESTION_NOT_EXIST;
     /** the type of an IdeaItem / ContentData that holds a question or answer as JSON */
     public static final int ITEM_QUESTION = 1, ITEM_ANSWER = 1;
     /** the item type of a question in the parenting page's Q&A feed (MItemData.type) */
@@ -404,7 +404,7 @@ public class IdeaArea extends Area {
             case "/idea/question/detail/get/v1": {
                 Question question = question(call.param("qid", -1L));
                 if (question == null) {
-                    return Call.error(RC_NOT_FOUND);
+                    return Call.error(RC_QUESTION_NOT_FOUND);
                 }
                 Set<Long> uids = new LinkedHashSet<>();
                 uids.add(question.getUid());

@@ -4,9 +4,10 @@
 // what a real server's editors make: tests put them in through the public methods below. Likes (of items
 // and of comments), comments and their replies the app posts are kept per user; the top list ranks the
 // albums by their plays; visits and reports of missing files are kept as posted. The operator tools
-// (/lib/opt/*) act only for the users in `operators`: they set comments hot, mark them sensitive (hidden
-// from the item's lists), clear reports, delete comments and replies and blacklist users. Lists page by
-// the app's start and count (or startIndex, or the id a page starts at, where the app sends those).
+// (/lib/opt/*) act only for the community's operators (CommunityArea.operators): they set comments hot,
+// mark them sensitive (hidden from the item's lists), clear reports, delete comments and replies and
+// blacklist users. Lists page by the app's start and count (or startIndex, or the id a page starts at,
+// where the app sends those).
 package localserver;
 
 import com.dw.btime.dto.audio.CategoryListRes;
@@ -132,9 +133,8 @@ public class LibArea extends Area {
     public final Set<Long> hotComments = ConcurrentHashMap.newKeySet();
     public final Set<Long> sensitiveComments = ConcurrentHashMap.newKeySet();
     public final Set<Long> reportedComments = ConcurrentHashMap.newKeySet();
-    /** the users an operator blacklisted, and the users the server lets use the operator tools */
+    /** the users an operator blacklisted */
     public final Set<Long> blacklist = ConcurrentHashMap.newKeySet();
-    public final Set<Long> operators = ConcurrentHashMap.newKeySet();
     /** the visits the app reports ("uid/type/itemId") and its reports of audio files missing ("type/itemId/url/errorMsg") */
     public final List<String> visits = new CopyOnWriteArrayList<>();
     public final List<String> fileReports = new CopyOnWriteArrayList<>();
@@ -737,7 +737,7 @@ public class LibArea extends Area {
             case "/lib/opt/library/comment/list/get": {
                 // the hot comments; for an operator, the comments reported (statusType 1) or marked sensitive (2)
                 boolean opt = call.path.startsWith("/lib/opt/");
-                if (opt && !operators.contains(call.uid)) {
+                if (opt && !server.community.operators.contains(call.uid)) {
                     return Call.error(ERR_NOT_OPERATOR);
                 }
                 List<LibraryComment> all = commentsOf(call.param("itemType", -1L), call.param("itemId", -1L),
@@ -798,7 +798,7 @@ public class LibArea extends Area {
             case "/lib/opt/library/comment/delete": {
                 // the author deletes a comment, or an operator (who may blacklist its author too)
                 boolean opt = call.path.startsWith("/lib/opt/");
-                if (opt && !operators.contains(call.uid)) {
+                if (opt && !server.community.operators.contains(call.uid)) {
                     return Call.error(ERR_NOT_OPERATOR);
                 }
                 LibraryComment comment = comment(call.param(opt ? "id" : "commentId", -1L));
@@ -843,7 +843,7 @@ public class LibArea extends Area {
             case "/lib/opt/library/reply/delete": {
                 // the reply's author or the comment's deletes a reply, or an operator (who may blacklist its author too)
                 boolean opt = call.path.startsWith("/lib/opt/");
-                if (opt && !operators.contains(call.uid)) {
+                if (opt && !server.community.operators.contains(call.uid)) {
                     return Call.error(ERR_NOT_OPERATOR);
                 }
                 long replyId = call.param(opt ? "id" : "replyId", -1L);
@@ -866,7 +866,7 @@ public class LibArea extends Area {
             case "/lib/opt/comment/sensitive":
             case "/lib/opt/library/comment/complain/ignore": {
                 // an operator sets a comment hot (or not), marks it sensitive, or clears its reports
-                if (!operators.contains(call.uid)) {
+                if (!server.community.operators.contains(call.uid)) {
                     return Call.error(ERR_NOT_OPERATOR);
                 }
                 LibraryComment comment = comment(call.param("id", -1L));
@@ -889,7 +889,7 @@ public class LibArea extends Area {
                 return res;
             }
             case "/lib/opt/black/user/add": {
-                if (!operators.contains(call.uid)) {
+                if (!server.community.operators.contains(call.uid)) {
                     return Call.error(ERR_NOT_OPERATOR);
                 }
                 long uid = call.param("uid", 0L);
