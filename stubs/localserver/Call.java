@@ -101,6 +101,7 @@ public class Call {
             case 7025: return "This QR code has expired";
             case 12005: return "This no longer exists";
             case 13003: return "You are not in this chat";
+            case 13004: return "Only the chat's owner can do this";
             case 14001: return "This item is not on sale";
             case 14002: return "No such order";
             case 14003: return "No such payment";

@@ -1,18 +1,35 @@
 // Part of the stand-in for the app's servers (see ApiServer): instant messaging (/im/*). /im/auth
 // gives a signed-in user a token and the address of the MQTT broker (ImBroker, started with the
 // server); what clients publish there is stored here and passed on: a room message ("2/<roomId>")
-// to the other members' topics "2/<uid>" under a new message id, a message to a user ("0/<uid>")
-// reaches that user through the broker itself and is kept for the history, a message to the
-// customer service ("8/<uid>") is kept. The histories are answered from that store. A message a
-// user collects (/im/message/collect/add) is kept as its favorite (/im/message/collect/get).
+// to the members' topics "2/<uid>" under a new message id (the sender's own copy tells its phone
+// that id), a message to a user ("0/<uid>") reaches that user through the broker itself and is kept
+// for the history under the id both phones hold, a message to the customer service ("8/<uid>") is
+// kept. The histories are answered from that store. A sender's revoke (/im/message/revoke) is kept
+// as a revoke message naming the message and sent through the broker to both sides. Users make,
+// rename, join and leave rooms, take nicknames in them, pass on the ownership and keep them in their
+// address books or not; each user's reminder setting of a room, a user or the customer service is
+// kept. A message a user collects (/im/message/collect/add) is kept as its favorite until deleted
+// (/im/message/collect/get). The address book's relatives come from the babies' relatives and the
+// classes' members (BabyArea, LitClassArea), its community fans from the users who follow the user
+// (CommunityArea), less those the user removed.
 package localserver;
 
+import com.dw.baby.dto.BabyData;
+import com.dw.btime.dto.baby.Relative;
 import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.im.AuthData;
 import com.dw.btime.dto.im.AuthRes;
 import com.dw.btime.dto.im.IMConfig;
 import com.dw.btime.dto.im.IMConfigRes;
+import com.dw.btime.dto.im.IInstantMessage;
+import com.dw.btime.dto.im.IMBaby;
+import com.dw.btime.dto.im.IMBabyListRes;
 import com.dw.btime.dto.im.IMConnectorAddress;
+import com.dw.btime.dto.im.IMContactCommunity;
+import com.dw.btime.dto.im.IMContactCommunityListRes;
+import com.dw.btime.dto.im.IMContactMember;
+import com.dw.btime.dto.im.IMContactQin;
+import com.dw.btime.dto.im.IMLitClass;
 import com.dw.btime.dto.im.IMMessageCollection;
 import com.dw.btime.dto.im.IMMessageCollectionListRes;
 import com.dw.btime.dto.im.IMContactGroup;
@@ -24,23 +41,32 @@ import com.dw.btime.dto.im.IMRoomMessageListRes;
 import com.dw.btime.dto.im.IMRoomRes;
 import com.dw.btime.dto.im.IMRoomUser;
 import com.dw.btime.dto.im.IMRoomUserListRes;
+import com.dw.btime.dto.im.IMRoomUserRes;
 import com.dw.btime.dto.im.IMServiceMessage;
 import com.dw.btime.dto.im.IMServiceMessageListRes;
 import com.dw.btime.dto.im.IMUser;
+import com.dw.btime.dto.im.IMUserDetail;
+import com.dw.btime.dto.im.IMUserDetailRes;
 import com.dw.btime.dto.im.IMUserMessage;
 import com.dw.btime.dto.im.IMUserMessageListRes;
+import com.dw.btime.dto.im.IMUserProcess;
+import com.dw.btime.dto.im.IMUserProcessRes;
 import com.dw.btime.dto.im.IMUserRes;
+import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.im.message.Message;
 import com.dw.core.utils.GsonUtil;
 import com.dw.uc.dto.UserData;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -59,8 +85,16 @@ public class ImArea extends Area {
     public final Map<Long, IMRoom> rooms = new ConcurrentHashMap<>();
     /** roomId -> the uids of its members */
     public final Map<Long, List<Long>> members = new ConcurrentHashMap<>();
-    /** roomId -> the uids that keep the room in their address book (/im/room/save) */
+    /** roomId -> the uids that keep the room in their address book (/im/room/save, /im/room/delete) */
     public final Map<Long, List<Long>> saved = new ConcurrentHashMap<>();
+    /** roomId -> when the room last changed (made, renamed, joined, owner, address book): /im/room/get's time */
+    public final Map<Long, Long> changed = new ConcurrentHashMap<>();
+    /** roomId -> uid -> the nickname the user took in the room */
+    public final Map<Long, Map<Long, String>> nicknames = new ConcurrentHashMap<>();
+    /** "uid/kind/id" -> the user's reminder setting (process 1: no reminders) of a room (kind 1), a user (2) or the customer service (3, by its type) */
+    public final Map<String, Integer> processes = new ConcurrentHashMap<>();
+    /** uid -> the community fans the user took off the address book */
+    public final Map<Long, Set<Long>> removedFans = new ConcurrentHashMap<>();
     /** roomId -> its messages, oldest first */
     public final Map<Long, List<IMRoomMessage>> roomMessages = new ConcurrentHashMap<>();
     /** messages between two users, oldest first */
@@ -111,6 +145,8 @@ public class ImArea extends Area {
         members.put(room.getRoomId(), list);
         saved.put(room.getRoomId(), new CopyOnWriteArrayList<>(list));
         roomMessages.put(room.getRoomId(), new CopyOnWriteArrayList<>());
+        changed.put(room.getRoomId(), room.getCreationDate().getTime());
+        nicknames.put(room.getRoomId(), new ConcurrentHashMap<>());
         return room.getRoomId();
     }
 
@@ -135,23 +171,21 @@ public class ImArea extends Area {
                 msg.setMid(newId());
                 msg.setRoomId(target);
                 msg.setCreatedBy(from);
-                msg.setCreationDate(now);
+                msg.setCreationDate(in.hasCreateDate() ? in.getCreateDate() : now);
                 msg.setType(in.getType().getNumber());
                 msg.setContent(in.getContent());
                 msg.setStatus(0);
                 roomMessages.get(target).add(msg);
-                byte[] out = in.toBuilder().setMessageId(msg.getMid()).setFromUserId(from).setCreateDate(now).build().toByteArray();
+                byte[] out = in.toBuilder().setMessageId(msg.getMid()).setFromUserId(from).setCreateDate(msg.getCreationDate()).build().toByteArray();
                 for (long uid : uids) {
-                    if (uid != from) {
-                        broker.publish("2/" + uid, out);
-                    }
+                    broker.publish("2/" + uid, out); // the sender's phone finds its message by createDate
                 }
                 break;
             }
             case "0": {
                 Message.BaseUserMessage in = Message.BaseUserMessage.parseFrom(payload);
                 IMUserMessage msg = new IMUserMessage();
-                msg.setMid(newId());
+                msg.setMid(in.getMessageId()); // the receiver has it under the sender's id
                 msg.setFromUser(from);
                 msg.setToUser(target);
                 msg.setCreationDate(in.hasCreateDate() ? in.getCreateDate() : now);
@@ -214,15 +248,15 @@ public class ImArea extends Area {
                 return res;
             }
             case "/im/room/get": {
-                // the user's rooms made since updateTime (ImMgr.IMRoomListRes: list, updateTime)
+                // the user's rooms changed since updateTime (ImMgr.IMRoomListRes: list, updateTime)
                 long since = call.param("updateTime", 0L);
                 List<IMRoom> list = new ArrayList<>();
                 long newest = since;
                 for (IMRoom room : rooms.values()) {
-                    long made = room.getCreationDate().getTime();
-                    if (members.get(room.getRoomId()).contains(call.uid) && made > since) {
+                    long time = changed.get(room.getRoomId());
+                    if (members.get(room.getRoomId()).contains(call.uid) && time > since) {
                         list.add(forUser(room, call.uid));
-                        newest = Math.max(newest, made);
+                        newest = Math.max(newest, time);
                     }
                 }
                 JsonObject res = GsonUtil.createGson().toJsonTree(new CommonRes()).getAsJsonObject();
@@ -231,18 +265,21 @@ public class ImArea extends Area {
                 return res.toString();
             }
             case "/im/contact/list/updateTime": {
-                // when the user's rooms (contact group 1) last changed
+                // when the user's rooms (contact group 1) and relatives (3) last changed
                 long newest = 0;
                 for (IMRoom room : rooms.values()) {
                     if (members.get(room.getRoomId()).contains(call.uid)) {
-                        newest = Math.max(newest, room.getCreationDate().getTime());
+                        newest = Math.max(newest, changed.get(room.getRoomId()));
                     }
                 }
                 IMContactGroup group = new IMContactGroup();
                 group.setType(1);
                 group.setUpdateTime(newest);
+                IMContactGroup relatives = new IMContactGroup();
+                relatives.setType(3);
+                relatives.setUpdateTime(relativesTime(call.uid));
                 IMContactGroupListRes res = new IMContactGroupListRes();
-                res.setList(Collections.singletonList(group));
+                res.setList(Arrays.asList(group, relatives));
                 return res;
             }
             case "/im/room/get/by/id": {
@@ -262,6 +299,7 @@ public class ImArea extends Area {
                 if (!saved.get(room.getRoomId()).contains(call.uid)) {
                     saved.get(room.getRoomId()).add(call.uid);
                 }
+                changed.put(room.getRoomId(), System.currentTimeMillis());
                 return new CommonRes();
             }
             case "/im/room/user/get": {
@@ -271,15 +309,7 @@ public class ImArea extends Area {
                 }
                 List<IMRoomUser> list = new ArrayList<>();
                 for (long uid : members.get(room.getRoomId())) {
-                    IMRoomUser user = new IMRoomUser();
-                    user.setRoomId(room.getRoomId());
-                    user.setUserId(uid);
-                    user.setScreenName(screenName(uid));
-                    user.setLevel(uid == room.getCreatedBy() ? 1 : 0);
-                    user.setStatus(0);
-                    user.setProcess(0);
-                    user.setUpdateDate(room.getCreationDate().getTime());
-                    list.add(user);
+                    list.add(roomUser(room, uid));
                 }
                 IMRoomUserListRes res = new IMRoomUserListRes();
                 res.setList(list);
@@ -308,20 +338,24 @@ public class ImArea extends Area {
                 return res;
             }
             case "/im/user/message/get": {
+                // the messages before startId's (ids are the senders', so kept order counts)
                 long friend = call.param("friendId", 0L);
                 long startId = call.param("startId", 0L);
                 List<IMUserMessage> list = new ArrayList<>();
                 for (IMUserMessage msg : userMessages) {
                     boolean between = (msg.getFromUser() == call.uid && msg.getToUser() == friend)
                             || (msg.getFromUser() == friend && msg.getToUser() == call.uid);
-                    if (between && (startId <= 0 || msg.getMid() < startId)) {
+                    if (between && msg.getMid() == startId) {
+                        break;
+                    }
+                    if (between) {
                         list.add(msg);
                     }
                 }
                 IMUserMessageListRes res = new IMUserMessageListRes();
                 res.setList(newest(list, call));
                 res.setImUser(imUser(friend));
-                res.setProcess(0);
+                res.setProcess(processes.getOrDefault(call.uid + "/2/" + friend, 0));
                 return res;
             }
             case "/im/message/collect/add": {
@@ -395,9 +429,283 @@ public class ImArea extends Area {
                 }
                 IMServiceMessageListRes res = new IMServiceMessageListRes();
                 res.setList(list);
-                res.setProcess(0);
+                res.setProcess(processes.getOrDefault(call.uid + "/3/" + IInstantMessage.MessageDisturbType.AGENT, 0));
                 return res;
             }
+            case "/im/room/create": {
+                // the caller and the users posted; the caller owns it
+                List<Long> uids = new ArrayList<>(Collections.singletonList(call.uid));
+                for (Long uid : call.<List<Long>>body(new TypeToken<List<Long>>() { }.getType())) {
+                    if (!server.users.users.containsKey(uid)) {
+                        return Call.error(RC_NO_USER);
+                    }
+                    if (!uids.contains(uid)) {
+                        uids.add(uid);
+                    }
+                }
+                IMRoomRes res = new IMRoomRes();
+                res.setRoom(forUser(rooms.get(addRoom(null, uids.stream().mapToLong(Long::longValue).toArray())), call.uid));
+                return res;
+            }
+            case "/im/room/user/join": {
+                // a member adds the users posted; the reply lists them as room users
+                IMRoom room = roomOf(call);
+                if (room == null) {
+                    return Call.error(RC_NOT_IN_ROOM);
+                }
+                List<IMRoomUser> added = new ArrayList<>();
+                for (Long uid : call.<List<Long>>body(new TypeToken<List<Long>>() { }.getType())) {
+                    if (!server.users.users.containsKey(uid)) {
+                        return Call.error(RC_NO_USER);
+                    }
+                    if (!members.get(room.getRoomId()).contains(uid)) {
+                        members.get(room.getRoomId()).add(uid);
+                        saved.get(room.getRoomId()).add(uid);
+                        added.add(roomUser(room, uid));
+                    }
+                }
+                room.setSize(members.get(room.getRoomId()).size());
+                changed.put(room.getRoomId(), System.currentTimeMillis());
+                IMRoomUserListRes res = new IMRoomUserListRes();
+                res.setList(added);
+                res.setStartTime(System.currentTimeMillis());
+                return res;
+            }
+            case "/im/room/user/kick": {
+                // the owner takes the users posted out of the room
+                IMRoom room = roomOf(call);
+                if (room == null) {
+                    return Call.error(RC_NOT_IN_ROOM);
+                }
+                if (room.getCreatedBy() != call.uid) {
+                    return Call.error(RC_NOT_OWNER);
+                }
+                List<Long> uids = call.body(new TypeToken<List<Long>>() { }.getType());
+                uids.remove(call.uid);
+                members.get(room.getRoomId()).removeAll(uids);
+                saved.get(room.getRoomId()).removeAll(uids);
+                room.setSize(members.get(room.getRoomId()).size());
+                changed.put(room.getRoomId(), System.currentTimeMillis());
+                return new CommonRes();
+            }
+            case "/im/room/user/leave": {
+                // the caller leaves; an owner leaving passes the room to the longest member
+                IMRoom room = roomOf(call);
+                if (room == null) {
+                    return Call.error(RC_NOT_IN_ROOM);
+                }
+                members.get(room.getRoomId()).remove(call.uid);
+                saved.get(room.getRoomId()).remove(call.uid);
+                room.setSize(members.get(room.getRoomId()).size());
+                if (room.getCreatedBy() == call.uid && !members.get(room.getRoomId()).isEmpty()) {
+                    room.setCreatedBy(members.get(room.getRoomId()).get(0));
+                }
+                changed.put(room.getRoomId(), System.currentTimeMillis());
+                return new CommonRes();
+            }
+            case "/im/room/host/transfer": {
+                IMRoom room = roomOf(call);
+                if (room == null || !members.get(room.getRoomId()).contains(call.param("uid", 0L))) {
+                    return Call.error(RC_NOT_IN_ROOM);
+                }
+                if (room.getCreatedBy() != call.uid) {
+                    return Call.error(RC_NOT_OWNER);
+                }
+                room.setCreatedBy(call.param("uid", 0L));
+                changed.put(room.getRoomId(), System.currentTimeMillis());
+                IMRoomRes res = new IMRoomRes();
+                res.setRoom(forUser(room, call.uid));
+                return res;
+            }
+            case "/im/room/update": {
+                // a member renames the room (the IMRoom posted: roomId, name)
+                IMRoom posted = call.body(IMRoom.class);
+                List<Long> uids = members.get(posted.getRoomId());
+                if (uids == null || !uids.contains(call.uid)) {
+                    return Call.error(RC_NOT_IN_ROOM);
+                }
+                IMRoom room = rooms.get(posted.getRoomId());
+                room.setName(posted.getName());
+                changed.put(room.getRoomId(), System.currentTimeMillis());
+                IMRoomRes res = new IMRoomRes();
+                res.setRoom(forUser(room, call.uid));
+                return res;
+            }
+            case "/im/room/user/nickname/update": {
+                IMRoom room = roomOf(call);
+                if (room == null) {
+                    return Call.error(RC_NOT_IN_ROOM);
+                }
+                nicknames.get(room.getRoomId()).put(call.uid, call.param("nickname") == null ? "" : call.param("nickname"));
+                IMRoomUserRes res = new IMRoomUserRes();
+                res.setRoomUser(roomUser(room, call.uid));
+                return res;
+            }
+            case "/im/room/delete": {
+                // the room leaves the caller's address book (the caller stays a member)
+                IMRoom room = roomOf(call);
+                if (room == null) {
+                    return Call.error(RC_NOT_IN_ROOM);
+                }
+                saved.get(room.getRoomId()).remove(call.uid);
+                changed.put(room.getRoomId(), System.currentTimeMillis());
+                return new CommonRes();
+            }
+            case "/im/message/room/disturb": {
+                if (roomOf(call) == null) {
+                    return Call.error(RC_NOT_IN_ROOM);
+                }
+                processes.put(call.uid + "/1/" + call.param("roomId"), call.param("process", 0));
+                changed.put(call.param("roomId", 0L), System.currentTimeMillis());
+                return new CommonRes();
+            }
+            case "/im/message/friend/disturb":
+                if (imUser(call.param("friendId", 0L)) == null) {
+                    return Call.error(RC_NO_USER);
+                }
+                processes.put(call.uid + "/2/" + call.param("friendId"), call.param("process", 0));
+                return new CommonRes();
+            case "/im/message/disturb/set":
+                processes.put(call.uid + "/3/" + call.param("type"), call.param("process", 0));
+                return new CommonRes();
+            case "/im/user/process/get/by/id": {
+                // the caller's reminder setting of the user
+                if (imUser(call.param("uid", 0L)) == null) {
+                    return Call.error(RC_NO_USER);
+                }
+                IMUserProcess process = new IMUserProcess();
+                process.setProcess(processes.getOrDefault(call.uid + "/2/" + call.param("uid"), 0));
+                IMUserProcessRes res = new IMUserProcessRes();
+                res.setUserProcess(process);
+                return res;
+            }
+            case "/im/message/revoke": {
+                // the sender's own message: type 2 of the room id, 1 of the chat with the user uid
+                long mid = call.param("mid", 0L);
+                long id = call.param("id", 0L);
+                if (call.param("type", 0) == 2) {
+                    IMRoomMessage msg = members.getOrDefault(id, Collections.emptyList()).contains(call.uid) ? roomMessages.get(id).stream()
+                            .filter(m -> m.getMid() == mid && m.getCreatedBy() == call.uid).findFirst().orElse(null) : null;
+                    if (msg == null) {
+                        return Call.error(RC_NOT_IN_ROOM);
+                    }
+                    IMRoomMessage revoke = new IMRoomMessage();
+                    revoke.setMid(newId());
+                    revoke.setRoomId(id);
+                    revoke.setCreatedBy(call.uid);
+                    revoke.setCreationDate(System.currentTimeMillis());
+                    revoke.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
+                    revoke.setContent(String.valueOf(mid));
+                    revoke.setStatus(0);
+                    roomMessages.get(id).add(revoke);
+                    byte[] out = Message.BaseRoomMessage.newBuilder().setMessageId(revoke.getMid()).setRoomId(id).setFromUserId(call.uid)
+                            .setType(Message.MessageType.MT_USER_REVOKE_MESSAGE).setContent(revoke.getContent())
+                            .setCreateDate(revoke.getCreationDate()).build().toByteArray();
+                    for (long uid : members.get(id)) {
+                        broker.publish("2/" + uid, out);
+                    }
+                } else {
+                    IMUserMessage msg = userMessages.stream().filter(m -> m.getMid() == mid && m.getFromUser() == call.uid
+                            && m.getToUser() == call.param("uid", 0L)).findFirst().orElse(null);
+                    if (msg == null) {
+                        return Call.error(RC_NOT_IN_ROOM);
+                    }
+                    IMUserMessage revoke = new IMUserMessage();
+                    revoke.setMid(newId());
+                    revoke.setFromUser(call.uid);
+                    revoke.setToUser(msg.getToUser());
+                    revoke.setCreationDate(System.currentTimeMillis());
+                    revoke.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
+                    revoke.setContent(String.valueOf(mid));
+                    userMessages.add(revoke);
+                    byte[] out = Message.BaseUserMessage.newBuilder().setMessageId(revoke.getMid()).setFromUserId(call.uid)
+                            .setType(Message.MessageType.MT_USER_REVOKE_MESSAGE).setContent(revoke.getContent())
+                            .setCreateDate(revoke.getCreationDate()).build().toByteArray();
+                    broker.publish("0/" + msg.getToUser(), out);
+                    broker.publish("0/" + call.uid, out);
+                }
+                return new CommonRes();
+            }
+            case "/im/message/collect/delete": {
+                long mid = call.param("mid", 0L);
+                if (!collections.getOrDefault(call.uid, new ArrayList<>()).removeIf(c -> c.getMid() == mid)) {
+                    return Call.error(RC_NOT_IN_ROOM);
+                }
+                return new CommonRes();
+            }
+            case "/im/user/detail/get/by/id": {
+                long uid = call.param("uid", 0L);
+                UserData data = server.users.users.get(uid);
+                if (data == null) {
+                    return Call.error(RC_NO_USER);
+                }
+                IMUserDetail detail = new IMUserDetail();
+                detail.setUid(uid);
+                detail.setScreenName(data.getScreenName());
+                detail.setAvatar(data.getAvatar());
+                detail.setDes(data.getUserDesc());
+                IMUserDetailRes res = new IMUserDetailRes();
+                res.setUserDetail(detail);
+                return res;
+            }
+            case "/im/baby/list": {
+                // the user's babies with their relatives, the user's classes with their teachers and parents
+                List<IMBaby> babies = new ArrayList<>();
+                for (BabyData baby : server.babies.babiesOf(call.uid)) {
+                    List<IMContactQin> qins = new ArrayList<>();
+                    for (Relative relative : server.babies.relatives.get(baby.getBID())) {
+                        IMContactQin qin = new IMContactQin();
+                        qin.setBid(baby.getBID());
+                        qin.setUid(relative.getUID());
+                        qin.setScreenName(screenName(relative.getUID()));
+                        qin.setTitle(relative.getTitle());
+                        qin.setRelationship(relative.getRelationship());
+                        qin.setRight(relative.getRight());
+                        qins.add(qin);
+                    }
+                    IMBaby item = new IMBaby();
+                    item.setBabyData(baby);
+                    item.setQinList(qins);
+                    babies.add(item);
+                }
+                List<IMLitClass> classes = new ArrayList<>();
+                for (LitClass litClass : server.litclass.classes.values()) {
+                    List<IMContactMember> list = new ArrayList<>();
+                    server.litclass.teachers.getOrDefault(litClass.getCid(), new ArrayList<>()).forEach(t -> list.add(member(litClass.getCid(), t.getUid(), t.getName())));
+                    server.litclass.parents.getOrDefault(litClass.getCid(), new ArrayList<>()).forEach(p -> list.add(member(litClass.getCid(), p.getUid(), p.getRsName())));
+                    if (list.stream().anyMatch(m -> m.getUid() == call.uid)) {
+                        IMLitClass item = new IMLitClass();
+                        item.setLitClass(litClass);
+                        item.setMembers(list);
+                        classes.add(item);
+                    }
+                }
+                IMBabyListRes res = new IMBabyListRes();
+                res.setBabyList(babies);
+                res.setLitClassList(classes);
+                res.setUpdateTime(new Date(relativesTime(call.uid)));
+                return res;
+            }
+            case "/im/contact/community/get": {
+                // the users who follow the caller in the community, less those taken off
+                List<IMContactCommunity> list = new ArrayList<>();
+                server.community.follows.forEach((fan, followed) -> {
+                    if (followed.contains(call.uid) && !removedFans.getOrDefault(call.uid, Collections.emptySet()).contains(fan) && imUser(fan) != null) {
+                        IMContactCommunity contact = new IMContactCommunity();
+                        contact.setFriendId(fan);
+                        contact.setScreenName(screenName(fan));
+                        contact.setAvatar(imUser(fan).getAvatar());
+                        list.add(contact);
+                    }
+                });
+                IMContactCommunityListRes res = new IMContactCommunityListRes();
+                res.setList(list);
+                res.setUpdateTime(new Date());
+                return res;
+            }
+            case "/im/community/contact/remove":
+                removedFans.computeIfAbsent(call.uid, k -> ConcurrentHashMap.newKeySet()).add(call.param("friendId", 0L));
+                return new CommonRes();
             default:
                 return null;
         }
@@ -407,6 +715,8 @@ public class ImArea extends Area {
     public static final int RC_NOT_IN_ROOM = 13003;
     /** the rc of a user that is not there */
     public static final int RC_NO_USER = 1010;
+    /** the rc of what only the room's owner may do */
+    public static final int RC_NOT_OWNER = 13004;
 
     /** the room of the call's roomId, when the caller is a member */
     private IMRoom roomOf(Call call) {
@@ -419,7 +729,41 @@ public class ImArea extends Area {
     private IMRoom forUser(IMRoom room, long uid) {
         IMRoom copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(room), IMRoom.class);
         copy.setUserRoomSaved(saved.get(room.getRoomId()).contains(uid) ? 1 : 0);
+        copy.setProcess(processes.getOrDefault(uid + "/1/" + room.getRoomId(), 0));
         return copy;
+    }
+
+    /** a member of the room as the room's member list shows it (level 1: the owner) */
+    private IMRoomUser roomUser(IMRoom room, long uid) {
+        IMRoomUser user = new IMRoomUser();
+        user.setRoomId(room.getRoomId());
+        user.setUserId(uid);
+        user.setScreenName(screenName(uid));
+        user.setNickname(nicknames.get(room.getRoomId()).get(uid));
+        user.setLevel(uid == room.getCreatedBy() ? 1 : 0);
+        user.setStatus(0);
+        user.setProcess(processes.getOrDefault(uid + "/1/" + room.getRoomId(), 0));
+        user.setUpdateDate(changed.get(room.getRoomId()));
+        return user;
+    }
+
+    private IMContactMember member(long cid, long uid, String name) {
+        IMContactMember member = new IMContactMember();
+        member.setCid(cid);
+        member.setUid(uid);
+        member.setScreenName(name != null ? name : screenName(uid));
+        return member;
+    }
+
+    /** when the relatives of the user's babies last changed (a relative joined) */
+    private long relativesTime(long uid) {
+        long newest = 0;
+        for (BabyData baby : server.babies.babiesOf(uid)) {
+            for (Relative relative : server.babies.relatives.get(baby.getBID())) {
+                newest = Math.max(newest, relative.getCreateTime().getTime());
+            }
+        }
+        return newest;
     }
 
     /** the newest "count" messages of a list kept oldest first, still oldest first */

@@ -1,16 +1,24 @@
 // Part of the stand-in for the app's servers (see ApiServer): the message center (/msg/*) and the
 // unread counts (/remind/*). Each user has message groups (subscriptions, baby and class dynamics,
 // interactions, news) holding messages; a group counts the messages the user has not read until
-// the user reads the group (/msg/get). Other kinds keep a count by key ("mall", "coupon",
-// "allowance") until the app resets it. Content that editors or other users make (groups and their
-// messages) is put in through addGroup and addMessage.
+// the user reads the group (/msg/get), and a user may leave a group (/msg/group/remove/by/gid).
+// Other kinds keep a count by key ("mall", "coupon", "allowance") until the app resets it. The
+// interaction messages (likes, follows, comments of other users) are kept in groups of their own,
+// counted unread until the user reads the group's newest page. Each user's reminder settings
+// (/remind/user/config/*) and bean reminder switch are kept as set. Content that editors or other
+// users make (groups, interactions and their messages) is put in through addGroup, addMessage and
+// addInteraction.
 package localserver;
 
 import com.dw.btime.dto.commons.CommonRes;
+import com.dw.btime.dto.msg.InteractionGroup;
+import com.dw.btime.dto.msg.InteractionGroupListRes;
 import com.dw.btime.dto.msg.MsgData;
 import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.dw.btime.dto.msg.UserMsgListRes;
 import com.dw.btime.dto.msg.model.UserMsg;
+import com.dw.btime.dto.remind.UserRemindConfig;
+import com.dw.btime.dto.remind.UserRemindConfigRes;
 import com.dw.core.utils.GsonUtil;
 import com.google.gson.JsonObject;
 
@@ -28,6 +36,12 @@ public class MsgArea extends Area {
     public final Map<String, List<UserMsg>> messages = new ConcurrentHashMap<>();
     /** uid -> the unread counts of other kinds, by key */
     public final Map<Long, Map<String, Integer>> counts = new ConcurrentHashMap<>();
+    /** uid -> the user's interaction groups (groupType 0 likes, 1 follows, 2 comments), each with all its messages, newest first */
+    public final Map<Long, List<InteractionGroup>> interactions = new ConcurrentHashMap<>();
+    /** uid -> the user's reminder settings, as the app last set them */
+    public final Map<Long, UserRemindConfig> remindConfigs = new ConcurrentHashMap<>();
+    /** uid -> the bean reminder switch (1 on), as the app last set it */
+    public final Map<Long, Integer> baodouReminds = new ConcurrentHashMap<>();
 
     MsgArea(ApiServer server) {
         super(server, "/msg/", "/remind/");
@@ -83,6 +97,40 @@ public class MsgArea extends Area {
         return msg;
     }
 
+    /** Puts another user's interaction (groupType 0 like, 1 follow, 2 comment) in the user's group of it: one more unread. */
+    public UserMsg addInteraction(long uid, int groupType, int msgType, int style, MsgData data) {
+        InteractionGroup group = interaction(uid, groupType);
+        if (group == null) {
+            group = new InteractionGroup();
+            group.setGroupType(groupType);
+            group.setUnreadCount(0);
+            group.setMsgList(new CopyOnWriteArrayList<>());
+            interactions.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(group);
+        }
+        UserMsg msg = new UserMsg();
+        msg.setMid(newId());
+        msg.setUid(uid);
+        msg.setGroupType(groupType);
+        msg.setMsgType(msgType);
+        msg.setStyle(style);
+        msg.setData(GsonUtil.createGson().toJson(data));
+        msg.setStatus(0);
+        msg.setCreateDate(new Date());
+        msg.setUpdateTime(System.currentTimeMillis());
+        group.getMsgList().add(0, msg);
+        group.setUnreadCount(group.getUnreadCount() + 1);
+        return msg;
+    }
+
+    public InteractionGroup interaction(long uid, int groupType) {
+        for (InteractionGroup group : interactions.getOrDefault(uid, new ArrayList<>())) {
+            if (group.getGroupType() == groupType) {
+                return group;
+            }
+        }
+        return null;
+    }
+
     /** Sets the user's unread count of another kind ("mall", "coupon", "allowance"). */
     public void setCount(long uid, String key, int count) {
         counts.computeIfAbsent(uid, k -> new ConcurrentHashMap<>()).put(key, count);
@@ -115,6 +163,55 @@ public class MsgArea extends Area {
                 }
                 UserMsgListRes res = new UserMsgListRes();
                 res.setMsgList(page(older, call));
+                return res;
+            }
+            case "/msg/group/remove/by/gid": {
+                UserMsgGroupInfo group = group(call.uid, call.param("groupType", 0), call.param("gid", 0L));
+                if (group == null) {
+                    return Call.error(RC_NO_GROUP);
+                }
+                groups.get(call.uid).remove(group);
+                messages.remove(key(call.uid, group.getGroupType(), group.getGid()));
+                return new CommonRes();
+            }
+            case "/msg/interaction/group/get": {
+                // each group with its newest page
+                List<InteractionGroup> list = new ArrayList<>();
+                for (InteractionGroup group : interactions.getOrDefault(call.uid, new ArrayList<>())) {
+                    InteractionGroup copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(group), InteractionGroup.class);
+                    copy.setMsgList(page(group.getMsgList(), call));
+                    list.add(copy);
+                }
+                InteractionGroupListRes res = new InteractionGroupListRes();
+                res.setGroupList(list);
+                return res;
+            }
+            case "/msg/interaction/msg/get": {
+                InteractionGroup group = interaction(call.uid, call.param("type", 0));
+                long startId = call.param("startId", 0L);
+                List<UserMsg> older = new ArrayList<>();
+                for (UserMsg msg : group == null ? new ArrayList<UserMsg>() : group.getMsgList()) {
+                    if (startId <= 0 || msg.getMid() < startId) {
+                        older.add(msg);
+                    }
+                }
+                if (group != null && startId <= 0) {
+                    group.setUnreadCount(0); // the user reads the group's newest page
+                }
+                UserMsgListRes res = new UserMsgListRes();
+                res.setMsgList(page(older, call));
+                return res;
+            }
+            case "/msg/baodou/remind/update":
+                baodouReminds.put(call.uid, call.param("on", 0));
+                return new CommonRes();
+            case "/remind/user/config/set":
+                remindConfigs.put(call.uid, call.body(UserRemindConfig.class));
+                return new CommonRes();
+            case "/remind/user/config/get": {
+                UserRemindConfigRes res = new UserRemindConfigRes();
+                res.setUID(call.uid);
+                res.setConfig(remindConfigs.get(call.uid));
                 return res;
             }
             case "/remind/unread_count/get": {

@@ -164,6 +164,8 @@ public class ImMgr extends BaseMgr {
     private final Set<String> failedLocalIds = Collections.synchronizedSet(new HashSet<String>());
     private final Set<Long> noticeRooms = Collections.synchronizedSet(new HashSet<Long>());
     private final Map<String, IMAtStyleSpan[]> atSpans = new ConcurrentHashMap<>();
+    /** room messages sent and not yet back from the server under its id, by their createDate */
+    private final Map<Long, IMRoomMessageV1> unanswered = new ConcurrentHashMap<>();
     private List<IMUsualContactV1> usualContacts;
     private List<IMMessageCollection> collections;
     private List<IMContactCommunity> communities;
@@ -356,7 +358,9 @@ public class ImMgr extends BaseMgr {
 
                 @Override
                 public void messageArrived(String topic, MqttMessage message) {
-                    MsgHandlingCenter.Instance().addMessage(topic, message);
+                    if (!takeServerId(topic, message)) {
+                        MsgHandlingCenter.Instance().addMessage(topic, message);
+                    }
                 }
 
                 @Override
@@ -376,6 +380,35 @@ public class ImMgr extends BaseMgr {
         } catch (Exception e) {
             e.printStackTrace();
             mqttClient = null;
+        }
+    }
+
+    /**
+     * The server sends a room message to all the room's members under the id it keeps it by, the
+     * sender too: the message this phone sent (the one of that createDate) takes that id.
+     */
+    private boolean takeServerId(String topic, MqttMessage message) {
+        if (!topic.startsWith("2/") || unanswered.isEmpty()) {
+            return false;
+        }
+        try {
+            Message.BaseRoomMessage answer = Message.BaseRoomMessage.parseFrom(message.getPayload());
+            IMRoomMessageV1 msg = answer.getFromUserId() == uid() ? unanswered.remove(answer.getCreateDate()) : null;
+            if (msg == null) {
+                return false;
+            }
+            synchronized (msg) {
+                long localMid = msg.getMsgId();
+                msg.setMsgId(answer.getMessageId());
+                msg.setCreateDate(answer.getCreateDate());
+                msg.setSendStatus(IMBaseMsgV1.SendStatus.SUCCESS);
+                IMRoomMsgV1Dao.Instance().updateByMsgId(localMid, msg);
+            }
+            postMsgStatusNotification(msg.getSendStatus(), msg.getLocalId(), msg.getMsgId(), false, false);
+            checkRecordStatus(msg);
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 
@@ -1221,7 +1254,7 @@ public class ImMgr extends BaseMgr {
         return mRPCClient.runPostHttps(IInstantMessage.APIPATH_IM_ROOM_DELETE, roomParams(roomId), null, CommonRes.class, extras(null, new Runnable() {
             @Override
             public void run() {
-                leaveRoom(roomId);
+                setRoomSave(roomId, IInstantMessage.UserRoomSaved.NO);
             }
         }));
     }
@@ -1264,7 +1297,18 @@ public class ImMgr extends BaseMgr {
     public int requestUserDisturbGet(final long userId) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("uid", userId);
-        return mRPCClient.runGetHttps(IInstantMessage.APIPATH_IM_USER_PROCESS_GET_BY_ID, params, IMUserProcessRes.class, extras(null, null));
+        return mRPCClient.runGetHttps(IInstantMessage.APIPATH_IM_USER_PROCESS_GET_BY_ID, params, IMUserProcessRes.class, new CloudCommand.OnResponseListener() {
+            @Override
+            public void onResponse(int requestId, int errorCode, Object response) {
+                if (errorCode == 0 && response instanceof IMUserProcessRes && ((IMUserProcessRes) response).getUserProcess() != null) {
+                    setIMDisturb(0, userId, ((IMUserProcessRes) response).getUserProcess().getProcess());
+                }
+            }
+
+            @Override
+            public void afterResponse(int requestId, int errorCode, Object response, Bundle bundle) {
+            }
+        });
     }
 
     // ---- room users ----
@@ -1898,6 +1942,7 @@ public class ImMgr extends BaseMgr {
                 payload = Message.BaseRoomMessage.newBuilder().setMessageId(msg.getLocalId()).setRoomId(roomId)
                         .setType(type).setFromUserId(uid()).setContent(content).setCreateDate(now).build().toByteArray();
                 topic = "2/" + roomId;
+                unanswered.put(now, (IMRoomMessageV1) msg);
             } else if (msg instanceof IMUserMessageV1) {
                 payload = Message.BaseUserMessage.newBuilder().setMessageId(msg.getLocalId()).setFromUserId(uid())
                         .setType(type).setContent(content).setCreateDate(now).build().toByteArray();
@@ -1918,10 +1963,20 @@ public class ImMgr extends BaseMgr {
             }
         }
         boolean sent = topic != null && publish(topic, payload);
+        if (sent && msg instanceof IMRoomMessageV1) {
+            synchronized (msg) { // sent once the server sends it back under its id (takeServerId)
+                if (msg.getSendStatus() != IMBaseMsgV1.SendStatus.SUCCESS) {
+                    msg.setSendStatus(IMBaseMsgV1.SendStatus.SENDING);
+                    updateMsg(msg);
+                }
+            }
+            return;
+        }
         if (sent) {
             msg.setSendStatus(IMBaseMsgV1.SendStatus.SUCCESS);
             msg.setCreateDate(now);
         } else {
+            unanswered.remove(now);
             msg.setSendStatus(IMBaseMsgV1.SendStatus.FAILED);
             if (msg.getLocal() != 0) {
                 msg.setLocal(3);
@@ -2131,7 +2186,7 @@ public class ImMgr extends BaseMgr {
         return null;
     }
 
-    /** Loads the collections changed since updateTime; refresh replaces the stored list. */
+    /** Loads the collections changed since updateTime into the stored list. */
     public int requestCollectionList(long updateTime, final boolean refresh) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("updateTime", updateTime);
@@ -2141,11 +2196,12 @@ public class ImMgr extends BaseMgr {
             public void onResponse(int requestId, int errorCode, Object response) {
                 if (errorCode == 0 && response instanceof IMMessageCollectionListRes) {
                     IMMessageCollectionListRes res = (IMMessageCollectionListRes) response;
-                    if (refresh) {
-                        IMCollectionDao.Instance().deleteAll();
-                    }
                     if (res.getList() != null) {
-                        IMCollectionDao.Instance().insertList(res.getList());
+                        for (IMMessageCollection c : res.getList()) {
+                            if (IMCollectionDao.Instance().update(c) <= 0) {
+                                IMCollectionDao.Instance().insert(c);
+                            }
+                        }
                     }
                     if (res.getUpdateTime() != null) {
                         kv.edit().putLong(KEY_COLLECT_TIME, res.getUpdateTime().getTime()).apply();

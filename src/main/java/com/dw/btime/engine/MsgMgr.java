@@ -8,6 +8,7 @@ import android.util.LongSparseArray;
 import com.dw.btime.R;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.config.BaseMgr;
+import com.dw.btime.config.IConfig;
 import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.msg.IMsg;
 import com.dw.btime.dto.msg.InteractionGroup;
@@ -82,7 +83,7 @@ public class MsgMgr extends BaseMgr {
     private static final int PAGE_COUNT = 20;
     /** Group types of MsgUtils.isSupportGroupType (2..6; 6 is the class group). */
     private static final int GROUP_TYPE_EVENT = 3;
-    private static final int GROUP_TYPE_ACTIVE_MOM = 2;
+    private static final int GROUP_TYPE_ACTIVE_MOM = IConfig.GroupType.Subscription;
 
     private Context context;
     private MMKV kvStore;
@@ -430,6 +431,7 @@ public class MsgMgr extends BaseMgr {
     public int requestExitActiveMom() {
         HashMap<String, Object> params = new HashMap<>();
         params.put("groupType", GROUP_TYPE_ACTIVE_MOM);
+        params.put("gid", IConfig.ReservedMsgGroup.ACTIVE_MOTHER);
         return mRPCClient.runPostHttps(IMsg.APIPATH_MSG_GROUP_REMOVE_BY_GID, params, null, CommonRes.class, null);
     }
 

@@ -365,6 +365,48 @@ public class CommunityJobsTest {
         CollectionListActivity collected = AppDriver.follow(hub, CollectionListActivity.class);
         AppDriver.await(() -> AppDriver.find(collected.getWindow().getDecorView(), "Pick-up is at four today") != null);
         assertTrue(AppDriver.look(collected).contains("Pick-up is at four today"));
+        collected.finish();
+
+        // the user's own message, once the server took it under its id, is collected the same way
+        AppDriver.tapText(rooms, "Class 2 parents");
+        ChatActivity own = AppDriver.follow(rooms, ChatActivity.class);
+        ((EditText) own.findViewById(R.id.content_et)).setText("I will bring the snacks");
+        AppDriver.tap(own.findViewById(R.id.send));
+        AppDriver.await(() -> server.im.roomMessages.get(room).size() == 2);
+        long snacks = server.im.roomMessages.get(room).get(1).getMid();
+        AppDriver.await(() -> com.dw.btime.engine.dao.ext.IMRoomMsgV1Dao.Instance().query(snacks) != null);
+        AppDriver.idle();
+        View mine = AppDriver.find(own.findViewById(R.id.im_list), "I will bring the snacks");
+        while (!mine.isLongClickable()) {
+            mine = (View) mine.getParent();
+        }
+        mine.performLongClick();
+        AppDriver.idle();
+        AppDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), own.getString(R.string.add_to_favorite));
+        AppDriver.await(() -> server.im.collections.get(uid).size() == 2);
+        own.finish();
+        AppDriver.tap(hub.findViewById(R.id.tv_im));
+        CollectionListActivity kept = AppDriver.follow(hub, CollectionListActivity.class);
+        AppDriver.await(() -> AppDriver.find(kept.getWindow().getDecorView(), "I will bring the snacks") != null);
+        assertTrue(AppDriver.look(kept).contains("Pick-up is at four today"));
+
+        // a favorite removed from its long-press menu leaves the server and, opened again, the list
+        View dads = AppDriver.find(kept.getWindow().getDecorView(), "Pick-up is at four today");
+        while (!(dads.getParent() instanceof android.widget.ListView)) {
+            dads = (View) dads.getParent();
+        }
+        android.widget.ListView list = (android.widget.ListView) dads.getParent();
+        int at = list.getPositionForView(dads); // a finger's long press on the row, as its list takes it
+        list.getOnItemLongClickListener().onItemLongClick(list, dads, at, list.getItemIdAtPosition(at));
+        AppDriver.idle();
+        AppDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), kept.getString(R.string.favorite_remove));
+        AppDriver.await(() -> server.im.collections.get(uid).size() == 1);
+        assertEquals(snacks, (long) server.im.collections.get(uid).get(0).getMid());
+        kept.finish();
+        AppDriver.tap(hub.findViewById(R.id.tv_im));
+        CollectionListActivity reopened = AppDriver.follow(hub, CollectionListActivity.class);
+        AppDriver.await(() -> AppDriver.find(reopened.getWindow().getDecorView(), "I will bring the snacks") != null);
+        assertFalse(AppDriver.look(reopened).contains("Pick-up is at four today"));
 
         // the liked news article is a liked article too
         AppDriver.tap(hub.findViewById(R.id.tv_article));

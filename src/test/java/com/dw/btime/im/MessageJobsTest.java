@@ -6,7 +6,9 @@ import static com.dw.btime.AppDriver.row;
 import static com.dw.btime.AppDriver.tap;
 import static com.dw.btime.AppDriver.tapText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,19 +16,27 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ScrollView;
 
+import com.dw.btime.AlertAndNotify;
 import com.dw.btime.AppDriver;
 import com.dw.btime.Feedback;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.Setting;
+import com.dw.btime.base_library.view.ToggleButtonH;
+import com.dw.btime.config.IConfig;
 import com.dw.btime.dto.im.IMUserMessage;
 import com.dw.btime.dto.msg.IMsg;
 import com.dw.btime.dto.msg.MsgData;
 import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.dw.btime.dto.push.PushMessageData;
 import com.dw.btime.engine.BTEngine;
+import com.dw.btime.engine.dao.ext.IMRoomMsgV1Dao;
 import com.dw.btime.engine.dao.ext.IMUserMsgV1Dao;
 import com.dw.btime.im.message.Message;
 import com.dw.btime.im.structv1.IMBaseMsgV1;
@@ -47,9 +57,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import localserver.ApiServer;
@@ -80,6 +96,10 @@ public class MessageJobsTest {
     public void chatWithASecondAccountThroughTheBroker() throws Exception {
         long other = server.users.addUser("13800000002", "secret456", "Second parent");
         long self = account();
+        long grandma = server.users.addUser("13800000003", "secret789", "Grandma Li");
+        long bid = server.babies.babiesOf(self).get(0).getBID();
+        server.babies.addRelative(bid, grandma, 2, "Grandma", 2);
+        server.babies.addRelative(bid, other, 3, "Dad", 2);
         OtherClient peer = new OtherClient(other);
         // a room of both accounts, where the second one wrote before this app was signed in
         long room = server.im.addRoom("Class 1 parents", other, self);
@@ -136,8 +156,71 @@ public class MessageJobsTest {
         look(roomChat);
         AppDriver.await(() -> peer.received.contains("2/" + other + " We do"));
         assertEquals("We do", server.im.roomMessages.get(room).get(1).getContent());
+
+        // the reply is recalled from its long-press menu under the id the server keeps: both phones are told
+        long weDo = server.im.roomMessages.get(room).get(1).getMid();
+        assertEquals(weDo, (long) peer.roomIds.get("We do"));
+        AppDriver.await(() -> IMRoomMsgV1Dao.Instance().query(weDo) != null);
+        AppDriver.idle(); // and its bubble
+        longPress(roomChat.findViewById(R.id.im_list), "We do");
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), roomChat.getString(R.string.str_revoke));
+        String recalled = roomChat.getString(R.string.str_im_room_invite5) + roomChat.getString(R.string.str_im_revoke_msg);
+        AppDriver.await(() -> find(roomChat.findViewById(R.id.im_list), recalled) != null);
+        AppDriver.await(() -> peer.received.contains("2/" + other + " " + weDo));
+        assertTrue(server.im.roomMessages.get(room).stream().anyMatch(m -> m.getType() == Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE
+                && m.getCreatedBy() == self && String.valueOf(weDo).equals(m.getContent())));
         peer.close();
         roomChat.finish();
+        tapText(rooms, "Class 1 parents");
+        ChatActivity reopened = AppDriver.follow(rooms, ChatActivity.class);
+        AppDriver.await(() -> find(reopened.findViewById(R.id.im_list), recalled) != null);
+        List<String> reopenedTexts = look(reopened);
+        assertTrue(reopenedTexts.toString(), reopenedTexts.contains("Who brings the cake?") && !reopenedTexts.contains("We do"));
+        reopened.finish();
+        rooms.finish();
+        contacts.finish();
+
+        // a room made from the "+" menu's chat with two of the baby's relatives, then left
+        tap(main.findViewById(R.id.showPopIv));
+        tapText(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.str_chat));
+        CreateRoomActivity create = AppDriver.follow(main, CreateRoomActivity.class);
+        look(create);
+        tap(create.findViewById(R.id.relative_ll));
+        BabyRelativeListActivity relatives = AppDriver.follow(create, BabyRelativeListActivity.class);
+        AppDriver.await(() -> find(relatives.findViewById(R.id.list), "Grandma Li") != null);
+        tap(row(relatives.findViewById(R.id.list), "Grandma Li"));
+        tap(row(relatives.findViewById(R.id.list), "Second parent"));
+        look(relatives);
+        tapText(relatives, relatives.getString(R.string.str_title_bar_rbtn_confirm));
+        ChatActivity made = AppDriver.follow(relatives, ChatActivity.class);
+        long madeId = made.getIntent().getLongExtra("room_id", 0);
+        assertEquals(new HashSet<>(Arrays.asList(self, other, grandma)), new HashSet<>(server.im.members.get(madeId)));
+        assertTrue(look(made).contains(made.getString(R.string.str_im_room_name_default)));
+        tap(made.findViewById(R.id.iv_titlebar_right));
+        RoomInfoActivity info = AppDriver.follow(made, RoomInfoActivity.class);
+        look(info);
+        ScrollView page = (ScrollView) info.findViewById(R.id.root).getParent();
+        View exit = info.findViewById(R.id.tv_exit);
+        AppDriver.await(() -> { // a finger's swipe to the end
+            page.fullScroll(View.FOCUS_DOWN);
+            Rect seen = new Rect();
+            return exit.getGlobalVisibleRect(seen) && seen.height() == exit.getHeight();
+        });
+        tap(exit);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), info.getString(R.string.str_confirm));
+        AppDriver.await(info::isFinishing);
+        AppDriver.returnResult(info, made);
+        assertTrue(made.isFinishing());
+        assertEquals(new HashSet<>(Arrays.asList(other, grandma)), new HashSet<>(server.im.members.get(madeId)));
+        tap(main.findViewById(R.id.showPopIv));
+        tapText(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.str_im_contact));
+        ContactListActivity book = AppDriver.follow(main, ContactListActivity.class);
+        tap(book.findViewById(R.id.group));
+        GroupChatListActivity bookRooms = AppDriver.follow(book, GroupChatListActivity.class);
+        AppDriver.await(() -> find(bookRooms.findViewById(R.id.list), "Class 1 parents") != null);
+        assertFalse(look(bookRooms).contains(made.getString(R.string.str_im_room_name_default)));
+        bookRooms.finish();
+        book.finish();
 
         // the customer service, from the link of the feedback page
         AppDriver.tab(main, R.id.more_tab);
@@ -156,6 +239,8 @@ public class MessageJobsTest {
         server.msg.addGroup(self, 2, gid, "Growing up tips");
         server.msg.addMessage(self, 2, gid, IMsg.MsgType.Sub, 101, text("Week 1", "Sleep tips for the first week"));
         server.msg.addMessage(self, 2, gid, IMsg.MsgType.Sub, 101, text("Week 2", "Bath time made easy"));
+        server.msg.addGroup(self, 5, IConfig.ReservedMsgGroup.ACTIVE_MOTHER, "Active moms");
+        server.msg.addMessage(self, 5, IConfig.ReservedMsgGroup.ACTIVE_MOTHER, IMsg.MsgType.Sub, 101, text("Meet-up", "Picnic on Sunday"));
         MainHomeTabActivity main = AppDriver.signIn(server);
 
         // the message tab's badge counts the unread messages of the user's groups
@@ -179,6 +264,41 @@ public class MessageJobsTest {
         assertTrue(pageTexts.toString(), pageTexts.contains("Sleep tips for the first week") && pageTexts.contains("Bath time made easy"));
         assertEquals(0, (int) server.msg.group(self, 2, gid).getUnreadCount());
         AppDriver.await(() -> find(row(list, "Growing up tips"), "2") == null);
+        page.finish();
+
+        // the active moms group muted from its row's long press: the server keeps the reminder setting,
+        // which the notification settings read back (their switch of it is off)
+        longPress(list, "Active moms");
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.str_alert_and_notify_no_remind));
+        AppDriver.await(() -> server.msg.remindConfigs.containsKey(self));
+        assertEquals(Collections.singletonList("11"), server.msg.remindConfigs.get(self).getOffItems());
+        longPress(list, "Active moms");
+        assertTrue(look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "menu").contains(main.getString(R.string.str_alert_and_notify_open_remind)));
+        ShadowDialog.getLatestDialog().dismiss();
+        AppDriver.tab(main, R.id.more_tab);
+        AppDriver.await(() -> main.findViewById(R.id.tv_more_setting) != null);
+        tap(main.findViewById(R.id.tv_more_setting));
+        Setting setting = AppDriver.follow(main, Setting.class);
+        tap(setting.findViewById(R.id.tv_alert_and_notify));
+        AlertAndNotify notify = AppDriver.follow(setting, AlertAndNotify.class);
+        AppDriver.idle(); // the page's switches follow the server's copy
+        look(notify);
+        assertFalse(((ToggleButtonH) notify.findViewById(R.id.answer_help).findViewById(R.id.tg_btn)).isChecked());
+        notify.finish();
+        setting.finish();
+        openMsgTab(main);
+
+        // left from its page's menu: the group leaves the tab and the server
+        tap(row(list, "Active moms"));
+        SubScriptionListActivity moms = AppDriver.follow(main, SubScriptionListActivity.class);
+        AppDriver.await(() -> find(moms.findViewById(R.id.list), "Picnic on Sunday") != null);
+        ViewGroup menu = moms.findViewById(R.id.title_bar_right);
+        tap(menu.getChildAt(menu.getChildCount() - 1));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), moms.getResources().getStringArray(R.array.quit_active_mom)[0]);
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), moms.getString(R.string.str_ok));
+        AppDriver.await(moms::isFinishing);
+        assertNull(server.msg.group(self, 5, IConfig.ReservedMsgGroup.ACTIVE_MOTHER));
+        AppDriver.await(() -> find(list, "Active moms") == null);
     }
 
     @Test
@@ -230,6 +350,16 @@ public class MessageJobsTest {
         activity.sendBroadcast(intent);
     }
 
+    /** a finger's long press on the list's message showing the text */
+    private static void longPress(View list, String text) {
+        View message = find(list, text);
+        while (!message.isLongClickable()) {
+            message = (View) message.getParent();
+        }
+        message.performLongClick();
+        AppDriver.idle();
+    }
+
     /** the message tab's list, once the tab is open */
     private static View openMsgTab(MainHomeTabActivity main) {
         AppDriver.tab(main, R.id.msg_tab);
@@ -258,6 +388,8 @@ public class MessageJobsTest {
     static class OtherClient {
         final MqttClient client;
         final List<String> received = new CopyOnWriteArrayList<>();
+        /** a room message's content -> the id it came under */
+        final Map<String, Long> roomIds = new ConcurrentHashMap<>();
 
         OtherClient(long uid) throws Exception {
             client = new MqttClient(server.im.broker.uri(), "test_" + uid, new MemoryPersistence());
@@ -267,7 +399,11 @@ public class MessageJobsTest {
             client.connect(options);
             client.subscribe(new String[] {"0/" + uid, "2/" + uid}, new int[] {1, 1}, new IMqttMessageListener[] {
                     (topic, msg) -> received.add(topic + " " + Message.BaseUserMessage.parseFrom(msg.getPayload()).getContent()),
-                    (topic, msg) -> received.add(topic + " " + Message.BaseRoomMessage.parseFrom(msg.getPayload()).getContent())});
+                    (topic, msg) -> {
+                        Message.BaseRoomMessage room = Message.BaseRoomMessage.parseFrom(msg.getPayload());
+                        roomIds.put(room.getContent(), room.getMessageId());
+                        received.add(topic + " " + room.getContent());
+                    }});
         }
 
         void publish(String topic, byte[] payload) throws Exception {

@@ -8,4 +8,14 @@ import java.io.Serializable;
  */
 public class IMUserProcess implements Serializable {
     private static final long serialVersionUID = 3381359538263781225L;
+
+    private Integer process;
+
+    public Integer getProcess() {
+        return process;
+    }
+
+    public void setProcess(Integer process) {
+        this.process = process;
+    }
 }

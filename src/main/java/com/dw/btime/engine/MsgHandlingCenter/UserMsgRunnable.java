@@ -2,6 +2,7 @@ package com.dw.btime.engine.MsgHandlingCenter;
 
 import android.content.Context;
 
+import com.dw.btime.R;
 import com.dw.btime.dto.im.IMUser;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.ImMgr;
@@ -10,12 +11,14 @@ import com.dw.btime.im.IMUtils;
 import com.dw.btime.im.message.Message;
 import com.dw.btime.im.structv1.IMRecordV1;
 import com.dw.btime.im.structv1.IMUserMessageV1;
+import com.dw.core.utils.V;
 
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * A message pushed by another user: stored, counted as unread unless it is a tip, put on the
- * record of the chat and handed to the open pages ("im_message_arrived", arg1 0).
+ * record of the chat and handed to the open pages ("im_message_arrived", arg1 0). A revoke (to both
+ * sides, its content the revoked message's id) turns that message into its tip ("im_message_revoke").
  */
 public class UserMsgRunnable extends BaseMsgRunnable {
 
@@ -33,6 +36,10 @@ public class UserMsgRunnable extends BaseMsgRunnable {
             userMessage = Message.BaseUserMessage.parseFrom(message.getPayload());
         } catch (Exception e) {
             e.printStackTrace();
+            return;
+        }
+        if (userMessage.getType() == Message.MessageType.MT_USER_REVOKE_MESSAGE) {
+            revoke(userMessage.getContent());
             return;
         }
         if (IMUserMsgV1Dao.Instance().query(userMessage.getMessageId()) != null) {
@@ -54,6 +61,21 @@ public class UserMsgRunnable extends BaseMsgRunnable {
         imMgr.postRedCountUpdateNotification();
         IMUtils.showIMLocalNotification(context, msg, false);
         notifyUnreadMsgGetted(0, fromUid);
+    }
+
+    private void revoke(String revokedId) {
+        IMUserMessageV1 msg = IMUserMsgV1Dao.Instance().query(V.toLong(revokedId));
+        if (msg == null) {
+            return;
+        }
+        ImMgr imMgr = BTEngine.singleton().getImMgr();
+        IMUser from = imMgr.getIMUserById(msg.getFromUid());
+        String who = msg.getFromUid() == BTEngine.singleton().getUserMgr().getUID() ? context.getString(R.string.str_im_room_invite5)
+                : from != null ? from.getScreenName() : "";
+        msg.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
+        msg.setContent(who + context.getString(R.string.str_im_revoke_msg));
+        IMUserMsgV1Dao.Instance().updateByMsgId(msg);
+        imMgr.postMsgRevokeNotification(0, msg);
     }
 
     /** A record for a chat with the user that has none yet. */
