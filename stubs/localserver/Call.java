@@ -107,6 +107,7 @@ public class Call {
             case 12006: return "This is another user's comment";
             case 12007: return "Only an operator can do this";
             case 13003: return "You are not in this chat";
+            case 13004: return "Only the chat's owner can do this";
             case 14001: return "This item is not on sale";
             case 14002: return "No such order";
             case 14003: return "No such payment";
