@@ -1,8 +1,8 @@
 // Stand-in for the app's own API, file and log servers, which can't be had here: a small HTTP server on
 // this machine (127.0.0.1) that the app reaches through HostConfig's setting. It hands out device tokens
 // itself and passes every other path to the area (user, baby, mall, ...) that serves its prefix; each
-// area keeps what clients post in memory and answers from it. A path that no area serves is kept and
-// answered with rc 0 and nothing else.
+// area keeps what clients post in memory and answers from it. A path that no area serves is refused
+// (rc 404, its errorInfo naming the path), so that nothing looks done that wasn't.
 package localserver;
 
 import com.dw.btime.dto.commons.CommonRes;
@@ -44,8 +44,6 @@ public class ApiServer {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** token -> the id of the user signed in with it */
     public final Map<String, Long> sessions = new ConcurrentHashMap<>();
-    /** path -> the last JSON body posted to a path that no area serves */
-    public final Map<String, String> posted = new ConcurrentHashMap<>();
     /** path prefix -> the area that serves it (the longest prefix wins) */
     private final TreeMap<String, Area> routes = new TreeMap<>();
 
@@ -185,10 +183,9 @@ public class ApiServer {
                 }
                 if (reply == null) {
                     System.out.println("server stand-in: no area serves " + path);
-                    if (!body.isEmpty()) {
-                        posted.put(path, body);
-                    }
-                    return result(0, null).toString();
+                    CommonRes refused = Call.error(404);
+                    refused.setErrorInfo("No area of the server stand-in serves " + path);
+                    reply = refused;
                 }
                 if (reply instanceof CommonRes && ((CommonRes) reply).getServerTime() == null) {
                     ((CommonRes) reply).setServerTime(new Date());
