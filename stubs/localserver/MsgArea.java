@@ -79,17 +79,8 @@ public class MsgArea extends Area {
     /** Puts a message (msgType and style as IMsg names them, data as its JSON) in a group of the user: one more unread. */
     public UserMsg addMessage(long uid, int groupType, long gid, int msgType, int style, MsgData data) {
         UserMsgGroupInfo group = group(uid, groupType, gid);
-        UserMsg msg = new UserMsg();
-        msg.setMid(newId());
-        msg.setUid(uid);
+        UserMsg msg = newMessage(uid, groupType, msgType, style, data);
         msg.setGid(gid);
-        msg.setGroupType(groupType);
-        msg.setMsgType(msgType);
-        msg.setStyle(style);
-        msg.setData(GsonUtil.createGson().toJson(data));
-        msg.setStatus(0);
-        msg.setCreateDate(new Date());
-        msg.setUpdateTime(System.currentTimeMillis());
         messages.get(key(uid, groupType, gid)).add(0, msg);
         group.setUnreadCount(group.getUnreadCount() + 1);
         group.setDes(data.getContent() != null ? data.getContent() : data.getTitle());
@@ -107,6 +98,14 @@ public class MsgArea extends Area {
             group.setMsgList(new CopyOnWriteArrayList<>());
             interactions.computeIfAbsent(uid, k -> new CopyOnWriteArrayList<>()).add(group);
         }
+        UserMsg msg = newMessage(uid, groupType, msgType, style, data);
+        group.getMsgList().add(0, msg);
+        group.setUnreadCount(group.getUnreadCount() + 1);
+        return msg;
+    }
+
+    /** a new unread message to the user, made now */
+    private static UserMsg newMessage(long uid, int groupType, int msgType, int style, MsgData data) {
         UserMsg msg = new UserMsg();
         msg.setMid(newId());
         msg.setUid(uid);
@@ -117,8 +116,6 @@ public class MsgArea extends Area {
         msg.setStatus(0);
         msg.setCreateDate(new Date());
         msg.setUpdateTime(System.currentTimeMillis());
-        group.getMsgList().add(0, msg);
-        group.setUnreadCount(group.getUnreadCount() + 1);
         return msg;
     }
 
