@@ -196,7 +196,7 @@ public class ActiArea extends Area {
 
     /** keeps a posted record under a new id, with its items, as uid's; an edited one in the place of the old, with its id, owner, comments and likes */
     private Activity keep(Activity posted, long uid, Activity old) {
-        Activity act = BabyArea.copy(posted, Activity.class);
+        Activity act = copy(posted, Activity.class);
         long actid = old == null ? newId() : old.getActid();
         Date now = new Date();
         act.setActid(actid);

@@ -2,6 +2,8 @@
 // An area keeps what the app posts in memory and answers from it; it names the path prefixes it serves.
 package localserver;
 
+import com.dw.core.utils.GsonUtil;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
@@ -26,6 +28,11 @@ public abstract class Area {
     /** a new id, unique over the whole server */
     public static long newId() {
         return IDS.incrementAndGet();
+    }
+
+    /** a deep copy of value as type (through the app's Gson), so a caller's changes stay out of the store */
+    public static <T> T copy(Object value, Class<T> type) {
+        return GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(value), type);
     }
 
     /** the page of a list that starts at start (0 when absent) and holds count items (all when absent) */

@@ -35,7 +35,6 @@ import com.dw.btime.dto.baby.RelativeRes;
 import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.commons.StringRes;
 import com.dw.btime.dto.litclass.LitClassAndBabyListRes;
-import com.dw.core.utils.GsonUtil;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -610,7 +609,4 @@ public class BabyArea extends Area {
         return info.getBid() + "/" + info.getBabyName() + "/" + info.getNickName() + "/" + info.getRelationship() + "/" + info.getTitle();
     }
 
-    static <T> T copy(Object value, Class<T> type) {
-        return GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(value), type);
-    }
 }

@@ -121,7 +121,7 @@ public class CommonsArea extends Area {
                 if (app == null) {
                     return Call.error(404);
                 }
-                AppVersionSecretInfo info = BabyArea.copy(app, AppVersionSecretInfo.class);
+                AppVersionSecretInfo info = copy(app, AppVersionSecretInfo.class);
                 String random = call.param("random");
                 boolean signed = random != null && BTEngine2.singleton().native_getSignedUrl(random).equals(call.param("encryptStr"));
                 info.setCheckResult(signed ? "ok" : "failed");

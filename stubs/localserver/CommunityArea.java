@@ -287,7 +287,7 @@ public class CommunityArea extends Area {
 
     /** the tag as a user sees it: its posts and reads counted, its PK sides with their votes and the user's */
     private PostTag seenBy(PostTag tag, long uid) {
-        PostTag copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(tag), PostTag.class);
+        PostTag copy = copy(tag, PostTag.class);
         copy.setTalkNum((long) postsOf(tag).size());
         copy.setReadNum(tagReads.getOrDefault(tag.getTid(), 0L));
         Map<Long, Integer> votes = pkVotes.getOrDefault(tag.getTid(), Collections.emptyMap());
@@ -357,7 +357,7 @@ public class CommunityArea extends Area {
 
     /** the post as a user sees it: with the user's own like and collect, its comments and replies counted */
     Post seenBy(Post post, long uid) {
-        Post copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(post), Post.class);
+        Post copy = copy(post, Post.class);
         Set<Long> likers = likes.get(post.getId());
         copy.setLikeNum(likers.size());
         copy.setLiked(likers.contains(uid));
@@ -392,7 +392,7 @@ public class CommunityArea extends Area {
 
     /** a video post as a user sees it in the video feeds, played from the file server */
     private MItemData videoItem(Post post, long uid) {
-        PostVideo video = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(seenBy(post, uid)), PostVideo.class);
+        PostVideo video = copy(seenBy(post, uid), PostVideo.class);
         video.setPid(post.getId());
         PostVideoData data = new PostVideoData();
         data.setVideoUrl(server.files.url(video(post)));
@@ -406,7 +406,7 @@ public class CommunityArea extends Area {
 
     /** the comment as a user sees it: its likes and replies counted, with its newest replies */
     private Comment seenBy(Comment comment, long uid) {
-        Comment copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(comment), Comment.class);
+        Comment copy = copy(comment, Comment.class);
         Set<Long> likers = commentLikes.getOrDefault(comment.getId(), Collections.emptySet());
         copy.setLikeNum(likers.size());
         copy.setLiked(likers.contains(uid));

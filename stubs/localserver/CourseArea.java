@@ -125,7 +125,7 @@ public class CourseArea extends Area {
 
     /** the course as the user sees it: bought or not, its chapters in a chapter module */
     private ParentingCourseDetail view(ParentingCourseDetail course, Call call) {
-        ParentingCourseDetail detail = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(course), ParentingCourseDetail.class);
+        ParentingCourseDetail detail = copy(course, ParentingCourseDetail.class);
         detail.setHasBought(hasBought(call.uid, course.getCourseId()));
         ParentingCourseDetailModule module = new ParentingCourseDetailModule();
         module.setType(1);
@@ -137,7 +137,7 @@ public class CourseArea extends Area {
 
     /** a chapter as the user gets it: the url (encoded with the request's token, as the app reads it) only when it may be played */
     private ParentingCourseChapter chapter(ParentingCourseChapter chapter, Call call) {
-        ParentingCourseChapter copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(chapter), ParentingCourseChapter.class);
+        ParentingCourseChapter copy = copy(chapter, ParentingCourseChapter.class);
         if (chapter.getAllowTry() == 0 || hasBought(call.uid, chapter.getCourseId())) {
             copy.setUrl(PwdMaker.encode(fileUrl(chapter.getChapterId()), call.param("token"),
                     BTEngine2.singleton().native_getDesEncryptKey()));

@@ -24,7 +24,6 @@ import com.dw.btime.dto.event.TrialReport;
 import com.dw.btime.dto.event.TrialReportListRes;
 import com.dw.btime.dto.event.TrialReportRes;
 import com.dw.btime.dto.event.TrialScore;
-import com.dw.core.utils.GsonUtil;
 import com.dw.uc.dto.UserData;
 
 import java.util.ArrayList;
@@ -147,7 +146,7 @@ public class EventArea extends Area {
 
     /** the topic as a user sees it: its post count and whether the user joined */
     private EventTopic seenBy(EventTopic topic, long uid) {
-        EventTopic copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(topic), EventTopic.class);
+        EventTopic copy = copy(topic, EventTopic.class);
         List<EventPost> list = posts.get(topic.getTid());
         copy.setPostNum(list.size());
         copy.setHasJoin(list.stream().anyMatch(p -> p.getUid() == uid));
@@ -169,7 +168,7 @@ public class EventArea extends Area {
     private List<EventPost> seenBy(List<EventPost> list, long uid) {
         List<EventPost> seen = new ArrayList<>();
         for (EventPost post : list) {
-            EventPost copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(post), EventPost.class);
+            EventPost copy = copy(post, EventPost.class);
             Set<Long> likers = likes.getOrDefault(post.getPid(), Collections.emptySet());
             copy.setLikeNum(likers.size());
             copy.setLiked(likers.contains(uid));

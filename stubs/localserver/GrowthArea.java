@@ -138,7 +138,7 @@ public class GrowthArea extends Area {
 
     private static GrowthDataRes reply(GrowthData record) {
         GrowthDataRes res = new GrowthDataRes();
-        res.setGrowthData(BabyArea.copy(record, GrowthData.class));
+        res.setGrowthData(copy(record, GrowthData.class));
         return res;
     }
 }

@@ -154,7 +154,7 @@ public class HdArea extends Area {
         List<HDSleepAlbum> list = new ArrayList<>();
         Long set = sleepAlbumSet.get(hdUid);
         for (HDSleepAlbum album : sleepAlbums) {
-            HDSleepAlbum copy = BabyArea.copy(album, HDSleepAlbum.class);
+            HDSleepAlbum copy = copy(album, HDSleepAlbum.class);
             if (set != null) {
                 copy.setSelected(set.equals(album.getId()));
             }
@@ -252,7 +252,7 @@ public class HdArea extends Area {
     private synchronized HDAudioFull changeLike(long uid, HDAudioFull audio, boolean liked) {
         List<HDAudioFull> likes = audioLikes.computeIfAbsent(uid, key -> new CopyOnWriteArrayList<>());
         likes.removeIf(like -> like.getAid().equals(audio.getAid()));
-        HDAudioFull like = BabyArea.copy(audio, HDAudioFull.class);
+        HDAudioFull like = copy(audio, HDAudioFull.class);
         like.setLiked(liked);
         lastLikeTime = Math.max(System.currentTimeMillis(), lastLikeTime + 1);
         like.setLikeTime(lastLikeTime);
@@ -422,7 +422,7 @@ public class HdArea extends Area {
                 }
                 for (Long uid : uids) {
                     if (boundTo(uid, admin.getHdUid()) == null) {
-                        HDBindInfo visitor = BabyArea.copy(admin, HDBindInfo.class);
+                        HDBindInfo visitor = copy(admin, HDBindInfo.class);
                         visitor.setId(newId());
                         visitor.setUid(uid);
                         visitor.setPermission(IHDBind.Permission.VISITOR);
@@ -485,7 +485,7 @@ public class HdArea extends Area {
                 }
                 List<HDHabitData> days = new ArrayList<>();
                 for (HDHabitData day : habitDays) {
-                    HDHabitData copy = BabyArea.copy(day, HDHabitData.class);
+                    HDHabitData copy = copy(day, HDHabitData.class);
                     for (HDHabit habit : copy.getList() == null ? Collections.<HDHabit>emptyList() : copy.getList()) {
                         habit.setIsSelect(defaultHabitSelect.getOrDefault(hdUid, IHDHabit.HabitIsSelect.SELECT));
                     }
@@ -557,7 +557,7 @@ public class HdArea extends Area {
                 }
                 List<RingListModule> modules = new ArrayList<>();
                 for (RingListModule module : ringModules) {
-                    RingListModule copy = BabyArea.copy(module, RingListModule.class);
+                    RingListModule copy = copy(module, RingListModule.class);
                     if (module.getType() != null && module.getType() == 2) {
                         copy.setRingList(new ArrayList<>(customRings.getOrDefault(hdUid, Collections.emptyList())));
                     }
@@ -616,7 +616,7 @@ public class HdArea extends Area {
                 if (theme == null) {
                     return Call.error(RC_NOT_FOUND);
                 }
-                HDThemeDetail detail = BabyArea.copy(theme, HDThemeDetail.class);
+                HDThemeDetail detail = copy(theme, HDThemeDetail.class);
                 detail.setLiked(likedThemes.getOrDefault(call.uid, Collections.emptyList()).contains(theme.getThemeId()));
                 HDThemeDetailRes res = new HDThemeDetailRes();
                 res.setThemeDetail(detail);

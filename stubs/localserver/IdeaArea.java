@@ -173,7 +173,7 @@ public class IdeaArea extends Area {
 
     /** the answer as a user sees it: its likes (and the user's own like or dislike) and its comments and replies counted */
     private Answer seenBy(Answer answer, long uid) {
-        Answer copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(answer), Answer.class);
+        Answer copy = copy(answer, Answer.class);
         Set<Long> likers = likes.getOrDefault(answer.getAid(), Collections.emptySet());
         copy.setLikeNum(likers.size());
         copy.setLiked(likers.contains(uid));
@@ -228,7 +228,7 @@ public class IdeaArea extends Area {
 
     /** the comment as a user sees it: its likes (and the user's own) counted, with its replies */
     private Comment seenBy(Comment comment, long uid) {
-        Comment copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(comment), Comment.class);
+        Comment copy = copy(comment, Comment.class);
         Set<Long> likers = commentLikes.getOrDefault(comment.getCid(), Collections.emptySet());
         copy.setLikeNum(likers.size());
         copy.setLiked(likers.contains(uid));
@@ -308,7 +308,7 @@ public class IdeaArea extends Area {
 
     /** a question as the parenting screens list it, with its newest answer */
     private ParentingQuestion parenting(Question question, long uid) {
-        ParentingQuestion item = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(question), ParentingQuestion.class);
+        ParentingQuestion item = copy(question, ParentingQuestion.class);
         List<ContentData> list = answerList(question, uid);
         item.setAnswerList(new ArrayList<>(list.subList(0, Math.min(1, list.size()))));
         return item;
@@ -419,7 +419,7 @@ public class IdeaArea extends Area {
                     return res;
                 }
                 // the question with its answers; with an aid, that answer with its comments (newest first) and hot comments
-                Question copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(question), Question.class);
+                Question copy = copy(question, Question.class);
                 copy.setAnswerList(answerList(question, call.uid));
                 long aid = num(call, "aid");
                 if (aid > 0) {

@@ -727,7 +727,7 @@ public class ImArea extends Area {
 
     /** the room as the user sees it: userRoomSaved 1 when it is in the user's address book */
     private IMRoom forUser(IMRoom room, long uid) {
-        IMRoom copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(room), IMRoom.class);
+        IMRoom copy = copy(room, IMRoom.class);
         copy.setUserRoomSaved(saved.get(room.getRoomId()).contains(uid) ? 1 : 0);
         copy.setProcess(processes.getOrDefault(uid + "/1/" + room.getRoomId(), 0));
         return copy;

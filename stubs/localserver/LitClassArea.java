@@ -221,7 +221,7 @@ public class LitClassArea extends Area {
         if (right == 0) {
             return null;
         }
-        LitClass view = BabyArea.copy(base, LitClass.class);
+        LitClass view = copy(base, LitClass.class);
         view.setRight(right);
         view.setRelShipWithClass(right == 3 ? 2 : 1);
         view.setTeacherNum(teachers.get(cid).size());
@@ -232,7 +232,7 @@ public class LitClassArea extends Area {
         Student student = parent == null || parent.getSid() == null ? null : studentOf(cid, parent.getSid());
         if (student != null) {
             // the parent's child, with the notices not yet confirmed and the homework not yet read
-            student = BabyArea.copy(student, Student.class);
+            student = copy(student, Student.class);
             int notices = 0;
             int works = 0;
             for (Activity activity : activities.get(cid)) {
@@ -285,7 +285,7 @@ public class LitClassArea extends Area {
      * the child handed it in, the parent read it and a teacher remarked on it).
      */
     private Activity view(Activity activity, long uid) {
-        Activity view = BabyArea.copy(activity, Activity.class);
+        Activity view = copy(activity, Activity.class);
         List<Long> liked = likedItems.getOrDefault(uid, new HashMap<>()).get(activity.getActid());
         view.setLikeItems(liked == null || liked.isEmpty() ? null : GsonUtil.createGson().toJson(liked));
         Parent parent = parentOf(activity.getCid(), uid);
@@ -324,7 +324,7 @@ public class LitClassArea extends Area {
     /** keeps a posted activity (a new one, or an edit of old): ids for it and its new items, its comments and likes kept */
     private Activity keep(Activity posted, long uid, Activity old) {
         long now = System.currentTimeMillis();
-        Activity activity = BabyArea.copy(posted, Activity.class);
+        Activity activity = copy(posted, Activity.class);
         long actid = old == null ? newId() : old.getActid();
         activity.setActid(actid);
         activity.setOwner(old == null ? uid : old.getOwner());
@@ -806,7 +806,7 @@ public class LitClassArea extends Area {
                 teacher.setCreateTime(new Date());
                 teachers.get(cid).add(teacher);
                 InviteTempRes template = inviteTemplates.get(cid + "/3");
-                return template != null ? BabyArea.copy(template, InviteTempRes.class) : new InviteTempRes();
+                return template != null ? copy(template, InviteTempRes.class) : new InviteTempRes();
             }
             case "/litclass/invite/temp/get": {
                 long cid = call.param("cid", 0L);
@@ -814,7 +814,7 @@ public class LitClassArea extends Area {
                     return Call.error(RC_NO_CLASS);
                 }
                 InviteTempRes template = inviteTemplates.get(cid + "/" + call.param("type"));
-                return template != null ? BabyArea.copy(template, InviteTempRes.class) : new InviteTempRes();
+                return template != null ? copy(template, InviteTempRes.class) : new InviteTempRes();
             }
             case "/litclass/invite/sms/send": {
                 LitClassInviteSMSData data = call.body(LitClassInviteSMSData.class);
@@ -1308,7 +1308,7 @@ public class LitClassArea extends Area {
                 }
                 List<HomeWorkSubmitData> works = homeworks.computeIfAbsent(activity.getActid(), a -> new CopyOnWriteArrayList<>());
                 HomeWorkSubmitData old = works.stream().filter(w -> w.getSid() == sid).findFirst().orElse(null);
-                HomeWorkSubmitData work = BabyArea.copy(posted, HomeWorkSubmitData.class);
+                HomeWorkSubmitData work = copy(posted, HomeWorkSubmitData.class);
                 work.setHid(old == null ? newId() : old.getHid());
                 work.setActid(activity.getActid());
                 work.setOwner(call.uid);
@@ -1390,7 +1390,7 @@ public class LitClassArea extends Area {
                     info.setRemarkStatus(1);
                 } else {
                     HomeWorkRemarkData old = remarks.get(hid);
-                    HomeWorkRemarkData remark = BabyArea.copy(posted, HomeWorkRemarkData.class);
+                    HomeWorkRemarkData remark = copy(posted, HomeWorkRemarkData.class);
                     remark.setOwner(call.uid);
                     remark.setOwnerName(nameIn(work.getCid(), call.uid));
                     remark.setCreateTime(old == null ? new Date() : old.getCreateTime());

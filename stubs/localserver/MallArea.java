@@ -481,7 +481,7 @@ public class MallArea extends Area {
                     return Call.error(RC_NOT_FOUND);
                 }
                 // the user's copy: whether the user likes it, and the reviews of it
-                item = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(item), MallItemData.class);
+                item = copy(item, MallItemData.class);
                 item.setIsLiked(likes.getOrDefault(call.uid, new ArrayList<>()).contains(item.getNumIId()));
                 item.setComment(itemComment(item.getNumIId()));
                 MallItemDataRes res = new MallItemDataRes();
@@ -1436,7 +1436,7 @@ public class MallArea extends Area {
                 } else {
                     set.remove(sale.getSchItemId());
                 }
-                SaleSeckillItem item = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(sale), SaleSeckillItem.class);
+                SaleSeckillItem item = copy(sale, SaleSeckillItem.class);
                 item.setWithRemind(remind);
                 SaleSeckillItemRes res = new SaleSeckillItemRes();
                 res.setItem(item);
@@ -1447,7 +1447,7 @@ public class MallArea extends Area {
                 List<SaleSeckillItem> onSale = new ArrayList<>();
                 List<SaleSeckillItem> forSale = new ArrayList<>();
                 for (Long id : reminders.getOrDefault(call.uid, java.util.Collections.emptySet())) {
-                    SaleSeckillItem item = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(seckills.get(id)), SaleSeckillItem.class);
+                    SaleSeckillItem item = copy(seckills.get(id), SaleSeckillItem.class);
                     item.setWithRemind(true);
                     (item.getStartTime().after(new Date()) ? forSale : onSale).add(item);
                 }

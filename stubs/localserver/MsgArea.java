@@ -175,7 +175,7 @@ public class MsgArea extends Area {
                 // each group with its newest page
                 List<InteractionGroup> list = new ArrayList<>();
                 for (InteractionGroup group : interactions.getOrDefault(call.uid, new ArrayList<>())) {
-                    InteractionGroup copy = GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(group), InteractionGroup.class);
+                    InteractionGroup copy = copy(group, InteractionGroup.class);
                     copy.setMsgList(page(group.getMsgList(), call));
                     list.add(copy);
                 }

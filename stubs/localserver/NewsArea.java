@@ -8,7 +8,6 @@ package localserver;
 import com.dw.btime.dto.news.LibArticle;
 import com.dw.btime.dto.news.LibNewsDataListRes;
 import com.dw.btime.dto.news.NewsData;
-import com.dw.core.utils.GsonUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +38,7 @@ public class NewsArea extends Area {
         List<NewsData> page = new ArrayList<>();
         for (LibArticle article : liked.subList(0, Math.min(count, liked.size()))) {
             // the news item carries the article's own fields
-            page.add(GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(article), NewsData.class));
+            page.add(copy(article, NewsData.class));
         }
         LibNewsDataListRes res = new LibNewsDataListRes();
         res.setList(page);
@@ -58,7 +57,7 @@ public class NewsArea extends Area {
         news.sort((a, b) -> Integer.compare(b.getId(), a.getId()));
         List<NewsData> page = new ArrayList<>();
         for (LibArticle article : news.subList(0, Math.min(call.param("count", news.size()), news.size()))) {
-            page.add(GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(article), NewsData.class));
+            page.add(copy(article, NewsData.class));
         }
         LibNewsDataListRes res = new LibNewsDataListRes();
         res.setList(page);

@@ -1460,9 +1460,6 @@ public class ParentingArea extends Area {
         return list;
     }
 
-    static <T> T copy(Object value, Class<T> type) {
-        return GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(value), type);
-    }
 
     static <T> List<T> aged(List<Aged<T>> all, int day) {
         List<T> list = new ArrayList<>();

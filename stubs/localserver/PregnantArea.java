@@ -159,7 +159,7 @@ public class PregnantArea extends Area {
 
     /** a package as a pregnancy sees it: on its list or not, ticked off or not, how many lists hold it */
     ChildbirthPackage seenFor(ChildbirthPackage pkg, long bid) {
-        ChildbirthPackage copy = ParentingArea.copy(pkg, ChildbirthPackage.class);
+        ChildbirthPackage copy = copy(pkg, ChildbirthPackage.class);
         Boolean ticked = packageLists.getOrDefault(bid, Map.of()).get(pkg.getPkgId());
         copy.setBid(bid);
         copy.setIsAdd(ticked == null ? 0 : 1);
@@ -180,7 +180,7 @@ public class PregnantArea extends Area {
                 if (pregnancy(posted.getBid(), call.uid) == null || posted.getExamDate() == null) {
                     return Call.error(RC_NO_BABY);
                 }
-                PrenatalCareData data = ParentingArea.copy(posted, PrenatalCareData.class);
+                PrenatalCareData data = copy(posted, PrenatalCareData.class);
                 data.setId(newId());
                 data.setCreateTime(new Date());
                 return keep(data);
@@ -191,7 +191,7 @@ public class PregnantArea extends Area {
                 if (stored == null || pregnancy(stored.getBid(), call.uid) == null || posted.getExamDate() == null) {
                     return Call.error(RC_NO_BABY);
                 }
-                PrenatalCareData data = ParentingArea.copy(posted, PrenatalCareData.class);
+                PrenatalCareData data = copy(posted, PrenatalCareData.class);
                 data.setBid(stored.getBid());
                 data.setLid(stored.getLid());
                 data.setCreateTime(stored.getCreateTime());
@@ -406,7 +406,7 @@ public class PregnantArea extends Area {
                 if (baby == null || !valid(posted)) {
                     return Call.error(RC_NO_BABY);
                 }
-                PregnantWeight weight = ParentingArea.copy(posted, PregnantWeight.class);
+                PregnantWeight weight = copy(posted, PregnantWeight.class);
                 weight.setWid(newId());
                 weight.setUid(call.uid);
                 weight.setCreateTime(new Date());

@@ -100,7 +100,7 @@ public class VaccineArea extends Area {
             case "/vaccine/list/v2": {
                 TreeMap<Integer, VaccineGroup> groups = new TreeMap<>();
                 for (VaccineDetail vaccine : schedule.values()) {
-                    VaccineDetail item = BabyArea.copy(vaccine, VaccineDetail.class);
+                    VaccineDetail item = copy(vaccine, VaccineDetail.class);
                     VaccineDetail record = record(bid, vaccine.getVaccId(), 0);
                     if (record == null) {
                         // the baby's schedule: each vaccine of it gets the baby's record on first listing
@@ -120,7 +120,7 @@ public class VaccineArea extends Area {
                 for (VaccineDetail record : records(bid)) {
                     VaccineDetail option = record.getVaccId() == null ? null : options.get(record.getVaccId());
                     if (option != null) { // an option the baby has: the option with the baby's record of it
-                        VaccineDetail item = BabyArea.copy(option, VaccineDetail.class);
+                        VaccineDetail item = copy(option, VaccineDetail.class);
                         item.setItemId(record.getItemId());
                         item.setStatus(record.getStatus());
                         item.setVaccDate(record.getVaccDate());
