@@ -461,7 +461,7 @@ public class ParentingArea extends Area {
                     return Call.error(RC_NO_BABY);
                 }
                 // the day shown: the one asked for (days left to the due date), else today
-                int daysLeft = call.param("preDate") != null ? call.param("preDate", 0) : daysLeft(baby);
+                int daysLeft = call.param("preDate") != null ? call.param("preDate", 0) : daysLeft(baby, System.currentTimeMillis());
                 ParentingPregHomePageRes res = new ParentingPregHomePageRes();
                 res.setBabyData(baby);
                 res.setRelative(server.babies.relative(baby.getBID(), call.uid));
@@ -1386,10 +1386,10 @@ public class ParentingArea extends Area {
         return card;
     }
 
-    /** a pregnancy's days left to its due date (0 on the day, 280 at its start) */
-    static int daysLeft(BabyData baby) {
+    /** a pregnancy's days left to its due date on a day (0 on the due date, 280 at its start) */
+    static int daysLeft(BabyData baby, long day) {
         Date edc = baby.getEdcTime() != null ? baby.getEdcTime() : baby.getBirthday();
-        return (int) Math.round((startOfDay(edc.getTime()) - startOfToday()) / (double) DAY);
+        return (int) Math.round((startOfDay(edc.getTime()) - startOfDay(day)) / (double) DAY);
     }
 
     /** "20 weeks 3 days" for a pregnancy with that many days left */

@@ -200,10 +200,13 @@ public class PregnantArea extends Area {
             case "/pregnant/baby/data/update/examdate": {
                 PregnantCareDataUpdateExam exam = call.body(PregnantCareDataUpdateExam.class);
                 PrenatalCareData stored = exam.careDataId == null ? null : careData.get(exam.careDataId);
-                if (stored == null || pregnancy(stored.getBid(), call.uid) == null || exam.examTime == null) {
+                BabyData baby = stored == null ? null : pregnancy(stored.getBid(), call.uid);
+                if (baby == null || exam.examTime == null) {
                     return Call.error(RC_NO_BABY);
                 }
                 stored.setExamDate(exam.examTime);
+                // its week label follows the new date (the pregnancy's week on that day)
+                stored.setName(ParentingArea.pregnancyWeek(ParentingArea.daysLeft(baby, exam.examTime.getTime())));
                 // a visit only planned (status 0) is marked as held on its new date, as the app marks it
                 if (stored.getStatus() == null || stored.getStatus() == 0) {
                     stored.setStatus(2);

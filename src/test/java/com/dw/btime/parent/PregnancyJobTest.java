@@ -10,6 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
@@ -41,7 +43,9 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.List;
 
@@ -143,7 +147,7 @@ public class PregnancyJobTest {
         AppDriver.seenWhole(AppDriver.find(list, PregWeightGraphView.class));
         look(records);
 
-        // a prenatal care visit added on its page: kept by the server, whose copy the app keeps, and listed from it
+        // a prenatal care visit added on its page: listed at once, kept by the server, whose copy the app keeps, and listed from it
         records.finish();
         scrollTo(home, "Prenatal care");
         tapText(home, "Prenatal care");
@@ -154,16 +158,34 @@ public class PregnancyJobTest {
         ((EditText) visit.findViewById(R.id.suggestion)).setText("Heartbeat strong");
         look(visit);
         tapText(visit, visit.getString(R.string.str_title_bar_rbtn_save));
+        AppDriver.returnResult(visit, care);
+        AppDriver.await(() -> find(care.getWindow().getDecorView(), "Heartbeat strong") != null);
         AppDriver.await(() -> !server.pregnant.careOf(bid).isEmpty());
         PrenatalCareData kept = server.pregnant.careOf(bid).get(0);
         assertEquals("Heartbeat strong", kept.getCheckImpression());
         AppDriver.await(() -> PrenatalCareDao.Instance().queryLocalCareDatas().isEmpty()); // the uploaded copy replaced the local one
         assertEquals(kept.getId(), PrenatalCareDao.Instance().queryCareDatas(bid).get(0).getId());
+        texts = look(care);
+        assertTrue(texts.toString(), texts.contains("20 weeks"));
+
+        // the visit moved 11 days on through its edit page's date picker: its week follows the new date
+        tapText(care, "Heartbeat strong");
+        PgntPrenatalCareAdd edit = AppDriver.follow(care, PgntPrenatalCareAdd.class);
+        AppDriver.tap(edit.findViewById(R.id.ll_time));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate moved = LocalDate.now().plusDays(11);
+        picker.updateDate(moved.getYear(), moved.getMonthValue() - 1, moved.getDayOfMonth());
+        AppDriver.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        look(edit);
+        tapText(edit, edit.getString(R.string.str_title_bar_rbtn_save));
+        AppDriver.returnResult(edit, care);
+        AppDriver.await(() -> "21 weeks 4 days".equals(server.pregnant.careOf(bid).get(0).getName()));
         care.finish();
         tapText(home, "Prenatal care");
         PgntPrenatalCare visits = AppDriver.follow(main, PgntPrenatalCare.class);
         AppDriver.await(() -> find(visits.getWindow().getDecorView(), "Heartbeat strong") != null);
-        look(visits);
+        texts = look(visits);
+        assertTrue(texts.toString(), texts.contains("21 weeks 4 days"));
         visits.finish();
 
         // the hospital bag: an editors' package put on the pregnancy's list, which then shows it from the server, ticked off as packed
@@ -183,6 +205,7 @@ public class PregnancyJobTest {
         choose.onBackPressed();
         AppDriver.returnResult(choose, bag);
         AppDriver.await(() -> find(bag.getWindow().getDecorView(), "Newborn diapers") != null);
+        look(bag); // not ticked off yet: its box is an outline, then filled once ticked
         tapText(bag, "Newborn diapers");
         AppDriver.await(() -> Boolean.TRUE.equals(server.pregnant.packageLists.get(bid).get(diapers)));
         texts = look(bag);

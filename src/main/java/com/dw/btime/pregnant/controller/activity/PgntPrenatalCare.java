@@ -471,6 +471,7 @@ public class PgntPrenatalCare extends BTListBaseActivity implements OnPgntCheckL
                 // The scroll target is the size after appending, one past the new last index.
                 position = mItems.size();
             }
+            setEmptyVisible(false, false, null);
         }
 
         notifyAdapter();
@@ -578,6 +579,7 @@ public class PgntPrenatalCare extends BTListBaseActivity implements OnPgntCheckL
                 mItems.add(newItem);
                 position = mItems.size();
             }
+            setEmptyVisible(false, false, null);
         }
 
         notifyAdapter();
