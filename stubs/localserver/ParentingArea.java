@@ -83,6 +83,7 @@ import com.dw.btime.dto.parenting.PtInteractionTaskReportRes;
 import com.dw.btime.dto.parenting.PtInteractionTaskSchedule;
 import com.dw.btime.dto.parenting.PtInteractionTaskScheduleDate;
 import com.dw.btime.dto.parenting.PtInteractionTaskScheduleRes;
+import com.dw.btime.dto.parenting.PtInteractionTaskShare;
 import com.dw.btime.dto.parenting.PtInteractionTaskSimple;
 import com.dw.btime.dto.parenting.PtInteractionTaskSimpleListRes;
 import com.dw.btime.dto.parenting.PtInteractionTaskSinglePlanRes;
@@ -183,13 +184,18 @@ public class ParentingArea extends Area {
         public final long tabId;
         public final int groupType, fromDay, toDay;
         public final String title, content;
+        /** the words over the task page's comments and in its input (null: no share block) */
+        public final String shareTitle, shareContent;
 
-        Task(String taskId, long tabId, int groupType, String title, String content, int fromDay, int toDay) {
+        Task(String taskId, long tabId, int groupType, String title, String content, String shareTitle, String shareContent,
+             int fromDay, int toDay) {
             this.taskId = taskId;
             this.tabId = tabId;
             this.groupType = groupType;
             this.title = title;
             this.content = content;
+            this.shareTitle = shareTitle;
+            this.shareContent = shareContent;
             this.fromDay = fromDay;
             this.toDay = toDay;
         }
@@ -328,10 +334,15 @@ public class ParentingArea extends Area {
         return tab.getTabId();
     }
 
-    /** Adds a task to a tab for babies of that age (group 0 a game, 1 health knowledge); gives its id. */
-    public String addTask(long tabId, int groupType, String title, String content, int fromDay, int toDay) {
+    /**
+     * Adds a task to a tab for babies of that age (group 0 a game, 1 health knowledge), with the words
+     * its page shows over the comments and in the input where a person says how it went (null: none);
+     * gives its id.
+     */
+    public String addTask(long tabId, int groupType, String title, String content, String shareTitle, String shareContent,
+                          int fromDay, int toDay) {
         String taskId = "t" + newId();
-        tasks.put(taskId, new Task(taskId, tabId, groupType, title, content, fromDay, toDay));
+        tasks.put(taskId, new Task(taskId, tabId, groupType, title, content, shareTitle, shareContent, fromDay, toDay));
         return taskId;
     }
 
@@ -694,6 +705,12 @@ public class ParentingArea extends Area {
                 }
                 PtInteractionTaskDetailRes res = new PtInteractionTaskDetailRes();
                 res.setDetail(taskDetail(task, bid, call.uid));
+                if (task.shareTitle != null || task.shareContent != null) {
+                    PtInteractionTaskShare share = new PtInteractionTaskShare();
+                    share.setTitle(task.shareTitle);
+                    share.setContent(task.shareContent);
+                    res.setShare(share);
+                }
                 res.setCommentList(comments(task.taskId, call));
                 return res;
             }

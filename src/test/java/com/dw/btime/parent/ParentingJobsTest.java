@@ -27,6 +27,7 @@ import com.dw.btime.R;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.dto.parenting.FeedingAction;
 import com.dw.btime.dto.parenting.PretermLaborQuestionComplete;
+import com.dw.btime.parent.controller.activity.AddCommentMultiImageActivity;
 import com.dw.btime.parent.controller.activity.NewParentTaskDetailActivity;
 import com.dw.btime.parent.controller.activity.NewParentTaskDoneActivity;
 import com.dw.btime.parent.controller.activity.NewParentTaskListActivity;
@@ -62,6 +63,7 @@ import java.util.Date;
 import java.util.List;
 
 import localserver.ApiServer;
+import localserver.ParentingArea;
 
 /**
  * Jobs 28-30 on the account's born baby: the parenting home page's cards for its age and the
@@ -195,8 +197,9 @@ public class ParentingJobsTest {
     @Test
     public void job30TasksEvaluationAndPreterm() {
         long tab = server.parenting.addTaskTab("Play");
-        String game = server.parenting.addTask(tab, 0, "Peekaboo", "Hide your face, then show it", 60, 180);
-        String knowledge = server.parenting.addTask(tab, 1, "Safe sleep", "On the back, in a cot of its own", 0, 365);
+        String game = server.parenting.addTask(tab, 0, "Peekaboo", "Hide your face, then show it", "How it went", "Tell how Mia liked it", 60, 180);
+        String knowledge = server.parenting.addTask(tab, 1, "Safe sleep", "On the back, in a cot of its own", null, null, 0, 365);
+        server.parenting.addTaskQuestion(game, null, "Did Mia smile back?", "She smiled", "Lovely: she knows your face", "Not yet", "Try again tomorrow");
         server.parenting.addQuiz("Rolls over", "Does Mia roll from tummy to back?", 60, 180);
         server.parenting.addQuiz("Laughs", "Does Mia laugh out loud?", 60, 180);
         server.parenting.addPretermQuestion("Was Mia born before 37 weeks?", "Yes", "No");
@@ -231,11 +234,26 @@ public class ParentingJobsTest {
         View detail = peekaboo.getWindow().getDecorView();
         AppDriver.await(() -> find(detail, "Hide your face, then show it") != null);
         look(peekaboo);
+        tapText(detail, "Tell how Mia liked it"); // says how it went: the comment is listed and kept
+        AddCommentMultiImageActivity write = AppDriver.follow(peekaboo, AddCommentMultiImageActivity.class);
+        ((EditText) write.findViewById(R.id.content_et)).setText("She laughed each time");
+        tapText(write.getWindow().getDecorView(), write.getString(R.string.str_parent_new_topic));
+        AppDriver.returnResult(write, peekaboo);
+        AppDriver.await(() -> server.parenting.taskComments.containsKey(game));
+        assertEquals("She laughed each time", server.parenting.taskComments.get(game).get(0).getContentDatas().get(0).getData());
+        AppDriver.await(() -> find(detail, "She laughed each time") != null);
+        look(peekaboo);
         tapText(detail, peekaboo.getString(R.string.str_parenting_punch));
         NewParentTaskDoneActivity done = AppDriver.follow(peekaboo, NewParentTaskDoneActivity.class);
         assertEquals(game, server.parenting.tasksDone.values().iterator().next().getTaskId());
         AppDriver.await(() -> find(done.getWindow().getDecorView(), "Peekaboo: done 1 time") != null);
         look(done);
+        AppDriver.tap(done.findViewById(R.id.ll_sure)); // answers the page's question: it went well
+        AppDriver.frames(done); // the picture moves to its place, then the answer's reply shows
+        AppDriver.await(() -> find(done.getWindow().getDecorView(), "Lovely: she knows your face") != null);
+        look(done);
+        AppDriver.await(() -> !server.parenting.taskAnswers.isEmpty());
+        assertEquals(Integer.valueOf(ParentingArea.ANSWER_WENT_WELL), server.parenting.taskAnswers.get(0).getOptionType());
         comeBack(main); // back on the home page, the card shows the plan's task with its words
         AppDriver.await(() -> scrollTo(home, "On the back, in a cot of its own") != null);
         assertTrue(look(main).contains("Safe sleep"));
