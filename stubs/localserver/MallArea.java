@@ -929,6 +929,7 @@ public class MallArea extends Area {
                 order.setStatus(ISale.ORDER_STATUS_CANCEL);
                 order.setReject(0); // cancelled by the buyer: it may be deleted
                 order.setStatusText("Canceled");
+                order.setEnableModifyAddress(false);
                 order.setUpdateTime(new Date());
                 if (sent.getRemark() != null) {
                     cancelRemarks.put(order.getOid(), sent.getRemark());

@@ -45,6 +45,8 @@ import com.dw.btime.cancellation.CancellationNoticeActivity;
 import com.dw.btime.cancellation.CancellationStatusActivity;
 import com.dw.btime.cancellation.CancellationVerifyActivity;
 import com.dw.btime.dto.cancellation.NotificationItemInfo;
+import com.dw.btime.dto.commons.PrivacypolicyData;
+import com.dw.btime.dto.commons.WebViewInfo;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.mediapicker.CropImage;
@@ -75,6 +77,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -127,6 +130,25 @@ public class AccountJobsTest {
         AppDriver.close(login, codeInput);
         assertEquals(uid, session());
         assertTrue(server.users.codes.isEmpty());
+
+        // the app starts again while the server holds a new privacy policy: the main tabs ask the user to agree
+        PrivacypolicyData policy = new PrivacypolicyData();
+        policy.setPid(7L);
+        policy.setTitle("Our privacy policy has changed");
+        policy.setContent("Please read the new <a href=\"http://127.0.0.1/policy\">privacy policy</a>.");
+        policy.setQuitBtnTitle("Quit the app");
+        policy.setConfirmBtnTitle("I agree");
+        WebViewInfo page = new WebViewInfo();
+        page.setUrl("http://127.0.0.1:" + server.getPort() + "/policy");
+        policy.setUrls(new ArrayList<>(List.of(page)));
+        server.commons.privacyPolicy = policy;
+        AppDriver.close(main);
+        main = (MainHomeTabActivity) AppDriver.start();
+        AppDriver.await(() -> AppDriver.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "I agree") != null);
+        View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppDriver.look(notice, "privacy policy").containsAll(List.of("Quit the app", "I agree")));
+        AppDriver.tap(notice.findViewById(R.id.tv_agree));
+        AppDriver.await(() -> Long.valueOf(7L).equals(server.commons.privacyConfirmed.get(uid)));
 
         // email: the sign-in screen's "problems" list -> LoginByEmailActivity
         server.users.users.get(uid).setEmail("parent@mail.example");
@@ -321,6 +343,15 @@ public class AccountJobsTest {
         AppDriver.await(() -> "Email unbound".equals(BTEngine.singleton().getUserMgr().getMyUserData().getDes()));
         AppDriver.idle();
         assertTrue(!again.findViewById(R.id.rl_email).isShown() && !AppDriver.look(again).contains("renamed@mail.example"));
+
+        // signing out the other devices: the account's other session ends, this phone stays signed in
+        server.sessions.put("other-device", me.getUID());
+        tap(again, R.id.tv_logout_all);
+        View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppDriver.look(prompt, "sign out others").contains(again.getString(R.string.str_privacy_logout_prompt)));
+        AppDriver.tap(prompt.findViewById(R.id.confirm_tv));
+        AppDriver.await(() -> !server.sessions.containsKey("other-device"));
+        assertEquals((long) me.getUID(), session());
         AppDriver.close(setting, again, password, email, main);
     }
 

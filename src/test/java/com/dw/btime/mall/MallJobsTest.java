@@ -1,6 +1,7 @@
 package com.dw.btime.mall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -238,6 +239,7 @@ public class MallJobsTest {
         tapText(cancelReasons, "Found it cheaper");
         MallOrder canceled = server.mall.orders.get(trade.getOrders().get(0).getOid());
         AppDriver.await(() -> shows(unpaid, "Canceled"));
+        assertFalse(AppDriver.look(unpaid).contains(unpaid.getString(R.string.str_mall_modify_address_title))); // its address no longer changes
         assertEquals(ISale.ORDER_STATUS_CANCEL, (int) canceled.getStatus());
         assertEquals("Found it cheaper", server.mall.cancelRemarks.get(canceled.getOid()));
         unpaid.finish();

@@ -1,6 +1,7 @@
 package com.dw.btime.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ import com.dw.btime.dto.commons.SelfButtonDTO;
 import com.dw.btime.dto.commons.SelfButtonGroupDTO;
 import com.dw.btime.dto.library.ILibrary;
 import com.dw.btime.dto.news.LibArticle;
+import com.dw.btime.dto.overlay.AdOverlayCreativeImg;
 import com.dw.btime.engine.AdScreenMgr;
 import com.dw.btime.fragment.holder.BabyListHolder;
 import com.dw.btime.qinbaobao.wxapi.WXEntryActivity;
@@ -125,6 +127,10 @@ public class ShareAdWebJobsTest {
     public void ads47StartPageOverlayBanner() {
         AdOverlay startPage = server.ads.addAd(1001, "Spring fair", picture(Color.RED), ".png");
         AdOverlay mallOverlay = server.ads.addAd(1002, "Mall week", picture(Color.BLUE), ".png");
+        AdOverlayCreativeImg creative = new AdOverlayCreativeImg(); // a creative: its picture framed on a dim backdrop, with a close button
+        creative.setImgData(mallOverlay.getImgUrl().getImgData());
+        creative.setImgWidthRatio("0.4");
+        mallOverlay.setCreativeImg(creative);
         MainHomeTabActivity tabs = AppDriver.signIn(server);
 
         // the sign-in fetched the overlays and their pictures: the mall tab shows its own
@@ -134,6 +140,9 @@ public class ShareAdWebJobsTest {
         ImageView overlayImage = tabs.findViewById(R.id.iv_overlay);
         AppDriver.await(() -> overlayImage != null && overlayImage.isShown());
         assertEquals(Color.BLUE, ((BitmapDrawable) overlayImage.getDrawable()).getBitmap().getPixel(1, 1));
+        AppDriver.look(tabs);
+        AppDriver.tap(tabs.findViewById(R.id.iv_overlay_close));
+        assertFalse(overlayImage.isShown());
 
         // the user leaves the app and comes back: the start page the server holds, its picture from the file server
         Instrumentation system = InstrumentationRegistry.getInstrumentation();

@@ -897,7 +897,7 @@ public class MallOrderDetailBaseActivity extends MallOrderBaseActivity
                     if(mNeedAddr) {
                         boolean hasAddress = V.tb(tempOrder.getEnableModifyAddress());
                         tempItems.add(new MallOrderAddressItem(tempOrder.getReceiver(),
-                                4, isConfirm() || hasAddress, isDetail()));
+                                4, isConfirm() || hasAddress, isDetail() && hasAddress));
                         tempItems.add(new BaseItem(14));
                     }
                     if (isDetail()) {
