@@ -847,7 +847,8 @@ public class ActiArea extends Area {
     /**
      * The cloud album's months (/acti/album/statis/get): the photo and video numbers of each month's
      * records that the caller sees and that hold the media asked for, newest month first from year/month
-     * (when given) back, with the month's newest record as its cover; the totals and latest records.
+     * (when given) back, with the month's newest record as its cover; the totals and latest records, and
+     * the favorites' photo and video numbers with the newest record holding one.
      */
     private Object albumStatis(Call call) {
         long bid = call.param("bid", 0L);
@@ -860,6 +861,8 @@ public class ActiArea extends Area {
         ActivityStatisListRes res = new ActivityStatisListRes();
         res.setPhotoNum(0);
         res.setVideoNum(0);
+        res.setLikePhotoNum(0);
+        res.setLikeVideoNum(0);
         TreeMap<Integer, ActivityStatis> months = new TreeMap<>();
         Calendar calendar = Calendar.getInstance();
         for (Activity act : withMedia(seen(bid, call.uid, 0, 0), call)) {
@@ -872,6 +875,19 @@ public class ActiArea extends Area {
             }
             if (videoNum > 0 && res.getLatestVideoAct() == null) {
                 res.setLatestVideoAct(act);
+            }
+            List<Long> liked = likeItems(act);
+            for (ActivityItem item : act.getItemList()) { // the baby's favorites among them
+                if (liked.contains(item.getItemid()) && item.getType() != null) {
+                    if (photos && item.getType() == IActivity.ITEM_TYPE_PHOTO) {
+                        res.setLikePhotoNum(res.getLikePhotoNum() + 1);
+                    } else if (videos && item.getType() == IActivity.ITEM_TYPE_VIDEO) {
+                        res.setLikeVideoNum(res.getLikeVideoNum() + 1);
+                    }
+                }
+            }
+            if (res.getLikePhotoNum() + res.getLikeVideoNum() > 0 && res.getLatestLikeAct() == null) {
+                res.setLatestLikeAct(act);
             }
             calendar.setTime(act.getActiTime());
             int date = calendar.get(Calendar.YEAR) * 100 + calendar.get(Calendar.MONTH) + 1;

@@ -13,7 +13,7 @@ import com.dw.core.imageloader.request.target.ITarget;
 
 /**
  * Row of one relative in a view range list: avatar, name and a tick when selected. Collapsed
- * rows show nothing.
+ * rows show nothing and take no room.
  */
 public class ActRangeRelativeItemView extends LinearLayout implements ITarget<Drawable> {
 
@@ -58,6 +58,7 @@ public class ActRangeRelativeItemView extends LinearLayout implements ITarget<Dr
         mAvatarIv.setVisibility(visibility);
         mTitleTv.setVisibility(visibility);
         mCheckIv.setVisibility(visibility);
+        setPadding(getPaddingLeft(), item.expanded ? dp(8) : 0, getPaddingRight(), item.expanded ? dp(8) : 0);
         mTitleTv.setText(item.title);
         if (item.selected) {
             mCheckIv.setImageResource(android.R.drawable.checkbox_on_background);

@@ -55,6 +55,7 @@ import com.dw.btime.dto.timelinetip.TipResourceData;
 import com.dw.btime.timelinetip.TimeLineVLogActivity;
 import localserver.Area;
 import localserver.TimelineTipArea;
+import com.dw.btime.media.largeview.AlbumAutoPlayLargeViewActivity;
 import com.dw.btime.media.largeview.TimelineLargeViewActivity;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
 import com.dw.btime.util.language.DateConverter;
@@ -202,7 +203,30 @@ public class AlbumCameraJobsTest {
         AppDriver.tap(large.findViewById(R.id.btn_more));
         shareAction(large.getString(R.string.str_share_v2_action_download));
         AppDriver.await(() -> saved(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo));
+        AppDriver.tap(large.findViewById(R.id.btn_more));
+        shareAction(large.getString(R.string.str_share_v2_action_collect)); // the photo becomes one of the baby's favorites
+        AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.invite_btn) != null);
+        View notice = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(AppDriver.look(notice, "FavoriteNotice").contains(large.getString(R.string.favorite_add)));
+        AppDriver.tap(notice.findViewById(R.id.invite_btn));
         large.finish();
+        String count = CellItem.getMediaInfo(main, 1, 0, 0);
+        AppDriver.tap(row(timeline, h -> h.itemView.findViewById(R.id.album_view) != null).findViewById(R.id.album_view));
+        AlbumActivity album = AppDriver.follow(main, AlbumActivity.class);
+        RecyclerView statis = album.findViewById(R.id.album_list_view);
+        Predicate<RecyclerView.ViewHolder> favorites = h -> AppDriver.find(h.itemView, main.getString(R.string.favorite)) != null;
+        AppDriver.await(() -> rowOrNull(statis, favorites) != null); // the album's favorites row, with their number
+        assertTrue(AppDriver.look(album).contains(count) && AppDriver.find(row(statis, favorites), count) != null);
+        AppDriver.tap(row(statis, favorites)); // there the photo is taken out of the favorites again
+        RecyclerView grid = album.findViewById(R.id.album_recycler_view);
+        AppDriver.await(() -> rowOrNull(grid, h -> h instanceof AlbumLinePhotoHolder) != null);
+        AppDriver.tap(row(grid, h -> h instanceof AlbumLinePhotoHolder).findViewById(R.id.line_photo));
+        AlbumAutoPlayLargeViewActivity favorite = AppDriver.follow(album, AlbumAutoPlayLargeViewActivity.class);
+        AppDriver.tap(favorite.findViewById(R.id.btn_more));
+        shareAction(favorite.getString(R.string.str_share_v2_action_cancel_collect));
+        AppDriver.await(() -> rowOrNull(grid, h -> h instanceof AlbumLinePhotoHolder) == null);
+        AppDriver.look(album);
+        AppDriver.close(favorite, album);
 
         View swim = row(timeline, h -> AppDriver.find(h.itemView, "swim") != null);
         AppDriver.look(main);

@@ -327,6 +327,11 @@ public class TimelineJobsTest {
         shadowOf(recorder).receiveResult(select, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
         AppDriver.idle();
         assertTrue(AppDriver.look(recorder).contains("close family"));
+        AppDriver.tapText(recorder, recorder.getString(R.string.str_addnew_row_privacy)); // opened again: the group is chosen, the relatives' rows folded
+        SelectActPrivacyActivity chosen = Robolectric.buildActivity(SelectActPrivacyActivity.class, AppDriver.nextStarted(recorder)).setup().get();
+        AppDriver.idle();
+        assertFalse(AppDriver.look(chosen).contains("Relative 0"));
+        AppDriver.close(chosen);
         ActivityViewRange range = server.actis.ranges.values().stream().filter(r -> "close family".equals(r.getName())).findFirst().get();
         assertEquals(new java.util.HashSet<>(Arrays.asList(uid, others[0], others[1])), new java.util.HashSet<>(range.getUidList()));
 
