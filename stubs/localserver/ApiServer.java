@@ -44,6 +44,8 @@ public class ApiServer {
     public final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** token -> the id of the user signed in with it */
     public final Map<String, Long> sessions = new ConcurrentHashMap<>();
+    /** the app's switches as an editor sets them (name -> "1" on, "0" off); every answer carries them (serAppInfo) */
+    private final Map<String, String> switches = new ConcurrentHashMap<>();
     /** path prefix -> the area that serves it (the longest prefix wins) */
     private final TreeMap<String, Area> routes = new TreeMap<>();
 
@@ -105,6 +107,11 @@ public class ApiServer {
     public void stop() {
         server.stop(0);
         im.broker.stop();
+    }
+
+    /** turns one of the app's switches (AIFSwitch, e.g. "qrcode_invite_switch") on or off */
+    public void setSwitch(String name, boolean on) {
+        switches.put(name, on ? "1" : "0");
     }
 
     public int getPort() {
@@ -189,6 +196,9 @@ public class ApiServer {
                 }
                 if (reply instanceof CommonRes && ((CommonRes) reply).getServerTime() == null) {
                     ((CommonRes) reply).setServerTime(new Date());
+                }
+                if (reply instanceof CommonRes && !switches.isEmpty()) { // the app takes its switches from any answer
+                    ((CommonRes) reply).setSerAppInfo(GsonUtil.createGson().toJson(switches));
                 }
                 if (reply instanceof CommonRes) { // an error answer says what went wrong
                     CommonRes res = (CommonRes) reply;

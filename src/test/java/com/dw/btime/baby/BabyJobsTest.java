@@ -12,6 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.icu.text.DateFormat;
 import android.graphics.drawable.GradientDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +23,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dw.baby.dto.BabyData;
@@ -30,6 +35,7 @@ import com.dw.btime.BabyCreateActivity;
 import com.dw.btime.BabyInfoActivity;
 import com.dw.btime.BabyInfoEditActivity;
 import com.dw.btime.GrowthInputActivity;
+import com.dw.btime.data.DWBTimeSwitcher;
 import com.dw.btime.dto.growth.GrowthData;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.fragment.container.ToolsContainerActivity;
@@ -40,12 +46,19 @@ import com.dw.btime.view.GrowthListItemView;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.AcceptInvite;
 import com.dw.btime.RelationshipList;
+import com.dw.btime.RelativeInfo;
+import com.dw.btime.SelectCopyRelativeActivity;
 import com.dw.btime.Setting;
 import com.dw.btime.SendInvite;
 import com.dw.btime.R;
 import com.dw.btime.bpgnt.PgntBabyCreateActivity;
+import com.dw.btime.bpgnt.PgntBabyEditActivity;
 import com.dw.btime.merge.BabyMergeActivity;
 import com.dw.btime.relationship.FinishRelationshipActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -106,9 +119,10 @@ public class BabyJobsTest {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
-    /** Job 8: tab 0's empty view creates a girl, the new bid opens on the timeline tab, the baby's info is changed; then a pregnancy. */
+    /** Job 8: tab 0's empty view creates a girl, the new bid opens on the timeline tab, the baby's info is changed, her QR invite shows; then a pregnancy, which is born. */
     @Test
-    public void job08CreateAndEditBaby() {
+    public void job08CreateAndEditBaby() throws Exception {
+        server.setSwitch("qrcode_invite_switch", true); // the editors' switch: the baby's page offers the invite by QR code
         MainHomeTabActivity main = AppDriver.signIn(server);
         long uid = server.users.byPhone(AppDriver.PHONE).getUID();
         String girl = main.getString(R.string.str_girl_tv);
@@ -169,6 +183,20 @@ public class BabyJobsTest {
         assertEquals("Lily Rose", server.babies.babies.get(stored.getBID()).getNickName());
         shadowOf(infoScreen).receiveResult(editIntent, Activity.RESULT_OK, null);
         assertTrue(AppDriver.look(infoScreen).contains("Lily Rose"));
+        // her QR invite page (the page scrolled down to its entry) shows the server's code
+        View qrEntry = infoScreen.findViewById(R.id.ll_qrcode);
+        qrEntry.requestRectangleOnScreen(new Rect(0, 0, qrEntry.getWidth(), qrEntry.getHeight()), true);
+        AppDriver.tapText(infoScreen, infoScreen.getString(R.string.str_ll_qrcode));
+        QRCodeInviteActivity qr = AppDriver.follow(infoScreen, QRCodeInviteActivity.class);
+        ImageView qrImage = qr.findViewById(R.id.iv_qrcode_invite_qrcode);
+        AppDriver.await(() -> qrImage.getDrawable() != null);
+        assertTrue(AppDriver.look(qr).contains("Lily Rose"));
+        Bitmap bitmap = ((BitmapDrawable) qrImage.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertEquals(stored.getBID(), server.babies.qrCodes.get(Uri.parse(link).getQueryParameter("qrCode")));
+        AppDriver.close(qr);
 
         // a pregnancy: tab 0's add item, its pregnancy choice, a due date
         View babies = babyList(main);
@@ -188,7 +216,7 @@ public class BabyJobsTest {
         AppDriver.tapText(pgnt, pgnt.getString(R.string.str_tv_birth));
         DatePickerDialog due = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar inMonths = Calendar.getInstance();
-        inMonths.add(Calendar.MONTH, 4);
+        inMonths.add(Calendar.DAY_OF_MONTH, 40);
         due.updateDate(inMonths.get(Calendar.YEAR), inMonths.get(Calendar.MONTH), inMonths.get(Calendar.DAY_OF_MONTH));
         readsDay(due, inMonths.getTime(), "DuePicker");
         AppDriver.tap(due.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -200,9 +228,42 @@ public class BabyJobsTest {
         assertEquals(Integer.valueOf(IBabyConfig.BABY_TYPE_PREGNANT), server.babies.babies.get(pgntBid).getBabyType());
         assertEquals(2, server.babies.babiesOf(uid).size());
         AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(pgntBid) != null);
+
+        // the baby is born: the pregnancy's timeline, its cover, "The baby is born"; the head then reads her name and age
+        MainHomeTabActivity expecting = timelineOf(server.babies.babies.get(pgntBid).getNickName());
+        AppDriver.look(expecting);
+        AppDriver.tap(shown(page(expecting, "tab_timeline"), R.id.iv_head_cover));
+        Intent editPgntIntent = AppDriver.nextStarted(expecting);
+        ActivityController<?> covered = ReflectionHelpers.getField(shadowOf(expecting), "controller");
+        covered.pause().stop(); // the page opened over the main tabs
+        PgntBabyEditActivity editPgnt = Robolectric.buildActivity(PgntBabyEditActivity.class, editPgntIntent).setup().get();
+        AppDriver.look(editPgnt);
+        AppDriver.tapText(editPgnt, editPgnt.getString(R.string.str_change_mode_btn));
+        BabyCreateActivity bornForm = AppDriver.follow(editPgnt, BabyCreateActivity.class);
+        ((EditText) bornForm.findViewById(R.id.et_nickname)).setText("Mia");
+        AppDriver.tap(bornForm.findViewById(R.id.cb_girl));
+        AppDriver.tap(bornForm.findViewById(R.id.cb_eutocia));
+        AppDriver.touch(bornForm.findViewById(R.id.et_birthday));
+        LocalDate bornOn = LocalDate.now().minusDays(3);
+        DatePickerDialog bornDay = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        bornDay.updateDate(bornOn.getYear(), bornOn.getMonthValue() - 1, bornOn.getDayOfMonth());
+        AppDriver.tap(bornDay.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.idle();
+        AppDriver.frames(bornForm); // the ticks' animations run
+        AppDriver.look(bornForm);
+        AppDriver.tapText(bornForm, bornForm.getString(R.string.str_change_btn));
+        AppDriver.await(bornForm::isFinishing);
+        AppDriver.returnResult(bornForm, editPgnt);
+        AppDriver.returnResult(editPgnt, expecting);
+        covered.restart().resume();
+        AppDriver.idle();
+        List<String> head = AppDriver.look(expecting); // her name and her day of life, no longer the pregnancy's days to go
+        assertTrue(head.toString(), head.containsAll(Arrays.asList("Mia", expecting.getString(R.string.growth_age_di_days, 4))));
+        server.setSwitch("qrcode_invite_switch", false);
+        DWBTimeSwitcher.preTime = 0L; // as ten minutes on: the app reads the switch again (off for the next tests)
     }
 
-    /** Job 18: the creator invites from the relatives list; a second account enters the code and gets the baby. */
+    /** Job 18: the creator invites from the relatives list; a second account enters the code and gets the baby; her own new baby gets a copied relative. */
     @Test
     public void job18RelativesAndInvitation() {
         AppDriver.signIn(server);
@@ -288,13 +349,43 @@ public class BabyJobsTest {
         AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
         AppDriver.await(() -> server.babies.relative(bid, grandma) == null);
         assertEquals(1, server.babies.relatives.get(bid).size());
-        long ivy = server.babies.addBaby(creator, "Ivy", new Date(System.currentTimeMillis() - 86400000L * 90), "f"); // shows once her list is the server's
-        server.babies.addRelative(ivy, grandma, 13, grandmaTitle, IBabyConfig.RELATIVE_RIGHT_WRITE);
+        long ivy = server.babies.addBaby(grandma, "Ivy", new Date(System.currentTimeMillis() - 86400000L * 90), "f"); // her own, shown once her list is the server's
+        server.babies.addRelative(ivy, creator, 12, "Grandpa", IBabyConfig.RELATIVE_RIGHT_WRITE);
         MainHomeTabActivity refreshed = (MainHomeTabActivity) AppDriver.start();
         View again = babyList(refreshed).findViewById(R.id.babylist);
         AppDriver.await(() -> AppDriver.find(again, "Ivy") != null);
         assertTrue(AppDriver.look(refreshed).contains("Ivy"));
         assertTrue(AppDriver.find(again, "Kim") == null);
+
+        // her second baby: "Choose relatives" offers Ivy's grandpa, ticked (a tap unticks and ticks him again) and copied to him; his grandpa's page offers to remove him by name
+        AppDriver.tap(shown(babyList(refreshed), R.id.add_baby));
+        AddBabyMult add = AppDriver.follow(refreshed, AddBabyMult.class);
+        AppDriver.tapText(add, add.getString(R.string.str_boy_tv));
+        BabyCreateActivity create = AppDriver.follow(add, BabyCreateActivity.class);
+        ((EditText) create.findViewById(R.id.et_nickname)).setText("Max");
+        AppDriver.touch(create.findViewById(R.id.et_birthday));
+        AppDriver.tap(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.tapText(create, create.getString(R.string.select_next_step));
+        AppDriver.returnResult(create, add);
+        AppDriver.returnResult(add, refreshed);
+        SelectCopyRelativeActivity copy = AppDriver.follow(refreshed, SelectCopyRelativeActivity.class);
+        assertTrue(AppDriver.look(copy).containsAll(Arrays.asList("Test parent", "Grandpa")));
+        AppDriver.tap(AppDriver.row(copy.findViewById(R.id.list_view), "Grandpa"));
+        assertTrue(AppDriver.look(copy).contains(copy.getString(R.string.str_ok)));
+        AppDriver.tap(AppDriver.row(copy.findViewById(R.id.list_view), "Grandpa"));
+        AppDriver.tapText(copy, copy.getString(R.string.str_copy_ralative_confirm_num, 1));
+        long max = server.babies.babiesOf(grandma).stream().filter(baby -> "Max".equals(baby.getNickName())).findFirst().get().getBID();
+        AppDriver.await(() -> server.babies.relative(max, creator) != null);
+        AppDriver.tap(shown(page(refreshed, "tab_timeline"), R.id.relative_view));
+        RelationshipList his = AppDriver.follow(refreshed, RelationshipList.class);
+        AppDriver.await(() -> BTEngine.singleton().getBabyMgr().getRelative(max, creator) != null); // the list has him, above the relations left to invite
+        AppDriver.idle();
+        AppDriver.tapText(his, "Grandpa");
+        RelativeInfo grandpa = AppDriver.follow(his, RelativeInfo.class);
+        AppDriver.tap(grandpa.findViewById(R.id.title_bar_right));
+        choose(grandpa.getResources().getStringArray(R.array.relative_oper_all)[1]);
+        List<String> asked = AppDriver.look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "RemoveRelative");
+        assertTrue(asked.toString(), asked.contains(grandpa.getString(R.string.str_add_relationship_del, "Grandpa")));
     }
 
     /** Job 19: a creator with two babies of the same name, birthday and gender, a record each, merges them from tab 0's menu. */
@@ -510,14 +601,20 @@ public class BabyJobsTest {
                 DateFormat.getInstanceForSkeleton("EMMMd", locale).format(day))));
     }
 
-    /** the start, then tab 0's row of the baby with this name, which opens the baby's timeline */
+    /** the start, then tab 0's row of the baby with this name (the list scrolled down to it), which opens the baby's timeline */
     static MainHomeTabActivity timelineOf(String name) {
         MainHomeTabActivity main = (MainHomeTabActivity) AppDriver.start();
         View babies = babyList(main).findViewById(R.id.babylist);
-        AppDriver.await(() -> AppDriver.find(babies, name) != null);
+        AppDriver.await(() -> AppDriver.find(babies, name) != null || scrollDown(babies));
         AppDriver.tap(AppDriver.row(babies, name));
         AppDriver.await(() -> "tab_timeline".equals(main.getCurTabId()));
         return main;
+    }
+
+    /** a finger's swipe up a list by half its height (none at its end); false, so that a wait goes on */
+    static boolean scrollDown(View list) {
+        list.scrollBy(0, list.getHeight() / 2);
+        return false;
     }
 
     /** tab 0, the baby list, reached from the timeline's back item when the timeline is shown */
