@@ -1409,10 +1409,10 @@ public class ParentingArea extends Area {
         return (int) Math.round((startOfDay(edc.getTime()) - startOfDay(day)) / (double) DAY);
     }
 
-    /** "20 weeks 3 days" for a pregnancy with that many days left */
+    /** "20 weeks, 3 days" (or "20 weeks" on its first day) for a pregnancy with that many days left, as the app words it */
     public static String pregnancyWeek(int daysLeft) {
         int day = Math.max(0, 280 - daysLeft);
-        return day / 7 + " weeks " + day % 7 + " days";
+        return day % 7 == 0 ? day / 7 + " weeks" : day / 7 + " weeks, " + day % 7 + " days";
     }
 
     /** the pregnancy home page of a day: the week with its tools, then the articles for it */

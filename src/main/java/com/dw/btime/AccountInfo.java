@@ -282,7 +282,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
             public void onMessage(Message msg) {
                 hideWaitDialog();
                 if (isMessageOK(msg)) {
-                    CommonUI.showTipInfo(AccountInfo.this, R.string.str_settings_logout_successfully);
+                    CommonUI.showTipInfo(AccountInfo.this, R.string.str_account_info_logout_all_done);
                 }
             }
         });

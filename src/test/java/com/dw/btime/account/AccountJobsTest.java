@@ -72,6 +72,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -135,7 +136,14 @@ public class AccountJobsTest {
         PrivacypolicyData policy = new PrivacypolicyData();
         policy.setPid(7L);
         policy.setTitle("Our privacy policy has changed");
-        policy.setContent("Please read the new <a href=\"http://127.0.0.1/policy\">privacy policy</a>.");
+        policy.setContent("We have updated our <a href=\"http://127.0.0.1/policy\">privacy policy</a>. Please read it before you go on. " // as long as a real one
+                + "We keep the records, photos and videos you add for your family, so that the people you invite can see them, and so that they are safe if you change your phone. "
+                + "We use your phone number or email to sign you in and to send you codes; we never sell them. "
+                + "With your permission we use the camera, your photos and your location, only when you add a record or look for services near you. "
+                + "We collect the device model and app version to fix faults and keep your account safe. "
+                + "Partners who store files or send messages for us get only what they need for that, and must keep it private. "
+                + "You can download or delete your records, and close your account, at any time from the settings. "
+                + "Tap \"I agree\" to accept the updated policy and go on using the app, or \"Quit the app\" to leave it.");
         policy.setQuitBtnTitle("Quit the app");
         policy.setConfirmBtnTitle("I agree");
         WebViewInfo page = new WebViewInfo();
@@ -344,13 +352,15 @@ public class AccountJobsTest {
         AppDriver.idle();
         assertTrue(!again.findViewById(R.id.rl_email).isShown() && !AppDriver.look(again).contains("renamed@mail.example"));
 
-        // signing out the other devices: the account's other session ends, this phone stays signed in
+        // signing out the other devices: the account's other session ends, this phone stays signed in, as the row and the toast say
         server.sessions.put("other-device", me.getUID());
+        assertTrue(AppDriver.look(again).contains("Sign out other devices"));
         tap(again, R.id.tv_logout_all);
         View prompt = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertTrue(AppDriver.look(prompt, "sign out others").contains(again.getString(R.string.str_privacy_logout_prompt)));
         AppDriver.tap(prompt.findViewById(R.id.confirm_tv));
         AppDriver.await(() -> !server.sessions.containsKey("other-device"));
+        AppDriver.await(() -> "Signed out on your other devices".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals((long) me.getUID(), session());
         AppDriver.close(setting, again, password, email, main);
     }

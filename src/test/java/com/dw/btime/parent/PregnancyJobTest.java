@@ -93,7 +93,7 @@ public class PregnancyJobTest {
         View home = main.getWindow().getDecorView();
         AppDriver.await(() -> find(home, "Weight") != null);
         List<String> texts = look(main);
-        assertTrue(texts.toString(), texts.stream().anyMatch(text -> text.contains("20 weeks 0 days")));
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.mark_content_mark, "20 weeks")));
         assertNotNull(scrollTo(home, "The halfway scan"));
         look(main);
         assertNull(scrollTo(home, "The first scan"));
@@ -179,13 +179,14 @@ public class PregnancyJobTest {
         look(edit);
         tapText(edit, edit.getString(R.string.str_title_bar_rbtn_save));
         AppDriver.returnResult(edit, care);
-        AppDriver.await(() -> "21 weeks 4 days".equals(server.pregnant.careOf(bid).get(0).getName()));
+        String week = edit.getString(R.string.str_pgnt_format5, 21, 4); // worded as the app words a new visit's week
+        AppDriver.await(() -> week.equals(server.pregnant.careOf(bid).get(0).getName()));
         care.finish();
         tapText(home, "Prenatal care");
         PgntPrenatalCare visits = AppDriver.follow(main, PgntPrenatalCare.class);
         AppDriver.await(() -> find(visits.getWindow().getDecorView(), "Heartbeat strong") != null);
         texts = look(visits);
-        assertTrue(texts.toString(), texts.contains("21 weeks 4 days"));
+        assertTrue(texts.toString(), texts.contains(week));
         visits.finish();
 
         // the hospital bag: an editors' package put on the pregnancy's list, which then shows it from the server, ticked off as packed
