@@ -6,9 +6,12 @@
 // for the history under the id both phones hold, a message to the customer service ("8/<uid>") is
 // kept. The histories are answered from that store. A sender's revoke (/im/message/revoke) is kept
 // as a revoke message naming the message and sent through the broker to both sides. Users make,
-// rename, join and leave rooms, take nicknames in them, pass on the ownership and keep them in their
-// address books or not; each user's reminder setting of a room, a user or the customer service is
-// kept. A message a user collects (/im/message/collect/add) is kept as its favorite until deleted
+// rename, join and leave rooms, take nicknames in them (a member without one is named by the user's
+// name), pass on the ownership and keep them in their address books or not; members added or
+// removed are told to the members' phones as a room message with the room's info (notice), and
+// the removed stay in the room's list of users as removed, as the phones read a removal. Each
+// user's reminder setting of a room, a user or the customer service is kept. A message a user
+// collects (/im/message/collect/add) is kept as its favorite until deleted
 // (/im/message/collect/get). The address book's relatives come from the babies' relatives and the
 // classes' members (BabyArea, LitClassArea), its community fans from the users who follow the user
 // (CommunityArea), less those the user removed.
@@ -52,6 +55,7 @@ import com.dw.btime.dto.im.IMUserMessageListRes;
 import com.dw.btime.dto.im.IMUserProcess;
 import com.dw.btime.dto.im.IMUserProcessRes;
 import com.dw.btime.dto.im.IMUserRes;
+import com.dw.btime.dto.im.Room;
 import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.im.message.Message;
 import com.dw.core.utils.GsonUtil;
@@ -85,6 +89,8 @@ public class ImArea extends Area {
     public final Map<Long, IMRoom> rooms = new ConcurrentHashMap<>();
     /** roomId -> the uids of its members */
     public final Map<Long, List<Long>> members = new ConcurrentHashMap<>();
+    /** roomId -> the uids its owner took out of it, which its users' list still names, as removed (status 1) */
+    public final Map<Long, Set<Long>> removed = new ConcurrentHashMap<>();
     /** roomId -> the uids that keep the room in their address book (/im/room/save, /im/room/delete) */
     public final Map<Long, List<Long>> saved = new ConcurrentHashMap<>();
     /** roomId -> when the room last changed (made, renamed, joined, owner, address book): /im/room/get's time */
@@ -311,6 +317,11 @@ public class ImArea extends Area {
                 for (long uid : members.get(room.getRoomId())) {
                     list.add(roomUser(room, uid));
                 }
+                for (long uid : removed.getOrDefault(room.getRoomId(), Collections.emptySet())) {
+                    IMRoomUser gone = roomUser(room, uid);
+                    gone.setStatus(IInstantMessage.UserStatus.Removed); // the phones take it out of their lists
+                    list.add(gone);
+                }
                 IMRoomUserListRes res = new IMRoomUserListRes();
                 res.setList(list);
                 res.setStartTime(System.currentTimeMillis());
@@ -461,11 +472,17 @@ public class ImArea extends Area {
                     if (!members.get(room.getRoomId()).contains(uid)) {
                         members.get(room.getRoomId()).add(uid);
                         saved.get(room.getRoomId()).add(uid);
+                        removed.getOrDefault(room.getRoomId(), Collections.emptySet()).remove(uid);
                         added.add(roomUser(room, uid));
                     }
                 }
                 room.setSize(members.get(room.getRoomId()).size());
                 changed.put(room.getRoomId(), System.currentTimeMillis());
+                if (!added.isEmpty()) {
+                    List<Long> uids = new ArrayList<>();
+                    added.forEach(u -> uids.add(u.getUserId()));
+                    notice(room, call.uid, Message.MessageType.MT_JOIN_ROOM, uids, members.get(room.getRoomId()));
+                }
                 IMRoomUserListRes res = new IMRoomUserListRes();
                 res.setList(added);
                 res.setStartTime(System.currentTimeMillis());
@@ -482,10 +499,15 @@ public class ImArea extends Area {
                 }
                 List<Long> uids = call.body(new TypeToken<List<Long>>() { }.getType());
                 uids.remove(call.uid);
+                List<Long> before = new ArrayList<>(members.get(room.getRoomId()));
                 members.get(room.getRoomId()).removeAll(uids);
                 saved.get(room.getRoomId()).removeAll(uids);
+                removed.computeIfAbsent(room.getRoomId(), k -> ConcurrentHashMap.newKeySet()).addAll(uids);
                 room.setSize(members.get(room.getRoomId()).size());
                 changed.put(room.getRoomId(), System.currentTimeMillis());
+                if (!uids.isEmpty()) {
+                    notice(room, call.uid, Message.MessageType.MT_KICK_OUT, uids, before);
+                }
                 return new CommonRes();
             }
             case "/im/room/user/leave": {
@@ -733,13 +755,44 @@ public class ImArea extends Area {
         return copy;
     }
 
+    /**
+     * Tells the phones of the users "to" that the user "from" added (MT_JOIN_ROOM) or removed (MT_KICK_OUT) the
+     * users "uids": a room message, kept in the room's history, whose content lists them ("[uid,uid]") and whose
+     * ext info is the room as it is now (its size), from which the phones refresh the room and its members.
+     */
+    private void notice(IMRoom room, long from, Message.MessageType type, List<Long> uids, List<Long> to) {
+        IMRoomMessage msg = new IMRoomMessage();
+        msg.setMid(newId());
+        msg.setRoomId(room.getRoomId());
+        msg.setCreatedBy(from);
+        msg.setCreationDate(System.currentTimeMillis());
+        msg.setType(type.getNumber());
+        msg.setContent(uids.toString().replace(" ", ""));
+        msg.setStatus(0);
+        roomMessages.get(room.getRoomId()).add(msg);
+        Room info = new Room();
+        info.setRoomId(room.getRoomId());
+        info.setName(room.getName());
+        info.setCreatedBy(room.getCreatedBy());
+        info.setCreationDate(room.getCreationDate().getTime());
+        info.setSize(room.getSize());
+        info.setType(room.getType());
+        byte[] out = Message.BaseRoomMessage.newBuilder().setMessageId(msg.getMid()).setRoomId(room.getRoomId()).setFromUserId(from)
+                .setType(type).setContent(msg.getContent()).setCreateDate(msg.getCreationDate())
+                .setExtType(Message.ExtType.ET_ROOM_INFO).setExtInfo(GsonUtil.createGson().toJson(info)).build().toByteArray();
+        for (long uid : to) {
+            broker.publish("2/" + uid, out);
+        }
+    }
+
     /** a member of the room as the room's member list shows it (level 1: the owner) */
     private IMRoomUser roomUser(IMRoom room, long uid) {
         IMRoomUser user = new IMRoomUser();
         user.setRoomId(room.getRoomId());
         user.setUserId(uid);
         user.setScreenName(screenName(uid));
-        user.setNickname(nicknames.get(room.getRoomId()).get(uid));
+        String nickname = nicknames.get(room.getRoomId()).get(uid);
+        user.setNickname(nickname == null || nickname.isEmpty() ? screenName(uid) : nickname); // the name the room's lists show
         user.setLevel(uid == room.getCreatedBy() ? 1 : 0);
         user.setStatus(0);
         user.setProcess(processes.getOrDefault(uid + "/1/" + room.getRoomId(), 0));

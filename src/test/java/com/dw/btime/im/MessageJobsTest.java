@@ -20,6 +20,7 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ScrollView;
 
 import com.dw.btime.AlertAndNotify;
@@ -100,6 +101,8 @@ public class MessageJobsTest {
         long bid = server.babies.babiesOf(self).get(0).getBID();
         server.babies.addRelative(bid, grandma, 2, "Grandma", 2);
         server.babies.addRelative(bid, other, 3, "Dad", 2);
+        long grandpa = server.users.addUser("13800000004", "secret000", "Grandpa Bo");
+        server.babies.addRelative(bid, grandpa, 3, "Grandpa", 2);
         OtherClient peer = new OtherClient(other);
         // a room of both accounts, where the second one wrote before this app was signed in
         long room = server.im.addRoom("Class 1 parents", other, self);
@@ -180,7 +183,7 @@ public class MessageJobsTest {
         rooms.finish();
         contacts.finish();
 
-        // a room made from the "+" menu's chat with two of the baby's relatives, then left
+        // a room made from the "+" menu's chat with two of the baby's relatives
         tap(main.findViewById(R.id.showPopIv));
         tapText(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.str_chat));
         CreateRoomActivity create = AppDriver.follow(main, CreateRoomActivity.class);
@@ -196,9 +199,49 @@ public class MessageJobsTest {
         long madeId = made.getIntent().getLongExtra("room_id", 0);
         assertEquals(new HashSet<>(Arrays.asList(self, other, grandma)), new HashSet<>(server.im.members.get(madeId)));
         assertTrue(look(made).contains(made.getString(R.string.str_im_room_name_default)));
-        tap(made.findViewById(R.id.iv_titlebar_right));
-        RoomInfoActivity info = AppDriver.follow(made, RoomInfoActivity.class);
-        look(info);
+        RoomInfoActivity first = openInfo(made);
+        look(first);
+        assertRowsApart(first.findViewById(R.id.photo_zone)); // "Second parent" takes two lines
+
+        // its info's "+" adds a relative: the title counts four and the grid shows him, on the open page and opened again
+        GridView grid = first.findViewById(R.id.photo_zone);
+        tap(grid.getChildAt(grid.getChildCount() - 2));
+        CreateRoomActivity add = AppDriver.follow(first, CreateRoomActivity.class);
+        tap(add.findViewById(R.id.relative_ll));
+        BabyRelativeListActivity more = AppDriver.follow(add, BabyRelativeListActivity.class);
+        AppDriver.await(() -> find(more.findViewById(R.id.list), "Grandpa Bo") != null);
+        tap(row(more.findViewById(R.id.list), "Grandpa Bo"));
+        tapText(more, more.getString(R.string.str_title_bar_rbtn_confirm));
+        AppDriver.returnResult(more, add);
+        assertTrue(add.isFinishing());
+        String four = first.getString(R.string.str_room_info_title, 4);
+        AppDriver.await(() -> find(first.getWindow().getDecorView(), four) != null);
+        assertTrue(look(first).contains("Grandpa Bo"));
+        first.finish();
+        RoomInfoActivity again = openInfo(made);
+        List<String> againTexts = look(again);
+        assertTrue(againTexts.toString(), againTexts.contains(four) && againTexts.contains("Grandpa Bo"));
+        assertRowsApart(again.findViewById(R.id.photo_zone));
+
+        // its "-" lists the members by name; one removed: three again, on the open page and opened again
+        GridView members = again.findViewById(R.id.photo_zone);
+        tap(members.getChildAt(members.getChildCount() - 1));
+        SelectedContactActivity remove = AppDriver.follow(again, SelectedContactActivity.class);
+        List<String> removeTexts = look(remove);
+        assertTrue(removeTexts.toString(), removeTexts.containsAll(Arrays.asList("Second parent", "Grandma Li", "Grandpa Bo")));
+        tap(row(remove.findViewById(R.id.list), "Grandpa Bo"));
+        tapText(remove, remove.getString(R.string.str_im_delete_format, 1));
+        AppDriver.await(remove::isFinishing);
+        String three = again.getString(R.string.str_room_info_title, 3);
+        AppDriver.await(() -> find(again.getWindow().getDecorView(), three) != null);
+        assertFalse(look(again).contains("Grandpa Bo"));
+        again.finish();
+        RoomInfoActivity info = openInfo(made);
+        List<String> infoTexts = look(info);
+        assertTrue(infoTexts.toString(), infoTexts.contains(three) && !infoTexts.contains("Grandpa Bo"));
+        assertEquals(new HashSet<>(Arrays.asList(self, other, grandma)), new HashSet<>(server.im.members.get(madeId)));
+
+        // left from its info page
         ScrollView page = (ScrollView) info.findViewById(R.id.root).getParent();
         View exit = info.findViewById(R.id.tv_exit);
         AppDriver.await(() -> { // a finger's swipe to the end
@@ -358,6 +401,22 @@ public class MessageJobsTest {
         }
         message.performLongClick();
         AppDriver.idle();
+    }
+
+    /** a room's info page, from its chat's title bar */
+    private static RoomInfoActivity openInfo(ChatActivity chat) {
+        tap(chat.findViewById(R.id.iv_titlebar_right));
+        return AppDriver.follow(chat, RoomInfoActivity.class);
+    }
+
+    /** fails where a tile of the member grid (a two-line name's) runs into a tile of the next row */
+    private static void assertRowsApart(GridView grid) {
+        int columns = grid.getNumColumns();
+        for (int i = columns; i < grid.getChildCount(); i++) {
+            for (int above = i - i % columns - columns; above < i - i % columns; above++) {
+                assertTrue("tile " + above + " runs into tile " + i, grid.getChildAt(above).getBottom() <= grid.getChildAt(i).getTop());
+            }
+        }
     }
 
     /** the message tab's list, once the tab is open */
