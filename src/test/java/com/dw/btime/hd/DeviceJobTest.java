@@ -42,6 +42,7 @@ import com.dw.btime.dto.hardware.ring.RingListModule;
 import com.dw.btime.hd.controller.activity.HdAlarmActivity;
 import com.dw.btime.hd.controller.activity.HdAlarmAddActivity;
 import com.dw.btime.hd.controller.activity.HdAlarmVoiceActivity;
+import com.dw.btime.hd.controller.activity.HdBindTipActivity;
 import com.dw.btime.hd.controller.activity.HdBindTypeActivity;
 import com.dw.btime.hd.controller.activity.HdChangeBabyActivity;
 import com.dw.btime.hd.controller.activity.HdChooseDeviceActivity;
@@ -154,6 +155,15 @@ public class DeviceJobTest {
         AppDriver.tapText(main, "Smart device");
         HdBindTypeActivity type = AppDriver.follow(main, HdBindTypeActivity.class);
         AppDriver.look(type);
+        AppDriver.tap(type.findViewById(R.id.view_ori)); // the other device's first step: its terms' tick box, ticked until tapped
+        HdBindTipActivity terms = AppDriver.follow(type, HdBindTipActivity.class);
+        ImageView agreed = terms.findViewById(R.id.server_state_iv);
+        assertEquals(R.drawable.ic_server_raw_square_selected, shadowOf(agreed.getDrawable()).getCreatedFromResId());
+        AppDriver.look(terms);
+        AppDriver.tap(terms.findViewById(R.id.server_view));
+        assertEquals(R.drawable.ic_server_raw_square_unselected, shadowOf(agreed.getDrawable()).getCreatedFromResId());
+        AppDriver.look(terms);
+        AppDriver.close(terms);
         AppDriver.tap(type.findViewById(R.id.view_mini));
         HdWifiBindTipActivity tip = AppDriver.follow(type, HdWifiBindTipActivity.class);
         AppDriver.look(tip);

@@ -9,10 +9,12 @@ import static com.dw.btime.AppDriver.tap;
 import static com.dw.btime.AppDriver.tapText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,13 +24,13 @@ import com.dw.btime.R;
 import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.dto.litclass.LitClassType;
 import com.dw.btime.dto.litclass.TeacherJob;
+import com.dw.btime.dto.litclass.TeacherSubject;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,17 +59,21 @@ public class LitClassJobsTest {
 
     @Test
     public void teacherMakesAClassAndPostsNotices() {
-        String kindergarten = RuntimeEnvironment.getApplication().getString(R.string.str_lit_class_type_kindergarten);
+        String primary = "Primary school"; // not a kindergarten: its teachers say what they teach
         LitClassType type = new LitClassType();
-        type.setContent(kindergarten);
+        type.setContent(primary);
         server.litclass.types.add(type);
         TeacherJob job = new TeacherJob();
         job.setContent("Head teacher");
         job.setSupportClassType("2"); // for every class type
         server.litclass.jobs.add(job);
+        TeacherSubject maths = new TeacherSubject();
+        maths.setContent("Maths");
+        maths.setSupportClassType("[\"" + primary + "\"]");
+        server.litclass.subjects.add(maths);
         MainHomeTabActivity main = AppDriver.signIn(server);
 
-        // tab 0's menu: make a class; its type, name, school and area, then the teacher's name and job
+        // tab 0's menu: make a class; its type, name, school and area, then the teacher's name, job and subject
         AppDriver.await(() -> find(main.getWindow().getDecorView(), main.getString(R.string.str_enter_invite_code)) != null);
         tap(main.findViewById(R.id.title_bar_right));
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
@@ -75,18 +81,18 @@ public class LitClassJobsTest {
         LitClassCreateActivity create = AppDriver.follow(main, LitClassCreateActivity.class);
         tap(create.findViewById(R.id.lit_class_type));
         LitClassTypeSelectActivity types = AppDriver.follow(create, LitClassTypeSelectActivity.class);
-        AppDriver.await(() -> find(types.findViewById(R.id.list), kindergarten) != null);
+        AppDriver.await(() -> find(types.findViewById(R.id.list), primary) != null);
         look(types);
-        tapText(types, kindergarten);
+        tapText(types, primary);
         returnResult(types, create);
         ((EditText) create.findViewById(R.id.name_et)).setText("Sunflower");
         ((EditText) create.findViewById(R.id.name_et_school)).setText("Green Hill");
         tap(create.findViewById(R.id.lit_class_area));
         look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "LitClassArea");
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
-        assertTrue(look(create).contains(kindergarten));
+        assertTrue(look(create).contains(primary));
         assertTrue(AppDriver.seenWhole(create.findViewById(R.id.lit_class_type).findViewById(R.id.title_tv)).left > 0 // the rows keep off the window's sides
-                && AppDriver.seenWhole(find(create.getWindow().getDecorView(), kindergarten)).right < create.getWindow().getDecorView().getWidth());
+                && AppDriver.seenWhole(find(create.getWindow().getDecorView(), primary)).right < create.getWindow().getDecorView().getWidth());
         tap(create.findViewById(R.id.title_bar_right));
         LitClassTeacherInfoActivity teacher = AppDriver.follow(create, LitClassTeacherInfoActivity.class);
         ((EditText) teacher.findViewById(R.id.name_et)).setText("Ms. Lee");
@@ -96,6 +102,17 @@ public class LitClassJobsTest {
         tapText(jobs, "Head teacher");
         returnResult(jobs, teacher);
         assertTrue(look(teacher).contains("Head teacher"));
+        tap(teacher.findViewById(R.id.lit_class_sub)); // a subject's tick box: an outline, filled once tapped
+        LitClassTypeSelectActivity subjects = AppDriver.follow(teacher, LitClassTypeSelectActivity.class);
+        AppDriver.await(() -> find(subjects.findViewById(R.id.list), "Maths") != null);
+        assertEquals(R.drawable.ic_lit_class_unselected, tickOf(subjects, "Maths"));
+        look(subjects);
+        tapText(subjects, "Maths");
+        assertEquals(R.drawable.ic_lit_class_selected, tickOf(subjects, "Maths"));
+        look(subjects);
+        tap(subjects.findViewById(R.id.title_bar_left));
+        returnResult(subjects, teacher);
+        assertTrue(look(teacher).contains("Maths"));
         assertTrue(AppDriver.seenWhole(teacher.findViewById(R.id.lit_class_job).findViewById(R.id.title_tv)).left > 0
                 && AppDriver.seenWhole(find(teacher.getWindow().getDecorView(), "Head teacher")).right < teacher.getWindow().getDecorView().getWidth());
         tap(teacher.findViewById(R.id.title_bar_right));
@@ -103,6 +120,7 @@ public class LitClassJobsTest {
         LitClass made = server.litclass.classes.values().iterator().next();
         assertEquals("Sunflower", made.getName());
         assertEquals("Ms. Lee", server.litclass.teachers.get(made.getCid()).get(0).getName());
+        assertTrue(server.litclass.teachers.get(made.getCid()).get(0).getSubject().contains("Maths"));
 
         // the class in tab 0 opens the class space (tab 5)
         View babylist = main.findViewById(R.id.babylist);
@@ -194,5 +212,11 @@ public class LitClassJobsTest {
         assertEquals("tab_baby", main.getCurTabId());
         shown = look(main);
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.str_enter_invite_code)) && !shown.contains("Sunflowers"));
+    }
+
+    /** the picture of the row's tick box */
+    private static int tickOf(LitClassTypeSelectActivity page, String text) {
+        ImageView tick = row(page.findViewById(R.id.list), text).findViewById(R.id.select_flag);
+        return shadowOf(tick.getDrawable()).getCreatedFromResId();
     }
 }

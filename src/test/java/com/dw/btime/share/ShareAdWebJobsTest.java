@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import com.dw.btime.AppDriver;
 import com.dw.btime.Help;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.base_library.view.AutoScrollViewPager;
 import com.dw.btime.dto.AdOverlay;
 import com.dw.btime.dto.ad.AdBanner;
 import com.dw.btime.dto.commons.SelfButtonDTO;
@@ -89,9 +91,11 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import localserver.ApiServer;
 /** Jobs 46 (share), 47 (ads), 48 (web pages and the JS bridge), 49 (QR scan and TV login), from the start. */
@@ -167,13 +171,25 @@ public class ShareAdWebJobsTest {
 
         // the parenting tab fetches the recipe home's banners; the recipe home (a push link) shows them; a tap opens the banner's link
         AdBanner banner = server.ads.addBanner(1202, "Story week", picture(Color.GREEN), ".png", "qbb6url://module?module=audio&sub_module=home");
+        server.ads.addBanner(1202, "Song week", picture(Color.YELLOW), ".png", "qbb6url://module?module=audio&sub_module=home");
         AppDriver.tab(tabs, R.id.parent_tab);
         AppDriver.await(() -> AdBannerMgr.getInstance().getRecipeMainAds() != null && !AdBannerMgr.getInstance().getRecipeMainAds().isEmpty());
         AppDriver.openLink(tabs, "qbb6url://module?module=lib&type=2");
         RecipeMainActivity recipes = AppDriver.follow(tabs, RecipeMainActivity.class);
         AppDriver.await(() -> shows(recipes.getWindow().getDecorView(), Color.GREEN));
+        // a dot a banner, small on its picture: the current banner's white, the other's dark; the banners turn by themselves, the dots with them
+        AutoScrollViewPager pager = recipes.findViewById(R.id.vp_pgnt_head_ad_banner);
+        int current = R.drawable.indicator_pgnt_head_banner_focused;
+        int other = R.drawable.indicator_pgnt_head_banner_unfocused;
+        AppDriver.await(() -> pager.getCurrentItem() % 2 == 1);
+        AppDriver.frames(recipes);
+        assertEquals(Arrays.asList(other, current), dots(recipes));
         AppDriver.look(recipes);
-        AppDriver.tap(recipes.findViewById(R.id.vp_pgnt_head_ad_banner));
+        AppDriver.await(() -> pager.getCurrentItem() % 2 == 0);
+        AppDriver.frames(recipes);
+        assertEquals(Arrays.asList(current, other), dots(recipes));
+        AppDriver.look(recipes);
+        AppDriver.tap(pager);
         AppDriver.follow(recipes, TreasuryPageActivity.class);
         AppDriver.await(() -> server.ads.tracked.contains("click " + banner.getAid()));
         // the editors end the campaign: the later tests' starts show no ads
@@ -408,6 +424,19 @@ public class ShareAdWebJobsTest {
             }
         }
         return null;
+    }
+
+    /** the banners' page dots, each a small one on the banner's picture */
+    private static List<Integer> dots(Activity page) {
+        ViewGroup row = page.findViewById(R.id.page_indicator);
+        Rect picture = AppDriver.seenWhole(page.findViewById(R.id.vp_pgnt_head_ad_banner));
+        List<Integer> dots = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            ImageView dot = (ImageView) row.getChildAt(i);
+            assertTrue(dot.getWidth() <= 8 * page.getResources().getDisplayMetrics().density && picture.contains(AppDriver.seenWhole(dot)));
+            dots.add(shadowOf(dot.getDrawable()).getCreatedFromResId());
+        }
+        return dots;
     }
 
     /** whether an image of the colour shows in the view */

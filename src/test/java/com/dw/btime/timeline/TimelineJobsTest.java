@@ -23,6 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,6 +49,7 @@ import com.dw.btime.fragment.timeline.ActMoreViewHolder;
 import com.dw.btime.fragment.timeline.ActivityStatItemViewHolder;
 import com.dw.btime.mediapicker.GridViewSpecial;
 import com.dw.btime.mediapicker.MediaPicker;
+import com.dw.btime.timelinetag.TimelineTagListActivity;
 import com.dw.btime.timelinetag.TimelineTagTypeActivity;
 import com.dw.btime.view.ActiListItemView;
 import com.dw.core.utils.GsonUtil;
@@ -400,6 +402,15 @@ public class TimelineJobsTest {
         RecyclerView firstList = ((BTBackgroundRecyclerView) firsts.findViewById(R.id.bt_list)).getListView();
         AppDriver.await(() -> rowOrNull(firstList, h -> AppDriver.find(h.itemView, firstSwim) != null) != null);
         assertTrue(read(firstList).containsAll(Arrays.asList(firstSwim, "first swim in the lake")));
+        AppDriver.tap(firsts.findViewById(R.id.title_bar_right)); // Add: a new first time's tag, its First time box ticked until tapped
+        TimelineTagListActivity newFirst = AppDriver.follow(firsts, TimelineTagListActivity.class);
+        TextView firstBox = newFirst.findViewById(R.id.ft_check_tv);
+        assertEquals(R.drawable.ic_ft_checked, shadowOf(firstBox.getCompoundDrawables()[0]).getCreatedFromResId());
+        AppDriver.look(newFirst);
+        AppDriver.tap(firstBox);
+        assertEquals(R.drawable.ic_ft_unchecked, shadowOf(firstBox.getCompoundDrawables()[0]).getCreatedFromResId());
+        AppDriver.look(newFirst);
+        AppDriver.close(newFirst);
 
         // the past year's row (its year's last two digits and the year unit) opens the year's months
         String year = String.valueOf(java.time.Year.now().getValue() - 1).substring(2);
