@@ -115,9 +115,15 @@ public final class AppDriver {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** hands the result of a page that finished to the page that opened it */
+    /**
+     * hands the result of a page that finished to the page that opened it, as the system does: at once
+     * when it has finished, before the main looper runs what the app's threads posted since (a phone's
+     * opener has its result before the server's reply to what the page sent)
+     */
     public static void returnResult(Activity from, Activity to) {
-        await(from::isFinishing);
+        if (!from.isFinishing()) {
+            await(from::isFinishing);
+        }
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
         idle();
     }
