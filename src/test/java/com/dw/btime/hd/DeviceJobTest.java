@@ -317,7 +317,8 @@ public class DeviceJobTest {
         AppDriver.look(relatives);
         AppDriver.tapText(relatives, "Grandma");
         AppDriver.tap(relatives.findViewById(R.id.title_bar_right));
-        AppDriver.await(() -> server.hd.bindings.stream().anyMatch(info -> info.getUid() == grandma && info.getHdUid() == hdUid));
+        AppDriver.await(relatives::isFinishing); // the page closes itself on the save's answer, once the app has taken it
+        assertTrue(server.hd.bindings.stream().anyMatch(info -> info.getUid() == grandma && info.getHdUid() == hdUid));
         AppDriver.close(relatives, settings);
         AppDriver.tap(home.findViewById(R.id.iv_hd_home_setting));
         HdSettingActivity settingsAgain = AppDriver.follow(home, HdSettingActivity.class);
