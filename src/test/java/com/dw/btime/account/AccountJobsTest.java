@@ -397,8 +397,12 @@ public class AccountJobsTest {
         type(verify, R.id.vertify_code_edit, server.users.codes.get(phone));
         AppDriver.look(verify);
         tap(verify, R.id.btn_submit);
-        CancellationEndActivity end = AppDriver.follow(verify, CancellationEndActivity.class);
-        AppDriver.close(main, setting, account, notice, verifyInfo, verify); // left behind; the main tabs would restart on the sign-out
+        Intent ended = AppDriver.nextStarted(verify);
+        // the end page clears the old task as it starts (FLAG_ACTIVITY_CLEAR_TASK), before it signs out: the main
+        // tabs, were they still there, would take the sign-out's answer and start the Launcher themselves
+        AppDriver.close(main, setting, account, notice, verifyInfo, verify);
+        assertEquals(CancellationEndActivity.class.getName(), ended.getComponent().getClassName());
+        CancellationEndActivity end = Robolectric.buildActivity(CancellationEndActivity.class, ended).setup().get();
         assertEquals(Integer.valueOf(3), server.users.users.get(uid).getStatus());
         AppDriver.await(() -> server.sessions.isEmpty()); // signed out
         AppDriver.idle(); // the app's side of the sign-out
