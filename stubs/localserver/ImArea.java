@@ -611,21 +611,7 @@ public class ImArea extends Area {
                     if (msg == null) {
                         return Call.error(RC_NOT_IN_ROOM);
                     }
-                    IMRoomMessage revoke = new IMRoomMessage();
-                    revoke.setMid(newId());
-                    revoke.setRoomId(id);
-                    revoke.setCreatedBy(call.uid);
-                    revoke.setCreationDate(System.currentTimeMillis());
-                    revoke.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
-                    revoke.setContent(String.valueOf(mid));
-                    revoke.setStatus(0);
-                    roomMessages.get(id).add(revoke);
-                    byte[] out = Message.BaseRoomMessage.newBuilder().setMessageId(revoke.getMid()).setRoomId(id).setFromUserId(call.uid)
-                            .setType(Message.MessageType.MT_USER_REVOKE_MESSAGE).setContent(revoke.getContent())
-                            .setCreateDate(revoke.getCreationDate()).build().toByteArray();
-                    for (long uid : members.get(id)) {
-                        broker.publish("2/" + uid, out);
-                    }
+                    tell(id, call.uid, Message.MessageType.MT_USER_REVOKE_MESSAGE, String.valueOf(mid), null, members.get(id));
                 } else {
                     IMUserMessage msg = userMessages.stream().filter(m -> m.getMid() == mid && m.getFromUser() == call.uid
                             && m.getToUser() == call.param("uid", 0L)).findFirst().orElse(null);
@@ -757,19 +743,10 @@ public class ImArea extends Area {
 
     /**
      * Tells the phones of the users "to" that the user "from" added (MT_JOIN_ROOM) or removed (MT_KICK_OUT) the
-     * users "uids": a room message, kept in the room's history, whose content lists them ("[uid,uid]") and whose
-     * ext info is the room as it is now (its size), from which the phones refresh the room and its members.
+     * users "uids": a room message whose content lists them ("[uid,uid]") and whose ext info is the room as it is
+     * now (its size), from which the phones refresh the room and its members.
      */
     private void notice(IMRoom room, long from, Message.MessageType type, List<Long> uids, List<Long> to) {
-        IMRoomMessage msg = new IMRoomMessage();
-        msg.setMid(newId());
-        msg.setRoomId(room.getRoomId());
-        msg.setCreatedBy(from);
-        msg.setCreationDate(System.currentTimeMillis());
-        msg.setType(type.getNumber());
-        msg.setContent(uids.toString().replace(" ", ""));
-        msg.setStatus(0);
-        roomMessages.get(room.getRoomId()).add(msg);
         Room info = new Room();
         info.setRoomId(room.getRoomId());
         info.setName(room.getName());
@@ -777,11 +754,31 @@ public class ImArea extends Area {
         info.setCreationDate(room.getCreationDate().getTime());
         info.setSize(room.getSize());
         info.setType(room.getType());
-        byte[] out = Message.BaseRoomMessage.newBuilder().setMessageId(msg.getMid()).setRoomId(room.getRoomId()).setFromUserId(from)
-                .setType(type).setContent(msg.getContent()).setCreateDate(msg.getCreationDate())
-                .setExtType(Message.ExtType.ET_ROOM_INFO).setExtInfo(GsonUtil.createGson().toJson(info)).build().toByteArray();
+        tell(room.getRoomId(), from, type, uids.toString().replace(" ", ""), info, to);
+    }
+
+    /**
+     * Keeps a room message the server makes (a revoke, a notice of members added or removed) in the room's history
+     * and sends it through the broker to the phones of the users "to", with the room's info where one is given.
+     */
+    private void tell(long roomId, long from, Message.MessageType type, String content, Room info, List<Long> to) {
+        IMRoomMessage msg = new IMRoomMessage();
+        msg.setMid(newId());
+        msg.setRoomId(roomId);
+        msg.setCreatedBy(from);
+        msg.setCreationDate(System.currentTimeMillis());
+        msg.setType(type.getNumber());
+        msg.setContent(content);
+        msg.setStatus(0);
+        roomMessages.get(roomId).add(msg);
+        Message.BaseRoomMessage.Builder out = Message.BaseRoomMessage.newBuilder().setMessageId(msg.getMid()).setRoomId(roomId)
+                .setFromUserId(from).setType(type).setContent(content).setCreateDate(msg.getCreationDate());
+        if (info != null) {
+            out.setExtType(Message.ExtType.ET_ROOM_INFO).setExtInfo(GsonUtil.createGson().toJson(info));
+        }
+        byte[] bytes = out.build().toByteArray();
         for (long uid : to) {
-            broker.publish("2/" + uid, out);
+            broker.publish("2/" + uid, bytes);
         }
     }
 
