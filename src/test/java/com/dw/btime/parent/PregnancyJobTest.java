@@ -209,8 +209,9 @@ public class PregnancyJobTest {
         look(bag); // not ticked off yet: its box is an outline, then filled once ticked
         tapText(bag, "Newborn diapers");
         AppDriver.await(() -> Boolean.TRUE.equals(server.pregnant.packageLists.get(bid).get(diapers)));
-        texts = look(bag);
-        assertTrue(texts.toString(), texts.contains(bag.getString(R.string.birth_package_my_list) + String.format(bag.getString(R.string.birth_package_num_format), 1, 1)));
+        String packed = bag.getString(R.string.birth_package_my_list) + String.format(bag.getString(R.string.birth_package_num_format), 1, 1);
+        AppDriver.await(() -> find(bag.getWindow().getDecorView(), packed) != null); // the count follows the server's answer
+        look(bag);
     }
 
     /** An account with several babies sees them all on tab 2; a baby's card opens its own page. */
