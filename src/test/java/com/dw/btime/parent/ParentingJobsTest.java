@@ -133,7 +133,7 @@ public class ParentingJobsTest {
         tapText(input, input.getString(R.string.str_title_bar_rbtn_save));
         AppDriver.await(() -> !server.growth.current(bid).isEmpty());
         assertEquals(Integer.valueOf(605), server.growth.current(bid).get(0).getHeight());
-        assertNotNull(scrollTo(home, main.getString(R.string.str_growth_preterm_see_more)));
+        AppDriver.await(() -> scrollTo(home, main.getString(R.string.str_growth_preterm_see_more)) != null); // the card shows the record once the app has the server's answer
         texts = look(main);
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.str_growth_preterm_add)));
         assertNotNull(scrollTo(home, "Record feeding, diapers and sleep")); // a growth record leaves the care records card as it was
