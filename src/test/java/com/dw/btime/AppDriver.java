@@ -328,6 +328,21 @@ public final class AppDriver {
     }
 
     /**
+     * a tap on the timeline's camera in its title bar, once the bar keeps the same camera through a
+     * pause: each of the server's answers that the timeline takes sets the bar's items up anew
+     */
+    public static void tapTimelineCamera(MainHomeTabActivity main) {
+        View[] camera = new View[1];
+        await(() -> {
+            View before = camera[0];
+            camera[0] = (View) main.findViewById(R.id.title_bar).findViewById(R.id.camera).getParent();
+            idle();
+            return camera[0] == before && camera[0].isShown();
+        });
+        tap(camera[0]);
+    }
+
+    /**
      * What a person reads on the screen: the texts (or hints) shown inside the window, in the tree's
      * order; fails where two of them are drawn over each other. A text wholly under an opaque
      * backdrop drawn after it (a view with an opaque plain background, such as a guide's words on

@@ -268,8 +268,7 @@ public class AlbumCameraJobsTest {
                         MediaRecorder.VideoEncoder.H264, 1000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 64000, 1, 44100));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainHomeTabActivity main = (MainHomeTabActivity) openTimeline().getContext();
-        AppDriver.idle(); // the timeline takes the server's answers, which set its title bar's items up again
-        AppDriver.tap((View) main.findViewById(R.id.title_bar).findViewById(R.id.camera).getParent());
+        AppDriver.tapTimelineCamera(main);
         AppDriver.idle();
         AppDriver.touch(main.findViewById(R.id.iv_take_photos));
         AppDriver.await(() -> shadowOf(main).peekNextStartedActivityForResult() != null);

@@ -385,8 +385,7 @@ public class SettingsJobsTest {
             AppDriver.tap(babyRow(babies));
         }
         AppDriver.await(() -> main.findViewById(R.id.timeline_list) != null);
-        View camera = main.findViewById(R.id.title_bar).findViewById(R.id.camera);
-        AppDriver.tap((View) camera.getParent());
+        AppDriver.tapTimelineCamera(main);
         AppDriver.idle();
         long now = SystemClock.uptimeMillis();
         main.findViewById(R.id.iv_text).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));

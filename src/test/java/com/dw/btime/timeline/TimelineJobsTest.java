@@ -592,8 +592,7 @@ public class TimelineJobsTest {
 
     /** opens the timeline's add action (the title bar's camera) and picks one of its items (by its icon's id); gives the screen it opens */
     static <T extends android.app.Activity> T openRecorder(MainHomeTabActivity main, int item, Class<T> screen) {
-        AppDriver.idle(); // the timeline takes the server's answers, which set its title bar's items up again
-        AppDriver.tap((View) main.findViewById(R.id.title_bar).findViewById(R.id.camera).getParent());
+        AppDriver.tapTimelineCamera(main);
         AppDriver.idle();
         if (Boolean.getBoolean("screens.pictures")) { // the add panel lies over the timeline in its window: a picture, not look
             AppDriver.picture(main.getWindow().getDecorView(), "AddPanel");
