@@ -36,6 +36,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import com.dw.btime.login.LoginActivity;
 
@@ -170,6 +173,32 @@ public final class AppDriver {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * At a test's end: closes each screen still open (see {@link #close}). The app's threads may still
+     * bring answers, and a window left open would lay them out in the next test's setup, before that
+     * test has its application.
+     */
+    public static void closeAll() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        ActivityLifecycleMonitor screens = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
+            for (Activity activity : new ArrayList<>(screens.getActivitiesInStage(stage))) {
+                if (stage == Stage.RESUMED) {
+                    instrumentation.callActivityOnPause(activity);
+                }
+                if (stage != Stage.STOPPED && stage != Stage.CREATED) {
+                    instrumentation.callActivityOnStop(activity);
+                }
+                instrumentation.callActivityOnDestroy(activity);
+                View window = activity.getWindow().getDecorView();
+                if (window.isAttachedToWindow()) {
+                    activity.getWindowManager().removeViewImmediate(window);
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

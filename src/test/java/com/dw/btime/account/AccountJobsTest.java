@@ -60,6 +60,7 @@ import com.dw.uc.dto.UserData;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -107,6 +108,12 @@ public class AccountJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** the screens a test leaves open are closed, as the system would */
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
     }
 
     /** Job 3: a wrong password takes the app's error path, which offers the code sign-in; then email and WeChat. */

@@ -51,6 +51,7 @@ import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,6 +92,12 @@ public class MessageJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** the screens a test leaves open are closed, as the system would */
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
     }
 
     @Test

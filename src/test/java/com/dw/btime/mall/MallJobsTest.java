@@ -44,6 +44,7 @@ import com.dw.btime.mall.controller.activity.MallPayResultActivity;
 import com.dw.btime.mall.mgr.MallMgr;
 import com.dw.core.utils.GsonUtil;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -78,6 +79,12 @@ public class MallJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** the screens a test leaves open are closed, as the system would */
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
     }
 
     @Test

@@ -61,6 +61,7 @@ import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
 import com.dw.btime.util.language.DateConverter;
 import com.dw.core.utils.GsonUtil;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -119,6 +120,12 @@ public class AlbumCameraJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** the screens a test leaves open are closed, as the system would */
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
     }
 
     /** the device: on Wi-Fi, its media store, its shared storage mounted with room to spare; the native runtime's classes made on the main thread */

@@ -44,6 +44,7 @@ import com.dw.btime.parent.mgr.ParentAstMgr;
 import com.dw.btime.parent.view.BTWheelView;
 import com.dw.btime.view.BabyUtils;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -86,6 +87,12 @@ public class ParentingJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** the screens a test leaves open are closed, as the system would */
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
     }
 
     /** the account's one baby, Mia, 100 days old (made once for all the tests of the class) */

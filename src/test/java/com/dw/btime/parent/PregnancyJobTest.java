@@ -34,6 +34,7 @@ import com.dw.btime.pregnant.dao.PgntWeightRecordDao;
 import com.dw.btime.pregnant.dao.PrenatalCareDao;
 import com.dw.btime.pregnant.view.PregWeightGraphView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -67,6 +68,12 @@ public class PregnancyJobTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** the screens a test leaves open are closed, as the system would */
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
     }
 
     /** the account and its pregnancy, due in 140 days (made once for the class) */

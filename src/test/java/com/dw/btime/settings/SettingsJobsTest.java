@@ -72,6 +72,7 @@ import com.dw.btime.util.GesturePWDUtils;
 import com.dw.btime.view.LockPatternView;
 import com.dw.core.utils.GsonUtil;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -125,6 +126,12 @@ public class SettingsJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** the screens a test leaves open are closed, as the system would */
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
     }
 
     /** Job 50: general settings change what they say (upload on Wi-Fi only, the language); logout signs out and clears the app's data. */

@@ -54,6 +54,7 @@ import com.dw.btime.timelinetag.TimelineTagTypeActivity;
 import com.dw.btime.view.ActiListItemView;
 import com.dw.core.utils.GsonUtil;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -111,6 +112,12 @@ public class TimelineJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** the screens a test leaves open are closed, as the system would */
+    @After
+    public void closeScreens() {
+        AppDriver.closeAll();
     }
 
     /** Job 9: the head names the baby; her records on the server show as cards, newest first, and the more row pages on. */
