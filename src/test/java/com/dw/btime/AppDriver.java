@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import localserver.ApiServer;
 
@@ -357,18 +358,24 @@ public final class AppDriver {
     }
 
     /**
-     * a tap on the timeline's camera in its title bar, once the bar keeps the same camera through a
-     * pause: each of the server's answers that the timeline takes sets the bar's items up anew
+     * a tap on the view that the lookup finds, once it finds the same view, shown, through a pause: a
+     * page that takes the server's answers builds its views anew with each (a list's rows, a title
+     * bar's items)
      */
-    public static void tapTimelineCamera(MainHomeTabActivity main) {
-        View[] camera = new View[1];
+    public static void tapSteady(Supplier<View> lookup) {
+        View[] view = new View[1];
         await(() -> {
-            View before = camera[0];
-            camera[0] = (View) main.findViewById(R.id.title_bar).findViewById(R.id.camera).getParent();
+            View before = view[0];
+            view[0] = lookup.get();
             idle();
-            return camera[0] == before && camera[0].isShown();
+            return view[0] != null && view[0] == before && view[0] == lookup.get() && view[0].isShown();
         });
-        tap(camera[0]);
+        tap(view[0]);
+    }
+
+    /** a tap on the timeline's camera in its title bar (see {@link #tapSteady}) */
+    public static void tapTimelineCamera(MainHomeTabActivity main) {
+        tapSteady(() -> (View) main.findViewById(R.id.title_bar).findViewById(R.id.camera).getParent());
     }
 
     /**
