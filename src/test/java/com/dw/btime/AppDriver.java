@@ -359,8 +359,7 @@ public final class AppDriver {
 
     /**
      * a tap on the view that the lookup finds, once it finds the same view, shown, through a pause: a
-     * page that takes the server's answers builds its views anew with each (a list's rows, a title
-     * bar's items)
+     * page that takes the server's answers may build its views anew with each (a title bar's items)
      */
     public static void tapSteady(Supplier<View> lookup) {
         View[] view = new View[1];

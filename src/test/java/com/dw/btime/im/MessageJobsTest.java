@@ -212,7 +212,8 @@ public class MessageJobsTest {
 
         // its info's "+" adds a relative: the title counts four and the grid shows him, on the open page and opened again
         GridView grid = first.findViewById(R.id.photo_zone);
-        AppDriver.tapSteady(() -> grid.getChildAt(grid.getChildCount() - 2)); // the page builds its grid again with the server's answers
+        AppDriver.await(() -> grid.getChildCount() == 5 && !grid.isLayoutRequested()); // the page builds its grid again with the server's answers
+        tap(grid.getChildAt(grid.getChildCount() - 2));
         CreateRoomActivity add = AppDriver.follow(first, CreateRoomActivity.class);
         tap(add.findViewById(R.id.relative_ll));
         BabyRelativeListActivity more = AppDriver.follow(add, BabyRelativeListActivity.class);
@@ -232,7 +233,8 @@ public class MessageJobsTest {
 
         // its "-" lists the members by name; one removed: three again, on the open page and opened again
         GridView members = again.findViewById(R.id.photo_zone);
-        AppDriver.tapSteady(() -> members.getChildAt(members.getChildCount() - 1));
+        AppDriver.await(() -> members.getChildCount() == 6 && !members.isLayoutRequested());
+        tap(members.getChildAt(members.getChildCount() - 1));
         SelectedContactActivity remove = AppDriver.follow(again, SelectedContactActivity.class);
         List<String> removeTexts = look(remove);
         assertTrue(removeTexts.toString(), removeTexts.containsAll(Arrays.asList("Second parent", "Grandma Li", "Grandpa Bo")));
