@@ -163,16 +163,25 @@ public final class AppDriver {
      * its window's layout passes and without its onDestroy).
      */
     public static void close(Activity... activities) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         for (Activity activity : activities) {
-            instrumentation.callActivityOnPause(activity);
-            instrumentation.callActivityOnStop(activity);
-            instrumentation.callActivityOnDestroy(activity);
-            View window = activity.getWindow().getDecorView();
-            if (window.isAttachedToWindow()) {
-                activity.getWindowManager().removeViewImmediate(window);
-            }
+            close(activity, Stage.RESUMED);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** {@link #close}'s steps for a screen that has come as far as the stage, from the ones it still lacks */
+    private static void close(Activity activity, Stage stage) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        if (stage == Stage.RESUMED) {
+            instrumentation.callActivityOnPause(activity);
+        }
+        if (stage != Stage.STOPPED && stage != Stage.CREATED) {
+            instrumentation.callActivityOnStop(activity);
+        }
+        instrumentation.callActivityOnDestroy(activity);
+        View window = activity.getWindow().getDecorView();
+        if (window.isAttachedToWindow()) {
+            activity.getWindowManager().removeViewImmediate(window);
         }
     }
 
@@ -182,21 +191,10 @@ public final class AppDriver {
      * test has its application.
      */
     public static void closeAll() {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         ActivityLifecycleMonitor screens = ActivityLifecycleMonitorRegistry.getInstance();
         for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.STOPPED, Stage.CREATED}) {
             for (Activity activity : new ArrayList<>(screens.getActivitiesInStage(stage))) {
-                if (stage == Stage.RESUMED) {
-                    instrumentation.callActivityOnPause(activity);
-                }
-                if (stage != Stage.STOPPED && stage != Stage.CREATED) {
-                    instrumentation.callActivityOnStop(activity);
-                }
-                instrumentation.callActivityOnDestroy(activity);
-                View window = activity.getWindow().getDecorView();
-                if (window.isAttachedToWindow()) {
-                    activity.getWindowManager().removeViewImmediate(window);
-                }
+                close(activity, stage);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -358,23 +356,19 @@ public final class AppDriver {
     }
 
     /**
-     * a tap on the view that the lookup finds, once it finds the same view, shown, through a pause: a
-     * page that takes the server's answers may build its views anew with each (a title bar's items)
+     * a tap on the timeline's camera in its title bar, once the bar keeps the same camera, shown, through a
+     * pause: each of the server's answers that the timeline takes sets the bar's items up anew
      */
-    public static void tapSteady(Supplier<View> lookup) {
-        View[] view = new View[1];
-        await(() -> {
-            View before = view[0];
-            view[0] = lookup.get();
-            idle();
-            return view[0] != null && view[0] == before && view[0] == lookup.get() && view[0].isShown();
-        });
-        tap(view[0]);
-    }
-
-    /** a tap on the timeline's camera in its title bar (see {@link #tapSteady}) */
     public static void tapTimelineCamera(MainHomeTabActivity main) {
-        tapSteady(() -> (View) main.findViewById(R.id.title_bar).findViewById(R.id.camera).getParent());
+        Supplier<View> lookup = () -> (View) main.findViewById(R.id.title_bar).findViewById(R.id.camera).getParent();
+        View[] camera = new View[1];
+        await(() -> {
+            View before = camera[0];
+            camera[0] = lookup.get();
+            idle();
+            return camera[0] != null && camera[0] == before && camera[0] == lookup.get() && camera[0].isShown();
+        });
+        tap(camera[0]);
     }
 
     /**
