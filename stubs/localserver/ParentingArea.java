@@ -2,7 +2,7 @@
 // except /parenting/course/ and /parenting/news/, which are CourseArea's and LibArea's). The kind of
 // home page (born baby, pregnancy, several babies) is worked out from the babies the account holds;
 // the home page's cards are built for the baby's age (a pregnancy's: for its day, from the due date)
-// from the content the editors put in (tools, news, tasks, questions, goods, quizzes) and from what
+// from the content the editors put in (tools, news, tasks, questions, goods, quizzes, fetus sizes) and from what
 // the family recorded (care records, growth records, task plans and tasks done, evaluations). Kept
 // in memory, with what the family did on those pages: the milestones the baby reached (and when),
 // the answers to a task's question, task comments and who likes them, the cards closed and the
@@ -169,6 +169,8 @@ public class ParentingArea extends Area {
     public final List<Aged<PtMallBabyRecommendDetail>> goods = new CopyOnWriteArrayList<>();
     /** articles for a pregnancy, by its day (0 to 280) */
     public final List<Aged<PregnantDailyNewsItem>> pregnancyNews = new CopyOnWriteArrayList<>();
+    /** the fetus's size (its length and weight) and picture for a pregnancy, by its day (0 to 280) */
+    final List<Aged<FetusInfo>> fetusSizes = new CopyOnWriteArrayList<>();
 
     /** the interaction task library's tabs and tasks (taskId -> task) */
     public final List<PtInteractionTaskTab> taskTabs = new CopyOnWriteArrayList<>();
@@ -300,6 +302,19 @@ public class ParentingArea extends Area {
         item.setStyle(0);
         pregnancyNews.add(new Aged<>(item, fromWeek * 7, toWeek * 7));
         return item.getDnId();
+    }
+
+    /**
+     * Puts in the fetus's size in that week of pregnancy (from its first day), as the app reads it:
+     * the crown-rump length in micrometres and the weight in milligrams; and its picture (a file of
+     * that extension).
+     */
+    public void addFetusSize(int week, int crLength, float weight, byte[] picture, String ext) {
+        FetusInfo size = new FetusInfo();
+        size.setCrLength(crLength);
+        size.setWeight(weight);
+        size.setTinyAvatar(server.files.url(server.files.put(picture, ext)));
+        fetusSizes.add(new Aged<>(size, week * 7, week * 7 + 7));
     }
 
     /** Adds a question (Q&A) that uid asked, for babies of that age; gives its id. */
@@ -1409,9 +1424,18 @@ public class ParentingArea extends Area {
         return (int) Math.round((startOfDay(edc.getTime()) - startOfDay(day)) / (double) DAY);
     }
 
-    /** "20 weeks, 3 days" (or "20 weeks" on its first day) for a pregnancy with that many days left, as the app words it */
+    /**
+     * A pregnancy's week on a day with that many days left, worded as the app words a visit's week
+     * (PgntPrenatalCareAdd.formatExamWeek): "20 weeks, 3 days", "20 weeks" on a week's first day,
+     * "Pregnant 3 days" in its first week, "Pregnant 0 days" on its day 0 or before. The stand-in
+     * can't read the app's resources: these words are those of str_pgnt_format5, str_pgnt_format6,
+     * str_pgnt_format9 and str_pt_pgnt_prenatal_care_zero, and are kept in step with them.
+     */
     public static String pregnancyWeek(int daysLeft) {
         int day = Math.max(0, 280 - daysLeft);
+        if (day < 7) {
+            return "Pregnant " + day + " days";
+        }
         return day % 7 == 0 ? day / 7 + " weeks" : day / 7 + " weeks, " + day % 7 + " days";
     }
 
@@ -1422,6 +1446,11 @@ public class ParentingArea extends Area {
         FetusInfo fetus = new FetusInfo();
         fetus.setPreDate(daysLeft);
         fetus.setTip(pregnancyWeek(daysLeft));
+        for (FetusInfo size : aged(fetusSizes, 280 - daysLeft)) { // the week's size and picture, if the editors gave them
+            fetus.setCrLength(size.getCrLength());
+            fetus.setWeight(size.getWeight());
+            fetus.setTinyAvatar(size.getTinyAvatar());
+        }
         tip.setFetusInfo(fetus);
         List<PregnantTool> tools = new ArrayList<>();
         for (ParentingTool one : forBaby(allTools(TYPE_PREGNANT), baby.getBID())) {

@@ -12,8 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
@@ -46,6 +50,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.util.Date;
 import java.util.List;
@@ -76,13 +81,13 @@ public class PregnancyJobTest {
         AppDriver.closeAll();
     }
 
-    /** the account and its pregnancy, due in 140 days (made once for the class) */
+    /** the account and its pregnancy, due in 138 days (made once for the class) */
     private static long uid, bid;
 
     private static void pregnancy() {
         if (uid == 0) {
             uid = server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test mother");
-            bid = server.babies.addPregnancy(uid, new Date(System.currentTimeMillis() + 140 * DAY));
+            bid = server.babies.addPregnancy(uid, new Date(System.currentTimeMillis() + 138 * DAY));
         }
     }
 
@@ -95,12 +100,25 @@ public class PregnancyJobTest {
         server.parenting.addTool(2, 0, "Pregnancy tools", "Prenatal care", "qbb6url://module?module=parenting&sub_module=prenatal_care&bid={bid}");
         server.parenting.addTool(2, 0, "Pregnancy tools", "Hospital bag", "qbb6url://module?module=pregnant&sub_module=coppy&bid={bid}");
         long diapers = server.pregnant.addBirthPackage("Newborn diapers", "2 packs", "Size 1, for the first weeks");
+        server.parenting.addFetusSize(20, 164000, 300000f, picture(Color.RED), ".png"); // 16.4 cm, 300 g in week 20
         MainHomeTabActivity main = AppDriver.signIn(server);
         AppDriver.tab(main, R.id.parent_tab);
         View home = main.getWindow().getDecorView();
         AppDriver.await(() -> find(home, "Weight") != null);
+        // the head shows the week's size in the app's formats, the length's name under its value
+        String length = main.getString(R.string.str_pgnt_format1, "16.4");
+        AppDriver.await(() -> find(home, length) != null);
         List<String> texts = look(main);
-        assertTrue(texts.toString(), texts.contains(main.getString(R.string.mark_content_mark, "20 weeks")));
+        assertTrue(texts.toString(), texts.contains(main.getString(R.string.str_pgnt_format2, "300")));
+        assertEquals(texts.toString(), main.getString(R.string.str_pgnt_dingtun_lenght), texts.get(texts.indexOf(length) + 1));
+        // and the week's picture in its avatar, loaded from the server in place of the placeholder
+        ImageView avatar = home.findViewById(R.id.img_baby_info_avatar);
+        AppDriver.await(() -> {
+            Bitmap shown = avatar.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) avatar.getDrawable()).getBitmap() : null;
+            return shown != null && shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) == Color.RED;
+        });
+        String today = main.getString(R.string.str_pgnt_format5, 20, 2); // the head's week worded as its tip
+        assertTrue(texts.toString(), texts.contains(today) && texts.contains(main.getString(R.string.mark_content_mark, today)));
         assertNotNull(scrollTo(home, "The halfway scan"));
         look(main);
         assertNull(scrollTo(home, "The first scan"));
@@ -173,20 +191,20 @@ public class PregnancyJobTest {
         AppDriver.await(() -> PrenatalCareDao.Instance().queryLocalCareDatas().isEmpty()); // the uploaded copy replaced the local one
         assertEquals(kept.getId(), PrenatalCareDao.Instance().queryCareDatas(bid).get(0).getId());
         texts = look(care);
-        assertTrue(texts.toString(), texts.contains("20 weeks"));
+        assertTrue(texts.toString(), texts.contains(today));
 
-        // the visit moved 11 days on through its edit page's date picker: its week follows the new date
+        // the visit moved into the pregnancy's first week through its edit page's date picker: its week follows the new date
         tapText(care, "Heartbeat strong");
         PgntPrenatalCareAdd edit = AppDriver.follow(care, PgntPrenatalCareAdd.class);
         AppDriver.tap(edit.findViewById(R.id.ll_time));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        LocalDate moved = LocalDate.now().plusDays(11);
+        LocalDate moved = LocalDate.now().minusDays(139);
         picker.updateDate(moved.getYear(), moved.getMonthValue() - 1, moved.getDayOfMonth());
         AppDriver.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
         look(edit);
         tapText(edit, edit.getString(R.string.str_title_bar_rbtn_save));
         AppDriver.returnResult(edit, care);
-        String week = edit.getString(R.string.str_pgnt_format5, 21, 4); // worded as the app words a new visit's week
+        String week = edit.getString(R.string.str_pgnt_format9, 3); // worded as the app words a new visit on that day
         AppDriver.await(() -> week.equals(server.pregnant.careOf(bid).get(0).getName()));
         care.finish();
         tapText(home, "Prenatal care");
@@ -236,5 +254,14 @@ public class PregnancyJobTest {
         assertEquals(leo, page.getIntent().getLongExtra(NewParentContainerActivity.BABY_ID, 0));
         AppDriver.await(() -> find(page.getWindow().getDecorView(), "Leo is 400 days old") != null);
         look(page);
+    }
+
+    /** a picture (PNG) of one colour */
+    private static byte[] picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 }
