@@ -40,6 +40,7 @@ import com.dw.btime.addrecorder.AddBabyRecorder;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivityViewRange;
+import com.dw.btime.dto.activity.FirstTimeData;
 import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.firsttime.FirstTimeActivity;
@@ -354,12 +355,12 @@ public class TimelineJobsTest {
         AppDriver.await(() -> cardOrNull(list, "only for some") != null);
     }
 
-    /** Job 14: the timeline's search finds records by their text; tags, works, first times and a past year's statistics list what the server holds. */
+    /** Job 14: the timeline's search finds records by their text; tags, works, first times and a past year's statistics list what the server holds; a default first-time row and a first time the user names read "First time <words>". */
     @Test
-    public void searchTagsWorksFirstsAndStatistics() {
+    public void searchTagsWorksFirstsAndStatistics() throws Exception {
         Activity swim = server.actis.addText(bid, uid, "first swim in the lake", new Date(System.currentTimeMillis() - 2 * HOUR));
         server.actis.tag(swim, "water");
-        String firstSwim = RuntimeEnvironment.getApplication().getString(R.string.str_add_new_first_time) + " swim";
+        String firstSwim = "First time swim"; // the editors' words
         server.actis.firstTime(swim, firstSwim);
         Activity drawing = server.actis.addText(bid, uid, "a drawing of the lake", new Date(System.currentTimeMillis() - 3 * HOUR));
         server.actis.tag(drawing, "water");
@@ -409,6 +410,16 @@ public class TimelineJobsTest {
         RecyclerView firstList = ((BTBackgroundRecyclerView) firsts.findViewById(R.id.bt_list)).getListView();
         AppDriver.await(() -> rowOrNull(firstList, h -> AppDriver.find(h.itemView, firstSwim) != null) != null);
         assertTrue(read(firstList).containsAll(Arrays.asList(firstSwim, "first swim in the lake")));
+        addPhoto("pool.jpg", 3); // the default swim row (the editors' words are not its own) asks for photos; the recorder's tag is the row's
+        addPhoto("slide.jpg", 4); // two, so none goes through the photo editor
+        String swimming = firsts.getString(R.string.str_ft_swim_default);
+        AppDriver.look(firsts);
+        AppDriver.tap(row(firstList, h -> AppDriver.find(h.itemView, swimming) != null));
+        MediaPicker poolPicker = AppDriver.follow(firsts, MediaPicker.class);
+        pick(poolPicker, 2);
+        AddBabyRecorder poolRecorder = AppDriver.follow(poolPicker, AddBabyRecorder.class);
+        assertTrue(AppDriver.look(poolRecorder).contains(swimming));
+        AppDriver.close(poolPicker, poolRecorder);
         AppDriver.tap(firsts.findViewById(R.id.title_bar_right)); // Add: a new first time's tag, its First time box ticked until tapped
         TimelineTagListActivity newFirst = AppDriver.follow(firsts, TimelineTagListActivity.class);
         TextView firstBox = newFirst.findViewById(R.id.ft_check_tv);
@@ -417,7 +428,21 @@ public class TimelineJobsTest {
         AppDriver.tap(firstBox);
         assertEquals(R.drawable.ic_ft_unchecked, shadowOf(firstBox.getCompoundDrawables()[0]).getCreatedFromResId());
         AppDriver.look(newFirst);
-        AppDriver.close(newFirst);
+        AppDriver.tap(firstBox); // ticked again, a first time the user names goes to the recorder
+        ((EditText) newFirst.findViewById(R.id.ft_input)).setText("bubbles");
+        AppDriver.tapText(newFirst, newFirst.getString(R.string.select_next_step));
+        AddBabyRecorder recorder = AppDriver.follow(newFirst, AddBabyRecorder.class);
+        ((EditText) recorder.findViewById(R.id.et_des)).setText("blowing bubbles");
+        assertTrue(AppDriver.look(recorder).contains("First time bubbles"));
+        AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
+        AppDriver.await(recorder::isFinishing);
+        AppDriver.close(newFirst, recorder);
+        AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "blowing bubbles".equals(a.getDes())));
+        Activity bubbles = server.actis.of(bid).stream().filter(a -> "blowing bubbles".equals(a.getDes())).findFirst().get();
+        assertTrue(bubbles.getItemList().stream().anyMatch(i -> i.getType() == IActivity.ITEM_TYPE_FIRSTTIME
+                && "First time bubbles".equals(GsonUtil.createGson().fromJson(i.getData(), FirstTimeData.class).getDes())));
+        AppDriver.await(() -> rowOrNull(firstList, h -> AppDriver.find(h.itemView, "First time bubbles") != null) != null);
+        AppDriver.look(firsts);
 
         // the past year's row (its year's last two digits and the year unit) opens the year's months
         String year = String.valueOf(java.time.Year.now().getValue() - 1).substring(2);
