@@ -1,6 +1,7 @@
 // Part of the stand-in for the app's servers (see ApiServer): the mall (/mall/*) and its payments
-// (/pay/*). Sale items, the area list, categories, recommendation lists, goods sets, detail pictures,
-// share QR codes, coupons, flash sales, add-on offers, carriers and cancel reasons are editors'
+// (/pay/*). Sale items, the area list, categories, the home's categories row, cards, search word and
+// floating banner, recommendation lists, goods sets, detail pictures, share QR codes, coupons,
+// flash sales, add-on offers, carriers and cancel reasons are editors'
 // content, put in through the Java API, as is what the seller does (sending an order, agreeing to a
 // return); carts, orders, trades, after-sale requests and the goods sent back, reviews and their likes,
 // favourites, coupons taken and flash-sale reminders are what the app posts, kept per user in memory.
@@ -27,6 +28,7 @@ import com.dw.btime.dto.mall.HomepageCategoryMoreDataRes;
 import com.dw.btime.dto.mall.HomepageMoreItemData;
 import com.dw.btime.dto.mall.ItemImgInfo;
 import com.dw.btime.dto.mall.MallAddOnBarTip;
+import com.dw.btime.dto.mall.MallBanner;
 import com.dw.btime.dto.mall.MallBannerCouponAddRes;
 import com.dw.btime.dto.mall.MallBannerReceive;
 import com.dw.btime.dto.mall.MallComment;
@@ -37,6 +39,7 @@ import com.dw.btime.dto.mall.MallCouponItemListRes;
 import com.dw.btime.dto.mall.MallCouponItemRes;
 import com.dw.btime.dto.mall.MallCouponModel;
 import com.dw.btime.dto.mall.MallFloatedBanner;
+import com.dw.btime.dto.mall.MallHomepageCategoryDTO;
 import com.dw.btime.dto.mall.MallItemComment;
 import com.dw.btime.dto.mall.MallItemCommentAddCommentInput;
 import com.dw.btime.dto.mall.MallItemCommentListRes;
@@ -118,6 +121,9 @@ import com.dw.btime.dto.mall.cart.CartSeller;
 import com.dw.btime.dto.mall.cart.CartSellerGoods;
 import com.dw.btime.dto.mall.cart.SaleCartData;
 import com.dw.btime.dto.mall.cart.SaleCartDataRes;
+import com.dw.btime.dto.mall.homepage.HomepageCardVO;
+import com.dw.btime.dto.mall.homepage.HomepageZ1CardUnitVO;
+import com.dw.btime.dto.mall.homepage.HomepageZ1CardVO;
 import com.dw.btime.dto.mall.homepage.MallHomepageDataResV8;
 import com.dw.btime.dto.mall.homepage.MallHomepageDataV8;
 import com.dw.btime.dto.mall.homepage.MallHomepageTabResV8;
@@ -179,8 +185,14 @@ public class MallArea extends Area {
     public final Map<Long, List<Long>> couponGoods = new ConcurrentHashMap<>();
     /** uid -> the coupons the user took */
     public final Map<Long, List<MallCouponItem>> userCoupons = new ConcurrentHashMap<>();
-    /** the floating banner of the category pages (type 1 hands out the coupon its couponKey names), or null */
+    /** the floating banner of the mall's home and category pages (type 1 hands out the coupon its couponKey names, type 2 opens its url), or null */
     public volatile MallFloatedBanner floatedBanner;
+    /** the mall home's categories row: top categories, each opening its category page */
+    public final List<MallHomepageCategoryDTO> homeCategories = new CopyOnWriteArrayList<>();
+    /** the mall home's cards (banner cards, zone cards) above its goods, in the order the editors added them */
+    public final List<HomepageCardVO> homeCards = new CopyOnWriteArrayList<>();
+    /** the word the mall's search page opens with, or null */
+    public volatile String searchWord;
     /** the carriers a buyer may name when sending goods back */
     public final List<LogisticsCompany> logisticsCompanies = new CopyOnWriteArrayList<>();
     /** gid -> how the buyer sent the goods of an after-sale return back */
@@ -392,6 +404,59 @@ public class MallArea extends Area {
         return category.getCategoryId();
     }
 
+    /**
+     * Adds a top category to the mall home's categories row, with this picture; it opens its
+     * category page, whose subcategories addCategory puts in. Gives its cid.
+     */
+    public long addHomeCategory(String title, String img) {
+        MallHomepageCategoryDTO category = new MallHomepageCategoryDTO();
+        category.setId(newId());
+        category.setTitle(title);
+        category.setImg(img);
+        try {
+            category.setUrl("qbb6url://module?module=mall&sub_module=home_category&cid=" + category.getId()
+                    + "&title=" + java.net.URLEncoder.encode(title, "UTF-8"));
+        } catch (java.io.UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
+        homeCategories.add(category);
+        return category.getId();
+    }
+
+    /** Adds a banner card (type 65) to the mall home: these banners, each a picture and the link it opens. */
+    public void addBannerCard(MallBanner... banners) {
+        HomepageCardVO card = new HomepageCardVO();
+        card.setType(65);
+        card.setData(GsonUtil.createGson().toJson(java.util.Arrays.asList(banners)));
+        homeCards.add(card);
+    }
+
+    /**
+     * Adds a zone card (type 1, a zone of goods on sale from start to end) to the mall home: its
+     * title and these items (the first two show), each at its price with its first picture,
+     * opening its detail.
+     */
+    public void addZoneCard(String title, Date start, Date end, Long... numIIds) {
+        List<HomepageZ1CardUnitVO> units = new ArrayList<>();
+        for (Long numIId : numIIds) {
+            MallItemData item = items.get(numIId);
+            HomepageZ1CardUnitVO unit = new HomepageZ1CardUnitVO();
+            unit.setPricePro(item.getPrice());
+            unit.setImg(item.getItemImgs() == null || item.getItemImgs().isEmpty() ? null : item.getItemImgs().get(0).getUrl());
+            unit.setInnerUrl(homeGoods(item).getInnerUrl());
+            units.add(unit);
+        }
+        HomepageZ1CardVO zone = new HomepageZ1CardVO();
+        zone.setTitle(title);
+        zone.setStartTime(start);
+        zone.setEndTime(end);
+        zone.setCardList(units);
+        HomepageCardVO card = new HomepageCardVO();
+        card.setType(1);
+        card.setData(GsonUtil.createGson().toJson(zone));
+        homeCards.add(card);
+    }
+
     /** Puts the item on flash sale at this price (in fen) from start; gives its schItemId. */
     public long addSeckill(long numIId, Date start, long price) {
         MallItemData item = items.get(numIId);
@@ -457,6 +522,10 @@ public class MallArea extends Area {
         switch (call.path) {
             case "/mall/homepage/data/get/v8": {
                 MallHomepageDataV8 data = new MallHomepageDataV8();
+                data.setCategoryList(new ArrayList<>(homeCategories));
+                data.setCardList(new ArrayList<>(homeCards));
+                data.setKeyWord(searchWord);
+                data.setFloatedBanner(floatedBanner);
                 fillHomeGoods(0, data::setGoodsList, data::setStartIndex, data::setLoadMore);
                 MallHomepageDataResV8 res = new MallHomepageDataResV8();
                 res.setData(data);
@@ -1648,6 +1717,7 @@ public class MallArea extends Area {
                 "qbb6url://module?module=mall&sub_module=detail&numIId=" + item.getNumIId()
                         + (item.getCustom() == null ? "" : "&custom=" + item.getCustom()));
         goods.setPricePro(item.getPrice());
+        goods.setShowPrice(item.getPrice());
         goods.setPrice(String.valueOf(item.getPrice()));
         goods.setQuantity(item.getQuantity());
         goods.setStatus(item.getStatus());

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,13 +21,17 @@ import android.widget.TextView;
 
 import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.dto.AreaItem;
 import com.dw.btime.dto.mall.Location;
+import com.dw.btime.dto.mall.MallBanner;
+import com.dw.btime.dto.mall.MallFloatedBanner;
 import com.dw.btime.dto.mall.MallItemData;
+import com.dw.btime.dto.mall.MallItemImg;
 import com.dw.btime.dto.mall.MallItemModel;
 import com.dw.btime.dto.mall.MallItemPropData;
 import com.dw.btime.dto.mall.MallOrder;
@@ -34,7 +44,9 @@ import com.dw.btime.mall.controller.MallHomepageFragmentV3;
 import com.dw.btime.mall.controller.activity.MallApplyReturnActivity;
 import com.dw.btime.mall.controller.activity.MallApplyReturnEnterActivity;
 import com.dw.btime.mall.controller.activity.MallApplySaleActivity;
+import com.dw.btime.mall.controller.activity.MallCategoryActivity;
 import com.dw.btime.mall.controller.activity.MallCreateAddressActivity;
+import com.dw.btime.mall.controller.activity.MallCrazyBuySearchActivity;
 import com.dw.btime.mall.controller.activity.MallGoodsCartActivity;
 import com.dw.btime.mall.controller.activity.MallGoodsDetailActivity;
 import com.dw.btime.mall.controller.activity.MallMyOrderListActivity;
@@ -46,14 +58,18 @@ import com.dw.core.utils.GsonUtil;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -74,6 +90,13 @@ public class MallJobsTest {
         server = AppDriver.startServer();
         // the areas addresses are made of (editors' content), which the app fetches as it starts
         server.mall.areaItems.addAll(Arrays.asList(area(1, 1, 0, "Beijing"), area(101, 2, 1, "Beijing"), area(10108, 3, 101, "Haidian")));
+    }
+
+    /** the device: its shared storage mounted with room to spare */
+    @Before
+    public void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     @AfterClass
@@ -100,8 +123,62 @@ public class MallJobsTest {
         soldOut.setQuantity(0);
         stroller.getModels().add(soldOut);
         server.mall.addItem(stroller);
+        // the home's editors' content: a categories row, a banner card of two banners and a zone card
+        // of the stroller (with its picture), the search page's word and a floating banner
+        MallItemImg photo = new MallItemImg();
+        photo.setUrl(picture(Color.DKGRAY));
+        stroller.setItemImgs(new ArrayList<>(Arrays.asList(photo)));
+        long strollers = server.mall.addHomeCategory("Strollers", picture(Color.BLUE));
+        server.mall.addCategory(strollers, "City strollers", numIId);
+        server.mall.addHomeCategory("Feeding", picture(Color.GREEN));
+        server.mall.addBannerCard(banner(Color.RED, numIId), banner(Color.YELLOW, numIId));
+        server.mall.addZoneCard("Deals", new Date(System.currentTimeMillis() - 3600000L), new Date(System.currentTimeMillis() + 86400000L), numIId);
+        server.mall.searchWord = "Pram";
+        MallFloatedBanner floating = new MallFloatedBanner();
+        floating.setType(2);
+        floating.setImg(picture(Color.MAGENTA));
+        floating.setUrl("qbb6url://module?module=mall&sub_module=detail&numIId=" + numIId);
+        server.mall.floatedBanner = floating;
         MainHomeTabActivity tabs = signIn();
         View home = mallHome(tabs);
+
+        // the banners turn with their dots, the shown banner's dot told apart
+        AppDriver.await(() -> shows(tabs, "Strollers") && shows(tabs, "Deals") && ((ViewPager) home.findViewById(R.id.mall_viewpager)).getAdapter() != null);
+        ViewPager banners = (ViewPager) home.findViewById(R.id.mall_viewpager);
+        AppDriver.seenWhole(banners);
+        AppDriver.await(() -> {
+            AppDriver.frames(tabs); // the window drawn frame by frame, as the banners slide
+            return shownBanner(banners) != 0;
+        });
+        int first = banners.getCurrentItem() % 2; // the banners' pages go round, banner 0 first
+        assertEquals(first, currentDot(banners));
+        // the next banner slides in and its dot becomes the current one
+        AppDriver.await(() -> {
+            AppDriver.frames(tabs);
+            return shownBanner(banners) != 0 && banners.getCurrentItem() % 2 != first;
+        });
+        assertEquals(1 - first, currentDot(banners));
+        // the floating banner shows its picture
+        AppDriver.await(() -> AppDriver.shown(home, R.id.float_banner_iv) != null && ((ImageView) home.findViewById(R.id.float_banner_iv)).getDrawable() != null);
+        AppDriver.seenWhole(home.findViewById(R.id.float_banner_iv));
+        assertTrue(AppDriver.look(tabs).containsAll(Arrays.asList("Strollers", "Feeding", "Deals")));
+        // the zone card's good opens its detail
+        AppDriver.tap(AppDriver.shown(home, R.id.mall_event_goods_left));
+        MallGoodsDetailActivity fromZone = AppDriver.follow(tabs, MallGoodsDetailActivity.class);
+        AppDriver.await(() -> shows(fromZone, "Baby stroller"));
+        fromZone.finish();
+        // a category of the row opens its page, with its subcategory's goods
+        AppDriver.touch(AppDriver.find(home, "Strollers"));
+        MallCategoryActivity category = AppDriver.follow(tabs, MallCategoryActivity.class);
+        AppDriver.await(() -> shows(category, "City strollers") && shows(category, "Baby stroller"));
+        AppDriver.look(category);
+        category.finish();
+        // the search page opens with the editors' word
+        AppDriver.tap(home.findViewById(R.id.mall_main_title_bar_v1).findViewById(R.id.title_bar_right));
+        MallCrazyBuySearchActivity search = AppDriver.follow(tabs, MallCrazyBuySearchActivity.class);
+        AppDriver.await(() -> AppDriver.look(search).contains("Pram"));
+        search.finish();
+
         MallGoodsDetailActivity detail = addToCart(home, "Baby stroller");
         assertEquals(1, (int) cartLine(numIId).getNum());
         AppDriver.await(() -> AppDriver.shown(root(detail), R.id.tv_card_tip_1) != null);
@@ -117,6 +194,58 @@ public class MallJobsTest {
         MallGoodsDetailActivity again = AppDriver.follow(tabs, MallGoodsDetailActivity.class);
         AppDriver.await(() -> shows(again, "Baby stroller"));
         assertEquals(R.drawable.ic_mall_mommy_buy_collection_selected, likeIcon(again));
+    }
+
+    /** a picture of one colour in the server's file farm; its URL */
+    static String picture(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return server.files.url(server.files.put(out.toByteArray(), ".jpg"));
+    }
+
+    /** a banner of one colour that opens the item's detail */
+    static MallBanner banner(int color, long numIId) {
+        MallBanner banner = new MallBanner();
+        banner.setImg(picture(color));
+        banner.setData("qbb6url://module?module=mall&sub_module=detail&numIId=" + numIId);
+        return banner;
+    }
+
+    /** the colour (red or yellow) of the banner picture the card shows whole, at rest, now, or 0 */
+    static int shownBanner(ViewPager banners) {
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            View page = banners.getChildAt(i);
+            Drawable picture = ((ImageView) page.findViewById(R.id.img_view)).getDrawable();
+            if (page.getLeft() == banners.getScrollX() && picture instanceof BitmapDrawable) {
+                Bitmap bitmap = ((BitmapDrawable) picture).getBitmap();
+                int middle = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2); // a JPEG's colours are near
+                if (Color.red(middle) > 128 && Color.blue(middle) < 128) {
+                    return Color.green(middle) > 128 ? Color.YELLOW : Color.RED;
+                }
+            }
+        }
+        return 0;
+    }
+
+    /** which of the banner card's dots is drawn as the current one (one dot only) */
+    static int currentDot(ViewPager banners) {
+        ViewGroup dots = ((View) banners.getParent()).findViewById(R.id.page_indicator); // the card holds its dots
+        int current = -1;
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            ImageView dot = (ImageView) dots.getChildAt(i);
+            AppDriver.seenWhole(dot);
+            int res = shadowOf(dot.getDrawable()).getCreatedFromResId();
+            if (res == R.drawable.ic_mall_home_banner_indicator_focused_v3) {
+                assertEquals("two current dots", -1, current);
+                current = i;
+            } else {
+                assertEquals(R.drawable.ic_mall_home_banner_indicator_unfocused_v3, res);
+            }
+        }
+        assertEquals(2, dots.getChildCount());
+        return current;
     }
 
     /** the picture of the detail's like button */
@@ -325,8 +454,14 @@ public class MallJobsTest {
     }
 
     static void tapText(View root, String text) {
-        AppDriver.await(() -> AppDriver.find(root, text) != null || scrollDown(root));
+        AppDriver.await(() -> seenFullHeight(AppDriver.find(root, text)) || scrollDown(root));
         AppDriver.tapText(root, text);
+    }
+
+    /** whether the view shows inside its window its full height (a list lays out rows below the window too) */
+    static boolean seenFullHeight(View view) {
+        Rect seen = new Rect();
+        return view != null && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight();
     }
 
     /** scrolls the lists on the screen on by half their height, as a user's swipe does; false */

@@ -1996,8 +1996,8 @@ public class PregnantMainFragment extends BaseFragment implements OnScrollOperat
                     }
                 }
             } else {
-                ImageLoaderUtil.loadImage(this, url, cachePath,
-                        avatarWidth, avatarHeight, 2, avatarTarget,
+                ImageLoaderUtil.loadImage(this, url, cachePath, 2,
+                        avatarWidth, avatarHeight, avatarTarget,
                         RequestManager.generateRequestTag());
             }
         }
