@@ -413,12 +413,8 @@ public class MallArea extends Area {
         category.setId(newId());
         category.setTitle(title);
         category.setImg(img);
-        try {
-            category.setUrl("qbb6url://module?module=mall&sub_module=home_category&cid=" + category.getId()
-                    + "&title=" + java.net.URLEncoder.encode(title, "UTF-8"));
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+        category.setUrl("qbb6url://module?module=mall&sub_module=home_category&cid=" + category.getId()
+                + "&title=" + java.net.URLEncoder.encode(title, java.nio.charset.StandardCharsets.UTF_8));
         homeCategories.add(category);
         return category.getId();
     }
