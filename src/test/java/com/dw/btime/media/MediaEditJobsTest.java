@@ -614,9 +614,9 @@ public class MediaEditJobsTest {
         Intent look = AppDriver.nextStarted(album);
         SingleLargeViewActivity large = Robolectric.buildActivity(SingleLargeViewActivity.class, look).setup().get();
         PhotoView looked = (PhotoView) ((ViewGroup) large.findViewById(R.id.root)).getChildAt(0);
-        // the photo downloaded (the album's small thumbnail shows until then)
-        AppDriver.await(() -> looked.getImageView().getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) looked.getImageView().getDrawable()).getBitmap().getWidth() > 200);
+        // the photo downloaded: its spinner gone (the album's thumbnail, over 200 px wide, shows under it until then)
+        AppDriver.await(() -> !looked.findViewById(R.id.progressbar).isShown()
+                && looked.getImageView().getDrawable() instanceof BitmapDrawable);
         AppDriver.tap(large.findViewById(R.id.large_view_selected_photo_ok));
         AppDriver.await(large::isFinishing);
         shadowOf(album).receiveResult(look, shadowOf(large).getResultCode(), shadowOf(large).getResultIntent());
