@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -410,6 +411,15 @@ public final class AppDriver {
             save(drawn, name);
         }
         return read;
+    }
+
+    /** a picture (PNG) of one colour, as the editors' pictures the tests put on the server */
+    public static byte[] png(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
     }
 
     /** draws the window of the view into target/screens/NAME-N.png, as it is laid out */

@@ -54,7 +54,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-import java.io.ByteArrayOutputStream;
 import java.time.LocalDate;
 import java.util.Date;
 import java.util.List;
@@ -111,7 +110,7 @@ public class PregnancyJobTest {
         server.parenting.addTool(2, 0, "Pregnancy tools", "Prenatal care", "qbb6url://module?module=parenting&sub_module=prenatal_care&bid={bid}");
         server.parenting.addTool(2, 0, "Pregnancy tools", "Hospital bag", "qbb6url://module?module=pregnant&sub_module=coppy&bid={bid}");
         long diapers = server.pregnant.addBirthPackage("Newborn diapers", "2 packs", "Size 1, for the first weeks");
-        server.parenting.addFetusSize(20, 164000, 300000f, picture(Color.RED), ".png"); // 16.4 cm, 300 g in week 20
+        server.parenting.addFetusSize(20, 164000, 300000f, AppDriver.png(Color.RED), ".png"); // 16.4 cm, 300 g in week 20
         MainHomeTabActivity main = AppDriver.signIn(server);
         AppDriver.tab(main, R.id.parent_tab);
         View home = main.getWindow().getDecorView();
@@ -265,14 +264,5 @@ public class PregnancyJobTest {
         assertEquals(leo, page.getIntent().getLongExtra(NewParentContainerActivity.BABY_ID, 0));
         AppDriver.await(() -> find(page.getWindow().getDecorView(), "Leo is 400 days old") != null);
         look(page);
-    }
-
-    /** a picture (PNG) of one colour */
-    private static byte[] picture(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(72, 72, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 }

@@ -85,7 +85,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -136,8 +135,8 @@ public class ShareAdWebJobsTest {
     /** Job 47: the start page when the user comes back to the app, skipped to the app; the mall tab's overlay; a banner. */
     @Test
     public void ads47StartPageOverlayBanner() {
-        AdOverlay startPage = server.ads.addAd(1001, "Spring fair", picture(Color.RED), ".png");
-        AdOverlay mallOverlay = server.ads.addAd(1002, "Mall week", picture(Color.BLUE), ".png");
+        AdOverlay startPage = server.ads.addAd(1001, "Spring fair", AppDriver.png(Color.RED), ".png");
+        AdOverlay mallOverlay = server.ads.addAd(1002, "Mall week", AppDriver.png(Color.BLUE), ".png");
         AdOverlayCreativeImg creative = new AdOverlayCreativeImg(); // a creative: its picture framed on a dim backdrop, with a close button
         creative.setImgData(mallOverlay.getImgUrl().getImgData());
         creative.setImgWidthRatio("0.4");
@@ -177,8 +176,8 @@ public class ShareAdWebJobsTest {
         assertTrue(splash.isFinishing());
 
         // the parenting tab fetches the recipe home's banners; the recipe home (a push link) shows them; a tap opens the banner's link
-        AdBanner banner = server.ads.addBanner(1202, "Story week", picture(Color.GREEN), ".png", "qbb6url://module?module=audio&sub_module=home");
-        server.ads.addBanner(1202, "Song week", picture(Color.YELLOW), ".png", "qbb6url://module?module=audio&sub_module=home");
+        AdBanner banner = server.ads.addBanner(1202, "Story week", AppDriver.png(Color.GREEN), ".png", "qbb6url://module?module=audio&sub_module=home");
+        server.ads.addBanner(1202, "Song week", AppDriver.png(Color.YELLOW), ".png", "qbb6url://module?module=audio&sub_module=home");
         AppDriver.tab(tabs, R.id.parent_tab);
         AppDriver.await(() -> AdBannerMgr.getInstance().getRecipeMainAds() != null && !AdBannerMgr.getInstance().getRecipeMainAds().isEmpty());
         AppDriver.openLink(tabs, "qbb6url://module?module=lib&type=2");
@@ -468,14 +467,5 @@ public class ShareAdWebJobsTest {
         process.importance = shown ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                 : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-    }
-
-    /** a picture (PNG) of one colour */
-    private static byte[] picture(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(72, 128, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return out.toByteArray();
     }
 }
