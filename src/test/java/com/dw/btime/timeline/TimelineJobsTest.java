@@ -42,6 +42,7 @@ import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivityViewRange;
 import com.dw.btime.dto.activity.FirstTimeData;
 import com.dw.btime.dto.activity.IActivity;
+import com.dw.btime.dto.activity.TagData;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.firsttime.FirstTimeActivity;
 import com.dw.btime.fragment.container.ActiListContainerActivity;
@@ -434,13 +435,21 @@ public class TimelineJobsTest {
         AddBabyRecorder recorder = AppDriver.follow(newFirst, AddBabyRecorder.class);
         ((EditText) recorder.findViewById(R.id.et_des)).setText("blowing bubbles");
         assertTrue(AppDriver.look(recorder).contains("First time bubbles"));
+        AppDriver.tapText(recorder, recorder.getString(R.string.str_ft_tag_title)); // the Tags tag: a tag typed on its page, confirmed in the title bar, joins the record
+        TimelineTagListActivity tagPage = AppDriver.follow(recorder, TimelineTagListActivity.class);
+        ((EditText) tagPage.findViewById(R.id.ft_input)).setText("pond");
+        AppDriver.tap(tagPage.findViewById(R.id.title_bar_right));
+        AppDriver.returnResult(tagPage, recorder);
+        assertTrue(AppDriver.look(recorder).containsAll(Arrays.asList("First time bubbles", "pond")));
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
-        AppDriver.close(newFirst, recorder);
+        AppDriver.close(newFirst, tagPage, recorder);
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "blowing bubbles".equals(a.getDes())));
         Activity bubbles = server.actis.of(bid).stream().filter(a -> "blowing bubbles".equals(a.getDes())).findFirst().get();
         assertTrue(bubbles.getItemList().stream().anyMatch(i -> i.getType() == IActivity.ITEM_TYPE_FIRSTTIME
                 && "First time bubbles".equals(GsonUtil.createGson().fromJson(i.getData(), FirstTimeData.class).getDes())));
+        assertTrue(bubbles.getItemList().stream().anyMatch(i -> i.getType() == IActivity.ITEM_TYPE_TAG
+                && "pond".equals(GsonUtil.createGson().fromJson(i.getData(), TagData.class).getName())));
         AppDriver.await(() -> rowOrNull(firstList, h -> AppDriver.find(h.itemView, "First time bubbles") != null) != null);
         AppDriver.look(firsts);
 
