@@ -169,7 +169,7 @@ public class ParentingJobsTest {
         look(add);
         tapText(add, add.getString(R.string.str_record_add_nurse));
         ParentRecordNurseActivity nurse = AppDriver.follow(add, ParentRecordNurseActivity.class);
-        AppDriver.await(() -> nurse.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
+        AppDriver.await(() -> find(nurse.getWindow().getDecorView(), nurse.getString(R.string.str_record_add_nurse_type_breast_feed)) != null); // the type row's word comes with the server's answer
         look(nurse);
 
         // bottle feeding, 120 ml from the amount wheel, then "complete"

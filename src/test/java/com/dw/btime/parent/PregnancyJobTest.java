@@ -170,6 +170,7 @@ public class PregnancyJobTest {
         AppDriver.await(() -> find(list, "60.5") != null);
         List<String> read = look(records);
         assertTrue(read.contains("20.2"));
+        assertTrue(read.toString(), read.stream().anyMatch(t -> t.endsWith("  " + today))); // the row: its date, then its week worded as the head's
         String[] values = {"20.2", "165.0", "55.0", "60.5"}; // each value shows after its name and unit
         int[] names = {R.string.str_pgnt_weight_bmi, R.string.str_pgnt_weight_pre_height_hint, R.string.str_pgnt_weight_pre_weight_hint, R.string.growth_graph_yTile_weight};
         for (int i = 0; i < values.length; i++) {
