@@ -54,6 +54,7 @@ import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
 import com.dw.btime.mall.controller.activity.MallOrderDetailListActivity;
 import com.dw.btime.mall.controller.activity.MallPayResultActivity;
 import com.dw.btime.mall.mgr.MallMgr;
+import com.dw.btime.media.largeview.BaseLargeViewActivity;
 import com.dw.core.utils.GsonUtil;
 
 import org.junit.After;
@@ -139,6 +140,7 @@ public class MallJobsTest {
         floating.setImg(picture(Color.MAGENTA));
         floating.setUrl("qbb6url://module?module=mall&sub_module=detail&numIId=" + numIId);
         server.mall.floatedBanner = floating;
+        photo.setType(0); // the good's main photo, on top of its detail
         MainHomeTabActivity tabs = signIn();
         View home = mallHome(tabs);
 
@@ -158,6 +160,9 @@ public class MallJobsTest {
             return shownBanner(banners) != 0 && banners.getCurrentItem() % 2 != first;
         });
         assertEquals(1 - first, currentDot(banners));
+        // a finger's touch on the banner opens its good's detail
+        AppDriver.touch(banners);
+        AppDriver.follow(tabs, MallGoodsDetailActivity.class).finish();
         // the floating banner shows its picture
         AppDriver.await(() -> AppDriver.shown(home, R.id.float_banner_iv) != null && ((ImageView) home.findViewById(R.id.float_banner_iv)).getDrawable() != null);
         AppDriver.seenWhole(home.findViewById(R.id.float_banner_iv));
@@ -194,6 +199,9 @@ public class MallJobsTest {
         MallGoodsDetailActivity again = AppDriver.follow(tabs, MallGoodsDetailActivity.class);
         AppDriver.await(() -> shows(again, "Baby stroller"));
         assertEquals(R.drawable.ic_mall_mommy_buy_collection_selected, likeIcon(again));
+        // a finger's touch on the good's photo opens it large
+        AppDriver.touch(AppDriver.shown(root(again), R.id.viewpager));
+        AppDriver.follow(again, BaseLargeViewActivity.class);
     }
 
     /** a picture of one colour in the server's file farm; its URL */

@@ -195,7 +195,7 @@ public class ShareAdWebJobsTest {
         AppDriver.frames(recipes);
         assertEquals(Arrays.asList(current, other), dots(recipes));
         AppDriver.look(recipes);
-        AppDriver.tap(pager);
+        AppDriver.touch(pager);
         AppDriver.follow(recipes, TreasuryPageActivity.class);
         AppDriver.await(() -> server.ads.tracked.contains("click " + banner.getAid()));
         // the editors end the campaign: the later tests' starts show no ads

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 
 import androidx.viewpager.widget.PagerAdapter;
 
@@ -27,6 +28,9 @@ public class AutoScrollViewPager extends BTViewPager {
     private boolean isStopByTouch;
     private boolean touchScrollEnabled = true;
     private OnEventUpListener onEventUpListener;
+    private float downX;
+    private float downY;
+    private boolean isTap;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -127,9 +131,26 @@ public class AutoScrollViewPager extends BTViewPager {
         return touchScrollEnabled && super.onInterceptTouchEvent(ev);
     }
 
+    /**
+     * 手指点一下（按下到抬起未移出 touch slop）当作点击：ViewPager 自己处理全部触摸，从不调用 performClick；
+     * 禁止手势翻页时也照样响应点击
+     */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return touchScrollEnabled && super.onTouchEvent(ev);
+        int action = ev.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+            isTap = true;
+        } else if (action == MotionEvent.ACTION_MOVE) {
+            int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            isTap = isTap && Math.abs(ev.getX() - downX) <= slop && Math.abs(ev.getY() - downY) <= slop;
+        }
+        boolean handled = touchScrollEnabled ? super.onTouchEvent(ev) : isClickable();
+        if (action == MotionEvent.ACTION_UP && isTap) {
+            performClick();
+        }
+        return handled;
     }
 
     @Override
