@@ -1708,7 +1708,7 @@ public class MallArea extends Area {
 
     /** an item as a goods card of the mall's lists */
     private static MallHomeGoods homeGoods(MallItemData item) {
-        MallHomeGoods goods = new MallHomeGoods(item.getNumIId(), item.getNumIId(), item.getTitle(), null,
+        MallHomeGoods goods = new MallHomeGoods(item.getNumIId(), item.getNumIId(), item.getTitle(), firstImg(item),
                 // custom 1 (made to order, e.g. a photo book) opens the item detail that makes it
                 "qbb6url://module?module=mall&sub_module=detail&numIId=" + item.getNumIId()
                         + (item.getCustom() == null ? "" : "&custom=" + item.getCustom()));
@@ -1719,6 +1719,11 @@ public class MallArea extends Area {
         goods.setStatus(item.getStatus());
         goods.setDes(item.getDesc());
         return goods;
+    }
+
+    /** the first of the item's pictures (those its detail shows), or null */
+    private static String firstImg(MallItemData item) {
+        return item.getItemImgs() == null || item.getItemImgs().isEmpty() ? null : item.getItemImgs().get(0).getUrl();
     }
 
     /** the item's model with this id (the first model when the id is 0 or unknown), or null */
@@ -1747,6 +1752,7 @@ public class MallArea extends Area {
             one.setTitle(item.getTitle());
             one.setPrice(item.getPrice());
             one.setQuantity(item.getQuantity());
+            one.setImgUrl(firstImg(item));
             list.add(one);
         }
         MallCommonRecommendListRes res = new MallCommonRecommendListRes();

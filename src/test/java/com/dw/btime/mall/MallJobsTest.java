@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -133,7 +134,7 @@ public class MallJobsTest {
         server.mall.addCategory(strollers, "City strollers", numIId);
         server.mall.addHomeCategory("Feeding", picture(Color.GREEN));
         server.mall.addBannerCard(banner(Color.RED, numIId), banner(Color.YELLOW, numIId));
-        server.mall.addZoneCard("Deals", new Date(System.currentTimeMillis() - 3600000L), new Date(System.currentTimeMillis() + 86400000L), numIId);
+        server.mall.addZoneCard("Weekend picks", new Date(System.currentTimeMillis() - 3600000L), new Date(System.currentTimeMillis() + 86400000L), numIId, numIId);
         server.mall.searchWord = "Pram";
         MallFloatedBanner floating = new MallFloatedBanner();
         floating.setType(2);
@@ -145,7 +146,7 @@ public class MallJobsTest {
         View home = mallHome(tabs);
 
         // the banners turn with their dots, the shown banner's dot told apart
-        AppDriver.await(() -> shows(tabs, "Strollers") && shows(tabs, "Deals") && ((ViewPager) home.findViewById(R.id.mall_viewpager)).getAdapter() != null);
+        AppDriver.await(() -> shows(tabs, "Strollers") && shows(tabs, "Weekend picks") && ((ViewPager) home.findViewById(R.id.mall_viewpager)).getAdapter() != null);
         ViewPager banners = (ViewPager) home.findViewById(R.id.mall_viewpager);
         AppDriver.seenWhole(banners);
         AppDriver.await(() -> {
@@ -166,7 +167,12 @@ public class MallJobsTest {
         // the floating banner shows its picture
         AppDriver.await(() -> AppDriver.shown(home, R.id.float_banner_iv) != null && ((ImageView) home.findViewById(R.id.float_banner_iv)).getDrawable() != null);
         AppDriver.seenWhole(home.findViewById(R.id.float_banner_iv));
-        assertTrue(AppDriver.look(tabs).containsAll(Arrays.asList("Strollers", "Feeding", "Deals")));
+        assertTrue(AppDriver.look(tabs).containsAll(Arrays.asList("Strollers", "Feeding", "Weekend picks")));
+        for (int goods : new int[] {R.id.mall_event_goods_left, R.id.mall_event_goods_right}) { // the zone's prices read whole under its title
+            TextView price = AppDriver.shown(home, goods).findViewById(R.id.mall_home_page_navigation_tag_price);
+            AppDriver.seenWhole(price);
+            assertTrue(price.getText() + " is " + price.getHeight() + " px high", price.getHeight() >= price.getLineHeight());
+        }
         // the zone card's good opens its detail
         AppDriver.tap(AppDriver.shown(home, R.id.mall_event_goods_left));
         MallGoodsDetailActivity fromZone = AppDriver.follow(tabs, MallGoodsDetailActivity.class);
@@ -176,6 +182,7 @@ public class MallJobsTest {
         AppDriver.touch(AppDriver.find(home, "Strollers"));
         MallCategoryActivity category = AppDriver.follow(tabs, MallCategoryActivity.class);
         AppDriver.await(() -> shows(category, "City strollers") && shows(category, "Baby stroller"));
+        AppDriver.await(() -> showsPicture(root(category), "Baby stroller", Color.DKGRAY)); // seen through the card's overlay
         AppDriver.look(category);
         category.finish();
         // the search page opens with the editors' word
@@ -195,6 +202,7 @@ public class MallJobsTest {
         AppDriver.await(() -> detail.getString(R.string.favorite_add).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(numIId), server.mall.likes.get(uid()));
         detail.finish();
+        AppDriver.await(() -> showsPicture(home, "Baby stroller", Color.DKGRAY)); // the home list's card, scrolled to
         tapText(home, "Baby stroller");
         MallGoodsDetailActivity again = AppDriver.follow(tabs, MallGoodsDetailActivity.class);
         AppDriver.await(() -> shows(again, "Baby stroller"));
@@ -235,6 +243,16 @@ public class MallJobsTest {
             }
         }
         return 0;
+    }
+
+    /** whether the good's picture on the card showing the title is drawn in the colour, under what lies over it (a JPEG's colours are near) */
+    static boolean showsPicture(View screen, String title, int color) {
+        ImageView picture = ((View) AppDriver.find(screen, title).getParent().getParent()).findViewById(R.id.iv_mall_home_good);
+        View frame = (View) picture.getParent();
+        Bitmap drawn = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        frame.draw(new Canvas(drawn));
+        int seen = drawn.getPixel(picture.getLeft() + picture.getWidth() / 2, picture.getTop() + picture.getHeight() / 2);
+        return Math.abs(Color.red(seen) - Color.red(color)) + Math.abs(Color.green(seen) - Color.green(color)) + Math.abs(Color.blue(seen) - Color.blue(color)) < 30;
     }
 
     /** which of the banner card's dots is drawn as the current one (one dot only) */
