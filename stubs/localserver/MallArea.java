@@ -438,7 +438,7 @@ public class MallArea extends Area {
             MallItemData item = items.get(numIId);
             HomepageZ1CardUnitVO unit = new HomepageZ1CardUnitVO();
             unit.setPricePro(item.getPrice());
-            unit.setImg(item.getItemImgs() == null || item.getItemImgs().isEmpty() ? null : item.getItemImgs().get(0).getUrl());
+            unit.setImg(firstImg(item));
             unit.setInnerUrl(homeGoods(item).getInnerUrl());
             units.add(unit);
         }

@@ -129,6 +129,7 @@ public class MallJobsTest {
         // of the stroller (with its picture), the search page's word and a floating banner
         MallItemImg photo = new MallItemImg();
         photo.setUrl(picture(Color.DKGRAY));
+        photo.setType(0); // the good's main photo, on top of its detail
         stroller.setItemImgs(new ArrayList<>(Arrays.asList(photo)));
         long strollers = server.mall.addHomeCategory("Strollers", picture(Color.BLUE));
         server.mall.addCategory(strollers, "City strollers", numIId);
@@ -141,7 +142,6 @@ public class MallJobsTest {
         floating.setImg(picture(Color.MAGENTA));
         floating.setUrl("qbb6url://module?module=mall&sub_module=detail&numIId=" + numIId);
         server.mall.floatedBanner = floating;
-        photo.setType(0); // the good's main photo, on top of its detail
         MainHomeTabActivity tabs = signIn();
         View home = mallHome(tabs);
 
