@@ -29,6 +29,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
+import android.widget.ScrollView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -36,6 +37,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.dw.baby.mgr.BabyDataMgr;
 import com.dw.btime.About;
 import com.dw.btime.AccountInfo;
+import com.dw.btime.AlertAndNotify;
 import com.dw.btime.AppDriver;
 import com.dw.btime.Feedback;
 import com.dw.btime.GeneralSettingsActivity;
@@ -134,7 +136,7 @@ public class SettingsJobsTest {
         AppDriver.closeAll();
     }
 
-    /** Job 50: general settings change what they say (upload on Wi-Fi only, the language); logout signs out and clears the app's data. */
+    /** Job 50: the notification settings' tip reads whole; general settings change what they say (upload on Wi-Fi only, the language); logout signs out and clears the app's data. */
     @Test
     public void job50SettingsAndLogout() {
         // an install upgraded from a version that had the language setting (the only one that shows it)
@@ -142,6 +144,12 @@ public class SettingsJobsTest {
         MainHomeTabActivity main = AppDriver.signIn(server);
         Setting setting = openSettings(main);
         AppDriver.look(setting);
+        tap(setting, R.id.tv_alert_and_notify);
+        AlertAndNotify notify = AppDriver.follow(setting, AlertAndNotify.class);
+        ScrollView page = notify.findViewById(R.id.scroll_view);
+        page.scrollTo(0, page.getChildAt(0).getHeight()); // the user scrolls down to the tip, the page's last line
+        assertTrue(AppDriver.look(notify).contains("Not getting notifications on your phone? See how to fix it")); // a phone of no brand the tip names
+        AppDriver.close(notify);
         tap(setting, R.id.tv_common_setting);
         GeneralSettingsActivity general = AppDriver.follow(setting, GeneralSettingsActivity.class);
         assertTrue(AppDriver.look(general).contains(general.getString(R.string.str_tg_upload)));
