@@ -126,6 +126,17 @@ public class BabyArea extends Area {
         return list;
     }
 
+    /**
+     * The user's stage, as the app reads babyBirthday and babyType where a user posts or is shown: the
+     * user's youngest baby (the latest date) with its type, the date a born baby's birthday and a
+     * pregnancy's (type 1) due date; both null for a user with no baby. set takes (date, type).
+     */
+    public void stage(long uid, java.util.function.BiConsumer<Date, Integer> set) {
+        java.util.function.Function<BabyData, Date> date = baby -> Integer.valueOf(IBabyConfig.BABY_TYPE_PREGNANT).equals(baby.getBabyType()) ? baby.getEdcTime() : baby.getBirthday();
+        BabyData baby = babiesOf(uid).stream().filter(b -> date.apply(b) != null).max(java.util.Comparator.comparing(date)).orElse(null);
+        set.accept(baby == null ? null : date.apply(baby), baby == null ? null : baby.getBabyType());
+    }
+
     /** the baby as the user sees it (a copy with the user's right and relationship), or null */
     public BabyData view(long bid, long uid) {
         BabyData stored = babies.get(bid);

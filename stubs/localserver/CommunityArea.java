@@ -322,6 +322,7 @@ public class CommunityArea extends Area {
         post.setCommentNum(0);
         post.setReplyNum(0);
         post.setForceBannerType(0);
+        server.babies.stage(uid, (date, type) -> { post.setBabyBirthday(date); post.setBabyType(type); });
         posts.put(post.getId(), post);
         likes.put(post.getId(), ConcurrentHashMap.newKeySet());
         return post;
@@ -538,6 +539,7 @@ public class CommunityArea extends Area {
         user.setFansNum(fans);
         user.setVisitNum(visits.getOrDefault(uid, 0));
         user.setRelation(relation(viewer, uid));
+        server.babies.stage(uid, (date, type) -> { user.setBabyBirth(date); user.setBabyType(type); });
         return user;
     }
 
@@ -933,6 +935,7 @@ public class CommunityArea extends Area {
                 comment.setLikeNum(0);
                 comment.setReplyNum(0);
                 comment.setReplyList(null);
+                server.babies.stage(call.uid, (date, type) -> { comment.setBabyBirthday(date); comment.setBabyType(type); });
                 comments.put(comment.getId(), comment);
                 CommentRes res = new CommentRes();
                 res.setComment(seenBy(comment, call.uid));
@@ -1013,6 +1016,7 @@ public class CommunityArea extends Area {
                 reply.setCreateTime(new Date());
                 reply.setUserName(name(call.uid));
                 reply.setUserToName(reply.getUidTo() == null ? null : name(reply.getUidTo()));
+                server.babies.stage(call.uid, (date, type) -> { reply.setBabyBirthday(date); reply.setBabyType(type); });
                 replies.put(reply.getId(), reply);
                 List<Reply> list = Collections.singletonList(reply);
                 if (Boolean.parseBoolean(call.param("withRecentList"))) {

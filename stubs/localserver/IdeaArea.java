@@ -99,6 +99,7 @@ public class IdeaArea extends Area {
         question.setAnswerNum(0);
         question.setCreateTime(new Date());
         question.setUpdateTime(question.getCreateTime());
+        server.babies.stage(uid, (date, type) -> { question.setBabyBirthday(date); question.setBabyType(type); });
         answers.put(question.getQid(), new CopyOnWriteArrayList<>());
         questions.add(question);
         return question;
@@ -339,6 +340,8 @@ public class IdeaArea extends Area {
         detail.setUid(question.getUid());
         detail.setStatus(question.getStatus());
         detail.setCreateTime(question.getCreateTime());
+        detail.setBabyBirthday(question.getBabyBirthday());
+        detail.setBabyType(question.getBabyType());
         detail.setContentDatas(question.getContentDatas());
         detail.setAnswerNum(question.getAnswerNum());
         detail.setAnswerList(answerList(question, uid));
@@ -476,6 +479,7 @@ public class IdeaArea extends Area {
                 answer.setLikeNum(0);
                 answer.setCmntNum(0);
                 answer.setCreateTime(new Date());
+                server.babies.stage(call.uid, (date, type) -> { answer.setBabyBirthday(date); answer.setBabyType(type); });
                 answers.get(question.getQid()).add(answer);
                 question.setAnswerNum(answers.get(question.getQid()).size());
                 AnswerRes res = new AnswerRes();
@@ -616,6 +620,7 @@ public class IdeaArea extends Area {
                 comment.setUid(call.uid);
                 comment.setStatus(0);
                 comment.setCreateTime(new Date());
+                server.babies.stage(call.uid, (date, type) -> { comment.setBabyBirthday(date); comment.setBabyType(type); });
                 comments.put(comment.getCid(), comment);
                 CommentRes res = new CommentRes();
                 res.setComment(seenBy(comment, call.uid));

@@ -258,6 +258,7 @@ public class UserArea extends Area {
                 if (user == null) {
                     return Call.error(RC_NO_ACCOUNT);
                 }
+                server.babies.stage(user.getUID(), (date, type) -> { user.setBabyBirthday(date); user.setBabyType(type); });
                 UserProfileRes res = new UserProfileRes();
                 res.setUserData(user);
                 return res;
@@ -543,6 +544,7 @@ public class UserArea extends Area {
     LoginRes signIn(UserData user, Call call) {
         server.sessions.put(call.param("token"), user.getUID());
         user.setLastLogin(new Date());
+        server.babies.stage(user.getUID(), (date, type) -> { user.setBabyBirthday(date); user.setBabyType(type); });
         LoginRes res = new LoginRes();
         res.setUID(user.getUID());
         res.setUserData(user);

@@ -80,6 +80,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -131,6 +132,14 @@ public class CommunityJobsTest {
         long other = server.users.addUser("13900000002", "secret2", "Ann");
         long hot = server.community.addCategory("Hot");
         server.community.addCategory("Sleep");
+        // each poster's stage shows by the post: Ann is pregnant, due in 100 days (280 days in all); Leo's son is 14 months old
+        server.babies.addPregnancy(other, new Date(System.currentTimeMillis() + 100 * 86400000L));
+        long leo = server.users.addUser("13900000003", "secret3", "Leo");
+        Calendar born = Calendar.getInstance();
+        born.add(Calendar.MONTH, -14);
+        server.babies.addBaby(leo, "Max", born.getTime(), "m");
+        String leosText = "Max took his first steps";
+        server.community.addPost(leo, hot, leosText);
         long annsPost = server.community.addPost(other, hot, "Our baby slept through the night").getId();
         MainHomeTabActivity main = AppDriver.signIn(server);
         AppDriver.tab(main, R.id.parent_tab);
@@ -140,8 +149,10 @@ public class CommunityJobsTest {
         View root = main.getWindow().getDecorView();
         String annsText = "Our baby slept through the night";
         AppDriver.await(() -> AppDriver.find(root, annsText) != null);
+        String annsStage = main.getString(R.string.str_baby_due_time_type_2, (280 - 100) / 7, (280 - 100) % 7);
+        String leosStage = main.getString(R.string.str_forum_topic_detail_baby_age_month, 14 / 12, 14 % 12);
         List<String> seen = AppDriver.look(main);
-        assertTrue(seen.toString(), seen.containsAll(Arrays.asList("Hot", "Sleep", "Ann", annsText)));
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList("Hot", "Sleep", "Ann", annsText, annsStage, "Leo", leosStage)));
         View posts = main.findViewById(R.id.recycler_list);
         AppDriver.tap(AppDriver.row(posts, annsText).findViewById(R.id.btn_zan));
         AppDriver.await(() -> server.community.likes.get(annsPost).contains(uid));
@@ -165,8 +176,14 @@ public class CommunityJobsTest {
         AppDriver.tapText(AppDriver.row(posts, annsText), annsText);
         CommunityTopicDetailActivity again = AppDriver.follow(main, CommunityTopicDetailActivity.class);
         AppDriver.await(() -> AppDriver.find(again.getWindow().getDecorView(), "Ours too, since she turned one") != null);
-        assertTrue(AppDriver.look(again).containsAll(Arrays.asList(annsText, "Test parent", "Ours too, since she turned one")));
+        List<String> page = AppDriver.look(again);
+        assertTrue(page.toString(), page.containsAll(Arrays.asList(annsText, "Test parent", "Ours too, since she turned one")) && page.stream().anyMatch(t -> t.endsWith(annsStage)));
         again.finish();
+        AppDriver.tapText(AppDriver.row(posts, leosText), leosText);
+        CommunityTopicDetailActivity leos = AppDriver.follow(main, CommunityTopicDetailActivity.class);
+        AppDriver.await(() -> AppDriver.find(leos.getWindow().getDecorView(), leosText) != null);
+        assertTrue(AppDriver.look(leos).stream().anyMatch(t -> t.endsWith(leosStage)));
+        leos.finish();
 
         // a new post: the add button's menu, text, a photo from the device's gallery
         AppDriver.tap(root.findViewById(R.id.img_add_post));
