@@ -1964,6 +1964,7 @@ public class MallArea extends Area {
         MallItemData item = items.get(line.getNumIId());
         MallItemModel model = model(item, line.getModelId());
         line.setTitle(item.getTitle());
+        line.setImgUrl(firstImg(item));
         line.setAmount(priceOf(line.getNumIId(), line.getModelId()));
         line.setQuantity(model == null ? item.getQuantity() : model.getQuantity());
         line.setPropSet(model == null ? null : model.getPropSet());
@@ -2020,6 +2021,7 @@ public class MallArea extends Area {
             goods.setModelId(model == null ? null : model.getMid());
             goods.setModel(model);
             goods.setTitle(item.getTitle());
+            goods.setUrl(firstImg(item));
             goods.setNum(sent.getNum() == null || sent.getNum() <= 0 ? 1 : sent.getNum());
             goods.setPrice(priceOf(item.getNumIId(), goods.getModelId()));
             goods.setAmount(goods.getPrice());
@@ -2184,6 +2186,7 @@ public class MallArea extends Area {
             good.setNumIId(one.getNumIId());
             good.setModelId(one.getModelId());
             good.setTitle(one.getTitle());
+            good.setImg(one.getUrl());
             good.setPrice(one.getPrice());
             good.setCount(one.getNum());
             good.setCustom(one.getCustom());

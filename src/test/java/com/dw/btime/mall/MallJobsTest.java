@@ -247,7 +247,12 @@ public class MallJobsTest {
 
     /** whether the good's picture on the card showing the title is drawn in the colour, under what lies over it (a JPEG's colours are near) */
     static boolean showsPicture(View screen, String title, int color) {
-        ImageView picture = ((View) AppDriver.find(screen, title).getParent().getParent()).findViewById(R.id.iv_mall_home_good);
+        return showsPicture(screen, title, R.id.iv_mall_home_good, color);
+    }
+
+    /** the same, for a row whose picture is the view with this id */
+    static boolean showsPicture(View screen, String title, int pictureId, int color) {
+        ImageView picture = ((View) AppDriver.find(screen, title).getParent().getParent()).findViewById(pictureId);
         View frame = (View) picture.getParent();
         Bitmap drawn = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
         frame.draw(new Canvas(drawn));
@@ -282,7 +287,10 @@ public class MallJobsTest {
     @Test
     public void cartOrderPayAndAfterSale() {
         server.mall.addItem("Feeding bottle", 4500, 10);
-        server.mall.addItem("Cotton bib", 1250, 10);
+        MallItemImg photo = new MallItemImg(); // the bib's photo
+        photo.setUrl(picture(Color.DKGRAY));
+        photo.setType(0);
+        server.mall.items.get(server.mall.addItem("Cotton bib", 1250, 10)).setItemImgs(new ArrayList<>(Arrays.asList(photo)));
         MainHomeTabActivity tabs = signIn();
         View home = mallHome(tabs);
         addToCart(home, "Feeding bottle").finish();
@@ -290,6 +298,7 @@ public class MallJobsTest {
         AppDriver.tap(AppDriver.shown(home, R.id.cart_view));
         MallGoodsCartActivity cart = AppDriver.follow(tabs, MallGoodsCartActivity.class);
         AppDriver.await(() -> shows(cart, "Feeding bottle") && shows(cart, "Cotton bib"));
+        AppDriver.await(() -> showsPicture(root(cart), "Cotton bib", R.id.iv_thumb, Color.DKGRAY)); // the cart row shows the good's picture
         long total = 0;
         for (CartGoods line : server.mall.cartOf(uid())) {
             total += line.getAmount() * line.getNum();
@@ -356,6 +365,7 @@ public class MallJobsTest {
         AppDriver.look(orderList);
         tapText(orderList, orderList.getString(R.string.str_mall_order_tab_wait_pay));
         AppDriver.await(() -> shows(orderList, "Cotton bib") && !shows(orderList, "Baby carrier"));
+        AppDriver.await(() -> showsPicture(root(orderList), "Cotton bib", R.id.iv_thumb, Color.DKGRAY)); // and so do the unpaid order's goods
         assertEquals(ISale.ORDER_STATUS_WAIT_BUYER_PAY, (int) server.mall.orders.get(trade.getOrders().get(0).getOid()).getStatus());
 
         // an after-sale request for the paid goods, from the order's detail
