@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -209,7 +210,21 @@ public class MallJobsTest {
         assertEquals(R.drawable.ic_mall_mommy_buy_collection_selected, likeIcon(again));
         // a finger's touch on the good's photo opens it large
         AppDriver.touch(AppDriver.shown(root(again), R.id.viewpager));
-        AppDriver.follow(again, BaseLargeViewActivity.class);
+        BaseLargeViewActivity largeView = AppDriver.follow(again, BaseLargeViewActivity.class);
+        // the photo, smaller than the screen, is drawn fitted to the screen and in its middle
+        AppDriver.await(() -> AppDriver.shown(root(largeView), R.id.image) != null && ((ImageView) AppDriver.shown(root(largeView), R.id.image)).getDrawable() != null
+                && ((ImageView) AppDriver.shown(root(largeView), R.id.image)).getScaleType() == ImageView.ScaleType.FIT_CENTER);
+        AppDriver.look(largeView);
+        ImageView big = (ImageView) AppDriver.shown(root(largeView), R.id.image);
+        RectF drawn = new RectF(big.getDrawable().getBounds());
+        big.getImageMatrix().mapRect(drawn);
+        int[] at = new int[2];
+        big.getLocationInWindow(at);
+        drawn.offset(at[0], at[1]);
+        int width = root(largeView).getWidth(), height = root(largeView).getHeight();
+        assertTrue("the photo is drawn at " + drawn.toShortString() + " on a " + width + "x" + height + " screen",
+                (Math.abs(drawn.width() - width) < 1 || Math.abs(drawn.height() - height) < 1)
+                        && Math.abs(drawn.centerX() - width / 2f) < 1 && Math.abs(drawn.centerY() - height / 2f) < 1);
     }
 
     /** a picture of one colour in the server's file farm; its URL */
