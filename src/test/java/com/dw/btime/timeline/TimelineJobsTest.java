@@ -392,6 +392,8 @@ public class TimelineJobsTest {
         RecyclerView taggedList = tagged.findViewById(R.id.list);
         AppDriver.await(() -> cardCount(taggedList) == 2);
         assertEquals(lake, shown(taggedList, lake));
+        ActiListItemView drawingCard = card(taggedList, "a drawing of the lake"); // the card shows both its tags whole, side by side
+        Arrays.asList("water", tags.getString(R.string.str_add_new_works)).forEach(tag -> AppDriver.seenWhole(AppDriver.find(drawingCard, tag)));
 
         ((EditText) search.findViewById(R.id.key_et)).setText("lake");
         AppDriver.tap(search.findViewById(R.id.search_tv));
@@ -437,21 +439,32 @@ public class TimelineJobsTest {
         assertTrue(AppDriver.look(recorder).contains("First time bubbles"));
         AppDriver.tapText(recorder, recorder.getString(R.string.str_ft_tag_title)); // the Tags tag: a tag typed on its page, confirmed in the title bar, joins the record
         TimelineTagListActivity tagPage = AppDriver.follow(recorder, TimelineTagListActivity.class);
-        ((EditText) tagPage.findViewById(R.id.ft_input)).setText("pond");
+        ((EditText) tagPage.findViewById(R.id.ft_input)).setText("duck pond");
         AppDriver.tap(tagPage.findViewById(R.id.title_bar_right));
         AppDriver.returnResult(tagPage, recorder);
-        assertTrue(AppDriver.look(recorder).containsAll(Arrays.asList("First time bubbles", "pond")));
+        AppDriver.tapText(recorder, recorder.getString(R.string.str_ft_tag_title)); // and a second tag, on the page again
+        TimelineTagListActivity windPage = AppDriver.follow(recorder, TimelineTagListActivity.class);
+        ((EditText) windPage.findViewById(R.id.ft_input)).setText("windy Sunday");
+        AppDriver.tap(windPage.findViewById(R.id.title_bar_right));
+        AppDriver.returnResult(windPage, recorder);
+        List<String> bubblesTags = Arrays.asList("First time bubbles", "duck pond", "windy Sunday");
+        assertTrue(AppDriver.look(recorder).containsAll(bubblesTags));
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
-        AppDriver.close(newFirst, tagPage, recorder);
+        AppDriver.close(newFirst, tagPage, windPage, recorder);
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "blowing bubbles".equals(a.getDes())));
         Activity bubbles = server.actis.of(bid).stream().filter(a -> "blowing bubbles".equals(a.getDes())).findFirst().get();
         assertTrue(bubbles.getItemList().stream().anyMatch(i -> i.getType() == IActivity.ITEM_TYPE_FIRSTTIME
                 && "First time bubbles".equals(GsonUtil.createGson().fromJson(i.getData(), FirstTimeData.class).getDes())));
         assertTrue(bubbles.getItemList().stream().anyMatch(i -> i.getType() == IActivity.ITEM_TYPE_TAG
-                && "pond".equals(GsonUtil.createGson().fromJson(i.getData(), TagData.class).getName())));
+                && "duck pond".equals(GsonUtil.createGson().fromJson(i.getData(), TagData.class).getName())));
         AppDriver.await(() -> rowOrNull(firstList, h -> AppDriver.find(h.itemView, "First time bubbles") != null) != null);
         AppDriver.look(firsts);
+        AppDriver.await(() -> cardOrNull(list, "windy Sunday") != null); // its timeline card shows each of its tags whole (side by side, the last on a second line), inside the card
+        ActiListItemView bubblesCard = card(list, "blowing bubbles");
+        list.scrollBy(0, bubblesCard.getTop());
+        bubblesTags.forEach(tag -> AppDriver.seenWhole(AppDriver.find(bubblesCard, tag)));
+        assertTrue(AppDriver.look(main).containsAll(bubblesTags));
 
         // the past year's row (its year's last two digits and the year unit) opens the year's months
         String year = String.valueOf(java.time.Year.now().getValue() - 1).substring(2);
