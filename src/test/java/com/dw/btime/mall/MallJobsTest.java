@@ -128,10 +128,7 @@ public class MallJobsTest {
         server.mall.addItem(stroller);
         // the home's editors' content: a categories row, a banner card of two banners and a zone card
         // of the stroller (with its picture), the search page's word and a floating banner
-        MallItemImg photo = new MallItemImg();
-        photo.setUrl(picture(Color.DKGRAY));
-        photo.setType(0); // the good's main photo, on top of its detail
-        stroller.setItemImgs(new ArrayList<>(Arrays.asList(photo)));
+        stroller.setItemImgs(photos(Color.DKGRAY));
         long strollers = server.mall.addHomeCategory("Strollers", picture(Color.BLUE));
         server.mall.addCategory(strollers, "City strollers", numIId);
         server.mall.addHomeCategory("Feeding", picture(Color.GREEN));
@@ -212,8 +209,10 @@ public class MallJobsTest {
         AppDriver.touch(AppDriver.shown(root(again), R.id.viewpager));
         BaseLargeViewActivity largeView = AppDriver.follow(again, BaseLargeViewActivity.class);
         // the photo, smaller than the screen, is drawn fitted to the screen and in its middle
-        AppDriver.await(() -> AppDriver.shown(root(largeView), R.id.image) != null && ((ImageView) AppDriver.shown(root(largeView), R.id.image)).getDrawable() != null
-                && ((ImageView) AppDriver.shown(root(largeView), R.id.image)).getScaleType() == ImageView.ScaleType.FIT_CENTER);
+        AppDriver.await(() -> {
+            ImageView image = (ImageView) AppDriver.shown(root(largeView), R.id.image);
+            return image != null && image.getDrawable() != null && image.getScaleType() == ImageView.ScaleType.FIT_CENTER;
+        });
         AppDriver.look(largeView);
         ImageView big = (ImageView) AppDriver.shown(root(largeView), R.id.image);
         RectF drawn = new RectF(big.getDrawable().getBounds());
@@ -225,6 +224,14 @@ public class MallJobsTest {
         assertTrue("the photo is drawn at " + drawn.toShortString() + " on a " + width + "x" + height + " screen",
                 (Math.abs(drawn.width() - width) < 1 || Math.abs(drawn.height() - height) < 1)
                         && Math.abs(drawn.centerX() - width / 2f) < 1 && Math.abs(drawn.centerY() - height / 2f) < 1);
+    }
+
+    /** a good's pictures: its main photo (type 0, on top of its detail), of one colour */
+    static ArrayList<MallItemImg> photos(int color) {
+        MallItemImg photo = new MallItemImg();
+        photo.setUrl(picture(color));
+        photo.setType(0);
+        return new ArrayList<>(Arrays.asList(photo));
     }
 
     /** a picture of one colour in the server's file farm; its URL */
@@ -302,10 +309,7 @@ public class MallJobsTest {
     @Test
     public void cartOrderPayAndAfterSale() {
         server.mall.addItem("Feeding bottle", 4500, 10);
-        MallItemImg photo = new MallItemImg(); // the bib's photo
-        photo.setUrl(picture(Color.DKGRAY));
-        photo.setType(0);
-        server.mall.items.get(server.mall.addItem("Cotton bib", 1250, 10)).setItemImgs(new ArrayList<>(Arrays.asList(photo)));
+        server.mall.items.get(server.mall.addItem("Cotton bib", 1250, 10)).setItemImgs(photos(Color.DKGRAY)); // the bib's photo
         MainHomeTabActivity tabs = signIn();
         View home = mallHome(tabs);
         addToCart(home, "Feeding bottle").finish();

@@ -437,21 +437,19 @@ public class TimelineJobsTest {
         AddBabyRecorder recorder = AppDriver.follow(newFirst, AddBabyRecorder.class);
         ((EditText) recorder.findViewById(R.id.et_des)).setText("blowing bubbles");
         assertTrue(AppDriver.look(recorder).contains("First time bubbles"));
-        AppDriver.tapText(recorder, recorder.getString(R.string.str_ft_tag_title)); // the Tags tag: a tag typed on its page, confirmed in the title bar, joins the record
-        TimelineTagListActivity tagPage = AppDriver.follow(recorder, TimelineTagListActivity.class);
-        ((EditText) tagPage.findViewById(R.id.ft_input)).setText("duck pond");
-        AppDriver.tap(tagPage.findViewById(R.id.title_bar_right));
-        AppDriver.returnResult(tagPage, recorder);
-        AppDriver.tapText(recorder, recorder.getString(R.string.str_ft_tag_title)); // and a second tag, on the page again
-        TimelineTagListActivity windPage = AppDriver.follow(recorder, TimelineTagListActivity.class);
-        ((EditText) windPage.findViewById(R.id.ft_input)).setText("windy Sunday");
-        AppDriver.tap(windPage.findViewById(R.id.title_bar_right));
-        AppDriver.returnResult(windPage, recorder);
+        for (String tag : Arrays.asList("duck pond", "windy Sunday")) { // the Tags tag, twice: a tag typed on its page, confirmed in the title bar, joins the record
+            AppDriver.tapText(recorder, recorder.getString(R.string.str_ft_tag_title));
+            TimelineTagListActivity tagPage = AppDriver.follow(recorder, TimelineTagListActivity.class);
+            ((EditText) tagPage.findViewById(R.id.ft_input)).setText(tag);
+            AppDriver.tap(tagPage.findViewById(R.id.title_bar_right));
+            AppDriver.returnResult(tagPage, recorder);
+            AppDriver.close(tagPage);
+        }
         List<String> bubblesTags = Arrays.asList("First time bubbles", "duck pond", "windy Sunday");
         assertTrue(AppDriver.look(recorder).containsAll(bubblesTags));
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
-        AppDriver.close(newFirst, tagPage, windPage, recorder);
+        AppDriver.close(newFirst, recorder);
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "blowing bubbles".equals(a.getDes())));
         Activity bubbles = server.actis.of(bid).stream().filter(a -> "blowing bubbles".equals(a.getDes())).findFirst().get();
         assertTrue(bubbles.getItemList().stream().anyMatch(i -> i.getType() == IActivity.ITEM_TYPE_FIRSTTIME
