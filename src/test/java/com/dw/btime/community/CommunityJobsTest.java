@@ -184,6 +184,14 @@ public class CommunityJobsTest {
         AppDriver.await(() -> AppDriver.find(leos.getWindow().getDecorView(), leosText) != null);
         assertTrue(AppDriver.look(leos).stream().anyMatch(t -> t.endsWith(leosStage)));
         leos.finish();
+        // Leo's own page (his name on his post): its head reads his son's stage as words, a space between year and months
+        AppDriver.tap(AppDriver.row(posts, leosText).findViewById(R.id.displayName));
+        MyCommunityActivity leosPage = AppDriver.follow(main, MyCommunityActivity.class);
+        String leosAge = main.getString(R.string.str_forum_topic_detail_baby_age_3, 14 / 12).trim() + " " + main.getString(R.string.str_forum_topic_chat_baby_age_2, 14 % 12);
+        AppDriver.await(() -> AppDriver.find(leosPage.getWindow().getDecorView(), "Leo") != null);
+        List<String> head = AppDriver.look(leosPage);
+        assertTrue(head.toString(), head.stream().anyMatch(t -> t.startsWith(leosAge)));
+        leosPage.finish();
 
         // a new post: the add button's menu, text, a photo from the device's gallery
         AppDriver.tap(root.findViewById(R.id.img_add_post));
