@@ -156,8 +156,13 @@ public class CommunityArea extends Area {
 
     /** An editors' category; gives its id. */
     public long addCategory(String name) {
+        return addCategory(newId(), name);
+    }
+
+    /** a category with an id the app posts in (CommunityNewTopicActivity's 4, ICommunity.ReservedCategory.PREGNANT) */
+    public long addCategory(long id, String name) {
         CategorySimple category = new CategorySimple();
-        category.setId(newId());
+        category.setId(id);
         category.setName(name);
         category.setDefault(categories.isEmpty());
         categories.add(category);

@@ -238,6 +238,23 @@ public final class AppDriver {
         return (LoginActivity) activity;
     }
 
+    /** The user signs out (tab 4, settings, Sign out, confirm); the main tabs, and any main screen still open, return to the start. */
+    public static void signOut(MainHomeTabActivity main) {
+        tab(main, R.id.more_tab);
+        await(() -> main.findViewById(R.id.tv_more_setting) != null);
+        tap(main.findViewById(R.id.tv_more_setting));
+        Setting setting = follow(main, Setting.class);
+        tap(setting.findViewById(R.id.tv_logout));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
+        await(setting::isFinishing);
+        assertTrue(nextStarted(main).getBooleanExtra("is_logout", false));
+        idle();
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // main screens of the earlier tests, still open here, return to the start as well
+        }
+        close(setting, main);
+    }
+
     /** The start, then the password sign-in of an account the server holds, up to the main tabs. */
     public static MainHomeTabActivity signIn(String phone, String password) {
         Activity activity = start();

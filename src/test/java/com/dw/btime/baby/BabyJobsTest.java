@@ -48,7 +48,6 @@ import com.dw.btime.AcceptInvite;
 import com.dw.btime.RelationshipList;
 import com.dw.btime.RelativeInfo;
 import com.dw.btime.SelectCopyRelativeActivity;
-import com.dw.btime.Setting;
 import com.dw.btime.SendInvite;
 import com.dw.btime.R;
 import com.dw.btime.bpgnt.PgntBabyCreateActivity;
@@ -291,17 +290,7 @@ public class BabyJobsTest {
         assertTrue(sms.getStringExtra("sms_body").contains(server.babies.inviteCode(bid)));
 
         // the creator signs out (tab 4, settings); the second account signs in and enters the code
-        AppDriver.tab(main, R.id.more_tab);
-        AppDriver.tap(shown(page(main, "tab_more"), R.id.tv_more_setting));
-        Setting setting = AppDriver.follow(main, Setting.class);
-        AppDriver.tap(setting.findViewById(R.id.tv_logout));
-        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv));
-        AppDriver.await(setting::isFinishing);
-        assertTrue(AppDriver.nextStarted(main).getBooleanExtra("is_logout", false)); // the main tabs return to the start
-        AppDriver.idle();
-        while (shadowOf(main).getNextStartedActivity() != null) {
-            // main screens of the earlier tests, still open here, return to the start as well
-        }
+        AppDriver.signOut(main);
         MainHomeTabActivity second = AppDriver.signIn("13800000002", "secret456");
         babyList(second);
         String enterCode = second.getString(R.string.str_enter_invite_code);

@@ -130,7 +130,7 @@ public class CommunityJobsTest {
     public void job37Community() throws Exception {
         addPhoto("park.jpg");
         long other = server.users.addUser("13900000002", "secret2", "Ann");
-        long hot = server.community.addCategory("Hot");
+        long hot = server.community.addCategory(4, "Hot"); // the category the app posts in
         server.community.addCategory("Sleep");
         // each poster's stage shows by the post: Ann is pregnant, due in 100 days (280 days in all); Leo's son is 14 months old
         server.babies.addPregnancy(other, new Date(System.currentTimeMillis() + 100 * 86400000L));
@@ -242,6 +242,22 @@ public class CommunityJobsTest {
             mine = (View) mine.getParent();
         }
         assertTrue(mine.findViewById(R.id.post_imgview).isShown());
+
+        // Ann signs in and opens the community: her list holds the post, by its author with his stage (Mia, 100 days)
+        own.finish();
+        AppDriver.signOut(main);
+        MainHomeTabActivity anns = AppDriver.signIn("13900000002", "secret2");
+        AppDriver.tab(anns, R.id.parent_tab);
+        AppDriver.touch(anns.findViewById(R.id.tv_tab_2));
+        AppDriver.idle();
+        AppDriver.frames(anns);
+        View list = anns.findViewById(R.id.recycler_list);
+        AppDriver.await(() -> AppDriver.find(list, "First walk in the park") != null);
+        View row = AppDriver.row(list, "First walk in the park");
+        String miasStage = anns.getString(R.string.str_forum_topic_detail_baby_age_2, 3);
+        assertTrue(AppDriver.look(anns).containsAll(Arrays.asList("Hot", "First walk in the park", "Test parent", miasStage)));
+        assertTrue(AppDriver.find(row, "Test parent") != null && AppDriver.find(row, miasStage) != null);
+        AppDriver.signOut(anns);
     }
 
     /**
