@@ -182,6 +182,14 @@ public class CommunityArea extends Area {
         return keep(uid, post);
     }
 
+    /** A user's reply of text to a comment (a test's for another user). */
+    public Reply addReply(long uid, long commentId, String text) {
+        Reply reply = new Reply();
+        reply.setCommentId(commentId);
+        reply.setData(text);
+        return keep(uid, reply);
+    }
+
     /** An editors' post tag (ICommunity.PostTagType); gives it with its tid. */
     public PostTag addTag(String title, int type) {
         PostTag tag = new PostTag();
@@ -331,6 +339,18 @@ public class CommunityArea extends Area {
         posts.put(post.getId(), post);
         likes.put(post.getId(), ConcurrentHashMap.newKeySet());
         return post;
+    }
+
+    private Reply keep(long uid, Reply reply) {
+        reply.setId(newId());
+        reply.setUid(uid);
+        reply.setStatus(0);
+        reply.setCreateTime(new Date());
+        reply.setUserName(name(uid));
+        reply.setUserToName(reply.getUidTo() == null ? null : name(reply.getUidTo()));
+        server.babies.stage(uid, (date, type) -> { reply.setBabyBirthday(date); reply.setBabyType(type); });
+        replies.put(reply.getId(), reply);
+        return reply;
     }
 
     /** a post leaves the community with its comments, their replies and likes, and the collects of it */
@@ -1015,14 +1035,7 @@ public class CommunityArea extends Area {
                 if (comment == null) {
                     return Call.error(RC_COMMENT_NOT_FOUND);
                 }
-                reply.setId(newId());
-                reply.setUid(call.uid);
-                reply.setStatus(0);
-                reply.setCreateTime(new Date());
-                reply.setUserName(name(call.uid));
-                reply.setUserToName(reply.getUidTo() == null ? null : name(reply.getUidTo()));
-                server.babies.stage(call.uid, (date, type) -> { reply.setBabyBirthday(date); reply.setBabyType(type); });
-                replies.put(reply.getId(), reply);
+                keep(call.uid, reply);
                 List<Reply> list = Collections.singletonList(reply);
                 if (Boolean.parseBoolean(call.param("withRecentList"))) {
                     list = seenBy(comment, call.uid).getReplyList();

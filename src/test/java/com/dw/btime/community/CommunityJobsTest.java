@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.community.controller.CommunityCommentDetailActivity;
 import com.dw.btime.community.controller.CommunityNewTopicActivity;
 import com.dw.btime.community.controller.CommunityTopicDetailActivity;
 import com.dw.btime.community.controller.MyCommunityActivity;
@@ -123,8 +124,9 @@ public class CommunityJobsTest {
 
     /**
      * Job 37: the community tab lists the server's categories and posts; a post is liked, its author
-     * followed, and commented on from its page (opened again, the page lists the comment); a new post with text and a photo (picked, through the photo editor) goes up through the
-     * upload service and shows on the user's own page.
+     * followed, and commented on from its page (opened again, the page lists the comment; its three replies show apart on the comment's page);
+     * a poster's page heads it with the baby's age; a new post with text and a photo (picked, through the photo editor) goes up through the
+     * upload service and shows on the user's own page and on the list another parent opens.
      */
     @Test
     public void job37Community() throws Exception {
@@ -179,6 +181,29 @@ public class CommunityJobsTest {
         List<String> page = AppDriver.look(again);
         assertTrue(page.toString(), page.containsAll(Arrays.asList(annsText, "Test parent", "Ours too, since she turned one")) && page.stream().anyMatch(t -> t.endsWith(annsStage)));
         again.finish();
+        // three replies to the comment: its row shows two and "See all 3 replies", which opens the comment's page with all three apart
+        List<String> replies = Arrays.asList("Same for us at ten months", "A warm bath helps", "Ours still wakes once");
+        for (String reply : replies) {
+            server.community.addReply(other, comment.getId(), reply);
+        }
+        AppDriver.idle(); // the post's row takes one tap per 400 ms
+        AppDriver.tapText(AppDriver.row(posts, annsText), annsText);
+        CommunityTopicDetailActivity replied = AppDriver.follow(main, CommunityTopicDetailActivity.class);
+        String seeAll = replied.getResources().getQuantityString(R.plurals.str_community_reply_more_tip, 3, 3);
+        View comments = replied.findViewById(R.id.recycler_list);
+        AppDriver.await(() -> { // a finger's swipes down the page to the comment's "See all"
+            comments.scrollBy(0, comments.getHeight() / 3);
+            TextView more = AppDriver.find(comments, seeAll);
+            Rect shown = new Rect();
+            return more != null && more.getGlobalVisibleRect(shown) && shown.height() == more.getHeight();
+        });
+        AppDriver.tapText(replied, seeAll);
+        CommunityCommentDetailActivity opened = AppDriver.follow(replied, CommunityCommentDetailActivity.class);
+        AppDriver.await(() -> AppDriver.find(opened.getWindow().getDecorView(), replies.get(2)) != null);
+        List<String> thread = AppDriver.look(opened);
+        assertTrue(thread.toString(), thread.containsAll(replies));
+        opened.finish();
+        replied.finish();
         AppDriver.tapText(AppDriver.row(posts, leosText), leosText);
         CommunityTopicDetailActivity leos = AppDriver.follow(main, CommunityTopicDetailActivity.class);
         AppDriver.await(() -> AppDriver.find(leos.getWindow().getDecorView(), leosText) != null);
