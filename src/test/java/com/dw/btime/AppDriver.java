@@ -330,6 +330,12 @@ public final class AppDriver {
         return seen;
     }
 
+    /** whether the view shows inside its window its full height (a list lays out rows below the window too) */
+    public static boolean seenFullHeight(View view) {
+        Rect seen = new Rect();
+        return view != null && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight();
+    }
+
     private static void assertTappable(View view) {
         settle();
         String name = describe(view);

@@ -122,6 +122,14 @@ public class CommunityJobsTest {
         AppDriver.closeAll();
     }
 
+    /** tab 2's community page, from its two-tab title */
+    private static void openCommunity(MainHomeTabActivity main) {
+        AppDriver.tab(main, R.id.parent_tab);
+        AppDriver.touch(main.findViewById(R.id.tv_tab_2)); // the two-tab title takes a finger's touch (its gesture detector)
+        AppDriver.idle(); // a single tap is told from a double tap after a while
+        AppDriver.frames(main); // the pager scrolls to the community page
+    }
+
     /**
      * Job 37: the community tab lists the server's categories and posts; a post is liked, its author
      * followed, and commented on from its page (opened again, the page lists the comment; its three replies show apart on the comment's page);
@@ -144,10 +152,7 @@ public class CommunityJobsTest {
         server.community.addPost(leo, hot, leosText);
         long annsPost = server.community.addPost(other, hot, "Our baby slept through the night").getId();
         MainHomeTabActivity main = AppDriver.signIn(server);
-        AppDriver.tab(main, R.id.parent_tab);
-        AppDriver.touch(main.findViewById(R.id.tv_tab_2)); // the two-tab title takes a finger's touch (its gesture detector)
-        AppDriver.idle(); // a single tap is told from a double tap after a while
-        AppDriver.frames(main); // the pager scrolls to the community page
+        openCommunity(main);
         View root = main.getWindow().getDecorView();
         String annsText = "Our baby slept through the night";
         AppDriver.await(() -> AppDriver.find(root, annsText) != null);
@@ -193,9 +198,7 @@ public class CommunityJobsTest {
         View comments = replied.findViewById(R.id.recycler_list);
         AppDriver.await(() -> { // a finger's swipes down the page to the comment's "See all"
             comments.scrollBy(0, comments.getHeight() / 3);
-            TextView more = AppDriver.find(comments, seeAll);
-            Rect shown = new Rect();
-            return more != null && more.getGlobalVisibleRect(shown) && shown.height() == more.getHeight();
+            return AppDriver.seenFullHeight(AppDriver.find(comments, seeAll));
         });
         AppDriver.tapText(replied, seeAll);
         CommunityCommentDetailActivity opened = AppDriver.follow(replied, CommunityCommentDetailActivity.class);
@@ -272,10 +275,7 @@ public class CommunityJobsTest {
         own.finish();
         AppDriver.signOut(main);
         MainHomeTabActivity anns = AppDriver.signIn("13900000002", "secret2");
-        AppDriver.tab(anns, R.id.parent_tab);
-        AppDriver.touch(anns.findViewById(R.id.tv_tab_2));
-        AppDriver.idle();
-        AppDriver.frames(anns);
+        openCommunity(anns);
         View list = anns.findViewById(R.id.recycler_list);
         AppDriver.await(() -> AppDriver.find(list, "First walk in the park") != null);
         View row = AppDriver.row(list, "First walk in the park");

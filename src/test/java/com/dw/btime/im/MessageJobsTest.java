@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -255,8 +254,7 @@ public class MessageJobsTest {
         View exit = info.findViewById(R.id.tv_exit);
         AppDriver.await(() -> { // a finger's swipe to the end
             page.fullScroll(View.FOCUS_DOWN);
-            Rect seen = new Rect();
-            return exit.getGlobalVisibleRect(seen) && seen.height() == exit.getHeight();
+            return AppDriver.seenFullHeight(exit);
         });
         tap(exit);
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), info.getString(R.string.str_confirm));

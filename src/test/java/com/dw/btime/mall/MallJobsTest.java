@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -509,14 +508,8 @@ public class MallJobsTest {
     }
 
     static void tapText(View root, String text) {
-        AppDriver.await(() -> seenFullHeight(AppDriver.find(root, text)) || scrollDown(root));
+        AppDriver.await(() -> AppDriver.seenFullHeight(AppDriver.find(root, text)) || scrollDown(root));
         AppDriver.tapText(root, text);
-    }
-
-    /** whether the view shows inside its window its full height (a list lays out rows below the window too) */
-    static boolean seenFullHeight(View view) {
-        Rect seen = new Rect();
-        return view != null && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight();
     }
 
     /** scrolls the lists on the screen on by half their height, as a user's swipe does; false */

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -376,8 +375,7 @@ public class ParentingJobsTest {
         AppDriver.idle();
         for (int i = 0; i < 50; i++) {
             View view = find(window, text);
-            Rect seen = new Rect();
-            if (view != null && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight()) {
+            if (AppDriver.seenFullHeight(view)) {
                 return view;
             }
             if (!list.canScrollVertically(1) && view == null) {
