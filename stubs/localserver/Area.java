@@ -7,6 +7,7 @@ import com.dw.core.utils.GsonUtil;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.ToLongFunction;
 
 public abstract class Area {
     private static final AtomicLong IDS = new AtomicLong(10000);
@@ -37,7 +38,26 @@ public abstract class Area {
 
     /** the page of a list that starts at start (0 when absent) and holds count items (all when absent) */
     public static <T> List<T> page(List<T> all, Call call) {
-        int start = Math.max(0, call.param("start", 0));
+        return page(all, Math.max(0, call.param("start", 0)), call);
+    }
+
+    /**
+     * The page of a list that the app pages by its last item: the count items after the one whose key (what
+     * the app sends as start after it, e.g. its id) is start; from the first when start is absent, none when no item has it.
+     */
+    public static <T> List<T> pageAfter(List<T> all, Call call, ToLongFunction<T> key) {
+        long after = call.param("start", 0L);
+        int start = after > 0 ? all.size() : 0;
+        for (int i = 0; i < all.size() && after > 0; i++) {
+            if (key.applyAsLong(all.get(i)) == after) {
+                start = i + 1;
+                break;
+            }
+        }
+        return page(all, start, call);
+    }
+
+    private static <T> List<T> page(List<T> all, int start, Call call) {
         int count = call.param("count", Integer.MAX_VALUE);
         if (start >= all.size()) {
             return new CopyOnWriteArrayList<>();

@@ -643,12 +643,12 @@ public class LibArea extends Area {
                 return res;
             }
             case "/lib/liked/article/item/get": {
-                // the user's favourite articles (the ones liked), by id
+                // the user's favourite articles (the ones liked), by id; the app pages these four lists by its last item's id
                 List<LibArticle> liked = new ArrayList<>();
                 articles.values().stream().filter(a -> liked(call.uid, TYPE_ARTICLE, a.getId()))
                         .sorted((a, b) -> Integer.compare(a.getId(), b.getId())).forEach(liked::add);
                 LibArticleListRes res = new LibArticleListRes();
-                res.setList(page(liked, call));
+                res.setList(pageAfter(liked, call, LibArticle::getId));
                 return res;
             }
             case "/lib/item/like":
@@ -1033,21 +1033,21 @@ public class LibArea extends Area {
                 return res;
             }
             case "/lib/liked/album/item/get": {
-                List<LibAlbum> list = page(liked(call.uid, TYPE_ALBUM, albums), call);
+                List<LibAlbum> list = pageAfter(liked(call.uid, TYPE_ALBUM, albums), call, LibAlbum::getId);
                 list.forEach(album -> album.setLiked(true));
                 LibAlbumListRes res = new LibAlbumListRes();
                 res.setList(list);
                 return res;
             }
             case "/lib/liked/recipe/item/get": {
-                List<LibRecipe> list = page(liked(call.uid, TYPE_RECIPE, recipes), call);
+                List<LibRecipe> list = pageAfter(liked(call.uid, TYPE_RECIPE, recipes), call, LibRecipe::getId);
                 list.forEach(recipe -> recipe.setLiked(true));
                 LibRecipeListRes res = new LibRecipeListRes();
                 res.setList(list);
                 return res;
             }
             case "/lib/liked/food/item/get": {
-                List<LibFood> list = page(liked(call.uid, TYPE_FOOD, foods), call);
+                List<LibFood> list = pageAfter(liked(call.uid, TYPE_FOOD, foods), call, LibFood::getId);
                 list.forEach(food -> food.setLiked(true));
                 LibFoodListRes res = new LibFoodListRes();
                 res.setList(list);

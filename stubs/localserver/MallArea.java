@@ -711,7 +711,7 @@ public class MallArea extends Area {
                     }
                 }
                 MallMiniOrderList data = new MallMiniOrderList();
-                data.setOrders(page(list, call));
+                data.setOrders(pageAfter(list, call, order -> order.getOid() - 1)); // the app asks for the orders after its last, by that one's oid - 1
                 data.setTotal((long) all.size());
                 data.setUnPaidTotal(unPaid);
                 data.setUnShippedTotal(unShipped);
@@ -1237,7 +1237,7 @@ public class MallArea extends Area {
                     }
                 }
                 MallCouponItemListRes res = new MallCouponItemListRes();
-                res.setList(new ArrayList<>(page(list, call)));
+                res.setList(new ArrayList<>(pageAfter(list, call, MallCouponItem::getId))); // after the app's last coupon
                 return res;
             }
             case "/mall/item/detail/coupon/list": {

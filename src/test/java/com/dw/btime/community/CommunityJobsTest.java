@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -51,11 +52,13 @@ import com.dw.btime.event.controller.activity.EventPostRegCreateActivity;
 import com.dw.btime.event.controller.activity.EventTopicListActivity;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.library.ILibrary;
+import com.dw.btime.dto.library.LibBaseItem;
 import com.dw.btime.dto.news.LibArticle;
 import com.dw.btime.mediapicker.GridViewSpecial;
 import com.dw.btime.mediapicker.MediaPicker;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
 import com.dw.btime.treasury.controller.activity.FavoriteNewsActivity;
+import com.dw.btime.treasury.controller.activity.RecipeFavActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryFavListActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryPageActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryWebActivity;
@@ -399,7 +402,8 @@ public class CommunityJobsTest {
 
     /**
      * Job 53: a news article the user likes and a chat message the user collects are in the favorites,
-     * which the mine tab's button (named by the server's self buttons) opens.
+     * which the mine tab's button (named by the server's self buttons) opens; liked articles, albums, recipes and
+     * foods of more than a page each load whole.
      */
     @Test
     public void job53Favorites() {
@@ -528,6 +532,29 @@ public class CommunityJobsTest {
         TreasuryFavListActivity likedArticles = AppDriver.follow(hub, TreasuryFavListActivity.class);
         AppDriver.await(() -> AppDriver.find(likedArticles.getWindow().getDecorView(), "Teething remedies") != null);
         assertTrue(AppDriver.look(likedArticles).contains("Teething remedies"));
+        likedArticles.finish();
+
+        // each kind of favourite with more than a page (20) loads whole: 22 more of each, liked from the 22nd
+        // back to the 1st (so each list shows them 1 to 22), the list scrolled to its end shows the 22nd
+        for (int i = 1; i <= 22; i++) {
+            for (LibBaseItem item : Arrays.asList(server.lib.addArticle(0, "Article " + i, null), server.lib.addAlbum(0, "Album " + i),
+                    server.lib.addRecipe("Recipe " + i, null), server.lib.addFood(0, "Food " + i, null))) {
+                server.lib.likes.put(uid + "/" + item.getType() + "/" + item.getId(), (long) -i);
+            }
+        }
+        int[] rows = {R.id.tv_article, R.id.tv_audio, R.id.tv_recipe, R.id.tv_food};
+        for (int k = 0; k < rows.length; k++) {
+            String last = new String[] {"Article", "Album", "Recipe", "Food"}[k] + " 22";
+            AppDriver.tap(hub.findViewById(rows[k]));
+            Class<? extends Activity> opened = rows[k] == R.id.tv_recipe ? RecipeFavActivity.class : TreasuryFavListActivity.class;
+            Activity page = AppDriver.follow(hub, opened);
+            ListView shown = AppDriver.find(page.getWindow().getDecorView(), ListView.class);
+            AppDriver.await(() -> {
+                shown.setSelection(shown.getCount() - 1); // a user's swipes to the end, which load the next page
+                return AppDriver.seenFullHeight(AppDriver.find(shown, last));
+            });
+            page.finish();
+        }
     }
 
     /** a trial report as a user writes it: experience, advantage and one factor's score */

@@ -433,6 +433,10 @@ public class MallJobsTest {
         assertEquals(ISale.ORDER_STATUS_CANCEL, (int) canceled.getStatus());
         assertEquals("Found it cheaper", server.mall.cancelRemarks.get(canceled.getOid()));
         unpaid.finish();
+        long rattle = server.mall.addItem("Rattle", 900, 30); // 21 orders more: the canceled one, the oldest of 23, is on the second page
+        for (int i = 0; i < 21; i++) {
+            server.mall.addOrder(uid(), rattle, 1, true);
+        }
         tapText(orderList, orderList.getString(R.string.str_mall_order_tab_all));
         AppDriver.await(() -> shows(orderList, "Canceled") || scrollDown(root(orderList)));
         assertTrue(AppDriver.look(orderList).contains("Canceled"));
