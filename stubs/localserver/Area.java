@@ -57,7 +57,8 @@ public abstract class Area {
         return page(all, start, call);
     }
 
-    private static <T> List<T> page(List<T> all, int start, Call call) {
+    /** the page of a list that starts at start and holds count items (all when absent) */
+    public static <T> List<T> page(List<T> all, int start, Call call) {
         int count = call.param("count", Integer.MAX_VALUE);
         if (start >= all.size()) {
             return new CopyOnWriteArrayList<>();

@@ -594,8 +594,11 @@ public class LibArea extends Area {
                 return res;
             }
             case "/parenting/news/list/get": {
+                // the app asks for the next page with the startIndex each answer hands back
+                int start = call.param("startIndex", 0);
                 ParentingDailyNewsListRes res = new ParentingDailyNewsListRes();
-                res.setList(page(news, call));
+                res.setList(page(news, start, call));
+                res.setStartIndex(start + res.getList().size());
                 return res;
             }
             case "/lib/search/hot/keys/v2": {
