@@ -68,6 +68,8 @@ public class ActiArea extends Area {
     public final Map<Long, ActivityViewRange> ranges = new ConcurrentHashMap<>();
     /** "uid bid" of each request for new records a relative sent (/acti/data/ask), in order */
     public final List<String> asks = new CopyOnWriteArrayList<>();
+    /** the editors' example pictures (their URLs) that a works page with no works shows */
+    public final List<String> workExamples = new CopyOnWriteArrayList<>();
 
     ActiArea(ApiServer server) {
         super(server, "/acti/");
@@ -516,6 +518,7 @@ public class ActiArea extends Area {
                 }
                 if (call.path.equals("/acti/work/activity/list")) {
                     WorkActivityListRes res = cursorPage(list, cursor, call.param("size", PAGE), new WorkActivityListRes());
+                    res.setWorkFileList(workExamples);
                     return res;
                 }
                 TagActivityListRes res = cursorPage(list, cursor, call.param("size", PAGE), new TagActivityListRes());

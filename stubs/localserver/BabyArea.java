@@ -238,7 +238,7 @@ public class BabyArea extends Area {
     protected Object answer(Call call) {
         switch (call.path) {
             case "/baby/new": {
-                BabyData baby = create(call.uid, call.body(BabyData.class), call.param("title"));
+                BabyData baby = create(call.uid, call.body(BabyData.class), call.encodedParam("title"));
                 NewBabyRes res = new NewBabyRes();
                 res.setBID(baby.getBID());
                 res.setBabyData(view(baby.getBID(), call.uid));
@@ -339,7 +339,7 @@ public class BabyArea extends Area {
                 return template != null ? copy(template, InviteTempRes.class) : new InviteTempRes();
             }
             case "/baby/relative/add/current_user": {
-                Long bid = inviteCodes.get(String.valueOf(call.param("inviteCode")).trim());
+                Long bid = inviteCodes.get(String.valueOf(call.encodedParam("inviteCode")).trim());
                 if (bid == null) {
                     return Call.error(RC_INVITATION_INVALID);
                 }

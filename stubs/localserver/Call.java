@@ -41,6 +41,15 @@ public class Call {
         return query.get(name);
     }
 
+    /**
+     * a parameter the app encodes itself with CloudCommandUtils.paramURIEncode (twice, and the request
+     * adds none), so one encoding is left after the query's decoding: decoded once more
+     */
+    public String encodedParam(String name) {
+        String value = query.get(name);
+        return value == null ? null : java.net.URLDecoder.decode(value, java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     public long param(String name, long fallback) {
         String value = query.get(name);
         return value == null || value.isEmpty() ? fallback : Long.parseLong(value);

@@ -1225,7 +1225,7 @@ public class CommunityArea extends Area {
             }
             case "/community/post/tag/detail/category/get":
             case "/community/post/tag/category/item/list/get": {
-                PostTag tag = tag(num(call, "tid"), call.param("text"));
+                PostTag tag = tag(num(call, "tid"), call.encodedParam("text"));
                 if (tag == null) {
                     return Call.error(RC_NOT_FOUND);
                 }
@@ -1236,7 +1236,7 @@ public class CommunityArea extends Area {
             }
             case "/community/post/video/tag/detail/get":
             case "/community/post/video/tag/item/list/get": {
-                PostTag tag = tag(num(call, "tid"), call.param("text"));
+                PostTag tag = tag(num(call, "tid"), call.encodedParam("text"));
                 if (tag == null) {
                     return Call.error(RC_NOT_FOUND);
                 }

@@ -500,7 +500,7 @@ public class LitClassArea extends Area {
                 return res;
             }
             case "/litclass/parent/add/with/invitecode": {
-                String code = call.param("inviteCode");
+                String code = call.encodedParam("inviteCode");
                 LitClass litClass = null;
                 for (LitClass each : classes.values()) {
                     if ((each.getCid() + each.getSecret()).equals(code)) {
@@ -861,7 +861,7 @@ public class LitClassArea extends Area {
                 if (call.path.endsWith("/bind")) {
                     StudentCardInfo card = new StudentCardInfo();
                     card.setCardID(newId());
-                    card.setCardNum(call.param("cardNum"));
+                    card.setCardNum(call.encodedParam("cardNum"));
                     card.setCid(student.getCid());
                     card.setSid(sid);
                     card.setStatus(0);

@@ -682,7 +682,7 @@ public class MallArea extends Area {
             }
             case "/mall/v4/orders/detail/get": {
                 // the order ids as a JSON array of strings, which the app URI-encodes once more
-                List<String> oids = GsonUtil.createGson().fromJson(decoded(call.param("oidStr")),
+                List<String> oids = GsonUtil.createGson().fromJson(call.encodedParam("oidStr"),
                         new TypeToken<List<String>>() {
                         }.getType());
                 List<MallOrder> list = new ArrayList<>();
@@ -1981,15 +1981,6 @@ public class MallArea extends Area {
             }
         }
         return null;
-    }
-
-    /** a parameter the app encoded itself (CloudCommandUtils.paramURIEncode) on top of the query's encoding */
-    static String decoded(String value) {
-        try {
-            return value == null ? null : java.net.URLDecoder.decode(value, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static boolean isTrue(Boolean value) {

@@ -4,28 +4,33 @@
 // the user reads the group (/msg/get), and a user may leave a group (/msg/group/remove/by/gid).
 // Other kinds keep a count by key ("mall", "coupon", "allowance") until the app resets it. The
 // interaction messages (likes, follows, comments of other users) are kept in groups of their own,
-// counted unread until the user reads the group's newest page. Each user's reminder settings
-// (/remind/user/config/*) and bean reminder switch are kept as set. Content that editors or other
-// users make (groups, interactions and their messages) is put in through addGroup, addMessage and
-// addInteraction.
+// served with the users they name and counted unread until the user reads the group's newest page.
+// Each user's reminder settings (/remind/user/config/*) and bean reminder switch are kept as set.
+// Content that editors or other users make (groups, interactions and their messages) is put in
+// through addGroup, addMessage and addInteraction.
 package localserver;
 
 import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.msg.InteractionGroup;
 import com.dw.btime.dto.msg.InteractionGroupListRes;
 import com.dw.btime.dto.msg.MsgData;
+import com.dw.btime.dto.msg.MsgUser;
 import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.dw.btime.dto.msg.UserMsgListRes;
 import com.dw.btime.dto.msg.model.UserMsg;
 import com.dw.btime.dto.remind.UserRemindConfig;
 import com.dw.btime.dto.remind.UserRemindConfigRes;
 import com.dw.core.utils.GsonUtil;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -88,8 +93,8 @@ public class MsgArea extends Area {
         return msg;
     }
 
-    /** Puts another user's interaction (groupType 0 like, 1 follow, 2 comment) in the user's group of it: one more unread. */
-    public UserMsg addInteraction(long uid, int groupType, int msgType, int style, MsgData data) {
+    /** Puts another user's interaction (groupType 0 like, 1 follow, 2 comment; data as its msgType's DTO, MsgCommunityReply2Comment ...) in the user's group of it: one more unread. */
+    public UserMsg addInteraction(long uid, int groupType, int msgType, int style, Object data) {
         InteractionGroup group = interaction(uid, groupType);
         if (group == null) {
             group = new InteractionGroup();
@@ -105,7 +110,7 @@ public class MsgArea extends Area {
     }
 
     /** a new unread message to the user, made now */
-    private static UserMsg newMessage(long uid, int groupType, int msgType, int style, MsgData data) {
+    private static UserMsg newMessage(long uid, int groupType, int msgType, int style, Object data) {
         UserMsg msg = new UserMsg();
         msg.setMid(newId());
         msg.setUid(uid);
@@ -117,6 +122,33 @@ public class MsgArea extends Area {
         msg.setCreateDate(new Date());
         msg.setUpdateTime(System.currentTimeMillis());
         return msg;
+    }
+
+    /** the users that messages name (each uid field of their data), as the viewer sees them in the community */
+    private List<MsgUser> users(List<UserMsg> msgs, long viewer) {
+        Set<Long> uids = new LinkedHashSet<>();
+        for (UserMsg msg : msgs) {
+            uids(JsonParser.parseString(msg.getData()), uids);
+        }
+        List<MsgUser> users = new ArrayList<>();
+        for (long uid : uids) {
+            users.add(copy(server.community.user(uid, viewer), MsgUser.class));
+        }
+        return users;
+    }
+
+    private static void uids(JsonElement json, Set<Long> uids) {
+        if (json.isJsonArray()) {
+            json.getAsJsonArray().forEach(each -> uids(each, uids));
+        } else if (json.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : json.getAsJsonObject().entrySet()) {
+                if (field.getKey().toLowerCase().contains("uid")) { // uid, uidTo, likeUid, followUid
+                    uids.add(field.getValue().getAsLong());
+                } else {
+                    uids(field.getValue(), uids);
+                }
+            }
+        }
     }
 
     public InteractionGroup interaction(long uid, int groupType) {
@@ -174,13 +206,16 @@ public class MsgArea extends Area {
             case "/msg/interaction/group/get": {
                 // each group with its newest page
                 List<InteractionGroup> list = new ArrayList<>();
+                List<UserMsg> msgs = new ArrayList<>();
                 for (InteractionGroup group : interactions.getOrDefault(call.uid, new ArrayList<>())) {
                     InteractionGroup copy = copy(group, InteractionGroup.class);
                     copy.setMsgList(page(group.getMsgList(), call));
                     list.add(copy);
+                    msgs.addAll(copy.getMsgList());
                 }
                 InteractionGroupListRes res = new InteractionGroupListRes();
                 res.setGroupList(list);
+                res.setCommUserList(users(msgs, call.uid));
                 return res;
             }
             case "/msg/interaction/msg/get": {
@@ -197,6 +232,7 @@ public class MsgArea extends Area {
                 }
                 UserMsgListRes res = new UserMsgListRes();
                 res.setMsgList(page(older, call));
+                res.setCommUserList(users(res.getMsgList(), call.uid));
                 return res;
             }
             case "/msg/baodou/remind/update":

@@ -494,7 +494,7 @@ public class MsgMgr extends BaseMgr {
         return mRPCClient.runGetHttps(IMsg.APIPATH_MSG_INTERACTION_GROUP_GET, params, InteractionGroupListRes.class, listener);
     }
 
-    /** One page of interaction messages of a type, older than startId; refresh replaces the kept list. */
+    /** One page of interaction messages of a type, older than startId; refresh replaces the kept list; the reply's "status" is auto (the content list asked, not a likes or follows page). */
     public int requestInteractionList(long startId, final int type, final boolean refresh, boolean auto) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("type", type);
@@ -520,6 +520,7 @@ public class MsgMgr extends BaseMgr {
                 }
                 bundle.putInt("type", type);
                 bundle.putBoolean("refresh", refresh);
+                bundle.putBoolean("status", auto);
             }
         };
         return mRPCClient.runGetHttps(IMsg.APIPATH_MSG_INTERACTION_MSG_GET, params, UserMsgListRes.class, listener);

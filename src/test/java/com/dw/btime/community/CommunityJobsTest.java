@@ -30,6 +30,7 @@ import com.dw.btime.community.controller.CommunityCommentDetailActivity;
 import com.dw.btime.community.controller.CommunityNewTopicActivity;
 import com.dw.btime.community.controller.CommunityTopicDetailActivity;
 import com.dw.btime.community.controller.MyCommunityActivity;
+import com.dw.btime.community.controller.PostTagHostActivity;
 import com.dw.btime.community.view.CommunityPostItemView;
 import com.dw.btime.FavoriteItemActivity;
 import com.dw.btime.dto.commons.SelfButtonDTO;
@@ -151,7 +152,8 @@ public class CommunityJobsTest {
         Calendar born = Calendar.getInstance();
         born.add(Calendar.MONTH, -14);
         server.babies.addBaby(leo, "Max", born.getTime(), "m");
-        String leosText = "Max took his first steps";
+        String leosText = "Max eats only bananas #Picky eaters#";
+        server.community.addTag("Picky eaters", 0); // the editors' tag of two words
         server.community.addPost(leo, hot, leosText);
         long annsPost = server.community.addPost(other, hot, "Our baby slept through the night").getId();
         MainHomeTabActivity main = AppDriver.signIn(server);
@@ -214,6 +216,12 @@ public class CommunityJobsTest {
         CommunityTopicDetailActivity leos = AppDriver.follow(main, CommunityTopicDetailActivity.class);
         AppDriver.await(() -> AppDriver.find(leos.getWindow().getDecorView(), leosText) != null);
         assertTrue(AppDriver.look(leos).stream().anyMatch(t -> t.endsWith(leosStage)));
+        // its tag of two words opens the tag's page, which lists the posts that carry it
+        AppDriver.tapLink(AppDriver.find(leos.getWindow().getDecorView(), leosText));
+        PostTagHostActivity picky = AppDriver.follow(leos, PostTagHostActivity.class);
+        AppDriver.await(() -> AppDriver.find(picky.getWindow().getDecorView(), leosText) != null);
+        assertTrue(AppDriver.look(picky).contains(leosText));
+        picky.finish();
         leos.finish();
         // Leo's own page (his name on his post): its head reads his son's stage as words, a space between year and months
         AppDriver.tap(AppDriver.row(posts, leosText).findViewById(R.id.displayName));

@@ -41,9 +41,12 @@ import com.dw.btime.engine.dao.ext.IMUserMsgV1Dao;
 import com.dw.btime.im.message.Message;
 import com.dw.btime.im.structv1.IMBaseMsgV1;
 import com.dw.btime.im.structv1.IMUserMessageV1;
+import com.dw.btime.usermsg.InterActionMsgLikeFollowActivity;
+import com.dw.btime.usermsg.InterActionMsgListActivity;
 import com.dw.btime.usermsg.SubScriptionListActivity;
 import com.dw.core.utils.GsonUtil;
 import com.dw.uc.dto.UserData;
+import com.google.gson.JsonParser;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 
 import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
@@ -291,6 +294,14 @@ public class MessageJobsTest {
         server.msg.addMessage(self, 2, gid, IMsg.MsgType.Sub, 101, text("Week 2", "Bath time made easy"));
         server.msg.addGroup(self, 5, IConfig.ReservedMsgGroup.ACTIVE_MOTHER, "Active moms");
         server.msg.addMessage(self, 5, IConfig.ReservedMsgGroup.ACTIVE_MOTHER, IMsg.MsgType.Sub, 101, text("Meet-up", "Picnic on Sunday"));
+        // another parent's reply to the user's comment on his post, and her like of the post
+        long nora = server.users.addUser("13800000044", "secret044", "Nora");
+        server.msg.addGroup(self, 4, Area.newId(), "Likes and comments");
+        String post = "'post': {'id': 1, 'uid': " + self + ", 'postDataList': [{'type': 0, 'data': 'Night feeds'}]}";
+        server.msg.addInteraction(self, 2, 4205, 0, JsonParser.parseString("{" + post + ", 'comment': {'id': 2, 'uid': " + self
+                + ", 'data': '[{\"type\": 0, \"data\": \"We try a night light\"}]'}, 'reply': {'id': 3, 'commentId': 2, 'uid': " + nora
+                + ", 'data': 'A white-noise app helps'}}"));
+        server.msg.addInteraction(self, 0, 4202, 0, JsonParser.parseString("{" + post + ", 'likeUid': " + nora + "}"));
         MainHomeTabActivity main = AppDriver.signIn(server);
 
         // the message tab's badge counts the unread messages of the user's groups
@@ -349,6 +360,18 @@ public class MessageJobsTest {
         AppDriver.await(moms::isFinishing);
         assertNull(server.msg.group(self, 5, IConfig.ReservedMsgGroup.ACTIVE_MOTHER));
         AppDriver.await(() -> find(list, "Active moms") == null);
+
+        // the community's likes and comments: each row names the other parent, on the list and on its likes page
+        tap(row(list, "Likes and comments"));
+        InterActionMsgListActivity interactions = AppDriver.follow(main, InterActionMsgListActivity.class);
+        View replies = interactions.findViewById(R.id.list);
+        AppDriver.await(() -> find(replies, "A white-noise app helps") != null);
+        assertNotNull(find(row(replies, "A white-noise app helps"), "Nora"));
+        look(interactions);
+        tap(interactions.findViewById(R.id.msg_like_ll));
+        InterActionMsgLikeFollowActivity likes = AppDriver.follow(interactions, InterActionMsgLikeFollowActivity.class);
+        AppDriver.await(() -> find(likes.getWindow().getDecorView(), "Nora") != null);
+        assertTrue(look(likes).contains("Nora"));
     }
 
     @Test

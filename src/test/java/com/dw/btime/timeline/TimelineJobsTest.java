@@ -10,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -53,6 +54,7 @@ import com.dw.btime.mediapicker.GridViewSpecial;
 import com.dw.btime.mediapicker.MediaPicker;
 import com.dw.btime.timelinetag.TimelineTagListActivity;
 import com.dw.btime.timelinetag.TimelineTagTypeActivity;
+import com.dw.btime.timelinetag.TimelineWorksUploadListActivity;
 import com.dw.btime.view.ActiListItemView;
 import com.dw.core.utils.GsonUtil;
 
@@ -365,7 +367,6 @@ public class TimelineJobsTest {
         server.actis.firstTime(swim, firstSwim);
         Activity drawing = server.actis.addText(bid, uid, "a drawing of the lake", new Date(System.currentTimeMillis() - 3 * HOUR));
         server.actis.tag(drawing, "water");
-        server.actis.tag(drawing, RuntimeEnvironment.getApplication().getString(R.string.str_add_new_works));
         for (int i = 0; i < 21; i++) { // a full first page of this month, so the past year shows as a statistics row
             server.actis.addText(bid, uid, "tea " + i, new Date(System.currentTimeMillis() - (4 + i) * HOUR));
         }
@@ -375,6 +376,18 @@ public class TimelineJobsTest {
         RecyclerView list = openTimeline();
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
         AppDriver.await(() -> cardOrNull(list, "first swim in the lake") != null); // the timeline has the server's records
+        // the works page, with no works yet, shows the editors' example pictures; its Add opens the upload list
+        server.actis.workExamples.addAll(Arrays.asList(server.files.url(server.files.put(AppDriver.png(Color.RED), ".png")),
+                server.files.url(server.files.put(AppDriver.png(Color.BLUE), ".png"))));
+        AppDriver.await(() -> header(list, R.id.works_view).isShown());
+        AppDriver.tap(header(list, R.id.works_view));
+        ActiListContainerActivity noWorks = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
+        ImageView example = noWorks.findViewById(R.id.works_tag_activity_recommend_iv_2);
+        AppDriver.await(() -> example.isShown() && example.getDrawable() instanceof BitmapDrawable);
+        AppDriver.look(noWorks);
+        AppDriver.tap(noWorks.findViewById(R.id.works_add_tv_style_b));
+        AppDriver.close(noWorks, AppDriver.follow(noWorks, TimelineWorksUploadListActivity.class));
+        server.actis.tag(drawing, main.getString(R.string.str_add_new_works)); // the drawing becomes a work
         holderAt(list, list.getAdapter().getItemCount() - 1); // scrolled down, the title bar with its search shows
         AppDriver.idle();
         AppDriver.tap((View) main.findViewById(R.id.title_bar).findViewById(R.id.search_iv).getParent());
