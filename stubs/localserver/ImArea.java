@@ -652,6 +652,7 @@ public class ImArea extends Area {
                 detail.setScreenName(data.getScreenName());
                 detail.setAvatar(data.getAvatar());
                 detail.setDes(data.getUserDesc());
+                detail.setSource(server.babies.babiesOf(call.uid).stream().anyMatch(b -> server.babies.relative(b.getBID(), uid) != null) ? 1 : 0); // 1: a relative, whom the page offers a chat
                 IMUserDetailRes res = new IMUserDetailRes();
                 res.setUserDetail(detail);
                 return res;

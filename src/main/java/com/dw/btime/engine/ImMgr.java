@@ -1658,6 +1658,13 @@ public class ImMgr extends BaseMgr {
                                 add.add(new IMRoomMessageV1(m.getCreatedBy() != null && m.getCreatedBy() == uid() ? 0 : 1, 2, m, 0));
                             }
                         }
+                        // paging goes by row id, so the room's rows are stored again with the fetched ones in time order
+                        List<IMRoomMessageV1> kept = IMRoomMsgV1Dao.Instance().queryListByIdAsc(roomId, 0L, Integer.MAX_VALUE);
+                        for (IMRoomMessageV1 m : kept) {
+                            IMRoomMsgV1Dao.Instance().delete(m.getMsgId());
+                        }
+                        add.addAll(kept);
+                        Collections.sort(add, (a, b) -> Long.compare(a.getCreateDate(), b.getCreateDate()));
                         IMRoomMsgV1Dao.Instance().insertList(add);
                         list = getIMRoomMessageList(roomId, offset, lastId);
                     }
@@ -1703,6 +1710,11 @@ public class ImMgr extends BaseMgr {
                                 add.add(new IMUserMessageV1(m.getFromUser() != null && m.getFromUser() == selfUid ? 0 : 1, 2, m, 0));
                             }
                         }
+                        // the same for the chat's rows
+                        List<IMUserMessageV1> kept = IMUserMsgV1Dao.Instance().queryListByIdAsc(IMUtils.createMsgKey(selfUid, targetUid), 0L, Integer.MAX_VALUE);
+                        IMUserMsgV1Dao.Instance().deleteByMsgKey(IMUtils.createMsgKey(selfUid, targetUid));
+                        add.addAll(kept);
+                        Collections.sort(add, (a, b) -> Long.compare(a.getCreateDate(), b.getCreateDate()));
                         IMUserMsgV1Dao.Instance().insertList(add);
                         list = getIMUserMessageList(selfUid, targetUid, offset, lastId);
                     }

@@ -22,6 +22,8 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ScrollView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dw.btime.AlertAndNotify;
 import com.dw.btime.AppDriver;
 import com.dw.btime.Feedback;
@@ -30,6 +32,7 @@ import com.dw.btime.R;
 import com.dw.btime.Setting;
 import com.dw.btime.base_library.view.ToggleButtonH;
 import com.dw.btime.config.IConfig;
+import com.dw.btime.dto.im.IMRoomMessage;
 import com.dw.btime.dto.im.IMUserMessage;
 import com.dw.btime.dto.msg.IMsg;
 import com.dw.btime.dto.msg.MsgData;
@@ -63,12 +66,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -149,12 +154,31 @@ public class MessageJobsTest {
         assertEquals(self, (long) kept.getFromUser());
         assertEquals(other, (long) kept.getToUser());
         chat.finish();
+        AppDriver.close(chat); // as the system closes a finished screen (a live one would take the next chat's pages too)
+
+        // histories on the server longer than a page: 25 notes from Grandma, and 25 in a room
+        long club = server.im.addRoom("Reading club", other, self);
+        for (int i = 1; i <= 25; i++) {
+            server.im.userMessages.add(userNote(grandma, self, i));
+            server.im.roomMessages.get(club).add(roomNote(club, other, i));
+        }
 
         // the room, from the address book: its history comes from the server
         tap(main.findViewById(R.id.showPopIv));
         tapText(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.str_im_contact));
         ContactListActivity contacts = AppDriver.follow(main, ContactListActivity.class);
         look(contacts);
+        tap(contacts.findViewById(R.id.relative)); // Grandma's chat, from her page, read from its head
+        BabyRelativeListActivity family = AppDriver.follow(contacts, BabyRelativeListActivity.class);
+        AppDriver.await(() -> find(family.findViewById(R.id.list), "Grandma Li") != null);
+        tap(row(family.findViewById(R.id.list), "Grandma Li"));
+        UserDetailActivity grandmaPage = AppDriver.follow(family, UserDetailActivity.class);
+        AppDriver.await(() -> grandmaPage.findViewById(R.id.send_btn).isShown());
+        tap(grandmaPage.findViewById(R.id.send_btn));
+        ChatActivity grandmaChat = AppDriver.follow(grandmaPage, ChatActivity.class);
+        assertEquals(notes(), readFromHead(grandmaChat, notes()));
+        AppDriver.close(grandmaChat);
+        family.finish();
         tap(contacts.findViewById(R.id.group));
         GroupChatListActivity rooms = AppDriver.follow(contacts, GroupChatListActivity.class);
         AppDriver.await(() -> find(rooms.findViewById(R.id.list), "Class 1 parents") != null);
@@ -189,6 +213,11 @@ public class MessageJobsTest {
         List<String> reopenedTexts = look(reopened);
         assertTrue(reopenedTexts.toString(), reopenedTexts.contains("Who brings the cake?") && !reopenedTexts.contains("We do"));
         reopened.finish();
+        AppDriver.close(roomChat, reopened);
+        tapText(rooms, "Reading club"); // its 25 notes, all older than a page, read from its head
+        ChatActivity clubChat = AppDriver.follow(rooms, ChatActivity.class);
+        assertEquals(notes(), readFromHead(clubChat, notes()));
+        AppDriver.close(clubChat);
         rooms.finish();
         contacts.finish();
 
@@ -464,6 +493,64 @@ public class MessageJobsTest {
             server.babies.addBaby(self, "Little one", new Date(System.currentTimeMillis() - 200L * 24 * 3600 * 1000), "f");
         }
         return self;
+    }
+
+    /** "Note 01" to "Note 25" */
+    private static List<String> notes() {
+        List<String> notes = new ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            notes.add(String.format("Note %02d", i));
+        }
+        return notes;
+    }
+
+    /** note i (of 25, a day old and older) that one user wrote to another, as the server keeps it */
+    private static IMUserMessage userNote(long from, long to, int i) {
+        IMUserMessage msg = new IMUserMessage();
+        msg.setMid(Area.newId());
+        msg.setFromUser(from);
+        msg.setToUser(to);
+        msg.setCreationDate(System.currentTimeMillis() - (50 - i) * 3600_000L);
+        msg.setType(Message.MessageType.MT_TEXT_VALUE);
+        msg.setContent(notes().get(i - 1));
+        return msg;
+    }
+
+    /** note i (of 25, a day old and older) that a member wrote in the room, as the server keeps it */
+    private static IMRoomMessage roomNote(long room, long from, int i) {
+        IMRoomMessage msg = new IMRoomMessage();
+        msg.setMid(Area.newId());
+        msg.setRoomId(room);
+        msg.setCreatedBy(from);
+        msg.setCreationDate(System.currentTimeMillis() - (50 - i) * 3600_000L);
+        msg.setType(Message.MessageType.MT_TEXT_VALUE);
+        msg.setContent(notes().get(i - 1));
+        msg.setStatus(0);
+        return msg;
+    }
+
+    /**
+     * A finger's swipes up the chat until its head shows no "more" row (each older page loading on the way), then
+     * down to its end: the wanted texts its rows show, a row at a time, from the head down.
+     */
+    private static List<String> readFromHead(ChatActivity chat, List<String> wanted) {
+        RecyclerView list = chat.findViewById(R.id.im_list);
+        AppDriver.await(() -> {
+            list.scrollToPosition(0);
+            AppDriver.idle();
+            RecyclerView.ViewHolder head = list.findViewHolderForAdapterPosition(0);
+            return head != null && head.itemView.findViewById(R.id.more_item_progress) == null;
+        });
+        Map<Integer, String> rows = new TreeMap<>();
+        for (boolean more = true; more; list.scrollBy(0, list.getHeight() / 2)) {
+            AppDriver.idle();
+            more = list.canScrollVertically(1);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                wanted.stream().filter(text -> find(row, text) != null).forEach(text -> rows.put(list.getChildAdapterPosition(row), text));
+            }
+        }
+        return new ArrayList<>(rows.values());
     }
 
     private static MsgData text(String title, String content) {
