@@ -13,10 +13,12 @@ import android.widget.TextView;
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.config.IConfig;
 import com.dw.btime.dto.audio.LibAlbum;
 import com.dw.btime.dto.library.ILibrary;
 import com.dw.btime.dto.news.LibArticle;
 import com.dw.btime.dto.news.LibraryComment;
+import com.dw.btime.treasury.controller.activity.LitNewsActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryAddCommentActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryAlbumActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryCommentListActivity;
@@ -125,5 +127,15 @@ public class LibraryJobsTest {
         View row = AppDriver.row(again.findViewById(R.id.list), "Very helpful");
         assertEquals("1", ((TextView) row.findViewById(R.id.zan_tv)).getText().toString());
         assertTrue(AppDriver.look(again).containsAll(Arrays.asList("Very helpful", "1")));
+
+        // the messages' parenting news lists the news article: its title and its time read, its picture under them
+        server.msg.addGroup(uid, 5, IConfig.ReservedMsgGroup.NEWS, "Parenting news");
+        AppDriver.tab(main, R.id.msg_tab);
+        AppDriver.await(() -> main.findViewById(R.id.group_list) != null && AppDriver.find(main.findViewById(R.id.group_list), "Parenting news") != null);
+        AppDriver.tap(AppDriver.row(main.findViewById(R.id.group_list), "Parenting news"));
+        LitNewsActivity news = AppDriver.follow(main, LitNewsActivity.class);
+        AppDriver.await(() -> AppDriver.find(news.findViewById(R.id.list), "Sleep tips") != null);
+        String time = ((TextView) AppDriver.row(news.findViewById(R.id.list), "Sleep tips").findViewById(R.id.tv_article_time)).getText().toString();
+        assertTrue(AppDriver.look(news).containsAll(Arrays.asList("Sleep tips", time)));
     }
 }

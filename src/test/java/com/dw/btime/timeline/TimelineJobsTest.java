@@ -358,7 +358,7 @@ public class TimelineJobsTest {
         AppDriver.await(() -> cardOrNull(list, "only for some") != null);
     }
 
-    /** Job 14: the timeline's search finds records by their text; tags, works, first times and a past year's statistics list what the server holds; a default first-time row and a first time the user names read "First time <words>". */
+    /** Job 14: the timeline's search finds records by their text and its calendar a day's records two months back; tags, works, first times and a past year's statistics list what the server holds; a default first-time row and a first time the user names read "First time <words>". */
     @Test
     public void searchTagsWorksFirstsAndStatistics() throws Exception {
         Activity swim = server.actis.addText(bid, uid, "first swim in the lake", new Date(System.currentTimeMillis() - 2 * HOUR));
@@ -393,6 +393,23 @@ public class TimelineJobsTest {
         AppDriver.tap((View) main.findViewById(R.id.title_bar).findViewById(R.id.search_iv).getParent());
         ActiListContainerActivity search = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
         AppDriver.look(search);
+        // the search's calendar: a day two months back, tapped on its month (seven days a row), opens its records
+        java.util.Calendar back = java.util.Calendar.getInstance();
+        back.add(java.util.Calendar.MONTH, -2);
+        back.set(java.util.Calendar.DAY_OF_MONTH, 20);
+        server.actis.addText(bid, uid, "kite on the hill", back.getTime());
+        AppDriver.tap(search.findViewById(R.id.calendar_tv));
+        ActiListContainerActivity calendar = AppDriver.follow(search, ActiListContainerActivity.class);
+        back.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        String monthTitle = new java.text.SimpleDateFormat(calendar.getString(R.string.str_pgnt_moth_picker_title)).format(back.getTime());
+        AppDriver.await(() -> rowOrNull(calendar.findViewById(R.id.recycler_list), h -> AppDriver.find(h.itemView, monthTitle) != null) != null);
+        View days = row(calendar.findViewById(R.id.recycler_list), h -> AppDriver.find(h.itemView, monthTitle) != null).findViewById(R.id.date_grid);
+        AppDriver.await(() -> AppDriver.row(days, "20").isEnabled()); // the day has records
+        AppDriver.look(calendar);
+        AppDriver.tap(AppDriver.row(days, "20"));
+        ActiListContainerActivity dayRecords = AppDriver.follow(calendar, ActiListContainerActivity.class);
+        AppDriver.await(() -> cardOrNull(dayRecords.findViewById(R.id.list), "kite on the hill") != null);
+        AppDriver.close(calendar, dayRecords);
         AppDriver.tap(search.findViewById(R.id.tag_tv));
         TimelineTagTypeActivity tags = Robolectric.buildActivity(TimelineTagTypeActivity.class, AppDriver.nextStarted(search)).setup().get();
         RecyclerView tagList = tags.findViewById(R.id.tag_type_list);
