@@ -99,6 +99,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Instant messages: rooms, one-to-one chats and the customer service. Messages live in the IM
@@ -155,6 +156,9 @@ public class ImMgr extends BaseMgr {
     private final AtomicInteger localRequestId = new AtomicInteger(1);
 
     private final Map<Long, IMRoom> rooms = new ConcurrentHashMap<>();
+    /** each room's turn (of roomTurns) when the app last took it in, from a room message or an answer */
+    private final Map<Long, Long> roomTaken = new ConcurrentHashMap<>();
+    private final AtomicLong roomTurns = new AtomicLong();
     private boolean roomsLoaded;
     private final Map<Long, List<IMRoomUser>> roomUsers = new ConcurrentHashMap<>();
     private final Map<Long, IMUser> users = new ConcurrentHashMap<>();
@@ -1014,6 +1018,7 @@ public class ImMgr extends BaseMgr {
     public void updateRoomInCache(IMRoom room) {
         if (room != null && room.getRoomId() != null) {
             rooms.put(room.getRoomId(), room);
+            roomTaken.put(room.getRoomId(), roomTurns.incrementAndGet());
         }
     }
 
@@ -1130,6 +1135,7 @@ public class ImMgr extends BaseMgr {
     public int requestRoomList(long updateTime) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("updateTime", updateTime);
+        final long asked = roomTurns.get(); // a room taken in after this (from a room message) is newer than the list's copy
         return mRPCClient.runGetHttps(IInstantMessage.APIPATH_IM_ROOM_GET, params, IMRoomListRes.class, new CloudCommand.OnResponseListener() {
             @Override
             public void onResponse(int requestId, int errorCode, Object response) {
@@ -1138,7 +1144,9 @@ public class ImMgr extends BaseMgr {
                     loadRooms();
                     if (res.getList() != null) {
                         for (IMRoom room : res.getList()) {
-                            saveRoom(room);
+                            if (room == null || room.getRoomId() == null || roomTaken.getOrDefault(room.getRoomId(), 0L) <= asked) {
+                                saveRoom(room);
+                            }
                         }
                     }
                     if (res.getUpdateTime() != null) {

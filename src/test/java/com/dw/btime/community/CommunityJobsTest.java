@@ -398,7 +398,8 @@ public class CommunityJobsTest {
         EventPostListActivity entries = AppDriver.follow(topics, EventPostListActivity.class);
         AppDriver.await(() -> AppDriver.find(entries.getWindow().getDecorView(), "Her first big smile") != null);
         AppDriver.tap(AppDriver.row(entries.findViewById(R.id.list), "Her first big smile").findViewById(R.id.btn_like));
-        AppDriver.await(() -> server.events.likes.getOrDefault(beasEntry, Collections.emptySet()).contains(uid));
+        AppDriver.await(() -> AppDriver.find(AppDriver.row(entries.findViewById(R.id.list), "Her first big smile").findViewById(R.id.tv_like), "1") != null); // the page's answer, before it is left
+        assertTrue(server.events.likes.getOrDefault(beasEntry, Collections.emptySet()).contains(uid));
         entries.finish();
         AppDriver.tap(list.getChildAt(list.getCount() - 1 - list.getFirstVisiblePosition()));
         EventPostListActivity entriesAgain = AppDriver.follow(topics, EventPostListActivity.class);
@@ -527,7 +528,8 @@ public class CommunityJobsTest {
         list.getOnItemLongClickListener().onItemLongClick(list, dads, at, list.getItemIdAtPosition(at));
         AppDriver.idle();
         AppDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), kept.getString(R.string.favorite_remove));
-        AppDriver.await(() -> server.im.collections.get(uid).size() == 1);
+        AppDriver.await(() -> AppDriver.find(kept.getWindow().getDecorView(), "Pick-up is at four today") == null); // the page's answer, before it is left
+        assertEquals(1, server.im.collections.get(uid).size());
         assertEquals(snacks, (long) server.im.collections.get(uid).get(0).getMid());
         kept.finish();
         AppDriver.tap(hub.findViewById(R.id.tv_im));

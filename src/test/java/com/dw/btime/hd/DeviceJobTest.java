@@ -241,7 +241,8 @@ public class DeviceJobTest {
         AppDriver.await(() -> AppDriver.find(theme.getWindow().getDecorView(), favorite) != null);
         AppDriver.look(theme);
         AppDriver.tap(theme.findViewById(R.id.tv_detail_header_collect));
-        AppDriver.await(() -> server.hd.likedThemes.getOrDefault(uid, Collections.emptyList()).contains(21L));
+        AppDriver.await(() -> AppDriver.find(theme.getWindow().getDecorView(), favorited) != null); // the page's answer, before it is left
+        assertTrue(server.hd.likedThemes.getOrDefault(uid, Collections.emptyList()).contains(21L));
         AppDriver.close(theme);
         AppDriver.tapText(search, "Moon stories");
         HdThemeDetailActivity themeAgain = AppDriver.follow(search, HdThemeDetailActivity.class);

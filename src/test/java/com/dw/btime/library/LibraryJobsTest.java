@@ -116,7 +116,8 @@ public class LibraryJobsTest {
         TreasuryCommentListActivity comments = AppDriver.follow(web, TreasuryCommentListActivity.class);
         AppDriver.await(() -> AppDriver.find(comments.getWindow().getDecorView(), "Very helpful") != null);
         AppDriver.tap(AppDriver.row(comments.findViewById(R.id.list), "Very helpful").findViewById(R.id.btn_zan));
-        AppDriver.await(() -> server.lib.commentLikes.contains(uid + "/" + comment.getId()));
+        AppDriver.await(() -> AppDriver.find(AppDriver.row(comments.findViewById(R.id.list), "Very helpful").findViewById(R.id.zan_tv), "1") != null); // the page's answer, before it is left
+        assertTrue(server.lib.commentLikes.contains(uid + "/" + comment.getId()));
         assertEquals(1, (int) comment.getLikeNum());
         AppDriver.tap(comments.findViewById(R.id.title_bar_left));
         AppDriver.returnResult(comments, web);

@@ -477,7 +477,8 @@ public class MallJobsTest {
         } // else the only spec is picked already
         assertTrue(contrast(AppDriver.find(root(detail), "Standard")) >= 4.5); // the picked spec's words read on its box
         tapText(detail, detail.getString(R.string.str_ok));
-        AppDriver.await(() -> server.mall.cartOf(uid()).size() == lines + 1);
+        AppDriver.await(() -> AppDriver.find(AppDriver.shown(root(detail), R.id.tv_card_tip_1), String.valueOf(lines + 1)) != null); // the cart's badge counts it: the page's answer, before it is left
+        assertEquals(lines + 1, server.mall.cartOf(uid()).size());
         return detail;
     }
 

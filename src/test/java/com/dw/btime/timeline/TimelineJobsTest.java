@@ -315,11 +315,17 @@ public class TimelineJobsTest {
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
         AddBabyRecorder recorder = openRecorder(main, R.id.iv_text, AddBabyRecorder.class);
         ((EditText) recorder.findViewById(R.id.et_des)).setText("only for some");
+        // the privacy page lists the ranges the app keeps, then builds its list anew, ticks dropped, on the server's answer to
+        // its own request, which shows nowhere on it: the ticks wait for the app's ranges to take that answer in (the
+        // recorder's answer first, so that one is not taken for it)
+        com.dw.btime.engine.ActivityMgr ranges = com.dw.btime.engine.BTEngine.singleton().getActivityMgr();
+        AppDriver.await(() -> ranges.getActivityViewRange(uid, bid, -1000L) != null);
+        java.util.List<ActivityViewRange> kept = ranges.getActivityViewRanges(uid, bid);
         AppDriver.tapText(recorder, recorder.getString(R.string.str_addnew_row_privacy));
         Intent select = AppDriver.nextStarted(recorder);
         SelectActPrivacyActivity privacy = Robolectric.buildActivity(SelectActPrivacyActivity.class, select).setup().get();
         ListView relatives = privacy.findViewById(R.id.list);
-        AppDriver.await(() -> scrollTo(relatives, "Relative 2") != null);
+        AppDriver.await(() -> scrollTo(relatives, "Relative 2") != null && ranges.getActivityViewRanges(uid, bid) != kept);
         AppDriver.idle(); // the list as the server gives it
         AppDriver.look(privacy);
         for (String name : new String[] {"Relative 0", "Relative 1"}) {
