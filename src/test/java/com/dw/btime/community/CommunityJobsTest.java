@@ -137,7 +137,7 @@ public class CommunityJobsTest {
     /**
      * Job 37: the community tab lists the server's categories and posts; a post is liked, its author
      * followed, and commented on from its page (opened again, the page lists the comment; its three replies show apart on the comment's page);
-     * a poster's page heads it with the baby's age; a new post with text and a photo (picked, through the photo editor) goes up through the
+     * a post's tag of two words opens its topic page; a poster's page heads it with the baby's age; a new post with text and a photo (picked, through the photo editor) goes up through the
      * upload service and shows on the user's own page and on the list another parent opens.
      */
     @Test
