@@ -9,8 +9,6 @@ import com.dw.btime.engine.BTEngine2;
 import com.dw.btime.engine.PwdMaker;
 import com.dw.btime.engine.net.CloudCommandUtils;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
@@ -42,8 +40,8 @@ public class AucArea extends Area {
         if (!call.path.equals("/auc/geturl")) {
             return null;
         }
-        String sent = call.param("url");
-        String url = sent == null ? null : UserArea.decode(URLDecoder.decode(sent, StandardCharsets.UTF_8.name()), call);
+        String sent = call.encodedParam("url");
+        String url = sent == null ? null : UserArea.decode(sent, call);
         if (call.uid == 0 || url == null || !url.contains("auc=true")) {
             return Call.error(404);
         }

@@ -5,6 +5,8 @@ import com.dw.btime.dto.commons.CommonRes;
 import com.dw.core.utils.GsonUtil;
 
 import java.lang.reflect.Type;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public class Call {
@@ -47,7 +49,7 @@ public class Call {
      */
     public String encodedParam(String name) {
         String value = query.get(name);
-        return value == null ? null : java.net.URLDecoder.decode(value, java.nio.charset.StandardCharsets.UTF_8);
+        return value == null ? null : URLDecoder.decode(value, StandardCharsets.UTF_8);
     }
 
     public long param(String name, long fallback) {

@@ -1719,8 +1719,9 @@ public class ImMgr extends BaseMgr {
                             }
                         }
                         // the same for the chat's rows
-                        List<IMUserMessageV1> kept = IMUserMsgV1Dao.Instance().queryListByIdAsc(IMUtils.createMsgKey(selfUid, targetUid), 0L, Integer.MAX_VALUE);
-                        IMUserMsgV1Dao.Instance().deleteByMsgKey(IMUtils.createMsgKey(selfUid, targetUid));
+                        String msgKey = IMUtils.createMsgKey(selfUid, targetUid);
+                        List<IMUserMessageV1> kept = IMUserMsgV1Dao.Instance().queryListByIdAsc(msgKey, 0L, Integer.MAX_VALUE);
+                        IMUserMsgV1Dao.Instance().deleteByMsgKey(msgKey);
                         add.addAll(kept);
                         Collections.sort(add, (a, b) -> Long.compare(a.getCreateDate(), b.getCreateDate()));
                         IMUserMsgV1Dao.Instance().insertList(add);

@@ -45,6 +45,8 @@ import com.dw.btime.dto.activity.FirstTimeData;
 import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.activity.TagData;
 import com.dw.btime.dto.file.FileData;
+import com.dw.btime.engine.ActivityMgr;
+import com.dw.btime.engine.BTEngine;
 import com.dw.btime.firsttime.FirstTimeActivity;
 import com.dw.btime.fragment.container.ActiListContainerActivity;
 import com.dw.btime.fragment.holder.BabyListHolder;
@@ -80,8 +82,10 @@ import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -318,9 +322,9 @@ public class TimelineJobsTest {
         // the privacy page lists the ranges the app keeps, then builds its list anew, ticks dropped, on the server's answer to
         // its own request, which shows nowhere on it: the ticks wait for the app's ranges to take that answer in (the
         // recorder's answer first, so that one is not taken for it)
-        com.dw.btime.engine.ActivityMgr ranges = com.dw.btime.engine.BTEngine.singleton().getActivityMgr();
+        ActivityMgr ranges = BTEngine.singleton().getActivityMgr();
         AppDriver.await(() -> ranges.getActivityViewRange(uid, bid, -1000L) != null);
-        java.util.List<ActivityViewRange> kept = ranges.getActivityViewRanges(uid, bid);
+        List<ActivityViewRange> kept = ranges.getActivityViewRanges(uid, bid);
         AppDriver.tapText(recorder, recorder.getString(R.string.str_addnew_row_privacy));
         Intent select = AppDriver.nextStarted(recorder);
         SelectActPrivacyActivity privacy = Robolectric.buildActivity(SelectActPrivacyActivity.class, select).setup().get();
@@ -400,14 +404,14 @@ public class TimelineJobsTest {
         ActiListContainerActivity search = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
         AppDriver.look(search);
         // the search's calendar: a day two months back, tapped on its month (seven days a row), opens its records
-        java.util.Calendar back = java.util.Calendar.getInstance();
-        back.add(java.util.Calendar.MONTH, -2);
-        back.set(java.util.Calendar.DAY_OF_MONTH, 20);
+        Calendar back = Calendar.getInstance();
+        back.add(Calendar.MONTH, -2);
+        back.set(Calendar.DAY_OF_MONTH, 20);
         server.actis.addText(bid, uid, "kite on the hill", back.getTime());
         AppDriver.tap(search.findViewById(R.id.calendar_tv));
         ActiListContainerActivity calendar = AppDriver.follow(search, ActiListContainerActivity.class);
-        back.set(java.util.Calendar.DAY_OF_MONTH, 1);
-        String monthTitle = new java.text.SimpleDateFormat(calendar.getString(R.string.str_pgnt_moth_picker_title)).format(back.getTime());
+        back.set(Calendar.DAY_OF_MONTH, 1);
+        String monthTitle = new SimpleDateFormat(calendar.getString(R.string.str_pgnt_moth_picker_title)).format(back.getTime());
         AppDriver.await(() -> rowOrNull(calendar.findViewById(R.id.recycler_list), h -> AppDriver.find(h.itemView, monthTitle) != null) != null);
         View days = row(calendar.findViewById(R.id.recycler_list), h -> AppDriver.find(h.itemView, monthTitle) != null).findViewById(R.id.date_grid);
         AppDriver.await(() -> AppDriver.row(days, "20").isEnabled()); // the day has records
