@@ -60,6 +60,7 @@ import com.dw.btime.mediapicker.MediaPicker;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
 import com.dw.btime.treasury.controller.activity.FavoriteNewsActivity;
 import com.dw.btime.treasury.controller.activity.RecipeFavActivity;
+import com.dw.btime.treasury.controller.activity.TreasuryAlbumActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryFavListActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryPageActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryWebActivity;
@@ -239,7 +240,11 @@ public class CommunityJobsTest {
         AppDriver.tap(menu.findViewById(R.id.rl_publish));
         CommunityNewTopicActivity topic = AppDriver.follow(main, CommunityNewTopicActivity.class);
         ((EditText) topic.findViewById(R.id.content_et)).setText("First walk in the park");
+        // the editors' tag shows as a chip above the key bar, its words whole
+        AppDriver.await(() -> AppDriver.find(topic.findViewById(R.id.topic_post_list), "#Picky eaters#") != null);
         AppDriver.look(topic);
+        TextView chip = AppDriver.find(topic.findViewById(R.id.topic_post_list), "#Picky eaters#");
+        assertTrue(AppDriver.seenFullHeight(chip) && chip.getHeight() >= chip.getLayout().getHeight() + chip.getTotalPaddingTop() + chip.getTotalPaddingBottom());
         AppDriver.tap(topic.findViewById(R.id.add_photo));
         AppDriver.idle();
         AppDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), topic.getString(R.string.str_babyinfo_dialog_choose));
@@ -563,6 +568,13 @@ public class CommunityJobsTest {
                 shown.setSelection(shown.getCount() - 1); // a user's swipes to the end, which load the next page
                 return AppDriver.seenFullHeight(AppDriver.find(shown, last));
             });
+            if (rows[k] == R.id.tv_audio) { // an album with no tracks: its empty text shows clear of its head's Favorite
+                AppDriver.tapText(page, last);
+                TreasuryAlbumActivity album = AppDriver.follow(page, TreasuryAlbumActivity.class);
+                AppDriver.await(() -> album.findViewById(R.id.empty).isShown());
+                assertTrue(AppDriver.look(album).containsAll(Arrays.asList(album.getString(R.string.empty_prompt_no_data), album.getString(R.string.str_treasury_album_fav))));
+                album.finish();
+            }
             page.finish();
         }
     }
