@@ -382,6 +382,8 @@ public class MallArea extends Area {
         model.setTitle(title);
         model.setFee(fee);
         model.setCondition(condition);
+        model.setCouponUsagePrefix("¥"); // its value as the app writes a coupon's fee: 500 reads 5, 550 5.5, 555 5.55
+        model.setCouponUsage(new java.math.BigDecimal(fee).movePointLeft(2).stripTrailingZeros().toPlainString());
         model.setCouponIdentify(String.valueOf(model.getMid()));
         model.setStartTime(new Date());
         model.setEndTime(new Date(System.currentTimeMillis() + 30 * 86400000L));
@@ -660,7 +662,9 @@ public class MallArea extends Area {
                     }
                     made.add(newOrder(call.uid, order.getGoodsList()));
                 }
-                return ordersRes(made);
+                MallOrdersRes res = ordersRes(made);
+                res.setCouponItems(usableCoupons(call.uid, made)); // offered, never applied
+                return res;
             }
             case "/mall/v4/orders/update": {
                 MallOrdersData data = call.body(MallOrdersData.class);
@@ -678,7 +682,9 @@ public class MallArea extends Area {
                     }
                     updated.add(order);
                 }
-                return ordersRes(updated);
+                MallOrdersRes res = ordersRes(updated);
+                res.setCouponItems(usableCoupons(call.uid, updated));
+                return res;
             }
             case "/mall/v4/orders/detail/get": {
                 // the order ids as a JSON array of strings, which the app URI-encodes once more
@@ -1268,37 +1274,33 @@ public class MallArea extends Area {
                 Map<String, Object> sent = call.body(new TypeToken<Map<String, Object>>() {
                 }.getType());
                 List<?> selected = sent.get("selectedIds") instanceof List ? (List<?>) sent.get("selectedIds") : new ArrayList<>();
-                java.util.Set<Long> goods = new java.util.HashSet<>();
+                List<MallOrder> chosenFor = new ArrayList<>();
                 for (Object oid : sent.get("oids") instanceof List ? (List<?>) sent.get("oids") : new ArrayList<>()) {
                     MallOrder order = orders.get(((Number) oid).longValue());
                     if (order == null || order.getUid() != call.uid) {
                         return Call.error(ISale.ERR_ORDER_IS_NOT_EXIT);
                     }
-                    for (MallGoods one : order.getGoodsList()) {
-                        goods.add(one.getNumIId());
-                    }
+                    chosenFor.add(order);
                 }
                 List<CouponMultiSelectItemVO> list = new ArrayList<>();
                 int checked = 0;
-                for (MallCouponItem coupon : userCoupons.getOrDefault(call.uid, new ArrayList<>())) {
-                    List<Long> forGoods = couponGoods.getOrDefault(coupon.getMid(), new ArrayList<>());
-                    if (couponStatus(coupon) == ISale.COUPON_STATUS_NORMAL
-                            && (forGoods.isEmpty() || !java.util.Collections.disjoint(forGoods, goods))) {
-                        CouponMultiSelectItemVO item = new CouponMultiSelectItemVO();
-                        item.setId(coupon.getId());
-                        item.setTitle(coupon.getModel().getTitle());
-                        item.setDes(coupon.getModel().getDes());
-                        item.setStartTime(coupon.getModel().getStartTime());
-                        item.setEndTime(coupon.getModel().getEndTime());
-                        item.setCanMultiSelect(true);
-                        boolean chosen = false;
-                        for (Object id : selected) {
-                            chosen |= ((Number) id).longValue() == coupon.getId();
-                        }
-                        item.setChecked(chosen);
-                        checked += chosen ? 1 : 0;
-                        list.add(item);
+                for (MallCouponItem coupon : usableCoupons(call.uid, chosenFor)) {
+                    CouponMultiSelectItemVO item = new CouponMultiSelectItemVO();
+                    item.setId(coupon.getId());
+                    item.setTitle(coupon.getModel().getTitle());
+                    item.setCouponUsagePrefix(coupon.getModel().getCouponUsagePrefix());
+                    item.setCouponUsage(coupon.getModel().getCouponUsage());
+                    item.setDes(coupon.getModel().getDes());
+                    item.setStartTime(coupon.getModel().getStartTime());
+                    item.setEndTime(coupon.getModel().getEndTime());
+                    item.setCanMultiSelect(true);
+                    boolean chosen = false;
+                    for (Object id : selected) {
+                        chosen |= ((Number) id).longValue() == coupon.getId();
                     }
+                    item.setChecked(chosen);
+                    checked += chosen ? 1 : 0;
+                    list.add(item);
                 }
                 CouponMultiSelectVO data = new CouponMultiSelectVO();
                 data.setItems(list);
@@ -1879,6 +1881,25 @@ public class MallArea extends Area {
             }
         }
         return null;
+    }
+
+    /** the user's good coupons for any of these orders' goods (a coupon for no items: for every item) */
+    private List<MallCouponItem> usableCoupons(long uid, List<MallOrder> forOrders) {
+        java.util.Set<Long> goods = new java.util.HashSet<>();
+        for (MallOrder order : forOrders) {
+            for (MallGoods one : order.getGoodsList()) {
+                goods.add(one.getNumIId());
+            }
+        }
+        List<MallCouponItem> list = new ArrayList<>();
+        for (MallCouponItem coupon : userCoupons.getOrDefault(uid, new ArrayList<>())) {
+            List<Long> forGoods = couponGoods.getOrDefault(coupon.getMid(), new ArrayList<>());
+            if (couponStatus(coupon) == ISale.COUPON_STATUS_NORMAL
+                    && (forGoods.isEmpty() || !java.util.Collections.disjoint(forGoods, goods))) {
+                list.add(coupon);
+            }
+        }
+        return list;
     }
 
     /** a user's coupon: used, or overdue after its end time, or good */

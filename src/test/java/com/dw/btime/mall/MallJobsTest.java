@@ -46,8 +46,11 @@ import com.dw.btime.mall.controller.activity.MallApplyReturnActivity;
 import com.dw.btime.mall.controller.activity.MallApplyReturnEnterActivity;
 import com.dw.btime.mall.controller.activity.MallApplySaleActivity;
 import com.dw.btime.mall.controller.activity.MallCategoryActivity;
+import com.dw.btime.mall.controller.activity.MallCouponSelectActivity;
+import com.dw.btime.mall.controller.activity.MallCouponTabActivity;
 import com.dw.btime.mall.controller.activity.MallCreateAddressActivity;
 import com.dw.btime.mall.controller.activity.MallCrazyBuySearchActivity;
+import com.dw.btime.mall.controller.activity.MallGetCouponActivity;
 import com.dw.btime.mall.controller.activity.MallGoodsCartActivity;
 import com.dw.btime.mall.controller.activity.MallGoodsDetailActivity;
 import com.dw.btime.mall.controller.activity.MallMyOrderListActivity;
@@ -55,6 +58,7 @@ import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
 import com.dw.btime.mall.controller.activity.MallOrderDetailListActivity;
 import com.dw.btime.mall.controller.activity.MallPayResultActivity;
 import com.dw.btime.mall.mgr.MallMgr;
+import com.dw.btime.mall.view.MallCouponItemView;
 import com.dw.btime.media.largeview.BaseLargeViewActivity;
 import com.dw.core.utils.GsonUtil;
 
@@ -310,6 +314,21 @@ public class MallJobsTest {
         server.mall.addItem("Feeding bottle", 4500, 10);
         server.mall.items.get(server.mall.addItem("Cotton bib", 1250, 10)).setItemImgs(photos(Color.DKGRAY)); // the bib's photo
         MainHomeTabActivity tabs = signIn();
+        // two coupons of different values, typed in on My coupons, each row reading its amount
+        List<Long> codes = Arrays.asList(server.mall.addCoupon("Bottle coupon", 500, 3300), server.mall.addCoupon("Bib coupon", 1250, 5000));
+        AppDriver.tab(tabs, R.id.more_tab);
+        tapText(tabs, tabs.getString(R.string.str_mall_coupon));
+        MallCouponTabActivity coupons = AppDriver.follow(tabs, MallCouponTabActivity.class);
+        for (long code : codes) {
+            tapText(coupons, coupons.getString(R.string.str_title_coupon_tab_title));
+            MallGetCouponActivity add = AppDriver.follow(coupons, MallGetCouponActivity.class);
+            ((EditText) add.findViewById(R.id.et_code)).setText(String.valueOf(code));
+            AppDriver.tap(add.findViewById(R.id.act_btn));
+            AppDriver.returnResult(add, coupons);
+        }
+        AppDriver.await(() -> "¥5".equals(couponValue(root(coupons), "Bottle coupon")) && "¥12.5".equals(couponValue(root(coupons), "Bib coupon")));
+        AppDriver.look(coupons);
+        coupons.finish();
         View home = mallHome(tabs);
         addToCart(home, "Feeding bottle").finish();
         addToCart(home, "Cotton bib").finish();
@@ -357,6 +376,11 @@ public class MallJobsTest {
         AppDriver.returnResult(form, confirm);
         AppDriver.await(() -> shows(confirm, "Buyer: Li Lei"));
         assertTrue(AppDriver.look(confirm).contains("13800000001"));
+        tapText(confirm, confirm.getString(R.string.str_mall_coupon_use_not)); // the order's coupon choice reads the same amounts
+        MallCouponSelectActivity choice = AppDriver.follow(confirm, MallCouponSelectActivity.class);
+        AppDriver.await(() -> "¥5".equals(couponValue(root(choice), "Bottle coupon")) && "¥12.5".equals(couponValue(root(choice), "Bib coupon")));
+        AppDriver.look(choice);
+        choice.finish();
         tapText(confirm, confirm.getString(R.string.str_mall_order_to_pay));
         // Alipay (the served SDK) answers unpaid here; the server holds the trade unpaid
         MallPayResultActivity result = AppDriver.follow(confirm, MallPayResultActivity.class);
@@ -480,6 +504,16 @@ public class MallJobsTest {
         AppDriver.await(() -> AppDriver.find(AppDriver.shown(root(detail), R.id.tv_card_tip_1), String.valueOf(lines + 1)) != null); // the cart's badge counts it: the page's answer, before it is left
         assertEquals(lines + 1, server.mall.cartOf(uid()).size());
         return detail;
+    }
+
+    /** the sign and amount a coupon's row shows, found by its title; null with no such row */
+    static String couponValue(View root, String title) {
+        View row = AppDriver.find(root, title);
+        while (row != null && !(row instanceof MallCouponItemView)) {
+            row = (View) row.getParent();
+        }
+        TextView unit = row == null ? null : (TextView) AppDriver.shown(row, R.id.tv_value_unit);
+        return row == null ? null : (unit == null ? "" : unit.getText()) + "" + ((TextView) row.findViewById(R.id.tv_value)).getText();
     }
 
     /** the contrast of the text's words on its box */
