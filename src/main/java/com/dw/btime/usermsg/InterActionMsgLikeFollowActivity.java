@@ -5,6 +5,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import com.dw.btime.R;
+import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.base_library.view.recyclerview.BaseRecyclerHolder;
 import com.dw.btime.base_library.view.recyclerview.OnItemClickListener;
 import com.dw.btime.base_library.view.recyclerview.OnLoadMoreListener;
@@ -19,8 +21,8 @@ import java.util.List;
 
 /**
  * The list of likes (extra "type" 0) or follows (1) received, opened from the interaction
- * messages. It shows the stored list at once and asks the server for the first page; "count"
- * is the number of unread messages of that kind.
+ * messages, under a title bar with its title and back. It shows the stored list at once and asks
+ * the server for the first page; "count" is the number of unread messages of that kind.
  */
 public class InterActionMsgLikeFollowActivity extends InterActionMsgBaseActivity {
 
@@ -30,7 +32,11 @@ public class InterActionMsgLikeFollowActivity extends InterActionMsgBaseActivity
         mInterMsgGroupType = getIntent().getIntExtra("type", 0);
         mUnReadCount = getIntent().getIntExtra("count", 0);
 
-        FrameLayout root = new FrameLayout(this);
+        setContentView(R.layout.activity_inter_action_msg);
+        TitleBarV1 titleBar = findViewById(R.id.title_bar);
+        titleBar.setTitleText(mInterMsgGroupType == 1 ? R.string.str_community_msg_geted_follow : R.string.str_community_msg_geted_like);
+        titleBar.setOnLeftItemClickListener(v -> finish());
+        FrameLayout root = findViewById(R.id.inter_action_content);
         mRecyclerView = new RecyclerListView(this);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         root.addView(mRecyclerView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -41,7 +47,6 @@ public class InterActionMsgLikeFollowActivity extends InterActionMsgBaseActivity
         progressParams.gravity = android.view.Gravity.CENTER;
         root.addView(progressBar, progressParams);
         mProgress = progressBar;
-        setContentView(root);
 
         mRecyclerView.setLoadMoreListener(new OnLoadMoreListener() {
             @Override

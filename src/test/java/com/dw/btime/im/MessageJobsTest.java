@@ -140,14 +140,15 @@ public class MessageJobsTest {
         AppDriver.await(() -> find(chat.findViewById(R.id.im_list), "Hello from the other parent") != null);
 
         // a reply: published through the broker, marked sent, stored, received by the other side
-        ((EditText) chat.findViewById(R.id.content_et)).setText("Hi, see you at school");
+        String reply = "Hi, see you at school tomorrow morning; we bring the cake, the candles and the plates"; // two lines
+        ((EditText) chat.findViewById(R.id.content_et)).setText(reply);
         tap(chat.findViewById(R.id.send));
-        AppDriver.await(() -> peer.received.contains("0/" + other + " Hi, see you at school"));
-        AppDriver.await(() -> find(chat.findViewById(R.id.im_list), "Hi, see you at school") != null);
+        AppDriver.await(() -> peer.received.contains("0/" + other + " " + reply));
+        AppDriver.await(() -> find(chat.findViewById(R.id.im_list), reply) != null);
         List<String> chatTexts = look(chat);
         assertTrue(chatTexts.toString(), chatTexts.contains("Second parent") && chatTexts.contains("Hello from the other parent"));
         IMUserMessageV1 sent = IMUserMsgV1Dao.Instance().queryLast(IMUtils.createMsgKey(self, other));
-        assertEquals("Hi, see you at school", sent.getContent());
+        assertEquals(reply, sent.getContent());
         assertEquals(IMBaseMsgV1.SendStatus.SUCCESS, sent.getSendStatus());
         AppDriver.await(() -> server.im.userMessages.size() == 2);
         IMUserMessage kept = server.im.userMessages.get(1);
@@ -400,7 +401,13 @@ public class MessageJobsTest {
         tap(interactions.findViewById(R.id.msg_like_ll));
         InterActionMsgLikeFollowActivity likes = AppDriver.follow(interactions, InterActionMsgLikeFollowActivity.class);
         AppDriver.await(() -> find(likes.getWindow().getDecorView(), "Nora") != null);
-        assertTrue(look(likes).contains("Nora"));
+        assertTrue(look(likes).containsAll(Arrays.asList(likes.getString(R.string.str_community_msg_geted_like), "Nora")));
+        // each page's title bar goes back
+        tap(likes.findViewById(R.id.title_bar_left));
+        assertTrue(likes.isFinishing());
+        assertTrue(look(interactions).contains("Likes and comments"));
+        tap(interactions.findViewById(R.id.title_bar_left));
+        assertTrue(interactions.isFinishing());
     }
 
     @Test

@@ -464,6 +464,18 @@ public class MallJobsTest {
         tapText(orderList, orderList.getString(R.string.str_mall_order_tab_all));
         AppDriver.await(() -> shows(orderList, "Canceled") || scrollDown(root(orderList)));
         assertTrue(AppDriver.look(orderList).contains("Canceled"));
+
+        // the paid order sent: its row's three buttons read whole, each on one line
+        server.mall.sendOrder(paid.getOid(), "SF Express", "SF1001");
+        tapText(orderList, orderList.getString(R.string.str_mall_order_tab_sended));
+        AppDriver.await(() -> shows(orderList, orderList.getString(R.string.str_mall_confirm_order)));
+        assertTrue(AppDriver.look(orderList).containsAll(Arrays.asList(orderList.getString(R.string.str_mall_order_view_logistics),
+                orderList.getString(R.string.str_mall_confirm_order), orderList.getString(R.string.str_mall_order_rebuy))));
+        ViewGroup buttons = (ViewGroup) AppDriver.find(root(orderList), orderList.getString(R.string.str_mall_confirm_order)).getParent();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            TextView button = (TextView) buttons.getChildAt(i);
+            assertTrue(button.getText() + " is cut", !button.isShown() || button.getLineCount() == 1);
+        }
     }
 
     /** the driver's account, a parent with a baby (the main tabs show once the app has the user's babies) */
