@@ -19,8 +19,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.content.Intent;
 import android.provider.MediaStore;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -52,11 +54,13 @@ import com.dw.btime.fragment.container.ActiListContainerActivity;
 import com.dw.btime.fragment.holder.BabyListHolder;
 import com.dw.btime.fragment.timeline.ActMoreViewHolder;
 import com.dw.btime.fragment.timeline.ActivityStatItemViewHolder;
+import com.dw.btime.media.largeview.MediaPickerLargeViewActivity;
 import com.dw.btime.mediapicker.GridViewSpecial;
 import com.dw.btime.mediapicker.MediaPicker;
 import com.dw.btime.timelinetag.TimelineTagListActivity;
 import com.dw.btime.timelinetag.TimelineTagTypeActivity;
 import com.dw.btime.timelinetag.TimelineWorksUploadListActivity;
+import com.dw.btime.timelinetag.holder.WorksUploadListImgHolder;
 import com.dw.btime.view.ActiListItemView;
 import com.dw.core.utils.GsonUtil;
 
@@ -71,10 +75,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
@@ -185,9 +191,24 @@ public class TimelineJobsTest {
         RecyclerView list = openTimeline();
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
         MediaPicker picker = openRecorder(main, R.id.iv_photo_and_video, MediaPicker.class);
-        pick(picker, photos.size());
+        mark(picker, photos.size());
+        String done = ((TextView) picker.findViewById(R.id.selected_photo_ok)).getText().toString(); // Preview: its OK counts the photos as the picker's
+        AppDriver.tap(picker.findViewById(R.id.selected_photo_preview));
+        MediaPickerLargeViewActivity preview = AppDriver.follow(picker, MediaPickerLargeViewActivity.class);
+        assertTrue(done, done.contains("2") && AppDriver.look(preview).contains(done));
+        AppDriver.close(preview);
+        AppDriver.tap(picker.findViewById(R.id.selected_photo_ok));
         AddBabyRecorder recorder = AppDriver.follow(picker, AddBabyRecorder.class);
-        ((EditText) recorder.findViewById(R.id.et_des)).setText("at the park");
+        EditText des = recorder.findViewById(R.id.et_des); // the smiley switch over the text's keyboard opens the smileys in its place; one goes into the text
+        shadowOf(recorder.getSystemService(InputMethodManager.class)).setSoftInputVisibilityHandler(shown -> keyboard(recorder, shown));
+        AppDriver.touch(des);
+        AppDriver.await(() -> recorder.findViewById(R.id.switch_iv).isShown());
+        AppDriver.tap(recorder.findViewById(R.id.switch_iv));
+        AppDriver.await(() -> recorder.findViewById(R.id.expression_bar).isShown());
+        AppDriver.look(recorder);
+        AppDriver.tap(((RecyclerView) recorder.findViewById(R.id.rv_expression)).getChildAt(0));
+        assertEquals(1, des.getText().getSpans(0, des.length(), ImageSpan.class).length);
+        des.setText("at the park");
         AppDriver.look(recorder);
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
@@ -395,8 +416,29 @@ public class TimelineJobsTest {
         ImageView example = noWorks.findViewById(R.id.works_tag_activity_recommend_iv_2);
         AppDriver.await(() -> example.isShown() && example.getDrawable() instanceof BitmapDrawable);
         AppDriver.look(noWorks);
+        // its upload list shows the baby's photo records, newest first, each ticked: the older ones unticked, the two newest go to the works
+        List<String> photoWorks = Arrays.asList("sandcastle", "paper boat", "muddy boots");
+        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888); // landscape, so each card fits the window
+        photo.eraseColor(Color.GREEN);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        for (int i = 0; i < 3; i++) {
+            server.actis.addMedia(bid, uid, photoWorks.get(i), new Date(System.currentTimeMillis() - (i + 1) * 60000L), server.files.put(jpeg.toByteArray(), ".jpg"));
+        }
         AppDriver.tap(noWorks.findViewById(R.id.works_add_tv_style_b));
-        AppDriver.close(noWorks, AppDriver.follow(noWorks, TimelineWorksUploadListActivity.class));
+        TimelineWorksUploadListActivity upload = AppDriver.follow(noWorks, TimelineWorksUploadListActivity.class);
+        RecyclerView photos = upload.findViewById(R.id.timeline_works_upload_list_view);
+        long photoRecords = server.actis.of(bid).stream().filter(a -> a.getItemList().stream().anyMatch(i -> i.getType() == IActivity.ITEM_TYPE_PHOTO)).count();
+        for (int n = 2; n < photoRecords; n++) {
+            int[] seen = {0};
+            int nth = n;
+            View older = row(photos, h -> h instanceof WorksUploadListImgHolder && seen[0]++ == nth);
+            AppDriver.touch(older, older.getWidth() - 5, 5);
+        }
+        assertTrue(AppDriver.look(upload).contains(upload.getString(R.string.select_photo_format_1, 2)));
+        AppDriver.tap(upload.findViewById(R.id.timeline_works_upload_add));
+        AppDriver.await(upload::isFinishing);
+        AppDriver.close(noWorks, upload);
         server.actis.tag(drawing, main.getString(R.string.str_add_new_works)); // the drawing becomes a work
         holderAt(list, list.getAdapter().getItemCount() - 1); // scrolled down, the title bar with its search shows
         AppDriver.idle();
@@ -445,8 +487,9 @@ public class TimelineJobsTest {
         AppDriver.tap(header(list, R.id.works_view));
         ActiListContainerActivity works = Robolectric.buildActivity(ActiListContainerActivity.class, AppDriver.nextStarted(main)).setup().get();
         RecyclerView worksList = works.findViewById(R.id.list);
-        AppDriver.await(() -> cardCount(worksList) == 1);
+        AppDriver.await(() -> cardCount(worksList) == 3);
         assertEquals(Arrays.asList("a drawing of the lake"), shown(worksList, lake));
+        assertEquals(photoWorks.subList(0, 2), shown(worksList, photoWorks));
 
         AppDriver.tap(header(list, R.id.first_time_view));
         FirstTimeActivity firsts = Robolectric.buildActivity(FirstTimeActivity.class, AppDriver.nextStarted(main)).setup().get();
@@ -534,8 +577,14 @@ public class TimelineJobsTest {
         return row(list, h -> h.itemView.findViewById(id) != null).findViewById(id);
     }
 
-    /** picks the first photos or videos of the picker's grid (the select mark at each one's top right corner) and confirms */
+    /** picks the first photos or videos of the picker's grid and confirms */
     static void pick(MediaPicker picker, int count) throws Exception {
+        mark(picker, count);
+        AppDriver.tap(picker.findViewById(R.id.selected_photo_ok));
+    }
+
+    /** marks the first photos or videos of the picker's grid (the select mark at each one's top right corner) */
+    static void mark(MediaPicker picker, int count) throws Exception {
         GridViewSpecial grid = picker.findViewById(R.id.grid);
         AppDriver.await(() -> grid.getWidth() > 0);
         AppDriver.look(picker);
@@ -545,7 +594,13 @@ public class TimelineJobsTest {
             Rect rect = (Rect) cell.invoke(grid, i);
             tap(grid, rect.right - 5 - grid.getScrollX(), rect.top + 5 - grid.getScrollY());
         }
-        AppDriver.tap(picker.findViewById(R.id.selected_photo_ok));
+    }
+
+    /** the system's keyboard, shown or hidden: the display's part the window sees ends above it (260 dp) or reaches its bottom again */
+    static void keyboard(android.app.Activity screen, boolean shown) {
+        View window = screen.getWindow().getDecorView();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(window.getHeight() - (shown ? (int) (260 * screen.getResources().getDisplayMetrics().density) : 0));
+        window.requestLayout();
     }
 
     /** Job 11: a video record from the add action: TVideoSplitter splits the video into blocks (.blk) that go up and join into the same file. */
