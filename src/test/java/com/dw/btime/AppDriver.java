@@ -40,11 +40,13 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.dw.btime.engine.MsgHandlingCenter.MsgHandlingCenter;
 import com.dw.btime.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -56,6 +58,8 @@ import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
@@ -72,6 +76,7 @@ import localserver.ApiServer;
 public final class AppDriver {
     public static final String PHONE = "13800000001";
     public static final String PASSWORD = "secret123";
+    private static Throwable shown; // the last exception showUncaught printed
 
     private AppDriver() {
     }
@@ -199,6 +204,34 @@ public final class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // the IM's message thread ends the work the app gave it (a chat's unread pull, asked as its link came
+        // up): the application's end (onTerminate: BTEngine.uninit) takes the user manager away under it
+        try {
+            ReflectionHelpers.<ExecutorService>getField(MsgHandlingCenter.Instance(), "executor").submit(() -> { }).get(1, TimeUnit.MINUTES);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        showUncaught();
+    }
+
+    /**
+     * Prints what a thread lets escape before the app's crash handlers take it: they print nothing, and from
+     * a class's second test on, Bugly's ends the test JVM (the new application's CrashHandler hands the
+     * exception to the first application's Bugly handler, which finds its own next handler already running
+     * and exits).
+     */
+    private static void showUncaught() {
+        Thread.UncaughtExceptionHandler app = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> {
+            if (e != shown) {
+                shown = e;
+                System.err.println("Uncaught in thread \"" + thread.getName() + "\":");
+                e.printStackTrace();
+            }
+            if (app != null) {
+                app.uncaughtException(thread, e);
+            }
+        });
     }
 
     /**
@@ -219,6 +252,7 @@ public final class AppDriver {
         // the user allows the system's storage and phone prompts
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        showUncaught();
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         for (int id : new int[] {R.id.positive, R.id.confirm}) {
             View button = launcher.findViewById(id);
