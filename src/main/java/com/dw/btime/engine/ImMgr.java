@@ -170,6 +170,8 @@ public class ImMgr extends BaseMgr {
     private final Map<String, IMAtStyleSpan[]> atSpans = new ConcurrentHashMap<>();
     /** room messages sent and not yet back from the server under its id, by their createDate */
     private final Map<Long, IMRoomMessageV1> unanswered = new ConcurrentHashMap<>();
+    /** a chat's lock: its older pages are read, fetched and stored one at a time, each reading what the one before stored */
+    private final Map<String, Object> olderPages = new ConcurrentHashMap<>();
     private List<IMUsualContactV1> usualContacts;
     private List<IMMessageCollection> collections;
     private List<IMContactCommunity> communities;
@@ -1647,10 +1649,20 @@ public class ImMgr extends BaseMgr {
         post(name, 0, res, data);
     }
 
+    /** Runs a chat's older page on the shared pool once the chat's page before it is stored; other requests never wait for it. */
+    private void olderPage(String chat, final Runnable page) {
+        final Object lock = olderPages.computeIfAbsent(chat, k -> new Object());
+        BTExecutorService.execute(() -> {
+            synchronized (lock) {
+                page.run();
+            }
+        });
+    }
+
     /** Loads a page of older room messages; the server fills in when the database runs short. */
     public int requestRoomMsgList(final long roomId, final int offset, final boolean fromLargeView, final long lastId) {
         final int requestId = localRequestId.incrementAndGet();
-        BTExecutorService.execute(new Runnable() {
+        olderPage("room" + roomId, new Runnable() {
             @Override
             public void run() {
                 List<IMRoomMessageV1> list = getIMRoomMessageList(roomId, offset, lastId);
@@ -1700,7 +1712,8 @@ public class ImMgr extends BaseMgr {
 
     public int requestUserMsgList(final long selfUid, final long targetUid, final int offset, final boolean fromLargeView, final long lastId) {
         final int requestId = localRequestId.incrementAndGet();
-        BTExecutorService.execute(new Runnable() {
+        final String msgKey = IMUtils.createMsgKey(selfUid, targetUid);
+        olderPage("user" + msgKey, new Runnable() {
             @Override
             public void run() {
                 ArrayList<IMUserMessageV1> list = getIMUserMessageList(selfUid, targetUid, offset, lastId);
@@ -1719,7 +1732,6 @@ public class ImMgr extends BaseMgr {
                             }
                         }
                         // the same for the chat's rows
-                        String msgKey = IMUtils.createMsgKey(selfUid, targetUid);
                         List<IMUserMessageV1> kept = IMUserMsgV1Dao.Instance().queryListByIdAsc(msgKey, 0L, Integer.MAX_VALUE);
                         IMUserMsgV1Dao.Instance().deleteByMsgKey(msgKey);
                         add.addAll(kept);
