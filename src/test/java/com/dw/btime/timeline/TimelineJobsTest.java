@@ -93,6 +93,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Random;
@@ -196,6 +197,7 @@ public class TimelineJobsTest {
         AppDriver.tap(picker.findViewById(R.id.selected_photo_preview));
         MediaPickerLargeViewActivity preview = AppDriver.follow(picker, MediaPickerLargeViewActivity.class);
         assertTrue(done, done.contains("2") && AppDriver.look(preview).contains(done));
+        assertEquals(1, Collections.frequency(AppDriver.look(preview), "1/2")); // one count, the top bar's: the page under it keeps its own hidden
         AppDriver.close(preview);
         AppDriver.tap(picker.findViewById(R.id.selected_photo_ok));
         AddBabyRecorder recorder = AppDriver.follow(picker, AddBabyRecorder.class);

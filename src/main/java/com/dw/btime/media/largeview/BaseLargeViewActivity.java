@@ -71,6 +71,7 @@ public class BaseLargeViewActivity extends BaseActivity implements PhotoView.OnP
     protected View mPickerView;
     protected LinearLayout mIndicator;
     protected TextView mThumbNumTv;
+    private boolean mIndicatorWanted = true; // false once the page that extends this one hides the count and dots
     protected int mState;
     protected int mScreenWidth;
     protected int mScreenHeight;
@@ -253,7 +254,7 @@ public class BaseLargeViewActivity extends BaseActivity implements PhotoView.OnP
         setIndicatorNum();
         setThumbNum(mSelectedPosition);
         setCurrentPageIndicator(mSelectedPosition);
-        changeIndicatorState(count > 1);
+        showIndicator(mIndicatorWanted && count > 1);
     }
 
     public int getAdapterCount() {
@@ -294,9 +295,14 @@ public class BaseLargeViewActivity extends BaseActivity implements PhotoView.OnP
     }
 
     /**
-     * Shows or hides the page count and dots.
+     * Shows or hides the page count and dots; hidden here, they stay hidden when the pages load or a drag ends.
      */
     protected void changeIndicatorState(boolean show) {
+        mIndicatorWanted = show;
+        showIndicator(show);
+    }
+
+    private void showIndicator(boolean show) {
         int visibility = show ? View.VISIBLE : View.GONE;
         if (mIndicator != null) {
             mIndicator.setVisibility(visibility);
@@ -439,12 +445,12 @@ public class BaseLargeViewActivity extends BaseActivity implements PhotoView.OnP
 
     @Override
     public void onDrag(View child) {
-        changeIndicatorState(false);
+        showIndicator(false);
     }
 
     @Override
     public void onDragRecover() {
-        changeIndicatorState(getAdapterCount() > 1);
+        showIndicator(mIndicatorWanted && getAdapterCount() > 1);
     }
 
     @Override
