@@ -82,8 +82,10 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
@@ -95,6 +97,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.EnumSet;
 import java.util.List;
 
 import localserver.ApiServer;
@@ -331,8 +334,16 @@ public class ShareAdWebJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA); // the user allows the camera
         QRCodeScanActivity scanner = openScanner(tabs);
         AppDriver.look(scanner);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0)); // the beep's 0.2 s
+        DataSource.setFileDescriptorTransform((fd, offset) -> "at " + offset); // a source by its place in the app's package
         showToCamera(tvQr);
         TvLoginActivity tvLogin = AppDriver.follow(scanner, TvLoginActivity.class);
+        // the scan beeps: the player plays the asset qrcode_sound.mp3 (no error, which would leave it unstarted)
+        ShadowMediaPlayer beep = players.get(players.size() - 1);
+        assertTrue(beep.getState().toString(), EnumSet.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED).contains(beep.getState()));
+        assertEquals(DataSource.toDataSource("at " + scanner.getAssets().openFd("qrcode_sound.mp3").getStartOffset()), beep.getDataSource());
         AppDriver.look(tvLogin);
         AppDriver.tap(tvLogin.findViewById(R.id.tv_login));
         TvLoginBabySelectActivity select = AppDriver.follow(tvLogin, TvLoginBabySelectActivity.class);
