@@ -470,10 +470,9 @@ public class UserArea extends Area {
                 if (me == null || !codeMatches(phone, decodedParam("code", call))) {
                     return error(RC_WRONG_CODE, "Wrong verification code");
                 }
+                // the rebind the app sends once the user chose to bind anyway: a phone of another account moves
+                // to this one, as a social account does with replaceExisted
                 UserData owner = byPhone(phone);
-                if (owner != null && owner != me) {
-                    return error(RC_TAKEN, "This phone belongs to another account");
-                }
                 String password = decodedParam("password", call);
                 if (password != null) {
                     if (!password.equals(decodedParam("confirmPassword", call)) || weak(password)) {
@@ -482,6 +481,9 @@ public class UserArea extends Area {
                     passwords.put(me.getUID(), password);
                 }
                 codes.remove(phone);
+                if (owner != null && owner != me) {
+                    owner.setPhone(null);
+                }
                 me.setPhone(phone);
                 return identUser(me);
             }

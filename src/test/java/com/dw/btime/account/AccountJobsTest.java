@@ -21,6 +21,7 @@ import android.widget.ImageView;
 
 
 import com.dw.btime.AccountInfo;
+import com.dw.btime.AlreadyVertify;
 import com.dw.btime.AppDriver;
 import com.dw.btime.EditAccountInfo;
 import com.dw.btime.EmailBinding;
@@ -333,6 +334,38 @@ public class AccountJobsTest {
         AppDriver.await(password::isFinishing);
         back(account, password);
         assertEquals("changed44x", server.users.passwords.get(me.getUID()));
+
+        // the phone of the user's other account, bound anyway from the page that asks: it moves to this account
+        String taken = "13911122233";
+        UserData other = server.users.users.get(server.users.addUser(taken, "second22x", "Second parent"));
+        tap(account, R.id.rl_phone);
+        choose(account.getString(R.string.str_change_phone_num));
+        RegisterNew newPhone = AppDriver.follow(account, RegisterNew.class);
+        type(newPhone, R.id.phone_edit, taken);
+        tap(newPhone, R.id.btn_register);
+        AppDriver.await(() -> dialogShows(taken));
+        AppDriver.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_tv)); // send the SMS
+        ValidatePhone code = AppDriver.follow(newPhone, ValidatePhone.class);
+        type(code, R.id.vertify_code_edit, server.users.codes.get(taken));
+        tap(code, R.id.btn_submit);
+        AlreadyVertify ask = AppDriver.follow(code, AlreadyVertify.class);
+        assertEquals(List.of("BTime", "Second parent", ask.getString(R.string.str_already_banding_error), "Bind anyway", "Cancel"), AppDriver.look(ask));
+        int above = -1; // and so they lie, top to bottom
+        for (int id : new int[] {R.id.title_bar, R.id.tv_user_info, R.id.tv_band, R.id.btn_login, R.id.btn_continue}) {
+            int[] at = new int[2];
+            ask.findViewById(id).getLocationInWindow(at);
+            assertTrue(at[1] > above);
+            above = at[1];
+        }
+        tap(ask, R.id.btn_login);
+        AppDriver.await(ask::isFinishing);
+        back(code, ask);
+        back(newPhone, code);
+        back(account, newPhone);
+        assertTrue(AppDriver.look(account).contains(taken));
+        assertEquals(taken, me.getPhone());
+        assertEquals(null, other.getPhone());
+        AppDriver.close(newPhone, code, ask);
 
         AppDriver.await(() -> account.findViewById(R.id.rl_email).isShown());
         tap(account, R.id.rl_email);
