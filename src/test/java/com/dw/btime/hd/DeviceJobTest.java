@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -21,6 +22,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
@@ -51,12 +54,14 @@ import com.dw.btime.hd.controller.activity.HdHomeActivity;
 import com.dw.btime.hd.controller.activity.HdSearchContainerActivity;
 import com.dw.btime.hd.controller.activity.HdSettingActivity;
 import com.dw.btime.hd.controller.activity.HdSleepActivity;
+import com.dw.btime.hd.controller.activity.HdSleepStoryActivity;
 import com.dw.btime.hd.controller.activity.HdThemeDetailActivity;
 import com.dw.btime.hd.controller.activity.HdWifiBindBabyResultActivity;
 import com.dw.btime.hd.controller.activity.HdWifiBindTipActivity;
 import com.dw.btime.hd.controller.activity.HdWifiConnectActivity;
 import com.dw.btime.hd.controller.activity.HdWifiInputWIfiPWActivity;
 import com.dw.btime.hd.controller.activity.HdWifiSelectBabyActivity;
+import com.dw.btime.hd.mgr.HdMgr;
 import com.dw.core.utils.GsonUtil;
 
 import org.junit.AfterClass;
@@ -118,7 +123,7 @@ public class DeviceJobTest {
         SelfButtonGroupDTO group = new SelfButtonGroupDTO();
         group.setButtonDTOS(Collections.singletonList(button));
         server.commons.buttonGroups.add(group);
-        server.hd.homeCards.add(functionCard(item(1, "Daily listening"), item(2, "Sleep songs")));
+        server.hd.homeCards.add(functionCard(item(3, "Bedtime stories"), item(2, "Sleep songs")));
         server.hd.homeCards.add(navigationCard("Alarms", "qbb6url://module?module=hardware&sub_module=alarmClock"));
         server.hd.ringModules.add(ringModule(1, "Device rings", "Birdsong"));
         server.hd.ringModules.add(ringModule(2, "My rings", null));
@@ -211,7 +216,7 @@ public class DeviceJobTest {
         AppDriver.await(() -> AppDriver.find(home.getWindow().getDecorView(), "Sleep songs") != null
                 && AppDriver.find(home.getWindow().getDecorView(), online) != null);
         List<String> texts = AppDriver.look(home);
-        assertTrue(texts.containsAll(Arrays.asList("Daily listening", "Sleep songs", online)));
+        assertTrue(texts.containsAll(Arrays.asList("Bedtime stories", "Sleep songs", online)));
 
         // a control: the sleep card's play button sets the device playing; its status comes back
         ImageView play = home.findViewById(R.id.iv_card2_play);
@@ -267,6 +272,24 @@ public class DeviceJobTest {
         AppDriver.await(() -> AppDriver.find(sleepAgain.getWindow().getDecorView(), "Ocean waves") != null);
         assertTrue(AppDriver.look(sleepAgain).contains("Ocean waves"));
         AppDriver.close(sleepAgain);
+
+        // the bedtime stories page: Play (the sleep mode turned off first) plays a story; its waves show on the dark page
+        AppDriver.tap(home.findViewById(R.id.rl_card1));
+        HdSleepStoryActivity story = AppDriver.follow(home, HdSleepStoryActivity.class);
+        assertTrue(AppDriver.look(story).containsAll(Arrays.asList(story.getString(R.string.str_tv_more_setting), story.getString(R.string.str_hd_sleep_story_play))));
+        AppDriver.tap(story.findViewById(R.id.tv_sleep_story_switch));
+        AppDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), story.getString(R.string.str_hd_play_close_play_mode_confirm, story.getString(R.string.str_hd_play_mode_coax_sleep)));
+        AppDriver.await(() -> Integer.valueOf(0).equals(HdMgr.getInstance().getAisDeviceStatusCache(hdUid).getPlaystatus())); // the app has the device stopped
+        AppDriver.idle(); // a moment between the taps
+        AppDriver.tap(story.findViewById(R.id.tv_sleep_story_switch));
+        AppDriver.await(() -> AppDriver.find(story.getWindow().getDecorView(), story.getString(R.string.str_hd_sleep_story_stop)) != null);
+        assertEquals(14, (int) device.status.getPlayMode());
+        AppDriver.look(story);
+        View waves = story.findViewById(R.id.anim_view);
+        int[] seen = seen(waves);
+        int page = seen[seen.length - 1]; // under the waves: the page
+        assertTrue(ColorUtils.calculateLuminance(page) < 0.1 && Arrays.stream(seen).anyMatch(pixel -> ColorUtils.calculateContrast(pixel, page) > 3));
+        AppDriver.close(story);
 
         // the alarm's rings: a ring added on the ring page goes to the server and the device, and is listed when the page opens again
         AppDriver.tapText(home, "Alarms");
@@ -365,6 +388,17 @@ public class DeviceJobTest {
             event.recycle();
         }
         AppDriver.frames(view);
+    }
+
+    /** the window's pixels where the view is, as the screen shows them */
+    private static int[] seen(View view) {
+        View root = view.getRootView();
+        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(window));
+        int[] at = new int[2], pixels = new int[view.getWidth() * view.getHeight()];
+        view.getLocationInWindow(at);
+        window.getPixels(pixels, 0, view.getWidth(), at[0], at[1], view.getWidth(), view.getHeight());
+        return pixels;
     }
 
     /** a person scrolls the page until the view is shown whole, then taps it */
