@@ -599,6 +599,9 @@ public class MallArea extends Area {
                     line.setModelId(((Number) update.get("nexModelId")).longValue());
                     fillCartLine(line);
                 }
+                if (update.get("customData") != null) { // the goods made again in the editor
+                    customData.put(line.getGid(), (String) update.get("customData"));
+                }
                 return cartRes(call.uid);
             }
             case "/mall/cart/goods/delete/v6": {

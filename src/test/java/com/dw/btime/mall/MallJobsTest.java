@@ -13,9 +13,13 @@ import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,6 +31,11 @@ import androidx.viewpager.widget.ViewPager;
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.SelectBabyActivity;
+import com.dw.btime.album.AlbumActivity;
+import com.dw.btime.dto.file.FileData;
+import com.dw.btime.dto.img.ImgPage;
+import com.dw.btime.dto.img.ImgPageSet;
 import com.dw.btime.dto.AreaItem;
 import com.dw.btime.dto.mall.Location;
 import com.dw.btime.dto.mall.MallBanner;
@@ -50,15 +59,18 @@ import com.dw.btime.mall.controller.activity.MallCouponSelectActivity;
 import com.dw.btime.mall.controller.activity.MallCouponTabActivity;
 import com.dw.btime.mall.controller.activity.MallCreateAddressActivity;
 import com.dw.btime.mall.controller.activity.MallCrazyBuySearchActivity;
+import com.dw.btime.mall.controller.activity.MallCustomizeActivity;
 import com.dw.btime.mall.controller.activity.MallGetCouponActivity;
 import com.dw.btime.mall.controller.activity.MallGoodsCartActivity;
 import com.dw.btime.mall.controller.activity.MallGoodsDetailActivity;
+import com.dw.btime.mall.controller.activity.MallItemDetailActivity;
 import com.dw.btime.mall.controller.activity.MallMyOrderListActivity;
 import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
 import com.dw.btime.mall.controller.activity.MallOrderDetailListActivity;
 import com.dw.btime.mall.controller.activity.MallPayResultActivity;
 import com.dw.btime.mall.mgr.MallMgr;
 import com.dw.btime.mall.view.MallCouponItemView;
+import com.dw.btime.mall.view.MallImgPageView;
 import com.dw.btime.media.largeview.BaseLargeViewActivity;
 import com.dw.core.utils.GsonUtil;
 
@@ -227,6 +239,172 @@ public class MallJobsTest {
         assertTrue("the photo is drawn at " + drawn.toShortString() + " on a " + width + "x" + height + " screen",
                 (Math.abs(drawn.width() - width) < 1 || Math.abs(drawn.height() - height) < 1)
                         && Math.abs(drawn.centerX() - width / 2f) < 1 && Math.abs(drawn.centerY() - height / 2f) < 1);
+    }
+
+    /**
+     * Job 39, a template good: prints of the editors' template (type 9, copies of each photo) made of two of
+     * the baby's photos chosen in the cloud album, one from the detail and one from the editor's add page;
+     * Done shows the print on the detail's head, the good goes into the cart with its pages, and the cart
+     * row's detail opens them again through Edit, where a count past 99 copies is refused and the changed count is stored.
+     */
+    @Test
+    public void templatePrintsCustomizedAndEdited() {
+        MainHomeTabActivity tabs = signIn();
+        long bid = server.babies.babiesOf(uid()).get(0).getBID();
+        server.actis.addMedia(bid, uid(), "At the lake", new Date(), photo(Color.BLUE), photo(Color.RED));
+        // the editors' template: prints (type 9) of one 600x400 page whose photo place leaves a margin
+        ImgPageSet template = GsonUtil.createGson().fromJson("{type:9,dpi:1,maxPages:10,imgPageList:[{width:600,height:400,"
+                + "imgLayerList:[{tlId:1,type:0,edit:2,bdBox:{x:20,y:20,width:560,height:360}}]}]}", ImgPageSet.class);
+        template.setTlsId(Area.newId());
+        MallItemModel model = new MallItemModel();
+        model.setPropSet("[{\"name\":\"" + MallMgr.PROP_CUSTOM_NAME + "\",\"value\":\"6 inch\"}]");
+        model.setTemplates(new ArrayList<>(Arrays.asList(template)));
+        model.setPrice(990L);
+        model.setQuantity(100);
+        MallItemData prints = new MallItemData();
+        prints.setTitle("Photo prints");
+        prints.setCustom(1);
+        prints.setModels(new ArrayList<>(Arrays.asList(model)));
+        long numIId = server.mall.addItem(prints);
+
+        tapText(mallHome(tabs), "Photo prints");
+        MallItemDetailActivity detail = AppDriver.follow(tabs, MallItemDetailActivity.class);
+        AppDriver.await(() -> shows(detail, detail.getString(R.string.select_photo)));
+        AppDriver.look(detail);
+        tapText(detail, detail.getString(R.string.select_photo));
+        pickPhotos(detail, R.id.line_photo);
+        MallCustomizeActivity editor = AppDriver.follow(detail, MallCustomizeActivity.class);
+        AppDriver.await(() -> shownPhoto(editor) != 0 && editor.findViewById(R.id.tip_bar).isShown());
+        int first = shownPhoto(editor);
+        AppDriver.touch(editor.findViewById(R.id.prompt_bar)); // the first photo's hint, gone at a touch
+        assertTrue(AppDriver.look(editor).containsAll(Arrays.asList(editor.getString(R.string.str_mall_customize_photo_print_1),
+                editor.getString(R.string.str_mall_custom_num_input, 1), editor.getString(R.string.str_click_to_photo_shop_pic))));
+        AppDriver.tap(editor.findViewById(R.id.btn_ok));
+        // the second photo from the add page after the print
+        swipeLeft(editor.findViewById(R.id.viewpager));
+        tapText(editor, editor.getString(R.string.select_photo));
+        pickPhotos(editor, R.id.line_photo1);
+        AppDriver.await(() -> shownPhoto(editor) != 0 && shownPhoto(editor) != first);
+        assertTrue(AppDriver.look(editor).contains(editor.getString(R.string.str_mall_customize_photo_print, 2, 2)));
+        tapText(editor, editor.getString(R.string.str_title_bar_rbtn_done));
+        AppDriver.returnResult(editor, detail);
+        // the head shows the first print, counting both
+        AppDriver.await(() -> shownPhoto(detail.findViewById(R.id.page)) == first);
+        AppDriver.look(detail);
+        String count = detail.getString(R.string.str_mall_detail_photo_count, 2); // below the print, and the price of two
+        AppDriver.await(() -> AppDriver.seenFullHeight(AppDriver.find(root(detail), count)) || scrollDown(root(detail)));
+        assertTrue(AppDriver.look(detail).containsAll(Arrays.asList(detail.getString(R.string.str_mall_detail_head_tag_my_photo), count,
+                detail.getString(R.string.str_mall_price, "19.80"))));
+        tapText(detail, detail.getString(R.string.str_mall_add_goods_cart));
+        AppDriver.await(() -> cartLine(numIId) != null);
+        assertEquals(2, pagesOf(server.mall.customData.get(cartLine(numIId).getGid())).size());
+
+        // the cart row opens its detail, whose Edit opens both prints again
+        AppDriver.tap(AppDriver.shown(root(detail), R.id.rl_card1));
+        MallGoodsCartActivity cart = AppDriver.follow(detail, MallGoodsCartActivity.class);
+        AppDriver.await(() -> shows(cart, "Photo prints"));
+        AppDriver.look(cart);
+        tapText(cart, "Photo prints");
+        MallItemDetailActivity inCart = AppDriver.follow(cart, MallItemDetailActivity.class);
+        AppDriver.await(() -> shows(inCart, inCart.getString(R.string.str_mall_detail_titlebar_modify)));
+        tapText(inCart, inCart.getString(R.string.str_mall_detail_titlebar_modify));
+        MallCustomizeActivity again = AppDriver.follow(inCart, MallCustomizeActivity.class);
+        AppDriver.await(() -> shownPhoto(again) == first);
+        swipeLeft(again.findViewById(R.id.viewpager));
+        AppDriver.await(() -> shownPhoto(again) != 0 && shownPhoto(again) != first);
+        AppDriver.look(again);
+        // 99 copies at most: the hundredth is refused
+        for (int copies = 1; copies < 99; copies++) {
+            AppDriver.tap(again.findViewById(R.id.btn_plus));
+        }
+        AppDriver.tap(again.findViewById(R.id.btn_plus));
+        assertEquals(again.getString(R.string.str_mall_custom_num_error), ShadowToast.getTextOfLatestToast());
+        assertTrue(AppDriver.look(again).contains(again.getString(R.string.str_mall_custom_num_input, 99)));
+        tapText(again, again.getString(R.string.str_title_bar_rbtn_done));
+        AppDriver.await(() -> pagesOf(server.mall.customData.get(cartLine(numIId).getGid())).get(1).getPrintNum() == 99);
+    }
+
+    /** the cloud album the mall opens: the baby (asked the first time), her month, and the photos in these cells checked */
+    static void pickPhotos(Activity from, int... cells) {
+        AlbumActivity album = AppDriver.follow(from, AlbumActivity.class);
+        Intent next = shadowOf(album).peekNextStartedActivity();
+        if (next != null && next.getComponent().getClassName().equals(SelectBabyActivity.class.getName())) {
+            SelectBabyActivity select = AppDriver.follow(album, SelectBabyActivity.class);
+            AppDriver.await(() -> shows(select, "Mia"));
+            tapText(select, "Mia");
+            AppDriver.returnResult(select, album);
+        }
+        RecyclerView months = album.findViewById(R.id.album_list_view);
+        if (months.isShown()) {
+            AppDriver.await(() -> AppDriver.shown(months, R.id.month) != null);
+            View month = AppDriver.shown(months, R.id.month);
+            while (month.getParent() != months) {
+                month = (View) month.getParent();
+            }
+            AppDriver.tap(month);
+        }
+        RecyclerView grid = album.findViewById(R.id.album_recycler_view);
+        AppDriver.await(() -> AppDriver.shown(grid, R.id.line_photo) != null);
+        for (int cell : cells) {
+            View thumb = AppDriver.shown(grid, cell).findViewById(R.id.thumbnail);
+            AppDriver.touch(thumb, thumb.getWidth() * 9 / 10f, thumb.getHeight() / 10f);
+        }
+        AppDriver.look(album);
+        AppDriver.tap(album.findViewById(R.id.selected_photo_ok));
+        AppDriver.returnResult(album, from);
+    }
+
+    /** the colour (blue or red) of the photo the print on the screen shows, or 0 */
+    static int shownPhoto(Activity editor) {
+        ViewPager pager = editor.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX() && page instanceof MallImgPageView) {
+                return shownPhoto(page);
+            }
+        }
+        return 0;
+    }
+
+    /** the colour (blue or red) drawn in the middle of the page's photo place, or 0 */
+    static int shownPhoto(View page) {
+        View photo = AppDriver.shown(page, R.id.img);
+        if (photo == null || photo.getWidth() == 0) {
+            return 0;
+        }
+        Bitmap drawn = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+        photo.draw(new Canvas(drawn));
+        int seen = drawn.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+        return Color.blue(seen) > 200 && Color.red(seen) < 60 ? Color.BLUE : Color.red(seen) > 200 && Color.blue(seen) < 60 ? Color.RED : 0;
+    }
+
+    /** the pages of a good's custom data */
+    static List<ImgPage> pagesOf(String customData) {
+        return GsonUtil.createGson().fromJson(customData, ImgPageSet.class).getRetPageList();
+    }
+
+    /** a photo of one colour, 1500x1000 (large enough to print), in the server's file store */
+    static FileData photo(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(1500, 1000, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        return server.files.put(out.toByteArray(), ".jpg");
+    }
+
+    /** a person's swipe to the left across the view (a pager turns to its next page) */
+    static void swipeLeft(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f, from = at[0] + view.getWidth() * 0.9f, to = at[0] + view.getWidth() * 0.1f;
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + i * 16, action, from + (to - from) * i / 10, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        AppDriver.frames(view);
     }
 
     /** a good's pictures: its main photo (type 0, on top of its detail), of one colour */
@@ -567,6 +745,8 @@ public class MallJobsTest {
     static boolean scrollDown(View view) {
         if (view instanceof RecyclerView && view.isShown()) {
             view.scrollBy(0, view.getHeight() / 2);
+        } else if (view instanceof AbsListView && view.isShown()) {
+            ((AbsListView) view).scrollListBy(view.getHeight() / 2);
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 scrollDown(((ViewGroup) view).getChildAt(i));
