@@ -14,6 +14,8 @@ import com.dw.btime.dto.AreaItem;
 import com.dw.btime.dto.commons.MKeyValue;
 import com.dw.btime.dto.commons.SearchItem;
 import com.dw.btime.dto.commons.SearchKey;
+import com.dw.btime.dto.img.ImgPage;
+import com.dw.btime.dto.img.ImgPageSet;
 import com.dw.btime.dto.mall.AddItemData;
 import com.dw.btime.dto.mall.AddItemListData;
 import com.dw.btime.dto.mall.AddItemListDataRes;
@@ -600,6 +602,7 @@ public class MallArea extends Area {
                     fillCartLine(line);
                 }
                 if (update.get("customData") != null) { // the goods made again in the editor
+                    line.setAmount(priceOf(line.getNumIId(), line.getModelId(), (String) update.get("customData")));
                     customData.put(line.getGid(), (String) update.get("customData"));
                 }
                 return cartRes(call.uid);
@@ -643,7 +646,7 @@ public class MallArea extends Area {
                 for (MallOrder order : group.getOrders()) {
                     order.setNum(order.getGoodsList().size());
                     for (MallGoods goods : order.getGoodsList()) {
-                        amount += priceOf(goods.getNumIId(), goods.getModelId()) * goods.getNum();
+                        amount += priceOf(goods.getNumIId(), goods.getModelId(), goods.getCustomData()) * goods.getNum();
                     }
                 }
                 group.setAmount(amount);
@@ -1950,6 +1953,27 @@ public class MallArea extends Area {
         return item == null || item.getPrice() == null ? 0 : item.getPrice();
     }
 
+    /**
+     * the unit price of goods made of this custom data: of types 3, 5 and 9, as the app's detail
+     * prices them, the item's pricePro (else price) times the photos (type 9: each page's printNum)
+     */
+    long priceOf(long numIId, Long modelId, String custom) {
+        ImgPageSet set = custom == null ? null : GsonUtil.createGson().fromJson(custom, ImgPageSet.class);
+        Integer type = set == null || set.getRetPageList() == null ? null : set.getType();
+        if (type == null || (type != 3 && type != 5 && type != 9)) {
+            return priceOf(numIId, modelId);
+        }
+        MallItemData item = items.get(numIId);
+        long count = 0;
+        for (ImgPage page : set.getRetPageList()) {
+            if (page != null) {
+                count += type != 9 ? 1 : page.getPrintNum() == null ? 0 : page.getPrintNum();
+            }
+        }
+        Long unit = item.getPricePro() != null ? item.getPricePro() : item.getPrice();
+        return (unit == null ? 0 : unit) * count;
+    }
+
     /** puts the goods in the user's cart (adding to the line of the same model); null for an unknown item */
     private CartGoods addToCart(long uid, MallGoods goods) {
         MallItemData item = goods.getNumIId() == null ? null : items.get(goods.getNumIId());
@@ -1989,7 +2013,7 @@ public class MallArea extends Area {
         MallItemModel model = model(item, line.getModelId());
         line.setTitle(item.getTitle());
         line.setImgUrl(firstImg(item));
-        line.setAmount(priceOf(line.getNumIId(), line.getModelId()));
+        line.setAmount(priceOf(line.getNumIId(), line.getModelId(), customData.get(line.getGid())));
         line.setQuantity(model == null ? item.getQuantity() : model.getQuantity());
         line.setPropSet(model == null ? null : model.getPropSet());
         line.setCustom(item.getCustom());
@@ -2038,12 +2062,12 @@ public class MallArea extends Area {
             goods.setTitle(item.getTitle());
             goods.setUrl(firstImg(item));
             goods.setNum(sent.getNum() == null || sent.getNum() <= 0 ? 1 : sent.getNum());
-            goods.setPrice(priceOf(item.getNumIId(), goods.getModelId()));
+            goods.setCustomData(sent.getCustomData() != null ? sent.getCustomData() : customData.get(goods.getGid()));
+            goods.setPrice(priceOf(item.getNumIId(), goods.getModelId(), goods.getCustomData()));
             goods.setAmount(goods.getPrice());
             goods.setPayment(goods.getPrice() * goods.getNum());
             goods.setPropSet(model == null ? null : model.getPropSet());
             goods.setCustom(item.getCustom());
-            goods.setCustomData(sent.getCustomData() != null ? sent.getCustomData() : customData.get(goods.getGid()));
             goods.setSeller(item.getSeller());
             goods.setStatus(0);
             goods.setItemStatus(0);

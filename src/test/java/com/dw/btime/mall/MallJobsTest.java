@@ -303,7 +303,7 @@ public class MallJobsTest {
         AppDriver.tap(AppDriver.shown(root(detail), R.id.rl_card1));
         MallGoodsCartActivity cart = AppDriver.follow(detail, MallGoodsCartActivity.class);
         AppDriver.await(() -> shows(cart, "Photo prints"));
-        AppDriver.look(cart);
+        assertTrue(AppDriver.look(cart).contains(cart.getString(R.string.str_mall_price, "19.80"))); // two prints
         tapText(cart, "Photo prints");
         MallItemDetailActivity inCart = AppDriver.follow(cart, MallItemDetailActivity.class);
         AppDriver.await(() -> shows(inCart, inCart.getString(R.string.str_mall_detail_titlebar_modify)));
@@ -322,6 +322,7 @@ public class MallJobsTest {
         assertTrue(AppDriver.look(again).contains(again.getString(R.string.str_mall_custom_num_input, 99)));
         tapText(again, again.getString(R.string.str_title_bar_rbtn_done));
         AppDriver.await(() -> pagesOf(server.mall.customData.get(cartLine(numIId).getGid())).get(1).getPrintNum() == 99);
+        assertEquals(990L * (1 + 99), (long) cartLine(numIId).getAmount()); // priced by the new count
     }
 
     /** the cloud album the mall opens: the baby (asked the first time), her month, and the photos in these cells checked */
