@@ -166,9 +166,10 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
     private int expressionBarHeight;
     /**
      * unreadOffset counts unread messages newer than the loaded rows while locating. It is kept at
-     * 0 or above.
+     * 0 or above. requestId is the last older page's (onUpMore), newerRequestId the last newer page's
+     * (onBTMore): each direction's answer is told apart from the other's.
      */
-    private int unreadCount, unreadOffset, requestId;
+    private int unreadCount, unreadOffset, requestId, newerRequestId;
     private MediaSaveHelper mediaSaveHelper;
     private AudioPlayerHelper audioPlayerHelper;
     private AudioRecordHelper audioRecordHelper;
@@ -716,11 +717,11 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
                 long lastMsgId = ChatHelpUtils.getLastMsgId(mItems);
                 ImMgr imMgr = BTEngine.singleton().getImMgr();
                 if (chatType == 1) {
-                    requestId = imMgr.requestRoomMsgListAsc(roomId, lastMsgId, false);
+                    newerRequestId = imMgr.requestRoomMsgListAsc(roomId, lastMsgId, false);
                 } else if (chatType == 0) {
-                    requestId = imMgr.requestUserMsgListAsc(selfUid, targetUid, lastMsgId, false);
+                    newerRequestId = imMgr.requestUserMsgListAsc(selfUid, targetUid, lastMsgId, false);
                 } else if (chatType == 2) {
-                    requestId = imMgr.requestServiceMsgListAsc(lastMsgId, false);
+                    newerRequestId = imMgr.requestServiceMsgListAsc(lastMsgId, false);
                 }
             }
 
@@ -1854,7 +1855,7 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
                 }
                 int reqId = bundle.getInt("requestId", 0);
                 boolean isMore = false;
-                // requestId holds the id of the last paging request from onBTMore or onUpMore. A
+                // requestId holds the id of the last older-page request from onUpMore. A
                 // reply carrying that id is merged as a page. Any other reply, including the first
                 // load whose id is never stored, replaces the whole list. A stored 0 never
                 // matches.
@@ -1896,7 +1897,7 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
                 }
                 int reqId = bundle.getInt("requestId", 0);
                 boolean isMore = false;
-                if (requestId != 0 && requestId == reqId) {
+                if (newerRequestId != 0 && newerRequestId == reqId) {
                     isMore = true;
                 }
                 if (BaseActivity.isMessageOK(msg)) {
@@ -1966,7 +1967,7 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
                 }
                 int reqId = bundle.getInt("requestId", 0);
                 boolean isMore = false;
-                if (requestId != 0 && requestId == reqId) {
+                if (newerRequestId != 0 && newerRequestId == reqId) {
                     isMore = true;
                 }
                 if (BaseActivity.isMessageOK(msg)) {
@@ -2036,7 +2037,7 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
                 }
                 int reqId = bundle.getInt("requestId", 0);
                 boolean isMore = false;
-                if (requestId != 0 && requestId == reqId) {
+                if (newerRequestId != 0 && newerRequestId == reqId) {
                     isMore = true;
                 }
                 if (BaseActivity.isMessageOK(msg)) {
