@@ -1854,11 +1854,14 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
                     return;
                 }
                 int reqId = bundle.getInt("requestId", 0);
+                if (reqId < requestId) {
+                    return; // a page this chat asked for again since: the later answer brings it
+                }
                 boolean isMore = false;
                 // requestId holds the id of the last older-page request from onUpMore. A
-                // reply carrying that id is merged as a page. Any other reply, including the first
-                // load whose id is never stored, replaces the whole list. A stored 0 never
-                // matches.
+                // reply carrying that id is merged as a page; one to an earlier request is dropped
+                // above. Any later reply, including the first load whose id is never stored,
+                // replaces the whole list. A stored 0 never matches.
                 if (requestId != 0 && requestId == reqId) {
                     isMore = true;
                 }
@@ -1896,6 +1899,9 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
                     return;
                 }
                 int reqId = bundle.getInt("requestId", 0);
+                if (reqId < newerRequestId) {
+                    return; // a page this chat asked for again since: the later answer brings it
+                }
                 boolean isMore = false;
                 if (newerRequestId != 0 && newerRequestId == reqId) {
                     isMore = true;
@@ -1931,6 +1937,9 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
                     return;
                 }
                 int reqId = bundle.getInt("requestId", 0);
+                if (reqId < requestId) {
+                    return; // a page this chat asked for again since: the later answer brings it
+                }
                 boolean isMore = false;
                 if (requestId != 0 && requestId == reqId) {
                     isMore = true;
@@ -1966,6 +1975,9 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
                     return;
                 }
                 int reqId = bundle.getInt("requestId", 0);
+                if (reqId < newerRequestId) {
+                    return; // a page this chat asked for again since: the later answer brings it
+                }
                 boolean isMore = false;
                 if (newerRequestId != 0 && newerRequestId == reqId) {
                     isMore = true;
@@ -2001,6 +2013,9 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
                     return;
                 }
                 int reqId = bundle.getInt("requestId", 0);
+                if (reqId < requestId) {
+                    return; // a page this chat asked for again since: the later answer brings it
+                }
                 boolean isMore = false;
                 if (requestId != 0 && requestId == reqId) {
                     isMore = true;
@@ -2036,6 +2051,9 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
                     return;
                 }
                 int reqId = bundle.getInt("requestId", 0);
+                if (reqId < newerRequestId) {
+                    return; // a page this chat asked for again since: the later answer brings it
+                }
                 boolean isMore = false;
                 if (newerRequestId != 0 && newerRequestId == reqId) {
                     isMore = true;
