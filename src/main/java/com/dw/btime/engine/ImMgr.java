@@ -1426,6 +1426,7 @@ public class ImMgr extends BaseMgr {
             public void onResponse(int requestId, int errorCode, Object response) {
                 if (errorCode == 0 && response instanceof IMRoomUserListRes) {
                     saveRoomUsers(roomId, (IMRoomUserListRes) response);
+                    postRoomInfoUpdateNotification(); // an open room's pages read its users again
                 }
             }
 

@@ -453,6 +453,9 @@ public class RoomInfoActivity extends BaseActivity implements IMRoomUserGridView
         }
         roomUsers = BTEngine.singleton().getImMgr().getRoomUserList(roomId);
         if (roomUsers != null) {
+            if (!roomUsers.isEmpty()) {
+                photoZoneView.setVisibility(View.VISIBLE); // hidden while the page had no users
+            }
             photoZoneView.updateList(roomUsers, creatorUid);
         }
     }
