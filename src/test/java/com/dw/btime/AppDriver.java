@@ -110,6 +110,21 @@ public final class AppDriver {
         }
     }
 
+    /** a person's swipe to the left across the view (a pager turns to its next page) */
+    public static void swipeLeft(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f, from = at[0] + view.getWidth() * 0.9f, to = at[0] + view.getWidth() * 0.1f;
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + i * 16, action, from + (to - from) * i / 10, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        frames(view);
+    }
+
     /** the next activity that {@code from} starts, waiting for the app's threads (at most 30 s: CI machines are slow) */
     public static Intent nextStarted(Activity from) {
         Intent[] started = new Intent[1];
@@ -484,7 +499,8 @@ public final class AppDriver {
         return save(draw(root), name);
     }
 
-    private static Bitmap draw(View root) {
+    /** the window (or view) drawn as the screen shows it */
+    public static Bitmap draw(View root) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         return bitmap;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,8 +16,6 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -262,7 +259,7 @@ public class DeviceJobTest {
         AppDriver.tap(sleep.findViewById(R.id.tv_sleep_music));
         View albums = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         AppDriver.idle();
-        swipeLeft(albums.findViewById(R.id.hd_view_pager));
+        AppDriver.swipeLeft(albums.findViewById(R.id.hd_view_pager));
         AppDriver.await(() -> AppDriver.find(albums, "Waves on the sand") != null);
         AppDriver.tapText(albums, "Waves on the sand");
         AppDriver.await(() -> Long.valueOf(4).equals(server.hd.sleepAlbumSet.get(hdUid)) && "Ocean waves".equals(device.status.getAlbumTitle()));
@@ -375,26 +372,9 @@ public class DeviceJobTest {
         AppDriver.follow(main, HdBindTypeActivity.class);
     }
 
-    /** a person's swipe to the left across the view (a pager turns to its next page) */
-    private static void swipeLeft(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f, from = at[0] + view.getWidth() * 0.9f, to = at[0] + view.getWidth() * 0.1f;
-        long start = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 10; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(start, start + i * 16, action, from + (to - from) * i / 10, y, 0);
-            view.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-        }
-        AppDriver.frames(view);
-    }
-
     /** the window's pixels where the view is, as the screen shows them */
     private static int[] seen(View view) {
-        View root = view.getRootView();
-        Bitmap window = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(window));
+        Bitmap window = AppDriver.draw(view.getRootView());
         int[] at = new int[2], pixels = new int[view.getWidth() * view.getHeight()];
         view.getLocationInWindow(at);
         window.getPixels(pixels, 0, view.getWidth(), at[0], at[1], view.getWidth(), view.getHeight());

@@ -14,8 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -251,7 +249,7 @@ public class MallJobsTest {
     public void templatePrintsCustomizedAndEdited() {
         MainHomeTabActivity tabs = signIn();
         long bid = server.babies.babiesOf(uid()).get(0).getBID();
-        server.actis.addMedia(bid, uid(), "At the lake", new Date(), photo(Color.BLUE), photo(Color.RED));
+        server.actis.addMedia(bid, uid(), "At the lake", new Date(), photo(Color.BLUE, 1500, 1000), photo(Color.RED, 1500, 1000)); // large enough to print
         // the editors' template: prints (type 9) of one 600x400 page whose photo place leaves a margin
         ImgPageSet template = GsonUtil.createGson().fromJson("{type:9,dpi:1,maxPages:10,imgPageList:[{width:600,height:400,"
                 + "imgLayerList:[{tlId:1,type:0,edit:2,bdBox:{x:20,y:20,width:560,height:360}}]}]}", ImgPageSet.class);
@@ -281,7 +279,7 @@ public class MallJobsTest {
                 editor.getString(R.string.str_mall_custom_num_input, 1), editor.getString(R.string.str_click_to_photo_shop_pic))));
         AppDriver.tap(editor.findViewById(R.id.btn_ok));
         // the second photo from the add page after the print
-        swipeLeft(editor.findViewById(R.id.viewpager));
+        AppDriver.swipeLeft(editor.findViewById(R.id.viewpager));
         tapText(editor, editor.getString(R.string.select_photo));
         pickPhotos(editor, R.id.line_photo1);
         AppDriver.await(() -> shownPhoto(editor) != 0 && shownPhoto(editor) != first);
@@ -310,7 +308,7 @@ public class MallJobsTest {
         tapText(inCart, inCart.getString(R.string.str_mall_detail_titlebar_modify));
         MallCustomizeActivity again = AppDriver.follow(inCart, MallCustomizeActivity.class);
         AppDriver.await(() -> shownPhoto(again) == first);
-        swipeLeft(again.findViewById(R.id.viewpager));
+        AppDriver.swipeLeft(again.findViewById(R.id.viewpager));
         AppDriver.await(() -> shownPhoto(again) != 0 && shownPhoto(again) != first);
         AppDriver.look(again);
         // 99 copies at most: the hundredth is refused
@@ -373,39 +371,13 @@ public class MallJobsTest {
         if (photo == null || photo.getWidth() == 0) {
             return 0;
         }
-        Bitmap drawn = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
-        photo.draw(new Canvas(drawn));
-        int seen = drawn.getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
+        int seen = AppDriver.draw(photo).getPixel(photo.getWidth() / 2, photo.getHeight() / 2);
         return Color.blue(seen) > 200 && Color.red(seen) < 60 ? Color.BLUE : Color.red(seen) > 200 && Color.blue(seen) < 60 ? Color.RED : 0;
     }
 
     /** the pages of a good's custom data */
     static List<ImgPage> pagesOf(String customData) {
         return GsonUtil.createGson().fromJson(customData, ImgPageSet.class).getRetPageList();
-    }
-
-    /** a photo of one colour, 1500x1000 (large enough to print), in the server's file store */
-    static FileData photo(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(1500, 1000, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        return server.files.put(out.toByteArray(), ".jpg");
-    }
-
-    /** a person's swipe to the left across the view (a pager turns to its next page) */
-    static void swipeLeft(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float y = at[1] + view.getHeight() / 2f, from = at[0] + view.getWidth() * 0.9f, to = at[0] + view.getWidth() * 0.1f;
-        long start = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 10; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(start, start + i * 16, action, from + (to - from) * i / 10, y, 0);
-            view.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-        }
-        AppDriver.frames(view);
     }
 
     /** a good's pictures: its main photo (type 0, on top of its detail), of one colour */
@@ -418,11 +390,16 @@ public class MallJobsTest {
 
     /** a picture of one colour in the server's file farm; its URL */
     static String picture(int color) {
-        Bitmap bitmap = Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888);
+        return server.files.url(photo(color, 200, 120));
+    }
+
+    /** a photo of one colour, width by height, in the server's file store */
+    static FileData photo(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        return server.files.url(server.files.put(out.toByteArray(), ".jpg"));
+        return server.files.put(out.toByteArray(), ".jpg");
     }
 
     /** a banner of one colour that opens the item's detail */
