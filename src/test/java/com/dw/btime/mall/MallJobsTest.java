@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -88,6 +89,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -291,6 +293,16 @@ public class MallJobsTest {
         AppDriver.look(detail);
         String count = detail.getString(R.string.str_mall_detail_photo_count, 2); // below the print, and the price of two
         AppDriver.await(() -> AppDriver.seenFullHeight(AppDriver.find(root(detail), count)) || scrollDown(root(detail)));
+        // the head names its postage, sold count and stock, each word left of its number, on one line
+        String[] row = {detail.getString(R.string.str_mall_detail_post_fee_label), detail.getString(R.string.str_mall_price, "0.00"),
+                detail.getString(R.string.str_mall_detail_sale_volume_label), detail.getString(R.string.str_mall_unit, 0),
+                detail.getString(R.string.str_mall_detail_quantity_label), detail.getString(R.string.str_mall_unit, 100)};
+        List<String> read = AppDriver.look(detail);
+        assertTrue(read.toString(), Collections.indexOfSubList(read, Arrays.asList(row)) >= 0);
+        for (int i = 1; i < row.length; i++) {
+            Rect left = AppDriver.seenWhole(AppDriver.find(root(detail), row[i - 1])), right = AppDriver.seenWhole(AppDriver.find(root(detail), row[i]));
+            assertTrue(row[i - 1] + " " + left.toShortString() + ", " + row[i] + " " + right.toShortString(), left.top == right.top && left.right <= right.left);
+        }
         assertTrue(AppDriver.look(detail).containsAll(Arrays.asList(detail.getString(R.string.str_mall_detail_head_tag_my_photo), count,
                 detail.getString(R.string.str_mall_price, "19.80"))));
         tapText(detail, detail.getString(R.string.str_mall_add_goods_cart));
