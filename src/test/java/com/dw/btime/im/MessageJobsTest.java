@@ -238,6 +238,10 @@ public class MessageJobsTest {
         long madeId = made.getIntent().getLongExtra("room_id", 0);
         assertEquals(new HashSet<>(Arrays.asList(self, other, grandma)), new HashSet<>(server.im.members.get(madeId)));
         assertTrue(look(made).contains(made.getString(R.string.str_im_room_name_default)));
+        ((EditText) made.findViewById(R.id.content_et)).setText("Who is up for a picnic on Sunday?");
+        tap(made.findViewById(R.id.send)); // its row on the Messages tab reads the room's default title with its member count
+        AppDriver.await(() -> find(list, "Who is up for a picnic on Sunday?") != null);
+        assertTrue(look(main).contains(made.getString(R.string.str_im_room_name_default) + "(3)"));
         RoomInfoActivity first = openInfo(made);
         look(first);
         assertRowsApart(first.findViewById(R.id.photo_zone)); // "Second parent" takes two lines

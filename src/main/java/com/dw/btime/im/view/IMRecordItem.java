@@ -12,6 +12,7 @@ import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.ImMgr;
+import com.dw.btime.im.IMUtils;
 import com.dw.btime.im.structv1.IMRecordV1;
 
 /**
@@ -53,7 +54,7 @@ public class IMRecordItem extends BaseItem {
             toUid = record.toUid;
             fromUid = record.fromUid;
             msgId = record.msgId;
-            title = record.title;
+            title = subType == 1 && TextUtils.isEmpty(record.title) ? IMUtils.generateRoomTitle(BTEngine.singleton().getContext(), null, record.size) : record.title;
             avatar = record.avatar;
             des = record.des;
             msgType = record.contentType;
