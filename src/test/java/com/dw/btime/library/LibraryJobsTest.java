@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dw.btime.AppDriver;
@@ -61,6 +63,9 @@ public class LibraryJobsTest {
         server.lib.addCategory(ILibrary.CONTENT_TYPE_AUDIOALBUM, "Songs");
         LibAlbum album = server.lib.addAlbum(bedtime, "Lullabies");
         server.lib.addAudio(album.getId(), "Twinkle", 30, new byte[] {1, 2, 3});
+        for (int i = 2; i <= 18; i++) { // enough tracks to scroll
+            server.lib.addAudio(album.getId(), "Track " + i, 30, new byte[] {1, 2, 3});
+        }
         server.lib.addCategory(ILibrary.CONTENT_TYPE_ARTICLE, ILibrary.CATEGORIES_ARTICLE_PARENTING, "Parenting");
         String url = server.web.addPage("<html><body>Sleep tips: a dark, quiet room</body></html>"); // the article's page
         LibArticle article = server.lib.addArticle(ILibrary.CATEGORIES_ARTICLE_PARENTING, "Sleep tips", url);
@@ -83,6 +88,26 @@ public class LibraryJobsTest {
         AppDriver.await(() -> AppDriver.find(albumPage.getWindow().getDecorView(), liked) != null);
         assertTrue(AppDriver.look(albumPage).contains(liked));
         assertEquals(1, (int) album.getLikeNum());
+        // the tracks scrolled down go under the filled bar (and status bar strip), its title readable; at the top both are clear over the album's head
+        ListView tracks = albumPage.findViewById(R.id.list);
+        View bar = albumPage.findViewById(R.id.title_bar);
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        int x = bar.getWidth() - 12, barY = at[1] + bar.getHeight() / 2, filled = albumPage.getColor(R.color.bg_card_item);
+        tracks.scrollListBy(tracks.getHeight() / 2); // two swipes down, past the album's head
+        tracks.scrollListBy(tracks.getHeight() / 2);
+        AppDriver.idle();
+        assertTrue(AppDriver.look(albumPage).contains("Lullabies"));
+        Bitmap screen = AppDriver.draw(albumPage.getWindow().getDecorView());
+        assertEquals(filled, screen.getPixel(x, 1));
+        assertEquals(filled, screen.getPixel(x, barY));
+        tracks.scrollListBy(-tracks.getHeight() / 2); // and back up
+        tracks.scrollListBy(-tracks.getHeight() / 2);
+        AppDriver.idle();
+        screen = AppDriver.draw(albumPage.getWindow().getDecorView());
+        int head = screen.getPixel(x, at[1] + bar.getHeight() + 2); // the album's head under the bar
+        assertEquals(head, screen.getPixel(x, 1));
+        assertEquals(head, screen.getPixel(x, barY));
 
         // the article library: the parenting news; an article opens and is commented on
         AppDriver.openLink(main, "qbb6url://module?module=lib&type=0");
