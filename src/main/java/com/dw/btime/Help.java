@@ -597,7 +597,7 @@ public class Help extends BTListBaseActivity implements WebUrlResultAdapter.OnPl
             // Right items are removed in both layouts, so any right button added earlier is
             // dropped whenever the bar visibility changes.
             mBaseTitleBar.removeRight();
-            mBaseTitleBar.setBackgroundColor(Color.TRANSPARENT);
+            mBaseTitleBar.setTitleBarBackgroundColor(Color.TRANSPARENT);
         } else {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mWebViewLayout.getLayoutParams();
             if (lp != null) {
