@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -303,7 +302,7 @@ public class MallJobsTest {
             Rect left = AppDriver.seenWhole(AppDriver.find(root(detail), row[i - 1])), right = AppDriver.seenWhole(AppDriver.find(root(detail), row[i]));
             assertTrue(row[i - 1] + " " + left.toShortString() + ", " + row[i] + " " + right.toShortString(), left.top == right.top && left.right <= right.left);
         }
-        assertTrue(AppDriver.look(detail).containsAll(Arrays.asList(detail.getString(R.string.str_mall_detail_head_tag_my_photo), count,
+        assertTrue(read.containsAll(Arrays.asList(detail.getString(R.string.str_mall_detail_head_tag_my_photo), count,
                 detail.getString(R.string.str_mall_price, "19.80"))));
         tapText(detail, detail.getString(R.string.str_mall_add_goods_cart));
         AppDriver.await(() -> cartLine(numIId) != null);
@@ -447,9 +446,7 @@ public class MallJobsTest {
     static boolean showsPicture(View screen, String title, int pictureId, int color) {
         ImageView picture = ((View) AppDriver.find(screen, title).getParent().getParent()).findViewById(pictureId);
         View frame = (View) picture.getParent();
-        Bitmap drawn = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
-        frame.draw(new Canvas(drawn));
-        int seen = drawn.getPixel(picture.getLeft() + picture.getWidth() / 2, picture.getTop() + picture.getHeight() / 2);
+        int seen = AppDriver.draw(frame).getPixel(picture.getLeft() + picture.getWidth() / 2, picture.getTop() + picture.getHeight() / 2);
         return Math.abs(Color.red(seen) - Color.red(color)) + Math.abs(Color.green(seen) - Color.green(color)) + Math.abs(Color.blue(seen) - Color.blue(color)) < 30;
     }
 

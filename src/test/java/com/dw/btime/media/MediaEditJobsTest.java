@@ -625,9 +625,7 @@ public class MediaEditJobsTest {
         AppDriver.idle();
         assertTrue(AppDriver.look(ppt).contains("Mia, eleven months"));
         // the picked photo fills its frame on the screen, to the frame's far corner
-        View window = ppt.getWindow().getDecorView();
-        Bitmap screen = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(screen));
+        Bitmap screen = AppDriver.draw(ppt.getWindow().getDecorView());
         int corner = screen.getPixel(photoSeen.right - 3, photoSeen.bottom - 3);
         assertEquals(200, Color.blue(corner), 8);
         assertEquals(90, Color.green(corner), 8);
