@@ -72,9 +72,28 @@ public class AudioJobTest {
         TreasuryPageActivity page = AppDriver.follow(main, TreasuryPageActivity.class);
         AppDriver.await(() -> AppDriver.find(page.getWindow().getDecorView(), "Lullabies") != null);
         AppDriver.tapText(page, "Lullabies");
-        TreasuryAlbumActivity albumPage = AppDriver.follow(page, TreasuryAlbumActivity.class);
+        ActivityController<TreasuryAlbumActivity> albumScreen =
+                Robolectric.buildActivity(TreasuryAlbumActivity.class, AppDriver.nextStarted(page)).setup();
+        TreasuryAlbumActivity albumPage = albumScreen.get();
         AppDriver.await(() -> AppDriver.find(albumPage.getWindow().getDecorView(), "Rock a bye") != null);
         assertTrue(AppDriver.look(albumPage).containsAll(Arrays.asList("Twinkle", "Rock a bye")));
+
+        // a tap on a track plays it and the music bar slides in with its title; the bar's next plays the
+        // other track; a tap on the bar opens the player, and back from it the bar is still there
+        AppDriver.tap(AppDriver.row(albumPage.findViewById(R.id.list), "Twinkle"));
+        View bar = albumPage.findViewById(R.id.music_play_bar);
+        AppDriver.await(() -> service.isPlaying() && AppDriver.find(bar, "Twinkle") != null);
+        AppDriver.frames(albumPage);
+        AppDriver.look(albumPage); // the bar's words are drawn over none of the page's
+        AppDriver.seenWhole(AppDriver.find(bar, "Twinkle"));
+        AppDriver.seenWhole(bar.findViewById(R.id.play_iv));
+        AppDriver.tap(bar.findViewById(R.id.next_iv));
+        AppDriver.await(() -> AppDriver.find(bar, "Rock a bye") != null && rock.getPlayNum() == 1 && twinkle.getPlayNum() == 1);
+        AppDriver.tap(bar.findViewById(R.id.playbar_rl));
+        albumScreen.pause();
+        AppDriver.close(AppDriver.follow(albumPage, TreasuryAudioPlayActivity.class));
+        albumScreen.resume();
+        AppDriver.seenWhole(AppDriver.find(bar, "Rock a bye"));
 
         AppDriver.tap(albumPage.findViewById(R.id.tv_play)); // plays the album in random order
         ActivityController<TreasuryAudioPlayActivity> player =
@@ -86,15 +105,15 @@ public class AudioJobTest {
         AppDriver.await(() -> AppDriver.find(screen, first) != null);
         assertTrue(AppDriver.look(player.get()).contains(first));
         LibAudio secondAudio = first.equals("Twinkle") ? rock : twinkle;
-        assertTrue((first.equals("Twinkle") ? twinkle : rock).getPlayNum() > 0); // the server counts the plays
-        assertEquals(0, (int) secondAudio.getPlayNum());
+        assertTrue((first.equals("Twinkle") ? twinkle : rock).getPlayNum() > 1); // the server counts the plays
+        assertEquals(1, (int) secondAudio.getPlayNum());
 
         AppDriver.tap(player.get().findViewById(R.id.btn_play));
         AppDriver.await(() -> BBMusicHelper.getBBState() == BBState.Paused && !service.isPlaying());
         AppDriver.tap(player.get().findViewById(R.id.btn_next));
         AppDriver.await(() -> service.isPlaying() && AppDriver.find(screen, second) != null);
         assertTrue(AppDriver.look(player.get()).contains(second));
-        assertTrue(secondAudio.getPlayNum() > 0);
+        assertTrue(secondAudio.getPlayNum() > 1);
         AppDriver.tap(player.get().findViewById(R.id.btn_prev));
         AppDriver.await(() -> service.isPlaying() && AppDriver.find(screen, first) != null);
 

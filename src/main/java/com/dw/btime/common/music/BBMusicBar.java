@@ -571,14 +571,15 @@ public class BBMusicBar extends RelativeLayout implements OnBBMusicPlayStateList
     }
 
     /**
-     * Does nothing when already visible or when the state is neither Playing nor Paused.
+     * Does nothing when already visible or when the state is neither Playing nor Paused. Shows the
+     * bar itself too, which pages and the hide message hide while nothing plays.
      */
     public void showMusicPlayBar() {
         if (null == mPlayBarView) {
             return;
         }
 
-        if (mPlayBarView.getVisibility() == VISIBLE) {
+        if (mPlayBarView.getVisibility() == VISIBLE && getVisibility() == VISIBLE) {
             return;
         }
 
@@ -596,6 +597,7 @@ public class BBMusicBar extends RelativeLayout implements OnBBMusicPlayStateList
             }
             // Drops any animation still attached to the view before the slide-in starts.
             mPlayBarView.clearAnimation();
+            setVisibility(VISIBLE);
             mPlayBarView.setVisibility(VISIBLE);
 
             AnimationSet set = new AnimationSet(true);
@@ -619,7 +621,7 @@ public class BBMusicBar extends RelativeLayout implements OnBBMusicPlayStateList
             return;
         }
 
-        if (mPlayBarView.getVisibility() == VISIBLE) {
+        if (mPlayBarView.getVisibility() == VISIBLE && getVisibility() == VISIBLE) {
             return;
         }
 
@@ -635,6 +637,7 @@ public class BBMusicBar extends RelativeLayout implements OnBBMusicPlayStateList
                 }
             }
             mPlayBarView.clearAnimation();
+            setVisibility(VISIBLE);
             mPlayBarView.setVisibility(VISIBLE);
         }
     }
