@@ -8,7 +8,8 @@
 // as a revoke message naming the message and sent through the broker to both sides. Users make,
 // rename, join and leave rooms, take nicknames in them (a member without one is named by the user's
 // name), pass on the ownership and keep them in their address books or not; members added or
-// removed are told to the members' phones as a room message with the room's info (notice), and
+// removed, a new name and a new owner are told to the members' phones as a room message with the
+// room's info (notice), and
 // the removed stay in the room's list of users as removed, as the phones read a removal. Each
 // user's reminder setting of a room, a user or the customer service is kept. A message a user
 // collects (/im/message/collect/add) is kept as its favorite until deleted
@@ -481,7 +482,7 @@ public class ImArea extends Area {
                 if (!added.isEmpty()) {
                     List<Long> uids = new ArrayList<>();
                     added.forEach(u -> uids.add(u.getUserId()));
-                    notice(room, call.uid, Message.MessageType.MT_JOIN_ROOM, uids, members.get(room.getRoomId()));
+                    notice(room, call.uid, Message.MessageType.MT_JOIN_ROOM, uids.toString().replace(" ", ""), members.get(room.getRoomId()));
                 }
                 IMRoomUserListRes res = new IMRoomUserListRes();
                 res.setList(added);
@@ -506,7 +507,7 @@ public class ImArea extends Area {
                 room.setSize(members.get(room.getRoomId()).size());
                 changed.put(room.getRoomId(), System.currentTimeMillis());
                 if (!uids.isEmpty()) {
-                    notice(room, call.uid, Message.MessageType.MT_KICK_OUT, uids, before);
+                    notice(room, call.uid, Message.MessageType.MT_KICK_OUT, uids.toString().replace(" ", ""), before);
                 }
                 return new CommonRes();
             }
@@ -535,6 +536,7 @@ public class ImArea extends Area {
                 }
                 room.setCreatedBy(call.param("uid", 0L));
                 changed.put(room.getRoomId(), System.currentTimeMillis());
+                notice(room, call.uid, Message.MessageType.MT_ABDICATE_ROOM_OWNER, String.valueOf(room.getCreatedBy()), members.get(room.getRoomId()));
                 IMRoomRes res = new IMRoomRes();
                 res.setRoom(forUser(room, call.uid));
                 return res;
@@ -549,6 +551,7 @@ public class ImArea extends Area {
                 IMRoom room = rooms.get(posted.getRoomId());
                 room.setName(posted.getName());
                 changed.put(room.getRoomId(), System.currentTimeMillis());
+                notice(room, call.uid, Message.MessageType.MT_UPDATE_ROOM_NAME, room.getName(), uids);
                 IMRoomRes res = new IMRoomRes();
                 res.setRoom(forUser(room, call.uid));
                 return res;
@@ -743,11 +746,12 @@ public class ImArea extends Area {
     }
 
     /**
-     * Tells the phones of the users "to" that the user "from" added (MT_JOIN_ROOM) or removed (MT_KICK_OUT) the
-     * users "uids": a room message whose content lists them ("[uid,uid]") and whose ext info is the room as it is
-     * now (its size), from which the phones refresh the room and its members.
+     * Tells the phones of the users "to" that the user "from" added (MT_JOIN_ROOM) or removed (MT_KICK_OUT) users,
+     * renamed the room (MT_UPDATE_ROOM_NAME) or passed it on (MT_ABDICATE_ROOM_OWNER): a room message whose content
+     * lists the users ("[uid,uid]"), is the new name or the new owner's uid, and whose ext info is the room as it is
+     * now (its size, name, owner), from which the phones refresh the room, its row and its members.
      */
-    private void notice(IMRoom room, long from, Message.MessageType type, List<Long> uids, List<Long> to) {
+    private void notice(IMRoom room, long from, Message.MessageType type, String content, List<Long> to) {
         Room info = new Room();
         info.setRoomId(room.getRoomId());
         info.setName(room.getName());
@@ -755,11 +759,11 @@ public class ImArea extends Area {
         info.setCreationDate(room.getCreationDate().getTime());
         info.setSize(room.getSize());
         info.setType(room.getType());
-        tell(room.getRoomId(), from, type, uids.toString().replace(" ", ""), info, to);
+        tell(room.getRoomId(), from, type, content, info, to);
     }
 
     /**
-     * Keeps a room message the server makes (a revoke, a notice of members added or removed) in the room's history
+     * Keeps a room message the server makes (a revoke, a notice of members added or removed, ...) in the room's history
      * and sends it through the broker to the phones of the users "to", with the room's info where one is given.
      */
     private void tell(long roomId, long from, Message.MessageType type, String content, Room info, List<Long> to) {

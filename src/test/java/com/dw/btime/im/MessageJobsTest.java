@@ -241,7 +241,13 @@ public class MessageJobsTest {
         ((EditText) made.findViewById(R.id.content_et)).setText("Who is up for a picnic on Sunday?");
         tap(made.findViewById(R.id.send)); // its row on the Messages tab reads the room's default title with its member count
         AppDriver.await(() -> find(list, "Who is up for a picnic on Sunday?") != null);
-        assertTrue(look(main).contains(made.getString(R.string.str_im_room_name_default) + "(3)"));
+        String unnamed = made.getString(R.string.str_im_room_name_default);
+        assertTrue(look(main).contains(unnamed + "(3)"));
+        tap(row(list, unnamed + "(3)")); // opened from its row: the default name, its count once
+        ChatActivity fromRow = AppDriver.follow(main, ChatActivity.class);
+        List<String> fromRowTexts = look(fromRow);
+        assertTrue(fromRowTexts.toString(), fromRowTexts.contains(unnamed) && fromRowTexts.contains("(3)"));
+        AppDriver.close(fromRow);
         RoomInfoActivity first = openInfo(made);
         look(first);
         assertRowsApart(first.findViewById(R.id.photo_zone)); // "Second parent" takes two lines
@@ -285,6 +291,18 @@ public class MessageJobsTest {
         List<String> infoTexts = look(info);
         assertTrue(infoTexts.toString(), infoTexts.contains(three) && !infoTexts.contains("Grandpa Bo"));
         assertEquals(new HashSet<>(Arrays.asList(self, other, grandma)), new HashSet<>(server.im.members.get(madeId)));
+
+        // renamed from its info page: the server tells the members, so its row and its chat read the new name
+        tap(info.findViewById(R.id.ll_room_name));
+        RoomInfoInputActivity rename = AppDriver.follow(info, RoomInfoInputActivity.class);
+        ((EditText) rename.findViewById(R.id.person_input)).setText("Kite Sunday");
+        tapText(rename, rename.getString(R.string.str_title_bar_rbtn_done));
+        AppDriver.await(rename::isFinishing);
+        AppDriver.returnResult(rename, info);
+        AppDriver.await(() -> find(list, "Kite Sunday") != null);
+        assertTrue(look(main).contains("Kite Sunday"));
+        String renamed = made.getString(R.string.str_im_room_invite5) + made.getString(R.string.str_im_update_room_name1, "Kite Sunday");
+        AppDriver.await(() -> find(made.findViewById(R.id.im_list), renamed) != null);
 
         // left from its info page
         ScrollView page = (ScrollView) info.findViewById(R.id.root).getParent();

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.view.recyclerview.BaseRecyclerAdapter;
 import com.dw.btime.base_library.view.recyclerview.BaseRecyclerHolder;
+import com.dw.btime.im.IMUtils;
 import com.dw.btime.im.view.IMRecordItem;
 
 import java.text.SimpleDateFormat;
@@ -129,7 +130,9 @@ public abstract class MsgAdapter extends BaseRecyclerAdapter {
 
         void setInfo(IMRecordItem item) {
             logTrackInfo = item.logTrackInfoV2;
-            titleTv.setText(item.title == null ? "" : item.title);
+            // a room without a name reads the default room title with its member count ("Group chat(3)")
+            titleTv.setText(item.subType == 1 && TextUtils.isEmpty(item.title)
+                    ? IMUtils.generateRoomTitle(titleTv.getContext(), null, item.size) : item.title == null ? "" : item.title);
             desTv.setText(item.des == null ? "" : item.des);
             timeTv.setText(item.updateTime > 0 ? timeFormat.format(new Date(item.updateTime)) : "");
             countTv.setText(item.unread > 0 ? String.valueOf(item.unread) : "");

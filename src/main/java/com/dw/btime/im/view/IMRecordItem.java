@@ -12,7 +12,6 @@ import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.ImMgr;
-import com.dw.btime.im.IMUtils;
 import com.dw.btime.im.structv1.IMRecordV1;
 
 /**
@@ -44,7 +43,8 @@ public class IMRecordItem extends BaseItem {
     public int unread;
 
     /**
-     * A chat record. A room without a name gets the room title made from the member count.
+     * A chat record. The title is the room's own name (empty for a room without one; its row shows the
+     * room title made from the member count, see MsgAdapter).
      */
     public IMRecordItem(IMRecordV1 record, int itemType) {
         super(itemType);
@@ -54,7 +54,7 @@ public class IMRecordItem extends BaseItem {
             toUid = record.toUid;
             fromUid = record.fromUid;
             msgId = record.msgId;
-            title = subType == 1 && TextUtils.isEmpty(record.title) ? IMUtils.generateRoomTitle(BTEngine.singleton().getContext(), null, record.size) : record.title;
+            title = record.title;
             avatar = record.avatar;
             des = record.des;
             msgType = record.contentType;
