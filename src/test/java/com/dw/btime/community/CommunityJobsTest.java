@@ -568,11 +568,11 @@ public class CommunityJobsTest {
                 shown.setSelection(shown.getCount() - 1); // a user's swipes to the end, which load the next page
                 return AppDriver.seenFullHeight(AppDriver.find(shown, last));
             });
-            if (rows[k] == R.id.tv_audio) { // an album with no tracks: its empty text shows clear of its head's Favorite
+            if (rows[k] == R.id.tv_audio) { // an album with no tracks: its empty text covers its head, under its title
                 AppDriver.tapText(page, last);
                 TreasuryAlbumActivity album = AppDriver.follow(page, TreasuryAlbumActivity.class);
                 AppDriver.await(() -> album.findViewById(R.id.empty).isShown());
-                assertTrue(AppDriver.look(album).containsAll(Arrays.asList(album.getString(R.string.empty_prompt_no_data), album.getString(R.string.str_treasury_album_fav))));
+                assertTrue(AppDriver.look(album).containsAll(Arrays.asList(album.getString(R.string.empty_prompt_no_data), last)));
                 album.finish();
             }
             page.finish();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.config.IConfig;
 import com.dw.btime.dto.audio.LibAlbum;
 import com.dw.btime.dto.library.ILibrary;
@@ -26,6 +27,8 @@ import com.dw.btime.treasury.controller.activity.TreasuryAlbumActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryCommentListActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryPageActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryWebActivity;
+
+import androidx.core.graphics.ColorUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -66,6 +69,7 @@ public class LibraryJobsTest {
         for (int i = 2; i <= 18; i++) { // enough tracks to scroll
             server.lib.addAudio(album.getId(), "Track " + i, 30, new byte[] {1, 2, 3});
         }
+        server.lib.addAlbum(bedtime, "Lullaby set 2"); // no tracks yet
         server.lib.addCategory(ILibrary.CONTENT_TYPE_ARTICLE, ILibrary.CATEGORIES_ARTICLE_PARENTING, "Parenting");
         String url = server.web.addPage("<html><body>Sleep tips: a dark, quiet room</body></html>"); // the article's page
         LibArticle article = server.lib.addArticle(ILibrary.CATEGORIES_ARTICLE_PARENTING, "Sleep tips", url);
@@ -108,6 +112,16 @@ public class LibraryJobsTest {
         int head = screen.getPixel(x, at[1] + bar.getHeight() + 2); // the album's head under the bar
         assertEquals(head, screen.getPixel(x, 1));
         assertEquals(head, screen.getPixel(x, barY));
+        // an album with no tracks says so; its title reads on what is drawn behind the bar
+        AppDriver.close(albumPage);
+        AppDriver.tapText(audioPage, "Lullaby set 2");
+        TreasuryAlbumActivity emptyAlbum = AppDriver.follow(audioPage, TreasuryAlbumActivity.class);
+        String nothing = emptyAlbum.getString(R.string.empty_prompt_no_data);
+        AppDriver.await(() -> AppDriver.find(emptyAlbum.getWindow().getDecorView(), nothing) != null);
+        assertTrue(AppDriver.look(emptyAlbum).containsAll(Arrays.asList("Lullaby set 2", nothing)));
+        int behind = AppDriver.draw(emptyAlbum.getWindow().getDecorView()).getPixel(x, barY);
+        assertTrue(ColorUtils.calculateContrast(((TitleBarV1) emptyAlbum.findViewById(R.id.title_bar)).getTitleView().getCurrentTextColor(), behind) >= 4.5);
+        AppDriver.close(emptyAlbum);
 
         // the article library: the parenting news; an article opens and is commented on
         AppDriver.openLink(main, "qbb6url://module?module=lib&type=0");
