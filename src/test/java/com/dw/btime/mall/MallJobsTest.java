@@ -259,9 +259,11 @@ public class MallJobsTest {
         model.setPropSet("[{\"name\":\"" + MallMgr.PROP_CUSTOM_NAME + "\",\"value\":\"6 inch\"}]");
         model.setTemplates(new ArrayList<>(Arrays.asList(template)));
         model.setPrice(990L);
-        model.setQuantity(100);
+        model.setQuantity(999);
         MallItemData prints = new MallItemData();
         prints.setTitle("Photo prints");
+        prints.setPostFee(1200L); // numbers of some size: the head's row still holds each on one line
+        prints.setSaleVolume(12580);
         prints.setCustom(1);
         prints.setModels(new ArrayList<>(Arrays.asList(model)));
         long numIId = server.mall.addItem(prints);
@@ -292,15 +294,21 @@ public class MallJobsTest {
         AppDriver.look(detail);
         String count = detail.getString(R.string.str_mall_detail_photo_count, 2); // below the print, and the price of two
         AppDriver.await(() -> AppDriver.seenFullHeight(AppDriver.find(root(detail), count)) || scrollDown(root(detail)));
-        // the head names its postage, sold count and stock, each word left of its number, on one line
-        String[] row = {detail.getString(R.string.str_mall_detail_post_fee_label), detail.getString(R.string.str_mall_price, "0.00"),
-                detail.getString(R.string.str_mall_detail_sale_volume_label), detail.getString(R.string.str_mall_unit, 0),
-                detail.getString(R.string.str_mall_detail_quantity_label), detail.getString(R.string.str_mall_unit, 100)};
+        // the head names its postage, sold count and stock, each word left of its number, on one line, the pairs apart
+        String[] row = {detail.getString(R.string.str_mall_detail_post_fee_label), detail.getString(R.string.str_mall_price, "12.00"),
+                detail.getString(R.string.str_mall_detail_sale_volume_label), detail.getString(R.string.str_mall_unit, 12580),
+                detail.getString(R.string.str_mall_detail_quantity_label), detail.getString(R.string.str_mall_unit, 999)};
         List<String> read = AppDriver.look(detail);
         assertTrue(read.toString(), Collections.indexOfSubList(read, Arrays.asList(row)) >= 0);
         for (int i = 1; i < row.length; i++) {
             Rect left = AppDriver.seenWhole(AppDriver.find(root(detail), row[i - 1])), right = AppDriver.seenWhole(AppDriver.find(root(detail), row[i]));
             assertTrue(row[i - 1] + " " + left.toShortString() + ", " + row[i] + " " + right.toShortString(), left.top == right.top && left.right <= right.left);
+            TextView before = AppDriver.find(root(detail), row[i - 1]); // a pair's value's words end apart from the next label
+            assertTrue(row[i - 1] + " touches " + row[i], i % 2 == 1 || left.left + before.getTotalPaddingLeft()
+                    + before.getLayout().getLineWidth(0) + 4 * detail.getResources().getDisplayMetrics().density <= right.left);
+        }
+        for (String text : row) {
+            assertEquals(text + " wraps", 1, AppDriver.find(root(detail), text).getLineCount());
         }
         assertTrue(read.containsAll(Arrays.asList(detail.getString(R.string.str_mall_detail_head_tag_my_photo), count,
                 detail.getString(R.string.str_mall_price, "19.80"))));
