@@ -1792,7 +1792,7 @@ public class MallArea extends Area {
         one.setDesc(item.getDesc());
         one.setCustom(item.getCustom());
         one.setSecData(item.getSecData());
-        one.setUrl("qbb6url://module?module=mall&sub_module=detail&numIId=" + item.getNumIId());
+        one.setUrl(firstImg(item));
         return one;
     }
 

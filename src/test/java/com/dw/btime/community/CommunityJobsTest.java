@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
@@ -54,6 +55,8 @@ import com.dw.btime.event.controller.activity.EventTopicListActivity;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.library.ILibrary;
 import com.dw.btime.dto.library.LibBaseItem;
+import com.dw.btime.dto.mall.MallItemImg;
+import com.dw.btime.mall.controller.activity.MallUserLikeListActivity;
 import com.dw.btime.dto.news.LibArticle;
 import com.dw.btime.mediapicker.GridViewSpecial;
 import com.dw.btime.mediapicker.MediaPicker;
@@ -548,6 +551,27 @@ public class CommunityJobsTest {
         AppDriver.await(() -> AppDriver.find(likedArticles.getWindow().getDecorView(), "Teething remedies") != null);
         assertTrue(AppDriver.look(likedArticles).contains("Teething remedies"));
         likedArticles.finish();
+
+        // a liked good's row in the favourite goods shows the good's first picture (a red one)
+        long bib = server.mall.addItem("Cotton bib", 1250, 10);
+        MallItemImg photo = new MallItemImg();
+        photo.setUrl(server.files.url(server.files.put(AppDriver.png(Color.RED), ".png")));
+        server.mall.items.get(bib).setItemImgs(new ArrayList<>(Collections.singletonList(photo)));
+        server.mall.likes.put(uid, new ArrayList<>(Collections.singletonList(bib)));
+        AppDriver.tap(hub.findViewById(R.id.tv_fav_good));
+        MallUserLikeListActivity goods = AppDriver.follow(hub, MallUserLikeListActivity.class);
+        AppDriver.await(() -> {
+            if (AppDriver.find(goods.findViewById(R.id.list), "Cotton bib") == null) {
+                return false;
+            }
+            View row = AppDriver.row(goods.findViewById(R.id.list), "Cotton bib"), thumb = row.findViewById(R.id.iv_thumb);
+            int[] rowAt = new int[2], thumbAt = new int[2];
+            row.getLocationInWindow(rowAt);
+            thumb.getLocationInWindow(thumbAt);
+            return AppDriver.draw(row).getPixel(thumbAt[0] - rowAt[0] + thumb.getWidth() / 2, thumbAt[1] - rowAt[1] + thumb.getHeight() / 2) == Color.RED;
+        });
+        assertTrue(AppDriver.look(goods).contains("Cotton bib"));
+        goods.finish();
 
         // each kind of favourite with more than a page (20) loads whole: 22 more of each, liked from the 22nd
         // back to the 1st (so each list shows them 1 to 22), the list scrolled to its end shows the 22nd
