@@ -1,6 +1,7 @@
 package com.dw.btime.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,8 +95,16 @@ public class AudioJobTest {
         AppDriver.close(AppDriver.follow(albumPage, TreasuryAudioPlayActivity.class));
         albumScreen.resume();
         AppDriver.seenWhole(AppDriver.find(bar, "Rock a bye"));
+        // paused, the bar's close stops the music and hides the bar
+        AppDriver.tap(bar.findViewById(R.id.play_iv));
+        AppDriver.await(() -> BBMusicHelper.getBBState() == BBState.Paused);
+        AppDriver.frames(albumPage);
+        AppDriver.tap(bar.findViewById(R.id.close_iv));
+        AppDriver.frames(albumPage);
+        assertFalse(bar.findViewById(R.id.playbar_rl).isShown());
 
         AppDriver.tap(albumPage.findViewById(R.id.tv_play)); // plays the album in random order
+        albumScreen.pause();
         ActivityController<TreasuryAudioPlayActivity> player =
                 Robolectric.buildActivity(TreasuryAudioPlayActivity.class, AppDriver.nextStarted(albumPage)).setup();
         AppDriver.await(() -> service.isPlaying());
@@ -116,10 +125,15 @@ public class AudioJobTest {
         assertTrue(secondAudio.getPlayNum() > 1);
         AppDriver.tap(player.get().findViewById(R.id.btn_prev));
         AppDriver.await(() -> service.isPlaying() && AppDriver.find(screen, first) != null);
+        // back on the album, its music bar shows the playing track, though the player started it
+        AppDriver.close(player.get());
+        albumScreen.resume();
+        AppDriver.seenWhole(bar.findViewById(R.id.title_tv));
+        assertEquals(first, ((TextView) bar.findViewById(R.id.title_tv)).getText().toString());
 
         // the user leaves the app: playback goes on in the foreground service, with its notification
-        shadowOf((ActivityManager) player.get().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
-        player.pause().stop();
+        shadowOf((ActivityManager) albumPage.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
+        albumScreen.pause().stop();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         View shown = notification.contentView.apply(RuntimeEnvironment.getApplication(), null);
         assertEquals(first, ((TextView) shown.findViewById(R.id.tv_status_bar_music_title)).getText().toString());

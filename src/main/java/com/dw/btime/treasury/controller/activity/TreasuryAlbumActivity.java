@@ -456,13 +456,16 @@ public class TreasuryAlbumActivity extends BTListBaseActivity implements OnBBMus
             listReady = true;
         }
         BBMusicHelper.setUpBBStopForeground();
-        // The music bar is hidden unless a track is playing or paused, and the icon animation
-        // restarts only while playing.
+        // The music bar shows while a track is playing or paused (also one the player started on
+        // top, as after "Shuffle all") and is hidden otherwise; the icon animation restarts only
+        // while playing.
         if (!isMusicActive()) {
             if (musicPlayBar != null) {
                 musicPlayBar.clearAnimation();
                 IdeaViewUtils.setViewGone(musicPlayBar);
             }
+        } else if (musicPlayBar != null) {
+            musicPlayBar.showMusicPlayBarWithNoAnimation();
         }
         setAnimating(BBMusicHelper.getBBState() == BBState.Playing);
     }
