@@ -482,7 +482,7 @@ public class ImArea extends Area {
                 if (!added.isEmpty()) {
                     List<Long> uids = new ArrayList<>();
                     added.forEach(u -> uids.add(u.getUserId()));
-                    notice(room, call.uid, Message.MessageType.MT_JOIN_ROOM, uids.toString().replace(" ", ""), members.get(room.getRoomId()));
+                    notice(room, call.uid, Message.MessageType.MT_JOIN_ROOM, uids, members.get(room.getRoomId()));
                 }
                 IMRoomUserListRes res = new IMRoomUserListRes();
                 res.setList(added);
@@ -507,7 +507,7 @@ public class ImArea extends Area {
                 room.setSize(members.get(room.getRoomId()).size());
                 changed.put(room.getRoomId(), System.currentTimeMillis());
                 if (!uids.isEmpty()) {
-                    notice(room, call.uid, Message.MessageType.MT_KICK_OUT, uids.toString().replace(" ", ""), before);
+                    notice(room, call.uid, Message.MessageType.MT_KICK_OUT, uids, before);
                 }
                 return new CommonRes();
             }
@@ -751,6 +751,10 @@ public class ImArea extends Area {
      * lists the users ("[uid,uid]"), is the new name or the new owner's uid, and whose ext info is the room as it is
      * now (its size, name, owner), from which the phones refresh the room, its row and its members.
      */
+    private void notice(IMRoom room, long from, Message.MessageType type, List<Long> uids, List<Long> to) {
+        notice(room, from, type, uids.toString().replace(" ", ""), to);
+    }
+
     private void notice(IMRoom room, long from, Message.MessageType type, String content, List<Long> to) {
         Room info = new Room();
         info.setRoomId(room.getRoomId());

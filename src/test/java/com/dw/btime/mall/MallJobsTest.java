@@ -301,9 +301,10 @@ public class MallJobsTest {
         List<String> read = AppDriver.look(detail);
         assertTrue(read.toString(), Collections.indexOfSubList(read, Arrays.asList(row)) >= 0);
         for (int i = 1; i < row.length; i++) {
-            Rect left = AppDriver.seenWhole(AppDriver.find(root(detail), row[i - 1])), right = AppDriver.seenWhole(AppDriver.find(root(detail), row[i]));
+            TextView before = AppDriver.find(root(detail), row[i - 1]);
+            Rect left = AppDriver.seenWhole(before), right = AppDriver.seenWhole(AppDriver.find(root(detail), row[i]));
             assertTrue(row[i - 1] + " " + left.toShortString() + ", " + row[i] + " " + right.toShortString(), left.top == right.top && left.right <= right.left);
-            TextView before = AppDriver.find(root(detail), row[i - 1]); // a pair's value's words end apart from the next label
+            // a pair's value's words end apart from the next label
             assertTrue(row[i - 1] + " touches " + row[i], i % 2 == 1 || left.left + before.getTotalPaddingLeft()
                     + before.getLayout().getLineWidth(0) + 4 * detail.getResources().getDisplayMetrics().density <= right.left);
         }
