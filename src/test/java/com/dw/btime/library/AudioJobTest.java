@@ -128,6 +128,7 @@ public class AudioJobTest {
         // back on the album, its music bar shows the playing track, though the player started it
         AppDriver.close(player.get());
         albumScreen.resume();
+        AppDriver.frames(albumPage); // drawn, as a person sees it: the bar's title has changed since its last layout
         AppDriver.seenWhole(bar.findViewById(R.id.title_tv));
         assertEquals(first, ((TextView) bar.findViewById(R.id.title_tv)).getText().toString());
 
