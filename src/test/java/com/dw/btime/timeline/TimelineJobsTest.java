@@ -431,6 +431,10 @@ public class TimelineJobsTest {
         TimelineWorksUploadListActivity upload = AppDriver.follow(noWorks, TimelineWorksUploadListActivity.class);
         RecyclerView photos = upload.findViewById(R.id.timeline_works_upload_list_view);
         long photoRecords = server.actis.of(bid).stream().filter(a -> a.getItemList().stream().anyMatch(i -> i.getType() == IActivity.ITEM_TYPE_PHOTO)).count();
+        AppDriver.await(() -> { // the server's answer has filled the list with them all
+            int[] seen = {0};
+            return rowOrNull(photos, h -> h instanceof WorksUploadListImgHolder && ++seen[0] == photoRecords) != null;
+        });
         for (int n = 2; n < photoRecords; n++) {
             int[] seen = {0};
             int nth = n;
