@@ -491,7 +491,7 @@ public class ImMgr extends BaseMgr {
 
     public void logout() {
         disConnectForDelay(0);
-        deleteCache();
+        deleteAll(); // the kept update times, counters and drafts are the signed-out user's
     }
 
     // ---- local ids and failed sends ----

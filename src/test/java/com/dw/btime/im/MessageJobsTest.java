@@ -335,6 +335,21 @@ public class MessageJobsTest {
         ChatActivity service = AppDriver.follow(feedback, ChatActivity.class);
         assertEquals(2, service.getIntent().getIntExtra("type", -1));
         assertTrue(look(service).contains(service.getString(R.string.str_im_service)));
+
+        // signed out, the second parent signs in on the same phone: his group chats list the room he shares
+        AppDriver.close(service, feedback);
+        AppDriver.signOut(main);
+        MainHomeTabActivity second = AppDriver.signIn("13800000002", "secret456");
+        openMsgTab(second);
+        tap(second.findViewById(R.id.showPopIv));
+        tapText(shadowOf(second.getApplication()).getLatestPopupWindow().getContentView(), second.getString(R.string.str_im_contact));
+        ContactListActivity his = AppDriver.follow(second, ContactListActivity.class);
+        tap(his.findViewById(R.id.group));
+        GroupChatListActivity hisRooms = AppDriver.follow(his, GroupChatListActivity.class);
+        AppDriver.await(() -> find(hisRooms.findViewById(R.id.list), "Class 1 parents") != null);
+        assertTrue(look(hisRooms).contains("Class 1 parents"));
+        AppDriver.close(hisRooms, his);
+        AppDriver.signOut(second); // the class's other tests sign in as the test's account
     }
 
     @Test
