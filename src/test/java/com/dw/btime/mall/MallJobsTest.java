@@ -35,6 +35,7 @@ import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.img.ImgPage;
 import com.dw.btime.dto.img.ImgPageSet;
 import com.dw.btime.dto.AreaItem;
+import com.dw.btime.dto.mall.ItemImgInfo;
 import com.dw.btime.dto.mall.Location;
 import com.dw.btime.dto.mall.MallBanner;
 import com.dw.btime.dto.mall.MallFloatedBanner;
@@ -143,6 +144,9 @@ public class MallJobsTest {
         // the home's editors' content: a categories row, a banner card of two banners and a zone card
         // of the stroller (with its picture), the search page's word and a floating banner
         stroller.setItemImgs(photos(Color.DKGRAY));
+        ItemImgInfo details = new ItemImgInfo(); // the pictures of the good's details, below its head
+        details.setUrl(server.files.url(photo(Color.LTGRAY, 200, 400)));
+        server.mall.detailImages.put(numIId, Arrays.asList(details));
         long strollers = server.mall.addHomeCategory("Strollers", picture(Color.BLUE));
         server.mall.addCategory(strollers, "City strollers", numIId);
         server.mall.addHomeCategory("Feeding", picture(Color.GREEN));
@@ -189,7 +193,17 @@ public class MallJobsTest {
         AppDriver.tap(AppDriver.shown(home, R.id.mall_event_goods_left));
         MallGoodsDetailActivity fromZone = AppDriver.follow(tabs, MallGoodsDetailActivity.class);
         AppDriver.await(() -> shows(fromZone, "Baby stroller"));
-        fromZone.finish();
+        // scrolled down, the bar fills and shows its tabs beside back; a finger on back closes the page
+        AppDriver.await(() -> fromZone.findViewById(R.id.tab_parent).getAlpha() >= 1f || scrollDown(root(fromZone)));
+        AppDriver.look(fromZone);
+        View back = fromZone.findViewById(R.id.mall_detail_back);
+        Rect backPlace = AppDriver.seenWhole(back);
+        for (int id : new int[] {R.id.tab_01, R.id.tab_02, R.id.tab_03, R.id.tab_04}) {
+            Rect tab = AppDriver.seenWhole(fromZone.findViewById(id));
+            assertFalse("tab " + tab.toShortString() + " lies over back " + backPlace.toShortString(), Rect.intersects(tab, backPlace));
+        }
+        AppDriver.touch(back);
+        assertTrue("a finger on back leaves the page open", fromZone.isFinishing());
         // a category of the row opens its page, with its subcategory's goods
         AppDriver.touch(AppDriver.find(home, "Strollers"));
         MallCategoryActivity category = AppDriver.follow(tabs, MallCategoryActivity.class);
