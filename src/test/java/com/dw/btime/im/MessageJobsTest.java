@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -295,7 +296,12 @@ public class MessageJobsTest {
         // renamed from its info page: the server tells the members, so its row and its chat read the new name
         tap(info.findViewById(R.id.ll_room_name));
         RoomInfoInputActivity rename = AppDriver.follow(info, RoomInfoInputActivity.class);
-        ((EditText) rename.findViewById(R.id.person_input)).setText("Kite Sunday");
+        EditText name = rename.findViewById(R.id.person_input); // the empty field, under the bar and across the page
+        Rect bar = AppDriver.seenWhole(rename.findViewById(R.id.title_bar)), field = AppDriver.seenWhole(name);
+        assertTrue(field + " under " + bar, field.top >= bar.bottom && field.width() > bar.width() * 3 / 4);
+        AppDriver.touch(name);
+        name.setText("Kite Sunday");
+        look(rename);
         tapText(rename, rename.getString(R.string.str_title_bar_rbtn_done));
         AppDriver.await(rename::isFinishing);
         AppDriver.returnResult(rename, info);
