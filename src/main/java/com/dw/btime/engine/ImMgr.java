@@ -374,7 +374,7 @@ public class ImMgr extends BaseMgr {
                 }
             });
             MqttConnectOptions options = new MqttConnectOptions();
-            options.setCleanSession(true);
+            options.setCleanSession(false); // the broker keeps what is sent to the user while the phone is away
             options.setConnectionTimeout(IInstantMessage.MAX_TIME_OUT / 1000);
             options.setUserName(String.valueOf(uid()));
             options.setPassword(data.getToken().toCharArray());

@@ -342,9 +342,28 @@ public class MessageJobsTest {
         assertEquals(2, service.getIntent().getIntExtra("type", -1));
         assertTrue(look(service).contains(service.getString(R.string.str_im_service)));
 
-        // signed out, the second parent signs in on the same phone: his group chats list the room he shares
+        // signed out, the room's member and Grandpa (no chat with the user yet) write: signed in again, both chats show with their counts
         AppDriver.close(service, feedback);
         AppDriver.signOut(main);
+        OtherClient member = new OtherClient(other);
+        member.publish("2/" + room, Message.BaseRoomMessage.newBuilder().setRoomId(room).setFromUserId(other)
+                .setType(Message.MessageType.MT_TEXT).setContent("The cake is at nine").build().toByteArray());
+        OtherClient grandpaPhone = new OtherClient(grandpa);
+        grandpaPhone.publish("0/" + self, Message.BaseUserMessage.newBuilder().setMessageId(Area.newId()).setFromUserId(grandpa)
+                .setType(Message.MessageType.MT_TEXT).setContent("Kites on Sunday?").setCreateDate(System.currentTimeMillis()).build().toByteArray());
+        AppDriver.await(() -> server.im.roomMessages.get(room).stream().anyMatch(m -> "The cake is at nine".equals(m.getContent()))
+                && server.im.userMessages.stream().anyMatch(m -> "Kites on Sunday?".equals(m.getContent())));
+        member.close();
+        grandpaPhone.close();
+        MainHomeTabActivity back = AppDriver.signIn(server);
+        View rows = openMsgTab(back);
+        AppDriver.await(() -> find(rows, "The cake is at nine") != null && find(rows, "Kites on Sunday?") != null);
+        assertNotNull(find(row(rows, "Class 1 parents"), "1"));
+        assertNotNull(find(row(rows, "Grandpa Bo"), "1"));
+        look(back);
+        AppDriver.signOut(back);
+
+        // signed out, the second parent signs in on the same phone: his group chats list the room he shares
         MainHomeTabActivity second = AppDriver.signIn("13800000002", "secret456");
         openMsgTab(second);
         tap(second.findViewById(R.id.showPopIv));
