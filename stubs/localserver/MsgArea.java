@@ -4,7 +4,9 @@
 // the user reads the group (/msg/get), and a user may leave a group (/msg/group/remove/by/gid).
 // Other kinds keep a count by key ("mall", "coupon", "allowance") until the app resets it. The
 // interaction messages (likes, follows, comments of other users) are kept in groups of their own,
-// served with the users they name and counted unread until the user reads the group's newest page.
+// served with the users they name and counted unread until the user reads the group's newest page
+// (the comments' group is read with the groups, /msg/interaction/group/get); the message group of
+// interactions (groupType 4) counts what is unread in them.
 // Each user's reminder settings (/remind/user/config/*) and bean reminder switch are kept as set.
 // Content that editors or other users make (groups, interactions and their messages) is put in
 // through addGroup, addMessage and addInteraction.
@@ -106,6 +108,7 @@ public class MsgArea extends Area {
         UserMsg msg = newMessage(uid, groupType, msgType, style, data);
         group.getMsgList().add(0, msg);
         group.setUnreadCount(group.getUnreadCount() + 1);
+        groupsOf(uid);
         return msg;
     }
 
@@ -151,6 +154,17 @@ public class MsgArea extends Area {
         }
     }
 
+    /** the user's message groups, the interactions' group (groupType 4) counting their unread messages */
+    private List<UserMsgGroupInfo> groupsOf(long uid) {
+        List<UserMsgGroupInfo> list = groups.getOrDefault(uid, new ArrayList<>());
+        for (UserMsgGroupInfo group : list) {
+            if (group.getGroupType() == 4) {
+                group.setUnreadCount(interactions.getOrDefault(uid, new ArrayList<>()).stream().mapToInt(InteractionGroup::getUnreadCount).sum());
+            }
+        }
+        return list;
+    }
+
     public InteractionGroup interaction(long uid, int groupType) {
         for (InteractionGroup group : interactions.getOrDefault(uid, new ArrayList<>())) {
             if (group.getGroupType() == groupType) {
@@ -170,7 +184,7 @@ public class MsgArea extends Area {
         switch (call.path) {
             case "/msg/group/get": {
                 JsonObject res = GsonUtil.createGson().toJsonTree(new CommonRes()).getAsJsonObject();
-                res.add("groupList", GsonUtil.createGson().toJsonTree(groups.getOrDefault(call.uid, new ArrayList<>())));
+                res.add("groupList", GsonUtil.createGson().toJsonTree(groupsOf(call.uid)));
                 return res.toString();
             }
             case "/msg/get": {
@@ -204,7 +218,7 @@ public class MsgArea extends Area {
                 return new CommonRes();
             }
             case "/msg/interaction/group/get": {
-                // each group with its newest page
+                // each group with its newest page; the comments' (listed whole) are read now
                 List<InteractionGroup> list = new ArrayList<>();
                 List<UserMsg> msgs = new ArrayList<>();
                 for (InteractionGroup group : interactions.getOrDefault(call.uid, new ArrayList<>())) {
@@ -212,6 +226,9 @@ public class MsgArea extends Area {
                     copy.setMsgList(page(group.getMsgList(), call));
                     list.add(copy);
                     msgs.addAll(copy.getMsgList());
+                    if (group.getGroupType() == 2) {
+                        group.setUnreadCount(0);
+                    }
                 }
                 InteractionGroupListRes res = new InteractionGroupListRes();
                 res.setGroupList(list);
@@ -255,7 +272,7 @@ public class MsgArea extends Area {
                 }
                 JsonObject res = GsonUtil.createGson().toJsonTree(new CommonRes()).getAsJsonObject();
                 if (key == null || "all".equals(key)) {
-                    res.add("groupList", GsonUtil.createGson().toJsonTree(groups.getOrDefault(call.uid, new ArrayList<>())));
+                    res.add("groupList", GsonUtil.createGson().toJsonTree(groupsOf(call.uid)));
                 }
                 res.add("counts", GsonUtil.createGson().toJsonTree(mine));
                 return res.toString();

@@ -488,6 +488,7 @@ public class MsgMgr extends BaseMgr {
                             }
                         }
                     }
+                    getUnreadCount("all", false); // the comments are read now: the tab's counts follow the server's
                 }
             }
         };

@@ -1608,6 +1608,7 @@ public class InterActionListFragment extends BaseListFragment implements
                     config.setMsgFollowLikeItem(followLikeItem);
                 }
             }
+            BTEngine.singleton().getMsgMgr().getUnreadCount("all", false); // the message tab's row and badge follow the server's counts
         }
     }
 }

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -454,16 +455,24 @@ public class MessageJobsTest {
         AppDriver.await(() -> find(list, "Active moms") == null);
 
         // the community's likes and comments: each row names the other parent, on the list and on its likes page
+        AppDriver.await(() -> find(row(list, "Likes and comments"), "2") != null);
+        int before = Integer.parseInt(((TextView) badge).getText().toString());
         tap(row(list, "Likes and comments"));
         InterActionMsgListActivity interactions = AppDriver.follow(main, InterActionMsgListActivity.class);
         View replies = interactions.findViewById(R.id.list);
         AppDriver.await(() -> find(replies, "A white-noise app helps") != null);
+        // the reply is read there: the row and the badge count one less, the like (its page not opened yet) still counted
+        AppDriver.await(() -> find(row(list, "Likes and comments"), "1") != null);
+        AppDriver.await(() -> find(badge, String.valueOf(before - 1)) != null);
         assertNotNull(find(row(replies, "A white-noise app helps"), "Nora"));
         look(interactions);
         tap(interactions.findViewById(R.id.msg_like_ll));
         InterActionMsgLikeFollowActivity likes = AppDriver.follow(interactions, InterActionMsgLikeFollowActivity.class);
         AppDriver.await(() -> find(likes.getWindow().getDecorView(), "Nora") != null);
         assertTrue(look(likes).containsAll(Arrays.asList(likes.getString(R.string.str_community_msg_geted_like), "Nora")));
+        // the like is read now too: neither the row nor the badge counts it
+        AppDriver.await(() -> find(row(list, "Likes and comments"), "1") == null);
+        AppDriver.await(() -> find(badge, String.valueOf(before - 2)) != null || before == 2 && !badge.isShown());
         // each page's title bar goes back
         tap(likes.findViewById(R.id.title_bar_left));
         assertTrue(likes.isFinishing());
