@@ -189,20 +189,57 @@ public class MallJobsTest {
             AppDriver.seenWhole(price);
             assertTrue(price.getText() + " is " + price.getHeight() + " px high", price.getHeight() >= price.getLineHeight());
         }
-        // the zone card's good opens its detail
+        // the zone card's good opens its detail, which recommends the other goods: a bottle warmer whose page shows home and share
+        long warmer = server.mall.addItem("Bottle warmer", 5900, 3);
+        server.mall.items.get(warmer).setShowHomeButton(true);
+        server.mall.items.get(warmer).setShareUrl("http://localhost/share/warmer");
+        server.mall.items.get(warmer).setItemImgs(photos(Color.CYAN));
+        for (String title : new String[] {"Bath tub", "High chair", "Baby bottle"}) {
+            server.mall.addItem(title, 990, 9);
+        }
         AppDriver.tap(AppDriver.shown(home, R.id.mall_event_goods_left));
         MallGoodsDetailActivity fromZone = AppDriver.follow(tabs, MallGoodsDetailActivity.class);
         AppDriver.await(() -> shows(fromZone, "Baby stroller"));
-        // scrolled down, the bar fills and shows its tabs beside back; a finger on back closes the page
+        // scrolled down, the bar fills and shows its tabs beside back
         AppDriver.await(() -> fromZone.findViewById(R.id.tab_parent).getAlpha() >= 1f || scrollDown(root(fromZone)));
         AppDriver.look(fromZone);
-        View back = fromZone.findViewById(R.id.mall_detail_back);
-        Rect backPlace = AppDriver.seenWhole(back);
-        for (int id : new int[] {R.id.tab_01, R.id.tab_02, R.id.tab_03, R.id.tab_04}) {
-            Rect tab = AppDriver.seenWhole(fromZone.findViewById(id));
-            assertFalse("tab " + tab.toShortString() + " lies over back " + backPlace.toShortString(), Rect.intersects(tab, backPlace));
+        tabsBetweenButtons(fromZone);
+        // a tab touched brings its part's head just under the bar (the goods' photo to the list's top, under the clear bar),
+        // that tab underlined and each tab's word whole
+        RecyclerView list = fromZone.findViewById(R.id.mall_goods_detail_recycler_view);
+        int barBottom = AppDriver.seenWhole(fromZone.findViewById(R.id.mall_title_bar)).bottom;
+        int[] tabIds = {R.id.tab_01, R.id.tab_02, R.id.tab_03, R.id.tab_04};
+        for (int id : new int[] {R.id.tab_02, R.id.tab_03, R.id.tab_04, R.id.tab_01}) {
+            AppDriver.touch(fromZone.findViewById(id));
+            AppDriver.look(fromZone);
+            View head = id == R.id.tab_02 ? AppDriver.find(list, "No reviews yet") : id == R.id.tab_03 ? list.findViewById(R.id.mall_detail_img)
+                    : id == R.id.tab_04 ? AppDriver.find(list, "You may also like") : list.getChildAt(0);
+            while (head.getParent() != list) {
+                head = (View) head.getParent(); // the head's row
+            }
+            int[] at = new int[2];
+            head.getLocationInWindow(at);
+            String tabWord = ((TextView) fromZone.findViewById(id).findViewById(R.id.tab_text)).getText().toString();
+            assertTrue(tabWord + "'s part starts at " + at[1] + " px, the bar ends at " + barBottom, id == R.id.tab_01
+                    ? !list.canScrollVertically(-1) : at[1] >= barBottom && at[1] <= barBottom + 2 * fromZone.getResources().getDisplayMetrics().density);
+            for (int tab : tabIds) {
+                TextView word = fromZone.findViewById(tab).findViewById(R.id.tab_text);
+                assertEquals(word.getText() + " underlined after a touch on " + tabWord, tab == id, fromZone.findViewById(tab).findViewById(R.id.tab_line).isShown());
+                assertTrue(word.getText() + " is cut", word.getWidth() >= word.getPaint().measureText(word.getText().toString()));
+            }
         }
-        AppDriver.touch(back);
+        // the warmer's page, scrolled down, shows its tabs between back and home; a finger on back closes it
+        tapText(fromZone, "Bottle warmer");
+        MallGoodsDetailActivity withHome = AppDriver.follow(fromZone, MallGoodsDetailActivity.class);
+        AppDriver.await(() -> shows(withHome, "Bottle warmer"));
+        AppDriver.await(() -> withHome.findViewById(R.id.tab_parent).getAlpha() >= 1f || scrollDown(root(withHome)));
+        AppDriver.look(withHome);
+        AppDriver.seenWhole(withHome.findViewById(R.id.mall_detail_home));
+        tabsBetweenButtons(withHome);
+        AppDriver.touch(withHome.findViewById(R.id.mall_detail_back));
+        assertTrue("a finger on back leaves the page open", withHome.isFinishing());
+        // as on the stroller's page
+        AppDriver.touch(fromZone.findViewById(R.id.mall_detail_back));
         assertTrue("a finger on back leaves the page open", fromZone.isFinishing());
         // a category of the row opens its page, with its subcategory's goods
         AppDriver.touch(AppDriver.find(home, "Strollers"));
@@ -233,8 +270,9 @@ public class MallJobsTest {
         MallGoodsDetailActivity again = AppDriver.follow(tabs, MallGoodsDetailActivity.class);
         AppDriver.await(() -> shows(again, "Baby stroller"));
         assertEquals(R.drawable.ic_mall_mommy_buy_collection_selected, likeIcon(again));
-        // a finger's touch on the good's photo opens it large
-        AppDriver.touch(AppDriver.shown(root(again), R.id.viewpager));
+        // a finger's touch on the good's photo, below the clear bar that lies over its top, opens it large
+        View photo = AppDriver.shown(root(again), R.id.viewpager);
+        AppDriver.touch(photo, photo.getWidth() / 2f, (AppDriver.seenWhole(again.findViewById(R.id.mall_title_bar)).bottom + photo.getHeight()) / 2f);
         BaseLargeViewActivity largeView = AppDriver.follow(again, BaseLargeViewActivity.class);
         // the photo, smaller than the screen, is drawn fitted to the screen and in its middle
         AppDriver.await(() -> {
@@ -414,6 +452,19 @@ public class MallJobsTest {
         return GsonUtil.createGson().fromJson(customData, ImgPageSet.class).getRetPageList();
     }
 
+    /** checks that no tab of a goods detail's bar lies over back or, where shown, home */
+    static void tabsBetweenButtons(Activity detail) {
+        for (int button : new int[] {R.id.mall_detail_back, R.id.mall_detail_home}) {
+            if (detail.findViewById(button).isShown()) {
+                Rect place = AppDriver.seenWhole(detail.findViewById(button));
+                for (int id : new int[] {R.id.tab_01, R.id.tab_02, R.id.tab_03, R.id.tab_04}) {
+                    Rect tab = AppDriver.seenWhole(detail.findViewById(id));
+                    assertFalse("tab " + tab.toShortString() + " lies over " + detail.getResources().getResourceEntryName(button) + " " + place.toShortString(), Rect.intersects(tab, place));
+                }
+            }
+        }
+    }
+
     /** a good's pictures: its main photo (type 0, on top of its detail), of one colour */
     static ArrayList<MallItemImg> photos(int color) {
         MallItemImg photo = new MallItemImg();
@@ -499,7 +550,7 @@ public class MallJobsTest {
 
     @Test
     public void cartOrderPayAndAfterSale() {
-        server.mall.addItem("Feeding bottle", 4500, 10);
+        server.mall.items.get(server.mall.addItem("Feeding bottle", 4500, 10)).setItemImgs(photos(Color.LTGRAY)); // its detail's head, under the clear bar
         server.mall.items.get(server.mall.addItem("Cotton bib", 1250, 10)).setItemImgs(photos(Color.DKGRAY)); // the bib's photo
         MainHomeTabActivity tabs = signIn();
         // two coupons of different values, typed in on My coupons, each row reading its amount
