@@ -553,6 +553,7 @@ public class ImMgr extends BaseMgr {
         setAtMe(type, id, false);
         post("im_chat_red_count_clear", type, id, null);
         postRedCountUpdateNotification();
+        postRecordStatusNotification(false); // the Messages tab's row drops its count too
     }
 
     public int getIMDisturb(int type, long id) {

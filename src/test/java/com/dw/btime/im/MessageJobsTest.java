@@ -137,6 +137,14 @@ public class MessageJobsTest {
                 .setCreateDate(System.currentTimeMillis()).build().toByteArray());
         AppDriver.await(() -> find(list, "Second parent") != null);
         look(main);
+        AppDriver.await(() -> find(row(list, "Second parent"), "1") != null); // its unread count
+        tap(row(list, "Second parent"));
+        ChatActivity read = AppDriver.follow(main, ChatActivity.class);
+        AppDriver.await(() -> find(read.findViewById(R.id.im_list), "Hello from the other parent") != null);
+        tap(read.findViewById(R.id.tv_titlebar_left)); // read, and back with the title bar: its row shows no count
+        AppDriver.close(read);
+        AppDriver.idle();
+        assertNull("the read chat's row keeps its count", find(row(list, "Second parent"), "1"));
         tap(row(list, "Second parent"));
         ChatActivity chat = AppDriver.follow(main, ChatActivity.class);
         AppDriver.await(() -> find(chat.findViewById(R.id.im_list), "Hello from the other parent") != null);
