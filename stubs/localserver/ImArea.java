@@ -21,6 +21,7 @@ package localserver;
 import com.dw.baby.dto.BabyData;
 import com.dw.btime.dto.baby.Relative;
 import com.dw.btime.dto.commons.CommonRes;
+import com.dw.btime.dto.device.DeviceInfo;
 import com.dw.btime.dto.im.AuthData;
 import com.dw.btime.dto.im.AuthRes;
 import com.dw.btime.dto.im.IMConfig;
@@ -86,6 +87,8 @@ public class ImArea extends Area {
     public final ImBroker broker = new ImBroker(this::onPublish);
     /** IM token -> uid (what a client signs in to the broker with) */
     public final Map<String, Long> tokens = new ConcurrentHashMap<>();
+    /** an install's UUID (the device info it took its device token with) -> its device id, the same over its sign-ins */
+    public final Map<String, Long> devices = new ConcurrentHashMap<>();
     /** roomId -> the room */
     public final Map<Long, IMRoom> rooms = new ConcurrentHashMap<>();
     /** roomId -> the uids of its members */
@@ -241,6 +244,8 @@ public class ImArea extends Area {
                 AuthData data = new AuthData();
                 data.setToken(token(call.uid));
                 data.setExpireSec(24 * 3600);
+                DeviceInfo device = GsonUtil.createGson().fromJson(server.tokens.get(call.param("token")), DeviceInfo.class);
+                data.setDeviceId(devices.computeIfAbsent(device.getUUID(), uuid -> newId()));
                 data.setAddList(Collections.singletonList(address));
                 IMParams params = new IMParams();
                 params.setHeartbeat(HEARTBEAT);

@@ -355,7 +355,7 @@ public class ImMgr extends BaseMgr {
         }
         String broker = "tcp://" + address.getHost() + ":" + address.getPort();
         try {
-            mqttClient = new MqttClient(broker, "im_" + uid(), new MemoryPersistence());
+            mqttClient = new MqttClient(broker, clientId(uid(), data.getDeviceId()), new MemoryPersistence());
             mqttClient.setCallback(new MqttCallback() {
                 @Override
                 public void connectionLost(Throwable cause) {
@@ -387,6 +387,11 @@ public class ImMgr extends BaseMgr {
             e.printStackTrace();
             mqttClient = null;
         }
+    }
+
+    /** The broker client id of the user's link from one phone (the auth reply's deviceId): each phone keeps its own link and kept session. */
+    public static String clientId(long uid, Long deviceId) {
+        return "im_" + uid + "_" + deviceId;
     }
 
     /**

@@ -34,6 +34,9 @@ import com.dw.btime.R;
 import com.dw.btime.Setting;
 import com.dw.btime.base_library.view.ToggleButtonH;
 import com.dw.btime.config.IConfig;
+import com.dw.btime.dto.device.DeviceInfo;
+import com.dw.btime.dto.im.AuthData;
+import com.dw.btime.dto.im.AuthRes;
 import com.dw.btime.dto.im.IMRoomMessage;
 import com.dw.btime.dto.im.IMUserMessage;
 import com.dw.btime.dto.msg.IMsg;
@@ -41,6 +44,7 @@ import com.dw.btime.dto.msg.MsgData;
 import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.dw.btime.dto.push.PushMessageData;
 import com.dw.btime.engine.BTEngine;
+import com.dw.btime.engine.ImMgr;
 import com.dw.btime.engine.dao.ext.IMRoomMsgV1Dao;
 import com.dw.btime.engine.dao.ext.IMUserMsgV1Dao;
 import com.dw.btime.im.message.Message;
@@ -53,6 +57,11 @@ import com.dw.core.utils.GsonUtil;
 import com.dw.uc.dto.UserData;
 import com.google.gson.JsonParser;
 import com.tencent.android.tpush.XGPushBaseReceiver;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -76,6 +85,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -130,12 +140,16 @@ public class MessageJobsTest {
         // the message tab connects to the broker /im/auth names
         View list = openMsgTab(main);
         AppDriver.await(() -> BTEngine.singleton().getImMgr().isConnected());
+        OtherClient secondPhone = OtherClient.onAnotherPhone(self); // the account signed in on a second phone too
 
         // the second account writes: the chat shows up in the tab under its name
         peer.publish("0/" + self, Message.BaseUserMessage.newBuilder().setMessageId(Area.newId()).setFromUserId(other)
                 .setType(Message.MessageType.MT_TEXT).setContent("Hello from the other parent")
                 .setCreateDate(System.currentTimeMillis()).build().toByteArray());
         AppDriver.await(() -> find(list, "Second parent") != null);
+        AppDriver.await(() -> secondPhone.received.contains("0/" + self + " Hello from the other parent")); // both phones get it
+        assertTrue(BTEngine.singleton().getImMgr().isConnected());
+        secondPhone.close();
         look(main);
         AppDriver.await(() -> find(row(list, "Second parent"), "1") != null); // its unread count
         tap(row(list, "Second parent"));
@@ -654,10 +668,14 @@ public class MessageJobsTest {
         final Map<String, Long> roomIds = new ConcurrentHashMap<>();
 
         OtherClient(long uid) throws Exception {
-            client = new MqttClient(server.im.broker.uri(), "test_" + uid, new MemoryPersistence());
+            this(uid, "test_" + uid, server.im.token(uid));
+        }
+
+        OtherClient(long uid, String clientId, String token) throws Exception {
+            client = new MqttClient(server.im.broker.uri(), clientId, new MemoryPersistence());
             MqttConnectOptions options = new MqttConnectOptions();
             options.setUserName(String.valueOf(uid));
-            options.setPassword(server.im.token(uid).toCharArray());
+            options.setPassword(token.toCharArray());
             client.connect(options);
             client.subscribe(new String[] {"0/" + uid, "2/" + uid}, new int[] {1, 1}, new IMqttMessageListener[] {
                     (topic, msg) -> received.add(topic + " " + Message.BaseUserMessage.parseFrom(msg.getPayload()).getContent()),
@@ -675,6 +693,24 @@ public class MessageJobsTest {
         void close() throws Exception {
             client.disconnect();
             client.close();
+        }
+
+        /**
+         * The account's app on another phone, linking as the app does: that install's device token (/auth with its own
+         * device info), signed in with it, its /im/auth answer, and the client id the app builds from that answer.
+         */
+        static OtherClient onAnotherPhone(long uid) throws Exception {
+            OkHttpClient http = new OkHttpClient();
+            String host = "http://127.0.0.1:" + server.getPort();
+            DeviceInfo phone = new DeviceInfo();
+            phone.setUUID(UUID.randomUUID().toString());
+            String token = JsonParser.parseString(http.newCall(new Request.Builder().url(host + "/auth").post(RequestBody.create(
+                    GsonUtil.createGson().toJson(phone), MediaType.get("application/json"))).build()).execute().body().string())
+                    .getAsJsonObject().get("token").getAsString();
+            server.sessions.put(token, uid); // signed in with it, as /user/login binds a token
+            AuthData auth = GsonUtil.createGson().fromJson(http.newCall(new Request.Builder().url(host + "/im/auth?token=" + token)
+                    .build()).execute().body().string(), AuthRes.class).getAuthData();
+            return new OtherClient(uid, ImMgr.clientId(uid, auth.getDeviceId()), auth.getToken());
         }
     }
 }
