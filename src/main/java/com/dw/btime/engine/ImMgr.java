@@ -1666,42 +1666,63 @@ public class ImMgr extends BaseMgr {
         });
     }
 
+    /**
+     * A message comes for a chat (type 1 a room, 0 a user) the store holds nothing of (a phone signed in anew, or
+     * after a sign-out emptied it): the messages the server holds before it are stored first, so the chat shows them.
+     */
+    public void storeEarlierMessages(int type, long id, long beforeId) {
+        synchronized (olderPages.computeIfAbsent(type == 1 ? "room" + id : "user" + IMUtils.createMsgKey(uid(), id), k -> new Object())) {
+            if (type == 1) {
+                roomPage(id, 0, beforeId);
+            } else {
+                userPage(uid(), id, 0, beforeId);
+            }
+        }
+    }
+
     /** Loads a page of older room messages; the server fills in when the database runs short. */
     public int requestRoomMsgList(final long roomId, final int offset, final boolean fromLargeView, final long lastId) {
         final int requestId = localRequestId.incrementAndGet();
         olderPage("room" + roomId, new Runnable() {
             @Override
             public void run() {
-                List<IMRoomMessageV1> list = getIMRoomMessageList(roomId, offset, lastId);
-                if ((list == null || list.size() < PAGE_COUNT) && BTNetWorkUtils.networkIsAvailable(mContext)) {
-                    HashMap<String, Object> params = roomParams(roomId);
-                    params.put("startId", lastId);
-                    params.put("count", PAGE_COUNT);
-                    Object res = mRPCClient.runGetSync(IInstantMessage.APIPATH_IM_ROOM_MESSAGE_GET, params, IMRoomMessageListRes.class, false);
-                    if (res instanceof IMRoomMessageListRes && ((IMRoomMessageListRes) res).getList() != null) {
-                        List<IMRoomMessageV1> add = new ArrayList<>();
-                        for (com.dw.btime.dto.im.IMRoomMessage m : ((IMRoomMessageListRes) res).getList()) {
-                            if (m != null && m.getMid() != null && IMRoomMsgV1Dao.Instance().query(m.getMid()) == null) {
-                                add.add(new IMRoomMessageV1(m.getCreatedBy() != null && m.getCreatedBy() == uid() ? 0 : 1, 2, m, 0));
-                            }
-                        }
-                        // paging goes by row id, so the room's rows are stored again with the fetched ones in time order
-                        List<IMRoomMessageV1> kept = IMRoomMsgV1Dao.Instance().queryListByIdAsc(roomId, 0L, Integer.MAX_VALUE);
-                        for (IMRoomMessageV1 m : kept) {
-                            IMRoomMsgV1Dao.Instance().delete(m.getMsgId());
-                        }
-                        add.addAll(kept);
-                        Collections.sort(add, (a, b) -> Long.compare(a.getCreateDate(), b.getCreateDate()));
-                        IMRoomMsgV1Dao.Instance().insertList(add);
-                        list = getIMRoomMessageList(roomId, offset, lastId);
-                    }
-                }
                 IMMessageResV1 result = new IMMessageResV1();
-                result.setRoomMsgList(list);
+                result.setRoomMsgList(roomPage(roomId, offset, lastId));
                 postPage("im_room_msg_get", requestId, fromLargeView, result);
             }
         });
         return requestId;
+    }
+
+    private List<IMRoomMessageV1> roomPage(long roomId, int offset, long lastId) {
+        List<IMRoomMessageV1> list = getIMRoomMessageList(roomId, offset, lastId);
+        if ((list == null || list.size() < PAGE_COUNT) && BTNetWorkUtils.networkIsAvailable(mContext)) {
+            HashMap<String, Object> params = roomParams(roomId);
+            params.put("startId", lastId);
+            params.put("count", PAGE_COUNT);
+            Object res = mRPCClient.runGetSync(IInstantMessage.APIPATH_IM_ROOM_MESSAGE_GET, params, IMRoomMessageListRes.class, false);
+            if (res instanceof IMRoomMessageListRes && ((IMRoomMessageListRes) res).getList() != null) {
+                List<IMRoomMessageV1> add = new ArrayList<>();
+                Set<String> recalled = new HashSet<>(); // a recalled message shows as its recall notice only, as when it comes live
+                ((IMRoomMessageListRes) res).getList().stream().filter(m -> m != null && m.getType() != null
+                        && m.getType() == Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE).forEach(m -> recalled.add(m.getContent()));
+                for (com.dw.btime.dto.im.IMRoomMessage m : ((IMRoomMessageListRes) res).getList()) {
+                    if (m != null && m.getMid() != null && !recalled.contains(String.valueOf(m.getMid())) && IMRoomMsgV1Dao.Instance().query(m.getMid()) == null) {
+                        add.add(new IMRoomMessageV1(m.getCreatedBy() != null && m.getCreatedBy() == uid() ? 0 : 1, 2, m, 0));
+                    }
+                }
+                // paging goes by row id, so the room's rows are stored again with the fetched ones in time order
+                List<IMRoomMessageV1> kept = IMRoomMsgV1Dao.Instance().queryListByIdAsc(roomId, 0L, Integer.MAX_VALUE);
+                for (IMRoomMessageV1 m : kept) {
+                    IMRoomMsgV1Dao.Instance().delete(m.getMsgId());
+                }
+                add.addAll(kept);
+                Collections.sort(add, (a, b) -> Long.compare(a.getCreateDate(), b.getCreateDate()));
+                IMRoomMsgV1Dao.Instance().insertList(add);
+                list = getIMRoomMessageList(roomId, offset, lastId);
+            }
+        }
+        return list;
     }
 
     public int requestRoomMsgListAsc(final long roomId, final long lastId, final boolean fromLargeView) {
@@ -1723,36 +1744,41 @@ public class ImMgr extends BaseMgr {
         olderPage("user" + msgKey, new Runnable() {
             @Override
             public void run() {
-                ArrayList<IMUserMessageV1> list = getIMUserMessageList(selfUid, targetUid, offset, lastId);
-                if ((list == null || list.size() < PAGE_COUNT) && BTNetWorkUtils.networkIsAvailable(mContext)) {
-                    HashMap<String, Object> params = new HashMap<>();
-                    params.put("friendId", targetUid);
-                    params.put("startId", lastId);
-                    params.put("count", PAGE_COUNT);
-                    Object res = mRPCClient.runGetSync(IInstantMessage.APIPATH_IM_USER_MESSAGE_GET, params, IMUserMessageListRes.class, false);
-                    if (res instanceof IMUserMessageListRes && ((IMUserMessageListRes) res).getList() != null) {
-                        saveUser(((IMUserMessageListRes) res).getImUser());
-                        List<IMUserMessageV1> add = new ArrayList<>();
-                        for (IMUserMessage m : ((IMUserMessageListRes) res).getList()) {
-                            if (m != null && m.getMid() != null && IMUserMsgV1Dao.Instance().query(m.getMid()) == null) {
-                                add.add(new IMUserMessageV1(m.getFromUser() != null && m.getFromUser() == selfUid ? 0 : 1, 2, m, 0));
-                            }
-                        }
-                        // the same for the chat's rows
-                        List<IMUserMessageV1> kept = IMUserMsgV1Dao.Instance().queryListByIdAsc(msgKey, 0L, Integer.MAX_VALUE);
-                        IMUserMsgV1Dao.Instance().deleteByMsgKey(msgKey);
-                        add.addAll(kept);
-                        Collections.sort(add, (a, b) -> Long.compare(a.getCreateDate(), b.getCreateDate()));
-                        IMUserMsgV1Dao.Instance().insertList(add);
-                        list = getIMUserMessageList(selfUid, targetUid, offset, lastId);
-                    }
-                }
                 IMMessageResV1 result = new IMMessageResV1();
-                result.setUserMsgList(list);
+                result.setUserMsgList(userPage(selfUid, targetUid, offset, lastId));
                 postPage("im_user_msg_get", requestId, fromLargeView, result);
             }
         });
         return requestId;
+    }
+
+    private ArrayList<IMUserMessageV1> userPage(long selfUid, long targetUid, int offset, long lastId) {
+        String msgKey = IMUtils.createMsgKey(selfUid, targetUid);
+        ArrayList<IMUserMessageV1> list = getIMUserMessageList(selfUid, targetUid, offset, lastId);
+        if ((list == null || list.size() < PAGE_COUNT) && BTNetWorkUtils.networkIsAvailable(mContext)) {
+            HashMap<String, Object> params = new HashMap<>();
+            params.put("friendId", targetUid);
+            params.put("startId", lastId);
+            params.put("count", PAGE_COUNT);
+            Object res = mRPCClient.runGetSync(IInstantMessage.APIPATH_IM_USER_MESSAGE_GET, params, IMUserMessageListRes.class, false);
+            if (res instanceof IMUserMessageListRes && ((IMUserMessageListRes) res).getList() != null) {
+                saveUser(((IMUserMessageListRes) res).getImUser());
+                List<IMUserMessageV1> add = new ArrayList<>();
+                for (IMUserMessage m : ((IMUserMessageListRes) res).getList()) {
+                    if (m != null && m.getMid() != null && IMUserMsgV1Dao.Instance().query(m.getMid()) == null) {
+                        add.add(new IMUserMessageV1(m.getFromUser() != null && m.getFromUser() == selfUid ? 0 : 1, 2, m, 0));
+                    }
+                }
+                // the same for the chat's rows
+                List<IMUserMessageV1> kept = IMUserMsgV1Dao.Instance().queryListByIdAsc(msgKey, 0L, Integer.MAX_VALUE);
+                IMUserMsgV1Dao.Instance().deleteByMsgKey(msgKey);
+                add.addAll(kept);
+                Collections.sort(add, (a, b) -> Long.compare(a.getCreateDate(), b.getCreateDate()));
+                IMUserMsgV1Dao.Instance().insertList(add);
+                list = getIMUserMessageList(selfUid, targetUid, offset, lastId);
+            }
+        }
+        return list;
     }
 
     public int requestUserMsgListAsc(final long selfUid, final long targetUid, final long lastId, final boolean fromLargeView) {

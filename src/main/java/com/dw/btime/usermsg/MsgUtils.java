@@ -80,7 +80,7 @@ public class MsgUtils {
         if (records == null) {
             return 0;
         }
-        for (IMRecordV1 record : records) {
+        for (IMRecordV1 record : new ArrayList<>(records)) { // the message thread adds records meanwhile
             if (record == null) {
                 continue;
             }

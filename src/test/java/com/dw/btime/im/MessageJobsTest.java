@@ -376,6 +376,13 @@ public class MessageJobsTest {
                 .setType(Message.MessageType.MT_TEXT).setContent("Kites on Sunday?").setCreateDate(System.currentTimeMillis()).build().toByteArray());
         AppDriver.await(() -> server.im.roomMessages.get(room).stream().anyMatch(m -> "The cake is at nine".equals(m.getContent()))
                 && server.im.userMessages.stream().anyMatch(m -> "Kites on Sunday?".equals(m.getContent())));
+        member.publish("0/" + self, Message.BaseUserMessage.newBuilder().setMessageId(Area.newId()).setFromUserId(other) // chats held before
+                .setType(Message.MessageType.MT_TEXT).setContent("Is the cake big?").setCreateDate(System.currentTimeMillis()).build().toByteArray());
+        OtherClient grandmaPhone = new OtherClient(grandma);
+        grandmaPhone.publish("0/" + self, Message.BaseUserMessage.newBuilder().setMessageId(Area.newId()).setFromUserId(grandma)
+                .setType(Message.MessageType.MT_TEXT).setContent("Tea at five?").setCreateDate(System.currentTimeMillis()).build().toByteArray());
+        AppDriver.await(() -> server.im.userMessages.stream().filter(m -> "Is the cake big?".equals(m.getContent()) || "Tea at five?".equals(m.getContent())).count() == 2);
+        grandmaPhone.close();
         member.close();
         grandpaPhone.close();
         MainHomeTabActivity back = AppDriver.signIn(server);
@@ -383,6 +390,25 @@ public class MessageJobsTest {
         AppDriver.await(() -> find(rows, "The cake is at nine") != null && find(rows, "Kites on Sunday?") != null);
         assertNotNull(find(row(rows, "Class 1 parents"), "1"));
         assertNotNull(find(row(rows, "Grandpa Bo"), "1"));
+        // each chat shows its earlier messages (from the server) before the new one, each once; Grandma's 25 notes page in by dragging
+        AppDriver.await(() -> find(rows, "Is the cake big?") != null && find(rows, "Tea at five?") != null);
+        assertTrue(find(row(rows, "Second parent"), "1") != null && find(row(rows, "Grandma Li"), "1") != null);
+        tap(row(rows, "Class 1 parents"));
+        ChatActivity cake = AppDriver.follow(back, ChatActivity.class);
+        assertEquals(Arrays.asList("Who brings the cake?", recalled, "The cake is at nine"),
+                readFromHead(cake, Arrays.asList("Who brings the cake?", "We do", recalled, "The cake is at nine")));
+        AppDriver.close(cake);
+        tap(row(rows, "Second parent"));
+        ChatActivity twoParents = AppDriver.follow(back, ChatActivity.class);
+        List<String> twoTexts = Arrays.asList("Hello from the other parent", reply, "Is the cake big?");
+        assertEquals(twoTexts, readFromHead(twoParents, twoTexts));
+        AppDriver.close(twoParents);
+        tap(row(rows, "Grandma Li"));
+        ChatActivity grandmaAgain = AppDriver.follow(back, ChatActivity.class);
+        List<String> grandmaTexts = new ArrayList<>(notes());
+        grandmaTexts.add("Tea at five?");
+        assertEquals(grandmaTexts, readFromHead(grandmaAgain, grandmaTexts));
+        AppDriver.close(grandmaAgain);
         look(back);
         AppDriver.signOut(back);
 

@@ -200,6 +200,9 @@ public class RoomMsgRunnable extends BaseMsgRunnable {
                         return;
                     }
                 }
+                if(IMRoomMsgV1Dao.Instance().queryLast(baseRoomMessage.getRoomId()) == null) {
+                    imMgr.storeEarlierMessages(1, baseRoomMessage.getRoomId(), baseRoomMessage.getMessageId());
+                }
 
                 extType = baseRoomMessage.hasExtType() ? (baseRoomMessage.getExtType() == null ? -1 : baseRoomMessage.getExtType().getNumber()) : extType;
 

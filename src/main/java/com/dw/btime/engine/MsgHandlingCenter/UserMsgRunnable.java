@@ -46,6 +46,9 @@ public class UserMsgRunnable extends BaseMsgRunnable {
             return;
         }
         ImMgr imMgr = BTEngine.singleton().getImMgr();
+        if (IMUserMsgV1Dao.Instance().queryLast(IMUtils.createMsgKey(BTEngine.singleton().getUserMgr().getUID(), userMessage.getFromUserId())) == null) {
+            imMgr.storeEarlierMessages(0, userMessage.getFromUserId(), userMessage.getMessageId());
+        }
         IMUserMessageV1 msg = new IMUserMessageV1(1, 2, userMessage);
         IMUserMsgV1Dao.Instance().insert(msg);
         long fromUid = msg.getFromUid();
