@@ -48,6 +48,7 @@ import com.dw.btime.dto.im.IMUserRes;
 import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.engine.MsgHandlingCenter.BaseMsgRunnable;
 import com.dw.btime.engine.MsgHandlingCenter.MsgHandlingCenter;
+import com.dw.btime.engine.MsgHandlingCenter.RoomMsgRunnable;
 import com.dw.btime.engine.dao.ext.IMBabyDataDao;
 import com.dw.btime.engine.dao.ext.IMCollectionDao;
 import com.dw.btime.engine.dao.ext.IMCommunityDao;
@@ -78,6 +79,7 @@ import com.dw.btime.im.view.IMRecordItem;
 import com.dw.btime.im.view.ImMessageItem;
 import com.dw.btime.share.IMShareV1;
 import com.dw.btime.util.BTNetWorkUtils;
+import com.dw.core.utils.V;
 import com.tencent.mmkv.MMKV;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
@@ -1707,10 +1709,17 @@ public class ImMgr extends BaseMgr {
                 ((IMRoomMessageListRes) res).getList().stream().filter(m -> m != null && m.getType() != null
                         && m.getType() == Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE).forEach(m -> recalled.add(m.getContent()));
                 for (com.dw.btime.dto.im.IMRoomMessage m : ((IMRoomMessageListRes) res).getList()) {
-                    if (m != null && m.getMid() != null && !recalled.contains(String.valueOf(m.getMid())) && IMRoomMsgV1Dao.Instance().query(m.getMid()) == null) {
-                        add.add(new IMRoomMessageV1(m.getCreatedBy() != null && m.getCreatedBy() == uid() ? 0 : 1, 2, m, 0));
+                    // a recall is kept under the id of the message it recalls, as a live one is, so an older page leaves it out
+                    long recalls = m != null && m.getType() != null && m.getType() == Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE ? V.toLong(m.getContent()) : 0L;
+                    if (m != null && m.getMid() != null && !recalled.contains(String.valueOf(m.getMid()))
+                            && IMRoomMsgV1Dao.Instance().query(recalls > 0 ? recalls : m.getMid()) == null) {
+                        IMRoomMessageV1 msg = new IMRoomMessageV1(m.getCreatedBy() != null && m.getCreatedBy() == uid() ? 0 : 1, 2, m, 0);
+                        msg.setMsgId(recalls > 0 ? recalls : m.getMid());
+                        add.add(msg);
                     }
                 }
+                // notices (a recall, a rename, ...) read as when the room's messages are pulled
+                new RoomMsgRunnable(mContext, 5, roomId, 0L, null).refreshPendingContents(add);
                 // paging goes by row id, so the room's rows are stored again with the fetched ones in time order
                 List<IMRoomMessageV1> kept = IMRoomMsgV1Dao.Instance().queryListByIdAsc(roomId, 0L, Integer.MAX_VALUE);
                 for (IMRoomMessageV1 m : kept) {
@@ -1764,9 +1773,36 @@ public class ImMgr extends BaseMgr {
             if (res instanceof IMUserMessageListRes && ((IMUserMessageListRes) res).getList() != null) {
                 saveUser(((IMUserMessageListRes) res).getImUser());
                 List<IMUserMessageV1> add = new ArrayList<>();
+                // a recalled message is stored as its recall notice under its own id, as when the recall comes live; a
+                // recall whose message lies on an older page takes that id, so the older page leaves the message out
+                Map<String, IMUserMessage> recalls = new HashMap<>();
+                Set<String> ids = new HashSet<>();
                 for (IMUserMessage m : ((IMUserMessageListRes) res).getList()) {
-                    if (m != null && m.getMid() != null && IMUserMsgV1Dao.Instance().query(m.getMid()) == null) {
-                        add.add(new IMUserMessageV1(m.getFromUser() != null && m.getFromUser() == selfUid ? 0 : 1, 2, m, 0));
+                    if (m != null && m.getMid() != null) {
+                        ids.add(String.valueOf(m.getMid()));
+                        if (m.getType() != null && m.getType() == Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE) {
+                            recalls.put(m.getContent(), m);
+                        }
+                    }
+                }
+                for (IMUserMessage m : ((IMUserMessageListRes) res).getList()) {
+                    if (m == null || m.getMid() == null) {
+                        continue;
+                    }
+                    boolean isRecall = recalls.containsValue(m); // its message, if in this page, takes its notice
+                    IMUserMessage recall = isRecall ? m : recalls.get(String.valueOf(m.getMid()));
+                    long mid = isRecall ? V.toLong(m.getContent()) : m.getMid();
+                    if (!(isRecall && ids.contains(m.getContent())) && IMUserMsgV1Dao.Instance().query(mid) == null) {
+                        IMUserMessageV1 msg = new IMUserMessageV1(m.getFromUser() != null && m.getFromUser() == selfUid ? 0 : 1, 2, m, 0);
+                        if (recall != null) {
+                            IMUser from = getIMUserById(targetUid);
+                            String who = recall.getFromUser() != null && recall.getFromUser() == selfUid ? mContext.getString(R.string.str_im_room_invite5)
+                                    : from != null ? from.getScreenName() : "";
+                            msg.setMsgId(mid);
+                            msg.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
+                            msg.setContent(who + mContext.getString(R.string.str_im_revoke_msg));
+                        }
+                        add.add(msg);
                     }
                 }
                 // the same for the chat's rows

@@ -178,6 +178,14 @@ public class MessageJobsTest {
         IMUserMessage kept = server.im.userMessages.get(1);
         assertEquals(self, (long) kept.getFromUser());
         assertEquals(other, (long) kept.getToUser());
+        ((EditText) chat.findViewById(R.id.content_et)).setText("Bring the green umbrella"); // sent, then recalled from its long-press menu
+        tap(chat.findViewById(R.id.send));
+        AppDriver.await(() -> server.im.userMessages.size() == 3 && IMUserMsgV1Dao.Instance().query(server.im.userMessages.get(2).getMid()) != null);
+        AppDriver.idle();
+        longPress(chat.findViewById(R.id.im_list), "Bring the green umbrella");
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.str_revoke));
+        String recalled = chat.getString(R.string.str_im_room_invite5) + chat.getString(R.string.str_im_revoke_msg);
+        AppDriver.await(() -> find(chat.findViewById(R.id.im_list), recalled) != null);
         chat.finish();
         AppDriver.close(chat); // as the system closes a finished screen (a live one would take the next chat's pages too)
 
@@ -187,6 +195,11 @@ public class MessageJobsTest {
             server.im.userMessages.add(userNote(grandma, self, i));
             server.im.roomMessages.get(club).add(roomNote(club, other, i));
         }
+        IMRoomMessage recall = roomNote(club, other, 25); // the newest: the recall of note 01, on the older page
+        recall.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
+        recall.setCreationDate(System.currentTimeMillis());
+        recall.setContent(String.valueOf(server.im.roomMessages.get(club).get(0).getMid()));
+        server.im.roomMessages.get(club).add(recall);
 
         // the room, from the address book: its history comes from the server
         tap(main.findViewById(R.id.showPopIv));
@@ -225,7 +238,6 @@ public class MessageJobsTest {
         AppDriver.idle(); // and its bubble
         longPress(roomChat.findViewById(R.id.im_list), "We do");
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), roomChat.getString(R.string.str_revoke));
-        String recalled = roomChat.getString(R.string.str_im_room_invite5) + roomChat.getString(R.string.str_im_revoke_msg);
         AppDriver.await(() -> find(roomChat.findViewById(R.id.im_list), recalled) != null);
         AppDriver.await(() -> peer.received.contains("2/" + other + " " + weDo));
         assertTrue(server.im.roomMessages.get(room).stream().anyMatch(m -> m.getType() == Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE
@@ -239,9 +251,13 @@ public class MessageJobsTest {
         assertTrue(reopenedTexts.toString(), reopenedTexts.contains("Who brings the cake?") && !reopenedTexts.contains("We do"));
         reopened.finish();
         AppDriver.close(roomChat, reopened);
-        tapText(rooms, "Reading club"); // its 25 notes, all older than a page, read from its head
+        tapText(rooms, "Reading club"); // its 25 notes, all older than a page, read from its head: note 01 shows as its recall
         ChatActivity clubChat = AppDriver.follow(rooms, ChatActivity.class);
-        assertEquals(notes(), readFromHead(clubChat, notes()));
+        List<String> clubTexts = new ArrayList<>(notes().subList(1, 25));
+        clubTexts.add("Second parent " + clubChat.getString(R.string.str_im_revoke_msg)); // as the room's notices name a member
+        List<String> clubWanted = new ArrayList<>(notes());
+        clubWanted.add(clubTexts.get(24));
+        assertEquals(clubTexts, readFromHead(clubChat, clubWanted));
         AppDriver.close(clubChat);
         rooms.finish();
         contacts.finish();
@@ -400,8 +416,9 @@ public class MessageJobsTest {
         AppDriver.close(cake);
         tap(row(rows, "Second parent"));
         ChatActivity twoParents = AppDriver.follow(back, ChatActivity.class);
-        List<String> twoTexts = Arrays.asList("Hello from the other parent", reply, "Is the cake big?");
-        assertEquals(twoTexts, readFromHead(twoParents, twoTexts));
+        List<String> twoTexts = Arrays.asList("Hello from the other parent", reply, recalled, "Is the cake big?");
+        assertEquals(twoTexts, readFromHead(twoParents, Arrays.asList("Hello from the other parent", reply, "Bring the green umbrella", recalled,
+                back.getString(R.string.str_im_unident_message_content), "Is the cake big?")));
         AppDriver.close(twoParents);
         tap(row(rows, "Grandma Li"));
         ChatActivity grandmaAgain = AppDriver.follow(back, ChatActivity.class);

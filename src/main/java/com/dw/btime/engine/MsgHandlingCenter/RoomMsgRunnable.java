@@ -655,7 +655,7 @@ public class RoomMsgRunnable extends BaseMsgRunnable {
         }
     }
 
-    private void refreshPendingContents(List<IMRoomMessageV1> imRoomMessageV1s) {
+    public void refreshPendingContents(List<IMRoomMessageV1> imRoomMessageV1s) {
         if(imRoomMessageV1s == null || imRoomMessageV1s.isEmpty()) {
             return;
         }
