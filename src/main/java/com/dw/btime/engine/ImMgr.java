@@ -49,6 +49,7 @@ import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.engine.MsgHandlingCenter.BaseMsgRunnable;
 import com.dw.btime.engine.MsgHandlingCenter.MsgHandlingCenter;
 import com.dw.btime.engine.MsgHandlingCenter.RoomMsgRunnable;
+import com.dw.btime.engine.MsgHandlingCenter.UserMsgRunnable;
 import com.dw.btime.engine.dao.ext.IMBabyDataDao;
 import com.dw.btime.engine.dao.ext.IMCollectionDao;
 import com.dw.btime.engine.dao.ext.IMCommunityDao;
@@ -1789,18 +1790,15 @@ public class ImMgr extends BaseMgr {
                     if (m == null || m.getMid() == null) {
                         continue;
                     }
-                    boolean isRecall = recalls.containsValue(m); // its message, if in this page, takes its notice
+                    boolean isRecall = m.getType() != null && m.getType() == Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE; // its message, if in this page, takes its notice
                     IMUserMessage recall = isRecall ? m : recalls.get(String.valueOf(m.getMid()));
                     long mid = isRecall ? V.toLong(m.getContent()) : m.getMid();
                     if (!(isRecall && ids.contains(m.getContent())) && IMUserMsgV1Dao.Instance().query(mid) == null) {
                         IMUserMessageV1 msg = new IMUserMessageV1(m.getFromUser() != null && m.getFromUser() == selfUid ? 0 : 1, 2, m, 0);
                         if (recall != null) {
-                            IMUser from = getIMUserById(targetUid);
-                            String who = recall.getFromUser() != null && recall.getFromUser() == selfUid ? mContext.getString(R.string.str_im_room_invite5)
-                                    : from != null ? from.getScreenName() : "";
                             msg.setMsgId(mid);
                             msg.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
-                            msg.setContent(who + mContext.getString(R.string.str_im_revoke_msg));
+                            msg.setContent(UserMsgRunnable.recallNotice(mContext, recall.getFromUser() != null ? recall.getFromUser() : targetUid));
                         }
                         add.add(msg);
                     }

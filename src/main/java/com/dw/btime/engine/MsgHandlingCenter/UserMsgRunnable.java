@@ -71,14 +71,18 @@ public class UserMsgRunnable extends BaseMsgRunnable {
         if (msg == null) {
             return;
         }
-        ImMgr imMgr = BTEngine.singleton().getImMgr();
-        IMUser from = imMgr.getIMUserById(msg.getFromUid());
-        String who = msg.getFromUid() == BTEngine.singleton().getUserMgr().getUID() ? context.getString(R.string.str_im_room_invite5)
-                : from != null ? from.getScreenName() : "";
         msg.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
-        msg.setContent(who + context.getString(R.string.str_im_revoke_msg));
+        msg.setContent(recallNotice(context, msg.getFromUid()));
         IMUserMsgV1Dao.Instance().updateByMsgId(msg);
-        imMgr.postMsgRevokeNotification(0, msg);
+        BTEngine.singleton().getImMgr().postMsgRevokeNotification(0, msg);
+    }
+
+    /** What a recalled message reads: "You recalled a message", or the name of the user who recalled it before that. */
+    public static String recallNotice(Context context, long recallerUid) {
+        IMUser from = BTEngine.singleton().getImMgr().getIMUserById(recallerUid);
+        String who = recallerUid == BTEngine.singleton().getUserMgr().getUID() ? context.getString(R.string.str_im_room_invite5)
+                : from != null ? from.getScreenName() : "";
+        return who + context.getString(R.string.str_im_revoke_msg);
     }
 
     /** A record for a chat with the user that has none yet. */
