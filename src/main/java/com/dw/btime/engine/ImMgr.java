@@ -1699,12 +1699,18 @@ public class ImMgr extends BaseMgr {
 
     private List<IMRoomMessageV1> roomPage(long roomId, int offset, long lastId) {
         List<IMRoomMessageV1> list = getIMRoomMessageList(roomId, offset, lastId);
-        if ((list == null || list.size() < PAGE_COUNT) && BTNetWorkUtils.networkIsAvailable(mContext)) {
+        // as for a user's chat, the pages before a page that leaves out recalled messages are asked for too
+        long startId = lastId;
+        int added = 0;
+        while ((list == null || list.size() < PAGE_COUNT) && added < PAGE_COUNT && startId >= 0 && BTNetWorkUtils.networkIsAvailable(mContext)) {
             HashMap<String, Object> params = roomParams(roomId);
-            params.put("startId", lastId);
+            params.put("startId", startId);
             params.put("count", PAGE_COUNT);
             Object res = mRPCClient.runGetSync(IInstantMessage.APIPATH_IM_ROOM_MESSAGE_GET, params, IMRoomMessageListRes.class, false);
+            startId = -1;
             if (res instanceof IMRoomMessageListRes && ((IMRoomMessageListRes) res).getList() != null) {
+                List<com.dw.btime.dto.im.IMRoomMessage> page = ((IMRoomMessageListRes) res).getList();
+                startId = page.size() < PAGE_COUNT ? -1 : page.get(0).getMid();
                 List<IMRoomMessageV1> add = new ArrayList<>();
                 Set<String> recalled = new HashSet<>(); // a recalled message shows as its recall notice only, as when it comes live
                 ((IMRoomMessageListRes) res).getList().stream().filter(m -> m != null && m.getType() != null
@@ -1719,6 +1725,7 @@ public class ImMgr extends BaseMgr {
                         add.add(msg);
                     }
                 }
+                added += add.size();
                 // notices (a recall, a rename, ...) read as when the room's messages are pulled
                 new RoomMsgRunnable(mContext, 5, roomId, 0L, null).refreshPendingContents(add);
                 // paging goes by row id, so the room's rows are stored again with the fetched ones in time order
@@ -1765,13 +1772,21 @@ public class ImMgr extends BaseMgr {
     private ArrayList<IMUserMessageV1> userPage(long selfUid, long targetUid, int offset, long lastId) {
         String msgKey = IMUtils.createMsgKey(selfUid, targetUid);
         ArrayList<IMUserMessageV1> list = getIMUserMessageList(selfUid, targetUid, offset, lastId);
-        if ((list == null || list.size() < PAGE_COUNT) && BTNetWorkUtils.networkIsAvailable(mContext)) {
+        // a server page whose recalls fold into their messages stores fewer rows than it holds: the pages before it
+        // are asked for too, until the chat's page is full (or a page's worth is stored, where the page is before a
+        // message not stored yet) or the server holds no more
+        long startId = lastId;
+        int added = 0;
+        while ((list == null || list.size() < PAGE_COUNT) && added < PAGE_COUNT && startId >= 0 && BTNetWorkUtils.networkIsAvailable(mContext)) {
             HashMap<String, Object> params = new HashMap<>();
             params.put("friendId", targetUid);
-            params.put("startId", lastId);
+            params.put("startId", startId);
             params.put("count", PAGE_COUNT);
             Object res = mRPCClient.runGetSync(IInstantMessage.APIPATH_IM_USER_MESSAGE_GET, params, IMUserMessageListRes.class, false);
+            startId = -1;
             if (res instanceof IMUserMessageListRes && ((IMUserMessageListRes) res).getList() != null) {
+                List<IMUserMessage> page = ((IMUserMessageListRes) res).getList();
+                startId = page.size() < PAGE_COUNT ? -1 : page.get(0).getMid();
                 saveUser(((IMUserMessageListRes) res).getImUser());
                 List<IMUserMessageV1> add = new ArrayList<>();
                 // a recalled message is stored as its recall notice under its own id, as when the recall comes live; a
@@ -1803,6 +1818,7 @@ public class ImMgr extends BaseMgr {
                         add.add(msg);
                     }
                 }
+                added += add.size();
                 // the same for the chat's rows
                 List<IMUserMessageV1> kept = IMUserMsgV1Dao.Instance().queryListByIdAsc(msgKey, 0L, Integer.MAX_VALUE);
                 IMUserMsgV1Dao.Instance().deleteByMsgKey(msgKey);

@@ -195,11 +195,13 @@ public class MessageJobsTest {
             server.im.userMessages.add(userNote(grandma, self, i));
             server.im.roomMessages.get(club).add(roomNote(club, other, i));
         }
-        IMRoomMessage recall = roomNote(club, other, 25); // the newest: the recall of note 01, on the older page
-        recall.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
-        recall.setCreationDate(System.currentTimeMillis());
-        recall.setContent(String.valueOf(server.im.roomMessages.get(club).get(0).getMid()));
-        server.im.roomMessages.get(club).add(recall);
+        for (int n : new int[] {1, 24}) { // the newest two: the recalls of note 01, on the older page, and of note 24, on theirs
+            IMRoomMessage recall = roomNote(club, other, 25);
+            recall.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
+            recall.setCreationDate(System.currentTimeMillis());
+            recall.setContent(String.valueOf(server.im.roomMessages.get(club).get(n - 1).getMid()));
+            server.im.roomMessages.get(club).add(recall);
+        }
 
         // the room, from the address book: its history comes from the server
         tap(main.findViewById(R.id.showPopIv));
@@ -251,10 +253,12 @@ public class MessageJobsTest {
         assertTrue(reopenedTexts.toString(), reopenedTexts.contains("Who brings the cake?") && !reopenedTexts.contains("We do"));
         reopened.finish();
         AppDriver.close(roomChat, reopened);
-        tapText(rooms, "Reading club"); // its 25 notes, all older than a page, read from its head: note 01 shows as its recall
+        tapText(rooms, "Reading club"); // its 25 notes, all older than a page, read from its head: notes 01 and 24 show as their recalls
         ChatActivity clubChat = AppDriver.follow(rooms, ChatActivity.class);
         List<String> clubTexts = new ArrayList<>(notes().subList(1, 25));
+        clubTexts.remove("Note 24");
         clubTexts.add("Second parent " + clubChat.getString(R.string.str_im_revoke_msg)); // as the room's notices name a member
+        clubTexts.add(clubTexts.get(23));
         List<String> clubWanted = new ArrayList<>(notes());
         clubWanted.add(clubTexts.get(24));
         assertEquals(clubTexts, readFromHead(clubChat, clubWanted));
@@ -384,6 +388,14 @@ public class MessageJobsTest {
         // signed out, the room's member and Grandpa (no chat with the user yet) write: signed in again, both chats show with their counts
         AppDriver.close(service, feedback);
         AppDriver.signOut(main);
+        for (int n : new int[] {23, 24}) { // Grandma recalls two of her notes: her newest page holds the recalls
+            IMUserMessage recall = userNote(grandma, self, 25);
+            recall.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
+            recall.setCreationDate(System.currentTimeMillis());
+            recall.setContent(String.valueOf(server.im.userMessages.stream().filter(m -> notes().get(n - 1).equals(m.getContent()))
+                    .findFirst().get().getMid()));
+            server.im.userMessages.add(recall);
+        }
         OtherClient member = new OtherClient(other);
         member.publish("2/" + room, Message.BaseRoomMessage.newBuilder().setRoomId(room).setFromUserId(other)
                 .setType(Message.MessageType.MT_TEXT).setContent("The cake is at nine").build().toByteArray());
@@ -406,7 +418,7 @@ public class MessageJobsTest {
         AppDriver.await(() -> find(rows, "The cake is at nine") != null && find(rows, "Kites on Sunday?") != null);
         assertNotNull(find(row(rows, "Class 1 parents"), "1"));
         assertNotNull(find(row(rows, "Grandpa Bo"), "1"));
-        // each chat shows its earlier messages (from the server) before the new one, each once; Grandma's 25 notes page in by dragging
+        // each chat shows its earlier messages (from the server) before the new one, each once; Grandma's 25 notes (two recalled) page in by dragging
         AppDriver.await(() -> find(rows, "Is the cake big?") != null && find(rows, "Tea at five?") != null);
         assertTrue(find(row(rows, "Second parent"), "1") != null && find(row(rows, "Grandma Li"), "1") != null);
         tap(row(rows, "Class 1 parents"));
@@ -424,7 +436,12 @@ public class MessageJobsTest {
         ChatActivity grandmaAgain = AppDriver.follow(back, ChatActivity.class);
         List<String> grandmaTexts = new ArrayList<>(notes());
         grandmaTexts.add("Tea at five?");
-        assertEquals(grandmaTexts, readFromHead(grandmaAgain, grandmaTexts));
+        String hers = "Grandma Li" + back.getString(R.string.str_im_revoke_msg);
+        List<String> grandmaWanted = new ArrayList<>(grandmaTexts);
+        grandmaWanted.add(hers);
+        grandmaTexts.set(22, hers); // notes 23 and 24 read as her recalls, in their places
+        grandmaTexts.set(23, hers);
+        assertEquals(grandmaTexts, readFromHead(grandmaAgain, grandmaWanted));
         AppDriver.close(grandmaAgain);
         look(back);
         AppDriver.signOut(back);
