@@ -927,7 +927,7 @@ public class ImMgr extends BaseMgr {
         }
     }
 
-    /** After a message is deleted, the record shows the chat's new newest message. */
+    /** After a message is deleted or recalled, the record shows the chat's newest message. */
     public void updateRecordAfterDelete(int type, long selfUid, long uid, long roomId) {
         IMBaseMsgV1 last;
         if (type == 1) {

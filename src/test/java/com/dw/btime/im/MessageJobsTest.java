@@ -188,6 +188,26 @@ public class MessageJobsTest {
         AppDriver.await(() -> find(chat.findViewById(R.id.im_list), recalled) != null);
         chat.finish();
         AppDriver.close(chat); // as the system closes a finished screen (a live one would take the next chat's pages too)
+        AppDriver.await(() -> find(row(list, "Second parent"), recalled) != null); // the recalled newest message: its row reads the notice
+
+        // Rui writes while the user is on the tab, then recalls it from his phone: his row reads the notice, neither it nor the badge counts it
+        long rui = server.users.addUser("13800000005", "secret555", "Rui Qin");
+        long gate = Area.newId();
+        OtherClient ruiPhone = new OtherClient(rui);
+        ruiPhone.publish("0/" + self, Message.BaseUserMessage.newBuilder().setMessageId(gate).setFromUserId(rui)
+                .setType(Message.MessageType.MT_TEXT).setContent("Gate code is 4417").setCreateDate(System.currentTimeMillis()).build().toByteArray());
+        AppDriver.await(() -> find(list, "Rui Qin") != null && find(row(list, "Rui Qin"), "Gate code is 4417") != null
+                && find(row(list, "Rui Qin"), "1") != null);
+        ruiPhone.close();
+        AppDriver.idle();
+        TextView badge = main.findViewById(R.id.tv_msg_count);
+        int unread = Integer.parseInt(badge.getText().toString());
+        server.sessions.put("rui-phone", rui); // his app's revoke
+        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + server.getPort() + "/im/message/revoke?token=rui-phone&type=1&mid="
+                + gate + "&uid=" + self).post(RequestBody.create("", null)).build()).execute().close();
+        AppDriver.await(() -> find(row(list, "Rui Qin"), "Rui Qin" + main.getString(R.string.str_im_revoke_msg)) != null);
+        assertNull("the recalled message still counts on its row", find(row(list, "Rui Qin"), "1"));
+        AppDriver.await(() -> find(badge, String.valueOf(unread - 1)) != null || unread == 1 && !badge.isShown());
 
         // histories on the server longer than a page: 25 notes from Grandma, and 25 in a room
         long club = server.im.addRoom("Reading club", other, self);

@@ -18,7 +18,8 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 /**
  * A message pushed by another user: stored, counted as unread unless it is a tip, put on the
  * record of the chat and handed to the open pages ("im_message_arrived", arg1 0). A revoke (to both
- * sides, its content the revoked message's id) turns that message into its tip ("im_message_revoke").
+ * sides, its content the revoked message's id) turns that message into its tip ("im_message_revoke"), no longer
+ * counted where it was unread, and the chat's record reads it where it was the newest.
  */
 public class UserMsgRunnable extends BaseMsgRunnable {
 
@@ -74,7 +75,26 @@ public class UserMsgRunnable extends BaseMsgRunnable {
         msg.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
         msg.setContent(recallNotice(context, msg.getFromUid()));
         IMUserMsgV1Dao.Instance().updateByMsgId(msg);
-        BTEngine.singleton().getImMgr().postMsgRevokeNotification(0, msg);
+        ImMgr imMgr = BTEngine.singleton().getImMgr();
+        long selfUid = BTEngine.singleton().getUserMgr().getUID();
+        long uid = msg.getFromUid() == selfUid ? msg.getToUid() : msg.getFromUid();
+        if (imMgr.getIMUnReadCount(0, uid) > 0 && isUnreadMessage(uid, msg)) {
+            // Subtract 1 from the unread message count
+            imMgr.minusIMUnReadCount(0, uid, 1);
+            imMgr.postRedCountUpdateNotification();
+        }
+        // the chat's row reads its newest message: the notice where that is the recalled one
+        imMgr.updateRecordAfterDelete(0, selfUid, uid, 0);
+        imMgr.postMsgRevokeNotification(0, msg);
+    }
+
+    private boolean isUnreadMessage(long uid, IMUserMessageV1 msg) {
+        String msgKey = IMUtils.createMsgKey(msg);
+        long localId1 = IMUserMsgV1Dao.Instance().queryId(msgKey, BTEngine.singleton().getImMgr().getLastReadMsgId(0, uid));
+        long localId2 = IMUserMsgV1Dao.Instance().queryId(msgKey, msg.getMsgId());
+
+        // Unread when stored after the last read message
+        return localId1 < localId2;
     }
 
     /** What a recalled message reads: "You recalled a message", or the name of the user who recalled it before that. */
