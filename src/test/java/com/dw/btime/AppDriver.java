@@ -57,6 +57,7 @@ import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -333,19 +334,79 @@ public final class AppDriver {
     /**
      * A person's tap: fails unless the view is shown, not 0 wide or high, lies inside its window with a
      * shown part at least 4 dp each way, is enabled (a finger's tap does nothing on a disabled view) and,
-     * being a control, shows a word or a picture; then clicks it (a list row through its list).
+     * being a control, shows a word or a picture. The finger lands in the middle of the view's shown part:
+     * the touch goes to the innermost view inside it under that point that takes a touch (clickable or
+     * long-clickable, shown; of views drawn over each other the one drawn last, as the window dispatches
+     * it), or where none inside does, to the nearest view around it that does (itself included). That one
+     * is clicked (a list row through its list).
+     * Fails where it is disabled, or where it has no click listener and no click of its own (a check
+     * box's, a spinner's): on a phone that touch does nothing.
      */
     public static void tap(View view) {
         assertTappable(view);
         assertTrue(describe(view) + " is disabled", view.isEnabled());
-        if (view.getParent() instanceof AdapterView) {
+        Rect seen = new Rect();
+        view.getGlobalVisibleRect(seen);
+        View touched = touched(view, seen.centerX(), seen.centerY());
+        click(touched == null ? around(view) : touched, "in the middle of " + describe(view));
+    }
+
+    /** clicks the view that takes a finger's touch (a list row that doesn't take it itself through its list) */
+    private static void click(View view, String where) {
+        assertTrue(describe(view) + " is disabled", view.isEnabled());
+        if (view.getParent() instanceof AdapterView && !takesTouch(view)) {
             AdapterView<?> list = (AdapterView<?>) view.getParent();
             int position = list.getPositionForView(view);
             list.performItemClick(view, position, list.getItemIdAtPosition(position));
         } else {
+            assertTrue(describe(view) + " gets the touch " + where + " but has no click listener: the tap does nothing",
+                    view.hasOnClickListeners() || clicksItself(view));
             view.performClick();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** the innermost view in view (itself included) under the point of the window that takes a touch, or null */
+    private static View touched(View view, int x, int y) {
+        Rect place = new Rect();
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(place) || !place.contains(x, y)) {
+            return null;
+        }
+        if (view instanceof ViewGroup) {
+            List<View> children = new ArrayList<>();
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                children.add(((ViewGroup) view).getChildAt(i));
+            }
+            children.sort(Comparator.comparing(View::getZ)); // drawn in this order: the last one drawn takes the touch first
+            for (int i = children.size() - 1; i >= 0; i--) {
+                View touched = touched(children.get(i), x, y);
+                if (touched != null) {
+                    return touched;
+                }
+            }
+        }
+        return takesTouch(view) ? view : null;
+    }
+
+    /** the view itself or the nearest view around it that takes a touch, or its list row */
+    private static View around(View view) {
+        while (!takesTouch(view) && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static boolean takesTouch(View view) {
+        return view.isClickable() || view.isLongClickable();
+    }
+
+    /** whether the view's class does something of its own on a click (a check box ticks, a spinner opens) */
+    private static boolean clicksItself(View view) {
+        try {
+            return view.getClass().getMethod("performClick").getDeclaringClass() != View.class;
+        } catch (NoSuchMethodException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
@@ -397,14 +458,16 @@ public final class AppDriver {
         assertTrue(name + " shows no word or picture", showsWordOrPicture(view));
     }
 
-    /** taps the view that shows the text: the nearest clickable view around it, or its list row */
+    /**
+     * A person's tap on the text: the touch goes to the nearest view around the text that takes a touch
+     * (clickable or long-clickable; a list row through its list), which gets {@link #tap}'s checks and is clicked
+     */
     public static void tapText(View root, String text) {
         View view = find(root, text);
         assertNotNull("nothing shows " + text, view);
-        while (!view.hasOnClickListeners() && !(view.getParent() instanceof AdapterView) && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        tap(view);
+        view = around(view);
+        assertTappable(view);
+        click(view, "on \"" + text + "\"");
     }
 
     public static void tapText(Activity activity, String text) {

@@ -162,7 +162,7 @@ public class DeviceJobTest {
         ImageView agreed = terms.findViewById(R.id.server_state_iv);
         assertEquals(R.drawable.ic_server_raw_square_selected, shadowOf(agreed.getDrawable()).getCreatedFromResId());
         AppDriver.look(terms);
-        AppDriver.tap(terms.findViewById(R.id.server_view));
+        AppDriver.tap(agreed); // the box itself: the row's middle is its words, which open the terms
         assertEquals(R.drawable.ic_server_raw_square_unselected, shadowOf(agreed.getDrawable()).getCreatedFromResId());
         AppDriver.look(terms);
         AppDriver.close(terms);
