@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -179,6 +180,8 @@ public class LitClassJobsTest {
         tap(zone.findViewById(R.id.lit_cover));
         LitClassInfoActivity info = AppDriver.follow(main, LitClassInfoActivity.class);
         assertTrue(look(info).contains("Sunflower"));
+        TextView more = find(info.getWindow().getDecorView(), info.getString(R.string.str_title_bar_rbtn_more)); // reads on the cover as the title does
+        assertEquals(((TextView) info.findViewById(R.id.title_bar_title)).getCurrentTextColor(), more.getCurrentTextColor());
         tap(info.findViewById(R.id.lit_class_name_view));
         LitClassAddTypeActivity name = AppDriver.follow(info, LitClassAddTypeActivity.class);
         ((EditText) name.findViewById(R.id.custom_et)).setText("Sunflowers");
