@@ -1713,9 +1713,9 @@ public class ImMgr extends BaseMgr {
                 startId = page.size() < PAGE_COUNT ? -1 : page.get(0).getMid();
                 List<IMRoomMessageV1> add = new ArrayList<>();
                 Set<String> recalled = new HashSet<>(); // a recalled message shows as its recall notice only, as when it comes live
-                ((IMRoomMessageListRes) res).getList().stream().filter(m -> m != null && m.getType() != null
+                page.stream().filter(m -> m != null && m.getType() != null
                         && m.getType() == Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE).forEach(m -> recalled.add(m.getContent()));
-                for (com.dw.btime.dto.im.IMRoomMessage m : ((IMRoomMessageListRes) res).getList()) {
+                for (com.dw.btime.dto.im.IMRoomMessage m : page) {
                     // a recall is kept under the id of the message it recalls, as a live one is, so an older page leaves it out
                     long recalls = m != null && m.getType() != null && m.getType() == Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE ? V.toLong(m.getContent()) : 0L;
                     if (m != null && m.getMid() != null && !recalled.contains(String.valueOf(m.getMid()))
@@ -1793,7 +1793,7 @@ public class ImMgr extends BaseMgr {
                 // recall whose message lies on an older page takes that id, so the older page leaves the message out
                 Map<String, IMUserMessage> recalls = new HashMap<>();
                 Set<String> ids = new HashSet<>();
-                for (IMUserMessage m : ((IMUserMessageListRes) res).getList()) {
+                for (IMUserMessage m : page) {
                     if (m != null && m.getMid() != null) {
                         ids.add(String.valueOf(m.getMid()));
                         if (m.getType() != null && m.getType() == Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE) {
@@ -1801,7 +1801,7 @@ public class ImMgr extends BaseMgr {
                         }
                     }
                 }
-                for (IMUserMessage m : ((IMUserMessageListRes) res).getList()) {
+                for (IMUserMessage m : page) {
                     if (m == null || m.getMid() == null) {
                         continue;
                     }
