@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.dto.litclass.LitClassType;
+import com.dw.btime.dto.litclass.Student;
 import com.dw.btime.dto.litclass.TeacherJob;
 import com.dw.btime.dto.litclass.TeacherSubject;
 
@@ -198,6 +200,36 @@ public class LitClassJobsTest {
         AppDriver.await(() -> find(feed, "Sunflowers") != null);
         assertTrue(look(main).contains("Sunflowers"));
 
+        // a praise: the form's row says whom it is for and opens "Choose children" (a parent has named her child
+        // in the class), whose chosen row shows its tick beside its words
+        Student amy = new Student();
+        amy.setSid(7L);
+        amy.setCid(made.getCid());
+        amy.setName("Amy");
+        server.litclass.students.get(made.getCid()).add(amy);
+        tap(zone.findViewById(R.id.title_bar_right));
+        AppDriver.touch(shown(main.getWindow().getDecorView(), R.id.add_act_class_action_view).findViewById(R.id.iv_praise));
+        AppDriver.frames(main);
+        AddClassNoticeActivity praise = AppDriver.follow(main, AddClassNoticeActivity.class);
+        ((EditText) praise.findViewById(R.id.et_des)).setText("Well done on the kite drawings");
+        String forWhom = praise.getString(R.string.str_lit_notice_baby_view);
+        tapText(praise, forWhom);
+        LitClassSelectBabyActivity children = AppDriver.follow(praise, LitClassSelectBabyActivity.class);
+        View babies = children.findViewById(R.id.list);
+        String everyone = children.getString(R.string.str_lit_class_select_baby_all_title);
+        AppDriver.await(() -> find(babies, everyone) != null);
+        assertTicked(babies, everyone);
+        tapText(children, children.getString(R.string.str_lit_class_select_baby_any_title));
+        assertTicked(babies, children.getString(R.string.str_lit_class_select_baby_any_title));
+        tapText(children, "Amy");
+        look(children);
+        tap(children.findViewById(R.id.title_bar_right));
+        returnResult(children, praise);
+        shown = look(praise);
+        assertTrue(shown.toString(), shown.contains(forWhom) && shown.contains(praise.getString(R.string.str_lit_class_selected_num_format, 1)));
+        tap(praise.findViewById(R.id.title_bar_right));
+        AppDriver.await(() -> server.litclass.activities.get(made.getCid()).stream().anyMatch(a -> "Well done on the kite drawings".equals(a.getDes())));
+
         // the teacher leaves the class (its page's more, Delete, OK): no longer the server's teacher of it; tab 0
         // then shows the page of a user with no class
         tap(zone.findViewById(R.id.lit_cover));
@@ -215,6 +247,15 @@ public class LitClassJobsTest {
         assertEquals("tab_baby", main.getCurTabId());
         shown = look(main);
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.str_enter_invite_code)) && !shown.contains("Sunflowers"));
+    }
+
+    /** fails unless the row's tick shows a picture beside its words (on their line, not over them) */
+    private static void assertTicked(View list, String text) {
+        View row = row(list, text);
+        ImageView tick = row.findViewById(R.id.select_iv);
+        Rect at = AppDriver.seenWhole(tick), words = AppDriver.seenWhole(find(row, text));
+        assertTrue(text + "'s tick", tick.getDrawable() != null && at.top < words.bottom && words.top < at.bottom
+                && (at.right <= words.left || words.right <= at.left));
     }
 
     /** the picture of the row's tick box */
