@@ -349,6 +349,15 @@ public class ActiArea extends Area {
                 }
                 NewActivityRes res = new NewActivityRes();
                 res.setActi(keep(posted, call.uid, old));
+                // a new record also added to other babies (syncBids): a record of each of them whose relative the caller is
+                String sync = edit ? null : call.param("syncBids");
+                List<Long> others = sync == null ? new ArrayList<>() : GsonUtil.createGson().fromJson(sync, new TypeToken<List<Long>>() {}.getType());
+                for (Long other : others) {
+                    if (other != null && !other.equals(res.getActi().getBID()) && server.babies.relative(other, call.uid) != null) {
+                        posted.setBID(other);
+                        keep(posted, call.uid, null);
+                    }
+                }
                 return res;
             }
             case "/acti/comment/reply/add": {

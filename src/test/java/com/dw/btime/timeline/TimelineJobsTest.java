@@ -36,6 +36,7 @@ import com.dw.btime.AppDriver;
 import com.dw.btime.CommentActivity;
 import com.dw.btime.CreateActViewRangeActivity;
 import com.dw.btime.SelectActPrivacyActivity;
+import com.dw.btime.SelectBabyActivity;
 import com.dw.btime.TimeLineStatisActivity;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
@@ -159,11 +160,13 @@ public class TimelineJobsTest {
         assertEquals(stored.size(), cardCount(list));
     }
 
-    /** Job 10: a text record from the add action: an empty one is refused, a written one becomes the server's card. */
+    /** Job 10: a text record from the add action: an empty one is refused, a written one becomes the server's card, also on the second baby's timeline it was added to. */
     @Test
     public void textRecordBecomesServerCard() {
+        long otto = server.babies.addBaby(uid, "Otto", new Date(System.currentTimeMillis() - 100 * 24 * HOUR), "m"); // the user's second baby
         RecyclerView list = openTimeline();
         MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
+        AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(otto) != null);
         AddBabyRecorder recorder = openRecorder(main, R.id.iv_text, AddBabyRecorder.class);
         assertTrue(AppDriver.look(recorder).containsAll(Arrays.asList(recorder.getString(R.string.cancel), recorder.getString(R.string.str_save),
                 recorder.getString(R.string.str_addnew_row_time), recorder.getString(R.string.str_addnew_row_privacy))));
@@ -174,6 +177,12 @@ public class TimelineJobsTest {
         assertFalse(recorder.isFinishing());
 
         ((EditText) recorder.findViewById(R.id.et_des)).setText("first steps today");
+        AppDriver.tapText(recorder, recorder.getString(R.string.str_addnew_row_sync)); // Otto ticked, saved
+        SelectBabyActivity select = AppDriver.follow(recorder, SelectBabyActivity.class);
+        AppDriver.look(select);
+        AppDriver.tapText(select, "Otto");
+        AppDriver.tapText(select, select.getString(R.string.str_sync_save));
+        AppDriver.returnResult(select, recorder);
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
         AppDriver.close(recorder); // as the system does: its onDestroy clears the text draft it keeps for the next record
@@ -183,6 +192,18 @@ public class TimelineJobsTest {
         Activity stored = server.actis.of(bid).stream().filter(a -> "first steps today".equals(a.getDes())).findFirst().get();
         assertEquals(uid, (long) stored.getOwner());
         AppDriver.await(() -> card(list, "first steps today").getActId() == stored.getActid());
+        Activity his = server.actis.of(otto).stream().filter(a -> "first steps today".equals(a.getDes())).findFirst()
+                .orElseThrow(() -> new AssertionError("not added to Otto"));
+        for (Activity record : new Activity[] {his, stored}) { // Otto's timeline (the title bar's baby button, his row) has his own record; back to Mia's
+            AppDriver.tapText(main, main.getString(R.string.str_baby));
+            RecyclerView babies = main.findViewById(R.id.babylist);
+            String name = record == his ? "Otto" : "Mia";
+            AppDriver.await(() -> rowOrNull(babies, h -> h instanceof BabyListHolder && AppDriver.find(h.itemView, name) != null) != null);
+            AppDriver.tap(row(babies, h -> h instanceof BabyListHolder && AppDriver.find(h.itemView, name) != null));
+            RecyclerView timeline = main.findViewById(R.id.timeline_list);
+            AppDriver.await(() -> { ActiListItemView card = cardOrNull(timeline, "first steps today"); return card != null && card.getActId() == record.getActid(); });
+        }
+        assertTrue(his.getActid() != stored.getActid());
     }
 
     /** Job 11: a photo record's files go through the block upload into the server's file store; the record refers to them. */
