@@ -35,6 +35,7 @@ import com.dw.btime.base_library.view.BTBackgroundRecyclerView;
 import com.dw.btime.AppDriver;
 import com.dw.btime.CommentActivity;
 import com.dw.btime.CreateActViewRangeActivity;
+import com.dw.btime.EditActViewRangeActivity;
 import com.dw.btime.SelectActPrivacyActivity;
 import com.dw.btime.SelectBabyActivity;
 import com.dw.btime.TimeLineStatisActivity;
@@ -401,6 +402,35 @@ public class TimelineJobsTest {
         AppDriver.close(chosen);
         ActivityViewRange range = server.actis.ranges.values().stream().filter(r -> "close family".equals(r.getName())).findFirst().get();
         assertEquals(new java.util.HashSet<>(Arrays.asList(uid, others[0], others[1])), new java.util.HashSet<>(range.getUidList()));
+        // the group's "..." on "Who can see it": its edit page holds the name and both members; an empty name is refused,
+        // then it is renamed, Relative 0 is taken off and it is saved from the title bar
+        AppDriver.tapText(recorder, recorder.getString(R.string.str_addnew_row_privacy));
+        SelectActPrivacyActivity groups = Robolectric.buildActivity(SelectActPrivacyActivity.class, AppDriver.nextStarted(recorder)).setup().get();
+        AppDriver.idle();
+        AppDriver.tap(AppDriver.find(AppDriver.row(groups.findViewById(R.id.list), "close family"), "..."));
+        EditActViewRangeActivity edit = Robolectric.buildActivity(EditActViewRangeActivity.class, AppDriver.nextStarted(groups)).setup().get();
+        assertTrue(AppDriver.look(edit).containsAll(Arrays.asList("close family", "Members (2)", "Relative 0", "Relative 1")));
+        ((EditText) edit.findViewById(R.id.et_input)).setText("");
+        AppDriver.tap(edit.findViewById(R.id.title_bar_right));
+        assertEquals("Name the group", ShadowToast.getTextOfLatestToast());
+        ((EditText) edit.findViewById(R.id.et_input)).setText("grandparents");
+        AppDriver.idle(); // the title bar takes one tap per 400 ms
+        AppDriver.tap(scrollTo(edit.findViewById(R.id.list), "Relative 0"));
+        assertTrue(AppDriver.look(edit).contains("Members (1)"));
+        AppDriver.tap(edit.findViewById(R.id.title_bar_right));
+        AppDriver.await(edit::isFinishing);
+        AppDriver.close(edit);
+        assertTrue(AppDriver.look(groups).contains("grandparents")); // read back: the row's new name, and its page
+        AppDriver.tap(AppDriver.find(AppDriver.row(groups.findViewById(R.id.list), "grandparents"), "..."));
+        edit = Robolectric.buildActivity(EditActViewRangeActivity.class, AppDriver.nextStarted(groups)).setup().get();
+        List<String> reread = AppDriver.look(edit);
+        assertTrue(reread.containsAll(Arrays.asList("grandparents", "Members (1)", "Relative 1")) && !reread.contains("Relative 0"));
+        AppDriver.close(edit);
+        AppDriver.tap(groups.findViewById(R.id.title_bar_right)); // Done: the record goes to the group as it now is
+        AppDriver.returnResult(groups, recorder);
+        assertTrue(AppDriver.look(recorder).contains("grandparents"));
+        assertEquals("grandparents", range.getName());
+        assertEquals(new java.util.HashSet<>(Arrays.asList(uid, others[1])), new java.util.HashSet<>(range.getUidList()));
 
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
         AppDriver.await(recorder::isFinishing);
@@ -408,7 +438,7 @@ public class TimelineJobsTest {
         AppDriver.await(() -> server.actis.of(bid).stream().anyMatch(a -> "only for some".equals(a.getDes())));
         Activity stored = server.actis.of(bid).stream().filter(a -> "only for some".equals(a.getDes())).findFirst().get();
         assertTrue(server.actis.sees(stored, others[1]));
-        assertFalse(server.actis.sees(stored, others[2]));
+        assertFalse(server.actis.sees(stored, others[0]) || server.actis.sees(stored, others[2]));
         AppDriver.await(() -> cardOrNull(list, "only for some") != null);
     }
 
