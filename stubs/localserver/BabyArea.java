@@ -180,9 +180,6 @@ public class BabyArea extends Area {
         relative.setRight(right);
         relative.setCreateTime(new Date());
         relative.setVisitNum(0);
-        if (server.users.users.containsKey(uid)) {
-            relative.setRsName(server.users.users.get(uid).getScreenName());
-        }
         relatives.get(bid).add(relative);
         return relative;
     }
@@ -314,6 +311,7 @@ public class BabyArea extends Area {
                 }
                 relative.setRelationship(posted.getRelationship() != null ? posted.getRelationship() : relative.getRelationship());
                 relative.setTitle(posted.getTitle() != null ? posted.getTitle() : relative.getTitle());
+                relative.setRsName(posted.getRsName()); // the name of a relationship of his own (1000), as the app posts it
                 RelativeRes res = new RelativeRes();
                 res.setRelative(relative);
                 return res;
@@ -524,7 +522,7 @@ public class BabyArea extends Area {
                 for (RelativeInfo info : posted) {
                     long uid = offers.remove(offerKey(info));
                     if (relative(info.getBid(), uid) == null) {
-                        addRelative(info.getBid(), uid, info.getRelationship(), info.getTitle(), IBabyConfig.RELATIVE_RIGHT_WRITE);
+                        addRelative(info.getBid(), uid, info.getRelationship(), info.getTitle(), IBabyConfig.RELATIVE_RIGHT_WRITE).setRsName(info.getRsName());
                     }
                 }
                 return new CommonRes();
@@ -574,9 +572,11 @@ public class BabyArea extends Area {
                 Relative relative = relative(bid, call.uid);
                 if (relative == null) {
                     relative = addRelative(bid, call.uid, posted.getRelationship(), posted.getTitle(), IBabyConfig.RELATIVE_RIGHT_WRITE);
+                    relative.setRsName(posted.getRsName());
                 } else if (posted.getRelationship() != null) {
                     relative.setRelationship(posted.getRelationship());
                     relative.setTitle(posted.getTitle());
+                    relative.setRsName(posted.getRsName());
                 }
                 InvitationRelativeRes res = new InvitationRelativeRes();
                 res.setRelative(relative);

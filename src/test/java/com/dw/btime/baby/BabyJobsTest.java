@@ -17,6 +17,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -54,6 +55,7 @@ import com.dw.btime.bpgnt.PgntBabyCreateActivity;
 import com.dw.btime.bpgnt.PgntBabyEditActivity;
 import com.dw.btime.merge.BabyMergeActivity;
 import com.dw.btime.relationship.FinishRelationshipActivity;
+import com.dw.btime.relationship.FinishRelationshipStep2Activity;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -78,6 +80,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
@@ -305,7 +308,7 @@ public class BabyJobsTest {
         assertEquals(Integer.valueOf(0), server.babies.relative(bid, grandma).getRight());
         shadowOf(second).receiveResult(acceptIntent, Activity.RESULT_OK, shadowOf(accept).getResultIntent());
 
-        // the new relative says who she is to the baby: the timeline's guide for a baby without a relationship
+        // the new relative says who she is to the baby: the timeline's guide for a baby without a relationship; Next with none chosen asks for one, she gives one of her own (More, Other, her name for it)
         String askWho = second.getString(R.string.str_finish_relative_info);
         AppDriver.await(() -> AppDriver.find(second.getWindow().getDecorView(), askWho) != null);
         AppDriver.tapText(second, askWho);
@@ -313,24 +316,33 @@ public class BabyJobsTest {
         String grandmaTitle = who.getString(R.string.str_grandma); // relationship 13, as the app's default list names it
         AppDriver.await(() -> AppDriver.find(who.findViewById(R.id.rv_content), grandmaTitle) != null);
         AppDriver.look(who);
+        AppDriver.tapText(who, who.getString(R.string.select_next_step));
+        assertEquals(who.getString(R.string.error_babyinfo_no_relationship), ShadowToast.getTextOfLatestToast());
         AppDriver.tapText(who, grandmaTitle);
         AppDriver.look(who); // the picked relation's box is filled apart from the others'
         View picked = (View) AppDriver.find(who.findViewById(R.id.rv_content), grandmaTitle).getParent(), other = (View) AppDriver.find(who.findViewById(R.id.rv_content), who.getString(R.string.str_mom)).getParent();
         assertNotEquals(((GradientDrawable) picked.getBackground()).getColor().getDefaultColor(), ((GradientDrawable) other.getBackground()).getColor().getDefaultColor());
+        AppDriver.tapText(who, who.getString(R.string.str_finish_relationship_relative_expend));
+        AppDriver.tapText(who, who.getString(R.string.str_other));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // Next takes a second tap only after a pause
         AppDriver.tapText(who, who.getString(R.string.select_next_step));
+        FinishRelationshipStep2Activity name = AppDriver.follow(who, FinishRelationshipStep2Activity.class);
+        ((EditText) name.findViewById(R.id.edit_nick)).setText("Granny Li");
+        AppDriver.tapText(name, name.getString(R.string.select_next_step));
         AppDriver.await(() -> server.babies.relative(bid, grandma).getRelationship() != null);
-        assertEquals(Integer.valueOf(13), server.babies.relative(bid, grandma).getRelationship());
-        MainHomeTabActivity withBaby = Robolectric.buildActivity(MainHomeTabActivity.class, AppDriver.nextStarted(who)).setup().get();
+        assertEquals(Integer.valueOf(1000), server.babies.relative(bid, grandma).getRelationship());
+        MainHomeTabActivity withBaby = Robolectric.buildActivity(MainHomeTabActivity.class, AppDriver.nextStarted(name)).setup().get();
         AppDriver.await(() -> "tab_timeline".equals(withBaby.getCurTabId()) && withBaby.getCurBid() == bid);
         String twoRelatives = withBaby.getString(R.string.str_timeline_tab_relative, 2); // the head counts mom and grandma
         AppDriver.await(() -> AppDriver.find(page(withBaby, "tab_timeline"), twoRelatives) != null);
         assertTrue(AppDriver.look(withBaby).contains(twoRelatives));
 
-        // the relatives list shows the creator (mom) and the new relative
+        // the relatives list shows the creator (mom) and the new relative by the name she gave, not her account's
         AppDriver.tap(shown(page(withBaby, "tab_timeline"), R.id.relative_view));
         RelationshipList list = AppDriver.follow(withBaby, RelationshipList.class);
-        AppDriver.await(() -> AppDriver.find(list.getWindow().getDecorView(), grandmaTitle) != null);
+        AppDriver.await(() -> AppDriver.look(list).stream().anyMatch(text -> text.contains("Granny Li")));
         List<String> shown = AppDriver.look(list);
+        assertTrue(shown.toString(), shown.contains("Granny Li"));
         assertTrue(shown.toString(), shown.stream().anyMatch(text -> text.startsWith(list.getString(R.string.str_mom))));
         assertEquals(0, ((ViewGroup) list.findViewById(R.id.title_bar_right)).getChildCount()); // no invite: not the creator
         assertEquals(2, server.babies.relatives.get(bid).size());
@@ -346,7 +358,7 @@ public class BabyJobsTest {
         AppDriver.await(() -> server.babies.relative(bid, grandma) == null);
         assertEquals(1, server.babies.relatives.get(bid).size());
         long ivy = server.babies.addBaby(grandma, "Ivy", new Date(System.currentTimeMillis() - 86400000L * 90), "f"); // her own, shown once her list is the server's
-        server.babies.addRelative(ivy, creator, 12, "Grandpa", IBabyConfig.RELATIVE_RIGHT_WRITE);
+        server.babies.addRelative(ivy, creator, 1000, "Grandpa", IBabyConfig.RELATIVE_RIGHT_WRITE); // a relationship of his own (Other), named by his title
         MainHomeTabActivity refreshed = (MainHomeTabActivity) AppDriver.start();
         View again = babyList(refreshed).findViewById(R.id.babylist);
         AppDriver.await(() -> AppDriver.find(again, "Ivy") != null);
