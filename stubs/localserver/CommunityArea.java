@@ -116,6 +116,8 @@ public class CommunityArea extends Area {
     public final Map<Long, Set<Long>> likes = new ConcurrentHashMap<>();
     /** uid -> the users it follows */
     public final Map<Long, Set<Long>> follows = new ConcurrentHashMap<>();
+    /** uid -> when its fans last changed (a user followed or unfollowed it, or it took one off its address book: ImArea) */
+    public final Map<Long, Long> fansTime = new ConcurrentHashMap<>();
     /** uid -> how often the user opened the community */
     public final Map<Long, Integer> visits = new ConcurrentHashMap<>();
     /** comment id -> comment (its pid and author; data is the app's PostData list as JSON) */
@@ -1067,6 +1069,7 @@ public class CommunityArea extends Area {
                 } else {
                     followed.remove(other);
                 }
+                fansTime.put(other, System.currentTimeMillis());
                 UserRelationRes res = new UserRelationRes();
                 res.setRelation(relation(call.uid, other));
                 return res;
@@ -1079,6 +1082,7 @@ public class CommunityArea extends Area {
                     }
                 }
                 follows.computeIfAbsent(call.uid, k -> ConcurrentHashMap.newKeySet()).addAll(uids == null ? Collections.emptyList() : uids);
+                (uids == null ? Collections.<Long>emptyList() : uids).forEach(uid -> fansTime.put(uid, System.currentTimeMillis()));
                 return new CommonRes();
             }
             case "/community/user/following/get":

@@ -2,7 +2,8 @@
 // answers the app posts are kept in memory with their author, with the users who like (or dislike) each
 // answer and each answer's comments (their likes and replies); the question lists, a question's detail
 // (with its answers, newest first) and an answer's detail (with its comments, newest first) are answered
-// from them, each user seeing its own likes. An answer's author deletes it (it leaves the lists); a
+// from them, each user seeing its own likes and the questions that wait for its answer (needAnswer 0: another
+// user's question with no answer yet). An answer's author deletes it (it leaves the lists); a
 // comment's or a reply's author, or the answer's, deletes it. The community's operators
 // (CommunityArea.operators) set an answer's status or top (status 3 and 4 are deleted), delete comments
 // and replies (optionally blacklisting the author) and mark comments sensitive (then shown to their
@@ -307,9 +308,22 @@ public class IdeaArea extends Area {
         return uid == comment.getUid() || reply != null && reply.getUid() == uid || answer != null && answer.getUid() == uid;
     }
 
+    /** 0 while the question waits for the user's answer (another user's, with no answer yet), else 1 */
+    private int needAnswer(Question question, long uid) {
+        return question.getUid() == uid || !answersOf(question.getQid()).isEmpty() ? 1 : 0;
+    }
+
+    /** the question as a user sees it: whether it waits for the user's answer */
+    private Question seenBy(Question question, long uid) {
+        Question copy = copy(question, Question.class);
+        copy.setNeedAnswer(needAnswer(question, uid));
+        return copy;
+    }
+
     /** a question as the parenting screens list it, with its newest answer */
     private ParentingQuestion parenting(Question question, long uid) {
         ParentingQuestion item = copy(question, ParentingQuestion.class);
+        item.setNeedAnswer(needAnswer(question, uid));
         List<ContentData> list = answerList(question, uid);
         item.setAnswerList(new ArrayList<>(list.subList(0, Math.min(1, list.size()))));
         return item;
@@ -363,7 +377,7 @@ public class IdeaArea extends Area {
                 }
                 add(call.uid, question);
                 QuestionRes res = new QuestionRes();
-                res.setQuestion(question);
+                res.setQuestion(seenBy(question, call.uid));
                 res.setUsers(users(Collections.singletonList(call.uid)));
                 return res;
             }
@@ -371,7 +385,7 @@ public class IdeaArea extends Area {
                 List<Question> mine = new ArrayList<>();
                 for (Question question : newestFirst(questions)) {
                     if (question.getUid() == call.uid) {
-                        mine.add(question);
+                        mine.add(seenBy(question, call.uid));
                     }
                 }
                 List<Question> page = pageFrom(mine, call);
@@ -392,7 +406,7 @@ public class IdeaArea extends Area {
                 for (Question question : pageFrom(list, call)) {
                     IdeaItem item = new IdeaItem();
                     item.setType(ITEM_QUESTION);
-                    item.setData(GsonUtil.createGson().toJson(question));
+                    item.setData(GsonUtil.createGson().toJson(seenBy(question, call.uid)));
                     items.add(item);
                     uids.add(question.getUid());
                 }
@@ -422,7 +436,7 @@ public class IdeaArea extends Area {
                     return res;
                 }
                 // the question with its answers; with an aid, that answer with its comments (newest first) and hot comments
-                Question copy = copy(question, Question.class);
+                Question copy = seenBy(question, call.uid);
                 copy.setAnswerList(answerList(question, call.uid));
                 long aid = num(call, "aid");
                 if (aid > 0) {
@@ -510,7 +524,7 @@ public class IdeaArea extends Area {
                         if (answersOf(question.getQid()).isEmpty()) {
                             ContentData data = new ContentData();
                             data.setType(ITEM_QUESTION);
-                            data.setData(GsonUtil.createGson().toJson(question));
+                            data.setData(GsonUtil.createGson().toJson(seenBy(question, call.uid)));
                             waiting.add(data);
                         }
                     }

@@ -15,7 +15,7 @@
 // collects (/im/message/collect/add) is kept as its favorite until deleted
 // (/im/message/collect/get). The address book's relatives come from the babies' relatives and the
 // classes' members (BabyArea, LitClassArea), its community fans from the users who follow the user
-// (CommunityArea), less those the user removed.
+// (CommunityArea), less those the user removed, with the time they last changed.
 package localserver;
 
 import com.dw.baby.dto.BabyData;
@@ -277,7 +277,7 @@ public class ImArea extends Area {
                 return res.toString();
             }
             case "/im/contact/list/updateTime": {
-                // when the user's rooms (contact group 1) and relatives (3) last changed
+                // when the user's rooms (contact group 1), relatives (3) and community fans (4) last changed
                 long newest = 0;
                 for (IMRoom room : rooms.values()) {
                     if (members.get(room.getRoomId()).contains(call.uid)) {
@@ -290,8 +290,11 @@ public class ImArea extends Area {
                 IMContactGroup relatives = new IMContactGroup();
                 relatives.setType(3);
                 relatives.setUpdateTime(relativesTime(call.uid));
+                IMContactGroup fans = new IMContactGroup();
+                fans.setType(4);
+                fans.setUpdateTime(server.community.fansTime.getOrDefault(call.uid, 0L));
                 IMContactGroupListRes res = new IMContactGroupListRes();
-                res.setList(Arrays.asList(group, relatives));
+                res.setList(Arrays.asList(group, relatives, fans));
                 return res;
             }
             case "/im/room/get/by/id": {
@@ -722,6 +725,7 @@ public class ImArea extends Area {
             }
             case "/im/community/contact/remove":
                 removedFans.computeIfAbsent(call.uid, k -> ConcurrentHashMap.newKeySet()).add(call.param("friendId", 0L));
+                server.community.fansTime.put(call.uid, System.currentTimeMillis());
                 return new CommonRes();
             default:
                 return null;

@@ -286,11 +286,14 @@ public class MessageJobsTest {
         rooms.finish();
         contacts.finish();
 
-        // a room made from the "+" menu's chat with two of the baby's relatives
+        // a room made from the "+" menu's chat with two of the baby's relatives; Rui, who follows the user, is among its community fans
+        follow(rui, self);
         tap(main.findViewById(R.id.showPopIv));
         tapText(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.str_chat));
         CreateRoomActivity create = AppDriver.follow(main, CreateRoomActivity.class);
         look(create);
+        AppDriver.await(() -> BTEngine.singleton().getImMgr().isShowCommunityFans()); // asked for, as the server's fans time is newer
+        assertFans(create, "Rui Qin");
         tap(create.findViewById(R.id.relative_ll));
         BabyRelativeListActivity relatives = AppDriver.follow(create, BabyRelativeListActivity.class);
         AppDriver.await(() -> find(relatives.findViewById(R.id.list), "Grandma Li") != null);
@@ -319,8 +322,11 @@ public class MessageJobsTest {
         // its info's "+" adds a relative: the title counts four and the grid shows him, on the open page and opened again
         GridView grid = first.findViewById(R.id.photo_zone);
         AppDriver.await(() -> grid.getChildCount() == 5 && !grid.isLayoutRequested()); // the page builds its grid again with the server's answers
+        follow(grandpa, self); // a new fan: the contacts page opened next lists him too
         tap(grid.getChildAt(grid.getChildCount() - 2));
         CreateRoomActivity add = AppDriver.follow(first, CreateRoomActivity.class);
+        AppDriver.await(() -> BTEngine.singleton().getImMgr().getCommunityCache().size() == 2);
+        assertFans(add, "Grandpa Bo");
         tap(add.findViewById(R.id.relative_ll));
         BabyRelativeListActivity more = AppDriver.follow(add, BabyRelativeListActivity.class);
         AppDriver.await(() -> find(more.findViewById(R.id.list), "Grandpa Bo") != null);
@@ -738,6 +744,22 @@ public class MessageJobsTest {
         data.setTitle(title);
         data.setContent(content);
         return data;
+    }
+
+    /** the fan's app follows the user in the community */
+    private static void follow(long fan, long uid) throws Exception {
+        server.sessions.put("fan-" + fan, fan);
+        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + server.getPort() + "/community/user/follow?token=fan-" + fan
+                + "&follow=true&uid=" + uid).post(RequestBody.create("", null)).build()).execute().close();
+    }
+
+    /** "Choose contacts"' community fans row opens the user's fans, the fan among them */
+    private static void assertFans(CreateRoomActivity contacts, String fan) {
+        tap(contacts.findViewById(R.id.community_ll));
+        CommunityFansListActivity fans = AppDriver.follow(contacts, CommunityFansListActivity.class);
+        AppDriver.await(() -> find(fans.findViewById(R.id.list), fan) != null);
+        assertTrue(look(fans).contains(fan));
+        AppDriver.close(fans);
     }
 
     /** The second account's client of the broker: signed in with its own IM token, reading its topics. */

@@ -1,6 +1,7 @@
 package com.dw.btime.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -64,18 +65,15 @@ public class IdeaJobTest {
         assertEquals("How long should a baby nap at noon" + result.getString(R.string.idea_chinese_question_mark), question.getTitle());
         assertEquals("She is one year old", IdeaArea.text(question.getContentDatas()));
 
-        // the newest questions list both; the other parent's is answered (through the answer upload)
+        // "Waiting for answers" lists both; the other parent's is answered from its row's "Write an answer" (through the answer upload)
         AppDriver.openLink(main, "qbb6url://module?module=idea&sub_module=questionList&scope=latest");
         IdeaContainerActivity newest = AppDriver.follow(main, IdeaContainerActivity.class);
         AppDriver.await(() -> AppDriver.find(newest.getWindow().getDecorView(), asked.getTitle()) != null
                 && AppDriver.find(newest.getWindow().getDecorView(), question.getTitle()) != null);
         AppDriver.look(newest);
-        AppDriver.tapText(newest, asked.getTitle());
-        IdeaContainerActivity detail = AppDriver.follow(newest, IdeaContainerActivity.class);
-        AppDriver.await(() -> detail.findViewById(R.id.ll_answer) != null && detail.findViewById(R.id.ll_answer).isShown());
-        assertTrue(AppDriver.look(detail).contains(asked.getTitle()));
-        AppDriver.tap(detail.findViewById(R.id.ll_answer));
-        IdeaContainerActivity answer = AppDriver.follow(detail, IdeaContainerActivity.class);
+        String write = newest.getString(R.string.str_idea_add_answer);
+        AppDriver.tapText(AppDriver.row(newest.findViewById(R.id.list_view), asked.getTitle()), write);
+        IdeaContainerActivity answer = AppDriver.follow(newest, IdeaContainerActivity.class);
         ((EditText) answer.findViewById(R.id.content_et)).setText("Two hours after lunch");
         AppDriver.look(answer);
         AppDriver.tap(answer.findViewById(R.id.title_bar_right));
@@ -83,6 +81,12 @@ public class IdeaJobTest {
         Answer answered = server.ideas.answers.get(asked.getQid()).get(0);
         assertEquals(uid, (long) answered.getUid());
         assertEquals("Two hours after lunch", IdeaArea.text(answered.getContentDatas()));
+        // opened again, the list offers the answered question no "Write an answer"
+        AppDriver.openLink(main, "qbb6url://module?module=idea&sub_module=questionList&scope=latest");
+        IdeaContainerActivity waiting = AppDriver.follow(main, IdeaContainerActivity.class);
+        AppDriver.await(() -> AppDriver.find(waiting.findViewById(R.id.list_view), asked.getTitle()) != null);
+        assertNull(AppDriver.find(AppDriver.row(waiting.findViewById(R.id.list_view), asked.getTitle()), write));
+        AppDriver.close(waiting);
         // the answer shows under the question, opened again from the list
         AppDriver.tapText(newest, asked.getTitle());
         IdeaContainerActivity again = AppDriver.follow(newest, IdeaContainerActivity.class);
