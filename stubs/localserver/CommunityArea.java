@@ -1075,14 +1075,15 @@ public class CommunityArea extends Area {
                 return res;
             }
             case "/community/user/batch/follow": {
-                List<Long> uids = call.body(new TypeToken<List<Long>>() {}.getType());
-                for (Long uid : uids == null ? Collections.<Long>emptyList() : uids) {
+                List<Long> posted = call.body(new TypeToken<List<Long>>() {}.getType());
+                List<Long> uids = posted == null ? Collections.emptyList() : posted;
+                for (Long uid : uids) {
                     if (uid == null || !server.users.users.containsKey(uid)) {
                         return Call.error(RC_NOT_FOUND);
                     }
                 }
-                follows.computeIfAbsent(call.uid, k -> ConcurrentHashMap.newKeySet()).addAll(uids == null ? Collections.emptyList() : uids);
-                (uids == null ? Collections.<Long>emptyList() : uids).forEach(uid -> fansTime.put(uid, System.currentTimeMillis()));
+                follows.computeIfAbsent(call.uid, k -> ConcurrentHashMap.newKeySet()).addAll(uids);
+                uids.forEach(uid -> fansTime.put(uid, System.currentTimeMillis()));
                 return new CommonRes();
             }
             case "/community/user/following/get":

@@ -202,9 +202,7 @@ public class MessageJobsTest {
         AppDriver.idle();
         TextView badge = main.findViewById(R.id.tv_msg_count);
         int unread = Integer.parseInt(badge.getText().toString());
-        server.sessions.put("rui-phone", rui); // his app's revoke
-        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + server.getPort() + "/im/message/revoke?token=rui-phone&type=1&mid="
-                + gate + "&uid=" + self).post(RequestBody.create("", null)).build()).execute().close();
+        postAs(rui, "/im/message/revoke?type=1&mid=" + gate + "&uid=" + self); // his app's revoke
         AppDriver.await(() -> find(row(list, "Rui Qin"), "Rui Qin" + main.getString(R.string.str_im_revoke_msg)) != null);
         assertNull("the recalled message still counts on its row", find(row(list, "Rui Qin"), "1"));
         AppDriver.await(() -> find(badge, String.valueOf(unread - 1)) != null || unread == 1 && !badge.isShown());
@@ -287,7 +285,7 @@ public class MessageJobsTest {
         contacts.finish();
 
         // a room made from the "+" menu's chat with two of the baby's relatives; Rui, who follows the user, is among its community fans
-        follow(rui, self);
+        postAs(rui, "/community/user/follow?follow=true&uid=" + self);
         tap(main.findViewById(R.id.showPopIv));
         tapText(shadowOf(main.getApplication()).getLatestPopupWindow().getContentView(), main.getString(R.string.str_chat));
         CreateRoomActivity create = AppDriver.follow(main, CreateRoomActivity.class);
@@ -322,7 +320,7 @@ public class MessageJobsTest {
         // its info's "+" adds a relative: the title counts four and the grid shows him, on the open page and opened again
         GridView grid = first.findViewById(R.id.photo_zone);
         AppDriver.await(() -> grid.getChildCount() == 5 && !grid.isLayoutRequested()); // the page builds its grid again with the server's answers
-        follow(grandpa, self); // a new fan: the contacts page opened next lists him too
+        postAs(grandpa, "/community/user/follow?follow=true&uid=" + self); // a new fan: the contacts page opened next lists him too
         tap(grid.getChildAt(grid.getChildCount() - 2));
         CreateRoomActivity add = AppDriver.follow(first, CreateRoomActivity.class);
         AppDriver.await(() -> BTEngine.singleton().getImMgr().getCommunityCache().size() == 2);
@@ -746,11 +744,11 @@ public class MessageJobsTest {
         return data;
     }
 
-    /** the fan's app follows the user in the community */
-    private static void follow(long fan, long uid) throws Exception {
-        server.sessions.put("fan-" + fan, fan);
-        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + server.getPort() + "/community/user/follow?token=fan-" + fan
-                + "&follow=true&uid=" + uid).post(RequestBody.create("", null)).build()).execute().close();
+    /** the user's own app posts a request (its path and query) to the server, signed in as that user */
+    private static void postAs(long user, String request) throws Exception {
+        server.sessions.put("app-" + user, user);
+        new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:" + server.getPort() + request + "&token=app-" + user)
+                .post(RequestBody.create("", null)).build()).execute().close();
     }
 
     /** "Choose contacts"' community fans row opens the user's fans, the fan among them */

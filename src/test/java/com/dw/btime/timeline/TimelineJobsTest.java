@@ -199,8 +199,9 @@ public class TimelineJobsTest {
             AppDriver.tapText(main, main.getString(R.string.str_baby));
             RecyclerView babies = main.findViewById(R.id.babylist);
             String name = record == his ? "Otto" : "Mia";
-            AppDriver.await(() -> rowOrNull(babies, h -> h instanceof BabyListHolder && AppDriver.find(h.itemView, name) != null) != null);
-            AppDriver.tap(row(babies, h -> h instanceof BabyListHolder && AppDriver.find(h.itemView, name) != null));
+            Predicate<RecyclerView.ViewHolder> named = h -> h instanceof BabyListHolder && AppDriver.find(h.itemView, name) != null;
+            AppDriver.await(() -> rowOrNull(babies, named) != null);
+            AppDriver.tap(row(babies, named));
             RecyclerView timeline = main.findViewById(R.id.timeline_list);
             AppDriver.await(() -> { ActiListItemView card = cardOrNull(timeline, "first steps today"); return card != null && card.getActId() == record.getActid(); });
         }
