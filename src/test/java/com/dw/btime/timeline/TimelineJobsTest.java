@@ -3,6 +3,7 @@ package com.dw.btime.timeline;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 import java.util.function.Predicate;
+import java.util.function.Supplier;
 
 import localserver.ApiServer;
 
@@ -181,7 +183,10 @@ public class TimelineJobsTest {
         AppDriver.tapText(recorder, recorder.getString(R.string.str_addnew_row_sync)); // Otto ticked, saved
         SelectBabyActivity select = AppDriver.follow(recorder, SelectBabyActivity.class);
         AppDriver.look(select);
+        Supplier<Object> ottoTick = () -> ((ImageView) AppDriver.row(select.findViewById(R.id.list), "Otto").findViewById(R.id.multi_select_flag_iv)).getDrawable().getCurrent().getConstantState();
+        Object unticked = ottoTick.get();
         AppDriver.tapText(select, "Otto");
+        assertNotSame("Otto's tick shows the same picture ticked as unticked", unticked, ottoTick.get());
         AppDriver.tapText(select, select.getString(R.string.str_sync_save));
         AppDriver.returnResult(select, recorder);
         AppDriver.tapText(recorder, recorder.getString(R.string.str_save));
