@@ -309,6 +309,7 @@ public class DeviceJobTest {
         HdAlarmVoiceActivity ringsAgain = AppDriver.follow(alarm, HdAlarmVoiceActivity.class);
         AppDriver.await(() -> AppDriver.find(ringsAgain.getWindow().getDecorView(), "Wake up song") != null);
         assertTrue(AppDriver.look(ringsAgain).containsAll(Arrays.asList("Birdsong", "My rings", "Wake up song")));
+        AppDriver.seenWhole(AppDriver.row(ringsAgain.findViewById(R.id.recycler), "Wake up song").findViewById(R.id.del_iv)); // the user's own ring shows its delete
         AppDriver.close(ringsAgain, alarm, alarms);
 
         // the settings' greetings: a habit added goes to the server and the device, and shows when the page opens again
