@@ -148,8 +148,8 @@ public class RelativeCodeList extends BaseActivity {
                 if (!TextUtils.isEmpty(title)) {
                     Intent resultData = new Intent();
                     resultData.putExtra("select_relative_code", title);
-                    //自定义其他关系ID，固定为1000
-                    resultData.putExtra(RESULT_DATA_RELATION_SHIP_ID, 1000);
+                    // A negative id marks a typed title; the caller saves it as 1000 with rsName.
+                    resultData.putExtra(RESULT_DATA_RELATION_SHIP_ID, -1);
                     setResult(RESULT_OK, resultData);
                     finish();
                 }

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dw.baby.dto.BabyData;
@@ -46,8 +47,11 @@ import com.dw.btime.vaccine.VaccineListChooseActivity;
 import com.dw.btime.view.GrowthListItemView;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.AcceptInvite;
+import com.dw.btime.AddRelationship;
 import com.dw.btime.RelationshipList;
+import com.dw.btime.RelativeCodeList;
 import com.dw.btime.RelativeInfo;
+import com.dw.btime.RelativeInfoInput;
 import com.dw.btime.SelectCopyRelativeActivity;
 import com.dw.btime.SendInvite;
 import com.dw.btime.R;
@@ -394,6 +398,30 @@ public class BabyJobsTest {
         choose(grandpa.getResources().getStringArray(R.array.relative_oper_all)[1]);
         List<String> asked = AppDriver.look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "RemoveRelative");
         assertTrue(asked.toString(), asked.contains(grandpa.getString(R.string.str_add_relationship_del, "Grandpa")));
+
+        // she keeps him and edits his relationship to a name of her own ("Custom" on the relationship list): Save keeps 1000 named "Yima", which his row then reads
+        AppDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), grandpa.getString(R.string.str_cancel));
+        AppDriver.tap(grandpa.findViewById(R.id.title_bar_right));
+        choose(grandpa.getResources().getStringArray(R.array.relative_oper_all)[0]);
+        AddRelationship edit = AppDriver.follow(grandpa, AddRelationship.class);
+        AppDriver.tap(edit.findViewById(R.id.tv_relationship_guanxi));
+        RelativeCodeList codes = AppDriver.follow(edit, RelativeCodeList.class);
+        ListView codeList = codes.findViewById(R.id.list);
+        codeList.setSelection(codeList.getCount() - 1); // a swipe to the list's end, where "Custom" is
+        AppDriver.tapText(codes, codes.getString(R.string.str_babyinfo_customize_relative));
+        RelativeInfoInput custom = AppDriver.follow(codes, RelativeInfoInput.class);
+        ((EditText) custom.findViewById(R.id.relative_input)).setText("Yima");
+        AppDriver.tapText(custom, custom.getString(R.string.str_ok));
+        AppDriver.returnResult(custom, codes);
+        AppDriver.returnResult(codes, edit);
+        assertTrue(AppDriver.look(edit).contains("Yima"));
+        AppDriver.tapText(edit, edit.getString(R.string.str_save));
+        AppDriver.returnResult(edit, grandpa);
+        assertEquals(Integer.valueOf(1000), server.babies.relative(max, creator).getRelationship());
+        assertEquals("Yima", server.babies.relative(max, creator).getRsName());
+        AppDriver.tap(grandpa.findViewById(R.id.title_bar_left));
+        AppDriver.returnResult(grandpa, his);
+        AppDriver.await(() -> AppDriver.look(his).stream().anyMatch(text -> text.startsWith("Yima")));
     }
 
     /** Job 19: a creator with two babies of the same name, birthday and gender, a record each, merges them from tab 0's menu. */
