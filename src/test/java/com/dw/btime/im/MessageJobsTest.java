@@ -17,10 +17,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -50,9 +52,12 @@ import com.dw.btime.engine.dao.ext.IMUserMsgV1Dao;
 import com.dw.btime.im.message.Message;
 import com.dw.btime.im.structv1.IMBaseMsgV1;
 import com.dw.btime.im.structv1.IMUserMessageV1;
+import com.dw.btime.mediapicker.MediaPicker;
+import com.dw.btime.timeline.TimelineJobsTest;
 import com.dw.btime.usermsg.InterActionMsgLikeFollowActivity;
 import com.dw.btime.usermsg.InterActionMsgListActivity;
 import com.dw.btime.usermsg.SubScriptionListActivity;
+import com.dw.btime.util.FileDataUtils;
 import com.dw.core.utils.GsonUtil;
 import com.dw.uc.dto.UserData;
 import com.google.gson.JsonParser;
@@ -76,6 +81,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -235,6 +242,26 @@ public class MessageJobsTest {
         tap(grandmaPage.findViewById(R.id.send_btn));
         ChatActivity grandmaChat = AppDriver.follow(grandmaPage, ChatActivity.class);
         assertEquals(notes(), readFromHead(grandmaChat, notes()));
+        // a photo from the bar's "+" and its "Photos": the picker's first, sent to her and kept by the server
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, mounted with room to spare
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        TimelineJobsTest.addPhoto("kite.jpg", 3);
+        tap(grandmaChat.findViewById(R.id.add_iv));
+        tapText(grandmaChat.findViewById(R.id.gv_send), grandmaChat.getString(R.string.str_im_send_type2));
+        MediaPicker picker = AppDriver.follow(grandmaChat, MediaPicker.class);
+        TimelineJobsTest.mark(picker, 1);
+        tap(picker.findViewById(R.id.selected_photo_ok));
+        AppDriver.returnResult(picker, grandmaChat);
+        AppDriver.await(() -> server.im.userMessages.stream().anyMatch(m -> m.getFromUser() == self && m.getToUser() == grandma
+                && m.getType() == Message.MessageType.MT_IMAGE_VALUE));
+        IMUserMessage kite = server.im.userMessages.stream().filter(m -> m.getType() == Message.MessageType.MT_IMAGE_VALUE).findFirst().get();
+        Long fid = FileDataUtils.createFileData(kite.getContent()).getFid(); // the uploaded file's data, not the phone's path
+        assertNotNull(kite.getContent(), fid);
+        assertEquals(600, (int) server.files.files.get(fid).data.getWidth());
+        AppDriver.await(() -> { // and shows in her chat
+            View shown = AppDriver.shown(grandmaChat.findViewById(R.id.im_list), R.id.content_iv);
+            return shown != null && ((ImageView) shown).getDrawable() != null;
+        });
         AppDriver.close(grandmaChat);
         family.finish();
         tap(contacts.findViewById(R.id.group));

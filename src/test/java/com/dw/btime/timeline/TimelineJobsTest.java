@@ -647,7 +647,7 @@ public class TimelineJobsTest {
     }
 
     /** marks the first photos or videos of the picker's grid (the select mark at each one's top right corner) */
-    static void mark(MediaPicker picker, int count) throws Exception {
+    public static void mark(MediaPicker picker, int count) throws Exception {
         GridViewSpecial grid = picker.findViewById(R.id.grid);
         AppDriver.await(() -> grid.getWidth() > 0);
         AppDriver.look(picker);
@@ -744,7 +744,7 @@ public class TimelineJobsTest {
     }
 
     /** a photo in the device's media store as the camera leaves it (a 600 x 450 JPEG of noise); gives its path */
-    static String addPhoto(String name, int seed) throws Exception {
+    public static String addPhoto(String name, int seed) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);

@@ -12,6 +12,7 @@ public class FileData implements Serializable {
 
     private Integer duration;
     private FileExtInfo extInfo;
+    private Integer farm;
     private Long fid;
     private Integer fileType;
     private String gpsInfo;
@@ -39,6 +40,14 @@ public class FileData implements Serializable {
 
     public void setExtInfo(FileExtInfo extInfo) {
         this.extInfo = extInfo;
+    }
+
+    public Integer getFarm() {
+        return farm;
+    }
+
+    public void setFarm(Integer farm) {
+        this.farm = farm;
     }
 
     public Long getFid() {
