@@ -39,6 +39,7 @@ import com.dw.btime.config.IConfig;
 import com.dw.btime.dto.device.DeviceInfo;
 import com.dw.btime.dto.im.AuthData;
 import com.dw.btime.dto.im.AuthRes;
+import com.dw.btime.dto.im.IMContactCommunity;
 import com.dw.btime.dto.im.IMRoomMessage;
 import com.dw.btime.dto.im.IMUserMessage;
 import com.dw.btime.dto.msg.IMsg;
@@ -350,7 +351,10 @@ public class MessageJobsTest {
         postAs(grandpa, "/community/user/follow?follow=true&uid=" + self); // a new fan: the contacts page opened next lists him too
         tap(grid.getChildAt(grid.getChildCount() - 2));
         CreateRoomActivity add = AppDriver.follow(first, CreateRoomActivity.class);
-        AppDriver.await(() -> BTEngine.singleton().getImMgr().getCommunityCache().size() == 2);
+        AppDriver.await(() -> { // the app drops its cache when it stores the server's answer, so a read in between finds none
+            List<IMContactCommunity> fans = BTEngine.singleton().getImMgr().getCommunityCache();
+            return fans != null && fans.size() == 2;
+        });
         assertFans(add, "Grandpa Bo");
         tap(add.findViewById(R.id.relative_ll));
         BabyRelativeListActivity more = AppDriver.follow(add, BabyRelativeListActivity.class);
