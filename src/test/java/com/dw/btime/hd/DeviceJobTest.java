@@ -309,7 +309,10 @@ public class DeviceJobTest {
         HdAlarmVoiceActivity ringsAgain = AppDriver.follow(alarm, HdAlarmVoiceActivity.class);
         AppDriver.await(() -> AppDriver.find(ringsAgain.getWindow().getDecorView(), "Wake up song") != null);
         assertTrue(AppDriver.look(ringsAgain).containsAll(Arrays.asList("Birdsong", "My rings", "Wake up song")));
-        AppDriver.seenWhole(AppDriver.row(ringsAgain.findViewById(R.id.recycler), "Wake up song").findViewById(R.id.del_iv)); // the user's own ring shows its delete
+        View song = AppDriver.row(ringsAgain.findViewById(R.id.recycler), "Wake up song");
+        AppDriver.seenWhole(song.findViewById(R.id.del_iv)); // the user's own ring shows its delete
+        Rect tick = AppDriver.seenWhole(song.findViewById(R.id.select_iv)), title = AppDriver.seenWhole(song.findViewById(R.id.content_tv));
+        assertTrue("the ring's tick stands beside its name: " + tick + " " + title, tick.right <= title.left && tick.top < title.bottom && title.top < tick.bottom);
         AppDriver.close(ringsAgain, alarm, alarms);
 
         // the settings' greetings: a habit added goes to the server and the device, and shows when the page opens again
