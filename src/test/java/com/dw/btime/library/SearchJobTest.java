@@ -2,14 +2,19 @@ package com.dw.btime.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.community.controller.CommunitySearchNewActivity;
+import com.dw.btime.community.mgr.CommunityMgr;
 import com.dw.btime.dto.library.ILibrary;
 import com.dw.btime.search.controller.activity.SearchContainerActivity;
 
@@ -24,7 +29,7 @@ import java.util.Arrays;
 
 import localserver.ApiServer;
 
-/** Job 36: parenting search. */
+/** Job 36: parenting search, and the community's search history. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchJobTest {
@@ -70,5 +75,36 @@ public class SearchJobTest {
         AppDriver.await(() -> AppDriver.find(screen, "Sleep tips for toddlers") != null && AppDriver.find(screen, "Sleepy songs") != null);
         assertTrue(AppDriver.look(search).containsAll(Arrays.asList("Sleep tips for toddlers", "Sleepy songs")));
         assertEquals(Arrays.asList("Potty", "sleep"), server.lib.searches);
+        // the community's search (tab 2's second title): no history yet, so no history heading or clear
+        AppDriver.close(search);
+        server.community.addHotKey("rash");
+        AppDriver.touch(main.findViewById(R.id.tv_tab_2)); // the two-tab title takes a finger's touch
+        AppDriver.idle();
+        AppDriver.frames(main);
+        AppDriver.tap(main.findViewById(R.id.img_parent_title_search));
+        CommunitySearchNewActivity community = AppDriver.follow(main, CommunitySearchNewActivity.class);
+        AppDriver.await(() -> AppDriver.find(community.getWindow().getDecorView(), "rash") != null);
+        assertTrue(AppDriver.look(community).containsAll(Arrays.asList("Popular searches", "rash")));
+        assertFalse(AppDriver.look(community).contains("Recent searches"));
+        assertFalse("clear history shows with no history", community.findViewById(R.id.iv_clear_history).isShown());
+        // two searches make the history; "teething" goes by the delete on its own line, "stroller" stays
+        for (String word : new String[] {"stroller", "teething"}) {
+            ((EditText) community.findViewById(R.id.key_et)).setText(word);
+            AppDriver.tap(community.findViewById(R.id.search_tv));
+        }
+        AppDriver.tap(community.findViewById(R.id.btn_clean));
+        ViewGroup history = community.findViewById(R.id.rv_content);
+        Rect word = AppDriver.seenWhole(AppDriver.find(history, "teething"));
+        View delete = null;
+        for (int i = 0; i < history.getChildCount(); i++) {
+            Rect place = AppDriver.seenWhole(history.getChildAt(i).findViewById(R.id.del_iv));
+            delete = place.top < word.centerY() && word.centerY() < place.bottom ? history.getChildAt(i).findViewById(R.id.del_iv) : delete;
+        }
+        assertNotNull("no delete on the line of \"teething\"", delete);
+        AppDriver.tap(delete);
+        AppDriver.frames(community);
+        assertTrue(AppDriver.look(community).containsAll(Arrays.asList("Recent searches", "stroller")));
+        assertFalse(AppDriver.look(community).contains("teething"));
+        assertEquals(Arrays.asList("stroller"), CommunityMgr.getInstance().getCommunitySearchKeys());
     }
 }
