@@ -465,6 +465,7 @@ public final class AppDriver {
     public static void tapText(View root, String text) {
         View view = find(root, text);
         assertNotNull("nothing shows " + text, view);
+        assertTappable(view); // the text itself lies inside the window, as a person sees it
         view = around(view);
         assertTappable(view);
         click(view, "on \"" + text + "\"");
