@@ -567,6 +567,11 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
                     View view = LayoutInflater.from(MsgGroupFragment.this.getContext())
                             .inflate(R.layout.im_head_tip_item, null);
                     initDisconnectAndNotifyViews(view);
+                    // Made after onVisible, so the tips' current state is applied here.
+                    if (!BTNetWorkUtils.networkIsAvailable(view.getContext())) {
+                        BTViewUtils.setViewVisible(disconnectView);
+                    }
+                    updateNotificationBar();
                     return view;
                 }
             };

@@ -577,7 +577,17 @@ public class MessageJobsTest {
         assertFalse(((ToggleButtonH) notify.findViewById(R.id.answer_help).findViewById(R.id.tg_btn)).isChecked());
         notify.finish();
         setting.finish();
+        // with the app's message notifications off, the tab opened from another tab shows the tip to turn them on;
+        // its close hides it, also on the next visit
+        BTEngine.singleton().getConfig().setNofiMsgOn(false);
         openMsgTab(main);
+        String tip = main.getString(R.string.open_notification_in_my_page);
+        assertTrue("the tab shows no tip to turn notifications on", look(main).contains(tip));
+        tap(AppDriver.shown(list, R.id.img_notification_close));
+        AppDriver.tab(main, R.id.more_tab);
+        openMsgTab(main);
+        assertFalse("the closed tip shows again on the next visit", look(main).contains(tip));
+        BTEngine.singleton().getConfig().setNofiMsgOn(true);
 
         // left from its page's menu: the group leaves the tab and the server
         tap(row(list, "Active moms"));
