@@ -14,6 +14,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
@@ -33,6 +34,7 @@ import com.dw.btime.pregnant.controller.activity.PgntBirthPackageActivity;
 import com.dw.btime.pregnant.controller.activity.PgntBirthPackageListActivity;
 import com.dw.btime.pregnant.controller.activity.PgntPrenatalCare;
 import com.dw.btime.pregnant.controller.activity.PgntPrenatalCareAdd;
+import com.dw.btime.pregnant.controller.activity.PgntPrenatalCustom;
 import com.dw.btime.pregnant.controller.activity.PgntWeightAddRecordActivity;
 import com.dw.btime.pregnant.controller.activity.PgntWeightRecordActivity;
 import com.dw.btime.pregnant.dao.PgntWeightRecordDao;
@@ -109,6 +111,7 @@ public class PregnancyJobTest {
         server.parenting.addTool(2, 0, "Pregnancy tools", "Weight", "qbb6url://module?module=pregnant&sub_module=weight&bid={bid}");
         server.parenting.addTool(2, 0, "Pregnancy tools", "Prenatal care", "qbb6url://module?module=parenting&sub_module=prenatal_care&bid={bid}");
         server.parenting.addTool(2, 0, "Pregnancy tools", "Hospital bag", "qbb6url://module?module=pregnant&sub_module=coppy&bid={bid}");
+        server.pregnant.addCareIndex("Fundal height", "cm", "mm");
         long diapers = server.pregnant.addBirthPackage("Newborn diapers", "2 packs", "Size 1, for the first weeks");
         server.parenting.addFetusSize(20, 164000, 300000f, AppDriver.png(Color.RED), ".png"); // 16.4 cm, 300 g in week 20
         MainHomeTabActivity main = AppDriver.signIn(server);
@@ -191,6 +194,14 @@ public class PregnancyJobTest {
         look(care);
         tapText(care, care.getString(R.string.str_vacci_title_right_add));
         PgntPrenatalCareAdd visit = AppDriver.follow(care, PgntPrenatalCareAdd.class);
+        tapText(visit, visit.getString(R.string.str_pgnt_custom_zhibiao_item)); // a measurement from the editors' list: its delete on its name's row
+        PgntPrenatalCustom measures = AppDriver.follow(visit, PgntPrenatalCustom.class);
+        AppDriver.await(() -> find(measures.getWindow().getDecorView(), "Fundal height") != null);
+        tapText(measures, "Fundal height");
+        AppDriver.returnResult(measures, visit);
+        View measure = AppDriver.row(visit.findViewById(R.id.zhibiao_group), "Fundal height");
+        Rect name = AppDriver.seenWhole(find(measure, "Fundal height")), delete = AppDriver.seenWhole(measure.findViewById(R.id.iv_del));
+        assertTrue("the delete " + delete + " is not beside its name " + name, name.centerY() > delete.top && name.centerY() < delete.bottom && name.right <= delete.left);
         ((EditText) visit.findViewById(R.id.suggestion)).setText("Heartbeat strong");
         look(visit);
         tapText(visit, visit.getString(R.string.str_title_bar_rbtn_save));
