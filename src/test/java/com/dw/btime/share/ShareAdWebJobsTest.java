@@ -45,7 +45,9 @@ import com.dw.btime.dto.library.ILibrary;
 import com.dw.btime.dto.news.LibArticle;
 import com.dw.btime.dto.overlay.AdOverlayCreativeImg;
 import com.dw.btime.engine.AdScreenMgr;
+import com.dw.btime.fragment.container.ActiListContainerActivity;
 import com.dw.btime.fragment.holder.BabyListHolder;
+import com.dw.btime.mediapicker.MediaPicker;
 import com.dw.btime.qinbaobao.wxapi.WXEntryActivity;
 import com.dw.btime.qrcode.activity.QRCodeScanActivity;
 import com.dw.btime.qrcode.activity.QRCodeScanResultActivity;
@@ -144,7 +146,24 @@ public class ShareAdWebJobsTest {
         creative.setImgData(mallOverlay.getImgUrl().getImgData());
         creative.setImgWidthRatio("0.4");
         mallOverlay.setCreativeImg(creative);
+        // a parent back after 20 days, her last photo as old: the timeline's tip offers the upload, whose "Upload" opens it
+        long longAgo = System.currentTimeMillis() - 20L * 24 * 3600 * 1000;
+        server.setSwitch("fd_switch", true);
+        server.setSwitch("old_user_new_fd_switch", true);
+        server.actis.addMedia(bid, uid, "Park", new Date(longAgo), server.files.put(AppDriver.png(Color.GRAY), ".png")).setCreateTime(new Date(longAgo));
+        server.babies.relative(bid, uid).setVisitTime(new Date(longAgo));
         MainHomeTabActivity tabs = AppDriver.signIn(server);
+        AppDriver.await(() -> tabs.isTimeTab() || babyRow(tabs.findViewById(R.id.babylist)) != null);
+        if (!tabs.isTimeTab()) {
+            AppDriver.tap(babyRow(tabs.findViewById(R.id.babylist)));
+        }
+        AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View tip = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals(Arrays.asList(tabs.getString(R.string.str_timeline_go_upload_tip, 20), "Upload"), AppDriver.look(tip, "UploadTip"));
+        AppDriver.tap(tip.findViewById(R.id.upload_btn));
+        ActiListContainerActivity upload = AppDriver.follow(tabs, ActiListContainerActivity.class);
+        assertEquals(ActiListContainerActivity.ROUTER_TIMELINE_LOCAL, upload.getIntent().getIntExtra(ActiListContainerActivity.ROUTER_VALUE, 0)); // the upload, scanning the phone's photos
+        assertEquals(MediaPicker.class.getName(), AppDriver.nextStarted(tabs).getComponent().getClassName()); // none of the baby found: the phone's gallery to pick from
 
         // the sign-in fetched the overlays and their pictures: the mall tab shows its own
         String overlayFile = AdScreenMgr.getAdFilePath(mallOverlay);
