@@ -153,10 +153,7 @@ public class ShareAdWebJobsTest {
         server.actis.addMedia(bid, uid, "Park", new Date(longAgo), server.files.put(AppDriver.png(Color.GRAY), ".png")).setCreateTime(new Date(longAgo));
         server.babies.relative(bid, uid).setVisitTime(new Date(longAgo));
         MainHomeTabActivity tabs = AppDriver.signIn(server);
-        AppDriver.await(() -> tabs.isTimeTab() || babyRow(tabs.findViewById(R.id.babylist)) != null);
-        if (!tabs.isTimeTab()) {
-            AppDriver.tap(babyRow(tabs.findViewById(R.id.babylist)));
-        }
+        openTimeline(tabs);
         AppDriver.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         View tip = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         assertEquals(Arrays.asList(tabs.getString(R.string.str_timeline_go_upload_tip, 20), "Upload"), AppDriver.look(tip, "UploadTip"));
@@ -277,10 +274,7 @@ public class ShareAdWebJobsTest {
         // a record on the timeline: its card's action bar shares it to WeChat with the link the server gave it
         String link = server.actis.addText(bid, uid, "First steps", new Date()).getShareUrl();
         AppDriver.tab(tabs, R.id.qbb6_tab);
-        AppDriver.await(() -> tabs.isTimeTab() || babyRow(tabs.findViewById(R.id.babylist)) != null);
-        if (!tabs.isTimeTab()) {
-            AppDriver.tap(babyRow(tabs.findViewById(R.id.babylist)));
-        }
+        openTimeline(tabs);
         AppDriver.await(() -> tabs.findViewById(R.id.timeline_list) != null);
         RecyclerView timeline = tabs.findViewById(R.id.timeline_list);
         View[] card = new View[1];
@@ -431,6 +425,14 @@ public class ShareAdWebJobsTest {
         protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
             super.setOneShotPreviewCallback(callback);
             frameWanted = callback != null;
+        }
+    }
+
+    /** the baby's timeline: the main tabs open on it, or the baby list's row opens it */
+    private static void openTimeline(MainHomeTabActivity tabs) {
+        AppDriver.await(() -> tabs.isTimeTab() || babyRow(tabs.findViewById(R.id.babylist)) != null);
+        if (!tabs.isTimeTab()) {
+            AppDriver.tap(babyRow(tabs.findViewById(R.id.babylist)));
         }
     }
 
