@@ -191,6 +191,13 @@ public class ImMgr extends BaseMgr {
         mContext = context;
         kv = MMKV.mmkvWithID(SP_NAME);
         mUploader = new IMUploader(context);
+        // an upload's status 10 sets the chat's row back to sending: a one-to-one message already sent (or failed) by then says so again
+        BTEngine.singleton().getMessageLooper().registerReceiver(IMUploader.MSG_IM_UPLOAD, m -> {
+            IMUserMessageV1 msg = m.getData().getInt("type") == 0 && m.getData().getInt("status") == 10 ? getUserMsgById(m.getData().getLong("id")) : null;
+            if (msg != null && msg.getSendStatus() >= IMBaseMsgV1.SendStatus.SUCCESS) {
+                postMsgStatusNotification(msg.getSendStatus(), msg.getLocalId(), msg.getMsgId(), false, false);
+            }
+        });
     }
 
     private static String key(String prefix, int type, long id) {

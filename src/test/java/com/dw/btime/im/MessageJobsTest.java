@@ -243,18 +243,19 @@ public class MessageJobsTest {
         tap(grandmaPage.findViewById(R.id.send_btn));
         ChatActivity grandmaChat = AppDriver.follow(grandmaPage, ChatActivity.class);
         assertEquals(notes(), readFromHead(grandmaChat, notes()));
-        // a photo from the bar's "+" and its "Photos": the picker's first, sent to her and kept by the server
+        // two photos from the bar's "+" and its "Photos": the picker's first two, sent to her and kept by the server
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage, mounted with room to spare
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         TimelineJobsTest.addPhoto("kite.jpg", 3);
+        TimelineJobsTest.addPhoto("swing.jpg", 4);
         tap(grandmaChat.findViewById(R.id.add_iv));
         tapText(grandmaChat.findViewById(R.id.gv_send), grandmaChat.getString(R.string.str_im_send_type2));
         MediaPicker picker = AppDriver.follow(grandmaChat, MediaPicker.class);
-        TimelineJobsTest.mark(picker, 1);
+        TimelineJobsTest.mark(picker, 2);
         tap(picker.findViewById(R.id.selected_photo_ok));
         AppDriver.returnResult(picker, grandmaChat);
-        AppDriver.await(() -> server.im.userMessages.stream().anyMatch(m -> m.getFromUser() == self && m.getToUser() == grandma
-                && m.getType() == Message.MessageType.MT_IMAGE_VALUE));
+        AppDriver.await(() -> server.im.userMessages.stream().filter(m -> m.getFromUser() == self && m.getToUser() == grandma
+                && m.getType() == Message.MessageType.MT_IMAGE_VALUE).count() == 2);
         IMUserMessage kite = server.im.userMessages.stream().filter(m -> m.getType() == Message.MessageType.MT_IMAGE_VALUE).findFirst().get();
         Long fid = FileDataUtils.createFileData(kite.getContent()).getFid(); // the uploaded file's data, not the phone's path
         assertNotNull(kite.getContent(), fid);
@@ -263,6 +264,8 @@ public class MessageJobsTest {
             View shown = AppDriver.shown(grandmaChat.findViewById(R.id.im_list), R.id.content_iv);
             return shown != null && ((ImageView) shown).getDrawable() != null;
         });
+        AppDriver.await(() -> AppDriver.shown(grandmaChat.findViewById(R.id.im_list), R.id.uploading_mask) == null); // sent: no upload mask
+        assertFalse(look(grandmaChat).toString(), look(grandmaChat).stream().anyMatch(text -> text.endsWith("%")));
         AppDriver.close(grandmaChat);
         family.finish();
         tap(contacts.findViewById(R.id.group));
