@@ -29,7 +29,7 @@ import java.util.Arrays;
 
 import localserver.ApiServer;
 
-/** Job 36: parenting search, and the community's search history. */
+/** Job 36: parenting search, the community's hot words (apart; a tap searches one) and its search history. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SearchJobTest {
@@ -78,6 +78,8 @@ public class SearchJobTest {
         // the community's search (tab 2's second title): no history yet, so no history heading or clear
         AppDriver.close(search);
         server.community.addHotKey("rash");
+        server.community.addHotKey("naps");
+        server.community.addPost(server.users.addUser("13900000002", "secret2", "Ann"), server.community.addCategory("Sleep"), "Short naps after lunch");
         AppDriver.touch(main.findViewById(R.id.tv_tab_2)); // the two-tab title takes a finger's touch
         AppDriver.idle();
         AppDriver.frames(main);
@@ -87,6 +89,12 @@ public class SearchJobTest {
         assertTrue(AppDriver.look(community).containsAll(Arrays.asList("Popular searches", "rash")));
         assertFalse(AppDriver.look(community).contains("Recent searches"));
         assertFalse("clear history shows with no history", community.findViewById(R.id.iv_clear_history).isShown());
+        // the hot words stand apart (the field's hint is the first, "rash")
+        View hotWords = community.findViewById(R.id.flow_hot_keys);
+        Rect rash = AppDriver.seenWhole(AppDriver.find(hotWords, "rash"));
+        Rect naps = AppDriver.seenWhole(AppDriver.find(hotWords, "naps"));
+        naps.inset(-1, -1);
+        assertFalse("the hot words touch: " + rash + ", " + naps, Rect.intersects(rash, naps));
         // two searches make the history; "teething" goes by the delete on its own line, "stroller" stays
         for (String word : new String[] {"stroller", "teething"}) {
             ((EditText) community.findViewById(R.id.key_et)).setText(word);
@@ -106,5 +114,9 @@ public class SearchJobTest {
         assertTrue(AppDriver.look(community).containsAll(Arrays.asList("Recent searches", "stroller")));
         assertFalse(AppDriver.look(community).contains("teething"));
         assertEquals(Arrays.asList("stroller"), CommunityMgr.getInstance().getCommunitySearchKeys());
+        // a hot word's tap searches it: the post that holds it shows
+        AppDriver.tapText(hotWords, "naps");
+        AppDriver.await(() -> AppDriver.find(community.getWindow().getDecorView(), "Short naps after lunch") != null);
+        assertTrue(AppDriver.look(community).contains("Short naps after lunch"));
     }
 }
