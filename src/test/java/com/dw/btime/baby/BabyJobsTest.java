@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -563,7 +564,13 @@ public class BabyJobsTest {
         Intent intent = AppDriver.nextStarted(tools);
         VaccineCellActivity cell = Robolectric.buildActivity(VaccineCellActivity.class, intent).setup().get();
         AppDriver.look(cell);
+        // one box each, "Not given" ticked; a tap on "Given" swaps the two boxes' pictures, told apart at a look
+        CheckBox no = cell.findViewById(R.id.cb_vaccine_no), yes = cell.findViewById(R.id.cb_vaccine_yes);
+        assertTrue("one box each, Not given ticked", no.isChecked() && !yes.isChecked() && no.getButtonDrawable() == null && yes.getButtonDrawable() == null);
+        int ticked = boxSeen(no), unticked = boxSeen(yes);
+        assertTrue("the ticked and unticked boxes look alike", ColorUtils.calculateContrast(ticked, unticked) >= 3);
         AppDriver.tapText(cell, cell.getString(R.string.str_cb_vaccine_yes));
+        assertEquals(Arrays.asList(unticked, ticked), Arrays.asList(boxSeen(no), boxSeen(yes)));
         AppDriver.tap(cell.findViewById(R.id.title_bar_left));
         AppDriver.await(cell::isFinishing);
         assertEquals(Integer.valueOf(IVaccine.VACCINE_STATE_COMPLETEED), server.vaccines.record(bid, 2, 0).getStatus());
@@ -606,6 +613,13 @@ public class BabyJobsTest {
         AppDriver.await(chooser::isFinishing);
         shadowOf(tools).receiveResult(chooserIntent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         AppDriver.idle();
+    }
+
+    /** the window's pixel in the middle of the box's picture (its compound drawable), as the page draws it */
+    static int boxSeen(CheckBox box) {
+        int[] at = new int[2];
+        box.getLocationInWindow(at);
+        return AppDriver.draw(box.getRootView()).getPixel(at[0] + box.getPaddingLeft() + box.getCompoundDrawables()[0].getBounds().width() / 2, at[1] + box.getHeight() / 2);
     }
 
     /** types a record into GrowthInputActivity (opened from the growth page), dated on day through its picker unless null, and saves it */
