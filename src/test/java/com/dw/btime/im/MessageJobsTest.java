@@ -18,6 +18,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -194,6 +195,16 @@ public class MessageJobsTest {
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.str_revoke));
         String recalled = chat.getString(R.string.str_im_room_invite5) + chat.getString(R.string.str_im_revoke_msg);
         AppDriver.await(() -> find(chat.findViewById(R.id.im_list), recalled) != null);
+        EditText typed = chat.findViewById(R.id.content_et); // two smileys from the emoji panel, the last taken back with its delete key
+        tap(chat.findViewById(R.id.expression_iv));
+        RecyclerView smileys = chat.findViewById(R.id.rv_expression);
+        tap(smileys.getChildAt(0));
+        String one = typed.getText().toString();
+        tap(smileys.getChildAt(1));
+        assertEquals(2, typed.getText().getSpans(0, typed.length(), ImageSpan.class).length);
+        tap(chat.findViewById(R.id.fl_delete));
+        look(chat);
+        assertEquals(one, typed.getText().toString());
         chat.finish();
         AppDriver.close(chat); // as the system closes a finished screen (a live one would take the next chat's pages too)
         AppDriver.await(() -> find(row(list, "Second parent"), recalled) != null); // the recalled newest message: its row reads the notice

@@ -84,10 +84,14 @@ public class BaseEmojiSoftKeyBar extends LinearLayout implements SoftKeyInputHel
         mExpression = new ExpressionBar(context, null);
         RecyclerListView grid = new RecyclerListView(context);
         grid.setId(R.id.rv_expression);
-        mExpression.addView(grid, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        gridParams.addRule(RelativeLayout.ABOVE, R.id.fl_delete); // as addnew.xml's panel: the smileys end above the delete key
+        mExpression.addView(grid, gridParams);
         FrameLayout delete = new FrameLayout(context);
         delete.setId(R.id.fl_delete);
-        RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        delete.setBackgroundResource(R.drawable.ic_titlebar_chacha); // addnew.xml's delete picture
+        int key = getResources().getDimensionPixelSize(R.dimen.expression_bar_bottom_height); // the 48 dp strip under the smileys
+        RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(key, key);
         deleteParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         deleteParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         mExpression.addView(delete, deleteParams);
