@@ -200,7 +200,7 @@ public class MessageJobsTest {
         RecyclerView smileys = chat.findViewById(R.id.rv_expression);
         tap(smileys.getChildAt(0));
         String one = typed.getText().toString();
-        tap(smileys.getChildAt(1));
+        tap(smileys.getChildAt(9)); // the second row's: every smiley pictured has its code
         assertEquals(2, typed.getText().getSpans(0, typed.length(), ImageSpan.class).length);
         tap(chat.findViewById(R.id.fl_delete));
         look(chat);
