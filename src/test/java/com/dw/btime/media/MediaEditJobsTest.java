@@ -78,6 +78,7 @@ import com.dw.btime.media.camera.CameraCompatActivity;
 import com.dw.btime.media.largeview.PhotoView;
 import com.dw.btime.media.largeview.SingleLargeViewActivity;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
+import com.dw.btime.module.baopai.view.photoeditview.PhotoEditSeekBar;
 import com.dw.btime.ppt.PPTEditActivity;
 import com.dw.core.utils.GsonUtil;
 import com.dw.ffwrapper.TMediaInfo;
@@ -420,6 +421,14 @@ public class MediaEditJobsTest {
                 .findViewById(R.id.ck_filter_mask)).isChecked());
         AppDriver.look(edit);
         AppDriver.tap(edit.findViewById(R.id.ll_bottom_bar).findViewById(R.id.iv_confirm));
+        // Adjust shows its four tools in a row: the fourth, touched, is chosen and its seek bar shows
+        AppDriver.tap(edit.findViewById(R.id.tv_adjust));
+        String fourth = edit.getString(R.string.str_temperature);
+        AppDriver.tapText(edit, fourth);
+        assertEquals(edit.getColor(R.color.text_Y1), AppDriver.find(edit.getWindow().getDecorView(), fourth).getCurrentTextColor());
+        AppDriver.seenWhole(AppDriver.find(edit.getWindow().getDecorView(), PhotoEditSeekBar.class));
+        AppDriver.look(edit);
+        AppDriver.tap(AppDriver.shown(edit.getWindow().getDecorView(), R.id.iv_close));
         // the sticker tab lists the server's recommended stickers; the user adds one to the photo
         AppDriver.tap(edit.findViewById(R.id.tv_sticker));
         RecyclerView stickers = edit.findViewById(R.id.lst_stickers);
