@@ -277,7 +277,8 @@ public class MessageJobsTest {
             return shown != null && ((ImageView) shown).getDrawable() != null;
         });
         AppDriver.await(() -> AppDriver.shown(grandmaChat.findViewById(R.id.im_list), R.id.uploading_mask) == null); // sent: no upload mask
-        assertFalse(look(grandmaChat).toString(), look(grandmaChat).stream().anyMatch(text -> text.endsWith("%")));
+        List<String> seen = look(grandmaChat);
+        assertFalse(seen.toString(), seen.stream().anyMatch(text -> text.endsWith("%")));
         AppDriver.close(grandmaChat);
         family.finish();
         tap(contacts.findViewById(R.id.group));
