@@ -184,6 +184,13 @@ public class CommunityArea extends Area {
         return keep(uid, post);
     }
 
+    /** A user's video post: its text and the video's file data as the file server gave it. */
+    public Post addVideo(long uid, long cid, String text, FileData video) {
+        Post post = addPost(uid, cid, text);
+        post.getPostDataList().add(postData(ICommunity.PostDataType.VIDEO, GsonUtil.createGson().toJson(video)));
+        return post;
+    }
+
     /** A user's reply of text to a comment (a test's for another user). */
     public Reply addReply(long uid, long commentId, String text) {
         Reply reply = new Reply();
@@ -571,6 +578,15 @@ public class CommunityArea extends Area {
     }
 
     private FeedsItemDataList feed(long cid, int start, long viewer) {
+        if (cid == ICommunity.ReservedCategory.VIDEO) { // the videos tab lists every shown video post
+            ItemDataList videos = videos(shown(), start, viewer);
+            FeedsItemDataList list = new FeedsItemDataList();
+            list.setList(videos.getList());
+            list.setUserInfos(videos.getUserInfos());
+            list.setStartIndex(videos.getStartIdx());
+            list.setLoadMore(videos.getLoadMore());
+            return list;
+        }
         List<Post> all = postsOf(cid);
         List<MItemData> page = new ArrayList<>();
         Set<Long> authors = new LinkedHashSet<>();
@@ -1187,14 +1203,8 @@ public class CommunityArea extends Area {
             case "/community/post/video/list/get": {
                 PageRequestParams params = call.body(PageRequestParams.class);
                 int start = params == null || params.getStartIndex() == null ? 0 : params.getStartIndex();
-                ItemDataList videos = videos(shown(), start, call.uid);
-                FeedsItemDataList list = new FeedsItemDataList();
-                list.setList(videos.getList());
-                list.setUserInfos(videos.getUserInfos());
-                list.setStartIndex(videos.getStartIdx());
-                list.setLoadMore(videos.getLoadMore());
                 FeedsItemListRes res = new FeedsItemListRes();
-                res.setItemDataList(list);
+                res.setItemDataList(feed(ICommunity.ReservedCategory.VIDEO, start, call.uid));
                 return res;
             }
             case "/community/post/video/view": {

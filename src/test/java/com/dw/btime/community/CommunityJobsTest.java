@@ -37,6 +37,7 @@ import com.dw.btime.FavoriteItemActivity;
 import com.dw.btime.dto.commons.SelfButtonDTO;
 import com.dw.btime.dto.commons.SelfButtonGroupDTO;
 import com.dw.btime.dto.community.Comment;
+import com.dw.btime.dto.community.ICommunity;
 import com.dw.btime.dto.community.Post;
 import com.dw.btime.dto.im.IMRoomMessage;
 import com.dw.btime.im.ChatActivity;
@@ -159,6 +160,8 @@ public class CommunityJobsTest {
         String leosText = "Max eats only bananas #Picky eaters#";
         server.community.addTag("Picky eaters", 0); // the editors' tag of two words
         server.community.addPost(leo, hot, leosText);
+        server.community.addCategory(ICommunity.ReservedCategory.VIDEO, "Videos"); // the editors' videos tab
+        server.community.addVideo(leo, ICommunity.ReservedCategory.VIDEO, "Max's first steps", server.files.put(new byte[64], ".mp4"));
         long annsPost = server.community.addPost(other, hot, "Our baby slept through the night").getId();
         MainHomeTabActivity main = AppDriver.signIn(server);
         openCommunity(main);
@@ -292,6 +295,10 @@ public class CommunityJobsTest {
 
         // Ann signs in and opens the community: her list holds the post, by its author with his stage (Mia, 100 days)
         own.finish();
+        // the Videos tab lists the server's videos
+        AppDriver.tapText(main, "Videos");
+        AppDriver.await(() -> AppDriver.find(root, "Max's first steps") != null);
+        assertTrue(AppDriver.look(main).contains("Max's first steps"));
         AppDriver.signOut(main);
         MainHomeTabActivity anns = AppDriver.signIn("13900000002", "secret2");
         openCommunity(anns);
