@@ -6,15 +6,19 @@
 // Wi-Fi, user, baby, the app's tag). With a binding to a network it sees it goes online: it reports
 // itself to the server (HdArea.deviceOnline), which gives it an account (hdUid), signs in to the IM
 // broker with it and takes the app's commands on "ais/<hdUid>/<cmdType>" (AISBaseMsg as JSON),
-// answering each on "ais/<sender>/<cmdType>" with its status; a changed play mode is reported to
-// the binding user as a status push (request id 0), and so is its progress while it plays. In the
-// sleep mode it plays the server's sleep albums, and its status names the album and track it plays.
-// It keeps what the app sends it to keep: the custom habits it greets with, the custom alarm rings
-// and the baby; told it is unbound (by its admin), it stops and forgets its binding.
+// answering each on "ais/<sender>/<cmdType>" with its status (an alarm command with its alarms); a
+// changed play mode is reported to the binding user as a status push (request id 0), and so is its
+// progress while it plays. In the sleep mode it plays the server's sleep albums, and its status
+// names the album and track it plays.
+// It keeps what the app sends it to keep: the custom habits it greets with, the custom alarm rings,
+// its alarms and the baby; told it is unbound (by its admin), it stops and forgets its binding.
 package localserver;
 
 import com.dw.btime.dto.hardware.audio.HDAudioFull;
 import com.dw.btime.dto.hardware.bind.HDBindInfo;
+import com.dw.btime.dto.hardware.im.AISAlarmData;
+import com.dw.btime.dto.hardware.im.AISAlarmPushData;
+import com.dw.btime.dto.hardware.im.AISAlarmRespData;
 import com.dw.btime.dto.hardware.im.AISBaseMsg;
 import com.dw.btime.dto.hardware.im.AISDeviceStatusRespData;
 import com.dw.btime.dto.hardware.im.AISPlayModePushData;
@@ -72,6 +76,8 @@ public class HdDevice {
     public volatile List<AisHabitData> habits = new ArrayList<>();
     /** the custom alarm rings the app sent: rid -> name */
     public final Map<Long, String> rings = new ConcurrentHashMap<>();
+    /** the device's alarms (the app sends their whole list on each change) */
+    public volatile List<AISAlarmData> alarms = new ArrayList<>();
     private volatile MqttClient mqtt;
 
     /** A device with the given 12-byte id that sees the given networks (ssid, password pairs). */
@@ -261,6 +267,23 @@ public class HdDevice {
         int msgType = msg.getMsgType() == null ? 0 : msg.getMsgType();
         long to = msg.getSendUid() == null ? uid : msg.getSendUid();
         boolean changed = false;
+        Object answer = status;
+        if (cmdType == 1 && msgType == 9) { // the alarms set (added, edited, switched, deleted): a new one (id 0) gets the next id
+            List<AISAlarmData> set = GsonUtil.createGson().fromJson(msg.getContent(), AISAlarmPushData.class).getList();
+            int next = set.stream().mapToInt(alarm -> alarm.getId() == null ? 0 : alarm.getId()).max().orElse(0);
+            for (AISAlarmData alarm : set) {
+                if (alarm.getId() == null || alarm.getId() == 0) {
+                    alarm.setId(++next);
+                }
+            }
+            alarms = set;
+        }
+        if (cmdType == 1 && (msgType == 9 || msgType == 10)) { // answered with its alarms; a change with status 0 (done)
+            AISAlarmRespData list = new AISAlarmRespData();
+            list.setStatus(msgType == 9 ? 0 : null);
+            list.setList(alarms);
+            answer = list;
+        }
         if (cmdType == 1 && msgType == 6) { // the custom habits
             habits = GsonUtil.createGson().fromJson(msg.getContent(), AisHabitPushData.class).getList();
         }
@@ -276,7 +299,7 @@ public class HdDevice {
             bid = GsonUtil.createGson().fromJson(msg.getContent(), AisBidPushData.class).getBid();
         }
         if (cmdType == 1 && msgType == 14) { // unbound: it answers, stops and forgets its binding
-            reply(to, msg.getRequestId() == null ? 0 : msg.getRequestId(), cmdType, msg.getMsgType());
+            reply(to, msg.getRequestId() == null ? 0 : msg.getRequestId(), cmdType, msg.getMsgType(), status);
             status.setPlaystatus(0);
             status.setPlayMode(8);
             uid = 0;
@@ -295,9 +318,9 @@ public class HdDevice {
                 changed = true;
             }
         }
-        reply(to, msg.getRequestId() == null ? 0 : msg.getRequestId(), cmdType, msg.getMsgType());
+        reply(to, msg.getRequestId() == null ? 0 : msg.getRequestId(), cmdType, msg.getMsgType(), answer);
         if (changed) {
-            reply(uid, 0, 4, null);
+            reply(uid, 0, 4, null, status);
         }
     }
 
@@ -335,7 +358,7 @@ public class HdDevice {
                 Thread.sleep(1000);
                 if (mqtt != null && binding != null && status.getPlaystatus() == 1) {
                     status.setProgress((status.getProgress() == null ? 0 : status.getProgress()) + 1000);
-                    reply(uid, 0, 4, null);
+                    reply(uid, 0, 4, null, status);
                 }
             } catch (Exception e) {
                 return;
@@ -343,14 +366,14 @@ public class HdDevice {
         }
     }
 
-    /** Answers (or, with request id 0, pushes) the device's status. */
-    private void reply(long to, int requestId, int cmdType, Integer msgType) throws Exception {
+    /** Answers (or, with request id 0, pushes) the content: the device's status, or what the command asked. */
+    private void reply(long to, int requestId, int cmdType, Integer msgType, Object content) throws Exception {
         AISBaseMsg out = new AISBaseMsg();
         out.setSendUid(binding.getHdUid());
         out.setRequestId(requestId);
         out.setCmdType(cmdType);
         out.setMsgType(msgType);
-        out.setContent(GsonUtil.createGson().toJson(status));
+        out.setContent(GsonUtil.createGson().toJson(content));
         mqtt.publish("ais/" + to + "/" + cmdType, GsonUtil.createGson().toJson(out).getBytes(StandardCharsets.UTF_8), 1, false);
     }
 

@@ -32,6 +32,7 @@ import com.dw.btime.dto.hardware.bind.HDBindInfo;
 import com.dw.btime.dto.hardware.home.HDHomeCard;
 import com.dw.btime.dto.hardware.home.HDHomeFunctionCard;
 import com.dw.btime.dto.hardware.home.HomeFunctionItem;
+import com.dw.btime.dto.hardware.im.AISAlarmData;
 import com.dw.btime.dto.hardware.im.AISBaseMsg;
 import com.dw.btime.dto.hardware.sleep.HDSleepAlbum;
 import com.dw.btime.dto.hardware.theme.HDThemeDetail;
@@ -58,7 +59,9 @@ import com.dw.btime.hd.controller.activity.HdWifiBindTipActivity;
 import com.dw.btime.hd.controller.activity.HdWifiConnectActivity;
 import com.dw.btime.hd.controller.activity.HdWifiInputWIfiPWActivity;
 import com.dw.btime.hd.controller.activity.HdWifiSelectBabyActivity;
+import com.dw.btime.hd.item.ai.HdAisAlarmItem;
 import com.dw.btime.hd.mgr.HdMgr;
+import com.dw.btime.hd.view.ToggleButtonHd;
 import com.dw.core.utils.GsonUtil;
 
 import org.junit.AfterClass;
@@ -124,6 +127,12 @@ public class DeviceJobTest {
         server.hd.homeCards.add(navigationCard("Alarms", "qbb6url://module?module=hardware&sub_module=alarmClock"));
         server.hd.ringModules.add(ringModule(1, "Device rings", "Birdsong"));
         server.hd.ringModules.add(ringModule(2, "My rings", null));
+        AISAlarmData morning = new AISAlarmData(); // the editors' alarm a device without alarms starts from: 7:00 on weekdays, off
+        morning.setId(1);
+        morning.setAlarm(700);
+        morning.setRepeat(62);
+        morning.setTag("Morning");
+        server.hd.alarmTemplates.add(morning);
         HDAudioFull rain = new HDAudioFull(); // the sleep album the device plays from
         rain.setAid(7);
         rain.setTitle("Rain on the roof");
@@ -288,11 +297,19 @@ public class DeviceJobTest {
         assertTrue(ColorUtils.calculateLuminance(page) < 0.1 && Arrays.stream(seen).anyMatch(pixel -> ColorUtils.calculateContrast(pixel, page) > 3));
         AppDriver.close(story);
 
-        // the alarm's rings: a ring added on the ring page goes to the server and the device, and is listed when the page opens again
+        // the alarms: the Morning alarm's switch turns it on on the device, and it stays on after the device's answer
         AppDriver.tapText(home, "Alarms");
         HdAlarmActivity alarms = AppDriver.follow(home, HdAlarmActivity.class);
-        AppDriver.await(() -> alarms.findViewById(R.id.tv_empty_add_alarm).isShown());
-        AppDriver.tap(alarms.findViewById(R.id.tv_empty_add_alarm));
+        AppDriver.await(() -> AppDriver.find(alarms.getWindow().getDecorView(), "Morning") != null);
+        AppDriver.tap(AppDriver.row(alarms.findViewById(R.id.recycler), "Morning").findViewById(R.id.tg_alarm_switch));
+        AppDriver.await(() -> device.alarms.stream().anyMatch(each -> "Morning".equals(each.getTag()) && HdAisAlarmItem.isAlarmOpen(each.getRepeat())));
+        AppDriver.await(() -> !ShadowDialog.getLatestDialog().isShowing()); // the device's answer has come
+        AppDriver.frames(alarms);
+        assertTrue("the Morning alarm's switch stays on after the device's answer", ((ToggleButtonHd) AppDriver.row(alarms.findViewById(R.id.recycler), "Morning").findViewById(R.id.tg_alarm_switch)).isChecked());
+        AppDriver.look(alarms);
+
+        // the alarm's rings: a ring added on the ring page goes to the server and the device, and is listed when the page opens again
+        AppDriver.tapText(alarms, alarms.getString(R.string.str_title_bar_rbtn_add));
         HdAlarmAddActivity alarm = AppDriver.follow(alarms, HdAlarmAddActivity.class);
         AppDriver.tap(alarm.findViewById(R.id.voice_remind_layout));
         HdAlarmVoiceActivity rings = AppDriver.follow(alarm, HdAlarmVoiceActivity.class);
@@ -341,6 +358,10 @@ public class DeviceJobTest {
         AppDriver.await(() -> AppDriver.find(relatives.getWindow().getDecorView(), "Grandma") != null);
         AppDriver.look(relatives);
         AppDriver.tapText(relatives, "Grandma");
+        View grandmaRow = AppDriver.row(relatives.findViewById(R.id.list), "Grandma");
+        Rect check = AppDriver.seenWhole(grandmaRow.findViewById(R.id.choose_relative_check_iv)), named = AppDriver.seenWhole(grandmaRow.findViewById(R.id.choose_relative_name));
+        assertTrue("Grandma's tick stands on her row, after her name: " + check + " " + named, grandmaRow.findViewById(R.id.choose_relative_check_iv).isSelected()
+                && named.right <= check.left && check.top < named.bottom && named.top < check.bottom);
         AppDriver.tap(relatives.findViewById(R.id.title_bar_right));
         AppDriver.await(relatives::isFinishing); // the page closes itself on the save's answer, once the app has taken it
         assertTrue(server.hd.bindings.stream().anyMatch(info -> info.getUid() == grandma && info.getHdUid() == hdUid));
