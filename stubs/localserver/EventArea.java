@@ -73,7 +73,7 @@ public class EventArea extends Area {
         topic.setTitle(title);
         topic.setType(type);
         topic.setAction(0); // a plain join from the topic page
-        topic.setShareReport(0); // reports are not shared to the community
+        topic.setShareReport(0); // 0: the report page offers to share the report to the community
         topic.setStatus(0);
         Date now = new Date();
         topic.setPublishTime(now);
