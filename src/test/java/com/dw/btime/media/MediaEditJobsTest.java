@@ -419,6 +419,7 @@ public class MediaEditJobsTest {
         // the filter's file is downloaded, then the filter is applied and checked
         AppDriver.await(() -> ((Checkable) filters.findViewHolderForAdapterPosition(1).itemView
                 .findViewById(R.id.ck_filter_mask)).isChecked());
+        AppDriver.seenWhole(edit.findViewById(R.id.seek_bar_filter)); // the chosen filter's intensity bar
         AppDriver.look(edit);
         AppDriver.tap(edit.findViewById(R.id.ll_bottom_bar).findViewById(R.id.iv_confirm));
         // Adjust shows its four tools in a row: the fourth, touched, is chosen and its seek bar shows
@@ -428,7 +429,10 @@ public class MediaEditJobsTest {
         assertEquals(edit.getColor(R.color.text_Y1), AppDriver.find(edit.getWindow().getDecorView(), fourth).getCurrentTextColor());
         AppDriver.seenWhole(AppDriver.find(edit.getWindow().getDecorView(), PhotoEditSeekBar.class));
         AppDriver.look(edit);
-        AppDriver.tap(AppDriver.shown(edit.getWindow().getDecorView(), R.id.iv_close));
+        View adjustBar = AppDriver.shown(edit.getWindow().getDecorView(), R.id.ll_bottom_bar); // its close and confirm bar, whole
+        AppDriver.seenWhole(adjustBar.findViewById(R.id.iv_close));
+        AppDriver.seenWhole(adjustBar.findViewById(R.id.iv_confirm));
+        AppDriver.tap(adjustBar.findViewById(R.id.iv_confirm));
         // the sticker tab lists the server's recommended stickers; the user adds one to the photo
         AppDriver.tap(edit.findViewById(R.id.tv_sticker));
         RecyclerView stickers = edit.findViewById(R.id.lst_stickers);
