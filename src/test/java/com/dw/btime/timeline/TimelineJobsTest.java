@@ -308,6 +308,15 @@ public class TimelineJobsTest {
         AppDriver.tap(card(list, "bath time"));
         CommentActivity page = Robolectric.buildActivity(CommentActivity.class, AppDriver.nextStarted(main)).setup().get();
         AppDriver.await(() -> page.mState == 0);
+        // its emoji panel types into the comment field: two smileys, the second taken back with its delete key, sent
+        AppDriver.tap(page.findViewById(R.id.iv_keyboard));
+        RecyclerView smileys = page.findViewById(R.id.rv_expression);
+        AppDriver.tap(smileys.getChildAt(0));
+        AppDriver.tap(smileys.getChildAt(9));
+        AppDriver.tap(page.findViewById(R.id.fl_delete));
+        AppDriver.tap(page.findViewById(R.id.send));
+        String code = page.getResources().getStringArray(R.array.qbb_custom_expression)[0];
+        AppDriver.await(() -> bath.getCommentList().size() == 3 && code.equals(bath.getCommentList().get(2).getText()));
         AppDriver.tap(page.findViewById(R.id.title_bar_right));
         AppDriver.idle();
         View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();

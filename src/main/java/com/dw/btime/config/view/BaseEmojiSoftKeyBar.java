@@ -82,6 +82,7 @@ public class BaseEmojiSoftKeyBar extends LinearLayout implements SoftKeyInputHel
         }
         Context context = getContext();
         mExpression = new ExpressionBar(context, null);
+        mExpression.setBackgroundColor(0xFFF5F5F5); // addnew.xml's panel backdrop: the page's rows don't show through
         RecyclerListView grid = new RecyclerListView(context);
         grid.setId(R.id.rv_expression);
         RelativeLayout.LayoutParams gridParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -173,6 +174,7 @@ public class BaseEmojiSoftKeyBar extends LinearLayout implements SoftKeyInputHel
     public void onChangeShowEmoji() {
         mIsEmojiShow = true;
         if (boundEt != null) {
+            boundEt.requestFocus(); // ExpressionBar types only into a focused field
             KeyBoardUtils.hideSoftKeyBoard(boundEt);
         }
         setExpressionVisible(true);
