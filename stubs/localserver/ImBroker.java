@@ -60,10 +60,10 @@ public class ImBroker {
         props.setProperty(BrokerConstants.HOST_PROPERTY_NAME, HOST);
         props.setProperty(BrokerConstants.PORT_PROPERTY_NAME, String.valueOf(port));
         props.setProperty(BrokerConstants.WEB_SOCKET_PORT_PROPERTY_NAME, BrokerConstants.DISABLED_PORT_BIND);
-        props.setProperty(BrokerConstants.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
+        props.setProperty(BrokerConstants.PERSISTENT_STORE_PROPERTY_NAME, ""); // in memory
         props.setProperty(BrokerConstants.ALLOW_ANONYMOUS_PROPERTY_NAME, "false");
-        props.setProperty(BrokerConstants.ENABLE_TELEMETRY_NAME, "false");
         props.setProperty(BrokerConstants.NETTY_EPOLL_PROPERTY_NAME, "false");
+        props.setProperty(BrokerConstants.IMMEDIATE_BUFFER_FLUSH_PROPERTY_NAME, "true"); // each answer (a PUBACK too) leaves at once
         Server broker = new Server();
         broker.startServer(new MemoryConfig(props), Collections.singletonList(new AbstractInterceptHandler() {
             @Override
@@ -80,11 +80,6 @@ public class ImBroker {
                 } finally {
                     msg.getPayload().release();
                 }
-            }
-
-            @Override
-            public void onSessionLoopError(Throwable error) {
-                error.printStackTrace();
             }
         }), null, authenticator, null);
         server = broker;

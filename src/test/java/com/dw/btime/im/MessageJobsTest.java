@@ -73,7 +73,6 @@ import okhttp3.RequestBody;
 import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
-import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -833,23 +832,14 @@ public class MessageJobsTest {
             MqttConnectOptions options = new MqttConnectOptions();
             options.setUserName(String.valueOf(uid));
             options.setPassword(token.toCharArray());
-            for (int tries = 1; ; tries++) {
-                client.connect(options);
-                try {
-                    client.subscribe(new String[] {"0/" + uid, "2/" + uid}, new int[] {1, 1}, new IMqttMessageListener[] {
-                            (topic, msg) -> received.add(topic + " " + Message.BaseUserMessage.parseFrom(msg.getPayload()).getContent()),
-                            (topic, msg) -> {
-                                Message.BaseRoomMessage room = Message.BaseRoomMessage.parseFrom(msg.getPayload());
-                                roomIds.put(room.getContent(), room.getMessageId());
-                                received.add(topic + " " + room.getContent());
-                            }});
-                    return;
-                } catch (MqttException e) { // the test's broker (moquette 0.17) now and then drops a link whose SUBSCRIBE follows its CONNACK at once
-                    if (tries == 3 || e.getReasonCode() != MqttException.REASON_CODE_CONNECTION_LOST) {
-                        throw e;
-                    }
-                }
-            }
+            client.connect(options);
+            client.subscribe(new String[] {"0/" + uid, "2/" + uid}, new int[] {1, 1}, new IMqttMessageListener[] {
+                    (topic, msg) -> received.add(topic + " " + Message.BaseUserMessage.parseFrom(msg.getPayload()).getContent()),
+                    (topic, msg) -> {
+                        Message.BaseRoomMessage room = Message.BaseRoomMessage.parseFrom(msg.getPayload());
+                        roomIds.put(room.getContent(), room.getMessageId());
+                        received.add(topic + " " + room.getContent());
+                    }});
         }
 
         void publish(String topic, byte[] payload) throws Exception {
