@@ -255,7 +255,8 @@ public class AlbumCameraJobsTest {
         AppDriver.tap(original.findViewById(R.id.video_icon));
         VideoPlayActivity player = AppDriver.follow(original, VideoPlayActivity.class);
         View position = player.findViewById(R.id.tv_current_time);
-        AppDriver.await(() -> position.isShown() && AppDriver.find(position, "00:00") == null);
+        AppDriver.await(() -> position.isShown() && AppDriver.find(position, "00:00") == null // playing: its times are set (they are empty before)
+                && AppDriver.find(player.findViewById(R.id.tv_total_time), "00:03") != null);
         assertTrue(AppDriver.look(player).contains("00:03")); // the length: 2.5 s as the file says
         player.finish();
         original.finish();
