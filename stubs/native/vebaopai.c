@@ -638,9 +638,41 @@ JNIEXPORT jobject JNICALL Java_com_dw_bcap_videoengine_TSticker_nativeCreateStic
     return NULL;
 }
 
+static float get_float_field(JNIEnv *env, jobject obj, const char *name)
+{
+    jclass cls = (*env)->GetObjectClass(env, obj);
+    jfieldID fid = (*env)->GetFieldID(env, cls, name, "F");
+    if (fid == NULL) {
+        (*env)->ExceptionClear(env);
+        return 0;
+    }
+    return (*env)->GetFloatField(env, obj, fid);
+}
+
+/*
+ * A sticker's rect in pixels on a picture of the base size: its relative rect (TRectF, as the
+ * callers' Utils.getStickerLocationRectF make it: left and top 0, right and bottom its width and
+ * height in parts of the picture's shorter side, in the sticker's own proportions, at most 1) times
+ * the shorter side, slid to the side the callers' alignment (a3, TSticker.ALIGN_*) names: left 1,
+ * right 2, else centred across; top 4, bottom 8, else centred down. a2 (0 from every caller) is
+ * not read.
+ */
 JNIEXPORT void JNICALL Java_com_dw_bcap_videoengine_TSticker_nativeCalcRealRect(JNIEnv *env, jclass clazz, jobject a0, jobject a1, jint a2, jint a3, jobject a4)
 {
-    (void) env; (void) clazz; (void) a0; (void) a1; (void) a2; (void) a3; (void) a4;
+    (void) clazz; (void) a2;
+    int w = get_int_field(env, a1, "mWidth");
+    int h = get_int_field(env, a1, "mHeight");
+    float side = w < h ? w : h;
+    int l = (int) (get_float_field(env, a0, "mLeft") * side);
+    int t = (int) (get_float_field(env, a0, "mTop") * side);
+    int r = (int) (get_float_field(env, a0, "mRight") * side);
+    int b = (int) (get_float_field(env, a0, "mBottom") * side);
+    int dx = (a3 & 3) == 1 ? 0 : (a3 & 3) == 2 ? w - r : (w - r) / 2;
+    int dy = (a3 & 12) == 4 ? 0 : (a3 & 12) == 8 ? h - b : (h - b) / 2;
+    set_int_field(env, a4, "mLeft", l + dx);
+    set_int_field(env, a4, "mTop", t + dy);
+    set_int_field(env, a4, "mRight", r + dx);
+    set_int_field(env, a4, "mBottom", b + dy);
 }
 
 /* com.dw.bcap.videoengine.TTheme */

@@ -441,6 +441,10 @@ public class MediaEditJobsTest {
         AppDriver.tap(stickers.findViewHolderForAdapterPosition(0).itemView);
         ViewGroup onPhoto = edit.findViewById(R.id.sticker_add_page);
         AppDriver.await(() -> onPhoto.getChildCount() == 1);
+        // its picture shows whole on the photo, inside the photo's page
+        Rect page = AppDriver.seenWhole(onPhoto.getChildAt(0));
+        Rect tag = AppDriver.seenWhole(onPhoto.getChildAt(0).findViewById(R.id.iv_tag));
+        assertTrue(tag + " is empty or outside the photo's page " + page, !tag.isEmpty() && page.contains(tag));
         // the sticker bar's confirm keeps the sticker; saving renders the photo through the photo engine and hands back the saved file
         AppDriver.tap(AppDriver.shown(edit.getWindow().getDecorView(), R.id.iv_confirm));
         AppDriver.look(edit);
