@@ -8,7 +8,8 @@
 // store. Operators (the users in operators; the app shows their tools where its own operator setting
 // is on) review posts by status (0 shown, 1 waiting, others hidden), delete posts, comments and replies
 // (optionally blacklisting the author) and mark comments sensitive (then shown to their author only).
-// Complaints, video views, recommendation views and PK votes are kept as posted.
+// Complaints, video views, recommendation views and PK votes are kept as posted. The Q&A category
+// (ICommunity.ReservedCategory.IDEA) lists IdeaArea's questions, each with its newest answer.
 package localserver;
 
 import com.dw.btime.dto.commons.SearchKey;
@@ -73,6 +74,7 @@ import com.dw.btime.dto.community.opt.PostSearchBean;
 import com.dw.btime.dto.community.opt.UserIdentityOpt;
 import com.dw.btime.dto.community.opt.UserIdentityOptListRes;
 import com.dw.btime.dto.file.FileData;
+import com.dw.btime.dto.idea.Question;
 import com.dw.core.utils.GsonUtil;
 import com.dw.uc.dto.UserData;
 import com.google.gson.reflect.TypeToken;
@@ -585,6 +587,21 @@ public class CommunityArea extends Area {
             list.setUserInfos(videos.getUserInfos());
             list.setStartIndex(videos.getStartIdx());
             list.setLoadMore(videos.getLoadMore());
+            return list;
+        }
+        if (cid == ICommunity.ReservedCategory.IDEA) { // the Q&A tab lists the questions, newest first, with their askers' cards
+            List<Question> all = server.ideas.listed(false);
+            List<MItemData> page = new ArrayList<>();
+            List<Long> askers = new ArrayList<>();
+            for (Question question : all.subList(Math.min(start, all.size()), Math.min(all.size(), start + PAGE_SIZE))) {
+                page.add(server.ideas.questionItem(question, viewer));
+                askers.add(question.getUid());
+            }
+            FeedsItemDataList list = new FeedsItemDataList();
+            list.setList(page);
+            list.setUserInfos(users(askers, viewer));
+            list.setStartIndex(start + page.size());
+            list.setLoadMore(start + page.size() < all.size());
             return list;
         }
         List<Post> all = postsOf(cid);

@@ -63,7 +63,7 @@ public class IdeaArea extends Area {
             RC_REPLY_NOT_FOUND = IIdea.Error.REPLY_NOT_EXIST, RC_QUESTION_NOT_FOUND = IIdea.Error.QUESTION_NOT_EXIST;
     /** the type of an IdeaItem / ContentData that holds a question or answer as JSON */
     public static final int ITEM_QUESTION = 1, ITEM_ANSWER = 1;
-    /** the item type of a question in the parenting page's Q&A feed (MItemData.type) */
+    /** the item type of a question in the parenting page's Q&A feed and the community's Q&A tab (MItemData.type) */
     static final int ITEM_PARENTING_QUESTION = 8;
 
     /** the questions, oldest first */
@@ -329,12 +329,21 @@ public class IdeaArea extends Area {
         return item;
     }
 
+    /** a question as the parenting page's Q&A feed and the community's Q&A tab list it: a type 8 item, with its newest answer */
+    MItemData questionItem(Question question, long uid) {
+        MItemData item = new MItemData();
+        item.setId(question.getQid());
+        item.setType(ITEM_PARENTING_QUESTION);
+        item.setData(GsonUtil.createGson().toJson(parenting(question, uid)));
+        return item;
+    }
+
     private List<ParentingUser> parentingUsers(Collection<Long> uids) {
         return GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(users(uids)), new TypeToken<List<ParentingUser>>() {}.getType());
     }
 
     /** the questions, the most answered first (hot) or the newest first */
-    private List<Question> listed(boolean hot) {
+    List<Question> listed(boolean hot) {
         List<Question> list = newestFirst(questions);
         if (hot) {
             list.sort((a, b) -> b.getAnswerNum() - a.getAnswerNum());
@@ -538,11 +547,7 @@ public class IdeaArea extends Area {
                 List<MItemData> items = new ArrayList<>();
                 Set<Long> uids = new LinkedHashSet<>();
                 for (Question question : pageFrom(list, call)) {
-                    MItemData item = new MItemData();
-                    item.setId(question.getQid());
-                    item.setType(ITEM_PARENTING_QUESTION);
-                    item.setData(GsonUtil.createGson().toJson(parenting(question, call.uid)));
-                    items.add(item);
+                    items.add(questionItem(question, call.uid));
                     uids.add(question.getUid());
                 }
                 FeedsList feeds = new FeedsList();

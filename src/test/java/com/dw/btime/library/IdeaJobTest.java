@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.community.view.CommunityQuestionAndAnswerView;
+import com.dw.btime.dto.community.ICommunity;
 import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.Question;
 import com.dw.btime.idea.controller.activity.IdeaContainerActivity;
@@ -21,12 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import localserver.ApiServer;
 import localserver.IdeaArea;
 
-/** Job 35: a question is asked, listed and answered through the answer upload path; the answer is liked. */
+/** Job 35: a question is asked, listed and answered through the answer upload path; the answer is liked; the community's Q&A tab lists the questions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdeaJobTest {
@@ -46,6 +50,8 @@ public class IdeaJobTest {
     public void questionIsAskedListedAndAnswered() {
         long other = server.users.addUser("13800000002", "other123", "Other parent");
         Question asked = server.ideas.addQuestion(other, "Is it normal for a baby to wake at night?");
+        server.community.addCategory(4, "Hot");
+        server.community.addCategory(ICommunity.ReservedCategory.IDEA, "Q&A"); // the editors' Q&A tab
         MainHomeTabActivity main = Screens.signIn(server);
         long uid = server.users.byPhone(AppDriver.PHONE).getUID();
         // the community's "+" menu link: a question is asked and published
@@ -104,5 +110,22 @@ public class IdeaJobTest {
         AppDriver.idle(); // the page shows what it kept, then the server's detail
         AppDriver.await(() -> AppDriver.find(liked.getWindow().getDecorView(), "Two hours after lunch") != null);
         assertEquals("1", ((TextView) liked.findViewById(R.id.tv_community_idea_operation_bar_zan_num)).getText().toString());
+
+        // back on the main tabs, the community's Q&A tab lists both questions; a tap on the other parent's row opens its page, the answer under it
+        AppDriver.close(liked, again, answer, newest, result, ask);
+        AppDriver.tab(main, R.id.parent_tab);
+        AppDriver.touch(main.findViewById(R.id.tv_tab_2)); // the two-tab title takes a finger's touch (its gesture detector)
+        AppDriver.idle(); // a single tap is told from a double tap after a while
+        AppDriver.frames(main); // the pager scrolls to the community page
+        View root = main.getWindow().getDecorView();
+        AppDriver.await(() -> AppDriver.find(root, "Q&A") != null);
+        AppDriver.tap(AppDriver.find(root, "Q&A"));
+        View questions = AppDriver.find(root, CommunityQuestionAndAnswerView.class).findViewById(R.id.recycler_list);
+        AppDriver.await(() -> AppDriver.find(questions, asked.getTitle()) != null && AppDriver.find(questions, question.getTitle()) != null);
+        assertTrue(AppDriver.look(main).containsAll(Arrays.asList(question.getTitle(), asked.getTitle())));
+        AppDriver.tap(AppDriver.row(questions, asked.getTitle()));
+        IdeaContainerActivity page = AppDriver.follow(main, IdeaContainerActivity.class);
+        AppDriver.await(() -> AppDriver.find(page.getWindow().getDecorView(), "Two hours after lunch") != null);
+        assertTrue(AppDriver.look(page).containsAll(Arrays.asList(asked.getTitle(), "Two hours after lunch")));
     }
 }
