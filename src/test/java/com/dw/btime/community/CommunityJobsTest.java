@@ -132,7 +132,7 @@ public class CommunityJobsTest {
     }
 
     /** tab 2's community page, from its two-tab title */
-    private static void openCommunity(MainHomeTabActivity main) {
+    public static void openCommunity(MainHomeTabActivity main) {
         AppDriver.tab(main, R.id.parent_tab);
         AppDriver.touch(main.findViewById(R.id.tv_tab_2)); // the two-tab title takes a finger's touch (its gesture detector)
         AppDriver.idle(); // a single tap is told from a double tap after a while

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.community.CommunityJobsTest;
 import com.dw.btime.community.view.CommunityQuestionAndAnswerView;
 import com.dw.btime.dto.community.ICommunity;
 import com.dw.btime.dto.idea.Answer;
@@ -113,10 +114,7 @@ public class IdeaJobTest {
 
         // back on the main tabs, the community's Q&A tab lists both questions; a tap on the other parent's row opens its page, the answer under it
         AppDriver.close(liked, again, answer, newest, result, ask);
-        AppDriver.tab(main, R.id.parent_tab);
-        AppDriver.touch(main.findViewById(R.id.tv_tab_2)); // the two-tab title takes a finger's touch (its gesture detector)
-        AppDriver.idle(); // a single tap is told from a double tap after a while
-        AppDriver.frames(main); // the pager scrolls to the community page
+        CommunityJobsTest.openCommunity(main);
         View root = main.getWindow().getDecorView();
         AppDriver.await(() -> AppDriver.find(root, "Q&A") != null);
         AppDriver.tap(AppDriver.find(root, "Q&A"));
