@@ -689,9 +689,9 @@ public class BabyJobsTest {
         AppDriver.idle();
     }
 
-    /** the view with this id inside root once it is shown (waiting for the app's work) */
+    /** the view with this id inside root once it is shown inside its window (waiting for the app's work) */
     static <T extends View> T shown(View root, int id) {
-        AppDriver.await(() -> root.findViewById(id) != null && root.findViewById(id).isShown());
+        AppDriver.await(() -> root.findViewById(id) != null && root.findViewById(id).isShown() && root.findViewById(id).getGlobalVisibleRect(new Rect()));
         return root.findViewById(id);
     }
 }
