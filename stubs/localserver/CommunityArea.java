@@ -9,7 +9,7 @@
 // is on) review posts by status (0 shown, 1 waiting, others hidden), delete posts, comments and replies
 // (optionally blacklisting the author) and mark comments sensitive (then shown to their author only).
 // Complaints, video views, recommendation views and PK votes are kept as posted. The Q&A category
-// (ICommunity.ReservedCategory.IDEA) lists IdeaArea's questions, each with its newest answer.
+// (ICommunity.ReservedCategory.IDEA) lists IdeaArea's answered questions, each with its newest answer.
 package localserver;
 
 import com.dw.btime.dto.commons.SearchKey;
@@ -589,8 +589,9 @@ public class CommunityArea extends Area {
             list.setLoadMore(videos.getLoadMore());
             return list;
         }
-        if (cid == ICommunity.ReservedCategory.IDEA) { // the Q&A tab lists the questions, newest first, with their askers' cards
+        if (cid == ICommunity.ReservedCategory.IDEA) { // the Q&A tab lists the answered questions, newest first, with their askers' cards
             List<Question> all = server.ideas.listed(false);
+            all.removeIf(question -> server.ideas.answersOf(question.getQid()).isEmpty()); // its rows show their newest answer
             List<MItemData> page = new ArrayList<>();
             List<Long> askers = new ArrayList<>();
             for (Question question : all.subList(Math.min(start, all.size()), Math.min(all.size(), start + PAGE_SIZE))) {

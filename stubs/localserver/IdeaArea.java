@@ -152,7 +152,7 @@ public class IdeaArea extends Area {
     }
 
     /** a question's answers that are not deleted, oldest first */
-    private List<Answer> answersOf(long qid) {
+    List<Answer> answersOf(long qid) {
         List<Answer> list = new ArrayList<>();
         for (Answer answer : answers.getOrDefault(qid, Collections.emptyList())) {
             if (!deleted(answer)) {

@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import localserver.ApiServer;
 import localserver.IdeaArea;
@@ -112,15 +113,16 @@ public class IdeaJobTest {
         AppDriver.await(() -> AppDriver.find(liked.getWindow().getDecorView(), "Two hours after lunch") != null);
         assertEquals("1", ((TextView) liked.findViewById(R.id.tv_community_idea_operation_bar_zan_num)).getText().toString());
 
-        // back on the main tabs, the community's Q&A tab lists both questions; a tap on the other parent's row opens its page, the answer under it
+        // back on the main tabs, the community's Q&A tab lists the answered question, not the user's unanswered one; a tap on its row opens its page, the answer under it
         AppDriver.close(liked, again, answer, newest, result, ask);
         CommunityJobsTest.openCommunity(main);
         View root = main.getWindow().getDecorView();
         AppDriver.await(() -> AppDriver.find(root, "Q&A") != null);
         AppDriver.tap(AppDriver.find(root, "Q&A"));
         View questions = AppDriver.find(root, CommunityQuestionAndAnswerView.class).findViewById(R.id.recycler_list);
-        AppDriver.await(() -> AppDriver.find(questions, asked.getTitle()) != null && AppDriver.find(questions, question.getTitle()) != null);
-        assertTrue(AppDriver.look(main).containsAll(Arrays.asList(question.getTitle(), asked.getTitle())));
+        AppDriver.await(() -> AppDriver.find(questions, asked.getTitle()) != null);
+        List<String> listed = AppDriver.look(main);
+        assertTrue(listed.contains(asked.getTitle()) && !listed.contains(question.getTitle()));
         AppDriver.tap(AppDriver.row(questions, asked.getTitle()));
         IdeaContainerActivity page = AppDriver.follow(main, IdeaContainerActivity.class);
         AppDriver.await(() -> AppDriver.find(page.getWindow().getDecorView(), "Two hours after lunch") != null);
