@@ -475,7 +475,7 @@ public class MediaEditJobsTest {
 
     /**
      * Job 24: two clips of the community's "make MV" camera go to the video editor, which lists the
-     * server's music, stickers and filters; a filter is applied; the edit is produced on the
+     * server's music, stickers and filters; a sticker is added, a filter applied; the edit is produced on the
      * new-topic screen the editor's save opens.
      */
     @Test
@@ -511,8 +511,16 @@ public class MediaEditJobsTest {
         edit.findViewById(R.id.pop_view).performClick();
         AppDriver.tap(edit.findViewById(R.id.sticker_tv));
         RecyclerView stickers = edit.findViewById(R.id.video_sticker_bar);
-        AppDriver.await(() -> stickers.getAdapter() != null && stickers.getAdapter().getItemCount() == 3); // between 2 spacers
-        edit.findViewById(R.id.pop_view).performClick();
+        AppDriver.await(() -> stickers.getAdapter() != null && stickers.getAdapter().getItemCount() == 3 // between 2 spacers
+                && stickers.findViewHolderForAdapterPosition(1) != null);
+        // the user adds the sticker: its picture shows whole on the video, inside the video's page
+        AppDriver.tap(stickers.findViewHolderForAdapterPosition(1).itemView);
+        ViewGroup onVideo = edit.findViewById(R.id.video_sticker_add_page);
+        AppDriver.await(() -> onVideo.getChildCount() == 1
+                && ((ImageView) onVideo.getChildAt(0).findViewById(R.id.ve_iv_tag)).getDrawable() != null);
+        Rect page = AppDriver.seenWhole(onVideo);
+        Rect tag = AppDriver.seenWhole(onVideo.getChildAt(0).findViewById(R.id.ve_iv_tag));
+        assertTrue(tag + " is empty or outside the video's page " + page, !tag.isEmpty() && page.contains(tag));
         // the filter tab lists the server's video filters; the user picks one, it is downloaded
         AppDriver.tap(edit.findViewById(R.id.filter_tv));
         RecyclerView filters = edit.findViewById(R.id.filter_list);
@@ -731,9 +739,9 @@ public class MediaEditJobsTest {
         return out.toByteArray();
     }
 
-    /** hands the view a surface, as the device's renderer does when it first draws a TextureView */
+    /** hands the view a surface of its own size, as the device's renderer does when it first draws a TextureView */
     private static void surface(TextureView view) {
-        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), view.getWidth(), view.getHeight());
     }
 
     /** an MP4 file of one H.264 video track: the header (moov) of the given size and length, no frames */
