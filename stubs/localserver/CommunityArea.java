@@ -565,11 +565,16 @@ public class CommunityArea extends Area {
         for (Post post : posts.values()) {
             postNum += post.getUid() == uid ? 1 : 0;
         }
+        int questionNum = 0;
+        for (Question question : server.ideas.questions) {
+            questionNum += question.getUid() == uid ? 1 : 0;
+        }
         int fans = 0;
         for (Set<Long> followed : follows.values()) {
             fans += followed.contains(uid) ? 1 : 0;
         }
         user.setPostNum(postNum);
+        user.setQuestionNum(questionNum);
         user.setCollectNum(collects.getOrDefault(uid, Collections.emptyList()).size());
         user.setFollowNum(follows.getOrDefault(uid, Collections.emptySet()).size());
         user.setFansNum(fans);

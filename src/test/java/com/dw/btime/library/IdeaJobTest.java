@@ -12,10 +12,12 @@ import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.community.CommunityJobsTest;
+import com.dw.btime.community.controller.MyCommunityActivity;
 import com.dw.btime.community.view.CommunityQuestionAndAnswerView;
 import com.dw.btime.dto.community.ICommunity;
 import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.Question;
+import com.dw.btime.idea.controller.MyQuestionListActivity;
 import com.dw.btime.idea.controller.activity.IdeaContainerActivity;
 
 import org.junit.AfterClass;
@@ -32,7 +34,7 @@ import java.util.List;
 import localserver.ApiServer;
 import localserver.IdeaArea;
 
-/** Job 35: a question is asked, listed and answered through the answer upload path; the answer is liked; the community's Q&A tab lists the questions. */
+/** Job 35: a question is asked, listed and answered through the answer upload path; the answer is liked; the community's Q&A tab lists the questions; the own page's Questions count opens "My questions". */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdeaJobTest {
@@ -127,5 +129,15 @@ public class IdeaJobTest {
         IdeaContainerActivity page = AppDriver.follow(main, IdeaContainerActivity.class);
         AppDriver.await(() -> AppDriver.find(page.getWindow().getDecorView(), "Two hours after lunch") != null);
         assertTrue(AppDriver.look(page).containsAll(Arrays.asList(asked.getTitle(), "Two hours after lunch")));
+        // the user's own name on the answer opens the own page: its Questions count opens "My questions", which lists the question asked
+        AppDriver.tap(page.findViewById(R.id.tv_question_answer_user_name));
+        MyCommunityActivity own = AppDriver.follow(page, MyCommunityActivity.class);
+        String count = own.getResources().getQuantityString(R.plurals.str_community_own_topic_question, 1);
+        AppDriver.await(() -> AppDriver.find(own.getWindow().getDecorView(), count) != null);
+        AppDriver.tapText(own, count);
+        MyQuestionListActivity mine = AppDriver.follow(own, MyQuestionListActivity.class);
+        AppDriver.await(() -> AppDriver.find(mine.getWindow().getDecorView(), question.getTitle()) != null);
+        assertTrue(AppDriver.look(mine).contains(question.getTitle()));
+        AppDriver.close(mine, own, page);
     }
 }
