@@ -78,6 +78,7 @@ public class BBStoryAdjustBarFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         items = new ArrayList<>();
+        mCurrentIndex = -1;
 
         // True when the screen is shorter than 16:9. For example, 1280x800 gives 1.6 (true), while
         // 1920x1080 gives exactly 1.7777778 (false).
@@ -330,7 +331,7 @@ public class BBStoryAdjustBarFragment extends BaseFragment {
             // Deletions after it leave it unchanged.
             if (mCurrentIndex == clickClosePosition && mCurrentIndex >= 0) {
                 selectChange = true;
-                if (mCurrentIndex >= items.size()) {
+                if (mCurrentIndex >= items.size() - 1) {
                     mCurrentIndex = items.size() - 2;
                 }
             } else if (clickClosePosition < mCurrentIndex && clickClosePosition >= 0) {
@@ -352,7 +353,6 @@ public class BBStoryAdjustBarFragment extends BaseFragment {
     }
 
     public void setTPhotoInfoList(List<TPhotoInfo> infoList, int selectIndex) {
-        infoList.size();
         if (items == null) {
             items = new ArrayList<>();
         } else {
