@@ -75,6 +75,7 @@ public class BBStoryMakeEngine {
     private ExecutorService photoExecutor;
     private int totalPhotos = 0;
     private int donePhotos = 0;
+    private final Object photoLock = new Object();
 
     private BBStoryMakeEngine(){
     }
@@ -327,7 +328,9 @@ public class BBStoryMakeEngine {
                 this.callback.onComplete(musicFile.getAbsolutePath(), templateFile.getAbsolutePath());
             }
             //下载过，解压
-            unzipTemplate(templateFile.getAbsolutePath(), this.callback);
+            if (isUnzip) {
+                unzipTemplate(templateFile.getAbsolutePath(), this.callback);
+            }
         }
         return retCode;
     }
@@ -483,10 +486,12 @@ public class BBStoryMakeEngine {
             photoPaths.clear();
         }
         totalPhotos = paths.size();
+        synchronized (photoLock) {
         donePhotos = 0;
         photoTaskListener = new PhotoDownloadTask.PhotoTaskListener() {
             @Override
             public void onSuccess(String s, int index) {
+                synchronized (photoLock) {
                 donePhotos++;
                 try {
                     if (photoPaths != null){
@@ -505,6 +510,7 @@ public class BBStoryMakeEngine {
                 }
                 if (totalPhotos == donePhotos && batchListener != null){
                     batchListener.onComplete(photoPaths);
+                }
                 }
             }
 
@@ -583,6 +589,7 @@ public class BBStoryMakeEngine {
                     batchListener.onError(new Exception("fileData is null"), null);
                 }
             }
+        }
         }
     }
 
