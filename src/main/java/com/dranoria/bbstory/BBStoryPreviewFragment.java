@@ -256,8 +256,10 @@ public class BBStoryPreviewFragment extends BaseFragment implements TextureView.
         BTVideoEngine.getInstance().resumeContext();
         mSurfaceTexture = surfaceTexture;
         BBStoryMainActivity activity = getMainActivity();
-        if (playOnceAvailable && activity != null && !activity.mSavingBBStory)
+        if (playOnceAvailable && activity != null && !activity.mSavingBBStory) {
+            playOnceAvailable = false;
             playVideo(true);
+        }
     }
 
     @Override
@@ -346,9 +348,11 @@ public class BBStoryPreviewFragment extends BaseFragment implements TextureView.
                     // These stay 1 if the drawable is not loaded yet and reading its size throws.
                     int width = 1;
                     int height = 1;
+                    boolean sizeKnown = false;
                     try {
                         width = (int) (editImageView.getDrawable().getIntrinsicWidth() * BTScreenUtils.getScreenDensity(getContext()));
                         height = (int) (editImageView.getDrawable().getIntrinsicHeight() * BTScreenUtils.getScreenDensity(getContext()));
+                        sizeKnown = width > 0 && height > 0;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -372,6 +376,10 @@ public class BBStoryPreviewFragment extends BaseFragment implements TextureView.
                     curZoomState.scrollPosition = new PointF((currentPhoto.startRect.getLeft() + currentPhoto.startRect.getRight()) / 2,
                             (currentPhoto.startRect.getTop() + currentPhoto.startRect.getBottom()) / 2);
                     editImageView.resetZoom();
+                    if (!sizeKnown || surfaceWidth <= 0 || surfaceHeight <= 0) {
+                        // Sizes are not known yet: show unzoomed and compute again on the next visit.
+                        return;
+                    }
                     editImageView.setZoom(curZoomState.zoom, curZoomState.scrollPosition.x, curZoomState.scrollPosition.y);
                     editImageView.savePreviousImageValues();
                     // Cached so later visits to this photo take the restore branch above.
