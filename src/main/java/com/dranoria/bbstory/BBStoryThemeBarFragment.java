@@ -168,7 +168,7 @@ public class BBStoryThemeBarFragment extends BaseFragment {
                 if (selectedCount >= templateItem.minPhotoCount && selectedCount <= templateItem.maxPhotoCount) {
                     if (templateItem.isDownloaded) {//如果已经下载
                         // Clicking the template that is already selected does nothing.
-                        if (curPosition != position) {
+                        if (curPosition != position || !Long.valueOf(curTemplateId).equals(templateItem.mTemplateInfo.getTmpId())) {
                             curTemplateId = templateItem.mTemplateInfo.getTmpId();
                             int oldPos = curPosition;
                             curPosition = position;
