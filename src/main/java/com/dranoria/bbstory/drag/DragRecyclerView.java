@@ -161,9 +161,9 @@ public class DragRecyclerView extends RecyclerView implements com.dranoria.bbsto
                 downX = location[0];
                 downY = location[1];
             }
-            // Removes the item at toPos and re-inserts it at fromPos. For neighbouring positions
+            // Removes the item at fromPos and re-inserts it at toPos. For neighbouring positions
             // this swaps the two: [A,B,C] from 0 to 1 gives [B,A,C].
-            items.add(fromPos, items.remove(toPos));
+            items.add(toPos, items.remove(fromPos));
             if (photoAdapter != null) {
                 photoAdapter.notifyItemMoved(fromPos, toPos);
             }
@@ -473,6 +473,7 @@ public class DragRecyclerView extends RecyclerView implements com.dranoria.bbsto
         if (hideViewRunnable != null) {
             LifeApplication.mHandler.removeCallbacks(hideViewRunnable);
         }
+        stopDragInWindow();
     }
 
     @Override
@@ -614,6 +615,11 @@ public class DragRecyclerView extends RecyclerView implements com.dranoria.bbsto
                     requestParentsDisallowIntercept(true);
                 } catch (Exception exception) {
                     exception.printStackTrace();
+                } finally {
+                    if (dragView == null && hideViewRunnable != null) {
+                        LifeApplication.mHandler.removeCallbacks(hideViewRunnable);
+                        hideViewRunnable = null;
+                    }
                 }
             }
         }
