@@ -1284,6 +1284,11 @@ public class BTVideoEngine {
     public void releaseEngine() {
         if (workThread != null) {
             workThread.quit();
+            try {
+                workThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             workThread = null;
         }
 
