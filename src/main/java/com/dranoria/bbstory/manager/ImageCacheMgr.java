@@ -115,16 +115,18 @@ public class ImageCacheMgr {
      * softCache entries remain.
      */
     public void releaseHalfCache() {
-        int size = currentSize / 2;
-        while (size > 0) {
-            if (entries == null || entries.size() == 0) {
-                break;
-            }
-            CacheEntry entry = entries.remove(0);
-            if (null != entry) {
-                int cacheSize = getBitmapCacheSize(entry.getBitmap());
-                currentSize -= cacheSize;
-                size -= cacheSize;
+        synchronized (softCache) {
+            int size = currentSize / 2;
+            while (size > 0) {
+                if (entries == null || entries.size() == 0) {
+                    break;
+                }
+                CacheEntry entry = entries.remove(0);
+                if (null != entry) {
+                    int cacheSize = getBitmapCacheSize(entry.getBitmap());
+                    currentSize -= cacheSize;
+                    size -= cacheSize;
+                }
             }
         }
     }
@@ -240,6 +242,7 @@ public class ImageCacheMgr {
                 }
             }
             entries.clear();
+            currentSize = 0;
         }
     }
 
@@ -262,7 +265,8 @@ public class ImageCacheMgr {
                     }
                 }
             }
-            softCache = newCache;
+            softCache.clear();
+            softCache.putAll(newCache);
         }
         System.gc();
     }
