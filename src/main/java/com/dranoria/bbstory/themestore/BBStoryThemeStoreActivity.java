@@ -207,6 +207,8 @@ public class BBStoryThemeStoreActivity extends BaseActivity {
                             List<BBStoryThemePreviewInfo> list = response.getPreviewInfoList();
                             if (list != null && !list.isEmpty()) {
                                 updatePreviewList(list);
+                            } else if (itemList == null || itemList.isEmpty()) {
+                                showEmptyView(false);
                             }
                         }
                     } else {
