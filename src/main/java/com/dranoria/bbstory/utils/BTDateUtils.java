@@ -94,8 +94,8 @@ public class BTDateUtils extends TimeUtils{
             long day = 24 * 60 * 60 * 1000L;
             long currentTime = getCustomTimeInMillis(create, 0, 0, 0, 0);
             long bornTime = getCustomTimeInMillis(born, 0, 0, 0, 0);
-            // Integer division drops any partial day in the gap.
-            long currentDays = (bornTime - currentTime) / day;
+            // Rounding keeps a gap that spans a DST change a whole number of days.
+            long currentDays = Math.round((bornTime - currentTime) / (double) day);
             int n = 280 - (int) currentDays;
             return n;
         }
@@ -406,7 +406,7 @@ public class BTDateUtils extends TimeUtils{
         nowCalendar.setTimeInMillis(now);
 
         if (birthCalendar.getTimeInMillis() > nowCalendar.getTimeInMillis()) {
-            return getDueDateString(context, birthday, null, false, false);
+            return getDueDateString(context, birthday, date, false, false);
         }
         int day, month, year;
         day = nowCalendar.get(Calendar.DATE) - birthCalendar.get(Calendar.DATE);
@@ -428,7 +428,7 @@ public class BTDateUtils extends TimeUtils{
 
                 // When the birth day of month is not below the previous month's length (born on
                 // the 31st, previous month has 30 days), only the current day of month is counted.
-                day = nowCalendar.get(Calendar.DATE);
+                day += birthCalendar.get(Calendar.DATE);
             }
         }
 
@@ -507,9 +507,9 @@ public class BTDateUtils extends TimeUtils{
             calendarNow.setTime(date);
         }
         if (date == null) {
-            n = (int) ((getCustomTimeInMillis(birthday, 0, 0, 0, 0) - getCustomTimeInMillis(new Date(), 0, 0, 0, 0)) / 1000 / 60 / 60 / 24);
+            n = (int) Math.round((getCustomTimeInMillis(birthday, 0, 0, 0, 0) - getCustomTimeInMillis(new Date(), 0, 0, 0, 0)) / 1000.0 / 60 / 60 / 24);
         } else {
-            n = (int) ((getCustomTimeInMillis(birthday, 0, 0, 0, 0) - getCustomTimeInMillis(date, 0, 0, 0, 0)) / 1000 / 60 / 60 / 24);
+            n = (int) Math.round((getCustomTimeInMillis(birthday, 0, 0, 0, 0) - getCustomTimeInMillis(date, 0, 0, 0, 0)) / 1000.0 / 60 / 60 / 24);
         }
         if (n >= t) {
             return context.getResources().getString(R.string.str_baby_due_time);
