@@ -15,12 +15,19 @@ import java.util.List;
  */
 class UriUtils {
     private static ArrayMap<Uri,ParcelFileDescriptor> map = new ArrayMap<>();
+    private static ArrayMap<Uri,Integer> refCounts = new ArrayMap<>();
     static synchronized String findPath(Context context, Uri uri){
         if(context == null){
             return null;
         }
         if(uri == null){
             return null;
+        }
+        ParcelFileDescriptor existing = map.get(uri);
+        if(existing != null){
+            Integer count = refCounts.get(uri);
+            refCounts.put(uri, count == null ? 2 : count + 1);
+            return "/proc/" + Process.myPid()+"/fd/"+existing.getFd();
         }
         ParcelFileDescriptor fd= null;
         try {
@@ -38,6 +45,7 @@ class UriUtils {
         // The descriptor must stay open while native code reads the path; it is closed only
         // through removeFileDescriptor.
         map.put(uri,fd);
+        refCounts.put(uri,1);
         return path;
     }
     /**
@@ -48,6 +56,12 @@ class UriUtils {
         if(uri == null){
             return -1;
         }
+        Integer count = refCounts.get(uri);
+        if (count != null && count > 1){
+            refCounts.put(uri, count - 1);
+            return 0;
+        }
+        refCounts.remove(uri);
         ParcelFileDescriptor fd = map.get(uri);
         if (fd != null){
             try {
