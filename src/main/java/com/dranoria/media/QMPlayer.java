@@ -64,6 +64,7 @@ public class QMPlayer {
         if (0L != mNativeHandle) {
             nativeUnInit();
             mNativeHandle = 0L;
+            mSurfaceHolder = null;
         }
     }
 
@@ -110,6 +111,7 @@ public class QMPlayer {
 
         int ret = nativeSetSurface(mDisplayContext, egl);
         if (0 != ret) {
+            mSurfaceHolder = null;
             throw new Exception("Failed to set draw surface:" + ret);
         }
     }
