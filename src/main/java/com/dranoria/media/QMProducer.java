@@ -54,6 +54,7 @@ public class QMProducer {
             // before init, does nothing.
             nativeUnInit();
             mNativeHandle = 0;
+            mSurfaceHolder = null;
         }
     }
 
@@ -89,6 +90,7 @@ public class QMProducer {
 
         int ret = nativeSetSurfaceHolder(mDisplayContext, egl);
         if (0 != ret) {
+            mSurfaceHolder = null;
             throw new Exception("Failed to set draw surface:" + ret);
         }
     }
