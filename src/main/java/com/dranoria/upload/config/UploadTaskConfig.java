@@ -840,6 +840,8 @@ public class UploadTaskConfig implements Parcelable,Cloneable {
         clone.setStartEnterTime(this.startEnterTime);
         clone.setPriority(this.priority);
         clone.setAllowWifiControl(this.allowWifiControl);
+        clone.setPathMd5(this.pathMd5);
+        clone.setMergePath(this.mergePath);
         return clone;
     }
 
