@@ -76,13 +76,10 @@ public abstract class BaseDao {
                 if (!TextUtils.isEmpty(c)) {
                     if (sb == null) {
                         sb = new StringBuilder();
-                    }
-                    if (i == columns.length - 1) {
-                        sb.append(c);
                     } else {
-                        sb.append(c);
                         sb.append(", ");
                     }
+                    sb.append(c);
                 }
             }
             if (sb != null && !TextUtils.isEmpty(sb)) {
@@ -144,10 +141,10 @@ public abstract class BaseDao {
                     if (data != null) {
                         try {
                             T entity = gson.fromJson(data, clazz);
-                            // Added before the hook runs, so a throwing hook still leaves the
-                            // entity in the list.
-                            objs.add(entity);
+                            // Added after the hook runs, so a throwing hook leaves the
+                            // entity out of the list.
                             afterDataFromCursor(cursor, entity);
+                            objs.add(entity);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -262,6 +259,7 @@ public abstract class BaseDao {
             db.setTransactionSuccessful(); // 设置事务处理成功，不设置会自动回滚不提交
         } catch (Exception e) {
             e.printStackTrace();
+            flag = 0;
         } finally {
             try {
                 db.endTransaction(); // 处理完成
