@@ -21,10 +21,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public static final String DB_NAME = "upload.db";
 
     public static final String TABLE_TASK = "task";
-    private static final String TASK_CREATE_TABLE_SQL = "create table" + TABLE_TASK + "(id integer primary key autoincrement,name varchar(20) not null,tel_no varchar(11) not null,cls_id integer not null);";
+    private static final String TASK_CREATE_TABLE_SQL = "(id integer primary key autoincrement,name varchar(20) not null,tel_no varchar(11) not null,cls_id integer not null);";
 
     public static final String TABLE_BLOCK = "block";
-    private static final String BLOCK_CREATE_TABLE_SQL = "create table" + TABLE_BLOCK + "(id integer primary key autoincrement,name varchar(20) not null,tel_no varchar(11) not null,cls_id integer not null);";
+    private static final String BLOCK_CREATE_TABLE_SQL = "(id integer primary key autoincrement,name varchar(20) not null,tel_no varchar(11) not null,cls_id integer not null);";
 
     public DataBaseHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
