@@ -400,10 +400,10 @@ public class BroadcastManager {
             for (UploadTaskConfig taskConfig : configList) {
                 UploadTaskConfig config = taskConfigs.get(taskConfig.getTaskId());
                 if (config != null) {
-                    // Returning here ends the whole loop, so configs later in the list are not
-                    // added once an existing -2 entry is met.
+                    // An existing -2 entry is kept and skipped; configs later in the list are
+                    // still added.
                     if (config.getStatus() == -2) {
-                        return;
+                        continue;
                     }
                 }
                 taskConfigs.put(taskConfig.getTaskId(), taskConfig);
@@ -529,11 +529,13 @@ public class BroadcastManager {
     }
 
     public synchronized static int getTaskConfigStatus(long taskId) {
-        if (taskConfigs.get(taskId) != null) {
-            return taskConfigs.get(taskId).getStatus();
+        synchronized (object) {
+            if (taskConfigs.get(taskId) != null) {
+                return taskConfigs.get(taskId).getStatus();
+            }
+            // -1 means no config for this task is held in memory.
+            return -1;
         }
-        // -1 means no config for this task is held in memory.
-        return -1;
     }
 
 }
