@@ -67,10 +67,10 @@ public class CallbackHelper {
             if (mProgressListenerList == null) {
                 mProgressListenerList = new CopyOnWriteArrayList<>();
             }
-        }
-        // A listener already present is not added again.
-        if (!mProgressListenerList.contains(progressListener)) {
-            mProgressListenerList.add(progressListener);
+            // A listener already present is not added again.
+            if (!mProgressListenerList.contains(progressListener)) {
+                mProgressListenerList.add(progressListener);
+            }
         }
     }
 
@@ -95,8 +95,13 @@ public class CallbackHelper {
     }
 
     static void addServiceListener(UploadManage.ServiceListener serviceListener) {
-        if (!mServiceListenerList.contains(serviceListener)) {
-            mServiceListenerList.add(serviceListener);
+        synchronized (CallbackHelper.class) {
+            if (mServiceListenerList == null) {
+                mServiceListenerList = new CopyOnWriteArrayList<>();
+            }
+            if (!mServiceListenerList.contains(serviceListener)) {
+                mServiceListenerList.add(serviceListener);
+            }
         }
     }
 
@@ -191,7 +196,8 @@ public class CallbackHelper {
                 public void run() {
                     // Delivery is skipped if the list was emptied or released between queuing and
                     // running.
-                    if (mProgressListenerList != null && !mProgressListenerList.isEmpty()) {
+                    final CopyOnWriteArrayList<UploadManage.ProgressListener> listeners = mProgressListenerList;
+                    if (listeners != null && !listeners.isEmpty()) {
                         progressListener.onTaskStart(taskId, tag2, path2, list, isNetChange);
                     }
                 }
@@ -611,7 +617,7 @@ public class CallbackHelper {
     /**
      * The lists are set to null, which the senders treat as having no listeners.
      */
-    static void release() {
+    static synchronized void release() {
         mProgressListenerList.clear();
         mProgressListenerList = null;
         mMsgListener = null;
