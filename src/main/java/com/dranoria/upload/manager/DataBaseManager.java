@@ -104,8 +104,8 @@ public class DataBaseManager {
     }
 
     /**
-     * Unlike createTaskId, this seeds from the number of stored groups rather than the largest
-     * key. With four stored group entries the first id is 5, then 6.
+     * Like createTaskId, this seeds from the largest stored numeric group key plus one. With
+     * stored group keys "2" and "5" the first id is 6, then 7.
      */
     static synchronized long createGroupId() {
 
@@ -121,7 +121,14 @@ public class DataBaseManager {
             return 1;
         }
 
-        lastGroupId = keys.length + 1;
+        long maxGroupId = 0;
+        for (String key : keys) {
+            try {
+                maxGroupId = Math.max(maxGroupId, Long.parseLong(key));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        lastGroupId = maxGroupId + 1;
 
         return lastGroupId;
     }
@@ -359,16 +366,18 @@ public class DataBaseManager {
                 mmkv.encode(key, config);
             } else if (version < ShutDownManager.getCurrentVersion()) {
                 config = mmkv.decodeParcelable(key, UploadTaskConfig.class);
-                // This assumes every record decodes under the older version; only the -1 and
-                // current-version branches tolerate a null config.
-                config.setVersion(ShutDownManager.getCurrentVersion());
-                List<FileBlock> fileBlockList = config.getFileBlockList();
-                if (fileBlockList != null && !fileBlockList.isEmpty()) {
-                    for (FileBlock fileBlock : fileBlockList) {
-                        fileBlock.setVersion(ShutDownManager.getCurrentVersion());
+                // A record that fails to decode stays null here and is removed by the cleanup
+                // below.
+                if (config != null) {
+                    config.setVersion(ShutDownManager.getCurrentVersion());
+                    List<FileBlock> fileBlockList = config.getFileBlockList();
+                    if (fileBlockList != null && !fileBlockList.isEmpty()) {
+                        for (FileBlock fileBlock : fileBlockList) {
+                            fileBlock.setVersion(ShutDownManager.getCurrentVersion());
+                        }
                     }
+                    mmkv.encode(key, config);
                 }
-                mmkv.encode(key, config);
             } else {
                 config = mmkv.decodeParcelable(key, UploadTaskConfig.class);
             }
@@ -417,14 +426,16 @@ public class DataBaseManager {
                 mmkv.encode(key, config);
             } else if (version < ShutDownManager.getCurrentVersion()) {
                 config = mmkv.decodeParcelable(key, UploadTaskConfig.class);
-                config.setVersion(ShutDownManager.getCurrentVersion());
-                List<FileBlock> fileBlockList = config.getFileBlockList();
-                if (fileBlockList != null && !fileBlockList.isEmpty()) {
-                    for (FileBlock fileBlock : fileBlockList) {
-                        fileBlock.setVersion(ShutDownManager.getCurrentVersion());
+                if (config != null) {
+                    config.setVersion(ShutDownManager.getCurrentVersion());
+                    List<FileBlock> fileBlockList = config.getFileBlockList();
+                    if (fileBlockList != null && !fileBlockList.isEmpty()) {
+                        for (FileBlock fileBlock : fileBlockList) {
+                            fileBlock.setVersion(ShutDownManager.getCurrentVersion());
+                        }
                     }
+                    mmkv.encode(key, config);
                 }
-                mmkv.encode(key, config);
             } else {
                 config = mmkv.decodeParcelable(key, UploadTaskConfig.class);
             }
@@ -1004,9 +1015,9 @@ public class DataBaseManager {
 
         for (Long aLong : groupTaskConfig.getList()) {
             mmkv.removeValueForKey(String.valueOf(aLong));
-            mmkvGroup.removeValueForKey(String.valueOf(group));
             removeTag(aLong);
         }
+        mmkvGroup.removeValueForKey(String.valueOf(group));
 
     }
 
