@@ -480,7 +480,8 @@ public class FileManager
 
         //目标文件
         File targetFile = new File(toDes);
-        BufferedOutputStream outputStream;
+        BufferedOutputStream outputStream = null;
+        BufferedInputStream in = null;
         try
         {
             // FileOutputStream without append truncates any existing target. Blocks are
@@ -488,7 +489,6 @@ public class FileManager
             outputStream = new BufferedOutputStream(new FileOutputStream(targetFile));
             //读取文件内容的 byte 数组
             byte fileContent[];
-            BufferedInputStream in;
             int temp = 0;
             fileContent = new byte[1024];
             //遍历待合并文件
@@ -522,6 +522,9 @@ public class FileManager
         {
             e.printStackTrace();
             return false;
+        } finally
+        {
+            close(in, outputStream);
         }
         return true;
     }
@@ -959,9 +962,10 @@ public class FileManager
             int readLen = len - off;
             // The bytes skipped here are not fed into the digest.
             digestInputStream.skip(off);
-            while (readLen > 0 && digestInputStream.read(buffer) > 0)
+            int n;
+            while (readLen > 0 && (n = digestInputStream.read(buffer, 0, Math.min(buffer.length, readLen))) > 0)
             {
-                readLen -= buffer.length;
+                readLen -= n;
             }
             md = digestInputStream.getMessageDigest();
             return md.digest();
@@ -1127,9 +1131,9 @@ public class FileManager
         FileOutputStream out = null;
         try
         {
-            // The file is opened in append mode, so blocks are added after any bytes already at
-            // this path. If a block fails, the blocks written before it stay in the file.
-            out = new FileOutputStream(mFileAssemblyPath, true);
+            // The file is truncated when opened, so no bytes already at this path remain. If a
+            // block fails, the blocks written before it stay in the file.
+            out = new FileOutputStream(mFileAssemblyPath, false);
             // The loop stops at the first block that fails.
             for (int i = 0; i < blocks.size() && success; i++)
             {
