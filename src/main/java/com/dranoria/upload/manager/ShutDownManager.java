@@ -90,6 +90,7 @@ public class ShutDownManager {
             if (deltaL < 15 * 1000) {
                 // On a burst the stored history is cleared and the current call is not recorded.
                 mmkv.removeValueForKey(TIME);
+                timeList.clear();
                 return true;
             }
         }
