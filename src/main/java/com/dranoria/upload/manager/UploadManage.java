@@ -102,7 +102,7 @@ public class UploadManage {
     private static AtomicBoolean initDoing = new AtomicBoolean(false);
 
     /**
-     * Cached only while the file service is absent, and replayed in onServiceConnected.
+     * Cached on every setWifiUpload call, and replayed in onServiceConnected.
      */
     private static boolean wifiUpload = false;
     private static boolean needSetHttp;
@@ -128,7 +128,7 @@ public class UploadManage {
      * Set by startQueue before submitting the drain loop, and cleared when the loop finds the
      * queue empty.
      */
-    private static boolean isRunning = false;
+    private static volatile boolean isRunning = false;
     private static ExecutorService queueExecutor;
 
     private static ExecutorService operateExecutor;
@@ -513,7 +513,7 @@ public class UploadManage {
         operateExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                CallbackHelper.setHttpConfig(httpConfig);
+                CallbackHelper.setHttpConfig(config);
                 httpConfig = config;
                 setHttpConfig(mContext, config);
                 if (uploadInterface != null && uploadInterface.get() != null) {
@@ -600,7 +600,7 @@ public class UploadManage {
     }
 
     /**
-     * Sent straight to a connected file service; otherwise cached for onServiceConnected.
+     * Always cached for onServiceConnected, and also sent straight to a connected file service.
      */
     public static void setWifiUpload(final boolean b) {
 
@@ -613,6 +613,7 @@ public class UploadManage {
         operateExecutor.execute(new Runnable() {
             @Override
             public void run() {
+                wifiUpload = b;
                 if (fileTaskInterface != null && fileTaskInterface.get() != null) {
                     try {
                         fileTaskInterface.get().setWifiUpload(b);
@@ -859,8 +860,10 @@ public class UploadManage {
                             sendCancelMsg(config);
 
                             String[] groupIds = config.getGroupId();
-                            for (String id : groupIds) {
-                                CallbackHelper.sendGroupEndByCancel(id);
+                            if (groupIds != null) {
+                                for (String id : groupIds) {
+                                    CallbackHelper.sendGroupEndByCancel(id);
+                                }
                             }
                         }
                     }
@@ -1305,8 +1308,6 @@ public class UploadManage {
                         if (isCancel()) {
                             return;
                         }
-                        saveData(config);
-
                         if (config.getTag() != null) {
                             for (String cancel : cancelTags) {
                                 if (config.getTag().equals(cancel)) {
@@ -1329,6 +1330,7 @@ public class UploadManage {
                         if (isCancel()) {
                             return;
                         }
+                        saveData(config);
                         // A new task disarms the idle shutdown before it is queued.
                         stopTimer();
                         taskQueue.offer(config);
@@ -1752,11 +1754,13 @@ public class UploadManage {
                     if (taskQueue == null) break;
                     if (taskQueue.isEmpty()) {
                         isRunning = false;
+                        if (!taskQueue.isEmpty()) startQueue();
                         return;
                     }
                     UploadTaskConfig uploadTaskConfig = taskQueue.poll();
                     if (uploadTaskConfig == null) {
                         isRunning = false;
+                        if (!taskQueue.isEmpty()) startQueue();
                         return;
                     }
                     List<UploadTaskConfig> list = new ArrayList<>();
