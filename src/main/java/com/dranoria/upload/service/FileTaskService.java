@@ -534,10 +534,9 @@ public class FileTaskService extends Service {
      * while isRunning is set.
      */
     private void startQueue() {
-        if (isRunning.get()) {
+        if (!isRunning.compareAndSet(false, true)) {
             return;
         }
-        isRunning.set(true);
         queueExecutor.execute(new Runnable() {
             @Override
             public void run() {
@@ -545,14 +544,16 @@ public class FileTaskService extends Service {
                     //如果队列已空则退出
                     if (taskQueue.isEmpty()) {
                         isRunning.set(false);
-                        return;
+                        if (taskQueue.isEmpty() || !isRunning.compareAndSet(false, true)) {
+                            return;
+                        }
+                        continue;
                     }
                     // Each config is dispatched on its own. File types 1 and 3 go to the image
                     // path, and every other type goes to the video path.
                     UploadTaskConfig uploadTaskConfig = taskQueue.poll();
                     if (uploadTaskConfig == null) {
-                        isRunning.set(false);
-                        return;
+                        continue;
                     }
                     ArrayList<UploadTaskConfig> uploadTaskConfigs = new ArrayList<>();
                     uploadTaskConfigs.add(uploadTaskConfig);
@@ -653,8 +654,7 @@ public class FileTaskService extends Service {
                 });
                 // A real task replaces the placeholder and runs only if the entry survived. If a
                 // cancel removed the entry in the meantime, this task is built but never executed.
-                if (mTaskMap.get(finalConfig.getTaskId()) != null) {
-                    mTaskMap.put(finalConfig.getTaskId(), task);
+                if (mTaskMap.replace(finalConfig.getTaskId(), task) != null) {
                     imageExecutor.execute(task);
                 }
             }
@@ -762,12 +762,23 @@ public class FileTaskService extends Service {
             @Override
             public void onFinish(UploadTaskConfig config, boolean isFinish) {
                 try {
-                    // Without a connection the config is only queued. onServiceConnected restarts
+                    // Without a connection the config is queued rather than sent. onServiceConnected restarts
                     // the queue when taskQueue is not empty.
                     if (uploadInterface == null) {
                         LogUtil.i("video file Finish offer queue:--tag--" + config.getTag() + "--taskid--" + config.getTaskId());
                         taskQueue.offer(config);
                         mTaskMap.remove(uploadTaskConfig.getTaskId());
+                        if (isFinish && config.isTransCode()) {
+                            synchronized (taskQueueLock) {
+                                UploadTaskConfig taskConfig = videoTransQueue.poll();
+                                if (taskConfig != null) {
+                                    addVideoTask(taskConfig);
+                                } else {
+                                    videoTaskRunning.set(false);
+                                    LogUtil.i("videotask running set false");
+                                }
+                            }
+                        }
 
                     } else {
                         LogUtil.i("video file Finish to upload:--tag--" + config.getTag() + "--taskid--" + config.getTaskId());
@@ -836,8 +847,7 @@ public class FileTaskService extends Service {
         finalTask[0] = task;
         // This is the same admission check as for images. The video task is swapped in and
         // executed only while the placeholder from the producer is still present.
-        if (mTaskMap.get(uploadTaskConfig.getTaskId()) != null) {
-            mTaskMap.put(uploadTaskConfig.getTaskId(), task);
+        if (mTaskMap.replace(uploadTaskConfig.getTaskId(), task) != null) {
             LogUtil.i("videotask add id--" + uploadTaskConfig.getTaskId());
             videoExecutor.execute(task);
         }
@@ -1058,10 +1068,10 @@ public class FileTaskService extends Service {
 
         // Queues are cleared and pending producers flagged under taskQueueLock. Then running tasks
         // and placeholders are cancelled, the connection buffer is cleared, and the upload service
-        // is told to cancel too. Nothing happens when the task map is empty.
+        // is told to cancel too. This runs even when the task map is empty.
         @Override
         public void cancelAll() throws RemoteException {
-            if (mTaskMap == null || mTaskMap.size() == 0) {
+            if (mTaskMap == null) {
                 return;
             }
             LogUtil.i(TAG, "BTFileUploader cancelAll: " + mTaskMap.size());
@@ -1090,8 +1100,10 @@ public class FileTaskService extends Service {
                 synchronized (mTaskMap) {
                     Iterator<Map.Entry<Long, BaseTask>> iterator = mTaskMap.entrySet().iterator();
                     while (iterator.hasNext()) {
-                        BaseTask baseTask = iterator.next().getValue();
+                        Map.Entry<Long, BaseTask> entry = iterator.next();
+                        BaseTask baseTask = entry.getValue();
                         baseTask.cancel();
+                        taskIdList.remove(String.valueOf(entry.getKey()));
                         iterator.remove();
                     }
                 }
