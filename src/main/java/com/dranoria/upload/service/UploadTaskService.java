@@ -201,9 +201,11 @@ public class UploadTaskService extends Service {
             @Override
             public void onSuccess(ServerRes serverRes, int code) {
                 if (serverRes == null) {
+                    onError(new Exception("server null"), code);
                     return;
                 }
                 if (serverRes.getServer() == null) {
+                    onError(new Exception("server null"), code);
                     return;
                 }
                 String host = serverRes.getServer().getServer();
@@ -391,8 +393,11 @@ public class UploadTaskService extends Service {
                 }
             } else {
                 int errorCode = -503;
+                removeTask(block.getTaskId());
                 sendResultMsg(block.getTaskId(), false, null, block.getExt(),
                         errorCode, "assemble video file fail", block.getUploadTag(), -1);
+                removeRunningTaskId(block.getTaskId());
+                return;
             }
             block.setBlockMd5(null);
         }
@@ -640,7 +645,7 @@ public class UploadTaskService extends Service {
             InputStream inputStream = null;
 
             try {
-                if (isUri) {
+                if (isUri && isMemory) {
                     inputStream = getContentResolver().openInputStream(uri);
                 } else {
                     inputStream = new FileInputStream(path);
@@ -661,19 +666,23 @@ public class UploadTaskService extends Service {
                 return;
             }
             if (isMemory) {
+                InputStream memoryStream = null;
                 try {
-                    InputStream memoryStream = isUri ? getContentResolver().openInputStream(uri) : new FileInputStream(path);
+                    memoryStream = isUri ? getContentResolver().openInputStream(uri) : new FileInputStream(path);
                     // The MD5 covers only the memoryStart to memoryEnd range, read from a second
                     // stream. If reading fails, the md5 sent is null.
                     blockMd5 = FileManager.getFileMD5(memoryStream, (int) block.getMemoryStart(), (int) block.getMemoryEnd());
-                    try {
-                        memoryStream.close();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                 } catch (Exception e) {
                     blockMd5 = null;
                     e.printStackTrace();
+                } finally {
+                    if (memoryStream != null) {
+                        try {
+                            memoryStream.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
             } else {
@@ -914,7 +923,7 @@ public class UploadTaskService extends Service {
                 // Moves blocks from the task's own queue to the shared blockQueue, stamped with
                 // the fid's tag and name. The loop returns once the switch is off and breaks once
                 // the task's queue is gone. Until then it holds one of the fileMaxSize threads.
-                while (true) {
+                while (!serviceStop.get()) {
                     isRunning = queueSwitch.get(taskConfig.getTaskId());
                     if (isRunning != null && isRunning == true) {
                         block = taskConfigs.poll();
@@ -949,12 +958,12 @@ public class UploadTaskService extends Service {
     }
 
     private void startBlockUpload() {
-        // Each loop never returns, so these uploadMaxSize tasks hold every thread of
-        // blockUploadExecutor until shutdownNow.
+        // Each loop runs until the service is destroyed, so these uploadMaxSize tasks hold every
+        // thread of blockUploadExecutor until then.
         for (int i = 0; i < uploadMaxSize; i++) {
             int tag = i;
             blockUploadExecutor.execute(() -> {
-                while (true) {
+                while (!serviceStop.get()) {
                     FileBlock block = blockQueue.poll();
                     if (block != null) {
                         // Workers run at normal priority while they have work and drop to priority
@@ -1090,10 +1099,10 @@ public class UploadTaskService extends Service {
             while (true) {
                 if (mConfig != null && mConfig.get() != null) {
                     taskMap.put(saveConfig.getTaskId(), saveConfig);
-                    // In region mode with no region host yet, the caller waits for getServerHost
-                    // to return before a host is chosen below.
+                    // In region mode with no region host yet, the caller waits until getServerHost
+                    // has stored a host, or the task was removed, before a host is chosen below.
                     if (canUseRegionFile() && TextUtils.isEmpty(hostRegion.get()) && TextUtils.equals("file", farm)) {
-                        mCancelList.clear();
+                        mCancelList.remove((Long) saveConfig.getTaskId());
                         ExecutorService executorService = Executors.newSingleThreadExecutor();
                         Future<String> future = executorService.submit(() -> {
                             getServerHost();
@@ -1106,6 +1115,12 @@ public class UploadTaskService extends Service {
                             e.printStackTrace();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                        }
+                        while (TextUtils.isEmpty(hostRegion.get()) && taskMap.containsKey(saveConfig.getTaskId())) {
+                            Thread.yield();
+                        }
+                        if (TextUtils.isEmpty(hostRegion.get())) {
+                            return;
                         }
                     }
                     String finalHost;
@@ -1490,7 +1505,7 @@ public class UploadTaskService extends Service {
                     mCancelList.add(taskId);
                     UploadTaskConfig taskConfig = DataBaseManager.getTaskConfig(taskId);
                     if (taskConfig != null) {
-                        if (taskConfig.getGroupId().length > 0) {
+                        if (taskConfig.getGroupId() != null && taskConfig.getGroupId().length > 0) {
                             String[] groupId = taskConfig.getGroupId();
                             for (String group : groupId) {
                                 updateGroupStatus(group, -2);
@@ -1707,8 +1722,8 @@ public class UploadTaskService extends Service {
         serviceStop.set(true);
         LogUtil.i("onDestroy: upload service");
         super.onDestroy();
-        // Cleanup runs only for a user stop. cancelAll comes before the executors shut down, and
-        // the process is then killed.
+        // Task cleanup runs only for a user stop; otherwise only the worker executors are shut
+        // down. cancelAll comes before the executors shut down, and the process is then killed.
         if (ShutDownManager.isUserStop()) {
             boolean isCancel = ShutDownManager.isCancel();
             cancelAll(isCancel);
@@ -1736,6 +1751,13 @@ public class UploadTaskService extends Service {
                         android.os.Process.killProcess(process.pid);
                     }
                 }
+            }
+        } else {
+            if (uploadAsyncExecutor != null) {
+                uploadAsyncExecutor.shutdownNow();
+            }
+            if (blockUploadExecutor != null) {
+                blockUploadExecutor.shutdownNow();
             }
         }
     }
