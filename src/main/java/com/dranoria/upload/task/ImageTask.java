@@ -243,7 +243,6 @@ public class ImageTask extends BaseTask {
             this.config.setZipPath(null);
             lastZipPath = null;
         }
-        sendStep(config, 2, "image compress end or unnecessary");
         if (!TextUtils.isEmpty(lastZipPath) && new File(lastZipPath).exists()) {
             // The zip path saved by the earlier run is reused without compressing again.
             this.config.setUploadPath(this.config.getZipPath());//使用上次的压缩文件
@@ -425,6 +424,7 @@ public class ImageTask extends BaseTask {
         }
 
 
+        sendStep(config, 2, "image compress end or unnecessary");
         //设置水印
         if (!TextUtils.isEmpty(lastWaterMarkPath) && lastTaskStep < 3) {
             if (!TextUtils.equals(lastWaterMarkPath, this.config.getFilePath())) {
@@ -483,6 +483,7 @@ public class ImageTask extends BaseTask {
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     sendError(-202, "copy img oom");
+                    return;
                 }
             }
         }
