@@ -583,7 +583,9 @@ public class VideoTask extends BaseTask {
         param.mAudioSampleRate = info.mAudioSampleRate;
         param.mWidth = info.mVideoWidth;
         param.mHeight = info.mVideoHeight;
-        param.mLen = info.mDuration;
+        if (!needClip) {
+            param.mLen = info.mDuration;
+        }
 
         int decodecThreadNum = config.getDecodeThreadNum();
         // Thread counts outside 1..16 are ignored, leaving the splitter's own value.
@@ -663,7 +665,7 @@ public class VideoTask extends BaseTask {
                         if (finished) {
                             // Once the last block is ready, the total becomes blockSize * block
                             // count. For example, 131072 and index 9 give 1,310,720.
-                            config.setTotalSize(config.getBlockSize() * (index + 1));
+                            config.setTotalSize((long) param.mBlockSize * (index + 1));
                             sendStep(config, 4, "video transcode end");
                             config.setStartEnterTime(0);
                         } else {
