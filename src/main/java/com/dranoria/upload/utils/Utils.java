@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -118,11 +119,13 @@ public class Utils {
             return null;
         }
         //yyyy-MM-dd'T'HH:mm:ss
+        if(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(UTCTime, new ParsePosition(0)) == null){
+            return null;
+        }
         long inputTime = getUTCTime(UTCTime);
-        // The raw offset is added on top of the parsed value, and the result is formatted in the
-        // default zone. An unparsable string still yields a formatted time, built from 0 plus the
-        // offset.
-        inputTime = transferUTC2GMT(inputTime);
+        // The default zone's offset at the parsed instant is added on top of the parsed value, and
+        // the result is formatted in the default zone. An unparsable string yields null.
+        inputTime = inputTime + TimeZone.getDefault().getOffset(inputTime);
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(inputTime);
         String format = df.format(date);
