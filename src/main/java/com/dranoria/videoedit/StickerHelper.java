@@ -318,7 +318,7 @@ public class StickerHelper {
                         hasMore = res.getLoadMore();
                     }
                 }
-                updateStickers(list, refresh);
+                updateStickers(list, refresh && list != null && !list.isEmpty());
                 // Cleared last, so a load-more can start only after this reply is applied.
                 requestId = 0;
             }
