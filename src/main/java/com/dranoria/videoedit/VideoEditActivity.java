@@ -149,7 +149,9 @@ public class VideoEditActivity extends LifeProcessorActivity {
                 engine.setVolume(videoVolume, musicVolume);
                 requestFocus(VideoEditActivity.this, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             }
-            loadWaterMark();
+            if (waterMarkPage == null) {
+                loadWaterMark();
+            }
         }
 
         @Override
@@ -1026,11 +1028,18 @@ public class VideoEditActivity extends LifeProcessorActivity {
                     BTExecutorService.execute(new Runnable() {
                         @Override
                         public void run() {
-                            FileUtils.copyFile(sourcePath, outputPath);
+                            final boolean copied = FileUtils.copyFile(sourcePath, outputPath);
+                            if (!copied) {
+                                com.dw.core.utils.FileUtils.deleteFileOrFolder(outputPath);
+                            }
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    finishWithVideo(outputPath, videoDuration, false);
+                                    if (copied) {
+                                        finishWithVideo(outputPath, videoDuration, false);
+                                    } else {
+                                        ToastUtils.show(VideoEditActivity.this, R.string.str_video_edit_produce_fail);
+                                    }
                                 }
                             });
                         }
@@ -1063,24 +1072,30 @@ public class VideoEditActivity extends LifeProcessorActivity {
                         data.defaultIntensity = filterItem.defaultIntensity;
                     }
                     // The list is attached to data before it is filled; later additions are seen
-                    // through data.videoList because it is the same object. Clips whose copy fails
-                    // are left out.
+                    // through data.videoList because it is the same object. If any clip's copy
+                    // fails, an error is shown instead of finishing.
                     final List<String> videoList = new ArrayList<>(videoPaths.size());
                     data.videoList = videoList;
                     VideoEditMgr.setProduceData(data);
+                    boolean copyFailed = false;
                     for (String videoPath : videoPaths) {
                         String tmpPath = VideoEditMgr.generateTmpVideoPath(videoPath); // 复制临时目录
                         if (!TextUtils.isEmpty(tmpPath)) {
                             if (FileUtils.copyFile(videoPath, tmpPath)) {
                                 videoList.add(tmpPath);
+                            } else {
+                                copyFailed = true;
                             }
                         }
                     }
+                    final boolean failed = copyFailed;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             hideBTWaittingDialog();
-                            if (!videoList.isEmpty()) {
+                            if (failed) {
+                                ToastUtils.show(VideoEditActivity.this, R.string.str_video_edit_produce_fail);
+                            } else if (!videoList.isEmpty()) {
                                 // The first temporary copy is reported with duration 0 and produce
                                 // false. The edit settings travel through
                                 // VideoEditMgr.setProduceData.
