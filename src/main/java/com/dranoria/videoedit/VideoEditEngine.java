@@ -35,7 +35,7 @@ public class VideoEditEngine {
     public static final int DEFAULT_VOLUME = 50;
 
 
-    private boolean playerInitialized = false;
+    private volatile boolean playerInitialized = false;
     private TDisplayContext displayContext;
     private TProducer producer;
     private TPlayer player;
@@ -382,6 +382,7 @@ public class VideoEditEngine {
                 });
                 // Clears the flag after one second even if status 9 never arrives, so isPlayerInit
                 // cannot stay true.
+                VideoEditMgr.handler.removeCallbacks(playerInitResetTask);
                 VideoEditMgr.handler.postDelayed(playerInitResetTask, 1000L);
             } catch (TException e) {
                 e.printStackTrace();
@@ -520,6 +521,7 @@ public class VideoEditEngine {
             // even after cancelSave sets outputVideoPath to null.
             final String path = outputVideoPath = VideoEditMgr.makeOutputVideoFilePath();
 
+            releaseProducer();
             producer = new TProducer();
             int[] size = VideoEditMgr.get720PFitInSize(displayWidth, displayHeight);
             int width = size[0];
@@ -695,8 +697,8 @@ public class VideoEditEngine {
             }
 
             try {
-                // scene is cleared only together with a filter. Without a filter it is replaced
-                // below only when videoList is non-empty.
+                // The filter is detached from the old scene here; scene itself is cleared
+                // before the new edit is built.
                 if (scene != null && filter != null) {
                     try {
                         scene.removeFilter(filter);
@@ -713,6 +715,7 @@ public class VideoEditEngine {
                     videoEdit = null;
                 }
 
+                scene = null;
                 videoEdit = new TVEdit();
                 videoEdit.init();
 
