@@ -335,7 +335,7 @@ public class VideoEditMgr {
                 @Override
                 public void onProgress(String url, int current, int max) {
                     // Integer percent: 512 of 2048 gives 25.
-                    int progress = (current * 100) / max;
+                    int progress = max > 0 ? (int) (((long) current * 100) / max) : 0;
                     if (callback != null) {
                         callback.onProgress(progress);
                     }
