@@ -101,6 +101,9 @@ public class VideoEditModule {
             list.add(videoPath);
             Intent intent = new Intent(context, VideoEditActivity.class);
             intent.putExtra(VIDEO_PATH_LIST, list);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
