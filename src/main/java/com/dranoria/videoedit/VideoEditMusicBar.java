@@ -344,6 +344,10 @@ public class VideoEditMusicBar extends LinearLayout {
                 if (musicEditListener != null && musicEditListener.isOtherItemLoading()) {
                     selectedItem.loadState = 1;
                     selectedItem = preSelectedItem;
+                    if (selectedItem != null) {
+                        selectedItem.selected = true;
+                        notifyCurrentItem();
+                    }
                     return;
                 }
             }
