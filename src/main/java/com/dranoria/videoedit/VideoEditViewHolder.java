@@ -132,7 +132,7 @@ public class VideoEditViewHolder extends RecyclerView.ViewHolder {
                 fileItem = info.fileItemList.get(0);
                 if (fileItem != null) {
                     fileItem.displayWidth = itemWidth;
-                    fileItem.displayWidth = itemHeight;
+                    fileItem.displayHeight = itemHeight;
                 }
             }
             ImageLoaderUtil.loadImage(fileItem, thumbView);
@@ -186,7 +186,7 @@ public class VideoEditViewHolder extends RecyclerView.ViewHolder {
                 fileItem = info.fileItemList.get(0);
                 if (fileItem != null) {
                     fileItem.displayWidth = itemWidth;
-                    fileItem.displayWidth = itemHeight;
+                    fileItem.displayHeight = itemHeight;
                 }
             }
             ImageLoaderUtil.loadImage(fileItem, thumbView);
