@@ -133,6 +133,10 @@ public class VideoFilterBar extends LinearLayout {
                     filterEditListener != null && filterEditListener.isOtherItemLoading()) {
                 selectedItem.loadState = VideoFilterItem.STATE_NONE;
                 selectedItem = lastSelected;
+                if (selectedItem != null) {
+                    selectedItem.selected = true;
+                    notifyCurrentItem();
+                }
                 return;
             }
             selectedItem.selected = true;
