@@ -283,8 +283,7 @@ public class VideoStickerPage extends FrameLayout {
         textView.setPadding(ScaleUtils.scale(10), 0, ScaleUtils.scale(10), 0);
 
         int fontSize = height;
-        textView.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
-                fontSize, getResources().getDisplayMetrics()));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
     }
 
     @Override
@@ -522,9 +521,12 @@ public class VideoStickerPage extends FrameLayout {
                     } else if ( svgPath.endsWith("svg")) {
                         TBitmap tBitmap = new TBitmap();
                         tBitmap.alloc(width, height, TColorSpace.TPAF_RGB32_B8G8R8A8);
-                        boolean loadSuccess = TImageUtils.loadFile2TBitmap(svgPath, tBitmap);
-                        if (loadSuccess) {
-                            bmp = tBitmap.toAndroidBitmap();
+                        try {
+                            boolean loadSuccess = TImageUtils.loadFile2TBitmap(svgPath, tBitmap);
+                            if (loadSuccess) {
+                                bmp = tBitmap.toAndroidBitmap();
+                            }
+                        } finally {
                             tBitmap.free();
                         }
                     }
@@ -880,6 +882,18 @@ public class VideoStickerPage extends FrameLayout {
                         pointerId1 = pointerId2 = -1;
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    mode = MODE_NONE;
+                    if(isText) {
+                        textView.setVisibility(VISIBLE);
+                        zoomCover.setVisibility(GONE);
+                        if( snapshotBitmap != null && !snapshotBitmap.isRecycled()) {
+                            snapshotBitmap.recycle();
+                            snapshotBitmap = null;
+                        }
+                    }
+                    pointerId1 = pointerId2 = -1;
+                    break;
                 case MotionEvent.ACTION_POINTER_UP:
                     // Lifting either tracked finger ends the gesture; the remaining finger does
                     // not resume dragging until a new ACTION_DOWN.
@@ -938,7 +952,7 @@ public class VideoStickerPage extends FrameLayout {
         public boolean onTouch(View v, MotionEvent event) {
             if(disallowAllTouch) return false;
             hasChange = true;
-            // Auto-hide is cancelled on every event and rescheduled only on ACTION_UP.
+            // Auto-hide is cancelled on every event and rescheduled only when the gesture ends.
             VideoEditMgr.handler.removeCallbacks(hideControlTask);
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_DOWN:
@@ -1041,6 +1055,7 @@ public class VideoStickerPage extends FrameLayout {
                         if (controlClickListener!=null) controlClickListener.onStickerChanged();
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     VideoEditMgr.handler.postDelayed(hideControlTask, 3 * 1000);
                     // Re-renders the image at the new size; loadStickerImage returns early unless
