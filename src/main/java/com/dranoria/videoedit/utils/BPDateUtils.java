@@ -83,7 +83,11 @@ public class BPDateUtils {
             return null;
         }
 
-        long timeDiff = transferUTC2GMC(getUTCTime(statTime));
+        long utcTime = getUTCTime(statTime);
+        if (utcTime == 0) {
+            return null;
+        }
+        long timeDiff = transferUTC2GMC(utcTime);
 
         SimpleDateFormat YMD = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return YMD.format(new Date(timeDiff));
