@@ -52,6 +52,7 @@ public class CheckedImageView extends ImageView implements Checkable {
         boolean checked = typedArray.getBoolean(R.styleable.CheckedImageView_statusChecked, false);
         this.checked = checked;
         setChecked(checked);
+        refreshDrawableState();
 
         typedArray.recycle();
     }
@@ -68,9 +69,11 @@ public class CheckedImageView extends ImageView implements Checkable {
         if (drawable != null && (drawable instanceof StateListDrawable)) {
             stateListDrawable = (StateListDrawable) drawable;
         } else {
+            stateListDrawable = null;
             this.drawable = drawable;
         }
 
+        refreshDrawableState();
         invalidate();
     }
 
