@@ -50,6 +50,7 @@ public class FanPercentProgressView extends View {
 
     public void setColor(int color) {
         this.color = color;
+        postInvalidate();
     }
 
     public int getProgress() {
