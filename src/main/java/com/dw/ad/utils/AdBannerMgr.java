@@ -737,7 +737,9 @@ public class AdBannerMgr extends BaseMgr {
 
         //删除特殊ad
         actAdBanner1220 = null;
+        actAdBanner1221 = null;
         recipeMainAds = null;
+        musicMainAds = null;
 
         SharedPreferences.Editor editor = store.edit();
         editor.clear();
