@@ -318,7 +318,7 @@ public class AdMonitor {
 				if (deviceInfo != null) {
 					String model = deviceInfo.getModel();
 					if (!TextUtils.isEmpty(model)) {
-						url = url.replace("__QBBTERM__", model);
+						url = url.replace("__QBBTERM__", URLEncoder.encode(model, "UTF-8"));
 					}
 				}
 			}
