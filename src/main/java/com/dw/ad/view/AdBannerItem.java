@@ -130,6 +130,7 @@ public class AdBannerItem extends BaseItem {
                     picture = pictures.get(i);
                     if (!TextUtils.isEmpty(picture)) {
                         fileItem.setData(picture);
+                        fileItem.id = adId;
                         fileItemList.add(fileItem);
                     }
                 }
