@@ -64,9 +64,9 @@ public class CloseableBannerView extends RelativeLayout implements AllowBannerCl
         if (picImg != null) {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) picImg.getLayoutParams();
             if (lp == null) return;
-            // The params are rewritten only when both width and height differ from the current
-            // ones. A change to just one dimension leaves the size as it was.
-            if (lp.height != height && lp.width != width) {
+            // The params are rewritten when width or height differs from the current
+            // ones. A change to just one dimension also updates the size.
+            if (lp.height != height || lp.width != width) {
                 lp.height = height;
                 lp.width = width;
                 picImg.setLayoutParams(lp);
