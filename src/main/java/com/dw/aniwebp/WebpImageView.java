@@ -19,6 +19,7 @@ import android.util.Log;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -155,9 +156,9 @@ public class WebpImageView extends AppCompatImageView {
             return null;
         }
 
-        FrameSequence frameSequence = FrameSequence.decodeByteArray(toByteArray(inputStream));
         FrameSequenceDrawable frameSequenceDrawable = null;
         try {
+            FrameSequence frameSequence = FrameSequence.decodeByteArray(toByteArray(inputStream));
             frameSequenceDrawable = new FrameSequenceDrawable(frameSequence);
         } catch (Exception e) {
             Log.e(TAG,"error happens when get FrameSequenceDrawable : " + e.getMessage());
@@ -245,7 +246,16 @@ public class WebpImageView extends AppCompatImageView {
             frameSequenceDrawable = null;
         }
 
-        Drawable drawable = initWebpDrawable(inputStream);
+        byte[] bytes = null;
+        if (inputStream != null) {
+            bytes = toByteArray(inputStream);
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                Log.e(TAG,"io not closed in right way : " + e.getMessage());
+            }
+        }
+        Drawable drawable = initWebpDrawable(bytes == null ? null : new ByteArrayInputStream(bytes));
         // 判断该图片否是webp动画图片
         if (drawable instanceof FrameSequenceDrawable) {
             // 设置背景图的动画
@@ -253,7 +263,7 @@ public class WebpImageView extends AppCompatImageView {
             playAnimation();
         } else {
             try {
-                drawable = BitmapDrawable.createFromStream(inputStream, "drawable");
+                drawable = BitmapDrawable.createFromStream(bytes == null ? null : new ByteArrayInputStream(bytes), "drawable");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -377,6 +387,7 @@ public class WebpImageView extends AppCompatImageView {
 
             Drawable drawable = getDrawable();
             if (null == drawable) {
+                canvas.restoreToCount(saveCount);
                 return;
             }
 
