@@ -197,8 +197,10 @@ public class BabyDataMgr extends BaseMgr {
                 if (eb != null) {
                     if (this.babyList != null) {
                         synchronized (this) {
-                            if (this.babyList != null) {
-                                this.babyList.set(i, baby);
+                            List<BabyData> list = this.babyList;
+                            int j = (list != null) ? indexOfSame(list, eb) : -1;
+                            if (j >= 0) {
+                                list.set(j, baby);
                             }
                         }
                     }
@@ -218,9 +220,11 @@ public class BabyDataMgr extends BaseMgr {
                     if (eb != null) {
                         if (this.babyList != null) {
                             synchronized (this) {
-                                if (this.babyList != null) {
+                                List<BabyData> list = this.babyList;
+                                int j = (list != null) ? indexOfSame(list, eb) : -1;
+                                if (j >= 0) {
                                     // remove(int) removes by position, not by object.
-                                    this.babyList.remove(i);
+                                    list.remove(j);
                                 }
                             }
                         }
@@ -268,6 +272,15 @@ public class BabyDataMgr extends BaseMgr {
 
     private void deleteFromDb(final long bid) {
         BabyDao2.getInstance().deleteBaby(bid);
+    }
+
+    private static int indexOfSame(List<BabyData> list, BabyData eb) {
+        for (int j = 0; j < list.size(); j++) {
+            if (list.get(j) == eb) {
+                return j;
+            }
+        }
+        return -1;
     }
 
     private void loadBabyList() {
