@@ -63,9 +63,9 @@ public final class TBitmap
         {
             throw TException.initException();
         }
-        // When copy is true, the Android bitmap is kept so that free() can recycle it later. When
-        // it is false, no reference is held.
-        mShare = copy;
+        // When copy is false, the Android bitmap is shared and kept so that free() can recycle it
+        // later. When it is true, no reference is held.
+        mShare = !copy;
         if (mShare)
         {
             mShareBitmap = bitmap;
