@@ -35,6 +35,11 @@ public final class TAssembler {
         return ((TAssembler)o).mNativeHandle == this.mNativeHandle;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (mNativeHandle ^ (mNativeHandle >>> 32));
+    }
+
     /*
      * 获取指定轨道的音量，已过期
      *
