@@ -24,6 +24,8 @@ public final class TFilter {
     public int getFilterIntensity(int property){
         // A null native result is reported as 0, unlike getProperty which throws. The cast
         // requires an Integer; any other result type throws ClassCastException.
+        if(0 == mNativeHandle)
+            return 0;
         Integer value = (Integer)nativeGetProperty(property);
         if(value == null)
             return 0;
