@@ -37,7 +37,7 @@ public final class TVideoThumbGenerator {
         if (null == requestedTimes || 0 == requestedTimes.length) {
             return;
         }
-        // One shared field: a later request swaps the callback for a worker that is still running.
+        // Each worker keeps the callback that was current when it was created.
         mCallBack = callBack;
         Thread thread = new GeneratorThread(requestedTimes);
         thread.start();
@@ -59,8 +59,11 @@ public final class TVideoThumbGenerator {
     }
 
     public void uninit() {
-        if (0 != mNativeHandle) {
-            nativeUninit();
+        synchronized (mMutex) {
+            if (0 != mNativeHandle) {
+                nativeUninit();
+                mNativeHandle = 0;
+            }
         }
     }
 
@@ -82,6 +85,7 @@ public final class TVideoThumbGenerator {
 
     class GeneratorThread extends Thread {
         private long []mTimes;
+        private final ThumbnailCallBack mThreadCallBack = mCallBack;
 
         public GeneratorThread(long[] requestedTimes) {
             mTimes = requestedTimes;
@@ -93,7 +97,7 @@ public final class TVideoThumbGenerator {
                 // The frame is decoded and delivered while holding the lock, so the callback runs
                 // on this worker thread and cancel() waits for it.
                 synchronized (mMutex) {
-                    if (mCancled) {
+                    if (mCancled || 0 == mNativeHandle) {
                         return;
                     }
 
@@ -107,8 +111,8 @@ public final class TVideoThumbGenerator {
 
                     // With no callback the bitmap is recycled here; otherwise the receiver owns
                     // it.
-                    if (null != mCallBack) {
-                        mCallBack.thumbnail(bitmap, mTimes[i], ret);
+                    if (null != mThreadCallBack) {
+                        mThreadCallBack.thumbnail(bitmap, mTimes[i], ret);
                     } else {
                         if (null != bitmap) {
                             bitmap.recycle();
