@@ -145,7 +145,6 @@ public class AcceptInvite extends BaseActivity {
     }
 
     private void verifyInviteCode(String inviteCode, final boolean _fromLogin){
-        fromLitClass = false;
         showWaitDialog();
         if (fromLitClass) {
             BTEngine.singleton().getLitClassMgr().acceptInviteCode(inviteCode);
