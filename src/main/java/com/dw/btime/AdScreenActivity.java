@@ -622,13 +622,13 @@ public class AdScreenActivity extends BTListBaseActivity {
         Point judgePoint = new Point(scale);
         if (DWBitmapUtils.isGIF(file)) {
             BTViewUtils.setViewVisible(gifView);
-            // Decode errors are caught here, so the screen stays up with this view hidden and
-            // judgePoint left at display size.
+            // Decode errors hide this view and are passed on, so showing the ad counts as failed.
             try {
                 showGif(file, judgePoint);
             } catch (Exception e) {
                 e.printStackTrace();
                 BTViewUtils.setViewGone(gifView);
+                throw e;
             }
         } else if (isWebp(file)) {
             BTViewUtils.setViewVisible(webpView);
@@ -638,6 +638,7 @@ public class AdScreenActivity extends BTListBaseActivity {
             } catch (Exception e){
                 e.printStackTrace();
                 BTViewUtils.setViewGone(webpView);
+                throw e;
             }
         } else {
             BTViewUtils.setViewVisible(adImageView);
@@ -752,8 +753,11 @@ public class AdScreenActivity extends BTListBaseActivity {
     }
 
     private void showWebp(String file, Point judgePoint) throws IOException {
-        // The stream is handed to FrameSequence and not closed in this method.
-        FrameSequence seq = FrameSequence.decodeStream(new FileInputStream(file));
+        // The stream is closed once FrameSequence has decoded it.
+        FrameSequence seq;
+        try (FileInputStream in = new FileInputStream(file)) {
+            seq = FrameSequence.decodeStream(in);
+        }
         FrameSequenceDrawable fsDrawable = new FrameSequenceDrawable(seq);
         if (Utils.DEBUG) {
             BTLog.i("AdScreenActivity", "showWebp");
