@@ -107,6 +107,7 @@ public class AddCommentHelper {
     private View overlayView;
     private String overlayKey;
     private static HashMap<String, View.OnTouchListener> overlayListeners;
+    private static int overlayKeySeq = 0;
     private BTHandler handler;
 
     /**
@@ -625,7 +626,7 @@ public class AddCommentHelper {
      * full-screen view serves all helpers on the page.
      */
     private void initCommentOverlay(android.app.Activity parent) {
-        overlayKey = this.getClass().getName() + System.currentTimeMillis();
+        overlayKey = this.getClass().getName() + System.currentTimeMillis() + "_" + (overlayKeySeq++);
         String flag = this.getClass().getName();
         ViewGroup vp = (ViewGroup)parent.findViewById(android.R.id.content);
         overlayView = vp.findViewWithTag(flag);
