@@ -2131,7 +2131,7 @@ public class AddPhotoHelper {
         newActivityList.addAll(noneActivities);
         Collections.sort(newActivityList, ACTIVITY_COMPARATOR);
 
-        LongSparseArray<List<Activity>> dayActivityMap = bucketByDay(activityList);
+        LongSparseArray<List<Activity>> dayActivityMap = bucketByDay(newActivityList);
         if (dayActivityMap != null && dayVisibleMap != null && dayVisibleMap.size() > 0) {
             for (int i = 0; i < dayActivityMap.size(); i++) {
                 long key = dayActivityMap.keyAt(i);
@@ -2255,7 +2255,7 @@ public class AddPhotoHelper {
             return true;
         }
         List<ActivityItem> specialItems = getSpecialItems(activity);
-        return specialItems != null && specialItems.isEmpty();
+        return specialItems != null && !specialItems.isEmpty();
     }
 
     private static boolean anyHasSpecialItems(List<Activity> activityList) {
