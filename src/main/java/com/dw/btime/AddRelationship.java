@@ -53,8 +53,8 @@ public class AddRelationship extends BaseActivity {
     private ImageView arrowView, infoArrowView, guardianArrowView;
 
     /**
-     * True only after the code list returned a negative id. Then guanxiView's text is saved as
-     * rsName.
+     * True after the code list returned a negative id, or when the loaded custom relationship
+     * has an rsName. Then guanxiView's text is saved as rsName.
      */
     private boolean customRsName = false;
     private boolean hasUnsavedChanges = false;
@@ -295,6 +295,7 @@ public class AddRelationship extends BaseActivity {
                 if (relationship == 1000) {
                     if (!TextUtils.isEmpty(relative.getRsName())) {
                         guanxiView.setText(relative.getRsName());
+                        customRsName = true;
                     } else {
                         guanxiView.setText(ConfigUtils.getTitleByRelationship(relationship));
                     }
@@ -499,7 +500,7 @@ public class AddRelationship extends BaseActivity {
                 relative.setTitle(nick);
                 relative.setRight(rightLevel);
 
-                AliAnalytics.logTimeLineV3(getPageNameWithId(), "pageView",
+                AliAnalytics.logTimeLineV3(getPageNameWithId(), "Save",
                         null, null);
 
                 BTEngine.singleton().getBabyMgr().updateRelativeInfo(relative, false, false);
