@@ -585,9 +585,11 @@ public class AlreadyVertify extends LoginBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK from request 115 is acted on. Its data is forwarded unchanged to this
-        // activity's caller, and any other result is ignored.
-        if (resultCode != RESULT_OK)
+        // activity's caller, and any other result only hides the wait dialog.
+        if (resultCode != RESULT_OK) {
+            hideWaitDialog();
             return;
+        }
         switch (requestCode) {
             case 115:
                 setResult(RESULT_OK, data);
