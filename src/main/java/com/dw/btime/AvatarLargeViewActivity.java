@@ -153,7 +153,7 @@ public class AvatarLargeViewActivity extends BaseActivity {
     private void registerHideDialogReceiver() {
         // grow out of the anchor view's position on screen
         zoomImage.setPivotX(startLeft + startWidth / 2f);
-        zoomImage.setPivotY(startTop + startHeight / 4f);
+        zoomImage.setPivotY(startTop + startHeight / 2f);
         AnimatorSet set = new AnimatorSet();
 
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(zoomImage, View.SCALE_X, 0, 1);
