@@ -737,18 +737,24 @@ public class BabyCreateActivity extends BabyInfoBaseActivity implements View.OnT
             genderCheck.setChecked(true);
             genderCheck.setEnabled(false);
         }
-        if (momCheck != null) {
+        boolean defaultRelation = relationshipId < 0;
+        if (momCheck != null && defaultRelation) {
             momCheck.setChecked(true);
             momCheck.setEnabled(false);
         }
 
-        // Relationship and title default to mom (code 0), matching the box checked above.
-        relationshipId = RelationShipUtils.getRelationshipIdByCode(0);
+        // Relationship and title default to mom (code 0) when none was restored, matching the box
+        // checked above.
+        if (defaultRelation) {
+            relationshipId = RelationShipUtils.getRelationshipIdByCode(0);
+        }
 
         if (otherCheck != null) {
             otherCheck.setText(getResources().getString(R.string.str_other));
         }
-        relativeTitle = RelationShipUtils.getTitleByRsCode(0);
+        if (defaultRelation) {
+            relativeTitle = RelationShipUtils.getTitleByRsCode(0);
+        }
     }
 
     /**
@@ -994,8 +1000,11 @@ public class BabyCreateActivity extends BabyInfoBaseActivity implements View.OnT
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    boolean current = id == mUploadAvatarId && mUploadAvatarId != 0 && !mCancelled;
                                     onAvatarUploaded(stamp, id, fileData, title, isUpdate);
-                                    saveBabyToMgr(title, isUpdate, matchedBaby);
+                                    if (current && ErrorCode.isOK(stamp)) {
+                                        saveBabyToMgr(title, isUpdate, matchedBaby);
+                                    }
                                 }
                             });
                         }
@@ -1558,6 +1567,7 @@ public class BabyCreateActivity extends BabyInfoBaseActivity implements View.OnT
             }
 
             String strWeight = null;
+            birthWeight = 0f;
             if(weightEdit != null) {
                 strWeight = weightEdit.getText().toString().trim();
                 if(!TextUtils.isEmpty(strWeight)){
