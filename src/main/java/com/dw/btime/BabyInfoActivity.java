@@ -872,9 +872,9 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
         if (baby == null)
             return;
         boolean existDate = false;
-        // Only types 3 and 5 carry a new birthday here. The updated type comes back on
+        // Only types 3, 4 and 5 carry a new birthday here. The updated type comes back on
         // "/baby/info/update" to pick the field to refresh.
-        if (type == 3 || type == 5) {
+        if (type == 3 || type == 4 || type == 5) {
             if (date != null) {
                 baby.setBirthday(date);
                 existDate = true;
