@@ -1028,6 +1028,9 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
                         mActivity = BTEngine.singleton().getActivityMgr().findActivity(mBid, mActId);
                     }
                     rebuildItemList();
+                    if (mItems != null && mCommentItems != null) {
+                        mItems.addAll(mCommentItems);
+                    }
                     updateList(false);
                     return;
                 }
@@ -1096,6 +1099,9 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
                         mActivity = BTEngine.singleton().getActivityMgr().findActivity(mBid, mActId);
                     }
                     rebuildItemList();
+                    if (mItems != null && mCommentItems != null) {
+                        mItems.addAll(mCommentItems);
+                    }
                     updateList(false);
                     return;
                 }
@@ -1775,7 +1781,7 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
             }
             mActivity.setCommentList(appendList);
             if (appendList.size() > mCommentNum) {
-                mCommentNum = comments.size();
+                mCommentNum = appendList.size();
             }
         }
         if (hasMore) {
