@@ -881,8 +881,8 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
                 if (item != null && item.itemType == TYPE_COMMENT_AUDIO) {
-                    ActCommentItem commentItem = (ActCommentItem)item;
-                    if (commentItem.cid == audioHolder.commentId) {
+                    long itemCid = mFromLitClass ? ((CommentItem) item).cid : ((ActCommentItem) item).cid;
+                    if (itemCid == audioHolder.commentId) {
                         index = i;
                         break;
                     }
@@ -3162,12 +3162,15 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
                 if (commentItem.commentType == 0) {
                     try {
                         // Both a StackOverflowError and other errors from rich text parsing are
-                        // swallowed. The view then keeps its previous text.
+                        // swallowed. The view then shows empty text.
                         mCommentText.setText(ActivityCommentItemView.getCommentText(getContext(), commentItem.ownerName, commentItem.replytoName, commentItem.text));
                     } catch (StackOverflowError e) {
                         //富文本解析失败时忽略
+                        mCommentText.setText("");
                     } catch (Exception e) {
                         //富文本解析失败时忽略
+                        e.printStackTrace();
+                        mCommentText.setText("");
                     }
                 } else {
                     mCommentText.setText(R.string.unsupport_comment);
@@ -3335,7 +3338,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
                     if (mAddCommentHelper == null) return;
                     if (mFromLitClass) {
                         mAddCommentHelper.updateLitActivity(mLitActivity);
-                        mAddCommentHelper.showLitCommentOper(litComment, mActId, cid, true);
+                        mAddCommentHelper.showLitCommentOper(litComment, mActId, mCid, true);
                     } else {
                         mAddCommentHelper.updateBabyActivity(mActivity);
                         mAddCommentHelper.showCommentOper(actComment, mActId, mBid, true);
@@ -3348,7 +3351,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
                     if (mAddCommentHelper == null) return false;
                     if (mFromLitClass) {
                         mAddCommentHelper.updateLitActivity(mLitActivity);
-                        // The long press passes mCid, while the tap passes this row's cid.
+                        // The long press passes mCid, as the tap does.
                         mAddCommentHelper.showLitCommentOper(litComment, mActId, mCid, false);
                     } else {
                         mAddCommentHelper.updateBabyActivity(mActivity);
