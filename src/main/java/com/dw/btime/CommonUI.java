@@ -579,9 +579,9 @@ public class CommonUI extends ConfigCommonUtils{
                         mCustomThemeToast.cancel();
                     }
                     mCustomThemeToast = Toast.makeText(appContext, message, duration);
-                    // The inflater comes from the caller's context, so the custom layout picks up
-                    // that context's theme rather than the application's.
-                    LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    // The inflater comes from the application context, so the view held by the
+                    // static toast does not keep the caller's screen alive.
+                    LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     // The layout is inflated with no parent because it becomes the toast's own
                     // root view.
                     View layout = inflater.inflate(R.layout.custom_theme_toast, null);
