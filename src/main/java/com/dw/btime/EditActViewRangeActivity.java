@@ -479,7 +479,6 @@ public class EditActViewRangeActivity extends BTListBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         handleCancel();
     }
 
