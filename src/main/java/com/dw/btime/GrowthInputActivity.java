@@ -228,16 +228,16 @@ public class GrowthInputActivity extends BaseActivity{
 
 				if(isHwidthVisible() && !bHwidth){
 					try {
-						// A head value that fails to parse is saved as 0 with no prompt, unlike
-						// height and weight, which block the save.
+						// A head value that fails to parse blocks the save, like height and
+						// weight.
 						hwidth = Float.valueOf(hwidthStr) + 0.05f;
 						if(hwidth < 20.0f || hwidth > 70.0f){
 							BTDialog.showCommonDialog(GrowthInputActivity.this, getResources().getString(R.string.str_prompt), getResources().getString(R.string.growth_pls_input_hwidth_correctly), R.layout.bt_custom_hdialog, false, getResources().getString(R.string.str_ok), null, null);
 							return;
 						}
 					} catch (Exception e) {
-						// Cleared so the head value is sent as 0.
-						hwidth = 0.0f;
+						BTDialog.showCommonDialog(GrowthInputActivity.this, getResources().getString(R.string.str_prompt), getResources().getString(R.string.growth_pls_input_hwidth_correctly), R.layout.bt_custom_hdialog, false, getResources().getString(R.string.str_ok), null, null);
+						return;
 					}
 				}else{
 					hwidth = 0;
