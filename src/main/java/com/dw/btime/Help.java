@@ -594,8 +594,9 @@ public class Help extends BTListBaseActivity implements WebUrlResultAdapter.OnPl
                 mWebViewLayout.setLayoutParams(lp);
             }
             mBaseTitleBar.bringToFront();
-            // Right items are removed in both layouts, so any right button added earlier is
-            // dropped whenever the bar visibility changes.
+            // Right items are removed in both layouts, except that a visible bar keeps the action
+            // 1010 more button, so other right buttons added earlier are dropped whenever the bar
+            // visibility changes.
             mBaseTitleBar.removeRight();
             mBaseTitleBar.setTitleBarBackgroundColor(Color.TRANSPARENT);
         } else {
@@ -605,7 +606,9 @@ public class Help extends BTListBaseActivity implements WebUrlResultAdapter.OnPl
                 lp.addRule(RelativeLayout.BELOW, R.id.title_bar);
                 mWebViewLayout.setLayoutParams(lp);
             }
-            mBaseTitleBar.removeRight();
+            if (mAction != 1010) {
+                mBaseTitleBar.removeRight();
+            }
             mBaseTitleBar.setBackgroundResource(R.color.bg_card_item);
         }
     }
@@ -1078,6 +1081,7 @@ public class Help extends BTListBaseActivity implements WebUrlResultAdapter.OnPl
             logWebEvent("pageView", null, null);
         }
         if (mNeedNotificationTip) {
+            mNeedNotificationTip = false;
             NotificationUtils.showNotificationTip(this);
         }
     }
