@@ -469,7 +469,7 @@ public class Launcher extends LifeProcessorActivity implements PermissionTool.Pe
         SpannableString spannableString = new SpannableString(content3);
         int contentStart = content3.indexOf(keyWord);
         int contentEnd = contentStart + keyWord.length();
-        if (contentStart > 0) {
+        if (contentStart >= 0) {
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
