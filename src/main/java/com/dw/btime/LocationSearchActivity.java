@@ -374,11 +374,11 @@ public class LocationSearchActivity extends BTListBaseActivity {
                         if (result.getQuery().equals(query)) {// 是否是同一条
                             List<PoiItem> poiItems = result.getPois();
                             BTLog.d("LocationSearchActivity", "onPoiSearched: " + (poiItems == null ? 0 : poiItems.size()));
-                            // More pages exist only when getPageCount() - 1 > pageIndex. With 5
-                            // pages and pageIndex 3 the check is 4 > 3, so a load-more footer is
-                            // added. With pageIndex 4 it is 4 > 4, which is false, so the list
+                            // More pages exist only when getPageCount() > pageIndex. With 5
+                            // pages and pageIndex 4 the check is 5 > 4, so a load-more footer is
+                            // added. With pageIndex 5 it is 5 > 5, which is false, so the list
                             // ends with the manual-create entry instead.
-                            if (poiItems != null && poiItems.size() > 0 && result.getPageCount() - 1 > pageIndex) {
+                            if (poiItems != null && poiItems.size() > 0 && result.getPageCount() > pageIndex) {
                                 updateList(poiItems, true, pageIndex == 1);
                             } else {
                                 updateList(poiItems, false, pageIndex == 1);
