@@ -348,7 +348,10 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
         bottomBar = findViewById(R.id.main_radio);
 
         registerGetCountReceiver();
-        if((curCid = getDefaultLitClassId()) <= 0 && curBid < 0) {
+        if (curCid <= 0) {
+            curCid = getDefaultLitClassId();
+        }
+        if(curCid <= 0 && curBid < 0) {
             String qbb6url = ConfigSp.getInstance().getQbb6Url();
             BTUrl btUrl = null;
             boolean timeLine = false;
@@ -2110,6 +2113,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        setMergeCheckStopped(true);
         if(lazyLoadHelper!=null){
             lazyLoadHelper.unInit();
         }
@@ -2670,7 +2674,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
         mergeCheckId = BTEngine.singleton().getBabyMgr().requestCheckMergeBaby(mergeUid, mergeFirstBid, mergeSecondBid);
     }
 
-    private boolean stopMergeCheck = false;
+    private volatile boolean stopMergeCheck = false;
 
     private void setMergeCheckStopped(boolean value) {
         stopMergeCheck = value;
