@@ -319,6 +319,8 @@ public class MallEventHelper {
 
                 // Re-applies the last known selection so that the new files are picked up.
                 if (showIcon) {
+                    normalDrawable = null;
+                    selectedDrawable = null;
                     onSelected(selected);
                 }
             }
