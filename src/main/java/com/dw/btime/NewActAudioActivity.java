@@ -570,6 +570,7 @@ public class NewActAudioActivity extends BaseActivity implements View.OnClickLis
         // This runs on the UI thread through runOnUiThread in the listener. An empty file name
         // ends handling before any playback starts.
         if (TextUtils.isEmpty(fileName)) {
+            downloadThread = null;
             return;
         }
         if (ret == 0) {
