@@ -374,9 +374,10 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
                 // The lookup is skipped only when province is 100 and city is 1000 together, which
                 // leaves the "no info" text.
                 if (provinceId != 100 || cityId != 1000) {
+                    InputStream is = null;
                     try {
                         AssetManager am = getResources().getAssets();
-                        InputStream is = am.open("provinces.xml");
+                        is = am.open("provinces.xml");
                         String[] result = ProvinceUtils.getProvinceStringById(is, provinceId, cityId);
                         // result[0] is the province name and result[1] the city name. Example:
                         // {"A", "B"} gives "A B". A city equal to the "not limit" text is dropped,
@@ -384,7 +385,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
                         if (result != null) {
                             loc = StringUtils.getText(result[0], loc);
                             if (!TextUtils.isEmpty(result[1])) {
-                                if (!TextUtils.isEmpty(loc)) {
+                                if (!TextUtils.isEmpty(result[0])) {
                                     if (!TextUtils.equals(result[1], getResources().getString(R.string.str_not_limit)))
                                         loc = loc + " " + result[1];
                                 } else {
@@ -397,6 +398,14 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                 }
             }
