@@ -195,6 +195,9 @@ public class PingResultActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (pingTask == null || pingTask.cancelled) {
+                    return;
+                }
                 state = ok ? STATE_SUCCEED : STATE_FAILED;
                 registerHideDialogReceiver();
             }
@@ -219,9 +222,9 @@ public class PingResultActivity extends BaseActivity {
          * Cleared by cancel() so a destroyed screen receives no result; output is emptied at the
          * same time.
          */
-        private PingResultActivity activity;
+        private volatile PingResultActivity activity;
         private StringBuffer output;
-        private boolean cancelled;
+        private volatile boolean cancelled;
 
         PingTask(PingResultActivity activity) {
             output = new StringBuffer();
@@ -341,7 +344,8 @@ public class PingResultActivity extends BaseActivity {
             }
 
             // activity is null once cancel() has run, so a late result is dropped.
-            if(null != activity)activity.onPingFinished(ok);
+            PingResultActivity target = activity;
+            if(null != target)target.onPingFinished(ok);
 
             BTLog.d("PingTask", "cost : " + (System.currentTimeMillis() - start));
             if (output != null) {
