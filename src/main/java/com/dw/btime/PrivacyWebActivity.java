@@ -112,7 +112,6 @@ public class PrivacyWebActivity extends AppCompatActivity {
                             mHandler.sendEmptyMessageDelayed(MSG_HELP_DELAYED, 500);
                         }
                     }
-                    BTViewUtils.setViewGone(progressView);
                 }
             }
 
