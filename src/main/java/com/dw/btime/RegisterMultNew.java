@@ -359,7 +359,7 @@ public class RegisterMultNew extends BabyInfoBaseActivity implements View.OnTouc
                 pwdEdit.setTypeface(Typeface.DEFAULT);
             }
             //将光标移到末尾
-            String pwd = pwdEdit.getText().toString().trim();
+            String pwd = pwdEdit.getText().toString();
             if(!TextUtils.isEmpty(pwd)){
                 try{
                     pwdEdit.setSelection(pwd.length());
