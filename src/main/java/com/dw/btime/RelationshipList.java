@@ -873,6 +873,7 @@ public class RelationshipList extends BTListBaseActivity {
         // The view is reused across reloads, so the invite arrow set in the no-mom branch is
         // cleared first.
         momVisitTime.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        momInviteEnabled = false;
         if (hasMom) {
             String momLabel = getResources().getString(R.string.str_mom);
             int visitNum = V.toInt(mom.getVisitNum());
@@ -977,6 +978,7 @@ public class RelationshipList extends BTListBaseActivity {
     private void updateDadView(boolean hasDad, Relative dad) {
         int babyRight = BabyDataUtils.getBabyRight(BabyDataMgr.getInstance().getBaby(babyId));
         dadVisitTime.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+        dadInviteEnabled = false;
         if (hasDad) {
             String dadLabel = getResources().getString(R.string.str_dad);
             int visitNum = V.toInt(dad.getVisitNum());
