@@ -194,11 +194,10 @@ public class RelativeSelectListActivity extends BTListBaseActivity {
                     }
                     // A relative is kept when pCareVisible is empty or an empty list, when it is
                     // the current user or the baby's creator, or when its uid appears in
-                    // pCareVisible. Membership is checked by text containment on the raw
-                    // pCareVisible string, not on parsed ids.
+                    // pCareVisible. Membership is checked on the ids parsed into visibleIds.
                     if(!(!TextUtils.isEmpty(pCareVisible) && !Utils.isEmptyList(pCareVisible)
                             && memberId != uid && memberId != creatorId
-                            && !pCareVisible.contains(String.valueOf(memberId)))){
+                            && !isVisibleId(memberId))){
                         long relativeId = 0;
                         if(relative.getID() != null){
                             relativeId = relative.getID();
@@ -273,11 +272,12 @@ public class RelativeSelectListActivity extends BTListBaseActivity {
                             if (babyData.getCreator() != null) {
                                 creatorId = babyData.getCreator();
                             }
-                            // pCareVisible is re-read here because loadRelatives filters on it
-                            // directly. visibleIds, used by the secret-tip mode, is not re-parsed.
+                            // pCareVisible is re-read here because loadRelatives filters on it.
+                            // visibleIds is re-parsed only in the care mode.
                             pCareVisible = babyData.getpCareVisible();
                         }
                         if (fromCare){
+                            initWaittingDialog();
                             loadRelatives(relativeList, creatorId);
                         }else {
                             loadVisibleRelatives(relativeList, ownerId);
