@@ -281,7 +281,7 @@ public class RelativeTransferListActivity extends BTListBaseActivity {
      */
     private void initWaittingDialog() {
         long uid = BTEngine.singleton().getUserMgr().getUID();
-        if (uid == 0 || selectedRelative == null || selectedRelative.getBID() == null || selectedRelative.getUID() == 0) {
+        if (uid == 0 || selectedRelative == null || selectedRelative.getBID() == null || selectedRelative.getUID() == null || selectedRelative.getUID() == 0) {
             return;
         }
         final long relUid = selectedRelative.getUID();
