@@ -985,7 +985,7 @@ public class SelectActPrivacyActivity extends BTListBaseActivity implements ActR
             if (expanded && mListView != null) {
                 int firstRelative = findFirstRelativeIndex();
                 if (firstRelative >= 0) {
-                    mListView.setSelection(firstRelative);
+                    mListView.setSelection(firstRelative + mListView.getHeaderViewsCount());
                 }
             }
         }
