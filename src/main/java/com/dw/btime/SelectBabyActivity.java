@@ -320,6 +320,7 @@ public class SelectBabyActivity extends SelectBabyBaseActivity {
             EventTopic topic = EventConfig.mBBStoryTopic;
             if (topic == null
                     || topic.getTid() == null
+                    || topic.getAction() == null
                     || topic.getAction().intValue() != 11
                     || topic.getBbStoryTemplateSampleInfo() == null) {
                 return;
