@@ -33,6 +33,7 @@ import com.dw.encrypt.jni.Policy;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class SendInvite extends BaseActivity{
     private BabyData baby = null;
@@ -323,7 +324,7 @@ public class SendInvite extends BaseActivity{
                     // The placeholder constants are regular expressions with escaped brackets
                     // because replaceAll takes a regex, so they match the literal tokens
                     // [babyname] and [babyinvitecode].
-                    content=temp.replaceAll(REPLACE_BABY_NAME,baby.getNickName()).replaceAll(REPLACE_BABY_CODE,babyName);
+                    content=temp.replaceAll(REPLACE_BABY_NAME,Matcher.quoteReplacement(baby.getNickName())).replaceAll(REPLACE_BABY_CODE,babyName);
                 }else if(isPregt){
                     content = SendInvite.this.getResources().getString(R.string.str_add_relationship_Invitation1,babyName,url);
                 }else{
