@@ -154,6 +154,7 @@ public class TimelineOverlayHelper {
             // After this, isTimelineGuideShow and isCameraGuideShow return false.
             if (controller != null) {
                 controller.showNext();
+                controller = null;
             }
             pages.clear();
             pageIndex = -1;
