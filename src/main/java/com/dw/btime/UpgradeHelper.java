@@ -262,10 +262,9 @@ public class UpgradeHelper {
                     return;
                 }
                 BTUpgradeDialog dialog = dialogRef.get();
-                if (dialog == null) {
-                    return;
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
-                dialog.dismiss();
                 // The message payload is the local path of the downloaded package.
                 File updateFile = new File((String) msg.obj);
                 String providerName = context.getString(R.string.install_provider);
