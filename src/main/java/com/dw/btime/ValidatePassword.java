@@ -92,6 +92,7 @@ public class ValidatePassword extends LoginBaseActivity {
                         return;
                     } else if (password.length() < 6) {
                         CommonUI.showTipInfo(ValidatePassword.this, R.string.err_user_invalid_account_pwd, Toast.LENGTH_SHORT);
+                        return;
                     }
                     // Login is attempted only when SNS user info is stored. Without it, the tap
                     // does nothing further and no wait dialog appears.
