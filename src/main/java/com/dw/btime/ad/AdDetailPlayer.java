@@ -80,6 +80,11 @@ public class AdDetailPlayer {
         }
 
         try {
+            if (player != null) {
+                player.setOnPlayStatusCallback(null);
+                player.release();
+                player = null;
+            }
             playerParams = new PlayerParams();
             playerParams.setAllow4GBuffer(true).setAutoAdjustSurface(false).setCacheMode(1).setLoop(true, -1);
             playerParams.setBufferToPlayback(1500);
