@@ -105,7 +105,7 @@ public class AdPopularizeActivity extends AdVideoBaseActivity {
             if (isMessageOK(msg)) {
                 onLandingPageLoaded((AdOverlayNativeLandingPageRes) msg.obj);
             } else {
-                setEmptyVisible(true, true);
+                setEmptyVisible(true, DWNetWorkUtils.isNetworkError(msg.arg1));
                 if (DWNetWorkUtils.isNetworkError(msg.arg1)) {
                     ConfigCommonUtils.showError(this, msg.arg1);
                 } else {
