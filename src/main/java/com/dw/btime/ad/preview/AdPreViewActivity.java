@@ -148,7 +148,7 @@ public class AdPreViewActivity extends BaseActivity {
                     requestId = 0;
                     AdPreviewItemRes res = (AdPreviewItemRes) msg.obj;
                     if (isMessageOK(msg)) {
-                        if (res != null) {
+                        if (res != null && res.getPreviewItem() != null) {
                             adOverlay = res.getPreviewItem().getAdOverlay();
                             if (adOverlay != null) {
                                 // A null type would fail the unboxed comparisons in showPreview,
@@ -162,7 +162,7 @@ public class AdPreViewActivity extends BaseActivity {
                                 return;
                             }
                         }
-                        // Reached when the response or its overlay is null.
+                        // Reached when the response, its preview item or its overlay is null.
                         CommonUI.showError(AdPreViewActivity.this, "不存在该Aid对应的广告数据");
                         finish();
                     } else {
