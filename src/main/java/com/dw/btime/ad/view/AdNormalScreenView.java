@@ -168,7 +168,7 @@ public class AdNormalScreenView extends LinearLayout implements AdVideoPlayerImp
 
     @Override
     public void onError() {
-        setProgressVisible(true);
+        setProgressVisible(false);
         setErrorVisible(true);
     }
 
