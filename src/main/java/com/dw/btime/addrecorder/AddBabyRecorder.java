@@ -1493,7 +1493,7 @@ public class AddBabyRecorder extends AddRecoder {
                 LocalFileData audioFileData =
                         (LocalFileData) actiListItem.audioData;
                 audioFilename = audioFileData.getSrcFilePath();
-            } else {
+            } else if (actiListItem.audioData != null) {
                 FileData audioFileData =
                         (FileData) actiListItem.audioData;
                 String[] audioUrls = ImageUrlUtil.getFileUrl(audioFileData);
