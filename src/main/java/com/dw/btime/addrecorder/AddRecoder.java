@@ -1802,6 +1802,11 @@ public class AddRecoder  extends BTListBaseActivity implements View.OnClickListe
                 // rather than creating a duplicate. Keeping the same name changes nothing, and an
                 // index out of range is only logged.
                 if (index >= 0) {
+                    int worksIndex = TimelineWorksHelper.isBabyOverOneYearHalfOld(mCurBabyId)
+                            ? timelineTagList.indexOf(getResources().getString(R.string.str_add_new_works)) : -1;
+                    if (worksIndex >= 0 && worksIndex <= index) {
+                        index++;
+                    }
                     try {
                         if (!timelineTagList.get(index).equals(tag)) {
                             if (timelineTagList.contains(tag)) {
@@ -2521,7 +2526,7 @@ public class AddRecoder  extends BTListBaseActivity implements View.OnClickListe
             }
         } else {
             path = mVideoRecoderFilename;
-            isExist = new File(path).exists();
+            isExist = path != null && new File(path).exists();
             if (!isVideoActType()) {
                 return;
             }
