@@ -377,14 +377,15 @@ public class AddShareRecorder extends AddRecoder {
                     mDes = !TextUtils.isEmpty(litActivity.getDes()) ? litActivity.getDes() : "";
                 }
             }
-            // Audio is restored only when shareType is not 1. Local audio gives only the original
-            // name, from its source path. Remote audio uses the second entry of getFileUrl, so at
-            // least two entries are required, and it also presets mAudioFilename.
+            // Audio is restored only when shareType is not 1. Local audio gives the original name
+            // from its source path. Remote audio uses the second entry of getFileUrl, so at least
+            // two entries are required. Both also preset mAudioFilename.
             if (listItem.audioData != null && shareType != 1) {
                 if (listItem.localAudio) {
                     LocalFileData audioUrl = (LocalFileData)listItem.audioData;
                     mAudioTime = audioUrl.getDuration();
                     mOriAudioFilename = audioUrl.getSrcFilePath();
+                    mAudioFilename = mOriAudioFilename;
                 } else {
                     FileData audioUrl = (FileData)listItem.audioData;
                     mAudioTime = audioUrl.getDuration();
@@ -1852,7 +1853,7 @@ public class AddShareRecorder extends AddRecoder {
             if (listItem.localAudio) {
                 LocalFileData localFileData = (LocalFileData) listItem.audioData;
                 url = localFileData.getSrcFilePath();
-            } else {
+            } else if (listItem.audioData != null) {
                 FileData audioUrl = (FileData) listItem.audioData;
                 String[] imageUrl = ImageUrlUtil.getFileUrl(audioUrl);
                 if (imageUrl == null) {
