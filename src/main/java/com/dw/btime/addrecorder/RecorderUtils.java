@@ -190,6 +190,7 @@ public class RecorderUtils {
         boolean ret = MediaStoreMgr.copyFromMediaStore(cr, outFile.getAbsolutePath(), uri);
         if(ret)
             return outFile.getAbsolutePath();
+        outFile.delete();
         return null;
     }
 
