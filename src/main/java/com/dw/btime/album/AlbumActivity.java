@@ -704,7 +704,7 @@ public class AlbumActivity extends BTListBaseActivity implements AlbumStatisList
                                 setResult(2748);
                             } else {
                                 EventTopic bbStoryTopic = EventConfig.mBBStoryTopic;
-                                if (bbStoryTopic != null && bbStoryTopic.getAction().intValue() == 11) {
+                                if (bbStoryTopic != null && bbStoryTopic.getAction() != null && bbStoryTopic.getAction().intValue() == 11) {
                                     setResult(2748);
                                 }
                                 PostTag postTag = CommunityNewTopicActivity.mBBStoryPostTag;
@@ -1171,7 +1171,7 @@ public class AlbumActivity extends BTListBaseActivity implements AlbumStatisList
                     if (tid == null) {
                         return;
                     }
-                    if (eventTopic.getAction().intValue() != 11) {
+                    if (eventTopic.getAction() == null || eventTopic.getAction().intValue() != 11) {
                         return;
                     }
                     EventMVTemplateInfo bbStoryTemplateSampleInfo = eventTopic.getBbStoryTemplateSampleInfo();
