@@ -457,6 +457,8 @@ public class AlbumStatisListView extends RefreshableView implements SearchHolder
                 setState(0);
                 BTEngine.singleton().getActivityMgr().cancelRequest(refreshRequestId);
                 refreshRequestId = 0;
+                BTEngine.singleton().getActivityMgr().cancelRequest(moreRequestId);
+                moreRequestId = 0;
             }
             this.babyId = babyId;
             // babyData is handed to every month cell when it is bound.
@@ -474,6 +476,8 @@ public class AlbumStatisListView extends RefreshableView implements SearchHolder
                 setState(0);
                 BTEngine.singleton().getLitClassMgr().cancelRequest(refreshRequestId);
                 refreshRequestId = 0;
+                BTEngine.singleton().getLitClassMgr().cancelRequest(moreRequestId);
+                moreRequestId = 0;
             }
             this.classId = classId;
         }
@@ -929,7 +933,7 @@ public class AlbumStatisListView extends RefreshableView implements SearchHolder
             if (layoutManager != null && items != null) {
                 int startPos = getListFirstVisibleItem();
                 int endPos = layoutManager.findLastVisibleItemPosition();
-                while (startPos < endPos) {
+                while (startPos <= endPos) {
                     if (startPos >= items.size()) {
                         break;
                     }
