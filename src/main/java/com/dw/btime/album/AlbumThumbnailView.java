@@ -180,7 +180,7 @@ public class AlbumThumbnailView extends RelativeLayout implements ITarget<Drawab
             } else if (temp1 >= 10 && temp1 < 60) {
                 str1 = "" + temp1;
             } else {
-                str1 = null;
+                str1 = "" + temp1;
             }
 
             if (temp2 < 10) {
