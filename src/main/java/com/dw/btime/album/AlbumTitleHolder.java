@@ -35,7 +35,8 @@ public class AlbumTitleHolder extends BaseRecyclerHolder {
         int endMonth = calendar.get(Calendar.MONTH) + 1;
         int endDayOfMonth1 = calendar.get(Calendar.DAY_OF_MONTH);
         long time = item.endTime - item.startTime;
-        if (time > (endDayOfMonth - startDayOfMonth + 1 < 1 ? 1 : endDayOfMonth - startDayOfMonth + 1) * 86400000L) {
+        if (time > (endDayOfMonth - startDayOfMonth + 1 < 1 ? 1 : endDayOfMonth - startDayOfMonth + 1) * 86400000L
+                || (time > 86400000L && endMonth != startMonth)) {
             calendar.setTimeInMillis(item.endTime);
             dateTitle = getResources().getString(R.string.str_baby_album_date_title2, startYear, startMonth, startDayOfMonth, endMonth, endDayOfMonth1);
         } else if (time > 86400000L) {
