@@ -303,6 +303,7 @@ public class BabyAlbumListView extends BaseAlbumListView {
     public void updateAllList() {
         // The list is read off the main thread and applied on the main handler, because
         // applyActivities touches the adapter.
+        final long[] times = getRequestTime();
         BTExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -315,7 +316,6 @@ public class BabyAlbumListView extends BaseAlbumListView {
                     if ("babyLiked".equals(mScope)) {
                         list = mgr.getFavActivityList(babyId);
                     } else {
-                        long[] times = getRequestTime();
                         // The last item's time goes in as the first bound and the first item's
                         // time as the second.
                         list = mgr.requestLocalActivityList(babyId, times[1], times[0], mType, -1);
