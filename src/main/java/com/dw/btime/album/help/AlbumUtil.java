@@ -348,6 +348,7 @@ public class AlbumUtil {
                 }
             }
             if(TextUtils.isEmpty(filePath)){
+                activity.setDownloadPromptVisible(false);
                 return;
             }
             inputPath = filePath;
