@@ -149,7 +149,7 @@ public class BabyAlbumStatisHelper extends AbsAlbumStatisHelper {
         }
         ActivityItem activityItem = null;
         long actId = 0;
-        // every activity is scanned, so a later activity's result replaces an earlier one
+        // activities are scanned in order, and the scan stops at the first activity with a match
         for (int j = 0; j < actList.size(); j++) {
             Activity act = actList.get(j);
             if (act != null && act.getActid() != null) {
@@ -200,6 +200,9 @@ public class BabyAlbumStatisHelper extends AbsAlbumStatisHelper {
                             activityItem = null;
                         }
                     }
+                }
+                if (activityItem != null) {
+                    break;
                 }
             }
         }
