@@ -102,7 +102,7 @@ public class LitAlbumHelper extends AbsAlbumHelper {
             List<AlbumTitleItem> newTitleItems = new ArrayList<>();
             for (Activity activity : activities) {
                 if (activity != null && activity.getItemList() != null) {
-                    long actiTime = activity.getActiTime();//Activity time
+                    long actiTime = V.tl(activity.getActiTime(), System.currentTimeMillis());//Activity time
 
                     // Photo items of current activity before grouping
                     List<PhotoItem> phoneItemList = collectPhotoItems(activity);
