@@ -154,6 +154,9 @@ public class LitAlbumStatisHelper extends AbsAlbumStatisHelper {
                     }
                 }
             }
+            if (null != item) {
+                break;
+            }
         }
         if (null != item) {
             item.setActid(actId);
