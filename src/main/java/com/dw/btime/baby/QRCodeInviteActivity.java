@@ -332,6 +332,11 @@ public class QRCodeInviteActivity  extends BTListBaseActivity implements View.On
 
             shareBitmap = BTBitmapUtils.doScale(shareBitmap, scale);
         } catch (Exception e) {
+            e.printStackTrace();
+            if (shareBitmap != null) {
+                shareBitmap.recycle();
+                shareBitmap = null;
+            }
         }
     }
 
@@ -342,6 +347,9 @@ public class QRCodeInviteActivity  extends BTListBaseActivity implements View.On
             // clearShareBitmap drops it.
             if (shareBitmap == null) {
                 initWaittingView();
+                if (shareBitmap == null) {
+                    return false;
+                }
             }
             File dir = new File(FileConfig.makeImageOutputPath());
             String filePath = dir.getAbsolutePath();
