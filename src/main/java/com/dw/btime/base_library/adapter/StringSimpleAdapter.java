@@ -48,11 +48,27 @@ public class StringSimpleAdapter extends BaseAdapter {
     }
 
     @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Same order as the layout choice in getView.
+        if (position == (getCount() - 1)) {
+            return 0;
+        } else if (position == 0 && !useTopLayout) {
+            return 1;
+        }
+        return 2;
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ListDialogConfig.DialogItem item = (ListDialogConfig.DialogItem) getItem(position);
         if (item == null) return null;
         String value = item.getValue();
-        if (TextUtils.isEmpty(value)) return null;
+        if (TextUtils.isEmpty(value)) value = "";
         if (convertView == null) {
             // The last-row test runs first, so a one-row list gets the bottom layout even at
             // position 0. The top layout goes on the first row only when useTopLayout is false.
