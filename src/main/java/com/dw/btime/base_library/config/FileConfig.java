@@ -181,8 +181,8 @@ public class FileConfig {
                 FileUtils.deleteFileOrFolder(imageCache);
             }
 
-            // A true result means only that the top-level folder was listed; failures inside
-            // subfolders are not reported.
+            // A true result means the folder was listed and every file in it, subfolders
+            // included, was copied.
             boolean copyFolder = copyFolder(adScreenDir, adDir);
             //删除旧数据
             File file = new File(adScreenDir);
@@ -667,10 +667,17 @@ public class FileConfig {
                 // Entries that are neither a directory nor a file are skipped.
                 if (srcFile.isDirectory()) {
                     //如果是文件夹递归
-                    copyFolder(srcFile.getAbsolutePath(), targetFile.getAbsolutePath());
+                    if (!copyFolder(srcFile.getAbsolutePath(), targetFile.getAbsolutePath())) {
+                        String[] subFiles = srcFile.list();
+                        if (subFiles == null || subFiles.length > 0) {
+                            return false;
+                        }
+                    }
                 } else if (srcFile.isFile()) {
                     //如果是文件直接复制
-                    FileUtils.copyFile(srcFile, targetFile);
+                    if (!FileUtils.copyFile(srcFile, targetFile)) {
+                        return false;
+                    }
                 }
             }
         } catch (Exception e) {
@@ -741,30 +748,30 @@ public class FileConfig {
     /**
      * Builds a diagnostic string with fields separated by "##", describing both roots and listing
      * the cache root's entries. It returns null unless callCount is a multiple of 20. callCount
-     * advances by one only when a report is built.
+     * advances by one on every call.
      */
     public static String getFileInfo() {
         String info = null;
-        if ((callCount % 20) == 0) {
+        if ((callCount++ % 20) == 0) {
             StringBuilder sb = new StringBuilder();
             if (externalFilesDir == null) {
                 sb.append("externalFilesDir = null");
             }
             sb.append("##");
 
-            sb.append("externalFilesDir isDirectory = ");
-            sb.append(externalFilesDir.isDirectory());
-            sb.append("##");
+            if (externalFilesDir != null) {
+                sb.append("externalFilesDir isDirectory = ");
+                sb.append(externalFilesDir.isDirectory());
+                sb.append("##");
 
-            boolean exists = externalFilesDir.exists();
-            sb.append("externalFilesDir exists = ");
-            sb.append(exists);
-            sb.append("##");
+                sb.append("externalFilesDir exists = ");
+                sb.append(externalFilesDir.exists());
+                sb.append("##");
+            }
 
             // When the cache root is null, the report ends after the files-root fields.
             if (externalCacheDir == null) {
                 sb.append("externalCacheDir = null");
-                callCount++;
                 info = sb.toString();
             } else {
                 sb.append("##");
@@ -773,7 +780,7 @@ public class FileConfig {
                 sb.append(externalCacheDir.isDirectory());
                 sb.append("##");
 
-                exists = externalCacheDir.exists();
+                boolean exists = externalCacheDir.exists();
                 sb.append("externalCacheDir exists = ");
                 sb.append(exists);
                 sb.append("##");
@@ -796,7 +803,6 @@ public class FileConfig {
                     }
                 }
 
-                callCount++;
                 info = sb.toString();
             }
         }
