@@ -348,7 +348,7 @@ public class DWDialog {
 
     /**
      * Only one AlertDialog from this method is allowed at a time. The shared flag blocks further
-     * calls until a button or a cancel clears it.
+     * calls until the dialog's window is removed.
      */
     public static void showCommonDialog(final Context context,
                                         int titleId, int msgId, View view, boolean cancelable,
@@ -429,6 +429,16 @@ public class DWDialog {
                     }
                 });
                 dialog.show();
+                dialog.getWindow().getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        DialogConfig.sIsShowing = false;
+                    }
+                });
                 // Set only after show() returns. If show() throws, the flag stays false and a
                 // later call can try again.
                 DialogConfig.sIsShowing = true;
@@ -819,13 +829,24 @@ public class DWDialog {
         }
 
         @Override
+        public int getViewTypeCount() {
+            return 2;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            // Same choice as the layout in getView: the bottom row, then the others.
+            return position == getCount() - 1 ? 0 : 1;
+        }
+
+        @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             String item = (String) getItem(position);
             if (TextUtils.isEmpty(item)) {
-                return null;
+                item = "";
             }
             // The bottom-row layout is chosen only when a row is newly inflated. A recycled
-            // convertView keeps the layout it was inflated with.
+            // convertView has the same view type, so it has the same layout.
             if (convertView == null) {
                 if (position == getCount() - 1) {
                     convertView = inflater.inflate(
