@@ -90,8 +90,8 @@ public class SlideOutHelper {
         public boolean onTouchEvent(MotionEvent event) {
             BTLog.d("THView", "onTouchEvent: " + event);
             try {
-                touchX = event.getX();
-                touchY = event.getY();
+                touchX = event.getRawX();
+                touchY = event.getRawY();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -103,7 +103,8 @@ public class SlideOutHelper {
     }
 
     /**
-     * Size factor = 1 - |centerY - y| / |centerY - touchY|. Example: centerY 1000, touchY 400, y
+     * Size factor = 1 - |centerY - y| / |centerY - touchY|, or the same along x when the touch lies
+     * on the center row. Example: centerY 1000, touchY 400, y
      * 700 gives 1 - 300/600 = 0.5, so a 600 px wide view becomes 300 px.
      */
     private static void applySlideFrame(View view, int x, int y, int centerX, int centerY){
@@ -112,7 +113,13 @@ public class SlideOutHelper {
         }
         int minWidth = BTScreenUtils.dp2px(view.getContext(), 20);
         int distance = (int) Math.abs(centerY - touchY);
-        float alpha = 1f - Math.abs((float)(centerY - y)) / distance;
+        float alpha;
+        if(distance > 0){
+            alpha = 1f - Math.abs((float)(centerY - y)) / distance;
+        } else {
+            int distanceX = (int) Math.abs(centerX - touchX);
+            alpha = distanceX > 0 ? 1f - Math.abs((float)(centerX - x)) / distanceX : 1f;
+        }
         if(alpha <= 0f){
             alpha = 0f;
         }
