@@ -47,6 +47,7 @@ public class AppUtils {
             pm = context.getPackageManager();
             applicationInfo = pm.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException ignored) {
+            return null;
         }
         return (String) pm.getApplicationLabel(applicationInfo);
     }
@@ -171,12 +172,13 @@ public class AppUtils {
 
     /**
      * Resumes a parked install, typically after the settings screen returns, and clears the parked
-     * path afterwards. Does nothing when no install is waiting.
+     * path first, so it is parked again if the grant is still missing. Does nothing when no install is waiting.
      */
     public static void installApk(Context context, String authority) {
         if (!TextUtils.isEmpty(pendingApkPath)) {
-            installApk(context, new File(pendingApkPath), authority);
+            String path = pendingApkPath;
             pendingApkPath = null;
+            installApk(context, new File(path), authority);
         }
     }
 
