@@ -48,7 +48,7 @@ public class BtBottomLineHelper {
             return;
         bottomLine.setImageResource(R.color.color_p10_black);
         bottomLine.setBackgroundResource(R.color.transparent);
-        DWViewUtils.setViewInVisible(bottomLine);
+        DWViewUtils.setViewVisible(bottomLine);
     }
 
     /**
