@@ -290,7 +290,7 @@ public class DWStatusBarUtils {
 
                         // Example: with a root 2340 px tall and a visible frame of 1400 px,
                         // padding drops to 0. A full 2340 px frame restores statusHeight.
-                        int visibleRootViewHeight = r.bottom - r.top;
+                        int visibleRootViewHeight = r.bottom;
                         if (visibleRootViewHeight < rootViewHeight) {
                             content.setPadding(0, 0, 0, 0);
                         } else {
