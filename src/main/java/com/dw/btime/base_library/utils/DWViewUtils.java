@@ -334,7 +334,7 @@ public class DWViewUtils extends ViewUtils {
         translateAnimation.setDuration(200);
         as.addAnimation(translateAnimation);
         //AlphaAnimation
-        AlphaAnimation alphaAnimation = new AlphaAnimation(1f, 0.1f);
+        AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1f);
         alphaAnimation.setDuration(200);
         as.addAnimation(alphaAnimation);
         return as;
