@@ -21,7 +21,7 @@ public class AutoResizeTextView extends TextView {
     }
 
     public AutoResizeTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
     }
 
     public AutoResizeTextView(Context context, AttributeSet attrs, int defStyleAttr) {
