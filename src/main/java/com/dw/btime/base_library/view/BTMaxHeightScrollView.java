@@ -33,13 +33,13 @@ public class BTMaxHeightScrollView extends ScrollView {
         int maxHeightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         View child = getChildAt(0);
         child.measure(widthMeasureSpec, maxHeightMeasureSpec);
-        int height = heightMeasureSpec;
+        int height = child.getMeasuredHeight();
         if (maxHeight > 0) {
             // With content 900px and maxHeight 600px the view is 600px tall. With content 400px it
             // is 400px tall.
             height = Math.min(child.getMeasuredHeight(), maxHeight);
         }
-        setMeasuredDimension(widthMeasureSpec, height);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), height);
     }
 
     public void setMaxHeight(int maxHeight) {
