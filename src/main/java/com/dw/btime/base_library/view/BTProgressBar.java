@@ -36,6 +36,7 @@ public class BTProgressBar extends View {
     private int mThumbMargin;
     private boolean isAttached;
     private boolean mRefreshIsPosted;
+    private boolean mMatchWidth;
 
     public BTProgressBar(Context context) {
         this(context, null);
@@ -49,6 +50,7 @@ public class BTProgressBar extends View {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BTProgressBar);
         mProgressWidth = a.getDimensionPixelOffset(R.styleable.BTProgressBar_progressWidth, 0);
+        mMatchWidth = mProgressWidth == 0;
         mProgressHeight = a.getDimensionPixelOffset(R.styleable.BTProgressBar_progressHeight, 0);
         mThumbMargin = a.getDimensionPixelOffset(R.styleable.BTProgressBar_thumbMargin, 0);
         mThumbGravity = a.getInt(R.styleable.BTProgressBar_thumbGravity, CENTER);
@@ -103,14 +105,13 @@ public class BTProgressBar extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int widthMode = MeasureSpec.getMode(heightMeasureSpec);
         int width;
-        if(mProgressWidth == 0) {
-            width = MeasureSpec.getSize(widthMeasureSpec);
-            // Once cached here, mProgressWidth is no longer 0, so later measure passes take the
-            // else branch and add padding to it.
-            mProgressWidth = width;
-        } else {
-            width = mProgressWidth + getPaddingLeft() + getPaddingRight();
+        if(mMatchWidth) {
+            // Derived from the offered width on every pass, leaving room for the padding and the
+            // thumb added below.
+            mProgressWidth = MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight()
+                    - (mThumbDrawable != null ? mThumbDrawable.getIntrinsicWidth() : 0);
         }
+        width = mProgressWidth + getPaddingLeft() + getPaddingRight();
         if(mThumbDrawable != null) {
             // Widening by the thumb's full width lets half of it hang past each end of the bar at
             // 0 and at max.
@@ -300,15 +301,17 @@ public class BTProgressBar extends View {
                         }
                     });
                     animator.addListener(new AnimatorListenerAdapter() {
+                        private boolean cancelled;
+
                         @Override
                         public void onAnimationCancel(Animator animation) {
                             super.onAnimationCancel(animation);
+                            cancelled = true;
                             if(data != null) {
                                 mProgress = data.progress;
                             }
-                            // Each finished or cancelled step posts the next run, which keeps the
-                            // chain going until the queue is empty.
-                            postRefreshRunnable();
+                            // Each finished step posts the next run, which keeps the chain going
+                            // until the queue is empty. A cancelled step ends the chain.
                         }
 
                         @Override
@@ -317,7 +320,9 @@ public class BTProgressBar extends View {
                             if(data != null) {
                                 mProgress = data.progress;
                             }
-                            postRefreshRunnable();
+                            if(!cancelled) {
+                                postRefreshRunnable();
+                            }
                         }
                     });
                     animator.start();
