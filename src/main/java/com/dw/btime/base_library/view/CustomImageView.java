@@ -168,6 +168,7 @@ public class CustomImageView extends AppCompatImageView {
 
         Drawable drawable = getDrawable();
         if(drawable == null){
+            canvas.restoreToCount(layer);
             return;
         }
         // SRC_IN goes on the drawable's own paint so its pixels survive only where the mask is
@@ -215,9 +216,6 @@ public class CustomImageView extends AppCompatImageView {
         int b = getBottom();
         int t = getTop();
 
-        if (getBackground() != null) {
-            getBackground().draw(canvas);
-        }
         canvas.save();
         // The drawable is drawn untransformed only when there is no matrix and no top or left
         // padding.
