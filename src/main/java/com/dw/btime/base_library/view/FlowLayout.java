@@ -192,6 +192,11 @@ public class FlowLayout extends ViewGroup {
 
     @Override
     protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-        return new LayoutParams(p);
+        LayoutParams lp = new LayoutParams(p);
+        if (p instanceof MarginLayoutParams) {
+            MarginLayoutParams mp = (MarginLayoutParams) p;
+            lp.setMargins(mp.leftMargin, mp.topMargin, mp.rightMargin, mp.bottomMargin);
+        }
+        return lp;
     }
 }
