@@ -32,6 +32,7 @@ public class Indicator extends LinearLayout {
      */
     public void setPageCount(int pageCount, int focusedRes, int unfocusedRes, int leftMargin) {
         mPageCount = pageCount;
+        mCurrent = 0;
         focuseResId = focusedRes;
         unFocuseResId = unfocusedRes;
         LinearLayout.LayoutParams focused_params = new LinearLayout.LayoutParams(
