@@ -211,10 +211,10 @@ public class RefreshableView extends LinearLayout {
         upMoreHeight = ScreenUtils.dp2px(getContext(), 48);
         upMoreView = LayoutInflater.from(context).inflate(R.layout.list_load_more, this, false);
         lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, upMoreHeight);
-        // The footer is also hidden by a negative margin of its own height (48dp). This assignment
-        // replaces the mTopMargin set for the header just above.
+        // The footer is also hidden by a negative margin of its own height (48dp). mTopMargin keeps
+        // following the header.
         lp.topMargin = -upMoreHeight;
-        mTopMargin = lp.topMargin;
+        mTopMargin = mRefreshTargetTop;
         lp.gravity = Gravity.CENTER;
         addView(upMoreView, lp);
         DWViewUtils.setViewGone(upMoreView);
@@ -544,7 +544,7 @@ public class RefreshableView extends LinearLayout {
             float moveY = y - downY;
             if (upMoreLoading) { //正在加载更多
                 if (Math.abs(moveY) > mTouchSlop) {
-                    LayoutParams refreshParams = (LayoutParams) mRefreshView.getLayoutParams();
+                    LayoutParams refreshParams = (LayoutParams) upMoreView.getLayoutParams();
                     if (moveY > 0) {
                         if (canScroll()) {
                             if (refreshParams.topMargin < 0) {
@@ -1038,11 +1038,11 @@ public class RefreshableView extends LinearLayout {
     }
 
     /**
-     * Scrolls child 1 to its top, then opens the header to margin 0. No RefreshListener is called.
+     * Scrolls child 2 to its top, then opens the header to margin 0. No RefreshListener is called.
      */
     public void startRefresh() {
-        if (this.getChildCount() > 1) {
-            View child = this.getChildAt(1);
+        if (this.getChildCount() > 2) {
+            View child = this.getChildAt(2);
             if (child instanceof ListView) {
                 ListView lv = (ListView) child;
                 if (lv.getChildCount() > 0)
@@ -1183,14 +1183,14 @@ public class RefreshableView extends LinearLayout {
     }
 
     /**
-     * Ends loading only while the footer is visible. The footer is hidden again only if it sits
-     * fully shown at margin 0.
+     * Ends loading only while the footer is visible. The footer is hidden again if any part of it
+     * is shown.
      */
     public void finishUpMore() {
         if (DWViewUtils.isViewVisible(upMoreView)) {
             upMoreLoading = false;
             LayoutParams params = (LayoutParams) upMoreView.getLayoutParams();
-            if (params.topMargin == 0) {
+            if (params.topMargin > -upMoreHeight) {
                 params.topMargin = -upMoreHeight;
                 upMoreView.setLayoutParams(params);
                 upMoreTop = params.topMargin;
