@@ -210,6 +210,7 @@ public class BBBookDateSelectActivity extends BaseActivity {
                 // adds 1, e.g. 8 is shown as "-09".
                 if (pickingStart) {
                     startDate = new Date();
+                    startDate.setDate(1);
                     startDate.setYear(year - 1900);
                     startDate.setMonth(monthOfYear);
                     // A start date is always the first day of the month at 00:00:00, so the range
@@ -222,12 +223,13 @@ public class BBBookDateSelectActivity extends BaseActivity {
                     startTimeView.setText(year + "-" + month);
                 } else {
                     endDate = new Date();
+                    endDate.setDate(1);
                     endDate.setYear(year - 1900);
                     endDate.setMonth(monthOfYear);
-                    // The day count comes from a calendar that has the current year and day, with
-                    // only the month set to the chosen one.
+                    // The day count comes from a calendar set to the first day of the chosen year
+                    // and month.
                     Calendar cal = Calendar.getInstance();
-                    cal.set(Calendar.MONTH, monthOfYear);
+                    cal.set(year, monthOfYear, 1);
                     int day = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
                     endDate.setDate(day);
                     // An end date is set to 23:59:59 on that day, so the range reaches the end of
