@@ -404,7 +404,12 @@ public class BBBookMakeActivity extends BaseActivity {
             progressHandler=null;
         }
         if (fontLatch != null){
+            CountDownLatch latch = fontLatch;
             fontLatch = null;
+            // Lets the font worker go on, since later download callbacks no longer count down.
+            while (latch.getCount() > 0) {
+                latch.countDown();
+            }
         }
         // Clears the static preview set so a later preview does not reuse it.
         BBBookMakeHelper.previewImgPageSet = null;
@@ -447,7 +452,7 @@ public class BBBookMakeActivity extends BaseActivity {
                             final List<Activity> activities = res.getList();
                             if (activities != null && !activities.isEmpty()) {
                                 Date actiTime = activities.get(activities.size() - 1).getActiTime();
-                                long requestMax = endTime - startTime;
+                                long requestMax = Math.max(1L, endTime - startTime);
                                 // Loading the activities covers up to 70% of the progress
                                 int progressPart = (int) (70 * (actiTime.getTime() - startTime) / requestMax);
                                 if (progressHandler != null) {
@@ -464,6 +469,10 @@ public class BBBookMakeActivity extends BaseActivity {
                                     if (progress > 90) {
                                         progress = 90;
                                     }
+                                    // Filtered and kept here, on the main thread, so the checks of
+                                    // activityList below see them.
+                                    engine.filterActivities(activities);
+                                    activityList.addAll(activities);
                                     // The single-thread executor lays out pages in the order they
                                     // arrived. printPages is checked again inside because it can
                                     // grow on the main thread while this task waits.
@@ -472,8 +481,6 @@ public class BBBookMakeActivity extends BaseActivity {
                                         public void run() {
                                             if (engine != null) {
                                                 if (printPages < bookInfo.maxRequestPages) {
-                                                    engine.filterActivities(activities);
-                                                    activityList.addAll(activities);
                                                     engine.layoutActivities(activities);
                                                 }
                                             }
@@ -741,7 +748,10 @@ public class BBBookMakeActivity extends BaseActivity {
                     try {
                         // Activities are requested only after every font callback has arrived, so
                         // pages are laid out with the font files set.
-                        fontLatch.await();
+                        CountDownLatch latch = fontLatch;
+                        if (latch != null) {
+                            latch.await();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
