@@ -89,7 +89,7 @@ public class BBBookMakeEngine {
     private TextProperties desProperties;
     private List<BookPageData> bookPages;
     private final Object lock = new Object();
-    private boolean layoutDone = false;
+    private volatile boolean layoutDone = false;
     private ImgLayer endLayer;
     private ExecutorService layoutExecutor;
 
@@ -477,20 +477,25 @@ public class BBBookMakeEngine {
                 }
                 if (layerList == null || layerList.isEmpty()) {
                     //页面已为空，移除
-                    bookPages.remove(pageIndex);
+                    synchronized (lock) {
+                        bookPages.remove(pageIndex);
+                    }
 
-                    // Refreshes with the page number of the last page that remains.
-                    pageCallback.sendRefresh(bookPages.get(bookPages.size() - 1).pageNum);
+                    // Refreshes with the page number of the last page that remains, or 0 with
+                    // none left.
+                    pageCallback.sendRefresh(bookPages.isEmpty() ? 0 : bookPages.get(bookPages.size() - 1).pageNum);
                     return;
                 }
 
                 List<ImgLayer> list = new ArrayList<>();
                 //移除本页以后的所有页数据，然后从本页开始重新排版
-                while (pageIndex < bookPages.size()) {
-                    nextPageData = bookPages.remove(pageIndex);
-                    List<ImgLayer> layerList2 = nextPageData.mImagePage.getImgLayerList();
-                    if (layerList2 != null) {
-                        list.addAll(layerList2);
+                synchronized (lock) {
+                    while (pageIndex < bookPages.size()) {
+                        nextPageData = bookPages.remove(pageIndex);
+                        List<ImgLayer> layerList2 = nextPageData.mImagePage.getImgLayerList();
+                        if (layerList2 != null) {
+                            list.addAll(layerList2);
+                        }
                     }
                 }
 
@@ -520,6 +525,11 @@ public class BBBookMakeEngine {
          * queue, so that date, age and content move to the next column or page together.
          */
         private ArrayList<ImgLayer> pendingLayers = new ArrayList<>();
+
+        /**
+         * The font of the text layer being measured, chosen by its book item type.
+         */
+        private Typeface textFont = Typeface.DEFAULT;
 
         @Override
         public void run() {
@@ -559,8 +569,10 @@ public class BBBookMakeEngine {
                         }
                     }
 
-                    if (bookPages != null && !bookPages.isEmpty()) {
-                        pageData = bookPages.get(bookPages.size() - 1);
+                    synchronized (lock) {
+                        if (bookPages != null && !bookPages.isEmpty()) {
+                            pageData = bookPages.get(bookPages.size() - 1);
+                        }
                     }
                     if (pageData == null) {
                         pageData = addNewPage();
@@ -750,11 +762,12 @@ public class BBBookMakeEngine {
                         layers.remove(pnl);
                         ImgLayer lastLayer = null;
                         if (!layers.isEmpty()) {
-                            lastLayer = layers.get(layers.size() - 1);
-                            if (lastLayer.getActId() != null && enterActId == lastLayer.getActId()) {
-                                if (lastLayer.getBookItemType() != null &&
-                                        lastLayer.getBookItemType() == 1) {
-                                    layers.remove(lastLayer);
+                            ImgLayer dateLayer = layers.get(layers.size() - 1);
+                            if (dateLayer.getActId() != null && enterActId == dateLayer.getActId()) {
+                                if (dateLayer.getBookItemType() != null &&
+                                        dateLayer.getBookItemType() == 1) {
+                                    layers.remove(dateLayer);
+                                    lastLayer = dateLayer;
                                 }
                             }
                         }
@@ -809,14 +822,17 @@ public class BBBookMakeEngine {
             switch (type) {
                 case 1:
                     TextLayerData dateData = gson.fromJson(data, TextLayerData.class);
+                    textFont = dateFont;
                     rect = measureText(erupt, dateData, growthBookInfo.dateMargin);
                     break;
                 case 2:
                     TextLayerData ageData = gson.fromJson(data, TextLayerData.class);
+                    textFont = ageFont;
                     rect = measureText(erupt, ageData, growthBookInfo.ageTopMargin);
                     break;
                 case 3:
                     TextLayerData desData = gson.fromJson(data, TextLayerData.class);
+                    textFont = desFont;
                     rect = measureText(erupt, desData, growthBookInfo.desTopMargin);
                     break;
                 case 4:
@@ -889,15 +905,15 @@ public class BBBookMakeEngine {
             paint.setTextAlign(align);
             Typeface typeface;
             if (textProperties.bold && textProperties.italic) {
-                typeface = Typeface.create(dateFont, Typeface.BOLD_ITALIC);
+                typeface = Typeface.create(textFont, Typeface.BOLD_ITALIC);
                 paint.setFakeBoldText(true);
             } else if (textProperties.bold) {
-                typeface = Typeface.create(dateFont, Typeface.BOLD);
+                typeface = Typeface.create(textFont, Typeface.BOLD);
                 paint.setFakeBoldText(true);
             } else if (textProperties.italic) {
-                typeface = Typeface.create(dateFont, Typeface.ITALIC);
+                typeface = Typeface.create(textFont, Typeface.ITALIC);
             } else {
-                typeface = Typeface.DEFAULT;
+                typeface = textFont;
             }
             paint.setTypeface(typeface);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -933,8 +949,8 @@ public class BBBookMakeEngine {
             page.setHeight(BBBookMakeEngine.PRINT_PAGE_HEIGHT);
             page.setImgLayerList(new ArrayList<>());
             data.mImagePage = page;
-            data.pageNum = bookPages.size();
             synchronized (lock) {
+                data.pageNum = bookPages.size();
                 bookPages.add(data);
             }
             return data;
