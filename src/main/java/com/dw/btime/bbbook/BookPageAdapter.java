@@ -180,7 +180,7 @@ public abstract class BookPageAdapter extends PagerAdapter implements BookPageVi
         }
         // Maps a pager position to pageDataList. With 3 special pages, position 2 gives index 0
         // and position count - 2 gives the last entry.
-        int index = position - specialPageCount + 1;
+        int index = position - Math.min(specialPageCount, 2);
         BookPageView view;
         if (recycledViews != null && !recycledViews.isEmpty()) {
             view = recycledViews.remove(0);
