@@ -145,6 +145,7 @@ public class PgntBabyCreateActivity extends BTListBaseActivity {
                     return;
                 }
                 AliAnalytics.logTimeLineV3(PgntBabyCreateActivity.this.getPageNameWithId(), "Next", null, null);
+                canceled = false;
                 showWaitDialog();
                 initWaittingView();
             }
