@@ -1057,9 +1057,9 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity {
                 }
             }
         });
-        // This response fills mBabyData. Only when the activity started with bid 0 does it also
-        // take the bid, nick, gender and due date and run init() again, which re-inflates the
-        // layout. With a known bid the views are not refreshed here.
+        // This response fills mBabyData. When the activity started with bid 0 it also takes the
+        // bid. It then takes the nick, gender and due date and runs init() again, which
+        // re-inflates the layout.
         registerMessageReceiver("/pregnant/setting/baby/get", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -1070,18 +1070,21 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity {
                         if (mBabyData != null) {
                             if (mBid == 0L) {
                                 mBid = mBabyData.getBID() != null ? mBabyData.getBID().longValue() : 0L;
-                                mGender = mBabyData.getGender();
-                                mNick = mBabyData.getNickName();
-                                if (mBabyData.getEdcTime() != null) {
-                                    mEdcTime = mBabyData.getEdcTime().getTime();
-                                }
-                                init();
                             }
+                            mGender = mBabyData.getGender();
+                            mNick = mBabyData.getNickName();
+                            if (mBabyData.getEdcTime() != null) {
+                                mEdcTime = mBabyData.getEdcTime().getTime();
+                            }
+                            init();
                         }
                     }
                     // The empty view is hidden on any successful response, even one without baby
                     // data.
                     mEmptyView.setVisibility(View.GONE);
+                    if (mProgress != null) {
+                        mProgress.setVisibility(View.GONE);
+                    }
                 } else {
                     ConfigCommonUtils.showError(PgntBabyEditActivity.this, msg.arg1);
                     if (mEmptyView != null) {
@@ -1585,7 +1588,9 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity {
         if (fd == null) {
             return;
         }
-        fd.getFid().longValue();
+        if (fd.getFid() != null) {
+            fd.getFid().longValue();
+        }
         String[] urlPair = ImageUrlUtil.getFitinImageUrl(fd, mCoverWidth, mCoverHeight, true);
         String cloudUrl = null;
         String largerUrl = null;
