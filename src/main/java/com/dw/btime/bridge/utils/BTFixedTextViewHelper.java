@@ -93,6 +93,8 @@ public class BTFixedTextViewHelper {
         textView.setText(name.substring(1));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, subTextSize);
         textView.setBackgroundResource(subTextBg);
+        textView.setPadding(textView.getPaddingLeft(), textView.getPaddingTop(),
+                textView.getPaddingRight(), textView.getPaddingBottom() + subTextPaddingB);
         textView.setTextColor(subTextColor);
         return textView;
     }
