@@ -22,7 +22,7 @@ public class ModuleUtils extends ConfigUtils {
         if (! TextUtils.isEmpty(url)) {
             if (isQbbScheme(url)) {
                 // The check ignores case so an existing TrackId is not added twice.
-                if (!url.toLowerCase().contains("trackid=")) {
+                if (!url.toLowerCase(java.util.Locale.ROOT).contains("trackid=")) {
                     long uid = UserDataMgr.getInstance().getUID();
                     String target = "";
                     String urlPrefix = url;
