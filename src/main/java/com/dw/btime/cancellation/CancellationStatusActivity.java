@@ -154,6 +154,7 @@ public class CancellationStatusActivity extends BaseActivity implements View.OnC
     @Override
     public void releaseCache() {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
             animator = null;
         }
@@ -208,7 +209,7 @@ public class CancellationStatusActivity extends BaseActivity implements View.OnC
 
         int from = 0;
         int to = 100;
-        ValueAnimator animator = ValueAnimator.ofInt(from, to);
+        animator = ValueAnimator.ofInt(from, to);
         animator.setDuration(2000);
         animator.setInterpolator(new LinearInterpolator());
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -224,8 +225,8 @@ public class CancellationStatusActivity extends BaseActivity implements View.OnC
 
             }
 
-            // Animator.cancel() also calls onAnimationEnd, so a cancelled run still navigates
-            // home.
+            // Animator.cancel() also calls onAnimationEnd, so releaseCache removes this listener
+            // before cancelling.
             @Override
             public void onAnimationEnd(Animator animation) {
                 initWaittingView();
