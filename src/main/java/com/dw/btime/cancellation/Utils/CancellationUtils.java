@@ -12,7 +12,7 @@ public class CancellationUtils {
      */
     public static void clearUnderLink(TextView tv) {
         if (tv != null && tv.getText() instanceof Spanned) {
-            SpannableString linkSpan = (SpannableString) tv.getText();
+            SpannableString linkSpan = new SpannableString(tv.getText());
             // 查找超链点
             URLSpan[] urlSpans = linkSpan.getSpans(0, linkSpan.length(), URLSpan.class);
             // 遍历所有超链点，去除下划线效果
