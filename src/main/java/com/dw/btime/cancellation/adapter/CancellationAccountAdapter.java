@@ -69,6 +69,7 @@ public class CancellationAccountAdapter extends BaseRecyclerAdapter {
                 cancellationAccountViewHolder.contentView.setLineSpacing(1f,1.5f);
             }else{
                 cancellationAccountViewHolder.contentView.setText(item.getContect());
+                cancellationAccountViewHolder.contentView.setLineSpacing(cancellationAccountViewHolder.defaultSpacingExtra, cancellationAccountViewHolder.defaultSpacingMult);
             }
             // Links become clickable through the shared movement method, and taps are reported to
             // movementListener.
@@ -92,6 +93,8 @@ public class CancellationAccountAdapter extends BaseRecyclerAdapter {
         MonitorTextView titleView;
         ImageView warningView;
         MonitorTextView closeView;
+        float defaultSpacingExtra;
+        float defaultSpacingMult;
 
         public CancellationAccountViewHolder(View itemView) {
             super(itemView);
@@ -106,6 +109,8 @@ public class CancellationAccountAdapter extends BaseRecyclerAdapter {
             }else if(type == TYPE_REASON){
                 titleView = (MonitorTextView) v.findViewById(R.id.tv_title);
                 contentView = (MonitorTextView) v.findViewById(R.id.tv_content);
+                defaultSpacingExtra = contentView.getLineSpacingExtra();
+                defaultSpacingMult = contentView.getLineSpacingMultiplier();
             }else if(type == TYPE_BTN_CLOSE){
                 closeView = (MonitorTextView) v.findViewById(R.id.tv_close);
             }
