@@ -85,6 +85,7 @@ public class CancellationNoticeAdapter extends BaseRecyclerAdapter {
             if (TextUtils.isEmpty(item.getContect())) {
                 cancellationNoticeViewHolder.contentView.setVisibility(View.GONE);
             } else {
+                cancellationNoticeViewHolder.contentView.setVisibility(View.VISIBLE);
                 cancellationNoticeViewHolder.contentView.setBTText(item.getContect());
             }
             cancellationNoticeViewHolder.titleView.setBTText(item.getTitle());
