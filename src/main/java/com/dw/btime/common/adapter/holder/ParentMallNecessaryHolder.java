@@ -46,6 +46,7 @@ public class ParentMallNecessaryHolder extends BaseRecyclerHolder {
             DWViewUtils.setViewGone(subtitleView);
         } else {
             subtitleView.setText(item.subTitle);
+            subtitleView.setVisibility(View.VISIBLE);
         }
         List<PtMallBabySubRecommend> list = item.mAreaList;
         // With no areas every row is removed and only the titles remain.
