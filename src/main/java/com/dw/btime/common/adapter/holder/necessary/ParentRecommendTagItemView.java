@@ -68,11 +68,12 @@ public class ParentRecommendTagItemView extends LinearLayout {
         }
 
         // The price is held in hundredths: 1990 shows 19.9 with the one-decimal format. A zero,
-        // negative or null price leaves the price text untouched, so a reused cell keeps its
-        // previous price.
+        // negative or null price clears the price text.
         if (mallPrice > 0) {
             String priceText = getResources().getString(getPriceFormat(mallPrice), mallPrice / 100F);
             DWViewUtils.setTextView(priceView, priceText);
+        } else {
+            DWViewUtils.setTextView(priceView, null);
         }
 
         FileItem fileItem;
