@@ -223,12 +223,14 @@ public class CommentDetailActivity extends BTListBaseActivity
                 Bundle bundle = message.getData();
                 if (bundle != null) {
                     commentId = bundle.getLong("community_comment_id", 0);
-                    // The liked state is read from the message bundle before the comment id is
-                    // compared, and the id check only guards the view update below.
-                    liked = bundle.getBoolean("community_comment_like", false);
                 }
                 if (commentId != CommentDetailActivity.this.commentId) {
                     return;
+                }
+                // The liked state is read from the message bundle only after the comment id
+                // matches this screen.
+                if (bundle != null) {
+                    liked = bundle.getBoolean("community_comment_like", false);
                 }
                 boolean ok = true;
                 if (!isMessageOK(message)) {
