@@ -47,7 +47,7 @@ public class BBAudioController {
                     returnSuccess = false;
                     Activity activity = ActivityStack.getTopActivity();
                     // The failure toast is shown only while the top activity is resumed.
-                    if (activity != null && AppUtils.isAppResume(activity)) {
+                    if (requestId != 0 && id == requestId && activity != null && AppUtils.isAppResume(activity)) {
                         ToastUtils.show(activity, extractErrorInfo(msg));
                     }
                 }
