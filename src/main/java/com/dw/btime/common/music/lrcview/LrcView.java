@@ -324,7 +324,8 @@ public class LrcView extends View implements ILrcView {
                     } else {
                         handleTapUp(event);
                     }
-                    // 继续执行 ACTION_UP 的处理
+                    // 取消时只处理一次，不再执行 ACTION_UP 的处理
+                    break;
                 case MotionEvent.ACTION_UP:
                     if (touchMode == DISPLAY_MODE_SEEK) {
                         resumeAfterDelay();
@@ -474,7 +475,7 @@ public class LrcView extends View implements ILrcView {
             return;
         }
         // A row change is still animating; starting another would cut it short.
-        if (scroller.computeScrollOffset()) {
+        if (!scroller.isFinished() && scroller.timePassed() < scroller.getDuration()) {
             return;
         }
 
@@ -492,11 +493,9 @@ public class LrcView extends View implements ILrcView {
             if (lastLrcTime >= lrcRows.get(size - 1).time) {
                 if (getVisibility() == View.VISIBLE) {
                     Point point = BTScreenUtils.getDisplaySize(getContext());
-                    StaticLayout layout = new StaticLayout(getLrcText(lrcRows.size() - 1), textPaint, point.x - horizontalPadding * 2,
+                    StaticLayout layout = new StaticLayout(getLrcText(lrcRows.size() - 2), textPaint, point.x - horizontalPadding * 2,
                             Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
-                    // Index size is out of range and yields an empty string, so layout2 is one
-                    // empty line.
-                    StaticLayout layout2 = new StaticLayout(getLrcText(lrcRows.size()), textPaint, point.x - horizontalPadding * 2,
+                    StaticLayout layout2 = new StaticLayout(getLrcText(lrcRows.size() - 1), textPaint, point.x - horizontalPadding * 2,
                             Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
                     // Distance between the centres of two adjacent rows, e.g. lineSpacing 10 with
                     // heights 40 and 80 gives 10 + 20 + 40 = 70.
@@ -525,9 +524,9 @@ public class LrcView extends View implements ILrcView {
                     // the highlight moves.
                     if (last > 0) {
                         Point point = BTScreenUtils.getDisplaySize(getContext());
-                        StaticLayout layout = new StaticLayout(getLrcText(i - 1), textPaint, point.x - horizontalPadding * 2,
+                        StaticLayout layout = new StaticLayout(getLrcText(i - 2), textPaint, point.x - horizontalPadding * 2,
                                 Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
-                        StaticLayout layout2 = new StaticLayout(getLrcText(i), textPaint, point.x - horizontalPadding * 2,
+                        StaticLayout layout2 = new StaticLayout(getLrcText(i - 1), textPaint, point.x - horizontalPadding * 2,
                                 Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
                         lineOffset = lineSpacing + layout.getHeight() / 2 + layout2.getHeight() / 2;
                         scroller.abortAnimation();
