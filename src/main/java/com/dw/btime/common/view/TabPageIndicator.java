@@ -348,7 +348,7 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
             addTab(i, title, iconResId);
         }
         // Pulls the selection back into range when the adapter shrank.
-        if (selectedIndex > count) {
+        if (selectedIndex >= count) {
             selectedIndex = count - 1;
         }
         setCurrentItem(selectedIndex);
@@ -379,11 +379,19 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
                 // setTextSize(float) uses sp, the same unit addTab applies through
                 // COMPLEX_UNIT_SP.
                 scrollToChild(item, true);
-                view.setTextColor(selectedTextColor);
-                view.setTextSize(selectedTabTextSize > 0 ? selectedTabTextSize : tabTextSize);
+                if (selectedTextColor != 0) {
+                    view.setTextColor(selectedTextColor);
+                }
+                if (selectedTabTextSize > 0 || tabTextSize > 0) {
+                    view.setTextSize(selectedTabTextSize > 0 ? selectedTabTextSize : tabTextSize);
+                }
             } else {
-                view.setTextColor(unselectedTextColor);
-                view.setTextSize(tabTextSize);
+                if (unselectedTextColor != 0) {
+                    view.setTextColor(unselectedTextColor);
+                }
+                if (tabTextSize > 0) {
+                    view.setTextSize(tabTextSize);
+                }
             }
         }
     }
@@ -407,11 +415,19 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
             TabView view = ((TabView) child);
             if (isSelected) {
                 scrollToChild(item, smoothScroll);
-                view.setTextColor(selectedTextColor);
-                view.setTextSize(selectedTabTextSize > 0 ? selectedTabTextSize : tabTextSize);
+                if (selectedTextColor != 0) {
+                    view.setTextColor(selectedTextColor);
+                }
+                if (selectedTabTextSize > 0 || tabTextSize > 0) {
+                    view.setTextSize(selectedTabTextSize > 0 ? selectedTabTextSize : tabTextSize);
+                }
             } else {
-                view.setTextColor(unselectedTextColor);
-                view.setTextSize(tabTextSize);
+                if (unselectedTextColor != 0) {
+                    view.setTextColor(unselectedTextColor);
+                }
+                if (tabTextSize > 0) {
+                    view.setTextSize(tabTextSize);
+                }
             }
         }
     }
