@@ -168,8 +168,8 @@ public class CommunityCommentAdapter extends BaseRecyclerAdapter {
      */
     private void bindReplyItem(CommunityReplyItem reply, ReplyHolder holder) {
         // 绑定
-        holder.bindReply(reply, mContext);
         holder.setSpanListener(mSpanListener);
+        holder.bindReply(reply, mContext);
         holder.setReplyListener(mReplyOperListener);
         //加载头像
         FileItem avatarItem = reply.getAvatarItem();
@@ -177,7 +177,7 @@ public class CommunityCommentAdapter extends BaseRecyclerAdapter {
             avatarItem.isAvatar = true;
             avatarItem.isSquare = true;
             avatarItem.displayWidth = getResources().getDimensionPixelOffset(R.dimen.comment_detail_item_common_avatar_width);
-            avatarItem.displayWidth = getResources().getDimensionPixelOffset(R.dimen.comment_detail_item_common_avatar_height);
+            avatarItem.displayHeight = getResources().getDimensionPixelOffset(R.dimen.comment_detail_item_common_avatar_height);
         }
         // avatarItem may be null here. The holder's placeholder and error callbacks both show the
         // gender default.
@@ -293,6 +293,7 @@ public class CommunityCommentAdapter extends BaseRecyclerAdapter {
             } else {
                 // With no user, drawables left on the name view from a recycled row are cleared.
                 userNameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+                setGender(null);
             }
 
             if (!TextUtils.isEmpty(name)) {
