@@ -52,6 +52,9 @@ public abstract class CommunityHotIdeaAdapter extends BaseRecyclerAdapter {
         // idea rows.
         if (holder instanceof CommunityIdeaItemHolder){
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             BaseItem baseItem = items.get(position);
             if (baseItem != null) {
                 String logTrackInfo = BaseItem.getLogTrackInfo(baseItem);
