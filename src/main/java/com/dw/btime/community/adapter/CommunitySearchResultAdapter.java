@@ -357,8 +357,8 @@ public class CommunitySearchResultAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * The close listener captures the bind-time position, which removeAdItem uses for both
-     * notifications.
+     * The close listener captures the bind-time position; removeAdItem looks up the ad's current
+     * position for both notifications.
      */
     private void bindAdCard(BaseRecyclerHolder holder, int position, BaseItem baseItem) {
         if (holder.itemView instanceof CommunityAdVerticalView) {
@@ -496,6 +496,10 @@ public class CommunitySearchResultAdapter extends BaseRecyclerAdapter {
 
     //移除广告
     private void removeAdItem(CommunityPromItem mCommunityPromItem, int position) {
+        position = items.indexOf(mCommunityPromItem);
+        if (position < 0) {
+            return;
+        }
         items.remove(mCommunityPromItem);
         notifyItemRemoved(position);
         int dividerItemPos = position - 1;
