@@ -180,7 +180,7 @@ public class HotPostTagAdapter extends BaseRecyclerAdapter {
             }
             if (TextUtils.isEmpty(this.title)) {
                 defaultText.setText("");
-            } else if (this.title.length() > 1) {
+            } else {
                 String text = this.title.substring(0, 1);
                 // The emoji pattern is matched against the whole title. The flag is set only when
                 // a match starts at index 0.
