@@ -502,6 +502,8 @@ public class PostTagDetailAdapter extends BaseRecyclerAdapter {
                         AdMonitor.addMonitorLog(context, item.adTrackApiListV2, 2);
                     }
                 });
+            } else {
+                holder.setOnTitleClick(null);
             }
         }
         FileItem fileItem = null;
@@ -717,17 +719,20 @@ public class PostTagDetailAdapter extends BaseRecyclerAdapter {
         }
 
         /**
-         * A null item changes nothing. An empty title or description leaves that text view as it
-         * was.
+         * A null item changes nothing. An empty title or description clears that text view.
          */
         public void bindItem(CommunityPostTagAttachItem item) {
             if (item != null) {
                 logTrackInfo = item.logTrackInfoV2;
                 if (!TextUtils.isEmpty(item.title)) {
                     titleView.setBTText(item.title);
+                } else {
+                    titleView.setBTText("");
                 }
                 if (!TextUtils.isEmpty(item.des)) {
                     desView.setBTText(item.des);
+                } else {
+                    desView.setBTText("");
                 }
             }
         }
