@@ -243,16 +243,20 @@ public class VideoTabAdapter extends BaseRecyclerAdapter {
         }
 
         /**
-         * An empty title or description leaves that view's current text as it was.
+         * An empty title or description clears that view.
          */
         public void bindItem(CommunityPostTagAttachItem infoItem) {
             if (null != infoItem) {
                 this.logTrackInfo = infoItem.logTrackInfoV2;
-                if (!TextUtils.isEmpty(infoItem.title)) {
+                if (titleView != null && !TextUtils.isEmpty(infoItem.title)) {
                     titleView.setBTText(infoItem.title);
+                } else if (titleView != null) {
+                    titleView.setBTText("");
                 }
                 if (!TextUtils.isEmpty(infoItem.des)) {
                     desView.setBTText(infoItem.des);
+                } else {
+                    desView.setBTText("");
                 }
             }
         }
