@@ -30,8 +30,8 @@ public class CommunityArticleViewHolder extends BaseRecyclerHolder {
     public void setInfo(CommunityArticleItem item){
         if(null != item){
             mContentText.setBTText(item.title);
-            // The image load and the divider visibility only change when the item has at least one
-            // file. With none, both keep what the recycled view last showed.
+            // The image is loaded when the item has at least one file; with none, it is cleared.
+            // The divider visibility always follows the item's isNeedLine.
             if(null != item.fileItemList && !item.fileItemList.isEmpty()){
                 FileItem fileItem = item.fileItemList.get(0);
                 // Size and fitType are written onto the item's own FileItem before it is handed to
@@ -40,11 +40,13 @@ public class CommunityArticleViewHolder extends BaseRecyclerHolder {
                 fileItem.displayHeight = mIconImage.getContext().getResources().getDimensionPixelOffset(R.dimen.community_article_pic_height);
                 fileItem.fitType = 2;
                 ImageLoaderUtil.loadImage(mIconImage.getContext(), fileItem, imageTarget);
-                if(item.isNeedLine){
-                    DWViewUtils.setViewVisible(line);
-                }else{
-                    DWViewUtils.setViewGone(line);
-                }
+            }else{
+                mIconImage.setImageDrawable(null);
+            }
+            if(item.isNeedLine){
+                DWViewUtils.setViewVisible(line);
+            }else{
+                DWViewUtils.setViewGone(line);
             }
 
         }
