@@ -196,6 +196,7 @@ public class CommunityDetailCommentAdHolder extends BaseRecyclerHolder {
         // Only the first tag is shown.
         if (adItem.tagList != null && adItem.tagList.size() > 0) {
             tagText.setText(adItem.tagList.get(0));
+            DWViewUtils.setViewVisible(tagText);
         } else {
             DWViewUtils.setViewGone(tagText);
         }
