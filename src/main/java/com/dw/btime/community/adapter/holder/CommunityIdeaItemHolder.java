@@ -148,6 +148,8 @@ public class CommunityIdeaItemHolder extends BaseRecyclerImgHolder {
         questionTitle = item.title;
         if (item.answerItem != null) {
             answerId = item.answerItem.aid;
+        } else {
+            answerId = 0;
         }
 
         if (titleView != null) {
@@ -220,6 +222,12 @@ public class CommunityIdeaItemHolder extends BaseRecyclerImgHolder {
             // With no answer, the tracking list is cleared so an answer click does not report the
             // previous card's tracking data.
             trackApiList = null;
+            answerLog = null;
+            DWViewUtils.setViewGone(videoFlagView);
+            if (usernameView != null) {
+                usernameView.setText("");
+            }
+            DWViewUtils.setViewGone(talentView);
             DWViewUtils.setViewGone(thumbContainerView);
             if (contentView != null) {
                 contentView.setBTText("");
