@@ -91,6 +91,8 @@ public class CommunityPkViewHolder extends BaseRecyclerImgHolder {
         if (pkItem != null) {
             titleView.setText(pkItem.title);
             BtPkDataHelper.setPicWidth(getContext());
+            positiveCheckBox.setChecked(false);
+            negativeCheckBox.setChecked(false);
             if (pkItem.argumentLeft != null) {
                 positiveArgument = pkItem.argumentLeft;
                 positiveIdeaView.setText(positiveArgument.getArgument() != null ? positiveArgument.getArgument() : "");
@@ -128,10 +130,8 @@ public class CommunityPkViewHolder extends BaseRecyclerImgHolder {
                 }
             }
 
-            // Only set to true here; updateCounts sets it back to false after the first vote.
-            if (!positiveCheckBox.isChecked() && !negativeCheckBox.isChecked()) {
-                checkAnimation = true;
-            }
+            // Set from the bound state here; updateCounts sets it back to false after the first vote.
+            checkAnimation = !positiveCheckBox.isChecked() && !negativeCheckBox.isChecked();
 
             // Draws the bar from the bound counts without animation and without changing them.
             updateCounts(false, false);
@@ -192,7 +192,7 @@ public class CommunityPkViewHolder extends BaseRecyclerImgHolder {
                 if (checkAnimation) {
                     checkAnimation = false;
                 } else {
-                    if (positiveCount == 0) {
+                    if (negativeCount == 0) {
                     } else {
                         negativeCount--;
                     }
@@ -242,7 +242,7 @@ public class CommunityPkViewHolder extends BaseRecyclerImgHolder {
         final Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.animation_show_from_bottom_to_top_with_alpha);
         final Animation animHide = AnimationUtils.loadAnimation(getContext(), R.anim.animation_show_from_bottom_to_top_with_alpha_hide);
         DWViewUtils.setViewVisible(view);
-        view.startAnimation(animHide);
+        view.startAnimation(anim);
 
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
