@@ -55,6 +55,8 @@ public class CommunitySearchIdeaHolder extends BaseRecyclerHolder {
         }
         if (!TextUtils.isEmpty(item.title)) {
             questionTv.setBTText(item.title);
+        } else {
+            questionTv.setBTText("");
         }
         // An empty answer hides the answer line. Otherwise a non-empty replier is put before the
         // answer with a full-width colon. For example, replier "R" and answer "text" show as
