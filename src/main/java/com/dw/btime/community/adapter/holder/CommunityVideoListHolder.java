@@ -103,6 +103,9 @@ public class CommunityVideoListHolder extends BaseRecyclerHolder{
 
     private boolean mLiked;
 
+    private FeedsVideoItem mPressedItem;
+    private boolean mPressedLiked;
+
     private int mInnerGap;
     private int mSidePadding;
     private int mItemWidth;
@@ -356,15 +359,18 @@ public class CommunityVideoListHolder extends BaseRecyclerHolder{
         // Cancel and clear so that a repeated press restarts the animation from its first frame.
         mLikeAnimation.cancel();
         mLikeImage.clearAnimation();
+        mPressedItem = mCurrentItem;
+        mPressedLiked = mLiked;
         mLikeImage.startAnimation(mLikeAnimation);
         mCurrentItem.zaning = true;
     }
 
     private void requestLike() {
-        if (mCurrentItem != null) {
-            // This requests the opposite of the cached state: like when not liked, unlike when
-            // liked.
-            CommunityMgr.getInstance().requestPostLike(mUserId, mCurrentItem.pid, !mLiked);
+        if (mPressedItem != null) {
+            // This requests the opposite of the state at press time: like when not liked, unlike
+            // when liked.
+            CommunityMgr.getInstance().requestPostLike(mUserId, mPressedItem.pid, !mPressedLiked);
+            mPressedItem = null;
         }
     }
 
@@ -451,6 +457,9 @@ public class CommunityVideoListHolder extends BaseRecyclerHolder{
             } else {
                 DWViewUtils.setViewVisible(mWebpImage);
             }
+        } else {
+            DWViewUtils.setViewGone(mWebpImage);
+            item2 = null;
         }
         ImageLoaderUtil.loadImage(getContext(), item2, getWebpTarget());
     }
