@@ -197,7 +197,7 @@ public class PostTagDetailHeadViewHolder extends BaseRecyclerImgHolder implement
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
                             }
-                            setImg(new BitmapDrawable(getResources(), blurBitmap));
+                            setImg(blurBitmap != null ? new BitmapDrawable(getResources(), blurBitmap) : null);
                         }
                     } else {
                         setImg(drawable);
