@@ -118,10 +118,17 @@ public class PostTagTopicBannerHolder extends BaseRecyclerHolder {
         }
 
         PostTagBrandUserItem brandUserItem = item.mBrandUserItem;
-        // With no brand user nothing below is rebound, so the views keep the previous item's
-        // content.
-        if(brandUserItem==null)return;
-        bindBrandUser(item, brandUserItem);
+        // With no brand user the user row is hidden and its click data cleared; the description
+        // and banner below are still bound.
+        if (brandUserItem == null || brandUserItem.mUserItem == null) {
+            relation = -1;
+            uid = 0;
+            logTrackInfo = null;
+            DWViewUtils.setViewGone(userLayout);
+        } else {
+            DWViewUtils.setViewVisible(userLayout);
+            bindBrandUser(item, brandUserItem);
+        }
         if (TextUtils.isEmpty(item.des)) {
             contentView.setBTText("");
             DWViewUtils.setViewGone(contentView);
