@@ -238,7 +238,7 @@ public class Wildcard {
             if (today.getActualMaximum(Calendar.DAY_OF_MONTH) > date.get(Calendar.DATE)) {
                 dd = today.getActualMaximum(Calendar.DAY_OF_MONTH) - date.get(Calendar.DATE) + today.get(Calendar.DATE);
             } else {
-                dd = today.get(Calendar.DATE);
+                dd += date.get(Calendar.DATE);
             }
         }
         // A negative month borrows a year. For example, Nov to Feb of the next year gives 12 - 9 =

@@ -310,7 +310,7 @@ public class BTDateUtils extends DateUtils {
                         + nowCal.get(Calendar.DAY_OF_MONTH);
             } else {
                 // 上月天数不足出生日时取当前日
-                day = nowCal.get(Calendar.DAY_OF_MONTH);
+                day += birthdayCal.get(Calendar.DAY_OF_MONTH);
             }
         }
 
@@ -686,7 +686,7 @@ public class BTDateUtils extends DateUtils {
                         + current.get(Calendar.DAY_OF_MONTH);
             } else {
                 // 上月天数不足出生日时取当前日
-                dayDiff = current.get(Calendar.DAY_OF_MONTH);
+                dayDiff += target.get(Calendar.DAY_OF_MONTH);
             }
         }
 
@@ -752,7 +752,7 @@ public class BTDateUtils extends DateUtils {
                             + nowCal.get(Calendar.DAY_OF_MONTH);
                 } else {
                     // 上月天数不足出生日时取当前日
-                    day = nowCal.get(Calendar.DAY_OF_MONTH);
+                    day += birthdayCal.get(Calendar.DAY_OF_MONTH);
                 }
             }
 

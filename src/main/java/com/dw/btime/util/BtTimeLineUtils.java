@@ -253,7 +253,7 @@ public class BtTimeLineUtils {
                     if (nowCal.getActualMaximum(Calendar.DATE) > birthdayCal.get(Calendar.DATE)) {
                         dayDiff = nowCal.getActualMaximum(Calendar.DATE) - birthdayCal.get(Calendar.DATE) + nowCal.get(Calendar.DATE);
                     } else {
-                        dayDiff = nowCal.get(Calendar.DATE);
+                        dayDiff += birthdayCal.get(Calendar.DATE);
                     }
                 }
                 //月份为负时向年份借12个月

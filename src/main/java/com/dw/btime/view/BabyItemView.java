@@ -444,7 +444,7 @@ public class BabyItemView extends RelativeLayout implements
                 dayOff = todayCalendar.getActualMaximum(Calendar.DAY_OF_MONTH) - selected.get(
                         Calendar.DAY_OF_MONTH) + todayCalendar.get(Calendar.DAY_OF_MONTH);
             } else {
-                dayOff = todayCalendar.get(Calendar.DAY_OF_MONTH);
+                dayOff += selected.get(Calendar.DAY_OF_MONTH);
             }
         }
         // Borrow a year. For example, monthOff -9 becomes 3 and yearOff drops by 1.

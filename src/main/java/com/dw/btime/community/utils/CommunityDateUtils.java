@@ -131,8 +131,8 @@ public class CommunityDateUtils extends ConfigDateUtils {
         int year = c2.get(Calendar.YEAR) - c1.get(Calendar.YEAR);
         if (day < 0) {
             month -= 1;
-            // Calendar.add clamps the day to the shorter month, e.g. Mar 30 becomes Feb 28, and
-            // the day read below is the clamped one.
+            // Calendar.add clamps the day to the shorter month, e.g. Mar 30 becomes Feb 28, so
+            // the fallback below adds the birth day back instead of reading the clamped one.
             c2.add(Calendar.MONTH, -1);
 
             // Borrow the rest of the previous month after the birth day. Example: born Mar 20,
@@ -141,7 +141,7 @@ public class CommunityDateUtils extends ConfigDateUtils {
                 day = c2.getActualMaximum(Calendar.DAY_OF_MONTH) - c1.get(Calendar.DAY_OF_MONTH)
                         + c2.get((Calendar.DATE));
             } else {
-                day = c2.get(Calendar.DAY_OF_MONTH);
+                day += c1.get(Calendar.DAY_OF_MONTH);
             }
         }
         if (month < 0) {

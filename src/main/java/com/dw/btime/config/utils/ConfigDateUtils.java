@@ -595,7 +595,7 @@ public class ConfigDateUtils extends TimeUtils {
                     // When the previous month is no longer than the birth day of month (for
                     // example birth on the 31st and a 30-day previous month), only the end date's
                     // day of month is counted.
-                    d = calP.get(Calendar.DATE);
+                    d += calC.get(Calendar.DATE);
                 }
             }
             if (m < 0) {
@@ -848,7 +848,7 @@ public class ConfigDateUtils extends TimeUtils {
             if (maxDays > birthdayDays) {
                 d = calP.getActualMaximum(Calendar.DAY_OF_MONTH) - calC.get(Calendar.DAY_OF_MONTH) + calP.get(Calendar.DATE);
             } else {
-                d = calP.get(Calendar.DATE);
+                d += calC.get(Calendar.DATE);
             }
         }
         if (m < 0) {

@@ -340,7 +340,7 @@ public class ConfigUtils extends DWUtils {
                     if(cal2.getActualMaximum(Calendar.DAY_OF_MONTH) > cal1.get(Calendar.DATE)){
                         day = cal2.getActualMaximum(Calendar.DAY_OF_MONTH) - cal1.get(Calendar.DATE) + cal2.get(Calendar.DATE);
                     }else{
-                        day = cal2.get(Calendar.DATE);
+                        day += cal1.get(Calendar.DATE);
                     }
                 }
                 // A negative month borrows a year. Born in November and now in March gives -8,

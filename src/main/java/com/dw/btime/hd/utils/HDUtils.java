@@ -196,7 +196,7 @@ public class HDUtils {
                     } else {
                         // When the birth date is at or past the previous month's last day, e.g.
                         // born the 31st with a 30-day previous month, only today's date counts.
-                        day = nowCalendar.get(Calendar.DATE);
+                        day += birthCalendar.get(Calendar.DATE);
                     }
                 }
 

@@ -154,7 +154,7 @@ public class IMBabyInfoItemView extends RelativeLayout implements ITarget<Drawab
             } else {
                 // When the previous month has no more days than the birth day (born the 31st,
                 // previous month has 30), count only today's day of month.
-                day = calNow.get(Calendar.DAY_OF_MONTH);
+                day += calBirth.get(Calendar.DAY_OF_MONTH);
             }
         }
         // Borrow a year; adding 12 and taking %12 keeps month in 0..11.

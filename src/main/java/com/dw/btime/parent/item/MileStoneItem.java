@@ -154,7 +154,7 @@ public class MileStoneItem extends BaseItem {
                 day = endCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)
                         - startCalendar.get(Calendar.DAY_OF_MONTH) + endCalendar.get(Calendar.DAY_OF_MONTH);
             } else {
-                day = endCalendar.get(Calendar.DAY_OF_MONTH);
+                day = endDay;
             }
         }
 

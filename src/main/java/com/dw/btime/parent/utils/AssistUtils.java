@@ -50,7 +50,7 @@ public class AssistUtils {
             if (endCales.getActualMaximum(Calendar.DAY_OF_MONTH) > startCales.get(Calendar.DAY_OF_MONTH)) {
                 dayM = endCales.getActualMaximum(Calendar.DAY_OF_MONTH) - startCales.get(Calendar.DAY_OF_MONTH) + endCales.get(Calendar.DAY_OF_MONTH);
             } else {
-                dayM = endCales.get(Calendar.DAY_OF_MONTH);
+                dayM += startCales.get(Calendar.DAY_OF_MONTH);
             }
         }
         if (monM < 0) {

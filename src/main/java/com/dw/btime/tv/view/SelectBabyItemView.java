@@ -215,7 +215,7 @@ public class SelectBabyItemView extends RelativeLayout implements ITarget<Drawab
                             dayDiff = curCalendar.getActualMaximum(Calendar.DATE) - birthdayCalendar.get(Calendar.DAY_OF_MONTH)
                                     + curCalendar.get(Calendar.DAY_OF_MONTH);
                         } else {
-                            dayDiff = curCalendar.get(Calendar.DAY_OF_MONTH);
+                            dayDiff += birthdayCalendar.get(Calendar.DAY_OF_MONTH);
                         }
                     }
                     // Borrow a year. Adding 12 and then taking %12 keeps monthDiff in 0..11, so -3

@@ -267,7 +267,7 @@ public class NewParentBabyHolder extends BaseRecyclerHolder {
                                     + todayCal.get(Calendar.DATE);
                         } else {
                             //对于结束日小于起始日且起始日为某月最大天数
-                            day = todayCal.get(Calendar.DATE);
+                            day += birthCal.get(Calendar.DATE);
                         }
                     }
                     return formatAge(day, month, year);
