@@ -54,20 +54,17 @@ public abstract class BaseDao {
         }
 
         StringBuilder array = null;
-        // Blank names are skipped; every kept name except one at the last index is followed by ",
-        // ", e.g. {"a", "b"} gives "a, b".
+        // Blank names are skipped and the kept names are joined by ", ", e.g. {"a", "", "b"} gives
+        // "a, b".
         for (int i = 0; i < columnsAsKey.length; i++) {
             String key = columnsAsKey[i];
             if (!TextUtils.isEmpty(key)) {
                 if (array == null) {
                     array = new StringBuilder();
-                }
-                if (i == columnsAsKey.length - 1) {
-                    array.append(key);
                 } else {
-                    array.append(key);
                     array.append(", ");
                 }
+                array.append(key);
             }
         }
 
@@ -264,6 +261,7 @@ public abstract class BaseDao {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            num = 0;
         } finally {
             try {
                 db.endTransaction();

@@ -44,12 +44,10 @@ public abstract class BaseDao {
                 if(!TextUtils.isEmpty(columnName)) {
                     if(stringBuilder == null) {
                         stringBuilder = new StringBuilder();
-                    }
-                    if (i == indexColumns.length - 1) {
-                        stringBuilder.append(columnName);
                     } else {
-                        stringBuilder.append(columnName).append(", ");
+                        stringBuilder.append(", ");
                     }
+                    stringBuilder.append(columnName);
                 }
             }
             // SQL is run only if at least one non-empty column name was appended.
@@ -209,6 +207,7 @@ public abstract class BaseDao {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            ret = 0;
         } finally {
             try {
                 db.endTransaction();
