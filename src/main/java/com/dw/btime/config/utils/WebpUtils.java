@@ -28,7 +28,7 @@ public class WebpUtils {
             InputStream downloadLoadStream = context.getResources().openRawResource(id);
             return initWebpDrawable(downloadLoadStream);
         } catch (Exception e) {
-            // Also catches failures from decoding, which initWebpDrawable does not catch itself.
+            // A missing resource throws here; decoding failures are caught in initWebpDrawable.
             Log.e("WebpUtils", "e is " + e.getMessage());
         }
         return null;
@@ -47,10 +47,8 @@ public class WebpUtils {
         }
 
         FrameSequenceDrawable result;
-        // Decoding runs before the try, so its exceptions reach the caller. If readStreamBytes
-        // failed, it gets null here.
-        FrameSequence frameSequence = FrameSequence.decodeByteArray(readStreamBytes(downloadLoadStream));
         try {
+            FrameSequence frameSequence = FrameSequence.decodeByteArray(readStreamBytes(downloadLoadStream));
             result = new FrameSequenceDrawable(frameSequence);
         } catch (Exception e) {
             Log.e("WebpUtils", "error happens when get FrameSequenceDrawable : " + e.getMessage());

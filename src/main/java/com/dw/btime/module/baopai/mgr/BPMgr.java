@@ -413,7 +413,7 @@ public class BPMgr {
                         // Integer percent, for example 512 of 2048 bytes gives 25. The listener
                         // only fires when the whole percent changes, so a large file produces at
                         // most about 100 calls.
-                        int percent = progress * 100 / max;
+                        int percent = max > 0 ? (int) (((long) progress * 100) / max) : 0;
                         if (percent != filterDownloadProgress) {
                             filterDownloadProgress = percent;
                             if (filterProgressListener != null) {
@@ -532,7 +532,7 @@ public class BPMgr {
                     public void onProgress(String url, int progress, int max) {
                         // Same integer percent as for filters, for example 300 of 1200 gives 25.
                         // The listener is only called when the value changes.
-                        int percent = progress * 100 / max;
+                        int percent = max > 0 ? (int) (((long) progress * 100) / max) : 0;
                         if (percent != stickerDownloadProgress) {
                             stickerDownloadProgress = percent;
                             if (stickerProgressListener != null) {

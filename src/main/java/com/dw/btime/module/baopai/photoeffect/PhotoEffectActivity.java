@@ -3021,8 +3021,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 // The SVG is rasterized into a buffer preallocated at the resolved rect size.
                 if (TImageUtils.loadFile2TBitmap(path, src)) {
                     bitmap = src.toAndroidBitmap();
-                    src.free();
                 }
+                src.free();
             }
             if (bitmap != null) {
                 page.setStickerImage(bitmap);

@@ -437,7 +437,7 @@ public class StickerStoreFragment extends BaseFragment implements StickerStoreTy
         @Override
         public void onProgress(String url, int bytesWritten, int totalSize) {
             // Integer percent, for example 512 of 2048 bytes gives 25.
-            int percent = bytesWritten * 100 / totalSize;
+            int percent = totalSize > 0 ? (int) (((long) bytesWritten * 100) / totalSize) : 0;
             if(downloadingItemView != null){
                 Object obj = downloadingItemView.getTag();
                 if(obj != null && obj instanceof StickerItem){

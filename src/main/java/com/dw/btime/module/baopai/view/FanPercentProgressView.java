@@ -58,6 +58,7 @@ public class FanPercentProgressView extends View {
      */
     public void setColor(int color) {
         this.color = color;
+        postInvalidate();
     }
 
     public int getProgress() {

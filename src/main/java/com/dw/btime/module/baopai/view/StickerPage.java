@@ -292,7 +292,7 @@ public class StickerPage extends FrameLayout {
         lp.height = height;
         textView.setLayoutParams(lp);
         textView.setPadding(ScaleUtils.scale(10), 0, ScaleUtils.scale(10), 0);
-        textView.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, height, getResources().getDisplayMetrics()));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, height);
     }
 
     @Override
@@ -537,8 +537,8 @@ public class StickerPage extends FrameLayout {
                                     tBitmap.alloc(safeWidth, safeHeight, TColorSpace.TPAF_RGB32_B8G8R8A8);
                                     if (TImageUtils.loadFile2TBitmap(svgPath, tBitmap)) {
                                         bitmap = tBitmap.toAndroidBitmap();
-                                        tBitmap.free();
                                     }
+                                    tBitmap.free();
                                 }
 
                                 // The file on disk is never flipped, so the current flip state has
@@ -855,6 +855,19 @@ public class StickerPage extends FrameLayout {
                         pointer2 = -1;
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    mode = MODE_NONE;
+                    if (isText) {
+                        textView.setVisibility(View.VISIBLE);
+                        zoomCover.setVisibility(View.GONE);
+                        if (dragBitmap != null && !dragBitmap.isRecycled()) {
+                            dragBitmap.recycle();
+                            dragBitmap = null;
+                        }
+                    }
+                    pointer1 = -1;
+                    pointer2 = -1;
+                    break;
             }
             return true;
         }
@@ -1007,6 +1020,7 @@ public class StickerPage extends FrameLayout {
                         controlClickListener.onStickerChanged();
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     // After a corner zoom, the sticker may be decoded again at its new size.
                     // loadStickerAsync decides whether that is needed.

@@ -43,6 +43,7 @@ public class CheckedImageView extends ImageView implements Checkable {
         // checked already holds the attribute value here, so this call sees no change and does not
         // refresh the drawable state.
         setChecked(checked);
+        refreshDrawableState();
         typedArray.recycle();
     }
 
@@ -52,8 +53,10 @@ public class CheckedImageView extends ImageView implements Checkable {
         if (src != null && (src instanceof StateListDrawable)) {
             stateDrawable = ((StateListDrawable) src);
         } else {
+            stateDrawable = null;
             plainDrawable = src;
         }
+        refreshDrawableState();
         invalidate();
     }
 
