@@ -282,10 +282,12 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity 
                 Bundle bundle = msg.getData();
                 if (bundle != null) {
                     commentId = bundle.getLong("community_comment_id", 0);
-                    mIsLiked = bundle.getBoolean("community_comment_like");
                 }
                 if (commentId != CommunityCommentDetailActivity.this.commentId) {
                     return;
+                }
+                if (bundle != null) {
+                    mIsLiked = bundle.getBoolean("community_comment_like");
                 }
                 boolean success = true;
                 if (isMessageOK(msg)) {

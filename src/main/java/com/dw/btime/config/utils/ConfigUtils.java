@@ -205,7 +205,7 @@ public class ConfigUtils extends DWUtils {
     public static String addTrackInfoToURL(String url) {
         // The check is case-insensitive. Empty input or an existing trackinfo returns the URL
         // unchanged, and no trackinfo leaves it as is too.
-        if (TextUtils.isEmpty(url) || url.toLowerCase().contains("trackinfo=")) return url;
+        if (TextUtils.isEmpty(url) || url.toLowerCase(Locale.ROOT).contains("trackinfo=")) return url;
         String trackinfo = UserDataMgr.getInstance().getTrackinfo();
         if (!TextUtils.isEmpty(trackinfo)) {
             String trackurl = "trackinfo=" + trackinfo;
