@@ -488,10 +488,10 @@ public class LocationBaseView extends BTListBaseView{
                                 mPoiResult = poiResult;
                                 List<PoiItem> poiItems = mPoiResult.getPois();
                                 if(poiItems != null && poiItems.size() > 0){
-                                    // More pages exist while pageCount-1 exceeds the current page.
-                                    // With 5 pages on page 3, 4 > 3, so page 4 can be fetched. On
-                                    // page 4 no further request is made.
-                                    if (mPoiResult.getPageCount() - 1 > mCurrentPage) {
+                                    // More pages exist while pageCount exceeds the current page.
+                                    // With 5 pages on page 4, 5 > 4, so page 5 can be fetched. On
+                                    // page 5 no further request is made.
+                                    if (mPoiResult.getPageCount() > mCurrentPage) {
                                         mHaveMorePoi = true;
                                     }else {
                                         mHaveMorePoi = false;
@@ -611,7 +611,7 @@ public class LocationBaseView extends BTListBaseView{
             return;
         }
         if(mQuery != null && mPoiSearch != null && mPoiResult != null ) {
-            if (mPoiResult.getPageCount() - 1 > mCurrentPage) {
+            if (mPoiResult.getPageCount() > mCurrentPage) {
                 // The state is set before the request, so the refresh below shows the "more" row
                 // as loading.
                 mLocateState = POI_SEARCHING;

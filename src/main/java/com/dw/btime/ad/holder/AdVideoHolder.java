@@ -164,11 +164,11 @@ public class AdVideoHolder extends BaseRecyclerHolder {
     }
 
     /**
-     * The error state keeps the progress view visible alongside the error image.
+     * The error state hides the progress view and shows the error image.
      */
     public void onError() {
         setErrorVisible(true);
-        setProgressVisible(true);
+        setProgressVisible(false);
     }
 
     public AutoFixedTextureView getTextureView() {

@@ -918,6 +918,7 @@ public class ConfigCommonUtils extends DWCommonUtils {
                     AssetManager assManager = context.getResources().getAssets();
                     InputStream is = assManager.open("provinces.xml");
                     String[] locations = ProvinceUtils.getProvinceStringById(is, province, city);
+                    is.close();
                     if (locations != null) {
                         // For province ids 11, 12, 31 and 50, only the first entry of the lookup
                         // result is used.

@@ -34,7 +34,7 @@ public class HDCommonUtils extends ConfigCommonUtils {
                     }
                     String text = context.getResources().getString(strId);
                     mCustomThemeToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
-                    LayoutInflater toastInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater toastInflater = (LayoutInflater) context.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View toastLayout = toastInflater.inflate(R.layout.layout_hd_collect_tip, null);
                     toastLayout.setOnClickListener(new View.OnClickListener() {
                         @Override

@@ -479,7 +479,7 @@ public class MallUtils extends ConfigCommonUtils {
                 }
                 mCustomThemeToast = Toast.makeText(ctx.getApplicationContext(),
                         ctx.getResources().getString(resId), Toast.LENGTH_LONG);
-                LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) ctx.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.mall_seckill_toast, null);
                 TextView tm = layout.findViewById(R.id.msg);
                 tm.setText(resId);
@@ -506,7 +506,7 @@ public class MallUtils extends ConfigCommonUtils {
                     mCustomThemeToast.cancel();
                 }
                 mCustomThemeToast = Toast.makeText(ctx.getApplicationContext(), text, Toast.LENGTH_SHORT);
-                LayoutInflater inflater = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                LayoutInflater inflater = (LayoutInflater) ctx.getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View layout = inflater.inflate(R.layout.coupon_remind_toast, null);
 
                 TextView tv = layout.findViewById(R.id.tv_coupon_toast_title);
