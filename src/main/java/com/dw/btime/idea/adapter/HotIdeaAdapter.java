@@ -61,6 +61,9 @@ public abstract class HotIdeaAdapter extends BaseRecyclerAdapter {
         super.onViewAttachedToWindow(holder);
         if (holder instanceof IdeaItemHolder) {
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             BaseItem item = items.get(position);
             if (item != null) {
                 String logInfo = BaseItem.getLogTrackInfo(item);

@@ -68,6 +68,9 @@ public abstract class ParentHotIdeaAdapter extends BaseRecyclerAdapter {
             // Uses the holder's current position, so the item looked up is the one shown now, not
             // the one at bind time.
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             BaseItem baseItem = items.get(position);
             if (null != baseItem) {
                 String logInfo = BaseItem.getLogTrackInfo(baseItem);

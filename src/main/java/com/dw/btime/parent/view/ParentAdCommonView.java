@@ -145,6 +145,7 @@ public class ParentAdCommonView extends LinearLayout implements AllowBannerClose
         if (item.tagList != null && item.tagList.size() > 0) {
             String tagName = item.tagList.get(0);
             tagView.setText(tagName);
+            IdeaViewUtils.setViewVisible(tagView);
         } else {
             IdeaViewUtils.setViewGone(tagView);
         }

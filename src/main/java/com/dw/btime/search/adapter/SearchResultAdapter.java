@@ -784,6 +784,8 @@ public class SearchResultAdapter extends BaseRecyclerAdapter {
                 }
                 if (!TextUtils.isEmpty(item.title)) {
                     questionView.setBTText(highlight(item.title, matcherStr));
+                } else {
+                    questionView.setBTText("");
                 }
 
                 // The answer line is shown only when both answer and replier are non-empty. The

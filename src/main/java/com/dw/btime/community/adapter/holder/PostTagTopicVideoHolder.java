@@ -93,8 +93,8 @@ public class PostTagTopicVideoHolder extends BaseRecyclerHolder {
     }
 
     /**
-     * Binds one item. If the item or its brand user is null it returns early and leaves every view
-     * as it was. A null or empty title hides the title view.
+     * Binds one item. A null item is ignored; without a brand user the user row is hidden and its
+     * click data cleared. A null or empty title hides the title view.
      */
     public void setInfo(final CommunityPostTagAttachItem item){
         if(item == null){
@@ -106,10 +106,15 @@ public class PostTagTopicVideoHolder extends BaseRecyclerHolder {
         }
 
         final PostTagBrandUserItem brandUserItem = item.mBrandUserItem;
-        if(brandUserItem == null){
-            return;
+        if(brandUserItem == null || brandUserItem.mUserItem == null){
+            relation = -1;
+            userId = 0;
+            logTrackInfo = null;
+            DWViewUtils.setViewGone(userLayout);
+        }else{
+            DWViewUtils.setViewVisible(userLayout);
+            bindBrandUser(item, brandUserItem);
         }
-        bindBrandUser(item, brandUserItem);
         if(!TextUtils.isEmpty(item.title)){
             titleView.setVisibility(View.VISIBLE);
             titleView.setBTText(item.title);

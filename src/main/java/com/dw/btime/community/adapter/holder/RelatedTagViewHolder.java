@@ -114,7 +114,7 @@ public class RelatedTagViewHolder extends BaseRecyclerHolder implements ITarget<
         // the holder is recycled, so the flag must not carry over from a previous item
         startsWithSmiley = false;
         if (!TextUtils.isEmpty(info.title)) {
-            if (info.title.length() > 1) {
+            if (info.title.length() >= 1) {
                 // The fallback key is the title's first char (one UTF-16 unit).
                 String key = info.title.substring(0, 1);
                 // The pattern may be null. In that case no smiley check runs and the flag stays

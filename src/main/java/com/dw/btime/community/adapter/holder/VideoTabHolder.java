@@ -62,6 +62,9 @@ public class VideoTabHolder extends BaseRecyclerHolder {
 
     private boolean liked;
 
+    private FeedsVideoItem pressedItem;
+    private boolean pressedLiked;
+
     public VideoTabHolder(View itemView, String tag) {
         super(itemView);
         sourceTag = tag;
@@ -106,8 +109,8 @@ public class VideoTabHolder extends BaseRecyclerHolder {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // Sends the opposite of the `liked` state captured at bind time. The field itself
-                // is only refreshed by the next setItem.
+                // Sends the opposite of the `liked` state captured at the press, for the item
+                // pressed.
                 toggleLike();
             }
 
@@ -383,14 +386,17 @@ public class VideoTabHolder extends BaseRecyclerHolder {
             // Cancelling and clearing first makes a repeated start play from the beginning.
             likeAnimation.cancel();
             likeIcon.clearAnimation();
+            pressedItem = currentItem;
+            pressedLiked = liked;
             likeIcon.startAnimation(likeAnimation);
             currentItem.zaning = true;
         }
     }
 
     private void toggleLike() {
-        if (currentItem != null) {
-            CommunityMgr.getInstance().requestPostLike(-1L, currentItem.pid, !liked);
+        if (pressedItem != null) {
+            CommunityMgr.getInstance().requestPostLike(-1L, pressedItem.pid, !pressedLiked);
+            pressedItem = null;
         }
     }
 

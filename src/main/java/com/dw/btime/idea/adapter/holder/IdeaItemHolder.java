@@ -192,6 +192,8 @@ public class IdeaItemHolder extends BaseRecyclerImgHolder {
         questionTitle = item.title;
         if (item.answerItem != null) {
             answerAid = item.answerItem.aid;
+        } else {
+            answerAid = 0;
         }
         if (titleView != null) {
             if (TextUtils.isEmpty(item.title)) {
@@ -256,6 +258,12 @@ public class IdeaItemHolder extends BaseRecyclerImgHolder {
         } else {
             // Without an answer, the track list, image, preview text and counts are cleared.
             trackApiList = null;
+            answerLog = null;
+            DWViewUtils.setViewGone(videoFlagView);
+            if (usernameView != null) {
+                usernameView.setText("");
+            }
+            DWViewUtils.setViewGone(talentView);
             IdeaViewUtils.setViewGone(imageContainer);
             if (contentView != null) {
                 contentView.setBTText("");

@@ -130,6 +130,8 @@ public class ParentNewestIdeaItemHolder extends BaseRecyclerImgHolder {
         this.questionTitle = questionItem.title;
         if (questionItem.answerItem != null) {
             this.answerAid = questionItem.answerItem.aid;
+        } else {
+            this.answerAid = 0;
         }
         if (titleTv != null) {
             if (!TextUtils.isEmpty(questionItem.title)) {
@@ -194,6 +196,12 @@ public class ParentNewestIdeaItemHolder extends BaseRecyclerImgHolder {
             // Without an answer, trackApiList is cleared so answer clicks do not send the previous
             // bind's ad tracking.
             this.trackApiList = null;
+            answerLog = null;
+            DWViewUtils.setViewGone(videoFlagView);
+            if (usernameTv != null) {
+                usernameTv.setText("");
+            }
+            DWViewUtils.setViewGone(talentView);
             IdeaViewUtils.setViewGone(imageLayout);
             if (contentTv != null) {
                 contentTv.setBTText("");

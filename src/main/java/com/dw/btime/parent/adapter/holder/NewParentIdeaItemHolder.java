@@ -128,6 +128,8 @@ public class NewParentIdeaItemHolder extends BaseRecyclerImgHolder {
         questionTitle = item.title;
         if (item.answerItem != null) {
             answerId = item.answerItem.aid;
+        } else {
+            answerId = 0;
         }
 
         if (titleTv != null) {
@@ -202,6 +204,12 @@ public class NewParentIdeaItemHolder extends BaseRecyclerImgHolder {
         }else {
 
             trackApiList = null;
+            answerLog = null;
+            DWViewUtils.setViewGone(videoFlag);
+            if(usernameTv!=null){
+                usernameTv.setText("");
+            }
+            DWViewUtils.setViewGone(talentView);
 
             IdeaViewUtils.setViewGone(imgContainer);
 

@@ -148,6 +148,8 @@ public class NewPregIdeaItemHolder extends BaseRecyclerImgHolder {
         title = questionItem.title;
         if (questionItem.answerItem != null) {
             answerAid = questionItem.answerItem.aid;
+        } else {
+            answerAid = 0;
         }
 
         if (titleTv != null) {
@@ -219,6 +221,12 @@ public class NewPregIdeaItemHolder extends BaseRecyclerImgHolder {
         } else {
             // With no answer, the content is emptied and the count line is hidden and cleared.
             trackApiList = null;
+            answerLog = null;
+            DWViewUtils.setViewGone(videoFlag);
+            if (usernameTv != null) {
+                usernameTv.setText("");
+            }
+            DWViewUtils.setViewGone(talentImg);
             IdeaViewUtils.setViewGone(imgContainer);
             if (contentTv != null) {
                 contentTv.setBTText("");
