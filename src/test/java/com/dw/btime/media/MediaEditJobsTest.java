@@ -166,6 +166,17 @@ public class MediaEditJobsTest {
         MainHomeTabActivity home = AppDriver.signIn(server);
         byte[] garden = jpeg(Color.rgb(200, 60, 60), 640, 480);
         server.actis.addMedia(bid, uid, "In the garden", new Date(), server.files.put(garden, ".jpg"));
+        TemplateInfo tooNew = new TemplateInfo();
+        tooNew.setName("Next year's");
+        tooNew.setVersion(27);
+        server.authoring.addTemplate(tooNew);
+        // with no template this story version plays, the store says it has nothing yet
+        BTUrl.parser("qbb6url://module?module=bbstory&sub_module=bbstory_theme_store&bid=" + bid)
+                .startIntent(home, null, null, null);
+        BBStoryThemeStoreActivity none = AppDriver.follow(home, BBStoryThemeStoreActivity.class);
+        AppDriver.await(() -> none.findViewById(R.id.empty).isShown());
+        assertTrue(AppDriver.look(none).contains(none.getString(R.string.empty_prompt_no_data)));
+        none.finish();
         TemplateInfo template = new TemplateInfo();
         template.setName("Spring");
         template.setVersion(26);
@@ -174,10 +185,6 @@ public class MediaEditJobsTest {
         template.setTemplateUrl(server.authoring.addFile(zip("spring/story.json", "{}"), ".zip"));
         template.setMusicUrl(server.authoring.addFile(new byte[] {1, 2, 3}, ".mp3"));
         server.authoring.addTemplate(template);
-        TemplateInfo tooNew = new TemplateInfo();
-        tooNew.setName("Next year's");
-        tooNew.setVersion(27);
-        server.authoring.addTemplate(tooNew);
         BTUrl.parser("qbb6url://module?module=bbstory&sub_module=bbstory_theme_store&bid=" + bid)
                 .startIntent(home, null, null, null);
         BBStoryThemeStoreActivity store = AppDriver.follow(home, BBStoryThemeStoreActivity.class);
@@ -255,26 +262,7 @@ public class MediaEditJobsTest {
         address.setDistrict("Haidian");
         address.setAddress("1 Garden Road");
         server.mall.addAddress(uid, address);
-        // the mall's photo book link (its banners and pushes open custom goods this way)
-        BTUrl.parser("qbb6url://module?module=mall&sub_module=detail&custom=1&numIId=" + numIId)
-                .startIntent(home, null, null, null);
-        MallItemDetailActivity detail = AppDriver.follow(home, MallItemDetailActivity.class);
-        // the detail's template makes its button "make the book"
-        AppDriver.await(() -> AppDriver.find(detail.getWindow().getDecorView(), detail.getString(R.string.start_to_make_book)) != null);
-        AppDriver.tapText(detail, detail.getString(R.string.start_to_make_book));
-        SelectBabyActivity select = AppDriver.follow(detail, SelectBabyActivity.class);
-        AppDriver.await(() -> AppDriver.find(select.getWindow().getDecorView(), "Mia") != null);
-        AppDriver.look(select);
-        AppDriver.tapText(select, "Mia");
-        BBBookDateSelectActivity dates = AppDriver.follow(select, BBBookDateSelectActivity.class);
-        // the book covers the records from two months ago to this month
-        Calendar from = Calendar.getInstance();
-        from.add(Calendar.MONTH, -2);
-        pickDate(dates.findViewById(R.id.tv_book_date_start_time), from);
-        pickDate(dates.findViewById(R.id.tv_book_date_end_time), Calendar.getInstance());
-        AppDriver.look(dates);
-        AppDriver.tap(dates.findViewById(R.id.btn_book_date_make));
-        BBBookMakeActivity make = AppDriver.follow(dates, BBBookMakeActivity.class);
+        BBBookMakeActivity make = openBookMaker(home, numIId);
         // the maker lays out the baby's records of those months on the book's pages
         View pages = make.findViewById(R.id.vp_book_make);
         AppDriver.await(() -> AppDriver.find(pages, "First steps in the park") != null);
@@ -301,6 +289,41 @@ public class MediaEditJobsTest {
         String text = GsonUtil.createGson().toJson(printed.subList(2, printed.size() - 1));
         assertTrue(text.indexOf("First steps in the park") < text.indexOf("A walk by the river"));
         assertTrue(text.contains("First steps in the park") && !text.contains("Too old for the book"));
+    }
+
+    /** Job 27: a template of two pages (cover and first page, no back page) shows the records from its first data page on. */
+    @Test
+    public void photoBookOfTwoTemplatePages() throws Exception {
+        MainHomeTabActivity home = AppDriver.signIn(server);
+        MallItemData twoPages = photoBook();
+        twoPages.getModels().get(0).getTemplates().get(0).getImgPageList().remove(2);
+        long numIId = server.mall.addItem(twoPages);
+        server.actis.addText(bid, uid, "Our first book", new Date(System.currentTimeMillis() - 20 * 86400000L));
+        BBBookMakeActivity make = openBookMaker(home, numIId);
+        AppDriver.await(() -> AppDriver.find(make.findViewById(R.id.vp_book_make), "Our first book") != null);
+        AppDriver.look(make);
+    }
+
+    /** the mall's photo book link (its banners and pushes open custom goods this way) to the maker, for Mia's records from two months ago to this month */
+    private static BBBookMakeActivity openBookMaker(MainHomeTabActivity home, long numIId) {
+        BTUrl.parser("qbb6url://module?module=mall&sub_module=detail&custom=1&numIId=" + numIId)
+                .startIntent(home, null, null, null);
+        MallItemDetailActivity detail = AppDriver.follow(home, MallItemDetailActivity.class);
+        // the detail's template makes its button "make the book"
+        AppDriver.await(() -> AppDriver.find(detail.getWindow().getDecorView(), detail.getString(R.string.start_to_make_book)) != null);
+        AppDriver.tapText(detail, detail.getString(R.string.start_to_make_book));
+        SelectBabyActivity select = AppDriver.follow(detail, SelectBabyActivity.class);
+        AppDriver.await(() -> AppDriver.find(select.getWindow().getDecorView(), "Mia") != null);
+        AppDriver.look(select);
+        AppDriver.tapText(select, "Mia");
+        BBBookDateSelectActivity dates = AppDriver.follow(select, BBBookDateSelectActivity.class);
+        Calendar from = Calendar.getInstance();
+        from.add(Calendar.MONTH, -2);
+        pickDate(dates.findViewById(R.id.tv_book_date_start_time), from);
+        pickDate(dates.findViewById(R.id.tv_book_date_end_time), Calendar.getInstance());
+        AppDriver.look(dates);
+        AppDriver.tap(dates.findViewById(R.id.btn_book_date_make));
+        return AppDriver.follow(dates, BBBookMakeActivity.class);
     }
 
     /** opens the view's date picker and sets the day, as the user does */
