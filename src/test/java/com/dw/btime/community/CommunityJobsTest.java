@@ -39,6 +39,7 @@ import com.dw.btime.dto.commons.SelfButtonGroupDTO;
 import com.dw.btime.dto.community.Comment;
 import com.dw.btime.dto.community.ICommunity;
 import com.dw.btime.dto.community.Post;
+import com.dw.btime.dto.community.Reply;
 import com.dw.btime.dto.im.IMRoomMessage;
 import com.dw.btime.im.ChatActivity;
 import com.dw.btime.im.CollectionListActivity;
@@ -218,6 +219,20 @@ public class CommunityJobsTest {
         List<String> thread = AppDriver.look(opened);
         assertTrue(thread.toString(), thread.containsAll(replies));
         opened.finish();
+        // Leo answers Ann's reply; on the comment's page, opened again, the name he answers opens her page
+        Reply thanks = server.community.addReply(leo, comment.getId(), "Thanks, we will try it");
+        thanks.setReplyTo(server.community.repliesOf(comment.getId()).stream().filter(r -> r.getUid() == other).findFirst().get().getId());
+        thanks.setUidTo(other);
+        thanks.setUserToName("Ann");
+        AppDriver.tapText(replied, seeAll);
+        CommunityCommentDetailActivity reread = AppDriver.follow(replied, CommunityCommentDetailActivity.class);
+        String toAnn = reread.getString(R.string.str_community_reply) + "Ann" + (reread.getString(R.string.str_community_maohao) + "Thanks, we will try it").trim();
+        AppDriver.await(() -> AppDriver.find(reread.getWindow().getDecorView(), toAnn) != null);
+        AppDriver.tapLink(AppDriver.find(reread.getWindow().getDecorView(), toAnn));
+        MyCommunityActivity annsPage = AppDriver.follow(reread, MyCommunityActivity.class);
+        AppDriver.await(() -> AppDriver.find(annsPage.getWindow().getDecorView(), "Ann") != null);
+        annsPage.finish();
+        reread.finish();
         replied.finish();
         AppDriver.tapText(AppDriver.row(posts, leosText), leosText);
         CommunityTopicDetailActivity leos = AppDriver.follow(main, CommunityTopicDetailActivity.class);
@@ -299,6 +314,11 @@ public class CommunityJobsTest {
         AppDriver.tapText(main, "Videos");
         AppDriver.await(() -> AppDriver.find(root, "Max's first steps") != null);
         assertTrue(AppDriver.look(main).contains("Max's first steps"));
+        View video = AppDriver.find(root, "Max's first steps");
+        while (video.findViewById(R.id.iv_thumb) == null) {
+            video = (View) video.getParent();
+        }
+        assertTrue(video.findViewById(R.id.iv_thumb).isShown()); // with no animated preview its still picture shows
         AppDriver.signOut(main);
         MainHomeTabActivity anns = AppDriver.signIn("13900000002", "secret2");
         openCommunity(anns);
