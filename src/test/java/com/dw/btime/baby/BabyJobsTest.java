@@ -420,6 +420,12 @@ public class BabyJobsTest {
         AppDriver.returnResult(edit, grandpa);
         assertEquals(Integer.valueOf(1000), server.babies.relative(max, creator).getRelationship());
         assertEquals("Yima", server.babies.relative(max, creator).getRsName());
+        AppDriver.tap(grandpa.findViewById(R.id.title_bar_right)); // opened again and saved as it is, he keeps her name for him
+        choose(grandpa.getResources().getStringArray(R.array.relative_oper_all)[0]);
+        edit = AppDriver.follow(grandpa, AddRelationship.class);
+        AppDriver.tapText(edit, edit.getString(R.string.str_save));
+        AppDriver.returnResult(edit, grandpa);
+        assertEquals("Yima", server.babies.relative(max, creator).getRsName());
         AppDriver.tap(grandpa.findViewById(R.id.title_bar_left));
         AppDriver.returnResult(grandpa, his);
         AppDriver.await(() -> AppDriver.look(his).stream().anyMatch(text -> text.startsWith("Yima")));

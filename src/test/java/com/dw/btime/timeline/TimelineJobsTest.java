@@ -201,12 +201,7 @@ public class TimelineJobsTest {
         Activity his = server.actis.of(otto).stream().filter(a -> "first steps today".equals(a.getDes())).findFirst()
                 .orElseThrow(() -> new AssertionError("not added to Otto"));
         for (Activity record : new Activity[] {his, stored}) { // Otto's timeline (the title bar's baby button, his row) has his own record; back to Mia's
-            AppDriver.tapText(main, main.getString(R.string.str_baby));
-            RecyclerView babies = main.findViewById(R.id.babylist);
-            String name = record == his ? "Otto" : "Mia";
-            Predicate<RecyclerView.ViewHolder> named = h -> h instanceof BabyListHolder && AppDriver.find(h.itemView, name) != null;
-            AppDriver.await(() -> rowOrNull(babies, named) != null);
-            AppDriver.tap(row(babies, named));
+            openBaby(main, record == his ? "Otto" : "Mia");
             RecyclerView timeline = main.findViewById(R.id.timeline_list);
             AppDriver.await(() -> { ActiListItemView card = cardOrNull(timeline, "first steps today"); return card != null && card.getActId() == record.getActid(); });
         }
@@ -430,6 +425,10 @@ public class TimelineJobsTest {
         assertEquals("Name the group", ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.et_input)).setText("grandparents");
         AppDriver.idle(); // the title bar takes one tap per 400 ms
+        edit.onBackPressed(); // back with the new name: the page asks before it drops it, and stays
+        assertFalse(edit.isFinishing());
+        assertTrue(AppDriver.look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "DiscardDialog").contains(edit.getString(R.string.str_view_range_back_tip)));
+        ShadowDialog.getLatestDialog().onBackPressed();
         AppDriver.tap(scrollTo(edit.findViewById(R.id.list), "Relative 0"));
         assertTrue(AppDriver.look(edit).contains("Members (1)"));
         AppDriver.tap(edit.findViewById(R.id.title_bar_right));
@@ -629,6 +628,40 @@ public class TimelineJobsTest {
         RecyclerView months = statis.findViewById(R.id.list);
         AppDriver.await(() -> rowOrNull(months, h -> AppDriver.find(h.itemView, "last year's walk") != null) != null);
         assertTrue(read(months).contains("last year's walk"));
+    }
+
+    /** Job 14: on the recorder of a baby old enough for artwork, marked as artwork, a tag edited on its page is renamed and the artwork mark stays. */
+    @Test
+    public void editedTagKeepsTheArtworkMark() {
+        long leo = server.babies.addBaby(uid, "Leo", new Date(System.currentTimeMillis() - 600 * 24 * HOUR), "m"); // over a year and a half
+        MainHomeTabActivity main = (MainHomeTabActivity) openTimeline().getContext();
+        AppDriver.await(() -> BabyDataMgr.getInstance().getBaby(leo) != null);
+        openBaby(main, "Leo");
+        AddBabyRecorder recorder = openRecorder(main, R.id.iv_text, AddBabyRecorder.class);
+        String artwork = recorder.getString(R.string.str_add_new_works);
+        AppDriver.tapText(recorder, recorder.getString(R.string.str_add_new_mark_works));
+        for (String tag : new String[] {null, "puddles"}) { // a tag added from the Tags tag, then the same tag edited from its own
+            AppDriver.tapText(recorder, tag == null ? recorder.getString(R.string.str_ft_tag_title) : tag);
+            TimelineTagListActivity tagPage = AppDriver.follow(recorder, TimelineTagListActivity.class);
+            ((EditText) tagPage.findViewById(R.id.ft_input)).setText(tag == null ? "puddles" : "rain boots");
+            AppDriver.tap(tagPage.findViewById(R.id.title_bar_right));
+            AppDriver.returnResult(tagPage, recorder);
+            AppDriver.close(tagPage);
+        }
+        List<String> seen = AppDriver.look(recorder);
+        assertTrue(seen.toString(), seen.containsAll(Arrays.asList("rain boots", artwork)) && !seen.contains("puddles"));
+        AppDriver.close(recorder);
+        openBaby(main, "Mia"); // back on Mia's timeline for the other jobs
+    }
+
+    /** the baby tab's row of the named baby, tapped: the main tabs show that baby's timeline */
+    static void openBaby(MainHomeTabActivity main, String name) {
+        AppDriver.tapText(main, main.getString(R.string.str_baby));
+        RecyclerView babies = main.findViewById(R.id.babylist);
+        Predicate<RecyclerView.ViewHolder> named = h -> h instanceof BabyListHolder && AppDriver.find(h.itemView, name) != null;
+        AppDriver.await(() -> rowOrNull(babies, named) != null);
+        AppDriver.tap(row(babies, named));
+        AppDriver.await(() -> main.findViewById(R.id.timeline_list) != null);
     }
 
     /** the list's row that shows the text, scrolled into view (null when none does) */
