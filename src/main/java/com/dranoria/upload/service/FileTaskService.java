@@ -768,36 +768,28 @@ public class FileTaskService extends Service {
                         LogUtil.i("video file Finish offer queue:--tag--" + config.getTag() + "--taskid--" + config.getTaskId());
                         taskQueue.offer(config);
                         mTaskMap.remove(uploadTaskConfig.getTaskId());
-                        if (isFinish && config.isTransCode()) {
-                            synchronized (taskQueueLock) {
+
+                    } else {
+                        LogUtil.i("video file Finish to upload:--tag--" + config.getTag() + "--taskid--" + config.getTaskId());
+                        sendTaskToUpload(fitTaskConfig(config));
+
+                        // Only the final call releases the map entry. Calls with isFinish false
+                        // hand the config to the upload service and keep it.
+                        if (isFinish) {
+                            LogUtil.i("wifiUpload tag--" + config.getTag()+"-blkcount-" + config.getBlockCount());
+                            mTaskMap.remove(uploadTaskConfig.getTaskId());
+                        }
+                    }
+                    // The final call releases the transcode slot, with or without a connection.
+                    if (isFinish) {
+                        synchronized (taskQueueLock) {
+                            if (config.isTransCode()) {
                                 UploadTaskConfig taskConfig = videoTransQueue.poll();
                                 if (taskConfig != null) {
                                     addVideoTask(taskConfig);
                                 } else {
                                     videoTaskRunning.set(false);
                                     LogUtil.i("videotask running set false");
-                                }
-                            }
-                        }
-
-                    } else {
-                        LogUtil.i("video file Finish to upload:--tag--" + config.getTag() + "--taskid--" + config.getTaskId());
-                        sendTaskToUpload(fitTaskConfig(config));
-
-                        // Only the final call releases the map entry and the transcode slot. Calls
-                        // with isFinish false hand the config to the upload service and keep both.
-                        if (isFinish) {
-                            LogUtil.i("wifiUpload tag--" + config.getTag()+"-blkcount-" + config.getBlockCount());
-                            mTaskMap.remove(uploadTaskConfig.getTaskId());
-                            synchronized (taskQueueLock) {
-                                if (config.isTransCode()) {
-                                    UploadTaskConfig taskConfig = videoTransQueue.poll();
-                                    if (taskConfig != null) {
-                                        addVideoTask(taskConfig);
-                                    } else {
-                                        videoTaskRunning.set(false);
-                                        LogUtil.i("videotask running set false");
-                                    }
                                 }
                             }
                         }
