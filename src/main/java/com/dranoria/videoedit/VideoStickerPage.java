@@ -873,24 +873,14 @@ public class VideoStickerPage extends FrameLayout {
                     // Fires on every release, including after drags, zooms and onTextClicked.
                     if (controlClickListener!=null) controlClickListener.onImgClicked();
                     if(isText) {
-                        textView.setVisibility(VISIBLE);
-                        zoomCover.setVisibility(GONE);
-                        if( snapshotBitmap != null && !snapshotBitmap.isRecycled()) {
-                            snapshotBitmap.recycle();
-                            snapshotBitmap = null;
-                        }
+                        showTextAgain();
                         pointerId1 = pointerId2 = -1;
                     }
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     mode = MODE_NONE;
                     if(isText) {
-                        textView.setVisibility(VISIBLE);
-                        zoomCover.setVisibility(GONE);
-                        if( snapshotBitmap != null && !snapshotBitmap.isRecycled()) {
-                            snapshotBitmap.recycle();
-                            snapshotBitmap = null;
-                        }
+                        showTextAgain();
                     }
                     pointerId1 = pointerId2 = -1;
                     break;
@@ -925,6 +915,18 @@ public class VideoStickerPage extends FrameLayout {
                 VideoEditMgr.handler.postDelayed(hideControlTask, 3 * 1000);
             }
             return true;
+        }
+
+        /**
+         * Ends a text sticker's gesture: the text shows again in place of its snapshot.
+         */
+        private void showTextAgain() {
+            textView.setVisibility(VISIBLE);
+            zoomCover.setVisibility(GONE);
+            if( snapshotBitmap != null && !snapshotBitmap.isRecycled()) {
+                snapshotBitmap.recycle();
+                snapshotBitmap = null;
+            }
         }
     }
 

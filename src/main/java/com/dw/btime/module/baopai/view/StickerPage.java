@@ -845,12 +845,7 @@ public class StickerPage extends FrameLayout {
                         controlClickListener.onImgClicked();
                     }
                     if (isText) {
-                        textView.setVisibility(View.VISIBLE);
-                        zoomCover.setVisibility(View.GONE);
-                        if (dragBitmap != null && !dragBitmap.isRecycled()) {
-                            dragBitmap.recycle();
-                            dragBitmap = null;
-                        }
+                        showTextAgain();
                         pointer1 = -1;
                         pointer2 = -1;
                     }
@@ -858,18 +853,25 @@ public class StickerPage extends FrameLayout {
                 case MotionEvent.ACTION_CANCEL:
                     mode = MODE_NONE;
                     if (isText) {
-                        textView.setVisibility(View.VISIBLE);
-                        zoomCover.setVisibility(View.GONE);
-                        if (dragBitmap != null && !dragBitmap.isRecycled()) {
-                            dragBitmap.recycle();
-                            dragBitmap = null;
-                        }
+                        showTextAgain();
                     }
                     pointer1 = -1;
                     pointer2 = -1;
                     break;
             }
             return true;
+        }
+
+        /**
+         * Ends a text sticker's gesture: the text shows again in place of its snapshot.
+         */
+        private void showTextAgain() {
+            textView.setVisibility(View.VISIBLE);
+            zoomCover.setVisibility(View.GONE);
+            if (dragBitmap != null && !dragBitmap.isRecycled()) {
+                dragBitmap.recycle();
+                dragBitmap = null;
+            }
         }
 
     }
