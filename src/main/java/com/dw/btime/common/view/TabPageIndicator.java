@@ -376,23 +376,9 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
             child.setSelected(isSelected);
             TabView view = ((TabView) child);
             if (isSelected) {
-                // setTextSize(float) uses sp, the same unit addTab applies through
-                // COMPLEX_UNIT_SP.
                 scrollToChild(item, true);
-                if (selectedTextColor != 0) {
-                    view.setTextColor(selectedTextColor);
-                }
-                if (selectedTabTextSize > 0 || tabTextSize > 0) {
-                    view.setTextSize(selectedTabTextSize > 0 ? selectedTabTextSize : tabTextSize);
-                }
-            } else {
-                if (unselectedTextColor != 0) {
-                    view.setTextColor(unselectedTextColor);
-                }
-                if (tabTextSize > 0) {
-                    view.setTextSize(tabTextSize);
-                }
             }
+            setTabText(view, isSelected);
         }
     }
 
@@ -415,20 +401,24 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
             TabView view = ((TabView) child);
             if (isSelected) {
                 scrollToChild(item, smoothScroll);
-                if (selectedTextColor != 0) {
-                    view.setTextColor(selectedTextColor);
-                }
-                if (selectedTabTextSize > 0 || tabTextSize > 0) {
-                    view.setTextSize(selectedTabTextSize > 0 ? selectedTabTextSize : tabTextSize);
-                }
-            } else {
-                if (unselectedTextColor != 0) {
-                    view.setTextColor(unselectedTextColor);
-                }
-                if (tabTextSize > 0) {
-                    view.setTextSize(tabTextSize);
-                }
             }
+            setTabText(view, isSelected);
+        }
+    }
+
+    /**
+     * Gives a tab the selected or unselected text colour and size; a colour or size left at 0
+     * keeps the tab's own. setTextSize(float) uses sp, the same unit addTab applies through
+     * COMPLEX_UNIT_SP.
+     */
+    private void setTabText(TabView view, boolean isSelected) {
+        int color = isSelected ? selectedTextColor : unselectedTextColor;
+        float size = isSelected && selectedTabTextSize > 0 ? selectedTabTextSize : tabTextSize;
+        if (color != 0) {
+            view.setTextColor(color);
+        }
+        if (size > 0) {
+            view.setTextSize(size);
         }
     }
 
