@@ -23,6 +23,7 @@ import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.base_library.dialog.DWDialog;
 import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.utils.DWStatusBarUtils;
+import com.dw.btime.base_library.utils.DWUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.base_library.view.text.MonitorTextView;
@@ -399,13 +400,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        if (is != null) {
-                            try {
-                                is.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
-                        }
+                        DWUtils.closeSilently(is);
                     }
                 }
             }

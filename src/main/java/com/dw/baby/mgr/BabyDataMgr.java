@@ -198,7 +198,7 @@ public class BabyDataMgr extends BaseMgr {
                     if (this.babyList != null) {
                         synchronized (this) {
                             List<BabyData> list = this.babyList;
-                            int j = (list != null) ? indexOfSame(list, eb) : -1;
+                            int j = (list != null) ? list.indexOf(eb) : -1;
                             if (j >= 0) {
                                 list.set(j, baby);
                             }
@@ -221,7 +221,7 @@ public class BabyDataMgr extends BaseMgr {
                         if (this.babyList != null) {
                             synchronized (this) {
                                 List<BabyData> list = this.babyList;
-                                int j = (list != null) ? indexOfSame(list, eb) : -1;
+                                int j = (list != null) ? list.indexOf(eb) : -1;
                                 if (j >= 0) {
                                     // remove(int) removes by position, not by object.
                                     list.remove(j);
@@ -272,15 +272,6 @@ public class BabyDataMgr extends BaseMgr {
 
     private void deleteFromDb(final long bid) {
         BabyDao2.getInstance().deleteBaby(bid);
-    }
-
-    private static int indexOfSame(List<BabyData> list, BabyData eb) {
-        for (int j = 0; j < list.size(); j++) {
-            if (list.get(j) == eb) {
-                return j;
-            }
-        }
-        return -1;
     }
 
     private void loadBabyList() {

@@ -263,8 +263,12 @@ public class BookPageView extends FrameLayout {
                                 // Centers the 16dp icon on the first text line. Example: size 20
                                 // and lineSpace 8 give gapSize 24, which is 36 px at mScale 1.5.
                                 // With a 48 px icon the icon sits 6 px above viewY.
-                                float gapSize = textProperties != null ? textProperties.size + textProperties.lineSpace / 2.0F : 0;
-                                int singleLineHeight = textProperties != null ? (int) (gapSize * BBBookConfig.mScale) : (int) textView.getTextSize();
+                                // Without text properties the view's own text size is the line height.
+                                int singleLineHeight = (int) textView.getTextSize();
+                                if (textProperties != null) {
+                                    float gapSize = textProperties.size + textProperties.lineSpace / 2.0F;
+                                    singleLineHeight = (int) (gapSize * BBBookConfig.mScale);
+                                }
                                 ImageView deleteIcon = obtainDeleteIcon(viewX + layerWidth - BTScreenUtils.dp2px(getContext(), 20),
                                         viewY - (height - singleLineHeight)/2);
                                 // The layer index is the position in the full imgLayerList,

@@ -1588,9 +1588,6 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity {
         if (fd == null) {
             return;
         }
-        if (fd.getFid() != null) {
-            fd.getFid().longValue();
-        }
         String[] urlPair = ImageUrlUtil.getFitinImageUrl(fd, mCoverWidth, mCoverHeight, true);
         String cloudUrl = null;
         String largerUrl = null;
