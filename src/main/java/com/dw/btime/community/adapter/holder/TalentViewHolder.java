@@ -127,6 +127,7 @@ public class TalentViewHolder extends BaseRecyclerHolder {
                 attnButton.setTextColor(attnButton.getContext().getResources().getColor(R.color.text_desc));
                 attnButton.setBackgroundResource(R.drawable.bg_community_attn_btn_common);
             } else if (item.relation == 1 || item.relation == 2) {
+                DWViewUtils.setViewVisible(attnButton);
                 attnButton.setText(R.string.str_community_followed);
                 attnButton.setEnabled(false);
                 attnButton.setPadding(0, 0, 0, 0);
@@ -156,6 +157,8 @@ public class TalentViewHolder extends BaseRecyclerHolder {
             // Without a user, the compound drawables are cleared so a level label from a recycled
             // row does not remain.
             nameText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
+            DWViewUtils.setViewGone(attnButton);
+            relation = -1;
         }
 
         if (TextUtils.isEmpty(info.mIntro)) {
