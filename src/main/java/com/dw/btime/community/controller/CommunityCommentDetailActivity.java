@@ -981,6 +981,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity 
         @Override
         public void onCommentLiked(long commentId, boolean isLiked, String addLogTrackInfo) {
             if (!likeInProgress) {
+                likeInProgress = true;
                 // Uses this screen's comment id and the stored like state rather than the
                 // callback's arguments; the request asks for the opposite of the current state.
                 requestCommentLike(CommunityCommentDetailActivity.this.commentId, !mIsLiked, mLogTrackInfo);
