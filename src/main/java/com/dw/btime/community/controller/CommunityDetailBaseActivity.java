@@ -404,22 +404,24 @@ public class CommunityDetailBaseActivity extends BTListBaseActivity
     protected void onMorePostList(List<MItemData> items, boolean hasMore, boolean isSelf) {
         int insertCount = 0;
         int start = 0;
+        int removedFooter = -1;
         if (mItems == null) {
             mItems = new ArrayList<>();
         } else {
             if (mItems.size() > 0) {
-                // start is taken before the old footer is removed, so the inserted range is
-                // reported from the old list size.
-                start = mItems.size();
                 // Only the last 1002 or 1003 footer, searched from the end, is removed before new
                 // posts are appended.
                 for (int i = mItems.size() - 1; i >= 0; i--) {
                     BaseItem baseItem = mItems.get(i);
                     if (BaseItem.isAnyType(baseItem, 1002, 1003)) {
                         mItems.remove(i);
+                        removedFooter = i;
                         break;
                     }
                 }
+                // start is taken after the old footer is removed, so the inserted range begins
+                // right after the remaining items.
+                start = mItems.size();
             }
         }
         if (items != null) {
@@ -456,8 +458,11 @@ public class CommunityDetailBaseActivity extends BTListBaseActivity
             mRecyclerView.setAdapter(mAdapter);
         } else {
             mAdapter.setItems(mItems);
-            // For example, with 10 old items the range starts at 10. After the footer is removed
-            // and two posts plus a footer are added, the list holds 14 items, so insertCount is 4.
+            // For example, with 10 old items the footer at 9 is removed and the range starts at 9.
+            // After two posts plus a footer are added, the list holds 14 items, so insertCount is 5.
+            if (removedFooter >= 0) {
+                mAdapter.notifyItemRemoved(removedFooter);
+            }
             insertCount = mItems.size() - start;
             mAdapter.notifyItemRangeInserted(start, insertCount);
         }
@@ -686,6 +691,7 @@ public class CommunityDetailBaseActivity extends BTListBaseActivity
                 BaseItem baseItem = mItems.get(i);
                 if (baseItem != null && baseItem.itemType == type) {
                     mItems.remove(i);
+                    i--;
                 }
             }
         }
@@ -741,7 +747,7 @@ public class CommunityDetailBaseActivity extends BTListBaseActivity
     }
 
     protected void uncollect(long pid, long uid) {
-        hideBTWaittingView();
+        showBTWaittingView();
         CommunityMgr.getInstance().requestPostCollect(pid, uid, false);
     }
 
