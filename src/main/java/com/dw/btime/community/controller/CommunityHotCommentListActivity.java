@@ -403,6 +403,10 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
                 for (int i = mItems.size() - 1; i >= 0; i--) {
                     if (BaseItem.isType(mItems.get(i), 0)) {
                         mItems.remove(i);
+                        oldSize--;
+                        if (adapter != null) {
+                            adapter.notifyItemRemoved(i);
+                        }
                         break;
                     }
                 }
