@@ -629,6 +629,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
             // no longer reach this activity or restart production.
             previewTextureView.setSurfaceTextureListener(null);
             rootLayout.removeView(previewTextureView);
+            previewSurfaceTexture = null;
         }
     }
 
@@ -638,8 +639,8 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
         produceBar = (ProgressBar) findViewById(R.id.produce_bar);
         producingView = findViewById(R.id.producing_view);
         produceFailView = findViewById(R.id.produce_fail_tv);
-        // Retry reuses the current preview surface; initWaittingDialog does nothing if that
-        // surface is gone.
+        // Retry reuses the current preview surface; if that surface is gone, a new TextureView is
+        // added and its surface starts the run.
         produceFailView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -650,7 +651,11 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
                 DWViewUtils.setViewVisible(producingView);
                 DWViewUtils.setViewGone(produceFailView);
                 produceState = STATE_PRODUCING;
-                initWaittingDialog();
+                if(previewSurfaceTexture == null){
+                    addProduceTextureView();
+                }else{
+                    initWaittingDialog();
+                }
             }
         });
         producingTextView = (TextView) findViewById(R.id.producing_tv);
