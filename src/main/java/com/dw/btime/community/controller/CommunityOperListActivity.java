@@ -45,6 +45,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
         super.onCreate(savedInstanceState);
         if (!ConfigUtils.isOperator()) {
             finish();
+            return;
         }
         setContentView(R.layout.community_fresh_post_list_for_oper);
         registerHideDialogReceiver();
@@ -190,8 +191,8 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                         ConfigCommonUtils.showTipInfo(CommunityOperListActivity.this, R.string.str_oper_succeed);
                     }
                     // A successful batch reject reloads the first page instead of removing rows
-                    // one by one. The flag is cleared only after the reload is requested, so any
-                    // other update result goes through onPostOperated.
+                    // one by one. The flag is cleared after the reload is requested or when the
+                    // update fails, so any other update result goes through onPostOperated.
                     if (unallowingAll) {
                         mItems.clear();
                         updateProgressAndUpdateBar(false, true);
@@ -201,6 +202,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                         onPostOperated(operateState, pid, cid);
                     }
                 } else {
+                    unallowingAll = false;
                     if (!mPause) {
                         if (DWNetWorkUtils.isNetworkError(msg.arg1)) {
                             ConfigCommonUtils.showTipInfo(CommunityOperListActivity.this, msg.arg1);
@@ -296,8 +298,8 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
     }
 
     private void appendPostList(List<Post> postList, boolean hasMore, boolean isRequestError) {
-        // notifyIndex is the row count before the old footer is stripped, and the range is
-        // refreshed from there.
+        // notifyIndex is the row count after the old footer is stripped, and new rows are
+        // inserted from there.
         int notifyIndex = 0;
         if (mItems == null) {
             mItems = new ArrayList<>();
@@ -310,9 +312,17 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                     BaseItem oldBottom = mItems.get(i);
                     if (oldBottom != null && oldBottom.itemType == 1002) {
                         mItems.remove(i);
+                        notifyIndex = mItems.size();
+                        if (mAdapter != null) {
+                            mAdapter.notifyItemRemoved(i);
+                        }
                         break;
                     } else if (oldBottom != null && oldBottom.itemType == 1003) {
                         mItems.remove(i);
+                        notifyIndex = mItems.size();
+                        if (mAdapter != null) {
+                            mAdapter.notifyItemRemoved(i);
+                        }
                         break;
                     }
                 }
@@ -346,14 +356,14 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
             mRecyclerView.setAdapter(mAdapter);
         } else {
             mAdapter.setItems(mItems);
-            mAdapter.notifyItemRangeChanged(notifyIndex, mItems.size() - notifyIndex);
+            mAdapter.notifyItemRangeInserted(notifyIndex, mItems.size() - notifyIndex);
         }
     }
 
     private void onPostOperated(int operateState, long pid, long cid) {
         if (mItems == null) return;
 
-        int delIndex = 0;
+        int delIndex = -1;
         for (int i = 0; i < mItems.size(); i++) {
             BaseItem item = mItems.get(i);
             if (item == null || item.itemType != 1) {
@@ -431,11 +441,12 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
             return null;
         }
         String[] identityName = new String[userIDItems.size()];
-        int index = 0;
         for (int i = 0; i < userIDItems.size(); i++) {
             UserIdentityOpt useIDItem = userIDItems.get(i);
             if (useIDItem != null && !TextUtils.isEmpty(useIDItem.getName())) {
-                identityName[index++] = useIDItem.getName();
+                identityName[i] = useIDItem.getName();
+            } else {
+                identityName[i] = "";
             }
         }
         return identityName;
@@ -575,11 +586,11 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                         post.setId(pid);
                         post.setUid(uid);
                         int level = 0;
-                        if (type == 0) {
+                        if (type == 38) {
                             level = 2;
-                        } else if (type == 1) {
+                        } else if (type == 37) {
                             level = 1;
-                        } else if (type != 2) {
+                        } else if (type != 39) {
                             level = -1;
                         }
                         post.setContentLevel(level);
