@@ -75,6 +75,7 @@ public class CommunitySearchNewActivity extends BaseActivity {
         // the container.
         if (savedInstanceState != null) {
             lastVisibleFragment = savedInstanceState.getString("lastVisibleFragment");
+            searchKey = savedInstanceState.getString("searchKey");
             hotFragment = (CommunitySearchHotFragment) fragmentManager.findFragmentByTag("hot");
             resultFragment = (CommunitySearchResultFragment) fragmentManager.findFragmentByTag("result");
         }
@@ -84,6 +85,7 @@ public class CommunitySearchNewActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString("searchKey", searchKey);
         // Saves the tag of whichever fragment is visible. If none is visible, nothing is saved and
         // onCreate falls back to "hot".
         Fragment fragment = getVisibleFragment();
