@@ -405,15 +405,18 @@ public class CommunityUserListActivity extends BTListBaseActivity implements Ref
             mItems = new ArrayList<>();
         } else {
             if (mItems.size() > 0) {
-                curSize = mItems.size();
                 for (int i = mItems.size() - 1; i >= 0; i--) {
                     BaseItem item = mItems.get(i);
                     if (item == null) continue;
                     if (item.itemType == 0) {
                         mItems.remove(i);
+                        if (userListAdapter != null) {
+                            userListAdapter.notifyItemRemoved(i);
+                        }
                         break;
                     }
                 }
+                curSize = mItems.size();
             }
         }
         if (users != null) {
