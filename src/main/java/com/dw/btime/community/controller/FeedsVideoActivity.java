@@ -1951,6 +1951,9 @@ public class FeedsVideoActivity extends BTListBaseActivity {
             }
         }
         if (mAdapter == null) {
+            if (tmp != null) {
+                mItems.addAll(tmp);
+            }
             mAdapter = new FeedsVideoAdapter(mRecyclerView, getPageNameWithId());
             mAdapter.setLiuHai(mNotchHeight, mHasNotch);
             mAdapter.setItems(mItems);
