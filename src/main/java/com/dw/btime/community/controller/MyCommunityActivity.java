@@ -410,7 +410,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
                                 if(categories == null && fragmentPager != null){
                                     brandUser = result.getUser();
                                     if(brandUser != null){
-                                        isBrand = brandUser.getBrand().intValue() > 0;
+                                        isBrand = V.ti(brandUser.getBrand()) > 0;
                                     }
                                     if (isBrand) {
                                         initBrandHead();
@@ -1790,10 +1790,10 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
                 refreshHeaderHeight();
             }
         }
-        followState = followCategory;
         // The button is repainted only for this page's user. Brand pages keep white text, and
         // personal pages also reset the padding.
         if(userId == mUid){
+            followState = followCategory;
             if(followState == 0){
                 if(followButton != null){
                     followButton.setText(R.string.str_community_follow);
