@@ -219,15 +219,18 @@ public class PgntBirthPackageTopicActivity extends CommunityDetailBaseActivity{
         if (mItems == null) {
             mItems = new ArrayList<>();
         } else if (mItems.size() > 0) {
-            refreshStart = mItems.size();
             // Searches from the end and removes only the last 1002 or 1003 footer, so the new page
             // and its footer replace the old footer.
             for (int i = mItems.size() - 1; i >= 0; i--) {
                 if (BaseItem.isAnyType(mItems.get(i), 1002, 1003)) {
                     mItems.remove(i);
+                    if (mAdapter != null) {
+                        mAdapter.notifyItemRemoved(i);
+                    }
                     break;
                 }
             }
+            refreshStart = mItems.size();
         }
 
         if (posts != null) {
@@ -254,7 +257,7 @@ public class PgntBirthPackageTopicActivity extends CommunityDetailBaseActivity{
             mAdapter.setOnOperateListener(this);
             mRecyclerView.setAdapter(mAdapter);
         } else {
-            // Only the rows from the old size onward are reported as inserted.
+            // Only the rows appended after the old footer was removed are reported as inserted.
             mAdapter.setItems(mItems);
             mAdapter.notifyItemRangeInserted(refreshStart, mItems.size() - refreshStart);
         }
