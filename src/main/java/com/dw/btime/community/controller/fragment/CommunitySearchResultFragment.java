@@ -1066,7 +1066,7 @@ public class CommunitySearchResultFragment extends BaseFragment implements OnIte
                 }
             }
         }
-        return item;
+        return null;
     }
 
     private void showEmptyView(boolean show, boolean errorRes, String text) {
