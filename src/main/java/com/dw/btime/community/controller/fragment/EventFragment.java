@@ -289,6 +289,7 @@ public class EventFragment extends BaseFragment implements OnLoadMoreListener, I
                                             ItemDataList data2 = category.getItemDataList();
                                             if (data2 != null && ArrayUtils.isNotEmpty(data2.getList())) {
                                                 isFail = false;
+                                                DWViewUtils.setViewGone(emptyView);
                                                 refreshItems(data2);
                                             }
 
