@@ -982,9 +982,9 @@ public class MyCommunityHomeFragment extends BaseFragment implements OnLoadMoreL
             }
             userCacheHelper.addUserCache(list.getUserInfos());
             itemDataList = list.getList();
-            startId = V.tl(list.getStartId(), startId);
-            startIdx = V.ti(list.getStartIdx(), startIdx);
-            listId = V.tl(list.getListId(), listId);
+            startId = V.tl(list.getStartId(), -1000L);
+            startIdx = V.ti(list.getStartIdx(), -1);
+            listId = V.tl(list.getListId(), -1L);
         }
     }
 
