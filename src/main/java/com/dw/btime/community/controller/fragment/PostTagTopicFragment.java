@@ -1096,7 +1096,7 @@ public class PostTagTopicFragment extends BaseFragment implements
             return;
         }
 
-        int type = data.getFlowType();
+        int type = V.ti(data.getFlowType());
         if (sAdCloseHelper.isInAdCloseList(data)) {
             return;
         }
@@ -1750,7 +1750,7 @@ public class PostTagTopicFragment extends BaseFragment implements
         if (post.getId() != null)
             uploadingPostIds.add(post.getId());
         try {
-            int index = 0;
+            int index = -1;
             for (int i = 0; i < items.size(); i++) {
                 BaseItem item1 = items.get(i);
                 if (item1 != null && item1.itemType == 7) {
@@ -1758,9 +1758,9 @@ public class PostTagTopicFragment extends BaseFragment implements
                     break;
                 }
             }
-            // An index of 0 sends the new post to the end of the list. Otherwise it goes in front
+            // With no type-7 item the new post goes to the end of the list. Otherwise it goes in front
             // of the first type-7 item.
-            if (index == 0) {
+            if (index < 0) {
                 index = items.size();
             }
             items.add(index, item);
