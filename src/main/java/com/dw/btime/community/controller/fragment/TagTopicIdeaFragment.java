@@ -217,10 +217,9 @@ public class TagTopicIdeaFragment extends BaseFragment implements OnItemClickLis
                                 }
                             }
                             // Reached when the first-page reply has no category, a category whose
-                            // type is not 2, or an empty list. The empty view is shown and the
-                            // items already in the list are left untouched.
-                            DWViewUtils.setViewGone(loadingView);
-                            DWViewUtils.setEmptyViewVisible(emptyView, getContext(), true, false);
+                            // type is not 2, or an empty list. The items already in the list are
+                            // cleared and the empty view is shown.
+                            bindFirstPage(null);
                         } else {
                             ItemDataList data;
                             if (ret != null) {
