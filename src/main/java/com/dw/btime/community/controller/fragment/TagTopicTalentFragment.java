@@ -236,8 +236,7 @@ public class TagTopicTalentFragment extends BaseFragment
                                 }
                             }
                         }
-                        DWViewUtils.setViewGone(loadingView);
-                        DWViewUtils.setEmptyViewVisible(emptyView,getContext(),true,false);
+                        applyRefreshData(null);
 
                     } else {
                         if(res != null){
