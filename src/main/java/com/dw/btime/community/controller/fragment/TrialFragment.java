@@ -300,6 +300,7 @@ public class TrialFragment extends BaseFragment implements OnLoadMoreListener, I
                                         if (V.ti(category.getType(), -1) == 5) {
                                             ItemDataList itemDataList = category.getItemDataList();
                                             if (itemDataList != null && !ArrayUtils.isEmpty(itemDataList.getList())) {
+                                                DWViewUtils.setViewGone(emptyView);
                                                 loadItems(itemDataList);
                                             } else {
                                                 DWViewUtils.setEmptyViewVisible(emptyView, getContext(), true, false);
