@@ -226,9 +226,9 @@ public class CommunityIdeaAnswerItem extends BaseItem {
                     screenName = "";
                 }
                 // The avatar item is rebuilt only when the URL differs from the avatar field,
-                // which only the constructor assigns.
+                // which only the constructor assigns, or when no avatar item exists.
                 if (!TextUtils.isEmpty(mUser.getAvatar())
-                        && !TextUtils.equals(mUser.getAvatar(), avatar)) {
+                        && (!TextUtils.equals(mUser.getAvatar(), avatar) || avatarItem == null)) {
                     FileItem avatarItem = new FileItem(type, 0, key);
                     avatarItem.setData(mUser.getAvatar());
                     this.avatarItem = avatarItem;
@@ -243,6 +243,8 @@ public class CommunityIdeaAnswerItem extends BaseItem {
             uid = 0;
         }
 
+        isVideo = false;
+        videoItem = null;
         if (answer.getContentDatas() != null) {
             List<ContentData> contentDatas = answer.getContentDatas();
             if (contentDatas != null && contentDatas.size() > 0) {
@@ -270,6 +272,24 @@ public class CommunityIdeaAnswerItem extends BaseItem {
                                     contentBuilder.append(contentData.getData());
                                     firstPart = false;
                                 }
+                            }
+                        } else if (contentData.getType() == 2) {
+                            isVideo = true;
+                            VideoModule videoModule = GsonUtil.convertJsonToObj(contentData.getData(),
+                                    VideoModule.class);
+                            if (videoModule != null) {
+                                FileItem fileItem = new FileItem(type, 0, 2, key);
+                                fileItem.setData(videoModule.getVideoCover());
+                                fileItem.isVideo = true;
+                                if (contentData.getLocal() != null) {
+                                    fileItem.local = CommunityMgr.isLocal(contentData.getLocal());
+                                }
+                                fileItemList.add(fileItem);
+                                if (answerPhoto == null) {
+                                    answerPhoto = fileItem;
+                                }
+                                videoItem = new FileItem(type, 0, key);
+                                videoItem.setData(videoModule.getVideoUrl());
                             }
                         }
                     }
