@@ -237,6 +237,7 @@ public class CommunityPostItem extends BaseItem {
             shareTags.clear();
             shareBTUrls.clear();
             tagIds.clear();
+            communityShareTagItemList.clear();
             // Only type 1 entries advance the sequence; type 4 entries always use 0. For entries
             // of type 1, 4, 1 the sequences are 0, 0, 1.
             int sequence = 0;
