@@ -104,6 +104,8 @@ public class CommunityRecUserItem extends BaseItem {
                     CommunityUserItem userItem = new CommunityUserItem(type, user, key);
                     needAnimatorList.add(userItem);
                 }
+            } else if (needAnimatorList != null) {
+                needAnimatorList.clear();
             }
 
         }
@@ -192,6 +194,7 @@ public class CommunityRecUserItem extends BaseItem {
             this.userViewList = recSimple.getUsers();
             List<User> userList = recSimple.getUserList();
             resetUserItems(itemType, userList);
+            updateAdVersions();
         }
     }
 
