@@ -101,6 +101,7 @@ public class CommunityUserItem extends BaseItem {
             displayName = user.getDisplayName();
             levelName = user.getLevelName();
             gender = user.getGender();
+            location = TextUtils.isEmpty(user.getLocation()) ? "" : user.getLocation();
             userDesc = user.getUserDesc();
             // The avatar file is rebuilt only for a new, non-empty avatar. An unchanged or empty
             // avatar keeps the existing FileItem.
