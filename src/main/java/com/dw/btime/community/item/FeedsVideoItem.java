@@ -434,7 +434,7 @@ public class FeedsVideoItem extends BaseItem {
                 if (postData == null) {
                     continue;
                 }
-                int type = postData.getType();
+                int type = V.ti(postData.getType(), -1);
                 if (type == 5) {
                     addPostTag(postData);
                 } else if (type == 0) {
@@ -534,7 +534,7 @@ public class FeedsVideoItem extends BaseItem {
                 if (postData == null) {
                     continue;
                 }
-                int type = postData.getType();
+                int type = V.ti(postData.getType(), -1);
                 if (type == 5) {
                     addPostTag(postData);
                 } else if (type == 0) {
