@@ -335,11 +335,7 @@ public class CommunityMgr extends BaseMgr {
                         CommunityPostItem rightPostItem = (CommunityPostItem) right;
                         Date leftTime = rightPostItem.createTime;
                         if (rightTime != null && leftTime != null) {
-                            if (rightTime.before(leftTime)) {
-                                return 1;
-                            } else {
-                                return -1;
-                            }
+                            return leftTime.compareTo(rightTime);
                         } else {
                             return 0;
                         }
@@ -350,11 +346,7 @@ public class CommunityMgr extends BaseMgr {
                         }
                         Date leftTime = leftIdeaItem.answerItem.mCreateTime;
                         if (rightTime != null && leftTime != null) {
-                            if (rightTime.before(leftTime)) {
-                                return 1;
-                            } else {
-                                return -1;
-                            }
+                            return leftTime.compareTo(rightTime);
                         } else {
                             return 0;
                         }
@@ -369,11 +361,7 @@ public class CommunityMgr extends BaseMgr {
                         CommunityPostItem leftPostItem = (CommunityPostItem) right;
                         Date leftTime = leftPostItem.createTime;
                         if (rightTime != null && leftTime != null) {
-                            if (rightTime.before(leftTime)) {
-                                return 1;
-                            } else {
-                                return -1;
-                            }
+                            return leftTime.compareTo(rightTime);
                         } else {
                             return 0;
                         }
@@ -382,11 +370,11 @@ public class CommunityMgr extends BaseMgr {
                         if (leftIdeaItem.answerItem == null) {
                             return 0;
                         }
-                        if (rightTime.before(leftIdeaItem.answerItem.mCreateTime)) {
-                            return 1;
-                        } else {
-                            return -1;
+                        Date leftTime = leftIdeaItem.answerItem.mCreateTime;
+                        if (rightTime != null && leftTime != null) {
+                            return leftTime.compareTo(rightTime);
                         }
+                        return 0;
                     } else {
                         return 0;
                     }
@@ -1329,6 +1317,9 @@ public class CommunityMgr extends BaseMgr {
                 continue;
             }
             List<User> users = feedsList.getUserInfos();
+            if (users == null) {
+                users = new ArrayList<>();
+            }
             for (User u : users) {
                 if (u != null && u.getUid() != null) {
                     if (uid == u.getUid()) {
