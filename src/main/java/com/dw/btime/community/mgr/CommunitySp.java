@@ -90,6 +90,7 @@ public class CommunitySp {
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("community_start_id");
         editor.apply();
+        communityIdsMap = null;
     }
 
     public CommunityIds getCommunityIds(long fid) {
