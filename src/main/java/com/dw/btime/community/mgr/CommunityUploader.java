@@ -123,7 +123,7 @@ public class CommunityUploader {
                     return 2;
                 }
                 if (localPosts != null) {
-                    Post post = localPosts.get(postId);
+                    Post post = getPost(postId);
                     if (post != null) {
                         PostData item = getPostData(post, mediaIndex);
                         if (item != null) {
@@ -359,12 +359,15 @@ public class CommunityUploader {
 
     /**
      * The field is read once into a local variable, so it cannot change between the null check and
-     * get(). No lock is taken.
+     * get(). get() takes localPostsLock, because upload callbacks call this while the sync task
+     * fills or removes entries.
      */
     public Post getPost(long postId) {
         LongSparseArray<Post> posts = localPosts;
         if (posts != null) {
-            return posts.get(postId);
+            synchronized (localPostsLock) {
+                return posts.get(postId);
+            }
         }
         return null;
     }
@@ -701,8 +704,9 @@ public class CommunityUploader {
     }
 
     /**
-     * Only posts at 1 are handled. Each item not at 0 or -3 is either queued as an upload and set
-     * to 2, or, if it is not media or has no path, set to 0. If nothing was queued the post
+     * Only posts at 1 are handled. Each item not at 0 or -3 is left alone while its upload is
+     * still running, else queued as an upload and set to 2, or, if it is not media or has no
+     * path, set to 0. If nothing was queued or running the post
      * becomes 10. The post is always written back to the database.
      */
     private void prepareUploads() {
@@ -734,6 +738,11 @@ public class CommunityUploader {
                             for (int j = 0; j < postDataList.size(); j++) {
                                 PostData item = postDataList.get(j);
                                 if (item == null) {
+                                    continue;
+                                }
+                                if (item.getLocal() != null && item.getLocal() == 2 &&
+                                        isUploadingTag(UploadConstants.getCommunityTag(postId, j))) {
+                                    allUploaded = false;
                                     continue;
                                 }
                                 if (!ArrayUtils.isAny(item.getLocal(), 0, -3)) {
@@ -920,6 +929,12 @@ public class CommunityUploader {
             if (uploadingConfigs != null) {
                 uploadingConfigs.remove(tag);
             }
+        }
+    }
+
+    private boolean isUploadingTag(String tag) {
+        synchronized (uploadConfigLock) {
+            return uploadingConfigs != null && uploadingConfigs.containsKey(tag);
         }
     }
 
