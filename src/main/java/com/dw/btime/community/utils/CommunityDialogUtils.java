@@ -35,11 +35,12 @@ public class CommunityDialogUtils extends DWDialog {
         CommunityRecommUserListView view = new CommunityRecommUserListView(context, users, new CommunityRecommUserListView.OnEnterCommunityListener() {
             @Override
             public void onEnterCommunity(View enterView) {
-                communityDialog.dismiss();
-                if (enterView != null) {
+                Window dlgWindow = communityDialog.getWindow();
+                if (dlgWindow != null) {
                     // Marks the enter path so it can be told apart from a plain close.
-                    enterView.setTag(R.id.community_recomm_enter_tag, true);
+                    dlgWindow.getDecorView().setTag(R.id.community_recomm_enter_tag, true);
                 }
+                communityDialog.dismiss();
                 if (clickListener != null) {
                     clickListener.onPositiveClick();
                 }
