@@ -152,8 +152,8 @@ public class CommunityAdCommonView extends LinearLayout implements AllowBannerCl
         // reused row keeps nothing from the previous item.
         if (!TextUtils.isEmpty(userName)) {
             displayNameView.setBTText(userName);
-            if (descView != null && !TextUtils.isEmpty(desc)) {
-                descView.setBTText(desc);
+            if (descView != null) {
+                descView.setBTText(!TextUtils.isEmpty(desc) ? desc : "");
             }
             //展示社区等级
             ProviderCommunityUtils.setLevelLabel(displayNameView, item.level);
