@@ -268,9 +268,11 @@ public class CommunityCommentItemView extends LinearLayout implements
             BTMovementMethodNoSelection movementMethodNoSelection = BTMovementMethodNoSelection.getInstance();
             contentView.setup(false);
             contentView.setMovementMethod(movementMethodNoSelection);
+            contentView.setVisibility(View.VISIBLE);
         }
 
         // The last item shows neither divider nor replies, whatever its reply list holds.
+        lineView.setVisibility(View.VISIBLE);
         if(isLast){
             hideDividerAndReplies();
         }else if (ArrayUtils.isEmpty(item.replyList)) {
