@@ -78,9 +78,10 @@ public class CommunityDetailZanView extends LinearLayout implements
         } else if (availableW >= (avatorWidth * 5 + 4 * avatarSpace)) {
             maxAvatarCount = 5;
         } else if (availableW >= (avatorWidth * 4 + 3 * avatarSpace)) {
-            // Below the width for four, maxAvatarCount keeps its previous value, which starts at
-            // 0, meaning no avatars.
             maxAvatarCount = 4;
+        } else {
+            // Below the width for four, maxAvatarCount is set to 0, meaning no avatars.
+            maxAvatarCount = 0;
         }
     }
 
@@ -103,11 +104,13 @@ public class CommunityDetailZanView extends LinearLayout implements
     }
 
     private void addAvatars(List<CommunityUserItem> userItems) {
-        // A null or empty list returns before removeAllViews, leaving the container as it was.
+        // A null or empty list returns after removeAllViews, leaving the container empty.
+        if (avatarContainer != null) {
+            avatarContainer.removeAllViews();
+        }
         if (avatarContainer == null || ArrayUtils.isEmpty(userItems)) {
             return;
         }
-        avatarContainer.removeAllViews();
         int showCount = Math.min(maxAvatarCount, userItems.size());
         int avatarWidth = getResources().getDimensionPixelSize(R.dimen.community_detail_zan_pic_width);
         int avatarHeight = getResources().getDimensionPixelSize(R.dimen.community_detail_zan_pic_height);
