@@ -335,7 +335,7 @@ public class CommunityHotQuestionCardView extends LinearLayout {
                     RelativeLayout.LayoutParams imgParams = (RelativeLayout.LayoutParams) imageContainer.getLayoutParams();
                     imgParams.topMargin = context.getResources().getDimensionPixelOffset(R.dimen.community_single_question_pic_margin_of_line_2);
                     imageContainer.setLayoutParams(imgParams);
-                    if (DWViewUtils.isViewVisible(imageContainer)) {
+                    if (fileItem != null) {
                         nameView.setMaxWidth(BTScreenUtils.dp2px(context, 100));
                     } else {
                         nameView.setMaxWidth(nameMaxWidth);
