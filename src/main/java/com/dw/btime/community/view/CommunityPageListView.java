@@ -802,7 +802,7 @@ public class CommunityPageListView extends CommunityBaseListView {
                 }
             });
         }
-        lastUpdateTime = System.currentTimeMillis();
+        lastUpdateTime = startTime;
     }
 
     /**
@@ -1079,11 +1079,10 @@ public class CommunityPageListView extends CommunityBaseListView {
     }
 
     /**
-     * Marks each uid that is shown as followed. Only the last matched row is redrawn.
+     * Marks each uid that is shown as followed. Every matched row is redrawn.
      */
     private void markUsersFollowed(long[] users) {
         if (users != null && !ArrayUtils.isEmpty(mItems)) {
-            int index = -1;
             for (int i = 0; i < users.length; i++) {
                 long uid = users[i];
                 for (int j = 0; j < mItems.size(); j++) {
@@ -1092,14 +1091,13 @@ public class CommunityPageListView extends CommunityBaseListView {
                         CommunityUserItem userItem = (CommunityUserItem) baseItem;
                         if (userItem.uid == uid) {
                             userItem.isFollowed = true;
-                            index = j;
+                            if (adapter != null) {
+                                adapter.notifyItemChanged(j);
+                            }
                             break;
                         }
                     }
                 }
-            }
-            if (index > -1 && adapter != null) {
-                adapter.notifyItemChanged(index);
             }
         }
     }
@@ -1152,6 +1150,7 @@ public class CommunityPageListView extends CommunityBaseListView {
         // Must be checked before removal, because afterwards the pid can no longer be found.
         boolean needPostAdCheck = hasPostWithPid(pid);
         boolean remove = false;
+        boolean dividerRemoved = false;
         int index = -1;
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
@@ -1176,6 +1175,7 @@ public class CommunityPageListView extends CommunityBaseListView {
                     if (BaseItem.isType(baseItem, 1001)
                             && index == i) {
                         mItems.remove(i);
+                        dividerRemoved = true;
                         break;
                     }
                 }
@@ -1200,7 +1200,7 @@ public class CommunityPageListView extends CommunityBaseListView {
             }
 
             if (adapter != null) {
-                adapter.notifyItemRemoved(index);
+                adapter.notifyItemRangeRemoved(index, dividerRemoved ? 2 : 1);
             }
         }
     }
@@ -1784,7 +1784,7 @@ public class CommunityPageListView extends CommunityBaseListView {
                                             baseItem.itemType == 8) {
                                         if (baseItem instanceof CommunityAdItem) {
                                             AdBaseItem adBaseItem = ((CommunityAdItem) baseItem).adBaseItem;
-                                            if (adBaseItem != null && adBaseItem.getPid().longValue() == pid) {
+                                            if (adBaseItem != null && adBaseItem.getPid() != null && adBaseItem.getPid().longValue() == pid) {
                                                 iterator.remove();
                                                 change = true;
                                                 if (iterator.hasNext() && iterator.next().itemType == 1001) {
