@@ -881,6 +881,7 @@ public class CommunityPostItemView extends LinearLayout implements
         }
 
         inflateIdentification();
+        showPostIdentification();
         if (postIdDesc != null) {
             int color = getResources().getColor(R.color.text_primary);
             // A color string that Color.parseColor cannot read keeps the default text_primary.
