@@ -164,7 +164,9 @@ public class CommunityQuestionAndAnswerView extends CommunityBaseListView {
             if (item instanceof CommunityIdeaQuestionItem) {//点击想法
                 CommunityIdeaQuestionItem questionItem = (CommunityIdeaQuestionItem) item;
                 addLog("Click", questionItem.logTrackInfoV2, null);
-                AdMonitor.addMonitorLog(mActivity, ((CommunityIdeaQuestionItem) item).answerItem.adTrackApiListV2, 2);
+                if (questionItem.answerItem != null) {
+                    AdMonitor.addMonitorLog(mActivity, questionItem.answerItem.adTrackApiListV2, 2);
+                }
                 openAnswerPage(questionItem.qid, questionItem.aid);
             } else if (item != null && (item.itemType == 3 || item.itemType == 4)) {
                 CommunityAdItem adItem = (CommunityAdItem) item;
