@@ -248,6 +248,7 @@ public class CommunityRecommendHorizontalView extends LinearLayout {
         // passed at that time.
         if(adapter == null){
             adapter = new CommunityHorizontalRecUserAdapter(recyclerView, context, trackPage, analytics);
+            adapter.setOnRecommendUserClickListener(clickListener);
             adapter.setItems(items);
             recyclerView.setAdapter(adapter);
         } else {
