@@ -316,17 +316,23 @@ public class CommunityTopHorizontalView extends RelativeLayout {
     }
 
     /**
-     * Returns the position in the categories list, which getHolder then uses as a child index.
+     * Returns the position among the entries populate adds as tabs, which getHolder then uses as a
+     * child index.
      */
     private int indexOfId(long followId) {
         if (this.categories == null) {
             return -1;
         }
+        int index = 0;
         for (int i = 0; i < this.categories.size(); i++) {
             CategorySimple categorySimple = this.categories.get(i);
-            if (categorySimple != null && categorySimple.getId() != null && categorySimple.getId() == followId) {
-                return i;
+            if (categorySimple == null || categorySimple.getId() == null) {
+                continue;
             }
+            if (categorySimple.getId() == followId) {
+                return index;
+            }
+            index++;
         }
         return -1;
     }
