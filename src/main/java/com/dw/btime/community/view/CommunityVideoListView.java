@@ -406,6 +406,10 @@ public class CommunityVideoListView extends CommunityBaseListView {
         }
         mActivity.unregisterMessageReceiver(itemsListener);
         mActivity.unregisterMessageReceiver(likeListener);
+        mActivity.unregisterMessageReceiver(commentAddListener);
+        mActivity.unregisterMessageReceiver(commentDeleteListener);
+        mActivity.unregisterMessageReceiver(replyAddListener);
+        mActivity.unregisterMessageReceiver(replyDeleteListener);
     }
 
     /**
