@@ -458,7 +458,7 @@ public class FeedsDialog {
                         // When the last comment is removed, the empty view shows the prompt to
                         // comment, not the network message.
                         if(items.isEmpty()){
-                            setEmptyVisible(true,false,context);
+                            setEmptyVisible(true,false,context != null ? context : (emptyView != null ? emptyView.getContext() : null));
                         }
                         if(context != null){
                             commentNum--;
