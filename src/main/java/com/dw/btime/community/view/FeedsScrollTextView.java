@@ -231,7 +231,7 @@ public class FeedsScrollTextView extends LinearLayout {
             DWViewUtils.setViewGone(feedsTagTv);
         }
         // 标签优先级更高，有标签则不显示展开控件
-        if (this.expandable && firstExpand && TextUtils.isEmpty(tag)) {
+        if (this.expandable && !firstExpand && TextUtils.isEmpty(tag)) {
             DWViewUtils.setViewVisible(expandText);
         } else {
             DWViewUtils.setViewGone(expandText);
@@ -252,6 +252,7 @@ public class FeedsScrollTextView extends LinearLayout {
         } else {
             scrollTv.setMaxLines(2);
         }
+        collapsed = firstExpand;
         return result;
     }
 
