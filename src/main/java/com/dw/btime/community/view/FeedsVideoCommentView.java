@@ -319,6 +319,8 @@ public class FeedsVideoCommentView extends LinearLayout implements BTClickSpanTe
                 bv = item.userItem.level;
                 if (!TextUtils.isEmpty(item.userItem.displayName)) {
                     nameView.setBTText(item.userItem.displayName);
+                } else {
+                    nameView.setText("");
                 }
             } else {
                 // With no user the name is cleared, and the level label is still set, with level
