@@ -141,6 +141,7 @@ public class FeedsVideoControlView extends RelativeLayout {
         }
         // The listener grows the loading icon's width from 0 to the screen width every 600 ms
         // until stopLoading cancels it.
+        loadingAnimator.removeAllUpdateListeners();
         loadingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
