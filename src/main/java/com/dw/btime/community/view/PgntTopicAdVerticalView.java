@@ -90,6 +90,7 @@ public class PgntTopicAdVerticalView extends LinearLayout implements AllowBanner
         if (TextUtils.isEmpty(communityPromItem.title)) {
             DWViewUtils.setViewGone(titleLayout);
         } else {
+            DWViewUtils.setViewVisible(titleText);
             DWViewUtils.setViewVisible(titleLayout);
         }
 
