@@ -145,7 +145,7 @@ public class PostTagsRecommendView extends LinearLayout implements ITarget<Drawa
                         }
 
                         tagViews.add(view);
-                        addView(view, i);
+                        addView(view);
                     }
                 }
             }
