@@ -462,15 +462,15 @@ public class AliAnalytics {
     }
 
     public void monitorMainTabView(View mView, String id, String bhv) {
-        monitorTimelineView(mView, id, bhv, null, null);
+        monitorMainTabView(mView, id, bhv, null, null);
     }
 
     public void monitorMainTabView(View mView, String id, String bhv, HashMap<String, String> extInfo) {
-        monitorTimelineView(mView, id, bhv, extInfo, null);
+        monitorMainTabView(mView, id, bhv, extInfo, null);
     }
 
     public void monitorMainTabView(View mView, String id, String bhv, List<AdTrackApi> adTrackApis) {
-        monitorTimelineView(mView, id, bhv, null, adTrackApis);
+        monitorMainTabView(mView, id, bhv, null, adTrackApis);
     }
 
     public void monitorMainTabView(View mView, String id, String bhv, HashMap<String, String> extInfo, List<AdTrackApi> adTrackApis) {
