@@ -23,8 +23,8 @@ public class BTTimePickerDialog extends BTWheelBaseDialog {
     private ArrayList<BTWheelView.WheelItem> minuteItems;
     private int selectedHour;
     private int selectedMinute;
-    private String hourText;
-    private String minuteText;
+    private String hourText = "00";
+    private String minuteText = "00";
 
     public BTTimePickerDialog(Context context, boolean isCancelable) {
         super(context);
