@@ -67,7 +67,6 @@ public abstract class  DownloadThread extends Thread {
             downloadNotify();
             return;
         }
-        mStatus = 100;
         if (isCancelled()) {
             downloadNotify();
             return;
