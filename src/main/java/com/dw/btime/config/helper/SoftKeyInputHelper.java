@@ -69,16 +69,9 @@ public class SoftKeyInputHelper {
     }
 
     public void addOnGlobalLayoutListener() {
-        contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            @Override
-            public void onGlobalLayout() {
-                if (firstLayout) {
-                    initialHeight = contentView.getHeight();
-                    firstLayout = false;
-                }
-                updateContentHeight();
-            }
-        });
+        ViewTreeObserver observer = contentView.getViewTreeObserver();
+        observer.removeOnGlobalLayoutListener(globalLayoutListener);
+        observer.addOnGlobalLayoutListener(globalLayoutListener);
     }
 
     public void removeOnGlobalLayoutListener() {
@@ -244,6 +237,7 @@ public class SoftKeyInputHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        overlayView = null;
     }
 
     /**
@@ -270,8 +264,8 @@ public class SoftKeyInputHelper {
         params.format = PixelFormat.TRANSLUCENT;
         params.windowAnimations = 0;
 
-        // The overlay view is static and reused, and it keeps the context of the activity that
-        // first created it.
+        // The overlay view is static and reused until it is hidden, and it keeps the context of
+        // the activity that created it.
         if (overlayView == null) {
             overlayView = new SoftFullLayout(activity);
         }
