@@ -146,7 +146,7 @@ public class AudioPlayer {
         } finally {
             if (!started) {
                 //播放出现错误，停止播放
-                mediaPlayer.stop();
+                mediaPlayer.reset();
                 mediaPlayer.release();
                 if (null != errorListener) {
                     errorListener.onError(100);
@@ -165,6 +165,14 @@ public class AudioPlayer {
                 // Returning true marks the error as handled, so MediaPlayer does not also call
                 // onCompletion.
                 abandonAudioFocus();
+                // The player is in the Error state, where stop() throws, so it is released here
+                // and stopPlay only resets the state.
+                mp.release();
+                AudioPlayer.this.mediaPlayer = null;
+                if (null != errorListener) {
+                    errorListener.onError(100);
+                }
+                stopPlay(true);
                 return true;
             }
         });
@@ -193,6 +201,7 @@ public class AudioPlayer {
         }
         this.mediaPlayer = mediaPlayer;
         // Starts the 500 ms position ticks. They keep rescheduling until stopPlay removes them.
+        handler.removeMessages(100);
         Message msg = handler.obtainMessage(100);
         handler.sendMessageDelayed(msg, 500);
 
@@ -229,6 +238,9 @@ public class AudioPlayer {
         // Drops stale results: a different path, or the player is no longer downloading, for
         // example after stopPlay.
         if (filePath == null || !filePath.equals(audioPath) || playState != STATE_DOWNLOADING) {
+            if (filePath != null && filePath.equals(audioPath)) {
+                downloadThread = null;
+            }
             return;
         }
         if (error == 0) {
