@@ -203,7 +203,7 @@ public class AudioRecorder{
 
     /**
      * Sets the state before anything else so queued timer ticks, which check for RECODERING, stop
-     * reporting. Listeners get the duration and path before the recorder is stopped.
+     * reporting. Listeners get the duration and path after the recorder is stopped.
      */
     public void stopRecoder() {
         state = AudioStates.RECODERED;
@@ -212,9 +212,6 @@ public class AudioRecorder{
         long duration = SystemClock.elapsedRealtime() - startTime;
         if (duration > MAX_AUDIO_DURATION) {
             duration = MAX_AUDIO_DURATION;
-        }
-        if (listener != null) {
-            listener.onStopRecode(duration, filePath);
         }
         stopRecordTimer();
         try {
@@ -230,6 +227,9 @@ public class AudioRecorder{
                 recorder.release();
                 recorder = null;
             }
+        }
+        if (listener != null) {
+            listener.onStopRecode(duration, filePath);
         }
         AudioFocusHelper.abandonFocus(context);
     }
@@ -278,6 +278,9 @@ public class AudioRecorder{
             AudioFocusHelper.requestFocus(context, 2);
         } catch (Exception e) {
             e.printStackTrace();
+            if (!player.isPlaying()) {
+                player.reset();
+            }
         }
     }
 
@@ -430,6 +433,7 @@ public class AudioRecorder{
             stopProgressUpdates();
             player.reset();
         }
+        stopPlayTimer();
         FileUtils.deleteFile(filePath);
         state = AudioStates.NONE;
         filePath = null;
