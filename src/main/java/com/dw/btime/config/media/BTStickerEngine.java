@@ -206,7 +206,7 @@ public class BTStickerEngine {
      * shutdownNow interrupts running downloads and drops queued ones. The executor is nulled so
      * the next prepareStorage builds a new pool.
      */
-    public void deleteAll() {
+    public synchronized void deleteAll() {
         StickerDao dao = StickerDao.Instance();
         dao.deleteAll();
         if (stickerCache != null) {
@@ -257,7 +257,7 @@ public class BTStickerEngine {
      * Entries without a pid are skipped. A pid already in downloadTasks is not queued again until
      * its task removes itself, so duplicates in one list run once.
      */
-    public void downloadStickerList(List<PasterInfo> pasterInfos) {
+    public synchronized void downloadStickerList(List<PasterInfo> pasterInfos) {
         if (pasterInfos != null && !pasterInfos.isEmpty()) {
             prepareStorage();
 
@@ -281,7 +281,7 @@ public class BTStickerEngine {
      * The sticker's sid is used as the pid, so it shares the de-duplication slot with a paster of
      * the same id.
      */
-    public void downloadSticker(StickerData stickerData) {
+    public synchronized void downloadSticker(StickerData stickerData) {
         if (stickerData != null) {
             prepareStorage();
             if (downloadTasks == null) {
@@ -299,7 +299,7 @@ public class BTStickerEngine {
         }
     }
 
-    public void removeDownloadTask(long pid) {
+    public synchronized void removeDownloadTask(long pid) {
         if (downloadTasks != null) {
             downloadTasks.remove(pid);
         }
@@ -347,6 +347,8 @@ public class BTStickerEngine {
         @Override
         public void run() {
             if (pasterInfo == null || pasterInfo.getMaterial() == null) {
+                BTStickerEngine.getInstance().removeDownloadTask(pid);
+                BroadcastUtils.sendStickerDownloadFinish(pid, false, null);
                 return;
             }
             String url = pasterInfo.getMaterial();
