@@ -23,14 +23,18 @@ public class HttpGetProxyUtils {
 
     /** Opens a connection to the server and sends the request; null when that fails. */
     public Socket sentToServer(String request) {
+        Socket socket = new Socket();
         try {
-            Socket socket = new Socket();
             socket.connect(remoteAddress);
             socket.getOutputStream().write(request.getBytes(StandardCharsets.ISO_8859_1));
             socket.getOutputStream().flush();
             return socket;
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
     }
