@@ -877,6 +877,7 @@ public class BBMusicPlayer implements OnBBApiResponseListener, OnBBMusicPlayerCa
             if (isServicePlaying()) {
                 timeLimitNotStarted = false;
                 if (handler != null) {
+                    handler.removeMessages(MSG_REFRESH_LIMIT);
                     Message msg = handler.obtainMessage(MSG_REFRESH_LIMIT);
                     handler.sendMessageDelayed(msg, REFRESH_LIMIT_TIME);
                 }
@@ -1090,7 +1091,7 @@ public class BBMusicPlayer implements OnBBApiResponseListener, OnBBMusicPlayerCa
                 prepareStartTime = 0;
             }
 
-            if (!isServicePlaying()) {
+            if (handler != null) {
                 //有的时候在状态还没到playing的时候，isServicePlaying()返回false，需重发消息
                 handler.removeMessages(MSG_REFRESH);
                 handler.sendEmptyMessageDelayed(MSG_REFRESH,
@@ -1454,7 +1455,6 @@ public class BBMusicPlayer implements OnBBApiResponseListener, OnBBMusicPlayerCa
             if (!hasPlayableItem(true)) {
                 notifyPayInterceptors();
                 if (manual) {
-                    notifyPayInterceptors();
                     pausePlayback();
                     seekService(0);
                     notifyPosition(0);
