@@ -250,6 +250,9 @@ public class BBMusicService extends Service implements MediaPlayer.OnCompletionL
      */
     public void recover() {
         state = BBState.Playing;
+        if (streaming && !wifiLock.isHeld()) {
+            wifiLock.acquire();
+        }
         notifyStateChanged(state);
         applyVolumeAndStart(false);
     }
