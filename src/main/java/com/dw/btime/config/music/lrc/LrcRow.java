@@ -101,15 +101,15 @@ public class LrcRow implements Comparable<LrcRow> {
     }
 
     /**
-     * The fields are minutes, seconds, and a third number added as-is as ms. For example, 01:02.50
-     * gives 60000 + 2000 + 50 = 62050. A non-numeric field throws, and createRows turns that into
-     * null.
+     * The fields are minutes, seconds, and a fraction of a second read as up to three decimal digits.
+     * For example, 01:02.50 gives 60000 + 2000 + 500 = 62500. A non-numeric field throws, and
+     * createRows turns that into null.
      */
     private static long parseTimeToMillis(String aTimeArr) {
         String[] timeStr = aTimeArr.replace('.', ':').split(":");
         return Integer.valueOf(timeStr[0]) * 1000 * 60 + Integer
                 .valueOf(timeStr[1]) * 1000 + Integer
-                .valueOf(timeStr[2]);
+                .valueOf((timeStr[2] + "00").substring(0, 3));
     }
 
     /**
