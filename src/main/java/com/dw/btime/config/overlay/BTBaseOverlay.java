@@ -56,6 +56,7 @@ import com.dw.core.utils.ViewUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -167,6 +168,10 @@ public abstract class BTBaseOverlay extends RelativeLayout implements Animation.
         mAdClicked = false;
         isCreativeImg = mOverlay.getCreativeImg() != null;
         updateTouchRects();
+        mGifImageView.setImageDrawable(null);
+        releaseGifDrawable();
+        mWebpImageView.setImageDrawable(null);
+        releaseWebpDrawable();
         boolean hasException = false;
         try {
             String filePath = getAdImgFilePath(mOverlay, isCreativeImg);
@@ -376,8 +381,12 @@ public abstract class BTBaseOverlay extends RelativeLayout implements Animation.
             ViewUtils.setViewVisible(mWebpImageView);
             if (mWebpDrawable == null) {
                 FileInputStream inputStream = new FileInputStream(fileName);
-                FrameSequence frameSequence = FrameSequence.decodeStream(inputStream);
-                mWebpDrawable = new FrameSequenceDrawable(frameSequence);
+                try {
+                    FrameSequence frameSequence = FrameSequence.decodeStream(inputStream);
+                    mWebpDrawable = new FrameSequenceDrawable(frameSequence);
+                } finally {
+                    inputStream.close();
+                }
             }
             mWebpImageView.setImageDrawable(mWebpDrawable);
         }
@@ -779,9 +788,14 @@ public abstract class BTBaseOverlay extends RelativeLayout implements Animation.
             }
         } else if (isWebp) {
             try {
-                mWebpDrawable = new FrameSequenceDrawable(FrameSequence.decodeStream(new FileInputStream(fileName)));
-                size = new int[] {mWebpDrawable.getIntrinsicWidth(), mWebpDrawable.getIntrinsicHeight()};
-            } catch (FileNotFoundException e) {
+                FileInputStream inputStream = new FileInputStream(fileName);
+                try {
+                    mWebpDrawable = new FrameSequenceDrawable(FrameSequence.decodeStream(inputStream));
+                    size = new int[] {mWebpDrawable.getIntrinsicWidth(), mWebpDrawable.getIntrinsicHeight()};
+                } finally {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (isStaticImage) {
