@@ -671,6 +671,9 @@ public class WebShareHelper implements ShareWebViewFontBar.ShareActionListener {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (mActivity == null) {
+                                        return;
+                                    }
                                     mActivity.hideBTWaittingView();
                                     sendWebPageToWxTimeline(bitmap, mWechatTimelineShareItem.cbfun);
                                 }
@@ -815,6 +818,9 @@ public class WebShareHelper implements ShareWebViewFontBar.ShareActionListener {
                         mActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (mActivity == null) {
+                                    return;
+                                }
                                 mActivity.hideWaitDialog();
                                 // Any non-zero code only closes the dialog. The item keeps its old
                                 // dstImgUrl and nothing is sent.
