@@ -254,14 +254,20 @@ public class FileUploadRunnable implements Runnable {
                 synchronized (clientLock) {
                     client = getHttpClient();
                 }
-                org.apache.http.HttpResponse response = client.execute(httpRequest);
-                if (response != null && response.getStatusLine() != null) {
-                    // Read before handleResponse, because BasicResponseHandler throws for status
-                    // 300 and above, and the code must still be reported.
-                    statusCode = response.getStatusLine().getStatusCode();
+                try {
+                    org.apache.http.HttpResponse response = client.execute(httpRequest);
+                    if (response != null && response.getStatusLine() != null) {
+                        // Read before handleResponse, because BasicResponseHandler throws for status
+                        // 300 and above, and the code must still be reported.
+                        statusCode = response.getStatusLine().getStatusCode();
+                    }
+                    String res = responseHandler.handleResponse(response);
+                    responseBody = res;
+                } finally {
+                    // Shutting down the connection manager closes this upload's connections,
+                    // including one whose response entity was not read.
+                    switchNetworkType();
                 }
-                String res = responseHandler.handleResponse(response);
-                responseBody = res;
             }
 
             if (ConfigUtils.DEBUG) {
