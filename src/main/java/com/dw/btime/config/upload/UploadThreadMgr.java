@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
  * submission order.
  */
 public class UploadThreadMgr {
-    private static UploadThreadMgr instance;
+    private static volatile UploadThreadMgr instance;
     private ExecutorService executor;
 
     public static UploadThreadMgr getInstance() {
