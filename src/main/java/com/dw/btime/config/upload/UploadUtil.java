@@ -66,9 +66,12 @@ public class UploadUtil {
                         TMediaInfo mediaInfo = ImageLoaderUtil.getMediaInfo(srcPath);
                         if(mediaInfo != null) {
                             TThumbGenerator thumbGenerator = new TThumbGenerator();
-                            thumbGenerator.init(srcPath, width, height, true);
-                            bitmap = thumbGenerator.generateThumbnail(posTime);
-                            thumbGenerator.uninit();
+                            try {
+                                thumbGenerator.init(srcPath, width, height, true);
+                                bitmap = thumbGenerator.generateThumbnail(posTime);
+                            } finally {
+                                thumbGenerator.uninit();
+                            }
                             // Only 90 and 270 degree rotations are applied here; any other
                             // rotation value keeps the frame as generated.
                             if(mediaInfo.mVideoRotation == 90 || mediaInfo.mVideoRotation == 270) {
