@@ -470,8 +470,9 @@ public class BTDeviceInfoUtils extends DWDeviceInfoUtils {
     public static String getSystemProperty(String key) {
         String line;
         BufferedReader input = null;
+        java.lang.Process p = null;
         try {
-            java.lang.Process p = Runtime.getRuntime().exec("getprop " + key);
+            p = Runtime.getRuntime().exec("getprop " + key);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
             input.close();
@@ -485,6 +486,9 @@ public class BTDeviceInfoUtils extends DWDeviceInfoUtils {
                 } catch (Throwable e) {
                     LogUtils.i("Exception while closing InputStream" , e.toString());
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;
