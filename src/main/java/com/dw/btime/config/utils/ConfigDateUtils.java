@@ -359,7 +359,7 @@ public class ConfigDateUtils extends TimeUtils {
         int week2 = cal.get(Calendar.WEEK_OF_YEAR);
         // WEEK_OF_YEAR follows the default locale's first day of week, so whether two days share a
         // week depends on that locale.
-        return year1 == year2 && week1 == week2;
+        return year1 == year2 && week1 == week2 && Math.abs(time1 - time2) < 8L * 24 * 60 * 60 * 1000;
     }
 
     public static String getWeek(Context context, int days) {
