@@ -887,7 +887,7 @@ public class ConfigUtils extends DWUtils {
         // same Location comes back twice in a row. The result is null for empty input, the input
         // itself when the first request has no Location, and otherwise the last Location seen.
         for(int i=0;i<retry;i++) {
-            String mTempUrl = getRedirect(url);
+            String mTempUrl = getRedirect(TextUtils.isEmpty(redirectUrl) ? url : redirectUrl);
             if(TextUtils.isEmpty(redirectUrl)){
                 if(TextUtils.isEmpty(mTempUrl)){
                     redirectUrl = url;
@@ -918,9 +918,10 @@ public class ConfigUtils extends DWUtils {
      * Any exception, or a response with no Location header, returns null.
      */
     public static String getRedirect(String path) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(path);
-            HttpURLConnection conn = (HttpURLConnection) url
+            conn = (HttpURLConnection) url
                     .openConnection();
             // 设置为 false, 手动获取 301/302
             conn.setInstanceFollowRedirects(false);
@@ -940,6 +941,10 @@ public class ConfigUtils extends DWUtils {
         }catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
