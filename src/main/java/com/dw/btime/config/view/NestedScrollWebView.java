@@ -118,6 +118,7 @@ public class NestedScrollWebView extends BTWebView implements NestedScrollingChi
                 startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL);
                 boolean ret = callWebViewOnTouchEvent(ev);
                 touchSkipped = false;
+                vtev.recycle();
                 return ret;
             }
             case MotionEvent.ACTION_MOVE:
@@ -148,6 +149,7 @@ public class NestedScrollWebView extends BTWebView implements NestedScrollingChi
 
                 // After skipOnTouch, moves still reach the nested parent but not the web view.
                 if (touchSkipped) {
+                    vtev.recycle();
                     return true;
                 }
 
@@ -172,6 +174,7 @@ public class NestedScrollWebView extends BTWebView implements NestedScrollingChi
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
+                vtev.recycle();
                 // While skipped, the web view gets a synthetic CANCEL at 0,0 instead of the real
                 // end event, which clears touchSkipped for the next gesture.
                 if (touchSkipped) {
@@ -181,6 +184,7 @@ public class NestedScrollWebView extends BTWebView implements NestedScrollingChi
                             , ev.getEventTime()
                             , MotionEvent.ACTION_CANCEL, 0f, 0f, 0);
                     callWebViewOnTouchEvent(cancel);
+                    cancel.recycle();
                     return true;
                 }
 
@@ -196,6 +200,7 @@ public class NestedScrollWebView extends BTWebView implements NestedScrollingChi
             }
         }
         // Other actions are not handled and are not passed to the web view.
+        vtev.recycle();
         return false;
     }
 
