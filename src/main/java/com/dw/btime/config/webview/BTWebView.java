@@ -588,7 +588,12 @@ public class BTWebView extends FrameLayout implements IRefreshable, IWebView {
 
         @Override
         public boolean shouldInjectJsBridge(String url) {
-            if (TextUtils.isEmpty(url) || !url.contains("app-host.example")) {
+            if (TextUtils.isEmpty(url)) {
+                return false;
+            }
+            String host = Uri.parse(url).getHost();
+            if (host == null || !(host.equalsIgnoreCase("app-host.example")
+                    || host.toLowerCase().endsWith(".app-host.example"))) {
                 return false;
             }
             // Pages reached through the plain http fallback do not get the bridge
@@ -1282,7 +1287,9 @@ public class BTWebView extends FrameLayout implements IRefreshable, IWebView {
 
     @Override
     public void onDestroy() {
-        DwJsBridgeInject.revert(this);
+        if (webView instanceof WebView) {
+            DwJsBridgeInject.revert((WebView) webView);
+        }
 
         activity = null;
         setVisibility(GONE);
