@@ -450,6 +450,8 @@ public class WebViewEx extends WebView implements DownloadListener, IWebView {
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
             if (webChromeClient != null) {
                 webChromeClient.onShowFileChooser(WebViewEx.this, filePathCallback, fileChooserParams);
+            } else {
+                return false;
             }
             // Returning true means the page waits for filePathCallback, so the listener must
             // invoke it, even with null when nothing is chosen.
