@@ -946,7 +946,8 @@ public class CourseDetailListActivity extends CourseBaseActivity implements View
             }
             items.addAll(pos, tmpItems);
             if (adapter != null) {
-                adapter.notifyItemRangeChanged(pos, tmpItems.size());
+                adapter.notifyItemRemoved(pos);
+                adapter.notifyItemRangeInserted(pos, tmpItems.size());
             }
         }
     }
