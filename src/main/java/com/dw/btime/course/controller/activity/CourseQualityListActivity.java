@@ -242,6 +242,7 @@ public class CourseQualityListActivity extends CourseBaseActivity implements Ref
     }
 
     private void appendCourses(List<ParentingCourse> items) {
+        boolean moreRemoved = false;
         if (courseItems == null) {
             courseItems = new ArrayList<>();
         } else {
@@ -252,6 +253,7 @@ public class CourseQualityListActivity extends CourseBaseActivity implements Ref
                     BaseItem item = courseItems.get(i);
                     if (item != null && item.itemType == 2) {
                         courseItems.remove(i);
+                        moreRemoved = true;
                         break;
                     }
                 }
@@ -281,9 +283,13 @@ public class CourseQualityListActivity extends CourseBaseActivity implements Ref
         } else {
             adapter.setItems(courseItems);
             // Example: 20 courses plus the footer. The footer is removed, so curCount is 20.
-            // Adding 20 courses and a footer gives 41 items, and the range notified is (20, 20).
+            // Adding 20 courses and a footer gives 41 items, so the old footer at 20 is reported
+            // removed and 21 items are reported inserted from 20.
             if (curCount >= 0 && curCount < courseItems.size() && appItemCount <= courseItems.size()) {
-                adapter.notifyItemRangeChanged(curCount, appItemCount);
+                if (moreRemoved) {
+                    adapter.notifyItemRemoved(curCount);
+                }
+                adapter.notifyItemRangeInserted(curCount, courseItems.size() - curCount);
             } else {
                 adapter.notifyDataSetChanged();
             }
