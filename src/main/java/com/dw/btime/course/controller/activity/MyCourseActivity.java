@@ -185,7 +185,7 @@ public class MyCourseActivity extends CourseBaseActivity implements OnScrolledLi
         // requested as well.
         List<ParentingCourse>  list = parentAstMgr.getMyCourseList();
         if(list != null && !list.isEmpty()){
-            setProgressVisible(true);
+            setProgressVisible(false);
             setCourses(list);
         }else{
             setProgressVisible(true);
