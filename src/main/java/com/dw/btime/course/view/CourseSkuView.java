@@ -288,6 +288,7 @@ public class CourseSkuView extends RelativeLayout implements View.OnClickListene
         // Runs after the value views exist, because refreshSelection restyles textsLayout's
         // children.
         if (skus.size() > 1) {
+            selectedSkuId = -1;
             showDefaultInfo();
         } else {
             selectedSkuId = defSkuId;
