@@ -122,6 +122,9 @@ public class KitCCVideoPlayer extends VideoView implements ICCVideoPlayer {
     @Override
     public void initPlayer(String path) {
         setVideoUrl(path);
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
         if (videoUri != null) {
             setVideoURI(videoUri);
         }
@@ -180,6 +183,7 @@ public class KitCCVideoPlayer extends VideoView implements ICCVideoPlayer {
 
     @Override
     public void stopCC() {
+        mediaPlayer = null;
         try {
             suspend();
         } catch (Exception e) {
