@@ -119,9 +119,9 @@ public class LolCCVideoPlayer extends FrameLayout implements ICCVideoPlayer {
             prepared = false;
             player.setMediaItem(MediaItem.fromUri(videoUrl));
             player.prepare();
+            player.setPlayWhenReady(true);
+            CCVideoCallbacker.callback(callback, 2);
         }
-        player.setPlayWhenReady(true);
-        CCVideoCallbacker.callback(callback, 2);
     }
 
     @Override
@@ -208,6 +208,7 @@ public class LolCCVideoPlayer extends FrameLayout implements ICCVideoPlayer {
     public void seekCCTo(long time) {
         if (player != null) {
             player.seekTo(time);
+            pausedPosition = 0;
         }
     }
 
