@@ -258,6 +258,7 @@ public class ActivityContainer {
         cleanActivity();
         cleanStatis();
         removeFirstTimeList();
+        removeWorksList();
         mediaStatisMap.clear();
     }
 
@@ -492,7 +493,7 @@ public class ActivityContainer {
                 }
             }
         }
-        if (year == 0 || mon == 0) {
+        if ((year == 0 || mon == 0) && oldData.getActiTime() != null) {
             Calendar ca = DateUtils.calendarInstance();
             ca.setTime(oldData.getActiTime());
             year = ca.get(Calendar.YEAR);
