@@ -1968,6 +1968,7 @@ public class ActivityMgr extends BaseMgr {
 				// 从统计列表中移除该帖子并重新写入数据库
 				private void removeActivityFromSavedStatis(ArrayList<ActivityStatis> statisList, Activity activity, long bid, int thisYear, int thisMonth) {
 					if (statisList != null && !statisList.isEmpty()) {
+						boolean changed = false;
 						for (ActivityStatis statis : statisList) {
 							if (statis.getDate() != null) {
 								int[] date = Utils.getDateSegment(statis.getDate());
@@ -1993,14 +1994,16 @@ public class ActivityMgr extends BaseMgr {
 										// The count is clamped at 0, so a count already at 0 stays
 										// 0 and never goes negative.
 										statis.setCount(Math.max(0, count - 1));
-										// The saved statistics for this baby, year and month are
-										// replaced by deleting them and then inserting the updated
-										// list.
-										ActivityStatisDao.Instance().deleteAll(bid, thisYear, thisMonth);
-										ActivityStatisDao.Instance().insert(statisList, thisYear, thisMonth);
+										changed = true;
 									}
 								}
 							}
+						}
+						// The saved statistics for this baby are replaced under the same key they
+						// were read from, by deleting them and then inserting the updated list.
+						if (changed) {
+							ActivityStatisDao.Instance().deleteAll(bid, 0, 0);
+							ActivityStatisDao.Instance().insert(statisList, 0, 0);
 						}
 					}
 				}
@@ -3809,9 +3812,16 @@ public class ActivityMgr extends BaseMgr {
             @Override
             public void onResponse(int responseId, int rc, Object data) {
                 if (rc == 0) {
-                    // deleteAll clears every stored range before the insert, not only this bid's.
-                    // If the response body is null, the table is left empty.
-                    ActivityPrivacyDao.Instance().deleteAll();
+                    // The stored ranges of this bid and uid are removed before the insert. If the
+                    // response body is null, none are left for them.
+                    List<ActivityViewRange> oldRanges = ActivityPrivacyDao.Instance().queryRanges(bid, uid);
+                    if (oldRanges != null) {
+                        for (ActivityViewRange oldRange : oldRanges) {
+                            if (oldRange != null) {
+                                ActivityPrivacyDao.Instance().delete(bid, uid, V.tl(oldRange.getId()));
+                            }
+                        }
+                    }
                     ActivityViewRangeListRes res = (ActivityViewRangeListRes) data;
                     if (res != null) {
                         List<ActivityViewRange> records = withDefaultRanges(res.getViewRangeList(), bid, uid);
@@ -4203,7 +4213,7 @@ public class ActivityMgr extends BaseMgr {
         if (ArrayUtils.isNotEmpty(items)) {
             // The search runs from the end of the list. Only the first matching works tag found
             // this way is removed, and then the method returns true.
-            for (int i = items.size() - 1; i > 0; i--) {
+            for (int i = items.size() - 1; i >= 0; i--) {
                 ActivityItem item = items.get(i);
                 if (item != null && item.getType() != null &&
                         item.getType() == 9) {
