@@ -715,6 +715,12 @@ public class ActivityUploaderV1 extends AbsActivityUploader implements IActivity
                     long bid = V.toLong(activity.getBID());
                     for (int j = 0; j < list.size(); ++j) {
                         ActivityItem actItem = list.get(j);
+                        // Only items waiting to upload (1) get a config. Missing (-3), done and
+                        // manual-only items are left as they are.
+                        Integer itemLocal = actItem.getLocal();
+                        if (itemLocal == null || itemLocal != 1) {
+                            continue;
+                        }
                         String itemData = actItem.getData();
                         Integer type = actItem.getType();
                         // An item with no data or type cannot be uploaded, so it is counted as
