@@ -590,6 +590,14 @@ public class AdScreenMgr extends BaseMgr {
             }
             showedCounts = null;
         }
+        if (skipedCounts != null) {
+            try {
+                skipedCounts.clear();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            skipedCounts = null;
+        }
         if (totalShowedCounts != null) {
             try {
                 totalShowedCounts.clear();
@@ -1531,7 +1539,6 @@ public class AdScreenMgr extends BaseMgr {
                     for (AdOverlay overlay : startPages) {
                         if (!isOverlayValid(overlay)) {
                             invalidOverlay.add(overlay);
-                            break;
                         }
                     }
                     // 将无效的开屏移到队列末尾
