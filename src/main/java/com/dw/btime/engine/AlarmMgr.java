@@ -67,8 +67,10 @@ public class AlarmMgr extends BaseMgr {
         BTInitExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                loadMallNotices();
-                loadMallTitles();
+                synchronized (AlarmMgr.this) {
+                    loadMallNotices();
+                    loadMallTitles();
+                }
                 migrateOldAlarms(oldVersionCode);
             }
         });
@@ -205,9 +207,11 @@ public class AlarmMgr extends BaseMgr {
      * Several sale items can share one minute and so one notice. Dropping one request re-titles
      * and reschedules the notice if others remain, otherwise the notice is deleted.
      */
-    public void cancelMallAlarmNotice(int notificationId, long requestId) {
+    public synchronized void cancelMallAlarmNotice(int notificationId, long requestId) {
         if (notificationId <= 0)
             return;
+        loadMallNotices();
+        loadMallTitles();
         List<MallTitleEntry> titles = removeMallTitle(notificationId, requestId, true);
         if (noticeMap == null) {
             noticeMap = new HashMap<>();
@@ -239,7 +243,7 @@ public class AlarmMgr extends BaseMgr {
         }
     }
 
-    public void deleteAll(){
+    public synchronized void deleteAll(){
         clearMallAlarms();
         if (noticeMap != null) {
             noticeMap.clear();
@@ -321,7 +325,7 @@ public class AlarmMgr extends BaseMgr {
      * Ignored when the start is less than three minutes away, since the reminder time would
      * already have passed. A 10:00:00 start reminds at 9:57:00, so a call at 9:57:30 does nothing.
      */
-    public void setMallAlarmNotice(String url, Date ori, String title, long requestId) {
+    public synchronized void setMallAlarmNotice(String url, Date ori, String title, long requestId) {
         if (TextUtils.isEmpty(url) || ori == null || (ori.getTime() - 3*60*1000) < System.currentTimeMillis()) {
             return;
         }
@@ -331,6 +335,8 @@ public class AlarmMgr extends BaseMgr {
             return;
         }
 
+        loadMallNotices();
+        loadMallTitles();
         // Dropping any earlier title for this request keeps repeated calls from listing it twice.
         removeMallTitle(notificationId, requestId, false);
         saveMallTitle(notificationId, title, requestId);
@@ -406,7 +412,9 @@ public class AlarmMgr extends BaseMgr {
      * Called once a reminder has fired. Both maps are saved even when null, and Gson writes those
      * as "null", which loads back as null.
      */
-    public void removeAlarmAfterNotice(int notificationId) {
+    public synchronized void removeAlarmAfterNotice(int notificationId) {
+        loadMallNotices();
+        loadMallTitles();
         Gson gson = GsonUtil.createGson();
         if (titleMap != null) {
             titleMap.remove(notificationId);
@@ -422,8 +430,8 @@ public class AlarmMgr extends BaseMgr {
 
 
     /**
-     * Schedules a daily alarm at 12:00 local time. If noon today has already passed, AlarmManager
-     * fires the first one right away.
+     * Schedules a daily alarm at 12:00 local time. If noon today has already passed, the first one
+     * is at noon tomorrow.
      */
     public void openBaodouCheckInRemind() {
         AlarmManager alarmManager = (AlarmManager)context.getApplicationContext()
@@ -444,6 +452,9 @@ public class AlarmMgr extends BaseMgr {
         c.set(Calendar.MINUTE, 0);
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
+        if (c.getTimeInMillis() <= System.currentTimeMillis()) {
+            c.add(Calendar.DAY_OF_MONTH, 1);
+        }
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
     }
