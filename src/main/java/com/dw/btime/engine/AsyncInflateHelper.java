@@ -20,13 +20,13 @@ public class AsyncInflateHelper{
 
     public static void preInflate(Context context, final int layoutId){
         try {
-            // Only the first context is used for the inflater. An Application context is wrapped
-            // so the view can be rebased onto an Activity later.
+            // The inflater is built on the application context, wrapped so the view can be
+            // rebased onto an Activity later.
             if (inflater == null) {
                 if (context instanceof Application)
                     inflater = new AsyncLayoutInflaterPlus(new MutableContextWrapper(context));
                 else
-                    inflater = new AsyncLayoutInflaterPlus(context);
+                    inflater = new AsyncLayoutInflaterPlus(new MutableContextWrapper(context.getApplicationContext()));
             }
             inflater.inflate(layoutId, null, new AsyncLayoutInflaterPlus.OnInflateFinishedListener() {
                 @Override
