@@ -671,6 +671,7 @@ public class BabyMgr extends BaseMgr {
                         newData = res.getBabyData();
                     }
                     if (newData != null) {
+                        BabyDataMgr.getInstance().insertOrUpdateBaby(newData);
                         checkRepeatedBabys2Merge();
                     }
                     // A stored -1 is replaced by 0; any other value is left as it is.
@@ -1167,7 +1168,7 @@ public class BabyMgr extends BaseMgr {
             @Override
             public void afterResponse(int requestId, int errorCode, Object data, Bundle params) {
                 if (errorCode == 0) {
-                    if (userMgr.getUID() == mRelative.getUID()) {
+                    if (userMgr.getUID() == V.toLong(mRelative.getUID())) {
                         BabyDataMgr.getInstance().deleteBaby(curBabyID);
                         BTEngine.singleton().getActivityMgr().deleteUploaderActivity(curBabyID);
                     } else {
@@ -1210,7 +1211,7 @@ public class BabyMgr extends BaseMgr {
                         }
                     }
                 }
-                params.putLong("relative_uid", mRelative.getUID());
+                params.putLong("relative_uid", V.toLong(mRelative.getUID()));
             }
         };
 
@@ -1803,7 +1804,7 @@ public class BabyMgr extends BaseMgr {
                             BabyData babyData = BabyDataMgr.getInstance().getBaby(curRelative.getBID());
                             if (babyData != null) {
                                 if ((isNew || isNewRelative) && !mIsByHostOwn)
-                                    babyData.setRelativesNum(babyData.getRelativesNum() + 1);
+                                    babyData.setRelativesNum((babyData.getRelativesNum() == null ? 0 : babyData.getRelativesNum()) + 1);
                                 // When the updated relative is the current user, the baby's own
                                 // relationship and right follow it.
                                 if (curRelative.getUID() != null && curRelative.getUID() == BTEngine.singleton().getUserMgr().getUID()) {
