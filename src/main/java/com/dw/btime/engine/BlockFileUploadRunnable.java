@@ -345,8 +345,9 @@ public class BlockFileUploadRunnable extends BlockFileUploadBaseRunnable {
 
             // 404 means the block file is gone. 6022 requests a host change. 0 persists success.
             // 6013 waits and retries. Other codes of 1000 or more, except 6008, stop the attempts.
-            // Codes below 1000 and 6008 retry only while the block file exists, and codes below
-            // 1000 also mark a host change that only a later success clears.
+            // Codes below 1000 and 6008 retry only while the block file (the source file in memory
+            // mode) exists, and codes below 1000 also mark a host change that only a later success
+            // clears.
             for (int k = 0; k < 3; k++) {
                 errorCode = uploadBlock(block, k);
                 if (errorCode == 404) {
@@ -373,7 +374,7 @@ public class BlockFileUploadRunnable extends BlockFileUploadBaseRunnable {
                     }
 
                     // try again later
-                    File file = new File(block.indexPath);
+                    File file = new File(block.useMemory == 1 ? block.srcPath : block.indexPath);
                     if (!file.exists()) {
                         fileNotExist = true;
                         break;
