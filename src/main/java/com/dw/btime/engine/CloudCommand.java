@@ -483,8 +483,8 @@ public class CloudCommand extends CloudCommand2 {
      */
     public Object runGetSync(String url, Map<String, Object> params,
                              Type retType, boolean enableCache) {
-        // The last argument is enableCache only when useHttps() is true, otherwise false.
-        Request2 request = CloudCommandUtils.buildGetRequest(url, params, retType, null, null, useHttps() ? enableCache : false);
+        // The last argument is useHttps().
+        Request2 request = CloudCommandUtils.buildGetRequest(url, params, retType, null, null, useHttps());
         Response2 response = super.callRequestSync(request);
         Throwable t = null;
         if (response != null) {
@@ -502,7 +502,7 @@ public class CloudCommand extends CloudCommand2 {
     public Object runPostSync(String url, Map<String, Object> params,
                               Object content, Type retType, boolean enableCache) {
         Request2 request = CloudCommandUtils.buildPostRequest(url, params, content, retType,
-                null, null, useHttps() ? enableCache : false);
+                null, null, useHttps());
         Response2 response = super.callRequestSync(request);
         Throwable t = null;
         if (response != null) {
