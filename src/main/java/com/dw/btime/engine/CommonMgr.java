@@ -275,7 +275,7 @@ public class CommonMgr extends ConfigMgr {
                 // redirectUrl is filled in onResponse. When it is non-empty it wins over the raw
                 // download URL. The result goes to the caller under "url", which may be null when
                 // the request failed.
-                url = !TextUtils.isEmpty(redirectUrl) ? redirectUrl : url;
+                url = errorCode == 0 && !TextUtils.isEmpty(redirectUrl) ? redirectUrl : url;
                 data.putString("url", url);
             }
         };
