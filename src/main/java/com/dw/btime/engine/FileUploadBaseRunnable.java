@@ -55,6 +55,7 @@ import java.util.Map;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLException;
 import javax.net.ssl.SSLSession;
 
 import okhttp3.Dns;
@@ -69,6 +70,7 @@ import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.AbstractVerifier;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntity;
@@ -254,7 +256,14 @@ public class FileUploadBaseRunnable implements Runnable{
                             .getSocketFactory(), 80));
 
                     SSLSocketFactory sslSocketFactory = CloudCommand.getSSLSocketFactory(true);
-                    sslSocketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                    sslSocketFactory.setHostnameVerifier(new AbstractVerifier() {
+                        @Override
+                        public void verify(String host, String[] cns, String[] subjectAlts) throws SSLException {
+                            // An HTTP DNS address is checked against the host name it stands for.
+                            String oriHost = CloudCommand.httpDnsHostCache.get(host);
+                            verify(oriHost != null ? oriHost : host, cns, subjectAlts, false);
+                        }
+                    });
                     schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
 
                     ClientConnectionManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
@@ -317,7 +326,7 @@ public class FileUploadBaseRunnable implements Runnable{
             return fileId;
         }
         for (Long localId : fileIds) {
-            if (localId != null && key.endsWith(String.valueOf(localId))) {
+            if (localId != null && (key.equals(String.valueOf(localId)) || key.endsWith("_" + localId))) {
                 fileId = localId;
                 break;
             }
