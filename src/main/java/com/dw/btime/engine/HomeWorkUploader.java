@@ -99,8 +99,10 @@ public class HomeWorkUploader implements FileUploadListener {
     }
 
     public HomeWorkSubmitData getHomeWork(long hId) {
-        HomeWorkSubmitData homeWork = findWorkInList(hId);
-        return homeWork;
+        synchronized (lock) {
+            HomeWorkSubmitData homeWork = findWorkInList(hId);
+            return homeWork;
+        }
     }
 
     /**
@@ -1536,12 +1538,14 @@ public class HomeWorkUploader implements FileUploadListener {
         }
         progressHelper.removeWorkProgress(V.toLong(work.getHid()));
         long hid = work.getHid();
-        if(uploadWorks != null) {
-            for(int i = 0; i < uploadWorks.size(); i++) {
-                HomeWorkSubmitData workInList = uploadWorks.get(i);
-                if(workInList != null && workInList.getHid() != null && workInList.getHid() == hid) {
-                    uploadWorks.set(i, work);
-                    return;
+        synchronized (lock) {
+            if(uploadWorks != null) {
+                for(int i = 0; i < uploadWorks.size(); i++) {
+                    HomeWorkSubmitData workInList = uploadWorks.get(i);
+                    if(workInList != null && workInList.getHid() != null && workInList.getHid() == hid) {
+                        uploadWorks.set(i, work);
+                        return;
+                    }
                 }
             }
         }
