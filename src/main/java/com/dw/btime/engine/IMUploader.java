@@ -646,6 +646,7 @@ public class IMUploader {
                     // The message is set to local 2 before its config is queued.
                     // restoreLocalMessages then treats its type as busy.
                     msg.setLocal(2);
+                    saveMsgToDb(msg);
                     String tag = UploadConstants.getIMTag(id, 0);
                     config.setTag(tag);
                     // "Group_Im" is the group that cancelAll cancels.
@@ -805,8 +806,10 @@ public class IMUploader {
      * cancelled.
      */
     public IMBaseMsgV1 getMsg(long msgId) {
-        if (uploadMsgs != null) {
-            return uploadMsgs.get(msgId);
+        synchronized (msgLock) {
+            if (uploadMsgs != null) {
+                return uploadMsgs.get(msgId);
+            }
         }
         return null;
     }
@@ -895,10 +898,13 @@ public class IMUploader {
                             TMediaInfo midaInfo = ImageLoaderUtil.getMediaInfo(videoFile);
                             if (midaInfo != null) {
                                 TThumbGenerator generator = new TThumbGenerator();
-                                generator.init(videoFile, thumbWidth, thumbHeight,
-                                        Boolean.TRUE);
-                                bmp = generator.generateThumbnail(position);
-                                generator.uninit();
+                                try {
+                                    generator.init(videoFile, thumbWidth, thumbHeight,
+                                            Boolean.TRUE);
+                                    bmp = generator.generateThumbnail(position);
+                                } finally {
+                                    generator.uninit();
+                                }
                                 if (midaInfo.mVideoRotation == 90
                                         || midaInfo.mVideoRotation == 270) {
                                     bmp = BTBitmapUtils.rotate(bmp, midaInfo.mVideoRotation);
@@ -1008,7 +1014,7 @@ public class IMUploader {
                         return 2;
                     }
                     if (uploadMsgs != null) {
-                        IMBaseMsgV1 msg = uploadMsgs.get(id);
+                        IMBaseMsgV1 msg = getMsg(id);
                         if (msg != null) {
                             //文件的本地路径
                             LocalFileData localFileData = FileDataUtils.createLocalFileData(msg.getContent());
@@ -1048,7 +1054,7 @@ public class IMUploader {
                     }
                     removeUploadConfig(tag);
                     if (uploadMsgs != null) {
-                        IMBaseMsgV1 message = uploadMsgs.get(id);
+                        IMBaseMsgV1 message = getMsg(id);
                         if (message == null) {
                             return 2;
                         }
