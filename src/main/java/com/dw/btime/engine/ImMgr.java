@@ -365,6 +365,7 @@ public class ImMgr extends BaseMgr {
         }
         String broker = "tcp://" + address.getHost() + ":" + address.getPort();
         try {
+            disconnect();
             mqttClient = new MqttClient(broker, clientId(uid(), data.getDeviceId()), new MemoryPersistence());
             mqttClient.setCallback(new MqttCallback() {
                 @Override
@@ -395,7 +396,7 @@ public class ImMgr extends BaseMgr {
             mqttClient.subscribe(new String[]{"0/" + uid(), "2/" + uid(), "8/" + uid(), "ais/" + uid() + "/+"});
         } catch (Exception e) {
             e.printStackTrace();
-            mqttClient = null;
+            disconnect();
         }
     }
 
@@ -418,14 +419,19 @@ public class ImMgr extends BaseMgr {
             if (msg == null) {
                 return false;
             }
+            long localMid;
             synchronized (msg) {
-                long localMid = msg.getMsgId();
+                localMid = msg.getMsgId();
                 msg.setMsgId(answer.getMessageId());
                 msg.setCreateDate(answer.getCreateDate());
                 msg.setSendStatus(IMBaseMsgV1.SendStatus.SUCCESS);
                 IMRoomMsgV1Dao.Instance().updateByMsgId(localMid, msg);
             }
             postMsgStatusNotification(msg.getSendStatus(), msg.getLocalId(), msg.getMsgId(), false, false);
+            IMRecordV1 record = recordFor(msg);
+            if (record != null && record.msgId == localMid) {
+                record.msgId = msg.getMsgId();
+            }
             checkRecordStatus(msg);
             return true;
         } catch (Exception e) {
