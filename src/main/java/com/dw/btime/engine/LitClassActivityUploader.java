@@ -1579,14 +1579,16 @@ public class LitClassActivityUploader implements FileUploadListener {
         }
 
         long actId = act.getActid();
-        if (activityList != null) {
-            for (int i = 0; i < activityList.size(); i++) {
-                Activity obj = activityList.get(i);
-                if (obj != null) {
-                    if (obj.getActid() != null) {
-                        if (obj.getActid().longValue() == actId) {
-                            activityList.set(i, act);
-                            break;
+        synchronized (lock) {
+            if (activityList != null) {
+                for (int i = 0; i < activityList.size(); i++) {
+                    Activity obj = activityList.get(i);
+                    if (obj != null) {
+                        if (obj.getActid() != null) {
+                            if (obj.getActid().longValue() == actId) {
+                                activityList.set(i, act);
+                                break;
+                            }
                         }
                     }
                 }
@@ -1815,11 +1817,15 @@ public class LitClassActivityUploader implements FileUploadListener {
 
         int itemIndex = V.toInt(fileData.getItemIndex());
         long actId = V.toLong(fileData.getActid());
-        Activity activity = findActivityById(actId);
+        Activity activity;
+        ActivityItem item;
+        synchronized (lock) {
+            activity = findActivityById(actId);
+            item = activity != null ? getActivityItem(activity, itemIndex) : null;
+        }
         if (activity == null) {
             return;
         }
-        ActivityItem item = getActivityItem(activity, itemIndex);
         if (item == null) {
             return;
         }
