@@ -177,6 +177,7 @@ public class LitClassMgr extends BaseMgr {
     private HashMap<Long, ActivityTip> activityTips;
     private ConcurrentHashMap<Long, Long> lastRefreshTimeByClassId;
     private String key;
+    private List<LitClass> droppedClasses;
 
     public LitClassMgr() {
         super("RPC-LitClassMgr");
@@ -244,6 +245,7 @@ public class LitClassMgr extends BaseMgr {
             return;
         }
         String key = buildInviteKey(cid, role);
+        getInviteTemp(cid, role);
         if(inviteTemps == null) {
             inviteTemps = new HashMap<>();
         }
@@ -1275,7 +1277,8 @@ public class LitClassMgr extends BaseMgr {
             LitClassActContainer c = getOrCreateActContainer(oldActivity.getCid());
             // When the activity time changes, the entry is removed under the given month and
             // re-added, so it can land under another month.
-            if (oldActivity.getActiTime() != newActivity.getActiTime()) {
+            if (oldActivity.getActiTime() == null ? newActivity.getActiTime() != null
+                    : !oldActivity.getActiTime().equals(newActivity.getActiTime())) {
                 c.deleteActivity(oldActivity, year, month);
                 c.addNewActivity(newActivity);
             } else {
@@ -1673,6 +1676,7 @@ public class LitClassMgr extends BaseMgr {
         // The dropped classes must be computed before deleteAll/insertList below. Afterwards the
         // table matches dataList and nothing would count as dropped.
         List<LitClass> exitData = getDroppedClasses(dataList);
+        droppedClasses = exitData;
         if (exitData != null) {
             removeMemberVisitedNums(exitData);
             for (LitClass litClass : exitData) {
@@ -1720,11 +1724,11 @@ public class LitClassMgr extends BaseMgr {
         if (dataList == null) {
             return;
         }
-        // Diffs the classes stored in the database against dataList and drops the in-memory
-        // teacher, student and parent lists of every class missing from dataList. The database is
-        // read here, so the result depends on whether onResponseLitClass has already rewritten the
-        // class table.
-        List<LitClass> exitData = getDroppedClasses(dataList);
+        // Drops the in-memory teacher, student and parent lists of every class missing from
+        // dataList. The dropped classes found by onResponseLitClass before it rewrote the class
+        // table are used; without them the database is diffed against dataList.
+        List<LitClass> exitData = droppedClasses != null ? droppedClasses : getDroppedClasses(dataList);
+        droppedClasses = null;
         if (exitData != null) {
             for (LitClass litClass : exitData) {
                 if(litClass != null && litClass.getCid() != null) {
