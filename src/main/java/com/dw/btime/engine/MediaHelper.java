@@ -294,10 +294,10 @@ public class MediaHelper {
             if (resolver == null) {
                 return false;
             }
-            // Opening in "rw" mode means a uri that can be read but not written reports false,
-            // because the failure lands in the catch. The descriptor serves only as a probe and is
-            // always closed.
-            parcelFileDescriptor = resolver.openFileDescriptor(uri, "rw");
+            // Opening in "r" mode means any readable uri reports true, and a uri that cannot be
+            // opened reports false because the failure lands in the catch. The descriptor serves
+            // only as a probe and is always closed.
+            parcelFileDescriptor = resolver.openFileDescriptor(uri, "r");
             return parcelFileDescriptor != null;
         } catch (Exception e) {
             e.printStackTrace();
