@@ -381,7 +381,7 @@ public class MediaStoreMgr {
 
     /**
      * Tries the cheapest source first. The stored path map needs no I/O, parsing the Uri needs no
-     * query, and only then is MediaStore queried by file name. -1 means all three failed.
+     * query, and only then is MediaStore queried by file path. -1 means all three failed.
      */
     private static long getMediaStoreId(MediaCloudFile cloudFile) {
         long mediaaId = getMapId(cloudFile.filePath);
@@ -478,20 +478,19 @@ public class MediaStoreMgr {
     }
 
     /**
-     * Matches on display name, title or full path, and takes only the first row. An empty result
+     * Matches on the full path, and takes only the first row. An empty result
      * makes getLong throw before result is assigned, so it stays -1. Error is caught as well as
      * Exception.
      */
     private static long queryMediaStoreId(String path, Uri collection) {
         String fileName = FileUtils.getFileNameByPath(path);
-        String title = FileUtils.getTitleByFilename(fileName);
         ContentResolver contentResolver = MediaStoreMgr.getContentResolver();
         if (fileName == null || contentResolver == null) {
             return -1;
         }
         String[] columns = new String[]{MediaStore.MediaColumns._ID};
-        String selection = MediaStore.MediaColumns.DISPLAY_NAME + "= ? OR " + MediaStore.MediaColumns.TITLE + "= ?" + " OR " + MediaStore.MediaColumns.DATA + "= ?";
-        String[] selectionArgs = new String[]{fileName, String.valueOf(title), String.valueOf(path)};
+        String selection = MediaStore.MediaColumns.DATA + "= ?";
+        String[] selectionArgs = new String[]{String.valueOf(path)};
         Cursor cursor = null;
         long result = -1;
         try {
@@ -587,7 +586,7 @@ public class MediaStoreMgr {
 
     /**
      * Format detection falls back to .jpg and image/jpeg when it throws or reports a format not
-     * listed. The JPEG branch keeps the .jpg suffix and changes only the MIME type.
+     * listed. The JPEG branch keeps the .jpg suffix and the image/jpeg MIME type.
      */
     private static boolean insertImage(String path, OnSavedToMediaStoreListener listener) throws Exception {
         //保存到相册
@@ -602,7 +601,7 @@ public class MediaStoreMgr {
                 suffix = ".gif";
                 mimeType = "image/gif";
             } else if (imageFomat == fundamental.T_JPEG) {
-                mimeType = "image/jpg";
+                mimeType = "image/jpeg";
             } else if (imageFomat == fundamental.T_PNG) {
                 suffix = ".png";
                 mimeType = "image/png";
@@ -636,6 +635,9 @@ public class MediaStoreMgr {
             return false;
         }
         boolean saveResult = copyToUri(contentResolver, path, uri);
+        if (!saveResult) {
+            contentResolver.delete(uri, null, null);
+        }
         if (saveResult) {
             if (listener != null) {
                 // The reported path is assembled from the storage root, relativeDir and the
@@ -684,6 +686,9 @@ public class MediaStoreMgr {
             return false;
         }
         boolean saveResult = copyToUri(contentResolver, path, uri);
+        if (!saveResult) {
+            contentResolver.delete(uri, null, null);
+        }
         if (saveResult) {
             if (listener != null) {
                 String newFilePath = FileConfig.getSdcardDir() + File.separator + relativeDir + File.separator + fileName;
@@ -709,7 +714,7 @@ public class MediaStoreMgr {
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
 
         values.put(MediaStore.Video.Media.DATE_TAKEN, currentTime);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/acc");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/aac");
         File file = new File(path);
         values.put(MediaStore.MediaColumns.SIZE, file.length());
         values.put(MediaStore.Video.Media.DURATION, duration);
@@ -721,6 +726,9 @@ public class MediaStoreMgr {
         // Unlike image and video, audio sends no media notification and records no path mapping,
         // so getMapId never finds its source path.
         boolean saveResult = copyToUri(contentResolver, path, uri);
+        if (!saveResult) {
+            contentResolver.delete(uri, null, null);
+        }
         return saveResult;
     }
 
@@ -845,7 +853,7 @@ public class MediaStoreMgr {
                 suffix = ".gif";
                 mimeType = "image/gif";
             } else if (imageFomat == fundamental.T_JPEG) {
-                mimeType = "image/jpg";
+                mimeType = "image/jpeg";
             } else if (imageFomat == fundamental.T_PNG) {
                 suffix = ".png";
                 mimeType = "image/png";
@@ -949,7 +957,7 @@ public class MediaStoreMgr {
             values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
 
             values.put(MediaStore.Audio.Media.DATE_TAKEN, currentTime);
-            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/acc");
+            values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/aac");
             values.put(MediaStore.MediaColumns.DATA, newFile);
             File file = new File(path);
             values.put(MediaStore.MediaColumns.SIZE, file.length());
@@ -1046,7 +1054,7 @@ public class MediaStoreMgr {
             } else if (type == DCFType.video) {
                 fielName = "VID_" + Math.abs(date.hashCode()) + "_" + mNameFormat.format(date) + ".mp4";
             } else if (type == DCFType.audio) {
-                fielName = "AUD_" + Math.abs(date.hashCode()) + "_" + mNameFormat.format(date) + ".acc";
+                fielName = "AUD_" + Math.abs(date.hashCode()) + "_" + mNameFormat.format(date) + ".aac";
             } else {
                 fielName = "IMG_" + Math.abs(date.hashCode()) + "_" + mNameFormat.format(date) + ".jpg";
             }
@@ -1070,7 +1078,7 @@ public class MediaStoreMgr {
         } else if (type == DCFType.video) {
             mimeType = "video/mp4";
         } else if (type == DCFType.audio) {
-            mimeType = "audio/acc";
+            mimeType = "audio/aac";
         } else {
             mimeType = "image/jpeg";
         }
