@@ -213,6 +213,7 @@ public class RoomMsgRunnable extends BaseMsgRunnable {
                 boolean postRoomInfoUpdate = false;
                 boolean postMsgUpdate = false;
 
+                roomId = baseRoomMessage.getRoomId();
                 IMRoom room = null;
                 if(extType == 1) {
                     // Parse out room information
@@ -220,13 +221,12 @@ public class RoomMsgRunnable extends BaseMsgRunnable {
                     room = toIMRoom(r);
                     saveRoom(room);
                 }
-                roomId = baseRoomMessage.getRoomId();
                 IMRoomMessageV1 roomMsg = null;
 
                 boolean myself = (baseRoomMessage.getFromUserId() == BTEngine.singleton().getUserMgr().getUID());
                 if(type == Message.MessageType.MT_KICK_OUT.getNumber()) {
                     String content = baseRoomMessage.getContent();
-                    boolean mentioned = (!TextUtils.isEmpty(content) && content.contains(String.valueOf(BTEngine.singleton().getUserMgr().getUID())));
+                    boolean mentioned = containsUserId(content, BTEngine.singleton().getUserMgr().getUID());
                     if(myself || mentioned) {
                         roomMsg = new IMRoomMessageV1(myself ? 0 : 1, 2, baseRoomMessage);
                         IMRoomMsgV1Dao.Instance().insert(roomMsg);
@@ -1114,6 +1114,19 @@ public class RoomMsgRunnable extends BaseMsgRunnable {
         }
 
         return -1;
+    }
+
+    private boolean containsUserId(String content, long uid) {
+        if(TextUtils.isEmpty(content)) {
+            return false;
+        }
+        String target = String.valueOf(uid);
+        for(String part : content.split("\\D+")) {
+            if(target.equals(part)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void setRoomOwner(IMRoom room, String ownerId){
