@@ -258,9 +258,12 @@ public class PushMessageHelper {
                 gType = pushMsg.getGroupType();
             }
 
-            // With no context and no top activity the intent is built but never started.
+            // With no context and no top activity nothing is started.
             if(null == context){
                 context = ActivityStack.getTopActivity();
+            }
+            if(null == context){
+                return;
             }
             Intent dstIntent = new Intent(context, MainHomeTabActivity.class);
             dstIntent.putExtra("msg_group_id", gid);
