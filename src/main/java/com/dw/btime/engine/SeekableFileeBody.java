@@ -22,6 +22,7 @@ public class SeekableFileeBody extends AbstractContentBody {
     private long endOffset;
     private OnFileUploadProgressListener progressListener;
     private ParcelFileDescriptor fileDescriptor;
+    private IOException writeError;
 
     public SeekableFileeBody(String path, ParcelFileDescriptor fd, long start, long end) {
         super("application/octet-stream");
@@ -70,6 +71,7 @@ public class SeekableFileeBody extends AbstractContentBody {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            writeError = e;
         } finally {
             // The descriptor is closed after every attempt, whether it succeeded or failed.
             DWUtils.closeSilently(fileDescriptor);
@@ -105,6 +107,7 @@ public class SeekableFileeBody extends AbstractContentBody {
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            writeError = e instanceof IOException ? (IOException) e : new IOException(e);
         } finally {
             DWUtils.closeSilently(in);
         }
@@ -112,10 +115,16 @@ public class SeekableFileeBody extends AbstractContentBody {
 
     @Override
     public void writeTo(OutputStream out) throws IOException {
+        writeError = null;
         if (fileDescriptor != null) {
             writeFromDescriptor(out);
         } else {
             writeFromFilePath(out);
+        }
+        if (writeError != null) {
+            IOException error = writeError;
+            writeError = null;
+            throw error;
         }
     }
 
