@@ -980,7 +980,7 @@ public class SpMgr extends BaseMgr {
         if (lastTime < 0) {
             commonSp.edit().remove(id + "key_pgnt_last_menstrual_time").apply();
         } else {
-            commonSp.edit().remove(id + "key_pgnt_last_menstrual_time").commit();
+            commonSp.edit().putLong(id + "key_pgnt_last_menstrual_time", lastTime).commit();
         }
     }
 
