@@ -734,8 +734,11 @@ public class TimeLineTipMgr extends BaseMgr {
                     item.durationType = V.ti(tip.getDurationType());
                     item.duration = V.tl(tip.getDuration());
                     item.uniqueKey = tip.getUniqueKey();
+                    if (tip.getTipId() != null) {
+                        item.inviteTipId = String.valueOf(tip.getTipId());
+                    }
                     if (sp.hasBBStoryTimelineTipUniqueKeyInList(item.uniqueKey)) {
-                        logTipNotShow(bid, item.inviteTipId, item.inviteType, 4);
+                        logTipNotShow(bid, item.inviteTipId, "BBStoryTip", 4);
                         return null;
                     }
                     long lastCloseTipId = -1L;
@@ -747,7 +750,7 @@ public class TimeLineTipMgr extends BaseMgr {
                         // A stored id of 0 never matches, so only a real closed tip id blocks the
                         // tip.
                         if (lastCloseTipId == tip.getTipId() && lastCloseTipId != 0) {
-                            logTipNotShow(bid, item.inviteTipId, item.inviteType, 1);
+                            logTipNotShow(bid, item.inviteTipId, "BBStoryTip", 1);
                             return null;
                         } else {
                             long nowTime = System.currentTimeMillis();
@@ -762,7 +765,7 @@ public class TimeLineTipMgr extends BaseMgr {
                                     // comes back.
                                     setLastCloseBBStoryTipId(baby.getBID());
                                     deleteTip(baby.getBID(), 4);
-                                    logTipNotShow(bid, item.inviteTipId, item.inviteType, 7);
+                                    logTipNotShow(bid, item.inviteTipId, "BBStoryTip", 7);
                                     return null;
                                 }
                             }
@@ -780,7 +783,7 @@ public class TimeLineTipMgr extends BaseMgr {
                         if (null != endTime) {
                             long nowTime = System.currentTimeMillis();
                             if (endTime.getTime() < nowTime || startTime.getTime() > nowTime) {
-                                logTipNotShow(bid, item.inviteTipId, item.inviteType, 2);
+                                logTipNotShow(bid, item.inviteTipId, "BBStoryTip", 2);
                                 setLastCloseBBStoryTipId(baby.getBID());
                                 deleteTip(baby.getBID(), 4);
                                 return null;
