@@ -458,8 +458,9 @@ public class TransBlockFileUploadRunnable extends BlockFileUploadBaseRunnable
         splitterStopped = true;
         mRunning = false;
         stopUploadTasks();
-        if (videoSplitter != null) {
-            videoSplitter.stop();
+        TVideoSplitter splitter = videoSplitter;
+        if (splitter != null) {
+            splitter.stop();
         }
 
         sendSplitterLog("onError");
@@ -521,7 +522,7 @@ public class TransBlockFileUploadRunnable extends BlockFileUploadBaseRunnable
         synchronized (stateLock) {
             if (uploadTasks != null) {
                 try {
-                    for (BlockUploadTask task : uploadTasks) {
+                    for (BlockUploadTask task : new ArrayList<>(uploadTasks)) {
                         if (task != null) {
                             task.cancel();
                         }
@@ -600,8 +601,9 @@ public class TransBlockFileUploadRunnable extends BlockFileUploadBaseRunnable
         }
 
         private void stopSplitter() {
-            if (videoSplitter != null) {
-                videoSplitter.stop();
+            TVideoSplitter splitter = videoSplitter;
+            if (splitter != null) {
+                splitter.stop();
             }
         }
 
