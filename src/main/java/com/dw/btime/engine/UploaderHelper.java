@@ -60,9 +60,12 @@ public class UploaderHelper {
                             TMediaInfo info = ImageLoaderUtil.getMediaInfo(srcPath);
                             if (info != null) {
                                 final TThumbGenerator thumb = new TThumbGenerator();
-                                thumb.init(srcPath, w, h, true);
-                                bitmap = thumb.generateThumbnail(st);
-                                thumb.uninit();
+                                try {
+                                    thumb.init(srcPath, w, h, true);
+                                    bitmap = thumb.generateThumbnail(st);
+                                } finally {
+                                    thumb.uninit();
+                                }
                                 // Frames from rotated videos are turned upright before saving.
                                 if (info.mVideoRotation == 90 || info.mVideoRotation == 270) {
                                     bitmap = BTBitmapUtils.rotate(bitmap, info.mVideoRotation);
