@@ -357,9 +357,9 @@ public class ActivityDao extends BaseDao {
                 String where = "actid= " + activity.getActid();
                 ContentValues cv = new ContentValues();
                 objectToContentValues(activity, cv);
-                // Holds only the count from the last update that ran, not a total. It stays 0 when
-                // every item is skipped.
-                updated = db.update(TABLE_NAME, cv, where, null);
+                // Holds the total count of rows updated by all items. It stays 0 when every item
+                // is skipped.
+                updated += db.update(TABLE_NAME, cv, where, null);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {
@@ -492,12 +492,9 @@ public class ActivityDao extends BaseDao {
                 where += " AND actiTime<=" + end;
             }
             where += firstTimeClause();
-            // Rows in range are not deleted. Their type is set to 0, so they drop out of
-            // first-time queries but stay visible to the other queries. Setting the whole column
-            // to 0 also clears their works bit until they are written again.
-            ContentValues values = new ContentValues();
-            values.put("type", 0);
-            db.update(TABLE_NAME, values, where, null);
+            // Rows in range are not deleted. Their first-time bit is cleared, so they drop out of
+            // first-time queries but stay visible to the other queries. The works bit is kept.
+            db.execSQL("UPDATE " + TABLE_NAME + " SET type=type&2 WHERE " + where);
             if (actList != null) {
                 count = actList.size();
                 for (int i = 0; i < count; i++) {
@@ -549,11 +546,9 @@ public class ActivityDao extends BaseDao {
                 where += " AND actiTime<=" + end;
             }
             where += worksClause();
-            // Same scheme as replaceFirstTime, but it clears works rows. Type goes to 0, which
-            // also drops their first-time bit.
-            ContentValues values = new ContentValues();
-            values.put("type", 0);
-            db.update(TABLE_NAME, values, where, null);
+            // Same scheme as replaceFirstTime, but it clears works rows. Only the works bit is
+            // cleared, so the first-time bit is kept.
+            db.execSQL("UPDATE " + TABLE_NAME + " SET type=type&1 WHERE " + where);
             if (actList != null) {
                 count = actList.size();
                 for (int i = 0; i < count; i++) {
