@@ -27,7 +27,7 @@ public class LitClassActivityDao extends BaseDao {
                     "type INTEGER, actTime LONG, data TEXT, photo INTEGER, video INTEGER, audio INTEGER)";
 
     private static LitClassActivityDao mInstance = null;
-    public static LitClassActivityDao Instance() {
+    public static synchronized LitClassActivityDao Instance() {
         if (mInstance == null) {
             mInstance = new LitClassActivityDao();
         }
