@@ -23,7 +23,7 @@ public class LitClassCloudFileDao extends BaseDao {
             "path TEXT )";
 
     private static LitClassCloudFileDao mInstance = null;
-    public static LitClassCloudFileDao Instance() {
+    public static synchronized LitClassCloudFileDao Instance() {
         if (mInstance == null) {
             mInstance = new LitClassCloudFileDao();
         }
