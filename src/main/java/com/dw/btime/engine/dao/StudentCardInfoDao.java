@@ -82,7 +82,7 @@ public class StudentCardInfoDao extends BaseDao {
     public synchronized int update(StudentCardInfo studentCardInfo) {
         if (studentCardInfo == null)
             return 0;
-        String where = "cardID=" + (studentCardInfo.getCardID() == null ? 0 : studentCardInfo.getCardNum());
+        String where = "cardID=" + (studentCardInfo.getCardID() == null ? 0 : studentCardInfo.getCardID());
         return update(TABLE_NAME, where, null, studentCardInfo);
     }
 
