@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class TableBlockUploadV1 {
     private static TableBlockUploadV1 instance;
-    public static TableBlockUploadV1 Instance(){
+    public static synchronized TableBlockUploadV1 Instance(){
         if(instance==null){
             instance=new TableBlockUploadV1();
         }
@@ -145,6 +145,7 @@ public class TableBlockUploadV1 {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            ret = 0;
         } finally {
             try {
                 database.endTransaction();
@@ -363,7 +364,7 @@ public class TableBlockUploadV1 {
         if (TextUtils.isEmpty(src)) {
             return 0;
         }
-        int uploadedSize = 0;
+        long uploadedSize = 0;
         ArrayList<FileBlock> fileBlocks = getFileBlocks(adapter, src);
         if (fileBlocks == null) {
             return 0;
