@@ -53,7 +53,7 @@ public class UserMsgDao extends BaseDao {
             if (userMsg.getUid() != null)
                 values.put("uid", userMsg.getUid());
             if (userMsg.getGid() != null)
-                values.put("gid", userMsg.getGid().intValue());
+                values.put("gid", userMsg.getGid());
             if (userMsg.getGroupType() != null)
                 values.put("groupType", userMsg.getGroupType());
             if (userMsg.getMsgType() != null) {
