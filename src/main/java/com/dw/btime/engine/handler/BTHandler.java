@@ -1,5 +1,7 @@
 package com.dw.btime.engine.handler;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 import unnamed.HandlerMgr;
 
 /**
@@ -7,6 +9,8 @@ import unnamed.HandlerMgr;
  * queries are scoped by owner.
  */
 public class BTHandler {
+
+    private static final AtomicLong sKeySeq = new AtomicLong();
 
     private String callbackKey;
     private Object owner;
@@ -17,15 +21,15 @@ public class BTHandler {
      */
     public BTHandler(Object object, HandlerCallback callback){
         if (object == null){
-            // With no owner, the key comes from the clock, so two such handlers built in the same
-            // millisecond get the same key. A fresh Object becomes the owner, so removals only
+            // With no owner, the key comes from the clock plus a per-instance sequence, so each
+            // handler gets its own key. A fresh Object becomes the owner, so removals only
             // match this instance's work.
-            callbackKey = String.format("%s_%s", "HandlerCallback", System.currentTimeMillis());
+            callbackKey = String.format("%s_%s_%s", "HandlerCallback", System.currentTimeMillis(), sKeySeq.incrementAndGet());
             owner = new Object();
         } else {
             owner = object;
-            // Keyed by hashCode, so BTHandlers built for the same object share one key.
-            callbackKey = String.format("%s_%s", "HandlerCallback", object.hashCode());
+            // Keyed by hashCode plus a per-instance sequence, so each BTHandler has its own key.
+            callbackKey = String.format("%s_%s_%s", "HandlerCallback", object.hashCode(), sKeySeq.incrementAndGet());
         }
         registerCallback(callback);
     }
