@@ -54,6 +54,7 @@ public class BTMessage implements Serializable {
 
         if (message == null) {
             message = new BTMessage();
+            message.arg1 = DEFAULT_FIELD;
         }
         BTLog.d(TAG, "obtain: message = " + message.hashCode());
         return message;
