@@ -402,10 +402,11 @@ public class BlockFileUploadRunnableV1 extends BlockFileUploadBaseRunnableV1 {
                         fileNoExis = false;
                         break;
                     } else {
-                        // For codes under 1000 or 6008, a vanished block file counts as missing.
+                        // For codes under 1000 or 6008, a vanished block file (the source in memory
+                        // mode) counts as missing.
                         // Otherwise the block is retried, and codes under 1000 also switch host if
                         // all attempts fail.
-                        boolean isExit = new File(fileBlock.indexPath).exists();
+                        boolean isExit = new File(fileBlock.useMemory == 1 ? fileBlock.srcPath : fileBlock.indexPath).exists();
                         if (!isExit) {
                             goon = false;
                             fileNoExis = true;
