@@ -458,8 +458,9 @@ public class TransBlockFileUploadRunnableV1 extends BlockFileUploadBaseRunnableV
         splitterStopped = true;
         mRunning = false;
         stopBlockTasks();
-        if (videoSplitter != null) {
-            videoSplitter.stop();
+        TVideoSplitter splitter = videoSplitter;
+        if (splitter != null) {
+            splitter.stop();
         }
         reportSplitterLog("onError");
         UploadLogger.upload(mLocalFile, "3_29", "onError : result = exception, errorCode = " + status + ", mSplitterStop = " + splitterStopped + ", alreadyStopped = " + alreadyStopped + ", errorMsg1 = " + msg1 + ", errorMsg2 = " + msg2);
@@ -557,8 +558,9 @@ public class TransBlockFileUploadRunnableV1 extends BlockFileUploadBaseRunnableV
         }
 
         private void stopSplitter() {
-            if (videoSplitter != null) {
-                videoSplitter.stop();
+            TVideoSplitter splitter = videoSplitter;
+            if (splitter != null) {
+                splitter.stop();
             }
         }
 
@@ -751,7 +753,7 @@ public class TransBlockFileUploadRunnableV1 extends BlockFileUploadBaseRunnableV
         synchronized (blockLock) {
             if (blockTasks != null) {
                 try {
-                    for (BlockUploadTask task : blockTasks) {
+                    for (BlockUploadTask task : new ArrayList<>(blockTasks)) {
                         if (task == null) {
                             continue;
                         }
