@@ -19,6 +19,8 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
@@ -103,8 +105,14 @@ public class BTSNISocketFactory extends SSLSocketFactory {
                 // A handshake timeout of 0 means no timeout.
                 SSLCertificateSocketFactory sslEventSocketFactory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(0);
                 SSLSocket sslEventSocket = (SSLSocket) sslEventSocketFactory.createSocket(address, port);
-                // Enables every protocol the socket supports, not only the defaults.
-                sslEventSocket.setEnabledProtocols(sslEventSocket.getSupportedProtocols());
+                // Enables every TLS protocol the socket supports, not only the defaults.
+                List<String> protocols = new ArrayList<String>();
+                for (String protocol : sslEventSocket.getSupportedProtocols()) {
+                    if (!protocol.startsWith("SSL")) {
+                        protocols.add(protocol);
+                    }
+                }
+                sslEventSocket.setEnabledProtocols(protocols.toArray(new String[0]));
                 String qualifiedHostName = host;
                 HostnameVerifier hostnameVerifier = getHostnameVerifier();
                 if (hostnameVerifier != null) {
@@ -129,6 +137,7 @@ public class BTSNISocketFactory extends SSLSocketFactory {
                     }
                 }
                 // getSession runs the handshake. Verification happens only after it completes.
+                try {
                 SSLSession sslSession = sslEventSocket.getSession();
                 if (hostnameVerifier != null && !hostnameVerifier.verify(qualifiedHostName, sslSession)) {
                     // The first peer certificate, gzipped, is added to the message. If compression
@@ -145,6 +154,10 @@ public class BTSNISocketFactory extends SSLSocketFactory {
                     }
                     throw new SSLPeerUnverifiedException(
                             "Cannot verify hostname: " + qualifiedHostName);
+                }
+                } catch (IOException e) {
+                    sslEventSocket.close();
+                    throw e;
                 }
                 return sslEventSocket;
             }
