@@ -33,6 +33,8 @@ public class UploadStatusService extends Service {
     private NotificationManagerCompat notificationManager;
     private boolean isForeground;
     private static long lastStartTime = 0;
+    // Set on the main thread once a start intent has been sent, cleared when the stop action runs.
+    private static boolean startRequested = false;
 
     public static void cancelUploadStatusService(final Context context) {
         // The service is never started below API 24 (see startThisService), so there is nothing to
@@ -41,17 +43,17 @@ public class UploadStatusService extends Service {
             return;
         }
 
-        // A stop intent is sent only to a running instance, because startService on a stopped
-        // service would create it (and go foreground) just to stop it.
-        if (instance == null) {
-            return;
-        }
-
         if (MyApplication.mHandler != null) {
             // Posted to the main handler. If the handler is null, nothing is sent.
             MyApplication.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    // A stop intent is sent only to a running or starting instance, because
+                    // startService on a stopped service would create it (and go foreground) just
+                    // to stop it.
+                    if (instance == null && !startRequested) {
+                        return;
+                    }
                     Intent intent = new Intent(context, UploadStatusService.class);
                     intent.setAction(STOP_SERVICE_ACTION);
                     try {
@@ -88,6 +90,7 @@ public class UploadStatusService extends Service {
                             } else {
                                 context.startService(intent);
                             }
+                            startRequested = true;
                         } catch (Exception e) {
                         }
                     }
@@ -142,6 +145,7 @@ public class UploadStatusService extends Service {
         final String action = intent != null ? intent.getAction() : null;
         // Only the stop action has an effect; any other start leaves the running service as it is.
         if (!TextUtils.isEmpty(action) && action.equals(STOP_SERVICE_ACTION)) {
+            startRequested = false;
             isForeground = false;
             stopForeground(true);
             stopSelf();
