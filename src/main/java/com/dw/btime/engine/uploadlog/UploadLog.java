@@ -34,12 +34,15 @@ public class UploadLog {
     }
 
     public void send() {
-        // Nothing has been recorded yet, so nothing is sent.
-        if (stepInfoMap == null) {
-            return;
-        }
+        String uploadLog;
+        synchronized (lock) {
+            // Nothing has been recorded yet, so nothing is sent.
+            if (stepInfoMap == null) {
+                return;
+            }
 
-        String uploadLog = GsonUtil.createGson().toJson(stepInfoMap);
+            uploadLog = GsonUtil.createGson().toJson(stepInfoMap);
+        }
 
         if (Utils.DEBUG) {
             BTLog.i("UploadLog", uploadLog);
