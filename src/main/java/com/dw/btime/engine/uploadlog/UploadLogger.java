@@ -71,8 +71,10 @@ public class UploadLogger {
         UploadLog uploadLog = null;
 
         try {
-            if (logMap != null) {
-                uploadLog = logMap.get(actId);
+            synchronized (lock) {
+                if (logMap != null) {
+                    uploadLog = logMap.get(actId);
+                }
             }
 
             if (uploadLog != null) {
@@ -137,8 +139,10 @@ public class UploadLogger {
 
             UploadLog uploadLog = null;
 
-            if (logMap != null) {
-                uploadLog = logMap.get(actId);
+            synchronized (lock) {
+                if (logMap != null) {
+                    uploadLog = logMap.get(actId);
+                }
             }
 
             if (uploadLog != null) {
@@ -158,8 +162,10 @@ public class UploadLogger {
 
             UploadLog uploadLog = null;
 
-            if (logMap != null) {
-                uploadLog = logMap.get(actId);
+            synchronized (lock) {
+                if (logMap != null) {
+                    uploadLog = logMap.get(actId);
+                }
             }
 
             if (uploadLog != null) {
