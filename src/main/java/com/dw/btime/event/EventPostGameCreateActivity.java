@@ -583,6 +583,7 @@ public class EventPostGameCreateActivity extends BTListBaseActivity
         deleteVideoView.setOnTouchListener(this);
 
         refreshVideoZone();
+        loadVideoThumb();
         videoPlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -948,6 +949,7 @@ public class EventPostGameCreateActivity extends BTListBaseActivity
     private void deleteAudio() {
         if (audioRecorder != null) {
             audioTime = 0;
+            audioFile = null;
             audioRecorder.deleteAudio();
             audioRecorder.setStates(AUDIO_STATE_PRE_RECORD);
             audioControlButton.setImageResource(R.drawable.bg_addrecoder_audio_control);
