@@ -295,7 +295,6 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                 stopAudio(false);
                 setState(1, false, true, true);
                 eventMgr.refreshEventTopicOnly(topicId, intentSecret);
-                return;
             } else {
                 addTopicHeader(topic);
                 // The cached posts are shown at once, then the first page is always refetched.
@@ -1172,17 +1171,22 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                     public void onPositiveClick() {
                         EventMgr eventMgr = EventMgr.getInstance();
                         showWaitDialog();
-                        // Deletes the first cached post of the "latest" scope. The reply comes
+                        // Deletes the user's own cached post of the "latest" scope. The reply comes
                         // through /event/post/delete, which hides the wait dialog. When there is
                         // nothing to delete, no reply will come, so the dialog is hidden here.
                         List<EventPost> posts = eventMgr.getEventPosts(topicId, "latest");
+                        EventPost post = null;
                         if (posts != null && !posts.isEmpty()) {
-                            EventPost post = posts.get(0);
-                            if (post != null) {
-                                eventMgr.deleteEventPost(post);
-                            } else {
-                                hideWaitDialog();
+                            long uid = UserDataMgr.getInstance().getUID();
+                            for (EventPost p : posts) {
+                                if (p != null && p.getUid() != null && p.getUid() == uid) {
+                                    post = p;
+                                    break;
+                                }
                             }
+                        }
+                        if (post != null) {
+                            eventMgr.deleteEventPost(post);
                         } else {
                             hideWaitDialog();
                         }
