@@ -376,6 +376,7 @@ public class EventPostListBaseActivity extends BTListBaseActivity implements Aud
                     if (localItem.fileItemList != null && localItem.fileItemList.size() > 0) {
                         FileItem newFileItem = null;
                         for (int j = 0; j < localItem.fileItemList.size(); j++) {
+                            newFileItem = null;
                             if (newItem.fileItemList != null && j < newItem.fileItemList.size()) {
                                 newFileItem = newItem.fileItemList.get(j);
                             }
@@ -1339,7 +1340,7 @@ public class EventPostListBaseActivity extends BTListBaseActivity implements Aud
                 }
             }
         }
-        if (postItem == null || postItem.video == null) {
+        if (postItem == null || postItem.pid != eventPostId || postItem.video == null) {
             return;
         }
 
