@@ -187,7 +187,7 @@ public class EventPostOwnListActivity extends EventPostListBaseActivity {
     @Override
     public EventTopic getTopic(long postId) {
         // Returns the topic of the type-0 item whose pid equals postId. Returns null when mItems
-        // is null or holds no type-0 item.
+        // is null or holds no such item.
         EventPostListItem item = null;
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
@@ -196,6 +196,7 @@ public class EventPostOwnListActivity extends EventPostListBaseActivity {
                     if (((EventPostListItem) item).pid == postId) {
                         break;
                     }
+                    item = null;
                 }
             }
             if (item != null) {
