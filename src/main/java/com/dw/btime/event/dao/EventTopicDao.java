@@ -18,10 +18,11 @@ public class EventTopicDao extends BaseDao {
     public static final String TABLE_NAME = "TbEventTopic";
     public static final String TABLE_SCHEMA = "(id INTEGER primary key autoincrement, tid LONG, action INTEGER, status INTEGER, type INTEGER, scope INTEGER, data TEXT )";
     /**
-     * Holds the event type set by the insert methods. objectToContentValues converts it with
+     * Holds the event type set by the insert methods and updateTopic. objectToContentValues converts it with
      * getScopeValue, and each query converts its eventType the same way so the values match.
      */
     private String scope;
+    private boolean keepScope;
 
     public static EventTopicDao Instance() {
         if (sInstance == null) {
@@ -72,7 +73,7 @@ public class EventTopicDao extends BaseDao {
                 values.put("type", eventTopic.getType());
             } else
                 values.put("type", 0);
-            values.put("scope", EventMgr.getScopeValue(scope));
+            if (!keepScope) values.put("scope", EventMgr.getScopeValue(scope));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -95,6 +96,7 @@ public class EventTopicDao extends BaseDao {
 
     public synchronized int updateTopic(String eventType, EventTopic topic) {
         String where = "tid=" + topic.getTid() + " AND scope=" + EventMgr.getScopeValue(eventType);
+        this.scope = eventType;
         return update(TABLE_NAME, where, null, topic);
     }
 
@@ -103,7 +105,12 @@ public class EventTopicDao extends BaseDao {
      */
     public synchronized int updateAllTopic(EventTopic topic) {
         String where = "tid=" + topic.getTid();
-        return update(TABLE_NAME, where, null, topic);
+        keepScope = true;
+        try {
+            return update(TABLE_NAME, where, null, topic);
+        } finally {
+            keepScope = false;
+        }
     }
 
     /**
