@@ -275,6 +275,8 @@ public class EventPostListItem extends BaseItem {
             logTrackInfoV2 = eventPost.getLogTrackInfo();
             // Reset so that the first audio entry of the new post is taken in the item loop.
             audioData = null;
+            video = null;
+            postType = 4096;
             // Cleared in place rather than replaced, so code holding this list reference sees the
             // new pictures.
             if (fileItemList != null) {
