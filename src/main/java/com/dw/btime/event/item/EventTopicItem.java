@@ -139,12 +139,14 @@ public class EventTopicItem extends BaseItem {
                 } else {
                     fileItemList.clear();
                 }
-                FileItem fileItem = new FileItem(itemType, 0, 2, key);
-                fileItem.setData(eventTopic.getBanner());
-                if (fileItem.url != null) {
-                    fileItem.id = tid;
+                if (!TextUtils.isEmpty(banner)) {
+                    FileItem fileItem = new FileItem(itemType, 0, 2, key);
+                    fileItem.setData(eventTopic.getBanner());
+                    if (fileItem.url != null) {
+                        fileItem.id = tid;
+                    }
+                    fileItemList.add(fileItem);
                 }
-                fileItemList.add(fileItem);
             }
 
             if (eventTopic.getType() != null) {
