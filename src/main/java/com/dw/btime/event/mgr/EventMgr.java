@@ -199,7 +199,7 @@ public class EventMgr extends BaseMgr {
      * Entries with a null UID are skipped. A later entry with the same uid replaces the earlier
      * one.
      */
-    private void cacheUserList(List<UserData> userDatas) {
+    private synchronized void cacheUserList(List<UserData> userDatas) {
         if (userDatas != null) {
             for (int i = 0; i < userDatas.size(); i++) {
                 UserData userData = userDatas.get(i);
@@ -211,7 +211,7 @@ public class EventMgr extends BaseMgr {
         }
     }
 
-    public UserData getEventUserData(long uid) {
+    public synchronized UserData getEventUserData(long uid) {
         if (userCache == null)
             return null;
         return userCache.get(uid);
