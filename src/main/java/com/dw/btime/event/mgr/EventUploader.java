@@ -921,7 +921,10 @@ public class EventUploader {
                     // cancelAll no longer see it.
                     removeUploadConfig(tag);
                     if (posts != null) {
-                        EventPost post = posts.get(pid);
+                        EventPost post;
+                        synchronized (postLock) {
+                            post = posts.get(pid);
+                        }
                         if (post == null) {
                             return 2;
                         }
@@ -1028,6 +1031,7 @@ public class EventUploader {
                     BTLog.d("EventUploader", "onGroupSizeProgress: progress=" + completedSize + " total="
                             + totalSize + " percent=" + percent);
                     if (percent <= 100) {
+                        progressPercents.put(pid, percent);
                         notifyUploadProgress(percent, pid);
                     }
                 }
@@ -1064,7 +1068,10 @@ public class EventUploader {
                     }
                     int postKey = EventMgr.createPostKey("latest", id2);
                     if (posts != null) {
-                        EventPost post = posts.get(pid);
+                        EventPost post;
+                        synchronized (postLock) {
+                            post = posts.get(pid);
+                        }
                         if (post != null) {
                             EventPostItem item = getPostItem(post, index);
                             if (item != null) {
