@@ -149,6 +149,8 @@ public class EventReportListItemView extends RelativeLayout implements ITarget<D
             } else {
                 nameTv.setText("");
             }
+        } else {
+            nameTv.setText("");
         }
 
         if (!TextUtils.isEmpty(vo.birthAndLoc)) {
