@@ -1122,9 +1122,12 @@ public class FDMgr {
             try {
                 // 这里使用FFmpeg可能会发生Crash
                 TThumbGenerator g = new TThumbGenerator();
-                g.init(path, 480, 480, true);
-                bitmap = g.generateThumbnail(0L);
-                g.uninit();
+                try {
+                    g.init(path, 480, 480, true);
+                    bitmap = g.generateThumbnail(0L);
+                } finally {
+                    g.uninit();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2081,9 +2084,11 @@ public class FDMgr {
     }
 
     public void removeFdData(long bid) {
-        LongSparseArray<FaceData> map = faceDataMap;
-        if (map != null) {
-            map.remove(bid);
+        synchronized (faceDataLock) {
+            LongSparseArray<FaceData> map = faceDataMap;
+            if (map != null) {
+                map.remove(bid);
+            }
         }
     }
 
