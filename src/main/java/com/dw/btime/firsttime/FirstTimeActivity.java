@@ -788,6 +788,7 @@ public class FirstTimeActivity extends BTListBaseActivity {
                     // same position, and resets its load state and tag, so the row keeps pointing
                     // at the file already on the device.
                     for (int j = 0; j < timelineItem.activity.fileItemList.size(); j++) {
+                        localFileItem = null;
                         if (activityItem.fileItemList != null && j < activityItem.fileItemList.size()) {
                             localFileItem = activityItem.fileItemList.get(j);
                         }
@@ -836,6 +837,7 @@ public class FirstTimeActivity extends BTListBaseActivity {
         // already present in either list is removed first, so no name appears twice.
         for (int i = tagItems.size() - 1; i >= 0; i--) {
             activityItem = tagItems.get(i);
+            titleData = null;
             try {
                 titleData = gson.fromJson(activityItem.getData(), TagData.class);
             } catch (Exception e) {
