@@ -189,7 +189,7 @@ public class FTTagHeadHolder extends BaseRecyclerHolder {
     /**
      * Expands in place by relaying out with moreTagList appended after tagList. The FlowLayout's
      * current line becomes the new maxLine, and hasMore stays true only if a more view is showing
-     * now. This mutates tagItem, so each call appends moreTagList to tagList again.
+     * now. This mutates tagItem, moving moreTagList into tagList and clearing moreTagList.
      */
     public void update(FTTagItem tagItem, long babyId, String analyticsPage) {
         if (tagItem != null && tagItem.tagList != null && flowLayout != null) {
@@ -211,6 +211,7 @@ public class FTTagHeadHolder extends BaseRecyclerHolder {
                 tagAllList.addAll(tagItem.moreTagList);
             }
             tagItem.tagList = tagAllList;
+            tagItem.moreTagList = null;
             tagItem.maxLine = currentLine;
             tagItem.hasMore = hasMore;
             setInfo(tagItem, babyId, analyticsPage);
@@ -274,8 +275,8 @@ public class FTTagHeadHolder extends BaseRecyclerHolder {
 
     /**
      * Tap handler for the more view. It drops the last child, then appends up to 20 named tags
-     * from tagList plus moreTagList, starting at the index equal to the number of remaining
-     * children. If the child count is still below the full list size, it adds a new more view.
+     * from tagList plus moreTagList, starting after the named tags already shown. If named tags
+     * remain after that, it adds a new more view.
      */
     private void appendRemainingTags() {
         if (flowLayout == null) {
@@ -294,10 +295,20 @@ public class FTTagHeadHolder extends BaseRecyclerHolder {
             }
 
             //从已显示的标签之后开始追加
-            int startIndex = childCount - 1;
+            int shownCount = childCount - 1;
+            int startIndex = 0;
+            while (startIndex < allTagList.size() && shownCount > 0) {
+                ActivityTag shownTag = allTagList.get(startIndex);
+                if (shownTag != null && !TextUtils.isEmpty(shownTag.getTagName())) {
+                    shownCount--;
+                }
+                startIndex++;
+            }
             int sectionSize = 0;
+            int nextIndex = startIndex;
             do {
                 for (int i = startIndex; i < allTagList.size(); i++) {
+                    nextIndex = i + 1;
                     ActivityTag activityTag = allTagList.get(i);
                     if (activityTag != null && !TextUtils.isEmpty(activityTag.getTagName())) {
                         addTagView(activityTag);
@@ -311,7 +322,15 @@ public class FTTagHeadHolder extends BaseRecyclerHolder {
             } while (false);
 
             //如果没有全部加载完，则加一个更多按钮
-            if (flowLayout.getChildCount() < allTagList.size()) {
+            boolean hasRemaining = false;
+            for (int i = nextIndex; i < allTagList.size(); i++) {
+                ActivityTag restTag = allTagList.get(i);
+                if (restTag != null && !TextUtils.isEmpty(restTag.getTagName())) {
+                    hasRemaining = true;
+                    break;
+                }
+            }
+            if (hasRemaining) {
                 addMoreView();
             }
         }
