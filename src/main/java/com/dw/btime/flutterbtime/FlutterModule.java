@@ -132,7 +132,7 @@ public class FlutterModule implements BTFlutterThemeCallback{
     }
 
     public Intent buildFlutterActivityIntent(Context context, String url, boolean autoStatusBar) {
-        return buildFlutterActivityIntent(context, url, null, true, autoStatusBar);
+        return buildFlutterActivityIntent(context, url, null, autoStatusBar, true);
     }
 
     public Intent buildFlutterActivityIntent(Context context, String url, boolean autoStatusBar, boolean darkStatusBarOnLight) {
