@@ -2220,10 +2220,10 @@ public class ActiListFragment extends MainTabBaseListFragment implements AddComm
             int duration = 0;
             if (item.localAudio) {
                 LocalFileData fileData = (LocalFileData) item.audioData;
-                duration = fileData.getDuration();
+                duration = fileData.getDuration() == null ? 0 : fileData.getDuration();
             } else {
                 FileData fileData = (FileData) item.audioData;
-                duration = fileData.getDuration();
+                duration = fileData.getDuration() == null ? 0 : fileData.getDuration();
             }
             if (duration > 0) {
                 item.audioProgress = mAudioPlayer.getSeekPosByActId(item.actId) * 100 / duration;
