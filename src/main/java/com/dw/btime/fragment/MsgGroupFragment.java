@@ -738,6 +738,9 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
     }
 
     private void ensureWaittingDialog() {
+        if (cleanReceiver != null) {
+            BTEngine.singleton().getBroadcastMgr().unregisterLocalReceiver(cleanReceiver);
+        }
         cleanReceiver = new MsgCleanReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dw.btime.action_subscription_msg_clean");
