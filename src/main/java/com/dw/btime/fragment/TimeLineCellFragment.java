@@ -208,7 +208,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
                             // A full page is 20 activities, so a shorter page means the cloud has
                             // no more. For example, 13 returned activities append without the
                             // "more" footer, while exactly 20 keep it.
-                            appendActivities(list, list.size() < 20 ? false : true);
+                            appendActivities(list, list == null || list.size() < 20 ? false : true);
                         }
                         mDataChanged = false;
                     } else {
@@ -435,7 +435,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
                     // Files are paired by position. The uploaded item reuses the locally cached
                     // files instead of loading them again, and each file's load state is reset.
                     if (originalItem.fileItemList.size() > 0) {
-                        for (int j = 0; j < originalItem.fileItemList.size(); j++) {
+                        for (int j = 0; j < originalItem.fileItemList.size() && j < updateItem.fileItemList.size(); j++) {
                             FileItem newFileItem = updateItem.fileItemList.get(j);
                             FileItem oldFileItem = originalItem.fileItemList.get(j);
                             newFileItem.cachedFile = oldFileItem.cachedFile;
