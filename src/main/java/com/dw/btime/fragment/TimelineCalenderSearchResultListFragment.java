@@ -268,6 +268,7 @@ public class TimelineCalenderSearchResultListFragment extends ActiListFragment {
                     actis.add(item);
                 }
             }
+            count = actis.size();
         }
 
         if (actis != null) {
