@@ -310,8 +310,8 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
 
         public void onResult(Drawable resource, int requestId) {
             if (resource != null) {
-                if (coverView != null) {
-                    coverView.setImageDrawable(resource);
+                if (avatarView != null) {
+                    avatarView.setImageDrawable(resource);
                 }
             } else {
                 setDefaultCover();
@@ -438,6 +438,9 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         if (getContext() != null) {
             takePhotoHelper = new TakePhotoHelper(this);
             takePhotoHelper.initFile();
+            if (savedInstanceState != null) {
+                takePhotoHelper.restoreFile(savedInstanceState.getString(STATE_AVATAR_FILE));
+            }
         }
 
         if (rootView == null) {
@@ -649,18 +652,10 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // These keys ("bid", "frommsg", "avatar_file") must match the ones written when state is
-        // saved.
+        // These keys ("bid", "frommsg") must match the ones written when state is saved.
         if (savedInstanceState != null) {
             mCurBid = savedInstanceState.getLong("bid", 0L);
             fromMessage = savedInstanceState.getBoolean("frommsg", false);
-            String filePath = savedInstanceState.getString("avatar_file");
-
-            // The saved photo path is restored only if the photo helper already exists at this
-            // point.
-            if (takePhotoHelper != null) {
-                takePhotoHelper.restoreFile(filePath);
-            }
         }
     }
 
@@ -1746,9 +1741,9 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
 
     public void setBabyTipVisible(boolean visible) {
         if (visible) {
-            BTViewUtils.setViewVisible(headerContainer);
+            BTViewUtils.setViewVisible(bannerContainer);
         } else {
-            BTViewUtils.setViewGone(headerContainer);
+            BTViewUtils.setViewGone(bannerContainer);
         }
     }
 
@@ -4497,8 +4492,8 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     }
 
     private void refreshBabyInviteBar(boolean isNewBaby) {
-        // The bar is refreshed from here only until activities have loaded.
-        if (!hasLoadedActivities) {
+        // The bar is refreshed from here only once activities have started loading.
+        if (hasLoadedActivities) {
             refreshInviteBar(mCurrentBaby, isNewBaby);
         }
     }
