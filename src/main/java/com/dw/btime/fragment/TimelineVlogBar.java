@@ -66,7 +66,9 @@ public class TimelineVlogBar extends TimelineBaseBar {
                 @Override
                 public void onClick(View v) {
                     TimeLineVLogActivity.start(vlogTipView.getContext(), inviteItem.authoringVlogTip, inviteBarDelegate.getCurBid());
-                    timeLineTipMgr.addVLogTimelineTipShowTimeToMap(inviteBarDelegate.getCurBid(), clickTipId);
+                    if (clickTipId > 0) {
+                        timeLineTipMgr.addVLogTimelineTipShowTimeToMap(inviteBarDelegate.getCurBid(), clickTipId);
+                    }
                     addVLogLog("Click", "Tip");
                 }
             };
