@@ -1027,7 +1027,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
                 com.dw.btime.dto.litclass.Activity activity = list.get(i);
                 if (activity != null) {
                     LitActivityItem item = new LitActivityItem(ITEM_TYPE_LIT_ACTI, activity, getContext());
-                    if (activity.getLocal() == 3) {
+                    if (activity.getLocal() != null && activity.getLocal() == 3) {
                         waitLocalUploadItems.add(item);
                     } else {
                         otherItems.add(item);
@@ -1111,7 +1111,7 @@ public class UploadRecorderFragment extends ActiListFragment implements ActiList
                 Activity activity = list.get(i);
                 if (activity != null) {
                     ActiListItem item = new ActiListItem(getContext(), mCurrentBaby, activity, 1);
-                    if (activity.getLocal() == 3) {
+                    if (activity.getLocal() != null && activity.getLocal() == 3) {
                         waitLocalUploadItems.add(item);
                     } else {
                         otherItems.add(item);
