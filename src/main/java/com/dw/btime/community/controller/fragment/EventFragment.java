@@ -298,6 +298,7 @@ public class EventFragment extends BaseFragment implements OnLoadMoreListener, I
                                 }
                             }
                             if (isFail) {
+                                refreshItems(null);
                                 DWViewUtils.setViewGone(loadingView);
                                 DWViewUtils.setEmptyViewVisible(emptyView, getContext(), true, false);
                             }
