@@ -216,10 +216,10 @@ public class NewParentAnswerItem extends BaseItem {
                         screenName = "";
                     }
                     if (!TextUtils.isEmpty(user.getAvatar())) {
-                        // The avatar item is rebuilt only when the URL differs from this.avatar.
-                        // update() never reassigns this.avatar, so the comparison is with the
-                        // value stored by the constructor.
-                        if (!TextUtils.equals(user.getAvatar(), this.avatar)) {
+                        // The avatar item is rebuilt when the URL differs from this.avatar or no
+                        // avatar item exists. update() never reassigns this.avatar, so the
+                        // comparison is with the value stored by the constructor.
+                        if (!TextUtils.equals(user.getAvatar(), this.avatar) || avatarItem == null) {
                             FileItem item = new FileItem(index, 0, key);
                             item.setData(user.getAvatar());
                             avatarItem = item;
