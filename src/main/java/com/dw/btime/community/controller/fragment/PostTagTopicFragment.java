@@ -1486,7 +1486,7 @@ public class PostTagTopicFragment extends BaseFragment implements
     }
 
 
-    // Returns the matching post; when none matches, the last post-like item seen
+    // Returns the matching post, or null when none matches
     private CommunityPostItem findPostItem(long pid) {
         CommunityPostItem item = null;
         if (items != null) {
@@ -1500,7 +1500,7 @@ public class PostTagTopicFragment extends BaseFragment implements
                 }
             }
         }
-        return item;
+        return null;
     }
 
     private void updateLikeState(long pid, boolean like, boolean num) {
