@@ -225,9 +225,8 @@ public class TagTopicRelatedFragment extends BaseFragment implements OnItemClick
                                 }
                             }
                         }
-                        DWViewUtils.setViewGone(loadingView);
-                        // Reached when the refresh reply has no usable rows.
-                        DWViewUtils.setEmptyViewVisible(emptyView,getContext(),true,false);
+                        // Reached when the refresh reply has no usable rows; the old rows are cleared.
+                        replaceItems(null);
                     }else{
                         if (res != null){
                             List<PostTagCategory> categories = res.getList();
