@@ -303,15 +303,18 @@ public class TrialFragment extends BaseFragment implements OnLoadMoreListener, I
                                                 DWViewUtils.setViewGone(emptyView);
                                                 loadItems(itemDataList);
                                             } else {
+                                                loadItems(null);
                                                 DWViewUtils.setEmptyViewVisible(emptyView, getContext(), true, false);
                                             }
                                         }
                                     }
                                 } else {
+                                    loadItems(null);
                                     DWViewUtils.setViewGone(loadingView);
                                     DWViewUtils.setEmptyViewVisible(emptyView, getContext(), true, false);
                                 }
                             } else {
+                                loadItems(null);
                                 DWViewUtils.setViewGone(loadingView);
                                 DWViewUtils.setEmptyViewVisible(emptyView, getContext(), true, false);
                             }
