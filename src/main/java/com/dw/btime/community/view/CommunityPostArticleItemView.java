@@ -744,6 +744,7 @@ public class CommunityPostArticleItemView extends LinearLayout implements BTClic
             return;
         }
         inflateIdentificationView();
+        showPostIdentification();
         if (identificationDes != null) {
             // Black is used when no color is given or the color string cannot be parsed.
             int descolor = Color.BLACK;
