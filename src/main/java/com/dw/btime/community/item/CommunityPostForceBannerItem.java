@@ -53,6 +53,7 @@ public class CommunityPostForceBannerItem extends CommunityPostItem {
         shareTags.clear();
         shareBTUrls.clear();
         tagIds.clear();
+        communityShareTagItemList.clear();
         mVideoItem = null;
         for (PostData data : postDataList) {
             // Entries with no type or empty data are skipped.
