@@ -690,6 +690,7 @@ public class CommunityPostVideoItemView extends LinearLayout  implements BTClick
         }
 
         inflateIdentification();
+        showPostIdentification();
         if (identificationDes != null) {
             int color = Color.BLACK;
             if (!TextUtils.isEmpty(item.mMarkColor)) {
