@@ -121,8 +121,8 @@ public class FeedsVideoDetailView extends RelativeLayout {
             // cancels it.
             loadingAnimator = ValueAnimator.ofInt(0, BTScreenUtils.getScreenWidth(getContext()));
         }
-        // Each call adds one more update listener to the same animator, and every registered
-        // listener runs on each frame.
+        // The listener of an earlier call is removed first, so only one runs on each frame.
+        loadingAnimator.removeAllUpdateListeners();
         loadingAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
