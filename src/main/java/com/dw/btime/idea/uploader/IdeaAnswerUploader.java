@@ -551,6 +551,12 @@ public class IdeaAnswerUploader {
                         if (!needsUpload(contentLocal)) {
                             continue;
                         }
+                        // A content at 2 whose upload still runs is not queued again.
+                        if (contentLocal == 2 &&
+                                isStartedTag(UploadConstants.getIdeaAnswerTag(answerId, qid, index))) {
+                            canSubmit = false;
+                            continue;
+                        }
                         //需要上传
                         String datas = contentData.getData();
                         Integer type = contentData.getType();
@@ -685,6 +691,12 @@ public class IdeaAnswerUploader {
         }
     }
 
+    private boolean isStartedTag(String tag) {
+        synchronized (configsLock) {
+            return startedConfigs != null && startedConfigs.containsKey(tag);
+        }
+    }
+
     /**
      * Only started configs are removed; a tag that is still pending stays.
      */
@@ -718,7 +730,9 @@ public class IdeaAnswerUploader {
 
     private Answer getAnswer(long answerId) {
         if (localAnswers != null) {
-            return localAnswers.get(answerId);
+            synchronized (localAnswersLock) {
+                return localAnswers.get(answerId);
+            }
         }
         return null;
     }
@@ -829,7 +843,7 @@ public class IdeaAnswerUploader {
             if (localAnswers == null) {
                 return 0;
             }
-            Answer answer = localAnswers.get(answerId);
+            Answer answer = getAnswer(answerId);
             if (answer == null) {
                 return 0;
             }
