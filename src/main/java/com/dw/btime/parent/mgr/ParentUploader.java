@@ -202,7 +202,9 @@ public class ParentUploader {
 
     public PtInteractionTaskComment getComment(long id) {
         if (localComments != null) {
-            return localComments.get(id);
+            synchronized (commentLock) {
+                return localComments.get(id);
+            }
         }
 
         return null;
@@ -680,9 +682,15 @@ public class ParentUploader {
                                 continue;
                             }
 
-                            // Contents at 0 (uploaded) and -3 (missing) are skipped. Every other
-                            // status, including 2 and 3, is queued again.
+                            // Contents at 0 (uploaded) and -3 (missing) are skipped, and so is a
+                            // content at 2 while its upload still runs. Every other status,
+                            // including 3, is queued again.
                             if (!isPendingLocalStatus(data.getLocal())) {
+                                continue;
+                            }
+                            if (data.getLocal() == 2 &&
+                                    isRunningTag(UploadConstants.getParentTaskCommentTag(commentId, j))) {
+                                noLocalFiles = false;
                                 continue;
                             }
 
@@ -907,6 +915,12 @@ public class ParentUploader {
         }
     }
 
+    private boolean isRunningTag(String tag) {
+        synchronized (uploadConfigLock) {
+            return runningUploadConfigs != null && runningUploadConfigs.containsKey(tag);
+        }
+    }
+
     private void cacheComment(long id, PtInteractionTaskComment comment) {
         if (comment == null) {
             return;
@@ -1000,7 +1014,7 @@ public class ParentUploader {
                 return 0;
             }
 
-            PtInteractionTaskComment taskComment = localComments.get(commentId);
+            PtInteractionTaskComment taskComment = getComment(commentId);
 
             if (taskComment == null) {
                 return 0;
