@@ -491,7 +491,10 @@ public class AdScreenView {
 
     private void showWebp(String filePath, Point targetSize) throws IOException {
 
-        FrameSequence fs = FrameSequence.decodeStream(new FileInputStream(filePath));
+        FrameSequence fs;
+        try (FileInputStream in = new FileInputStream(filePath)) {
+            fs = FrameSequence.decodeStream(in);
+        }
         FrameSequenceDrawable drawable = new FrameSequenceDrawable(fs);
 
         if(Utils.DEBUG)
