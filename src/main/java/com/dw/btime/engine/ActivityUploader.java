@@ -1706,8 +1706,7 @@ public class ActivityUploader extends AbsActivityUploader implements FileUploadL
     }
 
     /**
-     * Called both with and without the lock held. Any exception while iterating is swallowed and
-     * yields null.
+     * Called with the lock held. Any exception while iterating is swallowed and yields null.
      */
     private Activity findPendingActivity(long lactId) {
         try {
@@ -1978,7 +1977,10 @@ public class ActivityUploader extends AbsActivityUploader implements FileUploadL
         }
         int index = V.toInt(fileData.getItemIndex());
         long actId = V.toLong(fileData.getActid());
-        Activity activity = findPendingActivity(actId);
+        Activity activity;
+        synchronized (lock) {
+            activity = findPendingActivity(actId);
+        }
         if (activity == null) {
             return;
         }
