@@ -539,6 +539,7 @@ public class AnswerDetailContentFragment extends BaseFragment
      * rebuilt.
      */
     private void appendComments(List<Comment> comments) {
+        boolean moreRemoved = false;
         if (items == null) {
             items = new ArrayList<>();
         } else if (items.size() > 0) {
@@ -547,6 +548,7 @@ public class AnswerDetailContentFragment extends BaseFragment
                 BaseItem item = items.get(i);
                 if (item != null && item.itemType == 7) {
                     items.remove(i);
+                    moreRemoved = true;
                     break;
                 }
             }
@@ -619,7 +621,10 @@ public class AnswerDetailContentFragment extends BaseFragment
         }else{
             adapter.setItems(items);
             if (oldSize > 0 && oldSize < items.size() && addCount <= items.size()) {
-                adapter.notifyItemRangeChanged(oldSize, addCount);
+                if (moreRemoved) {
+                    adapter.notifyItemRemoved(oldSize);
+                }
+                adapter.notifyItemRangeInserted(oldSize, items.size() - oldSize);
             } else {
                 adapter.notifyDataSetChanged();
             }
