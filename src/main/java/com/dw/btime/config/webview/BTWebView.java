@@ -644,6 +644,9 @@ public class BTWebView extends FrameLayout implements IRefreshable, IWebView {
                                          WebChromeClient.FileChooserParams fileChooserParams) {
             if (fileChoosedListener != null){
                 fileChoosedListener.onFileChoose(filePathCallback, fileChooserParams);
+            } else {
+                // The web view waits for the callback, so with no chooser it gets nothing chosen.
+                filePathCallback.onReceiveValue(null);
             }
             return true;
         }
