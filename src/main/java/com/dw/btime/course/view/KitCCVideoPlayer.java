@@ -138,6 +138,7 @@ public class KitCCVideoPlayer extends VideoView implements ICCVideoPlayer {
     public void seekCCTo(long msec) {
         // The cast truncates to int milliseconds.
         this.seekTo((int) msec);
+        pausedPosition = 0;
     }
 
     @Override
