@@ -90,7 +90,11 @@ public class BTSNISocketFactory extends SSLSocketFactory {
             // other hosts get a new socket.
             if (!TextUtils.isEmpty(host) && host.contains("service-host.example")){
                 if (Build.VERSION.SDK_INT < 23) {
-                    return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+                    SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+                    if (getHostnameVerifier() != null) {
+                        getHostnameVerifier().verify(host, sslSocket);
+                    }
+                    return sslSocket;
                 } else {
                     return SSLSocketFactory.getSocketFactory().createSocket(socket, host, port, autoClose);
                 }
