@@ -91,11 +91,14 @@ public class MediaVideoThumbnailDecoder extends VideoThumbnailDecoder {
                 //视频方向取自mediainfo，生成缩略图后再按该方向旋转
                 try {
                     TThumbGenerator generator = new TThumbGenerator();
-                    generator.init(uri.toString(), vw, vh, true);
-                    b = generator.generateThumbnail(timeMs);
-                    // If uninit or rotate throws, the unrotated bitmap is still returned.
                     try {
+                        generator.init(uri.toString(), vw, vh, true);
+                        b = generator.generateThumbnail(timeMs);
+                    } finally {
                         generator.uninit();
+                    }
+                    // If rotate throws, the unrotated bitmap is still returned.
+                    try {
                         if (videoRotation == 90 || videoRotation == 270) { //视频需要旋转
                             Bitmap out = BitmapUtils.rotate(b, videoRotation);
                             if (out != null) {
