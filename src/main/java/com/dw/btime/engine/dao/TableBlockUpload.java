@@ -23,7 +23,7 @@ public class TableBlockUpload {
     private static TableBlockUpload instance;
     protected String mTableName = "block_upload";
 
-    public static TableBlockUpload Instance() {
+    public static synchronized TableBlockUpload Instance() {
         if (instance == null) {
             instance = new TableBlockUpload();
         }
@@ -167,6 +167,7 @@ public class TableBlockUpload {
             db.setTransactionSuccessful();
         } catch (Exception ex) {
             ex.printStackTrace();
+            ret = 0;
         } finally {
             try {
                 db.endTransaction();
