@@ -185,6 +185,9 @@ public class ActiListFragment extends MainTabBaseListFragment implements AddComm
      * Listens for "action_is_act_time_change" through the local broadcast manager.
      */
     private void ensureWaittingDialog() {
+        if (timeChangeReceiver != null) {
+            BTEngine.singleton().getBroadcastMgr().unregisterLocalReceiver(timeChangeReceiver);
+        }
         timeChangeReceiver = new TimeChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_is_act_time_change");
