@@ -598,6 +598,7 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
                         if (litItem.fileItemList.size() > 0) {
                             FileItem fileItem = null;
                             for (int k = 0; k < litItem.fileItemList.size(); k++) {
+                                fileItem = null;
                                 if (newItem.fileItemList != null && k < newItem.fileItemList.size()) {
                                     fileItem = newItem.fileItemList.get(k);
                                 }
