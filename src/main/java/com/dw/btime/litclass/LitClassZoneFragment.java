@@ -576,6 +576,7 @@ public class LitClassZoneFragment extends ActiListFragment
                                 if (litActivity1.fileItemList.size() > 0) {
                                     FileItem targetItem = null;
                                     for (int j = 0; j < litActivity1.fileItemList.size(); j++) {
+                                        targetItem = null;
                                         if (item.fileItemList != null && j < item.fileItemList.size()) {
                                             targetItem = item.fileItemList.get(j);
                                         }
