@@ -865,6 +865,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
                             if (act.fileItemList.size() > 0) {
                                 FileItem imageItem = null;
                                 for (int index = 0; index < act.fileItemList.size(); index++) {
+                                    imageItem = null;
                                     if (item.fileItemList != null
                                             && index < item.fileItemList.size()) {
                                         imageItem = item.fileItemList.get(index);
