@@ -416,7 +416,9 @@ public class EventUploader {
     }
 
     public EventPost getPost(long pid) {
-        return posts != null ? posts.get(pid) : null;
+        synchronized (postLock) {
+            return posts != null ? posts.get(pid) : null;
+        }
     }
 
     /**
@@ -594,11 +596,17 @@ public class EventUploader {
                                 EventPostItem item = items.get(j);
                                 if (item != null) {
                                     Integer itemLocal = item.getLocal();
-                                    // Items at null, 0 or -3 need no upload. Any other status,
-                                    // such as 2 or 3 left from an earlier run, is queued again.
+                                    // Items at null, 0 or -3 need no upload, nor does an item
+                                    // at 2 whose upload still runs. Any other status, such as 2
+                                    // or 3 left from an earlier run, is queued again.
                                     if (itemLocal == null
                                             || itemLocal == 0
                                             || itemLocal == -3) {
+                                        continue;
+                                    }
+                                    if (itemLocal == 2 &&
+                                            isSubmittedTag(UploadConstants.getEventTag(tid, pid, j))) {
+                                        hasAllUploadFail = false;
                                         continue;
                                     }
 
@@ -798,6 +806,12 @@ public class EventUploader {
             if (submittedConfigs != null) {
                 submittedConfigs.remove(tag);
             }
+        }
+    }
+
+    private boolean isSubmittedTag(String tag) {
+        synchronized (configLock) {
+            return submittedConfigs != null && submittedConfigs.containsKey(tag);
         }
     }
 
