@@ -138,6 +138,8 @@ public class CommunityArea extends Area {
     public final Map<Long, Map<Long, Integer>> pkVotes = new ConcurrentHashMap<>();
     /** the editors' hot search keys */
     public final List<HotKey> hotKeys = new CopyOnWriteArrayList<>();
+    /** the users whose page's answer leaves the brand flag out (accounts the server never flagged either way) */
+    public final Set<Long> unflagged = ConcurrentHashMap.newKeySet();
     /** the comments users complained about, as posted */
     public final List<Long> complaints = new CopyOnWriteArrayList<>();
     /** pid -> how often its video was played */
@@ -831,7 +833,9 @@ public class CommunityArea extends Area {
                 tab.setDefault(true);
                 tab.setItemDataList(items);
                 BrandUser brand = new BrandUser();
-                brand.setBrand(0);
+                if (!unflagged.contains(uid)) {
+                    brand.setBrand(0);
+                }
                 brand.setUser(user(uid, call.uid));
                 BrandUserInfoRes res = new BrandUserInfoRes();
                 res.setUser(brand);

@@ -246,12 +246,14 @@ public class CommunityJobsTest {
         picky.finish();
         leos.finish();
         // Leo's own page (his name on his post): its head reads his son's stage as words, a space between year and months
+        server.community.unflagged.add(leo); // his account was never flagged brand or personal: the page's answer leaves the flag out
         AppDriver.tap(AppDriver.row(posts, leosText).findViewById(R.id.displayName));
         MyCommunityActivity leosPage = AppDriver.follow(main, MyCommunityActivity.class);
         String leosAge = main.getString(R.string.str_forum_topic_detail_baby_age_3, 14 / 12).trim() + " " + main.getString(R.string.str_forum_topic_chat_baby_age_2, 14 % 12);
         AppDriver.await(() -> AppDriver.find(leosPage.getWindow().getDecorView(), "Leo") != null);
         List<String> head = AppDriver.look(leosPage);
         assertTrue(head.toString(), head.stream().anyMatch(t -> t.startsWith(leosAge)));
+        assertTrue(head.toString(), head.contains("Leo")); // a personal head, with his name
         leosPage.finish();
 
         // a new post: the add button's menu, text, a photo from the device's gallery
@@ -382,21 +384,26 @@ public class CommunityJobsTest {
         AppDriver.tapText(ask, postList.getString(R.string.str_cancel));
         assertEquals(2, server.events.posts.get(party.getTid()).size());
         postList.finish();
-        // opened again from the topics, the topic lists both sign-ups and knows the user signed up
+        // another parent signs up after the user: hers is now the newest sign-up
+        long cy = server.users.addUser("13900000005", "secret5", "Cy");
+        server.events.addPost(cy, party.getTid(), "Cy brings her son");
+        // opened again from the topics, the topic lists the three sign-ups and knows the user signed up
         AppDriver.tap(list.getChildAt(1));
         EventPostListActivity again = AppDriver.follow(topics, EventPostListActivity.class);
         AppDriver.await(() -> AppDriver.find(again.getWindow().getDecorView(), "Two of us are coming") != null
                 && AppDriver.find(again.getWindow().getDecorView(), "Bea and her twins will come") != null);
-        // this time the user confirms: the sign-up leaves the server and the list, the other parent's stays
+        AppDriver.await(() -> AppDriver.find(again.getWindow().getDecorView(), "Cy brings her son") != null); // the newest, at the top
+        // this time the user confirms: the user's own sign-up (not the newest) leaves the server and the list, the other parents' stay
         AppDriver.tap(again.findViewById(R.id.view_join));
         View askAgain = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         AppDriver.tapText(askAgain, again.getString(R.string.str_ok));
-        AppDriver.await(() -> server.events.posts.get(party.getTid()).size() == 1);
-        assertEquals(ann, (long) server.events.posts.get(party.getTid()).get(0).getUid());
+        AppDriver.await(() -> server.events.posts.get(party.getTid()).size() == 2);
+        assertEquals(cy, (long) server.events.posts.get(party.getTid()).get(0).getUid());
+        assertEquals(ann, (long) server.events.posts.get(party.getTid()).get(1).getUid());
         AppDriver.await(() -> AppDriver.find(again.getWindow().getDecorView(), "Two of us are coming") == null);
-        assertTrue(AppDriver.look(again).contains("Bea and her twins will come"));
+        assertTrue(AppDriver.look(again).containsAll(Arrays.asList("Cy brings her son", "Bea and her twins will come")));
         again.finish();
-        // opened once more, the topic lists the other parent's sign-up only
+        // opened once more, the topic lists the other parents' sign-ups only
         AppDriver.tap(list.getChildAt(1));
         EventPostListActivity after = AppDriver.follow(topics, EventPostListActivity.class);
         AppDriver.await(() -> AppDriver.find(after.getWindow().getDecorView(), "Bea and her twins will come") != null);
