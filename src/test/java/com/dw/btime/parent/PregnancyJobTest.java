@@ -22,8 +22,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.dw.btime.AppDriver;
+import com.dw.btime.CalDueDateActivity;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.bpgnt.PgntBabyEditActivity;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.IActivity;
 import com.dw.btime.dto.pregnant.PregnantWeight;
@@ -259,6 +261,32 @@ public class PregnancyJobTest {
         String packed = bag.getString(R.string.birth_package_my_list) + String.format(bag.getString(R.string.birth_package_num_format), 1, 1);
         AppDriver.await(() -> find(bag.getWindow().getDecorView(), packed) != null); // the count follows the server's answer
         look(bag);
+
+        // the due date worked out from the last period (the head's edit, its calculator), a 30-day cycle keeping the same day:
+        // the period's first day is kept, so the calculator opened again from a new edit page shows it
+        bag.finish();
+        scrollTo(home, length);
+        AppDriver.tap(home.findViewById(R.id.iv_edit));
+        PgntBabyEditActivity info = AppDriver.follow(main, PgntBabyEditActivity.class);
+        tapText(info, info.getString(R.string.str_tv_cal_pgnt));
+        CalDueDateActivity calculator = AppDriver.follow(info, CalDueDateActivity.class);
+        tapText(calculator, "末次月经第一天");
+        DatePickerDialog period = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LocalDate first = LocalDate.now().minusDays(144);
+        period.updateDate(first.getYear(), first.getMonthValue() - 1, first.getDayOfMonth());
+        AppDriver.tap(period.getButton(DialogInterface.BUTTON_POSITIVE));
+        tapText(calculator, "月经周期");
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "30天");
+        look(calculator);
+        tapText(calculator, calculator.getString(R.string.str_confirm));
+        AppDriver.returnResult(calculator, info);
+        AppDriver.close(calculator, info);
+        scrollTo(home, length);
+        AppDriver.tap(home.findViewById(R.id.iv_edit));
+        PgntBabyEditActivity again = AppDriver.follow(main, PgntBabyEditActivity.class);
+        tapText(again, again.getString(R.string.str_tv_cal_pgnt));
+        texts = look(AppDriver.follow(again, CalDueDateActivity.class));
+        assertEquals(texts.toString(), first.toString(), texts.get(texts.indexOf("末次月经第一天") + 1)); // the day entered, beside its name
     }
 
     /** An account with several babies sees them all on tab 2; a baby's card opens its own page. */
