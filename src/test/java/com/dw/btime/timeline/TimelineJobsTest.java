@@ -654,6 +654,36 @@ public class TimelineJobsTest {
         openBaby(main, "Mia"); // back on Mia's timeline for the other jobs
     }
 
+    /** Job 14: a work that was also a first time, its first time since taken off, is still among the works after the first times are refreshed. */
+    @Test
+    public void workStaysAfterFirstTimesRefresh() {
+        long now = System.currentTimeMillis();
+        Activity climbing = server.actis.addText(bid, uid, "up the climbing frame", new Date(now - 3 * 60000L));
+        server.actis.firstTime(climbing, "First time climbing");
+        Activity painting = server.actis.addText(bid, uid, "a painting of the sea", new Date(now - 4 * 60000L));
+        server.actis.firstTime(painting, "First time painting");
+        server.actis.tag(painting, RuntimeEnvironment.getApplication().getString(R.string.str_add_new_works)); // the painting is a work too
+        Activity song = server.actis.addText(bid, uid, "sang a whole song", new Date(now - 5 * 60000L));
+        server.actis.firstTime(song, "First time song");
+        RecyclerView list = openTimeline();
+        MainHomeTabActivity main = (MainHomeTabActivity) list.getContext();
+        AppDriver.await(() -> cardOrNull(list, "a painting of the sea") != null); // the phone has the three records
+        painting.getItemList().removeIf(i -> i.getType() == IActivity.ITEM_TYPE_FIRSTTIME); // on another phone its first time is taken off
+        AppDriver.tap(header(list, R.id.first_time_view));
+        FirstTimeActivity firsts = Robolectric.buildActivity(FirstTimeActivity.class, AppDriver.nextStarted(main)).setup().get();
+        RecyclerView firstList = ((BTBackgroundRecyclerView) firsts.findViewById(R.id.bt_list)).getListView();
+        AppDriver.await(() -> rowOrNull(firstList, h -> AppDriver.find(h.itemView, "First time climbing") != null) != null
+                && rowOrNull(firstList, h -> AppDriver.find(h.itemView, "First time painting") != null) == null); // the server's first times, the painting not among them
+        AppDriver.close(firsts);
+        // the works page, opened now, first lists the works the phone holds (its manager's list): the painting is one
+        List<String> works = new ArrayList<>();
+        List<Activity> held = BTEngine.singleton().getActivityMgr().getWorkList(bid);
+        if (held != null) {
+            held.forEach(a -> works.add(a.getDes()));
+        }
+        assertTrue(works.toString(), works.contains("a painting of the sea"));
+    }
+
     /** the baby tab's row of the named baby, tapped: the main tabs show that baby's timeline */
     static void openBaby(MainHomeTabActivity main, String name) {
         AppDriver.tapText(main, main.getString(R.string.str_baby));
