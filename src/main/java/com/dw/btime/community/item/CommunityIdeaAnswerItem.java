@@ -142,29 +142,7 @@ public class CommunityIdeaAnswerItem extends BaseItem {
                                 }
                             }
                         } else if (contentData.getType() == 2) {
-                            // isVideo is set even when no VideoModule is obtained from the data.
-                            isVideo = true;
-                            VideoModule videoModule = GsonUtil.convertJsonToObj(contentData.getData(),
-                                    VideoModule.class);
-                            if (videoModule != null) {
-                                FileItem fileItem = new FileItem(type, 0, 2, key);
-                                fileItem.setData(videoModule.getVideoCover());
-                                fileItem.isVideo = true;
-                                if (fileItemList == null) {
-                                    fileItemList = new ArrayList<>();
-                                }
-                                if (contentData.getLocal() != null) {
-                                    fileItem.local = CommunityMgr.isLocal(contentData.getLocal());
-                                }
-                                fileItemList.add(fileItem);
-                                if (answerPhoto == null) {
-                                    answerPhoto = fileItem;
-                                }
-                                // The cover goes to fileItemList for image loading. videoItem
-                                // holds the playback URL separately.
-                                videoItem = new FileItem(type, 0, key);
-                                videoItem.setData(videoModule.getVideoUrl());
-                            }
+                            addVideoPart(type, contentData);
                         }
                     }
                 }
@@ -274,23 +252,7 @@ public class CommunityIdeaAnswerItem extends BaseItem {
                                 }
                             }
                         } else if (contentData.getType() == 2) {
-                            isVideo = true;
-                            VideoModule videoModule = GsonUtil.convertJsonToObj(contentData.getData(),
-                                    VideoModule.class);
-                            if (videoModule != null) {
-                                FileItem fileItem = new FileItem(type, 0, 2, key);
-                                fileItem.setData(videoModule.getVideoCover());
-                                fileItem.isVideo = true;
-                                if (contentData.getLocal() != null) {
-                                    fileItem.local = CommunityMgr.isLocal(contentData.getLocal());
-                                }
-                                fileItemList.add(fileItem);
-                                if (answerPhoto == null) {
-                                    answerPhoto = fileItem;
-                                }
-                                videoItem = new FileItem(type, 0, key);
-                                videoItem.setData(videoModule.getVideoUrl());
-                            }
+                            addVideoPart(type, contentData);
                         }
                     }
                 }
@@ -300,6 +262,34 @@ public class CommunityIdeaAnswerItem extends BaseItem {
             }
         } else {
             content = "";
+        }
+    }
+
+    /**
+     * A video part: isVideo is set even when no VideoModule is obtained from the data.
+     */
+    private void addVideoPart(int type, ContentData contentData) {
+        isVideo = true;
+        VideoModule videoModule = GsonUtil.convertJsonToObj(contentData.getData(),
+                VideoModule.class);
+        if (videoModule != null) {
+            FileItem fileItem = new FileItem(type, 0, 2, key);
+            fileItem.setData(videoModule.getVideoCover());
+            fileItem.isVideo = true;
+            if (fileItemList == null) {
+                fileItemList = new ArrayList<>();
+            }
+            if (contentData.getLocal() != null) {
+                fileItem.local = CommunityMgr.isLocal(contentData.getLocal());
+            }
+            fileItemList.add(fileItem);
+            if (answerPhoto == null) {
+                answerPhoto = fileItem;
+            }
+            // The cover goes to fileItemList for image loading. videoItem
+            // holds the playback URL separately.
+            videoItem = new FileItem(type, 0, key);
+            videoItem.setData(videoModule.getVideoUrl());
         }
     }
 
