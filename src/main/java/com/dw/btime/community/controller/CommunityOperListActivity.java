@@ -310,14 +310,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                 // footer, and only that one is removed before new posts are appended.
                 for (int i = mItems.size() - 1; i >= 0; i--) {
                     BaseItem oldBottom = mItems.get(i);
-                    if (oldBottom != null && oldBottom.itemType == 1002) {
-                        mItems.remove(i);
-                        notifyIndex = mItems.size();
-                        if (mAdapter != null) {
-                            mAdapter.notifyItemRemoved(i);
-                        }
-                        break;
-                    } else if (oldBottom != null && oldBottom.itemType == 1003) {
+                    if (BaseItem.isAnyType(oldBottom, 1002, 1003)) {
                         mItems.remove(i);
                         notifyIndex = mItems.size();
                         if (mAdapter != null) {
