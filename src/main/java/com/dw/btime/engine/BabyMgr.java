@@ -45,6 +45,7 @@ import com.dw.btime.dto.commons.StringRes;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.dto.file.FileDataRes;
 import com.dw.btime.dto.litclass.LitClassAndBabyListRes;
+import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.dw.btime.engine.dao.GrowthDao;
 import com.dw.btime.engine.dao.RelativeDao;
@@ -2418,6 +2419,7 @@ public class BabyMgr extends BaseMgr {
             // These fields are shared by this request's two callbacks: onResponse fills them and
             // afterResponse reads them.
             List<BabyData> deletedbabys;
+            List<LitClass> droppedLitClasses;
             ArrayList<String> updateIds = new ArrayList<>();
 
             @Override
@@ -2449,7 +2451,7 @@ public class BabyMgr extends BaseMgr {
                         }
 
 
-                        BTEngine.singleton().getLitClassMgr().onResponseLitClass(res.getLitClasses());
+                        droppedLitClasses = BTEngine.singleton().getLitClassMgr().onResponseLitClass(res.getLitClasses());
                         // Deleted babies are found by comparing the response with the list read at
                         // the start of this callback. setBabyDataList comes after this, so the
                         // comparison still sees the old local list.
@@ -2497,7 +2499,7 @@ public class BabyMgr extends BaseMgr {
                 if (errorCode == 0) {
                     LitClassAndBabyListRes res = (LitClassAndBabyListRes) data;
                     if (res != null) {
-                        BTEngine.singleton().getLitClassMgr().afterResponseLitClass(res.getLitClasses(), params);
+                        BTEngine.singleton().getLitClassMgr().afterResponseLitClass(res.getLitClasses(), droppedLitClasses, params);
                     }
                     updateMsgGroupStatus(deletedbabys);
                     if (deletedbabys != null) {

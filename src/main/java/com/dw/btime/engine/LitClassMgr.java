@@ -177,7 +177,6 @@ public class LitClassMgr extends BaseMgr {
     private HashMap<Long, ActivityTip> activityTips;
     private ConcurrentHashMap<Long, Long> lastRefreshTimeByClassId;
     private String key;
-    private List<LitClass> droppedClasses;
 
     public LitClassMgr() {
         super("RPC-LitClassMgr");
@@ -1669,14 +1668,16 @@ public class LitClassMgr extends BaseMgr {
         return LitClassOptDao.Instance().query(type, role);
     }
 
-    public void onResponseLitClass(List<LitClass> dataList) {
+    /**
+     * Returns the classes dropped from the stored list, for afterResponseLitClass.
+     */
+    public List<LitClass> onResponseLitClass(List<LitClass> dataList) {
         if (dataList == null) {
-            return;
+            return null;
         }
         // The dropped classes must be computed before deleteAll/insertList below. Afterwards the
         // table matches dataList and nothing would count as dropped.
         List<LitClass> exitData = getDroppedClasses(dataList);
-        droppedClasses = exitData;
         if (exitData != null) {
             removeMemberVisitedNums(exitData);
             for (LitClass litClass : exitData) {
@@ -1692,6 +1693,7 @@ public class LitClassMgr extends BaseMgr {
         // server list. An empty list empties it, while a null list leaves it untouched.
         LitClassDao.Instance().deleteAll();
         LitClassDao.Instance().insertList(dataList);
+        return exitData;
     }
 
     /**
@@ -1720,7 +1722,7 @@ public class LitClassMgr extends BaseMgr {
         return dropClass;
     }
 
-    public void afterResponseLitClass(List<LitClass> dataList, Bundle data) {
+    public void afterResponseLitClass(List<LitClass> dataList, List<LitClass> droppedClasses, Bundle data) {
         if (dataList == null) {
             return;
         }
@@ -1728,7 +1730,6 @@ public class LitClassMgr extends BaseMgr {
         // dataList. The dropped classes found by onResponseLitClass before it rewrote the class
         // table are used; without them the database is diffed against dataList.
         List<LitClass> exitData = droppedClasses != null ? droppedClasses : getDroppedClasses(dataList);
-        droppedClasses = null;
         if (exitData != null) {
             for (LitClass litClass : exitData) {
                 if(litClass != null && litClass.getCid() != null) {
