@@ -1,5 +1,7 @@
 package com.dw.btime.config.media;
 
+import com.dw.btime.base_library.utils.DWUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -31,10 +33,7 @@ public class HttpGetProxyUtils {
             return socket;
         } catch (IOException e) {
             e.printStackTrace();
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-            }
+            DWUtils.closeSilently(socket);
             return null;
         }
     }
