@@ -55,7 +55,6 @@ import com.dw.core.utils.ViewUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -380,13 +379,7 @@ public abstract class BTBaseOverlay extends RelativeLayout implements Animation.
             ViewUtils.setViewGone(mGifImageView);
             ViewUtils.setViewVisible(mWebpImageView);
             if (mWebpDrawable == null) {
-                FileInputStream inputStream = new FileInputStream(fileName);
-                try {
-                    FrameSequence frameSequence = FrameSequence.decodeStream(inputStream);
-                    mWebpDrawable = new FrameSequenceDrawable(frameSequence);
-                } finally {
-                    inputStream.close();
-                }
+                mWebpDrawable = loadWebpDrawable(fileName);
             }
             mWebpImageView.setImageDrawable(mWebpDrawable);
         }
@@ -788,13 +781,8 @@ public abstract class BTBaseOverlay extends RelativeLayout implements Animation.
             }
         } else if (isWebp) {
             try {
-                FileInputStream inputStream = new FileInputStream(fileName);
-                try {
-                    mWebpDrawable = new FrameSequenceDrawable(FrameSequence.decodeStream(inputStream));
-                    size = new int[] {mWebpDrawable.getIntrinsicWidth(), mWebpDrawable.getIntrinsicHeight()};
-                } finally {
-                    inputStream.close();
-                }
+                mWebpDrawable = loadWebpDrawable(fileName);
+                size = new int[] {mWebpDrawable.getIntrinsicWidth(), mWebpDrawable.getIntrinsicHeight()};
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -826,6 +814,18 @@ public abstract class BTBaseOverlay extends RelativeLayout implements Animation.
             e.printStackTrace();
         }
         return drawable;
+    }
+
+    /**
+     * Decodes a WebP file. The stream is closed whether or not decoding succeeds.
+     */
+    private static FrameSequenceDrawable loadWebpDrawable(String fileName) throws IOException {
+        FileInputStream inputStream = new FileInputStream(fileName);
+        try {
+            return new FrameSequenceDrawable(FrameSequence.decodeStream(inputStream));
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
