@@ -237,10 +237,11 @@ public class AudioPlayer {
     private void onDownloadResult(int error, String filePath) {
         // Drops stale results: a different path, or the player is no longer downloading, for
         // example after stopPlay.
-        if (filePath == null || !filePath.equals(audioPath) || playState != STATE_DOWNLOADING) {
-            if (filePath != null && filePath.equals(audioPath)) {
-                downloadThread = null;
-            }
+        if (filePath == null || !filePath.equals(audioPath)) {
+            return;
+        }
+        if (playState != STATE_DOWNLOADING) {
+            downloadThread = null;
             return;
         }
         if (error == 0) {
