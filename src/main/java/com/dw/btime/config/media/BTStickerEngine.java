@@ -347,8 +347,7 @@ public class BTStickerEngine {
         @Override
         public void run() {
             if (pasterInfo == null || pasterInfo.getMaterial() == null) {
-                BTStickerEngine.getInstance().removeDownloadTask(pid);
-                BroadcastUtils.sendStickerDownloadFinish(pid, false, null);
+                finish(false, null);
                 return;
             }
             String url = pasterInfo.getMaterial();
@@ -356,16 +355,14 @@ public class BTStickerEngine {
             // A file already at the path is reported as a success without any network access. The
             // task entry is still removed so later requests are not blocked.
             if (FileUtils.isFileExist(localPath)) {
-                BTStickerEngine.getInstance().removeDownloadTask(pid);
-                BroadcastUtils.sendStickerDownloadFinish(pid, true, localPath);
+                finish(true, localPath);
                 return;
             }
             DownloadItem downloadItem = new DownloadItem(url, localPath, false, new OnDownloadListener() {
                 @Override
                 public void onDownload(int flag, boolean update, Bitmap bmp, String path) {
-                    BTStickerEngine.getInstance().removeDownloadTask(pid);
                     // Flag 0 counts as success.
-                    BroadcastUtils.sendStickerDownloadFinish(pid, flag == 0, path);
+                    finish(flag == 0, path);
                 }
 
                 @Override
@@ -375,9 +372,8 @@ public class BTStickerEngine {
 
                 @Override
                 public void onError(String tag, String errorStr) {
-                    BTStickerEngine.getInstance().removeDownloadTask(pid);
                     // On error, the error text goes where the path goes in the success broadcast.
-                    BroadcastUtils.sendStickerDownloadFinish(pid, false, errorStr);
+                    finish(false, errorStr);
                 }
             });
             downloadItem.setHttpConnectTimeOut(10000);
@@ -385,6 +381,12 @@ public class BTStickerEngine {
             // downloadSync blocks this pool thread until it finishes. That is what holds
             // concurrent downloads to the pool's two threads.
             DownloadUtils.downloadSync(downloadItem);
+        }
+
+        /** Frees this pid's slot, then reports the result. Every exit of run() goes through here. */
+        private void finish(boolean success, String pathOrError) {
+            BTStickerEngine.getInstance().removeDownloadTask(pid);
+            BroadcastUtils.sendStickerDownloadFinish(pid, success, pathOrError);
         }
     }
 
