@@ -876,11 +876,7 @@ public class BBMusicPlayer implements OnBBApiResponseListener, OnBBMusicPlayerCa
             timeLimitStart = System.currentTimeMillis();
             if (isServicePlaying()) {
                 timeLimitNotStarted = false;
-                if (handler != null) {
-                    handler.removeMessages(MSG_REFRESH_LIMIT);
-                    Message msg = handler.obtainMessage(MSG_REFRESH_LIMIT);
-                    handler.sendMessageDelayed(msg, REFRESH_LIMIT_TIME);
-                }
+                rescheduleTimeLimit();
             }
         }
     }
