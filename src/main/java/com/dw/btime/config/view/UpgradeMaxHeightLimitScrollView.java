@@ -47,16 +47,12 @@ public class UpgradeMaxHeightLimitScrollView extends ScrollView {
         // Every mode is capped. EXACTLY and AT_MOST keep their mode: with a 390px cap (130dp at
         // density 3), AT_MOST 1000 becomes AT_MOST 390. Under UNSPECIFIED the size is only a hint,
         // so the mode becomes AT_MOST with the cap as its size.
-        if (height == MeasureSpec.EXACTLY
-                || height == MeasureSpec.UNSPECIFIED
-                || height == MeasureSpec.AT_MOST) {
-            if (height == MeasureSpec.UNSPECIFIED) {
-                height = MeasureSpec.AT_MOST;
-                specSize = maxHeightPx;
-            }
+        if (height == MeasureSpec.UNSPECIFIED) {
+            height = MeasureSpec.AT_MOST;
+            specSize = maxHeightPx;
+        } else if (specSize > maxHeightPx) {
             // 最大高度130dp
-            if (specSize > maxHeightPx)
-                specSize = maxHeightPx;
+            specSize = maxHeightPx;
         }
         super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(specSize, height));
     }
