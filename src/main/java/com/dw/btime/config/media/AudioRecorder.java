@@ -441,7 +441,8 @@ public class AudioRecorder{
     }
 
     /**
-     * Same as deleteAudio but keeps the file on disk and keeps audio focus.
+     * Like deleteAudio but keeps the file on disk, keeps audio focus and leaves the play timer
+     * running.
      */
     public void deleteAudioWithoutDeleteFile(){
         if(player!=null && player.isPlaying()){
