@@ -701,11 +701,8 @@ public class BabyMgr extends BaseMgr {
                         }
                     }
                     long babyId = 0;
-                    if (newData != null) {
-                        BabyDataMgr.getInstance().insertOrUpdateBaby(newData);
-                        if (newData.getBID() != null) {
-                            babyId = newData.getBID();
-                        }
+                    if (newData != null && newData.getBID() != null) {
+                        babyId = newData.getBID();
                     }
                     // This runs even when the response held no baby id, in which case bid 0 is
                     // sent.
