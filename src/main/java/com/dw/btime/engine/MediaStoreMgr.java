@@ -635,9 +635,6 @@ public class MediaStoreMgr {
             return false;
         }
         boolean saveResult = copyToUri(contentResolver, path, uri);
-        if (!saveResult) {
-            contentResolver.delete(uri, null, null);
-        }
         if (saveResult) {
             if (listener != null) {
                 // The reported path is assembled from the storage root, relativeDir and the
@@ -686,9 +683,6 @@ public class MediaStoreMgr {
             return false;
         }
         boolean saveResult = copyToUri(contentResolver, path, uri);
-        if (!saveResult) {
-            contentResolver.delete(uri, null, null);
-        }
         if (saveResult) {
             if (listener != null) {
                 String newFilePath = FileConfig.getSdcardDir() + File.separator + relativeDir + File.separator + fileName;
@@ -726,16 +720,13 @@ public class MediaStoreMgr {
         // Unlike image and video, audio sends no media notification and records no path mapping,
         // so getMapId never finds its source path.
         boolean saveResult = copyToUri(contentResolver, path, uri);
-        if (!saveResult) {
-            contentResolver.delete(uri, null, null);
-        }
         return saveResult;
     }
 
     /**
      * Copies the file at path into the row behind uri in 1 KB chunks. Returns false when no
-     * descriptor is opened or any step throws. All three handles are closed in the finally block
-     * whatever happened.
+     * descriptor is opened or any step throws; the row is then deleted again. All three handles
+     * are closed in the finally block whatever happened.
      */
     private static boolean copyToUri(ContentResolver contentResolver, String path, Uri uri) {
         boolean result = true;
@@ -780,6 +771,9 @@ public class MediaStoreMgr {
                     e.printStackTrace();
                 }
             }
+        }
+        if (!result) {
+            contentResolver.delete(uri, null, null);
         }
         return result;
     }
