@@ -22,7 +22,6 @@ public class SeekableFileeBody extends AbstractContentBody {
     private long endOffset;
     private OnFileUploadProgressListener progressListener;
     private ParcelFileDescriptor fileDescriptor;
-    private IOException writeError;
 
     public SeekableFileeBody(String path, ParcelFileDescriptor fd, long start, long end) {
         super("application/octet-stream");
@@ -40,7 +39,7 @@ public class SeekableFileeBody extends AbstractContentBody {
                 : filePath != null ? String.valueOf(filePath.hashCode()) : String.valueOf(hashCode());
     }
 
-    private void writeFromDescriptor(OutputStream out) {
+    private void writeFromDescriptor(OutputStream out) throws IOException {
         try {
             InputStream in = new FileInputStream(fileDescriptor.getFileDescriptor());
             // With a negative start nothing is skipped and reading begins at the file's start.
@@ -71,14 +70,14 @@ public class SeekableFileeBody extends AbstractContentBody {
             out.flush();
         } catch (IOException e) {
             e.printStackTrace();
-            writeError = e;
+            throw e;
         } finally {
             // The descriptor is closed after every attempt, whether it succeeded or failed.
             DWUtils.closeSilently(fileDescriptor);
         }
     }
 
-    private void writeFromFilePath(OutputStream out) {
+    private void writeFromFilePath(OutputStream out) throws IOException {
         RandomAccessFile in = null;
         try {
             in = new RandomAccessFile(filePath, "r");
@@ -107,7 +106,7 @@ public class SeekableFileeBody extends AbstractContentBody {
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();
-            writeError = e instanceof IOException ? (IOException) e : new IOException(e);
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         } finally {
             DWUtils.closeSilently(in);
         }
@@ -115,16 +114,10 @@ public class SeekableFileeBody extends AbstractContentBody {
 
     @Override
     public void writeTo(OutputStream out) throws IOException {
-        writeError = null;
         if (fileDescriptor != null) {
             writeFromDescriptor(out);
         } else {
             writeFromFilePath(out);
-        }
-        if (writeError != null) {
-            IOException error = writeError;
-            writeError = null;
-            throw error;
         }
     }
 
