@@ -108,6 +108,17 @@ public class TransBlockFileUploadRunnable extends BlockFileUploadBaseRunnable
     }
 
     /**
+     * Reads the field once, so a concurrent stopVideoSplitter cannot null it between check and
+     * call.
+     */
+    private void stopSplitter() {
+        TVideoSplitter splitter = videoSplitter;
+        if (splitter != null) {
+            splitter.stop();
+        }
+    }
+
+    /**
      * Every instance uses this one log path. sendSplitterLog deletes the file after sending it.
      */
     private static String getSplitterLogPath() {
@@ -458,10 +469,7 @@ public class TransBlockFileUploadRunnable extends BlockFileUploadBaseRunnable
         splitterStopped = true;
         mRunning = false;
         stopUploadTasks();
-        TVideoSplitter splitter = videoSplitter;
-        if (splitter != null) {
-            splitter.stop();
-        }
+        stopSplitter();
 
         sendSplitterLog("onError");
 
@@ -598,13 +606,6 @@ public class TransBlockFileUploadRunnable extends BlockFileUploadBaseRunnable
 
         public void cancel() {
             cancelled = true;
-        }
-
-        private void stopSplitter() {
-            TVideoSplitter splitter = videoSplitter;
-            if (splitter != null) {
-                splitter.stop();
-            }
         }
 
         /**

@@ -113,6 +113,17 @@ public class TransBlockFileUploadRunnableV1 extends BlockFileUploadBaseRunnableV
         stopBlockTasks();
     }
 
+    /**
+     * Reads the field once, so a concurrent stopVideoSplitter cannot null it between check and
+     * call.
+     */
+    private void stopSplitter() {
+        TVideoSplitter splitter = videoSplitter;
+        if (splitter != null) {
+            splitter.stop();
+        }
+    }
+
     private static String getSplitterLogPath() {
         return FileConfig.getLogCacheDir() + File.separator + "video_splitter.log";
     }
@@ -458,10 +469,7 @@ public class TransBlockFileUploadRunnableV1 extends BlockFileUploadBaseRunnableV
         splitterStopped = true;
         mRunning = false;
         stopBlockTasks();
-        TVideoSplitter splitter = videoSplitter;
-        if (splitter != null) {
-            splitter.stop();
-        }
+        stopSplitter();
         reportSplitterLog("onError");
         UploadLogger.upload(mLocalFile, "3_29", "onError : result = exception, errorCode = " + status + ", mSplitterStop = " + splitterStopped + ", alreadyStopped = " + alreadyStopped + ", errorMsg1 = " + msg1 + ", errorMsg2 = " + msg2);
         UploadLogger.send(mLocalFile);
@@ -555,13 +563,6 @@ public class TransBlockFileUploadRunnableV1 extends BlockFileUploadBaseRunnableV
             result.needChangeHost = needChangeHost;
             result.result = code;
             return result;
-        }
-
-        private void stopSplitter() {
-            TVideoSplitter splitter = videoSplitter;
-            if (splitter != null) {
-                splitter.stop();
-            }
         }
 
         /**
