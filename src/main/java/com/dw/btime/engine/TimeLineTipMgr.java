@@ -771,7 +771,6 @@ public class TimeLineTipMgr extends BaseMgr {
                             }
                         }
 
-                        item.inviteTipId = String.valueOf(tip.getTipId());
                         Date endTime = tip.getEndTime();
                         Date startTime = tip.getStartTime();
                         if (null == startTime) {
