@@ -50,6 +50,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import android.os.Bundle;
 import com.dw.btime.dto.litclass.ActivityStatisListRes;
@@ -1276,8 +1277,7 @@ public class LitClassMgr extends BaseMgr {
             LitClassActContainer c = getOrCreateActContainer(oldActivity.getCid());
             // When the activity time changes, the entry is removed under the given month and
             // re-added, so it can land under another month.
-            if (oldActivity.getActiTime() == null ? newActivity.getActiTime() != null
-                    : !oldActivity.getActiTime().equals(newActivity.getActiTime())) {
+            if (!Objects.equals(oldActivity.getActiTime(), newActivity.getActiTime())) {
                 c.deleteActivity(oldActivity, year, month);
                 c.addNewActivity(newActivity);
             } else {
