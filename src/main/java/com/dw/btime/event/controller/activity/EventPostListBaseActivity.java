@@ -1322,25 +1322,14 @@ public class EventPostListBaseActivity extends BTListBaseActivity implements Aud
     }
 
     private void shareEventPost(long tid, long pid) {
-        EventPostListItem postItem = findPostItem(pid);
+        EventPostListItem postItem = findPostListItem(pid);
         showShareBar(TYPE_SHARE_POST, postItem);
     }
 
     @Override
     public void onPlayVideo(long topicId, long eventPostId) {
-        if (mItems == null) {
-            return;
-        }
-        EventPostListItem postItem = null;
-        for (int i = 0; i < mItems.size(); i++) {
-            if (mItems.get(i) != null && mItems.get(i).itemType == EventPostListBaseActivity.TYPE_POST) {
-                postItem = (EventPostListItem) mItems.get(i);
-                if (postItem.pid == eventPostId) {
-                    break;
-                }
-            }
-        }
-        if (postItem == null || postItem.pid != eventPostId || postItem.video == null) {
+        EventPostListItem postItem = findPostListItem(eventPostId);
+        if (postItem == null || postItem.video == null) {
             return;
         }
 
@@ -1432,7 +1421,7 @@ public class EventPostListBaseActivity extends BTListBaseActivity implements Aud
     public void onChange() {
     }
 
-    private EventPostListItem findPostItem(long pid) {
+    protected EventPostListItem findPostListItem(long pid) {
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
@@ -1497,7 +1486,7 @@ public class EventPostListBaseActivity extends BTListBaseActivity implements Aud
             }
         } else {
             // share the post
-            EventPostListItem postItem = findPostItem(mShareEventId);
+            EventPostListItem postItem = findPostListItem(mShareEventId);
             if (postItem != null) {
                 // A post that is still local can't be shared yet.
                 if (EventMgr.isLocal(postItem.postState)) {

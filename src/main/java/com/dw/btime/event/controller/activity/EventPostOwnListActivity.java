@@ -186,28 +186,9 @@ public class EventPostOwnListActivity extends EventPostListBaseActivity {
 
     @Override
     public EventTopic getTopic(long postId) {
-        // Returns the topic of the type-0 item whose pid equals postId. Returns null when mItems
-        // is null or holds no such item.
-        EventPostListItem item = null;
-        if (mItems != null) {
-            for (int i = 0; i < mItems.size(); i++) {
-                if (mItems.get(i).itemType == 0) {
-                    item = (EventPostListItem) mItems.get(i);
-                    if (((EventPostListItem) item).pid == postId) {
-                        break;
-                    }
-                    item = null;
-                }
-            }
-            if (item != null) {
-                EventMgr eventMgr = EventMgr.getInstance();
-                return eventMgr.getEventTopic(((EventPostListItem) item).tid);
-            } else {
-                return null;
-            }
-        } else {
-            return null;
-        }
+        // Returns the topic of the type-0 item whose pid equals postId, or null when there is none.
+        EventPostListItem item = findPostListItem(postId);
+        return item != null ? EventMgr.getInstance().getEventTopic(item.tid) : null;
     }
 
     @Override
