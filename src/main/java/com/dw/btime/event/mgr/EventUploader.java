@@ -935,10 +935,7 @@ public class EventUploader {
                     // cancelAll no longer see it.
                     removeUploadConfig(tag);
                     if (posts != null) {
-                        EventPost post;
-                        synchronized (postLock) {
-                            post = posts.get(pid);
-                        }
+                        EventPost post = getPost(pid);
                         if (post == null) {
                             return 2;
                         }
@@ -1082,10 +1079,7 @@ public class EventUploader {
                     }
                     int postKey = EventMgr.createPostKey("latest", id2);
                     if (posts != null) {
-                        EventPost post;
-                        synchronized (postLock) {
-                            post = posts.get(pid);
-                        }
+                        EventPost post = getPost(pid);
                         if (post != null) {
                             EventPostItem item = getPostItem(post, index);
                             if (item != null) {
