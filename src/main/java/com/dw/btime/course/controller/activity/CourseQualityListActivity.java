@@ -261,14 +261,12 @@ public class CourseQualityListActivity extends CourseBaseActivity implements Ref
         }
         // This is the size after the footer is removed, so it is where the new rows begin.
         int curCount = courseItems.size();
-        int appItemCount = 0;
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 ParentingCourse course = items.get(i);
                 if (course != null) {
                     ParentingCourseItem parentingCourseItem = new ParentingCourseItem(1, course);
                     courseItems.add(parentingCourseItem);
-                    appItemCount ++;
                 }
             }
             if (items.size() >= 20) {
@@ -285,7 +283,7 @@ public class CourseQualityListActivity extends CourseBaseActivity implements Ref
             // Example: 20 courses plus the footer. The footer is removed, so curCount is 20.
             // Adding 20 courses and a footer gives 41 items, so the old footer at 20 is reported
             // removed and 21 items are reported inserted from 20.
-            if (curCount >= 0 && curCount < courseItems.size() && appItemCount <= courseItems.size()) {
+            if (curCount < courseItems.size()) {
                 if (moreRemoved) {
                     adapter.notifyItemRemoved(curCount);
                 }

@@ -556,7 +556,6 @@ public class AnswerDetailContentFragment extends BaseFragment
 
         boolean loadMoreComment = false;
         int oldSize = items.size();
-        int addCount = 0;
         if (comments != null) {
             loadMoreComment = comments.size() >= 20;
             for (int j = 0; j < comments.size(); j++) {
@@ -564,7 +563,6 @@ public class AnswerDetailContentFragment extends BaseFragment
                 if (comment != null) {
                     CommentItem commentItem = new CommentItem(3, comment, questionUid, userCacheHelper);
                     items.add(commentItem);
-                    addCount++;
                 }
             }
         }
@@ -620,7 +618,7 @@ public class AnswerDetailContentFragment extends BaseFragment
             listView.setAdapter(adapter);
         }else{
             adapter.setItems(items);
-            if (oldSize > 0 && oldSize < items.size() && addCount <= items.size()) {
+            if (oldSize > 0 && oldSize < items.size()) {
                 if (moreRemoved) {
                     adapter.notifyItemRemoved(oldSize);
                 }
