@@ -583,7 +583,6 @@ public class EventPostGameCreateActivity extends BTListBaseActivity
         deleteVideoView.setOnTouchListener(this);
 
         refreshVideoZone();
-        loadVideoThumb();
         videoPlayView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -647,7 +646,7 @@ public class EventPostGameCreateActivity extends BTListBaseActivity
 
     /**
      * An empty list shows the add placeholder and hides play and delete; a filled list does the
-     * reverse. The thumbnail itself is set by loadVideoThumb.
+     * reverse and loads the thumbnail of the video.
      */
     private void refreshVideoZone() {
         if (photoItems == null || photoItems.isEmpty()) {
@@ -660,6 +659,7 @@ public class EventPostGameCreateActivity extends BTListBaseActivity
             videoPlayView.setVisibility(View.VISIBLE);
             deleteVideoView.setVisibility(View.VISIBLE);
             setAddVideoTextVisible(false);
+            loadVideoThumb();
         }
     }
 
@@ -1245,7 +1245,6 @@ public class EventPostGameCreateActivity extends BTListBaseActivity
                     photoItems = new ArrayList<>();
                 }
                 photoItems.add(item);
-                loadVideoThumb();
                 refreshVideoZone();
                 videoChanged = true;
             }
@@ -1919,7 +1918,6 @@ public class EventPostGameCreateActivity extends BTListBaseActivity
             AutoFixedImgItem item = new AutoFixedImgItem();
             item.fileData = fileData;
             photoItems.add(item);
-            loadVideoThumb();
             refreshVideoZone();
             videoChanged = true;
         }
@@ -1983,7 +1981,6 @@ public class EventPostGameCreateActivity extends BTListBaseActivity
             }
             item.dateTaken = param.getDateTaken();
             photoItems.add(item);
-            loadVideoThumb();
             refreshVideoZone();
             videoChanged = true;
         }
@@ -2003,7 +2000,6 @@ public class EventPostGameCreateActivity extends BTListBaseActivity
         leftTrimLeft = leftTrimBarLeft;
         rightTrimLeft = rightTrimBarLeft;
         this.scrollX = scrollX;
-        loadVideoThumb();
         refreshVideoZone();
         videoChanged = true;
     }
