@@ -90,13 +90,14 @@ public class KitCCVideoPlayer extends VideoView implements ICCVideoPlayer {
         return super.onTouchEvent(event);
     }
 
-    private void setVideoUrl(String url) {
-        // For an empty URL only a tip is shown, and videoUri keeps its previous value.
+    /** For an empty URL only a tip is shown, videoUri keeps its previous value, and false is returned. */
+    private boolean setVideoUrl(String url) {
         if (TextUtils.isEmpty(url)) {
             ConfigCommonUtils.showTipInfo(context, R.string.str_cc_video_invalid_url);
-        } else {
-            videoUri = Uri.parse(url);
+            return false;
         }
+        videoUri = Uri.parse(url);
+        return true;
     }
 
     @Override
@@ -121,13 +122,10 @@ public class KitCCVideoPlayer extends VideoView implements ICCVideoPlayer {
 
     @Override
     public void initPlayer(String path) {
-        setVideoUrl(path);
-        if (TextUtils.isEmpty(path)) {
+        if (!setVideoUrl(path)) {
             return;
         }
-        if (videoUri != null) {
-            setVideoURI(videoUri);
-        }
+        setVideoURI(videoUri);
         // Calling start before preparation is allowed. VideoView begins playback once the source
         // is prepared.
         start();
