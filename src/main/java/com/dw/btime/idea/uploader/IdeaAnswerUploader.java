@@ -840,9 +840,6 @@ public class IdeaAnswerUploader {
             if (answerId == null || qid == null || contentIndex == null) {
                 return 2;
             }
-            if (localAnswers == null) {
-                return 0;
-            }
             Answer answer = getAnswer(answerId);
             if (answer == null) {
                 return 0;

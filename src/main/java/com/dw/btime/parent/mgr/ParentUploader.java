@@ -1010,10 +1010,6 @@ public class ParentUploader {
                 return 2;
             }
 
-            if (localComments == null) {
-                return 0;
-            }
-
             PtInteractionTaskComment taskComment = getComment(commentId);
 
             if (taskComment == null) {
