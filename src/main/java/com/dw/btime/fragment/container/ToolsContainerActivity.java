@@ -97,6 +97,20 @@ public class ToolsContainerActivity extends BaseActivity implements OnBabySelect
                     default:
                         break;
                 }
+            } else {
+                FragmentManager fm = getSupportFragmentManager();
+                Fragment picker = fm.findFragmentByTag(DefaultSelectBabyListFragment.class.getSimpleName());
+                if (picker instanceof DefaultSelectBabyListFragment) {
+                    ((DefaultSelectBabyListFragment) picker).setOnBabySelectListener(this);
+                    babySelectFragment = (BaseFragment) picker;
+                }
+                Fragment content = fm.findFragmentByTag(GrowthPageFragment.class.getName());
+                if (content == null) {
+                    content = fm.findFragmentByTag(VaccineFragment.class.getName());
+                }
+                if (content instanceof BaseFragment) {
+                    contentFragment = (BaseFragment) content;
+                }
             }
 
         }
