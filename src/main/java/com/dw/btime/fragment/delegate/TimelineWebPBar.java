@@ -243,6 +243,10 @@ public class TimelineWebPBar extends TimelineBaseBar implements IActivityTipData
                 }
                 return;
             }
+            Drawable old = photoView.getDrawable();
+            if (old instanceof FrameSequenceDrawable && old != thumb) {
+                ((FrameSequenceDrawable) old).destroy();
+            }
             photoView.setImageDrawable(thumb);
         }
     };
