@@ -121,19 +121,25 @@ public class BTMoreUserInfoViewHolder extends BaseRecyclerHolder implements View
         String defAvatar = Utils.getValueByName(userData.getAvatar(), "defAvatar");
         // The avatar value carries a defAvatar parameter, and only the exact value "1" shows the
         // tag.
-        if (!TextUtils.isEmpty(defAvatar) && defAvatar.equals("1")) {
+        boolean isDefAvatar = !TextUtils.isEmpty(defAvatar) && defAvatar.equals("1");
+        if (isDefAvatar) {
             BTViewUtils.setViewVisible(avatarTagView);
             if (signView != null) {
                 signView.setText(R.string.str_upload_avatar_tips);
             }
+        } else {
+            BTViewUtils.setViewGone(avatarTagView);
         }
         String desc = userData.getDes();
         String location = userData.getLocation();
         if (signView != null) {
             // Clears drawables that another bind may have left on the signature.
             signView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-            // Priority is description first, then translated location, then the default signature.
-            if (!TextUtils.isEmpty(desc)) {
+            // Priority is the upload tip first, then description, then translated location, then
+            // the default signature.
+            if (isDefAvatar) {
+                // The upload tip set above stays.
+            } else if (!TextUtils.isEmpty(desc)) {
                 signView.setText(desc);
             } else if (!TextUtils.isEmpty(location)) {
                 signView.setText(ConfigLocationUtils.transLocation(location, context));
