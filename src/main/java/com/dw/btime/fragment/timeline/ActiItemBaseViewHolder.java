@@ -12,6 +12,7 @@ import com.dw.btime.view.ActiListItem;
 import com.dw.btime.view.ActiListItemView;
 import com.dw.core.utils.ArrayUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -164,7 +165,9 @@ public class ActiItemBaseViewHolder extends BaseRecyclerHolder {
                     setHolderImage(this, i);
                 }
             }
-            loadItemThumbs(this, litActItem.fileItemList);
+            loadItemThumbs(this, maxNum < litActItem.fileItemList.size()
+                    ? new ArrayList<FileItem>(litActItem.fileItemList.subList(0, maxNum))
+                    : litActItem.fileItemList);
         }
     }
 }
