@@ -207,13 +207,13 @@ public class TimelineAdapterListenerImpl implements PlayVideoUtils.OnPlayVideoCu
         private boolean playExistingVideo(long id) {
             List<BaseItem> items = getAdapterItems();
             if (items != null) {
-                // The first row whose actId matches decides the outcome. Only item type 1 rows are
-                // inspected, whether they are list or lit items.
+                // The first row whose actId matches decides the outcome. Item type 1 list rows and
+                // item type 5 lit rows are inspected.
                 for (int i = 0; i < items.size(); i++) {
                     BaseItem item = items.get(i);
                     if (item != null) {
                         int type = item.itemType;
-                        if (type == 1) {
+                        if (type == 1 || type == 5) {
                             if (item instanceof ActiListItem) {
                                 ActiListItem actItem = (ActiListItem) item;
                                 if (actItem.actId == id) {
@@ -691,8 +691,9 @@ public class TimelineAdapterListenerImpl implements PlayVideoUtils.OnPlayVideoCu
                     // Type 5 rows are cast to LitActivityItem. The loop stops at the first one
                     // whose actId matches.
                     if (type == 5) {
-                        litItem = (LitActivityItem) item;
-                        if (litItem.actId == id) {
+                        LitActivityItem lit = (LitActivityItem) item;
+                        if (lit.actId == id) {
+                            litItem = lit;
                             break;
                         }
                     }
@@ -931,6 +932,7 @@ public class TimelineAdapterListenerImpl implements PlayVideoUtils.OnPlayVideoCu
             } else if (item.itemType == 5) {
                 litActivityItem = (LitActivityItem) item;
                 if (litActivityItem.actId == audioId) {
+                    actiListItem = null;
                     position = i;
                     break;
                 }
