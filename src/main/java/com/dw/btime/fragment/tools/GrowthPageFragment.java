@@ -600,9 +600,9 @@ public class GrowthPageFragment extends BaseFragment
                 if (data != null) {
                     boolean deleted = data.getBooleanExtra("deleted", false);
                     boolean updated = data.getBooleanExtra("updated", false);
-                    // This is assigned, not OR'd, so a later result without the "added" flag
-                    // resets it to false.
-                    added = data.getBooleanExtra("added", false);
+                    // This is OR'd, so a later result without the "added" flag keeps an earlier
+                    // add.
+                    added = added || data.getBooleanExtra("added", false);
                     if (deleted || updated) {
                         long actId = data.getLongExtra("actId", 0);
                         // An actId of 0 is never recorded. When both flags are set, deleted wins
