@@ -98,6 +98,7 @@ public class HdNetSettingListAdapter extends BaseRecyclerAdapter {
                 } else {
                     rssiIcon.setImageResource(R.drawable.ic_hd_search_device_rssi_3);
                 }
+                ViewUtils.setViewVisible(rssiIcon);
             } else {
                 // A null item blanks every view, so a recycled holder does not keep the previous
                 // row's text and icons.
