@@ -67,9 +67,11 @@ public class HdChooseDeviceHolder extends BaseRecyclerHolder {
         }
 
 
-        // The title is set only when user data is present.
+        // The title comes from user data. Without it the default device name is shown.
         if(item.getHdUserData() != null){
             titleTv.setText(item.getHdUserData().getScreenName());
+        }else{
+            titleTv.setText(R.string.str_hd_ai_name);
         }
 
         if(item.getAvatarItem() == null){
