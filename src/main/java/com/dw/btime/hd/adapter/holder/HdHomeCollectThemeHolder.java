@@ -101,10 +101,14 @@ public class HdHomeCollectThemeHolder extends BaseRecyclerHolder {
             }else {
                 countTv.setText(StringUtils.getNoNullString(item.getDesc()));
                 DWViewUtils.setViewVisible(typeTv);
+                DWViewUtils.setViewVisible(playIv);
+                DWViewUtils.setViewGone(progressBar);
                 if(CollectionUtils.notEmpty(item.getLabels())) {
                     // Only the first label is shown.
                     String label = item.getLabels().get(0);
                     typeTv.setText(StringUtils.getNoNullString(label));
+                } else {
+                    typeTv.setText("");
                 }
 
                 int playMode = HdMusicController.getInstance().getCurPlayMode();
