@@ -58,10 +58,11 @@ public class HdManagerDeviceHolder extends BaseRecyclerHolder {
         }
         this.bindInfo = bindInfo;
         this.bindKey = bindKey;
-        // The name is set only when user data exists. Otherwise a recycled view keeps its earlier
-        // text.
+        // The name comes from user data. Without it the default device name is shown.
         if (bindInfo.getHdUserData() != null) {
             deviceNameTv.setText(bindInfo.getHdUserData().getScreenName());
+        } else {
+            deviceNameTv.setText(R.string.str_hd_ai_name);
         }
         if (bindInfo.getAvatarItem() == null) {
             avatarIv.setImageResource(R.drawable.ic_default_avatar);
