@@ -77,7 +77,7 @@ public class HdRelativeHolder extends BaseRecyclerHolder {
             }
             nameTv.setTextColor(nameColorSpans[0].getForegroundColor());
         } else {
-            title = !TextUtils.isEmpty(title) ? title.trim() : title;
+            title = !TextUtils.isEmpty(title) ? title.trim() : "";
             nameTv.setText(buildNameSpan(rsName.trim(), title));
         }
         // Adds the "me" marker at the end when this row is the signed-in user, and clears it
