@@ -23,6 +23,7 @@ public class HdBleScanHelper {
     private boolean leScanning = false;
     private boolean foundTargetLeScan = false;
     private boolean foundTargetDiscovery = false;
+    private boolean classicDiscovering = false;
     private long leScanStartTime = 0L;
     private long discoveryStartTime = 0L;
     private long firstLeDeviceTime = 0L;
@@ -59,6 +60,7 @@ public class HdBleScanHelper {
         if (bluetoothAdapter.isDiscovering()) {
             bluetoothAdapter.cancelDiscovery();
         }
+        classicDiscovering = false;
         foundTargetLeScan = false;
         boolean result = bluetoothAdapter.startLeScan(leScanCallback);
         // The start time is taken even if the start fails. In that case it is not used.
@@ -104,6 +106,7 @@ public class HdBleScanHelper {
             if (bluetoothAdapter != null) {
                 if (bluetoothAdapter.isDiscovering()) {
                     bluetoothAdapter.cancelDiscovery();
+                    classicDiscovering = false;
                     // If both the LE scan and discovery are active, onScanStop is delivered twice.
                     notifyScanStop();
                 }
@@ -231,6 +234,7 @@ public class HdBleScanHelper {
         discoveryStartTime = System.currentTimeMillis();
         firstDiscoveryDeviceTime = 0L;
         foundTargetDiscovery = false;
+        classicDiscovering = discovery;
         if (!discovery) {
             BTLog.d("BluetoothDevice", "discovery failed");
             notifyScanFailed();
@@ -280,8 +284,11 @@ public class HdBleScanHelper {
                         }
                     } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
                         BTLog.d("BluetoothDevice", "bluetooth discovery finished");
-                        // This reports finished whether or not a matching device was seen.
-                        notifyScanFinished();
+                        if (classicDiscovering) {
+                            classicDiscovering = false;
+                            // This reports finished whether or not a matching device was seen.
+                            notifyScanFinished();
+                        }
                     }
                 }
             };
