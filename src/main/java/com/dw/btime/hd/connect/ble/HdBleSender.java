@@ -93,6 +93,7 @@ public class HdBleSender {
         if (isCancel) {
             BTLog.d("BluetoothDevice", "取消执行");
             replyRc(2);
+            return;
         }
         BTLog.d("BluetoothDevice", "写命令回调 " + HexUtil.formatHexString(data));
         if (HdBleMgr.getsInstance().needCheckSum) {
@@ -144,6 +145,7 @@ public class HdBleSender {
         if (isCancel) {
             BTLog.d("BluetoothDevice", "取消执行");
             replyRc(2);
+            return;
         }
         if (data != null && data.length > 0) {
             BTLog.d("BluetoothDevice", "读命令回调 " + HexUtil.formatHexString(data));
@@ -606,6 +608,7 @@ public class HdBleSender {
                 List<HdBleCmdItem> cmdItems = new ArrayList<>();
                 cmdItems.add(new HdBleCmdItem((byte) 4, (byte) 2, null));
                 request.cmdList = cmdItems;
+                senderType = S_TYPE_WRITE_WIFI_LIST;
                 scheduleWrite();
             }
             cmdRetryCount++;
