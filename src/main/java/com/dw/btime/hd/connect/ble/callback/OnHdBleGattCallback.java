@@ -53,6 +53,7 @@ public class OnHdBleGattCallback extends BluetoothGattCallback {
     public void onConnectSuccess(BluetoothGatt gatt, int status) {
         BTLog.d("BluetoothDevice", "onConnectSuccess");
         state = S_STATE_SUCCESS;
+        reconnectCount = 0;
     }
 
     /**
