@@ -42,8 +42,8 @@ public class SocketConnectThread extends Thread {
     private final static long REQUEST_TIME_OUT = 60 * 1000;
 
     /**
-     * Posts an rc 1 response as message 2 (null obj if nothing is in flight) and logs the
-     * timed-out command.
+     * Posts an rc 1 response as message 2 (null obj if nothing is in flight), logs the
+     * timed-out command and hands the next pending request on.
      */
     private Runnable timeoutTask = new Runnable() {
         @Override
@@ -60,11 +60,13 @@ public class SocketConnectThread extends Thread {
                 List<HdBleCmdItem> list = currentRequest.cmdList;
                 if (list != null && !list.isEmpty()) {
                     HdBleCmdItem cmdItem = list.get(0);
-                    if (cmdItem == null) return;
-                    byte[] writeBytes = WifiDataHandleHelper.generateWriteOrder(cmdItem.type, cmdItem.subclass, cmdItem.value, currentRequest.requestId);
-                    logSocketEvent("Socket_Write_TimeOut", buildLogMap(HexUtil.encodeHexStr(writeBytes), currentRequest.sendCount, currentRequest.requestId));
+                    if (cmdItem != null) {
+                        byte[] writeBytes = WifiDataHandleHelper.generateWriteOrder(cmdItem.type, cmdItem.subclass, cmdItem.value, currentRequest.requestId);
+                        logSocketEvent("Socket_Write_TimeOut", buildLogMap(HexUtil.encodeHexStr(writeBytes), currentRequest.sendCount, currentRequest.requestId));
+                    }
                 }
             }
+            sendNextRequestLater();
         }
     };
 
@@ -103,7 +105,9 @@ public class SocketConnectThread extends Thread {
                 if (inputStream != null){
                     int v = inputStream.read();
                     if (v == -1) {
-                        continue;
+                        Handler h = handler;
+                        if (h != null) h.sendEmptyMessage(4);
+                        break;
                     }
                     if (index != 0 || ((byte) v) == (byte) 0xFE) {
                         buffer[index++] = (byte) v;
@@ -218,7 +222,7 @@ public class SocketConnectThread extends Thread {
     }
 
     //当前请求完成，向下继续执行
-    private void completeRequest() {
+    private synchronized void completeRequest() {
         // The timeout is removed before the next send posts a fresh one; removing it afterwards
         // would cancel the new request's timer.
         if (handler != null) handler.removeCallbacks(timeoutTask);
@@ -229,7 +233,7 @@ public class SocketConnectThread extends Thread {
     }
 
     //发送命令，此时为对外的请求命令接口。
-    void sendRequest(HdBleRequest requestItem) {
+    synchronized void sendRequest(HdBleRequest requestItem) {
         if (requestItem == null) return;
         if (isIdle()) {
             setCurrentRequest(requestItem);
@@ -341,13 +345,15 @@ public class SocketConnectThread extends Thread {
             e.printStackTrace();
             BTLog.i(WifiAutoConnectManager.TAG,"发送失败:");
             // A failed write reports 4 to the handler.
-            handler.sendEmptyMessage(4);
+            Handler h = handler;
+            if (h != null) h.sendEmptyMessage(4);
         }
     }
 
 
     //socket 请求超时
     private void scheduleTimeout() {
+        handler.removeCallbacks(timeoutTask);
         handler.postDelayed(timeoutTask, REQUEST_TIME_OUT);
     }
 
@@ -371,7 +377,7 @@ public class SocketConnectThread extends Thread {
         currentRequest = request;
     }
 
-    private void enqueueRequest(HdBleRequest request) {
+    private synchronized void enqueueRequest(HdBleRequest request) {
         if (pendingRequests == null) {
             pendingRequests = new ArrayList<>();
         }
@@ -381,7 +387,7 @@ public class SocketConnectThread extends Thread {
     /**
      * Takes the oldest pending request, or leaves currentRequest null when none wait.
      */
-    private void advanceToNextRequest() {
+    private synchronized void advanceToNextRequest() {
         currentRequest = null;
         if (pendingRequests != null && !pendingRequests.isEmpty()) {
             currentRequest = pendingRequests.get(0);
@@ -390,12 +396,13 @@ public class SocketConnectThread extends Thread {
     }
 
     //根据关闭的page退出发送的命令
-    void removeRequestsByPage(String pageNameId) {
+    synchronized void removeRequestsByPage(String pageNameId) {
         // An empty page id changes nothing; otherwise the in-flight request is cleared whatever
         // its page, and pending ones tagged with this page are dropped.
         if (TextUtils.isEmpty(pageNameId)) {
             return;
         }
+        if (handler != null) handler.removeCallbacks(timeoutTask);
         currentRequest = null;
 
         if (pendingRequests == null || pendingRequests.isEmpty()) {
@@ -410,9 +417,21 @@ public class SocketConnectThread extends Thread {
             retained.add(request);
         }
         pendingRequests = retained;
+        sendNextRequestLater();
     }
 
-    private void clearPendingRequests() {
+    /**
+     * Runs on the main thread (timeout, page close), so the next pending request is handed to the
+     * socket handler thread instead of being written here.
+     */
+    private synchronized void sendNextRequestLater() {
+        currentRequest = null;
+        if (pendingRequests != null && !pendingRequests.isEmpty()) {
+            WifiCommunicationMgr.getInstance().processSendRequest(pendingRequests.remove(0));
+        }
+    }
+
+    private synchronized void clearPendingRequests() {
         if (pendingRequests != null) {
             pendingRequests.clear();
         }
