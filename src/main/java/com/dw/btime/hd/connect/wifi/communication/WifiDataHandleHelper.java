@@ -68,7 +68,7 @@ public class WifiDataHandleHelper {
             for (int i = 0; i < bytesLen - 3; i ++) {
                 if (bytes[i] == (byte) 0xfe && bytes[i + 1] == (byte) 0xBB && bytes[i + 2] == 0x00) {
                     // FE BB 00
-                    byte[] lengthBytes = new byte[]{bytes[3], bytes[4]};
+                    byte[] lengthBytes = new byte[]{bytes[i + 3], bytes[i + 4]};
                     int length = 0;
                     for (int j = 0; j < 2; j ++) {
                         int offset = (1 - j) * 8;
@@ -79,9 +79,9 @@ public class WifiDataHandleHelper {
                     if (length < 7) {
                         break;
                     }
-                    // The checksum sits at index 5 + length, so a payload length of 7 needs at
-                    // least 13 bytes.
-                    if (bytesLen > 5 + length)
+                    // The checksum sits 5 + length bytes after the header, so a payload length of 7
+                    // needs at least 13 bytes from the header on.
+                    if (bytesLen > i + 5 + length)
                         valid = true;
                     break;
                 }
