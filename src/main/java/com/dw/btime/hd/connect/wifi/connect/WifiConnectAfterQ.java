@@ -147,9 +147,10 @@ public class WifiConnectAfterQ implements WifiConnectDelegate {
 
             // Without a manager the attempt fails at once, and a manager is fetched again so the
             // next attempt can go ahead.
-            if (connectivityManager != null)
+            if (connectivityManager != null) {
+                requestWifiDisconnect();
                 connectivityManager.requestNetwork(nwRequest, networkCallback);
-            else {
+            } else {
                 initConnectivityManager();
                 if (listener != null)
                     listener.onConnectBack(false);
