@@ -373,6 +373,8 @@ public class HdAlarmActivity extends HdBaseActivity implements HdAlarmViewHolder
                             BTLog.d("network_error", getClass().getName());
                             HDCommonUtils.showTipInfo(HdAlarmActivity.this, R.string.err_network);
                         }
+                        deleteRequestId = 0;
+                        refreshAlarmList();
                     }
                 }
             }
@@ -447,6 +449,8 @@ public class HdAlarmActivity extends HdBaseActivity implements HdAlarmViewHolder
         if (mItems.size() == 0) {
             showEmptyAlarmView();
             ViewUtils.setViewInVisible(addAlarmView);
+            adapter.setItems(mItems);
+            adapter.notifyDataSetChanged();
         } else {
             ViewUtils.setViewVisible(addAlarmView);
             showAddButton();
