@@ -163,7 +163,7 @@ public class HdAlarmRepeatActivity extends HdBaseActivity implements OnItemClick
                     try {
                         if (position < 7) {
                             rItem.setSelect(!rItem.isSelect());
-                            HdRepeatItem onlyOne = (HdRepeatItem) mItems.get(8);
+                            HdRepeatItem onlyOne = ArrayUtils.inRange(mItems, 8) ? (HdRepeatItem) mItems.get(8) : null;
                             if (onlyOne != null && onlyOne.isSelect()) {
                                 onlyOne.setSelect(false);
                             }
