@@ -431,6 +431,7 @@ public class HdAlarmVoiceActivity extends HdBaseActivity{
             return;
         }
         if (res.getList() == null || res.getList().isEmpty()) {
+            setEmptyVisible(true, false, null);
             return;
         }
         List<RingListModule> modules = res.getList();
