@@ -592,6 +592,9 @@ public class HdAudioPlayActivity extends HdBaseActivity implements HdPlayListAct
     public void onDestroy() {
         super.onDestroy();
         HdMusicController.getInstance().unRegisterObserver(stateObserver);
+        if(mRotateAnim != null){
+            mRotateAnim.cancel();
+        }
         if(playTimeHandler != null){
             // The handler is nulled after its messages are cleared, so late callbacks cannot
             // schedule new ticks.
