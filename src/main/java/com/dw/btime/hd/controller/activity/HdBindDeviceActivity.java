@@ -572,7 +572,8 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                                 //不需要重试，绑定成功后需要将绑定结果以及绑定权限写入硬件
                                 HDBindInfo hdBindInfo = HdMgr.getInstance().getBindDeviceCache(deviceId);
                                 String permissionStr = "1";
-                                if (hdBindInfo == null || hdBindInfo.getPermission().intValue() != IHDBind.Permission.ADMIN) {
+                                if (hdBindInfo == null || hdBindInfo.getPermission() == null
+                                        || hdBindInfo.getPermission().intValue() != IHDBind.Permission.ADMIN) {
                                     values[1] = 1;
                                     permissionStr = "0";
                                 } else {
