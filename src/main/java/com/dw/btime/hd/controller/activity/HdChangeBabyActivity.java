@@ -322,9 +322,10 @@ public class HdChangeBabyActivity extends BTListBaseActivity {
                         setEmptyVisible(true, true, null);
                     } else {
                         // 切换宝宝后请求失败，显示错误项
-                        if (initialBid != bid) {
+                        if (initialBid != bid || (mItems.size() > 1 && mItems.get(1) != null
+                                && mItems.get(1).itemType == S_TYPE_RELATIVE_LOADING)) {
                             // After a baby switch, the loading row is replaced by an error row.
-                            // Without a switch, the earlier list stays as it was.
+                            // Otherwise, the earlier list stays as it was.
                             showBabyOnly(false);
                         }
                     }
