@@ -357,7 +357,7 @@ public class HdChooseDeviceActivity extends BTListBaseActivity implements OnItem
                         // Unbinding the selected device takes the user back to the main page.
                         // Unbinding any other device only drops its row from the list.
                         if (!TextUtils.isEmpty(deviceId) &&
-                                (selectedItem.getDeviceId().equals(deviceId))) {//解绑的硬件是当前选中的硬件
+                                selectedItem != null && deviceId.equals(selectedItem.getDeviceId())) {//解绑的硬件是当前选中的硬件
                             //解绑了选中的硬件
                             HdMusicController.getInstance().unBindHdUid(hdUid);
                             try {
