@@ -231,7 +231,9 @@ public class HdDailyListenActivity extends HdBaseActivity{
 
             // Preselect the tab that contains the album currently playing
             if(checkDailyListenPlayMode && selectedTabIndex < 0
-                    && item != null && ArrayUtils.isNotEmpty(item.getHdHomeDailyListenItem())){
+                    && item != null && item.getThemeType() != null
+                    && !TextUtils.isEmpty(item.getThemeTypeStr())
+                    && ArrayUtils.isNotEmpty(item.getHdHomeDailyListenItem())){
                 List<HDHomeDailyListenItem> listenItems = item.getHdHomeDailyListenItem();
                 for (int j = 0; j < listenItems.size(); j++) {
                     HDHomeDailyListenItem listenItem = listenItems.get(j);
@@ -239,7 +241,7 @@ public class HdDailyListenActivity extends HdBaseActivity{
                             && playAlbumId == listenItem.getThemeId()){
                         // There is no break, so if the playing album appears under several items,
                         // the last matching index wins.
-                        selectedTabIndex = i;
+                        selectedTabIndex = listenTypes.size() - 1;
                     }
                 }
             }
