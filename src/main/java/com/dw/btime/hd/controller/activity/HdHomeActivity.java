@@ -1103,7 +1103,7 @@ public class HdHomeActivity extends BTListBaseActivity {
         View.OnClickListener onClickListener = DWViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int type = functionItem.getType();
+                int type = functionItem.getType() == null ? -1 : functionItem.getType();
                 switch (type) {
                     case 1:
                         if (isManualClick) {
@@ -1335,7 +1335,7 @@ public class HdHomeActivity extends BTListBaseActivity {
                 // black icon set. All the alpha < 127 checks below must stay in step.
                 if (alpha < 127) {
                     fontWhite = false;
-                    int color1 = (1 - alpha / 127) * 255;
+                    int color1 = (int) ((1 - alpha / 127f) * 255);
                     titleText.setTextColor(Color.argb(color1, 0xFF, 0xFF, 0xFF));
                     DWViewUtils.setViewGone(titleBarLine);
                 } else {
@@ -1865,7 +1865,7 @@ public class HdHomeActivity extends BTListBaseActivity {
 
                 @Override
                 public void onAiStatus(boolean isOnline) {
-                    // The status cache must already hold an entry for hdUid, since it is changed
+                    // The cached entry for hdUid, or a new one if none is cached yet, is changed
                     // in place and then written back.
                     AISDeviceStatusRespData aisDeviceStatusRespData = hdMgr.getAisDeviceStatusCache(hdUid);
                     aisDeviceStatusRespData.setOnLine(isOnline);
