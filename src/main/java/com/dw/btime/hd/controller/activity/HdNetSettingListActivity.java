@@ -78,6 +78,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
     private HdNetWifiItem selectWifi;
     private HdCommunicationMgr.OnMessageListener messageListener;
     private HdCommunicationMgr.OnConnectListener connectListener;
+    private Runnable disconnectRunnable;
 
     public static void actionStart(Context context, String address, int type) {
         Intent intent = new Intent(context, HdNetSettingListActivity.class);
@@ -503,6 +504,9 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (disconnectRunnable != null) {
+            LifeApplication.mHandler.removeCallbacks(disconnectRunnable);
+        }
         unregisterListeners();
     }
 
@@ -589,7 +593,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
             adapter.notifyDataSetChanged();
             wifiConfigured = true;
             //1s后断开蓝牙并返回首页
-            LifeApplication.mHandler.postDelayed(new Runnable() {
+            disconnectRunnable = new Runnable() {
                 @Override
                 public void run() {
                     logEvent6("BLE_Disconnect_Action", getAnalyticsParams());
@@ -604,7 +608,8 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
                         HdHomeActivity.actionStartFromNetSetting(HdNetSettingListActivity.this, bindInfo.getDeviceId());
                     }
                 }
-            }, 1000);
+            };
+            LifeApplication.mHandler.postDelayed(disconnectRunnable, 1000);
         }
     }
 
@@ -662,12 +667,11 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
                     if (TextUtils.isEmpty(((HdNetWifiItem) mItems.get(i)).getSsid())) {
                         continue;
                     }
-                    if (((HdNetWifiItem) mItems.get(i)).getItemId() == selectWifi.getItemId()) {
+                    boolean match = ((HdNetWifiItem) mItems.get(i)).getItemId() == selectWifi.getItemId();
+                    if (match) {
                         itemExist = true;
-                    } else {
-                        itemExist = false;
                     }
-                    ((HdNetWifiItem) mItems.get(i)).setConnecting(itemExist);
+                    ((HdNetWifiItem) mItems.get(i)).setConnecting(match);
                     ((HdNetWifiItem) mItems.get(i)).setSelect(false);
                 }
             }
