@@ -437,12 +437,15 @@ public class HdNightLightActivity extends HdBaseActivity implements View.OnClick
                                 break;
                             }
                             case 8: {
-                                if (!NetWorkUtils.networkIsAvailable(HdNightLightActivity.this) || subCategory == 1) {
-                                    BTLog.d("network_error", this.getClass().getName());
-                                    HDCommonUtils.showTipInfo(HdNightLightActivity.this, R.string.err_network);
-                                } else {
-                                    showTimeoutSettingToast();
-                                    updateDeviceStatusUI(true, true);
+                                if (playModeReqWhat == what) {
+                                    playModeReqWhat = 0;
+                                    if (!NetWorkUtils.networkIsAvailable(HdNightLightActivity.this) || subCategory == 1) {
+                                        BTLog.d("network_error", this.getClass().getName());
+                                        HDCommonUtils.showTipInfo(HdNightLightActivity.this, R.string.err_network);
+                                    } else {
+                                        showTimeoutSettingToast();
+                                        updateDeviceStatusUI(true, true);
+                                    }
                                 }
                                 break;
                             }
@@ -598,8 +601,8 @@ public class HdNightLightActivity extends HdBaseActivity implements View.OnClick
     private void initWaittingDialogWithUi(int mode) {
         int currentMode = deviceStatusItem.getPlayMode();
         // Moving from mode 4 to mode 5 goes through a confirmation dialog. Confirming sends
-        // sendCloseSleepLightMode instead of a play-mode request, so playModeReqWhat is not set on
-        // that path.
+        // sendCloseSleepLightMode, a play-mode request for mode 8, whose id is kept in
+        // playModeReqWhat as well.
         if (currentMode == 4 && mode == 5) {
             showCloseSleepDialog();
         } else {
@@ -622,7 +625,7 @@ public class HdNightLightActivity extends HdBaseActivity implements View.OnClick
             @Override
             public void onPositiveClick() {
                 AliAnalytics.logAiV3("SleepNight_Confirm_Dialog", "Close", null, null);
-                hdMgr.sendCloseSleepLightMode(hdUid);
+                playModeReqWhat = hdMgr.sendCloseSleepLightMode(hdUid);
             }
 
             @Override
