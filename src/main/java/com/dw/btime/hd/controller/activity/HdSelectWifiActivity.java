@@ -185,8 +185,8 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
                                     item.itemType = TYPE_WIFI;
                                 }
                             }
-                            updateWifiList(wifiList);
                             wifiCountStr = String.valueOf(wifiList.size());
+                            updateWifiList(wifiList);
                         } else {
                             updateWifiList(null);
                         }
@@ -231,12 +231,6 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
             setState(0, false, false, true);
             updateEmptyView(false, true);
             insertCurrentWifiFirst();
-
-            HashMap<String, String> extMap = getExtInfoMap();
-            // wifiList is non-empty on this branch, so this is always its size.
-            extMap.put("wifi_count", !wifiList.isEmpty() ? String.valueOf(wifiList.size()) : "0");
-            AliAnalytics.logAiV3(getPageNameWithId(),
-                    "Read_Wifi_List_Result", null, extMap);
         }
     }
 
