@@ -53,6 +53,8 @@ public class HdSelfCheckActivity extends HdBaseActivity {
 
     private HdMgr hdMgr;
 
+    private Runnable showResultRunnable;
+
     public static void startActivity(Context context, long hdUid, int deviceType) {
         Intent intent = new Intent(context, HdSelfCheckActivity.class);
         intent.putExtra("hdUid", hdUid);
@@ -295,12 +297,13 @@ public class HdSelfCheckActivity extends HdBaseActivity {
                                 }
                                 // Results are displayed 1000 ms after the response arrives, via
                                 // the application handler rather than this activity.
-                                LifeApplication.mHandler.postDelayed(new Runnable() {
+                                showResultRunnable = new Runnable() {
                                     @Override
                                     public void run() {
                                         showResult(content.trim());
                                     }
-                                }, 1000);
+                                };
+                                LifeApplication.mHandler.postDelayed(showResultRunnable, 1000);
 
                             }
                         }
@@ -311,6 +314,9 @@ public class HdSelfCheckActivity extends HdBaseActivity {
 
     @Override
     public void onDestroy() {
+        if (showResultRunnable != null) {
+            LifeApplication.mHandler.removeCallbacks(showResultRunnable);
+        }
         super.onDestroy();
     }
 
