@@ -101,6 +101,7 @@ public class HdThemeDetailActivity extends HdBaseActivity {
     private int mCloseSleepModeRequestId = 0;
 
     private boolean mLiked = false;
+    private boolean mCollectPending = false;
     private List<HDAudioFull> mAudios;
     private View mFavoritePrompt;
     private TextView mTvFavoriteState;
@@ -391,6 +392,10 @@ public class HdThemeDetailActivity extends HdBaseActivity {
         registerMessageReceiver("/hd/theme/like", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
+                if (!mCollectPending || mHeaderItem == null) {
+                    return;
+                }
+                mCollectPending = false;
                 if (BaseActivity.isMessageOK(msg)) {
                     // The reply is not read for the new state; the local flag is flipped on each
                     // successful message. It relies on mHeaderItem, which bindThemeDetail sets
@@ -601,6 +606,7 @@ public class HdThemeDetailActivity extends HdBaseActivity {
                     mTvFavoriteState.setText(R.string.str_article_favroite_cancelling);
                 }
                 //传递一个参数: true or false.
+                mCollectPending = true;
                 HdMgr.getInstance().requestCollectTheme(mThemeId, !mLiked);
                 HashMap<String, String> props = new HashMap<>();
                 // mLiked still holds the state from before the request here, so "1" means
