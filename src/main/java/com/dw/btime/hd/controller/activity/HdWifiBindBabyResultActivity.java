@@ -507,14 +507,14 @@ public class HdWifiBindBabyResultActivity extends HDWifiConnectBaseActivity {
 
     private void showDisconnectDialog(boolean wifiDisconnect) {
         // The flag chooses between the text for still being on the device Wi-Fi and the text for
-        // no network. Confirming grants a fresh 60 s before the bind timeout.
+        // no network. Before bind success, confirming grants a fresh 60 s before the bind timeout.
         dialog = DWDialog.showCommonDialog(this, R.string.str_prompt, wifiDisconnect ? R.string.str_hd_init_wifi_disconnect_error :
                         R.string.str_hd_init_wifi_disconnect_no_network,
                 R.layout.bt_custom_hdialog, false, R.string.str_hd_habit_ok, 0,
                 new DWDialog.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        if (loadingView != null) {
+                        if (loadingView != null && step != 2) {
                             loadingView.removeCallbacks(bindTimeoutRunnable);
                             loadingView.postDelayed(bindTimeoutRunnable, 60 * 1000);
                         }
