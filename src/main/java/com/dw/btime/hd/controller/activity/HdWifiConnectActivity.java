@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -235,7 +236,7 @@ public class HdWifiConnectActivity extends HDWifiConnectBaseActivity {
                         contentText.removeCallbacks(showConnectErrorTask);
                         // Waits 2000 ms, then only continues to the socket if the phone is really
                         // on the device Wi-Fi.
-                        LifeApplication.mHandler.postDelayed(new Runnable() {
+                        LifeApplication.mHandler.postAtTime(new Runnable() {
                             @Override
                             public void run() {
                                 if (HDWifiConnectUtils.checkIsHdWifi(WifiAutoConnectManager.getInstance().getCurrentWifiName())) {
@@ -246,7 +247,7 @@ public class HdWifiConnectActivity extends HDWifiConnectBaseActivity {
                                     connectSocket();
                                 }
                             }
-                        }, 2000);
+                        }, HdWifiConnectActivity.this, SystemClock.uptimeMillis() + 2000);
                     }
                 } else {
                     String errorInfo;
@@ -552,6 +553,7 @@ public class HdWifiConnectActivity extends HDWifiConnectBaseActivity {
         LifeApplication.mHandler.removeCallbacks(connectTimeoutTask);
         LifeApplication.mHandler.removeCallbacks(retrySocketTask);
         LifeApplication.mHandler.removeCallbacks(checkWifiConnectedTask);
+        LifeApplication.mHandler.removeCallbacksAndMessages(this);
         unregisterListeners();
         // The receiver is created inside a try block, so it may be null when registration failed
         // early.
