@@ -227,10 +227,12 @@ public class HdWifiInputWIfiPWActivity extends HDWifiConnectBaseActivity {
                         if (bindInfo != null && bindInfo.getDeviceId() != null) {
                             hideBTWaittingDialog();
                             onConfigSuccess(bindInfo.getDeviceId());
+                            return;
                         }
-                    } else if (wifiNameView != null && !timedOut) {
-                        // A failed poll is retried every 5 seconds until the 60 second timeout
-                        // sets timedOut. After that no retry is scheduled.
+                    }
+                    if (wifiNameView != null && !timedOut) {
+                        // A failed or not yet bound poll is retried every 5 seconds until the 60
+                        // second timeout sets timedOut. After that no retry is scheduled.
                         wifiNameView.postDelayed(requestNetInfoRunnable, 5000);
                     }
                 }
