@@ -790,6 +790,7 @@ public class HdHomeTypeFragment extends BaseFragment {
                 }
                 // 先补齐最后一行未填满的位置
                 HdHomeNormalThemeItem lastItem = null;
+                int lastPos = -1;
                 // The next page first tops up the last partially filled row. Example: with 7
                 // themes shown, the last row holds only item1, so 5 new details fill its item2 and
                 // item3 and the remaining 3 form one new row.
@@ -797,6 +798,7 @@ public class HdHomeTypeFragment extends BaseFragment {
                     BaseItem tmpItem = this.items.get(i);
                     if (tmpItem != null && tmpItem.itemType == 2) {
                         lastItem = (HdHomeNormalThemeItem)tmpItem;
+                        lastPos = i;
                         break;
                     }
                 }
@@ -808,6 +810,9 @@ public class HdHomeTypeFragment extends BaseFragment {
                     if (lastItem.item3 == null && !details.isEmpty()) {
                         lastItem.item3 = new HdHomeThemeItem(0, details.get(0));
                         details.remove(0);
+                    }
+                    if (adapter != null) {
+                        adapter.notifyItemChanged(lastPos);
                     }
                 }
                 if (!details.isEmpty()) {
