@@ -255,7 +255,7 @@ public class HdSleepAlbumFragment extends BaseFragment {
             // Marks are taken from the cached device status, not from deviceStatusItem.
             audioItem.isSelected = isAudioPlaying(audioItem.albumId, audioItem.aid);
             if (audioItem.isSelected) {
-                selectedIndex = i;
+                selectedIndex = items.size();
             }
             items.add(audioItem);
         }
