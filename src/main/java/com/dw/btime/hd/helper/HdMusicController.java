@@ -84,6 +84,9 @@ public class HdMusicController {
         DWMessageLoopMgr.getMessageLooper().unregisterReceiver("/hd/theme/detail/get", themeDetailListener);
         DWMessageLoopMgr.getMessageLooper().unregisterReceiver("/lib/audio/get", libAudioListener);
         DWMessageLoopMgr.getMessageLooper().unregisterReceiver("/hd/home/daily/listen/list/get", dailyListenListener);
+        DWMessageLoopMgr.getMessageLooper().unregisterReceiver("im_ais_status", aiStatusListener);
+        DWMessageLoopMgr.getMessageLooper().unregisterReceiver("/hd/sleep/album/get", sleepAlbumListener);
+        DWMessageLoopMgr.getMessageLooper().unregisterReceiver("/hd/theme/detail/get", bedtimeStoryListener);
     }
 
     public void initRequestId() {
@@ -551,7 +554,7 @@ public class HdMusicController {
             curMusicId = aid;
             hdMgr.setCurAid(hdUid, curMusicId);
         }
-        curMusicItems = HDMusicItemFactory.generateBBMusicItemListWithAisAudio(albumId, audioList, null, obj.getAlbumTitle(), null, curPlayMode);
+        curMusicItems = HDMusicItemFactory.generateBBMusicItemListWithAisAudio(albumId, audioList, null, obj.getAlbumTitle(), null, playMode);
         curPlayMode = playMode;
         curSubMode = subMode;
         hdMgr.setCurPlayMode(hdUid, playMode);
