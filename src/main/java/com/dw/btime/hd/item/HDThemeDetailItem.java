@@ -36,7 +36,9 @@ public class HDThemeDetailItem extends BaseLogItem {
         if(hdThemeDetail == null) {
             return;
         }
-        logTrackInfoV2 = hdThemeDetail.getLogTrackInfo();
+        if(hdThemeDetail.getLogTrackInfo() != null) {
+            logTrackInfoV2 = hdThemeDetail.getLogTrackInfo();
+        }
         if(hdThemeDetail.getThemeId() != null) {
             themeId = hdThemeDetail.getThemeId();
         }
