@@ -271,7 +271,7 @@ public class HDMusicItemFactory extends BaseMusicItemFactory {
                 if (aisDetailAudio == null) {
                     continue;
                 }
-                BBMusicItem musicItem = bbMusicItem(albumId, aisDetailAudio, cover, albumName, BBSource.None);
+                BBMusicItem musicItem = bbMusicItem(albumId, aisDetailAudio, cover, albumName, bbSource);
                 musicItem.playCount = aisDetailAudio.getPlayCount() == null ? 0 : aisDetailAudio.getPlayCount();
                 musicItem.playMode = centerType;
                 bbMusicItemList.add(musicItem);
