@@ -35,7 +35,7 @@ public class HdExecutorService {
         }
     }
 
-    public static void execute(Runnable command) {
+    public static synchronized void execute(Runnable command) {
         ensureExecutor();
         executor.execute(command);
     }
@@ -43,7 +43,7 @@ public class HdExecutorService {
     /**
      * Drops queued tasks and interrupts running ones. The next execute starts a fresh pool.
      */
-    public static void shutDown() {
+    public static synchronized void shutDown() {
         if (workQueue != null) {
             workQueue.clear();
         }
