@@ -814,8 +814,8 @@ public class HdMgr extends BaseMgr {
     //移除已不在绑定列表中的本地设备
     private void removeStaleLocalDevices(List<HDBindInfo> bindList){
         // getLocalDeviceList returns the cached list itself, so the removals below edit the cache
-        // directly; putLocalDeviceListMap then persists it. A local uid survives only if some
-        // bound device has the same uid.
+        // directly; writeCache then persists it, even when it ends up empty. A local uid survives
+        // only if some bound device has the same uid.
         List<Long> localDevice =  getLocalDeviceList();
         if(localDevice == null || localDevice.isEmpty())
             return;
@@ -836,7 +836,7 @@ public class HdMgr extends BaseMgr {
                     }
                 }
             }
-            putLocalDeviceListMap(localDevice);
+            writeCache(S_KEY_LOCAL_DEVICE_LIST, localDeviceCache);
         }
 
     }
@@ -1037,7 +1037,7 @@ public class HdMgr extends BaseMgr {
      * On success, every habit in the cached full list is marked not selected, and the habit
      * returned by the server is appended to the custom list. That new habit is the only one that
      * keeps the selection it came back with. Nothing changes locally when no full list is cached
-     * for the current device.
+     * for that device.
      */
     public int postAddHabit(final long hdUid,HDHabit hdHabit){
         CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
@@ -1054,7 +1054,7 @@ public class HdMgr extends BaseMgr {
                         return;
                     } else {
                         HDHabit resHabit = res.getHdHabit();
-                        HDHabitFullListRes fullListRes = getHabitFullListCache(HdMgr.this.hdUid);
+                        HDHabitFullListRes fullListRes = getHabitFullListCache(hdUid);
                         if(fullListRes != null){
                             List<HDHabitData> habitDataList = fullListRes.getList();
                             if(habitDataList != null && habitDataList.size() > 0){
@@ -1123,7 +1123,7 @@ public class HdMgr extends BaseMgr {
             public void afterResponse(int requestId, int errorCode, Object response, Bundle bundle) {
                 if (errorCode == 0) {
                     boolean writeCache = false;
-                    HDHabitFullListRes fullListRes = getHabitFullListCache(HdMgr.this.hdUid);
+                    HDHabitFullListRes fullListRes = getHabitFullListCache(hdUid);
                     if (fullListRes != null) {
                         List<HDHabit> customList = fullListRes.getCustomList();
                         if (customList != null && customList.size() > 0) {
@@ -1496,7 +1496,7 @@ public class HdMgr extends BaseMgr {
         if (hdBindInfoList != null) {
             for (int i = 0; i < hdBindInfoList.size(); i++) {
                 HDBindInfo bindInfo = hdBindInfoList.get(i);
-                if (hduid == bindInfo.getHdUid()) {
+                if (bindInfo.getHdUid() != null && hduid == bindInfo.getHdUid()) {
                     info = bindInfo;
                     break;
                 }
@@ -2372,6 +2372,30 @@ public class HdMgr extends BaseMgr {
                 alarmListCache.clear();
             }
 
+            if(ringListCache != null){
+                ringListCache.clear();
+            }
+
+            if(shareInfoCache != null){
+                shareInfoCache.clear();
+            }
+
+            if(cloudRemindCache != null){
+                cloudRemindCache.clear();
+            }
+
+            if(babyRemindCache != null){
+                babyRemindCache.clear();
+            }
+
+            if(localDeviceCache != null){
+                localDeviceCache.clear();
+            }
+
+            if(loopModeCache != null){
+                loopModeCache.clear();
+            }
+
             if(favAudios != null){
                 favAudios.clear();
                 favAudios = null;
@@ -2400,12 +2424,16 @@ public class HdMgr extends BaseMgr {
      */
     private void removeBindDevice(String deviceId) {
         try {
-            settingStore.edit().remove(S_KEY_HD_TIP_CONFIG+hdUid).apply();
+            long delHdUid = 0;
             if(mBindDevicesListCache != null && mBindDevicesListCache.size() > 0) {
                 for (int i = 0; i < mBindDevicesListCache.size(); i++) {
                     HDBindInfo bindInfo = mBindDevicesListCache.get(i);
                     if (bindInfo != null && deviceId != null) {
                         if (deviceId.equalsIgnoreCase(bindInfo.getDeviceId())) {
+                            if (bindInfo.getHdUid() != null) {
+                                delHdUid = bindInfo.getHdUid();
+                                settingStore.edit().remove(S_KEY_HD_TIP_CONFIG+delHdUid).apply();
+                            }
                             mBindDevicesListCache.remove(i);
                             break;
                         }
@@ -2421,8 +2449,8 @@ public class HdMgr extends BaseMgr {
 
             deviceStatusCache = readCache("s_key_ais_device_status", new TypeToken<Map<Long, AISDeviceStatusRespData>>() {
             }.getType());
-            if(deviceStatusCache != null && deviceStatusCache.containsKey(hdUid)){
-                deviceStatusCache.remove(hdUid);
+            if(deviceStatusCache != null && deviceStatusCache.containsKey(delHdUid)){
+                deviceStatusCache.remove(delHdUid);
                 writeCache("s_key_ais_device_status", deviceStatusCache);
             }
         } catch (Exception e) {
@@ -3013,7 +3041,11 @@ public class HdMgr extends BaseMgr {
                             return;
                         }
                         HDAudioFull audio = res.getHdAudioFull();
-                        HdFavAudioFullDao.Instance().updateAudio(mBid, audio, audio.getAid(), System.currentTimeMillis());
+                        long likeTime = System.currentTimeMillis();
+                        int count = HdFavAudioFullDao.Instance().updateAudio(mBid, audio, audio.getAid(), likeTime);
+                        if (count <= 0) {
+                            HdFavAudioFullDao.Instance().insertAudio(mBid, audio, likeTime);
+                        }
 
                         HdMgr.getInstance().sendCollectStatus(HdMgr.getInstance().hdUid, 1);
                     }
@@ -3222,7 +3254,7 @@ public class HdMgr extends BaseMgr {
         AISPlayModePushData playModePushData = new AISPlayModePushData();
         playModePushData.setPlayMode(8);
         String content = GsonUtil.createGsonWithoutFormat().toJson(playModePushData);
-        return HdMgr.getInstance().sendSetAisPlayMode(this.hdUid,content);
+        return HdMgr.getInstance().sendSetAisPlayMode(hdUid,content);
     }
 
     /**
@@ -3361,9 +3393,6 @@ public class HdMgr extends BaseMgr {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (recentDatas.size() == 20) {
-                recentDatas.remove(recentDatas.size() - 1);
-            }
         }
         for (int i = 0; i < recentDatas.size(); i++) {
             String data = recentDatas.get(i);
@@ -3470,7 +3499,7 @@ public class HdMgr extends BaseMgr {
                     if(res.getShareInfo() != null){
                         HDBindInfo info = getBindDeviceCacheByHdUid(hdUid);
                         if(info != null && info.getBid() != null){
-                            putShareInfoCache(HdMgr.this.hdUid,info.getBid(),res.getShareInfo());
+                            putShareInfoCache(hdUid,info.getBid(),res.getShareInfo());
                         }
                     }
                     //存储主题快读区数据
