@@ -605,7 +605,7 @@ public class HDUtils {
                     cache.setPlaystatus(2);
                     cache.setOnLine(onLine);
                     if (!onLine){
-                        device.setPlayloopmode(2);
+                        cache.setPlayloopmode(2);
                     }
                     hdMgr.putAisDeviceStatusCache(hdUid,cache);
                     return false;
