@@ -49,6 +49,7 @@ public class BindLoadingDrawable extends Drawable implements Animatable, Runnabl
     @Override
     public void setAlpha(int alpha) {
         arcPaint.setAlpha(alpha);
+        trackPaint.setAlpha(0x33 * alpha / 255);
         invalidateSelf();
     }
 
