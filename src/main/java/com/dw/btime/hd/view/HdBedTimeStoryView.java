@@ -32,6 +32,7 @@ public class HdBedTimeStoryView extends View {
     private final int statePaused = 1;
     private final int stateIdle = 2;
     private int playState;
+    private boolean resumeOnAttach;
 
     public HdBedTimeStoryView(Context context) {
         this(context, null);
@@ -63,6 +64,26 @@ public class HdBedTimeStoryView extends View {
         if (scrollAnimator == null || playState == stateIdle) return;
         playState = statePaused;
         scrollAnimator.pause();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach && scrollAnimator != null) {
+            resumeOnAttach = false;
+            playState = statePlaying;
+            scrollAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (scrollAnimator != null && playState != stateIdle) {
+            resumeOnAttach = scrollAnimator.isStarted() && !scrollAnimator.isPaused();
+            scrollAnimator.cancel();
+            playState = stateIdle;
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
