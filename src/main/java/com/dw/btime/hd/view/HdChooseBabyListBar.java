@@ -52,12 +52,12 @@ public class HdChooseBabyListBar {
     private long selectedBabyId;
     private int selectedIndex;
     /**
-     * Only the list read by clicks is replaced; the adapter keeps its own list and is just asked
-     * to redraw.
+     * The list read by clicks is also handed to the adapter, which is then asked to redraw.
      */
     public void setItems(List<BaseItem> items) {
         this.items = items;
         if (adapter != null) {
+            adapter.setItems(items);
             adapter.notifyDataSetChanged();
         }
     }
@@ -178,7 +178,7 @@ public class HdChooseBabyListBar {
         }
         // Click positions index this list, so it must be the same list the adapter shows.
         items = sortedItemList;
-        // With no babies, the adapter is left as is and only the empty view is shown.
+        // With no babies, the adapter is emptied and the empty view is shown.
         if (!sortedItemList.isEmpty()) {
 
             if (adapter == null) {
@@ -196,6 +196,10 @@ public class HdChooseBabyListBar {
                 ViewUtils.setViewGone(emptyView);
             }
         } else {
+            if (adapter != null) {
+                adapter.setItems(items);
+                adapter.notifyDataSetChanged();
+            }
             if (progressView != null) {
                 ViewUtils.setViewGone(progressView);
             }
