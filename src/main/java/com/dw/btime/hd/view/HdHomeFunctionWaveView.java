@@ -107,6 +107,10 @@ public class HdHomeFunctionWaveView extends View {
     }
 
     public void release() {
+        if (waveAnimator != null) {
+            waveAnimator.cancel();
+            animState = STATE_IDLE;
+        }
         if (resumeRunnable != null && LifeApplication.mHandler != null) {
             LifeApplication.mHandler.removeCallbacks(resumeRunnable);
             resumeRunnable = null;
