@@ -38,8 +38,8 @@ import java.util.HashMap;
 
 /**
  * Music bar for the device set by bindHdUid(). It shows the offline layout or the current track
- * and refreshes from HdMusicController callbacks. It registers as observer when inflated and
- * unregisters on detach.
+ * and refreshes from HdMusicController callbacks. It registers as observer when inflated and on
+ * attach, and unregisters on detach.
  */
 public class HdMusicBar extends RelativeLayout implements View.OnClickListener, HdMusicController.OnStateChangeObserver {
     private static final String LOG_TAG = "BluetoothDevice" + HdMusicBar.class.getSimpleName();
@@ -129,9 +129,22 @@ public class HdMusicBar extends RelativeLayout implements View.OnClickListener, 
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        HdMusicController.getInstance().unRegisterObserver(this);
+        HdMusicController.getInstance().registerObserver(this);
+        if (ra != null && HdMusicBar.STATE_PLAYING == this.state) {
+            ra.resume();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         HdMusicController.getInstance().unRegisterObserver(this);
+        if (ra != null) {
+            ra.pause();
+        }
     }
 
     //播放/暂停
