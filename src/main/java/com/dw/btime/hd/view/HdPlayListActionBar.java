@@ -450,6 +450,8 @@ public class HdPlayListActionBar {
             if (item != null) {
                 if (!TextUtils.isEmpty(item.musicName)) {
                     holder.songNameTv.setText(item.musicName);
+                } else {
+                    holder.songNameTv.setText("");
                 }
                 // A duration of zero or less hides the duration text.
                 if (item.duration > 0) {
