@@ -299,8 +299,6 @@ public class TakePhotoHelper {
             } else {
                 openMediaPicker(TAKE_PHOTO_FOR_COVER);
             }
-            Utils.setNeedShowGesture(false);
-            Utils.setNeedAdScreenLaunch(true);
         } catch (ActivityNotFoundException e) {
             CommonUI.showTipInfo(action.getActivityAction(), action.getActivityAction().getString(R.string.no_app));
         } catch (SecurityException e) {
