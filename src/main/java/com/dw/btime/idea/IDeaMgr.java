@@ -339,6 +339,9 @@ public class IDeaMgr extends BaseMgr {
                     if (waitAnswerQuestions.size() > 6) {
                         waitAnswerQuestions = waitAnswerQuestions.subList(0, 7);
                     }
+                    if (hotWaitingQuestions == null) {
+                        hotWaitingQuestions = new ArrayList<>(7);
+                    }
                     parseQuestions(waitAnswerQuestions, hotWaitingQuestions);
                     List<Question> savedHotWaitingQuestions = new ArrayList<>();
                     if (hotWaitingQuestions != null) {
