@@ -27,6 +27,8 @@ public class AnswerDetailContentPageAdapter extends FragmentStatePagerAdapter {
     //用于刷新问题页的时候，缓存已存在的回答页
     private LongSparseArray<SoftReference<AnswerDetailContentFragment>> fragmentCache
             = new LongSparseArray<>();
+    // Number of entries of the full list already read, null entries included
+    private int readCount;
 
     public void setListener(OnDetailGetListener listener) {
         this.listener = listener;
@@ -39,14 +41,14 @@ public class AnswerDetailContentPageAdapter extends FragmentStatePagerAdapter {
 
 
     /**
-     * items is taken as the full list. Only entries past the current count are appended, e.g. with
-     * 5 held and 8 given, indices 5 to 7 are added. Null entries are skipped.
+     * items is taken as the full list. Only entries past those already read are appended, e.g. with
+     * 5 read and 8 given, indices 5 to 7 are added. Null entries are skipped.
      */
     public void addItems(List<AnswerRequestItem> items) {
         if (items == null || items.isEmpty()) return;
         if (requestItems == null) requestItems = new ArrayList<>();
-        for (int i = requestItems.size(); i < items.size(); i++) {
-            AnswerRequestItem item = items.get(i);
+        for (; readCount < items.size(); readCount++) {
+            AnswerRequestItem item = items.get(readCount);
             if (item != null) requestItems.add(item);
         }
     }
