@@ -166,8 +166,8 @@ public abstract class HotIdeaAdapter extends BaseRecyclerAdapter {
                     ideaItemHolder.setKey(answerItem.key);
                     avatarFile = answerItem.avatarItem;
                     if (avatarFile != null) {
-                        avatarFile.displayWidth = context.getResources().getDimensionPixelOffset(R.dimen.parenting_idea_avatar_height);
-                        avatarFile.displayHeight = context.getResources().getDimensionPixelOffset(R.dimen.parenting_idea_avatar_width);
+                        avatarFile.displayWidth = context.getResources().getDimensionPixelOffset(R.dimen.parenting_idea_avatar_width);
+                        avatarFile.displayHeight = context.getResources().getDimensionPixelOffset(R.dimen.parenting_idea_avatar_height);
                         avatarFile.isAvatar = true;
                         avatarFile.isSquare = true;
                     }
