@@ -199,7 +199,7 @@ public class AnswerDetailContentHolder extends BaseRecyclerHolder {
         // When needMinHeight is false the minimum height is cleared to 0, so a recycled view does
         // not keep the 300dp minimum.
         int minHeight = BTScreenUtils.dp2px(itemView.getContext(), 300);
-        if (item.needMinHeight && itemView.getMinimumHeight() == 0) {
+        if (item.needMinHeight) {
             itemView.setMinimumHeight(minHeight);
         } else {
             itemView.setMinimumHeight(0);
@@ -277,7 +277,7 @@ public class AnswerDetailContentHolder extends BaseRecyclerHolder {
                     for (URLSpan span : urlSpans) {
                         int start = spannableStringBuilder.getSpanStart(span);
                         int end = spannableStringBuilder.getSpanEnd(span);
-                        int flags = spannableStringBuilder.getSpanFlags(urlSpans);
+                        int flags = spannableStringBuilder.getSpanFlags(span);
                         final String url = span.getURL();
                         // The original URLSpan is removed before a BTClickableSpan is set on the
                         // same range. Link taps then go to onArticleClick in the text_link colour.
@@ -305,12 +305,11 @@ public class AnswerDetailContentHolder extends BaseRecyclerHolder {
     }
 
     /**
-     * createTime must not be null, because getTime() is called on it directly. An empty formatted
-     * string hides the time view.
+     * A null createTime or an empty formatted string hides the time view.
      */
     private void setAnswerTime(Date createTime) {
         if (answerTimeView != null) {
-            String answerTimeStr = ConfigDateUtils.getTimeSpan3(answerTimeView.getContext(), createTime.getTime());
+            String answerTimeStr = createTime != null ? ConfigDateUtils.getTimeSpan3(answerTimeView.getContext(), createTime.getTime()) : null;
             if (!TextUtils.isEmpty(answerTimeStr)) {
                 answerTimeView.setText(answerTimeStr);
                 IdeaViewUtils.setViewVisible(answerTimeView);
