@@ -176,6 +176,7 @@ public class IdeaHotWaitQuestionHolder extends BaseRecyclerHolder {
                             if (marginLayoutParams.leftMargin != margin || marginLayoutParams.rightMargin != 0) {
                                 marginLayoutParams.leftMargin = margin;
                                 marginLayoutParams.rightMargin = 0;
+                                marginLayoutParams.width = ((WaitQuestionHolder) holder).itemWidth;
                                 holder.itemView.setLayoutParams(marginLayoutParams);
                             }
                         }
@@ -186,6 +187,17 @@ public class IdeaHotWaitQuestionHolder extends BaseRecyclerHolder {
                             if (marginLayoutParams.rightMargin != margin || marginLayoutParams.leftMargin != 0) {
                                 marginLayoutParams.rightMargin = margin;
                                 marginLayoutParams.leftMargin = 0;
+                                marginLayoutParams.width = ((WaitQuestionHolder) holder).itemWidth;
+                                holder.itemView.setLayoutParams(marginLayoutParams);
+                            }
+                        }
+                    } else {
+                        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
+                        if (marginLayoutParams != null) {
+                            if (marginLayoutParams.leftMargin != 0 || marginLayoutParams.rightMargin != 0) {
+                                marginLayoutParams.leftMargin = 0;
+                                marginLayoutParams.rightMargin = 0;
+                                marginLayoutParams.width = ((WaitQuestionHolder) holder).itemWidth;
                                 holder.itemView.setLayoutParams(marginLayoutParams);
                             }
                         }
@@ -245,8 +257,12 @@ public class IdeaHotWaitQuestionHolder extends BaseRecyclerHolder {
 
         private long questionId;
 
+        private int itemWidth;
+
         public WaitQuestionHolder(View itemView) {
             super(itemView);
+            ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+            itemWidth = layoutParams != null ? layoutParams.width : ViewGroup.LayoutParams.WRAP_CONTENT;
             titleView = (MonitorTextView) itemView.findViewById(R.id.tv_question_title);
             titleView.setOnClickListener(new View.OnClickListener() {
                 @Override
