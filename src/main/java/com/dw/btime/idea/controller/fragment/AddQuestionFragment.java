@@ -111,6 +111,7 @@ public class AddQuestionFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        initSmiley();
         if (getArguments() != null) {
             //获取带过来的问题标题
             String questionTitle = getArguments().getString("extra_question_title");
@@ -511,7 +512,8 @@ public class AddQuestionFragment extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Only the outstanding similar-question request is cancelled here.
+        // The pending search and the outstanding similar-question request are cancelled here.
+        LifeApplication.mHandler.removeCallbacks(searchSameQuestionRunnable);
         if (sameQuestionRequestId != 0) {
             IDeaMgr.getInstance().cancelRequest(sameQuestionRequestId);
         }
@@ -611,8 +613,8 @@ public class AddQuestionFragment extends BaseFragment {
 
     private void showTitleTooShort() {
         if (titleEt != null && titleEt.getEditableText() != null) {
-            // Checks the untrimmed length, while submitQuestion checks the trimmed one.
-            if (titleEt.getEditableText().toString().length() < minTitleLength) {
+            // Checks the trimmed length, as submitQuestion does.
+            if (titleEt.getEditableText().toString().trim().length() < minTitleLength) {
                 ConfigCommonUtils.showTipInfo(getContext(), R.string.str_title_too_short);
                 KeyBoardUtils.hideSoftKeyBoard(getContext(), titleEt);
                 KeyBoardUtils.hideSoftKeyBoard(getContext(), desEt);
