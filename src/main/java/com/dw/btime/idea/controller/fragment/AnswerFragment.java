@@ -845,7 +845,7 @@ public class AnswerFragment extends BaseFragment implements OnAlbumSelectedListe
 
     private void checkContentLength() {
         if (contentEditText != null && contentEditText.getEditableText() != null
-                && contentEditText.getEditableText().toString().length() < MIN_CONTENT_COUNT) {
+                && contentEditText.getEditableText().toString().trim().length() < MIN_CONTENT_COUNT) {
             DWCommonUtils.showTipInfo(getContext(), R.string.str_content_too_short);
             KeyBoardUtils.hideSoftKeyBoard(getContext(), contentEditText);
         }
