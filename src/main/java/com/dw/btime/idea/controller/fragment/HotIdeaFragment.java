@@ -241,8 +241,8 @@ public class HotIdeaFragment extends BaseFragment {
                         IdeaQuestionItem ideaQuestionItem = (IdeaQuestionItem) item;
                         Intent intent = IdeaContainerActivity.buildIntentToQuestionDetailByAid(HotIdeaFragment.this.getContext(), ideaQuestionItem.qid, ideaQuestionItem.aid);
                         HotIdeaFragment.this.startActivity(intent);
-                        HotIdeaFragment.this.logClick("Click", ideaQuestionItem.answerItem.logTrackInfoV2, HotIdeaFragment.this.getLogExtInfo());
                         if (ideaQuestionItem.answerItem != null) {
+                            HotIdeaFragment.this.logClick("Click", ideaQuestionItem.answerItem.logTrackInfoV2, HotIdeaFragment.this.getLogExtInfo());
                             ConfigUtils.addMonitorLog(HotIdeaFragment.this.getContext(), ideaQuestionItem.answerItem.adTrackApiListV2, 2);
                         }
                     }
@@ -724,6 +724,8 @@ public class HotIdeaFragment extends BaseFragment {
 			}
 			if (items.isEmpty()) {
 				updateEmptyState(true, false);
+			} else {
+				updateEmptyState(false, false);
 			}
 		} else {
 			LifeApplication.mHandler.post(new Runnable() {
@@ -734,6 +736,8 @@ public class HotIdeaFragment extends BaseFragment {
 					}
 					if (items.isEmpty()) {
 						updateEmptyState(true, false);
+					} else {
+						updateEmptyState(false, false);
 					}
 				}
 			});
