@@ -159,7 +159,9 @@ public class NewestProIdeaFragment extends BaseFragment {
             public void onBTMore() {
                 // The cursors from the last reply pick up where that page ended. Passing false
                 // makes the reply append instead of replace.
-                requestId = IDeaMgr.getInstance().requestParentHotIdeaList(startIndex, startId, listId, boardId, 1, false);
+                if (requestId == 0) {
+                    requestId = IDeaMgr.getInstance().requestParentHotIdeaList(startIndex, startId, listId, boardId, 1, false);
+                }
             }
 
             @Override
