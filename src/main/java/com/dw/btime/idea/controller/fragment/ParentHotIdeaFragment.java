@@ -205,8 +205,8 @@ public class ParentHotIdeaFragment extends BaseFragment {
                     if (questionItem != null) {
                         Intent intent = IdeaContainerActivity.buildIntentToQuestionDetailByAid(ParentHotIdeaFragment.this.getContext(), questionItem.qid, questionItem.aid);
                         startActivity(intent);
-                        logParentingEvent("Click", questionItem.answerItem.logTrackInfoV2, null);
                         if (questionItem.answerItem != null) {
+                            logParentingEvent("Click", questionItem.answerItem.logTrackInfoV2, null);
                             ConfigUtils.addMonitorLog(ParentHotIdeaFragment.this.getContext(), questionItem.answerItem.adTrackApiListV2, 2);
                         }
                     }
@@ -236,9 +236,11 @@ public class ParentHotIdeaFragment extends BaseFragment {
 
             @Override
             public void onBTMore() {
-                // Issues a request even while one is pending. The new id replaces requestId, so
-                // the reply to the earlier request is then ignored.
-                requestId = IDeaMgr.getInstance().requestParentHotIdeaList(startIndex, startId, listId, bid, scope, false);
+                // Issues a request only while none is pending, so a pending reply is never
+                // superseded.
+                if (requestId == 0) {
+                    requestId = IDeaMgr.getInstance().requestParentHotIdeaList(startIndex, startId, listId, bid, scope, false);
+                }
             }
         });
         recyclerView.setAdapter(adapter);
