@@ -844,7 +844,9 @@ public class QuestionDetailFragment extends BaseFragment {
                                 LifeApplication.mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.notifyItemChanged(pos);
+                                        if (adapter != null) {
+                                            adapter.notifyItemChanged(pos);
+                                        }
                                     }
                                 });
                             }
@@ -871,7 +873,9 @@ public class QuestionDetailFragment extends BaseFragment {
                                 LifeApplication.mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        adapter.notifyItemChanged(pos);
+                                        if (adapter != null) {
+                                            adapter.notifyItemChanged(pos);
+                                        }
                                     }
                                 });
                             }
