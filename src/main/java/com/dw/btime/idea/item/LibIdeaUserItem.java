@@ -83,7 +83,7 @@ public class LibIdeaUserItem extends BaseItem {
                 FileItem fItem = new FileItem(itemType, 0, 2, key);
                 fItem.isAvatar = true;
                 fItem.setData(avatar);
-                avatarItem = fItem;
+                avatarItem = TextUtils.isEmpty(avatar) ? null : fItem;
             }
         }
     }
