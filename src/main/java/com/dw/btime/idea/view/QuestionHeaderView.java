@@ -127,6 +127,9 @@ public class QuestionHeaderView extends LinearLayout {
             setDescription("", 0);
             setAnswerNum(0);
             IdeaViewUtils.setViewGone(answerNumView);
+            setBabyTime(null, null, 0);
+            ViewUtils.setViewGone(questionIdView);
+            ViewUtils.setViewGone(questionStatusView);
         }
     }
 
@@ -138,7 +141,7 @@ public class QuestionHeaderView extends LinearLayout {
                 IdeaViewUtils.setViewVisible(babyContainerView);
                 // The "Baby" prefix is added for languages other than Chinese, except when
                 // babyType is 1.
-                if (!LanguageConfig.isChinese() && babyType != 1) {
+                if (!LanguageConfig.isChinese() && babyType != 1 && !TextUtils.isEmpty(babyAge)) {
                     babyAge = "Baby" + " " + babyAge;
                 }
                 // An empty age string hides both the text and its container, just as a null
