@@ -217,7 +217,7 @@ public class SameQuestionPopupWindow extends RelativeLayout {
             BaseRecyclerHolder holder = null;
             // Only view type 1 gets a holder. Any other type returns null.
             if (viewType == 1) {
-                View v = LayoutInflater.from(context).inflate(R.layout.idea_same_question_item, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.idea_same_question_item, parent, false);
                 holder = new SameQuestionHolder(v);
             }
 
