@@ -82,9 +82,10 @@ public class AudioRecordHelper {
                 boolean isLongStop = false;
                 File file = new File(path);
 
-                // An empty file shows the error dialog and returns without a stop callback, but
-                // only if it was deleted.
-                if (file.length() <= 0 && file.delete()) {
+                // An empty or missing file is deleted, shows the error dialog and returns without
+                // a stop callback.
+                if (file.length() <= 0) {
+                    file.delete();
                     BTDialog.showCommonDialog(context, R.string.str_prompt, R.string.error_msg_audio_not_exist,
                             R.layout.bt_custom_hdialog, false, R.string.str_ok, 0, null);
                     return;
