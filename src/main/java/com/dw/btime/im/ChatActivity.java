@@ -560,6 +560,9 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
         }
         initBarAudioState();
         updateBarAudioState();
+        canAddMessages = true;
+        unreadLocating = false;
+        unreadOffset = 0;
         // Clears the previous chat's rows before the new chat loads. Without this, a new chat with
         // no cached messages would show the old list until the request returns.
         setMessageList(null, null, null, false, true, false);
