@@ -383,9 +383,8 @@ public class CollectionListActivity extends BTListBaseActivity implements
         registerMessageReceiver("/im/message/collect/get", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                // Runs before the result check, so the refresh indicator ends on failure too, and
-                // also on every intermediate page while paging continues.
-                setState(0, false, false, true);
+                // The state returns to idle only on the last page or on failure, so the refresh
+                // indicator stays on while paging continues.
                 if (isMessageOK(msg)) {
                     IMMessageCollectionListRes res = (IMMessageCollectionListRes) msg.obj;
                     boolean needRequestNextPage = false;
@@ -412,6 +411,7 @@ public class CollectionListActivity extends BTListBaseActivity implements
                         showCollections(items);
                     }
                 }else{
+                    setState(0, false, false, true);
                     // A failed load shows the error view only when nothing is listed; otherwise
                     // the cached rows stay visible.
                     if((mItems == null || mItems.isEmpty())){
@@ -447,7 +447,7 @@ public class CollectionListActivity extends BTListBaseActivity implements
     }
 
     private void removeCollectionItem(long mid){
-        int index = 0;
+        int index = -1;
         if(mItems == null){
             return;
         }
