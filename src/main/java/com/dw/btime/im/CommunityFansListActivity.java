@@ -402,7 +402,7 @@ public class CommunityFansListActivity extends ContactBaseListActivity {
         mItems.addAll(items);
 
         stopFileLoad();
-        if (mItems == null || mItems.isEmpty()) {
+        if (items.isEmpty()) {
             setEmptyVisible(true, false, getResources().getString(R.string.str_empty_community_tip));
         } else {
             setEmptyVisible(false, false, null);
