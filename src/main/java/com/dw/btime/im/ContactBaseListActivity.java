@@ -1178,6 +1178,7 @@ public class ContactBaseListActivity extends BTListBaseActivity implements IMCon
                     v = LayoutInflater.from(ContactBaseListActivity.this).inflate(R.layout.list_more, parent, false);
                     MoreItemHolder holder = new MoreItemHolder();
                     holder.progressBar = v.findViewById(R.id.more_item_progress);
+                    v.setTag(holder);
                 } else if (item.itemType == TYPE_DIV) {
                     v = LayoutInflater.from(ContactBaseListActivity.this).inflate(R.layout.custom_20px_div, parent, false);
                 } else if (item.itemType == TYPE_SELECT_CONTACT) {
@@ -1431,9 +1432,6 @@ public class ContactBaseListActivity extends BTListBaseActivity implements IMCon
         }
         if (mSelectedUids != null) {
             Iterator<Long> iterator = mSelectedUids.iterator();
-            if (iterator == null || !iterator.hasNext()) {
-                return;
-            }
             while (iterator.hasNext()) {
                 Long curLong = iterator.next();
                 if (curLong == null) {
@@ -1461,10 +1459,12 @@ public class ContactBaseListActivity extends BTListBaseActivity implements IMCon
             }
         }
 
-        // The search icon is hidden once any avatar is shown. Nothing here shows it again when the
-        // strip empties.
+        // The search icon is hidden once any avatar is shown and shown again when the strip
+        // empties.
         if (mAvatarGroupView.getChildCount() > 0) {
             mSearchIcon.setVisibility(View.GONE);
+        } else {
+            mSearchIcon.setVisibility(View.VISIBLE);
         }
         if (mHandler != null) {
             // Delayed so the scroll happens after the newly added avatars are laid out, keeping
