@@ -95,16 +95,16 @@ public class CreateRoomActivity extends ContactBaseListActivity {
                     // Only contact rows toggle. Title, placeholder and spacer rows ignore taps.
                     if (item.itemType == 7) {
                         IMContactItem contactItem = (IMContactItem) item;
-                        // The limit is checked before toggling, so once mMaxContact is reached,
-                        // tapping an already selected contact is refused as well.
-                        if (getSelectedUidSize() >= mMaxContact) {
+                        // The limit is checked only before selecting, so an already selected
+                        // contact can always be deselected.
+                        if (!contactItem.selected && getSelectedUidSize() >= mMaxContact) {
                             CommonUI.showTipInfo(CreateRoomActivity.this, R.string.str_im_select_over_tip);
                             return;
                         }
                         contactItem.selected = !contactItem.selected;
                         mAdapter.notifyDataSetChanged();
-                        // Only deselection touches the uid store here. Selecting just flips the
-                        // item flag.
+                        // Only deselection touches the uid store here. A selected row's uid is
+                        // added by updateSelectBar.
                         if (!contactItem.selected) {
                             removeContact(contactItem.userId);
                         }
