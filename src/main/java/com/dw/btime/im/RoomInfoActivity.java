@@ -486,6 +486,7 @@ public class RoomInfoActivity extends BaseActivity implements IMRoomUserGridView
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (isFinishing() || photoZoneView == null) return;
                         // The order matters. Room info is reloaded first so that the creator,
                         // member count and name used by the following calls are current.
                         reloadRoomInfo();
@@ -657,7 +658,7 @@ public class RoomInfoActivity extends BaseActivity implements IMRoomUserGridView
     private void updateTransferHostVisibility(){
         // Only the creator can hand over the host role. This is recomputed after room updates
         // because the creator can change.
-        if(creatorUid == currentUid){
+        if(roomType != 1 && creatorUid == currentUid){
             transferHostView.setVisibility(View.VISIBLE);
         }else{
             transferHostView.setVisibility(View.GONE);
