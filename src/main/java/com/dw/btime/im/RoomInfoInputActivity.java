@@ -203,9 +203,9 @@ public class RoomInfoInputActivity extends BaseActivity {
                 R.layout.bt_custom_hdialog, true, R.string.str_save, R.string.str_not_save, new DWDialog.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        // This name is checked and sent without trimming. The done button, by
-                        // contrast, trims its text first.
-                        String newName = personInput.getText().toString();
+                        // This name is trimmed before it is checked and sent, the same as the
+                        // done button does.
+                        String newName = personInput.getText().toString().trim();
                         if (TextUtils.isEmpty(newName)) {
                             CommonUI.showTipInfo(RoomInfoInputActivity.this, R.string.str_person_info_name_null);
                         } else {
