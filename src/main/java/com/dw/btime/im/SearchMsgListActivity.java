@@ -58,6 +58,7 @@ public class SearchMsgListActivity extends BTListBaseActivity {
 
     private ImageView cleanButton;
     private String keyword;
+    private boolean searchFailed;
     private SearchAdapter adapter;
     // 0: user chat, 1: room chat, 2: service chat
     private int type = 0;
@@ -241,11 +242,13 @@ public class SearchMsgListActivity extends BTListBaseActivity {
 
     private void searchMessages() {
         String str = keyEditText.getText().toString().trim();
-        // An empty keyword or one equal to the last search sends nothing. The keyword is stored
-        // before the request goes out, so the same text is never requested twice in a row.
-        if (TextUtils.isEmpty(str) || TextUtils.equals(str, keyword)) {
+        // An empty keyword, or one equal to the last search that did not fail, sends nothing. The
+        // keyword is stored before the request goes out, so the same text is not requested again
+        // unless the last request failed.
+        if (TextUtils.isEmpty(str) || (TextUtils.equals(str, keyword) && !searchFailed)) {
             return;
         }
+        searchFailed = false;
         try {
             // Puts the cursor at the end of the trimmed text, which may come before trailing
             // spaces.
@@ -304,6 +307,7 @@ public class SearchMsgListActivity extends BTListBaseActivity {
                 // The state is reset on every reply, whether it succeeded or failed. On failure,
                 // earlier results stay, and the empty view is hidden only when there are none.
                 setState(0, false, false, false);
+                searchFailed = !isMessageOK(msg);
                 if (isMessageOK(msg)) {
                     IMMessageResV1 res = (IMMessageResV1) msg.obj;
                     if (res != null) {
@@ -320,6 +324,7 @@ public class SearchMsgListActivity extends BTListBaseActivity {
             @Override
             public void onMessage(Message msg) {
                 setState(0, false, false, false);
+                searchFailed = !isMessageOK(msg);
                 if (isMessageOK(msg)) {
                     IMMessageResV1 res = (IMMessageResV1) msg.obj;
                     if (res != null) {
@@ -336,6 +341,7 @@ public class SearchMsgListActivity extends BTListBaseActivity {
             @Override
             public void onMessage(Message msg) {
                 setState(0, false, false, false);
+                searchFailed = !isMessageOK(msg);
                 if (isMessageOK(msg)) {
                     IMMessageResV1 res = (IMMessageResV1) msg.obj;
                     if (res != null) {
