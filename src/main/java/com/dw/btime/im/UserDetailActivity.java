@@ -420,6 +420,7 @@ public class UserDetailActivity extends BTListBaseActivity {
                     layoutParams.gravity = Gravity.CENTER_VERTICAL;
                     View view = createPostView(imPostData, i);
                     photoZone.addView(view, layoutParams);
+                    loadPostImage(imPostData, i);
                 }
             }
             // Placeholders come only from this branch when the list has 1 to 3 items. Four or more
