@@ -40,6 +40,7 @@ import com.dw.core.utils.BTMessageLooper;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class UserReportActivity extends BaseActivity implements AutoFixedThumbBaseView.OnThumbClickListener, OnMediaParamsSelectedListener {
@@ -507,7 +508,7 @@ public class UserReportActivity extends BaseActivity implements AutoFixedThumbBa
 
     /**
      * Only reasons with non-empty text and a non-null rid are listed, packed at the front in list
-     * order. The array length is always reasons.size(). Returns null before the reason list has
+     * order. The array length is the number of listed reasons. Returns null before the reason list has
      * loaded.
      */
     private String[] getReasonTexts(){
@@ -522,6 +523,6 @@ public class UserReportActivity extends BaseActivity implements AutoFixedThumbBa
                 reasonTexts[cnt++] = r.getReason();
             }
         }
-        return reasonTexts;
+        return Arrays.copyOf(reasonTexts, cnt);
     }
 }
