@@ -174,10 +174,13 @@ public class CommunityFansRecyclerAdapter extends BaseRecyclerAdapter {
 
         public void bindContact(IMContactItem contactItem) {
             if(contactItem.visible){
+                BTViewUtils.setViewVisible(contactView);
                 contactView.setInfo(contactItem);
                 Bitmap bitmap = getThumbBitmap(contactItem);
                 contactView.setThumb(bitmap);
                 BTImageLoader.loadImage(viewContext, contactItem.avatarItem, contactView);
+            }else{
+                BTViewUtils.setViewGone(contactView);
             }
         }
     }
