@@ -127,7 +127,6 @@ public class IMBaseShareItemView extends RelativeLayout {
 
     public void setInfo(ImMessageItem msgItem) {
         if (msgItem != null) {
-            setAvatar(null);
             setProgressBarState(false);
             // Reset before the branches below, and only the service branch sets it to true again.
             // setAvatar reads this flag to choose the service icon.
@@ -176,6 +175,7 @@ public class IMBaseShareItemView extends RelativeLayout {
             } else {
                 mNameTv.setVisibility(View.GONE);
             }
+            setAvatar(null);
             // The default thumbnail is set first, so a reused row never shows the previous
             // message's image while thumbTarget waits for the loader.
             setDefThumb(msgItem.shareData);
@@ -211,6 +211,10 @@ public class IMBaseShareItemView extends RelativeLayout {
                 } else {
                     mDesTv.setText("");
                 }
+            } else {
+                mFlagIv.setVisibility(View.GONE);
+                mTitleTv.setText("");
+                mDesTv.setText("");
             }
             // A status of 0, or an item in the failed list, shows the spinner. Status 1 or 2 hides
             // both the spinner and the resend icon. Any other status shows the resend icon.
