@@ -128,7 +128,6 @@ public class IMBaseTextItemView extends RelativeLayout implements ITarget<Drawab
 
     public void setInfo(ImMessageItem item, boolean mine) {
         if (item != null) {
-            setAvatar(null);
             setProgressBarState(false);
             mIsService = false;
             mUid = item.uid;
@@ -162,6 +161,8 @@ public class IMBaseTextItemView extends RelativeLayout implements ITarget<Drawab
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                mContentTv.setText("");
             }
             // Worked out from the uid, separately from the mine argument. The argument only
             // selects the link span style.
@@ -210,6 +211,8 @@ public class IMBaseTextItemView extends RelativeLayout implements ITarget<Drawab
                     item.userItem.avatarItem.displayHeight = getResources().getDimensionPixelSize(R.dimen.im_chat_avatar_height);
                 }
             }
+
+            setAvatar(null);
 
             // Status 3 shows the resend icon unless the item is in the failed list. Status 2 hides
             // the spinner. Everything else, including failed-list items, shows the spinner.
