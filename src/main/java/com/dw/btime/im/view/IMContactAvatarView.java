@@ -38,7 +38,7 @@ public class IMContactAvatarView extends FrameLayout implements ITarget<Drawable
       @Override
       public void onClick(View v) {
         if (clickListener != null) {
-          clickListener.onAvatarClick(uid);
+          clickListener.onAvatarClick(IMContactAvatarView.this.uid);
         }
       }
     });
