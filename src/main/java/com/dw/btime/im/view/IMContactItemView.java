@@ -126,6 +126,7 @@ public class IMContactItemView extends LinearLayout implements ITarget<Drawable>
             // isRoom makes a missing bitmap show the plain thumb colour instead of the default
             // relative avatar.
             isRoom = true;
+            isService = false;
             if (!TextUtils.isEmpty(info.name)) {
                 nickNameView.setBTTextSmall(info.name);
             } else {
