@@ -414,6 +414,9 @@ public class IMRoomUserGridView extends GridView {
      * Otherwise the FileData is parsed from gsonData once and kept on the item.
      */
     private void loadThumb(FileItem item, final ViewHolder2 holder) {
+        // A new tag is issued before any return, so a pending earlier load for this holder is
+        // ignored even when no load starts.
+        holder.requestTag = RequestManager.generateRequestTag();
         if (item == null) {
             return;
         }
@@ -472,9 +475,6 @@ public class IMRoomUserGridView extends GridView {
         item.cachedFile = filePath;
         item.fileSize = fileSize;
         item.existedFile = existThumb;
-        // A new tag is issued before either branch, so a pending earlier load for this holder is
-        // ignored even when no path is found.
-        holder.requestTag = RequestManager.generateRequestTag();
         if (!TextUtils.isEmpty(filePath)) {
             item.loadState = 2;
             BTImageLoader.loadImage(getContext(), thumbUrl, item.existedFile, item.cachedFile,
