@@ -49,7 +49,7 @@ public class IMTipItemView extends RelativeLayout {
      */
     public void setInfo(ImTimeTipItem timeTipItem) {
         if (timeTipItem != null && !TextUtils.isEmpty(timeTipItem.content)) {
-            setRootPadding(false);
+            setRootPadding(true);
             mContentTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             mContentTv.setBTTextSmaller(timeTipItem.content);
         }
