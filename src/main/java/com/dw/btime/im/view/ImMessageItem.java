@@ -552,12 +552,12 @@ public class ImMessageItem extends BaseItem {
                     if (!TextUtils.isEmpty(msg.getContent()) && ImMgr.isSupportedShareData(msg)) {
                         Gson gson = GsonUtil.createGson();
                         try {
-                            // A parse failure is only logged, and shareData then still holds
-                            // whatever an earlier conversion or update stored. The check below
-                            // runs against that value.
+                            // A parse failure is logged and clears shareData, so the check below
+                            // never runs against a value from an earlier conversion or update.
                             shareData = gson.fromJson(msg.getContent(), IMShareV1.IMShareDataV1.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            shareData = null;
                         }
                         if (shareData != null && ImMgr.isSupportedShareType(shareData.shareType)
                                 && !TextUtils.isEmpty(shareData.shareThumb)) {
@@ -666,6 +666,7 @@ public class ImMessageItem extends BaseItem {
                             shareData = gson.fromJson(msg.getContent(), IMShareV1.IMShareDataV1.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            shareData = null;
                         }
                         if (shareData != null && ImMgr.isSupportedShareType(shareData.shareType)
                                 && !TextUtils.isEmpty(shareData.shareThumb)) {
@@ -775,6 +776,7 @@ public class ImMessageItem extends BaseItem {
                             shareData = gson.fromJson(msg.getContent(), IMShareV1.IMShareDataV1.class);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            shareData = null;
                         }
                         if (shareData != null && ImMgr.isSupportedShareType(shareData.shareType)
                                 && !TextUtils.isEmpty(shareData.shareThumb)) {
