@@ -104,8 +104,8 @@ public class LibArtItem extends BaseItem {
                         break;
                 }
                 // Runs for every type, including 16. When it yields an object, it overwrites the
-                // card fields and key from its own id and appends another image entry to
-                // fileItemList.
+                // card fields and key from its own id and replaces any image entry in
+                // fileItemList with its own.
                 try {
                     baseItem = gson.fromJson(data.getData(), LibBaseItem.class);
                 } catch (Exception ex) {
@@ -129,6 +129,8 @@ public class LibArtItem extends BaseItem {
                     imageItem.setData(picture);
                     if (fileItemList == null)
                         fileItemList = new ArrayList<FileItem>();
+                    else
+                        fileItemList.clear();
                     fileItemList.add(imageItem);
                 }
             }
