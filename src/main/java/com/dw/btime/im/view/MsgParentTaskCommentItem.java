@@ -216,7 +216,7 @@ public class MsgParentTaskCommentItem extends BaseItem {
                                 fileItemList.add(imgFil);
                                 fileIndex++;
                                 break;
-                            case 4:
+                            case 2:
                                 isVideo = true;
                                 if (fileItemList == null) {
                                     fileItemList = new ArrayList<>();
