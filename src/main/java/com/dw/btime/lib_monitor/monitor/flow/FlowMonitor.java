@@ -13,7 +13,7 @@ import java.util.concurrent.ThreadFactory;
  */
 public class FlowMonitor {
     private static ExecutorService executor;
-    private static long lastDumpTime;
+    private static volatile long lastDumpTime;
     public static final long ONE_HOUR = 60 * 60 * 1000L;
     public static final long ONE_DAY = 24 * ONE_HOUR;
 
