@@ -18,8 +18,8 @@ import java.util.Date;
 public class FlowUtils {
 
     /**
-     * Per-UID detail query. Only the first bucket is read, so the result covers just that bucket's
-     * span of the window.
+     * Per-UID detail query. The bytes of every bucket are added, so the result covers the whole
+     * window.
      */
     private static long queryUidTotalBytes(Context context, long start, long endTime, int type) {
 
@@ -38,8 +38,11 @@ public class FlowUtils {
         NetworkStats.Bucket bucketUid;
         if (statsUid != null && statsUid.hasNextBucket()) {
             bucketUid = new NetworkStats.Bucket();
-            statsUid.getNextBucket(bucketUid);
-            totalBytes = bucketUid.getRxBytes() + bucketUid.getTxBytes();
+            totalBytes = 0;
+            while (statsUid.hasNextBucket()) {
+                statsUid.getNextBucket(bucketUid);
+                totalBytes += bucketUid.getRxBytes() + bucketUid.getTxBytes();
+            }
 
             try {
                 statsUid.close();
@@ -47,6 +50,13 @@ public class FlowUtils {
                 e.printStackTrace();
             }
             return totalBytes;
+        }
+        if (statsUid != null) {
+            try {
+                statsUid.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return totalBytes;
     }
