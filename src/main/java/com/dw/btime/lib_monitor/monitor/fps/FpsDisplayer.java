@@ -108,7 +108,8 @@ public class FpsDisplayer extends Service {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
         }
         Intent displayIntent = FpsDisplayActivity.buildIntent(this, title, text);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, displayIntent, flag);
+        int notificationId = nextNotificationId();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, displayIntent, flag);
         builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE
                         | NotificationCompat.DEFAULT_SOUND
                         | NotificationCompat.DEFAULT_LIGHTS)
@@ -118,7 +119,7 @@ public class FpsDisplayer extends Service {
         if (manager != null) {
             // The package name is the tag and a fresh id is used each time, so new notifications
             // sit beside older ones instead of replacing them.
-            manager.notify(getPackageName(), nextNotificationId(), builder.build());
+            manager.notify(getPackageName(), notificationId, builder.build());
         }
     }
 
