@@ -1726,7 +1726,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
                 newPraiseData.setAll(originalSelectAll);
                 newPraiseData.setGroupJson(originalGroupJson);
             }
-            if (selectAll != originalSelectAll || !TextUtils.equals(selectedGroupJson, originalGroupJson)) {
+            if (babySelectionChanged && (selectAll != originalSelectAll || !TextUtils.equals(selectedGroupJson, originalGroupJson))) {
                 activityChanged = true;
             }
             activityItem.setData(GsonUtil.createGson().toJson(newPraiseData));
@@ -1771,7 +1771,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
         if (submitType != originalSubmitType){
             newHomeWorkData.setCompleteNum(0);
         }
-        boolean changed = selectAll != originalSelectAll || !TextUtils.equals(selectedGroupJson, originalGroupJson);
+        boolean changed = babySelectionChanged && (selectAll != originalSelectAll || !TextUtils.equals(selectedGroupJson, originalGroupJson));
         // The group count is stored only when the selection changed and has JSON. Otherwise the
         // stored allNum stays. A JSON parse failure also leaves it as it was.
         if (changed && !TextUtils.isEmpty(selectedGroupJson)){
