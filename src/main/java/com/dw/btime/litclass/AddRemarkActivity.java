@@ -359,9 +359,9 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
             if(!TextUtils.isEmpty(expressionText)){
                 addTextLength = expressionText.length();
             }
-            // The limit uses cursor position plus the inserted length. For example, cursor 995
-            // plus a 5-character smiley gives 1000, which is rejected.
-            if(startIndex + addTextLength >= 1000){
+            // The limit uses the current text length plus the inserted length. For example, 995
+            // characters plus a 5-character smiley gives 1000, which is rejected.
+            if(contentEdit.getText().length() + addTextLength >= 1000){
                 CommonUI.showTipInfo(AddRemarkActivity.this,R.string.str_addnew_text_count_beyond_max);
                 return ;
             }
