@@ -223,6 +223,7 @@ public class InputPhoneInviteActivity extends BaseActivity implements InputPhone
         Collection<String> phones = phoneItems.values();
         List<String> phoneList = new ArrayList<String>(phones);
 
+        errorIndex = -1;
         int index = 0;
         boolean hasPhone = false;
         boolean noError = true;
@@ -266,7 +267,12 @@ public class InputPhoneInviteActivity extends BaseActivity implements InputPhone
             return;
         }
         errorIndex = -1;
-        List<String> phoneSend = new ArrayList<String>(phones);
+        List<String> phoneSend = new ArrayList<String>();
+        for (String p : phones) {
+            if (!TextUtils.isEmpty(p)) {
+                phoneSend.add(p);
+            }
+        }
         showBTWaittingDialog();
         LitClassInviteSMSData data = new LitClassInviteSMSData();
         // Type 1, the same value used when fetching the invite template.
@@ -304,7 +310,7 @@ public class InputPhoneInviteActivity extends BaseActivity implements InputPhone
                 scroller.post(new Runnable() {
                     @Override
                     public void run() {
-                        scroller.smoothScrollBy(0, cY);
+                        scroller.smoothScrollTo(0, cY);
                     }
                 });
             }
@@ -403,6 +409,7 @@ public class InputPhoneInviteActivity extends BaseActivity implements InputPhone
             if (index >= 0)
                 contentLayout.addView(addButton, index);
         }
+        updateSendButton();
     }
 
     @Override
