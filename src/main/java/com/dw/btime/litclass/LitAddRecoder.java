@@ -888,6 +888,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
         outState.putLong("ori_acti_time", mOriActiTime);
         outState.putLong("edit_acti_time", mEditActiTime);
         outState.putLong("ori_create_time", mOriCreateTime);
+        outState.putLong("lit_class_id", mCurCid);
         if (mDesEt != null) {
             // The field text is copied into mDes first so an edit the user has not saved is
             // restored.
@@ -2251,10 +2252,12 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
         if (mOriAudioFilename.equals(filePath)) {
             if (error == 0) {
                 mOriAudioFilename = filePath;
-                mAudioRecoder.setStates(257);
-                mDelTv.setVisibility(View.VISIBLE);
-                mAudioRecoder.setFileName(filePath);
-                mAudioRecoder.play();
+                if (mAudioRecoder != null) {
+                    mAudioRecoder.setStates(257);
+                    mDelTv.setVisibility(View.VISIBLE);
+                    mAudioRecoder.setFileName(filePath);
+                    mAudioRecoder.play();
+                }
 
             } else if (ErrorCode.isError(error)) {
                 CommonUI.showError(this, error);
