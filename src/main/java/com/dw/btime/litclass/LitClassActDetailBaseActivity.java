@@ -1440,6 +1440,9 @@ public class LitClassActDetailBaseActivity extends BTListBaseActivity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             mBackKeyDown = true;
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+            // Volume is changed once, on key-up.
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
