@@ -157,10 +157,10 @@ public class LitClassBabyInfoListActivity extends BTListBaseActivity {
                 break;
             }
         }
-        // This swaps rather than shifts, so the previous head takes the own entry's old slot. With
-        // visits [5, 3, 1] and the own entry last, the result is [1, 3, 5].
+        // This shifts rather than swaps, so the other entries keep their order. With
+        // visits [5, 3, 1] and the own entry last, the result is [1, 5, 3].
         if (myIndex > 0) {
-            Collections.swap(parents, 0, myIndex);
+            parents.add(0, parents.remove(myIndex));
         }
         return parents;
     }
