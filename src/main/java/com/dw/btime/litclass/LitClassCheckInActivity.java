@@ -222,9 +222,8 @@ public class LitClassCheckInActivity extends BTListBaseActivity {
                 hideWaitDialog();
                 if(isMessageOK(message)){
                     reloadCards();
-                }
-                // Tips are shown only while the activity is in the foreground.
-                if(!paused) {
+                }else if(!paused) {
+                    // Error tips are shown only while the activity is in the foreground.
                     if (!BTNetWorkUtils.isNetworkError(message.arg1)) {
                         CommonUI.showError(LitClassCheckInActivity.this, getErrorInfo(message));
                     } else {
