@@ -1080,6 +1080,12 @@ public class LitClassCommentActivity extends CommentBaseActivity implements Play
                             } else if (msg.arg1 == 1005 ||
                                     msg.arg1 == 22006) {
                                 mItems.remove(i);
+                                if (mAdapter != null) {
+                                    mAdapter.notifyItemRemoved(i);
+                                }
+                                if (mCommentItems != null) {
+                                    mCommentItems.remove(commentItem);
+                                }
                                 if (mItems.size() == 1) {
                                     removeMoreItem();
                                 }
