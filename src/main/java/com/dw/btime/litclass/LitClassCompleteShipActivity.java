@@ -186,6 +186,7 @@ public class LitClassCompleteShipActivity extends BabyInfoBaseActivity {
         if (savedInstanceState != null) {
             relationship = savedInstanceState.getInt("relationship", 0);
             gender = savedInstanceState.getString("gender", "");
+            refreshGenderText();
             custom = savedInstanceState.getBoolean("custom", false);
             String relationTitle = savedInstanceState.getString("relationTitle", "");
             String babyName = savedInstanceState.getString("babyName", "");
