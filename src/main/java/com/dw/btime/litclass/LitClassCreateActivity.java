@@ -115,6 +115,7 @@ public class LitClassCreateActivity extends BabyInfoBaseActivity implements BTAd
                 // nothing.
                 if (msg.what == 1) {
                     loadWheelData();
+                    reapplyLocation();
                     createAddressDialog();
                     setProgressVisible(false);
                     if (loadThread != null) {
@@ -274,6 +275,24 @@ public class LitClassCreateActivity extends BabyInfoBaseActivity implements BTAd
                 cityIndex = findCityId(location.getCity());
                 districtIndex = findDistrictId(location.getDistrict());
             }
+            refreshAreaText();
+        }
+    }
+
+    private void reapplyLocation() {
+        if (provinceIndex >= 0 || TextUtils.isEmpty(locationData)) {
+            return;
+        }
+        Location location = null;
+        try {
+            location = GsonUtil.createGson().fromJson(locationData, Location.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (location != null) {
+            provinceIndex = findProvinceId(location.getProvince());
+            cityIndex = findCityId(location.getCity());
+            districtIndex = findDistrictId(location.getDistrict());
             refreshAreaText();
         }
     }
@@ -594,7 +613,7 @@ public class LitClassCreateActivity extends BabyInfoBaseActivity implements BTAd
             // A missing district is left out of the text. For example, province "P", city "C" and
             // an empty district give "P C", while district "D" gives "P C D". A level that is not
             // found contributes an empty string.
-            areaTv.setText(province + " " + city + (TextUtils.isEmpty(district) ? "" : (" " + district)));
+            areaTv.setText((province + " " + city + (TextUtils.isEmpty(district) ? "" : (" " + district))).trim());
         }
     }
 
@@ -821,9 +840,10 @@ public class LitClassCreateActivity extends BabyInfoBaseActivity implements BTAd
                     MallMgr.getInstance().initAreaItemsSync();
                     // If the page was destroyed during loading, the handler is null and no message
                     // is sent.
-                    if (handler != null) {
-                        Message message = handler.obtainMessage(1);
-                        handler.sendMessage(message);
+                    Handler h = handler;
+                    if (h != null) {
+                        Message message = h.obtainMessage(1);
+                        h.sendMessage(message);
                     }
                 }
             };
