@@ -1005,7 +1005,10 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
         if (fd == null) {
             return;
         }
-        long id = fd.getFid();
+        long id = 0;
+        if (fd.getFid() != null) {
+            id = fd.getFid();
+        }
         String url = null;
         String smallPath = null;
         String oriPath = null;
