@@ -183,6 +183,11 @@ public class LitClassMemberListActivity extends BTListBaseActivity {
                         Intent intent = new Intent();
                         setResult(Activity.RESULT_OK, intent);
                         LitClassMemberListActivity.this.finish();
+                    } else {
+                        LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
+                        List<Teacher> teachers = litClassMgr.getTeacherList(litClassId);
+                        List<Student> students = litClassMgr.getStudentList(litClassId);
+                        showMembers(teachers, students);
                     }
                 }
             }
@@ -530,8 +535,8 @@ public class LitClassMemberListActivity extends BTListBaseActivity {
     private void showMembers(List<Teacher> teachers, List<Student> students) {
         // Both lists are copied because the sorts below reorder in place. The copies take that
         // reordering, and the lists passed in keep their order.
-        teachers = sortTeachers(new ArrayList<Teacher>(teachers));
-        students = sortStudents(new ArrayList<Student>(students));
+        teachers = sortTeachers(teachers == null ? null : new ArrayList<Teacher>(teachers));
+        students = sortStudents(students == null ? null : new ArrayList<Student>(students));
         List<BaseItem> items = new ArrayList<>();
         addTeacherItems(teachers, students, items);
         addStudentItems(students, items);
