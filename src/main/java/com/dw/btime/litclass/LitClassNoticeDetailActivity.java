@@ -280,6 +280,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
         }
 
         int count = 0;
+        int start = 0;
         if (mLitActItem.fileItemList != null) {
             count = mLitActItem.fileItemList.size();
         }
@@ -291,15 +292,16 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
             if (videoItem != null) {
                 mItems.add(new BTVideoItem(3, videoItem));
                 count--;
+                start = 1;
             }
         }
 
         if (count > 0) {
             mItems.add(new BaseItem(5));
-            for (int index = 0; index < count; index++) {
+            for (int index = start; index < count + start; index++) {
                 FileItem item = mLitActItem.fileItemList.get(index);
                 if (item != null) {
-                    mItems.add(new BTVideoItem(1, item, index == 0));
+                    mItems.add(new BTVideoItem(1, item, index == start));
                 }
             }
         }
