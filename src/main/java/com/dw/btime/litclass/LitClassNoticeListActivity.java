@@ -224,6 +224,9 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
             if (Utils.DEBUG)
                 BTLog.d("LitClassNoticeListActivity", "setUploadProgress : progress = " + progress);
             BTViewUtils.setViewVisible(uploadProgressIcon);
+            if (uploadDoneIcon != null) {
+                uploadDoneIcon.setVisibility(View.GONE);
+            }
             if (uploadAnimation != null && !uploadAnimation.isRunning()) {
                 uploadAnimation.start();
             }
@@ -625,7 +628,7 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
                             adapter.notifyDataSetChanged();
                         }
                         if (i >= 0) {
-                            mListView.setSelection(i);
+                            mListView.setSelection(i + mListView.getHeaderViewsCount());
                         }
                         break;
                     }
