@@ -199,14 +199,17 @@ public class LitClassRelationShipEditActivity extends BaseActivity{
             valueOn = false;
         }
 
-        // A teacher needs a name, a job and a subject. A parent needs only a relationship title.
+        // A teacher needs a name, a job and, outside kindergarten classes, a subject. A parent
+        // needs only a relationship title.
         if(isTeacher){
             boolean isValued = false;
             if(jobValueView != null){
                 isValued = !TextUtils.isEmpty(jobValueView.getText().toString().trim());
             }
             boolean subjectOn = false;
-            if(subjectValueView != null){
+            if(isKindergarten){
+                subjectOn = true;
+            }else if(subjectValueView != null){
                 subjectOn = !TextUtils.isEmpty(subjectValueView.getText().toString().trim());
             }else{
                 subjectOn = false;
@@ -306,6 +309,7 @@ public class LitClassRelationShipEditActivity extends BaseActivity{
             if(relationship == 1000){
                 nameText = parent.getRsName();
                 if (!TextUtils.isEmpty(nameText)) {
+                    customRelationName = true;
                     nameValueView.setText(nameText);
                 } else {
                     nameText = title;
