@@ -453,8 +453,6 @@ public class LitClassSelectBabyActivity extends BTListBaseActivity {
                     if (ti.selected) {
                         all = true;
                         break;
-                    } else {
-                        ti.selected = true;
                     }
                 } else if (item.itemType == 2) {
                     StudentItem si = (StudentItem) item;
