@@ -356,12 +356,11 @@ public class LitClassTeacherInfoActivity extends BaseActivity {
     private void initWaittingDialog() {
         // Checks run in the order name, job, subject. The first one that fails shows its tip and
         // sends nothing.
-        String nameString = nameEdit.getText().toString();
+        String nameString = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(nameString)) {
             CommonUI.showTipInfo(LitClassTeacherInfoActivity.this, R.string.str_lit_teacher_into_name_empty_tip);
             return;
         }
-        nameString = nameString.trim();
         // The shown text is checked instead of job; onActivityResult always sets or clears the two
         // together.
         CharSequence jobString = jobText.getText();
