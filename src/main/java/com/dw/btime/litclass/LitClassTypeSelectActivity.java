@@ -301,6 +301,9 @@ public class LitClassTypeSelectActivity extends BTListBaseActivity {
                 }
             }
             mItems.add(insertIndex, customItem);
+            if (customItem.selected) {
+                dataChanged = true;
+            }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
