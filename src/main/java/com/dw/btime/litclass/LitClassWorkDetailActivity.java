@@ -136,7 +136,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity im
             }
             buildSubmitItems(false);
             mTitleBar.setTitleText(R.string.str_submited_homework);
-            mIsActOwner = mLitActivity.getOwner() != null &&
+            mIsActOwner = mLitActivity != null && mLitActivity.getOwner() != null &&
                     mLitActivity.getOwner() == BTEngine.singleton().getUserMgr().getUID();
             if (mIsActOwner) {
                 rightActionText = mTitleBar.addRightText("", getResources().getColor(R.color.text_Y1));
@@ -217,8 +217,11 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity im
 
     private void loadHomeWorkState() {
         if (mLitActItem != null && mLitActItem.homeWorkData != null) {
-            // isOverdue, inGroup and canSubmit are only ever set to true in this method. Nothing
-            // in this class sets them back to false, so reloading the state cannot clear them.
+            // isOverdue, inGroup and canSubmit are cleared here and then recomputed, so reloading
+            // the state drops stale values.
+            isOverdue = false;
+            inGroup = false;
+            canSubmit = false;
             if (mLitActItem.endTime < System.currentTimeMillis()) {
                 isOverdue = true;
             }
@@ -247,7 +250,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity im
             }
 
             // Group membership is decided only when mRight is 3. A missing or unparseable group
-            // list leaves inGroup unchanged.
+            // list leaves inGroup false.
             if (mRight == 3) {
                 List<HomeWorkGroup> groups = null;
                 String json = mLitActItem.homeWorkData.getGroupJson();
@@ -1598,6 +1601,9 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity im
                 getResources().getString(R.string.str_cancel), new DWDialog.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
+                        if (submitData == null) {
+                            return;
+                        }
                         BTEngine.singleton().getLitClassMgr().removeRemark(remarkData.getHid(),
                                 submitData.getCid(), submitData.getActid(), submitData.getSid());
                         showWaitDialog();
