@@ -542,6 +542,7 @@ public class LitActivityItem extends BaseItem {
         loadLikes(activity);
 
         audioNum = 0;
+        audioData = null;
         long localId = -100;
         actType = 0;
         // The new list is installed only after the loop, because update*Item look up the previous
