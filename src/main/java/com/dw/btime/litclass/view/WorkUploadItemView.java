@@ -457,6 +457,7 @@ public class WorkUploadItemView extends LinearLayout implements ITarget<Drawable
             // State 5 shows the progress animation while a network is available, and the failure
             // text with a reupload action when it is not.
             if(BTNetWorkUtils.networkIsAvailable(getContext())){
+                reuploadText.setVisibility(View.GONE);
                 uploadProgressIcon.setVisibility(View.VISIBLE);
                 if(uploadAnimation != null){
                     uploadAnimation.start();
