@@ -262,11 +262,14 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
             //其他情况：进入首页或注销状态页
             if (BTEngine.singleton().getUserMgr().isCancellationing()) {
                 CancellationStatusActivity.open(this, BTEngine.singleton().getSpMgr().getCancellationDate());
+                finish();
             } else {
                 gotoMainOrLogout();
+                // Entering the main page finishes this screen itself, possibly after a baby list refresh.
+                if (mRegisterRequest.cancelled) {
+                    finish();
+                }
             }
-            // This finish runs after both the cancellation screen and gotoMainOrLogout.
-            finish();
         } else if (requestCode == 25) {
             if (data != null) {
                 Intent intent = new Intent(this, MainHomeTabActivity.class);
