@@ -77,7 +77,7 @@ public class RegisterPhoneNew extends LoginBaseActivity {
         if (phoneEdit != null) {
             phoneEdit.setText(phoneNum);
         }
-        if (countryCodeView != null) {
+        if (countryCodeView != null && !TextUtils.isEmpty(areaCode)) {
             // areaCode is stored without "+", so the prefix is added back for display.
             countryCodeView.setText("+" + areaCode);
         }
