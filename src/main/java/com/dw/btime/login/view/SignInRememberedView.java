@@ -114,7 +114,7 @@ public class SignInRememberedView extends RelativeLayout {
 
         privacyPolicyView = findViewById(R.id.privacy_policy_view);
         // pageId is still 0 during construction, so the policy view is given "Login_Fast##0". A
-        // later setPageId() does not update it.
+        // later setPageId() updates it.
         privacyPolicyView.setPage(getPageNameWithId());
 
         verifyContainer = findViewById(R.id.ll_sign_in_input_verify_container);
@@ -343,6 +343,9 @@ public class SignInRememberedView extends RelativeLayout {
 
     public void setPageId(int pageId) {
         this.pageId = pageId;
+        if (privacyPolicyView != null) {
+            privacyPolicyView.setPage(getPageNameWithId());
+        }
     }
 
     public int getPageId() {
@@ -634,6 +637,10 @@ public class SignInRememberedView extends RelativeLayout {
 
             // Reached when no local thumbnail exists. Both the result and the error go through
             // setAvatarDrawable(), which clears avatarRequest.
+            if (avatarRequest != null) {
+                avatarRequest.setCancelled(true);
+                avatarRequest = null;
+            }
             Request2 request = SimpleImageLoader.with(this)
                     .load(url)
                     .fitOut(width, height);
