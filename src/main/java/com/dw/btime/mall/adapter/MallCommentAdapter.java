@@ -366,6 +366,7 @@ public class MallCommentAdapter extends BaseRecyclerAdapter {
         @Override
         public void setImg(Drawable drawable) {
             pageContainer.setVisibility(View.GONE);
+            img.setVisibility(View.VISIBLE);
             if (drawable == null) {
                 img.setImageDrawable(getResources().getDrawable(R.color.thumb_color));
             } else {
@@ -394,13 +395,16 @@ public class MallCommentAdapter extends BaseRecyclerAdapter {
 
         /**
          * Removes any previous child so the container holds exactly one page view, and hides the
-         * plain image. If addView throws (for example, a cached view still attached to another
-         * container), the exception is logged and the container stays empty.
+         * plain image. A cached view still attached to another container is detached from it
+         * first. If addView throws, the exception is logged and the container stays empty.
          */
         public void addPageView(MallImgPageView newPageView) {
             if (newPageView != null && pageContainer != null) {
                 pageContainer.removeAllViews();
                 try {
+                    if (newPageView.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) newPageView.getParent()).removeView(newPageView);
+                    }
                     pageContainer.addView(newPageView);
                     pageContainer.setVisibility(View.VISIBLE);
                     img.setVisibility(View.GONE);
