@@ -162,8 +162,7 @@ public class MallOrderDiffCallback extends DiffUtil.Callback {
         return type == 3
                 || type == 9
                 || type == 8
-                || type == 10
-                || type == 11;
+                || type == 10;
     }
 
 }
