@@ -41,6 +41,7 @@ public class AdTipItemHolder extends BaseRecyclerHolder {
                 if(adTipListener != null){
                     adTipListener.onAdTipChanged(adTipAid);
                 }
+                checkBox.setOnCheckedChangeListener(null);
                 checkBox.setChecked(selected);
             }
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
