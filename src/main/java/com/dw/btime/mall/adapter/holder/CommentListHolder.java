@@ -192,6 +192,9 @@ public class CommentListHolder extends BaseRecyclerHolder {
                     // The position is looked up at click time, so it matches the list as it is
                     // when the user taps.
                     int position = getAdapterPosition();
+                    if (commentList == null || position < 0 || position >= commentList.size()) {
+                        return;
+                    }
                     MallMommyBuyCommentItem item = commentList.get(position);
                     logClick(item.logTrackInfoV2);
                 }
