@@ -231,6 +231,7 @@ public class MallGoodCardItemHolder extends BaseRecyclerHolder {
         // The placeholder is set first, so a recycled view never shows the previous item's image
         // while loading or when fileItemList is empty.
         setThumb(null);
+        thumbFileItem = null;
         if (ArrayUtils.isNotEmpty(goodItem.fileItemList)) {
             FileItem fileItem = goodItem.fileItemList.get(0);
             loadImage(fileItem, thumbSize, thumbSize);
@@ -494,7 +495,6 @@ public class MallGoodCardItemHolder extends BaseRecyclerHolder {
             } else {
                 proPriceView.setVisibility(View.GONE);
             }
-            proPriceView.setVisibility(View.GONE);
         }
     }
 
