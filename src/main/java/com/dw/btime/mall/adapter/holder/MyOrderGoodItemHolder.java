@@ -110,7 +110,7 @@ public class MyOrderGoodItemHolder extends BaseRecyclerHolder {
                 updateTextColor(false);
             } else {
                 farawayView.setVisibility(View.GONE);
-                propView.setVisibility(View.VISIBLE);
+                propView.setVisibility(TextUtils.isEmpty(propView.getText()) ? View.GONE : View.VISIBLE);
                 updateTextColor(true);
             }
             // updateLineMargin at the end of setInfo sets the final visibility and margin of this
