@@ -57,6 +57,8 @@ public class CouponPopCouponHolder extends BaseRecyclerHolder {
         // The prefix view is hidden when the prefix is empty; the text is set first either way.
         if (TextUtils.isEmpty(pricePrefix)) {
             DWViewUtils.setViewGone(priceFixTv);
+        } else {
+            priceFixTv.setVisibility(View.VISIBLE);
         }
         priceTv.setText(coupon.getPrice());
         titleTv.setText(coupon.getCouponTitle());
