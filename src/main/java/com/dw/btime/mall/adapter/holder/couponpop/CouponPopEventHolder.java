@@ -55,6 +55,7 @@ public class CouponPopEventHolder extends BaseRecyclerHolder {
             if (tag.length() > 5) {
                 tag = tag.substring(0, 5);
             }
+            DWViewUtils.setViewVisible(tagTv);
             tagTv.setText(tag);
         } else {
             DWViewUtils.setViewGone(tagTv);
