@@ -166,10 +166,11 @@ public class MallDetailBannerHolder extends BaseRecyclerHolder {
 
     /**
      * The combo card belongs to the first image page: page 0 without a video, page 1 when a video
-     * takes page 0. With no combo item, the current visibility is left unchanged.
+     * takes page 0. With no combo item, the card is hidden.
      */
     private void updateComboVisibility(int position) {
         if (bannerItem.comboItem == null) {
+            DWViewUtils.setViewGone(comboView);
             return;
         }
         if (TextUtils.isEmpty(bannerItem.videoData) && position == 0) {
