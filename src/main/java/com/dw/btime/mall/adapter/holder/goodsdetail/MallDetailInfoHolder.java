@@ -411,9 +411,9 @@ public class MallDetailInfoHolder extends BaseRecyclerHolder {
             return;
         }
         DWViewUtils.setViewVisible(tagsLayout);
-        // Reuse is decided by count alone, so a list with the same number of tags keeps the views
-        // already shown.
-        if (tagsLayout.getChildCount() == saleTagList.size()) { // 界面上已有标签数量和即将展示的数量一样
+        // Reuse needs the same count and the same titles, so the views already shown are kept
+        // only for an identical list.
+        if (tagsLayout.getChildCount() == saleTagList.size() && sameTagTitles(saleTagList)) { // 界面上已有标签数量和即将展示的数量一样
             return;
         }
         // Screen width minus 16dp on each side. For example, 1080px at density 3 leaves 984px.
@@ -444,6 +444,18 @@ public class MallDetailInfoHolder extends BaseRecyclerHolder {
             // do not count.
             hasTag = true;
         }
+    }
+
+    private boolean sameTagTitles(List<MallGoodsSaleTagList> saleTagList) {
+        for (int i = 0; i < saleTagList.size(); i++) {
+            View child = tagsLayout.getChildAt(i);
+            MallGoodsSaleTagList saleTag = saleTagList.get(i);
+            if (!(child instanceof TextView) || saleTag == null
+                    || !TextUtils.equals(((TextView) child).getText(), saleTag.getTitle())) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private int addSaleTagView(String title, boolean addLeftMargin, int leftWidth) {
