@@ -158,6 +158,7 @@ public class MallGoodsDetailBeltHolder extends BaseRecyclerHolder {
             long endCountdown = mallMgr.getCountdownTime(beltItem.seckillEnd.getTime());
             if (startCountdown > 0 || endCountdown > 0) {
                 bindSeckill(beltItem);
+                bindSeckillPrice(beltItem);
                 return;
             }
         }
@@ -224,9 +225,11 @@ public class MallGoodsDetailBeltHolder extends BaseRecyclerHolder {
             DWViewUtils.setViewInVisible(tagsLayout);
             return;
         }
-        // Only the number of views is compared, not the tag text.
-        if (tagsLayout.getChildCount() == tags.size()) {
+        DWViewUtils.setViewVisible(tagsLayout);
+        // The number of views and the tag texts are compared; the kept views are reset to red.
+        if (isSameTags(tags)) {
             // 当前已经是传入的标签列表了，不用再添加
+            setTagsStyle(false);
             return;
         }
         // Space left for tags. Example at 3x density, with a 1080 px screen and a 240 px coupon
@@ -251,6 +254,18 @@ public class MallGoodsDetailBeltHolder extends BaseRecyclerHolder {
             remainWidth = itemWidth;
             addTag = true;
         }
+    }
+
+    private boolean isSameTags(List<String> tags) {
+        if (tagsLayout.getChildCount() != tags.size()) return false;
+        for (int i = 0; i < tags.size(); i++) {
+            View child = tagsLayout.getChildAt(i);
+            if (!(child instanceof TextView)
+                    || !TextUtils.equals(((TextView) child).getText(), tags.get(i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**
