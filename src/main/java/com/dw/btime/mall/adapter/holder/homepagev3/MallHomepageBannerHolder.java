@@ -185,6 +185,8 @@ public class MallHomepageBannerHolder extends MallBaseHomepageHolder {
         if (adapter == null) {
             adapter = new BannerPagerAdapter();
             viewPager.setAdapter(adapter);
+        } else if (viewPager.getAdapter() != adapter) {
+            viewPager.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
         }
