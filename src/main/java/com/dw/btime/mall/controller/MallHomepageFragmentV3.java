@@ -398,7 +398,10 @@ public class MallHomepageFragmentV3 extends BaseFragment implements MallHomepage
                 }
             }
         });
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (listScrollListener != null) {
+            recyclerView.removeOnScrollListener(listScrollListener);
+        }
+        listScrollListener = new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -415,7 +418,8 @@ public class MallHomepageFragmentV3 extends BaseFragment implements MallHomepage
                     mallHomeHelper.findCurrentVideo();
                 }
             }
-        });
+        };
+        recyclerView.addOnScrollListener(listScrollListener);
         refreshView.setRefreshListener((v) -> onRefresh((RefreshableView) v));
     }
 
@@ -555,6 +559,8 @@ public class MallHomepageFragmentV3 extends BaseFragment implements MallHomepage
     }
 
     private MallHomeHelper mallHomeHelper;
+
+    private RecyclerView.OnScrollListener listScrollListener;
 
     /**
      * Replaces items with a new list instance rather than mutating the old one. The decoration and
