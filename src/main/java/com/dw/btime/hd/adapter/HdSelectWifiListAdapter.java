@@ -86,6 +86,7 @@ public class HdSelectWifiListAdapter extends BaseRecyclerAdapter {
                 } else {
                     rssiIcon.setImageResource(R.drawable.ic_hd_search_device_rssi_3);
                 }
+                ViewUtils.setViewVisible(rssiIcon);
             } else {
                 // A null item blanks the row, clearing the divider, SSID and signal icon.
                 ViewUtils.setViewGone(firstDivider);
