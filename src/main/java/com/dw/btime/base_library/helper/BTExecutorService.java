@@ -35,7 +35,7 @@ public class BTExecutorService {
         }
     }
 
-    public static void execute(Runnable runnable){
+    public static synchronized void execute(Runnable runnable){
         ensureExecutor();
         executor.execute(runnable);
     }
@@ -43,7 +43,7 @@ public class BTExecutorService {
     /**
      * Drops queued tasks and interrupts running ones. The next execute() starts a fresh pool.
      */
-    public static void shutDown() {
+    public static synchronized void shutDown() {
         if (workQueue != null) {
             workQueue.clear();
         }
