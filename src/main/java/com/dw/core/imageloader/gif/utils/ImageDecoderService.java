@@ -43,12 +43,12 @@ public class ImageDecoderService {
         }
     }
 
-    public static void execute(Runnable runnable) {
+    public static synchronized void execute(Runnable runnable) {
         initExecutor();
         executor.execute(runnable);
     }
 
-    public static void shutDown() {
+    public static synchronized void shutDown() {
         if (taskQueue != null) {
             // Cleared first so tasks still pending are dropped rather than run by the pool the
             // next execute creates.
