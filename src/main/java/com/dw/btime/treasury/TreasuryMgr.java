@@ -286,9 +286,6 @@ public class TreasuryMgr extends BaseMgr {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (titles.size() == 20) {
-                titles.remove(titles.size() - 1);
-            }
         }
         for (int i = 0; i < titles.size(); i++) {
             String title = titles.get(i);
