@@ -174,8 +174,8 @@ public abstract class ParentHotIdeaAdapter extends BaseRecyclerAdapter {
                     holder.setKey(answerItem.key);
                     avatar = answerItem.avatarItem;
                     if (null != avatar) {
-                        avatar.displayWidth = context.getResources().getDimensionPixelOffset(R.dimen.parenting_idea_avatar_height);
-                        avatar.displayHeight = context.getResources().getDimensionPixelOffset(R.dimen.parenting_idea_avatar_width);
+                        avatar.displayWidth = context.getResources().getDimensionPixelOffset(R.dimen.parenting_idea_avatar_width);
+                        avatar.displayHeight = context.getResources().getDimensionPixelOffset(R.dimen.parenting_idea_avatar_height);
                         // Marks the avatar so the loader treats it as an avatar image with square
                         // sizing.
                         avatar.isAvatar = true;
