@@ -503,9 +503,9 @@ public class NewPregAdapter extends BaseRecyclerAdapter {
             }
             if (avatarFileItem != null) {
                 avatarFileItem.displayWidth = getResources()
-                        .getDimensionPixelOffset(R.dimen.parenting_idea_avatar_height);
-                avatarFileItem.displayHeight = getResources()
                         .getDimensionPixelOffset(R.dimen.parenting_idea_avatar_width);
+                avatarFileItem.displayHeight = getResources()
+                        .getDimensionPixelOffset(R.dimen.parenting_idea_avatar_height);
                 // Avatars are loaded as square avatar images.
                 avatarFileItem.isAvatar = true;
                 avatarFileItem.isSquare = true;
