@@ -354,6 +354,8 @@ public class NewestIdeaFragment extends BaseFragment {
                 adapter.notifyDataSetChanged();
             if(items.isEmpty())
                 setEmptyState(true,false);
+            else
+                setEmptyState(false,false);
         }else {
             LifeApplication.mHandler.post(new Runnable() {
                 @Override
@@ -362,6 +364,8 @@ public class NewestIdeaFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
                     if(items.isEmpty())
                         setEmptyState(true,false);
+                    else
+                        setEmptyState(false,false);
                 }
             });
         }
