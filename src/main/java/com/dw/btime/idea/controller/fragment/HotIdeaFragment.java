@@ -605,7 +605,9 @@ public class HotIdeaFragment extends BaseFragment {
                                     LifeApplication.mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            adapter.notifyItemChanged(position);
+                                            if (adapter != null) {
+                                                adapter.notifyItemChanged(position);
+                                            }
                                         }
                                     });
                                 }
@@ -654,7 +656,9 @@ public class HotIdeaFragment extends BaseFragment {
                                     LifeApplication.mHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            adapter.notifyItemChanged(position);
+                                            if (adapter != null) {
+                                                adapter.notifyItemChanged(position);
+                                            }
                                         }
                                     });
                                 }
