@@ -774,11 +774,11 @@ public class AnswerDetailContentFragment extends BaseFragment
                                                 users.addAll(data.getUsers());
                                             }
                                             // Only the start id comes from the detail response.
-                                            // commentListId and commentStartIndex keep whatever
-                                            // the last comment page set, and hasMoreComments
-                                            // treats any one of the three being non-zero as more
-                                            // pages available.
+                                            // commentListId and commentStartIndex are reset, since
+                                            // this is a first page again.
                                             commentStartId = V.toLong(data.getStartId());
+                                            commentListId = 0;
+                                            commentStartIndex = 0;
                                         }
                                         if (userCacheHelper != null) {
                                             userCacheHelper.addUserCache(users);
@@ -906,7 +906,11 @@ public class AnswerDetailContentFragment extends BaseFragment
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            addReply(res.getList());
+                                            // Skipped once the fragment is detached: addReply
+                                            // needs the context.
+                                            if (getContext() != null) {
+                                                addReply(res.getList());
+                                            }
                                         }
                                     }, 450);
                                 } else {
@@ -1302,9 +1306,7 @@ public class AnswerDetailContentFragment extends BaseFragment
                         break;
                     case 23: // delete own comment
                         if (mine) {
-                            // The waiting dialog is shown before the confirmation dialog appears.
-                            // The request itself is sent only on a positive click.
-                            showBTWaittingDialog();
+                            // The request and its waiting dialog come only on a positive click.
                             confirmDeleteComment(item.commentId, item.replyNum);
                         } else {
                             ConfigCommonUtils.showTipInfo(getContext(), R.string.str_parent_opt_not_mine_tip);
