@@ -848,7 +848,6 @@ public class TreasuryOperCommentListActivity extends BTListBaseActivity implemen
                                     ConfigCommonUtils.showTipInfo(TreasuryOperCommentListActivity.this,
                                             R.string.str_parent_opt_not_mine_tip);
                                 } else {
-                                    showBTWaittingDialog();
                                     confirmDeleteComment(comment.commentId);
                                 }
                                 break;
