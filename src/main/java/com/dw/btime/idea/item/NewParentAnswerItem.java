@@ -186,6 +186,7 @@ public class NewParentAnswerItem extends BaseItem {
             fileItemList = new ArrayList<FileItem>();
         }
         answerPhoto = null;
+        isVideo = false;
         if (answer != null) {
             mCreateTime = answer.getCreateTime();
             logTrackInfoV2 = answer.getLogTrackInfo();
@@ -217,9 +218,10 @@ public class NewParentAnswerItem extends BaseItem {
                     }
                     if (!TextUtils.isEmpty(user.getAvatar())) {
                         // The avatar item is rebuilt when the URL differs from this.avatar or no
-                        // avatar item exists. update() never reassigns this.avatar, so the
-                        // comparison is with the value stored by the constructor.
+                        // avatar item exists. this.avatar follows each rebuild, so the comparison
+                        // is with the URL of the current avatar item.
                         if (!TextUtils.equals(user.getAvatar(), this.avatar) || avatarItem == null) {
+                            this.avatar = user.getAvatar();
                             FileItem item = new FileItem(index, 0, key);
                             item.setData(user.getAvatar());
                             avatarItem = item;
