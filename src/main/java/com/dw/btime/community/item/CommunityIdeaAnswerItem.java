@@ -204,9 +204,10 @@ public class CommunityIdeaAnswerItem extends BaseItem {
                     screenName = "";
                 }
                 // The avatar item is rebuilt only when the URL differs from the avatar field,
-                // which only the constructor assigns, or when no avatar item exists.
+                // which follows each rebuild, or when no avatar item exists.
                 if (!TextUtils.isEmpty(mUser.getAvatar())
                         && (!TextUtils.equals(mUser.getAvatar(), avatar) || avatarItem == null)) {
+                    avatar = mUser.getAvatar();
                     FileItem avatarItem = new FileItem(type, 0, key);
                     avatarItem.setData(mUser.getAvatar());
                     this.avatarItem = avatarItem;
