@@ -738,9 +738,10 @@ public class IdeaAnswerUploader {
     }
 
     /**
-     * Called for each finished or failed image. The answer is settled only once none of its images
-     * is at 2: it becomes 10 if every image is 0 or -3, otherwise 3. On 10 it calls start() so the
-     * answer gets submitted; an exception skips that restart.
+     * Called for each finished or failed image. Each finished image is cached and its source
+     * cleaned up. The answer is settled only once none of its images is at 2: it becomes 10 if
+     * every image is 0 or -3, otherwise 3. On 10 it calls start() so the answer gets submitted; an
+     * exception skips that restart.
      */
     private void finishUpload(Answer answer, LocalFileData localFile, String data, String resultFile) {
         boolean checkMore = false;
@@ -753,9 +754,9 @@ public class IdeaAnswerUploader {
             synchronized (answerLock) {
                 prepared = !isUploading(answer);
             }
+            boolean missing = false;
             //说明此话题所有图片上传完成
             if (prepared) {
-                boolean missing = false;
                 if (isUploadDone(answer)) {
                     //所有图片都已处理完成，状态改为待提交
                     answer.setLocal(10);
@@ -764,24 +765,26 @@ public class IdeaAnswerUploader {
                     answer.setLocal(3);
                 }
                 IdeaUploadAnswerDao.Instance().updateAnswer(answer);
-                String[] path = null;
-                String src = localFile != null ? localFile.getSrcFilePath() : resultFile;
-                if (FileUtils.getMediaType(src) == 1 && !FileDataUtils.isGIF(src)) {
-                    path = DWImageUrlUtil.getLargeImageUrl(fileData);
-                } else {
-                    path = DWImageUrlUtil.getFileUrl(fileData);
-                    if (FileUtils.getMediaType(src) == 3) {
-                        UploadUtil.copyVideoThumbToFile(fileData, localFile, context);
-                    }
-                }
-                if (path != null) {
-                    FileUtils.copyFile(resultFile, path[1]);
-                    FileCacheMgr.Instance().addFile(path[1]);
-                }
-                notifyStatus(answer, null);
-                UploadUtil.checkDeleteSrcFile(localFile);
-                checkMore = missing;
             }
+            String[] path = null;
+            String src = localFile != null ? localFile.getSrcFilePath() : resultFile;
+            if (FileUtils.getMediaType(src) == 1 && !FileDataUtils.isGIF(src)) {
+                path = DWImageUrlUtil.getLargeImageUrl(fileData);
+            } else {
+                path = DWImageUrlUtil.getFileUrl(fileData);
+                if (FileUtils.getMediaType(src) == 3) {
+                    UploadUtil.copyVideoThumbToFile(fileData, localFile, context);
+                }
+            }
+            if (path != null) {
+                FileUtils.copyFile(resultFile, path[1]);
+                FileCacheMgr.Instance().addFile(path[1]);
+            }
+            if (prepared) {
+                notifyStatus(answer, null);
+            }
+            UploadUtil.checkDeleteSrcFile(localFile);
+            checkMore = missing;
 
         } catch (Exception e) {
             e.printStackTrace();
