@@ -1174,8 +1174,8 @@ public class ParentUploader {
             }
             String cacheFilePath = "";
 
-            // The cache copy and source-file cleanup below run only when no file of this comment
-            // is still uploading.
+            // The comment is settled only when no file of it is still uploading; every uploaded
+            // file is cached and its source cleaned up.
             if (commentReady) {
 
                 if (allContentsUploaded(comment)) {
@@ -1186,45 +1186,45 @@ public class ParentUploader {
                 }
 
                 ParentCommentDao.Instance().update(comment);
-
-                if (data != null) {
-                    cacheFilePath = data.getSrcFilePath();
-                } else {
-                    cacheFilePath = fileName;
-                }
-
-                String[] fileUrl;
-                // 1: 图片, 3: 视频
-                switch (FileUtils.getMediaType(cacheFilePath)) {
-                    case 1:
-                        if (!FileDataUtils.isGIF(cacheFilePath)) {
-                            fileUrl = DWImageUrlUtil.getLargeImageUrl(file);
-                        } else {
-                            fileUrl = DWImageUrlUtil.getFileUrl(file);
-                        }
-                        break;
-                    case 3:
-                        fileUrl = DWImageUrlUtil.getFileUrl(file);
-                        UploadUtil.copyVideoThumbToFile(file, data, context);
-                        break;
-                    default:
-                        fileUrl = DWImageUrlUtil.getFileUrl(file);
-                        break;
-                }
-
-                if (fileUrl != null) {
-                    // The uploaded local file is copied to the cache path the URL maps to
-                    // (fileUrl[1]), and that path is registered with FileCacheMgr.
-                    FileUtils.copyFile(fileName, fileUrl[1]);
-                    FileCacheMgr.Instance().addFile(fileUrl[1]);
-                }
-
-                if (commentReady) {
-                    notifyCommentStatus(comment, null);
-                }
-
-                UploadUtil.checkDeleteSrcFile(data);
             }
+
+            if (data != null) {
+                cacheFilePath = data.getSrcFilePath();
+            } else {
+                cacheFilePath = fileName;
+            }
+
+            String[] fileUrl;
+            // 1: 图片, 3: 视频
+            switch (FileUtils.getMediaType(cacheFilePath)) {
+                case 1:
+                    if (!FileDataUtils.isGIF(cacheFilePath)) {
+                        fileUrl = DWImageUrlUtil.getLargeImageUrl(file);
+                    } else {
+                        fileUrl = DWImageUrlUtil.getFileUrl(file);
+                    }
+                    break;
+                case 3:
+                    fileUrl = DWImageUrlUtil.getFileUrl(file);
+                    UploadUtil.copyVideoThumbToFile(file, data, context);
+                    break;
+                default:
+                    fileUrl = DWImageUrlUtil.getFileUrl(file);
+                    break;
+            }
+
+            if (fileUrl != null) {
+                // The uploaded local file is copied to the cache path the URL maps to
+                // (fileUrl[1]), and that path is registered with FileCacheMgr.
+                FileUtils.copyFile(fileName, fileUrl[1]);
+                FileCacheMgr.Instance().addFile(fileUrl[1]);
+            }
+
+            if (commentReady) {
+                notifyCommentStatus(comment, null);
+            }
+
+            UploadUtil.checkDeleteSrcFile(data);
         } catch (Exception e) {
             e.printStackTrace();
         }
