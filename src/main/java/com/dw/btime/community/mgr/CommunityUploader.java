@@ -963,9 +963,9 @@ public class CommunityUploader {
     }
 
     /**
-     * Acts only when no media is still at 2; otherwise the last callback for the post does the
-     * work. The post becomes 10 if all media is ready and 3 if not. At 10, start() runs afterwards
-     * so the post is submitted. Exceptions are logged and swallowed.
+     * Every uploaded media is cached and its source deleted. The post is settled only when no
+     * media is still at 2: it becomes 10 if all media is ready and 3 if not. At 10, start() runs
+     * afterwards so the post is submitted. Exceptions are logged and swallowed.
      */
     private void finishPostUpload(Post post, LocalFileData localFile, String urlData, String atthnFile) {
         boolean needStart = false;
@@ -985,29 +985,31 @@ public class CommunityUploader {
                     }
                     // 媒体全部就绪则更新为等待提交，否则更新为失败
                     CommunityPostDao.Instance().update(post);
-                    // 下面的代码主要做的事情是把上传好的媒体缓存到本地
-                    String localFileName = localFile != null ? localFile.getSrcFilePath() : atthnFile;
-                    String[] filePaths;
-                    if (FileUtils.getMediaType(localFileName) == 1 &&
-                            !FileDataUtils.isGIF(localFileName)) {
-                        filePaths = DWImageUrlUtil.getLargeImageUrl(fileData);
-                    } else {
-                        filePaths = DWImageUrlUtil.getFileUrl(fileData);
-                        if (FileUtils.getMediaType(localFileName) == 3) {
-                            UploadUtil.copyVideoThumbToFile(fileData, localFile, context);
-                        }
-                    }
-                    if (filePaths != null) {
-                        // The file is copied to the second path that DWImageUrlUtil returned, and
-                        // that path is added to the file cache.
-                        FileUtils.copyFile(atthnFile, filePaths[1]);
-                        FileCacheMgr.Instance().addFile(filePaths[1]);
-                    }
-                    // 通知帖子状态更新
-                    notifyPostStatus(post, null);
-                    // 删除源文件
-                    UploadUtil.checkDeleteSrcFile(localFile);
                 }
+                // 下面的代码主要做的事情是把上传好的媒体缓存到本地
+                String localFileName = localFile != null ? localFile.getSrcFilePath() : atthnFile;
+                String[] filePaths;
+                if (FileUtils.getMediaType(localFileName) == 1 &&
+                        !FileDataUtils.isGIF(localFileName)) {
+                    filePaths = DWImageUrlUtil.getLargeImageUrl(fileData);
+                } else {
+                    filePaths = DWImageUrlUtil.getFileUrl(fileData);
+                    if (FileUtils.getMediaType(localFileName) == 3) {
+                        UploadUtil.copyVideoThumbToFile(fileData, localFile, context);
+                    }
+                }
+                if (filePaths != null) {
+                    // The file is copied to the second path that DWImageUrlUtil returned, and
+                    // that path is added to the file cache.
+                    FileUtils.copyFile(atthnFile, filePaths[1]);
+                    FileCacheMgr.Instance().addFile(filePaths[1]);
+                }
+                // 通知帖子状态更新
+                if (canClear) {
+                    notifyPostStatus(post, null);
+                }
+                // 删除源文件
+                UploadUtil.checkDeleteSrcFile(localFile);
             } catch (Exception e) {
                 e.printStackTrace();
             }
