@@ -1958,10 +1958,10 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(emotion)) {
                 emotionTextLength = emotion.length();
             }
-            // The caret position plus the smiley text length is checked against 3500, the same
-            // limit initDesEt uses by default. Example: caret at 3495 with a 6-character code
+            // The text length plus the smiley text length is checked against 3500, the same
+            // limit initDesEt uses by default. Example: 3495 characters with a 6-character code
             // gives 3501, so nothing is inserted.
-            if (start + emotionTextLength >= 3500) {
+            if (mDesEt.getText().length() + emotionTextLength >= 3500) {
                 CommonUI.showTipInfo(this, R.string.str_addnew_text_count_beyond_max);
                 return;
             }
