@@ -82,7 +82,7 @@ public class EmojiUtils {
                 smileyTextLength = smileyText.length();
             }
 
-            if( curPos + smileyTextLength >= maxTextCount ) {
+            if( editText.getText().length() + smileyTextLength >= maxTextCount ) {
                 ConfigCommonUtils.showTipInfo( editText.getContext(), R.string.str_comment_text_count_limit );
                 return;
             }
