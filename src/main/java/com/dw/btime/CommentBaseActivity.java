@@ -1239,6 +1239,9 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
         if(keyCode == KeyEvent.KEYCODE_BACK) {
             mBackPressed = true;
             return true;
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+            // Volume is changed once, on key-up.
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
