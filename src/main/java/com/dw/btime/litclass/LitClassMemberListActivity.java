@@ -465,11 +465,11 @@ public class LitClassMemberListActivity extends BTListBaseActivity {
                 break;
             }
         }
-        // The index starts at 0, so "not found" and "already first" both skip the swap. This is a
-        // swap, not a move, so whoever held position 0 lands at the user's old slot. For [A(9
-        // visits), B(5), me(3)] the result is [me, B, A].
+        // The index starts at 0, so "not found" and "already first" both skip the move. This is a
+        // move, not a swap, so the others keep their order. For [A(9 visits), B(5), me(3)] the
+        // result is [me, A, B].
         if (index > 0) {
-            Collections.swap(teachers, 0, index);
+            teachers.add(0, teachers.remove(index));
         }
         return teachers;
     }
@@ -526,7 +526,7 @@ public class LitClassMemberListActivity extends BTListBaseActivity {
                 }
             }
             if (index > 0) {
-                Collections.swap(students, 0, index);
+                students.add(0, students.remove(index));
             }
         }
         return students;
