@@ -1599,6 +1599,12 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
                                 // For these three codes the pending row is dropped. For any other
                                 // failure it stays in the list.
                                 mItems.remove(i);
+                                if (mAdapter != null) {
+                                    mAdapter.notifyItemRemoved(i);
+                                }
+                                if (mCommentItems != null) {
+                                    mCommentItems.remove(aci);
+                                }
                                 if (mItems.size() == 1) {
                                     removeMoreItem();
                                 }
