@@ -733,6 +733,7 @@ public class LitClassCommentActivity extends CommentBaseActivity implements Play
         // that need comments, such as updateActivity, must re-add mCommentItems afterward.
         mLitActItem = new LitActivityItem(0, mLitActivity, this);
         int imageCount = 0;
+        int start = 0;
         if (mLitActItem.fileItemList != null) {
             imageCount = mLitActItem.fileItemList.size();
         }
@@ -758,6 +759,7 @@ public class LitClassCommentActivity extends CommentBaseActivity implements Play
                 // For a video activity the first file becomes the video row, so one fewer image
                 // row is made.
                 imageCount--;
+                start = 1;
             }
         }
         ActiAudioItem audioItem = createAudioItem();
@@ -765,11 +767,11 @@ public class LitClassCommentActivity extends CommentBaseActivity implements Play
             mItems.add(audioItem);
         }
         if(imageCount > 0) {
-            for(int i = 0; i < imageCount; i++) {
+            for(int i = start; i < imageCount + start; i++) {
                 FileItem fileItem = mLitActItem.fileItemList.get(i);
                 if(fileItem == null) continue;
                 // The third argument marks only the first image row.
-                BTVideoItem item = new BTVideoItem(2, fileItem, i == 0);
+                BTVideoItem item = new BTVideoItem(2, fileItem, i == start);
                 mItems.add(item);
             }
         }
