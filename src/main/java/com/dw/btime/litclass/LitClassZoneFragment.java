@@ -333,6 +333,12 @@ public class LitClassZoneFragment extends ActiListFragment
             actionViewHelper.detach();
             actionViewHelper = null;
         }
+        if (actionView != null) {
+            if (actionView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) actionView.getParent()).removeView(actionView);
+            }
+            actionView = null;
+        }
     }
 
     @Override
@@ -372,6 +378,9 @@ public class LitClassZoneFragment extends ActiListFragment
 
         @Override
         public void loadError(Drawable errorDrawable, int requestTag) {
+            if (avatarRequestTag != requestTag) {
+                return;
+            }
             avatarIv.setImageResource(R.drawable.ic_lit_class_default_avatar);
             avatarLoadState = 3;
         }
@@ -1491,10 +1500,11 @@ public class LitClassZoneFragment extends ActiListFragment
                     }
                 }
                 // No older activity was found, so the row is placed right after the last activity
-                // row. Any rows after that, such as summaries, stay below it.
+                // row, or after the header when there is none. Any rows after that, such as
+                // summaries, stay below it.
                 if (index < 0) {
                     for (int i = mItems.size() - 1; i >= 0; i--) {
-                        if (mItems.get(i).itemType == 5) {
+                        if (mItems.get(i).itemType == 5 || mItems.get(i).itemType == 0) {
                             mItems.add(i+1, item);
                             break;
                         }
