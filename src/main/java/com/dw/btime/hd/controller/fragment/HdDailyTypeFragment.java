@@ -106,16 +106,20 @@ public class HdDailyTypeFragment extends BaseFragment {
         listView = (RecyclerListView) findViewById(R.id.listview);
         listView.setLayoutManager(new LinearLayoutManager(getContext()));
         listView.setItemAnimator(null);
-        listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
-                super.onScrolled(recyclerView, dx, dy);
-                if (getActivity() instanceof HdDailyListenActivity) {
-                    ((HdDailyListenActivity) getActivity()).displayTabLayoutBottomLine(dy);
-                }
-            }
-        });
+        // The cached rootView keeps its list across view recreation, so the listener is added once.
+        listView.removeOnScrollListener(scrollListener);
+        listView.addOnScrollListener(scrollListener);
     }
+
+    private final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
+        @Override
+        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            if (getActivity() instanceof HdDailyListenActivity) {
+                ((HdDailyListenActivity) getActivity()).displayTabLayoutBottomLine(dy);
+            }
+        }
+    };
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
