@@ -75,6 +75,8 @@ public class MyOrderGoodItemHolder extends BaseRecyclerHolder {
 
     public void setInfo(MallGoodItem good) {
         if (good != null) {
+            // Cleared so a late result for the previous good no longer matches; loadImage sets it again.
+            fileItem = null;
             setName(good.title);
             setPrice(good.amount);
             setProp(good);
