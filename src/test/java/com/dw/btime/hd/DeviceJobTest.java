@@ -372,6 +372,25 @@ public class DeviceJobTest {
         AppDriver.await(() -> AppDriver.find(settingsAgain.getWindow().getDecorView(), two) != null);
         assertTrue(AppDriver.look(settingsAgain).contains(two));
         AppDriver.close(settingsAgain);
+
+        // the search history keeps 20 keys; deleting the newest of a full history leaves the other 19
+        AppDriver.tap(home.findViewById(R.id.iv_hd_home_search));
+        HdSearchContainerActivity searches = AppDriver.follow(home, HdSearchContainerActivity.class);
+        for (int i = 1; i <= 19; i++) {
+            ((EditText) searches.findViewById(R.id.key_et)).setText("song " + i);
+            AppDriver.tap(searches.findViewById(R.id.search_tv));
+            AppDriver.idle();
+        }
+        AppDriver.close(searches);
+        AppDriver.tap(home.findViewById(R.id.iv_hd_home_search));
+        HdSearchContainerActivity recent = AppDriver.follow(home, HdSearchContainerActivity.class);
+        AppDriver.await(() -> AppDriver.find(recent.getWindow().getDecorView(), "song 19") != null);
+        AppDriver.tap(AppDriver.row(recent.findViewById(R.id.subdivide_recyclerview), "song 19").findViewById(R.id.iv_search_recent_item_del));
+        AppDriver.await(() -> AppDriver.find(recent.getWindow().getDecorView(), "song 19") == null);
+        assertTrue(AppDriver.look(recent).contains("song 18"));
+        assertEquals(19, HdMgr.getInstance().getRecentData().size());
+        assertTrue(HdMgr.getInstance().getRecentData().contains("moon"));
+        AppDriver.close(recent);
         home.finish();
 
         // the mine tab's device button now finds the bound device and opens its home page
