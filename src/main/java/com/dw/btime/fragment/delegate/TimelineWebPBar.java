@@ -232,22 +232,17 @@ public class TimelineWebPBar extends TimelineBaseBar implements IActivityTipData
         }
 
         public void showThumb(Drawable thumb, int source) {
-            if (thumb == null || photoView == null) {
-                if (photoView != null) {
-                    // An animated frame sequence is destroyed before it is replaced, so its
-                    // resources are released.
-                    if(photoView.getDrawable() instanceof FrameSequenceDrawable){
-                        ((FrameSequenceDrawable)photoView.getDrawable()).destroy();
-                    }
-                    photoView.setImageDrawable(new ColorDrawable(photoView.getResources().getColor(R.color.thumb_color)));
-                }
+            if (photoView == null) {
                 return;
             }
+            // An animated frame sequence is destroyed before it is replaced, so its resources are
+            // released. A null thumb shows the plain thumb colour.
             Drawable old = photoView.getDrawable();
             if (old instanceof FrameSequenceDrawable && old != thumb) {
                 ((FrameSequenceDrawable) old).destroy();
             }
-            photoView.setImageDrawable(thumb);
+            photoView.setImageDrawable(thumb != null ? thumb
+                    : new ColorDrawable(photoView.getResources().getColor(R.color.thumb_color)));
         }
     };
 
