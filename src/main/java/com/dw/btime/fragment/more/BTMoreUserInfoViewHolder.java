@@ -124,9 +124,6 @@ public class BTMoreUserInfoViewHolder extends BaseRecyclerHolder implements View
         boolean isDefAvatar = !TextUtils.isEmpty(defAvatar) && defAvatar.equals("1");
         if (isDefAvatar) {
             BTViewUtils.setViewVisible(avatarTagView);
-            if (signView != null) {
-                signView.setText(R.string.str_upload_avatar_tips);
-            }
         } else {
             BTViewUtils.setViewGone(avatarTagView);
         }
@@ -138,7 +135,7 @@ public class BTMoreUserInfoViewHolder extends BaseRecyclerHolder implements View
             // Priority is the upload tip first, then description, then translated location, then
             // the default signature.
             if (isDefAvatar) {
-                // The upload tip set above stays.
+                signView.setText(R.string.str_upload_avatar_tips);
             } else if (!TextUtils.isEmpty(desc)) {
                 signView.setText(desc);
             } else if (!TextUtils.isEmpty(location)) {
