@@ -122,11 +122,7 @@ public class BTMoreUserInfoViewHolder extends BaseRecyclerHolder implements View
         // The avatar value carries a defAvatar parameter, and only the exact value "1" shows the
         // tag.
         boolean isDefAvatar = !TextUtils.isEmpty(defAvatar) && defAvatar.equals("1");
-        if (isDefAvatar) {
-            BTViewUtils.setViewVisible(avatarTagView);
-        } else {
-            BTViewUtils.setViewGone(avatarTagView);
-        }
+        BTViewUtils.setViewVisibleOrGone(avatarTagView, isDefAvatar);
         String desc = userData.getDes();
         String location = userData.getLocation();
         if (signView != null) {
