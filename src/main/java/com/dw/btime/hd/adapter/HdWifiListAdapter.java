@@ -76,7 +76,7 @@ public class HdWifiListAdapter extends BaseRecyclerAdapter {
                     ssidStr = item.getSsid();
                 }
                 ssidTv.setText(ssidStr);
-                rssiIv.setVisibility(View.VISIBLE);
+                ViewUtils.setViewVisible(rssiIv);
                 int rssi = item.getRssi();
                 // RSSI is bucketed into three icons: -81 or lower gives rssi_1, -80 to -61 gives
                 // rssi_2, and -60 or higher gives rssi_3. For example, -70 shows rssi_2.
