@@ -449,14 +449,12 @@ public class HdAlarmActivity extends HdBaseActivity implements HdAlarmViewHolder
         if (mItems.size() == 0) {
             showEmptyAlarmView();
             ViewUtils.setViewInVisible(addAlarmView);
-            adapter.setItems(mItems);
-            adapter.notifyDataSetChanged();
         } else {
             ViewUtils.setViewVisible(addAlarmView);
             showAddButton();
-            adapter.setItems(mItems);
-            adapter.notifyDataSetChanged();
         }
+        adapter.setItems(mItems);
+        adapter.notifyDataSetChanged();
 
     }
 
