@@ -227,21 +227,19 @@ public class HdDailyListenActivity extends HdBaseActivity{
                     && !TextUtils.isEmpty(item.getThemeTypeStr())){
                 listenTypes.add(item.getThemeType());
                 title.add(item.getThemeTypeStr());
-            }
 
-            // Preselect the tab that contains the album currently playing
-            if(checkDailyListenPlayMode && selectedTabIndex < 0
-                    && item != null && item.getThemeType() != null
-                    && !TextUtils.isEmpty(item.getThemeTypeStr())
-                    && ArrayUtils.isNotEmpty(item.getHdHomeDailyListenItem())){
-                List<HDHomeDailyListenItem> listenItems = item.getHdHomeDailyListenItem();
-                for (int j = 0; j < listenItems.size(); j++) {
-                    HDHomeDailyListenItem listenItem = listenItems.get(j);
-                    if(listenItem != null && listenItem.getThemeId() != null
-                            && playAlbumId == listenItem.getThemeId()){
-                        // There is no break, so if the playing album appears under several items,
-                        // the last matching index wins.
-                        selectedTabIndex = listenTypes.size() - 1;
+                // Preselect the tab that contains the album currently playing
+                if(checkDailyListenPlayMode && selectedTabIndex < 0
+                        && ArrayUtils.isNotEmpty(item.getHdHomeDailyListenItem())){
+                    List<HDHomeDailyListenItem> listenItems = item.getHdHomeDailyListenItem();
+                    for (int j = 0; j < listenItems.size(); j++) {
+                        HDHomeDailyListenItem listenItem = listenItems.get(j);
+                        if(listenItem != null && listenItem.getThemeId() != null
+                                && playAlbumId == listenItem.getThemeId()){
+                            // There is no break, so if the playing album appears under several
+                            // items, the last matching index wins.
+                            selectedTabIndex = listenTypes.size() - 1;
+                        }
                     }
                 }
             }
