@@ -749,29 +749,6 @@ public class HdMgr extends BaseMgr {
         writeCache(S_KEY_LOCAL_DEVICE_LIST, localDeviceCache);
     }
 
-    /**
-     * Replaces the current user's whole list. Null or empty input leaves storage unchanged, so an
-     * empty list can never be written through this method.
-     */
-    public void putLocalDeviceListMap(List<Long> deviceList) {
-        if (deviceList == null || deviceList.isEmpty()) {
-            return;
-        }
-
-        if (localDeviceCache == null || localDeviceCache.isEmpty()) {
-            localDeviceCache = readCache(S_KEY_LOCAL_DEVICE_LIST, new TypeToken<HashMap<String, List<Long>>>() {
-            }.getType());
-        }
-
-        if (localDeviceCache == null) {
-            localDeviceCache = new HashMap<>();
-        }
-
-        String key = UserDataMgr.getInstance().getUID() + "_" + S_KEY_LOCAL_DEVICE_LIST;
-        localDeviceCache.put(key, deviceList);
-        writeCache(S_KEY_LOCAL_DEVICE_LIST, localDeviceCache);
-    }
-
     public List<Long> getLocalDeviceList(){
         if(localDeviceCache == null || localDeviceCache.isEmpty()) {
             localDeviceCache = readCache(S_KEY_LOCAL_DEVICE_LIST, new TypeToken<HashMap<String, List<Long>>>() {
