@@ -196,10 +196,7 @@ public class HdChooseBabyListBar {
                 ViewUtils.setViewGone(emptyView);
             }
         } else {
-            if (adapter != null) {
-                adapter.setItems(items);
-                adapter.notifyDataSetChanged();
-            }
+            setItems(items);
             if (progressView != null) {
                 ViewUtils.setViewGone(progressView);
             }
