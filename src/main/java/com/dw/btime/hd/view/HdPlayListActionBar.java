@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -448,11 +447,8 @@ public class HdPlayListActionBar {
 
             BBMusicItem item = musicItems.get(position);
             if (item != null) {
-                if (!TextUtils.isEmpty(item.musicName)) {
-                    holder.songNameTv.setText(item.musicName);
-                } else {
-                    holder.songNameTv.setText("");
-                }
+                // TextView shows a null name as empty text.
+                holder.songNameTv.setText(item.musicName);
                 // A duration of zero or less hides the duration text.
                 if (item.duration > 0) {
                     ViewUtils.setViewVisible(holder.durationTv);
