@@ -343,11 +343,8 @@ public class IDeaMgr extends BaseMgr {
                         hotWaitingQuestions = new ArrayList<>(7);
                     }
                     parseQuestions(waitAnswerQuestions, hotWaitingQuestions);
-                    List<Question> savedHotWaitingQuestions = new ArrayList<>();
-                    if (hotWaitingQuestions != null) {
-                        savedHotWaitingQuestions.addAll(hotWaitingQuestions);
-                    }
-                    saveHotWaitingQuestion(savedHotWaitingQuestions);
+                    // saveHotWaitingQuestion stores its own copy.
+                    saveHotWaitingQuestion(hotWaitingQuestions);
                 }
             }
             List<IdeaItem> ideaItems = ideaRes.getList();
