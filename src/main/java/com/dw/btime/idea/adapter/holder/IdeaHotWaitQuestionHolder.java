@@ -155,51 +155,20 @@ public class IdeaHotWaitQuestionHolder extends BaseRecyclerHolder {
             switch (type) {
                 case 1:
                     final WaitQuestionItem itemContent = (WaitQuestionItem) item;
-                    if (itemContent.isFirst && itemContent.isLast) {
-                        // 只显示一个的情况下，两边都留5dp
-                        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
-                        if (marginLayoutParams != null) {
-                            int margin = BTScreenUtils.dp2px(holder.itemView.getContext(), 5);
-                            if (marginLayoutParams.leftMargin != margin || marginLayoutParams.rightMargin != margin) {
-                                marginLayoutParams.leftMargin = margin;
-                                marginLayoutParams.rightMargin = margin;
-                                // A lone item stretches to the full row width between its two 5dp
-                                // margins.
-                                marginLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                                holder.itemView.setLayoutParams(marginLayoutParams);
-                            }
-                        }
-                    } else if (itemContent.isFirst) {
-                        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
-                        if (marginLayoutParams != null) {
-                            int margin = BTScreenUtils.dp2px(holder.itemView.getContext(), 5);
-                            if (marginLayoutParams.leftMargin != margin || marginLayoutParams.rightMargin != 0) {
-                                marginLayoutParams.leftMargin = margin;
-                                marginLayoutParams.rightMargin = 0;
-                                marginLayoutParams.width = ((WaitQuestionHolder) holder).itemWidth;
-                                holder.itemView.setLayoutParams(marginLayoutParams);
-                            }
-                        }
-                    } else if (itemContent.isLast) {
-                        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
-                        if (marginLayoutParams != null) {
-                            int margin = BTScreenUtils.dp2px(holder.itemView.getContext(), 5);
-                            if (marginLayoutParams.rightMargin != margin || marginLayoutParams.leftMargin != 0) {
-                                marginLayoutParams.rightMargin = margin;
-                                marginLayoutParams.leftMargin = 0;
-                                marginLayoutParams.width = ((WaitQuestionHolder) holder).itemWidth;
-                                holder.itemView.setLayoutParams(marginLayoutParams);
-                            }
-                        }
-                    } else {
-                        ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
-                        if (marginLayoutParams != null) {
-                            if (marginLayoutParams.leftMargin != 0 || marginLayoutParams.rightMargin != 0) {
-                                marginLayoutParams.leftMargin = 0;
-                                marginLayoutParams.rightMargin = 0;
-                                marginLayoutParams.width = ((WaitQuestionHolder) holder).itemWidth;
-                                holder.itemView.setLayoutParams(marginLayoutParams);
-                            }
+                    ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
+                    if (marginLayoutParams != null) {
+                        // 5dp on the first item's left and the last item's right; 只显示一个的情况下，两边都留5dp
+                        int margin = BTScreenUtils.dp2px(holder.itemView.getContext(), 5);
+                        int leftMargin = itemContent.isFirst ? margin : 0;
+                        int rightMargin = itemContent.isLast ? margin : 0;
+                        if (marginLayoutParams.leftMargin != leftMargin || marginLayoutParams.rightMargin != rightMargin) {
+                            marginLayoutParams.leftMargin = leftMargin;
+                            marginLayoutParams.rightMargin = rightMargin;
+                            // A lone item stretches to the full row width between its two 5dp
+                            // margins; the others get back their inflated width.
+                            marginLayoutParams.width = itemContent.isFirst && itemContent.isLast
+                                    ? ViewGroup.LayoutParams.MATCH_PARENT : ((WaitQuestionHolder) holder).itemWidth;
+                            holder.itemView.setLayoutParams(marginLayoutParams);
                         }
                     }
                     ((WaitQuestionHolder) holder).bind(itemContent);
