@@ -468,7 +468,6 @@ public class AddQuestionFragment extends BaseFragment {
 
     private void initData() {
         desFocusCount = 0;
-        initSmiley();
     }
 
     // 取消上一次相似问题请求后，按当前标题重新请求
