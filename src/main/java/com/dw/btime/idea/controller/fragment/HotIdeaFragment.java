@@ -726,11 +726,7 @@ public class HotIdeaFragment extends BaseFragment {
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
-			if (items.isEmpty()) {
-				updateEmptyState(true, false);
-			} else {
-				updateEmptyState(false, false);
-			}
+			updateEmptyState(items.isEmpty(), false);
 		} else {
 			LifeApplication.mHandler.post(new Runnable() {
 				@Override
@@ -738,11 +734,7 @@ public class HotIdeaFragment extends BaseFragment {
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
-					if (items.isEmpty()) {
-						updateEmptyState(true, false);
-					} else {
-						updateEmptyState(false, false);
-					}
+					updateEmptyState(items.isEmpty(), false);
 				}
 			});
 		}
