@@ -352,20 +352,14 @@ public class NewestIdeaFragment extends BaseFragment {
         if (DWUtils.isMainThread()) {
             if(adapter != null)
                 adapter.notifyDataSetChanged();
-            if(items.isEmpty())
-                setEmptyState(true,false);
-            else
-                setEmptyState(false,false);
+            setEmptyState(items.isEmpty(), false);
         }else {
             LifeApplication.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     if(adapter != null)
                         adapter.notifyDataSetChanged();
-                    if(items.isEmpty())
-                        setEmptyState(true,false);
-                    else
-                        setEmptyState(false,false);
+                    setEmptyState(items.isEmpty(), false);
                 }
             });
         }
