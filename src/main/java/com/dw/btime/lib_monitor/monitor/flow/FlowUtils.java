@@ -43,13 +43,6 @@ public class FlowUtils {
                 statsUid.getNextBucket(bucketUid);
                 totalBytes += bucketUid.getRxBytes() + bucketUid.getTxBytes();
             }
-
-            try {
-                statsUid.close();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return totalBytes;
         }
         if (statsUid != null) {
             try {
