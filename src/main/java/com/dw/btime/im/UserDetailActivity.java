@@ -406,7 +406,7 @@ public class UserDetailActivity extends BTListBaseActivity {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(photoWidth, photoHeight);
                 layoutParams.leftMargin = i == 0 ? 0 : space;
                 layoutParams.gravity = Gravity.CENTER_VERTICAL;
-                View view = createPostView(null, i);
+                View view = createPostView(null);
                 photoZone.addView(view, layoutParams);
             }
         } else {
@@ -418,7 +418,7 @@ public class UserDetailActivity extends BTListBaseActivity {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(photoWidth, photoHeight);
                     layoutParams.leftMargin = i == 0 ? 0 : space;
                     layoutParams.gravity = Gravity.CENTER_VERTICAL;
-                    View view = createPostView(imPostData, i);
+                    View view = createPostView(imPostData);
                     photoZone.addView(view, layoutParams);
                     loadPostImage(imPostData, i);
                 }
@@ -434,7 +434,7 @@ public class UserDetailActivity extends BTListBaseActivity {
                         layoutParams.leftMargin = 0;
                     }
                     layoutParams.gravity = Gravity.CENTER_VERTICAL;
-                    View view = createPostView(null, i);
+                    View view = createPostView(null);
                     photoZone.addView(view, layoutParams);
                 }
             }
@@ -535,12 +535,11 @@ public class UserDetailActivity extends BTListBaseActivity {
         }
     }
 
-    private View createPostView(MsgPostData imPostData, int id) {
+    private View createPostView(MsgPostData imPostData) {
         IMUserDetailPostView view = new IMUserDetailPostView(this);
         if (imPostData != null) {
             view.setImage(null);
             view.showVideoIcon(imPostData.getType() == 4);
-            loadPostImage(imPostData, id);
         }
         return view;
     }
