@@ -266,7 +266,6 @@ public class InputPhoneInviteActivity extends BaseActivity implements InputPhone
             CommonUI.showTipInfo(this, R.string.str_input_phone_error_tip);
             return;
         }
-        errorIndex = -1;
         List<String> phoneSend = new ArrayList<String>();
         for (String p : phones) {
             if (!TextUtils.isEmpty(p)) {
