@@ -261,40 +261,38 @@ public class LitClassCreateActivity extends BabyInfoBaseActivity implements BTAd
         // The area text is refreshed even when the JSON does not parse. In that case it shows
         // whatever the current ids give.
         if (!TextUtils.isEmpty(locationData)) {
-            Location location = null;
-            try {
-                location = GsonUtil.createGson().fromJson(locationData, Location.class);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            if (location != null) {
-                // Order matters here. findCityId reads provinceIndex and findDistrictId reads
-                // cityIndex, so each level must be stored before the next is looked up. Any level
-                // that is not found becomes -1.
-                provinceIndex = findProvinceId(location.getProvince());
-                cityIndex = findCityId(location.getCity());
-                districtIndex = findDistrictId(location.getDistrict());
-            }
+            applyLocation();
             refreshAreaText();
         }
     }
 
     private void reapplyLocation() {
-        if (provinceIndex >= 0 || TextUtils.isEmpty(locationData)) {
-            return;
+        if (provinceIndex < 0 && !TextUtils.isEmpty(locationData) && applyLocation()) {
+            refreshAreaText();
         }
+    }
+
+    /**
+     * Turns locationData back into ids. Returns false, leaving the ids as they were, when the JSON
+     * does not parse.
+     */
+    private boolean applyLocation() {
         Location location = null;
         try {
             location = GsonUtil.createGson().fromJson(locationData, Location.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (location != null) {
-            provinceIndex = findProvinceId(location.getProvince());
-            cityIndex = findCityId(location.getCity());
-            districtIndex = findDistrictId(location.getDistrict());
-            refreshAreaText();
+        if (location == null) {
+            return false;
         }
+        // Order matters here. findCityId reads provinceIndex and findDistrictId reads
+        // cityIndex, so each level must be stored before the next is looked up. Any level
+        // that is not found becomes -1.
+        provinceIndex = findProvinceId(location.getProvince());
+        cityIndex = findCityId(location.getCity());
+        districtIndex = findDistrictId(location.getDistrict());
+        return true;
     }
 
     @Override
