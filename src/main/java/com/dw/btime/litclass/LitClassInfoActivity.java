@@ -1005,10 +1005,7 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
         if (fd == null) {
             return;
         }
-        long id = 0;
-        if (fd.getFid() != null) {
-            id = fd.getFid();
-        }
+        long id = V.tl(fd.getFid());
         String url = null;
         String smallPath = null;
         String oriPath = null;
