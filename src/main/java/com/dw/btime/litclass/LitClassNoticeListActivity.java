@@ -224,9 +224,7 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
             if (Utils.DEBUG)
                 BTLog.d("LitClassNoticeListActivity", "setUploadProgress : progress = " + progress);
             BTViewUtils.setViewVisible(uploadProgressIcon);
-            if (uploadDoneIcon != null) {
-                uploadDoneIcon.setVisibility(View.GONE);
-            }
+            BTViewUtils.setViewGone(uploadDoneIcon);
             if (uploadAnimation != null && !uploadAnimation.isRunning()) {
                 uploadAnimation.start();
             }
