@@ -1726,7 +1726,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
                 newPraiseData.setAll(originalSelectAll);
                 newPraiseData.setGroupJson(originalGroupJson);
             }
-            if (babySelectionChanged && (selectAll != originalSelectAll || !TextUtils.equals(selectedGroupJson, originalGroupJson))) {
+            if (isBabySelectionModified()) {
                 activityChanged = true;
             }
             activityItem.setData(GsonUtil.createGson().toJson(newPraiseData));
@@ -1738,6 +1738,13 @@ public class AddClassNoticeActivity extends LitAddRecoder {
         } else {
             addHomeWorkItem(items);
         }
+    }
+
+    /**
+     * True when the selector was used and its result differs from the stored selection.
+     */
+    private boolean isBabySelectionModified() {
+        return babySelectionChanged && (selectAll != originalSelectAll || !TextUtils.equals(selectedGroupJson, originalGroupJson));
     }
 
     private void addHomeWorkItem(ArrayList<ActivityItem> items) {
@@ -1771,7 +1778,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
         if (submitType != originalSubmitType){
             newHomeWorkData.setCompleteNum(0);
         }
-        boolean changed = babySelectionChanged && (selectAll != originalSelectAll || !TextUtils.equals(selectedGroupJson, originalGroupJson));
+        boolean changed = isBabySelectionModified();
         // The group count is stored only when the selection changed and has JSON. Otherwise the
         // stored allNum stays. A JSON parse failure also leaves it as it was.
         if (changed && !TextUtils.isEmpty(selectedGroupJson)){
