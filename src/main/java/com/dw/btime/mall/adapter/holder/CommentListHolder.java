@@ -192,7 +192,7 @@ public class CommentListHolder extends BaseRecyclerHolder {
                     // The position is looked up at click time, so it matches the list as it is
                     // when the user taps.
                     int position = getAdapterPosition();
-                    if (commentList == null || position < 0 || position >= commentList.size()) {
+                    if (!ArrayUtils.inRange(commentList, position)) {
                         return;
                     }
                     MallMommyBuyCommentItem item = commentList.get(position);
