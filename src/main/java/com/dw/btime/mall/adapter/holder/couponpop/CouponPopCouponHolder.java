@@ -55,11 +55,7 @@ public class CouponPopCouponHolder extends BaseRecyclerHolder {
         String pricePrefix = coupon.getPricePrefix();
         priceFixTv.setText(pricePrefix);
         // The prefix view is hidden when the prefix is empty; the text is set first either way.
-        if (TextUtils.isEmpty(pricePrefix)) {
-            DWViewUtils.setViewGone(priceFixTv);
-        } else {
-            priceFixTv.setVisibility(View.VISIBLE);
-        }
+        DWViewUtils.setViewVisibleOrGone(priceFixTv, !TextUtils.isEmpty(pricePrefix));
         priceTv.setText(coupon.getPrice());
         titleTv.setText(coupon.getCouponTitle());
         sideTv.setText(coupon.getDesc());
