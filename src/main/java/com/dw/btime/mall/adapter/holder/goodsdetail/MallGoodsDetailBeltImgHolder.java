@@ -35,7 +35,7 @@ public class MallGoodsDetailBeltImgHolder extends BaseRecyclerImgHolder {
             DWViewUtils.setViewGone(img);
             return;
         } else {
-            img.setVisibility(View.VISIBLE);
+            DWViewUtils.setViewVisible(img);
             int beltWidth = BTScreenUtils.getScreenWidth(getContext());
             int beltHeight = (int) (beltWidth * IMG_RATAIO);
             FileItem fileItem = beltImgItem.avatarItem;
