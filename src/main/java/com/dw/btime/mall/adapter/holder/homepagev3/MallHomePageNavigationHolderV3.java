@@ -58,7 +58,7 @@ public class MallHomePageNavigationHolderV3 extends BaseRecyclerHolder {
 
     public void setInfo(MallHomeCategoriesItem itemV3, String pageNameWithId, boolean fromSecond) {
         if(itemV3 != null && !ArrayUtils.isEmpty(itemV3.mCategoryList)){
-            gridView.setVisibility(View.VISIBLE);
+            DWViewUtils.setViewVisible(gridView);
             //Ali_Mall_V3 监控
             final List<MallHomeCategoryItem> categoryList = itemV3.mCategoryList;
             // The listener is replaced on every bind and captures this bind's list, so monitoring
