@@ -184,8 +184,8 @@ public class MallHomepageBannerHolder extends MallBaseHomepageHolder {
     private void updateAdapter() {
         if (adapter == null) {
             adapter = new BannerPagerAdapter();
-            viewPager.setAdapter(adapter);
-        } else if (viewPager.getAdapter() != adapter) {
+        }
+        if (viewPager.getAdapter() != adapter) {
             viewPager.setAdapter(adapter);
         } else {
             adapter.notifyDataSetChanged();
