@@ -669,6 +669,12 @@ public class MallJobsTest {
         View reasons = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         AppDriver.look(reasons, "reasons");
         tapText(reasons, "Not as described");
+        EditText money = apply.findViewById(R.id.return_money);
+        String full = money.getText().toString();
+        money.setText("."); // a lone decimal point gets the money's tip
+        tapText(apply, apply.getString(R.string.str_return_submit));
+        assertEquals(apply.getString(R.string.str_return_money_error), ShadowToast.getTextOfLatestToast());
+        money.setText(full);
         tapText(apply, apply.getString(R.string.str_return_submit));
         MallApplySaleActivity sale = AppDriver.follow(apply, MallApplySaleActivity.class);
         AfterSaleApply request = server.mall.afterSales.get(paid.getGoodsList().get(0).getGid());

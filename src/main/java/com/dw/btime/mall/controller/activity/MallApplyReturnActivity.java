@@ -1215,7 +1215,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity  implements  
                 }
                 try {
                     curNum = Integer.parseInt(goodNum);
-                    if (curNum <= 0 || curNum > maxGoodNum) {
+                    if (curNum <= 0 || (maxGoodNum > 0 && curNum > maxGoodNum)) {
                         showNumError(R.string.str_return_num_error);
                         break;
                     }
@@ -1238,7 +1238,12 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity  implements  
                     showMoneyError(R.string.str_return_money_error);
                     break;
                 }
-                curMoney = Float.valueOf(moneyStr);
+                try {
+                    curMoney = Float.valueOf(moneyStr);
+                } catch (NumberFormatException ex) {
+                    showMoneyError(R.string.str_return_money_error);
+                    break;
+                }
                 // refundableMoney is in fen and curMoney is in yuan, so the limit is divided by
                 // 100 before comparing. Example: a limit of 2599 fen allows at most 25.99.
                 if ( curMoney < 0 || curMoney > (refundableMoney / 100)){
