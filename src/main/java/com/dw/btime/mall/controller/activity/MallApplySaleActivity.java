@@ -143,8 +143,8 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         });
         // The spinner is shown before the request. The info reply hides it on both success and
         // failure.
-        setProgressVisible(true);
         initViews();
+        setProgressVisible(true);
         MallMgr.getInstance().requestGetSaleInfo(goodsId);
         AliAnalytics.logMallV3(getPageNameWithId(), null, null);
     }
@@ -313,6 +313,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
             updateCountdownView();
             scheduleTick();
         } else {
+            updateCountdownView();
             initWaittingView();
         }
     }
@@ -765,6 +766,9 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         int targetPx = (int) textPaint.measureText(getResources().getString(R.string.str_text_width_help_text));
         if (nameWidth < targetPx) {
             keyView.setWidth(targetPx + getResources().getDimensionPixelSize(R.dimen.mall_return_apply_text_item_text_padding));
+        } else {
+            keyView.setMinWidth(0);
+            keyView.setMaxWidth(Integer.MAX_VALUE);
         }
     }
 
