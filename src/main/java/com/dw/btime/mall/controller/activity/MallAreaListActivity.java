@@ -615,6 +615,9 @@ public class MallAreaListActivity extends MallShopDetailBaseActivity implements 
         if (isMessageOK(msg)) {
             Bundle bundle = msg.getData();
             markCouponReceived(bundle.getLong("mall_coupon_id", -1));
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             MallUtils.showCouponMessage(this, getResources().getString(R.string.str_coupon_get_successfully),
                     getResources().getString(R.string.str_coupon_get_successfully_content));
         } else if (!mPause){
