@@ -392,7 +392,7 @@ public class MallCategoryActivity extends BTListBaseActivity {
     private void requestMoreData() {
         // Only one load-more may be pending; the cursor is the one stored by the last successful
         // page.
-        if (moreRequestId == 0) {
+        if (moreRequestId == 0 && hasMoreData) {
             Long categoryId = this.categoryId != -1L
                     ? categoryId = this.categoryId : null;
             moreRequestId = MallMgr.getInstance()
