@@ -53,6 +53,7 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements Ma
     private SoftKeyInputHelper softKeyInputHelper;
     private long mallOrderId;
     private long pendingGoodsId;
+    private long uploadGoodsId;
     /**
      * Only the most recent upload is tracked: a new pick overwrites this, so a result from an
      * earlier upload no longer matches and is dropped. 0 means no upload is pending.
@@ -175,6 +176,7 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements Ma
             final MediaParam mediaParam = photo;
             // Storing the returned request id lets onUploadFinished ignore any older upload that
             // completes later.
+            uploadGoodsId = pendingGoodsId;
             uploadId = MallMgr.getInstance().uploadAfterSaleApply(photo.getFilePath(), new MallMgr.FileUploadListener() {
                 @Override
                 public void onFileUpload(final int errorCode, final int requestId, final FileData fileData, String filePath) {
@@ -200,7 +202,10 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements Ma
         // Cleared before handling so that a repeated callback with the same id is also ignored.
         uploadId = 0;
         if (ErrorCode.isOK(errorCode)) {
+            long viewGoodsId = pendingGoodsId;
+            pendingGoodsId = uploadGoodsId;
             MallCommentAdapter.CommentItemHolder holder = getCommentHolder();
+            pendingGoodsId = viewGoodsId;
             if (holder != null) {
                 holder.uploadImgDone(mediaParam,fileData);
             }
