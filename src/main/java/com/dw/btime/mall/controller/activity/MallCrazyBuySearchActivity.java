@@ -524,6 +524,7 @@ public class MallCrazyBuySearchActivity extends BTListBaseActivity implements On
             logSearch(searchKey, logSearch, logTrackInfo);
             saveSearchKey();
             // Offset 0 starts a fresh result list; the response is matched against this id.
+            loadMoreRequestId = 0;
             searchRequestId = MallMgr.getInstance().requestMallSearch(searchType,
                     searchKey, 0);
             setLoadState(1);
@@ -747,9 +748,12 @@ public class MallCrazyBuySearchActivity extends BTListBaseActivity implements On
                 Bundle data = msg.getData();
                 int requestId = data.getInt("requestId", 0);
                 int count = data.getInt("count", 0);
+                if (requestId != searchRequestId && requestId != loadMoreRequestId) {
+                    return;
+                }
                 setLoadState(0);
                 // A response counts as load more only if its id matches the last load more
-                // request. Every response clears searchRequestId so a new search can start.
+                // request. Every matching response clears searchRequestId so a new search can start.
                 boolean isLoadMore = loadMoreRequestId != 0 && loadMoreRequestId == requestId;
                 searchRequestId = 0;
                 if (BaseActivity.isMessageOK(msg)) {
