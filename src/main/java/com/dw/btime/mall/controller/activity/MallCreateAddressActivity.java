@@ -69,8 +69,11 @@ public class MallCreateAddressActivity extends BaseActivity implements BTAddress
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                buildWheelItems();
                 MallMgr mgr = MallMgr.getInstance();
+                provinceItems = mgr.getProvinces();
+                cityItems = mgr.getCities();
+                areaItems = mgr.getAreas();
+                buildWheelItems();
                 MallAddress address = mgr.getAddress(addressId);
                 if (address != null) {
                     Location location = null;
