@@ -888,6 +888,18 @@ public class MallCustomizeActivity extends BaseActivity implements MallImgPageVi
                         int pageIndex = getCurrentPageIndex();
                         if (pageList != null && pageIndex >= 0 && pageIndex < pageList.size()) {
                             pageList.remove(pageIndex);
+                            if (changedPageIndexes != null) {
+                                ArrayList<Integer> shifted = new ArrayList<>();
+                                for (Integer idx : changedPageIndexes) {
+                                    if (idx < pageIndex) {
+                                        shifted.add(idx);
+                                    } else if (idx > pageIndex) {
+                                        shifted.add(idx - 1);
+                                    }
+                                }
+                                changedPageIndexes.clear();
+                                changedPageIndexes.addAll(shifted);
+                            }
                             modified = true;
                             pageCount = pageList.size();
                             photoCount = getPhotoCountOfItem(pageList);
@@ -1404,7 +1416,7 @@ public class MallCustomizeActivity extends BaseActivity implements MallImgPageVi
 
         }
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
     }
