@@ -430,7 +430,7 @@ public class MallGoodsDetailActivity extends MallShopDetailBaseActivity implemen
         }
         titleBar.setBackgroundColor(Color.argb(titleAlpha, bgRed, bgGreen, bgBlue));
 
-        updateTitleTab(titleAlpha);
+        updateTitleTab(alpha);
     }
 
     protected void updateTitleTab(float alpha) {
@@ -1436,7 +1436,8 @@ public class MallGoodsDetailActivity extends MallShopDetailBaseActivity implemen
             if (mItemData != null && mItemData.getSecData() != null) {
                 seckillStartTime = mItemData.getSecData().getSeckillStart();
             }
-            setPriceTexts(priceModel, maxPricePro, miniPricePro, seckillStartTime);
+            setPriceTexts(priceModel, maxPricePro < 0 ? null : maxPricePro,
+                    miniPricePro < 0 ? null : miniPricePro, seckillStartTime);
         }
     }
 
@@ -2467,7 +2468,7 @@ public class MallGoodsDetailActivity extends MallShopDetailBaseActivity implemen
                 mItems.add(new BaseItem(62));
                 mItems.addAll(recommendItems);
                 if (adapter != null) {
-                    adapter.notifyItemRangeInserted(lastIndex, recommendItems.size());
+                    adapter.notifyItemRangeInserted(lastIndex, recommendItems.size() + 1);
                 }
             }
         } else {
