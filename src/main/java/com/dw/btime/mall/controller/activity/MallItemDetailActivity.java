@@ -597,9 +597,10 @@ public class MallItemDetailActivity extends BaseActivity implements AbsListView.
                     mallMgr.copyImgPageToRetPage(numIid, templateId);
                     // messageHandler is set to null in onDestroy, so a copy that ends after the
                     // screen is gone posts nothing.
-                    if (messageHandler != null) {
-                        Message msg = messageHandler.obtainMessage(0);
-                        messageHandler.sendMessage(msg);
+                    Handler handler = messageHandler;
+                    if (handler != null) {
+                        Message msg = handler.obtainMessage(0);
+                        handler.sendMessage(msg);
                     }
                     pageCopyThread = null;
                 }
@@ -2164,7 +2165,10 @@ public class MallItemDetailActivity extends BaseActivity implements AbsListView.
 
     private void toOrderConfirm() {
         List<MallGoods> list = new ArrayList<>();
-        list.add(createGoods());
+        MallGoods goods = createGoods();
+        if (goods != null) {
+            list.add(goods);
+        }
         if (list.isEmpty()) {
             DWCommonUtils.showTipInfo(this, R.string.str_mall_goods_card_no_select_tip);
             return;
@@ -2356,8 +2360,8 @@ public class MallItemDetailActivity extends BaseActivity implements AbsListView.
         updatePhotoList(success);
         if (fromCard || fromOrder) {
             // For order and cart entries the cached custom page set is appended to imgPageSets
-            // again here.
-            if (!TextUtils.isEmpty(customDataJson = ((MallMgr.getInstance().getCacheGoodCustomData(numIid, goodsId)))) ) {
+            // here only when none was loaded yet.
+            if (ArrayUtils.isEmpty(imgPageSets) && !TextUtils.isEmpty(customDataJson = ((MallMgr.getInstance().getCacheGoodCustomData(numIid, goodsId)))) ) {
                 ImgPageSet pageSet = GsonUtil.convertJsonToObj(customDataJson, ImgPageSet.class);
                 if (pageSet != null) {
                     if (imgPageSets == null) {
@@ -2414,9 +2418,11 @@ public class MallItemDetailActivity extends BaseActivity implements AbsListView.
 
         dataLoaded = true;
         if (ArrayUtils.isNotEmpty(imgPageSets)) {
-            // The page sets are written back to the manager cache for numIid, which initTemplates
-            // reads on later visits.
-            mallMgr.addImgPageSetsToCache(numIid, imgPageSets);
+            // For a normal item, the page sets are written back to the manager cache for numIid,
+            // which initTemplates reads on later visits.
+            if (!fromCard && !fromOrder) {
+                mallMgr.addImgPageSetsToCache(numIid, imgPageSets);
+            }
             // The template bar is built only when there is more than one template to choose from.
             if (imgPageSets.size() > 1) {
                 initTemplateBar();
