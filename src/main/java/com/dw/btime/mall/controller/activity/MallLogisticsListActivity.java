@@ -202,12 +202,12 @@ public class MallLogisticsListActivity extends BTListBaseActivity implements
                     if (item == null) {
                         item = new PackageDataItem(2, data);
                     }
-                    items.add(item);
                     // Dividers go only between cards. For 3 parcels the order is card, divider,
                     // card, divider, card.
-                    if (i != dataList.size() - 1) {
+                    if (!items.isEmpty()) {
                         items.add(new BaseItem(0));
                     }
+                    items.add(item);
 
                 }
                 String topStr = dataRes.getTopStr();
