@@ -59,6 +59,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Shows either a detail-photo list (type 0, from intent urls) or a paged, tag-filtered comment
@@ -409,7 +410,7 @@ public class MallMommyBuyCommentListActivity extends BaseActivity implements Abs
             try{
                 // Rounds to one decimal through a formatted string. If parsing fails, the bar
                 // keeps showing 5.
-                starNum = Float.parseFloat(String.format("%.1f", starRate));
+                starNum = Float.parseFloat(String.format(Locale.US, "%.1f", starRate));
             }catch (Exception e){
                 e.printStackTrace();
             }
