@@ -140,6 +140,7 @@ public class MallPayResultActivity extends MallOrderBaseActivity
         orderId = getIntent().getLongExtra("mall_order_id", 0);
         tradeId = getIntent().getLongExtra("mall_trade_id", 0);
         logTrackInfo = getIntent().getStringExtra("mall_log_track_info");
+        mPayType = getIntent().getIntExtra("mall_pay_type", -1);
         setState(1, false, true);
         updatePayTitle(paySucceeded);
         payRequestId = MallMgr.getInstance().requestTradePayResult(tradeId, payResutl);
