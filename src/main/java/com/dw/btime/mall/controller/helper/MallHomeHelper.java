@@ -629,6 +629,8 @@ public class MallHomeHelper {
 
                 int nextVideoPosition = findNextVideoPosition();
                 startVideoAt(nextVideoPosition);
+            } else {
+                currentPosition = noPosition;
             }
         }
     };
