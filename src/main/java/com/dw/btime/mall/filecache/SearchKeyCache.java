@@ -30,7 +30,7 @@ public class SearchKeyCache {
      * gives nothing or holds no entry for this type. The returned list is the model's own list, so
      * later addSearchKey calls show in it.
      */
-    public List<String> getSearchKeyList(int searchType) {
+    public synchronized List<String> getSearchKeyList(int searchType) {
         String key = "mall_recent_search_list.plist";
         Type type = new TypeToken<List<SearchKeyModel>>() {
         }.getType();
@@ -48,7 +48,7 @@ public class SearchKeyCache {
     /**
      * Works only on the in-memory models and saves only if an entry for this type was removed.
      */
-    public void clearSearchKeyList(int searchType) {
+    public synchronized void clearSearchKeyList(int searchType) {
         boolean needSaved = false;
         if (searchModels != null && !searchModels.isEmpty()) {
             SearchKeyModel searchKeyModel;
@@ -69,7 +69,7 @@ public class SearchKeyCache {
         }
     }
 
-    public void addSearchKey(int searchType, String key) {
+    public synchronized void addSearchKey(int searchType, String key) {
         if (searchModels == null) {
             searchModels = new ArrayList<>();
         }
@@ -92,7 +92,7 @@ public class SearchKeyCache {
         saveAsync();
     }
 
-    public void setAndSaveSearchModelList(List<SearchKeyModel> models) {
+    public synchronized void setAndSaveSearchModelList(List<SearchKeyModel> models) {
         // A null or empty list is ignored, so this cannot clear stored keys. deleteCache does
         // that.
         if (models != null && !models.isEmpty()) {
@@ -101,7 +101,7 @@ public class SearchKeyCache {
         }
     }
 
-    public void deleteCache() {
+    public synchronized void deleteCache() {
         String key = "mall_recent_search_list.plist";
         fileCache.delete(key);
         if (searchModels != null) {
@@ -122,7 +122,9 @@ public class SearchKeyCache {
             public void run() {
                 try {
                     String key = "mall_recent_search_list.plist";
-                    fileCache.saveJsonObjCache(key, searchModels);
+                    synchronized (SearchKeyCache.this) {
+                        fileCache.saveJsonObjCache(key, searchModels);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
