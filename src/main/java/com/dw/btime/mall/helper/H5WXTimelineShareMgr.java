@@ -134,6 +134,9 @@ public class H5WXTimelineShareMgr {
                 return bitmap;
 
             } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 e.printStackTrace();
             }
 
