@@ -84,6 +84,7 @@ public class MallShareHelper extends BaseShareHelper {
         }
         if (TextUtils.isEmpty(title) && TextUtils.isEmpty(imgUrl)) {
             DWCommonUtils.showTipInfo(mActivity, R.string.str_no_conntent);
+            return;
         }
 
         Bitmap bmp = null;
