@@ -59,12 +59,14 @@ public class MallSecKillUIItem extends BaseItem{
                     fileItemList.clear();
                 }
                 picture = pic;
-                FileItem fileItem = new FileItem(itemType, 0, key);
-                fileItem.setData(picture);
-                if (fileItemList == null) {
-                    fileItemList = new ArrayList<>();
+                if (!TextUtils.isEmpty(picture)) {
+                    FileItem fileItem = new FileItem(itemType, 0, key);
+                    fileItem.setData(picture);
+                    if (fileItemList == null) {
+                        fileItemList = new ArrayList<>();
+                    }
+                    fileItemList.add(fileItem);
                 }
-                fileItemList.add(fileItem);
             }
         }
     }
