@@ -325,6 +325,13 @@ public class MallPayProvider implements IBaseProvider {
                 if (json.has("retcode")) {
                     return;
                 }
+                if (payAction != null) {
+                    try {
+                        payAction.unRegister();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
                 payAction = new PayAction().setPlatform(1);
                 if (json.has("appid")) {
                     payAction.setAppId(json.getString("appid"));
