@@ -809,9 +809,9 @@ public class GlobalSkuView implements View.OnClickListener{
             int holdCount = V.ti(selectedModel.getQuantity());
             Resources resources = context.getResources();
             // With a limit, a tip appears only when the limit is below this model's stock and the
-            // count is above the limit. Without a limit, the tip appears when the count is above
-            // the model's stock.
-            if (skuData.getLimitCount() != null) {
+            // count is above the limit. Otherwise, the tip appears when the count is above the
+            // model's stock.
+            if (skuData.getLimitCount() != null && skuData.getLimitCount() < holdCount) {
                 int limitCount = skuData.getLimitCount();
                 if (limitCount < holdCount) {
                     if (selectCount > limitCount) {
