@@ -52,10 +52,12 @@ public class MallApplySalePhotoItemView extends MallReturnPhtotBaseView {
     }
 
     private void loadPhotos(String photoList){
-        // An empty list returns before setImgState, so thumbnail visibility stays as it was. Parse
+        // An empty list hides every thumbnail before returning. Parse
         // errors are also swallowed below.
-        if(TextUtils.isEmpty(photoList))
+        if(TextUtils.isEmpty(photoList)) {
+            setImgState(0);
             return;
+        }
         Gson gson = GsonUtil.createGson();
         Type type = new TypeToken<List<FileData>>() {
         }.getType();
