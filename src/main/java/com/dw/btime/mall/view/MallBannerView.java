@@ -320,8 +320,8 @@ public class MallBannerView extends RelativeLayout
     }
 
     /**
-     * realPosition indexes saleItem's list directly. Out-of-range or null entries return early and
-     * leave the previous detail text showing.
+     * realPosition counts only the entries with a picture, as the pages do. Out-of-range positions
+     * return early and leave the previous detail text showing.
      */
     private void updateDetail(int realPosition) {
         if (saleItem == null || saleItem.getList() == null || saleItem.getList().isEmpty()) {
@@ -330,9 +330,16 @@ public class MallBannerView extends RelativeLayout
         if (realPosition < 0 || realPosition >= saleItem.getList().size()) {
             return;
         }
-        SaleItemData saleItemData = saleItem.getList().get(realPosition);
-        if (saleItemData == null) return;
-        showDetail(saleItemData.getDes());
+        int index = -1;
+        for (SaleItemData saleItemData : saleItem.getList()) {
+            if (saleItemData != null && !TextUtils.isEmpty(saleItemData.getPicture())) {
+                index++;
+                if (index == realPosition) {
+                    showDetail(saleItemData.getDes());
+                    return;
+                }
+            }
+        }
     }
 
     private void setBannerVisible(boolean visible) {
@@ -372,6 +379,7 @@ public class MallBannerView extends RelativeLayout
      */
     private void buildItems(List<String> imageItemList, String videoUrl, float imageRatio) {
         this.imageRatio = imageRatio;
+        firstImageUrl = null;
         List<BaseItem> itemList = new ArrayList<>();
         PhotoItem firstPhotoItem=null;
         if (imageItemList != null) {
@@ -590,7 +598,7 @@ public class MallBannerView extends RelativeLayout
             addPos = arg0;
         } else {
             realPos = pagerAdapter.getRealPosition(arg0 + 1);
-            if (items.get(realPos).itemType == 2) {
+            if (realPos < getSize() && items.get(realPos).itemType == 2) {
                 addPos = arg0 + 1;
             }
         }
