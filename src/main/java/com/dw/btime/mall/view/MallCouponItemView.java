@@ -158,7 +158,7 @@ public class MallCouponItemView extends LinearLayout {
                 statusView.setVisibility(View.VISIBLE);
                 statusView.setImageResource(R.drawable.ic_mall_coupon_can_multi);
             }else {
-                if (uiItem.model.getEndTime() != null) {
+                if (uiItem.model != null && uiItem.model.getEndTime() != null) {
                     // A fractional day count, e.g. 36 hours left → 1.5.
                     float days = daysUntil(uiItem.model.getEndTime());
                     if (days <= 3) {
@@ -175,7 +175,7 @@ public class MallCouponItemView extends LinearLayout {
             priceLayout.setBackgroundResource(R.drawable.bg_mall_coupon_disable);
             statusView.setVisibility(View.VISIBLE);
             statusView.setImageResource(R.drawable.ic_mall_coupon_used);
-            updateTimeView(false, validity);
+            updateTimeView(true, validity);
         } else if (uiItem.status == 2) {
             priceLayout.setBackgroundResource(R.drawable.bg_mall_coupon_disable);
             statusView.setVisibility(View.VISIBLE);
@@ -189,10 +189,20 @@ public class MallCouponItemView extends LinearLayout {
         if (!used) {
             timeView.setTextColor(getResources().getColor(R.color.text_primary));
             timeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            timeView.setOnClickListener(null);
+            timeView.setClickable(false);
         } else {
             timeView.setTextColor(getResources().getColor(R.color.mall_title_bar_bg));
             timeView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                     R.drawable.ic_mall_coupon_used_arrow, 0);
+            timeView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (detailListener != null) {
+                        detailListener.onDetail(couponId);
+                    }
+                }
+            });
         }
         timeView.setText(validity);
     }
