@@ -180,6 +180,9 @@ public class MallGoodsCartDiscountPopView extends FrameLayout {
         // animating or logging. The animation and tracking run only on a real hidden-to-visible
         // change.
         if (getVisibility() == VISIBLE) {
+            if (discountParent != null) discountParent.clearAnimation();
+            if (discountBg != null) discountBg.clearAnimation();
+            DWViewUtils.setViewVisible(this);
             DWViewUtils.setViewVisible(discountParent);
             DWViewUtils.setViewVisible(discountBg);
         } else {
