@@ -691,7 +691,7 @@ public class MallImgLayerView extends LinearLayout implements TouchImageView.OnI
                             }
                         }
                         // When no URL fits, the narrowest one is used.
-                        if (TextUtils.isEmpty(coverPicPath)) {
+                        if (TextUtils.isEmpty(coverPicPath) && !urls.isEmpty()) {
                             coverPicPath = urls.get(0);
                         }
                         thumbPath = coverPicPath;
