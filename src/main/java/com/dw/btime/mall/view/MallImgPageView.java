@@ -291,7 +291,7 @@ public class MallImgPageView extends LinearLayout
         ArrayList<ImgPage> imgPages = null;
         if (ArrayUtils.isNotEmpty(photoFilePaths)) {
             ArrayList<ImgPageSet> pageSets = MallMgr.getInstance().getImgPageSets(projectId);
-            if (pageSets != null) {
+            if (pageSets != null && !pageSets.isEmpty()) {
                 ImgPageSet pageSet = pageSets.get(0);
                 if (pageSet != null) {
                     ArrayList<ImgPage> templatePages = pageSet.getImgPageList();
@@ -496,6 +496,7 @@ public class MallImgPageView extends LinearLayout
             padding = 0;
         } else {
             frameWidth = 0;
+            frameHeight = 0;
             padding = 0;
         }
     }
@@ -590,6 +591,8 @@ public class MallImgPageView extends LinearLayout
                 lp.width = newPageWidth;
                 lp.height = newPageHeight;
             }
+            lp.leftMargin = 0;
+            lp.rightMargin = 0;
             if (size_type == 0) {
                 if (pageIndex % 2 == 0) {
                     lp.rightMargin = frameWidth;
