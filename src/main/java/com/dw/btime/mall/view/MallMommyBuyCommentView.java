@@ -277,7 +277,7 @@ public class MallMommyBuyCommentView extends LinearLayout {
                 thumb1View.setVisibility(VISIBLE);
                 thumb2View.setVisibility(VISIBLE);
                 thumb3View.setVisibility(GONE);
-            } else if (size == 4) {
+            } else {
                 thumb0View.setVisibility(VISIBLE);
                 thumb1View.setVisibility(VISIBLE);
                 thumb2View.setVisibility(VISIBLE);
