@@ -369,7 +369,10 @@ public class MallMultBottomBar extends RelativeLayout implements View.OnClickLis
         } else if (view.equals(buyNowButton)) {
             // Before a seckill starts, the button toggles the reminder, passing the current flag.
             // While the state is IMMEDIATELLY_STATY, taps do nothing. Any other state buys.
-            if (secKillState == SecKillState.NOT_START) {
+            // Operators always buy.
+            if (ConfigUtils.isOperator()) {
+                notifyBuy();
+            } else if (secKillState == SecKillState.NOT_START) {
                 notifyRemind(remindFlag);
             } else if (secKillState != SecKillState.IMMEDIATELLY_STATY) {
                 notifyBuy();
