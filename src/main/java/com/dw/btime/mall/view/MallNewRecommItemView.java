@@ -93,7 +93,10 @@ public class MallNewRecommItemView extends LinearLayout implements ITarget<Drawa
                 originalPriceTv.setVisibility(View.GONE);
             }
             // Only the first three entries are used and later ones are ignored. Slots past the
-            // list's size are not touched here and keep whatever an earlier call set.
+            // list's size are hidden before the entries are applied.
+            firstTag.setVisibility(View.GONE);
+            secondTag.setVisibility(View.GONE);
+            thirdTag.setVisibility(View.GONE);
             if (item.tags != null && item.tags.size() > 0) {
                 for (int j = 0; j < item.tags.size(); j++) {
                     if (j == 0) {
