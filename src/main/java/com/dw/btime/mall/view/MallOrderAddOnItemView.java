@@ -37,8 +37,8 @@ public class MallOrderAddOnItemView extends RelativeLayout {
 
     public void setInfo(SaleCartBarTip item) {
         if (item != null) {
-            titleTv.setText(item.getDes());
-            desTv.setText(item.getTitle());
+            titleTv.setText(item.getTitle());
+            desTv.setText(item.getDes());
         }
     }
 }
