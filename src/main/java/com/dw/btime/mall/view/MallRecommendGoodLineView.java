@@ -258,7 +258,7 @@ public class MallRecommendGoodLineView extends LinearLayout {
                 params = new LinearLayout.LayoutParams(leftData.photoWidth, leftData.photoHeight);
             } else {
                 params.width = leftData.photoWidth;
-                params.height = leftData.photoWidth;
+                params.height = leftData.photoHeight;
             }
 
             leftThumbContainer.setLayoutParams(params);
@@ -325,7 +325,7 @@ public class MallRecommendGoodLineView extends LinearLayout {
                 params = new LinearLayout.LayoutParams(rightData.photoWidth, rightData.photoHeight);
             } else {
                 params.width = rightData.photoWidth;
-                params.height = rightData.photoWidth;
+                params.height = rightData.photoHeight;
             }
             rightThumbContainer.setLayoutParams(params);
             if (rightData.quantity <= 0) {
@@ -421,7 +421,7 @@ public class MallRecommendGoodLineView extends LinearLayout {
                             data.thumbPic.displayHeight);
                 } else {
                     params.width = width;
-                    params.height = width;
+                    params.height = height;
                 }
                 leftThumbContainer.setLayoutParams(params);
             } else {
@@ -435,7 +435,7 @@ public class MallRecommendGoodLineView extends LinearLayout {
                 }
                 ViewUtils.setViewVisible(rightAddCartView);
                 long price = data.pricePro;
-                setNormalStyle(true);
+                setNormalStyle(false);
 
                 if (-1L == price) {
                     ViewUtils.setViewGone(rightRmbView);
@@ -473,7 +473,7 @@ public class MallRecommendGoodLineView extends LinearLayout {
                             data.thumbPic.displayHeight);
                 } else {
                     params.width = width;
-                    params.height = width;
+                    params.height = height;
                 }
                 rightThumbContainer.setLayoutParams(params);
             }
