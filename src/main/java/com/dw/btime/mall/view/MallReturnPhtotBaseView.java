@@ -170,11 +170,12 @@ public class MallReturnPhtotBaseView extends LinearLayout implements View.OnClic
      * mHandler, late results are dropped.
      */
     protected void updateThumb(Drawable drawable, int index) {
-        if (mHandler != null) {
-            Message message = mHandler.obtainMessage(LOAD_THUMB_DONE);
+        Handler handler = mHandler;
+        if (handler != null) {
+            Message message = handler.obtainMessage(LOAD_THUMB_DONE);
             message.obj = drawable;
             message.arg1 = index;
-            mHandler.sendMessage(message);
+            handler.sendMessage(message);
         }
     }
 
@@ -282,7 +283,6 @@ public class MallReturnPhtotBaseView extends LinearLayout implements View.OnClic
         }
 
         if (fileItems != null) {
-            String url = null;
             for (int i = 0; i < fileItems.size(); ++i) {
                 FileItem fileItem = fileItems.get(i);
                 if (fileItem != null) {
@@ -294,6 +294,7 @@ public class MallReturnPhtotBaseView extends LinearLayout implements View.OnClic
                         }
                     }
                     if (fileItem.fileData != null) {
+                        String url = null;
                         String fileUrl = null;
                         String storeOption = null;
                         int reqWidth = 0;
@@ -305,7 +306,7 @@ public class MallReturnPhtotBaseView extends LinearLayout implements View.OnClic
                         } else {
                             String[] urls = DWImageUrlUtil.getFitinImageUrl((FileData)fileItem.fileData, width, height, true);
 
-                            // when no urls come back, url keeps its previous value
+                            // when no urls come back, url stays null
                             if (urls != null) {
                                 fileUrl = urls[0];
                                 url = urls[1];
