@@ -813,7 +813,7 @@ public class VideoPlayActivity extends BaseActivity {
             }
             mVideoPlayer = new BTVideoPlayer(VideoPlayActivity.this, mParams, false);
             mVideoPlayer.setOnPlayStatusCallback(new SimpleOnPlayStatusCallback() {
-                int  retryCount    = 0;
+                int  retryCount    = mEverSoftDecoder ? 1 : 0;
 
                 @Override
                 public boolean onVideoSizeChanged(int width, int height, int unAppliedRotationDegrees
@@ -1244,6 +1244,7 @@ public class VideoPlayActivity extends BaseActivity {
     public void setVideoUrl(String localFile, String uri) {
         mLocalFile = localFile;
         mVideoUrl = uri;
+        mUri = null;
         if (null != mVideoPlayer) {
             mVideoPlayer.stop();
         }
@@ -1597,6 +1598,7 @@ public class VideoPlayActivity extends BaseActivity {
                     File file = new File(save);
                     if(file.exists()){
                         MediaSaveHelper.saveVideo(this, save);
+                        return;
                     }
                 }
                 long size;
@@ -1610,11 +1612,12 @@ public class VideoPlayActivity extends BaseActivity {
                 // as 0 and never matches.
                 if (size > 0 && size == mVideoPlayer.getCacheLength()) {
                     final String savePath = save;
+                    final BTVideoPlayer player = mVideoPlayer;
                     BTExecutorService.execute(new Runnable() {
                         @Override
                         public void run() {
-                            if (savePath != null && mVideoPlayer != null) {
-                                mVideoPlayer.saveMp4(savePath);
+                            if (savePath != null && player != null) {
+                                player.saveMp4(savePath);
                                 final File file = new File(savePath);
                                 if (file.exists()) {
                                     MediaSaveHelper.saveVideo(VideoPlayActivity.this, savePath);
