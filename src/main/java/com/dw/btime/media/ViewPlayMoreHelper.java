@@ -407,9 +407,8 @@ public class ViewPlayMoreHelper  implements ShareMgr.OnShareViewOperateListener,
                                     Bundle data = msg.getData();
                                     if (data.getLong("lit_class_id", 0) == litClassId) {
                                         actId = data.getLong("actid", 0);
-                                        babyActivity = findBabyActivity(actId);
-                                        BabyData babyData = BabyDataMgr.getInstance().getBaby(babyId);
-                                        actiListItem = createActiListItem(babyActivity, babyData);
+                                        litActivity = BTEngine.singleton().getLitClassMgr().findActivity(litClassId, actId);
+                                        litActivityItem = createLitActivityItem(litActivity);
                                     }
                                 }
                             }
@@ -496,12 +495,12 @@ public class ViewPlayMoreHelper  implements ShareMgr.OnShareViewOperateListener,
     }
 
     public boolean isLocal() {
-        if (fromLitClass) {
+        if (fromHomeWorkEdit) {
+            return true;
+        } else if (fromLitClass) {
             // An id of 0 counts as local. For class activities both the class id and the activity
             // id must be non-zero. Homework edit is always local, whatever the ids are.
             return actId == 0 || litClassId == 0;
-        } else if (fromHomeWorkEdit) {
-            return true;
         } else {
             // A missing bid or actId extra defaults to 0, so a screen opened without them is
             // treated as local.
