@@ -842,6 +842,8 @@ public class CameraCompatActivity extends BaseActivity {
                 backKeyDown = false;
                 if(photoPreview != null && photoPreview.getParent() != null){
                     //如果正在预览单个拍摄照片时，按回退键，则恢复相机预览
+                    rootLayout.removeView(photoPreview);
+                    discardCaptures();
                     resumePreview();
                     return true;
                 }
@@ -1425,6 +1427,7 @@ public class CameraCompatActivity extends BaseActivity {
             File file = new File(currentVideoPath);
             if (0 == file.length()) {
                 if (file.delete()) {
+                    AudioFocusHelper.abandonFocus(this);
                     showRecordError();
                     return;
                 }
@@ -1775,12 +1778,13 @@ public class CameraCompatActivity extends BaseActivity {
         if (capturedList == null || capturedList.isEmpty()) {
             return;
         }
+        final List<CameraData> snapshot = new ArrayList<>(capturedList);
         if (cleanCapturesOnExit) {
             BTExecutorService.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        for (CameraData data : capturedList) {
+                        for (CameraData data : snapshot) {
                             FileUtils.deleteFile(data.capturePath);
                         }
                         capturedList.clear();
@@ -1796,7 +1800,7 @@ public class CameraCompatActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        for (CameraData data : capturedList) {
+                        for (CameraData data : snapshot) {
                             if (data.capturePath == null) {
                                 continue;
                             }
@@ -3100,8 +3104,8 @@ public class CameraCompatActivity extends BaseActivity {
 
     /**
      * Routes a single capture through the photo editor when cameraFrom is non-negative and no
-     * sticker editor is set. Returns true once pendingEditIntent holds the result, including when
-     * the edit intent cannot be built or started.
+     * sticker editor is set. Returns true once the editor is started and pendingEditIntent holds
+     * the result.
      */
     private boolean launchPhotoEdit(Intent intent) {
         pendingEditIntent = null;
@@ -3127,11 +3131,13 @@ public class CameraCompatActivity extends BaseActivity {
                 if (editIntent != null) {
                     try {
                         startActivityForResult(editIntent, REQUEST_PHOTO_EDIT);
+                        return true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                return true;
+                pendingEditIntent = null;
+                return false;
             }
         }
         return false;
