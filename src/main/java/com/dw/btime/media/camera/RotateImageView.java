@@ -108,7 +108,7 @@ public class RotateImageView extends TwoStateImageView implements Rotatable {
         final int width_space = getWidth() - left - right;
         final int height_space = getHeight() - top - bottom;
 
-        int saveCount = canvas.getSaveCount();
+        int saveCount = canvas.save();
         // Scales down only for FIT_CENTER when the drawable is larger than the padded space,
         // keeping its aspect ratio.
         if (getScaleType() == ImageView.ScaleType.FIT_CENTER &&
