@@ -114,6 +114,9 @@ public class ShootView extends View {
         if (end > lastMark()) {
             mMarks.add(end);
         }
+        if (mRecording) {
+            mSegmentStart = SystemClock.elapsedRealtime();
+        }
         mStoppedEnd = 0;
         invalidate();
     }
