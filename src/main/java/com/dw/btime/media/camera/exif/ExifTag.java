@@ -80,7 +80,7 @@ public class ExifTag {
         if (mValue instanceof long[]) {
             return ((long[]) mValue)[index];
         } else if (mValue instanceof byte[]) {
-            return ((byte[]) mValue)[index];
+            return ((byte[]) mValue)[index] & 0xFF;
         }
         throw new IllegalArgumentException("Cannot get integer value from " + mDataType);
     }
