@@ -191,7 +191,7 @@ public class LollipopMoviePlayer extends BaseMoviePlayer implements ControllerOv
                 if (mController != null) {
                     int clipEndTime = mController.getClipEndTime();
                     // A pause at or after the clip end shows the ended state rather than paused.
-                    if (player.getVideoPosition() >= clipEndTime) {
+                    if (clipEndTime > 0 && player.getVideoPosition() >= clipEndTime) {
                         mController.showEnded();
                     } else {
                         mController.showPaused();
