@@ -189,8 +189,8 @@ public class MainActivity extends AppCompatActivity {
         if (clipper.getActId() != 0 && !mClipedIds.contains(clipper.getActId())) {
             mClipedIds.add(clipper.getActId());
         }
-        if (getIntent().getBooleanExtra(EXTRA_BATCH, false) || getIntent().hasExtra(EXTRA_CLIPPERS)) {
-            if (mIndex + 1 < mClippers.size()) {
+        if (getIntent().hasExtra(EXTRA_CLIPPERS)) {
+            if (getIntent().getBooleanExtra(EXTRA_BATCH, false) && mIndex + 1 < mClippers.size()) {
                 mIndex++;
                 showClipper();
             } else {
