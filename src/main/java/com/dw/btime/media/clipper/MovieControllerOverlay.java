@@ -383,7 +383,7 @@ public class MovieControllerOverlay extends FrameLayout implements
         int right = insets.right;
 
         final int bh = insets.bottom;
-        dimView.layout(0, h - bh, w, h - bh);
+        dimView.layout(0, h - bh - trimView.getMeasuredHeight(), w, h - bh);
 
         // The trim view sits on the bottom edge above the bottom inset, inset horizontally by the
         // left and right insets.
