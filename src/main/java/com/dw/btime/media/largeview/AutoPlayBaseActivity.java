@@ -1174,6 +1174,10 @@ public abstract class AutoPlayBaseActivity extends BaseActivity
                 position = i;
             }
         }
+        // Activities not currently shown are ignored.
+        if (position == -1) {
+            return;
+        }
 
         List<MediaItem> analyzedItems = new ArrayList<>();
         ArrayList<LargeViewParam> params = new ArrayList<>();
