@@ -110,10 +110,14 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
         if (msgList == null || msgList.isEmpty()) {
             return;
         }
-        // The older-message cursor moves to the batch's first entry even when that entry is not an
-        // image or video, so the next older request continues from there.
-        if (!asc && msgList.get(0) != null) {
-            imMsgFirstId = msgList.get(0).getMsgId();
+        // The older-message cursor moves to the batch's last entry, its oldest, even when that
+        // entry is not an image or video, so the next older request continues from there.
+        if (!asc && msgList.get(msgList.size() - 1) != null) {
+            imMsgFirstId = msgList.get(msgList.size() - 1).getMsgId();
+        }
+        // The newer-message cursor moves to the batch's last entry whatever its type.
+        if (asc && msgList.get(msgList.size() - 1) != null) {
+            imMsgId = msgList.get(msgList.size() - 1).getMsgId();
         }
         int addCount = 0;
         for (int i = 0; i < msgList.size(); i++) {
@@ -135,16 +139,11 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
                     }
                     if (asc) {
                         mFileItemList.add(item);
-                        // imMsgId advances only when the batch's last entry is itself an image or
-                        // video with content. Otherwise the next newer request starts from the
-                        // previous cursor.
-                        if (i == msgList.size() - 1) {
-                            imMsgId = message.getMsgId();
-                        }
                     } else {
                         addCount++;
-                        // Inserting each item at index 0 reverses the batch. For example, a batch
-                        // a, b, c leaves the list as c, b, a followed by the old items.
+                        // An older batch comes newest first, so inserting each item at index 0
+                        // reverses it. For example, a batch c, b, a leaves the list as a, b, c
+                        // followed by the old items.
                         mFileItemList.add(0, item);
                     }
                 }
@@ -167,8 +166,11 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
         if (msgList == null || msgList.isEmpty()) {
             return;
         }
-        if (!asc && msgList.get(0) != null) {
-            imMsgFirstId = msgList.get(0).getMsgId();
+        if (!asc && msgList.get(msgList.size() - 1) != null) {
+            imMsgFirstId = msgList.get(msgList.size() - 1).getMsgId();
+        }
+        if (asc && msgList.get(msgList.size() - 1) != null) {
+            imMsgId = msgList.get(msgList.size() - 1).getMsgId();
         }
         int addCount = 0;
         for (int i = 0; i < msgList.size(); i++) {
@@ -187,9 +189,6 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
                     }
                     if (asc) {
                         mFileItemList.add(item);
-                        if (i == msgList.size() - 1) {
-                            imMsgId = message.getMsgId();
-                        }
                     } else {
                         addCount++;
                         mFileItemList.add(0, item);
@@ -212,8 +211,11 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
         if (msgList == null || msgList.isEmpty()) {
             return;
         }
-        if (!asc && msgList.get(0) != null) {
-            imMsgFirstId = msgList.get(0).getMsgId();
+        if (!asc && msgList.get(msgList.size() - 1) != null) {
+            imMsgFirstId = msgList.get(msgList.size() - 1).getMsgId();
+        }
+        if (asc && msgList.get(msgList.size() - 1) != null) {
+            imMsgId = msgList.get(msgList.size() - 1).getMsgId();
         }
         int addCount = 0;
         for (int i = 0; i < msgList.size(); i++) {
@@ -232,9 +234,6 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
                     }
                     if (asc) {
                         mFileItemList.add(item);
-                        if (i == msgList.size() - 1) {
-                            imMsgId = message.getMsgId();
-                        }
                     } else {
                         addCount++;
                         mFileItemList.add(0, item);
