@@ -248,11 +248,12 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
                 if (items != null) {
                     for (ActivityItem item : items) {
                         if (item != null) {
-                            // Only items of type null, 0 or 1 are appended. Each one is stamped
-                            // with its parent activity id so paging can find the owning activity.
-                            if (item.getType() == null
-                                    || item.getType() == 0
-                                    || item.getType() == 1) {
+                            // Only items that pass the same album type and picker rules as the
+                            // initial list are appended. Each one is stamped with its parent
+                            // activity id so paging can find the owning activity.
+                            if (!(mIsPicker && (LitClassUtils.isLocal(activity)
+                                    || LitClassUtils.isLocal(item)))
+                                    && matchesMediaType(V.ti(item.getType(), 0))) {
                                 item.setActid(activity.getActid());
                                 itemList.add(item);
                             }
@@ -330,7 +331,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
                     mLargeViewParams.add(param);
                     // The FileItem index continues after the params that existed before this call,
                     // so appended items keep numbering from count.
-                    FileItem fileItem = makeFileItem(param, index + count);
+                    FileItem fileItem = makeFileItem(param, mLargeViewParams.size() - 1);
                     if (mFileItemList == null)
                         mFileItemList = new ArrayList<FileItem>();
                     mFileItemList.add(fileItem);
