@@ -385,7 +385,7 @@ public class MediaPickerLargeViewActivity extends BaseLargeViewActivity
             // The video editor path opens the clipper and returns. Nothing is added to the
             // selection, and this screen is not finished.
             if (toVideoEditor && image instanceof VideoObject) {
-                if (VideoEditMgr.isLarge1080P(image.getWidth(), image.getWidth())) {
+                if (VideoEditMgr.isLarge1080P(image.getWidth(), image.getHeight())) {
                     CommonUI.showTipInfo(this, R.string.str_video_edit_not_support);
                     return;
                 }
@@ -457,7 +457,7 @@ public class MediaPickerLargeViewActivity extends BaseLargeViewActivity
                 intent.putExtra("media_type", 4);
             }
         }
-        TempVar.selectedPickerDataList = selectedList;
+        TempVar.selectedPickerDataList = new ArrayList<>(selectedList);
         intent.putExtra("ok", true);
         setResult(Activity.RESULT_OK, intent);
         finish();
@@ -502,7 +502,7 @@ public class MediaPickerLargeViewActivity extends BaseLargeViewActivity
             return false;
         }
         for (PickerData data : selectedList) {
-            if (image.fullSizeImageUri().equals(data.dataUri)
+            if ((image.fullSizeImageUri() != null && image.fullSizeImageUri().equals(data.dataUri))
                     || TextUtils.equals(image.getDataPath(), data.dataPath)) {
                 return true;
             }
@@ -532,7 +532,7 @@ public class MediaPickerLargeViewActivity extends BaseLargeViewActivity
                 || dataPath == null || uri == null) {
             return false;
         }
-        return image.fullSizeImageUri().equals(uri) || TextUtils.equals(dataPath, image.getDataPath());
+        return uri.equals(image.fullSizeImageUri()) || TextUtils.equals(dataPath, image.getDataPath());
     }
 
     /**
@@ -559,7 +559,7 @@ public class MediaPickerLargeViewActivity extends BaseLargeViewActivity
         // Removes only the first matching entry.
         for (int i = 0; i < selectedList.size(); i++) {
             PickerData data = selectedList.get(i);
-            if (data != null && (image.fullSizeImageUri().equals(data.dataUri)
+            if (data != null && ((image.fullSizeImageUri() != null && image.fullSizeImageUri().equals(data.dataUri))
                     || TextUtils.equals(image.getDataPath(), data.dataPath))) {
                 selectedList.remove(i);
                 break;
@@ -1104,7 +1104,7 @@ public class MediaPickerLargeViewActivity extends BaseLargeViewActivity
             }
             PickerData data = new PickerData(image);
             selectedList.add(data);
-            TempVar.selectedPickerDataList = selectedList;
+            TempVar.selectedPickerDataList = new ArrayList<>(selectedList);
             Intent intent = new Intent();
             intent.putExtra("multi_sel", multiSelect);
             // A single pick reports its own type: 3 for a video, 1 otherwise. The multi-select
