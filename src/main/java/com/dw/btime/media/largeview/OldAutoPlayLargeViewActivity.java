@@ -1431,12 +1431,14 @@ public class OldAutoPlayLargeViewActivity extends BaseActivity implements Animat
     private void loadActivitiesInBackground(boolean favor_show, boolean is_first, long actId, long itemId, boolean is_refresh, boolean is_delete) {
         List<ActivityItem> items = collectItems(favor_show, is_first, actId, itemId);
         runOnUiThread(() -> onActivitiesReady(items, is_refresh, is_first));
-        if (is_delete && ArrayUtils.inRange(baseItems, currentPosition)) {
+        if (is_delete) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        listView.scrollToPosition(currentPosition);
+                        if (ArrayUtils.inRange(baseItems, currentPosition)) {
+                            listView.scrollToPosition(currentPosition);
+                        }
                     } catch (Exception ignored) {
                     }
                 }
@@ -1463,8 +1465,8 @@ public class OldAutoPlayLargeViewActivity extends BaseActivity implements Animat
     }
 
     /**
-     * Runs on the executor thread from loadActivitiesInBackground. It writes currentPosition,
-     * which the UI thread reads once onActivitiesReady runs. Only photos (type 0) and videos (type
+     * Runs on the executor thread from loadActivitiesInBackground. It posts currentPosition to
+     * the UI thread, ahead of onActivitiesReady. Only photos (type 0) and videos (type
      * 1) allowed by albumType are kept. With favor_show, only favourited items are kept.
      */
     private List<ActivityItem> collectItems(boolean favor_show, boolean is_first, long actId, long itemId) {
@@ -1509,10 +1511,12 @@ public class OldAutoPlayLargeViewActivity extends BaseActivity implements Animat
                             // filters still count toward j.
                             if (itemId > 0) {
                                 if (itemIdTmp == itemId) {
-                                    currentPosition = items.size() - 1;
+                                    int focus = items.size() - 1;
+                                    runOnUiThread(() -> currentPosition = focus);
                                 }
                             } else if (j == -itemId) {
-                                currentPosition = items.size() - 1;
+                                int focus = items.size() - 1;
+                                runOnUiThread(() -> currentPosition = focus);
                             }
                         }
                     }
