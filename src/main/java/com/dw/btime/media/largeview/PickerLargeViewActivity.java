@@ -222,7 +222,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements An
                     if (selectedFiles == null) {
                         selectedFiles = new ArrayList<String>();
                     }
-                    if (!mIsFromWorksUploadList && !selectedFiles.contains(gsonData)) {
+                    if (!selectedFiles.contains(gsonData)) {
                         selectedFiles.add(gsonData);
                     }
                 }
