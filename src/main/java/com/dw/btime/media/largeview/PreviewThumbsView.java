@@ -84,8 +84,8 @@ public class PreviewThumbsView extends FrameLayout{
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
         this.selectedIndex = selectedIndex;
-        // The list is built on the executor thread. refreshAdapter is then posted through
-        // MyApplication.mHandler rather than touching the RecyclerView from that thread.
+        // The list build and refreshAdapter are posted through MyApplication.mHandler rather than
+        // touching the list or the RecyclerView from the executor thread.
         BTExecutorService.execute(new ThumbLoadTask(allItems));
         placeholder = new ColorDrawable(0);
     }
@@ -426,13 +426,16 @@ public class PreviewThumbsView extends FrameLayout{
                 targetWidth = (int) (targetHeight / ratio);
             }
         }
-        // gsonData stands in for a missing url. With neither one the thumbnail stays on the
-        // placeholder.
+        // gsonData stands in for a missing url. With neither one nor a uri the thumbnail stays on
+        // the placeholder.
         if (TextUtils.isEmpty(item.url)) {
             if (TextUtils.isEmpty(item.gsonData)) {
-                return;
+                if (item.uri == null) {
+                    return;
+                }
+            } else {
+                item.url = item.gsonData;
             }
-            item.url = item.gsonData;
         }
         RequestManager manager = SimpleImageLoader.with(this);
         Request2 request;
@@ -451,7 +454,7 @@ public class PreviewThumbsView extends FrameLayout{
                     item.endPos = fileData.getVideoEndPos();
                 }
             }
-            request = manager.load(ImageUrlImpl.getFileUri(item.url, item.uri));
+            request = manager.load(TextUtils.isEmpty(item.url) ? item.uri : ImageUrlImpl.getFileUri(item.url, item.uri));
             MediaDecoders decoders = MediaDecoders.normalMediaDecoders();
             // Index 0 puts the video thumbnail decoder ahead of the normal media decoders.
             decoders.getDecoders().add(0, new MediaVideoThumbnailDecoder(false));
@@ -501,12 +504,12 @@ public class PreviewThumbsView extends FrameLayout{
         }
         @Override
         public void run() {
-            if (pendingItems != null) {
-                setItemsFromPicks(pendingItems);
-            }
             MyApplication.mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (pendingItems != null) {
+                        setItemsFromPicks(pendingItems);
+                    }
                     refreshAdapter();
                 }
             });
