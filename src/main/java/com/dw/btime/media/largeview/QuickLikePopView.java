@@ -51,6 +51,7 @@ public class QuickLikePopView extends PopupWindow implements View.OnClickListene
         int x = xy[0] - popWidth / 2;
         int y = xy[1] - popHeight - margin;
         showAtLocation(base, Gravity.NO_GRAVITY, x, y);
+        getContentView().startAnimation(AnimationUtils.loadAnimation(context, R.anim.baby_dynamic_oper_bar_show_animate));
         startButtonAnimations();
         // Arrow sits half the popup width plus two fifths of the anchor width in, e.g. 120 + 40 =
         // 160 for a 100 px anchor. Layout params are only rewritten when this value changes.
@@ -113,7 +114,7 @@ public class QuickLikePopView extends PopupWindow implements View.OnClickListene
         setBackgroundDrawable(new ColorDrawable(0));
         setFocusable(true);
         setOutsideTouchable(true);
-        setAnimationStyle(R.anim.baby_dynamic_oper_bar_show_animate);
+        setAnimationStyle(0);
         amazeButton = rootView.findViewById(R.id.btn_amaze);
         happyButton = rootView.findViewById(R.id.btn_happy);
         budButton = rootView.findViewById(R.id.btn_bud);
