@@ -449,6 +449,9 @@ public class ShareLargeViewActivity extends BaseLargeViewActivity implements Sha
                         }
                     }
                 } else {
+                    if (sbid == babyId && lactid == activityId) {
+                        deletePending = false;
+                    }
                     CommonUI.showError(ShareLargeViewActivity.this, message.arg1);
                 }
                 // editPending is cleared on every update message, including failures and messages
@@ -479,6 +482,9 @@ public class ShareLargeViewActivity extends BaseLargeViewActivity implements Sha
                         }
                     }
                 } else {
+                    if (litClassId == ShareLargeViewActivity.this.litClassId && lactid == ShareLargeViewActivity.this.activityId) {
+                        deletePending = false;
+                    }
                     CommonUI.showError(ShareLargeViewActivity.this, message.arg1);
                 }
                 editPending = false;
@@ -532,6 +538,7 @@ public class ShareLargeViewActivity extends BaseLargeViewActivity implements Sha
                         removeCurrentPage();
                     }
                 } else {
+                    deletePending = false;
                     CommonUI.showError(ShareLargeViewActivity.this, message.arg1);
                 }
             }
