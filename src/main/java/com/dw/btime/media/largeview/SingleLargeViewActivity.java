@@ -155,6 +155,7 @@ public class SingleLargeViewActivity extends BaseActivity implements Animation.A
             BTViewUtils.updateSelectedTextParams(this, okButton, 1);
             BTViewUtils.setViewVisible(bottomBar);
             if (!TextUtils.isEmpty(this.description)) {
+                descText.setText(this.description);
                 BTViewUtils.setViewVisible(descText);
             }
         }
