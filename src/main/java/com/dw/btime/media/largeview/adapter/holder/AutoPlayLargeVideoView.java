@@ -51,9 +51,10 @@ public class AutoPlayLargeVideoView extends SlideOutLayout {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // Ending a multi-finger gesture intercepts the final event so children don't get
-                // it. Sliding stays off until a one-finger gesture ends.
+                // it. Sliding is turned back on when any gesture ends.
                 if (overOneTouch) {
                     overOneTouch = false;
+                    setCanSlide(true);
                     return true;
                 } else {
                     setCanSlide(true);
