@@ -280,11 +280,11 @@ public class PictureView extends SlideOutLayout implements ITarget<Drawable> {
                         gifImage.setImageDrawable(drawable);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // If the GIF cannot be set, black is shown instead. An OutOfMemoryError
-                        // leaves gifImage visible with whatever it held.
+                        // If the GIF cannot be set, black is shown instead, also on an
+                        // OutOfMemoryError.
                         gifImage.setImageDrawable(new ColorDrawable(Color.BLACK));
                     } catch (OutOfMemoryError e) {
-
+                        gifImage.setImageDrawable(new ColorDrawable(Color.BLACK));
                     }
                 }
             } else {
