@@ -536,7 +536,7 @@ public class FolderListView extends ListView {
 
                 BTLog.i("FolderListView", "run: mBucketId = " + bucket.bucketId + ", mName = " + bucket.name);
                 if (listener != null) {
-                    listener.onFolderCountChanged(getCount());
+                    listener.onFolderCountChanged(adapter.getCount());
                 }
             }
 
