@@ -640,8 +640,9 @@ public class GridViewSpecial extends View implements MediaPickerSlider.SliderCal
         } else {
             int scrollY = getScrollY();
             int viewHeight = getHeight();
-            firstOffset = (scrollY - layout.spacing) / (layout.cellHeight + layout.spacing);
-            lastOffset = (scrollY + viewHeight - layout.spacing - 1) / (layout.cellHeight + layout.spacing);
+            int titlesHeight = getHeaderRowsBefore(scrollY) * titleHeight;
+            firstOffset = (scrollY - titlesHeight - layout.spacing) / (layout.cellHeight + layout.spacing);
+            lastOffset = (scrollY + viewHeight - titlesHeight - layout.spacing - 1) / (layout.cellHeight + layout.spacing);
         }
         lastOffset++;
         firstOffset = Math.max(Math.min(firstOffset, lineCount - 1), 0);
@@ -1546,20 +1547,20 @@ public class GridViewSpecial extends View implements MediaPickerSlider.SliderCal
     }
 
     /**
-     * Clamps the scroll axis to [0, max]. The listener gets the position as a fraction of the
-     * range, read before super.scrollTo applies the new value.
+     * Clamps the scroll axis to [0, max]. The listener gets the new clamped position as a fraction
+     * of the range, or 0 when there is no range.
      */
     @Override
     public void scrollTo(int x, int y) {
         if (scrollDirection == 0) {
             x = Math.max(0, Math.min(maxScrollX, x));
             if (layout != null) {
-                listener.onScroll((float) getScrollX() / maxScrollX);
+                listener.onScroll(maxScrollX > 0 ? (float) x / maxScrollX : 0f);
             }
         } else {
             y = Math.max(0, Math.min(maxScrollY, y));
             if (layout != null) {
-                listener.onScroll((float) getScrollY() / maxScrollY);
+                listener.onScroll(maxScrollY > 0 ? (float) y / maxScrollY : 0f);
             }
         }
         super.scrollTo(x, y);
@@ -1715,6 +1716,13 @@ public class GridViewSpecial extends View implements MediaPickerSlider.SliderCal
                     // check if need shadow mask
                     if (exclusion && hasPhotoSelected() && videoMask == null) {
                         videoMask = getResources().getDrawable(R.drawable.media_picker_video_mask);
+                    }
+                    if (exclusion && hasPhotoSelected() && videoMask != null) {
+                        int x = left + layout.padding.left;
+                        int y = top + layout.padding.top + getRowsOfDate(date) * titleHeight;
+                        drawRect.set(x, y, x + layout.cellWidth, y + layout.cellHeight);
+                        videoMask.setBounds(drawRect);
+                        videoMask.draw(canvas);
                     }
                     // draw shadow
                     if (videoShadow == null) {
