@@ -80,6 +80,7 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
     private boolean needScrollRestore = false;
     private int cacheLine = 0;
     private boolean isLastBucketId;
+    private int reloadGeneration = 0;
 
     public ImageGallery(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -147,7 +148,7 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
 
     public void needKeepPosition(boolean needKeepListPosition) {
         if (gridView != null) {
-            gridView.setIsLastBucketId(true);
+            gridView.setIsLastBucketId(needKeepListPosition);
         }
     }
 
@@ -214,6 +215,7 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
     }
 
     public void onStop() {
+        reloadGeneration++;
         if (gridView != null) {
             gridView.stop();
         }
@@ -408,6 +410,7 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
     private void reloadImages(boolean force, boolean mediaScanning) {
         // Clear the contents so the user knows we're doing something
         gridView.stop();
+        final int generation = ++reloadGeneration;
 
         if (mediaDateItems != null) {
             for (int i = 0; i < mediaDateItems.size(); i++) {
@@ -451,12 +454,23 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
                         @Override
                         public void run() {
                             try{
-                                MediaDateItem mediaDateItem = ImageManager.makeMediaItem(mediaPicker.getContentResolver());
-                                // mediaDateItems is replaced from the worker thread. Until
-                                // scanFdImages posts back, the grid is still stopped.
-                                mediaDateItems = new ArrayList<>();
-                                mediaDateItems.add(mediaDateItem);
-                                scanFdImages();
+                                final MediaDateItem mediaDateItem = ImageManager.makeMediaItem(mediaPicker.getContentResolver());
+                                // mediaDateItems is replaced on the main thread, only if no later
+                                // reload or stop happened. Until then, the grid is still stopped.
+                                MyApplication.mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if (generation != reloadGeneration) {
+                                            if (mediaDateItem != null && mediaDateItem.getImageList() != null) {
+                                                mediaDateItem.getImageList().close();
+                                            }
+                                            return;
+                                        }
+                                        mediaDateItems = new ArrayList<>();
+                                        mediaDateItems.add(mediaDateItem);
+                                        scanFdImages();
+                                    }
+                                });
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
@@ -1272,7 +1286,7 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
                             selectImage(getImageAt2(i));
                         }
                     } else {
-                        for (int i = lastEndPos + 1; i < startPos; i++) {
+                        for (int i = lastEndPos; i < startPos; i++) {
                             IImage image = getImageAt2(i);
                             if (image != null && image.fullSizeImageUri() != null) {
                                 PickerData orig = getSelectedData(image.fullSizeImageUri());
