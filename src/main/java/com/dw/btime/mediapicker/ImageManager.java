@@ -198,12 +198,16 @@ public class ImageManager {
     public static List<MediaDateItem> makeFdImageList(ContentResolver cr, java.util.Set<String> uploadedPaths) {
         IImageList all = makeImageList(cr, allImages(true, null, 0, MEDIA_TYPE_PHOTO, false));
         List<IImage> kept = new ArrayList<>();
-        int count = all.getCount();
-        for (int i = 0; i < count; i++) {
-            IImage image = all.getImageAt(i);
-            if (image != null && (uploadedPaths == null || !uploadedPaths.contains(image.getDataPath()))) {
-                kept.add(image);
+        try {
+            int count = all.getCount();
+            for (int i = 0; i < count; i++) {
+                IImage image = all.getImageAt(i);
+                if (image != null && (uploadedPaths == null || !uploadedPaths.contains(image.getDataPath()))) {
+                    kept.add(image);
+                }
             }
+        } finally {
+            all.close();
         }
         List<MediaDateItem> items = new ArrayList<>(1);
         items.add(wrap(new ArrayImageList(kept)));
