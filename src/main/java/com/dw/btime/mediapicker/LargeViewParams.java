@@ -130,6 +130,7 @@ public class LargeViewParams implements Parcelable {
             param.filePath = filePath;
             param.fileUri = null;
             param.gsonData = null;
+            param.size = 0;
         }
     }
 
