@@ -44,7 +44,9 @@ public class LruCache<K, V> {
              (KeyedWeakReference<K, V>) referenceQueue.poll();
              keyedReference != null;
              keyedReference = (KeyedWeakReference<K, V>) referenceQueue.poll()) {
-            weakRefs.remove(keyedReference.key);
+            if (weakRefs.get(keyedReference.key) == keyedReference) {
+                weakRefs.remove(keyedReference.key);
+            }
         }
     }
 
