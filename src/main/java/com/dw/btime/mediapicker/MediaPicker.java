@@ -680,7 +680,12 @@ public class MediaPicker extends BaseActivity implements FolderListView.OnListen
                                 }
                             } finally {
                                 if (!success) {
-                                    browseAll();
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            browseAll();
+                                        }
+                                    });
                                 }
                                 loadThread = null;
                             }
@@ -922,10 +927,10 @@ public class MediaPicker extends BaseActivity implements FolderListView.OnListen
                                         pickerDatas, qualityType, timelineToPicker,
                                         1, mediaHandleListener);
                             }
-                            replaceSelected(pickerDatas);
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    replaceSelected(pickerDatas);
                                     hideBTWaittingDialog(false);
                                     updateSelectedText(false);
                                     if (imageGallery != null) {
@@ -1605,7 +1610,7 @@ public class MediaPicker extends BaseActivity implements FolderListView.OnListen
     }
 
     /**
-     * In the 7003 path this runs on the executor thread, not the UI thread. Entries without a Uri
+     * In the 7003 path this runs on the UI thread after the executor work. Entries without a Uri
      * are dropped.
      */
     private void replaceSelected(List<PickerData> datas){
