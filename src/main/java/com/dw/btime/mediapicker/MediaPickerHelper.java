@@ -626,8 +626,8 @@ public class MediaPickerHelper {
                 if (aItem != null) {
                     LocalFileData vData = FileDataUtils.createLocalFileData(aItem.getData());
                     if (vData != null) {
-                        // Exceptions are swallowed, for example from unboxing a null duration
-                        // through intValue().
+                        // Exceptions, for example from unboxing a null duration through
+                        // intValue(), still notify the listener and clear the selection.
                         try {
                             onClipVideoDone(c,
                                     vData.getVideoStartPos(),
@@ -638,6 +638,8 @@ public class MediaPickerHelper {
                                     vData.getVideoTrimScroll(), vData.getWidth(), vData.getHeight(), mHandler, isNext);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            notifyMediaPickerFinished(mHandler, 2);
+                            clearPickerParams();
                         }
                     }
                 }
@@ -676,6 +678,8 @@ public class MediaPickerHelper {
                                     vData.getVideoTrimScroll(), vData.getWidth(), vData.getHeight(), mHandler, isNext);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            notifyMediaPickerFinished(mHandler, 2);
+                            clearPickerParams();
                         }
                     }
                 }
