@@ -173,7 +173,7 @@ public class MediaPickerSlider implements Animator.AnimatorListener,
         if (isGridLongEnough() && isSliderVisible()) {
             // Maps grid scroll onto the slider track; multiplying first keeps integer precision.
             // With maxGridScrollY 4000, scrollRange 1000 and scrollY 2000, the margin is 500.
-            scrollY = scrollY * scrollRange / maxGridScrollY;
+            scrollY = (int) ((long) scrollY * scrollRange / maxGridScrollY);
             if (scrollY < 0) {
                 scrollY = 0;
             }
@@ -433,7 +433,7 @@ public class MediaPickerSlider implements Animator.AnimatorListener,
             }
             // Inverse of the mapping in updateSliderWithScrollY. With topMargin 500, scrollRange
             // 1000 and maxGridScrollY 4000, callBack.sliding gets 2000.
-            notifySliding(maxGridScrollY * params.topMargin / scrollRange);
+            notifySliding((int) ((long) maxGridScrollY * params.topMargin / scrollRange));
             sliderView.setLayoutParams(params);
         }
     }
