@@ -54,10 +54,10 @@ public class SelectedImage implements IImage {
 
     @Override
     public boolean equals(Object obj) {
-        if ((obj == null) || !(obj instanceof Image)) {
+        if ((obj == null) || !(obj instanceof SelectedImage)) {
             return false;
         }
-        return uri.equals(((Image) obj).mUri);
+        return uri.equals(((SelectedImage) obj).uri);
     }
 
     /**
@@ -163,6 +163,9 @@ public class SelectedImage implements IImage {
      */
     public boolean rotateImageBy(int degrees) {
         int newDegree = (getDegreesRotated() + degrees) % 360;
+        if (newDegree < 0) {
+            newDegree += 360;
+        }
         applyOrientation(newDegree);
         setDegreesRotated(newDegree);
         return true;
