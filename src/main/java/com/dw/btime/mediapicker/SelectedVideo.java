@@ -48,8 +48,8 @@ public class SelectedVideo implements IImage {
 
     @Override
     public boolean equals(Object obj) {
-        if (obj != null && obj instanceof Image) {
-            return uri.equals(((Image) obj).mUri);
+        if (obj instanceof SelectedVideo) {
+            return uri.equals(((SelectedVideo) obj).uri);
         }
         return false;
     }
