@@ -45,6 +45,6 @@ public class Util extends com.dw.btime.module.baopai.mediapicker.Util {
      * @return true when the folder is the baby moment folder
      */
     public static boolean isBabyMoment(String babyFolderName, String folderName) {
-        return babyFolderName != null && folderName != null && folderName.startsWith(babyFolderName);
+        return babyFolderName != null && folderName != null && folderName.equals(babyFolderName);
     }
 }
