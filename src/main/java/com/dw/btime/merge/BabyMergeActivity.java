@@ -68,9 +68,9 @@ public class BabyMergeActivity extends BaseActivity {
     /**
      * A value of 0 means no status check is pending, so replies with any id are ignored.
      */
-    private int mergeCheckId = 0;//检查合并状态时requestId
+    private volatile int mergeCheckId = 0;//检查合并状态时requestId
     private BabyMergeMaskDialog maskDialog;//请求进度dialog
-    private boolean checkStopped = false;//是否停止mergeCheck执行
+    private volatile boolean checkStopped = false;//是否停止mergeCheck执行
 
     @Override
     public int generateIdLayout() {
@@ -423,6 +423,12 @@ public class BabyMergeActivity extends BaseActivity {
     public void stopCheckMergeBaby() {
         // The polling thread sees the flag only when it wakes, so it can take up to 10 s to stop.
         setCheckStopped(true);
+    }
+
+    @Override
+    public void onDestroy() {
+        stopCheckMergeBaby();
+        super.onDestroy();
     }
 
     /**
