@@ -62,12 +62,16 @@ public class BabyMergeHolder extends BaseRecyclerHolder {
         }
         String nickName1 = babyItem1.nickName;
         String nickName2 = babyItem2.nickName;
-        // An empty nickname leaves the text view's current content unchanged.
+        // An empty nickname clears the text view's current content.
         if (!TextUtils.isEmpty(nickName1)) {
             nameText1.setText(nickName1);
+        } else {
+            nameText1.setText("");
         }
         if (!TextUtils.isEmpty(nickName2)) {
             nameText2.setText(nickName2);
+        } else {
+            nameText2.setText("");
         }
         String ageText1 = getAgeText(babyItem1.birthday, babyItem1.actiNum, babyItem1.isParent, true);
         String ageText2 = getAgeText(babyItem2.birthday, babyItem2.actiNum, babyItem2.isParent, true);
@@ -173,11 +177,12 @@ public class BabyMergeHolder extends BaseRecyclerHolder {
         // counts: 5.
         if (dayOfMonth < 0) {
             diffMonth--;
+            int endDay = endCalendar.get(Calendar.DAY_OF_MONTH);
             endCalendar.add(Calendar.MONTH, -1);
             if (endCalendar.getActualMaximum(Calendar.DAY_OF_MONTH) > startCalendar.get(Calendar.DAY_OF_MONTH)) {
-                dayOfMonth = endCalendar.getActualMaximum(Calendar.DAY_OF_MONTH) - startCalendar.get(Calendar.DAY_OF_MONTH) + endCalendar.get(Calendar.DAY_OF_MONTH);
+                dayOfMonth = endCalendar.getActualMaximum(Calendar.DAY_OF_MONTH) - startCalendar.get(Calendar.DAY_OF_MONTH) + endDay;
             } else {
-                dayOfMonth = endCalendar.get(Calendar.DAY_OF_MONTH);
+                dayOfMonth = endDay;
             }
         }
 
