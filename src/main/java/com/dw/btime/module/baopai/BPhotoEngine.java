@@ -214,7 +214,7 @@ public class BPhotoEngine {
         }
         this.listener = null;
         if (renderThread != null) {
-            renderThread.interrupt();
+            renderThread.quitSafely();
             renderHandler = null;
         }
         sDefaultInstance = null;
@@ -918,6 +918,7 @@ public class BPhotoEngine {
         if (specialFrame != null) {
             specialFrame = null;
         }
+        specialFilterData = null;
         mosaicRect = null;
 
     }
@@ -1250,6 +1251,7 @@ public class BPhotoEngine {
                     }
                 }
                 if (previewBitmap == null) {
+                    editor = null;
                     return null;
                 }
                 if (workBitmap != null && resetParam) {
@@ -1350,6 +1352,10 @@ public class BPhotoEngine {
         boolean suspended = false;
         List<Bitmap> tempBitmap4Display = new ArrayList<>();
         List<TBitmap> bitmaps4Display = new ArrayList<>();
+        TBitmap bitmap = null;
+        TBitmap dstBitmap = null;
+        TBitmap output = null;
+        TRunTimeStream rts = null;
         try {
             if (photoParam.originalFile != null) {
                 TImageInfo imageInfo = TImageUtils.getImageInfo(photoParam.originalFile);
@@ -1425,7 +1431,7 @@ public class BPhotoEngine {
             logEditStep("fitInSizeW = " + fitInSize[0] + ", fitInSizeH = " + fitInSize[1]);
             // The original is loaded at its fitted size, not at the display size, so the saved
             // file keeps full resolution within the limits.
-            TBitmap bitmap = BPBitmapUtils.loadRealBitmap(photoParam.originalFile, fitInSize[0], fitInSize[1]);
+            bitmap = BPBitmapUtils.loadRealBitmap(photoParam.originalFile, fitInSize[0], fitInSize[1]);
             if (bitmap == null) {
                 if (listener != null) {
                     listener.callback(msg.what, null);
@@ -1436,7 +1442,7 @@ public class BPhotoEngine {
 
             // dstBitmap is a copy passed to the editor with the full-size load, so the editor's
             // state is replayed at save resolution. It is freed after the file is written.
-            TBitmap dstBitmap = bitmap.copy();
+            dstBitmap = bitmap.copy();
             if (editor != null) {
                 editor.process2Bitmpa4Save(dstBitmap, bitmap);
             }
@@ -1462,7 +1468,7 @@ public class BPhotoEngine {
             }
 
 
-            TRunTimeStream rts = new TRunTimeStream();
+            rts = new TRunTimeStream();
             rts.init(saveDisplayContext);
 
             TAssembler assemble = null;
@@ -1583,7 +1589,7 @@ public class BPhotoEngine {
                 rts.process(0, runTimeDataList);
 
             }
-            TBitmap output = new TBitmap();
+            output = new TBitmap();
             // The output takes the colour space of the loaded original.
             output.alloc(outputWidth, outputHeight, bitmap.getColorSpace());
             TRunTimeTarget target = new TRunTimeTarget();
@@ -1599,11 +1605,16 @@ public class BPhotoEngine {
             // EXIF is copied from the original after saving, with the new output dimensions.
             BPBitmapUtils.copyExif(photoParam.originalFile, output2FilePath, outputWidth, outputHeight);
             output.free();
+            output = null;
             if (dstBitmap != null) {
                 dstBitmap.free();
+                dstBitmap = null;
             }
+            bitmap.free();
+            bitmap = null;
             target.unInit();
             releaseStream(rts);
+            rts = null;
             if (!tempBitmap4Display.isEmpty()) {
                 for (Bitmap bitmap4Logo : tempBitmap4Display) {
                     bitmap4Logo.recycle();
@@ -1637,6 +1648,30 @@ public class BPhotoEngine {
             }
             logEditStep("TException : " + e.getMessage());
         } finally {
+            if (rts != null) {
+                try {
+                    releaseStream(rts);
+                } catch (TException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (output != null) {
+                output.free();
+            }
+            if (dstBitmap != null) {
+                dstBitmap.free();
+            }
+            if (bitmap != null) {
+                bitmap.free();
+            }
+            for (Bitmap bitmap4Logo : tempBitmap4Display) {
+                bitmap4Logo.recycle();
+            }
+            tempBitmap4Display.clear();
+            for (TBitmap bitmap4Display : bitmaps4Display) {
+                bitmap4Display.free();
+            }
+            bitmaps4Display.clear();
             // Resume only what was suspended above, and not if a pause request arrived meanwhile.
             // Otherwise the stream would run again while the caller expects it paused.
             if (suspended && !renderPaused) {
