@@ -31,8 +31,8 @@ public class PhotoEditBottomView extends LinearLayout {
     private OnAdjustBarAction adjustBarAction;
     private EditCellView currentCell;
     /**
-     * Set only when a cell is tapped, not by a direct setCurrentTab call. updateSeekBar reports
-     * this value, so it keeps the last tapped type, or 0 if none.
+     * Set only when a cell is tapped, not by a direct setCurrentTab call. It holds the last
+     * tapped type, or 0 if none.
      */
     private int selectedType = 0;
 
@@ -173,7 +173,7 @@ public class PhotoEditBottomView extends LinearLayout {
                 @Override
                 public void onValueChange(int currentValue) {
                     if (null != adjustBarAction) {
-                        adjustBarAction.updateSeekBar(selectedType, currentValue);
+                        adjustBarAction.updateSeekBar(currentCell.type, currentValue);
                     }
                 }
             });
