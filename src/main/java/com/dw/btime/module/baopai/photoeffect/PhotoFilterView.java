@@ -73,7 +73,7 @@ public class PhotoFilterView extends LinearLayout implements BPMgr.OnDownloadPro
     /**
      * True only after a tap started a download (downloadFilter returned 1). While true, the next
      * successful download broadcast applies its filter. It is cleared when a ready filter is
-     * applied directly and on detach.
+     * applied directly, when a download broadcast is handled, and on detach.
      */
     private boolean applyOnDownload = false;
 
@@ -481,11 +481,13 @@ public class PhotoFilterView extends LinearLayout implements BPMgr.OnDownloadPro
                 // whichever download finishes first while the flag is set gets applied.
                 if (success) {
                     if (applyOnDownload) {
+                        applyOnDownload = false;
                         if (actionListener != null) {
                             actionListener.onFilterNeedToApply(ftId, filePath, picPath);
                         }
                     }
                 } else {
+                    applyOnDownload = false;
                     // The failure toast is shown for every failed download broadcast, whether or
                     // not this view started that download.
                     ToastUtils.show(getContext(), R.string.filter_download_fail);
