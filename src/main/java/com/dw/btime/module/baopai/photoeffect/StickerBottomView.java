@@ -249,8 +249,8 @@ public class StickerBottomView extends FrameLayout implements BPMgr.OnDownloadPr
                     updateCategories(categories);
                     // After a successful response the first category is selected and its reminder
                     // is closed. Its stickers are then loaded from the cache only.
-                    AuthoringRecommendStickerCategory first = categories.get(0);
-                    if (first.getRecoScId() != null) {
+                    AuthoringRecommendStickerCategory first = categories.isEmpty() ? null : categories.get(0);
+                    if (first != null && first.getRecoScId() != null) {
                         categoryAdapter.checkCategory(first.getRecoScId());
                         BPSpMgr.getInstance().closeRecommendCategoryRemind(first.getRecoScId());
                         loadStickers(first.getRecoScId(), false);
@@ -433,15 +433,14 @@ public class StickerBottomView extends FrameLayout implements BPMgr.OnDownloadPr
         if (sid == Long.MIN_VALUE) {
             return;
         }
-        // The remembered position is reused only while it is in range and that item still reports
-        // downloading. Otherwise the list is searched for the item matching this callback's sid.
-        // When the remembered item is reused, its own sid is refreshed rather than the callback's
-        // sid.
+        // The remembered position is reused only while it is in range and that item matches this
+        // callback's sid and still reports downloading. Otherwise the list is searched for the
+        // item matching this callback's sid.
         boolean needRefresh = downloadingPosition < 0 || downloadingPosition >= items.size();
         long downloadingSid = -1;
         if (!needRefresh) {
             StickerItem current = items.get(downloadingPosition);
-            if (BPMgr.getInstance().isStickerDownloading(current.sid)) {
+            if (current.sid == sid && BPMgr.getInstance().isStickerDownloading(current.sid)) {
                 downloadingSid = current.sid;
             } else {
                 needRefresh = true;
