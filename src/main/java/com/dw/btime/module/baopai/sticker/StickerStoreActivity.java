@@ -213,7 +213,9 @@ public class StickerStoreActivity extends LifeProcessorActivity{
                         pendingRequestId = -1;
                         String s = Utils.getErrorInfo(StickerStoreActivity.this, msg);
                         ToastUtils.show(StickerStoreActivity.this, s);
-                        ViewUtils.setViewVisible(emptyView);
+                        if (categoryItems == null || categoryItems.isEmpty()) {
+                            ViewUtils.setViewVisible(emptyView);
+                        }
                     }
                 }
             }
@@ -247,6 +249,12 @@ public class StickerStoreActivity extends LifeProcessorActivity{
                     categoryItems.add(item);
                 }
             }
+        }
+        if (pos < 0 && !categoryItems.isEmpty()) {
+            StickerCategoryItem first = categoryItems.get(0);
+            first.isChecked = true;
+            cid = first.cid;
+            pos = 0;
         }
         if (categoryAdapter != null) {
             categoryAdapter.notifyDataSetChanged();
