@@ -100,6 +100,13 @@ public class StickerStoreTypeView extends LinearLayout implements View.OnClickLi
         setSeriesTitle(seriesItem.title);
         List<AuthoringSticker> stickers = BPMgr.getInstance().getStickerWithSsid(seriesItem.ssid);
         if (stickers == null || stickers.isEmpty()) {
+            if (adapter != null) {
+                adapter.setData(null);
+                adapter.notifyDataSetChanged();
+            }
+            indicatorContainer.removeAllViews();
+            indicators.clear();
+            ViewUtils.setViewGone(indicatorContainer);
             return;
         }
         // Items per page, 4 x 3 = 12. The page count rounds up, so 13 stickers give 2 pages and 12
@@ -285,6 +292,9 @@ public class StickerStoreTypeView extends LinearLayout implements View.OnClickLi
          */
         public void setData(List<AuthoringSticker> authoringStickers) {
             items = new ArrayList<>();
+            if (pager != null) {
+                pager.setTag(null);
+            }
             if (authoringStickers != null && !authoringStickers.isEmpty()) {
                 int size = authoringStickers.size();
                 int totalPage = columnCount * rowCount;
@@ -444,7 +454,7 @@ public class StickerStoreTypeView extends LinearLayout implements View.OnClickLi
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
             super.setPrimaryItem(container, position, object);
-            if (object instanceof GridLayout) {
+            if (object instanceof GridLayout && (pager == null || pager.getTag() != object)) {
                 logGridItems((GridLayout) object);
             }
             if (pager != null) {
