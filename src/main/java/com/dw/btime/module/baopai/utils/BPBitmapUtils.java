@@ -204,6 +204,8 @@ public class BPBitmapUtils extends BitmapUtils {
             if (fileDescriptor != null) {
                 try {
                     BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
                     String dstFileName = "temp_" + MediaStoreMgr.getImageFileName();
                     File dstFile = new File(BPConfig.getDownloadCacheDir(), dstFileName);
                     String dstFilePath = dstFile.getAbsolutePath();
@@ -511,7 +513,7 @@ public class BPBitmapUtils extends BitmapUtils {
             }
             options.inJustDecodeBounds = false;
             if (isSRGB && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                options.outColorSpace = ColorSpace.get(ColorSpace.Named.SRGB);
+                options.inPreferredColorSpace = ColorSpace.get(ColorSpace.Named.SRGB);
             }
             try {
                 bmp = BitmapFactory.decodeFileDescriptor(fd, null, options);
