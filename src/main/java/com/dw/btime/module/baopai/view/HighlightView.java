@@ -357,13 +357,22 @@ public class HighlightView {
      */
     void resizeCropRect(float dx, float dy, int edge) {
 
-        // With a fixed aspect, a drag that is purely horizontal or purely vertical is ignored, and
-        // dy is derived from dx. For example, aspect 1.5 and dx 30 give dy 20.
+        // With a fixed aspect, a drag with no growth is ignored, a missing axis is taken from the
+        // other one, and dy is derived from dx. For example, aspect 1.5 and dx 30 give dy 20.
         if (fixedAspect) {
-			if (dx == 0 || dy == 0) {
+			if (dx == 0 && dy == 0) {
 				return;
 			} else {
+				if (dx == 0) {
+					dx = dy * aspectRatio;
+				}
 				dy = dx / aspectRatio;
+				if ((edge & (GROW_LEFT_EDGE | GROW_RIGHT_EDGE)) == 0) {
+					edge |= GROW_RIGHT_EDGE;
+				}
+				if ((edge & (GROW_TOP_EDGE | GROW_BOTTOM_EDGE)) == 0) {
+					edge |= GROW_BOTTOM_EDGE;
+				}
 			}
         }
 
