@@ -35,12 +35,12 @@ public class RadialGradientView extends View {
     private float gradientRadius;
 
     public RadialGradientView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * The paints and color are set up only in this constructor. The one-argument constructor
-     * leaves them null, so onDraw depends on this one.
+     * The paints and color are set up in this constructor. The one-argument constructor
+     * delegates here, so onDraw always has them.
      */
     public RadialGradientView(Context context, AttributeSet attrs) {
         super(context, attrs);
