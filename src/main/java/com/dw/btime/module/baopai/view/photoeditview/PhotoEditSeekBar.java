@@ -100,6 +100,7 @@ public class PhotoEditSeekBar extends FrameLayout {
                     canHide = false;
                 } else {
                     showValueWindow(screenX, location[1] - BTScreenUtils.dp2px(getContext(), WINDOW_HEIGHT), seekBar.getProgress());
+                    canHide = false;
                 }
 
             }
