@@ -343,7 +343,7 @@ public class ImageUrlImpl implements IImageUrl {
             if (cacheSizes != null) {
                 for (int i = cacheSizes.size() - 1; i >= 0; --i) {
                     PhotoCacheSize cacheSize = cacheSizes.get(i);
-                    if (cacheSize != null) {
+                    if (cacheSize != null && cacheSize.getSize() != null) {
                         if (isforceNormal) {
                             if (cacheSize.isSquare() && size < cacheSize.getSize()) {
                                 String path = getFileUrl(fid, secret, ft, cacheSize.getSize(), true, isforceNormal2);
@@ -384,7 +384,7 @@ public class ImageUrlImpl implements IImageUrl {
         if (cacheSizes != null) {
             for (int i = 0; i < cacheSizes.size(); ++i) {
                 PhotoCacheSize cacheSize = cacheSizes.get(i);
-                if (cacheSize != null) {
+                if (cacheSize != null && cacheSize.getSize() != null) {
                     if (isforceNormal) {
                         if (cacheSize.isSquare() && (size > cacheSize.getSize() || size == 0)) {
                             String path = getFileUrl(fid, secret, ft, cacheSize.getSize(), true, isforceNormal2);
