@@ -51,6 +51,9 @@ public class MediaVideoThumbnailDecoder extends VideoThumbnailDecoder {
             }
             // Request height follows the video's aspect ratio. For example, width 1080 on a
             // 1920x1080 video gives 1080*1080/1920 = 607.
+            if (w == 0) {
+                return null;
+            }
             int currentHeight = ((vw * h) / w);
             vw = Math.min(vw, w);
             vh = Math.min(currentHeight, h);
