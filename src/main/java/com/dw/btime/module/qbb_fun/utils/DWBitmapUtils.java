@@ -23,6 +23,7 @@ import com.dw.btime.dto.file.FaceInfo;
 import com.dw.btime.dto.file.FileData;
 import com.dw.core.imageloader.OutOfMemoryException;
 import com.dw.core.utils.BitmapUtils;
+import com.dw.core.utils.CommUtils;
 import com.dw.devtools.imageload.R;
 import com.dranoria.image.fundamental;
 
@@ -229,8 +230,9 @@ public class DWBitmapUtils extends BitmapUtils{
     public static Bitmap loadFitOutBitmap(ContentResolver cr, Uri uri, int w, int h,
                                           boolean orientOut, RectF rect) throws OutOfMemoryError{
         FileDescriptor fileDescriptor = null;
+        ParcelFileDescriptor parcelFileDescriptor = null;
         try {
-            ParcelFileDescriptor parcelFileDescriptor=cr.openFileDescriptor(uri,"r");
+            parcelFileDescriptor=cr.openFileDescriptor(uri,"r");
             fileDescriptor = parcelFileDescriptor!=null ? parcelFileDescriptor.getFileDescriptor() : null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -244,8 +246,10 @@ public class DWBitmapUtils extends BitmapUtils{
         BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
         int photoHeight = options.outHeight;
         int photoWidth = options.outWidth;
-        if (photoHeight <= 0 || photoWidth <= 0)
+        if (photoHeight <= 0 || photoWidth <= 0) {
+            CommUtils.closeSilently(parcelFileDescriptor);
             return null;
+        }
         //get the inSampleSize
         int[] outWH = getFitOutSize(photoWidth, photoHeight, w, h);
         int width = outWH[0];
@@ -266,6 +270,8 @@ public class DWBitmapUtils extends BitmapUtils{
             bmp = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
         }catch (Exception | StackOverflowError e){
             e.printStackTrace();
+        } finally {
+            CommUtils.closeSilently(parcelFileDescriptor);
         }
         if (bmp == null)
             return null;
@@ -749,8 +755,6 @@ public class DWBitmapUtils extends BitmapUtils{
                         // 100, and kept only as bytes. Its bitmap is recycled in the finally
                         // block.
                         bmp = Bitmap.createScaledBitmap(tmp, out[0], out[1], false);
-                        if (degree > 0)
-                            bmp = rotate(bmp, degree);
                         if (bmp != null) {
                             outstream = new ByteArrayOutputStream();
                             bmp.compress(Bitmap.CompressFormat.JPEG, 100, outstream);
