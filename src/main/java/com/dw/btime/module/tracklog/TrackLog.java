@@ -161,11 +161,11 @@ public class TrackLog {
                     initCallback.onLogControllerInitialized(controller);
                 }
 
-                if (logController != null && !pendingLogs.isEmpty()) {
+                if (logController != null) {
                     synchronized (pendingLogs) {
-                        // Walks from the newest entry, so buffered events are queued in reverse
-                        // order of arrival.
-                        for (int i = pendingLogs.size() - 1; i >= 0; i--) {
+                        // Walks from the oldest entry, so buffered events are queued in order of
+                        // arrival.
+                        for (int i = 0; i < pendingLogs.size(); i++) {
                             try {
                                 Map<String, String> event = pendingLogs.get(i);
                                 if (singleExecutor != null) {
@@ -456,8 +456,13 @@ public class TrackLog {
                     return;
                 }
                 synchronized (pendingLogs) {
-                    pendingLogs.add(map);
-                    return;
+                    if (logController == null) {
+                        pendingLogs.add(map);
+                        return;
+                    }
+                }
+                if (singleExecutor != null) {
+                    singleExecutor.execute(new SendLogTask(map));
                 }
             } else {
                 if (singleExecutor == null) {
@@ -587,7 +592,7 @@ public class TrackLog {
                     new ThreadFactory() {
                     @Override public Thread newThread(Runnable runnable) {
                         Thread thread = new Thread(runnable, "Thread-AliAnalytics" + threadCounter.getAndIncrement());
-                        thread.setPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+                        thread.setPriority(Thread.MIN_PRIORITY);
                         return thread;
                     }
                 });
