@@ -26,6 +26,7 @@ public class ParentRecordCalendarPagerAdapter extends PagerAdapter {
     private Fragment currentFragment;
     private FragmentManager fragmentManager;
     private FragmentTransaction curTransaction = null;
+    private boolean restoredPagesRemoved = false;
     private long babyId;
     private List<BaseItem> items;
     private UpdateCalendarRecordCallback updateCallback;
@@ -83,6 +84,16 @@ public class ParentRecordCalendarPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         if (curTransaction == null) {
             curTransaction = fragmentManager.beginTransaction();
+        }
+        // Pages the manager brought back after recreation are not tracked here, so they are
+        // removed once before this adapter adds its own pages.
+        if (!restoredPagesRemoved) {
+            restoredPagesRemoved = true;
+            for (Fragment restored : fragmentManager.getFragments()) {
+                if (restored instanceof ParentRecordCalendarFragment) {
+                    curTransaction.remove(restored);
+                }
+            }
         }
         Fragment fragment = getItem(position);
         // A fragment that is still added, for example one queued by destroyItem before this
