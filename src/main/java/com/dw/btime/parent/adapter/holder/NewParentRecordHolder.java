@@ -166,6 +166,8 @@ public class NewParentRecordHolder extends BaseRecyclerHolder {
             }
             ImageLoaderUtil.loadImage(getContext(), fileItem, photoTarget);
         } else {
+            // An empty load takes over the target and drops the previous photo's pending load.
+            ImageLoaderUtil.loadImage(getContext(), fileItem, photoTarget);
             showTextOnly();
         }
     }
