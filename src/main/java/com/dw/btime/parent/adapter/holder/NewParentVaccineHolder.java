@@ -158,7 +158,9 @@ public class NewParentVaccineHolder extends BaseRecyclerHolder {
             }
             ImageLoaderUtil.loadImage(getContext(), photoFileItem, photoTarget);
         } else {
-            // Without a photo the text-only layout is applied right away.
+            // Without a photo the text-only layout is applied right away. An empty load takes over
+            // the target and drops the previous photo's pending load.
+            ImageLoaderUtil.loadImage(getContext(), photoFileItem, photoTarget);
             showTextOnly();
         }
     }
