@@ -67,11 +67,11 @@ public class PTBabyFoodMoreHolder extends BaseRecyclerHolder {
     }
 
     /**
-     * Copies the item's sub items into the shared list and refreshes the inner list. Once
-     * hasDataLoad is set on an item, later calls with that item return without touching the list.
+     * Copies the item's sub items into the shared list and refreshes the inner list, then sets
+     * hasDataLoad on the item.
      */
     public void setInfo(PTBabyFoodMoreItem item) {
-        if (item == null || item.hasDataLoad) {
+        if (item == null) {
             return;
         }
         // The same list object is reused because the adapter reads this field. Clearing it in
