@@ -54,7 +54,7 @@ public class PTBabyFoodPointNoPicHolder extends BaseRecyclerHolder {
                     // chars.
                     int lineEnd = layout.getLineEnd(1);
                     StringBuilder sb = new StringBuilder();
-                    sb.append(item.content.substring(0, lineEnd - more.length() - 2));
+                    sb.append(item.content.substring(0, Math.max(0, lineEnd - more.length() - 2)));
                     sb.append("...");
                     // spanIndex is where the label starts, after the "...".
                     item.spanIndex = sb.toString().length();
