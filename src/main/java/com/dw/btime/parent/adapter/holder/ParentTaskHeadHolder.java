@@ -69,6 +69,7 @@ public class ParentTaskHeadHolder extends BaseRecyclerHolder {
 
     private FrameLayout completeBtn; // 完成按钮 + 状态文字
     private TextView completeText; // 完成按钮 + 状态文字
+    private boolean completeBtnShown; // 完成按钮在非全屏时是否显示
     private View.OnClickListener punchClickListener;
     private View.OnClickListener cancelClickListener;
 
@@ -335,6 +336,7 @@ public class ParentTaskHeadHolder extends BaseRecyclerHolder {
 
     private void updateCompleteBtnVisibility(boolean commentModule, boolean btnVisible, boolean isDefaultMode) {
         boolean isShow = commentModule && btnVisible && isDefaultMode;
+        completeBtnShown = isShow;
         if (isShow) {
             IdeaViewUtils.setViewVisible(completeBtn);
         } else {
@@ -444,6 +446,7 @@ public class ParentTaskHeadHolder extends BaseRecyclerHolder {
             completeBtn.setOnClickListener(cancelClickListener);
         }
         IdeaViewUtils.setViewVisible(completeBtn);
+        completeBtnShown = true;
     }
 
     public void fitLiuHai(boolean translucent) {
@@ -471,7 +474,9 @@ public class ParentTaskHeadHolder extends BaseRecyclerHolder {
             } else {
                 DWViewUtils.setViewVisible(taskCompleteView);
             }
-            DWViewUtils.setViewVisible(completeBtn);
+            if (completeBtnShown) {
+                DWViewUtils.setViewVisible(completeBtn);
+            }
         }
 
         setPlayerFullScreen(isFullScreen);
