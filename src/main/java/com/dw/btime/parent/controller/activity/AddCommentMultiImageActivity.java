@@ -974,6 +974,7 @@ public class AddCommentMultiImageActivity extends BaseActivity implements View.O
             if (photoCount > 0 && !allItemsSkipWatermark()) {
                 emojiKeyBar.setWatermarkIvVisible(true);
                 watermarkOn = true;
+                refreshWatermarkIcon();
             } else {
                 watermarkOn = false;
                 emojiKeyBar.setWatermarkIvVisible(false);
