@@ -497,6 +497,10 @@ public class FavAudioActivity extends BTListBaseActivity implements OnBBMusicPla
                                     }
                                     // Index 1 keeps the new row directly after the header row at
                                     // index 0.
+                                    if (mItems.isEmpty()) {
+                                        mItems.add(new BaseItem(0));
+                                        IdeaViewUtils.setEmptyViewVisible(mEmpty, FavAudioActivity.this, false, false);
+                                    }
                                     mItems.add(1, item);
                                     if (adapter != null) {
                                         adapter.notifyDataSetChanged();
