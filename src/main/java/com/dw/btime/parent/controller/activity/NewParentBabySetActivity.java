@@ -43,6 +43,7 @@ public class NewParentBabySetActivity extends BTListBaseActivity implements OnPa
     private List<ParentingHomepageBaby>     homepageBabies;
     private List<Long>                      selectedBabyIds;
     private List<Long>                      originalBabyIds;
+    private long[]                          pendingBabyIds;
 
 
     @Override
@@ -196,8 +197,8 @@ public class NewParentBabySetActivity extends BTListBaseActivity implements OnPa
                 // A null id is sent as 0 in the broadcast array.
                 ids[i] = selectedBabyIds.get(i) == null ? 0 : selectedBabyIds.get(i);
             }
-            // The broadcast goes out as soon as the request is issued, before the server answers.
-            sendBabySetUpdate(ids);
+            // The broadcast goes out only once the server confirms the selection.
+            pendingBabyIds = ids;
         }
     }
 
@@ -354,6 +355,10 @@ public class NewParentBabySetActivity extends BTListBaseActivity implements OnPa
             public void onMessage(Message msg) {
                 hideBTWaittingDialog();
                 if (BaseActivity.isMessageOK(msg)) {
+                    if (pendingBabyIds != null) {
+                        sendBabySetUpdate(pendingBabyIds);
+                        pendingBabyIds = null;
+                    }
                     //直接刷新一次接口，然后客服端进行相对应的操作
                     ParentAstMgr.getInstance().requestParentingNewParentType(true);
                     finish();
