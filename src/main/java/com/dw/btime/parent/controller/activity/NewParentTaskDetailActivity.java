@@ -715,6 +715,7 @@ public class NewParentTaskDetailActivity extends ParentTaskDetailBaseActivity im
         } else {
             mItems.clear();
         }
+        knownComments.clear();
         ParentTaskHeadItem headItem = new ParentTaskHeadItem(2, res, source, firstShow, getPageNameWithId());
         ParentTaskPublishItem publishItem = new ParentTaskPublishItem(4, res, getPageNameWithId());
         mItems.add(headItem);
@@ -948,6 +949,9 @@ public class NewParentTaskDetailActivity extends ParentTaskDetailBaseActivity im
                     commentAdapter.notifyDataSetChanged();
                 }
                 return;
+            }
+            if (mItems.get(mItems.size() - 1).itemType == 1001) {
+                mItems.remove(mItems.size() - 1);
             }
         }
 
