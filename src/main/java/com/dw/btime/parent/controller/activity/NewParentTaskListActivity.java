@@ -214,6 +214,8 @@ public class NewParentTaskListActivity extends BaseActivity {
                     }
                 }
             }, 50);
+        }else{
+            showEmptyView(true, false);
         }
     }
 
