@@ -267,6 +267,7 @@ public class ParentAssistTmpActivity extends BTListBaseActivity {
                 if (babySize == 1) {
                     if (babyRedirectCount > 2) {
                         finish();
+                        return;
                     }
                     requestId = 0;
                     AssistantEvaluationBabyData babyData0 = babyDataList.get(0);
