@@ -138,10 +138,12 @@ public class ParentImportWordActivity extends BTListBaseActivity {
         int firstIdx = page.getTitle().indexOf(page.getAgeTitle());
         int secondIdx = TextUtils.isEmpty(page.getAgeTitle()) ? firstIdx : firstIdx + page.getAgeTitle().length();
         SpannableString ss = new SpannableString(page.getTitle());
-        ForegroundColorSpan span = new ForegroundColorSpan(0xffffba4a);
-        ss.setSpan(span, firstIdx, secondIdx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        RelativeSizeSpan sizeSpan = new RelativeSizeSpan(1.1f);
-        ss.setSpan(sizeSpan, firstIdx, secondIdx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (firstIdx >= 0) {
+            ForegroundColorSpan span = new ForegroundColorSpan(0xffffba4a);
+            ss.setSpan(span, firstIdx, secondIdx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            RelativeSizeSpan sizeSpan = new RelativeSizeSpan(1.1f);
+            ss.setSpan(sizeSpan, firstIdx, secondIdx, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         babyBirthText.setBTText(ss);
         DWViewUtils.setTextView(tipText, page.getSubTitle());
     }
