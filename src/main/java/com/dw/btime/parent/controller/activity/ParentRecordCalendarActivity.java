@@ -207,7 +207,7 @@ public class ParentRecordCalendarActivity extends BaseActivity implements OnItem
             // Scrolls only when the selected day has at least three days before it; otherwise the
             // list stays at its start.
             if (position >= 0) {
-                layoutManager.scrollToPositionWithOffset(selectedIndex, 0);
+                layoutManager.scrollToPositionWithOffset(position, 0);
             }
         }
         //获取当前月的日历计划
