@@ -254,7 +254,7 @@ public class ParentRecordNurseActivity extends BaseActivity {
                         ParentAstMgr.getInstance().sendMsgRefreshByRecord(babyId, startTime);
                         // If the edit moved the record to another day, the day it came from is
                         // refreshed too, so both day lists show the change.
-                        if (!ConfigDateUtils.isTheSameDay(originalStartTime, startTime) && originalStartTime >= 0) {
+                        if (!ConfigDateUtils.isTheSameDay(originalStartTime, startTime) && originalStartTime > 0) {
                             ParentAstMgr.getInstance().sendMsgRefreshByRecord(babyId, originalStartTime);
                         }
                         setResult(RESULT_OK);
@@ -282,7 +282,7 @@ public class ParentRecordNurseActivity extends BaseActivity {
                 if (deleteRequestId != 0 && requestId == deleteRequestId) {
                     if (isMessageOK(msg)) {
                         ParentAstMgr.getInstance().sendMsgRefreshByRecord(babyId, startTime);
-                        if (!ConfigDateUtils.isTheSameDay(originalStartTime, startTime) && originalStartTime >= 0) {
+                        if (!ConfigDateUtils.isTheSameDay(originalStartTime, startTime) && originalStartTime > 0) {
                             ParentAstMgr.getInstance().sendMsgRefreshByRecord(babyId, originalStartTime);
                         }
                         finish();
@@ -354,7 +354,7 @@ public class ParentRecordNurseActivity extends BaseActivity {
             if(recordId > 0){
                 if(expireTime > System.currentTimeMillis()){
                     if (endTimeText != null) {
-                        endTimeText.setText(R.string.str_record_add_nurse_amount_select);
+                        endTimeText.setText(R.string.str_record_add_later);
                         endTimeText.setTextColor(getResources().getColor(R.color.text_prompt_1));
                     }
                 }else{
