@@ -122,10 +122,12 @@ public class ParentTaskDetailPropagandaActivity extends ParentTaskDetailBaseActi
                 if (bundle != null) {
                     reqId = bundle.getInt("requestId", 0);
                 }
-                displayLoading(false);
                 // Only a reply to this page's own pending request is bound; replies to other
                 // requests are ignored.
                 if (requestId != 0 && reqId == requestId) {
+                    // Only the matching reply clears requestId and hides the loading view.
+                    displayLoading(false);
+                    requestId = 0;
                     if (BaseActivity.isMessageOK(msg)) {
                         PtInteractionTaskDetailRes res = (PtInteractionTaskDetailRes) msg.obj;
                         if (res != null) {
@@ -137,9 +139,6 @@ public class ParentTaskDetailPropagandaActivity extends ParentTaskDetailBaseActi
                         setEmptyView(true, true);
                     }
                 }
-                // Any reply on this path clears requestId, whether it matched or not, and the
-                // loading view is hidden for every reply.
-                requestId = 0;
             }
         });
         //添加宣教 task 的结果
@@ -292,10 +291,11 @@ public class ParentTaskDetailPropagandaActivity extends ParentTaskDetailBaseActi
             completeTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             completeBtn.setBackgroundResource(R.drawable.bg_yellow_large_corner);
             completeBtn.setOnClickListener(DWViewUtils.createInternalClickListener(addClickListener));
-            // Only this branch sets the flag, and the other branch leaves it unchanged, so
-            // onResume keeps logging views once the add state has been shown.
+            // This branch sets the flag and the other branch clears it, so onResume logs
+            // views only while the add state is shown.
             isUncompleted = true;
         } else {
+            isUncompleted = false;
             // In the added state the button has no click action and no background.
             completeBtn.setOnClickListener(null);
             //Completed
