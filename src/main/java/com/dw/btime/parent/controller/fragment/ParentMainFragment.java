@@ -177,10 +177,10 @@ import java.util.List;
 
 public class ParentMainFragment extends BaseFragment implements OnScrollOperator, OnPageReadListener, OnBBMusicPlayStateListener, ParentPgntOptOverlay.OnOverlayClickListener {
     /**
-     * Static, so it is shared by every instance of this fragment regardless of baby. It is set in
+     * Held per fragment instance, so it belongs to this fragment's baby. It is set in
      * handleHomeRes and cleared in onVisible.
      */
-    private static PretermLaborPage pendingLaborPage;
+    private PretermLaborPage pendingLaborPage;
     private long babyId;
     private BabyData babyData;
     private Relative relative;
@@ -704,10 +704,10 @@ public class ParentMainFragment extends BaseFragment implements OnScrollOperator
                 if (listView == null || layoutManager == null || items == null) {
                     return;
                 }
-                // Banner logs are cleared when the first visible row is not the banner card (type
+                // Banner logs are cleared when no visible row is the banner card (type
                 // 11).
                 int startPosition = layoutManager.findFirstVisibleItemPosition();
-                int endPosition = layoutManager.findFirstVisibleItemPosition();
+                int endPosition = layoutManager.findLastVisibleItemPosition();
                 boolean contain = false;
                 for (int i = startPosition; i <= endPosition; i++) {
                     if (i >= 0 && i < items.size()) {
@@ -1795,9 +1795,10 @@ public class ParentMainFragment extends BaseFragment implements OnScrollOperator
                 }
             }
         }
-        // With empty set, the empty item always goes at pos + 1. A plan with no tasks shows its
-        // content and schedule status in the empty item, but only when a calendar was found.
-        if (empty) {
+        // With empty set, the empty item goes at pos + 1 when a calendar was found. A plan with no
+        // tasks shows its content and schedule status in the empty item, but only when a calendar
+        // was found.
+        if (empty && pos != -1) {
             index = pos + 1;
             NewParentTaskEmptyItem emptyItem = new NewParentTaskEmptyItem(22,
                     false, null, 0);
@@ -2136,8 +2137,8 @@ public class ParentMainFragment extends BaseFragment implements OnScrollOperator
         this.relative = res.getRelative();
         List<ParentingCard> cards = res.getCardList();
 
-        // The preterm guide only comes from fresh data. If the page is hidden, it is parked in the
-        // static pendingLaborPage, which onVisible picks up. Otherwise the loading view covers the
+        // The preterm guide only comes from fresh data. If the page is hidden, it is parked in
+        // pendingLaborPage, which onVisible picks up. Otherwise the loading view covers the
         // activity transition for 500 ms.
         if (res.getPretermLaborPage() != null && !fromCache) {
             if (!isFragmentVisible()) {
