@@ -274,7 +274,7 @@ public class ParentTaskListFragment extends BaseFragment implements OnItemClickL
 
         // The adapter is created on first update and holds this same list, so later changes only
         // need notify calls.
-        if (adapter == null) {
+        if (adapter == null || recyclerView.getAdapter() != adapter) {
             adapter = new NewParentTaskListAdapter(recyclerView, getContext(), this);
             adapter.setItems(items);
             recyclerView.setAdapter(adapter);
