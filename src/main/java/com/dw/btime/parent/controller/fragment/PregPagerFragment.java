@@ -571,9 +571,11 @@ public class PregPagerFragment extends BaseFragment
                     showDatePickTip(true);
                     PregnantSp.getInstance().setShowPgntDatePickTipCount(DATE_PICK_SHOW_MAX_COUNT);
                 }
-                // While the count is 1, the timestamp is refreshed on every check. The three days
-                // are therefore measured from the previous check, not from the first tip.
-                PregnantSp.getInstance().setShowPgntDatePickShowTime(new Date());
+                // While the count is 1, the timestamp is only recorded when it is missing, so the
+                // three days are measured from the first tip.
+                if (time <= 0) {
+                    PregnantSp.getInstance().setShowPgntDatePickShowTime(new Date());
+                }
             } else {
                 showDatePickTip(false);
             }
