@@ -915,7 +915,9 @@ public class PregnantMainFragment extends BaseFragment implements OnScrollOperat
                             notifyItemChangedAt(i);
                             PregnantMgr.getInstance().updateTopicIsLike(postId, like);
                         } else if (action.equals("POST_STATE_DELETE")) {
+                            items.remove(i);
                             notifyItemRemovedAt(i);
+                            i--;
                         } else if (action.equals("POST_STATE_COMMENT_ADD")) {
                             postItem.commentNum++;
                             notifyItemChangedAt(i);
@@ -2631,7 +2633,7 @@ public class PregnantMainFragment extends BaseFragment implements OnScrollOperat
         if (BabyDataUtils.getBabyRight(babyData) == 1) {
             inviteTipItem = createInviteTipItem();
             if (inviteTipItem != null) {
-                inviteTipItem.logTrackInfoV2 = tipLogTrack;
+                inviteTipItem.logTrackInfoV2 = inviteLogTrack;
                 items.add(inviteTipItem);
             }
         }
