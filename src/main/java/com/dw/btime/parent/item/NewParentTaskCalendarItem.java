@@ -133,7 +133,7 @@ public class NewParentTaskCalendarItem extends BaseItem {
         long startTime = 0L;
         long endTime = 0L;
         if (schedule.getStartTime() != null) {
-            startTime = schedule.getStartTime().getTime();
+            startTime = ParentDateUtils.getCustomTimeInMillis(schedule.getStartTime());
         }
 
         if (schedule.getEndTime() != null) {
