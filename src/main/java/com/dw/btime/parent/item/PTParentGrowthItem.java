@@ -199,6 +199,7 @@ public class PTParentGrowthItem extends BaseItem {
             List<GrowthData> list = growthCard.getList();
             if (list == null) {
                 list = new ArrayList<>();
+                growthCard.setList(list);
             }
             if (!list.isEmpty()) {
                 boolean has = false;
