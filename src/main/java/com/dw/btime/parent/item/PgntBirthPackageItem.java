@@ -53,9 +53,11 @@ public class PgntBirthPackageItem extends BaseItem implements Serializable {
         tags = pkg.getTags() == null ? new ArrayList<String>() : pkg.getTags();
         desc = pkg.getDesc() == null ? "" : pkg.getDesc();
         prepareNum = pkg.getPrepareNum() == null ? -1 : pkg.getPrepareNum();
-        // When the package has no goods, goodsItem keeps whatever an earlier call set.
+        // When the package has no goods, goodsItem is cleared.
         if (pkg.getGoods() != null) {
             goodsItem = new PgntBirthPackageGoodsItem(itemType, pkg.getGoods());
+        } else {
+            goodsItem = null;
         }
         logTrackInfoV2 = pkg.getLogTrackInfo();
     }
