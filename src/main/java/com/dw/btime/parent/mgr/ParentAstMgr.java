@@ -1576,7 +1576,7 @@ public class ParentAstMgr extends BaseMgr implements OnBBJumpSeekListener {
         if (chapter != null) {
             List<CourseDurationBean> list = chapter.getSeekList();
             if (list != null && !list.isEmpty()) {
-                for (int i = list.size() - 1; i >= 0; i--) {
+                for (int i = 0; i < list.size(); i++) {
                     CourseDurationBean bean = list.get(i);
                     if (bean != null && bean.getDurationStart() != null && bean.getDurationEnd() != null &&
                             jump > bean.getDurationStart()) {
