@@ -76,6 +76,9 @@ public class ParentSp {
             return;
         }
         if (lastPlayedChapters == null) {
+            getLastPlayedChapter(courseId);
+        }
+        if (lastPlayedChapters == null) {
             lastPlayedChapters = new HashMap<>();
         }
         lastPlayedChapters.put(buildChapterKey(courseId), chapterId);
@@ -92,6 +95,7 @@ public class ParentSp {
             return;
         }
         mmkv.edit().putString("key_course_last_play_chapter", chaptersStr).apply();
+        lastPlayedChapters = null;
     }
 
     // 用户uid_courseId作为key
