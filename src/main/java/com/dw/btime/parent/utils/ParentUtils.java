@@ -211,8 +211,8 @@ public class ParentUtils {
         }
         try {
             // A failing measure is only logged, so callers get whatever size the view had before.
-            view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.AT_MOST));
+            view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         } catch (Exception e) {
             e.printStackTrace();
         }
