@@ -68,7 +68,7 @@ public class AssistEvaluationOptionItemView extends ScrollView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Buttons and listener are dropped on detach, and contentLayout stays null afterwards.
+        // Buttons and listener are dropped on detach, and contentLayout stays null until the next bind.
         // updateOptionSelection checks for that.
         if (contentLayout != null) {
             contentLayout.removeAllViews();
@@ -97,8 +97,11 @@ public class AssistEvaluationOptionItemView extends ScrollView {
         // This must compare against the previous item before quizItem is overwritten below. The
         // scroll resets only when the quiz id changes, so rebinding the same quiz keeps the
         // position.
-        if (quizItem != null && quizItem.quizId != assistantEvaluationQuizItem.quizId) {
+        if (quizItem != null && assistantEvaluationQuizItem != null && quizItem.quizId != assistantEvaluationQuizItem.quizId) {
             scrollTo(0, 0);
+        }
+        if (contentLayout == null) {
+            contentLayout = (LinearLayout) findViewById(R.id.content_ll);
         }
         // When a max height has been set, the content frame is pinned to exactly that height on
         // every bind.
