@@ -117,7 +117,8 @@ public class AssistEvaluationOptionV2ItemView extends ScrollView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // contentLayout stays null after detach, which updateOptionSelection checks for.
+        // contentLayout is null after detach until setInfo binds again, which updateOptionSelection
+        // checks for.
         if (contentLayout != null) {
             contentLayout.removeAllViews();
             contentLayout = null;
@@ -190,6 +191,9 @@ public class AssistEvaluationOptionV2ItemView extends ScrollView {
                         ImageLoaderUtil.loadImage(getContext(), fileItem, thumbTarget);
                     }
                 }
+            }
+            if (contentLayout == null) {
+                contentLayout = (LinearLayout) findViewById(R.id.content_ll);
             }
             if (ArrayUtils.isEmpty(assistantEvaluationQuizItem.options)) {
                 contentLayout.setVisibility(GONE);
