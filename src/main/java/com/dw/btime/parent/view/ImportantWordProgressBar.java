@@ -81,6 +81,7 @@ public class ImportantWordProgressBar extends RelativeLayout{
         }
 
         progressBar.setProgress(0);
+        progressValue = 0;
         if (progressRunnable == null) {
             progressRunnable = new ProgressRunnable();
         }
