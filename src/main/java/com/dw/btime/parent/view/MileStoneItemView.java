@@ -129,6 +129,9 @@ public class MileStoneItemView extends RelativeLayout {
             if (!TextUtils.isEmpty(mileStoneItem.timeStr)) {
                 birthTextView.setText(mileStoneItem.timeStr);
                 birthTextView.setVisibility(VISIBLE);
+            } else {
+                birthTextView.setText("");
+                birthTextView.setVisibility(INVISIBLE);
             }
         } else {
             abilityCountView.setVisibility(View.GONE);
