@@ -171,6 +171,7 @@ public class ParentBabyFoodTimePickPopupWindow extends PopupWindow implements Vi
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(ParentDateUtils.getCustomTimeInMillis(new Date()));
 
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, selectYear);
         calendar.set(Calendar.MONTH, selectMonth);
         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
