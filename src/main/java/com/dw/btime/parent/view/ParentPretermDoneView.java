@@ -30,6 +30,8 @@ public class ParentPretermDoneView extends RelativeLayout {
     private int                     currentIndex = -1;
     private List<String>            contentList;
     private OnAnimationDoneCallback doneCallback;
+    private int                     animationGeneration;
+    private Animator                textAnimator;
 
     public ParentPretermDoneView(Context context) {
         this(context, null);
@@ -84,9 +86,13 @@ public class ParentPretermDoneView extends RelativeLayout {
         // The lead-in shows no text. After 1000 ms the index becomes 0 and the first text is
         // shown.
         if (currentIndex < 0) {
+            final int generation = animationGeneration;
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (generation != animationGeneration) {
+                        return;
+                    }
                     currentIndex += 1;
                     startAnimation();
                 }
@@ -99,6 +105,11 @@ public class ParentPretermDoneView extends RelativeLayout {
         // Returns to the lead-in state, so the next startAnimation begins again with no text and
         // then the first one.
         currentIndex = -1;
+        animationGeneration++;
+        if (textAnimator != null) {
+            textAnimator.cancel();
+            textAnimator = null;
+        }
         if (contentView != null) {
             contentView.clearAnimation();
         }
@@ -111,7 +122,9 @@ public class ParentPretermDoneView extends RelativeLayout {
         if (contentView == null) {
             return;
         }
+        final int generation = animationGeneration;
         ObjectAnimator animator = ObjectAnimator.ofFloat(contentView, "alpha", 0, 1);
+        textAnimator = animator;
         animator.setDuration(100);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -120,6 +133,9 @@ public class ParentPretermDoneView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (generation != animationGeneration) {
+                    return;
+                }
                 startAnimation();
             }
 
@@ -138,7 +154,9 @@ public class ParentPretermDoneView extends RelativeLayout {
         if (contentView == null || contentList == null) {
             return;
         }
+        final int generation = animationGeneration;
         ObjectAnimator animator = ObjectAnimator.ofFloat(contentView, "alpha", 1, 0);
+        textAnimator = animator;
         animator.setDuration(900);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -147,6 +165,9 @@ public class ParentPretermDoneView extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (generation != animationGeneration) {
+                    return;
+                }
                 currentIndex += 1;
                 // After the last text the index passes the end and the chain stops here. There is
                 // no fadeIn, so startAnimation is not called again.
@@ -187,9 +208,13 @@ public class ParentPretermDoneView extends RelativeLayout {
 
     private void showGif() {
         // 400 ms into the last step, the text is hidden and the GIF takes its place.
+        final int generation = animationGeneration;
         postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (generation != animationGeneration) {
+                    return;
+                }
                 if (contentView != null) {
                     contentView.setVisibility(GONE);
                 }
@@ -198,6 +223,9 @@ public class ParentPretermDoneView extends RelativeLayout {
                     SimpleImageLoader.with(gifView).load(R.drawable.iv_parent_pretrerm).into(new ITarget<GifDrawable>() {
                         @Override
                         public void loadResult(GifDrawable result, int from) {
+                            if (generation != animationGeneration) {
+                                return;
+                            }
                             showResult(result, from);
                         }
 
@@ -221,6 +249,9 @@ public class ParentPretermDoneView extends RelativeLayout {
                                 postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (generation != animationGeneration) {
+                                            return;
+                                        }
                                         gifView.setVisibility(GONE);
                                         doneView.setVisibility(VISIBLE);
                                         if (doneCallback != null) {
