@@ -87,6 +87,7 @@ public class ParentPretermEvaluationView extends LinearLayout implements View.On
                         // A text starting with "." gets a leading 0, so ".5" becomes "0.5".
                         if (dotIndex == 0) {
                             s.insert(0, "0");
+                            return;
                         }
                     } catch (Exception e) {
                     }
