@@ -155,7 +155,8 @@ public class ParentRecordTimePickPopupWindow extends PopupWindow implements View
 
         if (selectedDayIndex == 0) {//所有有效日期中的最小日期
             start = birthHour;
-        } else if (dayItems != null && selectedDayIndex == dayItems.size() - 1) {//所有有效日期中的最大日期
+        }
+        if (dayItems != null && selectedDayIndex == dayItems.size() - 1) {//所有有效日期中的最大日期
             end = currentHour;
         }
 
@@ -190,7 +191,8 @@ public class ParentRecordTimePickPopupWindow extends PopupWindow implements View
             } else {
                 start = 0;
             }
-        } else if (dayItems != null && selectedDayIndex == dayItems.size() - 1) {//所有有效日期中的最大日期
+        }
+        if (dayItems != null && selectedDayIndex == dayItems.size() - 1) {//所有有效日期中的最大日期
             if (hourItems != null && selectedHourIndex == hourItems.size() - 1) {
                 end = currentMinute;
             } else {
@@ -412,7 +414,8 @@ public class ParentRecordTimePickPopupWindow extends PopupWindow implements View
         // because index 0 is birthHour on the first day.
         if (selectedDayIndex == 0 && selectedHourIndex == 0) {//所有有效日期中的最小日期
             start = birthMinute;
-        } else if (selectedDayIndex == dayItems.size() - 1 && selectedHourIndex == hourItems.size() - 1) {//所有有效日期中的最大日期
+        }
+        if (selectedDayIndex == dayItems.size() - 1 && selectedHourIndex == hourItems.size() - 1) {//所有有效日期中的最大日期
             end = currentMinute;
         }
 
@@ -470,7 +473,8 @@ public class ParentRecordTimePickPopupWindow extends PopupWindow implements View
 
         if (selectedDayIndex == 0) {//所有有效日期中的最小日期
             start = birthHour;
-        } else if (selectedDayIndex == dayItems.size() - 1) {//所有有效日期中的最大日期
+        }
+        if (selectedDayIndex == dayItems.size() - 1) {//所有有效日期中的最大日期
             end = currentHour;
         }
 
