@@ -116,6 +116,7 @@ public class ParentSupplementaryFoodView extends LinearLayout {
         list = filterMeals(list);
 
         DWViewUtils.setViewVisible(flowContainer);
+        DWViewUtils.setViewVisible(flowContent);
         topView.requestLayout();
         if (ArrayUtils.isNotEmpty(list)) {
             // A single meal goes into the first row only, and the flow area is hidden.
