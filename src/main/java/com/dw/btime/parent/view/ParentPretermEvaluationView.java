@@ -166,7 +166,8 @@ public class ParentPretermEvaluationView extends LinearLayout implements View.On
             DWViewUtils.setViewVisible(ageLayout);
             DWViewUtils.setViewGone(weightLayout);
             DWViewUtils.setViewGone(answerLayout);
-            if (dateSelectView != null) {
+            // An unanswered question keeps the wheels' defaults; index 0 is a real answer (28 weeks).
+            if (dateSelectView != null && info.selectWeek > 0) {
                 dateSelectView.setSelect(info.weekSelectIndex, info.daySelectIndex);
             }
         } else if (info.completedType == 2) {

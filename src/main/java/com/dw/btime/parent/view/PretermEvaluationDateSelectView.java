@@ -163,11 +163,11 @@ public class PretermEvaluationDateSelectView extends LinearLayout {
      * weeks.
      */
     public void setSelect(int week, int day) {
-        if (week > 0 && week < weekValues.size()) {
+        if (week >= 0 && week < weekValues.size()) {
             weekWheel.setselection(week);
             selectedWeekIndex = week;
         }
-        if (day > 0 && day < dayValues.size()) {
+        if (day >= 0 && day < dayValues.size()) {
             dayWheel.setselection(day);
             selectedDayIndex = day;
         }
