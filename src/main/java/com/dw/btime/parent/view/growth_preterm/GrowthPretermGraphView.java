@@ -426,7 +426,7 @@ public class GrowthPretermGraphView extends View {
         updateBounds();
         float todayMonth = timeToMonthIndex(System.currentTimeMillis() / 1000 - birthday / 1000);
         if (hasPreterm) {
-            todayMonth = timeToMonthIndex(termOffsetSeconds + System.currentTimeMillis() / 1000 - birthday / 1000);
+            todayMonth = timeToMonthIndex(edcOffset + System.currentTimeMillis() / 1000 - birthday / 1000);
         }
         // maxX is one step before today and never less than 1. The range checked below runs from
         // maxX to maxX + 6 steps.
