@@ -23,17 +23,12 @@ public class PermissionDialog extends DWBaseDialog implements IPermissionDialog 
     }
 
     /**
-     * Installs a global creator on PermissionRationaleDialog. The creator keeps only the activity
-     * and dialog from its latest call, so dismissDialog acts on the most recent dialog.
+     * Installs a global creator on PermissionRationaleDialog.
      */
     public static void initDialogCreator() {
         PermissionRationaleDialog.setPermissionDialogCreator(new PermissionDialogCreator() {
-            private Activity activity;
-            private PermissionDialog dialog;
-
             @Override
             public IPermissionDialog createPermissionDialog(Activity activity, List<PermissionObj> permissions, final OnPermissionClickListener listener, int titleId, int posBtn, int negBtn) {
-                this.activity = activity;
                 StringBuilder names = new StringBuilder();
                 for (PermissionObj e : permissions) {
                     String permissionName = PermissionObj.getPermissionStr(activity, e.getPermission());
@@ -111,7 +106,9 @@ public class PermissionDialog extends DWBaseDialog implements IPermissionDialog 
                 String content = activity.getString(R.string.permission_pre_suf, permissionsStr, suffix);
 
 
-                dialog = BTDialog.createPermissionDialog(activity, activity.getString(titleId),
+                final Activity ownerActivity = activity;
+                final PermissionDialog[] ownDialog = new PermissionDialog[1];
+                PermissionDialog dialog = BTDialog.createPermissionDialog(activity, activity.getString(titleId),
                         content, R.layout.bt_custom_hdialog, false,
                         activity.getString(posBtn),
                         activity.getString(negBtn),
@@ -120,7 +117,7 @@ public class PermissionDialog extends DWBaseDialog implements IPermissionDialog 
                             // listener runs.
                             @Override
                             public void onPositiveClick() {
-                                dismissDialog();
+                                dismissDialog(ownerActivity, ownDialog[0]);
                                 if (listener != null) {
                                     listener.onPositiveClick();
                                 }
@@ -128,19 +125,20 @@ public class PermissionDialog extends DWBaseDialog implements IPermissionDialog 
 
                             @Override
                             public void onNegativeClick() {
-                                dismissDialog();
+                                dismissDialog(ownerActivity, ownDialog[0]);
                                 if (listener != null) {
                                     listener.onNegativeClick();
                                 }
                             }
                         });
+                ownDialog[0] = dialog;
                 return dialog;
             }
 
             /**
              * 关闭弹框
              */
-            void dismissDialog() {
+            void dismissDialog(Activity activity, PermissionDialog dialog) {
                 // No dismiss while the activity is finishing, or when the dialog is absent or
                 // already hidden.
                 if (activity == null || (activity != null && activity.isFinishing())) {
