@@ -171,6 +171,8 @@ public class PPTEditActivity extends BaseActivity implements ImagePageView.OnPag
     public void initSavedBundle(Bundle savedInstanceState) {
         super.initSavedBundle(savedInstanceState);
         if (savedInstanceState != null) {
+            selectedIndex = savedInstanceState.getInt("selectedIndex", 0);
+            currentBabyId = savedInstanceState.getLong("currentBabyId", 0L);
             try {
                 // A missing or unreadable saved list leaves layerList null, and the template
                 // layers are used instead.
@@ -371,6 +373,8 @@ public class PPTEditActivity extends BaseActivity implements ImagePageView.OnPag
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putInt("selectedIndex", selectedIndex);
+        outState.putLong("currentBabyId", currentBabyId);
         // Snapshots each layer view's current layer so that initSavedBundle can hand the list back
         // to buildPageView.
         if (pageView != null) {
