@@ -338,11 +338,11 @@ public class TimelinePPTTipView extends RelativeLayout {
     }
 
     /**
-     * Clears paused and queues a flip 1500 ms later, without checking the load flags.
+     * Clears paused and queues a flip 1500 ms later when both images have loaded and none is pending.
      */
     private void resumeFlip() {
         paused = false;
-        scheduleFlip();
+        checkMessageIsExist();
     }
 
     /**
