@@ -538,7 +538,7 @@ public class PregnantMgr extends BaseMgr {
                 data.setLocal(6);
             }
         }
-        return result;
+        return result == null ? -1 : result;
     }
 
     public boolean editCareData(PrenatalCareData oldData, PrenatalCareData newData, boolean upload) {
@@ -938,7 +938,7 @@ public class PregnantMgr extends BaseMgr {
         sendMsgFlags.put(bid, isSend);
     }
 
-    private boolean replaceWeightInCache(PregnantWeight weight) {
+    private synchronized boolean replaceWeightInCache(PregnantWeight weight) {
         if (weight != null) {
             long bid = weight.getBid() == null ? 0 : weight.getBid();
             if (weightCache != null){
@@ -973,7 +973,7 @@ public class PregnantMgr extends BaseMgr {
         return false;
     }
 
-    private void addWeightToCache(PregnantWeight weight) {
+    private synchronized void addWeightToCache(PregnantWeight weight) {
         if (weight == null) {
             return;
         }
@@ -989,7 +989,7 @@ public class PregnantMgr extends BaseMgr {
         list.add(weight);
     }
 
-    private void removeWeightFromCache(PregnantWeight weight) {
+    private synchronized void removeWeightFromCache(PregnantWeight weight) {
         if (weight == null) {
             return;
         }
@@ -1034,7 +1034,7 @@ public class PregnantMgr extends BaseMgr {
         return false;
     }
 
-    private void loadLocalWeights() {
+    private synchronized void loadLocalWeights() {
         ArrayList<Long> bids = PgntWeightRecordDao.Instance().queryBids();
         if (bids == null) {
             return;
@@ -1101,7 +1101,7 @@ public class PregnantMgr extends BaseMgr {
      * Clears both the database rows and the cached list for the baby. The stored update time is
      * not touched here.
      */
-    public void deletePgntWeightsByBid(long bid) {
+    public synchronized void deletePgntWeightsByBid(long bid) {
         PgntWeightRecordDao.Instance().deleteByBid(bid);
         // Removing the whole list means the next getPgntWeightList reloads from the database.
         if (weightCache != null) {
@@ -1109,7 +1109,7 @@ public class PregnantMgr extends BaseMgr {
         }
     }
 
-    public List<PregnantWeight> getPgntWeightList(final long bid, final boolean sortAsc) {
+    public synchronized List<PregnantWeight> getPgntWeightList(final long bid, final boolean sortAsc) {
         List<PregnantWeight> weights = null;
         if (weightCache != null) {
             weights = weightCache.get(bid);
@@ -1367,7 +1367,9 @@ public class PregnantMgr extends BaseMgr {
         List<PregnantWeightSuggestRange> ranges;
         if (rangeListCache != null) {
             ranges = rangeListCache.get(bid);
-            return ranges;
+            if (ranges != null) {
+                return ranges;
+            }
         }
         if (pregnantSp != null) {
             String resStr = pregnantSp.getString(rangeKey(bid), "");
@@ -1898,7 +1900,7 @@ public class PregnantMgr extends BaseMgr {
                             for (int i = 0; i < cardList.size(); i++) {
                                 PregnantCard pregnantCard = cardList.get(i);
                                 // Type 24 cards hold the tip card. Only the first one is parsed.
-                                if (pregnantCard != null && pregnantCard.getType() == 24) {
+                                if (pregnantCard != null && pregnantCard.getType() != null && pregnantCard.getType() == 24) {
 
                                     ParentingPregTipCard tipCard = null;
                                     Gson gson = GsonUtil.createGson();
