@@ -95,11 +95,12 @@ public class PregnantSp {
                 } catch (Exception e) {
 
                 }
-                // The entry is kept only when the stored JSON parsed. Otherwise the cache stays
-                // null.
-                if (lastUpdateTimeMap != null) {
-                    lastUpdateTimeMap.put(bid, time);
+                // When the stored JSON does not parse, a new map holding only this entry replaces
+                // it.
+                if (lastUpdateTimeMap == null) {
+                    lastUpdateTimeMap = new HashMap<>();
                 }
+                lastUpdateTimeMap.put(bid, time);
             } else {
                 lastUpdateTimeMap = new HashMap<>();
                 lastUpdateTimeMap.put(bid, time);
