@@ -20,6 +20,7 @@ public abstract class PgntFragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager mFragmentManager;
     private FragmentTransaction mCurTransaction = null;
     private Fragment mCurrentPrimaryItem = null;
+    private boolean mRestoredPagesCleared = false;
 
     public PgntFragmentPagerAdapter(FragmentManager fm) {
         mFragmentManager = fm;
@@ -41,6 +42,29 @@ public abstract class PgntFragmentPagerAdapter extends PagerAdapter {
         if (container.getId() == View.NO_ID) {
             throw new IllegalStateException("ViewPager with adapter " + this
                     + " requires a view id");
+        }
+        if (!mRestoredPagesCleared) {
+            mRestoredPagesCleared = true;
+            removeRestoredPages(container.getId());
+        }
+    }
+
+    /**
+     * Removes pages the fragment manager put back into the container after recreation,
+     * since this adapter rebuilds every page itself.
+     */
+    private void removeRestoredPages(int containerId) {
+        FragmentTransaction transaction = null;
+        for (Fragment f : mFragmentManager.getFragments()) {
+            if (f != null && f.getId() == containerId) {
+                if (transaction == null) {
+                    transaction = mFragmentManager.beginTransaction();
+                }
+                transaction.remove(f);
+            }
+        }
+        if (transaction != null) {
+            transaction.commitNowAllowingStateLoss();
         }
     }
 
