@@ -691,8 +691,12 @@ public class PgntBirthPackageActivity extends BTListBaseActivity
             if (titleItem != null) {
                 // On load-more, the counters are taken from the server totals rather than computed
                 // locally.
-                checkCount = res.getCheckCount();
-                totalCount = res.getCount();
+                if (res.getCheckCount() != null) {
+                    checkCount = res.getCheckCount();
+                }
+                if (res.getCount() != null) {
+                    totalCount = res.getCount();
+                }
                 if (isCloseRelative()) {
                     titleItem.title = getString(R.string.birth_package_my_list) + String.format(getString(R.string.birth_package_num_format), checkCount, totalCount);
                 } else {
