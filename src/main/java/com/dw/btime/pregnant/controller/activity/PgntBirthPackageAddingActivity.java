@@ -114,7 +114,7 @@ public class PgntBirthPackageAddingActivity extends BaseActivity {
             // 12 here, with a toast.
             if(!TextUtils.isEmpty(initialTitle)) {
                 addingEditText.setText(initialTitle);
-                addingEditText.setSelection(initialTitle.length());
+                addingEditText.setSelection(addingEditText.getText().length());
             }
             deleteBtn.setVisibility(View.VISIBLE);
         }
