@@ -204,7 +204,9 @@ public class PgntBirthPackageListActivity extends BaseActivity
                                 updateViewState(false, true, false);
                             }
                         } else {
-                            updateViewState(false, true, false);
+                            if (!bundle.getBoolean("is_load_more", false)) {
+                                updateViewState(false, true, false);
+                            }
                             if (DWNetWorkUtils.isNetworkError(msg.arg1)) {
                                 ConfigCommonUtils.showError(
                                         PgntBirthPackageListActivity.this,
