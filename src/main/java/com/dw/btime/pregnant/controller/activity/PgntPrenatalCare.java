@@ -417,9 +417,6 @@ public class PgntPrenatalCare extends BTListBaseActivity implements OnPgntCheckL
         int position = 0;
         if (mItems != null) {
             int i;
-            // Stays 0 when no row matched tmpCareId. The append branch below compares against it
-            // to decide islast.
-            int removedIndex = 0;
             BaseItem item;
             // delete cache local item
             for (i = 0; i < mItems.size(); i++) {
@@ -427,7 +424,6 @@ public class PgntPrenatalCare extends BTListBaseActivity implements OnPgntCheckL
                 if (item != null && item.itemType == 1) {
                     if (((PrenatalCareDataItem)item).dataid == tmpCareId) {
                         mItems.remove(i);
-                        removedIndex = i;
                         break;
                     }
                 }
@@ -466,7 +462,7 @@ public class PgntPrenatalCare extends BTListBaseActivity implements OnPgntCheckL
                     }
                 }
                 newItem.timeStatus = computeTimeStatus(newItem.status, newItem.examStartDate, newItem.examEndDate);
-                newItem.islast = removedIndex == mItems.size();
+                newItem.islast = true;
                 mItems.add(newItem);
                 // The scroll target is the size after appending, one past the new last index.
                 position = mItems.size();
