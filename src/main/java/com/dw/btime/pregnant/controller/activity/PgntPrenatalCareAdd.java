@@ -182,7 +182,9 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
                 if (careItem == null) {
                     careItem = new PrenatalCareDataItem(0, copyCareData(careData));
                 }
-                loadPhotos();
+                if (!savedInstanceState.containsKey("record_params")) {
+                    loadPhotos();
+                }
             } else {
                 if (careItem == null) {
                     careItem = new PrenatalCareDataItem(0, new PrenatalCareData());
@@ -420,6 +422,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
         outState.putBoolean("iscustom", isCustom);
         outState.putBoolean("isedit", isEdit);
         outState.putLong("pretime", edcTime);
+        outState.putLong("origexamtime", originalExamTime);
         outState.putLong("pid", careId);
         outState.putInt("local", dataLocal);
         outState.putString("tmpItem", GsonUtil.createGson().toJson(careItem));
@@ -432,7 +435,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
         needSort = savedInstanceState.getBoolean("needsort", false);
         long examTime = savedInstanceState.getLong("examTime", 0);
         examDate = new Date(examTime);
-        originalExamTime = 0;
+        originalExamTime = savedInstanceState.getLong("origexamtime", originalExamTime);
         babyId = savedInstanceState.getLong("bid", 0L);
         isCustom = savedInstanceState.getBoolean("iscustom", false);
         isEdit = savedInstanceState.getBoolean("isedit", false);
@@ -534,8 +537,12 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
             refreshIndexViews(careItem.indexs);
         } else {
             deleteLayout.setVisibility(View.GONE);
-            careItem.indexs = new ArrayList<>();
-            careItem.items = new ArrayList<>();
+            if (careItem.indexs == null) {
+                careItem.indexs = new ArrayList<>();
+            }
+            if (careItem.items == null) {
+                careItem.items = new ArrayList<>();
+            }
 
             examDate = new Date();
             careItem.name = formatExamWeek(examDate);
@@ -549,8 +556,8 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
             careData.setIndexs(new ArrayList<PrenatalCareIndex>());
             careData.setReportList(null);
             careData.setCheckImpression(null);
-            refreshItemViews(new ArrayList<PrenatalCareItem>());
-            refreshIndexViews(new ArrayList<PrenatalCareIndex>());
+            refreshItemViews(careItem.items);
+            refreshIndexViews(careItem.indexs);
         }
         if (!TextUtils.isEmpty(careItem.impressStr)) {
             suggestionEdit.setText(careItem.impressStr);
@@ -1651,7 +1658,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
             for (int i = 0; i < reportList.size(); i++) {
                 PrenatalCareReportItem item = reportList.get(i);
                 if (item != null) {
-                    if (item.getType() == Type) {
+                    if (item.getType() != null && item.getType() == Type) {
                         if (PregnantMgr.isLocal(item)) {
                             LocalFileData fileData = null;
                             try {
