@@ -380,7 +380,7 @@ public class PgntPrenatalCustom extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitPage();
         }
         return super.onKeyDown(keyCode, event);
@@ -721,7 +721,7 @@ public class PgntPrenatalCustom extends BaseActivity {
             // A blank keyword restores the full snapshot, so clearing the text shows everything
             // again.
             if (TextUtils.isEmpty(str)) {
-                results.values = items;
+                results.values = items != null ? new ArrayList<BaseItem>(items) : null;
                 if (items != null) {
                     results.count = items.size();
                 } else {
