@@ -5,6 +5,7 @@ import static com.dw.btime.AppDriver.look;
 import static com.dw.btime.AppDriver.tapText;
 import static com.dw.btime.parent.ParentingJobsTest.scrollTo;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.util.Date;
@@ -149,6 +151,11 @@ public class PregnancyJobTest {
         look(add);
         ((EditText) add.findViewById(R.id.et_pre_pgnt_height)).setText("165");
         ((EditText) add.findViewById(R.id.et_pre_pgnt_weight)).setText("55");
+        ((EditText) add.findViewById(R.id.et_weight)).setText("."); // a lone decimal point gets the weight's tip
+        tapText(add, add.getString(R.string.str_save));
+        assertEquals(add.getString(R.string.pgnt_weight_record_right_weight_tip), ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing());
+        AppDriver.idle(); // the title bar takes one tap per 400 ms
         ((EditText) add.findViewById(R.id.et_weight)).setText("60.5");
         texts = look(add); // each field keeps its name once a value is typed
         assertTrue(texts.toString(), texts.containsAll(List.of(add.getString(R.string.str_pgnt_weight_pre_height_hint), add.getString(R.string.str_pgnt_weight_pre_weight_hint), add.getString(R.string.str_pgnt_weight_hint))));

@@ -603,6 +603,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
             mHeight = (int) ((Float.valueOf(height) + 0.01f) * 10);
         } catch (Exception e) {
             e.printStackTrace();
+            mHeight = 0;
         }
         if (mHeight == 0 || mHeight < 500 || mHeight > 3000) {
             ConfigCommonUtils.showTipInfo(PgntWeightAddRecordActivity.this, R.string.pgnt_weight_pre_record_right_height_tip, Toast.LENGTH_SHORT);
@@ -624,6 +625,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
             mPreWeight = (int) ((Float.valueOf(weight) + 0.0001f) * 1000);
         } catch (Exception e) {
             e.printStackTrace();
+            mPreWeight = 0;
         }
         if (mPreWeight == 0 || mPreWeight < 30000 || mPreWeight > 150000) {
             ConfigCommonUtils.showTipInfo(PgntWeightAddRecordActivity.this, R.string.pgnt_weight_pre_record_right_weight_tip, Toast.LENGTH_SHORT);
@@ -640,7 +642,12 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
             ConfigCommonUtils.showTipInfo(PgntWeightAddRecordActivity.this, R.string.pgnt_weight_record_weight_tip, Toast.LENGTH_SHORT);
             return false;
         }
-        mWeight = (int) ((Float.valueOf(weight) + 0.0001f) * 1000);
+        try {
+            mWeight = (int) ((Float.valueOf(weight) + 0.0001f) * 1000);
+        } catch (Exception e) {
+            e.printStackTrace();
+            mWeight = 0;
+        }
         if (mWeight == 0 || mWeight < 30000 || mWeight > 150000) {
             ConfigCommonUtils.showTipInfo(PgntWeightAddRecordActivity.this, R.string.pgnt_weight_record_right_weight_tip, Toast.LENGTH_SHORT);
             return false;
