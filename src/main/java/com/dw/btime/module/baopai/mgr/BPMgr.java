@@ -96,6 +96,7 @@ public class BPMgr {
     private long stickerDownloadId2;
     private Thread stickerDownloadThread2;
     private OnDownloadListener stickerListener2;
+    private DownloadItem stickerDownloadItem2;
 
     private static BPMgr instance;
 
@@ -220,6 +221,7 @@ public class BPMgr {
      * lookups skip the query.
      */
     public AuthoringFilter getFilter(long filterId) {
+        getFilterList();
         AuthoringFilter filter = null;
         if (filters != null) {
             for (AuthoringFilter filterTmp : filters) {
@@ -632,6 +634,7 @@ public class BPMgr {
                             = (AuthoringRecommendStickerCategoryListRes) response;
                     StickerRecommendCategoryDao.Instance().deleteAll();
                     List<AuthoringRecommendStickerCategory> categories = listRes.getCategories();
+                    categoryList = categories;
                     if (categories != null) {
                         StickerRecommendCategoryDao.Instance().insertRecommendCategoryList(categories);
                         if (!categories.isEmpty()) {
@@ -758,13 +761,16 @@ public class BPMgr {
         }
         stickerDownloadId2 = sticker.getSid();
         stickerListener2 = listener;
+        final DownloadItem item = new DownloadItem(picUrl, filePath, false, stickerListener2);
+        stickerDownloadItem2 = item;
         stickerDownloadThread2 = new Thread(new Runnable() {
             @Override
             public void run() {
-                DownloadItem item = new DownloadItem(picUrl, filePath, false, stickerListener2);
                 DownloadUtils.downloadSync(item);
-                stickerDownloadId2 = Long.MIN_VALUE;
-                stickerDownloadThread2 = null;
+                if (stickerDownloadThread2 == Thread.currentThread()) {
+                    stickerDownloadId2 = Long.MIN_VALUE;
+                    stickerDownloadThread2 = null;
+                }
             }
         });
         stickerDownloadThread2.start();
@@ -772,10 +778,14 @@ public class BPMgr {
     }
 
     /**
-     * Clears the listener field, id and thread so a new downloadSticker2 call can start at once.
+     * Clears the listener (the running download's too), id and thread so a new downloadSticker2 call can
+     * start at once.
      */
     public void cancelDownloadSticker2() {
         stickerListener2 = null;
+        if (stickerDownloadItem2 != null) {
+            stickerDownloadItem2.mListener = null;
+        }
         if (stickerDownloadThread2 != null) {
             stickerDownloadThread2.interrupt();
             stickerDownloadThread2 = null;
@@ -1065,6 +1075,9 @@ public class BPMgr {
                         // Only category 10000 also adds its pages to categoryAllSeries. The same
                         // id selects the flag passed to the series DAO calls.
                         if (scid == 10000) {
+                            if (refresh) {
+                                categoryAllSeries.clear();
+                            }
                             categoryAllSeries.addAll(serieses);
                         }
 
