@@ -539,6 +539,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 arg.put("Type", "Sticker");
                 logEvent13("Click_PicEdit", null, arg);
                 showStickerPages(false);
+                currentTab = 2;
                 // Before the sticker list opens, each applied sticker hides its controls and saves
                 // its current UI params into uiParams.
                 if (appliedStickerItems != null) {
@@ -1512,9 +1513,9 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         cuteHintText.setOnClickListener(ViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // These are the same five flags the back button checks. With none of them set, the
-                // screen finishes with success and nothing is saved.
-                if (cropChanged || adjustChanged || adjustEnabled || filterChanged || brightnessChanged) {
+                // The five flags the back button checks, and confirmed stickers. With none of them
+                // set, the screen finishes with success and nothing is saved.
+                if (cropChanged || adjustChanged || adjustEnabled || filterChanged || brightnessChanged || stickerChanged) {
                     savePhoto();
                 } else {
                     logEvent13("Complete", null, addActionToLog(buildFromLog()));
@@ -1739,8 +1740,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                                                 focusTouchY = focusTouchY - deltX / scale;
                                                 focusTouchX = focusTouchX - deltY / scale;
                                             } else if (flipMode ==3){
-                                                focusTouchX = focusTouchX + deltX / scale;
-                                                focusTouchY = focusTouchY - deltY / scale;
+                                                focusTouchY = focusTouchY + deltX / scale;
+                                                focusTouchX = focusTouchX - deltY / scale;
                                             }
                                         } else if (rotation == 180){
                                             if (flipMode == 0){
@@ -1767,8 +1768,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                                                 focusTouchY = focusTouchY + deltX / scale;
                                                 focusTouchX = focusTouchX + deltY / scale;
                                             }else if (flipMode == 3){
-                                                focusTouchX = focusTouchX - deltX / scale;
-                                                focusTouchY = focusTouchY + deltY / scale;
+                                                focusTouchY = focusTouchY - deltX / scale;
+                                                focusTouchX = focusTouchX + deltY / scale;
                                             }
                                         }
                                     }
@@ -2108,7 +2109,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
 
         if (filterView != null && filterView.getParent() != null) {
             filterView.resumeLog();
-        } else if (stickerBottomView != null && stickerOverlayView.getParent() != null) {
+        } else if (stickerBottomView != null && stickerBottomView.getParent() != null) {
             stickerBottomView.resumeLog();
         }
 
@@ -4088,6 +4089,9 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                     // Only a TSkinBrightParam is accepted. Any other payload leaves the stored
                     // beauty values unchanged.
                     skinBrightParam = new TPhotoEditor.TSkinBrightParam((TPhotoEditor.TSkinBrightParam) obj);
+                    if (appliedBeautyParam == null) {
+                        appliedBeautyParam = new TPhotoEditor.TSkinBrightParam(skinBrightParam);
+                    }
                     blurRadius = skinBrightParam.mRad;
                     blurSigma = skinBrightParam.mSigmaSR;
                 }
