@@ -534,28 +534,20 @@ public class StickerPage extends FrameLayout {
                                     bitmap = BitmapFactory.decodeFile(svgPath, options);
                                 } else if (svgPath.endsWith("svg")) {
                                     TBitmap tBitmap = new TBitmap();
-                                    tBitmap.alloc(safeWidth, safeHeight, TColorSpace.TPAF_RGB32_B8G8R8A8);
-                                    if (TImageUtils.loadFile2TBitmap(svgPath, tBitmap)) {
-                                        bitmap = tBitmap.toAndroidBitmap();
+                                    try {
+                                        tBitmap.alloc(safeWidth, safeHeight, TColorSpace.TPAF_RGB32_B8G8R8A8);
+                                        if (TImageUtils.loadFile2TBitmap(svgPath, tBitmap)) {
+                                            bitmap = tBitmap.toAndroidBitmap();
+                                        }
+                                    } finally {
+                                        tBitmap.free();
                                     }
-                                    tBitmap.free();
                                 }
 
-                                // The file on disk is never flipped, so the current flip state has
-                                // to be applied to every freshly decoded bitmap.
                                 if (bitmap != null) {
-                                    if (horiFlipped) {
-                                        bitmap = BitmapUtils.flip(bitmap, BitmapUtils.Direction.HORIZONTAL);
-                                    }
-
-                                    if (vertFlipped) {
-                                        bitmap = BitmapUtils.flip(bitmap, BitmapUtils.Direction.VERTICAL);
-                                    }
-                                    if (bitmap != null) {
-                                        // showBitmap hands the bitmap to the UI thread through
-                                        // post(), because this runs off the main thread.
-                                        showBitmap(bitmap);
-                                    }
+                                    // showBitmap hands the bitmap to the UI thread through
+                                    // post(), because this runs off the main thread.
+                                    showBitmap(bitmap);
                                 }
                             } catch (TException e) {
                                 e.printStackTrace();
@@ -576,8 +568,21 @@ public class StickerPage extends FrameLayout {
 
             @Override
             public void run() {
-                if (stickerImg != null && bitmap != null) {
-                    stickerImg.setImageBitmap(bitmap);
+                // The file on disk is never flipped, so the flip state of the moment, read here on
+                // the UI thread where it changes, is applied to every freshly decoded bitmap.
+                Bitmap shown = bitmap;
+                try {
+                    if (horiFlipped) {
+                        shown = BitmapUtils.flip(shown, BitmapUtils.Direction.HORIZONTAL);
+                    }
+                    if (vertFlipped) {
+                        shown = BitmapUtils.flip(shown, BitmapUtils.Direction.VERTICAL);
+                    }
+                } catch (OutOfMemoryError e) {
+                    return;
+                }
+                if (stickerImg != null && shown != null) {
+                    stickerImg.setImageBitmap(shown);
                 }
             }
         });
