@@ -197,20 +197,20 @@ public class ParentRecordSleepActivity extends BaseActivity {
                 if (babyId == bid && updateRequestId != 0 && reqId == updateRequestId) {
                     if (isMessageOK(message)) {
                         // The day of startTime is always refreshed. Each other time is refreshed
-                        // only when it is non-negative and falls on a different day from the time
+                        // only when it is positive and falls on a different day from the time
                         // it is compared with. For example, a sleep from 23:00 to 07:00 the next
                         // morning refreshes both days.
                         ParentAstMgr.getInstance().sendMsgRefreshByRecord(bid, startTime);
-                        if (!ConfigDateUtils.isTheSameDay(endTime, startTime) && endTime >= 0) {
+                        if (!ConfigDateUtils.isTheSameDay(endTime, startTime) && endTime > 0) {
                             ParentAstMgr.getInstance().sendMsgRefreshByRecord(bid, endTime);
                         }
-                        if (!ConfigDateUtils.isTheSameDay(expireTime, startTime) && expireTime >= 0) {
+                        if (!ConfigDateUtils.isTheSameDay(expireTime, startTime) && expireTime > 0) {
                             ParentAstMgr.getInstance().sendMsgRefreshByRecord(bid, expireTime);
                         }
-                        if (!ConfigDateUtils.isTheSameDay(originalStartTime, startTime) && originalStartTime >= 0) {
+                        if (!ConfigDateUtils.isTheSameDay(originalStartTime, startTime) && originalStartTime > 0) {
                             ParentAstMgr.getInstance().sendMsgRefreshByRecord(bid, originalStartTime);
                         }
-                        if (!ConfigDateUtils.isTheSameDay(originalEndTime, endTime) && originalEndTime >= 0) {
+                        if (!ConfigDateUtils.isTheSameDay(originalEndTime, endTime) && originalEndTime > 0) {
                             ParentAstMgr.getInstance().sendMsgRefreshByRecord(bid, originalEndTime);
                         }
                         // Only a successful update reports RESULT_OK to the caller. A successful
@@ -238,16 +238,16 @@ public class ParentRecordSleepActivity extends BaseActivity {
                 if (deleteRequestId != 0 && reqId == deleteRequestId) {
                     if (isMessageOK(message)) {
                         ParentAstMgr.getInstance().sendMsgRefreshByRecord(bid, startTime);
-                        if (!ConfigDateUtils.isTheSameDay(endTime, startTime) && endTime >= 0) {
+                        if (!ConfigDateUtils.isTheSameDay(endTime, startTime) && endTime > 0) {
                             ParentAstMgr.getInstance().sendMsgRefreshByRecord(bid, endTime);
                         }
-                        if (!ConfigDateUtils.isTheSameDay(expireTime, startTime) && expireTime >= 0) {
+                        if (!ConfigDateUtils.isTheSameDay(expireTime, startTime) && expireTime > 0) {
                             ParentAstMgr.getInstance().sendMsgRefreshByRecord(bid, expireTime);
                         }
-                        if (!ConfigDateUtils.isTheSameDay(originalStartTime, startTime) && originalStartTime >= 0) {
+                        if (!ConfigDateUtils.isTheSameDay(originalStartTime, startTime) && originalStartTime > 0) {
                             ParentAstMgr.getInstance().sendMsgRefreshByRecord(bid, originalStartTime);
                         }
-                        if (!ConfigDateUtils.isTheSameDay(originalEndTime, endTime) && originalEndTime >= 0) {
+                        if (!ConfigDateUtils.isTheSameDay(originalEndTime, endTime) && originalEndTime > 0) {
                             ParentAstMgr.getInstance().sendMsgRefreshByRecord(bid, originalEndTime);
                         }
                         finish();
@@ -309,7 +309,7 @@ public class ParentRecordSleepActivity extends BaseActivity {
                 if (rid > 0) {
                     if (expireTime > System.currentTimeMillis()) {
                         if (endTimeText != null) {
-                            endTimeText.setText(R.string.str_record_add_nurse_amount_select);
+                            endTimeText.setText(R.string.str_record_add_later);
                             endTimeText.setTextColor(getResources().getColor(R.color.text_prompt_1));
                         }
                     } else {
