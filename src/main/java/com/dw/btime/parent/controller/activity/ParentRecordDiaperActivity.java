@@ -197,7 +197,7 @@ public class ParentRecordDiaperActivity extends BaseActivity {
                     ParentAstMgr.getInstance().sendMsgRefreshByRecord(babyId, recordTime);
                     // When the time was moved to another day, the day the record used to sit on is
                     // refreshed as well as the new one.
-                    if (!ConfigDateUtils.isTheSameDay(originalTime, recordTime) && originalTime >= 0) {
+                    if (!ConfigDateUtils.isTheSameDay(originalTime, recordTime) && originalTime > 0) {
                         ParentAstMgr.getInstance().sendMsgRefreshByRecord(babyId, originalTime);
                     }
                     // Only a successful save reports RESULT_OK; a successful delete finishes
