@@ -240,7 +240,7 @@ public class ParentRecordFoodActivity extends BaseActivity {
                         // Refresh the day the record now falls on. If the time was moved to
                         // another day, also refresh the day it was on before, so both day views
                         // drop or gain the entry.
-                        if (!ConfigDateUtils.isTheSameDay(oldRecordTime, recordTime) && oldRecordTime >= 0)
+                        if (!ConfigDateUtils.isTheSameDay(oldRecordTime, recordTime) && oldRecordTime > 0)
                             ParentAstMgr.getInstance().sendMsgRefreshByRecord(babyId, oldRecordTime);
                         // The caller gets RESULT_OK only after a save. Deletion finishes without
                         // setting a result.
@@ -269,7 +269,7 @@ public class ParentRecordFoodActivity extends BaseActivity {
                         && requestId == deleteRequestId) {
                     if (isMessageOK(msg)) {
                         ParentAstMgr.getInstance().sendMsgRefreshByRecord(babyId, recordTime);
-                        if (!ConfigDateUtils.isTheSameDay(oldRecordTime, recordTime) && oldRecordTime >= 0)
+                        if (!ConfigDateUtils.isTheSameDay(oldRecordTime, recordTime) && oldRecordTime > 0)
                             ParentAstMgr.getInstance().sendMsgRefreshByRecord(babyId, oldRecordTime);
                         finish();
                     } else {
