@@ -249,6 +249,7 @@ public class BabyCreateActivity extends BabyInfoBaseActivity implements View.OnT
                         if (index == 0) {
                             try {
                                 s.insert(0, "0");
+                                return;
                             } catch (Exception e) {
                             }
                         }
