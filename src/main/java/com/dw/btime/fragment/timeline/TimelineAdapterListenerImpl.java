@@ -924,15 +924,16 @@ public class TimelineAdapterListenerImpl implements PlayVideoUtils.OnPlayVideoCu
                 continue;
             }
             if (item.itemType == 1) {
-                actiListItem = (ActiListItem) item;
-                if (actiListItem.actId == audioId) {
+                ActiListItem acti = (ActiListItem) item;
+                if (acti.actId == audioId) {
+                    actiListItem = acti;
                     position = i;
                     break;
                 }
             } else if (item.itemType == 5) {
-                litActivityItem = (LitActivityItem) item;
-                if (litActivityItem.actId == audioId) {
-                    actiListItem = null;
+                LitActivityItem lit = (LitActivityItem) item;
+                if (lit.actId == audioId) {
+                    litActivityItem = lit;
                     position = i;
                     break;
                 }
