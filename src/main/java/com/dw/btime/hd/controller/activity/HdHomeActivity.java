@@ -86,6 +86,7 @@ import com.dw.core.imageloader.request.target.ITarget;
 import com.dw.core.utils.ArrayUtils;
 import com.dw.core.utils.BTMessageLooper;
 import com.dw.core.utils.NetWorkUtils;
+import com.dw.core.utils.V;
 import com.dw.core.utils.ViewUtils;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.AppBarLayoutSpringBehavior;
@@ -1103,7 +1104,7 @@ public class HdHomeActivity extends BTListBaseActivity {
         View.OnClickListener onClickListener = DWViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int type = functionItem.getType() == null ? -1 : functionItem.getType();
+                int type = V.ti(functionItem.getType(), -1);
                 switch (type) {
                     case 1:
                         if (isManualClick) {
