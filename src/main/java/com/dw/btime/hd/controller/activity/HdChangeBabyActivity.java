@@ -36,6 +36,7 @@ import com.dw.btime.hd.item.HdShareRelativeItem;
 import com.dw.btime.hd.mgr.HdMgr;
 import com.dw.btime.hd.utils.HDCommonUtils;
 import com.dw.btime.hd.view.HdChooseBabyListBar;
+import com.dw.core.utils.ArrayUtils;
 import com.dw.core.utils.BTMessageLooper;
 
 import java.util.ArrayList;
@@ -322,10 +323,12 @@ public class HdChangeBabyActivity extends BTListBaseActivity {
                         setEmptyVisible(true, true, null);
                     } else {
                         // 切换宝宝后请求失败，显示错误项
-                        if (initialBid != bid || (mItems.size() > 1 && mItems.get(1) != null
-                                && mItems.get(1).itemType == S_TYPE_RELATIVE_LOADING)) {
-                            // After a baby switch, the loading row is replaced by an error row.
-                            // Otherwise, the earlier list stays as it was.
+                        BaseItem second = ArrayUtils.getItem(mItems, 1);
+                        if (initialBid != bid || (second != null
+                                && second.itemType == S_TYPE_RELATIVE_LOADING)) {
+                            // After a baby switch, or while the loading row is still shown, that
+                            // row is replaced by an error row. Otherwise, the earlier list stays
+                            // as it was.
                             showBabyOnly(false);
                         }
                     }
