@@ -334,13 +334,12 @@ public class RoomInfoActivity extends BaseActivity implements IMRoomUserGridView
         // transfer only to the creator.
         if(roomType == 1) {
             rlShowBabyBirth.setVisibility(View.GONE);
-            transferHostView.setVisibility(View.GONE);
             llExit.setVisibility(View.GONE);
         } else {
             rlShowBabyBirth.setVisibility(View.VISIBLE);
             llExit.setVisibility(View.VISIBLE);
-            updateTransferHostVisibility();
         }
+        updateTransferHostVisibility();
         ToggleButtonH tgShowBabyBirth = (ToggleButtonH) findViewById(R.id.tg_show_baby_birth);
         tgShowBabyBirth.setListener(new ToggleButtonH.OnToggleChangeListener() {
             @Override
