@@ -230,7 +230,7 @@ public class GlobalSkuActivity extends BTListBaseActivity {
                     return false;
                 }
                 if (addCartRequestId == 0) {
-                    addCartRequestId = addGoodsToCart(1, model.getMid() != null ? model.getMid() : 0);
+                    addCartRequestId = addGoodsToCart(1, V.tl(model.getMid()));
                 }
             } else if (models.getModelList().size() == 0) {
                 String msg = getResources().getString(R.string.str_mall_add_goods_cart_fail);
