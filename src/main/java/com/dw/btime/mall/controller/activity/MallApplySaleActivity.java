@@ -309,11 +309,10 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         // by however late each delayed message arrives. At 0 or below, pending ticks are removed
         // and the chain stops.
         remainingSeconds--;
+        updateCountdownView();
         if (remainingSeconds > 0L) {
-            updateCountdownView();
             scheduleTick();
         } else {
-            updateCountdownView();
             initWaittingView();
         }
     }
