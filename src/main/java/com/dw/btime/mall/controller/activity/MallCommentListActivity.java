@@ -202,10 +202,7 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements Ma
         // Cleared before handling so that a repeated callback with the same id is also ignored.
         uploadId = 0;
         if (ErrorCode.isOK(errorCode)) {
-            long viewGoodsId = pendingGoodsId;
-            pendingGoodsId = uploadGoodsId;
-            MallCommentAdapter.CommentItemHolder holder = getCommentHolder();
-            pendingGoodsId = viewGoodsId;
+            MallCommentAdapter.CommentItemHolder holder = getCommentHolder(uploadGoodsId);
             if (holder != null) {
                 holder.uploadImgDone(mediaParam,fileData);
             }
@@ -214,18 +211,19 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements Ma
         }
     }
     /**
-     * Finds the row for pendingGoodsId, which onAddPhoto or onThumbClick set before launching the
-     * picker or viewer. Returns null when no row matches or the row has no bound view holder, for
-     * example when it is scrolled off screen; callers then skip the update.
+     * Finds the row for goodsId: pendingGoodsId, which onAddPhoto or onThumbClick set before
+     * launching the picker or viewer, or uploadGoodsId for a finished upload. Returns null when no
+     * row matches or the row has no bound view holder, for example when it is scrolled off screen;
+     * callers then skip the update.
      */
-    private MallCommentAdapter.CommentItemHolder getCommentHolder(){
+    private MallCommentAdapter.CommentItemHolder getCommentHolder(long goodsId){
         MallCommentAdapter.CommentItemHolder holder = null;
         if (commentItems != null) {
             for (int i = 0; i < commentItems.size(); i++) {
                 BaseItem baseItem = commentItems.get(i);
                 // Type-1 items are always MallCommentItem here, because bindCommentItems creates
                 // them that way, so the cast holds.
-                if (baseItem != null && baseItem.itemType == 1 && ((MallCommentItem) baseItem).goodsId == pendingGoodsId) {
+                if (baseItem != null && baseItem.itemType == 1 && ((MallCommentItem) baseItem).goodsId == goodsId) {
                     int id = i;
                     RecyclerView.ViewHolder h =  commentListView.findViewHolderForAdapterPosition(id);
                     if ((h instanceof  MallCommentAdapter.CommentItemHolder)) {
@@ -276,7 +274,7 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements Ma
             case 40:
                 if(data !=null) {
                     LargeViewParams param = data.getParcelableExtra("extra_large_view_params");
-                    MallCommentAdapter.CommentItemHolder holder = getCommentHolder();
+                    MallCommentAdapter.CommentItemHolder holder = getCommentHolder(pendingGoodsId);
                     if (holder != null) {
                         holder.updateAddedFiles(param);
                         holder.updateFixedThumbView();
