@@ -813,10 +813,8 @@ public class GlobalSkuView implements View.OnClickListener{
             // model's stock.
             if (skuData.getLimitCount() != null && skuData.getLimitCount() < holdCount) {
                 int limitCount = skuData.getLimitCount();
-                if (limitCount < holdCount) {
-                    if (selectCount > limitCount) {
-                        tipInfo = resources.getString(R.string.str_mall_quota_over_text, limitCount);
-                    }
+                if (selectCount > limitCount) {
+                    tipInfo = resources.getString(R.string.str_mall_quota_over_text, limitCount);
                 }
             } else {
                 if (selectCount > holdCount) {
