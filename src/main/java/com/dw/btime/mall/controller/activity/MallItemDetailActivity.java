@@ -2418,11 +2418,6 @@ public class MallItemDetailActivity extends BaseActivity implements AbsListView.
 
         dataLoaded = true;
         if (ArrayUtils.isNotEmpty(imgPageSets)) {
-            // For a normal item, the page sets are written back to the manager cache for numIid,
-            // which initTemplates reads on later visits.
-            if (!fromCard && !fromOrder) {
-                mallMgr.addImgPageSetsToCache(numIid, imgPageSets);
-            }
             // The template bar is built only when there is more than one template to choose from.
             if (imgPageSets.size() > 1) {
                 initTemplateBar();
