@@ -842,9 +842,7 @@ public class CameraCompatActivity extends BaseActivity {
                 backKeyDown = false;
                 if(photoPreview != null && photoPreview.getParent() != null){
                     //如果正在预览单个拍摄照片时，按回退键，则恢复相机预览
-                    rootLayout.removeView(photoPreview);
-                    discardCaptures();
-                    resumePreview();
+                    leavePhotoPreview();
                     return true;
                 }
                 initWaittingDialog();
@@ -1716,9 +1714,7 @@ public class CameraCompatActivity extends BaseActivity {
         photoPreview.setOnActionButtonClickListener(new SinglePhotoPreviewView.OnActionButtonClickListener() {
             @Override
             public void onBackClick() {
-                rootLayout.removeView(photoPreview);
-                discardCaptures();
-                resumePreview();
+                leavePhotoPreview();
             }
 
             @Override
@@ -1767,6 +1763,15 @@ public class CameraCompatActivity extends BaseActivity {
 
     private void discardCaptures() {
         cleanupCaptured(false);
+    }
+
+    /**
+     * Closes the single-photo preview, discards its capture and returns to the live preview.
+     */
+    private void leavePhotoPreview() {
+        rootLayout.removeView(photoPreview);
+        discardCaptures();
+        resumePreview();
     }
 
     /**
