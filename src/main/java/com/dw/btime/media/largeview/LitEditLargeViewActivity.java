@@ -317,7 +317,6 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
         if (mLargeViewParams == null) {
             mLargeViewParams = new LargeViewParams(new ArrayList<LargeViewParam>());
         }
-        final int count = mLargeViewParams.size();
         if (itemList != null) {
             for (int index = 0; index < itemList.size(); index++) {
                 ActivityItem item = itemList.get(index);
@@ -329,8 +328,8 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
                     param.mineType = item.getType() != null &&
                             item.getType() == 1 ? 1 : 0;
                     mLargeViewParams.add(param);
-                    // The FileItem index continues after the params that existed before this call,
-                    // so appended items keep numbering from count.
+                    // The FileItem index is the param's position in mLargeViewParams, so appended
+                    // items keep numbering after the params that existed before this call.
                     FileItem fileItem = makeFileItem(param, mLargeViewParams.size() - 1);
                     if (mFileItemList == null)
                         mFileItemList = new ArrayList<FileItem>();
