@@ -1714,15 +1714,17 @@ public class GridViewSpecial extends View implements MediaPickerSlider.SliderCal
                 }
                 if (drawVideoDuration) {
                     // check if need shadow mask
-                    if (exclusion && hasPhotoSelected() && videoMask == null) {
-                        videoMask = getResources().getDrawable(R.drawable.media_picker_video_mask);
-                    }
-                    if (exclusion && hasPhotoSelected() && videoMask != null) {
-                        int x = left + layout.padding.left;
-                        int y = top + layout.padding.top + getRowsOfDate(date) * titleHeight;
-                        drawRect.set(x, y, x + layout.cellWidth, y + layout.cellHeight);
-                        videoMask.setBounds(drawRect);
-                        videoMask.draw(canvas);
+                    if (exclusion && hasPhotoSelected()) {
+                        if (videoMask == null) {
+                            videoMask = getResources().getDrawable(R.drawable.media_picker_video_mask);
+                        }
+                        if (videoMask != null) {
+                            int x = left + layout.padding.left;
+                            int y = top + layout.padding.top + getRowsOfDate(date) * titleHeight;
+                            drawRect.set(x, y, x + layout.cellWidth, y + layout.cellHeight);
+                            videoMask.setBounds(drawRect);
+                            videoMask.draw(canvas);
+                        }
                     }
                     // draw shadow
                     if (videoShadow == null) {
