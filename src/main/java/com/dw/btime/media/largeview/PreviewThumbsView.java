@@ -18,7 +18,6 @@ import com.dw.btime.MyApplication;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.config.LocalFileData;
-import com.dw.btime.base_library.helper.BTExecutorService;
 import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.view.recyclerview.RecyclerListView;
 import com.dw.btime.mediapicker.IImage;
@@ -84,9 +83,9 @@ public class PreviewThumbsView extends FrameLayout{
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(null);
         this.selectedIndex = selectedIndex;
-        // The list build and refreshAdapter are posted through MyApplication.mHandler rather than
-        // touching the list or the RecyclerView from the executor thread.
-        BTExecutorService.execute(new ThumbLoadTask(allItems));
+        // The list build and refreshAdapter are posted through MyApplication.mHandler, so the list
+        // and the RecyclerView are only touched on the main thread.
+        MyApplication.mHandler.post(new ThumbLoadTask(allItems));
         placeholder = new ColorDrawable(0);
     }
 
@@ -504,15 +503,10 @@ public class PreviewThumbsView extends FrameLayout{
         }
         @Override
         public void run() {
-            MyApplication.mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (pendingItems != null) {
-                        setItemsFromPicks(pendingItems);
-                    }
-                    refreshAdapter();
-                }
-            });
+            if (pendingItems != null) {
+                setItemsFromPicks(pendingItems);
+            }
+            refreshAdapter();
         }
     }
 }
