@@ -110,14 +110,16 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
         if (msgList == null || msgList.isEmpty()) {
             return;
         }
-        // The older-message cursor moves to the batch's last entry, its oldest, even when that
-        // entry is not an image or video, so the next older request continues from there.
-        if (!asc && msgList.get(msgList.size() - 1) != null) {
-            imMsgFirstId = msgList.get(msgList.size() - 1).getMsgId();
-        }
-        // The newer-message cursor moves to the batch's last entry whatever its type.
-        if (asc && msgList.get(msgList.size() - 1) != null) {
-            imMsgId = msgList.get(msgList.size() - 1).getMsgId();
+        // Either cursor moves to the batch's last entry whatever its type: the newer-message
+        // cursor for asc, otherwise the older-message cursor (that entry is the batch's oldest),
+        // so the next request continues from there.
+        IMRoomMessageV1 last = msgList.get(msgList.size() - 1);
+        if (last != null) {
+            if (asc) {
+                imMsgId = last.getMsgId();
+            } else {
+                imMsgFirstId = last.getMsgId();
+            }
         }
         int addCount = 0;
         for (int i = 0; i < msgList.size(); i++) {
@@ -166,11 +168,13 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
         if (msgList == null || msgList.isEmpty()) {
             return;
         }
-        if (!asc && msgList.get(msgList.size() - 1) != null) {
-            imMsgFirstId = msgList.get(msgList.size() - 1).getMsgId();
-        }
-        if (asc && msgList.get(msgList.size() - 1) != null) {
-            imMsgId = msgList.get(msgList.size() - 1).getMsgId();
+        IMUserMessageV1 last = msgList.get(msgList.size() - 1);
+        if (last != null) {
+            if (asc) {
+                imMsgId = last.getMsgId();
+            } else {
+                imMsgFirstId = last.getMsgId();
+            }
         }
         int addCount = 0;
         for (int i = 0; i < msgList.size(); i++) {
@@ -211,11 +215,13 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
         if (msgList == null || msgList.isEmpty()) {
             return;
         }
-        if (!asc && msgList.get(msgList.size() - 1) != null) {
-            imMsgFirstId = msgList.get(msgList.size() - 1).getMsgId();
-        }
-        if (asc && msgList.get(msgList.size() - 1) != null) {
-            imMsgId = msgList.get(msgList.size() - 1).getMsgId();
+        IMServiceMessageV1 last = msgList.get(msgList.size() - 1);
+        if (last != null) {
+            if (asc) {
+                imMsgId = last.getMsgId();
+            } else {
+                imMsgFirstId = last.getMsgId();
+            }
         }
         int addCount = 0;
         for (int i = 0; i < msgList.size(); i++) {
