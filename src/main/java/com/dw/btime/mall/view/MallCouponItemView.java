@@ -33,6 +33,16 @@ public class MallCouponItemView extends LinearLayout {
     private OnDetailClickListener detailListener;
     private OnSelectListener selectListener;
     private long couponId;
+    // Created once and set on the time view only for used coupons. Like the select listener, it
+    // reads couponId at click time.
+    private final View.OnClickListener detailClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            if (detailListener != null) {
+                detailListener.onDetail(couponId);
+            }
+        }
+    };
 
     public MallCouponItemView(Context context) {
         super(context);
@@ -195,14 +205,7 @@ public class MallCouponItemView extends LinearLayout {
             timeView.setTextColor(getResources().getColor(R.color.mall_title_bar_bg));
             timeView.setCompoundDrawablesWithIntrinsicBounds(0, 0,
                     R.drawable.ic_mall_coupon_used_arrow, 0);
-            timeView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (detailListener != null) {
-                        detailListener.onDetail(couponId);
-                    }
-                }
-            });
+            timeView.setOnClickListener(detailClickListener);
         }
         timeView.setText(validity);
     }
