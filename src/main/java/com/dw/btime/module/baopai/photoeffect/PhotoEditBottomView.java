@@ -30,11 +30,6 @@ public class PhotoEditBottomView extends LinearLayout {
     private List<EditCellView> cellViews;
     private OnAdjustBarAction adjustBarAction;
     private EditCellView currentCell;
-    /**
-     * Set only when a cell is tapped, not by a direct setCurrentTab call. It holds the last
-     * tapped type, or 0 if none.
-     */
-    private int selectedType = 0;
 
     public PhotoEditBottomView(Context context) {
         this(context, null);
@@ -128,7 +123,6 @@ public class PhotoEditBottomView extends LinearLayout {
                 cell.itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        selectedType = cell.type;
                         setCurrentTab(index);
                     }
                 });
