@@ -95,7 +95,6 @@ public class BPMgr {
     private LongSparseArray<Boolean> seriesRequested = new LongSparseArray<Boolean>();
     private long stickerDownloadId2;
     private Thread stickerDownloadThread2;
-    private OnDownloadListener stickerListener2;
     private DownloadItem stickerDownloadItem2;
 
     private static BPMgr instance;
@@ -760,8 +759,7 @@ public class BPMgr {
             return -1;
         }
         stickerDownloadId2 = sticker.getSid();
-        stickerListener2 = listener;
-        final DownloadItem item = new DownloadItem(picUrl, filePath, false, stickerListener2);
+        final DownloadItem item = new DownloadItem(picUrl, filePath, false, listener);
         stickerDownloadItem2 = item;
         stickerDownloadThread2 = new Thread(new Runnable() {
             @Override
@@ -778,11 +776,10 @@ public class BPMgr {
     }
 
     /**
-     * Clears the listener (the running download's too), id and thread so a new downloadSticker2 call can
+     * Clears the running download's listener, id and thread so a new downloadSticker2 call can
      * start at once.
      */
     public void cancelDownloadSticker2() {
-        stickerListener2 = null;
         if (stickerDownloadItem2 != null) {
             stickerDownloadItem2.mListener = null;
         }
