@@ -437,12 +437,9 @@ public class StickerBottomView extends FrameLayout implements BPMgr.OnDownloadPr
         // callback's sid and still reports downloading. Otherwise the list is searched for the
         // item matching this callback's sid.
         boolean needRefresh = downloadingPosition < 0 || downloadingPosition >= items.size();
-        long downloadingSid = -1;
         if (!needRefresh) {
             StickerItem current = items.get(downloadingPosition);
-            if (current.sid == sid && BPMgr.getInstance().isStickerDownloading(current.sid)) {
-                downloadingSid = current.sid;
-            } else {
+            if (current.sid != sid || !BPMgr.getInstance().isStickerDownloading(current.sid)) {
                 needRefresh = true;
             }
         }
@@ -453,7 +450,6 @@ public class StickerBottomView extends FrameLayout implements BPMgr.OnDownloadPr
                 if (sub != null && sid == sub.sid) {
                     found = true;
                     downloadingPosition = i;
-                    downloadingSid = sub.sid;
                     break;
                 }
             }
@@ -461,7 +457,6 @@ public class StickerBottomView extends FrameLayout implements BPMgr.OnDownloadPr
                 return;
             }
         }
-        final long expectedSid = downloadingSid;
         // The holder lookup is posted, so it runs on the view's UI thread. The sid captured here
         // is checked again there, because by then the row may be bound to another sticker after
         // scrolling or a category switch.
@@ -473,7 +468,7 @@ public class StickerBottomView extends FrameLayout implements BPMgr.OnDownloadPr
                 }
                 StickerItemAdapter.ViewHolder holder = (StickerItemAdapter.ViewHolder)
                         stickerRecycler.findViewHolderForAdapterPosition(downloadingPosition);
-                if (holder != null && expectedSid == holder.sid) {
+                if (holder != null && sid == holder.sid) {
                     holder.updateDownloadStatus(holder.sid);
                 }
             }
