@@ -1,7 +1,6 @@
 package com.dw.btime.merge;
 
 import android.graphics.drawable.Drawable;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -63,16 +62,8 @@ public class BabyMergeHolder extends BaseRecyclerHolder {
         String nickName1 = babyItem1.nickName;
         String nickName2 = babyItem2.nickName;
         // An empty nickname clears the text view's current content.
-        if (!TextUtils.isEmpty(nickName1)) {
-            nameText1.setText(nickName1);
-        } else {
-            nameText1.setText("");
-        }
-        if (!TextUtils.isEmpty(nickName2)) {
-            nameText2.setText(nickName2);
-        } else {
-            nameText2.setText("");
-        }
+        BTViewUtils.setTextView(nameText1, nickName1);
+        BTViewUtils.setTextView(nameText2, nickName2);
         String ageText1 = getAgeText(babyItem1.birthday, babyItem1.actiNum, babyItem1.isParent, true);
         String ageText2 = getAgeText(babyItem2.birthday, babyItem2.actiNum, babyItem2.isParent, true);
         this.ageText1.setText(ageText1);
