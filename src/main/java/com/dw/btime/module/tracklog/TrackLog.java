@@ -461,15 +461,11 @@ public class TrackLog {
                         return;
                     }
                 }
-                if (singleExecutor != null) {
-                    singleExecutor.execute(new SendLogTask(map));
-                }
-            } else {
-                if (singleExecutor == null) {
-                    return;
-                }
-                singleExecutor.execute(new SendLogTask(map));
             }
+            if (singleExecutor == null) {
+                return;
+            }
+            singleExecutor.execute(new SendLogTask(map));
         }
     }
 
