@@ -67,8 +67,7 @@ public class PTBabyFoodMoreHolder extends BaseRecyclerHolder {
     }
 
     /**
-     * Copies the item's sub items into the shared list and refreshes the inner list, then sets
-     * hasDataLoad on the item.
+     * Copies the item's sub items into the shared list and refreshes the inner list.
      */
     public void setInfo(PTBabyFoodMoreItem item) {
         if (item == null) {
@@ -91,7 +90,6 @@ public class PTBabyFoodMoreHolder extends BaseRecyclerHolder {
         } else {
             adapter.notifyDataSetChanged();
         }
-        item.hasDataLoad = true;
     }
 
     public void setOnItemClickCallback(OnItemClickCallback itemClickCallback) {
