@@ -272,8 +272,9 @@ public class ParentTaskListFragment extends BaseFragment implements OnItemClickL
             showEmptyView(false, false);
         }
 
-        // The adapter is created on first update and holds this same list, so later changes only
-        // need notify calls.
+        // The adapter is created on first update, and again when the list view does not hold it
+        // (the view was recreated). It holds this same list, so other changes only need notify
+        // calls.
         if (adapter == null || recyclerView.getAdapter() != adapter) {
             adapter = new NewParentTaskListAdapter(recyclerView, getContext(), this);
             adapter.setItems(items);
