@@ -95,19 +95,14 @@ public class PregnantSp {
                 } catch (Exception e) {
 
                 }
-                // When the stored JSON does not parse, a new map holding only this entry replaces
-                // it.
-                if (lastUpdateTimeMap == null) {
-                    lastUpdateTimeMap = new HashMap<>();
-                }
-                lastUpdateTimeMap.put(bid, time);
-            } else {
-                lastUpdateTimeMap = new HashMap<>();
-                lastUpdateTimeMap.put(bid, time);
             }
-        } else {
-            lastUpdateTimeMap.put(bid, time);
+            // When nothing is stored or the stored JSON does not parse, a new map holding only
+            // this entry replaces it.
+            if (lastUpdateTimeMap == null) {
+                lastUpdateTimeMap = new HashMap<>();
+            }
         }
+        lastUpdateTimeMap.put(bid, time);
 
         // If serialization throws, an empty string is stored, which the getter reads as no data
         // and returns 0.
