@@ -538,7 +538,7 @@ public class PregnantMgr extends BaseMgr {
                 data.setLocal(6);
             }
         }
-        return result == null ? -1 : result;
+        return V.ti(result, -1);
     }
 
     public boolean editCareData(PrenatalCareData oldData, PrenatalCareData newData, boolean upload) {
@@ -1900,7 +1900,7 @@ public class PregnantMgr extends BaseMgr {
                             for (int i = 0; i < cardList.size(); i++) {
                                 PregnantCard pregnantCard = cardList.get(i);
                                 // Type 24 cards hold the tip card. Only the first one is parsed.
-                                if (pregnantCard != null && pregnantCard.getType() != null && pregnantCard.getType() == 24) {
+                                if (pregnantCard != null && V.ti(pregnantCard.getType()) == 24) {
 
                                     ParentingPregTipCard tipCard = null;
                                     Gson gson = GsonUtil.createGson();
