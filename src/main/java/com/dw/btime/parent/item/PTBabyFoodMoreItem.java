@@ -13,7 +13,6 @@ import java.util.List;
  */
 public class PTBabyFoodMoreItem extends BaseItem {
     public List<PTBabyFoodMoreSubItem> subItems;
-    public boolean hasDataLoad = false;
 
     public PTBabyFoodMoreItem(int type, PTBabyFoodBaseCard<PTBabyFoodItem> card) {
         super(type);
