@@ -215,11 +215,12 @@ public class PgntWeightRecordActivity extends BTListBaseActivity {
     }
 
     private void showCurveView(boolean isEmptyData) {
+        boolean wasCurveEnabled = pagerAdapter != null && pagerAdapter.getCount() >= 2;
         if (pagerAdapter != null) {
             pagerAdapter.setCurveEnabled(true);
             pagerAdapter.notifyDataSetChanged();
         }
-        if (viewPager != null) {
+        if (viewPager != null && !wasCurveEnabled) {
             // Switching to the curve layout always lands on the record page first.
             viewPager.setCurrentItem(0);
         }
@@ -393,7 +394,7 @@ public class PgntWeightRecordActivity extends BTListBaseActivity {
                         isEmptyData = false;
                     }
                     
-                    switchContent(hasBMI, isEmptyData);
+                    switchContent(!isEmptyData && hasBMI, isEmptyData);
                     listView.updateList(pgntWeightList, getEdcTimeMillis(), hasBMI);
                     if (curveView != null) {
                         curveView.onUpdateDatas();
@@ -767,8 +768,8 @@ public class PgntWeightRecordActivity extends BTListBaseActivity {
                 result = -1;
             } else if (object instanceof PgntWeightRecordListView) {
                 result = 0;
-            } else if(getCount() >= 2 && object instanceof PgntWeightCurveView){
-                result = 1;
+            } else if (object instanceof PgntWeightCurveView) {
+                result = getCount() >= 2 ? 1 : POSITION_NONE;
             }
 
             if (result == -1) {
