@@ -358,7 +358,7 @@ public class PgntCommunityPostItem extends BaseItem {
 
     /**
      * Refreshes the item in place. Counts and flags pass their current values as the fallback,
-     * while cid and pid pass 0. The key and share tag items are not rebuilt here.
+     * while cid and pid pass 0. The key is not rebuilt here.
      */
     public void update(ParentPost post, Context context,
                        PgntUserCacheHelper userCacheHelper) {
@@ -422,6 +422,8 @@ public class PgntCommunityPostItem extends BaseItem {
             shareTags.clear();
             shareBTUrls.clear();
             tagIds.clear();
+            communityShareTagItemList.clear();
+            mMediaBanner = null;
             int pos = 0;
             for (ContentData data : postDataList) {
                 if (data == null || data.getType() == null
