@@ -769,7 +769,7 @@ public class BTDatePickerNewView extends LinearLayout {
                         }
                     } else {// 非当前选中
                         if (isSameDay(date, new Date())) {
-                            dayView.setState(DayView.DAY_STATE_NORMAL);
+                            dayView.setState(DayView.DAY_STATE_DISABLE);
                         } else {
                             dayView.setState(DayView.DAY_STATE_DISABLE);
                         }
