@@ -115,8 +115,12 @@ public class PgntDatePicker extends LinearLayout {
                 if (settingPage || position < 0 || position >= weekStarts.size()) {
                     return;
                 }
-                int weekDay = (int) ((selectedDay - weekStarts.get(dayWeekIndex(selectedDay))) / DAY_MILLIS);
-                long day = clamp(weekStarts.get(position) + weekDay * DAY_MILLIS);
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(selectedDay);
+                int weekDay = calendar.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
+                calendar.setTimeInMillis(weekStarts.get(position));
+                calendar.add(Calendar.DAY_OF_MONTH, weekDay);
+                long day = clamp(dayStart(calendar.getTime()));
                 if (weekPageChangListener != null) {
                     weekPageChangListener.onWeekPageChange(new Date(day));
                 }
@@ -149,7 +153,7 @@ public class PgntDatePicker extends LinearLayout {
     private static long weekStart(long day) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(day);
-        calendar.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY);
+        calendar.add(Calendar.DAY_OF_MONTH, Calendar.SUNDAY - calendar.get(Calendar.DAY_OF_WEEK));
         return dayStart(calendar.getTime());
     }
 
