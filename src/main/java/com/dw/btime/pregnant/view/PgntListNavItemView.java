@@ -108,7 +108,7 @@ public class PgntListNavItemView extends LinearLayout implements View.OnClickLis
 
     /**
      * tool must not be null. All tabs are hidden first so a reused view does not keep tabs from a
-     * longer earlier list. Then the first min(size, 5) tabs are shown; for example, 3 tools show
+     * longer earlier list. Then the first min(non-null tools, 5) tabs are shown; for example, 3 tools show
      * tabs 1 to 3.
      */
     public void setInfo(boolean showBottomDivider, PgntNavItem tool) {
@@ -122,20 +122,24 @@ public class PgntListNavItemView extends LinearLayout implements View.OnClickLis
         IdeaViewUtils.setViewGone(fifthTab);
 
         if (tool.tools != null && tool.tools.size() > 0) {
-            IdeaViewUtils.setViewVisible(firstTab);
-            if (tool.tools.size() > 4) {
+            int count = 0;
+            for (PregnantTool p : tool.tools) {
+                if (p != null) count++;
+            }
+            if (count > 0) IdeaViewUtils.setViewVisible(firstTab);
+            if (count > 4) {
                 IdeaViewUtils.setViewVisible(secondTab);
                 IdeaViewUtils.setViewVisible(thirdTab);
                 IdeaViewUtils.setViewVisible(fourthTab);
                 IdeaViewUtils.setViewVisible(fifthTab);
-            } else if (tool.tools.size() > 3) {
+            } else if (count > 3) {
                 IdeaViewUtils.setViewVisible(secondTab);
                 IdeaViewUtils.setViewVisible(thirdTab);
                 IdeaViewUtils.setViewVisible(fourthTab);
-            } else if (tool.tools.size() > 2) {
+            } else if (count > 2) {
                 IdeaViewUtils.setViewVisible(secondTab);
                 IdeaViewUtils.setViewVisible(thirdTab);
-            } else if (tool.tools.size() > 1) {
+            } else if (count > 1) {
                 IdeaViewUtils.setViewVisible(secondTab);
             }
 
@@ -267,8 +271,14 @@ public class PgntListNavItemView extends LinearLayout implements View.OnClickLis
             if (navItemClickListener != null) {
                 String trackInfo = null;
                 if (tools != null && index >= 0 && index < tools.size()) {
-                    if (tools.get(index) != null) {
-                        trackInfo = tools.get(index).getLogTrackInfo();
+                    int n = 0;
+                    for (PregnantTool t : tools) {
+                        if (t == null) continue;
+                        if (n == index) {
+                            trackInfo = t.getLogTrackInfo();
+                            break;
+                        }
+                        n++;
                     }
                 }
                 // The tag is null for a tab that setInfo never filled.
@@ -312,11 +322,21 @@ public class PgntListNavItemView extends LinearLayout implements View.OnClickLis
 
     @Override
     public void loadPlaceholder(Drawable placeholderDrawable, int requestTag) {
-         setTabIcon(null, requestTag);
+         setTabIconByTag(null, requestTag);
+    }
+
+    private void setTabIconByTag(Drawable img, int tag) {
+        if (fileList == null) return;
+        for (FileItem fileItem : fileList) {
+            if (fileItem != null && fileItem.requestTag == tag) {
+                setTabIcon(img, fileItem.index);
+                break;
+            }
+        }
     }
 
     @Override
     public void loadError(Drawable errorDrawable, int requestTag) {
-        setTabIcon(null, requestTag);
+        setTabIconByTag(null, requestTag);
     }
 }
