@@ -307,6 +307,7 @@ public class PgntTopicView extends LinearLayout implements ITarget<Drawable> {
             // Empty text clears any old content and hides the view.
             contentView.setText("");
             IdeaViewUtils.setViewGone(contentView);
+            IdeaViewUtils.setViewGone(fullTextView);
         }
     }
 
@@ -384,7 +385,7 @@ public class PgntTopicView extends LinearLayout implements ITarget<Drawable> {
         // Estimated lines = measured height / single-line height. Example: 600 / 100 = 6 lines,
         // which is over 5 and collapses; 500 / 100 = 5 does not.
         if (post.singleLineHeight > 0) {
-            int count = IdeaViewUtils.measureTextViewHeight(getContext(), contentView.getText().toString(),
+            int count = IdeaViewUtils.measureTextViewHeight(getContext(), post.charSequence.toString(),
                     contentView.getTextSize(), BTScreenUtils.getScreenWidth(getContext()));
             float lineNum = (float) count / (float) post.singleLineHeight;
 
@@ -403,6 +404,10 @@ public class PgntTopicView extends LinearLayout implements ITarget<Drawable> {
             contentView.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (post != postItem) {
+                        post.isInited = false;
+                        return;
+                    }
                     if (contentView.getLineCount() > 5) {
                         contentView.setMaxLines(5);
                         IdeaViewUtils.setViewVisible(fullTextView);
