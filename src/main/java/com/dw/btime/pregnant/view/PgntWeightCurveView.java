@@ -59,7 +59,7 @@ public class PgntWeightCurveView extends RelativeLayout {
     public void init(long pregnancyId, BabyData babyData) {
         this.pregnancyId = pregnancyId;
         this.babyData = babyData;
-        if (babyData != null && babyData.getBirthday() != null) {
+        if (babyData != null && babyData.getEdcTime() != null) {
             graphView.birthday = babyData.getEdcTime().getTime();
         }
         graphView.init();
@@ -90,6 +90,7 @@ public class PgntWeightCurveView extends RelativeLayout {
 
     private void loadCurvePoints(ArrayList<GrowthPoint> growthPoints) {
         List<PregnantWeight> coords = PregnantMgr.getInstance().getPgntWeightList(pregnancyId, false);
+        hasBmiRecord = false;
         // No records, or no list to fill, leaves growthPoints empty.
         if (coords == null || coords.size() == 0 || growthPoints == null) {
             return;
