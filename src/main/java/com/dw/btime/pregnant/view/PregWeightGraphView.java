@@ -342,7 +342,7 @@ public class PregWeightGraphView extends View implements View.OnTouchListener{
         float min = interpolateLow(time);
         float maxXRange  = max - min; // 最右边的体重变化范围
         float startMin = interpolateLow(0);
-        float estLen = interpolateHigh(weekTimes.get(6));
+        float estLen = interpolateHigh(timeAtIndex(6));
         max = interpolateHigh(time);
         min = interpolateLow(timeAtIndex(maxScroll / unitWidth));
         float maxScreen = Math.max(estLen - startMin, max - min); // 两边正常范围中较大值
@@ -1064,6 +1064,7 @@ public class PregWeightGraphView extends View implements View.OnTouchListener{
         // May run before layout. In that case computeStep uses the field defaults (unitWidth 10,
         // graphHeight 550), and setupView repeats it with the real sizes. Whichever of data or
         // layout comes last triggers the redraw.
+        dataReady = false;
         buildPoints();
         computeStep();
         if(scrollOffset.x == 0) {
