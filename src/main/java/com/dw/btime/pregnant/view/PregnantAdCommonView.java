@@ -109,6 +109,9 @@ public class PregnantAdCommonView extends LinearLayout implements AllowBannerClo
         setOnClick(displayNameView, item);
         String displayName = item.displayName;
         String displayDesc = item.displayDesc;
+        if (displayDescView != null) {
+            displayDescView.setBTText("");
+        }
         if (!TextUtils.isEmpty(displayName)) {
             // The description is set only when both the name and the description are present.
             if (displayDescView != null && !TextUtils.isEmpty(displayDesc)) {
@@ -161,6 +164,7 @@ public class PregnantAdCommonView extends LinearLayout implements AllowBannerClo
         // Only the first tag is shown.
         if (item.tagList != null && item.tagList.size() > 0) {
             tagView.setText(item.tagList.get(0));
+            IdeaViewUtils.setViewVisible(tagView);
         } else {
             IdeaViewUtils.setViewGone(tagView);
         }
