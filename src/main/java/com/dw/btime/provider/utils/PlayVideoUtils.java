@@ -314,7 +314,7 @@ public class PlayVideoUtils {
                                  final boolean disableShare,
                                  final OnPlayVideoCustomIntent intent) {
         playVideo(activity, actId, bid, fromVideo, data,
-                loopPlayback, fromEvent, disableShare, intent, false);
+                false, fromEvent, disableShare, intent, loopPlayback);
     }
 
     /**
@@ -498,7 +498,7 @@ public class PlayVideoUtils {
                                  final boolean disableShare,
                                  final OnPlayVideoCustomIntent intent) {
         playVideo(fragment, actId, bid, fromVideo, data,
-                loopPlayback, fromEvent, disableShare, intent, false);
+                false, fromEvent, disableShare, intent, loopPlayback);
     }
 
     /**
