@@ -108,7 +108,7 @@ public class ExpandTextView extends MonitorTextView {
             int fontLength = getText().length();
             // Example without icon: text of 20 chars and a 2-char expandText give start = 20 - 3 -
             // 2 = 15. That is where the suffix would begin if it were already appended.
-            int start = fontLength-(textLength + (needIcon ? 1 : 0))-expandText.length();
+            int start = fontLength-textLength-expandText.length();
             // 说明字数还不够
             if (start < 0) {
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -192,7 +192,8 @@ public class ExpandTextView extends MonitorTextView {
                             }
                         }
                     } else {
-                        lastIndex = (end - expandText.length() - textLength) - 1;
+                        lastIndex = (needSide ? end-expandText.length() :
+                                end - expandText.length() - textLength) - 1;
                     }
                     charSequence = originalText.subSequence(0, lastIndex) + dotStr;
                 } catch (Exception e) {
