@@ -296,6 +296,10 @@ public class QRCodeScanActivity extends BTListBaseActivity implements OnMediaPar
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (photoHelper != null){
             photoHelper.unInitHelper();
         }
@@ -385,6 +389,9 @@ public class QRCodeScanActivity extends BTListBaseActivity implements OnMediaPar
         // again here rather than relying on the field, which onDestroy clears.
         AssetFileDescriptor afd = null;
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             assetManager = getAssets();
             afd = assetManager.openFd("qrcode_sound.mp3");
