@@ -86,7 +86,9 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback,
     public void onPause() {
         super.onPause();
         scanning = false;
-        cameraManager.closeDriver();
+        synchronized (cameraManager) {
+            cameraManager.closeDriver();
+        }
         if (decodeThread != null) {
             decodeThread.quit();
             decodeThread = null;
@@ -171,8 +173,12 @@ public class CaptureFragment extends Fragment implements SurfaceHolder.Callback,
             if (analyzeCallback != null) {
                 analyzeCallback.onAnalyzeSuccess(null, result.getText());
             }
-        } else if (scanning) {
-            cameraManager.requestPreviewFrame(this);
+        } else {
+            synchronized (cameraManager) {
+                if (scanning) {
+                    cameraManager.requestPreviewFrame(this);
+                }
+            }
         }
     }
 
