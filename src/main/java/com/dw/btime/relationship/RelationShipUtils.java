@@ -71,6 +71,9 @@ public class RelationShipUtils {
         List<String> filterdTitles = null;
         if (codeList != null && !codeList.isEmpty()) {
             filterdTitles = new ArrayList<>();
+            for (RelationshipCode rc : codeList) {
+                filterdTitles.add(rc.getTitle());
+            }
         }
         return filterdTitles;
     }
