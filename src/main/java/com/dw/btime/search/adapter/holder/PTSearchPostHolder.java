@@ -234,6 +234,8 @@ public class PTSearchPostHolder extends BaseRecyclerHolder {
             } else {
                 IdeaViewUtils.setViewGone(talentIcon);
             }
+        } else {
+            avatarImage.setImageResource(R.color.thumb_color);
         }
 
         // The listener is set again on each bind so the click reports the item currently shown.
