@@ -204,7 +204,7 @@ public class SearchCategoryFragment extends BaseFragment {
 
     public void requestHintText(int category) {
         this.category = category;
-        TreasuryMgr.getInstance().requestSearchHotKey(getHotKeyType(this.category), babyId);
+        hotKeyRequestId = TreasuryMgr.getInstance().requestSearchHotKey(getHotKeyType(this.category), babyId);
     }
 
     public int getType() {
