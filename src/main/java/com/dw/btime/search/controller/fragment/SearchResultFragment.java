@@ -343,6 +343,7 @@ public class SearchResultFragment extends BaseFragment
                                 }
                             }
                         }
+                        i--;
                     }
                 }
             }
