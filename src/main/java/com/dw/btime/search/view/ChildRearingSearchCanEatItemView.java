@@ -95,10 +95,13 @@ public class ChildRearingSearchCanEatItemView extends RelativeLayout {
 
     //食用状态标签处理，最多显示3个
     private void addEatTags(List<EatStatus> list) {
-        if (tagLayout == null || list == null || list.isEmpty()) {
+        if (tagLayout == null) {
             return;
         }
         tagLayout.removeAllViews();
+        if (list == null || list.isEmpty()) {
+            return;
+        }
         // One LayoutParams instance is shared by every tag; all tags get the same right margin.
         FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
         lp.rightMargin = getResources().getDimensionPixelSize(R.dimen.pgnt_eat_tag_margin);
@@ -170,9 +173,9 @@ public class ChildRearingSearchCanEatItemView extends RelativeLayout {
     }
 
     /**
-     * The keyword is compiled as a regular expression, so characters such as "+" or "(" change
-     * what matches. An invalid pattern throws at compile time; the exception is caught and the
-     * text comes back with no colour.
+     * The keyword is a pattern of the match words joined with "|", each quoted by
+     * SearchResultFragment, so characters such as "+" or "(" match literally. Any exception is
+     * caught and the text comes back with no colour.
      */
     private SpannableStringBuilder highlightKeyword(String content, String keyword) {
         if (TextUtils.isEmpty(content)) {
