@@ -83,6 +83,7 @@ public class TimelineShareHelper extends BaseShareHelper{
     public void onPrepareStarted(int sharetype) {
         if(mActivity == null || shareItem == null){
             onPrepareFailed();
+            return;
         }
         // Stored before any builder runs, because resolveShareTypes and the asynchronous image
         // callbacks read this field rather than the parameter.
