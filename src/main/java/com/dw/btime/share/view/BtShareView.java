@@ -150,9 +150,9 @@ public class BtShareView extends LinearLayout {
             ViewUtils.setViewVisible(cancelTv);
             int cancelTextColor = item.getCancelTextColor();
             if (cancelTv != null) {
-                // The cancel color is applied only when it is positive; zero or negative values
-                // keep the layout color.
-                if (cancelTextColor > 0) {
+                // The cancel color is applied only when it is non-zero; zero keeps the layout
+                // color.
+                if (cancelTextColor != 0) {
                     cancelTv.setTextColor(cancelTextColor);
                 }
                 cancelTv.setOnClickListener(new View.OnClickListener() {
