@@ -63,8 +63,11 @@ public class QbbShareBar implements ShareBarView.OnShareItemClick {
         if (shareBarView == null) {
             initShareBarView();
         }
-        // Each call creates a new Dialog and overwrites the field; an earlier dialog is not
-        // dismissed here.
+        // Each call creates a new Dialog and overwrites the field; an earlier dialog is
+        // dismissed first.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         dialog = new Dialog(act, R.style.bt_custom_dialog);
         Window window = dialog.getWindow();
         if (window == null){
