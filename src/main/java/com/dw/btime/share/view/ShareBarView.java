@@ -344,10 +344,10 @@ public class ShareBarView implements View.OnClickListener {
             return null;
         }
         // Example: 3,500,000 bytes gives size_big 3 (3 × 1,048,576 = 3,145,728), a remainder of
-        // 354,272, and res 354,272 / 100,000 = 3. Both are passed as the whole and fractional
+        // 354,272, and res 354,272 × 10 / 1,048,576 = 3. Both are passed as the whole and fractional
         // parts of the MB string.
         long size_big = size / (1024 * 1024);
-        long res = (long) (size - (size_big * 1024 * 1024)) / (100000);
+        long res = (long) (size - (size_big * 1024 * 1024)) * 10 / (1024 * 1024);
         String result = context.getResources().getString(R.string.str_file_size_unit_mb,
                 String.valueOf(size_big), String.valueOf(res));
         return result;
