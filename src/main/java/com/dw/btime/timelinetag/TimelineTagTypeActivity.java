@@ -96,7 +96,7 @@ public class TimelineTagTypeActivity extends BTListBaseActivity {
             public void onBTMore() {
                 // Load-more is skipped while the first-page refresh is outstanding, since that
                 // refresh may replace the cursor.
-                if (pendingRequestId == 0) {
+                if (pendingRequestId == 0 && moreRequestId == 0) {
                     ActivityMgr activityMgr = BTEngine.singleton().getActivityMgr();
                     moreRequestId = activityMgr.requestTagTypeList(babyId, cursor, false);
                 }
