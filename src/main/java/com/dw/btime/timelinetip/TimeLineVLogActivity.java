@@ -176,7 +176,7 @@ public class TimeLineVLogActivity extends BaseActivity implements View.OnClickLi
                             finish();
                             BtTimeLineUtils.sendRefreshTimeline(bid, lActId);
                         }
-                    } else {
+                    } else if (lActId == 0) {
                         hideProgress();
                         ConfigCommonUtils.showError(TimeLineVLogActivity.this, msg);
                     }
@@ -504,6 +504,8 @@ public class TimeLineVLogActivity extends BaseActivity implements View.OnClickLi
         // Runs 0 to 100 over 1500 ms, speeding up toward the end.
         progressAnimator.setDuration(1500);
         progressAnimator.setInterpolator(new AccelerateInterpolator());
+        progressAnimator.removeAllUpdateListeners();
+        progressAnimator.removeAllListeners();
         progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
