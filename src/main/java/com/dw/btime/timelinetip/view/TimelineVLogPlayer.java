@@ -157,6 +157,13 @@ public class TimelineVLogPlayer extends RelativeLayout implements View.OnClickLi
         }
 
         resourceData = tip.getResourceData();
+        // A new tip starts over with its cover shown and no first frame yet.
+        firstFrameRendered = false;
+        coverLoaded = false;
+        if (thumbView != null) {
+            thumbView.clearAnimation();
+            BTViewUtils.setViewVisible(thumbView);
+        }
         coverUrl = tip.getThumb();
         videoUrl = resourceData.getUrl();
         //封面加载
@@ -268,6 +275,8 @@ public class TimelineVLogPlayer extends RelativeLayout implements View.OnClickLi
             // is shown. For example, 1920x1080 gives 1.78, which is above 0.5625.
             if (imageWidth * 1.0f / imageHeight > VIDEO_SCALE) {
                 BTViewUtils.setViewVisible(bgMaskLayout);
+            } else {
+                BTViewUtils.setViewGone(bgMaskLayout);
             }
 
             if (viewWidth > 0 && viewHeight > 0) {
@@ -304,6 +313,8 @@ public class TimelineVLogPlayer extends RelativeLayout implements View.OnClickLi
         // Same rule as for the cover: video wider than 9:16 shows the background mask layer.
         if (width * 1.0f / height > VIDEO_SCALE) {
             BTViewUtils.setViewVisible(bgMaskLayout);
+        } else {
+            BTViewUtils.setViewGone(bgMaskLayout);
         }
         // Returns true after applying the size to the container here.
         return true;
