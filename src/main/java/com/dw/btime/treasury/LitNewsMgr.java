@@ -260,6 +260,9 @@ public class LitNewsMgr extends BaseMgr {
                     if (refresh) {
                         litNewsList = list;
                     } else if (list != null) {
+                        if (litNewsList == null) {
+                            litNewsList = new ArrayList<>();
+                        }
                         litNewsList.addAll(list);
                     }
                 }
@@ -298,6 +301,9 @@ public class LitNewsMgr extends BaseMgr {
                     if (refresh) {
                         favoriteList = list;
                     } else if (list != null) {
+                        if (favoriteList == null) {
+                            favoriteList = new ArrayList<>();
+                        }
                         favoriteList.addAll(list);
                     }
                 }
