@@ -289,14 +289,16 @@ public class NewsAdapter extends BaseRecyclerAdapter {
                     } else {
                         fileItemList.clear();
                     }
-                    FileItem fileItem = new FileItem(itemType, 0, 2, key);
-                    fileItem.displayWidth = pictureWidth;
-                    fileItem.displayHeight = pictureHeight;
-                    fileItem.setData(item.getPicture());
-                    if (fileItem.url != null) {
-                        fileItem.id = aId;
+                    if (!TextUtils.isEmpty(item.getPicture())) {
+                        FileItem fileItem = new FileItem(itemType, 0, 2, key);
+                        fileItem.displayWidth = pictureWidth;
+                        fileItem.displayHeight = pictureHeight;
+                        fileItem.setData(item.getPicture());
+                        if (fileItem.url != null) {
+                            fileItem.id = aId;
+                        }
+                        fileItemList.add(fileItem);
                     }
-                    fileItemList.add(fileItem);
                 }
                 publishTime = item.getPublishTime();
                 des = item.getDes();
