@@ -255,6 +255,7 @@ public class TreasuryCommentAdSinglePicVideoHolder extends BaseRecyclerHolder {
 
         if (item.tagList != null && item.tagList.size() > 0) {
             tagView.setText(item.tagList.get(0));
+            IdeaViewUtils.setViewVisible(tagView);
         } else {
             IdeaViewUtils.setViewGone(tagView);
         }
