@@ -365,6 +365,9 @@ public class RecipeFavActivity extends BTListBaseActivity implements RecipeFavLi
                             planFirstLoad = false;
                         }
                         final LibRecipeNutrientPlanListRes data = (LibRecipeNutrientPlanListRes) msg.obj;
+                        if (data == null) {
+                            return;
+                        }
                         // Each cursor field is copied only when present; a missing value keeps the
                         // previous cursor for the next page.
                         if (data.getStartIndex() != null) {
@@ -487,6 +490,7 @@ public class RecipeFavActivity extends BTListBaseActivity implements RecipeFavLi
                             recipeItems.add(0, item);
                             RecipeFavListView listView = findListView(TYPE_RECIPE);
                             if (listView != null) {
+                                listView.setEmptyVisible(false, false, null);
                                 listView.notifyDataSetChanged();
                             }
                         }
@@ -511,6 +515,7 @@ public class RecipeFavActivity extends BTListBaseActivity implements RecipeFavLi
                             planItems.add(0, item);
                             RecipeFavListView listView = findListView(TYPE_PLAN);
                             if (listView != null) {
+                                listView.setEmptyVisible(false, false, null);
                                 listView.notifyDataSetChanged();
                             }
                         }
