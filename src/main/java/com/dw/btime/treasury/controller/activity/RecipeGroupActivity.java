@@ -153,7 +153,7 @@ public class RecipeGroupActivity extends BTListBaseActivity implements RecipeGro
             long now = System.currentTimeMillis();
             long refreshInterval = 24 * 60 * 60 * 1000;
             // The cached groups are used unless this time check forces a new request.
-            if (refreshTime - now > refreshInterval) {
+            if (now - refreshTime > refreshInterval) {
                 setState(1, false, true, false);
                 loadPending = true;
                 requestId = TreasuryMgr.getInstance().requestRecipeGroups();
