@@ -84,6 +84,7 @@ public class RecipeListActivity extends BTListBaseActivity {
         if (TextUtils.isEmpty(secret)) {
             BTLog.w("RecipeListActivity", "Secret is empty");
             finish();
+            return;
         }
 
         mBaseTitleBar = (TitleBarV1) findViewById(R.id.title_bar);
