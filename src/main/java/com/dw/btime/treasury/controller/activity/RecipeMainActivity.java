@@ -457,8 +457,8 @@ public class RecipeMainActivity extends BTListBaseActivity
                 // before sorting, so the insertion loop sees only banners it can place.
                 List<AdBanner> removeList = new ArrayList<>();
                 for (AdBanner adBanner : adBannerList) {
-                    if (adBanner != null && adBanner.getAid() != null) {
-                        if (adCloseHelper.isInAdCloseList(adBanner) || adBanner.getPosition() == null) {
+                    if (adBanner != null) {
+                        if ((adBanner.getAid() != null && adCloseHelper.isInAdCloseList(adBanner)) || adBanner.getPosition() == null) {
                             removeList.add(adBanner);
                         }
                     }
@@ -498,8 +498,8 @@ public class RecipeMainActivity extends BTListBaseActivity
                 while (ArrayUtils.inRange(adBannerList, bannerPosPointer) && index++ <= 20) {
                     AdBanner banner = adBannerList.get(bannerPosPointer);
                     if (banner != null) {
-                        // Reads the position without a null check. The removal pass above only
-                        // drops banners lacking a position when they carry an aid.
+                        // Reads the position without a null check. The removal pass above
+                        // drops banners lacking a position.
                         if (banner.getPosition().intValue() <= position) {
                             if (banner.getPosition().intValue() == position) {
                                 position += 1;
