@@ -369,11 +369,18 @@ public class TreasuryAlbumActivity extends BTListBaseActivity implements OnBBMus
                 }
             }
         });
-        // Handled without matching a request id. A successful response rebinds the album from its
-        // data and then rebuilds the list from TreasuryMgr's cached audios.
+        // Handled without matching a request id; a successful response for another album is
+        // ignored. Otherwise it rebinds the album from its data and then rebuilds the list from
+        // TreasuryMgr's cached audios.
         registerMessageReceiver("/lib/album/get/by/id", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message message) {
+                if (BaseActivity.isMessageOK(message) && message.obj instanceof LibAlbumRes) {
+                    LibAlbum data = ((LibAlbumRes) message.obj).getData();
+                    if (data != null && data.getId() != null && data.getId().longValue() != albumId) {
+                        return;
+                    }
+                }
                 setProgressState(0);
                 if (BaseActivity.isMessageOK(message)) {
                     LibAlbumRes res = (LibAlbumRes) message.obj;
