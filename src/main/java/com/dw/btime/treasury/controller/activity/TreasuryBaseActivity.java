@@ -865,8 +865,8 @@ public class TreasuryBaseActivity extends BTListBaseActivity
         } else if(type == 8) {
             if(res.foodList != null) {
                 updateLastIdFromList(res.foodList);
-                // Passing false marks the last food of every appended page as bottom.
-                addFoodItems(res.foodList, false);
+                // The last food of an appended page is marked bottom only when no more row follows.
+                addFoodItems(res.foodList, hasMore);
             }
         } else if(type == 2) {
             if(res.recipeList != null) {
@@ -949,9 +949,9 @@ public class TreasuryBaseActivity extends BTListBaseActivity
                 } else {
                     setState(0, false, false, true);
                 }
-                // The list is rebuilt with the favorite flag set to true, so with babies present
-                // the empty view is shown.
-                updateList(res, type, existBaby, true);
+                // The list is rebuilt with the favorite flag set to false, so with babies present
+                // the content-empty view follows whether rows exist.
+                updateList(res, type, existBaby, false);
             }
             mGetIsOK = false;
         }
