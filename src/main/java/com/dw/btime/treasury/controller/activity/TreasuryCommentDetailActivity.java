@@ -294,12 +294,14 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
                 long id = 0;
                 if (bundle != null) {
                     id = bundle.getLong("community_comment_id", 0L);
-                    // The bundle carries the state that was requested. On failure it is flipped
-                    // back, and the count is only changed on success.
-                    liked = bundle.getBoolean("community_comment_like", false);
                 }
                 if (id != commentId) {
                     return;
+                }
+                if (bundle != null) {
+                    // The bundle carries the state that was requested. On failure it is flipped
+                    // back, and the count is only changed on success.
+                    liked = bundle.getBoolean("community_comment_like", false);
                 }
                 boolean success = true;
                 if (!isMessageOK(msg)) {
@@ -1572,17 +1574,16 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
             // This resets text carried over from a recycled holder before the branches below set
             // new content.
             replyView.setSpannableString("");
-            // All three strings must be non-empty before spans are built, even in the no-target
-            // branch. A reply with an empty userToName therefore shows only the reply label text
-            // and gets no click or long-click listeners.
-            if (!TextUtils.isEmpty(theme) && !TextUtils.isEmpty(replyTo) && !TextUtils.isEmpty(userToName1)) {
+            // The theme and reply label must be non-empty before spans are built, and the target
+            // name too when the reply has a target.
+            if (!TextUtils.isEmpty(theme) && !TextUtils.isEmpty(replyTo) && (item.replyTo <= 0 || !TextUtils.isEmpty(userToName1))) {
                 int replyToLen = replyTo.length();
-                int userToNameLen = userToName1.length();
                 if (item.replyTo <= 0) {//No toName replied
                     String text = theme.trim();
                     replyView.setSpannableString(text);
                     replyView.setOnClickableSpanListener(TreasuryCommentDetailActivity.this);
                 } else {
+                    int userToNameLen = userToName1.length();
                     String text = replyTo + userToName1 + theme.trim();
                     replyView.setSpannableString(text);
                     replyView.setOnClickableSpanListener(TreasuryCommentDetailActivity.this);
