@@ -388,7 +388,7 @@ public class TreasurySingleSearchActivity extends BTListBaseActivity implements 
 
             // a full page may be followed by more results, so append a load-more item
             if (mItems != null && list.size() >= 20) {
-                nextOffset = mItems.size();
+                nextOffset += list.size();
                 BaseItem item = new BaseItem(11);
                 mItems.add(item);
             }
