@@ -317,6 +317,7 @@ public class WebContentBaseActivity extends BTListBaseActivity
                     ModuleUtils.openBrowser(WebContentBaseActivity.this, url);
                     ConfigSp.getInstance().setNeedShowGesture(false);
                     AdUtils.setNeedAdScreenLaunch(true);
+                    return true;
                 }
                 mGoBack = false;
                 return false;
