@@ -58,10 +58,24 @@ public class TreasuryDao extends BaseDao {
         try {
             Gson gson = GsonUtil.createGson();
             String strValue = gson.toJson(obj);
-            // type decides the class obj is cast to when filling itemid. 0 means article, 2 or
-            // -1000 recipe, 5 or -1001 album, -1002 playlist. For any other type, including foods
-            // and plans, itemid is not put.
-            if (type == 0) {
+            // Foods and plans are recognised by their class when filling itemid. Otherwise type
+            // decides the class obj is cast to. 0 means article, 2 or -1000 recipe, 5 or -1001
+            // album, -1002 playlist. For any other type itemid is not put.
+            if (obj instanceof LibFood) {
+                LibFood food = (LibFood) obj;
+                if (food.getId() != null) {
+                    values.put("itemid", food.getId());
+                } else {
+                    values.put("itemid", -1);
+                }
+            } else if (obj instanceof LibRecipeNutrientPlan) {
+                LibRecipeNutrientPlan plan = (LibRecipeNutrientPlan) obj;
+                if (plan.getPid() != null) {
+                    values.put("itemid", plan.getPid());
+                } else {
+                    values.put("itemid", -1);
+                }
+            } else if (type == 0) {
                 // If obj does not match the class for the current type, the cast throws before
                 // data, tag, type and bid are put, and the exception is only printed.
                 LibArticle article = (LibArticle) obj;
@@ -308,7 +322,7 @@ public class TreasuryDao extends BaseDao {
 
     public synchronized int insertFavPlan(LibRecipeNutrientPlan plan) {
         // Plans use type 16 and tag 4094, matched by queryFavPlan, removeFavPlan(s) and
-        // queryFavPlans. Type 16 has no itemid branch in objectToContentValues.
+        // queryFavPlans. objectToContentValues fills itemid for plans by their class.
         this.tag = 4094;
         this.bid = 0;
         this.type = 16;
