@@ -111,13 +111,13 @@ public class ParentMusicItemFactory extends BaseMusicItemFactory {
                 if (audio == null) {
                     continue;
                 }
-                // setName is overwritten by the first non-null audio's album name and then reused
-                // for every later audio. For example, with an empty setName and albums "A" then
-                // "B", both items get "A".
-                if (TextUtils.isEmpty(setName)) {
-                    setName = audio.getAlbumName();
+                // An empty setName falls back to each audio's own album name. For example, with an
+                // empty setName and albums "A" then "B", the items get "A" and "B".
+                String itemSetName = setName;
+                if (TextUtils.isEmpty(itemSetName)) {
+                    itemSetName = audio.getAlbumName();
                 }
-                items.add(bbMusicItem(setId, audio, setCover, setName, bbSource));
+                items.add(bbMusicItem(setId, audio, setCover, itemSetName, bbSource));
             }
         }
         return items;
