@@ -173,6 +173,9 @@ public class TreasuryWebShareHelper extends BaseShareHelper {
                         @Override
                         public void onError(String url, String errMsg) {
                             // A failed download still shares, using the default thumbnail.
+                            LifeApplication.mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
                             hideBTWaittingDialog();
                             ShareParams params = null;
                             if (finalPlan != null) {
@@ -182,6 +185,8 @@ public class TreasuryWebShareHelper extends BaseShareHelper {
                                 params = buildItemShareParams(shareType, finalItem, null);
                                 onPrepareSucceed(params, shareType);
                             }
+                                }
+                            });
                         }
 
                         @Override
