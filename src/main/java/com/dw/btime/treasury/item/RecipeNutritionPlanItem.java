@@ -99,8 +99,8 @@ public class RecipeNutritionPlanItem extends BaseItem {
         secret = libRecipeNutrientPlan.getSecret();
         url = libRecipeNutrientPlan.getUrl();
 
-        // index counts only the files rebuilt in this call, so a changed icon with an unchanged
-        // picture gets index 0.
+        // index counts only the files rebuilt in this call; a changed icon gets the same index as
+        // in the constructor.
         int index = 0;
         // The picture is replaced only when it is non-empty and changed. It is reinserted at
         // position 0 so it stays ahead of the icon.
@@ -108,7 +108,7 @@ public class RecipeNutritionPlanItem extends BaseItem {
                 && !TextUtils.equals(picture, libRecipeNutrientPlan.getPicture())) {
             if(fileItemList == null) {
                 fileItemList = new ArrayList<>();
-            } else if(fileItemList.size() > 0) {
+            } else if(!TextUtils.isEmpty(picture) && fileItemList.size() > 0) {
                 fileItemList.remove(0);
             }
             picture = libRecipeNutrientPlan.getPicture();
@@ -117,17 +117,17 @@ public class RecipeNutritionPlanItem extends BaseItem {
             fileItemList.add(0, fileItem);
         }
 
-        // The icon is replaced only when it is non-empty and changed. The entry at position 1 is
+        // The icon is replaced only when it is non-empty and changed. The previous icon entry is
         // dropped if present, and the new one is appended.
         if(!TextUtils.isEmpty(libRecipeNutrientPlan.getIcon())
                 && !TextUtils.equals(icon, libRecipeNutrientPlan.getIcon())) {
             if(fileItemList == null) {
                 fileItemList = new ArrayList<>();
-            } else if(fileItemList.size() > 1) {
-                fileItemList.remove(1);
+            } else if(mPicItem != null) {
+                fileItemList.remove(mPicItem);
             }
             icon = libRecipeNutrientPlan.getIcon();
-            mPicItem = new FileItem(itemType, index++, key);
+            mPicItem = new FileItem(itemType, TextUtils.isEmpty(picture) ? 0 : 1, key);
             mPicItem.setData(icon);
             fileItemList.add(mPicItem);
         }
