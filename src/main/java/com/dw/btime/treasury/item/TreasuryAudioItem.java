@@ -139,7 +139,7 @@ public class TreasuryAudioItem extends BaseItem {
             liked = V.tb(audio.getLiked(), liked);
             secret = audio.getSecret();
             duration = V.ti(audio.getDuration(), duration);
-            playNum = V.ti(audio.getPlayNum());
+            playNum = V.ti(audio.getPlayNum(), playNum);
             cacheFilename = ImageUrlUtil.getAudioCacheFilename(audio);
             lrc = audio.getLrc();
             albumId = alId;
