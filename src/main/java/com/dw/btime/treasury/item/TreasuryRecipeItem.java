@@ -152,7 +152,7 @@ public class TreasuryRecipeItem extends BaseItem {
             if (!TextUtils.isEmpty(recipe.getIcon()) && !TextUtils.equals(icon, recipe.getIcon())) {
                 if (fileItemList == null) {
                     fileItemList = new ArrayList<>();
-                } else if (fileItemList.size() > 0) {
+                } else if (!TextUtils.isEmpty(icon) && fileItemList.size() > 0) {
                     // Drop the old icon so the new one can take slot 0 without shifting the
                     // thumbnail.
                     fileItemList.remove(0);
@@ -163,8 +163,8 @@ public class TreasuryRecipeItem extends BaseItem {
                 item.setData(icon);
                 fileItemList.add(0, item);
             }
-            // photoIndex moves to 1 only when an icon was placed during this call.
-            if (isExist) {
+            // photoIndex moves to 1 whenever an icon is present.
+            if (isExist || !TextUtils.isEmpty(icon)) {
                 photoIndex++;
             }
             // The same rule applies to the thumbnail: replace it only when it is non-empty and
