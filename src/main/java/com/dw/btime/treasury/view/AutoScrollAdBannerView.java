@@ -204,6 +204,7 @@ public class AutoScrollAdBannerView extends FrameLayout {
                     IdeaViewUtils.setViewGone(indicatorLayout);
                 } else {
                     IdeaViewUtils.setViewVisible(indicatorLayout);
+                    IdeaViewUtils.setViewVisible(indicator);
                     indicator.setPageCount(adBanners.size(), R.drawable.indicator_banner_focused, R.drawable.indicator_banner_unfocused, BTScreenUtils.dp2px(getContext(), 4));
                 }
             }
