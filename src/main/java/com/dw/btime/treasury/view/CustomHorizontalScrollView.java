@@ -147,14 +147,14 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
     });
 
     /**
-     * Inclusive bounds from the window location plus measured size, compared against raw
+     * Inclusive bounds from the screen location plus measured size, compared against raw
      * coordinates. A null view or event is never a hit.
      */
     private static boolean isTouchInView(MotionEvent ev, View view) {
         boolean inView = false;
         if (view != null && ev != null) {
             int[] location = new int[2];
-            view.getLocationInWindow(location);
+            view.getLocationOnScreen(location);
             int width =  view.getMeasuredWidth();
             int height = view.getMeasuredHeight();
             if (ev.getRawX() >= location[0] && ev.getRawX() <= location[0] + width &&
