@@ -69,6 +69,7 @@ public class RecipeItemView extends RelativeLayout implements AllowBannerClose, 
         if (itemInfo != null) {
             titleText.setText(itemInfo.title);
             desText.setText(itemInfo.des);
+            IdeaViewUtils.setViewVisible(desText);
             // Made visible again because the ad binding hides this view.
             IdeaViewUtils.setViewVisible(subDesText);
             if (!TextUtils.isEmpty(itemInfo.subDes)) {
@@ -127,6 +128,7 @@ public class RecipeItemView extends RelativeLayout implements AllowBannerClose, 
         if (itemInfo != null) {
             titleText.setText(itemInfo.title);
             IdeaViewUtils.setViewGone(desText);
+            IdeaViewUtils.setViewVisible(subDesText);
             // The count both picks the plural form and fills the number into the text.
             subDesText.setText(getContext().getResources().getQuantityString(R.plurals.has_x_recipes, itemInfo.recoRecipeCount, itemInfo.recoRecipeCount));
             FileItem pic = null;
@@ -153,6 +155,7 @@ public class RecipeItemView extends RelativeLayout implements AllowBannerClose, 
         if (adBannerItem != null) {
             titleText.setText(adBannerItem.displayTitle);
             desText.setText(adBannerItem.description);
+            IdeaViewUtils.setViewVisible(desText);
             IdeaViewUtils.setViewGone(subDesText);
             if (adBannerItem.extInfo != null && !TextUtils.isEmpty(adBannerItem.extInfo.getBtnTitle())) {
                 // showAdViews has already shown this container; it is hidden again when there is
