@@ -173,6 +173,9 @@ public class RecipeMainHeadBannersView extends RelativeLayout {
                     pos = startPos - startPos % banners.size();
                     // With a single banner the count is 1, so 625000 is out of range and page 0 is
                     // used.
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                     if (adapter != null && pos >= 0 && pos < adapter.getCount()) {
                         viewPager.setCurrentItem(pos);
                     } else {
