@@ -201,6 +201,7 @@ public class TreasuryCommentItemView extends LinearLayout implements BTClickSpan
                 // With no user, avatar clicks report uid 0, and the level-label drawable is
                 // cleared.
                 uid = 0;
+                gender = null;
                 nameView.setText("");
                 nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             }
@@ -221,8 +222,9 @@ public class TreasuryCommentItemView extends LinearLayout implements BTClickSpan
                 setDetailItemPhoto(item.fileItemList);
             }
 
-            // Only hides the divider. This method never makes it visible.
+            // Hides the divider for the bottom item. Otherwise it is shown, except in simple mode.
             if (item.isBottom) setLastLineGone();
+            else if (!simple && dividerView != null) IdeaViewUtils.setViewVisible(dividerView);
         }
     }
 
