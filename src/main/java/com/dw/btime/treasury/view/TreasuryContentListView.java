@@ -816,6 +816,17 @@ public class TreasuryContentListView extends BTListBaseView implements ExtendedV
                                     }
                                     appendAlbums(albums);
                                 }
+                            } else if (!refresh) {
+                                appendAlbums(null);
+                            } else {
+                                if (mItems == null || mItems.isEmpty()) {
+                                    setEmptyVisible(true, true, null);
+                                }
+                                if (handler != null) {
+                                    Message msg1 = handler.obtainMessage(MSG_REQUEST_LIST);
+                                    msg1.arg1 = cid;
+                                    handler.sendMessageDelayed(msg1, 0);
+                                }
                             }
                         }
                     }
