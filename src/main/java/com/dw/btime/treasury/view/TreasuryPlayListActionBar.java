@@ -1,6 +1,7 @@
 package com.dw.btime.treasury.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -228,6 +229,7 @@ public class TreasuryPlayListActionBar {
                 LayoutInflater inflater = LayoutInflater.from(context);
                 v = inflater.inflate(R.layout.play_list_item, null);
                 holder.nameView = (TextView) v.findViewById(R.id.song_name);
+                holder.nameColors = holder.nameView.getTextColors();
                 holder.durationView = (TextView) v.findViewById(R.id.song_lenght);
                 v.setTag(holder);
             } else {
@@ -259,6 +261,7 @@ public class TreasuryPlayListActionBar {
                     holder.nameView.setCompoundDrawables(null, null, null, null);
                 } else {
                     holder.durationView.setTextColor(ContextCompat.getColor(holder.durationView.getContext(), R.color.text_prompt_2));
+                    holder.nameView.setTextColor(holder.nameColors);
                     setTitleIcon(holder.nameView, currentMusicId == item.musicId);
                 }
             }
@@ -270,6 +273,7 @@ public class TreasuryPlayListActionBar {
     static class ViewHolder {
         public TextView nameView;
         public TextView durationView;
+        public ColorStateList nameColors;
     }
 
     /**
