@@ -88,6 +88,7 @@ public class TreasuryTopListAlbumView extends RelativeLayout{
             // hidden rather than left blank.
             if (ArrayUtils.isNotEmpty(item.audioList)) {
                 if (item.audioList.size() == 1) {
+                    IdeaViewUtils.setViewVisible(audioName1View);
                     IdeaViewUtils.setViewGone(audioName2View);
                     IdeaViewUtils.setViewGone(audioName3View);
                     if (!TextUtils.isEmpty(item.audioList.get(0).getTitle())) {
@@ -98,6 +99,8 @@ public class TreasuryTopListAlbumView extends RelativeLayout{
                         IdeaViewUtils.setViewGone(audioName1View);
                     }
                 } else if (item.audioList.size() == 2) {
+                    IdeaViewUtils.setViewVisible(audioName1View);
+                    IdeaViewUtils.setViewVisible(audioName2View);
                     IdeaViewUtils.setViewGone(audioName3View);
                     if (!TextUtils.isEmpty(item.audioList.get(0).getTitle())) {
                         audioName1View.setBTText(item.audioList.get(0).getTitle());
