@@ -503,7 +503,10 @@ public class PregnantUploader implements FileUploadListener {
      * temp-failure message; markReportItemFailed always gets false.
      */
     private void markUploadFailed(LocalFileData item, boolean needShowNotification) {
-        PrenatalCareData cd = findCareDataById(item.getPid());
+        PrenatalCareData cd;
+        synchronized (lock) {
+            cd = findCareDataById(item.getPid());
+        }
         if (cd != null) {
             markReportItemFailed(item, false);
             postCareDataNotification(cd, false, false);
@@ -584,6 +587,7 @@ public class PregnantUploader implements FileUploadListener {
                             nextFile = FileDataUtils.createLocalFileData(reportItem.getData());
                             if (nextFile != null) {
                                 nextFile.setActid(data.getId());
+                                nextFile.setPid(data.getId());
                                 nextFile.setItemIndex(reportList.indexOf(reportItem));
                                 // Each claim adds one to UploadRetriesInAll. A failure writes the
                                 // serialized file, with this count, back into the item data, so
