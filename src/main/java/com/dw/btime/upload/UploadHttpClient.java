@@ -435,7 +435,11 @@ public class UploadHttpClient implements IHttpClient{
                 httpPost.setHeader("Host", hostHeader);
             }
 
-            HttpClient client = httpClient;
+            HttpClient client;
+            synchronized (lock) {
+                initHttpClient();
+                client = httpClient;
+            }
 
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             if (useHttpDns && hostHeader != null) {
@@ -569,20 +573,24 @@ public class UploadHttpClient implements IHttpClient{
         if(newHttp) {
             // Creation happens under the lock so that concurrent first requests build only one
             // client.
+            BTOkHttpClient2 client;
             synchronized (lock) {
                 if (okHttpClient == null) {
                     okHttpClient = new BTOkHttpClient2(MyApplication.instance, true);
                 }
+                client = okHttpClient;
             }
-            response = okHttpClient.doingRequest(httpRequest);
+            response = client.doingRequest(httpRequest);
         }else {
+            BTHttpClient2 client;
             synchronized (lock) {
                 if (cloudHttpClient == null) {
                     httpRequest.setHeader("Connection", "close");
                     cloudHttpClient = new BTHttpClient2(MyApplication.instance, true);
                 }
+                client = cloudHttpClient;
             }
-            response = cloudHttpClient.doingRequest(httpRequest);
+            response = client.doingRequest(httpRequest);
         }
 
         if (response!= null) {
@@ -600,12 +608,14 @@ public class UploadHttpClient implements IHttpClient{
                             String decompress = decodeResponse(responseString);
                             if(CloudCommandUtils.isJsonFormat(decompress)){
                                 response.setRetString(decompress);
+                                responseString = decompress;
                             }
                         }else {
                             if (!CloudCommandUtils.isJsonFormat(responseString)) {
                                 String decompress = decodeResponse(responseString);
                                 if (CloudCommandUtils.isJsonFormat(decompress)) {
                                     response.setRetString(decompress);
+                                    responseString = decompress;
                                 }
                             }
                         }
@@ -723,7 +733,11 @@ public class UploadHttpClient implements IHttpClient{
                 httpPost.setHeader("Host", hostHeader);
             }
 
-            HttpClient client = httpClient;
+            HttpClient client;
+            synchronized (lock) {
+                initHttpClient();
+                client = httpClient;
+            }
 
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             // The verifier built in initHttpClient reads this value on the calling thread during
