@@ -155,7 +155,9 @@ public class InterActionListFragment extends BaseListFragment implements
         if (unReadCount > 0) {
             needLoad = true;
         }
-        registerCountReceiver();
+        if (countReceiver == null) {
+            registerCountReceiver();
+        }
         interactionType=2;
         lastViewId = BTEngine.singleton().getConfig().getMsgContentLastViewId();
         mProgress = findViewById(R.id.progress);
