@@ -317,6 +317,7 @@ public class NewBabyDynamicNotificationActivity
                                         if (msg.arg1 == 1005
                                                 || msg.arg1 == 3007
                                                 || msg.arg1 == 3003) {
+                                            activityItem.commentNum--;
                                             activityItem.removeCommentItem(actItem);
                                         }
                                     }
@@ -1044,6 +1045,10 @@ public class NewBabyDynamicNotificationActivity
             BaseItem item = mItems.get(0);
             if (item != null && item.itemType == 10) {
                 mItems.remove(0);
+                historyDividerPos = -1;
+                if (mAdapter != null) {
+                    mAdapter.notifyItemRemoved(0);
+                }
             }
         }
     }
@@ -1101,7 +1106,7 @@ public class NewBabyDynamicNotificationActivity
                 }
             }
             if (duration > 0) {
-                item.audioProgress = mAudioPlayer.getSeekPosByActId(position) * 100 / duration;
+                item.audioProgress = mAudioPlayer.getSeekPosByActId(item.actId) * 100 / duration;
             }
         }
     }
@@ -1486,6 +1491,7 @@ public class NewBabyDynamicNotificationActivity
      */
     protected void updateList(boolean init, boolean initWaittingView) {
         List<BaseItem> tempItems = new ArrayList<>();
+        historyDividerPos = -1;
         boolean hasMore = false;
         if (initWaittingView) {
             addHurryTip(tempItems);
@@ -1721,6 +1727,9 @@ public class NewBabyDynamicNotificationActivity
                     if (needNotify) {
                         if (mAdapter != null) {
                             mAdapter.notifyItemRemoved(k);
+                        }
+                        if (k < historyDividerPos) {
+                            historyDividerPos--;
                         }
                         needNotify = false;
                     }
