@@ -103,7 +103,7 @@ public class NewClassDynamicNotificationActivity extends NewDynamicNotificationB
         String title = getResources().getString(R.string.title_activity_class_dynamic);
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && intent.getStringExtra("title") != null) {
             title = intent.getStringExtra("title");
         }
         if (titleBar != null) {
@@ -563,7 +563,7 @@ public class NewClassDynamicNotificationActivity extends NewDynamicNotificationB
                     // dyInviter stays 0 when the row has no teacher or the teacher has no uid.
                     long dyInviter = 0;
                     if (teaItem.teacher != null) {
-                        if (teaItem.teacher.getUid() != null) {
+                        if (teaItem.teacher.getUid() != null && teaItem.teacher.getInviter() != null) {
                             dyInviter = teaItem.teacher.getInviter();
                         }
                     }
@@ -1598,8 +1598,9 @@ public class NewClassDynamicNotificationActivity extends NewDynamicNotificationB
                     BaseItem item = mItems.get(i);
                     if (item != null && (item.itemType == 2
                             || item.itemType == 9)) {
-                        tmpItem = (ClassDynamicActivityItem) item;
-                        if (tmpItem.actId == actId && i == position) {
+                        ClassDynamicActivityItem activityItem = (ClassDynamicActivityItem) item;
+                        if (activityItem.actId == actId && i == position) {
+                            tmpItem = activityItem;
                             break;
                         }
                     }
