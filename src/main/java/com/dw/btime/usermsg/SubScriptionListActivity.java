@@ -467,7 +467,7 @@ public class SubScriptionListActivity extends BTListBaseActivity implements OnQb
             // A view that cannot be cast to the audio row view is caught, leaving the row
             // unchanged.
             try {
-                View view = layoutManager.findViewByPosition(index);
+                View view = layoutManager.findViewByPosition(itemIndex);
                 playingView = (ScriptionA5ItemView) view;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -724,9 +724,11 @@ public class SubScriptionListActivity extends BTListBaseActivity implements OnQb
                 }
             }
         }
-        // Clearing the request id and returning to state 0 re-enables onUpMore after every
-        // response, successful or not.
-        msgRequestId = 0;
+        // Clearing the request id after a load-more response and returning to state 0 re-enables
+        // onUpMore, successful or not.
+        if (loadMore) {
+            msgRequestId = 0;
+        }
         setState(0, false, false, false);
     }
 
