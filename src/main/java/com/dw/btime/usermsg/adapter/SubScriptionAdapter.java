@@ -466,7 +466,7 @@ public class SubScriptionAdapter extends BaseRecyclerAdapter implements OnMessag
         /**
          * Used as the Linkify match filter for web URLs; it checks only the matched substring.
          */
-        private static boolean isNotChinese(CharSequence s, int start, int end) {
+        private boolean isNotChinese(CharSequence s, int start, int end) {
             String matcherStr = s.subSequence(start, end).toString();
             return !RegexUtils.isContainChinese(matcherStr);
         }
