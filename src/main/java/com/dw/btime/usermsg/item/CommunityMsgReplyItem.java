@@ -156,6 +156,8 @@ public class CommunityMsgReplyItem extends BaseItem {
             } else {
                 userItem.update(user);
             }
+        } else if (userItem != null && userItem.uid != uid) {
+            userItem = null;
         }
         userName = reply.getUserName();
         userToName = reply.getUserToName();
