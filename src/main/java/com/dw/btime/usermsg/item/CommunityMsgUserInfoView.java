@@ -275,6 +275,7 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             } else {
                 BTViewUtils.setViewVisible(replyView);
                 if (!TextUtils.isEmpty(item.replyContent)) {
+                    contentView.setMaxLines(Integer.MAX_VALUE);
                     contentView.setBTText(item.replyContent.trim());
                 } else {
                     contentView.setText("");
@@ -355,6 +356,7 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             } else {
                 replyView.setVisibility(VISIBLE);
                 if (!TextUtils.isEmpty(item.replyContent)) {
+                    contentView.setMaxLines(Integer.MAX_VALUE);
                     contentView.setBTText(item.replyContent.trim());
                 } else {
                     contentView.setText("");
