@@ -155,6 +155,7 @@ public class MsgIdeaCommentItem extends BaseItem {
                     this.isDelete = MsgMgr.isCommentDeleted(comment);
                 }
                 this.cid = V.tl(comment.getCid());
+                this.commentPhoto = null;
                 this.createTime = comment.getCreateTime();
                 this.babyBirthday = comment.getBabyBirthday();
                 this.babyType = V.ti(comment.getBabyType());
