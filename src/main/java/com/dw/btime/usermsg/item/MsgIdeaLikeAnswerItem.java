@@ -114,6 +114,7 @@ public class MsgIdeaLikeAnswerItem extends BaseItem {
             IdeaAnswer ideaAnswer = msgIdeaLikeAnswer.getAnswer();
             if (question != null) {
                 this.qid = question.getQid() != null ? question.getQid() : 0;
+                this.quid = question.getUid() != null ? question.getUid() : -1;
                 this.questionTitle = question.getTitle();
             }
             if(likeAnswerUserId == 0){
