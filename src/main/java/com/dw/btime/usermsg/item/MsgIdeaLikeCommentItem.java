@@ -157,6 +157,7 @@ public class MsgIdeaLikeCommentItem extends BaseItem {
             // A fresh list discards the previous file items before the new comment and answer add
             // theirs.
             this.fileItemList = new ArrayList<>();
+            this.commentPhoto = null;
             this.createTime = msgIdeaLikeComment.getLikeTime();
             Long uid = msgIdeaLikeComment.getLikeUid();
             // A null liker uid keeps the previous likeUid, name and level.
@@ -226,6 +227,7 @@ public class MsgIdeaLikeCommentItem extends BaseItem {
             if(question != null){
                 this.questionTitle = question.getTitle();
                 this.qid = V.tl(question.getQid());
+                this.quid = V.tl(question.getUid(), 0L);
             }
             // bindAnswer only assigns answerPhoto while it is null. Clearing it first stops the
             // previous answer's image from carrying over.
