@@ -228,8 +228,9 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
             }
         }
         IdeaAnswer answer = comment.getAnswer();
-        // answerPhoto is reset so it can only point at an entry of the rebuilt list.
+        // answerPhoto and commentPhoto are reset so they can only point at entries of the rebuilt list.
         answerPhoto = null;
+        commentPhoto = null;
         if(null != answer){
             Long answerUidTmp = answer.getUid();
             if(null != answer.getStatus()){
