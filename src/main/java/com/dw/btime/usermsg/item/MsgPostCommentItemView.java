@@ -218,6 +218,7 @@ public class MsgPostCommentItemView extends LinearLayout {
     }
 
     public void setInfo(MsgCommunityBrandPostItem item) {
+        resetPostClickListener();
         if(item != null) {
             postInfoView.setInfo(item);
             userInfoView.setInfo(item);
