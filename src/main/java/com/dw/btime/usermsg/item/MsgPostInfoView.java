@@ -348,6 +348,7 @@ public class MsgPostInfoView extends RelativeLayout{
 			} else {
 				titleView.setText("");
 			}
+			titleView.setCompoundDrawablesWithIntrinsicBounds(0,0, 0, 0);
 			if (!TextUtils.isEmpty(item.des)) {
 				contentView.setBTTextSmall(item.des);
 			} else {
@@ -363,6 +364,7 @@ public class MsgPostInfoView extends RelativeLayout{
 			} else {
 				BTViewUtils.setViewGone(thumbLayout);
 			}
+			videoFlag.setVisibility(GONE);
 		}
 	}
 
