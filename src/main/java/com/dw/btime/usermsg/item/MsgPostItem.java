@@ -237,6 +237,8 @@ public class MsgPostItem extends BaseItem {
                 contents.clear();
             if (fileItemList != null)
                 fileItemList.clear();
+            mMediaBanner = null;
+            mVideoItem = null;
             cid = V.tl(post.getCid(), 0L);
             createTime = post.getCreateTime();
             likeNum = V.ti(post.getLikeNum());
