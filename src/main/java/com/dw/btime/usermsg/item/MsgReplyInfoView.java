@@ -47,6 +47,10 @@ public class MsgReplyInfoView extends RelativeLayout {
     private LibArtItem artItem;
     private FileItem thumbFile;
     private boolean ideaMode;
+    private int infoPaddingLeft;
+    private int infoPaddingTop;
+    private int infoPaddingRight;
+    private int infoPaddingBottom;
 
     public MsgReplyInfoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,6 +60,10 @@ public class MsgReplyInfoView extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
         infoView = (MonitorTextView) findViewById(R.id.reply_info);
+        infoPaddingLeft = infoView.getPaddingLeft();
+        infoPaddingTop = infoView.getPaddingTop();
+        infoPaddingRight = infoView.getPaddingRight();
+        infoPaddingBottom = infoView.getPaddingBottom();
         picView = (ImageView) findViewById(R.id.reply_pic);
         postView = (MsgPostInfoView) findViewById(R.id.post_view);
         postView.setOnClickListener(new OnClickListener() {
@@ -166,12 +174,12 @@ public class MsgReplyInfoView extends RelativeLayout {
 
                 if (isDelete) {
                     infoView.setLineSpacing(0F, 1.0f);
-                    // The padding set here is left in place by the branch below, which changes
-                    // line spacing only, so a reused view keeps it.
+                    // The branch below puts back the padding the view was inflated with.
                     infoView.setPadding(ScreenUtils.dp2px(getContext(), 6), ScreenUtils.dp2px(getContext(), 1), 0, ScreenUtils.dp2px(getContext(), 3));
                     CommunityUtils.fitTextView(getContext(), infoView, true);
                 } else {
                     infoView.setLineSpacing(0F, 1.2f);
+                    infoView.setPadding(infoPaddingLeft, infoPaddingTop, infoPaddingRight, infoPaddingBottom);
                 }
             } else {
                 infoView.setText("");
@@ -203,7 +211,7 @@ public class MsgReplyInfoView extends RelativeLayout {
             if (TextUtils.isEmpty(first)) {
                 first = space + space;
             }
-            if (TextUtils.isEmpty(second)) {
+            if (TextUtils.isEmpty(replyItem.userToName)) {
                 second = space + space;
             }
             boolean isDelete = CommunityUtils.isDeleted(replyItem.status);
@@ -228,6 +236,7 @@ public class MsgReplyInfoView extends RelativeLayout {
                 temp.setSpan(new ForegroundColorSpan(-10066330), firstAndThird,
                         firstAndThird + secondLen, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 infoView.setBTText(temp);
+                infoView.setVisibility(View.VISIBLE);
 
                 if (isDelete) {
                     infoView.setLineSpacing(0F, 1.0f);
@@ -235,6 +244,7 @@ public class MsgReplyInfoView extends RelativeLayout {
                     CommunityUtils.fitTextView(getContext(), infoView, true);
                 } else {
                     infoView.setLineSpacing(0F, 1.2f);
+                    infoView.setPadding(infoPaddingLeft, infoPaddingTop, infoPaddingRight, infoPaddingBottom);
                 }
             } else {
                 // Unlike the comment overloads, the view's visibility is left unchanged when there
@@ -390,7 +400,7 @@ public class MsgReplyInfoView extends RelativeLayout {
             if (TextUtils.isEmpty(first)) {
                 first = space + space;
             }
-            if (TextUtils.isEmpty(second)) {
+            if (TextUtils.isEmpty(replyItem.userToName)) {
                 second = space + space;
             }
             boolean isDelete = CommunityUtils.isDeleted(replyItem.status);
@@ -410,6 +420,7 @@ public class MsgReplyInfoView extends RelativeLayout {
                 temp.setSpan(new ForegroundColorSpan(-10066330), firstAndThird,
                         firstAndThird + secondLen, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 infoView.setBTText(temp);
+                infoView.setVisibility(View.VISIBLE);
 
                 if (isDelete) {
                     infoView.setLineSpacing(0F, 1.0f);
@@ -570,7 +581,7 @@ public class MsgReplyInfoView extends RelativeLayout {
             if (TextUtils.isEmpty(first)) {
                 first = space + space;
             }
-            if (TextUtils.isEmpty(second)) {
+            if (TextUtils.isEmpty(replyItem.replyToReplyToUserName)) {
                 second = space + space;
             }
             // Only the quoted text is swapped for the deleted notice; both names and the reply
@@ -591,6 +602,7 @@ public class MsgReplyInfoView extends RelativeLayout {
                 temp.setSpan(new ForegroundColorSpan(-10066330), firstAndThird,
                         firstAndThird + secondLen, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 infoView.setBTText(temp);
+                infoView.setVisibility(View.VISIBLE);
 
                 if (replyItem.isReplyToDeleted) {
                     infoView.setLineSpacing(0F, 1.0f);
