@@ -608,7 +608,7 @@ public class MallSubScriptionAdapter extends BaseRecyclerAdapter implements OnMe
                             // Linkify runs in this order: email, web URL, phone, IP. The
                             // isNotChinese filter drops any web URL match that contains Chinese
                             // characters.
-                            Linkify.addLinks(holder.contentView, RegexUtils.WEB_URL, null, MallSubScriptionAdapter.ItemHolder::isNotChinese, null);
+                            Linkify.addLinks(holder.contentView, RegexUtils.WEB_URL, null, this::isNotChinese, null);
                             Linkify.addLinks(holder.contentView, RegexUtils.PHONE, null, null, null);
                             Linkify.addLinks(holder.contentView, RegexUtils.IP_ADDRESS, null, null, null);
                             IMUtils.replaceWithBTClickableSpanAndId(holder.contentView, item.mid);
@@ -641,7 +641,7 @@ public class MallSubScriptionAdapter extends BaseRecyclerAdapter implements OnMe
         /**
          * Linkify match filter: returning false discards that match.
          */
-        private static boolean isNotChinese(CharSequence s, int start, int end) {
+        private boolean isNotChinese(CharSequence s, int start, int end) {
             return !RegexUtils.isContainChinese(s.subSequence(start, end).toString());
         }
 
