@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -223,6 +224,19 @@ public class MallSubScriptionPageActivity extends BaseActivity {
                 }
                 return mallFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // Restored pages come back without getItem, so the page-0 reference is taken here.
+            if (position == 0 && item instanceof MallSubScriptionFragment) {
+                subScriptionFragment = (MallSubScriptionFragment) item;
+                if (currentFragment == null) {
+                    currentFragment = subScriptionFragment;
+                }
+            }
+            return item;
         }
 
         @Override
