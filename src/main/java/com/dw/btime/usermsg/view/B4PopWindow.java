@@ -63,12 +63,14 @@ public class B4PopWindow extends PopupWindow {
 
         // Null buttons are left out of the menu. An empty or null array gives an empty list.
         menuItems = new ArrayList<String>();
+        final List<MsgTitleButtonItem> shownButtons = new ArrayList<MsgTitleButtonItem>();
         if (buttons != null && buttons.length > 0) {
             for (int i = 0; i < buttons.length; i++) {
                 if (buttons[i] == null) {
                     continue;
                 }
                 menuItems.add(buttons[i].getTitle());
+                shownButtons.add(buttons[i]);
             }
         }
 
@@ -77,13 +79,13 @@ public class B4PopWindow extends PopupWindow {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The tapped position is bounds-checked against the buttons array before it is
+                // The tapped position is bounds-checked against the shown buttons before it is
                 // used. Null entries report nothing.
                 if(buttons!=null){
-                    final int count=buttons.length;
+                    final int count=shownButtons.size();
                     if(count>0 && position<count && position>=0){
-                        if(buttons[position]!=null) {
-                            String targetUrl = buttons[position].getTargetQbb6url();
+                        if(shownButtons.get(position)!=null) {
+                            String targetUrl = shownButtons.get(position).getTargetQbb6url();
                             clickListener.onB4OperationItemViewClick(targetUrl);
                         }
                     }
