@@ -141,9 +141,7 @@ public class BabyDynamicListBaseItem extends BaseItem {
                             audioData = FileDataUtils.createFileData(tempDes);
                         }
                     }else if(isMediaItem(item)){
-                        if(item.getData() != null){
-                            tempDes = item.getData();
-                        }
+                        tempDes = item.getData();
                         if(!TextUtils.isEmpty(tempDes)){
                             FileItem curFile = new FileItem(itemType, fileIndex, key);
                             curFile.local = ActivityMgr.isLocal(item);
