@@ -73,6 +73,7 @@ public class BabyDynamicNewActivityItemView extends DynamicListBaseItemView impl
     private View operBar;
     private ActivityCommentMoreItemView commentMoreView;
     private List<ActivityCommentItemView> commentViews = null;
+    private BabyDynamicListBaseItem boundItem;
 
     private ActiListItemView.OnCommentClickListener commentClickListener;
     private DynamicListBaseItemView.OnOperListener operListener;
@@ -272,9 +273,12 @@ public class BabyDynamicNewActivityItemView extends DynamicListBaseItemView impl
 
     private void setupGrowth(BabyDynamicListBaseItem item) {
         GrowthData data = Utils.getGrowthData(item.activity);
-        // Without growth data this returns before touching growthHeight, so the text from the
-        // previous bind stays.
-        if (data == null) return;
+        // Without growth data growthHeight is hidden, so the text from the previous bind is not
+        // shown.
+        if (data == null) {
+            growthHeight.setVisibility(View.GONE);
+            return;
+        }
         Integer iHeight = data.getHeight();
         Integer iWeight = data.getWeight();
         Integer iHead = data.getHead();
@@ -339,9 +343,12 @@ public class BabyDynamicNewActivityItemView extends DynamicListBaseItemView impl
 
     private void setupPreGrowth(BabyDynamicListBaseItem item) {
         PregnantWeight data = Utils.getPregWeight(item.activity);
-        // Without pregnant weight data this returns before touching growthHeight, so the text from
-        // the previous bind stays.
-        if (data == null) return;
+        // Without pregnant weight data growthHeight is hidden, so the text from the previous bind
+        // is not shown.
+        if (data == null) {
+            growthHeight.setVisibility(View.GONE);
+            return;
+        }
         Integer iHeight = data.getHeight();
         Integer iWeight = data.getWeight();
         String sWeight = null;
@@ -395,6 +402,7 @@ public class BabyDynamicNewActivityItemView extends DynamicListBaseItemView impl
     public void setInfo(final BabyDynamicListBaseItem item, int screenWidth, int screenHeight, int maxThumbWidth, int maxThumbHeight) {
         if (item != null) {
             fileItems = item.getAllFileList();
+            boundItem = item;
 
             if (item.needTop) {
                 mDivLine.setVisibility(View.VISIBLE);
@@ -483,6 +491,9 @@ public class BabyDynamicNewActivityItemView extends DynamicListBaseItemView impl
                             mContentTv.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (boundItem != item) {
+                                        return;
+                                    }
                                     int lcount = mContentTv.getLineCount();
                                     // More than five lines are clipped to five and get the
                                     // full-text link. The smaller bottom padding then leaves room
@@ -666,9 +677,12 @@ public class BabyDynamicNewActivityItemView extends DynamicListBaseItemView impl
                 }
                 if (url != null) {
                     // Index 1 is used as the local path and index 0 as the remote url. If url is
-                    // null, both keep the values from the previous bind.
+                    // null, both are cleared.
                     audioPath = url[1];
                     audioUrl = url[0];
+                } else {
+                    audioPath = null;
+                    audioUrl = null;
                 }
             }
             audioZone.setDuration(duration);
