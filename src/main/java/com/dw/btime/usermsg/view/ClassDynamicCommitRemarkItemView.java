@@ -69,13 +69,15 @@ public class ClassDynamicCommitRemarkItemView extends DynamicListBaseItemView {
 
             String tmpTitle = submitItem.title;
 
-            // With an empty title, mTitleTv keeps whatever text it had before.
+            // With an empty title, mTitleTv is cleared so a reused view shows no stale text.
             if (!TextUtils.isEmpty(tmpTitle)) {
                 if (isRemark) {
                     mTitleTv.setText(tmpTitle + getResources().getString(R.string.str_class_dynamic_homework_remark));
                 } else {
                     mTitleTv.setText(tmpTitle + getResources().getString(R.string.str_class_dynamic_homework_submit));
                 }
+            } else {
+                mTitleTv.setText("");
             }
 
             CharSequence timeSpan = ConfigCommonUtils.getTimeSpan(getContext(), submitItem.createtime);
