@@ -182,6 +182,7 @@ public class ClassDynamicHomeworkSubmitItem extends ClassDynamicListBaseItem {
                 // file item's index is therefore its position among valid entries. With [image, no
                 // data], [image] the second gets index 1.
                 if(isValidSubmitItem(itemChild)){
+                    localGson = "";
                     if(itemChild.getData()!=null){
                         localGson = itemChild.getData();
                     }
