@@ -142,6 +142,7 @@ public class ClassDynamicListBaseItem extends BaseItem {
                     }
                 }
                 if(isValidActivityItem(itemChild)){
+                    localGson = "";
                     if(itemChild.getData()!=null){
                         localGson = itemChild.getData();
                     }
