@@ -247,7 +247,9 @@ public class ClassDynamicNewActivityItemView extends DynamicListBaseItemView imp
         shareButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                operListener.onShare(mActId, mCid);
+                if (operListener != null) {
+                    operListener.onShare(mActId, mCid);
+                }
             }
         });
         zanIcon = (ImageView) operBar.findViewById(R.id.zan_iv);
