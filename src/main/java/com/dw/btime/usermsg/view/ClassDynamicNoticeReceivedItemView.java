@@ -85,11 +85,13 @@ public class ClassDynamicNoticeReceivedItemView extends DynamicListBaseItemView 
             }
 
             String name = item.title;
-            // An empty name leaves the title view unchanged. A recycled row then keeps its
-            // previous title.
+            // An empty name clears the title view, so a recycled row cannot keep its previous
+            // title.
             if(!TextUtils.isEmpty(name)){
                 name = name + getResources().getString(R.string.str_class_dynamic_notice_receive);
                 mTitleTv.setBTText(name);
+            }else{
+                mTitleTv.setBTText("");
             }
 
             // The relative time from createtime is inserted into the visit-time format string.
