@@ -133,13 +133,12 @@ public class DynamicCommentLikeItemView extends DynamicListBaseItemView {
                 } else {
                     thumbView.setVisibility(GONE);
                     if (item.actType == 3) {
-                        // When the growth record cannot be read, this returns early. The
-                        // unsupported tip, title, content and time then keep their values from the
-                        // previous bind.
+                        // When the growth record cannot be read, an empty record is used, so the
+                        // description is hidden and the rest of the row is still bound.
                         GrowthData growthData = Utils.getGrowthData(item.activity);
                         if (growthData == null) {
                             desTextView.setVisibility(GONE);
-                            return;
+                            growthData = new GrowthData();
                         }
                         Integer h = growthData.getHeight();
                         Integer w = growthData.getWeight();
@@ -185,11 +184,11 @@ public class DynamicCommentLikeItemView extends DynamicListBaseItemView {
                         }
                     } else if (item.actType == 8) {
                         // Same rules as the growth branch above, without head size. A null record
-                        // also returns before the title, content and time are set.
+                        // is also replaced by an empty one.
                         PregnantWeight weightData = Utils.getPregWeight(item.activity);
                         if (weightData == null) {
                             desTextView.setVisibility(GONE);
-                            return;
+                            weightData = new PregnantWeight();
                         }
                         Integer h = weightData.getHeight();
                         Integer w = weightData.getWeight();
