@@ -138,13 +138,14 @@ public class LitCheckItem extends BaseItem {
                 int index = 0;
                 for (int i = 0; i < cardSignDataItemList.size(); i++) {
                     CardSignDataItem item = cardSignDataItemList.get(i);
-                    if (item != null) {
+                    if (item != null && item.getType() != null && item.getType() == 1 &&
+                            !TextUtils.isEmpty(item.getData())) {
                         //同位置的旧图片数据
                         FileItem fItem = null;
-                        // The old item is matched by position i, so a reordered list does not
-                        // reuse cached files.
-                        if (fileItemList != null && i < fileItemList.size()) {
-                            fItem = fileItemList.get(i);
+                        // The old item is matched by image position index, so a reordered list
+                        // does not reuse cached files.
+                        if (fileItemList != null && index < fileItemList.size()) {
+                            fItem = fileItemList.get(index);
                         }
                         String oldItemUrl = "";
                         if (fItem != null) {
@@ -154,9 +155,8 @@ public class LitCheckItem extends BaseItem {
                                 oldItemUrl = fItem.url;
                             }
                         }
-                        // index counts only non-null entries, so the new FileItems are numbered
-                        // without gaps. Here every non-null entry becomes a FileItem, and null
-                        // data is stored as an empty string.
+                        // index counts only image entries, so the new FileItems are numbered
+                        // without gaps. As in the constructor, only image entries become FileItems.
                         FileItem fileItem = new FileItem(itemType, index, key);
                         fileItem.fitType = 1;
                         fileItem.local = false;
