@@ -168,7 +168,7 @@ public class MsgMallScriptionC3GoodsCardView extends ConstraintLayout {
         boolean haveMarginStart = false;
         int childCount = tagLayout.getChildCount();
         for (int i = 0; i < tags.size(); i++) {
-            if (maxWidth <= 0) return;
+            if (maxWidth <= 0) break;
             HomePageTag tag = tags.get(i);
             if (tag == null || tag.getType() == null) {
                 continue;
