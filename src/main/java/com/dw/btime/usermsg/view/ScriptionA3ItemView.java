@@ -104,10 +104,16 @@ public class ScriptionA3ItemView extends RelativeLayout {
             } else {
                 setViewVisible(playView, false);
             }
-            // An empty or missing file list leaves fileItem and longImage from the previous bind.
+            // An empty or missing file list clears fileItem, longImage and the frame size from the
+            // previous bind.
             if (item.fileItemList != null && !item.fileItemList.isEmpty()) {
                 fileItem = item.fileItemList.get(0);
                 bindImage(fileItem);
+            } else {
+                fileItem = null;
+                longImage = false;
+                setPhotoSize(getResources().getDimensionPixelSize(R.dimen.im_photo_max_width),
+                        getResources().getDimensionPixelSize(R.dimen.im_photo_max_height));
             }
         }
     }
