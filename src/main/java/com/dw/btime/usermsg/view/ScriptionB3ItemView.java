@@ -279,6 +279,11 @@ public class ScriptionB3ItemView extends FrameLayout implements ITarget<Drawable
             }
             addDivider();
         }
+        // a skipped last attachment can leave a divider at the bottom
+        int childCount = subItems.getChildCount();
+        if (childCount > 0 && subItems.getChildAt(childCount - 1) instanceof ImageView) {
+            subItems.removeViewAt(childCount - 1);
+        }
     }
 
     /**
