@@ -114,6 +114,7 @@ public class ScriptionItem extends BaseItem {
 			this.titleInfo = msgData.getTitleInfo();
 			this.titleDetail = msgData.getTitleDetail();
 			int num = 0;
+			isVideo = false;
 			if(fileItemList != null){
 				fileItemList.clear();
 			}
