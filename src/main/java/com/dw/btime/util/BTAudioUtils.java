@@ -24,7 +24,7 @@ public class BTAudioUtils {
             }else if(min >= 10 && min < 60){
                 minString = "" + min;
             }else {
-                minString = null;
+                minString = "" + min;
             }
 
             if(sec < 10){
