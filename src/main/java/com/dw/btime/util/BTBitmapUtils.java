@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Build;
 
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.module.baopai.utils.PhotoUtils;
@@ -92,6 +93,20 @@ public class BTBitmapUtils extends BitmapUtils {
             size[1] = options.outHeight;
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (swapXY && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            try (InputStream in = cr.openInputStream(uri)) {
+                int orientation = new ExifInterface(in).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                        ExifInterface.ORIENTATION_NORMAL);
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90
+                        || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                    int t = size[0];
+                    size[0] = size[1];
+                    size[1] = t;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return size;
     }
