@@ -508,7 +508,7 @@ public class BTDateUtils extends DateUtils {
 
             //加上第几天的表述
             if (intervalDays < 100 && intervalDays >= 0 && !outputDaysOnly) {
-                timeString = context.getResources().getQuantityString(R.plurals.growth_age_di_days,ConfigCommonUtils.checkPlurals(dayDiff + 1), dayOfBorn);
+                timeString = context.getResources().getQuantityString(R.plurals.growth_age_di_days,ConfigCommonUtils.checkPlurals(dayOfBorn), dayOfBorn);
             }
         }
         return timeString;
