@@ -102,14 +102,14 @@ public  class BTFileUtils extends FileUtils {
      *
      */
     public static String calSize(Context context,long size) {
-        // Returns null below 1 MiB. Otherwise sizeP is the remainder divided by 100000. For
+        // Returns null below 1 MiB. Otherwise sizeP is the remainder in whole tenths of a MiB. For
         // example, 3500000 bytes gives sizeM 3 and remainder 354272, so sizeP is 3. The remainder
-        // tops out at 1048575, so sizeP ranges from 0 to 10.
+        // tops out at 1048575, so sizeP ranges from 0 to 9.
         if (size < 1024 * 1024) {
             return null;
         } else {
             long sizeM = size / (1024 * 1024);
-            long sizeP = (size - sizeM * 1024 * 1024) / 100000;
+            long sizeP = (size - sizeM * 1024 * 1024) * 10 / (1024 * 1024);
             return context.getResources().getString(R.string.str_file_size_unit_mb, String.valueOf(sizeM), String.valueOf(sizeP));
         }
     }
