@@ -124,7 +124,7 @@ public class DateUtils extends ConfigDateUtils {
      * null.
      */
     public static String getLunarSpecialDate(Context context, int year, int month, int day) {
-        if (year >= 1900 && year <= 2049) {
+        if (year >= 1901 && year <= 2050) {
             try {
                 // The table holds twelve entries per year, starting at 1901, so the index is (year
                 // - 1901) * 12 + (month - 1).
@@ -479,7 +479,7 @@ public class DateUtils extends ConfigDateUtils {
                 else
                     return context.getResources().getString(R.string.Kons_Pisces);
             case 4:
-                if (date >= 21)
+                if (date >= 20)
                     return context.getResources().getString(R.string.Kons_Taurus);
                 else
                     return context.getResources().getString(R.string.Kons_Aries);
