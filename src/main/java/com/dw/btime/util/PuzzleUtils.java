@@ -219,6 +219,8 @@ public class PuzzleUtils {
         // Both sides shrink by 5% per pass, truncated, until the area is below 4,000,000 pixels.
         // For example, 1000x5000 becomes 950x4750, then 902x4512, then 856x4286 (3,668,816
         // pixels).
+        int fullWidth = width;
+        int fullHeight = height;
         if (needCheck) {
             while (width * height >= 4000000) {
                 height *= 0.95;
@@ -238,6 +240,8 @@ public class PuzzleUtils {
         }
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         Canvas canvas = new Canvas(bmp);
+        // Cells are laid out at full size and scaled onto the possibly shrunk bitmap.
+        canvas.scale((float) width / fullWidth, (float) height / fullHeight);
         Rect srcRect = new Rect();
         Rect dstRect = new Rect();
         canvas.drawColor(Color.WHITE);
@@ -263,10 +267,10 @@ public class PuzzleUtils {
                 srcRect.right = cellBmp.getWidth();
                 dstRect.top = top;
                 dstRect.bottom = top + cell.height;
-                if (cell.width < width) {
+                if (cell.width < fullWidth) {
                     // Narrower cells are centred. For example, a 600-wide cell in a 720 row starts
                     // at x=60.
-                    dstRect.left = (width - cell.width) / 2;
+                    dstRect.left = (fullWidth - cell.width) / 2;
                 } else {
                     dstRect.left = 0;
                 }
