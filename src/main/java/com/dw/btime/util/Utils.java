@@ -994,7 +994,10 @@ public class Utils extends ConfigUtils{
             }
             SimpleDateFormat formatter = new SimpleDateFormat(ConfigCommonUtils.getDataFormat(context),
                     Locale.getDefault());
-            String dateString = formatter.format(growthData.getRecordTime());
+            String dateString = null;
+            if (growthData.getRecordTime() != null) {
+                dateString = formatter.format(growthData.getRecordTime());
+            }
 
             if (!TextUtils.isEmpty(dateString)) {
                 growthContent.append(context.getResources().getString(R.string.growth_description_str_date, dateString));
@@ -1416,7 +1419,7 @@ public class Utils extends ConfigUtils{
                             } else {
                                 type = 0;
                             }
-                            if (item.getType() == 5) {
+                            if (type == 5) {
                                 type = 5;
                                 hasAudio = true;
                             } else if (type == 0) {
