@@ -25,6 +25,8 @@ public class DateConverter {
 
     public static String getMonth(int month) {
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        calendar.set(Calendar.MONTH, month);
         return calendar.getDisplayName(Calendar.MONTH, Calendar.LONG, BTEngine.singleton().getConfig().getAppLocale());
     }
 
