@@ -458,8 +458,8 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
                 // a tap on the already-checked box from leaving both boxes unchecked.
                 noCheckBox.setChecked(true);
                 vaccineStatus = CommonUI.VaccineStatus.VACCINE_STATE_UNCOMPLETEED;
-                // A null date makes checkDataChanged skip the date comparison. Only status, name
-                // and remark are compared.
+                // A null date makes checkDataChanged compare selectedDate instead, along with
+                // status, name and remark.
                 checkDataChanged(null, vaccineStatus);
                 updateStateCheckBoxes();
             }
@@ -751,7 +751,7 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
             setupChangeTypeButton();
 
             if (TextUtils.isEmpty(vaccineItem.desc)) {
-                DWViewUtils.setViewGone(input2Layout);
+                DWViewUtils.setViewGone(detailsLayout);
             } else {
                 desText.setText(vaccineItem.desc);
             }
@@ -1128,11 +1128,15 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
     /**
      * Records in hasChanges whether the form differs from vaccineItem, stopping at the first
      * difference, and returns the same value. Without vaccineItem (custom add) it is always false.
-     * A null newDate skips the date test. An empty name or remark never counts as a change, so
+     * A null newDate falls back to selectedDate; the date test is skipped only when both are null.
+     * An empty name or remark never counts as a change, so
      * clearing a field alone does not make back save.
      */
     private boolean checkDataChanged(Date newDate, int newStatus) {
         boolean changed = false;
+        if (newDate == null) {
+            newDate = selectedDate;
+        }
         if (vaccineItem != null) {
             if (newDate != null) {
 
