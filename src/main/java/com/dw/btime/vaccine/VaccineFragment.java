@@ -391,6 +391,9 @@ public class VaccineFragment extends BaseListFragment {
     private void showVaccineList(List<VaccineGroup> groups, boolean isHttpReq) {
         int startPosition = buildItems(groups, isHttpReq);
         if (items == null || items.isEmpty()) {
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             setEmptyVisible(true, false, null);
             return;
         }
