@@ -440,7 +440,7 @@ public class ActiListItem extends BaseItem {
             if (BabyDataUtils.getBabyRight(BabyDataMgr.getInstance().getBaby(bid)) == 2) {
                 this.des = context.getResources().getString(R.string.str_timeline_welcome_info);
             } else {
-                if (this.time != null) {
+                if (this.time != null && baby != null) {
                     ArrayList<Integer> ins = BTDateUtils.calendarInterval(this.time, baby.getBirthday());
                     if (ins != null) {
                         int year = ins.get(0);
