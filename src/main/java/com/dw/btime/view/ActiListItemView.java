@@ -2525,7 +2525,7 @@ public class ActiListItemView extends LinearLayout implements ITarget<Drawable> 
         }
         // An audio-only entry, with audio but no files and no description, gets a larger top gap
         // above the tags: 8dp instead of 4dp.
-        boolean isAudioOnly = actItem.audioData != null && actItem.fileItemList.isEmpty() && TextUtils.isEmpty(actItem.des);
+        boolean isAudioOnly = actItem.audioData != null && (actItem.fileItemList == null || actItem.fileItemList.isEmpty()) && TextUtils.isEmpty(actItem.des);
         if(tagFlowLayout != null) {
             tagFlowLayout.removeAllViews();
             BTViewUtils.setViewGone(spaceView);
