@@ -331,6 +331,9 @@ public class ActiLocalListItemView extends LinearLayout implements ITarget<Drawa
                     // getFileUrl returns the URL at index 0 and the path at index 1.
                     audioPath = sources[1];
                     audioUrl = sources[0];
+                } else {
+                    audioPath = null;
+                    audioUrl = null;
                 }
             }
             audioZone.setDuration(duration);
@@ -483,6 +486,9 @@ public class ActiLocalListItemView extends LinearLayout implements ITarget<Drawa
                 if (sources != null) {
                     audioPath = sources[1];
                     audioUrl = sources[0];
+                } else {
+                    audioPath = null;
+                    audioUrl = null;
                 }
             }
             audioZone.setDuration(duration);
