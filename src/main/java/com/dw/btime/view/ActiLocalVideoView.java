@@ -113,10 +113,10 @@ public class ActiLocalVideoView extends RelativeLayout implements ITarget<Drawab
             } else if (fileItem.fileData instanceof FileData) {
                 duration = ((FileData) fileItem.fileData).getDuration();
             }
-            // Both values are divided by 1000. The limit is truncated by integer division: a limit
-            // of 60500 becomes 60, so a duration of 60200 (60.2) shows the clip tag. The tag is
+            // Both values are divided by 1000 as floats: a limit of 60500 stays 60.5, so a
+            // duration of 60200 (60.2) does not show the clip tag. The tag is
             // only turned on here, never off.
-            if (duration != null && (duration / 1000.0f > ConfigSp.getInstance().getMaxVideoDuration() / 1000)) {
+            if (duration != null && (duration / 1000.0f > ConfigSp.getInstance().getMaxVideoDuration() / 1000.0f)) {
                 setTagVisible(1);
             }
         }
