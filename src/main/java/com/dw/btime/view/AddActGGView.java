@@ -104,9 +104,9 @@ public class AddActGGView extends RelativeLayout implements ITarget<Drawable> {
             // with the full screen width. Nothing changes when it fits.
             if (ageTextWidth + gapPx + adImageWidth + gapPx + 10 > BTScreenUtils.getScreenWidth(getContext())) {
                 // The text is shortened only when it matches this exact pattern. The day part
-                // allows a single digit only.
-                if (age.matches("\\d+岁\\d+个月\\d天")) {
-                    age = age.replaceFirst("\\d天", "");
+                // allows one or more digits.
+                if (age.matches("\\d+岁\\d+个月\\d+天")) {
+                    age = age.replaceFirst("\\d+天", "");
                     ageView.setText(age);
                 }
             }
