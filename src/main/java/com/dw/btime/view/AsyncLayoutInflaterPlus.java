@@ -19,10 +19,12 @@ public class AsyncLayoutInflaterPlus {
     private static final ExecutorService sExecutor = Executors.newSingleThreadExecutor();
 
     private final LayoutInflater mInflater;
+    private final LayoutInflater mBgInflater;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
 
     public AsyncLayoutInflaterPlus(Context context) {
         mInflater = LayoutInflater.from(context);
+        mBgInflater = mInflater.cloneInContext(context);
     }
 
     public void inflate(final int resid, final ViewGroup parent, final OnInflateFinishedListener callback) {
@@ -34,7 +36,7 @@ public class AsyncLayoutInflaterPlus {
             public void run() {
                 View view = null;
                 try {
-                    view = mInflater.inflate(resid, parent, false);
+                    view = mBgInflater.inflate(resid, parent, false);
                 } catch (RuntimeException e) {
                     // e.g. a view that needs a Looper: retried on the main thread
                 }
