@@ -124,7 +124,7 @@ public class BTAvatarGroupView extends LinearLayout {
                                     avatarView.setImageResource(R.drawable.ic_default_avatar);
                                 } else {
                                     avatarItem.displayWidth = BTScreenUtils.dp2px(getContext(), 36f);
-                                    avatarItem.displayWidth = BTScreenUtils.dp2px(getContext(), 36f);
+                                    avatarItem.displayHeight = BTScreenUtils.dp2px(getContext(), 36f);
                                     BTImageLoader.loadImage(getContext(), avatarItem, new SimpleITarget() {
                                         /**
                                          * The image load result.
