@@ -296,7 +296,7 @@ public class BTShareDlg {
                 String name = avatarUri;
                 int index = avatarUri.indexOf(".");
                 if (index > 0) {
-                    name = avatarUri.substring(0, index - 1);
+                    name = avatarUri.substring(0, index);
                 }
                 path = FileConfig.getThumbnailCacheDir() + File.separator + name + ".jpg";
             } else {
