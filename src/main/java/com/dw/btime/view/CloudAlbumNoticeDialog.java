@@ -96,12 +96,14 @@ public class CloudAlbumNoticeDialog {
 
     public static void dismiss() {
         try {
-            // When the host Activity is finishing or destroyed, the reference is kept and dismiss
-            // is not attempted. Any exception is only printed.
+            // When the host Activity is finishing or destroyed, the reference and flag are cleared
+            // and dismiss is not attempted. Any exception is only printed.
             if (isCloudAlbumDialogShow && dialog != null) {
                 Context context = dialog.getContext();
                 if (context instanceof Activity) {
                     if (((Activity) context).isDestroyed() || ((Activity) context).isFinishing()) {
+                        dialog = null;
+                        isCloudAlbumDialogShow = false;
                         return;
                     }
                 }
