@@ -477,6 +477,9 @@ public class GrowthListView extends BTListBaseView{
 				}
 			}
 		}
+		if (more) {
+			mItems.add(moreItem);
+		}
 		if (adapter == null) {
 			adapter = new GrowthListAdapter();
 			mListView.setAdapter(adapter);
