@@ -86,9 +86,10 @@ public class IntelCodeSideBar extends View {
         final float yFloat = (y-height)/(getHeight()-height); //计算拉动起始位置为头部区域底下的比例
         final int c = (int) (yFloat * A_Z.length);
         switch (action) {
-            // Only ACTION_UP clears the selection and hides the overlay. Every other action,
-            // including cancel, goes to default.
+            // ACTION_UP and ACTION_CANCEL clear the selection and hide the overlay. Every other
+            // action goes to default.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 selectedIndex = -1;
                 invalidate();
                 if (textView != null) {
