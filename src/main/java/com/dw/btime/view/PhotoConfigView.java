@@ -361,6 +361,7 @@ public class PhotoConfigView extends RelativeLayout implements Animation.Animati
         }
         if (bgView != null) {
             if (animateBg) {
+                bgView.setAlpha(1);
                 bgView.startAnimation(bgShowAnim);
             } else {
                 bgView.setAlpha(0);
