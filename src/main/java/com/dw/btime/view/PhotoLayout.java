@@ -141,6 +141,8 @@ public class PhotoLayout extends ViewGroup {
             }
             this.visibleLimit = -1;
         } else {
+            if (limit < 0)
+                limit = 0;
             for (int i = limit; i < childCount; ++i) {
                 getChildAt(i).setVisibility(VISIBLE);
             }
@@ -244,7 +246,7 @@ public class PhotoLayout extends ViewGroup {
             if (column == (columns - 1)) {
                 // The last column absorbs the rounding remainder. Example: usable 320, item 78,
                 // spacing 2 give 320 - 80 * 3 = 80.
-                w = usableWidth - (itemWidth + spacing) * (columns - 1);
+                w = itemWidth + usableWidth - (cellWidth + spacing) * (columns - 1) - cellWidth;
             } else {
                 w = itemWidth;
             }
