@@ -307,7 +307,7 @@ public class RelaListItemView extends RelativeLayout implements ITarget<Drawable
         // The label is trimmed only after this comparison. So a label that differs from the title
         // only by surrounding spaces still gets the two-part span.
         if (!TextUtils.isEmpty(relationshipString) && !relationshipString.equals(rsTitleString)) {
-            titleView.setText(buildTitleSpan(relationshipString.trim(), !TextUtils.isEmpty(rsTitleString) ? rsTitleString.trim() : rsTitleString));
+            titleView.setText(buildTitleSpan(relationshipString.trim(), !TextUtils.isEmpty(rsTitleString) ? rsTitleString.trim() : ""));
         } else {
             if (!TextUtils.isEmpty(rsTitleString)) {
                 titleView.setText(rsTitleString.trim());
