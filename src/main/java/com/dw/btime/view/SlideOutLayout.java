@@ -192,7 +192,7 @@ public class SlideOutLayout extends FrameLayout {
             return;
         }
         ValueAnimator donwAnimator = ValueAnimator.ofObject(new PointEvaluator(),
-                new Point(lp.leftMargin, lp.topMargin), new Point(0, 0));
+                new Point((int) (lp.leftMargin / 0.8f), (int) (lp.topMargin / 0.8f)), new Point(0, 0));
         final long duration = 200L;
         donwAnimator.setDuration(duration);
         donwAnimator.setInterpolator(new LinearInterpolator());
