@@ -106,6 +106,9 @@ public class SmoothScrollGifImageView extends ScrollView {
                     float dY = e.getY() - touchStartY;
                     if (getScrollY() == 0 && dY >= 0) {
                         // 滑动到顶部 且继续向下拉，则交给父类滑动处理
+                        if (gestureDetector != null) {
+                            gestureDetector.onTouchEvent(e);
+                        }
                         return false;
                     }
                 }
@@ -175,8 +178,8 @@ public class SmoothScrollGifImageView extends ScrollView {
             try {
                 int screenHeight = BTScreenUtils.getScreenHeight(getContext());
                 // Example: screen 2000 and image 800 give top padding 600 and a parent height of
-                // 2000. An image at least as tall as the screen leaves padding and parent size
-                // untouched.
+                // 2000. An image at least as tall as the screen clears the padding and lets the
+                // parent wrap its content.
                 if (height < screenHeight) {
                     int topPadding = (screenHeight - height) / 2;
                     View parent = (View) getParent();
@@ -185,6 +188,14 @@ public class SmoothScrollGifImageView extends ScrollView {
                     if (flp != null) {
                         flp.width = LayoutParams.MATCH_PARENT;
                         flp.height = screenHeight;
+                        parent.setLayoutParams(flp);
+                    }
+                } else {
+                    View parent = (View) getParent();
+                    parent.setPadding(0, 0, 0, 0);
+                    FrameLayout.LayoutParams flp = (LayoutParams) parent.getLayoutParams();
+                    if (flp != null && flp.height != LayoutParams.WRAP_CONTENT) {
+                        flp.height = LayoutParams.WRAP_CONTENT;
                         parent.setLayoutParams(flp);
                     }
                 }
