@@ -50,7 +50,7 @@ public class TimelineUploadBarView extends LinearLayout {
             super.onAnimationEnd(animation);
             runningAnimator = null;
             startNextAnimator();
-            if (animators.isEmpty() && uploadState > 0) {
+            if (runningAnimator == null && uploadState > 0) {
                 uploadState = 0;
                 if (progressBar != null) {
                     progressBar.setProgress(1);
@@ -132,12 +132,14 @@ public class TimelineUploadBarView extends LinearLayout {
         statusIcon.setImageResource(R.drawable.ic_timeline_upload_tips_success);
         setUploadProgress(100);
         setUploadSuccess(count);
+        resetWhenIdle();
     }
 
     public void uploadFail(int count) {
         uploadState = 2;
         statusIcon.setImageResource(R.drawable.ic_timeline_upload_tips_error);
         setUploadFailText(count);
+        resetWhenIdle();
     }
 
 
@@ -173,6 +175,17 @@ public class TimelineUploadBarView extends LinearLayout {
         if (runningAnimator == null && !animators.isEmpty()) {
             runningAnimator = animators.remove(0);
             runningAnimator.start();
+        }
+    }
+
+    private void resetWhenIdle() {
+        if (runningAnimator == null && uploadState > 0) {
+            uploadState = 0;
+            if (progressBar != null) {
+                progressBar.setProgress(1);
+                displayedProgress = 1;
+            }
+            BTViewUtils.setViewInVisible(progressBar);
         }
     }
 
