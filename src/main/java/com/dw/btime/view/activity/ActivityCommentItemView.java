@@ -75,8 +75,9 @@ public class ActivityCommentItemView extends TextViewEx {
             cid = item.cid;
             actId = item.actid;
             // Only comment type 0 is rendered; other types get a placeholder string. If building
-            // the text throws, the error is printed and the previous text stays.
+            // the text throws, the error is printed and the text stays empty.
             if(item.commentType == 0){
+                setText("");
                 try {
                     setText(getCommentText(getContext(), item.ownerName, item.replytoName, item.text));
                 } catch (StringIndexOutOfBoundsException e){
@@ -97,6 +98,7 @@ public class ActivityCommentItemView extends TextViewEx {
             cid = item.cid;
             actId = item.actid;
             if(item.commentType == 0){
+                setText("");
                 try {
                     setText(getCommentText(getContext(), item.ownerName, item.replytoName, item.text));
                 } catch (StringIndexOutOfBoundsException e){
