@@ -86,6 +86,7 @@ public class BTDialogV2 extends BTDialog {
                 listView.setAdapter(null);
             }
         });
+        dialog.setOnDismissListener(dismissListener);
         //set data
         StringSimpleAdapter adapter1 = new StringSimpleAdapter(list, inflater, !TextUtils.isEmpty(title));
         listView.setAdapter(adapter1);
