@@ -148,9 +148,9 @@ public class CommonDragRecyclerView extends RecyclerView implements OnDragListen
                     downX = screenPos[0];
                     downY = screenPos[1];
                 }
-                // Takes the item at target and inserts it at source. For neighbouring positions
+                // Takes the item at source and inserts it at target. For neighbouring positions
                 // this is a swap: [A,B,C] with source 0 and target 1 gives [B,A,C].
-                items.add(source, items.remove(target));
+                items.add(target, items.remove(source));
                 dragAdapter.notifyItemMoved(source, target);
                 lastDragToPosition = target;
             }
@@ -407,6 +407,11 @@ public class CommonDragRecyclerView extends RecyclerView implements OnDragListen
                     requestDisallowIntercept(true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (!dragging) {
+                        LifeApplication.mHandler.removeCallbacks(hideRunnable);
+                        hideRunnable = null;
+                    }
                 }
             }
 
@@ -613,6 +618,7 @@ public class CommonDragRecyclerView extends RecyclerView implements OnDragListen
         if (hideRunnable != null) {
             LifeApplication.mHandler.removeCallbacks(hideRunnable);
         }
+        stopDragInWindow();
     }
 
     public void setDraging(boolean draging) {
