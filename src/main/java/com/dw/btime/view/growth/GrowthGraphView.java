@@ -1343,7 +1343,6 @@ public class GrowthGraphView extends View implements View.OnTouchListener, Exten
             lables.add(context.getResources().getString(R.string.growth_some_month_old, 10));
             times.add(Long.valueOf(28908316));
             lables.add(context.getResources().getString(R.string.growth_some_month_old, 11));
-            times.add(Long.valueOf(31536344));
         } else {
             times.add(Long.valueOf(0));
             lables.add(context.getResources().getString(R.string.growth_come_into_the_world));
