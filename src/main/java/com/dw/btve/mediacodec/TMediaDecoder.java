@@ -143,8 +143,8 @@ public final class TMediaDecoder {
 
                 // After end of input the thread stays parked until seek, resume or stop notifies
                 // it.
-                if (mInputEnd || mDecoderPaused) {
-                    synchronized (mInputMutex) {
+                synchronized (mInputMutex) {
+                    if ((mInputEnd || mDecoderPaused) && !mStopedOuter) {
                         try {
                             mInputMutex.wait();
                         } catch (InterruptedException e) {
@@ -291,20 +291,23 @@ public final class TMediaDecoder {
         }
 
         MediaExtractor extractor = TUtils.createMediaExtractor(file);
-        int trackIndex = TUtils.getMediaTrack(extractor, true);
-        TUtils.check(trackIndex == -1);
+        try {
+            int trackIndex = TUtils.getMediaTrack(extractor, true);
+            TUtils.check(trackIndex == -1);
 
-        MediaFormat mediaFormat = extractor.getTrackFormat(trackIndex);
-        String mime = mediaFormat.getString(MediaFormat.KEY_MIME);
-        TUtils.logI(LOG_TAG, DEBUG, "[veaio] media format:" + mime);
+            MediaFormat mediaFormat = extractor.getTrackFormat(trackIndex);
+            String mime = mediaFormat.getString(MediaFormat.KEY_MIME);
+            TUtils.logI(LOG_TAG, DEBUG, "[veaio] media format:" + mime);
 
-        if (mDecoder == null) {
-            mDecoder = TUtils.createCodec(mediaFormat.getString(MediaFormat.KEY_MIME), true);
+            if (mDecoder == null) {
+                mDecoder = TUtils.createCodec(mediaFormat.getString(MediaFormat.KEY_MIME), true);
+            }
+            mDecoder.configure(mediaFormat, renderSurface, null, 0);
+
+            extractor.unselectTrack(trackIndex);
+        } finally {
+            extractor.release();
         }
-        mDecoder.configure(mediaFormat, renderSurface, null, 0);
-
-        extractor.unselectTrack(trackIndex);
-        extractor.release();
     }
 
     public void open(String file, int textureId) throws IOException {
