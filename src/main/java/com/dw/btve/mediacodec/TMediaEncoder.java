@@ -32,6 +32,7 @@ public final class TMediaEncoder {
     public Surface open(String mimeType, int width, int height, int bitRate, int frameRate,
             int iFrameInterval, int profileIndex, int levelIndex) throws IOException {
         TUtils.check(mimeType);
+        mEnded = false;
 
         mEncoder = TUtils.createCodec(mimeType, false);
         TUtils.check(mEncoder);
@@ -98,7 +99,8 @@ public final class TMediaEncoder {
                 if (mBuffer == null || mBuffer.length < byteBuffer.capacity()) {
                     mBuffer = new byte[byteBuffer.capacity()];
                 }
-                byteBuffer.get(mBuffer, 0, bufferInfo.size);
+                byteBuffer.position(bufferInfo.offset);
+                byteBuffer.get(mBuffer, bufferInfo.offset, bufferInfo.size);
                 mEncoder.releaseOutputBuffer(bufferIndex, false);
 
                 TFrameInfo info;
@@ -107,11 +109,13 @@ public final class TMediaEncoder {
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 2) {
                     info = TFrameInfo.configInfo(bufferInfo.size);
                     info.mOffset = bufferInfo.offset;
-                } else if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 4) {
+                } else if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 4
+                        && bufferInfo.size == 0) {
                     info = TFrameInfo.endInfo();
                     mEnded = true;
                     TUtils.logI(LOG_TAG, DEBUG, "encoder end");
                 } else {
+                    mEnded = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 4;
                     info = TFrameInfo.mutableInfo();
                     // Sync frames are marked with mFlag 1 and all other frames with 0.
                     if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_SYNC_FRAME) == 1) {
