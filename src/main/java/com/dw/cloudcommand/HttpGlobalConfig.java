@@ -38,7 +38,7 @@ public final class HttpGlobalConfig {
      */
     private int maxRequestThreadCount = -1;
 
-    private static HttpGlobalConfig instance;
+    private static volatile HttpGlobalConfig instance;
 
     public static HttpGlobalConfig getInstance() {
         if (instance == null) {
