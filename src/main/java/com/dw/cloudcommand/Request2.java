@@ -229,7 +229,7 @@ public class Request2 {
         if (TextUtils.isEmpty(url)) return null;
         StringBuilder builder = new StringBuilder(url);
         boolean urlFirst = !url.contains("?");
-        boolean firstParams = true;
+        boolean firstParams = urlFirst || url.endsWith("?") || url.endsWith("&");
         if (params != null && !params.isEmpty()) {
             int size = params.size();
             for (int i = 0; i < size; i++) {
