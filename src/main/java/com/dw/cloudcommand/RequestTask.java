@@ -9,7 +9,7 @@ import com.dw.cloudcommand.log.Logger;
 public class RequestTask implements Runnable {
 
   private final CallChain callChain;
-  private boolean canceled;
+  private volatile boolean canceled;
 
   @SuppressWarnings("Duplicates")
   RequestTask(CallChain callChain) {
