@@ -135,6 +135,7 @@ public class Response2 {
             s = retString = bufferedSource.readString(Util.readBomAsCharset(bufferedSource, StandardCharsets.UTF_8));
         } catch (Exception e) {
             e.printStackTrace();
+            throwable = e;
         } finally {
             if (source != null) {
                 Util.closeQuietly(source);
