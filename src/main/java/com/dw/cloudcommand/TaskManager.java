@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class TaskManager {
-    private static TaskManager instance;
+    private static volatile TaskManager instance;
     private ThreadPoolExecutor executor;
 
     private final LinkedBlockingQueue<Runnable> taskQueue = new LinkedBlockingQueue<>();
@@ -87,8 +87,13 @@ public class TaskManager {
     public void applyMaxRequestThreadCount(int count) {
         if (executor != null) {
             if (count > 0) {
-                executor.setCorePoolSize(count);
-                executor.setMaximumPoolSize(count);
+                if (count > executor.getMaximumPoolSize()) {
+                    executor.setMaximumPoolSize(count);
+                    executor.setCorePoolSize(count);
+                } else {
+                    executor.setCorePoolSize(count);
+                    executor.setMaximumPoolSize(count);
+                }
             }
         }
     }
