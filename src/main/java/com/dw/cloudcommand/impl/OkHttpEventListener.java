@@ -72,7 +72,9 @@ public class OkHttpEventListener extends EventListener {
         if (Logger.LOG_ENABLE) {
             return null;
         } else if (logBuffers != null) {
-            return logBuffers.get(callId);
+            synchronized (logBuffers) {
+                return logBuffers.get(callId);
+            }
         }
         return null;
     }
