@@ -21,12 +21,12 @@ public class CallChain implements Runnable{
 
     private final InnerRequest innerRequest;
     private final OnCallResult resultCallback;
-    private boolean canceled;
+    private volatile boolean canceled;
 
     /**
      * 当前正在执行的拦截器，cancel的时候用于取消它
      */
-    private IInterceptor currentInterceptor;
+    private volatile IInterceptor currentInterceptor;
 
     public CallChain(InnerRequest request){
         this(request, null);
