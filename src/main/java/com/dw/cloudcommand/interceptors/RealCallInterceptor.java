@@ -17,12 +17,12 @@ public class RealCallInterceptor implements IRequestInterceptor{
     /**
      * okHttp client
      */
-    private static BTOkHttpClient2 okHttpClient;
+    private static volatile BTOkHttpClient2 okHttpClient;
 
     /**
      * 自己实现的http client
      */
-    private static BTHttpClient2 httpClient;
+    private static volatile BTHttpClient2 httpClient;
 
     private static final Object lock = new Object();
     private IHttpClient2 currentClient;
