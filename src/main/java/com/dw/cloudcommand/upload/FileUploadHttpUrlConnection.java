@@ -34,7 +34,7 @@ public class FileUploadHttpUrlConnection {
     private FileInputStream fileInputStream = null;
     private DataOutputStream outputStream = null;
 
-    private boolean canceled;
+    private volatile boolean canceled;
     private int responseCode;
 
     public FileUploadHttpUrlConnection(String url, File uploadFile){
@@ -127,12 +127,16 @@ public class FileUploadHttpUrlConnection {
             connection.addRequestProperty("Content-Type", "multipart/form-data; boundary="+boundary);
             String fileName = uploadFile.getName();
             String key = "file";
-            outputStream = new DataOutputStream(connection.getOutputStream());
             String lineEnd = "\r\n";
             String twoHyphens= "--";
             String contentDisposition = "Content-Disposition: form-data; name=\""+key+"\"; filename=\""
                     + fileName + "\"";
             String contentType = "Content-Type: application/octet-stream";
+            long bodyLength = (twoHyphens + boundary + lineEnd + contentDisposition + lineEnd
+                    + contentType + lineEnd + lineEnd).length() + uploadFile.length()
+                    + (lineEnd + twoHyphens + boundary + twoHyphens).length();
+            connection.setFixedLengthStreamingMode(bodyLength);
+            outputStream = new DataOutputStream(connection.getOutputStream());
 
             //头部信息
             outputStream.writeBytes(twoHyphens + boundary + lineEnd);
