@@ -376,6 +376,7 @@ public class FileUploadOkHttpUtil {
                 public void writeTo(BufferedSink sink) throws IOException {
                     long totalBytesRead = 0;
                     Source source = Okio.source(file);
+                    try {
                     long readCount = 0;
                     Buffer buffer = new Buffer();
 
@@ -388,12 +389,14 @@ public class FileUploadOkHttpUtil {
                         }
                     }
                     sink.flush();
+                    } finally {
                     if (null != source) {
                         try {
                             source.close();
                         } catch (Exception ignore) {
 
                         }
+                    }
                     }
 
                 }
@@ -407,6 +410,7 @@ public class FileUploadOkHttpUtil {
         private long rangeStart;
         private long rangeEnd;
         private FileUploadOkHttpUtil uploader;
+        private IOException writeError;
 
         public FileDescriptorBodyFactory(FileUploadOkHttpUtil uploader, String path, ParcelFileDescriptor descriptor, long start, long end) {
             this.uploader = uploader;
@@ -463,6 +467,7 @@ public class FileUploadOkHttpUtil {
                 sink.flush();
             } catch (IOException e) {
                 e.printStackTrace();
+                writeError = e;
             } finally {
                 if (null != fileDescriptor) {
                     try {
@@ -483,6 +488,7 @@ public class FileUploadOkHttpUtil {
                 raf = new RandomAccessFile(filePath, "r");
             } catch (Exception e) {
                 e.printStackTrace();
+                writeError = e instanceof IOException ? (IOException) e : new IOException(e);
                 return;
             }
 
@@ -522,6 +528,7 @@ public class FileUploadOkHttpUtil {
                 sink.flush();
             } catch (Exception e) {
                 e.printStackTrace();
+                writeError = e instanceof IOException ? (IOException) e : new IOException(e);
             } finally {
                 if (null != raf) {
                     try {
@@ -550,10 +557,14 @@ public class FileUploadOkHttpUtil {
                 @Override
                 public void writeTo(BufferedSink sink) throws IOException {
                     // The descriptor is used when both it and a path are set.
+                    writeError = null;
                     if (null != fileDescriptor) {
                         writeFromDescriptor(sink);
                     } else {
                         writeFromPath(sink);
+                    }
+                    if (null != writeError) {
+                        throw writeError;
                     }
                 }
             };
@@ -564,6 +575,7 @@ public class FileUploadOkHttpUtil {
         private InputStream stream;
         private long totalLength = -1;
         private long bytesWritten;
+        private boolean consumed;
         private FileUploadOkHttpUtil uploader;
 
         public StreamBodyFactory(FileUploadOkHttpUtil uploader) {
@@ -592,7 +604,11 @@ public class FileUploadOkHttpUtil {
                 }
 
                 @Override
-                public void writeTo(BufferedSink sink) {
+                public void writeTo(BufferedSink sink) throws IOException {
+                    if (consumed) {
+                        throw new IOException("stream already consumed");
+                    }
+                    consumed = true;
                     try {
                         byte[] bytes = new byte[1024];
                         int writedCount = 0;
@@ -609,6 +625,7 @@ public class FileUploadOkHttpUtil {
                         sink.flush();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        throw e;
                     } finally {
                         if (null != stream) {
                             try {
