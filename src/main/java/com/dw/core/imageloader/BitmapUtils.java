@@ -878,7 +878,18 @@ public class BitmapUtils {
 					e.printStackTrace();
 					return null;
 				}
-				bitmap = BitmapFactory.decodeStream(InputS, null, opt);
+				try {
+					bitmap = BitmapFactory.decodeStream(InputS, null, opt);
+				} finally {
+					if (InputS != null) {
+						try {
+							InputS.close();
+							InputS = null;
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 			} else {
 				bitmap = BitmapFactory.decodeFile(uri.getPath(), opt);
 			}
@@ -1194,6 +1205,8 @@ public class BitmapUtils {
 			canvas.drawBitmap(src, src_, dst, p);
 
 			return temp;
+		} catch (OutOfMemoryException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
