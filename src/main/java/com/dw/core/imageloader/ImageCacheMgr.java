@@ -314,29 +314,33 @@ public class ImageCacheMgr {
         if (bitmap == null) {
             return;
         }
-        List<CacheEntry> cacheValues = new ArrayList<>(cacheMap.values());
-        for (CacheEntry entry : cacheValues) {
-            if (entry == null) {
-                continue;
-            }
-            Bitmap b = entry.getBitmap2();
-            if (b == bitmap) {
-                entry.increment();
-                break;
+        synchronized (cacheLock) {
+            List<CacheEntry> cacheValues = new ArrayList<>(cacheMap.values());
+            for (CacheEntry entry : cacheValues) {
+                if (entry == null) {
+                    continue;
+                }
+                Bitmap b = entry.getBitmap2();
+                if (b == bitmap) {
+                    entry.increment();
+                    break;
+                }
             }
         }
     }
 
     public void decreaseDisplayCount(Bitmap bitmap) {
-        List<CacheEntry> cacheValues = new ArrayList<>(cacheMap.values());
-        for (CacheEntry entry : cacheValues) {
-            if (entry == null) {
-                continue;
-            }
-            Bitmap b = entry.getBitmap2();
-            if (b == bitmap) {
-                entry.decrement();
-                break;
+        synchronized (cacheLock) {
+            List<CacheEntry> cacheValues = new ArrayList<>(cacheMap.values());
+            for (CacheEntry entry : cacheValues) {
+                if (entry == null) {
+                    continue;
+                }
+                Bitmap b = entry.getBitmap2();
+                if (b == bitmap) {
+                    entry.decrement();
+                    break;
+                }
             }
         }
     }
@@ -345,7 +349,10 @@ public class ImageCacheMgr {
         // Recomputes the total from the current entries before adding the new one.
         updateTotalCachedSize();
         synchronized (cacheLock) {
-            cacheMap.put(cacheKey, new CacheEntry(bitmap));
+            CacheEntry oldEntry = cacheMap.put(cacheKey, new CacheEntry(bitmap));
+            if (oldEntry != null) {
+                totalCachedSize -= getBitmapSize(oldEntry.getBitmap2());
+            }
             int bitmapSize = getBitmapSize(bitmap);
             totalCachedSize += bitmapSize;
             // A positive value is the overshoot. e.g. with a 100 MB max and 104 MB total, at least
@@ -418,7 +425,7 @@ public class ImageCacheMgr {
             }
             long cachedSize = getReusableListSize();
             long itemSize = getBitmapSize(bitmap);
-            long maxReuseBitmapCacheSize = cachedSize / 3;
+            long maxReuseBitmapCacheSize = maxCacheSize / 3;
             Logger.d("ImageCacheMgr", "addToReuseList cachedSize = " + cachedSize
                     + ", itemSize = " + itemSize + ", maxReuseSize = " + maxReuseBitmapCacheSize);
             if (cachedSize + itemSize < maxReuseBitmapCacheSize) {
@@ -466,7 +473,7 @@ public class ImageCacheMgr {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             int width = targetOptions.outWidth / targetOptions.inSampleSize;
             int height = targetOptions.outHeight / targetOptions.inSampleSize;
-            int byteCount = width * height * getBytesPerPixel(candidate.getConfig());
+            int byteCount = width * height * getBytesPerPixel(targetOptions.inPreferredConfig);
             return byteCount <= candidate.getAllocationByteCount();
         }
 
