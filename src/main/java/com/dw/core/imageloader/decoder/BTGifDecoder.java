@@ -68,6 +68,14 @@ public class BTGifDecoder implements Decoder<Drawable> {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
