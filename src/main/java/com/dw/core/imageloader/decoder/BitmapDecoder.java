@@ -95,6 +95,14 @@ public class BitmapDecoder implements Decoder<BitmapDrawable> {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (input != null) {
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
