@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import unnamed.LoadTask;
 
 public class LoadEngine {
-    private static LoadEngine instance;
+    private static volatile LoadEngine instance;
 
     /**
      * Field initializers run before the constructor body, so this is already set when the thread
