@@ -316,9 +316,12 @@ public class LoadProcessor implements IProcessor {
                     if (decoder instanceof BitmapDecoder) {
                         String lastOriginalCacheFilePath = null;
                         // The BitmapDecoder gets the last interceptor's original path, or null
-                        // when no interceptors are set.
+                        // when no interceptors are set or the last one is null.
                         if (cacheInterceptors != null && !cacheInterceptors.isEmpty()) {
-                            lastOriginalCacheFilePath = cacheInterceptors.get(cacheInterceptors.size() - 1).getOriginalCacheFilePath(request);
+                            ICacheInterceptor lastInterceptor = cacheInterceptors.get(cacheInterceptors.size() - 1);
+                            if (lastInterceptor != null) {
+                                lastOriginalCacheFilePath = lastInterceptor.getOriginalCacheFilePath(request);
+                            }
                         }
                         ((BitmapDecoder) decoder).setLevelCacheFile(lastOriginalCacheFilePath);
                     }
@@ -406,6 +409,8 @@ public class LoadProcessor implements IProcessor {
                         if (listener != null) {
                             listener.onResponse(response);
                         }
+                    } else {
+                        reportError("decode File Error");
                     }
                 }
             } else {
