@@ -206,9 +206,8 @@ public class MultiRequest implements IRequest {
         }
 
         Resources r = SimpleImageLoader.getApplicationContext().getResources();
-        // An invalid id is logged and skipped. Later requests then shift down in the list, so
-        // their MultiTarget index differs from their position in redIds. The tag is still taken
-        // from requestTags at the original position.
+        // An invalid id is logged and a request without a uri is appended in its place, so list
+        // positions stay aligned with redIds. The tag is taken from requestTags at that position.
         for (int i = 0; i < redIds.length; ++i) {
             int resId = redIds[i];
             try {
@@ -230,6 +229,9 @@ public class MultiRequest implements IRequest {
                 append(request2);
             } catch (Resources.NotFoundException e) {
                 Log.w("Request", "Received invalid resource id: " + resId, e);
+                Request2 empty = new Request2(manager);
+                empty.setRequestTag(i < requestTags.length ? requestTags[i] : RequestManager.generateRequestTag());
+                append(empty);
             }
         }
 
