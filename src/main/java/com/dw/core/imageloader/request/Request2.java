@@ -167,6 +167,9 @@ public class Request2 implements IRequest {
         skipMemory = false;
         skipFileCache = false;
         disableFileCache = false;
+        independence = false;
+        scale = 1.0f;
+        onPreDrawListener = null;
 
         width = 0;
         height = 0;
