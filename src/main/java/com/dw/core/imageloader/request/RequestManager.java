@@ -398,26 +398,30 @@ public class RequestManager {
     public void stopAll() {
         Logger.i("RequestManager", "stop all task");
         if (runningRequests != null) {
-            try {
-                for (Request2 request : runningRequests) {
-                    if (request != null) {
-                        request.setCancelled(true);
+            synchronized (runningRequests) {
+                try {
+                    for (Request2 request : runningRequests) {
+                        if (request != null) {
+                            request.setCancelled(true);
+                        }
                     }
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
+                runningRequests.clear();
             }
-            runningRequests.clear();
         }
         if (retryQueue != null) {
-            try {
-                for (Request2 request : retryQueue) {
-                    if (request != null) {
-                        request.setCancelled(true);
+            synchronized (retryQueue) {
+                try {
+                    for (Request2 request : retryQueue) {
+                        if (request != null) {
+                            request.setCancelled(true);
+                        }
                     }
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
+                retryQueue.clear();
             }
-            retryQueue.clear();
         }
         if (reusableRequests != null) {
             reusableRequests.clear();
