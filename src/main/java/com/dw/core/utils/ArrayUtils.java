@@ -173,8 +173,8 @@ public class ArrayUtils {
      * [a,c,c].
      */
     public static Object[] deleteArrayByIndex(int index, Object[] array){
-        if (array==null||array.length==0){
-            // Null or empty input is returned as is, not as a new array.
+        if (array==null||array.length==0||index<0){
+            // Null or empty input, or a negative index, is returned as is, not as a new array.
             return array;
         }
 
@@ -194,7 +194,7 @@ public class ArrayUtils {
 
 
     public static long[] deleteArrayByIndex(int index, long[] array){
-        if (array==null||array.length==0){
+        if (array==null||array.length==0||index<0){
             return array;
         }
 
@@ -211,7 +211,7 @@ public class ArrayUtils {
     }
 
     public static int[] deleteArrayByIndex(int index, int[] array){
-        if (array==null||array.length==0){
+        if (array==null||array.length==0||index<0){
             return array;
         }
 
