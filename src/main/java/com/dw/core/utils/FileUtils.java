@@ -480,6 +480,7 @@ public class FileUtils {
 		FileOutputStream fos = null;
 		String type = FileUtils.getFileType(filePath);
 		boolean isPng = false;
+		boolean saved = false;
 		if (type != null && ".png".equalsIgnoreCase(type.trim())) {
 			isPng = true;
 		}
@@ -490,11 +491,11 @@ public class FileUtils {
 			// needTransparent takes precedence over the extension, so WEBP is written even for a
 			// path ending in .png or .jpg. The PNG format ignores the quality value.
 			if (needTransparent) {
-				bitmap.compress(Bitmap.CompressFormat.WEBP, 100, fos);
+				saved = bitmap.compress(Bitmap.CompressFormat.WEBP, 100, fos);
 			} else if (isPng) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			} else {
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
+				saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
 			}
 		} catch (FileNotFoundException | SecurityException e) {
 			e.printStackTrace();
@@ -504,11 +505,14 @@ public class FileUtils {
 					fos.flush();
 					fos.close();
 				} catch (IOException e) {
+					saved = false;
 					e.printStackTrace();
 				}
 			}
 			// modify file name
-			if (!tempFile.renameTo(file)) {
+			if (!saved) {
+				tempFile.delete();
+			} else if (!tempFile.renameTo(file)) {
 				Log.w("FileUtils", "saveBitmapToFile rename fail");
 			}
 		}
