@@ -13,7 +13,7 @@ public class ParcelableObj {
 
     @SuppressWarnings("unchecked")
     public <T extends Parcelable> T getObject(Parcelable.Creator<T> creator) {
-        if (creator != null) {
+        if (creator != null && parcel != null) {
             try {
                 // The constructor's write left the position at the end.
                 parcel.setDataPosition(0);
@@ -21,11 +21,13 @@ public class ParcelableObj {
             } finally {
                 if (parcel != null) {
                     parcel.recycle();
+                    parcel = null;
                 }
             }
         } else {
             if (parcel != null) {
                 parcel.recycle();
+                parcel = null;
             }
             return null;
         }
