@@ -142,7 +142,7 @@ public class V {
             return (Boolean) value;
         }
         if (value instanceof Number) {
-            return ((Number) value).intValue() != 0;
+            return ((Number) value).doubleValue() != 0;
         }
         if (value instanceof String) {
             String s = ((String) value).trim();
