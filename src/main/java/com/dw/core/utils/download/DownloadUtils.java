@@ -69,7 +69,7 @@ public class DownloadUtils {
      *
      * @param downloadItem 下载任务
      */
-    public static void downloadAsync(DownloadItem downloadItem) {
+    public static synchronized void downloadAsync(DownloadItem downloadItem) {
         if (executor == null) {
             // Four fixed threads. Further tasks wait in the unbounded taskQueue, so priority only
             // orders tasks still waiting, never running ones.
@@ -105,11 +105,13 @@ public class DownloadUtils {
     }
 
     /** 终止所有的下载任务 */
-    public void destroyAllAsyncTask() {
+    public static synchronized void destroyAllAsyncTask() {
         // shutdownNow interrupts running threads and discards queued tasks, whose listeners are
-        // then never called.
-        if (executor != null)
+        // then never called. The next downloadAsync creates a new executor.
+        if (executor != null) {
             executor.shutdownNow();
+            executor = null;
+        }
     }
 
     static class PriorityTask implements Runnable {
