@@ -214,8 +214,8 @@ public class PTSearchBranUserHolder extends BaseRecyclerHolder {
     }
 
     /**
-     * The search text is used as a regular expression, so "a.c" also highlights "abc". A pattern
-     * that does not compile is caught, and the text comes back unhighlighted.
+     * The search text is used as a regular expression (SearchResultFragment quotes each word). A
+     * pattern that does not compile is caught, and the text comes back unhighlighted.
      */
     private SpannableStringBuilder highlightMatches(final String originInfo, String targetInfo) {
         if (TextUtils.isEmpty(originInfo)) {

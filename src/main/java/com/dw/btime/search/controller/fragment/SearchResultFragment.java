@@ -70,6 +70,7 @@ import com.dw.router.obj.RouteUrl;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class SearchResultFragment extends BaseFragment
         implements OnLoadMoreListener{
@@ -505,7 +506,8 @@ public class SearchResultFragment extends BaseFragment
     }
 
     /**
-     * Joins the match words with "|". For example, ["milk", "baby"] becomes "milk|baby". The
+     * Joins the match words with "|", each quoted so that it matches literally. For example,
+     * ["milk", "baby"] becomes "\Qmilk\E|\Qbaby\E". The
      * adapter is updated only for a non-empty result, so an empty list keeps the previous
      * highlight pattern.
      */
@@ -516,9 +518,9 @@ public class SearchResultFragment extends BaseFragment
         if (matchWords != null && !matchWords.isEmpty()){
             for (int i = 0; i < matchWords.size(); i++){
                 if (i == matchWords.size() - 1){
-                    this.matchWords = this.matchWords + matchWords.get(i);
+                    this.matchWords = this.matchWords + Pattern.quote(String.valueOf(matchWords.get(i)));
                 }else{
-                    this.matchWords = this.matchWords + matchWords.get(i) + "|";
+                    this.matchWords = this.matchWords + Pattern.quote(String.valueOf(matchWords.get(i))) + "|";
                 }
             }
         }
