@@ -40,11 +40,7 @@ public class HDMusicItemFactory extends BaseMusicItemFactory {
                 if (hdLibAudio == null) {
                     continue;
                 }
-                // Once albumName is filled from an audio, it stays set. Later audios in the list
-                // then share that first audio's album name.
-                if (TextUtils.isEmpty(albumName)) {
-                    albumName = hdLibAudio.getAlbumName();
-                }
+                // An empty albumName falls back to each audio's own album name in bbMusicItem.
                 bbMusicItemList.add(bbMusicItem(albumId, hdLibAudio, cover, albumName, bbSource));
             }
         }
