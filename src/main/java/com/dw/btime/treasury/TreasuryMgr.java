@@ -1375,8 +1375,8 @@ public class TreasuryMgr extends BaseMgr {
                         }
                         if (mCurrentFavPlan != null && mCurrentFavPlan.getPid() != null) {
                             LibRecipeNutrientPlan p = TreasuryDao.Instance().queryFavPlan(mCurrentFavPlan.getPid());
-                            if (p != null) {
-                                TreasuryDao.Instance().insertFavPlan(p);
+                            if (p == null) {
+                                TreasuryDao.Instance().insertFavPlan(mCurrentFavPlan);
                             }
                         }
                     }
@@ -1897,7 +1897,7 @@ public class TreasuryMgr extends BaseMgr {
             @Override
             public void afterResponse(int type, int errCode, Object data, Bundle extra) {
                 if (errCode == 0) {
-                    setRefreshTime(0, categoryId, 0);
+                    setRefreshTime(0, categoryId, System.currentTimeMillis());
                     LibArticleListRes res = (LibArticleListRes) data;
                     if (res != null) {
                         List<LibArticle> articles = res.getList();
