@@ -610,12 +610,12 @@ public class SearchResultFragment extends BaseFragment
                 items.addAll(moreItems);
             }
 
-            // A full page of 20 or more server entries means more may follow. The next offset is
-            // the item count before the type-11 load-more row is appended, so that row is never
-            // counted. For example, 20 entries with no tool rows give loadOffset 20 and the marker
-            // at index 20.
+            // A full page of 20 or more server entries means more may follow. The next offset
+            // advances by the server entries of this page, so dropped entries, dividers and the
+            // type-11 load-more row are never counted. For example, a first page of 20 entries
+            // gives loadOffset 20.
             if (items != null && list.size() >= 20){
-                loadOffset = items.size();
+                loadOffset += list.size();
                 BaseItem dialogItem = new BaseItem(11);
                 items.add(dialogItem);
             }
