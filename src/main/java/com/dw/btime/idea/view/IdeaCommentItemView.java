@@ -239,6 +239,7 @@ public class IdeaCommentItemView extends LinearLayout implements BTClickSpanText
             }
         }else{
             userId = 0;
+            gender = null;
             nameView.setText("");
             DWViewUtils.setViewGone(mineView);
             // With no user, clear any level drawable left on the name from an earlier binding.
