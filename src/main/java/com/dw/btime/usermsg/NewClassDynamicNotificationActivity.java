@@ -367,6 +367,7 @@ public class NewClassDynamicNotificationActivity extends NewDynamicNotificationB
                                             // Other errors leave it in the list.
                                             if (msg.arg1 == 1005
                                                     || msg.arg1 == 3007) {
+                                                activityItem.commentNum--;
                                                 activityItem.removeCommentItem(commentItem);
                                             }
                                         }
