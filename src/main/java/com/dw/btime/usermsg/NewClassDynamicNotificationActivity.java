@@ -229,7 +229,7 @@ public class NewClassDynamicNotificationActivity extends NewDynamicNotificationB
             }
         }
         if (duration > 0) {
-            int seekPos = mAudioPlayer.getSeekPosByActId(position);
+            int seekPos = mAudioPlayer.getSeekPosByActId(activityItem.actId);
             // Progress is a percentage in integer arithmetic. Example: seekPos 3000 and duration
             // 12000 give 25. A duration of 0 or less leaves the old value, which avoids dividing
             // by zero.
