@@ -244,8 +244,12 @@ public class NewClassDynamicNotificationActivity extends NewDynamicNotificationB
         if (mItems == null || mItems.isEmpty())
             return;
         BaseItem item = mItems.get(0);
-        if (item != null && item.itemType == 10)
+        if (item != null && item.itemType == 10) {
             mItems.remove(0);
+            if (mAdapter != null) {
+                mAdapter.notifyItemRemoved(0);
+            }
+        }
     }
 
     /**
