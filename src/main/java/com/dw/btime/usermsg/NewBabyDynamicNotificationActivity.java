@@ -137,7 +137,7 @@ public class NewBabyDynamicNotificationActivity
     private void registerHideDialogReceiver() {
         Intent it = getIntent();
         String title = getResources().getString(R.string.title_activity_baby_dynamic);
-        if (it != null) {
+        if (it != null && it.getStringExtra("title") != null) {
             title = it.getStringExtra("title");
         }
         if (titleBar != null) {
