@@ -216,6 +216,7 @@ public class MsgIdeaCommentItem extends BaseItem {
                 if (question.getQid() != null) {
                     this.qid = question.getQid();
                 }
+                this.quid = V.tl(question.getUid(), -1L);
             }
             IdeaAnswer ideaAnswer = msgIdeaComment.getAnswer();
             // bindAnswer only assigns answerPhoto while it is null. Clearing it here stops the
