@@ -226,6 +226,7 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
             if(null != msgQuestion.getQid()){
                 qid = msgQuestion.getQid();
             }
+            quid = null == msgQuestion.getUid() ? -1 : msgQuestion.getUid();
         }
         IdeaAnswer answer = comment.getAnswer();
         // answerPhoto and commentPhoto are reset so they can only point at entries of the rebuilt list.
