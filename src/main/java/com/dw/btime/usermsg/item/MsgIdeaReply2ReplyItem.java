@@ -183,6 +183,7 @@ public class MsgIdeaReply2ReplyItem extends BaseItem {
             if(null != msgQuestion.getQid()){
                 qid = msgQuestion.getQid();
             }
+            quid = null == msgQuestion.getUid() ? -1 : msgQuestion.getUid();
         }
         IdeaAnswer answer = reply.getAnswer();
         // answerPhoto is reset so it can only refer to an entry of the rebuilt list.
