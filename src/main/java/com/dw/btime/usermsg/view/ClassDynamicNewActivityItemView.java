@@ -74,6 +74,7 @@ public class ClassDynamicNewActivityItemView extends DynamicListBaseItemView imp
     private DynamicListBaseItemView.OnOperListener operListener;
     private ActiListItemView.OnCommentClickListener commentClickListener;
     private List<FileItem> fileItems;
+    private ClassDynamicListBaseItem boundItem;
 
     public ClassDynamicNewActivityItemView(Context context) {
         super(context);
@@ -267,6 +268,7 @@ public class ClassDynamicNewActivityItemView extends DynamicListBaseItemView imp
                         final int width, final int height, int ownerHeight) {
         if (item == null) return;
         fileItems = item.getAllFileList();
+        boundItem = item;
 
         if (item.activity != null && item.activity.getOwnerType() != null) {
             mIsTeacher = item.activity.getOwnerType() == 1;
@@ -347,6 +349,9 @@ public class ClassDynamicNewActivityItemView extends DynamicListBaseItemView imp
                     mContentTv.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (boundItem != item) {
+                                return;
+                            }
                             // More than 5 lines collapses the text to 5 and shows the full-text
                             // link. 5 lines or fewer keeps it uncapped.
                             if (mContentTv.getLineCount() > 5) {
@@ -513,6 +518,7 @@ public class ClassDynamicNewActivityItemView extends DynamicListBaseItemView imp
     public void setInfo(ClassDynamicPraiseReceiveItem item, int position, final int width, final int height, int ownerHeight) {
         if (item == null) return;
         fileItems = item.getAllFileList();
+        boundItem = item;
         mIsTeacher = item.receiveType == 1;
         if (item.parent != null && item.parent.getSid() != null) {
             mSid = item.parent.getSid();
@@ -572,6 +578,9 @@ public class ClassDynamicNewActivityItemView extends DynamicListBaseItemView imp
                     mContentTv.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (boundItem != item) {
+                                return;
+                            }
                             if (mContentTv.getLineCount() > 5) {
                                 item.hasMoreText = true;
                                 mContentTv.setMaxLines(5);
@@ -683,6 +692,9 @@ public class ClassDynamicNewActivityItemView extends DynamicListBaseItemView imp
                     // audioUrl.
                     audioPath = urls[1];
                     audioUrl = urls[0];
+                } else {
+                    audioPath = null;
+                    audioUrl = null;
                 }
             }
             audioZone.setDuration(duration);
