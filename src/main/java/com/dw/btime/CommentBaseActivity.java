@@ -3195,8 +3195,10 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
                         mCommentText.setText(ActivityCommentItemView.getCommentText(CommentBaseActivity.this, commentItem.ownerName, commentItem.replytoName, commentItem.text));
                     } catch (StackOverflowError e) {
                         //富文本解析失败时忽略
+                        mCommentText.setText("");
                     } catch (Exception e) {
                         //富文本解析失败时忽略
+                        mCommentText.setText("");
                     }
                 } else {
                     mCommentText.setText(R.string.unsupport_comment);
