@@ -669,11 +669,11 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.btime
         }
         BaseItem element = null;
 
-        // The element at the target index is taken out and reinserted at the start index. The
+        // The element at the start index is taken out and reinserted at the target index. The
         // target view's window location was captured above into downX/downY, so the floating copy
         // returns there on release.
-        element = items.remove(end);
-        items.add(start, element);
+        element = items.remove(start);
+        items.add(end, element);
         if (adapter != null) {
             adapter.notifyItemMoved(start, end);
         }
