@@ -357,6 +357,7 @@ public class LocationBaseView extends BTListBaseView{
             MyApplication.mHandler.removeCallbacks(mPhotoNotiRunnable);
             mPhotoNotiRunnable = null;
         }
+        mDestory = true;
         super.onDestroy();
     }
 
