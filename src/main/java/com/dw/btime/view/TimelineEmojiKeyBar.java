@@ -274,8 +274,8 @@ public class TimelineEmojiKeyBar extends BaseEmojiSoftKeyBar implements AdapterV
             selectionIndex = commentEt.getSelectionStart();
             selectionLength = !TextUtils.isEmpty(smileysText) ? smileysText.length() : 0;
             // The check is measured from the full length. For example, 135 characters plus a
-            // 5-char emoji reaches 140 and is rejected.
-            if (commentEt.getText().length() + selectionLength >= TIME_TEXT_LIMIT) {
+            // 5-char emoji reaches 140 and is allowed.
+            if (commentEt.getText().length() + selectionLength > TIME_TEXT_LIMIT) {
                 CommonUI.showTipInfo(getContext(), R.string.str_comment_text_count_limit);
                 return;
             }
