@@ -360,8 +360,8 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
                 addTextLength = expressionText.length();
             }
             // The limit uses the current text length plus the inserted length. For example, 995
-            // characters plus a 5-character smiley gives 1000, which is rejected.
-            if(contentEdit.getText().length() + addTextLength >= 1000){
+            // characters plus a 5-character smiley gives 1000, which is allowed.
+            if(contentEdit.getText().length() + addTextLength > 1000){
                 CommonUI.showTipInfo(AddRemarkActivity.this,R.string.str_addnew_text_count_beyond_max);
                 return ;
             }
