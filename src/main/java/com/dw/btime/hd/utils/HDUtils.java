@@ -666,8 +666,8 @@ public class HDUtils {
     }
 
     /**
-     * subString is compiled as a regular expression, not matched literally, so metacharacters
-     * change what gets highlighted. A pattern that fails to compile leaves the text unstyled. Only
+     * subString is compiled as a regular expression (the search screens quote each word in it). A
+     * pattern that fails to compile leaves the text unstyled. Only
      * matches starting at or after start are colored.
      */
     public static CharSequence getAfterMatcherStr(String content, String subString, int start) {

@@ -43,6 +43,7 @@ import com.dw.core.utils.BTMessageLooper;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Search results page. Rows are built from one search response, and itemType picks the row kind: 0
@@ -397,7 +398,8 @@ public class HdSearchResultFragment extends BaseFragment{
     }
 
     /**
-     * Joins the words with "|", for example ["cat","dog"] becomes "cat|dog". A null or empty list
+     * Joins the words with "|", each quoted so that it matches literally, for example ["cat","dog"]
+     * becomes "\Qcat\E|\Qdog\E". A null or empty list
      * leaves matcherStr "" and does not touch the adapter, so it keeps its previous matcher.
      */
     private void applyMatchWords(List<String> words){
@@ -408,9 +410,9 @@ public class HdSearchResultFragment extends BaseFragment{
         if(words != null && !words.isEmpty()) {
             for (int i = 0; i < words.size(); i++) {
                 if (i == (words.size() - 1)) {
-                    sb.append(words.get(i));
+                    sb.append(Pattern.quote(String.valueOf(words.get(i))));
                 } else {
-                    sb.append(words.get(i));
+                    sb.append(Pattern.quote(String.valueOf(words.get(i))));
                     sb.append("|");
                 }
             }
