@@ -36,6 +36,7 @@ import com.dw.core.utils.BTMessageLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * 根据关键词搜索主题或音频列表
@@ -371,8 +372,8 @@ public class HdSingleSearchActivity extends BTListBaseActivity implements OnLoad
 
     /**
      * Rebuilds the highlight pattern from scratch on every response by joining the words with "|",
-     * e.g. ["sleep", "song"] gives "sleep|song". An empty or null list leaves the adapter with its
-     * previous pattern.
+     * each quoted so that it matches literally, e.g. ["sleep", "song"] gives "\Qsleep\E|\Qsong\E".
+     * An empty or null list leaves the adapter with its previous pattern.
      */
     private void updateMatchWords(List<String> words) {
         if (!TextUtils.isEmpty(matchWords)) {
@@ -382,9 +383,9 @@ public class HdSingleSearchActivity extends BTListBaseActivity implements OnLoad
         if (words != null && !words.isEmpty()) {
             for (int i = 0; i < words.size(); i++) {
                 if (i == words.size() - 1) {
-                    builder.append(words.get(i));
+                    builder.append(Pattern.quote(String.valueOf(words.get(i))));
                 } else {
-                    builder.append(words.get(i));
+                    builder.append(Pattern.quote(String.valueOf(words.get(i))));
                     builder.append("|");
                 }
             }
