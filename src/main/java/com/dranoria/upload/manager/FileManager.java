@@ -564,6 +564,7 @@ public class FileManager
             }
         }
         FileOutputStream out = null;
+        boolean saved = false;
         String type = FileUtils.getFileType(saveFilePath);
         // Only a ".png" extension, in any case, gives PNG. Every other extension, or none, is
         // written as JPEG at quality 85.
@@ -577,11 +578,11 @@ public class FileManager
             if (isPNG)
             {
                 // The quality value 100 has no effect on PNG, which is lossless.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             else
             {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+                saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
             }
         } catch (FileNotFoundException | SecurityException e)
         {
@@ -597,9 +598,15 @@ public class FileManager
                     out.close();
                 } catch (IOException e)
                 {
+                    saved = false;
                     e.printStackTrace();
                 }
             }
+        }
+        if (!saved)
+        {
+            tempFile.delete();
+            return false;
         }
         // renameTo stays within one directory. If it fails, false is returned.
         if (!tempFile.renameTo(saveFile))
