@@ -146,6 +146,13 @@ public class BabyJobsTest {
         Intent createIntent = AppDriver.nextStarted(main);
         BabyCreateActivity create = Robolectric.buildActivity(BabyCreateActivity.class, createIntent).setup().get();
         ((EditText) create.findViewById(R.id.et_nickname)).setText("Lily");
+        // April 20 is a Taurus's first day: the form gives that sign
+        AppDriver.touch(create.findViewById(R.id.et_birthday));
+        DatePickerDialog april = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        april.updateDate(LocalDate.now().getYear() - 1, 3, 20);
+        AppDriver.tap(april.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.idle();
+        assertTrue(AppDriver.look(create).stream().anyMatch(text -> text.contains(create.getString(R.string.Kons_Taurus))));
         // born five months ago less a day: on a later day of the month than today (mostly), 4 months and some days old
         LocalDate born = LocalDate.now().minusMonths(5).plusDays(1);
         AppDriver.touch(create.findViewById(R.id.et_birthday));
