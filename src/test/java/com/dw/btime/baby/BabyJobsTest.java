@@ -591,6 +591,23 @@ public class BabyJobsTest {
         shadowOf(tools).receiveResult(intent, shadowOf(cell).getResultCode(), shadowOf(cell).getResultIntent());
         AppDriver.await(() -> AppDriver.find(list, hepB) != null && AppDriver.find(AppDriver.row(list, hepB), done) != null);
 
+        // BCG's date is picked, then its ticked "Not given" tapped again: back still saves the date
+        AppDriver.tapText(list, "BCG" + tools.getString(R.string.str_vaccine_times_format, 1, 1));
+        Intent bcgIntent = AppDriver.nextStarted(tools);
+        VaccineCellActivity bcg = Robolectric.buildActivity(VaccineCellActivity.class, bcgIntent).setup().get();
+        LocalDate given = LocalDate.now().minusDays(10);
+        AppDriver.tap(bcg.findViewById(R.id.vacc_date_view));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(given.getYear(), given.getMonthValue() - 1, given.getDayOfMonth());
+        AppDriver.tap(picker.getButton(DialogInterface.BUTTON_POSITIVE));
+        AppDriver.tapText(bcg, bcg.getString(R.string.str_cb_vaccine_no));
+        AppDriver.tap(bcg.findViewById(R.id.title_bar_left));
+        AppDriver.await(bcg::isFinishing);
+        Date saved = server.vaccines.record(bid, 1, 0).getVaccDate();
+        assertEquals(given, saved == null ? null : saved.toInstant().atZone(ZoneId.systemDefault()).toLocalDate());
+        shadowOf(tools).receiveResult(bcgIntent, shadowOf(bcg).getResultCode(), shadowOf(bcg).getResultIntent());
+        AppDriver.idle();
+
         // "add": the server's vaccine beyond the schedule is picked and added, then one the user names
         addVaccine(tools, "Rotavirus", null);
         assertNotNull(server.vaccines.record(bid, 31, 0));
