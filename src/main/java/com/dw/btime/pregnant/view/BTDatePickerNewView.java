@@ -768,11 +768,7 @@ public class BTDatePickerNewView extends LinearLayout {
                             dayView.setState(DayView.DAY_STATE_SELECTED_NOT_TODAY);
                         }
                     } else {// 非当前选中
-                        if (isSameDay(date, new Date())) {
-                            dayView.setState(DayView.DAY_STATE_DISABLE);
-                        } else {
-                            dayView.setState(DayView.DAY_STATE_DISABLE);
-                        }
+                        dayView.setState(DayView.DAY_STATE_DISABLE);
                     }
                 }
             }
