@@ -191,9 +191,6 @@ public class ExpandTextView extends MonitorTextView {
                                 }
                             }
                         }
-                    } else {
-                        lastIndex = (needSide ? end-expandText.length() :
-                                end - expandText.length() - textLength) - 1;
                     }
                     charSequence = originalText.subSequence(0, lastIndex) + dotStr;
                 } catch (Exception e) {
