@@ -322,21 +322,11 @@ public class PgntListNavItemView extends LinearLayout implements View.OnClickLis
 
     @Override
     public void loadPlaceholder(Drawable placeholderDrawable, int requestTag) {
-         setTabIconByTag(null, requestTag);
-    }
-
-    private void setTabIconByTag(Drawable img, int tag) {
-        if (fileList == null) return;
-        for (FileItem fileItem : fileList) {
-            if (fileItem != null && fileItem.requestTag == tag) {
-                setTabIcon(img, fileItem.index);
-                break;
-            }
-        }
+         loadResult(null, requestTag);
     }
 
     @Override
     public void loadError(Drawable errorDrawable, int requestTag) {
-        setTabIconByTag(null, requestTag);
+        loadResult(null, requestTag);
     }
 }
