@@ -517,10 +517,11 @@ public class SearchResultFragment extends BaseFragment
         }
         if (matchWords != null && !matchWords.isEmpty()){
             for (int i = 0; i < matchWords.size(); i++){
+                String word = Pattern.quote(String.valueOf(matchWords.get(i)));
                 if (i == matchWords.size() - 1){
-                    this.matchWords = this.matchWords + Pattern.quote(String.valueOf(matchWords.get(i)));
+                    this.matchWords = this.matchWords + word;
                 }else{
-                    this.matchWords = this.matchWords + Pattern.quote(String.valueOf(matchWords.get(i))) + "|";
+                    this.matchWords = this.matchWords + word + "|";
                 }
             }
         }
