@@ -382,10 +382,11 @@ public class HdSingleSearchActivity extends BTListBaseActivity implements OnLoad
         StringBuilder builder = new StringBuilder(matchWords);
         if (words != null && !words.isEmpty()) {
             for (int i = 0; i < words.size(); i++) {
+                String word = Pattern.quote(String.valueOf(words.get(i)));
                 if (i == words.size() - 1) {
-                    builder.append(Pattern.quote(String.valueOf(words.get(i))));
+                    builder.append(word);
                 } else {
-                    builder.append(Pattern.quote(String.valueOf(words.get(i))));
+                    builder.append(word);
                     builder.append("|");
                 }
             }
