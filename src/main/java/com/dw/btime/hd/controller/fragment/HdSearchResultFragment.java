@@ -409,10 +409,11 @@ public class HdSearchResultFragment extends BaseFragment{
         StringBuilder sb = new StringBuilder(matcherStr);
         if(words != null && !words.isEmpty()) {
             for (int i = 0; i < words.size(); i++) {
+                String word = Pattern.quote(String.valueOf(words.get(i)));
                 if (i == (words.size() - 1)) {
-                    sb.append(Pattern.quote(String.valueOf(words.get(i))));
+                    sb.append(word);
                 } else {
-                    sb.append(Pattern.quote(String.valueOf(words.get(i))));
+                    sb.append(word);
                     sb.append("|");
                 }
             }
