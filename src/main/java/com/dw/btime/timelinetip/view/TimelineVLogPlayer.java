@@ -273,11 +273,7 @@ public class TimelineVLogPlayer extends RelativeLayout implements View.OnClickLi
             imageHeight = drawable.getIntrinsicHeight();
             // A cover wider than 9:16 leaves empty bands around it, so the background mask layer
             // is shown. For example, 1920x1080 gives 1.78, which is above 0.5625.
-            if (imageWidth * 1.0f / imageHeight > VIDEO_SCALE) {
-                BTViewUtils.setViewVisible(bgMaskLayout);
-            } else {
-                BTViewUtils.setViewGone(bgMaskLayout);
-            }
+            BTViewUtils.setViewVisibleOrGone(bgMaskLayout, imageWidth * 1.0f / imageHeight > VIDEO_SCALE);
 
             if (viewWidth > 0 && viewHeight > 0) {
                 int[] imageSize = BitmapUtils.getFitInSize(imageWidth, imageHeight, viewWidth, viewHeight);
@@ -311,11 +307,7 @@ public class TimelineVLogPlayer extends RelativeLayout implements View.OnClickLi
         textureView.setLayoutParams(textureParams);
 
         // Same rule as for the cover: video wider than 9:16 shows the background mask layer.
-        if (width * 1.0f / height > VIDEO_SCALE) {
-            BTViewUtils.setViewVisible(bgMaskLayout);
-        } else {
-            BTViewUtils.setViewGone(bgMaskLayout);
-        }
+        BTViewUtils.setViewVisibleOrGone(bgMaskLayout, width * 1.0f / height > VIDEO_SCALE);
         // Returns true after applying the size to the container here.
         return true;
     }
