@@ -463,7 +463,6 @@ public class SubScriptionListActivity extends BTListBaseActivity implements OnQb
         int lastVisiblePosition = firstVisiblePosition + layoutManager.getItemCount() - 1;
         ScriptionA5ItemView playingView = null;
         if (itemIndex >= firstVisiblePosition && itemIndex <= lastVisiblePosition) {
-            int index = itemIndex - firstVisiblePosition + 0;
             // A view that cannot be cast to the audio row view is caught, leaving the row
             // unchanged.
             try {
