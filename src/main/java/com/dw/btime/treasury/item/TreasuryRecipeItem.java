@@ -146,7 +146,6 @@ public class TreasuryRecipeItem extends BaseItem {
                 publishTime = recipe.getPublishTime();
             }
             int photoIndex = 0;
-            boolean isExist = false;
             // The icon image is replaced only when the new icon is non-empty and differs from the
             // stored one. An unchanged icon leaves slot 0 as it is.
             if (!TextUtils.isEmpty(recipe.getIcon()) && !TextUtils.equals(icon, recipe.getIcon())) {
@@ -157,14 +156,13 @@ public class TreasuryRecipeItem extends BaseItem {
                     // thumbnail.
                     fileItemList.remove(0);
                 }
-                isExist = true;
                 icon = recipe.getIcon();
                 FileItem item = new FileItem(itemType, photoIndex, key);
                 item.setData(icon);
                 fileItemList.add(0, item);
             }
             // photoIndex moves to 1 whenever an icon is present.
-            if (isExist || !TextUtils.isEmpty(icon)) {
+            if (!TextUtils.isEmpty(icon)) {
                 photoIndex++;
             }
             // The same rule applies to the thumbnail: replace it only when it is non-empty and
