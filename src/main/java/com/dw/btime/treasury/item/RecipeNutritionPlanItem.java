@@ -99,9 +99,6 @@ public class RecipeNutritionPlanItem extends BaseItem {
         secret = libRecipeNutrientPlan.getSecret();
         url = libRecipeNutrientPlan.getUrl();
 
-        // index counts only the files rebuilt in this call; a changed icon gets the same index as
-        // in the constructor.
-        int index = 0;
         // The picture is replaced only when it is non-empty and changed. It is reinserted at
         // position 0 so it stays ahead of the icon.
         if(!TextUtils.isEmpty(libRecipeNutrientPlan.getPicture())
@@ -112,13 +109,14 @@ public class RecipeNutritionPlanItem extends BaseItem {
                 fileItemList.remove(0);
             }
             picture = libRecipeNutrientPlan.getPicture();
-            FileItem fileItem = new FileItem(itemType, index++, key);
+            FileItem fileItem = new FileItem(itemType, 0, key);
             fileItem.setData(picture);
             fileItemList.add(0, fileItem);
         }
 
         // The icon is replaced only when it is non-empty and changed. The previous icon entry is
-        // dropped if present, and the new one is appended.
+        // dropped if present, and the new one is appended with the same index as in the
+        // constructor.
         if(!TextUtils.isEmpty(libRecipeNutrientPlan.getIcon())
                 && !TextUtils.equals(icon, libRecipeNutrientPlan.getIcon())) {
             if(fileItemList == null) {
