@@ -137,7 +137,6 @@ public class DynamicCommentLikeItemView extends DynamicListBaseItemView {
                         // description is hidden and the rest of the row is still bound.
                         GrowthData growthData = Utils.getGrowthData(item.activity);
                         if (growthData == null) {
-                            desTextView.setVisibility(GONE);
                             growthData = new GrowthData();
                         }
                         Integer h = growthData.getHeight();
@@ -187,7 +186,6 @@ public class DynamicCommentLikeItemView extends DynamicListBaseItemView {
                         // is also replaced by an empty one.
                         PregnantWeight weightData = Utils.getPregWeight(item.activity);
                         if (weightData == null) {
-                            desTextView.setVisibility(GONE);
                             weightData = new PregnantWeight();
                         }
                         Integer h = weightData.getHeight();
