@@ -268,21 +268,13 @@ public class ScriptionB3ItemView extends FrameLayout implements ITarget<Drawable
             // indices of later rows.
             View v = createSubItemView(attach, i, attach.getLogTrackInfo());
             if (v != null) {
+                // dividers go only between rows, so none is left under the last row even when
+                // later attachments are skipped
+                if (subItems.getChildCount() > 0) {
+                    addDivider();
+                }
                 subItems.addView(v);
-            } else {
-                continue;
             }
-
-            // don't add divider under the last item
-            if (i == attachList.size() - 1) {
-                continue;
-            }
-            addDivider();
-        }
-        // a skipped last attachment can leave a divider at the bottom
-        int childCount = subItems.getChildCount();
-        if (childCount > 0 && subItems.getChildAt(childCount - 1) instanceof ImageView) {
-            subItems.removeViewAt(childCount - 1);
         }
     }
 
