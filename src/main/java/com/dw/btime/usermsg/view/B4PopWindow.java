@@ -80,15 +80,11 @@ public class B4PopWindow extends PopupWindow {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The tapped position is bounds-checked against the shown buttons before it is
-                // used. Null entries report nothing.
-                if(buttons!=null){
-                    final int count=shownButtons.size();
-                    if(count>0 && position<count && position>=0){
-                        if(shownButtons.get(position)!=null) {
-                            String targetUrl = shownButtons.get(position).getTargetQbb6url();
-                            clickListener.onB4OperationItemViewClick(targetUrl);
-                        }
-                    }
+                // used. Null buttons were left out of the menu, so they cannot be tapped.
+                final int count=shownButtons.size();
+                if(count>0 && position<count && position>=0){
+                    String targetUrl = shownButtons.get(position).getTargetQbb6url();
+                    clickListener.onB4OperationItemViewClick(targetUrl);
                 }
                 // The window is dismissed after every click, whether or not the listener was
                 // called.
