@@ -99,8 +99,8 @@ public class MallSubScriptionPageActivity extends BaseActivity {
         viewPager.setAdapter(pagerAdapter);
 
 
-        // onPageSelected is not called for the initial page 0. getItem(0) sets currentFragment for
-        // that case.
+        // onPageSelected is not called for the initial page 0. instantiateItem(0) sets
+        // currentFragment for that case.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -211,11 +211,6 @@ public class MallSubScriptionPageActivity extends BaseActivity {
                 if(subScriptionFragment==null){
                     subScriptionFragment= MallSubScriptionFragment.newInstance(type,id,subScriptionAvatar,mLogTrack);
                 }
-                // Takes effect only when no page has been selected yet, which covers the initial
-                // page.
-                if(currentFragment==null){
-                    currentFragment=subScriptionFragment;
-                }
                 return subScriptionFragment;
             }else{
 
@@ -230,6 +225,8 @@ public class MallSubScriptionPageActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             Object item = super.instantiateItem(container, position);
             // Restored pages come back without getItem, so the page-0 reference is taken here.
+            // currentFragment is set only when no page has been selected yet, which covers the
+            // initial page.
             if (position == 0 && item instanceof MallSubScriptionFragment) {
                 subScriptionFragment = (MallSubScriptionFragment) item;
                 if (currentFragment == null) {
