@@ -50,14 +50,7 @@ public class TimelineUploadBarView extends LinearLayout {
             super.onAnimationEnd(animation);
             runningAnimator = null;
             startNextAnimator();
-            if (runningAnimator == null && uploadState > 0) {
-                uploadState = 0;
-                if (progressBar != null) {
-                    progressBar.setProgress(1);
-                    displayedProgress = 1;
-                }
-                BTViewUtils.setViewInVisible(progressBar);
-            }
+            resetWhenIdle();
         }
     };
     private ValueAnimator.AnimatorUpdateListener animatorUpdateListener = new ValueAnimator.AnimatorUpdateListener() {
