@@ -126,7 +126,6 @@ public abstract class IDownload {
                 }
             }
             if (isCancelled()) {
-                downloadNotify();
                 return;
             }
 
@@ -231,6 +230,12 @@ public abstract class IDownload {
                 } catch (Exception e) {
                 }
             }
+            if (mConnection != null && mConnection != connection) {
+                try {
+                    mConnection.disconnect();
+                } catch (Exception e) {
+                }
+            }
 
             reportResult(actionToken, mTotalSize, mUrl, mStatus, certFlag);
 
@@ -262,19 +267,31 @@ public abstract class IDownload {
             // is.
             return connection;
         }
+        HttpURLConnection nextConnection = null;
+        boolean redirected = false;
         try {
             url = url.trim().replace(" ", "%20");
-            HttpURLConnection nextConnection = (HttpURLConnection) new URL(url).openConnection();
+            nextConnection = (HttpURLConnection) new URL(url).openConnection();
             configureConnection(nextConnection);
             nextConnection.connect();
-            return connectFollowingRedirects(nextConnection, deep + 1);
+            HttpURLConnection result = connectFollowingRedirects(nextConnection, deep + 1);
+            redirected = true;
+            return result;
         } catch (IOException e) {
             e.printStackTrace();
+            if (nextConnection != null) {
+                try {
+                    nextConnection.disconnect();
+                } catch (Exception ex) {
+                }
+            }
         } finally {
-            // the original connection is released once a redirect was attempted
-            try {
-                connection.disconnect();
-            } catch (Exception e) {
+            // the original connection is released once the redirect succeeded
+            if (redirected) {
+                try {
+                    connection.disconnect();
+                } catch (Exception e) {
+                }
             }
         }
         return connection;
