@@ -121,7 +121,10 @@ public class ViewAbilityService implements Application.ActivityLifecycleCallback
                         // Without lifecycle tracking, every activity is scanned on every tick.
                         scanActivityTasks(index);
                     } else {
-                        AtomicInteger actLiveCnt = activityCounters.get(activityHashKey);
+                        AtomicInteger actLiveCnt;
+                        synchronized (activityCounters) {
+                            actLiveCnt = activityCounters.get(activityHashKey);
+                        }
                         if (actLiveCnt != null) {
                             // Example after onStop: the next three ticks read 3, 2 and 1 and still
                             // scan. The fourth reads 0 and is pinned there, so a stopped activity
@@ -240,7 +243,10 @@ public class ViewAbilityService implements Application.ActivityLifecycleCallback
             long activityHash = synView.getActId();
             // Requests whose tracker id is -1 are ignored.
             if (activityTasks != null && trackerId != -1) {
-                List<ViewTrackTask> taskList = activityTasks.get(activityHash);
+                List<ViewTrackTask> taskList;
+                synchronized (listLock) {
+                    taskList = activityTasks.get(activityHash);
+                }
                 // First request for this activity: create its list and register the task, since
                 // there is nothing to compare against.
                 if (taskList == null) {
@@ -355,15 +361,16 @@ public class ViewAbilityService implements Application.ActivityLifecycleCallback
             }
             final long id = synView.getId();
             long key = synView.getActId();
-            if (id != 1L) {
-                ViewTrackTask task = viewTasks.get(id);
+            if (id != -1L) {
+                ViewTrackTask task;
                 synchronized (trackLock) {
+                    task = viewTasks.get(id);
                     viewTasks.remove(id);
                 }
                 if (activityTasks != null && task != null) {
-                    List<ViewTrackTask> taskList = activityTasks.get(key);
-                    if (taskList != null) {
-                        synchronized (listLock) {
+                    synchronized (listLock) {
+                        List<ViewTrackTask> taskList = activityTasks.get(key);
+                        if (taskList != null) {
                             taskList.remove(task);
                         }
                     }
@@ -390,12 +397,14 @@ public class ViewAbilityService implements Application.ActivityLifecycleCallback
     public void onActivityResumed(Activity activity) {
         if (activity != null) {
             long key = ViewTrackObj.generateActId(activity);
-            AtomicInteger contribution = activityCounters.get(key);
-            if (contribution == null) {
-                contribution = new AtomicInteger(Integer.MAX_VALUE);
-                activityCounters.put(key, contribution);
-            } else {
-                contribution.set(Integer.MAX_VALUE);
+            synchronized (activityCounters) {
+                AtomicInteger contribution = activityCounters.get(key);
+                if (contribution == null) {
+                    contribution = new AtomicInteger(Integer.MAX_VALUE);
+                    activityCounters.put(key, contribution);
+                } else {
+                    contribution.set(Integer.MAX_VALUE);
+                }
             }
         }
     }
@@ -410,12 +419,14 @@ public class ViewAbilityService implements Application.ActivityLifecycleCallback
         // Allows three more scans after the activity leaves the foreground, then none.
         if (activity != null) {
             long key = ViewTrackObj.generateActId(activity);
-            AtomicInteger contribution = activityCounters.get(key);
-            if (contribution == null) {
-                contribution = new AtomicInteger(3);
-                activityCounters.put(key, contribution);
-            } else {
-                contribution.set(3);
+            synchronized (activityCounters) {
+                AtomicInteger contribution = activityCounters.get(key);
+                if (contribution == null) {
+                    contribution = new AtomicInteger(3);
+                    activityCounters.put(key, contribution);
+                } else {
+                    contribution.set(3);
+                }
             }
         }
     }
