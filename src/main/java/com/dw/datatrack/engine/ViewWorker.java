@@ -80,20 +80,19 @@ public class ViewWorker {
      */
     public static Rect getScreenRect(Context context) {
         try {
-            // Computed once from the real display size and reused for every later call. The result
-            // is null while no display is available or after an exception.
-            if (screenRect == null) {
-                WindowManager windowManager = getWindowManager(context);
-                DisplayMetrics realMetrics = new DisplayMetrics();
-                Display display = windowManager.getDefaultDisplay();
-                if (display == null) {
-                    return screenRect;
-                }
-                display.getRealMetrics(realMetrics);
-                screenRect = new Rect(0, 0, 0, 0);
-                screenRect.right = realMetrics.widthPixels;
-                screenRect.bottom = realMetrics.heightPixels;
+            // Recomputed from the real display size on every call. The previous result, null at
+            // first, is kept while no display is available or after an exception.
+            WindowManager windowManager = getWindowManager(context);
+            DisplayMetrics realMetrics = new DisplayMetrics();
+            Display display = windowManager.getDefaultDisplay();
+            if (display == null) {
+                return screenRect;
             }
+            display.getRealMetrics(realMetrics);
+            Rect rect = new Rect(0, 0, 0, 0);
+            rect.right = realMetrics.widthPixels;
+            rect.bottom = realMetrics.heightPixels;
+            screenRect = rect;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -397,7 +396,7 @@ public class ViewWorker {
 
                                 // A child whose computed rect is larger than the child itself is
                                 // not counted as an overlay.
-                                if (childRect.height() > childView.getHeight() ||
+                                if (childRect == null || childRect.height() > childView.getHeight() ||
                                         childRect.width() > childView.getWidth()) {
                                     continue;
                                 }
