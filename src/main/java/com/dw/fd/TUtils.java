@@ -15,10 +15,12 @@ public class TUtils {
      */
     private static ArrayMap<Uri, ParcelFileDescriptor> map = new ArrayMap();
 
+    private static ArrayMap<Uri, Integer> counts = new ArrayMap<Uri, Integer>();
+
     /**
      * Opens the Uri read-only and returns /proc/<pid>/fd/<fd>. For example, pid 1234 and fd 57
      * give "/proc/1234/fd/57". The descriptor stays open and cached under the Uri until
-     * removeFileDescriptor is called.
+     * removeFileDescriptor has been called once for each findPath call.
      */
     public synchronized static String findPath(Context context, Uri uri) {
 
@@ -31,9 +33,11 @@ public class TUtils {
         }
 
         String _path = null;
-        ParcelFileDescriptor pfd = null;
+        ParcelFileDescriptor pfd = map.get(uri);
         try {
-            pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+            if (pfd == null) {
+                pfd = context.getContentResolver().openFileDescriptor(uri, "r");
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -46,6 +50,8 @@ public class TUtils {
         int pid = android.os.Process.myPid();
         _path = "/proc/" + pid + "/" + "fd/" + fd;
         map.put(uri, pfd);
+        Integer n = counts.get(uri);
+        counts.put(uri, n == null ? 1 : n + 1);
 
         return _path;
     }
@@ -61,6 +67,11 @@ public class TUtils {
         }
 
         ParcelFileDescriptor cache = map.get(uri);
+        Integer n = counts.remove(uri);
+        if (n != null && n > 1) {
+            counts.put(uri, n - 1);
+            return 0;
+        }
 
         if (cache != null) {
             try {
