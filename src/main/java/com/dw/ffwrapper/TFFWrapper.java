@@ -359,10 +359,11 @@ public final class TFFWrapper {
             }
         }
 
-        int concat = concat(strings, rotate, d, output);
-
-        TUtils.removeFileDescriptor(paths);
-        return concat;
+        try {
+            return concat(strings, rotate, d, output);
+        } finally {
+            TUtils.removeFileDescriptor(paths);
+        }
     }
 
     /**
