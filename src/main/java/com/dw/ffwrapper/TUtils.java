@@ -15,11 +15,18 @@ import java.util.List;
  */
 public class TUtils {
     static private ArrayMap<Uri, ParcelFileDescriptor> map = new ArrayMap<>();
+    static private ArrayMap<Uri, Integer> refs = new ArrayMap<>();
     static private FDUriMsgListener uriMsgListener;
 
     public static synchronized String findPath(Context context, Uri uri) {
         if (context == null) return null;
         if (uri == null) return null;
+        ParcelFileDescriptor existing = map.get(uri);
+        if (existing != null) {
+            Integer count = refs.get(uri);
+            refs.put(uri, count == null ? 2 : count + 1);
+            return "/proc/" + android.os.Process.myPid() + "/fd/" + existing.getFd();
+        }
         ContentResolver contentResolver = context.getContentResolver();
         ParcelFileDescriptor parcelFileDescriptor;
         try {
@@ -32,9 +39,10 @@ public class TUtils {
         // path of the opened descriptor through procfs; it stays open until removeFileDescriptor
         String path = "/proc/" + android.os.Process.myPid() + "/fd/" + parcelFileDescriptor.getFd();
         // For example, pid 1234 and fd 57 give "/proc/1234/fd/57", usable only in this process. A
-        // second findPath for the same Uri replaces the entry, so only the latest descriptor is
-        // closed later.
+        // second findPath for the same Uri reuses the open descriptor, which is closed once every
+        // findPath has been matched by a removeFileDescriptor.
         map.put(uri, parcelFileDescriptor);
+        refs.put(uri, 1);
         // Listener failures are only logged, so the path is still returned.
         try {
             if (uriMsgListener != null) uriMsgListener.onOpen(uri.getPath());
@@ -46,6 +54,11 @@ public class TUtils {
 
     public static synchronized int removeFileDescriptor(Uri uri) {
         if (uri == null) return -1;
+        Integer count = refs.get(uri);
+        if (count != null && count > 1) {
+            refs.put(uri, count - 1);
+            return 0;
+        }
         ParcelFileDescriptor parcelFileDescriptor = map.get(uri);
         // The entry is removed even if close or the listener throws. onClose fires even for a Uri
         // that was never opened, and the result is 0 for any non-null uri.
@@ -56,6 +69,7 @@ public class TUtils {
             e.printStackTrace();
         } finally {
             map.remove(uri);
+            refs.remove(uri);
         }
         return 0;
     }
