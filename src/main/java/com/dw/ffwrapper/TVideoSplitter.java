@@ -213,6 +213,10 @@ public final class TVideoSplitter
 					ffParam.mWidth = minOut;
 					ffParam.mHeight = Math.round((float) (ffParam.mWidth) / rate);
 				}
+				if (ffParam.mHeight > maxOut) {
+					ffParam.mHeight = maxOut;
+					ffParam.mWidth = Math.round((float) (ffParam.mHeight) * rate);
+				}
 			}
 		}
 
@@ -246,6 +250,8 @@ public final class TVideoSplitter
 		ffParam.mDecodeThreads = param.mDecodeThreads;
 		ffParam.mEncodeThreads = param.mEncodeThreads;
 		ffParam.fastStart = param.fastStart;
+		ffParam.fileUri = param.fileUri;
+		ffParam.mVideoDecoder = param.mVideoDecoder;
 
 		splitter.mParam = ffParam;
 
