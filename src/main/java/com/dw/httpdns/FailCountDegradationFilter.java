@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicLong;
  */
 public class FailCountDegradationFilter implements DegradationFilter {
 
-    private static FailCountDegradationFilter instance;
+    private static volatile FailCountDegradationFilter instance;
 
     // 总错误阀值
     private int maxFailCount = 5;
@@ -99,7 +99,7 @@ public class FailCountDegradationFilter implements DegradationFilter {
      * @param host 需要查询错误数的host
      * @return 返回某个host当前的错误数
      */
-    public int getFailCount(String host) {
+    public synchronized int getFailCount(String host) {
         if (failCounts != null) {
             AtomicInteger hostFailCount = failCounts.get(host);
             if (hostFailCount != null) {
@@ -122,7 +122,7 @@ public class FailCountDegradationFilter implements DegradationFilter {
      * 根据当前host,判断本次是否需要降级。
      */
     @Override
-    public boolean shouldDegradeHttpDNS(String host) {
+    public synchronized boolean shouldDegradeHttpDNS(String host) {
 
         if (maxFailCount >= 0 && allFailCount != null && allFailCount.get() >= maxFailCount) {
             return true;
