@@ -80,7 +80,10 @@ public class DwJsBridgeCore implements IBridge {
     @JavascriptInterface
     public void response(String responseData, String callbackId) {
         if (!TextUtils.isEmpty(callbackId)) {
-            JsCallBack jsCallBack = jsCallbacks.remove(callbackId);
+            JsCallBack jsCallBack;
+            synchronized (this) {
+                jsCallBack = jsCallbacks.remove(callbackId);
+            }
             if (jsCallBack != null) {
                 jsCallBack.onCallBack(responseData);
             }
@@ -121,10 +124,12 @@ public class DwJsBridgeCore implements IBridge {
         if (webView != null) {
             ensureMapsInitialized();
             String callbackId = JsBridgeUtil.generateJsCallbackId();
-            if (jsCallBack != null) {
-                jsCallbacks.put(callbackId, jsCallBack);
-            }
             if (!TextUtils.isEmpty(handlerName)) {
+                if (jsCallBack != null) {
+                    synchronized (this) {
+                        jsCallbacks.put(callbackId, jsCallBack);
+                    }
+                }
                 String javascriptCode = JsBridgeUtil.generateCallHandlerJs(handlerName, data, callbackId);
                 try {
                     webView.evaluateJavascript(javascriptCode, new ValueCallback<String>() {
