@@ -97,7 +97,7 @@ public class Logger {
 	}
 
 	public static void e(String msg) {
-		d(TAG, msg);
+		e(TAG, msg);
 	}
 
 	public static void e(Throwable throwable) {
