@@ -112,7 +112,10 @@ public class ViewAbilityService implements Application.ActivityLifecycleCallback
     private void removeFromActTable(ViewTrackObj trackObj) {
         //原来在集合中
         final long actId = trackObj.getActId();
-        final Set<ViewTrackObj> viewTrackObjs = actViews.get(actId);
+        final Set<ViewTrackObj> viewTrackObjs;
+        synchronized (mapLock) {
+            viewTrackObjs = actViews.get(actId);
+        }
         if (viewTrackObjs != null) {
             //删除
             synchronized (setLock) {
@@ -123,10 +126,11 @@ public class ViewAbilityService implements Application.ActivityLifecycleCallback
 
     private void addToActTable(ViewTrackObj trackObj) {
         final long actId = trackObj.getActId();
-        Set<ViewTrackObj> viewTrackObjs = actViews.get(actId);
-        if (viewTrackObjs == null) {
-            viewTrackObjs = new ArraySet<>();
-            synchronized (mapLock) {
+        Set<ViewTrackObj> viewTrackObjs;
+        synchronized (mapLock) {
+            viewTrackObjs = actViews.get(actId);
+            if (viewTrackObjs == null) {
+                viewTrackObjs = new ArraySet<>();
                 actViews.put(actId, viewTrackObjs);
             }
         }
@@ -298,23 +302,23 @@ public class ViewAbilityService implements Application.ActivityLifecycleCallback
             if (trackObj != null) {
                 View view = trackObj.getView();
                 if (view != null && trackTasks != null) {
-                    for (int i = trackTasks.size() - 1; i >= 0; i--) {
-                        ViewTrackTask task = trackTasks.get(i);
-                        if (task != null) {
+                    synchronized (taskLock) {
+                        for (int i = trackTasks.size() - 1; i >= 0; i--) {
+                            ViewTrackTask task = trackTasks.get(i);
+                            if (task != null) {
 
-                            if (task.getView() == view) {
-                                //更新配置
-                                ViewTrackObj trackObj1 = task.getTrackObj();
-                                if (trackObj1 != null) {
-                                    trackObj1.setLogInfo(this.trackObj.getLogInfo());
+                                if (task.getView() == view) {
+                                    //更新配置
+                                    ViewTrackObj trackObj1 = task.getTrackObj();
+                                    if (trackObj1 != null) {
+                                        trackObj1.setLogInfo(this.trackObj.getLogInfo());
+                                    }
+                                    //找到就直接返回
+                                    return;
                                 }
-                                //找到就直接返回
-                                return;
                             }
                         }
-                    }
-                    ViewTrackTask ViewTrackTask = new ViewTrackTask(trackObj);
-                    synchronized (taskLock) {
+                        ViewTrackTask ViewTrackTask = new ViewTrackTask(trackObj);
                         trackTasks.add(ViewTrackTask);
                     }
                 }
@@ -351,15 +355,17 @@ public class ViewAbilityService implements Application.ActivityLifecycleCallback
                 return;
             }
             if (trackTasks != null) {
-                for (int i = trackTasks.size() - 1; i >= 0; i--) {
-                    ViewTrackTask task = trackTasks.get(i);
-                    if (task != null) {
+                synchronized (taskLock) {
+                    for (int i = trackTasks.size() - 1; i >= 0; i--) {
+                        ViewTrackTask task = trackTasks.get(i);
+                        if (task != null) {
 
-                        if (task.getView() == v) {
-                            //更新
-                            task.getTrackObj().setLogInfo(logInfo);
-                            //找到就直接返回
-                            return;
+                            if (task.getView() == v) {
+                                //更新
+                                task.getTrackObj().setLogInfo(logInfo);
+                                //找到就直接返回
+                                return;
+                            }
                         }
                     }
                 }
@@ -391,17 +397,17 @@ public class ViewAbilityService implements Application.ActivityLifecycleCallback
             if (view == null || trackTasks == null) {
                 return;
             }
-            for (int i = trackTasks.size() - 1; i >= 0; i--) {
-                ViewTrackTask task = trackTasks.get(i);
-                if (task != null) {
+            synchronized (taskLock) {
+                for (int i = trackTasks.size() - 1; i >= 0; i--) {
+                    ViewTrackTask task = trackTasks.get(i);
+                    if (task != null) {
 
-                    if (task.getView() == view) {
-                        //找到就移除
-                        synchronized (taskLock) {
+                        if (task.getView() == view) {
+                            //找到就移除
                             trackTasks.remove(i);
+                            //删除就直接返回
+                            return;
                         }
-                        //删除就直接返回
-                        return;
                     }
                 }
             }
@@ -426,19 +432,21 @@ public class ViewAbilityService implements Application.ActivityLifecycleCallback
         // objects, so their timers restart here.
         if (!isForeground && isAppInForeground(activity.getApplicationContext())) {
             //在跳转过程中过来的.此时如果有未录入的则添加进去
-            for (int i = actViews.size() - 1; i >= 0; i--) {
-                try {
-                    final Set<ViewTrackObj> viewTrackObjs = actViews.valueAt(i);
-                    if (viewTrackObjs == null || viewTrackObjs.isEmpty()) {
-                        continue;
-                    }
-                    synchronized (setLock) {
-                        for (ViewTrackObj tmpTrackObj : viewTrackObjs) {
-                            tmpTrackObj.startBackTime();
+            synchronized (mapLock) {
+                for (int i = actViews.size() - 1; i >= 0; i--) {
+                    try {
+                        final Set<ViewTrackObj> viewTrackObjs = actViews.valueAt(i);
+                        if (viewTrackObjs == null || viewTrackObjs.isEmpty()) {
+                            continue;
                         }
+                        synchronized (setLock) {
+                            for (ViewTrackObj tmpTrackObj : viewTrackObjs) {
+                                tmpTrackObj.startBackTime();
+                            }
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             }
         }
@@ -479,17 +487,19 @@ public class ViewAbilityService implements Application.ActivityLifecycleCallback
         final long actId = ViewTrackObj.generateActId(activity);
         if (actId != -1) {
             try {
-                for (int i = trackTasks.size() - 1; i >= 0; i--) {
-                    final ViewTrackTask task = trackTasks.get(i);
-                    if (task == null) {
-                        continue;
-                    }
-                    if (task.getActId() == actId) {
-                        //删除
-                        trackTasks.remove(i);
-                        // Stops at the first match, so at most one task for this activity is
-                        // removed here.
-                        break;
+                synchronized (taskLock) {
+                    for (int i = trackTasks.size() - 1; i >= 0; i--) {
+                        final ViewTrackTask task = trackTasks.get(i);
+                        if (task == null) {
+                            continue;
+                        }
+                        if (task.getActId() == actId) {
+                            //删除
+                            trackTasks.remove(i);
+                            // Stops at the first match, so at most one task for this activity is
+                            // removed here.
+                            break;
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -519,19 +529,21 @@ public class ViewAbilityService implements Application.ActivityLifecycleCallback
     }
 
     private void reportAllPending() {
-        for (int i = actViews.size() - 1; i >= 0; i--) {
-            try {
-                final Set<ViewTrackObj> viewTrackObjs = actViews.valueAt(i);
-                if (viewTrackObjs == null || viewTrackObjs.isEmpty()) {
-                    continue;
-                }
-                synchronized (setLock) {
-                    for (ViewTrackObj tmpTrackObj : viewTrackObjs) {
-                        reportBackEvent(tmpTrackObj);
+        synchronized (mapLock) {
+            for (int i = actViews.size() - 1; i >= 0; i--) {
+                try {
+                    final Set<ViewTrackObj> viewTrackObjs = actViews.valueAt(i);
+                    if (viewTrackObjs == null || viewTrackObjs.isEmpty()) {
+                        continue;
                     }
+                    synchronized (setLock) {
+                        for (ViewTrackObj tmpTrackObj : viewTrackObjs) {
+                            reportBackEvent(tmpTrackObj);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
