@@ -19,8 +19,8 @@ import com.dw.log.back.obj.ViewTrackObj;
 public class ViewWorker {
 
     /**
-     * Filled once from the first display that resolves. It stays null if that fails, and every
-     * later call tries again.
+     * Refreshed from the display on every call, so it follows rotation. It stays null until a
+     * display resolves, and keeps the last size if a later read fails.
      */
     private static Rect screenRect;
 
@@ -32,18 +32,17 @@ public class ViewWorker {
 
     public static Rect getScreenRect(Context context) {
         try {
-            if (screenRect == null) {
-                Display display = getWindowManager(context)
-                        .getDefaultDisplay();
-                if (display != null) {
-                    Point point = new Point();
-                    // getRealSize includes the system bars, so this rect covers the whole physical
-                    // display.
-                    display.getRealSize(point);
-                    screenRect = new Rect(0, 0, 0, 0);
-                    screenRect.right = point.x;
-                    screenRect.bottom = point.y;
-                }
+            Display display = getWindowManager(context)
+                    .getDefaultDisplay();
+            if (display != null) {
+                Point point = new Point();
+                // getRealSize includes the system bars, so this rect covers the whole physical
+                // display.
+                display.getRealSize(point);
+                Rect rect = new Rect(0, 0, 0, 0);
+                rect.right = point.x;
+                rect.bottom = point.y;
+                screenRect = rect;
             }
         } catch (Exception e) {
             e.printStackTrace();
