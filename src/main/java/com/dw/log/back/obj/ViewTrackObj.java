@@ -107,8 +107,8 @@ public class ViewTrackObj {
      * are kept.
      */
     public void saveLogBody() {
-        if (logInfoRef != null && logInfoRef.get() != null) {
-            OnLogInfo logInfo = logInfoRef.get();
+        OnLogInfo logInfo = logInfoRef != null ? logInfoRef.get() : null;
+        if (logInfo != null) {
             this.pageNameWithId = logInfo.getBackPageNameWithId();
             this.logTrackInfo = logInfo.getBackLogTrackInfo();
             this.extInfo = logInfo.getBackExtInfo();
