@@ -124,7 +124,7 @@ public class QBBMainLog implements LogController {
             configSp = new LogConfigSp(context.getApplicationContext());
             publicData = Collections.synchronizedMap(new HashMap<>());
             eventLogs = Collections.synchronizedList(new ArrayList<>());
-            databaseHelper = new DatabaseHelper(context);
+            databaseHelper = new DatabaseHelper(context.getApplicationContext());
             fillBasicInfo(appId, appName);
             startSaveThread();
             startUploadThread();
@@ -298,7 +298,9 @@ public class QBBMainLog implements LogController {
             eventLogs = new ArrayList<>();
         }
         if (eventMap != null) {
-            eventLogs.add(eventMap);
+            synchronized (lock) {
+                eventLogs.add(eventMap);
+            }
         }
         checkSaveToDb(false);
     }
@@ -613,10 +615,13 @@ public class QBBMainLog implements LogController {
         public void run() {
             DebugLogger.d(tag, "UploadTask run: ");
             clearExpiredData(false);
-            uploadLogs();
-            // Cleared even when uploadLogs returns early, so the next triggerUpload can start a
-            // new run.
-            uploading.set(false);
+            try {
+                uploadLogs();
+            } finally {
+                // Cleared even when uploadLogs returns early, so the next triggerUpload can start a
+                // new run.
+                uploading.set(false);
+            }
         }
 
         private void uploadLogs() {
@@ -684,7 +689,10 @@ public class QBBMainLog implements LogController {
                             // delete. If that row fails to parse, the time stays empty and the
                             // current time is used instead.
                             if (i == allLogs.size() - 1) {
-                                lastLogItemTime = String.valueOf(jsonToMap.get("local_timestamp"));
+                                Object timeObj = jsonToMap.get("local_timestamp");
+                                if (timeObj != null) {
+                                    lastLogItemTime = String.valueOf(timeObj);
+                                }
                             }
                             Object idObj = jsonToMap.get("log_private_id");
                             if (idObj != null) {
