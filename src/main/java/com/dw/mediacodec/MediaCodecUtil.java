@@ -51,7 +51,12 @@ public class MediaCodecUtil {
      */
     public static MediaExtractor createExtractor(String path) throws IOException {
         MediaExtractor oriVideoExtractor = new MediaExtractor();
-        oriVideoExtractor.setDataSource(path);
+        try {
+            oriVideoExtractor.setDataSource(path);
+        } catch (IOException | RuntimeException e) {
+            oriVideoExtractor.release();
+            throw e;
+        }
         return oriVideoExtractor;
     }
 
