@@ -27,12 +27,12 @@ public final class TMCWrapper {
     private final int LOG_LEVEL_DEBUG = 0;
     private final int LOG_LEVEL_INFO = 1;
 
-    private static boolean mVideoReadDone = false;
+    private boolean mVideoReadDone = false;
     private boolean mAudioReadDone = false;
-    private static boolean mVideoEncoderDone = false, mAudioEncoderDone = false;
+    private boolean mVideoEncoderDone = false, mAudioEncoderDone = false;
 
     private boolean mMuxing = false;
-    private static boolean isCancel = false;
+    private boolean isCancel = false;
 
     private long mNativeHandle;
     private MediaCodec mVideoDecoder = null, mVideoEncoder = null;
@@ -118,6 +118,22 @@ public final class TMCWrapper {
         mVideoEncoderDone = false;
         mAudioEncoderDone = false;
         mMuxing = false;
+        useFfMuxer = false;
+        addVideoTrack = false;
+        addAudioTrack = false;
+        mOutputVideoTrack = -1;
+        mOutputAudioTrack = -1;
+        videoSampleTime = 0;
+        audioSampleTime = 0;
+        videoPst = 0;
+        audioPst = 0;
+        mVideoEncoderOutputIndexs = null;
+        mAudioDecoderOutputIndexs = null;
+        mAudioEncoderInputIndexs = null;
+        mAudioEncoderOutputIndexs = null;
+        mVideoEncoderOutputBufferInfos = null;
+        mAudioDecoderOutputBufferInfos = null;
+        mAudioEncoderOutputBufferInfos = null;
         this.bufferSize = bufferSize;
         try {
             logdw(LOG_LEVEL_INFO, "MediaCodec transcodr start!!!");
@@ -467,6 +483,7 @@ public final class TMCWrapper {
             @Override
             public void onError(MediaCodec mediaCodec, MediaCodec.CodecException e) {
                 logdw(LOG_LEVEL_ERROR, "video decode error: " + e);
+                transcodeStop();
             }
 
             @Override
@@ -500,7 +517,8 @@ public final class TMCWrapper {
                     return;
 
                 // The codec config buffer is kept unreleased until every present track has
-                // delivered its config. addTrack then sends it as a track header and releases it.
+                // delivered its config. addTrack then releases it, sending it first as a track
+                // header in native-muxer mode.
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                     videoTrackIndex = i;
                     videoTrackInfo = bufferInfo;
@@ -517,6 +535,7 @@ public final class TMCWrapper {
             @Override
             public void onError(MediaCodec mediaCodec, MediaCodec.CodecException e) {
                 logdw(LOG_LEVEL_ERROR, "video encoder error: " + e);
+                transcodeStop();
             }
 
             @Override
@@ -632,6 +651,7 @@ public final class TMCWrapper {
             @Override
             public void onError(MediaCodec mediaCodec, MediaCodec.CodecException e) {
                 logdw(LOG_LEVEL_ERROR, "audio decoder error: " + e);
+                transcodeStop();
             }
 
             @Override
@@ -655,6 +675,9 @@ public final class TMCWrapper {
                 if (isCancel)
                     return;
 
+                if (mAudioEncoderInputIndexs == null) {
+                    mAudioEncoderInputIndexs = new LinkedList<>();
+                }
                 mAudioEncoderInputIndexs.add(i);
                 encodeAudio();
             }
@@ -680,6 +703,7 @@ public final class TMCWrapper {
             @Override
             public void onError(MediaCodec mediaCodec, MediaCodec.CodecException e) {
                 Log.e(TAG, "audio encoder error: " + e);
+                transcodeStop();
             }
 
             @Override
@@ -707,7 +731,7 @@ public final class TMCWrapper {
         // Each call pairs one decoded audio buffer with one free encoder input buffer. It is
         // triggered from both sides, so whichever arrives second does the copy. If either queue is
         // empty, nothing happens.
-        if (mAudioDecoderOutputIndexs.size() == 0 || mAudioEncoderInputIndexs.size() == 0) {
+        if (mAudioDecoderOutputIndexs == null || mAudioDecoderOutputIndexs.size() == 0 || mAudioEncoderInputIndexs.size() == 0) {
             return;
         }
 
@@ -787,24 +811,33 @@ public final class TMCWrapper {
      */
     private void addTrack() {
         if (useFfMuxer) {
-            ByteBuffer byteBuffer = mVideoEncoder.getOutputBuffer(videoTrackIndex);
-            if (byteBuffer != null) {
-                mVideoInfo.mBuffer = byteBuffer;
-                mVideoInfo.bufferSize = videoTrackInfo.size;
-                mVideoInfo.flag = 2;
-                writeSampleStream(mVideoInfo);
+            if (hasVideo) {
+                ByteBuffer byteBuffer = mVideoEncoder.getOutputBuffer(videoTrackIndex);
+                if (byteBuffer != null) {
+                    mVideoInfo.mBuffer = byteBuffer;
+                    mVideoInfo.bufferSize = videoTrackInfo.size;
+                    mVideoInfo.flag = 2;
+                    writeSampleStream(mVideoInfo);
+                }
+                mVideoEncoder.releaseOutputBuffer(videoTrackIndex, false);
             }
-            mVideoEncoder.releaseOutputBuffer(videoTrackIndex, false);
 
-            ByteBuffer audioByteBuffer = mAudioEncoder.getOutputBuffer(audioTrackIndex);
-            if (audioByteBuffer != null) {
-                mAudioInfo.mBuffer = audioByteBuffer;
-                mAudioInfo.bufferSize = audioTrackInfo.size;
-                mAudioInfo.flag = 2;
-                writeSampleStream(mAudioInfo);
+            if (hasAudio) {
+                ByteBuffer audioByteBuffer = mAudioEncoder.getOutputBuffer(audioTrackIndex);
+                if (audioByteBuffer != null) {
+                    mAudioInfo.mBuffer = audioByteBuffer;
+                    mAudioInfo.bufferSize = audioTrackInfo.size;
+                    mAudioInfo.flag = 2;
+                    writeSampleStream(mAudioInfo);
+                }
+                mAudioEncoder.releaseOutputBuffer(audioTrackIndex, false);
             }
-            mAudioEncoder.releaseOutputBuffer(audioTrackIndex, false);
 
+        } else {
+            if (hasVideo)
+                mVideoEncoder.releaseOutputBuffer(videoTrackIndex, false);
+            if (hasAudio)
+                mAudioEncoder.releaseOutputBuffer(audioTrackIndex, false);
         }
 
         while (true) {
@@ -824,11 +857,15 @@ public final class TMCWrapper {
         }
     }
 
+    private boolean ffTracksPending() {
+        return useFfMuxer && !((!hasVideo || addVideoTrack) && (!hasAudio || addAudioTrack));
+    }
+
     //write video stream
     private void muxVideo(int i, BufferInfo bufferInfo) {
-        // Until the muxer is running, encoder output buffers are held unreleased and queued here
-        // for addTrack to write.
-        if (!mMuxing) {
+        // Until the muxer is running, and in native-muxer mode every track header is added,
+        // encoder output buffers are held unreleased and queued here for addTrack to write.
+        if (!mMuxing || ffTracksPending()) {
 
             if (mVideoEncoderOutputIndexs == null)
                 mVideoEncoderOutputIndexs = new LinkedList<>();
@@ -880,7 +917,7 @@ public final class TMCWrapper {
     //write audio stream to file
     private void muxAudio(int i, BufferInfo bufferInfo) {
 
-        if (!mMuxing) {
+        if (!mMuxing || ffTracksPending()) {
 
             if (mAudioEncoderOutputIndexs == null)
                 mAudioEncoderOutputIndexs = new LinkedList<>();
