@@ -38,6 +38,7 @@ public class BTPayCore implements IPay {
         if(TextUtils.isEmpty(APP_NAME)){
             APP_NAME = context.getApplicationInfo().name;
         }
+        iPay = null;
         int payPlatform = action.getPlatform();
         // 1 is WeChat and 2 is Alipay. Any other platform, or a missing SDK, leaves iPay unset and
         // pay ends without a callback.
