@@ -440,6 +440,9 @@ public class BTVideoPlayer {
         // With no player (a pre-cache instance, or after release on API 23 and below) only the URI
         // and tag are stored, for onResume to use.
         if (exoPlayer != null) {
+            // Loading is decided again for the new source: local always loads, a network source
+            // follows the network type.
+            registerNetworkListener();
             // Cleared before prepare so a new source never starts playing on its own; the caller
             // or onResume decides when to play.
             exoPlayer.setPlayWhenReady(false);
@@ -1057,6 +1060,9 @@ public class BTVideoPlayer {
     private void registerNetworkListener() {
         // Local sources, or params that allow mobile buffering, always load. Otherwise loading
         // follows the network type, on for Wi-Fi and off for mobile data.
+        if (networkListener != null) {
+            networkListener.unregister();
+        }
         if (isLocalUri(videoUri) || playerParams.isAllow4GBuffer()) {
             if (loadControl != null) {
                 loadControl.setAllowBufferLoading(true);
@@ -1542,28 +1548,36 @@ public class BTVideoPlayer {
             }
             int len;
             RandomAccessFile accessFile = new RandomAccessFile(target, "rw");
-            accessFile.seek(0);
-            // Copied to a list first; the list keeps the TreeSet's position order.
-            List<BTSimpleCacheSpan> cacheSpans = new ArrayList<>(spans);
-            for (int i = 0; i < cacheSpans.size(); i++) {
-                BTSimpleCacheSpan span = cacheSpans.get(i);
-                if (span == null || span.file == null) {
-                    continue;
+            try {
+                accessFile.seek(0);
+                // Copied to a list first; the list keeps the TreeSet's position order.
+                List<BTSimpleCacheSpan> cacheSpans = new ArrayList<>(spans);
+                for (int i = 0; i < cacheSpans.size(); i++) {
+                    BTSimpleCacheSpan span = cacheSpans.get(i);
+                    if (span == null || span.file == null) {
+                        continue;
+                    }
+                    // Each span is written at its own byte offset, so the output keeps the source
+                    // layout even when spans are missing between them.
+                    accessFile.seek(span.position);
+                    FileInputStream inputStream = new FileInputStream(span.file);
+                    try {
+                        while ((len = inputStream.read(cache)) != -1) {
+                            accessFile.write(cache, 0, len);
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
                 }
-                // Each span is written at its own byte offset, so the output keeps the source
-                // layout even when spans are missing between them.
-                accessFile.seek(span.position);
-                FileInputStream inputStream = new FileInputStream(span.file);
-                while ((len = inputStream.read(cache)) != -1) {
-                    accessFile.write(cache, 0, len);
-                }
-                inputStream.close();
+            } finally {
+                accessFile.close();
             }
-            accessFile.close();
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            new File(path).delete();
         } catch (Exception e) {
             e.printStackTrace();
+            new File(path).delete();
         }
     }
 
