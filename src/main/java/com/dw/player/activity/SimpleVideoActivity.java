@@ -567,8 +567,8 @@ public class SimpleVideoActivity extends Activity {
             }
 
             index = videoUrl.lastIndexOf(".");
-            String ext = null;
-            if (index != -1) {
+            String ext = "";
+            if (index > videoUrl.lastIndexOf("/")) {
                 ext = videoUrl.substring(index);
             }
             return new MD5FileNameGenerator().generator(videoUrl) + ext;
