@@ -28,7 +28,7 @@ public class BTCacheManager {
     private ArrayMap<String, BTSimpleCache> simpleCaches;
     private ArrayMap<String, BTCacheUtil> cacheUtils;
     private ArrayMap<String, AtomicInteger> refCounts;
-    private static BTCacheManager instance;
+    private static volatile BTCacheManager instance;
     private final Object lock = new Object();
     private HandlerThread cacheThread;
     private JSONArray cacheFileList;
@@ -135,39 +135,41 @@ public class BTCacheManager {
     }
 
     public void releaseSimpleCache(String sourceUUID, boolean enforce) {
-        BTSimpleCache simpleCache = getSimpleCache(sourceUUID);
-        if (simpleCache != null) {
-            // Enforced release ignores the count, releases at once and drops the count entry.
-            if (enforce) {
-                removeSimpleCache(simpleCache);
-                try {
-                    simpleCache.release();
-                } catch (Exception ignore) {
+        synchronized (lock) {
+            BTSimpleCache simpleCache = getSimpleCache(sourceUUID);
+            if (simpleCache != null) {
+                // Enforced release ignores the count, releases at once and drops the count entry.
+                if (enforce) {
+                    removeSimpleCache(simpleCache);
+                    try {
+                        simpleCache.release();
+                    } catch (Exception ignore) {
 
-                }
-                if (refCounts != null) {
-                    refCounts.remove(sourceUUID);
-                }
-            } else {
-                AtomicInteger ref = getRefCount(sourceUUID);
-                if (ref != null) {
-                    // The cache is released only when the count reaches zero; the zero counter
-                    // stays in the map.
-                    if (ref.decrementAndGet() <= 0) {
+                    }
+                    if (refCounts != null) {
+                        refCounts.remove(sourceUUID);
+                    }
+                } else {
+                    AtomicInteger ref = getRefCount(sourceUUID);
+                    if (ref != null) {
+                        // The cache is released only when the count reaches zero; the zero counter
+                        // stays in the map.
+                        if (ref.decrementAndGet() <= 0) {
+                            removeSimpleCache(simpleCache);
+                            try {
+                                simpleCache.release();
+                            } catch (Exception ignore) {
+
+                            }
+                        }
+                    } else {
+                        // With no recorded count, a non-enforced release frees the cache immediately.
                         removeSimpleCache(simpleCache);
                         try {
                             simpleCache.release();
                         } catch (Exception ignore) {
 
                         }
-                    }
-                } else {
-                    // With no recorded count, a non-enforced release frees the cache immediately.
-                    removeSimpleCache(simpleCache);
-                    try {
-                        simpleCache.release();
-                    } catch (Exception ignore) {
-
                     }
                 }
             }
@@ -213,6 +215,9 @@ public class BTCacheManager {
                         try {
                             ExpiredCacheCleaner expiredCacheCleaner = new ExpiredCacheCleaner(cacheFileList);
                             expiredCacheCleaner.run();
+                            if (prefs != null && cacheFileList != null) {
+                                prefs.edit().putString("key_cache_file_list", cacheFileList.toString()).apply();
+                            }
                         } catch (Exception ignore) {
 
                         }
@@ -276,8 +281,9 @@ public class BTCacheManager {
 
         CacheFileFilter(String cacheFileName) {
             // The prefix is the name up to its first dot, so "abc.mp4" gives "abc"; a name without
-            // a dot makes substring throw.
-            this.prefix = cacheFileName.substring(0, cacheFileName.indexOf("."));
+            // a dot is its own prefix.
+            int dot = cacheFileName.indexOf(".");
+            this.prefix = dot < 0 ? cacheFileName : cacheFileName.substring(0, dot);
         }
 
         @Override
@@ -316,9 +322,9 @@ public class BTCacheManager {
                     if (!TextUtils.isEmpty(cacheFileName)) {
                         File cacheFile = new File(cacheFileName);
                         File dir = cacheFile.getParentFile();
-                        if (dir.exists()) {
+                        if (dir != null && dir.exists()) {
                             File[] files = dir.listFiles(new CacheFileFilter(cacheFile.getName()));
-                            if (files.length > 0) {
+                            if (files != null && files.length > 0) {
                                 // Age is judged only by the first listed file, and then every
                                 // matching file is deleted together.
                                 long lastModified = files[0].lastModified();
