@@ -374,7 +374,10 @@ public class BTCacheUtil {
                 long previousPosition = findPartStart(dataSpec.position);
                 Logger.d("BTCacheUtil", "writeToIndex+" + previousPosition);
 
-                AtomicLong prevLength = partLengths.get(previousPosition);
+                AtomicLong prevLength;
+                synchronized (partLock) {
+                    prevLength = partLengths != null ? partLengths.get(previousPosition) : null;
+                }
                 // The entry just added for this position at size 0 also matches findPartStart. Its
                 // file does not exist yet, so the else branch creates it.
                 if (previousPosition >= 0 && prevLength != null && getPartFile(previousPosition).exists()) {
@@ -424,10 +427,11 @@ public class BTCacheUtil {
                     if (copyFailed >= 0) {
                         synchronized (partLock) {
                             if (partLengths != null) {
-                                partLengths.remove(copyFailed);
-                            }
-                            if (writtenLengths != null) {
-                                writtenLengths.remove(copyFailed);
+                                long failedKey = partLengths.keyAt(copyFailed);
+                                partLengths.removeAt(copyFailed);
+                                if (writtenLengths != null) {
+                                    writtenLengths.remove(failedKey);
+                                }
                             }
                         }
                     }
@@ -496,6 +500,11 @@ public class BTCacheUtil {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        try {
+                            raf.close();
+                        } catch (IOException ignored) {
+                        }
+                        return -1;
                     } finally {
                         if (input != null) {
                             try {
