@@ -54,8 +54,8 @@ public class TlsSniSocketFactory extends SSLSocketFactory {
             s.close(); // 关闭的TCP连接，准备用TLS
         }
 
-        // A handshake timeout of 0 means no handshake timeout.
-        SSLCertificateSocketFactory sf = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(0);
+        // The handshake uses the connection's connect timeout; 0 means no handshake timeout.
+        SSLCertificateSocketFactory sf = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(conn.getConnectTimeout());
         SSLSocket ss = (SSLSocket) sf.createSocket(address, port);
         String[] sp = ss.getSupportedProtocols();
         // Enables every protocol the socket supports, not only its default set.
@@ -80,8 +80,10 @@ public class TlsSniSocketFactory extends SSLSocketFactory {
         SSLSession session = ss.getSession();
         // getSession runs the handshake if needed. The certificate is checked against peerHost,
         // the same name sent as SNI, and a mismatch throws before the socket is returned.
-        if (!hostnameVerifier.verify(peerHost, session)) //使用HttpsURLConnection中的认主机证工具进行验证，成功后才能交换数据
+        if (!hostnameVerifier.verify(peerHost, session)) { //使用HttpsURLConnection中的认主机证工具进行验证，成功后才能交换数据
+            ss.close();
             throw new SSLPeerUnverifiedException("Cannot verify hostname: " + peerHost);
+        }
 
         return ss;
     }
