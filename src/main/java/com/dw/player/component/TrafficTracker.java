@@ -128,7 +128,7 @@ public class TrafficTracker {
     /**
      * 重置视频流量
      */
-    public void resetVideoTraffic(){
+    public synchronized void resetVideoTraffic(){
         try{
             // Removes both totals at once, so the next accumulation starts from zero.
             storage.remove("traffic_size").apply();
