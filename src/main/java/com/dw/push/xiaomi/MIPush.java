@@ -55,6 +55,7 @@ public class MIPush implements IPush
 			if(appContext != null)
 			{
 				MiPushClient.enablePush(appContext);
+				MiPushClient.registerPush(appContext, appId, appKey);
 			}
 		}
 		catch(Exception e)
