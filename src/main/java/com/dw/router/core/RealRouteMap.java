@@ -23,7 +23,7 @@ import java.util.Map;
  * getInstance is first called.
  */
 public class RealRouteMap {
-    private static RealRouteMap instance;
+    private static volatile RealRouteMap instance;
     private List<BaseRouteMap> subMaps = new ArrayList<>();
 
     private RealRouteMap() {
