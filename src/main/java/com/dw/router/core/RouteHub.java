@@ -70,7 +70,7 @@ public class RouteHub {
             return false;
         } else {
             final Intent intent = newIntent(request, routeDef);
-            return intent != null && startIntent(request, intent, routeDef);
+            return intent.getComponent() != null && startIntent(request, intent, routeDef);
         }
     }
 
