@@ -42,7 +42,7 @@ public class BTShareCore implements IShare {
 
         //未设置APP_NAME时，默认使用项目的AppName
         if (TextUtils.isEmpty(APP_NAME)) {
-            APP_NAME = context.getApplicationInfo().name;
+            APP_NAME = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         }
 
         // 16/17 select WeChat, 256/257 QQ and 4096 Weibo; any other value leaves iShare unset, so
@@ -51,6 +51,7 @@ public class BTShareCore implements IShare {
         BTShareCore.latestPlatform = platform;
 
         //获取具体的分享实现类
+        iShare = null;
         switch (platform) {
             case 16:
             case 17:
