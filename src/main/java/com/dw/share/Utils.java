@@ -67,6 +67,9 @@ public class Utils {
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // If reading as a string throws, the raw value's toString is returned, and an absent
             // key then yields "" rather than defVal.
+            if (appInfo.metaData == null) {
+                return defVal;
+            }
             try {
                 return appInfo.metaData.getString(keyStr, defVal);
             } catch (Exception e) {
@@ -126,12 +129,14 @@ public class Utils {
                 result = output.toByteArray();
                 quality *= 0.8f;
 
-                // At quality 0, the caller's bitmap is recycled whatever autoRecycle says. It is
-                // replaced by a decode of the last JPEG, and the loop restarts at quality 95.
+                // At quality 0, the current bitmap is recycled (the caller's only if autoRecycle). It is
+                // replaced by a half-size decode of the last JPEG, and the loop restarts at quality 95.
                 if (quality <= 0) {
-                    if (!bmp.isRecycled())
+                    if (!bmp.isRecycled() && (autoRecycle || bmp != bmpObj))
                         bmp.recycle();
-                    bmp = BitmapFactory.decodeByteArray(result, 0, result.length);
+                    BitmapFactory.Options opts = new BitmapFactory.Options();
+                    opts.inSampleSize = 2;
+                    bmp = BitmapFactory.decodeByteArray(result, 0, result.length, opts);
                     quality = 95;
                 }
             }
