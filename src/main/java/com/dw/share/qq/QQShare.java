@@ -114,9 +114,9 @@ public class QQShare implements IShare, ISharePlatform {
         public void onComplete(Object response) {
             if (shareCallback != null) {
                 OnShareResultCallback onShareResultCallback = shareCallback.getOnShareResultCallback();
-                // Only a JSON response with an int ret is reported. ret 0 means success, and any
-                // other value is passed on as the error code. Other response types or a missing
-                // ret produce no callback.
+                // Only a JSON response is reported. ret 0 means success, and any other value is
+                // passed on as the error code. A missing ret is reported as -10901. Other response
+                // types produce no callback.
                 if (response instanceof JSONObject) {
                     JSONObject jsonResponse = (JSONObject) response;
                     try {
@@ -128,6 +128,10 @@ public class QQShare implements IShare, ISharePlatform {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (onShareResultCallback != null) {
+                            onShareResultCallback.onShareCallback(false, shareCallback.getSharePlatform(),
+                                    -10901, "未知错误");
+                        }
                     }
                 }
             }
