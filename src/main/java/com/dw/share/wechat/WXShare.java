@@ -175,7 +175,7 @@ public class WXShare implements IShare, ISharePlatform {
             }
             if (share.textObject != null) {
                 if (TextUtils.isEmpty(mediaMessage.title)) {
-                    mediaMessage.description = checkDes(share.textObject.getTitle());
+                    mediaMessage.title = checkTitle(share.textObject.getTitle());
                 }
                 if (TextUtils.isEmpty(mediaMessage.description)) {
                     mediaMessage.description = checkDes(share.textObject.getDes());
@@ -203,7 +203,7 @@ public class WXShare implements IShare, ISharePlatform {
             }
             if (share.textObject != null) {
                 if (TextUtils.isEmpty(mediaMessage.title)) {
-                    mediaMessage.description = checkDes(share.textObject.getTitle());
+                    mediaMessage.title = checkTitle(share.textObject.getTitle());
                 }
                 if (TextUtils.isEmpty(mediaMessage.description)) {
                     mediaMessage.description = checkDes(share.textObject.getDes());
@@ -234,7 +234,7 @@ public class WXShare implements IShare, ISharePlatform {
             }
             if (share.textObject != null) {
                 if (TextUtils.isEmpty(mediaMessage.title)) {
-                    mediaMessage.description = checkDes(share.textObject.getTitle());
+                    mediaMessage.title = checkTitle(share.textObject.getTitle());
                 }
                 if (TextUtils.isEmpty(mediaMessage.description)) {
                     mediaMessage.description = checkDes(share.textObject.getDes());
@@ -267,6 +267,9 @@ public class WXShare implements IShare, ISharePlatform {
             if (!ret) {
                 // sendReq returning false is reported as -9998.
                 WXShare.dealWithCallback(shareCallback, -9998, "分享参数错误");
+                if (mShareCallbacks != null) {
+                    mShareCallbacks.remove(sendRequest.transaction);
+                }
             }
         }
 
@@ -307,10 +310,10 @@ public class WXShare implements IShare, ISharePlatform {
      * 朋友圈支持
      */
     public static boolean isSupportMoments() {
-        // Requires a WeChat API level strictly above the timeline threshold; false when there is
+        // Requires a WeChat API level at or above the timeline threshold; false when there is
         // no api.
         return api != null && api.getWXAppSupportAPI()
-                > com.tencent.mm.opensdk.constants.Build.TIMELINE_SUPPORTED_SDK_INT;
+                >= com.tencent.mm.opensdk.constants.Build.TIMELINE_SUPPORTED_SDK_INT;
     }
 
     /**
