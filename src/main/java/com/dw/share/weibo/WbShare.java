@@ -104,8 +104,10 @@ public class WbShare implements IShare, ISharePlatform {
 
 
         if (mShareHandler == null) {
-            shareObject.callback.onShareCallback(false, shareObject.getPlatform(),
-                    -11999, "WbShareHandler is null");
+            if (shareObject.callback != null) {
+                shareObject.callback.onShareCallback(false, shareObject.getPlatform(),
+                        -11999, "WbShareHandler is null");
+            }
             return;
         }
 
