@@ -283,7 +283,6 @@ public class MyPlayer {
         videoPlayer.setTextureView(textureView);
         videoPlayer.setVideoUrl(videoUrl, videoPath);
         videoPlayer.setVolume(0f);
-        videoPlayer.play();
         if (getLastProgress(videoUrl)>=0){
             setProgressBarVisible(false);
         }else {
