@@ -48,6 +48,7 @@ public class ThumbnailView extends AppCompatImageView {
      * Shows the bitmap without the play-button check above.
      */
     public void setOriginalBitmap(Bitmap originalBitmap) {
+        this.originalBitmap = originalBitmap;
         super.setImageBitmap(originalBitmap);
     }
 
