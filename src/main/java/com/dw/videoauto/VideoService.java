@@ -36,7 +36,7 @@ public class VideoService {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private int screenWidth = -1;
     private ScheduledExecutorService checkerExecutor;
-    private boolean canAutoPlay;
+    private volatile boolean canAutoPlay;
     private final Object itemLock = new Object();
     /**
      * Keyed by view hash. Each PlayItem's id holds the hash of the component it belongs to.
@@ -373,10 +373,8 @@ public class VideoService {
             return false;
         }
 
-        // Read once from the first view checked, then cached.
-        if (screenWidth < 0) {
-            screenWidth = Util.getScreenWidth(view);
-        }
+        // Read again on every check so a rotation is picked up.
+        screenWidth = Util.getScreenWidth(view);
         //当前的activity
         Activity activity = VideoFinder.findActivity(view);
         if (activity == null || !activity.hasWindowFocus()) {
@@ -433,8 +431,10 @@ public class VideoService {
                 }
                 if (o1.index > o2.index) {
                     return 1;
-                } else {
+                } else if (o1.index < o2.index) {
                     return -1;
+                } else {
+                    return 0;
                 }
             }
         });
