@@ -145,14 +145,18 @@ public class BabyStoryTextBuilder {
                 // aspect ratio.
                 Bitmap bitmap = renderTextBitmap(infoAndroid, clipWidth, clipHeight, aspectRatio, false);
                 saveBitmap(bitmap, textPath);
-                textInfos_cn.add(textPath);
+                if (bitmap != null && new File(textPath).exists()) {
+                    textInfos_cn.add(textPath);
+                }
                 //english text
                 String textPath_en = getSaveTextClipPath(babyId, specCode, clipId, index);
                 // The English version is always rendered into a 640x640 box, with the font scaled
                 // by 16:9 instead of the clip aspect ratio.
                 Bitmap bitmap_en = renderTextBitmap(infoAndroid, 640, 640, aspectRatio, true);
                 saveBitmap(bitmap_en, textPath_en);
-                textInfos.add(textPath_en);
+                if (bitmap_en != null && new File(textPath_en).exists()) {
+                    textInfos.add(textPath_en);
+                }
             }
 
             tTextInfo_cn.texts = textInfos_cn;
@@ -190,9 +194,12 @@ public class BabyStoryTextBuilder {
         FileOutputStream out = null;
         try{
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                file.delete();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            file.delete();
         } finally{
             try{
                 if (out != null) {
@@ -696,7 +703,7 @@ public class BabyStoryTextBuilder {
                         } else {
                             // With no common month, the whole content is replaced by
                             // secondContent, not just the placeholder.
-                            content = textInfo.getSecondContent();
+                            content = textInfo.getSecondContent() != null ? textInfo.getSecondContent() : "";
                         }
                     }
                     if (Pattern.compile("\\{sameZhMonth\\}").matcher(content).find()) {
@@ -707,7 +714,7 @@ public class BabyStoryTextBuilder {
                             // entries.
                             content = content.replaceAll("\\{sameZhMonth\\}", months[month]);
                         } else {
-                            content = textInfo.getSecondContent();
+                            content = textInfo.getSecondContent() != null ? textInfo.getSecondContent() : "";
                         }
                     }
 
@@ -749,7 +756,7 @@ public class BabyStoryTextBuilder {
                     if (1== displayMode) {
                         if (bindFileIndex!=null && bindFileIndex >= 0 && bindFileIndex < urlWrapperList.size()) {
                             FileClip fileClip = urlWrapperList.get(bindFileIndex).fileClip;
-                            String firstTimeDes = fileClip.getFirstTimeDes();
+                            String firstTimeDes = fileClip != null ? fileClip.getFirstTimeDes() : null;
                             if (!TextUtils.isEmpty(firstTimeDes)) {
                                 if (firstTimeDes.length() > 10) {
                                     firstTimeDes = firstTimeDes.substring(0, 10) + "...";
