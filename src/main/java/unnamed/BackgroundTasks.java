@@ -17,7 +17,7 @@ public class BackgroundTasks {
         return executor;
     }
 
-    public static void execute(Runnable task) {
+    public static synchronized void execute(Runnable task) {
         if (task != null) {
             get().execute(task);
         }
