@@ -163,6 +163,7 @@ public class Camera2Api implements ICamera {
                     // No AF state means no autofocus to wait for; the still shot is taken at once
                     // and the timeout is cancelled.
                     if (afState == null) {
+                        captureState = STATE_PICTURE_TAKEN;
                         if (backgroundHandler != null)
                             backgroundHandler.removeCallbacks(captureTimeoutRunnable);
                         captureStillPicture();
@@ -201,6 +202,8 @@ public class Camera2Api implements ICamera {
                     // The shot is taken as soon as AE leaves PRECAPTURE.
                     if (aeState == null || aeState != CaptureResult.CONTROL_AE_STATE_PRECAPTURE) {
                         captureState = STATE_PICTURE_TAKEN;
+                        if (backgroundHandler != null)
+                            backgroundHandler.removeCallbacks(captureTimeoutRunnable);
                         captureStillPicture();
                     }
                     break;
@@ -239,10 +242,12 @@ public class Camera2Api implements ICamera {
                         requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                 }
                 CaptureRequest req = requestBuilder.build();
+                requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
                 try {
+                    captureSession.capture(req, null, backgroundHandler);
                     // The new repeating request has no callback, so this listener stops receiving
                     // frames after restoring preview.
-                    captureSession.setRepeatingRequest(req, null, backgroundHandler);
+                    captureSession.setRepeatingRequest(requestBuilder.build(), null, backgroundHandler);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -471,11 +476,20 @@ public class Camera2Api implements ICamera {
             }
             try {
                 cameraManager.openCamera(cameraId, new CameraDevice.StateCallback() {
+                    private boolean lockHeld = true;
+
+                    private void releaseLock() {
+                        if (lockHeld) {
+                            lockHeld = false;
+                            cameraLock.release();
+                        }
+                    }
+
                     @Override
                     public void onOpened(CameraDevice camera) {
-                        cameraLock.release();
+                        releaseLock();
                         // The device is stored only after a successful open; the other callbacks
-                        // close the stored device, not the parameter.
+                        // close the passed device and the stored one.
                         cameraDevice = camera;
                         if (statusCallback != null)
                             statusCallback.onCameraOpened();
@@ -483,7 +497,8 @@ public class Camera2Api implements ICamera {
 
                     @Override
                     public void onDisconnected(CameraDevice camera) {
-                        cameraLock.release();
+                        releaseLock();
+                        camera.close();
                         if (cameraDevice != null) {
                             cameraDevice.close();
                             cameraDevice = null;
@@ -494,7 +509,8 @@ public class Camera2Api implements ICamera {
 
                     @Override
                     public void onError(CameraDevice camera, int error) {
-                        cameraLock.release();
+                        releaseLock();
+                        camera.close();
                         if (cameraDevice != null) {
                             cameraDevice.close();
                             cameraDevice = null;
@@ -505,6 +521,7 @@ public class Camera2Api implements ICamera {
                 }, backgroundHandler);
             } catch (CameraAccessException e) {
                 e.printStackTrace();
+                cameraLock.release();
                 if (statusCallback != null)
                     statusCallback.onCameraError(e);
             }
@@ -692,8 +709,8 @@ public class Camera2Api implements ICamera {
                 if (zoomLevel >= maxLevel) {
                     zoomLevel = maxLevel;
                 }
-                minWidth = m.width() / 2 - minWidth;
-                minHeight = m.height() / 2 - minHeight;
+                minWidth = (m.width() - minWidth) / 2;
+                minHeight = (m.height() - minHeight) / 2;
                 minWidth = (int) (minWidth / maxLevel * zoomLevel);
                 minHeight = (int) (minHeight / maxLevel * zoomLevel);
                 // Subtracting the low two bits rounds a non-negative margin down to a multiple of
@@ -737,8 +754,8 @@ public class Camera2Api implements ICamera {
                 if (zoomLevel < 1.0f) {
                     zoomLevel = 1.0f;
                 }
-                minWidth = m.width() / 2 - minWidth;
-                minHeight = m.height() / 2 - minHeight;
+                minWidth = (m.width() - minWidth) / 2;
+                minHeight = (m.height() - minHeight) / 2;
                 minWidth = (int) (minWidth / maxLevel * zoomLevel);
                 minHeight = (int) (minHeight / maxLevel * zoomLevel);
                 minWidth = minWidth - (minWidth & 3);//make mod 4
@@ -1323,6 +1340,7 @@ public class Camera2Api implements ICamera {
             requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_CANCEL);
             captureSession.capture(requestBuilder.build(), previewCaptureCallback,
                     backgroundHandler);
+            requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
             // Reset before the repeating request restarts so its frames do not re-enter the
             // capture state machine.
             captureState = STATE_CONTINUE_PICTURE;
@@ -1388,6 +1406,8 @@ public class Camera2Api implements ICamera {
             captureState = STATE_WAITING_PRE_CAPTURE;
             captureSession.capture(requestBuilder.build(), previewCaptureCallback,
                     backgroundHandler);
+            requestBuilder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER,
+                    CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
