@@ -36,7 +36,7 @@ public class BTPayCore implements IPay {
         // getAppContext returns null until the first pay.
         mAppContext = context.getApplicationContext();
         if(TextUtils.isEmpty(APP_NAME)){
-            APP_NAME = context.getApplicationInfo().name;
+            APP_NAME = context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
         }
         iPay = null;
         int payPlatform = action.getPlatform();
