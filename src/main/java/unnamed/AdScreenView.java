@@ -379,14 +379,14 @@ public class AdScreenView {
         Point targetSize = new Point(screenSize);
         if(DWBitmapUtils.isGIF(filePath)) {
             BTViewUtils.setViewVisible(gifView);
-            // GIF and WebP decode errors are swallowed. The view is hidden and the ad carries on
-            // without setting loadFailed. A null bitmap in the plain-image branch instead throws
-            // and ends the ad.
+            // GIF and WebP decode errors hide the view and are rethrown, so onAdReady sets
+            // loadFailed and ends the ad, as a null bitmap in the plain-image branch does.
             try {
                 showGif(filePath, targetSize);
             } catch (Exception e) {
                 e.printStackTrace();
                 BTViewUtils.setViewGone(gifView);
+                throw e;
             }
         } else if(isWebp(filePath)) {
             BTViewUtils.setViewVisible(webpView);
@@ -395,6 +395,7 @@ public class AdScreenView {
             } catch (Exception e) {
                 e.printStackTrace();
                 BTViewUtils.setViewGone(webpView);
+                throw e;
             }
         }  else {
             BTViewUtils.setViewVisible(imageView);
