@@ -151,14 +151,17 @@ public class BTCacheUtil {
     }
 
     /**
-     * For example, "/a/v.mp4" with start 1024 gives "/a/v_1024.mp4.tmp". The path must contain a
-     * "."; with none, inserting at index -1 throws.
+     * For example, "/a/v.mp4" with start 1024 gives "/a/v_1024.mp4.tmp". A file name without a
+     * "." gets the start at its end: "/a/v" gives "/a/v_1024.tmp".
      */
     private File getPartFile(long startPos) {
         String name = cacheFile.getAbsolutePath();
 
         // 在扩展名前插入 "_" + 分段起始位置
         int insertPos = name.lastIndexOf(".");
+        if (insertPos < name.lastIndexOf(File.separator)) {
+            insertPos = name.length();
+        }
         StringBuilder stringBuilder = new StringBuilder(name);
         String result = stringBuilder.insert(insertPos, "_" + startPos).toString();
         return new File(result + ".tmp");
