@@ -569,6 +569,9 @@ public class BBStoryThemeStoreActivity extends BaseActivity {
         try {
             String fileName = new MD5FileNameGenerator().generator(url);
             String fileType = FileUtils.getFileType(url);
+            if (fileType == null || fileType.contains("/")) {
+                fileType = "";
+            }
             return new File(FileConfig.getBBStoryCacheDir(), fileName + fileType).getAbsolutePath();
         } catch (Exception e) {
             return null;
