@@ -11,6 +11,7 @@ import android.app.ActivityManager;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -62,6 +63,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
@@ -246,6 +248,9 @@ public class ShareAdWebJobsTest {
         // WeChat installed: the request goes to WeChat, whose answer comes back through WXEntryActivity
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.TIMELINE_SUPPORTED_SDK_INT);
         shadowOf(page.getPackageManager()).installPackage(weChat);
         AppDriver.tap(page.findViewById(R.id.tool_share));
         shareTo(0);
@@ -270,6 +275,14 @@ public class ShareAdWebJobsTest {
         Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup();
         AppDriver.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> ShareMgr.BROADCAST_SHARE_ACTION.equals(i.getAction()) && i.getBooleanExtra(ShareMgr.BROADCAST_SHARE_RESULT, false)));
+        // Moments on that WeChat, at just the timeline API level: the request goes to its timeline
+        AppDriver.tap(page.findViewById(R.id.tool_share));
+        shareTo(1);
+        AppDriver.await(() -> (toWeChat[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && "com.tencent.mm".equals(toWeChat[0].getComponent().getPackageName()));
+        req = new SendMessageToWX.Req(toWeChat[0].getExtras());
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+        assertEquals("Sleep tips", req.message.title);
 
         // a record on the timeline: its card's action bar shares it to WeChat with the link the server gave it
         String link = server.actis.addText(bid, uid, "First steps", new Date()).getShareUrl();
