@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranoria.bbstory.BBStoryMainActivity;
+import com.dranoria.bbstory.dto.bbstory.BBStoryTextInfoAndroid;
 import com.dranoria.bbstory.dto.bbstory.TemplateInfo;
 import com.dranoria.bbstory.themestore.BBStoryThemeStoreActivity;
 import com.dranoria.videoedit.VideoEditActivity;
@@ -80,6 +81,7 @@ import com.dw.btime.media.largeview.SingleLargeViewActivity;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
 import com.dw.btime.module.baopai.view.photoeditview.PhotoEditSeekBar;
 import com.dw.btime.ppt.PPTEditActivity;
+import com.dw.btime.util.language.DateConverter;
 import com.dw.core.utils.GsonUtil;
 import com.dw.ffwrapper.TMediaInfo;
 import com.dw.router.QbbRouter;
@@ -158,14 +160,17 @@ public class MediaEditJobsTest {
 
     /**
      * Job 23: a story template of the server's store, picked through the store's link, made into a
-     * video from a photo picked in the cloud album, saved to the media store and added as a record
-     * with the video uploaded.
+     * video from photos of two months picked in the cloud album, saved to the media store and added
+     * as a record with the video uploaded.
      */
     @Test
     public void storyTemplateMadeIntoVideo() throws Exception {
         MainHomeTabActivity home = AppDriver.signIn(server);
         byte[] garden = jpeg(Color.rgb(200, 60, 60), 640, 480);
         server.actis.addMedia(bid, uid, "In the garden", new Date(), server.files.put(garden, ".jpg"));
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        server.actis.addMedia(bid, uid, "At the beach", lastMonth.getTime(), server.files.put(jpeg(Color.BLUE, 640, 480), ".jpg"));
         TemplateInfo tooNew = new TemplateInfo();
         tooNew.setName("Next year's");
         tooNew.setVersion(27);
@@ -184,6 +189,10 @@ public class MediaEditJobsTest {
         template.setMaxFileCount(5);
         template.setTemplateUrl(server.authoring.addFile(zip("spring/story.json", "{}"), ".zip"));
         template.setMusicUrl(server.authoring.addFile(new byte[] {1, 2, 3}, ".mp3"));
+        // a text of the photos' month, with none for photos of two months
+        BBStoryTextInfoAndroid month = new BBStoryTextInfoAndroid();
+        month.setContent("{sameMonth}");
+        template.setTextInfoAndroidList(Arrays.asList(month));
         server.authoring.addTemplate(template);
         BTUrl.parser("qbb6url://module?module=bbstory&sub_module=bbstory_theme_store&bid=" + bid)
                 .startIntent(home, null, null, null);
@@ -192,7 +201,7 @@ public class MediaEditJobsTest {
         AppDriver.await(() -> themes.getAdapter().getItemCount() == 1);
         AppDriver.look(store);
         AppDriver.tap(store.findViewById(R.id.tv_bbstory_theme_store_make));
-        // the cloud album: the month of the baby's photos, a photo of it checked for the story
+        // the cloud album: a photo of each of the baby's two months checked for the story
         AlbumActivity album = AppDriver.follow(store, AlbumActivity.class);
         RecyclerView months = album.findViewById(R.id.album_list_view);
         AppDriver.await(() -> row(months, R.id.month) != null);
@@ -202,9 +211,14 @@ public class MediaEditJobsTest {
         View thumb = row(grid, R.id.line_photo).findViewById(R.id.line_photo).findViewById(R.id.thumbnail);
         AppDriver.touch(thumb, thumb.getWidth() * 9 / 10, thumb.getHeight() / 10);
         AppDriver.look(album);
+        AppDriver.tap(album.findViewById(R.id.title_bar_left));
+        AppDriver.tapText(album, DateConverter.formatMonth(lastMonth.get(Calendar.MONTH) + 1));
+        AppDriver.await(() -> row(grid, R.id.line_photo) != null);
+        View beach = row(grid, R.id.line_photo).findViewById(R.id.line_photo).findViewById(R.id.thumbnail);
+        AppDriver.touch(beach, beach.getWidth() * 9 / 10, beach.getHeight() / 10);
         AppDriver.tap(album.findViewById(R.id.tv_album_bb_story_make_btn));
         BBStoryMainActivity story = AppDriver.follow(album, BBStoryMainActivity.class);
-        // the story is made from the photo; "next" saves the video and opens the new record with it
+        // the story is made from the photos; "next" saves the video and opens the new record with it
         AppDriver.await(() -> story.findViewById(R.id.pb_bbstory_main) != null && !story.findViewById(R.id.pb_bbstory_main).isShown());
         AppDriver.look(story);
         TextView addPhotos = AppDriver.find(story.getWindow().getDecorView(), story.getString(R.string.str_tv_temp_text_add));
@@ -216,7 +230,7 @@ public class MediaEditJobsTest {
                 .filter(insert -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri()))
                 .findFirst().get().getContentValues();
         assertEquals("video/mp4", row.getAsString(MediaStore.MediaColumns.MIME_TYPE));
-        assertEquals(3000, (long) row.getAsLong(MediaStore.Video.Media.DURATION)); // the stand-in shows a photo 3 s
+        assertEquals(6000, (long) row.getAsLong(MediaStore.Video.Media.DURATION)); // the stand-in shows each photo 3 s
         // saved as the baby's record, the video uploaded: the engine stand-in's video holds the photo as it is
         ((EditText) recorder.findViewById(R.id.et_des)).setText("Our spring story");
         AppDriver.tap(recorder.findViewById(R.id.title_bar_right));
