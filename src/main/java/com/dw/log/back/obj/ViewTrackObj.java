@@ -107,7 +107,7 @@ public class ViewTrackObj {
      * are kept.
      */
     public void saveLogBody() {
-        OnLogInfo logInfo = logInfoRef != null ? logInfoRef.get() : null;
+        OnLogInfo logInfo = getLogInfo();
         if (logInfo != null) {
             this.pageNameWithId = logInfo.getBackPageNameWithId();
             this.logTrackInfo = logInfo.getBackLogTrackInfo();
