@@ -394,8 +394,8 @@ public class ViewWorker {
                             if (childVisible && !(childView instanceof Space)) {
                                 Rect childRect = getVisibleRect(childView);
 
-                                // A child whose computed rect is larger than the child itself is
-                                // not counted as an overlay.
+                                // A zero-sized child (null rect) or one whose computed rect is
+                                // larger than the child itself is not counted as an overlay.
                                 if (childRect == null || childRect.height() > childView.getHeight() ||
                                         childRect.width() > childView.getWidth()) {
                                     continue;
