@@ -36,8 +36,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class ViewAbilityService implements Application.ActivityLifecycleCallbacks {
     /**
-     * taskLock is taken around changes to trackTasks, mapLock around changes to actViews, and
-     * setLock around each per-activity set. Where both are held, mapLock comes before setLock.
+     * taskLock guards every use of trackTasks, mapLock every use of actViews, and setLock each
+     * per-activity set. Where both are held, mapLock comes before setLock.
      */
     private final Object setLock = new Object(), taskLock = new Object(), mapLock = new Object();
     private List<ViewTrackTask> trackTasks;
