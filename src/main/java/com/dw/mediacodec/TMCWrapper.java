@@ -857,6 +857,7 @@ public final class TMCWrapper {
         }
     }
 
+    //native muxer: true while a present track has not sent its header yet
     private boolean ffTracksPending() {
         return useFfMuxer && !((!hasVideo || addVideoTrack) && (!hasAudio || addAudioTrack));
     }
