@@ -208,7 +208,7 @@ public final class TVideoSplitter
 					ffParam.mHeight = minOut;
 					ffParam.mWidth = Math.round((float) (ffParam.mHeight) * rate);
 				}
-			} else { // 竖屏，按宽缩放，宽高比不变
+			} else { // 竖屏，按宽缩放，过高时再按高缩放，宽高比不变
 				if (param.mWidth > minOut) {
 					ffParam.mWidth = minOut;
 					ffParam.mHeight = Math.round((float) (ffParam.mWidth) / rate);
