@@ -463,9 +463,9 @@ public class Camera2Api implements ICamera {
         if (cameraManager != null) {
             startBackgroundThread();
             try {
-                // The lock is held from here until onOpened, onDisconnected or onError releases
-                // it, so releaseCamera waits for an open in progress. On a 2 s timeout the method
-                // returns without any callback.
+                // The lock is held from here until onOpened, onDisconnected, onError or the
+                // CameraAccessException catch releases it, so releaseCamera waits for an open in
+                // progress. On a 2 s timeout the method returns without any callback.
                 if (!cameraLock.tryAcquire(2000, TimeUnit.MILLISECONDS)) {
                     Log.e(TAG, "openCamera: Time out waiting to lock camera opening.");
                     return;
