@@ -440,8 +440,7 @@ public class BTVideoPlayer {
         // With no player (a pre-cache instance, or after release on API 23 and below) only the URI
         // and tag are stored, for onResume to use.
         if (exoPlayer != null) {
-            // Loading is decided again for the new source: local always loads, a network source
-            // follows the network type.
+            // Loading is decided again for the new source.
             registerNetworkListener();
             // Cleared before prepare so a new source never starts playing on its own; the caller
             // or onResume decides when to play.
@@ -1058,11 +1057,11 @@ public class BTVideoPlayer {
     }
 
     private void registerNetworkListener() {
-        // Local sources, or params that allow mobile buffering, always load. Otherwise loading
-        // follows the network type, on for Wi-Fi and off for mobile data.
         if (networkListener != null) {
             networkListener.unregister();
         }
+        // Local sources, or params that allow mobile buffering, always load. Otherwise loading
+        // follows the network type, on for Wi-Fi and off for mobile data.
         if (isLocalUri(videoUri) || playerParams.isAllow4GBuffer()) {
             if (loadControl != null) {
                 loadControl.setAllowBufferLoading(true);
