@@ -163,7 +163,8 @@ public class BTCacheManager {
                             }
                         }
                     } else {
-                        // With no recorded count, a non-enforced release frees the cache immediately.
+                        // With no recorded count, a non-enforced release frees the cache
+                        // immediately.
                         removeSimpleCache(simpleCache);
                         try {
                             simpleCache.release();
