@@ -34,7 +34,6 @@ public class VideoService {
     private final Object lifecycleLock = new Object();
     private HashMap<String, ILifecycle> lifecycles;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private int screenWidth = -1;
     private ScheduledExecutorService checkerExecutor;
     private volatile boolean canAutoPlay;
     private final Object itemLock = new Object();
@@ -374,7 +373,7 @@ public class VideoService {
         }
 
         // Read again on every check so a rotation is picked up.
-        screenWidth = Util.getScreenWidth(view);
+        int screenWidth = Util.getScreenWidth(view);
         //当前的activity
         Activity activity = VideoFinder.findActivity(view);
         if (activity == null || !activity.hasWindowFocus()) {
