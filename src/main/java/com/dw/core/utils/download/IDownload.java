@@ -243,8 +243,9 @@ public abstract class IDownload {
     }
 
     /**
-     * Follows only 301 and 302, for at most 5 hops. Each finally disconnects the previous hop, so
-     * only the last connection stays open.
+     * Follows only 301 and 302, for at most 5 hops. A hop is disconnected once its redirect
+     * succeeds; on a failed redirect the new connection is disconnected and the hop is kept, so
+     * only the returned connection stays open.
      */
     private HttpURLConnection connectFollowingRedirects(HttpURLConnection connection, int deep) {
         if (null == connection || deep >= 5) {//最多跟随5次重定向，防止死循环
