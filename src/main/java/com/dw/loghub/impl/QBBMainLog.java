@@ -686,8 +686,8 @@ public class QBBMainLog implements LogController {
 
                             privateDatas.add(maps);
                             // Only the last row's timestamp is kept, and it is the value passed to
-                            // delete. If that row fails to parse, the time stays empty and the
-                            // current time is used instead.
+                            // delete. If that row fails to parse or has no timestamp, the time
+                            // stays empty and the current time is used instead.
                             if (i == allLogs.size() - 1) {
                                 Object timeObj = jsonToMap.get("local_timestamp");
                                 if (timeObj != null) {
