@@ -65,11 +65,11 @@ public class Utils {
         ApplicationInfo appInfo = null;
         try {
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            // If reading as a string throws, the raw value's toString is returned, and an absent
-            // key then yields "" rather than defVal.
             if (appInfo.metaData == null) {
                 return defVal;
             }
+            // If reading as a string throws, the raw value's toString is returned, and an absent
+            // key then yields "" rather than defVal.
             try {
                 return appInfo.metaData.getString(keyStr, defVal);
             } catch (Exception e) {
@@ -129,8 +129,9 @@ public class Utils {
                 result = output.toByteArray();
                 quality *= 0.8f;
 
-                // At quality 0, the current bitmap is recycled (the caller's only if autoRecycle). It is
-                // replaced by a half-size decode of the last JPEG, and the loop restarts at quality 95.
+                // At quality 0, the current bitmap is recycled (the caller's only if autoRecycle).
+                // It is replaced by a half-size decode of the last JPEG, and the loop restarts at
+                // quality 95.
                 if (quality <= 0) {
                     if (!bmp.isRecycled() && (autoRecycle || bmp != bmpObj))
                         bmp.recycle();
