@@ -111,13 +111,9 @@ public class ParentMusicItemFactory extends BaseMusicItemFactory {
                 if (audio == null) {
                     continue;
                 }
-                // An empty setName falls back to each audio's own album name. For example, with an
-                // empty setName and albums "A" then "B", the items get "A" and "B".
-                String itemSetName = setName;
-                if (TextUtils.isEmpty(itemSetName)) {
-                    itemSetName = audio.getAlbumName();
-                }
-                items.add(bbMusicItem(setId, audio, setCover, itemSetName, bbSource));
+                // An empty setName falls back to each audio's own album name in bbMusicItem. For
+                // example, with an empty setName and albums "A" then "B", the items get "A" and "B".
+                items.add(bbMusicItem(setId, audio, setCover, setName, bbSource));
             }
         }
         return items;
