@@ -412,9 +412,6 @@ public class UploadHttpClient implements IHttpClient{
                 }
             }
         }else {
-            // Lazily builds the shared Apache client. It may still be null here if building it
-            // failed.
-            initHttpClient();
             HttpPost httpPost = new HttpPost(request2.getCompleteUrl());
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -435,11 +432,9 @@ public class UploadHttpClient implements IHttpClient{
                 httpPost.setHeader("Host", hostHeader);
             }
 
-            HttpClient client;
-            synchronized (lock) {
-                initHttpClient();
-                client = httpClient;
-            }
+            // Lazily builds the shared Apache client. It may still be null here if building it
+            // failed.
+            HttpClient client = initHttpClient();
 
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             if (useHttpDns && hostHeader != null) {
@@ -712,7 +707,6 @@ public class UploadHttpClient implements IHttpClient{
                 }
             }
         }else {
-            initHttpClient();
             HttpPost httpPost = new HttpPost(request2.getCompleteUrl());
             MultipartEntity reqEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
 
@@ -733,11 +727,7 @@ public class UploadHttpClient implements IHttpClient{
                 httpPost.setHeader("Host", hostHeader);
             }
 
-            HttpClient client;
-            synchronized (lock) {
-                initHttpClient();
-                client = httpClient;
-            }
+            HttpClient client = initHttpClient();
 
             ResponseHandler<String> responseHandler = new BasicResponseHandler();
             // The verifier built in initHttpClient reads this value on the calling thread during
@@ -773,10 +763,10 @@ public class UploadHttpClient implements IHttpClient{
         return params;
     }
 
-    private void initHttpClient() {
+    private HttpClient initHttpClient() {
         // Builds the client at most once per network switch; switchNetWork resets it to null. If
         // construction throws, the error is only printed and the field stays null, so the next
-        // call tries again.
+        // call tries again. Returns the field as read under the lock.
         synchronized (lock) {
             try {
                 if (httpClient == null) {
@@ -808,6 +798,7 @@ public class UploadHttpClient implements IHttpClient{
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return httpClient;
         }
     }
 
