@@ -72,8 +72,7 @@ public class LitCheckItem extends BaseItem {
                     // Only entries of type 1 with non-empty data become images. Their FileItem
                     // index is the entry's position i in the full list, so skipped entries leave
                     // gaps in the numbering.
-                    if (item != null && item.getType() != null && item.getType() == 1 &&
-                            !TextUtils.isEmpty(item.getData())) {
+                    if (isImageEntry(item)) {
                         String gsonData = item.getData();
                         FileItem fileItem = new FileItem(itemType, i, key);
                         fileItem.local = false;
@@ -138,8 +137,7 @@ public class LitCheckItem extends BaseItem {
                 int index = 0;
                 for (int i = 0; i < cardSignDataItemList.size(); i++) {
                     CardSignDataItem item = cardSignDataItemList.get(i);
-                    if (item != null && item.getType() != null && item.getType() == 1 &&
-                            !TextUtils.isEmpty(item.getData())) {
+                    if (isImageEntry(item)) {
                         //同位置的旧图片数据
                         FileItem fItem = null;
                         // The old item is matched by image position index, so a reordered list
@@ -160,13 +158,10 @@ public class LitCheckItem extends BaseItem {
                         FileItem fileItem = new FileItem(itemType, index, key);
                         fileItem.fitType = 1;
                         fileItem.local = false;
-                        String itemUrl = "";
-                        if (item.getData() != null) {
-                            itemUrl = item.getData();
-                        }
+                        String itemUrl = item.getData();
                         fileItem.setData(itemUrl);
                         //相同图片url 使用旧的文件做绘制
-                        if (fItem != null && !TextUtils.isEmpty(itemUrl) && itemUrl.equals(oldItemUrl)) {
+                        if (fItem != null && itemUrl.equals(oldItemUrl)) {
                             fileItem.cachedFile = fItem.cachedFile;
                         }
                         if (item.getItemid() != null) {
@@ -187,5 +182,13 @@ public class LitCheckItem extends BaseItem {
                 this.fileItemList = fileItems;
             }
         }
+    }
+
+    /**
+     * Only entries of type 1 with non-empty data are images.
+     */
+    private static boolean isImageEntry(CardSignDataItem item) {
+        return item != null && item.getType() != null && item.getType() == 1 &&
+                !TextUtils.isEmpty(item.getData());
     }
 }
