@@ -301,12 +301,11 @@ public class MallSubScriptionFragment extends BaseListFragment implements OnQbbU
             int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
             int visibleCount = layoutManager.getItemCount();
             if (index >= firstVisiblePosition + 0 && index < firstVisiblePosition + 0 + visibleCount) {
-                int target = index;
                 ScriptionA5ItemView view = null;
                 // A ClassCastException from a view of another class is caught and printed, and no
                 // state change is applied.
                 try {
-                    view = (ScriptionA5ItemView) layoutManager.findViewByPosition(target);
+                    view = (ScriptionA5ItemView) layoutManager.findViewByPosition(index);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
