@@ -410,7 +410,6 @@ public class FileUploadOkHttpUtil {
         private long rangeStart;
         private long rangeEnd;
         private FileUploadOkHttpUtil uploader;
-        private IOException writeError;
 
         public FileDescriptorBodyFactory(FileUploadOkHttpUtil uploader, String path, ParcelFileDescriptor descriptor, long start, long end) {
             this.uploader = uploader;
@@ -427,7 +426,7 @@ public class FileUploadOkHttpUtil {
             return rangeEnd - rangeStart;
         }
 
-        private void writeFromDescriptor(BufferedSink sink) {
+        private void writeFromDescriptor(BufferedSink sink) throws IOException {
             try {
                 // The finally block closes the ParcelFileDescriptor, so one write consumes it. The
                 // caller must not close or reuse it afterwards.
@@ -467,7 +466,7 @@ public class FileUploadOkHttpUtil {
                 sink.flush();
             } catch (IOException e) {
                 e.printStackTrace();
-                writeError = e;
+                throw e;
             } finally {
                 if (null != fileDescriptor) {
                     try {
@@ -480,7 +479,7 @@ public class FileUploadOkHttpUtil {
             }
         }
 
-        private void writeFromPath(BufferedSink sink) {
+        private void writeFromPath(BufferedSink sink) throws IOException {
 
             // If the path cannot be opened, nothing is written for this part.
             RandomAccessFile raf = null;
@@ -488,8 +487,7 @@ public class FileUploadOkHttpUtil {
                 raf = new RandomAccessFile(filePath, "r");
             } catch (Exception e) {
                 e.printStackTrace();
-                writeError = e instanceof IOException ? (IOException) e : new IOException(e);
-                return;
+                throw e instanceof IOException ? (IOException) e : new IOException(e);
             }
 
             try {
@@ -528,7 +526,7 @@ public class FileUploadOkHttpUtil {
                 sink.flush();
             } catch (Exception e) {
                 e.printStackTrace();
-                writeError = e instanceof IOException ? (IOException) e : new IOException(e);
+                throw e instanceof IOException ? (IOException) e : new IOException(e);
             } finally {
                 if (null != raf) {
                     try {
@@ -557,14 +555,10 @@ public class FileUploadOkHttpUtil {
                 @Override
                 public void writeTo(BufferedSink sink) throws IOException {
                     // The descriptor is used when both it and a path are set.
-                    writeError = null;
                     if (null != fileDescriptor) {
                         writeFromDescriptor(sink);
                     } else {
                         writeFromPath(sink);
-                    }
-                    if (null != writeError) {
-                        throw writeError;
                     }
                 }
             };
