@@ -315,8 +315,7 @@ public class ImageCacheMgr {
             return;
         }
         synchronized (cacheLock) {
-            List<CacheEntry> cacheValues = new ArrayList<>(cacheMap.values());
-            for (CacheEntry entry : cacheValues) {
+            for (CacheEntry entry : cacheMap.values()) {
                 if (entry == null) {
                     continue;
                 }
@@ -331,8 +330,7 @@ public class ImageCacheMgr {
 
     public void decreaseDisplayCount(Bitmap bitmap) {
         synchronized (cacheLock) {
-            List<CacheEntry> cacheValues = new ArrayList<>(cacheMap.values());
-            for (CacheEntry entry : cacheValues) {
+            for (CacheEntry entry : cacheMap.values()) {
                 if (entry == null) {
                     continue;
                 }
