@@ -269,14 +269,17 @@ public abstract class IDownload {
             return connection;
         }
         HttpURLConnection nextConnection = null;
-        boolean redirected = false;
         try {
             url = url.trim().replace(" ", "%20");
             nextConnection = (HttpURLConnection) new URL(url).openConnection();
             configureConnection(nextConnection);
             nextConnection.connect();
             HttpURLConnection result = connectFollowingRedirects(nextConnection, deep + 1);
-            redirected = true;
+            // the original connection is released once the redirect succeeded
+            try {
+                connection.disconnect();
+            } catch (Exception e) {
+            }
             return result;
         } catch (IOException e) {
             e.printStackTrace();
@@ -284,14 +287,6 @@ public abstract class IDownload {
                 try {
                     nextConnection.disconnect();
                 } catch (Exception ex) {
-                }
-            }
-        } finally {
-            // the original connection is released once the redirect succeeded
-            if (redirected) {
-                try {
-                    connection.disconnect();
-                } catch (Exception e) {
                 }
             }
         }
