@@ -210,29 +210,28 @@ public class MultiRequest implements IRequest {
         // positions stay aligned with redIds. The tag is taken from requestTags at that position.
         for (int i = 0; i < redIds.length; ++i) {
             int resId = redIds[i];
+            Request2 request2;
             try {
                 Uri uri = Uri.parse("android.resource" + "://" +
                         r.getResourcePackageName(resId) + '/' +
                         r.getResourceTypeName(resId) + '/' +
                         r.getResourceEntryName(resId));
-                Request2 request2 = manager.takeReusableRequest(Request2.class);
+                request2 = manager.takeReusableRequest(Request2.class);
                 if (request2 == null) {
                     request2 = new Request2(manager);
                 }
                 request2.setUri(uri);
-                if (i >= requestTags.length) {
-                    request2.setRequestTag(RequestManager.generateRequestTag());
-                } else {
-                    request2.setRequestTag(requestTags[i]);
-                }
-
-                append(request2);
             } catch (Resources.NotFoundException e) {
                 Log.w("Request", "Received invalid resource id: " + resId, e);
-                Request2 empty = new Request2(manager);
-                empty.setRequestTag(i < requestTags.length ? requestTags[i] : RequestManager.generateRequestTag());
-                append(empty);
+                request2 = new Request2(manager);
             }
+            if (i >= requestTags.length) {
+                request2.setRequestTag(RequestManager.generateRequestTag());
+            } else {
+                request2.setRequestTag(requestTags[i]);
+            }
+
+            append(request2);
         }
 
         return this;
