@@ -810,8 +810,8 @@ public final class TMCWrapper {
      * polled together.
      */
     private void addTrack() {
-        if (useFfMuxer) {
-            if (hasVideo) {
+        if (hasVideo) {
+            if (useFfMuxer) {
                 ByteBuffer byteBuffer = mVideoEncoder.getOutputBuffer(videoTrackIndex);
                 if (byteBuffer != null) {
                     mVideoInfo.mBuffer = byteBuffer;
@@ -819,10 +819,12 @@ public final class TMCWrapper {
                     mVideoInfo.flag = 2;
                     writeSampleStream(mVideoInfo);
                 }
-                mVideoEncoder.releaseOutputBuffer(videoTrackIndex, false);
             }
+            mVideoEncoder.releaseOutputBuffer(videoTrackIndex, false);
+        }
 
-            if (hasAudio) {
+        if (hasAudio) {
+            if (useFfMuxer) {
                 ByteBuffer audioByteBuffer = mAudioEncoder.getOutputBuffer(audioTrackIndex);
                 if (audioByteBuffer != null) {
                     mAudioInfo.mBuffer = audioByteBuffer;
@@ -830,14 +832,8 @@ public final class TMCWrapper {
                     mAudioInfo.flag = 2;
                     writeSampleStream(mAudioInfo);
                 }
-                mAudioEncoder.releaseOutputBuffer(audioTrackIndex, false);
             }
-
-        } else {
-            if (hasVideo)
-                mVideoEncoder.releaseOutputBuffer(videoTrackIndex, false);
-            if (hasAudio)
-                mAudioEncoder.releaseOutputBuffer(audioTrackIndex, false);
+            mAudioEncoder.releaseOutputBuffer(audioTrackIndex, false);
         }
 
         while (true) {
