@@ -39,10 +39,7 @@ public class ViewWorker {
                 // getRealSize includes the system bars, so this rect covers the whole physical
                 // display.
                 display.getRealSize(point);
-                Rect rect = new Rect(0, 0, 0, 0);
-                rect.right = point.x;
-                rect.bottom = point.y;
-                screenRect = rect;
+                screenRect = new Rect(0, 0, point.x, point.y);
             }
         } catch (Exception e) {
             e.printStackTrace();
