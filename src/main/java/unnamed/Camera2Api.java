@@ -153,6 +153,13 @@ public class Camera2Api implements ICamera {
             super.onCaptureCompleted(session, request, result);
         }
 
+        private void takeStillPictureNow() {
+            captureState = STATE_PICTURE_TAKEN;
+            if (backgroundHandler != null)
+                backgroundHandler.removeCallbacks(captureTimeoutRunnable);
+            captureStillPicture();
+        }
+
         private void processCaptureResult(CaptureResult result, boolean complete) {
             // Capture state machine driven by preview results, both partial and complete, so it
             // can advance before a full result arrives.
@@ -163,10 +170,7 @@ public class Camera2Api implements ICamera {
                     // No AF state means no autofocus to wait for; the still shot is taken at once
                     // and the timeout is cancelled.
                     if (afState == null) {
-                        captureState = STATE_PICTURE_TAKEN;
-                        if (backgroundHandler != null)
-                            backgroundHandler.removeCallbacks(captureTimeoutRunnable);
-                        captureStillPicture();
+                        takeStillPictureNow();
                     } else if (CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED == afState
                             || CaptureResult.CONTROL_AF_STATE_NOT_FOCUSED_LOCKED == afState
                             || afState == CaptureResult.CONTROL_AF_STATE_INACTIVE
@@ -176,10 +180,7 @@ public class Camera2Api implements ICamera {
                         // Exposure already converged (or not reported): shoot now. Otherwise run
                         // the precapture metering sequence first.
                         if (aeState == null || aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED) {
-                            captureState = STATE_PICTURE_TAKEN;
-                            if (backgroundHandler != null)
-                                backgroundHandler.removeCallbacks(captureTimeoutRunnable);
-                            captureStillPicture();
+                            takeStillPictureNow();
                         } else {
                             runPrecaptureSequence();
                         }
@@ -201,10 +202,7 @@ public class Camera2Api implements ICamera {
                     Log.i(TAG, "process: NON PRECAPTURE=" + aeState);
                     // The shot is taken as soon as AE leaves PRECAPTURE.
                     if (aeState == null || aeState != CaptureResult.CONTROL_AE_STATE_PRECAPTURE) {
-                        captureState = STATE_PICTURE_TAKEN;
-                        if (backgroundHandler != null)
-                            backgroundHandler.removeCallbacks(captureTimeoutRunnable);
-                        captureStillPicture();
+                        takeStillPictureNow();
                     }
                     break;
             }
