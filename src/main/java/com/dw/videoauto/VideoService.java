@@ -372,8 +372,6 @@ public class VideoService {
             return false;
         }
 
-        // Read again on every check so a rotation is picked up.
-        int screenWidth = Util.getScreenWidth(view);
         //当前的activity
         Activity activity = VideoFinder.findActivity(view);
         if (activity == null || !activity.hasWindowFocus()) {
@@ -385,6 +383,8 @@ public class VideoService {
         boolean ret = view.getGlobalVisibleRect(rect);
         VideoLogger.d("当前view是否处于可见 ret : " + ret + ", view : " + view);
         if (ret) {
+            // Read again on every check so a rotation is picked up.
+            int screenWidth = Util.getScreenWidth(view);
             //找到当前view对应的依附的最接近的fragment
             Fragment leastFragment = VideoFinder.findLeastFragment(view);
             VideoLogger.d("当前view对应的最接近的fragment：" + leastFragment);
