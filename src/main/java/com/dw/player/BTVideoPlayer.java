@@ -56,7 +56,6 @@ import com.google.android.exoplayer2.video.VideoListener;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
 import java.security.InvalidParameterException;
@@ -1571,9 +1570,6 @@ public class BTVideoPlayer {
             } finally {
                 accessFile.close();
             }
-        } catch (FileNotFoundException ex) {
-            ex.printStackTrace();
-            new File(path).delete();
         } catch (Exception e) {
             e.printStackTrace();
             new File(path).delete();
