@@ -144,8 +144,7 @@ public class BabyStoryTextBuilder {
                 // The Chinese version is rendered at clip size, with the font scaled by the clip's
                 // aspect ratio.
                 Bitmap bitmap = renderTextBitmap(infoAndroid, clipWidth, clipHeight, aspectRatio, false);
-                saveBitmap(bitmap, textPath);
-                if (bitmap != null && new File(textPath).exists()) {
+                if (saveBitmap(bitmap, textPath)) {
                     textInfos_cn.add(textPath);
                 }
                 //english text
@@ -153,8 +152,7 @@ public class BabyStoryTextBuilder {
                 // The English version is always rendered into a 640x640 box, with the font scaled
                 // by 16:9 instead of the clip aspect ratio.
                 Bitmap bitmap_en = renderTextBitmap(infoAndroid, 640, 640, aspectRatio, true);
-                saveBitmap(bitmap_en, textPath_en);
-                if (bitmap_en != null && new File(textPath_en).exists()) {
+                if (saveBitmap(bitmap_en, textPath_en)) {
                     textInfos.add(textPath_en);
                 }
             }
@@ -172,10 +170,11 @@ public class BabyStoryTextBuilder {
     /**
      * A null bitmap or empty path writes nothing and leaves the bitmap untouched. Missing parent
      * directories are created, and an existing file is deleted first, so the new PNG replaces it.
+     * Returns whether the file exists afterwards; a failed write deletes it.
      */
-    private static void saveBitmap(Bitmap bitmap, String path) {
+    private static boolean saveBitmap(Bitmap bitmap, String path) {
         if(bitmap == null || TextUtils.isEmpty(path)) {
-            return;
+            return false;
         }
         File file =new File(path);
         try {
@@ -212,6 +211,7 @@ public class BabyStoryTextBuilder {
             // writing fails, so callers must not use it after passing it in.
             bitmap.recycle();
         }
+        return file.exists();
     }
 
     private static Bitmap renderTextBitmap(BBStoryTextInfoAndroid infoAndroid, int clipWidth, int clipHeight,
