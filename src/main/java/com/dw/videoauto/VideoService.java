@@ -428,13 +428,7 @@ public class VideoService {
                 if (o1 == null || o2 == null) {
                     return 0;
                 }
-                if (o1.index > o2.index) {
-                    return 1;
-                } else if (o1.index < o2.index) {
-                    return -1;
-                } else {
-                    return 0;
-                }
+                return Integer.compare(o1.index, o2.index);
             }
         });
 
