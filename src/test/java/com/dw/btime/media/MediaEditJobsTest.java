@@ -533,7 +533,7 @@ public class MediaEditJobsTest {
         QbbRouter.with().build("qbb6url://app/provider/bt").forProvider()
                 .callMethod(null, "startCameraActivityForMakeMV", Void.class, home, 0);
         CameraCompatActivity camera = AppDriver.follow(home, CameraCompatActivity.class);
-        // The camera stand-in records nothing (the media issue's part): the recorded clips are
+        // The camera stand-in records nothing: the recorded clips are
         // handed to the editor as the camera's "next" does with what it recorded.
         ArrayList<String> clips = new ArrayList<>(Arrays.asList(clip("a.mp4", 640, 360, 3000).getPath(),
                 clip("b.mp4", 640, 360, 2000).getPath()));
