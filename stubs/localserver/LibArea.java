@@ -897,7 +897,7 @@ public class LibArea extends Area {
                 }
                 long uid = call.param("uid", 0L);
                 if (!server.users.users.containsKey(uid)) {
-                    return Call.error(1010);
+                    return Call.error(ImArea.RC_NO_USER);
                 }
                 blacklist.add(uid);
                 return new CommonRes();
