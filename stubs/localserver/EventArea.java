@@ -362,7 +362,7 @@ public class EventArea extends Area {
                 }
                 long uid = call.param("uid", 0L);
                 if (!server.users.users.containsKey(uid)) {
-                    return Call.error(1010);
+                    return Call.error(ImArea.RC_NO_USER);
                 }
                 blacklist.add(uid);
                 if (Boolean.parseBoolean(call.param("cleanAll"))) {
