@@ -111,8 +111,8 @@ public class ParentingJobsTest {
 
     @Test
     public void job28ParentingHomeShowsCardsForTheBabysAgeAndTools() {
-        server.parenting.addTool(1, 0, "Baby tools", "Care records", "qbb6url://module?module=feeding&sub_module=action_choose&bid={bid}");
-        server.parenting.addTool(1, 0, "Baby tools", "Milestones", "qbb6url://module?module=feeding&sub_module=action_choose&bid={bid}");
+        server.parenting.addTool(ParentingArea.TYPE_PARENTING, 0, "Baby tools", "Care records", "qbb6url://module?module=feeding&sub_module=action_choose&bid={bid}");
+        server.parenting.addTool(ParentingArea.TYPE_PARENTING, 0, "Baby tools", "Milestones", "qbb6url://module?module=feeding&sub_module=action_choose&bid={bid}");
         server.parenting.addNews("Sleep at three months", "http://127.0.0.1/news/1", 90, 120);
         server.parenting.addNews("The first week", "http://127.0.0.1/news/2", 0, 7);
         server.parenting.addQuestion(server.users.addUser("13900000009", "secret9", "Ann"), "When do babies roll over?", 60, 180);
@@ -211,8 +211,8 @@ public class ParentingJobsTest {
         server.parenting.addPretermQuestion("Was Mia born before 37 weeks?", "Yes", "No");
         long weightQuestion = server.parenting.addPretermInput("How much did Mia weigh at birth?", 2);
         long weeksQuestion = server.parenting.addPretermInput("At how many weeks was Mia born?", 1);
-        server.parenting.addTool(1, 1, "Checks", "Development check", "qbb6url://module?module=parent_assist&sub_module=evaluation_list&bid={bid}");
-        server.parenting.addTool(1, 1, "Checks", "Preterm check", "qbb6url://module?module=preterm_labor&sub_module=evaluation_list&bid={bid}");
+        server.parenting.addTool(ParentingArea.TYPE_PARENTING, 1, "Checks", "Development check", "qbb6url://module?module=parent_assist&sub_module=evaluation_list&bid={bid}");
+        server.parenting.addTool(ParentingArea.TYPE_PARENTING, 1, "Checks", "Preterm check", "qbb6url://module?module=preterm_labor&sub_module=evaluation_list&bid={bid}");
         MainHomeTabActivity main = openParentingHome();
         View home = main.getWindow().getDecorView();
 
