@@ -65,6 +65,7 @@ import java.util.Date;
 import java.util.List;
 
 import localserver.ApiServer;
+import localserver.ParentingArea;
 
 /** Job 31: pregnancy (the week from the due date, a weight entered), and the page of several babies. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,9 +113,9 @@ public class PregnancyJobTest {
         pregnancy();
         server.parenting.addPregnancyNews("The halfway scan", "http://127.0.0.1/news/20", 19, 22);
         server.parenting.addPregnancyNews("The first scan", "http://127.0.0.1/news/8", 7, 9);
-        server.parenting.addTool(2, 0, "Pregnancy tools", "Weight", "qbb6url://module?module=pregnant&sub_module=weight&bid={bid}");
-        server.parenting.addTool(2, 0, "Pregnancy tools", "Prenatal care", "qbb6url://module?module=parenting&sub_module=prenatal_care&bid={bid}");
-        server.parenting.addTool(2, 0, "Pregnancy tools", "Hospital bag", "qbb6url://module?module=pregnant&sub_module=coppy&bid={bid}");
+        server.parenting.addTool(ParentingArea.TYPE_PREGNANT, 0, "Pregnancy tools", "Weight", "qbb6url://module?module=pregnant&sub_module=weight&bid={bid}");
+        server.parenting.addTool(ParentingArea.TYPE_PREGNANT, 0, "Pregnancy tools", "Prenatal care", "qbb6url://module?module=parenting&sub_module=prenatal_care&bid={bid}");
+        server.parenting.addTool(ParentingArea.TYPE_PREGNANT, 0, "Pregnancy tools", "Hospital bag", "qbb6url://module?module=pregnant&sub_module=coppy&bid={bid}");
         server.pregnant.addCareIndex("Fundal height", "cm", "mm");
         long diapers = server.pregnant.addBirthPackage("Newborn diapers", "2 packs", "Size 1, for the first weeks");
         server.parenting.addFetusSize(20, 164000, 300000f, AppDriver.png(Color.RED), ".png"); // 16.4 cm, 300 g in week 20
