@@ -19,6 +19,7 @@ import com.dw.btime.config.music.BBMusicService;
 import com.dw.btime.config.music.BBState;
 import com.dw.btime.dto.audio.LibAlbum;
 import com.dw.btime.dto.audio.LibAudio;
+import com.dw.btime.dto.library.ILibrary;
 import com.dw.btime.treasury.controller.activity.TreasuryAlbumActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryAudioPlayActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryPageActivity;
@@ -58,7 +59,7 @@ public class AudioJobTest {
 
     @Test
     public void albumTracksPlayInTheBackground() throws Exception {
-        int category = server.lib.addCategory(5, "Bedtime");
+        int category = server.lib.addCategory(ILibrary.CONTENT_TYPE_AUDIOALBUM, "Bedtime");
         LibAlbum album = server.lib.addAlbum(category, "Lullabies");
         LibAudio twinkle = server.lib.addAudio(album.getId(), "Twinkle", 30, new byte[] {1, 2, 3});
         LibAudio rock = server.lib.addAudio(album.getId(), "Rock a bye", 40, new byte[] {4, 5, 6, 7});
