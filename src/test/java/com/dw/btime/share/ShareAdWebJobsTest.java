@@ -104,6 +104,7 @@ import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
 
+import localserver.AdArea;
 import localserver.ApiServer;
 /** Jobs 46 (share), 47 (ads), 48 (web pages and the JS bridge), 49 (QR scan and TV login), from the start. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +143,7 @@ public class ShareAdWebJobsTest {
     /** Job 47: the start page when the user comes back to the app, skipped to the app; the mall tab's overlay; a banner. */
     @Test
     public void ads47StartPageOverlayBanner() {
-        AdOverlay startPage = server.ads.addAd(1001, "Spring fair", AppDriver.png(Color.RED), ".png");
+        AdOverlay startPage = server.ads.addAd(AdArea.START_PAGE, "Spring fair", AppDriver.png(Color.RED), ".png");
         AdOverlay mallOverlay = server.ads.addAd(1002, "Mall week", AppDriver.png(Color.BLUE), ".png");
         AdOverlayCreativeImg creative = new AdOverlayCreativeImg(); // a creative: its picture framed on a dim backdrop, with a close button
         creative.setImgData(mallOverlay.getImgUrl().getImgData());
