@@ -244,7 +244,7 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
                 HashMap<String, String> paramMap = new HashMap<>();
                 paramMap.put("Type1", "Button");
                 paramMap.put("Id1", "Complete");
-                logEvent20("Click", null, paramMap);
+                logEvent("Click", null, paramMap);
                 hideKeyboard(nameEdit);
                 saveVaccine();
             }
@@ -531,7 +531,7 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
         titleBar.setOnRightItemClickListener(new TitleBarV1.OnRightItemClickListener() {
             @Override
             public void onRightItemClick(View itemView) {
-                logEvent20("Save", null, null);
+                logEvent("Save", null, null);
                 hideKeyboard(nameEdit);
                 saveVaccine();
             }
@@ -775,7 +775,7 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
                 @Override
                 public void onClick(View v) {
                     showDeleteDialog();
-                    logEvent20("Click_Delete", null, null);
+                    logEvent("Click_Delete", null, null);
                 }
             }));
             remarkEdit.setFocusable(true);
@@ -804,17 +804,17 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
                     case 1:
                         map.put("Type1", "Type");
                         map.put("Id1", "Button");
-                        logEvent20("Click", null, map);
+                        logEvent("Click", null, map);
                         break;
                     case 2:
                         map.put("Type1", "Type");
                         map.put("Id1", "1");
-                        logEvent20("Click", null, map);
+                        logEvent("Click", null, map);
                         break;
                     case 3:
                         map.put("Type1", "Type");
                         map.put("Id1", "0");
-                        logEvent20("Click", null, map);
+                        logEvent("Click", null, map);
                         break;
                     default:
                         DWViewUtils.setViewGone(changeTypeText);
@@ -830,21 +830,21 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
                 DWViewUtils.setViewVisible(changeTypeText);
                 map.put("Type1", "Type");
                 map.put("Id1", "Button");
-                logEvent20("View", null, map);
+                logEvent("View", null, map);
                 changeTypeText.setText(getResources().getString(R.string.str_vaccine_change_single));
                 break;
             case 2:
                 DWViewUtils.setViewVisible(changeTypeText);
                 map.put("Type1", "Type");
                 map.put("Id1", "1");
-                logEvent20("View", null, map);
+                logEvent("View", null, map);
                 changeTypeText.setText(getResources().getString(R.string.str_vaccine_change_attenuate));
                 break;
             case 3:
                 DWViewUtils.setViewVisible(changeTypeText);
                 map.put("Type1", "Type");
                 map.put("Id1", "0");
-                logEvent20("View", null, map);
+                logEvent("View", null, map);
                 changeTypeText.setText(getResources().getString(R.string.str_vaccine_change_inactivation));
                 break;
             default:
@@ -895,21 +895,21 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
                             case 1:
                                 map.put("Type1", "Type");
                                 map.put("Id1", "Toast");
-                                logEvent20("Click", null, map);
+                                logEvent("Click", null, map);
                                 break;
                             case 2:
                                 map.put("Type1", "Button");
                                 map.put("Id1", "Sure");
                                 map.put("Type2", "Type");
                                 map.put("Id2", "1");
-                                logEvent20("Click", null, map);
+                                logEvent("Click", null, map);
                                 break;
                             case 3:
                                 map.put("Type1", "Button");
                                 map.put("Id1", "Sure");
                                 map.put("Type2", "Type");
                                 map.put("Id2", "0");
-                                logEvent20("Click", null, map);
+                                logEvent("Click", null, map);
                                 break;
                             default:
                                 DWViewUtils.setViewGone(changeTypeText);
@@ -1324,7 +1324,7 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
         return false;
     }
 
-    private void logEvent20(String eventName, String pageIdName, HashMap<String, String> paramMap) {
+    private void logEvent(String eventName, String pageIdName, HashMap<String, String> paramMap) {
         AliAnalytics.logTimeLineV3(getPageNameWithId(), eventName, pageIdName, paramMap);
     }
 
