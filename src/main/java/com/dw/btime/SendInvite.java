@@ -174,7 +174,7 @@ public class SendInvite extends BaseActivity{
         smsButton.setOnClickListener(BTViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logEvent2("Click", null, buildTrackParams(bid, "Sns_Type_Sms"));
+                logEvent("Click", null, buildTrackParams(bid, "Sns_Type_Sms"));
                 sendInvite(InviteType.SMS, isNewBaby || isFromPgntMain, isInviteDad, bid);
             }
         }));
@@ -182,7 +182,7 @@ public class SendInvite extends BaseActivity{
         weixinButton.setOnClickListener(BTViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logEvent2("Click", null, buildTrackParams(bid, "Sns_Type_Wechat"));
+                logEvent("Click", null, buildTrackParams(bid, "Sns_Type_Wechat"));
                 sendInvite(InviteType.WCHAT, isNewBaby || isFromPgntMain, isInviteDad, bid);
             }
         }));
@@ -249,7 +249,7 @@ public class SendInvite extends BaseActivity{
                 tipText.setText(getResources().getString(R.string.str_send_invite_tip1, baby.getNickName()));
             }
         }
-        logEvent2("View", null, buildTrackParams(bid, null));
+        logEvent("View", null, buildTrackParams(bid, null));
         // The WeChat button is placed below whichever explain view ended up visible. If neither
         // is, its layout rules are left as inflated.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)weixinButton.getLayoutParams();
@@ -509,7 +509,7 @@ public class SendInvite extends BaseActivity{
         super.onDestroy();
     }
 
-    private void logEvent2(String action, String label, HashMap<String, String> params){
+    private void logEvent(String action, String label, HashMap<String, String> params){
         AliAnalytics.logParentingV3(getPageNameWithId(), action, label, params);
     }
 
