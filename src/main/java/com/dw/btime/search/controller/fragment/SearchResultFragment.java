@@ -326,7 +326,7 @@ public class SearchResultFragment extends BaseFragment
                     BaseItem item = items.get(i);
                     if (item != null && item.itemType == 4) {
                         TreasuryAdBannerItem adBannerItem = (TreasuryAdBannerItem) item;
-                        addAdToCloseList3(adBannerItem.adBaseItem);
+                        addAdToCloseList(adBannerItem.adBaseItem);
                         items.remove(item);
                         if (adapter != null) {
                             adapter.notifyItemRemoved(i);
@@ -530,7 +530,7 @@ public class SearchResultFragment extends BaseFragment
         }
     }
 
-    private void addAdToCloseList3(AdBaseItem adBaseItem) {
+    private void addAdToCloseList(AdBaseItem adBaseItem) {
         AdCloseHelper.getInstance().addAdToCloseList(adBaseItem);
     }
 
