@@ -75,7 +75,7 @@ public class LocationTabActivity extends BaseActivity implements LocationBaseVie
             @Override
             public void onRightItemClick(View v) {
                 Intent intent = new Intent(LocationTabActivity.this, LocationSearchActivity.class);
-                intent.putExtra("city", getCity2());
+                intent.putExtra("city", getCity());
                 startActivityForResult(intent, 93);
             }
         });
@@ -274,7 +274,7 @@ public class LocationTabActivity extends BaseActivity implements LocationBaseVie
      * City of the page now shown, passed to the search screen. Returns null if the pager is
      * missing or the page has no city.
      */
-    private String getCity2() {
+    private String getCity() {
         if (viewPager == null) {
             return null;
         }
