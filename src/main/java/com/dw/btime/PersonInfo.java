@@ -259,7 +259,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
         if (userData != null) {
             bindUserData(userData);
             if (userData.getUID() != null) {
-                loadAvatar2(userData.getAvatar(), userData.getUID());
+                loadAvatar(userData.getAvatar(), userData.getUID());
             }
             setProgressVisible(false);
         } else {
@@ -499,7 +499,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
                             avatarUpdateTask = new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadAvatar2(avatarJson, userData.getUID());
+                                    loadAvatar(avatarJson, userData.getUID());
                                     avatarUpdateTask = null;
                                 }
                             };
@@ -555,7 +555,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
                             if (u != null) {
                                 userData = u;
                                 bindUserData(u);
-                                loadAvatar2(u.getAvatar(), userId);
+                                loadAvatar(u.getAvatar(), userId);
                             }
                         }
                     });
@@ -873,7 +873,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
         }
     }
 
-    private void loadAvatar2(String avatar, long uid) {
+    private void loadAvatar(String avatar, long uid) {
         if (!TextUtils.isEmpty(avatar)) {
             final int avatarWidth = getResources().getDimensionPixelSize(R.dimen.settings_person_head_width);
             int thumbnailW = avatarWidth;
