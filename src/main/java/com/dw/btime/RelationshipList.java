@@ -397,13 +397,13 @@ public class RelationshipList extends BTListBaseActivity {
     }
 
     private void showEmptyView() {
-        setEmptyVisible2(true);
+        setEmptyVisible(true);
     }
 
     /**
      * Visibility changes only on an actual state change; INVISIBLE also counts as hidden.
      */
-    private void setEmptyVisible2(boolean visible) {
+    private void setEmptyVisible(boolean visible) {
         if (mEmpty != null) {
             if (visible) {
                 if (mEmpty.getVisibility() == View.GONE || mEmpty.getVisibility() == View.INVISIBLE) {
@@ -741,7 +741,7 @@ public class RelationshipList extends BTListBaseActivity {
         if (notShow) {
             showEmptyView();
         } else {
-            setEmptyVisible2(false);
+            setEmptyVisible(false);
         }
     }
 
