@@ -239,7 +239,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 if (success) {
-                    if (bindSns2(4)) {
+                    if (bindSns(4)) {
                         showWaitDialog();
                     }
                 } else {
@@ -1015,7 +1015,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
      * 4 WeChat) and starts the bind request. Returns false and sends nothing when the type is
      * unknown or no account is stored. The reply arrives on "/user/bind/sns".
      */
-    private boolean bindSns2(int snsType) {
+    private boolean bindSns(int snsType) {
         Config cf = BTEngine.singleton().getConfig();
         SnsAccount acc = null;
         if (snsType == 2) {
