@@ -2670,7 +2670,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
         return mergeCheckId;
     }
 
-    private void requestCheckMergeBaby2() {
+    private void requestCheckMergeBaby() {
         mergeCheckId = BTEngine.singleton().getBabyMgr().requestCheckMergeBaby(mergeUid, mergeFirstBid, mergeSecondBid);
     }
 
@@ -2691,7 +2691,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
             @Override
             public void run() {
                 while (!stopMergeCheck) {
-                    requestCheckMergeBaby2();
+                    requestCheckMergeBaby();
                     SystemClock.sleep(10000);
                 }
             }
