@@ -195,7 +195,7 @@ public class SelectActPrivacyActivity extends BTListBaseActivity implements ActR
      */
     private void initWaittingDialog() {
         if(fromCare) {
-            requestPcareUpdate2();
+            requestPcareUpdate();
         }else {
             if(initWaittingView() || needRangeUndefine){
                 setResultIntent();
@@ -239,7 +239,7 @@ public class SelectActPrivacyActivity extends BTListBaseActivity implements ActR
      * through getActVisibleByRangeId. When the value is null, no request is sent and the screen
      * stays open.
      */
-    private void requestPcareUpdate2() {
+    private void requestPcareUpdate() {
         String visible = null;
         if(selectedRangeId == -1002L){
             List<Long> selectedRelativeIds = getSelectedIds();
