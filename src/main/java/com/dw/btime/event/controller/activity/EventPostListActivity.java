@@ -1835,7 +1835,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
         }
     }
 
-    private void changeScope2(String scope) {
+    private void changeScope(String scope) {
         if (mListView == null || mItems == null) {
             return;
         }
@@ -1881,7 +1881,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                 postScope = "latest";
             }
         }
-        changeScope2(postScope);
+        changeScope(postScope);
         EventMgr eventMgr = EventMgr.getInstance();
         List<EventPost> posts = eventMgr.getEventPosts(topicId, postScope);
         // An empty cache triggers the first page of the new scope.
