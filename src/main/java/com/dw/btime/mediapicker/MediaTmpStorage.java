@@ -22,8 +22,7 @@ public class MediaTmpStorage {
     }
 
     public boolean saveTmpStorage(PickerParams params) {
-        boolean ret = storage.encode("key_tmp_picker_params", params);
-        return ret;
+        return storage.encode("key_tmp_picker_params", params);
     }
 
     public PickerParams getTmpStorage() {
