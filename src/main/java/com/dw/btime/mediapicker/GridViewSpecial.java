@@ -1845,8 +1845,7 @@ public class GridViewSpecial extends View implements MediaPickerSlider.SliderCal
                 return -1;
             }
 
-            int size = is.available();
-            return size;
+            return is.available();
         } catch (IOException e) {
             return -1;
         } finally {
