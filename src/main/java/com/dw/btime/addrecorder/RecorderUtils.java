@@ -498,8 +498,7 @@ public class RecorderUtils {
             }
             list.add(param);
         }
-        LargeViewParams params = new LargeViewParams(list);
-        return params;
+        return new LargeViewParams(list);
     }
 
 
