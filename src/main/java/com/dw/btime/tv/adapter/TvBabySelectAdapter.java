@@ -23,8 +23,7 @@ public class TvBabySelectAdapter extends BaseRecyclerAdapter {
     public BaseRecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Every view type gets the same layout and holder; TYPE_BABY is not checked here.
         View view = LayoutInflater.from(context).inflate(R.layout.item_tv_select_baby, parent, false);
-        BaseRecyclerHolder holder = new TvSelectBabyHolder(view);
-        return holder;
+        return new TvSelectBabyHolder(view);
     }
 
     @Override
