@@ -1491,8 +1491,7 @@ public class EventPostGameCreateActivity extends BTListBaseActivity
     }
 
     private long getLastBabyId() {
-        long babyId = BabyDataUtils.getLastViewBabyRightAll();
-        return babyId;
+        return BabyDataUtils.getLastViewBabyRightAll();
     }
 
     private void selectPhotoFromGallery() {
