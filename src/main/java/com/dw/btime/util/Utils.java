@@ -842,8 +842,7 @@ public class Utils extends ConfigUtils{
             return null;
         }
         Type type = new TypeToken<ArrayList<String>>(){}.getType();
-        List<String> nameList = GsonUtil.createGson().fromJson(nameJson, type);
-        return nameList;
+        return GsonUtil.createGson().fromJson(nameJson, type);
     }
 
     public static List<Long> getReplyToList(String idJson) {
@@ -851,8 +850,7 @@ public class Utils extends ConfigUtils{
             return null;
         }
         Type type = new TypeToken<ArrayList<Long>>(){}.getType();
-        List<Long> idList = GsonUtil.createGson().fromJson(idJson, type);
-        return idList;
+        return GsonUtil.createGson().fromJson(idJson, type);
     }
 
     /**
