@@ -1293,8 +1293,7 @@ public class BTDateUtils extends DateUtils {
             return 0;
         Calendar calendar = DateUtils.calendarInstance();
         calendar.setTime(date);
-        int baby_yr = calendar.get(Calendar.YEAR);
-        return baby_yr;
+        return calendar.get(Calendar.YEAR);
     }
 
     /**
@@ -1306,8 +1305,7 @@ public class BTDateUtils extends DateUtils {
             return 0;
         Calendar calendar = DateUtils.calendarInstance();
         calendar.setTime(date);
-        int baby_month = calendar.get(Calendar.MONTH) + 1;
-        return baby_month;
+        return calendar.get(Calendar.MONTH) + 1;
     }
 
 
