@@ -525,12 +525,10 @@ public class MyCourseActivity extends CourseBaseActivity implements OnScrolledLi
                 return viewHolder;
             } else if (viewType == viewTypeMore) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_more, parent, false);
-                RecyclerMoreHolder viewHolder = new RecyclerMoreHolder(view);
-                return viewHolder;
+                return new RecyclerMoreHolder(view);
             }else if (viewType == viewTypeEmpty) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_mycourse_empty, parent, false);
-                BaseRecyclerHolder viewHolder = new BaseRecyclerHolder(view);
-                return viewHolder;
+                return new BaseRecyclerHolder(view);
             }
             // Any view type other than the three above gets no holder.
             return null;
