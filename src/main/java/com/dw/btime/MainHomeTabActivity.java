@@ -172,7 +172,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
     private ImageView bottomPromoterIv;
 
     private TextView qbb6TabText;
-    private TextView msgTabText2;
+    private TextView msgTabText;
     private TextView moreTabText;
     private TextView mallCount;
 
@@ -1566,7 +1566,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
         parentTabText = findViewById(R.id.tv_parent);
         parentTabView.setOnClickListener(listener2);
 
-        msgTabText2 = findViewById(R.id.tv_msg);
+        msgTabText = findViewById(R.id.tv_msg);
         msgTabView.setOnClickListener(listener2);
 
         moreTabText = findViewById(R.id.tv_more);
@@ -1591,7 +1591,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
     private void updateTabLabels() {
         setTabLabel(qbb6TabText, 0, R.string.str_main_tab_qbb6);
         setTabLabel(mobileTv, 2, R.string.str_main_tab_youpin);
-        setTabLabel(msgTabText2, 3, R.string.str_main_tab_msg);
+        setTabLabel(msgTabText, 3, R.string.str_main_tab_msg);
         setTabLabel(moreTabText, 4, R.string.mine);
 
         if (Utils.DEBUG) {
@@ -2286,11 +2286,11 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
                 imageView.setBounds(0, 0, imageView.getMinimumWidth(), imageView.getMinimumHeight());
                 parentTabText.setCompoundDrawables(null, imageView, null, null);
             }
-            if (msgTabText2 != null) {
-                msgTabText2.setTextColor(colorUnSelect);
+            if (msgTabText != null) {
+                msgTabText.setTextColor(colorUnSelect);
                 Drawable imageView = getResources().getDrawable(R.drawable.ic_tab_msg_nor);
                 imageView.setBounds(0, 0, imageView.getMinimumWidth(), imageView.getMinimumHeight());
-                msgTabText2.setCompoundDrawables(null, imageView, null, null);
+                msgTabText.setCompoundDrawables(null, imageView, null, null);
             }
             if (moreTabText != null) {
                 moreTabText.setTextColor(colorUnSelect);
@@ -2322,11 +2322,11 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
                 imageView.setBounds(0, 0, imageView.getMinimumWidth(), imageView.getMinimumHeight());
                 parentTabText.setCompoundDrawables(null, imageView, null, null);
             }
-            if (msgTabText2 != null) {
-                msgTabText2.setTextColor(colorUnSelect);
+            if (msgTabText != null) {
+                msgTabText.setTextColor(colorUnSelect);
                 Drawable imageView = getResources().getDrawable(R.drawable.ic_tab_msg_nor);
                 imageView.setBounds(0, 0, imageView.getMinimumWidth(), imageView.getMinimumHeight());
-                msgTabText2.setCompoundDrawables(null, imageView, null, null);
+                msgTabText.setCompoundDrawables(null, imageView, null, null);
             }
             if (moreTabText != null) {
                 moreTabText.setTextColor(colorUnSelect);
@@ -2357,11 +2357,11 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
                 imageView.setBounds(0, 0, imageView.getMinimumWidth(), imageView.getMinimumHeight());
                 parentTabText.setCompoundDrawables(null, imageView, null, null);
             }
-            if (msgTabText2 != null) {
-                msgTabText2.setTextColor(colorSelected);
+            if (msgTabText != null) {
+                msgTabText.setTextColor(colorSelected);
                 Drawable imageView = getResources().getDrawable(R.drawable.ic_tab_msg_sel);
                 imageView.setBounds(0, 0, imageView.getMinimumWidth(), imageView.getMinimumHeight());
-                msgTabText2.setCompoundDrawables(null, imageView, null, null);
+                msgTabText.setCompoundDrawables(null, imageView, null, null);
             }
             if (moreTabText != null) {
                 moreTabText.setTextColor(colorUnSelect);
@@ -2392,11 +2392,11 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
                 imageView.setBounds(0, 0, imageView.getMinimumWidth(), imageView.getMinimumHeight());
                 parentTabText.setCompoundDrawables(null, imageView, null, null);
             }
-            if (msgTabText2 != null) {
-                msgTabText2.setTextColor(colorUnSelect);
+            if (msgTabText != null) {
+                msgTabText.setTextColor(colorUnSelect);
                 Drawable imageView = getResources().getDrawable(R.drawable.ic_tab_msg_nor);
                 imageView.setBounds(0, 0, imageView.getMinimumWidth(), imageView.getMinimumHeight());
-                msgTabText2.setCompoundDrawables(null, imageView, null, null);
+                msgTabText.setCompoundDrawables(null, imageView, null, null);
             }
             if (moreTabText != null) {
                 moreTabText.setTextColor(colorSelected);
@@ -2428,11 +2428,11 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
                 imageView.setBounds(0, 0, imageView.getMinimumWidth(), imageView.getMinimumHeight());
                 parentTabText.setCompoundDrawables(null, imageView, null, null);
             }
-            if (msgTabText2 != null) {
-                msgTabText2.setTextColor(colorUnSelect);
+            if (msgTabText != null) {
+                msgTabText.setTextColor(colorUnSelect);
                 Drawable imageView = getResources().getDrawable(R.drawable.ic_tab_msg_nor);
                 imageView.setBounds(0, 0, imageView.getMinimumWidth(), imageView.getMinimumHeight());
-                msgTabText2.setCompoundDrawables(null, imageView, null, null);
+                msgTabText.setCompoundDrawables(null, imageView, null, null);
             }
             if (moreTabText != null) {
                 moreTabText.setTextColor(colorUnSelect);
