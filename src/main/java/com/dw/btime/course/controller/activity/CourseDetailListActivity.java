@@ -229,10 +229,10 @@ public class CourseDetailListActivity extends CourseBaseActivity implements View
             CourseChapterItem chapterItem = (CourseChapterItem) baseItem;
             if (!hasBought && chapterItem.allowTry != 0) {
                 setPayAlertDialog(true, courseId);
-                logEvent4("Click_Lock", chapterItem.logTrackInfoV2, null);
+                logEvent("Click_Lock", chapterItem.logTrackInfoV2, null);
                 return;
             }
-            logEvent4("Click", chapterItem.logTrackInfoV2, null);
+            logEvent("Click", chapterItem.logTrackInfoV2, null);
             CourseChapterDetailActivity.openChapterDetail(this, chapterItem.courseId, chapterItem.chapterId);
         }
     }
@@ -613,7 +613,7 @@ public class CourseDetailListActivity extends CourseBaseActivity implements View
                                 }
                                 if (res.getCourseDetail() != null) {
                                     String logTrackInfo = res.getCourseDetail().getLogTrackInfo();
-                                    logEvent4("Manual_Play_Audio", logTrackInfo, buildLogMap(false, true));
+                                    logEvent("Manual_Play_Audio", logTrackInfo, buildLogMap(false, true));
                                 }
                             } else {
                                 playCourseChapter(false);
@@ -729,7 +729,7 @@ public class CourseDetailListActivity extends CourseBaseActivity implements View
         }
         updateLastListenView();
         if (recyclerView != null && !recyclerView.canScrollVertically(1)) {
-            logEvent4("Reach_Bottom", mLogTrack, null);
+            logEvent("Reach_Bottom", mLogTrack, null);
         }
     }
 
@@ -815,12 +815,12 @@ public class CourseDetailListActivity extends CourseBaseActivity implements View
                 if (bbState == BBState.Playing) {
                     CourseChapterDetailActivity.openChapterDetail(this);
                     if (BBMusicHelper.getBBCurMusicItem() != null) {
-                        logEvent4("Manual_Play_Audio", BBMusicHelper.getBBCurMusicItem().getExtValue("key_log_track_info"), buildLogMap(true, true));
+                        logEvent("Manual_Play_Audio", BBMusicHelper.getBBCurMusicItem().getExtValue("key_log_track_info"), buildLogMap(true, true));
                     }
                 } else if (bbState == BBState.Paused) {
                     BBMusicHelper.bbPlay();
                     if (BBMusicHelper.getBBCurMusicItem() != null) {
-                        logEvent4("Manual_Play_Audio", BBMusicHelper.getBBCurMusicItem().getExtValue("key_log_track_info"), buildLogMap(false, true));
+                        logEvent("Manual_Play_Audio", BBMusicHelper.getBBCurMusicItem().getExtValue("key_log_track_info"), buildLogMap(false, true));
                     }
                 }
             } else {
@@ -855,11 +855,11 @@ public class CourseDetailListActivity extends CourseBaseActivity implements View
                     if (TextUtils.isEmpty(chapter.getMediaUrl())) {
                         if (urlRequestId == 0) {
                             urlRequestId = mgr.requestChapter(chapter.getChapterId(), chapter.getSecret());
-                            logEvent4("Manual_Play_Audio", chapter.getLogTrackInfo(), buildLogMap(false, true));
+                            logEvent("Manual_Play_Audio", chapter.getLogTrackInfo(), buildLogMap(false, true));
                         }
                     } else {
                         if (directly) {
-                            logEvent4("Manual_Play_Video", chapter.getLogTrackInfo(), buildLogMap(false, true));
+                            logEvent("Manual_Play_Video", chapter.getLogTrackInfo(), buildLogMap(false, true));
                             CourseChapterDetailActivity.openChapterDetail(this, courseId, chapterId);
                         }
                     }
@@ -878,14 +878,14 @@ public class CourseDetailListActivity extends CourseBaseActivity implements View
                 if (TextUtils.isEmpty(chapter.getMediaUrl())) {
                     if (urlRequestId == 0) {
                         urlRequestId = mgr.requestChapter(chapter.getChapterId(), chapter.getSecret());
-                        logEvent4("Manual_Play_Audio", chapter.getLogTrackInfo(), buildLogMap(false, true));
+                        logEvent("Manual_Play_Audio", chapter.getLogTrackInfo(), buildLogMap(false, true));
                     }
                     return;
                 }
                 // When directly is false, a chapter with a media URL is passed over and the loop
                 // goes on to the next trial chapter.
                 if (directly) {
-                    logEvent4("Manual_Play_Video", chapter.getLogTrackInfo(), buildLogMap(false, true));
+                    logEvent("Manual_Play_Video", chapter.getLogTrackInfo(), buildLogMap(false, true));
                     CourseChapterDetailActivity.openChapterDetail(this, courseId, chapter.getChapterId());
                     return;
                 }
@@ -1249,7 +1249,7 @@ public class CourseDetailListActivity extends CourseBaseActivity implements View
             return;
         }
         if (!TextUtils.isEmpty(item.contentUrl)) {
-            logEvent4("Click_Text", item.logTrackInfoV2, null);
+            logEvent("Click_Text", item.logTrackInfoV2, null);
             Intent intent = new Intent(this, CourseContentActivity.class);
             intent.putExtra("webview_url", item.contentUrl);
             intent.putExtra("webview_title_type", 0);
@@ -1553,7 +1553,7 @@ public class CourseDetailListActivity extends CourseBaseActivity implements View
         super.updateRelatedUI(payRes);
     }
 
-    private void logEvent4(String name, String trackId, HashMap<String, String> args) {
+    private void logEvent(String name, String trackId, HashMap<String, String> args) {
         AliAnalytics.logParentingV3(getPageNameWithId(), name, trackId, args);
     }
 
