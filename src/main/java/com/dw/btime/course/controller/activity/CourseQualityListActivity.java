@@ -235,9 +235,9 @@ public class CourseQualityListActivity extends CourseBaseActivity implements Ref
         }
 
         if (courseItems == null || courseItems.isEmpty()) {
-            setEmptyVisible3(true, false);
+            setEmptyVisible(true, false);
         } else {
-            setEmptyVisible3(false, false);
+            setEmptyVisible(false, false);
         }
     }
 
@@ -319,7 +319,7 @@ public class CourseQualityListActivity extends CourseBaseActivity implements Ref
         }
     }
 
-    private void setEmptyVisible3(boolean visible, boolean showError) {
+    private void setEmptyVisible(boolean visible, boolean showError) {
         IdeaViewUtils.setEmptyViewVisible(emptyView, this, visible, showError, null);
     }
 
@@ -399,7 +399,7 @@ public class CourseQualityListActivity extends CourseBaseActivity implements Ref
                         // The error empty view is shown only when nothing is listed. A failed
                         // refresh keeps the old rows.
                         if (courseItems == null || courseItems.isEmpty()) {
-                            setEmptyVisible3(true, true);
+                            setEmptyVisible(true, true);
                         }
                         // Appending nothing still strips the footer, so a failed load-more stops
                         // showing its loading row.
