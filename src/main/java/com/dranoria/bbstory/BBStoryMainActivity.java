@@ -1694,7 +1694,7 @@ public class BBStoryMainActivity extends BaseActivity {
 		final List<FileClipWithUrl> fileClipWithUrls = new ArrayList<FileClipWithUrl>();
 		// The downloaded paths must line up with the template clip list by index.
 		for (int i = 0; i < templateInfo.getFileClipList().size(); i++) {
-			FileClip fileClip = (FileClip) templateInfo.getFileClipList().get(i);
+			FileClip fileClip = templateInfo.getFileClipList().get(i);
 			String path = paths.get(i);
 			FileClipWithUrl fileClipWithUrl = new FileClipWithUrl(fileClip, path);
 			fileClipWithUrls.add(fileClipWithUrl);
@@ -2047,7 +2047,7 @@ public class BBStoryMainActivity extends BaseActivity {
 		// photoPaths must line up index by index with the template's clip list. Each path is
 		// paired with the clip at the same position.
 		for (int i = 0; i < templateInfo.getFileClipList().size(); i++) {
-			FileClip fileClip = (FileClip) templateInfo.getFileClipList().get(i);
+			FileClip fileClip = templateInfo.getFileClipList().get(i);
 			String path = photoPaths.get(i);
 			FileClipWithUrl fileClipWithUrl = new FileClipWithUrl(fileClip, path);
 			fileClipWithUrls.add(fileClipWithUrl);
@@ -2307,7 +2307,7 @@ public class BBStoryMainActivity extends BaseActivity {
 			return;
 		}
 		//本地文件切换顺序，切换路径顺序
-		FileClip fileClip = (FileClip) templateInfo.getFileClipList().remove(indexA);
+		FileClip fileClip = templateInfo.getFileClipList().remove(indexA);
 		templateInfo.getFileClipList().add(indexB, fileClip);
 		if (selectedFilePaths != null) {
 			for (String p : selectedFilePaths) {
@@ -2380,7 +2380,7 @@ public class BBStoryMainActivity extends BaseActivity {
 				return;
 			}
 			//移除对应的文件和路径
-			FileClip fileClip = (FileClip) templateInfo.getFileClipList().remove(position);
+			FileClip fileClip = templateInfo.getFileClipList().remove(position);
 			if (selectedFilePaths != null) {
 				for (String p : selectedFilePaths) {
 					if (p != null && p.equals(fileClip.getFile())) {
