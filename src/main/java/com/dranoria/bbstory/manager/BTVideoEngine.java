@@ -643,7 +643,7 @@ public class BTVideoEngine {
         // msg.obj is always a Boolean from saveVideo. arg2 is -1 when no thumbnail time was given,
         // and only values above 0 reach the encoder.
         boolean reload = (boolean) msg.obj;
-        int thumbTime = (int)msg.arg2;
+        int thumbTime = msg.arg2;
 
         File destFile = !TextUtils.isEmpty(outputPath) ? new File(outputPath) : null;
         boolean produceNewFile = false;
@@ -1193,7 +1193,7 @@ public class BTVideoEngine {
     private void saveWithTProducer(Message msg) {
         boolean reload = (boolean) msg.obj;
         boolean hardware = (msg.arg1 == 0);
-        int thumbTime = (int)msg.arg2;
+        int thumbTime = msg.arg2;
 
         File destFile = !TextUtils.isEmpty(outputPath) ? new File(outputPath) : null;
         boolean produceNewFile = false;
