@@ -140,7 +140,7 @@ public class ImageCacheMgr {
         synchronized (softCache) {
             bmp = findBitmapInList(key);
             if (null == bmp) {
-                SoftReference<Bitmap> ref = (SoftReference<Bitmap>) softCache
+                SoftReference<Bitmap> ref = softCache
                         .get(key);
                 if (null != ref) {
                     bmp = ref.get();
