@@ -113,7 +113,7 @@ public class VideoStickerPage extends FrameLayout {
         deleteTag = (ImageView) findViewById(R.id.ve_iv_delete_tag);
         zoomTag = (ImageView) findViewById(R.id.ve_iv_zoom_tag);
         stickerLayout = (RelativeLayout) findViewById(R.id.ve_stickerLayout);
-        stickerBg = (View) findViewById(R.id.ve_stickerBg);
+        stickerBg = findViewById(R.id.ve_stickerBg);
         displayLayout = (RelativeLayout) findViewById(R.id.ve_displayLayout);
         stickerImg = (ImageView) findViewById(R.id.ve_iv_tag);
         textView = (AutoResizeTextView) findViewById(R.id.ve_resizeText);
