@@ -107,8 +107,8 @@ public class Utils {
             textRectF = new TRectF();
             float baseLeft = sticker.getWord().getMarginX().floatValue() / (width * 1.0f);
             float baseTop = sticker.getWord().getMarginY().floatValue() / (height * 1.0f);
-            float baseWidth = (float) (sticker.getWord().getWidth() / (width * 1.0f));
-            float baseHeight = (float) (sticker.getWord().getHeight() / (height * 1.0f));
+            float baseWidth = sticker.getWord().getWidth() / (width * 1.0f);
+            float baseHeight = sticker.getWord().getHeight() / (height * 1.0f);
             textRectF.setLeft(baseLeft);
             textRectF.setTop(baseTop);
             textRectF.setRight(baseWidth + baseLeft);
