@@ -1003,7 +1003,7 @@ public class AdScreenActivity extends BTListBaseActivity {
         }
         // Exact match with 0.6, for example 1080x1800 real size; 1080x2340 does not match. Real
         // size includes the system bars.
-        float ratio = (float) (screenWidth * 1.0f / (screenHeight * 1.0f));
+        float ratio = screenWidth * 1.0f / (screenHeight * 1.0f);
         return ratio == 9f / 15f;
     }
     private void updateLogo() {
