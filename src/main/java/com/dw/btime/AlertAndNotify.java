@@ -185,7 +185,7 @@ public class AlertAndNotify extends BaseActivity {
         }
 
         newsView = findViewById(R.id.news);
-        newsTipView = (View) findViewById(R.id.news_tip);
+        newsTipView = findViewById(R.id.news_tip);
         ((TextView) newsView.findViewById(R.id.sic_content_title)).setText(R.string.str_alert_message);
         newsToggle = (ToggleButtonH) newsView.findViewById(R.id.tg_btn);
         // The message row shows only while messages are off, so it serves as a way to turn them
