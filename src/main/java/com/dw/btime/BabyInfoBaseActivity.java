@@ -412,7 +412,7 @@ public class BabyInfoBaseActivity extends BaseActivity {
                 .getTmpStorage();
         if (tmpStorage != null && tmpStorage.size() > 0
                 && ArrayUtils.isNotEmpty(tmpStorage.getMediaParams())) {
-            return (MediaParam) tmpStorage.getMediaParams().get(0);
+            return tmpStorage.getMediaParams().get(0);
         }
         return null;
     }
