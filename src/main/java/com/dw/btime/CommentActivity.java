@@ -1217,7 +1217,7 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
         if (mActiItem.actiType == 1) {
             FileItem fileItem = null;
             if (ArrayUtils.isNotEmpty(mActiItem.fileItemList)) {
-                fileItem = (FileItem) mActiItem.fileItemList.get(0);
+                fileItem = mActiItem.fileItemList.get(0);
             }
             if (fileItem != null) {
                 BTVideoItem btvi = new BTVideoItem(5, fileItem);
