@@ -574,7 +574,7 @@ public class Feedback extends BTListBaseActivity implements View.OnTouchListener
         }
         if (pickerParams.getMediaType() == 1) {
             // Only the first picked media is uploaded. Other media types are ignored.
-            final MediaParam media = (MediaParam) pickerParams.getMediaParams().get(0);
+            final MediaParam media = pickerParams.getMediaParams().get(0);
             if (media != null && !TextUtils.isEmpty(media.getFilePath())) {
                 uploadTaskId = BTEngine.singleton().getCommunityMgr().uploadImg(media.getFilePath(), new CommunityMgr.FileUploadListener() {
                     @Override
