@@ -269,7 +269,7 @@ public class GrowthInputActivity extends BaseActivity{
 				hideKeyboard(heightEdit);
 			}
 		});
-		View deleteView = (View)findViewById(R.id.ll_delete);
+		View deleteView = findViewById(R.id.ll_delete);
 		deleteView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
