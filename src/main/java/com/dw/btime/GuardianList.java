@@ -145,7 +145,7 @@ public class GuardianList extends BaseActivity {
                 holder = new ViewHolder2();
                 convertView = LayoutInflater.from(context).inflate(R.layout.guardian_list_item, parent, false);
                 holder.nameView = (TextView) convertView.findViewById(R.id.name);
-                holder.divider = (View) convertView.findViewById(R.id.bottom_divider);
+                holder.divider = convertView.findViewById(R.id.bottom_divider);
                 holder.explainView = (TextView) convertView.findViewById(R.id.explain);
                 holder.selectIcon = (ImageView) convertView.findViewById(R.id.iv_select);
                 convertView.setTag(holder);
