@@ -409,7 +409,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
         //高是宽的一半
         lp.height = lp.width / 2;
         //marginStart是中间的一半加上5dp
-        lp.setMarginStart((int) (BTScreenUtils.getScreenWidth(this) / 2 + BTScreenUtils.dp2px(this, 5)));
+        lp.setMarginStart(BTScreenUtils.getScreenWidth(this) / 2 + BTScreenUtils.dp2px(this, 5));
         mallRedDot.setLayoutParams(lp);
 
 
