@@ -53,7 +53,7 @@ public class PersonRecommendActivity extends BaseActivity {
      * Binds the timeline recommendation row, its listener and its initial checked state.
      */
     private void registerHideDialogReceiver() {
-        View item = (View) findViewById(R.id.timeline_recommend);
+        View item = findViewById(R.id.timeline_recommend);
         TextView desc = (TextView) item.findViewById(R.id.sic_content_title);
         desc.setText(R.string.timeline_recommend);
         timelineToggle = (ToggleButtonH) item.findViewById(R.id.tg_btn);
@@ -83,7 +83,7 @@ public class PersonRecommendActivity extends BaseActivity {
      * Binds the personal service row. Its initial state comes from whether "24" is on.
      */
     private void initWaittingView() {
-        View item = (View) findViewById(R.id.individuality_server);
+        View item = findViewById(R.id.individuality_server);
         TextView desc = (TextView) item.findViewById(R.id.sic_content_title);
         desc.setText(R.string.individuality_server);
         personalServiceToggle = (ToggleButtonH) item.findViewById(R.id.tg_btn);
