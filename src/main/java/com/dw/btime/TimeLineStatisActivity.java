@@ -175,7 +175,7 @@ public class TimeLineStatisActivity extends BTListBaseActivity {
             @Override
             public void onItemClick(BaseRecyclerHolder holder, int index) {
                 if (mItems == null || index < 0 || index >= mItems.size()) return;
-                BaseItem data = (BaseItem) mItems.get(index);
+                BaseItem data = mItems.get(index);
                 if (data != null) {
                     Intent intent;
                     // The class list takes year and a 1-based month; the baby list takes the
