@@ -114,7 +114,7 @@ public class AdVideoHolder extends BaseRecyclerHolder {
         } else {
             FileItem fileItem = null;
             if (item.getFileItemList() != null && !item.getAllFileList().isEmpty()) {
-                fileItem = (FileItem) item.getFileItemList().get(0);
+                fileItem = item.getFileItemList().get(0);
             }
             ImageLoaderUtil.loadImage(itemView.getContext(), fileItem, thumbTarget);
         }
