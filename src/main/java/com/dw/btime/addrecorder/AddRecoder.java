@@ -1232,7 +1232,7 @@ public class AddRecoder  extends BTListBaseActivity implements View.OnClickListe
     }
 
     protected void initPhotoVideoZone() {
-        mPhotoVideoZone = (View) findViewById(R.id.photo_video);
+        mPhotoVideoZone = findViewById(R.id.photo_video);
     }
 
     protected void updatePhotoVideoZone() {
