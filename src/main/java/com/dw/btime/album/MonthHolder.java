@@ -82,7 +82,7 @@ public class MonthHolder extends BaseRecyclerHolder {
             String mediaInfo = CellItem.getMediaInfo(getContext(), info.photoNum, info.videoNum, info.tagNum);
             statisView.setText(mediaInfo);
             if (data != null && info.showBirth) {
-                birthdayView.setText(getBirthdayText(data.getBirthday(), (int) info.year, (int) info.month, data));
+                birthdayView.setText(getBirthdayText(data.getBirthday(), info.year, info.month, data));
                 birthdayView.setVisibility(View.VISIBLE);
             } else {
                 // INVISIBLE rather than GONE, so the cell keeps its layout when no age is shown.
