@@ -21,6 +21,6 @@ public class TitleHolder extends BaseRecyclerHolder {
 
     public void setInfo(CellItem item) {
         // The year is held as a number and cast to int for the format argument.
-        titleView.setText(getResources().getString(R.string.album_year_item, (int) item.year));
+        titleView.setText(getResources().getString(R.string.album_year_item, item.year));
     }
 }
