@@ -463,7 +463,7 @@ public class DWDialog {
             // The divider is looked up by its framework name at runtime. The lookup yields 0 if no
             // such id exists, and findViewById then finds nothing.
             int dividerId = dialog.getContext().getResources().getIdentifier("android:id/titleDivider", null, null);
-            View divider = (View) dialog.findViewById(dividerId);
+            View divider = dialog.findViewById(dividerId);
             if (divider != null) {
                 divider.setBackgroundColor(dialog.getContext().getResources().getColor(R.color.custom_holo_light_orange));
             }
