@@ -112,7 +112,7 @@ public class CommunityIdeaItemHolder extends BaseRecyclerImgHolder {
                    }
             }
         }));
-        addAnswerView = (View) itemView.findViewById(R.id.tv_add_answer);
+        addAnswerView = itemView.findViewById(R.id.tv_add_answer);
         addAnswerView.setOnClickListener(DWViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
