@@ -81,7 +81,7 @@ public class CommunitySearchIdeaHolder extends BaseRecyclerHolder {
             DWViewUtils.setViewGone(imageContainer);
         } else {
             DWViewUtils.setViewVisible(imageContainer);
-            FileItem fileItem = (FileItem) item.getAllFileList().get(0);
+            FileItem fileItem = item.getAllFileList().get(0);
             if (fileItem != null) {
                 // The 110 x 74 dp display size is set before the load call, so the request uses
                 // the thumbnail size.
