@@ -146,7 +146,7 @@ public class RelatedDetailViewHolder extends BaseRecyclerHolder implements BTCli
         }
         FileItem fileItem = null;
         if (ArrayUtils.isNotEmpty(item.getFileItemList())) {
-            fileItem = (FileItem) item.getFileItemList().get(0);
+            fileItem = item.getFileItemList().get(0);
         }
         if(fileItem != null){
             DWViewUtils.setViewVisible(contentContainer);
