@@ -191,7 +191,7 @@ public class MorePostTagActivity extends BTListBaseActivity implements OnLoadMor
                 // The bounds check guards against stale positions. The footer is not a
                 // PostTagItem, so the instanceof check skips it.
                 if (position >= 0 && mItems!= null && position < mItems.size()) {
-                    BaseItem item = (BaseItem) mItems.get(position);
+                    BaseItem item = mItems.get(position);
                     if (item instanceof PostTagItem) {
                         PostTagItem postTagItem = (PostTagItem) item;
                         if (postTagItem.mPostTag != null) {
