@@ -370,7 +370,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
                     }
                 }
                 if(fragmentPager != null){
-                    Fragment fragment = (Fragment) fragmentPager.getItem(index);
+                    Fragment fragment = fragmentPager.getItem(index);
                     if(fragment instanceof MyCommunityHomeFragment){
                         ((MyCommunityHomeFragment) fragment).reloadCacheAndLocal();
                     }
@@ -588,7 +588,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
             return;
         }
         int position = viewPager.getCurrentItem();
-        Fragment fragment = (Fragment) fragmentPager.getItem(position);
+        Fragment fragment = fragmentPager.getItem(position);
         if(fragment instanceof OnTabFragmentCallback){
             OnTabFragmentCallback callback = (OnTabFragmentCallback) fragment;
             if (refresh(callback.getCid(), callback.getType())) {
