@@ -106,7 +106,7 @@ public class CommunityShareHelper extends BaseShareHelper {
             Bitmap bitmap = getTagBitmap(tagItem);
             if (bitmap == null) {
                 if (tagItem.getFileItemList() != null && tagItem.getFileItemList().size() > 0) {
-                    FileItem fileItem = (FileItem) tagItem.getFileItemList().get(0);
+                    FileItem fileItem = tagItem.getFileItemList().get(0);
                     // Width and height use the same dimension, so the request is square at the tag
                     // header size.
                     fileItem.displayWidth = mActivity.getResources().
