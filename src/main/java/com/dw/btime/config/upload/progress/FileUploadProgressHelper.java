@@ -267,6 +267,6 @@ public class FileUploadProgressHelper {
     public long getVideoFileLen(long durationMSec) {
         // Estimates 10 MB per minute of video. For 90000 ms: 1.5 minutes times 10485760 gives
         // 15728640 bytes.
-        return (long) (10 * 1024 * 1024L * (float)(durationMSec / 60000f));
+        return (long) (10 * 1024 * 1024L * (durationMSec / 60000f));
     }
 }
