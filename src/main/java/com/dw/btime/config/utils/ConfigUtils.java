@@ -563,11 +563,11 @@ public class ConfigUtils extends DWUtils {
         if(precision == 0){//小数点后面没有数字
             // Price is in cents, so 510 becomes 5.10 and the format string drops the trailing
             // zeros.
-            str = context.getString(R.string.str_mall_price_precision_zero,(float)(price/100.0f));
+            str = context.getString(R.string.str_mall_price_precision_zero,price/100.0f);
         }else if(precision == 1){//小数点后只有一位
-            str = context.getString(R.string.str_mall_price_precision_one,(float)(price/100.0f));
+            str = context.getString(R.string.str_mall_price_precision_one,price/100.0f);
         }else{//正常
-            str = context.getString(R.string.str_mall_price_precision_two,(float)(price/100.0f));
+            str = context.getString(R.string.str_mall_price_precision_two,price/100.0f);
         }
         return str;
     }
