@@ -1405,7 +1405,7 @@ public class CourseDetailListActivity extends CourseBaseActivity implements View
                 int endPos = CourseDetailListActivity.this.layoutManager.findLastVisibleItemPosition();
                 if (startPos >= 0 && startPos < items.size() && endPos >= 0 && endPos < items.size()) {
                     for (int i = startPos; i <= endPos; i++) {
-                        BaseItem item = (BaseItem) items.get(i);
+                        BaseItem item = items.get(i);
                         if (item == null || i >= getItemCount()) {
                             continue;
                         }
