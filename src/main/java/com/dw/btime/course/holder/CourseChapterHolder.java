@@ -91,7 +91,7 @@ public class CourseChapterHolder extends BaseRecyclerHolder {
             if (item.duration > 0) {
                 // Multiplying before dividing keeps the whole percent. Example: 30,000 played of
                 // 120,000 gives 25. A zero duration skips the division and leaves 0.
-                progress = (int) (item.playedTime * 100 / item.duration);
+                progress = item.playedTime * 100 / item.duration;
             }
             // 99% or more counts as finished, so nearly complete chapters show no percentage.
             // Negative values are clamped to 0.
