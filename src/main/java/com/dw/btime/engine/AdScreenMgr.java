@@ -822,14 +822,14 @@ public class AdScreenMgr extends BaseMgr {
                     }.getType());
                     skipedCounts = skipCounts;
                     if (skipedCounts != null) {
-                        Integer skientNumber = (Integer) skipedCounts.get(key);
+                        Integer skientNumber = skipedCounts.get(key);
                         if (skientNumber != null) {
                             skipedCount = skientNumber;
                         }
                     }
                 }
             } else {
-                Integer skientNumber = (Integer) skipedCounts.get(key);
+                Integer skientNumber = skipedCounts.get(key);
                 if (skientNumber != null) {
                     skipedCount = skientNumber;
                 }
@@ -855,14 +855,14 @@ public class AdScreenMgr extends BaseMgr {
                     }.getType());
                     showedCounts = skipCounts;
                     if (showedCounts != null) {
-                        Integer skientNumber = (Integer) showedCounts.get(key);
+                        Integer skientNumber = showedCounts.get(key);
                         if (skientNumber != null) {
                             showedCount = skientNumber;
                         }
                     }
                 }
             } else {
-                Integer skientNumber = (Integer) showedCounts.get(key);
+                Integer skientNumber = showedCounts.get(key);
                 if (skientNumber != null) {
                     showedCount = skientNumber;
                 }
@@ -930,14 +930,14 @@ public class AdScreenMgr extends BaseMgr {
                     }.getType());
                     totalShowedCounts = skipCounts;
                     if (totalShowedCounts != null) {
-                        Integer skientNumber = (Integer) totalShowedCounts.get(key);
+                        Integer skientNumber = totalShowedCounts.get(key);
                         if (skientNumber != null) {
                             showedCount = skientNumber;
                         }
                     }
                 }
             } else {
-                Integer skientNumber = (Integer) totalShowedCounts.get(key);
+                Integer skientNumber = totalShowedCounts.get(key);
                 if (skientNumber != null) {
                     showedCount = skientNumber;
                 }
@@ -1045,14 +1045,14 @@ public class AdScreenMgr extends BaseMgr {
                     }.getType());
                     enteredCounts = skipCounts;
                     if (enteredCounts != null) {
-                        Integer skientNumber = (Integer) enteredCounts.get(key);
+                        Integer skientNumber = enteredCounts.get(key);
                         if (skientNumber != null) {
                             enterCount = skientNumber;
                         }
                     }
                 }
             } else {
-                Integer skientNumber = (Integer) enteredCounts.get(key);
+                Integer skientNumber = enteredCounts.get(key);
                 if (skientNumber != null) {
                     enterCount = skientNumber;
                 }
