@@ -1935,7 +1935,7 @@ public class LitClassMgr extends BaseMgr {
         }
         // A class with no database rows gets an empty list here, so there is always a list to
         // append sid results to.
-        List<Parent> classDataList =  (List<Parent>) parentsByCid.get(cid);
+        List<Parent> classDataList =  parentsByCid.get(cid);
         if (classDataList == null) {
             classDataList = new ArrayList<>();
             parentsByCid.put(cid, classDataList);
