@@ -444,7 +444,7 @@ public class TimeLineTipMgr extends BaseMgr {
             }
         }
         if (tipShowTimeMap != null && tipShowTimeMap.get(key) != null) {
-            return (Long) tipShowTimeMap.get(key);
+            return tipShowTimeMap.get(key);
         } else {
             return 0L;
         }
