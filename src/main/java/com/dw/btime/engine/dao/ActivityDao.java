@@ -80,13 +80,13 @@ public class ActivityDao extends BaseDao {
         String where = "bid=" + bid;
         where += firstTimeClause();
         // actid is the tiebreaker for equal actiTime, so the order stays fixed across LIMIT pages.
-        return (ArrayList<Activity>) queryList(TABLE_NAME, where, null, "actiTime desc, actid desc", limit, Activity.class);
+        return queryList(TABLE_NAME, where, null, "actiTime desc, actid desc", limit, Activity.class);
     }
 
     public synchronized ArrayList<Activity> queryWorksList(long bid, String limit) {
         String where = "bid=" + bid;
         where += worksClause();
-        return (ArrayList<Activity>) queryList(TABLE_NAME, where, null, "actiTime desc, actid desc", limit, Activity.class);
+        return queryList(TABLE_NAME, where, null, "actiTime desc, actid desc", limit, Activity.class);
     }
 
     // mediaFlags: 1 = photo, 2 = video, 4 = audio; 7 (all) adds no filter
@@ -142,7 +142,7 @@ public class ActivityDao extends BaseDao {
             }
         }
         where = addMediaFilter(where, mediaFlags);
-        return (ArrayList<Activity>) queryList(TABLE_NAME, where, null, "actiTime desc, actid desc", limit, Activity.class);
+        return queryList(TABLE_NAME, where, null, "actiTime desc, actid desc", limit, Activity.class);
     }
 
     public synchronized ArrayList<Activity> queryActivityList(long bid, Long min, Long max, int mediaFlags, String limit) {
@@ -154,7 +154,7 @@ public class ActivityDao extends BaseDao {
             where += " AND actiTime<=" + max.toString();
         }
         where = addMediaFilter(where, mediaFlags);
-        return (ArrayList<Activity>) queryList(TABLE_NAME,
+        return queryList(TABLE_NAME,
                 where, null, "actiTime desc, actid desc",
                 limit, Activity.class);
     }
@@ -198,7 +198,7 @@ public class ActivityDao extends BaseDao {
             }
         }
         where = addMediaFilter(where, mediaFlags);
-        return (ArrayList<Activity>) queryList(TABLE_NAME, where, null,
+        return queryList(TABLE_NAME, where, null,
                 "actiTime desc, actid desc", Integer.toString(count), Activity.class);
     }
 
@@ -215,7 +215,7 @@ public class ActivityDao extends BaseDao {
         }
         int mediaFlags = 7;
         where = addMediaFilter(where, mediaFlags);
-        return (ArrayList<Activity>) queryList(TABLE_NAME, where, null,
+        return queryList(TABLE_NAME, where, null,
                 desc ? "actiTime desc, actid desc" : "actiTime asc, actid asc", Integer.toString(count), Activity.class);
     }
 
@@ -231,7 +231,7 @@ public class ActivityDao extends BaseDao {
             where += " AND actiTime<=" + end;
         }
         where = addMediaFilter(where, mediaFlags);
-        return (ArrayList<Activity>) queryList(TABLE_NAME, where, null,
+        return queryList(TABLE_NAME, where, null,
                 desc ? "actiTime desc, actid desc" : "actiTime asc, actid asc",
                 count > 0 ? Integer.toString(count) : null, Activity.class);
     }
@@ -241,7 +241,7 @@ public class ActivityDao extends BaseDao {
         // This excludes local=0 and matches both -1 and -2.
         String where = "(local>0 OR local<0) AND bid=" + bid;
         where = addMediaFilter(where, mediaFlags);
-        return (ArrayList<Activity>) queryList(TABLE_NAME,
+        return queryList(TABLE_NAME,
                 where, null,
                 "actiTime desc, actid desc", null, Activity.class);
     }
@@ -249,7 +249,7 @@ public class ActivityDao extends BaseDao {
     public synchronized ArrayList<Activity> queryLocalAndLastRunUploadActivityList(long bid) {
         // Unlike the method above, this matches only local=-1, not -2.
         String where = "(local>0 OR local=-1) AND bid=" + bid;
-        return (ArrayList<Activity>) queryList(TABLE_NAME,
+        return queryList(TABLE_NAME,
                 where, null,
                 "actiTime desc, actid desc", null, Activity.class);
     }
@@ -298,18 +298,18 @@ public class ActivityDao extends BaseDao {
     }
 
     public synchronized ArrayList<Activity> queryLastUploadActivitys() {
-        return (ArrayList<Activity>) queryList(TABLE_NAME, "local<0", null,
+        return queryList(TABLE_NAME, "local<0", null,
                 "actiTime desc, actid desc", null, Activity.class);
     }
 
     public synchronized ArrayList<Activity> queryLastUploadActivitysByBid(long bid) {
         String where = "local<0 AND bid=" + bid;
-        return (ArrayList<Activity>) queryList(TABLE_NAME, where, null,
+        return queryList(TABLE_NAME, where, null,
                 "actiTime desc, actid desc", null, Activity.class);
     }
 
     public synchronized ArrayList<Activity> queryLocalActivityList() {
-        return (ArrayList<Activity>) queryList(TABLE_NAME, "local>0", null,
+        return queryList(TABLE_NAME, "local>0", null,
                 "actiTime desc, actid desc", null, Activity.class);
     }
 
@@ -321,7 +321,7 @@ public class ActivityDao extends BaseDao {
     }
 
     public synchronized Activity queryActivity(long actid) {
-        return (Activity) query(TABLE_NAME, "actid = " + actid, null, null, Activity.class);
+        return query(TABLE_NAME, "actid = " + actid, null, null, Activity.class);
     }
 
     public synchronized int update(Activity activity) {
