@@ -82,14 +82,14 @@ public abstract class StickerListAdapter extends BaseRecyclerAdapter {
                 // item gets 14dp left and 3dp right, the last gets 14dp right, the others 3dp
                 // right. A single item gets the first-item margins.
                 if (position == 0) {
-                    params.leftMargin = (int) BTScreenUtils.dp2px(recyclerView.getContext(), 14);
-                    params.rightMargin = (int) BTScreenUtils.dp2px(recyclerView.getContext(), 3);
+                    params.leftMargin = BTScreenUtils.dp2px(recyclerView.getContext(), 14);
+                    params.rightMargin = BTScreenUtils.dp2px(recyclerView.getContext(), 3);
                 } else if (position == getItemCount() - 1) {
                     params.leftMargin = 0;
-                    params.rightMargin = (int) BTScreenUtils.dp2px(recyclerView.getContext(), 14);
+                    params.rightMargin = BTScreenUtils.dp2px(recyclerView.getContext(), 14);
                 } else {
                     params.leftMargin = 0;
-                    params.rightMargin = (int) BTScreenUtils.dp2px(recyclerView.getContext(), 3);
+                    params.rightMargin = BTScreenUtils.dp2px(recyclerView.getContext(), 3);
                 }
                 holder.itemView.setLayoutParams(params);
             }
