@@ -1014,7 +1014,7 @@ public class EventCreateReportActivity extends BaseActivity implements AutoFixed
                 && pickerParams.getMultiSelect() == 0
                 && pickerParams.getMediaParams() != null) {
             // Only the first selected item is used.
-            MediaParam param = (MediaParam) pickerParams.getMediaParams().get(0);
+            MediaParam param = pickerParams.getMediaParams().get(0);
             uploadPhoto(param.getFilePath(), param.getFileUri());
         }
     }
