@@ -1198,7 +1198,7 @@ public class EventPostListBaseActivity extends BTListBaseActivity implements Aud
             // Integer percentage of the duration: position 30000 with duration 120000 gives 25. It
             // is stored only when the row is on screen, because the duration comes from the row's
             // audio zone.
-            percent = (int) (position * 100 / zone.getDuration());
+            percent = position * 100 / zone.getDuration();
             postItem.audioProgress = percent;
         }
     }
