@@ -298,7 +298,7 @@ public class EventTopicListActivity extends BTListBaseActivity {
                     LayoutInflater inflater = LayoutInflater.from(context);
                     v = inflater.inflate(R.layout.list_more, parent, false);
                     MoreItemHolder holder = new MoreItemHolder();
-                    holder.progressBar = (View) v.findViewById(R.id.more_item_progress);
+                    holder.progressBar = v.findViewById(R.id.more_item_progress);
                     v.setTag(holder);
                 }
             }
