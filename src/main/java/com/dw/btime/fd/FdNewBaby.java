@@ -40,7 +40,7 @@ public class FdNewBaby {
     static void updateMaxFileNum(Context context){
         // This divides by 1024 three times before comparing with 4. For example, a value of
         // 4294967296 gives 4.0, which takes the 1200 branch because the test is <=.
-        float totalRam = (float) (BTDeviceInfoUtils.getTotalRam(context) / 1024f / 1024f / 1024f);
+        float totalRam = BTDeviceInfoUtils.getTotalRam(context) / 1024f / 1024f / 1024f;
         BTLog.d("FdNewBaby","TotalRam : " + totalRam);
         if (totalRam <= 4){
             MAX_FILE_NUM = 1200;
