@@ -169,7 +169,7 @@ public class FTListItemHolder extends BaseRecyclerHolder {
                 BTViewUtils.setViewGone(contentView);
                 BTViewUtils.setViewVisible(picView);
                 if (item.getAllFileList() != null && !item.getAllFileList().isEmpty()) {//主动设置fileItem宽、高
-                    FileItem fileItem = (FileItem) item.getAllFileList().get(0);
+                    FileItem fileItem = item.getAllFileList().get(0);
                     if (fileItem != null) {
                         // The first file's display size is forced to the card size before any
                         // load.
