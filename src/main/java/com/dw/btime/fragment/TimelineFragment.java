@@ -452,8 +452,8 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             if (rootView == null) {
                 rootView = inflater.inflate(R.layout.timeline, container, false);
             }
-            mProgress = (View) findViewById(R.id.progress);
-            mEmpty = (View) findViewById(R.id.empty);
+            mProgress = findViewById(R.id.progress);
+            mEmpty = findViewById(R.id.empty);
             mUpdateBar = (RefreshableView) findViewById(R.id.update_bar);
             mUpdateBar.setRefreshListener(this);
             mTitleBar = (TitleBarV1) findViewById(R.id.title_bar);
@@ -525,7 +525,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                     if (mItems == null || pos < 0 || pos >= mItems.size()) {
                         return;
                     }
-                    BaseItem item = (BaseItem) mItems.get(pos);
+                    BaseItem item = mItems.get(pos);
                     if (item != null) {
                         if (item.itemType == 1) {
                             if (item instanceof ActiListItem) {
@@ -586,7 +586,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 }
             });
 
-            uploadPromptView = (View) findViewById(R.id.upload_prompt);
+            uploadPromptView = findViewById(R.id.upload_prompt);
             TextView tvFavoriteState = (TextView) findViewById(R.id.tv_favorite_state);
             tvFavoriteState.setText(R.string.uploading);
 
