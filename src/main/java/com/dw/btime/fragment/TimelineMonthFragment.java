@@ -128,7 +128,7 @@ public class TimelineMonthFragment extends ActiListFragment {
             @Override
             public void onItemClick(BaseRecyclerHolder holder, int position) {
                 if (ArrayUtils.inRange(mItems, position)) {
-                    BaseItem item = (BaseItem) mItems.get(position);
+                    BaseItem item = mItems.get(position);
                     if (BaseItem.isType(item, 1)) {
                         ActiListItem itemActivityListV2 = (ActiListItem) item;
                         openActivityComment(itemActivityListV2, false);
