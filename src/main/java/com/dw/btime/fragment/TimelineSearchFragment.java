@@ -123,7 +123,7 @@ public class TimelineSearchFragment extends ActiListFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mProgress = (View)findViewById(R.id.progress);
+        mProgress = findViewById(R.id.progress);
         mEmpty = findViewById(R.id.empty);
         BTViewUtils.setOnTouchListenerReturnTrue(mEmpty);
         promptView = findViewById(R.id.view_prompt);
