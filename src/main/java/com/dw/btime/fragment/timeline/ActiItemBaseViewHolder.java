@@ -38,7 +38,7 @@ public class ActiItemBaseViewHolder extends BaseRecyclerHolder {
         }
         // For actiType 1, only the first file is loaded, as a video.
         if (actItem.actiType == 1) {
-            FileItem fileItem = (FileItem) ArrayUtils.getItem(
+            FileItem fileItem = ArrayUtils.getItem(
                     actItem.fileItemList, 0);
             if (fileItem != null) {
                 // Example: on page type 3 with actId -7, the index is 7 + 255 = 262. On other
@@ -54,7 +54,7 @@ public class ActiItemBaseViewHolder extends BaseRecyclerHolder {
         // then land in slot i, and a recycled view shows no stale picture while loading.
         if (ArrayUtils.isNotEmpty(actItem.fileItemList)) {
             for (int i = 0; i < actItem.fileItemList.size(); i++) {
-                FileItem fileItem = (FileItem) actItem.fileItemList
+                FileItem fileItem = actItem.fileItemList
                         .get(i);
                 if (fileItem != null) {
                     fileItem.index = i;
