@@ -53,7 +53,7 @@ public class HdSleepMusicAdapter extends BaseRecyclerAdapter {
         }
         // Runs on every bind for all view types and uses the owning fragment's page name. Without
         // a fragment, nothing is monitored here.
-        BaseItem item = (BaseItem) getItem(position);
+        BaseItem item = getItem(position);
         if (item != null) {
             String logTrackInfo = BaseItem.getLogTrackInfo(item);
             List<AdTrackApi> adTrackApiList = BaseItem.getAdTrackApiList(item);
