@@ -1491,7 +1491,7 @@ public class HdHomeActivity extends BTListBaseActivity {
                     dailyListenItem.getThemeId() != null &&
                     dailyListenItem.getAudios() != null &&
                     !dailyListenItem.getAudios().isEmpty()) {
-                Integer aid = ((HDAudioFull) dailyListenItem.getAudios().get(0)).getAid();
+                Integer aid = dailyListenItem.getAudios().get(0).getAid();
                 long realAid = aid == null ? 0 : aid;
                 HdMusicController.getInstance().sendBBMusicByAlbumId(hdUid, dailyListenItem.getThemeId(), realAid,
                         null, 1, 0, dailyListenItem.getTitle());
@@ -1547,7 +1547,7 @@ public class HdHomeActivity extends BTListBaseActivity {
             return;
         }
         // The first audio supplies both the start id and the cover picture for the whole list.
-        HDAudioFull audioFull = (HDAudioFull) festivalCard.getAudios().get(0);
+        HDAudioFull audioFull = festivalCard.getAudios().get(0);
         String picUrl = audioFull.getPicture();
         long aid = audioFull.getAid() == null ? 0 : audioFull.getAid();
         List<BBMusicItem> bbMusicItemList = HDMusicItemFactory.
