@@ -1015,7 +1015,7 @@ public class HdSettingActivity extends HdBaseActivity implements View.OnClickLis
             int relativeCount = 0;
             if (ArrayUtils.isNotEmpty(mHdShareInfo.getShareRelatives())) {
                 for (int i = 0; i < mHdShareInfo.getShareRelatives().size(); i++) {
-                    HDShareRelative temp = (HDShareRelative) mHdShareInfo.getShareRelatives().get(i);
+                    HDShareRelative temp = mHdShareInfo.getShareRelatives().get(i);
                     if (temp != null && V.tb(temp.getIsBinded())) {
                         relativeCount++;
                     }
