@@ -103,7 +103,7 @@ public class MyQuestionListActivity extends BTListBaseActivity implements OnLoad
             @Override
             public void onItemClick(BaseRecyclerHolder holder, int position) {
                 if(mItems == null || mItems.get(position) == null) return;
-                BaseItem baseItem = (BaseItem) mItems.get(position);
+                BaseItem baseItem = mItems.get(position);
                 // Only question rows (type 0) open the detail screen. Taps on the type 1 load-more
                 // footer do nothing.
                 if(baseItem.itemType == 0){
@@ -321,7 +321,7 @@ public class MyQuestionListActivity extends BTListBaseActivity implements OnLoad
         public void onBindViewHolder(BaseRecyclerHolder holder, int position) {
             super.onBindViewHolder(holder, position);
             if (holder.getItemViewType() == 0) {
-                BaseItem item = (BaseItem) mItems.get(position);
+                BaseItem item = mItems.get(position);
                 if (item instanceof UserQuestionItem) {
                     ((QuestionHolder) holder).bind((UserQuestionItem) item);
                     final String logTrackInfo = BaseItem.getLogTrackInfo(item);
