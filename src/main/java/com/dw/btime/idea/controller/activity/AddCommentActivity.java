@@ -1035,7 +1035,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
             return;
         }
         // Only the first selected image is used, and only when the media type is 1.
-        MediaParam param = (MediaParam) pickerParams.getMediaParams().get(0);
+        MediaParam param = pickerParams.getMediaParams().get(0);
         uploadPhoto(param.getFilePath(), param.getFileUri());
     }
 }
