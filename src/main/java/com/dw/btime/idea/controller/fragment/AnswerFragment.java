@@ -529,7 +529,7 @@ public class AnswerFragment extends BaseFragment implements OnAlbumSelectedListe
         if(getArguments() != null){
             this.questionId = getArguments().getLong(KEY_QID);
             String questionTitle = getArguments().getString(KEY_QUESTION_TITLE);
-            byte[] floorComment = (byte[]) getArguments().getByteArray(KEY_QUESTION_CONTENT);
+            byte[] floorComment = getArguments().getByteArray(KEY_QUESTION_CONTENT);
             if (floorComment != null) {
                 mQuestion = ParcelUtils.generateParcelable(floorComment, Question.CREATOR);
             }
