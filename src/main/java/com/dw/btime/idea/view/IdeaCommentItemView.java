@@ -230,8 +230,8 @@ public class IdeaCommentItemView extends LinearLayout implements BTClickSpanText
             if (commentItem.libUserItem.avatarItem != null) {
                 // The size is written onto the model item before its image is loaded; both sides
                 // use the width dimension, so the avatar is square.
-                commentItem.libUserItem.avatarItem.displayWidth = (int) getResources().getDimensionPixelSize(R.dimen.answer_detail_comment_list_avatar_width);
-                commentItem.libUserItem.avatarItem.displayHeight = (int) getResources().getDimensionPixelSize(R.dimen.answer_detail_comment_list_avatar_width);
+                commentItem.libUserItem.avatarItem.displayWidth = getResources().getDimensionPixelSize(R.dimen.answer_detail_comment_list_avatar_width);
+                commentItem.libUserItem.avatarItem.displayHeight = getResources().getDimensionPixelSize(R.dimen.answer_detail_comment_list_avatar_width);
             }
             ProviderCommunityUtils.setLevelLabel(nameView, commentItem.libUserItem.level);
             if(!TextUtils.isEmpty(commentItem.libUserItem.userDesc)){
