@@ -436,7 +436,7 @@ public class UserReportActivity extends BaseActivity implements AutoFixedThumbBa
         if(params.getMediaType() == 1 && params.getMediaParams() != null &&
                 !params.getMediaParams().isEmpty()) {
             // Only the first selected media param is uploaded; any others in the list are ignored.
-            final MediaParam param = (MediaParam) params.getMediaParams().get(0);
+            final MediaParam param = params.getMediaParams().get(0);
             if(param != null) {
                 String filePath = param.getFilePath();
                 if(!TextUtils.isEmpty(filePath)) {
