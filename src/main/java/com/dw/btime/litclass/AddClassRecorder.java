@@ -1141,7 +1141,7 @@ public class AddClassRecorder extends LitAddRecoder {
                     // Duration is (mEndPos - mStartPos) cut down to a whole multiple of 1000, e.g.
                     // 12,345 gives 12,000. It is set only when the chosen file is still the
                     // original one.
-                    videoData.setDuration(((int) ((mEndPos - mStartPos) / 1000)) * 1000);
+                    videoData.setDuration(((mEndPos - mStartPos) / 1000) * 1000);
                 }
 
                 acItem.setData(gson.toJson(videoData));
