@@ -240,7 +240,7 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
      */
     private void initExpression() {
         smileyParser = SmileyParser.getInstance();
-        expressionBar = (View) findViewById(R.id.expression_bar);
+        expressionBar = findViewById(R.id.expression_bar);
         Indicator indicator = (Indicator) findViewById(R.id.exp_indicator);
         expressionScroll = (ScrollLayout) findViewById(R.id.sv_expression);
 
