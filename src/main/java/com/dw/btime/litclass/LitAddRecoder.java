@@ -261,8 +261,8 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
         mAddPhotoHelper.initHelper(this, false);
         mAddPhotoHelper.setOnMediaParamsSelectedListener(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        mThumbWidth = (int) getResources().getDimensionPixelSize(R.dimen.addnew_thumb_width);
-        mThumbHeight = (int) getResources().getDimensionPixelSize(R.dimen.addnew_thumb_height);
+        mThumbWidth = getResources().getDimensionPixelSize(R.dimen.addnew_thumb_width);
+        mThumbHeight = getResources().getDimensionPixelSize(R.dimen.addnew_thumb_height);
         Intent intent = getIntent();
         mediaPickerParam = intent.getBooleanExtra("timeline_activity_to_media_picker", false);
         mQualityType = intent.getIntExtra("selected_quality_type", -1);
@@ -2277,7 +2277,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
         // Playback progress is broadcast only for edited activities.
         if (mIsEdit) {
             Message msg = new Message();
-            msg.obj = (long) pos;
+            msg.obj = pos;
             BTEngine.singleton().getMessageLooper().sendMessage("key_audio_play_progress", msg);
         }
     }
