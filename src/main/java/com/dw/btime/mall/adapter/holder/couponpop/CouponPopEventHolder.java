@@ -21,7 +21,7 @@ public class CouponPopEventHolder extends BaseRecyclerHolder {
         tagTv = (TextView) findViewById(R.id.item_tag);
         contentTv = (TextView) findViewById(R.id.item_content);
         content02Tv = (TextView) findViewById(R.id.item_content_02);
-        arrowView = (View) findViewById(R.id.item_arrow);
+        arrowView = findViewById(R.id.item_arrow);
     }
 
     public void setInfo(PopCouponEventItem item, PopCouponAdapter.OnItemViewClickListener listener) {
