@@ -1,6 +1,5 @@
 package com.dw.btime.mall.adapter.holder.homepagev3;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -278,7 +277,7 @@ public class MallHomepageBannerHolder extends MallBaseHomepageHolder {
                     item.displayHeight = itemHeight;
                     item.isThumb = false;
                     ViewUtils.setViewVisible(holder.image);
-                    ImageLoaderUtil.loadImage((Context) getContext(), item, holder.image);
+                    ImageLoaderUtil.loadImage(getContext(), item, holder.image);
                 }
             }
             if (result != null) {
