@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.life.LifeApplication;
-import com.dw.btime.dto.mall.homepage.HomepageZ3CardUnitVO;
 import com.dw.btime.dto.mall.homepage.HomepageZ3CardVO;
 import com.dw.btime.mall.R;
 import com.dw.core.utils.ArrayUtils;
@@ -39,10 +38,10 @@ public class MallHomepageZ3Item extends BaseItem {
         // The left unit defaults to mall_time_bg and the right to text_Y1, matching slots 0 and 1
         // in MallHomepageY1Item.
         if (size == 1) {
-            this.leftGoods = new MallHomepageChildGoodsData((HomepageZ3CardUnitVO) cardVO.getCardUnitList().get(0), LifeApplication.instance.getResources().getColor(R.color.mall_time_bg));
+            this.leftGoods = new MallHomepageChildGoodsData(cardVO.getCardUnitList().get(0), LifeApplication.instance.getResources().getColor(R.color.mall_time_bg));
         } else if (size > 1) {
-            this.leftGoods = new MallHomepageChildGoodsData((HomepageZ3CardUnitVO) cardVO.getCardUnitList().get(0), LifeApplication.instance.getResources().getColor(R.color.mall_time_bg));
-            this.rightGoods = new MallHomepageChildGoodsData((HomepageZ3CardUnitVO) cardVO.getCardUnitList().get(1), LifeApplication.instance.getResources().getColor(R.color.text_Y1));
+            this.leftGoods = new MallHomepageChildGoodsData(cardVO.getCardUnitList().get(0), LifeApplication.instance.getResources().getColor(R.color.mall_time_bg));
+            this.rightGoods = new MallHomepageChildGoodsData(cardVO.getCardUnitList().get(1), LifeApplication.instance.getResources().getColor(R.color.text_Y1));
         }
     }
 }
