@@ -420,7 +420,7 @@ public class MallHomepageFragmentV3 extends BaseFragment implements MallHomepage
             }
         };
         recyclerView.addOnScrollListener(listScrollListener);
-        refreshView.setRefreshListener((v) -> onRefresh((RefreshableView) v));
+        refreshView.setRefreshListener((v) -> onRefresh(v));
     }
 
     private void onCartClick(View v) {
@@ -935,7 +935,7 @@ public class MallHomepageFragmentV3 extends BaseFragment implements MallHomepage
     }
 
     private void showEmptyView(boolean isShow, boolean isNetError) {
-        DWViewUtils.setClickableEmptyViewVisible(emptyView, getContext(), isShow, isNetError, null, (view) -> isViewShown((View) view));
+        DWViewUtils.setClickableEmptyViewVisible(emptyView, getContext(), isShow, isNetError, null, (view) -> isViewShown(view));
     }
 
     /**
