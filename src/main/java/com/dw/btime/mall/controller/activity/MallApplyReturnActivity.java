@@ -1463,7 +1463,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity  implements  
                     break;
                 }
                 if ( params.getMediaType() == 1 ){
-                    MediaParam mediaParam = (MediaParam) params.getMediaParams().get(0);
+                    MediaParam mediaParam = params.getMediaParams().get(0);
                     if ( mediaParam != null ){
                         try {
                             onSelectPhoto(mediaParam);
