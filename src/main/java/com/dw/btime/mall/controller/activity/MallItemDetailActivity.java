@@ -1580,7 +1580,7 @@ public class MallItemDetailActivity extends BaseActivity implements AbsListView.
                 grid = gridViews.get(position);
             }
             if (grid == null) {
-                LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(MallItemDetailActivity.this);
+                LayoutInflater inflater = LayoutInflater.from(MallItemDetailActivity.this);
                 grid = (GridView) inflater.inflate(R.layout.mall_template_grid, null);
                 // Each grid page shows a window of at most 4 page sets, [4*position,
                 // 4*position+4), cut at the list size. With 9 sets, page 2 gets only index 8.
