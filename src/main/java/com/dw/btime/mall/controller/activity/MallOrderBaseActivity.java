@@ -141,7 +141,7 @@ public class MallOrderBaseActivity extends BTListBaseActivity implements MallPay
             @Override
             public void onMessage(Message message) {
                 hideWaitDialog();
-                Bundle bundle = (Bundle) message.getData();
+                Bundle bundle = message.getData();
                 int requestId = bundle.getInt("requestId", 0);
                 // Only the reply to the free-payment request made in payByType is accepted. A
                 // requestId of 0 is the unset value and never matches.
@@ -164,7 +164,7 @@ public class MallOrderBaseActivity extends BTListBaseActivity implements MallPay
             @Override
             public void onMessage(Message message) {
                 hideWaitDialog();
-                Bundle bundle = (Bundle) message.getData();
+                Bundle bundle = message.getData();
                 int requestId = bundle.getInt("requestId", 0);
                 // The default getLogisticsRequestId returns 0, which never matches, so logistics
                 // replies are ignored unless a subclass overrides it. getAddTradeRequestId works
@@ -206,7 +206,7 @@ public class MallOrderBaseActivity extends BTListBaseActivity implements MallPay
         // The dialog is hidden before the request id check, so any add-trade reply dismisses it,
         // including one meant for another request.
         hideWaitDialog();
-        Bundle bundle = (Bundle) message.getData();
+        Bundle bundle = message.getData();
         long orderId = bundle.getLong("item_id", 0);
         if (ConfigCommonUtils.isRequestIdOk(getAddTradeRequestId(), message)) {
             if (isMessageOK(message)) {
