@@ -83,7 +83,7 @@ public class DeleteLargeViewActivity extends BaseLargeViewActivity implements An
         mDeleteView = ((ViewStub) findViewById(R.id.vs_delete)).inflate();
         // Without this extra mNextBtn stays null, which is why the bar animations check it.
         if (mShowNextBtn) {
-            mNextBtn = (View)(mDeleteView.findViewById(R.id.btn_largeview_next));
+            mNextBtn = mDeleteView.findViewById(R.id.btn_largeview_next);
             mNextBtn.setOnClickListener(BTViewUtils.createInternalClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
