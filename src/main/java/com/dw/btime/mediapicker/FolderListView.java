@@ -764,7 +764,7 @@ public class FolderListView extends ListView {
             }
             view.setPadding(0, plTop, 0, plBottom);
             //设置数据项
-            Bucket bucket = (Bucket) buckets.get(position);
+            Bucket bucket = buckets.get(position);
             ItemHolder holder = (ItemHolder) view.getTag();
             // The recycled view is reset to the placeholder first, so it does not show the
             // previous folder's thumbnail while the new one loads.
