@@ -1398,13 +1398,13 @@ public class BPhotoEngine {
                 // workBitmap's height and the original's height, so the axes are crossed.
                 // Rotations that are not multiples of 90 fall to the else branch.
                 if (temp % 2 == 1) {
-                    float ratioW = (float) frameRect.getWidth() / windowRatioX / workBitmap.getDimension().getHeight();
-                    float ratioH = (float) frameRect.getHeight() / windowRatioY / workBitmap.getDimension().getWidth();
+                    float ratioW = frameRect.getWidth() / windowRatioX / workBitmap.getDimension().getHeight();
+                    float ratioH = frameRect.getHeight() / windowRatioY / workBitmap.getDimension().getWidth();
                     cropWidth = (int) (ratioW * originHeight + 0.5f);
                     cropHeight = (int) (ratioH * originWidth + 0.5f);
                 } else {
-                    float ratioW = (float) frameRect.getWidth() / windowRatioX / workBitmap.getDimension().getWidth();
-                    float ratioH = (float) frameRect.getHeight() / windowRatioY / workBitmap.getDimension().getHeight();
+                    float ratioW = frameRect.getWidth() / windowRatioX / workBitmap.getDimension().getWidth();
+                    float ratioH = frameRect.getHeight() / windowRatioY / workBitmap.getDimension().getHeight();
                     cropWidth = (int) (ratioW * originWidth + 0.5f);
                     cropHeight = (int) (ratioH * originHeight + 0.5f);
                 }
