@@ -3510,9 +3510,9 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         float ratio2 = (inHeight * 1f) / ratioY;
         if (ratio > ratio2) {
             // Integer arithmetic, so the result is truncated, not rounded.
-            viewWidth = (int) (ratioX * (inHeight) / ratioY);
+            viewWidth = ratioX * (inHeight) / ratioY;
         } else {
-            viewHeight = (int) (ratioY * (inWidth) / ratioX);
+            viewHeight = ratioY * (inWidth) / ratioX;
         }
         return new int[]{viewWidth, viewHeight};
     }
@@ -3936,10 +3936,10 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 clipRect.top = (int) ((viewWidth - inputRect.right) / cropScale);
                 clipRect.bottom = (int) ((viewWidth - inputRect.left) / cropScale);
             } else if (rotation == 180) {
-                clipRect.left = (int) (viewWidth - (inputRect.right));
-                clipRect.right = (int) (viewWidth - (inputRect.left));
-                clipRect.top = (int) (viewHeight - (inputRect.bottom));
-                clipRect.bottom = (int) (viewHeight - (inputRect.top));
+                clipRect.left = viewWidth - (inputRect.right);
+                clipRect.right = viewWidth - (inputRect.left);
+                clipRect.top = viewHeight - (inputRect.bottom);
+                clipRect.bottom = viewHeight - (inputRect.top);
             } else if (rotation == 270) {
                 clipRect.top = (int) ((inputRect.left) / cropScale);
                 clipRect.bottom = (int) ((inputRect.right) / cropScale);
@@ -3948,20 +3948,20 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
             }
         } else if (flipMode == 1) {
             if (rotation == 0) {
-                clipRect.top = (int) (inputRect.top);
-                clipRect.bottom = (int) (inputRect.bottom);
-                clipRect.left = (int) (viewWidth - inputRect.right);
-                clipRect.right = (int) (viewWidth - inputRect.left);
+                clipRect.top = inputRect.top;
+                clipRect.bottom = inputRect.bottom;
+                clipRect.left = viewWidth - inputRect.right;
+                clipRect.right = viewWidth - inputRect.left;
             } else if (rotation == 90) {
                 clipRect.left = (int) ((inputRect.top) / cropScale);
                 clipRect.right = (int) ((inputRect.bottom) / cropScale);
                 clipRect.top = (int) ((inputRect.left) / cropScale);
                 clipRect.bottom = (int) ((inputRect.right) / cropScale);
             } else if (rotation == 180) {
-                clipRect.top = (int) (viewHeight - inputRect.bottom);
-                clipRect.bottom = (int) (viewHeight - inputRect.top);
-                clipRect.left = (int) (inputRect.left);
-                clipRect.right = (int) (inputRect.right);
+                clipRect.top = viewHeight - inputRect.bottom;
+                clipRect.bottom = viewHeight - inputRect.top;
+                clipRect.left = inputRect.left;
+                clipRect.right = inputRect.right;
             } else if (rotation == 270) {
                 clipRect.left = (int) ((viewHeight - inputRect.bottom) / cropScale);
                 clipRect.right = (int) ((viewHeight - inputRect.top) / cropScale);
@@ -3971,20 +3971,20 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
 
         } else if (flipMode == 2) {
             if (rotation == 0) {
-                clipRect.top = (int) (viewHeight - inputRect.bottom);
-                clipRect.bottom = (int) (viewHeight - inputRect.top);
-                clipRect.left = (int) (inputRect.left);
-                clipRect.right = (int) (inputRect.right);
+                clipRect.top = viewHeight - inputRect.bottom;
+                clipRect.bottom = viewHeight - inputRect.top;
+                clipRect.left = inputRect.left;
+                clipRect.right = inputRect.right;
             } else if (rotation == 90) {
                 clipRect.left = (int) ((viewHeight - inputRect.bottom) / cropScale);
                 clipRect.right = (int) ((viewHeight - inputRect.top) / cropScale);
                 clipRect.top = (int) ((viewWidth - inputRect.right) / cropScale);
                 clipRect.bottom = (int) ((viewWidth - inputRect.left) / cropScale);
             } else if (rotation == 180) {
-                clipRect.top = (int) (inputRect.top);
-                clipRect.bottom = (int) (inputRect.bottom);
-                clipRect.left = (int) (viewWidth - inputRect.right);
-                clipRect.right = (int) (viewWidth - inputRect.left);
+                clipRect.top = inputRect.top;
+                clipRect.bottom = inputRect.bottom;
+                clipRect.left = viewWidth - inputRect.right;
+                clipRect.right = viewWidth - inputRect.left;
             } else if (rotation == 270) {
                 clipRect.left = (int) ((inputRect.top) / cropScale);
                 clipRect.right = (int) ((inputRect.bottom) / cropScale);
@@ -3994,20 +3994,20 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
 
         } else if (flipMode == 3) {
             if (rotation == 0) {
-                clipRect.left = (int) (viewWidth - inputRect.right);
-                clipRect.right = (int) (viewWidth - inputRect.left);
-                clipRect.top = (int) (viewHeight - inputRect.bottom);
-                clipRect.bottom = (int) (viewHeight - inputRect.top);
+                clipRect.left = viewWidth - inputRect.right;
+                clipRect.right = viewWidth - inputRect.left;
+                clipRect.top = viewHeight - inputRect.bottom;
+                clipRect.bottom = viewHeight - inputRect.top;
             } else if (rotation == 90) {
                 clipRect.top = (int) ((inputRect.left) / cropScale);
                 clipRect.bottom = (int) ((inputRect.right) / cropScale);
                 clipRect.left = (int) ((viewHeight - inputRect.bottom) / cropScale);
                 clipRect.right = (int) ((viewHeight - inputRect.top) / cropScale);
             } else if (rotation == 180) {
-                clipRect.left = (int) (inputRect.left);
-                clipRect.right = (int) (inputRect.right);
-                clipRect.top = (int) (inputRect.top);
-                clipRect.bottom = (int) (inputRect.bottom);
+                clipRect.left = inputRect.left;
+                clipRect.right = inputRect.right;
+                clipRect.top = inputRect.top;
+                clipRect.bottom = inputRect.bottom;
             } else if (rotation == 270) {
                 clipRect.left = (int) ((inputRect.top) / cropScale);
                 clipRect.right = (int) ((inputRect.bottom) / cropScale);
