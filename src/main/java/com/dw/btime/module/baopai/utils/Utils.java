@@ -137,8 +137,8 @@ public class Utils {
             textRect = new TRectF();
             float textLeft = sticker.getWord().getMarginX().floatValue() / (width * 1.0f);
             float textTop = sticker.getWord().getMarginY().floatValue() / (height * 1.0f);
-            float textWidth = (float) (sticker.getWord().getWidth() / (width * 1.0f));
-            float textHeigth =(float)(sticker.getWord().getHeight() / (height * 1.0f));
+            float textWidth = sticker.getWord().getWidth() / (width * 1.0f);
+            float textHeigth =sticker.getWord().getHeight() / (height * 1.0f);
             textRect.setLeft(textLeft);
             textRect.setTop(textTop);
             textRect.setRight(textLeft + textWidth);
