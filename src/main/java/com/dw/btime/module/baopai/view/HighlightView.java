@@ -262,7 +262,7 @@ public class HighlightView {
             float dx = x - r.centerX();
             float dy = y - r.centerY();
             int radius = (int) Math.sqrt(dx * dx + dy * dy);
-            int radius_r = (int) drawRect.width()/2;
+            int radius_r = drawRect.width()/2;
             if (Math.abs(radius - radius_r) <= 50F) {
                 if (Math.abs(dy) > Math.abs(dx)) {
                     return dy < 0 ? GROW_TOP_EDGE : GROW_BOTTOM_EDGE;
