@@ -584,7 +584,7 @@ public class TrackLog {
             // The pool has two fixed threads and an unbounded queue, so submits are not rejected
             // for capacity. Tasks can run out of submit order, and serial numbers follow run
             // order.
-            sExecutor = (ThreadPoolExecutor) new ThreadPoolExecutor(2, 2, 0L, TimeUnit.MICROSECONDS, workQueue,
+            sExecutor = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.MICROSECONDS, workQueue,
                     new ThreadFactory() {
                     @Override public Thread newThread(Runnable runnable) {
                         Thread thread = new Thread(runnable, "Thread-AliAnalytics" + threadCounter.getAndIncrement());
