@@ -39,8 +39,8 @@ public class ParentRecordCalendarRecordHolder
         detailView = (TextView) view.findViewById(R.id.tv_detail);
         iconView = (ImageView) view.findViewById(R.id.icon);
 
-        timeDividerView = (View) view.findViewById(R.id.view_time);
-        topDividerView = (View) view.findViewById(R.id.view_top);
+        timeDividerView = view.findViewById(R.id.view_time);
+        topDividerView = view.findViewById(R.id.view_top);
 
         contentLayout = (RelativeLayout) view.findViewById(R.id.rl_content);
         timeLineLayout = (FrameLayout) view.findViewById(R.id.time_line);
