@@ -88,7 +88,7 @@ public class ParentTaskHeadHolder extends BaseRecyclerHolder {
         taskPlayer = (ParentV3TaskPlayer) findViewById(R.id.task_video_player);
         taskTitleView = (MonitorTextView) findViewById(R.id.task_title_tv);
         taskDescView = (MonitorTextView) findViewById(R.id.task_detail_des_tv);
-        taskCompleteView = (View) findViewById(R.id.task_complete_view);
+        taskCompleteView = findViewById(R.id.task_complete_view);
         personCompleteText = (TextView) taskCompleteView.findViewById(R.id.person_complete_tv);
         personListView = (ParentV3PersonListView) taskCompleteView.findViewById(R.id.person_list_view);
         liuhaiView = findViewById(R.id.fit_liuhai_view);
