@@ -437,7 +437,7 @@ public class FavAudioActivity extends BTListBaseActivity implements OnBBMusicPla
         registerMessageReceiver("/lib/item/unlike", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                Bundle args = (Bundle) msg.getData();
+                Bundle args = msg.getData();
                 int itemId = args.getInt("item_id");
                 int type = args.getInt("type");
                 // arg1 12002 is handled the same as a success. Only the first matching audio row
@@ -465,7 +465,7 @@ public class FavAudioActivity extends BTListBaseActivity implements OnBBMusicPla
         registerMessageReceiver("/lib/item/like", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                Bundle args = (Bundle) msg.getData();
+                Bundle args = msg.getData();
                 int itemId = args.getInt("item_id");
                 int type = args.getInt("type");
                 // arg1 12001 is handled the same as a success. A row is added only if the audio is
