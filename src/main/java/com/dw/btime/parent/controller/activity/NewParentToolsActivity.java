@@ -72,7 +72,7 @@ public class NewParentToolsActivity extends BTListBaseActivity {
             public int getSpanSize(int position) {
                 // With no items loaded, every position gets one span.
                 if (mItems != null && !mItems.isEmpty()) {
-                    BaseItem baseItem = (BaseItem) mItems.get(position);
+                    BaseItem baseItem = mItems.get(position);
                     if (baseItem != null) {
                         // This local shadows the activity's type field; it holds the item's type,
                         // not the extra.
@@ -94,7 +94,7 @@ public class NewParentToolsActivity extends BTListBaseActivity {
                 // Ignores clicks on positions outside the current list, such as after the items
                 // are cleared.
                 if (mItems != null && position >= 0 && position < mItems.size()) {
-                    BaseItem baseItem = (BaseItem) mItems.get(position);
+                    BaseItem baseItem = mItems.get(position);
                     handleItemClick(baseItem);
                 }
             }
