@@ -607,7 +607,7 @@ public class ParentTaskDetailBaseActivity extends BTListBaseActivity implements 
                 layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
                 layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
             } else {
-                int width = (int) BTScreenUtils.getScreenWidth(this);
+                int width = BTScreenUtils.getScreenWidth(this);
                 // Portrait height is 9/16 of the screen width, truncated. For example, a width of
                 // 1080 gives 607.
                 int height = (int) (width * (9f / 16f));
