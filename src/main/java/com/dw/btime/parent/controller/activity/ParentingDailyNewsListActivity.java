@@ -394,7 +394,7 @@ public class ParentingDailyNewsListActivity extends BTListBaseActivity {
                 } else {
                     convertView = getLayoutInflater().inflate(R.layout.list_more, parent, false);
                     MoreItemHolder holder = new MoreItemHolder();
-                    holder.progressBar = (View) convertView
+                    holder.progressBar = convertView
                             .findViewById(R.id.more_item_progress);
                     convertView.setTag(holder);
                 }
