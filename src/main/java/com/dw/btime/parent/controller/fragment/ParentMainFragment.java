@@ -1457,7 +1457,7 @@ public class ParentMainFragment extends BaseFragment implements OnScrollOperator
             public void onMessage(Message msg) {
                 // The data is copied from the parcelable before use. Only the first growth item is
                 // updated.
-                GrowthData data = (GrowthData) ParcelUtils.generateParcelable((Parcelable) msg.obj, GrowthData.CREATOR);
+                GrowthData data = ParcelUtils.generateParcelable((Parcelable) msg.obj, GrowthData.CREATOR);
                 if (data == null || data.getBid() == null || data.getBid() != babyId ||
                         adapter == null || items == null || items.isEmpty()) {
                     return;
@@ -1478,7 +1478,7 @@ public class ParentMainFragment extends BaseFragment implements OnScrollOperator
         this.registerMessageReceiver("msg_growth_update", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                GrowthData data = (GrowthData) ParcelUtils.generateParcelable((Parcelable) msg.obj, GrowthData.CREATOR);
+                GrowthData data = ParcelUtils.generateParcelable((Parcelable) msg.obj, GrowthData.CREATOR);
                 if (data == null || data.getBid() == null || data.getBid() != babyId ||
                         adapter == null || items == null || items.isEmpty()) {
                     return;
@@ -1499,7 +1499,7 @@ public class ParentMainFragment extends BaseFragment implements OnScrollOperator
         this.registerMessageReceiver("msg_growth_delete", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                GrowthData data = (GrowthData) ParcelUtils.generateParcelable((Parcelable) msg.obj, GrowthData.CREATOR);
+                GrowthData data = ParcelUtils.generateParcelable((Parcelable) msg.obj, GrowthData.CREATOR);
                 if (data == null || data.getBid() == null || data.getBid() != babyId ||
                         adapter == null || items == null || items.isEmpty()) {
                     return;
