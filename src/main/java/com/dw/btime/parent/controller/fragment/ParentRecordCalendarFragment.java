@@ -212,7 +212,7 @@ public class ParentRecordCalendarFragment extends BaseFragment implements OnItem
             Calendar calendar = Calendar.getInstance();
             String lastTime = null;
             for (int i = 0; i < record.getList().size(); i++) {
-                FeedingRecordItem feedingRecordItem = (FeedingRecordItem) record.getList().get(i);
+                FeedingRecordItem feedingRecordItem = record.getList().get(i);
                 ParentRecordCalendarRecordItem recordItem = new ParentRecordCalendarRecordItem(1, feedingRecordItem, timeMillis);
                 if (recordItem.startTime > 0) {
                     calendar.setTimeInMillis(recordItem.startTime);
