@@ -1449,7 +1449,7 @@ public class PregnantMainFragment extends BaseFragment implements OnScrollOperat
             TreasuryMgr treasuryMgr = TreasuryMgr.getInstance();
             LibFM libFM = item.mLibFM;
             if (libFM.getAudioList() != null && !libFM.getAudioList().isEmpty()) {
-                LibAudio libAudio = (LibAudio) libFM.getAudioList().get(0);
+                LibAudio libAudio = libFM.getAudioList().get(0);
                 if (libAudio != null && libAudio.getId() != null) {
                     libAudio.setLiked(treasuryMgr.checkIsFaved(libAudio.getId(), libAudio.getAlbumId()));
                     if (libAudio.getAlbumId() == null) {
@@ -2494,7 +2494,7 @@ public class PregnantMainFragment extends BaseFragment implements OnScrollOperat
             long puid = V.toLong(news.getPuId());
             long planId = V.toLong(news.getPlanId());
             for (int i = 0; i < news.getItems().size(); i++) {
-                PregnantDailyNewsItem newsItem = (PregnantDailyNewsItem) news.getItems().get(i);
+                PregnantDailyNewsItem newsItem = news.getItems().get(i);
                 if (newsItem == null) {
                     continue;
                 }
@@ -2710,7 +2710,7 @@ public class PregnantMainFragment extends BaseFragment implements OnScrollOperat
             items.add(ideaTitleItem);
 
             for (int i = 0; i < ideaCard.getItems().size(); i++) {
-                PregnantQuestion question = (PregnantQuestion) ideaCard.getItems().get(i);
+                PregnantQuestion question = ideaCard.getItems().get(i);
                 if (question == null) {
                     continue;
                 }
