@@ -329,7 +329,7 @@ public class AssistEvaluationOptionV2ItemView extends ScrollView {
             surfaceContainer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
             // Displayed aspect is width times pixel ratio over height. For example, 1280x720 with
             // ratio 1.0 gives 1.78, and FIT keeps the whole frame inside the container.
-            surfaceContainer.setAspectRatio((videoWidth * (float)pixelWidthHeightRatio) / videoHeight);
+            surfaceContainer.setAspectRatio((videoWidth * pixelWidthHeightRatio) / videoHeight);
         }
     }
 
