@@ -178,7 +178,7 @@ public class BTWheelView extends ScrollView {
                 this.visibleItemCount = this.halfOffset * 2 + 1;
 
                 for (int i = 0; i < this.items.size(); ++i) {
-                    WheelItem wli = (WheelItem) this.items.get(i);
+                    WheelItem wli = this.items.get(i);
                     if (wli != null) {
                         TextView itemView = this.createItemView(wli.title, i);
                         if (itemView != null) {
@@ -199,7 +199,7 @@ public class BTWheelView extends ScrollView {
         TextView textView = new TextView(this.context);
         LinearLayout.LayoutParams params = null;
         if (this.itemFitWidth) {
-            params = new LinearLayout.LayoutParams((int) (this.parentViewWidth / wheelCount), this.itemHeight);
+            params = new LinearLayout.LayoutParams(this.parentViewWidth / wheelCount, this.itemHeight);
         } else {
             params = new LinearLayout.LayoutParams(this.getResources().getDimensionPixelSize(R.dimen.wheel_item_text_max_width), this.itemHeight);
         }
@@ -220,7 +220,7 @@ public class BTWheelView extends ScrollView {
         // rows tall.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.itemHeight * this.visibleItemCount);
         this.container.setLayoutParams(lp);
-        LinearLayout.LayoutParams innerLp = new LinearLayout.LayoutParams((int) (this.parentViewWidth / wheelCount), this.itemHeight * this.visibleItemCount);
+        LinearLayout.LayoutParams innerLp = new LinearLayout.LayoutParams(this.parentViewWidth / wheelCount, this.itemHeight * this.visibleItemCount);
         this.setLayoutParams(innerLp);
         return textView;
     }
