@@ -738,7 +738,7 @@ public class NewPregAdapter extends BaseRecyclerAdapter {
                     if (libFM.getAudioList() == null || libFM.getAudioList().isEmpty()) {
                         return;
                     }
-                    LibAudio libAudio = (LibAudio) libFM.getAudioList().get(0);
+                    LibAudio libAudio = libFM.getAudioList().get(0);
                     String logTrackInfo = libAudio.getLogTrackInfo();
                     analytics.monitorParentView(holder.itemView, fragment.getPageNameWithId(), logTrackInfo, ext);
                 }
