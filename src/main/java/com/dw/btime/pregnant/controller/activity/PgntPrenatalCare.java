@@ -964,7 +964,7 @@ public class PgntPrenatalCare extends BTListBaseActivity implements OnPgntCheckL
                     // until the new ones load.
                     if (item.fileItemList != null) {
                         for (int i = 0; i < item.fileItemList.size(); i++) {
-                            FileItem fileItem = (FileItem) item.fileItemList.get(i);
+                            FileItem fileItem = item.fileItemList.get(i);
                             if (fileItem != null) fileItem.index = i;
                             itemView.setImg(i, null);
                         }
