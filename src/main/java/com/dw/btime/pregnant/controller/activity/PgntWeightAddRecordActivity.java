@@ -463,7 +463,7 @@ public class PgntWeightAddRecordActivity extends BaseActivity {
         if (mWeightData != null && mWeightData.getActid() != null) {
             actId = mWeightData.getActid();
         }
-        String prompt = (String) QbbRouter.with().build("qbb6url://app/provider/bt").forProvider().callMethod(null, "getDeleteActPrompt", String.class, this, mBaby, actId);
+        String prompt = QbbRouter.with().build("qbb6url://app/provider/bt").forProvider().callMethod(null, "getDeleteActPrompt", String.class, this, mBaby, actId);
         DWDialog.showCommonDialog(this,
                 getResources().getString(R.string.str_prompt),
                 prompt,
