@@ -735,7 +735,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter {
 
                 FileItem fileItem = null;
                 if (item.getFileItemList() != null && !item.getFileItemList().isEmpty()) {
-                    fileItem = (FileItem) item.getFileItemList().get(0);
+                    fileItem = item.getFileItemList().get(0);
                 }
 
                 if (fileItem != null) {
@@ -809,7 +809,7 @@ public class SearchResultAdapter extends BaseRecyclerAdapter {
                 // whole image container is hidden when there are no files.
                 if (item.getAllFileList() != null && !item.getAllFileList().isEmpty()) {
                     DWViewUtils.setViewVisible(imageContainer);
-                    FileItem fileItem = (FileItem) item.getAllFileList().get(0);
+                    FileItem fileItem = item.getAllFileList().get(0);
                     if (fileItem != null) {
                         fileItem.displayWidth = ScreenUtils.dp2px(getContext(), 110);
                         fileItem.displayHeight = ScreenUtils.dp2px(getContext(), 74);
