@@ -347,7 +347,7 @@ public class ShareBarView implements View.OnClickListener {
         // 354,272, and res 354,272 × 10 / 1,048,576 = 3. Both are passed as the whole and fractional
         // parts of the MB string.
         long size_big = size / (1024 * 1024);
-        long res = (long) (size - (size_big * 1024 * 1024)) * 10 / (1024 * 1024);
+        long res = (size - (size_big * 1024 * 1024)) * 10 / (1024 * 1024);
         String result = context.getResources().getString(R.string.str_file_size_unit_mb,
                 String.valueOf(size_big), String.valueOf(res));
         return result;
