@@ -184,7 +184,7 @@ public class RecipeMainAdapter extends BaseAdapter {
                     // recycled view then shows no icons from its previous binding. The list from
                     // getFileItemList must not be null here.
                     for (int i = 0; i < item.getFileItemList().size(); i++) {
-                        FileItem fileItem = (FileItem) item.getFileItemList().get(i);
+                        FileItem fileItem = item.getFileItemList().get(i);
                         if (fileItem != null){
                             fileItem.index = i;
                             fileItem.loadState = 2;
