@@ -102,8 +102,8 @@ public class RecipeFavActivity extends BTListBaseActivity implements RecipeFavLi
             }});
         recipeTabText = (TextView) findViewById(R.id.tv_recipe_fav_tab1);
         planTabText = (TextView) findViewById(R.id.tv_recipe_fav_tab2);
-        recipeTabIndicator = (View) findViewById(R.id.img_recipe_fav_tab1);
-        planTabIndicator = (View) findViewById(R.id.img_recipe_fav_tab2);
+        recipeTabIndicator = findViewById(R.id.img_recipe_fav_tab1);
+        planTabIndicator = findViewById(R.id.img_recipe_fav_tab2);
 
         findViewById(R.id.layout_recipe_fav_tab1).setOnClickListener(new View.OnClickListener() {
             @Override
