@@ -1184,7 +1184,7 @@ public class TreasuryAudioPlayActivity extends BaseActivity implements Animation
             setVoiceIcon(volume);
             // Volume is shown as a percentage of the stream maximum, capped at 100: level 7 of 15
             // gives 46. A maximum of 0, for example when AudioManager failed, shows 50.
-            int vpro = maxVolume > 0 ? (int) Math.min(100, (volume * 100) / maxVolume) : 50;
+            int vpro = maxVolume > 0 ? Math.min(100, (volume * 100) / maxVolume) : 50;
             setVoiceProgress(vpro);
             toggleVoiceBar(true);
             return true;
@@ -1198,7 +1198,7 @@ public class TreasuryAudioPlayActivity extends BaseActivity implements Animation
             }
             setStreamVolume2(volume);
             setVoiceIcon(volume);
-            int vpro = maxVolume > 0 ? (int) Math.min(100, (volume * 100) / maxVolume) : 50;
+            int vpro = maxVolume > 0 ? Math.min(100, (volume * 100) / maxVolume) : 50;
             setVoiceProgress(vpro);
             toggleVoiceBar(true);
             return true;
