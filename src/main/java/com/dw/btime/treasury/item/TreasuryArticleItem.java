@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
-import com.dw.btime.dto.library.Category;
 import com.dw.btime.dto.news.LibArticle;
 import com.dw.core.utils.V;
 
@@ -53,7 +52,7 @@ public class TreasuryArticleItem extends BaseItem{
             // Only the first category's name is shown. A missing or empty category list leaves
             // articleCategory null.
             if (article.getCategories() != null && !article.getCategories().isEmpty()) {
-                articleCategory = ((Category) article.getCategories().get(0)).getName();
+                articleCategory = article.getCategories().get(0).getName();
             }
 
             keywords = article.getKeywords();
@@ -97,7 +96,7 @@ public class TreasuryArticleItem extends BaseItem{
 
         // A missing category list keeps the previous name instead of clearing it.
         if (article.getCategories() != null && !article.getCategories().isEmpty()) {
-            articleCategory = ((Category) article.getCategories().get(0)).getName();
+            articleCategory = article.getCategories().get(0).getName();
         }
 
         artId = V.ti(article.getId(), artId);
