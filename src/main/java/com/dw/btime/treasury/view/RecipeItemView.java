@@ -105,9 +105,9 @@ public class RecipeItemView extends RelativeLayout implements AllowBannerClose, 
         if (isPadding) {
             // Neighbouring items each take half of 17dp, so their gap adds up to 17dp. Top and
             // bottom edges get 14dp. At density 2: 34px halves to 17px each, and the gap is 34px.
-            int smallPadding = (int) (BTScreenUtils.dp2px(getContext(), 17));
-            int shortPadding = (int) (BTScreenUtils.dp2px(getContext(), 12));
-            int longPadding = (int) (BTScreenUtils.dp2px(getContext(), 14));
+            int smallPadding = BTScreenUtils.dp2px(getContext(), 17);
+            int shortPadding = BTScreenUtils.dp2px(getContext(), 12);
+            int longPadding = BTScreenUtils.dp2px(getContext(), 14);
             // An item that is both first and last gets the outer 14dp on both sides.
             if (recipeItem.first && recipeItem.last) {
                 setPadding(shortPadding, longPadding, shortPadding, longPadding);
