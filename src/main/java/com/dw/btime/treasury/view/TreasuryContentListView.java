@@ -2206,7 +2206,7 @@ public class TreasuryContentListView extends BTListBaseView implements ExtendedV
                 // images match their slots and recycled icons don't linger.
                 if (ArrayUtils.isNotEmpty(baseItem.getFileItemList())) {
                     for (int i = 0; i < baseItem.getFileItemList().size(); i++) {
-                        FileItem fileItem = (FileItem) baseItem.getFileItemList().get(i);
+                        FileItem fileItem = baseItem.getFileItemList().get(i);
                         fileItem.index = i;
                         navView.setIcon(null, fileItem.index);
                     }
