@@ -75,7 +75,7 @@ public class TreasuryFavAlbumItemView extends RelativeLayout {
         }
 
         if (albumItem.getFileItemList() != null && !albumItem.getFileItemList().isEmpty()) {
-            FileItem fileItem = (FileItem) albumItem.getFileItemList().get(0);
+            FileItem fileItem = albumItem.getFileItemList().get(0);
             if (fileItem != null) {
                 // Fills in the display size only when either dimension is unset. Sizes already set
                 // by the caller are kept.
