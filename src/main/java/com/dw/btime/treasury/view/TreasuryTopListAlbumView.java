@@ -153,7 +153,7 @@ public class TreasuryTopListAlbumView extends RelativeLayout{
             // overwritten on the item itself with the row-height dimension, so the item keeps this
             // square size afterwards.
             if (ArrayUtils.isNotEmpty(item.getFileItemList())) {
-                FileItem file = (FileItem) item.getFileItemList().get(0);
+                FileItem file = item.getFileItemList().get(0);
                 if (file != null) {
                     if (file.displayWidth == 0 || file.displayHeight == 0) {
                         file.displayWidth = getResources().getDimensionPixelOffset(R.dimen.treasury_top_list_item_height);
