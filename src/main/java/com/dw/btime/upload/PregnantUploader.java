@@ -932,7 +932,7 @@ public class PregnantUploader implements FileUploadListener {
     private PrenatalCareReportItem getReportItem(PrenatalCareData data, int index) {
         PrenatalCareReportItem reportItem = null;
         try {
-            reportItem = (PrenatalCareReportItem) data.getReportList().get(index);
+            reportItem = data.getReportList().get(index);
         } catch (Exception e) {
             return null;
         }
