@@ -206,8 +206,8 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             ideaId = item.aid;
             // rid fills both rootReplyId and replyId, and replyUid fills both replyUserId and
             // userId. The avatar click and the reply click therefore point at the same user.
-            rootReplyId = (long)item.rid;
-            replyUserId = (long)item.replyUid;
+            rootReplyId = item.rid;
+            replyUserId = item.replyUid;
             replyTitle = getContext().getResources().getString(R.string
                     .str_reply_format, item.replyUserName);
             contentView.setVisibility(VISIBLE);
@@ -215,11 +215,11 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             lineView.setVisibility(GONE);
             topLineView.setVisibility(GONE);
 
-            commentId = (long) item.commentId;
-            replyId = (long) item.rid;
-            userId = (long) item.replyUid;
+            commentId = item.commentId;
+            replyId = item.rid;
+            userId = item.replyUid;
             String labelName = item.replyUserName;
-            long levelTag = (long) item.replyUserLevel;
+            long levelTag = item.replyUserLevel;
             Date babyBirthday = item.babyBirthday;
             int babyType = item.babyType;
             replyLabel = getResources().getString(R.string.str_reply_format, labelName);
@@ -293,8 +293,8 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             commentId = item.commentId;
             // rid also goes into rootReplyId here. A reply click therefore calls onReply2Reply
             // whenever rid is above 0, and calls onReply2Comment only when rid is 0.
-            rootReplyId = (long)item.rid;
-            replyUserId = (long)item.replyUid;
+            rootReplyId = item.rid;
+            replyUserId = item.replyUid;
             replyTitle = getContext().getResources().getString(R.string
                     .str_reply_format, item.replyUserName);
             contentView.setVisibility(VISIBLE);
@@ -302,10 +302,10 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             lineView.setVisibility(GONE);
             topLineView.setVisibility(GONE);
 
-            replyId = (long) item.rid;
-            userId = (long) item.replyUid;
+            replyId = item.rid;
+            userId = item.replyUid;
             String labelName = item.replyUserName;
-            long levelTag = (long) item.replyUserLevel;
+            long levelTag = item.replyUserLevel;
             Date babyBirthday = item.babyBirthday;
             int babyType = item.babyType;
             replyLabel = getResources().getString(R.string.str_reply_format, labelName);
@@ -478,8 +478,8 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             // rootReplyId is not set here and stays 0 from resetInfo. A reply click therefore goes
             // to onReply2Comment, provided commentUserId is above 0.
             ideaId = item.aid;
-            commentId = (long) item.cid;
-            replyUserId = (long)item.commentUserId;
+            commentId = item.cid;
+            replyUserId = item.commentUserId;
             replyTitle = getContext().getResources().getString(R.string
                     .str_reply_format, item.commentUserName);
             contentView.setVisibility(VISIBLE);
@@ -488,9 +488,9 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             topLineView.setVisibility(GONE);
 
             // This is the same user as replyUserId, so the avatar click and the reply click agree.
-            userId = (long) item.commentUserId;
+            userId = item.commentUserId;
             String labelName = item.commentUserName;
-            long levelTag = (long) item.commentUserLevel;
+            long levelTag = item.commentUserLevel;
             if(item.avatarItem != null) {
                 item.avatarItem.displayWidth = getResources().getDimensionPixelSize(R.dimen
                         .community_msg_list_item_head_width);
@@ -579,9 +579,9 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             lineView.setVisibility(GONE);
             topLineView.setVisibility(GONE);
 
-            userId = (long) item.answerUserId;
+            userId = item.answerUserId;
             String labelName = item.answerUserName;
-            long levelTag = (long) item.answerLevel;
+            long levelTag = item.answerLevel;
 
             if(item.avatarItem != null) {
                 item.avatarItem.displayWidth = getResources().getDimensionPixelSize(R.dimen
@@ -659,7 +659,7 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             commentPicView.setVisibility(GONE);
             lineView.setVisibility(GONE);
             topLineView.setVisibility(GONE);
-            userId = (long)item.uid;
+            userId = item.uid;
             String labelName = item.displayName;
             gender = item.gender;
             Date babyBirthday = item.babyBirth;
@@ -707,12 +707,12 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             commentPicView.setVisibility(GONE);
             lineView.setVisibility(GONE);
             topLineView.setVisibility(GONE);
-            userId = (long)item.uid;
+            userId = item.uid;
             String labelName = item.screenName;
             gender = item.gender;
             Date babyBirthday = item.babyBirth;
             int babyType = item.babyType;
-            long levelTag = (long) item.level;
+            long levelTag = item.level;
             if(item.avatarItem != null) {
                 item.avatarItem.displayWidth = getResources().getDimensionPixelSize(R.dimen
                         .community_msg_list_item_head_width);
@@ -758,10 +758,10 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             commentPicView.setVisibility(GONE);
             lineView.setVisibility(GONE);
             topLineView.setVisibility(GONE);
-            userId = (long)item.uid;
+            userId = item.uid;
             String labelName = item.screenName;
             gender = item.gender;
-            long levelTag = (long) item.level;
+            long levelTag = item.level;
             if(item.avatarItem != null) {
                 item.avatarItem.displayWidth = getResources().getDimensionPixelSize(R.dimen
                         .community_msg_list_item_head_width);
@@ -812,7 +812,7 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
                 gender = item.userItem.gender;
                 labelName = item.userItem.displayName;
                 levelTag = item.userItem.level;
-                userId = (long) item.userItem.uid;
+                userId = item.userItem.uid;
                 if(item.userItem.avatarItem != null) {
                     item.userItem.avatarItem.displayWidth = getResources().getDimensionPixelSize(R.dimen
                             .community_msg_list_item_head_width);
@@ -865,7 +865,7 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             // bind's values.
             if (item.userItem != null) {
                 gender = item.userItem.gender;
-                userId = (long) item.userItem.uid;
+                userId = item.userItem.uid;
                 commentId = item.commentId;
                 // replyId 0 marks a reply to the comment itself. onMsgReply receives these ids.
                 replyId = 0;
@@ -989,7 +989,7 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             replyId = item.replyId;
 
             if (item.userItem != null) {
-                userId = (long) item.userItem.uid;
+                userId = item.userItem.uid;
                 labelName = item.userItem.displayName;
                 levelTag = item.userItem.level;
                 replyLabel = getResources().getString(R.string.str_reply_format, labelName);
@@ -1054,7 +1054,7 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             String labelName = null;
             long levelTag = -1;
             if (item.userItem != null) {
-                userId = (long) item.userItem.uid;
+                userId = item.userItem.uid;
                 labelName = item.userItem.displayName;
                 levelTag = item.userItem.level;
                 if(item.userItem.avatarItem != null) {
@@ -1130,7 +1130,7 @@ public class CommunityMsgUserInfoView extends RelativeLayout implements BTClickS
             // All user details, including the inputs for baby age, come from libUserItem. Without
             // it, the age is computed from a null birthday and type 0.
             if (item.libUserItem != null) {
-                userId = (long) item.libUserItem.uid;
+                userId = item.libUserItem.uid;
                 labelName = item.libUserItem.screenName;
                 gender = item.libUserItem.gender;
                 babyBirthday = item.libUserItem.babyBirth;
