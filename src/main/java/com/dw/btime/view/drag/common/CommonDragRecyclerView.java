@@ -483,8 +483,8 @@ public class CommonDragRecyclerView extends RecyclerView implements OnDragListen
         layoutParams.gravity = Gravity.TOP | Gravity.START;
 
 
-        layoutParams.x = (int) (x - grabOffsetX);
-        layoutParams.y = (int) (y - grabOffsetY);
+        layoutParams.x = x - grabOffsetX;
+        layoutParams.y = y - grabOffsetY;
         // The overlay window is 10% larger than the snapshot, e.g. a 200x100 item gives a 220x110
         // window.
         layoutParams.width = (int) (bm.getWidth() * 1.1f);
