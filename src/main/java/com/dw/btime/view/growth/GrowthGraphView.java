@@ -1453,7 +1453,7 @@ public class GrowthGraphView extends View implements View.OnTouchListener, Exten
 
     private String getMonthLabel(Context context, int month) {
         if (LanguageConfig.isChinese()) {
-            return context.getResources().getString(R.string.growth_some_and_half_year_old, (int) (month / 12));
+            return context.getResources().getString(R.string.growth_some_and_half_year_old, month / 12);
         } else {
             return context.getResources().getString(R.string.growth_some_month_old, month);
         }
