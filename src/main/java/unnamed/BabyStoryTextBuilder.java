@@ -449,7 +449,7 @@ public class BabyStoryTextBuilder {
         if (infoAndroidList != null && !infoAndroidList.isEmpty()) {//深clone
             for (BBStoryTextInfoAndroid textInfoAndroid : infoAndroidList) {
                 if (textInfoAndroid != null) {
-                    list.add((BBStoryTextInfoAndroid) textInfoAndroid.clone());
+                    list.add(textInfoAndroid.clone());
                 }
             }
         }
