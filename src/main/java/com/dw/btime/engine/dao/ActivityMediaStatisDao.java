@@ -79,7 +79,7 @@ public class ActivityMediaStatisDao extends BaseDao {
 	 */
 	public synchronized ArrayList<ActivityStatis> queryStatisList(long bid,
 			int type) {
-		return (ArrayList<ActivityStatis>) queryList(TABLE_NAME,
+		return queryList(TABLE_NAME,
 				"bid=" + bid+" AND type="+type, null, "timeseg desc", null, ActivityStatis.class);
 	}
 

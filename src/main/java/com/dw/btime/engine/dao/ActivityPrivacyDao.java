@@ -115,11 +115,11 @@ public class ActivityPrivacyDao extends BaseDao {
 	 * Only rows written with the same rangeid, bid and uid match.
 	 */
 	public synchronized  ActivityViewRange queryRangeById(int rangeId, long bid,long uid) {
-		return (ActivityViewRange)query(TABLE_NAME, "rangeid="+rangeId + " AND bid="+bid+" AND uid="+uid, null, null, ActivityViewRange.class);
+		return query(TABLE_NAME, "rangeid="+rangeId + " AND bid="+bid+" AND uid="+uid, null, null, ActivityViewRange.class);
 	}
 
 	public synchronized  ArrayList<ActivityViewRange> queryRanges(long bid,long uid) {
-		return (ArrayList<ActivityViewRange>)queryList(TABLE_NAME, "bid="+bid+" AND uid="+uid, null, null, null, ActivityViewRange.class);
+		return queryList(TABLE_NAME, "bid="+bid+" AND uid="+uid, null, null, null, ActivityViewRange.class);
 	}
 
 	public synchronized void delete(long bid,long uid, long rangeId) {

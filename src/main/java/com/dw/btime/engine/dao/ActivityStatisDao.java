@@ -92,7 +92,7 @@ public class ActivityStatisDao extends BaseDao {
 	 */
 	public synchronized ArrayList<ActivityStatis> queryStatisList(long bid,int index,int max) {
 		int timeseg = computeTimeseg(index, max);
-		return (ArrayList<ActivityStatis>) queryList(TABLE_NAME,
+		return queryList(TABLE_NAME,
 				"bid=" + bid+" AND timeseg="+timeseg, null, null, null, ActivityStatis.class);
 	}
 	

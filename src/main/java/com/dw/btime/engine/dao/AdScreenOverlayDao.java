@@ -121,6 +121,6 @@ public class AdScreenOverlayDao extends BaseDao {
 	 * Matches on aid alone, so an overlay with the same aid under any modetype may be returned.
 	 */
 	public synchronized AdOverlay query(int aid) {
-		return (AdOverlay)query(TABLE_NAME, "aid=" + aid, null, null, AdOverlay.class);
+		return query(TABLE_NAME, "aid=" + aid, null, null, AdOverlay.class);
 	}
 }

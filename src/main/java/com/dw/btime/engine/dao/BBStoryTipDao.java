@@ -83,6 +83,6 @@ public class BBStoryTipDao extends BaseDao {
 	}
 	
 	public synchronized BBStoryTip queryTip(long bid) {
-		return (BBStoryTip) query(TABLE_NAME, "bid=" + bid, null, null, BBStoryTip.class);
+		return query(TABLE_NAME, "bid=" + bid, null, null, BBStoryTip.class);
 	}
 }

@@ -82,12 +82,12 @@ public class FaceAgeDetDao extends BaseDao {
      */
     public synchronized FaceAgeDetItem queryLast() {
         String orderby = "pathId DESC";
-        return (FaceAgeDetItem) query(TABLE_NAME, null, null, orderby, FaceAgeDetItem.class);
+        return query(TABLE_NAME, null, null, orderby, FaceAgeDetItem.class);
     }
 
     public synchronized FaceAgeDetItem query(long id) {
         String where = "pathId = " + id;
-        return (FaceAgeDetItem) query(TABLE_NAME, where, null, null, FaceAgeDetItem.class);
+        return query(TABLE_NAME, where, null, null, FaceAgeDetItem.class);
     }
 
     public synchronized List<FaceAgeDetItem> queryList() {

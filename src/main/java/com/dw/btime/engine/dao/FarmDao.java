@@ -74,7 +74,7 @@ public class FarmDao extends BaseDao {
     }
 
     public synchronized ArrayList<FarmData> queryList() {
-        return (ArrayList<FarmData>)queryList(TABLE_NAME, null, null,
+        return queryList(TABLE_NAME, null, null,
                 null, null, FarmData.class);
     }
 

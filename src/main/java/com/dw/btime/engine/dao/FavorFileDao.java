@@ -88,7 +88,7 @@ public class FavorFileDao extends BaseDao {
     
     public synchronized FavorItem query(long bid, long actId, long itemId) {
         String where = "actid=" + actId + " AND bid=" + bid + " AND itemid=" + itemId;
-        return (FavorItem)query(TABLE_NAME, where, null, null, FavorItem.class);
+        return query(TABLE_NAME, where, null, null, FavorItem.class);
     }
     
     /**
