@@ -257,23 +257,23 @@ public class MallAddOnListActivity extends BTListBaseActivity implements OnLoadM
     @Override
     public void onRegisterMessageReceiver() {
         super.onRegisterMessageReceiver();
-        registerMessageReceiver("/mall/v5/order/addon/add", this::k);
-        registerMessageReceiver("/mall/goods/addon/items/get/v6", this::j);
-        registerMessageReceiver("/mall/v4/goods/addon/add", this::i);
-        registerMessageReceiver("/mall/v4/goods/add", this::h);
-        registerMessageReceiver("/mall/cart/goods/check/v6", this::g);
-        registerMessageReceiver("/mall/cart/goods/update/v6", this::f);
-        registerMessageReceiver("/mall/cart/goods/delete/v6", this::e);
-        registerMessageReceiver("/mall/v5/trade/add", this::d);
-        registerMessageReceiver("/mall/v4/orders/add", this::c);
-        registerMessageReceiver("/mall/item/models/get", this::b);
+        registerMessageReceiver("/mall/v5/order/addon/add", this::onAddAddonToOrderReceived);
+        registerMessageReceiver("/mall/goods/addon/items/get/v6", this::onAddOnGoodListReceived);
+        registerMessageReceiver("/mall/v4/goods/addon/add", this::onAddToAddOnCartReceived);
+        registerMessageReceiver("/mall/v4/goods/add", this::onGoodsAddReceived);
+        registerMessageReceiver("/mall/cart/goods/check/v6", this::onCartGoodsCheckReceived);
+        registerMessageReceiver("/mall/cart/goods/update/v6", this::onCartGoodsUpdateReceived);
+        registerMessageReceiver("/mall/cart/goods/delete/v6", this::onCartGoodsDeleteReceived);
+        registerMessageReceiver("/mall/v5/trade/add", this::onTradeAddReceived);
+        registerMessageReceiver("/mall/v4/orders/add", this::onOrdersAddReceived);
+        registerMessageReceiver("/mall/item/models/get", this::onItemModelsReceived);
     }
 
-    private void k(Message msg) {
+    private void onAddAddonToOrderReceived(Message msg) {
         handleOrderMessage(msg);
     }
 
-    private void j(Message msg) {
+    private void onAddOnGoodListReceived(Message msg) {
         int requestId = msg.getData().getInt("requestId", 0);
         if (goodListRequestId == requestId && requestId != 0) {
             goodListRequestId = 0;
@@ -326,7 +326,7 @@ public class MallAddOnListActivity extends BTListBaseActivity implements OnLoadM
     }
 
 
-    private void i(Message msg) {
+    private void onAddToAddOnCartReceived(Message msg) {
         Bundle bundle = msg.getData();
         int requestId = bundle.getInt("requestId", 0);
         long id = bundle.getLong("key_id", -1);
@@ -382,46 +382,46 @@ public class MallAddOnListActivity extends BTListBaseActivity implements OnLoadM
         }
     }
 
-    private void h(Message msg) {
+    private void onGoodsAddReceived(Message msg) {
         if (isMessageOK(msg)) {
-            // The return value is not stored, so the reply fails the addRequestId check in i. It
+            // The return value is not stored, so the reply fails the addRequestId check in onAddToAddOnCartReceived. It
             // is then handled by the id/sid branch. justRefresh is true, so the bar updates
             // without a toast or a good-card refresh.
             MallMgr.getInstance().requestAddToAddOnCart(addOnBarId, addOnSid, null, true);
         }
     }
 
-    private void g(Message msg) {
+    private void onCartGoodsCheckReceived(Message msg) {
         if (isMessageOK(msg)) {
             MallMgr.getInstance().requestAddToAddOnCart(addOnBarId, addOnSid, null, true);
         }
     }
 
-    private void f(Message msg) {
+    private void onCartGoodsUpdateReceived(Message msg) {
         if (isMessageOK(msg)) {
             MallMgr.getInstance().requestAddToAddOnCart(addOnBarId, addOnSid, null, true);
         }
     }
 
-    private void e(Message msg) {
+    private void onCartGoodsDeleteReceived(Message msg) {
         if (isMessageOK(msg)) {
             MallMgr.getInstance().requestAddToAddOnCart(addOnBarId, addOnSid, null, true);
         }
     }
 
-    private void d(Message msg) {
+    private void onTradeAddReceived(Message msg) {
         if (isMessageOK(msg)) {
             MallMgr.getInstance().requestAddToAddOnCart(addOnBarId, addOnSid, null, true);
         }
     }
 
-    private void c(Message msg) {
+    private void onOrdersAddReceived(Message msg) {
         if (isMessageOK(msg)) {
             MallMgr.getInstance().requestAddToAddOnCart(addOnBarId, addOnSid, null, true);
         }
     }
 
-    private void b(Message msg) {
+    private void onItemModelsReceived(Message msg) {
         int requestId = msg.getData().getInt("requestId", 0);
         // Only the reply to the current SKU request is handled. modelsRequestId is reset first so
         // the next add-to-cart click can send a new one.
@@ -654,7 +654,7 @@ public class MallAddOnListActivity extends BTListBaseActivity implements OnLoadM
                     skuView.toggleVisual(false);
                     MallGoods goods;
                     // Nothing is sent without a numIId. The waiting view shown here is hidden when
-                    // the add reply arrives in i or handleOrderRefresh.
+                    // the add reply arrives in onAddToAddOnCartReceived or handleOrderRefresh.
                     if (mallItemModel.getNumIId() != null) {
                         goods = new MallGoods();
                         goods.setNumIId(mallItemModel.getNumIId());
