@@ -185,7 +185,7 @@ public class MallAddOnListActivity extends BTListBaseActivity implements OnLoadM
                 AliAnalytics.logMallV3(getPageNameWithId(), "Click_Back", null, null);
             }
         });
-        c();
+        initSkuView();
     }
 
     @Override
@@ -644,7 +644,7 @@ public class MallAddOnListActivity extends BTListBaseActivity implements OnLoadM
     }
 
 
-    private void c() {
+    private void initSkuView() {
         // The SKU view is created once and reused for every add-to-cart click.
         if (skuView == null) {
             skuView = new GlobalSkuView(this);
