@@ -69,7 +69,7 @@ import java.util.Locale;
  * 申请售后/退款的第1步
  */
 public class MallApplyReturnActivity extends MallOrderBaseActivity  implements  MallReturnPhtotBaseView.OnThumbClickListener{
-    private static final String EXTRA_APPLY_DATA = "mall_goods_id";
+    private static final String EXTRA_MALL_GOODS_ID = "mall_goods_id";
     private static final String EXTRA_MALL_ORDER_ID = "mall_order_id";
     private static final String EXTRA_FILEPHOTOS = "filephotos";
     private static final String EXTRA_FILEITEMS = "itemphotos";
@@ -154,7 +154,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity  implements  
     public static void start(Activity activity, long goodsId, long orderId,
                              boolean isEdit, boolean isRejected, int requestCode) {
         Intent intent = new Intent(activity, MallApplyReturnActivity.class);
-        intent.putExtra(EXTRA_APPLY_DATA, goodsId);
+        intent.putExtra(EXTRA_MALL_GOODS_ID, goodsId);
         intent.putExtra(EXTRA_MALL_ORDER_ID, orderId);
         intent.putExtra(EXTRA_FROM_EDIT, isEdit);
         intent.putExtra(EXTRA_IS_REJECTED, isRejected);
@@ -174,7 +174,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity  implements  
         setStatusBarFlag(16711680);
         if ( savedInstanceState != null ) {
             largeViewParams = savedInstanceState.getParcelableArrayList(EXTRA_FILEPHOTOS);
-            goodsId = savedInstanceState.getLong(EXTRA_APPLY_DATA, 0);
+            goodsId = savedInstanceState.getLong(EXTRA_MALL_GOODS_ID, 0);
             orderId = savedInstanceState.getLong(EXTRA_MALL_ORDER_ID, 0);
             fromEdit = savedInstanceState.getBoolean(EXTRA_FROM_EDIT, false);
             // Defaults to true when the key is missing, matching the intent path.
@@ -191,7 +191,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity  implements  
                 }catch (Exception ex){}
             }
         }else {
-            goodsId = getIntent().getLongExtra(EXTRA_APPLY_DATA, 0);
+            goodsId = getIntent().getLongExtra(EXTRA_MALL_GOODS_ID, 0);
             orderId = getIntent().getLongExtra(EXTRA_MALL_ORDER_ID, 0);
             fromEdit = getIntent().getBooleanExtra(EXTRA_FROM_EDIT, false);
             isRejected = getIntent().getBooleanExtra(EXTRA_IS_REJECTED, true);
@@ -290,7 +290,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity  implements  
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelableArrayList(EXTRA_FILEPHOTOS, largeViewParams);
-        outState.putLong(EXTRA_APPLY_DATA, goodsId);
+        outState.putLong(EXTRA_MALL_GOODS_ID, goodsId);
         outState.putLong(EXTRA_MALL_ORDER_ID, orderId);
         outState.putBoolean(EXTRA_FROM_EDIT, fromEdit);
         outState.putBoolean(EXTRA_IS_REJECTED, isRejected);
@@ -1327,7 +1327,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity  implements  
 
     private void openSaleActivity(){
         Intent intent = new Intent(this, MallApplySaleActivity.class);
-        intent.putExtra(EXTRA_APPLY_DATA, goodsId);
+        intent.putExtra(EXTRA_MALL_GOODS_ID, goodsId);
         intent.putExtra(EXTRA_MALL_ORDER_ID, orderId);
         startActivity(intent);
         // The next screen is started before this one finishes, and RESULT_OK tells the caller that
