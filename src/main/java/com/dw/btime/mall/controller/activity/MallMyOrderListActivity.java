@@ -439,7 +439,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         // The loading state is kept for at least 1000 ms after lastRefreshTime. For example, a
         // response at 300 ms posts message 7 with a 700 ms delay instead of going idle now.
         if (curTime - lastRefreshTime < 1000L) {
-            sendMessageOnBase(7, 1000L - (curTime - lastRefreshTime));
+            sendMessageOnBase(MSG_DELAYED_SIGNAL, 1000L - (curTime - lastRefreshTime));
         } else {
             setState(0, false, false);
         }
