@@ -288,11 +288,11 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
     private void initWaittingView() {
         // Drops any pending tick (message 8) before a new chain starts, so re-binding after a
         // reload or a cancel never runs two countdowns at once.
-        removeMessagesOnBase(8);
+        removeMessagesOnBase(MSG_TIME_UPDATE);
     }
 
     private void scheduleTick() {
-        sendMessageOnBase(8, 1000);
+        sendMessageOnBase(MSG_TIME_UPDATE, 1000);
     }
 
     private void computeRemaining() {
