@@ -1191,7 +1191,7 @@ public class MallGoodsCartActivity extends MallOrderBaseActivity implements Refr
                 if (itemModelsRequestId == 0) {
                     if (skuView != null)
                         skuView.interceptTouchEventReturnTrue(true);
-                    sendMessageOnBase(33, 500L);
+                    sendMessageOnBase(SHOW_DIALOG, 500L);
                     pendingGoodItem = goodItem;
                     itemModelsRequestId = MallMgr.getInstance()
                             .requestItemModels(goodItem.num_iid, goodItem.secret);
@@ -1724,10 +1724,10 @@ public class MallGoodsCartActivity extends MallOrderBaseActivity implements Refr
     public void handleMsg(Message msg) {
         super.handleMsg(msg);
         switch (msg.what) {
-            case 33:
+            case SHOW_DIALOG:
                 showBTWaittingView(false);
                 break;
-            case 34:
+            case HIDE_DIALOG:
                 hideBTWaittingView();
                 break;
         }
@@ -1741,7 +1741,7 @@ public class MallGoodsCartActivity extends MallOrderBaseActivity implements Refr
         if (skuView != null)
             skuView.interceptTouchEventReturnTrue(false);
         removeCallbacksAndMessages();
-        sendMessageOnBase(34, 0L);
+        sendMessageOnBase(HIDE_DIALOG, 0L);
     }
 
     private MallGoods toMallGoods(CartGoods cartGoods) {
