@@ -311,11 +311,11 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
 
     private void stopCountdown() {
         // Tick message 8 is used both to schedule and to cancel the countdown.
-        removeMessagesOnBase(8);
+        removeMessagesOnBase(MSG_TIME_UPDATE);
     }
 
     private void scheduleCountdown() {
-        sendMessageOnBase(8, 1000L);
+        sendMessageOnBase(MSG_TIME_UPDATE, 1000L);
     }
 
     private void updateRemainingSeconds() {
