@@ -84,7 +84,7 @@ public class MyCommunityHomeCardAdapter extends CommunityDetailBaseAdapter {
         switch (viewType) {
             // Type 1004 must produce a CommunityEmptyViewHolder, because bindEmptyTip binds
             // nothing for any other holder class.
-            case 1004: {
+            case TYPE_EMPTY: {
                 View itemView = inflater.inflate(R.layout.community_own_empty_tip, parent, false);
                 holder = new CommunityEmptyViewHolder(itemView);
             }
@@ -182,20 +182,20 @@ public class MyCommunityHomeCardAdapter extends CommunityDetailBaseAdapter {
         super.onBindViewHolder(holder, position, payloads);
 
         switch (type) {
-            case 1004: {
+            case TYPE_EMPTY: {
                 bindEmptyTip(holder, position, item);
             }
                 break;
-            case 4: {
+            case TYPE_AD_ALPHA: {
                 bindAdAlpha(holder, position, item);
             }
                 break;
-            case 5:
-            case 7: {
+            case TYPE_AD_BETA:
+            case TYPE_AD_VIDEO: {
                 bindAdBeta(holder, position, item);
             }
                 break;
-            case 6: {
+            case TYPE_AD_GAMMA: {
                 bindGammaAd(holder, position, item);
             }
                 break;
