@@ -184,7 +184,7 @@ public class CommunityTopicDetailAdapter extends CommunityDetailBaseAdapter {
                 break;
             // Type 5 is bound here only when the view is a CommunityAdVerticalView and the item an
             // AdBannerItem. Other combinations keep whatever the base bind set.
-            case 5:
+            case TYPE_AD_BETA:
                 if (view instanceof CommunityAdVerticalView && item instanceof AdBannerItem) {
                     final AdBannerItem banner = (AdBannerItem) getItem(position);
                     CommunityAdVerticalView verticalView = (CommunityAdVerticalView) view;
