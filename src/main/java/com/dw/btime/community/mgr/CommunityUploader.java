@@ -504,12 +504,11 @@ public class CommunityUploader {
 
     private Post copyPost(Post post) {
         Post outPost = null;
-        Post copyPost = post;
-        if (copyPost != null) {
+        if (post != null) {
             Gson gson = GsonUtil.createGson();
             if (gson != null) {
                 try {
-                    String str = gson.toJson(copyPost);
+                    String str = gson.toJson(post);
                     if (str != null) {
                         outPost = gson.fromJson(str, Post.class);
                     }
