@@ -1067,8 +1067,7 @@ public class MallUtils extends ConfigCommonUtils {
             return target - System.currentTimeMillis();
         }
 
-        long current = elapsedRealtime;
-        long now = systemCurrentMS + (SystemClock.elapsedRealtime() - current);
+        long now = systemCurrentMS + (SystemClock.elapsedRealtime() - elapsedRealtime);
         long systemCurrent = System.currentTimeMillis();
 
         // 允许一定时间的偏差
