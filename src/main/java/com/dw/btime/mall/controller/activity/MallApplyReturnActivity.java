@@ -662,8 +662,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity  implements  
                     int maxLen = 200;
                     if (s.length() > maxLen) {
                         int editStart = remarkEt.getSelectionStart();
-                        int editLen = maxLen;
-                        String str = DWUtils.afterBeyondMaxText(editStart, editLen, s.toString());
+                        String str = DWUtils.afterBeyondMaxText(editStart, maxLen, s.toString());
                         remarkEt.setText(str);
                         remarkEt.setSelection(str.length());
                         DWCommonUtils.showTipInfo(MallApplyReturnActivity.this, R.string.str_comment_text_count_limit);
