@@ -364,8 +364,7 @@ public class Activity extends BaseObject {
 				}
 			}
 		}
-		String log = sb.toString();
-		return log;
+		return sb.toString();
 	}
 
 	public Integer getComponentUploadState() {
