@@ -1427,8 +1427,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity  implements  
                 }
             }
         });
-        final MallApplyReturnActivity activity = this;
-        registerMessageReceiver("/mall/v4/afterSale/user/apply/precheck", activity::handlePrecheckReply);
+        registerMessageReceiver("/mall/v4/afterSale/user/apply/precheck", this::handlePrecheckReply);
     }
 
     private void handlePrecheckReply(Message msg){
