@@ -52,7 +52,7 @@ public class MallCategoryListFragment extends BaseFragment {
     private boolean topPadding;
     private List<MallHomeGoods> preloadedGoods;
     /**
-     * 0 means no request is in flight. Only then does ensureWaittingDialog send a new request.
+     * 0 means no request is in flight. Only then does requestMoreCategoryData send a new request.
      */
     private int pendingRequestId = 0;
     private int headerCount = 0;//number of goods marked as first row
@@ -122,7 +122,7 @@ public class MallCategoryListFragment extends BaseFragment {
                     break;
                     case 7: {
                         // Tapping the error item (7) retries the same page.
-                        ensureWaittingDialog();
+                        requestMoreCategoryData();
                     }
                     break;
                 }
@@ -133,7 +133,7 @@ public class MallCategoryListFragment extends BaseFragment {
             @Override
             public void onBTMore() {
                 // The load-more trigger is ignored while a request is still pending.
-                ensureWaittingDialog();
+                requestMoreCategoryData();
             }
 
             @Override
@@ -154,7 +154,7 @@ public class MallCategoryListFragment extends BaseFragment {
             res.setGoodsList(preloadedGoods);
             showCategoryItems(res);
         } else {
-            ensureWaittingDialog();
+            requestMoreCategoryData();
         }
     }
 
@@ -234,7 +234,7 @@ public class MallCategoryListFragment extends BaseFragment {
         this.preloadedGoods = preloadedGoods;
     }
 
-    private void ensureWaittingDialog() {
+    private void requestMoreCategoryData() {
         if (pendingRequestId == 0) {
             if (items == null || items.isEmpty()) {
                 // The spinner shows only for an empty list; otherwise the trailing loading item
