@@ -133,7 +133,7 @@ public class MallHomepageFragmentV3 extends BaseFragment implements MallHomepage
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mAliLog = new AliAnalytics(view);
-        ensureWaittingDialog();
+        initViews();
         setListeners();
     }
 
@@ -267,8 +267,8 @@ public class MallHomepageFragmentV3 extends BaseFragment implements MallHomepage
         AliAnalytics.removePageExtInfo("Mall_Home_H5##" + getPageId());
     }
 
-    private void ensureWaittingDialog() {
-        becomeVisible();
+    private void initViews() {
+        initTitleBar();
         floatBannerView = findViewById(R.id.float_banner_cart_view);
         refreshView = (RefreshableView) findViewById(R.id.update_bar);
         emptyView = findViewById(R.id.empty);
@@ -289,10 +289,10 @@ public class MallHomepageFragmentV3 extends BaseFragment implements MallHomepage
         refreshView.setDescendantFocusability(android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         cartView = findViewById(R.id.cart_view);
         cartCountView = (TextView) findViewById(R.id.cart_count);
-        becomeInvisible();
+        initRecyclerView();
     }
 
-    private void becomeVisible() {
+    private void initTitleBar() {
         ImageView imageView = (ImageView) findViewById(R.id.mall_main_title_bg);
         TitleBarV1 titleBarV1 = (TitleBarV1) findViewById(R.id.mall_main_title_bar_v1);
         // Only the main-tab instance shows the title bar with search. The second channel hides the
@@ -315,7 +315,7 @@ public class MallHomepageFragmentV3 extends BaseFragment implements MallHomepage
         openSearch();
     }
 
-    private void becomeInvisible() {
+    private void initRecyclerView() {
         recyclerView = (RecyclerListView) findViewById(R.id.list);
         // Item animations are turned off, so notifyItemInserted and notifyItemRemoved on footers
         // apply without animation.
