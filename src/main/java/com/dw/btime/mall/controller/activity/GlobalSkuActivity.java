@@ -90,7 +90,7 @@ public class GlobalSkuActivity extends BTListBaseActivity {
                 onQbb6Click(tvUrl);
             }
         });
-        skuView.setOnCancelListener(() -> initWaittingDialog());
+        skuView.setOnCancelListener(() -> finishWithCancel());
         // numIId may arrive as a long or as a string extra. 0 means absent.
         long numIId = intent.getLongExtra("numIId", 0);
         if (numIId == 0) {
@@ -118,12 +118,12 @@ public class GlobalSkuActivity extends BTListBaseActivity {
             skuView.setContentHeightConstraint(subHeight, contentHeight);
         }
         // The waiting dialog appears only if loading takes longer than 500 ms. It is cleared in
-        // registerHideDialogReceiver.
+        // hideWaitingView.
         sendMessageOnBase(1001, 500);
         modelsRequestId = MallMgr.getInstance().requestItemModels(numIId, secret);
     }
 
-    private void initWaittingDialog() {
+    private void finishWithCancel() {
         finishWithResult("0");
     }
 
@@ -165,13 +165,13 @@ public class GlobalSkuActivity extends BTListBaseActivity {
             } else {
                 DWCommonUtils.showError(this, getErrorInfo(msg));
             }
-            registerHideDialogReceiver();
+            hideWaitingView();
             finishWithResult("2");
         }
     }
 
     private void onAddCartResponse(Message msg) {
-        registerHideDialogReceiver();
+        hideWaitingView();
         addCartRequestId = 0;
         if (isMessageOK(msg)) {
             MallGoodsRes res = (MallGoodsRes) msg.obj;
@@ -198,14 +198,14 @@ public class GlobalSkuActivity extends BTListBaseActivity {
             MallItemModels models = res.getData();
             numIId = models.getNumIId();
             // Runs before handleModelList, so a 1001 posted by an automatic add survives.
-            registerHideDialogReceiver();
+            hideWaitingView();
             if (handleModelList(models)) {
                 return;
             }
             skuView.init(models, selectedMid, selectedCount);
             skuView.toggleVisual(true);
         } else {
-            registerHideDialogReceiver();
+            hideWaitingView();
             String msg = getResources().getString(R.string.str_mall_add_goods_cart_fail);
             DWCommonUtils.showError(this, msg);
             finishWithResult("2");
@@ -305,7 +305,7 @@ public class GlobalSkuActivity extends BTListBaseActivity {
      * this before finishWithResult or addGoodsToCart, because running it afterwards would drop
      * their 3001 or 1001.
      */
-    private void registerHideDialogReceiver() {
+    private void hideWaitingView() {
         removeCallbacksAndMessages();
         sendMessageOnBase(2001, 0);
     }
