@@ -287,11 +287,11 @@ public class MallAddOnListActivity extends BTListBaseActivity implements OnLoadM
                 }
                 // Both initial requests bump this counter, whether they succeed or fail. Only the
                 // second reply renders, so the list and the bottom bar appear together. If either
-                // reply failed, registerHideDialogReceiver shows the empty state.
+                // reply failed, showInitialData shows the empty state.
                 if (loadCount.incrementAndGet() == 2) {
                     initialLoading = false;
                     setState(0, false, true, true);
-                    registerHideDialogReceiver();
+                    showInitialData();
                 }
             } else {
                 setState(0, false, true, true);
@@ -348,7 +348,7 @@ public class MallAddOnListActivity extends BTListBaseActivity implements OnLoadM
                     if (loadCount.incrementAndGet() == 2) {
                         initialLoading = false;
                         setState(0, false, true, true);
-                        registerHideDialogReceiver();
+                        showInitialData();
                     }
                 } else {
                     if (isMessageOK(msg)) {
@@ -474,7 +474,7 @@ public class MallAddOnListActivity extends BTListBaseActivity implements OnLoadM
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void showInitialData() {
         // The page needs the goods list and a bar amount before it can render. A missing amount
         // counts as a failed bar reply, even if the goods list arrived.
         if (goodListData == null || addOnBarInfo == null || addOnBarInfo.getAmount() == null) {
@@ -861,7 +861,7 @@ public class MallAddOnListActivity extends BTListBaseActivity implements OnLoadM
                             if (tip != null) {
                                 addOnBarInfo = new SaleCartAddOnRes();
                                 // When the tip has no amount, the order amount is written into the
-                                // tip itself. Without it, registerHideDialogReceiver would see a
+                                // tip itself. Without it, showInitialData would see a
                                 // null amount and show the empty state instead of the list.
                                 if (tip.getAmount() == null) {
                                     tip.setAmount(order.getAmount());
@@ -881,7 +881,7 @@ public class MallAddOnListActivity extends BTListBaseActivity implements OnLoadM
             if (loadCount.incrementAndGet() == 2) {
                 initialLoading = false;
                 setState(0, false, true, true);
-                registerHideDialogReceiver();
+                showInitialData();
             }
         }
     }
