@@ -74,13 +74,13 @@ public class MallApplyInfoEnterActivity extends BaseActivity {
         // hides it on success and on failure.
         setProgressVisible(true);
         MallMgr.getInstance().requestGetLogistics();
-        registerHideDialogReceiver();
+        initDatePickerDialog();
     }
 
     /**
      * 创建日期选择框
      */
-    private void registerHideDialogReceiver() {
+    private void initDatePickerDialog() {
         if (datePickerDialog == null) {
             // The dialog is created once and reused for every time-field click. It is released in
             // onDestroy.
@@ -89,7 +89,7 @@ public class MallApplyInfoEnterActivity extends BaseActivity {
         }
     }
 
-    private void initWaittingDialog() {
+    private void showDatePickerDialog() {
         if (datePickerDialog != null) {
             Calendar c = Calendar.getInstance();
             // The picker starts on the previously chosen date, or on today if nothing has been
@@ -129,11 +129,11 @@ public class MallApplyInfoEnterActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the date picker created in registerHideDialogReceiver.
-        initWaittingView();
+        // Releases the date picker created in initDatePickerDialog.
+        destroyDatePickerDialog();
     }
 
-    private void initWaittingView() {
+    private void destroyDatePickerDialog() {
         if (datePickerDialog != null) {
             datePickerDialog.destory();
         }
@@ -155,10 +155,10 @@ public class MallApplyInfoEnterActivity extends BaseActivity {
                 getResources().getString(R.string.data_format_2));
         // The hint shows today's date in the display format as an example of the expected value.
         logisticsTimeView.setHint(formatter.format(new Date()));
-        initWaittingDialogWithUi(0);
+        updateCharNumTip(0);
     }
 
-    private void initWaittingDialogWithUi(int charNum) {
+    private void updateCharNumTip(int charNum) {
         // Negative counts are ignored and the counter keeps its previous text.
         if ((numCountView != null) && (charNum >= 0)) {
             numCountView.setText(getResources().getString(
@@ -173,9 +173,9 @@ public class MallApplyInfoEnterActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
                 if (!TextUtils.isEmpty(s)) {
-                    initWaittingDialogWithUi(s.length());
+                    updateCharNumTip(s.length());
                 } else {
-                    initWaittingDialogWithUi(0);
+                    updateCharNumTip(0);
                 }
             }
 
@@ -199,10 +199,10 @@ public class MallApplyInfoEnterActivity extends BaseActivity {
                         DWCommonUtils.showTipInfo(MallApplyInfoEnterActivity.this,
                                 R.string.str_comment_text_count_limit);
                     } else {
-                        initWaittingDialogWithUi(s.length());
+                        updateCharNumTip(s.length());
                     }
                 } else {
-                    initWaittingDialogWithUi(0);
+                    updateCharNumTip(0);
                 }
             }
         });
@@ -222,11 +222,11 @@ public class MallApplyInfoEnterActivity extends BaseActivity {
     }
 
     private void onTimeButtonClick(View view) {
-        initWaittingDialog();
+        showDatePickerDialog();
     }
 
     private void onLogisticsTimeClick(View view) {
-        initWaittingDialog();
+        showDatePickerDialog();
     }
 
     private void onSubmitClick(View view) {
