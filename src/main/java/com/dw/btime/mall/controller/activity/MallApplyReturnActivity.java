@@ -1437,7 +1437,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity  implements  
             precheckRequestId = 0;
             removeMessagesOnBase(MSG_WAITING);
             hideWaitDialog();
-            handleAddTradeResult(msg);
+            handlePrecheckResult(msg);
         }
     }
 
@@ -1592,7 +1592,7 @@ public class MallApplyReturnActivity extends MallOrderBaseActivity  implements  
         return apply;
     }
 
-    private void handleAddTradeResult(Message msg){
+    private void handlePrecheckResult(Message msg){
         if ( isMessageOK(msg) ){
             AfterSalePreCheckRes res = (AfterSalePreCheckRes) msg.obj;
             // The application that was prechecked comes back in the message, so the one that is
