@@ -60,10 +60,10 @@ public class MallApplyReturnEnterActivity extends MallOrderBaseActivity{
         orderId = getIntent().getLongExtra("mall_order_id", 0L);
         fromEdit = getIntent().getBooleanExtra("from_edit", false);
         setContentView(R.layout.activity_mall_apply_return_enter);
-        registerHideDialogReceiver();
-        initWaittingDialog();
+        initViews();
+        requestApplyInfo();
     }
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         topItem=(MallReturnTopItemView) findViewById(R.id.mall_return_enter_top_item);
         mBaseTitleBar= (TitleBarV1) findViewById(R.id.title_bar);
         mBaseTitleBar.setTitleText(R.string.str_mall_return_enter_title);
@@ -101,7 +101,7 @@ public class MallApplyReturnEnterActivity extends MallOrderBaseActivity{
         MallApplyReturnActivity.start(this,goodsId,orderId,fromEdit,false,REQUEST_CODE_APPLY_RETURN);
         AliAnalytics.logMallV3(this.getPageNameWithId(), "Click", null, map);
     }
-    private void initWaittingDialog() {
+    private void requestApplyInfo() {
         MallMgr mgr = MallMgr.getInstance();
         // The spinner is hidden when the apply/get reply arrives, on success or failure.
         updateEmptyView(true);
@@ -117,7 +117,7 @@ public class MallApplyReturnEnterActivity extends MallOrderBaseActivity{
                 // The spinner is hidden first, whatever the outcome.
                 updateEmptyView(false);
                 if (isMessageOK(msg)) {
-                    onWechatPayResult(msg);
+                    showApplyInfo(msg);
                 } else {
                     setEmptyVisible(true, true);
                     // Errors are not toasted while the page is paused. The server's message text
@@ -138,7 +138,7 @@ public class MallApplyReturnEnterActivity extends MallOrderBaseActivity{
     public void onDestroy() {
         super.onDestroy();
     }
-    private void onWechatPayResult(Message msg){
+    private void showApplyInfo(Message msg){
         // A reply with no body leaves the page unchanged.
         if(msg!=null&&msg.obj!=null){
             AfterSaleApplyRes res=(AfterSaleApplyRes)msg.obj;
