@@ -196,7 +196,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         setButtonVisible(true);
     }
 
-    private void onWechatPayResult(Message msg) {
+    private void showSaleInfo(Message msg) {
         if (msg == null || msg.obj == null) {
             return;
         }
@@ -273,19 +273,19 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
             return;
         }
         endDate = apply.getEndDate();
-        initWaittingView();
+        stopCountdown();
         if (countdownView != null) {
-            initWaittingDialog();
+            startCountdown();
         }
     }
 
-    private void initWaittingDialog() {
+    private void startCountdown() {
         computeRemaining();
         updateCountdownView();
         scheduleTick();
     }
 
-    private void initWaittingView() {
+    private void stopCountdown() {
         // Drops any pending tick (message 8) before a new chain starts, so re-binding after a
         // reload or a cancel never runs two countdowns at once.
         removeMessagesOnBase(MSG_TIME_UPDATE);
@@ -313,7 +313,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         if (remainingSeconds > 0L) {
             scheduleTick();
         } else {
-            initWaittingView();
+            stopCountdown();
         }
     }
 
@@ -909,7 +909,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
                 setProgressVisible(false);
                 hideWaitDialog();
                 if (BaseActivity.isMessageOK(msg)) {
-                    onWechatPayResult(msg);
+                    showSaleInfo(msg);
                 } else {
                     setEmptyVisible(true, true);
                     // Errors are only shown while the activity is in the foreground.
@@ -924,7 +924,7 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
             public void onMessage(Message msg) {
                 hideWaitDialog();
                 if (BaseActivity.isMessageOK(msg)) {
-                    onWechatPayResult(msg);
+                    showSaleInfo(msg);
                     // needRefresh is set only after the reply has been bound to the page.
                     needRefresh = true;
                 } else {
