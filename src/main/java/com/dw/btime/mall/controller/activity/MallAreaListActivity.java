@@ -83,7 +83,7 @@ public class MallAreaListActivity extends MallShopDetailBaseActivity implements 
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                initWaittingView();
+                onBackClick();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
@@ -162,7 +162,7 @@ public class MallAreaListActivity extends MallShopDetailBaseActivity implements 
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void updateShareButton() {
         if (titleBar != null) {
             if (!TextUtils.isEmpty(shareUrl)) {
                 // The right item is removed first in both branches, so repeated responses never
@@ -249,7 +249,7 @@ public class MallAreaListActivity extends MallShopDetailBaseActivity implements 
      * The banner head is shown only when the banner item has at least one entry. Otherwise it is
      * hidden.
      */
-    private void initWaittingDialog() {
+    private void updateBannerHeadView() {
         SaleItem item = MallMgr.getInstance().getMallSaleBannerItem(getBannerId(), getBannerType());
         boolean exist = false;
         if (item != null && item.getList() != null && !item.getList().isEmpty()) {
@@ -302,7 +302,7 @@ public class MallAreaListActivity extends MallShopDetailBaseActivity implements 
             }
             // Runs on every successful response, so the share button follows the latest shareUrl
             // and disappears when it is empty.
-            registerHideDialogReceiver();
+            updateShareButton();
             boolean loadMore = false;
             boolean more = false;
             // A response to the load-more request extends the list. Any other response rebuilds it
@@ -318,7 +318,7 @@ public class MallAreaListActivity extends MallShopDetailBaseActivity implements 
             // The banner is only refreshed for the initial or pull-down request, never for a
             // load-more page.
             if (ConfigCommonUtils.isRequestIdOk(mRequestId, msg)) {
-                initWaittingDialog();
+                updateBannerHeadView();
             }
             if (loadMore) {
                 onMoreRecomm(list, more);
@@ -542,7 +542,7 @@ public class MallAreaListActivity extends MallShopDetailBaseActivity implements 
         }
     }
 
-    private void initWaittingView() {
+    private void onBackClick() {
         MallAreaListActivity.this.finish();
     }
 
