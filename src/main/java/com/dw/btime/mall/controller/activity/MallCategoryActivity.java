@@ -79,7 +79,7 @@ public class MallCategoryActivity extends BTListBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        initWaittingDialogWithUi(MallSp.getInstance().getMallCartCount());
+        updateCartCount(MallSp.getInstance().getMallCartCount());
     }
 
     @Override
@@ -109,7 +109,7 @@ public class MallCategoryActivity extends BTListBaseActivity {
 
     @Override
     public void initViewsV1() {
-        registerHideDialogReceiver();
+        initTitleBar();
 
         mItems = new ArrayList<>();
 
@@ -146,7 +146,7 @@ public class MallCategoryActivity extends BTListBaseActivity {
         // default 5, cutting re-inflation while scrolling.
         mRecyclerView.getRecycledViewPool().setMaxRecycledViews(4, 12);
         mRecyclerView.setAdapter(adapter);
-        initWaittingDialog();
+        initListeners();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class MallCategoryActivity extends BTListBaseActivity {
                 onQbb6Click(qbb6);
             }
         });
-        initWaittingView();
+        requestCategoryData();
     }
 
     @Override
@@ -217,7 +217,7 @@ public class MallCategoryActivity extends BTListBaseActivity {
         if (isMessageOK(msg)) {
             MallGoodsCountRes data = (MallGoodsCountRes) msg.obj;
             // A missing body counts as an empty cart and hides the badge.
-            initWaittingDialogWithUi(data != null ? V.ti(data.getCount()) : 0);
+            updateCartCount(data != null ? V.ti(data.getCount()) : 0);
         }
     }
 
@@ -256,7 +256,7 @@ public class MallCategoryActivity extends BTListBaseActivity {
     /**
      * Sets the title bar text and back button; an empty title keeps the layout's default text.
      */
-    private void registerHideDialogReceiver() {
+    private void initTitleBar() {
         TitleBarV1 titleBar = findViewById(R.id.title_bar);
         if (!TextUtils.isEmpty(title)) {
             titleBar.setTitleText(title);
@@ -280,7 +280,7 @@ public class MallCategoryActivity extends BTListBaseActivity {
      * Wires the cart button, load-more on scrolling to the bottom, row clicks and grid cell
      * clicks.
      */
-    private void initWaittingDialog() {
+    private void initListeners() {
         cartView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -360,7 +360,7 @@ public class MallCategoryActivity extends BTListBaseActivity {
      * Updates the cart badge: hidden for 0 or less, the number up to 99, and a fixed max string
      * above 99.
      */
-    private void initWaittingDialogWithUi(int count) {
+    private void updateCartCount(int count) {
         if (cartCountView == null) {
             return;
         }
@@ -375,7 +375,7 @@ public class MallCategoryActivity extends BTListBaseActivity {
         }
     }
 
-    private void initWaittingView() {
+    private void requestCategoryData() {
         // Only one page request may be pending; a second call while one is outstanding does
         // nothing.
         if (categoryRequestId == 0) {
