@@ -125,7 +125,7 @@ public class MallCategoryListActivity extends BTListBaseActivity {
     @Override
     public void initViewsV1() {
         super.initViewsV1();
-        registerHideDialogReceiver();
+        initTitleBar();
         floatBannerCartView = findViewById(R.id.float_banner_cart_view);
         emptyView = findViewById(R.id.empty);
         mProgress = findViewById(R.id.progress);
@@ -141,7 +141,7 @@ public class MallCategoryListActivity extends BTListBaseActivity {
         // Keeps two pages on each side of the current one alive, so switching to a nearby tab does
         // not rebuild its fragment.
         viewPager.setOffscreenPageLimit(2);
-        initWaittingDialog();
+        initCartView();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class MallCategoryListActivity extends BTListBaseActivity {
                 onQbb6Click(url);
             }
         });
-        initWaittingView();
+        requestCategoryData();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class MallCategoryListActivity extends BTListBaseActivity {
                 if (MallCategoryListActivity.this.requestId != requestId) {
                     return;
                 }
-                // Clear the id before handling the result so that initWaittingView can issue a new
+                // Clear the id before handling the result so that requestCategoryData can issue a new
                 // request.
                 MallCategoryListActivity.this.requestId = 0;
                 setState(0, false, false, false);
@@ -220,7 +220,7 @@ public class MallCategoryListActivity extends BTListBaseActivity {
 
     }
 
-    private void registerHideDialogReceiver() {
+    private void initTitleBar() {
         titleBar = findViewById(R.id.title_bar);
         // The title comes from the intent, so initIntent must run before this. Without a title,
         // the title bar keeps its default text.
@@ -235,7 +235,7 @@ public class MallCategoryListActivity extends BTListBaseActivity {
         });
     }
 
-    private void initWaittingDialog() {
+    private void initCartView() {
         cartView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class MallCategoryListActivity extends BTListBaseActivity {
         });
     }
 
-    private void initWaittingView() {
+    private void requestCategoryData() {
         // Only one category request may be pending at a time; a call while one is outstanding does
         // nothing.
         if (requestId == 0) {
