@@ -87,7 +87,7 @@ public class MallCouponSelectActivity extends BaseActivity implements MallCoupon
         // Views must exist before the coupon list is built, because both branches below touch
         // couponList and emptyView.
         initViews();
-        registerHideDialogReceiver();
+        initCoupons();
         initTitleBar();
         AliAnalytics.logMallV3(getPageNameWithId(), null, null);
 
@@ -135,11 +135,11 @@ public class MallCouponSelectActivity extends BaseActivity implements MallCoupon
     /**
      * Multi mode loads from the server; single mode loads from the cached order response.
      */
-    private void registerHideDialogReceiver() {
+    private void initCoupons() {
         if (allowMultiCoupon) {
-            initWaittingView();
+            requestMultiCoupons();
         } else {
-            initWaittingDialog();
+            initSingleCouponList();
         }
     }
 
@@ -148,7 +148,7 @@ public class MallCouponSelectActivity extends BaseActivity implements MallCoupon
      * selectedCouponId falls back to 0, meaning none. For example, passing [7] when the cache
      * holds coupons 3 and 5 confirms as [0].
      */
-    private void initWaittingDialog() {
+    private void initSingleCouponList() {
         long chooseOne = 0;
         couponItems = new ArrayList<>();
         MallOrdersRes theMallRes = OrderTmpCacheMgr.getTmpCache(tmpCacheKey);
@@ -187,7 +187,7 @@ public class MallCouponSelectActivity extends BaseActivity implements MallCoupon
      * Order ids are gathered from the cached orders. If that list is empty, orderIds stays null.
      * This first request passes no toggled coupon id.
      */
-    private void initWaittingView() {
+    private void requestMultiCoupons() {
         MallOrdersRes theMallRes = OrderTmpCacheMgr.getTmpCache(tmpCacheKey);
         if (theMallRes == null) return;
         if (ArrayUtils.isNotEmpty(theMallRes.getList())) {
