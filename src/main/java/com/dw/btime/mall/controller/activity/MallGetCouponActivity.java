@@ -71,7 +71,7 @@ public class MallGetCouponActivity extends BaseActivity{
 	}
 
     private void onBackClick(View view) {
-        registerHideDialogReceiver();
+        back();
     }
     private void onSubmitClick(View view) {
         if (isSubmitting) {
@@ -139,7 +139,7 @@ public class MallGetCouponActivity extends BaseActivity{
     }
 	
 	
-	private void registerHideDialogReceiver() {
+	private void back() {
 	    finish();
 	}
 	
