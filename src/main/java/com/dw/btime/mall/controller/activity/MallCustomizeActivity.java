@@ -212,7 +212,7 @@ public class MallCustomizeActivity extends BaseActivity implements MallImgPageVi
         initLeftTitle(editMode);
         initRightTitle(editMode);
         initBottomBar();
-        registerHideDialogReceiver();
+        initViewNumBar();
         initTipBar();
 
         promptBar = findViewById(R.id.prompt_bar);
@@ -287,7 +287,7 @@ public class MallCustomizeActivity extends BaseActivity implements MallImgPageVi
      * While the add page is offered, the bottom bar is hidden on it (the last item) and shown on
      * other pages. Once print pages reach the limit, it is shown.
      */
-    private void initWaittingDialogWithUi(int position) {
+    private void updateBottomBarVisible(int position) {
         if (shouldShowAddPage()) {
             if (pagerAdapter != null && position == pagerAdapter.getCount() - 1) {
                 setBottomBarVisible(false);
@@ -317,7 +317,7 @@ public class MallCustomizeActivity extends BaseActivity implements MallImgPageVi
         return page.getPrintNum() != null ? page.getPrintNum() : 1;
     }
 
-    private void registerHideDialogReceiver() {
+    private void initViewNumBar() {
         viewNumBar = findViewById(R.id.view_num);
         minusBtn = (ImageView) viewNumBar.findViewById(R.id.btn_minus);
         minusBtn.setOnClickListener(new View.OnClickListener() {
@@ -325,7 +325,7 @@ public class MallCustomizeActivity extends BaseActivity implements MallImgPageVi
             public void onClick(View view) {
                 // 1 is the lowest count. For example, from 1 the value would become 0, so nothing
                 // changes and modified stays as it was.
-                int printNum = initWaittingDialog();
+                int printNum = getCurrentPrintNum();
                 --printNum;
                 if (printNum < 1) {
                     return;
@@ -339,7 +339,7 @@ public class MallCustomizeActivity extends BaseActivity implements MallImgPageVi
         plusBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int printNum = initWaittingDialog();
+                int printNum = getCurrentPrintNum();
                 ++printNum;
                 // 99 is the highest count. For example, from 99 the value would become 100, so a
                 // tip is shown and the count stays at 99.
@@ -358,7 +358,7 @@ public class MallCustomizeActivity extends BaseActivity implements MallImgPageVi
         if (albumType == 9) {
             int printNum = 1;
             setNumBarVisible(true);
-            int num = initWaittingDialog();
+            int num = getCurrentPrintNum();
             if (num < 1) {
                 setCurrentPrintNum(printNum);
             } else {
@@ -413,7 +413,7 @@ public class MallCustomizeActivity extends BaseActivity implements MallImgPageVi
      * differs from getPrintNumOfPage, which treats unset as 1, so callers clamp the result
      * themselves.
      */
-    private int initWaittingDialog() {
+    private int getCurrentPrintNum() {
         int value = 0;
         if (pageList == null || pageList.isEmpty()) {
             return value;
@@ -2309,7 +2309,7 @@ public class MallCustomizeActivity extends BaseActivity implements MallImgPageVi
         View currentPage = findCurrentPageView();
         if (currentPage != null && currentPage instanceof MallImgPageView) {
             setNumBarVisible(true);
-            int printNum = initWaittingDialog();
+            int printNum = getCurrentPrintNum();
             // An unset or 0 count is raised to 1 and written back through setPrintNum, so the
             // shown page always stores at least 1.
             printNum = printNum > 1 ? printNum : 1;
@@ -2403,7 +2403,7 @@ public class MallCustomizeActivity extends BaseActivity implements MallImgPageVi
             if (!isPageChanged(pageIndex)) {
                 changedPageIndexes.add(pageIndex);
             }
-            initWaittingDialogWithUi(pageIndex);
+            updateBottomBarVisible(pageIndex);
         }
     }
 
@@ -2440,13 +2440,13 @@ public class MallCustomizeActivity extends BaseActivity implements MallImgPageVi
                 setNumBarVisible(false);
             }else{
                 setNumBarVisible(true);
-                int printNum = initWaittingDialog();
+                int printNum = getCurrentPrintNum();
                 updateNumInputText(printNum);
                 updateMinusEnabled(printNum);
             }
         }
 
-        initWaittingDialogWithUi(i);
+        updateBottomBarVisible(i);
     }
 
     private void initPageControls() {
