@@ -66,18 +66,18 @@ public class MallLogisticsListActivity extends BTListBaseActivity implements
         super.onCreate(savedInstanceState);
         // Must run before refreshData, which looks up data by mallOrderId. A missing extra leaves
         // the id at 0.
-        registerHideDialogReceiver();
+        initData();
         setContentView(R.layout.mall_logistics_list);
-        initWaittingDialog();
+        initViews();
         refreshData();
     }
 
-    private void registerHideDialogReceiver() {
+    private void initData() {
         Intent intent = getIntent();
         mallOrderId = intent.getLongExtra("mall_order_id", 0);
     }
 
-    private void initWaittingDialog() {
+    private void initViews() {
         titleBar = findViewById(R.id.title_bar);
         titleBar.setTitleText(getString(R.string.str_mall_order_view_logistics));
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
