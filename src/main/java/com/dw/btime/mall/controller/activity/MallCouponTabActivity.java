@@ -39,7 +39,7 @@ public class MallCouponTabActivity extends BTListBaseActivity {
             @Override
             public void onLeftItemClick(View v) {
                // This only finishes the activity.
-               registerHideDialogReceiver();
+               back();
             }
         });
         titleBar.addRightText(R.string.str_title_coupon_tab_title, getResources().getColor(R.color.text_primary));
@@ -164,7 +164,7 @@ public class MallCouponTabActivity extends BTListBaseActivity {
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void back() {
         finish();
     }
 
