@@ -124,7 +124,7 @@ public class MallLogisticsActivity extends BaseActivity{
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                registerHideDialogReceiver();
+                back();
             }
         });
     }
@@ -134,7 +134,7 @@ public class MallLogisticsActivity extends BaseActivity{
 		// Back closes the screen whatever the web history. Returning false leaves the key event
 		// unconsumed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			registerHideDialogReceiver();
+			back();
 		}
 		return false;
 	}
@@ -149,7 +149,7 @@ public class MallLogisticsActivity extends BaseActivity{
         }
 	}
 
-	private void registerHideDialogReceiver() {
+	private void back() {
 	    finish();
 	}
 
