@@ -114,14 +114,14 @@ public class MallMommyBuyCommentListActivity extends BaseActivity implements Abs
         if(activityType == TYPE_PHOTO_DETAIL){
             detailList = intent.getStringArrayListExtra(INTENT_DETAIL_LIST);
         }
-        initWaittingView();
-        registerHideDialogReceiver();
+        initViews();
+        initTitleBar();
         loadInitialData();
 
         AliAnalytics.logMallV3(getPageNameWithId(), null, null);
     }
 
-    private void registerHideDialogReceiver() {
+    private void initTitleBar() {
         mBaseTitleBar = (TitleBarV1) findViewById(R.id.title_bar);
         if(activityType == TYPE_PHOTO_DETAIL){
             mBaseTitleBar.setTitleText(R.string.str_mall_detail_photo_text);
@@ -129,7 +129,7 @@ public class MallMommyBuyCommentListActivity extends BaseActivity implements Abs
             mBaseTitleBar.setTitleText(R.string.str_mall_detail_comment);
         }
 
-        initWaittingDialog();
+        initBackButton();
         this.mBaseTitleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
             @Override
             public void onDoubleClickTitle(View v) {
@@ -138,7 +138,7 @@ public class MallMommyBuyCommentListActivity extends BaseActivity implements Abs
         });
     }
 
-    private void initWaittingDialog() {
+    private void initBackButton() {
         mBaseTitleBar.removeLeft();
         mBaseTitleBar.addLeftImage(R.drawable.ic_titlebarv1_back_b).setOnClickListener(l -> onBackClick(l));
     }
@@ -146,7 +146,7 @@ public class MallMommyBuyCommentListActivity extends BaseActivity implements Abs
     private void onBackClick(View v) {
         finish();
     }
-    private void initWaittingView() {
+    private void initViews() {
         refreshView = (RefreshableView) findViewById(R.id.update_bar);
         refreshView.setRefreshListener(this);
         progressView = findViewById(R.id.progress);
