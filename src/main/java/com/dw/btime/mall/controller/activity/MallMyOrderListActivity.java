@@ -127,7 +127,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         titleBar.setTitleText(R.string.str_mall_order_my_order);
         titleBar.setOnLeftItemClickListener(this::onBackClick);
         titleBar.setOnDoubleClickTitleListener(this::scrollListToTop);
-        registerHideDialogReceiver();
+        initTabViews();
         initPayModeBar();
 
         mEmpty = findViewById(R.id.empty);
@@ -226,7 +226,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initTabViews() {
         findViewById(R.id.view_all).setOnClickListener(this);
         allText = findViewById(R.id.tv_all);
         allIcon = findViewById(R.id.iv_all);
@@ -251,17 +251,17 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.view_all) {
-            initWaittingDialogWithUi(-1);
+            switchOrderStatus(-1);
         } else if (id == R.id.view_wait_pay) {
-            initWaittingDialogWithUi(0);
+            switchOrderStatus(0);
         } else if (id == R.id.view_wait_send) {
-            initWaittingDialogWithUi(1);
+            switchOrderStatus(1);
         } else if (id == R.id.view_sended) {
-            initWaittingDialogWithUi(2);
+            switchOrderStatus(2);
         }
     }
 
-    private void initWaittingDialogWithUi(int status) {
+    private void switchOrderStatus(int status) {
         // Tab switches act only when the list is idle (state 0); a load or refresh in progress
         // must finish first.
         if (mState == 0) {
@@ -395,7 +395,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
      * Lowers the sent-tab badge by one after a confirm by parsing the badge text. Text that does
      * not parse as an integer counts as 0, so the result is -1 and the badge is hidden.
      */
-    private void initWaittingDialog() {
+    private void decreaseSendedTipCount() {
         if (sendedTip == null) {
             return;
         }
@@ -422,8 +422,8 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         registerMessageReceiver("/mall/v5/comment/add", this::onCommentAddReceived);
         registerMessageReceiver("/mall/v5/goodsList/add", this::onGoodsListAddReceived);
         registerMessageReceiver("/mall/v4/afterSale/user/logistics/add", this::onLogisticsAddReceived);
-        registerMessageReceiver("/mall/v4/orders/detail/get", this::handleAddTradeResult);
-        registerMessageReceiver("/mall/item/order/recommend/get/v6", this::onWechatPayResult);
+        registerMessageReceiver("/mall/v4/orders/detail/get", this::onOrderDetailReceived);
+        registerMessageReceiver("/mall/item/order/recommend/get/v6", this::onRecommendReceived);
     }
 
     /**
@@ -514,7 +514,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
             mOrderResHelper.setOrdersRes((MallOrdersRes) msg.obj);
             PageViewCacheHelper.getInstance().clearPageViewCache();
             refreshAfterOrderUpdate(orderId);
-            initWaittingDialog();
+            decreaseSendedTipCount();
             setEmptyVisible(ArrayUtils.isEmpty(items), false);
 
             MallOrder order = MallMgr.getInstance().getMallOrder(orderId);
@@ -699,7 +699,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
      * Copies enableModifyAddress from the first order in the response into the cached order and
      * into every type 0 and 6 row of that order.
      */
-    private void handleAddTradeResult(Message msg) {
+    private void onOrderDetailReceived(Message msg) {
         if (isMessageOK(msg)) {
             MallOrdersRes res = (MallOrdersRes) msg.obj;
             if (res == null || res.getList() == null || res.getList().isEmpty()) {
@@ -737,7 +737,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
      * flight. The in-flight id is cleared before handling, so a failure still lets loadRecommend
      * send again. key_just_refresh defaults to true, meaning a first page.
      */
-    private void onWechatPayResult(Message msg) {
+    private void onRecommendReceived(Message msg) {
         Bundle bundle = msg.getData();
         int requestId = bundle.getInt("requestId", 0);
         boolean justRefresh = bundle.getBoolean("key_just_refresh", true);
@@ -1147,13 +1147,13 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         // some row exists.
         if (hasNoOrders()) {
             recommendMode = true;
-            initWaittingView();
+            updateAdapter();
             if (toTop && mRecyclerView != null && items.size() > 0) {
                 mRecyclerView.scrollToPosition(0);
             }
             loadRecommend(true);
         } else {
-            initWaittingView();
+            updateAdapter();
             if (toTop && mRecyclerView != null) {
                 mRecyclerView.scrollToPosition(0);
             }
@@ -1164,7 +1164,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         }
     }
 
-    private void initWaittingView() {
+    private void updateAdapter() {
         if (adapter == null) {
             adapter = new MyOrderAdapter(mRecyclerView, items, this, getPageNameWithId());
             adapter.setOperClickListener(this);
@@ -1530,7 +1530,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
     }
 
     /**
-     * Zero as the request id makes onWechatPayResult drop any response still pending, and the -1
+     * Zero as the request id makes onRecommendReceived drop any response still pending, and the -1
      * values restart paging from the beginning.
      */
     private void resetRecommendState() {
