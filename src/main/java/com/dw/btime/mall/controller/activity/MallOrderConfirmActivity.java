@@ -163,7 +163,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
         View.OnClickListener buttonClick = ViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingView();
+                submitOrder();
             }
         });
         coursePayText.setOnClickListener(buttonClick);
@@ -180,9 +180,9 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
         // updateEmptyView and setupAdapter do nothing while those are null, so this has to run
         // before any response is applied. It also runs after mRecyclerView is found, so the bottom
         // padding reaches the list.
-        registerHideDialogReceiver();
+        initConfirmBar();
 
-        // Restore path. A saved response is replayed through onWechatPayResult as if the add-order
+        // Restore path. A saved response is replayed through handleAddOrderResult as if the add-order
         // reply had just arrived. The return skips the request below, so no second order is added.
         // If reading the bundle throws, the code falls through and requests a fresh order.
         if (savedInstanceState != null) {
@@ -194,7 +194,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
                     msg.arg1 = 0;
                     setState(0, false, false);
                     mOrderResHelper.setOrdersRes(res);
-                    onWechatPayResult(msg);
+                    handleAddOrderResult(msg);
                     return;
                 }
             } catch (Exception e) {
@@ -279,7 +279,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initConfirmBar() {
         ViewStub confirmStub = findViewById(R.id.view_confirm);
         confirmGroup = confirmStub.inflate();
         priceText = (TextView) confirmGroup.findViewById(R.id.tv_price_all);
@@ -287,7 +287,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
         View.OnClickListener buttonClick = ViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingView();
+                submitOrder();
             }
         });
         operButton.setOnClickListener(buttonClick);
@@ -303,7 +303,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
      * The prompt text depends on whether the order contains physical goods. Confirming opens
      * address creation, and its result arrives as request 103.
      */
-    private void initWaittingDialog() {
+    private void showAddressEmptyDialog() {
         int tmpId = R.string.str_mall_address_empty_tip;
         if (mContainRealia) {
             tmpId = R.string.str_mall_address_empty_tip1;
@@ -330,9 +330,9 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
      * needs explicit confirmation), then the WeChat check for pay type 10. Each check stops the
      * submit.
      */
-    private void initWaittingView() {
+    private void submitOrder() {
         if (mNeedAddr && !hasAddress()) {
-            initWaittingDialog();
+            showAddressEmptyDialog();
             return;
         }
         // A payment of zero or less is still submitted through toPay, but only after the user
@@ -506,7 +506,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
 
     /**
      * Only the first goods item of the first order decides the course layout. The refresh order
-     * matches onWechatPayResult.
+     * matches handleAddOrderResult.
      */
     private void applyOrdersRes(MallOrdersRes res) {
         if (res != null) {
@@ -603,7 +603,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
                     }
                     addOrderRequestId = 0;
                     setState(0, false, false);
-                    onWechatPayResult(msg);
+                    handleAddOrderResult(msg);
                 }
             }
         });
@@ -617,7 +617,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
                     }
                     addOrderRequestId = 0;
                     setState(0, false, false);
-                    onWechatPayResult(msg);
+                    handleAddOrderResult(msg);
                 }
             }
         });
@@ -655,7 +655,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
      * run in this order: setPayModeBarData may change mPayType, initData rebuilds oidList, and
      * only then are the list and prices redrawn.
      */
-    private void onWechatPayResult(Message msg) {
+    private void handleAddOrderResult(Message msg) {
         if (isMessageOK(msg)) {
             MallOrdersRes res = (MallOrdersRes) msg.obj;
             if (res != null) {
