@@ -137,7 +137,7 @@ public class MallRecommListActivity extends MallRecommBaseListActivity implement
                             goodsCount = count;
                         }
                     }
-                    initWaittingDialogWithUi(goodsCount);
+                    updateCartCount(goodsCount);
                 }
             }
 
@@ -204,7 +204,7 @@ public class MallRecommListActivity extends MallRecommBaseListActivity implement
     public void onResume() {
         super.onResume();
         // Shows the locally stored cart count until the server count arrives.
-        initWaittingDialogWithUi(MallSp.getInstance().getMallCartCount());
+        updateCartCount(MallSp.getInstance().getMallCartCount());
         if (mListView != null) {
             // Re-runs the first-layout header check on return to this screen.
             firstLayout = true;
@@ -212,7 +212,7 @@ public class MallRecommListActivity extends MallRecommBaseListActivity implement
         }
     }
 
-    private void initWaittingDialogWithUi(int goodsCount) {
+    private void updateCartCount(int goodsCount) {
         setCartTipVisible(goodsCount > 0);
         if (goodsCount <= 0) {
             return;
