@@ -104,32 +104,32 @@ public class MallSecKillNoticeActivity extends BTListBaseActivity implements
                         }
                     }
                 });
-        // Despite its name, this shows the loading state and requests the remind list; the result
+        // This shows the loading state and requests the remind list; the result
         // arrives on the "/mall/sale/seckill/remind/list/get" receiver.
-        registerHideDialogReceiver();
+        requestRemindList();
     }
 
     private void onLeftItemClick(View v) {
         // The left title item closes the page: this call only finishes the activity.
-        initWaittingDialog();
+        back();
     }
 
     private void onTitleDoubleClick(View v) {
         // Double-tapping the title jumps to the top and replays the item animations after the
         // usual delay.
-        initWaittingView();
+        scrollToTopAndAnimate();
     }
 
-    private void registerHideDialogReceiver() {
+    private void requestRemindList() {
         setState(1, false, true, true);
         MallMgr.getInstance().requestSecKillRemindListGet();
     }
 
-    private void initWaittingDialog() {
+    private void back() {
         finish();
     }
 
-    private void initWaittingView() {
+    private void scrollToTopAndAnimate() {
         DWViewUtils.moveListViewToTop(mListView);
         scheduleAnim();
     }
