@@ -113,7 +113,7 @@ public class MallPayResultActivity extends MallOrderBaseActivity
         // Must come before the calls below, which look up views in this layout.
         setContentView(R.layout.mall_pay_result);
         updateEmptyView(paySucceeded);
-        registerHideDialogReceiver();
+        initViews();
         initAdDialog();
         setState(1, false, true);
         payRequestId = MallMgr.getInstance().requestTradePayResult(tradeId, payResutl);
@@ -146,7 +146,7 @@ public class MallPayResultActivity extends MallOrderBaseActivity
         payRequestId = MallMgr.getInstance().requestTradePayResult(tradeId, payResutl);
     }
 
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         mEmpty = findViewById(R.id.empty);
         mProgress = findViewById(R.id.progress);
         mListView = (ListView) findViewById(R.id.list_view);
@@ -255,10 +255,10 @@ public class MallPayResultActivity extends MallOrderBaseActivity
     }
 
     private void onBackClick(View view) {
-        initWaittingDialog();
+        back();
     }
 
-    private void initWaittingDialog() {
+    private void back() {
         finish();
     }
 
@@ -286,7 +286,7 @@ public class MallPayResultActivity extends MallOrderBaseActivity
         }
     }
 
-    private void initWaittingView() {
+    private void requestTradePayInfos() {
         showWaitDialog();
         MallMgr.getInstance().requestPayInfos(tradeId, mPayType);
     }
@@ -335,11 +335,11 @@ public class MallPayResultActivity extends MallOrderBaseActivity
 
     @Override
     public void onPayClick() {
-        // Types 2 and 10 first fetch pay info, handled in handleAddTradeResult; type 10 stops if
+        // Types 2 and 10 first fetch pay info, handled in handlePayInfoMessage; type 10 stops if
         // isWechatAppInstall returns false. Type 20 pays directly. Any other type, including the
         // default -1, does nothing.
         if (mPayType == 2) {
-            initWaittingView();
+            requestTradePayInfos();
         } else if (mPayType == 20) {
             MallMgr.getInstance().payFreeTrade(tradeId, orderId, logTrackInfo);
             showWaitDialog();
@@ -347,7 +347,7 @@ public class MallPayResultActivity extends MallOrderBaseActivity
             if (!isWechatAppInstall()) {
                 return;
             }
-            initWaittingView();
+            requestTradePayInfos();
         }
     }
 
@@ -385,11 +385,11 @@ public class MallPayResultActivity extends MallOrderBaseActivity
 
         });
         registerMessageReceiver("/mall/v4/trade/pay/info/get", (Message msg) -> {
-            handleAddTradeResult(msg);
+            handlePayInfoMessage(msg);
 
         });
         registerMessageReceiver("/mall/trade/success/alter/info/get/v6", (Message msg) -> {
-            onWechatPayResult(msg);
+            handleCouponBackMessage(msg);
         });
     }
 
@@ -480,7 +480,7 @@ public class MallPayResultActivity extends MallOrderBaseActivity
         }
     }
 
-    private void handleAddTradeResult(Message msg) {
+    private void handlePayInfoMessage(Message msg) {
         hideWaitDialog();
         if (isMessageOK(msg)) {
             MallTradePayInfoListRes res = (MallTradePayInfoListRes) msg.obj;
@@ -519,7 +519,7 @@ public class MallPayResultActivity extends MallOrderBaseActivity
         }
     }
 
-    private void onWechatPayResult(Message msg) {
+    private void handleCouponBackMessage(Message msg) {
         int requestId = msg.getData().getInt("requestId", 0);
 
         if (couponRequestId == requestId && requestId != 0) {
