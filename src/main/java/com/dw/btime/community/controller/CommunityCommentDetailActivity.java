@@ -67,14 +67,14 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity 
         commentId = intent.getLongExtra("community_comment_id", 0);
         mLogTrackInfo = intent.getStringExtra("community_log_track_info");
         setContentView(R.layout.community_comment_detail_list);
-        registerHideDialogReceiver();
-        initWaittingDialog();
+        initTitleBar();
+        loadCommentDetail();
     }
 
     /**
      * Binds the title bar, empty view, progress, list and comment bar.
      */
-    private void registerHideDialogReceiver() {
+    private void initTitleBar() {
         TitleBarV1 titleBar = findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.str_community_detail_comment);
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
@@ -124,7 +124,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity 
      * Starts the detail request; the result arrives through the "/community/comment/detail/get"
      * receiver.
      */
-    private void initWaittingDialog() {
+    private void loadCommentDetail() {
         CommunityMgr.getInstance().requestCommentDetail(commentId);
     }
 
