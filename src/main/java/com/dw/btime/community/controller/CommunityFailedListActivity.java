@@ -81,21 +81,21 @@ public class CommunityFailedListActivity extends BTListBaseActivity
         paused = false;
         userCacheHelper = new CommunityUserCacheHelper();
         setContentView(R.layout.list);
-        registerHideDialogReceiver();
+        initTitleBar();
     }
 
     /**
      * Sets up the title bar and list views, so it must run after setContentView. The back arrow
      * returns the same result as the back key.
      */
-    private void registerHideDialogReceiver() {
+    private void initTitleBar() {
         TitleBarV1 titleBar = (TitleBarV1) findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.str_community_post_failed_title);
         titleBar.addLeftImage(R.drawable.ic_titlebarv1_back_b);
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                initWaittingDialog();
+                backWithResult();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
@@ -112,19 +112,19 @@ public class CommunityFailedListActivity extends BTListBaseActivity
         DWViewUtils.setOnTouchListenerReturnTrue(mEmpty);
         mListView = (ListView) findViewById(R.id.list);
         mListView.setOnScrollListener(new PauseOnScrollListener(SimpleImageLoader.with(this), true, this));
-        initWaittingView();
+        loadFailedItems();
     }
 
     @Override
     public void onBackPressed() {
-        initWaittingDialog();
+        backWithResult();
     }
 
     /**
      * Every exit goes through here, so the caller always gets RESULT_OK together with the
      * reuploaded flag.
      */
-    private void initWaittingDialog() {
+    private void backWithResult() {
         Intent intent = new Intent();
         intent.putExtra(CommunityExinfo.EXTRA_COMMUNITY_REUPLOAD, reuploaded);
         setResult(RESULT_OK, intent);
@@ -135,7 +135,7 @@ public class CommunityFailedListActivity extends BTListBaseActivity
      * Builds the rows from failed posts and from failed answers fetched through the provider. Null
      * entries are skipped.
      */
-    private void initWaittingView() {
+    private void loadFailedItems() {
         //只缓存当前用户信息
         userCacheHelper.addSingleUserCache(CommunityMgr.getInstance().getSelfUser());
 
