@@ -45,9 +45,9 @@ public class CommunityMainActivity extends BaseActivity {
         setContentView(R.layout.activity_community_main);
         // Order matters here. The id must be read from the intent before the fragment is looked up
         // or created with it, and the fragment must exist before it is attached.
-        registerHideDialogReceiver();
-        initWaittingDialog();
-        initWaittingView();
+        initTitleBar();
+        initData();
+        initFragment();
         attachFragment();
     }
 
@@ -86,7 +86,7 @@ public class CommunityMainActivity extends BaseActivity {
         communityId = savedInstanceState.getLong("cid", -1);
     }
 
-    private void registerHideDialogReceiver() {
+    private void initTitleBar() {
         TitleBarV1 titleBar = findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.str_community_title);
 
@@ -123,14 +123,14 @@ public class CommunityMainActivity extends BaseActivity {
         });
     }
 
-    private void initWaittingDialog() {
+    private void initData() {
         Intent intent = getIntent();
         if (intent != null) {
             communityId = intent.getLongExtra("cid", -1);
         }
     }
 
-    private void initWaittingView() {
+    private void initFragment() {
         // After recreation, the fragment manager has already restored the fragment under this tag.
         // Reusing it avoids adding a second copy to R.id.content.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag(CommunityMainFragment.class.getName());
