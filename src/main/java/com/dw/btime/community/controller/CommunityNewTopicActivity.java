@@ -245,7 +245,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
             BTStickerEngine.getInstance().autoAddSticker = true;
         }
         if(savedInstanceState != null){
-            // Restored here, but when onlySupportVideo is set, registerHideDialogReceiver at the
+            // Restored here, but when onlySupportVideo is set, initVideoProduce at the
             // end of onCreate resets it to STATE_INITIAL.
             produceState = savedInstanceState.getInt("produceState", 0);
         }
@@ -335,7 +335,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
         }
         applyInitialContent();
         updateWatermarkIcon();
-        initWaittingView();
+        initEmojiKeyBar();
         // publishPost refuses any categoryId of 0 or less, so every path leaves a positive value
         // here.
         if(fromPgnt){
@@ -381,7 +381,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
         DWBroadcastMgr.getInstance().registerLocalReceiver(videoEditReceiver, intentFilter);
         // Runs last because it needs onlySupportVideo from the intent and the views from
         // initViews.
-        registerHideDialogReceiver();
+        initVideoProduce();
     }
 
     /**
@@ -390,7 +390,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
      * touches. It then adds the hidden TextureView whose surface starts the run. Without produce
      * data, the finished video's flag is shown instead.
      */
-    private void registerHideDialogReceiver(){
+    private void initVideoProduce(){
         if(onlySupportVideo){
             produceState = STATE_INITIAL;
             if(VideoEditMgr.getProduceData() != null){
@@ -403,7 +403,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
                 DWViewUtils.setOnTouchListenerReturnTrue(producingView);
                 DWViewUtils.setOnTouchListenerReturnTrue(produceMaskView);
                 addProduceTextureView();
-                initWaittingDialogWithUi(0);
+                updateProduceProgress(0);
             }else{
                 DWViewUtils.setViewVisible(videoFlagView);
                 DWViewUtils.setViewGone(produceMaskView);
@@ -436,7 +436,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
         // only the progress is reset and the views are switched by whether produce data is present
         // now.
         if(videoEditEngine == null){
-            registerHideDialogReceiver();
+            initVideoProduce();
         }else {
             produceProgress = 0;
             if (VideoEditMgr.getProduceData() == null) {
@@ -450,7 +450,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
                 DWViewUtils.setViewVisible(producingView);
                 DWViewUtils.setViewGone(produceFailView);
                 addProduceTextureView();
-                initWaittingDialogWithUi(0);
+                updateProduceProgress(0);
             }
         }
     }
@@ -458,7 +458,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
     /**
      * Comments and replies get no special-symbol button and no topic list, and never request tags.
      */
-    private void initWaittingView(){
+    private void initEmojiKeyBar(){
         if(fromComment || fromReply){
             emojiKeyBar.setSpecialSymbolIvVisible(false);
             emojiKeyBar.setTopicPostListVisible(false);
@@ -654,7 +654,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
                 if(previewSurfaceTexture == null){
                     addProduceTextureView();
                 }else{
-                    initWaittingDialog();
+                    setVideoDataSource();
                 }
             }
         });
@@ -2429,7 +2429,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
      * missing it does nothing, and the run starts later from onSurfaceTextureAvailable. Without
      * produce data nothing is configured.
      */
-    private void initWaittingDialog(){
+    private void setVideoDataSource(){
         if(videoEditEngine == null || previewSurfaceTexture == null){
             return;
         }
@@ -2460,7 +2460,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
      * Clamps to 0..100 and never moves backwards. With produceProgress at 40, a call with 30 still
      * shows 40. Callers that need a restart set produceProgress to 0 first.
      */
-    private void initWaittingDialogWithUi(int progress) {
+    private void updateProduceProgress(int progress) {
         if (progress < 0) {
             progress = 0;
         }
@@ -2490,7 +2490,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
             previewSurfaceTexture = surface;
             produceState = STATE_PRODUCING;
-            initWaittingDialog();
+            setVideoDataSource();
         }
 
         @Override
@@ -2500,7 +2500,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            // Cleared so initWaittingDialog never hands a destroyed surface to the engine.
+            // Cleared so setVideoDataSource never hands a destroyed surface to the engine.
             // Returning true lets the TextureView release the SurfaceTexture itself.
             previewSurfaceTexture = null;
             return true;
@@ -2554,13 +2554,13 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    initWaittingDialogWithUi(process);
+                    updateProduceProgress(process);
                     if(state == 6) {
-                        // produceProgress is cleared first, because initWaittingDialogWithUi
+                        // produceProgress is cleared first, because updateProduceProgress
                         // otherwise never lowers the value it shows.
                         if(errorNo > 0){//生产失败
                             produceProgress = 0;
-                            initWaittingDialogWithUi(produceProgress);
+                            updateProduceProgress(produceProgress);
                             produceState = STATE_FAILED;
                             // If retry was pressed less than 1000 ms ago, the failure view is held
                             // back one second so the producing view is seen at all. A
