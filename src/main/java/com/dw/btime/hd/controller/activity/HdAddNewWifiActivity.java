@@ -58,7 +58,7 @@ public class HdAddNewWifiActivity extends BTListBaseActivity {
     @Override
     public void initIntent(Intent intent) {
         super.initIntent(intent);
-        // A missing extra falls back to 0, which takes the bind flow in initWaittingDialog.
+        // A missing extra falls back to 0, which takes the bind flow in checkAndSubmitWifi.
         fromType = getIntent().getIntExtra(EXTRA_FROM, 0);
         address = getIntent().getStringExtra("address");
     }
@@ -87,7 +87,7 @@ public class HdAddNewWifiActivity extends BTListBaseActivity {
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View view) {
-                registerHideDialogReceiver();
+                hideKeyboardAndFinish();
             }
         });
 
@@ -154,7 +154,7 @@ public class HdAddNewWifiActivity extends BTListBaseActivity {
         nextButton.setOnClickListener(ViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingDialog();
+                checkAndSubmitWifi();
             }
         }));
         wifiNameEdit.requestFocus();
@@ -170,12 +170,12 @@ public class HdAddNewWifiActivity extends BTListBaseActivity {
                 // Broadcasts may arrive off the main thread. Keyboard and finish calls touch the
                 // UI, so they are posted to the main handler when needed.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    registerHideDialogReceiver();
+                    hideKeyboardAndFinish();
                 } else {
                     LifeApplication.mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            registerHideDialogReceiver();
+                            hideKeyboardAndFinish();
                         }
                     });
                 }
@@ -185,12 +185,12 @@ public class HdAddNewWifiActivity extends BTListBaseActivity {
             @Override
             public void onMessage(Message message) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    registerHideDialogReceiver();
+                    hideKeyboardAndFinish();
                 } else {
                     LifeApplication.mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            registerHideDialogReceiver();
+                            hideKeyboardAndFinish();
                         }
                     });
                 }
@@ -212,14 +212,14 @@ public class HdAddNewWifiActivity extends BTListBaseActivity {
      */
     @Override
     public void onBackPressed() {
-        registerHideDialogReceiver();
+        hideKeyboardAndFinish();
     }
 
     /**
      * This is the single exit path: it hides the keyboard, then finishes. The back key, the title
      * bar and both broadcast messages all lead here.
      */
-    private void registerHideDialogReceiver() {
+    private void hideKeyboardAndFinish() {
         if (wifiNameEdit != null) {
             KeyBoardUtils.hideSoftKeyBoard(wifiNameEdit);
         }
@@ -230,7 +230,7 @@ public class HdAddNewWifiActivity extends BTListBaseActivity {
      * The checks run in order, and the first failing one shows its message and returns: name not
      * empty, name at most 32 bytes, then a non-empty password between 6 and 36 bytes.
      */
-    private void initWaittingDialog() {
+    private void checkAndSubmitWifi() {
         if (TextUtils.isEmpty(wifiNameEdit.getText().toString())) {
             HDCommonUtils.showTipInfo(this, R.string.str_hd_please_input_wifi_name);
             return;
