@@ -115,7 +115,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
         super.initViewsV1();
         mBaseTitleBar = findViewById(R.id.title_bar);
         mBaseTitleBar.setBtLineVisible(false);
-        registerHideDialogReceiver();
+        initTitle();
         mBaseTitleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
@@ -158,7 +158,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
         return "Ai_Bind_Device";
     }
 
-    private void registerHideDialogReceiver() {
+    private void initTitle() {
         mBaseTitleBar.setTitleText(R.string.str_hd_bind_title);
     }
 
@@ -166,7 +166,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
     @Override
     public void initDataV1() {
         super.initDataV1();
-        initWaittingDialog();
+        initMessageListener();
         connectListener = new HdCommunicationMgr.OnConnectListener() {
             @Override
             public void onConnectSuccess() {
@@ -183,13 +183,13 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                 showError(256);
             }
         };
-        // Listeners must be registered before initWaittingView sends the first request, or an
+        // Listeners must be registered before startBindNet sends the first request, or an
         // early response could be missed.
         registerListeners();
-        initWaittingView();
+        startBindNet();
     }
 
-    private void initWaittingDialog() {
+    private void initMessageListener() {
         messageListener = new HdCommunicationMgr.OnMessageListener() {
             // One listener drives the whole chain by matching requestId: version write, bind mode,
             // Wi-Fi info (bindHd), server bind, permission write, disconnect write, then the BLE
@@ -210,7 +210,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                         startBindBaby(hdResponse.deviceId);
                     } else {
                         //将硬件错误转换成app自定义错误码
-                        int errorCode = initWaittingDialogWithUi(hdResponse.errorCode);
+                        int errorCode = toAppErrorCode(hdResponse.errorCode);
                         showFailView(errorCode, hdResponse.readValue);//提示绑定失败
                     }
                 } else if (hdResponse.requestId == bindModeRequestId) {
@@ -219,7 +219,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                         bindRequestId = HdCommunicationMgr.getsInstance().bindHd(1,
                                 getPageNameWithId(), wifiSsid, wifiPassword);
                     } else {
-                        int errorCode = initWaittingDialogWithUi(hdResponse.errorCode);
+                        int errorCode = toAppErrorCode(hdResponse.errorCode);
                         showError(errorCode);
                     }
                 } else if (hdResponse.requestId == permissionRequestId) {
@@ -228,7 +228,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                         logEvent5("BLE_Disconnect_Action", getBleExtInfo2());
                         disconnectRequestId = HdCommunicationMgr.getsInstance().writeDisconnect(1, getPageNameWithId());
                     } else {
-                        int errorCode = initWaittingDialogWithUi(hdResponse.errorCode);
+                        int errorCode = toAppErrorCode(hdResponse.errorCode);
                         showError(errorCode);
                     }
                 } else if (hdResponse.requestId == disconnectRequestId) {
@@ -243,7 +243,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
     }
 
     //开始配网：已连接蓝牙则直接写配网信息，否则先连接蓝牙
-    private void initWaittingView() {
+    private void startBindNet() {
         // If BLE is already connected, the version and bind-mode writes are skipped and the Wi-Fi
         // info is sent directly. Otherwise onConnectSuccess starts the chain.
         if (HdBleMgr.getsInstance().isConnected()) {
@@ -748,7 +748,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
         return HdBleMgr.getsInstance().getBleExtInfo();
     }
 
-    private int initWaittingDialogWithUi(int errorCode) {
+    private int toAppErrorCode(int errorCode) {
         switch (errorCode) {
             case 3:
             case 6:
