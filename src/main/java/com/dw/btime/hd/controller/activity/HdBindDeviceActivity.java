@@ -225,7 +225,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                 } else if (hdResponse.requestId == permissionRequestId) {
                     if (hdResponse.rc == 0) {
                         //写断开连接
-                        logEvent5("BLE_Disconnect_Action", getBleExtInfo2());
+                        logEvent("BLE_Disconnect_Action", getBleExtInfo());
                         disconnectRequestId = HdCommunicationMgr.getsInstance().writeDisconnect(1, getPageNameWithId());
                     } else {
                         int errorCode = toAppErrorCode(hdResponse.errorCode);
@@ -247,7 +247,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
         // If BLE is already connected, the version and bind-mode writes are skipped and the Wi-Fi
         // info is sent directly. Otherwise onConnectSuccess starts the chain.
         if (HdBleMgr.getsInstance().isConnected()) {
-            logEvent5("Start_Connect_Net", getBleExtInfo2());
+            logEvent("Start_Connect_Net", getBleExtInfo());
             //连接蓝牙后直接写配网信息
             bindRequestId = HdCommunicationMgr.getsInstance().bindHd(1, getPageNameWithId(),
                     wifiSsid, wifiPassword);
@@ -281,9 +281,9 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        HashMap<String, String> pro = getBleExtInfo2();
+        HashMap<String, String> pro = getBleExtInfo();
         pro.put("bid", String.valueOf(bid));
-        logEvent5("HD_View", pro);
+        logEvent("HD_View", pro);
 
     }
 
@@ -306,7 +306,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                 pro.put("bid", String.valueOf(bid));
                 pro.put("hdUid", String.valueOf(hdUid));
                 pro.put("aiVersionCode", String.valueOf(HdBleMgr.getsInstance().getHdVersionCode()));
-                logEvent5("Complete", pro);
+                logEvent("Complete", pro);
             }
 
 
@@ -353,7 +353,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
     private void onTryAgain() {
         HashMap<String, String> pro = new HashMap<>();
         pro.put("Type", "Try_Again");
-        logEvent5("Click", pro);
+        logEvent("Click", pro);
         // Codes 131 and 134–137 return to Wi-Fi selection, and 133 returns to password entry.
         // Codes 129, 130, 132, 145 and 150 reconnect Bluetooth from this page, which restarts the
         // chain from the version write. Any other code leaves the page.
@@ -402,10 +402,10 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
         // The returned id is the only link between this request and the "/hd/bind" reply handled
         // in onRegisterMessageReceiver.
         postBindRequestId = hdMgr.postBindHardware(deviceId, bid);
-        HashMap<String, String> pro = getBleExtInfo2();
+        HashMap<String, String> pro = getBleExtInfo();
         pro.put("device_id", this.deviceId);
         pro.put("bind_bid", String.valueOf(bid));
-        logEvent5("Start_Bind_Baby", pro);
+        logEvent("Start_Bind_Baby", pro);
     }
 
     private void showRetryingView() {
@@ -536,7 +536,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                             values[1] = 0;
                         }
                         logBleDisconnected(permissionStr, message.arg1);
-                        writePermission2(values);
+                        writePermission(values);
                         showSuccessView();
                         logBindSuccess(permissionStr, message.arg1);
 
@@ -553,7 +553,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                                 values[0] = 0;
                                 //绑定失败后需要将绑定结果以及绑定权限写入硬件
                                 values[1] = 1;
-                                writePermission2(values);
+                                writePermission(values);
                                 // Error 150 is logged as "0x96" in Bind_Error, the same code
                                 // logBindFail hard-codes, and routes "try again" to a Bluetooth
                                 // reconnect.
@@ -580,7 +580,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                                     values[1] = 0;
                                 }
                                 logBleDisconnected(permissionStr, message.arg1);
-                                writePermission2(values);
+                                writePermission(values);
                                 showSuccessView();
                                 hasBindError = true;
                                 logBindSuccess(permissionStr, message.arg1);
@@ -591,7 +591,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                                     //绑定失败后需要将绑定结果以及绑定权限写入硬件
                                     values[0] = 0;
                                     values[1] = 1;
-                                    writePermission2(values);
+                                    writePermission(values);
                                     showError(150);
                                     HDCommonUtils.showTipInfo(HdBindDeviceActivity.this, BaseActivity.getErrorInfo(message));
                                 }
@@ -604,7 +604,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
         });
     }
 
-    private void writePermission2(byte[] values) {
+    private void writePermission(byte[] values) {
         permissionRequestId = HdCommunicationMgr.getsInstance().writePermission(
                 1, getPageNameWithId(), values);
     }
@@ -650,7 +650,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
 
 
     private void logBindError(int errorCode, byte[] errorData) {
-        HashMap<String, String> pro = getBleExtInfo2();
+        HashMap<String, String> pro = getBleExtInfo();
         pro.put("errorCode", "0x" + Integer.toHexString(errorCode));
         pro.put("errorLog", formatBytes(errorData));
         AliAnalytics.logAiV3(getPageNameWithId(), "Bind_Error", null, pro);
@@ -667,9 +667,9 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
     }
 
     private void logBleFail(int errorCode) {
-        HashMap<String, String> pro = getBleExtInfo2();
+        HashMap<String, String> pro = getBleExtInfo();
         pro.put("errorCode", "0x" + Integer.toHexString(errorCode));
-        logEvent5("Ble_Fail", pro);
+        logEvent("Ble_Fail", pro);
 
     }
 
@@ -688,34 +688,34 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
         }
         pro.put("isReading", isReading ? "1" : "0");
         pro.put("bindSuccess", success ? "1" : "0");
-        logEvent5("Back", pro);
+        logEvent("Back", pro);
     }
 
     private void logBindSuccess(String permissionStr, int rc) {
-        HashMap<String, String> pro = getBleExtInfo2();
+        HashMap<String, String> pro = getBleExtInfo();
         pro.put("permission", permissionStr);
         pro.put("device_id", deviceId);
         pro.put("rc", String.valueOf(rc));
         pro.put("reTryCount", String.valueOf(retryCount));
-        logEvent5("Bind_Baby_Success", pro);
+        logEvent("Bind_Baby_Success", pro);
     }
 
     private void logBleDisconnected(String permissionStr, int rc) {
         int state = HdBleMgr.getsInstance().getState();
         // Ble_Disconnected is logged only when the BLE state is anything other than 1.
         if (state != 1) {
-            HashMap<String, String> pro = getBleExtInfo2();
+            HashMap<String, String> pro = getBleExtInfo();
             pro.put("permission", permissionStr);
             pro.put("device_id", deviceId);
             pro.put("rc", String.valueOf(rc));
             pro.put("reTryCount", String.valueOf(retryCount));
-            logEvent5("Ble_Disconnected", pro);
+            logEvent("Ble_Disconnected", pro);
         }
 
     }
 
     private void logBindFail(int rc) {
-        HashMap<String, String> pro = getBleExtInfo2();
+        HashMap<String, String> pro = getBleExtInfo();
         pro.put("permission", "0");
         pro.put("device_id", deviceId);
         pro.put("rc", String.valueOf(rc));
@@ -723,10 +723,10 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
         // The error code is fixed at "0x96" (150) whatever rc the server returned; rc is logged
         // separately.
         pro.put("errorCode", "0x96");
-        logEvent5("Bind_Baby_Fail", pro);
+        logEvent("Bind_Baby_Fail", pro);
     }
 
-    private void logEvent5(String event, HashMap<String, String> pro) {
+    private void logEvent(String event, HashMap<String, String> pro) {
         AliAnalytics.logAiV3(getPageNameWithId(), event, null, pro);
     }
 
@@ -744,7 +744,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
     }
 
 
-    private HashMap<String, String> getBleExtInfo2() {
+    private HashMap<String, String> getBleExtInfo() {
         return HdBleMgr.getsInstance().getBleExtInfo();
     }
 
