@@ -54,7 +54,7 @@ public class HdBindTipActivity extends BTListBaseActivity {
 
     /**
      * Holds only the location permissions still missing after the last check. onPermissionsDenied
-     * re-checks this list, so initWaittingView must fill it before any request is made.
+     * re-checks this list, so checkLocationPermissions must fill it before any request is made.
      */
     private List<PermissionObj> permissionObjs = new ArrayList<>();
     /**
@@ -103,12 +103,12 @@ public class HdBindTipActivity extends BTListBaseActivity {
 
         // Sets the title, so it must run after mBaseTitleBar is assigned above. It also reads
         // launchFrom, which initIntent must already have set.
-        registerHideDialogReceiver();
+        initTitle();
         TextView bindBtn = findViewById(R.id.next_tv);
         bindBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingDialog();
+                checkAndStartSearch();
             }
         });
 
@@ -149,7 +149,7 @@ public class HdBindTipActivity extends BTListBaseActivity {
      * launchFrom 0 or 6 gets the bind title with step 1 formatted in. Any other value gets the
      * network title.
      */
-    private void registerHideDialogReceiver() {
+    private void initTitle() {
         if (launchFrom != 0 && launchFrom != 6) {
             mBaseTitleBar.setTitleText(R.string.str_hd_net_title);
         } else {
@@ -187,7 +187,7 @@ public class HdBindTipActivity extends BTListBaseActivity {
      * support, then Bluetooth enabled. Each failing gate returns. A permission grant or Bluetooth
      * being turned on re-enters this method from the top.
      */
-    private void initWaittingDialog() {
+    private void checkAndStartSearch() {
         if (launchFrom == 0
                 || launchFrom == 6) {
             if (!serverAgreed) {
@@ -198,7 +198,7 @@ public class HdBindTipActivity extends BTListBaseActivity {
                 return;
             }
         }
-        if (initWaittingView()) {
+        if (checkLocationPermissions()) {
             if (!bluetoothClient.isSupportBluetooth()) {
                 HDCommonUtils.showTipInfo(this, R.string.str_hd_need_support_bluetooth);
                 return;
@@ -230,7 +230,7 @@ public class HdBindTipActivity extends BTListBaseActivity {
      * missing. Otherwise it requests the missing permissions with code 6000 and returns false. The
      * answer arrives in onPermissionsAllGranted or onPermissionsDenied.
      */
-    private boolean initWaittingView() {
+    private boolean checkLocationPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionObj permissionObj1 = new PermissionObj(
                     Manifest.permission.ACCESS_COARSE_LOCATION, getString(R.string.location_coarse_des));
@@ -256,7 +256,7 @@ public class HdBindTipActivity extends BTListBaseActivity {
     public void onPermissionsAllGranted(int requestCode, List<String> perms) {
         super.onPermissionsAllGranted(requestCode, perms);
         // Re-runs the whole chain, so the terms and Bluetooth checks apply again after the grant.
-        initWaittingDialog();
+        checkAndStartSearch();
     }
 
     @Override
@@ -293,7 +293,7 @@ public class HdBindTipActivity extends BTListBaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 // Resumes only if the adapter actually reports enabled, not on RESULT_OK alone.
                 if (bluetoothClient.isBluetoothEnable()) {
-                    initWaittingDialog();
+                    checkAndStartSearch();
                 }
             }
         }
