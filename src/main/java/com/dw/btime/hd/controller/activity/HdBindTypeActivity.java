@@ -73,13 +73,13 @@ public class HdBindTypeActivity extends BTListBaseActivity {
         findViewById(R.id.view_ori).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingDialogWithUi(1);
+                onDeviceTypeChosen(1);
             }
         });
         findViewById(R.id.view_mini).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingDialogWithUi(2);
+                onDeviceTypeChosen(2);
             }
         });
         Group group = findViewById(R.id.hd_group_mini);
@@ -106,7 +106,7 @@ public class HdBindTypeActivity extends BTListBaseActivity {
         });
     }
 
-    private void initWaittingDialogWithUi(int type) {
+    private void onDeviceTypeChosen(int type) {
 
         // Logged before fromType may be rewritten below, so the event carries the value the page
         // was opened with.
