@@ -106,7 +106,7 @@ public class HdBleInputWIfiPWActivity extends BTListBaseActivity {
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                registerHideDialogReceiver();
+                hideKeyboardAndFinish();
             }
         });
 
@@ -141,7 +141,7 @@ public class HdBleInputWIfiPWActivity extends BTListBaseActivity {
         nextView.setOnClickListener(ViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingDialog();
+                checkAndSubmitWifi();
             }
         }));
 
@@ -157,12 +157,12 @@ public class HdBleInputWIfiPWActivity extends BTListBaseActivity {
             @Override
             public void onMessage(Message message) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    registerHideDialogReceiver();
+                    hideKeyboardAndFinish();
                 } else {
                     LifeApplication.mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            registerHideDialogReceiver();
+                            hideKeyboardAndFinish();
                         }
                     });
                 }
@@ -173,12 +173,12 @@ public class HdBleInputWIfiPWActivity extends BTListBaseActivity {
             @Override
             public void onMessage(Message message) {
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    registerHideDialogReceiver();
+                    hideKeyboardAndFinish();
                 } else {
                     LifeApplication.mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            registerHideDialogReceiver();
+                            hideKeyboardAndFinish();
                         }
                     });
                 }
@@ -193,26 +193,26 @@ public class HdBleInputWIfiPWActivity extends BTListBaseActivity {
         if (pwEditText != null) {
             KeyBoardUtils.hideSoftKeyBoard(pwEditText);
         }
-        AliAnalytics.logAiV3(getPageNameWithId(),"HD_View",null,initWaittingView());
+        AliAnalytics.logAiV3(getPageNameWithId(),"HD_View",null,getBleExtInfo());
     }
 
     @Override
     public void onBackPressed() {
-        registerHideDialogReceiver();
+        hideKeyboardAndFinish();
     }
 
     /**
      * Every exit goes through here. The keyboard is hidden before finishing so it is not left open
      * over the previous screen.
      */
-    private void registerHideDialogReceiver() {
+    private void hideKeyboardAndFinish() {
         if (pwEditText != null) {
             KeyBoardUtils.hideSoftKeyBoard(pwEditText);
         }
         finish();
     }
 
-    private void initWaittingDialog() {
+    private void checkAndSubmitWifi() {
         String wifiPW = pwEditText.getText().toString();
         // Without an SSID the tap does nothing, with no prompt.
         if (TextUtils.isEmpty(wifiName)) {
@@ -276,7 +276,7 @@ public class HdBleInputWIfiPWActivity extends BTListBaseActivity {
             }
             // The next page has already been started and this one is not finished, so back returns
             // here.
-            HashMap<String,String> exts = initWaittingView();
+            HashMap<String,String> exts = getBleExtInfo();
             exts.put("wifi_name",wifiName);
             AliAnalytics.logAiV3(getPageNameWithId(),"Click_Next_Action",null,exts);
         } else {
@@ -294,7 +294,7 @@ public class HdBleInputWIfiPWActivity extends BTListBaseActivity {
         }
     }
 
-    private HashMap<String,String> initWaittingView(){
+    private HashMap<String,String> getBleExtInfo(){
         return HdBleMgr.getsInstance().getBleExtInfo();
     }
 
