@@ -135,11 +135,11 @@ public class HdChooseDeviceActivity extends BTListBaseActivity implements OnItem
         if (list == null || list.isEmpty()) {
             setState(1, false, true, true);
         } else {
-            registerHideDialogReceiver();
+            updateListFromCache();
             setState(0, false, false, true);
         }
         // Each mode requests the device list through a different HdMgr overload. The returned id
-        // is matched in initWaittingDialog.
+        // is matched in registerBindDevicesReceiver.
         if (fromType == S_TYPE_DIVIDER) {
             bindDevicesRequestId = HdMgr.getInstance().getBindDevices();
         } else {
@@ -150,7 +150,7 @@ public class HdChooseDeviceActivity extends BTListBaseActivity implements OnItem
     /**
      * 通过缓存设备列表,初始化列表
      */
-    private void registerHideDialogReceiver() {
+    private void updateListFromCache() {
         List<HDBindInfo> localList = HdMgr.getInstance().getBindDevicesCache();
         boolean isNew = false;
         List<BaseItem> items = new ArrayList<>();
@@ -252,15 +252,15 @@ public class HdChooseDeviceActivity extends BTListBaseActivity implements OnItem
     @Override
     public void onStart() {
         super.onStart();
-        registerHideDialogReceiver();
+        updateListFromCache();
     }
 
 
     @Override
     public void onRegisterMessageReceiver() {
         super.onRegisterMessageReceiver();
-        initWaittingDialog();
-        initWaittingView();
+        registerBindDevicesReceiver();
+        registerUnbindReceiver();
         registerMessageReceiver("s_message_change_device_result", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -310,7 +310,7 @@ public class HdChooseDeviceActivity extends BTListBaseActivity implements OnItem
         });
     }
 
-    private void initWaittingDialog() {
+    private void registerBindDevicesReceiver() {
         registerMessageReceiver("/hd/bind/devices/get", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -321,7 +321,7 @@ public class HdChooseDeviceActivity extends BTListBaseActivity implements OnItem
                 if (requestId == bindDevicesRequestId) {
                     setState(0, false, false, true);
                     if (BaseActivity.isMessageOK(msg)) {
-                        registerHideDialogReceiver();
+                        updateListFromCache();
                     } else {
                         // On failure the rows already built from the cache stay on screen. The
                         // error-style empty view appears only when nothing is listed.
@@ -334,7 +334,7 @@ public class HdChooseDeviceActivity extends BTListBaseActivity implements OnItem
         });
     }
 
-    private void initWaittingView() {
+    private void registerUnbindReceiver() {
         registerMessageReceiver("/hd/bind/remove", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
