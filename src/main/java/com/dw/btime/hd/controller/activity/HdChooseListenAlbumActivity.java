@@ -100,7 +100,7 @@ public class HdChooseListenAlbumActivity extends HdBaseActivity implements OnLoa
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View view) {
-                initWaittingDialog();
+                sendSelectionAndFinish();
             }
         });
 
@@ -255,13 +255,13 @@ public class HdChooseListenAlbumActivity extends HdBaseActivity implements OnLoa
      */
     @Override
     public void onBackPressed() {
-        initWaittingDialog();
+        sendSelectionAndFinish();
     }
 
     private void addThemeItems(List<HDTheme> themes){
         // Runs first so the old more row is gone before new rows are appended; otherwise it would
         // sit between two pages.
-        registerHideDialogReceiver();
+        removeMoreItem();
         if (ArrayUtils.isEmpty(themes)){
             if (ArrayUtils.isEmpty(mItems)){
                 setEmptyVisible(true , false , null);
@@ -325,7 +325,7 @@ public class HdChooseListenAlbumActivity extends HdBaseActivity implements OnLoa
     }
 
     // removes the trailing "load more" item, if present
-    private void registerHideDialogReceiver(){
+    private void removeMoreItem(){
         if (ArrayUtils.isNotEmpty(mItems)){
             for (int i = mItems.size() - 1; i >= 0; i --) {
                 BaseItem tempItem = mItems.get(i);
@@ -365,7 +365,7 @@ public class HdChooseListenAlbumActivity extends HdBaseActivity implements OnLoa
     }
 
     // notifies the device of the selection, if any, and closes the page
-    private void initWaittingDialog(){
+    private void sendSelectionAndFinish(){
         if (hasSelected()){
             hdMgr.sendSelectAction(hdMgr.getHdUid());
         }
