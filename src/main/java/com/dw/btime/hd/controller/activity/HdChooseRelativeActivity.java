@@ -108,7 +108,7 @@ public class HdChooseRelativeActivity extends BTListBaseActivity {
                         }
                     }
                     // Admin rows are always included, whether or not they are checked.
-                    List<Long> uids = registerHideDialogReceiver();
+                    List<Long> uids = getCheckedUids();
                     param.setUids(uids);
                 }
                 showWaitDialog();
@@ -135,7 +135,7 @@ public class HdChooseRelativeActivity extends BTListBaseActivity {
     }
 
     // uids of the checked relatives plus the admin
-    private List<Long> registerHideDialogReceiver(){
+    private List<Long> getCheckedUids(){
         List<Long> uids = new ArrayList<>();
         if (mItems != null && !mItems.isEmpty()){
             for (int i = 0; i < mItems.size(); i++) {
@@ -284,7 +284,7 @@ public class HdChooseRelativeActivity extends BTListBaseActivity {
         }
         HashMap<String , String> args = new HashMap<>();
         args.put("bid" , String.valueOf(bid));
-        List<Long> uids = registerHideDialogReceiver();
+        List<Long> uids = getCheckedUids();
         args.put("relnum", String.valueOf(uids.size()));
         args.put("uidlist" , uids.toString());
         AliAnalytics.logAiV3(getPageNameWithId() , sure ? "Sure" : "Cancel" , null , args);
