@@ -392,7 +392,7 @@ public class HdHomeActivity extends BTListBaseActivity {
         // including from an earlier instance.
         applyTitleAlpha(savedUpdateAlpha);
 
-        initWaittingDialog();
+        initListeners();
 
         musicBar = findViewById(R.id.hd_music_bar);
         musicBar.setPageName(getPageNameWithId());
@@ -415,7 +415,7 @@ public class HdHomeActivity extends BTListBaseActivity {
      * playlist and current audio from the cache, and registers the page observer. Observers
      * registered by other screens are cleared here. This page's observer is removed in onDestroy.
      */
-    private void registerHideDialogReceiver() {
+    private void initMusicController() {
         HdMusicController.getInstance().initRequestId();
         HdMusicController.getInstance().clearSendStatusObservers();
         HdMusicController.getInstance().setHdUid(hdUid);
@@ -445,7 +445,7 @@ public class HdHomeActivity extends BTListBaseActivity {
         }
         babyBid = curInfo.getBid() == null ? -1 : curInfo.getBid();
         hdUid = curInfo.getHdUid() == null ? -1 : curInfo.getHdUid();
-        // hdUid must be set before registerHideDialogReceiver and the requests below, since they
+        // hdUid must be set before initMusicController and the requests below, since they
         // all use it.
         hdMgr.putLocalDeviceMap(hdUid);
         deviceType = curInfo.getDeviceType() == null ? 1 : curInfo.getDeviceType();
@@ -454,7 +454,7 @@ public class HdHomeActivity extends BTListBaseActivity {
         hdMgr.setHdUid(hdUid);
         musicBar.bindHdUid(hdUid);
 
-        registerHideDialogReceiver();
+        initMusicController();
 
         AISDeviceStatusRespData aisDeviceStatusRespData = hdMgr.getAisDeviceStatusCache(hdUid);
         aisStatusItem = new HdAisDeviceStatusItem(aisDeviceStatusRespData);
@@ -490,11 +490,11 @@ public class HdHomeActivity extends BTListBaseActivity {
         initDataV1();
     }
 
-    private void initWaittingDialog() {
+    private void initListeners() {
         titleBackView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingView();
+                exitPage();
             }
         });
 
@@ -511,7 +511,7 @@ public class HdHomeActivity extends BTListBaseActivity {
             @Override
             public void onClick(View v) {
                 logAnalytics("Close", null, null);
-                initWaittingView();
+                exitPage();
             }
         });
         backButton.setOnClickListener(backListener);
@@ -532,10 +532,10 @@ public class HdHomeActivity extends BTListBaseActivity {
      */
     @Override
     public void onBackPressed() {
-        initWaittingView();
+        exitPage();
     }
 
-    private void initWaittingView() {
+    private void exitPage() {
         finish();
     }
 
@@ -614,7 +614,7 @@ public class HdHomeActivity extends BTListBaseActivity {
         registerMessageReceiver("s_message_home_refresh", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                initWaittingDialogWithUi(currentTabType);
+                requestHomeData(currentTabType);
             }
         });
 
@@ -788,7 +788,7 @@ public class HdHomeActivity extends BTListBaseActivity {
         hdMgr.clearHdDailyListenItemList(hdUid);
         hdMgr.clearHdHomeTabDataCache();
         fragmentAdapter = null;
-        initWaittingDialogWithUi(-1);
+        requestHomeData(-1);
     }
 
     /**
@@ -832,7 +832,7 @@ public class HdHomeActivity extends BTListBaseActivity {
         }
     }
 
-    private void initWaittingDialogWithUi(int type) {
+    private void requestHomeData(int type) {
         homePageRequestId = hdMgr.requestHdHomeData(hdUid, type);
     }
 
