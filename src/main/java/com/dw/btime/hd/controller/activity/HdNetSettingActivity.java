@@ -67,7 +67,7 @@ public class HdNetSettingActivity extends BTListBaseActivity {
         connectNetTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AliAnalytics.logAiV3(getPageNameWithId(), "Click_Connect", null, registerHideDialogReceiver());
+                AliAnalytics.logAiV3(getPageNameWithId(), "Click_Connect", null, getBleExtInfo());
                 // Reassigned on every click, so the default of 1 is never what gets sent.
                 netType = hasNewVersion ? 2 : 1;
                 HdNetSettingListActivity.actionStart(HdNetSettingActivity.this, address, netType);
@@ -78,7 +78,7 @@ public class HdNetSettingActivity extends BTListBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        AliAnalytics.logAiV3(getPageNameWithId(), "HD_View", null, registerHideDialogReceiver());
+        AliAnalytics.logAiV3(getPageNameWithId(), "HD_View", null, getBleExtInfo());
     }
 
     @Override
@@ -88,10 +88,9 @@ public class HdNetSettingActivity extends BTListBaseActivity {
     }
 
     /**
-     * Registers nothing. Returns the BLE extension info map used as the extra parameter of the
-     * analytics calls.
+     * Returns the BLE extension info map used as the extra parameter of the analytics calls.
      */
-    private HashMap<String, String> registerHideDialogReceiver() {
+    private HashMap<String, String> getBleExtInfo() {
         return HdBleMgr.getsInstance().getBleExtInfo();
     }
 
