@@ -132,7 +132,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
         mUpdateBar.setRefreshListener(new RefreshableView.RefreshListener() {
             @Override
             public void onDoRefresh(RefreshableView view) {
-                registerHideDialogReceiver();
+                requestWifiList();
             }
         });
 
@@ -174,7 +174,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
                     params.put("wifi_count", String.valueOf(wifiCount));
                     logEvent6("Add_Wifi_Action", params);
 
-                    initWaittingDialog();
+                    openAddNewWifi();
                 }
             }
         });
@@ -182,7 +182,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
         tipView.setOnTryAgainClickListener(new HdNetSettingTipView.OnTryAgainClickListener() {
             @Override
             public void onTryAgainClick(View v) {
-                initWaittingDialog();
+                openAddNewWifi();
                 HashMap<String, String> params = getAnalyticsParams();
                 params.put("wifi_count", "0");
                 logEvent6("Add_Wifi_Action", params);
@@ -194,7 +194,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
             public void onClick(View v) {
                 logEvent6("Reload_Wifi_List", getAnalyticsParams());
                 setState(1, false, false, false);
-                registerHideDialogReceiver();
+                requestWifiList();
             }
         });
 
@@ -205,14 +205,14 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
                 params.put("wifi_count", "0");
                 logEvent6("Add_Wifi_Action", params);
 
-                initWaittingDialog();
+                openAddNewWifi();
             }
         });
 
         setState(1, false, false, false);
     }
 
-    private void registerHideDialogReceiver() {
+    private void requestWifiList() {
         // Used by pull-to-refresh and the reload text. If connected, it asks for the list
         // directly. Otherwise it reconnects and goes through the version and net-mode chain before
         // a list is read.
@@ -227,7 +227,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
 
     }
 
-    private void initWaittingDialog() {
+    private void openAddNewWifi() {
         Intent intent = HdAddNewWifiActivity.generateIntentFromNet(this, address);
         startActivityForResult(intent, REQUEST_TO_ADD_CODE);
     }
@@ -253,7 +253,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
             public void onConnectFailed() {
                 // A failed connect ends any attempt in progress with code 146. It then keeps the
                 // current list or shows the empty view.
-                initWaittingDialogWithUi(2);
+                logBleFail(2);
                 if (configuring) {
                     onConfigFailed(146, null);
                 }
@@ -261,7 +261,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
             }
         };
         registerListeners();
-        initWaittingView();
+        startNetConfig();
     }
 
     /**
@@ -269,7 +269,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
      * to that requests the wifi list. Otherwise it connects, which starts the version and net-mode
      * chain.
      */
-    private void initWaittingView() {
+    private void startNetConfig() {
         //判断是不是已经连接
         if (HdBleMgr.getsInstance().isConnected()) {
             HashMap<String, String> params = getAnalyticsParams();
@@ -775,7 +775,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
         return HDVersionMgr.checkNewVersion(version, 71);
     }
 
-    private void initWaittingDialogWithUi(int errorCode) {
+    private void logBleFail(int errorCode) {
         HashMap<String, String> params = getAnalyticsParams();
         params.put("errorCode", String.valueOf(errorCode));
         logEvent6("Ble_Fail", params);
@@ -804,10 +804,10 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
         }
         switch (response.errorCode) {
             case 3:
-                initWaittingDialogWithUi(7);
+                logBleFail(7);
                 break;
             case 6:
-                initWaittingDialogWithUi(8);
+                logBleFail(8);
                 break;
             default:
                 break;
