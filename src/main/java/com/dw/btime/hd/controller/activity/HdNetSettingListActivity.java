@@ -157,7 +157,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
                         title = item.getSsid();
                     }
                     params.put("wifi_name", title);
-                    logEvent6("Click_Wifi_Action", params);
+                    logEvent("Click_Wifi_Action", params);
                     if (item != null && !item.isSelect()) {//如果当前已经选择，则不弹窗
                         Intent intent = HdBleInputWIfiPWActivity.generateIntentFromNet(HdNetSettingListActivity.this
                                 , item.getSsid(), address, item.getItemId());
@@ -172,7 +172,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
                         wifiCount = mItems.size() - 1;
                     }
                     params.put("wifi_count", String.valueOf(wifiCount));
-                    logEvent6("Add_Wifi_Action", params);
+                    logEvent("Add_Wifi_Action", params);
 
                     openAddNewWifi();
                 }
@@ -185,14 +185,14 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
                 openAddNewWifi();
                 HashMap<String, String> params = getAnalyticsParams();
                 params.put("wifi_count", "0");
-                logEvent6("Add_Wifi_Action", params);
+                logEvent("Add_Wifi_Action", params);
             }
         });
 
         emptyRegetText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logEvent6("Reload_Wifi_List", getAnalyticsParams());
+                logEvent("Reload_Wifi_List", getAnalyticsParams());
                 setState(1, false, false, false);
                 requestWifiList();
             }
@@ -203,7 +203,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
             public void onClick(View v) {
                 HashMap<String, String> params = getAnalyticsParams();
                 params.put("wifi_count", "0");
-                logEvent6("Add_Wifi_Action", params);
+                logEvent("Add_Wifi_Action", params);
 
                 openAddNewWifi();
             }
@@ -217,7 +217,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
         // directly. Otherwise it reconnects and goes through the version and net-mode chain before
         // a list is read.
         if (isBleConnected()) {
-            logEvent6("Start_Write_Wifi_List", getAnalyticsParams());
+            logEvent("Start_Write_Wifi_List", getAnalyticsParams());
             //如果连接了蓝牙，申请wifi列表
             wifiListRequestId = HdCommunicationMgr.getsInstance().getWifiList(1, getPageNameWithId());
         } else {
@@ -274,7 +274,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
         if (HdBleMgr.getsInstance().isConnected()) {
             HashMap<String, String> params = getAnalyticsParams();
             params.put("device_name", address);
-            logEvent6("Setting_Config_Mode", params);
+            logEvent("Setting_Config_Mode", params);
             //写配网模式
             writeNetworkRequestId = HdCommunicationMgr.getsInstance().writeNetwork(1, getPageNameWithId());
         } else {
@@ -299,7 +299,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
                 if (response.requestId == writeNetworkRequestId) {
                     if (response.rc == 0) {
                         //申请wifi列表
-                        logEvent6("Start_Write_Wifi_List", getAnalyticsParams());
+                        logEvent("Start_Write_Wifi_List", getAnalyticsParams());
                         wifiListRequestId = HdCommunicationMgr.getsInstance().getWifiList(1, getPageNameWithId());
                     } else {
                         updateWifiList((List<BaseItem>) null);
@@ -326,7 +326,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
                                         , getPageNameWithId(), selectWifi.getSsid(), selectWifi.getPwd(), 3);
                             } else if (supportsResetConfig()) {
                                 //从重新读取wifi来写配网模式的需要重新写配网命令
-                                logEvent6("Resetting_Config_Mode", getAnalyticsParams());
+                                logEvent("Resetting_Config_Mode", getAnalyticsParams());
                                 writeNetworkRequestId = HdCommunicationMgr.getsInstance().writeNetwork(1, getPageNameWithId());
                             } else {
                                 updateWifiList((List<BaseItem>) null);
@@ -351,7 +351,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
                     }
                     HashMap<String, String> params = getAnalyticsParams();
                     params.put("wifi_count", wifiCount);
-                    logEvent6("Read_Wifi_List_Result", params);
+                    logEvent("Read_Wifi_List_Result", params);
                 } else if (response.requestId == connectRequestId) {
                     if (response.rc == 0) {
                         onConfigSuccess();
@@ -415,7 +415,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        logEvent6("HD_View", getAnalyticsParams());
+        logEvent("HD_View", getAnalyticsParams());
     }
 
     @Override
@@ -478,7 +478,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
                 if (type == TYPE_ADD_NEW && !configReady) {
                     //从新建配网开始的第一次写配网开始配网
                     writeNetModeRequestId = HdCommunicationMgr.getsInstance().writeNetMode(1, getPageNameWithId());
-                    logEvent6("Resend_Write_Config_Net", null);
+                    logEvent("Resend_Write_Config_Net", null);
                 } else {
                     //已经连接的直接申请联网
                     AliAnalytics.logAiV3(getPageNameWithId(), "Start_Config_SSID", null, null);
@@ -543,7 +543,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
         String errorFeedback = formatErrorLog(errorLog);
         params.put("errorCode", errorLogStr);
         params.put("errorLog", errorFeedback);
-        logEvent6("Config_Fail", params);
+        logEvent("Config_Fail", params);
     }
 
     private String formatErrorLog(byte[] errorLognByte) {
@@ -566,7 +566,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
      * an empty ssid are skipped.
      */
     private void onConfigSuccess() {
-        logEvent6("Config_Success", getAnalyticsParams());
+        logEvent("Config_Success", getAnalyticsParams());
         configReady = true;
         hideBTWaittingDialog();
         if (selectWifi == null) {
@@ -596,7 +596,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
             disconnectRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    logEvent6("BLE_Disconnect_Action", getAnalyticsParams());
+                    logEvent("BLE_Disconnect_Action", getAnalyticsParams());
                     //写退出连接, 断开连接的过程中切换到后台
                     disconnectRequestId = HdCommunicationMgr.getsInstance().writeDisconnect(1, getPageNameWithId());
                     HdMgr hdMgr = HdMgr.getInstance();
@@ -778,10 +778,10 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
     private void logBleFail(int errorCode) {
         HashMap<String, String> params = getAnalyticsParams();
         params.put("errorCode", String.valueOf(errorCode));
-        logEvent6("Ble_Fail", params);
+        logEvent("Ble_Fail", params);
     }
 
-    private void logEvent6(String eventName, HashMap<String, String> params) {
+    private void logEvent(String eventName, HashMap<String, String> params) {
         AliAnalytics.logAiV3(getPageNameWithId(), eventName, null, params);
     }
 
