@@ -144,16 +144,16 @@ public class HdNightLightActivity extends HdBaseActivity implements View.OnClick
         DWStatusBarUtils.layoutTitleBarFrameParams(mBaseTitleBar);
         // updateDeviceStatusUI and updateConfigUI use brightnessAnimator and lightSelectView
         // without null checks, so both must be built before either runs.
-        registerHideDialogReceiver();
-        initWaittingDialog();
-        initWaittingView();
+        initKeyDesOverlay();
+        initActionBar();
+        initBrightnessAnimator();
     }
 
     /**
      * Sets up the key description overlay. Device type 2 gets the kids image and any other
      * non-null type gets the other image. A missing bind info or type keeps the layout's image.
      */
-    private void registerHideDialogReceiver() {
+    private void initKeyDesOverlay() {
         keyDesOverlayView = findViewById(R.id.key_des_overlay_view);
         keyDesOverlayView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,7 +177,7 @@ public class HdNightLightActivity extends HdBaseActivity implements View.OnClick
         }
     }
 
-    private void initWaittingDialog() {
+    private void initActionBar() {
         actionBar = new HdActionBar(this);
         lightSelectView = (HdLightSelectView) LayoutInflater.from(this).inflate(R.layout.view_hd_light, null);
         lightSelectView.setTitle(getString(R.string.str_hd_night_light_progress_title));
@@ -211,7 +211,7 @@ public class HdNightLightActivity extends HdBaseActivity implements View.OnClick
         });
     }
 
-    private void initWaittingView() {
+    private void initBrightnessAnimator() {
         // Runs 0→1 over 500 ms. The direction is read from the current play mode on every frame,
         // so the status item must already hold the new mode when start() is called.
         brightnessAnimator = ValueAnimator.ofFloat(0, 1);
@@ -524,7 +524,7 @@ public class HdNightLightActivity extends HdBaseActivity implements View.OnClick
             hasAni = hasAni && controlLayout.getScrollY() > 0;
             if (hasAni) {
                 if (brightnessAnimator == null) {
-                    initWaittingView();
+                    initBrightnessAnimator();
                 }
                 brightnessAnimator.start();
             } else {
@@ -536,7 +536,7 @@ public class HdNightLightActivity extends HdBaseActivity implements View.OnClick
             hasAni = hasAni && controlLayout.getScrollY() == 0;
             if (hasAni) {
                 if (brightnessAnimator == null) {
-                    initWaittingView();
+                    initBrightnessAnimator();
                 }
                 brightnessAnimator.start();
             } else {
@@ -580,13 +580,13 @@ public class HdNightLightActivity extends HdBaseActivity implements View.OnClick
             if (brightnessAnimator != null && brightnessAnimator.isRunning()) return;
             int playMode = deviceStatusItem.getPlayMode();
             if (playMode == 5) {
-                initWaittingDialogWithUi(8);
+                sendPlayMode(8);
             } else {
-                initWaittingDialogWithUi(5);
+                sendPlayMode(5);
             }
         } else if (id == R.id.light_tv) {
             if (actionBar == null) {
-                initWaittingDialog();
+                initActionBar();
             }
             map.put("Type", "light");
             AliAnalytics.logAiV3(getPageNameWithId(), "Click", null, map);
@@ -598,7 +598,7 @@ public class HdNightLightActivity extends HdBaseActivity implements View.OnClick
         }
     }
 
-    private void initWaittingDialogWithUi(int mode) {
+    private void sendPlayMode(int mode) {
         int currentMode = deviceStatusItem.getPlayMode();
         // Moving from mode 4 to mode 5 goes through a confirmation dialog. Confirming sends
         // sendCloseSleepLightMode, a play-mode request for mode 8, whose id is kept in
