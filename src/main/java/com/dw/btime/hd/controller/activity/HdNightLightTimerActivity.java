@@ -100,7 +100,7 @@ public class HdNightLightTimerActivity extends HdBaseActivity {
                 if (deviceStatusItem != null && deviceStatusItem.isOnLine()) {
                     operateType = S_OPERATE_OPEN;
                     showWaitingDialog();
-                    registerHideDialogReceiver();
+                    sendTimerConfig();
 
                 } else {
                     showOfflineSettingToast();
@@ -165,14 +165,14 @@ public class HdNightLightTimerActivity extends HdBaseActivity {
     @Override
     public void onRegisterMessageReceiver() {
         super.onRegisterMessageReceiver();
-        initWaittingDialog();
-        initWaittingView();
+        registerStatusReceiver();
+        registerAisMsgReceiver();
         // All three listeners are registered here. Responses, status updates, timeouts and offline
         // notices all report their result through showConfig.
         registerTimeoutReceivers();
     }
 
-    private void registerHideDialogReceiver() {
+    private void sendTimerConfig() {
         AISConfigPushRespData oldRespData = hdMgr.getAisConfigCache(hdUid);
         AISConfigPushRespData newRespData = new AISConfigPushRespData();
         // The toggle has already flipped when this runs, so isChecked() is the state the user
@@ -217,7 +217,7 @@ public class HdNightLightTimerActivity extends HdBaseActivity {
         setRequestId = hdMgr.sendSetAisConfig(hdUid, content);
     }
 
-    private void initWaittingDialog() {
+    private void registerStatusReceiver() {
         registerMessageReceiver("im_ais_status", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
@@ -244,7 +244,7 @@ public class HdNightLightTimerActivity extends HdBaseActivity {
     }
 
 
-    private void initWaittingView() {
+    private void registerAisMsgReceiver() {
         registerMessageReceiver("im_ais_msg", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(final Message msg) {
@@ -512,7 +512,7 @@ public class HdNightLightTimerActivity extends HdBaseActivity {
                     if (deviceStatusItem != null && deviceStatusItem.isOnLine()) {
                         operateType = S_OPERATE_TIME;
                         showWaitingDialog();
-                        registerHideDialogReceiver();
+                        sendTimerConfig();
 
                     } else {
                         showOfflineSettingToast();
