@@ -98,7 +98,7 @@ public class HdRelateBabyActivity extends BTListBaseActivity implements OnItemCl
                 onBackPressed();
             }
         });
-        registerHideDialogReceiver();
+        initTitle();
         mEmpty = findViewById(R.id.empty);
         mProgress = findViewById(R.id.progress);
 
@@ -106,11 +106,11 @@ public class HdRelateBabyActivity extends BTListBaseActivity implements OnItemCl
         listView = findViewById(R.id.recycler);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         listView.setLayoutManager(linearLayoutManager);
-        // The adapter is created here but attached in initWaittingDialog, and only when there is
+        // The adapter is created here but attached in updateBabyList, and only when there is
         // at least one row.
         adapter = new HdRelateBabyAdapter(listView, fromType);
         listView.setItemClickListener(this);
-        // The 0/6 test is repeated in registerHideDialogReceiver, initWaittingDialog and
+        // The 0/6 test is repeated in initTitle, updateBabyList and
         // onItemClick; keep all four in step.
         if (fromType == 0 || fromType == 6) {
             listView.setBackgroundResource(R.color.bg_card_item);
@@ -123,7 +123,7 @@ public class HdRelateBabyActivity extends BTListBaseActivity implements OnItemCl
      * Only sets the title. It must run after mBaseTitleBar is assigned and after initIntent has
      * set fromType.
      */
-    private void registerHideDialogReceiver() {
+    private void initTitle() {
         if (fromType == 0 || fromType == 6) {
             String bindTitle = getString(R.string.str_hd_bind_title);
             mBaseTitleBar.setTitleText(getString(R.string.str_hd_bind_all_title, bindTitle, 4));
@@ -135,13 +135,13 @@ public class HdRelateBabyActivity extends BTListBaseActivity implements OnItemCl
     @Override
     public void initDataV1() {
         super.initDataV1();
-        initWaittingDialog();
+        updateBabyList();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AliAnalytics.logAiV3(getPageNameWithId(), "HD_View", null, initWaittingView());
+        AliAnalytics.logAiV3(getPageNameWithId(), "HD_View", null, getBleExtInfo());
     }
 
     @Override
@@ -203,7 +203,7 @@ public class HdRelateBabyActivity extends BTListBaseActivity implements OnItemCl
      * BabyItem that already exists for the same id is updated and reused; otherwise a new one is
      * made. The list is then sorted, the selected id is marked, and a tip header is put first.
      */
-    private void initWaittingDialog() {
+    private void updateBabyList() {
         final List<BabyData> bobjs = HDUtils.getBabyList();
         ArrayList<BaseItem> allList = new ArrayList<>();
         if (ArrayUtils.isNotEmpty(bobjs)) {
@@ -295,7 +295,7 @@ public class HdRelateBabyActivity extends BTListBaseActivity implements OnItemCl
                 }
                 HdBindDeviceActivity.startActivityFromBind(HdRelateBabyActivity.this, bleAddress, wifiSsid, wifiPassword, babyItem.babyId, fromType, babyItem.babyType, babyItem.nickName);
 
-                HashMap<String, String> exInfo = initWaittingView();
+                HashMap<String, String> exInfo = getBleExtInfo();
                 exInfo.put("click_bid", String.valueOf(babyItem.babyId));
                 AliAnalytics.logAiV3(getPageNameWithId(), "Click_Baby_Action", null, exInfo);
             }
@@ -306,7 +306,7 @@ public class HdRelateBabyActivity extends BTListBaseActivity implements OnItemCl
      * The BLE extra info is used as the analytics extras for both the view event and the click
      * event.
      */
-    private HashMap<String, String> initWaittingView() {
+    private HashMap<String, String> getBleExtInfo() {
         HashMap<String, String> bleExtInfo = HdBleMgr.getsInstance().getBleExtInfo();
         return bleExtInfo;
     }
