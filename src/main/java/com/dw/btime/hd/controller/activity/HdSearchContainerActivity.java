@@ -62,7 +62,7 @@ public class HdSearchContainerActivity extends BaseActivity {
         fragmentStack = new ArrayList<>();
         // Finds the views and sets their listeners. It must run before showCategoryFragment, which
         // sets the hint on searchEdit.
-        registerHideDialogReceiver();
+        initSearchBar();
         if (savedInstanceState == null) {
             showCategoryFragment();
         } else {
@@ -128,16 +128,16 @@ public class HdSearchContainerActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        initWaittingView();
+        hideKeyboardAndFinish();
     }
 
-    private void registerHideDialogReceiver() {
+    private void initSearchBar() {
         editContentView = findViewById(R.id.edit_content_view);
         searchBtn = findViewById(R.id.search_tv);
         searchBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initWaittingDialog();
+                onSearchClick();
             }
         });
         focusView = findViewById(R.id.focus_view);
@@ -148,7 +148,7 @@ public class HdSearchContainerActivity extends BaseActivity {
         backBtnIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingView();
+                hideKeyboardAndFinish();
             }
         });
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -157,7 +157,7 @@ public class HdSearchContainerActivity extends BaseActivity {
                 // Returning true consumes the search action. Other actions fall through to the
                 // default handling.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    initWaittingDialog();
+                    onSearchClick();
                     KeyBoardUtils.hideSoftKeyBoard(HdSearchContainerActivity.this, searchEdit);
                     return true;
                 }
@@ -238,7 +238,7 @@ public class HdSearchContainerActivity extends BaseActivity {
      * With empty input, the hint is searched as the keyword unless it is one of the two
      * placeholder hints, in which case a tip is shown instead.
      */
-    private void initWaittingDialog() {
+    private void onSearchClick() {
         CharSequence keyWordTxt = searchEdit.getText();
         if (TextUtils.isEmpty(keyWordTxt)) {
             CharSequence defaultTxt = searchEdit.getHint();
@@ -265,7 +265,7 @@ public class HdSearchContainerActivity extends BaseActivity {
         return TextUtils.equals(defaultTxt, getResources().getString(R.string.please_input_keyword)) || TextUtils.equals(defaultTxt, getResources().getString(R.string.str_search_album_default));
     }
 
-    private void initWaittingView() {
+    private void hideKeyboardAndFinish() {
         KeyBoardUtils.hideSoftKeyBoard(searchEdit);
         finish();
     }
