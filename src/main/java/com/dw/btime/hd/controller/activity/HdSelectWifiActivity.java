@@ -135,7 +135,7 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
         wifiListAdapter.setItems(wifiItems);
         wifiListView.setAdapter(wifiListAdapter);
 
-        registerHideDialogReceiver();
+        initMessageListener();
 
         // Only the connect step is handled here. The write-version response then triggers the
         // bind-mode write, and its response triggers the list read.
@@ -150,18 +150,18 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
             public void onConnectFailed() {
                 // Connection failure is logged as Ble_Fail with code 2. Then the page falls back
                 // like an empty list.
-                initWaittingDialogWithUi(2);
+                logBleFail(2);
                 updateWifiList(null);
             }
         };
 
         // Must run after both listeners exist, because only non-null listeners are registered. It
         // must also run before loadWifiList so the first response is not missed.
-        initWaittingDialog();
+        registerListeners();
         loadWifiList();
     }
 
-    private void registerHideDialogReceiver() {
+    private void initMessageListener() {
         messageListener = new HdCommunicationMgr.OnMessageListener() {
             @Override
             public void onMessage(HDResponse response) {
@@ -285,10 +285,10 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
         super.onDestroy();
         // Unregistering both listeners and cancelling this page's pending BLE requests stops
         // responses from reaching a destroyed activity.
-        initWaittingView();
+        unregisterListeners();
     }
 
-    private void initWaittingDialog() {
+    private void registerListeners() {
         if (messageListener != null) {
             HdCommunicationMgr.getsInstance().registerMessageListener(TYPE_WIFI, messageListener);
         }
@@ -297,7 +297,7 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
         }
     }
 
-    private void initWaittingView() {
+    private void unregisterListeners() {
         if (messageListener != null) {
             HdCommunicationMgr.getsInstance().unregisterMessageListener(TYPE_WIFI, messageListener);
         }
@@ -481,7 +481,7 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
     /**
      * Only logs Ble_Fail with the given code. No dialog or view changes.
      */
-    private void initWaittingDialogWithUi(int errorCode) {
+    private void logBleFail(int errorCode) {
         HashMap<String, String> map = getExtInfoMap();
         map.put("errorCode", String.valueOf(errorCode));
         logEvent7("Ble_Fail", map);
@@ -499,12 +499,12 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
         if (response != null && response.rc != 0) {
             switch (response.errorCode) {
                 case 3:
-                    initWaittingDialogWithUi(7);
+                    logBleFail(7);
                     break;
 
 
                 case 6:
-                    initWaittingDialogWithUi(8);
+                    logBleFail(8);
                     break;
             }
         }
