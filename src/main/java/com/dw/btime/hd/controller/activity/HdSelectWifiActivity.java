@@ -195,10 +195,10 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
                     }
                     HashMap<String, String> extMap = getExtInfoMap();
                     extMap.put("wifi_count", wifiCountStr);
-                    logEvent7("Read_Wifi_List_Result", extMap);
+                    logEvent("Read_Wifi_List_Result", extMap);
                 } else if (response.requestId == writeBindModeRequestId) {
                     if (response.rc == 0) {
-                        logEvent7("Start_Write_Wifi_List", getExtInfoMap());
+                        logEvent("Start_Write_Wifi_List", getExtInfoMap());
                         wifiListRequestId = HdCommunicationMgr.getsInstance()
                                 .getWifiList(TYPE_WIFI, getPageNameWithId());
                     } else {
@@ -237,7 +237,7 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        logEvent7("HD_View", getExtInfoMap());
+        logEvent("HD_View", getExtInfoMap());
     }
 
     @Override
@@ -329,7 +329,7 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
         mUpdateBar.setRefreshListener(new RefreshableView.RefreshListener() {
             @Override
             public void onDoRefresh(RefreshableView view) {
-                logEvent7("Start_Write_Wifi_List", getExtInfoMap());
+                logEvent("Start_Write_Wifi_List", getExtInfoMap());
                 loadWifiList();
             }
         });
@@ -348,14 +348,14 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
 
                         HashMap<String, String> map = getExtInfoMap();
                         map.put("wifi_name", bindWifiItem.getSsid());
-                        logEvent7("Click_Wifi_Action", map);
+                        logEvent("Click_Wifi_Action", map);
                     } else if (itemType == TYPE_ADD_NEW) {
 
                         HashMap<String, String> map = getExtInfoMap();
                         // Excludes the trailing add-new row. For example, 3 networks plus add-new
                         // is size 4, so it logs "3". A size of 1 or less logs "0".
                         map.put("wifi_count", String.valueOf(wifiItems != null && wifiItems.size() > 1 ? wifiItems.size() - 1 : 0));
-                        logEvent7("Add_Wifi_Action", map);
+                        logEvent("Add_Wifi_Action", map);
 
                         HdAddNewWifiActivity.actionStart(HdSelectWifiActivity.this, fromType, address);
                     }
@@ -370,7 +370,7 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
                 HashMap<String, String> extMap = getExtInfoMap();
                 extMap.put("isNewVersion", isNewVersion ? "0" : "1");
                 extMap.put("wifi_count", wifiItems != null && !wifiItems.isEmpty() ? String.valueOf(wifiItems.size()) : "0");
-                logEvent7("Add_Wifi_Action", extMap);
+                logEvent("Add_Wifi_Action", extMap);
                 HdAddNewWifiActivity.actionStart(HdSelectWifiActivity.this, fromType, address);
             }
         });
@@ -378,7 +378,7 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
         regetTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logEvent7("Reload_Wifi_List", getExtInfoMap());
+                logEvent("Reload_Wifi_List", getExtInfoMap());
                 setState(1, false, false, true);
                 loadWifiList();
             }
@@ -391,7 +391,7 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
                 HashMap<String, String> map = getExtInfoMap();
                 // Same count as a list click: the add-new row is excluded.
                 map.put("wifi_count", String.valueOf(wifiItems != null && wifiItems.size() > 1 ? wifiItems.size() - 1 : 0));
-                logEvent7("Add_Wifi_Action", map);
+                logEvent("Add_Wifi_Action", map);
 
                 HdAddNewWifiActivity.actionStart(HdSelectWifiActivity.this, fromType, address);
             }
@@ -405,7 +405,7 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
      */
     private void loadWifiList() {
         if (HdBleMgr.getsInstance().isConnected()) {
-            logEvent7("Start_Write_Wifi_List", getExtInfoMap());
+            logEvent("Start_Write_Wifi_List", getExtInfoMap());
             wifiListRequestId = HdCommunicationMgr.getsInstance()
                     .getWifiList(TYPE_WIFI, getPageNameWithId());
         } else {
@@ -484,10 +484,10 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
     private void logBleFail(int errorCode) {
         HashMap<String, String> map = getExtInfoMap();
         map.put("errorCode", String.valueOf(errorCode));
-        logEvent7("Ble_Fail", map);
+        logEvent("Ble_Fail", map);
     }
 
-    private void logEvent7(String event, HashMap<String, String> map) {
+    private void logEvent(String event, HashMap<String, String> map) {
         AliAnalytics.logAiV3(getPageNameWithId(), event, null, map);
     }
 
