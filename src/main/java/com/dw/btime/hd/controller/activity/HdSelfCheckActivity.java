@@ -212,10 +212,10 @@ public class HdSelfCheckActivity extends HdBaseActivity {
         super.onRegisterMessageReceiver();
         // The result receiver is registered before the timeout and offline receivers.
         onGetAisSelfCheckInfo();
-        registerHideDialogReceiver();
+        registerTimeoutReceiver();
     }
 
-    private void registerHideDialogReceiver() {
+    private void registerTimeoutReceiver() {
         registerMessageReceiver("im_ais_time_out_msg",
                 new BTMessageLooper.OnMessageListener() {
                     @Override
