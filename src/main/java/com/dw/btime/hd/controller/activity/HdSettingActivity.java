@@ -251,11 +251,11 @@ public class HdSettingActivity extends HdBaseActivity implements View.OnClickLis
         silentBootToggle = findViewById(R.id.silent_boot_tg);
 
         initVolume();
-        registerHideDialogReceiver();
-        initWaittingDialogWithUi(0);
+        initListeners();
+        updateTitleBar(0);
     }
 
-    private void initWaittingDialogWithUi(int scrollY) {
+    private void updateTitleBar(int scrollY) {
         // Past 20 px of scroll, the title bar and the status bar strip become opaque and the title
         // appears.
         if (scrollY > 20) {
@@ -269,7 +269,7 @@ public class HdSettingActivity extends HdBaseActivity implements View.OnClickLis
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initListeners() {
 
         scrollView.setScrollListener(new HdScrollView.OnScrollListener() {
             @Override
@@ -279,7 +279,7 @@ public class HdSettingActivity extends HdBaseActivity implements View.OnClickLis
                     scrollY = 0;
                 }
 
-                initWaittingDialogWithUi(scrollY);
+                updateTitleBar(scrollY);
             }
         });
 
@@ -439,7 +439,7 @@ public class HdSettingActivity extends HdBaseActivity implements View.OnClickLis
         View.OnTouchListener checkListener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (initWaittingDialog()) {
+                if (isDeviceOnline()) {
                     return false;
                 }
                 switch (event.getAction()) {
@@ -463,7 +463,7 @@ public class HdSettingActivity extends HdBaseActivity implements View.OnClickLis
     /**
      * Returns true only when a device status is known and reports online.
      */
-    private boolean initWaittingDialog() {
+    private boolean isDeviceOnline() {
         return deviceStatusItem != null && deviceStatusItem.isOnLine();
     }
 
@@ -479,10 +479,10 @@ public class HdSettingActivity extends HdBaseActivity implements View.OnClickLis
         }
         refreshBindInfo(true);
         updateTimeStatistics();
-        initWaittingView();
+        updatePoseVisible();
     }
 
-    private void initWaittingView() {
+    private void updatePoseVisible() {
         if(deviceType == 1){
             DWViewUtils.setViewVisible(poseContainer);
             DWViewUtils.setViewVisible(poseLine);
@@ -1115,7 +1115,7 @@ public class HdSettingActivity extends HdBaseActivity implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.rl_volume) {
-            if (!initWaittingDialog()) {
+            if (!isDeviceOnline()) {
                 showOfflineSettingToast();
                 return;
             }
