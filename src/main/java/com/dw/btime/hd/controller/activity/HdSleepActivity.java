@@ -147,21 +147,21 @@ public class HdSleepActivity extends HdBaseActivity implements View.OnClickListe
         lightView.setOnClickListener(this);
         timeView.setOnClickListener(this);
         // Creates the album fragment early because bindAlbumsToFragment calls setInfo on it.
-        registerHideDialogReceiver();
+        initAlbumSelectFragment();
         // Both select views are built here because updateConfigUI, run from initDataV1, writes
         // into them.
-        initWaittingDialog();
+        initLightActionBar();
         initTimeSelectView();
     }
 
     @Override
     public void initDataV1() {
         super.initDataV1();
-        // configItem and deviceStatus (through initWaittingView) must exist before updateConfigUI
+        // configItem and deviceStatus (through updateDeviceStatus) must exist before updateConfigUI
         // and updateDeviceStatusUI, which call update on them.
         AISConfigPushRespData config = hdMgr.getAisConfigCache(hdUid);
         configItem = new HdAisConfigItem(config);
-        initWaittingView();
+        updateDeviceStatus();
         updateConfigUI(0);
         updateDeviceStatusUI();
         List<HDSleepAlbum> albums = hdMgr.getSleepAlbumsCache(hdUid);
@@ -203,15 +203,15 @@ public class HdSleepActivity extends HdBaseActivity implements View.OnClickListe
         if (id == R.id.tv_sleep_switch) {
             // Play mode 4 sends mode 8; any other mode sends 4.
             if(deviceStatus.getPlayMode() == 4){
-                initWaittingDialogWithUi(8);
+                sendPlayMode(8);
             }else{
-                initWaittingDialogWithUi(4);
+                sendPlayMode(4);
             }
 
         } else if (id == R.id.tv_sleep_music) {
             // The fragment is nulled in onDestroy, so it is recreated here if needed.
             if (albumSelectFragment == null) {
-                registerHideDialogReceiver();
+                initAlbumSelectFragment();
             }
             if (albumSelectFragment != null && albumSelectFragment.canShow()) {
                 HashMap<String, String> map = new HashMap<>();
@@ -224,7 +224,7 @@ public class HdSleepActivity extends HdBaseActivity implements View.OnClickListe
             // Rebuilds the light action bar if it is missing so that showActionBar below has a
             // target.
             if (lightActionBar == null || lightSelectView == null) {
-                initWaittingDialog();
+                initLightActionBar();
             }
             HashMap<String, String> map = new HashMap<>();
             map.put("Type", "light");
@@ -267,7 +267,7 @@ public class HdSleepActivity extends HdBaseActivity implements View.OnClickListe
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initAlbumSelectFragment() {
         if (albumSelectFragment == null) {
             albumSelectFragment = new HdSleepAlbumSelectFragment();
             albumSelectFragment.setOnThemeSelectListener(new HdSleepAlbumSelectFragment.OnThemeSelectListener() {
@@ -348,7 +348,7 @@ public class HdSleepActivity extends HdBaseActivity implements View.OnClickListe
     /**
      * 初始化设置亮度 View
      */
-    private void initWaittingDialog() {
+    private void initLightActionBar() {
         lightActionBar = new HdActionBar(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         lightSelectView = (HdLightSelectView) inflater.inflate(R.layout.view_hd_light, null);
@@ -443,7 +443,7 @@ public class HdSleepActivity extends HdBaseActivity implements View.OnClickListe
         });
     }
 
-    private void initWaittingView(){
+    private void updateDeviceStatus(){
         AISDeviceStatusRespData status = hdMgr.getAisDeviceStatusCache(hdUid);
         if(deviceStatus == null){
             deviceStatus = new HdAisDeviceStatusItem(status);
@@ -529,7 +529,7 @@ public class HdSleepActivity extends HdBaseActivity implements View.OnClickListe
     public void updateDeviceStatusUI(){
         AISDeviceStatusRespData status = hdMgr.getAisDeviceStatusCache(hdUid);
         deviceStatus.update(status);
-        initWaittingView();
+        updateDeviceStatus();
         if(deviceStatus.getPlayMode() == 4){
             if(deviceStatus.isOnLine()){
                 rippleView.start();
@@ -778,8 +778,8 @@ public class HdSleepActivity extends HdBaseActivity implements View.OnClickListe
                     showSelectedAlbumTitle(albums);
                     if(deviceStatus.isOnLine()){
                         // Starting play mode 4 here depends on selectedAudio having just been set,
-                        // because initWaittingDialogWithUi sends its album and audio ids.
-                        initWaittingDialogWithUi(4);
+                        // because sendPlayMode sends its album and audio ids.
+                        sendPlayMode(4);
                         if(albumSelectFragment != null && selectedAudio != null){
                             albumSelectFragment.checkCurrentPlayingAlbum(selectedAudio.albumId);
                         }
@@ -843,7 +843,7 @@ public class HdSleepActivity extends HdBaseActivity implements View.OnClickListe
     /**
      * 发送设置播放模式指令
      */
-    private void initWaittingDialogWithUi(int mode) {
+    private void sendPlayMode(int mode) {
         int playMode = deviceStatus.getPlayMode();
         if(playMode == 5 && mode == 4){
             //当前处于模式5时，需先弹窗确认关闭
@@ -935,7 +935,7 @@ public class HdSleepActivity extends HdBaseActivity implements View.OnClickListe
                     selectPosition = i;
                 }
             }
-            // albumSelectFragment must be non-null here; registerHideDialogReceiver creates it.
+            // albumSelectFragment must be non-null here; initAlbumSelectFragment creates it.
             albumSelectFragment.setInfo(albums, selectPosition);
             albumSelectFragment.setPageNameWithId(getPageNameWithId());
         }
