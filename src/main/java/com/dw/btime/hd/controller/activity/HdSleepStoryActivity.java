@@ -130,7 +130,7 @@ public class HdSleepStoryActivity extends HdBaseActivity{
                         if(mode != 5 && mode != 4){
                             sendPlayMode(14);
                         }else{
-                            initWaittingDialogWithUi(mode);
+                            showClosePlayModeDialog(mode);
                         }
                     }else{
                         sendPlayMode(14);
@@ -153,7 +153,7 @@ public class HdSleepStoryActivity extends HdBaseActivity{
         configRequestId = hdMgr.sendGetAisConfig(hdUid);
 
         // The screen is drawn from whatever is already cached, before the config reply arrives.
-        registerHideDialogReceiver();
+        updateUIFromCache();
     }
 
     @Override
@@ -181,16 +181,16 @@ public class HdSleepStoryActivity extends HdBaseActivity{
                     }
 
                     // The cache must be written before the refresh, because
-                    // registerHideDialogReceiver reads the config back from HdMgr rather than from
+                    // updateUIFromCache reads the config back from HdMgr rather than from
                     // this message.
                     hdMgr.putAisConfigCache(hdUid,jsonMsg);
-                    registerHideDialogReceiver();
+                    updateUIFromCache();
 
                     if(requestId == configRequestId){
                         configRequestId = 0;
                     }
                 }else if(msgType == 5){
-                    registerHideDialogReceiver();
+                    updateUIFromCache();
 
                     if(playModeRequestId == requestId){
                         playModeRequestId = 0;
@@ -212,7 +212,7 @@ public class HdSleepStoryActivity extends HdBaseActivity{
                     return;
                 }
 
-                registerHideDialogReceiver();
+                updateUIFromCache();
             }
         });
 
@@ -258,7 +258,7 @@ public class HdSleepStoryActivity extends HdBaseActivity{
             @Override
             public void onMessage(Message msg) {
                 // Any offline message refreshes the screen, whatever its device or request id.
-                registerHideDialogReceiver();
+                updateUIFromCache();
             }
         });
     }
@@ -266,7 +266,7 @@ public class HdSleepStoryActivity extends HdBaseActivity{
     /**
      * Reads the cached config and device status and updates the ui
      */
-    private void registerHideDialogReceiver(){
+    private void updateUIFromCache(){
 
         AISDeviceStatusRespData statusCache = hdMgr.getAisDeviceStatusCache(hdUid);
         AISConfigPushRespData config        = hdMgr.getAisConfigCache(hdUid);
@@ -319,7 +319,7 @@ public class HdSleepStoryActivity extends HdBaseActivity{
      *
      * @param type current play mode
      */
-    private void initWaittingDialogWithUi(int type) {
+    private void showClosePlayModeDialog(int type) {
         String title = getString(R.string.str_prompt);
         String content = getString(type == 5 ? R.string.str_hd_night_light_title
                 : R.string.str_hd_play_mode_coax_sleep);
