@@ -63,7 +63,7 @@ public class HdSwitchEnvActivity extends BTListBaseActivity {
         sureButton.setOnClickListener(ViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                registerHideDialogReceiver();
+                sendDebugCmd();
             }
         }));
         // Read once here. Every incoming message is filtered against this uid.
@@ -141,7 +141,7 @@ public class HdSwitchEnvActivity extends BTListBaseActivity {
      * Both fields are trimmed and must be non-empty before they are parsed as ints and sent as
      * Gson-serialized AISDebugCmdPushData.
      */
-    private void registerHideDialogReceiver() {
+    private void sendDebugCmd() {
         String cmdType = cmdTypeEdit.getText().toString().trim();
         String cmdValue = cmdValueEdit.getText().toString().trim();
         if (TextUtils.isEmpty(cmdType)) {
