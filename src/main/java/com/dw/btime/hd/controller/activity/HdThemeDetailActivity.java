@@ -184,7 +184,7 @@ public class HdThemeDetailActivity extends HdBaseActivity {
         mIvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                registerHideDialogReceiver();
+                exitPage();
             }
         });
 
@@ -198,7 +198,7 @@ public class HdThemeDetailActivity extends HdBaseActivity {
         mTitleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                registerHideDialogReceiver();
+                exitPage();
             }
         });
 
@@ -254,16 +254,16 @@ public class HdThemeDetailActivity extends HdBaseActivity {
         hdMusicBar.bindHdUid(HdMgr.getInstance().getHdUid());
         HdMusicController.getInstance().registerObserver(mStateChangeObserver);
 
-        initWaittingDialog();
+        initHeaderView();
     }
 
     @Override
     public void onBackPressed() {
-        registerHideDialogReceiver();
+        exitPage();
     }
 
     //退出页面
-    private void registerHideDialogReceiver() {
+    private void exitPage() {
         // The offset listener is removed before finishing, so no offset callbacks reach a closing
         // page.
         if (mAppBarLayout != null) {
@@ -273,7 +273,7 @@ public class HdThemeDetailActivity extends HdBaseActivity {
     }
 
     //初始化头部视图
-    private void initWaittingDialog() {
+    private void initHeaderView() {
         mIvBgImg = findViewById(R.id.iv_detail_header_bg_img);
         mIvImg = findViewById(R.id.iv_detail_header_img);
         mDivHelp = findViewById(R.id.div_detail_header_help);
@@ -347,7 +347,7 @@ public class HdThemeDetailActivity extends HdBaseActivity {
         }
     }
 
-    private void initWaittingView() {
+    private void updateCollectView() {
         if (mHeaderItem != null) {
             if (mHeaderItem.liked) {
                 mTvCollect.setCompoundDrawables(null, null, null, null);
@@ -402,7 +402,7 @@ public class HdThemeDetailActivity extends HdBaseActivity {
                     // before the collect button can be clicked.
                     mLiked = !mLiked;
                     mHeaderItem.liked = mLiked;
-                    initWaittingView();
+                    updateCollectView();
 
                     if (mLiked) {
                         mTvFavoriteState.setText(R.string.str_article_favorite_succeed);
@@ -595,7 +595,7 @@ public class HdThemeDetailActivity extends HdBaseActivity {
             }
         });
 
-        initWaittingView();
+        updateCollectView();
         mTvCollect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -684,14 +684,14 @@ public class HdThemeDetailActivity extends HdBaseActivity {
                 BaseItem baseItem = mItems.get(i);
                 if (baseItem != null) {
                     if (baseItem.itemType == ITEM_TYPE_DETAIL_LIST) {
-                        initWaittingDialogWithUi(i);
+                        notifyItemChangedAt(i);
                     }
                 }
             }
         }
     }
 
-    private void initWaittingDialogWithUi(int position) {
+    private void notifyItemChangedAt(int position) {
         if (mAdapter != null) {
             // Positions come from mItems, and this guard skips any that are outside the adapter's
             // current range.
