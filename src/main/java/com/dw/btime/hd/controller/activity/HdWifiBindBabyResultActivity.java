@@ -233,7 +233,7 @@ public class HdWifiBindBabyResultActivity extends HDWifiConnectBaseActivity {
         });
         // The listener must be created before registerConnectListener runs, which does nothing
         // while connectListener is null.
-        registerHideDialogReceiver();
+        initConnectListener();
         registerConnectListener();
         startBindWifi();
     }
@@ -248,7 +248,7 @@ public class HdWifiBindBabyResultActivity extends HDWifiConnectBaseActivity {
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initConnectListener() {
         connectListener = new HdCommunicationMgr.OnMessageListener() {
             @Override
             public void onMessage(HDResponse response) {
@@ -268,14 +268,14 @@ public class HdWifiBindBabyResultActivity extends HDWifiConnectBaseActivity {
                     if (response.rc == 0) {
                         onBindSuccess();
                     } else {
-                        initWaittingDialog();
+                        showConnectErrorDialog();
                     }
                 }
             }
         };
     }
 
-    private void initWaittingDialog() {
+    private void showConnectErrorDialog() {
         DWDialog.showCommonHDialog(this, R.string.str_hd_init_wifi_connect_error, false, R.string.continue_string,
                 R.string.cancel, new DWDialog.OnDlgClickListener() {
                     @Override
