@@ -103,7 +103,7 @@ public class HdWifiBindBabyResultActivity extends HDWifiConnectBaseActivity {
             params.put("bid", String.valueOf(babyId));
             params.put("pollingNetDuration", String.valueOf((System.currentTimeMillis() - netPollStartTime) / 1000));
             params.put("hasNet", "0");
-            logEvent8("Polling_Net_End", params);
+            logEvent("Polling_Net_End", params);
             HdWifiBindErrorActivity.start(HdWifiBindBabyResultActivity.this, sourceType, deviceType);
             finish();
         }
@@ -261,7 +261,7 @@ public class HdWifiBindBabyResultActivity extends HDWifiConnectBaseActivity {
                     HashMap<String, String> params = HDWifiConnectUtils.getWifiExtInfo(String.valueOf(deviceType), String.valueOf(sourceType));
                     params.put("bid", String.valueOf(babyId));
                     params.put("connectDuration", String.valueOf((System.currentTimeMillis() - connectStartTime) / 1000));
-                    logEvent8("Connect_Cmd_End", params);
+                    logEvent("Connect_Cmd_End", params);
                     connectRequestId = 0;
                     // rc 0 means the device accepted the credentials. Any other rc offers a retry
                     // or exit.
@@ -305,7 +305,7 @@ public class HdWifiBindBabyResultActivity extends HDWifiConnectBaseActivity {
         netPollStartTime = System.currentTimeMillis();
         HashMap<String, String> params = HDWifiConnectUtils.getWifiExtInfo(String.valueOf(deviceType), String.valueOf(sourceType));
         params.put("bid", String.valueOf(babyId));
-        logEvent8("Polling_Net_Start", params);
+        logEvent("Polling_Net_Start", params);
         //断开hd的wifi网络
         disconnectWifi();
         titleView.postDelayed(netDelayRunnable, 20 * 1000);
@@ -328,7 +328,7 @@ public class HdWifiBindBabyResultActivity extends HDWifiConnectBaseActivity {
         params.put("bind", "1");
         params.put("pollingBindDuration", String.valueOf((System.currentTimeMillis() - bindPollStartTime) / 1000));
         params.put("hasNet", "1");
-        logEvent8("Polling_Bind_End", params);
+        logEvent("Polling_Bind_End", params);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -418,11 +418,11 @@ public class HdWifiBindBabyResultActivity extends HDWifiConnectBaseActivity {
         params.put("bid", String.valueOf(babyId));
         params.put("pollingNetDuration", String.valueOf((System.currentTimeMillis() - netPollStartTime) / 1000));
         params.put("hasNet", "1");
-        logEvent8("Polling_Net_End", params);
+        logEvent("Polling_Net_End", params);
         bindPollStartTime = System.currentTimeMillis();
         params = HDWifiConnectUtils.getWifiExtInfo(String.valueOf(deviceType), String.valueOf(sourceType));
         params.put("bid", String.valueOf(babyId));
-        logEvent8("Polling_Bind_Start", params);
+        logEvent("Polling_Bind_Start", params);
         titleView.removeCallbacks(netDelayRunnable);
         titleView.removeCallbacks(recheckNetRunnable);
         loadingView.removeCallbacks(bindTimeoutRunnable);
@@ -482,7 +482,7 @@ public class HdWifiBindBabyResultActivity extends HDWifiConnectBaseActivity {
     private void startBindWifi() {
         HashMap<String, String> params = HDWifiConnectUtils.getWifiExtInfo(String.valueOf(deviceType), String.valueOf(sourceType));
         params.put("bid", String.valueOf(babyId));
-        logEvent8("Connect_Cmd_Start", params);
+        logEvent("Connect_Cmd_Start", params);
         connectStartTime = System.currentTimeMillis();
         step = 0;
         // This millisecond timestamp tags the bind command and is passed again with the config
@@ -494,7 +494,7 @@ public class HdWifiBindBabyResultActivity extends HDWifiConnectBaseActivity {
     private void finishToHome() {
         HashMap<String, String> params = HDWifiConnectUtils.getWifiExtInfo(String.valueOf(deviceType), String.valueOf(sourceType));
         params.put("bid", String.valueOf(babyId));
-        logEvent8("Click_Experience", params);
+        logEvent("Click_Experience", params);
         HdHomeActivity.actionStart(this, hdDeviceId);
         HDWifiConnectUtils.setWifiItemList(null);
         exitPage();
@@ -528,7 +528,7 @@ public class HdWifiBindBabyResultActivity extends HDWifiConnectBaseActivity {
                 });
     }
 
-    private void logEvent8(String event, HashMap<String, String> params) {
+    private void logEvent(String event, HashMap<String, String> params) {
         AliAnalytics.logAiV3(getPageNameWithId(), event, null, params);
     }
 
