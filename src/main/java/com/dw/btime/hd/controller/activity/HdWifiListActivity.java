@@ -102,7 +102,7 @@ public class HdWifiListActivity extends HDWifiConnectBaseActivity {
         titleBarV1.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View view) {
-                registerHideDialogReceiver();
+                unregisterAndFinish();
             }
         });
         mUpdateBar.setRefreshEnabled(false);
@@ -189,7 +189,7 @@ public class HdWifiListActivity extends HDWifiConnectBaseActivity {
                 }
             }
             // This replaces mItems with a new list. The adapter keeps the old one until
-            // initWaittingDialog calls setItems.
+            // pinCurrentWifi calls setItems.
             mItems = showItems;
             if (mItems.isEmpty()) {
                 setState(0, false, false, false);
@@ -200,7 +200,7 @@ public class HdWifiListActivity extends HDWifiConnectBaseActivity {
             }
             // If every entry was null, mItems is empty and this returns without touching the
             // adapter, so only the empty view changes.
-            initWaittingDialog();
+            pinCurrentWifi();
         }else if (mItems == null || mItems.isEmpty()){
             setState(0, false, false, false);
             toggleEmptyView(true);
@@ -219,12 +219,12 @@ public class HdWifiListActivity extends HDWifiConnectBaseActivity {
                 // the main handler. HdWifiSelectBabyActivity sends this message once a baby is
                 // chosen, which closes this screen too.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    registerHideDialogReceiver();
+                    unregisterAndFinish();
                 } else {
                     LifeApplication.mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            registerHideDialogReceiver();
+                            unregisterAndFinish();
                         }
                     });
                 }
@@ -241,7 +241,7 @@ public class HdWifiListActivity extends HDWifiConnectBaseActivity {
     @Override
     public void onBackPressed() {
         // super is not called; back unregisters the network listener and finishes instead.
-        registerHideDialogReceiver();
+        unregisterAndFinish();
     }
 
     @Override
@@ -249,7 +249,7 @@ public class HdWifiListActivity extends HDWifiConnectBaseActivity {
         return from == 0 ? "Ai_Wifi_List_Bind" : "Ai_Wifi_List_Config";
     }
 
-    private void registerHideDialogReceiver() {
+    private void unregisterAndFinish() {
         // The network listener is dropped before finish so it is not left registered for a closing
         // page.
         unregisterNetListener();
@@ -259,7 +259,7 @@ public class HdWifiListActivity extends HDWifiConnectBaseActivity {
     /**
      * 将当前连接的wifi置顶，并刷新列表
      */
-    private void initWaittingDialog() {
+    private void pinCurrentWifi() {
         if (mItems != null && !mItems.isEmpty()) {
             String wifiName = BTWifiUtils.getWifiSSID(this);
             if (!TextUtils.isEmpty(wifiName)) {
