@@ -98,7 +98,7 @@ public class HdWifiSelectBabyActivity extends BTListBaseActivity {
         titleBarV1.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View view) {
-                registerHideDialogReceiver();
+                exitPage();
             }
         });
         mRecyclerView.setLayoutManager(new GridLayoutManager(this,2));
@@ -109,7 +109,7 @@ public class HdWifiSelectBabyActivity extends BTListBaseActivity {
             public void onItemClick(BaseRecyclerHolder baseRecyclerHolder, int position) {
                 // Only baby cells count; taps on any other holder type are ignored.
                 if (baseRecyclerHolder instanceof HdWifiBabyViewHolder) {
-                    initWaittingDialogWithUi(position);
+                    onBabyClick(position);
                 }
             }
         });
@@ -118,11 +118,11 @@ public class HdWifiSelectBabyActivity extends BTListBaseActivity {
             public void onClick(View v) {
                 // The single-baby card always maps to position 0, because mItems holds exactly one
                 // item in that layout.
-                initWaittingDialogWithUi(0);
+                onBabyClick(0);
             }
         });
         // The list is loaded during view setup, so babyAdapter must already exist (created above).
-        initWaittingDialog();
+        loadBabyList();
     }
     @Override
     public void onRegisterMessageReceiver() {
@@ -133,12 +133,12 @@ public class HdWifiSelectBabyActivity extends BTListBaseActivity {
                 // The message can come from another thread; finish is posted to the main handler
                 // in that case.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    registerHideDialogReceiver();
+                    exitPage();
                 } else {
                     LifeApplication.mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            registerHideDialogReceiver();
+                            exitPage();
                         }
                     });
                 }
@@ -153,17 +153,17 @@ public class HdWifiSelectBabyActivity extends BTListBaseActivity {
     @Override
     public void onBackPressed() {
         // super is not called; back simply finishes.
-        registerHideDialogReceiver();
+        exitPage();
     }
 
-    private void registerHideDialogReceiver() {
+    private void exitPage() {
         finish();
     }
 
     /**
      * 加载宝宝列表，只有一个宝宝时直接显示该宝宝信息
      */
-    private void initWaittingDialog() {
+    private void loadBabyList() {
         List<BabyData> baby = HDUtils.getBabyList();
         // A null or empty baby list shows the empty view.
         if(baby!=null && baby.size()>0){
@@ -269,7 +269,7 @@ public class HdWifiSelectBabyActivity extends BTListBaseActivity {
         }
     }
 
-    private void initWaittingDialogWithUi(int position) {
+    private void onBabyClick(int position) {
         // Selection is blocked unless the Wi-Fi status check passes.
         if(!HDWifiConnectUtils.checkWifiStatus(HdWifiSelectBabyActivity.this, deviceType, from)) {
             return;
