@@ -391,9 +391,9 @@ public class HdSearchResultFragment extends BaseFragment{
             }
             // This also hides the loading view when the adapter is null, and shows the empty view
             // if no row was built.
-            ensureWaittingDialog();
+            updateEmptyView();
         }else{
-            ensureWaittingDialog();
+            updateEmptyView();
         }
     }
 
@@ -428,7 +428,7 @@ public class HdSearchResultFragment extends BaseFragment{
     /**
      * The loading view is always hidden. The empty view shows only when there are no rows.
      */
-    private void ensureWaittingDialog() {
+    private void updateEmptyView() {
         if (items != null && items.size() > 0) {
             DWViewUtils.setViewGone(loadingView);
             DWViewUtils.setViewGone(emptyNetView);
