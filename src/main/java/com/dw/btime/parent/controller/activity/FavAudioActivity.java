@@ -102,7 +102,7 @@ public class FavAudioActivity extends BTListBaseActivity implements OnBBMusicPla
         albumTitle = getIntent().getStringExtra("treasury_album_title");
         setContentView(R.layout.fav_audio_list);
 
-        initWaittingView();
+        initViews();
         adapter = new FavAudioAdapter();
         mListView.setAdapter(adapter);
         mListView.setOnScrollListener(this);
@@ -128,7 +128,7 @@ public class FavAudioActivity extends BTListBaseActivity implements OnBBMusicPla
         musicPlayBar = findViewById(R.id.music_play_bar);
         musicPlayBar.updateMusicPlayBar();
         BBMusicHelper.bindHelper(this, ParentAstMgr.getInstance(), TreasuryController.getInstance());
-        initWaittingDialog();
+        initGestureDetector();
 
         IdeaViewUtils.setOnTouchListenerReturnTrue(mEmpty);
         // Returning false lets the list keep scrolling and handling clicks. The detector only
@@ -146,7 +146,7 @@ public class FavAudioActivity extends BTListBaseActivity implements OnBBMusicPla
     }
 
     // Transparent footer so the last item is not covered by the music bar
-    private void registerHideDialogReceiver() {
+    private void addBlankFooter() {
         ImageView img = new ImageView(this);
         img.setImageDrawable(new ColorDrawable(0));
         AbsListView.LayoutParams llp = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, BTScreenUtils.dp2px(this, 60));
@@ -169,7 +169,7 @@ public class FavAudioActivity extends BTListBaseActivity implements OnBBMusicPla
     private GestureDetector gestureDetector;
 
     // Shows or hides the music bar depending on the vertical scroll direction
-    private void initWaittingDialog() {
+    private void initGestureDetector() {
         if (gestureDetector == null) {
             gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
                 @Override
@@ -230,7 +230,7 @@ public class FavAudioActivity extends BTListBaseActivity implements OnBBMusicPla
         }
     }
 
-    private void initWaittingView() {
+    private void initViews() {
         titleBar = findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.fav_audio);
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
@@ -278,7 +278,7 @@ public class FavAudioActivity extends BTListBaseActivity implements OnBBMusicPla
                 }
             }
         });
-        registerHideDialogReceiver();
+        addBlankFooter();
         mUpdateBar = findViewById(R.id.update_bar);
         mUpdateBar.setRefreshListener(this);
 
