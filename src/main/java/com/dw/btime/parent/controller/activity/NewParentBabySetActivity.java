@@ -50,11 +50,11 @@ public class NewParentBabySetActivity extends BTListBaseActivity implements OnPa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_parent_baby_set);
-        registerHideDialogReceiver();
-        initWaittingView();
+        initViews();
+        requestBabyList();
     }
 
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         TitleBarV1 titleBarV1 = (TitleBarV1) findViewById(R.id.title_bar);
         titleBarV1.setTitleText(R.string.setting);
         titleBarV1.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
@@ -70,7 +70,7 @@ public class NewParentBabySetActivity extends BTListBaseActivity implements OnPa
                 // that just closes. An unchanged selection also closes without a request, and a
                 // changed one must keep at least one baby.
                 if (selectedBabyIds != null) {
-                    if (initWaittingDialog()) {
+                    if (isSelectionChanged()) {
                         if (getSelectBabyCount() == 0) {
                             ConfigCommonUtils.showTipInfo(NewParentBabySetActivity.this, getResources().getString(R.string.str_parenting_baby_set_min));
                         } else {
@@ -143,7 +143,7 @@ public class NewParentBabySetActivity extends BTListBaseActivity implements OnPa
      * order. For example, loaded [5,7] against selected [7,5] gives false, and against [5] gives
      * true. It also gives false while either list is still null, i.e. before the list has arrived.
      */
-    private boolean initWaittingDialog() {
+    private boolean isSelectionChanged() {
         if (originalBabyIds != null && selectedBabyIds != null) {
             if (originalBabyIds.size() != selectedBabyIds.size()) {
                 return true;
@@ -165,7 +165,7 @@ public class NewParentBabySetActivity extends BTListBaseActivity implements OnPa
      * Pull-to-refresh is off, so the list is fetched once per screen. The request id is kept so
      * onDestroy can cancel it.
      */
-    private void initWaittingView() {
+    private void requestBabyList() {
         mUpdateBar.setRefreshEnabled(false);
         ParentAstMgr parentAstMgr = ParentAstMgr.getInstance();
         setState(1, false, true, true);
