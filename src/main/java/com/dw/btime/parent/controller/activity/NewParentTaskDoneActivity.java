@@ -208,7 +208,7 @@ public class NewParentTaskDoneActivity extends BaseActivity implements View.OnCl
             tipText.setBTText(done.getDoneContent());
         }
         // Must run after initViewsV1, because it posts on contentLayout.
-        registerHideDialogReceiver();
+        startCupAnim();
     }
 
     @Override
@@ -254,12 +254,12 @@ public class NewParentTaskDoneActivity extends BaseActivity implements View.OnCl
     }
 
     // Starts the cup animation after a short delay
-    private void registerHideDialogReceiver() {
+    private void startCupAnim() {
         contentLayout.postDelayed(cupAnimRunnable, 300);
     }
 
     // Handles the "sure" answer: submits it and plays the answer animation
-    private void initWaittingDialog() {
+    private void chooseSureAnswer() {
         // Submits and logs before any animation, even when no "sure" answer arrived. In that case
         // the request carries only task, baby and evaluation ids.
         submitAnswer(sureAnswer);
@@ -323,7 +323,7 @@ public class NewParentTaskDoneActivity extends BaseActivity implements View.OnCl
     }
 
     // Handles the "normal" answer: submits it and plays the answer animation
-    private void initWaittingView() {
+    private void chooseNormalAnswer() {
         // Submits and logs first, even when no "normal" answer arrived.
         submitAnswer(normalAnswer);
         if (normalAnswer != null) {
@@ -406,9 +406,9 @@ public class NewParentTaskDoneActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.ll_sure) {
-            initWaittingDialog();
+            chooseSureAnswer();
         }else if (id == R.id.ll_normal) {
-            initWaittingView();
+            chooseNormalAnswer();
         }else if (id == R.id.iv_close) {
             finish();
         }else if (id == R.id.tv_record) {
