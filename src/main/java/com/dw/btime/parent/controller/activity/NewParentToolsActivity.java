@@ -41,13 +41,13 @@ public class NewParentToolsActivity extends BTListBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_parent_tools);
-        // Must run before initWaittingDialog, because it reads the "type" and "bid" extras that
+        // Must run before requestTools, because it reads the "type" and "bid" extras that
         // the request sends; missing extras default to 0.
-        registerHideDialogReceiver();
-        initWaittingDialog();
+        initViews();
+        requestTools();
     }
 
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         type = getIntent().getIntExtra("type", 0);
         babyId = getIntent().getLongExtra("bid", 0L);
         mRecyclerView = (RecyclerListView) findViewById(R.id.rv_content);
@@ -101,7 +101,7 @@ public class NewParentToolsActivity extends BTListBaseActivity {
         });
     }
 
-    private void initWaittingDialog() {
+    private void requestTools() {
         ParentAstMgr mgr = ParentAstMgr.getInstance();
         // State 1 is set before the request and cleared to 0 once the response arrives.
         setState(1, false, false, false);
