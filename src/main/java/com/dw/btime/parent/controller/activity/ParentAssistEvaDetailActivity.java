@@ -161,7 +161,7 @@ public class ParentAssistEvaDetailActivity extends BTListBaseActivity implements
             milestoneTitle = result.getMilestoneTitle();
             logTrackInfo = result.getLogTrackInfo();
         }
-        // birthday is read before initWaittingDialog runs. The picker is built only once, so a
+        // birthday is read before initDatePickerDialog runs. The picker is built only once, so a
         // birthday that arrives later does not change its range. Without a birthday the range
         // starts at 0.
         if (babyData != null) {
@@ -256,7 +256,7 @@ public class ParentAssistEvaDetailActivity extends BTListBaseActivity implements
             IdeaViewUtils.setViewGone(doneView);
             updateTitle();
         }
-        initWaittingDialog();
+        initDatePickerDialog();
         setStatusBarFlag(15);
     }
 
@@ -264,14 +264,14 @@ public class ParentAssistEvaDetailActivity extends BTListBaseActivity implements
      * Reports whether the age empty view is visible. bindMilestones uses this to keep the generic
      * empty view from stacking on top of it.
      */
-    private boolean registerHideDialogReceiver() {
+    private boolean isYoungEmptyVisible() {
         if (null != emptyYoungView && emptyYoungView.getVisibility() == View.VISIBLE) {
             return true;
         }
         return false;
     }
 
-    private void initWaittingDialog() {
+    private void initDatePickerDialog() {
         if (datePickerDialog == null) {
             long time = birthday == null ? 0 : birthday.getTime();
             datePickerDialog = new BTDatePickerDialog(this,
@@ -325,7 +325,7 @@ public class ParentAssistEvaDetailActivity extends BTListBaseActivity implements
         datePickerDialog.show();
     }
 
-    private void initWaittingView() {
+    private void destroyDatePickerDialog() {
         if (datePickerDialog != null) {
             datePickerDialog.destory();
         }
@@ -362,7 +362,7 @@ public class ParentAssistEvaDetailActivity extends BTListBaseActivity implements
             ast.cancelRequest(quizRequestId);
         }
 
-        initWaittingView();
+        destroyDatePickerDialog();
     }
 
     private void applyEmptyState(AssistantEvaluationResultDetailRes detail) {
@@ -379,7 +379,7 @@ public class ParentAssistEvaDetailActivity extends BTListBaseActivity implements
                 emptyYoungView.setVisibility(View.VISIBLE);
                 emptyPromptView.setBTText(getResources().getString(R.string.str_parenting_eva_too_young));
                 emptyPromptView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_empty_no_data_parenting, 0, 0);
-                initWaittingDialogWithUi(255);
+                updateTitleAlpha(255);
                 setTitleFromResult(detail);
 
             } else if (pageType == 3) {
@@ -387,7 +387,7 @@ public class ParentAssistEvaDetailActivity extends BTListBaseActivity implements
                 emptyYoungView.setVisibility(View.VISIBLE);
                 emptyPromptView.setBTText(getResources().getString(R.string.str_parenting_eva_too_old));
                 emptyPromptView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_activity_welcome_1, 0, 0);
-                initWaittingDialogWithUi(255);
+                updateTitleAlpha(255);
                 setTitleFromResult(detail);
 
             } else {
@@ -506,7 +506,7 @@ public class ParentAssistEvaDetailActivity extends BTListBaseActivity implements
                             setEmptyVisible(true, true, null);
                             IdeaViewUtils.setViewGone(emptyYoungView);
                             // show title
-                            initWaittingDialogWithUi(255);
+                            updateTitleAlpha(255);
                         }
                     }
                 }
@@ -836,7 +836,7 @@ public class ParentAssistEvaDetailActivity extends BTListBaseActivity implements
         if (mItems.isEmpty()) {
             // The generic empty view is shown only when the age-based empty view (too young or too
             // old) is not already covering the page.
-            if (!registerHideDialogReceiver()) {
+            if (!isYoungEmptyVisible()) {
                 setEmptyVisible(true, false, null);
             } else {
                 setEmptyVisible(false, false, null);
@@ -846,9 +846,9 @@ public class ParentAssistEvaDetailActivity extends BTListBaseActivity implements
         }
         // With an empty view up there is no header to scroll, so the title is forced fully opaque.
         if (isEmptyShown()) {
-            initWaittingDialogWithUi(255);
+            updateTitleAlpha(255);
         } else {
-            initWaittingDialogWithUi(computeTitleAlpha());
+            updateTitleAlpha(computeTitleAlpha());
         }
 
         // The adapter is created and attached on the first bind only. Later binds just notify,
@@ -966,7 +966,7 @@ public class ParentAssistEvaDetailActivity extends BTListBaseActivity implements
 
         // While an empty view is up, the title keeps the full alpha that was set when it appeared.
         if (!isEmptyShown())
-            initWaittingDialogWithUi(computeTitleAlpha());
+            updateTitleAlpha(computeTitleAlpha());
     }
 
 
@@ -1120,7 +1120,7 @@ public class ParentAssistEvaDetailActivity extends BTListBaseActivity implements
         DWStatusBarUtils.layoutTitleBarRelativeParams(titleBar);
     }
 
-    private void initWaittingDialogWithUi(int alpha) {
+    private void updateTitleAlpha(int alpha) {
         if (null != titleBgView) {
             titleBgView.setAlpha(alpha);
         }
