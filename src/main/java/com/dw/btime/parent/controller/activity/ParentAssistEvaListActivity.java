@@ -95,16 +95,16 @@ public class ParentAssistEvaListActivity extends BaseActivity implements ViewPag
         titleBar.addLeftImage(R.drawable.ic_evaluation_list_close);
         DWStatusBarUtils.layoutTitleBarRelativeParams(titleBar);
         progressBar = findViewById(R.id.pb_evaluation_progress);
-        registerHideDialogReceiver();
+        initProgressBarMargin();
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                initWaittingView();
+                onBackClick();
             }
         });
         pager = findViewById(R.id.view_pager);
         pager.addOnPageChangeListener(this);
-        initWaittingDialog();
+        setPagerScroller();
 
         List<AssistantEvaluationQuiz> assistantEvaluationQuizList = quizRes.getQuizList();
         // With no questions only the empty view is shown, and no adapter is ever set.
@@ -117,7 +117,7 @@ public class ParentAssistEvaListActivity extends BaseActivity implements ViewPag
     }
 
     //设置progressBar的位置
-    private void registerHideDialogReceiver() {
+    private void initProgressBarMargin() {
         int titleBarHeight = getResources().getDimensionPixelSize(R.dimen.title_bar_height);
         int progressNotQuesHeight = BTScreenUtils.dp2px(this, 72 + 149.5f);
         int marginTop = titleBarHeight + BTScreenUtils.getStatusBarHeight(this) + progressNotQuesHeight;
@@ -130,7 +130,7 @@ public class ParentAssistEvaListActivity extends BaseActivity implements ViewPag
      * Values of zero or less are ignored. The layout params are only set again when the margin
      * really changes.
      */
-    private void initWaittingDialogWithUi(int measureredHeight) {
+    private void updateProgressBarMargin(int measureredHeight) {
         if (progressBar != null && measureredHeight > 0) {
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
             if (params.topMargin != measureredHeight) {
@@ -145,7 +145,7 @@ public class ParentAssistEvaListActivity extends BaseActivity implements ViewPag
      * decelerating curve. If the field cannot be set, the exception is only printed and the
      * default scroller stays.
      */
-    private void initWaittingDialog() {
+    private void setPagerScroller() {
         try {
             Field mScroller;
             mScroller = ViewPager.class.getDeclaredField("mScroller");
@@ -191,7 +191,7 @@ public class ParentAssistEvaListActivity extends BaseActivity implements ViewPag
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && backKeyDown) {
             backKeyDown = false;
-            initWaittingView();
+            onBackClick();
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -201,7 +201,7 @@ public class ParentAssistEvaListActivity extends BaseActivity implements ViewPag
      * Leaving from the first page with no later page closes at once, since nothing is answered
      * yet. Every other case asks first.
      */
-    private void initWaittingView() {
+    private void onBackClick() {
         if (pager == null) {
             return;
         }
@@ -514,9 +514,9 @@ public class ParentAssistEvaListActivity extends BaseActivity implements ViewPag
         int currentItemIndex = pager.getCurrentItem();
         AssistEvaluationOptionItemView view = (AssistEvaluationOptionItemView) pager.findViewWithTag("pager_item_" + currentItemIndex);
         if (maxItemHeight > 0) {
-            initWaittingDialogWithUi(maxItemHeight);
+            updateProgressBarMargin(maxItemHeight);
         } else {
-            initWaittingDialogWithUi(view.getBackgroundBottomY());
+            updateProgressBarMargin(view.getBackgroundBottomY());
         }
         if (quizItems == null || visibleItems == null || visibleItems.size() <= currentItemIndex) {
             return;
@@ -556,9 +556,9 @@ public class ParentAssistEvaListActivity extends BaseActivity implements ViewPag
                 nextItemView.setInfo(nextItem);
                 nextItemView.setOnLastCLickListener(this);
                 if (maxItemHeight > 0) {
-                    initWaittingDialogWithUi(maxItemHeight);
+                    updateProgressBarMargin(maxItemHeight);
                 } else {
-                    initWaittingDialogWithUi(nextItemView.getBackgroundBottomY());
+                    updateProgressBarMargin(nextItemView.getBackgroundBottomY());
                 }
             }
             // Progress is the index in the full list over its size, e.g. index 3 of 12 gives 25.
