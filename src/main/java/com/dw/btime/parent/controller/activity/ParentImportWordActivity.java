@@ -74,17 +74,17 @@ public class ParentImportWordActivity extends BTListBaseActivity {
         }
         logTrackInfo = page.getLogTrackInfo();
         // Must come after babyId is read, because the log parameters carry it.
-        logParams = initWaittingDialog();
+        logParams = getEnterLogParams();
         url = page.getUrl();
         setContentView(R.layout.parent_import_word);
         // This binds the view fields, so it must run after setContentView and before the two bind
         // calls that use them.
-        registerHideDialogReceiver();
+        initViews();
         bindPercentPage(page);
         bindMilestones(page.getPercentList());
     }
 
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         TitleBarV1 titleBar = (TitleBarV1) findViewById(R.id.title_bar);
         DWStatusBarUtils.layoutTitleBarLinearParams(titleBar);
         titleBar.setBtLineVisible(false);
@@ -187,7 +187,7 @@ public class ParentImportWordActivity extends BTListBaseActivity {
     /**
      * Returns the log parameters for the "Enter" event, holding only the baby id.
      */
-    private HashMap<String, String> initWaittingDialog() {
+    private HashMap<String, String> getEnterLogParams() {
         final HashMap<String, String> obj = new HashMap<String, String>();
         obj.put("bid", String.valueOf(babyId));
         return obj;
