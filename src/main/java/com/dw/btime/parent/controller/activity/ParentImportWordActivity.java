@@ -105,14 +105,14 @@ public class ParentImportWordActivity extends BTListBaseActivity {
         evaluationBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                logEvent16("Click", logTrackInfo, null);
+                logEvent("Click", logTrackInfo, null);
                 // Falls back to the generated evaluation list URL. If that is empty too, the click
                 // only logs "Click" and the screen stays.
                 if (TextUtils.isEmpty(url)) {
                     url = AssistUtils.generateEvaluationListUrl(babyId);
                 }
                 if (!TextUtils.isEmpty(url)) {
-                    logEvent16("Enter", null, logParams);
+                    logEvent("Enter", null, logParams);
                     BTUrl btu = BTUrl.parser(url);
                     // URLs that BTUrl parses go through loadBTUrl. Anything else opens in the web
                     // view route. The screen finishes either way.
@@ -173,14 +173,14 @@ public class ParentImportWordActivity extends BTListBaseActivity {
         }
     }
 
-    private void logEvent16(String action, String track, HashMap<String, String> params) {
+    private void logEvent(String action, String track, HashMap<String, String> params) {
         AliAnalytics.logParentingV3(getPageNameWithId(), action, track, params);
     }
 
     @Override
     public void onResume() {
         // Logged on every resume, not only the first.
-        logEvent16("pageView", logTrackInfo, null);
+        logEvent("pageView", logTrackInfo, null);
         super.onResume();
     }
 
