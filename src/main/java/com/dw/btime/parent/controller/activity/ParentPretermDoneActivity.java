@@ -89,14 +89,13 @@ public class ParentPretermDoneActivity extends BaseActivity
 
     @Override
     public void onAnimationDoneCallback() {
-        registerHideDialogReceiver();
+        finishDelayed();
     }
 
     /**
-     * Despite its name, this only schedules finish() 500 ms later on the shared application
-     * handler.
+     * Schedules finish() 500 ms later on the shared application handler.
      */
-    private void registerHideDialogReceiver() {
+    private void finishDelayed() {
         LifeApplication.mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
