@@ -86,7 +86,7 @@ public class ParentPretermEvaluationActivity extends BaseActivity implements Vie
         // This must run after viewPager is assigned. It swaps ViewPager's private mScroller for a
         // FixedSpeedScroller so page changes take 400 ms. If reflection fails, the error is only
         // logged and the default scroller stays.
-        registerHideDialogReceiver();
+        setPagerScroller();
         int softInputHeight = SoftKeyInputHelper.getSupportSoftInputHeight(this);
         ConfigSp.getInstance().setKeyBoardHeight(softInputHeight);
         showLoading(true);
@@ -146,7 +146,7 @@ public class ParentPretermEvaluationActivity extends BaseActivity implements Vie
         float tmp = (position + 1) * 1.0f;
         float tmp1 = allItems.size() * 1.0f;
         int percent = (int) (tmp / tmp1 * 100f);
-        initWaittingDialogWithUi(percent);
+        updateProgress(percent);
         if (viewPager != null && shownItems != null && position < shownItems.size() && position >= 0) {
             PTParentPretermEvaluationItem item = shownItems.get(position);
             // Type 2 is the weight entry page, so its keyboard opens on arrival. The tag lookup
@@ -210,7 +210,7 @@ public class ParentPretermEvaluationActivity extends BaseActivity implements Vie
                 showEmptyView(true, false);
             } else {
                 showEmptyView(false, false);
-                // Only the first question is revealed. initWaittingDialog appends the rest one by
+                // Only the first question is revealed. nextPage appends the rest one by
                 // one.
                 shownItems.add(allItems.get(0));
             }
@@ -225,14 +225,14 @@ public class ParentPretermEvaluationActivity extends BaseActivity implements Vie
             float tmp = shownItems.size() * 1.0f;
             float tmp1 = allItems.size() * 1.0f;
             int percent = (int) ((tmp / tmp1) * 100f);
-            initWaittingDialogWithUi(percent);
+            updateProgress(percent);
             if (sizeText != null && allItems != null) {
                 sizeText.setText(1 + "/" + allItems.size());
             }
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void setPagerScroller() {
         try {
             Field mScroller;
             mScroller = ViewPager.class.getDeclaredField("mScroller");
@@ -320,7 +320,7 @@ public class ParentPretermEvaluationActivity extends BaseActivity implements Vie
                                 @Override
                                 public void onPositiveClick() {
                                     questionItem.weight = weight * 1000;
-                                    initWaittingDialog();
+                                    nextPage();
                                 }
 
                                 @Override
@@ -350,7 +350,7 @@ public class ParentPretermEvaluationActivity extends BaseActivity implements Vie
             default:
                 break;
         }
-        initWaittingDialog();
+        nextPage();
     }
 
     /**
@@ -358,7 +358,7 @@ public class ParentPretermEvaluationActivity extends BaseActivity implements Vie
      * appends the next one from allItems before scrolling to it. Once all are revealed, moving
      * past the end submits the result.
      */
-    private void initWaittingDialog() {
+    private void nextPage() {
         if (allItems == null || shownItems == null) {
             return;
         }
@@ -382,17 +382,17 @@ public class ParentPretermEvaluationActivity extends BaseActivity implements Vie
                 int cur = viewPager.getCurrentItem();
                 cur += 1;
                 if (cur >= shownItems.size()) {
-                    initWaittingView();
+                    submitResult();
                 } else {
                     viewPager.setCurrentItem(cur);
                 }
             } else {
-                initWaittingView();
+                submitResult();
             }
         }
     }
 
-    private void initWaittingDialogWithUi(int percent) {
+    private void updateProgress(int percent) {
         // Percentages above 100 are clamped before reaching the bar.
         if (percent > 100) {
             percent = 100;
@@ -402,7 +402,7 @@ public class ParentPretermEvaluationActivity extends BaseActivity implements Vie
         }
     }
 
-    private void initWaittingView() {
+    private void submitResult() {
         // Only revealed questions are collected; questions never reached are left out. Bid and
         // list are set only when at least one answer was built. The closing strings are copied
         // from the evaluation either way.
@@ -538,7 +538,7 @@ public class ParentPretermEvaluationActivity extends BaseActivity implements Vie
                 }
             }
             AliAnalytics.logParentingV3(getPageNameWithId(), "Click_Skip", logTrackInfo);
-            initWaittingDialog();
+            nextPage();
         } else if(v == closeButton){
             AliAnalytics.logParentingV3(getPageNameWithId(), "Close", null);
             onBackPressed();
