@@ -93,16 +93,16 @@ public class ParentRecordFoodActivity extends BaseActivity {
         progressView = findViewById(R.id.progress);
         emptyView = findViewById(R.id.empty);
 
-        initWaittingDialog();
-        initWaittingView();
-        registerHideDialogReceiver();
+        initTitleBar();
+        initClickListeners();
+        initInputLimits();
     }
 
     /**
      * Besides attaching the soft-keyboard helper, this caps the food name at
      * MAX_RECORD_FOOD_MATERIAL_LENGTH and the mark at 150 characters.
      */
-    private void registerHideDialogReceiver() {
+    private void initInputLimits() {
         softKeyInputHelper = new SoftKeyInputHelper(this);
         softKeyInputHelper.attach(false, null);
 
@@ -357,7 +357,7 @@ public class ParentRecordFoodActivity extends BaseActivity {
         }
     }
 
-    private void initWaittingDialog() {
+    private void initTitleBar() {
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
@@ -380,7 +380,7 @@ public class ParentRecordFoodActivity extends BaseActivity {
         }
     }
 
-    private void initWaittingView() {
+    private void initClickListeners() {
         recordTimeStartLayout.setOnClickListener(DWViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
