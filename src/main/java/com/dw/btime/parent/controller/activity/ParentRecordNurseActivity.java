@@ -147,12 +147,12 @@ public class ParentRecordNurseActivity extends BaseActivity {
             DWViewUtils.setViewVisible(topView);
         }
 
-        initWaittingView();
+        initTitleBar();
         initClickListeners();
-        registerHideDialogReceiver();
+        initInputLimits();
     }
 
-    private void registerHideDialogReceiver(){
+    private void initInputLimits(){
         softKeyHelper = new SoftKeyInputHelper(this);
         softKeyHelper.attach(false, null);
         markEdit.addTextChangedListener(new TextWatcher() {
@@ -325,7 +325,7 @@ public class ParentRecordNurseActivity extends BaseActivity {
             feedingType = 0;
         }
 
-        initWaittingDialog();
+        updateTypeView();
 
         if (nurse.getStartTime() != null) {
             // originalStartTime is kept only from the server value, so that after an update or
@@ -401,7 +401,7 @@ public class ParentRecordNurseActivity extends BaseActivity {
             feedingType = 0;
         }
 
-        initWaittingDialog();
+        updateTypeView();
 
         startTime = System.currentTimeMillis();
         updateStartTimeView();
@@ -429,7 +429,7 @@ public class ParentRecordNurseActivity extends BaseActivity {
      * bottle feed and milk powder show the amount row and hide the end time row. Any other type
      * value leaves the views unchanged.
      */
-    private void initWaittingDialog() {
+    private void updateTypeView() {
         if(typeText == null){
             return;
         }
@@ -460,7 +460,7 @@ public class ParentRecordNurseActivity extends BaseActivity {
 
     }
 
-    private void initWaittingView() {
+    private void initTitleBar() {
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
@@ -558,7 +558,7 @@ public class ParentRecordNurseActivity extends BaseActivity {
                 } else if (type == TYPE_MILK) {
                     feedingType = 2;
                 }
-                initWaittingDialog();
+                updateTypeView();
             }
         });
     }
