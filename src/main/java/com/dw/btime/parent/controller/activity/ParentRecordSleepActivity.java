@@ -94,12 +94,12 @@ public class ParentRecordSleepActivity extends BaseActivity {
         markEditText = (MonitorEditText) findViewById(R.id.et_mark);
         progressView = findViewById(R.id.progress);
         emptyView = findViewById(R.id.empty);
-        initWaittingDialog();
-        initWaittingView();
-        registerHideDialogReceiver();
+        initTitleBar();
+        initClickListeners();
+        initInputLimits();
     }
 
-    private void registerHideDialogReceiver() {
+    private void initInputLimits() {
         softKeyInputHelper = new SoftKeyInputHelper(this);
         softKeyInputHelper.attach(false, null);
         markEditText.addTextChangedListener(new TextWatcher() {
@@ -336,7 +336,7 @@ public class ParentRecordSleepActivity extends BaseActivity {
         }
     }
 
-    private void initWaittingDialog() {
+    private void initTitleBar() {
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
@@ -357,7 +357,7 @@ public class ParentRecordSleepActivity extends BaseActivity {
         }
     }
 
-    private void initWaittingView() {
+    private void initClickListeners() {
         startTimeLayout.setOnClickListener(DWViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
