@@ -126,13 +126,13 @@ public class ParentTaskDetailBaseActivity extends BTListBaseActivity implements 
                     }
                     // The title only tracks the scroll when there is no video module.
                     if (videoModule == null) {
-                        initWaittingDialogWithUi(t);
+                        updateTitleVisible(t);
                     }
                 }
             });
         }
         // Starts with the title text hidden, because 0 is below the threshold.
-        initWaittingDialogWithUi(0);
+        updateTitleVisible(0);
     }
 
     @Override
@@ -287,7 +287,7 @@ public class ParentTaskDetailBaseActivity extends BTListBaseActivity implements 
         if (show) {
             // Makes the title bar fully opaque, with its title text hidden, while the empty view
             // is shown.
-            registerHideDialogReceiver();
+            resetTitleBar();
             IdeaViewUtils.setViewGone(scrollView);
             IdeaViewUtils.setViewGone(fitLiuHaiView);
             IdeaViewUtils.setViewGone(completeView);
@@ -320,7 +320,7 @@ public class ParentTaskDetailBaseActivity extends BTListBaseActivity implements 
 
 
 
-    private void registerHideDialogReceiver() {
+    private void resetTitleBar() {
 
         if (lollipopImg != null) {
             lollipopImg.setAlpha(1f);
@@ -331,7 +331,7 @@ public class ParentTaskDetailBaseActivity extends BTListBaseActivity implements 
         }
     }
 
-    private void initWaittingDialogWithUi(int t) {
+    private void updateTitleVisible(int t) {
         if (titleBarV1 != null) {
             // The threshold is strict, as described at MIN_HEIGHT_TITLE_BAR_CHANGE.
             titleBarV1.setTitleTextViewVisible(t > MIN_HEIGHT_TITLE_BAR_CHANGE);
@@ -371,7 +371,7 @@ public class ParentTaskDetailBaseActivity extends BTListBaseActivity implements 
     @Override
     public void replay() {
 
-        initWaittingDialog();
+        startPlayer();
     }
 
     @Override
@@ -449,7 +449,7 @@ public class ParentTaskDetailBaseActivity extends BTListBaseActivity implements 
                 } else {
                     // 播放
                     if (DWNetWorkUtils.isMobileNetwork(this) && !ConfigUtils.isAllowPlayVideoIn4G) {
-                        initWaittingView();
+                        showNotWifiPlayDialog();
                         return;
                     }
                     v3TaskPlayer.play();
@@ -483,14 +483,14 @@ public class ParentTaskDetailBaseActivity extends BTListBaseActivity implements 
         }
     }
 
-    private void initWaittingDialog() {
+    private void startPlayer() {
 
         if (v3TaskPlayer != null){
             v3TaskPlayer.play();
         }
     }
 
-    private void initWaittingView() {
+    private void showNotWifiPlayDialog() {
 
         long flow = 0;
         if (v3TaskPlayer != null) {
