@@ -89,7 +89,7 @@ public class ParentTaskDetailPropagandaActivity extends ParentTaskDetailBaseActi
         setStatusBarFlag(Color.BLACK);
         completeBtn = findViewById(R.id.complete_btn);
         completeTv = findViewById(R.id.tv_complete);
-        registerHideDialogReceiver();
+        initAddClickListener();
         personListView.updateAvatarSize(0);
     }
 
@@ -105,7 +105,7 @@ public class ParentTaskDetailPropagandaActivity extends ParentTaskDetailBaseActi
         resumePlayerIfNeed();
         // A "View" log is sent on every resume while the task still shows the add button.
         if (isUncompleted){
-            HashMap<String, String> propertyList = initWaittingView();
+            HashMap<String, String> propertyList = getFromLogParams();
             addLog("View", logTrackInfo, propertyList);
         }
 
@@ -188,7 +188,7 @@ public class ParentTaskDetailPropagandaActivity extends ParentTaskDetailBaseActi
     /**
      * 创建添加按钮的点击事件：上报点击日志并请求添加宣教
      */
-    private void registerHideDialogReceiver() {
+    private void initAddClickListener() {
         addClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,7 +205,7 @@ public class ParentTaskDetailPropagandaActivity extends ParentTaskDetailBaseActi
                 }
                 addLog("Click_Action", logTrackInfo, propertyList);
                 // 选择 宣教任务
-                initWaittingDialog();
+                requestAddTask();
 
             }
         };
@@ -216,7 +216,7 @@ public class ParentTaskDetailPropagandaActivity extends ParentTaskDetailBaseActi
      */
     private View.OnClickListener addClickListener;
 
-    private void initWaittingDialog() {
+    private void requestAddTask() {
         // No request is sent before the task detail has been bound.
         if (taskDetail == null){
             return;
@@ -329,7 +329,7 @@ public class ParentTaskDetailPropagandaActivity extends ParentTaskDetailBaseActi
     /**
      * 日志的来源参数
      */
-    private HashMap<String, String> initWaittingView() {
+    private HashMap<String, String> getFromLogParams() {
 
         HashMap<String, String> propertyList = new HashMap<String, String>();
         if (source == 0){
