@@ -62,13 +62,13 @@ public class ParentTaskReportActivity extends BaseActivity {
                 finish();
             }
         });
-        registerHideDialogReceiver();
+        initWebView();
     }
 
     /**
      * 初始化 WebView 的设置和回调
      */
-    private void registerHideDialogReceiver() {
+    private void initWebView() {
         try{
             // Pins WebView text at 100% so the system font scale does not resize the report; any
             // failure here is only printed.
@@ -173,7 +173,7 @@ public class ParentTaskReportActivity extends BaseActivity {
                         PtInteractionTaskReportRes res = (PtInteractionTaskReportRes) msg.obj;
                         if (res != null) {
                             report = res.getReport();
-                            initWaittingDialog();
+                            loadReport();
                         } else {
                             showLoading(false);
                             showEmptyState(true, false);
@@ -213,7 +213,7 @@ public class ParentTaskReportActivity extends BaseActivity {
         return "Parent_Task_Report";
     }
 
-    private void initWaittingDialog() {
+    private void loadReport() {
         if (report == null) {
             showLoading(false);
             showEmptyState(true, false);
