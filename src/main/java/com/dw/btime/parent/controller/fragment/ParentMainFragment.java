@@ -255,7 +255,7 @@ public class ParentMainFragment extends BaseFragment implements OnScrollOperator
         return fragment;
     }
 
-    private void ensureWaittingDialog() {
+    private void openSearch() {
         HashMap<String, String> prop = new HashMap<>();
         prop.put("Page_Level", "1");
         trackEvent("Open_Search", null, prop);
@@ -668,7 +668,7 @@ public class ParentMainFragment extends BaseFragment implements OnScrollOperator
         titleBar.setOnRightItemClickListener(new TitleBarV1.OnRightItemClickListener() {
             @Override
             public void onRightItemClick(View v) {
-                ensureWaittingDialog();
+                openSearch();
             }
         });
 
