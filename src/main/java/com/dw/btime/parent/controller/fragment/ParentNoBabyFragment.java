@@ -34,7 +34,7 @@ public class ParentNoBabyFragment extends BaseFragment {
         view.findViewById(R.id.tv_parenting_add_baby).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ensureWaittingDialog();
+                openAddBaby();
             }
         });
     }
@@ -53,7 +53,7 @@ public class ParentNoBabyFragment extends BaseFragment {
      * Opens the add-baby page only when a main tab delegate exists for this context. Router
      * exceptions are caught and printed, so a failed route does not crash the tap.
      */
-    private void ensureWaittingDialog() {
+    private void openAddBaby() {
         if (getTabDelegate() != null) {
             try {
                 QbbRouter.with(getActivity())
