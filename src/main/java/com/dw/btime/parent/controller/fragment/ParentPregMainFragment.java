@@ -225,7 +225,7 @@ public class ParentPregMainFragment extends MainTabBaseFragment {
 
 
                 // The calendar only belongs to type 2 on the parent tab. Here it is made
-                // invisible, while ensureWaittingDialog makes it gone.
+                // invisible, while rebuildPager makes it gone.
                 if (mTabIndex == TAB_PARENT && mCommId == 2) {
                     DWViewUtils.setViewVisible(mImgCalendar);
                 } else {
@@ -272,7 +272,7 @@ public class ParentPregMainFragment extends MainTabBaseFragment {
             mCommId = ptUnitTypeRes.getType() == null ? -1 : ptUnitTypeRes.getType();
             mIsBaby = mCommId == 1 || mCommId == 2;
             mBabyId = ptUnitTypeRes.getBid() == null ? -1 : ptUnitTypeRes.getBid();
-            ensureWaittingDialog();
+            rebuildPager();
         } else {
             showLoading(true);
         }
@@ -285,7 +285,7 @@ public class ParentPregMainFragment extends MainTabBaseFragment {
         // A response arrived while hidden. The deferred rebuild runs now instead of a new request.
         if (mInitUi) {
             mInitUi = false;
-            ensureWaittingDialog();
+            rebuildPager();
         } else {
             ParentAstMgr mgr = ParentAstMgr.getInstance();
             boolean needRefresh = false;
@@ -395,10 +395,10 @@ public class ParentPregMainFragment extends MainTabBaseFragment {
                             // The response changed the type, the baby or the day. Rebuild now if
                             // visible, otherwise mark mInitUi so onVisible rebuilds later.
                             if (isFragmentVisible()) {
-                                // mTabIndex is saved first because ensureWaittingDialog forces it
+                                // mTabIndex is saved first because rebuildPager forces it
                                 // back to TAB_PARENT.
                                 int currTab = mTabIndex;
-                                ensureWaittingDialog();
+                                rebuildPager();
                                 // The tab is only restored when nothing but the day changed. A new
                                 // type or baby always lands on the parent tab.
                                 if (!typeChanged && !babyChanged && currTab >= 0) {
@@ -445,7 +445,7 @@ public class ParentPregMainFragment extends MainTabBaseFragment {
      * clears mCurrFrg so the next getItem call picks the new current page. Callers that want to
      * keep the community tab must save mTabIndex before calling and restore it afterwards.
      */
-    private void ensureWaittingDialog() {
+    private void rebuildPager() {
         cleanCacheIfTypeChanged();
         mCurrFrg = null;
         DWViewUtils.setViewVisible(mTitleBar);
