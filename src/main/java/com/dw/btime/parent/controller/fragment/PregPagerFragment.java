@@ -345,7 +345,7 @@ public class PregPagerFragment extends BaseFragment
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         updateTitleDate(new Date());
-        ensureWaittingDialog();
+        initMusicPlayBar();
         becomeVisible();
     }
 
@@ -431,7 +431,7 @@ public class PregPagerFragment extends BaseFragment
         }
     }
 
-    private void ensureWaittingDialog() {
+    private void initMusicPlayBar() {
         musicPlayBar = (BBMusicBar) findViewById(R.id.music_play_bar);
         musicPlayBar.setShowOrHideWithAnimation(false);
         if (BBMusicHelper.getBBState() == BBState.Paused || BBMusicHelper.getBBState() == BBState.Playing) {
