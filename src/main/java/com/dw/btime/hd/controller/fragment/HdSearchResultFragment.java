@@ -47,7 +47,7 @@ import java.util.regex.Pattern;
 
 /**
  * Search results page. Rows are built from one search response, and itemType picks the row kind: 0
- * title, 1 theme, 2 audio, 3 "more", 5 divider. The click handler and becomeVisible rely on these
+ * title, 1 theme, 2 audio, 3 "more", 5 divider. The click handler and refreshAudioItems rely on these
  * same numbers.
  */
 public class HdSearchResultFragment extends BaseFragment{
@@ -102,17 +102,17 @@ public class HdSearchResultFragment extends BaseFragment{
     HdMusicController.OnStateChangeObserver stateObserver = new HdMusicController.OnStateChangeObserver() {
         @Override
         public void onAiPlay(BBMusicItem item) {
-            becomeVisible();
+            refreshAudioItems();
         }
 
         @Override
         public void onAiPause() {
-            becomeVisible();
+            refreshAudioItems();
         }
 
         @Override
         public void onAiStop() {
-            becomeVisible();
+            refreshAudioItems();
         }
 
         @Override
@@ -157,7 +157,7 @@ public class HdSearchResultFragment extends BaseFragment{
         DWViewUtils.setOnTouchListenerReturnTrue(emptyView);
         DWViewUtils.setOnTouchListenerReturnTrue(emptyNetView);
 
-        // With no item animator, the notifyItemChanged calls from becomeVisible redraw rows
+        // With no item animator, the notifyItemChanged calls from refreshAudioItems redraw rows
         // without change animations.
         recyclerView.setItemAnimator(null);
         recyclerView.setItemClickListener(new OnItemClickListener() {
@@ -486,7 +486,7 @@ public class HdSearchResultFragment extends BaseFragment{
         AliAnalytics.logAiV3(getPageNameWithId(), code, objectId, map);
     }
 
-    private void becomeVisible() {
+    private void refreshAudioItems() {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 BaseItem baseItem = items.get(i);
