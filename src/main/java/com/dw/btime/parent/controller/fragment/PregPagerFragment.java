@@ -346,7 +346,7 @@ public class PregPagerFragment extends BaseFragment
 
         updateTitleDate(new Date());
         initMusicPlayBar();
-        becomeVisible();
+        bindMusicHelper();
     }
 
     @Override
@@ -368,7 +368,7 @@ public class PregPagerFragment extends BaseFragment
         }
         if (null != musicPlayBar) {
             // True when music is playing or paused, and the bar is shown only then.
-            boolean isShow = becomeInvisible();
+            boolean isShow = isMusicActive();
             if (isShow) {
                 showMusicPlayBar();
             } else {
@@ -441,11 +441,11 @@ public class PregPagerFragment extends BaseFragment
         }
     }
 
-    private void becomeVisible() {
+    private void bindMusicHelper() {
         BBMusicHelper.bindHelper(this, ParentAstMgr.getInstance(), TreasuryController.getInstance());
     }
 
-    private boolean becomeInvisible() {
+    private boolean isMusicActive() {
         return BBMusicHelper.getBBState() == BBState.Playing || BBMusicHelper.getBBState() == BBState.Paused;
     }
 
