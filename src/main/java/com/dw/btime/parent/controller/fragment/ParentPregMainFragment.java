@@ -255,7 +255,7 @@ public class ParentPregMainFragment extends MainTabBaseFragment {
         mNoBabyView = findViewById(R.id.parent_preg_empty);
         IdeaViewUtils.setOnTouchListenerReturnTrue(mNoBabyView);
         mProgress = findViewById(R.id.parent_preg_progress);
-        becomeInvisible();
+        layoutTopImage();
     }
 
     @Override
@@ -375,7 +375,7 @@ public class ParentPregMainFragment extends MainTabBaseFragment {
                                     ParentMultBabyFragment frg = (ParentMultBabyFragment) mParentFrg;
                                     frg.refreshHomeInfo();
                                 }
-                                becomeVisible();
+                                updateParentTabName();
                             }
                         } else {
                             mCommId = newType;
@@ -458,7 +458,7 @@ public class ParentPregMainFragment extends MainTabBaseFragment {
             setDatePickerTipVisible(false);
             DWViewUtils.setViewGone(mImgCalendar);
         }
-        becomeVisible();
+        updateParentTabName();
         mTabLayout.setTabName(TAB_COMMUNITY,
                 getString(R.string.str_parent_tab_community));
         mTabLayout.selectTab(TAB_PARENT);
@@ -553,7 +553,7 @@ public class ParentPregMainFragment extends MainTabBaseFragment {
      * A non-empty server title wins. Without one, types 2 and 3 use the pregnancy-parent string
      * and all others use the default parent string.
      */
-    private void becomeVisible() {
+    private void updateParentTabName() {
         String tabName = getResources().getString(R.string.str_main_tab_parent);
         ParentAstMgr mgr = ParentAstMgr.getInstance();
         PtUnitTypeRes res = mgr.getNewParentTypeRes();
@@ -571,7 +571,7 @@ public class ParentPregMainFragment extends MainTabBaseFragment {
      * Sizes the top image to the status bar height. The image's layout params must be
      * RelativeLayout params, or the cast fails.
      */
-    private void becomeInvisible() {
+    private void layoutTopImage() {
         if (null == mTopLolImg) {
             return;
         }
