@@ -696,7 +696,7 @@ public class ParentMainFragment extends BaseFragment implements OnScrollOperator
         listView.setLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onBTMore() {
-                becomeVisible();
+                requestLoadMore();
             }
 
             @Override
@@ -765,7 +765,7 @@ public class ParentMainFragment extends BaseFragment implements OnScrollOperator
     /**
      * Sends a load-more request only when none is pending.
      */
-    private void becomeVisible() {
+    private void requestLoadMore() {
         if (loadMoreRequestId == 0) {
             loadMoreRequestId = ParentAstMgr.getInstance().requestIdeaLoadMore(babyId, startIndex, listId, startId);
         }
