@@ -242,7 +242,7 @@ public class HdWifiConnectActivity extends HDWifiConnectBaseActivity {
                                 if (HDWifiConnectUtils.checkIsHdWifi(WifiAutoConnectManager.getInstance().getCurrentWifiName())) {
                                     HashMap<String, String> map = HDWifiConnectUtils.getWifiExtInfo(String.valueOf(deviceType), String.valueOf(sourceType));
                                     map.put("success", "1");
-                                    logEvent9("Connect_AP_Result", map);
+                                    logEvent("Connect_AP_Result", map);
                                     reportSocketStart();
                                     connectSocket();
                                 }
@@ -260,7 +260,7 @@ public class HdWifiConnectActivity extends HDWifiConnectBaseActivity {
                     HashMap<String, String> map = HDWifiConnectUtils.getWifiExtInfo(String.valueOf(deviceType), String.valueOf(sourceType));
                     map.put("success", "0");
                     map.put("errorInfo", errorInfo);
-                    logEvent9("Connect_AP_Result", map);
+                    logEvent("Connect_AP_Result", map);
                     showErrorDelayed(false);
                 }
             }
@@ -382,7 +382,7 @@ public class HdWifiConnectActivity extends HDWifiConnectBaseActivity {
                             handleWifiList(response.mWifiList);
                             HashMap<String, String> map = HDWifiConnectUtils.getWifiExtInfo(String.valueOf(deviceType), String.valueOf(sourceType));
                             map.put("wifiCount", String.valueOf(size));
-                            logEvent9("Wifi_List_Result", map);
+                            logEvent("Wifi_List_Result", map);
                         } else {
                             // Success with no payload asks the device to restart its Wi-Fi before
                             // showing the error.
@@ -418,14 +418,14 @@ public class HdWifiConnectActivity extends HDWifiConnectBaseActivity {
 
     private void reportSocketStart() {
         HashMap<String, String> map = HDWifiConnectUtils.getWifiExtInfo(String.valueOf(deviceType), String.valueOf(sourceType));
-        logEvent9("Connect_Socket_Start", map);
+        logEvent("Connect_Socket_Start", map);
     }
 
     private void logSocketResult(boolean success, int retryCount) {
         HashMap<String, String> map = HDWifiConnectUtils.getWifiExtInfo(String.valueOf(deviceType), String.valueOf(sourceType));
         map.put("success", success ? "1" : "0");
         map.put("retryCount", String.valueOf(retryCount));
-        logEvent9("Connect_Socket_Result", map);
+        logEvent("Connect_Socket_Result", map);
     }
 
     @Override
@@ -541,7 +541,7 @@ public class HdWifiConnectActivity extends HDWifiConnectBaseActivity {
 
     private void requestWifiList() {
         HashMap<String, String> map = HDWifiConnectUtils.getWifiExtInfo(String.valueOf(deviceType), String.valueOf(sourceType));
-        logEvent9("Loading_WiFi_List_Start", map);
+        logEvent("Loading_WiFi_List_Start", map);
         wifiListRequestId = HdCommunicationMgr.getsInstance().getWifiList(2, getPageNameWithId());
     }
 
@@ -617,7 +617,7 @@ public class HdWifiConnectActivity extends HDWifiConnectBaseActivity {
             LifeApplication.mHandler.postDelayed(connectTimeoutTask, 60000L);
             wifiManager.connect("QBB_Kids", "20200520");
         }
-        logEvent9("Connect_AP_Start", map);
+        logEvent("Connect_AP_Start", map);
     }
 
     private void showErrorDelayed(boolean deviceError) {
@@ -796,7 +796,7 @@ public class HdWifiConnectActivity extends HDWifiConnectBaseActivity {
             if (HDWifiConnectUtils.checkIsHdWifi(WifiAutoConnectManager.getInstance().getCurrentWifiName())) {
                 HashMap<String, String> map = HDWifiConnectUtils.getWifiExtInfo(String.valueOf(deviceType), String.valueOf(sourceType));
                 map.put("success", "1");
-                logEvent9("Connect_AP_Result", map);
+                logEvent("Connect_AP_Result", map);
                 // Setting this stops the receiver from scheduling more Wi-Fi retries and keeps the
                 // timeout from reporting.
                 wifiConnected = true;
@@ -814,7 +814,7 @@ public class HdWifiConnectActivity extends HDWifiConnectBaseActivity {
                 HashMap<String, String> map = HDWifiConnectUtils.getWifiExtInfo(String.valueOf(deviceType), String.valueOf(sourceType));
                 map.put("success", "0");
                 map.put("errorInfo", "超时");
-                logEvent9("Connect_AP_Result", map);
+                logEvent("Connect_AP_Result", map);
                 showErrorDelayed(false);
             }
         }
@@ -841,7 +841,7 @@ public class HdWifiConnectActivity extends HDWifiConnectBaseActivity {
         return sourceType == 0 ? "Ai_Connect_AP_Bind" : "Ai_Connect_AP_Config";
     }
 
-    private void logEvent9(String event, HashMap<String, String> extInfo) {
+    private void logEvent(String event, HashMap<String, String> extInfo) {
         AliAnalytics.logAiV3(getPageNameWithId(), event, null, extInfo);
     }
 }
