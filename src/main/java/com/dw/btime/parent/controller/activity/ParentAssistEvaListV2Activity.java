@@ -208,7 +208,7 @@ public class ParentAssistEvaListV2Activity extends BaseActivity implements ViewP
                         // logged next counts those quizzes too.
                         submitAnswers();
                         exitPage();
-                        logEvent15("Cancel", quizRes.getLogTrackInfo(), buildTrackParams());
+                        logEvent("Cancel", quizRes.getLogTrackInfo(), buildTrackParams());
                     }
 
                     @Override
@@ -500,7 +500,7 @@ public class ParentAssistEvaListV2Activity extends BaseActivity implements ViewP
         Gson gson = GsonUtil.createGson();
         evaluationAnswer.setContent(gson.toJson(answers));
 
-        logEvent15("Complete", quizRes.getLogTrackInfo(), buildTrackParams());
+        logEvent("Complete", quizRes.getLogTrackInfo(), buildTrackParams());
         ParentUtils.sendParentRecord();
         // Notifies other screens listening for this message before the detail page opens.
         DWMessageLoopMgr.getMessageLooper().sendMessage("evaluation_list_close", Message.obtain());
@@ -765,7 +765,7 @@ public class ParentAssistEvaListV2Activity extends BaseActivity implements ViewP
     }
 
 
-    private void logEvent15(String name, String url, HashMap<String, String> map) {
+    private void logEvent(String name, String url, HashMap<String, String> map) {
         AliAnalytics.logParentingV3(getPageNameWithId(), name, url, map);
     }
 
