@@ -5509,7 +5509,7 @@ public class LitClassMgr extends BaseMgr {
     private void kickStudent(long cid, long sid) {
         List<Long> uids = new ArrayList<>();
         uids.add(sid);
-        sendKickMsg2(cid, uids);
+        sendKickMsg(cid, uids);
     }
 
     /**
@@ -5524,11 +5524,11 @@ public class LitClassMgr extends BaseMgr {
                 if (parent == null || parent.getUid() == null) continue;
                 uids.add(parent.getUid());
             }
-            sendKickMsg2(cid, uids);
+            sendKickMsg(cid, uids);
         }
     }
 
-    private void sendKickMsg2(long cid, List<Long> uids) {
+    private void sendKickMsg(long cid, List<Long> uids) {
         LitClass litClass = getLitClass(cid);
         // When the class is not found or has no room id, chat room 0 is used.
         long chatRoomId = litClass != null && litClass.getRoomId() != null ? litClass.getRoomId() : 0;
