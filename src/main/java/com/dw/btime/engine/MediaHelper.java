@@ -184,8 +184,8 @@ public class MediaHelper {
         try {
             // Error is caught as well as Exception. A throw while scanning Pictures skips the
             // Downloads scan.
-            scanMediaDirectory2(context, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
-            scanMediaDirectory2(context, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
+            scanMediaDirectory(context, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+            scanMediaDirectory(context, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
         } catch (Exception | Error e) {
             e.printStackTrace();
         }
@@ -196,7 +196,7 @@ public class MediaHelper {
      * directory's direct files. The two lists stay parallel: entry n of the mime list belongs to
      * entry n of the path list.
      */
-    private static void scanMediaDirectory2(Context context, File dir) {
+    private static void scanMediaDirectory(Context context, File dir) {
         if (context == null || dir == null || !dir.isDirectory()) {
             return;
         }
@@ -209,7 +209,7 @@ public class MediaHelper {
         for (int i = 0; i < files.length; i++) {
             File itemFile = files[i];
             if (itemFile.isDirectory()) {
-                scanMediaDirectory2(context, itemFile);
+                scanMediaDirectory(context, itemFile);
             } else {
                 // Images are classed by their content. Mp4 is matched only by a lower-case ".mp4"
                 // suffix.
