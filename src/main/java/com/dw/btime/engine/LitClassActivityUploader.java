@@ -1196,7 +1196,7 @@ public class LitClassActivityUploader implements FileUploadListener {
         while (activity != null) {
 
             if (activity.getIsEdit() != null && activity.getIsEdit() == 0) {
-                updateActivity2(activity);
+                updateActivity(activity);
             } else {
                 createActivity(activity);
             }
@@ -1362,7 +1362,7 @@ public class LitClassActivityUploader implements FileUploadListener {
      * Same flow as createActivity, for activities with isEdit 0, against /litclass/acti/update.
      * Year and month for LitClassMgr come from actiTime.
      */
-    private void updateActivity2(final Activity activity) {
+    private void updateActivity(final Activity activity) {
         synchronized (lock) {
             activityList.remove(activity);
 
