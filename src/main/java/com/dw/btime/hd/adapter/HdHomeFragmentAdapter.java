@@ -20,7 +20,7 @@ public class HdHomeFragmentAdapter extends BTFragmentPagerAdapter {
     /**
      * Kept to look up existing fragments by tag in findFragmentBgTag.
      */
-    private FragmentManager fragmentManager2;
+    private FragmentManager fragmentManager;
     private List<String> tabTitles = new ArrayList<>();// 分类标题数据信息
     private List<Integer> tabTypes = new ArrayList<>();// 分类标题类型信息
 
@@ -29,7 +29,7 @@ public class HdHomeFragmentAdapter extends BTFragmentPagerAdapter {
 
     public HdHomeFragmentAdapter(FragmentManager fm, long contextId, long dataId) {
         super(fm);
-        this.fragmentManager2 = fm;
+        this.fragmentManager = fm;
         this.contextId = contextId;
         this.dataId = dataId;
     }
@@ -82,7 +82,7 @@ public class HdHomeFragmentAdapter extends BTFragmentPagerAdapter {
      */
     public Fragment findFragmentBgTag(int position) {
         try {
-            return fragmentManager2.findFragmentByTag(getFragmentTag(position));
+            return fragmentManager.findFragmentByTag(getFragmentTag(position));
         } catch (Exception e) {
             e.printStackTrace();
         }
