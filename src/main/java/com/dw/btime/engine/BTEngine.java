@@ -116,7 +116,7 @@ public class BTEngine extends BTEngine2 {
     private      DatabaseHelperEx databaseHelperEx;
     private      AdCloseHelper    adCloseHelper;
 
-    private static BTEngine       instance2;
+    private static BTEngine       instance;
 
     /**
      * Loads the native libraries of the BBStory, baopai and video edit modules, then "fd". The
@@ -137,20 +137,20 @@ public class BTEngine extends BTEngine2 {
      * manager is used.
      */
     public static BTEngine singleton() {
-        if (instance2 == null) {
-            instance2 = new BTEngine();
+        if (instance == null) {
+            instance = new BTEngine();
         }
-        return instance2;
+        return instance;
     }
 
     /**
-     * Expects an instance to exist and initPart2 to have run. instance2 is dereferenced without a
+     * Expects an instance to exist and initPart2 to have run. instance is dereferenced without a
      * null check, and uninit uses agencySNS directly. The next singleton() call builds a fresh
      * engine that is not initialized.
      */
     public static void releaseSingletion() {
-        instance2.uninit();
-        instance2 = null;
+        instance.uninit();
+        instance = null;
     }
 
     /**
