@@ -163,9 +163,9 @@ public class ParentV3TaskPlayer extends RelativeLayout implements View.OnClickLi
         }
     };
     /**
-     * This hides the portrait bar, despite its name. scheduleHidePortraitBar posts it.
+     * This hides the portrait bar. scheduleHidePortraitBar posts it.
      */
-    private Runnable hideBottomBarRunnable = new Runnable() {
+    private Runnable hidePortraitBarRunnable = new Runnable() {
         @Override
         public void run() {
             if (portraitBottomBar != null && bottomHideAnim != null) {
@@ -492,7 +492,7 @@ public class ParentV3TaskPlayer extends RelativeLayout implements View.OnClickLi
      */
     private void cancelHideAnimations() {
         LifeApplication.mHandler.removeCallbacks(hideTitleRunnable);
-        LifeApplication.mHandler.removeCallbacks(hideBottomBarRunnable);
+        LifeApplication.mHandler.removeCallbacks(hidePortraitBarRunnable);
         LifeApplication.mHandler.removeCallbacks(hideLandBottomBarRunnable);
         LifeApplication.mHandler.removeCallbacks(hidePlayBtnRunnable);
         if (portraitMode) {
@@ -906,7 +906,7 @@ public class ParentV3TaskPlayer extends RelativeLayout implements View.OnClickLi
         }
         // Pending hide runnables are removed so they cannot re-animate bars this screen has
         // hidden.
-        LifeApplication.mHandler.removeCallbacks(hideBottomBarRunnable);
+        LifeApplication.mHandler.removeCallbacks(hidePortraitBarRunnable);
         LifeApplication.mHandler.removeCallbacks(hideLandBottomBarRunnable);
         LifeApplication.mHandler.removeCallbacks(hideTitleRunnable);
         if (landBottomBar != null) {
@@ -976,8 +976,8 @@ public class ParentV3TaskPlayer extends RelativeLayout implements View.OnClickLi
             return;
         }
         if (portraitBottomBar.getVisibility() == View.VISIBLE) {
-            LifeApplication.mHandler.removeCallbacks(hideBottomBarRunnable);
-            LifeApplication.mHandler.postDelayed(hideBottomBarRunnable, 3000);
+            LifeApplication.mHandler.removeCallbacks(hidePortraitBarRunnable);
+            LifeApplication.mHandler.postDelayed(hidePortraitBarRunnable, 3000);
         }
     }
 
@@ -1355,7 +1355,7 @@ public class ParentV3TaskPlayer extends RelativeLayout implements View.OnClickLi
             changeBtn.setText(R.string.str_cc_player_continue_play);
             changeBtn.setVisibility(View.VISIBLE);
         }
-        LifeApplication.mHandler.removeCallbacks(hideBottomBarRunnable);
+        LifeApplication.mHandler.removeCallbacks(hidePortraitBarRunnable);
         LifeApplication.mHandler.removeCallbacks(hideLandBottomBarRunnable);
         LifeApplication.mHandler.removeCallbacks(hideTitleRunnable);
         if (landBottomBar != null) {
