@@ -467,9 +467,9 @@ public class AdScreenMgr extends BaseMgr {
     }
 
     /**
-     * Despite the name, this checks the skip limit. A skipCount of 0 or less means no limit.
+     * Checks the skip limit. A skipCount of 0 or less means no limit.
      */
-    private boolean isShowCountExceeded(AdOverlay overlay) {
+    private boolean isSkipCountExceeded(AdOverlay overlay) {
         if (overlay == null) {
             return true;
         }
@@ -1315,7 +1315,7 @@ public class AdScreenMgr extends BaseMgr {
      */
     public boolean isOverlayValid(AdOverlay overlay) {
         return !isOutOfTimeRange(overlay) && !isInShowInterval(overlay) && !isMaxCountExceeded(overlay)
-                && !isShowCountExceeded(overlay) && !isEnterCountExceeded(overlay) && !isTotalShowCountExceeded(overlay);
+                && !isSkipCountExceeded(overlay) && !isEnterCountExceeded(overlay) && !isTotalShowCountExceeded(overlay);
     }
 
     /**
