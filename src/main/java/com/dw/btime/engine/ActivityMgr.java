@@ -2162,9 +2162,8 @@ public class ActivityMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int sequence, int code, Object res, Bundle credentials) {
-                // lcommentid carries the negative local id and commentid the server id. Despite
-                // its name, currentActId holds the server comment id, which is 0 unless code is 0
-                // and the reply has an id.
+                // lcommentid carries the negative local id and commentid the server id,
+                // which is 0 unless code is 0 and the reply has an id.
                 credentials.putLong("actid", act.getActid());
                 credentials.putString("secret", act.getSecret());
                 credentials.putInt("comment_type", 0); //0 表示留言
@@ -2172,18 +2171,18 @@ public class ActivityMgr extends BaseMgr {
                 credentials.putBoolean("from_baby_dynamic", fromBabyDynamic);
                 credentials.putBoolean("from_background", resend);
                 credentials.putBoolean("is_module_skip", isModuleSkip);
-                long currentActId = 0;
+                long serverCommentId = 0;
                 if (code == 0) {
                     // The bid comes from the activity and may be 0 when it has none.
                     BTEngine.singleton().getConfig().setBabyDynamicNeedRefresh(bid, true);
                     CommentRes commentRes = (CommentRes) res;
                     if (commentRes.getComment() != null && commentRes.getComment().getId() != null) {
-                        currentActId = commentRes.getComment().getId();
+                        serverCommentId = commentRes.getComment().getId();
                     }
                     updateActivity(act, act, year, month);
                 }
                 credentials.putLong("lcommentid", currentCommentId);
-                credentials.putLong("commentid", currentActId);
+                credentials.putLong("commentid", serverCommentId);
             }
         });
         return currentCommentId;
