@@ -2161,16 +2161,16 @@ public class ActivityMgr extends BaseMgr {
             }
 
             @Override
-            public void afterResponse(int sequence, int code, Object res, Bundle credentials) {
+            public void afterResponse(int sequence, int code, Object res, Bundle bundle) {
                 // lcommentid carries the negative local id and commentid the server id,
                 // which is 0 unless code is 0 and the reply has an id.
-                credentials.putLong("actid", act.getActid());
-                credentials.putString("secret", act.getSecret());
-                credentials.putInt("comment_type", 0); //0 表示留言
-                credentials.putBoolean("from", from);
-                credentials.putBoolean("from_baby_dynamic", fromBabyDynamic);
-                credentials.putBoolean("from_background", resend);
-                credentials.putBoolean("is_module_skip", isModuleSkip);
+                bundle.putLong("actid", act.getActid());
+                bundle.putString("secret", act.getSecret());
+                bundle.putInt("comment_type", 0); //0 表示留言
+                bundle.putBoolean("from", from);
+                bundle.putBoolean("from_baby_dynamic", fromBabyDynamic);
+                bundle.putBoolean("from_background", resend);
+                bundle.putBoolean("is_module_skip", isModuleSkip);
                 long serverCommentId = 0;
                 if (code == 0) {
                     // The bid comes from the activity and may be 0 when it has none.
@@ -2181,8 +2181,8 @@ public class ActivityMgr extends BaseMgr {
                     }
                     updateActivity(act, act, year, month);
                 }
-                credentials.putLong("lcommentid", currentCommentId);
-                credentials.putLong("commentid", serverCommentId);
+                bundle.putLong("lcommentid", currentCommentId);
+                bundle.putLong("commentid", serverCommentId);
             }
         });
         return currentCommentId;
@@ -2305,12 +2305,12 @@ public class ActivityMgr extends BaseMgr {
                 }
 
                 @Override
-                public void afterResponse(int sequence, int code, Object res, Bundle credentials) {
-                    credentials.putLong("actid", act.getActid());
-                    credentials.putString("secret", act.getSecret());
-                    credentials.putInt("type", quickLike.getType());
-                    credentials.putLong("owner_id", quickLike.getOwner());
-                    credentials.putBoolean("from_baby_dynamic", fromBabyDynamic);
+                public void afterResponse(int sequence, int code, Object res, Bundle bundle) {
+                    bundle.putLong("actid", act.getActid());
+                    bundle.putString("secret", act.getSecret());
+                    bundle.putInt("type", quickLike.getType());
+                    bundle.putLong("owner_id", quickLike.getOwner());
+                    bundle.putBoolean("from_baby_dynamic", fromBabyDynamic);
                     if (code == 0) {
                         BTEngine.singleton().getConfig().setBabyDynamicNeedRefresh(likeBid, true);
                         updateActivity(act, act, year, month);
@@ -2378,14 +2378,14 @@ public class ActivityMgr extends BaseMgr {
                 }
 
                 @Override
-                public void afterResponse(int sequence, int code, Object res, Bundle credentials) {
+                public void afterResponse(int sequence, int code, Object res, Bundle bundle) {
                     // An owner of 0 is reported when there is no quick like.
-                    credentials.putLong("owner_id", quickLike == null ? 0 : quickLike.getOwner());
-                    credentials.putBoolean("from_baby_dynamic", fromBabyDynamic);
-                    credentials.putLong("actid", act.getActid());
-                    credentials.putString("secret", act.getSecret());
-                    credentials.putBoolean("from", from);
-                    credentials.putBoolean("from_background", resend);
+                    bundle.putLong("owner_id", quickLike == null ? 0 : quickLike.getOwner());
+                    bundle.putBoolean("from_baby_dynamic", fromBabyDynamic);
+                    bundle.putLong("actid", act.getActid());
+                    bundle.putString("secret", act.getSecret());
+                    bundle.putBoolean("from", from);
+                    bundle.putBoolean("from_background", resend);
                     long serverQuickLikeId = 0;
                     if (code == 0) {
                         BTEngine.singleton().getConfig().setBabyDynamicNeedRefresh(likeBid, true);
@@ -2399,9 +2399,9 @@ public class ActivityMgr extends BaseMgr {
                     }
                     // The comment keys are reused for quick likes with the same meaning: commentid
                     // is the server id (0 on failure) and lcommentid is the local id.
-                    credentials.putLong("commentid", serverQuickLikeId);
-                    credentials.putInt("type", currentType);
-                    credentials.putLong("lcommentid", currentQuickLikeId);
+                    bundle.putLong("commentid", serverQuickLikeId);
+                    bundle.putInt("type", currentType);
+                    bundle.putLong("lcommentid", currentQuickLikeId);
                 }
             };
             mRPCClient.runPostHttps("/acti/quicklike/add", getUrlParams, quickLike, QuickLikeRes.class, listener);
@@ -2482,13 +2482,13 @@ public class ActivityMgr extends BaseMgr {
             }
 
             @Override
-            public void afterResponse(int sequence, int code, Object res, Bundle credentials) {
+            public void afterResponse(int sequence, int code, Object res, Bundle bundle) {
                 if (code == 0) {
                     BTEngine.singleton().getConfig().setBabyDynamicNeedRefresh(bid, true);
-                    credentials.putLong("commentId", id);
-                    credentials.putLong("actid", act.getActid());
-                    credentials.putBoolean("from", from);
-                    credentials.putBoolean("from_baby_dynamic", fromBabyDynamic);
+                    bundle.putLong("commentId", id);
+                    bundle.putLong("actid", act.getActid());
+                    bundle.putBoolean("from", from);
+                    bundle.putBoolean("from_baby_dynamic", fromBabyDynamic);
                     updateActivity(act, act, year, month);
                 }
             }
@@ -2512,7 +2512,7 @@ public class ActivityMgr extends BaseMgr {
         if (bid > 0) {
             getUrlParams.put("bid", bid);
         }
-        // The page size of 20 here must match the count put into the credentials below.
+        // The page size of 20 here must match the count put into the bundle below.
         getUrlParams.put("count", 20);
         getUrlParams.put("order", "ASC");
         CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
@@ -2521,9 +2521,9 @@ public class ActivityMgr extends BaseMgr {
             }
 
             @Override
-            public void afterResponse(int sequence, int code, Object res, Bundle credentials) {
-                credentials.putInt("count", 20);
-                credentials.putBoolean("refresh", refresh);
+            public void afterResponse(int sequence, int code, Object res, Bundle bundle) {
+                bundle.putInt("count", 20);
+                bundle.putBoolean("refresh", refresh);
             }
         };
         return mRPCClient.runGetHttps("/acti/comment/get", getUrlParams, CommentListRes.class, listener, null);
