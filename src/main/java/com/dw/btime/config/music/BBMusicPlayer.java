@@ -638,7 +638,7 @@ public class BBMusicPlayer implements OnBBApiResponseListener, OnBBMusicPlayerCa
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
-            if (msg.what == 100) {
+            if (msg.what == MSG_REFRESH) {
                 if (isServicePlaying()) {
                     int pos = currentServicePosition();
                     BTLog.d("BBMusicPlayer", "handleMessage: pos = " + pos);
