@@ -1152,7 +1152,6 @@ public class BabyMgr extends BaseMgr {
         params.put("id", relative.getID());
         params.put("secretReset", secretReset);
         final long curBabyID = bid;
-        final Relative mRelative = relative;
         final UserMgr userMgr = BTEngine.singleton().getUserMgr();
 
         CloudCommand.OnResponseListener listener = new CloudCommand.OnResponseListener() {
@@ -1166,7 +1165,7 @@ public class BabyMgr extends BaseMgr {
             @Override
             public void afterResponse(int requestId, int errorCode, Object data, Bundle params) {
                 if (errorCode == 0) {
-                    if (userMgr.getUID() == V.toLong(mRelative.getUID())) {
+                    if (userMgr.getUID() == V.toLong(relative.getUID())) {
                         BabyDataMgr.getInstance().deleteBaby(curBabyID);
                         BTEngine.singleton().getActivityMgr().deleteUploaderActivity(curBabyID);
                     } else {
@@ -1181,8 +1180,8 @@ public class BabyMgr extends BaseMgr {
                     }
 
                     long uid = 0;
-                    if (mRelative.getUID() != null) {
-                        uid = mRelative.getUID();
+                    if (relative.getUID() != null) {
+                        uid = relative.getUID();
                     }
 
                     Config config = BTEngine.singleton().getConfig();
@@ -1209,7 +1208,7 @@ public class BabyMgr extends BaseMgr {
                         }
                     }
                 }
-                params.putLong("relative_uid", V.toLong(mRelative.getUID()));
+                params.putLong("relative_uid", V.toLong(relative.getUID()));
             }
         };
 
