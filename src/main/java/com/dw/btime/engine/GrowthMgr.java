@@ -519,8 +519,7 @@ public class GrowthMgr extends BaseMgr{
                 }
                 BTGrowthUtils.logRequestGrowthData(sb.toString());
                 // The page size, or 0 on failure, is passed back to the caller through args.
-                Bundle b = args;
-                b.putInt("count", count);
+                args.putInt("count", count);
             }
 
         };
@@ -587,9 +586,8 @@ public class GrowthMgr extends BaseMgr{
                     message.obj = growth;
                     DWMessageLoopMgr.getMessageLooper().sendMessage("msg_growth_delete",message);
                 }
-                Bundle b = args;
-                b.putLong("actid", actid);
-                b.putLong("gid", activityGid);
+                args.putLong("actid", actid);
+                args.putLong("gid", activityGid);
             }
         };
         return mRPCClient.runPostHttps("/growth/delete",
