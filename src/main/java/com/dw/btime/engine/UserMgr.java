@@ -679,10 +679,9 @@ public class UserMgr extends BaseMgr {
                     return;
                 }
                 LocalFileData localFileData = new LocalFileData();
-                String fileRealPath = filePath;
                 // The file type is taken from the original path, not from the temp copy. A HEIF
                 // source therefore still reports its own extension here.
-                String fileType = BTFileUtils.getFileType(fileRealPath);
+                String fileType = BTFileUtils.getFileType(filePath);
                 localFileData.setFileType(BTEngine.singleton().getConfig().getFileTypeByExt(fileType));
                 localFileData.setUploadTempPath(tempPath);
                 localFileData.setFarm("avatar");
