@@ -19,7 +19,7 @@ public class HdAlarmViewHolder extends BaseRecyclerHolder {
     private TextView timeTv;
     private  TextView settingTv;
     private TextView repeatTv;
-    private ToggleButtonHd switchTv;
+    private ToggleButtonHd switchButton;
     private OnAlarmItemListener listener;
     private OnItemLongClickListener longClickListener;
     /**
@@ -47,7 +47,7 @@ public class HdAlarmViewHolder extends BaseRecyclerHolder {
         timeTv = (TextView) itemView.findViewById(R.id.tv_alarm_time);
         settingTv = (TextView) itemView.findViewById(R.id.tv_alarm_setting);
         repeatTv = (TextView) itemView.findViewById(R.id.tv_alarm_repeat);
-        switchTv = (ToggleButtonHd) itemView.findViewById(R.id.tg_alarm_switch);
+        switchButton = (ToggleButtonHd) itemView.findViewById(R.id.tg_alarm_switch);
 
         settingTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,13 +60,13 @@ public class HdAlarmViewHolder extends BaseRecyclerHolder {
             }
         });
 
-        switchTv.setListener(new ToggleButtonHd.OnToggleChangeListener() {
+        switchButton.setListener(new ToggleButtonHd.OnToggleChangeListener() {
             @Override
             public void onToggle(final boolean isChecked) {
                 // The report is delayed by the scroll bar fade duration. The position is read when
                 // the runnable runs, not at toggle time, while isChecked is captured at toggle
                 // time.
-                switchTv.postDelayed(new Runnable() {
+                switchButton.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(listener!=null){
@@ -75,7 +75,7 @@ public class HdAlarmViewHolder extends BaseRecyclerHolder {
                             listener.onClockSwitch(getAdapterPosition(),isChecked);
                         }
                     }
-                },switchTv.getScrollBarFadeDuration());
+                },switchButton.getScrollBarFadeDuration());
             }
         });
         findViewById(R.id.rl_alarm_content).setOnLongClickListener(new View.OnLongClickListener() {
@@ -120,17 +120,17 @@ public class HdAlarmViewHolder extends BaseRecyclerHolder {
             }
             // If the toggle is not enabled, the state is retried once after 1000 ms; if it is
             // still disabled then, the checked state is not set.
-            boolean isToggleEnable = switchTv.isToggleEnable();
+            boolean isToggleEnable = switchButton.isToggleEnable();
             if(isToggleEnable){
-                switchTv.setChecked(isClockOpen);
+                switchButton.setChecked(isClockOpen);
             }else{
                 // 开关暂不可用时延迟再设置状态
-                switchTv.postDelayed(new Runnable() {
+                switchButton.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if(switchTv != null){
-                            if(switchTv.isToggleEnable()){
-                                switchTv.setChecked(isClockOpen);
+                        if(switchButton != null){
+                            if(switchButton.isToggleEnable()){
+                                switchButton.setChecked(isClockOpen);
                             }
                         }
                     }
