@@ -1491,8 +1491,7 @@ public class HdMgr extends BaseMgr {
             habitFullCache = readCache("/hd/habit/list/full/get",new TypeToken<HashMap<Long,HDHabitFullListRes>>(){}.getType());
         }
         if(habitFullCache != null && habitFullCache.size() > 0) {
-            HDHabitFullListRes res = habitFullCache.get(hdUid);
-            return res;
+            return habitFullCache.get(hdUid);
         }
         return null;
     }
@@ -3664,8 +3663,7 @@ public class HdMgr extends BaseMgr {
         String key = "hdUid_"+uid+"_type_"+cType;
         if(homeTabCache != null){
             try{
-                HDHomeThemeItem res =  homeTabCache.get(key);
-                return res;
+                return homeTabCache.get(key);
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -3700,8 +3698,7 @@ public class HdMgr extends BaseMgr {
         String key = themeLikeId+"_"+mBid+"_/hd/theme/like/list/get";
         if(themeLikeCache != null){
             try{
-                HDThemeLikeDetail res =  themeLikeCache.get(key);
-                return res;
+                return themeLikeCache.get(key);
             }catch (Exception e){
                 e.printStackTrace();
             }
