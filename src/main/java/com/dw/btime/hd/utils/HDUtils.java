@@ -149,8 +149,7 @@ public class HDUtils {
         // and month both zero.
         if (year < 0 || (year == 0 && month < 0) || (year == 0 && month == 0 && day <= 0)) {
             //baby is not born
-            String ret = context.getResources().getString(R.string.str_ft_birthday_item1);
-            return ret;
+            return context.getResources().getString(R.string.str_ft_birthday_item1);
         } else {
             // Is birthday
             if (month == 0 && day <= 0 && (day >= -7)) {
@@ -255,18 +254,14 @@ public class HDUtils {
         // range the due-time text is shown.
         if (days >= 0) {
             if (days >= 40 * 7) {
-                String ret = context.getResources().getString(R.string.str_baby_due_time);
-                return ret;
+                return context.getResources().getString(R.string.str_baby_due_time);
             } else {
-                String ret = getDuePregnancyCountdown(context, days);
-                return ret;
+                return getDuePregnancyCountdown(context, days);
             }
         } else if (days < -2 * 7) {
-            String ret = context.getResources().getString(R.string.str_baby_due_time);
-            return ret;
+            return context.getResources().getString(R.string.str_baby_due_time);
         } else {
-            String ret = getDuePregnancyCountdown(context, days);
-            return ret;
+            return getDuePregnancyCountdown(context, days);
         }
     }
 
