@@ -206,8 +206,7 @@ public class ConfigDateUtils extends TimeUtils {
             if (DateFormat.is24HourFormat(context)) {
                 SimpleDateFormat sdf = new SimpleDateFormat(context.getResources()
                         .getString(R.string.data_format_16), Locale.getDefault());
-                String res = sdf.format(new Date(time));
-                return res;
+                return sdf.format(new Date(time));
             } else {
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(time);
@@ -310,8 +309,7 @@ public class ConfigDateUtils extends TimeUtils {
             if (DateFormat.is24HourFormat(context)) {
                 SimpleDateFormat sdf = new SimpleDateFormat(context.getResources()
                         .getString(R.string.data_format_16), Locale.getDefault());
-                String res = sdf.format(new Date(time));
-                return res;
+                return sdf.format(new Date(time));
             } else {
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(time);
