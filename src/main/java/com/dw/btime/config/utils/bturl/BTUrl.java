@@ -487,8 +487,7 @@ public final class BTUrl {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        BTUrl out = new BTUrl(url, URL_PROTOCOL, module, params);
-        return out;
+        return new BTUrl(url, URL_PROTOCOL, module, params);
     }
 
     protected static Map<String, String> parserParams(String str) {
