@@ -569,8 +569,7 @@ public class BTEngine extends BTEngine2 {
                 }
             }
         };
-        int ret = getCloudCommand().runPostHttps("/device/updateInfo", null, deviceInfo, CommonRes.class, httpReqCallback);
-        return ret;
+        return getCloudCommand().runPostHttps("/device/updateInfo", null, deviceInfo, CommonRes.class, httpReqCallback);
     }
 
     /**
@@ -597,8 +596,7 @@ public class BTEngine extends BTEngine2 {
             }
         };
         HashMap<String, Object> params = new HashMap<>();
-        int ret = getCloudCommand().runPostHttps("/remind/user/config/set", params, config, CommonRes.class, listener);
-        return ret;
+        return getCloudCommand().runPostHttps("/remind/user/config/set", params, config, CommonRes.class, listener);
     }
 
     /**
