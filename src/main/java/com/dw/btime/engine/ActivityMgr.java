@@ -3871,8 +3871,7 @@ public class ActivityMgr extends BaseMgr {
             }
 
         };
-        int ret = mRPCClient.runGetHttps("/acti/view/range/get", params, ActivityViewRangeListRes.class, l, null);
-        return ret;
+        return mRPCClient.runGetHttps("/acti/view/range/get", params, ActivityViewRangeListRes.class, l, null);
     }
 
     /**
