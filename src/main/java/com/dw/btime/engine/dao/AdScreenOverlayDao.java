@@ -65,15 +65,13 @@ public class AdScreenOverlayDao extends BaseDao {
 	}
 	
 	public synchronized int insert(AdOverlay obj) {
-		int ret = insertObj(TABLE_NAME, obj);
-		return ret;
+		return insertObj(TABLE_NAME, obj);
 	}
 	
 	public synchronized int update(AdOverlay obj) {
 		// A null aid or type puts "null" into the where clause. SQL equality with null is never
 		// true, so no row is updated.
-		int ret = update(TABLE_NAME, "aid=" + obj.getAid() + " AND modetype=" + obj.getType(), null, obj);
-		return ret;
+		return update(TABLE_NAME, "aid=" + obj.getAid() + " AND modetype=" + obj.getType(), null, obj);
 	}
 	
 	/**
