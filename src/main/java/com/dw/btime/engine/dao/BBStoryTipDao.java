@@ -63,15 +63,13 @@ public class BBStoryTipDao extends BaseDao {
 	}
 	
 	public synchronized int insert(BBStoryTip obj) {
-		int ret = insertObj(TABLE_NAME, obj);
-		return ret;
+		return insertObj(TABLE_NAME, obj);
 	}
 	
 	public synchronized int update(BBStoryTip obj) {
 		// Every row with this bid is overwritten with obj. A null bid yields "bid=null", which
 		// matches no rows.
-		int ret = update(TABLE_NAME, "bid=" + obj.getBid(), null, obj);
-		return ret;
+		return update(TABLE_NAME, "bid=" + obj.getBid(), null, obj);
 	}
 	
 	public synchronized void deleteAll() {
