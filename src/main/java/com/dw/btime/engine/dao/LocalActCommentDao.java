@@ -87,8 +87,7 @@ public class LocalActCommentDao extends BaseDao{
     }
 
     public synchronized int insertComment(CommentEx c){
-       int result = insertObj(TABLE_NAME, c);
-       return result ;
+       return insertObj(TABLE_NAME, c);
     }
 
     public synchronized int insertComments(List<CommentEx> cs){
