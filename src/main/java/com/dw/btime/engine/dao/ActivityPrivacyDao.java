@@ -104,8 +104,7 @@ public class ActivityPrivacyDao extends BaseDao {
 	}
 
 	public synchronized int insert(ActivityViewRange range) {
-		int ret = insertObj(TABLE_NAME, range);
-		return ret;
+		return insertObj(TABLE_NAME, range);
 	}
 
 	public synchronized void deleteAll() {
