@@ -81,8 +81,7 @@ public class LocalActQuickLikeDao extends BaseDao{
     }
 
     public synchronized int insertQuick(QuickLikeEx q){
-       int result = insertObj(TABLE_NAME, q);
-       return result ;
+       return insertObj(TABLE_NAME, q);
     }
 
     /**
