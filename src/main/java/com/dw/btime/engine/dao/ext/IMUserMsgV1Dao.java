@@ -256,8 +256,7 @@ public class IMUserMsgV1Dao extends BaseDaoEx {
     }
 
     public synchronized IMUserMessageV1 query(long msgId) {
-        IMUserMessageV1 obj = query("TbIMUserMsgV1", _msgId + " = " + msgId + " AND " + _owner + "=" + BTEngine.singleton().getUserMgr().getUID(), null, null, IMUserMessageV1.class);
-        return obj;
+        return query("TbIMUserMsgV1", _msgId + " = " + msgId + " AND " + _owner + "=" + BTEngine.singleton().getUserMgr().getUID(), null, null, IMUserMessageV1.class);
     }
 
     /**
