@@ -340,8 +340,7 @@ public class ParentAstMgr extends BaseMgr implements OnBBJumpSeekListener {
         if (!TextUtils.isEmpty(json)) {
             try {
                 Gson gson = GsonUtil.createGson();
-                ParentingPregHomePageRes res = gson.fromJson(json, ParentingPregHomePageRes.class);
-                return res;
+                return gson.fromJson(json, ParentingPregHomePageRes.class);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -499,8 +498,7 @@ public class ParentAstMgr extends BaseMgr implements OnBBJumpSeekListener {
             if (!TextUtils.isEmpty(json)) {
                 try {
                     Gson gson = GsonUtil.createGson();
-                    FeedingAction res = gson.fromJson(json, FeedingAction.class);
-                    return res;
+                    return gson.fromJson(json, FeedingAction.class);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
