@@ -1531,7 +1531,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
      * Builds the timeline header once and caches it; later calls only re-run w() and return the
      * cached view, so click listeners and lookups below are set up only on the first call.
      */
-    private View v() {
+    private View buildHeaderView() {
         if (coverPlaceholderView != null) {
             w();
             return coverPlaceholderView;
@@ -1689,7 +1689,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
 
     /**
      * Does nothing until inviteBarManager exists, and adds bars only while the manager is empty,
-     * so the repeated calls from v() never register a bar twice.
+     * so the repeated calls from buildHeaderView() never register a bar twice.
      */
     private void w() {
         if (inviteBarManager == null) {
@@ -2765,7 +2765,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
      * first bind of the list finds it ready.
      */
     private void initHeaderViews() {
-        v();
+        buildHeaderView();
     }
 
     private void refreshNameAndDesc() {
@@ -3998,7 +3998,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         @Override
         public BaseRecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 0) {
-                View view = TimelineFragment.this.v();
+                View view = TimelineFragment.this.buildHeaderView();
                 return new HeaderViewHolder(view);
             }
             return super.onCreateViewHolder(parent, viewType);
