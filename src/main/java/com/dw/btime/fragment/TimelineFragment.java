@@ -1528,12 +1528,12 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private int viewState;
 
     /**
-     * Builds the timeline header once and caches it; later calls only re-run w() and return the
+     * Builds the timeline header once and caches it; later calls only re-run addHeaderBars() and return the
      * cached view, so click listeners and lookups below are set up only on the first call.
      */
     private View buildHeaderView() {
         if (coverPlaceholderView != null) {
-            w();
+            addHeaderBars();
             return coverPlaceholderView;
         }
         // Inflation, the first bar setup and initSpaceList() share one try, so a failure in any of
@@ -1544,7 +1544,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             extraMonitorText = coverPlaceholderView.findViewById(R.id.birth_tv);
             bottomBarView = coverPlaceholderView.findViewById(R.id.img_timeline_head_edit);
             mDueDateText = coverPlaceholderView.findViewById(R.id.pregdate_tv);
-            w();
+            addHeaderBars();
             initSpaceList();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1691,7 +1691,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
      * Does nothing until inviteBarManager exists, and adds bars only while the manager is empty,
      * so the repeated calls from buildHeaderView() never register a bar twice.
      */
-    private void w() {
+    private void addHeaderBars() {
         if (inviteBarManager == null) {
             return;
         }
