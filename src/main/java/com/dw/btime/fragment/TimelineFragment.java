@@ -1562,7 +1562,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                x();
+                onAvatarClick();
                 addLog("Click_Avatar", null, null);
             }
         });
@@ -1722,7 +1722,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
      * Avatar tap: nothing happens without a current baby. A null right counts as 2, so only right
      * == 1 gets the avatar dialog.
      */
-    private void x() {
+    private void onAvatarClick() {
         if (mCurrentBaby == null)
             return;
         boolean present = !TextUtils.isEmpty(mCurrentBaby.getAvatar());
