@@ -1569,7 +1569,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         avatarView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                y();
+                openBabyInfo();
                 addLog("Click_Info", null, buildTypeMap("0"));
             }
         });
@@ -1655,7 +1655,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             @Override
             public void onClick(View v) {
                 addLog("Click_Info", null, buildTypeMap("1"));
-                TimelineFragment.this.y();
+                TimelineFragment.this.openBabyInfo();
             }
         });
 
@@ -1733,7 +1733,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             if(present == true) {
                 showAvatarLargeView();
             } else {
-                y();
+                openBabyInfo();
                 addLog("Click_Info", null, buildTypeMap("0"));
             }
         }
@@ -1752,7 +1752,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
      * baby opens the baby info screen. The two use different request codes, so results come back
      * separately.
      */
-    private void y() {
+    private void openBabyInfo() {
         if(BabyDataUtils.isPregnancy(mCurBid)){
             Intent iBaby  = new Intent(getContext(), PgntBabyEditActivity.class);
             iBaby.putExtra("from_edit", true);
@@ -5061,7 +5061,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 HashMap<String, String> track = new HashMap<>();
                 switch (type) {
                     case 1305:
-                        y();
+                        openBabyInfo();
                         track.put("Type", "Baby_Info");
                         addLog("Click", null, track);
                         break;
