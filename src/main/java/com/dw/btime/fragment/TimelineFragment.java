@@ -1634,7 +1634,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         babyOnlyView2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                z();
+                openFirstTime();
             }
         });
         actionBarView = coverPlaceholderView.findViewById(R.id.relative_view);
@@ -1767,7 +1767,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         }
     }
 
-    private void z() {
+    private void openFirstTime() {
         addLog("Click_First_Time", null, null);
 
         Intent intent = new Intent(getContext(), FirstTimeActivity.class);
