@@ -1778,7 +1778,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     /**
      * d, e and f show or hide the vaccine, relative and growth tips in the same way.
      */
-    private void d(boolean visible) {
+    private void setVaccineTipVisible(boolean visible) {
         if (visible) {
             BTViewUtils.setViewVisible(infoText1);
         } else {
@@ -4653,14 +4653,14 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         // Stays hidden until the time saved by jumpToVaccineList has passed.
         boolean outTime = System.currentTimeMillis() > BTEngine.singleton().getVaccineMgr().getRedPointTimeByBid(mCurBid);
         if (!btnVisible || isPregnant || !outTime) {
-            d(false);
+            setVaccineTipVisible(false);
             return;
         }
         boolean hasTask = VaccUtils.hasVaccTask(BTEngine.singleton().getVaccineMgr().getVaccineListByBid(mCurBid), mBirthday);
         if (hasTask) {
-            d(true);
+            setVaccineTipVisible(true);
         } else {
-            d(false);
+            setVaccineTipVisible(false);
         }
     }
 
