@@ -1174,12 +1174,12 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             boolean isNewBaby = tabActivity != null && tabActivity.isFromNewBaby();
             if (!isNewBaby && config.isNeedShowInviteOverlay()
                     && !config.isRelativeListEntered()) {
-                e(true);
+                setRelativeTipVisible(true);
             } else {
-                e(false);
+                setRelativeTipVisible(false);
             }
         } else {
-            e(false);
+            setRelativeTipVisible(false);
         }
     }
 
@@ -1786,7 +1786,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         }
     }
 
-    private void e(boolean visible) {
+    private void setRelativeTipVisible(boolean visible) {
         if (visible) {
             BTViewUtils.setViewVisible(infoText3);
         } else {
@@ -4667,7 +4667,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private void updateInviteOverlay() {
         boolean btnVisible = BabyDataUtils.getBabyRight(mCurrentBaby) == 1;
         if (!btnVisible) {
-            e(false);
+            setRelativeTipVisible(false);
             return;
         }
         MainHomeTabActivity tabActivity = MainTabHelper.getTabActivity(getContext());
@@ -4679,9 +4679,9 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         // Never shown right after creating a baby, or once the relative list has been entered.
         boolean needShow = !isNewBaby && config.isNeedShowInviteOverlay();
         if (needShow && !config.isRelativeListEntered()) {
-            e(true);
+            setRelativeTipVisible(true);
         } else {
-            e(false);
+            setRelativeTipVisible(false);
         }
     }
 
