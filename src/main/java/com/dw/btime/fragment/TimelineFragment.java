@@ -1047,12 +1047,12 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 // so the check repeats on the next resume. Any other status hides the tip and ends
                 // the checks.
                 if (status > 0) {
-                    f(true);
+                    setGrowthTipVisible(true);
                 } else {
                     if (status == -1) {
                         needCheckGrowthTip = true;
                     }
-                    f(false);
+                    setGrowthTipVisible(false);
                 }
             }
             checkParentAuthorityDialog();
@@ -1776,7 +1776,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     }
 
     /**
-     * d, e and f show or hide the vaccine, relative and growth tips in the same way.
+     * These three show or hide the vaccine, relative and growth tips in the same way.
      */
     private void setVaccineTipVisible(boolean visible) {
         if (visible) {
@@ -1794,7 +1794,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         }
     }
 
-    private void f(boolean visible) {
+    private void setGrowthTipVisible(boolean visible) {
         if (visible) {
             BTViewUtils.setViewVisible(infoText4);
         } else {
@@ -4636,14 +4636,14 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         boolean btnVisible = BabyDataUtils.getBabyRight(mCurrentBaby) == 1;
         boolean isPregnant = BabyDataUtils.isPregnancy(mCurrentBaby);
         if (!btnVisible || isPregnant) {
-            f(false);
+            setGrowthTipVisible(false);
             return;
         }
         if (Utils.hasGrowthTask(mCurrentBaby) <= 0) {
-            f(false);
+            setGrowthTipVisible(false);
             return;
         }
-        f(true);
+        setGrowthTipVisible(true);
 
     }
 
