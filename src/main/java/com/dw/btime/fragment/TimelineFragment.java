@@ -310,8 +310,8 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
 
         public void onResult(Drawable resource, int requestId) {
             if (resource != null) {
-                if (avatarView != null) {
-                    avatarView.setImageDrawable(resource);
+                if (headCoverView != null) {
+                    headCoverView.setImageDrawable(resource);
                 }
             } else {
                 setDefaultCover();
@@ -845,7 +845,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     /**
      * 封面图
      */
-    private ImageView avatarView;
+    private ImageView headCoverView;
 
     private ImageView bgImageView;
     // ui
@@ -886,8 +886,8 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         if (addPhotoHelper != null) {
             addPhotoHelper.unInitHelper();
         }
-        if (avatarView != null) {
-            avatarView.setImageDrawable(null);
+        if (headCoverView != null) {
+            headCoverView.setImageDrawable(null);
         }
 
         if (inviteBarManager != null) {
@@ -1558,7 +1558,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         boyDrawable = getResources().getDrawable(R.drawable.time_progressbar_festival);
         defaultAvatarBackground = getResources().getDrawable(R.drawable.timeline_avatar_bg);
         emptyDrawable = getResources().getDrawable(R.drawable.timeline_avatar_bg_festival);
-        avatarView = coverPlaceholderView.findViewById(R.id.iv_head_cover);
+        headCoverView = coverPlaceholderView.findViewById(R.id.iv_head_cover);
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1566,7 +1566,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 addLog("Click_Avatar", null, null);
             }
         });
-        avatarView.setOnClickListener(new View.OnClickListener() {
+        headCoverView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openBabyInfo();
@@ -1668,7 +1668,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         this.titleText = coverPlaceholderView.findViewById(R.id.relative_tv);
         // The cover image is handed to the refresh bar together with its full-width size, so
         // pulling acts on the cover rather than on a separate refresh view.
-        mUpdateBar.setCoverView(avatarView);
+        mUpdateBar.setCoverView(headCoverView);
         mUpdateBar.setCoverWAndH(mScreenWidth, getResources().getDimensionPixelSize(R.dimen.time_line_head_cover_height));
         mUpdateBar.setRefreshViewVisible(false);
         mUpdateBar.setNotResetWhenRefresh(true);
@@ -4930,12 +4930,12 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
 
 
     public void loadCover(Bitmap bitmap) {
-        if (avatarView == null) {
+        if (headCoverView == null) {
             return;
         }
         if (bitmap != null) {
 
-            avatarView.setImageBitmap(bitmap);
+            headCoverView.setImageBitmap(bitmap);
         }
     }
 
@@ -5205,7 +5205,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         if (mCurrentBaby != null) {
             url = mCurrentBaby.getCover();
         }
-        AvatarLargeViewActivity.start(getActivity(), url, avatarView);
+        AvatarLargeViewActivity.start(getActivity(), url, headCoverView);
     }
 
     private void showAvatarLargeView() {
@@ -5336,12 +5336,12 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     }
 
     private void setDefaultCover() {
-        // The default cover depends on whether the current baby is a pregnancy. avatarView must
+        // The default cover depends on whether the current baby is a pregnancy. headCoverView must
         // already be set.
         if (!BabyDataUtils.isPregnancy(mCurBid)) {
-            avatarView.setImageResource(R.drawable.cover_default);
+            headCoverView.setImageResource(R.drawable.cover_default);
         } else {
-            avatarView.setImageResource(R.drawable.pgnt_cover_default);
+            headCoverView.setImageResource(R.drawable.pgnt_cover_default);
         }
     }
 
