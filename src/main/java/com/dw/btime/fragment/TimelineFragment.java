@@ -217,7 +217,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private ProgressBar loadingBar;
     private ImageView avatarLoadingIcon;
     private Drawable placeholderDrawable;
-    private Drawable boyDrawable;
+    private Drawable festivalProgressDrawable;
     private Drawable defaultAvatarBackground;
     private Drawable emptyDrawable;
     private ImageView avatarImage2;
@@ -813,7 +813,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private void updateAvatarLoadingState(boolean isShow) {
         // This is a no-op until every view and drawable it touches exists.
         if (avatarImage == null || loadingBar == null || avatarLoadingIcon == null
-                || boyDrawable == null || placeholderDrawable == null) {
+                || festivalProgressDrawable == null || placeholderDrawable == null) {
             return;
         }
 
@@ -823,10 +823,10 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             int padding = BTScreenUtils.dp2px(getContext(), 2.5f);
             avatarImage.setPadding(padding, padding, padding, padding);
             avatarImage.setBackground(emptyDrawable);
-            loadingBar.setIndeterminateDrawable(boyDrawable);
+            loadingBar.setIndeterminateDrawable(festivalProgressDrawable);
             // The indeterminate drawable is swapped after layout, so its bounds are set from the
             // bar's size. Before the bar is measured these are 0.
-            boyDrawable.setBounds(0, 0, loadingBar.getWidth(), loadingBar.getHeight());
+            festivalProgressDrawable.setBounds(0, 0, loadingBar.getWidth(), loadingBar.getHeight());
             avatarLoadingIcon.setVisibility(View.VISIBLE);
         } else {
             // The normal state uses 4 dp padding, against 2.5 dp while loading, so the avatar's
@@ -1555,7 +1555,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         loadingBar = coverPlaceholderView.findViewById(R.id.timeline_progressbar);
         avatarLoadingIcon = coverPlaceholderView.findViewById(R.id.avatar_festival_decoration);
         placeholderDrawable = getResources().getDrawable(R.drawable.time_progressbar);
-        boyDrawable = getResources().getDrawable(R.drawable.time_progressbar_festival);
+        festivalProgressDrawable = getResources().getDrawable(R.drawable.time_progressbar_festival);
         defaultAvatarBackground = getResources().getDrawable(R.drawable.timeline_avatar_bg);
         emptyDrawable = getResources().getDrawable(R.drawable.timeline_avatar_bg_festival);
         headCoverView = coverPlaceholderView.findViewById(R.id.iv_head_cover);
