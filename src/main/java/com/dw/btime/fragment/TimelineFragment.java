@@ -216,7 +216,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private InviteBarManager inviteBarManager;
     private ProgressBar loadingBar;
     private ImageView avatarLoadingIcon;
-    private Drawable placeholderDrawable;
+    private Drawable normalProgressDrawable;
     private Drawable festivalProgressDrawable;
     private Drawable defaultAvatarBackground;
     private Drawable emptyDrawable;
@@ -813,7 +813,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private void updateAvatarLoadingState(boolean isShow) {
         // This is a no-op until every view and drawable it touches exists.
         if (avatarImage == null || loadingBar == null || avatarLoadingIcon == null
-                || festivalProgressDrawable == null || placeholderDrawable == null) {
+                || festivalProgressDrawable == null || normalProgressDrawable == null) {
             return;
         }
 
@@ -834,8 +834,8 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             int padding = BTScreenUtils.dp2px(getContext(), 4.0f);
             avatarImage.setPadding(padding, padding, padding, padding);
             avatarImage.setBackground(defaultAvatarBackground);
-            loadingBar.setIndeterminateDrawable(placeholderDrawable);
-            placeholderDrawable.setBounds(0, 0, loadingBar.getWidth(), loadingBar.getHeight());
+            loadingBar.setIndeterminateDrawable(normalProgressDrawable);
+            normalProgressDrawable.setBounds(0, 0, loadingBar.getWidth(), loadingBar.getHeight());
             avatarLoadingIcon.setVisibility(View.INVISIBLE);
         }
     }
@@ -1554,7 +1554,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         avatarImage2 = coverPlaceholderView.findViewById(R.id.baby_birth_iv);
         loadingBar = coverPlaceholderView.findViewById(R.id.timeline_progressbar);
         avatarLoadingIcon = coverPlaceholderView.findViewById(R.id.avatar_festival_decoration);
-        placeholderDrawable = getResources().getDrawable(R.drawable.time_progressbar);
+        normalProgressDrawable = getResources().getDrawable(R.drawable.time_progressbar);
         festivalProgressDrawable = getResources().getDrawable(R.drawable.time_progressbar_festival);
         defaultAvatarBackground = getResources().getDrawable(R.drawable.timeline_avatar_bg);
         emptyDrawable = getResources().getDrawable(R.drawable.timeline_avatar_bg_festival);
