@@ -219,7 +219,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private Drawable normalProgressDrawable;
     private Drawable festivalProgressDrawable;
     private Drawable defaultAvatarBackground;
-    private Drawable emptyDrawable;
+    private Drawable festivalAvatarBackground;
     private ImageView avatarImage2;
     private AddActiPgntActionView pgntActionView;
     private AddactiTimelineActionView timelineActionView;
@@ -822,7 +822,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         if (isShow && !BTViewUtils.isViewVisible(avatarImage2)) {
             int padding = BTScreenUtils.dp2px(getContext(), 2.5f);
             avatarImage.setPadding(padding, padding, padding, padding);
-            avatarImage.setBackground(emptyDrawable);
+            avatarImage.setBackground(festivalAvatarBackground);
             loadingBar.setIndeterminateDrawable(festivalProgressDrawable);
             // The indeterminate drawable is swapped after layout, so its bounds are set from the
             // bar's size. Before the bar is measured these are 0.
@@ -1557,7 +1557,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         normalProgressDrawable = getResources().getDrawable(R.drawable.time_progressbar);
         festivalProgressDrawable = getResources().getDrawable(R.drawable.time_progressbar_festival);
         defaultAvatarBackground = getResources().getDrawable(R.drawable.timeline_avatar_bg);
-        emptyDrawable = getResources().getDrawable(R.drawable.timeline_avatar_bg_festival);
+        festivalAvatarBackground = getResources().getDrawable(R.drawable.timeline_avatar_bg_festival);
         headCoverView = coverPlaceholderView.findViewById(R.id.iv_head_cover);
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
