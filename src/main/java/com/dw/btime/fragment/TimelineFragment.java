@@ -215,7 +215,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private TextView titleText;
     private InviteBarManager inviteBarManager;
     private ProgressBar loadingBar;
-    private ImageView avatarLoadingIcon;
+    private ImageView festivalDecorationView;
     private Drawable normalProgressDrawable;
     private Drawable festivalProgressDrawable;
     private Drawable defaultAvatarBackground;
@@ -812,7 +812,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
 
     private void updateAvatarLoadingState(boolean isShow) {
         // This is a no-op until every view and drawable it touches exists.
-        if (avatarImage == null || loadingBar == null || avatarLoadingIcon == null
+        if (avatarImage == null || loadingBar == null || festivalDecorationView == null
                 || festivalProgressDrawable == null || normalProgressDrawable == null) {
             return;
         }
@@ -827,7 +827,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             // The indeterminate drawable is swapped after layout, so its bounds are set from the
             // bar's size. Before the bar is measured these are 0.
             festivalProgressDrawable.setBounds(0, 0, loadingBar.getWidth(), loadingBar.getHeight());
-            avatarLoadingIcon.setVisibility(View.VISIBLE);
+            festivalDecorationView.setVisibility(View.VISIBLE);
         } else {
             // The normal state uses 4 dp padding, against 2.5 dp while loading, so the avatar's
             // visible size changes between the two states.
@@ -836,7 +836,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             avatarImage.setBackground(defaultAvatarBackground);
             loadingBar.setIndeterminateDrawable(normalProgressDrawable);
             normalProgressDrawable.setBounds(0, 0, loadingBar.getWidth(), loadingBar.getHeight());
-            avatarLoadingIcon.setVisibility(View.INVISIBLE);
+            festivalDecorationView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1553,7 +1553,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         avatarImage = coverPlaceholderView.findViewById(R.id.iv_head_avatar);
         avatarImage2 = coverPlaceholderView.findViewById(R.id.baby_birth_iv);
         loadingBar = coverPlaceholderView.findViewById(R.id.timeline_progressbar);
-        avatarLoadingIcon = coverPlaceholderView.findViewById(R.id.avatar_festival_decoration);
+        festivalDecorationView = coverPlaceholderView.findViewById(R.id.avatar_festival_decoration);
         normalProgressDrawable = getResources().getDrawable(R.drawable.time_progressbar);
         festivalProgressDrawable = getResources().getDrawable(R.drawable.time_progressbar_festival);
         defaultAvatarBackground = getResources().getDrawable(R.drawable.timeline_avatar_bg);
