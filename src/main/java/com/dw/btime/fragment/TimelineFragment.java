@@ -849,7 +849,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
 
     private ImageView bgImageView;
     // ui
-    private View emptyView;
+    private View pgntWeightView;
     private View eighthTabView;
     private View fourthTabView;
     private View babyListBubbleView;
@@ -1388,7 +1388,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             BTViewUtils.setViewGone(babyOnlyView1);
             BTViewUtils.setViewVisible(eighthTabView);
 
-            BTViewUtils.setViewVisible(emptyView);
+            BTViewUtils.setViewVisible(pgntWeightView);
             // Spacer toggling needs exactly six spacers in space0..space5 order. If any is
             // missing, the spacers are left as they are. Indices 3 and 4 are never changed here.
             if (spaceList != null && spaceList.size() == 6) {
@@ -1403,7 +1403,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             BTViewUtils.setViewVisible(babyOnlyView1);
             updateWorksVisibility();
 
-            BTViewUtils.setViewGone(emptyView);
+            BTViewUtils.setViewGone(pgntWeightView);
             BTViewUtils.setViewGone(eighthTabView);
             if (spaceList != null && spaceList.size() == 6) {
                 BTViewUtils.setViewGone(spaceList.get(1));
@@ -1594,10 +1594,10 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 startActivityForResult(intent1, 30);
             }
         });
-        emptyView = coverPlaceholderView.findViewById(R.id.pgnt_weight_view);
+        pgntWeightView = coverPlaceholderView.findViewById(R.id.pgnt_weight_view);
         infoText = coverPlaceholderView.findViewById(R.id.pgnt_weight_tv);
         infoText.setText(R.string.str_timeline_head_tab_pgnt_record);
-        emptyView.setOnClickListener(new View.OnClickListener() {
+        pgntWeightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addLog("Click_Weight", null, null);
@@ -1610,10 +1610,10 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         // baby that is current then; a later change of mCurBid does not re-run this.
         if(BabyDataUtils.isPregnancy(mCurBid)){
             babyOnlyView1.setVisibility(View.GONE);
-            emptyView.setVisibility(View.VISIBLE);
+            pgntWeightView.setVisibility(View.VISIBLE);
         }else{
             babyOnlyView1.setVisibility(View.VISIBLE);
-            emptyView.setVisibility(View.GONE);
+            pgntWeightView.setVisibility(View.GONE);
         }
         babyListBubbleView = coverPlaceholderView.findViewById(R.id.works_view);
         babyListBubbleView.setOnClickListener(new View.OnClickListener() {
