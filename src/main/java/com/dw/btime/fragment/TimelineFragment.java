@@ -852,7 +852,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private View pgntWeightView;
     private View eighthTabView;
     private View fourthTabView;
-    private View babyListBubbleView;
+    private View worksView;
     private int scrollTopOffset;
     private boolean isLargeViewPending = false;
 
@@ -1384,7 +1384,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             BTViewUtils.setViewVisible(mDueDateText);
             BTViewUtils.setViewGone(monitorTextView);
             BTViewUtils.setViewGone(fourthTabView);
-            BTViewUtils.setViewGone(babyListBubbleView);
+            BTViewUtils.setViewGone(worksView);
             BTViewUtils.setViewGone(babyOnlyView1);
             BTViewUtils.setViewVisible(eighthTabView);
 
@@ -1424,13 +1424,13 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                     tmh.getWorksShowed(mCurBid) :
                     TimelineWorksHelper.isTimelineWorksOpen(tw);
             if (showWorks) {
-                // fourthTabView and babyListBubbleView are shown one at a time, never both.
+                // fourthTabView and worksView are shown one at a time, never both.
                 BTViewUtils.setViewGone(fourthTabView);
-                BTViewUtils.setViewVisible(babyListBubbleView);
+                BTViewUtils.setViewVisible(worksView);
                 tmh.setWorksShowed(mCurBid, true);
             } else {
                 BTViewUtils.setViewVisible(fourthTabView);
-                BTViewUtils.setViewGone(babyListBubbleView);
+                BTViewUtils.setViewGone(worksView);
             }
         }
     }
@@ -1615,8 +1615,8 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             babyOnlyView1.setVisibility(View.VISIBLE);
             pgntWeightView.setVisibility(View.GONE);
         }
-        babyListBubbleView = coverPlaceholderView.findViewById(R.id.works_view);
-        babyListBubbleView.setOnClickListener(new View.OnClickListener() {
+        worksView = coverPlaceholderView.findViewById(R.id.works_view);
+        worksView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openTimelineWorks();
@@ -3077,7 +3077,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             View parentView = tabActivity.getParentView();
             boolean parentPregTv = tabActivity.isParentPregTv();
             TimelineWorksHelper.getInstance()
-                    .tryToShowTimelineWorksOverlay(tabActivity, babyListBubbleView, parentView, mCurrentBaby, parentPregTv,
+                    .tryToShowTimelineWorksOverlay(tabActivity, worksView, parentView, mCurrentBaby, parentPregTv,
                     new TimelineWorksHelper.ITimelineCallback() {
                 @Override
                 public boolean getTimelineTab() {
