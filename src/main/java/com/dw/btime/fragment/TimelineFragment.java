@@ -851,7 +851,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     // ui
     private View pgntWeightView;
     private View eighthTabView;
-    private View fourthTabView;
+    private View vaccineView;
     private View worksView;
     private int scrollTopOffset;
     private boolean isLargeViewPending = false;
@@ -1383,7 +1383,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         if (BabyDataUtils.isPregnancy(mCurBid)) {
             BTViewUtils.setViewVisible(mDueDateText);
             BTViewUtils.setViewGone(monitorTextView);
-            BTViewUtils.setViewGone(fourthTabView);
+            BTViewUtils.setViewGone(vaccineView);
             BTViewUtils.setViewGone(worksView);
             BTViewUtils.setViewGone(babyOnlyView1);
             BTViewUtils.setViewVisible(eighthTabView);
@@ -1424,12 +1424,12 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                     tmh.getWorksShowed(mCurBid) :
                     TimelineWorksHelper.isTimelineWorksOpen(tw);
             if (showWorks) {
-                // fourthTabView and worksView are shown one at a time, never both.
-                BTViewUtils.setViewGone(fourthTabView);
+                // vaccineView and worksView are shown one at a time, never both.
+                BTViewUtils.setViewGone(vaccineView);
                 BTViewUtils.setViewVisible(worksView);
                 tmh.setWorksShowed(mCurBid, true);
             } else {
-                BTViewUtils.setViewVisible(fourthTabView);
+                BTViewUtils.setViewVisible(vaccineView);
                 BTViewUtils.setViewGone(worksView);
             }
         }
@@ -1622,8 +1622,8 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 openTimelineWorks();
             }
         });
-        fourthTabView = coverPlaceholderView.findViewById(R.id.vacc_view);
-        fourthTabView.setOnClickListener(new View.OnClickListener() {
+        vaccineView = coverPlaceholderView.findViewById(R.id.vacc_view);
+        vaccineView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addLog("Click_Vaccine", null, null);
