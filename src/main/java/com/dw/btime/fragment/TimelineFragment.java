@@ -850,7 +850,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private ImageView bgImageView;
     // ui
     private View pgntWeightView;
-    private View eighthTabView;
+    private View babyInfoView;
     private View vaccineView;
     private View worksView;
     private int scrollTopOffset;
@@ -1386,7 +1386,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             BTViewUtils.setViewGone(vaccineView);
             BTViewUtils.setViewGone(worksView);
             BTViewUtils.setViewGone(babyOnlyView1);
-            BTViewUtils.setViewVisible(eighthTabView);
+            BTViewUtils.setViewVisible(babyInfoView);
 
             BTViewUtils.setViewVisible(pgntWeightView);
             // Spacer toggling needs exactly six spacers in space0..space5 order. If any is
@@ -1404,7 +1404,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             updateWorksVisibility();
 
             BTViewUtils.setViewGone(pgntWeightView);
-            BTViewUtils.setViewGone(eighthTabView);
+            BTViewUtils.setViewGone(babyInfoView);
             if (spaceList != null && spaceList.size() == 6) {
                 BTViewUtils.setViewGone(spaceList.get(1));
                 BTViewUtils.setViewGone(spaceList.get(5));
@@ -1650,8 +1650,8 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 TimelineDialogConfig.mBlockCheckParentAuthorityDlg = true;
             }
         });
-        eighthTabView = coverPlaceholderView.findViewById(R.id.bbinfo_view);
-        eighthTabView.setOnClickListener(new View.OnClickListener() {
+        babyInfoView = coverPlaceholderView.findViewById(R.id.bbinfo_view);
+        babyInfoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addLog("Click_Info", null, buildTypeMap("1"));
