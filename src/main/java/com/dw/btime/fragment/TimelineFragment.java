@@ -183,7 +183,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     public static boolean needBlockTipUniqueKey;
     public static boolean needCheckGrowthTip;
 
-    private View actionBarView;
+    private View relativeView;
     private View headerContainer;
     private View babyOnlyView1;
     private View babyOnlyView2;
@@ -1637,8 +1637,8 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 openFirstTime();
             }
         });
-        actionBarView = coverPlaceholderView.findViewById(R.id.relative_view);
-        actionBarView.setOnClickListener(new View.OnClickListener() {
+        relativeView = coverPlaceholderView.findViewById(R.id.relative_view);
+        relativeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addLog("Click_Relative", null, null);
