@@ -188,7 +188,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private View babyOnlyView1;
     private View babyOnlyView2;
     private View spaceView;
-    private View contentView;
+    private View albumView;
     private View avatarContainer;
     private View avatarContainer2;
     private List<Space> spaceList;
@@ -1574,8 +1574,8 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             }
         });
 
-        contentView = coverPlaceholderView.findViewById(R.id.album_view);
-        contentView.setOnClickListener(new View.OnClickListener() {
+        albumView = coverPlaceholderView.findViewById(R.id.album_view);
+        albumView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addLog("Click_Album", null, null);
