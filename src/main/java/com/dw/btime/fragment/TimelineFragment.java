@@ -185,7 +185,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
 
     private View relativeView;
     private View headerContainer;
-    private View babyOnlyView1;
+    private View growthView;
     private View babyOnlyView2;
     private View spaceView;
     private View albumView;
@@ -1385,7 +1385,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             BTViewUtils.setViewGone(monitorTextView);
             BTViewUtils.setViewGone(vaccineView);
             BTViewUtils.setViewGone(worksView);
-            BTViewUtils.setViewGone(babyOnlyView1);
+            BTViewUtils.setViewGone(growthView);
             BTViewUtils.setViewVisible(babyInfoView);
 
             BTViewUtils.setViewVisible(pgntWeightView);
@@ -1400,7 +1400,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         } else {
             BTViewUtils.setViewGone(mDueDateText);
             BTViewUtils.setViewVisible(monitorTextView);
-            BTViewUtils.setViewVisible(babyOnlyView1);
+            BTViewUtils.setViewVisible(growthView);
             updateWorksVisibility();
 
             BTViewUtils.setViewGone(pgntWeightView);
@@ -1583,10 +1583,10 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             }
         });
 
-        babyOnlyView1 = coverPlaceholderView.findViewById(R.id.growth_view);
+        growthView = coverPlaceholderView.findViewById(R.id.growth_view);
         TextView infoText = coverPlaceholderView.findViewById(R.id.growth_tv);
         infoText.setText(R.string.str_timeline_tab_growth);
-        babyOnlyView1.setOnClickListener(new View.OnClickListener() {
+        growthView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 addLog("Click_Growth", null, null);
@@ -1609,10 +1609,10 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         // Growth and pregnancy-weight entries are toggled only here, at first build, using the
         // baby that is current then; a later change of mCurBid does not re-run this.
         if(BabyDataUtils.isPregnancy(mCurBid)){
-            babyOnlyView1.setVisibility(View.GONE);
+            growthView.setVisibility(View.GONE);
             pgntWeightView.setVisibility(View.VISIBLE);
         }else{
-            babyOnlyView1.setVisibility(View.VISIBLE);
+            growthView.setVisibility(View.VISIBLE);
             pgntWeightView.setVisibility(View.GONE);
         }
         worksView = coverPlaceholderView.findViewById(R.id.works_view);
