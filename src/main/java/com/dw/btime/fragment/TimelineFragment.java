@@ -186,7 +186,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private View relativeView;
     private View headerContainer;
     private View growthView;
-    private View babyOnlyView2;
+    private View firstTimeView;
     private View spaceView;
     private View albumView;
     private View avatarContainer;
@@ -1630,8 +1630,8 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 TimelineFragment.this.jumpToVaccineList(-1);
             }
         });
-        babyOnlyView2 = coverPlaceholderView.findViewById(R.id.first_time_view);
-        babyOnlyView2.setOnClickListener(new View.OnClickListener() {
+        firstTimeView = coverPlaceholderView.findViewById(R.id.first_time_view);
+        firstTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openFirstTime();
