@@ -1524,7 +1524,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private static final String STATE_FROM_MSG = "frommsg";
     private static final String STATE_BID = "bid";
     private static final String STATE_AVATAR_FILE = "avatar_file";
-    private View bottomBarView;
+    private View headEditView;
     private int viewState;
 
     /**
@@ -1542,7 +1542,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             coverPlaceholderView = LayoutInflater.from(getContext()).inflate(R.layout.timeline_head, null);
             monitorTextView = coverPlaceholderView.findViewById(R.id.name_tv);
             extraMonitorText = coverPlaceholderView.findViewById(R.id.birth_tv);
-            bottomBarView = coverPlaceholderView.findViewById(R.id.img_timeline_head_edit);
+            headEditView = coverPlaceholderView.findViewById(R.id.img_timeline_head_edit);
             mDueDateText = coverPlaceholderView.findViewById(R.id.pregdate_tv);
             addHeaderBars();
             initSpaceList();
@@ -2148,7 +2148,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                             // Only a right value of 1 shows the bottom bar. Any other right, or an
                             // error response, hides it.
                             if (BabyDataUtils.getBabyRight(mCurrentBaby) == 1) {
-                                BTViewUtils.setViewVisible(bottomBarView);
+                                BTViewUtils.setViewVisible(headEditView);
                                 long vaccDate = BTEngine.singleton().getConfig().getVaccTimeByBID(mCurBid);
                                 // The vaccine prompt is considered only when the baby's vaccine
                                 // time is not later than the stored config time. When the fragment
@@ -2166,13 +2166,13 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                                 }
 
                             } else {
-                                BTViewUtils.setViewInVisible(bottomBarView);
+                                BTViewUtils.setViewInVisible(headEditView);
                             }
                             loadCoverImage();
                             loadAvatarImage();
                         }
                     }  else if (isMessageError(msg)) {
-                        BTViewUtils.setViewInVisible(bottomBarView);
+                        BTViewUtils.setViewInVisible(headEditView);
                     }
                     // This runs for both OK and error responses once the request id matched.
                     refreshOnVisible();
