@@ -203,7 +203,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private View uploadClickView;
     private AddPhotoHelper addPhotoHelper;
     private TakePhotoHelper takePhotoHelper;
-    private View coverPlaceholderView;
+    private View timelineHeadView;
     private View uploadPromptView;
     private FileItem avatarFileItem;
     private FileItem coverFileItem;
@@ -1498,24 +1498,24 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             spaceList.clear();
         }
         // List order decides the indices used in updateTabViews. A missing id is skipped, which
-        // shifts later entries and leaves the size below six. This needs coverPlaceholderView to
+        // shifts later entries and leaves the size below six. This needs timelineHeadView to
         // be set.
-        Space space = coverPlaceholderView.findViewById(R.id.space0);
+        Space space = timelineHeadView.findViewById(R.id.space0);
         if (space != null) spaceList.add(space);
 
-        space = coverPlaceholderView.findViewById(R.id.space1);
+        space = timelineHeadView.findViewById(R.id.space1);
         if (space != null) spaceList.add(space);
 
-        space = coverPlaceholderView.findViewById(R.id.space2);
+        space = timelineHeadView.findViewById(R.id.space2);
         if (space != null) spaceList.add(space);
 
-        space = coverPlaceholderView.findViewById(R.id.space3);
+        space = timelineHeadView.findViewById(R.id.space3);
         if (space != null) spaceList.add(space);
 
-        space = coverPlaceholderView.findViewById(R.id.space4);
+        space = timelineHeadView.findViewById(R.id.space4);
         if (space != null) spaceList.add(space);
 
-        space = coverPlaceholderView.findViewById(R.id.space5);
+        space = timelineHeadView.findViewById(R.id.space5);
         if (space != null) spaceList.add(space);
     }
 
@@ -1532,33 +1532,33 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
      * cached view, so click listeners and lookups below are set up only on the first call.
      */
     private View buildHeaderView() {
-        if (coverPlaceholderView != null) {
+        if (timelineHeadView != null) {
             addHeaderBars();
-            return coverPlaceholderView;
+            return timelineHeadView;
         }
         // Inflation, the first bar setup and initSpaceList() share one try, so a failure in any of
         // them is printed and skips the rest of the block.
         try {
-            coverPlaceholderView = LayoutInflater.from(getContext()).inflate(R.layout.timeline_head, null);
-            monitorTextView = coverPlaceholderView.findViewById(R.id.name_tv);
-            extraMonitorText = coverPlaceholderView.findViewById(R.id.birth_tv);
-            headEditView = coverPlaceholderView.findViewById(R.id.img_timeline_head_edit);
-            mDueDateText = coverPlaceholderView.findViewById(R.id.pregdate_tv);
+            timelineHeadView = LayoutInflater.from(getContext()).inflate(R.layout.timeline_head, null);
+            monitorTextView = timelineHeadView.findViewById(R.id.name_tv);
+            extraMonitorText = timelineHeadView.findViewById(R.id.birth_tv);
+            headEditView = timelineHeadView.findViewById(R.id.img_timeline_head_edit);
+            mDueDateText = timelineHeadView.findViewById(R.id.pregdate_tv);
             addHeaderBars();
             initSpaceList();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        avatarImage = coverPlaceholderView.findViewById(R.id.iv_head_avatar);
-        avatarImage2 = coverPlaceholderView.findViewById(R.id.baby_birth_iv);
-        loadingBar = coverPlaceholderView.findViewById(R.id.timeline_progressbar);
-        festivalDecorationView = coverPlaceholderView.findViewById(R.id.avatar_festival_decoration);
+        avatarImage = timelineHeadView.findViewById(R.id.iv_head_avatar);
+        avatarImage2 = timelineHeadView.findViewById(R.id.baby_birth_iv);
+        loadingBar = timelineHeadView.findViewById(R.id.timeline_progressbar);
+        festivalDecorationView = timelineHeadView.findViewById(R.id.avatar_festival_decoration);
         normalProgressDrawable = getResources().getDrawable(R.drawable.time_progressbar);
         festivalProgressDrawable = getResources().getDrawable(R.drawable.time_progressbar_festival);
         defaultAvatarBackground = getResources().getDrawable(R.drawable.timeline_avatar_bg);
         festivalAvatarBackground = getResources().getDrawable(R.drawable.timeline_avatar_bg_festival);
-        headCoverView = coverPlaceholderView.findViewById(R.id.iv_head_cover);
+        headCoverView = timelineHeadView.findViewById(R.id.iv_head_cover);
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1574,7 +1574,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             }
         });
 
-        albumView = coverPlaceholderView.findViewById(R.id.album_view);
+        albumView = timelineHeadView.findViewById(R.id.album_view);
         albumView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1583,8 +1583,8 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             }
         });
 
-        growthView = coverPlaceholderView.findViewById(R.id.growth_view);
-        TextView infoText = coverPlaceholderView.findViewById(R.id.growth_tv);
+        growthView = timelineHeadView.findViewById(R.id.growth_view);
+        TextView infoText = timelineHeadView.findViewById(R.id.growth_tv);
         infoText.setText(R.string.str_timeline_tab_growth);
         growthView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1594,8 +1594,8 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 startActivityForResult(intent1, 30);
             }
         });
-        pgntWeightView = coverPlaceholderView.findViewById(R.id.pgnt_weight_view);
-        infoText = coverPlaceholderView.findViewById(R.id.pgnt_weight_tv);
+        pgntWeightView = timelineHeadView.findViewById(R.id.pgnt_weight_view);
+        infoText = timelineHeadView.findViewById(R.id.pgnt_weight_tv);
         infoText.setText(R.string.str_timeline_head_tab_pgnt_record);
         pgntWeightView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1615,14 +1615,14 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             growthView.setVisibility(View.VISIBLE);
             pgntWeightView.setVisibility(View.GONE);
         }
-        worksView = coverPlaceholderView.findViewById(R.id.works_view);
+        worksView = timelineHeadView.findViewById(R.id.works_view);
         worksView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openTimelineWorks();
             }
         });
-        vaccineView = coverPlaceholderView.findViewById(R.id.vacc_view);
+        vaccineView = timelineHeadView.findViewById(R.id.vacc_view);
         vaccineView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1630,14 +1630,14 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 TimelineFragment.this.jumpToVaccineList(-1);
             }
         });
-        firstTimeView = coverPlaceholderView.findViewById(R.id.first_time_view);
+        firstTimeView = timelineHeadView.findViewById(R.id.first_time_view);
         firstTimeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openFirstTime();
             }
         });
-        relativeView = coverPlaceholderView.findViewById(R.id.relative_view);
+        relativeView = timelineHeadView.findViewById(R.id.relative_view);
         relativeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1650,7 +1650,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 TimelineDialogConfig.mBlockCheckParentAuthorityDlg = true;
             }
         });
-        babyInfoView = coverPlaceholderView.findViewById(R.id.bbinfo_view);
+        babyInfoView = timelineHeadView.findViewById(R.id.bbinfo_view);
         babyInfoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1659,13 +1659,13 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             }
         });
 
-        this.infoText1 = coverPlaceholderView.findViewById(R.id.vacc_tip);
-        this.infoText2 = coverPlaceholderView.findViewById(R.id.works_tip);
+        this.infoText1 = timelineHeadView.findViewById(R.id.vacc_tip);
+        this.infoText2 = timelineHeadView.findViewById(R.id.works_tip);
         // The works tip starts hidden every time the header is built.
         BTViewUtils.setViewGone(infoText2);
-        this.infoText3 = coverPlaceholderView.findViewById(R.id.relative_tip);
-        this.infoText4 = coverPlaceholderView.findViewById(R.id.growth_tip);
-        this.titleText = coverPlaceholderView.findViewById(R.id.relative_tv);
+        this.infoText3 = timelineHeadView.findViewById(R.id.relative_tip);
+        this.infoText4 = timelineHeadView.findViewById(R.id.growth_tip);
+        this.titleText = timelineHeadView.findViewById(R.id.relative_tv);
         // The cover image is handed to the refresh bar together with its full-width size, so
         // pulling acts on the cover rather than on a separate refresh view.
         mUpdateBar.setCoverView(headCoverView);
@@ -1684,7 +1684,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 TimelineFragment.this.hideLoading();
             }
         });
-        return coverPlaceholderView;
+        return timelineHeadView;
     }
 
     /**
@@ -1696,14 +1696,14 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             return;
         }
         if (inviteBarManager.getBarSize() == 0) {
-            ViewStub viewStub = (ViewStub) coverPlaceholderView.findViewById(R.id.vs_timeline_head_upload_bar);
-            ViewStub viewStub2 = (ViewStub) coverPlaceholderView.findViewById(R.id.vs_timeline_head_bbstory_invite_bar);
-            ViewStub viewStub3 = (ViewStub) coverPlaceholderView.findViewById(R.id.vs_timeline_c_style_bar);
-            ViewStub viewStub4 = (ViewStub) coverPlaceholderView.findViewById(R.id.vs_timeline_old_baby_bar);
-            ViewStub viewStub5 = (ViewStub) coverPlaceholderView.findViewById(R.id.vs_timeline_ppt_bar);
-            ViewStub viewStub6 = (ViewStub) coverPlaceholderView.findViewById(R.id.vs_timeline_head_invite_bar);
-            ViewStub viewStub7 = (ViewStub) coverPlaceholderView.findViewById(R.id.vs_timeline_webp_bar);
-            ViewStub viewStub8 = (ViewStub) coverPlaceholderView.findViewById(R.id.vs_timeline_vlog_bar);
+            ViewStub viewStub = (ViewStub) timelineHeadView.findViewById(R.id.vs_timeline_head_upload_bar);
+            ViewStub viewStub2 = (ViewStub) timelineHeadView.findViewById(R.id.vs_timeline_head_bbstory_invite_bar);
+            ViewStub viewStub3 = (ViewStub) timelineHeadView.findViewById(R.id.vs_timeline_c_style_bar);
+            ViewStub viewStub4 = (ViewStub) timelineHeadView.findViewById(R.id.vs_timeline_old_baby_bar);
+            ViewStub viewStub5 = (ViewStub) timelineHeadView.findViewById(R.id.vs_timeline_ppt_bar);
+            ViewStub viewStub6 = (ViewStub) timelineHeadView.findViewById(R.id.vs_timeline_head_invite_bar);
+            ViewStub viewStub7 = (ViewStub) timelineHeadView.findViewById(R.id.vs_timeline_webp_bar);
+            ViewStub viewStub8 = (ViewStub) timelineHeadView.findViewById(R.id.vs_timeline_vlog_bar);
             // Each bar is built on its own ViewStub with a fixed integer passed beside it; the
             // stubs are looked up before any of them is inflated.
             inviteBarManager.addBar(new TimelinePPTBar(viewStub5, 17, MainTabHelper.getTabActivity(getContext())));
