@@ -228,7 +228,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private TextView infoText3;//relative tip
     private TextView infoText4;//growth tip
     private MonitorTextView extraMonitorText;
-    private MonitorTextView monitorTextView;
+    private MonitorTextView nameText;
     private MonitorTextView mDueDateText;
     private boolean hasPendingAvatarLoad = false;
     /**
@@ -1382,7 +1382,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private void updateTabViews() {
         if (BabyDataUtils.isPregnancy(mCurBid)) {
             BTViewUtils.setViewVisible(mDueDateText);
-            BTViewUtils.setViewGone(monitorTextView);
+            BTViewUtils.setViewGone(nameText);
             BTViewUtils.setViewGone(vaccineView);
             BTViewUtils.setViewGone(worksView);
             BTViewUtils.setViewGone(growthView);
@@ -1399,7 +1399,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             }
         } else {
             BTViewUtils.setViewGone(mDueDateText);
-            BTViewUtils.setViewVisible(monitorTextView);
+            BTViewUtils.setViewVisible(nameText);
             BTViewUtils.setViewVisible(growthView);
             updateWorksVisibility();
 
@@ -1540,7 +1540,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         // them is printed and skips the rest of the block.
         try {
             timelineHeadView = LayoutInflater.from(getContext()).inflate(R.layout.timeline_head, null);
-            monitorTextView = timelineHeadView.findViewById(R.id.name_tv);
+            nameText = timelineHeadView.findViewById(R.id.name_tv);
             extraMonitorText = timelineHeadView.findViewById(R.id.birth_tv);
             headEditView = timelineHeadView.findViewById(R.id.img_timeline_head_edit);
             mDueDateText = timelineHeadView.findViewById(R.id.pregdate_tv);
@@ -3155,11 +3155,11 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     }
 
     private void updateNickName() {
-        if (mCurrentBaby != null && monitorTextView != null) {
+        if (mCurrentBaby != null && nameText != null) {
             if (!TextUtils.isEmpty(mCurrentBaby.getNickName())) {
-                monitorTextView.setBTText(mCurrentBaby.getNickName());
+                nameText.setBTText(mCurrentBaby.getNickName());
             } else {
-                monitorTextView.setBTText("");
+                nameText.setBTText("");
             }
         }
     }
