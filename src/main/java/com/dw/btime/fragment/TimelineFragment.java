@@ -227,7 +227,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private TextView infoText2;
     private TextView infoText3;//relative tip
     private TextView infoText4;//growth tip
-    private MonitorTextView extraMonitorText;
+    private MonitorTextView birthText;
     private MonitorTextView nameText;
     private MonitorTextView mDueDateText;
     private boolean hasPendingAvatarLoad = false;
@@ -1541,7 +1541,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         try {
             timelineHeadView = LayoutInflater.from(getContext()).inflate(R.layout.timeline_head, null);
             nameText = timelineHeadView.findViewById(R.id.name_tv);
-            extraMonitorText = timelineHeadView.findViewById(R.id.birth_tv);
+            birthText = timelineHeadView.findViewById(R.id.birth_tv);
             headEditView = timelineHeadView.findViewById(R.id.img_timeline_head_edit);
             mDueDateText = timelineHeadView.findViewById(R.id.pregdate_tv);
             addHeaderBars();
@@ -4470,15 +4470,15 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         // Pregnancy shows countdown and due date from the expected date. Otherwise only birth info
         // is set, and the due date text is left as is.
         if (BabyDataUtils.isPregnancy(mCurBid)) {
-            if (extraMonitorText != null && mCurrentBaby != null) {
-                extraMonitorText.setText(ConfigDateUtils.getTimeLineHeadPreDate(getActivity(), mCurrentBaby.getEdcTime()));
+            if (birthText != null && mCurrentBaby != null) {
+                birthText.setText(ConfigDateUtils.getTimeLineHeadPreDate(getActivity(), mCurrentBaby.getEdcTime()));
             }
             if (mDueDateText != null && mCurrentBaby != null) {
                 mDueDateText.setText(ConfigDateUtils.getDueDate(getActivity(), mCurrentBaby.getEdcTime()));
             }
         } else {
-            if (extraMonitorText != null) {
-                extraMonitorText.setText(BtTimeLineUtils.formatBirthInfo(mBirthday, getContext()));
+            if (birthText != null) {
+                birthText.setText(BtTimeLineUtils.formatBirthInfo(mBirthday, getContext()));
             }
         }
         loadAvatarImage();
