@@ -220,7 +220,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private Drawable festivalProgressDrawable;
     private Drawable defaultAvatarBackground;
     private Drawable festivalAvatarBackground;
-    private ImageView avatarImage2;
+    private ImageView birthdayImage;
     private AddActiPgntActionView pgntActionView;
     private AddactiTimelineActionView timelineActionView;
     private TextView infoText1;//vacc tip
@@ -800,13 +800,13 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private void updateBirthdayView() {
         // The birthday decoration is hidden by default and shown only when today is the baby's
         // birthday. INVISIBLE keeps its layout space, so the avatar does not shift.
-        BTViewUtils.setViewInVisible(avatarImage2);
+        BTViewUtils.setViewInVisible(birthdayImage);
         if (mBirthday == null) {
             return;
         }
         boolean isBirthDay = ConfigDateUtils.isBabyBirthDay(mBirthday);
         if (isBirthDay) {
-            BTViewUtils.setViewVisible(avatarImage2);
+            BTViewUtils.setViewVisible(birthdayImage);
         }
     }
 
@@ -819,7 +819,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
 
         // The loading style is never applied while the birthday decoration is visible; the normal
         // style is used instead.
-        if (isShow && !BTViewUtils.isViewVisible(avatarImage2)) {
+        if (isShow && !BTViewUtils.isViewVisible(birthdayImage)) {
             int padding = BTScreenUtils.dp2px(getContext(), 2.5f);
             avatarImage.setPadding(padding, padding, padding, padding);
             avatarImage.setBackground(festivalAvatarBackground);
@@ -1551,7 +1551,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         }
 
         avatarImage = timelineHeadView.findViewById(R.id.iv_head_avatar);
-        avatarImage2 = timelineHeadView.findViewById(R.id.baby_birth_iv);
+        birthdayImage = timelineHeadView.findViewById(R.id.baby_birth_iv);
         loadingBar = timelineHeadView.findViewById(R.id.timeline_progressbar);
         festivalDecorationView = timelineHeadView.findViewById(R.id.avatar_festival_decoration);
         normalProgressDrawable = getResources().getDrawable(R.drawable.time_progressbar);
