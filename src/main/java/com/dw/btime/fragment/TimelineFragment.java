@@ -223,7 +223,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private ImageView birthdayImage;
     private AddActiPgntActionView pgntActionView;
     private AddactiTimelineActionView timelineActionView;
-    private TextView infoText1;//vacc tip
+    private TextView vaccineTipText;//vacc tip
     private TextView infoText2;
     private TextView infoText3;//relative tip
     private TextView infoText4;//growth tip
@@ -1659,7 +1659,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             }
         });
 
-        this.infoText1 = timelineHeadView.findViewById(R.id.vacc_tip);
+        this.vaccineTipText = timelineHeadView.findViewById(R.id.vacc_tip);
         this.infoText2 = timelineHeadView.findViewById(R.id.works_tip);
         // The works tip starts hidden every time the header is built.
         BTViewUtils.setViewGone(infoText2);
@@ -1780,9 +1780,9 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
      */
     private void setVaccineTipVisible(boolean visible) {
         if (visible) {
-            BTViewUtils.setViewVisible(infoText1);
+            BTViewUtils.setViewVisible(vaccineTipText);
         } else {
-            BTViewUtils.setViewGone(infoText1);
+            BTViewUtils.setViewGone(vaccineTipText);
         }
     }
 
@@ -4408,9 +4408,9 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     public void jumpToVaccineList(int type) {
         // Saving the time is what keeps the vaccine red point hidden. updateVaccineRedPoint shows
         // it only once the current time passes the saved value.
-        if (infoText1 != null && infoText1.getVisibility() == View.VISIBLE) {
+        if (vaccineTipText != null && vaccineTipText.getVisibility() == View.VISIBLE) {
             BTEngine.singleton().getVaccineMgr().saveRedPointTimeByBid(mCurBid);
-            DWViewUtils.setViewGone(infoText1);
+            DWViewUtils.setViewGone(vaccineTipText);
         }
         Intent intent = ToolsContainerActivity.buildIntentToVaccine(getContext(), mCurBid, type, false);
         startActivityForResult(intent, 35);
