@@ -224,7 +224,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private AddActiPgntActionView pgntActionView;
     private AddactiTimelineActionView timelineActionView;
     private TextView vaccineTipText;//vacc tip
-    private TextView infoText2;
+    private TextView worksTipText;
     private TextView infoText3;//relative tip
     private TextView infoText4;//growth tip
     private MonitorTextView birthText;
@@ -1660,9 +1660,9 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         });
 
         this.vaccineTipText = timelineHeadView.findViewById(R.id.vacc_tip);
-        this.infoText2 = timelineHeadView.findViewById(R.id.works_tip);
+        this.worksTipText = timelineHeadView.findViewById(R.id.works_tip);
         // The works tip starts hidden every time the header is built.
-        BTViewUtils.setViewGone(infoText2);
+        BTViewUtils.setViewGone(worksTipText);
         this.infoText3 = timelineHeadView.findViewById(R.id.relative_tip);
         this.infoText4 = timelineHeadView.findViewById(R.id.growth_tip);
         this.titleText = timelineHeadView.findViewById(R.id.relative_tv);
