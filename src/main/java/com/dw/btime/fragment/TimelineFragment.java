@@ -225,7 +225,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private AddactiTimelineActionView timelineActionView;
     private TextView vaccineTipText;//vacc tip
     private TextView worksTipText;
-    private TextView infoText3;//relative tip
+    private TextView relativeTipText;//relative tip
     private TextView infoText4;//growth tip
     private MonitorTextView birthText;
     private MonitorTextView nameText;
@@ -1663,7 +1663,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         this.worksTipText = timelineHeadView.findViewById(R.id.works_tip);
         // The works tip starts hidden every time the header is built.
         BTViewUtils.setViewGone(worksTipText);
-        this.infoText3 = timelineHeadView.findViewById(R.id.relative_tip);
+        this.relativeTipText = timelineHeadView.findViewById(R.id.relative_tip);
         this.infoText4 = timelineHeadView.findViewById(R.id.growth_tip);
         this.titleText = timelineHeadView.findViewById(R.id.relative_tv);
         // The cover image is handed to the refresh bar together with its full-width size, so
@@ -1788,9 +1788,9 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
 
     private void setRelativeTipVisible(boolean visible) {
         if (visible) {
-            BTViewUtils.setViewVisible(infoText3);
+            BTViewUtils.setViewVisible(relativeTipText);
         } else {
-            BTViewUtils.setViewGone(infoText3);
+            BTViewUtils.setViewGone(relativeTipText);
         }
     }
 
