@@ -226,7 +226,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private TextView vaccineTipText;//vacc tip
     private TextView worksTipText;
     private TextView relativeTipText;//relative tip
-    private TextView infoText4;//growth tip
+    private TextView growthTipText;//growth tip
     private MonitorTextView birthText;
     private MonitorTextView nameText;
     private MonitorTextView mDueDateText;
@@ -1664,7 +1664,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         // The works tip starts hidden every time the header is built.
         BTViewUtils.setViewGone(worksTipText);
         this.relativeTipText = timelineHeadView.findViewById(R.id.relative_tip);
-        this.infoText4 = timelineHeadView.findViewById(R.id.growth_tip);
+        this.growthTipText = timelineHeadView.findViewById(R.id.growth_tip);
         this.titleText = timelineHeadView.findViewById(R.id.relative_tv);
         // The cover image is handed to the refresh bar together with its full-width size, so
         // pulling acts on the cover rather than on a separate refresh view.
@@ -1796,9 +1796,9 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
 
     private void setGrowthTipVisible(boolean visible) {
         if (visible) {
-            BTViewUtils.setViewVisible(infoText4);
+            BTViewUtils.setViewVisible(growthTipText);
         } else {
-            BTViewUtils.setViewGone(infoText4);
+            BTViewUtils.setViewGone(growthTipText);
         }
     }
 
