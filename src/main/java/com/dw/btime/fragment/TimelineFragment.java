@@ -212,7 +212,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private int babyAgeCache;
     private ImageView coverView;
     private LinearLayoutManager layoutManager;
-    private TextView titleText;
+    private TextView relativeText;
     private InviteBarManager inviteBarManager;
     private ProgressBar loadingBar;
     private ImageView festivalDecorationView;
@@ -391,12 +391,12 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                     break;
                 case 768:
                     // refresh the relative count shown in the title
-                    if (titleText != null) {
+                    if (relativeText != null) {
                         Activity act = getActivity();
                         // The message can arrive after the fragment is detached. Resolving the
                         // string without an activity would fail, so the update is dropped.
                         if (isAdded() && act != null) {
-                            titleText.setText(act.getResources().getString(R.string.str_timeline_tab_relative, lastRelativesNum));
+                            relativeText.setText(act.getResources().getString(R.string.str_timeline_tab_relative, lastRelativesNum));
                         }
                     }
                     break;
@@ -1665,7 +1665,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         BTViewUtils.setViewGone(worksTipText);
         this.relativeTipText = timelineHeadView.findViewById(R.id.relative_tip);
         this.growthTipText = timelineHeadView.findViewById(R.id.growth_tip);
-        this.titleText = timelineHeadView.findViewById(R.id.relative_tv);
+        this.relativeText = timelineHeadView.findViewById(R.id.relative_tv);
         // The cover image is handed to the refresh bar together with its full-width size, so
         // pulling acts on the cover rather than on a separate refresh view.
         mUpdateBar.setCoverView(headCoverView);
