@@ -192,7 +192,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private View avatarContainer;
     private View avatarContainer2;
     private List<Space> spaceList;
-    private View contentView2;
+    private View disableView;
     private TimelineOptOverlay optOverlay;
     private LinearLayout babyListBubble;
     private ImageView closeBubbleView;
@@ -458,10 +458,10 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             mUpdateBar.setRefreshListener(this);
             mTitleBar = (TitleBarV1) findViewById(R.id.title_bar);
             mTitleBarBg = (ImageView) findViewById(R.id.title_bg);
-            contentView2 = findViewById(R.id.disable_view);
+            disableView = findViewById(R.id.disable_view);
             // The disable view swallows every touch, blocking the content beneath it while it is
             // visible.
-            BTViewUtils.setOnTouchListenerReturnTrue(contentView2);
+            BTViewUtils.setOnTouchListenerReturnTrue(disableView);
             if (mTitleBar != null) {
                 // Color 0 is fully transparent, so the cover shows through the title bar. This is
                 // why the back text and title are white.
@@ -4881,14 +4881,14 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     }
 
     /**
-     * The flag is inverted: enabling scroll hides contentView2, and disabling it shows
-     * contentView2.
+     * The flag is inverted: enabling scroll hides disableView, and disabling it shows
+     * disableView.
      */
     public void setEnableScroll(boolean enable) {
         if (enable) {
-            BTViewUtils.setViewGone(contentView2);
+            BTViewUtils.setViewGone(disableView);
         } else {
-            BTViewUtils.setViewVisible(contentView2);
+            BTViewUtils.setViewVisible(disableView);
         }
     }
 
