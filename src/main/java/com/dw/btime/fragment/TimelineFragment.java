@@ -197,7 +197,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private LinearLayout babyListBubble;
     private ImageView closeBubbleView;
     private long lastActionTime;
-    private View bannerContainer;
+    private View babyTipView;
     private TextView babyTitleTextView;
     private ImageView bannerView;
     private View uploadClickView;
@@ -473,7 +473,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                     tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_titlebarv1_back_w_small, 0, 0, 0);
                     babyTitleTextView.setTextColor(getResources().getColor(R.color.text_white));
                 }
-                bannerContainer = leftItemView.findViewById(R.id.tv_tip);
+                babyTipView = leftItemView.findViewById(R.id.tv_tip);
                 mTitleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
                     @Override
                     public void onLeftItemClick(View v) {
@@ -1741,9 +1741,9 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
 
     public void setBabyTipVisible(boolean visible) {
         if (visible) {
-            BTViewUtils.setViewVisible(bannerContainer);
+            BTViewUtils.setViewVisible(babyTipView);
         } else {
-            BTViewUtils.setViewGone(bannerContainer);
+            BTViewUtils.setViewGone(babyTipView);
         }
     }
 
