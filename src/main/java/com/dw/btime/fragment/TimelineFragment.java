@@ -209,7 +209,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private FileItem coverFileItem;
     private BabyRelationHelper babyRelationHelper;
     private AddActionViewHelper addActionHelper;
-    private int babyAgeCache;
+    private int lastTitleAlpha;
     private ImageView coverView;
     private LinearLayoutManager layoutManager;
     private TextView relativeText;
@@ -4204,13 +4204,13 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 }
             }
         }
-        // babyAgeCache holds the previous title alpha. The log fires once each time alpha rises
+        // lastTitleAlpha holds the previous title alpha. The log fires once each time alpha rises
         // from below 255 to 255, not on every scroll at full opacity. The assignment must stay
         // after this check.
-        if (babyAgeCache < 255 && alpha >= 255) {
+        if (lastTitleAlpha < 255 && alpha >= 255) {
             addLog("View_Search", null, null);
         }
-        babyAgeCache = alpha;
+        lastTitleAlpha = alpha;
     }
 
     /**
