@@ -230,7 +230,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private MonitorTextView birthText;
     private MonitorTextView nameText;
     private MonitorTextView mDueDateText;
-    private boolean hasPendingAvatarLoad = false;
+    private boolean babyReloaded = false;
     /**
      * baby信息修改请求id
      */
@@ -4598,7 +4598,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         Intent intent = new Intent();
         // Reports whether reloadBabyOnResult ran, so the caller can tell the baby data was
         // reloaded.
-        intent.putExtra("merge_baby_back", hasPendingAvatarLoad);
+        intent.putExtra("merge_baby_back", babyReloaded);
         intent.putExtra("bid", mCurBid);
         if (getBTActivity() != null) {
             getBTActivity().setResult(Activity.RESULT_OK, intent);
@@ -4690,7 +4690,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
      * and rebuilds the list. It does not refresh the title bar items.
      */
     private void reloadBabyOnResult() {
-        hasPendingAvatarLoad = true;
+        babyReloaded = true;
         mCurrentBaby = BabyDataMgr.getInstance().getBaby(mCurBid);
         if (mCurrentBaby == null) {
             MainHomeTabActivity tabActivity = MainTabHelper.getTabActivity(getContext());
