@@ -372,7 +372,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         }
     };
 
-    private boolean isAvatarPending = false;
+    private boolean isBackKeyDown = false;
     private int pendingScrollPosition = -1;
 
     private BTHandler handler = new BTHandler(this, new HandlerCallback() {
@@ -1804,13 +1804,13 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
 
     /**
      * Back is handled here only outside the tab host, and only when the matching key-down set
-     * isAvatarPending; an up without that down goes to super.
+     * isBackKeyDown; an up without that down goes to super.
      */
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (!isInTabHost() && keyCode == KeyEvent.KEYCODE_BACK && isAvatarPending) {
+        if (!isInTabHost() && keyCode == KeyEvent.KEYCODE_BACK && isBackKeyDown) {
             // The flag is cleared first so a single press is consumed once.
-            isAvatarPending = false;
+            isBackKeyDown = false;
             // An open action view is closed first and the press ends there; the screen finishes
             // only when neither view is showing.
             if (timelineActionView != null) {
@@ -1839,7 +1839,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (!isInTabHost() && keyCode == KeyEvent.KEYCODE_BACK) {
-            isAvatarPending = true;
+            isBackKeyDown = true;
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
