@@ -239,7 +239,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private int configRequestId = 0;
     private boolean guideShown = false;
     private boolean fromMessage = false;
-    private boolean dataRefreshPending = false;
+    private boolean fromTreasuryCommentDetail = false;
     private boolean activityLoaded = false;
     /**
      * 头像
@@ -683,8 +683,8 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         MainHomeTabActivity activity = MainTabHelper.getTabActivity(getContext());
         Intent intent = getBTActivity().getIntent();
         fromMessage = intent.getBooleanExtra("frommsg", false);
-        // This flag is read from the intent into dataRefreshPending.
-        dataRefreshPending = intent.getBooleanExtra("from_treasury_comment_detail", false);
+        // This flag is read from the intent into fromTreasuryCommentDetail.
+        fromTreasuryCommentDetail = intent.getBooleanExtra("from_treasury_comment_detail", false);
         // Inside the tab host, the host's current bid wins over the intent. Standalone, the bid
         // comes from the intent and defaults to 0.
         if (activity == null) {
@@ -3167,8 +3167,8 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private void updateTitleText() {
         if (babyTitleTextView != null) {
             babyTitleTextView.setText(com.dw.btime.R.string.str_baby);
-            // The "baby" title is blanked while fromMessage or dataRefreshPending is set.
-            if (fromMessage || dataRefreshPending) {
+            // The "baby" title is blanked while fromMessage or fromTreasuryCommentDetail is set.
+            if (fromMessage || fromTreasuryCommentDetail) {
                 babyTitleTextView.setText("");
             }
         }
