@@ -237,7 +237,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private int babyInfoRequestId = 0;
     private int actiRequestId = 0;
     private int configRequestId = 0;
-    private boolean guideShown = false;
+    private boolean vaccPromptPending = false;
     private boolean fromMessage = false;
     private boolean fromTreasuryCommentDetail = false;
     private boolean activityLoaded = false;
@@ -1146,9 +1146,9 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private void checkVaccinePrompt(boolean isPregnancy) {
         // The guide flag is used up even when a floating window stops the vaccine dialog, so the
         // prompt is attempted once.
-        if (guideShown && !isPregnancy) {
+        if (vaccPromptPending && !isPregnancy) {
             // 显示接种提醒
-            guideShown = false;
+            vaccPromptPending = false;
             VaccineMgr vm = BTEngine.singleton().getVaccineMgr();
 
             if (!BTFloatingWindowHelper.singleton().hasFloatingWindowShown(getActivity())) {
@@ -2152,7 +2152,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                                 long vaccDate = BTEngine.singleton().getConfig().getVaccTimeByBID(mCurBid);
                                 // The vaccine prompt is considered only when the baby's vaccine
                                 // time is not later than the stored config time. When the fragment
-                                // is hidden, guideShown is set instead of showing anything.
+                                // is hidden, vaccPromptPending is set instead of showing anything.
                                 if (mCurrentBaby.getVaccTime() != null && mCurrentBaby.getVaccTime().getTime() <= vaccDate) {
                                     if (isFragmentVisible()) {
                                         List<VaccineDetail> vaccineDetails = BTEngine.singleton().getVaccineMgr()
@@ -2161,7 +2161,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                                             VaccUtils.checkVaccPromptDlg(vaccineDetails, TimelineFragment.this);
                                         }
                                     } else {
-                                        guideShown = true;
+                                        vaccPromptPending = true;
                                     }
                                 }
 
