@@ -245,7 +245,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
      * 头像
      */
     private ImageView avatarImage = null;
-    private boolean avatarLoaded = false;
+    private boolean babyBornReceived = false;
     private int adRequestId = 0;
     private boolean dynamicMsgPending = false;
     private int babyListRequestId = 0;
@@ -939,7 +939,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     private boolean shouldRefreshBaby(long bid) {
         Config config = BTEngine.singleton().getConfig();
         return bid != mCurBid || config.isActivityChanged()
-                || avatarLoaded || PregnantConfig.needShowImprt;
+                || babyBornReceived || PregnantConfig.needShowImprt;
     }
 
     private void showPendingNextOverlay() {
@@ -982,12 +982,12 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             }
 
             Config config = BTEngine.singleton().getConfig();
-            // This also reloads for the same bid when the activity config changed, an avatar was
-            // loaded, or the pregnancy import flag is set. Each of those flags is reset inside
+            // This also reloads for the same bid when the activity config changed, a baby was
+            // born, or the pregnancy import flag is set. Each of those flags is reset inside
             // this block, so the next resume does not reload again.
             if (shouldRefreshBaby(bid)) {
                 babyChanged = true;
-                avatarLoaded = false;
+                babyBornReceived = false;
                 config.setActiChanged(false);
                 avatarFileItem = null;
                 coverFileItem = null;
@@ -1990,12 +1990,12 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 if (isMessageOK(msg)) {
                     BabyDataRes babyDataRes = (BabyDataRes) msg.obj;
                     BabyData baby = babyDataRes.getBabyData();
-                    // Only the current baby's avatar is copied, but avatarLoaded and the data
+                    // Only the current baby's avatar is copied, but babyBornReceived and the data
                     // request happen for any successful response.
                     if (mCurrentBaby != null && baby != null && mCurrentBaby.getBID().equals(baby.getBID())) {
                         mCurrentBaby.setAvatar(baby.getAvatar());
                     }
-                    avatarLoaded = true;
+                    babyBornReceived = true;
                     requestInitialData();
                 }
             }
