@@ -175,7 +175,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
     private TextView adjustTabText;
     private TextView filterTabText;
     private TextView stickerTabText;
-    private ImageView confirmButton;
+    private ImageView compareButton;
     private View loadingView;
     private Bitmap previewBitmap;
     private long prepareStartTime;
@@ -1464,7 +1464,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         textureView = (TextureView) findViewById(R.id.renderView);
         snapshotView = (ImageView) findViewById(R.id.shadowView);
         radialGradientView = (RadialGradientView) findViewById(R.id.focusView);
-        confirmButton = (ImageView) findViewById(R.id.effect_compare);
+        compareButton = (ImageView) findViewById(R.id.effect_compare);
         // The compare button starts disabled. The focus gesture enables it.
         setConfirmEnabled(false);
         compareImageBg = (RelativeLayout) findViewById(R.id.compare_image_bg);
@@ -1524,7 +1524,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
             }
         }));
 
-        confirmButton.setOnTouchListener(new View.OnTouchListener() {
+        compareButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Press and hold to compare: the preview shows on down and hides on up. Returning
@@ -2551,9 +2551,9 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
     void setConfirmVisible(final boolean visible) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             if (visible) {
-                ViewUtils.setViewVisible(confirmButton);
+                ViewUtils.setViewVisible(compareButton);
             } else {
-                ViewUtils.setViewGone(confirmButton);
+                ViewUtils.setViewGone(compareButton);
             }
         } else {
             runOnUiThread(new Runnable() {
@@ -2561,9 +2561,9 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 @Override
                 public void run() {
                     if (visible) {
-                        ViewUtils.setViewVisible(confirmButton);
+                        ViewUtils.setViewVisible(compareButton);
                     } else {
-                        ViewUtils.setViewGone(confirmButton);
+                        ViewUtils.setViewGone(compareButton);
                     }
                 }
             });
@@ -2586,13 +2586,13 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
      */
     private void setConfirmEnabled(final boolean enabled) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            confirmButton.setEnabled(enabled);
+            compareButton.setEnabled(enabled);
             setConfirmVisible(enabled);
         } else {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    confirmButton.setEnabled(enabled);
+                    compareButton.setEnabled(enabled);
                     setConfirmVisible(enabled);
                 }
             });
