@@ -377,7 +377,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 animatedLayer.clearAnimation();
                 animatedLayer.startAnimation(slideOutAnimation);
                 currentTab = 0;
-                setConfirmEnabled(true);
+                setCompareEnabled(true);
                 // The first creation adds the view with MATCH_PARENT/WRAP_CONTENT params. Later it
                 // is added again without params and keeps the layout params it already holds.
                 if (cuteBottomView == null) {
@@ -1275,7 +1275,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         filterView.showSeekBar(true);
 
         cropChanged2 = true;
-        setConfirmEnabled(true);
+        setCompareEnabled(true);
       }
 
       filterView.checkFilter(filterId);
@@ -1323,7 +1323,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
       if (sticker != null) {
         addSticker(sticker, guideTip);
       }
-      setConfirmEnabled(true);
+      setCompareEnabled(true);
     }
 
     @Override
@@ -1466,7 +1466,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         radialGradientView = (RadialGradientView) findViewById(R.id.focusView);
         compareButton = (ImageView) findViewById(R.id.effect_compare);
         // The compare button starts disabled. The focus gesture enables it.
-        setConfirmEnabled(false);
+        setCompareEnabled(false);
         compareImageBg = (RelativeLayout) findViewById(R.id.compare_image_bg);
         previewImage = (ImageView) findViewById(R.id.compare_image);
         cuteTabText = (TextView) findViewById(R.id.tv_cute);
@@ -1631,7 +1631,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                         return true;
                     } else if (activeMode == 13) {
                         // Any touch in mode 13 counts as an edit and enables the compare button.
-                        setConfirmEnabled(true);
+                        setCompareEnabled(true);
                         switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
                             case MotionEvent.ACTION_DOWN:
                                 // This flag gates dragging. It is set only by the first finger
@@ -2574,17 +2574,17 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         // blurChanged and effectChanged do not take part in this check.
         if (cropChanged || brightnessChanged || filterChanged
                 || adjustEnabled || adjustChanged) {
-            setConfirmEnabled(true);
+            setCompareEnabled(true);
         } else {
-            setConfirmEnabled(false);
+            setCompareEnabled(false);
         }
     }
 
     /**
      * Enabling also shows the button, and disabling removes it from the layout, so a disabled
-     * confirm button is never visible.
+     * compare button is never visible.
      */
-    private void setConfirmEnabled(final boolean enabled) {
+    private void setCompareEnabled(final boolean enabled) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             compareButton.setEnabled(enabled);
             setConfirmVisible(enabled);
@@ -4170,7 +4170,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         }
 
         protected void onPostResult(Integer integer) {
-            setConfirmEnabled(true);
+            setCompareEnabled(true);
 
             if (taskType == 2) {
                 // After a crop the current size falls back to the base size.
