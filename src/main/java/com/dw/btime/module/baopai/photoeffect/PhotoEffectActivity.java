@@ -421,7 +421,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 logEvent13("Click_PicEdit", null, arg);
                 // clip tab
                 hideStickerPages(true);
-                setConfirmVisible(false);
+                setCompareVisible(false);
                 currentTab = 3;
                 bottomLayout.removeAllViews();
                 animatedLayer.clearAnimation();
@@ -2548,7 +2548,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         }
     }
 
-    void setConfirmVisible(final boolean visible) {
+    void setCompareVisible(final boolean visible) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             if (visible) {
                 ViewUtils.setViewVisible(compareButton);
@@ -2587,13 +2587,13 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
     private void setCompareEnabled(final boolean enabled) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             compareButton.setEnabled(enabled);
-            setConfirmVisible(enabled);
+            setCompareVisible(enabled);
         } else {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     compareButton.setEnabled(enabled);
-                    setConfirmVisible(enabled);
+                    setCompareVisible(enabled);
                 }
             });
         }
