@@ -627,13 +627,13 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
             cuteConfirmedValue = cuteCurrentValue;
             appliedBeautyParam = new TPhotoEditor.TSkinBrightParam(editingBeautyParam);
             showToolbar();
-            refreshConfirmEnabled();
+            refreshCompareEnabled();
         }
 
         @Override
         public void onCancel() {
             showToolbar();
-            refreshConfirmEnabled();
+            refreshCompareEnabled();
             // Cancel shows the last confirmed params in the engine again, which throws away the
             // preview. editingBeautyParam and cuteCurrentValue are left unchanged here.
             BPhotoEngine.getInstance(engineId).applyBeautyParam(appliedBeautyParam);
@@ -1228,7 +1228,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
       pendingFilter = null;
 
       cropChanged2 = false;
-      refreshConfirmEnabled();
+      refreshCompareEnabled();
     }
 
     @Override
@@ -1252,7 +1252,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
       } else if (filterTheme != null && filterTheme.ftId == -1L && filterTheme.ftAid == -1L) {
         filterChanged = false;
       }
-      refreshConfirmEnabled();
+      refreshCompareEnabled();
     }
 
     @Override
@@ -1268,7 +1268,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
       if (filterId == -1) {
         filterView.showSeekBar(false);
         cropChanged2 = false;
-        refreshConfirmEnabled();
+        refreshCompareEnabled();
       } else {
         filter = BPMgr.getInstance().getFilter(filterId);
         activeMode = MODE_FILTER;
@@ -1390,7 +1390,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
 
       // Changed means at least one confirmed sticker exists.
       stickerChanged = stickerItems2 != null && !stickerItems2.isEmpty();
-      refreshConfirmEnabled();
+      refreshCompareEnabled();
     }
 
     @Override
@@ -1411,7 +1411,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
       }
       BPhotoEngine.getInstance(engineId).setItemList(stickerItems2);
       stickerChanged = stickerItems != null && !stickerItems.isEmpty();
-      refreshConfirmEnabled();
+      refreshCompareEnabled();
     }
   };
 
@@ -2570,7 +2570,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         }
     }
 
-    private void refreshConfirmEnabled() {
+    private void refreshCompareEnabled() {
         // blurChanged and effectChanged do not take part in this check.
         if (cropChanged || brightnessChanged || filterChanged
                 || adjustEnabled || adjustChanged) {
@@ -2938,7 +2938,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                     if (!adjustEnabled) {
                         adjustEnabled = clipPending;
                     }
-                    refreshConfirmEnabled();
+                    refreshCompareEnabled();
                 }
             });
         }
@@ -3667,7 +3667,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
      */
     private void restoreEditViews() {
         setAdjusting(false);
-        refreshConfirmEnabled();
+        refreshCompareEnabled();
     }
 
     /**
@@ -4545,7 +4545,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
 
             // Reports a change only while stickers remain.
             brightnessChanged = stickerItems != null && !stickerItems.isEmpty();
-            refreshConfirmEnabled();
+            refreshCompareEnabled();
         }
 
         @Override
