@@ -168,7 +168,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
     private String lastSavedPath;
 
     private TextView backText;
-    private TextView cuteHintText;
+    private TextView saveText;
     private FrameLayout animatedLayer;
     private TextView cuteTabText;
     private TextView clipTabText;
@@ -1133,7 +1133,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
       // Buttons are disabled while the bar slides out, and the layer is hidden when it ends.
       public void onAnimationStart(Animation animation) {
         backText.setEnabled(false);
-        cuteHintText.setEnabled(false);
+        saveText.setEnabled(false);
       }
 
       public void onAnimationEnd(Animation animation) {
@@ -1148,7 +1148,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
       // Buttons are enabled as soon as the bar starts sliding in.
       public void onAnimationStart(Animation animation) {
         backText.setEnabled(true);
-        cuteHintText.setEnabled(true);
+        saveText.setEnabled(true);
       }
 
       public void onAnimationEnd(Animation animation) {
@@ -1499,9 +1499,9 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
             }
         });
 
-        cuteHintText = (TextView) findViewById(R.id.tv_save_result);
+        saveText = (TextView) findViewById(R.id.tv_save_result);
         if (!TextUtils.isEmpty(rightButtonText)) {
-            cuteHintText.setText(rightButtonText);
+            saveText.setText(rightButtonText);
         }
         // With no back label, the text is cleared and an arrow icon is shown in its place.
         if (TextUtils.isEmpty(backButtonText)) {
@@ -1510,7 +1510,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         } else {
             backText.setText(backButtonText);
         }
-        cuteHintText.setOnClickListener(ViewUtils.createInternalClickListener(new View.OnClickListener() {
+        saveText.setOnClickListener(ViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The five flags the back button checks, and confirmed stickers. With none of them
@@ -1938,7 +1938,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
             } else {
                 if (!thumbExist) {
                     ViewUtils.setViewVisible(loadingView);
-                    ViewUtils.setViewInVisible(cuteHintText);
+                    ViewUtils.setViewInVisible(saveText);
                 }
                 // without a thumbnail, the downloaded image is shown once it arrives
                 final boolean loadOnFinish = !thumbExist;
@@ -1970,7 +1970,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                                         public void run() {
                                             try {
                                                 ViewUtils.setViewGone(loadingView);
-                                                ViewUtils.setViewVisible(cuteHintText);
+                                                ViewUtils.setViewVisible(saveText);
                                                 setupEditor();
                                             } catch (Exception ignored) {
                                             }
@@ -2015,7 +2015,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         // runs on the UI thread.
         if (BPBitmapUtils.needResize(path)) {
             ViewUtils.setViewVisible(loadingView);
-            ViewUtils.setViewInVisible(cuteHintText);
+            ViewUtils.setViewInVisible(saveText);
             BTExecutorService.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -2025,7 +2025,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                         @Override
                         public void run() {
                             ViewUtils.setViewGone(loadingView);
-                            ViewUtils.setViewVisible(cuteHintText);
+                            ViewUtils.setViewVisible(saveText);
                             setupEditor();
                         }
                     });
@@ -2039,7 +2039,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
 
     private void loadImageUri(final Uri uri) {
         ViewUtils.setViewVisible(loadingView);
-        ViewUtils.setViewInVisible(cuteHintText);
+        ViewUtils.setViewInVisible(saveText);
         BTExecutorService.execute(new Runnable() {
             @Override
             public void run() {
@@ -2053,7 +2053,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                     @Override
                     public void run() {
                         ViewUtils.setViewGone(loadingView);
-                        ViewUtils.setViewVisible(cuteHintText);
+                        ViewUtils.setViewVisible(saveText);
                         setupEditor();
                     }
                 });
