@@ -368,7 +368,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
             HashMap<String, String> arg = buildFromLog();
             if (id == R.id.tv_cute) {
                 arg.put("Type", "Sprout");
-                logEvent13("Click_PicEdit", null, arg);
+                logTimelineEvent("Click_PicEdit", null, arg);
                 // cute tab
                 hideStickerPages(true);
                 // Each panel is reused after its first creation. Clearing the container first is
@@ -418,7 +418,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 cuteBottomView.setOnCuteBarAction(cuteBarAction);
             } else if (id == R.id.tv_clipping) {
                 arg.put("Type", "Cut_rotate");
-                logEvent13("Click_PicEdit", null, arg);
+                logTimelineEvent("Click_PicEdit", null, arg);
                 // clip tab
                 hideStickerPages(true);
                 setCompareVisible(false);
@@ -479,7 +479,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 setCropVisible(true);
             } else if (id == R.id.tv_adjust) {
                 arg.put("Type", "Adjust");
-                logEvent13("Click_PicEdit", null, arg);
+                logTimelineEvent("Click_PicEdit", null, arg);
                 showStickerPages(true);
                 // adjust tab
                 currentTab = 3;
@@ -499,7 +499,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 fixParamBackup = new TPhotoEditor.TPhotoFixParam(fixParam);
             } else if (id == R.id.tv_filter) {
                 arg.put("Type", "Filter");
-                logEvent13("Click_PicEdit", null, arg);
+                logTimelineEvent("Click_PicEdit", null, arg);
                 showStickerPages(true);
                 // filter tab
                 currentTab = 1;
@@ -537,7 +537,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
             } else if (id == R.id.tv_sticker) {
                 // sticker tab
                 arg.put("Type", "Sticker");
-                logEvent13("Click_PicEdit", null, arg);
+                logTimelineEvent("Click_PicEdit", null, arg);
                 showStickerPages(false);
                 currentTab = 2;
                 // Before the sticker list opens, each applied sticker hides its controls and saves
@@ -1518,7 +1518,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 if (cropChanged || adjustChanged || adjustEnabled || filterChanged || brightnessChanged || stickerChanged) {
                     savePhoto();
                 } else {
-                    logEvent13("Complete", null, addActionToLog(buildFromLog()));
+                    logTimelineEvent("Complete", null, addActionToLog(buildFromLog()));
                     finishWithCode(true);
                 }
             }
@@ -2105,7 +2105,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         if (!isSaving && displayContextReady && surfaceTexture != null) {
             BPhotoEngine.getInstance(engineId).resumeRender(surfaceTexture);
         }
-        logEvent13("View_PicEdit", null, buildFromLog());
+        logTimelineEvent("View_PicEdit", null, buildFromLog());
 
         if (filterView != null && filterView.getParent() != null) {
             filterView.resumeLog();
@@ -4357,7 +4357,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         param.height = displayHeight;
 
         BPhotoEngine.getInstance(engineId).generateResult(param);
-        logEvent13("Complete", null, addActionToLog(buildFromLog()));
+        logTimelineEvent("Complete", null, addActionToLog(buildFromLog()));
     }
 
     /**
@@ -4382,7 +4382,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
     }
 
     private void onReturnClicked() {
-        logEvent13("Click_Return", null, buildFromLog());
+        logTimelineEvent("Click_Return", null, buildFromLog());
         finishWithCode(false);
     }
 
@@ -4510,7 +4510,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         return "BP_Photo_Edit";
     }
 
-    private void logEvent13(String action, String label, HashMap<String, String> info) {
+    private void logTimelineEvent(String action, String label, HashMap<String, String> info) {
         AliAnalytics.logEventV3("TimelineV3", getPageNameWithId(), action, label, info);
     }
 
