@@ -107,7 +107,7 @@ public class RecipeListActivity extends BTListBaseActivity {
                 BaseItem item = mItems.get(position);
                 if (item instanceof TreasuryRecipeItem) {
                    TreasuryRecipeItem recipeItem = (TreasuryRecipeItem) item;
-                    logEvent18("Click", recipeItem.logTrackInfoV2, null);
+                    logParentingEvent("Click", recipeItem.logTrackInfoV2, null);
                     onQbb6Click(recipeItem.url);
                 }
             }
@@ -396,7 +396,7 @@ public class RecipeListActivity extends BTListBaseActivity {
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
     }
 
-    private void logEvent18(String action, String logInfo, HashMap<String, String> other) {
+    private void logParentingEvent(String action, String logInfo, HashMap<String, String> other) {
         AliAnalytics.logParentingV3(getPageNameWithId(), action, logInfo, other);
     }
 
