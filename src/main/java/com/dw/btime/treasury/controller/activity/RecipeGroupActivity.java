@@ -133,7 +133,7 @@ public class RecipeGroupActivity extends BTListBaseActivity implements RecipeGro
                 BaseItem item = recipeItems.get(position);
                 if (item instanceof RecipeGroupItem) {
                     RecipeGroupItem groupItem = (RecipeGroupItem) item;
-                    logEvent17("Click", groupItem.logTrackInfoV2, null);
+                    logParentingEvent("Click", groupItem.logTrackInfoV2, null);
                     onQbb6Click(groupItem.url);
                 }
             }
@@ -273,7 +273,7 @@ public class RecipeGroupActivity extends BTListBaseActivity implements RecipeGro
                 RecipeGroupItem groupItem = (RecipeGroupItem) item;
                 groupItem.isSelected = i == position;
                 if (i == position) {
-                    logEvent17("Switch_Group", groupItem.logTrackInfoV2, null);
+                    logParentingEvent("Switch_Group", groupItem.logTrackInfoV2, null);
                     groupId = groupItem.gid;
                 }
             }
@@ -342,7 +342,7 @@ public class RecipeGroupActivity extends BTListBaseActivity implements RecipeGro
 
     }
 
-    private void logEvent17(String action, String logInfo, HashMap<String, String> other) {
+    private void logParentingEvent(String action, String logInfo, HashMap<String, String> other) {
         AliAnalytics.logParentingV3(getPageNameWithId(), action, logInfo, other);
     }
 
