@@ -215,7 +215,7 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
             titleBar.setOnRightItemClickListener(new TitleBarV1.OnRightItemClickListener() {
                 @Override
                 public void onRightItemClick(View v) {
-                    logEvent19("Open_Search", null, null);
+                    logParentingEvent("Open_Search", null, null);
                     Intent intent = SearchContainerActivity.buildIntentToCategorySearch(TreasuryPageActivity.this, 16);
                     startActivity(intent);
                 }
@@ -271,7 +271,7 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
         searchLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                logEvent19("Open_Search", null, null);
+                logParentingEvent("Open_Search", null, null);
                 Intent intent = SearchContainerActivity.buildIntentToCategorySearch(TreasuryPageActivity.this, 1);
                 startActivity(intent);
             }
@@ -407,7 +407,7 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
             if (getCurrentCategoryIndex() == 0 && categories != null && !categories.isEmpty()) {
                 Category category = categories.get(0);
                 if (category != null && category.getId() != null) {
-                    logEvent19("Switch_Module",
+                    logParentingEvent("Switch_Module",
                             null, buildCidParams(String.valueOf(category.getId())));
                 }
             }
@@ -707,7 +707,7 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
 
             Category category = categories.get(position);
             if (category != null && category.getId() != null) {
-                logEvent19("Switch_Module",
+                logParentingEvent("Switch_Module",
                         null, buildCidParams(String.valueOf(category.getId())));
             }
 
@@ -759,7 +759,7 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
 
     @Override
     public void onSubCategoryClick(int categoryId, String logTrackPageId) {
-        logEvent19("Click", logTrackPageId, null);
+        logParentingEvent("Click", logTrackPageId, null);
     }
 
     @Override
@@ -818,7 +818,7 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
         }
     }
 
-    private void logEvent19(String event, String label, HashMap<String, String> arguments) {
+    private void logParentingEvent(String event, String label, HashMap<String, String> arguments) {
         AliAnalytics.logParentingV3(getPageNameWithId(), event, label, arguments);
     }
 
