@@ -263,7 +263,7 @@ public class LitClassAddTypeActivity extends BaseActivity {
     }
 
     private void bindCard(String cmd) {
-        logEvent11("Bind_Card", null);
+        logLitClassEvent("Bind_Card", null);
         showWaitDialog();
         BTEngine.singleton().getLitClassMgr().requestBindCard(cmd, studentId, litClassId);
     }
@@ -403,14 +403,14 @@ public class LitClassAddTypeActivity extends BaseActivity {
 
     @Override
     public String getPageName() {
-        // Card binding reports its own page name. logEvent11 reads it through getPageNameWithId.
+        // Card binding reports its own page name. logLitClassEvent reads it through getPageNameWithId.
         if(infoUpdate && updateType == 9) {
             return "LitClass_Bind_Card";
         }
         return super.getPageName();
     }
 
-    private void logEvent11(String key, String arg) {
+    private void logLitClassEvent(String key, String arg) {
         AliAnalytics.logLitClassV3(getPageNameWithId(), key, arg, AliAnalytics.getLitClassExtInfo(String.valueOf(litClassId), null));
     }
 }
