@@ -682,14 +682,14 @@ public class LitClassCompleteShipActivity extends BabyInfoBaseActivity {
 
     @Override
     public void takeAvatarDone() {
-        // Clearing the id lets uploadAvatar4 start a new upload. Clearing mAvatar keeps an earlier
+        // Clearing the id lets uploadAvatar start a new upload. Clearing mAvatar keeps an earlier
         // upload's file from being submitted with the new picture, even if this upload fails.
         mUploadAvatarId = 0;
         mAvatar = null;
-        uploadAvatar4();
+        uploadAvatar();
     }
 
-    private void uploadAvatar4() {
+    private void uploadAvatar() {
         if (!existAvatar()) {
             return;
         }
