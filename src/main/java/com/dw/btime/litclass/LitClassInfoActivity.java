@@ -655,13 +655,13 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
             CommonUI.showError(this, 200);
             return;
         }
-        // Clearing the id and the previous result lets uploadCover4 start a fresh upload.
+        // Clearing the id and the previous result lets uploadCover start a fresh upload.
         mUploadCoverId = 0;
         mCover = null;
-        uploadCover4();
+        uploadCover();
     }
 
-    private void uploadCover4() {
+    private void uploadCover() {
         if (!existCover()) {
             return;
         }
