@@ -718,13 +718,13 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
             CommonUI.showError(this, 200);
             return;
         }
-        // Clearing the id and the previous result lets uploadAvatar5 start a fresh upload.
+        // Clearing the id and the previous result lets uploadAvatar start a fresh upload.
         mUploadAvatarId = 0;
         mAvatar = null;
-        uploadAvatar5();
+        uploadAvatar();
     }
 
-    private void uploadAvatar5() {
+    private void uploadAvatar() {
         if (!existAvatar()) {
             return;
         }
