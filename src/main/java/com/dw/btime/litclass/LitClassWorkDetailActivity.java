@@ -183,7 +183,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity im
                 // When mRight is 3, the screen only confirms the homework as read. Every other
                 // role loads the receive list instead.
                 if (mRight == 3) {
-                    confirmHomeworkRead2();
+                    confirmHomeworkRead();
                 } else {
                     mgr.requestWorkReceiveList(mActId, mCid);
                 }
@@ -298,7 +298,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity im
             updateRightMenu();
         }
         if (mRight == 3) {
-            confirmHomeworkRead2();
+            confirmHomeworkRead();
         } else {
             BTEngine.singleton().getLitClassMgr().requestWorkReceiveList(mActId, mCid);
         }
@@ -695,7 +695,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity im
         return audioItem;
     }
 
-    private void confirmHomeworkRead2() {
+    private void confirmHomeworkRead() {
         int read = 0;
         if (mLitActItem != null && mLitActItem.homeWorkData != null &&
                 mLitActItem.homeWorkData.getReadStatus() != null) {
