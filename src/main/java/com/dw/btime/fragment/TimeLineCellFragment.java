@@ -166,7 +166,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
             // Cached activities are shown at once. The server is asked only when the manager
             // reports the month as stale.
             if (litClassMgr.needRefreshActivity(mCurCid, mYear, mMonth)) {
-                refreshActivityList2(false);
+                refreshActivityList(false);
             }
         } else {
             setState(1, false, false, true);
@@ -514,7 +514,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
         }
     }
 
-    private void refreshActivityList2(boolean refresh) {
+    private void refreshActivityList(boolean refresh) {
         // Only one list request is allowed at a time. A refresh asked for during a load or
         // load-more is dropped, not queued.
         if (loadState == 0) {
@@ -748,7 +748,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
 
     @Override
     public void onDoRefresh(RefreshableView view) {
-        refreshActivityList2(true);
+        refreshActivityList(true);
     }
 
     @Override
