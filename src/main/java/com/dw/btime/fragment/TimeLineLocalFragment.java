@@ -748,7 +748,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
             List<com.dw.btime.dto.litclass.Activity> activities = BTEngine.singleton().getLitClassMgr().getPreUploadActis();
             if (ArrayUtils.isEmpty(activities)) {
 
-                setEmptyVisible4(true, false);
+                setEmptyVisible(true, false);
             } else {
                 refreshLitItems();
             }
@@ -756,7 +756,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
             List<Activity> activities = BTEngine.singleton().getActivityMgr().getPreUploadActis();
             if (ArrayUtils.isEmpty(activities)) {
 
-                setEmptyVisible4(true, false);
+                setEmptyVisible(true, false);
             } else {
                 refreshActivityItems();
             }
@@ -799,7 +799,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
         return mFromLitClass;
     }
 
-    private void setEmptyVisible4(boolean visible, boolean animate) {
+    private void setEmptyVisible(boolean visible, boolean animate) {
         BTViewUtils.setEmptyViewVisible(emptyView, getContext(), visible, animate);
     }
 
@@ -1946,7 +1946,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
             createAdapter();
         }
         refreshAdapter(true);
-        setEmptyVisible4(ArrayUtils.isEmpty(mItems), false);
+        setEmptyVisible(ArrayUtils.isEmpty(mItems), false);
         updateUncutCount();
     }
 
@@ -2032,7 +2032,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
         }
         refreshAdapter(true);
 
-        setEmptyVisible4(ArrayUtils.isEmpty(mItems), false);
+        setEmptyVisible(ArrayUtils.isEmpty(mItems), false);
         updateUncutCount();
     }
 
@@ -2310,7 +2310,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
                 showScanEndTip();
             }
         }, 200);
-        setEmptyVisible4(false, false);
+        setEmptyVisible(false, false);
         BTViewUtils.setViewVisible(fdSaveText);
         addFooterItem();
     }
@@ -2476,9 +2476,9 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
                         }
                     }
                     if (mItems != null && mItems.size() > 0) {
-                        setEmptyVisible4(false, false);
+                        setEmptyVisible(false, false);
                     } else {
-                        setEmptyVisible4(true, false);
+                        setEmptyVisible(true, false);
                     }
                 }
             }
