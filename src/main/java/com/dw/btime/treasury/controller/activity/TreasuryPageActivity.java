@@ -464,7 +464,7 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
                 // Both outcomes mark the item liked on every attached page.
                 if (isMessageOK(message) || (message.arg1 == 12001)) {
                     // 12001 is also treated as liked
-                    updateFavState2(itemId, type, true);
+                    updateFavState(itemId, type, true);
                 }
             }
         });
@@ -476,7 +476,7 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
                 int itemId = bundle.getInt("item_id", 0);
                 int type = bundle.getInt("type", -1);
                 if (isMessageOK(message)) {
-                    updateFavState2(itemId, type, false);
+                    updateFavState(itemId, type, false);
                 }
             }
         });
@@ -487,7 +487,7 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
      * The favourite change is pushed to every attached page, since the same item can appear under
      * more than one tab.
      */
-    private void updateFavState2(int itemId, int type, boolean add) {
+    private void updateFavState(int itemId, int type, boolean add) {
         if (viewPager == null) {
             return;
         }
