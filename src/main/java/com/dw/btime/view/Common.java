@@ -62,8 +62,7 @@ public class Common {
      * every call.
      */
     public static CharSequence getUnsupportTip(Context ctx) {
-        String unsupportVideo = ctx.getString(R.string.unsupport_video);
-        return unsupportVideo;
+        return ctx.getString(R.string.unsupport_video);
     }
 
     public static String toLocalAMPM(Context ctx, int i) {
