@@ -367,8 +367,7 @@ public class DWUtils {
     }
 
     public static int getSDKVersion() {
-        int apiLevel = android.os.Build.VERSION.SDK_INT;
-        return apiLevel;
+        return android.os.Build.VERSION.SDK_INT;
     }
 
     public static String[] splitCouponErrorInfo(String errorInfo) {
