@@ -27,8 +27,7 @@ public class BTExecutorService {
                     TimeUnit.SECONDS, workQueue ,new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable r) {
-                    Thread t = new Thread(r, "BT-Thread-" + threadCount.getAndIncrement());
-                    return t;
+                    return new Thread(r, "BT-Thread-" + threadCount.getAndIncrement());
                 }
             });
             ((ThreadPoolExecutor)executor).allowCoreThreadTimeOut(true);
