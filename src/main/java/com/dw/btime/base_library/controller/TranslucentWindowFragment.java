@@ -65,8 +65,7 @@ public class TranslucentWindowFragment extends Fragment {
      * the fragment is added, because onResume reads them.
      */
     public static TranslucentWindowFragment newInstance() {
-        TranslucentWindowFragment fragment = new TranslucentWindowFragment();
-        return fragment;
+        return new TranslucentWindowFragment();
     }
 
     @Override
@@ -77,8 +76,7 @@ public class TranslucentWindowFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
