@@ -734,8 +734,7 @@ public class DWStatusBarUtils {
 
     public static View createStatusBarView(Activity activity, int statusColor) {
         // Alpha 0 keeps statusColor unchanged.
-        View statusBarView = buildStatusBarView(activity, statusColor, 0);
-        return statusBarView;
+        return buildStatusBarView(activity, statusColor, 0);
     }
 
     /**
