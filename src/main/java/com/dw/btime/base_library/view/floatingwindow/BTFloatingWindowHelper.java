@@ -207,8 +207,7 @@ public class BTFloatingWindowHelper {
     public IFloatingWindow getIFloatingWindow(WeakReference<FragmentActivity> activityWeakReference) {
         if (activityWeakReference != null && activityWeakReference.get() != null) {
             checkFloatingWindowMap();
-            IFloatingWindow iFloatingWindow = floatingWindowMap.get(activityWeakReference.get().hashCode());
-            return iFloatingWindow;
+            return floatingWindowMap.get(activityWeakReference.get().hashCode());
         }
 
         return null;
