@@ -235,8 +235,7 @@ public class Utils {
         int r = (colorFromServer & 0x00FF0000) >> 16;
         int g = (colorFromServer & 0x0000FF00) >> 8;
         int b = colorFromServer & 0x000000FF;
-        int targetColor = Color.argb(a, r, g, b);
-        return targetColor;
+        return Color.argb(a, r, g, b);
     }
 
 
