@@ -125,8 +125,7 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
             if (categories == null || position < 0 || position >= categories.size()) {
                 return null;
             }
-            LibCategory category = categories.get(position);
-            return category;
+            return categories.get(position);
         }
 
         private boolean isRecommended(int position) {
