@@ -614,8 +614,7 @@ public class TreasuryAddCommentActivity extends BaseActivity implements View.OnT
     }
 
     private long getLastBabyId() {
-        long lastbabyID = BabyDataUtils.getLastViewBabyRightAll();
-        return lastbabyID;
+        return BabyDataUtils.getLastViewBabyRightAll();
     }
 
 
