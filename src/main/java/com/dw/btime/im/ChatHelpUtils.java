@@ -665,8 +665,7 @@ public class ChatHelpUtils {
         if (manualType == 2) {
             fileData.setDuration(AudioRecordHelper.getAudioDuration(SimpleImageLoader.getApplicationContext(), path));
         }
-        String fileJson = gson.toJson(fileData);
-        return fileJson;
+        return gson.toJson(fileData);
     }
 
     private static String buildFileJsonByParam(int manualType, MediaParam param) {
@@ -699,8 +698,7 @@ public class ChatHelpUtils {
             fileData.setWidth(param.getWidth());
             fileData.setHeight(param.getHeight());
         }
-        String fileJson = gson.toJson(fileData);
-        return fileJson;
+        return gson.toJson(fileData);
     }
 
     private static List<Long> collectAtUids(IMAtStyleSpan[] atStyleSpans) {
