@@ -493,8 +493,7 @@ public class PgntBirthPackageActivity extends BTListBaseActivity
         if (babyData == null) {
             return false;
         }
-        boolean isCloseRelative = ConfigUtils.closeRelative(babyData);
-        return isCloseRelative;
+        return ConfigUtils.closeRelative(babyData);
     }
 
     /**
