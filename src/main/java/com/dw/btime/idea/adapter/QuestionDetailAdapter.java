@@ -85,12 +85,10 @@ public abstract class QuestionDetailAdapter extends BaseRecyclerAdapter {
             QuestionHeaderView headView = new QuestionHeaderView(parent.getContext());
             headView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
                     RecyclerView.LayoutParams.WRAP_CONTENT));
-            QuestionHeaderHolder holder = new QuestionHeaderHolder(headView);
-            return holder;
+            return new QuestionHeaderHolder(headView);
         } else if (viewType == TYPE_ANSWER) {
             QuestionAnswerItemView answerView = new QuestionAnswerItemView(parent.getContext());
-            AnswerHolder holder = new AnswerHolder(answerView);
-            return holder;
+            return new AnswerHolder(answerView);
         } else if (viewType == TYPE_EMPTY) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.idea_question_detail_empty, parent, false);
             RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
@@ -108,18 +106,15 @@ public abstract class QuestionDetailAdapter extends BaseRecyclerAdapter {
                 layoutParams.height = minHeight;
             }
             view.setLayoutParams(layoutParams);
-            EmptyHolder holder = new EmptyHolder(view);
-            return holder;
+            return new EmptyHolder(view);
         } else if (viewType == TYPE_MORE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_load_more, parent, false);
             view.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
                     RecyclerView.LayoutParams.WRAP_CONTENT));
-            RecyclerMoreHolder loadHolder = new RecyclerMoreHolder(view);
-            return loadHolder;
+            return new RecyclerMoreHolder(view);
         } else if (viewType == TYPE_DIV) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_holder_div, parent, false);
-            RecyclerDivHolder holder = new RecyclerDivHolder(view);
-            return holder;
+            return new RecyclerDivHolder(view);
         }
         return null;
     }
