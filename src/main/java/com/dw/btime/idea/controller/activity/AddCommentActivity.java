@@ -592,8 +592,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
     }
 
     private long getLastViewBabyId() {
-        long bid = BabyDataUtils.getLastViewBabyRightAll();
-        return bid;
+        return BabyDataUtils.getLastViewBabyRightAll();
     }
 
     protected void updateFixedThumbView() {
