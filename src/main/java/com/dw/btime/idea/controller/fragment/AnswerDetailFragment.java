@@ -105,8 +105,7 @@ public class AnswerDetailFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_answer_detail, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_answer_detail, container, false);
     }
 
     @Override
