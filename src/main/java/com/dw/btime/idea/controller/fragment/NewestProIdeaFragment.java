@@ -73,8 +73,7 @@ public class NewestProIdeaFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_idea_newest, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_idea_newest, container, false);
     }
 
     @Override
