@@ -59,8 +59,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.timeline_cell, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.timeline_cell, container, false);
     }
 
     @Override
