@@ -116,8 +116,7 @@ public class TimelineSearchFragment extends ActiListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.timeline_search_list, container, false);
-        return root;
+        return inflater.inflate(R.layout.timeline_search_list, container, false);
     }
 
     @Override
@@ -434,8 +433,7 @@ public class TimelineSearchFragment extends ActiListFragment {
             keysType = 14;
         }
         ActivityMgr activityMgr = BTEngine.singleton().getActivityMgr();
-        List<String> result = activityMgr.getActivitySearchKeys(keysType);
-        return result;
+        return activityMgr.getActivitySearchKeys(keysType);
     }
 
     private boolean hasActivityItems() {
