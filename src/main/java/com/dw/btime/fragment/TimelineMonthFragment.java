@@ -73,8 +73,7 @@ public class TimelineMonthFragment extends ActiListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.timeline_month_list, container, false);
-        return layout;
+        return inflater.inflate(R.layout.timeline_month_list, container, false);
     }
 
     @Override
