@@ -5717,8 +5717,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
   @Override
   public long getLastActUploadTime() {
     List<com.dw.btime.dto.activity.Activity> activities = BTEngine.singleton().getActivityMgr().getActivityList(mCurBid, 0, 0);
-    long lastTime = ActivityMgr.getLastUploadTime(activities);
-    return lastTime;
+    return ActivityMgr.getLastUploadTime(activities);
   }
 
   /**
