@@ -54,8 +54,7 @@ public class TimelineInviteShareView extends ConstraintLayout {
      */
     public static TimelineInviteShareView layoutInflater(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
-        TimelineInviteShareView shareView = (TimelineInviteShareView) inflater.inflate(R.layout.view_timeline_invite_share, null);
-        return shareView;
+        return (TimelineInviteShareView) inflater.inflate(R.layout.view_timeline_invite_share, null);
     }
 
     public TimelineInviteShareView(Context context) {
