@@ -222,8 +222,7 @@ public class PgntNewsView extends FrameLayout implements OnItemClickListener,
             // Out-of-range positions report type 0, for which onCreateViewHolder creates no
             // holder.
             if (items != null && items.size() > position) {
-                int type = items.get(position).itemType;
-                return type;
+                return items.get(position).itemType;
             }
             return 0;
         }
