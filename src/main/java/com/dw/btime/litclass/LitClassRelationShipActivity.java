@@ -165,7 +165,6 @@ public class LitClassRelationShipActivity extends BaseActivity {
         // is 2. The type list and the string array are switched together so the entries stay
         // aligned.
         boolean teacherAdmin = isTeacherAdmin() && hasParentRight();
-        final boolean teacherLeader = teacherAdmin;
         int[] dlgTypeArray = null;
         if (teacherAdmin) {
             //admin edit only
@@ -192,7 +191,7 @@ public class LitClassRelationShipActivity extends BaseActivity {
                     startActivity(intent);
                 } else if (type == 1304) {
                     // Quitting is offered only when the viewer is not a teacher admin.
-                    if (!teacherLeader)
+                    if (!teacherAdmin)
                         initWaittingDialog();
                 }
             }
