@@ -2046,11 +2046,10 @@ public class ActiListItemView extends LinearLayout implements ITarget<Drawable> 
                 }
                 descText.setCompoundDrawables(null, drawable, null, null);
                 bottomPadding = getResources().getDimensionPixelSize(R.dimen.acti_content_bottom_padding);
-                int padding = bottomPadding;
-                descText.setPadding(0, 0, 0, padding);
+                descText.setPadding(0, 0, 0, bottomPadding);
                 descText.setGravity(Gravity.LEFT);
                 descText.setTextColor(descText.getResources().getColor(R.color.text_normal));
-                descText.setCompoundDrawablePadding(padding);
+                descText.setCompoundDrawablePadding(bottomPadding);
             } else {
                 descText.setCompoundDrawables(null, null, null, null);
                 descText.setPadding(0, 0, 0, 0);
