@@ -3016,7 +3016,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                         intent.putExtra("bid", mCurBid);
                         intent.putExtra("noPermissionCanGo", noPermissionCanGo);
                         intent.putExtra("new_baby_fd", true);
-                        startActivityForResult(intent, 127);
+                        startActivityForResult(intent, REQUEST_CODE_ACTI_TEMPLATE);
                     } else {
                         setupTimelineGuide(false);
                         TimelineOverlayHelper.getInstance().callNext();
@@ -5747,7 +5747,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     intentAct.putExtra("new_baby_fd", true);
     intentAct.putExtra("new_baby_fd_first_activity", true);
     intentAct.putExtra("extra_start_time", getLastActUploadTime());
-    startActivityForResult(intentAct, 127);
+    startActivityForResult(intentAct, REQUEST_CODE_ACTI_TEMPLATE);
   }
 
   // Scales the title avatar from 79.3% to its full size over the upper half of the alpha range
