@@ -95,7 +95,7 @@ public class PhotoView extends SlideOutLayout implements ITarget<Drawable> {
         videoFlag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                canDragChild();
+                onVideoFlagClick();
             }
         });
         zoomImage.setOnClickListener(new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class PhotoView extends SlideOutLayout implements ITarget<Drawable> {
         }
     }
 
-    private void canDragChild() {
+    private void onVideoFlagClick() {
         if (listener != null) {
             listener.onVideoClick();
         }
