@@ -389,7 +389,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
      * Clears and hides the description when there is no activity, no text, or the viewer is in
      * picker mode. Otherwise it sets the text and matches the bars' visibility.
      */
-    private void isActivityTranslucent(Activity activity) {
+    private void updateDescView(Activity activity) {
         if (activity == null || TextUtils.isEmpty(activity.getDes()) || mIsPicker) {
             descView.setText("");
             descView.setVisibility(View.INVISIBLE);
@@ -482,7 +482,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
         } else {
             currentActId = actid;
         }
-        isActivityTranslucent(currentActivity);
+        updateDescView(currentActivity);
     }
 
     private List<ActivityItem> collectActivityItems(long actid, long targetItemId, boolean isFav) {
@@ -575,7 +575,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
             if (currentActId != mediaItem.actId) {
                 currentActId = mediaItem.actId;
                 Activity currentActivity = litClassMgr.findActivity(litClassId, mediaItem.actId);
-                isActivityTranslucent(currentActivity);
+                updateDescView(currentActivity);
                 if (currentActivity != null && currentActivity.getActid() != null) {
                     actId = currentActivity.getActid();
                 }
