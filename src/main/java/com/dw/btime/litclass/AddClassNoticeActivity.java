@@ -2057,13 +2057,13 @@ public class AddClassNoticeActivity extends LitAddRecoder {
         // stored file, which may need a download. Otherwise the recorder plays its own file.
         if (mIsEdit && TextUtils.equals(audioFilename, mOriAudioFilename)
                 && activity != null && LitClassUtils.getLitActiItem(activity.getItemList(), 2) != null) {
-            isAudioBarShown();
+            playStoredAudio();
         } else {
             mAudioRecoder.play();
         }
     }
 
-    private void isAudioBarShown() {
+    private void playStoredAudio() {
         if (mAudioRecoder == null) {
             return;
         }
