@@ -95,7 +95,7 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
             rootView = inflater.inflate(R.layout.msg_group_list, container, false);
             View titleBarGroup = findViewById(R.id.title_bar);
             DWStatusBarUtils.layoutTitleBarRelativeParams(titleBarGroup);
-            isViewShown(titleBarGroup);
+            initTitleBarDoubleTap(titleBarGroup);
             groupList = (RecyclerListView) findViewById(R.id.group_list);
             // With no item animator, dispatched diffs update rows without animation.
             groupList.setItemAnimator(null);
@@ -130,7 +130,7 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
     }
 
     // Double tap on the title bar scrolls the list back to the top
-    private void isViewShown(View titleBarGroup) {
+    private void initTitleBarDoubleTap(View titleBarGroup) {
         final GestureDetector gestureDetector = new GestureDetector(getContext(),
                 new GestureDetector.SimpleOnGestureListener() {
                     @Override
