@@ -96,7 +96,7 @@ public class DefaultSelectBabyListFragment extends BaseFragment {
                 default:
                     break;
             }
-            titleBar.setOnLeftItemClickListener(v -> isViewShown(v));
+            titleBar.setOnLeftItemClickListener(v -> onBackClick(v));
         }
 
 
@@ -132,7 +132,7 @@ public class DefaultSelectBabyListFragment extends BaseFragment {
         }
     }
 
-    private void isViewShown(View v) {
+    private void onBackClick(View v) {
         finish();
     }
 
