@@ -394,7 +394,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
             descView.setText("");
             descView.setVisibility(View.INVISIBLE);
         } else {
-            resetScreenOrientation(activity);
+            setDescText(activity);
             if (barsVisible) {
                 descView.setVisibility(View.VISIBLE);
             } else {
@@ -407,7 +407,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
      * Sets the description with smiley spans and scrolls it to the top. Any exception leaves the
      * previous text.
      */
-    private void resetScreenOrientation(Activity activity) {
+    private void setDescText(Activity activity) {
         try {
             descView.scrollTo(0, 0);
             final CharSequence text = SmileyParser.getInstance().addSmileySpans(this,
