@@ -2300,7 +2300,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                     Bundle data = msg.getData();
                     long actId = data.getLong("actid", 0L);
                     long bid = data.getLong("bid", 0L);
-                    getActiItemView(actId);
+                    updateActivity(actId);
 
                     // finish upload
                     if (mCurBid == bid) {
@@ -2915,7 +2915,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
      * Rebuilds the row for activity aid from the stored data. Day grouping is redone because the
      * activity may now belong to another day.
      */
-    private void getActiItemView(long aid) {
+    private void updateActivity(long aid) {
         com.dw.btime.dto.activity.Activity activity = BTEngine.singleton().getActivityMgr().findActivity(mCurBid, aid);
         if (activity == null) {
             return;
