@@ -1145,7 +1145,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
             if (mFromLitClass) {
                 getActiItemView(id);
             } else {
-                getActiFileItems(id);
+                removeActivity(id);
             }
             if (isNoActivities()) {
                 stopAudioPlay(false);
@@ -1274,7 +1274,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
                 updateActivityItem(actId);
             } else {
                 BTEngine.singleton().getActivityMgr().deletePreUploadAct(actId);
-                getActiFileItems(actId);
+                removeActivity(actId);
                 if (isNoActivities()) {
                     stopAudioPlay(false);
                 }
@@ -1328,7 +1328,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
      * Removes the first type 1 row with this id. In FD mode the day merge is recomputed before the
      * adapter refresh.
      */
-    private void getActiFileItems(long activityId) {
+    private void removeActivity(long activityId) {
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
