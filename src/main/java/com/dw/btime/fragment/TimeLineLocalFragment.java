@@ -1143,7 +1143,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
                 overlongActIds.remove(id);
             }
             if (mFromLitClass) {
-                getActiItemView(id);
+                removeLitActivity(id);
             } else {
                 removeActivity(id);
             }
@@ -1316,7 +1316,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
                 refreshLitActivityItem(actId);
             } else {
                 BTEngine.singleton().getLitClassMgr().deletePreUploadAct(actId);
-                getActiItemView(actId);
+                removeLitActivity(actId);
                 if (mItems == null || mItems.size() <= 0) {
                     stopAudioPlay(false);
                 }
@@ -1348,7 +1348,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
         updateUncutCount();
     }
 
-    private void getActiItemView(long activityId) {
+    private void removeLitActivity(long activityId) {
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem item = mItems.get(i);
