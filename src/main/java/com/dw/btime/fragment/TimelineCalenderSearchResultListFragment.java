@@ -258,7 +258,7 @@ public class TimelineCalenderSearchResultListFragment extends ActiListFragment {
                     continue;
                 // Activities whose actId is already listed are skipped, so overlapping pages or
                 // repeated syncs never show the same row twice.
-                boolean find = getActiFileItems(V.tl(acti.getActid()));
+                boolean find = containsActivity(V.tl(acti.getActid()));
                 if (find)
                     continue;
                 // Only activities with no type 4 entry in their item list become rows. The rest
@@ -349,7 +349,7 @@ public class TimelineCalenderSearchResultListFragment extends ActiListFragment {
         mRecyclerListView.setAdapter(mAdapter);
     }
 
-    private boolean getActiFileItems(long actId) {
+    private boolean containsActivity(long actId) {
         if (mItems != null) {
             for (BaseItem item : mItems) {
                 if (item.itemType == 1) {
