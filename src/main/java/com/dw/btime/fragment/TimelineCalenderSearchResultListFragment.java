@@ -536,7 +536,7 @@ public class TimelineCalenderSearchResultListFragment extends ActiListFragment {
                 if (isMessageOK(msg)) {
                     Bundle bundle = msg.getData();
                     long actid = bundle.getLong("actid", 0);
-                    getActiItemView(actid);
+                    removeActivity(actid);
                 } else if (isFragmentVisible()) {
                     CommonUI.showError(getContext(), msg.arg1);
                 }
@@ -573,7 +573,7 @@ public class TimelineCalenderSearchResultListFragment extends ActiListFragment {
                                 && res.getWeight().getStatus() == 1) {
                             Bundle bundle = msg.getData();
                             long actId = bundle.getLong("actid", 0);
-                            getActiItemView(actId);
+                            removeActivity(actId);
                         }
                     }
                 } else if (isFragmentVisible()) {
@@ -608,7 +608,7 @@ public class TimelineCalenderSearchResultListFragment extends ActiListFragment {
      * Removes the first type 1 row with this actId and redraws at once, whether or not the
      * fragment is visible. Unknown ids leave the list untouched.
      */
-    private void getActiItemView(long actid) {
+    private void removeActivity(long actid) {
         if (mItems != null) {
             for (int j = 0; j < mItems.size(); j++) {
                 if (mItems.get(j).itemType == 1 && ((ActiListItem) mItems.get(j)).actId == actid) {
