@@ -634,7 +634,7 @@ public class LitClassZoneFragment extends ActiListFragment
         }
     }
 
-    private void getActiFileItems(long aid) {
+    private void updateActivity(long aid) {
         BTEngine engine = BTEngine.singleton();
         LitClassMgr litClassMgr = engine.getLitClassMgr();
         Activity litActivity = litClassMgr.findActivity(mCurCid,aid);
@@ -1136,7 +1136,7 @@ public class LitClassZoneFragment extends ActiListFragment
                             if(cid != mCurCid){
                                 return;
                             }
-                            getActiFileItems(actId);
+                            updateActivity(actId);
                             refreshUploadResult();
                         }
                     }
@@ -1153,7 +1153,7 @@ public class LitClassZoneFragment extends ActiListFragment
                             if(cid != mCurCid){
                                 return;
                             }
-                            getActiFileItems(actId);
+                            updateActivity(actId);
                         }
                     }
                 });
