@@ -274,7 +274,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
                     long actId = bundle.getLong("actid", 0);
                     // An update message replaces the item from the manager's copy, or drops it
                     // when its month changed.
-                    getActiFileItems(actId);
+                    updateActivity(actId);
                 } else if (isMessageError(msg)) {
                     if (isFragmentVisible()) {
                         CommonUI.showError(getContext(), msg.arg1);
@@ -460,7 +460,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
     }
 
     // Refreshes an updated activity; drops it when its time moved to another month
-    private void getActiFileItems(long actId) {
+    private void updateActivity(long actId) {
         LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
         Activity activity = litClassMgr.findActivity(mCurCid, actId);
         if (activity == null) {
