@@ -425,7 +425,7 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
         // While the list holds a load-more row, the new reply is not added locally. It is left for
         // the remaining pages to deliver. Only once paging has reached the end is it appended both
         // here and to replyList.
-        boolean showWaittingDialog = initWaittingDialog();
+        boolean showWaittingDialog = hasMoreItem();
         if (!showWaittingDialog) {
             if (replyList == null) {
                 replyList = new ArrayList<>();
@@ -450,7 +450,7 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
     }
 
     // true when the list still ends with a load-more item
-    private boolean initWaittingDialog() {
+    private boolean hasMoreItem() {
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem waittingItem = mItems.get(i);
