@@ -425,8 +425,8 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
         // While the list holds a load-more row, the new reply is not added locally. It is left for
         // the remaining pages to deliver. Only once paging has reached the end is it appended both
         // here and to replyList.
-        boolean showWaittingDialog = hasMoreItem();
-        if (!showWaittingDialog) {
+        boolean hasMore = hasMoreItem();
+        if (!hasMore) {
             if (replyList == null) {
                 replyList = new ArrayList<>();
             }
@@ -434,7 +434,7 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
         }
         TreasuryReplyItem item = new TreasuryReplyItem(1, baseReply);
         if (mItems != null) {
-            if (!showWaittingDialog) {
+            if (!hasMore) {
                 mItems.add(item);
             }
         }
