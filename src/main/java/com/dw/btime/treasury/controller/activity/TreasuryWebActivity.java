@@ -195,7 +195,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
      * Returns the loaded object passed to the share bar. Type 1008 shares the article like type 0;
      * type 17 and unknown types give null.
      */
-    private BaseObject initWaittingView() {
+    private BaseObject getShareObject() {
         if (mBaseType == 0) {
             return article;
         } else if (mBaseType == 2) {
@@ -305,14 +305,14 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
     }
 
     private void onTitleBackClick(View v) {
-        showShareBar(initWaittingView(), needFontChange());
+        showShareBar(getShareObject(), needFontChange());
     }
 
     private void bindBottomBarActions() {
         bottomBar.findViewById(R.id.tool_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showShareBar(initWaittingView(), false);
+                showShareBar(getShareObject(), false);
             }
         });
 
