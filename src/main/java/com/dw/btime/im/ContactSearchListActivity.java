@@ -262,7 +262,7 @@ public class ContactSearchListActivity extends ContactBaseListActivity {
             } else if (mSearchType == 3) {
                 mItems = searchFans(false);
             } else if (mSearchType == 4) {
-                mItems = initWaittingView();
+                mItems = buildSearchItems();
             } else if (mSearchType == 5) {
                 mItems = searchRoomUsers();
             }
@@ -342,7 +342,7 @@ public class ContactSearchListActivity extends ContactBaseListActivity {
      * relatives and fans. Returns null when all three caches are empty, which shows the empty
      * view.
      */
-    private List<BaseItem> initWaittingView() {
+    private List<BaseItem> buildSearchItems() {
         List<IMRoom> roomList = BTEngine.singleton().getImMgr().getIMRoomCache();
         List<BabyData> babyDatas = BTEngine.singleton().getImMgr().getIMBabyDatas();
         List<IMContactCommunity> communityList = BTEngine.singleton().getImMgr().getCommunityCache();
