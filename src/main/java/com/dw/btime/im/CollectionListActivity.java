@@ -464,7 +464,7 @@ public class CollectionListActivity extends BTListBaseActivity implements
         }
         // When no collection rows remain, the empty message is shown and leftover dividers are not
         // removed.
-        if(initWaittingDialog()){
+        if(isListEmpty()){
             setEmptyVisible(true, false, getResources().getString(R.string.str_im_fav_empty));
         } else{
             setEmptyVisible(false, false, null);
@@ -482,7 +482,7 @@ public class CollectionListActivity extends BTListBaseActivity implements
     /**
      * Returns true when mItems is null or holds no itemType 1 row. Dividers alone count as empty.
      */
-    private boolean initWaittingDialog(){
+    private boolean isListEmpty(){
         boolean noBTItem = true;
         if(mItems == null){
             return true;
