@@ -63,7 +63,7 @@ public class PgntNewsActivity extends BTListBaseActivity implements ViewPager.On
         // gives 280 - 100 = 180, then (280 - 180) / 7 = 14.
         if (intentWeek < 0) {
             int day = ParentDateUtils.calculateDay(bid, new Date());
-            week = initWaittingDialogWithUi(280 - day);
+            week = getWeekByDay(280 - day);
         } else {
             week = intentWeek;
         }
@@ -170,7 +170,7 @@ public class PgntNewsActivity extends BTListBaseActivity implements ViewPager.On
 
 
     //根据Parenting宝宝出生日期得到该宝宝本周预-几周
-    private int initWaittingDialogWithUi(int day) {
+    private int getWeekByDay(int day) {
         // Returns (280 - day) / 7 with integer division: 180 gives 14. A result of -10 / 7
         // truncates to -1, and the caller clamps it to 0.
         int week = (280 - day) / 7;
