@@ -89,7 +89,7 @@ public class AlbumAutoPlayLargeViewActivity extends AutoPlayBaseActivity {
         // Continue from the last item's time, or from an earlier paging bound if that is smaller.
         // Subtracting 1 keeps the boundary item from coming back: last item 1000 and bound 900
         // request up to 899.
-        long[] actTimes = initWaittingDialog();
+        long[] actTimes = getTimeRange();
         // Null means nothing is loaded yet, so there is no time to page from.
         if (actTimes==null) return;
         long startTime = actTimes[1];
@@ -103,7 +103,7 @@ public class AlbumAutoPlayLargeViewActivity extends AutoPlayBaseActivity {
     protected void onMoreUp() {
         // Mirror of onMore, taking the first item's time or a larger bound. For example, first
         // item 2000 and no bound (-1) request from 2001.
-        long[] actTimes = initWaittingDialog();
+        long[] actTimes = getTimeRange();
         if(actTimes==null) return;
         long endTime = actTimes[0];
         if (loadMoreStartTime != -1) {
@@ -295,7 +295,7 @@ public class AlbumAutoPlayLargeViewActivity extends AutoPlayBaseActivity {
 
     }
 
-    private long[] initWaittingDialog() {
+    private long[] getTimeRange() {
         if (ArrayUtils.isEmpty(mActiMeidaItems)) return null;
         MediaItem firstItem = mActiMeidaItems.get(0);
         // A missing end item falls back to time 1.
