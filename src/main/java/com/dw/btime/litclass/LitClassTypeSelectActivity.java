@@ -262,7 +262,7 @@ public class LitClassTypeSelectActivity extends BTListBaseActivity {
         return false;
     }
 
-    private int initWaittingDialog() {
+    private int getSelectedCount() {
         // Counts only option rows (itemType 0) with selected set. The add and tip rows are
         // skipped, so the cast below is valid.
         int selectedCount = 0;
@@ -286,7 +286,7 @@ public class LitClassTypeSelectActivity extends BTListBaseActivity {
         // The custom item starts selected only while fewer than 5 rows are selected. With 5
         // already selected it is added unselected, which keeps the cap that toggleSubject
         // enforces.
-        customItem.selected = initWaittingDialog() < 5 ? true : false;
+        customItem.selected = getSelectedCount() < 5 ? true : false;
         customItem.litType = type;
         customItem.isCustom = true;
         if (mItems != null) {
@@ -438,7 +438,7 @@ public class LitClassTypeSelectActivity extends BTListBaseActivity {
         // gives 6 > 5, so the flip is undone and a tip is shown. Deselecting can never push the
         // count over 5.
         optItem.selected = !optItem.selected;
-        if (initWaittingDialog() > 5) {
+        if (getSelectedCount() > 5) {
             optItem.selected = false;
             CommonUI.showTipInfo(this, R.string.str_lit_class_select_sub_tip);
             return;
