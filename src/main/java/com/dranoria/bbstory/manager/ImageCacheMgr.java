@@ -105,8 +105,7 @@ public class ImageCacheMgr {
 
     private int getCacheSizeByHeap() {
         // A quarter of the maximum heap in MB, e.g. a 512 MB max heap gives 128.
-        int sizeMemorySize = (int) (Runtime.getRuntime().maxMemory() / 1024 / 1024 / 4);
-        return sizeMemorySize;
+        return (int) (Runtime.getRuntime().maxMemory() / 1024 / 1024 / 4);
     }
 
     /**
