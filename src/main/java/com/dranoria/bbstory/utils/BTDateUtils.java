@@ -96,8 +96,7 @@ public class BTDateUtils extends TimeUtils{
             long bornTime = getCustomTimeInMillis(born, 0, 0, 0, 0);
             // Rounding keeps a gap that spans a DST change a whole number of days.
             long currentDays = Math.round((bornTime - currentTime) / (double) day);
-            int n = 280 - (int) currentDays;
-            return n;
+            return 280 - (int) currentDays;
         }
         return 0;
     }
