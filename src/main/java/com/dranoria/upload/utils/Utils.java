@@ -128,7 +128,6 @@ public class Utils {
         inputTime = inputTime + TimeZone.getDefault().getOffset(inputTime);
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(inputTime);
-        String format = df.format(date);
-        return format;
+        return df.format(date);
     }
 }
