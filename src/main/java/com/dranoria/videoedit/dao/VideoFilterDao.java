@@ -89,8 +89,7 @@ public class VideoFilterDao extends BaseDao {
 
     public synchronized int delete(long tid) {
         String where = "tid=" + tid;
-        int ret = delete("BPVideoFilter", where, null);
-        return ret;
+        return delete("BPVideoFilter", where, null);
     }
 
     public synchronized List<AuthoringFilter> queryFilterList(long tid){
