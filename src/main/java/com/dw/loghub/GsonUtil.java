@@ -56,8 +56,7 @@ public class GsonUtil {
         public Date deserialize(JsonElement element, Type type, JsonDeserializationContext context)
                 throws JsonParseException {
             // Accepts only numeric values. getAsLong fails on formatted date strings.
-            Date d = new Date(element.getAsLong());
-            return d;
+            return new Date(element.getAsLong());
         }
     }
 
