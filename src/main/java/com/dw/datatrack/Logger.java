@@ -124,8 +124,7 @@ public class Logger {
         StringWriter stringWriter = new StringWriter();
         PrintWriter writer = new PrintWriter(stringWriter);
         tx.printStackTrace(writer);
-        String stacks = stringWriter.toString();
-        return stacks;
+        return stringWriter.toString();
     }
 
     /**
