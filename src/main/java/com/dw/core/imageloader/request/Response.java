@@ -86,8 +86,7 @@ public class Response {
      * Atomic test-and-clear: among concurrent callers only one gets true.
      */
     public boolean toReUse() {
-        boolean res = this.canReuse.compareAndSet(true, false);
-        return res;
+        return this.canReuse.compareAndSet(true, false);
     }
 
     public void setCanReuse(boolean canReuse) {
