@@ -110,8 +110,7 @@ public class BTGifDecoder implements Decoder<Drawable> {
                     width = request2.getWidth();
                     height = request2.getHeight();
                 }
-                GifDrawable drawable = gifDecoder.decode(buffer, width, height);
-                return drawable;
+                return gifDecoder.decode(buffer, width, height);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
