@@ -184,8 +184,7 @@ public class WebpImageView extends AppCompatImageView {
             while (-1 != (n = inputStream.read(buffer))) {
                 output.write(buffer, 0, n);
             }
-            byte[] bytes = output.toByteArray();
-            return bytes;
+            return output.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
