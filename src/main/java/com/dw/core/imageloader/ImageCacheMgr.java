@@ -180,7 +180,7 @@ public class ImageCacheMgr {
             this.displayCount--;
         }
 
-        Bitmap getBitmap2() {
+        Bitmap getBitmap() {
             return bitmap;
         }
     }
@@ -235,7 +235,7 @@ public class ImageCacheMgr {
                     String url = entry.getKey();
                     CacheEntry cacheEntry = entry.getValue();
                     cacheMap.remove(url);
-                    Bitmap bitmap = cacheEntry.getBitmap2();
+                    Bitmap bitmap = cacheEntry.getBitmap();
                     int bitmapSize = getBitmapSize(bitmap);
                     totalCachedSize -= bitmapSize;
                     freeCacheSize -= bitmapSize;
@@ -289,7 +289,7 @@ public class ImageCacheMgr {
             // get on an access-ordered map moves the entry to the end, which is a structural
             // change, so even reads need the lock.
             CacheEntry cacheEntry = cacheMap.get(cacheKey);
-            return cacheEntry != null ? cacheEntry.getBitmap2() : null;
+            return cacheEntry != null ? cacheEntry.getBitmap() : null;
         }
     }
 
@@ -301,7 +301,7 @@ public class ImageCacheMgr {
                 if (entry == null) {
                     continue;
                 }
-                Bitmap bitmap = entry.getBitmap2();
+                Bitmap bitmap = entry.getBitmap();
                 totalCachedSize += getBitmapSize(bitmap);
             }
         }
@@ -319,7 +319,7 @@ public class ImageCacheMgr {
                 if (entry == null) {
                     continue;
                 }
-                Bitmap b = entry.getBitmap2();
+                Bitmap b = entry.getBitmap();
                 if (b == bitmap) {
                     entry.increment();
                     break;
@@ -334,7 +334,7 @@ public class ImageCacheMgr {
                 if (entry == null) {
                     continue;
                 }
-                Bitmap b = entry.getBitmap2();
+                Bitmap b = entry.getBitmap();
                 if (b == bitmap) {
                     entry.decrement();
                     break;
@@ -349,7 +349,7 @@ public class ImageCacheMgr {
         synchronized (cacheLock) {
             CacheEntry oldEntry = cacheMap.put(cacheKey, new CacheEntry(bitmap));
             if (oldEntry != null) {
-                totalCachedSize -= getBitmapSize(oldEntry.getBitmap2());
+                totalCachedSize -= getBitmapSize(oldEntry.getBitmap());
             }
             int bitmapSize = getBitmapSize(bitmap);
             totalCachedSize += bitmapSize;
@@ -370,7 +370,7 @@ public class ImageCacheMgr {
                     String url = entry.getKey();
                     CacheEntry cacheEntry = entry.getValue();
                     cacheMap.remove(url);
-                    Bitmap bitmap2 = cacheEntry.getBitmap2();
+                    Bitmap bitmap2 = cacheEntry.getBitmap();
                     int bitmap2Size = getBitmapSize(bitmap2);
                     totalCachedSize -= bitmap2Size;
                     freeCacheSize -= bitmap2Size;
