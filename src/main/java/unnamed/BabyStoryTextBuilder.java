@@ -739,7 +739,7 @@ public class BabyStoryTextBuilder {
                         }
                         if (bindFileIndex != null && bindFileIndex >= 0 && bindFileIndex < urlWrapperList.size() && !bSameCityText) {
                             FileClip fileClip = urlWrapperList.get(bindFileIndex).fileClip;
-                            String cityName = getCityName2(fileClip);
+                            String cityName = getCityName(fileClip);
                             if (!TextUtils.isEmpty(cityName)) {
                                 content = content.replaceAll("\\{atCity\\}", cityName);
                             } else {
@@ -861,7 +861,7 @@ public class BabyStoryTextBuilder {
         return textInfos;
     }
 
-    private static String getCityName2(FileClip fileClip) {
+    private static String getCityName(FileClip fileClip) {
         if (fileClip == null) {
             return null;
         }
@@ -909,7 +909,7 @@ public class BabyStoryTextBuilder {
         for (FileClipWithUrl clipWithUrl: urlWrapperList) {
             FileClip fileClip = clipWithUrl.fileClip;
             if (fileClip == null) continue;
-            preCityName = getCityName2(fileClip);
+            preCityName = getCityName(fileClip);
             if (lastCityName != null && preCityName != null && !TextUtils.equals(lastCityName, preCityName)) {
                 isSame = false;
             }
