@@ -840,7 +840,7 @@ public class BTVideoPlayer {
                 || isLocalUri(videoUri)) {
             if (isLocalUri(videoUri)) {
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, userAgent);
-                mediaSource = createMediaSource2(videoUri, dataSourceFactory);
+                mediaSource = createMediaSource(videoUri, dataSourceFactory);
             } else {
                 BTHttpDataSourceFactory httpDataSourceFactory = new BTHttpDataSourceFactory(userAgent);
                 if (httpHeaders != null) {
@@ -860,7 +860,7 @@ public class BTVideoPlayer {
                     }
                 }
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, httpDataSourceFactory);
-                mediaSource = createMediaSource2(videoUri, dataSourceFactory);
+                mediaSource = createMediaSource(videoUri, dataSourceFactory);
             }
         } else if (playerParams.getCacheMode() == 1) {
             BTHttpDataSourceFactory media = new BTHttpDataSourceFactory(
@@ -913,7 +913,7 @@ public class BTVideoPlayer {
                     BTCacheManager.getInstance().putSimpleCache(dir.getAbsolutePath(), simpleCache);
                 }
                 cacheDataSourceFactory = new CacheDataSourceFactory(simpleCache, dataSourceFactory);
-                mediaSource = createMediaSource2(videoUri, cacheDataSourceFactory);
+                mediaSource = createMediaSource(videoUri, cacheDataSourceFactory);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -939,7 +939,7 @@ public class BTVideoPlayer {
                     }
                 }
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, httpDataSourceFactory);
-                mediaSource = createMediaSource2(videoUri, dataSourceFactory);
+                mediaSource = createMediaSource(videoUri, dataSourceFactory);
             } else {
                 DataSource.Factory dataSourceFactory;
                 File file = new File(cacheDir);
@@ -1000,7 +1000,7 @@ public class BTVideoPlayer {
         }
     }
 
-    private MediaSource createMediaSource2(Uri uri, DataSource.Factory media) {
+    private MediaSource createMediaSource(Uri uri, DataSource.Factory media) {
         // The type is inferred from the URI, mostly its extension. Anything unrecognised falls
         // back to the progressive extractor source.
         int type = Util.inferContentType(uri, null);
