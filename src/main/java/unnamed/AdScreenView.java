@@ -153,7 +153,7 @@ public class AdScreenView {
                     @Override
                     public void onDownload(int resultCode, boolean fromCache, Bitmap bitmap, String url) {
                         downloadItem = null;
-                        // release2 nulls context, so a late download result after teardown is
+                        // release nulls context, so a late download result after teardown is
                         // dropped here.
                         if (context == null) {
                             return;
@@ -803,7 +803,7 @@ public class AdScreenView {
         }
     }
 
-    public void release2() {
+    public void release() {
         if(touchRects != null) {
             touchRects.clear();
             touchRects = null;

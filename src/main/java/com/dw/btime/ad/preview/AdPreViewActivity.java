@@ -123,7 +123,7 @@ public class AdPreViewActivity extends BaseActivity {
             requestId = 0;
         }
         if (videoAdHelper != null) {
-            videoAdHelper.release2();
+            videoAdHelper.release();
         }
         if (nativeAdHelper != null) {
             nativeAdHelper.release();
