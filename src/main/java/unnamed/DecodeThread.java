@@ -21,17 +21,17 @@ public final class DecodeThread extends Thread {
     /**
      * The fragment passed in is handed to each DecodeHandler that run() creates.
      */
-    private final CaptureFragment handler;
+    private final CaptureFragment fragment;
     private final Hashtable<DecodeHintType, Object> hints;
-    private DecodeHandler handler2;
+    private DecodeHandler handler;
     private final CountDownLatch handlerReady;
 
-    public DecodeThread(CaptureFragment handler,
+    public DecodeThread(CaptureFragment fragment,
                  Vector<BarcodeFormat> decodeFormats,
                  String characterSet,
                  ResultPointCallback resultPointCallback) {
 
-        this.handler = handler;
+        this.fragment = fragment;
         handlerReady = new CountDownLatch(1);
 
         hints = new Hashtable<DecodeHintType, Object>(3);
@@ -66,13 +66,13 @@ public final class DecodeThread extends Thread {
             handlerReady.await();
         } catch (InterruptedException ie) {
         }
-        return handler2;
+        return handler;
     }
 
     @Override
     public void run() {
         Looper.prepare();
-        handler2 = new DecodeHandler(handler, hints);
+        handler = new DecodeHandler(fragment, hints);
         // Counted down only after the handler exists, so getHandler() never returns before it is
         // assigned. loop() does not return until the looper quits.
         handlerReady.countDown();
