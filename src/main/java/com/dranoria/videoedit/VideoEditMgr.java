@@ -170,9 +170,8 @@ public class VideoEditMgr {
         }
 
         try {
-            String key = srcPath;
             MD5Digest md5Digest = new MD5Digest();
-            String md5 = md5Digest.md5crypt(key);
+            String md5 = md5Digest.md5crypt(srcPath);
             return folder.getAbsolutePath() + File.separator + md5 + "_" + startPer + "_" + durPer + ".mp4";
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
