@@ -224,9 +224,8 @@ public class VideoService {
                 item = items.remove(String.valueOf(view.hashCode()));
             }
         }
-        final PlayItem picachedItem = item;
         // Receives null when the view had no item.
-        MyPlayer.getInstance().tryPauseVideo(picachedItem);
+        MyPlayer.getInstance().tryPauseVideo(item);
     }
 
     private void startChecker() {
