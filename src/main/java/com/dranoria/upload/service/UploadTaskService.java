@@ -894,7 +894,6 @@ public class UploadTaskService extends Service {
         } else {
             finalHost = hostConfig.get();
         }
-        final String host = finalHost;
         ConcurrentLinkedQueue<FileBlock> taskConfigs = queueMap.get(taskId);
         if (taskConfigs == null) {
             return;
@@ -911,7 +910,7 @@ public class UploadTaskService extends Service {
                 if (fileData == null) {
                     FileBlock block = taskConfigs.peek();
                     if (block != null) {
-                        getFid(host, protocol, farm, duration, taskId, block.getBlockMd5(), block.getExt(), taskConfig.getUploadPath(), taskConfig.getFileType());
+                        getFid(finalHost, protocol, farm, duration, taskId, block.getBlockMd5(), block.getExt(), taskConfig.getUploadPath(), taskConfig.getFileType());
                     }
                     fileData = fidMap.get(taskId);
                     if (fileData == null) {
