@@ -909,11 +909,9 @@ public class VideoEditActivity extends LifeProcessorActivity {
         // Sizes the sticker layer to the video fitted into the real screen, so relative sticker
         // rects map onto the video area. This is skipped when the video size is unknown.
         if (videoWidth > 0 && videoHeight > 0) {
-            int dw = videoWidth;
-            int dh = videoHeight;
             int screenW = BTScreenUtils.getScreenWidth(this);
             int screenH = BTScreenUtils.getRealScreenHeight(this);
-            int[] widthAndHeight = VideoEditMgr.getFitInVideoSize(dw, dh, screenW, screenH);
+            int[] widthAndHeight = VideoEditMgr.getFitInVideoSize(videoWidth, videoHeight, screenW, screenH);
             int videoW = widthAndHeight[0];
             int videoH = widthAndHeight[1];
             ViewGroup.LayoutParams params = stickerAddPage.getLayoutParams();
