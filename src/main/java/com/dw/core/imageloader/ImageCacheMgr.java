@@ -136,12 +136,10 @@ public class ImageCacheMgr {
             ActivityManager activityManager = (ActivityManager) SimpleImageLoader.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             int memoryCacheSize = calculateCacheSize(activityManager, 0.4f, 0.33f);
 
-            int width = screenWidth;
-            int height = screenHeight;
             // Room for six screens at 4 bytes per pixel, e.g. 1080*2400*4*6 = 62,208,000 bytes,
             // used unless it exceeds memoryCacheSize.
             int bytesPerPixel = 2 * 2;
-            int targetPoolSizeBytes = Math.round(width * height * bytesPerPixel * 6);
+            int targetPoolSizeBytes = Math.round(screenWidth * screenHeight * bytesPerPixel * 6);
             if (targetPoolSizeBytes <= memoryCacheSize) {
                 maxCacheSize = targetPoolSizeBytes;
             } else {
