@@ -24,7 +24,7 @@ public class CallbackHelper {
     private static CopyOnWriteArrayList<UploadManage.ProgressListener> mProgressListenerList = new CopyOnWriteArrayList<>();
     private static UploadManage.MessageListener mMsgListener;
     private static CopyOnWriteArrayList<UploadManage.ServiceListener> mServiceListenerList = new CopyOnWriteArrayList<>();
-    private static ExecutorService mainHandler;
+    private static ExecutorService callbackExecutor;
     private static HttpConfig httpConfig;
     /**
      * Maps a group id to 1 once its end has been dispatched. It is guarded only by its own lock,
@@ -35,7 +35,7 @@ public class CallbackHelper {
     static void init() {
         // The pool has cores plus two threads, for example 10 on an 8-core device. Callbacks run
         // on pool threads, not the Android main thread, and may overlap or arrive out of order.
-        mainHandler = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() + 2);
+        callbackExecutor = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors() + 2);
     }
 
     /**
@@ -115,8 +115,8 @@ public class CallbackHelper {
      * A single runnable calls the service listeners in list order.
      */
     static void sendPrepared() {
-        if (mainHandler != null)
-            mainHandler.execute(new Runnable() {
+        if (callbackExecutor != null)
+            callbackExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (mServiceListenerList != null && !mServiceListenerList.isEmpty()) {
@@ -129,8 +129,8 @@ public class CallbackHelper {
     }
 
     static void sendServiceError() {
-        if (mainHandler != null)
-            mainHandler.execute(new Runnable() {
+        if (callbackExecutor != null)
+            callbackExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (mServiceListenerList != null && !mServiceListenerList.isEmpty()) {
@@ -143,8 +143,8 @@ public class CallbackHelper {
     }
 
     static void sendServiceReBind() {
-        if (mainHandler != null)
-            mainHandler.execute(new Runnable() {
+        if (callbackExecutor != null)
+            callbackExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (mServiceListenerList != null && !mServiceListenerList.isEmpty()) {
@@ -176,7 +176,7 @@ public class CallbackHelper {
             return;
         }
 
-        if (mProgressListenerList == null || mProgressListenerList.isEmpty() || mainHandler == null) {
+        if (mProgressListenerList == null || mProgressListenerList.isEmpty() || callbackExecutor == null) {
             return;
         }
 
@@ -191,7 +191,7 @@ public class CallbackHelper {
         }
 
         for (final UploadManage.ProgressListener progressListener : mProgressListenerList) {
-            mainHandler.execute(new Runnable() {
+            callbackExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Delivery is skipped if the list was emptied or released between queuing and
@@ -211,7 +211,7 @@ public class CallbackHelper {
             return;
         }
 
-        if (mProgressListenerList == null || mProgressListenerList.isEmpty() || mainHandler == null) {
+        if (mProgressListenerList == null || mProgressListenerList.isEmpty() || callbackExecutor == null) {
             return;
         }
 
@@ -224,7 +224,7 @@ public class CallbackHelper {
         }
 
         for (final UploadManage.ProgressListener progressListener : mProgressListenerList) {
-            mainHandler.execute(new Runnable() {
+            callbackExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (mProgressListenerList != null && !mProgressListenerList.isEmpty()) {
@@ -241,7 +241,7 @@ public class CallbackHelper {
             return;
         }
 
-        if (mProgressListenerList == null || mProgressListenerList.isEmpty() || mainHandler == null) {
+        if (mProgressListenerList == null || mProgressListenerList.isEmpty() || callbackExecutor == null) {
             return;
         }
 
@@ -267,7 +267,7 @@ public class CallbackHelper {
             return;
         }
         for (final UploadManage.ProgressListener progressListener : mProgressListenerList) {
-            mainHandler.execute(new Runnable() {
+            callbackExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.i("tag2 -- " + tag2 + "-errcode-" + errCode);
@@ -287,10 +287,10 @@ public class CallbackHelper {
 
     //此方法为取消通知调用
     static void sendCancel(final long taskId, final String tag, final String filePath, final List<String> groupId) {
-        if (mProgressListenerList == null || mProgressListenerList.isEmpty() || mainHandler == null) {
+        if (mProgressListenerList == null || mProgressListenerList.isEmpty() || callbackExecutor == null) {
             return;
         }
-        mainHandler.execute(new Runnable() {
+        callbackExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // The group list must be non-null, since it is iterated inside the pool task. One
@@ -323,7 +323,7 @@ public class CallbackHelper {
             return;
         }
 
-        if (mProgressListenerList == null || mProgressListenerList.isEmpty() || mainHandler == null) {
+        if (mProgressListenerList == null || mProgressListenerList.isEmpty() || callbackExecutor == null) {
             return;
         }
 
@@ -361,7 +361,7 @@ public class CallbackHelper {
                     checkGroupEnd(array);
                 }
             };
-            mainHandler.execute(runnable);
+            callbackExecutor.execute(runnable);
         }
     }
 
@@ -370,12 +370,12 @@ public class CallbackHelper {
      * runs, and the listener's result is ignored, so the task is never cleared here.
      */
     static void sendError(final long taskId, final String[] array, final String tag, final int errCode, final String filepath, final String errorMsg) {
-        if (mProgressListenerList == null || mProgressListenerList.isEmpty() || mainHandler == null) {
+        if (mProgressListenerList == null || mProgressListenerList.isEmpty() || callbackExecutor == null) {
             return;
         }
 
         for (final UploadManage.ProgressListener progressListener : mProgressListenerList) {
-            mainHandler.execute(new Runnable() {
+            callbackExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     if (mProgressListenerList != null && !mProgressListenerList.isEmpty()) {
@@ -407,7 +407,7 @@ public class CallbackHelper {
             return;
         }
         if (mProgressListenerList != null && !mProgressListenerList.isEmpty()) {
-            if (mainHandler == null) {
+            if (callbackExecutor == null) {
                 return;
             }
 
@@ -417,7 +417,7 @@ public class CallbackHelper {
 
             if (mProgressListenerList != null && !mProgressListenerList.isEmpty())
                 for (final UploadManage.ProgressListener progressListener : mProgressListenerList) {
-                    mainHandler.execute(new Runnable() {
+                    callbackExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             progressListener.onTaskProgress(taskId, taskConfig.getTag(), taskConfig.getFilePath(), changeListData(groupId), current, total);
@@ -432,11 +432,11 @@ public class CallbackHelper {
         if (taskConfig == null) {
             return;
         }
-        if (mProgressListenerList == null || mProgressListenerList.isEmpty() || mainHandler == null) {
+        if (mProgressListenerList == null || mProgressListenerList.isEmpty() || callbackExecutor == null) {
             return;
         }
         for (final UploadManage.ProgressListener progressListener : mProgressListenerList) {
-            mainHandler.execute(new Runnable() {
+            callbackExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Reports the merge path, falling back to the upload path when the merge path
@@ -469,9 +469,9 @@ public class CallbackHelper {
             return;
         }
         if (mProgressListenerList != null && !mProgressListenerList.isEmpty()) {
-            if (mainHandler != null) {
+            if (callbackExecutor != null) {
                 for (final UploadManage.ProgressListener progressListener : mProgressListenerList) {
-                    mainHandler.execute(new Runnable() {
+                    callbackExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             progressListener.onGroupProgress(groupId, current, total);
@@ -488,9 +488,9 @@ public class CallbackHelper {
     static void sendGroupSizeProgress(final String group, final long current, final long total) {
         Log.e("TAG", "sendGroupSizeProgress: "+group+ current + total);
         if (mProgressListenerList != null && !mProgressListenerList.isEmpty()) {
-            if (mainHandler != null && total != 0) {
+            if (callbackExecutor != null && total != 0) {
                 for (final UploadManage.ProgressListener progressListener : mProgressListenerList) {
-                    mainHandler.execute(new Runnable() {
+                    callbackExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             // The check and the callback run under the same lock as sendGroupEnd,
@@ -526,9 +526,9 @@ public class CallbackHelper {
             return;
         }
         if (mProgressListenerList != null && !mProgressListenerList.isEmpty()) {
-            if (mainHandler != null) {
+            if (callbackExecutor != null) {
                 for (final UploadManage.ProgressListener progressListener : mProgressListenerList) {
-                    mainHandler.execute(new Runnable() {
+                    callbackExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             synchronized (groupStatus) {
@@ -551,10 +551,10 @@ public class CallbackHelper {
 
 
     static void sendUploadCancel(final long taskId, final String tag, final String filePath, final List<String> groupId) {
-        if (mProgressListenerList == null || mProgressListenerList.isEmpty() || mainHandler == null) {
+        if (mProgressListenerList == null || mProgressListenerList.isEmpty() || callbackExecutor == null) {
             return;
         }
-        mainHandler.execute(new Runnable() {
+        callbackExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // The group list must be non-null. Listeners are called one after another in a
@@ -595,10 +595,10 @@ public class CallbackHelper {
         long progress = DataBaseManager.getGroupProgress(groupId);
         LogUtil.i("send group end cancel totalsize" + size + "- groupprogress--" + progress);
         if (size == progress) {
-            if (mainHandler != null) {
+            if (callbackExecutor != null) {
                 if (mProgressListenerList != null && !mProgressListenerList.isEmpty()) {
                     for (final UploadManage.ProgressListener progressListener : mProgressListenerList) {
-                        mainHandler.execute(new Runnable() {
+                        callbackExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 int result = progressListener.onGroupTaskEnd(groupId, true);
