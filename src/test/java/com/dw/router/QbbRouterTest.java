@@ -96,8 +96,8 @@ public class QbbRouterTest {
         RouteDef def = (RouteDef) provider;
         assertTrue(def.isProvider());
         assertSame(IMChatProvider.class, def.getClazz());
-        assertEquals("openServiceChat", def.hasService("openServiceChat"));
-        assertNull(def.hasService("nope"));
+        assertEquals("openServiceChat", def.getServiceMethod("openServiceChat"));
+        assertNull(def.getServiceMethod("nope"));
         assertSame(DefaultProvider.DEFAULT_INSTANCE,
                 QbbRouter.with(app).build("qbb6url://im/provider/none").forProvider());
         assertNull(QbbRouter.with(app).forProvider());

@@ -76,7 +76,7 @@ public class RouteDef implements IProvider {
      * Returns the method name registered for the service, or null when nothing is registered or
      * the name is empty.
      */
-    public String hasService(String serviceName) {
+    public String getServiceMethod(String serviceName) {
         if (null != servicesMap && !TextUtils.isEmpty(serviceName)) {
             return servicesMap.get(serviceName);
         }
@@ -134,7 +134,7 @@ public class RouteDef implements IProvider {
 
     @Override
     public void go(Context context, RouteUrl url) {
-        String targetMethodName = hasService("go");
+        String targetMethodName = getServiceMethod("go");
         Class clazzCache = clazz;
         if (null != clazzCache && !TextUtils.isEmpty(targetMethodName)) {
             String methodName = getProviderInitMtd();
@@ -213,7 +213,7 @@ public class RouteDef implements IProvider {
 
     @Override
     public <T> T callMethod(Context context, String serviceName, Class<T> returnType, Object... params) {
-        String targetMethodName = hasService(serviceName);
+        String targetMethodName = getServiceMethod(serviceName);
         Class clazzCache = clazz;
         if (null != clazzCache && !TextUtils.isEmpty(targetMethodName)) {
             String methodName = getProviderInitMtd();
