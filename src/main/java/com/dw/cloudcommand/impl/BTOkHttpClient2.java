@@ -1,6 +1,7 @@
 package com.dw.cloudcommand.impl;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
@@ -333,7 +334,7 @@ public class BTOkHttpClient2 implements IHttpClient2 {
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
         // Timeouts are fixed when the shared client is first built, with longer ones if the
         // network looks unavailable then. A null context counts as available.
-        boolean networkAvailable = context != null ? NetWorkUtils.networkIsAvailable(context, 1) : true;
+        boolean networkAvailable = context != null ? NetWorkUtils.networkIsAvailable(context, ConnectivityManager.TYPE_WIFI) : true;
         if (networkAvailable) {
             httpClientBuilder.connectTimeout(20000L, TimeUnit.MILLISECONDS)
                     .readTimeout(30000L, TimeUnit.MILLISECONDS)
