@@ -321,9 +321,9 @@ public class LitClassCompleteShipActivity extends BabyInfoBaseActivity {
         inviteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // initWaittingView returns 0 when the form is valid. Otherwise it returns -1 to -4
+                // checkInput returns 0 when the form is valid. Otherwise it returns -1 to -4
                 // for the first missing field: name, birthday, gender, relationship.
-                int ret = initWaittingView();
+                int ret = checkInput();
                 if (ret == 0) {
                     initWaittingDialog();
                 } else {
@@ -363,7 +363,7 @@ public class LitClassCompleteShipActivity extends BabyInfoBaseActivity {
             div.setVisibility(View.GONE);
             div = findViewById(R.id.baby_gender_view);
             div.setVisibility(View.GONE);
-            // In this mode the relationship starts as a placeholder, which initWaittingView treats
+            // In this mode the relationship starts as a placeholder, which checkInput treats
             // as not chosen.
             relationshipView.setText(R.string.str_lit_class_select_relationship);
             relationshipView.setGravity(Gravity.RIGHT);
@@ -477,7 +477,7 @@ public class LitClassCompleteShipActivity extends BabyInfoBaseActivity {
      * Only fields currently shown are checked, so the birthday and gender rows hidden in
      * parent-only mode never block. The first failure wins and later checks are skipped.
      */
-    private int initWaittingView() {
+    private int checkInput() {
         int ret = 0;
         if (nameEdit != null && nameEdit.isShown()) {
             String name = nameEdit.getText().toString().trim();
