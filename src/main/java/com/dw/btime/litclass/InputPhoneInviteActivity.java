@@ -178,7 +178,7 @@ public class InputPhoneInviteActivity extends BaseActivity implements InputPhone
                 });
     }
 
-    private InputPhoneItemView initWaittingView() {
+    private InputPhoneItemView createPhoneItem() {
         InputPhoneItemView item = (InputPhoneItemView) LayoutInflater.from(this).inflate(R.layout.input_phone_item, contentLayout, false);
         item.setOnRemoveListener(this);
         item.setOnCheckInputListener(this);
@@ -187,7 +187,7 @@ public class InputPhoneInviteActivity extends BaseActivity implements InputPhone
 
     private void initViews() {
 
-        InputPhoneItemView phoneItem = initWaittingView();
+        InputPhoneItemView phoneItem = createPhoneItem();
         contentLayout.addView(phoneItem);
         itemCount++;
 
@@ -357,7 +357,7 @@ public class InputPhoneInviteActivity extends BaseActivity implements InputPhone
     private void addPhoneItem() {
         if (contentLayout == null)
             return;
-        InputPhoneItemView phoneItem = initWaittingView();
+        InputPhoneItemView phoneItem = createPhoneItem();
         // The new row goes at itemCount, just before the add button. The add button is removed
         // once there are 10 rows.
         contentLayout.addView(phoneItem, itemCount);
