@@ -341,11 +341,11 @@ public class AddClassNoticeActivity extends LitAddRecoder {
      */
     private void registerHideDialogReceiver() {
         if (datePickerDialog == null) {
-            datePickerDialog = new BTDatePickerDialog(this, true, initWaittingDialog(), 0L);
+            datePickerDialog = new BTDatePickerDialog(this, true, getTodayStartTime(), 0L);
         }
     }
 
-    private long initWaittingDialog() {
+    private long getTodayStartTime() {
         Date now = new Date();
         return DateUtils.getCustomTimeInMillis(now);
     }
