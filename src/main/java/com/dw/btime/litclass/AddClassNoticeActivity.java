@@ -350,7 +350,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
         return DateUtils.getCustomTimeInMillis(now);
     }
 
-    private long initWaittingView() {
+    private long getTodayEndTime() {
         Date now = new Date();
         return DateUtils.getCustomTimeInMillis(now, 24, 00,
                 00, 00);
@@ -367,8 +367,8 @@ public class AddClassNoticeActivity extends LitAddRecoder {
                 myCalendar.setTimeInMillis(endTime);
             }else {
                 // With no deadline yet, the picker opens on the date of the hour-24 instant from
-                // initWaittingView, not on the current calendar date.
-                myCalendar.setTimeInMillis(initWaittingView());
+                // getTodayEndTime, not on the current calendar date.
+                myCalendar.setTimeInMillis(getTodayEndTime());
             }
             int year = myCalendar.get(Calendar.YEAR);
             // Calendar months start at 0, so one is added before passing the date to setDate.
