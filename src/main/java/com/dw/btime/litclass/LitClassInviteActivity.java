@@ -54,7 +54,7 @@ public class LitClassInviteActivity extends BaseActivity {
         setContentView(R.layout.lit_class_invite);
         registerHideDialogReceiver();
         // Teacher invites use template type 1 with student 0; relatives use type 2 with studentId.
-        // initWaittingView must read the same type.
+        // parseWeixinContents must read the same type.
         if(isTeacher){
             litClassMgr.requestInviteTemp(litClassId, 0, 1);
         }else {
@@ -101,7 +101,7 @@ public class LitClassInviteActivity extends BaseActivity {
             public void onClick(View v) {
                 // This is null until a type 1 or 2 template is cached, or if any field is missing.
                 // The tap then does nothing.
-                String[] contents = initWaittingView();
+                String[] contents = parseWeixinContents();
                 String iconPath = Utils.getAvatarPath(litClass, (int) getResources().getDimension(R.dimen.list_headicon_width),
                         (int) getResources().getDimension(R.dimen.list_headicon_height));
                 if (contents != null) {
@@ -128,7 +128,7 @@ public class LitClassInviteActivity extends BaseActivity {
     /**
      * 解析邀请模板中的微信分享内容（标题、描述、链接）
      */
-    private String[] initWaittingView() {
+    private String[] parseWeixinContents() {
         LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
         // The 1/2 choice mirrors the request type sent in onCreate.
         InviteTempRes inviteTemp = litClassMgr.getInviteTemp(litClassId, isTeacher ? 1 : 2);
