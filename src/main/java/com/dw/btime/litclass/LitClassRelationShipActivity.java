@@ -192,13 +192,13 @@ public class LitClassRelationShipActivity extends BaseActivity {
                 } else if (type == 1304) {
                     // Quitting is offered only when the viewer is not a teacher admin.
                     if (!teacherAdmin)
-                        initWaittingDialog();
+                        showQuitDialog();
                 }
             }
         });
     }
 
-    private void initWaittingDialog() {
+    private void showQuitDialog() {
         if (isTeacher) {
             showQuitTeacherDialog();
         } else {
@@ -316,7 +316,7 @@ public class LitClassRelationShipActivity extends BaseActivity {
                     intent.putExtra("lit_class_is_kindergarten", isKindergarten);
                     startActivity(intent);
                 } else if (type == 1303) {
-                    initWaittingDialog();
+                    showQuitDialog();
                 }
             }
         });
