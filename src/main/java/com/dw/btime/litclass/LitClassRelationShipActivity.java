@@ -209,7 +209,7 @@ public class LitClassRelationShipActivity extends BaseActivity {
     /**
      * Returns the cached class name, or an empty string when the class is not cached.
      */
-    private String initWaittingView() {
+    private String getClassName() {
         String className = "";
         LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
         LitClass litClass = litClassMgr.getLitClass(litClassId);
@@ -224,7 +224,7 @@ public class LitClassRelationShipActivity extends BaseActivity {
         // Leaving oneself names the class. Removing another teacher names that teacher.
         if (isSelf()) {
             dlgMsg = getResources().getString(R.string.str_lit_class_relationship_del_format_teacher_own,
-                    initWaittingView());
+                    getClassName());
         } else {
             dlgMsg = getResources().getString(R.string.str_lit_class_relationship_del_format_teacher,
                     relationTitle);
@@ -527,7 +527,7 @@ public class LitClassRelationShipActivity extends BaseActivity {
             contactV1.nickname = user.getScreenName();
         }
         if (isTeacher) {
-            contactV1.relative = initWaittingView() + getResources().getString(R.string.str_teacher);
+            contactV1.relative = getClassName() + getResources().getString(R.string.str_teacher);
         } else {
             String studentName = getStudentName();
             if (!TextUtils.isEmpty(studentName)) {
@@ -536,10 +536,10 @@ public class LitClassRelationShipActivity extends BaseActivity {
                 // separator. Nothing is set when the student name is empty.
                 if (!TextUtils.isEmpty(relationTitle) && !relationTitle.equals(getResources().getString(R.string.str_other))
                         && !relationTitle.equals(getResources().getString(R.string.str_other_1))) {
-                    contactV1.relative = initWaittingView() + getStudentName() + relationTitle;
+                    contactV1.relative = getClassName() + getStudentName() + relationTitle;
                 } else {
                     if (!TextUtils.isEmpty(nickName))
-                        contactV1.relative = initWaittingView() + getStudentName() + nickName;
+                        contactV1.relative = getClassName() + getStudentName() + nickName;
                 }
             }
         }
