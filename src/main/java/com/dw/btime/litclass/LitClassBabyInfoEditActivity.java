@@ -193,7 +193,7 @@ public class LitClassBabyInfoEditActivity extends BabyInfoBaseActivity {
         // accepts the update. Empty name, gender or avatar and a null birthday never overwrite, so
         // a value cannot be cleared here.
         if (infoChanged) {
-            Student tmp = initWaittingView();
+            Student tmp = copyStudent();
             // A failed copy does nothing: no dialog and no request.
             if (tmp != null) {
                 if (!TextUtils.isEmpty(mAvatar)) {
@@ -218,7 +218,7 @@ public class LitClassBabyInfoEditActivity extends BabyInfoBaseActivity {
     }
 
     // Deep copy of the student through a JSON round trip
-    private Student initWaittingView() {
+    private Student copyStudent() {
         if (student == null) {
             return null;
         }
