@@ -344,13 +344,13 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
                     @Override
                     public void onListItemClickWithType(int type) {
                         if (type == 771) {
-                            initWaittingDialog();
+                            openFavList();
                         }
                     }
                 });
     }
 
-    private void initWaittingDialog() {
+    private void openFavList() {
         Intent intent = new Intent(this, TreasuryFavListActivity.class);
         intent.putExtra("treasury_content_type", contentType);
         startActivity(intent);
