@@ -275,7 +275,7 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
                 startActivity(intent);
             }
         });
-        initWaittingView();
+        initMusicBar();
 
         emptyView = findViewById(R.id.empty);
         progressView = findViewById(R.id.progress);
@@ -356,7 +356,7 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
         startActivity(intent);
     }
 
-    private void initWaittingView() {
+    private void initMusicBar() {
         musicBar = (BBMusicBar) findViewById(R.id.music_play_bar);
         musicBar.updateMusicPlayBar();
     }
