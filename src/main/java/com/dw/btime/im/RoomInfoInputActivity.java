@@ -294,7 +294,7 @@ public class RoomInfoInputActivity extends BaseActivity {
                     }
                     // A success closes this page and hands the new name and the edit type to the
                     // caller.
-                    initWaittingDialog();
+                    finishWithResult();
                 } else {
                     if (!paused) {
                         // Network failures are shown by their code in arg1. Other failures are
@@ -318,7 +318,7 @@ public class RoomInfoInputActivity extends BaseActivity {
                     if (!paused) {
                         CommonUI.showTipInfo(RoomInfoInputActivity.this, R.string.str_add_relationship_update_succeed);
                     }
-                    initWaittingDialog();
+                    finishWithResult();
                 } else {
                     if (!paused) {
                         if (BTNetWorkUtils.isNetworkError(message.arg1)) {
@@ -346,7 +346,7 @@ public class RoomInfoInputActivity extends BaseActivity {
     }
 
     // Returns the edited name and type to the caller and closes the page.
-    private void initWaittingDialog() {
+    private void finishWithResult() {
         Intent intent = new Intent();
         intent.putExtra("im_edit_name", editedName);
         intent.putExtra("im_edit_type", editType);
