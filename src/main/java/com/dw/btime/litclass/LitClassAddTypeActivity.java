@@ -106,7 +106,7 @@ public class LitClassAddTypeActivity extends BaseActivity {
         // Closes only if the key-down was also seen here, so a key-up without a key-down in this
         // window is passed on.
         if(keyCode == KeyEvent.KEYCODE_BACK && backPressed) {
-            initWaittingDialog();
+            hideKeyboardAndFinish();
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -123,7 +123,7 @@ public class LitClassAddTypeActivity extends BaseActivity {
                 // other dialog pair.
                 hideBTWaittingDialog();
                 if (isMessageOK(message)) {
-                    initWaittingDialog();
+                    hideKeyboardAndFinish();
                 } else {
                     // Errors are shown only while the page is in the foreground. Network errors
                     // are dropped silently.
@@ -197,7 +197,7 @@ public class LitClassAddTypeActivity extends BaseActivity {
         mTitlebar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                initWaittingDialog();
+                hideKeyboardAndFinish();
             }
         });
         inputEdit = findViewById(R.id.custom_et);
@@ -227,7 +227,7 @@ public class LitClassAddTypeActivity extends BaseActivity {
         }
     }
 
-    private void initWaittingDialog() {
+    private void hideKeyboardAndFinish() {
         hideKeyboard(inputEdit);
         finish();
     }
