@@ -247,7 +247,7 @@ public class PgntTagListActivity extends BTListBaseActivity {
                 if (list != null && list.size() > 0) {
                     count = list.size();
                 }
-                initWaittingDialogWithUi(count);
+                loadMore(count);
             }
         });
         listView.setItemClickListener(new OnItemClickListener() {
@@ -271,7 +271,7 @@ public class PgntTagListActivity extends BTListBaseActivity {
         finish();
     }
 
-    private void initWaittingDialogWithUi(int pageSize) {
+    private void loadMore(int pageSize) {
         // only one load-more request at a time
         if(pendingRequestId == 0){
             TreasuryMgr mgr = TreasuryMgr.getInstance();
