@@ -239,7 +239,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements An
                         return;
                 }
             }
-            initWaittingDialog();
+            finishWithResult();
         } else if (mIsFromWorksUploadList) {
             CommonUI.showTipInfo(this, R.string.str_timeline_works_no_selected_tip);
         } else {
@@ -252,7 +252,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements An
      * works-upload mode the result goes through the shared TempVar.worksSelectedList with no
      * intent; otherwise selected_file and ok=true go in the result intent.
      */
-    private void initWaittingDialog() {
+    private void finishWithResult() {
         if (finishing) {
             return;
         }
