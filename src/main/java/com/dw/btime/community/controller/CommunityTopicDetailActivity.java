@@ -20,6 +20,7 @@ import com.dw.ad.view.AdBannerItem;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.utils.DWViewUtils;
@@ -1889,13 +1890,13 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
                 .withCanCancel(true)
-                .withTypes(12, 1)
+                .withTypes(IListDialogConst.S_TYPE_COPY, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(items)
                 .build();
         DWDialog.showListDialogV2(this, config, new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
-                if (type == 12) {
+                if (type == IListDialogConst.S_TYPE_COPY) {
                     copyToClipboard(buildPostCopyText(postItem.contents, postItem.shareTags));
                 }
             }
@@ -1928,7 +1929,7 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
             ListDialogConfig config = new ListDialogConfig.Builder()
                     .withTitle(getString(R.string.str_operation))
                     .withCanCancel(true)
-                    .withTypes(8, 24, 32, 55, 1)
+                    .withTypes(IListDialogConst.S_TYPE_SHARE, IListDialogConst.S_TYPE_DELETE_FOR_OPERATION, IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST_AND_DELETE, IListDialogConst.S_TYPE_MORE_OPT, IListDialogConst.S_TYPE_CANCEL)
                     .withValues(items)
                     .build();
 
@@ -1936,20 +1937,20 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
                 @Override
                 public void onListItemClickWithType(int type) {
                     switch (type) {
-                        case 8:
+                        case IListDialogConst.S_TYPE_SHARE:
                             showShareWithActions(selfPost);
                             break;
-                        case 24:
+                        case IListDialogConst.S_TYPE_DELETE_FOR_OPERATION:
                             if(!selfPost && ConfigUtils.isOperator()){
                                 CommunityMgr.getInstance().requestOptPostDelete(mPid, false);
                             }
                             break;
-                        case 32:
+                        case IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST_AND_DELETE:
                             if(!selfPost && ConfigUtils.isOperator()){
                                 CommunityMgr.getInstance().requestOptPostDelete(mPid, true);
                             }
                             break;
-                        case 55:
+                        case IListDialogConst.S_TYPE_MORE_OPT:
                             if(!selfPost && ConfigUtils.isOperator()){
                                 showOperatorPostDialog();
                             }
@@ -2037,7 +2038,7 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_prompt))
                 .withCanCancel(true)
-                .withTypes(38, 37, 39, 40, 41, 1)
+                .withTypes(IListDialogConst.S_TYPE_RECOMMEND_TO_LEVEL_TWO, IListDialogConst.S_TYPE_RECOMMEND_TO_LEVEL_ONE, IListDialogConst.S_TYPE_RECOMMEND_TO_LEVEL_ZERO, IListDialogConst.S_TYPE_NOT_RECOMMEND, IListDialogConst.S_TYPE_SENSITIVE_TOPICS, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(items)
                 .build();
 
@@ -2045,15 +2046,15 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
             @Override
             public void onListItemClickWithType(int type) {
                 switch (type) {
-                    case 37:
-                    case 38:
-                    case 39:
+                    case IListDialogConst.S_TYPE_RECOMMEND_TO_LEVEL_ONE:
+                    case IListDialogConst.S_TYPE_RECOMMEND_TO_LEVEL_TWO:
+                    case IListDialogConst.S_TYPE_RECOMMEND_TO_LEVEL_ZERO:
                         showRecommendDialog(mPid, mUid, type);
                         break;
-                    case 40:
+                    case IListDialogConst.S_TYPE_NOT_RECOMMEND:
                         showForbidPostDialog(mPid, mUid);
                         break;
-                    case 41:
+                    case IListDialogConst.S_TYPE_SENSITIVE_TOPICS:
                         showSensitivePostDialog(mPid, mUid);
                         break;
                     default:
@@ -2091,9 +2092,9 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
      */
     private void showRecommendDialog(final long pid, final long uid, final int which){
         int tipText = R.string.community_oper_recommend_level_0;
-        if (which == 38) {
+        if (which == IListDialogConst.S_TYPE_RECOMMEND_TO_LEVEL_TWO) {
             tipText = R.string.community_oper_recommend_level_2;
-        } else if (which == 37) {
+        } else if (which == IListDialogConst.S_TYPE_RECOMMEND_TO_LEVEL_ONE) {
             tipText = R.string.community_oper_recommend_level_1;
         }
         DWDialog.showCommonDialog(this, R.string.str_prompt, tipText, R.layout.bt_custom_hdialog, true,
@@ -2106,11 +2107,11 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
                         p.setId(pid);
                         p.setUid(uid);
                         int level = -1;
-                        if(which == 38){
+                        if(which == IListDialogConst.S_TYPE_RECOMMEND_TO_LEVEL_TWO){
                             level = 2;
-                        } else if(which == 37){
+                        } else if(which == IListDialogConst.S_TYPE_RECOMMEND_TO_LEVEL_ONE){
                             level = 1;
-                        } else if(which == 39){
+                        } else if(which == IListDialogConst.S_TYPE_RECOMMEND_TO_LEVEL_ZERO){
                             level = 0;
                         }
                         p.setContentLevel(level);
@@ -2164,17 +2165,17 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
                 .withCanCancel(true)
-                .withTypes(21, 22, 20, 57, 23, 24, 25, 32, 1)
+                .withTypes(IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_SENSITIVE, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_DELETE_FOR_OPERATION, IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST, IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST_AND_DELETE, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(items)
                 .build();
         DWDialog.showListDialogV2(this, config, new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
                 switch (type) {
-                    case 20:
+                    case IListDialogConst.S_TYPE_COPY_COMMENT:
                         copyToClipboard(buildCommentCopyText(commentItem.contents, commentItem.shareTag));
                         break;
-                    case 21:
+                    case IListDialogConst.S_TYPE_REPLY_COMMENT:
                         if(selfComment){
                             ConfigCommonUtils.showTipInfo(CommunityTopicDetailActivity.this, R.string.str_community_not_mine_reply_tip);
                         } else {
@@ -2188,28 +2189,28 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
                             }
                         }
                         break;
-                    case 22:
+                    case IListDialogConst.S_TYPE_REPORT_COMMENT:
                         showReportCommentDialog(commentItem.uid, commentItem.logTrackInfoV2);
                         break;
-                    case 23:
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT:
                         if(selfComment){
                             showDeleteCommentDialog(commentItem.commentId, false);
                         } else {
                             ConfigCommonUtils.showTipInfo(CommunityTopicDetailActivity.this, R.string.str_opt_not_mine_tip);
                         }
                         break;
-                    case 24:
+                    case IListDialogConst.S_TYPE_DELETE_FOR_OPERATION:
                         showDeleteCommentDialog(commentItem.commentId, true);
                         break;
-                    case 25:
+                    case IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST:
                         showBTWaittingView();
                         CommunityMgr.getInstance().requestBlackUser(commentItem.uid);
                         break;
-                    case 57:
+                    case IListDialogConst.S_TYPE_SENSITIVE:
                         showBTWaittingView();
                         CommunityMgr.getInstance().requesOptCommenSensitive(commentItem.commentId);
                         break;
-                    case 32:
+                    case IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST_AND_DELETE:
                         showBTWaittingView();
                         CommunityMgr.getInstance().requestOptCommentDelete(commentItem.commentId, true);
                         break;
@@ -2237,24 +2238,24 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
         if(!TextUtils.isEmpty(buildCommentCopyText(commentItem.contents, commentItem.shareTag))){
             if(selfComment){
                 items = getResources().getStringArray(R.array.community_detail_own_oper_list1);
-                types = new int[]{20, 23, 1};
+                types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             } else if(selfPost){
                 items = getResources().getStringArray(R.array.community_detail_other_oper_list1);
-                types = new int[]{21, 22, 20, 23, 1};
+                types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             } else {
                 items = getResources().getStringArray(R.array.community_detail_other_oper_list);
-                types = new int[]{21, 20, 22, 1};
+                types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             }
         } else {
             if(selfComment){
                 items = getResources().getStringArray(R.array.community_detail_own_oper_list);
-                types = new int[]{23, 1};
+                types = new int[]{IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             } else if(selfPost){
                 items = getResources().getStringArray(R.array.community_detail_other_oper_list2);
-                types = new int[]{21, 22, 23, 1};
+                types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             } else {
                 items = getResources().getStringArray(R.array.community_detail_other_oper_list3);
-                types = new int[]{21, 22, 1};
+                types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             }
         }
         ListDialogConfig config = new ListDialogConfig.Builder()
@@ -2267,7 +2268,7 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
             @Override
             public void onListItemClickWithType(int type) {
                 switch (type) {
-                    case 21:
+                    case IListDialogConst.S_TYPE_REPLY_COMMENT:
                         if(ConfigUtils.isEmptyUserName()){
                             // Held so the reply can continue in onActivityResult once a name has
                             // been set.
@@ -2277,13 +2278,13 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
                             toReply(commentItem);
                         }
                         break;
-                    case 22:
+                    case IListDialogConst.S_TYPE_REPORT_COMMENT:
                         showReportCommentDialog(commentItem.uid, commentItem.logTrackInfoV2);
                         break;
-                    case 23:
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT:
                         showDeleteCommentDialog(commentItem.commentId, false);
                         break;
-                    case 20:
+                    case IListDialogConst.S_TYPE_COPY_COMMENT:
                         copyToClipboard(buildCommentCopyText(commentItem.contents, commentItem.shareTag));
                         break;
                     default:
@@ -2308,7 +2309,7 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
                 .withCanCancel(true)
-                .withTypes(20, 23, 25, 32, 1)
+                .withTypes(IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST, IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST_AND_DELETE, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(items)
                 .build();
 
@@ -2316,7 +2317,7 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
             @Override
             public void onListItemClickWithType(int type) {
                 switch (type) {
-                    case 20: {
+                    case IListDialogConst.S_TYPE_COPY_COMMENT: {
                         CommunityCommentItem commentItem = findCommentItem(commentId);
                         if(commentItem != null){
                             CommunityReplyItem replyItem = findReplyItem(commentItem, replyId);
@@ -2326,7 +2327,7 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
                         }
                     }
                     break;
-                    case 23:
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT:
                         if(canEdit){
                             showBTWaittingView();
                             CommunityMgr.getInstance().requestReplyDelete(mPid, commentId, replyId, false);
@@ -2334,7 +2335,7 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
                             ConfigCommonUtils.showTipInfo(CommunityTopicDetailActivity.this, R.string.str_opt_not_mine_tip);
                         }
                         break;
-                    case 25: {
+                    case IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST: {
                         CommunityCommentItem commentItem = findCommentItem(commentId);
                         if (commentItem != null) {
                             CommunityReplyItem replyItem = findReplyItem(commentItem, replyId);
@@ -2345,7 +2346,7 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
                         }
                     }
                     break;
-                    case 32:
+                    case IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST_AND_DELETE:
                         showBTWaittingView();
                         CommunityMgr.getInstance().requestOptReplyDelete(replyId, true);
                         break;
@@ -2384,10 +2385,10 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
         int[] types;
         if(canEdit) {
             items = new String[]{copy, delete, cancel};
-            types = new int[]{20, 23, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         } else {
             items = new String[]{copy, delete, report, cancel};
-            types = new int[]{20, 23, 22, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         }
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
@@ -2399,16 +2400,16 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
             @Override
             public void onListItemClickWithType(int type) {
                 switch (type) {
-                    case 20:
+                    case IListDialogConst.S_TYPE_COPY_COMMENT:
                         if(replyRef != null){
                             copyToClipboard(replyRef.data);
                         }
                         break;
-                    case 23:
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT:
                         showBTWaittingView();
                         CommunityMgr.getInstance().requestReplyDelete(mPid, commentId, replyId, false);
                         break;
-                    case 22:
+                    case IListDialogConst.S_TYPE_REPORT_COMMENT:
                         if(!canEdit && replyRef != null){
                             showReportReplyDialog(replyRef.uid);
                         }
@@ -2450,9 +2451,9 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
         } else {
             items = new String[]{copy, report, cancel};
         }
-        types[0] = 20;
-        types[1] = canEdit ? 23 : 22;
-        types[2] = 1;
+        types[0] = IListDialogConst.S_TYPE_COPY_COMMENT;
+        types[1] = canEdit ? IListDialogConst.S_TYPE_DELETE_COMMENT : IListDialogConst.S_TYPE_REPORT_COMMENT;
+        types[2] = IListDialogConst.S_TYPE_CANCEL;
 
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
@@ -2464,16 +2465,16 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
             @Override
             public void onListItemClickWithType(int type) {
                 switch (type) {
-                    case 20:
+                    case IListDialogConst.S_TYPE_COPY_COMMENT:
                         if(replyRef != null) {
                             copyToClipboard(replyRef.data);
                         }
                         break;
-                    case 23:
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT:
                         showBTWaittingView();
                         CommunityMgr.getInstance().requestReplyDelete(mPid, commentId, replyId, false);
                         break;
-                    case 22:
+                    case IListDialogConst.S_TYPE_REPORT_COMMENT:
                         if(replyRef != null) {
                             showReportReplyDialog(replyRef.uid);
                         }
