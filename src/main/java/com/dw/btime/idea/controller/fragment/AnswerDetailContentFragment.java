@@ -16,6 +16,7 @@ import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.base.life.LifeApplication;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.utils.DWViewUtils;
@@ -472,17 +473,17 @@ public class AnswerDetailContentFragment extends BaseFragment
             ArrayList<Integer> types = new ArrayList<>();
 
             strings.add(getString(R.string.str_answer_not_recommend));
-            types.add(40);
+            types.add(IListDialogConst.S_TYPE_NOT_RECOMMEND);
             strings.add(getString(R.string.str_comment_sensitive));
-            types.add(57);
+            types.add(IListDialogConst.S_TYPE_SENSITIVE);
             strings.add(getString(R.string.str_parent_delete));
-            types.add(4);
+            types.add(IListDialogConst.S_TYPE_DELETE);
             if(isTop){
                 strings.add(getString(R.string.str_comment_cancel_top));
-                types.add(1286);
+                types.add(IListDialogConst.S_TYPE_CANCEL_TOPPING);
             }else{
                 strings.add(getString(R.string.str_comment_top));
-                types.add(1285);
+                types.add(IListDialogConst.S_TYPE_TOPPING);
             }
             String[] values = new String[strings.size()];
             strings.toArray(values);
@@ -504,23 +505,23 @@ public class AnswerDetailContentFragment extends BaseFragment
                         public void onListItemClickWithType(int action) {
                             IDeaMgr ideaMgr = IDeaMgr.getInstance();
                             switch (action) {
-                                case 40: // not recommended
+                                case IListDialogConst.S_TYPE_NOT_RECOMMEND: // not recommended
                                     answer.setStatus(2);
                                     updateResult = ideaMgr.updateIdeaAnswer(answer);
                                     break;
-                                case 57: // sensitive
+                                case IListDialogConst.S_TYPE_SENSITIVE: // sensitive
                                     answer.setStatus(9);
                                     updateResult = ideaMgr.updateIdeaAnswer(answer);
                                     break;
-                                case 4: // delete
+                                case IListDialogConst.S_TYPE_DELETE: // delete
                                     answer.setStatus(4);
                                     updateResult = ideaMgr.updateIdeaAnswer(answer);
                                     break;
-                                case 1285: // set top
+                                case IListDialogConst.S_TYPE_TOPPING: // set top
                                     answer.setTop(1);
                                     updateResult = ideaMgr.updateIdeaAnswer(answer);
                                     break;
-                                case 1286: // cancel top
+                                case IListDialogConst.S_TYPE_CANCEL_TOPPING: // cancel top
                                     answer.setTop(0);
                                     updateResult = ideaMgr.updateIdeaAnswer(answer);
                                     break;
@@ -1200,27 +1201,27 @@ public class AnswerDetailContentFragment extends BaseFragment
             if (mine || creator) {
                 if (mine) {
                     strings = getResources().getStringArray(R.array.parent_detail_own_oper_list1);
-                    types = new int[]{20, 23, 1};
+                    types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
                 } else {
                     strings = getResources().getStringArray(R.array.parent_detail_other_oper_list1);
-                    types = new int[]{21, 22, 20, 23, 1};
+                    types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
                 }
             } else {
                 strings = getResources().getStringArray(R.array.parent_detail_other_oper_list);
-                types = new int[]{21, 20, 22, 1};
+                types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             }
         } else {
             if (mine || creator) {
                 if (mine) {
                     strings = getResources().getStringArray(R.array.parent_detail_own_oper_list);
-                    types = new int[]{23, 1};
+                    types = new int[]{IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
                 } else {
                     strings = getResources().getStringArray(R.array.parent_detail_other_oper_list2);
-                    types = new int[]{21, 22, 23, 1};
+                    types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
                 }
             } else {
                 strings = getResources().getStringArray(R.array.parent_detail_other_oper_list3);
-                types = new int[]{21, 22, 1};
+                types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             }
         }
         ListDialogConfig config;
@@ -1234,7 +1235,7 @@ public class AnswerDetailContentFragment extends BaseFragment
             @Override
             public void onListItemClickWithType(int actionType) {
                 switch (actionType) {
-                    case 21: // reply
+                    case IListDialogConst.S_TYPE_REPLY_COMMENT: // reply
                         // The user-name check applies only to users who are neither the comment's
                         // owner nor the answer's author.
                         if (mine || creator) {
@@ -1247,13 +1248,13 @@ public class AnswerDetailContentFragment extends BaseFragment
                             }
                         }
                         break;
-                    case 22: // report
+                    case IListDialogConst.S_TYPE_REPORT_COMMENT: // report
                         showReportDialog(item.uid, true, item.logTrackInfoV2);
                         break;
-                    case 20: // copy
+                    case IListDialogConst.S_TYPE_COPY_COMMENT: // copy
                         copyText(joinContents(item.contents));
                         break;
-                    case 23: // delete
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT: // delete
                         confirmDeleteComment(item.commentId, item.replyNum);
                         break;
                 }
@@ -1278,11 +1279,11 @@ public class AnswerDetailContentFragment extends BaseFragment
             strings = new String[]{getString(R.string.str_comment_sensitive), getString(R.string.str_delete),
                     getString(R.string.str_comment_operate_delete),
                     getString(R.string.str_comment_reply), getString(R.string.cancel)};
-            types = new int[]{57, 23, 24, 21, 1};
+            types = new int[]{IListDialogConst.S_TYPE_SENSITIVE, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_DELETE_FOR_OPERATION, IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         } else {
             strings = new String[]{getString(R.string.str_comment_sensitive), getString(R.string.str_comment_operate_delete),
                     getString(R.string.str_comment_reply), getString(R.string.cancel)};
-            types = new int[]{57, 24, 21, 1};
+            types = new int[]{IListDialogConst.S_TYPE_SENSITIVE, IListDialogConst.S_TYPE_DELETE_FOR_OPERATION, IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         }
         ListDialogConfig config;
         config = new ListDialogConfig.Builder()
@@ -1297,14 +1298,14 @@ public class AnswerDetailContentFragment extends BaseFragment
             @Override
             public void onListItemClickWithType(int actionType) {
                 switch (actionType) {
-                    case 21: // reply
+                    case IListDialogConst.S_TYPE_REPLY_COMMENT: // reply
                         if (mine) {
                             ConfigCommonUtils.showTipInfo(getContext(), R.string.str_opt_not_mine_reply_tip);
                         } else {
                             replyToComment(item);
                         }
                         break;
-                    case 23: // delete own comment
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT: // delete own comment
                         if (mine) {
                             // The request and its waiting dialog come only on a positive click.
                             confirmDeleteComment(item.commentId, item.replyNum);
@@ -1312,12 +1313,12 @@ public class AnswerDetailContentFragment extends BaseFragment
                             ConfigCommonUtils.showTipInfo(getContext(), R.string.str_parent_opt_not_mine_tip);
                         }
                         break;
-                    case 24: // operator delete
+                    case IListDialogConst.S_TYPE_DELETE_FOR_OPERATION: // operator delete
                         // A comment delete from this menu always passes false for the operator
                         // flag.
                         confirmOptDeleteComment(item.commentId, item.replyNum, false);
                         break;
-                    case 57: // mark as sensitive
+                    case IListDialogConst.S_TYPE_SENSITIVE: // mark as sensitive
                         showBTWaittingDialog();
                         IDeaMgr.getInstance().requestOptCommentSensitive(answerId, item.commentId);
                         break;
@@ -1690,10 +1691,10 @@ public class AnswerDetailContentFragment extends BaseFragment
             int[] types;
             if ((creator || commentMine) && !replyMine) {
                 items = new String[]{cope, delete, report, cancel};
-                types = new int[]{20, 23, 22, 1};
+                types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             } else {
                 items = new String[]{cope, delete, cancel};
-                types = new int[]{20, 23, 1};
+                types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             }
             ListDialogConfig config;
             config = new ListDialogConfig.Builder()
@@ -1709,18 +1710,18 @@ public class AnswerDetailContentFragment extends BaseFragment
                 @Override
                 public void onListItemClickWithType(int actionType) {
                     switch (actionType) {
-                        case 23: // delete
+                        case IListDialogConst.S_TYPE_DELETE_COMMENT: // delete
                             showBTWaittingDialog();
                             IDeaMgr.getInstance().requestDeleteReply(answerId, commentId, replyId);
                             break;
-                        case 22: // report
+                        case IListDialogConst.S_TYPE_REPORT_COMMENT: // report
                             if ((mine || creatorAuthor) && !myReply) {
                                 if (replyItem != null) {
                                     showReportDialog(replyItem.uid, false, replyItem.logTrackInfoV2);
                                 }
                             }
                             break;
-                        case 20: // copy
+                        case IListDialogConst.S_TYPE_COPY_COMMENT: // copy
                             if (replyItem != null) {
                                 copyText(replyItem.data);
                             }
@@ -1827,13 +1828,13 @@ public class AnswerDetailContentFragment extends BaseFragment
         int[] types = null;
         if (creator && !mine) {
             items = new String[]{cope, delete, report, cancel};
-            types = new int[]{20, 23, 22, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         } else if (mine) {
             items = new String[]{cope, delete, cancel};
-            types = new int[]{20, 23, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         } else {
             items = new String[]{cope, report, cancel};
-            types = new int[]{20, 22, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         }
         ListDialogConfig config;
         config = new ListDialogConfig.Builder()
@@ -1846,16 +1847,16 @@ public class AnswerDetailContentFragment extends BaseFragment
             @Override
             public void onListItemClickWithType(int actionType) {
                 switch (actionType) {
-                    case 23: // delete
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT: // delete
                         showBTWaittingDialog();
                         IDeaMgr.getInstance().requestDeleteReply(answerId, commentId, replyId);
                         break;
-                    case 22: // report
+                    case IListDialogConst.S_TYPE_REPORT_COMMENT: // report
                         if (reply != null) {
                             showReportDialog(reply.uid, false, reply.logTrackInfoV2);
                         }
                         break;
-                    case 20: // copy
+                    case IListDialogConst.S_TYPE_COPY_COMMENT: // copy
                         if (reply != null) {
                             copyText(reply.data);
                         }
@@ -1907,11 +1908,11 @@ public class AnswerDetailContentFragment extends BaseFragment
         if (mine) {
             items = new String[]{getString(R.string.str_copy), getString(R.string.str_delete),
                     getString(R.string.str_comment_operate_delete), getString(R.string.cancel)};
-            types = new int[]{20, 23, 24, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_DELETE_FOR_OPERATION, IListDialogConst.S_TYPE_CANCEL};
         } else {
             items = new String[]{getString(R.string.str_copy), getString(R.string.str_comment_operate_delete),
                     getString(R.string.str_comment_reply), getString(R.string.cancel)};
-            types = new int[]{20, 24, 21, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_FOR_OPERATION, IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         }
         ListDialogConfig config;
         config = new ListDialogConfig.Builder()
@@ -1924,7 +1925,7 @@ public class AnswerDetailContentFragment extends BaseFragment
             @Override
             public void onListItemClickWithType(int actionType) {
                 switch (actionType) {
-                    case 23: // delete own reply
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT: // delete own reply
                         CommentItem commentItem = findCommentItem(commentId);
                         if (commentItem != null) {
                             ReplyItem replyItem = findReplyItem(commentItem, replyId);
@@ -1939,11 +1940,11 @@ public class AnswerDetailContentFragment extends BaseFragment
                             }
                         }
                         break;
-                    case 24: // operator delete
+                    case IListDialogConst.S_TYPE_DELETE_FOR_OPERATION: // operator delete
                         showBTWaittingDialog();
                         IDeaMgr.getInstance().requestOptReplyDelete(answerId, commentId, replyId, false);
                         break;
-                    case 21: // reply
+                    case IListDialogConst.S_TYPE_REPLY_COMMENT: // reply
                         CommentItem commentItem1 = findCommentItem(commentId);
                         if (commentItem1 != null) {
                             ReplyItem replyItem = findReplyItem(commentItem1, replyId);
@@ -1956,7 +1957,7 @@ public class AnswerDetailContentFragment extends BaseFragment
                             }
                         }
                         break;
-                    case 20: // copy
+                    case IListDialogConst.S_TYPE_COPY_COMMENT: // copy
                         CommentItem commentItem2 = findCommentItem(commentId);
                         if (commentItem2 != null) {
                             ReplyItem replyItem = findReplyItem(commentItem2, replyId);
@@ -1976,7 +1977,7 @@ public class AnswerDetailContentFragment extends BaseFragment
 
         strings = new String[]{getResources().getString(R.string.str_parent_copy),
                 getResources().getString(R.string.str_vacci_title_right_cancel)};
-        values = new int[]{12, 1};
+        values = new int[]{IListDialogConst.S_TYPE_COPY, IListDialogConst.S_TYPE_CANCEL};
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withCanCancel(true)
                 .withTitle(getString(R.string.str_operation))
@@ -1988,7 +1989,7 @@ public class AnswerDetailContentFragment extends BaseFragment
                     @Override
                     public void onListItemClickWithType(int action) {
                         switch (action) {
-                            case 12: // copy
+                            case IListDialogConst.S_TYPE_COPY: // copy
                                 copyText(text);
                                 break;
                         }
