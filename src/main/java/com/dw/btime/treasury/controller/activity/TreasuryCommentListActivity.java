@@ -19,6 +19,7 @@ import com.dw.ad.utils.AdCloseHelper;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
@@ -315,16 +316,16 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
                 .withCanCancel(true)
-                .withTypes(50, 51, 1)
+                .withTypes(IListDialogConst.S_TYPE_REPORTED_COMMENT, IListDialogConst.S_TYPE_SHIELDED_COMMENT, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(strs)
                 .build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int action) {
                 // Types 50 and 51 open the operator list with type 1 and type 2. Any other type
                 // does nothing.
-                if (action == 50) {
+                if (action == IListDialogConst.S_TYPE_REPORTED_COMMENT) {
                     openOperCommentList(1);
-                } else if (action == 51) {
+                } else if (action == IListDialogConst.S_TYPE_SHIELDED_COMMENT) {
                     openOperCommentList(2);
                 }
             }
@@ -1578,12 +1579,12 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
             values = new String[]{getString(R.string.str_comment_sensitive), getString(R.string.str_parent_delete),
                     getString(R.string.str_comment_operate_delete), getString(R.string.str_comment_set_hot),
                     getString(R.string.str_comment_set_not_hot), getString(R.string.str_comment_reply), getString(R.string.cancel)};
-            types = new int[]{57, 23, 24, 53, 54, 21, 1};
+            types = new int[]{IListDialogConst.S_TYPE_SENSITIVE, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_DELETE_FOR_OPERATION, IListDialogConst.S_TYPE_PUSH_TO_HOT, IListDialogConst.S_TYPE_PULL_FORM_HOT, IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         } else {
             values = new String[]{getString(R.string.str_comment_sensitive), getString(R.string.str_comment_operate_delete),
                     getString(R.string.str_comment_set_not_hot), getString(R.string.str_comment_set_hot),
                     getString(R.string.str_comment_reply), getString(R.string.str_parent_report), getString(R.string.cancel)};
-            types = new int[]{57, 24, 54, 53, 21, 50, 1};
+            types = new int[]{IListDialogConst.S_TYPE_SENSITIVE, IListDialogConst.S_TYPE_DELETE_FOR_OPERATION, IListDialogConst.S_TYPE_PULL_FORM_HOT, IListDialogConst.S_TYPE_PUSH_TO_HOT, IListDialogConst.S_TYPE_REPLY_COMMENT, 50, IListDialogConst.S_TYPE_CANCEL};
         }
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
@@ -1594,45 +1595,45 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
             @Override
             public void onListItemClickWithType(int action) {
                 switch (action) {
-                    case 53: {
+                    case IListDialogConst.S_TYPE_PUSH_TO_HOT: {
                         showBTWaittingDialog();
                         TreasuryMgr.getInstance().requestOptCommentLike(contentType, itemId, item.commentId, true);
                     }
                     break;
-                    case 54: {
+                    case IListDialogConst.S_TYPE_PULL_FORM_HOT: {
                         showBTWaittingDialog();
                         TreasuryMgr.getInstance().requestOptCommentLike(contentType, itemId, item.commentId, false);
                     }
                     break;
-                    case 52: {
+                    case IListDialogConst.S_TYPE_REJECT: {
                         showBTWaittingDialog();
                         TreasuryMgr.getInstance().requestOptCommentComplainIngore(item.commentId);
                     }
                     break;
-                    case 25:
+                    case IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST:
                         showBTWaittingDialog();
                         TreasuryMgr.getInstance().requestBlackUser(item.uid);
                         break;
                     case 50:
                         confirmReportComment(item.uid, item.logTrackInfoV2);
                         break;
-                    case 24:
+                    case IListDialogConst.S_TYPE_DELETE_FOR_OPERATION:
                         confirmDeleteOptComment(item.commentId, false);
                         break;
-                    case 32:
+                    case IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST_AND_DELETE:
                         confirmDeleteOptComment(item.commentId, true);
                         break;
-                    case 57: {
+                    case IListDialogConst.S_TYPE_SENSITIVE: {
                         showBTWaittingDialog();
                         TreasuryMgr.getInstance().requestCommentSensitive(item.commentId);
                     }
                     break;
-                    case 21:
+                    case IListDialogConst.S_TYPE_REPLY_COMMENT:
                         openReply(item);
                         break;
                     // Ownership is checked again at click time. Only the author's own comment goes
                     // through the normal delete.
-                    case 23:
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT:
                         long currentUid = UserDataMgr.getInstance().getUID();
                         boolean own = item.uid == currentUid;
                         if (own) {
@@ -1666,18 +1667,18 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
         if (hasText) {
             if (own) {
                 values = this.getResources().getStringArray(R.array.parent_detail_own_oper_list1);
-                types = new int[]{20, 23, 1};
+                types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             } else {
                 values = this.getResources().getStringArray(R.array.parent_detail_other_oper_list);
-                types = new int[]{21, 20, 22, 1};
+                types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             }
         } else {
             if (own) {
                 values = this.getResources().getStringArray(R.array.parent_detail_own_oper_list);
-                types = new int[]{23, 1};
+                types = new int[]{IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             } else {
                 values = this.getResources().getStringArray(R.array.parent_detail_other_oper_list3);
-                types = new int[]{21, 22, 1};
+                types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             }
         }
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
@@ -1689,10 +1690,10 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
             @Override
             public void onListItemClickWithType(int action) {
                 switch (action) {
-                    case 23:
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT:
                         confirmDeleteComment(item.commentId);
                         break;
-                    case 21:
+                    case IListDialogConst.S_TYPE_REPLY_COMMENT:
                         // A user without a name must fix it first. The comment is stored, and the
                         // fix-name result (request 149, from 2) reopens the reply.
                         if (ConfigUtils.isEmptyUserName()) {
@@ -1702,10 +1703,10 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
                             openReply(item);
                         }
                         break;
-                    case 22:
+                    case IListDialogConst.S_TYPE_REPORT_COMMENT:
                         confirmReportComment(item.uid, item.logTrackInfoV2);
                         break;
-                    case 20:
+                    case IListDialogConst.S_TYPE_COPY_COMMENT:
                         copyToClipboard(joinContents(item.contents));
                         break;
                     default:
@@ -1831,10 +1832,10 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
         int[] types;
         if (own) {
             values = new String[]{copy, delete, cancel};
-            types = new int[]{20, 23, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         } else {
             values = new String[]{copy, delete, report, cancel};
-            types = new int[]{20, 23, 22, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         }
 
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
@@ -1846,18 +1847,18 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
             @Override
             public void onListItemClickWithType(int action) {
                 switch (action) {
-                    case 20:
+                    case IListDialogConst.S_TYPE_COPY_COMMENT:
                         if (reply != null) {
                             copyToClipboard(reply.data);
                         }
                         break;
-                    case 22:
+                    case IListDialogConst.S_TYPE_REPORT_COMMENT:
                         // Report acts only on someone else's reply that is still in the list.
                         if (!own && reply != null) {
                             confirmReportReply(reply.uid);
                         }
                         break;
-                    case 23:
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT:
                         // Deletes without a confirmation dialog. The result arrives at
                         // "/library/reply/delete".
                         showBTWaittingDialog();
@@ -1889,10 +1890,10 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
         int[] types;
         if (own) {
             values = new String[]{getString(R.string.str_copy), getString(R.string.str_delete), getString(R.string.str_comment_operate_delete), getString(R.string.cancel)};
-            types = new int[]{20, 23, 24, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_DELETE_FOR_OPERATION, IListDialogConst.S_TYPE_CANCEL};
         } else {
             values = new String[]{getString(R.string.str_copy), getString(R.string.str_comment_operate_delete), getString(R.string.str_comment_reply), getString(R.string.str_parent_report), getString(R.string.cancel)};
-            types = new int[]{20, 24, 21, 22, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_FOR_OPERATION, IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         }
 
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
@@ -1907,7 +1908,7 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
                     // The reply is looked up again at click time, in case the list changed while
                     // the menu was open. User delete is limited to your own reply; type 24 deletes
                     // as operator.
-                    case 23:
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT:
                         TreasuryCommentItem commentItem = findCommentItem(commentId);
                         if (commentItem != null) {
                             TreasuryReplyItem replyItem = findReplyItem(commentItem, replyId);
@@ -1923,23 +1924,23 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
                             }
                         }
                         break;
-                    case 24:
+                    case IListDialogConst.S_TYPE_DELETE_FOR_OPERATION:
                         showBTWaittingDialog();
                         TreasuryMgr.getInstance().requestOptReplyDelete(commentId, replyId, false);
                         break;
-                    case 21:
+                    case IListDialogConst.S_TYPE_REPLY_COMMENT:
                         // Goes through onReply, which shows the menu again instead of the composer
                         // if the reply is your own.
                         onReply(reply.uid, replyId, getResources().getString(R.string.str_reply_format, reply.userName), commentId);
                         break;
-                    case 22:
+                    case IListDialogConst.S_TYPE_REPORT_COMMENT:
                         long currentUid = UserDataMgr.getInstance().getUID();
                         boolean own = reply.uid == currentUid;
                         if (!own) {
                             confirmReportReply(reply.uid);
                         }
                         break;
-                    case 20:
+                    case IListDialogConst.S_TYPE_COPY_COMMENT:
                         TreasuryCommentItem commentItem2 = findCommentItem(commentId);
                         if (commentItem2 != null) {
                             TreasuryReplyItem replyItem = findReplyItem(commentItem2, replyId);
@@ -2104,7 +2105,7 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
         }
         // The second type follows the label chosen above: delete (23) for your own reply, report
         // (22) otherwise.
-        types = new int[]{20, own ? 23 : 22, 1};
+        types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, own ? IListDialogConst.S_TYPE_DELETE_COMMENT : IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
 
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
@@ -2115,16 +2116,16 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
             @Override
             public void onListItemClickWithType(int action) {
                 switch (action) {
-                    case 20:
+                    case IListDialogConst.S_TYPE_COPY_COMMENT:
                         if (reply != null) {
                             copyToClipboard(reply.data);
                         }
                         break;
-                    case 23:
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT:
                         showBTWaittingDialog();
                         TreasuryMgr.getInstance().requestDeleteReply(commentId, replyId);
                         break;
-                    case 22:
+                    case IListDialogConst.S_TYPE_REPORT_COMMENT:
                         if (reply != null) {
                             confirmReportReply(reply.uid);
                         }
