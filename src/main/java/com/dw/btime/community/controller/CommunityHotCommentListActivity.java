@@ -9,6 +9,7 @@ import android.view.View;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.utils.DWViewUtils;
@@ -717,27 +718,27 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
         if (!TextUtils.isEmpty(joinContents(commentItem.contents))) {
             if (own) {
                 items = getResources().getStringArray(R.array.community_detail_own_oper_list1);
-                types = new int[]{20, 23, 1};
+                types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             } else {
                 if (comWall) {
                     items = getResources().getStringArray(R.array.community_detail_other_oper_list1);
-                    types = new int[]{21, 22, 20, 23, 1};
+                    types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
                 } else {
                     items = getResources().getStringArray(R.array.community_detail_other_oper_list);
-                    types = new int[]{21, 20, 22, 1};
+                    types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
                 }
             }
         } else {
             if (own) {
                 items = getResources().getStringArray(R.array.community_detail_own_oper_list);
-                types = new int[]{23, 1};
+                types = new int[]{IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             } else {
                 if (comWall) {
                     items = getResources().getStringArray(R.array.community_detail_other_oper_list2);
-                    types = new int[]{21, 22, 23, 1};
+                    types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
                 } else {
                     items = getResources().getStringArray(R.array.community_detail_other_oper_list3);
-                    types = new int[]{21, 22, 1};
+                    types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
                 }
             }
         }
@@ -751,11 +752,11 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
                     @Override
                     public void onListItemClickWithType(int type) {
                         switch (type) {
-                            case 20:
+                            case IListDialogConst.S_TYPE_COPY_COMMENT:
                                 String text = joinContents(commentItem.contents);
                                 copyText(text);
                                 break;
-                            case 21:
+                            case IListDialogConst.S_TYPE_REPLY_COMMENT:
                                 if (ConfigUtils.isEmptyUserName()) {
                                     // The item is kept so the reply can resume in onActivityResult
                                     // once a user name has been set. The 2 passed here is the same
@@ -766,10 +767,10 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
                                     replyToComment(commentItem);
                                 }
                                 break;
-                            case 22:
+                            case IListDialogConst.S_TYPE_REPORT_COMMENT:
                                 reportComment(commentItem.commentId, commentItem.uid, commentItem.logTrackInfoV2);
                                 break;
-                            case 23:
+                            case IListDialogConst.S_TYPE_DELETE_COMMENT:
                                 confirmDeleteComment(commentItem.commentId);
                                 break;
                         }
@@ -793,12 +794,12 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
         int[] types;
         if (own) {
             items = new String[]{copy, delete, cancel};
-            types = new int[]{20, 23, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         } else {
             items = new String[]{copy, delete, report, cancel};
-            types = new int[]{20, 23,
-                    22,
-                    1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT,
+                    IListDialogConst.S_TYPE_REPORT_COMMENT,
+                    IListDialogConst.S_TYPE_CANCEL};
         }
 
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
@@ -811,17 +812,17 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
                     @Override
                     public void onListItemClickWithType(int type) {
                         switch (type) {
-                            case 20:
+                            case IListDialogConst.S_TYPE_COPY_COMMENT:
                                 if (replyItem != null) {
                                     copyText(replyItem.data);
                                 }
                                 break;
-                            case 23:
+                            case IListDialogConst.S_TYPE_DELETE_COMMENT:
                                 showBTWaittingDialog();
                                 CommunityMgr.getInstance().requestReplyDelete(mPid, commentId,
                                         replyId, false);
                                 break;
-                            case 22:
+                            case IListDialogConst.S_TYPE_REPORT_COMMENT:
                                 // The reply menu can list report only when the reply is not your
                                 // own. This check keeps the report from being sent for your own
                                 // reply.
@@ -854,8 +855,8 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
         }
         // Delete is offered only on your own reply and report only on others', so the middle type
         // follows own.
-        int[] types = new int[]{20, own ? 23 :
-                22, 1};
+        int[] types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, own ? IListDialogConst.S_TYPE_DELETE_COMMENT :
+                IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                         .withTitle(getString(R.string.str_operation))
                         .withCanCancel(true)
@@ -866,17 +867,17 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
                     @Override
                     public void onListItemClickWithType(int type) {
                         switch (type) {
-                            case 20:
+                            case IListDialogConst.S_TYPE_COPY_COMMENT:
                                 if (replyItem != null) {
                                     copyText(replyItem.data);
                                 }
                                 break;
-                            case 22:
+                            case IListDialogConst.S_TYPE_REPORT_COMMENT:
                                 if (replyItem != null) {
                                     reportReply(replyItem.uid);
                                 }
                                 break;
-                            case 23:
+                            case IListDialogConst.S_TYPE_DELETE_COMMENT:
                                 showBTWaittingDialog();
                                 CommunityMgr.getInstance().requestReplyDelete(mPid, commentId,
                                         replyId, false);
