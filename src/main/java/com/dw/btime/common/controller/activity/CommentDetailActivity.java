@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.view.BTMovementMethod;
@@ -822,13 +823,13 @@ public class CommentDetailActivity extends BTListBaseActivity
             // Each types entry is the action code for the label at the same index in strs, so both
             // arrays must keep the same length and order. Code 1 is the cancel entry and falls to
             // default.
-            types = new int[]{20, 23, 24, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_DELETE_FOR_OPERATION, IListDialogConst.S_TYPE_CANCEL};
         } else {
             strs = new String[]{getString(R.string.str_copy),
                     getString(R.string.str_comment_operate_delete),
                     getString(R.string.str_comment_reply),
                     getString(R.string.cancel)};
-            types = new int[]{20, 24, 21, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_FOR_OPERATION, IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         }
         DWDialog.showListDialogV2(this,
                 new ListDialogConfig.Builder()
@@ -842,7 +843,7 @@ public class CommentDetailActivity extends BTListBaseActivity
                     @Override
                     public void onListItemClickWithType(int type) {
                         switch (type) {
-                            case 21: {
+                            case IListDialogConst.S_TYPE_REPLY_COMMENT: {
                                 ReplyItem replyItem = findReplyItem(replyId);
                                 if (replyItem != null) {
                                     String replyTip = getResources()
@@ -855,7 +856,7 @@ public class CommentDetailActivity extends BTListBaseActivity
                                 }
                                 break;
                             }
-                            case 20: {
+                            case IListDialogConst.S_TYPE_COPY_COMMENT: {
                                 ReplyItem replyItem = findReplyItem(replyId);
                                 if (replyItem != null) {
                                     copyText(replyItem.data);
@@ -864,7 +865,7 @@ public class CommentDetailActivity extends BTListBaseActivity
                             }
                             // Ownership is checked again when the item is chosen. A non-owner gets
                             // a tip instead of a delete request.
-                            case 23: {
+                            case IListDialogConst.S_TYPE_DELETE_COMMENT: {
                                 ReplyItem replyItem = findReplyItem(replyId);
                                 if (replyItem != null) {
                                     long uid = UserDataMgr.getInstance()
@@ -883,7 +884,7 @@ public class CommentDetailActivity extends BTListBaseActivity
                                 break;
                             }
                             // Unlike case 23, this sends its request without any ownership check.
-                            case 24: {
+                            case IListDialogConst.S_TYPE_DELETE_FOR_OPERATION: {
                                 showBTWaittingDialog();
                                 IDeaMgr.getInstance()
                                         .requestOptReplyDelete(articleId, commentId, replyId,
@@ -1302,13 +1303,13 @@ public class CommentDetailActivity extends BTListBaseActivity
         // found, replyUid is 0.
         if (isAnswerOwn && !isMe) {
             strs = new String[]{copyString, deleteString, reportString, cancelString};
-            types = new int[]{20, 23, 22, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         } else if (isMe) {
             strs = new String[]{copyString, deleteString, cancelString};
-            types = new int[]{20, 23, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         } else {
             strs = new String[]{copyString, reportString, cancelString};
-            types = new int[]{20, 22, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         }
         DWDialog.showListDialogV2(this,
                 new ListDialogConfig.Builder()
@@ -1322,20 +1323,20 @@ public class CommentDetailActivity extends BTListBaseActivity
                     @Override
                     public void onListItemClickWithType(int type) {
                         switch (type) {
-                            case 20: {
+                            case IListDialogConst.S_TYPE_COPY_COMMENT: {
                                 if (replyItem != null) {
                                     copyText(replyItem.data);
                                 }
                                 break;
                             }
-                            case 22: {
+                            case IListDialogConst.S_TYPE_REPORT_COMMENT: {
                                 if (replyItem != null) {
                                     showReportDialog(replyItem.uid,
                                             replyItem.logTrackInfoV2);
                                 }
                                 break;
                             }
-                            case 23: {
+                            case IListDialogConst.S_TYPE_DELETE_COMMENT: {
                                 showBTWaittingDialog();
                                 IDeaMgr.getInstance().requestDeleteReply(articleId,
                                         commentId, replyId);
@@ -1363,10 +1364,10 @@ public class CommentDetailActivity extends BTListBaseActivity
         // are offered.
         if (isMe) {
             strs = new String[]{copyString, deleteString, cancelString};
-            types = new int[]{20, 23, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         } else {
             strs = new String[]{copyString, deleteString, reportString, cancelString};
-            types = new int[]{20, 23, 22, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         }
         DWDialog.showListDialogV2(this,
                 new ListDialogConfig.Builder()
@@ -1380,20 +1381,20 @@ public class CommentDetailActivity extends BTListBaseActivity
                     @Override
                     public void onListItemClickWithType(int type) {
                         switch (type) {
-                            case 20: {
+                            case IListDialogConst.S_TYPE_COPY_COMMENT: {
                                 if (replyItem != null) {
                                     copyText(replyItem.data);
                                 }
                                 break;
                             }
-                            case 22: {
+                            case IListDialogConst.S_TYPE_REPORT_COMMENT: {
                                 if (replyItem != null) {
                                     showReportDialog(replyItem.uid,
                                             replyItem.logTrackInfoV2);
                                 }
                                 break;
                             }
-                            case 23: {
+                            case IListDialogConst.S_TYPE_DELETE_COMMENT: {
                                 showBTWaittingDialog();
                                 IDeaMgr.getInstance().requestDeleteReply(articleId,
                                         commentId, replyId);
