@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.view.RefreshableView;
@@ -306,18 +307,18 @@ public class TreasuryHotCommentListActivity extends BTListBaseActivity
         if (hasContent) {
             if (own) {
                 operations = getResources().getStringArray(R.array.parent_detail_own_oper_list1);
-                types = new int[]{20, 23, 1};
+                types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             } else {
                 operations = getResources().getStringArray(R.array.parent_detail_other_oper_list);
-                types = new int[]{21, 20, 22, 1};
+                types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             }
         } else {
             if (own) {
                 operations = getResources().getStringArray(R.array.parent_detail_own_oper_list);
-                types = new int[]{23, 1};
+                types = new int[]{IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             } else {
                 operations = getResources().getStringArray(R.array.parent_detail_other_oper_list3);
-                types = new int[]{21, 22, 1};
+                types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
             }
         }
         ListDialogConfig config = new ListDialogConfig.Builder()
@@ -331,10 +332,10 @@ public class TreasuryHotCommentListActivity extends BTListBaseActivity
                     @Override
                     public void onListItemClickWithType(int type) {
                         switch (type) {
-                            case 20:
+                            case IListDialogConst.S_TYPE_COPY_COMMENT:
                                 copyText(joinContents(item.contents));
                                 break;
-                            case 21:
+                            case IListDialogConst.S_TYPE_REPLY_COMMENT:
                                 if (ConfigUtils.isEmptyUserName()) {
                                     // Kept so onActivityResult can start this reply after the user
                                     // name has been set.
@@ -345,10 +346,10 @@ public class TreasuryHotCommentListActivity extends BTListBaseActivity
                                     startReply(item);
                                 }
                                 break;
-                            case 22:
+                            case IListDialogConst.S_TYPE_REPORT_COMMENT:
                                 showReportDialog(item.uid);
                                 break;
-                            case 23:
+                            case IListDialogConst.S_TYPE_DELETE_COMMENT:
                                 showDeleteDialog(item.commentId);
                                 break;
                             default:
@@ -991,10 +992,10 @@ public class TreasuryHotCommentListActivity extends BTListBaseActivity
         final int[] types;
         if (own) {
             operations = new String[]{strCopy, strDelete, strCancel};
-            types = new int[] {20, 23, 1};
+            types = new int[] {IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         } else {
             operations = new String[]{strCopy, strDelete, strReport, strCancel};
-            types = new int[] {20, 23, 22, 1};
+            types = new int[] {IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         }
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withTitle(this.getString(R.string.str_operation))
@@ -1007,15 +1008,15 @@ public class TreasuryHotCommentListActivity extends BTListBaseActivity
                     @Override
                     public void onListItemClickWithType(int type) {
                         switch (type) {
-                            case 20:
+                            case IListDialogConst.S_TYPE_COPY_COMMENT:
                                 if (localReplyItem != null)
                                     copyText(localReplyItem.data);
                                 break;
-                            case 23:
+                            case IListDialogConst.S_TYPE_DELETE_COMMENT:
                                 showBTWaittingDialog();
                                 TreasuryMgr.getInstance().requestDeleteReply(commentId, replyId);
                                 break;
-                            case 22:
+                            case IListDialogConst.S_TYPE_REPORT_COMMENT:
                                 // Report is listed only when the reply is not the user's own, so
                                 // this check matches the menu built above.
                                 if (!own) {
@@ -1126,7 +1127,7 @@ public class TreasuryHotCommentListActivity extends BTListBaseActivity
         }
         // The middle type follows the same own test as the labels, so delete pairs with 23 and
         // report with 22.
-        types = new int[]{20, own ? 23 : 22, 1};
+        types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, own ? IListDialogConst.S_TYPE_DELETE_COMMENT : IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withTitle(this.getString(R.string.str_operation))
                 .withCanCancel(true)
@@ -1138,15 +1139,15 @@ public class TreasuryHotCommentListActivity extends BTListBaseActivity
                     @Override
                     public void onListItemClickWithType(int type) {
                         switch (type) {
-                            case 20:
+                            case IListDialogConst.S_TYPE_COPY_COMMENT:
                                 if (localReplyItem != null)
                                     copyText(localReplyItem.data);
                                 break;
-                            case 23:
+                            case IListDialogConst.S_TYPE_DELETE_COMMENT:
                                 showBTWaittingDialog();
                                 TreasuryMgr.getInstance().requestDeleteReply(commentId, replyId);
                                 break;
-                            case 22:
+                            case IListDialogConst.S_TYPE_REPORT_COMMENT:
                                 if (localReplyItem != null)
                                     showReportReplyDialog(localReplyItem.uid);
                                 break;
