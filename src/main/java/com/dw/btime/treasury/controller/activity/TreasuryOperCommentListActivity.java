@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.view.RefreshableView;
@@ -834,14 +835,14 @@ public class TreasuryOperCommentListActivity extends BTListBaseActivity implemen
                 new ListDialogConfig.Builder()
                         .withTitle(getString(R.string.str_operation))
                         .withCanCancel(true)
-                        .withTypes(52, 23, 24, 25, 32, 21, 50, 53, 54, 1)
+                        .withTypes(IListDialogConst.S_TYPE_REJECT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_DELETE_FOR_OPERATION, IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST, IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST_AND_DELETE, IListDialogConst.S_TYPE_REPLY_COMMENT, 50, IListDialogConst.S_TYPE_PUSH_TO_HOT, IListDialogConst.S_TYPE_PULL_FORM_HOT, IListDialogConst.S_TYPE_CANCEL)
                         .withValues(opers)
                         .build(),
                 new DWDialog.OnDlgListItemClickListenerV2() {
                     @Override
                     public void onListItemClickWithType(int type) {
                         switch (type) {
-                            case 23:
+                            case IListDialogConst.S_TYPE_DELETE_COMMENT:
                                 // Own comments only. For anyone else's a tip is shown and no
                                 // request is sent.
                                 if (UserDataMgr.getInstance().getUID() != comment.uid) {
@@ -851,35 +852,35 @@ public class TreasuryOperCommentListActivity extends BTListBaseActivity implemen
                                     confirmDeleteComment(comment.commentId);
                                 }
                                 break;
-                            case 24:
+                            case IListDialogConst.S_TYPE_DELETE_FOR_OPERATION:
                                 // 24 and 32 both go through the delete confirmation, with the hot
                                 // flag false and true.
                                 confirmOptDelete(comment.commentId, false);
                                 break;
-                            case 52:
+                            case IListDialogConst.S_TYPE_REJECT:
                                 showBTWaittingDialog();
                                 // Sent at once, with no confirmation dialog.
                                 TreasuryMgr.getInstance().requestOptCommentComplainIngore(comment.commentId);
                                 break;
-                            case 21:
+                            case IListDialogConst.S_TYPE_REPLY_COMMENT:
                                 openReplyEditor(comment);
                                 break;
-                            case 32:
+                            case IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST_AND_DELETE:
                                 confirmOptDelete(comment.commentId, true);
                                 break;
-                            case 25:
+                            case IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST:
                                 showBTWaittingDialog();
                                 TreasuryMgr.getInstance().requestBlackUser(comment.uid);
                                 break;
                             case 50:
                                 confirmReportComment(comment.uid);
                                 break;
-                            case 53:
+                            case IListDialogConst.S_TYPE_PUSH_TO_HOT:
                                 showBTWaittingDialog();
                                 // 53 sends the operator like with true, 54 with false.
                                 TreasuryMgr.getInstance().requestOptCommentLike(treasuryContentType, treasuryItemId, comment.commentId, true);
                                 break;
-                            case 54:
+                            case IListDialogConst.S_TYPE_PULL_FORM_HOT:
                                 showBTWaittingDialog();
                                 TreasuryMgr.getInstance().requestOptCommentLike(treasuryContentType, treasuryItemId, comment.commentId, false);
                                 break;
@@ -962,14 +963,14 @@ public class TreasuryOperCommentListActivity extends BTListBaseActivity implemen
                 new ListDialogConfig.Builder()
                         .withTitle(getString(R.string.str_operation))
                         .withCanCancel(true)
-                        .withTypes(20, 23, 24, 25, 32, 1)
+                        .withTypes(IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_DELETE_FOR_OPERATION, IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST, IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST_AND_DELETE, IListDialogConst.S_TYPE_CANCEL)
                         .withValues(opers)
                         .build(),
                 new DWDialog.OnDlgListItemClickListenerV2() {
                     @Override
                     public void onListItemClickWithType(int resId) {
                         switch (resId) {
-                            case 20: {
+                            case IListDialogConst.S_TYPE_COPY_COMMENT: {
                                 // Copy, delete and block all look the reply up in the current
                                 // list. Nothing happens when the comment or reply is no longer
                                 // shown.
@@ -982,7 +983,7 @@ public class TreasuryOperCommentListActivity extends BTListBaseActivity implemen
                                 }
                             }
                             break;
-                            case 23: {
+                            case IListDialogConst.S_TYPE_DELETE_COMMENT: {
                                 TreasuryCommentItem item = findCommentItem(commentId);
                                 if (item != null) {
                                     TreasuryReplyItem replyItem = findReplyItem(item, replyId);
@@ -1000,7 +1001,7 @@ public class TreasuryOperCommentListActivity extends BTListBaseActivity implemen
                                 }
                             }
                             break;
-                            case 25: {
+                            case IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST: {
                                 TreasuryCommentItem item1 = findCommentItem(commentId);
                                 if (item1 != null) {
                                     TreasuryReplyItem replyItem = findReplyItem(item1, replyId);
@@ -1011,11 +1012,11 @@ public class TreasuryOperCommentListActivity extends BTListBaseActivity implemen
                                 }
                             }
                             break;
-                            case 32:
+                            case IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST_AND_DELETE:
                                 showBTWaittingDialog();
                                 TreasuryMgr.getInstance().requestOptReplyDelete(commentId, replyId, true);
                                 break;
-                            case 24:
+                            case IListDialogConst.S_TYPE_DELETE_FOR_OPERATION:
                                 showBTWaittingDialog();
                                 TreasuryMgr.getInstance().requestOptReplyDelete(commentId, replyId, false);
                                 break;
