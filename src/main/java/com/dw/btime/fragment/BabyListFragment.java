@@ -30,6 +30,7 @@ import com.dw.btime.UpgradeHelper;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.dialog.BTWaittingDialog;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.BtBottomLineHelper;
 import com.dw.btime.base_library.utils.DWStatusBarUtils;
@@ -1424,9 +1425,9 @@ public class BabyListFragment extends BabyListBaseFragment {
             name = babyItem.nickName;
             isBaby[0] = true;
             babyIds[0] = babyItem.babyId;
-            keys[0] = 1284;
-            keys[1] = babyItem.isSelected ? 1286 : 1285;
-            keys[2] = 1287;
+            keys[0] = IListDialogConst.S_TYPE_VIEW_INFO;
+            keys[1] = babyItem.isSelected ? IListDialogConst.S_TYPE_CANCEL_TOPPING : IListDialogConst.S_TYPE_TOPPING;
+            keys[2] = IListDialogConst.S_TYPE_DELETE_BABY_OR_CLASS;
         } else if (item.itemType == 1) {
             litClassItem = (LitClassItem) item;
             values[0] = getResources().getString(R.string.str_lit_class_view_class_info);
@@ -1435,12 +1436,12 @@ public class BabyListFragment extends BabyListBaseFragment {
             name = litClassItem.name;
             isBaby[0] = false;
             cids[0] = litClassItem.cid;
-            keys[0] = 1284;
-            keys[1] = litClassItem.isSelected ? 1286 : 1285;
-            keys[2] = 1287;
+            keys[0] = IListDialogConst.S_TYPE_VIEW_INFO;
+            keys[1] = litClassItem.isSelected ? IListDialogConst.S_TYPE_CANCEL_TOPPING : IListDialogConst.S_TYPE_TOPPING;
+            keys[2] = IListDialogConst.S_TYPE_DELETE_BABY_OR_CLASS;
         }
         values[3] = getResources().getString(R.string.str_cancel);
-        keys[3] = 1;
+        keys[3] = IListDialogConst.S_TYPE_CANCEL;
         // No menu for items without a positive id. This also covers the head item (itemType 2),
         // which leaves cids[0] at 0.
         if (isBaby[0] && babyIds[0] <= 0 || !isBaby[0] && cids[0] <= 0)
@@ -1453,7 +1454,7 @@ public class BabyListFragment extends BabyListBaseFragment {
             @Override
             public void onListItemClickWithType(int itemKey) {
                 switch (itemKey) {
-                    case 1284:
+                    case IListDialogConst.S_TYPE_VIEW_INFO:
                         if (isBaby[0]) {
                             logClick("babyList_menu_click_babyInfo", null, null);
                             openBabyPage(babyIds[0]);
@@ -1462,7 +1463,7 @@ public class BabyListFragment extends BabyListBaseFragment {
                             openLitClassPage(cids[0]);
                         }
                         break;
-                    case 1285:
+                    case IListDialogConst.S_TYPE_TOPPING:
                         if (isBaby[0]) {
                             setBabyTop(finalBabyItem);
                             logClick("babyList_menu_click_babyOrder", null, null);
@@ -1471,7 +1472,7 @@ public class BabyListFragment extends BabyListBaseFragment {
                             logClick("babyList_menu_click_litClassOrder", null, null);
                         }
                         break;
-                    case 1286:
+                    case IListDialogConst.S_TYPE_CANCEL_TOPPING:
                         if (isBaby[0]) {
                             logClick("babyList_menu_click_babyOrder", null, null);
                             cancelBabyTop(finalBabyItem);
@@ -1480,14 +1481,14 @@ public class BabyListFragment extends BabyListBaseFragment {
                             logClick("babyList_menu_click_litClassOrder", null, null);
                         }
                         break;
-                    case 1287:
+                    case IListDialogConst.S_TYPE_DELETE_BABY_OR_CLASS:
                         if (isBaby[0]) {
                             confirmDeleteBaby(finalBabyItem);
                         } else {
                             confirmDeleteLitClass(finalLitClassItem);
                         }
                         break;
-                    case 1:
+                    case IListDialogConst.S_TYPE_CANCEL:
                     default:
                         break;
                 }
@@ -1733,10 +1734,10 @@ public class BabyListFragment extends BabyListBaseFragment {
         if (enableMerge) {
             values = getResources().getStringArray(R.array.baby_list_merge_baby);
             logMergeClick("View");
-            keys = new int[]{1288, 1282, 1};
+            keys = new int[]{IListDialogConst.S_TYPE_MERGE_BABY, IListDialogConst.S_TYPE_CREATE_CLASS, IListDialogConst.S_TYPE_CANCEL};
         } else {
             values = getResources().getStringArray(R.array.baby_list_create_class);
-            keys = new int[]{1282, 1};
+            keys = new int[]{IListDialogConst.S_TYPE_CREATE_CLASS, IListDialogConst.S_TYPE_CANCEL};
         }
         ListDialogConfig config = new ListDialogConfig.Builder().withTitle(getString(R.string.str_operation))
                 .withCanCancel(true).withTypes(keys).withValues(values).build();
@@ -1744,20 +1745,20 @@ public class BabyListFragment extends BabyListBaseFragment {
             @Override
             public void onListItemClickWithType(int type) {
                 switch (type) {
-                    case 1282: {
+                    case IListDialogConst.S_TYPE_CREATE_CLASS: {
                         logClick("Create_Class", null, null);
                         if (createHelper != null) {
                             createHelper.toCreateLit();
                         }
                         break;
                     }
-                    case 1288: {
+                    case IListDialogConst.S_TYPE_MERGE_BABY: {
                         logMergeClick("Click");
                         Intent intent = new Intent(MainTabHelper.getTabActivity(getContext()), BabyMergeActivity.class);
                         startActivity(intent);
                         break;
                     }
-                    case 1:
+                    case IListDialogConst.S_TYPE_CANCEL:
                     default:
                         //nothing to do
                         break;
@@ -1920,10 +1921,10 @@ public class BabyListFragment extends BabyListBaseFragment {
         // menu types: 1282 create class, 1283 logout, 1 cancel
         if (show) {
             values = getResources().getStringArray(R.array.baby_list_empty_list_items);
-            keys = new int[]{1282, 1283, 1};
+            keys = new int[]{IListDialogConst.S_TYPE_CREATE_CLASS, IListDialogConst.S_TYPE_LOGOUT, IListDialogConst.S_TYPE_CANCEL};
         } else {
             values = getResources().getStringArray(R.array.baby_list_empty_litclass_close);
-            keys = new int[]{1283, 1};
+            keys = new int[]{IListDialogConst.S_TYPE_LOGOUT, IListDialogConst.S_TYPE_CANCEL};
         }
         ListDialogConfig config = new ListDialogConfig.Builder().withTitle(getString(R.string.str_operation))
                 .withCanCancel(true).withTypes(keys).withValues(values).build();
@@ -1931,14 +1932,14 @@ public class BabyListFragment extends BabyListBaseFragment {
             @Override
             public void onListItemClickWithType(int type) {
                 switch (type) {
-                    case 1282:
+                    case IListDialogConst.S_TYPE_CREATE_CLASS:
                         Intent intent = new Intent(getActivity(), LitClassCreateActivity.class);
                         startActivity(intent);
                         break;
-                    case 1283:
+                    case IListDialogConst.S_TYPE_LOGOUT:
                         logout();
                         break;
-                    case 1:
+                    case IListDialogConst.S_TYPE_CANCEL:
                     default:
                         break;
                 }
