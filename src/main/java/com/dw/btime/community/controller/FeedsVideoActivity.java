@@ -33,6 +33,7 @@ import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.base.life.LifeApplication;
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.BTLog;
 import com.dw.btime.base_library.utils.BTScreenUtils;
@@ -2157,9 +2158,9 @@ public class FeedsVideoActivity extends BTListBaseActivity {
         // 21 reply, 22 report, 23 delete, 1 cancel.
         int[] types = new int[3];
 
-        types[0] = 20;
-        types[1] = isOwn ? 23 : 22;
-        types[2] = 1;
+        types[0] = IListDialogConst.S_TYPE_COPY_COMMENT;
+        types[1] = isOwn ? IListDialogConst.S_TYPE_DELETE_COMMENT : IListDialogConst.S_TYPE_REPORT_COMMENT;
+        types[2] = IListDialogConst.S_TYPE_CANCEL;
         ListDialogConfig listConfig = new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
                 .withCanCancel(true).withTypes(types).withValues(values).build();
@@ -2167,14 +2168,14 @@ public class FeedsVideoActivity extends BTListBaseActivity {
             @Override
             public void onListItemClickWithType(int type) {
                 switch (type) {
-                    case 20:
+                    case IListDialogConst.S_TYPE_COPY_COMMENT:
                         copyToClipboard(replyItem.data);
                         break;
-                    case 23:
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT:
                         showBTWaittingDialog();
                         CommunityMgr.getInstance().requestReplyDelete(pid, replyItem.commentId, replyItem.replyId, false);
                         break;
-                    case 22:
+                    case IListDialogConst.S_TYPE_REPORT_COMMENT:
                         showReportUserDialog(replyItem.uid);
                         break;
                     default:
@@ -2199,10 +2200,10 @@ public class FeedsVideoActivity extends BTListBaseActivity {
 
         if (isOwn) {
             values = new String[]{copy, delete, cancel};
-            types = new int[]{20, 23, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         } else {
             values = new String[]{copy, delete, report, cancel};
-            types = new int[]{20, 23, 22, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         }
 
         ListDialogConfig listConfig = new ListDialogConfig.Builder()
@@ -2212,14 +2213,14 @@ public class FeedsVideoActivity extends BTListBaseActivity {
             @Override
             public void onListItemClickWithType(int type) {
                 switch (type) {
-                    case 20:
+                    case IListDialogConst.S_TYPE_COPY_COMMENT:
                         copyToClipboard(replyItem.data);
                         break;
-                    case 23:
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT:
                         showBTWaittingDialog();
                         CommunityMgr.getInstance().requestReplyDelete(pid, replyItem.commentId, replyItem.replyId, false);
                         break;
-                    case 22:
+                    case IListDialogConst.S_TYPE_REPORT_COMMENT:
                         if (!ownReply) {
                             showReportUserDialog(replyItem.uid);
                         }
@@ -2245,10 +2246,10 @@ public class FeedsVideoActivity extends BTListBaseActivity {
 
         if (isOwn) {
             values = new String[]{copy, delete, cancel};
-            types = new int[]{20, 23, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         } else {
             values = new String[]{reply, copy, report, cancel};
-            types = new int[]{21, 20, 22, 1};
+            types = new int[]{IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         }
 
         ListDialogConfig listConfig = new ListDialogConfig.Builder()
@@ -2258,7 +2259,7 @@ public class FeedsVideoActivity extends BTListBaseActivity {
             @Override
             public void onListItemClickWithType(int type) {
                 switch (type) {
-                    case 20:
+                    case IListDialogConst.S_TYPE_COPY_COMMENT:
                         if (comment.contents != null && !comment.contents.isEmpty()) {
                             // Empty content parts are skipped, and the joined text is trimmed
                             // before copying.
@@ -2272,17 +2273,17 @@ public class FeedsVideoActivity extends BTListBaseActivity {
                             copyToClipboard(data);
                         }
                         break;
-                    case 23:
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT:
                         if (ownComment) {
                             showDeleteCommentDialog(comment);
                         }
                         break;
-                    case 22:
+                    case IListDialogConst.S_TYPE_REPORT_COMMENT:
                         if (!ownComment) {
                             showReportCommentDialog(comment.commentId);
                         }
                         break;
-                    case 21:
+                    case IListDialogConst.S_TYPE_REPLY_COMMENT:
                         String username = null;
                         if (comment.userItem != null) {
                             if (!TextUtils.isEmpty(comment.userItem.displayName)) {
