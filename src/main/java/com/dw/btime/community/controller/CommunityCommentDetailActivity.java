@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.utils.DWViewUtils;
@@ -635,34 +636,34 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity 
                 new ListDialogConfig.Builder()
                         .withTitle(getString(R.string.str_operation))
                         .withCanCancel(true)
-                        .withTypes(20,
-                                23,
-                                25,
-                                32,
-                                1)
+                        .withTypes(IListDialogConst.S_TYPE_COPY_COMMENT,
+                                IListDialogConst.S_TYPE_DELETE_COMMENT,
+                                IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST,
+                                IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST_AND_DELETE,
+                                IListDialogConst.S_TYPE_CANCEL)
                         .withValues(strs)
                         .build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
-                if (type == 20) {
+                if (type == IListDialogConst.S_TYPE_COPY_COMMENT) {
                     CommunityReplyItem replyItem = findReplyItem(replyId);
                     if (replyItem != null) {
                         copyReplyText(replyItem.data);
                     }
-                } else if (type == 23) {
+                } else if (type == IListDialogConst.S_TYPE_DELETE_COMMENT) {
                     if (mine) {
                         showBTWaittingDialog();
                         CommunityMgr.getInstance().requestReplyDelete(mPid, parentCommentId, replyId, false);
                     } else {
                         ConfigCommonUtils.showTipInfo(CommunityCommentDetailActivity.this, R.string.str_opt_not_mine_tip);
                     }
-                } else if (type == 25) {
+                } else if (type == IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST) {
                     CommunityReplyItem replyItem = findReplyItem(replyId);
                     if (replyItem != null) {
                         showBTWaittingDialog();
                         CommunityMgr.getInstance().requestBlackUser(replyItem.uid);
                     }
-                } else if (type == 32) {
+                } else if (type == IListDialogConst.S_TYPE_ADD_INTO_BLACKLIST_AND_DELETE) {
                     showBTWaittingDialog();
                     CommunityMgr.getInstance().requestOptReplyDelete(replyId, true);
                 }
@@ -689,7 +690,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity 
         String[] strsCopyReportCancel = new String[]{copy, report, cancel};
         String[] strs = mine ? strsCopyDeleteCancel : strsCopyReportCancel;
         // Must stay the same length and order as strs; index 0 is copy and index 2 is cancel.
-        int[] types = new int[]{20, mine ? 23 : 22, 1};
+        int[] types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, mine ? IListDialogConst.S_TYPE_DELETE_COMMENT : IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         DWDialog.showListDialogV2(CommunityCommentDetailActivity.this,
                 new ListDialogConfig.Builder()
                         .withTitle(getString(R.string.str_operation))
@@ -699,14 +700,14 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity 
                         .build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
-                if (type == 20) {
+                if (type == IListDialogConst.S_TYPE_COPY_COMMENT) {
                     if (replyItem != null) {
                         copyReplyText(replyItem.data);
                     }
-                } else if (type == 23) {
+                } else if (type == IListDialogConst.S_TYPE_DELETE_COMMENT) {
                     showBTWaittingDialog();
                     CommunityMgr.getInstance().requestReplyDelete(mPid, commentId, replyId, false);
-                } else if (type == 22) {
+                } else if (type == IListDialogConst.S_TYPE_REPORT_COMMENT) {
                     if (replyItem != null) {
                         showReplyReportDialog(replyItem.uid);
                     }
@@ -734,10 +735,10 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity 
         int[] types;
         if (mine) {
             strs = new String[]{copy, delete, cancel};
-            types = new int[]{20, 23, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         } else {
             strs = new String[]{copy, delete, report, cancel};
-            types = new int[]{20, 23, 22, 1};
+            types = new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         }
         DWDialog.showListDialogV2(CommunityCommentDetailActivity.this,
                 new ListDialogConfig.Builder()
@@ -748,14 +749,14 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity 
                         .build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
-                if (type == 20) {
+                if (type == IListDialogConst.S_TYPE_COPY_COMMENT) {
                     if (replyItem != null) {
                         copyReplyText(replyItem.data);
                     }
-                } else if (type == 23) {
+                } else if (type == IListDialogConst.S_TYPE_DELETE_COMMENT) {
                     showBTWaittingDialog();
                     CommunityMgr.getInstance().requestReplyDelete(mPid, parentCommentId, replyId, true);
-                } else if (type == 22) {
+                } else if (type == IListDialogConst.S_TYPE_REPORT_COMMENT) {
                     if (!mine) {
                         if (replyItem != null) {
                             showReplyReportDialog(replyItem.uid);
