@@ -27,6 +27,7 @@ import com.dw.btime.CommonUI;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.BTWheelView;
@@ -545,10 +546,10 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
                     getString(R.string.str_babyinfo_view_large_view),
             };
             mDlgTypes = new int[]{
-                    513,
-                    514,
-                    515,
-                    516
+                    IListDialogConst.S_TYPE_TAKE_PHOTO,
+                    IListDialogConst.S_TYPE_LOCAL_ALBUM,
+                    IListDialogConst.S_TYPE_ClOUD_ALBUM,
+                    IListDialogConst.S_TYPE_LARGE_VIEW
             };
         } else {
             mDlgItems = new String[]{
@@ -557,9 +558,9 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
                     getString(R.string.str_timeline_tab_album),
             };
             mDlgTypes = new int[]{
-                    513,
-                    514,
-                    515,
+                    IListDialogConst.S_TYPE_TAKE_PHOTO,
+                    IListDialogConst.S_TYPE_LOCAL_ALBUM,
+                    IListDialogConst.S_TYPE_ClOUD_ALBUM,
             };
         }
         ListDialogConfig config = new ListDialogConfig.Builder()
@@ -571,19 +572,19 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
             @Override
             public void onListItemClickWithType(int t) {
                 switch (t) {
-                    case 513:
+                    case IListDialogConst.S_TYPE_TAKE_PHOTO:
                         takeAvatarFromCamera();
                         addBabyLog("Choose_Avatar_Camera", null);
                         break;
-                    case 514:
+                    case IListDialogConst.S_TYPE_LOCAL_ALBUM:
                         takeAvatarFromGallery();
                         addBabyLog("Choose_Avatar_Gallery", null);
                         break;
-                    case 515:
+                    case IListDialogConst.S_TYPE_ClOUD_ALBUM:
                         takePhotoFromAlbum(false);
                         addBabyLog("Choose_Avatar_Album", null);
                         break;
-                    case 516:
+                    case IListDialogConst.S_TYPE_LARGE_VIEW:
                         showLargeView(true);
                         addBabyLog("Avatar_Largeview", null);
                         break;
@@ -604,10 +605,10 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
                     getString(R.string.str_babyinfo_view_large_view)
             };
             mDlgTypes = new int[]{
-                    513,
-                    514,
-                    515,
-                    516
+                    IListDialogConst.S_TYPE_TAKE_PHOTO,
+                    IListDialogConst.S_TYPE_LOCAL_ALBUM,
+                    IListDialogConst.S_TYPE_ClOUD_ALBUM,
+                    IListDialogConst.S_TYPE_LARGE_VIEW
             };
         } else {
             mDlgItems = new String[]{
@@ -616,9 +617,9 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
                     getString(R.string.str_timeline_tab_album),
             };
             mDlgTypes = new int[]{
-                    513,
-                    514,
-                    515
+                    IListDialogConst.S_TYPE_TAKE_PHOTO,
+                    IListDialogConst.S_TYPE_LOCAL_ALBUM,
+                    IListDialogConst.S_TYPE_ClOUD_ALBUM
             };
         }
         ListDialogConfig config = new ListDialogConfig.Builder()
@@ -631,16 +632,16 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
             @Override
             public void onListItemClickWithType(int t) {
                 switch (t) {
-                    case 513:
+                    case IListDialogConst.S_TYPE_TAKE_PHOTO:
                         takeCoverFromCamera();
                         break;
-                    case 514:
+                    case IListDialogConst.S_TYPE_LOCAL_ALBUM:
                         takeCoverFromGallery();
                         break;
-                    case 515:
+                    case IListDialogConst.S_TYPE_ClOUD_ALBUM:
                         takePhotoFromAlbum(true);
                         break;
-                    case 516:
+                    case IListDialogConst.S_TYPE_LARGE_VIEW:
                         showLargeView(false);
                         break;
                 }
@@ -926,14 +927,14 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation_more))
                 .withCanCancel(true)
-                .withTypes(4, 1)
+                .withTypes(IListDialogConst.S_TYPE_DELETE, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(items)
                 .build();
         DWDialog.showListDialogV2(this, config, new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int t) {
                 // Only type 4 does anything. It asks for confirmation before quitting the class.
-                if (t == 4) {
+                if (t == IListDialogConst.S_TYPE_DELETE) {
                     confirmQuit();
                 }
             }
