@@ -33,6 +33,7 @@ import com.dw.btime.R;
 import com.dw.btime.SelectBabyActivity;
 import com.dw.btime.album.help.AlbumUtil;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.utils.DWViewUtils;
@@ -1353,14 +1354,14 @@ public class AlbumActivity extends BTListBaseActivity implements AlbumStatisList
         ListDialogConfig listDialogConfig = new ListDialogConfig.Builder()
                 .withTitle(title)
                 .withCanCancel(true)
-                .withTypes(517, 1)
+                .withTypes(IListDialogConst.S_TYPE_PRINT_PHOTO, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(getResources().getStringArray(R.array.import_media_4))
                 .build();
         DWDialog.showListDialogV2(this, listDialogConfig,
                 new DWDialog.OnDlgListItemClickListenerV2() {
                     @Override
                     public void onListItemClickWithType(int aType) {
-                        if (aType == 517) {
+                        if (aType == IListDialogConst.S_TYPE_PRINT_PHOTO) {
                             openPrintUrl();
                         }
                     }
@@ -1377,22 +1378,22 @@ public class AlbumActivity extends BTListBaseActivity implements AlbumStatisList
                 .withTitle(title)
                 .withCanCancel(true)
                 .withTypes(albumPrintSwitch ?
-                        new int[]{518, 513, 517, 1} :
-                        new int[]{518, 513, 1})
+                        new int[]{IListDialogConst.S_TYPE_ADD_PHOTO_OR_VIDEO, IListDialogConst.S_TYPE_TAKE_PHOTO, IListDialogConst.S_TYPE_PRINT_PHOTO, IListDialogConst.S_TYPE_CANCEL} :
+                        new int[]{IListDialogConst.S_TYPE_ADD_PHOTO_OR_VIDEO, IListDialogConst.S_TYPE_TAKE_PHOTO, IListDialogConst.S_TYPE_CANCEL})
                 .withValues(getResources().getStringArray(albumPrintSwitch ? R.array.import_media_6 : R.array.import_media_7))
                 .build();
         DWDialog.showListDialogV2(this, listDialogConfig, new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int aType) {
                 switch (aType) {
-                    case 513:
+                    case IListDialogConst.S_TYPE_TAKE_PHOTO:
                         if (photoHelper != null) {
                             photoHelper.setCurrentBid(babyId);
                             photoHelper.takePhotoAndVideo(20, true, true, true);
                             logAddRecord("Shoot");
                         }
                         break;
-                    case 518:
+                    case IListDialogConst.S_TYPE_ADD_PHOTO_OR_VIDEO:
                         if (photoHelper != null) {
                             photoHelper.importMediaFromGallery(99, babyId, true, true, !fromClass);
                             logAddRecord("Photo_Video");
@@ -1413,7 +1414,7 @@ public class AlbumActivity extends BTListBaseActivity implements AlbumStatisList
                             }
                         }
                         break;
-                    case 517:
+                    case IListDialogConst.S_TYPE_PRINT_PHOTO:
                         // The switch is checked again so the print entry cannot act when it was
                         // not offered.
                         if (albumPrintSwitch) {
@@ -1433,15 +1434,15 @@ public class AlbumActivity extends BTListBaseActivity implements AlbumStatisList
         ListDialogConfig listDialogConfig = new ListDialogConfig.Builder()
                 .withTitle(title)
                 .withCanCancel(true)
-                .withTypes(albumPrintSwitch ? new int[]{519, 520, 517, 1} :
-                        new int[]{519, 520, 1})
+                .withTypes(albumPrintSwitch ? new int[]{IListDialogConst.S_TYPE_ADD_PHOTO, IListDialogConst.S_TYPE_ADD_VIDEO, IListDialogConst.S_TYPE_PRINT_PHOTO, IListDialogConst.S_TYPE_CANCEL} :
+                        new int[]{IListDialogConst.S_TYPE_ADD_PHOTO, IListDialogConst.S_TYPE_ADD_VIDEO, IListDialogConst.S_TYPE_CANCEL})
                 .withValues(getResources().getStringArray(albumPrintSwitch ? R.array.import_media_3 : R.array.import_media_5))
                 .build();
         DWDialog.showListDialogV2(this, listDialogConfig, new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int aType) {
                 switch (aType) {
-                    case 520:
+                    case IListDialogConst.S_TYPE_ADD_VIDEO:
                         if (photoHelper != null) {
                             photoHelper.selectVideoFromGallery(babyId, true, true, true, false);
                             LocalGalleryRecord.enter = true;
@@ -1461,7 +1462,7 @@ public class AlbumActivity extends BTListBaseActivity implements AlbumStatisList
                             }
                         }
                         break;
-                    case 519:
+                    case IListDialogConst.S_TYPE_ADD_PHOTO:
                         if (photoHelper != null) {
                             photoHelper.importPhotoFromGallery(99, babyId, true, true, !fromClass, false);
                             LocalGalleryRecord.enter=true;
@@ -1481,7 +1482,7 @@ public class AlbumActivity extends BTListBaseActivity implements AlbumStatisList
                             }
                         }
                         break;
-                    case 517:
+                    case IListDialogConst.S_TYPE_PRINT_PHOTO:
                         if (albumPrintSwitch) {
                             openPrintUrl();
                         }
