@@ -22,6 +22,7 @@ import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.RegisterNew;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.view.TitleBarV1;
@@ -434,15 +435,15 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                         .withTitle(getString(R.string.str_prompt))
                         .withCanCancel(true)
                         .withTypes(
-                                1537,
-                                1538)
+                                IListDialogConst.S_TYPE_FORGOT_PASSWORD,
+                                IListDialogConst.S_TYPE_LOGIN_BY_MAIL)
                         .withValues(options).build();
                 DWDialog.showListDialogV2(LoginActivity.this, config,
                         new DWDialog.OnDlgListItemClickListenerV2() {
                             @Override
                             public void onListItemClickWithType(int type) {
                                 switch (type) {
-                                    case 1537: {
+                                    case IListDialogConst.S_TYPE_FORGOT_PASSWORD: {
                                         // 忘记密码
                                         AliAnalytics.logLoginV3(getPageNameWithId(),"Forget_password",null,null);
                                         Intent intent = new Intent(LoginActivity.this, RegisterNew.class);
@@ -450,7 +451,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                                         startActivityForResult(intent, 112);
                                         break;
                                     }
-                                    case 1538: {
+                                    case IListDialogConst.S_TYPE_LOGIN_BY_MAIL: {
                                         // 邮箱登录
                                         AliAnalytics.logLoginV3(getPageNameWithId(),"Go_Mailbox",null,null);
                                         Intent intent = new Intent(LoginActivity.this, LoginByEmailActivity.class);
@@ -561,9 +562,9 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                 .withTypes(
                         1540,
                         1541,
-                        1542,
-                        1543,
-                        1544,
+                        IListDialogConst.S_TYPE_SWITCH_SERVER_TO_PREV,
+                        IListDialogConst.S_TYPE_SWITCH_TO_OPERATION,
+                        IListDialogConst.S_TYPE_SWITCH_TO_NON_OPERATION,
                         1552
                 )
                 .withValues(items).build();
@@ -585,15 +586,15 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                             handler.setServerUrl(0);
                             showWaitDialog();
                             BTEngine.singleton().doAuth();
-                        } else if (type == 1542) {
+                        } else if (type == IListDialogConst.S_TYPE_SWITCH_SERVER_TO_PREV) {
                             config.setFarmDataList(null);
                             config.clearFarmDb();
                             handler.setServerUrl(2);
                             showWaitDialog();
                             BTEngine.singleton().doAuth();
-                        } else if (type == 1543) {
+                        } else if (type == IListDialogConst.S_TYPE_SWITCH_TO_OPERATION) {
                             Utils.setOperator(true);
-                        } else if (type == 1544) {
+                        } else if (type == IListDialogConst.S_TYPE_SWITCH_TO_NON_OPERATION) {
                             Utils.setOperator(false);
                         } else if (type == 1552) {
                             config.setFarmDataList(null);
@@ -604,8 +605,8 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                         }
                         // Every choice except the operator toggles also clears the update item and
                         // the remembered user data.
-                        if (type != 1543
-                                && type != 1544) {
+                        if (type != IListDialogConst.S_TYPE_SWITCH_TO_OPERATION
+                                && type != IListDialogConst.S_TYPE_SWITCH_TO_NON_OPERATION) {
                             config.removeUpdateVersionItem();
                             UserDataMgr.getInstance().clearOfflineKeepingUserData();
                         }
@@ -655,7 +656,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                         .withCanCancel(true)
                         .withTypes(
                                 1539,
-                                1540
+                                IListDialogConst.S_TYPE_REGISTER
                         )
                         .withValues(options)
                         .build();
