@@ -29,6 +29,7 @@ import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.base.life.LifeApplication;
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
@@ -1511,10 +1512,10 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
     private void isPostCollected(final long userId) {
         String[] dataList = getResources().getStringArray(R.array.community_unfollow_list);
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder().withTitle(getString(R.string.str_operation)).withCanCancel(true)
-                .withTypes(36, 1).withValues(dataList).build(), new DWDialog.OnDlgListItemClickListenerV2() {
+                .withTypes(IListDialogConst.S_TYPE_UN_FOLLOWED, IListDialogConst.S_TYPE_CANCEL).withValues(dataList).build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int dialogType) {
-                if (36 == dialogType) {
+                if (IListDialogConst.S_TYPE_UN_FOLLOWED == dialogType) {
                     unfollow(userId, 0, mLogTrackInfo);
                 }
             }
@@ -1536,41 +1537,41 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
         int [] types;
         if(isSelf){
             dataList = new String[]{publish, newQuestion, shareHomepage, cancel};
-            types = new int[]{17,
-                    18,
-                    56,
-                    1};
+            types = new int[]{IListDialogConst.S_TYPE_PUBLISH_TOPIC,
+                    IListDialogConst.S_TYPE_ADD_QUESTION,
+                    IListDialogConst.S_TYPE_SHARE_HOMEPAGE,
+                    IListDialogConst.S_TYPE_CANCEL};
         }else if(canChat){
             dataList = new String[]{chat, shareHomepage, report, cancel};
-            types = new int[]{259,
-                    56,
-                    7,
-                    1};
+            types = new int[]{IListDialogConst.S_TYPE_CHAT,
+                    IListDialogConst.S_TYPE_SHARE_HOMEPAGE,
+                    IListDialogConst.S_TYPE_REPORT,
+                    IListDialogConst.S_TYPE_CANCEL};
         }else{
             dataList = new String[]{shareHomepage, report, cancel};
-            types = new int[]{56,
-                    7,
-                    1};
+            types = new int[]{IListDialogConst.S_TYPE_SHARE_HOMEPAGE,
+                    IListDialogConst.S_TYPE_REPORT,
+                    IListDialogConst.S_TYPE_CANCEL};
         }
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder().withCanCancel(true).withTitle(getString(R.string.str_operation))
                 .withTypes(types).withValues(dataList).build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int dialogType) {
                 switch (dialogType){
-                    case 7:
+                    case IListDialogConst.S_TYPE_REPORT:
                         reportUser();
                         break;
-                    case 259:
+                    case IListDialogConst.S_TYPE_CHAT:
                         chatWithUser();
                         break;
-                    case 17:
+                    case IListDialogConst.S_TYPE_PUBLISH_TOPIC:
                         AliAnalytics.logCommunityV3(getPageNameWithId(), "Add_Post", mLogTrackInfo, null);
                         Intent intent = new Intent(MyCommunityActivity.this, CommunityNewTopicActivity.class);
                         intent.putExtra("to_own_after_add_post", false);
                         intent.putExtra("community_from_own", true);
                         startActivityForResult(intent, 202);
                         break;
-                    case 18:
+                    case IListDialogConst.S_TYPE_ADD_QUESTION:
                         AliAnalytics.logCommunityV3(getPageNameWithId(), "Click_Quiz", mLogTrackInfo, null);
                         try {
                             RouteUrl routeUrl = new RouteUrl.Builder("qbb6url://parent/idea/question/add")
@@ -1580,7 +1581,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
                                     .build(routeUrl).go();
                         } catch (Exception e){}
                         break;
-                    case 56:
+                    case IListDialogConst.S_TYPE_SHARE_HOMEPAGE:
                         AliAnalytics.logCommunityV3(getPageNameWithId(), "Click_Share", mLogTrackInfo, null);
                         showShareDialog();
                         break;
