@@ -19,6 +19,7 @@ import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.config.LocalFileData;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.permission.PermissionHelper;
 import com.dw.btime.base_library.utils.BTScreenUtils;
@@ -859,32 +860,32 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements
             isPorterMsg = imItem.fakeMsg;
             if(imItem.itemType == MessageRecyclerAdapter.TYPE_TEXT_OTHER || imItem.itemType == MessageRecyclerAdapter.TYPE_TEXT_ME){
                 operList = getResources().getStringArray(R.array.im_chat_oper_list1_service);
-                types = new int[]{12, 14, 4, 1};
+                types = new int[]{IListDialogConst.S_TYPE_COPY, IListDialogConst.S_TYPE_REVOKE, IListDialogConst.S_TYPE_DELETE, IListDialogConst.S_TYPE_CANCEL};
                 isTextItem = true;
             }else if (imItem.itemType == MessageRecyclerAdapter.TYPE_VIDEO_OTHER || imItem.itemType == MessageRecyclerAdapter.TYPE_VIDEO_ME){
                 operList = getResources().getStringArray(R.array.im_chat_oper_list3_service);
-                types = new int[]{5, 14, 4, 1};
+                types = new int[]{IListDialogConst.S_TYPE_SAVE, IListDialogConst.S_TYPE_REVOKE, IListDialogConst.S_TYPE_DELETE, IListDialogConst.S_TYPE_CANCEL};
                 isVideoItem = true;
             }else{
                 operList = getResources().getStringArray(R.array.im_chat_oper_list2_service);
-                types = new int[]{14, 4, 1};
+                types = new int[]{IListDialogConst.S_TYPE_REVOKE, IListDialogConst.S_TYPE_DELETE, IListDialogConst.S_TYPE_CANCEL};
             }
         }else{
             if(imItem.itemType == MessageRecyclerAdapter.TYPE_TEXT_OTHER || imItem.itemType == MessageRecyclerAdapter.TYPE_TEXT_ME){
                 operList = getResources().getStringArray(R.array.im_chat_oper_list1);
-                types = new int[]{12, 16, 14, 4, 1};
+                types = new int[]{IListDialogConst.S_TYPE_COPY, IListDialogConst.S_TYPE_COLLECT, IListDialogConst.S_TYPE_REVOKE, IListDialogConst.S_TYPE_DELETE, IListDialogConst.S_TYPE_CANCEL};
                 isTextItem = true;
             }else if(imItem.itemType == MessageRecyclerAdapter.TYPE_VIDEO_OTHER || imItem.itemType == MessageRecyclerAdapter.TYPE_VIDEO_ME){
                 operList = getResources().getStringArray(R.array.im_chat_oper_list3);
-                types = new int [] {5, 16, 14, 4, 1};
+                types = new int [] {IListDialogConst.S_TYPE_SAVE, IListDialogConst.S_TYPE_COLLECT, IListDialogConst.S_TYPE_REVOKE, IListDialogConst.S_TYPE_DELETE, IListDialogConst.S_TYPE_CANCEL};
                 isVideoItem = true;
             }else {
                 if(imItem.itemType == MessageRecyclerAdapter.TYPE_QA_OTHER){
                     operList = getResources().getStringArray(R.array.im_chat_oper_list2_service);
-                    types = new int[]{14, 4, 1};
+                    types = new int[]{IListDialogConst.S_TYPE_REVOKE, IListDialogConst.S_TYPE_DELETE, IListDialogConst.S_TYPE_CANCEL};
                 }else {
                     operList = getResources().getStringArray(R.array.im_chat_oper_list2);
-                    types = new int[]{16, 14, 4, 1};
+                    types = new int[]{IListDialogConst.S_TYPE_COLLECT, IListDialogConst.S_TYPE_REVOKE, IListDialogConst.S_TYPE_DELETE, IListDialogConst.S_TYPE_CANCEL};
                 }
             }
         }
@@ -1001,16 +1002,16 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements
                 // Service chats revoke with room kind 3 and have no favorite action.
                 if(curRoomType == 2){
                     if(isTypeText){
-                        if(12 == which){
+                        if(IListDialogConst.S_TYPE_COPY == which){
                             copyMsgText(mid);
-                        }else if(4 ==  which){
+                        }else if(IListDialogConst.S_TYPE_DELETE ==  which){
                             deleteMsg(mid);
-                        }else if(14 == which){
+                        }else if(IListDialogConst.S_TYPE_REVOKE == which){
                             activity.showWaitDialog();
                             BTEngine.singleton().getImMgr().requestRevokeMsg(mid, 3, extraId, uid);
                         }
                     }else if(isTypeVideo){
-                        if(5 == which){
+                        if(IListDialogConst.S_TYPE_SAVE == which){
                             // The item is stored before the permission check. If
                             // checkStoragePermission returns false the video is saved at once;
                             // otherwise it waits for saveVideoAfterPermissionGranted.
@@ -1018,16 +1019,16 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements
                             if(!PermissionHelper.checkStoragePermission(activity)){
                                 saveVideo(imItem);
                             }
-                        }else if(4 ==  which){
+                        }else if(IListDialogConst.S_TYPE_DELETE ==  which){
                             deleteMsg(mid);
-                        }else if(14 == which){
+                        }else if(IListDialogConst.S_TYPE_REVOKE == which){
                             activity.showWaitDialog();
                             BTEngine.singleton().getImMgr().requestRevokeMsg(mid, 3, extraId, uid);
                         }
                     }else{
-                        if (4 ==  which) {
+                        if (IListDialogConst.S_TYPE_DELETE ==  which) {
                             deleteMsg(mid);
-                        } else if (14 == which) {
+                        } else if (IListDialogConst.S_TYPE_REVOKE == which) {
                             activity.showWaitDialog();
                             BTEngine.singleton().getImMgr().requestRevokeMsg(mid, 3, extraId, uid);
                         }
@@ -1042,39 +1043,39 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements
                         roomType = 1;
                     }
                     if(isTypeText){
-                        if(12 == which){
+                        if(IListDialogConst.S_TYPE_COPY == which){
                             copyMsgText(mid);
-                        }else if(16 == which){
+                        }else if(IListDialogConst.S_TYPE_COLLECT == which){
                             activity.showWaitDialog();
                             BTEngine.singleton().getImMgr().requestCollectionAdd(mid, roomType, extraId);
-                        }else if(4 ==  which){
+                        }else if(IListDialogConst.S_TYPE_DELETE ==  which){
                             deleteMsg(mid);
-                        }else if(14 == which){
+                        }else if(IListDialogConst.S_TYPE_REVOKE == which){
                             activity.showWaitDialog();
                             BTEngine.singleton().getImMgr().requestRevokeMsg(mid, roomType, extraId, uid);
                         }
                     }else if(isTypeVideo){
-                        if(5 == which){
+                        if(IListDialogConst.S_TYPE_SAVE == which){
                             pendingVideoItem = imItem;
                             if(!PermissionHelper.checkStoragePermission(activity)){
                                 saveVideo(imItem);
                             }
-                        }else if(16 == which){
+                        }else if(IListDialogConst.S_TYPE_COLLECT == which){
                             activity.showWaitDialog();
                             BTEngine.singleton().getImMgr().requestCollectionAdd(mid, roomType, extraId);
-                        }else if(4 ==  which){
+                        }else if(IListDialogConst.S_TYPE_DELETE ==  which){
                             deleteMsg(mid);
-                        }else if(14 == which){
+                        }else if(IListDialogConst.S_TYPE_REVOKE == which){
                             activity.showWaitDialog();
                             BTEngine.singleton().getImMgr().requestRevokeMsg(mid, roomType, extraId, uid);
                         }
                     }else{
-                        if(16 == which){
+                        if(IListDialogConst.S_TYPE_COLLECT == which){
                             activity.showWaitDialog();
                             BTEngine.singleton().getImMgr().requestCollectionAdd(mid, roomType, extraId);
-                        }else if (4 ==  which) {
+                        }else if (IListDialogConst.S_TYPE_DELETE ==  which) {
                             deleteMsg(mid);
-                        } else if (14 == which) {
+                        } else if (IListDialogConst.S_TYPE_REVOKE == which) {
                             activity.showWaitDialog();
                             BTEngine.singleton().getImMgr().requestRevokeMsg(mid, roomType, extraId, uid);
                         }
