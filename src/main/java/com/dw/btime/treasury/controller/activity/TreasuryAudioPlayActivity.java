@@ -29,6 +29,7 @@ import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.base.life.LifeApplication;
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.helper.BTExecutorService;
 import com.dw.btime.base_library.mgr.DWBroadcastMgr;
@@ -1421,7 +1422,7 @@ public class TreasuryAudioPlayActivity extends BaseActivity implements Animation
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
                 .withCanCancel(true)
-                .withTypes(2049, 2050, 2051, 2052, 2053, 2054, 2055, 2056, 2057, 1)
+                .withTypes(IListDialogConst.S_TYPE_AUDIO_LIMIT_COUNT_1, IListDialogConst.S_TYPE_AUDIO_LIMIT_COUNT_5, IListDialogConst.S_TYPE_AUDIO_LIMIT_COUNT_10, IListDialogConst.S_TYPE_AUDIO_LIMIT_COUNT_20, IListDialogConst.S_TYPE_AUDIO_LIMIT_MINUTE_10, IListDialogConst.S_TYPE_AUDIO_LIMIT_MINUTE_20, IListDialogConst.S_TYPE_AUDIO_LIMIT_MINUTE_30, IListDialogConst.S_TYPE_AUDIO_LIMIT_MINUTE_60, IListDialogConst.S_TYPE_AUDIO_LOOP, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(listItems)
                 .build();
         DWDialog.showListDialogV2(TreasuryAudioPlayActivity.this, config, new DWDialog.OnDlgListItemClickListenerV2() {
@@ -1429,23 +1430,23 @@ public class TreasuryAudioPlayActivity extends BaseActivity implements Animation
                     public void onListItemClickWithType(int type) {
                         // Count limits of 1/5/10/20 tracks and time limits of 10/20/30/60 minutes.
                         // For example, 10 * 60 * 1000 = 600,000 ms. Type 1 does nothing.
-                        if (type == 2049) {
+                        if (type == IListDialogConst.S_TYPE_AUDIO_LIMIT_COUNT_1) {
                             setCountLimit(1);
-                        } else if (type == 2050) {
+                        } else if (type == IListDialogConst.S_TYPE_AUDIO_LIMIT_COUNT_5) {
                             setCountLimit(5);
-                        } else if (type == 2051) {
+                        } else if (type == IListDialogConst.S_TYPE_AUDIO_LIMIT_COUNT_10) {
                             setCountLimit(10);
-                        } else if (type == 2052) {
+                        } else if (type == IListDialogConst.S_TYPE_AUDIO_LIMIT_COUNT_20) {
                             setCountLimit(20);
-                        } else if (type == 2053) {
+                        } else if (type == IListDialogConst.S_TYPE_AUDIO_LIMIT_MINUTE_10) {
                             setTimeLimit(10 * 60 * 1000);
-                        } else if (type == 2054) {
+                        } else if (type == IListDialogConst.S_TYPE_AUDIO_LIMIT_MINUTE_20) {
                             setTimeLimit(20 * 60 * 1000);
-                        } else if (type == 2055) {
+                        } else if (type == IListDialogConst.S_TYPE_AUDIO_LIMIT_MINUTE_30) {
                             setTimeLimit(30 * 60 * 1000);
-                        } else if (type == 2056) {
+                        } else if (type == IListDialogConst.S_TYPE_AUDIO_LIMIT_MINUTE_60) {
                             setTimeLimit(60 * 60 * 1000);
-                        } else if (type == 2057) {
+                        } else if (type == IListDialogConst.S_TYPE_AUDIO_LOOP) {
                             // Zeroes both limits, then switches the player to no-limit mode and
                             // clears the label.
                             setCountLimit(0);
