@@ -24,6 +24,7 @@ import com.dw.baby.utils.BabyDataUtils;
 import com.dw.btime.addrecorder.AddShareRecorder;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.helper.SmileyParser;
 import com.dw.btime.base_library.utils.BTScreenUtils;
@@ -1269,10 +1270,10 @@ public class AddCommentHelper {
             if (item.owner == BTEngine.singleton().getUserMgr().getUID()) {
                 if (item.commentType == 1) {
                     values = new String[]{strDel};
-                    types = new int[]{4};
+                    types = new int[]{IListDialogConst.S_TYPE_DELETE};
                 } else {
                     values = new String[]{strCopy,strDel};
-                    types = new int[]{12, 4};
+                    types = new int[]{IListDialogConst.S_TYPE_COPY, IListDialogConst.S_TYPE_DELETE};
                 }
             } else {
                 if (submit) {
@@ -1303,10 +1304,10 @@ public class AddCommentHelper {
                     if (item.commentType == 0) {
                         if (babyR == 1) {
                             values = new String[]{strCopy, strDel};
-                            types = new int[]{12, 4};
+                            types = new int[]{IListDialogConst.S_TYPE_COPY, IListDialogConst.S_TYPE_DELETE};
                         } else {
                             values = new String[]{strCopy};
-                            types = new int[]{12};
+                            types = new int[]{IListDialogConst.S_TYPE_COPY};
                         }
                     }
                 }
@@ -1323,12 +1324,12 @@ public class AddCommentHelper {
                 @Override
                 public void onListItemClickWithType(int type) {
                     switch (type) {
-                        case 12:
+                        case IListDialogConst.S_TYPE_COPY:
                             if(ClipboardUtils.setText(activity, text)) {
                                 CommonUI.showTipInfo(activity, R.string.str_article_copy);
                             }
                             break;
-                        case 4:
+                        case IListDialogConst.S_TYPE_DELETE:
                             // Deletion uses babyActivity, not the actId argument. year, month and
                             // the timeline and dynamic flags are passed through to the manager.
                             com.dw.btime.dto.activity.Activity act = babyActivity;
@@ -1369,10 +1370,10 @@ public class AddCommentHelper {
             if (item.owner == BTEngine.singleton().getUserMgr().getUID()) {
                 if (item.commentType == 1) {
                     values = new String[]{strDel};
-                    types = new int[]{4};
+                    types = new int[]{IListDialogConst.S_TYPE_DELETE};
                 } else {
                     values = new String[]{strCopy,strDel};
-                    types = new int[]{12, 4};
+                    types = new int[]{IListDialogConst.S_TYPE_COPY, IListDialogConst.S_TYPE_DELETE};
                 }
             } else {
                 if (submit) {
@@ -1398,10 +1399,10 @@ public class AddCommentHelper {
                         // Another user's comment can be deleted only with class role 1 or 2.
                         if (role == 1 || role == 2) {
                             values = new String[]{strCopy, strDel};
-                            types = new int[]{12, 4};
+                            types = new int[]{IListDialogConst.S_TYPE_COPY, IListDialogConst.S_TYPE_DELETE};
                         } else {
                             values = new String[]{strCopy};
-                            types = new int[]{12};
+                            types = new int[]{IListDialogConst.S_TYPE_COPY};
                         }
                     }
                 }
@@ -1420,12 +1421,12 @@ public class AddCommentHelper {
                     BTEngine engine = BTEngine.singleton();
                     LitClassMgr mgr = engine.getLitClassMgr();
                     switch (type) {
-                        case 12:
+                        case IListDialogConst.S_TYPE_COPY:
                             if(ClipboardUtils.setText(activity, text)) {
                                 CommonUI.showTipInfo(activity, R.string.str_article_copy);
                             }
                             break;
-                        case 4:
+                        case IListDialogConst.S_TYPE_DELETE:
                             Activity act = litActivity;
                             if (act == null)
                                 return;
