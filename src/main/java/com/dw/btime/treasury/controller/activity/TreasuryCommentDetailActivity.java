@@ -27,6 +27,7 @@ import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.base_library.config.LocalFileData;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.view.BTMovementMethod;
@@ -899,8 +900,8 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
         String[] options = isMyReply ? new String[]{copy, delete, opDelete, cancel}
                 : new String[]{copy, opDelete, reply, cancel};
         // 20 copy, 21 reply, 23 delete, 24 operator delete, 1 cancel
-        int[] types = isMyReply ? new int[]{20, 23, 24, 1}
-                : new int[]{20, 24, 21, 1};
+        int[] types = isMyReply ? new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_DELETE_FOR_OPERATION, IListDialogConst.S_TYPE_CANCEL}
+                : new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_FOR_OPERATION, IListDialogConst.S_TYPE_REPLY_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
                 .withCanCancel(true)
@@ -911,7 +912,7 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
             @Override
             public void onListItemClickWithType(int itemId) {
                 switch (itemId) {
-                    case 20: {
+                    case IListDialogConst.S_TYPE_COPY_COMMENT: {
                         TreasuryReplyItem item = findReplyItem(replyId);
                         if (item != null) {
                             copyText(item.data);
@@ -920,7 +921,7 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
                     break;
                     // Type 21 checks ownership again. If the reply turns out to be your own, the
                     // action menu opens instead of the composer.
-                    case 21: {
+                    case IListDialogConst.S_TYPE_REPLY_COMMENT: {
                         TreasuryReplyItem item = findReplyItem(replyId);
                         if (item != null) {
                             String replyTip = getResources().getString(R.string.str_reply_format, item.userName);
@@ -937,12 +938,12 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
                     break;
                     // An operator delete goes through the "/lib/opt/library/reply/delete"
                     // receiver, which removes the row on success.
-                    case 24: {
+                    case IListDialogConst.S_TYPE_DELETE_FOR_OPERATION: {
                         showBTWaittingDialog();
                         TreasuryMgr.getInstance().requestOptReplyDelete(commentId, replyId, false);
                     }
                     break;
-                    case 23: {
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT: {
                         TreasuryReplyItem item = findReplyItem(replyId);
                         if (item != null) {
                             long myUid = UserDataMgr.getInstance().getUID();
@@ -1004,9 +1005,9 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
                 : new String[]{copy, report, cancel};
         // 20 copy, 22 report, 23 delete, 1 cancel
         int[] types = new int[3];
-        types[0] = 20;
-        types[1] = isMyReply ? 23 : 22;
-        types[2] = 1;
+        types[0] = IListDialogConst.S_TYPE_COPY_COMMENT;
+        types[1] = isMyReply ? IListDialogConst.S_TYPE_DELETE_COMMENT : IListDialogConst.S_TYPE_REPORT_COMMENT;
+        types[2] = IListDialogConst.S_TYPE_CANCEL;
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
                 .withCanCancel(true)
@@ -1018,19 +1019,19 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
             @Override
             public void onListItemClickWithType(int itemId) {
                 switch (itemId) {
-                    case 20: {
+                    case IListDialogConst.S_TYPE_COPY_COMMENT: {
                         if (finalItem != null) {
                             copyText(finalItem.data);
                         }
                     }
                     break;
-                    case 22: {
+                    case IListDialogConst.S_TYPE_REPORT_COMMENT: {
                         if (finalItem != null) {
                             reportReply(finalItem.uid);
                         }
                     }
                     break;
-                    case 23: {
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT: {
                         showBTWaittingDialog();
                         TreasuryMgr.getInstance().requestDeleteReply(commentId, replyId);
                     }
@@ -1058,8 +1059,8 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
         String report = getResources().getString(R.string.str_parent_report);
         String[] options = isMyReply ? new String[]{copy, delete,  cancel}
                 : new String[]{copy, delete, report, cancel};
-        int[] types = isMyReply ? new int[]{20, 23, 1}
-                : new int[]{20, 23, 22, 1};
+        int[] types = isMyReply ? new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_CANCEL}
+                : new int[]{IListDialogConst.S_TYPE_COPY_COMMENT, IListDialogConst.S_TYPE_DELETE_COMMENT, IListDialogConst.S_TYPE_REPORT_COMMENT, IListDialogConst.S_TYPE_CANCEL};
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
                 .withCanCancel(true)
@@ -1072,13 +1073,13 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
             @Override
             public void onListItemClickWithType(int itemId) {
                 switch (itemId) {
-                    case 20: {
+                    case IListDialogConst.S_TYPE_COPY_COMMENT: {
                         if (finalItem != null) {
                             copyText(finalItem.data);
                         }
                     }
                     break;
-                    case 22: {
+                    case IListDialogConst.S_TYPE_REPORT_COMMENT: {
                         // Report is skipped for your own reply, even though a type-22 entry exists
                         // only in the non-own list.
                         if (!finalIsMyReply && finalItem != null) {
@@ -1086,7 +1087,7 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
                         }
                     }
                     break;
-                    case 23: {
+                    case IListDialogConst.S_TYPE_DELETE_COMMENT: {
                         showBTWaittingDialog();
                         TreasuryMgr.getInstance().requestDeleteReply(commentId, replyId);
                     }
