@@ -26,6 +26,7 @@ import com.dw.btime.MyApplication;
 import com.dw.btime.R;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.DWStatusBarUtils;
 import com.dw.btime.base_library.utils.DWViewUtils;
@@ -797,26 +798,26 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
             items[0] = disturbText;
             // Type 10 turns reminders back on (disturb 0, refreshRecord true). Type 11 mutes
             // (disturb 1, refreshRecord false). The switch below relies on these values.
-            types[0] = isDisturbed ? 10 : 11;
+            types[0] = isDisturbed ? IListDialogConst.S_TYPE_OPEN_REMIND : IListDialogConst.S_TYPE_CLOSE_REMIND;
             items[1] = deleteText;
             items[2] = cancelText;
-            types[1] = 4;
-            types[2] = 1;
+            types[1] = IListDialogConst.S_TYPE_DELETE;
+            types[2] = IListDialogConst.S_TYPE_CANCEL;
         } else if (isStickyItem) {
             items = new String[2];
             types = new int[2];
             final String disturbText = isDisturbed ? getResources().getString(R.string.str_alert_and_notify_open_remind) : getResources().getString(R.string.str_alert_and_notify_no_remind);
             items[0] = disturbText;
-            types[0] = isDisturbed ? 10 : 11;
+            types[0] = isDisturbed ? IListDialogConst.S_TYPE_OPEN_REMIND : IListDialogConst.S_TYPE_CLOSE_REMIND;
             items[1] = cancelText;
-            types[1] = 1;
+            types[1] = IListDialogConst.S_TYPE_CANCEL;
         } else {
             items = new String[2];
             types = new int[2];
             items[0] = deleteText;
-            types[0] = 4;
+            types[0] = IListDialogConst.S_TYPE_DELETE;
             items[1] = cancelText;
-            types[1] = 1;
+            types[1] = IListDialogConst.S_TYPE_CANCEL;
         }
         final ListDialogConfig config = new ListDialogConfig.Builder()
                 .withCanCancel(true)
@@ -828,18 +829,18 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
             @Override
             public void onListItemClickWithType(int type) {
                 switch (type) {
-                    case 1:
+                    case IListDialogConst.S_TYPE_CANCEL:
                         logItemClick(item, "Click_Cancel");
                         break;
-                    case 11:
+                    case IListDialogConst.S_TYPE_CLOSE_REMIND:
                         setItemDisturb(item, 1, false);
                         logItemClick(item, "Click_Nodisturb");
                         break;
-                    case 10:
+                    case IListDialogConst.S_TYPE_OPEN_REMIND:
                         setItemDisturb(item, 0, true);
                         logItemClick(item, "Click_OpenDisturb");
                         break;
-                    case 4:
+                    case IListDialogConst.S_TYPE_DELETE:
                         deleteRecord(item);
                         logItemClick(item, "Click_Delete");
                         break;
