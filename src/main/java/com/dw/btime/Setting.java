@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.base_library.view.ToggleButtonH;
@@ -315,7 +316,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
         String[] changeServerOpt = getResources().getStringArray(R.array.change_server_opt);
         DWDialog.showListDialogV2(Setting.this,
                 new ListDialogConfig.Builder().withTitle(getString(R.string.str_operation)).withCanCancel(true)
-                        .withTypes(1540, 1541, 1542, 1543, 1544, 1552)
+                        .withTypes(1540, 1541, IListDialogConst.S_TYPE_SWITCH_SERVER_TO_PREV, IListDialogConst.S_TYPE_SWITCH_TO_OPERATION, IListDialogConst.S_TYPE_SWITCH_TO_NON_OPERATION, 1552)
                         .withValues(changeServerOpt)
                         .build(),
                 new DWDialog.OnDlgListItemClickListenerV2() {
@@ -333,14 +334,14 @@ public class Setting extends BaseActivity implements View.OnClickListener{
                             pendingServerType = 0;
                             BTEngine.singleton().getUserMgr().logout(true, true);
                             showWaitDialog();
-                        } else if (item == 1542) {
+                        } else if (item == IListDialogConst.S_TYPE_SWITCH_SERVER_TO_PREV) {
                             serverChangePending = true;
                             pendingServerType = 2;
                             BTEngine.singleton().getUserMgr().logout(true, true);
                             showWaitDialog();
-                        } else if (item == 1543) {
+                        } else if (item == IListDialogConst.S_TYPE_SWITCH_TO_OPERATION) {
                             Utils.setOperator(true);
-                        } else if (item == 1544) {
+                        } else if (item == IListDialogConst.S_TYPE_SWITCH_TO_NON_OPERATION) {
                             Utils.setOperator(false);
                         } else if (item == 1552) {
                             serverChangePending = true;
