@@ -36,6 +36,7 @@ import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.base_library.config.LocalFileData;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.helper.SmileyParser;
 import com.dw.btime.base_library.permission.PermissionObj;
@@ -1869,7 +1870,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
             String[] items = getResources().getStringArray(praiseOrWork ? R.array.video_oper_praise : R.array.video_oper);
             // 521 (delete video) is offered only on praise/work and homework screens. 528
             // reselects a video from the gallery.
-            int[] types = praiseOrWork ? new int[]{521, 528, 1} : new int[]{528, 1};
+            int[] types = praiseOrWork ? new int[]{IListDialogConst.S_TYPE_DELETE_VIDEO, IListDialogConst.S_TYPE_IMPORT_AGAIN, IListDialogConst.S_TYPE_CANCEL} : new int[]{IListDialogConst.S_TYPE_IMPORT_AGAIN, IListDialogConst.S_TYPE_CANCEL};
             DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                     .withTitle(getString(R.string.str_operation))
                     .withCanCancel(true)
@@ -1879,7 +1880,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
                 @Override
                 public void onListItemClickWithType(int itemType) {
                     switch (itemType) {
-                        case 521: {
+                        case IListDialogConst.S_TYPE_DELETE_VIDEO: {
                             // Cache files are deleted before params is cleared, since
                             // deleteVideoCacheFiles reads the paths from params.
                             deleteVideoCacheFiles();
@@ -1896,7 +1897,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
                             }
                         }
                         break;
-                        case 528: {
+                        case IListDialogConst.S_TYPE_IMPORT_AGAIN: {
                             if (mAddPhotoHelper != null) {
                                 mAddPhotoHelper.selectVideoFromGallery(0, true, false, false);
                             }
@@ -2645,7 +2646,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
 
     private void showImportDialog() {
         String[] items = getResources().getStringArray(R.array.import_media_5);
-        int[] types = new int[]{519, 520, 1};
+        int[] types = new int[]{IListDialogConst.S_TYPE_ADD_PHOTO, IListDialogConst.S_TYPE_ADD_VIDEO, IListDialogConst.S_TYPE_CANCEL};
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
                 .withCanCancel(true)
@@ -2655,11 +2656,11 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
             @Override
             public void onListItemClickWithType(int itemType) {
                 switch (itemType) {
-                    case 519: {
+                    case IListDialogConst.S_TYPE_ADD_PHOTO: {
                         openPhotoPicker(true, false);
                     }
                     break;
-                    case 520: {
+                    case IListDialogConst.S_TYPE_ADD_VIDEO: {
                         if (mAddPhotoHelper != null) {
                             mAddPhotoHelper.selectVideoFromGallery(0, false, false, false);
                         }
