@@ -13,6 +13,7 @@ import com.dw.btime.R;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.TitleBarV1;
@@ -168,10 +169,10 @@ public class LitClassRelationShipActivity extends BaseActivity {
         int[] dlgTypeArray = null;
         if (teacherAdmin) {
             //admin edit only
-            dlgTypeArray = new int[]{1298, 1};
+            dlgTypeArray = new int[]{IListDialogConst.S_TYPE_MODIFY, IListDialogConst.S_TYPE_CANCEL};
             dlgStringArray = getResources().getStringArray(R.array.relative_oper_modify_only);
         } else {
-            dlgTypeArray = new int[]{1298, 1304, 1};
+            dlgTypeArray = new int[]{IListDialogConst.S_TYPE_MODIFY, IListDialogConst.S_TYPE_REMOVE_FROM_CLASS, IListDialogConst.S_TYPE_CANCEL};
         }
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_prompt))
@@ -181,7 +182,7 @@ public class LitClassRelationShipActivity extends BaseActivity {
                 .build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
-                if (type == 1298) {
+                if (type == IListDialogConst.S_TYPE_MODIFY) {
                     Intent intent = new Intent(LitClassRelationShipActivity.this, LitClassRelationShipEditActivity.class);
                     intent.putExtra("id", personId);
                     intent.putExtra("lit_class_id", litClassId);
@@ -189,7 +190,7 @@ public class LitClassRelationShipActivity extends BaseActivity {
                     intent.putExtra("lit_class_is_teacher", isTeacher);
                     intent.putExtra("lit_class_is_kindergarten", isKindergarten);
                     startActivity(intent);
-                } else if (type == 1304) {
+                } else if (type == IListDialogConst.S_TYPE_REMOVE_FROM_CLASS) {
                     // Quitting is offered only when the viewer is not a teacher admin.
                     if (!teacherAdmin)
                         showQuitDialog();
@@ -298,7 +299,7 @@ public class LitClassRelationShipActivity extends BaseActivity {
     private void showMyselfOperDialog() {
         int[] typeArray = null;
         // Offered only on one's own record: modify or quit.
-        typeArray = new int[]{1298, 1303, 1};
+        typeArray = new int[]{IListDialogConst.S_TYPE_MODIFY, IListDialogConst.S_TYPE_EXIT_CLASS, IListDialogConst.S_TYPE_CANCEL};
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                 .withCanCancel(true)
                 .withTitle(getString(R.string.str_prompt))
@@ -307,7 +308,7 @@ public class LitClassRelationShipActivity extends BaseActivity {
                 .build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
-                if (type == 1298) {
+                if (type == IListDialogConst.S_TYPE_MODIFY) {
                     Intent intent = new Intent(LitClassRelationShipActivity.this, LitClassRelationShipEditActivity.class);
                     intent.putExtra("id", personId);
                     intent.putExtra("lit_class_id", litClassId);
@@ -315,7 +316,7 @@ public class LitClassRelationShipActivity extends BaseActivity {
                     intent.putExtra("lit_class_is_teacher", isTeacher);
                     intent.putExtra("lit_class_is_kindergarten", isKindergarten);
                     startActivity(intent);
-                } else if (type == 1303) {
+                } else if (type == IListDialogConst.S_TYPE_EXIT_CLASS) {
                     showQuitDialog();
                 }
             }
