@@ -18,6 +18,7 @@ import com.dw.baby.mgr.BabyDataMgr;
 import com.dw.baby.utils.BabyDataUtils;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.TitleBarV1;
@@ -165,13 +166,13 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener {
             // with the last array entry, and the click handler does nothing for it. refreshUi
             // opens this menu only when at least one flag is true, so the arrays are never left
             // null.
-            itemTypes = new int[]{1298, 1299, 1};
+            itemTypes = new int[]{IListDialogConst.S_TYPE_MODIFY, IListDialogConst.S_TYPE_DELETE_RELATIVE, IListDialogConst.S_TYPE_CANCEL};
         } else if (!canModify && canDelete) {
             itemArray = getResources().getStringArray(R.array.relative_oper_delete_only);
-            itemTypes = new int[]{1299, 1};
+            itemTypes = new int[]{IListDialogConst.S_TYPE_DELETE_RELATIVE, IListDialogConst.S_TYPE_CANCEL};
         } else if (canModify && !canDelete) {
             itemArray = getResources().getStringArray(R.array.relative_oper_modify_only);
-            itemTypes = new int[]{1298, 1};
+            itemTypes = new int[]{IListDialogConst.S_TYPE_MODIFY, IListDialogConst.S_TYPE_CANCEL};
         }
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
@@ -181,9 +182,9 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener {
                 .build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
-                if (type == 1298) {
+                if (type == IListDialogConst.S_TYPE_MODIFY) {
                     openEdit();
-                } else if (type == 1299) {
+                } else if (type == IListDialogConst.S_TYPE_DELETE_RELATIVE) {
                     // The right is read at click time, so a change made through the guardian
                     // picker is taken into account.
                     int right = Utils.getRelativeRight(relative);
