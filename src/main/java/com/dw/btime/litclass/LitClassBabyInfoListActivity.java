@@ -21,6 +21,7 @@ import com.dw.btime.R;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.base_library.view.text.MonitorTextView;
@@ -334,11 +335,11 @@ public class LitClassBabyInfoListActivity extends BTListBaseActivity {
             // Each type must sit at the same index as its label in the string array resource. 1298
             // opens the editor, 1303 and 1304 both lead to the quit dialog, and 1 is not handled
             // below.
-            types = new int[]{1298, 1303, 1};
+            types = new int[]{IListDialogConst.S_TYPE_MODIFY, IListDialogConst.S_TYPE_EXIT_CLASS, IListDialogConst.S_TYPE_CANCEL};
         } else {
             itemStrings = getResources().getStringArray(
                     R.array.lit_class_baby_info_more_oper_list);
-            types = new int[]{1298, 1304, 1};
+            types = new int[]{IListDialogConst.S_TYPE_MODIFY, IListDialogConst.S_TYPE_REMOVE_FROM_CLASS, IListDialogConst.S_TYPE_CANCEL};
         }
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_prompt))
@@ -348,10 +349,10 @@ public class LitClassBabyInfoListActivity extends BTListBaseActivity {
                 .build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
-                if (type == 1298) {
+                if (type == IListDialogConst.S_TYPE_MODIFY) {
                     openEditActivity();
-                } else if (type == 1303
-                        || type == 1304) {
+                } else if (type == IListDialogConst.S_TYPE_EXIT_CLASS
+                        || type == IListDialogConst.S_TYPE_REMOVE_FROM_CLASS) {
                     showQuitDialog();
                 }
             }
