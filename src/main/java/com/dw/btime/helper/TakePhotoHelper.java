@@ -16,6 +16,7 @@ import com.dw.btime.R;
 import com.dw.btime.base_library.base.life.LifeApplication;
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.permission.PermissionObj;
 import com.dw.btime.base_library.permission.PermissionTool;
@@ -155,21 +156,21 @@ public class TakePhotoHelper {
                 if (showOptions) {
                     if (showLargeOption) {
                         switch (itemType) {
-                            case 513:
+                            case IListDialogConst.S_TYPE_TAKE_PHOTO:
                                 action.addLogAction("Choose_Avatar_Camera", null, null);
                                 requestCameraPermission(action, true);
                                 break;
-                            case 514:
+                            case IListDialogConst.S_TYPE_LOCAL_ALBUM:
                                 action.addLogAction("Choose_Avatar_Gallery", null, null);
                                 chooseFromGallery(action, true);
                                 break;
-                            case 515:
+                            case IListDialogConst.S_TYPE_ClOUD_ALBUM:
                                 action.addLogAction("Choose_Avatar_Album", null, null);
                                 // For the avatar, the cloud album gets 0x0 sizes. mediaType
                                 // becomes 5 only when video is allowed.
                                 pickFromCloudAlbum(action, bid, isVideoAllowed);
                                 break;
-                            case 516:
+                            case IListDialogConst.S_TYPE_LARGE_VIEW:
                                 if (listener != null) {
                                     listener.onSelectedLarge();
                                 }
@@ -179,15 +180,15 @@ public class TakePhotoHelper {
                         }
                     } else {
                         switch (itemType) {
-                            case 513:
+                            case IListDialogConst.S_TYPE_TAKE_PHOTO:
                                 action.addLogAction("Choose_Avatar_Camera", null, null);
                                 requestCameraPermission(action, true);
                                 break;
-                            case 514:
+                            case IListDialogConst.S_TYPE_LOCAL_ALBUM:
                                 action.addLogAction("Choose_Avatar_Gallery", null, null);
                                 chooseFromGallery(action, true);
                                 break;
-                            case 515:
+                            case IListDialogConst.S_TYPE_ClOUD_ALBUM:
                                 action.addLogAction("Choose_Avatar_Album", null, null);
                                 pickFromCloudAlbum(action, bid, isVideoAllowed);
                                 break;
@@ -223,16 +224,16 @@ public class TakePhotoHelper {
             @Override
             public void onListItemClickWithType(int itemType) {
                 switch (itemType) {
-                    case 513:
+                    case IListDialogConst.S_TYPE_TAKE_PHOTO:
                         requestCameraPermission(action, false);
                         break;
-                    case 514:
+                    case IListDialogConst.S_TYPE_LOCAL_ALBUM:
                         chooseFromGallery(action, false);
                         break;
-                    case 515:
+                    case IListDialogConst.S_TYPE_ClOUD_ALBUM:
                         takeCoverFromCloudAlbum(action);
                         break;
-                    case 516:
+                    case IListDialogConst.S_TYPE_LARGE_VIEW:
                         if (listener != null) {
                             listener.onSelectedLarge();
                         }
