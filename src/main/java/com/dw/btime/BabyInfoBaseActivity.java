@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.permission.PermissionObj;
 import com.dw.btime.base_library.permission.PermissionTool;
@@ -114,8 +115,8 @@ public class BabyInfoBaseActivity extends BaseActivity {
         // listeners also handle 515 and 516, which are reached only if these arrays are changed to
         // include them.
         mDlgTypes = new int[]{
-                513,
-                514
+                IListDialogConst.S_TYPE_TAKE_PHOTO,
+                IListDialogConst.S_TYPE_LOCAL_ALBUM
         };
 
         mAvatarWidth = getResources().getDimensionPixelSize(R.dimen.time_line_head_avatar_width);
@@ -522,16 +523,16 @@ public class BabyInfoBaseActivity extends BaseActivity {
                     @Override
                     public void onListItemClickWithType(int position) {
                         switch (position) {
-                            case 513:
+                            case IListDialogConst.S_TYPE_TAKE_PHOTO:
                                 takeCoverFromCamera();
                                 break;
-                            case 514:
+                            case IListDialogConst.S_TYPE_LOCAL_ALBUM:
                                 takeCoverFromGallery();
                                 break;
-                            case 515:
+                            case IListDialogConst.S_TYPE_ClOUD_ALBUM:
                                 takePhotoFromAlbum(true);
                                 break;
-                            case 516:
+                            case IListDialogConst.S_TYPE_LARGE_VIEW:
                                 showLargeView(false);
                                 break;
                             default:
@@ -556,19 +557,19 @@ public class BabyInfoBaseActivity extends BaseActivity {
                     @Override
                     public void onListItemClickWithType(int position) {
                         switch (position) {
-                            case 513:
+                            case IListDialogConst.S_TYPE_TAKE_PHOTO:
                                 addBabyLog("Choose_Avatar_Camera", null);
                                 takeAvatarFromCamera();
                                 break;
-                            case 514:
+                            case IListDialogConst.S_TYPE_LOCAL_ALBUM:
                                 addBabyLog("Choose_Avatar_Gallery", null);
                                 takeAvatarFromGallery();
                                 break;
-                            case 515:
+                            case IListDialogConst.S_TYPE_ClOUD_ALBUM:
                                 addBabyLog("Choose_Avatar_Album", null);
                                 takePhotoFromAlbum(false);
                                 break;
-                            case 516:
+                            case IListDialogConst.S_TYPE_LARGE_VIEW:
                                 addBabyLog("Avatar_Largeview", null);
                                 showLargeView(true);
                                 break;
