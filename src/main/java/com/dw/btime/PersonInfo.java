@@ -21,6 +21,7 @@ import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.utils.DWStatusBarUtils;
 import com.dw.btime.base_library.utils.DWUtils;
@@ -167,9 +168,9 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
                 getString(R.string.str_babyinfo_dialog_choose)
                 , getString(R.string.str_baby_album)};
         mDlgTypes = new int[] {
-                513,
-                514
-                , 515
+                IListDialogConst.S_TYPE_TAKE_PHOTO,
+                IListDialogConst.S_TYPE_LOCAL_ALBUM
+                , IListDialogConst.S_TYPE_ClOUD_ALBUM
         };
 
         setContentView(R.layout.person_info);
