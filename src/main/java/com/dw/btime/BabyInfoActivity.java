@@ -32,6 +32,7 @@ import com.dw.btime.baby.QRCodeInviteActivity;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.dialog.BTWaittingDialog;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.utils.DWStatusBarUtils;
@@ -401,9 +402,9 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
                     getString(R.string.str_babyinfo_dialog_choose),
                     getString(R.string.str_baby_album)};
             mDlgTypes = new int[] {
-                    513,
-                    514,
-                    515};
+                    IListDialogConst.S_TYPE_TAKE_PHOTO,
+                    IListDialogConst.S_TYPE_LOCAL_ALBUM,
+                    IListDialogConst.S_TYPE_ClOUD_ALBUM};
         }else {
             // The extra view-large entry is offered only when an avatar already exists.
             mDlgItems = new String[] {
@@ -412,10 +413,10 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
                     getString(R.string.str_baby_album),
                     getString(R.string.str_babyinfo_view_large_view)};
             mDlgTypes = new int[] {
-                    513,
-                    514,
-                    515,
-                    516
+                    IListDialogConst.S_TYPE_TAKE_PHOTO,
+                    IListDialogConst.S_TYPE_LOCAL_ALBUM,
+                    IListDialogConst.S_TYPE_ClOUD_ALBUM,
+                    IListDialogConst.S_TYPE_LARGE_VIEW
             };
         }
         super.showAvatarSelectionDlg();
@@ -429,9 +430,9 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
                     getString(R.string.str_babyinfo_dialog_choose),
                     getString(R.string.str_baby_album)};
             mDlgTypes = new int[] {
-                    513,
-                    514,
-                    515};
+                    IListDialogConst.S_TYPE_TAKE_PHOTO,
+                    IListDialogConst.S_TYPE_LOCAL_ALBUM,
+                    IListDialogConst.S_TYPE_ClOUD_ALBUM};
         }else {
             // The view-large entry for the cover is likewise offered only when a cover exists.
             mDlgItems = new String[] {
@@ -440,10 +441,10 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
                     getString(R.string.str_baby_album),
                     getString(R.string.str_babyinfo_view_large_view)};
             mDlgTypes = new int[] {
-                    513,
-                    514,
-                    515,
-                    516
+                    IListDialogConst.S_TYPE_TAKE_PHOTO,
+                    IListDialogConst.S_TYPE_LOCAL_ALBUM,
+                    IListDialogConst.S_TYPE_ClOUD_ALBUM,
+                    IListDialogConst.S_TYPE_LARGE_VIEW
             };
         }
         super.showCoverSelectionDlg();
@@ -641,12 +642,12 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
         if (babyRight == 1 && !DWBTimeSwitcher.isQRCodeInviteOpen()) {
             items = getResources().getStringArray(R.array.babyinfo_operation);
             types = new int[] {
-                    1281,
-                    4, 1};
+                    IListDialogConst.S_TYPE_RESET_INVITATION_CODE,
+                    IListDialogConst.S_TYPE_DELETE, IListDialogConst.S_TYPE_CANCEL};
         } else {
             items = getResources().getStringArray(R.array.babyinfo_operation_delete_only);
             types = new int[] {
-                    4, 1};
+                    IListDialogConst.S_TYPE_DELETE, IListDialogConst.S_TYPE_CANCEL};
         }
         DWDialog.showListDialogV2(this,
                 new ListDialogConfig.Builder()
@@ -659,10 +660,10 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
                     @Override
                     public void onListItemClickWithType(int type) {
                         switch(type) {
-                            case 4:
+                            case IListDialogConst.S_TYPE_DELETE:
                                 showDeleteBabyDialog();
                                 break;
-                            case 1281:
+                            case IListDialogConst.S_TYPE_RESET_INVITATION_CODE:
                                 showResetInviteCodeDialog();
                                 break;
                             default:
