@@ -34,6 +34,7 @@ import com.dw.btime.RelativeTransferListActivity;
 import com.dw.btime.baby.QRCodeInviteActivity;
 import com.dw.btime.base_library.dialog.BTWaittingDialog;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.utils.DWStatusBarUtils;
@@ -572,17 +573,17 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity {
                 if (mIsQRCodeOpen) {
                     relationOpItems = getResources().getStringArray(
                             R.array.babyinfo_operation_delete_only);
-                    types = new int[] {4, 1};
+                    types = new int[] {IListDialogConst.S_TYPE_DELETE, IListDialogConst.S_TYPE_CANCEL};
                 } else {
                     relationOpItems = getResources().getStringArray(
                             R.array.babyinfo_operation);
-                    types = new int[] {1281, 4, 1};
+                    types = new int[] {IListDialogConst.S_TYPE_RESET_INVITATION_CODE, IListDialogConst.S_TYPE_DELETE, IListDialogConst.S_TYPE_CANCEL};
                 }
             }
             else {
                 relationOpItems = getResources().getStringArray(
                         R.array.babyinfo_operation_delete_only);
-                types = new int[] {4, 1};
+                types = new int[] {IListDialogConst.S_TYPE_DELETE, IListDialogConst.S_TYPE_CANCEL};
             }
             DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                     .withTitle(getString(R.string.str_operation_more))
@@ -590,10 +591,10 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity {
                         @Override
                         public void onListItemClickWithType(int type) {
                             switch (type) {
-                                case 1281:
+                                case IListDialogConst.S_TYPE_RESET_INVITATION_CODE:
                                     resetInvitationCode();
                                     break;
-                                case 4:
+                                case IListDialogConst.S_TYPE_DELETE:
                                     deleteBaby();
                                     break;
                                 default:
@@ -1430,12 +1431,12 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity {
                     getString(R.string.str_babyinfo_dialog_choose),
                     getString(R.string.str_baby_album),
                     getString(R.string.str_babyinfo_view_large_view)};
-            mDlgTypes = new int[]{513, 514, 515, 516};
+            mDlgTypes = new int[]{IListDialogConst.S_TYPE_TAKE_PHOTO, IListDialogConst.S_TYPE_LOCAL_ALBUM, IListDialogConst.S_TYPE_ClOUD_ALBUM, IListDialogConst.S_TYPE_LARGE_VIEW};
         } else {
             mDlgItems = new String[]{getString(R.string.str_babyinfo_dialog_take),
                     getString(R.string.str_babyinfo_dialog_choose),
                     getString(R.string.str_baby_album)};
-            mDlgTypes = new int[]{513, 514, 515};
+            mDlgTypes = new int[]{IListDialogConst.S_TYPE_TAKE_PHOTO, IListDialogConst.S_TYPE_LOCAL_ALBUM, IListDialogConst.S_TYPE_ClOUD_ALBUM};
         }
         super.showAvatarSelectionDlg();
     }
@@ -1450,12 +1451,12 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity {
                     getString(R.string.str_babyinfo_dialog_choose),
                     getString(R.string.str_baby_album),
                     getString(R.string.str_babyinfo_view_large_view)};
-            mDlgTypes = new int[]{513, 514, 515, 516};
+            mDlgTypes = new int[]{IListDialogConst.S_TYPE_TAKE_PHOTO, IListDialogConst.S_TYPE_LOCAL_ALBUM, IListDialogConst.S_TYPE_ClOUD_ALBUM, IListDialogConst.S_TYPE_LARGE_VIEW};
         } else {
             mDlgItems = new String[]{getString(R.string.str_babyinfo_dialog_take),
                     getString(R.string.str_babyinfo_dialog_choose),
                     getString(R.string.str_baby_album)};
-            mDlgTypes = new int[]{513, 514, 515};
+            mDlgTypes = new int[]{IListDialogConst.S_TYPE_TAKE_PHOTO, IListDialogConst.S_TYPE_LOCAL_ALBUM, IListDialogConst.S_TYPE_ClOUD_ALBUM};
         }
         super.showCoverSelectionDlg();
     }
