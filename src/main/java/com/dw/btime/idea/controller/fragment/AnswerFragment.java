@@ -18,6 +18,7 @@ import com.dw.baby.dto.BabyData;
 import com.dw.baby.mgr.BabyDataMgr;
 import com.dw.btime.base_library.config.LocalFileData;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.helper.BTExecutorService;
 import com.dw.btime.base_library.helper.SmileyParser;
@@ -384,9 +385,9 @@ public class AnswerFragment extends BaseFragment implements OnAlbumSelectedListe
             values[2] = getString(R.string.str_babyinfo_dialog_choose);
             values[1] = getString(R.string.album_for_baby);
             values[0] = getString(R.string.str_babyinfo_dialog_take);
-            types[2] = 514;
-            types[1] = 515;
-            types[0] = 513;
+            types[2] = IListDialogConst.S_TYPE_LOCAL_ALBUM;
+            types[1] = IListDialogConst.S_TYPE_ClOUD_ALBUM;
+            types[0] = IListDialogConst.S_TYPE_TAKE_PHOTO;
             DWDialog.showListDialogV2(this,
                     new ListDialogConfig.Builder()
                             .withCanCancel(true)
@@ -396,11 +397,11 @@ public class AnswerFragment extends BaseFragment implements OnAlbumSelectedListe
                             .build(), new DWDialog.OnDlgListItemClickListenerV2() {
                         @Override
                         public void onListItemClickWithType(int type) {
-                            if (type == 513) {
+                            if (type == IListDialogConst.S_TYPE_TAKE_PHOTO) {
                                 openCameraPicker();
-                            } else if (type == 514) {
+                            } else if (type == IListDialogConst.S_TYPE_LOCAL_ALBUM) {
                                 openMediaPicker();
-                            } else if (type == 515) {
+                            } else if (type == IListDialogConst.S_TYPE_ClOUD_ALBUM) {
                                 pickFromCloudAlbum(babyId);
                             }
                         }
@@ -408,8 +409,8 @@ public class AnswerFragment extends BaseFragment implements OnAlbumSelectedListe
         } else {
             values[1] = getString(R.string.str_babyinfo_dialog_choose);
             values[0] = getString(R.string.str_babyinfo_dialog_take);
-            types[1] = 514;
-            types[0] = 513;
+            types[1] = IListDialogConst.S_TYPE_LOCAL_ALBUM;
+            types[0] = IListDialogConst.S_TYPE_TAKE_PHOTO;
             DWDialog.showListDialogV2(this,
                     new ListDialogConfig.Builder()
                             .withCanCancel(true)
@@ -419,9 +420,9 @@ public class AnswerFragment extends BaseFragment implements OnAlbumSelectedListe
                             .build(), new DWDialog.OnDlgListItemClickListenerV2() {
                         @Override
                         public void onListItemClickWithType(int type) {
-                            if (type == 513) {
+                            if (type == IListDialogConst.S_TYPE_TAKE_PHOTO) {
                                 openCameraPicker();
-                            } else if (type == 514) {
+                            } else if (type == IListDialogConst.S_TYPE_LOCAL_ALBUM) {
                                 openMediaPicker();
                             }
                         }
