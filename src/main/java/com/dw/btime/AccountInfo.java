@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.cancellation.CancellationNoticeActivity;
@@ -806,14 +807,14 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
         if (isPhone) {
             // Types and values pair by index, so both arrays must keep the same length and order.
             // The phone list offers change (267) and cancel (1).
-            intItems = new int[]{267, 1};
+            intItems = new int[]{IListDialogConst.S_TYPE_MODIFY_PHONE, IListDialogConst.S_TYPE_CANCEL};
             String unBind = getResources().getString(R.string.str_unbind_short)
                     + getResources().getString(R.string.str_account_info_phone);
             String edit = getResources().getString(R.string.str_change_phone_num);
             items = new String[]{edit, cancel};
         } else {
             // The email list offers unbind (268), change (269) and cancel (1).
-            intItems = new int[]{268, 269, 1};
+            intItems = new int[]{IListDialogConst.S_TYPE_UNBIND_EMAIL, IListDialogConst.S_TYPE_MODIFY_EMAIL, IListDialogConst.S_TYPE_CANCEL};
             String unBind = getResources().getString(R.string.str_unbind_short)
                     + getResources().getString(R.string.str_account_info_email);
             String edit = getResources().getString(R.string.str_change_email);
@@ -831,7 +832,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
                     public void onListItemClickWithType(int type) {
                         // Type 1 (cancel) and any unmatched type fall to default and do nothing.
                         switch (type) {
-                            case 267:
+                            case IListDialogConst.S_TYPE_MODIFY_PHONE:
                                 Intent mIntent = new Intent(
                                         AccountInfo.this, RegisterNew.class);
                                 // The "ismodify" extra opens the screen as a change of an existing
@@ -841,17 +842,17 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
                                 startActivityForResult(mIntent,
                                         BIND_PHONE_REQUEST_CODE);
                                 break;
-                            case 266:
+                            case IListDialogConst.S_TYPE_UNBIND_PHONE:
                                 initWaittingDialog();
                                 break;
-                            case 269:
+                            case IListDialogConst.S_TYPE_MODIFY_EMAIL:
                                 Intent emailIntent = new Intent(AccountInfo.this,
                                         EmailBinding.class);
                                 emailIntent.putExtra("ismodify", true);
                                 startActivityForResult(emailIntent,
                                         BIND_EMAIL_REQUEST_CODE);
                                 break;
-                            case 268:
+                            case IListDialogConst.S_TYPE_UNBIND_EMAIL:
                                 initWaittingView();
                                 break;
                             default:
