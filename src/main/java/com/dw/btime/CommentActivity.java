@@ -16,6 +16,7 @@ import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.config.LocalFileData;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.helper.BTExecutorService;
 import com.dw.btime.base_library.permission.PermissionHelper;
@@ -505,7 +506,7 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
         final int deleteIndex = 0;
         String str2 = getResources().getString(R.string.video_save_to_local);
         final int editIndex = 0;
-        int[] types = {1};
+        int[] types = {IListDialogConst.S_TYPE_CANCEL};
         // Each optional entry is prepended at index 0, so the final order is the reverse of
         // insertion: edit, favorite, download, delete, then the activity_oper entries. items and
         // types each grow by one per step, so a tapped position keeps its type.
@@ -516,7 +517,7 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
             items = finalItems;
 
             int[] finalTypes = new int[types.length + 1];
-            finalTypes[deleteIndex] = 4;
+            finalTypes[deleteIndex] = IListDialogConst.S_TYPE_DELETE;
             System.arraycopy(types, 0, finalTypes, 1, types.length);
             types = finalTypes;
         }
@@ -527,7 +528,7 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
             items = finalItems;
 
             int[] finalTypes = new int[types.length + 1];
-            finalTypes[deleteIndex] = 5;
+            finalTypes[deleteIndex] = IListDialogConst.S_TYPE_SAVE;
             System.arraycopy(types, 0, finalTypes, 1, types.length);
             types = finalTypes;
         }
@@ -536,10 +537,10 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
             int type;
             if (favored) {
                 str = getResources().getString(R.string.favorite_remove);
-                type = 34;
+                type = IListDialogConst.S_TYPE_UNCOLLECTED;
             } else {
                 str = getResources().getString(R.string.favorite_video);
-                type = 16;
+                type = IListDialogConst.S_TYPE_COLLECT;
             }
             String[] finalItems = new String[items.length + 1];
             finalItems[deleteIndex] = str;
@@ -559,7 +560,7 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
 
             int[] finalTypes = new int[types.length + 1];
             // Edit also goes into slot 0; editIndex and deleteIndex are both 0.
-            finalTypes[deleteIndex] = 3;
+            finalTypes[deleteIndex] = IListDialogConst.S_TYPE_EDIT;
             System.arraycopy(types, 0, finalTypes, 1, types.length);
             types = finalTypes;
         }
@@ -636,18 +637,18 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
                                 @Override
                                 public void onListItemClickWithType(int type) {
                                     switch (type) {
-                                        case 4:
+                                        case IListDialogConst.S_TYPE_DELETE:
                                             confirmDeleteActivity();
                                             break;
-                                        case 3:
+                                        case IListDialogConst.S_TYPE_EDIT:
                                             editActivity(mActId);
                                             break;
-                                        case 5:
+                                        case IListDialogConst.S_TYPE_SAVE:
                                             if (!PermissionHelper.checkStoragePermission(CommentActivity.this)) {
                                                 saveVideoToLocal();
                                             }
                                             break;
-                                        case 16: {
+                                        case IListDialogConst.S_TYPE_COLLECT: {
                                             long actTime = 0;
                                             actTime = mActiItem != null && mActiItem.time != null ? mActiItem.time.getTime() : 0;
                                             HashMap<String, String> map = new HashMap<>();
@@ -657,7 +658,7 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
                                             BTEngine.singleton().getActivityMgr().addFavorFiles(mBid, mActId, finalFileId, actTime);
                                         }
                                         break;
-                                        case 34: {
+                                        case IListDialogConst.S_TYPE_UNCOLLECTED: {
                                             HashMap<String, String> map = new HashMap<>();
                                             map.put("State", "0");
                                             logTimeLine("Collect", mLogTrackInfo, map);
