@@ -30,6 +30,7 @@ import com.dw.btime.R;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.BTGridView;
@@ -984,10 +985,10 @@ public class UserDetailActivity extends BTListBaseActivity {
         // item types: 257 release contact, 7 report, 1 cancel
         if (isFans && !TextUtils.isEmpty(screenName)) {
             items = new String[]{delDes, reportDes, cancelDes};
-            types = new int[]{257, 7, 1};
+            types = new int[]{IListDialogConst.S_TYPE_RELEASE_CONTACT, IListDialogConst.S_TYPE_REPORT, IListDialogConst.S_TYPE_CANCEL};
         } else {
             items = new String[]{reportDes, cancelDes};
-            types = new int[]{7, 1};
+            types = new int[]{IListDialogConst.S_TYPE_REPORT, IListDialogConst.S_TYPE_CANCEL};
         }
         DWDialog.showListDialogV2(this,
                 new ListDialogConfig.Builder()
@@ -1002,14 +1003,14 @@ public class UserDetailActivity extends BTListBaseActivity {
                         // Types match the list built above: 1 cancel, 7 report, 257 release
                         // contact.
                         switch (type) {
-                            case 1:
+                            case IListDialogConst.S_TYPE_CANCEL:
                                 break;
-                            case 7:
+                            case IListDialogConst.S_TYPE_REPORT:
                                 Intent intent = new Intent(UserDetailActivity.this, UserReportActivity.class);
                                 intent.putExtra("uid", userId);
                                 startActivity(intent);
                                 break;
-                            case 257:
+                            case IListDialogConst.S_TYPE_RELEASE_CONTACT:
                                 showUnfollowDialog(screenName);
                             default:
                                 break;
