@@ -31,6 +31,7 @@ import com.dw.babystory.TMusicInfo;
 import com.dw.btime.base_library.base.life.LifeApplication;
 import com.dw.btime.base_library.config.LocalFileData;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.helper.SmileyParser;
 import com.dw.btime.base_library.mgr.DWBroadcastMgr;
@@ -747,14 +748,14 @@ public class AddCommentMultiImageActivity extends BaseActivity implements View.O
             labels[2] = getString(R.string.str_babyinfo_dialog_choose);
             labels[1] = getString(R.string.album_for_baby);
             labels[0] = getString(R.string.str_babyinfo_dialog_take);
-            types[0] = 513;
-            types[1] = 515;
-            types[2] = 514;
+            types[0] = IListDialogConst.S_TYPE_TAKE_PHOTO;
+            types[1] = IListDialogConst.S_TYPE_ClOUD_ALBUM;
+            types[2] = IListDialogConst.S_TYPE_LOCAL_ALBUM;
         } else {
             labels[1] = getString(R.string.str_babyinfo_dialog_choose);
             labels[0] = getString(R.string.str_babyinfo_dialog_take);
-            types[0] = 513;
-            types[1] = 514;
+            types[0] = IListDialogConst.S_TYPE_TAKE_PHOTO;
+            types[1] = IListDialogConst.S_TYPE_LOCAL_ALBUM;
         }
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
@@ -763,7 +764,7 @@ public class AddCommentMultiImageActivity extends BaseActivity implements View.O
                 .withValues(labels).build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
-                if (type == 513) {
+                if (type == IListDialogConst.S_TYPE_TAKE_PHOTO) {
                     // Switching between photo and video in the picker is allowed only while no
                     // photo is selected.
                     boolean canChangeType = photoCount <=0;
@@ -806,7 +807,7 @@ public class AddCommentMultiImageActivity extends BaseActivity implements View.O
                                     .no_app));
                         }
                     }
-                } else if (type == 515) {
+                } else if (type == IListDialogConst.S_TYPE_ClOUD_ALBUM) {
                     // A different type value is passed to the cloud album while the list is still
                     // empty.
                     int photoType = 1;
@@ -824,7 +825,7 @@ public class AddCommentMultiImageActivity extends BaseActivity implements View.O
                         }
                     }
 
-                } else if (type == 514) {
+                } else if (type == IListDialogConst.S_TYPE_LOCAL_ALBUM) {
                     if (onlySupportVideo) {
                         if (DWUtils.isLowSDAvailableStore()) {
                             ConfigUtils.showLowSDStorePrompt(AddCommentMultiImageActivity.this);
