@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.dw.baby.utils.BabyDataUtils;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.helper.SmileyParser;
 import com.dw.btime.base_library.utils.DWCommonUtils;
@@ -502,12 +503,12 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
         String[] mTypeValue = new String[babyId != 0 ? 3 : 2];
         int[] mTypes;
         if (mTypeValue.length == 3) {
-            mTypes = new int[]{513, 515, 514};
+            mTypes = new int[]{IListDialogConst.S_TYPE_TAKE_PHOTO, IListDialogConst.S_TYPE_ClOUD_ALBUM, IListDialogConst.S_TYPE_LOCAL_ALBUM};
             mTypeValue[2] = getString(R.string.str_babyinfo_dialog_choose);
             mTypeValue[1] = getString(R.string.album_for_baby);
             mTypeValue[0] = getString(R.string.str_babyinfo_dialog_take);
         } else {
-            mTypes = new int[]{513, 514};
+            mTypes = new int[]{IListDialogConst.S_TYPE_TAKE_PHOTO, IListDialogConst.S_TYPE_LOCAL_ALBUM};
             mTypeValue[1] = getString(R.string.str_babyinfo_dialog_choose);
             mTypeValue[0] = getString(R.string.str_babyinfo_dialog_take);
         }
@@ -523,7 +524,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
             @Override
             public void onListItemClickWithType(int type) {
                 switch (type) {
-                    case 513: {
+                    case IListDialogConst.S_TYPE_TAKE_PHOTO: {
                         if (DWUtils.isLowSDAvailableStore()) {
                             ConfigUtils.showLowSDStorePrompt(AddCommentActivity.this);
                             return;
@@ -549,7 +550,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
                         }
                     }
                     break;
-                    case 514: {
+                    case IListDialogConst.S_TYPE_LOCAL_ALBUM: {
                         if (DWUtils.isLowSDAvailableStore()) {
                             ConfigUtils.showLowSDStorePrompt(AddCommentActivity.this);
                             return;
@@ -575,7 +576,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
                         }
                     }
                     break;
-                    case 515: {
+                    case IListDialogConst.S_TYPE_ClOUD_ALBUM: {
                         QbbRouter.with().build("qbb6url://event/provider").forProvider()
                                 .callMethod(null, "initEventTopic", Void.class);
                         // Asks for the number of free slots. For example, with maxPhotoCount 1 and
