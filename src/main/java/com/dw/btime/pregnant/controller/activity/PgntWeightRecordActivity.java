@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dw.baby.dto.BabyData;
 import com.dw.baby.utils.BabyDataUtils;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.view.TabLayout;
 import com.dw.btime.base_library.view.TitleBarV1;
@@ -579,10 +580,10 @@ public class PgntWeightRecordActivity extends BTListBaseActivity {
             // 1298 opens edit and 4 deletes. Type 1 records get no delete entry.
             if (item.type == 1) {
                 values = getResources().getStringArray(R.array.relative_oper_modify_only);
-                types = new int[]{1298, 1};
+                types = new int[]{IListDialogConst.S_TYPE_MODIFY, IListDialogConst.S_TYPE_CANCEL};
             } else {
                 values = getResources().getStringArray(R.array.growth_item_opt_all);
-                types = new int[]{1298, 4, 1};
+                types = new int[]{IListDialogConst.S_TYPE_MODIFY, IListDialogConst.S_TYPE_DELETE, IListDialogConst.S_TYPE_CANCEL};
             }
             ListDialogConfig config = new ListDialogConfig.Builder()
                     .withTitle(getString(R.string.str_operation))
@@ -593,9 +594,9 @@ public class PgntWeightRecordActivity extends BTListBaseActivity {
             DWDialog.showListDialogV2(this, config, new DWDialog.OnDlgListItemClickListenerV2() {
                 @Override
                 public void onListItemClickWithType(int type) {
-                    if (type == 1298) {
+                    if (type == IListDialogConst.S_TYPE_MODIFY) {
                         editRecord(item);
-                    } else if (type == 4) {
+                    } else if (type == IListDialogConst.S_TYPE_DELETE) {
                         // Type 1 records are checked again here, so they are never deleted even if
                         // a delete entry is chosen.
                         if (item.type != 1) {
