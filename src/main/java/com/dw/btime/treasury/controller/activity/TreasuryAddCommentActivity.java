@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.dw.baby.utils.BabyDataUtils;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.helper.SmileyParser;
 import com.dw.btime.base_library.utils.DWCommonUtils;
@@ -529,16 +530,16 @@ public class TreasuryAddCommentActivity extends BaseActivity implements View.OnT
 
             // Each type goes with the value at the same index, and the click handler dispatches on
             // type, not position. So reordering entries only needs the two arrays kept in step.
-            types[0] = 513;
-            types[1] = 515;
-            types[2] = 514;
+            types[0] = IListDialogConst.S_TYPE_TAKE_PHOTO;
+            types[1] = IListDialogConst.S_TYPE_ClOUD_ALBUM;
+            types[2] = IListDialogConst.S_TYPE_LOCAL_ALBUM;
 
         } else {
             values[1] = getString(R.string.str_babyinfo_dialog_choose);
             values[0] = getString(R.string.str_babyinfo_dialog_take);
 
-            types[0] = 513;
-            types[1] = 514;
+            types[0] = IListDialogConst.S_TYPE_TAKE_PHOTO;
+            types[1] = IListDialogConst.S_TYPE_LOCAL_ALBUM;
         }
 
 
@@ -552,7 +553,7 @@ public class TreasuryAddCommentActivity extends BaseActivity implements View.OnT
         DWDialog.showListDialogV2(this, config, new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
-                if (513 == type) {
+                if (IListDialogConst.S_TYPE_TAKE_PHOTO == type) {
                     if (DWUtils.isLowSDAvailableStore()) {
                         ConfigUtils.showLowSDStorePrompt(TreasuryAddCommentActivity.this);
                     } else {
@@ -574,13 +575,13 @@ public class TreasuryAddCommentActivity extends BaseActivity implements View.OnT
                         }
                     }
 
-                } else if (515 == type) {
+                } else if (IListDialogConst.S_TYPE_ClOUD_ALBUM == type) {
                     QbbRouter.with().build("qbb6url://event/provider").forProvider().callMethod(null, "initEventTopic", Void.class);
                     // Asks the cloud album for the remaining slots, e.g. 1 - 0 = 1 in comment mode
                     // with nothing attached.
                     MediaPickerHandler.selectPhotoFromCloudAlbum(TreasuryAddCommentActivity.this, babyId, MAX_PHOTO_COUNT - mPhotoCount, 1, REQUEST_CODE_FROM_ALBUM_CLOUD_ALBUM);
 
-                } else if (514 == type) {
+                } else if (IListDialogConst.S_TYPE_LOCAL_ALBUM == type) {
                     if (DWUtils.isLowSDAvailableStore()) {
                         ConfigUtils.showLowSDStorePrompt(TreasuryAddCommentActivity.this);
                     } else {
