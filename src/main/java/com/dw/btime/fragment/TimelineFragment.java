@@ -151,6 +151,7 @@ import android.graphics.Bitmap;
 import android.util.TypedValue;
 import com.dw.btime.AvatarLargeViewActivity;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.engine.ConfigHandler;
 import com.dw.btime.fragment.timeline.ActiListItemViewHolder;
@@ -5053,19 +5054,19 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         DWDialog.showListDialogV2(getContext(),  new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
                 .withCanCancel(true)
-                .withTypes(1305, 1312, 1313)
+                .withTypes(IListDialogConst.S_TYPE_BABY_INFO, IListDialogConst.S_TYPE_SET_AVATAR, IListDialogConst.S_TYPE_SET_COVER)
                 .withValues(string0, string1, string2)
                 .build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
                 HashMap<String, String> track = new HashMap<>();
                 switch (type) {
-                    case 1305:
+                    case IListDialogConst.S_TYPE_BABY_INFO:
                         openBabyInfo();
                         track.put("Type", "Baby_Info");
                         addLog("Click", null, track);
                         break;
-                    case 1312:
+                    case IListDialogConst.S_TYPE_SET_AVATAR:
                         track.put("Type", "Set_Avatar");
                         String title = getResources().getString(R.string.str_timeline_set_profile_photo);
                         if (!TextUtils.isEmpty(mCurrentBaby.getAvatar())) {
@@ -5079,10 +5080,10 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                             // position in strings. Both arrays must keep the same length and
                             // order. 516 (large view) is offered only when an avatar exists.
                             int[] actionTypes = new int[]{
-                                    513,
-                                    514,
-                                    515,
-                                    516
+                                    IListDialogConst.S_TYPE_TAKE_PHOTO,
+                                    IListDialogConst.S_TYPE_LOCAL_ALBUM,
+                                    IListDialogConst.S_TYPE_ClOUD_ALBUM,
+                                    IListDialogConst.S_TYPE_LARGE_VIEW
                             };
                             showAvatarDialog(true, true, actionTypes, strings, title, mCurrentBaby.getBID() == null ?
                                     0 : mCurrentBaby.getBID());
@@ -5092,16 +5093,16 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                                     getString(R.string.str_baby_album)
                             };
                             int[] actionTypes = new int[]{
-                                    513,
-                                    514,
-                                    515
+                                    IListDialogConst.S_TYPE_TAKE_PHOTO,
+                                    IListDialogConst.S_TYPE_LOCAL_ALBUM,
+                                    IListDialogConst.S_TYPE_ClOUD_ALBUM
                             };
                             showAvatarDialog(true, false, actionTypes, strings, title, mCurrentBaby.getBID() == null ?
                                     0 : mCurrentBaby.getBID());
                         }
                         addLog("Click", null, track);
                         break;
-                    case 1313:
+                    case IListDialogConst.S_TYPE_SET_COVER:
                         track.put("Type", "Set_Cover");
                         showCoverDialog();
                         addLog("Click", null, track);
@@ -5127,10 +5128,10 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             // Same index pairing as the avatar dialog. The large-view entry 516 appears only when
             // a cover is set.
             actionTypes = new int[]{
-                    513,
-                    514,
-                    515,
-                    516
+                    IListDialogConst.S_TYPE_TAKE_PHOTO,
+                    IListDialogConst.S_TYPE_LOCAL_ALBUM,
+                    IListDialogConst.S_TYPE_ClOUD_ALBUM,
+                    IListDialogConst.S_TYPE_LARGE_VIEW
             };
         } else {
             strings = new String[]{
@@ -5139,9 +5140,9 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                     getString(R.string.str_baby_album)};
 
             actionTypes = new int[]{
-                    513,
-                    514,
-                    515
+                    IListDialogConst.S_TYPE_TAKE_PHOTO,
+                    IListDialogConst.S_TYPE_LOCAL_ALBUM,
+                    IListDialogConst.S_TYPE_ClOUD_ALBUM
             };
         }
         if (takePhotoHelper != null) {
