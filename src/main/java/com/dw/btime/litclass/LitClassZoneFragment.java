@@ -39,6 +39,7 @@ import com.dw.btime.TimeLineStatisActivity;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.permission.PermissionTool;
 import com.dw.btime.base_library.utils.BTLog;
@@ -2417,14 +2418,14 @@ public class LitClassZoneFragment extends ActiListFragment
                         getString(R.string.str_babyinfo_dialog_choose),
                         getString(R.string.str_timeline_tab_album),
                         getString(R.string.str_babyinfo_view_large_view)};
-                int[] ids = new int[]{513, 514, 515, 516};
+                int[] ids = new int[]{IListDialogConst.S_TYPE_TAKE_PHOTO, IListDialogConst.S_TYPE_LOCAL_ALBUM, IListDialogConst.S_TYPE_ClOUD_ALBUM, IListDialogConst.S_TYPE_LARGE_VIEW};
                 showAvatarDlg(true, true, ids, items, title,
                         mLitClass.getCid() == null ? 0 : mLitClass.getCid());
             } else {
                 String[] items = new String[]{getString(R.string.str_babyinfo_dialog_take),
                         getString(R.string.str_babyinfo_dialog_choose),
                         getString(R.string.str_timeline_tab_album)};
-                int[] ids = new int[]{513, 514, 515};
+                int[] ids = new int[]{IListDialogConst.S_TYPE_TAKE_PHOTO, IListDialogConst.S_TYPE_LOCAL_ALBUM, IListDialogConst.S_TYPE_ClOUD_ALBUM};
                 showAvatarDlg(true, false, ids, items, title,
                         mLitClass.getCid() == null ? 0 : mLitClass.getCid());
             }
@@ -2462,7 +2463,7 @@ public class LitClassZoneFragment extends ActiListFragment
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_prompt))
                 .withCanCancel(true)
-                .withTypes(1289, 1296, 1)
+                .withTypes(IListDialogConst.S_TYPE_INVITE_TEACHER, IListDialogConst.S_TYPE_INVITE_PARENT, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(items)
                 .build();
         DWDialog.showListDialogV2(getContext(), config, new DWDialog.OnDlgListItemClickListenerV2() {
@@ -2470,13 +2471,13 @@ public class LitClassZoneFragment extends ActiListFragment
             public void onListItemClickWithType(int dynamicType) {
                 inviteDialogShown = false;
                 switch (dynamicType) {
-                    case 1289:
+                    case IListDialogConst.S_TYPE_INVITE_TEACHER:
                         logTimelineTip(false, null);
                         Intent intent = new Intent(getContext(), LitClassInviteTeacherActivity.class);
                         intent.putExtra("id", mCurCid);
                         startActivity(intent);
                         break;
-                    case 1296: {
+                    case IListDialogConst.S_TYPE_INVITE_PARENT: {
                         inviteRelative();
                     }
                     default:
