@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.utils.DWViewUtils;
@@ -605,14 +606,14 @@ public class CommunityUserListActivity extends BTListBaseActivity implements Ref
         ListDialogConfig config = new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
                 .withCanCancel(true)
-                .withTypes(36, 1)
+                .withTypes(IListDialogConst.S_TYPE_UN_FOLLOWED, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(alertDlg).build();
         DWDialog.showListDialogV2(this, config,
                 new DWDialog.OnDlgListItemClickListenerV2() {
                     @Override
                     public void onListItemClickWithType(int type) {
                         // Only the option typed 36 unfollows. Type 1 does nothing here.
-                        if (type == 36) {
+                        if (type == IListDialogConst.S_TYPE_UN_FOLLOWED) {
                             // Unfollow from the dialog always sends 0 as pre_uid.
                             requestUnfollow(uid, 0, logTrackInfo);
                         }
