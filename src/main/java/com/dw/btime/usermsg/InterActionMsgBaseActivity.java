@@ -9,6 +9,7 @@ import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.RefreshableView;
@@ -1575,12 +1576,12 @@ public class InterActionMsgBaseActivity extends BTListBaseActivity implements
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
                 .withCanCancel(true)
-                .withTypes(36, 1)
+                .withTypes(IListDialogConst.S_TYPE_UN_FOLLOWED, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(follows).build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int optionType) {
                 // Only option 36 confirms the unfollow. Type 1 closes the dialog with no request.
-                if (optionType == 36) {
+                if (optionType == IListDialogConst.S_TYPE_UN_FOLLOWED) {
                     addCommunityLogV3("0", logTrackInfo);
                     showBTWaittingView();
                     BTEngine.singleton().getCommunityMgr().
