@@ -18,6 +18,7 @@ import com.dw.btime.base_library.adapter.holder.MoreItemHolder;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.DWViewUtils;
 import com.dw.btime.base_library.view.RefreshableView;
@@ -393,13 +394,13 @@ public class MallUserLikeListActivity extends BTListBaseActivity {
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_mall_unfav_good_tip))
                 .withCanCancel(true)
-                .withTypes(34, 1)
+                .withTypes(IListDialogConst.S_TYPE_UNCOLLECTED, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(values)
                 .build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
                 // Only type 34 ("remove") sends a request. Type 1, cancel, just closes the dialog.
-                if (type == 34) {
+                if (type == IListDialogConst.S_TYPE_UNCOLLECTED) {
                     deleteRequestId = MallMgr.getInstance().requestUserLikeDelete(numIid);
                     showBTWaittingView(false);
                 }
