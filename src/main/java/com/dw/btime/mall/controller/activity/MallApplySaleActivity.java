@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.utils.DWViewUtils;
@@ -654,13 +655,13 @@ public class MallApplySaleActivity extends MallOrderBaseActivity implements AbsL
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
                 .withCanCancel(true)
-                .withTypes(12, 1)
+                .withTypes(IListDialogConst.S_TYPE_COPY, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(values)
                 .build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
                 // Type 12 matches the first value (copy). Type 1 (cancel) only closes the dialog.
-                if (type == 12) {
+                if (type == IListDialogConst.S_TYPE_COPY) {
                     if (ClipboardUtils.setText(MallApplySaleActivity.this, explan)) {
                         DWCommonUtils.showTipInfo(MallApplySaleActivity.this, R.string.str_article_copy);
                     }
