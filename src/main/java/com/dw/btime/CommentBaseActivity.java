@@ -36,6 +36,7 @@ import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.config.LocalFileData;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.helper.SmileyParser;
 import com.dw.btime.base_library.mgr.UIFrameMgr;
@@ -2553,12 +2554,12 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
             // List types 12 and 1 map to copy and cancel. Only 12 acts.
             String[] values = {getString(R.string.str_community_copy), getString(R.string.str_community_cancel)};
             ListDialogConfig config = new ListDialogConfig.Builder().withCanCancel(true)
-                    .withTitle(getString(R.string.str_prompt)).withTypes(12, 1).withValues(values)
+                    .withTitle(getString(R.string.str_prompt)).withTypes(IListDialogConst.S_TYPE_COPY, IListDialogConst.S_TYPE_CANCEL).withValues(values)
                     .build();
             DWDialog.showListDialogV2(CommentBaseActivity.this, config, new DWDialog.OnDlgListItemClickListenerV2() {
                 @Override
                 public void onListItemClickWithType(int type) {
-                    if (type == 12) {
+                    if (type == IListDialogConst.S_TYPE_COPY) {
                         copyText(text);
                     }
                 }
