@@ -13,6 +13,7 @@ import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.view.RefreshableView;
@@ -146,14 +147,14 @@ public class ContactListActivity extends ContactBaseListActivity {
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_im_delete_usual_contact))
                 .withCanCancel(true)
-                .withTypes(4, 1)
+                .withTypes(IListDialogConst.S_TYPE_DELETE, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(nameArray)
                 .build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
                 // Type 4 is the delete row declared in withTypes(4, 1). Choosing type 1 (cancel)
                 // does nothing.
-                if (type == 4) {
+                if (type == IListDialogConst.S_TYPE_DELETE) {
                     removeUsualContact(userId);
                 }
             }
