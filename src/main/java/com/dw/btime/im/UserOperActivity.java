@@ -17,6 +17,7 @@ import com.dw.btime.R;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.base_library.view.ToggleButtonH;
@@ -249,14 +250,14 @@ public class UserOperActivity extends BaseActivity {
         final ListDialogConfig.Builder config = new ListDialogConfig.Builder()
                 .withCanCancel(true)
                 .withTitle(getString(R.string.str_operation))
-                .withTypes(272, 1)
+                .withTypes(IListDialogConst.S_TYPE_IM_CLEAT_CHAT_RECORD, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(getResources().getStringArray(R.array.im_clear_msg_list));
         DWDialog.showListDialogV2(this, config.build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
                 // Only the list item typed 272 clears messages. Any other choice just closes the
                 // dialog.
-                if (type == 272) {
+                if (type == IListDialogConst.S_TYPE_IM_CLEAT_CHAT_RECORD) {
                     clearMessages();
                 }
             }
