@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.base_library.view.ToggleButtonH;
@@ -371,13 +372,13 @@ public class RoomInfoActivity extends BaseActivity implements IMRoomUserGridView
                 new ListDialogConfig.Builder()
                         .withTitle(getString(R.string.str_operation))
                         .withCanCancel(true)
-                        .withTypes(272, 1)
+                        .withTypes(IListDialogConst.S_TYPE_IM_CLEAT_CHAT_RECORD, IListDialogConst.S_TYPE_CANCEL)
                         .withValues(getResources().getStringArray(R.array.im_clear_msg_list))
                         .build(),
                 new DWDialog.OnDlgListItemClickListenerV2() {
                     @Override
                     public void onListItemClickWithType(int type) {
-                        if(type == 272) {
+                        if(type == IListDialogConst.S_TYPE_IM_CLEAT_CHAT_RECORD) {
                             clearMessages();
                         }
                     }
