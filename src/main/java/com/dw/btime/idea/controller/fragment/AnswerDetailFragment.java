@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dw.btime.base_library.base.life.LifeApplication;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
@@ -411,13 +412,13 @@ public class AnswerDetailFragment extends BaseFragment {
         ListDialogConfig listDialogConfig = new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation))
                 .withCanCancel(true)
-                .withTypes(33, 1)
+                .withTypes(IListDialogConst.S_TYPE_DELETE_ANSWER, IListDialogConst.S_TYPE_CANCEL)
                 .withValues(menuList)
                 .build();
         DWDialog.showListDialogV2(getContext(), listDialogConfig, new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int type) {
-                if (type == 33) {
+                if (type == IListDialogConst.S_TYPE_DELETE_ANSWER) {
                     AliAnalytics.logParentingV3(getPageNameWithId(), "Delete", mLogTrackInfo, null);
                     DWDialog.showCommonDialog(getContext(), R.string.str_prompt,
                             R.string.be_sure_to_delete_answer, R.layout.bt_custom_hdialog,
