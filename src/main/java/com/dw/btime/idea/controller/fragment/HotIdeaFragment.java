@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.life.LifeApplication;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.DWUtils;
 import com.dw.btime.base_library.view.RefreshableView;
@@ -124,13 +125,13 @@ public class HotIdeaFragment extends BaseFragment {
                         getString(R.string.str_cancel));
                 // The types match the two values in order. Only 769 (the "mine" entry) is acted on
                 // below; cancel just closes.
-                builder.withTypes(769, 1);
+                builder.withTypes(IListDialogConst.S_TYPE_IDEA_MINE, IListDialogConst.S_TYPE_CANCEL);
                 builder.withCanCancel(true);
                 DWDialog.showListDialogV2(HotIdeaFragment.this,
                         builder.build(), new DWDialog.OnDlgListItemClickListenerV2() {
                             @Override
                             public void onListItemClickWithType(int type) {
-                                if (type == 769) {
+                                if (type == IListDialogConst.S_TYPE_IDEA_MINE) {
                                     openMyHome();
                                 }
                             }
