@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.view.RefreshableView;
 import com.dw.btime.base_library.view.TitleBarV1;
@@ -115,12 +116,12 @@ public class ParentHotIdeaFragment extends BaseFragment {
                         ParentHotIdeaFragment.this.getString(R.string.str_cancel));
                 // Only type 769 has a handler here; choosing the cancel entry (type 1) does
                 // nothing more.
-                builder.withTypes(769, 1);
+                builder.withTypes(IListDialogConst.S_TYPE_IDEA_MINE, IListDialogConst.S_TYPE_CANCEL);
                 builder.withCanCancel(true);
                 DWDialog.showListDialogV2(ParentHotIdeaFragment.this, builder.build(), new DWDialog.OnDlgListItemClickListenerV2() {
                     @Override
                     public void onListItemClickWithType(int type) {
-                        if (type == 769) {
+                        if (type == IListDialogConst.S_TYPE_IDEA_MINE) {
                             openMyPage();
                         }
                     }
