@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dw.ad.utils.AdCloseHelper;
 import com.dw.ad.view.AdBannerItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.AppUtils;
 import com.dw.btime.base_library.utils.BTScreenUtils;
@@ -337,13 +338,13 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                                                             .withTitle(getString(R.string.str_operation))
                                                             .withCanCancel(true)
-                                                            .withTypes(771, 1)
+                                                            .withTypes(IListDialogConst.S_TYPE_MY_COLLECTION, IListDialogConst.S_TYPE_CANCEL)
                                                             .withValues(fav_list)
                                                             .build(),
                 new DWDialog.OnDlgListItemClickListenerV2() {
                     @Override
                     public void onListItemClickWithType(int type) {
-                        if (type == 771) {
+                        if (type == IListDialogConst.S_TYPE_MY_COLLECTION) {
                             openFavList();
                         }
                     }
