@@ -9,6 +9,7 @@ import com.dw.btime.MediaSaveHelper;
 import com.dw.btime.R;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.permission.PermissionHelper;
 import com.dw.btime.config.life.BaseActivity;
@@ -307,14 +308,14 @@ public class IMLargeViewActivity extends BaseLargeViewActivity {
         DWDialog.showListDialogV2(this,
                 new ListDialogConfig.Builder()
                         .withCanCancel(true).withTitle(title)
-                        .withTypes(6, 1)
+                        .withTypes(IListDialogConst.S_TYPE_SAVE_TO_PHONE, IListDialogConst.S_TYPE_CANCEL)
                         .withValues(values)
                         .build(),
                 new DWDialog.OnDlgListItemClickListenerV2() {
                     @Override
                     public void onListItemClickWithType(int type) {
                         // This type parameter shadows the chat type field.
-                        if (type == 6) {
+                        if (type == IListDialogConst.S_TYPE_SAVE_TO_PHONE) {
                             // The choice is stored before the permission check so that
                             // onStoragePermissionGranted can finish the save after a grant. A
                             // false check result saves at once.
