@@ -24,6 +24,7 @@ import com.dw.btime.base_library.adapter.holder.RecyclerMoreHolder;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
@@ -524,14 +525,14 @@ public class PgntBirthPackageActivity extends BTListBaseActivity
             DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
                     .withTitle(getString(R.string.birth_package_cancel))
                     .withCanCancel(true)
-                    .withTypes(48, 1)
+                    .withTypes(IListDialogConst.S_TYPE_CONFIRM, IListDialogConst.S_TYPE_CANCEL)
                     .withValues(strArray)
                     .build(), new DWDialog.OnDlgListItemClickListenerV2() {
                 @Override
                 public void onListItemClickWithType(int which) {
                     // Matches the first type passed to withTypes, which is the confirm entry. Any
                     // other choice does nothing.
-                    if (which == 48) {
+                    if (which == IListDialogConst.S_TYPE_CONFIRM) {
                         showBTWaittingView(false);
                         PregnantMgr.getInstance().requestOperateBirthPackage(item, babyId, temp.pkgId, !temp.isAdd, temp.isCheck);
                     }
