@@ -19,6 +19,7 @@ import com.dw.baby.utils.BabyDataUtils;
 import com.dw.btime.base_library.adapter.holder.RecyclerMoreHolder;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
@@ -515,7 +516,7 @@ public class PgntBirthPackageListActivity extends BaseActivity
                 new ListDialogConfig.Builder()
                         .withTitle(getString(R.string.birth_package_cancel))
                         .withCanCancel(true)
-                        .withTypes(48, 1)
+                        .withTypes(IListDialogConst.S_TYPE_CONFIRM, IListDialogConst.S_TYPE_CANCEL)
                         .withValues(titles)
                         .build(),
                 new DWDialog.OnDlgListItemClickListenerV2() {
@@ -524,7 +525,7 @@ public class PgntBirthPackageListActivity extends BaseActivity
                         // withTypes pairs 48 and 1 with the dialog titles. Only choosing the entry
                         // of type 48 sends the cancel request; the other entry only closes the
                         // dialog.
-                        if (type == 48) {
+                        if (type == IListDialogConst.S_TYPE_CONFIRM) {
                             showWaitDialog();
                             //本来添加，调接口成功才改变状态和文字
                             PregnantMgr.getInstance().requestOperateBirthPackage(
