@@ -13,6 +13,7 @@ import com.dw.baby.dto.BabyData;
 import com.dw.baby.mgr.BabyDataMgr;
 import com.dw.baby.utils.BabyDataUtils;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.view.AutoResizeTextView;
@@ -284,13 +285,13 @@ public class SendInvite extends BaseActivity{
         String[] copyArrs = (getResources().getStringArray(R.array.copy_invite_code));
         DWDialog.showListDialogV2(SendInvite.this, new ListDialogConfig.Builder()
                 .withTitle(getString(R.string.str_operation)).withCanCancel(true)
-                .withValues(copyArrs).withTypes(1300, 1).build(), new DWDialog.OnDlgListItemClickListenerV2(){
+                .withValues(copyArrs).withTypes(IListDialogConst.S_TYPE_COPY_INVITATION_CODE, IListDialogConst.S_TYPE_CANCEL).build(), new DWDialog.OnDlgListItemClickListenerV2(){
             @Override
             public void onListItemClickWithType(int type) {
                 // Only the item typed 1300 copies. Other types do nothing, and the toast shows
                 // only when the clipboard write reports success.
                 switch (type){
-                    case 1300:
+                    case IListDialogConst.S_TYPE_COPY_INVITATION_CODE:
                         if (ClipboardUtils.setText(SendInvite.this, copyStr)) {
                             CommonUI.showTipInfo(SendInvite.this,R.string.str_article_copy);
                         }
