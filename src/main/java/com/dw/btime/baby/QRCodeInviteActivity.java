@@ -25,6 +25,7 @@ import com.dw.btime.R;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.config.FileConfig;
 import com.dw.btime.base_library.dialog.DWDialog;
+import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.permission.PermissionHelper;
 import com.dw.btime.base_library.utils.BTScreenUtils;
@@ -264,16 +265,16 @@ public class QRCodeInviteActivity  extends BTListBaseActivity implements View.On
 
         // Types 4100 and 4101 have cases below; type 1 falls through the switch with no action.
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder().withTitle(getString(com.dw.btime.baby.R.string.str_operation_more))
-                .withCanCancel(true).withTypes(4100, 4101, 1).withValues(arrStr).build(), new DWDialog.OnDlgListItemClickListenerV2() {
+                .withCanCancel(true).withTypes(IListDialogConst.S_TYPE_QRCODE_SCAN, IListDialogConst.S_TYPE_QRCODE_RESET, IListDialogConst.S_TYPE_CANCEL).withValues(arrStr).build(), new DWDialog.OnDlgListItemClickListenerV2() {
             @Override
             public void onListItemClickWithType(int requestCode) {
                 switch (requestCode) {
-                    case 4100:
+                    case IListDialogConst.S_TYPE_QRCODE_SCAN:
                         logClick("Scan_Code");
                         Intent i = new Intent(QRCodeInviteActivity.this, QRCodeScanActivity.class);
                         QRCodeInviteActivity.this.startActivity(i);
                         break;
-                    case 4101:
+                    case IListDialogConst.S_TYPE_QRCODE_RESET:
                         logClick("Reset_Code");
                         showResetDialog();
                         break;
