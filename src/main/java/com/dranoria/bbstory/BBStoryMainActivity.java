@@ -57,6 +57,7 @@ import com.dw.core.imageloader.request.target.ITarget;
 import com.dw.core.utils.BTMessageLooper;
 import com.dw.ffwrapper.TMediaInfo;
 import com.google.gson.Gson;
+import com.dranoria.bbstory.constant.CodeConstant;
 import com.dranoria.bbstory.dao.BBStoryDataDao;
 import com.dranoria.bbstory.dao.BBStoryTemplateDao;
 import com.dranoria.bbstory.dto.bbstory.BBStoryData;
@@ -947,13 +948,13 @@ public class BBStoryMainActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 21 is the request code used by openAddRecorder. 221 is the one used by
 		// selectPhotosFromCloudAlbum.
-		if (requestCode == 21) {
+		if (requestCode == CodeConstant.REQUEST_NEW_ACTI) {
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();
 				jumpToTimeline(false);
 			}
-		} else if (requestCode == 221) {
+		} else if (requestCode == CodeConstant.REQUEST_CODE_BACK_TO_BBSTORY_EDIT) {
 			if (resultCode == RESULT_OK) {
 				resumeFromSwitch = false;
 				fromCloudAlbum = true;
@@ -2537,7 +2538,7 @@ public class BBStoryMainActivity extends BaseActivity {
 		String logTrackInfo = templateInfo != null ? templateInfo.getLogTrackInfo() : null;
 		// The timing is refreshed to the current scene id just before the add-record page opens.
 		mBBStoryTiming = BBStoryModule.getInstance().getSceneId();//当前最新的
-		ProviderManager.jumpToAddBabyRecorder(this, 21, templateId, BBStoryModule.getInstance().getmCurBid(), BBStoryModule.getInstance().getmBBStoryFrom(), 640, 640, filePath, duration, thumb, mBBStoryTiming,storyTypeFile,logTrackInfo);
+		ProviderManager.jumpToAddBabyRecorder(this, CodeConstant.REQUEST_NEW_ACTI, templateId, BBStoryModule.getInstance().getmCurBid(), BBStoryModule.getInstance().getmBBStoryFrom(), 640, 640, filePath, duration, thumb, mBBStoryTiming,storyTypeFile,logTrackInfo);
 	}
 
 	/**
@@ -2588,7 +2589,7 @@ public class BBStoryMainActivity extends BaseActivity {
 				adjustIndex = adjustBarFragment.getCurrentIndex();
 			}
 
-			boolean result = ProviderManager.selectPhotosFromCloudAlbum(this, 221, BBStoryModule.getInstance().getmCurBid(), maxFileCount, minFileCount, templateId, storyType, templateInfo.getFileClipList(), adjustIndex);
+			boolean result = ProviderManager.selectPhotosFromCloudAlbum(this, CodeConstant.REQUEST_CODE_BACK_TO_BBSTORY_EDIT, BBStoryModule.getInstance().getmCurBid(), maxFileCount, minFileCount, templateId, storyType, templateInfo.getFileClipList(), adjustIndex);
 			if (!result) {
 				DWCommonUtils.showTipInfo(this, getString(R.string.no_app));
 			}
