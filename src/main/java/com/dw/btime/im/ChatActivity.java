@@ -521,7 +521,7 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
 
     private void toCollectionList() {
         Intent intent = new Intent(this, CollectionListActivity.class);
-        startActivityForResult(intent, 161);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_COLLECTION);
     }
 
     private void toCamera() {
@@ -2391,7 +2391,7 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
     private void toRoomInfo() {
         Intent intent = new Intent(this, RoomInfoActivity.class);
         intent.putExtra("room_id", roomId);
-        startActivityForResult(intent, 153);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_ROOMINFO);
     }
 
     private void initEmojiKeyBar() {
@@ -2475,7 +2475,7 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
                                     if (isAt) {
                                         Intent intent = new Intent(ChatActivity.this, SelectUserActivity.class);
                                         intent.putExtra("room_id", roomId);
-                                        startActivityForResult(intent, 167);
+                                        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SELECT_AT_PEOPLE);
                                     }
                                 }
                             }
@@ -3134,7 +3134,7 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
             addPhotoHelper.onResult(requestCode, resultCode, data);
         }
         switch (requestCode) {
-            case 153:
+            case CommonUI.REQUEST_CODE_TO_IM_ROOMINFO:
                 if (data != null) {
                     // Leaving the room closes this screen too and passes the leave flag on to the
                     // caller.
@@ -3157,14 +3157,14 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
                     }
                 }
                 break;
-            case 167:
+            case CommonUI.REQUEST_CODE_TO_SELECT_AT_PEOPLE:
                 if (data != null) {
                     long uid = data.getLongExtra("uid", 0L);
                     String name = data.getStringExtra("im_room_user_nickname");
                     insertAtUser(name, uid, false);
                 }
                 break;
-            case 161:
+            case CommonUI.REQUEST_CODE_TO_IM_COLLECTION:
                 if (data != null) {
                     long id = data.getLongExtra("id", 0L);
                     IMMessageCollection item = BTEngine.singleton().getImMgr().getCollectionById(id);
