@@ -666,7 +666,7 @@ public class BabyRelativeListActivity extends ContactBaseListActivity {
         switch (requestCode) {
             // Request 168 is the search screen started from the header, and only when selecting or
             // sharing.
-            case 168:
+            case CommonUI.REQUEST_CODE_TO_SEARCH_LIST:
                 // A successful share from search ends this screen too, passing RESULT_OK on.
                 if (mFromShare) {
                     setResult(RESULT_OK);
@@ -714,7 +714,7 @@ public class BabyRelativeListActivity extends ContactBaseListActivity {
                 // A result is awaited only in select or share mode, since only those modes handle
                 // request 168.
                 if (mSelected || mFromShare) {
-                    startActivityForResult(detailIntent, 168);
+                    startActivityForResult(detailIntent, CommonUI.REQUEST_CODE_TO_SEARCH_LIST);
                 } else {
                     startActivity(detailIntent);
                 }

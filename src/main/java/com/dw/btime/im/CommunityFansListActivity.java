@@ -116,7 +116,7 @@ public class CommunityFansListActivity extends ContactBaseListActivity {
                         }
                         intent.putExtra("im_view_select", mSelected);
                         if (mSelected || mFromShare) {
-                            startActivityForResult(intent, 168);
+                            startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SEARCH_LIST);
                         } else {
                             startActivity(intent);
                         }
@@ -516,7 +516,7 @@ public class CommunityFansListActivity extends ContactBaseListActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode != RESULT_OK) return;
-        if(requestCode == 168) {
+        if(requestCode == CommonUI.REQUEST_CODE_TO_SEARCH_LIST) {
             // When sharing, a result from the search screen means the share is done, so this
             // screen closes too.
             if(mFromShare) {

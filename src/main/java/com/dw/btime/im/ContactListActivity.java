@@ -301,7 +301,7 @@ public class ContactListActivity extends ContactBaseListActivity {
         // A result is only awaited when selecting or sharing, so the chosen target can come back
         // to this screen.
         if (mSelected || mFromShare) {
-            startActivityForResult(intent, 168);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SEARCH_LIST);
         } else {
             startActivity(intent);
         }
@@ -310,13 +310,13 @@ public class ContactListActivity extends ContactBaseListActivity {
     private void toGroupChatList() {
         Intent intent = new Intent(this, GroupChatListActivity.class);
         intent.putExtra("im_tab_detail_updateTime", mGroupUpdateTime);
-        startActivityForResult(intent, 159);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_GROUP);
     }
 
     private void toRelativeList() {
         Intent intent = new Intent(this, BabyRelativeListActivity.class);
         intent.putExtra("im_tab_detail_updateTime", mRelativeUpdateTime);
-        startActivityForResult(intent, 155);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_RELATIVE);
     }
 
     private void toCommunityFansList() {
@@ -327,7 +327,7 @@ public class ContactListActivity extends ContactBaseListActivity {
         }
         Intent intent = new Intent(this, CommunityFansListActivity.class);
         intent.putExtra("im_tab_detail_updateTime", mCommunityUpdateTime);
-        startActivityForResult(intent, 156);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_COMMUNITY);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class ContactListActivity extends ContactBaseListActivity {
         }
 
         // A successful result from the group, relative or community list also closes this screen.
-        if (requestCode == 159 || requestCode == 155 || requestCode == 156) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_IM_GROUP || requestCode == CommonUI.REQUEST_CODE_TO_IM_RELATIVE || requestCode == CommonUI.REQUEST_CODE_TO_IM_COMMUNITY) {
             finish();
         }
     }

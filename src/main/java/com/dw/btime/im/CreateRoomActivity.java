@@ -183,7 +183,7 @@ public class CreateRoomActivity extends ContactBaseListActivity {
         intent.putExtra("room_id", mRoomId);
         intent.putExtra("from_im_user_oper", mFromUserOper);
         intent.putExtra("from_im_user_add", mFromUserAdd);
-        startActivityForResult(intent, 155);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_RELATIVE);
     }
 
     private void initWaittingView() {
@@ -206,7 +206,7 @@ public class CreateRoomActivity extends ContactBaseListActivity {
         intent.putExtra("room_id", mRoomId);
         intent.putExtra("from_im_user_oper", mFromUserOper);
         intent.putExtra("from_im_user_add", mFromUserAdd);
-        startActivityForResult(intent, 156);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_COMMUNITY);
     }
 
     @Override
@@ -224,7 +224,7 @@ public class CreateRoomActivity extends ContactBaseListActivity {
             return;
         }
         // Both sub-pickers return the same extras, so 155 and 156 share one path.
-        if (requestCode == 155 || requestCode == 156) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_IM_RELATIVE || requestCode == CommonUI.REQUEST_CODE_TO_IM_COMMUNITY) {
             if (data == null) {
                 return;
             }

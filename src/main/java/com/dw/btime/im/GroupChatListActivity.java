@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.view.RefreshableView;
@@ -324,7 +325,7 @@ public class GroupChatListActivity extends ContactBaseListActivity {
                 intent.putExtra("im_contact_search_type", 1);
                 // 168 must match the case in onActivityResult; any RESULT_OK from the search
                 // screen closes this one with RESULT_OK as well.
-                startActivityForResult(intent, 168);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SEARCH_LIST);
             }
         });
         MonitorTextView monitorTextView = (MonitorTextView) headerView.findViewById(R.id.search_icon);
@@ -340,7 +341,7 @@ public class GroupChatListActivity extends ContactBaseListActivity {
             return;
         }
         switch (requestCode) {
-            case 168: {
+            case CommonUI.REQUEST_CODE_TO_SEARCH_LIST: {
                 if(mFromShare){
                     setResult(RESULT_OK);
                     finish();

@@ -206,7 +206,7 @@ public class SelectUserActivity extends ContactBaseListActivity {
                 intent.putExtra("im_contact_search_type", 5);
                 intent.putExtra("room_id", roomId);
                 intent.putExtra("im_from_transfer_room_master", transferMode);
-                startActivityForResult(intent, 168);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SEARCH_LIST);
             }
         });
         MonitorTextView txt = (MonitorTextView) topView.findViewById(R.id.search_icon);
@@ -219,7 +219,7 @@ public class SelectUserActivity extends ContactBaseListActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled search leaves this screen open.
         if (resultCode != RESULT_OK) return;
-        if (requestCode == 168 && data != null) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_SEARCH_LIST && data != null) {
             String nickname = data.getStringExtra("im_room_user_nickname");
             long uid = data.getLongExtra("uid", 0);
             // In transfer mode the returned user is not forwarded and the screen just closes.

@@ -212,7 +212,7 @@ public class ShareToListActivity extends ContactBaseListActivity {
         intent.putExtra("im_tab_detail_updateTime", mGroupUpdateTime);
         DWShareUtils.initShareIntent(intent, mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType,
                 mShareMediaType, null, mFlurryType);
-        startActivityForResult(intent, 159);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_GROUP);
     }
 
     /**
@@ -224,7 +224,7 @@ public class ShareToListActivity extends ContactBaseListActivity {
         intent.putExtra("im_share", true);
         DWShareUtils.initShareIntent(intent, mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType,
                 mShareMediaType, null, mFlurryType);
-        startActivityForResult(intent, 155);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_RELATIVE);
     }
 
     private void refreshUpdateTimes() {
@@ -240,7 +240,7 @@ public class ShareToListActivity extends ContactBaseListActivity {
         intent.putExtra("im_share", true);
         DWShareUtils.initShareIntent(intent, mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType,
                 mShareMediaType, null, mFlurryType);
-        startActivityForResult(intent, 156);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_COMMUNITY);
     }
 
     @Override
@@ -253,10 +253,10 @@ public class ShareToListActivity extends ContactBaseListActivity {
 
         // A success from any of the four sub-lists ends this picker too, passing the success flag
         // on.
-        if (requestCode == 159
-                || requestCode == 155
-                || requestCode == 156
-                || requestCode == 168) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_IM_GROUP
+                || requestCode == CommonUI.REQUEST_CODE_TO_IM_RELATIVE
+                || requestCode == CommonUI.REQUEST_CODE_TO_IM_COMMUNITY
+                || requestCode == CommonUI.REQUEST_CODE_TO_SEARCH_LIST) {
             mSucceed = true;
             back();
         }
@@ -390,6 +390,6 @@ public class ShareToListActivity extends ContactBaseListActivity {
         DWShareUtils.initShareIntent(intent, mShareTitle, mSharePic, mShareDes, mQbb6Url, mShareType,
                 mShareMediaType, null, mFlurryType);
         // Search results come back under request code 168.
-        startActivityForResult(intent, 168);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SEARCH_LIST);
     }
 }
