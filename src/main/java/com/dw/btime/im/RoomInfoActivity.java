@@ -112,7 +112,7 @@ public class RoomInfoActivity extends BaseActivity implements IMRoomUserGridView
         intent.putExtra("uid", uid);
         intent.putExtra("room_id", roomId);
         intent.putExtra("im_from_p2p", false);
-        startActivityForResult(intent, 154);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_PERSONINFO);
     }
 
     private void exitWithResult(){
@@ -233,7 +233,7 @@ public class RoomInfoActivity extends BaseActivity implements IMRoomUserGridView
                 intent.putExtra("im_edit_type", EDIT_ROOMNAME);
                 intent.putExtra("im_edit_name", roomName);
                 intent.putExtra("room_id", roomId);
-                startActivityForResult(intent, 158);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_EDIT);
             }
         });
         findViewById(R.id.ll_nickname).setOnClickListener(new View.OnClickListener() {
@@ -243,7 +243,7 @@ public class RoomInfoActivity extends BaseActivity implements IMRoomUserGridView
                 intent.putExtra("im_edit_type", EDIT_NICKNAME);
                 intent.putExtra("im_edit_name", nickname);
                 intent.putExtra("room_id", roomId);
-                startActivityForResult(intent, 158);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_EDIT);
             }
         });
         View llExit = findViewById(R.id.ll_exit);
@@ -619,7 +619,7 @@ public class RoomInfoActivity extends BaseActivity implements IMRoomUserGridView
         if(resultCode != RESULT_OK) {
             return;
         }
-        if(requestCode == 158) {
+        if(requestCode == CommonUI.REQUEST_CODE_TO_IM_EDIT) {
             if(data != null) {
                 // The default of -1 matches neither edit type, so a result without a type is
                 // ignored.

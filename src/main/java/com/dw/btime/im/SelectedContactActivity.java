@@ -183,7 +183,7 @@ public class SelectedContactActivity extends ContactBaseListActivity {
         intent.putExtra("uid", uid);
         intent.putExtra("im_from_p2p", false);
         intent.putExtra("room_id", mRoomId);
-        startActivityForResult(intent, 154);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_PERSONINFO);
     }
 
     @Override

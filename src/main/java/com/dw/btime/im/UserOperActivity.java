@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.config.FileConfig;
@@ -294,7 +295,7 @@ public class UserOperActivity extends BaseActivity {
         Intent intent = new Intent(UserOperActivity.this, UserDetailActivity.class);
         intent.putExtra("uid", userId);
         intent.putExtra("im_from_p2p", true);
-        startActivityForResult(intent, 154);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_PERSONINFO);
     }
 
     private void openCreateRoom() {

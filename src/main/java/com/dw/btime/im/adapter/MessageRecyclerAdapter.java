@@ -1110,7 +1110,7 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements
             intent.putExtra("im_from_p2p", false);
         }
         // Result code 154 is what the activity receives back from the detail page.
-        activity.startActivityForResult(intent, 154);
+        activity.startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_PERSONINFO);
     }
 
     private void openShareLink(ImMessageItem imItem) {
