@@ -14,6 +14,7 @@ import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.base_library.dialog.DWDialog;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.base_library.view.text.MonitorTextView;
@@ -350,7 +351,7 @@ public class UserReportActivity extends BaseActivity implements AutoFixedThumbBa
             intent.putExtra("position", index);
             intent.putExtra("edit_show", false);
             // Request code 40 must match the check in onActivityResult that rebuilds imgItems.
-            startActivityForResult(intent, 40);
+            startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
         }
     }
 
@@ -394,7 +395,7 @@ public class UserReportActivity extends BaseActivity implements AutoFixedThumbBa
             photoHelper.onResult(requestCode, resultCode, data);
         }
         // result of the large view where photos may have been deleted
-        if(requestCode == 40) {
+        if(requestCode == DWCommonUtils.REQUEST_CODE_LARGE_VIEW) {
             // The list returned from the large view replaces imgItems completely, because photos
             // may have been removed there. An empty or missing list leaves imgItems empty.
             if(data != null){
