@@ -1402,22 +1402,22 @@ public class LitClassZoneFragment extends ActiListFragment
         if(addPhotoHelper != null) addPhotoHelper.onResult(requestCode, resultCode, data);
         if (requestCode == 21) {
             onEditedActivityResult(data);
-        } else if(requestCode == 176
-                || requestCode == 180){
+        } else if(requestCode == CommonUI.REQUEST_CODE_TO_LIT_CLASS_INFO
+                || requestCode == CommonUI.REQUEST_CODE_TO_MEMBER_LIST){
             updateListAfterRemoveClass();
-        } else if (requestCode == 29) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_COMMENTACTIVITY) {
             onActivityDetailResult(data);
-        }  else if (requestCode == 38) {
+        }  else if (requestCode == CommonUI.REQUEST_CODE_UPLOAD_RECODER) {
             rebuildItemList(false);
-        } else if (requestCode == 37) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TIMELINESTATIS) {
             onActIdsResult(data);
-        } else if (requestCode == 36) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TIMELINECELL) {
             onSelectedActIdsResult(data);
-        } else if (requestCode == 65) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_ALBUM) {
             rebuildItemList(false);
         } else if (requestCode == 127) {
             addPreUploadActivities();
-        } else if (requestCode == 182) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_NOTICE_LIST) {
             rebuildItemList(false);
         }else if (isPhotoRequest(requestCode)) {
             if (takePhotoHelper != null)
@@ -2177,7 +2177,7 @@ public class LitClassZoneFragment extends ActiListFragment
                         intent.putExtra("from_lit_class", true);
                         intent.putExtra("year", year);
                         intent.putExtra("month", month);
-                        startActivityForResult(intent, 37);
+                        startActivityForResult(intent, CommonUI.REQUEST_CODE_TIMELINESTATIS);
                     } else {
                         Intent intent = ActiListContainerActivity.buildActiIntent(getContext(), 6);
                         // The last activity row in the list is passed along when it exists, so the
@@ -2189,7 +2189,7 @@ public class LitClassZoneFragment extends ActiListFragment
                         intent.putExtra("from_lit_class", true);
                         intent.putExtra("year", year);
                         intent.putExtra("month", month);
-                        startActivityForResult(intent, 36);
+                        startActivityForResult(intent, CommonUI.REQUEST_CODE_TIMELINECELL);
                     }
                 }
             }
@@ -2350,7 +2350,7 @@ public class LitClassZoneFragment extends ActiListFragment
                 Intent intent = ActiListContainerActivity.buildActiIntent(getContext(), 7);
                 intent.putExtra("lit_class_id", mCurCid);
                 intent.putExtra("from_lit_class", true);
-                startActivityForResult(intent, 38);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_UPLOAD_RECODER);
             }
         });
         uploadProIv = uploadBar.findViewById(R.id.upload_pro);
@@ -2502,7 +2502,7 @@ public class LitClassZoneFragment extends ActiListFragment
         Intent intent = new Intent(getContext(), LitClassNoticeListActivity.class);
         intent.putExtra("lit_class_id", mCurCid);
         intent.putExtra("type", 1);
-        startActivityForResult(intent, 182);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_NOTICE_LIST);
     }
 
     private void openHomeworkList(){
@@ -2510,13 +2510,13 @@ public class LitClassZoneFragment extends ActiListFragment
         Intent intent = new Intent(getContext(), LitClassNoticeListActivity.class);
         intent.putExtra("lit_class_id", mCurCid);
         intent.putExtra("type", 3);
-        startActivityForResult(intent, 182);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_NOTICE_LIST);
     }
 
 
     private void openAlbum() {
         logClick("Click_Album", null);
-        MediaPickerHandler.openCloudAlbum(this, mCurCid, 5, 65);
+        MediaPickerHandler.openCloudAlbum(this, mCurCid, 5, CommonUI.REQUEST_CODE_ALBUM);
     }
 
     /**
@@ -2548,7 +2548,7 @@ public class LitClassZoneFragment extends ActiListFragment
         logClick("Click_Member", null);
         Intent intent = new Intent(getContext(), LitClassMemberListActivity.class);
         intent.putExtra("id", mCurCid);
-        startActivityForResult(intent, 180);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_MEMBER_LIST);
     }
 
     public void showInvite() {
@@ -2570,7 +2570,7 @@ public class LitClassZoneFragment extends ActiListFragment
         logClick("Click_Class_Info", null);
         Intent intent = new Intent(getContext(), LitClassInfoActivity.class);
         intent.putExtra("id", mCurCid);
-        startActivityForResult(intent, 176);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LIT_CLASS_INFO);
     }
 
     private void showAvatarProgress() {
@@ -2806,7 +2806,7 @@ public class LitClassZoneFragment extends ActiListFragment
         }
         intent.putExtra("lit_class_id", mCurCid);
         intent.putExtra("actId", actItem.actId);
-        startActivityForResult(intent, 29);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_COMMENTACTIVITY);
     }
 
     @Override

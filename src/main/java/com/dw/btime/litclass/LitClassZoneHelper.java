@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.dw.btime.CommonUI;
 import com.dw.btime.MainTabConfig;
 import com.dw.btime.R;
 import com.dw.btime.base_library.utils.BTScreenUtils;
@@ -173,7 +174,7 @@ public class LitClassZoneHelper {
                                         // request code 177, with the class id in "id".
                                         Intent intent = new Intent(activity, LitClassCompleteShipActivity.class);
                                         intent.putExtra("id", classId);
-                                        activity.startActivityForResult(intent, 177);
+                                        activity.startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LIT_CLASS_COMPLETE_SHIP);
                                     }
                                 });
                             }
