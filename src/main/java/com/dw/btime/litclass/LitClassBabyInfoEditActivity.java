@@ -318,7 +318,7 @@ public class LitClassBabyInfoEditActivity extends BabyInfoBaseActivity {
             intent.putExtra("data", name);
         }
         // 173 must match the case in onActivityResult that reads the edited name back.
-        startActivityForResult(intent, 173);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LIT_CLASS_ADD_TYPE);
     }
 
     private void onBirthClick() {
@@ -456,7 +456,7 @@ public class LitClassBabyInfoEditActivity extends BabyInfoBaseActivity {
         }
 
         switch (requestCode) {
-            case 173: {
+            case CommonUI.REQUEST_CODE_TO_LIT_CLASS_ADD_TYPE: {
                 if (data != null) {
                     String value = data.getStringExtra("data");
                     if (!TextUtils.isEmpty(value)) {

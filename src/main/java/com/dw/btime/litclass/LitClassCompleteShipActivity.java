@@ -107,7 +107,7 @@ public class LitClassCompleteShipActivity extends BabyInfoBaseActivity {
         }
         // 47 is the request code used to open RelativeCodeList in registerHideDialogReceiver; both
         // must stay equal.
-        if (requestCode == 47) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_RELATIVE_CODE_LIST) {
             String relation = data.getStringExtra(
                     "select_relative_code");
             // A negative result means the title is not a known relationship. It is then sent as a
@@ -304,7 +304,7 @@ public class LitClassCompleteShipActivity extends BabyInfoBaseActivity {
             public void onClick(View v) {
                 Intent it = new Intent(LitClassCompleteShipActivity.this,
                         RelativeCodeList.class);
-                startActivityForResult(it, 47);
+                startActivityForResult(it, CommonUI.REQUEST_CODE_TO_RELATIVE_CODE_LIST);
             }
         });
         relationshipView = div.findViewById(R.id.relationship_value_tv);
@@ -313,7 +313,7 @@ public class LitClassCompleteShipActivity extends BabyInfoBaseActivity {
             public void onClick(View v) {
                 Intent it = new Intent(LitClassCompleteShipActivity.this,
                         RelativeCodeList.class);
-                startActivityForResult(it, 47);
+                startActivityForResult(it, CommonUI.REQUEST_CODE_TO_RELATIVE_CODE_LIST);
             }
         });
 

@@ -193,7 +193,7 @@ public class LitClassCreateActivity extends BabyInfoBaseActivity implements BTAd
             return;
         }
         // 172 is the request code used by openTypeSelect.
-        if (requestCode == 172) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_LIT_CLASS_SELECT_TYPE) {
             if (data != null) {
                 // The type page can clear the current type. Otherwise it returns the chosen option
                 // as JSON in "data".
@@ -222,7 +222,7 @@ public class LitClassCreateActivity extends BabyInfoBaseActivity implements BTAd
                     }
                 }
             }
-        } else if (requestCode == 174) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_LIT_CLASS_TEACHER_INFO) {
             setResult(RESULT_OK, data);
             finish();
         }
@@ -485,7 +485,7 @@ public class LitClassCreateActivity extends BabyInfoBaseActivity implements BTAd
         if (!TextUtils.isEmpty(litClassTypeData)) {
             intent.putExtra("data", litClassTypeData);
         }
-        startActivityForResult(intent, 172);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LIT_CLASS_SELECT_TYPE);
     }
 
     /**
@@ -542,7 +542,7 @@ public class LitClassCreateActivity extends BabyInfoBaseActivity implements BTAd
         intent.putExtra("lit_class_name", className);
         intent.putExtra("lit_school_name", schoolName);
         intent.putExtra("lit_location", locationData);
-        startActivityForResult(intent, 174);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LIT_CLASS_TEACHER_INFO);
     }
 
     private void openAreaSelect() {

@@ -124,9 +124,9 @@ public class LitClassInviteTeacherActivity extends BaseActivity {
         
         // 172 is shared by the job and subject pickers. handleSelectResult() tells them apart by
         // the "type" extra.
-        if (requestCode == 172) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_LIT_CLASS_SELECT_TYPE) {
             handleSelectResult(data);
-        } else if (requestCode == 175) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_LIT_CLASS_INVITE_RESULT) {
             // An OK from the invite result page (175) closes this page as well.
             hideKeyboard(phoneEdit);
             finish();
@@ -170,7 +170,7 @@ public class LitClassInviteTeacherActivity extends BaseActivity {
         intent.putExtra("lit_class_phone", phone);
         intent.putExtra("lit_class_name", name);
         intent.putExtra("lit_class_id", litClassId);
-        startActivityForResult(intent, 175);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LIT_CLASS_INVITE_RESULT);
     }
 
     /**
@@ -489,7 +489,7 @@ public class LitClassInviteTeacherActivity extends BaseActivity {
         if (cls != null) {
             intent.putExtra("lit_class_type", cls.getLitClassType());
         }
-        startActivityForResult(intent, 172);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LIT_CLASS_SELECT_TYPE);
     }
     
     private void selectSub() {
@@ -503,7 +503,7 @@ public class LitClassInviteTeacherActivity extends BaseActivity {
             intent.putExtra("lit_class_type", cls.getLitClassType());
         }
         // Uses the same request code as selectJob(). The result is routed by its "type" extra.
-        startActivityForResult(intent, 172);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LIT_CLASS_SELECT_TYPE);
     }
     
     /**

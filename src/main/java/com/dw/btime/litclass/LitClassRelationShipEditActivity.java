@@ -112,7 +112,7 @@ public class LitClassRelationShipEditActivity extends BaseActivity{
                     initWaittingDialog();
                 }else{
                     Intent intent = new Intent(LitClassRelationShipEditActivity.this, RelativeCodeList.class);
-                    startActivityForResult(intent, 47);
+                    startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_RELATIVE_CODE_LIST);
                 }
             }
         });
@@ -181,7 +181,7 @@ public class LitClassRelationShipEditActivity extends BaseActivity{
                 intent.putExtra("data", nickNameText);
             }
         }
-        startActivityForResult(intent, 173);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LIT_CLASS_ADD_TYPE);
     }
 
     /**
@@ -427,7 +427,7 @@ public class LitClassRelationShipEditActivity extends BaseActivity{
         if(resultCode != RESULT_OK){
             return;
         }
-        if(requestCode == 173){
+        if(requestCode == CommonUI.REQUEST_CODE_TO_LIT_CLASS_ADD_TYPE){
             if(data != null){
                 String content = data.getStringExtra("data");
                 // Any OK result with data marks the page as changed, even when the text is empty
@@ -448,9 +448,9 @@ public class LitClassRelationShipEditActivity extends BaseActivity{
                 }
             }
             initWaittingView();
-        }else if(requestCode == 172){
+        }else if(requestCode == CommonUI.REQUEST_CODE_TO_LIT_CLASS_SELECT_TYPE){
             handleSelectResult(data);
-        }else if(requestCode == 47){
+        }else if(requestCode == CommonUI.REQUEST_CODE_TO_RELATIVE_CODE_LIST){
             if(data != null){
                 String title = data.getStringExtra("select_relative_code");
                 dataChanged = true;
@@ -579,7 +579,7 @@ public class LitClassRelationShipEditActivity extends BaseActivity{
             // Passes the current selection JSON so the selector can start from it.
             intent.putExtra("data", jobData);
         }
-        startActivityForResult(intent, 172);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LIT_CLASS_SELECT_TYPE);
     }
     private void openSubjectSelector() {
         Intent intent = new Intent(this, LitClassTypeSelectActivity.class);
@@ -592,7 +592,7 @@ public class LitClassRelationShipEditActivity extends BaseActivity{
         if(!TextUtils.isEmpty(subjectData)){
             intent.putExtra("data", subjectData);
         }
-        startActivityForResult(intent, 172);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LIT_CLASS_SELECT_TYPE);
     }
 
     private void closePage() {

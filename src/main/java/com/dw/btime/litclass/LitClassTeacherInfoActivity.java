@@ -182,7 +182,7 @@ public class LitClassTeacherInfoActivity extends BaseActivity {
         }
         // The job and subject selectors share request code 172, so the "type" extra decides which
         // field the result belongs to.
-        if (requestCode == 172 && data != null) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_LIT_CLASS_SELECT_TYPE && data != null) {
             String dataString = data.getStringExtra("data");
             boolean changed = data.getBooleanExtra("lit_data_changed", false);
             boolean deleted = data.getBooleanExtra("lit_data_removed", false);
@@ -411,7 +411,7 @@ public class LitClassTeacherInfoActivity extends BaseActivity {
         if (!TextUtils.isEmpty(job)) {
             intent.putExtra("data", job);
         }
-        startActivityForResult(intent, 172);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LIT_CLASS_SELECT_TYPE);
     }
 
     private void openSubjectSelect() {
@@ -421,7 +421,7 @@ public class LitClassTeacherInfoActivity extends BaseActivity {
         if (!TextUtils.isEmpty(subject)) {
             intent.putExtra("data", subject);
         }
-        startActivityForResult(intent, 172);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LIT_CLASS_SELECT_TYPE);
     }
 
     private void setViewText(MonitorTextView textView, CharSequence s) {
