@@ -236,7 +236,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddClassNoticeActivity.this, WorkSubmitTypeActivity.class);
-                startActivityForResult(intent, 184);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_WORK_TYPE_SUBMIT);
             }
         });
 
@@ -450,7 +450,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
         // passed on.
         boolean isAll = babySelectionChanged ? selectAll : originalSelectAll;
         intent.putExtra("lit_class_is_select_baby_all", isAll);
-        startActivityForResult(intent, 181);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SELECT_BABY);
     }
 
     @Override
@@ -460,7 +460,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
             return;
         }
         switch (requestCode) {
-            case 181:
+            case CommonUI.REQUEST_CODE_TO_SELECT_BABY:
                 if (data != null) {
                     selectAll = data.getBooleanExtra("lit_class_is_select_baby_all", false);
                     selectedGroupJson = data.getStringExtra("lit_class_baby_select_data");
@@ -478,7 +478,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
                     babySelectionChanged = true;
                 }
                 break;
-            case 184:
+            case CommonUI.REQUEST_CODE_TO_WORK_TYPE_SUBMIT:
                 if (data != null) {
                     // -1 when the extra is missing, which counts as no submit type chosen.
                     submitType = data.getIntExtra("type", -1);

@@ -28,6 +28,7 @@ import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.config.LocalFileData;
 import com.dw.btime.base_library.utils.BTScreenUtils;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.base_library.view.text.MonitorTextView;
 import com.dw.btime.config.AliAnalytics;
@@ -248,7 +249,7 @@ public class LitClassActDetailBaseActivity extends BTListBaseActivity implements
         }
         // Request code 40 is the large view opened by openLargeView. If the activity was deleted
         // there, this screen closes too.
-        if (requestCode == 40 && data != null) {
+        if (requestCode == DWCommonUtils.REQUEST_CODE_LARGE_VIEW && data != null) {
             if(data.getBooleanExtra("act_delete", false)){
                 finish();
             }
@@ -1539,7 +1540,7 @@ public class LitClassActDetailBaseActivity extends BTListBaseActivity implements
                 intent.putExtra("from_lit_class", true);
                 intent.putExtra("actId", mActId);
                 intent.putExtra("frommsg",mFromMsg);
-                startActivityForResult(intent, 40);
+                startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
                 addLog("View_Image", mLogTrackInfo, null);
             }
         }

@@ -21,6 +21,7 @@ import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.helper.SmileyParser;
 import com.dw.btime.base_library.permission.PermissionHelper;
 import com.dw.btime.base_library.utils.BTLog;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.config.AliAnalytics;
@@ -1572,7 +1573,7 @@ public class LitClassCommentActivity extends CommentBaseActivity implements Play
                         intent.putExtra("from_lit_class", true);
                         intent.putExtra("actId", mActId);
                         intent.putExtra("frommsg", mFromMsg);
-                        startActivityForResult(intent, 40);
+                        startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
                     }
                 }
             }

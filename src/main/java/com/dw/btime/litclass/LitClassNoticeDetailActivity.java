@@ -13,6 +13,7 @@ import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.dialog.DWDialog;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.base_library.view.text.MonitorTextView;
 import com.dw.btime.config.life.BaseActivity;
@@ -527,7 +528,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
             mAddCommentHelper.onActivityResult(requestCode, resultCode, data);
         }
 
-        if (requestCode == 40) {
+        if (requestCode == DWCommonUtils.REQUEST_CODE_LARGE_VIEW) {
             if (data != null) {
                 boolean del = data.getBooleanExtra("act_delete", false);
                 if (del) {
@@ -550,7 +551,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
                     back();
                 }
             }
-        } else if (requestCode == 186) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_SHARE_BABYLIST) {
             // Without result data the share recorder gets bid 0.
             long bid = 0;
             if (data != null) {
@@ -564,7 +565,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
             if (mLitActivity != null) {
                 intent.putExtra("activity_content", mLitActivity);
             }
-            startActivityForResult(intent, 187);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_SHARE_TO_TIMELNE);
         }
     }
 

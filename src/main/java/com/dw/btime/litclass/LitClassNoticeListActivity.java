@@ -911,7 +911,7 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
         if (requestCode == 21) {
             needSetResult = true;
             finishWithResult();
-        } else if (requestCode == 29) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_COMMENTACTIVITY) {
             needSetResult = true;
             if (isPaused) {
                 needRefresh = true;
@@ -963,7 +963,7 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
         if (intent != null) {
             intent.putExtra("lit_class_id", litClassId);
             intent.putExtra("actId", actId);
-            startActivityForResult(intent, 29);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_COMMENTACTIVITY);
         }
     }
 

@@ -20,6 +20,7 @@ import com.dw.btime.base_library.config.LocalFileData;
 import com.dw.btime.base_library.dialog.DWDialog;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.permission.PermissionHelper;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.base_library.view.text.MonitorTextView;
@@ -1186,7 +1187,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity im
         if (mAddCommentHelper != null) {
             mAddCommentHelper.onActivityResult(requestCode, resultCode, data);
         }
-        if (requestCode == 40) {
+        if (requestCode == DWCommonUtils.REQUEST_CODE_LARGE_VIEW) {
             if (data != null) {
                 boolean isDelete = data.getBooleanExtra("act_delete", false);
                 if (isDelete) {
@@ -1854,7 +1855,7 @@ public class LitClassWorkDetailActivity extends LitClassActDetailBaseActivity im
                 intent.putExtra("from_lit_class", true);
                 intent.putExtra("actId", mActId);
                 intent.putExtra("frommsg", mFromMsg);
-                startActivityForResult(intent, 40);
+                startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
                 addLog("View_Image", mLogTrackInfo, null);
             }
         }

@@ -126,7 +126,7 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Au
                 intent.putExtra("actId", homeWorkItem.actId);
                 // Request code 29 is matched in onActivityResult, which reloads the list only on
                 // RESULT_OK.
-                startActivityForResult(intent, 29);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_COMMENTACTIVITY);
             }
         });
         registerHideDialogReceiver();
@@ -1057,7 +1057,7 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Au
             return;
         }
         switch (requestCode) {
-            case 29:
+            case CommonUI.REQUEST_CODE_COMMENTACTIVITY:
                 reloadItems();
                 break;
             default:
