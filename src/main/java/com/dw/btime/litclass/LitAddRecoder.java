@@ -42,6 +42,7 @@ import com.dw.btime.base_library.helper.SmileyParser;
 import com.dw.btime.base_library.permission.PermissionObj;
 import com.dw.btime.base_library.permission.PermissionTool;
 import com.dw.btime.base_library.utils.BTScreenUtils;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.utils.DWUtils;
 import com.dw.btime.base_library.utils.FileUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
@@ -55,6 +56,7 @@ import com.dw.btime.config.helper.ConfigSp;
 import com.dw.btime.config.life.BTListBaseActivity;
 import com.dw.btime.config.media.AudioRecorder;
 import com.dw.btime.config.utils.BTLocationMgr;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.config.utils.ConfigLocationUtils;
 import com.dw.btime.config.utils.ConfigUtils;
 import com.dw.btime.config.view.ExpressionAdapter;
@@ -772,7 +774,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
             intent.putExtra("custom_time", mCustomActiDate);
         }
         intent.putExtra("date_type", mActiDateType);
-        startActivityForResult(intent, 90);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SELECT_ACT_TIME);
     }
 
     protected void setRecordTime(int type) {
@@ -1146,11 +1148,11 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
                 CommonUI.showError(this, getString(R.string.no_necessary_permission_to_run_function));
             }
         }
-        if (requestCode == 40) {
+        if (requestCode == DWCommonUtils.REQUEST_CODE_LARGE_VIEW) {
             handleLargeViewResult(resultCode, data);
-        } else if (requestCode == 90) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_SELECT_ACT_TIME) {
             handleDateResult(resultCode, data);
-        } else if (requestCode == 94) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_SELECT_LOCATION) {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
@@ -1166,7 +1168,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
                         false);
                 refreshLocation();
             }
-        } else if (requestCode == 135) {
+        } else if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_VIDEO_PLAY) {
             if (resultCode != Activity.RESULT_OK) {
                 return;
             }
@@ -2608,7 +2610,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
             i.putExtra("video_start_pos", videoStartPos);
             i.putExtra("video_end_pos", videoEndPos);
             try {
-                startActivityForResult(i, 135);
+                startActivityForResult(i, ConfigCommonUtils.REQUEST_CODE_TO_VIDEO_PLAY);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -2738,7 +2740,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
         intent.putExtra("view_local_file", true);
         intent.putExtra("position", position);
         intent.putExtra("from_timeline", true);
-        startActivityForResult(intent, 40);
+        startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
         if (focusView != null) {
             focusView.requestFocus();
         }
