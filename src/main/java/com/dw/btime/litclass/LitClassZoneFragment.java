@@ -2854,9 +2854,9 @@ public class LitClassZoneFragment extends ActiListFragment
     @Override
     public void onPermissionsAllGranted(int requestCode, List<String> perms) {
         if(takePhotoHelper != null){
-            if(requestCode == 43775){
+            if(requestCode == TakePhotoHelper.REQUEST_CAMERA_AVATAR){
                 takePhotoHelper.doCameraNext(this, true);
-            }else if(requestCode == 48093){
+            }else if(requestCode == TakePhotoHelper.REQUEST_CAMERA_COVER){
                 takePhotoHelper.doCameraNext(this, false);
             }
         }
@@ -2938,14 +2938,14 @@ public class LitClassZoneFragment extends ActiListFragment
      * Results with these request codes are passed to the photo helper.
      */
     private boolean isPhotoRequest(int requestCode) {
-        return requestCode == 3001 ||
-                requestCode == 4001 ||
-                requestCode == 3004 ||
-                requestCode == 4007 ||
-                requestCode == 3002 ||
-                requestCode == 4003 ||
-                requestCode == 3003 ||
-                requestCode == 4004;
+        return requestCode == TakePhotoHelper.TAKE_PHOTO_FOR_AVATAR ||
+                requestCode == TakePhotoHelper.TAKE_PHOTO_FOR_COVER ||
+                requestCode == TakePhotoHelper.TAKE_ALBUM_PHOTO_FOR_AVATAR ||
+                requestCode == TakePhotoHelper.TAKE_ALBUM_PHOTO_FOR_COVER ||
+                requestCode == TakePhotoHelper.TAKE_CAPTURE_FOR_AVATAR ||
+                requestCode == TakePhotoHelper.TAKE_CAPTURE_FOR_COVER ||
+                requestCode == TakePhotoHelper.CROP_CAPTURE_FOR_AVATAR ||
+                requestCode == TakePhotoHelper.CROP_CAPTURE_FOR_COVER;
     }
 
     private void logClick(String event, String label){
