@@ -36,6 +36,7 @@ import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.helper.SmileyParser;
 import com.dw.btime.base_library.mgr.DWBroadcastMgr;
 import com.dw.btime.base_library.utils.BTScreenUtils;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.utils.DWUtils;
 import com.dw.btime.base_library.utils.DWViewUtils;
@@ -1084,7 +1085,7 @@ public class AddCommentMultiImageActivity extends BaseActivity implements View.O
                 intent.putExtra("from_edit", false);
                 intent.putExtra("edit_show", true);
 
-                startActivityForResult(intent, 40);
+                startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1100,7 +1101,7 @@ public class AddCommentMultiImageActivity extends BaseActivity implements View.O
         // Codes used here: 40 for the image viewer, 201 for the media picker, 207 for cloud album
         // photos and 135 for the video player. Only 135 reports a deletion.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 40) {
+            if (requestCode == DWCommonUtils.REQUEST_CODE_LARGE_VIEW) {
                 if (intent != null) {
                     LargeViewParams largeViewParams = intent.getParcelableExtra("extra_large_view_params");
                     updateItemsFromLargeView(largeViewParams);
@@ -1116,7 +1117,7 @@ public class AddCommentMultiImageActivity extends BaseActivity implements View.O
                 if (albumPickerHandler != null) {
                     albumPickerHandler.handleCloudPhotos(resultCode, requestCode, intent);
                 }
-            } else if (requestCode == 135) {
+            } else if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_VIDEO_PLAY) {
                 // A delete from the player clears all video state and every photo, so isVideoMode
                 // turns false and the photo zone comes back.
                 boolean isDelete = intent != null && intent.getBooleanExtra("delete", false);
@@ -1915,7 +1916,7 @@ public class AddCommentMultiImageActivity extends BaseActivity implements View.O
             intent.putExtra("width", width);
             intent.putExtra("height", height);
             try {
-                startActivityForResult(intent, 135);
+                startActivityForResult(intent, ConfigCommonUtils.REQUEST_CODE_TO_VIDEO_PLAY);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }

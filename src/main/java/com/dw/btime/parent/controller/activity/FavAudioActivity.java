@@ -24,6 +24,7 @@ import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.utils.AppUtils;
 import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.view.TitleBarV1;
+import com.dw.btime.common.config.ParentExInfo;
 import com.dw.btime.common.music.BBMusicBar;
 import com.dw.btime.common.music.TreasuryController;
 import com.dw.btime.config.AliAnalytics;
@@ -221,7 +222,7 @@ public class FavAudioActivity extends BTListBaseActivity implements OnBBMusicPla
         if (resultCode != RESULT_OK)
             return;
 
-        if (requestCode == 79) {
+        if (requestCode == ParentExInfo.REQUEST_CODE_TO_TREASURY_AUDIO_PLAY) {
             if (data != null) {
                 int id = data.getIntExtra("treasury_item_id", 0);
                 boolean liked = data.getBooleanExtra("treasury_item_liked", false);

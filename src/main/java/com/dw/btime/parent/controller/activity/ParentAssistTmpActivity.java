@@ -13,6 +13,7 @@ import com.dw.btime.base_library.utils.DWStatusBarUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.config.life.BTListBaseActivity;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.dto.parentassist.AssistantEvaluationBabyData;
 import com.dw.btime.dto.parentassist.AssistantEvaluationBabyListPage;
 import com.dw.btime.dto.parentassist.AssistantEvaluationQuiz;
@@ -78,7 +79,7 @@ public class ParentAssistTmpActivity extends BTListBaseActivity {
             public void onClick(View view) {
                 try {
                     QbbRouter.with(ParentAssistTmpActivity.this).build(
-                            "qbb6url://baby/add/mult", 25).go();
+                            "qbb6url://baby/add/mult", ConfigCommonUtils.REQUEST_CODE_ADD_BABY).go();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -109,7 +110,7 @@ public class ParentAssistTmpActivity extends BTListBaseActivity {
         }
         // Request code 25 is the add-baby route started from the no-baby view. After a baby is
         // added, the detail is fetched again with the current babyId.
-        if (requestCode == 25) {
+        if (requestCode == ConfigCommonUtils.REQUEST_CODE_ADD_BABY) {
             setProgressVisible(true);
             setBackVisible(false);
             requestId = ParentAstMgr.getInstance().requestEvaluationDetail(babyId, false);
