@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.dw.btime.common.config.ParentExInfo;
 import com.dw.btime.config.helper.DWMainTabHelper;
 import com.dw.btime.config.helper.MainTabDelegate;
 import com.dw.btime.config.life.BaseFragment;
@@ -57,7 +58,7 @@ public class ParentNoBabyFragment extends BaseFragment {
         if (getTabDelegate() != null) {
             try {
                 QbbRouter.with(getActivity())
-                        .build("qbb6url://baby/add/mult", 226)
+                        .build("qbb6url://baby/add/mult", ParentExInfo.REQUEST_CODE_TO_CREATE_BABY_IN_PARENT)
                         .go();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -21,6 +21,7 @@ import com.dw.btime.base_library.helper.RefreshHelper;
 import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.utils.DWViewUtils;
 import com.dw.btime.base_library.view.floatingwindow.FloatingWindowPathHelper;
+import com.dw.btime.common.config.ParentExInfo;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.OnScrollOperator;
 import com.dw.btime.config.helper.DWApiCacheConfig;
@@ -430,7 +431,7 @@ public class ParentPregMainFragment extends MainTabBaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // The bid extra defaults to 0 when absent. needShowImprt is only set when a tab delegate
         // exists to receive the selection.
-        if (requestCode == 132) {
+        if (requestCode == ParentExInfo.REQUEST_CODE_TO_CREATE_BABY) {
             ParentFloatingWindowHelper.getInstance().callNext();
             long bid = data.getLongExtra("bid", 0);
             if (null != getTabDelegate()) {

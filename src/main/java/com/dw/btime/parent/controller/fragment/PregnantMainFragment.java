@@ -45,6 +45,7 @@ import com.dw.btime.base_library.view.recyclerview.OnLoadMoreListener;
 import com.dw.btime.base_library.view.recyclerview.OnScrolledListener;
 import com.dw.btime.base_library.view.recyclerview.RecyclerListView;
 import com.dw.btime.bridge.utils.CommunityUtils;
+import com.dw.btime.common.config.ParentExInfo;
 import com.dw.btime.common.interfaces.OnQbburlJumpListener;
 import com.dw.btime.common.item.NewParentMallNecessaryItem;
 import com.dw.btime.common.view.HeadAdBannerView;
@@ -236,7 +237,7 @@ public class PregnantMainFragment extends BaseFragment implements OnScrollOperat
                     .withLong("bid", babyId)
                     .withBoolean("from_edit", true)
                     .build();
-            QbbRouter.with(this).build(url, 129).go();
+            QbbRouter.with(this).build(url, ConfigCommonUtils.REQUEST_CODE_TO_PGNT_INFO).go();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -513,7 +514,7 @@ public class PregnantMainFragment extends BaseFragment implements OnScrollOperat
         if (resultCode != -1) {
             return;
         }
-        if (requestCode == 129) {
+        if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_PGNT_INFO) {
             // If the baby no longer exists after editing, the user is returned to the baby tab,
             // or, without tabs, this screen is finished after broadcasting the deletion.
             BabyData baby = ParentUtils.getBaby(babyId);
@@ -531,7 +532,7 @@ public class PregnantMainFragment extends BaseFragment implements OnScrollOperat
                 // Reloads from cache. The network is used only when no cards are cached.
                 refreshAll(true, false);
             }
-        } else if (requestCode == 132) {
+        } else if (requestCode == ParentExInfo.REQUEST_CODE_TO_CREATE_BABY) {
             if (hasTabDelegate()) {
                 MainTabDelegate tabDelegate = getTabDelegate();
                 if (tabDelegate != null) {
@@ -1650,9 +1651,9 @@ public class PregnantMainFragment extends BaseFragment implements OnScrollOperat
                     .withLong("community_category_id", 0)
                     .build();
             if (getTabDelegate() != null) {
-                QbbRouter.with(getBTActivity()).build(routeUrl, 132).go();
+                QbbRouter.with(getBTActivity()).build(routeUrl, ParentExInfo.REQUEST_CODE_TO_CREATE_BABY).go();
             } else {
-                QbbRouter.with(this).build(routeUrl, 132).go();
+                QbbRouter.with(this).build(routeUrl, ParentExInfo.REQUEST_CODE_TO_CREATE_BABY).go();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3044,7 +3045,7 @@ public class PregnantMainFragment extends BaseFragment implements OnScrollOperat
         intent.putExtra("pgnt_care_id", id);
         intent.putExtra("pgnt_data_local", local);
         intent.putExtra("pgnt_is_custom", lId == 0);
-        startActivityForResult(intent, 130);
+        startActivityForResult(intent, ParentExInfo.REQUEST_CODE_TO_PGNT_ADD_CHECK);
     }
 
     /**
