@@ -19,6 +19,7 @@ import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.utils.DWViewUtils;
 import com.dw.btime.base_library.view.TitleBarV1;
+import com.dw.btime.common.config.ParentExInfo;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.life.BTListBaseActivity;
 import com.dw.btime.config.life.BaseActivity;
@@ -188,7 +189,7 @@ public class PgntPrenatalCare extends BTListBaseActivity implements OnPgntCheckL
         intent.putExtra("from_edit", false);
         // Request code 130 is shared by add and edit. onActivityResult tells them apart by the
         // "from_edit" extra, not by the code.
-        startActivityForResult(intent, 130);
+        startActivityForResult(intent, ParentExInfo.REQUEST_CODE_TO_PGNT_ADD_CHECK);
     }
 
     /**
@@ -714,7 +715,7 @@ public class PgntPrenatalCare extends BTListBaseActivity implements OnPgntCheckL
                 }
             }
         }
-        startActivityForResult(intent, 130);
+        startActivityForResult(intent, ParentExInfo.REQUEST_CODE_TO_PGNT_ADD_CHECK);
     }
 
     @Override
@@ -724,7 +725,7 @@ public class PgntPrenatalCare extends BTListBaseActivity implements OnPgntCheckL
         // into mItems rather than reloaded.
         if (resultCode != RESULT_OK) return;
 
-        if (requestCode == 130 && data != null) {
+        if (requestCode == ParentExInfo.REQUEST_CODE_TO_PGNT_ADD_CHECK && data != null) {
             boolean fromEdit = data.getBooleanExtra("from_edit", false);
             long dataid = data.getLongExtra("pgnt_care_id", 0);
             boolean needSort = data.getBooleanExtra("pgnt_need_sort", false);

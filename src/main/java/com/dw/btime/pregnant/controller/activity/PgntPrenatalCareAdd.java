@@ -30,6 +30,7 @@ import com.dw.btime.base_library.utils.DWViewUtils;
 import com.dw.btime.base_library.utils.FileUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.TitleBarV1;
+import com.dw.btime.common.config.ParentExInfo;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.dialog.BTDatePickerDialog;
 import com.dw.btime.config.life.BTListBaseActivity;
@@ -1043,7 +1044,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
             json = gson.toJson(careItem.items);
         }
         intent.putExtra("pgnt_index_custom", json);
-        startActivityForResult(intent, 131);
+        startActivityForResult(intent, ParentExInfo.REQUEST_CODE_TO_PGNT_CUSTOM);
     }
 
     /**
@@ -1162,7 +1163,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
             intent.putExtra("view_local_file", true);
             intent.putExtra("position", index);
             intent.putExtra("edit_show", false);
-            startActivityForResult(intent, 40);
+            startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
         }
     }
 
@@ -1211,7 +1212,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 40) {
+        if (requestCode == DWCommonUtils.REQUEST_CODE_LARGE_VIEW) {
             if (data != null) {
                 photoParams = data.getParcelableExtra("extra_large_view_params");
                 if (photoParams != null && photoParams.size() > 0) {
@@ -1224,7 +1225,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
                     }
                 }
             }
-        } else if (requestCode == 131) {
+        } else if (requestCode == ParentExInfo.REQUEST_CODE_TO_PGNT_CUSTOM) {
             if (data != null) {
                 String item = data.getStringExtra("pgnt_index_custom");
                 boolean isIndex = data.getBooleanExtra("pgnt_is_index", false);

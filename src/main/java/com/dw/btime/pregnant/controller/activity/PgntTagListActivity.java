@@ -23,6 +23,7 @@ import com.dw.btime.base_library.view.recyclerview.OnLoadMoreListener;
 import com.dw.btime.base_library.view.recyclerview.RecyclerListView;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.life.BTListBaseActivity;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.dto.ad.AdTrackApi;
 import com.dw.btime.dto.recipe.LibFood;
 import com.dw.btime.dto.recipe.LibFoodListRes;
@@ -169,7 +170,7 @@ public class PgntTagListActivity extends BTListBaseActivity {
         }
         // 76 is the request code passed to onQbb6Click when an item is opened. The result carries
         // the liked state and comment count back for that item.
-        if(requestCode == 76 && data != null){
+        if(requestCode == ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB && data != null){
             int id = data.getIntExtra("treasury_item_id",0);
             boolean liked = data.getBooleanExtra("treasury_item_liked",false);
             // A comment count of -1 means none was returned, so the old count stays.
@@ -262,7 +263,7 @@ public class PgntTagListActivity extends BTListBaseActivity {
                 }
                 TreasuryFoodItem foodItem = (TreasuryFoodItem) item;
                 logTrack("Click", foodItem.logTrackInfoV2);
-                onQbb6Click(foodItem.url, 76);
+                onQbb6Click(foodItem.url, ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB);
             }
         });
     }
