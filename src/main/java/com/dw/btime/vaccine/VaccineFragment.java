@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dw.baby.dto.BabyData;
 import com.dw.baby.mgr.BabyDataMgr;
 import com.dw.btime.BabyInfoActivity;
+import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.dialog.DWDialog;
@@ -285,7 +286,7 @@ public class VaccineFragment extends BaseListFragment {
                 switch (requestCode) {
                     // A result from the vaccine cell or the choose list (request 34) marks the
                     // schedule as changed for exitWithResult.
-                    case 34: {
+                    case CommonUI.REQUEST_CODE_VACCINE_CELL: {
                         dataChanged = true;
                     }
                     break;
@@ -527,7 +528,7 @@ public class VaccineFragment extends BaseListFragment {
                 intent.putExtra("vaccine_id", vaccineItem.vaccId);
                 intent.putExtra("bid", bid);
                 // Request 34 sets dataChanged when the detail screen returns RESULT_OK.
-                startActivityForResult(intent, 34);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_VACCINE_CELL);
                 logVaccineEvent("Click", vaccineItem.logTrackInfoV2, null);
             } catch (Exception e) {
                 e.printStackTrace();

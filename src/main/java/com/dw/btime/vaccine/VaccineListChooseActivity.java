@@ -7,6 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.view.TitleBarV1;
@@ -123,7 +124,7 @@ public class VaccineListChooseActivity extends BaseActivity implements OnItemCli
         intent.putExtra("mCurBid", bid);
         // A context that is not an Activity starts nothing.
         if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, 34);
+            ((Activity) context).startActivityForResult(intent, CommonUI.REQUEST_CODE_VACCINE_CELL);
         }
     }
 
@@ -133,7 +134,7 @@ public class VaccineListChooseActivity extends BaseActivity implements OnItemCli
         // A successful add in the detail screen closes this list as well and reports RESULT_OK to
         // the caller.
         if (resultCode != Activity.RESULT_OK) return;
-        if (requestCode == 34) {
+        if (requestCode == CommonUI.REQUEST_CODE_VACCINE_CELL) {
             setResult(Activity.RESULT_OK);
             finish();
         }
@@ -161,7 +162,7 @@ public class VaccineListChooseActivity extends BaseActivity implements OnItemCli
             } else {
                 BTEngine.singleton().getVaccineMgr().setVaccineItemInDetail(vaccineItem);
             }
-            startActivityForResult(intent, 34);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_VACCINE_CELL);
             logVaccineEvent("Click", vaccineItem.logTrackInfoV2, null);
         }
     }
