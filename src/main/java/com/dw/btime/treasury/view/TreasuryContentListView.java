@@ -38,6 +38,7 @@ import com.dw.btime.base_library.view.BTListBaseView;
 import com.dw.btime.base_library.view.ExtendedViewImpl;
 import com.dw.btime.base_library.view.RefreshableView;
 import com.dw.btime.common.adapter.holder.ParentingDailyNewsHolder;
+import com.dw.btime.common.config.ParentExInfo;
 import com.dw.btime.common.interfaces.OnAlbumMusicPlayListener;
 import com.dw.btime.common.interfaces.OnQbburlJumpListener;
 import com.dw.btime.common.item.NewParentSelectedAlbumCardItem;
@@ -1592,7 +1593,7 @@ public class TreasuryContentListView extends BTListBaseView implements ExtendedV
                 intent.putExtra("treasury_album_innerUrl", clickItem.innerUrl);
                 intent.putExtra("logTrackInfo", clickItem.logTrackInfoV2);
                 // The result code 78 is passed as is to the hosting activity.
-                activity.startActivityForResult(intent, 78);
+                activity.startActivityForResult(intent, ParentExInfo.REQUEST_CODE_TO_TREASURY_ALBUM);
                 if (subCategoryClickListener != null) {
                     subCategoryClickListener.onSubCategoryClick(clickItem.albId, null);
                 }

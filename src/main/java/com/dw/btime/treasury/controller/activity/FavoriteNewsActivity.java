@@ -17,6 +17,7 @@ import com.dw.btime.base_library.view.recyclerview.RecyclerListView;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.life.BTListBaseActivity;
 import com.dw.btime.config.life.BaseActivity;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.dto.news.LibNewsDataListRes;
 import com.dw.btime.dto.news.NewsData;
 import com.dw.btime.parent.R;
@@ -87,7 +88,7 @@ public class FavoriteNewsActivity extends BTListBaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // returning from a news detail page
-                case 76: {
+                case ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB: {
                     if (data != null) {
                         int id = data.getIntExtra("treasury_item_id", 0);
                         boolean liked = data.getBooleanExtra("treasury_item_liked", false);
@@ -229,7 +230,7 @@ public class FavoriteNewsActivity extends BTListBaseActivity {
                     if (item.itemType == 1) {
                         FavoriteNewsAdapter.NewsItem propsItem = (FavoriteNewsAdapter.NewsItem) item;
                         logTrack("Click", propsItem.logTrackInfoV2);
-                        onQbb6Click(propsItem.url, 76);
+                        onQbb6Click(propsItem.url, ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB);
                     }
                 }
             }

@@ -20,6 +20,7 @@ import com.dw.btime.base_library.view.recyclerview.RecyclerListView;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.OnQbbUrlJumpListener;
 import com.dw.btime.config.life.BTListBaseActivity;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.config.utils.ConfigUtils;
 import com.dw.btime.config.utils.bturl.BTUrl;
 import com.dw.btime.dto.news.LibNewsDataListRes;
@@ -176,7 +177,7 @@ public class LitNewsActivity extends BTListBaseActivity implements OnQbbUrlJumpL
         logClick("Click", articleItem.logTrackInfoV2);
         ConfigUtils.addMonitorLog(LitNewsActivity.this, articleItem.adTrackApiListV2, 2);
         // Request code 76 brings the detail page's result back to onActivityResult.
-        onQbb6Click(articleItem.url, 76);
+        onQbb6Click(articleItem.url, ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB);
     }
 
     @Override
@@ -483,7 +484,7 @@ public class LitNewsActivity extends BTListBaseActivity implements OnQbbUrlJumpL
         }
         // A commentNum of -1 means the detail page sent no count, so the old count is kept. Only
         // the first matching article is updated.
-        if (requestCode == 76 && data != null) {
+        if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB && data != null) {
             int aId = data.getIntExtra("treasury_item_id", 0);
             boolean liked = data.getBooleanExtra("treasury_item_liked", false);
             int commentNum = data.getIntExtra("treasury_item_comment_num", -1);
@@ -548,7 +549,7 @@ public class LitNewsActivity extends BTListBaseActivity implements OnQbbUrlJumpL
                 }
                 logClick("Click", newsData.getLogTrackInfo());
                 ConfigUtils.addMonitorLog(LitNewsActivity.this, newsData.getTrackApiList(), 2);
-                onQbb6Click(url, 76);
+                onQbb6Click(url, ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB);
             }else{
                 List<NewsAttach> attaches = newsData.getAttachs();
                 if(attaches == null || attaches.isEmpty()){

@@ -689,7 +689,7 @@ public class TreasuryAddCommentActivity extends BaseActivity implements View.OnT
             intent.putExtra("position", position);
             intent.putExtra("from_edit", false);
             intent.putExtra("edit_show", true);
-            startActivityForResult(intent, 40);
+            startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
         }
     }
 
@@ -705,7 +705,7 @@ public class TreasuryAddCommentActivity extends BaseActivity implements View.OnT
             return;
         }
 
-        if (requestCode == 40) {
+        if (requestCode == DWCommonUtils.REQUEST_CODE_LARGE_VIEW) {
             handleLargeViewResult(data);
         } else if (requestCode == REQUEST_CODE_BABY_INFO_ACTION) {
             int fixAction = -1;

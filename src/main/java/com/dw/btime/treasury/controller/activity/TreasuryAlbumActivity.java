@@ -39,6 +39,7 @@ import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.utils.DWStatusBarUtils;
 import com.dw.btime.base_library.utils.DarkCompat;
 import com.dw.btime.base_library.view.TitleBarV1;
+import com.dw.btime.common.config.ParentExInfo;
 import com.dw.btime.common.music.BBMusicBar;
 import com.dw.btime.common.music.TreasuryController;
 import com.dw.btime.config.AliAnalytics;
@@ -508,7 +509,7 @@ public class TreasuryAlbumActivity extends BTListBaseActivity implements OnBBMus
         }
         // Request 79 returns one audio's new liked state; updateLiked applies it to the first item
         // with that id.
-        if (requestCode == 79) {
+        if (requestCode == ParentExInfo.REQUEST_CODE_TO_TREASURY_AUDIO_PLAY) {
             if (data != null) {
                 int itemId = data.getIntExtra("treasury_item_id", 0);
                 boolean itemIsLiked = data.getBooleanExtra("treasury_item_liked", false);

@@ -39,6 +39,7 @@ import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.utils.DWStatusBarUtils;
 import com.dw.btime.base_library.utils.DWUtils;
 import com.dw.btime.base_library.view.TitleBarV1;
+import com.dw.btime.common.config.ParentExInfo;
 import com.dw.btime.common.music.TreasuryController;
 import com.dw.btime.common.music.lrcview.LrcView;
 import com.dw.btime.config.AliAnalytics;
@@ -1764,7 +1765,7 @@ public class TreasuryAudioPlayActivity extends BaseActivity implements Animation
     public static void statAudioPlayForResult(BaseActivity activity, BBMusicItem musicItem) {
         Intent intent = buildPlayIntent(activity, musicItem);
         // Request code 79 is used for the result read back by the caller.
-        activity.startActivityForResult(intent, 79);
+        activity.startActivityForResult(intent, ParentExInfo.REQUEST_CODE_TO_TREASURY_AUDIO_PLAY);
     }
 
     private static Intent buildPlayIntent(Context context, BBMusicItem musicItem) {

@@ -26,6 +26,7 @@ import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.utils.DWViewUtils;
 import com.dw.btime.base_library.view.RefreshableView;
 import com.dw.btime.base_library.view.TitleBarV1;
+import com.dw.btime.common.config.ParentExInfo;
 import com.dw.btime.common.interfaces.OnAlbumMusicPlayListener;
 import com.dw.btime.common.item.NewParentSelectedAlbumCardItem;
 import com.dw.btime.common.item.ParentingAlbumBaseItem;
@@ -39,6 +40,7 @@ import com.dw.btime.config.music.BBMusicItem;
 import com.dw.btime.config.music.BBSource;
 import com.dw.btime.config.music.BBState;
 import com.dw.btime.config.music.OnBBMusicPlayStateListener;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.dto.ad.AdTrackApi;
 import com.dw.btime.dto.audio.LibAlbum;
 import com.dw.btime.dto.audio.LibPlaylist;
@@ -257,17 +259,17 @@ public class TreasuryBaseActivity extends BTListBaseActivity
             if(item.itemType == TYPE_ARTICLE) {
                 TreasuryArticleItem articleItem = (TreasuryArticleItem)item;
                 addLog(getPageNameWithId(), "Click", articleItem.logTrackInfoV2);
-                onQbb6Click(articleItem.url, 76);
+                onQbb6Click(articleItem.url, ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB);
             } else if(item.itemType == TYPE_RECIPE) {
                 TreasuryRecipeItem recipeItem = (TreasuryRecipeItem)item;
                 addLog(getPageNameWithId(), "Click", recipeItem.logTrackInfoV2);
-                onQbb6Click(recipeItem.url, 76);
+                onQbb6Click(recipeItem.url, ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB);
             } else if(item.itemType == TYPE_ALBUM || item.itemType == TYPE_MORE) {
 
             } else if(item.itemType == TYPE_FOOD) {
                 TreasuryFoodItem foodItem = (TreasuryFoodItem)item;
                 addLog(getPageNameWithId(), "Click", foodItem.logTrackInfoV2);
-                onQbb6Click(foodItem.url, 76);
+                onQbb6Click(foodItem.url, ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB);
             } else if(item.itemType == TYPE_PLAYLIST) {
                 NewParentSelectedAlbumCardItem albumCardItem = (NewParentSelectedAlbumCardItem)item;
                 onQbb6Click(albumCardItem.innerUrl);
@@ -297,7 +299,7 @@ public class TreasuryBaseActivity extends BTListBaseActivity
                         intent.putExtra("is_module_skip", true);
                         intent.putExtra("treasury_item_secret", albumItem.secret);
                         intent.putExtra("logTrackInfo", albumItem.logTrackInfoV2);
-                        startActivityForResult(intent, 78);
+                        startActivityForResult(intent, ParentExInfo.REQUEST_CODE_TO_TREASURY_ALBUM);
                     }
                 }
             }
@@ -985,7 +987,7 @@ public class TreasuryBaseActivity extends BTListBaseActivity
                 intent.putExtra("treasury_album_play_num", albumItem.playNum);
                 intent.putExtra("treasury_album_innerUrl", albumItem.innerUrl);
                 intent.putExtra("logTrackInfo", albumItem.logTrackInfoV2);
-                startActivityForResult(intent, 78);
+                startActivityForResult(intent, ParentExInfo.REQUEST_CODE_TO_TREASURY_ALBUM);
             }
         }
     }

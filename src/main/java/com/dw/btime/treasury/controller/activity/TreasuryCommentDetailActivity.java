@@ -1160,7 +1160,7 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
         int fix = -1;
         // A result of 149 carrying fix action 2 reopens the composer aimed at the comment, the
         // same way a tap on the input does.
-        if (requestCode == 149) {
+        if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED) {
             if (data != null) {
                 fix = data.getIntExtra("from_community_fix_action", -1);
             }

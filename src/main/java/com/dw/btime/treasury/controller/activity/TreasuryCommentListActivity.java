@@ -1724,7 +1724,7 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
         }
         // The fix-name flow returns here, and RESULT_OK is required. From 2 resumes the pending
         // reply; from 1 opens the comment composer.
-        if (requestCode == 149) {
+        if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED) {
             int from = -1;
             if (intent != null) {
                 from = intent.getIntExtra("from_community_fix_action", -1);

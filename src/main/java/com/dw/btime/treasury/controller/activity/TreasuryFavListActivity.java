@@ -13,7 +13,9 @@ import android.widget.ListView;
 import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.view.RefreshableView;
 import com.dw.btime.base_library.view.TitleBarV1;
+import com.dw.btime.common.config.ParentExInfo;
 import com.dw.btime.config.life.BaseActivity;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.dto.audio.LibAlbum;
 import com.dw.btime.dto.audio.LibAlbumListRes;
 import com.dw.btime.dto.audio.LibAudio;
@@ -563,7 +565,7 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
         }
         // Only request codes 76 and 78 with result data are handled. itemId and itemLiked are kept
         // so they can be passed back when this screen closes.
-        if((requestCode != 76 && requestCode != 78 )|| data == null){
+        if((requestCode != ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB && requestCode != ParentExInfo.REQUEST_CODE_TO_TREASURY_ALBUM )|| data == null){
             return;
         }
         itemId = data.getIntExtra("treasury_item_id", 0);
@@ -573,7 +575,7 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
 
         // Code 78 removes the first type-8 album row whose albId matches. Any other accepted code
         // updates the item's like state and comment count.
-        if(requestCode == 78){
+        if(requestCode == ParentExInfo.REQUEST_CODE_TO_TREASURY_ALBUM){
             if(mItems != null){
                 for (int i = 0; i < mItems.size(); i++) {
                     BaseItem item = mItems.get(i);

@@ -129,7 +129,7 @@ public class TreasuryHotCommentListActivity extends BTListBaseActivity
         }
 
         switch (requestCode) {
-            case 149: {
+            case ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED: {
                 int requestType = -1;
                 if (data != null) {
                     requestType = data.getIntExtra("from_community_fix_action", -1);

@@ -29,6 +29,7 @@ import com.dw.btime.config.helper.DWApiCacheConfig;
 import com.dw.btime.config.life.BTListBaseActivity;
 import com.dw.btime.config.music.BBMusicHelper;
 import com.dw.btime.config.music.BBState;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.config.utils.ConfigUtils;
 import com.dw.btime.config.utils.bturl.BTUrl;
 import com.dw.btime.dto.library.Category;
@@ -579,7 +580,7 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
         if (item == null) {
             return;
         }
-        onQbb6Click(item.url, 76);
+        onQbb6Click(item.url, ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB);
     }
 
     private void scrollToTop() {

@@ -145,12 +145,12 @@ public class TreasurySingleSearchActivity extends BTListBaseActivity implements 
                     BaseItem item = mItems.get(position);
                     if (item.itemType == 8) {
                         TreasuryArticleItem articleItem = (TreasuryArticleItem) item;
-                        onQbb6Click(articleItem.url, 76);
+                        onQbb6Click(articleItem.url, ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB);
                         AliAnalytics.logParentingV3(getPageNameWithId(),
                                 "Click", articleItem.logTrackInfoV2);
                     } else if (item.itemType == 6) {
                         TreasuryRecipeItem recipeItem = (TreasuryRecipeItem) item;
-                        onQbb6Click(recipeItem.url, 76);
+                        onQbb6Click(recipeItem.url, ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB);
                         AliAnalytics.logParentingV3(getPageNameWithId(),
                                 "Click", recipeItem.logTrackInfoV2);
                     } else if (item.itemType == 7) {
@@ -164,7 +164,7 @@ public class TreasurySingleSearchActivity extends BTListBaseActivity implements 
                                 "Click", albumItem.logTrackInfoV2);
                     } else if (item.itemType == 5) {
                         TreasuryFoodItem eatItem = (TreasuryFoodItem) item;
-                        onQbb6Click(eatItem.url, 76);
+                        onQbb6Click(eatItem.url, ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB);
                         AliAnalytics.logParentingV3(getPageNameWithId(),
                                 "Click", eatItem.logTrackInfoV2);
                     } else if (item.itemType == 9) {

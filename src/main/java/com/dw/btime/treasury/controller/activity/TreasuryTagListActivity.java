@@ -14,7 +14,9 @@ import android.widget.ListView;
 
 import com.dw.btime.base_library.view.RefreshableView;
 import com.dw.btime.base_library.view.TitleBarV1;
+import com.dw.btime.common.config.ParentExInfo;
 import com.dw.btime.config.life.BaseActivity;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.dto.audio.LibAlbum;
 import com.dw.btime.dto.audio.LibAlbumListRes;
 import com.dw.btime.dto.audio.LibPlaylist;
@@ -607,8 +609,8 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
             return;
         }
         switch (requestCode) {
-            case 76:
-            case 78:
+            case ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB:
+            case ParentExInfo.REQUEST_CODE_TO_TREASURY_ALBUM:
                 // Both request codes carry the same item extras. A missing comment count arrives
                 // as -1.
                 if (data == null) {

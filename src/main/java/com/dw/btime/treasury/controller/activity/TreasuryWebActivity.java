@@ -16,6 +16,7 @@ import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.utils.DWViewUtils;
 import com.dw.btime.base_library.view.RefreshableView;
 import com.dw.btime.bridge.utils.ModuleUtils;
+import com.dw.btime.common.config.ParentExInfo;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.IConfig;
 import com.dw.btime.config.helper.ConfigSp;
@@ -149,7 +150,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
         switch (requestCode) {
             // 88 is the request code used by openCommentList; the list returns its current count,
             // and a negative value is ignored.
-            case 88:
+            case ParentExInfo.REQUEST_CODE_TO_TREASURY_COMMENT_LIST:
                 if (data != null) {
                     int commentNum = data.getIntExtra("treasury_item_comment_num", 0);
                     if (commentNum >= 0) {
@@ -158,12 +159,12 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                     }
                 }
                 break;
-            case 87:
+            case ParentExInfo.REQUEST_CODE_TO_TREASURY_ADD_COMMENT:
                 mCommentNum += 1;
                 initWaittingDialogWithUi(mCommentNum);
                 break;
             // Only fix action 1 opens the add comment screen; a missing extra leaves it at -1.
-            case 149:
+            case ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED:
                 int fixAction = -1;
                 if (data != null) {
                     fixAction = data.getIntExtra("from_community_fix_action", fixAction);
@@ -399,7 +400,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
         intent.putExtra("treasury_item_id", mItemId);
         // Started for a result so the comment count can be refreshed when the list closes with
         // request code 88.
-        startActivityForResult(intent, 88);
+        startActivityForResult(intent, ParentExInfo.REQUEST_CODE_TO_TREASURY_COMMENT_LIST);
     }
 
     /**
