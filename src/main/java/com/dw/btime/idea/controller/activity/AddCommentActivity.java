@@ -682,7 +682,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
             intent.putExtra("position", index);
             intent.putExtra("from_edit", false);
             intent.putExtra("edit_show", true);
-            startActivityForResult(intent, 40);
+            startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -721,9 +721,9 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
             }
             return;
         }
-        if (requestCode == 40) {
+        if (requestCode == DWCommonUtils.REQUEST_CODE_LARGE_VIEW) {
             handleLargeViewResult(data);
-        } else if (requestCode == 149) {
+        } else if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED) {
             int from = -1;
             if (data != null) {
                 from = data.getIntExtra("from_community_fix_action", -1);

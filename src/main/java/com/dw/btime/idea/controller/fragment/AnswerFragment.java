@@ -278,7 +278,7 @@ public class AnswerFragment extends BaseFragment implements OnAlbumSelectedListe
                         intent.putExtra("from_edit", false);
                         intent.putExtra("edit_show", true);
                         // Request code 40 must match the large-view branch in onActivityResult.
-                        startActivityForResult(intent, 40);
+                        startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
                     } catch (Exception e){
                         e.printStackTrace();
                     }
@@ -597,7 +597,7 @@ public class AnswerFragment extends BaseFragment implements OnAlbumSelectedListe
         // An empty returned list means every photo was deleted in the large view, so the selection
         // is cleared. Missing data leaves the selection as it was, but the zone is still
         // refreshed.
-        if (requestCode == 40) {
+        if (requestCode == DWCommonUtils.REQUEST_CODE_LARGE_VIEW) {
             if (data != null) {
                 LargeViewParams largeViewParams = data.getParcelableExtra("extra_large_view_params");
                 if(largeViewParams != null && largeViewParams.size() > 0) {
