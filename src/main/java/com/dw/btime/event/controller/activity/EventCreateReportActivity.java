@@ -931,7 +931,7 @@ public class EventCreateReportActivity extends BaseActivity implements AutoFixed
             intent.putExtra("view_local_file", true);
             intent.putExtra("edit_show", false);
             intent.putExtra("position", position);
-            startActivityForResult(intent, 40);
+            startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
         }
     }
 
@@ -942,7 +942,7 @@ public class EventCreateReportActivity extends BaseActivity implements AutoFixed
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 40) {
+        if (requestCode == DWCommonUtils.REQUEST_CODE_LARGE_VIEW) {
             if (data != null) {
                 final LargeViewParams params = (LargeViewParams) data.getParcelableExtra("extra_large_view_params");
                 // An empty returned list means every photo was removed, so the zone and the list

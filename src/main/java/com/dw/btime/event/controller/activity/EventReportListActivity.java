@@ -29,6 +29,7 @@ import com.dw.btime.dto.event.TrialReport;
 import com.dw.btime.dto.event.TrialReportListRes;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.event.R;
+import com.dw.btime.event.config.EventExInfo;
 import com.dw.btime.event.item.EventReportItem;
 import com.dw.btime.event.mgr.EventMgr;
 import com.dw.btime.event.view.EventReportListItemView;
@@ -189,7 +190,7 @@ public class EventReportListActivity extends BTListBaseActivity implements Event
                 switch (requestCode) {
                     // 139 is the request code used by initWaittingView when opening the create
                     // page.
-                    case 139:
+                    case EventExInfo.REQUEST_CODE_TO_CREATE_TRIAL_REPORT:
                         // This flag makes onBTMore subtract one from its offset for the rest of
                         // this page's life.
                         createdReport = true;
@@ -264,7 +265,7 @@ public class EventReportListActivity extends BTListBaseActivity implements Event
     private void initWaittingView() {
         Intent intent = EventCreateReportActivity.buildIntent(EventReportListActivity.this,
                 topicId, 0L);
-        startActivityForResult(intent, 139);
+        startActivityForResult(intent, EventExInfo.REQUEST_CODE_TO_CREATE_TRIAL_REPORT);
     }
 
     private void setBottomBarVisible(boolean visible) {

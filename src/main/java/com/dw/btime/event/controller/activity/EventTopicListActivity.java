@@ -33,6 +33,7 @@ import com.dw.btime.dto.ad.AdTrackApi;
 import com.dw.btime.dto.event.EventTopic;
 import com.dw.btime.dto.event.EventTopicListRes;
 import com.dw.btime.event.R;
+import com.dw.btime.event.config.EventExInfo;
 import com.dw.btime.event.item.EventTopicItem;
 import com.dw.btime.event.mgr.EventMgr;
 import com.dw.btime.event.view.EventTopicListItemView;
@@ -223,7 +224,7 @@ public class EventTopicListActivity extends BTListBaseActivity {
             return;
         }
         switch (requestCode) {
-            case 97:
+            case EventExInfo.REQUEST_CODE_TO_EVENT_POST_LIST:
                 bindTopics();
                 break;
         }
@@ -465,7 +466,7 @@ public class EventTopicListActivity extends BTListBaseActivity {
                     Intent intent = new Intent(EventTopicListActivity.this, EventPostListActivity.class);
                     intent.putExtra("event_topic_id", topic.tid);
                     intent.putExtra("scope", "all");
-                    startActivityForResult(intent, 97);
+                    startActivityForResult(intent, EventExInfo.REQUEST_CODE_TO_EVENT_POST_LIST);
                 }
             }
         }
