@@ -19,6 +19,7 @@ import com.dw.btime.base_library.base.life.LifeApplication;
 import com.dw.btime.base_library.dialog.BTWaittingDialog;
 import com.dw.btime.base_library.utils.DWStatusBarUtils;
 import com.dw.btime.base_library.view.TitleBarV1;
+import com.dw.btime.common.config.ParentExInfo;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.dialog.BTDatePickerDialog;
 import com.dw.btime.config.life.BTListBaseActivity;
@@ -168,7 +169,7 @@ public class PgntBabyCreateActivity extends BTListBaseActivity {
             public void onClick(View view) {
                 Intent intent = CalDueDateActivity.makeIntent(PgntBabyCreateActivity.this,
                         edcTime, lastMenstrualTime, babyId);
-                startActivityForResult(intent, 151);
+                startActivityForResult(intent, ParentExInfo.REUQEST_CODE_TO_CAL_DUE_DATE);
             }
         });
         // The listeners are attached before the default check. That way the check runs the
@@ -387,7 +388,7 @@ public class PgntBabyCreateActivity extends BTListBaseActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 151 &&
+        if (requestCode == ParentExInfo.REUQEST_CODE_TO_CAL_DUE_DATE &&
                 data != null) {
             // A missing or zero due_date leaves the current due date and text unchanged.
             long due = data.getLongExtra("due_date", 0);

@@ -41,6 +41,7 @@ import com.dw.btime.base_library.utils.DWStatusBarUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.base_library.view.text.MonitorTextView;
+import com.dw.btime.common.config.ParentExInfo;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.dialog.BTDatePickerDialog;
 import com.dw.btime.config.helper.ConfigSp;
@@ -221,7 +222,7 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity {
                 Intent intent = new Intent(PgntBabyEditActivity.this, BabyCreateActivity.class);
                 intent.putExtra("bid", mBid);
                 intent.putExtra("is_from_pgnt_main", true);
-                startActivityForResult(intent, 224);
+                startActivityForResult(intent, ConfigCommonUtils.REQUEST_CODE_TO_CHANGE_MODEL);
                 addBabyLog("Click_Switch", null);
             }
         });
@@ -416,7 +417,7 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity {
             public void onClick(View v) {
                 Intent intent = CalDueDateActivity.makeIntent(PgntBabyEditActivity.this, mEdcTime,
                         mLastMenstrual, mBid);
-                startActivityForResult(intent, 151);
+                startActivityForResult(intent, ParentExInfo.REUQEST_CODE_TO_CAL_DUE_DATE);
             }
         });
         if (mIsFromEdit) {
@@ -658,7 +659,7 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity {
                 BabyInfoEditActivity.class);
         intent.putExtra("bid", mBid);
         intent.putExtra("babyinfo_edit_type", 0);
-        startActivityForResult(intent, 64);
+        startActivityForResult(intent, ConfigCommonUtils.REQUEST_CODE_TO_BABY_INFO_EDIT);
     }
 
     /**
@@ -1176,11 +1177,11 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity {
             return;
         }
         // 64 is the nick editor: reload from cache and refresh the nick text.
-        if (requestCode == 64) {
+        if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_BABY_INFO_EDIT) {
             mEdited = true;
             mBabyData = BabyDataMgr.getInstance().getBaby(mBid);
             showBabyData(1);
-        } else if (requestCode == 151) {
+        } else if (requestCode == ParentExInfo.REUQEST_CODE_TO_CAL_DUE_DATE) {
             if (data != null) {
                 long dueDate = data.getLongExtra("due_date", 0L);
                 if (dueDate > 0) {
@@ -1200,7 +1201,7 @@ public class PgntBabyEditActivity extends BabyInfoBaseActivity {
                     BTEngine.singleton().getSpMgr().setPgntLastMenstrualTime(mBid, lastMenstrual);
                 }
             }
-        } else if (requestCode == 224) {
+        } else if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_CHANGE_MODEL) {
             if (mBid > 0 && !mFromTimeline) {
                 String uri = "qbb6url://module?module=activity&sub_module=timeline&bid=" +
                         mBid + "&bottomBar=1";
