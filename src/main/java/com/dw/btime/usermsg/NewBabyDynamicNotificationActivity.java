@@ -506,7 +506,7 @@ public class NewBabyDynamicNotificationActivity
         switch (requestCode) {
             // 152 is the request code used by toBabyActivityDetail; the detail screen may have
             // changed the activity, so its row is refreshed from ActivityMgr.
-            case 152:
+            case CommonUI.REQUEST_CODE_TO_COMMENT_ACTIVITY:
                 long en_actId = data.getLongExtra("actId", 0);
                 Activity entity = BTEngine.singleton().getActivityMgr()
                         .findActivity(mBid, en_actId);
@@ -1334,7 +1334,7 @@ public class NewBabyDynamicNotificationActivity
             intent.putExtra("dynamic_reply_name", toUName);
         }
         intent.putExtra("dynamic_need_reply", needReply);
-        startActivityForResult(intent, 152);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_COMMENT_ACTIVITY);
     }
 
     @Override

@@ -602,7 +602,7 @@ public class NewClassDynamicNotificationActivity extends NewDynamicNotificationB
             return;
         // 152 is the request code used by toClassActivityDetail. On return, the row is reloaded
         // from LitClassMgr.
-        if (requestCode == 152) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_COMMENT_ACTIVITY) {
             long actId = data.getLongExtra("actId", 0);
             Activity litActi = BTEngine.singleton().getLitClassMgr().findActivity(mCid, actId);
             updateActivityItem(actId, litActi);
@@ -1969,7 +1969,7 @@ public class NewClassDynamicNotificationActivity extends NewDynamicNotificationB
         intent.putExtra("dynamic_need_reply", isNeedReply);
 
         // The result comes back through onActivityResult with code 152.
-        startActivityForResult(intent, 152);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_COMMENT_ACTIVITY);
     }
 
     @Override

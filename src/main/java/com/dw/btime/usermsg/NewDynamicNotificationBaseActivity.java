@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.dw.btime.AddCommentHelper;
 import com.dw.btime.AddCommentHelperListener;
+import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.RelativeInfo;
 import com.dw.btime.addrecorder.AddShareRecorder;
@@ -663,7 +664,7 @@ public class NewDynamicNotificationBaseActivity extends
 
         // Request 186 carries a bid back. The share page is opened with request 187, and the
         // activity for the current reply act id is attached when one is found.
-        if (requestCode == 186) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_SHARE_BABYLIST) {
             long bid = 0;
             if(data != null){
                 bid = data.getLongExtra("bid", 0);
@@ -690,7 +691,7 @@ public class NewDynamicNotificationBaseActivity extends
                     intent.putExtra("activity_content", act);
                 }
             }
-            startActivityForResult(intent, 187);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_SHARE_TO_TIMELNE);
         }
     }
 
