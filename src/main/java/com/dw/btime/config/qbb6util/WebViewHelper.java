@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.dw.btime.config.R;
 import com.dw.btime.config.life.BaseActivity;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.config.webview.BTWebView;
 import com.dw.btime.config.webview.WebViewProgressBar;
 import com.dw.btime.share.ShareItem;
@@ -125,7 +126,7 @@ public class WebViewHelper {
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // IM share returns: the JS callback gets "0" when the extra reports sent, otherwise "-1".
-        if (requestCode == 165 && data != null) {
+        if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_IM_SHARE_RESULT && data != null) {
             if (activity == null) {
                 return;
             }
@@ -137,7 +138,7 @@ public class WebViewHelper {
                     webView.callJSFunction(shareItem.cbfun, isSent ? "0" : "-1");
                 }
             }
-        } else if (requestCode == 200) {
+        } else if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_COMMUNITY_SHARE_RESULT) {
             if (activity.mOnHelperUrlResultListener instanceof WebUrlResultAdapter) {
                 ShareItem shareItem = ((WebUrlResultAdapter) activity.mOnHelperUrlResultListener).getCommunityShareItem();
                 if (shareItem != null && webView != null && !TextUtils.isEmpty(shareItem.cbfun)) {

@@ -22,7 +22,7 @@ public class DWShareUtils extends ShareUtils {
                     .build( "qbb6url://im/share/list" )
                     .forIntent();
             initShareIntent( intent, shareTitle, shareImgUrl, shareDes, shareWeb, shareType, shareMediaType, shareZip, flurryContext );
-            activity.startActivityForResult( intent, 165 );
+            activity.startActivityForResult( intent, ConfigCommonUtils.REQUEST_CODE_TO_IM_SHARE_RESULT );
         } catch ( Exception ex ) {
         }
     }
@@ -73,7 +73,7 @@ public class DWShareUtils extends ShareUtils {
             intent.putExtra( "to_own_after_add_post", false );
             intent.putExtra( "extra_need_result", true );
             if(context instanceof Activity) {
-                ((Activity) context).startActivityForResult(intent, 200);
+                ((Activity) context).startActivityForResult(intent, ConfigCommonUtils.REQUEST_CODE_TO_COMMUNITY_SHARE_RESULT);
             } else {
                 context.startActivity(intent);
             }
