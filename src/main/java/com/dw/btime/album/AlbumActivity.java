@@ -36,6 +36,7 @@ import com.dw.btime.base_library.dialog.DWDialog;
 import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.BTScreenUtils;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.utils.DWViewUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.TitleBarV1;
@@ -1187,7 +1188,7 @@ public class AlbumActivity extends BTListBaseActivity implements AlbumStatisList
                             templateId, isFirstFrameChanged, bbStoryType, tempType, 1, tid.longValue());
                     // Request 220 is answered in handleSelectionResult, which forwards RESULT_OK
                     // with its data, or 2748, and closes this screen.
-                    startActivityForResult(nextIntent, 220);
+                    startActivityForResult(nextIntent, CommonUI.REQUEST_CODE_TO_BBSTORY_EDIT);
 
                 } else if (postTag != null && postTag.getTid() != null
                         && postTag.getBbStoryTemplateSampleInfo() != null) {
@@ -1196,7 +1197,7 @@ public class AlbumActivity extends BTListBaseActivity implements AlbumStatisList
                     int tempType = (bbStoryTemplateSampleInfo.getDisplayType() == null ? 0 : bbStoryTemplateSampleInfo.getDisplayType().intValue()) == 0 ? 2 : 1;
                     Intent nextIntent = BBStoryModule.buildIntent(this, allFileClips, bbStoryPreview, babyId,
                             templateId, isFirstFrameChanged, bbStoryType, tempType, 2, tid.longValue());
-                    startActivityForResult(nextIntent, 220);
+                    startActivityForResult(nextIntent, CommonUI.REQUEST_CODE_TO_BBSTORY_EDIT);
 
                 } else {
                     // Resetting to -1 stops a later recreation from reloading a topic that no
@@ -1204,7 +1205,7 @@ public class AlbumActivity extends BTListBaseActivity implements AlbumStatisList
                     tempTopicId = -1;
                     Intent nextIntent = BBStoryModule.buildIntent(this, allFileClips, bbStoryPreview, babyId,
                             templateId, isFirstFrameChanged, bbStoryType);
-                    startActivityForResult(nextIntent, 220);
+                    startActivityForResult(nextIntent, CommonUI.REQUEST_CODE_TO_BBSTORY_EDIT);
                 }
 
             }
@@ -1825,7 +1826,7 @@ public class AlbumActivity extends BTListBaseActivity implements AlbumStatisList
         if (photoHelper != null) {
             photoHelper.onResult(requestCode, resultCode, data);
         }
-        if (requestCode == 220) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_BBSTORY_EDIT) {
             handleSelectionResult(resultCode, data);
         } else if (requestCode == REQ_VIEW_LARGE_PHOTO) {
             handlePickerResult(resultCode, data);
@@ -1833,7 +1834,7 @@ public class AlbumActivity extends BTListBaseActivity implements AlbumStatisList
             if (resultCode == RESULT_OK) {
                 updated = true;
             }
-        } else if (requestCode == 70) {
+        } else if (requestCode == DWCommonUtils.REQUEST_CODE_SELECT_BABY) {
             handleBabySwitchResult(resultCode, data);
         } else if (((requestCode == 127)
                 || (requestCode == 21))
@@ -2176,7 +2177,7 @@ public class AlbumActivity extends BTListBaseActivity implements AlbumStatisList
                     selectedFiles == null ? 0 : selectedFiles.size(),
                     false);
         }
-        startActivityForResult(intent, 70);
+        startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_SELECT_BABY);
     }
 
     @Override
