@@ -603,7 +603,7 @@ public class ViewPlayMoreHelper  implements ShareMgr.OnShareViewOperateListener,
                 intent.putExtra("from_activity_share", true);
                 // Request code 186 must match the check in onActivityResult, which continues the
                 // share flow after a baby is chosen.
-                activity.startActivityForResult(intent, 186);
+                activity.startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SHARE_BABYLIST);
                 break;
             case 101:
                 toggleFavor();
@@ -632,7 +632,7 @@ public class ViewPlayMoreHelper  implements ShareMgr.OnShareViewOperateListener,
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 186) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_SHARE_BABYLIST) {
             if (resultCode != android.app.Activity.RESULT_OK) {
                 return;
             }
@@ -661,7 +661,7 @@ public class ViewPlayMoreHelper  implements ShareMgr.OnShareViewOperateListener,
                 }
             }
             // Result code 187 is not handled in this helper.
-            this.activity.startActivityForResult(intent, 187);
+            this.activity.startActivityForResult(intent, CommonUI.REQUEST_CODE_SHARE_TO_TIMELNE);
         }
     }
 

@@ -460,7 +460,7 @@ public abstract class AutoPlayBaseActivity extends BaseActivity
         }
 
         // Request 136 result: the edited file data is applied to the current item's activity.
-        if (requestCode == 136) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_ORIGINAL_FILE) {
             if (data != null) {
                 FileData fileData = (FileData) data.getSerializableExtra("filedate");
                 try {
@@ -478,7 +478,7 @@ public abstract class AutoPlayBaseActivity extends BaseActivity
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 186) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_SHARE_BABYLIST) {
             // Request 186 carries the chosen bid from ShareChooseBabyList (started by operation
             // 11) into AddShareRecorder.
             if (resultCode != RESULT_OK) {
@@ -503,7 +503,7 @@ public abstract class AutoPlayBaseActivity extends BaseActivity
             detailIntent.putExtra("timeline_share_type", isVideo ? 2 : 1);
             detailIntent.putExtra("itemId", mediaItem.itemId);
             detailIntent.putExtra("activity_content", activity);
-            startActivityForResult(detailIntent, 187);
+            startActivityForResult(detailIntent, CommonUI.REQUEST_CODE_SHARE_TO_TIMELNE);
         }
     }
 
@@ -3050,7 +3050,7 @@ public abstract class AutoPlayBaseActivity extends BaseActivity
                 Intent intent = new Intent(this, ShareChooseBabyList.class);
                 intent.putExtra("from_activity_share", true);
                 startActivityForResult(intent,
-                        186);
+                        CommonUI.REQUEST_CODE_TO_SHARE_BABYLIST);
                 break;
 
         }

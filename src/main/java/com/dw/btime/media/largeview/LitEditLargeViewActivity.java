@@ -866,7 +866,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
                 intent.putExtra("from_activity_share", true);
                 // Request code 186 is handled in onActivityResult, which then opens the share
                 // recorder with 187.
-                startActivityForResult(intent, 186);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SHARE_BABYLIST);
                 break;
             }
             case 102: {
@@ -1279,7 +1279,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 136 carries a FileData under "filedate".
-        if (requestCode == 136) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_ORIGINAL_FILE) {
             if (data != null) {
                 FileData fileData = (FileData) data.getSerializableExtra("filedate");
                 try {
@@ -1296,7 +1296,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
                 } catch (Exception ex) {
                 }
             }
-        } else if (requestCode == 186) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_SHARE_BABYLIST) {
             // A cancelled baby choice shares nothing.
             if (resultCode != RESULT_OK) {
                 return;
@@ -1328,7 +1328,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
             intent.putExtra("timeline_share_type", type);
             intent.putExtra("itemId", currentItem != null ? currentItem.itemId : 0);
             intent.putExtra("activity_content", currentActivity);
-            startActivityForResult(intent, 187);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_SHARE_TO_TIMELNE);
         }
     }
 

@@ -781,7 +781,7 @@ public class OldAutoPlayLargeViewActivity extends BaseActivity implements Animat
         if (photoHelper != null) {
             photoHelper.onResult(requestCode, resultCode, data);
         }
-        if (requestCode == 136) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_ORIGINAL_FILE) {
             if (data != null) {
                 FileData fileData = (FileData) data.getSerializableExtra("filedate");
                 try {
@@ -799,7 +799,7 @@ public class OldAutoPlayLargeViewActivity extends BaseActivity implements Animat
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 186) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_SHARE_BABYLIST) {
             if (resultCode == RESULT_OK) {
                 long bid = 0;
                 if (data != null) {
@@ -823,7 +823,7 @@ public class OldAutoPlayLargeViewActivity extends BaseActivity implements Animat
                     intent.putExtra("timeline_share_type", isVideo ? 2 : 1);
                     intent.putExtra("itemId", item.itemId);
                     intent.putExtra("activity_content", activity);
-                    startActivityForResult(intent, 187);
+                    startActivityForResult(intent, CommonUI.REQUEST_CODE_SHARE_TO_TIMELNE);
                 } while (false);
             }
         }
@@ -1755,7 +1755,7 @@ public class OldAutoPlayLargeViewActivity extends BaseActivity implements Animat
             case 11:
                 Intent intent = new Intent(this, ShareChooseBabyList.class);
                 intent.putExtra("from_activity_share", true);
-                startActivityForResult(intent, 186);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SHARE_BABYLIST);
                 break;
             case 104:
                 if (mediaItem.fileData instanceof FileData) {

@@ -163,7 +163,7 @@ public class ShareLargeViewActivity extends BaseLargeViewActivity implements Sha
                 intent.putExtra("from_activity_share", true);
                 // Request code 186 is handled in onActivityResult, which opens the share recorder
                 // for the chosen baby.
-                startActivityForResult(intent, 186);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SHARE_BABYLIST);
                 break;
         }
     }
@@ -680,7 +680,7 @@ public class ShareLargeViewActivity extends BaseLargeViewActivity implements Sha
             return;
         }
         switch (requestCode){
-            case 136:
+            case CommonUI.REQUEST_CODE_TO_ORIGINAL_FILE:
                 if (data != null) {
                     FileData fileData = (FileData) data
                             .getSerializableExtra("filedate");
@@ -696,7 +696,7 @@ public class ShareLargeViewActivity extends BaseLargeViewActivity implements Sha
                     }
                 }
                 break;
-            case 186:
+            case CommonUI.REQUEST_CODE_TO_SHARE_BABYLIST:
                 // Stays 0 when the chooser returns no data.
                 long toBId = 0;
                 if (data != null) {
@@ -720,7 +720,7 @@ public class ShareLargeViewActivity extends BaseLargeViewActivity implements Sha
                     }
                 }
                 // Result 187 is not handled here and falls to the default case.
-                startActivityForResult(sharedIntent, 187);
+                startActivityForResult(sharedIntent, CommonUI.REQUEST_CODE_SHARE_TO_TIMELNE);
                 break;
             default:
                 break;

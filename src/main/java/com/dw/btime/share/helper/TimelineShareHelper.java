@@ -146,7 +146,7 @@ public class TimelineShareHelper extends BaseShareHelper{
             }else if(type == 11){
                 Intent intent = new Intent(mActivity, ShareChooseBabyList.class);
                 intent.putExtra("from_activity_share", true);
-                mActivity.startActivityForResult(intent, 186);
+                mActivity.startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SHARE_BABYLIST);
             }else{
                 shareMgr.share(mActivity, params, type);
             }
