@@ -110,7 +110,7 @@ public class CompleteRelationshipActivity extends BTListBaseActivity {
                 if (nickEdited) {
                     intent.putExtra("title", nick);
                 }
-                startActivityForResult(intent, 163);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_RELA_NICK_INPUT);
             }
         });
         infoValueText.setTextColor(getResources().getColor(R.color.text_assist));
@@ -119,7 +119,7 @@ public class CompleteRelationshipActivity extends BTListBaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CompleteRelationshipActivity.this, RelativeCodeList.class);
-                startActivityForResult(intent, 47);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_RELATIVE_CODE_LIST);
             }
         });
         MonitorTextView textView = findViewById(com.dw.btime.R.id.tv_relationship);
@@ -218,7 +218,7 @@ public class CompleteRelationshipActivity extends BTListBaseActivity {
         }
         // 47 is the relationship picker and 163 the nick input. These must match the codes used in
         // startActivityForResult.
-        if (requestCode == 47) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_RELATIVE_CODE_LIST) {
             if (data != null) {
                 String relationship = data.getStringExtra("select_relative_code");
                 relationshipId = data.getIntExtra("result_data_relation_ship_id", -1);
@@ -255,7 +255,7 @@ public class CompleteRelationshipActivity extends BTListBaseActivity {
                 }
                 registerHideDialogReceiver();
             }
-        } else if (requestCode == 163){
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_RELA_NICK_INPUT){
             if (data != null) {
                 String nick = data.getStringExtra("title");
                 // An empty returned nick is ignored, so the previous value stays.
