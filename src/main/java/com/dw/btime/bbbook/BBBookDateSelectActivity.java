@@ -15,6 +15,7 @@ import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.SelectBabyActivity;
 import com.dw.btime.base_library.base.FileItem;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.view.text.MonitorTextView;
 import com.dw.btime.config.dialog.BTDatePickerDialog;
 import com.dw.btime.config.life.BaseActivity;
@@ -125,7 +126,7 @@ public class BBBookDateSelectActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Code 70 is the baby pick. Cancelling it, or getting no usable id, closes this screen
         // too.
-        if (requestCode == 70) {
+        if (requestCode == DWCommonUtils.REQUEST_CODE_SELECT_BABY) {
             if (resultCode == RESULT_OK) {
                 babyId = data.getLongExtra("bid", -1);
                 if (babyId > 0) {
@@ -277,7 +278,7 @@ public class BBBookDateSelectActivity extends BaseActivity {
 
     private void startSelectBaby() {
         Intent intent = SelectBabyActivity.buildIntent(this, 1, 0, false);
-        startActivityForResult(intent, 70);
+        startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_SELECT_BABY);
     }
 
     /**
