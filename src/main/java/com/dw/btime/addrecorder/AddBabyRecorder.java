@@ -592,7 +592,7 @@ public class AddBabyRecorder extends AddRecoder {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 91 || requestCode == 119) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_SELECT_ACT_PRIVACY || requestCode == 119) {
             if (resultCode == RESULT_OK && data != null) {
                 ArrayList<String> select_time_stamps = data.getStringArrayListExtra("selected_time");
                 if (select_time_stamps != null) {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.dw.baby.dto.BabyData;
 import com.dw.btime.Launcher;
 import com.dw.btime.SelectBabyDialog;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.config.life.BaseActivity;
 import com.dw.btime.engine.BTEngine;
 
@@ -66,7 +67,7 @@ public class AddNew extends BaseActivity {
                 selectIntent.putExtra("is_intent_share", true);
                 selectIntent.putExtra("type", type);
                 selectIntent.putExtra("file_name", imagePaths);
-                startActivityForResult(selectIntent, 70);
+                startActivityForResult(selectIntent, DWCommonUtils.REQUEST_CODE_SELECT_BABY);
             }
         }
     }
@@ -76,7 +77,7 @@ public class AddNew extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Finishes on either request regardless of resultCode, so cancelling also closes this
         // activity.
-        if (requestCode == 21 || requestCode == 70) {
+        if (requestCode == 21 || requestCode == DWCommonUtils.REQUEST_CODE_SELECT_BABY) {
             finish();
         }
     }

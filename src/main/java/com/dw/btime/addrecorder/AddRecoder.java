@@ -44,6 +44,7 @@ import com.dw.btime.base_library.dialog.BTWaittingDialog;
 import com.dw.btime.base_library.dialog.DWDialog;
 import com.dw.btime.base_library.helper.SmileyParser;
 import com.dw.btime.base_library.utils.BTScreenUtils;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.FlowLayout;
 import com.dw.btime.base_library.view.MonitorEditText;
@@ -53,6 +54,7 @@ import com.dw.btime.config.helper.ConfigSp;
 import com.dw.btime.config.helper.SoftKeyInputHelper;
 import com.dw.btime.config.life.BTListBaseActivity;
 import com.dw.btime.config.utils.BTLocationMgr;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.config.view.ExpressionBar;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
@@ -1363,7 +1365,7 @@ public class AddRecoder  extends BTListBaseActivity implements View.OnClickListe
             intent.putExtra("custom_time", mCustomActiDate);
         }
         intent.putExtra("date_type", mActiDateType);
-        startActivityForResult(intent, 90);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SELECT_ACT_TIME);
         addLog("Click_Record_Time", null, null);
     }
 
@@ -1402,7 +1404,7 @@ public class AddRecoder  extends BTListBaseActivity implements View.OnClickListe
             }
             if (ids != null)
                 intent.putStringArrayListExtra("ids", ids);
-            startActivityForResult(intent, 91);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SELECT_ACT_PRIVACY);
             addLog("Click_Privacy", null, null);
         } else {
             CommonUI.showTipInfo(AddRecoder.this, R.string.str_have_no_right_to_change);
@@ -1849,13 +1851,13 @@ public class AddRecoder  extends BTListBaseActivity implements View.OnClickListe
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 40) {
+        if (requestCode == DWCommonUtils.REQUEST_CODE_LARGE_VIEW) {
             handleMediaResult(data);
-        } else if (requestCode == 90) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_SELECT_ACT_TIME) {
             handleDateResult(data);
-        } else if (requestCode == 94) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_SELECT_LOCATION) {
             handleLocationResult(data);
-        } else if (requestCode == 135) {
+        } else if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_VIDEO_PLAY) {
             handleVideoClipDeleted(data);
         } else if (requestCode == 65281) {
             handleTagResult(data);
@@ -2264,7 +2266,7 @@ public class AddRecoder  extends BTListBaseActivity implements View.OnClickListe
             intent.putExtra("manual", mIsManual);
             intent.putExtra("photo_loc", mPhotoLatLong);
             intent.putExtra("activity_loc", mActivityLatLong);
-            startActivityForResult(intent, 94);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SELECT_LOCATION);
         }
     }
 
@@ -2492,7 +2494,7 @@ public class AddRecoder  extends BTListBaseActivity implements View.OnClickListe
             it.putExtra("from_new_act", true);
             try {
                 // Request 135 returns to handleVideoClipDeleted.
-                startActivityForResult(it, 135);
+                startActivityForResult(it, ConfigCommonUtils.REQUEST_CODE_TO_VIDEO_PLAY);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
@@ -2726,7 +2728,7 @@ public class AddRecoder  extends BTListBaseActivity implements View.OnClickListe
             it.putExtra("position", index);
             it.putExtra("from_timeline", true);
             // Request 40 returns to handleMediaResult.
-            startActivityForResult(it, 40);
+            startActivityForResult(it, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
             if (focusView != null) {
                 focusView.requestFocus();
             }

@@ -240,7 +240,7 @@ public class AddShareRecorder extends AddRecoder {
         // untouched.
         if (resultCode != RESULT_OK) { return;}
         // privacy setting results
-        if ((requestCode == 91 || requestCode == 119) && data != null) {
+        if ((requestCode == CommonUI.REQUEST_CODE_TO_SELECT_ACT_PRIVACY || requestCode == 119) && data != null) {
             ArrayList<String> timeArrayList = data.getStringArrayListExtra("selected_time");
             if (timeArrayList != null) {
                 if (mVisibles == null ) {
