@@ -202,7 +202,7 @@ public abstract class AddActionViewHelper implements AddActiActionBaseView.OnAdd
         logAddAction("Growth");
         Intent intent = new Intent(activity, GrowthInputActivity.class);
         intent.putExtra("bid", id);
-        fragment.startActivityForResult(intent, 30);
+        fragment.startActivityForResult(intent, CommonUI.REQUEST_CODE_GROWTH);
     }
 
     @Override
@@ -246,10 +246,10 @@ public abstract class AddActionViewHelper implements AddActiActionBaseView.OnAdd
                 Intent intent = new Intent(activity, PgntWeightRecordActivity.class);
                 intent.putExtra("pgnt_weight_check_to_add", true);
                 intent.putExtra("bid", id);
-                fragment.startActivityForResult(intent, 190);
+                fragment.startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_PGNT_WEIGHT);
             } else {
                 Intent intent = PgntWeightAddRecordActivity.buildAddPgntWeightIntent(activity, id, false);
-                fragment.startActivityForResult(intent, 190);
+                fragment.startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_PGNT_WEIGHT);
             }
         }
     }
