@@ -67,7 +67,7 @@ public class CodeInputActivity extends LoginBaseActivity implements CodeInputVie
         intent.putExtra("extra_code", code);
         intent.putExtra("extra_phone", phone);
         intent.putExtra("isregistbysns", true);
-        activity.startActivityForResult(intent, 113);
+        activity.startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_VALIDATE_CODE);
     }
 
     public static void open(Activity activity, String code, String phone, boolean exist,  int requestCoed) {
@@ -250,7 +250,7 @@ public class CodeInputActivity extends LoginBaseActivity implements CodeInputVie
                         intent.putExtra("verification_code", verificationCode);
                         intent.putExtra("should_show_unregistered_info", fromLogin);
                         intent.putExtra("isregistbysns", isRegistBySns);
-                        startActivityForResult(intent, 134);
+                        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_REG_MULT);
                     } else {// 旧用户直接登录
                         // A known user logs in with the verified code from the response. The login
                         // receiver picks this up through loginRequestId.
@@ -364,7 +364,7 @@ public class CodeInputActivity extends LoginBaseActivity implements CodeInputVie
             return;
         }
         switch (requestCode) {
-            case 134: {
+            case CommonUI.REQUEST_CODE_TO_REG_MULT: {
                 //从手机号输入转接至注册页面
                 data = data != null ? data : new Intent();
                 if (data.getBooleanExtra("back", false)) {//返回手机号输入

@@ -29,6 +29,7 @@ import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.cancellation.CancellationStatusActivity;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.helper.ConfigSp;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.config.utils.bturl.BTUrl;
 import com.dw.btime.dto.commons.CommonRes;
 import com.dw.btime.dto.identification.IIdentification;
@@ -240,7 +241,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
         }
         // Request code 112 is shared by registration (startRegister) and forgot-password, and both
         // are handled the same way.
-        if (requestCode == 112) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_REGISTER_NEW) {
             boolean registered = false;
             String phone = null;
             boolean extra_code_input_finish = false;
@@ -271,7 +272,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                     finish();
                 }
             }
-        } else if (requestCode == 25) {
+        } else if (requestCode == ConfigCommonUtils.REQUEST_CODE_ADD_BABY) {
             if (data != null) {
                 Intent intent = new Intent(this, MainHomeTabActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -282,7 +283,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                 UserDataMgr.getInstance().setLogout(false);
                 finish();
             }
-        } else if (requestCode == 134) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_REG_MULT) {
             boolean islogin = false;
             if (data != null) {
                 // The screen only leaves when the "back" extra is missing or false.
@@ -292,16 +293,16 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                 gotoMainOrLogout();
                 finish();
             }
-        } else if (requestCode == 170 || requestCode == 166) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_LOGIN_EMAIL || requestCode == CommonUI.REQUEST_CODE_SNS_NOT_BIND) {
             enterMainPage(true);
-        } else if (requestCode == 169) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_AREA) {
             if (data != null) {
                 intelCode = data.getStringExtra("intel_code");
                 if (ordinarySignInView != null) {
                     ordinarySignInView.setIntelInfo(intelCode);
                 }
             }
-        } else if (requestCode == 201) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_AGREE_REGISTER_PROFILE_RESULT) {
             boolean isAgreeRegisterProfile = data.getBooleanExtra("extra_is_agree_register_profile", false);
             if (isAgreeRegisterProfile) {
                 /* 如果已经同意注册协议，则记录状态，需要发送短信验证码 */
@@ -448,14 +449,14 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
                                         AliAnalytics.logLoginV3(getPageNameWithId(),"Forget_password",null,null);
                                         Intent intent = new Intent(LoginActivity.this, RegisterNew.class);
                                         intent.putExtra("isfromforgetcode", true);
-                                        startActivityForResult(intent, 112);
+                                        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_REGISTER_NEW);
                                         break;
                                     }
                                     case IListDialogConst.S_TYPE_LOGIN_BY_MAIL: {
                                         // 邮箱登录
                                         AliAnalytics.logLoginV3(getPageNameWithId(),"Go_Mailbox",null,null);
                                         Intent intent = new Intent(LoginActivity.this, LoginByEmailActivity.class);
-                                        startActivityForResult(intent, 170);
+                                        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LOGIN_EMAIL);
                                         break;
                                     }
                                 }
@@ -619,7 +620,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
      */
     private void startRegister() {
         Intent intent = new Intent(this, RegisterPhoneNew.class);
-        startActivityForResult(intent, 112);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_REGISTER_NEW);
     }
 
     private void showRememberedSignIn(OfflineKeepUserInfo info) {
@@ -1263,7 +1264,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
             if (message.arg1 == 2021) {
                 Intent intent = new Intent(this, RegisterNew.class);
                 intent.putExtra("from_sns_bind", true);
-                startActivityForResult(intent, 166);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_SNS_NOT_BIND);
             } else {
                 CommonUI.showError(this, message.arg1);
             }
@@ -1308,7 +1309,7 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
 
     private void chooseArea() {
         Intent intent = new Intent(this, AreaChoose.class);
-        startActivityForResult(intent, 169);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_AREA);
     }
 
     @Override
@@ -1335,6 +1336,6 @@ public class LoginActivity extends LoginBaseActivity implements AgencySNS.onSnsL
         intent.putExtra("webview_url", "https://www.app.example/common/staticPage/privacyPolicy");
         intent.putExtra("webview_action", 1018);
         intent.putExtra("phone", phoneNumber);
-        startActivityForResult(intent, 201);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_AGREE_REGISTER_PROFILE_RESULT);
     }
 }

@@ -177,13 +177,13 @@ public class RegisterPhoneNew extends LoginBaseActivity {
         it.putExtra("webview_url", "https://www.privacy-host.example/common/staticPage/privacyPolicy");
         it.putExtra("webview_action", 1018);
         it.putExtra("phone", phoneNum);
-        startActivityForResult(it, 201);
+        startActivityForResult(it, CommonUI.REQUEST_CODE_TO_AGREE_REGISTER_PROFILE_RESULT);
         overridePendingTransition(R.anim.activity_bottom_to_top, R.anim.activity_alpha_out);
     }
 
     private void openAreaChoose() {
         Intent intent = new Intent(this, AreaChoose.class);
-        startActivityForResult(intent, 169);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_AREA);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class RegisterPhoneNew extends LoginBaseActivity {
         if (resultCode == RESULT_OK) {
             // 169 is the area-chooser request from openAreaChoose. intel_code comes without "+",
             // and an empty value keeps the old label.
-            if (requestCode == 169) {
+            if (requestCode == CommonUI.REQUEST_CODE_TO_AREA) {
                 if (data != null) {
                     this.areaCode = data.getStringExtra("intel_code");
                     if (!TextUtils.isEmpty(this.areaCode)) {
@@ -304,7 +304,7 @@ public class RegisterPhoneNew extends LoginBaseActivity {
                 intent.putExtra("extra_code_input_finish", true);
                 setResult(RESULT_OK, intent);
                 finish();
-            } else if (requestCode == 201) {
+            } else if (requestCode == CommonUI.REQUEST_CODE_TO_AGREE_REGISTER_PROFILE_RESULT) {
                 // The code is sent only when the privacy page reports agreement; otherwise the
                 // screen just stays.
                 boolean isAgreePrivacy = data.getBooleanExtra("extra_is_agree_register_profile", false);
