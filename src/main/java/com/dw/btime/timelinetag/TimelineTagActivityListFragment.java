@@ -209,7 +209,7 @@ public class TimelineTagActivityListFragment extends ActiListFragment {
         }
 
         // 29 is the request code used by openComments.
-        if (requestCode == 29) {
+        if (requestCode == CommonUI.REQUEST_CODE_COMMENTACTIVITY) {
             long actId = data.getLongExtra("actId", 0L);
             updateActivity(actId);
         }else if (requestCode == 119) {
@@ -599,10 +599,10 @@ public class TimelineTagActivityListFragment extends ActiListFragment {
                 intent.putExtra("bid", mCurBid);
                 intent.putExtra("add_growth", false);
                 intent.putExtra("growth_data", GsonUtil.createGson().toJson(data.growthData));
-                startActivityForResult(intent, 32);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_UPDATE_GROWTH);
             } else if (data.actiType == 8) {
                 Intent intent = PgntWeightAddRecordActivity.buildEditPgntWeightIntent(getContext(), mCurBid, data.pregnantWeight);
-                startActivityForResult(intent, 191);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_EDIT_PGNT_WEIGHT);
             } else {
                 ActivityMgr actMgr = BTEngine.singleton().getActivityMgr();
                 Activity act = actMgr.findActivity(mCurBid, actId);
@@ -670,7 +670,7 @@ public class TimelineTagActivityListFragment extends ActiListFragment {
                 }
             }
 
-            startActivityForResult(intent, 29);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_COMMENTACTIVITY);
         }
     }
 

@@ -184,7 +184,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
     private void isViewShown(View view) {
         Intent intent = new Intent(getContext(), TimelineWorksUploadListActivity.class);
         intent.putExtra("bid", mCurBid);
-        startActivityForResult(intent, 229);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_ADD_WORKS_TAG);
     }
 
     /**
@@ -338,12 +338,12 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
             return;
         // Code 29 comes from openComments, and the detail page may have changed this activity.
         // Code 229 comes from the upload list page and reloads the whole list.
-        if (requestCode == 29) {
+        if (requestCode == CommonUI.REQUEST_CODE_COMMENTACTIVITY) {
             long actId = data.getLongExtra("actId", 0);
             refreshActivity(actId);
         } else if (requestCode == 119) {
             updateListAfterChangeSecretTip(data);
-        } else if (requestCode == 229) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_ADD_WORKS_TAG) {
             becomeVisible();
         }
     }
@@ -958,10 +958,10 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
             intent.putExtra("bid", mCurBid);
             intent.putExtra("add_growth", false);
             intent.putExtra("growth_data", GsonUtil.createGson().toJson(actItem.growthData));
-            startActivityForResult(intent, 32);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_UPDATE_GROWTH);
         } else if (actItem.actiType == 8) {
             startActivityForResult(PgntWeightAddRecordActivity.buildEditPgntWeightIntent(getContext(), mCurBid,
-                    actItem.pregnantWeight), 191);
+                    actItem.pregnantWeight), CommonUI.REQUEST_CODE_TO_EDIT_PGNT_WEIGHT);
         } else {
             ActivityMgr actMgr = BTEngine.singleton().getActivityMgr();
             Activity actData = actMgr.findActivity(mCurBid, actId);
@@ -1020,7 +1020,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
                 }
             }
 
-            startActivityForResult(intent, 29);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_COMMENTACTIVITY);
         }
     }
 

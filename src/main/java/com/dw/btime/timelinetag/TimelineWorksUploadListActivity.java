@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.base_library.adapter.DivItem;
 import com.dw.btime.base_library.base.BaseItem;
@@ -80,7 +81,7 @@ public class TimelineWorksUploadListActivity extends BTListBaseActivity {
         // 230 is the request code used in openLargeView. The selection is restored whatever the
         // result, because the large view may have changed it. On RESULT_OK the restored selection
         // is submitted at once.
-        if (requestCode == 230) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_PICK_LARGE_VIEW) {
             restoreSelection();
             if (resultCode == RESULT_OK) {
                 submitSelectedWorks();
@@ -400,7 +401,7 @@ public class TimelineWorksUploadListActivity extends BTListBaseActivity {
         Intent intent = new Intent(this, PickerLargeViewActivity.class);
         intent.putExtra("from_works_upload_list", true);
         intent.putExtra("position", position);
-        startActivityForResult(intent, 230);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_PICK_LARGE_VIEW);
     }
 
     private void clearSelectedItems() {
