@@ -997,7 +997,7 @@ public class FirstTimeActivity extends BTListBaseActivity {
                         fileItem.url);
             }
         }
-        startActivityForResult(commentIntent, 29);
+        startActivityForResult(commentIntent, CommonUI.REQUEST_CODE_COMMENTACTIVITY);
     }
 
     /**
@@ -1153,7 +1153,7 @@ public class FirstTimeActivity extends BTListBaseActivity {
             // data may be null, in which case actId is 0.
             long actId = data != null ? data.getLongExtra("actId", 0) : 0;
             updateTagsFromActivity(actId);
-        } else if (requestCode == 29) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_COMMENTACTIVITY) {
             resultOk = true;
             if (isPaused) {
                 pendingRefresh = true;
