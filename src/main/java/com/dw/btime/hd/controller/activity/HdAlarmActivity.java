@@ -29,6 +29,7 @@ import com.dw.btime.dto.hardware.im.AISDeviceStatusRespData;
 import com.dw.btime.hd.R;
 import com.dw.btime.hd.adapter.HdAlarmAdapter;
 import com.dw.btime.hd.adapter.holder.HdAlarmViewHolder;
+import com.dw.btime.hd.config.IHDRequestCode;
 import com.dw.btime.hd.item.ai.HdAisAlarmItem;
 import com.dw.btime.hd.mgr.HdMgr;
 import com.dw.btime.hd.utils.HDCommonUtils;
@@ -113,7 +114,7 @@ public class HdAlarmActivity extends HdBaseActivity implements HdAlarmViewHolder
             @Override
             public void onClick(View v) {
                 // 20 is the request code; the result comes back in onActivityResult.
-                HdAlarmAddActivity.startActivityForAdd(HdAlarmActivity.this, hdUid, 20);
+                HdAlarmAddActivity.startActivityForAdd(HdAlarmActivity.this, hdUid, IHDRequestCode.S_REQUEST_CODE_ALARM_ADD);
                 // "0" logs the add click from the empty view, and "1" logs the one from the title
                 // bar.
                 logAddClick("0");
@@ -137,7 +138,7 @@ public class HdAlarmActivity extends HdBaseActivity implements HdAlarmViewHolder
                 if(mItems != null && mItems.size() >= 6){
                     HDCommonUtils.showTipInfo(HdAlarmActivity.this, R.string.str_hd_alarm_num_limit_tip);
                 }else {
-                    HdAlarmAddActivity.startActivityForAdd(HdAlarmActivity.this, hdUid, 20);
+                    HdAlarmAddActivity.startActivityForAdd(HdAlarmActivity.this, hdUid, IHDRequestCode.S_REQUEST_CODE_ALARM_ADD);
                 }
             }
         });
@@ -548,7 +549,7 @@ public class HdAlarmActivity extends HdBaseActivity implements HdAlarmViewHolder
     @Override
     public void onClickSetting(HdAisAlarmItem item) {
         if (item == null) return;
-        HdAlarmAddActivity.startActivityForUpdate(this, hdUid, item.getId(), 20);
+        HdAlarmAddActivity.startActivityForUpdate(this, hdUid, item.getId(), IHDRequestCode.S_REQUEST_CODE_ALARM_ADD);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.dw.btime.dto.hardware.im.AISAlarmRespData;
 import com.dw.btime.dto.hardware.im.AISBaseMsg;
 import com.dw.btime.dto.hardware.ring.Ring;
 import com.dw.btime.hd.R;
+import com.dw.btime.hd.config.IHDRequestCode;
 import com.dw.btime.hd.item.ai.HdAisAlarmItem;
 import com.dw.btime.hd.mgr.HdMgr;
 import com.dw.btime.hd.utils.HDCommonUtils;
@@ -244,7 +245,7 @@ public class HdAlarmAddActivity extends HdBaseActivity implements View.OnClickLi
         // These request codes match those passed in onClick: 21 repeat, 22 tag, 24 voice.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 21: {
+                case IHDRequestCode.S_REQUEST_CODE_ALARM_REPEAT: {
                     // 0x80 is the same bit the save methods OR into every repeat value.
                     int repeat = data.getIntExtra("alarm_repeat", 0x80);
                     String repeatText = HdAisAlarmItem.getRepeatDesc(this, repeat);
@@ -252,7 +253,7 @@ public class HdAlarmAddActivity extends HdBaseActivity implements View.OnClickLi
                     alarmItem.setRepeat(repeat);
                 }
                 break;
-                case 22: {
+                case IHDRequestCode.S_REQUEST_CODE_ALARM_TAG: {
                     String tag = data.getStringExtra("alarm_tag");
                     // The tag is stored as empty rather than null, while the label shows the
                     // default tag.
@@ -263,7 +264,7 @@ public class HdAlarmAddActivity extends HdBaseActivity implements View.OnClickLi
                     tagTv.setText(tag);
                 }
                 break;
-                case 24:
+                case IHDRequestCode.S_REQUEST_CODE_ALARM_VOICE:
                     // aId and rId default to 0 when the voice screen returns none. saveNewAlarm
                     // then picks the default ring because rId is not positive.
                     int aId = data.getIntExtra("audioId", 0);
@@ -408,11 +409,11 @@ public class HdAlarmAddActivity extends HdBaseActivity implements View.OnClickLi
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.repeat_layout) {
-            HdAlarmRepeatActivity.startActivity(this, alarmItem.getRepeat(), 21);
+            HdAlarmRepeatActivity.startActivity(this, alarmItem.getRepeat(), IHDRequestCode.S_REQUEST_CODE_ALARM_REPEAT);
         } else if (id == R.id.tag_layout) {
-            HdAlarmTagActivity.startActivity(this, alarmItem.getTag(), 22);
+            HdAlarmTagActivity.startActivity(this, alarmItem.getTag(), IHDRequestCode.S_REQUEST_CODE_ALARM_TAG);
         } else if (id == R.id.voice_remind_layout) {
-            HdAlarmVoiceActivity.actionStart(this, hdUid, alarmItem.getaId(), alarmItem.getrId(), alarmId, 24);
+            HdAlarmVoiceActivity.actionStart(this, hdUid, alarmItem.getaId(), alarmItem.getrId(), alarmId, IHDRequestCode.S_REQUEST_CODE_ALARM_VOICE);
         } else if (id == R.id.delete_tv) {
             deleteAlarm();
         }
