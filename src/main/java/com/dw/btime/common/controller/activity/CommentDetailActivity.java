@@ -933,7 +933,7 @@ public class CommentDetailActivity extends BTListBaseActivity
             return;
         }
         switch (requestCode) {
-            case 149:
+            case ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED:
                 int action = -1;
                 if (data != null) {
                     action = data.getIntExtra("from_community_fix_action", -1);
