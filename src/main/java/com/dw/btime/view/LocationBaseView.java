@@ -288,7 +288,7 @@ public class LocationBaseView extends BTListBaseView{
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", mActivity.getPackageName(), null));
         // The result comes back to mActivity under request code 6001.
-        mActivity.startActivityForResult(intent, 6001);
+        mActivity.startActivityForResult(intent, LocationTabActivity.REQUEST_LOCATION_PERMISSION_CODE);
     }
 
     public String getCity(){
