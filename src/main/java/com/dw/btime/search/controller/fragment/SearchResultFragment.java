@@ -138,10 +138,10 @@ public class SearchResultFragment extends BaseFragment
                     // A new row type must keep that pairing, or these casts throw.
                     if (item.itemType == 8){
                         String url = ((TreasuryArticleItem) item).url;
-                        onQbb6Click(url, 76);
+                        onQbb6Click(url, ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB);
                     }else if (item.itemType == 6){
                         String url = ((TreasuryRecipeItem) item).url;
-                        onQbb6Click(url, 76);
+                        onQbb6Click(url, ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB);
                     }else if (item.itemType == 7){
                         TreasuryAlbumItem albumItem = (TreasuryAlbumItem) item;
                         Intent intent = new Intent(getContext(), TreasuryAlbumActivity.class);
@@ -152,7 +152,7 @@ public class SearchResultFragment extends BaseFragment
                     }else if (item.itemType == 5) {
                         TreasuryFoodItem foodItem = (TreasuryFoodItem) item;
                         String url = foodItem.url;
-                        onQbb6Click(url, 76);
+                        onQbb6Click(url, ConfigCommonUtils.REQUEST_CODE_TO_TREASURY_WEB);
                     }else if (item.itemType == 1){
                         // Type 1 is a "more" row for one group. It opens the single-type search,
                         // with the group's lib type converted by typeCode. It does nothing when
