@@ -2624,7 +2624,7 @@ public final class BTUrl {
             QbbRouter.with(context).build(new RouteUrl.Builder("qbb6url://baby/pgnt/baby/edit")
                     .withLong("bid", bid)
                     .withBoolean("from_edit", true)
-                    .build(), 129)
+                    .build(), ConfigCommonUtils.REQUEST_CODE_TO_PGNT_INFO)
                     .go();
         } catch (Exception e) {
             e.printStackTrace();
