@@ -3,6 +3,7 @@ package com.dw.btime.mediapicker;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import java.util.ArrayList;
 
 public class AlbumPickerHandler {
@@ -24,7 +25,7 @@ public class AlbumPickerHandler {
     public void handleCloudPhotos(int resultCode, int requestCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             // 207: album photos request
-            if (requestCode == 207) {
+            if (requestCode == DWCommonUtils.SELECT_PHOTO_FROM_CLOUD_ALBUM) {
                 ArrayList<String> file = null;
                 if (data != null) {
                     file = data.getStringArrayListExtra("file_name");
@@ -42,7 +43,7 @@ public class AlbumPickerHandler {
         // Local picks signal success with the custom code -1000 rather than RESULT_OK, and expect
         // a non-null data intent.
         if (resultCode == RESULT_LOCAL_FILE_OK) {
-            if (requestCode == 207) {
+            if (requestCode == DWCommonUtils.SELECT_PHOTO_FROM_CLOUD_ALBUM) {
                 // A missing flag counts as multi-select and is stored as 1, otherwise 0.
                 int multiSel = data.getBooleanExtra(EXTRA_MULTI_SELECT, true) ? 1 : 0;
                 String file = data.getStringExtra("file_name");
@@ -90,7 +91,7 @@ public class AlbumPickerHandler {
      * True for exactly the case handlePhotos acts on.
      */
     public static boolean isAlbumPhotos(int resultCode, int requestCode) {
-        return requestCode == 207 &&
+        return requestCode == DWCommonUtils.SELECT_PHOTO_FROM_CLOUD_ALBUM &&
                 resultCode == RESULT_LOCAL_FILE_OK;
     }
 }

@@ -581,7 +581,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
                                 .callMethod(null, "initEventTopic", Void.class);
                         // Asks for the number of free slots. For example, with maxPhotoCount 1 and
                         // no photo added, 1 - 0 = 1.
-                        MediaPickerHandler.selectPhotoFromCloudAlbum(AddCommentActivity.this, babyId,maxPhotoCount- mPhotoCount, 1, 207);
+                        MediaPickerHandler.selectPhotoFromCloudAlbum(AddCommentActivity.this, babyId,maxPhotoCount- mPhotoCount, 1, DWCommonUtils.SELECT_PHOTO_FROM_CLOUD_ALBUM);
                     }
                     break;
 
@@ -737,7 +737,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
             if (mediaResultHandler != null) {
                 mediaResultHandler.handleMediaResult(resultCode);
             }
-        } else if (requestCode == 207) {
+        } else if (requestCode == DWCommonUtils.SELECT_PHOTO_FROM_CLOUD_ALBUM) {
             if (albumPickerHandler != null) {
                 albumPickerHandler.handleCloudPhotos(resultCode, requestCode, data);
             }

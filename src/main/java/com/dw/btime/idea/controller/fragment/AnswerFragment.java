@@ -436,7 +436,7 @@ public class AnswerFragment extends BaseFragment implements OnAlbumSelectedListe
     private void pickFromCloudAlbum(long babyId){
         QbbRouter.with().build("qbb6url://event/provider").forProvider().callMethod(null,"initEventTopic",Void.class);
         MediaPickerHandler.selectPhotoFromCloudAlbum(this, babyId,
-                MAX_PHOTO_COUNT - photoCount, 1, 207);
+                MAX_PHOTO_COUNT - photoCount, 1, DWCommonUtils.SELECT_PHOTO_FROM_CLOUD_ALBUM);
     }
 
     /**
@@ -607,7 +607,7 @@ public class AnswerFragment extends BaseFragment implements OnAlbumSelectedListe
                 }
             }
             refreshPhotoZone();
-        } else if (requestCode == 207) {
+        } else if (requestCode == DWCommonUtils.SELECT_PHOTO_FROM_CLOUD_ALBUM) {
             if (albumPickerHandler!=null) {
                 albumPickerHandler.handleCloudPhotos(resultCode, requestCode, data);
             }

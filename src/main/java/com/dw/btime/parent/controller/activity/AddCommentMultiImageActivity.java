@@ -821,7 +821,7 @@ public class AddCommentMultiImageActivity extends BaseActivity implements View.O
                         QbbRouter.with().build("qbb6url://event/provider").forProvider()
                                 .callMethod(null, "initEventTopic", Void.class);
                         if (MediaPickerHandler.selectPhotoFromCloudAlbum(AddCommentMultiImageActivity.this, bid,
-                                MAX_PHOTO_COUNT - photoCount, 1, false, photoType, 207)) {
+                                MAX_PHOTO_COUNT - photoCount, 1, false, photoType, DWCommonUtils.SELECT_PHOTO_FROM_CLOUD_ALBUM)) {
                             IMediaConfig.albumFrom = 4;
                         }
                     }
@@ -1113,7 +1113,7 @@ public class AddCommentMultiImageActivity extends BaseActivity implements View.O
                     mediaResultHandler.handleMediaResult(resultCode);
                 }
 
-            } else if (requestCode == 207) {
+            } else if (requestCode == DWCommonUtils.SELECT_PHOTO_FROM_CLOUD_ALBUM) {
                 if (albumPickerHandler != null) {
                     albumPickerHandler.handleCloudPhotos(resultCode, requestCode, intent);
                 }
