@@ -48,15 +48,15 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
             return;
         }
         setContentView(R.layout.community_fresh_post_list_for_oper);
-        registerHideDialogReceiver();
-        PostSearchBean bean = initWaittingDialogWithUi(0);
+        initViews();
+        PostSearchBean bean = buildSearchBean(0);
         // Both lists are requested up front, so the identity chooser can usually open without
         // waiting.
         CommunityMgr.getInstance().requestOptPostList(bean, true);
         CommunityMgr.getInstance().requestUserIdentityList();
     }
 
-    private void registerHideDialogReceiver() {
+    private void initViews() {
 
         TextView unAlowAll = (TextView) findViewById(R.id.tv_unallow_all);
         unAlowAll.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                     if (unallowingAll) {
                         mItems.clear();
                         updateProgressAndUpdateBar(false, true);
-                        CommunityMgr.getInstance().requestOptPostList(initWaittingDialogWithUi(0), true);
+                        CommunityMgr.getInstance().requestOptPostList(buildSearchBean(0), true);
                         unallowingAll = false;
                     } else {
                         onPostOperated(operateState, pid, cid);
@@ -407,7 +407,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
         checkEmpty();
     }
 
-    private PostSearchBean initWaittingDialogWithUi(int start) {
+    private PostSearchBean buildSearchBean(int start) {
         if (searchBean == null) {
             // One search bean is reused and mutated for every request, so each call overwrites
             // start and identity on the shared object.
@@ -423,7 +423,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
         return searchBean;
     }
 
-    private List<UserIdentityOpt> initWaittingDialog() {
+    private List<UserIdentityOpt> getIdentityOpts() {
         List<UserIdentityOpt> names = CommunityMgr.getInstance().getOperUserIDCache();
         return names;
     }
@@ -446,7 +446,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
     }
 
     private Integer findIdentityValueByName(String name) {
-        List<UserIdentityOpt> names = initWaittingDialog();
+        List<UserIdentityOpt> names = getIdentityOpts();
         if (names == null || TextUtils.isEmpty(name)) {
             return null;
         }
@@ -495,8 +495,8 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
         });
     }
 
-    private void initWaittingView() {
-        final String[] names = getIdentityNames(initWaittingDialog());
+    private void showIdentityDialog() {
+        final String[] names = getIdentityNames(getIdentityOpts());
         if (names == null || names.length == 0) {
             return;
         }
@@ -518,14 +518,14 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
                         // identity filter.
                         identityId = findIdentityValueByName(names[which]);
                         updateProgressAndUpdateBar(false, true);
-                        PostSearchBean bean = initWaittingDialogWithUi(0);
+                        PostSearchBean bean = buildSearchBean(0);
                         CommunityMgr.getInstance().requestOptPostList(bean, true);
                     }
                 });
     }
 
     private int findIdentityIndex(Integer identity) {
-        List<UserIdentityOpt> names = initWaittingDialog();
+        List<UserIdentityOpt> names = getIdentityOpts();
         if (names == null) {
             return -1;
         }
@@ -544,16 +544,16 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
     }
 
     private void requestIdentityAndShowChooser() {
-        List<UserIdentityOpt> names = initWaittingDialog();
+        List<UserIdentityOpt> names = getIdentityOpts();
         // A null cache means the identity list has not arrived yet, so it is fetched and the
         // chooser opens from the message handler. An empty but non-null cache goes straight to
-        // initWaittingView, which returns without a dialog.
+        // showIdentityDialog, which returns without a dialog.
         if (names == null) {
             showBTWaittingDialog();
             waitingIdentity = true;
             CommunityMgr.getInstance().requestUserIdentityList();
         } else {
-            initWaittingView();
+            showIdentityDialog();
         }
     }
 
@@ -702,7 +702,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
             // The next page starts at the number of posts the manager currently holds. With 40
             // held, the request asks for posts from offset 40.
             int count =posts != null ? posts.size() : 0;
-            PostSearchBean bean = initWaittingDialogWithUi(count);
+            PostSearchBean bean = buildSearchBean(count);
             // The returned id is what the list handler compares to recognize this response as a
             // load-more.
             mMoreRequestId = CommunityMgr.getInstance().requestOptPostList(bean, false);
@@ -714,7 +714,7 @@ public class CommunityOperListActivity extends CommunityDetailBaseActivity {
         super.onDoRefresh(view);
         if (isGetFinish) {
             isGetFinish = false;
-            PostSearchBean bean = initWaittingDialogWithUi(0);
+            PostSearchBean bean = buildSearchBean(0);
             CommunityMgr.getInstance().requestOptPostList(bean, true);
         }
     }
