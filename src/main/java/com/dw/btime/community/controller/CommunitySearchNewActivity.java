@@ -67,7 +67,7 @@ public class CommunitySearchNewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setStatusBarFlag(0x00ff0000);
         setContentView(R.layout.community_search_new_activity);
-        registerHideDialogReceiver();
+        initViews();
         fragmentManager = getSupportFragmentManager();
         String lastVisibleFragment = "hot"; //默认展示热点搜索页面
         // After recreation the FragmentManager has already re-added the earlier fragments under
@@ -100,7 +100,7 @@ public class CommunitySearchNewActivity extends BaseActivity {
         CommunityUtils.checkNotification(this, getPageNameWithId(), 1);
     }
 
-    private void registerHideDialogReceiver(){
+    private void initViews(){
         focusView = findViewById(R.id.focus_view);
         backIv = findViewById(R.id.back_iv);
         cleanButton = findViewById(R.id.btn_clean);
@@ -108,7 +108,7 @@ public class CommunitySearchNewActivity extends BaseActivity {
         keyEditText = findViewById(R.id.key_et);
         searchTextView = findViewById(R.id.search_tv);
 
-        initWaittingView();
+        measureSearchViews();
 
         backIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -121,7 +121,7 @@ public class CommunitySearchNewActivity extends BaseActivity {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     sourceType = "Input";
-                    initWaittingDialog();
+                    doDefaultSearch();
                     return true;
                 }
                 return false;
@@ -157,7 +157,7 @@ public class CommunitySearchNewActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 sourceType = "Input";
-                initWaittingDialog();
+                doDefaultSearch();
             }
         });
         // Clearing the text goes back to the hot fragment with the keyboard open, ready for a new
@@ -175,11 +175,11 @@ public class CommunitySearchNewActivity extends BaseActivity {
         });
     }
 
-    private void initWaittingDialog(){
+    private void doDefaultSearch(){
         doSearch(null);
     }
 
-    private void initWaittingView() {
+    private void measureSearchViews() {
         View root = findViewById(R.id.search_al);
         if(root != null){
             // The widths are read in a posted runnable because getWidth returns 0 before the first
