@@ -56,12 +56,12 @@ public class CommunityTopicListActivity extends CommunityDetailBaseActivity {
         setStatusBarFlag(0x00ff0000);
         setContentView(R.layout.community_fresh_post_list);
         mUid = getIntent().getLongExtra("uid", 0);
-        registerHideDialogReceiver();
+        initTitleBar();
         // The first page is requested with start id 0.
         CommunityMgr.getInstance().requestUserCollectPost(mUid, 0);
     }
 
-    private void registerHideDialogReceiver() {
+    private void initTitleBar() {
         TitleBarV1 titleBar = (TitleBarV1) findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.str_community_own_collect);
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
