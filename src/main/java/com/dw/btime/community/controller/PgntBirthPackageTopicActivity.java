@@ -48,13 +48,13 @@ public class PgntBirthPackageTopicActivity extends CommunityDetailBaseActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.birth_package_topic);
         mUid = getIntent().getLongExtra("uid", 0);
-        registerHideDialogReceiver();
+        initTitleBar();
         // The first page is requested with an empty cursor. onDoRefresh repeats this same call
         // after clearing the stored cursor.
         CommunityMgr.getInstance().requestBirthPackagePostList(null, 0, null, false, 20);
     }
 
-    private void registerHideDialogReceiver() {
+    private void initTitleBar() {
         TitleBarV1 mTitleBar = (TitleBarV1)findViewById(R.id.title_bar);
         mTitleBar.setTitleText(R.string.birth_package_carefully_choose);
         mTitleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
