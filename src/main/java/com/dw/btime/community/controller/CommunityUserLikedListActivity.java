@@ -62,7 +62,7 @@ public class CommunityUserLikedListActivity extends BTListBaseActivity {
         // Without the extra, postId is 0 and only responses for post 0 are accepted.
         postId = intent.getLongExtra("community_post_id", 0);
         setContentView(R.layout.refresh_list_community);
-        registerHideDialogReceiver();
+        initTitleBar();
         // Enters state 1 before the first request, so refresh and load-more are refused until the
         // first response.
         setState(1, false, true, true);
@@ -90,13 +90,13 @@ public class CommunityUserLikedListActivity extends BTListBaseActivity {
      * Sets up the title bar (back closes the page, double-tapping the title scrolls to the top)
      * and the list with its refresh and click handlers.
      */
-    private void registerHideDialogReceiver() {
+    private void initTitleBar() {
         TitleBarV1 titleBar = findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.str_community_zan);
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                initWaittingDialog();
+                back();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
@@ -297,7 +297,7 @@ public class CommunityUserLikedListActivity extends BTListBaseActivity {
         }
     }
 
-    private void initWaittingDialog() {
+    private void back() {
         finish();
     }
 
