@@ -64,7 +64,7 @@ public class CommunityUserListActivity extends BTListBaseActivity implements Ref
         uid = getIntent().getLongExtra("uid", 0);
         paused = false;
         setContentView(R.layout.community_user_list);
-        registerHideDialogReceiver();
+        initTitleBar();
         // The spinner shows and loading stays blocked until the first reply arrives.
         setLoadingState(false, true);
         if (fromFollow) {
@@ -81,7 +81,7 @@ public class CommunityUserListActivity extends BTListBaseActivity implements Ref
      * This binds the title bar, the progress, empty and refresh views and the list. It must run
      * after setContentView.
      */
-    private void registerHideDialogReceiver() {
+    private void initTitleBar() {
         TitleBarV1 titleBar = (TitleBarV1) findViewById(R.id.title_bar);
         if (fromFollow) {
             titleBar.setTitleText(R.string.str_community_own_follow);
@@ -94,7 +94,7 @@ public class CommunityUserListActivity extends BTListBaseActivity implements Ref
             @Override
             public void onLeftItemClick(View v) {
                 // The back arrow closes the screen.
-                initWaittingDialog();
+                back();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
@@ -656,7 +656,7 @@ public class CommunityUserListActivity extends BTListBaseActivity implements Ref
                 visible, waitting, emptyTip, null);
     }
 
-    private void initWaittingDialog() {
+    private void back() {
         finish();
     }
 
