@@ -288,8 +288,8 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
 
         // The views must exist before the title alpha is applied and before the request is sent,
         // because the response handler binds into them.
-        initWaittingView();
-        initWaittingDialogWithUi(0);
+        initTitleBar();
+        updateTitleAlpha(0);
         setState(1, false, true, true);
         requestId = CommunityMgr.getInstance().requestCommunityBrandUserHomeInfo(mUid, communityCategoryId, entryType);
     }
@@ -361,7 +361,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
                 startActivity(intent);
             }
         } else if (202 == requestCode) {
-            registerHideDialogReceiver();
+            selectDefaultTab();
             if(ArrayUtils.isNotEmpty(categories)){
                 int index = 0;
                 for (; index < categories.size(); index++) {
@@ -407,7 +407,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
                                 // inflates a header stub, binds the pager and picks the start tab.
                                 // Later responses come from pull-to-refresh and only rebind the
                                 // header text and counts. fragmentPager is always set by
-                                // initWaittingView, so categories is the real gate.
+                                // initTitleBar, so categories is the real gate.
                                 if(categories == null && fragmentPager != null){
                                     brandUser = result.getUser();
                                     if(brandUser != null){
@@ -541,7 +541,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
      * Switches the pager to the first category of type 0 unless it is already current. When no
      * such category exists, index stays -1 and nothing happens.
      */
-    private void registerHideDialogReceiver(){
+    private void selectDefaultTab(){
         int index = -1;
         if(categories != null && !categories.isEmpty()){
             for (int i = 0; i < categories.size(); i++) {
@@ -584,7 +584,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
      * This starts a pull-to-refresh for the current tab, using that tab's category id and type. It
      * does nothing until the first response has bound the categories.
      */
-    private void initWaittingDialog(){
+    private void refreshCurrentTab(){
         if(refreshing || categories == null || viewPager == null || fragmentPager == null){
             return;
         }
@@ -598,7 +598,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
         }
     }
 
-    private void initWaittingView() {
+    private void initTitleBar() {
         collapsingToolbar = (CollapsingToolbarLayout)findViewById(R.id.toolbar_layout);
         titleLayout = findViewById(R.id.title_layout);
         DWViewUtils.setOnTouchListenerReturnTrue(titleLayout);
@@ -701,7 +701,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
                     // gives 127, and the 25 shift then makes it 102.
                     int offset = appBar.getTop();
                     float height = (float)appBar.getHeight()/2.5f;
-                    initWaittingDialogWithUi((int) (Math.abs(offset)/height*255));
+                    updateTitleAlpha((int) (Math.abs(offset)/height*255));
                 }
 
                 @Override
@@ -710,7 +710,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
                     // then reset to MIN_VALUE, so a later release without a new spring callback
                     // does not refresh again.
                     if (springOffset > 150) {
-                        initWaittingDialog();
+                        refreshCurrentTab();
                     }
                     springOffset = Integer.MIN_VALUE;
                     if(!refreshing){
@@ -1254,7 +1254,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
     }
 
     // Updates the title bar, back button and more button for the given scroll alpha
-    private void initWaittingDialogWithUi(int alpha) {
+    private void updateTitleAlpha(int alpha) {
 
         if(alpha - 25 > 255){
             alpha = 255;
