@@ -146,7 +146,7 @@ public class VideoPostTagActivity extends BTListBaseActivity {
     private Integer headButtonColor;
 
     /**
-     * Both extras are read back in initWaittingView, where a missing tid reads as 0.
+     * Both extras are read back in initData, where a missing tid reads as 0.
      */
     public static Intent buildIntent(Context context, long tid, String md5) {
         Intent intent = new Intent(context, VideoPostTagActivity.class);
@@ -179,10 +179,10 @@ public class VideoPostTagActivity extends BTListBaseActivity {
         userCacheHelper = new CommunityUserCacheHelper();
 
         // Order matters. This call finds the views and builds the list used by updateTitleAlpha
-        // and initWaittingView, and initWaittingView sends the first request.
-        registerHideDialogReceiver();
+        // and initData, and initData sends the first request.
+        initViews();
         updateTitleAlpha(0);
-        initWaittingView();
+        initData();
         registerVideoReceiver();
     }
 
@@ -361,7 +361,7 @@ public class VideoPostTagActivity extends BTListBaseActivity {
                                 }
                             }
 
-                            initWaittingDialogWithUi(style);
+                            initHeadStyle(style);
 
                             if (firstLoad) {
                                 firstLoad = false;
@@ -423,7 +423,7 @@ public class VideoPostTagActivity extends BTListBaseActivity {
         });
     }
 
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         titleDivider = findViewById(R.id.img_appbar_divider);
         if (headStyle == 2) {
             if (headBackColor != null) {
@@ -586,10 +586,10 @@ public class VideoPostTagActivity extends BTListBaseActivity {
             }
         }
 
-        initWaittingDialog();
+        initRecyclerView();
     }
 
-    private void initWaittingDialogWithUi(int style) {
+    private void initHeadStyle(int style) {
         // The head layout comes from a ViewStub, which can be inflated only once. After the first
         // style is applied, a response with a different style is ignored instead of re-inflating.
         // The same style may repeat, which refreshes colors and heights.
@@ -692,7 +692,7 @@ public class VideoPostTagActivity extends BTListBaseActivity {
         headStyle = style;
     }
 
-    private void initWaittingDialog() {
+    private void initRecyclerView() {
         recyclerView = findViewById(R.id.list_view);
         items = new ArrayList<>();
         // Two columns, with gap handling off so items are not shifted between spans after layout.
@@ -868,7 +868,7 @@ public class VideoPostTagActivity extends BTListBaseActivity {
                 && items.get(pos).itemType != 1;
     }
 
-    private void initWaittingView() {
+    private void initData() {
         tagId = getIntent().getLongExtra("tid", 0);
         md5 = getIntent().getStringExtra("md5");
         if (!TextUtils.isEmpty(md5)) {
