@@ -187,7 +187,7 @@ public class CommunityMain2Fragment extends BaseListFragment implements ICategor
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mAliLog = new AliAnalytics(view);
-        ensureWaittingDialog();
+        initViews();
     }
 
     @Override
@@ -211,12 +211,12 @@ public class CommunityMain2Fragment extends BaseListFragment implements ICategor
         loadCategories(cid);
     }
 
-    private void ensureWaittingDialog() {
+    private void initViews() {
         mEmpty = findViewById(R.id.empty);
         DWViewUtils.setOnTouchListenerReturnTrue(mEmpty);
         mProgress = findViewById(R.id.progress);
         operView = (ImageView) findViewById(R.id.oper_iv);
-        becomeInvisible();
+        updateOperView();
         add_post = (ImageView) findViewById(R.id.img_add_post);
         add_post.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -390,7 +390,7 @@ public class CommunityMain2Fragment extends BaseListFragment implements ICategor
         });
     }
 
-    private void becomeVisible() {
+    private void addCurrentViewLog() {
         View view = getViewAt(currentIndex);
         if (view instanceof CommunityPageListView) {
             ((CommunityPageListView) view).addLogIfNeed();
@@ -418,10 +418,10 @@ public class CommunityMain2Fragment extends BaseListFragment implements ICategor
         tabSwitchTime = SystemClock.elapsedRealtime();
         // Operator status is read again each time the page shows, and the operator button is
         // toggled to match.
-        becomeInvisible();
+        updateOperView();
         FragmentActivity activity = getActivity();
         checkShowRecommUser();
-        becomeVisible();
+        addCurrentViewLog();
         refreshEmptyAt(currentIndex);
         // A pending refresh from onCreate suppresses this. Otherwise the current tab is refreshed
         // when RefreshHelper asks for it.
@@ -817,7 +817,7 @@ public class CommunityMain2Fragment extends BaseListFragment implements ICategor
         spCommunity.setCommunityFlagLocalTime(localTime);
     }
 
-    private void becomeInvisible() {
+    private void updateOperView() {
         if (operView == null) {
             return;
         }
