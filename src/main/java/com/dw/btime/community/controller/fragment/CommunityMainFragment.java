@@ -177,7 +177,7 @@ public class CommunityMainFragment extends BaseListFragment implements ICategory
         DWViewUtils.setOnTouchListenerReturnTrue(mEmpty);
         mProgress = findViewById(R.id.progress);
         operIv = (ImageView) findViewById(R.id.oper_iv);
-        becomeVisible();
+        updateOperView();
 
         addPostIv = (ImageView) findViewById(R.id.img_add_post);
         addPostIv.setOnClickListener(new View.OnClickListener() {
@@ -310,7 +310,7 @@ public class CommunityMainFragment extends BaseListFragment implements ICategory
                             if (BaseFragment.isMessageOK(msg)) {
                                 // A successful load is the point where the recommended-users
                                 // dialog may be shown or its data requested.
-                                becomeInvisible();
+                                showRecommendDialogIfNeeded();
                             } else {
                                 if (simpleList == null || simpleList.isEmpty()) {
                                     setEmptyVisible(true, true, null);
@@ -402,7 +402,7 @@ public class CommunityMainFragment extends BaseListFragment implements ICategory
 
         tabStartTime = SystemClock.elapsedRealtime();
         checkShowRecommUser();
-        becomeVisible();
+        updateOperView();
         addLogIfNeed();
         refreshEmptyTab(currentTab);
         // The flag is consumed once. Later visits refresh the current tab only when RefreshHelper
@@ -800,7 +800,7 @@ public class CommunityMainFragment extends BaseListFragment implements ICategory
     }
 
 
-    private void becomeVisible() {
+    private void updateOperView() {
         if (operIv == null) {
             return;
         }
@@ -855,7 +855,7 @@ public class CommunityMainFragment extends BaseListFragment implements ICategory
      * Shows the recommend dialog with users already received, or requests them; the response
      * handler then shows the dialog.
      */
-    private void becomeInvisible() {
+    private void showRecommendDialogIfNeeded() {
         if (isRecommendDialogNeeded()) {
             CommunityMgr communityMgr = CommunityMgr.getInstance();
             if (recommUsers != null && !recommUsers.isEmpty()) {
