@@ -127,7 +127,7 @@ public class EventFragment extends BaseFragment implements OnLoadMoreListener, I
                         BaseItem item = items.get(position);
                         if (item.itemType == 0) {
                             CommunityEventTopicItem topicItem = (CommunityEventTopicItem) item;
-                            AliAnalytics.logCommunityV3("Community_Tag_Detail", "Click", topicItem.logTrackInfoV2, becomeInvisible());
+                            AliAnalytics.logCommunityV3("Community_Tag_Detail", "Click", topicItem.logTrackInfoV2, buildTrackParams());
                             String address = topicItem.actionUrl;
                             // Types 10, 3, 11 and 12 open actionUrl: through loadBTUrl when BTUrl
                             // can parse it, otherwise through RouterGoUtils.toHelp. An empty
@@ -210,7 +210,7 @@ public class EventFragment extends BaseFragment implements OnLoadMoreListener, I
     public String getPageNameWithId() {
         // The page name comes from the host when it is a PostTagHostActivity, so analytics match
         // the host page.
-        PostTagHostActivity host = becomeVisible();
+        PostTagHostActivity host = getHostActivity();
         if (host != null) {
             return host.getPageNameWithId();
         } else {
@@ -269,7 +269,7 @@ public class EventFragment extends BaseFragment implements OnLoadMoreListener, I
                     // onRefresh can send again whatever the outcome.
                     EventFragment.this.requestId = 0;
                     if (refreshing) {
-                        ensureWaittingDialog();
+                        stopHostRefreshAnimation();
                     }
                     if (isMessageOK(msg)) {
                         PostTagDetailCategoryRes res = (PostTagDetailCategoryRes) msg.obj;
@@ -333,8 +333,8 @@ public class EventFragment extends BaseFragment implements OnLoadMoreListener, I
         });
     }
 
-    private void ensureWaittingDialog() {
-        PostTagHostActivity host = becomeVisible();
+    private void stopHostRefreshAnimation() {
+        PostTagHostActivity host = getHostActivity();
         if (host != null) {
             host.stopRefreshAnimation();
         }
@@ -488,7 +488,7 @@ public class EventFragment extends BaseFragment implements OnLoadMoreListener, I
         return "Community_Tag_Detail";
     }
 
-    private PostTagHostActivity becomeVisible() {
+    private PostTagHostActivity getHostActivity() {
         Context c = getContext();
         if (c instanceof PostTagHostActivity) {
             return (PostTagHostActivity) c;
@@ -496,7 +496,7 @@ public class EventFragment extends BaseFragment implements OnLoadMoreListener, I
         return null;
     }
 
-    private HashMap<String, String> becomeInvisible() {
+    private HashMap<String, String> buildTrackParams() {
         // These are the extra properties sent with each item click log.
         HashMap<String, String> prop = new HashMap<>();
         prop.put("tagId", String.valueOf(tagId));
