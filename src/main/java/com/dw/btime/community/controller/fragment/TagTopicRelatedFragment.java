@@ -201,7 +201,7 @@ public class TagTopicRelatedFragment extends BaseFragment implements OnItemClick
                 if (refreshing) {
                     // On refresh, any matching reply stops the host's refresh animation, whether
                     // it succeeded or failed.
-                    ensureWaittingDialog();
+                    stopHostRefreshAnimation();
                 }
                 if (isMessageOK(message)) {
                     PostTagDetailCategoryRes res = (PostTagDetailCategoryRes) message.obj;
@@ -343,8 +343,8 @@ public class TagTopicRelatedFragment extends BaseFragment implements OnItemClick
      * Stops the host's refresh animation. Does nothing when the context is not a
      * PostTagHostActivity.
      */
-    private void ensureWaittingDialog() {
-        PostTagHostActivity activity = becomeVisible();
+    private void stopHostRefreshAnimation() {
+        PostTagHostActivity activity = getHostActivity();
         if (activity != null) {
             activity.stopRefreshAnimation();
         }
@@ -419,7 +419,7 @@ public class TagTopicRelatedFragment extends BaseFragment implements OnItemClick
     }
     @Override
     public String getPageNameWithId() {
-        PostTagHostActivity activity = becomeVisible();
+        PostTagHostActivity activity = getHostActivity();
         if (activity != null){
             return activity.getPageNameWithId();
         }
@@ -684,7 +684,7 @@ public class TagTopicRelatedFragment extends BaseFragment implements OnItemClick
      * Returns the context as PostTagHostActivity, or null when it is not one or the fragment has
      * no context.
      */
-    private PostTagHostActivity becomeVisible(){
+    private PostTagHostActivity getHostActivity(){
         PostTagHostActivity activity = null;
         Context context = getContext();
         if (context instanceof PostTagHostActivity){
