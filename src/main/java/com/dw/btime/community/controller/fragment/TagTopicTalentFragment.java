@@ -208,7 +208,7 @@ public class TagTopicTalentFragment extends BaseFragment
                 // Stops the host's refresh animation for every matched refresh response, success
                 // or failure.
                 if (isRefreshing) {
-                    ensureWaittingDialog();
+                    stopHostRefreshAnimation();
                 }
                 if (isMessageOK(message)) {
                     PostTagDetailCategoryRes res = (PostTagDetailCategoryRes) message.obj;
@@ -326,7 +326,7 @@ public class TagTopicTalentFragment extends BaseFragment
                 && this.position == position && this.position >= 0;
     }
 
-    private void ensureWaittingDialog() {
+    private void stopHostRefreshAnimation() {
         PostTagHostActivity activity = getHostActivity();
         if(activity != null){
             activity.stopRefreshAnimation();
