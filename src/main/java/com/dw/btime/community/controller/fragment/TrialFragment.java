@@ -108,7 +108,7 @@ public class TrialFragment extends BaseFragment implements OnLoadMoreListener, I
     public String getPageNameWithId() {
         // The host activity's name is used so this tab logs under the same page id as the host.
         // Any other context falls back to the base name.
-        PostTagHostActivity activity = ensureWaittingDialog();
+        PostTagHostActivity activity = getHostActivity();
         if (activity != null) {
             return activity.getPageNameWithId();
         }
@@ -168,7 +168,7 @@ public class TrialFragment extends BaseFragment implements OnLoadMoreListener, I
                             RouterGoUtils.toHelp(TrialFragment.this.getContext(), url);
                         }
 
-                        AliAnalytics.logCommunityV3(TrialFragment.this.getPageNameWithId(), "Click", logInfo, becomeVisible());
+                        AliAnalytics.logCommunityV3(TrialFragment.this.getPageNameWithId(), "Click", logInfo, buildTrackParams());
                     }
                 }
             };
@@ -206,12 +206,12 @@ public class TrialFragment extends BaseFragment implements OnLoadMoreListener, I
                                 e.printStackTrace();
                             }
 
-                            AliAnalytics.logCommunityV3(getPageNameWithId(), "Click", rpItem.logTrackInfoV2, becomeVisible());
+                            AliAnalytics.logCommunityV3(getPageNameWithId(), "Click", rpItem.logTrackInfoV2, buildTrackParams());
                         } else if (item.itemType == 2) {
                             PostTagTrialMoreItem moreItem = (PostTagTrialMoreItem) item;
                             onQbb6Click(moreItem.url);
 
-                            AliAnalytics.logCommunityV3(getPageNameWithId(), "Click_More", moreItem.logTrackInfoV2, becomeVisible());
+                            AliAnalytics.logCommunityV3(getPageNameWithId(), "Click_More", moreItem.logTrackInfoV2, buildTrackParams());
                         }
                     }
                 }
@@ -277,7 +277,7 @@ public class TrialFragment extends BaseFragment implements OnLoadMoreListener, I
                     pendingRequestId = 0;
 
                     if (refreshing) {
-                        PostTagHostActivity activity = ensureWaittingDialog();
+                        PostTagHostActivity activity = getHostActivity();
                         if (activity != null) {
                             activity.stopRefreshAnimation();
                         }
@@ -549,7 +549,7 @@ public class TrialFragment extends BaseFragment implements OnLoadMoreListener, I
      * Returns the host activity, or null when the fragment's context is not a PostTagHostActivity,
      * including when it is detached.
      */
-    private PostTagHostActivity ensureWaittingDialog() {
+    private PostTagHostActivity getHostActivity() {
         Context context = getContext();
         if (context instanceof PostTagHostActivity) {
             return (PostTagHostActivity) context;
@@ -562,7 +562,7 @@ public class TrialFragment extends BaseFragment implements OnLoadMoreListener, I
      * Builds a new analytics extra map on each call, with the tag and category ids. The key
      * spelling "Cid" is used exactly as written here.
      */
-    private HashMap<String, String> becomeVisible() {
+    private HashMap<String, String> buildTrackParams() {
         HashMap<String, String> infoMap = new HashMap<>();
         infoMap.put("tagId", String.valueOf(tagId));
         infoMap.put("Cid", String.valueOf(categoryId));
