@@ -340,7 +340,7 @@ public class WebFragment extends BaseFragment implements IPostTagFragment, IMyCo
             }else{
                 webContainer.setPadding(0,0,0,0);
             }
-            ensureWaittingDialog();
+            loadPage();
         }
     }
 
@@ -446,7 +446,7 @@ public class WebFragment extends BaseFragment implements IPostTagFragment, IMyCo
                         MItemData mItemData = list.get(0);
                         //这里获取到URL
                         url = mItemData.getData();
-                        ensureWaittingDialog();
+                        loadPage();
                     }
                 }
             }
@@ -476,7 +476,7 @@ public class WebFragment extends BaseFragment implements IPostTagFragment, IMyCo
 
                         // The host's refresh animation is stopped before the result is checked, so
                         // it also stops on failure or empty data.
-                        PostTagHostActivity activity = becomeVisible();
+                        PostTagHostActivity activity = getHostActivity();
                         if (activity != null) {
                             activity.stopRefreshAnimation();
                         }
@@ -527,12 +527,12 @@ public class WebFragment extends BaseFragment implements IPostTagFragment, IMyCo
                             return;
                         }
                         url = mItemData.getData();
-                        ensureWaittingDialog();
+                        loadPage();
                     }
                 });
     }
 
-    private void ensureWaittingDialog() {
+    private void loadPage() {
         // The track id is added on every call, including each time a reply sets a new url.
         url = ModuleUtils.addTrackIdToURL(getContext(),url);
         if (DWNetWorkUtils.networkIsAvailable(getContext())) {
@@ -587,7 +587,7 @@ public class WebFragment extends BaseFragment implements IPostTagFragment, IMyCo
      * Returns the host only when it is a PostTagHostActivity, otherwise null, so callers must
      * check.
      */
-    private PostTagHostActivity becomeVisible() {
+    private PostTagHostActivity getHostActivity() {
         Context context = getContext();
         if (context instanceof PostTagHostActivity) {
             return (PostTagHostActivity) context;
@@ -626,7 +626,7 @@ public class WebFragment extends BaseFragment implements IPostTagFragment, IMyCo
 
     @Override
     public String getPageNameWithId() {
-        PostTagHostActivity activity = becomeVisible();
+        PostTagHostActivity activity = getHostActivity();
         if (activity != null) {
             return activity.getPageNameWithId();
         }
