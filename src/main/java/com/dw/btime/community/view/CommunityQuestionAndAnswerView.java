@@ -106,7 +106,7 @@ public class CommunityQuestionAndAnswerView extends CommunityBaseListView {
         VideoMonitor.getInstance().bind(this, 1);
         // Cached rows are shown at once. State 0 is used when there is a cache, and 1 when the
         // list starts empty.
-        isEmptyVisible();
+        initListFromCache();
     }
 
     @Override
@@ -131,10 +131,10 @@ public class CommunityQuestionAndAnswerView extends CommunityBaseListView {
     }
 
     /**
-     * Despite the name, this fills the list from the cache or marks the loading state; it returns
+     * Fills the list from the cache or marks the loading state; it returns
      * nothing.
      */
-    private void isEmptyVisible() {
+    private void initListFromCache() {
         List<MItemData> list = CommunityMgr.getInstance().getItemDataList(mCid);
         if (list != null && !list.isEmpty()) {
             setState(0);
