@@ -84,7 +84,7 @@ public class BBStoryAdjustBarFragment extends BaseFragment {
         // 1920x1080 gives exactly 1.7777778 (false).
         boolean isMinHeight = BTScreenUtils.getScreenHeight(getContext()) * 1.0f / BTScreenUtils.getScreenWidth(getContext()) < 1.7777778f;
 
-        photoAdapter = new PhotoAdapter(ensureWaittingDialog(), items, isMinHeight);
+        photoAdapter = new PhotoAdapter(getMainActivity(), items, isMinHeight);
 
         mRv.setItemAnimator(new DefaultItemAnimator());
         mRv.setmItems(items);
@@ -134,7 +134,7 @@ public class BBStoryAdjustBarFragment extends BaseFragment {
                     LifeApplication.mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            BBStoryMainActivity context = ensureWaittingDialog();
+                            BBStoryMainActivity context = getMainActivity();
                             if (context != null) {
                                 context.showAdjustOverlay();
                             }
@@ -162,7 +162,7 @@ public class BBStoryAdjustBarFragment extends BaseFragment {
                     LifeApplication.mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            BBStoryMainActivity context = ensureWaittingDialog();
+                            BBStoryMainActivity context = getMainActivity();
                             if (context != null) {
                                 // The selected photo may have moved, so its index is found again
                                 // from the isSelected flag rather than shifted by hand.
@@ -242,7 +242,7 @@ public class BBStoryAdjustBarFragment extends BaseFragment {
      * Returns the host only when it is a BBStoryMainActivity. Otherwise null, and every caller
      * skips its work.
      */
-    private BBStoryMainActivity ensureWaittingDialog() {
+    private BBStoryMainActivity getMainActivity() {
         BBStoryMainActivity waittingDialog = null;
         if (getContext() != null && getContext() instanceof BBStoryMainActivity) {
             waittingDialog = (BBStoryMainActivity) getContext();
@@ -310,7 +310,7 @@ public class BBStoryAdjustBarFragment extends BaseFragment {
                 currentPhotoInfo = ((PhotoAdapter.PhotoItem) data).mTPhotoInfo;
             }
         }
-        BBStoryMainActivity context = ensureWaittingDialog();
+        BBStoryMainActivity context = getMainActivity();
         if(context != null){
             context.pauseBBStory();
             if(currentPhotoInfo != null){
@@ -407,7 +407,7 @@ public class BBStoryAdjustBarFragment extends BaseFragment {
 
     @Override
     public String getPageNameWithId() {
-        BBStoryMainActivity context = ensureWaittingDialog();
+        BBStoryMainActivity context = getMainActivity();
         if(context != null){
             return context.getPageNameWithId();
         }
