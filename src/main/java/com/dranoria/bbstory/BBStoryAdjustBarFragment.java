@@ -243,11 +243,11 @@ public class BBStoryAdjustBarFragment extends BaseFragment {
      * skips its work.
      */
     private BBStoryMainActivity getMainActivity() {
-        BBStoryMainActivity waittingDialog = null;
+        BBStoryMainActivity activity = null;
         if (getContext() != null && getContext() instanceof BBStoryMainActivity) {
-            waittingDialog = (BBStoryMainActivity) getContext();
+            activity = (BBStoryMainActivity) getContext();
         }
-        return waittingDialog;
+        return activity;
     }
 
     //显示动画
