@@ -89,7 +89,7 @@ public class BBStoryThemeStoreActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_themestore);
-        registerHideDialogReceiver();
+        initViews();
         initWaittingView();
         initWaittingDialog();
     }
@@ -224,7 +224,7 @@ public class BBStoryThemeStoreActivity extends BaseActivity {
         });
     }
 
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         emptyView = findViewById(R.id.empty);
 
         progressView = findViewById(R.id.progress);
