@@ -90,7 +90,7 @@ public class BBStoryThemeStoreActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_themestore);
         initViews();
-        initWaittingView();
+        initVideoPlayer();
         initWaittingDialog();
     }
 
@@ -526,7 +526,7 @@ public class BBStoryThemeStoreActivity extends BaseActivity {
         }
     }
 
-    private void initWaittingView() {
+    private void initVideoPlayer() {
         PlayerParams params = new PlayerParams();
         params.setTextureView(videoTextureView);
         params.setCacheMode(2);
