@@ -91,7 +91,7 @@ public class BBStoryThemeStoreActivity extends BaseActivity {
         setContentView(R.layout.activity_themestore);
         initViews();
         initVideoPlayer();
-        initWaittingDialog();
+        initData();
     }
 
     @Override
@@ -336,7 +336,7 @@ public class BBStoryThemeStoreActivity extends BaseActivity {
         });
     }
 
-    private void initWaittingDialog() {
+    private void initData() {
         if (getIntent() != null) {
             babyId = getIntent().getLongExtra("bid", -1L);
             selectedThemeId = getIntent().getLongExtra("extra_select_theme_id", -1L);
