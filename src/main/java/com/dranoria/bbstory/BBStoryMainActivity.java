@@ -729,7 +729,7 @@ public class BBStoryMainActivity extends BaseActivity {
 				// network request.
 				if (specialId > 0) {//特殊模板
 					ensureProgressViews();
-					initWaittingView();
+					loadSpecialTemplate();
 				} else if (templateId > 0) {//查询模板内容
 					loadTemplate((TemplateInfo) null);
 				} else {//取正常的模板列表
@@ -1122,7 +1122,7 @@ public class BBStoryMainActivity extends BaseActivity {
 					if (templateId == 0) {//用户未主动选择模板
 						if (specialId > 0) {//生成特殊模板
 							if (isMessageOK(msg)) {
-								initWaittingView();
+								loadSpecialTemplate();
 							} else {
 								// Only the positive button closes the page. Dismissing the dialog
 								// the other way keeps it open.
@@ -1149,7 +1149,7 @@ public class BBStoryMainActivity extends BaseActivity {
 		});
 	}
 
-	private void initWaittingView() {
+	private void loadSpecialTemplate() {
 		// The first entry of the special list is used, and its id becomes the current templateId.
 		List<TemplateInfo> templateList = BBStoryModule.getInstance().getBBStoryMgr().getSpecialMvTemplates(specialId);
 		if (templateList != null && !templateList.isEmpty()) {
