@@ -554,7 +554,7 @@ public class BBStoryMainActivity extends BaseActivity {
 					if (mSavingBBStory) {
 						// Save progress is measured on a 0 to 200 scale to match the bar's maximum
 						// of 200 set in setVideoProgressStyle. For example, position 3000 of
-						// duration 10000 gives 60, which initWaittingDialogWithUi shows as 30.
+						// duration 10000 gives 60, which updateProgressViews shows as 30.
 						int percentage = position * 200 / duration;
 						// A new value is sent only when it rises by at least 2 on the 200 scale,
 						// which is one shown percent, so the handler queue is not flooded with
@@ -717,7 +717,7 @@ public class BBStoryMainActivity extends BaseActivity {
 
 					ensureProgressViews();
 					showDownloadProgress();
-					initWaittingDialogWithUi(0);
+					updateProgressViews(0);
 					if (hasLoadingStyle && !TextUtils.isEmpty(templateInfo.getMaterial().getLoadingText())) {
 						setProgressDescription(templateInfo.getMaterial().getLoadingText());
 					} else {
@@ -1045,7 +1045,7 @@ public class BBStoryMainActivity extends BaseActivity {
 							DWViewUtils.setViewVisible(hintView);
 							ensureProgressViews();
 							BBStoryMainActivity.this.showDownloadProgress();
-							BBStoryMainActivity.this.initWaittingDialogWithUi(0);
+							BBStoryMainActivity.this.updateProgressViews(0);
 							BBStoryMainActivity.this.setProgressDescription(BBStoryMainActivity.this.getString(R.string.get_bbstory_data));
 						}
 					});
@@ -1355,7 +1355,7 @@ public class BBStoryMainActivity extends BaseActivity {
 	}
 
 	public void updateDownloadProgress(int progress) {
-		initWaittingDialogWithUi(progress);
+		updateProgressViews(progress);
 	}
 
 	public void showDownloadProgress() {
@@ -2252,7 +2252,7 @@ public class BBStoryMainActivity extends BaseActivity {
 		}
 	}
 
-	private void initWaittingDialogWithUi(int progress) {
+	private void updateProgressViews(int progress) {
 		if (progressView == null) {
 			ensureProgressViews();
 		}
