@@ -384,12 +384,12 @@ public class BBStoryAdjustBarFragment extends BaseFragment {
             return;
         }
         if(BBStroyConfig.getInstance().isShowBubble()){
-            becomeVisible();
+            showBubble();
         }
 
     }
 
-    private void becomeVisible() {
+    private void showBubble() {
         if(bubbleLayout != null){
             bubbleLayout.setVisibility(View.VISIBLE);
             bubbleShown = true;
