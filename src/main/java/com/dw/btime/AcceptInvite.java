@@ -61,7 +61,7 @@ public class AcceptInvite extends BaseActivity {
         inviteCodeText = findViewById(R.id.tv_invite_code);
         inviteEditText =findViewById(R.id.et_invite_code);
         // Must run after the clipboard-tip views are bound, because it fills them or hides them.
-        registerHideDialogReceiver();
+        checkClipboardInviteCode();
         TitleBarV1 title = (TitleBarV1) findViewById(R.id.title_bar);
         title.setTitleText(R.string.str_verify_invite_title);
         title.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
@@ -116,7 +116,7 @@ public class AcceptInvite extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                initWaittingDialog();
+                hideCopyTip();
             }
         });
 
@@ -197,7 +197,7 @@ public class AcceptInvite extends BaseActivity {
             failCount ++;
             // Code 7001 shows the err_baby_relative_binded prompt instead of the generic error.
             if(msg.arg1 == 7001){
-                initWaittingView();
+                showAlreadyBoundDialog();
             } else {
                 ConfigCommonUtils.showError(this, msg);
             }
@@ -234,7 +234,7 @@ public class AcceptInvite extends BaseActivity {
         }else{
             failCount ++;
             if(msg.arg1 == 7001){
-                initWaittingView();
+                showAlreadyBoundDialog();
             } else if(BTNetWorkUtils.isNetworkError(msg.arg1)) {
                 CommonUI.showError(this, msg.arg1);
             }else{
@@ -246,7 +246,7 @@ public class AcceptInvite extends BaseActivity {
     /**
      * Confirming closes the keyboard and the screen. The negative action does nothing.
      */
-    private void initWaittingView(){
+    private void showAlreadyBoundDialog(){
         BTDialog.showCommonDialog(this, R.string.str_prompt, R.string.err_baby_relative_binded, R.layout.bt_custom_hdialog, true, R.string.str_confirm, 0, new DWDialog.OnDlgClickListener() {
             @Override
             public void onPositiveClick() {
@@ -261,7 +261,7 @@ public class AcceptInvite extends BaseActivity {
         });
     }
 
-    private void initWaittingDialog(){
+    private void hideCopyTip(){
         BTViewUtils.setViewGone(copyTipLayout);
     }
 
@@ -301,7 +301,7 @@ public class AcceptInvite extends BaseActivity {
     }
 
     // Offers to paste an invite code found on the clipboard, once per distinct code
-    private void registerHideDialogReceiver() {
+    private void checkClipboardInviteCode() {
         // A different code, or none, replaces the stored one. So code A is offered once and hidden
         // on the next open. After an empty clipboard stores null, A is offered again.
         final String inviteCode = getClipboardInviteCode();
@@ -312,7 +312,7 @@ public class AcceptInvite extends BaseActivity {
         }
         // With no code, or the code already offered, the bubble is hidden.
         if (TextUtils.isEmpty(inviteCode) || isSameCode) {
-            initWaittingDialog();
+            hideCopyTip();
         } else {
             AliAnalytics.logActivityV3(getPageNameWithId(), "View_Bubble", null, null);
             inviteCodeText.setText(String.format(getString(R.string.str_invite_code_txt),
@@ -326,7 +326,7 @@ public class AcceptInvite extends BaseActivity {
                         inviteEditText.setText(inviteCode);
                         inviteEditText.setSelection(inviteCode.length());
                     }
-                    initWaittingDialog();
+                    hideCopyTip();
                     AliAnalytics.logActivityV3(getPageNameWithId(), "Click_Paste", null, null);
                 }
             });
