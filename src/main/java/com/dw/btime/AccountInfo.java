@@ -155,7 +155,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
                 phoneText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             } else {
                 phoneText.setText(getResources().getString(R.string.str_account_info_account_low_security));
-                registerHideDialogReceiver();
+                setPhoneSafeIcon();
             }
         }
         phoneRow.setOnClickListener(this);
@@ -556,7 +556,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
     /**
      * 在手机号左侧显示安全提示图标
      */
-    private void registerHideDialogReceiver() {
+    private void setPhoneSafeIcon() {
         Drawable drawable = getResources().getDrawable(R.drawable.ic_safe_account_icon);
         phoneText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
         phoneText.setCompoundDrawablePadding(getResources().getDimensionPixelSize(R.dimen.safe_account_ic_padding));
@@ -572,7 +572,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
                 BTEngine.singleton().getConfig().setConfigPhoneBindShow(true);
                 String str = getResources().getString(R.string.str_account_info_account_null);
                 phoneText.setText(str + "," + getResources().getString(R.string.str_safe_low));
-                registerHideDialogReceiver();
+                setPhoneSafeIcon();
             }
         } else {
             if (null != emailText) {
@@ -701,7 +701,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.rl_email:
-                initWaittingDialogWithUi(1);
+                onBindItemClick(1);
                 break;
             case R.id.rl_lock:
                 // The lock row opens only while lockEnabled is true. With no gesture stored, the
@@ -717,10 +717,10 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.rl_phone:
-                initWaittingDialogWithUi(0);
+                onBindItemClick(0);
                 break;
             case R.id.rl_pwd:
-                initWaittingDialogWithUi(2);
+                onBindItemClick(2);
                 break;
             case R.id.rl_wechat:
                 // A WeChat row tap unbinds after confirmation when already bound. Otherwise it
@@ -742,7 +742,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
      * the phone and email rows open the bind screen. Otherwise they show the change/unbind
      * options.
      */
-    private void initWaittingDialogWithUi(int from) {
+    private void onBindItemClick(int from) {
         final UserData user = UserDataMgr.getInstance().getUser();
         switch (from) {
             case 0:
@@ -843,7 +843,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
                                         BIND_PHONE_REQUEST_CODE);
                                 break;
                             case IListDialogConst.S_TYPE_UNBIND_PHONE:
-                                initWaittingDialog();
+                                showUnbindPhoneDialog();
                                 break;
                             case IListDialogConst.S_TYPE_MODIFY_EMAIL:
                                 Intent emailIntent = new Intent(AccountInfo.this,
@@ -853,7 +853,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
                                         BIND_EMAIL_REQUEST_CODE);
                                 break;
                             case IListDialogConst.S_TYPE_UNBIND_EMAIL:
-                                initWaittingView();
+                                showUnbindEmailDialog();
                                 break;
                             default:
                                 break;
@@ -865,7 +865,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
     /**
      * 解绑手机的提示弹窗
      */
-    private void initWaittingDialog() {
+    private void showUnbindPhoneDialog() {
         BTDialog.showCommonDialog(this, R.string.str_prompt, R.string.str_alert_unbind_phone,
                 R.layout.bt_custom_hdialog, true, R.string.str_confirm, R.string.str_cancel,
                 new DWDialog.OnDlgClickListener() {
@@ -885,7 +885,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
     /**
      * 解绑邮箱的提示弹窗
      */
-    private void initWaittingView() {
+    private void showUnbindEmailDialog() {
         BTDialog.showCommonDialog(this, R.string.str_prompt, R.string.str_alert_unbind_email,
                 R.layout.bt_custom_hdialog, true, R.string.str_confirm, R.string.str_cancel,
                 new DWDialog.OnDlgClickListener() {
