@@ -165,7 +165,7 @@ public class AdScreenActivity extends BTListBaseActivity {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        registerHideDialogReceiver();
+        adjustTopForNotch();
     }
 
 
@@ -179,7 +179,7 @@ public class AdScreenActivity extends BTListBaseActivity {
      * On notched screens, moves the top bar down 15dp. Any layout error is caught so the ad still
      * shows.
      */
-    private void registerHideDialogReceiver(){
+    private void adjustTopForNotch(){
         try {
             if (BTScreenUtils.hasNotchInScreen(this)){
                 View topRl = findViewById(R.id.top_rl);
@@ -209,7 +209,7 @@ public class AdScreenActivity extends BTListBaseActivity {
             }
             presentDuration = adScreenMgr.getAdScreenPresentDuration(this.adOverlay);  //毫秒
             // Whole seconds, truncated: 3500 ms shows 3.
-            initWaittingDialogWithUi(presentDuration / 1000);
+            updateSkipText(presentDuration / 1000);
             try {
                 prepareAd();
                 // The launcher image stays up for 50 ms more, then the skip button replaces it.
@@ -229,7 +229,7 @@ public class AdScreenActivity extends BTListBaseActivity {
             adScreenMgr.setLastStartPageTime(System.currentTimeMillis());
 
             if (!videoAd) {
-                initWaittingView();
+                logAdView();
                 //启动计时器
                 if (firstShowTime <= 0) {
                     firstShowTime = System.currentTimeMillis();
@@ -251,7 +251,7 @@ public class AdScreenActivity extends BTListBaseActivity {
         BTViewUtils.setViewVisible(skipButton);
     }
 
-    private void initWaittingDialog() {
+    private void logVideoPlay() {
         HashMap<String, String> params = new HashMap<>(2);
         params.put("State", "0");
         params.put("newPlayer", "true");
@@ -259,7 +259,7 @@ public class AdScreenActivity extends BTListBaseActivity {
                 getPageNameWithId(), "BTAnalitics_Video_Play", null, params);
     }
 
-    private void initWaittingView() {
+    private void logAdView() {
         try {
             HashMap<String, String> params = new HashMap<>(1);
             params.put("realTime", String.valueOf(realTime));
@@ -531,7 +531,7 @@ public class AdScreenActivity extends BTListBaseActivity {
             super.onPlay();
             if (firstPlay){
                 firstPlay = false;
-                initWaittingView();
+                logAdView();
             }
         }
 
@@ -828,7 +828,7 @@ public class AdScreenActivity extends BTListBaseActivity {
         }
 
         playVideo(file, videoView);
-        initWaittingDialog();
+        logVideoPlay();
     }
 
 
@@ -915,7 +915,7 @@ public class AdScreenActivity extends BTListBaseActivity {
     }
 
 
-    private void initWaittingDialogWithUi(int time) {
+    private void updateSkipText(int time) {
         if (skipButton != null) {
             // The countdown never shows less than 1; time-up is decided in handleMsg.
             if (time < 1) {
@@ -951,7 +951,7 @@ public class AdScreenActivity extends BTListBaseActivity {
         if (msg.what == MSG_DIMISS_AD) {
             int time = computeRemainingSeconds(firstShowTime, start);
             if (!adScreenMgr.isVideoAd(adOverlay))
-                initWaittingDialogWithUi(time);
+                updateSkipText(time);
             // Covers both -1 (overrun) and a rounded 0, which means under 500 ms left.
             if (time <= 0) {
                 logAdEvent(adOverlay, "ad_screen_time_up", null);
