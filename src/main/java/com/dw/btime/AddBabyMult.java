@@ -35,7 +35,7 @@ public class AddBabyMult extends BaseActivity implements View.OnClickListener{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-        // Extras are read before the layout is set, because registerHideDialogReceiver below
+        // Extras are read before the layout is set, because initInviteEntries below
         // depends on fromMore and addBabyCanInvite.
         isModuleSkip = getIntent().getBooleanExtra("is_module_skip", false);
 		addBabyCanInvite = getIntent().getBooleanExtra("add_baby_can_invite", false);
@@ -46,7 +46,7 @@ public class AddBabyMult extends BaseActivity implements View.OnClickListener{
 		titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
 			@Override
 			public void onLeftItemClick(View v) {
-				initWaittingDialog();
+				exitPage();
 			}
 		});
 		girlTv = (TextView)findViewById(R.id.girl_tv);
@@ -58,7 +58,7 @@ public class AddBabyMult extends BaseActivity implements View.OnClickListener{
 		inviteLayout = findViewById(R.id.ll_invite);
 		inviteTv = (TextView)findViewById(R.id.invite_tv);
 		scanTv = (TextView) findViewById(R.id.tv_scan);
-		registerHideDialogReceiver();
+		initInviteEntries();
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class AddBabyMult extends BaseActivity implements View.OnClickListener{
 		AliAnalytics.logTimeLineV3(getPageNameWithId(), "pageView", null, null);
 	}
 
-	private void registerHideDialogReceiver(){
+	private void initInviteEntries(){
 		qrCodeInviteOpen = DWBTimeSwitcher.isQRCodeInviteOpen();
 		// Without either flag, both entries are hidden but keep their layout space, and listeners
 		// are cleared so the hidden views ignore taps.
@@ -96,7 +96,7 @@ public class AddBabyMult extends BaseActivity implements View.OnClickListener{
 	/**
 	 * The left title item just closes this screen without setting a result.
 	 */
-	private void initWaittingDialog(){
+	private void exitPage(){
 		finish();
 	}
 
