@@ -137,7 +137,7 @@ public class AddRelationship extends BaseActivity {
             titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
                 @Override
                 public void onLeftItemClick(View view) {
-                    initWaittingView();
+                    exitPage();
                 }
             });
         } else if (relative == null) {
@@ -145,7 +145,7 @@ public class AddRelationship extends BaseActivity {
             titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
                 @Override
                 public void onLeftItemClick(View view) {
-                    initWaittingView();
+                    exitPage();
                 }
             });
         }
@@ -325,11 +325,11 @@ public class AddRelationship extends BaseActivity {
         } else if (rightLevel == 2) {
             guardianView.setText(R.string.str_relationshiplist_right_read_only);
         }
-        registerHideDialogReceiver();
+        updateRelationshipColor();
     }
     
     // Colors the relationship text as hint or normal, depending on whether one is chosen.
-    private void registerHideDialogReceiver() {
+    private void updateRelationshipColor() {
         if (guanxiView != null) {
             if (relationship < 0) {
                 guanxiView.setTextColor(getResources().getColor(R.color.text_assist));
@@ -340,7 +340,7 @@ public class AddRelationship extends BaseActivity {
     }
 
     // Shows a leave prompt when there are unsaved changes; returns whether it was shown.
-    private boolean initWaittingDialog() {
+    private boolean promptUnsavedChanges() {
         if (hasUnsavedChanges) {
             BTDialog.showCommonDialog(this, R.string.str_prompt, R.string.str_relative_back_prompt,
                     R.layout.bt_custom_hdialog, true, R.string.str_ok,
@@ -360,8 +360,8 @@ public class AddRelationship extends BaseActivity {
     }
 
     // Handles going back: closes directly unless the leave prompt is shown.
-    private void initWaittingView() {
-        if (initWaittingDialog()) {
+    private void exitPage() {
+        if (promptUnsavedChanges()) {
             return;
         }
         finish();
@@ -543,7 +543,7 @@ public class AddRelationship extends BaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            initWaittingView();
+            exitPage();
         }
         return false;
     }
@@ -635,7 +635,7 @@ public class AddRelationship extends BaseActivity {
             // The picked code is passed as the rsName to compare against.
             hasUnsavedChanges = isRelativeChanged(relative, relationship, relationshipInfoView
                     .getText().toString().trim(), rightLevel, code);
-            registerHideDialogReceiver();
+            updateRelationshipColor();
         } else if (requestCode == 50) {
             if (data == null) {
                 return;
