@@ -129,7 +129,7 @@ public class GesturePWDCreateActivity extends BaseActivity {
             return;
         }
         // Resets every indicator first, so only the cells of the current drawing are highlighted.
-        registerHideDialogReceiver();
+        resetTipViews();
         for(int i=0; i<pattern.size(); i++){
             LockPatternView.Cell cell = pattern.get(i);
             if(cell == null){
@@ -162,7 +162,7 @@ public class GesturePWDCreateActivity extends BaseActivity {
 
 
     // Resets all tip indicators to the unselected image
-    private void registerHideDialogReceiver() {
+    private void resetTipViews() {
         BTViewUtils.setImageResToView(tipView0, R.drawable.ic_lock_pwd_top_tip_1);
         BTViewUtils.setImageResToView(tipView1, R.drawable.ic_lock_pwd_top_tip_1);
         BTViewUtils.setImageResToView(tipView2, R.drawable.ic_lock_pwd_top_tip_1);
