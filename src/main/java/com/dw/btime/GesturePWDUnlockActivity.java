@@ -71,7 +71,7 @@ public class GesturePWDUnlockActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStatusBarFlag(Color.BLACK);
-        registerHideDialogReceiver();
+        registerLogoutReceiver();
         GESTURE_PWD_LAUNCHED = true;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -134,7 +134,7 @@ public class GesturePWDUnlockActivity extends BaseActivity {
                     }else{
                         tryCount++;
                         GesturePWDUtils.setGestureUnlockTryCount(tryCount);
-                        initWaittingDialogWithUi(tryCount);
+                        updateTryTip(tryCount);
                         // The count keeps rising past 5, and each further wrong pattern shows this
                         // dialog again.
                         if (tryCount >= 5) {
@@ -149,7 +149,7 @@ public class GesturePWDUnlockActivity extends BaseActivity {
         // Only counts 1 to 5 change the tip on launch. For example, 3 shows 2 tries left. A count
         // of 0 or above 5 leaves the layout's default tip.
         if (tryCount > 0 && tryCount <= 5) {
-            initWaittingDialogWithUi(tryCount);
+            updateTryTip(tryCount);
         }
         registerResetReceiver();
         AliAnalytics.logAppMonitor("gesture_unlock", "Page_Gesture_Unlock");
@@ -161,7 +161,7 @@ public class GesturePWDUnlockActivity extends BaseActivity {
         GesturePWDUtils.setGesturePWDUnlockShow(true);
     }
 
-    private void registerHideDialogReceiver() {
+    private void registerLogoutReceiver() {
         if (logoutListener == null) {
             logoutListener = new BTMessageLooper.OnMessageListener() {
                 @Override
@@ -176,7 +176,7 @@ public class GesturePWDUnlockActivity extends BaseActivity {
         BTEngine.singleton().getMessageLooper().registerReceiver("/user/logout", logoutListener);
     }
 
-    private void initWaittingDialog() {
+    private void unregisterLogoutReceiver() {
         if (logoutListener != null) {
             BTEngine.singleton().getMessageLooper().unregisterReceiver(logoutListener);
             logoutListener = null;
@@ -185,7 +185,7 @@ public class GesturePWDUnlockActivity extends BaseActivity {
 
     private void showPatternTips(List<LockPatternView.Cell> pattern) {
         // Resets all nine tips first, so cells from an earlier pattern do not stay lit.
-        initWaittingView();
+        resetTipImages();
         if (pattern == null) {
             return;
         }
@@ -218,7 +218,7 @@ public class GesturePWDUnlockActivity extends BaseActivity {
         }
     }
 
-    private void initWaittingView() {
+    private void resetTipImages() {
         BTViewUtils.setImageResToView(tipImage0, R.drawable.ic_lock_pwd_top_tip_1);
         BTViewUtils.setImageResToView(tipImage1, R.drawable.ic_lock_pwd_top_tip_1);
         BTViewUtils.setImageResToView(tipImage2, R.drawable.ic_lock_pwd_top_tip_1);
@@ -300,7 +300,7 @@ public class GesturePWDUnlockActivity extends BaseActivity {
     }
 
 
-    private void initWaittingDialogWithUi(int count) {
+    private void updateTryTip(int count) {
         // Counts above 5 leave the tip text as it was.
         if (count <= 5 && tipText != null) {
             tipText.setText(getResources().getString(R.string.str_lock_app_view_try, 5 - count));
@@ -330,7 +330,7 @@ public class GesturePWDUnlockActivity extends BaseActivity {
             GESTURE_PWD_LAUNCHED = false;
         }
         // Unregisters the logout listener.
-        initWaittingDialog();
+        unregisterLogoutReceiver();
         super.onDestroy();
         unregisterResetReceiver();
     }
