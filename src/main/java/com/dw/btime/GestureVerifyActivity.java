@@ -60,8 +60,8 @@ public class GestureVerifyActivity extends BaseActivity {
         // onDestroy.
         GesturePWDUnlockActivity.GESTURE_PWD_LAUNCHED = true;
         // Registers the verify and logout listeners. The next call only creates the wait dialog.
-        initWaittingDialog();
-        registerHideDialogReceiver();
+        registerReceivers();
+        initWaitDialog();
         GesturePWDUtils.setGesturePWDUnlockShow(true);
         setContentView(R.layout.gesture_verify);
         rootView = findViewById(R.id.root);
@@ -213,13 +213,13 @@ public class GestureVerifyActivity extends BaseActivity {
 
     }
 
-    private void registerHideDialogReceiver() {
+    private void initWaitDialog() {
         if (waitDialog == null) {
             waitDialog = new BTWaittingDialog(GestureVerifyActivity.this, true);
         }
     }
 
-    private void initWaittingDialog() {
+    private void registerReceivers() {
         if (verifyListener == null) {
             verifyListener = new BTMessageLooper.OnMessageListener() {
                 @Override
@@ -256,7 +256,7 @@ public class GestureVerifyActivity extends BaseActivity {
         BTEngine.singleton().getMessageLooper().registerReceiver("/user/logout", logoutListener);
     }
 
-    private void initWaittingView(){
+    private void unregisterReceivers(){
         if (verifyListener != null) {
             BTEngine.singleton().getMessageLooper().unregisterReceiver(verifyListener);
             verifyListener = null;
@@ -333,7 +333,7 @@ public class GestureVerifyActivity extends BaseActivity {
         super.onDestroy();
         GesturePWDUnlockActivity.GESTURE_PWD_LAUNCHED = false;
         // Unregisters both message listeners registered in onCreate.
-        initWaittingView();
+        unregisterReceivers();
     }
 
     @Override
