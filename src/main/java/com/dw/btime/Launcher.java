@@ -214,16 +214,16 @@ public class Launcher extends LifeProcessorActivity implements PermissionTool.Pe
 
     @Override
     public void onPermissionsAllGranted(int requestCode, List<String> perms) {
-        initWaittingDialog();
+        startLaunch();
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms, boolean isAllDenied) {
-        registerHideDialogReceiver();
-        initWaittingDialog();
+        checkWriteStoragePermission();
+        startLaunch();
     }
 
-    private void registerHideDialogReceiver() {
+    private void checkWriteStoragePermission() {
         try {
             if (permissionObjs == null) {
                 permissionObjs = new ArrayList<>();
@@ -260,7 +260,7 @@ public class Launcher extends LifeProcessorActivity implements PermissionTool.Pe
         PermissionTool.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
-    private void initWaittingDialog() {
+    private void startLaunch() {
         {
             final BTEngine engine = BTEngine.singleton();
             final Config config = BTEngine.singleton().getConfig();
@@ -448,7 +448,7 @@ public class Launcher extends LifeProcessorActivity implements PermissionTool.Pe
                 e.printStackTrace();
             }
         }
-        initWaittingView();
+        finishWithFade();
     }
 
     private void showPrivacyDialog() {
@@ -635,7 +635,7 @@ public class Launcher extends LifeProcessorActivity implements PermissionTool.Pe
             finish();
         } else {
             if (null == permissionObjs) {
-                initWaittingDialog();
+                startLaunch();
             } else {
                 // 请求尚未授予的权限
                 postPermissionRequest();
@@ -654,7 +654,7 @@ public class Launcher extends LifeProcessorActivity implements PermissionTool.Pe
         }, 5000);
     }
 
-    private void initWaittingView() {
+    private void finishWithFade() {
         finish();
         overridePendingTransition(R.anim.ad_screen_fadein, R.anim.launcher_fade_out);
     }
