@@ -26,14 +26,14 @@ public class LocationManualActivity extends BaseActivity {
         manualEdit = findViewById(R.id.manual_edit);
         // The field does not start focused.
         manualEdit.clearFocus();
-        registerHideDialogReceiver();
+        initTitleFromIntent();
         TitleBarV1 titleBarV1 = findViewById(R.id.title_bar);
         titleBarV1.setTitleText(R.string.str_location_manually_create);
         titleBarV1.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
                // No result is set here, so the caller receives RESULT_CANCELED.
-               initWaittingDialog();
+               exitPage();
             }
         });
 
@@ -60,7 +60,7 @@ public class LocationManualActivity extends BaseActivity {
         });
     }
 
-    private void registerHideDialogReceiver() {
+    private void initTitleFromIntent() {
        Intent intent = getIntent();
        if (intent != null){
            // A non-empty "title" extra fills the field; a missing or empty one leaves it blank.
@@ -70,7 +70,7 @@ public class LocationManualActivity extends BaseActivity {
            }
        }
     }
-    private void initWaittingDialog() {
+    private void exitPage() {
         hideKeyboard(manualEdit);
         finish();
     }
