@@ -105,7 +105,7 @@ public class LocationSearchActivity extends BTListBaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                initWaittingDialogWithUi(position);
+                onListItemClick(position);
             }
         });
 
@@ -144,13 +144,13 @@ public class LocationSearchActivity extends BTListBaseActivity {
             if (latitude != 0 && longitude != 0) {
                 setupPoiSearch_geocode();
             } else {
-                registerHideDialogReceiver();
+                requestLocation();
             }
             BTLog.d("LocationSearchActivity", "onCreate: requestCity");
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void requestLocation() {
         if (locationMgr == null) {
             locationMgr = new BTLocationMgr(this);
         }
@@ -168,12 +168,12 @@ public class LocationSearchActivity extends BTListBaseActivity {
                         latitude = latLon[0];
                         longitude = latLon[1];
                     }
-                    initWaittingDialog();
+                    releaseLocationMgr();
                     setupPoiSearch_geocode();
                 } else {
                     locationFailCount ++;
                     if (locationFailCount >= 3) {
-                        initWaittingDialog();
+                        releaseLocationMgr();
                         showResult();
                     }
                 }
@@ -186,7 +186,7 @@ public class LocationSearchActivity extends BTListBaseActivity {
      * This releases the location manager and clears its listener. A second call does nothing
      * because locationMgr is already null.
      */
-    private void initWaittingDialog() {
+    private void releaseLocationMgr() {
         if (locationMgr != null) {
             locationMgr.stopLocation();
             locationMgr.setOnLocationListener(null);
@@ -195,7 +195,7 @@ public class LocationSearchActivity extends BTListBaseActivity {
         }
     }
 
-    private void initWaittingDialogWithUi(int which) {
+    private void onListItemClick(int which) {
         if (mListView == null || adapter == null) {
             return;
         }
@@ -531,7 +531,7 @@ public class LocationSearchActivity extends BTListBaseActivity {
             textWatcher = null;
         }
         releasePoiSearch();
-        initWaittingDialog();
+        releaseLocationMgr();
     }
 
     private void refreshList(final boolean reset) {
