@@ -76,7 +76,7 @@ public class AlertAndNotify extends BaseActivity {
         boolean notiAudioOn = config.isNotifyAudioOn();
         boolean notiVibrateOn = config.isNotifyVibrateOn();
 
-        registerHideDialogReceiver();
+        initSwitchViews();
 
         View sound = findViewById(R.id.sound);
         ((TextView) sound.findViewById(R.id.sic_content_title)).setText(R.string.str_alert_audio);
@@ -146,7 +146,7 @@ public class AlertAndNotify extends BaseActivity {
      * locally stored remind config. It runs once from onCreate and again each time a fresh server
      * config arrives, so the switches follow the newest copy.
      */
-    private void registerHideDialogReceiver() {
+    private void initSwitchViews() {
         final Config config = BTEngine.singleton().getConfig();
         boolean isMsgOn = config.isNofiMsgOn();
 
@@ -416,7 +416,7 @@ public class AlertAndNotify extends BaseActivity {
             @Override
             public void onMessage(Message msg) {
                 if (isMessageOK(msg)) {
-                    registerHideDialogReceiver();
+                    initSwitchViews();
                 }
             }
         });
