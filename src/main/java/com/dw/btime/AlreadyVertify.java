@@ -105,7 +105,7 @@ public class AlreadyVertify extends LoginBaseActivity {
 
         // This must run before the click handlers and the mode checks below, because they read the
         // fields it fills from the intent.
-        registerHideDialogReceiver();
+        readIntentExtras();
 
         userInfoView = (TextView) findViewById(R.id.tv_user_info);
         loginButton = (Button) findViewById(R.id.btn_login);
@@ -225,7 +225,7 @@ public class AlreadyVertify extends LoginBaseActivity {
             public void onClick(View v) {
                 if (fromSnsBind) {
                     // In SNS bind mode, cancelling drops the pending SNS account before closing.
-                    initWaittingDialog();
+                    clearSnsAccount();
                     finish();
                 } else if (fromBanding || isModify) {
                     Intent data = new Intent();
@@ -255,7 +255,7 @@ public class AlreadyVertify extends LoginBaseActivity {
                 if (fromSnsBind) {
                     // Back from the title bar drops the pending SNS account in the same way as the
                     // cancel button and onBackPressed.
-                    initWaittingDialog();
+                    clearSnsAccount();
                 }
                 Intent intent = new Intent();
                 intent.putExtra("back", true);
@@ -298,7 +298,7 @@ public class AlreadyVertify extends LoginBaseActivity {
     }
 
     // Reads the launch parameters from the intent
-    private void registerHideDialogReceiver() {
+    private void readIntentExtras() {
         Intent intent = getIntent();
         if (intent != null) {
             avatar = intent.getStringExtra("avatar");
@@ -567,7 +567,7 @@ public class AlreadyVertify extends LoginBaseActivity {
                     finish();
                 } else {
                     // On failure the pending account of that type is dropped, the same way the
-                    // cancel and back paths drop it through initWaittingDialog.
+                    // cancel and back paths drop it through clearSnsAccount.
                     if (type == 2) {
                         config.setQQAccount(null);
                     } else if (type == 1) {
@@ -601,7 +601,7 @@ public class AlreadyVertify extends LoginBaseActivity {
     @Override
     public void onBackPressed() {
         if (fromSnsBind) {
-            initWaittingDialog();
+            clearSnsAccount();
         }
         Intent data = new Intent();
         // System back also returns RESULT_OK marked with "back", matching the title bar's back
@@ -612,7 +612,7 @@ public class AlreadyVertify extends LoginBaseActivity {
     }
 
     // Clears the stored account of the current SNS type
-    private void initWaittingDialog() {
+    private void clearSnsAccount() {
         Config config = BTEngine.singleton().getConfig();
         if (snsType == 2) {
             config.setQQAccount(null);
