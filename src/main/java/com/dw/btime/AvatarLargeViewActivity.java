@@ -125,20 +125,20 @@ public class AvatarLargeViewActivity extends BaseActivity {
         zoomImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                initWaittingDialog();
+                exitWithAnim();
             }
         });
         zoomImage.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                initWaittingView();
+                showSaveDialog();
                 return true;
             }
         });
         // Loading starts before the entry animation. An empty path loads nothing and leaves
         // fileItem null, so the save action then does nothing.
         loadImage(imagePath);
-        registerHideDialogReceiver();
+        startEnterAnim();
     }
 
     @Override
@@ -150,7 +150,7 @@ public class AvatarLargeViewActivity extends BaseActivity {
      * Entry animation: the image's scale and alpha and the background's alpha all go from 0 to 1
      * together over 200 ms.
      */
-    private void registerHideDialogReceiver() {
+    private void startEnterAnim() {
         // grow out of the anchor view's position on screen
         zoomImage.setPivotX(startLeft + startWidth / 2f);
         zoomImage.setPivotY(startTop + startHeight / 2f);
@@ -168,7 +168,7 @@ public class AvatarLargeViewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        initWaittingDialog();
+        exitWithAnim();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class AvatarLargeViewActivity extends BaseActivity {
      * Plays the entry animation in reverse. finish runs in onAnimationEnd, so closing waits for
      * the 200 ms. With no image view it finishes at once, using the same fade-out transition.
      */
-    private void initWaittingDialog() {
+    private void exitWithAnim() {
         if (exiting) return;
         if (zoomImage != null) {
             AnimatorSet set = new AnimatorSet();
@@ -213,7 +213,7 @@ public class AvatarLargeViewActivity extends BaseActivity {
         }
     }
 
-    private void initWaittingView() {
+    private void showSaveDialog() {
         String[] data = new String[2];
         String save = getResources().getString(R.string.str_save_to_phone);
         String cancel = getResources().getString(R.string.str_cancel);
