@@ -246,7 +246,7 @@ public class BabyInfoBaseActivity extends BaseActivity {
         rationaleShown = false;
         permissionObjs = PermissionTool.checkPermissions(this, permissionObjs);
         if (permissionObjs == null) {
-            registerHideDialogReceiver();
+            startCoverCamera();
         } else {
             PermissionTool.requestPermissions(this, 65450, permissionObjs);
         }
@@ -256,9 +256,9 @@ public class BabyInfoBaseActivity extends BaseActivity {
     public void onPermissionsAllGranted(int requestCode, List<String> perms) {
         super.onPermissionsAllGranted(requestCode, perms);
         if (requestCode == 65450) {
-            registerHideDialogReceiver();
+            startCoverCamera();
         } else if(requestCode == 43775) {
-            initWaittingDialog();
+            startAvatarCamera();
         }
     }
 
@@ -282,7 +282,7 @@ public class BabyInfoBaseActivity extends BaseActivity {
      * Cover camera path; the result returns as 4003. The gesture and ad flags stay flipped while
      * the picker is open and are reset in onActivityResult.
      */
-    private void registerHideDialogReceiver() {
+    private void startCoverCamera() {
         startCameraPicker(4003);
         Utils.setNeedShowGesture(false);
         Utils.setNeedAdScreenLaunch(true);
@@ -295,7 +295,7 @@ public class BabyInfoBaseActivity extends BaseActivity {
         rationaleShown = false;
         permissionObjs = PermissionTool.checkPermissions(this, permissionObjs);
         if (permissionObjs == null) {
-            initWaittingDialog();
+            startAvatarCamera();
         } else {
             PermissionTool.requestPermissions(this, 43775, permissionObjs);
         }
@@ -304,18 +304,18 @@ public class BabyInfoBaseActivity extends BaseActivity {
     /**
      * Avatar camera path; the result returns as 4004. Flags are handled as for the cover.
      */
-    private void initWaittingDialog() {
+    private void startAvatarCamera() {
         startCameraPicker(4004);
         Utils.setNeedShowGesture(false);
         Utils.setNeedAdScreenLaunch(true);
     }
 
     public void takeCoverFromGallery() {
-        initWaittingDialogWithUi(4001);
+        startGalleryPicker(4001);
     }
 
     public void takeAvatarFromGallery() {
-        initWaittingDialogWithUi(4002);
+        startGalleryPicker(4002);
     }
 
 
@@ -323,7 +323,7 @@ public class BabyInfoBaseActivity extends BaseActivity {
      * Single-photo pick with no quality choice and no upload. When storage is low it shows a
      * prompt and returns before launching. The flags flip only after the launch succeeds.
      */
-    private void initWaittingDialogWithUi(int requestCode) {
+    private void startGalleryPicker(int requestCode) {
         if (DWUtils.isLowSDAvailableStore()) {
             ConfigUtils.showLowSDStorePrompt(this);
             return;
