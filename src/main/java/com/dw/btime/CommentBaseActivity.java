@@ -256,7 +256,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
         mRootView.post(() -> captureRootHeight());
         // Only in reply mode is the window switched to resize and the keyboard shown at start.
         if (mFromReply) {
-            initWaittingDialog();
+            setSoftInputAdjustResize();
         }
         // The helper owns the comment bar, emoji panel, share bar and draft storage. It must be
         // set up on mRootView before the reply fields and the share listener are set on it.
@@ -422,7 +422,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
                     mAddCommentHelper.setReplyCid(mSelectedCid);
                     mAddCommentHelper.setReplyTo(mReplyTo);
 
-                    registerHideDialogReceiver();
+                    scrollByKeyboardHeight();
 
                     // getCommentView() returns null in this class. A subclass that cannot find the
                     // selected comment falls back to showing the list end.
@@ -438,7 +438,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void scrollByKeyboardHeight() {
         if (mAddCommentHelper != null && mAddCommentHelper.getSoftKeyInputHelper() != null) {
             // Uses the keyboard height last measured for the comment bar as the scroll amount.
             int scrollY = mAddCommentHelper.getSoftKeyInputHelper().getLastHeightForComment();
@@ -447,7 +447,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
     }
 
     //调整大小并显示软键盘
-    private void initWaittingDialog() {
+    private void setSoftInputAdjustResize() {
         try {
             Window window = this.getWindow();
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
@@ -460,14 +460,14 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
     //点赞按钮显隐
     protected void setPraiseVisible(boolean visible) {
         // Hides or shows the praise button in the info row, when that row is on screen.
-        ImageView praiseView = initWaittingView();
+        ImageView praiseView = findVisiblePraiseView();
         if (praiseView != null) {
             praiseView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
     //获取可视item范围，获取infoview
-    private ImageView initWaittingView() {
+    private ImageView findVisiblePraiseView() {
         int range[] = new int[2];
         getVisibleItemScope(range);
         // -1 means the layout manager has no visible row.
@@ -950,7 +950,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
             // State 0 rewinds the stored position and clears the activity progress bar.
             if (state == 0) {
                 holder.playPosition = 0;
-                initWaittingDialogWithUi(0);
+                updateAudioProgress(0);
             }
         }
     }
@@ -991,7 +991,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
                 // while playback starts.
                 int progress = (int) (position * 100 / duration);
                 if (progress > 0) {
-                    initWaittingDialogWithUi(progress);
+                    updateAudioProgress(progress);
                 }
             }
         }
@@ -1001,7 +1001,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
      * @param progress
      * 播放音频时更新进度
      */
-    private void initWaittingDialogWithUi(int progress) {
+    private void updateAudioProgress(int progress) {
         if (mItems == null || mRecyclerView == null) return;
         if (progress > 100) {
             progress = 100;
