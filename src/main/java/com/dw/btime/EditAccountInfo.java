@@ -75,14 +75,14 @@ public class EditAccountInfo extends BaseActivity {
             @Override
             public void onRightItemClick(View v) {
                 // The right button dispatches by type: both password types go to
-                // initWaittingDialog, the invite code goes to registerHideDialogReceiver, and the
-                // email, phone and nick types go to initWaittingDialogWithUi.
+                // changePassword, the invite code goes to submitInviteCode, and the
+                // email, phone and nick types go to updateProfile.
                 if (editType == EditAccountInfo.TYPE_MODIFY_PWD_ID || editType == EditAccountInfo.TYPE_MODIFY_INIT_PWD_ID) {
-                    initWaittingDialog();
+                    changePassword();
                 } else if (editType == TYPE_MODIFY_INVITE_CODE) {
-                    registerHideDialogReceiver();
+                    submitInviteCode();
                 } else {
-                    initWaittingDialogWithUi(editType);
+                    updateProfile(editType);
                 }
             }
         });
@@ -120,7 +120,7 @@ public class EditAccountInfo extends BaseActivity {
         });
         TextView promptView = (TextView) findViewById(R.id.tv_prompt);
         // Setting an initial password uses its own pair of fields and no old-password field, so
-        // initWaittingDialog later sends a null old password.
+        // changePassword later sends a null old password.
         if (editType == TYPE_MODIFY_INIT_PWD_ID) {
             newPwdEdit = (EditText) findViewById(R.id.et_pwd1);
             repeatPwdEdit = (EditText) findViewById(R.id.et_pwd2);
@@ -311,7 +311,7 @@ public class EditAccountInfo extends BaseActivity {
         showBTWaittingDialog(true);
     }
 
-    private void initWaittingDialogWithUi(int editType) {
+    private void updateProfile(int editType) {
         // Without a logged-in user nothing is sent and no wait dialog appears.
         UserData user = UserDataMgr.getInstance().getUser();
         if (user == null)
@@ -352,7 +352,7 @@ public class EditAccountInfo extends BaseActivity {
         showWaitDialog();
     }
 
-    private void registerHideDialogReceiver() {
+    private void submitInviteCode() {
         String invite_code = inputEdit.getText().toString().trim();
         if (TextUtils.isEmpty(invite_code)) {
             CommonUI.showTipInfo(this, R.string.str_editaccountinfo_invite_code);
@@ -362,7 +362,7 @@ public class EditAccountInfo extends BaseActivity {
         showWaitDialog();
     }
 
-    private void initWaittingDialog() {
+    private void changePassword() {
         String newPwd = newPwdEdit.getText().toString().trim();
         String repeatPwd = repeatPwdEdit.getText().toString().trim();
         String oldPwd = null;
