@@ -95,8 +95,8 @@ public class EditActViewRangeActivity extends BTListBaseActivity {
         initViews();
         setState(0, false, false, false);
 
-        registerHideDialogReceiver();
-        initWaittingDialog();
+        updateRelativeList();
+        refreshRelativesIfNeeded();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class EditActViewRangeActivity extends BTListBaseActivity {
         registerMessageReceiver("/baby/relative/list/get", new BTMessageLooper.OnMessageListener() {
             @Override
             public void onMessage(Message msg) {
-                registerHideDialogReceiver();
+                updateRelativeList();
             }
         });
         registerMessageReceiver("/acti/view/range/update", new BTMessageLooper.OnMessageListener() {
@@ -140,7 +140,7 @@ public class EditActViewRangeActivity extends BTListBaseActivity {
     }
 
     // Rebuilds the list items from the range's members (and, when expanded, the other relatives)
-    private void registerHideDialogReceiver() {
+    private void updateRelativeList() {
         List<Relative> relatives = null;
         List<Long> viewUidList = viewRange.getUidList();
         ArrayList<BaseItem> itemList = new ArrayList<>();
@@ -326,7 +326,7 @@ public class EditActViewRangeActivity extends BTListBaseActivity {
     }
 
     // Refreshes the relative list when it is missing or its size differs from the baby's relative count
-    private void initWaittingDialog() {
+    private void refreshRelativesIfNeeded() {
         BabyMgr babyMgr = BTEngine.singleton().getBabyMgr();
         BabyData baby = BabyDataMgr.getInstance().getBaby(babyId);
         int relCount = 0;
@@ -350,7 +350,7 @@ public class EditActViewRangeActivity extends BTListBaseActivity {
         if (item != null) {
             if (item.itemType == TYPE_EXPAND) {
                 showAllRelatives = true;
-                registerHideDialogReceiver();
+                updateRelativeList();
                 hideKeyboard(nameInput);
             } else if (item.itemType == TYPE_RELATIVE) {
                 toggleRelative(((ActRangeRelativeItem) item).rid);
@@ -373,14 +373,14 @@ public class EditActViewRangeActivity extends BTListBaseActivity {
             }
             // After a toggle, the rows, the member count and the save button state are all
             // refreshed.
-            initWaittingView();
-            initWaittingDialogWithUi(countSelected());
+            refreshAdapter();
+            updateMemberCount(countSelected());
             setSaveButtonState(hasChanges(nameInput.getText().toString().trim()));
         }
     }
 
     // Refreshes the list adapter
-    private void initWaittingView() {
+    private void refreshAdapter() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -575,7 +575,7 @@ public class EditActViewRangeActivity extends BTListBaseActivity {
             memberCount = viewRange.getUidList() == null ? 0 : viewRange.getUidList().size();
             memberCount = Math.max(0, memberCount - 1);
         }
-        initWaittingDialogWithUi(memberCount);
+        updateMemberCount(memberCount);
         setSaveButtonState(false);
         // Adding a header shifts list positions by one; see the click listener.
         mListView.addHeaderView(head);
@@ -597,7 +597,7 @@ public class EditActViewRangeActivity extends BTListBaseActivity {
     }
 
     // Shows the member count in the header
-    private void initWaittingDialogWithUi(int count) {
+    private void updateMemberCount(int count) {
         if(memberCountView != null) {
             memberCountView.setText(getResources().getString(R.string.str_view_range_member_title, count));
         }
