@@ -99,7 +99,7 @@ public class Feedback extends BTListBaseActivity implements View.OnTouchListener
             @Override
             public void onLeftItemClick(View view) {
                 // Hides the keyboard before leaving.
-                initWaittingDialog();
+                hideFocusKeyboard();
                 finish();
             }
         });
@@ -158,7 +158,7 @@ public class Feedback extends BTListBaseActivity implements View.OnTouchListener
                 BTEngine.singleton().getCommonMgr().addFeedback(feedback);
                 // Hides the keyboard before the waiting dialog. The "/feedback/add/with/image"
                 // receiver closes the dialog, and success finishes the screen.
-                initWaittingDialog();
+                hideFocusKeyboard();
                 showBTWaittingDialog();
             }
         });
@@ -239,7 +239,7 @@ public class Feedback extends BTListBaseActivity implements View.OnTouchListener
             contactEdit.setSelection(contact.length());
         }
         // photoZone must exist before addFiles can be shown in it.
-        registerHideDialogReceiver();
+        initPhotoZone();
         uploadPrompt = findViewById(R.id.upload_prompt);
         TextView uploadStateTv = (TextView) findViewById(R.id.tv_favorite_state);
         uploadStateTv.setText(R.string.str_forum_post_uploading);
@@ -252,7 +252,7 @@ public class Feedback extends BTListBaseActivity implements View.OnTouchListener
 
         // photoZone was set up empty above, so restored images are shown only now that it exists.
         if (ArrayUtils.isNotEmpty(addFiles)) {
-            initWaittingView();
+            updatePhotoZone();
         }
     }
 
@@ -286,7 +286,7 @@ public class Feedback extends BTListBaseActivity implements View.OnTouchListener
     }
 
     // Sets up the photo thumbnail zone.
-    private void registerHideDialogReceiver() {
+    private void initPhotoZone() {
         photoZone = (AutoFixedFeedBackThumbView) this.findViewById(R.id.photo_zone);
         photoZone.setOnTouchListener(this);
         // At most three images can be attached.
@@ -378,7 +378,7 @@ public class Feedback extends BTListBaseActivity implements View.OnTouchListener
     }
 
     // Hides the soft keyboard.
-    private void initWaittingDialog() {
+    private void hideFocusKeyboard() {
         KeyBoardUtils.hideSoftKeyBoard(this, getCurrentFocus());
     }
 
@@ -435,7 +435,7 @@ public class Feedback extends BTListBaseActivity implements View.OnTouchListener
         // Touching the photo zone hides the keyboard. Returning false lets the zone still handle
         // the touch.
         if (event.getAction() == MotionEvent.ACTION_DOWN && v.equals(photoZone)) {
-            initWaittingDialog();
+            hideFocusKeyboard();
         }
         return false;
     }
@@ -488,7 +488,7 @@ public class Feedback extends BTListBaseActivity implements View.OnTouchListener
                     addFiles.add(item);
                 }
                 // The zone is redrawn even when media was null and nothing was added.
-                initWaittingView();
+                updatePhotoZone();
             } else {
                 CommonUI.showTipInfo(this, R.string.str_forum_post_uploading_falied);
             }
@@ -496,7 +496,7 @@ public class Feedback extends BTListBaseActivity implements View.OnTouchListener
     }
 
     // Shows the current images in the photo zone.
-    private void initWaittingView() {
+    private void updatePhotoZone() {
         if (photoZone == null) {
             return;
         }
@@ -560,7 +560,7 @@ public class Feedback extends BTListBaseActivity implements View.OnTouchListener
                     }
                 }
             }
-            initWaittingView();
+            updatePhotoZone();
         }
     }
 
