@@ -176,7 +176,7 @@ public class GeneralSettingsActivity extends BaseActivity implements View.OnClic
                 DarkModeSettingActivity.start(this, 100);
                 break;
             case R.id.tv_clear:
-                registerHideDialogReceiver();
+                showClearCacheDialog();
                 break;
             case R.id.tv_language:
                 LanguageSettingActivity.start(this);
@@ -238,13 +238,13 @@ public class GeneralSettingsActivity extends BaseActivity implements View.OnClic
 
 
     // Asks for confirmation before clearing the cache
-    private void registerHideDialogReceiver() {
+    private void showClearCacheDialog() {
         BTDialog.showCommonDialog(this, R.string.clear_cache_title, R.string.clear_cache_msg, R.layout.bt_custom_hdialog, true,
                 R.string.str_ok, R.string.str_cancel, new DWDialog.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
                         // Confirming starts a new ClearCacheTask each time. Cancel does nothing.
-                        initWaittingDialog();
+                        startClearCache();
                     }
 
                     @Override
@@ -254,7 +254,7 @@ public class GeneralSettingsActivity extends BaseActivity implements View.OnClic
                 });
     }
 
-    private void initWaittingDialog() {
+    private void startClearCache() {
         try {
             new ClearCacheTask().execute(0);
         } catch (Exception e) {
