@@ -522,7 +522,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
         } else {
             if (actionType == 2) {
                 openMsgTabIfHasBaby();
-                registerHideDialogReceiver();
+                openLitNews();
                 isLoadBTUrl = false;
             } else if (actionType == 3) {
                 isLoadBTUrl = false;
@@ -1078,7 +1078,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void openLitNews() {
         Intent intent = LitNewsActivity.buildIntent(this, 0, 0L, true);
         startActivityForResult(intent, 73);
     }
@@ -1182,7 +1182,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
     }
 
     public void setMoreCount() {
-        initWaittingDialog();
+        syncMoreTabCount();
         if (moreCount != null && moreCountSmall != null) {
             boolean combined = false;
             int showTips = 0;
@@ -1239,7 +1239,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
         }
     }
 
-    private void initWaittingDialog() {
+    private void syncMoreTabCount() {
         if (fragmentManager != null) {
             Fragment fragment = fragmentManager.findFragmentByTag("tab_more");
             if (fragment instanceof BTMoreFragment) {
@@ -1298,7 +1298,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
         }
     }
 
-    private boolean initWaittingDialogWithUi(int overlayType) {
+    private boolean checkAdScreenCanLaunch(int overlayType) {
         AdScreenMgr adScreenMgr = BTEngine.singleton().getAdScreenMgr();
         AdHelper adHelper = AdHelper.getInstance();
         if (adHelper.adScreenLaunchIntent(overlayType)) {
@@ -1311,7 +1311,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
         }
     }
 
-    private boolean initWaittingView() {
+    private boolean isLitClassWaiting() {
         boolean waitting = false;
         LitClass litClass = BTEngine.singleton().getLitClassMgr().getLitClass(curCid);
         if (LitClassUtils.getLitClassRight(litClass) == 3
@@ -1408,7 +1408,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
         }
 
         if(fromNewBaby || fromNewClass || AdScreenActivity.adScreenLaunched() || GesturePWDUnlockActivity.gesturePWDLaunched() ||
-                (curCid > 0 && initWaittingView())
+                (curCid > 0 && isLitClassWaiting())
                 || (curBid > 0 && BabyDataUtils.getRelativeship(BabyDataMgr.getInstance().getBaby(curBid)) <= 0)) {
             hideOverlayWindow();
             BTLog.d("RealOverlay", "其他原因，无法显示Overlay");
@@ -2056,7 +2056,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
         if (!engine.getAdScreenMgr().hasLocalOverlay(type)) {
             return false;
         }
-        return initWaittingDialogWithUi(type);
+        return checkAdScreenCanLaunch(type);
     }
 
     @Override
