@@ -302,7 +302,7 @@ public class NewActAudioActivity extends BaseActivity implements View.OnClickLis
             recorderState = 257;
             updateTimeText(0, duration, true);
             if (file.exists()) {
-                initWaittingDialog();
+                loadDurationIfNeeded();
                 loadedFileName = fileName;
                 recorder.setFileName(fileName);
                 recorder.play();
@@ -386,7 +386,7 @@ public class NewActAudioActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void checkRecordPermission() {
         if (permissionList == null) {
             permissionList = new ArrayList<>();
         } else {
@@ -406,7 +406,7 @@ public class NewActAudioActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void initWaittingDialog() {
+    private void loadDurationIfNeeded() {
         // The duration is read from the file only when the caller gave none (0 or less). If
         // MediaPlayer.create returns null or throws, duration keeps its old value.
         if (duration <= 0) {
@@ -441,7 +441,7 @@ public class NewActAudioActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void initWaittingDialogWithUi(int currentPosition) {
+    private void playFrom(int currentPosition) {
         if (recorder != null) {
             recorder.play();
             recorder.seek(currentPosition);
@@ -578,7 +578,7 @@ public class NewActAudioActivity extends BaseActivity implements View.OnClickLis
             // unchanged until the user re-records.
             this.fileName = fileName;
             loadedFileName = fileName;
-            initWaittingDialog();
+            loadDurationIfNeeded();
             if (recorder != null) {
                 recorder.setFileName(this.fileName);
                 recorder.play();
@@ -750,7 +750,7 @@ public class NewActAudioActivity extends BaseActivity implements View.OnClickLis
                     if (audioBar.getVisibility() == View.VISIBLE) {
                         int currentPosition = audioView.getSeekTime();
                         if (currentPosition > 0) {
-                            initWaittingDialogWithUi(currentPosition);
+                            playFrom(currentPosition);
                         } else {
                             resumePlay();
                             scrollView.reset();
@@ -776,7 +776,7 @@ public class NewActAudioActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                         if (seekPos > 0) {
-                            initWaittingDialogWithUi((int) seekPos);
+                            playFrom((int) seekPos);
                         } else {
                             resumePlay();
                         }
@@ -788,7 +788,7 @@ public class NewActAudioActivity extends BaseActivity implements View.OnClickLis
             } else if (recorderState == 258) {
                 stopPlay();
             } else {
-                registerHideDialogReceiver();
+                checkRecordPermission();
             }
         } else if (reRecordButton == v) {
             showReRecordDialog();
