@@ -35,7 +35,7 @@ public class NoDisturbActivity extends BaseActivity {
         topBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View view) {
-                initWaittingView();
+                exitPage();
             }
         });
 
@@ -115,13 +115,13 @@ public class NoDisturbActivity extends BaseActivity {
         timeStr = sdf.format(time);
         endTimeText.setText(timeStr);
 
-        registerHideDialogReceiver();
+        initTimePickerDialog();
     }
 
     /**
      * Despite the name, this only creates the time picker, and it does so once.
      */
-    private void registerHideDialogReceiver() {
+    private void initTimePickerDialog() {
         if (timePickerDialog == null) {
             timePickerDialog = new BTTimePickerDialog(this, true);
         }
@@ -210,13 +210,13 @@ public class NoDisturbActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // Tears down the time picker together with the page.
-        initWaittingDialog();
+        destroyTimePickerDialog();
     }
 
     /**
      * 销毁时间选择对话框
      */
-    private void initWaittingDialog() {
+    private void destroyTimePickerDialog() {
         if (timePickerDialog != null) {
             timePickerDialog.destory();
         }
@@ -225,7 +225,7 @@ public class NoDisturbActivity extends BaseActivity {
     /**
      * 关闭页面
      */
-    private void initWaittingView() {
+    private void exitPage() {
         finish();
     }
 
