@@ -94,7 +94,7 @@ public class OriginFileActivity extends BaseActivity implements PlayVideoUtils.O
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingDialog();
+                exitPage();
             }
         });
 
@@ -113,7 +113,7 @@ public class OriginFileActivity extends BaseActivity implements PlayVideoUtils.O
             @Override
             public void onClick(View v) {
                 if (!PermissionHelper.checkStoragePermission(OriginFileActivity.this)) {
-                    registerHideDialogReceiver();
+                    saveFile();
                 }
             }
         });
@@ -142,17 +142,17 @@ public class OriginFileActivity extends BaseActivity implements PlayVideoUtils.O
     }
 
     /**
-     * Saves as a video when initWaittingView reports one, otherwise as a photo. fileData may still
+     * Saves as a video when isVideo reports one, otherwise as a photo. fileData may still
      * be null if the request has not returned yet.
      */
-    private void registerHideDialogReceiver() {
+    private void saveFile() {
         if (!BTNetWorkUtils.networkIsAvailable(this)) {
             CommonUI.showTipInfo(this, R.string.err_server_exception);
             return;
         }
         {
             if (saveHelper != null) {
-                if (initWaittingView()) {
+                if (isVideo()) {
                     saveHelper.saveVideo(this, false, fileData);
                 } else {
                     saveHelper.savePhoto(this, false, fileData);
@@ -165,11 +165,11 @@ public class OriginFileActivity extends BaseActivity implements PlayVideoUtils.O
     public void onPermissionsAllGranted(int requestCode, List<String> grantedPermissions) {
         super.onPermissionsAllGranted(requestCode, grantedPermissions);
         if (requestCode == 8000) {
-            registerHideDialogReceiver();
+            saveFile();
         }
     }
 
-    private void initWaittingDialog() {
+    private void exitPage() {
         finish();
     }
 
@@ -190,7 +190,7 @@ public class OriginFileActivity extends BaseActivity implements PlayVideoUtils.O
                             fileData = ((FileDataRes) object).getFileData();
                         }
                         if (rollbackView != null) {
-                            if (initWaittingView()) {
+                            if (isVideo()) {
                                 rollbackView.setText(R.string.rollback_origin_video);
                             } else {
                                 rollbackView.setText(R.string.rollback_origin);
@@ -216,7 +216,7 @@ public class OriginFileActivity extends BaseActivity implements PlayVideoUtils.O
      * True only when the first URL from getFileUrl has media type 3. This is false while fileData
      * is null, so the page acts as a photo until the data loads.
      */
-    private boolean initWaittingView() {
+    private boolean isVideo() {
         if (fileData != null) {
             String[] fileUrl = ImageUrlUtil.getFileUrl(fileData);
             if (fileUrl != null) {
@@ -237,7 +237,7 @@ public class OriginFileActivity extends BaseActivity implements PlayVideoUtils.O
     }
 
     private void updateVideoIconVisibility() {
-        if (initWaittingView()) {
+        if (isVideo()) {
             BTViewUtils.setViewVisible(videoIcon);
         } else {
             BTViewUtils.setViewGone(videoIcon);
