@@ -36,8 +36,8 @@ public class PersonRecommendActivity extends BaseActivity {
         titleBar.setTitleText(R.string.str_person_recommend);
         titleBar.setOnLeftItemClickListener(v -> onBackClick(v));
 
-        registerHideDialogReceiver();
-        initWaittingView();
+        initTimelineToggle();
+        initPersonalServiceToggle();
         // The remote config is fetched only when getUserConfigSetState() is true, and its reply
         // re-reads both switches.
         if (BTEngine.singleton().getConfig().getUserConfigSetState()) {
@@ -52,13 +52,13 @@ public class PersonRecommendActivity extends BaseActivity {
     /**
      * Binds the timeline recommendation row, its listener and its initial checked state.
      */
-    private void registerHideDialogReceiver() {
+    private void initTimelineToggle() {
         View item = findViewById(R.id.timeline_recommend);
         TextView desc = (TextView) item.findViewById(R.id.sic_content_title);
         desc.setText(R.string.timeline_recommend);
         timelineToggle = (ToggleButtonH) item.findViewById(R.id.tg_btn);
         timelineToggle.setListener(isChecked -> onTimelineToggled(isChecked));
-        initWaittingDialog();
+        refreshTimelineToggle();
     }
 
     private void onTimelineToggled(boolean isChecked) {
@@ -74,7 +74,7 @@ public class PersonRecommendActivity extends BaseActivity {
         AliAnalytics.logEventV3(getPageNameWithId(), "Click", null, eventProperty);
     }
 
-    private void initWaittingDialog() {
+    private void refreshTimelineToggle() {
         boolean timelineRecommendOn = BTEngine.singleton().getConfig().isTimelineRecommendOn();
         if (timelineToggle != null) timelineToggle.setChecked(timelineRecommendOn);
     }
@@ -82,7 +82,7 @@ public class PersonRecommendActivity extends BaseActivity {
     /**
      * Binds the personal service row. Its initial state comes from whether "24" is on.
      */
-    private void initWaittingView() {
+    private void initPersonalServiceToggle() {
         View item = findViewById(R.id.individuality_server);
         TextView desc = (TextView) item.findViewById(R.id.sic_content_title);
         desc.setText(R.string.individuality_server);
@@ -119,7 +119,7 @@ public class PersonRecommendActivity extends BaseActivity {
             @Override
             public void onMessage(Message msg) {
                 if (isMessageOK(msg)) {
-                    initWaittingDialog();
+                    refreshTimelineToggle();
                     refreshPersonalServiceToggle();
                 }
             }
