@@ -90,7 +90,7 @@ public class PingResultActivity extends BaseActivity {
                 state = STATE_CHECKING;
                 // Shows the checking state before starting the task, which disables the button so
                 // a second task cannot start while this one runs.
-                registerHideDialogReceiver();
+                updateStateViews();
 
                 pingTask = new PingTask(PingResultActivity.this);
                 BTExecutorService.execute(pingTask);
@@ -106,7 +106,7 @@ public class PingResultActivity extends BaseActivity {
             }
         });
         // Initial render in STATE_INIT, with the button enabled and the start tip shown.
-        registerHideDialogReceiver();
+        updateStateViews();
 
         setProgressVisible(true);
         BTEngine.singleton().getCommonMgr().requestNetCheckHost();
@@ -145,7 +145,7 @@ public class PingResultActivity extends BaseActivity {
         });
     }
 
-    private void registerHideDialogReceiver() {
+    private void updateStateViews() {
         // Does nothing until all of these views are bound.
         if (stateView == null || stateText == null || progressBar == null
                 || tipText == null || checkButton == null) {
@@ -199,7 +199,7 @@ public class PingResultActivity extends BaseActivity {
                     return;
                 }
                 state = ok ? STATE_SUCCEED : STATE_FAILED;
-                registerHideDialogReceiver();
+                updateStateViews();
             }
         });
     }
