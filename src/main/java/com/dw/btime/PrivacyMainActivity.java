@@ -50,8 +50,8 @@ public class PrivacyMainActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()) {
             case R.id.tv_privacy_clause://隐私政策
                 // Opens the privacy policy online or as a local page, depending on the network
-                // (see registerHideDialogReceiver).
-                registerHideDialogReceiver();
+                // (see openPrivacyPolicy).
+                openPrivacyPolicy();
                 logClickEvent("Privacy_Policy");
                 break;
             case R.id.tv_person_recommend://个性化推荐
@@ -86,7 +86,7 @@ public class PrivacyMainActivity extends BaseActivity implements View.OnClickLis
     }
 
     // 有网络时打开在线隐私政策，否则打开本地页面
-    private void registerHideDialogReceiver(){
+    private void openPrivacyPolicy(){
         // Records which version was shown: state 2 for the online page, 1 for the local page. Only
         // the online path also calls requestPrivacyPolicyView.
         SpMgr spMgr = BTEngine.singleton().getSpMgr();
