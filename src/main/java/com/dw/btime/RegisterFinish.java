@@ -112,7 +112,7 @@ public class RegisterFinish extends LoginBaseActivity {
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                registerHideDialogReceiver();
+                hideAllKeyboards();
                 return false;
             }
         });
@@ -252,7 +252,7 @@ public class RegisterFinish extends LoginBaseActivity {
                 intent.putExtra("back", true);
                 setResult(RESULT_OK, intent);
                 finish();
-                registerHideDialogReceiver();
+                hideAllKeyboards();
             }
         });
         title.setTitleTextColor(getResources().getColor(R.color.text_Y1));
@@ -292,7 +292,7 @@ public class RegisterFinish extends LoginBaseActivity {
     /**
      * Hides the soft keyboard for all four inputs.
      */
-    private void registerHideDialogReceiver() {
+    private void hideAllKeyboards() {
         hideKeyboard(nickInput);
         hideKeyboard(passwordInput);
         hideKeyboard(passwordRepeatInput);
@@ -319,7 +319,7 @@ public class RegisterFinish extends LoginBaseActivity {
                 if (isMessageOK(msg)) {
                     setResult(RESULT_OK);
                     finish();
-                    registerHideDialogReceiver();
+                    hideAllKeyboards();
                 } else {
                     // The weak-password dialog opens only while the screen is in the foreground.
                     // When paused, the same error falls through to the generic error display. The
@@ -346,7 +346,7 @@ public class RegisterFinish extends LoginBaseActivity {
                 if (isMessageOK(msg)) {
                     setResult(RESULT_OK);
                     finish();
-                    registerHideDialogReceiver();
+                    hideAllKeyboards();
                 } else {
                     if (!isPaused && msg.arg1 == 1403) {
                         handleWechatAuthCode("View");
@@ -369,7 +369,7 @@ public class RegisterFinish extends LoginBaseActivity {
                 if (isMessageOK(msg)) {
                     setResult(RESULT_OK);
                     finish();
-                    registerHideDialogReceiver();
+                    hideAllKeyboards();
                 } else {
                     // The profile update shows only the numeric error code. It never opens the
                     // weak-password dialog.
@@ -385,7 +385,7 @@ public class RegisterFinish extends LoginBaseActivity {
                 if (isMessageOK(msg)) {
                     setResult(RESULT_OK);
                     finish();
-                    registerHideDialogReceiver();
+                    hideAllKeyboards();
                 } else {
                     if (!isPaused && msg.arg1 == 1403) {
                         handleWechatAuthCode("View");
@@ -408,7 +408,7 @@ public class RegisterFinish extends LoginBaseActivity {
                 if (isMessageOK(msg)) {
                     setResult(RESULT_OK);
                     finish();
-                    registerHideDialogReceiver();
+                    hideAllKeyboards();
                 } else {
                     if (!isPaused && msg.arg1 == 1403) {
                         handleWechatAuthCode("View");
@@ -434,7 +434,7 @@ public class RegisterFinish extends LoginBaseActivity {
         intent.putExtra("back", true);
         setResult(RESULT_OK, intent);
         finish();
-        registerHideDialogReceiver();
+        hideAllKeyboards();
     }
 
     @Override
