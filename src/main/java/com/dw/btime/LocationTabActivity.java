@@ -79,9 +79,9 @@ public class LocationTabActivity extends BaseActivity implements LocationBaseVie
                 startActivityForResult(intent, 93);
             }
         });
-        // Must run before initWaittingView and the isCurrent check below, since both use the
+        // Must run before initPageViews and the isCurrent check below, since both use the
         // fields read from the intent here.
-        initWaittingDialog();
+        readIntentExtras();
 
         tabLayout = (TabLayout) findViewById(R.id.location_tab);
         if (tabLayout != null) {
@@ -102,14 +102,14 @@ public class LocationTabActivity extends BaseActivity implements LocationBaseVie
                                 if (currentTab == 0) {
                                     return;
                                 }
-                                initWaittingDialogWithUi(0);
+                                switchToTab(0);
                                 currentTab = 0;
                                 break;
                             case 1:
                                 if (currentTab == 1) {
                                     return;
                                 }
-                                initWaittingDialogWithUi(1);
+                                switchToTab(1);
                                 currentTab = 1;
                                 break;
                         }
@@ -139,14 +139,14 @@ public class LocationTabActivity extends BaseActivity implements LocationBaseVie
             }
         });
 
-        initWaittingView();
+        initPageViews();
 
-        // isCurrent may have been forced true in initWaittingDialog when no usable location came
+        // isCurrent may have been forced true in readIntentExtras when no usable location came
         // in.
         if (isCurrent) {
-            initWaittingDialogWithUi(1);
+            switchToTab(1);
         } else {
-            initWaittingDialogWithUi(0);
+            switchToTab(0);
         }
 
         coarsePermission = new PermissionObj(Manifest.permission.ACCESS_COARSE_LOCATION
@@ -188,7 +188,7 @@ public class LocationTabActivity extends BaseActivity implements LocationBaseVie
                     PermissionTool.requestPermissions(this, REQUEST_LOCATION_PERMISSION_CODE, permissions);
                 }
             } else {
-                registerHideDialogReceiver();
+                requestCurrentLocation();
             }
             // Cleared even when the prompt was skipped, so a denied user is not asked again on
             // resume.
@@ -198,7 +198,7 @@ public class LocationTabActivity extends BaseActivity implements LocationBaseVie
     @Override
     public void onPermissionsAllGranted(int requestCode, List<String> perms) {
         super.onPermissionsAllGranted(requestCode, perms);
-        registerHideDialogReceiver();
+        requestCurrentLocation();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class LocationTabActivity extends BaseActivity implements LocationBaseVie
         ConfigSp.getInstance().setLocationPermissionDialogShowed();
     }
 
-    private void registerHideDialogReceiver() {
+    private void requestCurrentLocation() {
         // Only LocationCurrentView pages fetch a location. The flag is set even when pageViews is
         // null, so a later call will not fetch.
         if (!locationRequested && pageViews != null) {
@@ -222,7 +222,7 @@ public class LocationTabActivity extends BaseActivity implements LocationBaseVie
         locationRequested = true;
     }
 
-    private void initWaittingDialog() {
+    private void readIntentExtras() {
         // Copies the launch extras into fields. All are optional, and missing coordinates stay 0.
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
@@ -253,7 +253,7 @@ public class LocationTabActivity extends BaseActivity implements LocationBaseVie
 
     }
 
-    private void initWaittingView() {
+    private void initPageViews() {
         // Views are built before the adapter asks for them, so instantiateItem reuses these
         // configured instances.
         pageViews = new View[2];
@@ -288,7 +288,7 @@ public class LocationTabActivity extends BaseActivity implements LocationBaseVie
         return null;
     }
 
-    private void initWaittingDialogWithUi(int position) {
+    private void switchToTab(int position) {
         if (viewPager != null) {
             // No animation, so a programmatic switch jumps straight to the page.
             viewPager.setCurrentItem(position, false);
@@ -342,7 +342,7 @@ public class LocationTabActivity extends BaseActivity implements LocationBaseVie
         if (requestCode == REQUEST_LOCATION_PERMISSION_CODE) {
             if (PermissionTool.checkPermissions(this, Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
-                registerHideDialogReceiver();
+                requestCurrentLocation();
             }
         }
         if (resultCode != RESULT_OK) {
@@ -387,7 +387,7 @@ public class LocationTabActivity extends BaseActivity implements LocationBaseVie
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             // Fallback views created here get no values or listener. Normally the views from
-            // initWaittingView are used.
+            // initPageViews are used.
             if (pageViews == null) {
                 pageViews = new View[2];
             }
