@@ -87,7 +87,7 @@ public class RelativeSelectListActivity extends BTListBaseActivity {
         mBtnInvite.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingView();
+                openSendInvite();
             }
         });
 
@@ -127,7 +127,7 @@ public class RelativeSelectListActivity extends BTListBaseActivity {
         }
         List<Relative> relativeList = dataMgr.getRelativeList(babyId);
         if(fromSecretTip){
-            registerHideDialogReceiver();
+            loadVisibleIdsFromActivity();
             // Refetch when nothing is cached or the cached size differs from the baby's relative
             // count. A count of 0 skips the size check, so with 5 relatives reported and 4 cached,
             // the list is refreshed; with 0 reported and 4 cached, it is not.
@@ -136,7 +136,7 @@ public class RelativeSelectListActivity extends BTListBaseActivity {
                 setProgressState(1);
                 dataMgr.refreshRelativeList(babyId, false);
             }else {
-                // ownerId was filled by registerHideDialogReceiver just above, so that call must
+                // ownerId was filled by loadVisibleIdsFromActivity just above, so that call must
                 // stay before this one.
                 loadVisibleRelatives(relativeList, ownerId);
                 setProgressState(0);
@@ -144,7 +144,7 @@ public class RelativeSelectListActivity extends BTListBaseActivity {
         }else if (fromCare){
             // Must run after pCareVisible is read from babyData above, since it parses that field
             // into visibleIds.
-            initWaittingDialog();
+            loadVisibleIdsFromCare();
             if (relativeList == null || relativeList.isEmpty()
                     || (count > 0 && count != relativeList.size())) {
                 setProgressState(1);
@@ -236,7 +236,7 @@ public class RelativeSelectListActivity extends BTListBaseActivity {
         mItems = list;
         refreshAdapter();
     }
-    private void registerHideDialogReceiver(){
+    private void loadVisibleIdsFromActivity(){
         Activity viewActivity = BTEngine.singleton().getActivityMgr().findActivity(babyId, actId);
         if (viewActivity != null) {
             // visibleIds stays null when the activity has no visible string, which hides everyone
@@ -249,7 +249,7 @@ public class RelativeSelectListActivity extends BTListBaseActivity {
             }
         }
     }
-    private void initWaittingDialog() {
+    private void loadVisibleIdsFromCare() {
         if(!TextUtils.isEmpty(pCareVisible)){
             visibleIds = Utils.fromJson(pCareVisible);
         }
@@ -277,7 +277,7 @@ public class RelativeSelectListActivity extends BTListBaseActivity {
                             pCareVisible = babyData.getpCareVisible();
                         }
                         if (fromCare){
-                            initWaittingDialog();
+                            loadVisibleIdsFromCare();
                             loadRelatives(relativeList, creatorId);
                         }else {
                             loadVisibleRelatives(relativeList, ownerId);
@@ -395,14 +395,14 @@ public class RelativeSelectListActivity extends BTListBaseActivity {
     private void onOkClick(View v){
         confirmSelection();
     }
-    private void initWaittingView() {
+    private void openSendInvite() {
         Intent intent = new Intent(this, DWBTimeSwitcher.isQRCodeInviteOpen() ?
                 SendInviteQrcodeActivity.class : SendInvite.class);
         intent.putExtra("bid", babyId);
         startActivity(intent);
     }
 
-    private void initWaittingDialogWithUi(int strId) {
+    private void setEmptyPrompt(int strId) {
         if (emptyPrompt != null) {
             emptyPrompt.setText(strId);
         }
@@ -647,7 +647,7 @@ public class RelativeSelectListActivity extends BTListBaseActivity {
                         strId = R.string.str_add_new_select_relative_empty2;
                     }
                 }
-                initWaittingDialogWithUi(strId);
+                setEmptyPrompt(strId);
                 emptyText = getResources().getString(strId);
             }
             BTViewUtils.setEmptyViewVisible(mEmpty, this, isEmpty, isProgress, emptyText);
