@@ -121,7 +121,7 @@ public class RelativeTransferListActivity extends BTListBaseActivity {
             public void onRightItemClick(View v) {
                 // The confirm button opens the confirmation dialog. It does nothing unless a
                 // relative is selected.
-                initWaittingDialog();
+                showTransferDialog();
             }
         });
         mEmpty = findViewById(R.id.empty);
@@ -210,7 +210,7 @@ public class RelativeTransferListActivity extends BTListBaseActivity {
      * Builds the header tip view. When the baby has no nickname, the generic baby string is put
      * into the tip instead.
      */
-    private TextView registerHideDialogReceiver() {
+    private TextView createTipView() {
         TextView textView = new TextView(this);
         textView.setPadding(padding, padding, padding, padding);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -279,7 +279,7 @@ public class RelativeTransferListActivity extends BTListBaseActivity {
     /**
      * 功能：选中之后，点击转移后需要确认
      */
-    private void initWaittingDialog() {
+    private void showTransferDialog() {
         long uid = BTEngine.singleton().getUserMgr().getUID();
         if (uid == 0 || selectedRelative == null || selectedRelative.getBID() == null || selectedRelative.getUID() == null || selectedRelative.getUID() == 0) {
             return;
@@ -332,7 +332,7 @@ public class RelativeTransferListActivity extends BTListBaseActivity {
     /**
      * 最后一个亲友条目的位置，没有则为0
      */
-    private int initWaittingView() {
+    private int getLastContentPosition() {
         if (mItems != null) {
             for (int i = mItems.size() - 1; i >= 0; i--) {
                 BaseItem item = mItems.get(i);
@@ -366,7 +366,7 @@ public class RelativeTransferListActivity extends BTListBaseActivity {
             BaseRecyclerHolder viewHolder = null;
             // Any view type other than head or content gets no holder (null).
             if (viewType == TYPE_HEAD) {
-                TextView textView = registerHideDialogReceiver();
+                TextView textView = createTipView();
                 viewHolder = new BaseRecyclerHolder(textView);
             } else if (viewType == TYPE_CONTENT) {
                 RelaListItemView view = new RelaListItemView(RelativeTransferListActivity.this);
@@ -399,7 +399,7 @@ public class RelativeTransferListActivity extends BTListBaseActivity {
                     int paddingBottom;
                     // Every relative row except the last gets a 65.5dp bottom padding. The last
                     // row gets none.
-                    if (position != initWaittingView()) {
+                    if (position != getLastContentPosition()) {
                         paddingBottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
                                 65.5f, getResources().getDisplayMetrics());
                     } else {
