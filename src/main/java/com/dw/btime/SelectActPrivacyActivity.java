@@ -117,7 +117,7 @@ public class SelectActPrivacyActivity extends BTListBaseActivity implements ActR
             }
         }
         setContentView(R.layout.list);
-        registerHideDialogReceiver();
+        initViews();
         ActivityMgr activityMgr = BTEngine.singleton().getActivityMgr();
         List<ActivityViewRange> rangeList = activityMgr.getActivityViewRanges(userId, babyId);
         // With no cached ranges, the list waits for the "/acti/view/range/get" reply to build.
@@ -132,7 +132,7 @@ public class SelectActPrivacyActivity extends BTListBaseActivity implements ActR
         refreshRelatives();
     }
 
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         TitleBarV1 titleBar = (TitleBarV1) findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.privacy_select_title);
         titleBar.addLeftText(R.string.str_cancel, getResources().getColor(R.color.text_assist));
@@ -155,7 +155,7 @@ public class SelectActPrivacyActivity extends BTListBaseActivity implements ActR
                 if (canCreateGroup()) {
                     showCreateGroupDialog();
                 } else {
-                    initWaittingDialog();
+                    submitSelection();
                 }
             }
         });
@@ -193,18 +193,18 @@ public class SelectActPrivacyActivity extends BTListBaseActivity implements ActR
      * result is set when something changed or needRangeUndefine is set, and the screen always
      * finishes.
      */
-    private void initWaittingDialog() {
+    private void submitSelection() {
         if(fromCare) {
             requestPcareUpdate();
         }else {
-            if(initWaittingView() || needRangeUndefine){
+            if(isRangeChanged() || needRangeUndefine){
                 setResultIntent();
             }
             finish();
         }
     }
 
-    private boolean initWaittingView(){
+    private boolean isRangeChanged(){
         if(selectedRangeId == -1002L){
             ArrayList<String> selectedRelativecIds = getSelectedIdStrings();
             if(selectedRelativecIds == null || selectedRelativecIds.isEmpty()){
@@ -274,7 +274,7 @@ public class SelectActPrivacyActivity extends BTListBaseActivity implements ActR
 
     private void handleBack() {
         // Asks before leaving only when the selection differs from the starting one.
-        if(initWaittingView()){
+        if(isRangeChanged()){
             showSaveChangesDialog();
         }else {
             finish();
@@ -334,7 +334,7 @@ public class SelectActPrivacyActivity extends BTListBaseActivity implements ActR
                     @Override
                     public void onNegativeClick() {
                         // The choice is still returned if it changed, but no group is created.
-                        if(initWaittingView()){
+                        if(isRangeChanged()){
                             setResultIntent();
                         }
                         finish();
@@ -459,7 +459,7 @@ public class SelectActPrivacyActivity extends BTListBaseActivity implements ActR
             public void onMessage(Message msg) {
                 Bundle bundle = msg.getData();
                 // Both booleans are read before the OK check. The maps are filled only on success;
-                // rangeVisibleMap decides initWaittingView when the range id is unchanged.
+                // rangeVisibleMap decides isRangeChanged when the range id is unchanged.
                 final boolean enabled = bundle.getBoolean("name", false);
                 final boolean visible = bundle.getBoolean("ids", false);
                 final long rangeId = bundle.getLong("item_id", -1000L);
@@ -1089,7 +1089,7 @@ public class SelectActPrivacyActivity extends BTListBaseActivity implements ActR
                     // Request 164 is the create-group screen. Its range id, or -1000 if none is
                     // given, becomes the selection, and the flow goes on as a save.
                     selectedRangeId = data.getLongExtra("range_id", -1000L);
-                    initWaittingDialog();
+                    submitSelection();
                 }
             }
             break;
