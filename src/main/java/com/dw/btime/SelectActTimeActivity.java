@@ -100,15 +100,15 @@ public class SelectActTimeActivity extends BaseActivity {
         customArrow = (ImageView) findViewById(R.id.iv_custom_arrow);
         // The date picker is created once here, limited to dates from epoch 0 up to the moment the
         // screen opens.
-        registerHideDialogReceiver();
-        initWaittingDialogWithUi(checkedType);
+        initDatePicker();
+        updateArrows(checkedType);
     }
 
     /**
      * Shows the arrow of the checked type and hides the other two. Any other value, such as the -1
      * default, leaves the arrows as the layout has them.
      */
-    private void initWaittingDialogWithUi(int type) {
+    private void updateArrows(int type) {
         if (type == 1) {
             captureArrow.setVisibility(View.VISIBLE);
             createArrow.setVisibility(View.INVISIBLE);
@@ -124,7 +124,7 @@ public class SelectActTimeActivity extends BaseActivity {
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initDatePicker() {
         if (datePicker == null) {
             long minDate = 0L;
             long maxDate = System.currentTimeMillis();
@@ -165,9 +165,9 @@ public class SelectActTimeActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         // The picker is destroyed after the activity's own teardown.
-        initWaittingDialog();
+        destroyDatePicker();
     }
-    private void initWaittingDialog() {
+    private void destroyDatePicker() {
         if (datePicker != null) {
             datePicker.destory();
         }
@@ -176,7 +176,7 @@ public class SelectActTimeActivity extends BaseActivity {
      * Marks the chosen row, returns the time and its type, and closes the screen.
      */
     private void finishWithResult(long selectedTime, int checkedType) {
-        initWaittingDialogWithUi(checkedType);
+        updateArrows(checkedType);
         Intent intent = new Intent();
         intent.putExtra("date_type", checkedType);
         intent.putExtra("selected_time", selectedTime);
