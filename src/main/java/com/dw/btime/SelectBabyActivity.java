@@ -107,7 +107,7 @@ public class SelectBabyActivity extends SelectBabyBaseActivity {
             titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
                 @Override
                 public void onLeftItemClick(View v) {
-                    registerHideDialogReceiver();
+                    cancelAndExit();
                 }
             });
             if (mListView != null) {
@@ -125,12 +125,12 @@ public class SelectBabyActivity extends SelectBabyBaseActivity {
                     // and count is above zero. In every other case it closes at once.
                     if (needCancelPrompt) {
                         if (count > 0) {
-                            initWaittingDialog();
+                            showCancelDialog();
                         } else {
-                            registerHideDialogReceiver();
+                            cancelAndExit();
                         }
                     } else {
-                        registerHideDialogReceiver();
+                        cancelAndExit();
                     }
                 }
             });
@@ -204,7 +204,7 @@ public class SelectBabyActivity extends SelectBabyBaseActivity {
     /**
      * Every cancel path ends here. It sets RESULT_CANCELED and finishes with no result data.
      */
-    private void registerHideDialogReceiver() {
+    private void cancelAndExit() {
         setResult(RESULT_CANCELED);
         finish();
     }
@@ -212,10 +212,10 @@ public class SelectBabyActivity extends SelectBabyBaseActivity {
     @Override
     public void onBackPressed() {
        // This path never shows the count prompt.
-       registerHideDialogReceiver();
+       cancelAndExit();
     }
 
-    private void initWaittingDialog() {
+    private void showCancelDialog() {
         // count is formatted into the prompt text.
         String desc = getResources().getString(R.string.str_mall_customize_photo_cancel_prompt, count);
 
@@ -229,7 +229,7 @@ public class SelectBabyActivity extends SelectBabyBaseActivity {
                 new DWDialog.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        registerHideDialogReceiver();
+                        cancelAndExit();
                     }
 
                     // Negative leaves the screen open and the result unchanged.
@@ -262,12 +262,12 @@ public class SelectBabyActivity extends SelectBabyBaseActivity {
             // back there never returns the selection.
             if (needCancelPrompt ) {
                 if (count > 0) {
-                    initWaittingDialog();
+                    showCancelDialog();
                 } else {
-                    registerHideDialogReceiver();
+                    cancelAndExit();
                 }
             } else {
-                registerHideDialogReceiver();
+                cancelAndExit();
             }
             return true;
         }
