@@ -63,7 +63,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                registerHideDialogReceiver();
+                exitWithResult();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
@@ -176,7 +176,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
     /**
      * Reports "not logged out" to the caller and closes the screen.
      */
-    private void registerHideDialogReceiver() {
+    private void exitWithResult() {
         Intent intent = new Intent();
         intent.putExtra("is_logout", false);
         setResult(RESULT_OK, intent);
@@ -187,7 +187,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back sets the result and finishes before super runs. The return value is still super's.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            registerHideDialogReceiver();
+            exitWithResult();
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -300,10 +300,10 @@ public class Setting extends BaseActivity implements View.OnClickListener{
                 startActivity(intent);
                 break;
             case R.id.tv_change_server:
-                initWaittingDialog();
+                showChangeServerDialog();
                 break;
             case R.id.tv_logout:
-                initWaittingView();
+                showLogoutDialog();
                 break;
             case R.id.tv_common_setting:
                 GeneralSettingsActivity.start(Setting.this);
@@ -312,7 +312,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
     }
 
     // Debug menu: switch server (logs out first) or set the operator flag
-    private void initWaittingDialog() {
+    private void showChangeServerDialog() {
         String[] changeServerOpt = getResources().getStringArray(R.array.change_server_opt);
         DWDialog.showListDialogV2(Setting.this,
                 new ListDialogConfig.Builder().withTitle(getString(R.string.str_operation)).withCanCancel(true)
@@ -353,7 +353,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
                 });
     }
 
-    private void initWaittingView() {
+    private void showLogoutDialog() {
         ArrayList<Activity> localActivityList = BTEngine.singleton().getActivityMgr().getLocalActivityList();
 
         BTDialog.showCommonDialog(this, R.string.str_prompt,
