@@ -57,7 +57,7 @@ public class SettingBabyNewsActivity extends BTListBaseActivity implements BabyN
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                registerHideDialogReceiver();
+                saveAndExit();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
@@ -158,7 +158,7 @@ public class SettingBabyNewsActivity extends BTListBaseActivity implements BabyN
 
     @Override
     public void onBackPressed() {
-        registerHideDialogReceiver();
+        saveAndExit();
     }
 
     /**
@@ -190,7 +190,7 @@ public class SettingBabyNewsActivity extends BTListBaseActivity implements BabyN
      * then closes the screen. It is the only path that finishes this screen, because onBackPressed
      * does not call super.
      */
-    private void registerHideDialogReceiver() {
+    private void saveAndExit() {
         // With no items, this returns before finish(), so the back button and the back key leave
         // the screen open.
         if (mItems == null) {
@@ -569,7 +569,7 @@ public class SettingBabyNewsActivity extends BTListBaseActivity implements BabyN
 
     /**
      * Updates only the row model for the first row with a matching id and type. Nothing is stored
-     * until the screen is left through registerHideDialogReceiver.
+     * until the screen is left through saveAndExit.
      */
     @Override
     public void onChecked(long key, boolean checked, boolean litclass) {
