@@ -58,7 +58,7 @@ public class ValidatePhone extends LoginBaseActivity {
                     updateRecheckState(true);
                     stopCountdown();
                 } else {
-                    initWaittingView();
+                    decreaseCountdown();
                     updateCountdownText();
                     handler.sendEmptyMessageDelayed(1, 1000);
                 }
@@ -84,7 +84,7 @@ public class ValidatePhone extends LoginBaseActivity {
      * Shown on system back and on the title-bar back. The positive button keeps the screen and its
      * countdown; the negative one closes it.
      */
-    private void initWaittingDialog() {
+    private void showWaitCodeDialog() {
         BTDialog.showCommonDialog(this, R.string.str_prompt, R.string.str_vertify_code_toast, R.layout.bt_custom_hdialog, true
                 , R.string.str_wait, R.string.str_title_bar_lbtn_back, new DWDialog.OnDlgClickListener() {
                     @Override
@@ -178,7 +178,7 @@ public class ValidatePhone extends LoginBaseActivity {
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                initWaittingDialog();
+                showWaitCodeDialog();
             }
         });
 
@@ -215,7 +215,7 @@ public class ValidatePhone extends LoginBaseActivity {
         }
     }
 
-    private void initWaittingView() {
+    private void decreaseCountdown() {
         --countdownSeconds;
     }
 
@@ -433,7 +433,7 @@ public class ValidatePhone extends LoginBaseActivity {
 
     @Override
     public void onBackPressed() {
-        initWaittingDialog();
+        showWaitCodeDialog();
     }
 
     @Override
