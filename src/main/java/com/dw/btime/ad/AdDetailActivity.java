@@ -28,14 +28,14 @@ public class AdDetailActivity extends AdVideoBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerHideDialogReceiver();
+        initPlayer();
     }
 
     /**
      * Takes over the player, params and info held by the singleton. initVideoView must run before
      * setInfo because it picks mPlayerImp.
      */
-    private void registerHideDialogReceiver() {
+    private void initPlayer() {
         info = AdDetailPlayer.getInstance().getInfo();
         mBTVideoPlayer = AdDetailPlayer.getInstance().getBTVideoPlayer();
         params = AdDetailPlayer.getInstance().getPlayerParams();
