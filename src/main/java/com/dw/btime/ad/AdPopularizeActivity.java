@@ -48,7 +48,7 @@ public class AdPopularizeActivity extends AdVideoBaseActivity {
     public void handleMsg(Message msg) {
         super.handleMsg(msg);
         // 171 shows the progress view and 172 hides it. 171 is posted with a 500 ms delay, so a
-        // fast response never shows the loader, because initWaittingView removes pending messages
+        // fast response never shows the loader, because hideProgress removes pending messages
         // before posting 172.
         switch (msg.what) {
             case 171:
@@ -72,7 +72,7 @@ public class AdPopularizeActivity extends AdVideoBaseActivity {
             pid = intent.getLongExtra("pid", 0);
             secret = intent.getStringExtra("secret");
         }
-        registerHideDialogReceiver();
+        requestLandPageData();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class AdPopularizeActivity extends AdVideoBaseActivity {
     private void onLandingPageResult(Message msg) {
         if (ConfigCommonUtils.isRequestIdOk(requestId, msg)) {
             requestId = 0;
-            initWaittingView();
+            hideProgress();
             if (isMessageOK(msg)) {
                 onLandingPageLoaded((AdOverlayNativeLandingPageRes) msg.obj);
             } else {
@@ -127,11 +127,11 @@ public class AdPopularizeActivity extends AdVideoBaseActivity {
         DWViewUtils.setOnTouchListenerReturnTrue(progressView);
     }
 
-    private void registerHideDialogReceiver() {
+    private void requestLandPageData() {
         // Sends the request only when none is pending. requestId stays non-zero until the matching
         // result arrives.
         if (requestId == 0) {
-            initWaittingDialog();
+            showProgressDelayed();
             requestId = BTEngine.singleton().getAdScreenMgr().getNativeLandPageData(pid, secret);
         }
     }
@@ -183,11 +183,11 @@ public class AdPopularizeActivity extends AdVideoBaseActivity {
         return res == null || res.getNativeLandingPage() == null || TextUtils.isEmpty(res.getNativeLandingPage().getVideo());
     }
 
-    private void initWaittingDialog() {
+    private void showProgressDelayed() {
         sendMessageOnBase(171, 500);
     }
 
-    private void initWaittingView() {
+    private void hideProgress() {
         removeCallbacksAndMessages();
         sendMessageOnBase(172, 0);
     }
