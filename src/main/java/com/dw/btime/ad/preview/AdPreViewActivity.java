@@ -62,7 +62,7 @@ public class AdPreViewActivity extends BaseActivity {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        registerHideDialogReceiver();
+        adjustTopForNotch();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class AdPreViewActivity extends BaseActivity {
      * Only moves the top bar on notched screens. Any failure is logged and the layout is left as
      * it is.
      */
-    private void registerHideDialogReceiver() {
+    private void adjustTopForNotch() {
         try {
             if (BTScreenUtils.hasNotchInScreen(this)) {
                 RelativeLayout relativeLayout = findViewById(R.id.top_rl);
