@@ -137,7 +137,7 @@ public class AddBabyRecorder extends AddRecoder {
 
         initTitleBar();
         initDesEt();
-        registerHideDialogReceiver();
+        initSyncView();
         if (BabyDataUtils.isPregnancy(mCurBabyId)) {
             mDesEt.setHint(R.string.str_add_new_preg_hint);
         } else {
@@ -202,7 +202,7 @@ public class AddBabyRecorder extends AddRecoder {
             commonMgr.requestLocationPOICode();
         }
         updateTagBarWhenInit(null != savedInstanceState);
-        initWaittingView();
+        requestInitialFocus();
     }
 
     private void openTimelineTagList(boolean updateLis) {
@@ -233,7 +233,7 @@ public class AddBabyRecorder extends AddRecoder {
     }
 
 
-    private void registerHideDialogReceiver() {
+    private void initSyncView() {
         syncDivider = findViewById(R.id.divider_sync_iv);
         syncView = findViewById(R.id.sync_view);
         syncRedDot = syncView.findViewById(R.id.sync_red);
@@ -269,7 +269,7 @@ public class AddBabyRecorder extends AddRecoder {
                     }
                 }
                 avatarGroupView.setInfo(syncBids);
-                initWaittingDialog();
+                detectSyncFaces();
                 syncView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -295,7 +295,7 @@ public class AddBabyRecorder extends AddRecoder {
         }
     }
 
-    private void initWaittingDialog() {
+    private void detectSyncFaces() {
         final List<BabyData> sameRelation = BabyMgr.getSameRelationShipBabies(relationship, mCurBabyId);
         boolean sync = sameRelation != null && !sameRelation.isEmpty();
         if (!sync || params == null || params.size() <= 0) {
@@ -451,7 +451,7 @@ public class AddBabyRecorder extends AddRecoder {
         return hasFace;
     }
 
-    private void initWaittingView() {
+    private void requestInitialFocus() {
         if (mActionType == 6) {
             // Keyboard and focus requests are posted 120 ms later on the app handler instead of
             // running directly.
