@@ -452,12 +452,12 @@ public class AddRecoder  extends BTListBaseActivity implements View.OnClickListe
 
         // The width is measured only when the works tag can appear.
         if (TimelineWorksHelper.isBabyOverOneYearHalfOld(mCurBabyId)) {
-            registerHideDialogReceiver();
+            measureWorkTagWidth();
         }
     }
 
     // Measures the width of the "mark works" tag once, used to size the checked works tag
-    private void registerHideDialogReceiver() {
+    private void measureWorkTagWidth() {
         // Skipped once the static width is known. A failure leaves it 0, and the works tag then
         // keeps its own layout width.
         if (workTagWidth <= 0) {
@@ -479,7 +479,7 @@ public class AddRecoder  extends BTListBaseActivity implements View.OnClickListe
         softKeyInputHelper.attach(false, this);
     }
 
-    private void initWaittingDialog() {
+    private void initExpressionBar() {
         mExpression = (ExpressionBar) findViewById(R.id.expression_bar);
         mExpression.bindEt(mDesEt, 3500);
         findViewById(R.id.camera_iv).setOnClickListener(new View.OnClickListener() {
@@ -532,13 +532,13 @@ public class AddRecoder  extends BTListBaseActivity implements View.OnClickListe
                 }
                 // Pins the bar at its current position while the keyboard animates; the 50 ms
                 // callbacks in onSoftKeyInputShow/Hide lay it out again.
-                initWaittingView();
+                fixExpressionBarLayout();
             }
         });
         setExpressionVisible(false);
     }
 
-    private void initWaittingView() {
+    private void fixExpressionBarLayout() {
         if(expressionSwitchBar != null) {
             FrameLayout.LayoutParams rl = (FrameLayout.LayoutParams) expressionSwitchBar.getLayoutParams();
             rl.height = BTScreenUtils.dp2px(this, 300);
@@ -1082,7 +1082,7 @@ public class AddRecoder  extends BTListBaseActivity implements View.OnClickListe
 
     protected void initDesEt() {
         mDesEt = (MonitorEditText) findViewById(R.id.et_des);
-        initWaittingDialog();
+        initExpressionBar();
         // Screens narrower than 720 px get 2 to 4 lines, wider ones 3 to 6.
         if (BTScreenUtils.getScreenWidth(this) < 720) {
             mDesEt.setMaxLines(4);
