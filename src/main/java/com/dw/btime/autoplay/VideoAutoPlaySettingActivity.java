@@ -43,7 +43,7 @@ public class VideoAutoPlaySettingActivity extends BTListBaseActivity implements 
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View view) {
-                registerHideDialogReceiver();
+                saveAndExit();
             }
         });
         ivWifiTraffic = findViewById(R.id.iv_wifi_traffic);
@@ -64,14 +64,14 @@ public class VideoAutoPlaySettingActivity extends BTListBaseActivity implements 
         super.initDataV1();
         originalMode =  selectedMode = BTEngine.singleton().getConfig().getVideoPlayMode();
         // Check marks always follow the mode passed in, not the stored config.
-        initWaittingDialogWithUi(originalMode);
+        updateCheckMarks(originalMode);
     }
 
     @Override
     public void onBackPressed() {
-        // super is not called. registerHideDialogReceiver finishes the activity itself, after
+        // super is not called. saveAndExit finishes the activity itself, after
         // saving.
-        registerHideDialogReceiver();
+        saveAndExit();
     }
 
     @Override
@@ -79,15 +79,15 @@ public class VideoAutoPlaySettingActivity extends BTListBaseActivity implements 
         switch (view.getId()){
             case R.id.rl_wifi_traffic:
                 selectedMode = VideoMode.TYPE_WIFI_TRAFFIC;
-                initWaittingDialogWithUi(VideoMode.TYPE_WIFI_TRAFFIC);
+                updateCheckMarks(VideoMode.TYPE_WIFI_TRAFFIC);
                 break;
             case R.id.rl_wifi:
                 selectedMode = VideoMode.TYPE_WIFI;
-                initWaittingDialogWithUi(VideoMode.TYPE_WIFI);
+                updateCheckMarks(VideoMode.TYPE_WIFI);
                 break;
             case R.id.rl_close:
                 selectedMode = VideoMode.TYPE_CLOSE;
-                initWaittingDialogWithUi(VideoMode.TYPE_CLOSE);
+                updateCheckMarks(VideoMode.TYPE_CLOSE);
                 break;
         }
     }
@@ -96,7 +96,7 @@ public class VideoAutoPlaySettingActivity extends BTListBaseActivity implements 
      * All three check marks are hidden first so exactly one is shown. A type outside VideoMode
      * leaves none visible.
      */
-    private void initWaittingDialogWithUi(int type){
+    private void updateCheckMarks(int type){
         BTViewUtils.setViewGone(ivWifiTraffic);
         BTViewUtils.setViewGone(ivWifi);
         BTViewUtils.setViewGone(ivClose);
@@ -117,7 +117,7 @@ public class VideoAutoPlaySettingActivity extends BTListBaseActivity implements 
      * Back and the title-bar left button both end here, so leaving the page is what commits the
      * choice.
      */
-    private void registerHideDialogReceiver(){
+    private void saveAndExit(){
         // Config is written and RESULT_OK set only when the mode actually changed.
         if (originalMode != selectedMode){
             BTEngine.singleton().getConfig().setVideoPlayMode(selectedMode);
