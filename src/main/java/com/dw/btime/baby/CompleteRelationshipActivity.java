@@ -97,7 +97,7 @@ public class CompleteRelationshipActivity extends BTListBaseActivity {
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                initWaittingDialog();
+                exitPage();
             }
         });
         infoValueText.setOnClickListener(new View.OnClickListener() {
@@ -128,7 +128,7 @@ public class CompleteRelationshipActivity extends BTListBaseActivity {
                 : getString(com.dw.btime.R.string.str_add_relationship_title_1));
         // Sets the initial relationship color. With relationshipId still -1 this is the assist
         // color.
-        registerHideDialogReceiver();
+        updateRelationshipColor();
         attentionButton.setOnClickListener(BTViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,13 +139,13 @@ public class CompleteRelationshipActivity extends BTListBaseActivity {
                 // Taps are ignored while a request is pending, which prevents duplicate
                 // submissions.
                 if (CompleteRelationshipActivity.this.pendingRequestId == 0){
-                    initWaittingView();
+                    submitRelative();
                 }
             }
         }));
     }
 
-    private void registerHideDialogReceiver() {
+    private void updateRelationshipColor() {
         if (relationshipText != null) {
             if (relationshipId < 0) {
                 relationshipText.setTextColor(getResources().getColor(R.color.text_assist));
@@ -199,7 +199,7 @@ public class CompleteRelationshipActivity extends BTListBaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Back finishes the page without any confirmation.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            initWaittingDialog();
+            exitPage();
         }
         return false;
     }
@@ -253,7 +253,7 @@ public class CompleteRelationshipActivity extends BTListBaseActivity {
 
                     }
                 }
-                registerHideDialogReceiver();
+                updateRelationshipColor();
             }
         } else if (requestCode == CommonUI.REQUEST_CODE_TO_RELA_NICK_INPUT){
             if (data != null) {
@@ -269,11 +269,11 @@ public class CompleteRelationshipActivity extends BTListBaseActivity {
         }
     }
 
-    private void initWaittingDialog() {
+    private void exitPage() {
         finish();
     }
 
-    private void initWaittingView() {
+    private void submitRelative() {
         String title = infoValueText.getText().toString().trim();
         // A placeholder nick is treated as empty.
         if (!nickEdited){
