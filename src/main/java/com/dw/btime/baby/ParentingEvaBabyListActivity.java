@@ -77,7 +77,7 @@ public class ParentingEvaBabyListActivity extends BTListBaseActivity {
             @Override
             public void onLeftItemClick(View view) {
                 // The back arrow only closes the page.
-                registerHideDialogReceiver();
+                exitPage();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
@@ -270,7 +270,7 @@ public class ParentingEvaBabyListActivity extends BTListBaseActivity {
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void exitPage() {
         finish();
     }
 
