@@ -99,13 +99,13 @@ public class QRCodeBabyInfoActivity extends BTListBaseActivity {
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                initWaittingView();
+                logReturnAndExit();
             }
         });
         attentionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                registerHideDialogReceiver();
+                handleRelativeAction();
             }
         });
         followDescView = findViewById(com.dw.btime.R.id.tv_follow_desc);
@@ -116,11 +116,11 @@ public class QRCodeBabyInfoActivity extends BTListBaseActivity {
      * but leave this page open. Type 3 sends an add-relative request whose reply is handled in
      * onRegisterMessageReceiver. Every click is logged, even for an unknown type.
      */
-    private void registerHideDialogReceiver() {
+    private void handleRelativeAction() {
         String type = "";
         if (relativeType == 1) {
             type = "Enter_Timeline";
-            initWaittingDialog();
+            openQrCodeResult();
             finish();
         } else if (relativeType == 2) {
             type = "Improve_Relationship";
@@ -145,7 +145,7 @@ public class QRCodeBabyInfoActivity extends BTListBaseActivity {
      * The current relativeType is written into the response before the intent is built. Without a
      * response, nothing opens.
      */
-    private void initWaittingDialog() {
+    private void openQrCodeResult() {
         if (relativeRes != null) {
             relativeRes.setType(relativeType);
             Intent intent = QrCodeInviteUtils.generateQrCodeIntent(this, relativeRes);
@@ -172,10 +172,10 @@ public class QRCodeBabyInfoActivity extends BTListBaseActivity {
 
     @Override
     public void onBackPressed() {
-        initWaittingView();
+        logReturnAndExit();
     }
 
-    private void initWaittingView() {
+    private void logReturnAndExit() {
         Map<String, String> map = new HashMap<>();
         map.put("bid", String.valueOf(babyId));
         logTrack("Return", map);
@@ -233,10 +233,10 @@ public class QRCodeBabyInfoActivity extends BTListBaseActivity {
                 if (requestId == addRelativeRequestId && requestId != 0) {
                     hideWaitDialog();
                     if (BaseActivity.isMessageOK(message)) {
-                        // The add-relative response replaces the scan response. initWaittingDialog
+                        // The add-relative response replaces the scan response. openQrCodeResult
                         // then stamps the current type, 3, onto it before opening.
                         relativeRes = (InvitationRelativeRes) message.obj;
-                        initWaittingDialog();
+                        openQrCodeResult();
                         finish();
                     } else {
                         CommonUI.showError(QRCodeBabyInfoActivity.this, BaseActivity.getErrorInfo(message));
