@@ -191,7 +191,7 @@ public class QRCodeInviteActivity  extends BTListBaseActivity implements View.On
                 if (BaseActivity.isMessageOK(msg)) {
                     // The more menu with scan and reset appears only after a code has been
                     // fetched, so reset cannot be requested before a code exists.
-                    registerHideDialogReceiver();
+                    initMoreButton();
                     StringRes qrCode = (StringRes) msg.obj;
                     if (qrCode != null && !TextUtils.isEmpty(qrCode.getValue())) {
                         Bitmap bmp = CodeUtils.createImage(qrCode.getValue(), qrCodeSize, qrCodeSize, null);
@@ -236,7 +236,7 @@ public class QRCodeInviteActivity  extends BTListBaseActivity implements View.On
         });
     }
 
-    private void registerHideDialogReceiver(){
+    private void initMoreButton(){
             if(titleBar != null){
                 titleBar.removeRight();
                 titleBar.addRightImage(R.drawable.ic_titlebarv1_more_b);
@@ -244,7 +244,7 @@ public class QRCodeInviteActivity  extends BTListBaseActivity implements View.On
                     @Override
                     public void onRightItemClick(View v) {
                         logClick("More");
-                        initWaittingDialog();
+                        showMoreDialog();
                     }
                 });
         }
@@ -260,7 +260,7 @@ public class QRCodeInviteActivity  extends BTListBaseActivity implements View.On
         qrCodeView1.setImageBitmap(bmp);
     }
 
-    private void initWaittingDialog(){
+    private void showMoreDialog(){
         String[] arrStr = getResources().getStringArray(R.array.qrcode_detail_operation);
 
         // Types 4100 and 4101 have cases below; type 1 falls through the switch with no action.
@@ -302,7 +302,7 @@ public class QRCodeInviteActivity  extends BTListBaseActivity implements View.On
     }
 
     // Composes the share image from the hidden content layout with the avatar drawn on top
-    private void initWaittingView() {
+    private void createShareBitmap() {
         try {
             contentLayout1.setDrawingCacheEnabled(true);
             contentLayout1.buildDrawingCache();
@@ -347,7 +347,7 @@ public class QRCodeInviteActivity  extends BTListBaseActivity implements View.On
             // The share image is built once and reused by later saves and shares until
             // clearShareBitmap drops it.
             if (shareBitmap == null) {
-                initWaittingView();
+                createShareBitmap();
                 if (shareBitmap == null) {
                     return false;
                 }
