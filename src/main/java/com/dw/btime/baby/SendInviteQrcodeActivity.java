@@ -183,10 +183,10 @@ public class SendInviteQrcodeActivity extends BTListBaseActivity {
                 // every failure.
                 if (AIFSwitch.getInstance().getInt("timeline_invite_wx_mini_pro_switch") == 1) {
                     logWechatClick("mini");
-                    registerHideDialogReceiver();
+                    startMiniProInvite();
                 } else {
                     logWechatClick("h5");
-                    initWaittingDialog();
+                    sendInviteWebPage();
                 }
             }
         }));
@@ -301,7 +301,7 @@ public class SendInviteQrcodeActivity extends BTListBaseActivity {
      * Tries the mini-program share. It needs both URLs non-empty and babyData present; otherwise
      * it logs the first missing item and falls back to the web-page share.
      */
-    private void registerHideDialogReceiver() {
+    private void startMiniProInvite() {
         InviteContentInfo inviteInfo = getInviteContent(babyId);
         if (!TextUtils.isEmpty(inviteInfo.getWebpageUrl()) && !TextUtils.isEmpty(inviteInfo.getWxPageUrl()) && babyData != null) {
             // Created lazily and reused on later clicks.
@@ -321,19 +321,19 @@ public class SendInviteQrcodeActivity extends BTListBaseActivity {
                     @Override
                     public void onShareImageFailed() {
                         hideWaitDialog();
-                        initWaittingDialog();
+                        sendInviteWebPage();
                         logMiniInviteFailed("miniProThumb_null");
                     }
 
                     @Override
                     public void onShareFailed() {
                         hideWaitDialog();
-                        initWaittingDialog();
+                        sendInviteWebPage();
                         logMiniInviteFailed("inviteInfo_null");
                     }
                 });
             } else {
-                initWaittingDialog();
+                sendInviteWebPage();
             }
         } else {
             // Only one reason is logged, checked in this order, so a missing web URL hides a
@@ -348,7 +348,7 @@ public class SendInviteQrcodeActivity extends BTListBaseActivity {
             }
 
             logMiniInviteFailed(failedType);
-            initWaittingDialog();
+            sendInviteWebPage();
         }
     }
 
@@ -356,7 +356,7 @@ public class SendInviteQrcodeActivity extends BTListBaseActivity {
      * Sends the web-page invite with the baby avatar sized to the list head icon. Only a
      * successful send arms the notification prompt.
      */
-    private void initWaittingDialog() {
+    private void sendInviteWebPage() {
         InviteContentInfo inviteInfo = getInviteContent(babyId);
 
         int headIconWidth = (int) getResources().getDimension(com.dw.btime.R.dimen.list_headicon_width);
