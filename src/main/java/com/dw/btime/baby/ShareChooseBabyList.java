@@ -49,7 +49,7 @@ public class ShareChooseBabyList extends BabyListBaseActivity {
     }
 
     private void handleLeftClick(View v) {
-        registerHideDialogReceiver();
+        exitPage();
     }
 
     private void handleTitleDoubleClick(View v) {
@@ -80,7 +80,7 @@ public class ShareChooseBabyList extends BabyListBaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent msg){
         // 4 is KeyEvent.KEYCODE_BACK; releasing it closes the list without setting a result.
         if (keyCode == 4) {
-            registerHideDialogReceiver();
+            exitPage();
         }
         return false;
     }
@@ -88,7 +88,7 @@ public class ShareChooseBabyList extends BabyListBaseActivity {
     /**
      * Only finishes. No result is set, so the caller receives Activity.RESULT_CANCELED.
      */
-    private void registerHideDialogReceiver() {
+    private void exitPage() {
         finish();
     }
 
