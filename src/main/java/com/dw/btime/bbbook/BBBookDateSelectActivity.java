@@ -93,7 +93,7 @@ public class BBBookDateSelectActivity extends BaseActivity {
             public void onClick(View v) {
                 int id = v.getId();
                 pickingStart = id == R.id.tv_book_date_start_time;
-                initWaittingDialog();
+                showDatePicker();
             }
         }, 300);
         startTimeView.setOnClickListener(internalTimeSelectListener);
@@ -102,7 +102,7 @@ public class BBBookDateSelectActivity extends BaseActivity {
         makeButton.setOnClickListener(BTViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (initWaittingView()) {
+                if (checkDates()) {
                     Intent intent = BBBookMakeActivity.buildIntent(BBBookDateSelectActivity.this,
                             babyId, numIid, templateId, startDate.getTime(), endDate.getTime());
                     startActivityForResult(intent, 171);
@@ -117,7 +117,7 @@ public class BBBookDateSelectActivity extends BaseActivity {
         // Only when a baby id came in the intent; otherwise the header is filled once the pick
         // under code 70 returns.
         if (babyId > 0) {
-            registerHideDialogReceiver();
+            initBabyInfo();
         }
     }
 
@@ -130,7 +130,7 @@ public class BBBookDateSelectActivity extends BaseActivity {
             if (resultCode == RESULT_OK) {
                 babyId = data.getLongExtra("bid", -1);
                 if (babyId > 0) {
-                    registerHideDialogReceiver();
+                    initBabyInfo();
                 } else {
                     finish();
                 }
@@ -149,7 +149,7 @@ public class BBBookDateSelectActivity extends BaseActivity {
      * Fills the header (avatar, name, age) for babyId and closes the screen if that baby is not
      * known to BabyDataMgr.
      */
-    private void registerHideDialogReceiver() {
+    private void initBabyInfo() {
         baby = BabyDataMgr.getInstance().getBaby(babyId);
         if (baby == null) {
             finish();
@@ -192,7 +192,7 @@ public class BBBookDateSelectActivity extends BaseActivity {
      * Opens a month picker for the side chosen by pickingStart, preset to that side's earlier
      * choice or to today.
      */
-    private void initWaittingDialog() {
+    private void showDatePicker() {
 
         BTDatePickerDialog dialog = new BTDatePickerDialog(BBBookDateSelectActivity.this,
                 true, 0, System.currentTimeMillis(), false, false, false);
@@ -255,7 +255,7 @@ public class BBBookDateSelectActivity extends BaseActivity {
      * Returns true only when both dates are set and the start is strictly before the end.
      * Otherwise it shows the matching error.
      */
-    private boolean initWaittingView() {
+    private boolean checkDates() {
         boolean canSave = false;
         if (startDate == null) {
             CommonUI.showError(this, getString(R.string.please_set_start_time));
