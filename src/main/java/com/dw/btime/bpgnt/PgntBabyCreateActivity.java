@@ -148,20 +148,20 @@ public class PgntBabyCreateActivity extends BTListBaseActivity {
                 AliAnalytics.logTimeLineV3(PgntBabyCreateActivity.this.getPageNameWithId(), "Next", null, null);
                 canceled = false;
                 showWaitDialog();
-                initWaittingView();
+                createPgntBaby();
             }
         });
         IdeaViewUtils.setViewVisible(titleBar.getBtLine());
         tvBirth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingDialog();
+                showDatePickerDialog();
             }
         });
         tvBirthDesc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingDialog();
+                showDatePickerDialog();
             }
         });
         calDueDateView.setOnClickListener(new View.OnClickListener() {
@@ -178,9 +178,9 @@ public class PgntBabyCreateActivity extends BTListBaseActivity {
         dadCheckBox.setOnCheckedChangeListener(relationCheckedListener);
         momCheckBox.setChecked(true);
         momCheckBox.setEnabled(false);
-        registerHideDialogReceiver();
+        initDatePickerDialog();
     }
-    private void registerHideDialogReceiver() {
+    private void initDatePickerDialog() {
         // The picker is created only once and released in onDestroy.
         if (datePickerDialog == null) {
             long currentTime = ConfigDateUtils.getCustomTimeInMillis(new Date(), 0, 0, 0, 0);
@@ -194,7 +194,7 @@ public class PgntBabyCreateActivity extends BTListBaseActivity {
     /**
      * 点击"预产期"后  弹出日期控件 并设置日期
      */
-    private void initWaittingDialog(){
+    private void showDatePickerDialog(){
         if (datePickerDialog != null) {
             Calendar c = Calendar.getInstance();
             if (edcTime != -100) {
@@ -238,7 +238,7 @@ public class PgntBabyCreateActivity extends BTListBaseActivity {
     /**
      * 保存胎宝贝信息
      */
-    private void initWaittingView(){
+    private void createPgntBaby(){
         BabyData babyData=new BabyData();
         babyData.setEdcTime(new Date(edcTime));
         // The birthday is set to the due date as well.
