@@ -58,7 +58,7 @@ public class CancellationStatusActivity extends BaseActivity implements View.OnC
     @Override
     public void initIntent(Intent intent) {
         // A missing extra gives 0, which makes the remaining time negative and triggers the
-        // automatic logout in registerHideDialogReceiver.
+        // automatic logout in updateRemainingTime.
         cancellationDate = intent.getLongExtra("cancellation_date", 0);
     }
 
@@ -82,7 +82,7 @@ public class CancellationStatusActivity extends BaseActivity implements View.OnC
         // First run of the countdown text and expiry check. onResume repeats it only after a
         // pause, so the first resume does not run it twice.
         paused = false;
-        registerHideDialogReceiver();
+        updateRemainingTime();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class CancellationStatusActivity extends BaseActivity implements View.OnC
         // Refreshes the remaining time on return, so a date that passed during the pause still
         // leads to logout.
         if (paused) {
-            registerHideDialogReceiver();
+            updateRemainingTime();
             paused = false;
         }
     }
@@ -106,7 +106,7 @@ public class CancellationStatusActivity extends BaseActivity implements View.OnC
      * Builds the remaining-time text from cancellationDate and starts logout once that date has
      * passed.
      */
-    private void registerHideDialogReceiver() {
+    private void updateRemainingTime() {
         try {
             long time = cancellationDate - System.currentTimeMillis();
             long timeFormatDay = 1000 * 3600 * 24;
@@ -170,7 +170,7 @@ public class CancellationStatusActivity extends BaseActivity implements View.OnC
                 hideBTWaittingDialog();
                 if (isMessageOK(msg)) {
                     // 撤销在本地显示等待动画
-                    initWaittingDialog();
+                    startRecoverAnim();
                 } else {
                     if (BTNetWorkUtils.isNetworkError(msg.arg1)) {
                         CommonUI.showError(CancellationStatusActivity.this, msg.arg1);
@@ -201,7 +201,7 @@ public class CancellationStatusActivity extends BaseActivity implements View.OnC
     /**
      * Runs 0 to 100 linearly over 2 seconds, then opens MainHomeTabActivity and closes this page.
      */
-    private void initWaittingDialog() {
+    private void startRecoverAnim() {
         if (titleBar != null) {
             titleBar.setTitleText(R.string.str_cancellation_status_recovering);
         }
@@ -216,7 +216,7 @@ public class CancellationStatusActivity extends BaseActivity implements View.OnC
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int progress = (int) animation.getAnimatedValue();
-                initWaittingDialogWithUi(progress);
+                updateRecoverProgress(progress);
             }
         });
         animator.addListener(new Animator.AnimatorListener() {
@@ -229,7 +229,7 @@ public class CancellationStatusActivity extends BaseActivity implements View.OnC
             // before cancelling.
             @Override
             public void onAnimationEnd(Animator animation) {
-                initWaittingView();
+                openMainAndExit();
             }
 
             @Override
@@ -245,13 +245,13 @@ public class CancellationStatusActivity extends BaseActivity implements View.OnC
         animator.start();
     }
 
-    private void initWaittingDialogWithUi(int progress) {
+    private void updateRecoverProgress(int progress) {
         if (progressBar != null) {
             progressBar.setProgress(progress);
         }
     }
 
-    private void initWaittingView() {
+    private void openMainAndExit() {
         startActivity(new Intent(this, MainHomeTabActivity.class));
         finish();
     }
