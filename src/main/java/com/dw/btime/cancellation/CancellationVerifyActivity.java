@@ -82,7 +82,7 @@ public class CancellationVerifyActivity extends LoginBaseActivity {
      * Shared by the back key and the title bar back button. The positive button keeps waiting and
      * the negative one leaves the page.
      */
-    private void initWaittingDialog() {
+    private void showWaitCodeDialog() {
         BTDialog.showCommonDialog(this,
                 R.string.str_prompt,
                 R.string.str_vertify_code_toast,
@@ -183,7 +183,7 @@ public class CancellationVerifyActivity extends LoginBaseActivity {
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                initWaittingDialog();
+                showWaitCodeDialog();
             }
         });
         titleBar.setTitleText("");
@@ -194,11 +194,11 @@ public class CancellationVerifyActivity extends LoginBaseActivity {
         // Order matters: the button is first disabled with the countdown text. The code is
         // requested only if no countdown was running, and then ticking starts.
         setResendEnabled(false);
-        initWaittingView();
+        requestCodeIfNotCounting();
         startCountdown();
     }
 
-    private void initWaittingView() {
+    private void requestCodeIfNotCounting() {
         // Only at the full 60, so reopening the page while a countdown is running does not request
         // another code.
         if (countdownSeconds == 60) {
@@ -306,7 +306,7 @@ public class CancellationVerifyActivity extends LoginBaseActivity {
 
     @Override
     public void onBackPressed() {
-        initWaittingDialog();
+        showWaitCodeDialog();
     }
     
     @Override
