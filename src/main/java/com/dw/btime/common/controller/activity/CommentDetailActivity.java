@@ -108,10 +108,10 @@ public class CommentDetailActivity extends BTListBaseActivity
         answerUid = intent.getLongExtra("key_answer_uid", 0);
         questionUid = intent.getLongExtra("key_quid", 0);
         linkColor = getResources().getColor(R.color.text_link);
-        // The layout must be set before initWaittingView looks up its views. loadData comes last
+        // The layout must be set before initViews looks up its views. loadData comes last
         // because it changes the loading state of those views.
         setContentView(R.layout.community_comment_detail);
-        initWaittingView();
+        initViews();
         loadData();
     }
 
@@ -133,7 +133,7 @@ public class CommentDetailActivity extends BTListBaseActivity
      * cancelled and cleared first so that a quick second tap restarts it from the beginning.
      * likeInProgress stays true until the "/idea/comment/like/update" listener resets it.
      */
-    private void registerHideDialogReceiver() {
+    private void startLikeAnim() {
         if (v_zan_iv != null && likeAnimation != null) {
             if (liked) {
                 v_zan_iv.setImageResource(R.drawable.ic_comment_common_praise);
@@ -147,7 +147,7 @@ public class CommentDetailActivity extends BTListBaseActivity
         }
     }
 
-    private void initWaittingDialog() {
+    private void exitPage() {
         finish();
     }
 
@@ -249,7 +249,7 @@ public class CommentDetailActivity extends BTListBaseActivity
                     }
                 }
                 updateLikeView(ok);
-                // This releases the lock taken in registerHideDialogReceiver. Until a matching
+                // This releases the lock taken in startLikeAnim. Until a matching
                 // update arrives, taps on the like button are ignored.
                 likeInProgress = false;
             }
@@ -493,13 +493,13 @@ public class CommentDetailActivity extends BTListBaseActivity
         }
     }
 
-    private void initWaittingView() {
+    private void initViews() {
         TitleBarV1 titleBar = (TitleBarV1) findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.str_community_detail_comment);
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View view) {
-                initWaittingDialog();
+                exitPage();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
@@ -607,7 +607,7 @@ public class CommentDetailActivity extends BTListBaseActivity
             public void onClick(View v) {
                 // While a like request is pending, taps on the button are ignored.
                 if (!likeInProgress) {
-                    registerHideDialogReceiver();
+                    startLikeAnim();
                     requestLike(commentId, !liked, mLogTrack);
                 }
             }
