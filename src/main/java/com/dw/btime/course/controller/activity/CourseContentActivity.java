@@ -59,11 +59,11 @@ public class CourseContentActivity extends CourseBaseActivity implements View.On
         webViewUrl = getIntent().getStringExtra("webview_url");
         setContentView(R.layout.activity_course_content);
         // Finds the web view and title bar, so it must come before loadInitialUrl.
-        initWaittingDialog();
+        initViews();
         loadInitialUrl();
     }
 
-    private void initWaittingDialog() {
+    private void initViews() {
         mBaseTitleBar = findViewById(R.id.title_bar);
         mBaseTitleBar.setOnLeftItemClickListener(view -> onTitleBarBack(view));
         DWStatusBarUtils.layoutTitleBarRelativeParams(mBaseTitleBar);
@@ -194,14 +194,14 @@ public class CourseContentActivity extends CourseBaseActivity implements View.On
         // override them. The base dialogs still use their own versions. They need the layout, so
         // they run after setContentView.
         showStopAlertDlg();
-        initWaittingView();
+        initGestureDetector();
     }
 
     private void onTitleBarBack(View v) {
         finish();
     }
 
-    private void initWaittingView() {
+    private void initGestureDetector() {
         if (gestureDetector == null) {
             gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
                 @Override
