@@ -142,7 +142,7 @@ public class CourseDetailListActivity extends CourseBaseActivity implements View
     }
 
     /**
-     * Views must be bound before initWaittingView, which may bind cached detail into them right
+     * Views must be bound before loadCourseDetail, which may bind cached detail into them right
      * away.
      */
     @Override
@@ -156,12 +156,12 @@ public class CourseDetailListActivity extends CourseBaseActivity implements View
         chapterRightPlay = getIntent().getBooleanExtra("chapter_right_play", false);
         measureSingleLineHeight();
         setContentView(R.layout.course_detail_list);
-        initWaittingDialog();
-        initWaittingView();
+        initViews();
+        loadCourseDetail();
         BBMusicHelper.bindHelper(this, ParentAstMgr.getInstance(), TreasuryController.getInstance());
     }
 
-    private void initWaittingDialog() {
+    private void initViews() {
         recyclerView = (RecyclerListView) findViewById(R.id.recycler_view);
         recyclerView.setScrolledListener(this);
         recyclerView.setItemClickListener(new OnItemClickListener() {
@@ -243,7 +243,7 @@ public class CourseDetailListActivity extends CourseBaseActivity implements View
      * by outCode and its receiver fills in the id. lastPlayedChapterId and progressList are set
      * before the bind because chapter rows read them.
      */
-    private void initWaittingView() {
+    private void loadCourseDetail() {
         showStopAlertDlg();
         ParentAstMgr mgr = ParentAstMgr.getInstance();
         progressList = mgr.queryProgressListByCourseId(courseId);
@@ -300,18 +300,18 @@ public class CourseDetailListActivity extends CourseBaseActivity implements View
                     @Override
                     public void run() {
                         int pos = setupSkuDlg(lastPlayedChapterId);
-                        initWaittingDialogWithUi(pos);
+                        scrollToLastListenPos(pos);
                     }
                 });
             } else {
                 int pos = setupSkuDlg(lastPlayedChapterId);
-                initWaittingDialogWithUi(pos);
+                scrollToLastListenPos(pos);
             }
             IdeaViewUtils.setViewGone(lastListenAnchor);
         }
     }
 
-    private void initWaittingDialogWithUi(int pos) {
+    private void scrollToLastListenPos(int pos) {
         if (pos >= 0 && items != null && !items.isEmpty() && pos < items.size() && recyclerView != null && layoutManager != null) {
             try {
                 int offset = getLastListenOffset();
