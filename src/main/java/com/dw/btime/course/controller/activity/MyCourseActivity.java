@@ -75,7 +75,7 @@ public class MyCourseActivity extends CourseBaseActivity implements OnScrolledLi
         super.onCreate(savedInstanceState);
         setStatusBarFlag(15);
         setContentView(R.layout.activity_my_course);
-        initWaittingDialog();
+        initViews();
         showStopAlertDlg();
     }
 
@@ -104,7 +104,7 @@ public class MyCourseActivity extends CourseBaseActivity implements OnScrolledLi
         }
     }
 
-    private void initWaittingDialog(){
+    private void initViews(){
         titleBar = (TitleBarV1) findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.course_my_chinese);
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener(){
@@ -171,10 +171,10 @@ public class MyCourseActivity extends CourseBaseActivity implements OnScrolledLi
 
         moneyText = (TextView) findViewById(R.id.tv_ios_money);
         moneyText.setVisibility(View.GONE);
-        initWaittingView();
+        initMusicBar();
     }
 
-    private void initWaittingView(){
+    private void initMusicBar(){
         musicBar = (BBMusicBar) findViewById(R.id.music_play_bar);
         musicBar.updateMusicPlayBar();
     }
