@@ -437,24 +437,24 @@ public class EventPostGameCreateActivity extends BTListBaseActivity
 
         String tip = eventTopic.getExtDes();
         if (topicAction == ACTION_TYPE_PHOTO) {
-            // maxPhotoCount must be set before initWaittingDialogWithUi, which hands it to the
+            // maxPhotoCount must be set before initPhotoZone, which hands it to the
             // gallery.
             maxPhotoCount = 3;
-            initWaittingDialogWithUi(maxPhotoCount);
+            initPhotoZone(maxPhotoCount);
             setPhotoZoneVisible(true);
             if (TextUtils.isEmpty(tip)) {
                 tip = getResources().getString(com.dw.btime.event.R.string.str_event_post_create_ext_tip_1);
             }
             DWViewUtils.setViewVisible(tipText2);
         } else if (topicAction == ACTION_TYPE_VIDEO) {
-            initWaittingView();
+            initVideoZone();
             setVideoZoneVisible(true);
             if (TextUtils.isEmpty(tip)) {
                 tip = getResources().getString(com.dw.btime.event.R.string.str_event_post_create_ext_tip_2);
             }
             DWViewUtils.setViewVisible(tipText2);
         } else if (topicAction == ACTION_TYPE_BBSTORY) {
-            initWaittingView();
+            initVideoZone();
             setVideoZoneVisible(true);
             if (TextUtils.isEmpty(tip)) {
                 tip = getResources().getString(com.dw.btime.event.R.string.str_event_post_create_ext_tip_5);
@@ -464,7 +464,7 @@ public class EventPostGameCreateActivity extends BTListBaseActivity
                 || topicAction == ACTION_TYPE_AUDIO_PHOTO) {
             maxPhotoCount = 1;
             initAudioRecorder();
-            initWaittingDialogWithUi(maxPhotoCount);
+            initPhotoZone(maxPhotoCount);
             // Must follow initAudioRecorder, which is where audioBar is looked up; before that
             // this call does nothing.
             setAudioBarVisible(true);
@@ -510,7 +510,7 @@ public class EventPostGameCreateActivity extends BTListBaseActivity
     /**
      * Binds the photo gallery; a restored photoItems list is shown right away.
      */
-    private void initWaittingDialogWithUi(int maxCount) {
+    private void initPhotoZone(int maxCount) {
         photoZone = findViewById(R.id.photo_zone);
         photoGallery = findViewById(R.id.photo_gallery);
         addPhotoText = findViewById(R.id.tv_add_photo);
@@ -569,7 +569,7 @@ public class EventPostGameCreateActivity extends BTListBaseActivity
     /**
      * Video and story topics keep their single video as photoItems[0].
      */
-    private void initWaittingView() {
+    private void initVideoZone() {
         videoZone = findViewById(R.id.video_zone);
         videoZone.setOnTouchListener(this);
         videoThumbView = videoZone.findViewById(R.id.iv_video_thumb);
@@ -624,7 +624,7 @@ public class EventPostGameCreateActivity extends BTListBaseActivity
             @Override
             public void onClick(View v) {
                 // Clears the list in place; the same list instance stays in photoItems.
-                initWaittingDialog();
+                clearPhotoItems();
                 refreshVideoZone();
             }
         });
@@ -638,7 +638,7 @@ public class EventPostGameCreateActivity extends BTListBaseActivity
         }
     }
 
-    private void initWaittingDialog() {
+    private void clearPhotoItems() {
         if (photoItems != null) {
             photoItems.clear();
         }
