@@ -156,7 +156,7 @@ public class EventCreateReportActivity extends BaseActivity implements AutoFixed
         }
         setContentView(R.layout.event_create_report);
 
-        registerHideDialogReceiver();
+        initTitleBar();
         bindReport(report);
         setProgressState(PROGRESS_STATE_NONE);
     }
@@ -187,11 +187,11 @@ public class EventCreateReportActivity extends BaseActivity implements AutoFixed
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Back acts only when its key-down also reached this activity, so a stray key-up does not
         // trigger the discard check. super.onKeyUp is never called, so back is decided only by
-        // initWaittingView, and every key-up is reported as unhandled.
+        // onBackClick, and every key-up is reported as unhandled.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (backKeyPressed) {
                 backKeyPressed = false;
-                initWaittingView();
+                onBackClick();
                 return false;
             } else {
                 return false;
@@ -217,14 +217,14 @@ public class EventCreateReportActivity extends BaseActivity implements AutoFixed
         super.onRestoreInstanceState(savedInstanceState);
     }
 
-    private void registerHideDialogReceiver(){
+    private void initTitleBar(){
         TitleBarV1 titleBar = (TitleBarV1) findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.str_event_report_title);
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
                 // The title bar's left item follows the same path as the back key.
-                initWaittingView();
+                onBackClick();
             }
         });
     }
@@ -320,7 +320,7 @@ public class EventCreateReportActivity extends BaseActivity implements AutoFixed
                 } else {
                     int len = s.toString().length();
                     // Updates the experience counter; for example, 37 characters shows "37/1000".
-                    initWaittingDialogWithUi(len);
+                    updateExperienceCount(len);
                 }
             }
         });
@@ -394,7 +394,7 @@ public class EventCreateReportActivity extends BaseActivity implements AutoFixed
             }
             // The photo picker exists only in editable mode, so photoZone stays null in read-only
             // mode and later callers check it.
-            initWaittingDialog();
+            initPhotoZone();
             setCountViewsVisible(true);
         } else {
             setMarginVisible(false);
@@ -581,7 +581,7 @@ public class EventCreateReportActivity extends BaseActivity implements AutoFixed
         }
     }
 
-    private void initWaittingDialogWithUi(int len) {
+    private void updateExperienceCount(int len) {
         if(experienceCountView != null) {
             experienceCountView.setText(len + "/1000");
         }
@@ -620,7 +620,7 @@ public class EventCreateReportActivity extends BaseActivity implements AutoFixed
         }
     }
 
-    private void initWaittingDialog(){
+    private void initPhotoZone(){
         // A ViewStub can be inflated only once; this runs once per bindReport call.
         ViewStub viewStub = (ViewStub) findViewById(R.id.photo_zone);
 
@@ -656,7 +656,7 @@ public class EventCreateReportActivity extends BaseActivity implements AutoFixed
         });
     }
 
-    private void initWaittingView(){
+    private void onBackClick(){
         // The discard dialog appears only while composing a new report that has content; otherwise
         // the keyboard is hidden and the screen closes.
         if(editable && hasUnsavedContent()){
