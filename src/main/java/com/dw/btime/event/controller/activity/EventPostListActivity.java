@@ -219,7 +219,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                 if (ConfigUtils.isEmptyUserName()) {
                     ConfigCommonUtils.showFixNameErrorDlg(EventPostListActivity.this, 4, 0L);
                 } else {
-                    registerHideDialogReceiver();
+                    onTicketClick();
                 }
             }
         });
@@ -259,7 +259,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                 if (ConfigUtils.isEmptyUserName()) {
                     ConfigCommonUtils.showFixNameErrorDlg(EventPostListActivity.this, 3, 0L);
                 } else {
-                    initWaittingDialog();
+                    joinEvent();
                 }
             }
         });
@@ -585,9 +585,9 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                 fromAction = data.getIntExtra("from_community_fix_action", -1);
             }
             if (fromAction == 4) {
-                registerHideDialogReceiver();
+                onTicketClick();
             } else if (fromAction == 3) {
-                initWaittingDialog();
+                joinEvent();
             }
         }
     }
@@ -1119,12 +1119,12 @@ public class EventPostListActivity extends EventPostListBaseActivity {
      * Joined users are asked to cancel. Type 2 opens the action URL. Type 1 opens registration.
      * All other types open the game-create route. A null route intent aborts.
      */
-    private void initWaittingDialog() {
+    private void joinEvent() {
         if (mHasJoined) {
             // Type 0 uses the game wording. Every other type uses the registration wording.
-            initWaittingDialogWithUi(topicType == 0 ? R.string.str_event_cancel_joined_game_tip : R.string.str_event_cancel_joined_register_tip);
+            showCancelJoinDialog(topicType == 0 ? R.string.str_event_cancel_joined_game_tip : R.string.str_event_cancel_joined_register_tip);
         } else if (topicType == 2) {
-            initWaittingView();
+            openActionUrl();
         } else {
             Intent intent;
             int reqCode = REQUEST_POST_EVENT;
@@ -1163,7 +1163,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
     }
 
     // Asks for confirmation, then deletes the user's own post to cancel joining.
-    private void initWaittingDialogWithUi(int resId) {
+    private void showCancelJoinDialog(int resId) {
         DWDialog.showCommonDialog(this, R.string.str_prompt, resId,
                 R.layout.bt_custom_hdialog, true, R.string.str_ok,
                 R.string.str_cancel, new DWDialog.OnDlgClickListener() {
@@ -1997,7 +1997,7 @@ public class EventPostListActivity extends EventPostListBaseActivity {
     }
 
     // Handles a click on the ticket/share button.
-    private void registerHideDialogReceiver() {
+    private void onTicketClick() {
         // Type 0 needs the user's own post, and a post still in a local state cannot be shared as
         // a ticket. Without an own post nothing happens. Type 1 shares even if getOwnEventPost
         // returns null.
@@ -2011,14 +2011,14 @@ public class EventPostListActivity extends EventPostListBaseActivity {
                 }
             }
         } else if (topicType == 2) {
-            initWaittingView();
+            openActionUrl();
         } else {
             showShareBar(1, getOwnEventPost());
         }
     }
 
     // Opens the topic's action url for link actions.
-    private void initWaittingView() {
+    private void openActionUrl() {
         // Only action 10 opens a link. btUrlOpened lets the ui-change broadcast refresh the topic
         // on return.
         if (topicAction == 10) {
