@@ -774,7 +774,7 @@ public class EventPostListBaseActivity extends BTListBaseActivity implements Aud
      * Returns the index of the first TYPE_SCOPE item, or -1 when there is none. The value is
      * passed to each post row in getView.
      */
-    private int registerHideDialogReceiver() {
+    private int getScopeItemIndex() {
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 BaseItem tmpItem = mItems.get(i);
@@ -789,7 +789,7 @@ public class EventPostListBaseActivity extends BTListBaseActivity implements Aud
     /**
      * True only for topic types 1 and 2 when the list holds exactly one post row.
      */
-    private boolean initWaittingDialog() {
+    private boolean hasSinglePostItem() {
         boolean needShowSeparatorLine = false;
         int count = 0;
         if (getTopicType(null) == 1
@@ -813,7 +813,7 @@ public class EventPostListBaseActivity extends BTListBaseActivity implements Aud
      * For topic types 1 and 2, true when position is the last post row. The scan runs from the
      * end, and a more marker reached before any post gives false.
      */
-    private boolean initWaittingDialogWithUi(int position) {
+    private boolean isLastPostWithoutMore(int position) {
         int startIndex = -1;
         if (getTopicType(null) == 1
                 || getTopicType(null) == 2) {
@@ -837,7 +837,7 @@ public class EventPostListBaseActivity extends BTListBaseActivity implements Aud
      * after it, or the single post of a single-post page.
      */
     private boolean shouldShowSeparator(int position) {
-        return (initWaittingDialog() || initWaittingDialogWithUi(position) || isSinglePost());
+        return (hasSinglePostItem() || isLastPostWithoutMore(position) || isSinglePost());
     }
 
 
@@ -931,7 +931,7 @@ public class EventPostListBaseActivity extends BTListBaseActivity implements Aud
                     ((EventPostListItemView) view).setOnTopicTitltClickListener(EventPostListBaseActivity.this);
                     ((EventPostListItemView) view).setOnPostContentClickListener(EventPostListBaseActivity.this);
                     ((EventPostListItemView) view).setOnEllipsizListener(EventPostListBaseActivity.this);
-                    ((EventPostListItemView) view).setInfo(postItem, getPostScope(), mScreenWidth, position, registerHideDialogReceiver(),
+                    ((EventPostListItemView) view).setInfo(postItem, getPostScope(), mScreenWidth, position, getScopeItemIndex(),
                             shouldShowSeparator(position), hasTopicResult(), isOwnPage());
                     // Only the row whose pid matches the player's current holder reflects the live
                     // play state. Every other recycled row is reset to state 0. When the play
