@@ -45,7 +45,7 @@ public class EventPostOwnListActivity extends EventPostListBaseActivity {
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                registerHideDialogReceiver();
+                finishWithOk();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
@@ -174,12 +174,12 @@ public class EventPostOwnListActivity extends EventPostListBaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back always finishes with RESULT_OK, the same as the title bar's left button.
-            registerHideDialogReceiver();
+            finishWithOk();
         }
         return false;
     }
 
-    private void registerHideDialogReceiver() {
+    private void finishWithOk() {
         setResult(RESULT_OK);
         finish();
     }
