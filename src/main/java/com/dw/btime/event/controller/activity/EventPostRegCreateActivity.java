@@ -74,7 +74,7 @@ public class EventPostRegCreateActivity extends BaseActivity {
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                registerHideDialogReceiver();
+                onBackClick();
             }
         });
         titleBar.setOnRightItemClickListener(new TitleBarV1.OnRightItemClickListener() {
@@ -82,7 +82,7 @@ public class EventPostRegCreateActivity extends BaseActivity {
             public void onRightItemClick(View v) {
                 // The right title button logs the click and then submits the post.
                 AliAnalytics.logParentingV3WithoutBhv(getPageNameWithId(), null);
-                initWaittingView();
+                createPost();
             }
         });
         
@@ -114,7 +114,7 @@ public class EventPostRegCreateActivity extends BaseActivity {
                         descEdit.setSelection(str.length());
                     }
                 } else {
-                    initWaittingDialogWithUi(s.length());
+                    updateTextCount(s.length());
                 }
             }
         });
@@ -141,31 +141,31 @@ public class EventPostRegCreateActivity extends BaseActivity {
         textCountView = (TextView) findViewById(R.id.tv_text_count);
         TextView textView = (TextView) findViewById(R.id.tv_tip);
         // The counter starts at "0/1000" before any typing.
-        initWaittingDialogWithUi(0);
+        updateTextCount(0);
 
         if (!TextUtils.isEmpty(eventTopic.getExtDes())) {
             textView.setText(eventTopic.getExtDes());
         }
     }
 
-    private void initWaittingDialogWithUi(int length) {
+    private void updateTextCount(int length) {
         if (textCountView != null) {
             // For example, 37 characters shows "37/1000".
             textCountView.setText(length + "/" + 1000);
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void onBackClick() {
         // Leaving with typed text asks for confirmation first. With empty text the screen closes
         // at once.
         String content = descEdit.getText().toString();
         if (!TextUtils.isEmpty(content)) {
-            initWaittingDialog();
+            showExitDialog();
         } else { 
             finish();
         }
     }
-    private void initWaittingDialog() {
+    private void showExitDialog() {
         DWDialog.showCommonDialog(EventPostRegCreateActivity.this, R.string.str_prompt, R.string.str_event_create_register_exit_tip, R.layout.bt_custom_hdialog, true, R.string.str_ok, R.string.str_cancel, new DWDialog.OnDlgClickListener() {
             @Override
             public void onPositiveClick() {
@@ -235,7 +235,7 @@ public class EventPostRegCreateActivity extends BaseActivity {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Back is always routed through the same exit check as the title bar's left button.
-            registerHideDialogReceiver();
+            onBackClick();
         }
         return false;
     }
@@ -249,7 +249,7 @@ public class EventPostRegCreateActivity extends BaseActivity {
      * "#A" and text "hi" give "#A hi". Local is 0 and the item list is null, so the post is text
      * only. Empty text is not blocked.
      */
-    private EventPost initWaittingView() {
+    private EventPost createPost() {
         EventPost post = new EventPost();
         post.setUid(UserDataMgr.getInstance().getUID());
         post.setTid(topicId);
