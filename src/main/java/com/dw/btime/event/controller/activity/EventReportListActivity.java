@@ -72,8 +72,8 @@ public class EventReportListActivity extends BTListBaseActivity implements Event
         Display display = getWindowManager().getDefaultDisplay();
         screenWidth = display.getWidth();
         setContentView(R.layout.event_report_list);
-        registerHideDialogReceiver();
-        initWaittingDialog();
+        initTitleBar();
+        initViews();
 
         EventMgr eventMgr = EventMgr.getInstance();
         List<TrialReport> reportList = eventMgr.getTrialReports(topicId);
@@ -135,7 +135,7 @@ public class EventReportListActivity extends BTListBaseActivity implements Event
                     }
                     // Here status is the value from the response. The bar shows only when it
                     // permits submitting.
-                    setBottomBarVisible(initWaittingDialogWithUi(status));
+                    setBottomBarVisible(canSubmitReport(status));
                 } else {
                     // On failure, show the empty view only when nothing is listed yet. Otherwise
                     // keep the current rows, and for a page load call appendReports with null to
@@ -188,17 +188,17 @@ public class EventReportListActivity extends BTListBaseActivity implements Event
         switch (resultCode) {
             case RESULT_OK:
                 switch (requestCode) {
-                    // 139 is the request code used by initWaittingView when opening the create
+                    // 139 is the request code used by openCreateReport when opening the create
                     // page.
                     case EventExInfo.REQUEST_CODE_TO_CREATE_TRIAL_REPORT:
                         // This flag makes onBTMore subtract one from its offset for the rest of
                         // this page's life.
                         createdReport = true;
-                        // Status 2 makes initWaittingDialogWithUi false, which hides the submit
+                        // Status 2 makes canSubmitReport false, which hides the submit
                         // bar after a report is created here. The list then reloads from cache and
                         // scrolls to the top to show it.
                         status = 2;
-                        setBottomBarVisible(initWaittingDialogWithUi(status));
+                        setBottomBarVisible(canSubmitReport(status));
                         refreshItems();
                         if (mListView != null) {
                             mListView.setSelection(0);
@@ -213,7 +213,7 @@ public class EventReportListActivity extends BTListBaseActivity implements Event
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initTitleBar() {
         final TitleBarV1 titleBar = (TitleBarV1) findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.str_event_report_title);
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
@@ -230,11 +230,11 @@ public class EventReportListActivity extends BTListBaseActivity implements Event
         });
     }
 
-    private void initWaittingDialog() {
+    private void initViews() {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingView();
+                openCreateReport();
             }
         };
         // The empty-view button and the bottom submit button share one listener, and both open the
@@ -262,7 +262,7 @@ public class EventReportListActivity extends BTListBaseActivity implements Event
         submitBtn.setOnClickListener(listener);
     }
 
-    private void initWaittingView() {
+    private void openCreateReport() {
         Intent intent = EventCreateReportActivity.buildIntent(EventReportListActivity.this,
                 topicId, 0L);
         startActivityForResult(intent, EventExInfo.REQUEST_CODE_TO_CREATE_TRIAL_REPORT);
@@ -430,7 +430,7 @@ public class EventReportListActivity extends BTListBaseActivity implements Event
             // The empty-view button is hidden while the progress indicator is showing, or when the
             // status does not allow submitting.
             if (!isProgress
-                    && initWaittingDialogWithUi(status)) {
+                    && canSubmitReport(status)) {
                 btn.setVisibility(View.VISIBLE);
             } else {
                 btn.setVisibility(View.GONE);
@@ -641,7 +641,7 @@ public class EventReportListActivity extends BTListBaseActivity implements Event
     }
 
     // whether the status allows submitting a report
-    private boolean initWaittingDialogWithUi(int status) {
+    private boolean canSubmitReport(int status) {
         boolean res = false;
         if (status == 1) {
             res = true;
