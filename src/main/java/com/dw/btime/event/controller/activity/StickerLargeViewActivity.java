@@ -68,7 +68,7 @@ public class StickerLargeViewActivity extends BaseActivity {
         // Both calls run before super.onCreate, so the status bar colour and window flag are set
         // ahead of the base class setup.
         setStatusBarFlag(Color.BLACK);
-        registerHideDialogReceiver();
+        enableHardwareAcceleration();
         super.onCreate(savedInstanceState);
 
         downloadReceiver = new BroadcastReceiver() {
@@ -193,7 +193,7 @@ public class StickerLargeViewActivity extends BaseActivity {
                 // page currently receiving stickers.
                 addPage = (StickerAddPage) object;
                 currentPosition = position;
-                initWaittingDialogWithUi(position);
+                updatePageNum(position);
             }
 
         };
@@ -211,7 +211,7 @@ public class StickerLargeViewActivity extends BaseActivity {
                     // currentPosition is updated here and in setPrimaryItem, so the page number
                     // and the target photo follow whichever fires first.
                     currentPosition = position;
-                    initWaittingDialogWithUi(position);
+                    updatePageNum(position);
                 }
 
                 @Override
@@ -253,7 +253,7 @@ public class StickerLargeViewActivity extends BaseActivity {
                     // Removing the last photo closes the screen with RESULT_CANCELED, because
                     // there is nothing left to edit.
                     if (photoDataList.isEmpty()) {
-                        initWaittingDialog();
+                        cancelAndExit();
                     }
                 }
             }
@@ -262,7 +262,7 @@ public class StickerLargeViewActivity extends BaseActivity {
         findViewById(R.id.tv_sticker_large_view_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingDialog();
+                cancelAndExit();
                 AliAnalytics.logCommunityV3(getPageNameWithId(), "Cancel", null);
             }
         });
@@ -292,7 +292,7 @@ public class StickerLargeViewActivity extends BaseActivity {
             }
         });
         // Shows the starting page number before any page change callback fires.
-        initWaittingDialogWithUi(currentPosition);
+        updatePageNum(currentPosition);
 
         descView = findViewById(R.id.tv_sticker_large_view_des);
         stickerListView = findViewById( R.id.sticker_list_view);
@@ -412,7 +412,7 @@ public class StickerLargeViewActivity extends BaseActivity {
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void enableHardwareAcceleration() {
         try {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -420,7 +420,7 @@ public class StickerLargeViewActivity extends BaseActivity {
         }
     }
 
-    private void initWaittingDialogWithUi(int position) {
+    private void updatePageNum(int position) {
         // The page number is shown 1-based against the adapter count. For example, position 0 of 3
         // photos passes 1 and 3 to the format string.
         if (pageNumView != null && position >= 0) {
@@ -432,7 +432,7 @@ public class StickerLargeViewActivity extends BaseActivity {
      * Closes the screen with RESULT_CANCELED and a fade-out. It is used for cancel, back, and when
      * the last photo has been deleted.
      */
-    private void initWaittingDialog() {
+    private void cancelAndExit() {
         setResult(RESULT_CANCELED);
         finish();
         // The transition is overridden right after finish so that the fade-out applies to this
@@ -456,7 +456,7 @@ public class StickerLargeViewActivity extends BaseActivity {
         // Back is consumed on key up and always closes with RESULT_CANCELED.
         if (keyCode == KeyEvent.KEYCODE_BACK && backKeyPressed) {
             backKeyPressed = false;
-            initWaittingDialog();
+            cancelAndExit();
             return true;
         } else {
             return super.onKeyUp(keyCode, event);
