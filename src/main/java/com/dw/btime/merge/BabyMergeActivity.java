@@ -115,7 +115,7 @@ public class BabyMergeActivity extends BaseActivity {
         // empty view shows.
         if (mergeItems != null && !mergeItems.isEmpty()) {
             BTViewUtils.setViewGone(emptyView);
-            registerHideDialogReceiver();
+            buildItems();
         } else {
             BTViewUtils.setViewVisible(emptyView);
         }
@@ -133,7 +133,7 @@ public class BabyMergeActivity extends BaseActivity {
                             public void onPositiveClick() {
                                 logClickEvent("Button", "Merge_Baby_True");
                                 requestMerge(babyItem1, babyItem2);
-                                initWaittingView();
+                                showMergeMaskDialog();
                             }
 
                             @Override
@@ -161,7 +161,7 @@ public class BabyMergeActivity extends BaseActivity {
     /**
      * 添加顶部提示项和待合并的宝宝项
      */
-    private void registerHideDialogReceiver() {
+    private void buildItems() {
         if (items == null) {
             items = new ArrayList<BaseItem>();
         }
@@ -240,7 +240,7 @@ public class BabyMergeActivity extends BaseActivity {
     /**
      * 向服务器发送检查合并状态的请求
      */
-    private void initWaittingDialog() {
+    private void requestCheckMerge() {
         // The returned id is stored so that only the reply to this check is handled.
         mergeCheckId = BTEngine.singleton().getBabyMgr().requestCheckMergeBaby(userId, creatorBabyId, otherBabyId);
         BTLog.i("BabyMergeActivity", "requestCheckMergeBaby , mergeCheckId = " + mergeCheckId);
@@ -442,7 +442,7 @@ public class BabyMergeActivity extends BaseActivity {
                 // The first check is sent at once, and each later check 10 s after the previous
                 // one was sent.
                 while (!checkStopped) {
-                    initWaittingDialog();
+                    requestCheckMerge();
                     SystemClock.sleep(10 * 1000);
                 }
             }
@@ -452,7 +452,7 @@ public class BabyMergeActivity extends BaseActivity {
     /**
      * 加载请求进度dialog
      */
-    private void initWaittingView() {
+    private void showMergeMaskDialog() {
         // One dialog is created and reused for later merges.
         if (maskDialog == null) {
             maskDialog = new BabyMergeMaskDialog(this);
