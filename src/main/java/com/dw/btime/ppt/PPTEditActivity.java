@@ -114,7 +114,7 @@ public class PPTEditActivity extends BaseActivity implements ImagePageView.OnPag
         loadingLayout = findViewById(R.id.ll_loading);
         reloadLayout = findViewById(R.id.ll_reload);
         retryText = findViewById(R.id.tv_retry);
-        registerHideDialogReceiver();
+        initTitleBar();
         retryText.setOnClickListener(DWViewUtils.createInternalClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class PPTEditActivity extends BaseActivity implements ImagePageView.OnPag
                 }
                 PhotoPosterDataRes res = helper.getPhotoPosterData(pptId);
                 helper.startPreLoad(pptId, res);
-                initWaittingView();
+                showLoading();
                 HashMap<String, String> map = new HashMap<>();
                 map.put("pptId", String.valueOf(pptId));
                 map.put("errorCode", "10");
@@ -136,7 +136,7 @@ public class PPTEditActivity extends BaseActivity implements ImagePageView.OnPag
     }
 
 
-    private void registerHideDialogReceiver() {
+    private void initTitleBar() {
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
@@ -185,7 +185,7 @@ public class PPTEditActivity extends BaseActivity implements ImagePageView.OnPag
     @Override
     public void initDataV1() {
         super.initDataV1();
-        initWaittingDialog();
+        checkPreloadState();
         // If the page is not cached, the error is logged, the helper is asked to check the poster
         // images, and the lookup is tried once more.
         if (photoPosterPage == null) {
@@ -199,13 +199,13 @@ public class PPTEditActivity extends BaseActivity implements ImagePageView.OnPag
                 helper.checkPPTImage(pptId);
                 photoPosterPage = helper.getImagePageByPptId(pptId);
                 if (photoPosterPage != null) {
-                    initWaittingDialog();
+                    checkPreloadState();
                 }
             }
         }
     }
 
-    private void initWaittingDialog() {
+    private void checkPreloadState() {
         // Three states decide the screen. If every preload is done, the editor is shown. If any
         // preload failed, the retry view is shown. Otherwise the waiting view stays until
         // msg_pre_load_all_success or msg_pre_load_one_fail arrives.
@@ -225,7 +225,7 @@ public class PPTEditActivity extends BaseActivity implements ImagePageView.OnPag
             AliAnalytics.logDev("PPT_Error_Page", "PPT_Error_Bhv", map);
         } else {
             // 默认显示等待界面，等预加载的消息下来，会自动进入并加载图片
-            initWaittingView();
+            showLoading();
             HashMap<String, String> map = new HashMap<>();
             map.put("pptId", String.valueOf(pptId));
             map.put("errorCode", "4");
@@ -233,7 +233,7 @@ public class PPTEditActivity extends BaseActivity implements ImagePageView.OnPag
         }
     }
 
-    private void initWaittingView() {
+    private void showLoading() {
         DWViewUtils.setViewVisible(loadFrame);
         DWViewUtils.setViewGone(contentLayout);
         DWViewUtils.setViewVisible(loadingLayout);
@@ -546,7 +546,7 @@ public class PPTEditActivity extends BaseActivity implements ImagePageView.OnPag
     public void onSelectCloudPhotos(String selectFile, long actiTime) {
         if (!TextUtils.isEmpty(selectFile)) {
             // Looks up the layer picked in onPageSelect by its layer index, not by child position.
-            final ImageLayerView view = initWaittingDialogWithUi(selectedIndex);
+            final ImageLayerView view = findLayerView(selectedIndex);
             if (view != null) {
                 ImageLayer imageLayer = view.getCurrentImgLayer();
                 ImageLayerView.setFileDataToLayer(imageLayer, selectFile);
@@ -652,7 +652,7 @@ public class PPTEditActivity extends BaseActivity implements ImagePageView.OnPag
         // Kept because the picker result arrives later in onActivityResult and must find the same
         // layer again.
         selectedIndex = index;
-        ImageLayerView view = initWaittingDialogWithUi(index);
+        ImageLayerView view = findLayerView(index);
         if (view != null) {
             ImageLayer imageLayer = view.getCurrentImgLayer();
             if (imageLayer != null) {
@@ -716,7 +716,7 @@ public class PPTEditActivity extends BaseActivity implements ImagePageView.OnPag
      * Returns the layer view whose layer index equals index, or null if none matches or the page
      * view is not built.
      */
-    private ImageLayerView initWaittingDialogWithUi(int index) {
+    private ImageLayerView findLayerView(int index) {
         if (pageView == null) {
             return null;
         }
