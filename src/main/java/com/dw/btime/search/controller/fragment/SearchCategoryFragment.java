@@ -78,7 +78,7 @@ public class SearchCategoryFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 TreasuryMgr.getInstance().deleteRecentData(category);
-                ensureWaittingDialog();
+                loadRecentSearches();
             }
         });
 
@@ -125,13 +125,13 @@ public class SearchCategoryFragment extends BaseFragment {
             @Override
             public void toDelHistory(String delData) {
                 TreasuryMgr.getInstance().deleteRecentDataItem(category, delData);
-                ensureWaittingDialog();
+                loadRecentSearches();
             }
         };
         adapter.setItems(items);
 
         recyclerView.setAdapter(adapter);
-        ensureWaittingDialog();
+        loadRecentSearches();
     }
 
     @Override
@@ -199,7 +199,7 @@ public class SearchCategoryFragment extends BaseFragment {
      */
     public void onVisible(int category) {
         this.category = category;
-        ensureWaittingDialog();
+        loadRecentSearches();
     }
 
     public void requestHintText(int category) {
@@ -214,7 +214,7 @@ public class SearchCategoryFragment extends BaseFragment {
     /**
      * Reloads the recent search list of the current category and shows or hides its layout.
      */
-    private void ensureWaittingDialog() {
+    private void loadRecentSearches() {
         // The list object is cleared and refilled rather than replaced, because the adapter holds
         // a reference to it.
         List<String> recentData = TreasuryMgr.getInstance().getRecentData(category);
