@@ -442,7 +442,7 @@ public class SearchResultFragment extends BaseFragment
                         // so the list stops showing a pending load. Existing rows stay. The
                         // net-error view appears only when nothing is listed.
                         if (loadOffset > 0){
-                            ensureWaittingDialog();
+                            removeLoadMoreItemAndNotify();
                         }
                         IdeaViewUtils.setViewGone(loadingView);
                         IdeaViewUtils.setViewGone(emptyView);
@@ -538,7 +538,7 @@ public class SearchResultFragment extends BaseFragment
      * Scans from the end because the type-11 load-more row is always appended last. Only the last
      * one found is removed.
      */
-    private void ensureWaittingDialog() {
+    private void removeLoadMoreItemAndNotify() {
         int position = -1;
         if (items != null && !items.isEmpty()) {
             for (int i = items.size() - 1; i >= 0; i--) {
@@ -567,7 +567,7 @@ public class SearchResultFragment extends BaseFragment
         }
         // Drops the load-more row left by the previous page before new rows are appended, so the
         // marker only ever sits at the end.
-        becomeVisible();
+        removeLoadMoreItem();
 
         if (list != null){
             List<BaseItem> moreItems = new ArrayList<>();
@@ -630,7 +630,7 @@ public class SearchResultFragment extends BaseFragment
         updateEmptyView();
     }
 
-    private void becomeVisible(){
+    private void removeLoadMoreItem(){
         if (ArrayUtils.isNotEmpty(items)){
             for (int i = 0; i < items.size(); i++){
                 BaseItem item = items.get(i);
