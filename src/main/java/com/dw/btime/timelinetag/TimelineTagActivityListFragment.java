@@ -56,7 +56,7 @@ public class TimelineTagActivityListFragment extends ActiListFragment {
     private boolean      hasMore;
     private int          loadState;
     /**
-     * A single footer instance is reused; ensureWaittingDialog removes the last itemType 3 entry
+     * A single footer instance is reused; removeLoadMoreItem removes the last itemType 3 entry
      * before each append, so at most one stays in the list.
      */
     private BaseItem loadMoreItem = new BaseItem(3);
@@ -112,7 +112,7 @@ public class TimelineTagActivityListFragment extends ActiListFragment {
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                becomeInvisible();
+                closePage();
             }
         });
 
@@ -396,7 +396,7 @@ public class TimelineTagActivityListFragment extends ActiListFragment {
     /**
      * Removes only the last itemType 3 entry found scanning from the end.
      */
-    private void ensureWaittingDialog() {
+    private void removeLoadMoreItem() {
         if (mItems != null) {
             for (int i = mItems.size() - 1; i >= 0; i--) {
                 if (mItems.get(i).itemType == 3) {
@@ -416,7 +416,7 @@ public class TimelineTagActivityListFragment extends ActiListFragment {
         if (mItems == null) {
             mItems = new ArrayList<BaseItem>();
         } else {
-            ensureWaittingDialog();
+            removeLoadMoreItem();
         }
         if (list != null && !list.isEmpty()) {
             int count = list.size();
@@ -444,14 +444,14 @@ public class TimelineTagActivityListFragment extends ActiListFragment {
             setEmptyState(false, false);
         }
         if (mAdapter == null) {
-            becomeVisible();
+            initAdapter();
         } else {
             mAdapter.setItems(mItems);
             mAdapter.notifyDataSetChanged();
         }
     }
 
-    private void becomeVisible() {
+    private void initAdapter() {
         mAdapter = new TimelineAdapter(this, mRecyclerListView, getPageNameWithId(), getPageType());
         mAdapter.setAudioPlayer(mAudioPlayer);
         mAdapter.setItems(mItems);
@@ -491,7 +491,7 @@ public class TimelineTagActivityListFragment extends ActiListFragment {
             setEmptyState(false, false);
         }
         if (mAdapter == null) {
-            becomeVisible();
+            initAdapter();
         } else {
             mAdapter.setItems(mItems);
             mAdapter.notifyDataSetChanged();
@@ -696,7 +696,7 @@ public class TimelineTagActivityListFragment extends ActiListFragment {
         }
     }
 
-    private void becomeInvisible() {
+    private void closePage() {
         finish();
     }
 
@@ -704,7 +704,7 @@ public class TimelineTagActivityListFragment extends ActiListFragment {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes the fragment and consumes the key; other keys are left to the host.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            becomeInvisible();
+            closePage();
             return true;
         } else {
             return false;
