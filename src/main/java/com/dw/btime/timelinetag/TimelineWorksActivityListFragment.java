@@ -191,7 +191,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
      * Opens the gallery picker with code 99 for the current baby and stores the baby and works tag
      * in the static picker state. It does nothing until onActivityCreated has created photoHelper.
      */
-    private void ensureWaittingDialog() {
+    private void importFromGallery() {
         if (photoHelper != null) {
             photoHelper.importMediaFromGallery(99, mCurBid, true, true, true);
             LocalGalleryRecord.enter = true;
@@ -264,7 +264,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
                         //埋点
                         AliAnalytics.logTimeLineV3(getPageNameWithId(), "Add_Works", null, null);
 
-                        ensureWaittingDialog();
+                        importFromGallery();
                     }
                 });
             }
@@ -278,7 +278,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
                         utParam.put("itemId", "Add_Works");
                         AliAnalytics.logTimeLineV3(getPageNameWithId(), "Click", null, utParam);
 
-                        ensureWaittingDialog();
+                        importFromGallery();
                     }
                 });
             }
@@ -308,7 +308,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
     @Override
     public void onDoRefresh(RefreshableView view) {
         super.onDoRefresh(view);
-        becomeVisible();
+        requestWorksList();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
      * Requests the first page again with refresh true. It is skipped while any load is running,
      * and the pull-refresh bar is animated meanwhile.
      */
-    private void becomeVisible() {
+    private void requestWorksList() {
         if (loadState != 0)
             return;
         
@@ -344,14 +344,14 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
         } else if (requestCode == 119) {
             updateListAfterChangeSecretTip(data);
         } else if (requestCode == CommonUI.REQUEST_CODE_ADD_WORKS_TAG) {
-            becomeVisible();
+            requestWorksList();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Clears the works tag set by ensureWaittingDialog once this page is in front again.
+        // Clears the works tag set by importFromGallery once this page is in front again.
         IMediaConfig.worksTag = null;
         // Applies list changes that were deferred while the page was hidden.
         if (mDataChanged) {
@@ -636,7 +636,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
      * Removes only the last footer (type 3) found from the end, at most once. Callers rely on at
      * most one footer.
      */
-    private void becomeInvisible() {
+    private void removeMoreItem() {
         if (mItems == null)
             return;
         for (int i = mItems.size() - 1; i >= 0; i--) {
@@ -655,7 +655,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
     private void updateItems(List<Activity> list, boolean hasMore) {
         if (mItems == null)
             mItems = new ArrayList<>();
-        becomeInvisible();
+        removeMoreItem();
         if (list != null && !list.isEmpty()) {
             int size = list.size();
             for (int i = 0; i < size; i++) {
@@ -1184,11 +1184,11 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
     }
     
     /**
-     * An empty list is reloaded from the server, subject to the idle check in becomeVisible.
+     * An empty list is reloaded from the server, subject to the idle check in requestWorksList.
      */
     private void refreshIfEmpty() {
         if (ArrayUtils.isEmpty(mItems)) {
-            becomeVisible();
+            requestWorksList();
         }
     }
 
