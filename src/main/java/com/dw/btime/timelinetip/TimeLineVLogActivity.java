@@ -113,7 +113,7 @@ public class TimeLineVLogActivity extends BaseActivity implements View.OnClickLi
         titleBar.setTitleText(getResources().getString(R.string.str_timilinetip_vlog_title));
         saveButton.setOnClickListener(this);
 
-        initWaittingDialog();
+        startVlogVideo();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class TimeLineVLogActivity extends BaseActivity implements View.OnClickLi
                         // The copied file data, as JSON, becomes the data of the vlog item.
                         // Keeping it lets a retry skip the copy.
                         vlogJson = GsonUtil.createGson().toJson(res.getFileData());
-                        registerHideDialogReceiver();
+                        saveVlogActivity();
                     } else {
                         hideProgress();
                         ConfigCommonUtils.showError(TimeLineVLogActivity.this, msg);
@@ -189,7 +189,7 @@ public class TimeLineVLogActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void registerHideDialogReceiver() {
+    private void saveVlogActivity() {
         // Without copied file data there is nothing to post, so the overlay is closed.
         if (TextUtils.isEmpty(vlogJson)) {
             hideProgress();
@@ -277,7 +277,7 @@ public class TimeLineVLogActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void initWaittingDialog() {
+    private void startVlogVideo() {
         if (vlogPlayer != null) {
             vlogPlayer.loadVlogVideo(vlogTip, true);
         }
@@ -303,12 +303,12 @@ public class TimeLineVLogActivity extends BaseActivity implements View.OnClickLi
             // The save runs directly only when checkStoragePermission returns false.
             // onPermissionsAllGranted with code 8000 also starts it.
             if (!PermissionHelper.checkStoragePermission(this)) {
-                initWaittingView();
+                downloadAndSaveVlog();
             }
         }
     }
 
-    private void initWaittingView() {
+    private void downloadAndSaveVlog() {
         addVLogLog("Click");
         if (vlogTip != null) {
             TipResourceData resourceData = vlogTip.getResourceData();
@@ -340,7 +340,7 @@ public class TimeLineVLogActivity extends BaseActivity implements View.OnClickLi
     public void onPermissionsAllGranted(int code, List<String> permissions) {
         super.onPermissionsAllGranted(code, permissions);
         if (code == 8000) {
-            initWaittingView();
+            downloadAndSaveVlog();
         }
     }
 
@@ -443,7 +443,7 @@ public class TimeLineVLogActivity extends BaseActivity implements View.OnClickLi
             // The file was already copied by an earlier attempt, so go straight to adding or
             // reuploading the activity.
             showProgress();
-            registerHideDialogReceiver();
+            saveVlogActivity();
         }
     }
 
