@@ -64,8 +64,8 @@ public class TvLoginBabySelectActivity extends BaseActivity {
         titleBar = findViewById(R.id.title_bar);
         listView = findViewById(R.id.rv_content);
         emptyView = findViewById(R.id.empty);
-        registerHideDialogReceiver();
-        initWaittingDialog();
+        initTitleBar();
+        initListView();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class TvLoginBabySelectActivity extends BaseActivity {
         });
     }
 
-    private void registerHideDialogReceiver() {
+    private void initTitleBar() {
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
@@ -115,7 +115,7 @@ public class TvLoginBabySelectActivity extends BaseActivity {
         titleBar.setTitleText(R.string.str_tv_login_select);
     }
 
-    private void initWaittingDialog() {
+    private void initListView() {
         LinearLayoutManager gridLayoutManager = new LinearLayoutManager(this);
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         listView.setLayoutManager(gridLayoutManager);
