@@ -217,7 +217,7 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
         if (isCustomAdd) {
             setupCustomMode();
         } else if (isAdd) {
-            registerHideDialogReceiver();
+            initViews();
         } else {
             setupDetailMode();
         }
@@ -225,7 +225,7 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
 
         // Runs after the mode setup so its listeners attach to views that are already configured.
         // The picker is created only once.
-        initWaittingView();
+        initClickListeners();
         initDatePicker();
 
     }
@@ -234,7 +234,7 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
      * Sets up the add-from-catalogue mode. With no options it shows the single form; otherwise it
      * shows the option list.
      */
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         boolean isSingle = ArrayUtils.isEmpty(vaccineItem.optionList);
         titleBar.setTitleText(R.string.str_vaccine_custom_add_title);
         titleBar.addRightButton(R.string.complete);
@@ -301,7 +301,7 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
                     optionViews.clear();
                 }
                 // Null when the item has no options, and then the list is hidden.
-                List<VaccineOptionItem> options = initWaittingDialog();
+                List<VaccineOptionItem> options = buildOptionItems();
                 if (ArrayUtils.isNotEmpty(options)) {
                     for (int i = 0; i < options.size(); ++i) {
                         VaccineOptionItem optionItem = options.get(i);
@@ -374,7 +374,7 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
      * there is no item or no option. The title depends on the option type and on whether the
      * option is last.
      */
-    private List<VaccineOptionItem> initWaittingDialog() {
+    private List<VaccineOptionItem> buildOptionItems() {
         if (vaccineItem == null || ArrayUtils.isEmpty(vaccineItem.optionList)) {
             return null;
         }
@@ -450,7 +450,7 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
         return optionItems;
     }
 
-    private void initWaittingView() {
+    private void initClickListeners() {
         noCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -820,7 +820,7 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
                         DWViewUtils.setViewGone(changeTypeText);
                         break;
                 }
-                initWaittingDialogWithUi(changeType);
+                showChangeTypeDialog(changeType);
             }
         };
         changeTypeText.setOnClickListener(DWViewUtils.createInternalClickListener(clickListener));
@@ -857,7 +857,7 @@ public class VaccineCellActivity extends BTListBaseActivity implements View.OnTo
      * Without popupContent nothing happens and no request is sent. On confirm it sends the current
      * status and date. The result arrives on the change topic.
      */
-    private void initWaittingDialogWithUi(final int changeType) {
+    private void showChangeTypeDialog(final int changeType) {
         if (vaccineItem == null) {
             return;
         }
