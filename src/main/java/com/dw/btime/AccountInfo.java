@@ -315,7 +315,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
                                 intent.putExtra("from_sns_bind", true);
                                 intent.putExtra("sns_type", snsType);
                                 AccountInfo.this.startActivityForResult(intent,
-                                        114);
+                                        CommonUI.REQUEST_CODE_TO_ALREADYVERTIFY);
                             } else {
                                 // 绑定QQ
                                 if (snsType == 2) {
