@@ -9,6 +9,7 @@ import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.bpgnt.PgntBabyCreateActivity;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.life.BaseActivity;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.data.DWBTimeSwitcher;
 import com.dw.btime.qrcode.activity.QRCodeScanActivity;
 import com.dw.btime.util.BTViewUtils;
@@ -119,7 +120,7 @@ public class AddBabyMult extends BaseActivity implements View.OnClickListener{
 			intent.putExtra("fromMore", fromMore);
 			// This shares request code 25 with boy and girl creation, so onActivityResult treats
 			// it the same way.
-			startActivityForResult(intent, 25);
+			startActivityForResult(intent, ConfigCommonUtils.REQUEST_CODE_ADD_BABY);
 			break;
 		case R.id.tv_scan:
 			HashMap<String, String> args = new HashMap<String, String>(1);
@@ -137,11 +138,11 @@ public class AddBabyMult extends BaseActivity implements View.OnClickListener{
         // under request 25.
         if (gender.equals("n")) {
             Intent intent = new Intent(this, PgntBabyCreateActivity.class);
-            startActivityForResult(intent, 129);
+            startActivityForResult(intent, ConfigCommonUtils.REQUEST_CODE_TO_PGNT_INFO);
         } else {
             Intent intent = new Intent(this, BabyCreateActivity.class);
             intent.putExtra("baby_gender", gender);
-            startActivityForResult(intent, 25);
+            startActivityForResult(intent, ConfigCommonUtils.REQUEST_CODE_ADD_BABY);
         }
 	}
 
@@ -151,8 +152,8 @@ public class AddBabyMult extends BaseActivity implements View.OnClickListener{
 		// Cancelled child screens leave this one open so another option can be picked.
 		if(resultCode != RESULT_OK) return;
 		
-		if(requestCode == 129
-                || requestCode == 25){
+		if(requestCode == ConfigCommonUtils.REQUEST_CODE_TO_PGNT_INFO
+                || requestCode == ConfigCommonUtils.REQUEST_CODE_ADD_BABY){
             // In module skip mode, the main tab is brought forward with the child's extras plus
             // jump_add_baby. Otherwise the result goes back to the caller.
             if (isModuleSkip) {
