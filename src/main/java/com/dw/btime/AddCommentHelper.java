@@ -1468,7 +1468,7 @@ public class AddCommentHelper {
             } else {
                 intent.putExtra("activity_content", babyActivity);
             }
-            activity.startActivityForResult(intent, 187);
+            activity.startActivityForResult(intent, CommonUI.REQUEST_CODE_SHARE_TO_TIMELNE);
         }
     }
 
