@@ -159,7 +159,7 @@ public class AddRelationship extends BaseActivity {
                 if (hasNick) {
                     intent.putExtra("title", nickValue);
                 }
-                startActivityForResult(intent, 163);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_RELA_NICK_INPUT);
             }
         });
         TextView relationshipTextView = (TextView) findViewById(R.id.tv_relationship);
@@ -188,7 +188,7 @@ public class AddRelationship extends BaseActivity {
                 if (relative != null && !TextUtils.isEmpty(relative.getRsName())) {
                     intent.putExtra("relative_code_rsname", relative.getRsName());
                 }
-                startActivityForResult(intent, 47);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_RELATIVE_CODE_LIST);
             }
         });
 
@@ -200,7 +200,7 @@ public class AddRelationship extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(AddRelationship.this, GuardianList.class);
                 intent.putExtra("code", guardianView.getText().toString().trim());
-                startActivityForResult(intent, 50);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_GUARDIAN_LIST);
             }
         });
 
@@ -595,7 +595,7 @@ public class AddRelationship extends BaseActivity {
         }
         // Request codes 47 (relationship code), 50 (guardian) and 163 (nick) must match the
         // startActivityForResult calls in onCreate.
-        if (requestCode == 47) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_RELATIVE_CODE_LIST) {
             if (data == null) {
                 return;
             }
@@ -636,7 +636,7 @@ public class AddRelationship extends BaseActivity {
             hasUnsavedChanges = isRelativeChanged(relative, relationship, relationshipInfoView
                     .getText().toString().trim(), rightLevel, code);
             updateRelationshipColor();
-        } else if (requestCode == 50) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_GUARDIAN_LIST) {
             if (data == null) {
                 return;
             }
@@ -657,7 +657,7 @@ public class AddRelationship extends BaseActivity {
                 hasUnsavedChanges = isRelativeChanged(relative, relationship, relationshipInfoView
                         .getText().toString().trim(), rightLevel, null);
             }
-        } else if (requestCode == 163) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_RELA_NICK_INPUT) {
             if (data == null) {
                 return;
             }
