@@ -203,7 +203,7 @@ public class AlreadyVertify extends LoginBaseActivity {
                         intent.putExtra("ismodify", isModify);
                         intent.putExtra("frombanding", fromBanding);
                         intent.putExtra("rebind", true);
-                        startActivityForResult(intent, 115);
+                        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_REGISTER_FINISH);
                     }
                 } else {
                     //此处进行login
@@ -240,7 +240,7 @@ public class AlreadyVertify extends LoginBaseActivity {
                     intent.putExtra("intel_code", intelCode);
                     intent.putExtra("code", code);
                     intent.putExtra("notme", true);
-                    startActivityForResult(intent, 115);
+                    startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_REGISTER_FINISH);
                 }
             }
         });
@@ -591,7 +591,7 @@ public class AlreadyVertify extends LoginBaseActivity {
             return;
         }
         switch (requestCode) {
-            case 115:
+            case CommonUI.REQUEST_CODE_TO_REGISTER_FINISH:
                 setResult(RESULT_OK, data);
                 finish();
                 break;
