@@ -797,7 +797,7 @@ public class BabyCreateActivity extends BabyInfoBaseActivity implements View.OnT
     private void startRelativeSelect() {
         Intent intent = new Intent(this, RelativeCodeList.class);
         intent.putExtra("from_create_baby", true);
-        startActivityForResult(intent, 47);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_RELATIVE_CODE_LIST);
     }
 
     @Override
@@ -1183,7 +1183,7 @@ public class BabyCreateActivity extends BabyInfoBaseActivity implements View.OnT
         } else {
             intent.putExtra("is_invite_dad", false);
         }
-        startActivityForResult(intent, 39);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_SEND_INVITE);
     }
 
     @Override
@@ -1318,7 +1318,7 @@ public class BabyCreateActivity extends BabyInfoBaseActivity implements View.OnT
             return;
         }
         switch (requestCode) {
-            case 47:
+            case CommonUI.REQUEST_CODE_TO_RELATIVE_CODE_LIST:
                 if (data != null) {
                     // A negative id means no relationship came back. The "other" box is unchecked
                     // and the negative id is kept, so submitBaby will ask for a relationship.
@@ -1339,7 +1339,7 @@ public class BabyCreateActivity extends BabyInfoBaseActivity implements View.OnT
                     refreshRelativeTitle();
                 }
                 break;
-            case 39:
+            case CommonUI.REQUEST_CODE_SEND_INVITE:
                 // Back from the invite screen: refresh the activity list, whose "/acti/get" reply
                 // finishes this screen.
                 mRequestId = BTEngine.singleton().getActivityMgr().refreshActivityList(babyId,
