@@ -604,7 +604,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
         if (((baby.getHeight() != null && baby.getHeight() > 0) ||
                 (baby.getWeight() != null && baby.getWeight() > 0))) {
             Intent intent = ToolsContainerActivity.buildIntentToGrowthPage(this, babyId, false);
-            startActivityForResult(intent, 30);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_GROWTH);
         } else {
             if (BTDateUtils.isDueDate(birthday)) {
                 showDueDateDialog();
@@ -621,7 +621,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
                 intent.putExtra("growth_int_height_value", initHeight);
                 intent.putExtra("growth_int_weight_value", initWeight);
             }
-            startActivityForResult(intent, 31);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_ADD_GROWTH);
         }
     }
 
@@ -712,7 +712,7 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
         else if (viewId == R.id.et_blood_type){
             intent.putExtra("babyinfo_edit_type",MODE_EDIT_BLOOD);
         }
-        startActivityForResult(intent,64);
+        startActivityForResult(intent,ConfigCommonUtils.REQUEST_CODE_TO_BABY_INFO_EDIT);
     }
 
     private void showDeleteBabyDialog() {
@@ -775,13 +775,13 @@ public class BabyInfoActivity extends BabyInfoBaseActivity implements View.OnTou
             return;
         }
         switch(requestCode) {
-            case 31:
-            case 30:
+            case CommonUI.REQUEST_CODE_ADD_GROWTH:
+            case CommonUI.REQUEST_CODE_GROWTH:
                 infoChanged = true;
                 baby = BabyDataMgr.getInstance().getBaby(babyId);
                 refreshHeightWeight();
                 break;
-            case 64:
+            case ConfigCommonUtils.REQUEST_CODE_TO_BABY_INFO_EDIT:
                 infoChanged = true;
                 baby = BabyDataMgr.getInstance().getBaby(babyId);
                 if (baby!=null && !TextUtils.isEmpty(baby.getNickName())){
