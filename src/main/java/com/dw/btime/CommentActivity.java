@@ -22,6 +22,7 @@ import com.dw.btime.base_library.helper.BTExecutorService;
 import com.dw.btime.base_library.permission.PermissionHelper;
 import com.dw.btime.base_library.utils.BTLog;
 import com.dw.btime.base_library.utils.BTScreenUtils;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.config.AliAnalytics;
@@ -752,10 +753,10 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
             }
             intent.putExtra("growth_data", GsonUtil.createGson().toJson(mActiItem.growthData));
             // Request codes 32, 191 and 21 are handled in onActivityResult.
-            startActivityForResult(intent, 32);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_UPDATE_GROWTH);
         } else if (mActiItem.actiType == 8) {
             startActivityForResult(PgntWeightAddRecordActivity.
-                    buildEditPgntWeightIntent(this, mBid, mActiItem.pregnantWeight), 191);
+                    buildEditPgntWeightIntent(this, mBid, mActiItem.pregnantWeight), CommonUI.REQUEST_CODE_TO_EDIT_PGNT_WEIGHT);
         } else {
             // A local activity must first be put into edit mode. A non-zero result is an error and
             // stops the edit.
@@ -971,15 +972,15 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
         }
         if (requestCode == 21) {
             handleActivityEditResult(data);
-        } else if (requestCode == 30) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_GROWTH) {
             handleGrowthListResult(data);
-        } else if (requestCode == 32) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_UPDATE_GROWTH) {
             handleGrowthEditResult(data);
-        } else if (requestCode == 190) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_PGNT_WEIGHT) {
             handlePregnantWeightListResult(data);
-        } else if (requestCode == 191) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_EDIT_PGNT_WEIGHT) {
             handlePregnantWeightEditResult(data);
-        } else if (requestCode == 119) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_RELATIVE_SELECTED) {
             saveLocalActivityCopy(data);
         }
     }
@@ -2104,7 +2105,7 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
                     intent.putExtra("bid", mBid);
                     intent.putExtra("actId", mActId);
                     intent.putExtra("frommsg", mFromMsg);
-                    startActivityForResult(intent, 40);
+                    startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
                 }
             }
         }

@@ -41,6 +41,7 @@ import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.helper.SmileyParser;
 import com.dw.btime.base_library.mgr.UIFrameMgr;
 import com.dw.btime.base_library.utils.BTScreenUtils;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.view.AutoFixedTextureView;
 import com.dw.btime.base_library.view.FlowLayout;
 import com.dw.btime.base_library.view.TitleBarV1;
@@ -584,11 +585,11 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
         }
         // A result for request 40 with "act_delete" set means the activity was deleted elsewhere,
         // so this page closes.
-        if (requestCode == 40) {
+        if (requestCode == DWCommonUtils.REQUEST_CODE_LARGE_VIEW) {
             if (data != null && data.getBooleanExtra("act_delete", false)) {
                 finish();
             }
-        } else if (requestCode == 186) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_SHARE_BABYLIST) {
             long bid = 0;
 
             if (data != null) {
@@ -610,7 +611,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
                     intent.putExtra("activity_content", mActivity);
                 }
             }
-            startActivityForResult(intent, 187);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_SHARE_TO_TIMELNE);
         }
     }
 
@@ -1314,7 +1315,7 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
         intent.putExtra("range_id", mRangeId);
         intent.putExtra("bid", mBid);
         intent.putExtra("actId", mActId);
-        startActivityForResult(intent, 119);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_RELATIVE_SELECTED);
     }
 
     @Override
@@ -2465,11 +2466,11 @@ public class CommentBaseActivity extends BTListBaseActivity implements View.OnCl
                         if (mActiItem.actiType == 3) {
                             Intent intent = ToolsContainerActivity.buildIntentToGrowthPage(CommentBaseActivity.this,
                                     mActivity.getBID(), false);
-                            startActivityForResult(intent, 30);
+                            startActivityForResult(intent, CommonUI.REQUEST_CODE_GROWTH);
                         } else if (mActiItem.actiType == 8) {
                             Intent intent = new Intent(CommentBaseActivity.this, PgntWeightRecordActivity.class);
                             intent.putExtra("bid", mActivity.getBID());
-                            startActivityForResult(intent, 190);
+                            startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_PGNT_WEIGHT);
                         }
                     }
                 });
