@@ -114,7 +114,7 @@ public class EmailBinding extends BaseActivity {
                                     RegisterFinish.class);
                             intent.putExtra("fromemail", true);
                             intent.putExtra("email", email);
-                            startActivityForResult(intent, 115);
+                            startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_REGISTER_FINISH);
                             hideKeyboard(emailEditText);
                         } else if (!TextUtils.isEmpty(getErrorInfo(msg))) {
                             CommonUI.showError(EmailBinding.this,
@@ -134,7 +134,7 @@ public class EmailBinding extends BaseActivity {
         // Any result other than OK leaves this screen open.
         if (resultCode != RESULT_OK)
             return;
-        if (requestCode == 115) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_REGISTER_FINISH) {
             // A missing data Intent counts as not-back, so RESULT_OK is still reported. When
             // "back" is true, the screen closes without setting a result.
             boolean notBack = true;
