@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.BTMovementMethod;
 import com.dw.btime.base_library.view.TitleBarV1;
@@ -425,7 +426,7 @@ public class Feedback extends BTListBaseActivity implements View.OnTouchListener
                 intent.putExtra("view_local_file", true);
                 intent.putExtra("position", index);
                 intent.putExtra("edit_show", false);
-                startActivityForResult(intent, 40);
+                startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
             }
         }
     }
@@ -538,7 +539,7 @@ public class Feedback extends BTListBaseActivity implements View.OnTouchListener
         }
         // 40 is the request code used by onThumbClick. The returned list replaces addFiles
         // completely, so an empty or missing list removes every image.
-        if (requestCode == 40) {
+        if (requestCode == DWCommonUtils.REQUEST_CODE_LARGE_VIEW) {
             // With no data, addFiles is kept as is but the zone is still redrawn.
             if (data != null) {
                 LargeViewParams viewParams = data.getParcelableExtra("extra_large_view_params");
