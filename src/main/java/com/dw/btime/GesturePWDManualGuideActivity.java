@@ -35,7 +35,7 @@ public class GesturePWDManualGuideActivity extends BaseActivity {
                 Intent intent = new Intent(GesturePWDManualGuideActivity.this, GesturePWDCreateActivity.class);
                 // 60 is the request code matched in onActivityResult. When a pattern is created,
                 // this guide also finishes with RESULT_OK, so its caller sees the success.
-                startActivityForResult(intent, 60);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_GESTURE_PWD_CREATE);
             }
         });
         tipText = (TextView) findViewById(R.id.tv_set_lock_tip);
@@ -54,7 +54,7 @@ public class GesturePWDManualGuideActivity extends BaseActivity {
             return ;
         }
         switch (requestCode) {
-            case 60:
+            case CommonUI.REQUEST_CODE_TO_GESTURE_PWD_CREATE:
                 setResult(RESULT_OK);
                 finish();
                 break;
