@@ -122,13 +122,13 @@ public class GestureVerifyActivity extends BaseActivity {
                                 Intent intent = new Intent(GestureVerifyActivity.this, RegisterNew.class);
                                 intent.putExtra("isfromforgetcode", true);
                                 intent.putExtra("from_safe_login", true);
-                                startActivityForResult(intent, 112);
+                                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_REGISTER_NEW);
                                 break;
                             }
                             case 1538:{
                                 Intent intent2 = new Intent(GestureVerifyActivity.this, LoginByEmailActivity.class);
                                 intent2.putExtra("from_safe_login", true);
-                                startActivityForResult(intent2, 170);
+                                startActivityForResult(intent2, CommonUI.REQUEST_CODE_TO_LOGIN_EMAIL);
                                 break;
                             }
                             case 1539:{
@@ -355,7 +355,7 @@ public class GestureVerifyActivity extends BaseActivity {
         // Cancelled results are dropped, so a cancelled area choice leaves choosingArea true.
         if (resultCode != RESULT_OK) return;
 
-        if (requestCode == 169) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_AREA) {
             choosingArea = false;
             if (data != null) {
                 String areaStr = data.getStringExtra("intel_code");
@@ -366,7 +366,7 @@ public class GestureVerifyActivity extends BaseActivity {
                     areaCodeView.setBTText(getResources().getString(R.string.str_area_code, areaCode));
                 }
             }
-        }else if(requestCode == 170){
+        }else if(requestCode == CommonUI.REQUEST_CODE_TO_LOGIN_EMAIL){
             // A successful email login ends this screen.
             finish();
         }
@@ -393,6 +393,6 @@ public class GestureVerifyActivity extends BaseActivity {
     private void chooseArea() {
         choosingArea = true;
         Intent intent = new Intent(this, AreaChoose.class);
-        startActivityForResult(intent, 169);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_AREA);
     }
 }
