@@ -76,7 +76,7 @@ public class LocationTabActivity extends BaseActivity implements LocationBaseVie
             public void onRightItemClick(View v) {
                 Intent intent = new Intent(LocationTabActivity.this, LocationSearchActivity.class);
                 intent.putExtra("city", getCity());
-                startActivityForResult(intent, 93);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SEARCH_LOCATION);
             }
         });
         // Must run before initPageViews and the isCurrent check below, since both use the
@@ -360,7 +360,7 @@ public class LocationTabActivity extends BaseActivity implements LocationBaseVie
                     setResult(RESULT_OK, intent);
                     finish();
                 }
-            }  else if (requestCode == 93) {
+            }  else if (requestCode == CommonUI.REQUEST_CODE_TO_SEARCH_LOCATION) {
                 // The search result is passed to the caller unchanged.
                 setResult(RESULT_OK, data);
                 finish();
