@@ -55,6 +55,7 @@ import com.dw.btime.base_library.utils.DWUtils;
 import com.dw.btime.base_library.view.floatingwindow.BTFloatingWindowHelper;
 import com.dw.btime.base_library.view.floatingwindow.IFloatingWindowPathListener;
 import com.dw.btime.alianalytics.IALiAnalyticsV1;
+import com.dw.btime.common.config.ParentExInfo;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.IConfig;
 import com.dw.btime.config.dao.WebViewScrollCacheDao;
@@ -1080,7 +1081,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
 
     private void openLitNews() {
         Intent intent = LitNewsActivity.buildIntent(this, 0, 0L, true);
-        startActivityForResult(intent, 73);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_NEWS);
     }
 
     private View bottomBar;
@@ -2143,16 +2144,16 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 177) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_LIT_CLASS_COMPLETE_SHIP) {
             LitClassZoneHelper.getInstance().callNext();
             timelineFirst = true;
             switchTab(5, true);
-        } else if (requestCode == 120) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_MERGE_BABY_TO_TIMELINE) {
             //来自合并宝宝返回
             if (data != null && data.getBooleanExtra("merge_baby_back", false)) {
                 setMergeBabyZoneViewVisible(false);
             }
-        } else if (requestCode == 132) {
+        } else if (requestCode == ParentExInfo.REQUEST_CODE_TO_CREATE_BABY) {
             fromNewBaby = true;
             if (data != null) {
                 long bid = data.getLongExtra("bid", 0);
@@ -2162,7 +2163,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
                 }
                 dispatchFragmentResult(requestCode, resultCode, data);
             }
-        } else if (requestCode == 186) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_SHARE_BABYLIST) {
             long bid = 0;
             if(data!=null){
                 bid = data.getLongExtra("bid", 0);
@@ -2181,8 +2182,8 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
                     litClassZoneFragment.onClickShare2Timeline(bid);
                 }
             }
-        } else if (requestCode == 187) {
-        } else if (requestCode == 226) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_SHARE_TO_TIMELNE) {
+        } else if (requestCode == ParentExInfo.REQUEST_CODE_TO_CREATE_BABY_IN_PARENT) {
             setBottomBarVisible(true, false);
             long bid = data.getLongExtra("bid", 0);
             if (bid > 0) {
@@ -2637,7 +2638,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
         intent.putExtra("bid", bid);
         intent.putExtra("frommsg", msg);
         intent.putExtra("from_pregnant", pregnancy);
-        startActivityForResult(intent, 120);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_MERGE_BABY_TO_TIMELINE);
     }
 
     private void doMergeBaby() {
