@@ -684,7 +684,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
                 Intent i = new Intent(this, PersonInfoInput.class);
                 i.putExtra("edit_person_info_type", 0);
                 i.putExtra("last_edit_person_info", name);
-                startActivityForResult(i, 44);
+                startActivityForResult(i, CommonUI.REQUEST_CODE_PERSON_INFO_INPUT);
                 break;
             case R.id.person_gender:
                 String gender = userData.getGender();
@@ -702,11 +702,11 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
                 Intent i1 = new Intent(this, PersonInfoInput.class);
                 i1.putExtra("edit_person_info_type", 1);
                 i1.putExtra("last_edit_person_info", sign);
-                startActivityForResult(i1, 44);
+                startActivityForResult(i1, CommonUI.REQUEST_CODE_PERSON_INFO_INPUT);
                 break;
             case R.id.person_loc:
                 Intent i3 = new Intent(this, ChooseProvince.class);
-                startActivityForResult(i3, 45);
+                startActivityForResult(i3, CommonUI.REQUEST_CODE_CHOOSE_PROVINCE);
                 break;
             case R.id.iv_person_head:
                 // With no avatar, only the owner can pick one; with an avatar, anyone gets the
@@ -785,7 +785,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
             return;
         // Request 44 returns from PersonInfoInput with type 0 for the name and 1 for the sign; the
         // edited value is kept so the editor reopens with it.
-        if (requestCode == 44) {
+        if (requestCode == CommonUI.REQUEST_CODE_PERSON_INFO_INPUT) {
             if (data == null)
                 return;
             int type = data.getIntExtra("edit_person_info_type", -1);
@@ -799,7 +799,7 @@ public class PersonInfo extends BabyInfoBaseActivity implements View.OnClickList
                 if (signText != null)
                     signText.setText(text);
             }
-        } else if (requestCode == 45) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_CHOOSE_PROVINCE) {
             if (data == null)
                 return;
             // An empty location result leaves the label unchanged, but the field still stores it.
