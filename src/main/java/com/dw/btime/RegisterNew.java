@@ -321,7 +321,7 @@ public class RegisterNew extends LoginBaseActivity {
                             intent.putExtra("frombanding", fromBanding);
                             intent.putExtra("ismodify", isModify);
                             intent.putExtra("isfromforgetcode", isFromForgetCode);
-                            startActivityForResult(intent, 113);
+                            startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_VALIDATE_CODE);
                         }
 
                     }
@@ -372,7 +372,7 @@ public class RegisterNew extends LoginBaseActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 113) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_VALIDATE_CODE) {
             // 来自ValidatePhone处理的结果(验证手机页面)
             // back为true时不关闭当前页面
             boolean goBack = data != null && data.getBooleanExtra("back", false);
@@ -387,12 +387,12 @@ public class RegisterNew extends LoginBaseActivity {
                 setResult(RESULT_OK, data);
                 finish();
             }
-        } else if (requestCode == 165) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_VALIDATE_PWD) {
             // 165 is 0xA5, the request code used when opening ValidatePassword. Any OK result
             // closes this page.
             setResult(RESULT_OK);
             finish();
-        } else if (requestCode == 169) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_AREA) {
             if (data != null) {
                 // intelCode is reassigned even when the extra is missing, and the view is then
                 // left as it was. The button handler re-reads the code from the view, so a request
@@ -404,7 +404,7 @@ public class RegisterNew extends LoginBaseActivity {
                 updateCountryCodeTip();
             }
 
-        } else if (requestCode == 201) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_AGREE_REGISTER_PROFILE_RESULT) {
             // 201 is 0xC9, the request code used by openPrivacyPolicy. Only an explicit agreement
             // extra continues to sending the code.
             boolean isAgree = data.getBooleanExtra("extra_is_agree_register_profile", false);
@@ -487,7 +487,7 @@ public class RegisterNew extends LoginBaseActivity {
                 Intent intent = new Intent(this, ValidatePassword.class);
                 intent.putExtra("phone", phoneNumber);
                 intent.putExtra("intel_code", intelCode);
-                startActivityForResult(intent, 0x000000A5);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_VALIDATE_PWD);
             }
         } else {
             if (!TextUtils.isEmpty(getErrorInfo(msg))) {
@@ -540,7 +540,7 @@ public class RegisterNew extends LoginBaseActivity {
     //进入国家地区选择页面
     private void openAreaChoose() {
         Intent intent = new Intent(this, AreaChoose.class);
-        startActivityForResult(intent, 169);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_AREA);
     }
 
     /**
@@ -578,7 +578,7 @@ public class RegisterNew extends LoginBaseActivity {
         intent.putExtra("webview_url", "https://www.app.example/common/staticPage/privacyPolicy");
         intent.putExtra("webview_action", 1018);
         intent.putExtra("phone", phoneNumber);
-        startActivityForResult(intent, 0x000000C9);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_AGREE_REGISTER_PROFILE_RESULT);
         // The transition is set right after starting the page so it applies to that start.
         overridePendingTransition(R.anim.activity_bottom_to_top, R.anim.activity_alpha_out);
     }
