@@ -331,7 +331,7 @@ public class RelationshipList extends BTListBaseActivity {
                 intent.putExtra("bid", babyId);
                 intent.putExtra("uid", dadItem.uid);
                 intent.putExtra("relativeId", dadItem.relativeId);
-                startActivityForResult(intent, 46);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_RELATIVE_INFO);
                 return true;
             }
         } else {
@@ -340,7 +340,7 @@ public class RelationshipList extends BTListBaseActivity {
                 intent.putExtra("bid", babyId);
                 intent.putExtra("uid", momItem.uid);
                 intent.putExtra("relativeId", momItem.relativeId);
-                startActivityForResult(intent, 46);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_RELATIVE_INFO);
                 return true;
             }
         }
@@ -358,7 +358,7 @@ public class RelationshipList extends BTListBaseActivity {
                 Intent intent = new Intent(this, RelativeInfo.class);
                 intent.putExtra("bid", babyId);
                 intent.putExtra("uid", relative.getUID());
-                startActivityForResult(intent, 46);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_RELATIVE_INFO);
                 return true;
             }
         }
@@ -448,7 +448,7 @@ public class RelationshipList extends BTListBaseActivity {
         // 46 is the code used when opening RelativeInfo. The header items are cleared so taps do
         // nothing until reloadItems rebuilds them from fresh data.
         if (requestCode == 20
-                || requestCode == 46) {
+                || requestCode == CommonUI.REQUEST_CODE_TO_RELATIVE_INFO) {
             dadItem = null;
             momItem = null;
             baby = BabyDataMgr.getInstance().getBaby(babyId);
