@@ -114,7 +114,7 @@ public class RelativeCodeList extends BaseActivity {
                             // rsName is passed through unchanged and may be null when the extra is
                             // missing.
                             intent.putExtra("relative_code_rsname", rsName);
-                            startActivityForResult(intent, 48);
+                            startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_RELATIVE_INFO_INPUT);
                         }else {
                             // 返回选择的关系
                             Intent data = new Intent();
@@ -141,7 +141,7 @@ public class RelativeCodeList extends BaseActivity {
             return;
         }
 
-        if (requestCode == 48) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_RELATIVE_INFO_INPUT) {
             if (data != null) {
                 String title = data.getStringExtra("select_custom_relative_title");
                 // An empty or missing custom title leaves this screen open and returns nothing.
