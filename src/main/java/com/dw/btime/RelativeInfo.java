@@ -199,7 +199,7 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener {
         intent.putExtra("bid", babyId);
         intent.putExtra("uid", uid);
         intent.putExtra("is_modify_relative", true);
-        startActivityForResult(intent, 20);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_ADD_RELATIVE);
     }
 
 
@@ -473,7 +473,7 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener {
             case R.id.guardian:
                 Intent guardianIntent = new Intent(this, GuardianList.class);
                 guardianIntent.putExtra("code", guardianView.getText().toString().trim());
-                startActivityForResult(guardianIntent, 50);
+                startActivityForResult(guardianIntent, CommonUI.REQUEST_CODE_TO_GUARDIAN_LIST);
                 break;
             case R.id.tv_person_info:
                 // relativeId 0 shows the invite prompt instead of the profile. The default of -1,
@@ -485,7 +485,7 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener {
 
                 Intent intent = new Intent(this, PersonInfo.class);
                 intent.putExtra("uid", uid);
-                startActivityForResult(intent, 43);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_PERSON_INFO);
                 break;
             case R.id.send_tv:
                 openChat();
@@ -577,13 +577,13 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled child pages change nothing here.
         if (resultCode != RESULT_OK) return;
-        if (requestCode == 43) {
+        if (requestCode == CommonUI.REQUEST_CODE_PERSON_INFO) {
             // The avatar is reloaded from UserDataMgr's user instead of being looked up by uid.
             UserData userData = UserDataMgr.getInstance().getUser();
             if (userData != null) {
                 loadAvatar(userData.getAvatar(), uid);
             }
-        } else if (requestCode == 20) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_ADD_RELATIVE) {
             hasChanged = true;
             relative = BTEngine.singleton().getBabyMgr().getRelative(babyId, uid);
             // No relative after editing means it was removed, so the caller is still told
@@ -658,7 +658,7 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener {
             if (!isAdmin && !isSelf) {
                 titleBar.removeRight();
             }
-        } else if (requestCode == 50) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_GUARDIAN_LIST) {
             if (data == null) return;
             String strRight = data.getStringExtra("select_guardian_item");
             if (!TextUtils.isEmpty(strRight)) {
