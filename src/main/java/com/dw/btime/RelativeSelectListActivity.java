@@ -336,7 +336,7 @@ public class RelativeSelectListActivity extends BTListBaseActivity {
                                         intent.putStringArrayListExtra("ids", ids);
                                     }
                                     // Request code 118 is matched in onActivityResult.
-                                    startActivityForResult(intent, 118);
+                                    startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SELECT_PRIVACY);
                                 }
                             });
                         }
@@ -366,7 +366,7 @@ public class RelativeSelectListActivity extends BTListBaseActivity {
                                     if (ids != null){
                                         intent.putStringArrayListExtra("ids", ids);
                                     }
-                                    startActivityForResult(intent, 118);
+                                    startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SELECT_PRIVACY);
                                 }
                             });
                         }
@@ -831,7 +831,7 @@ public class RelativeSelectListActivity extends BTListBaseActivity {
         if(resultCode != RESULT_OK) return;
         switch (requestCode){
             //编辑隐藏
-            case 118:
+            case CommonUI.REQUEST_CODE_TO_SELECT_PRIVACY:
                 boolean hiddenSelf = false;
                 if(data != null){
                     hiddenSelf = data.getBooleanExtra("selected_family_back", false);
