@@ -328,7 +328,7 @@ public class SelectActPrivacyActivity extends BTListBaseActivity implements ActR
                         ArrayList<String> ids = getSelectedIdStrings();
                         intent.putExtra("ids", ids);
                         intent.putExtra("bid", babyId);
-                        startActivityForResult(intent, 164);
+                        startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_CREATE_RANGE);
                     }
 
                     @Override
@@ -1084,7 +1084,7 @@ public class SelectActPrivacyActivity extends BTListBaseActivity implements ActR
             return;
         }
         switch (requestCode) {
-            case 164: {
+            case CommonUI.REQUEST_CODE_TO_CREATE_RANGE: {
                 if (data != null) {
                     // Request 164 is the create-group screen. Its range id, or -1000 if none is
                     // given, becomes the selection, and the flow goes on as a save.
