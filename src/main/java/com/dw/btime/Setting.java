@@ -271,7 +271,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
                 Intent intentAbout = new Intent(Setting.this, About.class);
                 // Request code 86 must match the case in onActivityResult, which re-checks the
                 // update badge when About returns.
-                startActivityForResult(intentAbout, 86);
+                startActivityForResult(intentAbout, CommonUI.REQUEST_CODE_TO_ABOUT);
                 break;
             case R.id.tv_alert_and_notify:
                 logClickEvent("Setting_New_Message");
@@ -385,7 +385,7 @@ public class Setting extends BaseActivity implements View.OnClickListener{
             return;
         }
         switch (requestCode) {
-            case 86:
+            case CommonUI.REQUEST_CODE_TO_ABOUT:
                 if(Utils.hasNewVersion(this)){
                     setUpdateIconVisible(true);
                 }else {
