@@ -64,7 +64,7 @@ public class SelectBabyDialog extends SelectBabyBaseActivity {
             intent.putExtra("is_intent_share", true);
             intent.putExtra("type", shareType);
             intent.putExtra("file_name", shareFiles);
-            startActivityForResult(intent, 21);
+            startActivityForResult(intent, CommonUI.REQUEST_NEW_ACTI);
         }
     }
 
@@ -72,7 +72,7 @@ public class SelectBabyDialog extends SelectBabyBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any result from request 21, including a cancel, closes this screen.
-        if (requestCode == 21) {
+        if (requestCode == CommonUI.REQUEST_NEW_ACTI) {
             finish();
         }
     }
