@@ -193,7 +193,7 @@ public class TimeLineStatisActivity extends BTListBaseActivity {
                         intent.putExtra("extra_start_time", start);
                     }
                     // Request code 36 is the one onActivityResult collects ids for.
-                    startActivityForResult(intent, 36);
+                    startActivityForResult(intent, CommonUI.REQUEST_CODE_TIMELINECELL);
 
                 }
             }});
@@ -249,7 +249,7 @@ public class TimeLineStatisActivity extends BTListBaseActivity {
         if (RESULT_OK != resultCode) {
             return;
         }
-        if (requestCode == 36
+        if (requestCode == CommonUI.REQUEST_CODE_TIMELINECELL
                 && data != null) {
             // Ids from repeated visits are merged without duplicates, so they pile up until this
             // screen closes.
