@@ -320,7 +320,7 @@ public class ValidatePhone extends LoginBaseActivity {
                             superIntent.putExtra("intel_code", intelCode);
                             superIntent.putExtra("code", vertifyCode);
                             superIntent.putExtra("isfromforgetcode", true);
-                            startActivityForResult(superIntent, 115);
+                            startActivityForResult(superIntent, CommonUI.REQUEST_CODE_TO_REGISTER_FINISH);
                             hideKeyboard(vertifyCodeEdit);
                             return;
                         }
@@ -332,7 +332,7 @@ public class ValidatePhone extends LoginBaseActivity {
                                 superIntent.putExtra("phone", phone);
                                 superIntent.putExtra("intel_code", intelCode);
                                 superIntent.putExtra("code", vertifyCode);
-                                startActivityForResult(superIntent, 115);
+                                startActivityForResult(superIntent, CommonUI.REQUEST_CODE_TO_REGISTER_FINISH);
                             } else {
                                 String screenName = userData.getScreenName();
                                 String avatar = userData.getAvatar();
@@ -373,7 +373,7 @@ public class ValidatePhone extends LoginBaseActivity {
                                 superIntent.putExtra("intel_code", intelCode);
                                 superIntent.putExtra("ismodify", isModify);
                                 superIntent.putExtra("frombanding", fromBanding);
-                                startActivityForResult(superIntent, 115);
+                                startActivityForResult(superIntent, CommonUI.REQUEST_CODE_TO_REGISTER_FINISH);
                             }
                             return;
                         } else {
@@ -398,7 +398,7 @@ public class ValidatePhone extends LoginBaseActivity {
                             superIntent.putExtra("frombanding", fromBanding);
                             // Uses request code 114, which onActivityResult handles the same as
                             // 115.
-                            startActivityForResult(superIntent, 114);
+                            startActivityForResult(superIntent, CommonUI.REQUEST_CODE_TO_ALREADYVERTIFY);
                             hideKeyboard(vertifyCodeEdit);
                         }
                     }
@@ -421,8 +421,8 @@ public class ValidatePhone extends LoginBaseActivity {
             return;
         }
         switch (requestCode) {
-            case 114:
-            case 115: {
+            case CommonUI.REQUEST_CODE_TO_ALREADYVERTIFY:
+            case CommonUI.REQUEST_CODE_TO_REGISTER_FINISH: {
                 // The child's result data is passed through unchanged before closing.
                 setResult(RESULT_OK, data);
                 finish();
