@@ -177,7 +177,7 @@ public class BTMoreFragment extends MainTabBaseFragment {
             public void onUserInfoClick() {
                 Intent intent = new Intent(BTMoreFragment.this.getActivity(), PersonInfo.class);
                 intent.putExtra("uid", BTEngine.singleton().getUserMgr().getUID());
-                startActivityForResult(intent, 43);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_PERSON_INFO);
                 logClickEvent("user_info");
             }
 
@@ -199,7 +199,7 @@ public class BTMoreFragment extends MainTabBaseFragment {
             @Override
             public void onSettingClick() {
                 Intent setting = new Intent(BTMoreFragment.this.getActivity(), Setting.class);
-                startActivityForResult(setting, 24);
+                startActivityForResult(setting, CommonUI.REQUEST_CODE_SETTING);
                 logClickEvent("setting");
             }
 
@@ -373,11 +373,11 @@ public class BTMoreFragment extends MainTabBaseFragment {
             createBabyHelper.onActivityResult(requestCode, resultCode, data);
         }
 
-        if (requestCode == 43) {
+        if (requestCode == CommonUI.REQUEST_CODE_PERSON_INFO) {
             refreshUserInfoItem(true);
-        } else if (requestCode == 24) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_SETTING) {
             refreshUserInfoItem(true);
-        } else if (requestCode == 189 && data != null) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_SCAN_QR_CODE && data != null) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 String url = bundle.getString("qrcode_result_url", "");
