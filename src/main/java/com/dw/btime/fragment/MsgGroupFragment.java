@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.dw.btime.AlertAndNotify;
+import com.dw.btime.CommonUI;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.MainTabHelper;
 import com.dw.btime.MyApplication;
@@ -239,9 +240,9 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
 
         // 157 returns from ChatActivity, 178 from the class dynamic page and 183 from the
         // subscription pages, all launched in openItem.
-        if (requestCode == 157) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_IM_CHAT) {
             refreshList(false);
-        } else if (requestCode == 178) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_LIT_CLASS_DYNAMIC) {
             if (data == null) return;
             // A class id of 0 means none came back, and it is ignored.
             long classId = data.getLongExtra("lit_class_id", 0);
@@ -249,7 +250,7 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
             if (activity != null && classId != 0) {
                 activity.onSelectedLitClass(classId);
             }
-        } else if (requestCode == 183) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_SUB_SCRIPTION_LIST) {
             if (data == null) return;
             long gid = data.getLongExtra("id", 0);
             int subType = data.getIntExtra("type", 0);
@@ -1052,7 +1053,7 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
                 intent.putExtra("im_service_type", 64);
             }
             logClick("Click", item.logTrackInfoV2);
-            startActivityForResult(intent, 157);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_CHAT);
         } else if (baseItem.itemType == 2) {
             IMRecordItem gItem = (IMRecordItem) baseItem;
             AliAnalytics.logUserMsgV3(getPageNameWithId(), "Click", gItem.logTrackInfoV2, buildLogParams(gItem));
@@ -1076,7 +1077,7 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
                 intent.putExtra("title", gItem.title);
                 intent.putExtra("logTrackInfo", gItem.logTrackInfoV2);
                 intent.putExtra("sub_scription_avatar", gItem.avatar);
-                startActivityForResult(intent, 183);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_SUB_SCRIPTION_LIST);
             } else if (gItem.subType == 4) {
                 Intent intent = new Intent(getActivity(), InterActionMsgListActivity.class);
                 intent.putExtra("id", gItem.gid);
@@ -1101,7 +1102,7 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
                 intent.putExtra("title", gItem.title);
                 intent.putExtra("type", gItem.subType);
                 intent.putExtra("lit_class_id", gItem.cid);
-                startActivityForResult(intent, 178);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LIT_CLASS_DYNAMIC);
             }
         }
     }
