@@ -355,7 +355,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
 
         // 29 is the request code used when opening an activity detail. The returned actId is
         // recorded once, and the list is rebuilt from the cache.
-        if (requestCode == 29){
+        if (requestCode == CommonUI.REQUEST_CODE_COMMENTACTIVITY){
             if (data != null) {
                 long actId = data.getLongExtra("actId", 0);
                 resultChanged = true;
@@ -694,7 +694,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
         intent.putExtra("actId", actItem.actId);
         intent.putExtra("year", mYear);
         intent.putExtra("month", mMonth);
-        startActivityForResult(intent, 29);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_COMMENTACTIVITY);
     }
 
     @Override
