@@ -39,6 +39,7 @@ import com.dw.btime.base_library.dialog.DWDialog;
 import com.dw.btime.base_library.helper.BTExecutorService;
 import com.dw.btime.base_library.permission.PermissionHelper;
 import com.dw.btime.base_library.utils.BTLog;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.utils.DWViewUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.TitleBarV1;
@@ -917,7 +918,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
             if (null != data) {
                 handleAddedActivity(data);
             }
-        } else if (requestCode == 40) {
+        } else if (requestCode == DWCommonUtils.REQUEST_CODE_LARGE_VIEW) {
             if (null != data) {
                 handleQualityResult(data);
             }
@@ -2136,7 +2137,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
         intent.putExtra("position", fileIndex);
         intent.putExtra("from_local_timeline", true);
         intent.putExtra("extra_large_view_params", params);
-        this.startActivityForResult(intent, 40);
+        this.startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
     }
 
     /**
