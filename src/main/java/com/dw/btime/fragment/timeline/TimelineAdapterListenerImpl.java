@@ -16,6 +16,7 @@ import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.base.FileItem;
 import com.dw.btime.base_library.config.LocalFileData;
 import com.dw.btime.base_library.utils.BTLog;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.view.recyclerview.RecyclerListView;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.helper.SlideObserver;
@@ -289,7 +290,7 @@ public class TimelineAdapterListenerImpl implements PlayVideoUtils.OnPlayVideoCu
             intent.putExtra("is_from_secret_tip", true);
             intent.putExtra("bid", fragment.getCurBid());
             intent.putExtra("actId", actId);
-            fragment.startActivityForResult(intent, 119);
+            fragment.startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_RELATIVE_SELECTED);
         }
     };
 
@@ -506,7 +507,7 @@ public class TimelineAdapterListenerImpl implements PlayVideoUtils.OnPlayVideoCu
         intent.putExtra("position", fileIndex);
         intent.putExtra("from_local_timeline", true);
         intent.putExtra("extra_large_view_params", params);
-        fragment.startActivityForResult(intent, 40);
+        fragment.startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
     }
 
     private void startActiLargeView(long actId, int fileIndex) {
@@ -583,7 +584,7 @@ public class TimelineAdapterListenerImpl implements PlayVideoUtils.OnPlayVideoCu
         intent.putExtra("extra_large_view_params", params);
         // The result arrives in the fragment's onActivityResult under request code 40. The lit
         // variant uses the same code.
-        fragment.startActivityForResult(intent, 40);
+        fragment.startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
     }
 
     private void startLitShareLargeView(long actId, int fileIndex) {
