@@ -212,10 +212,10 @@ public class TimelineCalenderSearchResultListFragment extends ActiListFragment {
             return;
         // Code 29 is the one openComment uses. That activity is reloaded from the manager so edits
         // made in the detail screen appear in the list.
-        if (requestCode == 29) {
+        if (requestCode == CommonUI.REQUEST_CODE_COMMENTACTIVITY) {
             long actId = data.getLongExtra("actId", 0);
             refreshActivity(actId);
-        }else if (requestCode == 119) {
+        }else if (requestCode == CommonUI.REQUEST_CODE_TO_RELATIVE_SELECTED) {
             updateListAfterChangeSecretTip(data);
         }
     }
@@ -679,10 +679,10 @@ public class TimelineCalenderSearchResultListFragment extends ActiListFragment {
             intent.putExtra("add_growth", false);
             Gson gson = GsonUtil.createGson();
             intent.putExtra("growth_data", gson.toJson(item.growthData));
-            startActivityForResult(intent, 32);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_UPDATE_GROWTH);
         } else if (item.actiType == 8) {
             startActivityForResult(PgntWeightAddRecordActivity.
-                    buildEditPgntWeightIntent(getContext(), mCurBid, item.pregnantWeight), 191);
+                    buildEditPgntWeightIntent(getContext(), mCurBid, item.pregnantWeight), CommonUI.REQUEST_CODE_TO_EDIT_PGNT_WEIGHT);
         } else {
             ActivityMgr mgr = BTEngine.singleton().getActivityMgr();
             Activity activity = mgr.findActivity(mCurBid, actId);
@@ -742,7 +742,7 @@ public class TimelineCalenderSearchResultListFragment extends ActiListFragment {
                 intent.putExtra("url", item.url);
             }
         }
-        startActivityForResult(intent, 29);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_COMMENTACTIVITY);
     }
 
     private void updateEmptyView(boolean empty, boolean isTimeLineDataEmpty) {
