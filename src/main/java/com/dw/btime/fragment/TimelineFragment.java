@@ -46,6 +46,7 @@ import com.dw.btime.base_library.view.recyclerview.OnItemClickListener;
 import com.dw.btime.base_library.view.recyclerview.RecyclerListView;
 import com.dw.btime.base_library.view.text.MonitorTextView;
 import com.dw.btime.config.AliAnalytics;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.config.utils.ConfigDateUtils;
 import com.dw.btime.engine.AsyncInflateHelper;
 import com.dw.btime.engine.BTEngine;
@@ -568,12 +569,12 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                                 intent.putExtra("month", month);
                                 // Request codes 37 and 36 let the activity result tell these two
                                 // screens apart.
-                                startActivityForResult(intent, 37);
+                                startActivityForResult(intent, CommonUI.REQUEST_CODE_TIMELINESTATIS);
                             } else {
                                 Intent intent = ActiListContainerActivity.buildActiIntent(getContext(), 12);
                                 intent.putExtra("bid", mCurBid);
                                 intent.putExtra("extra_start_time", BtTimeLineUtils.getStartTimeInMonth(year, month - 1));
-                                startActivityForResult(intent, 36);
+                                startActivityForResult(intent, CommonUI.REQUEST_CODE_TIMELINECELL);
                             }
                         } else if (item.itemType == 3) {
                             loadMoreActivities();
@@ -1483,7 +1484,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     public void toUploadRecoder() {
         Intent activityIntent = ActiListContainerActivity.buildActiIntent(getContext(), 7);
         activityIntent.putExtra("bid", mCurBid);
-        startActivityForResult(activityIntent, 38);
+        startActivityForResult(activityIntent, CommonUI.REQUEST_CODE_UPLOAD_RECODER);
     }
 
     private HashMap<String, String> buildSetManagerDlgParams() {
@@ -1580,7 +1581,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             @Override
             public void onClick(View v) {
                 addLog("Click_Album", null, null);
-                MediaPickerHandler.openCloudAlbum(TimelineFragment.this, mCurBid, 8, 65);
+                MediaPickerHandler.openCloudAlbum(TimelineFragment.this, mCurBid, 8, CommonUI.REQUEST_CODE_ALBUM);
             }
         });
 
@@ -1592,7 +1593,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             public void onClick(View v) {
                 addLog("Click_Growth", null, null);
                 Intent intent1 = ToolsContainerActivity.buildIntentToGrowthPage(getContext(), mCurBid, false);
-                startActivityForResult(intent1, 30);
+                startActivityForResult(intent1, CommonUI.REQUEST_CODE_GROWTH);
             }
         });
         pgntWeightView = timelineHeadView.findViewById(R.id.pgnt_weight_view);
@@ -1604,7 +1605,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 addLog("Click_Weight", null, null);
                 Intent intent1 = new Intent(getContext(), PgntWeightRecordActivity.class);
                 intent1.putExtra("bid", mCurBid);
-                startActivityForResult(intent1, 190);
+                startActivityForResult(intent1, CommonUI.REQUEST_CODE_TO_PGNT_WEIGHT);
             }
         });
         // Growth and pregnancy-weight entries are toggled only here, at first build, using the
@@ -1645,7 +1646,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 addLog("Click_Relative", null, null);
                 Intent iRela = new Intent(getContext(), RelationshipList.class);
                 iRela.putExtra("bid", mCurBid);
-                startActivityForResult(iRela, 33);
+                startActivityForResult(iRela, CommonUI.REQUEST_CODE_TO_RELATIVE_LIST);
                 // Set after the relationship list starts; the flag is static on
                 // TimelineDialogConfig, so it outlives this fragment instance.
                 TimelineDialogConfig.mBlockCheckParentAuthorityDlg = true;
@@ -1760,11 +1761,11 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             iBaby.putExtra("from_timeline", true);
             iBaby.putExtra("pgnt_show_cover", true);
             iBaby.putExtra("bid", mCurBid);
-            startActivityForResult(iBaby, 129);
+            startActivityForResult(iBaby, ConfigCommonUtils.REQUEST_CODE_TO_PGNT_INFO);
         }else {
             Intent iBaby = new Intent(getContext(), BabyInfoActivity.class);
             iBaby.putExtra("bid", mCurBid);
-            startActivityForResult(iBaby, 23);
+            startActivityForResult(iBaby, CommonUI.REQUEST_EDITBABYINFO);
         }
     }
 
@@ -1773,7 +1774,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
 
         Intent intent = new Intent(getContext(), FirstTimeActivity.class);
         intent.putExtra("bid", mCurBid);
-        startActivityForResult(intent, 42);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_FT_VIEW);
     }
 
     /**
@@ -3004,7 +3005,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                     Intent intent = new Intent(getContext(), SelectCopyRelativeActivity.class);
                     intent.putExtra("bid", mCurBid);
                     intent.putExtra("to_copy_relative_not_from_dialog_click", true);
-                    startActivityForResult(intent, 223);
+                    startActivityForResult(intent, REQUEST_CODE_COPY_RELATIVE_INVITE);
                     TimelineDialogConfig.mBlockCheckParentAuthorityDlg = true;
                 } else {
                     boolean hasStoragePermission = PermissionHelper.hasStoragePermission(getContext());
@@ -4083,7 +4084,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                     }
                 }
             }
-            startActivityForResult(intent, 29);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_COMMENTACTIVITY);
         }
     }
 
@@ -4100,10 +4101,10 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
                 intent.putExtra("bid", mCurBid);
                 intent.putExtra("add_growth", false);
                 intent.putExtra("growth_data", GsonUtil.createGson().toJson(item.growthData));
-                startActivityForResult(intent, 32);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_UPDATE_GROWTH);
             } else if (item.actiType == 8) {
                 Intent intent = PgntWeightAddRecordActivity.buildEditPgntWeightIntent(getContext(), mCurBid, item.pregnantWeight);
-                startActivityForResult(intent, 191);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_EDIT_PGNT_WEIGHT);
             } else {
                 ActivityMgr activityMgr = BTEngine.singleton().getActivityMgr();
                 com.dw.btime.dto.activity.Activity activity = activityMgr.findActivity(mCurBid, actId);
@@ -4324,32 +4325,32 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         // Every OK result is also offered to the photo helper, before and apart from the chain
         // below.
         onAddPhotoResult(requestCode, resultCode, data);
-        if (requestCode == 119) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_RELATIVE_SELECTED) {
             updateListAfterChangeSecretTip(data);
         } else if (requestCode == 21) {
             handleActivityUpdate(data);
         } else if (isFirstTypeItem(requestCode)) {
             reloadBabyOnResult();
             handleBornResult(data);
-        } else if (requestCode == 29) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_COMMENTACTIVITY) {
             handleActivityRefresh(data);
         } else if (isSecondTypeItem(requestCode)) {
             handleBabyUpdate(data);
         } else if (isThirdTypeItem(requestCode)) {
             handleBabyRefresh(data);
-        } else if (requestCode == 35) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_VACCINE) {
             updateVaccineRedPoint();
-        } else if (requestCode == 36) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TIMELINECELL) {
             handleActivitiesUpdate(data);
-        } else if (requestCode == 37) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TIMELINESTATIS) {
             handleActivitiesRefresh(data);
-        } else if (requestCode == 38) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_UPLOAD_RECODER) {
             rebuildItemList(false);
-        } else if (requestCode == 33) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_RELATIVE_LIST) {
             reloadBabyState();
-        } else if (requestCode == 42) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_FT_VIEW) {
             rebuildItemList(false);
-        } else if (requestCode == 65) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_ALBUM) {
             rebuildItemList(false);
         } else if (requestCode == REQUEST_CODE_ACTI_TEMPLATE) {
             // Result of the template flow started from onUploadPhotoClick.
@@ -4414,7 +4415,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
             DWViewUtils.setViewGone(vaccineTipText);
         }
         Intent intent = ToolsContainerActivity.buildIntentToVaccine(getContext(), mCurBid, type, false);
-        startActivityForResult(intent, 35);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_VACCINE);
     }
 
     public void invite(boolean share, boolean isInviteDad, boolean isDialogInvite) {
@@ -5967,15 +5968,15 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
     }
 
   private boolean isFirstTypeItem(int itemType) {
-    return itemType == 23 || itemType == 129;
+    return itemType == CommonUI.REQUEST_EDITBABYINFO || itemType == ConfigCommonUtils.REQUEST_CODE_TO_PGNT_INFO;
   }
 
   private boolean isSecondTypeItem(int itemType) {
-    return itemType == 30 || itemType == 32;
+    return itemType == CommonUI.REQUEST_CODE_GROWTH || itemType == CommonUI.REQUEST_CODE_UPDATE_GROWTH;
   }
 
   private boolean isThirdTypeItem(int itemType) {
-    return itemType == 190 || itemType == 191;
+    return itemType == CommonUI.REQUEST_CODE_TO_PGNT_WEIGHT || itemType == CommonUI.REQUEST_CODE_TO_EDIT_PGNT_WEIGHT;
   }
 
   private boolean isFourthTypeItem(int itemType) {

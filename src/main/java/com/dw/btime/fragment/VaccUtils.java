@@ -233,7 +233,7 @@ public class VaccUtils {
                                 // Opens the vaccine page with request code 35, which the
                                 // fragment's result handling has to match.
                                 Intent intent = ToolsContainerActivity.buildIntentToVaccine(fragment.getContext(), fragment.getCurBid(), 1, false);
-                                fragment.startActivityForResult(intent, 35);
+                                fragment.startActivityForResult(intent, CommonUI.REQUEST_CODE_VACCINE);
                             }
                         }, null);
 
