@@ -193,10 +193,10 @@ public class TimelineMonthFragment extends ActiListFragment {
             return;
         }
         // 29 is the code openActivityComment uses.
-        if (requestCode == 29) {
+        if (requestCode == CommonUI.REQUEST_CODE_COMMENTACTIVITY) {
             long actId = data.getLongExtra("actId", 0L);
             updateActivityItem(actId);
-        } else if (requestCode == 119) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_TO_RELATIVE_SELECTED) {
             updateListAfterChangeSecretTip(data);
         }
     }
@@ -526,10 +526,10 @@ public class TimelineMonthFragment extends ActiListFragment {
                 intent.putExtra("bid", mCurBid);
                 intent.putExtra("add_growth", false);
                 intent.putExtra("growth_data", GsonUtil.createGson().toJson(itemActivity.growthData));
-                startActivityForResult(intent, 32);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_UPDATE_GROWTH);
             } else if (itemActivity.actiType == 8) {
                 Intent intent = PgntWeightAddRecordActivity.buildEditPgntWeightIntent(getContext(), mCurBid, itemActivity.pregnantWeight);
-                startActivityForResult(intent, 191);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_EDIT_PGNT_WEIGHT);
             } else {
                 ActivityMgr actMgr = BTEngine.singleton().getActivityMgr();
                 Activity activity = actMgr.findActivity(mCurBid, actId);
@@ -589,7 +589,7 @@ public class TimelineMonthFragment extends ActiListFragment {
                     intent.putExtra("url", fileItem.url);
                 }
             }
-            startActivityForResult(intent, 29);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_COMMENTACTIVITY);
         }
     }
 
