@@ -517,7 +517,7 @@ public class TimelineSearchFragment extends ActiListFragment {
             }
             // Request code 29 is handled in onActivityResult, which reloads this activity by
             // actId.
-            startActivityForResult(intent, 29);
+            startActivityForResult(intent, CommonUI.REQUEST_CODE_COMMENTACTIVITY);
         }
     }
 
@@ -546,12 +546,12 @@ public class TimelineSearchFragment extends ActiListFragment {
             return;
         }
         switch (requestCode){
-            case 29:
+            case CommonUI.REQUEST_CODE_COMMENTACTIVITY:
                 long actId = data.getLongExtra("actId", 0);
                 refreshActivity(actId);
                 break;
 
-            case 119:
+            case CommonUI.REQUEST_CODE_TO_RELATIVE_SELECTED:
                 updateListAfterChangeSecretTip(data);
                 break;
 
@@ -634,11 +634,11 @@ public class TimelineSearchFragment extends ActiListFragment {
                 intent.putExtra("add_growth", false);
                 String jsonData = GsonUtil.createGson().toJson(item.growthData);
                 intent.putExtra("growth_data", jsonData);
-                startActivityForResult(intent, 32);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_UPDATE_GROWTH);
             } else if (item.actiType == 8) {
                 Intent intent = PgntWeightAddRecordActivity.buildEditPgntWeightIntent(
                         getContext(), mCurBid, item.pregnantWeight);
-                startActivityForResult(intent, 191);
+                startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_EDIT_PGNT_WEIGHT);
             } else {
                 ActivityMgr activityMgr = BTEngine.singleton().getActivityMgr();
                 com.dw.btime.dto.activity.Activity activity = activityMgr.
