@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import androidx.annotation.IntDef;
 import androidx.fragment.app.FragmentManager;
 
+import com.dw.btime.CommonUI;
 import com.dw.btime.R;
 import com.dw.btime.config.life.BTListBaseActivity;
 import com.dw.btime.config.life.BaseFragment;
@@ -347,7 +348,7 @@ public class ActiListContainerActivity extends BTListBaseActivity {
         // For request 186, a bid of 0 (no data or no extra) is ignored. Only the fragment types
         // listed here receive the share. Other fragments, such as the local, upload and calendar
         // search ones, get nothing.
-        if (requestCode == 186) {
+        if (requestCode == CommonUI.REQUEST_CODE_TO_SHARE_BABYLIST) {
             long bid = 0;
             if (data != null) {
                 bid = data.getLongExtra("bid", 0);
@@ -373,7 +374,7 @@ public class ActiListContainerActivity extends BTListBaseActivity {
                     }
                 }
             }
-        } else if (requestCode == 187) {
+        } else if (requestCode == CommonUI.REQUEST_CODE_SHARE_TO_TIMELNE) {
             // nothing to do for this request
         } else if (requestCode == 201) {
             // Requests 201 and 212 are passed to the current fragment unchanged. Other request
