@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.dw.btime.CommonUI;
 import com.dw.btime.MyApplication;
 import com.dw.btime.R;
 import com.dw.btime.config.life.BaseActivity;
@@ -124,7 +125,7 @@ public class ToolsContainerActivity extends BaseActivity implements OnBabySelect
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 34) {
+        if (requestCode == CommonUI.REQUEST_CODE_VACCINE_CELL) {
             if(contentFragment != null){
                 contentFragment.onActivityResult(requestCode, resultCode, data);
             }
