@@ -518,7 +518,7 @@ public class GrowthPageFragment extends BaseFragment
         intent.putExtra("bid", babyId);
         intent.putExtra("add_growth", true);
         // Request code 31 is handled together with 32 in onActivityResult.
-        startActivityForResult(intent, 31);
+        startActivityForResult(intent, CommonUI.REQUEST_CODE_ADD_GROWTH);
     }
 
     private void showDueDateDialog() {
@@ -534,7 +534,7 @@ public class GrowthPageFragment extends BaseFragment
                         Intent intent = new Intent(getContext(), BabyInfoActivity.class);
                         intent.putExtra("bid", babyId);
                         // Request code 23 makes onActivityResult reload the baby from BabyDataMgr.
-                        startActivityForResult(intent, 23);
+                        startActivityForResult(intent, CommonUI.REQUEST_EDITBABYINFO);
                     }
 
                     @Override
@@ -595,8 +595,8 @@ public class GrowthPageFragment extends BaseFragment
         }
         switch (requestCode) {
             // 31: add growth, 32: edit growth
-            case 31:
-            case 32:
+            case CommonUI.REQUEST_CODE_ADD_GROWTH:
+            case CommonUI.REQUEST_CODE_UPDATE_GROWTH:
                 if (data != null) {
                     boolean deleted = data.getBooleanExtra("deleted", false);
                     boolean updated = data.getBooleanExtra("updated", false);
@@ -640,7 +640,7 @@ public class GrowthPageFragment extends BaseFragment
                 }
                 break;
             // 23: baby info changed
-            case 23:
+            case CommonUI.REQUEST_EDITBABYINFO:
                 // Only the cached baby is refreshed here. Existing pages keep the gender they were
                 // built with.
                 baby = BabyDataMgr.getInstance().getBaby(babyId);
@@ -731,7 +731,7 @@ public class GrowthPageFragment extends BaseFragment
                                 intent.putExtra("bid", babyId);
                                 intent.putExtra("add_growth", false);
                                 intent.putExtra("growth_data", growthData);
-                                startActivityForResult(intent, 32);
+                                startActivityForResult(intent, CommonUI.REQUEST_CODE_UPDATE_GROWTH);
                             }
                         }
                         break;
