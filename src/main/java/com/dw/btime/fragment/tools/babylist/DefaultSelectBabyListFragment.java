@@ -20,6 +20,7 @@ import com.dw.btime.base_library.view.recyclerview.OnItemClickListener;
 import com.dw.btime.base_library.view.recyclerview.RecyclerListView;
 import com.dw.btime.config.item.BabyItem;
 import com.dw.btime.config.life.BaseFragment;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.dto.baby.BabyInfo;
 import com.dw.btime.dto.baby.BabyInfoListRes;
 import com.dw.btime.engine.BTEngine;
@@ -105,7 +106,7 @@ public class DefaultSelectBabyListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), AddBabyMult.class);
-                DefaultSelectBabyListFragment.this.startActivityForResult(intent, 25);
+                DefaultSelectBabyListFragment.this.startActivityForResult(intent, ConfigCommonUtils.REQUEST_CODE_ADD_BABY);
             }
         });
 
@@ -153,7 +154,7 @@ public class DefaultSelectBabyListFragment extends BaseFragment {
         // Only a successful return from adding a baby triggers a reload.
         if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
-            case 25:
+            case ConfigCommonUtils.REQUEST_CODE_ADD_BABY:
                 ensureWaittingDialog();
                 // Hides both empty views while the new list loads.
                 becomeInvisible();
