@@ -271,7 +271,7 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements Ma
         switch (requestCode){
             // Result of the large-view screen started in onThumbClick; it returns the edited image
             // list for the pending goods.
-            case 40:
+            case DWCommonUtils.REQUEST_CODE_LARGE_VIEW:
                 if(data !=null) {
                     LargeViewParams param = data.getParcelableExtra("extra_large_view_params");
                     MallCommentAdapter.CommentItemHolder holder = getCommentHolder(pendingGoodsId);
@@ -421,7 +421,7 @@ public class MallCommentListActivity extends MallOrderBaseActivity implements Ma
         largeView.putExtra("from_edit", false);
         largeView.putExtra("edit_show", false);
         largeView.putExtra("extra_large_view_params", param);
-        startActivityForResult(largeView, 40);
+        startActivityForResult(largeView, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
     }
 
     public Handler getHandler() {
