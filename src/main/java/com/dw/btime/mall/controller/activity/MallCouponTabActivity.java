@@ -12,6 +12,7 @@ import com.dw.btime.base_library.view.TabLayout;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.config.life.BTListBaseActivity;
 import com.dw.btime.mall.R;
+import com.dw.btime.mall.config.MallRequestCode;
 import com.dw.btime.mall.mgr.MallMgr;
 import com.dw.btime.mall.view.MallCouponActiveView;
 import com.dw.btime.mall.view.MallCouponBaseView;
@@ -48,7 +49,7 @@ public class MallCouponTabActivity extends BTListBaseActivity {
             public void onRightItemClick(View v) {
                 Intent intent = new Intent(MallCouponTabActivity.this,MallGetCouponActivity.class);
                 // Request code 100 makes onActivityResult refresh both pages.
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, MallRequestCode.REQUEST_CODE_TO_GET_COUPON);
             }
         });
         pager = (ViewPager) findViewById(R.id.viewpager);
@@ -141,7 +142,7 @@ public class MallCouponTabActivity extends BTListBaseActivity {
         }
         // 100 comes from MallGetCouponActivity and 101 from the order list opened by onGetOrder.
         // Both pages are told in either case.
-        if (requestCode == 100) {
+        if (requestCode == MallRequestCode.REQUEST_CODE_TO_GET_COUPON) {
             if (pageViews != null) {
                 for (int i = 0; i < pageViews.length; i++) {
                     if (pageViews[i] != null && pageViews[i] instanceof MallCouponBaseView) {
@@ -149,7 +150,7 @@ public class MallCouponTabActivity extends BTListBaseActivity {
                     }
                 }
             }
-        } else if(requestCode == 101){
+        } else if(requestCode == MallRequestCode.REQUEST_CODE_TO_ORDER_DETAIL){
             if(data != null){
                 // A missing extra yields 0, which is still passed on to the pages.
                 long cid = data.getLongExtra("mall_coupon_id", 0L);
@@ -240,7 +241,7 @@ public class MallCouponTabActivity extends BTListBaseActivity {
             Intent intent = new Intent(this,MallOrderDetailListActivity.class);
             intent.putExtra("mall_from_coupon", true);
             intent.putExtra("mall_coupon_id", cid);
-            startActivityForResult(intent, 101);
+            startActivityForResult(intent, MallRequestCode.REQUEST_CODE_TO_ORDER_DETAIL);
         }
     }
 
