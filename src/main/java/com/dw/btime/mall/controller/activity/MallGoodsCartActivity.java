@@ -54,6 +54,7 @@ import com.dw.btime.dto.mall.cart.SaleCartDataRes;
 import com.dw.btime.mall.R;
 import com.dw.btime.mall.adapter.MallGoodsCartAdapter;
 import com.dw.btime.mall.adapter.holder.MallGoodCardItemHolder;
+import com.dw.btime.mall.config.MallRequestCode;
 import com.dw.btime.mall.controller.helper.MallGoodsCartHelper;
 import com.dw.btime.mall.item.MallGoodCardEmptyItem;
 import com.dw.btime.mall.item.MallGoodItem;
@@ -392,7 +393,7 @@ public class MallGoodsCartActivity extends MallOrderBaseActivity implements Refr
                     intent.putExtra("mall_numiid", goodItem.num_iid);
                     intent.putExtra("from_mall_card", true);
                     intent.putExtra("mall_goods_id", goodItem.gid);
-                    startActivityForResult(intent, 105);
+                    startActivityForResult(intent, MallRequestCode.REQUEST_CODE_TO_MALL_DETAIL);
                 }
                 break;
             case 3:
