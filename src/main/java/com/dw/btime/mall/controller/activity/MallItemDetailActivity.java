@@ -57,6 +57,7 @@ import com.dw.btime.dto.mall.MallOrder;
 import com.dw.btime.dto.mall.MallOrderList;
 import com.dw.btime.dto.mall.cart.CartGoods;
 import com.dw.btime.mall.R;
+import com.dw.btime.mall.config.MallRequestCode;
 import com.dw.btime.mall.helper.BBBookMakeHelper;
 import com.dw.btime.mall.mgr.MallMgr;
 import com.dw.btime.mall.mgr.MallSp;
@@ -644,7 +645,7 @@ public class MallItemDetailActivity extends BaseActivity implements AbsListView.
                 intent.putExtra("mall_custom_view_only", true);
             }
             // Request code 104 is handled by onCustomizeResult.
-            startActivityForResult(intent, 104);
+            startActivityForResult(intent, MallRequestCode.REQUEST_CODE_TO_MALL_CUSTOMIZE);
         }
     }
 
@@ -732,7 +733,7 @@ public class MallItemDetailActivity extends BaseActivity implements AbsListView.
         }
         if (requestCode == 10) {
             onCloudPhotosSelected(data);
-        } else if (requestCode == 104) {
+        } else if (requestCode == MallRequestCode.REQUEST_CODE_TO_MALL_CUSTOMIZE) {
             onCustomizeResult();
         } else if (requestCode == 101) {
             onOrderConfirmResult(data);
