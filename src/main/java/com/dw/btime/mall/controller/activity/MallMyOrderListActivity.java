@@ -44,6 +44,7 @@ import com.dw.btime.mall.R;
 import com.dw.btime.mall.adapter.MallOrderDiffCallback;
 import com.dw.btime.mall.adapter.MyOrderAdapter;
 import com.dw.btime.mall.adapter.holder.MyOrderOperHolder;
+import com.dw.btime.mall.config.MallRequestCode;
 import com.dw.btime.mall.helper.PageViewCacheHelper;
 import com.dw.btime.mall.item.MallDoubleRecommItem;
 import com.dw.btime.mall.item.MallFullRewardItem;
@@ -912,7 +913,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         }
         // Request code 101 is the detail page opened by startOrderDetailActivity. On OK, the list
         // is rebuilt from the cache without scrolling to the top.
-        if (requestCode == 101) {
+        if (requestCode == MallRequestCode.REQUEST_CODE_TO_ORDER_DETAIL) {
             updateEmptyView(false);
         }
     }
@@ -1253,7 +1254,7 @@ public class MallMyOrderListActivity extends MallOrderBaseActivity implements Vi
         Intent intent = new Intent(this, MallOrderDetailListActivity.class);
         intent.putExtra("id", oid);
         intent.putExtra("to_address_list", toAddress);
-        startActivityForResult(intent, 101);
+        startActivityForResult(intent, MallRequestCode.REQUEST_CODE_TO_ORDER_DETAIL);
     }
 
     /**
