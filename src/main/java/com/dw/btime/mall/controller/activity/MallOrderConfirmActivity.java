@@ -35,6 +35,8 @@ import com.dw.btime.dto.mall.MallOrdersData;
 import com.dw.btime.dto.mall.MallOrdersRes;
 import com.dw.btime.dto.pay.MallTradePayInfo;
 import com.dw.btime.mall.R;
+import com.dw.btime.mall.config.MallExinfo;
+import com.dw.btime.mall.config.MallRequestCode;
 import com.dw.btime.mall.mgr.MallMgr;
 import com.dw.btime.mall.mgr.OrderTmpCacheMgr;
 import com.dw.btime.mall.utils.MallUtils;
@@ -749,7 +751,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
         String oKey = OrderTmpCacheMgr.setTmpCache(this, mOrderResHelper.getTempMallOrdersRes());
         Intent intent = MallAddressListActivity.buildIntent(MallOrderConfirmActivity.this, oid, true);
         intent.putExtra("mall_order_tmp_key", oKey);
-        startActivityForResult(intent, 102);
+        startActivityForResult(intent, MallRequestCode.REQUEST_CODE_TO_ADDRESS_LIST);
     }
 
     @Override
@@ -759,7 +761,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
 
     private void gotoCreateAddress() {
         Intent intent = new Intent(this, MallCreateAddressActivity.class);
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, MallRequestCode.REQUEST_CODE_TO_CREATE_ADDRESS);
     }
 
     /**
@@ -770,18 +772,18 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) return;
-        if (requestCode == 102) {
+        if (requestCode == MallRequestCode.REQUEST_CODE_TO_ADDRESS_LIST) {
             if (data == null) return;
             long id = data.getLongExtra("id", 0);
             MallAddress address = MallMgr.getInstance().getAddress(id);
             applyAddress(address);
-        } else if (requestCode == 103) {
+        } else if (requestCode == MallRequestCode.REQUEST_CODE_TO_CREATE_ADDRESS) {
             // After creating an address, the first address in MallMgr's list is applied.
             ArrayList<MallAddress> addresses = MallMgr.getInstance().getAddresses();
             if (ArrayUtils.isNotEmpty(addresses)) {
                 applyAddress(addresses.get(0));
             }
-        } else if (requestCode == 110) {
+        } else if (requestCode == MallExinfo.REQUEST_CODE_TO_SELECT_COUPON) {
             if (data != null) {
                 try {
                     // The unchecked cast is wrapped in the try, so bad extras are logged and
@@ -791,7 +793,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 106) {
+        } else if (requestCode == MallRequestCode.REQUEST_CODE_TO_MALL_PAY) {
             if (data == null) return;
             // The payment outcome is passed back to the opener together with preparePos, and this
             // screen then closes.
@@ -802,7 +804,7 @@ public class MallOrderConfirmActivity extends MallOrderDetailBaseActivity {
             intent.putExtra("id", getPreparePos());
             setResult(RESULT_OK, intent);
             finish();
-        } else if (requestCode == 126) {
+        } else if (requestCode == DWCommonUtils.REQUEST_CODE_TO_ID_CARD) {
             if (data != null) {
                 String jsonData = data.getStringExtra("filedate");
                 if (!TextUtils.isEmpty(jsonData)) {

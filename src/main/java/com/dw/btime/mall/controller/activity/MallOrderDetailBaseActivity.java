@@ -36,6 +36,7 @@ import com.dw.btime.dto.pay.MallTradePayInfo;
 import com.dw.btime.mall.R;
 import com.dw.btime.mall.adapter.ConfirmOrderAdapter;
 import com.dw.btime.mall.adapter.holder.AdTipItemHolder;
+import com.dw.btime.mall.config.MallExinfo;
 import com.dw.btime.mall.item.InvoiceItem;
 import com.dw.btime.mall.item.MallAddOnTipItem;
 import com.dw.btime.mall.item.MallDoubleRecommItem;
@@ -427,7 +428,7 @@ public class MallOrderDetailBaseActivity extends MallOrderBaseActivity
 
         Intent intent = MallCouponSelectActivity.buildIntent(this, allowMultiCoupon,
                 curCids, orderCacheName);
-        startActivityForResult(intent, 110);
+        startActivityForResult(intent, MallExinfo.REQUEST_CODE_TO_SELECT_COUPON);
     }
 
     @Override
