@@ -39,6 +39,8 @@ import com.dw.btime.dto.mall.MallOrderUpdateAddressRes;
 import com.dw.btime.dto.mall.MallOrdersRes;
 import com.dw.btime.engine.CloudCommand;
 import com.dw.btime.mall.R;
+import com.dw.btime.mall.config.MallExinfo;
+import com.dw.btime.mall.config.MallRequestCode;
 import com.dw.btime.mall.mgr.MallMgr;
 import com.dw.btime.mall.mgr.OrderTmpCacheMgr;
 import com.dw.btime.mall.utils.MallUtils;
@@ -950,16 +952,16 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
         // list returning an "id" extra; 103 is the create-address page. Any result other than OK
         // is ignored.
         if (requestCode == 138
-                || requestCode == 140) {
+                || requestCode == MallExinfo.REQUEST_CODE_TO_SALE_APPLY) {
             afterSaleChanged = true;
             initData();
             updateList();
-        } else if (requestCode == 102) {
+        } else if (requestCode == MallRequestCode.REQUEST_CODE_TO_ADDRESS_LIST) {
             if (data != null) {
                 long addrId = data.getLongExtra("id", 0);
                 updateOrderAddress2(addrId);
             }
-        } else if (requestCode == 103) {
+        } else if (requestCode == MallRequestCode.REQUEST_CODE_TO_CREATE_ADDRESS) {
             ArrayList<MallAddress> addresses = MallMgr.getInstance().getAddresses();
             if (addresses != null && addresses.size() > 0) {
                 // After creating an address, the first entry of the manager's address list is used
@@ -1116,7 +1118,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
                     public void onPositiveClick() {
                         if (bEmpty) {
                             Intent intent = new Intent(MallOrderDetailListActivity.this, MallCreateAddressActivity.class);
-                            startActivityForResult(intent, 103);
+                            startActivityForResult(intent, MallRequestCode.REQUEST_CODE_TO_CREATE_ADDRESS);
                         } else {
                             // The order id comes from the first cached order and stays 0 when
                             // there is none. The cached response is stored under a key that the
@@ -1134,7 +1136,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
                             String key = OrderTmpCacheMgr.setTmpCache(this, mOrderResHelper.getTempMallOrdersRes());
                             Intent intent = MallAddressListActivity.buildIntent(MallOrderDetailListActivity.this, oid, true);
                             intent.putExtra("mall_order_tmp_key", key);
-                            startActivityForResult(intent, 102);
+                            startActivityForResult(intent, MallRequestCode.REQUEST_CODE_TO_ADDRESS_LIST);
                             AliAnalytics.logMallV3(getPageNameWithId(), "Click_AlterAddress", offTradeId);
                         }
                     }
@@ -1154,7 +1156,7 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
         Intent jumpToApplySale = new Intent(this, MallApplySaleActivity.class);
         jumpToApplySale.putExtra("mall_goods_id", oid);
         jumpToApplySale.putExtra("mall_order_id", mCurOid);
-        startActivityForResult(jumpToApplySale, 140);
+        startActivityForResult(jumpToApplySale, MallExinfo.REQUEST_CODE_TO_SALE_APPLY);
     }
 
     private void openServiceIm() {
@@ -1207,13 +1209,13 @@ public class MallOrderDetailListActivity extends MallOrderDetailBaseActivity
                         // address list opens (result 102).
                         if (curOrder.getReceiver() == null) {
                             Intent intent = new Intent(this, MallCreateAddressActivity.class);
-                            startActivityForResult(intent, 103);
+                            startActivityForResult(intent, MallRequestCode.REQUEST_CODE_TO_CREATE_ADDRESS);
                         } else {
                             long oid = curOrder.getOid();
                             String key = OrderTmpCacheMgr.setTmpCache(this, mOrderResHelper.getTempMallOrdersRes());
                             Intent intent = MallAddressListActivity.buildIntent(this, oid, true);
                             intent.putExtra("mall_order_tmp_key", key);
-                            startActivityForResult(intent, 102);
+                            startActivityForResult(intent, MallRequestCode.REQUEST_CODE_TO_ADDRESS_LIST);
                         }
                     }
                 }
