@@ -31,6 +31,7 @@ import com.dw.btime.dto.ad.AdTrackApi;
 import com.dw.btime.dto.mall.MallItemRecommend;
 import com.dw.btime.dto.mall.MallItemRecommendListRes;
 import com.dw.btime.mall.R;
+import com.dw.btime.mall.config.MallRequestCode;
 import com.dw.btime.mall.item.MallDetailRecommItem;
 import com.dw.btime.mall.mgr.MallMgr;
 import com.dw.btime.mall.view.MallLikeListItemView;
@@ -154,7 +155,7 @@ public class MallUserLikeListActivity extends BTListBaseActivity {
                     Intent intent = MallGoodsDetailActivity.getGoodsDetailIntent(this, item.num_iid);
                     // Request code 105 is checked in onActivityResult to rebuild the list when
                     // that screen returns RESULT_OK.
-                    startActivityForResult(intent, 105);
+                    startActivityForResult(intent, MallRequestCode.REQUEST_CODE_TO_MALL_DETAIL);
                 }else if (item.custom == 1){
                     Intent intent = new Intent(this, MallItemDetailActivity.class);
                     intent.putExtra("mall_numiid", item.num_iid);
@@ -172,7 +173,7 @@ public class MallUserLikeListActivity extends BTListBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 105) {
+            if (requestCode == MallRequestCode.REQUEST_CODE_TO_MALL_DETAIL) {
                 updateItems();
             }
         }
