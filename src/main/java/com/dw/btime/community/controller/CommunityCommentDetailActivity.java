@@ -891,7 +891,7 @@ public class CommunityCommentDetailActivity extends CommunityDetailBaseActivity 
         }
         switch (requestCode) {
             // returned from fixing the user name
-            case 149: {
+            case ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED: {
                 int action = -1;
                 if (data != null) {
                     action = data.getIntExtra("from_community_fix_action", -1);

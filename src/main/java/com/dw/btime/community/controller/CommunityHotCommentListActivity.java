@@ -1041,7 +1041,7 @@ public class CommunityHotCommentListActivity extends CommunityDetailBaseActivity
             return;
         }
         switch (requestCode) {
-            case 149:
+            case ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED:
                 int fromWhere = -1;
                 if (data != null) {
                     fromWhere = data.getIntExtra("from_community_fix_action", -1);

@@ -1931,7 +1931,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
         } else if (requestCode == 40) {
             handleLargeViewResult(data);
             return;
-        } else if (requestCode == 149) {
+        } else if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED) {
             int action = data != null ? data.getIntExtra("from_community_fix_action", -1) : -1;
             if (action == 2) {
                 publishReply();

@@ -3024,7 +3024,7 @@ public class CommunityTopicDetailActivity extends CommunityDetailBaseActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        if (requestCode == 149) {
+        if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED) {
             int fromCommunity = -1;
             if (data != null) {
                 fromCommunity = data.getIntExtra("from_community_fix_action", -1);

@@ -20,6 +20,7 @@ import com.dw.btime.community.R;
 import com.dw.btime.community.item.CommunityPostItem;
 import com.dw.btime.community.mgr.CommunityMgr;
 import com.dw.btime.config.AliAnalytics;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.dto.commons.cell.MItemData;
 import com.dw.btime.dto.community.ItemDataList;
 import com.dw.btime.dto.community.ItemDataListRes;
@@ -301,7 +302,7 @@ public class CommunityTopicListActivity extends CommunityDetailBaseActivity {
         // Request 149 with fix action 1 opens CommunityNewTopicActivity for the returned post id.
         // A missing result intent leaves fixAction at -1, so nothing opens.
         switch (requestCode) {
-            case 149: {
+            case ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED: {
                 int fixAction = -1;
                 long postId = 0;
                 if (data != null) {

@@ -343,7 +343,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
                     updateFansNum(fansNum);
                 }
             }
-        } else if (149 == requestCode) {
+        } else if (ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED == requestCode) {
             long communityPostId;
             // Without data, the action stays -1 and the post id 0, so nothing is opened.
             int fixAction = -1;

@@ -20,6 +20,7 @@ import com.dw.btime.community.adapter.CommunityDetailBaseAdapter;
 import com.dw.btime.community.item.CommunityPostItem;
 import com.dw.btime.community.mgr.CommunityMgr;
 import com.dw.btime.config.AliAnalytics;
+import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.dto.community.ChildbirthPackagePostListRes;
 import com.dw.btime.dto.community.Post;
 import com.dw.core.utils.ArrayUtils;
@@ -411,7 +412,7 @@ public class PgntBirthPackageTopicActivity extends CommunityDetailBaseActivity{
         if (resultCode != Activity.RESULT_OK) {
             return;
         }
-        if (requestCode == 149) {
+        if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED) {
             int fixAction = -1;
             long fixId = 0;
             if (data != null) {

@@ -497,7 +497,7 @@ public class CommunityMain2Fragment extends BaseListFragment implements ICategor
         if (resultCode != -1) {
             return;
         }
-        if (requestCode == 149) {
+        if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED) {
             int fromAction = -1;
             long id = 0;
             if (data != null) {

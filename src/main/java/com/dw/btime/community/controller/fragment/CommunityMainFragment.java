@@ -471,7 +471,7 @@ public class CommunityMainFragment extends BaseListFragment implements ICategory
         // -1 is Activity.RESULT_OK. For request 149, fix action 0 opens a new topic and 1 opens a
         // new topic tied to the returned post id; other values do nothing.
         if (resultCode == -1) {
-            if (requestCode == 149) {
+            if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED) {
                 int fixAction = -1;
                 long postId = 0;
                 if (data != null) {
