@@ -33,6 +33,7 @@ import com.dw.btime.dto.community.ItemDataList;
 import com.dw.btime.dto.community.PostTagCategory;
 import com.dw.btime.dto.community.PostTagDetailCategoryRes;
 import com.dw.btime.dto.community.event.CommunityEventTopic;
+import com.dw.btime.event.config.EventExInfo;
 import com.dw.core.utils.ArrayUtils;
 import com.dw.core.utils.BTMessageLooper;
 import com.dw.core.utils.V;
@@ -177,7 +178,7 @@ public class EventFragment extends BaseFragment implements OnLoadMoreListener, I
                                                     .withLong("event_topic_id", topicItem.tid)
                                                     .withBoolean("is_module_skip", true)
                                                     .withString("secret", topicItem.secret)
-                                                    .build(), 97).go();
+                                                    .build(), EventExInfo.REQUEST_CODE_TO_EVENT_POST_LIST).go();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -197,7 +198,7 @@ public class EventFragment extends BaseFragment implements OnLoadMoreListener, I
         super.onActivityResult(requestCode, resultCode, data);
         // The sign of need_update_after_status_changed picks the direction: above 0 adds one post,
         // below 0 removes one, and 0 leaves the count alone.
-        if (requestCode == 97 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == EventExInfo.REQUEST_CODE_TO_EVENT_POST_LIST && resultCode == Activity.RESULT_OK && data != null) {
             long tid = data.getLongExtra("event_topic_id", -1);
             int needUpdatePostNum = data.getIntExtra("need_update_after_status_changed", 0);
             if (needUpdatePostNum != 0) {
