@@ -28,6 +28,7 @@ import com.dw.btime.base_library.view.recyclerview.RecyclerListView;
 import com.dw.btime.community.OnCommunityIdeaListener;
 import com.dw.btime.community.R;
 import com.dw.btime.community.adapter.MyCommunityHomeCardAdapter;
+import com.dw.btime.community.config.CommunityExinfo;
 import com.dw.btime.community.controller.CommunityDetailBaseActivity;
 import com.dw.btime.community.controller.CommunityNewTopicActivity;
 import com.dw.btime.community.controller.CommunityTopicDetailActivity;
@@ -76,6 +77,7 @@ import com.dw.btime.dto.community.idea.CommunityAnswer;
 import com.dw.btime.dto.community.idea.CommunityQuestion;
 import com.dw.btime.dto.community.idea.CommunityUserAnswerCard;
 import com.dw.btime.dto.idea.ContentData;
+import com.dw.btime.event.config.EventExInfo;
 import com.dw.btime.provider.FailedQuestion;
 import com.dw.btime.provider.IQuestion;
 import com.dw.btime.provider.utils.PlayVideoUtils;
@@ -435,7 +437,7 @@ public class MyCommunityHomeFragment extends BaseFragment implements OnLoadMoreL
                                 .withLong("event_topic_id", eventItem.tid)
                                 .withBoolean("is_module_skip", true)
                                 .withString("secret", eventItem.secret)
-                                .build(), 97)
+                                .build(), EventExInfo.REQUEST_CODE_TO_EVENT_POST_LIST)
                         .go();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2648,7 +2650,7 @@ public class MyCommunityHomeFragment extends BaseFragment implements OnLoadMoreL
                 public void newPostClick() {
                     Intent intent = CommunityNewTopicActivity.buildIntent(MyCommunityHomeFragment.this.getContext(),
                             true, false);
-                    MyCommunityHomeFragment.this.startActivityForResult(intent, 142);
+                    MyCommunityHomeFragment.this.startActivityForResult(intent, CommunityExinfo.REQUEST_CODE_TO_COMMUNITY_CREATE);
                     AliAnalytics.logCommunityV3(MyCommunityHomeFragment.this.getPageNameWithId(),
                             "Add_Post", null, null);
                 }
@@ -2745,9 +2747,9 @@ public class MyCommunityHomeFragment extends BaseFragment implements OnLoadMoreL
         if (resultCode != -1) {
             return;
         }
-        if (142 == requestCode) {
+        if (CommunityExinfo.REQUEST_CODE_TO_COMMUNITY_CREATE == requestCode) {
             refreshItems(itemDataList);
-        } else if (requestCode == 97) {
+        } else if (requestCode == EventExInfo.REQUEST_CODE_TO_EVENT_POST_LIST) {
             if (data != null) {
                 long tid = data.getLongExtra("event_topic_id", -1L);
 
