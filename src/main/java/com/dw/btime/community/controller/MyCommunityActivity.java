@@ -40,6 +40,7 @@ import com.dw.btime.base_library.view.text.MonitorTextView;
 import com.dw.btime.bridge.utils.CommunityUtils;
 import com.dw.btime.community.R;
 import com.dw.btime.community.adapter.MyCommunityFragmentPager;
+import com.dw.btime.community.config.CommunityExinfo;
 import com.dw.btime.community.controller.fragment.MyCommunityHomeFragment;
 import com.dw.btime.community.mgr.CommunityMgr;
 import com.dw.btime.community.view.CommunityHomepageShareDialog;
@@ -323,14 +324,14 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK results are handled.
         if (resultCode != RESULT_OK) return;
-        if (146 == requestCode) {
+        if (CommunityExinfo.REQUEST_CODE_TO_COMMUNITY_POST_LIST == requestCode) {
             if (data != null) {
                 // A missing extra arrives as -1, which updateCollectNum ignores while still
                 // redrawing the count.
                 int collectNum = data.getIntExtra("community_collect_num", -1);
                 updateCollectNum(collectNum);
             }
-        } else if(147 == requestCode){
+        } else if(CommunityExinfo.REQUEST_CODE_TO_COMMUNITY_USER_LIST == requestCode){
             if(data != null){
                 // The follow list and the fans list share request code 147; the flag says which
                 // count came back.
@@ -360,7 +361,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
                 intent.putExtra("community_post_id", communityPostId);
                 startActivity(intent);
             }
-        } else if (202 == requestCode) {
+        } else if (CommunityExinfo.REQUEST_CODE_TO_NEW_TOPIC == requestCode) {
             selectDefaultTab();
             if(ArrayUtils.isNotEmpty(categories)){
                 int index = 0;
@@ -653,7 +654,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MyCommunityActivity.this, CommunityFailedListActivity.class);
-                startActivityForResult(intent, 148);
+                startActivityForResult(intent, CommunityExinfo.REQUEST_CODE_TO_COMMUNITY_FAILED_LIST);
             }
         }));
 
@@ -926,7 +927,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
             public void onClick(View v) {
                 AliAnalytics.logCommunityV3(getPageNameWithId(), "Click_Collects", mLogTrackInfo, null);
                 Intent intent = CommunityTopicListActivity.buildIntent(MyCommunityActivity.this, mUid);
-                startActivityForResult(intent, 146);
+                startActivityForResult(intent, CommunityExinfo.REQUEST_CODE_TO_COMMUNITY_POST_LIST);
             }
         });
         questionNumView.setOnClickListener(new View.OnClickListener() {
@@ -946,7 +947,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
             public void onClick(View v) {
                 AliAnalytics.logCommunityV3(getPageNameWithId(), "Click_Follows", mLogTrackInfo, null);
                 Intent intent = CommunityUserListActivity.buildIntent(MyCommunityActivity.this, mUid, true);
-                startActivityForResult(intent, 147);
+                startActivityForResult(intent, CommunityExinfo.REQUEST_CODE_TO_COMMUNITY_USER_LIST);
             }
         });
         fansView.setOnClickListener(new View.OnClickListener() {
@@ -954,7 +955,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
             public void onClick(View v) {
                 AliAnalytics.logCommunityV3(getPageNameWithId(), "Click_Fans", mLogTrackInfo, null);
                 Intent intent = CommunityUserListActivity.buildIntent(MyCommunityActivity.this, mUid, false);
-                startActivityForResult(intent, 147);
+                startActivityForResult(intent, CommunityExinfo.REQUEST_CODE_TO_COMMUNITY_USER_LIST);
             }
         });
 
@@ -963,7 +964,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MyCommunityActivity.this, CommunityFailedListActivity.class);
-                startActivityForResult(intent, 148);
+                startActivityForResult(intent, CommunityExinfo.REQUEST_CODE_TO_COMMUNITY_FAILED_LIST);
             }
         }));
     }
@@ -1009,7 +1010,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
             public void onClick(View v) {
                 AliAnalytics.logCommunityV3(getPageNameWithId(), "Click_Fans", mLogTrackInfo, null);
                 Intent intent = CommunityUserListActivity.buildIntent(MyCommunityActivity.this, mUid, false);
-                startActivityForResult(intent, 147);
+                startActivityForResult(intent, CommunityExinfo.REQUEST_CODE_TO_COMMUNITY_USER_LIST);
             }
         });
 
@@ -1569,7 +1570,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
                         Intent intent = new Intent(MyCommunityActivity.this, CommunityNewTopicActivity.class);
                         intent.putExtra("to_own_after_add_post", false);
                         intent.putExtra("community_from_own", true);
-                        startActivityForResult(intent, 202);
+                        startActivityForResult(intent, CommunityExinfo.REQUEST_CODE_TO_NEW_TOPIC);
                         break;
                     case IListDialogConst.S_TYPE_ADD_QUESTION:
                         AliAnalytics.logCommunityV3(getPageNameWithId(), "Click_Quiz", mLogTrackInfo, null);
