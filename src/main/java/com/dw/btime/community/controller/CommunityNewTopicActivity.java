@@ -38,6 +38,7 @@ import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.helper.SmileyParser;
 import com.dw.btime.base_library.mgr.DWBroadcastMgr;
 import com.dw.btime.base_library.utils.BTScreenUtils;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.utils.DWUtils;
 import com.dw.btime.base_library.utils.DWViewUtils;
@@ -1885,7 +1886,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
                 }
                 startActivityForResult(newIntent, 213);
             }else {
-                startActivityForResult(intent, 40);
+                startActivityForResult(intent, DWCommonUtils.REQUEST_CODE_LARGE_VIEW);
             }
         }
     }
@@ -1928,7 +1929,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
         } else if (requestCode == 213) {
             handleStickerResult(resultCode, data);
             return;
-        } else if (requestCode == 40) {
+        } else if (requestCode == DWCommonUtils.REQUEST_CODE_LARGE_VIEW) {
             handleLargeViewResult(data);
             return;
         } else if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED) {
@@ -1937,7 +1938,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
                 publishReply();
             }
             return;
-        }else if (requestCode == 135) {
+        }else if (requestCode == ConfigCommonUtils.REQUEST_CODE_TO_VIDEO_PLAY) {
             handleDeleteResult(data);
             return;
         }
@@ -2210,7 +2211,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
             intent.putExtra("width", w);
             intent.putExtra("height", h);
             try {
-                startActivityForResult(intent, 135);
+                startActivityForResult(intent, ConfigCommonUtils.REQUEST_CODE_TO_VIDEO_PLAY);
             } catch (ActivityNotFoundException e) {
                 e.printStackTrace();
             }
