@@ -1860,7 +1860,7 @@ public class PostTagTopicFragment extends BaseFragment implements
         intent.putExtra("gson_list", gsonList);
         if (getActivity() != null) {
             // The result for request code 171 goes to the host activity, not to this fragment.
-            getActivity().startActivityForResult(intent, 171);
+            getActivity().startActivityForResult(intent, PostTagHostActivity.POST_TAG_DETAIL_REQUEST);
             getActivity().overridePendingTransition(R.anim.activity_bottom_to_top, R.anim.fake_anim);
         }
     }
