@@ -225,7 +225,7 @@ public class PageLifeCycleHelper {
         BTShareCore.onActivityResult(requestCode, resultCode, data);
         BTEngine.singleton().getPushMgr().onActivityResult(requestCode, resultCode, data);
         // The APK install runs only for request 65521 with RESULT_OK.
-        if (requestCode == 65521 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == AppUtils.REQUEST_CODE_INSTALL_PERM && resultCode == Activity.RESULT_OK) {
             AppUtils.installApk(page, page.getString(R.string.install_provider));
         }
     }
