@@ -1257,7 +1257,7 @@ public class Help extends BTListBaseActivity implements WebUrlResultAdapter.OnPl
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 4082 is the permission request code forwarded to SystemPermissionSettingMgr.
-        if (requestCode == 4082) {
+        if (requestCode == SystemPermissionSettingMgr.REQUEST_CODE_SYSTEM_PERMISSION) {
             SystemPermissionSettingMgr.onRequestPermissionsResult(this, permissions, grantResults);
         }
     }
