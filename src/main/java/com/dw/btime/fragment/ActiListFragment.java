@@ -177,14 +177,14 @@ public class ActiListFragment extends MainTabBaseListFragment implements AddComm
         // The receiver is registered only when canSwitchTimeFormat is true; onDestroy unregisters
         // under the same condition, so the two checks must match.
         if(canSwitchTimeFormat()){
-            ensureWaittingDialog();
+            registerTimeChangeReceiver();
         }
     }
 
     /**
      * Listens for "action_is_act_time_change" through the local broadcast manager.
      */
-    private void ensureWaittingDialog() {
+    private void registerTimeChangeReceiver() {
         if (timeChangeReceiver != null) {
             BTEngine.singleton().getBroadcastMgr().unregisterLocalReceiver(timeChangeReceiver);
         }
@@ -197,7 +197,7 @@ public class ActiListFragment extends MainTabBaseListFragment implements AddComm
     /**
      * Unregisters the time-change receiver and drops the reference.
      */
-    private void becomeVisible() {
+    private void unregisterTimeChangeReceiver() {
         BTEngine.singleton().getBroadcastMgr().unregisterLocalReceiver(timeChangeReceiver);
         timeChangeReceiver = null;
     }
@@ -384,7 +384,7 @@ public class ActiListFragment extends MainTabBaseListFragment implements AddComm
             VideoMonitor.getInstance().unbind(this);
         }
         if(canSwitchTimeFormat()){
-            becomeVisible();
+            unregisterTimeChangeReceiver();
         }
     }
 
