@@ -51,7 +51,7 @@ public class LifeFragment extends MainTabBaseFragment {
         mallEventHelper = new MallEventHelper(getContext());
         // Icon loads and unread-count responses both end in setLifeCount on the tab activity.
         mallEventHelper.setOnMallEventIconLoadListener(() -> {
-            becomeInvisible();
+            onMallIconLoaded();
         });
         MainHomeTabActivity tabActivity = MainTabHelper.getTabActivity(getContext());
         if (null != tabActivity) {
@@ -66,8 +66,8 @@ public class LifeFragment extends MainTabBaseFragment {
             getChildFragmentManager().beginTransaction().replace(R.id.life_fragment_container, baseFragment).show(baseFragment).commit();
         }
     }
-    private void becomeInvisible() {
-        ensureWaittingDialog();
+    private void onMallIconLoaded() {
+        updateLifeCount();
     }
 
     @Override
@@ -86,7 +86,7 @@ public class LifeFragment extends MainTabBaseFragment {
         MallEventHelper.updateMallStayDuration();
     }
 
-    private void ensureWaittingDialog() {
+    private void updateLifeCount() {
         // The tab activity is null when the context is not the main tab activity. It is then
         // skipped.
         if (null != MainTabHelper.getTabActivity(getContext())) {
@@ -94,8 +94,8 @@ public class LifeFragment extends MainTabBaseFragment {
         }
     }
 
-    private void becomeVisible() {
-        ensureWaittingDialog();
+    private void refreshLifeCount() {
+        updateLifeCount();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class LifeFragment extends MainTabBaseFragment {
     }
 
     private void onUnreadCountReceived(Message msg) {
-        becomeVisible();
+        refreshLifeCount();
     }
     /**
      * Only a successful response clears the static flag. Failures leave it set.
