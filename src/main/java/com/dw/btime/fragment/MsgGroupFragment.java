@@ -178,9 +178,9 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
         if (!BTNetWorkUtils.networkIsAvailable(getActivity())) {
             updateConnectStatus(2);
         }
-        // Registers MsgCleanReceiver for the listed clean actions. becomeVisible unregisters it in
+        // Registers MsgCleanReceiver for the listed clean actions. unregisterCleanReceiver unregisters it in
         // onDestroy.
-        ensureWaittingDialog();
+        registerCleanReceiver();
     }
 
     @Override
@@ -222,12 +222,12 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        becomeVisible();
+        unregisterCleanReceiver();
     }
 
     @Override
     public void onUserRemindChanged() {
-        becomeInvisible();
+        refreshListKeepRecord();
     }
 
     @Override
@@ -739,7 +739,7 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
         }
     }
 
-    private void ensureWaittingDialog() {
+    private void registerCleanReceiver() {
         if (cleanReceiver != null) {
             BTEngine.singleton().getBroadcastMgr().unregisterLocalReceiver(cleanReceiver);
         }
@@ -754,11 +754,11 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
         BTEngine.singleton().getBroadcastMgr().registerLocalReceiver(cleanReceiver, filter);
     }
 
-    private void becomeVisible() {
+    private void unregisterCleanReceiver() {
         BTEngine.singleton().getBroadcastMgr().unregisterLocalReceiver(cleanReceiver);
     }
 
-    private void becomeInvisible() {
+    private void refreshListKeepRecord() {
         refreshList(false);
     }
 
