@@ -75,7 +75,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
             public void onLeftItemClick(View v) {
                 // The title bar back button takes the same path as the hardware back key, so
                 // changed ids are returned.
-                ensureWaittingDialog();
+                finishWithResult();
             }
         });
         mTitleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
@@ -88,7 +88,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
         mRecyclerListView.setLoadMoreListener(new OnNormalLoadMoreListener() {
             @Override
             public void onBTMore() {
-                becomeVisible();
+                loadMore();
             }
         });
         mRecyclerListView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -103,7 +103,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
                 if (baseItem.itemType == 5) {
                     openActivityDetail((LitActivityItem) baseItem, false);
                 } else if (baseItem.itemType == 3) {
-                    becomeVisible();
+                    loadMore();
                 }
             }
         });
@@ -161,7 +161,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
         List<Activity> acts = litClassMgr.getActivityList(mCurCid, mYear, mMonth, 7);
         if (acts != null && !acts.isEmpty()) {
             setState(0, false, false, true);
-            becomeInvisible();
+            rebuildList();
             // Cached activities are shown at once. The server is asked only when the manager
             // reports the month as stale.
             if (litClassMgr.needRefreshActivity(mCurCid, mYear, mMonth)) {
@@ -200,7 +200,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
                         if (refresh) {
                             // A refresh reply means the cache is already updated, so the list is
                             // rebuilt from it instead of appending.
-                            becomeInvisible();
+                            rebuildList();
                         } else {
                             ActivityListRes res = (ActivityListRes) msg.obj;
                             List<Activity> list = res.getActivities();
@@ -325,7 +325,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
         // back key-up falls through.
         if (keyCode == KeyEvent.KEYCODE_BACK && backKeyPressed){
             backKeyPressed = false;
-            ensureWaittingDialog();
+            finishWithResult();
             return true;
         }
         // Other keys report unhandled without calling the superclass.
@@ -333,7 +333,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
     }
 
     // Returns the ids of changed activities to the caller, then closes the page
-    private void ensureWaittingDialog() {
+    private void finishWithResult() {
         // A result is set only when something changed. The page closes either way.
         if (resultChanged) {
             Intent intent = new Intent();
@@ -368,7 +368,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
                     changedActIds.add(String.valueOf(actId));
                 }
             }
-            becomeInvisible();
+            rebuildList();
         }
     }
 
@@ -381,7 +381,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
         if (!changedActIds.contains(String.valueOf(actId))) {
             changedActIds.add(String.valueOf(actId));
         }
-        becomeInvisible();
+        rebuildList();
     }
 
     @Override
@@ -525,7 +525,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
     }
 
     // Requests the next page of activities
-    private void becomeVisible() {
+    private void loadMore() {
         // Load-more is skipped while another request is pending, so repeated scroll or footer taps
         // send one request.
         if (loadState == 0) {
@@ -601,7 +601,7 @@ public class TimeLineCellFragment extends ActiListFragment implements Refreshabl
     }
 
     // Rebuilds the list from the cached activities, reusing existing items where possible
-    private void becomeInvisible() {
+    private void rebuildList() {
         LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
         List<Activity> acts = litClassMgr.getActivityList(mCurCid, mYear, mMonth, 7);
         boolean hasMore = litClassMgr.hasMoreActivityOnCloud(mCurCid, mYear, mMonth);
