@@ -124,7 +124,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
     private TextView fdTitleText;
     private TextView fdSaveText;
     /**
-     * String ids from the local setting screen. Both becomeVisible and handleLocalSetting parse
+     * String ids from the local setting screen. Both isVisibleSameAsPreUploads and handleLocalSetting parse
      * them with Long.valueOf, so a non-empty entry must be numeric or NumberFormatException is
      * thrown. Empty entries are skipped.
      */
@@ -139,7 +139,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
     private boolean firstAct;
     /**
      * Ids whose first file is a video longer than ConfigSp's max duration. While the list is
-     * non-empty, becomeInvisible refuses to save and updateUncutCount shows the clip tip.
+     * non-empty, checkAndSave refuses to save and updateUncutCount shows the clip tip.
      */
     private ArrayList<Long> overlongActIds;
     /**
@@ -318,7 +318,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
                 // every staged activity still carries them. Otherwise null ids and isPublic false
                 // are sent. The answer comes back as request code 300 and is handled in
                 // handleLocalSetting.
-                boolean useConfig = becomeVisible();
+                boolean useConfig = isVisibleSameAsPreUploads();
                 LocalSetting setting = new LocalSetting();
                 setting.ids = useConfig ? selectedIds : null;
                 setting.isPublic = useConfig && isPublic;
@@ -336,9 +336,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
         bottomBarSaveTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The bottom bar's save button goes through becomeInvisible, which does the
-                // saving.
-                becomeInvisible();
+                checkAndSave();
             }
         });
 
@@ -429,7 +427,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
         }
     }
 
-    private void ensureWaittingDialog() {
+    private void showNewBabyLoadingView() {
         // A ViewStub can be inflated only once. After the first call the inflated view is kept and
         // only made visible again. Each call still sends the "View" log.
         if (newBabyLoadingView == null) {
@@ -444,7 +442,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
     }
 
     // True when every pending activity still carries the currently chosen visibility.
-    private boolean becomeVisible() {
+    private boolean isVisibleSameAsPreUploads() {
         boolean useConfig = false;
         ArrayList<Long> ids = new ArrayList<>();
         if (!ArrayUtils.isEmpty(selectedIds)) {
@@ -513,7 +511,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
         }
     }
 
-    private void becomeInvisible() {
+    private void checkAndSave() {
         // Saving is refused while any staged video is still too long, and the tip asks to clip it
         // first.
         if (ArrayUtils.isEmpty(overlongActIds)) {
@@ -645,14 +643,14 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
 
         // The layout depends on the mode. FD mode hides the title bar and bottom bar and shows the
         // FD title and loading view. The class flow puts a done button in the title bar that saves
-        // through becomeInvisible.
+        // through checkAndSave.
         if (newBabyFd) {
             BTViewUtils.setViewGone(bottomBar);
             BTViewUtils.setViewGone(dividerLine);
             BTViewUtils.setViewVisible(timelineView);
             BTViewUtils.setViewVisible(fdTitleView);
             BTViewUtils.setViewGone(titleBar);
-            ensureWaittingDialog();
+            showNewBabyLoadingView();
             mRecyclerListView.setPadding(0, 0, 0, 0);
         } else if (mFromLitClass) {
             BTViewUtils.setViewGone(bottomBar);
@@ -661,7 +659,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
             titleBar.setOnRightItemClickListener(new TitleBarV1.OnRightItemClickListener() {
                 @Override
                 public void onRightItemClick(View v) {
-                    becomeInvisible();
+                    checkAndSave();
                 }
             });
             BTViewUtils.setViewGone(timelineView);
@@ -710,7 +708,7 @@ public class TimeLineLocalFragment extends ActiListFragment implements FDCallBac
             String title = getResources().getString(R.string.str_new_baby_fd_title);
             BTViewUtils.setTextView(fdTitleText, title);
             // A scan needs a birthday. With none, babyBirthdayMillis stays 0, nothing starts, and
-            // the loading view shown by ensureWaittingDialog stays up.
+            // the loading view shown by showNewBabyLoadingView stays up.
             if (babyBirthdayMillis > 0) {
                 // && binds tighter than ||. The upload view is shown when noPermissionCanGo is
                 // set, or when this is not the first act and fd_enter_switch is on. In every other
