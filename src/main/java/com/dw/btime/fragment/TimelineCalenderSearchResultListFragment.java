@@ -234,7 +234,7 @@ public class TimelineCalenderSearchResultListFragment extends ActiListFragment {
     }
 
     private void applyActivityList(List<Activity> list, boolean isNext, boolean isRefresh){
-        ensureWaittingDialog();
+        ensureItems();
         // Before new rows go in, the marker on the side being loaded is removed: the footer for
         // downward loads, the top header otherwise. It comes back further down only if this page
         // was full, so a short page leaves that end closed.
@@ -309,7 +309,7 @@ public class TimelineCalenderSearchResultListFragment extends ActiListFragment {
         // The adapter is created with the first applied result and afterwards only gets the new
         // list.
         if (mAdapter == null) {
-            becomeVisible();
+            initAdapter();
         } else {
             mAdapter.setItems(mItems);
             mAdapter.notifyDataSetChanged();
@@ -327,7 +327,7 @@ public class TimelineCalenderSearchResultListFragment extends ActiListFragment {
         bottomTime = getBottomTime();
     }
 
-    private void ensureWaittingDialog() {
+    private void ensureItems() {
         if (mItems == null) {
             mItems = new ArrayList<BaseItem>();
         }
@@ -338,11 +338,11 @@ public class TimelineCalenderSearchResultListFragment extends ActiListFragment {
         if(isNext){
             removeBottomLoadingItem();
         }else {
-            becomeInvisible();
+            removeTopLoadingItem();
         }
     }
 
-    private void becomeVisible() {
+    private void initAdapter() {
         mAdapter = new TimelineAdapter(this, mRecyclerListView, getPageNameWithId(), getPageType());
         mAdapter.setItems(mItems);
         mAdapter.setAudioPlayer(mAudioPlayer);
@@ -384,7 +384,7 @@ public class TimelineCalenderSearchResultListFragment extends ActiListFragment {
     /**
      * Removes only the first type 4 header.
      */
-    private void becomeInvisible() {
+    private void removeTopLoadingItem() {
         if (mItems != null) {
             for (int i = 0; i < mItems.size(); i++) {
                 int itemViewType = mItems.get(i).itemType;
