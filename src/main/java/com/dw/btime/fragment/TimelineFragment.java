@@ -1102,7 +1102,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
         applyBabyRight(right);
         loadCoverImage();
         loadAvatarImage();
-        becomeVisible();
+        refreshItemTimes();
         updateAvatarLoadingState(AIFSwitch.getInstance().getBoolean("user_avatar_hat_tiger"));
         updateTabViews();
         applyPendingRefresh();
@@ -2758,7 +2758,7 @@ public class TimelineFragment extends ActiListFragment implements PermissionTool
      * The fragment is shown again: item times are brought up to date (and the list refreshed when
      * its data changed while hidden).
      */
-    private void becomeVisible() {
+    private void refreshItemTimes() {
         updateItemTimes();
     }
 
