@@ -83,7 +83,7 @@ public class TimelineMonthFragment extends ActiListFragment {
         mTitleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                ensureWaittingDialog();
+                onBackClick();
             }
         });
 
@@ -249,7 +249,7 @@ public class TimelineMonthFragment extends ActiListFragment {
         }
     }
 
-    private void ensureWaittingDialog() {
+    private void onBackClick() {
         finish();
     }
 
@@ -257,7 +257,7 @@ public class TimelineMonthFragment extends ActiListFragment {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed here and ends the screen, the same as the title bar's left button.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ensureWaittingDialog();
+            onBackClick();
             return true;
         }
         return false;
@@ -363,7 +363,7 @@ public class TimelineMonthFragment extends ActiListFragment {
         // The adapter is created on the first apply only. Later calls hand it the same list and
         // refresh every row.
         if (mAdapter == null) {
-            becomeVisible();
+            initAdapter();
         } else {
             mAdapter.setItems(mItems);
             mAdapter.notifyDataSetChanged();
@@ -383,7 +383,7 @@ public class TimelineMonthFragment extends ActiListFragment {
             if (append) {
                 removeBottomMoreItem();
             } else {
-                becomeInvisible();
+                removeTopLoadingItem();
             }
         }
     }
@@ -403,7 +403,7 @@ public class TimelineMonthFragment extends ActiListFragment {
         }
     }
 
-    private void becomeVisible() {
+    private void initAdapter() {
         mAdapter = new TimelineAdapter(this, mRecyclerListView, getPageNameWithId(),
                 getPageType());
         mAdapter.setItems(mItems);
@@ -450,7 +450,7 @@ public class TimelineMonthFragment extends ActiListFragment {
     /**
      * Removes only the first type-4 row, the header.
      */
-    private void becomeInvisible() {
+    private void removeTopLoadingItem() {
         if (mItems != null) {
             for (int position = 0; position < mItems.size(); position++) {
                 BaseItem item = mItems.get(position);
