@@ -110,12 +110,12 @@ public class TimelineSearchCalenderFragment extends BaseFragment {
         recyclerList.setScrolledListener(new OnScrolledListener() {
             @Override
             public void onScrolled(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                becomeInvisible();
+                requestVisibleMonths();
             }
 
             @Override
             public void onIdea() {
-                becomeInvisible();
+                requestVisibleMonths();
             }
         });
         TitleBarV1 titleBarV1 = (TitleBarV1) findViewById(R.id.title_bar);
@@ -146,7 +146,7 @@ public class TimelineSearchCalenderFragment extends BaseFragment {
             }
         }
         // babyId has to be read above, before this sends the first request.
-        becomeVisible();
+        requestPreviousMonth();
         showLoading(true);
     }
 
@@ -165,7 +165,7 @@ public class TimelineSearchCalenderFragment extends BaseFragment {
      * months are covered. Later calls set rangeEnd to 1 ms before the old rangeStart and
      * rangeStart to the 1st of the month before that.
      */
-    private void ensureWaittingDialog() {
+    private void moveRangeToPreviousMonth() {
         Calendar cal = Calendar.getInstance();
         if (rangeStart > 0) {
             rangeEnd = rangeStart - 1;
@@ -180,12 +180,12 @@ public class TimelineSearchCalenderFragment extends BaseFragment {
         rangeStart = cal.getTimeInMillis();
     }
 
-    private void becomeVisible() {
+    private void requestPreviousMonth() {
         if (pendingRequestId != 0) {
             return;
         }
         ActivityMgr mgr = BTEngine.singleton().getActivityMgr();
-        ensureWaittingDialog();
+        moveRangeToPreviousMonth();
         // firstActivityTime is still 0 before the first reply, so the first request always goes
         // out.
         if (rangeEnd < firstActivityTime) {
@@ -199,7 +199,7 @@ public class TimelineSearchCalenderFragment extends BaseFragment {
     /**
      * 根据列表位置判断是否需要加载当月的时间轴数据
      */
-    private void becomeInvisible() {
+    private void requestVisibleMonths() {
         int firstItem = layoutManager.findFirstVisibleItemPosition();
         int lastItem = layoutManager.findLastVisibleItemPosition();
         if (items == null || firstItem < 0 || lastItem < 0) {
@@ -294,11 +294,11 @@ public class TimelineSearchCalenderFragment extends BaseFragment {
                         showEmptyView(true, true);
                     }
                 }
-                // Cleared before becomeInvisible so it can send the next request. After a failure
+                // Cleared before requestVisibleMonths so it can send the next request. After a failure
                 // nothing is requested until the list scrolls again.
                 pendingRequestId = 0;
                 if (isMessageOK(msg)) {
-                    becomeInvisible();
+                    requestVisibleMonths();
                 }
             }
         });
