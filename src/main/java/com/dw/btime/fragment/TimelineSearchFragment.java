@@ -251,7 +251,7 @@ public class TimelineSearchFragment extends ActiListFragment {
         });
     }
 
-    private void ensureWaittingDialog() {
+    private void initEntries() {
         final TextView calendarTv = (TextView) findViewById(R.id.calendar_tv);
         final TextView photoTv = (TextView) findViewById(R.id.photo_tv);
         final TextView videoTv = (TextView) findViewById(R.id.video_tv);
@@ -261,12 +261,10 @@ public class TimelineSearchFragment extends ActiListFragment {
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The calendar entry opens becomeVisible and the photo entry opens
-                // becomeInvisible.
                 if (calendarTv == v) {
-                    becomeVisible();
+                    openCalendar();
                 } else if (photoTv == v){
-                    becomeInvisible();
+                    openPhotoAlbum();
                 } else if (videoTv == v){
                     openVideoAlbum();
                 }else if (diaryTv == v){
@@ -304,7 +302,7 @@ public class TimelineSearchFragment extends ActiListFragment {
     /**
      * Opened from the calendar entry; logs type 1.
      */
-    private void becomeVisible() {
+    private void openCalendar() {
         Intent intent = ActiListContainerActivity.buildActiIntent(getContext(), 8);
         intent.putExtra("bid", mCurBid);
         startActivity(intent);
@@ -314,7 +312,7 @@ public class TimelineSearchFragment extends ActiListFragment {
     /**
      * Opened from the photo entry; logs type 2.
      */
-    private void becomeInvisible() {
+    private void openPhotoAlbum() {
         MediaPickerHandler.openCloudAlbum(this, mCurBid,
                 6,
                 1, -1);
@@ -410,7 +408,7 @@ public class TimelineSearchFragment extends ActiListFragment {
             updatePromptView(false);
         }
         // Runs last because it checks mCurBid for pregnancy.
-        ensureWaittingDialog();
+        initEntries();
     }
 
     @Override
