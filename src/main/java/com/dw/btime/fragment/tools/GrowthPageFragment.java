@@ -107,7 +107,7 @@ public class GrowthPageFragment extends BaseFragment
         if (baby != null) {
             hasHeadGrowth = BTEngine.singleton().getGrowthMgr().hasHead(babyId);
         }
-        ensureWaittingDialog();
+        initViews();
 
         // A growth task value of 1 flags the timeline to check its tip and stamps the growth time.
         // When the baby is not cached, a list refresh is requested instead. The adapter is not set
@@ -126,7 +126,7 @@ public class GrowthPageFragment extends BaseFragment
      * This sets up the title bar, the pager and the tabs, reading baby, babyId and hasHeadGrowth.
      * It must run after those are loaded.
      */
-    private void ensureWaittingDialog() {
+    private void initViews() {
         emptyView = findViewById(R.id.empty);
         TitleBarV1 titleBar = (TitleBarV1) findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.growth_title);
@@ -469,7 +469,7 @@ public class GrowthPageFragment extends BaseFragment
         }
     }
 
-    private void becomeVisible() {
+    private void updatePageViews() {
         if (viewPager == null) {
             return;
         }
@@ -619,7 +619,7 @@ public class GrowthPageFragment extends BaseFragment
                 // This runs even when data is null, so any OK result from input or edit marks the
                 // page as edited for the exit result.
                 growthEdited = true;
-                becomeVisible();
+                updatePageViews();
                 GrowthMgr growthMgr = BTEngine.singleton().getGrowthMgr();
                 List<GrowthData> growthDatas = growthMgr.getGrowthList(babyId, true);
                 if (growthDatas == null || growthDatas.isEmpty()) {
