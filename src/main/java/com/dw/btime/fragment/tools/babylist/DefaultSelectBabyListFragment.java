@@ -126,7 +126,7 @@ public class DefaultSelectBabyListFragment extends BaseFragment {
                 }
             }
         });
-        ensureWaittingDialog();
+        showProgress();
         // A nonzero requestId means a request is already pending, so no second one is started.
         if (requestId == 0) {
             requestId = BTEngine.singleton().getBabyMgr().requestBabyListForTools(listType);
@@ -155,9 +155,9 @@ public class DefaultSelectBabyListFragment extends BaseFragment {
         if (resultCode != Activity.RESULT_OK) return;
         switch (requestCode) {
             case ConfigCommonUtils.REQUEST_CODE_ADD_BABY:
-                ensureWaittingDialog();
+                showProgress();
                 // Hides both empty views while the new list loads.
-                becomeInvisible();
+                hideEmptyViews();
                 if (requestId == 0) {
                     requestId = BTEngine.singleton().getBabyMgr().requestBabyListForTools(listType);
                 }
@@ -180,8 +180,8 @@ public class DefaultSelectBabyListFragment extends BaseFragment {
                 if (id != requestId || id == 0)
                     return;
                 // Progress and both empty views are hidden before any outcome is shown.
-                becomeVisible();
-                becomeInvisible();
+                hideProgress();
+                hideEmptyViews();
                 // Cleared before the detach check, so a new request can always be started
                 // afterwards.
                 requestId = 0;
@@ -269,11 +269,11 @@ public class DefaultSelectBabyListFragment extends BaseFragment {
         this.babySelectListener = babySelectListener;
     }
 
-    private void ensureWaittingDialog() {
+    private void showProgress() {
         BTViewUtils.setViewVisible(progressView);
     }
 
-    private void becomeVisible() {
+    private void hideProgress() {
         BTViewUtils.setViewGone(progressView);
     }
 
@@ -291,7 +291,7 @@ public class DefaultSelectBabyListFragment extends BaseFragment {
         }
     }
 
-    private void becomeInvisible() {
+    private void hideEmptyViews() {
         BTViewUtils.setViewGone(emptyNoBabyView);
         BTViewUtils.setViewGone(emptyView);
     }
