@@ -732,10 +732,10 @@ public class CameraCompatActivity extends BaseActivity {
         // comes back here.
         if (requestCode == 6000) {
             if (!PermissionTool.checkPermission(this, Manifest.permission.CAMERA)) {
-                registerHideDialogReceiver();
+                finishForNoPermission();
             } else if (isVideoMode) {
                 if (!PermissionTool.checkPermission(this, Manifest.permission.RECORD_AUDIO)) {
-                    registerHideDialogReceiver();
+                    finishForNoPermission();
                 }
             }
         } else if (requestCode == REQUEST_PHOTO_EDIT) {
@@ -845,7 +845,7 @@ public class CameraCompatActivity extends BaseActivity {
                     leavePhotoPreview();
                     return true;
                 }
-                initWaittingDialog();
+                confirmClose();
                 return true;
             }
         }
@@ -957,11 +957,11 @@ public class CameraCompatActivity extends BaseActivity {
                             || requestCode == 6000) {
                         boolean b = PermissionTool.checkPermission(this, Manifest.permission.CAMERA);
                         if (!b) {
-                            registerHideDialogReceiver();
+                            finishForNoPermission();
                         } else if (isVideoMode) {
                             b = PermissionTool.checkPermission(this, Manifest.permission.RECORD_AUDIO);
                             if (!b) {
-                                registerHideDialogReceiver();
+                                finishForNoPermission();
                             }
                         }
                     }
@@ -1008,7 +1008,7 @@ public class CameraCompatActivity extends BaseActivity {
     /**
      * Shows the missing-permission tip and finishes.
      */
-    private void registerHideDialogReceiver() {
+    private void finishForNoPermission() {
         CommonUI.showTipInfo(this, R.string.no_necessary_permission_to_use_camera);
         finish();
     }
@@ -1017,26 +1017,26 @@ public class CameraCompatActivity extends BaseActivity {
      * Asks before discarding captures or segments; with nothing captured it finishes directly. The
      * prompt text depends on where the camera was opened from.
      */
-    private void initWaittingDialog() {
+    private void confirmClose() {
         if(capturedList != null && !capturedList.isEmpty()) {
             if(fromTimelineOrAlbum) {
                 if (fromPregnant) {
-                    initWaittingDialogWithUi(R.string.pgnt_activity_not_upload);
+                    showDiscardDialog(R.string.pgnt_activity_not_upload);
                 } else {
-                    initWaittingDialogWithUi(R.string.baby_activity_not_upload);
+                    showDiscardDialog(R.string.baby_activity_not_upload);
                 }
             } else {
-                initWaittingDialogWithUi(R.string.camera_photo_back_prompt);
+                showDiscardDialog(R.string.camera_photo_back_prompt);
             }
         } else if (videoPaths != null && !videoPaths.isEmpty()){
             if(fromTimelineOrAlbum) {
                 if (fromPregnant) {
-                    initWaittingDialogWithUi(R.string.pgnt_activity_not_upload);
+                    showDiscardDialog(R.string.pgnt_activity_not_upload);
                 } else {
-                    initWaittingDialogWithUi(R.string.baby_activity_not_upload);
+                    showDiscardDialog(R.string.baby_activity_not_upload);
                 }
             } else {
-                initWaittingDialogWithUi(R.string.camera_video_back_prompt);
+                showDiscardDialog(R.string.camera_video_back_prompt);
             }
         } else {
             finish();
@@ -1058,7 +1058,7 @@ public class CameraCompatActivity extends BaseActivity {
      * shootView. Removing the final segment restores the idle video controls. videoRotations is
      * cleared only then, because getVideoRotation reads just its first entry.
      */
-    private void initWaittingView() {
+    private void armOrRemoveLastSegment() {
         if (removeArmed) {
             int pathsSize = videoPaths.size();
             int lastIndex = pathsSize - 1;
@@ -1510,11 +1510,11 @@ public class CameraCompatActivity extends BaseActivity {
                 public void onClick(View v) {
                     int viewId = v.getId();
                     if (viewId == R.id.btn_camera_close) {
-                        initWaittingDialog();
+                        confirmClose();
                     } else if (viewId == R.id.btn_camera_switch) {
                         switchCamera();
                     } else if (viewId == R.id.btn_camera_remove) {
-                        initWaittingView();
+                        armOrRemoveLastSegment();
                     } else if(viewId == R.id.btn_camera_next) {
                         if (!isVideoMode) {
                             if (!capturing) {
@@ -2928,7 +2928,7 @@ public class CameraCompatActivity extends BaseActivity {
                 });
     }
 
-    private void initWaittingDialogWithUi(int res) {
+    private void showDiscardDialog(int res) {
         BTDialog.showCommonDialog(this, R.string.str_prompt, res,
                 R.layout.bt_custom_hdialog, true, R.string.str_ok, R.string.str_cancel, new DWDialog.OnDlgClickListener() {
                     @Override
@@ -3293,7 +3293,7 @@ public class CameraCompatActivity extends BaseActivity {
                 int size = videoPaths.size();
                 for(int i = size - 1; i >= 0; i--) {
                     removeArmed = true;
-                    initWaittingView();
+                    armOrRemoveLastSegment();
                 }
             }
             if(videoRotations != null) {
