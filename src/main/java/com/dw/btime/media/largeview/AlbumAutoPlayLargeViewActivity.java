@@ -147,7 +147,7 @@ public class AlbumAutoPlayLargeViewActivity extends AutoPlayBaseActivity {
     private void loadActivities(final long actId, final long itemId, final boolean filterFav) {
         // Upward paging is only possible for a bounded range. Downward paging is off only when
         // both year and month are -1.
-        hasPrevMore = registerHideDialogReceiver();
+        hasPrevMore = canLoadPrev();
         hasMore = (year != -1) || (month != -1);
         showBTWaittingView(false);
         // The list is built off the UI thread, and the results are applied back on the UI thread.
@@ -242,7 +242,7 @@ public class AlbumAutoPlayLargeViewActivity extends AutoPlayBaseActivity {
             if (year == -1 && month == -1) {
                 activityList= activityMgr.getLocalAndLastUploadActivityList(mBid, albumType);
             } else {
-                if (registerHideDialogReceiver()) {
+                if (canLoadPrev()) {
                     long timeStart = getIntent().getLongExtra("extra_start_time", 0);
                     long timeEnd = getIntent().getLongExtra("extra_end_time", 0);
                     if (timeStart > 0 && timeEnd > 0) {
@@ -286,7 +286,7 @@ public class AlbumAutoPlayLargeViewActivity extends AutoPlayBaseActivity {
      * Returns false when year and month are both -1, when scope is "babyLiked", or when albumType
      * 1 or 2 has year and month both 0. It returns true otherwise.
      */
-    private boolean registerHideDialogReceiver() {
+    private boolean canLoadPrev() {
         if (year == -1 && month == -1) return false;
         if ("babyLiked".equals(scope)) return false;
         if (albumType == 1 && year == 0 && month == 0) return false;
