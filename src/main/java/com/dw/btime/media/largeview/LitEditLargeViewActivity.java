@@ -143,7 +143,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
             }
         });
         // In local-file, picker or event mode the more button is hidden.
-        if (registerHideDialogReceiver()) {
+        if (isLocalPickerOrEvent()) {
             descBtn.setVisibility(View.GONE);
         } else {
             descBtn.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
         descView = mEditView.findViewById(R.id.acti_des);
         descView.setMovementMethod(ScrollingMovementMethod.getInstance());
         progressView = mEditView.findViewById(R.id.progress);
-        initWaittingDialogWithUi(0);
+        setLoadState(0);
         fadeOutAnim = AnimationUtils.loadAnimation(this, R.anim.timebar_translate_alpha_fade);
         fadeOutAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -191,7 +191,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
         changeIndicatorState(false);
     }
 
-    private boolean registerHideDialogReceiver() {
+    private boolean isLocalPickerOrEvent() {
         // True in local-file, picker or event mode.
         return mViewLocaFile || mIsPicker || mIsEvent;
     }
@@ -205,7 +205,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
             case 0: // idle
                 if (mViewPager.getCurrentItem() == mViewPager.getAdapter().getCount() - 1
                         && !scrollWaiting) {
-                    initWaittingDialog();
+                    loadMore();
                 }
                 scrollWaiting = true;
                 break;
@@ -218,24 +218,24 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
         }
     }
 
-    private void initWaittingDialog() {
+    private void loadMore() {
         if (loadingMore)
             return;
         if (!litClassMgr.hasMoreActivityOnCloud(litClassId, year, month, albumType)) {
             return;
         }
         requestTime = System.currentTimeMillis();
-        initWaittingView();
+        requestMore();
     }
 
-    private void initWaittingView() {
+    private void requestMore() {
         // Load-more runs only in album review and not in the year/month -1 view. It also runs only
         // while loadState is 0, so a request already showing the spinner is not repeated.
         if (albumReview && (year != -1 || month != -1)) {
             if (loadState == 0) {
                 requestId = litClassMgr.requestMoreActivity(litClassId, "class", year,
                         month, albumType);
-                initWaittingDialogWithUi(3);
+                setLoadState(3);
             }
         }
     }
@@ -286,7 +286,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
             if (!litClassMgr.hasMoreActivityOnCloud(litClassId, year, month, albumType)) {
                 return;
             }
-            initWaittingView();
+            requestMore();
         }
     }
 
@@ -345,7 +345,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
      * Code 3 means a load-more request is in flight and shows the spinner. Any other code hides
      * it.
      */
-    private void initWaittingDialogWithUi(int code) {
+    private void setLoadState(int code) {
         loadState = code;
         if (loadState == 3) {
             progressView.setVisibility(View.VISIBLE);
@@ -433,7 +433,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
     @Override
     public void onImageViewLongClick() {
         super.onImageViewLongClick();
-        if (!registerHideDialogReceiver() && albumReview) {
+        if (!isLocalPickerOrEvent() && albumReview) {
             toggleDescription();
         }
     }
@@ -1031,7 +1031,7 @@ public class LitEditLargeViewActivity extends BaseLargeViewActivity implements
                 if (tmpRequestId == 0)
                     return;
                 if (tmpRequestId == requestId) {
-                    initWaittingDialogWithUi(0);
+                    setLoadState(0);
                     if (BaseActivity.isMessageOK(msg)) {
                         AlbumUtil.sendRefreshAlbumList();
                         ActivityListRes res = (ActivityListRes) msg.obj;
