@@ -198,7 +198,7 @@ public class MediaPickerLargeViewActivity extends BaseLargeViewActivity
                 // only the title.
                 selectedQualityType = type;
                 if (Utils.isOriQualityType(selectedQualityType)) {
-                    initWaittingDialog();
+                    updateQualityText();
                 } else {
                     qualityText.setText(Utils.getPhotoQualityTitle(selectedQualityType));
                 }
@@ -222,7 +222,7 @@ public class MediaPickerLargeViewActivity extends BaseLargeViewActivity
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingView();
+                onOkClick();
             }
         });
         mPickerView.findViewById(R.id.large_view_btn_back).setOnClickListener(new View.OnClickListener() {
@@ -273,14 +273,14 @@ public class MediaPickerLargeViewActivity extends BaseLargeViewActivity
             thumbsView.setVisibility(View.GONE);
             dividerView.setVisibility(View.GONE);
         }
-        registerHideDialogReceiver();
+        loadCurrentFolder();
     }
 
     /**
      * Takes the folder list that the picker shared through TempVar. Without it there is nothing to
      * show, so the screen finishes.
      */
-    private void registerHideDialogReceiver() {
+    private void loadCurrentFolder() {
         TempVar.closeCurrentFolderList = false;
         imageList = TempVar.currentFolderList;
         if (imageList == null) {
@@ -319,7 +319,7 @@ public class MediaPickerLargeViewActivity extends BaseLargeViewActivity
         }
     }
 
-    private void initWaittingDialog() {
+    private void updateQualityText() {
         if (qualityText == null) {
             return;
         }
@@ -362,7 +362,7 @@ public class MediaPickerLargeViewActivity extends BaseLargeViewActivity
         onPhotoChanged(mSelectedPosition);
     }
 
-    private void initWaittingView() {
+    private void onOkClick() {
         // When nothing has been picked, pressing OK selects the page being viewed. It must pass
         // the same existence, format and 1024-byte size checks as a manual selection.
         if (!newBabyFd && (selectedList == null || selectedList.isEmpty())) {
@@ -715,7 +715,7 @@ public class MediaPickerLargeViewActivity extends BaseLargeViewActivity
         }
         // Always re-renders the quality text. In original quality this appends the selected
         // photos' total size, so it must run after any selection change.
-        initWaittingDialog();
+        updateQualityText();
     }
 
     private void toggleSelection(IImage image) {
@@ -1009,7 +1009,7 @@ public class MediaPickerLargeViewActivity extends BaseLargeViewActivity
         super.onDestroy();
         // The folder list is closed only if it is still the one this screen took and
         // closeCurrentFolderList was set while this screen was open, since
-        // registerHideDialogReceiver reset it to false. The shared reference is dropped either
+        // loadCurrentFolder reset it to false. The shared reference is dropped either
         // way.
         if (TempVar.currentFolderList != null && TempVar.currentFolderList == imageList
                 && TempVar.closeCurrentFolderList) {
