@@ -347,7 +347,7 @@ public class OldAutoPlayLargeViewActivity extends BaseActivity implements Animat
         this.rootView = findViewById(R.id.root);
         // Must run before the load below. It reads actId, itemId, favoriteOnly, year, month,
         // albumType and scope from the intent, and it creates listView, which ensureAdapter needs.
-        initWaittingDialog();
+        initFromIntent();
         loadActivities(actId, itemId, favoriteOnly, true, false);
     }
 
@@ -372,7 +372,7 @@ public class OldAutoPlayLargeViewActivity extends BaseActivity implements Animat
         this.getContentResolver().unregisterContentObserver(rotationObserver);
     }
 
-    private void registerHideDialogReceiver() {
+    private void initListView() {
         listView = findViewById(R.id.auto_play_large_view_view_pager);
         listView.setItemAnimator(null);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false) {
@@ -447,7 +447,7 @@ public class OldAutoPlayLargeViewActivity extends BaseActivity implements Animat
         pagerSnapHelper.attachToRecyclerView(listView);
     }
 
-    private void initWaittingDialog() {
+    private void initFromIntent() {
         initialized = true;
 
         itemId = getIntent().getLongExtra("itemId", 0);
@@ -460,7 +460,7 @@ public class OldAutoPlayLargeViewActivity extends BaseActivity implements Animat
         scope = getIntent().getStringExtra("scope");
 
         initViews();
-        registerHideDialogReceiver();
+        initListView();
     }
 
     @Override
@@ -471,10 +471,10 @@ public class OldAutoPlayLargeViewActivity extends BaseActivity implements Animat
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             DWViewUtils.setViewGone(bottomDescView);
         }
-        initWaittingDialogWithUi(getResources().getConfiguration().orientation);
+        updateTopBarPadding(getResources().getConfiguration().orientation);
     }
 
-    private void initWaittingDialogWithUi(int orientation) {//初始化布局
+    private void updateTopBarPadding(int orientation) {//初始化布局
         // Only notch-fitted layouts are padded. Portrait uses the larger of notch and status bar
         // height, set in onAttachedToWindow, so this must run after it.
         if (fitNotch) {
@@ -534,14 +534,14 @@ public class OldAutoPlayLargeViewActivity extends BaseActivity implements Animat
                     audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
                 }
                 initPlayer();
-                initWaittingView();
+                playCurrentVideo();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void initWaittingView() {
+    private void playCurrentVideo() {
         videoPlayer.setTextureView(textureView);
         FileItem avatarItem = getCurrentFileItem();//获取文件数据
         if (avatarItem != null) {
@@ -767,7 +767,7 @@ public class OldAutoPlayLargeViewActivity extends BaseActivity implements Animat
         } else {
             DWViewUtils.setViewGone(bottomDescView);
         }
-        initWaittingDialogWithUi(newConfig.orientation);
+        updateTopBarPadding(newConfig.orientation);
         if (shareHelper != null) {
             shareHelper.layoutIfNeed();
             shareHelper.hideShareBar();
@@ -2654,7 +2654,7 @@ public class OldAutoPlayLargeViewActivity extends BaseActivity implements Animat
                     }
                 }
             }
-            initWaittingView();
+            playCurrentVideo();
         } else {
             // decodeType is non-null here because initPlayer sets it before any player exists to
             // raise an error.
