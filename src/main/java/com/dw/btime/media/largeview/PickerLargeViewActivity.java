@@ -141,7 +141,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements An
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                registerHideDialogReceiver();
+                onOkClick();
             }
         });
         mPickerView.findViewById(R.id.large_view_btn_back).setOnClickListener(new View.OnClickListener() {
@@ -193,7 +193,7 @@ public class PickerLargeViewActivity extends BaseLargeViewActivity implements An
      * Handles the OK button. When nothing is selected, the current item is taken as the pick, so
      * pressing OK on a single viewed photo still returns it.
      */
-    private void registerHideDialogReceiver() {
+    private void onOkClick() {
         if (mLargeViewParams != null && ArrayUtils.isEmpty(selectedFiles)) {//未选择则默认直接选择当前照片
             LargeViewParam param = mLargeViewParams.get(mSelectedPosition);
             if (param != null) {
