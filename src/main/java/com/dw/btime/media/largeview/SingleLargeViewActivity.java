@@ -70,7 +70,7 @@ public class SingleLargeViewActivity extends BaseActivity implements Animation.A
         setStatusBarFlag(Color.BLACK);
         // Reads the intent extras into fields, including param. It must run before the null check
         // below.
-        registerHideDialogReceiver();
+        parseIntent();
 
         // With no param there is nothing to show. Returning here skips the view setup, which
         // builds the file item from param.
@@ -80,8 +80,8 @@ public class SingleLargeViewActivity extends BaseActivity implements Animation.A
         }
 
         // Order matters: this creates photoView, which the next call fills.
-        initWaittingDialog();
-        initWaittingView();
+        initViews();
+        loadPhoto();
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SingleLargeViewActivity extends BaseActivity implements Animation.A
      * The confirm label falls back to str_confirm when the extra is missing or empty. The confirm
      * label and description are read only when the bottom bar is requested.
      */
-    private void registerHideDialogReceiver() {
+    private void parseIntent() {
         Intent intent = getIntent();
         if (intent != null) {
             this.param = (LargeViewParam) intent.getParcelableExtra("extra_large_view_param");
@@ -111,7 +111,7 @@ public class SingleLargeViewActivity extends BaseActivity implements Animation.A
         }
     }
 
-    private void initWaittingDialog() {
+    private void initViews() {
         slideOutLayout = findViewById(R.id.root);
         topBar = findViewById(R.id.single_large_view_top_bar);
         View photoHeaderBtnView = topBar.findViewById(R.id.large_view_btn_back);
@@ -161,7 +161,7 @@ public class SingleLargeViewActivity extends BaseActivity implements Animation.A
         }
     }
 
-    private void initWaittingView() {
+    private void loadPhoto() {
         int screenWidth = ScreenUtils.getScreenWidth(this);
         int screenHeight = ScreenUtils.getScreenHeight(this);
         // Index 0 is the only file. Screen size is passed so the image is sized to the display.
