@@ -103,7 +103,7 @@ public class TimelineBaseAutoPlayActivity extends AutoPlayBaseActivity {
             if(firstLoad){
                 firstLoad = false;
                 initialPosition = -1;
-                registerHideDialogReceiver();
+                restoreVideoPosition();
             }
             doOnNext();
         }
@@ -208,7 +208,7 @@ public class TimelineBaseAutoPlayActivity extends AutoPlayBaseActivity {
      * For a video item, restores the last recorded progress, clamped to at least 0. Without video
      * paths, pos keeps its prior value.
      */
-    private void registerHideDialogReceiver() {
+    private void restoreVideoPosition() {
         MediaItem item = getCurrentMediaItem();
         if(item != null && item.type == 1){
             FileItem fileItem = getCurrentItem();
