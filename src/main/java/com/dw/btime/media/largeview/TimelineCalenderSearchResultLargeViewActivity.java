@@ -31,7 +31,7 @@ public class TimelineCalenderSearchResultLargeViewActivity extends TimelineBaseA
         hasMore = true;
         hasPrevMore = true;
         // Starts from the list DataSyncHelper holds for fromPageId.
-        registerHideDialogReceiver();
+        initCachedActivityItems();
     }
 
     @Override
@@ -111,7 +111,7 @@ public class TimelineCalenderSearchResultLargeViewActivity extends TimelineBaseA
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initCachedActivityItems() {
         initActivityItems(DataSyncHelper.getInstance().getTimelineCalenderActList(fromPageId));
     }
 }
