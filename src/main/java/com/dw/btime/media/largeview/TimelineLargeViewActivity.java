@@ -28,7 +28,7 @@ public class TimelineLargeViewActivity extends TimelineBaseAutoPlayActivity {
         super.onCreate(savedInstanceState);
 
         hasMore = true;
-        registerHideDialogReceiver();
+        initCachedActivityItems();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class TimelineLargeViewActivity extends TimelineBaseAutoPlayActivity {
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initCachedActivityItems() {
         // Starts from the activity list ActivityMgr already holds for mBid.
         initActivityItems(BTEngine.singleton().getActivityMgr().getActivityList(mBid, 0, 0));
     }
