@@ -37,7 +37,7 @@ public class TimelineMonthLargeViewActivity extends TimelineBaseAutoPlayActivity
         // response.
         hasMore = true;
         hasPrevMore = true;
-        registerHideDialogReceiver();
+        initCachedActivityItems();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class TimelineMonthLargeViewActivity extends TimelineBaseAutoPlayActivity
                 mBid, timeStart, 0, 1, false);
     }
 
-    private void registerHideDialogReceiver() {
+    private void initCachedActivityItems() {
         List<Activity> actList = DataSyncHelper.getInstance().getTimelineMonthActList(fromPageId);
         initActivityItems(actList);
     }
