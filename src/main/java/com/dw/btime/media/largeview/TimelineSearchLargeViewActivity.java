@@ -44,7 +44,7 @@ public class TimelineSearchLargeViewActivity extends TimelineBaseAutoPlayActivit
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerHideDialogReceiver();
+        initCachedActivityItems();
     }
 
     @Override
@@ -93,7 +93,7 @@ public class TimelineSearchLargeViewActivity extends TimelineBaseAutoPlayActivit
         mMoreRequestId = BTEngine.singleton().getActivityMgr().requestTimelineSearchList(mBid, searchStart, keyword, requestType, false );
     }
 
-    private void registerHideDialogReceiver() {
+    private void initCachedActivityItems() {
         // The first items come from the list the opening page stored under fromPageId.
         List<Activity> actList = DataSyncHelper.getInstance().getTimelineSearchActList(fromPageId);
         initActivityItems(actList);
