@@ -39,7 +39,7 @@ public class TimelineTagListLargeViewActivity extends TimelineBaseAutoPlayActivi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerHideDialogReceiver();
+        initCachedActivityItems();
     }
 
     @Override
@@ -96,7 +96,7 @@ public class TimelineTagListLargeViewActivity extends TimelineBaseAutoPlayActivi
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initCachedActivityItems() {
         // The first items come from the list the opening page stored under fromPageId.
         List<Activity> actList = DataSyncHelper.getInstance().getTimelineTagActList(fromPageId);
         initActivityItems(actList);
