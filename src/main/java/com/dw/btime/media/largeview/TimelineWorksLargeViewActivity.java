@@ -42,7 +42,7 @@ public class TimelineWorksLargeViewActivity extends TimelineBaseAutoPlayActivity
         super.onCreate(savedInstanceState);
         // The label is read once here and sent as the tag name on every onMore request.
         addNewWorksLabel = getResources().getString(R.string.str_add_new_works);
-        registerHideDialogReceiver();
+        initCachedActivityItems();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class TimelineWorksLargeViewActivity extends TimelineBaseAutoPlayActivity
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initCachedActivityItems() {
         // The first items come from the list the opening page stored under fromPageId.
         List<Activity> actList = DataSyncHelper.getInstance().getTimelineWorkActList(fromPageId);
         initActivityItems(actList);
