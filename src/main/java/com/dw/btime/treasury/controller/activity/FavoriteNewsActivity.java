@@ -48,10 +48,10 @@ public class FavoriteNewsActivity extends BTListBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fav_litnews);
-        // The title must be read before registerHideDialogReceiver, which sets it on the title
+        // The title must be read before initViews, which sets it on the title
         // bar.
         title = getIntent().getStringExtra("title");
-        registerHideDialogReceiver();
+        initViews();
         LitNewsMgr newsMgr = LitNewsMgr.getInstance();
         List<NewsData> favoriteList = newsMgr.getFavoriteList();
         // With cached favorites, the list is shown at once and the spinner is hidden. Either way,
@@ -61,7 +61,7 @@ public class FavoriteNewsActivity extends BTListBaseActivity {
         } else {
             IdeaViewUtils.setViewGone(mProgress);
             IdeaViewUtils.setViewGone(mEmpty);
-            initWaittingDialog();
+            updateList();
         }
         favoriteRequestId = newsMgr.requestFavoriteNews(20, 0, true);
     }
@@ -169,7 +169,7 @@ public class FavoriteNewsActivity extends BTListBaseActivity {
                     // favorites. A load-more response appends only the page carried in
                     // message.obj.
                     if (isRefresh) {
-                        initWaittingDialog();
+                        updateList();
                     } else {
                         LibNewsDataListRes obj = (LibNewsDataListRes) message.obj;
                         List<NewsData> newsList = obj.getList();
@@ -192,7 +192,7 @@ public class FavoriteNewsActivity extends BTListBaseActivity {
         });
     }
 
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         mProgress = findViewById(R.id.progress);
         mUpdateBar = (RefreshableView) findViewById(R.id.update_bar);
         mUpdateBar.setRefreshListener(this);
@@ -272,7 +272,7 @@ public class FavoriteNewsActivity extends BTListBaseActivity {
         });
     }
 
-    private void initWaittingDialog() {
+    private void updateList() {
         LitNewsMgr mgr = LitNewsMgr.getInstance();
         List<NewsData> newsList = mgr.getFavoriteList();
         int size = 0;
