@@ -57,8 +57,8 @@ public class LitNewsActivity extends BTListBaseActivity implements OnQbbUrlJumpL
         setStatusBarFlag(0xff0000);
         Intent intent = getIntent();
         title = intent.getStringExtra("title");
-        // Must run before initWaittingView, which needs the listView and mProgress assigned here.
-        registerHideDialogReceiver();
+        // Must run before rebuildList, which needs the listView and mProgress assigned here.
+        initViews();
         scheduleCleanMsgCount();
         LitNewsMgr mgr = LitNewsMgr.getInstance();
         List<NewsData> list = mgr.getLitNewsList();
@@ -67,7 +67,7 @@ public class LitNewsActivity extends BTListBaseActivity implements OnQbbUrlJumpL
         if(list == null || list.isEmpty()) {
             IdeaViewUtils.setViewVisible(mProgress);
         } else {
-            initWaittingView();
+            rebuildList();
             IdeaViewUtils.setViewGone(mProgress);
         }
 
@@ -86,13 +86,13 @@ public class LitNewsActivity extends BTListBaseActivity implements OnQbbUrlJumpL
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            initWaittingDialog();
+            finishWithResult();
             return true;
         }
         return false;
     }
 
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         TitleBarV1 titleBar = findViewById(R.id.title_bar);
         // Without a title extra, the default news title is shown.
         if (!TextUtils.isEmpty(title)) {
@@ -125,7 +125,7 @@ public class LitNewsActivity extends BTListBaseActivity implements OnQbbUrlJumpL
     }
 
     private void onLeftItemClick(View v){
-        initWaittingDialog();
+        finishWithResult();
     }
 
     private void onTitleDoubleClick(View v){
@@ -139,13 +139,13 @@ public class LitNewsActivity extends BTListBaseActivity implements OnQbbUrlJumpL
     }
 
     private void onItemClick(BaseRecyclerHolder holder, int index){
-        initWaittingDialogWithUi(index);
+        openArticle(index);
     }
 
     /**
      * Closes the page with a successful result.
      */
-    private void initWaittingDialog() {
+    private void finishWithResult() {
         setResult(RESULT_OK);
         finish();
     }
@@ -153,7 +153,7 @@ public class LitNewsActivity extends BTListBaseActivity implements OnQbbUrlJumpL
     /**
      * Opens the article at the given list position.
      */
-    private void initWaittingDialogWithUi(int index) {
+    private void openArticle(int index) {
         // Positions outside mItems are ignored, and so are non-article rows such as the footer.
         if (!ArrayUtils.inRange(mItems, index)){
             return;
@@ -273,7 +273,7 @@ public class LitNewsActivity extends BTListBaseActivity implements OnQbbUrlJumpL
      * Rebuilds the whole list from the manager's cached list, keeping the existing item objects
      * for articles already shown.
      */
-    private void initWaittingView() {
+    private void rebuildList() {
         LitNewsMgr mgr = LitNewsMgr.getInstance();
         List<NewsData> list = mgr.getLitNewsList();
         List<BaseItem> items = new ArrayList<>();
@@ -439,7 +439,7 @@ public class LitNewsActivity extends BTListBaseActivity implements OnQbbUrlJumpL
             if (success) {
                 updateList(subList, isHaveMore);
             } else {
-                initWaittingView();
+                rebuildList();
             }
         } else {
             if (mItems != null && !mItems.isEmpty()) {
