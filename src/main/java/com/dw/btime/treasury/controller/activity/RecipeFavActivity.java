@@ -98,7 +98,7 @@ public class RecipeFavActivity extends BTListBaseActivity implements RecipeFavLi
 
             @Override
             public void onDoubleClickTitle(View v) {
-                registerHideDialogReceiver();
+                moveCurrentListToTop();
             }});
         recipeTabText = (TextView) findViewById(R.id.tv_recipe_fav_tab1);
         planTabText = (TextView) findViewById(R.id.tv_recipe_fav_tab2);
@@ -139,7 +139,7 @@ public class RecipeFavActivity extends BTListBaseActivity implements RecipeFavLi
             @Override
             public void onPageSelected(int i) {
                 updateTabState(i);
-                initWaittingDialogWithUi(i == 0 ? 0 : 1);
+                requestFirstLoad(i == 0 ? 0 : 1);
                 RecipeFavListView listView = null;
                 if (i == 0) {
                     listView = findListView(TYPE_RECIPE);
@@ -158,7 +158,7 @@ public class RecipeFavActivity extends BTListBaseActivity implements RecipeFavLi
         });
         // Only the starting tab requests here; the other tab's first request starts from
         // onPageSelected.
-        initWaittingDialogWithUi(type == TYPE_MORE ? 0 : 1);
+        requestFirstLoad(type == TYPE_MORE ? 0 : 1);
         // Cached favorites are shown at once with isCache true, so no load-more row is added until
         // a server page arrives.
         List<LibRecipe> recipeList = TreasuryDao.Instance().queryFavRecipes();
@@ -170,7 +170,7 @@ public class RecipeFavActivity extends BTListBaseActivity implements RecipeFavLi
     /**
      * 标签首次加载时请求收藏列表：0 为食谱，其它为营养计划
      */
-    private void initWaittingDialogWithUi(int i1) {
+    private void requestFirstLoad(int i1) {
         // Requests only while the tab's first load has not yet succeeded and no request is pending
         // for it. The first-load flag is cleared only by a successful response, so a failed first
         // load is retried on the next switch to that tab.
@@ -736,7 +736,7 @@ public class RecipeFavActivity extends BTListBaseActivity implements RecipeFavLi
     /**
      * A double-click on the title scrolls the current page's list to the top.
      */
-    private void registerHideDialogReceiver() {
+    private void moveCurrentListToTop() {
         if(viewPager == null){
             return;
         }
@@ -807,7 +807,7 @@ public class RecipeFavActivity extends BTListBaseActivity implements RecipeFavLi
                 listView = new RecipeFavListView(RecipeFavActivity.this, TYPE_RECIPE);
                 listView.setItems(recipeItems);
                 // With cached recipes already present, the first-load flag is cleared here, so
-                // initWaittingDialogWithUi will not start a first-load request for this tab. The
+                // requestFirstLoad will not start a first-load request for this tab. The
                 // plan page has no such branch.
                 if(recipeFirstLoad && (recipeItems == null || recipeItems.isEmpty())) {
                     listView.setState(2, false, true, false, null);
