@@ -279,7 +279,7 @@ public class RecipeGroupActivity extends BTListBaseActivity implements RecipeGro
             }
         }
         // The nav refresh is posted through sendMessageOnBase rather than run here.
-        sendMessageOnBase(this::initWaittingDialog, 0);
+        sendMessageOnBase(this::refreshNav, 0);
         if (recipeItems == null) {
             recipeItems = new ArrayList<>();
         } else {
@@ -311,17 +311,17 @@ public class RecipeGroupActivity extends BTListBaseActivity implements RecipeGro
         }
         // Only when animation is true is the grid scrolled back to the top and refreshed here.
         if (animation) {
-            sendMessageOnBase(this::registerHideDialogReceiver, 0);
+            sendMessageOnBase(this::refreshGroupList, 0);
         }
     }
 
-    private void initWaittingDialog() {
+    private void refreshNav() {
         if (navAdapter != null) {
             navAdapter.notifyDataSetChanged();
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void refreshGroupList() {
         if (groupAdapter != null) {
             recipeList.scrollToPosition(0);
             groupAdapter.notifyDataSetChanged();
