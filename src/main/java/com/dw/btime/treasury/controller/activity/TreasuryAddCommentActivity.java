@@ -150,8 +150,8 @@ public class TreasuryAddCommentActivity extends BaseActivity implements View.OnT
         replyId = getIntent().getLongExtra("community_reply_id", 0);
         commentId = getIntent().getLongExtra("community_comment_id", 0);
         setContentView(R.layout.treasury_add_comment);
-        registerHideDialogReceiver();
-        // Must run after registerHideDialogReceiver has bound photoZone and mContentEt. Before
+        initViews();
+        // Must run after initViews has bound photoZone and mContentEt. Before
         // that, updateFixedThumbView returns early and the saved text is never restored.
         restoreState(savedInstanceState);
         mContentEt.requestFocus();
@@ -210,7 +210,7 @@ public class TreasuryAddCommentActivity extends BaseActivity implements View.OnT
      * Binds the title bar, emoji bar, editor and photo zone and sets their limits. onCreate relies
      * on every view existing once this returns.
      */
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         titleBar = (TitleBarV1) findViewById(R.id.title_bar);
 
         titleBar.setTitleText(R.string.str_community_comment_title);
@@ -221,12 +221,12 @@ public class TreasuryAddCommentActivity extends BaseActivity implements View.OnT
                 // Only reply mode checks for a user name first. Without one, the fix-name dialog
                 // is shown instead of sending.
                 if (isFromComment) {
-                    initWaittingDialog();
+                    sendComment();
                 } else {
                     if (ConfigUtils.isEmptyUserName()) {
                         ConfigCommonUtils.showFixNameErrorDlg(TreasuryAddCommentActivity.this, 2, 0);
                     } else {
-                        initWaittingView();
+                        sendReply();
                     }
                 }
             }
@@ -321,7 +321,7 @@ public class TreasuryAddCommentActivity extends BaseActivity implements View.OnT
     }
 
 
-    private void initWaittingDialog() {
+    private void sendComment() {
         String contentString = null;
         if (mContentEt != null) {
             contentString = mContentEt.getText().toString().trim();
@@ -367,7 +367,7 @@ public class TreasuryAddCommentActivity extends BaseActivity implements View.OnT
     }
 
 
-    private void initWaittingView() {
+    private void sendReply() {
         String contentString = null;
         if (mContentEt != null) {
             contentString = mContentEt.getText().toString().trim();
@@ -714,7 +714,7 @@ public class TreasuryAddCommentActivity extends BaseActivity implements View.OnT
             }
             // Fix action 2 sends the reply again; any other result from this request does nothing.
             if (fixAction == 2) {
-                initWaittingView();
+                sendReply();
             }
         } else if (REQUEST_CODE_CHOOSE_CAMERA == requestCode) {
             if (mediaResultHandler != null) {
