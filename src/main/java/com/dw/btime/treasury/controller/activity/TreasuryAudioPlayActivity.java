@@ -302,7 +302,7 @@ public class TreasuryAudioPlayActivity extends BaseActivity implements Animation
         }
         isLiked = favoriteAtStart;
 
-        registerHideDialogReceiver();
+        putPageItemId();
         setContentView(R.layout.treasury_audio_play);
         BTLog.e("Fk", "savedInstanceState = " + savedInstanceState);
         // A recreated activity binds with the extra true argument, as onResume always does.
@@ -495,7 +495,7 @@ public class TreasuryAudioPlayActivity extends BaseActivity implements Animation
             BBMusicItem BBMusicItem = BBMusicHelper.getBBCurMusicItem();
             if (isFm) {
                 if (BBMusicItem != null && BBMusicItem.setId == fmId) {
-                    initWaittingDialog();
+                    syncPlayerState();
                     requestLrcCheck();
                     updateFmIcon();
                 } else {
@@ -507,23 +507,23 @@ public class TreasuryAudioPlayActivity extends BaseActivity implements Animation
                 requestId = mgr.requestAudioById(audioId, secret, null);
                 showBTWaittingDialog();
                 if (BBMusicItem != null && BBMusicItem.musicId == audioId) {
-                    initWaittingDialog();
+                    syncPlayerState();
                     requestLrcCheck();
                     updateFmIcon();
                 }
             }
         } else {
-            initWaittingDialog();
+            syncPlayerState();
             requestLrcCheck();
             updateFmIcon();
         }
-        initWaittingView();
+        setupFmMode();
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void putPageItemId() {
         pageExtInfo.put("pageitemId", String.valueOf(audioId));
     }
 
@@ -550,7 +550,7 @@ public class TreasuryAudioPlayActivity extends BaseActivity implements Animation
         }
     }
 
-    private void initWaittingDialog() {
+    private void syncPlayerState() {
         if (seekBar != null) {
             seekBar.setProgress(BBMusicHelper.getBBProgress());
         }
@@ -613,7 +613,7 @@ public class TreasuryAudioPlayActivity extends BaseActivity implements Animation
         }
     }
 
-    private void initWaittingView() {
+    private void setupFmMode() {
         if (isFm) {
             IdeaViewUtils.setViewGone(orderListButton);
             // Only FM pages hide the playlist button and listen for the "show_bt_wait_dialog"
@@ -1058,7 +1058,7 @@ public class TreasuryAudioPlayActivity extends BaseActivity implements Animation
             albumId = (int) musicItem.setId;
             audioId = (int) musicItem.musicId;
             secret = musicItem.secret;
-            registerHideDialogReceiver();
+            putPageItemId();
             boolean coverChanged = false;
             // coverUrl is filled from the item only while it is empty, so a cover passed in the
             // intent takes precedence. coverChanged can only be true in that case.
@@ -1535,7 +1535,7 @@ public class TreasuryAudioPlayActivity extends BaseActivity implements Animation
             // itself), the full duration is logged instead.
             logPlayAudio(audioId, String.valueOf((lastPosition > 0 ? lastPosition : duration)), logTrackInfo);
             audioId = (int) bbMusicItem.musicId;
-            registerHideDialogReceiver();
+            putPageItemId();
             lastPosition = 0;
             if (lrcView != null) {
                 lrcView.setIsPlaying(true);
@@ -1774,7 +1774,7 @@ public class TreasuryAudioPlayActivity extends BaseActivity implements Animation
             return null;
         Intent intent = new Intent(context, TreasuryAudioPlayActivity.class);
         BBPlayMode BBPlayMode = BBMusicHelper.getBBPlayMode();
-        // Inverse of the mapping in initWaittingDialog: random becomes 1, order 0, and any other
+        // Inverse of the mapping in syncPlayerState: random becomes 1, order 0, and any other
         // mode 2.
         int playMode = 0;
         if (BBPlayMode == BBPlayMode.random) {
