@@ -127,7 +127,7 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // setContentView must run before initWaittingView, which looks up the views. The detail
+        // setContentView must run before initViews, which looks up the views. The detail
         // request goes out last, once the list and empty views exist for its response.
         setStatusBarFlag(0xFF0000);
         paused = false;
@@ -138,7 +138,7 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
         commentId = getIntent().getLongExtra("community_comment_id", 0);
         linkColor = getResources().getColor(R.color.text_link);
         setContentView(R.layout.treasury_comment_detail);
-        initWaittingView();
+        initViews();
         requestDetail();
     }
 
@@ -618,7 +618,7 @@ public class TreasuryCommentDetailActivity extends BTListBaseActivity implements
         }
     }
 
-    private void initWaittingView() {
+    private void initViews() {
         TitleBarV1 titleBar = findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.str_community_detail_comment);
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
