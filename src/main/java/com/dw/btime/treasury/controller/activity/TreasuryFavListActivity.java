@@ -71,7 +71,7 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
         mTitleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                initWaittingDialog();
+                finishWithResult();
             }
         });
         mTitleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
@@ -161,7 +161,7 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
         }
 
         initMusicPlayBar();
-        registerHideDialogReceiver();
+        initGestureDetector();
         // Only the album list (type 5) binds the music service.
         if(contentType == 5){
             bindMusicService();
@@ -169,10 +169,10 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
     }
 
     /**
-     * Despite its name, this only builds the gesture detector that shows or hides the music bar.
+     * Builds only the gesture detector that shows or hides the music bar.
      * The null check keeps repeated calls from replacing it.
      */
-    private void registerHideDialogReceiver(){
+    private void initGestureDetector(){
          if(gestureDetector == null){
              gestureDetector = new GestureDetector(this,new GestureDetector.SimpleOnGestureListener(){
                  @Override
@@ -600,16 +600,16 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
         // The back key sets the result and finishes here. Returning false still leaves the event
         // to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            initWaittingDialog();
+            finishWithResult();
         }
         return false;
     }
 
     /**
-     * Despite its name, this sets the result and finishes the screen. A result is set only when a
+     * Sets the result and finishes the screen. A result is set only when a
      * child returned an item id above 0; otherwise the caller gets the default RESULT_CANCELED.
      */
-    private void initWaittingDialog() {
+    private void finishWithResult() {
         mIsBack = true;
         if(itemId > 0){
             Intent intent = new Intent();
