@@ -266,7 +266,7 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
         mMoreBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                registerHideDialogReceiver();
+                showFavListDialog();
             }
         });
         searchLayout.setOnClickListener(new View.OnClickListener() {
@@ -333,7 +333,7 @@ public class TreasuryPageActivity extends BTListBaseActivity implements ViewPage
      * Shows the operation list. Only type 771 acts, by opening the favourites list for the current
      * content type.
      */
-    private void registerHideDialogReceiver() {
+    private void showFavListDialog() {
         String fav_list[] = getResources().getStringArray(R.array.fav_list);
 
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder()
