@@ -120,7 +120,7 @@ public class TreasurySingleSearchActivity extends BTListBaseActivity implements 
             public void onLeftItemClick(View v) {
                 // The back item only closes the screen. Any pending request is cancelled in
                 // onDestroy.
-                registerHideDialogReceiver();
+                onBackClick();
             }
         });
 
@@ -186,7 +186,7 @@ public class TreasurySingleSearchActivity extends BTListBaseActivity implements 
             }
         });
         listView.setAdapter(adapter);
-        initWaittingDialog();
+        requestFirstPage();
     }
 
     private PTSearchPostHolder.OnClickCallback clickCallback = new PTSearchPostHolder.OnClickCallback() {
@@ -255,11 +255,11 @@ public class TreasurySingleSearchActivity extends BTListBaseActivity implements 
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void onBackClick() {
         finish();
     }
 
-    private void initWaittingDialog() {
+    private void requestFirstPage() {
         // requestId 0 means no request is in flight. This sends the first page at offset 0 and
         // shows the progress view in place of the empty and error views.
         if (requestId == 0) {
