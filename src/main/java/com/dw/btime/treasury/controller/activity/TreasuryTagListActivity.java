@@ -73,7 +73,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
         mTitleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                initWaittingDialog();
+                finishWithResult();
             }
         });
         mTitleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
@@ -111,9 +111,9 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
             }
         });
         initMusicPlayBar();
-        // Despite its name, this only creates the gesture detector used above to show and hide the
+        // Only creates the gesture detector used above to show and hide the
         // music bar while the list scrolls.
-        registerHideDialogReceiver();
+        initGestureDetector();
         TreasuryMgr mgr = TreasuryMgr.getInstance();
         // Content types loaded here are: 2 recipes, 0 articles, 5 albums, 13 playlists and 14 top
         // list. Each one shows the cached list at once when there is one. Otherwise it shows the
@@ -241,7 +241,7 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
         IdeaViewUtils.setOnTouchListenerReturnTrue(mEmpty);
     }
 
-    private void registerHideDialogReceiver() {
+    private void initGestureDetector() {
         // Created once; later calls keep the existing detector.
         if (gestureDetector == null) {
             gestureDetector = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener(){
@@ -651,12 +651,12 @@ public class TreasuryTagListActivity extends TreasuryBaseActivity{
         // Back is handled on key up so the result can be set before finishing. Returning false
         // leaves the event unconsumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            initWaittingDialog();
+            finishWithResult();
         }
         return false;
     }
 
-    private void initWaittingDialog() {
+    private void finishWithResult() {
         // mIsBack is set before finish().
         mIsBack = true;
         // A result is returned only after a child screen reported an item id above 0. Otherwise
