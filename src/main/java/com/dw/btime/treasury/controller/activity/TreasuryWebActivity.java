@@ -131,7 +131,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
     @Override
     public void onDestroy() {
         // Removes the pending hideLoadingTask so it does not run after the activity is destroyed.
-        initWaittingDialog();
+        cancelHideLoading();
         super.onDestroy();
     }
 
@@ -155,13 +155,13 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                     int commentNum = data.getIntExtra("treasury_item_comment_num", 0);
                     if (commentNum >= 0) {
                         mCommentNum = commentNum;
-                        initWaittingDialogWithUi(mCommentNum);
+                        updateCommentCount(mCommentNum);
                     }
                 }
                 break;
             case ParentExInfo.REQUEST_CODE_TO_TREASURY_ADD_COMMENT:
                 mCommentNum += 1;
-                initWaittingDialogWithUi(mCommentNum);
+                updateCommentCount(mCommentNum);
                 break;
             // Only fix action 1 opens the add comment screen; a missing extra leaves it at -1.
             case ConfigCommonUtils.REQUEST_CODE_TO_NAME_FIXED:
@@ -180,13 +180,13 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
      * Hides the loading view 800 ms after the page load starts rather than waiting for the page to
      * finish.
      */
-    private void registerHideDialogReceiver() {
+    private void scheduleHideLoading() {
         if (loadingView != null) {
             loadingView.postDelayed(hideLoadingTask, 800);
         }
     }
 
-    private void initWaittingDialog() {
+    private void cancelHideLoading() {
         if (loadingView != null) {
             loadingView.removeCallbacks(hideLoadingTask);
         }
@@ -336,7 +336,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
 
         View commentEntry = bottomBar.findViewById(R.id.view_comment);
         commentCountText = (TextView) bottomBar.findViewById(R.id.tv_tool_comment);
-        initWaittingDialogWithUi(mCommentNum);
+        updateCommentCount(mCommentNum);
         commentEntry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -445,7 +445,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
      * layout shows the 999+ string while the treasury layout shows "1500". With 0 or fewer, the
      * treasury layout shows the comment label and the lit news layout hides the counter.
      */
-    private void initWaittingDialogWithUi(int mCommentNum) {
+    private void updateCommentCount(int mCommentNum) {
         if (commentCountText != null) {
             if (mCommentNum > 0) {
                 commentCountText.setVisibility(View.VISIBLE);
@@ -590,7 +590,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                                 // view is shown instead of loading the page.
                                 if (DWNetWorkUtils.networkIsAvailable(TreasuryWebActivity.this)) {
                                     loadUrl();
-                                    registerHideDialogReceiver();
+                                    scheduleHideLoading();
                                 } else {
                                     setLoadingVisible(false);
                                     setEmptyVisible(true, true);
@@ -623,7 +623,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                                 mUrl = ModuleUtils.addTrackIdToURL(TreasuryWebActivity.this, mUrl);
                                 if (DWNetWorkUtils.networkIsAvailable(TreasuryWebActivity.this)) {
                                     loadUrl();
-                                    registerHideDialogReceiver();
+                                    scheduleHideLoading();
                                 } else {
                                     setLoadingVisible(false);
                                     setEmptyVisible(true, true);
@@ -658,7 +658,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                                 mUrl = ModuleUtils.addTrackIdToURL(TreasuryWebActivity.this, mUrl);
                                 if (DWNetWorkUtils.networkIsAvailable(TreasuryWebActivity.this)) {
                                     loadUrl();
-                                    registerHideDialogReceiver();
+                                    scheduleHideLoading();
                                 } else {
                                     setLoadingVisible(false);
                                     setEmptyVisible(true, true);
@@ -687,7 +687,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                                 mUrl = ModuleUtils.addTrackIdToURL(TreasuryWebActivity.this, mUrl);
                                 if (DWNetWorkUtils.networkIsAvailable(TreasuryWebActivity.this)) {
                                     loadUrl();
-                                    registerHideDialogReceiver();
+                                    scheduleHideLoading();
                                 } else {
                                     setLoadingVisible(false);
                                     setEmptyVisible(true, true);
@@ -715,7 +715,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                                 mUrl = ModuleUtils.addTrackIdToURL(TreasuryWebActivity.this, mUrl);
                                 if (DWNetWorkUtils.networkIsAvailable(TreasuryWebActivity.this)) {
                                     loadUrl();
-                                    registerHideDialogReceiver();
+                                    scheduleHideLoading();
                                 } else {
                                     setLoadingVisible(false);
                                     setEmptyVisible(true, true);
@@ -800,7 +800,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                         if (comment != null && comment.getItemId() != null
                                 && comment.getItemId().intValue() == mItemId) {
                             mCommentNum++;
-                            initWaittingDialogWithUi(mCommentNum);
+                            updateCommentCount(mCommentNum);
                         }
                     }
                 }
@@ -818,7 +818,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
                         if (comment != null && comment.getItemId() != null
                                 && comment.getItemId().intValue() == mItemId) {
                             mCommentNum--;
-                            initWaittingDialogWithUi(mCommentNum);
+                            updateCommentCount(mCommentNum);
                         }
                     }
                 }
@@ -857,7 +857,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             // added or deleted.
             mOriCommentNum = mCommentNum;
             mIsFavorite = mIsLiked;
-            initWaittingDialogWithUi(mCommentNum);
+            updateCommentCount(mCommentNum);
             refreshFavoriteIcon();
             getShareUrl();
             getImageFile(-1);
@@ -918,7 +918,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             }
             mOriCommentNum = mCommentNum;
             mIsFavorite = mIsLiked;
-            initWaittingDialogWithUi(mCommentNum);
+            updateCommentCount(mCommentNum);
             refreshFavoriteIcon();
             getShareUrl();
             getImageFile(-1);
@@ -966,7 +966,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             }
             mOriCommentNum = mCommentNum;
             mIsFavorite = mIsLiked;
-            initWaittingDialogWithUi(mCommentNum);
+            updateCommentCount(mCommentNum);
             refreshFavoriteIcon();
             getShareUrl();
             getImageFile(-1);
@@ -1037,7 +1037,7 @@ public class TreasuryWebActivity extends WebContentBaseActivity {
             }
             mOriCommentNum = mCommentNum;
             mIsFavorite = mIsLiked;
-            initWaittingDialogWithUi(mCommentNum);
+            updateCommentCount(mCommentNum);
             refreshFavoriteIcon();
             getShareUrl();
             getImageFile(-1);
