@@ -193,7 +193,7 @@ public class RoomMsgRunnable extends BaseMsgRunnable {
                 }
 
                 type = baseRoomMessage.hasType() ? (baseRoomMessage.getType() == null ? -1 : baseRoomMessage.getType().getNumber()) : type;
-                if(type != 15) {
+                if(type != Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE) {
                     // Check for existence to avoid reprocessing when message reattempts to get through
                     long localId = IMRoomMsgV1Dao.Instance().queryId(baseRoomMessage.getRoomId(), baseRoomMessage.getMessageId());
                     if(localId > 0) {
@@ -215,7 +215,7 @@ public class RoomMsgRunnable extends BaseMsgRunnable {
 
                 roomId = baseRoomMessage.getRoomId();
                 IMRoom room = null;
-                if(extType == 1) {
+                if(extType == Message.ExtType.ET_ROOM_INFO_VALUE) {
                     // Parse out room information
                     Room r = parseRoom(baseRoomMessage.getExtInfo());
                     room = toIMRoom(r);
@@ -363,7 +363,7 @@ public class RoomMsgRunnable extends BaseMsgRunnable {
                         imMgr.postRedCountUpdateNotification();
                     }
                 } else {
-                    if(type == 15 && roomMsg != null) {
+                    if(type == Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE && roomMsg != null) {
                         IMRoomMessageV1 msg = IMRoomMsgV1Dao.Instance().query(roomMsg.getMsgId());
                         if(imMgr.getIMUnReadCount(1, roomId) > 0 &&
                                 isUnreadMessage(roomId, msg)) {
@@ -563,10 +563,10 @@ public class RoomMsgRunnable extends BaseMsgRunnable {
             // Skip messages without a type and those of types 9, 5, 10 and 19
             if(m != null &&
                     m.getType() != null &&
-                    m.getType() != 9 &&
-                    m.getType() != 5 &&
-                    m.getType() != 10 &&
-                    m.getType() != 19) {
+                    m.getType() != Message.MessageType.MT_KICK_OUT_VALUE &&
+                    m.getType() != Message.MessageType.MT_LEAVE_ROOM_VALUE &&
+                    m.getType() != Message.MessageType.MT_UPDATE_ROOM_USER_INFO_VALUE &&
+                    m.getType() != Message.MessageType.MT_UPDATE_ROOM_INFO_VALUE) {
                 filterResults.add(m);
             }
         }
@@ -723,25 +723,25 @@ public class RoomMsgRunnable extends BaseMsgRunnable {
 
         String content = null;
         switch (msg.getType()) {
-            case 16:
+            case Message.MessageType.MT_ABDICATE_ROOM_OWNER_VALUE:
                 content = buildTransferTip(msg, users);
                 break;
-            case 8:
+            case Message.MessageType.MT_UPDATE_ROOM_NAME_VALUE:
                 content = buildRenameTip(msg, users);
                 break;
-            case 15:
+            case Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE:
                 content = buildRevokeTip(msg, users);
                 break;
-            case 9:
+            case Message.MessageType.MT_KICK_OUT_VALUE:
                 content = buildKickTip(msg, users);
                 break;
-            case 4:
+            case Message.MessageType.MT_JOIN_ROOM_VALUE:
                 content = buildInviteTip(msg, users);
                 break;
             case 17:
                 content = context.getResources().getString(R.string.str_im_limit_acess);
                 break;
-            case 18:
+            case Message.MessageType.MT_JOINROOM_INITIATIVE_VALUE:
                 content = buildJoinTip(msg, users);
                 break;
             default:
@@ -1157,7 +1157,7 @@ public class RoomMsgRunnable extends BaseMsgRunnable {
         for(int i = 0; i < source.size(); i++) {
             IMRoomMessageV1 msg = source.get(i);
             if(msg != null) {
-                if (msg.getType() == 15) {
+                if (msg.getType() == Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE) {
                     boolean found = false;
                     long revoke_msg_id = 0;
                     String content = msg.getContent();
@@ -1175,7 +1175,7 @@ public class RoomMsgRunnable extends BaseMsgRunnable {
 
                                 if (temp.getMsgId() == revoke_msg_id) {
                                     temp.setMsgId(msg.getMsgId());
-                                    temp.setType(15);
+                                    temp.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
                                     temp.setUpdateState(1);
                                     found = true;
                                     break;
@@ -1186,9 +1186,9 @@ public class RoomMsgRunnable extends BaseMsgRunnable {
                         if(!found) {
                             // Query database for earlier version of the message
                             IMRoomMessageV1 temp = IMRoomMsgV1Dao.Instance().query(revoke_msg_id);
-                            if (temp != null && temp.getType() != 15) {
+                            if (temp != null && temp.getType() != Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE) {
                                 // Flag for post-processing
-                                temp.setType(15);
+                                temp.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
                                 temp.setUpdateState(1);
                                 IMRoomMsgV1Dao.Instance().update(temp);
                                 if (targets == null) {
