@@ -232,13 +232,13 @@ public class ServiceMsgRunnable extends BaseMsgRunnable {
                     msgType = serviceMessage.getMessageType() != null ? serviceMessage.getMessageType().getNumber() : -1;
                 }
                 // 已经存储了该消息，直接丢弃
-                if (msgType != 15 &&
+                if (msgType != Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE &&
                         IMServiceMsgV1Dao.Instance().queryId(serviceMessage.getMessageId()) > 0) {
                     // Revokes skip this duplicate check because their content names an already
                     // stored message that is updated in place.
                     return;
                 }
-                if (msgType == 15) {//撤回消息单独处理
+                if (msgType == Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE) {//撤回消息单独处理
                     String content = serviceMessage.getContent();
                     if (!TextUtils.isEmpty(content)) {
                         long alreadySaveMsgId = V.toLong(content);
@@ -253,7 +253,7 @@ public class ServiceMsgRunnable extends BaseMsgRunnable {
                             if (!TextUtils.isEmpty(contentStr)) {
                                 msgV1.setContent(contentStr);
                             }
-                            msgV1.setType(15);
+                            msgV1.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
                             IMServiceMsgV1Dao.Instance().updateByMsgId(msgV1);
                             if(msgV1.getFromUid() != BTEngine.singleton().getUserMgr().getUID()) {
                                 mImMgr.sendServiceMsgReadForDelay();
@@ -391,7 +391,7 @@ public class ServiceMsgRunnable extends BaseMsgRunnable {
                 if (msg == null) {
                     continue;
                 }
-                if (msg.getMessageType() != null && msg.getMessageType() == 1 && TextUtils.isEmpty(msg.getContent())) {
+                if (msg.getMessageType() != null && msg.getMessageType() == Message.MessageType.MT_TEXT_VALUE && TextUtils.isEmpty(msg.getContent())) {
                     removeList.add(msg);
                 }
             }
@@ -513,7 +513,7 @@ public class ServiceMsgRunnable extends BaseMsgRunnable {
                 if (msg == null) {
                     continue;
                 }
-                if (msg.getType() == 15) {
+                if (msg.getType() == Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE) {
                     boolean isFind = false;
                     String content = msg.getContent();
                     if (TextUtils.isEmpty(content)) {
@@ -533,7 +533,7 @@ public class ServiceMsgRunnable extends BaseMsgRunnable {
                                 // is inserted under the revoke's own id with type 15. Only entries
                                 // earlier in the page can be matched this way.
                                 revokeMsg.setMsgId(msg.getMsgId());
-                                revokeMsg.setType(15);
+                                revokeMsg.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
                                 revokeMsg.setContent(context.getResources().getString(R.string.str_im_service) +
                                         context.getResources().getString(R.string.str_im_revoke_msg));
                                 break;
@@ -545,8 +545,8 @@ public class ServiceMsgRunnable extends BaseMsgRunnable {
                         // if it is not already a revoke, so a repeated revoke neither updates it
                         // again nor lowers the unread count twice.
                         IMServiceMessageV1 findMsg = IMServiceMsgV1Dao.Instance().query(msgId);
-                        if(findMsg != null && findMsg.getType() != 15) {
-                            findMsg.setType(15);
+                        if(findMsg != null && findMsg.getType() != Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE) {
+                            findMsg.setType(Message.MessageType.MT_USER_REVOKE_MESSAGE_VALUE);
                             findMsg.setContent(context.getResources().getString(R.string.str_im_service) +
                                     context.getResources().getString(R.string.str_im_revoke_msg));
                             IMServiceMsgV1Dao.Instance().updateByMsgId(findMsg);
