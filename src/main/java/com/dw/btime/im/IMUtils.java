@@ -540,26 +540,26 @@ public class IMUtils {
 
   public static Message.ServiceType getCSServiceType(int serviceId) {
     switch (serviceId) {
-      case 1:
+      case Message.ServiceType.ST_CS_AFTERSALE_VALUE:
         return Message.ServiceType.ST_CS_AFTERSALE;
-      case 2:
+      case Message.ServiceType.ST_CS_PRESALE_VALUE:
         return Message.ServiceType.ST_CS_PRESALE;
-      case 3:
+      case Message.ServiceType.ST_CS_AISTORY_VALUE:
         return Message.ServiceType.ST_CS_AISTORY;
-      case 4:
+      case Message.ServiceType.ST_CS_GOODS_DETAIL_VALUE:
         return Message.ServiceType.ST_CS_GOODS_DETAIL;
-      case 5:
+      case Message.ServiceType.ST_CS_EDU_VALUE:
         return Message.ServiceType.ST_CS_EDU;
-      case 8:
+      case Message.ServiceType.ST_CS_ORDER_DETAIL_VALUE:
         return Message.ServiceType.ST_CS_ORDER_DETAIL;
-      case 16:
+      case Message.ServiceType.ST_CS_ORDER_LIST_VALUE:
         return Message.ServiceType.ST_CS_ORDER_LIST;
-      case 32:
+      case Message.ServiceType.ST_CS_FEEDBACK_VALUE:
         return Message.ServiceType.ST_CS_FEEDBACK;
-      case 64:
+      case Message.ServiceType.ST_CS_MESSAEG_LIST_VALUE:
         return Message.ServiceType.ST_CS_MESSAEG_LIST;
       // Unknown ids fall back to after-sale, the same as id 1.
-      case 6:
+      case Message.ServiceType.ST_CS_H5_EDU_VALUE:
         return Message.ServiceType.ST_CS_H5_EDU;
       default:
         return Message.ServiceType.ST_CS_AFTERSALE;
@@ -581,15 +581,15 @@ public class IMUtils {
 
   public static int getCSServiceTypeValue(int serviceType) {
     //未知的类型按售后处理
-    int value = 1;
+    int value = Message.ServiceType.ST_CS_AFTERSALE_VALUE;
     // 1, 3, 5, 6 and any unlisted value all give 1. For example, 5 gives 1 and 16 gives 16.
     switch (serviceType) {
-      case 2:
-      case 4:
-      case 8:
-      case 16:
-      case 32:
-      case 64:
+      case Message.ServiceType.ST_CS_PRESALE_VALUE:
+      case Message.ServiceType.ST_CS_GOODS_DETAIL_VALUE:
+      case Message.ServiceType.ST_CS_ORDER_DETAIL_VALUE:
+      case Message.ServiceType.ST_CS_ORDER_LIST_VALUE:
+      case Message.ServiceType.ST_CS_FEEDBACK_VALUE:
+      case Message.ServiceType.ST_CS_MESSAEG_LIST_VALUE:
         value = serviceType;
         break;
     }
