@@ -201,7 +201,7 @@ public class HdChooseDeviceActivity extends BTListBaseActivity implements OnItem
         // Manage mode always appends a divider and an add-device row, so its list is never empty
         // and the empty view shows only in choose mode.
         if (fromType == S_TYPE_DIVIDER) {
-            HdDividerItem hdDividerItem = new HdDividerItem(S_TYPE_DIVIDER, 56);
+            HdDividerItem hdDividerItem = new HdDividerItem(S_TYPE_DIVIDER, HdDividerItem.S_HEIGHT_56);
             items.add(hdDividerItem);
             BaseItem baseItem = new BaseItem(S_TYPE_ADD_NEW_HARDWARE);
             items.add(baseItem);
