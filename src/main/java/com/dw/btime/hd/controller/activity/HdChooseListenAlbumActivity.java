@@ -306,7 +306,7 @@ public class HdChooseListenAlbumActivity extends HdBaseActivity implements OnLoa
         }
         // Appended on every batch, including the last page, so the list always ends with this
         // divider row.
-        tempItems.add(new HdDividerItem(S_TYPE_DIV_MUSIC_BAR , 70).withColorRes(R.color.bg_card_item));
+        tempItems.add(new HdDividerItem(S_TYPE_DIV_MUSIC_BAR , HdDividerItem.S_HEIGHT_DIV_MUSIC_BAR).withColorRes(R.color.bg_card_item));
 
         if (mItems == null) {
             mItems = new ArrayList<>();
