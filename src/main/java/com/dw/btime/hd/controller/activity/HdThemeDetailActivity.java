@@ -528,7 +528,7 @@ public class HdThemeDetailActivity extends HdBaseActivity {
         }
         //列表底部为音乐条留出占位
         if (!mItems.isEmpty()) {
-            mItems.add(new HdDividerItem(ITEM_TYPE_DIV_MUSIC_BAR, 70).withColorRes(R.color.bg_card_item));
+            mItems.add(new HdDividerItem(ITEM_TYPE_DIV_MUSIC_BAR, HdDividerItem.S_HEIGHT_DIV_MUSIC_BAR).withColorRes(R.color.bg_card_item));
         }
 
         mAdapter.setItems(mItems);
