@@ -228,7 +228,7 @@ public class HdDailyTypeFragment extends BaseFragment {
             }
         }
         if (!items.isEmpty()) {
-            items.add(new HdDividerItem(3, 70).withColorRes(R.color.bg_card_item));
+            items.add(new HdDividerItem(3, HdDividerItem.S_HEIGHT_DIV_MUSIC_BAR).withColorRes(R.color.bg_card_item));
             // The adapter holds this same list object, so later calls refill it in place and only
             // need notifyDataSetChanged.
             if (adapter == null) {
