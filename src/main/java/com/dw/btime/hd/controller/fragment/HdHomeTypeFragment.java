@@ -108,7 +108,7 @@ public class HdHomeTypeFragment extends BaseFragment {
             bid = bundle.getLong("bid");
         }
         hdMgr = HdMgr.getInstance();
-        dividerItem = new HdDividerItem(8, 70).withColorRes(R.color.bg_card_item);
+        dividerItem = new HdDividerItem(8, HdDividerItem.S_HEIGHT_DIV_MUSIC_BAR).withColorRes(R.color.bg_card_item);
     }
 
     @Override
@@ -904,7 +904,7 @@ public class HdHomeTypeFragment extends BaseFragment {
             // when at least one audio is non-null.
             if (items.size() > 0) {
                 items.add(0, new TitleItem(5, getResources().getString(R.string.str_hd_theme_type_collection_audio)));
-                items.add(new HdDividerItem(7, 6).withColorRes(R.color.bg_card_item));
+                items.add(new HdDividerItem(7, HdDividerItem.S_HEIGHT_6).withColorRes(R.color.bg_card_item));
             }
         }
 
