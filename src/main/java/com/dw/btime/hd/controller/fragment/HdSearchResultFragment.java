@@ -358,7 +358,7 @@ public class HdSearchResultFragment extends BaseFragment{
             if(themeSearchLine != null && themeSearchLine.getThemeAudioLine() != null && !themeSearchLine.getThemeAudioLine().isEmpty()){
                 // The divider goes in only when the audio section added rows above it.
                 if(!items.isEmpty()){
-                    HdDividerItem divider = new HdDividerItem(5, 10);
+                    HdDividerItem divider = new HdDividerItem(5, HdDividerItem.S_HEIGHT_10);
                     divider.withColorRes(R.color.bg_page);
                     items.add(divider);
                 }
