@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.dw.btime.base_library.base.life.LifeApplication;
 import com.dw.btime.base_library.utils.BTLog;
 import com.dw.btime.data.ConfigProvider;
+import com.dw.btime.hd.config.IHdBleOrderConst;
 import com.dw.btime.hd.connect.ble.HdBleCmdItem;
 import com.dw.btime.hd.connect.ble.HdBleMgr;
 import com.dw.btime.hd.connect.config.HDResponse;
@@ -100,7 +101,7 @@ public class HdCommunicationMgr {
     public int getVersionCode(int type, String pageNameId){
         BTLog.d("BluetoothDevice", "获取固件版本号");
         HdBleRequest request = createRequest(pageNameId,
-                (byte) 3, (byte) 4, null, 0x01);
+                IHdBleOrderConst.S_WRITE_TYPE_OTHER, IHdBleOrderConst.S_WRITE_SUB_GET_FIRMWARE_VERSION, null, 0x01);
         sendRequest(type, request);
         return request.requestId;
     }
@@ -108,7 +109,7 @@ public class HdCommunicationMgr {
     public int getWifiList(int type, String pageNameId){
         BTLog.d("BluetoothDevice", "获取WIFI列表");
         HdBleRequest request = createRequest(pageNameId,
-                (byte) 4, (byte) 1, null, 0x02);
+                IHdBleOrderConst.S_WRITE_TYPE_WIFI_LIST, IHdBleOrderConst.S_WRITE_SUB_GET_WIFI_LIST, null, 0x02);
         sendRequest(type, request);
         return request.requestId;
     }
@@ -116,7 +117,7 @@ public class HdCommunicationMgr {
     public int setWifiRestart(int type, String pageNameId){
         BTLog.d("BluetoothDevice", "设置设备Wi-Fi重启");
         HdBleRequest request = createRequest(pageNameId,
-                (byte) 4, (byte) 3, null);
+                IHdBleOrderConst.S_WRITE_TYPE_WIFI_LIST, IHdBleOrderConst.S_WRITE_SUB_WIFI_LIST_RESET, null);
         sendRequest(type, request);
         return request.requestId;
     }
@@ -135,7 +136,7 @@ public class HdCommunicationMgr {
         // class turns it back on.
         HdBleMgr.getsInstance().setNeedCheckSum(false);
         HdBleRequest request = createRequest(pageNameId,
-                (byte) 3, (byte) 7,
+                IHdBleOrderConst.S_WRITE_TYPE_OTHER, IHdBleOrderConst.S_WRITE_SUB_APP_VERSION,
                 String.valueOf(ConfigProvider.getInstance().getLaunchSp().getVersionCode()).getBytes(), 0x09);
         sendRequest(type, request);
         return request.requestId;
@@ -143,24 +144,24 @@ public class HdCommunicationMgr {
 
     public int writeNetMode(int type, String pageNameId){
         BTLog.d("BluetoothDevice", "写配网模式");
-        HdBleRequest request = createRequest(pageNameId, (byte) 1,
-                (byte) 2, null);
+        HdBleRequest request = createRequest(pageNameId, IHdBleOrderConst.S_WRITE_TYPE_MODE,
+                IHdBleOrderConst.S_WRITE_SUB_MODE_NET, null);
         sendRequest(type, request);
         return request.requestId;
     }
 
     public int writeBindMode(int type, String pageNameId){
         BTLog.d("BluetoothDevice", "写绑定模式");
-        HdBleRequest request = createRequest(pageNameId, (byte) 1,
-                (byte) 1, null);
+        HdBleRequest request = createRequest(pageNameId, IHdBleOrderConst.S_WRITE_TYPE_MODE,
+                IHdBleOrderConst.S_WRITE_SUB_MODE_BIND, null);
         sendRequest(type, request);
         return request.requestId;
     }
 
     public int getBindStatus(int type, String pageNameId){
         BTLog.d("BluetoothDevice", "获取小伴绑定状态");
-        HdBleRequest request = createRequest(pageNameId, (byte) 3,
-                (byte) 6, null, 0x04);
+        HdBleRequest request = createRequest(pageNameId, IHdBleOrderConst.S_WRITE_TYPE_OTHER,
+                IHdBleOrderConst.S_WRITE_SUB_GET_MAC_BIND_STATUS, null, 0x04);
         sendRequest(type, request);
         return request.requestId;
     }
@@ -169,7 +170,7 @@ public class HdCommunicationMgr {
         // Returns 0 without sending when the digest is null or shorter than 2 bytes.
         if (md5Bytes == null || md5Bytes.length < 2) return 0;
         BTLog.d("BluetoothDevice", "绑定成功 写用户权限");
-        HdBleRequest request = createRequest(pageNameId, (byte) 3,
+        HdBleRequest request = createRequest(pageNameId, IHdBleOrderConst.S_WRITE_TYPE_OTHER,
                 (byte) 3, md5Bytes);
         sendRequest(type, request);
         return request.requestId;
@@ -177,16 +178,16 @@ public class HdCommunicationMgr {
 
     public int writeDisconnect(int type, String pageNameId){
         BTLog.d("BluetoothDevice", "写断开蓝牙连接");
-        HdBleRequest request = createRequest(pageNameId, (byte) 3,
-                (byte) 2, null);
+        HdBleRequest request = createRequest(pageNameId, IHdBleOrderConst.S_WRITE_TYPE_OTHER,
+                IHdBleOrderConst.S_WRITE_SUB_DISCONNECT, null);
         sendRequest(type, request);
         return request.requestId;
     }
 
     public int writeNetwork(int type, String pageNameId){
         BTLog.d("BluetoothDevice", "写联网");
-        HdBleRequest request = createRequest(pageNameId, (byte) 3,
-                (byte) 5, new byte[]{1});
+        HdBleRequest request = createRequest(pageNameId, IHdBleOrderConst.S_WRITE_TYPE_OTHER,
+                IHdBleOrderConst.S_WRITE_SUB_NETWORK_PRESET, new byte[]{IHdBleOrderConst.S_WRITE_NETWORK_CONFIG_VALUE});
         sendRequest(type, request);
         return request.requestId;
     }
@@ -198,14 +199,14 @@ public class HdCommunicationMgr {
         long uid = UserDataMgr.getInstance().getUID();
         // The items are sent in this order: uid, ssid, password, then the closing command with its
         // read code. String.valueOf turns a null ssid or password into the text "null".
-        HdBleCmdItem item1 = new HdBleCmdItem((byte) 3,
-                (byte) 1, String.valueOf(uid).getBytes());
-        HdBleCmdItem item2 = new HdBleCmdItem((byte) 2,
-                (byte) 1, String.valueOf(ssid).getBytes());
-        HdBleCmdItem item3 = new HdBleCmdItem((byte) 2,
-                (byte) 2, String.valueOf(password).getBytes());
-        HdBleCmdItem item4 = new HdBleCmdItem((byte) 2,
-                (byte) 3, null, 0x03);
+        HdBleCmdItem item1 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_OTHER,
+                IHdBleOrderConst.S_WRITE_SUB_UID, String.valueOf(uid).getBytes());
+        HdBleCmdItem item2 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_CONFIG,
+                IHdBleOrderConst.S_WRITE_SUB_CONFIG_SSID, String.valueOf(ssid).getBytes());
+        HdBleCmdItem item3 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_CONFIG,
+                IHdBleOrderConst.S_WRITE_SUB_CONFIG_PASSWORD, String.valueOf(password).getBytes());
+        HdBleCmdItem item4 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_CONFIG,
+                IHdBleOrderConst.S_WRITE_SUB_CONFIG_START, null, 0x03);
         cmdList.add(item1);
         cmdList.add(item2);
         cmdList.add(item3);
@@ -228,20 +229,20 @@ public class HdCommunicationMgr {
         long uid = UserDataMgr.getInstance().getUID();
         // Every numeric value is sent as decimal text. TIMEOUT_TIME goes out as "60", and uid and
         // tokenExpire go out as their digit strings.
-        HdBleCmdItem item1 = new HdBleCmdItem((byte) 3,
-                (byte) 11, String.valueOf(TIMEOUT_TIME).getBytes());
-        HdBleCmdItem item2 = new HdBleCmdItem((byte) 2,
-                (byte) 1, String.valueOf(ssid).getBytes());
-        HdBleCmdItem item3 = new HdBleCmdItem((byte) 2,
-                (byte) 2, String.valueOf(password).getBytes());
-        HdBleCmdItem item4 = new HdBleCmdItem((byte) 3,
-                (byte) 1, String.valueOf(uid).getBytes());
-        HdBleCmdItem item5 = new HdBleCmdItem((byte) 3,
+        HdBleCmdItem item1 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_OTHER,
+                IHdBleOrderConst.S_WRITE_SUB_TIMEOUT_TIME, String.valueOf(TIMEOUT_TIME).getBytes());
+        HdBleCmdItem item2 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_CONFIG,
+                IHdBleOrderConst.S_WRITE_SUB_CONFIG_SSID, String.valueOf(ssid).getBytes());
+        HdBleCmdItem item3 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_CONFIG,
+                IHdBleOrderConst.S_WRITE_SUB_CONFIG_PASSWORD, String.valueOf(password).getBytes());
+        HdBleCmdItem item4 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_OTHER,
+                IHdBleOrderConst.S_WRITE_SUB_UID, String.valueOf(uid).getBytes());
+        HdBleCmdItem item5 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_OTHER,
                 (byte) 8, String.valueOf(tokenExpire).getBytes());
-        HdBleCmdItem item6 = new HdBleCmdItem((byte) 3,
+        HdBleCmdItem item6 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_OTHER,
                 (byte) 10, oriToken.getBytes());
-        HdBleCmdItem item7 = new HdBleCmdItem((byte) 2,
-                (byte) 3, null, 0x03);
+        HdBleCmdItem item7 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_CONFIG,
+                IHdBleOrderConst.S_WRITE_SUB_CONFIG_START, null, 0x03);
         cmdList.add(item1);
         cmdList.add(item2);
         cmdList.add(item3);
@@ -265,16 +266,16 @@ public class HdCommunicationMgr {
         BTLog.d("BluetoothDevice", "开始WIFI联网");
         HdBleRequest request = new HdBleRequest();
         List<HdBleCmdItem> cmdList = new ArrayList<HdBleCmdItem>();
-        HdBleCmdItem item1 = new HdBleCmdItem((byte) 3,
-                (byte) 11, String.valueOf(TIMEOUT_TIME).getBytes());
-        HdBleCmdItem item2 = new HdBleCmdItem((byte) 2,
-                (byte) 1, String.valueOf(ssid).getBytes());
-        HdBleCmdItem item3 = new HdBleCmdItem((byte) 2,
-                (byte) 2, String.valueOf(password).getBytes());
-        HdBleCmdItem item4 = new HdBleCmdItem((byte) 3,
+        HdBleCmdItem item1 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_OTHER,
+                IHdBleOrderConst.S_WRITE_SUB_TIMEOUT_TIME, String.valueOf(TIMEOUT_TIME).getBytes());
+        HdBleCmdItem item2 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_CONFIG,
+                IHdBleOrderConst.S_WRITE_SUB_CONFIG_SSID, String.valueOf(ssid).getBytes());
+        HdBleCmdItem item3 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_CONFIG,
+                IHdBleOrderConst.S_WRITE_SUB_CONFIG_PASSWORD, String.valueOf(password).getBytes());
+        HdBleCmdItem item4 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_OTHER,
                 (byte) 10, oriToken.getBytes());
-        HdBleCmdItem item5 = new HdBleCmdItem((byte) 2,
-                (byte) 3, null, 0x03);
+        HdBleCmdItem item5 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_CONFIG,
+                IHdBleOrderConst.S_WRITE_SUB_CONFIG_START, null, 0x03);
         cmdList.add(item1);
         cmdList.add(item2);
         cmdList.add(item3);
@@ -291,12 +292,12 @@ public class HdCommunicationMgr {
         BTLog.d("BluetoothDevice", "开始联网");
         HdBleRequest request = new HdBleRequest();
         List<HdBleCmdItem> cmdList = new ArrayList<HdBleCmdItem>();
-        HdBleCmdItem item1 = new HdBleCmdItem((byte) 2,
-                (byte) 1, String.valueOf(ssid).getBytes());
-        HdBleCmdItem item2 = new HdBleCmdItem((byte) 2,
-                (byte) 2, String.valueOf(password).getBytes());
-        HdBleCmdItem item3 = new HdBleCmdItem((byte) 2,
-                (byte) 3, null, 0x03);
+        HdBleCmdItem item1 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_CONFIG,
+                IHdBleOrderConst.S_WRITE_SUB_CONFIG_SSID, String.valueOf(ssid).getBytes());
+        HdBleCmdItem item2 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_CONFIG,
+                IHdBleOrderConst.S_WRITE_SUB_CONFIG_PASSWORD, String.valueOf(password).getBytes());
+        HdBleCmdItem item3 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_CONFIG,
+                IHdBleOrderConst.S_WRITE_SUB_CONFIG_START, null, 0x03);
         cmdList.add(item1);
         cmdList.add(item2);
         cmdList.add(item3);
@@ -316,10 +317,10 @@ public class HdCommunicationMgr {
         int code = ConfigProvider.getInstance().getLaunchSp().getVersionCode();
         // One request carries two commands: write the app version, then read the firmware version.
         // Unlike writeAppVersion, it leaves the checksum setting as it is.
-        HdBleCmdItem item1 = new HdBleCmdItem((byte) 3,
-                (byte) 7, String.valueOf(code).getBytes(), 0x09);
-        HdBleCmdItem item2 = new HdBleCmdItem((byte) 3,
-                (byte) 4, null, 0x01);
+        HdBleCmdItem item1 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_OTHER,
+                IHdBleOrderConst.S_WRITE_SUB_APP_VERSION, String.valueOf(code).getBytes(), 0x09);
+        HdBleCmdItem item2 = new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_OTHER,
+                IHdBleOrderConst.S_WRITE_SUB_GET_FIRMWARE_VERSION, null, 0x01);
         cmdList.add(item1);
         cmdList.add(item2);
         request.cmdList = cmdList;
