@@ -13,6 +13,7 @@ import com.dw.btime.base_library.utils.BTLog;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.utils.HexUtil;
 import com.dw.btime.engine.PwdMaker;
+import com.dw.btime.hd.config.IHDConst;
 import com.dw.btime.hd.connect.config.HDResponse;
 import com.dw.btime.hd.connect.config.HdBleRequest;
 import com.dw.btime.hd.item.HdWifiItem;
@@ -92,7 +93,7 @@ public class HdBleSender {
     public void onWriteCallback(byte[] data) {
         if (isCancel) {
             BTLog.d("BluetoothDevice", "取消执行");
-            replyRc(2);
+            replyRc(IHDConst.RC_CANCEL);
             return;
         }
         BTLog.d("BluetoothDevice", "写命令回调 " + HexUtil.formatHexString(data));
@@ -144,7 +145,7 @@ public class HdBleSender {
         readCount = 0;
         if (isCancel) {
             BTLog.d("BluetoothDevice", "取消执行");
-            replyRc(2);
+            replyRc(IHDConst.RC_CANCEL);
             return;
         }
         if (data != null && data.length > 0) {
@@ -263,7 +264,7 @@ public class HdBleSender {
                 if (writeCount > 3) {
                     BTLog.d("BluetoothDevice", "写命令" + "失败");
                     writeCount = 0;
-                    replyError(149);
+                    replyError(IHDConst.S_BLE_ERROR_BLE_FAIL);
                     HdBleMgr.getsInstance().addReadWriteFailLog(7);
                 } else {
                     handler.removeMessages(0);
@@ -298,7 +299,7 @@ public class HdBleSender {
             if (readCount > 3) {
                 BTLog.d("BluetoothDevice", "读命令" + "失败");
                 readCount = 0;
-                replyError(149);
+                replyError(IHDConst.S_BLE_ERROR_BLE_FAIL);
                 HdBleMgr.getsInstance().addReadWriteFailLog(8);
             } else {
                 handler.removeMessages(1);
@@ -325,14 +326,14 @@ public class HdBleSender {
     }
 
     private void replyOk() {
-        HDResponse response = createResponse(0);
+        HDResponse response = createResponse(IHDConst.RC_OK);
         if (response != null) {
             dispatchResponse(response);
         }
     }
 
     private void replyWifiList(List<BaseItem> wifiList) {
-        HDResponse response = createResponse(0);
+        HDResponse response = createResponse(IHDConst.RC_OK);
         if (response != null) {
             response.mWifiList = wifiList;
             dispatchResponse(response);
@@ -341,7 +342,7 @@ public class HdBleSender {
 
 
     private void replyVersion(int versionCode) {
-        HDResponse response = createResponse(0);
+        HDResponse response = createResponse(IHDConst.RC_OK);
         if (response != null) {
             response.versionCode = versionCode;
             dispatchResponse(response);
@@ -349,7 +350,7 @@ public class HdBleSender {
     }
 
     private void replyDeviceId(String deviceId) {
-        HDResponse response = createResponse(0);
+        HDResponse response = createResponse(IHDConst.RC_OK);
         if (response != null) {
             response.deviceId = deviceId;
             dispatchResponse(response);
@@ -357,7 +358,7 @@ public class HdBleSender {
     }
 
     private void replyBindStatus(String deviceId, int bindStatus) {
-        HDResponse response = createResponse(0);
+        HDResponse response = createResponse(IHDConst.RC_OK);
         if (response != null) {
             response.deviceId = deviceId;
             response.bindStatus = bindStatus;
@@ -366,7 +367,7 @@ public class HdBleSender {
     }
 
     private void replyError(int errorCode) {
-        HDResponse response = createResponse(1);
+        HDResponse response = createResponse(IHDConst.RC_ERROR);
         if (response != null) {
             response.errorCode = errorCode;
             dispatchResponse(response);
@@ -374,7 +375,7 @@ public class HdBleSender {
     }
 
     private void replyReadValue(int statusCode, byte[] data) {
-        HDResponse response = createResponse(1);
+        HDResponse response = createResponse(IHDConst.RC_ERROR);
         if (response != null) {
             response.errorCode = statusCode;
             response.readValue = data;
@@ -404,7 +405,7 @@ public class HdBleSender {
             }
             return;
         }
-        if (response.rc == 0) {
+        if (response.rc == IHDConst.RC_OK) {
             if (request == null || request.cmdList == null || request.cmdList.isEmpty()) {
                 return;
             }
@@ -431,7 +432,7 @@ public class HdBleSender {
         if (request != null && request.cmdList != null && !request.cmdList.isEmpty()) {
             List<HdBleCmdItem> cmdList = request.cmdList;
             if (senderType == S_TYPE_WRITE_APP_VERSION + 1 && cmdList.size() > 1) {
-                if (response.rc == 0 && response.versionCode > 0) {
+                if (response.rc == IHDConst.RC_OK && response.versionCode > 0) {
                     return true;
                 }
             }
@@ -446,7 +447,7 @@ public class HdBleSender {
         if (!isValidFrame(data)) {
             if (checksumRetryCount > 2) {
                 checksumRetryCount = 0;
-                replyError(3);
+                replyError(IHDConst.S_BLE_ERROR_MAX_REWRITE_ORDER);
             } else {
                 BTLog.d("BluetoothDevice", "校验不通过 重写命令");
                 checksumRetryCount++;
@@ -614,7 +615,7 @@ public class HdBleSender {
             cmdRetryCount++;
         } else {
             cmdRetryCount = 0;
-            replyError(2);
+            replyError(IHDConst.S_BLE_ERROR_MAX_REGET_WIFI);
         }
     }
 
@@ -672,7 +673,7 @@ public class HdBleSender {
     private void handleStatusRead(byte[] data) {
         BTLog.d("BluetoothDevice", "统计==> 读命令 回调" + HexUtil.formatHexString(data));
         if (data == null || data.length < 2) { //最短两个字节
-            replyError(148);
+            replyError(IHDConst.S_BLE_ERROR_STATUS_PARSE_FAIL);
             return;
         }
         int statusCode = data[0] & 0xff;
@@ -687,7 +688,7 @@ public class HdBleSender {
             case 3: {
                 // request is dereferenced without a null check here.
                 if (request.readStatusCode == 3) {
-                    replyRc(0);
+                    replyRc(IHDConst.RC_OK);
                 } else {
                     handleStatusRepeat(statusCode);
                 }
@@ -698,7 +699,7 @@ public class HdBleSender {
                 if (!TextUtils.isEmpty(deviceId)) {
                     replyDeviceId(deviceId);
                 } else {
-                    replyError(147);
+                    replyError(IHDConst.S_BLE_ERROR_DEVICE_PARSE_FAIL);
                 }
                 logConnectResult(deviceId);
                 break;
@@ -746,7 +747,7 @@ public class HdBleSender {
             } else {
                 statusRepeatCount = 0;
                 lastStatus = 0;
-                replyError(145);
+                replyError(IHDConst.S_BLE_ERROR_READ_STATUS_TIMEOUT);
             }
         } else {
             statusRepeatCount = 0;
@@ -785,7 +786,7 @@ public class HdBleSender {
             }
             replyBindStatus(deviceId, bindStatus);
         } else {
-            replyError(148);
+            replyError(IHDConst.S_BLE_ERROR_STATUS_PARSE_FAIL);
         }
     }
 
@@ -795,7 +796,7 @@ public class HdBleSender {
     private void retryInfoRead() {
         if (infoRetryCount > 2) {
             infoRetryCount = 0;
-            replyError(6);
+            replyError(IHDConst.S_BLE_ERROR_BLE_REREAD_FAILED);
         } else {
             infoRetryCount++;
             scheduleReadDefault();
