@@ -14,6 +14,7 @@ import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.utils.HexUtil;
 import com.dw.btime.engine.PwdMaker;
 import com.dw.btime.hd.config.IHDConst;
+import com.dw.btime.hd.config.IHdBleOrderConst;
 import com.dw.btime.hd.connect.config.HDResponse;
 import com.dw.btime.hd.connect.config.HdBleRequest;
 import com.dw.btime.hd.item.HdWifiItem;
@@ -218,7 +219,7 @@ public class HdBleSender {
     }
 
     private void scheduleReadSecond() {
-        scheduleRead(1000L);
+        scheduleRead(IHdBleOrderConst.S_READ_STATUS_INTERVAL);
     }
 
     /**
@@ -265,7 +266,7 @@ public class HdBleSender {
                     BTLog.d("BluetoothDevice", "写命令" + "失败");
                     writeCount = 0;
                     replyError(IHDConst.S_BLE_ERROR_BLE_FAIL);
-                    HdBleMgr.getsInstance().addReadWriteFailLog(7);
+                    HdBleMgr.getsInstance().addReadWriteFailLog(IHdBleOrderConst.S_BLE_WRITE_FAIL);
                 } else {
                     handler.removeMessages(0);
                     if (getBleState() == 1) {
@@ -300,7 +301,7 @@ public class HdBleSender {
                 BTLog.d("BluetoothDevice", "读命令" + "失败");
                 readCount = 0;
                 replyError(IHDConst.S_BLE_ERROR_BLE_FAIL);
-                HdBleMgr.getsInstance().addReadWriteFailLog(8);
+                HdBleMgr.getsInstance().addReadWriteFailLog(IHdBleOrderConst.S_BLE_READ_FAIL);
             } else {
                 handler.removeMessages(1);
                 if (getBleState() == 1) {
@@ -470,7 +471,7 @@ public class HdBleSender {
             int cmdType = data[2] & 0xff;
             int subType = data[3] & 0xff;
             int rc = data[4] & 0xff;
-            boolean isMatch = magic0 == 0xFE && magic1 == 0xBB && cmdType == 0x0 && subType == 0x3;
+            boolean isMatch = magic0 == IHdBleOrderConst.RESPONSE_HEAD_1 && magic1 == IHdBleOrderConst.RESPONSE_HEAD_2 && cmdType == IHdBleOrderConst.RESPONSE_HEAD_3 && subType == 0x3;
             boolean isChekSumMatch = false;
             if (isMatch) {
                 isChekSumMatch = verifyChecksum(4, data);
@@ -497,9 +498,9 @@ public class HdBleSender {
             // with error 3.
             if (checksumRetryCount > 2) {
                 if ("6".equals(errorType)) {
-                    HdBleMgr.getsInstance().addReadWriteFailLog(12);
+                    HdBleMgr.getsInstance().addReadWriteFailLog(IHdBleOrderConst.S_BLE_HD_CHECK_FAIL);
                 } else {
-                    HdBleMgr.getsInstance().addReadWriteFailLog(11);
+                    HdBleMgr.getsInstance().addReadWriteFailLog(IHdBleOrderConst.S_BLE_CLIENT_CHECK_FAIL);
                 }
             }
         }
@@ -556,7 +557,7 @@ public class HdBleSender {
     }
 
     private boolean isHeaderValid(byte[] data) {
-        return data != null && data.length > 0 && (data[0] & 0xff) == 0xFE;
+        return data != null && data.length > 0 && (data[0] & 0xff) == IHdBleOrderConst.RESPONSE_HEAD_1;
     }
 
     /**
@@ -607,7 +608,7 @@ public class HdBleSender {
         if (cmdRetryCount < 1) {
             if (request != null) {
                 List<HdBleCmdItem> cmdItems = new ArrayList<>();
-                cmdItems.add(new HdBleCmdItem((byte) 4, (byte) 2, null));
+                cmdItems.add(new HdBleCmdItem(IHdBleOrderConst.S_WRITE_TYPE_WIFI_LIST, IHdBleOrderConst.S_WRITE_SUB_RE_GET_WIFI_LIST, null));
                 request.cmdList = cmdItems;
                 senderType = S_TYPE_WRITE_WIFI_LIST;
                 scheduleWrite();
@@ -679,22 +680,22 @@ public class HdBleSender {
         int statusCode = data[0] & 0xff;
         logReadState(statusCode);
         switch (statusCode) {
-            case 0:
-            case 1:
-            case 2:
-            case 4:
+            case IHdBleOrderConst.S_READ_STATUS_WIFI_DEFAULT:
+            case IHdBleOrderConst.S_READ_STATUS_WIFI_INIT:
+            case IHdBleOrderConst.S_READ_STATUS_WIFI_CONNECTING:
+            case IHdBleOrderConst.S_READ_STATUS_AUTH_ING:
                 handleStatusRepeat(statusCode);
                 break;
-            case 3: {
+            case IHdBleOrderConst.S_READ_STATUS_WIFI_CONNECTED: {
                 // request is dereferenced without a null check here.
-                if (request.readStatusCode == 3) {
+                if (request.readStatusCode == IHdBleOrderConst.S_READ_STATUS_WIFI_CONNECTED) {
                     replyRc(IHDConst.RC_OK);
                 } else {
                     handleStatusRepeat(statusCode);
                 }
             }
             break;
-            case 5: {
+            case IHdBleOrderConst.S_READ_STATUS_AUTH: {
                 String deviceId = parseDeviceId(data);
                 if (!TextUtils.isEmpty(deviceId)) {
                     replyDeviceId(deviceId);
@@ -742,7 +743,7 @@ public class HdBleSender {
     private void handleStatusRepeat(int statusCode) {
         if (lastStatus == statusCode) {
             statusRepeatCount++;
-            if (statusRepeatCount < 60) {
+            if (statusRepeatCount < IHdBleOrderConst.S_MAX_READ_STATUS_TIME) {
                 scheduleReadSecond();
             } else {
                 statusRepeatCount = 0;
