@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattService;
 import android.util.Log;
 
 import com.dw.btime.base_library.utils.BTLog;
+import com.dw.btime.hd.config.IHdBleOrderConst;
 import com.dw.btime.hd.connect.ble.HdBleMgr;
 
 import java.util.List;
@@ -62,7 +63,7 @@ public class BleUtils {
         // Each failure case logs its own code to HdBleMgr: 3 for no services, 5 for a service
         // without characteristics, 4 when nothing matched.
         if (services == null || services.size() == 0) {
-            mgr.addConnectFailLog(3);
+            mgr.addConnectFailLog(IHdBleOrderConst.S_BLE_SERVICES_FAIL);
             return null;
         }
         BTLog.d("BluetoothDevice", "统计 => discover service" + services.size());
@@ -72,7 +73,7 @@ public class BleUtils {
             Log.d("BluetoothDevice", "Service uuid = " + serviceUuid);
             List<BluetoothGattCharacteristic> list = s.getCharacteristics();
             if (null == list || list.size() == 0) {
-                mgr.addConnectFailLog(5);
+                mgr.addConnectFailLog(IHdBleOrderConst.S_BLE_CHARACTERISTICS_FAIL);
                 continue;
             }
 
@@ -92,7 +93,7 @@ public class BleUtils {
             }
         }
         if (writeChar == null)
-            mgr.addConnectFailLog(4);
+            mgr.addConnectFailLog(IHdBleOrderConst.S_BLE_SERVICES_NOT_FOUND);
 
         return writeChar;
     }
