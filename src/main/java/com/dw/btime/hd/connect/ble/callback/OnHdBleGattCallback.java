@@ -8,6 +8,7 @@ import android.bluetooth.BluetoothProfile;
 
 import com.dw.btime.base_library.utils.BTLog;
 import com.dw.btime.config.AliAnalytics;
+import com.dw.btime.hd.config.IHdBleOrderConst;
 import com.dw.btime.hd.connect.ble.HdBleMgr;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class OnHdBleGattCallback extends BluetoothGattCallback {
      * up, so the gatt is closed and no retry happens.
      */
     public void reconnect(BluetoothGatt gatt, int status) {
-        com.dw.btime.hd.connect.ble.HdBleMgr.getsInstance().addConnectFailLog(2);
+        com.dw.btime.hd.connect.ble.HdBleMgr.getsInstance().addConnectFailLog(IHdBleOrderConst.S_BLE_CONNECT_FAIL);
         if (state == S_STATE_END || state == S_STATE_CLOSE) {
             if (gatt != null) {
                 gatt.close();
@@ -186,7 +187,7 @@ public class OnHdBleGattCallback extends BluetoothGattCallback {
     public void onConnectTimeout() {
         BTLog.d("BluetoothDevice", "onConnectTimeout");
         reconnectCount = S_RECONNECT_MAX_TIMES;
-        HdBleMgr.getsInstance().addConnectFailLog(1);
+        HdBleMgr.getsInstance().addConnectFailLog(IHdBleOrderConst.S_BLE_CONNECT_TIMEOUT);
     }
 
     public void onWriteFailed() {
