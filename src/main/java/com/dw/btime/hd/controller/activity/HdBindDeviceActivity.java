@@ -24,6 +24,7 @@ import com.dw.btime.dto.hardware.bind.HDBindInfoRes;
 import com.dw.btime.dto.hardware.bind.HDShareInfo;
 import com.dw.btime.dto.hardware.bind.IHDBind;
 import com.dw.btime.hd.R;
+import com.dw.btime.hd.config.IHDConst;
 import com.dw.btime.hd.connect.HdCommunicationMgr;
 import com.dw.btime.hd.connect.ble.HdBleMgr;
 import com.dw.btime.hd.connect.config.HDResponse;
@@ -203,7 +204,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                 // handling below still runs for every response.
                 handleResponseError(hdResponse);
                 if (hdResponse.requestId == bindRequestId) {
-                    if (hdResponse.rc == 0) {
+                    if (hdResponse.rc == IHDConst.RC_OK) {
                         // The retry budget is refreshed here so that a server bind which fails
                         // after a hotspot success can still be retried once.
                         retryCount = 0;//绑定热点成功后，重置重试次数0，便于热点成功后提交服务器发生失败时重新提交
@@ -214,7 +215,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                         showFailView(errorCode, hdResponse.readValue);//提示绑定失败
                     }
                 } else if (hdResponse.requestId == bindModeRequestId) {
-                    if (hdResponse.rc == 0) {
+                    if (hdResponse.rc == IHDConst.RC_OK) {
                         //写配网信息
                         bindRequestId = HdCommunicationMgr.getsInstance().bindHd(1,
                                 getPageNameWithId(), wifiSsid, wifiPassword);
@@ -223,7 +224,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                         showError(errorCode);
                     }
                 } else if (hdResponse.requestId == permissionRequestId) {
-                    if (hdResponse.rc == 0) {
+                    if (hdResponse.rc == IHDConst.RC_OK) {
                         //写断开连接
                         logEvent("BLE_Disconnect_Action", getBleExtInfo());
                         disconnectRequestId = HdCommunicationMgr.getsInstance().writeDisconnect(1, getPageNameWithId());
@@ -358,28 +359,28 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
         // Codes 129, 130, 132, 145 and 150 reconnect Bluetooth from this page, which restarts the
         // chain from the version write. Any other code leaves the page.
         switch (lastErrorCode) {
-            case 131:
-            case 134:
-            case 135:
-            case 136:
-            case 137:
+            case IHDConst.S_BLE_ERROR_AI_INIT_FAILED:
+            case IHDConst.S_BLE_ERROR_WIFI_5G:
+            case IHDConst.S_BLE_ERROR_CAN_NOTR_FIND_WIFI:
+            case IHDConst.S_BLE_ERROR_WIFI_CAN_NOT_USE:
+            case IHDConst.S_BLE_ERROR_WIFI_NAME_MORE_LENGTH:
                 //返回选择无线网WifiActivity
                 DWMessageLoopMgr.getMessageLooper().sendMessage("s_message_back_to_select_wifi_activity",
                         Message.obtain());
 
                 finish();
                 break;
-            case 133:
+            case IHDConst.S_BLE_ERROR_WIFI_PW_ERROR:
                 //返回密码界面，由用户确定名称
                 DWMessageLoopMgr.getMessageLooper().sendMessage("s_message_back_to_input_pw_activity",
                         Message.obtain());
                 finish();
                 break;
-            case 129:
-            case 130:
-            case 132:
-            case 145:
-            case 150:
+            case IHDConst.S_BLE_ERROR_AUTH_ERROR:
+            case IHDConst.S_BLE_ERROR_MQTT_ERROR:
+            case IHDConst.S_BLE_ERROR_IM_AUTH_ERROR:
+            case IHDConst.S_BLE_ERROR_READ_STATUS_TIMEOUT:
+            case IHDConst.S_BLE_ERROR_BIND_API_FAIL:
                 showRetryingView();
                 //重新连接蓝牙
                 HdCommunicationMgr.getsInstance().connect(1, bleAddress);
@@ -557,7 +558,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                                 // Error 150 is logged as "0x96" in Bind_Error, the same code
                                 // logBindFail hard-codes, and routes "try again" to a Bluetooth
                                 // reconnect.
-                                showError(150);
+                                showError(IHDConst.S_BLE_ERROR_BIND_API_FAIL);
                             }
 
                         } else {
@@ -592,7 +593,7 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                                     values[0] = 0;
                                     values[1] = 1;
                                     writePermission(values);
-                                    showError(150);
+                                    showError(IHDConst.S_BLE_ERROR_BIND_API_FAIL);
                                     HDCommonUtils.showTipInfo(HdBindDeviceActivity.this, BaseActivity.getErrorInfo(message));
                                 }
                                 logBindFail(message.arg1);
@@ -731,12 +732,12 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
     }
 
     private void handleResponseError(HDResponse hdResponse) {
-        if (hdResponse != null && hdResponse.rc != 0) {
+        if (hdResponse != null && hdResponse.rc != IHDConst.RC_OK) {
             switch (hdResponse.errorCode) {
-                case 3:
+                case IHDConst.S_BLE_ERROR_MAX_REWRITE_ORDER:
                     logBleFail(7);
                     break;
-                case 6:
+                case IHDConst.S_BLE_ERROR_BLE_REREAD_FAILED:
                     logBleFail(8);
                     break;
             }
@@ -750,9 +751,9 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
 
     private int toAppErrorCode(int errorCode) {
         switch (errorCode) {
-            case 3:
-            case 6:
-                errorCode = 149;
+            case IHDConst.S_BLE_ERROR_MAX_REWRITE_ORDER:
+            case IHDConst.S_BLE_ERROR_BLE_REREAD_FAILED:
+                errorCode = IHDConst.S_BLE_ERROR_BLE_FAIL;
                 break;
             default:
                 break;
