@@ -25,6 +25,7 @@ import com.dw.btime.dto.hardware.bind.HDShareInfo;
 import com.dw.btime.dto.hardware.bind.IHDBind;
 import com.dw.btime.hd.R;
 import com.dw.btime.hd.config.IHDConst;
+import com.dw.btime.hd.config.IHdBleOrderConst;
 import com.dw.btime.hd.connect.HdCommunicationMgr;
 import com.dw.btime.hd.connect.ble.HdBleMgr;
 import com.dw.btime.hd.connect.config.HDResponse;
@@ -527,14 +528,14 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                         // when the server bind stands and 0 when it failed. values[1] is 0 only
                         // for an ADMIN permission and 1 otherwise, including a missing bindInfo or
                         // permission.
-                        values[0] = 1;//绑定成功后需要将绑定结果以及绑定权限写入硬件
+                        values[0] = IHdBleOrderConst.S_WRITE_BIND_STATUS_SUCCESS_VALUE;//绑定成功后需要将绑定结果以及绑定权限写入硬件
                         String permissionStr = "1";
                         if (bindInfo == null || bindInfo.getPermission() == null ||
                                 bindInfo.getPermission().intValue() != IHDBind.Permission.ADMIN) {
-                            values[1] = 1;
+                            values[1] = IHdBleOrderConst.S_WRITE_BIND_VISITOR_VALUE;
                             permissionStr = "0";
                         } else {
-                            values[1] = 0;
+                            values[1] = IHdBleOrderConst.S_WRITE_BIND_ADMIN_VALUE;
                         }
                         logBleDisconnected(permissionStr, message.arg1);
                         writePermission(values);
@@ -551,9 +552,9 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                                 retryBind();
                             } else {
                                 HDCommonUtils.showError(HdBindDeviceActivity.this, message.arg1);
-                                values[0] = 0;
+                                values[0] = IHdBleOrderConst.S_WRITE_BIND_STATUS_FAIL_VALUE;
                                 //绑定失败后需要将绑定结果以及绑定权限写入硬件
-                                values[1] = 1;
+                                values[1] = IHdBleOrderConst.S_WRITE_BIND_VISITOR_VALUE;
                                 writePermission(values);
                                 // Error 150 is logged as "0x96" in Bind_Error, the same code
                                 // logBindFail hard-codes, and routes "try again" to a Bluetooth
@@ -569,16 +570,16 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                             // choose-relative page.
                             if (rc == 100002 && !TextUtils.isEmpty(BaseActivity.getErrorInfo(message))) {
                                 HDCommonUtils.showTipInfo(HdBindDeviceActivity.this, BaseActivity.getErrorInfo(message));
-                                values[0] = 1;
+                                values[0] = IHdBleOrderConst.S_WRITE_BIND_STATUS_SUCCESS_VALUE;
                                 //不需要重试，绑定成功后需要将绑定结果以及绑定权限写入硬件
                                 HDBindInfo hdBindInfo = HdMgr.getInstance().getBindDeviceCache(deviceId);
                                 String permissionStr = "1";
                                 if (hdBindInfo == null || hdBindInfo.getPermission() == null
                                         || hdBindInfo.getPermission().intValue() != IHDBind.Permission.ADMIN) {
-                                    values[1] = 1;
+                                    values[1] = IHdBleOrderConst.S_WRITE_BIND_VISITOR_VALUE;
                                     permissionStr = "0";
                                 } else {
-                                    values[1] = 0;
+                                    values[1] = IHdBleOrderConst.S_WRITE_BIND_ADMIN_VALUE;
                                 }
                                 logBleDisconnected(permissionStr, message.arg1);
                                 writePermission(values);
@@ -590,8 +591,8 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
                                     retryBind();
                                 } else {
                                     //绑定失败后需要将绑定结果以及绑定权限写入硬件
-                                    values[0] = 0;
-                                    values[1] = 1;
+                                    values[0] = IHdBleOrderConst.S_WRITE_BIND_STATUS_FAIL_VALUE;
+                                    values[1] = IHdBleOrderConst.S_WRITE_BIND_VISITOR_VALUE;
                                     writePermission(values);
                                     showError(IHDConst.S_BLE_ERROR_BIND_API_FAIL);
                                     HDCommonUtils.showTipInfo(HdBindDeviceActivity.this, BaseActivity.getErrorInfo(message));
@@ -735,10 +736,10 @@ public class HdBindDeviceActivity extends BTListBaseActivity implements View.OnC
         if (hdResponse != null && hdResponse.rc != IHDConst.RC_OK) {
             switch (hdResponse.errorCode) {
                 case IHDConst.S_BLE_ERROR_MAX_REWRITE_ORDER:
-                    logBleFail(7);
+                    logBleFail(IHdBleOrderConst.S_BLE_WRITE_FAIL);
                     break;
                 case IHDConst.S_BLE_ERROR_BLE_REREAD_FAILED:
-                    logBleFail(8);
+                    logBleFail(IHdBleOrderConst.S_BLE_READ_FAIL);
                     break;
             }
         }
