@@ -23,6 +23,8 @@ import com.dw.btime.config.utils.HexUtil;
 import com.dw.btime.dto.hardware.bind.HDBindInfo;
 import com.dw.btime.hd.R;
 import com.dw.btime.hd.adapter.HdNetSettingListAdapter;
+import com.dw.btime.hd.config.IHDConst;
+import com.dw.btime.hd.config.IHdBleOrderConst;
 import com.dw.btime.hd.connect.HdCommunicationMgr;
 import com.dw.btime.hd.connect.ble.HdBleMgr;
 import com.dw.btime.hd.connect.config.HDResponse;
@@ -297,7 +299,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
                 }
                 handleResponseError(response);
                 if (response.requestId == writeNetworkRequestId) {
-                    if (response.rc == 0) {
+                    if (response.rc == IHDConst.RC_OK) {
                         //申请wifi列表
                         logEvent("Start_Write_Wifi_List", getAnalyticsParams());
                         wifiListRequestId = HdCommunicationMgr.getsInstance().getWifiList(1, getPageNameWithId());
@@ -305,7 +307,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
                         updateWifiList((List<BaseItem>) null);
                     }
                 } else if (response.requestId == writeNetModeRequestId) {
-                    if (response.rc == 0) {
+                    if (response.rc == IHDConst.RC_OK) {
                         // configReady is false only after a failed attempt. On firmware without
                         // reset-config support, a null selectWifi ends in the empty view rather
                         // than a fresh network-mode write.
@@ -341,7 +343,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
                     }
                 } else if (response.requestId == wifiListRequestId) {
                     String wifiCount = "0";
-                    if (response.rc == 0) {
+                    if (response.rc == IHDConst.RC_OK) {
                         updateWifiList(response.mWifiList);
                         if (response.mWifiList != null && !response.mWifiList.isEmpty()) {
                             wifiCount = String.valueOf(response.mWifiList.size());
@@ -353,7 +355,7 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
                     params.put("wifi_count", wifiCount);
                     logEvent("Read_Wifi_List_Result", params);
                 } else if (response.requestId == connectRequestId) {
-                    if (response.rc == 0) {
+                    if (response.rc == IHDConst.RC_OK) {
                         onConfigSuccess();
                     } else {
                         onConfigFailed(response.errorCode, response.readValue);
@@ -799,15 +801,15 @@ public class HdNetSettingListActivity extends BTListBaseActivity {
      * not logged here.
      */
     private void handleResponseError(HDResponse response) {
-        if (response == null || response.rc == 0) {
+        if (response == null || response.rc == IHDConst.RC_OK) {
             return;
         }
         switch (response.errorCode) {
-            case 3:
-                logBleFail(7);
+            case IHDConst.S_BLE_ERROR_MAX_REWRITE_ORDER:
+                logBleFail(IHdBleOrderConst.S_BLE_WRITE_FAIL);
                 break;
-            case 6:
-                logBleFail(8);
+            case IHDConst.S_BLE_ERROR_BLE_REREAD_FAILED:
+                logBleFail(IHdBleOrderConst.S_BLE_READ_FAIL);
                 break;
             default:
                 break;
