@@ -34,6 +34,8 @@ import com.dw.btime.engine.handler.BTMessage;
 import com.dw.btime.engine.handler.HandlerCallback;
 import com.dw.btime.hd.R;
 import com.dw.btime.hd.adapter.HdSearchDeviceAdapter;
+import com.dw.btime.hd.config.IHDConst;
+import com.dw.btime.hd.config.IHdBleOrderConst;
 import com.dw.btime.hd.connect.HdCommunicationMgr;
 import com.dw.btime.hd.connect.ble.HdBleMgr;
 import com.dw.btime.hd.connect.ble.HdBleScanHelper;
@@ -277,7 +279,7 @@ public class HdSearchDeviceActivity extends BTListBaseActivity implements OnItem
                 if (response.requestId == versionRequestId) {
                     // A positive version from the app-version write turns checksums on; otherwise
                     // checksums stay off and the version is asked for separately.
-                    if (response.rc == 0
+                    if (response.rc == IHDConst.RC_OK
                             && response.versionCode > 0) {
                         //有效版本号
                         final int versionCode = response.versionCode;
@@ -289,7 +291,7 @@ public class HdSearchDeviceActivity extends BTListBaseActivity implements OnItem
                         versionCodeRequestId = HdCommunicationMgr.getsInstance().getVersionCode(1, getPageNameWithId());
                     }
                 } else if (response.requestId == versionCodeRequestId) {
-                    if (response.rc == 0
+                    if (response.rc == IHDConst.RC_OK
                             && response.versionCode > 0) {
                         final int versionCode = response.versionCode;
                         HdBleMgr.getsInstance().setHdVersionCode(versionCode);
@@ -300,7 +302,7 @@ public class HdSearchDeviceActivity extends BTListBaseActivity implements OnItem
                         handleVersionFailed();
                     }
                 } else if (response.requestId == bindStatusRequestId) {
-                    if (response.rc == 0) {
+                    if (response.rc == IHDConst.RC_OK) {
                         int status = response.bindStatus;
                         String bindDeviceId = response.deviceId;
                         handleBindStatus(status, bindDeviceId);
@@ -308,13 +310,13 @@ public class HdSearchDeviceActivity extends BTListBaseActivity implements OnItem
                         requestNetMode();
                     }
                 } else if (response.requestId == bindModeRequestId) {
-                    if (response.rc == 0) {
+                    if (response.rc == IHDConst.RC_OK) {
                         handleWifiSuccess();
                     } else {
                         handleConnectFailed();
                     }
                 } else if (response.requestId == netModeRequestId) {
-                    if (response.rc == 0) {
+                    if (response.rc == IHDConst.RC_OK) {
                         handleNetSettingSuccess();
                     } else {
                         handleConnectFailed();
@@ -329,13 +331,13 @@ public class HdSearchDeviceActivity extends BTListBaseActivity implements OnItem
      * are not logged.
      */
     private void handleResponseError(HDResponse response) {
-        if (response != null && response.rc != 0) {
+        if (response != null && response.rc != IHDConst.RC_OK) {
             switch (response.errorCode) {
-                case 3:
-                    logBleFail(7);
+                case IHDConst.S_BLE_ERROR_MAX_REWRITE_ORDER:
+                    logBleFail(IHdBleOrderConst.S_BLE_WRITE_FAIL);
                     break;
-                case 6:
-                    logBleFail(8);
+                case IHDConst.S_BLE_ERROR_BLE_REREAD_FAILED:
+                    logBleFail(IHdBleOrderConst.S_BLE_READ_FAIL);
                     break;
             }
         }
