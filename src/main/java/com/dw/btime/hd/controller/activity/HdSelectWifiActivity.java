@@ -21,6 +21,8 @@ import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.life.BTListBaseActivity;
 import com.dw.btime.hd.R;
 import com.dw.btime.hd.adapter.HdSelectWifiListAdapter;
+import com.dw.btime.hd.config.IHDConst;
+import com.dw.btime.hd.config.IHdBleOrderConst;
 import com.dw.btime.hd.connect.HdCommunicationMgr;
 import com.dw.btime.hd.connect.ble.HdBleMgr;
 import com.dw.btime.hd.connect.config.HDResponse;
@@ -174,7 +176,7 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
 
                     // Stays "0" on failure or an empty list, so the result event is always logged.
                     String wifiCountStr = "0";
-                    if (response.rc == 0) {
+                    if (response.rc == IHDConst.RC_OK) {
                         List<BaseItem> wifiList =
                                 response.mWifiList;
                         if (wifiList != null && !wifiList.isEmpty()) {
@@ -197,7 +199,7 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
                     extMap.put("wifi_count", wifiCountStr);
                     logEvent("Read_Wifi_List_Result", extMap);
                 } else if (response.requestId == writeBindModeRequestId) {
-                    if (response.rc == 0) {
+                    if (response.rc == IHDConst.RC_OK) {
                         logEvent("Start_Write_Wifi_List", getExtInfoMap());
                         wifiListRequestId = HdCommunicationMgr.getsInstance()
                                 .getWifiList(TYPE_WIFI, getPageNameWithId());
@@ -496,15 +498,15 @@ public class HdSelectWifiActivity extends BTListBaseActivity {
      * event.
      */
     private void handleResponseError(HDResponse response) {
-        if (response != null && response.rc != 0) {
+        if (response != null && response.rc != IHDConst.RC_OK) {
             switch (response.errorCode) {
-                case 3:
-                    logBleFail(7);
+                case IHDConst.S_BLE_ERROR_MAX_REWRITE_ORDER:
+                    logBleFail(IHdBleOrderConst.S_BLE_WRITE_FAIL);
                     break;
 
 
-                case 6:
-                    logBleFail(8);
+                case IHDConst.S_BLE_ERROR_BLE_REREAD_FAILED:
+                    logBleFail(IHdBleOrderConst.S_BLE_READ_FAIL);
                     break;
             }
         }
