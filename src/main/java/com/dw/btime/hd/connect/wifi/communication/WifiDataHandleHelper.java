@@ -1,5 +1,6 @@
 package com.dw.btime.hd.connect.wifi.communication;
 
+import com.dw.btime.hd.config.IHDConst;
 import com.dw.btime.hd.connect.config.HDResponse;
 
 /**
@@ -219,7 +220,7 @@ public class WifiDataHandleHelper {
                 int offset = (1 - i) * 8;
                 contentLength += (contentBytes[5 + i] & 0xff) << offset;
             }
-            if (rc == 0 && contentLength == 0 && contentBytes[0] == 0x10 && contentBytes[1] == 0x01) {
+            if (rc == 0 && contentLength == 0 && contentBytes[0] == IHDConst.WIFI_HEART_RESPONSE_TYPE && contentBytes[1] == IHDConst.WIFI_HEART_RESPONSE_SUB_TYPE) {
                 return true;
             }
         }
