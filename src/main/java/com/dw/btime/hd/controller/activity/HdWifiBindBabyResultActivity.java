@@ -25,6 +25,7 @@ import com.dw.btime.config.life.BaseActivity;
 import com.dw.btime.dto.hardware.bind.HDBindInfo;
 import com.dw.btime.dto.hardware.bind.HDBindInfoRes;
 import com.dw.btime.hd.R;
+import com.dw.btime.hd.config.IHDConst;
 import com.dw.btime.hd.connect.HdCommunicationMgr;
 import com.dw.btime.hd.connect.config.HDResponse;
 import com.dw.btime.hd.connect.wifi.HDWifiConnectUtils;
@@ -265,7 +266,7 @@ public class HdWifiBindBabyResultActivity extends HDWifiConnectBaseActivity {
                     connectRequestId = 0;
                     // rc 0 means the device accepted the credentials. Any other rc offers a retry
                     // or exit.
-                    if (response.rc == 0) {
+                    if (response.rc == IHDConst.RC_OK) {
                         onBindSuccess();
                     } else {
                         showConnectErrorDialog();
