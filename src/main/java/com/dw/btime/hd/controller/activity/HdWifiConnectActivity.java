@@ -29,6 +29,7 @@ import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.utils.HexUtil;
 import com.dw.btime.dto.hardware.bind.HDBindInfo;
 import com.dw.btime.hd.R;
+import com.dw.btime.hd.config.IHDConst;
 import com.dw.btime.hd.config.OpenWifiPWExtra;
 import com.dw.btime.hd.connect.HdCommunicationMgr;
 import com.dw.btime.hd.connect.ble.HdBleMgr;
@@ -303,7 +304,7 @@ public class HdWifiConnectActivity extends HDWifiConnectBaseActivity {
                 if (response.requestId == errorCodeRequestId) {// 设备异常状态上报
                     handleSocketResponse(response);
                 } else if (response.requestId == versionRequestId) {// 同步app版本
-                    if (response.rc == 0) {
+                    if (response.rc == IHDConst.RC_OK) {
                         int version = 0;
                         try {
                             version = Integer.parseInt(response.contentStr);
@@ -316,7 +317,7 @@ public class HdWifiConnectActivity extends HDWifiConnectBaseActivity {
                         showErrorDelayed(true);
                     }
                 } else if (response.requestId == bindStatusRequestId) {// 设备绑定状态
-                    if (response.rc == 0) {
+                    if (response.rc == IHDConst.RC_OK) {
                         int bindStatus = 0;
                         String deviceId = null;
                         // The payload must hold at least 13 bytes: the first 12 are the device id,
@@ -337,19 +338,19 @@ public class HdWifiConnectActivity extends HDWifiConnectBaseActivity {
                         showErrorDelayed(true);
                     }
                 } else if (response.requestId == bindModeRequestId) {// 设备设置扫描二维码绑定模式
-                    if (response.rc == 0) {
+                    if (response.rc == IHDConst.RC_OK) {
                         requestWifiList();
                     } else {
                         showErrorDelayed(true);
                     }
                 } else if (response.requestId == netModeRequestId) {// 设备设置一配模式
-                    if (response.rc == 0) {
+                    if (response.rc == IHDConst.RC_OK) {
                         requestWifiList();
                     } else {
                         showErrorDelayed(true);
                     }
                 } else if (response.requestId == wifiListRequestId) {// wifi列表
-                    if (response.rc == 0) {
+                    if (response.rc == IHDConst.RC_OK) {
                         byte[] wifiList = response.contentBytes;
                         if (wifiList != null) {
                             byte rssi;
@@ -399,7 +400,7 @@ public class HdWifiConnectActivity extends HDWifiConnectBaseActivity {
     }
 
     private void handleSocketResponse(HDResponse response) {
-        if (response.rc == 0) {
+        if (response.rc == IHDConst.RC_OK) {
             if (response.contentBytes != null && response.contentBytes.length >= 1) {
                 // The device's last failure code is reported when the first byte has its high bit
                 // set or the payload is longer than one byte. Either way the chain goes on to the
