@@ -24,6 +24,7 @@ import com.dw.btime.config.life.BaseActivity;
 import com.dw.btime.dto.hardware.bind.HDBindInfo;
 import com.dw.btime.dto.hardware.bind.HDBindInfoRes;
 import com.dw.btime.hd.R;
+import com.dw.btime.hd.config.IHDConst;
 import com.dw.btime.hd.config.OpenWifiPWExtra;
 import com.dw.btime.hd.connect.HdCommunicationMgr;
 import com.dw.btime.hd.connect.config.HDResponse;
@@ -330,7 +331,7 @@ public class HdWifiInputWIfiPWActivity extends HDWifiConnectBaseActivity {
                 // Responses for other requests on the same channel are ignored. An rc of 0 means
                 // the device accepted the wifi config.
                 if (response.requestId == configRequestId) {
-                    if (response.rc == 0) {
+                    if (response.rc == IHDConst.RC_OK) {
                         HashMap<String, String> infoMap = HDWifiConnectUtils.getWifiExtInfo(String.valueOf(deviceType), String.valueOf(from));
                         logEvent("Config_WiFi_Cmd_End", infoMap);
                         onConfigSent();
