@@ -20,6 +20,7 @@ import com.dranoria.upload.IFileMessageReceiver;
 import com.dranoria.upload.IFileTaskInterface;
 import com.dranoria.upload.IUploadInterface;
 import com.dranoria.upload.IUploadMessageReceiver;
+import com.dranoria.upload.UploadErrorCode;
 import com.dranoria.upload.config.FileType;
 import com.dranoria.upload.config.GroupTaskConfig;
 import com.dranoria.upload.config.HttpConfig;
@@ -1456,7 +1457,7 @@ public class UploadManage {
         Uri uri = config.getFileUri();
         if (TextUtils.isEmpty(path) && TextUtils.isEmpty(upath) && uri == null) {
             //无法正常上传文件,文件不存在
-            CallbackHelper.sendError(-1, config.getGroupIds(), config.getTag(), -404, config.getFilePath(), "file not exist uploadconfig");
+            CallbackHelper.sendError(-1, config.getGroupIds(), config.getTag(), UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST, config.getFilePath(), "file not exist uploadconfig");
             return null;
         }
 
