@@ -19,6 +19,7 @@ import com.dranoria.upload.IFileMessageReceiver;
 import com.dranoria.upload.IFileTaskInterface;
 import com.dranoria.upload.IUploadInterface;
 import com.dranoria.upload.IUploadMessageReceiver;
+import com.dranoria.upload.UploadErrorCode;
 import com.dranoria.upload.config.FileBlock;
 import com.dranoria.upload.config.HttpConfig;
 import com.dranoria.upload.config.SwitchConfig;
@@ -170,7 +171,7 @@ public class FileTaskService extends Service {
         public void onResultMsg(long taskId, boolean result, String path, String ext, int resultCode, String fileUrl) throws RemoteException {
             // Only result codes -501 and -610 are acted on. They stop and remove the local task
             // for taskId.
-            if (resultCode == -501 || resultCode == -610){
+            if (resultCode == UploadErrorCode.UPLOAD_ERROR_FILE_BLOCK_NOT_EXIST || resultCode == UploadErrorCode.UPLOAD_NEED_CHANGE_HOST){
                 if (!mTaskMap.isEmpty()){
                     synchronized (mTaskMap){
                         Iterator<Map.Entry<Long, BaseTask>> iterator = mTaskMap.entrySet().iterator();
@@ -361,7 +362,7 @@ public class FileTaskService extends Service {
                 Thread.currentThread().setPriority(Thread.MIN_PRIORITY);
                 UploadTaskConfig taskConfig = DataBaseManager.getTaskConfig(taskId);
                 if (isError) {
-                    sendErrorMsg(taskConfig, -101, "unknown error");
+                    sendErrorMsg(taskConfig, UploadErrorCode.UPLOAD_UNKNOWN_ERROR, "unknown error");
                 }
                 FileManager.clearCache(taskId);
                 DataBaseManager.clearTask(taskId);
