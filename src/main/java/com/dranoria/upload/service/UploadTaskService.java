@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.dranoria.upload.IUploadInterface;
 import com.dranoria.upload.IUploadMessageReceiver;
 import com.dranoria.upload.ServerException;
+import com.dranoria.upload.UploadErrorCode;
 import com.dranoria.upload.config.FileBlock;
 import com.dranoria.upload.config.HttpConfig;
 import com.dranoria.upload.config.MessageModel;
@@ -337,7 +338,7 @@ public class UploadTaskService extends Service {
                 if (atomicInteger.get() > retryThreshold) {
                     startRetryMap.remove(taskId);
                     pauseTask(taskId);
-                    int errorCode = -600;
+                    int errorCode = UploadErrorCode.UPLOAD_VIDEO_REQUEST_FID_ERROR;
                     if (isServerException) {
                         errorCode = ((ServerException) e).getCode();
                     }
@@ -392,7 +393,7 @@ public class UploadTaskService extends Service {
                     DataBaseManager.saveUploadTask(taskConfig);
                 }
             } else {
-                int errorCode = -503;
+                int errorCode = UploadErrorCode.UPLOAD_ERROR_ASSEMBLE;
                 removeTask(block.getTaskId());
                 sendResultMsg(block.getTaskId(), false, null, block.getExt(),
                         errorCode, "assemble video file fail", block.getUploadTag(), -1);
@@ -545,7 +546,7 @@ public class UploadTaskService extends Service {
                                 endRetryMap.put(block.getTaskId(), atomicInteger);
                                 if (atomicInteger.get() > retryThreshold) {
                                     endRetryMap.remove(block.getTaskId());
-                                    int errorCode = -606;
+                                    int errorCode = UploadErrorCode.UPLOAD_VIDEO_REQUEST_END_ERROR;
                                     if (isServerException) {
                                         errorCode = ((ServerException) e).getCode();
                                     }
@@ -616,7 +617,7 @@ public class UploadTaskService extends Service {
                     removeTask(block.getTaskId());
                     sendResultMsg(block.getTaskId(), false
                             , block.getBlockMd5()
-                            , block.getExt(), isMemory ? -404 : -501,
+                            , block.getExt(), isMemory ? UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST : UploadErrorCode.UPLOAD_ERROR_FILE_BLOCK_NOT_EXIST,
                             isMemory ? "memory upload file not exist" + path : "block file not exist" + path, uploadTag,
                             -1);
                     removeRunningTaskId(block.getTaskId());
@@ -659,7 +660,7 @@ public class UploadTaskService extends Service {
                 removeTask(block.getTaskId());
                 sendResultMsg(block.getTaskId(), false
                         , block.getBlockMd5()
-                        , block.getExt(), -404,
+                        , block.getExt(), UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST,
                         "memory upload file not exist" + path, uploadTag,
                         -1);
                 removeRunningTaskId(block.getTaskId());
@@ -833,7 +834,7 @@ public class UploadTaskService extends Service {
                                     }
                                 }
                                 LogUtil.e(TAG, "onError: file upload retry error");
-                                int errorCode = -605;
+                                int errorCode = UploadErrorCode.UPLOAD_VIDEO_REQUEST_FILE_UPLOAD_ERROR;
                                 if (isServerException) {
                                     errorCode = ((ServerException) e).getCode();
                                 }
@@ -1652,7 +1653,7 @@ public class UploadTaskService extends Service {
             updateTaskStatus(taskId, -3);
         }
         // -501, a missing block file, also resets the shown progress.
-        if (errorCode == -501) {
+        if (errorCode == UploadErrorCode.UPLOAD_ERROR_FILE_BLOCK_NOT_EXIST) {
             BroadcastManager.resetTaskProgress(taskId);
         }
         BroadcastManager.sendMessage(messageModel);
@@ -1823,7 +1824,7 @@ public class UploadTaskService extends Service {
                             sendResultMsg(taskId
                                     , false, taskConfig.getPathMd5()
                                     , taskConfig.getExt()
-                                    , -610, fileDataRes.getErrorInfo(), taskConfig.getUploadTag(), -1);
+                                    , UploadErrorCode.UPLOAD_NEED_CHANGE_HOST, fileDataRes.getErrorInfo(), taskConfig.getUploadTag(), -1);
                         }
                     });
 
