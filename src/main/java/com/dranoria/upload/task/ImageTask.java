@@ -16,6 +16,7 @@ import com.dw.core.utils.download.DownloadUtils;
 import com.dw.core.utils.download.OnDownloadListener;
 import com.dranoria.image.fundamental;
 import com.dranoria.upload.OutOfMemoryException;
+import com.dranoria.upload.UploadErrorCode;
 import com.dranoria.upload.census.DataManager;
 import com.dranoria.upload.census.ResultBean;
 import com.dranoria.upload.config.BlockInfo;
@@ -104,7 +105,7 @@ public class ImageTask extends BaseTask {
         // cancel. If the process dies twice in the middle of a run, the third entry reports -701
         // instead of trying again.
         if (this.config.getStartEnterTime() >= 2) {//防止闪退进入
-            sendError(-701, "upload image stop with crash");
+            sendError(UploadErrorCode.UPLOAD_ERROR_IMAGE_CRASH, "upload image stop with crash");
             return;
         }
 
@@ -143,7 +144,7 @@ public class ImageTask extends BaseTask {
             }
             String uriPath = UriUtils.findPath(context, fileUri);
             if (uriPath == null) {
-                sendError(-404, "upload src file not exist ");
+                sendError(UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST, "upload src file not exist ");
                 return;
             }
             this.config.setFilePath(uriPath);
@@ -169,18 +170,18 @@ public class ImageTask extends BaseTask {
             //缓存图片被删除
             if (TextUtils.isEmpty(this.config.getFilePath()) || (!FileUtils.isFileExist(this.config.getFilePath()) && !TextUtils.isEmpty(this.config.getUrlPath()))) {
                 if (TextUtils.isEmpty(this.config.getUrlPath()) || !this.config.isAddWaterMark() || !this.config.getUrlPath().startsWith("http")) {
-                    sendError(-604, "download config error");
+                    sendError(UploadErrorCode.DOWNLOAD_CONFIG_ERROR, "download config error");
                     return;
                 }
                 String resolve = FileManager.getTempFilePath(context, this.config.getUrlPath());
                 if (resolve == null) {
-                    sendError(-604, "download config error");
+                    sendError(UploadErrorCode.DOWNLOAD_CONFIG_ERROR, "download config error");
                     return;
                 }
                 this.config.setTempPath(resolve);
                 saveData();
                 if (!downLoadFile(this.config.getUrlPath(), this.config.getTempPath())) {
-                    sendError(-603, "download file error");
+                    sendError(UploadErrorCode.DOWNLOAD_FILE_ERROR, "download file error");
                     return;
                 }
                 // The download counts as a finished copy step, so a later run may reuse the temp
@@ -219,7 +220,7 @@ public class ImageTask extends BaseTask {
                         this.config.setTempPath(this.config.getFilePath());
                     }
                 } else {
-                    sendError(-404, "upload src file not exist ");
+                    sendError(UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST, "upload src file not exist ");
                     return;
                 }
             }
@@ -267,7 +268,7 @@ public class ImageTask extends BaseTask {
                 // A header that cannot be decoded gives no size, so nothing can be scaled and the
                 // task fails with -203.
                 if (options.outHeight <= 0 || options.outWidth <= 0) {
-                    sendError(-203, "compress image error options error");
+                    sendError(UploadErrorCode.UPLOAD_COMPRESS_IMG_ERROR, "compress image error options error");
                     return;
                 }
                 //图片 压缩。
@@ -356,7 +357,7 @@ public class ImageTask extends BaseTask {
                             extName = inPNG ? ".png" : sCompressExt;
                         } else {
                             if (!this.config.isUseOriginFileWhileCompressError()) {
-                                sendError(-203, "compress image error");
+                                sendError(UploadErrorCode.UPLOAD_COMPRESS_IMG_ERROR, "compress image error");
                                 return;
                             }
                         }
@@ -368,7 +369,7 @@ public class ImageTask extends BaseTask {
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (!this.config.isUseOriginFileWhileCompressError()) {
-                            sendError(-203, "compress image error");
+                            sendError(UploadErrorCode.UPLOAD_COMPRESS_IMG_ERROR, "compress image error");
                             return;
                         } else {
                             //压缩出错，放弃压缩，直接使用临时库中的文件上传
@@ -410,7 +411,7 @@ public class ImageTask extends BaseTask {
                             extName = inPNG ? ".png" : ".jpg";
                         } else {
                             if (!this.config.isUseOriginFileWhileCompressError()) {
-                                sendError(-203, "compress image error");
+                                sendError(UploadErrorCode.UPLOAD_COMPRESS_IMG_ERROR, "compress image error");
                                 return;
                             }
                         }
@@ -482,7 +483,7 @@ public class ImageTask extends BaseTask {
                     }
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
-                    sendError(-202, "copy img oom");
+                    sendError(UploadErrorCode.UPLOAD_COPY_IMG_OOM, "copy img oom");
                     return;
                 }
             }
@@ -547,21 +548,21 @@ public class ImageTask extends BaseTask {
                                 isError[0] = true;
                                 switch (type) {
                                     case 5:
-                                        sendError(-300, "create parent dir failed");
+                                        sendError(UploadErrorCode.UPLOAD_ERROR_CREATE_DIR_FAILED, "create parent dir failed");
                                         break;
 
                                     case 4:
-                                        sendError(-405, "upload file path is dir");
+                                        sendError(UploadErrorCode.UPLOAD_ERROR_FILE_IS_DIR, "upload file path is dir");
                                         break;
                                     case 3:
-                                        sendError(-404, "upload file not exist");
+                                        sendError(UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST, "upload file not exist");
                                         break;
                                     case 2:
                                         long space = FileManager.getUsableSpace();
-                                        sendError(-201, "split image error last space == " + space);
+                                        sendError(UploadErrorCode.UPLOAD_COPY_AND_CLIP_IMG_FILE_ERROR, "split image error last space == " + space);
                                         break;
                                     case 1:
-                                        sendError(-502, "file split error not found dest file");
+                                        sendError(UploadErrorCode.UPLOAD_ERROR_FILE_SPLIT_ERROR, "file split error not found dest file");
                                         break;
                                 }
                             }
@@ -582,10 +583,10 @@ public class ImageTask extends BaseTask {
                         isError[0] = true;
                         switch (type) {
                             case 2:
-                                sendError(-404, "upload file not exist");
+                                sendError(UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST, "upload file not exist");
                                 break;
                             case 1:
-                                sendError(-404, "upload file path is empty ");
+                                sendError(UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST, "upload file path is empty ");
                                 break;
                         }
                     }
@@ -600,7 +601,7 @@ public class ImageTask extends BaseTask {
                 return;
             }
             if (blockPaths.isEmpty()) {
-                sendError(-404, "upload file not exist");
+                sendError(UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST, "upload file not exist");
                 return;
             }
             //切割完成
@@ -665,7 +666,7 @@ public class ImageTask extends BaseTask {
                 e.printStackTrace();
             }
         } else {
-            sendError(-404, "upload file not exist before clip");
+            sendError(UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST, "upload file not exist before clip");
             return;
         }
 
