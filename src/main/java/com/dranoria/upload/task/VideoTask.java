@@ -10,6 +10,7 @@ import com.dw.core.utils.MD5Digest;
 import com.dw.ffwrapper.TFFWrapper;
 import com.dw.ffwrapper.TMediaInfo;
 import com.dw.ffwrapper.TVideoSplitter;
+import com.dranoria.upload.UploadErrorCode;
 import com.dranoria.upload.census.DataManager;
 import com.dranoria.upload.census.ResultBean;
 import com.dranoria.upload.config.BlockInfo;
@@ -114,7 +115,7 @@ public class VideoTask extends BaseTask {
         // reaching any of these still counts, so the second such entry is refused with -702 rather
         // than tried again.
         if (config.getStartEnterTime() >= 2) {
-            sendError(config.isTransCode(), -702, "upload video stop with crash");
+            sendError(config.isTransCode(), UploadErrorCode.UPLOAD_ERROR_VIDEO_CRASH, "upload video stop with crash");
             return;
         }
 
@@ -138,25 +139,25 @@ public class VideoTask extends BaseTask {
 
             String path = UriUtils.findPath(context, fileUri);
             if (null == path) {
-                sendError(config.isTransCode(), -404, "upload src file not exist ");
+                sendError(config.isTransCode(), UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST, "upload src file not exist ");
                 return;
             } else {
                 config.setFilePath(path);
             }
         }
         if (TextUtils.isEmpty(config.getFilePath())) {
-            sendError(config.isTransCode(), -404, "file not exist");
+            sendError(config.isTransCode(), UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST, "file not exist");
             return;
         }
         File orgFile = new File(config.getFilePath());
         if (!orgFile.exists()) {
-            sendError(config.isTransCode(), -404, "file not exist orgFile" + config.getFilePath());
+            sendError(config.isTransCode(), UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST, "file not exist orgFile" + config.getFilePath());
             return;
         }
         TMediaInfo info = TMediaInfo.getMediaInfo(config.getFilePath());
         support = info.isSupport();
         if (!support) {
-            sendError(config.isTransCode(), -500, "video not support");
+            sendError(config.isTransCode(), UploadErrorCode.UPLOAD_VIDEO_NOT_SUPPORT, "video not support");
             return;
         }
 
@@ -201,7 +202,7 @@ public class VideoTask extends BaseTask {
             if (useUri) {
                 String path = FileManager.getTempFileNameByUriPath(context, config.getFilePath(), ".mp4");
                 if (null == path) {
-                    sendError(config.isTransCode(), -210, "copy video file error");
+                    sendError(config.isTransCode(), UploadErrorCode.UPLOAD_COPY_VIDEO_FILE_ERROR, "copy video file error");
                     return;
                 } else {
                     config.setTempPath(path);
@@ -209,7 +210,7 @@ public class VideoTask extends BaseTask {
             } else {
                 String path = FileManager.getTitleByFilename(FileManager.getTempFilePath(context, config.getFilePath()));
                 if (null == path) {
-                    sendError(config.isTransCode(), -210, "copy video file error");
+                    sendError(config.isTransCode(), UploadErrorCode.UPLOAD_COPY_VIDEO_FILE_ERROR, "copy video file error");
                     return;
                 } else {
                     config.setTempPath(path + ".mp4");
@@ -218,7 +219,7 @@ public class VideoTask extends BaseTask {
 
             // 判断下路径是否创建失败了
             if (!FileManager.createParentDir(config.getTempPath())) {
-                sendError(config.isTransCode(), -210, "copy video file error");
+                sendError(config.isTransCode(), UploadErrorCode.UPLOAD_COPY_VIDEO_FILE_ERROR, "copy video file error");
                 return;
             }
 
@@ -283,7 +284,7 @@ public class VideoTask extends BaseTask {
                             FileManager.delFile(config.getTempPath());
                         }
                         config.setTempPath(config.getFilePath());
-                        sendError(config.isTransCode(), -210, "copy video file error");
+                        sendError(config.isTransCode(), UploadErrorCode.UPLOAD_COPY_VIDEO_FILE_ERROR, "copy video file error");
                         return;
                     } else {
                         config.setTaskStep(1);
@@ -351,7 +352,7 @@ public class VideoTask extends BaseTask {
         }
 
         if (!FileManager.createDir(blockDir)) {
-            sendError(config.isTransCode(), -210, "copy video file error");
+            sendError(config.isTransCode(), UploadErrorCode.UPLOAD_COPY_VIDEO_FILE_ERROR, "copy video file error");
             return;
         }
 
@@ -371,7 +372,7 @@ public class VideoTask extends BaseTask {
            transcoder(config);
         } else {
             if (TextUtils.isEmpty(config.getUploadPath()) || !new File(config.getUploadPath()).exists()) {
-                sendError(config.isTransCode(), -404, "upload file not exist before clip");
+                sendError(config.isTransCode(), UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST, "upload file not exist before clip");
                 return;
             }
 
@@ -399,20 +400,20 @@ public class VideoTask extends BaseTask {
 
                         switch (code) {
                             case 1:
-                                sendError(config.isTransCode(), -502, "file split error not found dest file");
+                                sendError(config.isTransCode(), UploadErrorCode.UPLOAD_ERROR_FILE_SPLIT_ERROR, "file split error not found dest file");
                                 break;
                             case 2:
                                 long availableSpace = FileManager.getUsableSpace();
-                                sendError(config.isTransCode(), -211, "clip video error last space == " + availableSpace);
+                                sendError(config.isTransCode(), UploadErrorCode.UPLOAD_COPY_AND_CLIP_VIDEO_FILE_ERROR, "clip video error last space == " + availableSpace);
                                 break;
                             case 3:
-                                sendError(config.isTransCode(), -404, "upload file not exist");
+                                sendError(config.isTransCode(), UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST, "upload file not exist");
                                 break;
                             case 4:
-                                sendError(config.isTransCode(), -405, "upload file path is dir");
+                                sendError(config.isTransCode(), UploadErrorCode.UPLOAD_ERROR_FILE_IS_DIR, "upload file path is dir");
                                 break;
                             case 5:
-                                sendError(config.isTransCode(), -300, "create parent dir failed");
+                                sendError(config.isTransCode(), UploadErrorCode.UPLOAD_ERROR_CREATE_DIR_FAILED, "create parent dir failed");
                                 break;
                         }
                     }
@@ -436,10 +437,10 @@ public class VideoTask extends BaseTask {
                                 isError[0] = true;
                                 switch (code) {
                                     case 1:
-                                        sendError(config.isTransCode(), -404, "upload file path is empty ");
+                                        sendError(config.isTransCode(), UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST, "upload file path is empty ");
                                         break;
                                     case 2:
-                                        sendError(config.isTransCode(), -404, "upload file not exist");
+                                        sendError(config.isTransCode(), UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST, "upload file not exist");
                                         break;
                                 }
                             }
@@ -455,7 +456,7 @@ public class VideoTask extends BaseTask {
             }
 
             if (result.isEmpty()) {
-                sendError(config.isTransCode(), -404, "clip video error file not exist");
+                sendError(config.isTransCode(), UploadErrorCode.UPLOAD_ERROR_FILE_NOT_EXIST, "clip video error file not exist");
                 return;
             }
 
@@ -623,7 +624,7 @@ public class VideoTask extends BaseTask {
                             return;
                         } else if (!trancodeEnd.get()){
                             Log.e(TAG, "onProgress: sned error" );
-                            sendError(true,-211,"transcode clip video error dir not found");
+                            sendError(true,UploadErrorCode.UPLOAD_COPY_AND_CLIP_VIDEO_FILE_ERROR,"transcode clip video error dir not found");
                             return;
                         }
                     }
@@ -639,7 +640,7 @@ public class VideoTask extends BaseTask {
 
                 @Override
                 public void onError(int result, int step, int errorInfo) {
-                    sendError(true, -211, "transcode clip video error dir not found");
+                    sendError(true, UploadErrorCode.UPLOAD_COPY_AND_CLIP_VIDEO_FILE_ERROR, "transcode clip video error dir not found");
                 }
 
                 @Override
@@ -746,7 +747,7 @@ public class VideoTask extends BaseTask {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        sendError(config.isTransCode(), -211, "mmkv error");
+                        sendError(config.isTransCode(), UploadErrorCode.UPLOAD_COPY_AND_CLIP_VIDEO_FILE_ERROR, "mmkv error");
                     }
 
                 }
@@ -766,7 +767,7 @@ public class VideoTask extends BaseTask {
             e.printStackTrace();
             FileManager.clearCache(config);
             LogUtil.e(TAG, "transcoder: " + e.getClass().getName() + "msg --" + e.getMessage());
-            sendError(true, -211, "transcode clip video error");
+            sendError(true, UploadErrorCode.UPLOAD_COPY_AND_CLIP_VIDEO_FILE_ERROR, "transcode clip video error");
         }
     }
 
