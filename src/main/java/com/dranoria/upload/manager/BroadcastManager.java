@@ -112,13 +112,13 @@ public class BroadcastManager {
         FileType fileType = null;
         // 1 图片, 2 视频, 3 音频
         switch (messageModel.getFileType()) {
-            case 1:
+            case UploadTaskConfig.IMAGE:
                 fileType = FileType.IMAGE;
                 break;
-            case 2:
+            case UploadTaskConfig.VIDEO:
                 fileType = FileType.VIDEO;
                 break;
-            case 3:
+            case UploadTaskConfig.AUDIO:
                 fileType = FileType.AUDIO;
                 break;
         }
