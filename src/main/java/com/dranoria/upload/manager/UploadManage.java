@@ -1419,7 +1419,7 @@ public class UploadManage {
 
                 // File type 2 goes through uploadVideo. Every other type, including 1 and 3 from
                 // changeData, goes through uploadImage.
-                if (config.getFileType() == 2) {
+                if (config.getFileType() == UploadTaskConfig.VIDEO) {
                     configsVideo.add(config);
                 } else {
                     configsImage.add(config);
@@ -1491,13 +1491,13 @@ public class UploadManage {
         taskConfig.setImageQuality(config.getQuality());
         switch (config.getFileType()) {
             case IMAGE:
-                taskConfig.setFileType(1);
+                taskConfig.setFileType(UploadTaskConfig.IMAGE);
                 break;
             case VIDEO:
-                taskConfig.setFileType(2);
+                taskConfig.setFileType(UploadTaskConfig.VIDEO);
                 break;
             case AUDIO:
-                taskConfig.setFileType(3);
+                taskConfig.setFileType(UploadTaskConfig.AUDIO);
                 break;
         }
         taskConfig.setAddWaterMark(config.isAddWaterMark());
