@@ -558,7 +558,7 @@ public class FileTaskService extends Service {
                     }
                     ArrayList<UploadTaskConfig> uploadTaskConfigs = new ArrayList<>();
                     uploadTaskConfigs.add(uploadTaskConfig);
-                    if (uploadTaskConfig.getFileType() == 1 || uploadTaskConfig.getFileType() == 3) {
+                    if (uploadTaskConfig.getFileType() == UploadTaskConfig.IMAGE || uploadTaskConfig.getFileType() == UploadTaskConfig.AUDIO) {
                         doImageTask(uploadTaskConfigs);
                     } else {
                         doVideoTask(uploadTaskConfigs);
