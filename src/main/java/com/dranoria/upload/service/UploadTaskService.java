@@ -384,7 +384,7 @@ public class UploadTaskService extends Service {
         // An asynchronously uploaded video (fileType 2) is reassembled from its blocks into a
         // merge file before completion, and the path is saved to the task row. The md5 is then
         // cleared, so the result message carries none.
-        if (block.getFileType() == 2 && block.isTaskAsyn()) {
+        if (block.getFileType() == UploadTaskConfig.VIDEO && block.isTaskAsyn()) {
             mergePath = FileManager.getMergePath(block.getBlockDir());
             if (FileManager.assemblyFileFromBlocks(block.getTaskId(), mergePath)) {
                 UploadTaskConfig taskConfig = DataBaseManager.getTaskConfig(block.getTaskId());
@@ -405,7 +405,7 @@ public class UploadTaskService extends Service {
         sendStep(block.getTaskId(), 13, "upload end start");
         int finalW = 0;
         int finalH = 0;
-        if (block.getFileType() == 2) {
+        if (block.getFileType() == UploadTaskConfig.VIDEO) {
             try {
                 String path = block.isTaskAsyn() ? mergePath : block.getParentPath();
                 if (!TextUtils.isEmpty(path) && new File(path).exists()) {
@@ -1078,7 +1078,7 @@ public class UploadTaskService extends Service {
                     return;
                 }
             }
-            if (taskConfig.getFileType() == 2 && taskConfig.isTransCode()) {
+            if (taskConfig.getFileType() == UploadTaskConfig.VIDEO && taskConfig.isTransCode()) {
                 DataBaseManager.updateUploadTask(CloneManager.getCloneConfigInUpload(taskConfig));
             }
             // The stored row is required; without it the task's cache is cleared and nothing runs.
@@ -1189,7 +1189,7 @@ public class UploadTaskService extends Service {
                         // earlier run therefore do not filter or skew this one.
                         if (fileBlockList != null && fileBlockList.size() == 1) {
                             int encodeOrder = fileBlockList.get(0).getEncodeOrder();
-                            if (taskConfig.getFileType() == 2 && taskConfig.isTransCode() && encodeOrder == 1) {
+                            if (taskConfig.getFileType() == UploadTaskConfig.VIDEO && taskConfig.isTransCode() && encodeOrder == 1) {
                                 LogUtil.e("video task first block enter remove taskid -- " + taskId);
                                 httpManager.cancel(taskId);
                                 queueMap.remove(taskId);
