@@ -251,7 +251,7 @@ public class ImageTask extends BaseTask {
             closeFd();
         } else {
 
-            if (this.config.getFileType() == 1) {
+            if (this.config.getFileType() == UploadTaskConfig.IMAGE) {
                 //缓存文件
                 String ext = FileUtils.getFileType(this.config.getTempPath());
                 // PNG is first judged by the extension. On API 27 and above it is taken from the
@@ -442,7 +442,7 @@ public class ImageTask extends BaseTask {
         } else {
             // Watermarking is skipped for non-image types, for GIFs, and when the upload path is
             // still the source file, i.e. no copy or compression output exists.
-            if (this.config.getFileType() == 1 && this.config.isAddWaterMark() && !this.config.getUploadPath().equals(this.config.getFilePath()) && !isGIF(this.config.getUploadPath())) {
+            if (this.config.getFileType() == UploadTaskConfig.IMAGE && this.config.isAddWaterMark() && !this.config.getUploadPath().equals(this.config.getFilePath()) && !isGIF(this.config.getUploadPath())) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = false;
                 Bitmap bitmap = BitmapUtils.decodeFile(this.config.getUploadPath(), options);
@@ -492,7 +492,7 @@ public class ImageTask extends BaseTask {
         sendStep(this.config, 3, "image water mark end or unnecessary");
         String ext = "";
         // Type 3 keeps the source file's extension and falls back to ".mp3".
-        if (this.config.getFileType() == 3) {
+        if (this.config.getFileType() == UploadTaskConfig.AUDIO) {
             ext = FileUtils.getFileType(this.config.getFilePath());
             if (TextUtils.isEmpty(ext)) {
                 ext = ".mp3";
