@@ -23,6 +23,7 @@ import com.dw.btime.base_library.dialog.DWDialog;
 import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.utils.DWNetWorkUtils;
 import com.dw.btime.base_library.utils.FileUtils;
+import com.dw.btime.config.ConfigErrorCode;
 import com.dw.btime.config.R;
 import com.dw.btime.config.utils.provinces.ProvinceUtils;
 import com.dw.btime.data.ConfigProvider;
@@ -674,83 +675,83 @@ public class ConfigCommonUtils extends DWCommonUtils {
             case 1004:
                 errMsg = context.getResources().getString(R.string.err_network);
                 break;
-            case 2001:
+            case ConfigErrorCode.ERR_INVALID_USERNAME:
                 errMsg = context.getResources().getString(R.string.err_user_invalid_username);
                 break;
-            case 2002:
+            case ConfigErrorCode.ERR_INVALID_PASSWORD:
                 errMsg = context.getResources().getString(R.string.err_user_invalid_password);
                 break;
-            case 2003:
+            case ConfigErrorCode.ERR_USER_EXISTED:
                 errMsg = context.getResources().getString(R.string.err_user_user_existed);
                 break;
-            case 2004:
+            case ConfigErrorCode.ERR_INVALID_EMAIL:
                 errMsg = context.getResources().getString(R.string.err_user_invalid_email);
                 break;
-            case 2005:
+            case ConfigErrorCode.ERR_INVALID_PHONENUMBER:
                 errMsg = context.getResources().getString(R.string.err_user_invalid_phonenumber);
                 break;
-            case 2006:
-            case 2011:
+            case ConfigErrorCode.ERR_INVALID_ACCOUNT:
+            case ConfigErrorCode.ERR_PASSWORD_INCORRECT:
                 errMsg = context.getResources().getString(R.string.err_user_invalid_account_pwd);
                 break;
-            case 2007:
+            case ConfigErrorCode.ERR_USERNAME_EXISTED:
                 errMsg = context.getResources().getString(R.string.err_user_username_existed);
                 break;
-            case 2008:
+            case ConfigErrorCode.ERR_USERNAME_ILLICIT:
                 errMsg = context.getResources().getString(R.string.err_user_username_illicit);
                 break;
-            case 2009:
+            case ConfigErrorCode.ERR_EMAIL_EXISTED:
                 errMsg = context.getResources().getString(R.string.err_user_email_existed);
                 break;
-            case 2012:
+            case ConfigErrorCode.ERR_PHONENUMBER_EXISTED:
                 errMsg = context.getResources().getString(R.string.err_user_phonenumber_existed);
                 break;
-            case 2017:
+            case ConfigErrorCode.ERR_SNS_HASBIND:
                 errMsg = context.getResources().getString(R.string.err_user_bind_exist);
                 break;
-            case 2018:
+            case ConfigErrorCode.ERR_USER_HASBIND_SNS:
                 errMsg = context.getResources().getString(R.string.err_user_hasbinded_exist);
                 break;
-            case 2019:
+            case ConfigErrorCode.ERR_TRY_UNBIND_UNIGUE_ACCOUNT:
                 errMsg = context.getResources().getString(R.string.err_user_has_onlyone_account);
                 break;
-            case 2020:
+            case ConfigErrorCode.ERR_NOT_CURRENT_USER:
                 errMsg = context.getResources().getString(R.string.err_user_not_current_user);
                 break;
-            case 3002:
+            case ConfigErrorCode.ERR_MUST_OPERATED_BY_OWNER:
                 errMsg = context.getResources().getString(R.string.err_activity_operation_by_owner);
                 break;
-            case 3003:
+            case ConfigErrorCode.ERR_INVALID_ACTID:
                 errMsg = context.getResources().getString(R.string.err_activity_invalid_actid);
                 break;
-            case 7001:
+            case ConfigErrorCode.ERR_RELATIONSHIP_EXISTED:
                 errMsg = context.getResources().getString(R.string.err_baby_relative_existed);
                 break;
-            case 7002:
+            case ConfigErrorCode.ERR_RELATIONSHIP_NOT_EXISTED:
                 errMsg = context.getResources().getString(R.string.err_baby_relative_not_existed);
                 break;
-            case 7003:
+            case ConfigErrorCode.ERR_RELATIONSHIP_BINDED:
                 errMsg = context.getResources().getString(R.string.err_baby_relative_binded);
                 break;
-            case 7005:
+            case ConfigErrorCode.ERR_SECRET_INVALID:
                 errMsg = context.getResources().getString(R.string.err_baby_invalid_secret);
                 break;
-            case 7006:
+            case ConfigErrorCode.ERR_INVITATION_INVALID:
                 errMsg = context.getResources().getString(R.string.err_invite_code_invalid);
                 break;
-            case 9003:
+            case ConfigErrorCode.ERR_REPLY_IS_NOT_EMPTY:
                 errMsg = context.getResources().getString(R.string.str_forum_topic_tip);
                 break;
-            case 9004:
+            case ConfigErrorCode.ERR_ALREADY_IS_FAVORITE:
                 errMsg = context.getResources().getString(R.string.err_already_faved);
                 break;
-            case 9005:
+            case ConfigErrorCode.ERR_USER_IS_BLACKED:
                 errMsg = context.getResources().getString(R.string.str_forum_user_blacked);
                 break;
-            case 9007:
+            case ConfigErrorCode.ERR_TOPIC_IS_SELECTED:
                 errMsg = context.getResources().getString(R.string.str_forum_is_selected);
                 break;
-            case 9010:
+            case ConfigErrorCode.ERR_USER_IS_SILENCED:
                 errMsg = context.getResources().getString(R.string.str_forum_user_silenced);
                 break;
             case 14007:
@@ -778,10 +779,10 @@ public class ConfigCommonUtils extends DWCommonUtils {
             case 14050:
                 errMsg = context.getResources().getString(R.string.error_mall_logistice_not_exist);
                 break;
-            case 15005:
+            case ConfigErrorCode.ERR_POST_CANNOT_DELETE:
                 errMsg = context.getResources().getString(R.string.str_event_post_can_not_delete_tip);
                 break;
-            case 15006:
+            case ConfigErrorCode.ERR_TOPIC_IS_CLOSE:
                 errMsg = context.getResources().getString(R.string.str_event_topic_is_closed_tip);
                 break;
         }
