@@ -20,6 +20,7 @@ import com.dw.btime.base_library.dialog.DWDialog;
 import com.dw.btime.base_library.utils.RegexUtils;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.config.AliAnalytics;
+import com.dw.btime.config.ConfigErrorCode;
 import com.dw.btime.config.life.BaseActivity;
 import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.config.utils.ConfigUtils;
@@ -196,7 +197,7 @@ public class AcceptInvite extends BaseActivity {
         }else{
             failCount ++;
             // Code 7001 shows the err_baby_relative_binded prompt instead of the generic error.
-            if(msg.arg1 == 7001){
+            if(msg.arg1 == ConfigErrorCode.ERR_RELATIONSHIP_EXISTED){
                 showAlreadyBoundDialog();
             } else {
                 ConfigCommonUtils.showError(this, msg);
@@ -233,7 +234,7 @@ public class AcceptInvite extends BaseActivity {
             }
         }else{
             failCount ++;
-            if(msg.arg1 == 7001){
+            if(msg.arg1 == ConfigErrorCode.ERR_RELATIONSHIP_EXISTED){
                 showAlreadyBoundDialog();
             } else if(BTNetWorkUtils.isNetworkError(msg.arg1)) {
                 CommonUI.showError(this, msg.arg1);
