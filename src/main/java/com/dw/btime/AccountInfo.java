@@ -13,6 +13,7 @@ import com.dw.btime.base_library.dialog.IListDialogConst;
 import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.cancellation.CancellationNoticeActivity;
+import com.dw.btime.config.ConfigErrorCode;
 import com.dw.btime.dto.user.SnsAccount;
 import com.dw.btime.dto.user.UserDataRes;
 import com.dw.btime.engine.BTEngine;
@@ -266,7 +267,7 @@ public class AccountInfo extends LoginBaseActivity implements View.OnClickListen
                     // Error code 2016 still settles the question: the password state is known and
                     // no password is set. Any other failure leaves pwdSetFlag false, so the
                     // password row stays inert and the lock stays disabled.
-                    if (msg.arg1 == 2016) {
+                    if (msg.arg1 == ConfigErrorCode.ERR_NO_PASSWORD) {
                         pwdSetFlag = true;
                         pwdIsSet = false;
                     } else {
