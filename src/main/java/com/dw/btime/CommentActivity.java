@@ -26,6 +26,7 @@ import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.config.AliAnalytics;
+import com.dw.btime.config.ConfigErrorCode;
 import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.config.utils.ConfigDateUtils;
 import com.dw.btime.dto.activity.Activity;
@@ -1503,7 +1504,7 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
                     }
                 } else {
                     // Code 3003 shows the invalid-activity empty view instead of an error.
-                    if (msg.arg1 == 3003) {
+                    if (msg.arg1 == ConfigErrorCode.ERR_INVALID_ACTID) {
                         setEmptyVisible(true, false, getResources().getString(R.string.err_activity_invalid_actid));
                     } else {
                         // Errors are only shown while the screen is not paused.
@@ -1597,7 +1598,7 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
                                 notifyItemDateChange(i);
                             } else if (msg.arg1 == 1005
                                     || msg.arg1 == 3007
-                                    || msg.arg1 == 3003) {
+                                    || msg.arg1 == ConfigErrorCode.ERR_INVALID_ACTID) {
                                 // For these three codes the pending row is dropped. For any other
                                 // failure it stays in the list.
                                 mItems.remove(i);
@@ -1645,7 +1646,7 @@ public class CommentActivity extends CommentBaseActivity implements PlayVideoUti
                                     if (ErrorCode.isOK(msg.arg1)) {
                                         item.kid = likeId;
                                     } else if (msg.arg1 == 1005
-                                            || msg.arg1 == 3003) {
+                                            || msg.arg1 == ConfigErrorCode.ERR_INVALID_ACTID) {
                                         mActiItem.likeList.remove(i);
                                     }
                                     break;
