@@ -17,6 +17,7 @@ import com.dw.btime.base_library.utils.DWViewUtils;
 import com.dw.btime.base_library.utils.RegexUtils;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.config.AliAnalytics;
+import com.dw.btime.config.ConfigErrorCode;
 import com.dw.btime.config.life.BaseActivity;
 import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.dto.baby.BindRelativeRes;
@@ -413,7 +414,7 @@ public class EditAccountInfo extends BaseActivity {
             setResult(RESULT_OK, it);
             finish();
         } else {
-            if (msg.arg1 == 2011) {
+            if (msg.arg1 == ConfigErrorCode.ERR_PASSWORD_INCORRECT) {
                 // old password is wrong
                 CommonUI.showTipInfo(this, R.string.err_user_invalid_old_pwd);
             } else if (msg.arg1 == 1403) {
