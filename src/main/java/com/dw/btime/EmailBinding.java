@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dw.btime.base_library.utils.RegexUtils;
 import com.dw.btime.base_library.view.TitleBarV1;
+import com.dw.btime.config.ConfigErrorCode;
 import com.dw.btime.config.life.BaseActivity;
 import com.dw.btime.engine.BTEngine;
 import com.dw.core.utils.BTMessageLooper;
@@ -109,7 +110,7 @@ public class EmailBinding extends BaseActivity {
                             hideKeyboard(emailEditText);
                             setResult(RESULT_OK);
                             finish();
-                        } else if (msg.arg1 == 2016) {
+                        } else if (msg.arg1 == ConfigErrorCode.ERR_NO_PASSWORD) {
                             Intent intent = new Intent(EmailBinding.this,
                                     RegisterFinish.class);
                             intent.putExtra("fromemail", true);
