@@ -23,6 +23,7 @@ import com.dw.btime.base_library.dialog.ListDialogConfig;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.base_library.view.text.MonitorTextView;
+import com.dw.btime.config.ConfigErrorCode;
 import com.dw.btime.config.life.BaseActivity;
 import com.dw.btime.config.utils.ConfigUtils;
 import com.dw.btime.core.BTImageLoader;
@@ -338,7 +339,7 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener {
                             }
                         } else {
                             // 7002: the user is not a relative of this baby
-                            if (msg.arg1 == 7002) {
+                            if (msg.arg1 == ConfigErrorCode.ERR_RELATIONSHIP_NOT_EXISTED) {
                                 setNotRelativeVisible(true);
                             } else {
                                 setEmptyVisible(true);
