@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.dw.btime.base_library.utils.RegexUtils;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.base_library.view.text.MonitorTextView;
+import com.dw.btime.config.ConfigErrorCode;
 import com.dw.btime.config.life.BaseActivity;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.util.BTStatusBarUtil;
@@ -128,7 +129,7 @@ public class ResetPwd extends BaseActivity {
                         } else {
                             // Error 2020 shows its own message from the code. Every other failure
                             // shows the generic wrong-account tip.
-                            if (msg.arg1 == 2020) {
+                            if (msg.arg1 == ConfigErrorCode.ERR_NOT_CURRENT_USER) {
                                 CommonUI.showError(ResetPwd.this, msg.arg1);
                             } else {
                                 CommonUI.showTipInfo(ResetPwd.this, R.string.str_error_account_wrong);
