@@ -16,6 +16,7 @@ import com.dw.btime.base_library.view.MonitorEditText;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.base_library.view.text.MonitorTextView;
 import com.dw.btime.config.AliAnalytics;
+import com.dw.btime.config.ConfigErrorCode;
 import com.dw.btime.config.life.BaseActivity;
 import com.dw.btime.dto.user.LoginRes;
 import com.dw.btime.dto.user.SnsAccount;
@@ -157,7 +158,7 @@ public class ValidatePassword extends LoginBaseActivity {
                         } else {
                             // Shows the server's error text in a confirm dialog. Continue retries
                             // with the phone, password and snsAccount kept from the last tap.
-                            if (msg.arg1 == 2017) {
+                            if (msg.arg1 == ConfigErrorCode.ERR_SNS_HASBIND) {
                                 LoginRes loginRes = (LoginRes) msg.obj;
                                 if (loginRes != null) {
                                     handleWechatAuthCode(loginRes.getErrorInfo());
