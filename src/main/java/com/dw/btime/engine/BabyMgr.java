@@ -19,6 +19,7 @@ import com.dw.btime.base_library.config.LocalFileData;
 import com.dw.btime.cloudcommand.CloudCommandHelper;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.BaseMgr;
+import com.dw.btime.config.ConfigErrorCode;
 import com.dw.btime.config.helper.FileCacheMgr;
 import com.dw.btime.config.item.BabyItem;
 import com.dw.btime.config.upload.FileUploadRunnable;
@@ -1546,7 +1547,7 @@ public class BabyMgr extends BaseMgr {
                             RelativeDao.Instance().insert(relative);
                         }
                     }
-                } else if (errorCode == 7002) {
+                } else if (errorCode == ConfigErrorCode.ERR_RELATIONSHIP_NOT_EXISTED) {
                     RelativeDao.Instance().deleteByUid(babyId, relativeUid);
                 }
             }
@@ -1584,7 +1585,7 @@ public class BabyMgr extends BaseMgr {
                             relativeMap.put(babyId, list);
                         }
                     }
-                } else if (errorCode == 7002) {
+                } else if (errorCode == ConfigErrorCode.ERR_RELATIONSHIP_NOT_EXISTED) {
                     if (relativeMap != null) {
                         List<Relative> list = relativeMap.get(babyId);
                         if (list != null) {
