@@ -16,6 +16,7 @@ import com.dw.btime.bbstory.BBStoryProvider;
 import com.dw.btime.community.mgr.CommunitySp;
 import com.dw.btime.config.AliAnalytics;
 import com.dw.btime.config.BaseMgr;
+import com.dw.btime.config.ConfigErrorCode;
 import com.dw.btime.config.helper.ConfigSp;
 import com.dw.btime.config.helper.FileCacheMgr;
 import com.dw.btime.config.upload.FileUploadRunnable;
@@ -593,7 +594,7 @@ public class UserMgr extends BaseMgr {
                         userData.setPwd("12345");
                         userDataMgr.setUser(userData);
                     }
-                } else if (resultCode == 2016) {
+                } else if (resultCode == ConfigErrorCode.ERR_NO_PASSWORD) {
                     userDataMgr.setUser(oldUserData);
                 }
             }
