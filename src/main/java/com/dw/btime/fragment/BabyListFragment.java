@@ -45,6 +45,7 @@ import com.dw.btime.base_library.view.recyclerview.RecyclerListView;
 import com.dw.btime.bpgnt.PgntBabyEditActivity;
 import com.dw.btime.btswitch.AIFSwitch;
 import com.dw.btime.config.AliAnalytics;
+import com.dw.btime.config.ConfigErrorCode;
 import com.dw.btime.config.item.BabyItem;
 import com.dw.btime.config.utils.ConfigCommonUtils;
 import com.dw.btime.config.utils.ConfigUtils;
@@ -1994,7 +1995,7 @@ public class BabyListFragment extends BabyListBaseFragment {
         } else {
             // Only error code 7001 sets relativeLimit, which picks the already-existed text in the
             // outcome dialog. Every other failure shows the generic failure text.
-            if (message.arg1 == 7001) {
+            if (message.arg1 == ConfigErrorCode.ERR_RELATIONSHIP_EXISTED) {
                 relativeLimit = true;
             } else {
                 relativeLimit = false;
