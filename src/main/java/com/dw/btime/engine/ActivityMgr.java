@@ -10,6 +10,7 @@ import com.dw.baby.mgr.BabyDataMgr;
 import com.dw.btime.base_library.helper.BTExecutorService;
 import com.dw.btime.base_library.utils.BTLog;
 import com.dw.btime.config.BaseMgr;
+import com.dw.btime.config.ConfigErrorCode;
 import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.activity.ActivityItem;
 import com.dw.btime.dto.activity.ActivityTag;
@@ -2135,7 +2136,7 @@ public class ActivityMgr extends BaseMgr {
             public void onResponse(int sequence, int code, Object res) {
                 // Codes 1005, 3007 and 3003 are treated like 0 only for the pending row, which is
                 // deleted so it is not sent again. The activity itself is changed only on 0.
-                if (code == 0 || code == 1005 || code == 3007 || code == 3003) {
+                if (code == 0 || code == 1005 || code == 3007 || code == ConfigErrorCode.ERR_INVALID_ACTID) {
 
                     if (comment != null)
                         LocalActCommentDao.Instance().deleteComment(act.getActid(), comment.getId());
@@ -2277,7 +2278,7 @@ public class ActivityMgr extends BaseMgr {
                         return;
                     // Here 1005 and 3003 clear the pending row, but 3007 does not, unlike
                     // addComment.
-                    if (code == 0 || code == 1005 || code == 3003) {
+                    if (code == 0 || code == 1005 || code == ConfigErrorCode.ERR_INVALID_ACTID) {
                         LocalActQuickLikeDao.Instance().deleteQuickLike(act.getActid(), quickLike.getId());
                         if (code == 0) {
                             List<QuickLike> likeList = act.getLikeList();
@@ -2331,7 +2332,7 @@ public class ActivityMgr extends BaseMgr {
                         // stored pending like is dropped.
                         if (type != currentType)
                             return;
-                        if (code == 0 || code == 1005 || code == 3003) {
+                        if (code == 0 || code == 1005 || code == ConfigErrorCode.ERR_INVALID_ACTID) {
                             LocalActQuickLikeDao.Instance().deleteQuickLike(act.getActid(), quickLike.getId());
                             if (code == 0) {
                                 QuickLikeRes quickLikeRes = (QuickLikeRes) res;
