@@ -38,6 +38,7 @@ import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.base_library.view.recyclerview.OnScrolledListener;
 import com.dw.btime.base_library.view.recyclerview.RecyclerListView;
 import com.dw.btime.config.AliAnalytics;
+import com.dw.btime.config.ConfigErrorCode;
 import com.dw.btime.config.life.MainTabBaseListFragment;
 import com.dw.btime.config.media.AudioHolder;
 import com.dw.btime.config.media.AudioPlayer;
@@ -689,7 +690,7 @@ public class ActiListFragment extends MainTabBaseListFragment implements AddComm
                                                 } else {
                                                     if (msg.arg1 == 1005
                                                             || msg.arg1 == 3007
-                                                            || msg.arg1 == 3003) {
+                                                            || msg.arg1 == ConfigErrorCode.ERR_INVALID_ACTID) {
                                                         item.commentList.remove(j);
                                                     }
                                                 }
@@ -752,7 +753,7 @@ public class ActiListFragment extends MainTabBaseListFragment implements AddComm
                                                     commentItem.cid = new_cid;
                                                 } else {
                                                     if (msg.arg1 == 1005
-                                                            || msg.arg1 == 3003) {
+                                                            || msg.arg1 == ConfigErrorCode.ERR_INVALID_ACTID) {
                                                         item.commentList.remove(j);
                                                     }
                                                 }
@@ -868,7 +869,7 @@ public class ActiListFragment extends MainTabBaseListFragment implements AddComm
                                             comment.kid = cid;
                                         } else {
                                             if (msg.arg1 == 1005
-                                                    || msg.arg1 == 3003) {
+                                                    || msg.arg1 == ConfigErrorCode.ERR_INVALID_ACTID) {
                                                 item.likeList.remove(j);
                                             }
                                         }
@@ -923,7 +924,7 @@ public class ActiListFragment extends MainTabBaseListFragment implements AddComm
                                             }
                                         } else {
                                             if (msg.arg1 == 1005
-                                                    || msg.arg1 == 3003) {
+                                                    || msg.arg1 == ConfigErrorCode.ERR_INVALID_ACTID) {
                                                 item.likeList.remove(j);
                                             }
                                         }
