@@ -24,6 +24,7 @@ import com.dw.btime.base_library.helper.SmileyParser;
 import com.dw.btime.base_library.utils.BTScreenUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.config.AliAnalytics;
+import com.dw.btime.config.ConfigErrorCode;
 import com.dw.btime.config.notify.DWNotificationDialog;
 import com.dw.btime.config.view.ActivityAudioZone;
 import com.dw.btime.dto.activity.Activity;
@@ -316,7 +317,7 @@ public class NewBabyDynamicNotificationActivity
                                         // dropped; on any other error it stays in the list.
                                         if (msg.arg1 == 1005
                                                 || msg.arg1 == 3007
-                                                || msg.arg1 == 3003) {
+                                                || msg.arg1 == ConfigErrorCode.ERR_INVALID_ACTID) {
                                             activityItem.commentNum--;
                                             activityItem.removeCommentItem(actItem);
                                         }
@@ -413,7 +414,7 @@ public class NewBabyDynamicNotificationActivity
                                                 likeItem.kid = nid;
                                             } else {
                                                 if (msg.arg1 == 1005
-                                                        || msg.arg1 == 3003) {
+                                                        || msg.arg1 == ConfigErrorCode.ERR_INVALID_ACTID) {
                                                     activityItem.likeList.remove(k);
                                                 }
                                             }
