@@ -28,6 +28,7 @@ import com.dw.btime.module.baopai.TMediaWindow;
 import com.dw.btime.module.baopai.sticker.StickerApplyItem;
 import com.dw.btime.module.baopai.template.PhotoParam;
 import com.dw.btime.module.baopai.template.ThemeDataNew;
+import com.dw.btime.module.baopai.utils.BPConstants;
 import com.dw.btime.module.baopai.view.BottomBarLayoutAnimator;
 import com.dw.btime.module.baopai.view.CropView;
 import com.dw.btime.module.baopai.view.DisplayViewAnimator;
@@ -338,7 +339,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
             // Message codes used here: 2 applies the beauty params once the engine is ready, 3
             // hides the bling image, 8 fades out the radial gradient, and 257 shows the
             // minimum-crop toast.
-            if (what == 2) {
+            if (what == BPConstants.MSG_PREPARE_BEAUTIFIED_IMG_DONE) {
                 // engine prepared: apply the current beauty params
                 Log.d("PhotoEffectActivity", "prepare cost: " + (SystemClock.elapsedRealtime() - prepareStartTime));
                 hideBTWaittingDialog();
@@ -352,7 +353,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                     blingImageView.setVisibility(View.GONE);
                 }
                 blingShowing = false;
-            } else if (what == 8) {
+            } else if (what == BPConstants.MSG_HIDE_FOCUS_COVER) {
                 radialGradientView.startAnimation(fadeOutAnimation);
             } else if (what == 257) {
                 ToastUtils.show(PhotoEffectActivity.this, R.string.str_crop_is_minimum);
@@ -829,7 +830,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
             // overlay hidden.
             if ((activeMode == 12)
                     || (activeMode == 13)) {
-                handler.removeMessages(8);
+                handler.removeMessages(BPConstants.MSG_HIDE_FOCUS_COVER);
                 radialGradientView.clearAnimation();
                 setRadialGradientVisible(false);
                 cancelFocusEffect();
@@ -852,7 +853,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                     && (activeMode != 13)) {
                 activeMode = -1;
             } else {
-                handler.removeMessages(8);
+                handler.removeMessages(BPConstants.MSG_HIDE_FOCUS_COVER);
                 radialGradientView.clearAnimation();
                 setRadialGradientVisible(false);
 
@@ -2286,7 +2287,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                             // progress.
                             beautifyPrepared = true;
                             BPhotoEngine.getInstance(engineId).prepareBeautifiedImage();
-                            handler.sendEmptyMessage(2);
+                            handler.sendEmptyMessage(BPConstants.MSG_PREPARE_BEAUTIFIED_IMG_DONE);
                         }
                     } catch (Exception ignored) {
                     }
@@ -4119,7 +4120,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 if (radialGradientView != null) {
                     setRadialGradientVisible(true);
                     // Shows the gradient, then sends message 8 to the handler after 800 ms.
-                    handler.sendEmptyMessageDelayed(8, 800L);
+                    handler.sendEmptyMessageDelayed(BPConstants.MSG_HIDE_FOCUS_COVER, 800L);
                 }
                 break;
         }
