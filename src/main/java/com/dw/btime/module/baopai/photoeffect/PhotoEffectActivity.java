@@ -1316,7 +1316,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
     @Override
     public void onStickerApply(long stickerId, String guideTip) {
       // 设置贴纸最大个数8
-      if (stickerItems != null && !stickerItems.isEmpty() && stickerItems.size() >= 8) {
+      if (stickerItems != null && !stickerItems.isEmpty() && stickerItems.size() >= BPConstants.MAX_STICKER_COUNT) {
         ToastUtils.show(PhotoEffectActivity.this, R.string.max_sticker_tips);
         return;
       }
