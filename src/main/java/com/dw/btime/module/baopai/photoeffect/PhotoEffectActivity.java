@@ -818,8 +818,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
     };
 
     private boolean mosaicApplied = false;
-    private int mosaicThickness = 60;
-    private int mosaicAlpha = 255;
+    private int mosaicThickness = BPConstants.MOSAIC_SIZE_MEDIUM;
+    private int mosaicAlpha = BPConstants.MOSAIC_TYPE_PEN;
 
     private PhotoEditBottomView.OnAdjustBarAction adjustBarListener = new PhotoEditBottomView.OnAdjustBarAction() {
 
@@ -965,14 +965,14 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
 
                 // Mosaic starts at full alpha and thickness 60 each time, the same values as
                 // MosaicSeekBar.LEVEL_2 and the paint call below.
-                mosaicThickness = 60;
-                mosaicAlpha = 255;
+                mosaicThickness = BPConstants.MOSAIC_SIZE_MEDIUM;
+                mosaicAlpha = BPConstants.MOSAIC_TYPE_PEN;
                 if(filterTheme != null) {
                     BPhotoEngine.getInstance(engineId).setFilter(null);
                 }
 
                 if (currentTheme == null || currentTheme.isEmpty) {
-                    BPhotoEngine.getInstance(engineId).mosaicSetPaintColorAndThickness(255, 60);
+                    BPhotoEngine.getInstance(engineId).mosaicSetPaintColorAndThickness(BPConstants.MOSAIC_TYPE_PEN, BPConstants.MOSAIC_SIZE_MEDIUM);
                     BPhotoEngine.getInstance(engineId).selectPhotoEditTools(33554435);
                 } else {
                     updateFrameAndSize();
@@ -1045,14 +1045,14 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         @Override
         public void updateMosaicBar(boolean isMosaicOn, int currentPaintWidth) {
             // Turning mosaic off keeps the thickness and sets alpha to 0.
-            mosaicAlpha = isMosaicOn ? 255 : 0;
+            mosaicAlpha = isMosaicOn ? BPConstants.MOSAIC_TYPE_PEN : BPConstants.MOSAIC_TYPE_ERASER;
             if (currentPaintWidth == MosaicSeekBar.LEVEL_1) {
-                mosaicThickness = 20;
+                mosaicThickness = BPConstants.MOSAIC_SIZE_SMALL;
             } else if (currentPaintWidth == MosaicSeekBar.LEVEL_2) {
-                mosaicThickness = 60;
+                mosaicThickness = BPConstants.MOSAIC_SIZE_MEDIUM;
             } else if (currentPaintWidth == MosaicSeekBar.LEVEL_3) {
                 // Any other level keeps the previous thickness.
-                mosaicThickness = 100;
+                mosaicThickness = BPConstants.MOSAIC_SIZE_LARGE;
             }
             BPhotoEngine.getInstance(engineId).mosaicSetPaintColorAndThickness(mosaicAlpha, mosaicThickness);
         }
