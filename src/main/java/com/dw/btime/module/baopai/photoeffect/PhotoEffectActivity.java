@@ -438,7 +438,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                     FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     bottomLayout.addView(clipRotateBottomView, fl);
-                    activeMode = 3;
+                    activeMode = BPConstants.SEEKBAR_TYPE_ROTATE;
                 } else {
                     bottomLayout.addView(clipRotateBottomView);
                     // The last saved crop location is restored first. A new snapshot is then taken
@@ -456,12 +456,12 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                         if (cropView != null) {
                             cropView.showHighlightView(true);
                         }
-                        activeMode = 2;
+                        activeMode = BPConstants.SEEKBAR_TYPE_CROP;
                     } else {
                         if (cropView != null) {
                             cropView.showHighlightView(false);
                         }
-                        activeMode = 3;
+                        activeMode = BPConstants.SEEKBAR_TYPE_ROTATE;
                     }
                 }
                 // The crop area is initialised only while no clip type has been chosen (-1).
@@ -493,7 +493,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 bottomLayout.addView(adjustBottomView, fl);
-                activeMode = 4;
+                activeMode = BPConstants.SEEKBAR_TYPE_BRIGHTNESS;
                 adjustBottomView.setOnAdjustBarActionListener(adjustBarListener);
                 adjustBottomView.setCurrentTab(0);
                 // backup adjust params
@@ -674,7 +674,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
             int height = layoutParams.height - BPConfig.CROP_CIRCLE_DIAMETER;
             baseWidth = width;
             baseHeight = height;
-            activeMode = 3;
+            activeMode = BPConstants.SEEKBAR_TYPE_ROTATE;
             cropView.showHighlightView(false);
             if (highlightView != null) {
                 // Keep the current crop rectangle so it can be brought back after rotating.
@@ -685,7 +685,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
 
         @Override
         public void onClipNavClick() {
-            activeMode = 2;
+            activeMode = BPConstants.SEEKBAR_TYPE_CROP;
             cropView.showHighlightView(true);
         }
 
@@ -711,7 +711,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
             // Clip state and edit views are only restored when tab 3 is showing; the base size and
             // pending flag are reset in every case.
             if(currentTab == 3) {
-                if (activeMode == 2) {
+                if (activeMode == BPConstants.SEEKBAR_TYPE_CROP) {
                     cropView.showHighlightView(false);
                 }
                 restoreSavedState();
@@ -828,8 +828,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
             restoreEditViews();
             // Mosaic (12) and focus (13) also need pending message 8 dropped and the gradient
             // overlay hidden.
-            if ((activeMode == 12)
-                    || (activeMode == 13)) {
+            if ((activeMode == BPConstants.SEEKBAR_TYPE_MOSAIC)
+                    || (activeMode == BPConstants.SEEKBAR_TYPE_FOCUS)) {
                 handler.removeMessages(BPConstants.MSG_HIDE_FOCUS_COVER);
                 radialGradientView.clearAnimation();
                 setRadialGradientVisible(false);
@@ -847,10 +847,10 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         @Override
         public void onConfirm() {
             restoreEditViews();
-            if(activeMode==8){
+            if(activeMode==MODE_FILTER){
                 activeMode=-1;
-            }else if ((activeMode != 12)
-                    && (activeMode != 13)) {
+            }else if ((activeMode != BPConstants.SEEKBAR_TYPE_MOSAIC)
+                    && (activeMode != BPConstants.SEEKBAR_TYPE_FOCUS)) {
                 activeMode = -1;
             } else {
                 handler.removeMessages(BPConstants.MSG_HIDE_FOCUS_COVER);
@@ -879,7 +879,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
             adjustChanged2 = true;
             if (type == 0) {
                 BPhotoEngine.getInstance(engineId).setPhotoEditTools(33554434);
-                activeMode = 4;
+                activeMode = BPConstants.SEEKBAR_TYPE_BRIGHTNESS;
                 if (fixParam == null) {
                     fixParam = new TPhotoEditor.TPhotoFixParam();
                 }
@@ -899,7 +899,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 }
             } else if (type == 1) {
                 BPhotoEngine.getInstance(engineId).setPhotoEditTools(33554434);
-                activeMode = 5;
+                activeMode = BPConstants.SEEKBAR_TYPE_CONTRAST;
                 if (fixParam == null) {
                     fixParam = new TPhotoEditor.TPhotoFixParam();
                 }
@@ -922,7 +922,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 }
             } else if (type == 2) {
                 BPhotoEngine.getInstance(engineId).setPhotoEditTools(33554434);
-                activeMode = 7;
+                activeMode = BPConstants.SEEKBAR_TYPE_SATURATION;
                 if (fixParam == null) {
                     fixParam = new TPhotoEditor.TPhotoFixParam();
                 }
@@ -937,7 +937,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 }
             } else if (type == 3) {
                 BPhotoEngine.getInstance(engineId).setPhotoEditTools(33554434);
-                activeMode = 6;
+                activeMode = BPConstants.SEEKBAR_TYPE_TEMPERATURE;
                 if (fixParam == null) {
                     fixParam = new TPhotoEditor.TPhotoFixParam();
                 }
@@ -958,7 +958,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 if(beautifyPrepared){
                     return;
                 }
-                activeMode = 12;
+                activeMode = BPConstants.SEEKBAR_TYPE_MOSAIC;
                 ViewGroup.LayoutParams params = textureView.getLayoutParams();
                 BPhotoEngine.getInstance(engineId).setRenderViewSize(params.width, params.height);
                 BPhotoEngine.getInstance(engineId).setPhotoEditorParam();
@@ -979,7 +979,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 }
 
             }else if (type == 4 ) {      //focus
-                activeMode = 13;
+                activeMode = BPConstants.SEEKBAR_TYPE_FOCUS;
                 if(clipRect!=null)
                 {
                     // Focus starts at the centre of the clip rect, e.g. left 10 and right 1090
@@ -1016,25 +1016,25 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         public void updateSeekBar(int currentFlag, int progress) {
             // In focus mode the progress is used as the alpha directly; every other mode writes
             // into fixParam, which onSelect has created first.
-            if (activeMode == 13) {            //focus
+            if (activeMode == BPConstants.SEEKBAR_TYPE_FOCUS) {            //focus
                 focusAlpha = progress;
                 BPhotoEngine.getInstance(engineId).focusSetAlpha(focusAlpha);
                 BPhotoEngine.getInstance(engineId).drawFocus();
             } else {
                 switch (activeMode) {
-                    case 4:
+                    case BPConstants.SEEKBAR_TYPE_BRIGHTNESS:
                         fixParam.mBrightness = progress - 50;
                         break;
-                    case 5:
+                    case BPConstants.SEEKBAR_TYPE_CONTRAST:
                         // Contrast moves both ends: progress 50 gives min -14 and max 320 - 63 =
                         // 257.
                         fixParam.mContrastMin = progress * 1 - 64;
                         fixParam.mContrastMax = 320 - (int) (progress * 1.27f);
                         break;
-                    case 6:
+                    case BPConstants.SEEKBAR_TYPE_TEMPERATURE:
                         fixParam.mColorBalanceBlue = 25 - (int) (progress * 0.5f);
                         break;
-                    case 7:
+                    case BPConstants.SEEKBAR_TYPE_SATURATION:
                         fixParam.mSaturation = progress - 50;
                         break;
                 }
@@ -1568,7 +1568,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 // before the size is updated and the mode's theme is cancelled.
                 if (isShowingClip) {
                     isShowingClip = false;
-                    if(activeMode == 13){
+                    if(activeMode == BPConstants.SEEKBAR_TYPE_FOCUS){
                         resetCropCircle();
                     }
                     BPhotoEngine.getInstance(engineId).setDisplaySize(i, i1);
@@ -1615,7 +1615,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                    // coordinates, e.g. 10.6 becomes 11.
                    int x = (int)(motionEvent.getX() + 0.5f);
                    int y = (int)(motionEvent.getY() + 0.5f);
-                    if (activeMode == 12){
+                    if (activeMode == BPConstants.SEEKBAR_TYPE_MOSAIC){
                         // Masking removes the pointer index, so multi-touch actions still match
                         // these cases.
                         switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
@@ -1630,7 +1630,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                                 break;
                         }
                         return true;
-                    } else if (activeMode == 13) {
+                    } else if (activeMode == BPConstants.SEEKBAR_TYPE_FOCUS) {
                         // Any touch in mode 13 counts as an edit and enables the compare button.
                         setCompareEnabled(true);
                         switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
@@ -2703,7 +2703,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
     }
 
     public void confirmClipAndRotate() {
-        if (currentTab == 3 && activeMode == 2) {
+        if (currentTab == 3 && activeMode == BPConstants.SEEKBAR_TYPE_CROP) {
             new BackgroundTask(2).execute(0);
             removeAllStickers();
             showToolbar();
@@ -2715,7 +2715,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
             activeMode = -1;
             clipPending = true;
             cropLocationInfo = cropView.generateLocationInfo();
-        } else if (currentTab == 3 && activeMode == 3) {
+        } else if (currentTab == 3 && activeMode == BPConstants.SEEKBAR_TYPE_ROTATE) {
             removeAllStickers();
             updateCropFrame();
             showToolbar();
@@ -4197,7 +4197,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         // resized first.
         if (params.width == size[0] && params.height == size[1]) {
             BPhotoEngine.getInstance(engineId).cancelTheme(activeMode);
-            if(activeMode == 13){
+            if(activeMode == BPConstants.SEEKBAR_TYPE_FOCUS){
                 resetCropCircle();
             }
         } else {
