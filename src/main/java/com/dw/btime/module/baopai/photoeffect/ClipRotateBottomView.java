@@ -7,6 +7,7 @@ import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 
 import com.dw.btime.module.baopai.R;
+import com.dw.btime.module.baopai.utils.BPConstants;
 import com.dw.btime.module.baopai.widget.CheckedImageView;
 import com.dw.core.utils.ViewUtils;
 
@@ -103,43 +104,43 @@ public class ClipRotateBottomView extends LinearLayout implements View.OnClickLi
         // Codes match the buttons in onClick: 0 original, 1 free, 2 1:1, 3 3:4, 4 4:3, 5 9:16, 6
         // 16:9. Both -1 and 1 check the free button, and any other value leaves every button
         // unchecked.
-        if (clipType == 0) {
+        if (clipType == BPConstants.CROP_RATIO.ORI) {
             clipOriginalImage.setChecked(true);
         } else {
             clipOriginalImage.setChecked(false);
         }
 
-        if (clipType == 1 || clipType == -1) {
+        if (clipType == BPConstants.CROP_RATIO.FREE || clipType == BPConstants.CROP_RATIO.DEFAULT) {
             clipFreeImage.setChecked(true);
         } else {
             clipFreeImage.setChecked(false);
         }
 
-        if (clipType == 2) {
+        if (clipType == BPConstants.CROP_RATIO.V11) {
             clipOneToOneImage.setChecked(true);
         } else {
             clipOneToOneImage.setChecked(false);
         }
 
-        if (clipType == 3) {
+        if (clipType == BPConstants.CROP_RATIO.V34) {
             clipThreeToFourImage.setChecked(true);
         } else {
             clipThreeToFourImage.setChecked(false);
         }
 
-        if (clipType == 4) {
+        if (clipType == BPConstants.CROP_RATIO.V43) {
             clipFourToThreeImage.setChecked(true);
         } else {
             clipFourToThreeImage.setChecked(false);
         }
 
-        if (clipType == 5) {
+        if (clipType == BPConstants.CROP_RATIO.V916) {
             clipNineToSixteenImage.setChecked(true);
         } else {
             clipNineToSixteenImage.setChecked(false);
         }
 
-        if (clipType == 6) {
+        if (clipType == BPConstants.CROP_RATIO.V169) {
             clipSixteenToNineImage.setChecked(true);
         } else {
             clipSixteenToNineImage.setChecked(false);
@@ -212,48 +213,48 @@ public class ClipRotateBottomView extends LinearLayout implements View.OnClickLi
         } else if (id == R.id.img_clip_original) {//原图
             // The button is checked before the listener is told, so the listener sees the new
             // selection already in place. The same order holds for every ratio below.
-            checkClipType(0);
+            checkClipType(BPConstants.CROP_RATIO.ORI);
             if (null != clipRotateClickListener) {
-                clipRotateClickListener.onClipTypeClick(0);
+                clipRotateClickListener.onClipTypeClick(BPConstants.CROP_RATIO.ORI);
             }
 
         } else if (id == R.id.img_clip_free) {//可变
 
-            checkClipType(1);
+            checkClipType(BPConstants.CROP_RATIO.FREE);
             if (null != clipRotateClickListener) {
-                clipRotateClickListener.onClipTypeClick(1);
+                clipRotateClickListener.onClipTypeClick(BPConstants.CROP_RATIO.FREE);
             }
 
         } else if (id == R.id.img_clip_1_1) {//1 : 1
-            checkClipType(2);
+            checkClipType(BPConstants.CROP_RATIO.V11);
             if (null != clipRotateClickListener) {
-                clipRotateClickListener.onClipTypeClick(2);
+                clipRotateClickListener.onClipTypeClick(BPConstants.CROP_RATIO.V11);
             }
 
         } else if (id == R.id.img_clip_3_4) {//3 : 4
-            checkClipType(3);
+            checkClipType(BPConstants.CROP_RATIO.V34);
             if (null != clipRotateClickListener) {
-                clipRotateClickListener.onClipTypeClick(3);
+                clipRotateClickListener.onClipTypeClick(BPConstants.CROP_RATIO.V34);
             }
 
         } else if (id == R.id.img_clip_4_3) {//4 : 3
 
-            checkClipType(4);
+            checkClipType(BPConstants.CROP_RATIO.V43);
             if (null != clipRotateClickListener) {
-                clipRotateClickListener.onClipTypeClick(4);
+                clipRotateClickListener.onClipTypeClick(BPConstants.CROP_RATIO.V43);
             }
 
         } else if (id == R.id.img_clip_9_16) {//9 : 16
 
-            checkClipType(5);
+            checkClipType(BPConstants.CROP_RATIO.V916);
             if (null != clipRotateClickListener) {
-                clipRotateClickListener.onClipTypeClick(5);
+                clipRotateClickListener.onClipTypeClick(BPConstants.CROP_RATIO.V916);
             }
 
         } else if (id == R.id.img_clip_16_9) {//16 : 9
-            checkClipType(6);
+            checkClipType(BPConstants.CROP_RATIO.V169);
             if (null != clipRotateClickListener) {
-                clipRotateClickListener.onClipTypeClick(6);
+                clipRotateClickListener.onClipTypeClick(BPConstants.CROP_RATIO.V169);
             }
         }
     }
