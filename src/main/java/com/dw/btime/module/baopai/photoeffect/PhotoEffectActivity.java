@@ -206,7 +206,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
      * -1 means no clip type has been chosen, and the crop area is initialised on the next clip-tab
      * visit.
      */
-    private int clipType = -1;//裁剪类型
+    private int clipType = BPConstants.CROP_RATIO.DEFAULT;//裁剪类型
     private int rotation = 0;//角度
     private int flipMode = 0;//翻转模式
     private int flipX = 0;
@@ -466,7 +466,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 }
                 // The crop area is initialised only while no clip type has been chosen (-1).
                 // Otherwise the existing area is kept.
-                if (clipType == -1) {
+                if (clipType == BPConstants.CROP_RATIO.DEFAULT) {
                     initCropArea(clipSavedWidth, clipSavedHeight);
                 }
                 clipRotateBottomView.checkClipType(clipType);
@@ -757,7 +757,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
             // only the free crop type keeps an unconstrained crop area
             boolean freeCrop = true;
             switch (type) {
-                case 0:
+                case BPConstants.CROP_RATIO.ORI:
                     // At 90 or 270 degrees the shown image is turned on its side, so the original
                     // ratio uses height over width.
                     if (rotation != 90 && rotation != 270) {
@@ -769,7 +769,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                     }
                     freeCrop = false;
                     break;
-                case 1:
+                case BPConstants.CROP_RATIO.FREE:
                     Rect rect = highlightView.getCropRect();
                     cropRectF = new RectF(rect);
                     // A 0:0 aspect, together with the saved rectangle, leaves the crop area
@@ -777,27 +777,27 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                     aspectX = 0;
                     aspectY = 0;
                     break;
-                case 2:
+                case BPConstants.CROP_RATIO.V11:
                     aspectX = 1;
                     aspectY = 1;
                     freeCrop = false;
                     break;
-                case 3:
+                case BPConstants.CROP_RATIO.V34:
                     aspectX = 3;
                     aspectY = 4;
                     freeCrop = false;
                     break;
-                case 4:
+                case BPConstants.CROP_RATIO.V43:
                     aspectX = 4;
                     aspectY = 3;
                     freeCrop = false;
                     break;
-                case 5:
+                case BPConstants.CROP_RATIO.V916:
                     aspectX = 9;
                     aspectY = 16;
                     freeCrop = false;
                     break;
-                case 6:
+                case BPConstants.CROP_RATIO.V169:
                     aspectX = 16;
                     aspectY = 9;
                     freeCrop = false;
@@ -3264,9 +3264,9 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         cropRectF = null;
         aspectX = 0;//宽度比例为自由
         aspectY = 0;
-        clipType = 1;
+        clipType = BPConstants.CROP_RATIO.FREE;
         if (clipRotateBottomView != null) {
-            clipRotateBottomView.checkClipType(1);
+            clipRotateBottomView.checkClipType(BPConstants.CROP_RATIO.FREE);
         }
         updateCropArea(cropWidth, cropHeight, true);
     }
