@@ -79,25 +79,25 @@ public class BTNotificationDialog extends DWNotificationDialog {
         }
 
         switch (source) {
-            case 1:
+            case FROM_NEW_TOPIC:
                 showReminderDialogIfEnabled(context, context.getResources().getString(R.string.open_notification_in_my_page), logPage, clickItem);
                 break;
-            case 2:
+            case FROM_NEW_QUESTION:
                 showReminderDialogIfEnabled(context, context.getResources().getString(R.string.open_notification_in_i_know_page), logPage, clickItem);
                 break;
-            case 3:
+            case FROM_MESSAGE_LIST:
                 showBabyNotificationDialog(context, logPage, clickItem);
                 break;
-            case 7:
+            case FROM_PRENATAL:
                 showDialogWhenNotificationOff(context, context.getResources().getString(R.string.open_notification_in_prenatal), logPage, clickItem);
                 break;
-            case 5:
+            case FROM_NEW_COMMENT:
                 showReminderDialogIfEnabled(context, context.getResources().getString(R.string.open_notification_in_topic_page), logPage, clickItem);
                 break;
             // The flag is cleared before the baby lookup, so this check is used up even when the
             // baby is missing or is a pregnancy. The last viewed baby is used, not the babyId
             // field.
-            case 10:
+            case FROM_COMPLETE_RELATION:
                 setCheckOpenNotification(false);//默认弹一次，不管是否弹窗
                 long babyId = BTEngine.singleton().getBabyMgr().getLastViewBaby();
                 BabyData babyData = BabyDataMgr.getInstance().getBaby(babyId);
@@ -105,7 +105,7 @@ public class BTNotificationDialog extends DWNotificationDialog {
                     String content = String.format(context.getString(R.string.open_notification_in_message_list_page),
                             babyData.getNickName());
                     // The log item is always 13 here, whatever clickItem the caller passed.
-                    showDialogWhenBabyNotificationOpen(context, babyId, content, logPage, 13); // 完结关系消息
+                    showDialogWhenBabyNotificationOpen(context, babyId, content, logPage, COMPLETE_RELATION); // 完结关系消息
                 }
                 break;
             default:
@@ -118,9 +118,9 @@ public class BTNotificationDialog extends DWNotificationDialog {
      * untouched.
      */
     public static void checkTimelineNotification(Context context, String logPage) {
-        if (getFrom() == 8) {
+        if (getFrom() == FROM_MV) {
             showMvNotificationDialog(context, logPage);
-        } else if (getFrom() == 9) {
+        } else if (getFrom() == FROM_PPT) {
             showPptNotificationDialog(context, logPage);
         }
     }
@@ -324,24 +324,24 @@ public class BTNotificationDialog extends DWNotificationDialog {
         HashMap<String, String> ext = new HashMap<>();
         ext.put("itemType", "Dialog");
         switch (clickItem) {
-            case 1:
+            case COMMENT:
                 itemId = "Comment_Push_Reminder";
                 break;
-            case 2:
+            case POST:
                 itemId = "Post_Push_Reminder";
                 break;
-            case 3:
+            case QUESTION:
                 itemId = "Question_Push_Reminder";
                 break;
-            case 4:
+            case QUESTION_PAGE1:
                 itemId = "Question_Push_Reminder";
                 page_level = "0";
                 break;
-            case 5:
+            case QUESTION_PAGE2:
                 itemId = "Question_Push_Reminder";
                 page_level = "1";
                 break;
-            case 6:
+            case PARENT_OTHER:
                 int babyRelationType = getBabyRelationType();
                 if (babyRelationType == 1) {
                     itemId = "Parent_Push_Reminder";
@@ -349,25 +349,25 @@ public class BTNotificationDialog extends DWNotificationDialog {
                     itemId = "Other_Push_Reminder";
                 }
                 break;
-            case 7:
+            case VACCINE:
                 itemId = "Vaccin_Push_Reminder";
                 break;
-            case 8:
+            case PARENT_TASK:
                 itemId = "ptTask";
                 break;
-            case 9:
+            case PRENATAL:
                 itemId = "Inspection_Push_Reminder";
                 break;
-            case 10:
+            case MV:
                 itemId = "MV_Push_Reminder";
                 break;
-            case 11:
+            case PPT:
                 itemId = "Poster_Push_Reminder";
                 break;
-            case 12:
+            case INVITE:
                 itemId = "Invite_Relative";
                 break;
-            case 13:
+            case COMPLETE_RELATION:
                 itemId = "Finish_Relationship";
                 break;
             default:
