@@ -573,7 +573,7 @@ public class AddRelationship extends BaseActivity {
                         BTUrl.jumpToTimeline(AddRelationship.this, babyId);
                     }
                     if (fromFinish) {
-                        DWNotificationDialog.setFrom(10);
+                        DWNotificationDialog.setFrom(DWNotificationDialog.FROM_COMPLETE_RELATION);
                     }
                 } else {
                     // The server's error text is preferred; msg.arg1 is the fallback error code.
