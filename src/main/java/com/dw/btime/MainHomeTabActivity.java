@@ -1902,7 +1902,7 @@ public class MainHomeTabActivity extends BTListBaseActivity implements TabHost.O
         setMsgCount(MsgUtils.getMsgCount());
         setMoreCount();
         setLifeCount();
-        if (DWNotificationDialog.getFrom() == 10) {
+        if (DWNotificationDialog.getFrom() == DWNotificationDialog.FROM_COMPLETE_RELATION) {
             if (!BTFloatingWindowHelper.singleton().hasFloatingWindowShown(this)) {
                 if (curBid > 0) {
                     if (BabyDataMgr.getInstance().getBaby(curBid) != null) {
