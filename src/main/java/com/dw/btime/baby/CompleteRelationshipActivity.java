@@ -190,7 +190,7 @@ public class CompleteRelationshipActivity extends BTListBaseActivity {
         inviteRelativeRes.setType(inviteType);
         Intent intent = QrCodeInviteUtils.generateQrCodeIntent(this, inviteRelativeRes);
         if (intent != null){
-            DWNotificationDialog.setFrom(10);
+            DWNotificationDialog.setFrom(DWNotificationDialog.FROM_COMPLETE_RELATION);
             startActivity(intent);
         }
     }
