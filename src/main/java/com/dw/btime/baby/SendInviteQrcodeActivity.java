@@ -293,7 +293,7 @@ public class SendInviteQrcodeActivity extends BTListBaseActivity {
         if (pendingNotification) {
             pendingNotification = false;
             String message = getString(com.dw.btime.R.string.open_notification_in_wx_invite);
-            BTNotificationDialog.showDialogWhenBabyNotificationOpen(this, babyId, message, getPageName(), 12);
+            BTNotificationDialog.showDialogWhenBabyNotificationOpen(this, babyId, message, getPageName(), BTNotificationDialog.INVITE);
         }
     }
 
