@@ -95,7 +95,7 @@ public class BBStoryProvider implements IBaseProvider {
             // The notification origin and baby are recorded before navigating, and only for a
             // system-notification launch.
             if(isFromSystemNotification){
-                BTNotificationDialog.setFrom(8);
+                BTNotificationDialog.setFrom(BTNotificationDialog.FROM_MV);
                 BTNotificationDialog.setBabyId(bid);
             }
             String url = "qbb6url://module?module=activity&sub_module=timeline&bid=" + bid + "&bottomBar=1";
