@@ -1099,7 +1099,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
         // Only posts that are not shares, with no title and no shared list, set the notification
         // source.
         if (TextUtils.isEmpty(title) && ArrayUtils.isEmpty(gsonList)) {
-            DWNotificationDialog.setFrom(1);
+            DWNotificationDialog.setFrom(DWNotificationDialog.FROM_NEW_TOPIC);
         }
         // fromSourceType 1 only returns RESULT_OK. Otherwise toOwnAfterAdd opens the user's own
         // community page before finishing.
@@ -1321,7 +1321,7 @@ public class CommunityNewTopicActivity extends CommunityNewTopicBaseActivity imp
                     if(res != null){
                         AliAnalytics.logCommunityV3(getPageNameWithId(), "Comment", res.getLogTrackInfo());
                     }
-                    DWNotificationDialog.setFrom(5);
+                    DWNotificationDialog.setFrom(DWNotificationDialog.FROM_NEW_COMMENT);
                     hideSoftKeyBoard(mContentEt);
                     finish();
                 } else {
