@@ -302,7 +302,7 @@ public class MyCommunityActivity extends CommunityDetailBaseActivity{
         if(viewPager != null && fragmentPager != null && categories != null && !categories.isEmpty()){
             checkUploadStatus();
         }
-        if(DWNotificationDialog.getFrom() == 2){
+        if(DWNotificationDialog.getFrom() == DWNotificationDialog.FROM_NEW_QUESTION){
             CommunityUtils.checkNotification(this, getPageNameWithId(), 3);
         }else {
             CommunityUtils.checkNotification(this, getPageNameWithId(), 2);
