@@ -1749,7 +1749,7 @@ public class ParentMainFragment extends BaseFragment implements OnScrollOperator
 
     private void checkNotification() {
         int from = DWNotificationDialog.getFrom();
-        if (from == 2) {
+        if (from == DWNotificationDialog.FROM_NEW_QUESTION) {
             ParentUtils.checkNotification(getContext(), getPageNameWithId(), 4);
         } else {
             ParentUtils.checkNotification(getContext(), getPageNameWithId(), 1);
