@@ -856,7 +856,7 @@ public class PPTEditActivity extends BaseActivity implements ImagePageView.OnPag
 
         BTEngine.singleton().getTimeLineTipMgr().putPPTSaveActId(babyId, activity.getActid());
         BtTimeLineUtils.sendRefreshTimeline(babyId, actId);
-        BTNotificationDialog.setFrom(9);
+        BTNotificationDialog.setFrom(BTNotificationDialog.FROM_PPT);
         BTNotificationDialog.setBabyId(babyId);
         finish();
     }
