@@ -804,7 +804,7 @@ public class PgntPrenatalCare extends BTListBaseActivity implements OnPgntCheckL
             startFileLoad();
         }
 
-        if (DWNotificationDialog.getFrom() == 7) {
+        if (DWNotificationDialog.getFrom() == DWNotificationDialog.FROM_PRENATAL) {
             ParentUtils.checkNotification(this, getPageNameWithId(), 9);
         }
     }
