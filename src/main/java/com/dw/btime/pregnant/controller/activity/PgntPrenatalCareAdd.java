@@ -1722,7 +1722,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
      */
     private void notifyDataChanged() {
         if (examDate != null && originalExamTime != examDate.getTime()) {
-            DWNotificationDialog.setFrom(7);
+            DWNotificationDialog.setFrom(DWNotificationDialog.FROM_PRENATAL);
         }
     }
 
