@@ -108,7 +108,7 @@ public class FinishRelationshipActivity extends BaseActivity {
                     updateRequestId = 0;
                     if (isMessageOK(message)) {
                         RelationShipUtils.toMainTabFinishRelative(FinishRelationshipActivity.this, bid, fromQrcode);
-                        DWNotificationDialog.setFrom(10);
+                        DWNotificationDialog.setFrom(DWNotificationDialog.FROM_COMPLETE_RELATION);
                     } else {
                         if (!TextUtils.isEmpty(getErrorInfo(message))) {
                             CommonUI.showError(FinishRelationshipActivity.this, getErrorInfo(message));
@@ -130,7 +130,7 @@ public class FinishRelationshipActivity extends BaseActivity {
                     qrRequestId = 0;
                     if (isMessageOK(message)) {
                         RelationShipUtils.toMainTabFinishRelative(FinishRelationshipActivity.this, bid, fromQrcode);
-                        DWNotificationDialog.setFrom(10);
+                        DWNotificationDialog.setFrom(DWNotificationDialog.FROM_COMPLETE_RELATION);
                         finish();
                     } else {
                         CommonUI.showError(FinishRelationshipActivity.this, getErrorInfo(message));
