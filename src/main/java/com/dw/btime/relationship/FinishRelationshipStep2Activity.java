@@ -137,7 +137,7 @@ public class FinishRelationshipStep2Activity extends BaseActivity {
                     updateRequestId = 0;
                     if (isMessageOK(message)) {
                         RelationShipUtils.toMainTabFinishRelative(FinishRelationshipStep2Activity.this, bid, fromQrcode);
-                        DWNotificationDialog.setFrom(10);
+                        DWNotificationDialog.setFrom(DWNotificationDialog.FROM_COMPLETE_RELATION);
                     } else {
                         if (!TextUtils.isEmpty(getErrorInfo(message))) {
                             CommonUI.showError(FinishRelationshipStep2Activity.this, getErrorInfo(message));
