@@ -37,6 +37,7 @@ import com.dw.btime.base_library.view.recyclerview.OnItemClickListener;
 import com.dw.btime.base_library.view.recyclerview.RecyclerListView;
 import com.dw.btime.community.mgr.CommunitySp;
 import com.dw.btime.config.AliAnalytics;
+import com.dw.btime.config.IConfig;
 import com.dw.btime.config.helper.ConfigSp;
 import com.dw.btime.config.life.MainTabBaseListFragment;
 import com.dw.btime.config.utils.ConfigUtils;
@@ -305,7 +306,7 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
                     final IMRecordItem iItem = (IMRecordItem) item;
                     // The message is only checked for success. Whatever it holds, the one row
                     // removed is the group with gid 3003 and subType 5.
-                    if (iItem.gid == 3003 && iItem.subType == 5) {
+                    if (iItem.gid == IConfig.ReservedMsgGroup.ACTIVE_MOTHER && iItem.subType == 5) {
                         deleteRecord(iItem);
                         break;
                     }
@@ -728,7 +729,7 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
             final BaseItem item = items.get(i);
             if (item != null && item.itemType == 2) {
                 final IMRecordItem iItem = (IMRecordItem) item;
-                if (iItem.subType == 5 && iItem.gid == 3002) {
+                if (iItem.subType == 5 && iItem.gid == IConfig.ReservedMsgGroup.NEWS) {
                     lsID = i;
                     break;
                 }
@@ -768,7 +769,7 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
      */
     private boolean isStickyItem(IMRecordItem item) {
         final boolean shouldHide = (item.subType == 5)
-                && (item.gid == 3002 || item.gid == 3001 || item.gid == 3000 || item.gid == 3003);
+                && (item.gid == IConfig.ReservedMsgGroup.NEWS || item.gid == IConfig.ReservedMsgGroup.EVENT || item.gid == IConfig.ReservedMsgGroup.ParentAssistant || item.gid == IConfig.ReservedMsgGroup.ACTIVE_MOTHER);
         final boolean mallGroup = (item.subType == 2) && (item.gid == 3 || item.gid == 4);
         final boolean interactionMsg = (item.subType == 3) || (item.subType == 6) || (item.subType == 4);
         return item.itemType == 1
@@ -782,7 +783,7 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
      */
     private void showItemOptions(IMRecordItem item) {
         if (item == null) return;
-        final boolean canDelete = !((item.subType == 5) && (item.gid == 3002 || item.gid == 3001));
+        final boolean canDelete = !((item.subType == 5) && (item.gid == IConfig.ReservedMsgGroup.NEWS || item.gid == IConfig.ReservedMsgGroup.EVENT));
         final boolean isStickyItem = isStickyItem(item);
         if (!(isStickyItem || canDelete)) {
             return;
@@ -900,11 +901,11 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
             } else if (item.subType == 2 && item.gid == 4) {
                 return "12";
             } else if (item.subType == 5) {
-                if (item.gid == 3002) {
+                if (item.gid == IConfig.ReservedMsgGroup.NEWS) {
                     return "0";
-                } else if (item.gid == 3001) {
+                } else if (item.gid == IConfig.ReservedMsgGroup.EVENT) {
                     return "6";
-                } else if (item.gid == 3003) {
+                } else if (item.gid == IConfig.ReservedMsgGroup.ACTIVE_MOTHER) {
                     return "11";
                 }
             }
@@ -1062,10 +1063,10 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
             // for subtype 2 with gid 3. These report back with code 183.
             if (gItem.subType == 5 || gItem.subType == 2) {
                 if (gItem.subType == 5) {
-                    if (gItem.gid == 3002) {
+                    if (gItem.gid == IConfig.ReservedMsgGroup.NEWS) {
                         startActivity(LitNewsActivity.buildIntent(getActivity(), gItem.subType, gItem.gid, false));
                         return;
-                    } else if (gItem.gid == 3001) {
+                    } else if (gItem.gid == IConfig.ReservedMsgGroup.EVENT) {
                         openEventTopicList();
                         return;
                     }
@@ -1151,12 +1152,12 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
         } else if (item.subType == 2 && item.gid == 4) {
             disturbed = ConfigUtils.isNotifyClosed("12");
         } else if (item.subType == 5) {
-            if (item.gid == 3002) {
+            if (item.gid == IConfig.ReservedMsgGroup.NEWS) {
                 count = BTEngine.singleton().getConfig().getUnreadNewsCount();
                 disturbed = ConfigUtils.isNotifyClosed("0");
-            } else if (item.gid == 3001) {
+            } else if (item.gid == IConfig.ReservedMsgGroup.EVENT) {
                 disturbed = ConfigUtils.isNotifyClosed("6");
-            } else if (item.gid == 3003) {
+            } else if (item.gid == IConfig.ReservedMsgGroup.ACTIVE_MOTHER) {
                 disturbed = ConfigUtils.isNotifyClosed("11");
             }
         }
@@ -1360,7 +1361,7 @@ public class MsgGroupFragment extends MainTabBaseListFragment {
             final BaseItem item = mItems.get(i);
             if (item != null && item.itemType == 2) {
                 final IMRecordItem rItem = (IMRecordItem) item;
-                if (rItem.subType == 5 && rItem.gid == 3001) {
+                if (rItem.subType == 5 && rItem.gid == IConfig.ReservedMsgGroup.EVENT) {
                     position = i;
                     break;
                 }
