@@ -821,10 +821,10 @@ public class BPhotoEngine {
         // Cancel types 13 and 12 reselect an editor tool afterwards. Type 12 also resets the paint
         // to alpha 255 and thickness 60 first.
         if (cancelType == 13) {
-            selectPhotoEditTools(33554436);
+            selectPhotoEditTools(TPhotoEditor.TOOLS_FOCUS);
         } else if (cancelType == 12) {
             mosaicSetPaintColorAndThickness(255, 60);
-            selectPhotoEditTools(33554435);
+            selectPhotoEditTools(TPhotoEditor.TOOLS_EFFECT_DRAW);
         }
 
         if (listener != null) {
@@ -1834,11 +1834,11 @@ public class BPhotoEngine {
             if (editor != null) {
                 editor.selectTools(type);
                 switch (type) {
-                    case 33554434: {
+                    case TPhotoEditor.TOOLS_BASE: {
                         editor.process2Bitmap(workBitmap);
                         break;
                     }
-                    case 33554435: {
+                    case TPhotoEditor.TOOLS_EFFECT_DRAW: {
                         int[] size = getCurOutputSize();
                         // Brush size is the longer output side divided by 25. Example: a 1080x1440
                         // workBitmap gives 57. It is 0 while workBitmap is null.
@@ -1850,7 +1850,7 @@ public class BPhotoEngine {
                         requestMosaicDraw(null);
                         break;
                     }
-                    case 33554436: {
+                    case TPhotoEditor.TOOLS_FOCUS: {
                         editor.setFocusAlpha(50);
                         editor.setFocusBlurSize(20);
                         editor.setFocusParam(ScaleUtils.scale(80),
