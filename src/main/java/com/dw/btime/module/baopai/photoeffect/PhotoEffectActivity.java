@@ -878,7 +878,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
             int value ;
             adjustChanged2 = true;
             if (type == 0) {
-                BPhotoEngine.getInstance(engineId).setPhotoEditTools(33554434);
+                BPhotoEngine.getInstance(engineId).setPhotoEditTools(TPhotoEditor.TOOLS_BASE);
                 activeMode = BPConstants.SEEKBAR_TYPE_BRIGHTNESS;
                 if (fixParam == null) {
                     fixParam = new TPhotoEditor.TPhotoFixParam();
@@ -898,7 +898,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                     }
                 }
             } else if (type == 1) {
-                BPhotoEngine.getInstance(engineId).setPhotoEditTools(33554434);
+                BPhotoEngine.getInstance(engineId).setPhotoEditTools(TPhotoEditor.TOOLS_BASE);
                 activeMode = BPConstants.SEEKBAR_TYPE_CONTRAST;
                 if (fixParam == null) {
                     fixParam = new TPhotoEditor.TPhotoFixParam();
@@ -921,7 +921,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                     }
                 }
             } else if (type == 2) {
-                BPhotoEngine.getInstance(engineId).setPhotoEditTools(33554434);
+                BPhotoEngine.getInstance(engineId).setPhotoEditTools(TPhotoEditor.TOOLS_BASE);
                 activeMode = BPConstants.SEEKBAR_TYPE_SATURATION;
                 if (fixParam == null) {
                     fixParam = new TPhotoEditor.TPhotoFixParam();
@@ -936,7 +936,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                     }
                 }
             } else if (type == 3) {
-                BPhotoEngine.getInstance(engineId).setPhotoEditTools(33554434);
+                BPhotoEngine.getInstance(engineId).setPhotoEditTools(TPhotoEditor.TOOLS_BASE);
                 activeMode = BPConstants.SEEKBAR_TYPE_TEMPERATURE;
                 if (fixParam == null) {
                     fixParam = new TPhotoEditor.TPhotoFixParam();
@@ -973,7 +973,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
 
                 if (currentTheme == null || currentTheme.isEmpty) {
                     BPhotoEngine.getInstance(engineId).mosaicSetPaintColorAndThickness(BPConstants.MOSAIC_TYPE_PEN, BPConstants.MOSAIC_SIZE_MEDIUM);
-                    BPhotoEngine.getInstance(engineId).selectPhotoEditTools(33554435);
+                    BPhotoEngine.getInstance(engineId).selectPhotoEditTools(TPhotoEditor.TOOLS_EFFECT_DRAW);
                 } else {
                     updateFrameAndSize();
                 }
@@ -995,7 +995,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                 BPhotoEngine.getInstance(engineId).setPhotoEditorParam();
                 BPhotoEngine.getInstance(engineId).setFilter(null);
                 if (currentTheme == null || currentTheme.isEmpty) {
-                    BPhotoEngine.getInstance(engineId).selectPhotoEditTools(33554436);
+                    BPhotoEngine.getInstance(engineId).selectPhotoEditTools(TPhotoEditor.TOOLS_FOCUS);
                     applyFocus();
                 } else {
                     updateFrameAndSize();
@@ -4314,7 +4314,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
      * The touch point is truncated to whole pixels.
      */
     private void applyFocus() {
-        BPhotoEngine.getInstance(engineId).setPhotoEditTools(33554436);
+        BPhotoEngine.getInstance(engineId).setPhotoEditTools(TPhotoEditor.TOOLS_FOCUS);
         BPhotoEngine.getInstance(engineId).focusSetAlpha(focusAlpha);
         BPhotoEngine.getInstance(engineId).focusSetBlurSize(focusBlurSize);
         BPhotoEngine.getInstance(engineId).setFocusParam((int) cropCircleRadius, (int) cropCircleRadius + ScaleUtils.scale(40), (int) (focusTouchX), (int) (focusTouchY));
