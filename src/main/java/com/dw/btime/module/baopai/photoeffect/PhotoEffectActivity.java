@@ -1716,59 +1716,59 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
                                         // so a 10 px drag moves the focus 20 image px.
                                         float scale = (float)params.width / cropBounds.getWidth();
                                         // map the view delta into image coordinates by rotation and flip
-                                        if (rotation == 0){
-                                            if (flipMode == 0){
+                                        if (rotation == TPhotoEditor.ROTATION_0){
+                                            if (flipMode == TPhotoEditor.FLIP_NONE){
                                                 focusTouchX = focusTouchX + deltX / scale;
                                                 focusTouchY = focusTouchY + deltY / scale;
-                                            } else if (flipMode == 1){
+                                            } else if (flipMode == TPhotoEditor.FLIP_HORI){
                                                 focusTouchX = focusTouchX - deltX / scale;
                                                 focusTouchY = focusTouchY + deltY / scale;
-                                            } else if (flipMode == 2){
+                                            } else if (flipMode == TPhotoEditor.FLIP_VERT){
                                                 focusTouchX = focusTouchX + deltX / scale;
                                                 focusTouchY = focusTouchY - deltY / scale;
-                                            } else if (flipMode == 3) {
+                                            } else if (flipMode == TPhotoEditor.FLIP_VH) {
                                                 focusTouchX = focusTouchX - deltX / scale;
                                                 focusTouchY = focusTouchY - deltY / scale;
                                             }
-                                        } else if (rotation == 90) {
-                                            if (flipMode == 0){
+                                        } else if (rotation == TPhotoEditor.ROTATION_90) {
+                                            if (flipMode == TPhotoEditor.FLIP_NONE){
                                                 focusTouchY = focusTouchY - deltX / scale;
                                                 focusTouchX = focusTouchX + deltY / scale;
-                                            } else if (flipMode == 1){
+                                            } else if (flipMode == TPhotoEditor.FLIP_HORI){
                                                 focusTouchY = focusTouchY + deltX / scale;
                                                 focusTouchX = focusTouchX + deltY / scale;
-                                            } else if (flipMode == 2){
+                                            } else if (flipMode == TPhotoEditor.FLIP_VERT){
                                                 focusTouchY = focusTouchY - deltX / scale;
                                                 focusTouchX = focusTouchX - deltY / scale;
-                                            } else if (flipMode ==3){
+                                            } else if (flipMode ==TPhotoEditor.FLIP_VH){
                                                 focusTouchY = focusTouchY + deltX / scale;
                                                 focusTouchX = focusTouchX - deltY / scale;
                                             }
-                                        } else if (rotation == 180){
-                                            if (flipMode == 0){
+                                        } else if (rotation == TPhotoEditor.ROTATION_180){
+                                            if (flipMode == TPhotoEditor.FLIP_NONE){
                                                 focusTouchX = focusTouchX - deltX / scale;
                                                 focusTouchY = focusTouchY - deltY /scale;
-                                            } else if (flipMode == 1){
+                                            } else if (flipMode == TPhotoEditor.FLIP_HORI){
                                                 focusTouchX = focusTouchX + deltX / scale;
                                                 focusTouchY = focusTouchY - deltY /scale;
-                                            } else if (flipMode == 2){
+                                            } else if (flipMode == TPhotoEditor.FLIP_VERT){
                                                 focusTouchX = focusTouchX - deltX / scale;
                                                 focusTouchY = focusTouchY + deltY /scale;
-                                            } else if (flipMode == 3){
+                                            } else if (flipMode == TPhotoEditor.FLIP_VH){
                                                 focusTouchX = focusTouchX + deltX / scale;
                                                 focusTouchY = focusTouchY + deltY /scale;
                                             }
-                                        } else if (rotation == 270){
-                                            if (flipMode == 0){
+                                        } else if (rotation == TPhotoEditor.ROTATION_270){
+                                            if (flipMode == TPhotoEditor.FLIP_NONE){
                                                 focusTouchY = focusTouchY + deltX / scale;
                                                 focusTouchX = focusTouchX - deltY / scale;
-                                            } else if (flipMode == 1){
+                                            } else if (flipMode == TPhotoEditor.FLIP_HORI){
                                                 focusTouchY = focusTouchY - deltX / scale;
                                                 focusTouchX = focusTouchX - deltY / scale;
-                                            } else if (flipMode == 2){
+                                            } else if (flipMode == TPhotoEditor.FLIP_VERT){
                                                 focusTouchY = focusTouchY + deltX / scale;
                                                 focusTouchX = focusTouchX + deltY / scale;
-                                            }else if (flipMode == 3){
+                                            }else if (flipMode == TPhotoEditor.FLIP_VH){
                                                 focusTouchY = focusTouchY - deltX / scale;
                                                 focusTouchX = focusTouchX + deltY / scale;
                                             }
