@@ -129,7 +129,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
             commentId = getIntent().getLongExtra("community_comment_id", 0L);
         }
         setContentView(R.layout.treasury_add_comment);
-        registerHideDialogReceiver();
+        initViews();
         // Must run after registerHideDialogReceiver, because restoreState relies on photoZone and
         // mContentEt, which are looked up there. Setting the text here also fires the text
         // watcher, which updates the counter.
@@ -185,7 +185,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         titleBar = (TitleBarV1) findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.str_community_comment_title);
         titleBar.setOnRightItemClickListener(new TitleBarV1.OnRightItemClickListener() {
@@ -194,7 +194,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
                 // A true fromComment posts a top-level comment. Otherwise this screen posts a
                 // reply to commentId.
                 if(fromComment){
-                    initWaittingDialog();
+                    sendComment();
                 }else{
                     // Replies need a user name. Without one, the name dialog is shown and nothing
                     // is sent.
@@ -203,7 +203,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
                                 2,0L);
                         return ;
                     }
-                    initWaittingView();
+                    sendReply();
                 }
             }
         });
@@ -305,7 +305,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
     /**
      * 提交长评请求
      */
-    private void initWaittingDialog() {
+    private void sendComment() {
         String description = null;
         if (mContentEt != null) {
             description = mContentEt.getText().toString().trim();
@@ -354,7 +354,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
     /**
      * 提交对长评回复请求
      */
-    private void initWaittingView() {
+    private void sendReply() {
         String description = null;
         if (mContentEt != null) {
             description = mContentEt.getText().toString().trim();
@@ -731,7 +731,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
             // Request 149 resubmits the reply only when the result carries
             // from_community_fix_action equal to 2.
             if (from == 2) {
-                initWaittingView();
+                sendReply();
             }
         } else if (requestCode == 201) {
             if (mediaResultHandler != null) {
