@@ -239,7 +239,7 @@ public class NewestIdeaFragment extends BaseFragment {
                         setLoadingState(false);
                         // Removes the type-2 trailer left by the previous page before new rows are
                         // added.
-                        ensureWaittingDialog();
+                        removeMoreItem();
                         if (refreshView != null) {
                             refreshView.finishRefresh();
                         }
@@ -248,7 +248,7 @@ public class NewestIdeaFragment extends BaseFragment {
                             @Override
                             public void run() {
                                 setLoadingState(false);
-                                ensureWaittingDialog();
+                                removeMoreItem();
                                 if (refreshView != null) {
                                     refreshView.finishRefresh();
                                 }
@@ -431,7 +431,7 @@ public class NewestIdeaFragment extends BaseFragment {
     }
 
     // Removes the load-more progress item (type 2) from the list, searching from the end.
-    private void ensureWaittingDialog(){
+    private void removeMoreItem(){
         if (items != null && !items.isEmpty()) {
             int size = items.size();
             int index = size - 1;
