@@ -262,7 +262,7 @@ public class NewestProIdeaFragment extends BaseFragment {
                         if(items == null || items.isEmpty()){
                             showEmptyState(true, true);
                         }else {
-                            ensureWaittingDialog();
+                            removeMoreItem();
                         }
                     }
                 }
@@ -340,7 +340,7 @@ public class NewestProIdeaFragment extends BaseFragment {
         if(items == null){
             items = new ArrayList<>();
         }else {
-            ensureWaittingDialog();
+            removeMoreItem();
         }
         // When the list is null, nothing is added, including no new tail row.
         if(list != null) {
@@ -389,7 +389,7 @@ public class NewestProIdeaFragment extends BaseFragment {
 
 
     // Removes the load-more item and notifies removal at the list's last index
-    private void ensureWaittingDialog() {
+    private void removeMoreItem() {
         // The scan starts at the end and stops at the first type 2 row it finds. At most one row
         // is removed.
         if (items == null || items.isEmpty()) return;
