@@ -130,7 +130,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
         }
         setContentView(R.layout.treasury_add_comment);
         initViews();
-        // Must run after registerHideDialogReceiver, because restoreState relies on photoZone and
+        // Must run after initViews, because restoreState relies on photoZone and
         // mContentEt, which are looked up there. Setting the text here also fires the text
         // watcher, which updates the counter.
         restoreState(savedInstanceState);

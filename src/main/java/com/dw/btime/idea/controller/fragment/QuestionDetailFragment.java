@@ -130,10 +130,10 @@ public class QuestionDetailFragment extends BaseFragment {
             }
         });
         IdeaViewUtils.setViewInVisible(answerButton);
-        ensureWaittingDialog();
+        initTitleBarMargin();
     }
 
-    private void ensureWaittingDialog() {
+    private void initTitleBarMargin() {
         // From Lollipop on, the title bar is pushed below the status bar and the background covers
         // both. For example, a 72px status bar and a 144px title_bar_height give a 216px
         // background and a 72px top margin.
@@ -254,7 +254,7 @@ public class QuestionDetailFragment extends BaseFragment {
             showLocal = args.getBoolean("key_show_local", false);
         }
 
-        becomeVisible();
+        updatePageItemId();
         answers = new ArrayList<>();
         // pageStartTime keys this page's answer request items in IDeaMgr and is cleared with them
         // in onDestroy. It must stay fixed after this point.
@@ -287,7 +287,7 @@ public class QuestionDetailFragment extends BaseFragment {
         }
     }
 
-    private void becomeVisible() {
+    private void updatePageItemId() {
         pageExtInfo.put("pageitemId", String.valueOf(qid));
     }
 
@@ -369,7 +369,7 @@ public class QuestionDetailFragment extends BaseFragment {
                                 // from the reply and the page info is updated with it.
                                 if (qid <= 0) {
                                     qid = res.getQuestion().getQid();
-                                    becomeVisible();
+                                    updatePageItemId();
                                 }
                             }
                             // loadingMore decides whether this reply adds a page to the end of the
