@@ -83,7 +83,7 @@ public class CollectionListActivity extends BTListBaseActivity implements
             titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
                 @Override
                 public void onLeftItemClick(View v) {
-                    registerHideDialogReceiver();
+                    onBackClick();
                 }
             });
         } else {
@@ -91,7 +91,7 @@ public class CollectionListActivity extends BTListBaseActivity implements
             titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
                 @Override
                 public void onLeftItemClick(View v) {
-                    registerHideDialogReceiver();
+                    onBackClick();
                 }
             });
         }
@@ -235,7 +235,7 @@ public class CollectionListActivity extends BTListBaseActivity implements
         super.onPause();
         // Playback stops whenever the screen leaves the foreground.
         isPaused = true;
-        initWaittingView();
+        stopAudio();
     }
 
     @Override
@@ -251,11 +251,11 @@ public class CollectionListActivity extends BTListBaseActivity implements
     @Override
     public void onDestroy() {
         // Stops playback before the base class tears down.
-        initWaittingView();
+        stopAudio();
         super.onDestroy();
     }
 
-    private void registerHideDialogReceiver() {
+    private void onBackClick() {
         finish();
     }
 
@@ -791,10 +791,10 @@ public class CollectionListActivity extends BTListBaseActivity implements
         final PlayTag tag = (PlayTag)audioPlayer.getTag();
         // Tapping the item that is already playing stops it
         if(tag != null && tag.mid == mid && audioPlayer.isPlaying()){
-            initWaittingView();
+            stopAudio();
             return;
         }
-        initWaittingView();
+        stopAudio();
 
         // A null url leaves playback stopped.
         if(url == null){
@@ -806,7 +806,7 @@ public class CollectionListActivity extends BTListBaseActivity implements
         audioPlayer.startPlay(url, localFileName, newTag);
     }
 
-    private void initWaittingView(){
+    private void stopAudio(){
         audioPlayer.stopPlay(true);
     }
 
