@@ -84,7 +84,7 @@ public class CreateRoomActivity extends ContactBaseListActivity {
                 if (mAdapter == null || mListView == null) {
                     return;
                 }
-                // Adapter positions exclude the header row added in registerHideDialogReceiver, so
+                // Adapter positions exclude the header row added in initHeaderView, so
                 // click positions are shifted before indexing mAdapter.
                 position = position - mListView.getHeaderViewsCount();
                 if (position >= 0 && position < mAdapter.getCount()) {
@@ -120,7 +120,7 @@ public class CreateRoomActivity extends ContactBaseListActivity {
         updateSelectBar();
         // Adds the list header. This must happen before refreshUpdateTimes calls setAdapter,
         // because older ListView versions reject addHeaderView after an adapter is set.
-        registerHideDialogReceiver();
+        initHeaderView();
         setState(0, false, false, false);
         refreshUpdateTimes();
         BTEngine.singleton().getImMgr().refreshUpdateTime();
@@ -133,7 +133,7 @@ public class CreateRoomActivity extends ContactBaseListActivity {
         finish();
     }
 
-    private void registerHideDialogReceiver() {
+    private void initHeaderView() {
         View headView2 = LayoutInflater.from(this).inflate(R.layout.im_contact_select_head, null);
         headView = headView2.findViewById(R.id.ll_headview);
         View RelativeLayout = headView2.findViewById(R.id.relative_ll);
@@ -141,13 +141,13 @@ public class CreateRoomActivity extends ContactBaseListActivity {
         RelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingDialog();
+                openRelativeList();
             }
         });
         CommunityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingView();
+                openCommunityFansList();
             }
         });
         mListView.addHeaderView(headView2);
@@ -169,7 +169,7 @@ public class CreateRoomActivity extends ContactBaseListActivity {
      * Opens the relative picker under request code 155. The current and already-member uid lists
      * go along so that screen can show the same selection.
      */
-    private void initWaittingDialog() {
+    private void openRelativeList() {
         Intent intent = new Intent(CreateRoomActivity.this, BabyRelativeListActivity.class);
         intent.putExtra("im_tab_detail_updateTime", mRelativeUpdateTime);
         intent.putExtra("im_view_select", true);
@@ -186,7 +186,7 @@ public class CreateRoomActivity extends ContactBaseListActivity {
         startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_IM_RELATIVE);
     }
 
-    private void initWaittingView() {
+    private void openCommunityFansList() {
         // Community fans can be hidden by the IM manager. In that case a tip is shown and no
         // picker opens.
         if (!BTEngine.singleton().getImMgr().isShowCommunityFans()) {
