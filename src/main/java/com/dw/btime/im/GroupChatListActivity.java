@@ -82,7 +82,7 @@ public class GroupChatListActivity extends ContactBaseListActivity {
                 if (mAdapter == null || mListView == null) {
                     return;
                 }
-                // The list positions count the search header added in registerHideDialogReceiver,
+                // The list positions count the search header added in initSearchHeader,
                 // so the header count is subtracted to index the adapter; clicks on the header
                 // give a negative pos and are ignored.
                 int pos = position - mListView.getHeaderViewsCount();
@@ -111,7 +111,7 @@ public class GroupChatListActivity extends ContactBaseListActivity {
         });
         // The header is added here, before updateRoomItems first calls setAdapter; ListView on
         // older Android releases rejects addHeaderView once an adapter is set.
-        registerHideDialogReceiver();
+        initSearchHeader();
         int requestType = 1;
         List<IMRoom> list = BTEngine.singleton().getImMgr().getIMRoomCache();
         list = filterSavedRooms(list);
@@ -310,7 +310,7 @@ public class GroupChatListActivity extends ContactBaseListActivity {
     }
 
 
-    private void registerHideDialogReceiver() {
+    private void initSearchHeader() {
         View headerView = LayoutInflater.from(this).inflate(R.layout.im_search_top_view, null);
         View searchParent = headerView.findViewById(R.id.search_ll);
         searchParent.setOnClickListener(new View.OnClickListener() {
