@@ -65,7 +65,7 @@ public class ContactSearchListActivity extends ContactBaseListActivity {
         public void afterTextChanged(Editable s) {
             // Every edit updates the clean button and reruns the search.
             setCleanVisible(!TextUtils.isEmpty(s));
-            registerHideDialogReceiver();
+            doSearch();
         }
     };
     private boolean fromTransferRoom;
@@ -174,7 +174,7 @@ public class ContactSearchListActivity extends ContactBaseListActivity {
         searchTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                registerHideDialogReceiver();
+                doSearch();
             }
         });
 
@@ -183,7 +183,7 @@ public class ContactSearchListActivity extends ContactBaseListActivity {
             @Override
             public void onClick(View v) {
                 // Hides the keyboard first, then closes the screen.
-                initWaittingDialog();
+                hideKeyboardAndFinish();
             }
         });
 
@@ -235,7 +235,7 @@ public class ContactSearchListActivity extends ContactBaseListActivity {
      * Runs the search for the current text and rebinds the list. Called on every text change and
      * on the search button, so it must stay cheap when nothing changed.
      */
-    private void registerHideDialogReceiver() {
+    private void doSearch() {
         String key = keyEditText.getText().toString();
         // The raw text is compared with the trimmed mKey, so adding or removing a trailing space
         // changes the key and runs the search again.
@@ -286,7 +286,7 @@ public class ContactSearchListActivity extends ContactBaseListActivity {
         }
     }
 
-    private void initWaittingDialog() {
+    private void hideKeyboardAndFinish() {
         hideSoftKeyBoard(keyEditText);
         finish();
     }
