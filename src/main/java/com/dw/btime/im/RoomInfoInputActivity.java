@@ -85,7 +85,7 @@ public class RoomInfoInputActivity extends BaseActivity {
                         hideKeyboard(personInput);
                         finish();
                     }else{
-                        registerHideDialogReceiver();
+                        showSaveDialog();
                     }
                 }
             });
@@ -195,7 +195,7 @@ public class RoomInfoInputActivity extends BaseActivity {
 
 
     // Asks whether to save the changed room name before leaving.
-    private void registerHideDialogReceiver() {
+    private void showSaveDialog() {
         if (personInput == null) {
             return;
         }
