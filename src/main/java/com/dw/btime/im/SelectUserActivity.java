@@ -105,7 +105,7 @@ public class SelectUserActivity extends ContactBaseListActivity {
 
         // This adds the header before loadUserItems calls setAdapter. Older platform versions
         // reject addHeaderView once an adapter is set.
-        registerHideDialogReceiver();
+        initSearchHeader();
         //noinspection unchecked
         List<IMRoomUser> list = filterRemovedList(BTEngine.singleton().getImMgr().getRoomUserList(roomId));
         setState(0, false, false, false);
@@ -194,7 +194,7 @@ public class SelectUserActivity extends ContactBaseListActivity {
      * Builds the search header. Tapping it opens ContactSearchListActivity with search type 5, the
      * same room and the same mode, under request code 168.
      */
-    private void registerHideDialogReceiver() {
+    private void initSearchHeader() {
         final View topView = LayoutInflater.from(this).inflate(R.layout.im_search_top_view,null);
         final View btn = topView.findViewById(R.id.search_ll);
         btn.setBackgroundResource(R.drawable.bg_im_search_selector);
