@@ -102,9 +102,9 @@ public class SelectedContactActivity extends ContactBaseListActivity {
             @Override
             public void onRightItemClick(View v) {
                 if(fromDelete){
-                    initWaittingView();
+                    kickSelectedUsers();
                 }else if(fromView){
-                    initWaittingDialog();
+                    openAddUsers();
                 }else {
                     back();
                 }
@@ -211,7 +211,7 @@ public class SelectedContactActivity extends ContactBaseListActivity {
      * Collects room user ids as strings, skipping null users and null ids. It returns null when
      * room users were never loaded.
      */
-    private ArrayList<String> registerHideDialogReceiver() {
+    private ArrayList<String> getRoomUserIds() {
         if(roomUsers != null){
             ArrayList<String> list = new ArrayList<>();
             for(IMRoomUser roomUser : roomUsers){
@@ -229,9 +229,9 @@ public class SelectedContactActivity extends ContactBaseListActivity {
      * Add action in view mode: opens CreateRoomActivity in add mode, passing the current member
      * ids when there are any.
      */
-    private void initWaittingDialog() {
+    private void openAddUsers() {
         Intent intent = new Intent(SelectedContactActivity.this, CreateRoomActivity.class);
-        ArrayList<String> stringArrayList = registerHideDialogReceiver();
+        ArrayList<String> stringArrayList = getRoomUserIds();
         if (stringArrayList != null) {
             intent.putStringArrayListExtra("im_selected_uid_list", stringArrayList);
         }
@@ -244,7 +244,7 @@ public class SelectedContactActivity extends ContactBaseListActivity {
      * Delete mode sends all selected uids, skipping nulls, in one kick request. With nothing
      * selected it shows the kick tip and sends nothing.
      */
-    private void initWaittingView() {
+    private void kickSelectedUsers() {
         if (mSelectedUids == null || getSelectedUidSize() == 0) {
             CommonUI.showTipInfo(this, R.string.str_im_kick_tip);
             return;
