@@ -78,7 +78,7 @@ public class ShareToListActivity extends ContactBaseListActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                // List positions count the header added in registerHideDialogReceiver, so the
+                // List positions count the header added in initHeaderView, so the
                 // header count is subtracted; taps on the header or past the adapter end give an
                 // index out of range and are ignored.
                 if (mAdapter == null || mListView == null)
@@ -114,7 +114,7 @@ public class ShareToListActivity extends ContactBaseListActivity {
         });
         // Needs mListView assigned above, and adds the header before loadRecentItems sets the
         // adapter.
-        registerHideDialogReceiver();
+        initHeaderView();
         setState(0, false, false, false);
         loadRecentItems(BTEngine.singleton().getImMgr().getRecordList());
         BTEngine.singleton().getImMgr().refreshUpdateTime();
@@ -169,7 +169,7 @@ public class ShareToListActivity extends ContactBaseListActivity {
      * Inflates the header rows: search, plus three rows that each open a sub-list forwarding the
      * same share data.
      */
-    private void registerHideDialogReceiver() {
+    private void initHeaderView() {
         View headView = LayoutInflater.from(this).inflate(R.layout.im_share_to_head, null);
         View rlSearch = headView.findViewById(R.id.rl_search);
         View groupLl = headView.findViewById(R.id.group_ll);
@@ -185,13 +185,13 @@ public class ShareToListActivity extends ContactBaseListActivity {
         groupLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingDialog();
+                openGroupChatList();
             }
         });
         relativeLl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingView();
+                openRelativeList();
             }
         });
         communityLl.setOnClickListener(new View.OnClickListener() {
@@ -206,7 +206,7 @@ public class ShareToListActivity extends ContactBaseListActivity {
     /**
      * Opens the group chat list; its result comes back under request code 159.
      */
-    private void initWaittingDialog() {
+    private void openGroupChatList() {
         Intent intent = new Intent(this, GroupChatListActivity.class);
         intent.putExtra("im_share", true);
         intent.putExtra("im_tab_detail_updateTime", mGroupUpdateTime);
@@ -218,7 +218,7 @@ public class ShareToListActivity extends ContactBaseListActivity {
     /**
      * Opens the relative list; result comes back under request code 155.
      */
-    private void initWaittingView() {
+    private void openRelativeList() {
         Intent intent = new Intent(ShareToListActivity.this, BabyRelativeListActivity.class);
         intent.putExtra("im_tab_detail_updateTime", mRelativeUpdateTime);
         intent.putExtra("im_share", true);
