@@ -266,7 +266,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
             submitHelpView = findViewById(R.id.submit_help);
             endTimeHelpView = findViewById(R.id.end_time_help);
         }
-        registerHideDialogReceiver();
+        initDatePickerDialog();
         updatePhotoZone();
         initAudio();
         initSmiley();
@@ -339,7 +339,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
     /**
      * Creates the date picker once, not a receiver. hideIndicators reuses it.
      */
-    private void registerHideDialogReceiver() {
+    private void initDatePickerDialog() {
         if (datePickerDialog == null) {
             datePickerDialog = new BTDatePickerDialog(this, true, getTodayStartTime(), 0L);
         }
@@ -1093,20 +1093,20 @@ public class AddClassNoticeActivity extends LitAddRecoder {
                         return;
                     }
                     if (!hasSelectedBabies()){
-                        initWaittingDialogWithUi(R.string.str_lit_class_no_one_to_work1);
+                        showTipDialog(R.string.str_lit_class_no_one_to_work1);
                         mIsSaving = false;
                         return;
                     }
                     // A homework needs a submit type (-1 means none chosen) and a deadline (0
                     // means unset) before it is created.
                     if (submitType < 0){
-                        initWaittingDialogWithUi(R.string.str_lit_class_no_one_to_work2);
+                        showTipDialog(R.string.str_lit_class_no_one_to_work2);
                         mIsSaving = false;
                         return;
                     }
 
                     if (endTime <= 0){
-                        initWaittingDialogWithUi(R.string.str_lit_class_no_one_to_work3);
+                        showTipDialog(R.string.str_lit_class_no_one_to_work3);
                         mIsSaving = false;
                         return;
                     }
@@ -1151,18 +1151,18 @@ public class AddClassNoticeActivity extends LitAddRecoder {
                 return;
             }
             if (babySelectionChanged && !hasSelectedBabies()) {
-                initWaittingDialogWithUi(R.string.str_lit_class_no_one_to_work1);
+                showTipDialog(R.string.str_lit_class_no_one_to_work1);
                 mIsSaving = false;
                 return;
             }
             if (submitType < 0){
-                initWaittingDialogWithUi(R.string.str_lit_class_no_one_to_work2);
+                showTipDialog(R.string.str_lit_class_no_one_to_work2);
                 mIsSaving = false;
                 return;
             }
 
             if (endTime <= 0){
-                initWaittingDialogWithUi(R.string.str_lit_class_no_one_to_work3);
+                showTipDialog(R.string.str_lit_class_no_one_to_work3);
                 mIsSaving = false;
                 return;
             }
@@ -2034,7 +2034,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
                     }
                 });
     }
-    private void initWaittingDialogWithUi(int msgId) {
+    private void showTipDialog(int msgId) {
         BTDialog.showCommonDialog(this, getResources().getString(R.string.str_prompt),
                 getResources().getString(msgId), R.layout.bt_custom_hdialog,
                 true, getResources().getString(R.string.str_ok),
