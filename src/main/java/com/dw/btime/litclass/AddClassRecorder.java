@@ -74,7 +74,7 @@ public class AddClassRecorder extends LitAddRecoder {
         mDeleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingDialog();
+                showDeleteDialog();
             }
         });
         // In edit mode, showDragIndicator fills params, trim bars, audio and location state before
@@ -228,7 +228,7 @@ public class AddClassRecorder extends LitAddRecoder {
             return false;
         }
 
-        boolean changed = registerHideDialogReceiver();
+        boolean changed = isEdited();
         List<ActivityItem> items = editActivity.getItemList();
         ActivityItem item;
         Gson gson = GsonUtil.createGson();
@@ -283,7 +283,7 @@ public class AddClassRecorder extends LitAddRecoder {
      * Compares media against the opened activity. Video uses RecorderUtils.isVideoEdited. For
      * photos it checks the count, then each photo via getItemPhoto, then the audio file name.
      */
-    private boolean registerHideDialogReceiver() {
+    private boolean isEdited() {
         boolean changed = false;
         int curPhotoCount = 0;
         int oriPhotoCount = 0;
@@ -328,7 +328,7 @@ public class AddClassRecorder extends LitAddRecoder {
      * act_deleted. Others go through deleteSingleActivity, whose answer arrives on
      * "/litclass/acti/single/delete".
      */
-    private void initWaittingDialog() {
+    private void showDeleteDialog() {
         String msg = CommonUI.getDeleteLitActPrompt(AddClassRecorder.this,
                 mCurCid, mActId, 0);
         BTDialog.showCommonDialog(AddClassRecorder.this, getResources()
@@ -430,18 +430,18 @@ public class AddClassRecorder extends LitAddRecoder {
     @Override
     protected void operRecord() {
         String audioFilename = mAudioRecoder.getFileName();
-        // While an edited activity's original audio is still selected, initWaittingView resolves
+        // While an edited activity's original audio is still selected, playAudio resolves
         // or downloads it first. Any other recording plays directly.
         if (mIsEdit && TextUtils.equals(audioFilename, mOriAudioFilename)) {
             if (editActivity != null && LitClassUtils.getLitActiItem(editActivity.getItemList(), 2) != null) {
-                initWaittingView();
+                playAudio();
                 return;
             }
         }
         mAudioRecoder.play();
     }
 
-    private void initWaittingView() {
+    private void playAudio() {
         if (mAudioRecoder == null) {
             return;
         }
