@@ -74,8 +74,8 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
             studentId = getIntent().getLongExtra("lit_class_student_id", 0);
         }
         rateDescriptions = getResources().getStringArray(R.array.remark_rating_des);
-        registerHideDialogReceiver();
-        initWaittingView();
+        initTitleBar();
+        initContentEdit();
         ((ImageButton)findViewById(R.id.btn_biaoqing)).setOnClickListener(this);
         initExpression();
         rateDesText = (MonitorTextView)findViewById(R.id.tv_rate_des);
@@ -85,12 +85,12 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onRatingChange(float ratingCount) {
                 // The float rating is truncated, so 3.5 stars picks the 3-star description.
-                initWaittingDialogWithUi((int)ratingCount);
+                updateRateDes((int)ratingCount);
             }
         });
         // Starts with the 5-star description. If remark_rating_des has fewer than 5 entries, the
         // label stays empty until the rating changes.
-        initWaittingDialogWithUi(5);
+        updateRateDes(5);
     }
 
     /**
@@ -98,7 +98,7 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
      * out-of-range count or an empty entry leaves rateDes and the label unchanged, keeping the
      * last valid description.
      */
-    private void initWaittingDialogWithUi(int star){
+    private void updateRateDes(int star){
         if(star >= 1 && star <= rateDescriptions.length &&
                 !TextUtils.isEmpty(rateDescriptions[star - 1])){
             rateDes = rateDescriptions[star - 1];
@@ -106,7 +106,7 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initTitleBar() {
         TitleBarV1 titleBar = (TitleBarV1) findViewById(R.id.title_bar);
         titleBar.setTitleText(this.getResources().getString(
                 R.string.str_remark_homework_title));
@@ -124,12 +124,12 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
                     return;
                 }
                 submitting = true;
-                initWaittingDialog();
+                submitRemark();
             }
         });
     }
 
-    private void initWaittingDialog(){
+    private void submitRemark(){
         if(null == contentEdit){
             return;
         }
@@ -157,7 +157,7 @@ public class AddRemarkActivity extends BaseActivity implements View.OnClickListe
     /**
      * 初始化输入框
      */
-    private void initWaittingView() {
+    private void initContentEdit() {
         contentEdit = (MonitorEditText)findViewById(R.id.et_des);
         // The width is in pixels. Screens narrower than 720 get a 4-line box, others get 6 lines.
         if(BTScreenUtils.getScreenWidth(this) < 720){
