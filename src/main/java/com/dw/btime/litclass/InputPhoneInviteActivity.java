@@ -79,7 +79,7 @@ public class InputPhoneInviteActivity extends BaseActivity implements InputPhone
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                registerHideDialogReceiver();
+                handleBack();
             }
         });
         scroller = (ScrollView) findViewById(R.id.scroller);
@@ -127,13 +127,13 @@ public class InputPhoneInviteActivity extends BaseActivity implements InputPhone
      * If any row holds a phone, send is enabled and leaving asks for confirmation first. Otherwise
      * the screen closes at once.
      */
-    private void registerHideDialogReceiver() {
+    private void handleBack() {
         boolean isEnable = false;
         if(sendButton!= null){
             isEnable = sendButton.isEnabled();
         }
         if (isEnable) {
-            initWaittingDialog();
+            showBackTipDialog();
         } else {
             finish();
         }
@@ -151,14 +151,14 @@ public class InputPhoneInviteActivity extends BaseActivity implements InputPhone
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && backPressed) {
             backPressed = false;
-            registerHideDialogReceiver();
+            handleBack();
             // Consumes the back key so the default finish cannot skip the confirm dialog.
             return true;
         }
         return super.onKeyUp(keyCode, event);
     }
 
-    private void initWaittingDialog(){
+    private void showBackTipDialog(){
         BTDialog.showCommonDialog(this,
                 R.string.str_prompt,
                 R.string.str_lit_class_input_phone_back_tip,
