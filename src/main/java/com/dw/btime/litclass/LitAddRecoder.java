@@ -394,7 +394,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
         });
     }
 
-    private void registerHideDialogReceiver() {
+    private void hideDragIndicator() {
         // Acts only when the drag tip is both flagged and visible. It records the flag through
         // LitClassMgr and hides the shared tip view.
         if (!dragIndicatorShown) {
@@ -407,7 +407,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
         }
     }
 
-    private void initWaittingDialog() {
+    private void hidePhotoShopIndicator() {
         // Same as above for the photo-edit tip, with the flag stored in ConfigSp. Both tips share
         // mDragIndicatorView.
         if (!photoShopIndicatorShown) {
@@ -424,7 +424,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
      * Picks at most one tip. The photo-edit tip comes before the drag tip, and neither shows for
      * video records or when params is null.
      */
-    private void initWaittingView() {
+    private void showIndicatorIfNeeded() {
         boolean mIsVideo = mActionType == 1 || (mIsEdit && isVideoActType());
         if (params == null || mActionType == 1) {
             return;
@@ -447,10 +447,10 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
 
     private void hideIndicators() {
         if (photoShopIndicatorShown) {
-            initWaittingDialog();
+            hidePhotoShopIndicator();
         }
         if (dragIndicatorShown) {
-            registerHideDialogReceiver();
+            hideDragIndicator();
         }
     }
 
@@ -696,7 +696,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
             } else {
                 mPhotoZone.setFiles(params);
             }
-            initWaittingView();
+            showIndicatorIfNeeded();
         }
     }
 
@@ -1244,10 +1244,10 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
                 mPhotoZone.setFiles(params);
                 // Fewer than two photos leaves nothing to drag, so the drag tip is closed.
                 if (params.size() <= 1 && dragIndicatorShown) {
-                    registerHideDialogReceiver();
+                    hideDragIndicator();
                 }
                 if (photoShopIndicatorShown) {
-                    initWaittingDialog();
+                    hidePhotoShopIndicator();
                 }
             }
             setRecordTime(mActiDateType);
@@ -1274,7 +1274,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
             }
             if (mPhotoZone != null) {
                 mPhotoZone.setFiles(this.params);
-                initWaittingView();
+                showIndicatorIfNeeded();
             }
             setRecordTime(mActiDateType);
         } else {
@@ -1571,7 +1571,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
 
             @Override
             public void onVolume(int volume) {
-                initWaittingDialogWithUi(volume);
+                updateVolumeLevel(volume);
             }
         });
         mAudioRecoder.setFileName(mAudioFilename);
@@ -1608,7 +1608,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
         }
     }
 
-    private void initWaittingDialogWithUi(int levels) {
+    private void updateVolumeLevel(int levels) {
         if (mAudioBtn != null) {
             // Keeps the drawable level between 1 and 13. A 0 volume becomes 1 and anything above
             // 13 becomes 13.
@@ -2243,7 +2243,7 @@ public class LitAddRecoder extends BTListBaseActivity implements View.OnClickLis
 
     @Override
     public void onDragging() {
-        registerHideDialogReceiver();
+        hideDragIndicator();
     }
 
     private void onAudioDownloaded(int error, String filePath) {
