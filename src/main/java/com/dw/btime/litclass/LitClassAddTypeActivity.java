@@ -57,9 +57,9 @@ public class LitClassAddTypeActivity extends BaseActivity {
         litClassId = getIntent().getLongExtra("id", 0);
         studentId = getIntent().getLongExtra("lit_class_student_id", 0);
         setContentView(R.layout.lit_class_add_type);
-        registerHideDialogReceiver();
+        initViews();
 
-        // registerHideDialogReceiver has just assigned inputEdit and saveText, so this block must
+        // initViews has just assigned inputEdit and saveText, so this block must
         // stay after it or both views are still null.
         if(infoUpdate){
             if(!TextUtils.isEmpty(inputData)){
@@ -166,7 +166,7 @@ public class LitClassAddTypeActivity extends BaseActivity {
      * Besides setting the title, this finds and wires inputEdit and saveText. It must run after
      * setContentView and before anything reads those fields.
      */
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         TitleBarV1 mTitlebar = findViewById(R.id.title_bar);
         if(infoUpdate){
             // Update types 3 to 5 set no title here. Types 6 and 7 share the same title.
@@ -206,7 +206,7 @@ public class LitClassAddTypeActivity extends BaseActivity {
         saveText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingView();
+                onSaveClick();
             }
         });
 
@@ -232,7 +232,7 @@ public class LitClassAddTypeActivity extends BaseActivity {
         finish();
     }
 
-    private void initWaittingView(){
+    private void onSaveClick(){
         hideKeyboard(inputEdit);
         String content = null;
         if(inputEdit != null){
