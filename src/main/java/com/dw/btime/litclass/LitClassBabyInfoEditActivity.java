@@ -109,7 +109,7 @@ public class LitClassBabyInfoEditActivity extends BabyInfoBaseActivity {
             return;
         }
         setContentView(R.layout.lit_class_edit_baby_info);
-        registerHideDialogReceiver();
+        initViews();
         bindStudentInfo();
         initDatePicker();
     }
@@ -123,7 +123,7 @@ public class LitClassBabyInfoEditActivity extends BabyInfoBaseActivity {
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         TitleBarV1 titlebar = findViewById(R.id.title_bar);
         titlebar.setTitleText(R.string.str_lit_class_edit_baby_info);
         titlebar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
@@ -183,12 +183,12 @@ public class LitClassBabyInfoEditActivity extends BabyInfoBaseActivity {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingDialog();
+                saveInfo();
             }
         });
     }
 
-    private void initWaittingDialog() {
+    private void saveInfo() {
         // Changed fields go onto a copy, so the cached student stays as it was unless the server
         // accepts the update. Empty name, gender or avatar and a null birthday never overwrite, so
         // a value cannot be cleared here.
