@@ -83,7 +83,7 @@ public class LitClassBabyInfoListActivity extends BTListBaseActivity {
         setContentView(R.layout.lit_baby_info_list);
         // Builds the title bar, list and header views first, because updateHeader below writes
         // into them.
-        initWaittingView();
+        initViews();
         List<Parent> parents = litClassMgr.getParentList(classId, studentId);
         // Cached data is shown at once when both the student and at least one parent are known;
         // otherwise state 1 is shown until the request below returns.
@@ -241,7 +241,7 @@ public class LitClassBabyInfoListActivity extends BTListBaseActivity {
                 && litClass.getStudent().getSid() == studentId;
     }
 
-    private void initWaittingView() {
+    private void initViews() {
         TitleBarV1 titleBar = (TitleBarV1) findViewById(R.id.title_bar);
         BTStatusBarUtil.layoutTitleBarRelativeParams(titleBar);
         titleBar.setTitleText(R.string.str_lit_class_baby_info);
