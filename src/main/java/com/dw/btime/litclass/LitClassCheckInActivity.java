@@ -92,10 +92,10 @@ public class LitClassCheckInActivity extends BTListBaseActivity {
             }
         }
         setContentView(R.layout.lit_class_check_in);
-        // This must run before registerHideDialogReceiver: it finds the header views that method
+        // This must run before updateHeaderInfo: it finds the header views that method
         // fills, and it returns early while they are null.
-        initWaittingDialog();
-        registerHideDialogReceiver();
+        initViews();
+        updateHeaderInfo();
         // Cached cards are shown first, so the screen is not blank while the request below is in
         // flight.
         List<StudentCardInfo> cardInfos = BTEngine.singleton().getLitClassMgr().getStudentCardInfoList(classId, studentId);
@@ -132,7 +132,7 @@ public class LitClassCheckInActivity extends BTListBaseActivity {
      * Fills the list header with the graduated badge, the school and class name, the student name
      * and the avatar. It does nothing until addListHeader has created the views.
      */
-    private void registerHideDialogReceiver() {
+    private void updateHeaderInfo() {
         if(nameView == null || schoolView == null || graduateView == null){
             return;
         }
@@ -234,7 +234,7 @@ public class LitClassCheckInActivity extends BTListBaseActivity {
         });
     }
 
-    private void initWaittingDialog() {
+    private void initViews() {
         mListView = (ListView) findViewById(R.id.list);
         mEmpty =  findViewById(R.id.empty);
         mProgress =  findViewById(R.id.progress);
@@ -243,7 +243,7 @@ public class LitClassCheckInActivity extends BTListBaseActivity {
         mTitleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                initWaittingView();
+                onBackClick();
             }
         });
         mTitleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
@@ -257,7 +257,7 @@ public class LitClassCheckInActivity extends BTListBaseActivity {
         addListHeader();
     }
 
-    private void initWaittingView() {
+    private void onBackClick() {
         finish();
     }
 
