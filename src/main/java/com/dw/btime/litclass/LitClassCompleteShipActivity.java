@@ -84,8 +84,8 @@ public class LitClassCompleteShipActivity extends BabyInfoBaseActivity {
         student = litClass.getStudent();
 
         setContentView(R.layout.lit_class_complete_ship);
-        registerHideDialogReceiver();
-        // Order matters: the views are looked up in registerHideDialogReceiver, and
+        initViews();
+        // Order matters: the views are looked up in initViews, and
         // restoreFromBundle writes into them, so it must run after.
         initDatePicker();
         restoreFromBundle(savedInstanceState);
@@ -105,13 +105,13 @@ public class LitClassCompleteShipActivity extends BabyInfoBaseActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        // 47 is the request code used to open RelativeCodeList in registerHideDialogReceiver; both
+        // 47 is the request code used to open RelativeCodeList in initViews; both
         // must stay equal.
         if (requestCode == CommonUI.REQUEST_CODE_TO_RELATIVE_CODE_LIST) {
             String relation = data.getStringExtra(
                     "select_relative_code");
             // A negative result means the title is not a known relationship. It is then sent as a
-            // custom name with relationship code 1000; see setRsName in initWaittingDialog.
+            // custom name with relationship code 1000; see setRsName in submitRelationship.
             relationship = Utils.getRelationshipByTitle(relation);
             if (relationship < 0) {
                 custom = true;
@@ -245,7 +245,7 @@ public class LitClassCompleteShipActivity extends BabyInfoBaseActivity {
      * This wires up the whole layout: title bar, avatar, fields and invite button. It also picks
      * the form mode from the student and class.
      */
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         titleBar = findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.str_lit_class_complete_relationship_title);
 
@@ -325,7 +325,7 @@ public class LitClassCompleteShipActivity extends BabyInfoBaseActivity {
                 // for the first missing field: name, birthday, gender, relationship.
                 int ret = checkInput();
                 if (ret == 0) {
-                    initWaittingDialog();
+                    submitRelationship();
                 } else {
                     String toastStr = null;
                     switch (ret) {
@@ -353,7 +353,7 @@ public class LitClassCompleteShipActivity extends BabyInfoBaseActivity {
         MonitorTextView changeAvatar = findViewById(R.id.change_avatar);
         // Parent-only mode: a student exists and either the class is not a Yun-edu class or its
         // info is already complete. This is the same condition as student != null with type == 0
-        // in initWaittingDialog, so change both together.
+        // in submitRelationship, so change both together.
         if (student != null && (!Utils.isYunEduClass(litClassId) || Utils.isCompletedStuInfo(student))) {
             nameEdit.setEnabled(false);
             nameEdit.setGravity(Gravity.RIGHT);
@@ -419,7 +419,7 @@ public class LitClassCompleteShipActivity extends BabyInfoBaseActivity {
      * Sends the form. Three outcomes: a parent for an existing student, completing an incomplete
      * Yun-edu student, or a new student with its parent when there is no student.
      */
-    private void initWaittingDialog() {
+    private void submitRelationship() {
         String relation = "";
         if (relationshipView != null) {
             relation = relationshipView.getText().toString();
