@@ -185,11 +185,11 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
         mAvatarHeight = getResources().getDimensionPixelSize(R.dimen.time_line_head_avatar_height_with_border);
         mCoverWidth = mScreenWidth;
         mCoverHeight = getResources().getDimensionPixelSize(R.dimen.lit_class_head_cover_height);
-        // The layout must be inflated before initWaittingView looks up its views.
+        // The layout must be inflated before initViews looks up its views.
         setContentView(R.layout.lit_class_info);
-        initWaittingView();
+        initViews();
         initAreaData();
-        initWaittingDialog();
+        updateInfoViews();
         refreshAvatar();
         refreshCover();
 
@@ -259,7 +259,7 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
                     if (updateType == 0
                             || updateType == 2
                             || updateType == 1) {
-                        initWaittingDialog();
+                        updateInfoViews();
                     } else if (updateType == 3) {
                         updateLocationText();
                     } else if (updateType == 4) {
@@ -305,7 +305,7 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
                     LitClassRes res = (LitClassRes) msg.obj;
                     if (res != null) {
                         litClass = res.getLitClass();
-                        registerHideDialogReceiver();
+                        showInviteResetDialog();
                     }
                 } else {
                     // Errors are not shown while the page is paused.
@@ -371,7 +371,7 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
 
     }
 
-    private void registerHideDialogReceiver() {
+    private void showInviteResetDialog() {
         // This shows a one-button prompt whose text is formatted with getCid() + getSecret(). It
         // is skipped when there is no class or the page is finishing.
         if (litClass == null || isFinishing()) {
@@ -387,7 +387,7 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
      * Fills the class name, name, description and school views from litClass. An empty value shows
      * as "".
      */
-    private void initWaittingDialog() {
+    private void updateInfoViews() {
         if (classNameView != null) {
             if (!TextUtils.isEmpty(litClass.getName())) {
                 classNameView.setText(litClass.getName());
@@ -422,7 +422,7 @@ public class LitClassInfoActivity extends BabyInfoBaseActivity implements BTAddr
      * Sets up the title bar and the four info rows. Each row uses the same child ids: arrow_iv,
      * title_tv and name_tv.
      */
-    private void initWaittingView() {
+    private void initViews() {
         TitleBarV1 titleBar = (TitleBarV1) findViewById(R.id.title_bar);
         BTStatusBarUtil.layoutTitleBarRelativeParams(titleBar);
 
