@@ -52,7 +52,7 @@ public class LitClassInviteActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.lit_class_invite);
-        registerHideDialogReceiver();
+        initViews();
         // Teacher invites use template type 1 with student 0; relatives use type 2 with studentId.
         // parseWeixinContents must read the same type.
         if(isTeacher){
@@ -66,14 +66,14 @@ public class LitClassInviteActivity extends BaseActivity {
      * Must run after setContentView, because it looks up every view. The SMS button is shown only
      * to teachers.
      */
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         TitleBarV1 titleBar = findViewById(R.id.title_bar);
         titleBar.setTitleText(isTeacher ? R.string.str_lit_class_invite_parent : R.string.str_lit_class_invite_relative);
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
                 // Going back just finishes the screen.
-                initWaittingDialog();
+                onBackClick();
             }
         });
 
@@ -121,7 +121,7 @@ public class LitClassInviteActivity extends BaseActivity {
         });
     }
 
-    private void initWaittingDialog() {
+    private void onBackClick() {
         finish();
     }
 
