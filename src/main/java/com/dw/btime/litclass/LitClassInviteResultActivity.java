@@ -45,12 +45,12 @@ public class LitClassInviteResultActivity extends BTListBaseActivity {
         className = getIntent().getStringExtra("lit_class_name");
         setContentView(R.layout.lit_class_invite_result);
         // This must come before the next line, because noticeText is only assigned inside
-        // registerHideDialogReceiver.
-        registerHideDialogReceiver();
+        // initViews.
+        initViews();
         noticeText.setText(getResources().getString(R.string.str_lit_class_invite_result_notice_format, className, phone));
     }
 
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         TitleBarV1 titleBar = findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.str_lit_class_invite_teacher);
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
@@ -73,14 +73,14 @@ public class LitClassInviteResultActivity extends BTListBaseActivity {
             @Override
             public void onClick(View v) {
                 // Asks for confirmation, showing the target phone, before any SMS is sent.
-                initWaittingDialog();
+                showSmsSendDialog();
             }
         });
 
         smsTipText = findViewById(R.id.sms_tv);
     }
 
-    private void initWaittingDialog() {
+    private void showSmsSendDialog() {
         LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
         InviteTempRes inviteTemp = litClassMgr.getInviteTemp(litClassId, 3);
         // With no cached type 3 template, the tap shows no dialog and sends nothing.
@@ -93,7 +93,7 @@ public class LitClassInviteResultActivity extends BTListBaseActivity {
                 new DWDialog.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        initWaittingView();
+                        sendSms();
                     }
 
                     @Override
@@ -106,7 +106,7 @@ public class LitClassInviteResultActivity extends BTListBaseActivity {
      * Sends a type 3 invite SMS to the single phone passed in the intent. The type and cid match
      * the template read by getSmsContent.
      */
-    private void initWaittingView() {
+    private void sendSms() {
         LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
         String content = getSmsContent();
         // Empty content means no request and no waiting dialog. Nothing is shown to the user.
