@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity {
     /**
-     * Kept as a field because initWaittingDialog rebuilds its right item each time the activity is
+     * Kept as a field because initTitleBarMenu rebuilds its right item each time the activity is
      * loaded.
      */
     private TitleBarV1 titleBar;
@@ -60,7 +60,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
         initAddCommentHelper();
         LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
         mLitClass = litClassMgr.getLitClass(mCid);
-        registerHideDialogReceiver();
+        initViews();
         // -1 when the class is not cached, so the receive list is never requested and the reminder
         // bar stays hidden.
         mRight = mLitClass == null ? -1 : LitClassUtils.getLitClassRight(mLitClass);
@@ -79,10 +79,10 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
             }
             mLogTrackInfo = mLitActivity.getLogTrackInfo();
             setEmptyVisible(false, false, null);
-            initWaittingDialog();
-            initWaittingView();
+            initTitleBarMenu();
+            updateList();
         }
-        // In the module-jump path this runs before initWaittingDialog sets mIsActOwner.
+        // In the module-jump path this runs before initTitleBarMenu sets mIsActOwner.
         // onActivityInfoGetted calls it again once the activity is known.
         updateBottomView();
         if (mRight == 2 || mRight == 1) {
@@ -97,15 +97,15 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
             setEmptyVisible(true, false, getResources().getString(R.string.str_notice_detail_empty));
         } else {
             setEmptyVisible(false, false, null);
-            initWaittingDialog();
-            initWaittingView();
+            initTitleBarMenu();
+            updateList();
             updateBottomView();
         }
     }
 
-    private void registerHideDialogReceiver() {
-        // Binds the views and listeners. It must run before initWaittingDialog and
-        // initWaittingView, which use titleBar and mListView.
+    private void initViews() {
+        // Binds the views and listeners. It must run before initTitleBarMenu and
+        // updateList, which use titleBar and mListView.
         mProgress = findViewById(R.id.progress);
         mEmpty = findViewById(R.id.empty);
         mBottomView = findViewById(R.id.view_bottom);
@@ -154,7 +154,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
                 (this), true, this));
     }
 
-    private void initWaittingDialog() {
+    private void initTitleBarMenu() {
         boolean hasShare = false;
         // A local activity (getLocal() > 0) may be edited and deleted but not shared. A server
         // activity may always be shared, but only its owner may edit or delete it.
@@ -265,7 +265,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
         }
     }
 
-    private void initWaittingView() {
+    private void updateList() {
         if (mLitActivity == null) {
             return;
         }
@@ -614,7 +614,7 @@ public class LitClassNoticeDetailActivity extends LitClassActDetailBaseActivity 
             // mActId is updated first so that later messages and requests use the new id.
             mActId = aid;
             mLitActivity = aDto;
-            initWaittingView();
+            updateList();
         }
     }
 
