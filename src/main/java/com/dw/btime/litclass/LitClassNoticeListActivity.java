@@ -142,7 +142,7 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
         // sets the adapter, because older ListView versions reject headers added after setAdapter.
         // For notice lists the upload views stay null, and every upload method returns early.
         if (listType == 3) {
-            registerHideDialogReceiver();
+            initUploadBarHeader();
         }
 
         LitClassMgr mgr = BTEngine.singleton().getLitClassMgr();
@@ -169,7 +169,7 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initUploadBarHeader() {
         View headerView = LayoutInflater.from(this).inflate(R.layout.lit_home_work_upload_bar, mListView, false);
         uploadBarHeadView = headerView.findViewById(R.id.head_view);
         TextView lookUp = (TextView) headerView.findViewById(R.id.lookup);
@@ -190,7 +190,7 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
     }
 
 
-    private void initWaittingDialogWithUi(int progress) {
+    private void showUploadProgress(int progress) {
         setViewShown(uploadBarHeadView, true);
         setUploadProgress(progress);
     }
@@ -233,7 +233,7 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
         }
     }
 
-    private void initWaittingDialog() {
+    private void updateUploadDoneState() {
         if (uploadProgressIcon == null || uploadTitleText == null || uploadDoneIcon == null) {
             return;
         }
@@ -290,7 +290,7 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
      * While an upload is running, it restarts the animation and shows the manager's current
      * percentage.
      */
-    private void initWaittingView() {
+    private void updateUploadBar() {
         if (uploadProgressIcon == null || uploadTitleText == null || uploadDoneIcon == null) {
             return;
         }
@@ -499,7 +499,7 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
                 startFileLoad();
         }
         if (listType == 3) {
-            initWaittingView();
+            updateUploadBar();
         }
 
     }
@@ -708,7 +708,7 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
                             // A submit reply for another class leaves this list untouched. Errors
                             // are shown only while the screen is in front.
                             if (cid == litClassId) {
-                                initWaittingDialog();
+                                updateUploadDoneState();
                                 refreshList();
                             }
                         } else if (!isPaused) {
@@ -731,7 +731,7 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
                         if (bundle != null) {
                             long cid = bundle.getLong("cid", 0);
                             if (cid == litClassId) {
-                                initWaittingDialog();
+                                updateUploadDoneState();
                             }
                         }
                     }
@@ -748,7 +748,7 @@ public class LitClassNoticeListActivity extends BTListBaseActivity {
                             // A cid of 0 (missing from the bundle) never matches, and progress for
                             // other classes is ignored.
                             if (cid > 0 && cid == litClassId) {
-                                initWaittingDialogWithUi(progress);
+                                showUploadProgress(progress);
                             }
 
                         }
