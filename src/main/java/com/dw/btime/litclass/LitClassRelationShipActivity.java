@@ -160,7 +160,7 @@ public class LitClassRelationShipActivity extends BaseActivity {
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void showMoreDialog() {
         String[] dlgStringArray = getResources().getStringArray(R.array.lit_class_baby_info_more_oper_list);
         // A teacher admin is offered only the modify entry, and only when the viewer's class right
         // is 2. The type list and the string array are switched together so the entries stay
@@ -332,7 +332,7 @@ public class LitClassRelationShipActivity extends BaseActivity {
                 if (isSelf()) {
                     showMyselfOperDialog();
                 } else {
-                    registerHideDialogReceiver();
+                    showMoreDialog();
                 }
             }
         });
