@@ -76,22 +76,22 @@ public class LitClassRelationShipEditActivity extends BaseActivity{
             return;
         }
         setContentView(R.layout.lit_class_relationship_edit);
-        registerHideDialogReceiver();
-        // Binding must come before initWaittingView, because the save button's enabled state is
+        initViews();
+        // Binding must come before updateSaveButton, because the save button's enabled state is
         // read from the texts these calls fill.
         if(isTeacher){
             bindTeacherInfo();
         }else{
             bindParentInfo();
         }
-        initWaittingView();
+        updateSaveButton();
     }
 
     /**
      * Builds the title bar and all rows. The same three rows serve both modes, and isTeacher picks
      * each row's label and action.
      */
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         TitleBarV1 titleBar = (TitleBarV1) findViewById(R.id.title_bar);
         titleBar.setTitleText(isTeacher ? R.string.str_lit_class_edit_teacher_info : R.string.str_lit_class_edit_qin_info);
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener(){
@@ -109,7 +109,7 @@ public class LitClassRelationShipEditActivity extends BaseActivity{
                 // Teachers edit the name as free text (request 173). Parents pick a relationship
                 // from RelativeCodeList (request 47).
                 if(isTeacher){
-                    initWaittingDialog();
+                    openTextEditor();
                 }else{
                     Intent intent = new Intent(LitClassRelationShipEditActivity.this, RelativeCodeList.class);
                     startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_RELATIVE_CODE_LIST);
@@ -128,7 +128,7 @@ public class LitClassRelationShipEditActivity extends BaseActivity{
                 if(isTeacher){
                     openJobSelector();
                 }else{
-                    initWaittingDialog();
+                    openTextEditor();
                 }
             }
         });
@@ -168,7 +168,7 @@ public class LitClassRelationShipEditActivity extends BaseActivity{
      * Opens the text editor with update type 7 for a teacher name or 8 for a parent nickname. The
      * current value is passed only when non-empty, so the editor starts blank otherwise.
      */
-    private void initWaittingDialog() {
+    private void openTextEditor() {
         Intent intent = new Intent(this, LitClassAddTypeActivity.class);
         intent.putExtra("lit_info_update", true);
         intent.putExtra("lit_update_type", isTeacher ? 7 : 8);
@@ -188,7 +188,7 @@ public class LitClassRelationShipEditActivity extends BaseActivity{
      * Enables saving from what the views show, not from the stored fields. Values are trimmed, so
      * whitespace-only text counts as empty and a missing view counts as empty.
      */
-    private void initWaittingView(){
+    private void updateSaveButton(){
         if(saveButton == null){
             return;
         }
@@ -447,7 +447,7 @@ public class LitClassRelationShipEditActivity extends BaseActivity{
                     }
                 }
             }
-            initWaittingView();
+            updateSaveButton();
         }else if(requestCode == CommonUI.REQUEST_CODE_TO_LIT_CLASS_SELECT_TYPE){
             handleSelectResult(data);
         }else if(requestCode == CommonUI.REQUEST_CODE_TO_RELATIVE_CODE_LIST){
@@ -465,7 +465,7 @@ public class LitClassRelationShipEditActivity extends BaseActivity{
                 nameText = title;
                 setTextIfPresent(nameValueView, title);
             }
-            initWaittingView();
+            updateSaveButton();
         }
     }
 
@@ -541,7 +541,7 @@ public class LitClassRelationShipEditActivity extends BaseActivity{
                     }
                 }
             }
-            initWaittingView();
+            updateSaveButton();
         }
     }
 
