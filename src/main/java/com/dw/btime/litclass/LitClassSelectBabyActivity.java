@@ -96,7 +96,7 @@ public class LitClassSelectBabyActivity extends BTListBaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                initWaittingDialogWithUi(position);
+                onListItemClick(position);
             }
         });
         // Any cached list is shown at once. A refresh is still always requested, and its result
@@ -112,7 +112,7 @@ public class LitClassSelectBabyActivity extends BTListBaseActivity {
         mgr.refreshStudentList(litClassId);
     }
 
-    private void initWaittingDialogWithUi(final int position) {
+    private void onListItemClick(final int position) {
         if (mListView != null && adapter != null) {
             // ListView positions count header views, so subtract them to get the adapter index.
             int index = position - mListView.getHeaderViewsCount();
@@ -124,9 +124,9 @@ public class LitClassSelectBabyActivity extends BTListBaseActivity {
                 // Rows depend on the order built in bindStudents: the "all" title first, then the
                 // "any" title, then the students.
                 if (item.itemType == 0) {
-                    registerHideDialogReceiver();
+                    selectAll();
                 } else if (item.itemType == 1) {
-                    initWaittingDialog();
+                    selectPart();
                 } else {
                     selectBabyById(((StudentItem)item).sid);
                 }
@@ -134,7 +134,7 @@ public class LitClassSelectBabyActivity extends BTListBaseActivity {
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void selectAll() {
         if (mItems != null) {
             // If "all" is already selected, the loop breaks on the first row (the "all" title)
             // before touching anything, so there is nothing to redraw. Otherwise "all" is
@@ -167,10 +167,10 @@ public class LitClassSelectBabyActivity extends BTListBaseActivity {
                 refreshList();
             }
         }
-        initWaittingView();
+        updateTitle();
     }
 
-    private void initWaittingDialog() {
+    private void selectPart() {
         // Students copy the open state of the "any" title. This works only because that title
         // always comes before every student row.
         boolean partOpen = false;
@@ -201,7 +201,7 @@ public class LitClassSelectBabyActivity extends BTListBaseActivity {
             }
             refreshList();
         }
-        initWaittingView();
+        updateTitle();
     }
 
     private void selectBabyById(long sid) {
@@ -230,10 +230,10 @@ public class LitClassSelectBabyActivity extends BTListBaseActivity {
             }
             refreshList();
         }
-        initWaittingView();
+        updateTitle();
     }
 
-    private void initWaittingView() {
+    private void updateTitle() {
         // Counts selected students for the title, for example "3" selected gives the format string
         // with 3. In "all" mode students are cleared, so the plain title shows.
         int count = 0;
@@ -378,7 +378,7 @@ public class LitClassSelectBabyActivity extends BTListBaseActivity {
         } else {
             adapter.notifyDataSetChanged();
         }
-        initWaittingView();
+        updateTitle();
     }
 
     private boolean isBabySelected(long sid) {
