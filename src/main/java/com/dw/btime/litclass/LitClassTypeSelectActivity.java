@@ -74,11 +74,11 @@ public class LitClassTypeSelectActivity extends BTListBaseActivity {
                 e.printStackTrace();
             }
         }
-        registerHideDialogReceiver();
+        parseOriginalData();
         setContentView(R.layout.lit_class_select_list);
-        initWaittingView();
+        initViews();
         LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
-        // This runs after registerHideDialogReceiver, so any passed-in entry it inserted is
+        // This runs after parseOriginalData, so any passed-in entry it inserted is
         // already in the cached list read here. The cached list is shown at once; the request that
         // follows refreshes it, and the matching receiver rebuilds the rows.
         if (type == LitClassUtils.ISelect.CLASS_TYPE) {
@@ -178,7 +178,7 @@ public class LitClassTypeSelectActivity extends BTListBaseActivity {
     /**
      * Parses the passed-in selection and stores any entries the manager doesn't know yet.
      */
-    private void registerHideDialogReceiver() {
+    private void parseOriginalData() {
         if (TextUtils.isEmpty(data))
             return;
         LitClassMgr mgr = BTEngine.singleton().getLitClassMgr();
@@ -310,7 +310,7 @@ public class LitClassTypeSelectActivity extends BTListBaseActivity {
         }
     }
 
-    private void initWaittingView() {
+    private void initViews() {
         findViewById(R.id.root).setBackgroundResource(R.color.bg_card_item);
         TitleBarV1 titleBar = (TitleBarV1) findViewById(R.id.title_bar);
         if (type == LitClassUtils.ISelect.CLASS_TYPE) {
@@ -341,7 +341,7 @@ public class LitClassTypeSelectActivity extends BTListBaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                initWaittingDialogWithUi(position);
+                onListItemClick(position);
             }
         });
     }
@@ -402,7 +402,7 @@ public class LitClassTypeSelectActivity extends BTListBaseActivity {
         finish();
     }
 
-    private void initWaittingDialogWithUi(int position) {
+    private void onListItemClick(int position) {
         if (adapter == null || mListView == null) {
             return;
         }
