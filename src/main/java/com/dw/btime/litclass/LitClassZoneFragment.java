@@ -316,7 +316,7 @@ public class LitClassZoneFragment extends ActiListFragment
                scrollListToTop();
                if(activity != null) {
                    setupClassGuide();
-                   ensureWaittingDialog();
+                   clearShowOverlay();
                }
            }
         }
@@ -537,7 +537,7 @@ public class LitClassZoneFragment extends ActiListFragment
      * Clears the overlay flag locally and on the server, so the rights 1/2 class guide in
      * handleLitClassRight is not shown again.
      */
-    private void ensureWaittingDialog(){
+    private void clearShowOverlay(){
         LitClassMgr litClassMgr = BTEngine.singleton().getLitClassMgr();
         LitClass litClass = litClassMgr.getLitClass(mCurCid);
         int right = LitClassUtils.getLitClassRight(litClass);
