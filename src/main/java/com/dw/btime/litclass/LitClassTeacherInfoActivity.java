@@ -82,7 +82,7 @@ public class LitClassTeacherInfoActivity extends BaseActivity {
         kindergarten = isKindergartenType();
         setContentView(R.layout.lit_class_teacher_info);
         // Must follow setContentView, because it looks up the views and attaches the listeners.
-        registerHideDialogReceiver();
+        initViews();
     }
 
     @Override
@@ -132,7 +132,7 @@ public class LitClassTeacherInfoActivity extends BaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && backPressed) {
-            initWaittingView();
+            hideKeyboardAndFinish();
             return true;
         }
         return super.onKeyUp(keyCode, event);
@@ -141,7 +141,7 @@ public class LitClassTeacherInfoActivity extends BaseActivity {
     @Override
     public void onRegisterMessageReceiver() {
         super.onRegisterMessageReceiver();
-        // This is the reply to createLitClass from initWaittingDialog. The waiting dialog is
+        // This is the reply to createLitClass from requestCreateClass. The waiting dialog is
         // hidden on every outcome. Success always returns RESULT_OK, but "lit_class_id" is present
         // only when the reply holds a class with a cid. Failures are shown only while the screen
         // is in the foreground.
@@ -159,7 +159,7 @@ public class LitClassTeacherInfoActivity extends BaseActivity {
                         }
                     }
                     setResult(RESULT_OK, intent);
-                    initWaittingView();
+                    hideKeyboardAndFinish();
                 } else if (!paused) {
                     // Network failures are reported by code; other failures use the server's error
                     // text.
@@ -248,20 +248,20 @@ public class LitClassTeacherInfoActivity extends BaseActivity {
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         titleBar = findViewById(R.id.title_bar);
         titleBar.setTitleText(R.string.str_lit_class_teacher_info);
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                initWaittingView();
+                hideKeyboardAndFinish();
             }
         });
         titleBar.setOnRightItemClickListener(new TitleBarV1.OnRightItemClickListener() {
             @Override
             public void onRightItemClick(View v) {
                 logLitClassEvent("Complete", null, null);
-                initWaittingDialog();
+                requestCreateClass();
             }
         });
 
@@ -353,7 +353,7 @@ public class LitClassTeacherInfoActivity extends BaseActivity {
         });
     }
 
-    private void initWaittingDialog() {
+    private void requestCreateClass() {
         // Checks run in the order name, job, subject. The first one that fails shows its tip and
         // sends nothing.
         String nameString = nameEdit.getText().toString().trim();
@@ -394,7 +394,7 @@ public class LitClassTeacherInfoActivity extends BaseActivity {
         BTEngine.singleton().getLitClassMgr().createLitClass(data);
     }
 
-    private void initWaittingView() {
+    private void hideKeyboardAndFinish() {
         hideKeyboard(nameEdit);
         this.finish();
     }
