@@ -97,7 +97,7 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Au
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                initWaittingView();
+                onBackClick();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
@@ -129,11 +129,11 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Au
                 startActivityForResult(intent, CommonUI.REQUEST_CODE_COMMENTACTIVITY);
             }
         });
-        registerHideDialogReceiver();
+        initBottomBar();
         reloadItems();
     }
 
-    private void registerHideDialogReceiver() {
+    private void initBottomBar() {
         bottomBar = findViewById(R.id.bottom_bar);
         Button btnReupload = (Button) bottomBar.findViewById(R.id.btn_reupload);
         btnReupload.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Au
         uploadInfoText = (TextView) bottomBar.findViewById(R.id.tv_upload_info);
     }
 
-    private void initWaittingDialog() {
+    private void notifyListChanged() {
         // Redraws every row from mItems; the adapter is null until reloadItems has run once.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -196,7 +196,7 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Au
         setEmptyVisible(false, false, null);
         if (uploadFailureCount > 0) {
             setBottomBarVisible(true);
-            initWaittingDialogWithUi(uploadFailureCount);
+            updateFailureCount(uploadFailureCount);
         } else {
             setBottomBarVisible(false);
         }
@@ -649,7 +649,7 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Au
                             if (paused) {
                                 needsRefresh = true;
                             } else {
-                                initWaittingDialog();
+                                notifyListChanged();
                             }
                             // After a status change the bar is re-evaluated from the manager's
                             // counts, not from mItems.
@@ -724,7 +724,7 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Au
                 mItems.set(i, item);
                 // The new item may carry a different creation time, so day marks are rebuilt.
                 updateDayMarks();
-                initWaittingDialog();
+                notifyListChanged();
                 break;
             }
         }
@@ -790,13 +790,13 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Au
         // less.
         if (total > 0 && uploading <= 0 && working <= 0) {
             setBottomBarVisible(true);
-            initWaittingDialogWithUi(total);
+            updateFailureCount(total);
         } else {
             setBottomBarVisible(false);
         }
     }
 
-    private void initWaittingDialogWithUi(int failureCount) {
+    private void updateFailureCount(int failureCount) {
         if (uploadInfoText != null) {
             // The count is passed twice: once to choose the plural form and once as the format
             // argument.
@@ -823,7 +823,7 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Au
                                 // The row is set to state 1 and redrawn before the manager is
                                 // asked to upload again.
                                 homeWorkItem.workState = 1;
-                                initWaittingDialog();
+                                notifyListChanged();
                                 break;
                             }
                         }
@@ -937,7 +937,7 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Au
         }
     }
 
-    private void initWaittingView() {
+    private void onBackClick() {
         // Closes the screen; the title bar's left item uses it.
         finish();
     }
@@ -965,7 +965,7 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Au
                 HomeWorkItem homeWorkItem = (HomeWorkItem) mItems.get(i);
                 if (homeWorkItem.hid == hid) {
                     homeWorkItem.workState = 1;
-                    initWaittingDialog();
+                    notifyListChanged();
                     break;
                 }
             }
@@ -1042,7 +1042,7 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Au
         // Day marks are rebuilt even when no row matched.
         updateDayMarks();
         if (removed) {
-            initWaittingDialog();
+            notifyListChanged();
         }
         // Removing the last row switches the screen to the empty view.
         if (mItems == null || mItems.isEmpty()) {
