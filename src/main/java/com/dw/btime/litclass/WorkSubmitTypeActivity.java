@@ -48,7 +48,7 @@ public class WorkSubmitTypeActivity extends BTListBaseActivity {
             @Override
             public void onLeftItemClick(View v) {
                 // Leaving by the back button sets no result.
-                registerHideDialogReceiver();
+                onBackClick();
             }
         });
         mListView = (ListView) findViewById(R.id.list);
@@ -82,14 +82,14 @@ public class WorkSubmitTypeActivity extends BTListBaseActivity {
         if (itemList == null || itemList.size() == 0) {
             setState(1, false, false, false);
         }else {
-            initWaittingDialog();
+            updateList();
             setState(0, false, false, false);
         }
         // Sent even when cached data was shown, so the reply can replace the rows.
         mgr.requestSubmitTypeList();
     }
 
-    private void registerHideDialogReceiver() {
+    private void onBackClick() {
         finish();
     }
 
@@ -97,7 +97,7 @@ public class WorkSubmitTypeActivity extends BTListBaseActivity {
      * Rebuilds mItems from the manager's cached list. Only the final source entry gets last=true,
      * which controls its divider.
      */
-    private void initWaittingDialog() {
+    private void updateList() {
         LitClassMgr mgr = BTEngine.singleton().getLitClassMgr();
         List<HomeWorkSubmitType> itemList = mgr.getHomeWorkSubmitTypeList();
         if (itemList != null && !itemList.isEmpty()) {
@@ -145,7 +145,7 @@ public class WorkSubmitTypeActivity extends BTListBaseActivity {
                 // Runs for every reply, successful or not.
                 setState(0, false, false, false);
                 if (BaseActivity.isMessageOK(msg)) {
-                    initWaittingDialog();
+                    updateList();
                 } else if (mItems == null || mItems.isEmpty()){
                     setEmptyVisible(true, true, null);
                 }
