@@ -2073,7 +2073,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         photoParam.frameData = currentTheme;
         photoParam.filterData = filterTheme;
         BPhotoEngine.getInstance(engineId).setDataSource(photoParam);
-        initWaittingDialog();
+        loadPreviewBitmap();
         if (previewBitmap != null) {
             previewImage.setImageBitmap(previewBitmap);
         }
@@ -2093,7 +2093,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
        fitDisplaySize(width,height);
         // Preparation starts only when the image size is known.
         if (width != 0 && height != 0) {
-            registerHideDialogReceiver();
+            prepareBeautify();
         }
     }
 
@@ -2158,7 +2158,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         if(executor != null) {
             try {
                 // shutdownNow interrupts a running prepare task; the executor is then nulled, so
-                // registerHideDialogReceiver does nothing afterwards.
+                // prepareBeautify does nothing afterwards.
                 executor.shutdownNow();
             } catch (Exception ignored) {
             }
@@ -2267,7 +2267,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         }
     }
 
-    void registerHideDialogReceiver() {
+    void prepareBeautify() {
         // The waiting dialog stays up while the beautified image is prepared; message 2 is sent
         // when preparation ends.
         showBTWaittingDialog(getString(R.string.initing), false);
@@ -2434,7 +2434,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         }
     }
 
-    void initWaittingDialog() {
+    void loadPreviewBitmap() {
         setCropVisible(true);
 
         if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
@@ -3345,7 +3345,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
      * @param op the op
      */
     private void toggleFlipMode(int op) {
-        // This stays true until initWaittingDialogWithUi clears it.
+        // This stays true until resetCropRect clears it.
         isCropEnabled = true;
         int temp;
         // flag 1 mirrors horizontally, flag 2 vertically
@@ -3362,8 +3362,8 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         } else {
             flipMode |= temp;
         }
-        initWaittingView();
-        initWaittingDialogWithUi(lastOperation);
+        applyFlip();
+        resetCropRect(lastOperation);
     }
 
 
@@ -3371,7 +3371,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
      * The flip is shown by mirroring the canvas view with a negative scale, not by redrawing. It
      * does nothing until canvasLayout exists.
      */
-    void initWaittingView() {
+    void applyFlip() {
         if (this.canvasLayout == null) {
             return;
         }
@@ -3398,7 +3398,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
      *
      * @param op Operation name.
      */
-    void initWaittingDialogWithUi(final int op) {
+    void resetCropRect(final int op) {
         // Without a highlight view, the busy and crop flags are cleared at once; otherwise they
         // are cleared only after the crop rect is rebuilt on the UI thread.
         if (highlightView == null) {
@@ -3574,7 +3574,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         rotateAndScaleCropImageView(200, lastClipType, toDegrees, lastScale, scale);
         resetCropViewSize(newSizeX, newSizeY);
 
-        initWaittingDialogWithUi(3);
+        resetCropRect(3);
         // Keeps the stored rotation to 0, 90, 180 or 270. mapRectToOutput and mapRectToCropView
         // only handle those values.
         rotation = rotation % 360;
@@ -3706,7 +3706,7 @@ public class PhotoEffectActivity extends LifeProcessorActivity implements BPhoto
         rotateAndScaleCropImageView(0, 0, rotation, 1, toScaleXY);
 
         canvasLayout.setAlpha(0.0f);
-        initWaittingView();
+        applyFlip();
         activeMode = -1;
     }
 
