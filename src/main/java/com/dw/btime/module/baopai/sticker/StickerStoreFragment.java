@@ -59,7 +59,7 @@ public class StickerStoreFragment extends BaseFragment implements StickerStoreTy
     private long categoryId = -1;
     /**
      * -1 means no request is in flight. Responses whose id does not match are ignored, and
-     * ensureWaittingDialog only sends a request while this is -1.
+     * loadMoreStickers only sends a request while this is -1.
      */
     private int requestId = -1;
     private LoadMoreInfo loadMoreInfo;
@@ -339,7 +339,7 @@ public class StickerStoreFragment extends BaseFragment implements StickerStoreTy
      * Requests the next page using BPMgr's saved cursors. The requestId guard means repeated
      * footer attaches send only one request at a time.
      */
-    private void ensureWaittingDialog(){
+    private void loadMoreStickers(){
         if(requestId == -1){
             loadMoreInfo = BPMgr.getInstance().getLoadMoreInfo(categoryId);
             long startId = 0;
@@ -457,7 +457,7 @@ public class StickerStoreFragment extends BaseFragment implements StickerStoreTy
             super.onViewAttachedToWindow(holder);
             // Reaching the footer is what loads the next page.
             if (holder.getItemViewType() == 1){
-                ensureWaittingDialog();
+                loadMoreStickers();
             }
         }
 
