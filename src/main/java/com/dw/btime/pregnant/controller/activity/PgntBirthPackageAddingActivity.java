@@ -75,11 +75,11 @@ public class PgntBirthPackageAddingActivity extends BaseActivity {
             @Override
             public void onRightItemClick(View v) {
                 // Right button saves. In edit mode it renames; otherwise
-                // registerHideDialogReceiver sends the add request.
+                // savePackage sends the add request.
                 if(isEdit) {
                     updatePackageTitle();
                 } else {
-                    registerHideDialogReceiver();
+                    savePackage();
                 }
             }
         });
@@ -121,8 +121,8 @@ public class PgntBirthPackageAddingActivity extends BaseActivity {
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Delete asks for confirmation first; initWaittingView sends the request on OK.
-                initWaittingDialog();
+                // Delete asks for confirmation first; deletePackage sends the request on OK.
+                showDeleteDialog();
             }
         });
 
@@ -170,7 +170,7 @@ public class PgntBirthPackageAddingActivity extends BaseActivity {
         });
     }
 
-    private void registerHideDialogReceiver() {
+    private void savePackage() {
         // Empty names are refused. The length check backs up the text watcher.
         String name = addingEditText.getText().toString();
         if (TextUtils.isEmpty(name)) {
@@ -188,13 +188,13 @@ public class PgntBirthPackageAddingActivity extends BaseActivity {
         // Each request overwrites pendingRequestId, so earlier in-flight replies are dropped.
         pendingRequestId = PregnantMgr.getInstance().requestAddOrEditBirthPackage(tmpBirthPackage);
     }
-    private void initWaittingDialog() {
+    private void showDeleteDialog() {
         DWDialog.showCommonDialog(this, getResources().getString(R.string.str_prompt), getResources().getString(R.string.birth_package_delete_custom), R.layout.bt_custom_hdialog, true,
                 getResources().getString(R.string.str_ok), getResources().getString(R.string.str_cancel),
                 new DWDialog.OnDlgClickListener() {
                     @Override
                     public void onPositiveClick() {
-                        initWaittingView();
+                        deletePackage();
                     }
 
                     @Override
@@ -203,7 +203,7 @@ public class PgntBirthPackageAddingActivity extends BaseActivity {
                 });
     }
 
-    private void initWaittingView() {
+    private void deletePackage() {
         // Delete does nothing without edit mode and a known package id, and gives no feedback.
         if (!isEdit) {
             return;
