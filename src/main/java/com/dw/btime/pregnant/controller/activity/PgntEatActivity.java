@@ -68,9 +68,9 @@ public class PgntEatActivity extends BaseActivity {
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
-                // initWaittingDialog only calls finish(), so the left title-bar item closes this
+                // onBackClick only calls finish(), so the left title-bar item closes this
                 // screen.
-                initWaittingDialog();
+                onBackClick();
             }
         });
         BtBottomLineHelper.initTitleBarBottomLineVisible(titleBar.getBtLine());
@@ -123,11 +123,11 @@ public class PgntEatActivity extends BaseActivity {
         TreasuryMgr treasuryManager = TreasuryMgr.getInstance();
         List<LibCategory> libCategories = treasuryManager.getCategories(8);
         if (libCategories != null && !libCategories.isEmpty()) {
-            initWaittingDialogWithUi(false);
+            setProgressVisible(false);
             showCategories(libCategories);
             needDailog = false;
         }else{
-            initWaittingDialogWithUi(true);
+            setProgressVisible(true);
             treasuryManager.refreshCategories(8, -1, -1);
         }
         // The expiry check can only add a refresh when cached data was shown; with no cache a
@@ -140,7 +140,7 @@ public class PgntEatActivity extends BaseActivity {
         }
     }
 
-    private void initWaittingDialog(){
+    private void onBackClick(){
         finish();
     }
 
@@ -175,7 +175,7 @@ public class PgntEatActivity extends BaseActivity {
             public void onMessage(Message msg) {
                 // The progress view is hidden and the list is rebuilt from the manager's cache on
                 // success and failure alike.
-                initWaittingDialogWithUi(false);
+                setProgressVisible(false);
                 TreasuryMgr treasuryManager = TreasuryMgr.getInstance();
                 List<LibCategory> libCategories = treasuryManager.getCategories(8);
                 showCategories(libCategories);
@@ -193,7 +193,7 @@ public class PgntEatActivity extends BaseActivity {
         IdeaViewUtils.setEmptyViewVisible(emptyView, this, isEmpty, net);
     }
 
-    private void initWaittingDialogWithUi(boolean show) {
+    private void setProgressVisible(boolean show) {
         if (progressView == null)
             return;
         if (show) {
