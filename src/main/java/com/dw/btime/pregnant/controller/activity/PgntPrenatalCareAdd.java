@@ -309,7 +309,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
         timeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initWaittingDialog();
+                showDatePickerDialog();
             }
         });
         itemContainer = (LinearLayout) findViewById(R.id.ll_project).findViewById(R.id.proj_group);
@@ -320,7 +320,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
 
         initPhotoZone();
 
-        registerHideDialogReceiver();
+        initDatePickerDialog();
 
         AliAnalytics.logParentingV3WithoutBhv(getPageNameWithId(), null);
     }
@@ -332,7 +332,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
     /**
      * Creates the date picker once, bounded around the due date.
      */
-    private void registerHideDialogReceiver() {
+    private void initDatePickerDialog() {
         if (datePickerDialog == null) {
             long minStamp = 0;
             long maxStamp = 0;
@@ -352,7 +352,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
      * Does nothing if the picker was never created. Otherwise it opens on the current exam date,
      * or on today when there is none.
      */
-    private void initWaittingDialog() {
+    private void showDatePickerDialog() {
         if (datePickerDialog != null) {
             Calendar calendar = Calendar.getInstance();
             if (examDate != null) {
@@ -388,7 +388,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
         }
     }
 
-    private void initWaittingView() {
+    private void showCancelDialog() {
         int hintId = R.string.str_pt_pgnt_prenatal_care_cancel_confirm_add;
         if (isEdit) {
             hintId = R.string.str_pt_pgnt_prenatal_care_cancel_confirm;
@@ -718,7 +718,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
     /**
      * Removes one project entry and rebuilds the rows. An out-of-range position is ignored.
      */
-    private void initWaittingDialogWithUi(final int pos) {
+    private void removeItem(final int pos) {
         if (careItem.items != null && pos >= 0 && pos < careItem.items.size()) {
             careItem.items.remove(pos);
             refreshItemViews(careItem.items);
@@ -728,7 +728,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
 
     /**
      * isIndex selects the indicator list. Otherwise the project entry is removed through
-     * initWaittingDialogWithUi.
+     * removeItem.
      */
     private void showRemoveItemConfirm(final int pos, final boolean isIndex) {
         DWDialog.showCommonDialog(this, R.string.str_prompt,
@@ -738,7 +738,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
                         if (isIndex) {
                             removeIndex(pos);
                         } else {
-                            initWaittingDialogWithUi(pos);
+                            removeItem(pos);
                         }
                     }
 
@@ -1133,7 +1133,7 @@ public class PgntPrenatalCareAdd extends BTListBaseActivity implements AutoFixed
         boolean dataChanged = checkDataChanged() || hasExamTimeChanged(true);
         hideKeyboard(suggestionEdit);
         if (dataChanged) {
-            initWaittingView();
+            showCancelDialog();
         } else {
             finish();
         }
