@@ -60,7 +60,7 @@ public class PgntTagListActivity extends BTListBaseActivity {
         setContentView(R.layout.activity_pgnt_eat_list);
         // This looks up mProgress, mEmpty, mUpdateBar and listView. It must run after
         // setContentView and before onCreate touches mProgress and mEmpty below.
-        registerHideDialogReceiver();
+        initViews();
 
         TreasuryMgr mgr = TreasuryMgr.getInstance();
         // Cached foods are shown at once, and the spinner is shown only when the cache is empty. A
@@ -201,14 +201,14 @@ public class PgntTagListActivity extends BTListBaseActivity {
         }
     }
 
-    private void registerHideDialogReceiver() {
+    private void initViews() {
         TitleBarV1 titleBar = findViewById(R.id.title_bar);
         titleBar.setTitleText(title);
         titleBar.setOnLeftItemClickListener(new TitleBarV1.OnLeftItemClickListener() {
             @Override
             public void onLeftItemClick(View v) {
                 // The left title button closes the page.
-                initWaittingDialog();
+                onBackClick();
             }
         });
         titleBar.setOnDoubleClickTitleListener(new TitleBarV1.OnDoubleClickTitleListener() {
@@ -268,7 +268,7 @@ public class PgntTagListActivity extends BTListBaseActivity {
         });
     }
 
-    private void initWaittingDialog() {
+    private void onBackClick() {
         finish();
     }
 
