@@ -124,10 +124,10 @@ public class NewBabyDynamicNotificationActivity
 
         mBid = getIntent().getLongExtra("bid", 0L);
         BTEngine.singleton().getBabyMgr().updateVisitNum(mBid);
-        registerHideDialogReceiver();
-        initWaittingDialog();
+        initTitle();
+        loadMsgList();
 
-        // This must run after initWaittingDialog, so the first instance in the process still sees
+        // This must run after loadMsgList, so the first instance in the process still sees
         // firstCreate as true and always reloads from the top instead of jumping to an old scroll
         // position.
         firstCreate = false;
@@ -135,7 +135,7 @@ public class NewBabyDynamicNotificationActivity
         BTNotificationDialog.setBabyId(mBid);
     }
 
-    private void registerHideDialogReceiver() {
+    private void initTitle() {
         Intent it = getIntent();
         String title = getResources().getString(R.string.title_activity_baby_dynamic);
         if (it != null && it.getStringExtra("title") != null) {
@@ -146,7 +146,7 @@ public class NewBabyDynamicNotificationActivity
         }
     }
 
-    private void initWaittingDialog() {
+    private void loadMsgList() {
         SpMgr sp = BTEngine.singleton().getSpMgr();
         boolean hasRead = sp.isBabyDynamicLastHasRead(mBid);
         String readLoc = sp.getBabyDynamicLastReadLocation(mBid);
@@ -1041,7 +1041,7 @@ public class NewBabyDynamicNotificationActivity
     /**
      * Only a type 10 row at the very top is removed.
      */
-    private void initWaittingView() {
+    private void removeTopDivider() {
         if (mItems != null && !mItems.isEmpty()) {
             BaseItem item = mItems.get(0);
             if (item != null && item.itemType == 10) {
@@ -1739,7 +1739,7 @@ public class NewBabyDynamicNotificationActivity
         }
         // Otherwise a divider left at the top of the list is removed.
         if (!needInitView) {
-            initWaittingView();
+            removeTopDivider();
         }
 
         if (isOnlyHistory()) {
