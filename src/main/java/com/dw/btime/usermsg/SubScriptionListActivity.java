@@ -197,12 +197,12 @@ public class SubScriptionListActivity extends BTListBaseActivity implements OnQb
     }
 
     private void onItemClicked(BaseRecyclerHolder holder, int position) {
-        initWaittingDialogWithUi(position);
+        openItem(position);
     }
 
     private void onRecyclerTouch(MotionEvent e) {
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
-            registerHideDialogReceiver();
+            hidePopWindow();
         }
     }
 
@@ -215,7 +215,7 @@ public class SubScriptionListActivity extends BTListBaseActivity implements OnQb
     }
 
     private void onMoreClick(View v) {
-        initWaittingDialog();
+        showQuitDialog();
     }
 
     private void cleanSubscriptionLater() {
@@ -226,7 +226,7 @@ public class SubScriptionListActivity extends BTListBaseActivity implements OnQb
      * On each touch down, the first visible B4 row with an open popup closes it. Only one popup is
      * closed per touch.
      */
-    private void registerHideDialogReceiver() {
+    private void hidePopWindow() {
         RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             int firstVisiblePosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
@@ -251,7 +251,7 @@ public class SubScriptionListActivity extends BTListBaseActivity implements OnQb
      * The list dialog maps the entries of quit_active_mom to types 49 and 1, and only 49 triggers
      * the quit flow.
      */
-    private void initWaittingDialog() {
+    private void showQuitDialog() {
         String[] exitMoms = getResources().getStringArray(R.array.quit_active_mom);
         DWDialog.showListDialogV2(this, new ListDialogConfig.Builder().withTitle(getString(R.string.str_operation))
                 .withCanCancel(true).withTypes(49, 1).withValues(exitMoms)
@@ -286,7 +286,7 @@ public class SubScriptionListActivity extends BTListBaseActivity implements OnQb
      * Playing shows the icon and starts its animation after 50 ms. Paused shows a still icon.
      * Stopped only halts the animation, and an icon added earlier stays.
      */
-    private void initWaittingView() {
+    private void updateAudioIcon() {
         // 只有 3000 号订阅号显示音频播放入口
         if (id != 3000L) {
             return;
@@ -566,7 +566,7 @@ public class SubScriptionListActivity extends BTListBaseActivity implements OnQb
     /**
      * Clicks are ignored until the adapter exists and the position is in range.
      */
-    private void initWaittingDialogWithUi(int position) {
+    private void openItem(int position) {
         if (adapter == null) {
             return;
         }
@@ -637,7 +637,7 @@ public class SubScriptionListActivity extends BTListBaseActivity implements OnQb
     @Override
     public void onResume() {
         super.onResume();
-        initWaittingView();
+        updateAudioIcon();
         BTNotificationDialog.checkNotification(this, getPageNameWithId(), 3);
     }
 
