@@ -177,7 +177,7 @@ public class MallSubScriptionFragment extends BaseListFragment implements OnQbbU
 
     private void handleRecyclerTouch(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            ensureWaittingDialog();
+            hidePopWindow();
         }
     }
 
@@ -214,7 +214,7 @@ public class MallSubScriptionFragment extends BaseListFragment implements OnQbbU
 
 
     private void cleanSubscriptionMsg() {
-        becomeInvisible();
+        sendCleanMsg();
     }
 
     @Override
@@ -227,7 +227,7 @@ public class MallSubScriptionFragment extends BaseListFragment implements OnQbbU
     /**
      * On touch down, closes the first showing popup among visible B4 rows and stops there.
      */
-    private void ensureWaittingDialog() {
+    private void hidePopWindow() {
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             int first = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
@@ -255,7 +255,7 @@ public class MallSubScriptionFragment extends BaseListFragment implements OnQbbU
         });
     }
 
-    private void becomeVisible() {
+    private void updateAdapter() {
         if (adapter == null) {
             adapter = new MallSubScriptionAdapter(this, recyclerView, mItems);
             recyclerView.setItemAnimator(null);
@@ -269,7 +269,7 @@ public class MallSubScriptionFragment extends BaseListFragment implements OnQbbU
         jumpQbbUrl(url);
     }
 
-    private void becomeInvisible() {
+    private void sendCleanMsg() {
         BTEngine.singleton().getBroadcastMgr().sendCleanSubscriptionMsg(gid, groupType);
     }
 
@@ -797,7 +797,7 @@ public class MallSubScriptionFragment extends BaseListFragment implements OnQbbU
         if (items.isEmpty())
             items.add(new BaseItem(10));
         mItems.addAll(items);
-        becomeVisible();
+        updateAdapter();
     }
 
     private List<UserMsg> filterMsgs(List<UserMsg> msgList) {
@@ -973,7 +973,7 @@ public class MallSubScriptionFragment extends BaseListFragment implements OnQbbU
             mItems.addAll(newList);
         }
         setEmptyVisible(ArrayUtils.isEmpty(mItems), false, null);
-        becomeVisible();
+        updateAdapter();
     }
 
     private boolean isTimeGap(Date prevDate, Date date) {
