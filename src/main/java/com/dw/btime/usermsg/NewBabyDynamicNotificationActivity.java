@@ -1490,11 +1490,11 @@ public class NewBabyDynamicNotificationActivity
      * are reused and updated in place, so their state survives, and each is reused at most once
      * because it is removed from mItems when taken.
      */
-    protected void updateList(boolean init, boolean initWaittingView) {
+    protected void updateList(boolean init, boolean withHurryTip) {
         List<BaseItem> tempItems = new ArrayList<>();
         historyDividerPos = -1;
         boolean hasMore = false;
-        if (initWaittingView) {
+        if (withHurryTip) {
             addHurryTip(tempItems);
         }
         MsgMgr msgMgr = BTEngine.singleton().getMsgMgr();
