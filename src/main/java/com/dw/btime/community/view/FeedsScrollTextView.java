@@ -44,10 +44,10 @@ public class FeedsScrollTextView extends LinearLayout {
     private int collapsedHeight = 0;
     private int spacing;
     /**
-     * True while the text is shown expanded, despite the name: setInVisible expands when it is
+     * True while the text is shown expanded: setInVisible expands when it is
      * false and then flips it.
      */
-    private boolean collapsed = false;
+    private boolean expanded = false;
     public BackGroundStateListener backGroundStateListener;
     private int maxHeight;
     private boolean expandable;
@@ -122,12 +122,12 @@ public class FeedsScrollTextView extends LinearLayout {
      * hide if it's shown expanded
      */
     public void hide(boolean animate) {
-        // Acts only while expanded (collapsed true), then reports the new state to the listener.
-        if (collapsed) {
+        // Acts only while expanded, then reports the new state to the listener.
+        if (expanded) {
             collapse(animate);
-            collapsed = !collapsed;
+            expanded = !expanded;
             if (backGroundStateListener != null) {
-                backGroundStateListener.setBackground(collapsed);
+                backGroundStateListener.setBackground(expanded);
             }
         }
     }
@@ -252,7 +252,7 @@ public class FeedsScrollTextView extends LinearLayout {
         } else {
             scrollTv.setMaxLines(2);
         }
-        collapsed = firstExpand;
+        expanded = firstExpand;
         return result;
     }
 
@@ -467,14 +467,14 @@ public class FeedsScrollTextView extends LinearLayout {
         if (!expandable) {
             return;
         }
-        if (!collapsed) {
+        if (!expanded) {
             expand(true);
         } else {
             collapse(true);
         }
-        collapsed = !collapsed;
+        expanded = !expanded;
         if (backGroundStateListener != null) {
-            backGroundStateListener.setBackground(collapsed);
+            backGroundStateListener.setBackground(expanded);
         }
     }
 
