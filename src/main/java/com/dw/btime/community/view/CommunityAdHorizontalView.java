@@ -37,7 +37,7 @@ public class CommunityAdHorizontalView extends LinearLayout {
 
         adView = findViewById(R.id.topic_ad_lr_view_community);
         // Passes 16, 14, 16 and 16 dp, converted to pixels for the current screen.
-        adView.setPaddingTopAndBottom(BTScreenUtils.dp2px(getContext(),16),
+        adView.setAllPadding(BTScreenUtils.dp2px(getContext(),16),
                 BTScreenUtils.dp2px(getContext(), 14),
                 BTScreenUtils.dp2px(getContext(),16),
                 BTScreenUtils.dp2px(getContext(),16));

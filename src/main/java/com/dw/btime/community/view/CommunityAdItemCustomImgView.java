@@ -50,7 +50,7 @@ public class CommunityAdItemCustomImgView extends LinearLayout implements ITarge
         int pdT14 = BTScreenUtils.dp2px(getContext(), 14);
         int pdB14 = BTScreenUtils.dp2px(getContext(), 14);
         int edge10 = BTScreenUtils.dp2px(getContext(), 10);
-        mMultiPicView.setPaddingTopAndBottom(edge16, pdT14, edge16, pdB14);
+        mMultiPicView.setAllPadding(edge16, pdT14, edge16, pdB14);
         mMultiPicView.setMarginAndPaddingValue(edge10, edge16);
     }
 

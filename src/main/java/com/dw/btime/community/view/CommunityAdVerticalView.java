@@ -31,7 +31,7 @@ public class CommunityAdVerticalView extends LinearLayout {
     private void initViews() {
         topicAdView = findViewById(R.id.topic_ad_vertical_community);
         // Default padding for post ads: 16dp at the sides and 14dp at the top and bottom.
-        topicAdView.setPaddingTopAndBottom(BTScreenUtils.dp2px(getContext(), 16), BTScreenUtils.dp2px(getContext(), 14),
+        topicAdView.setAllPadding(BTScreenUtils.dp2px(getContext(), 16), BTScreenUtils.dp2px(getContext(), 14),
                 BTScreenUtils.dp2px(getContext(), 16), BTScreenUtils.dp2px(getContext(), 14));
     }
 
@@ -42,7 +42,7 @@ public class CommunityAdVerticalView extends LinearLayout {
 
     public void setInfo(AdBannerItem adBannerItem) {
         // Banner ads use 16dp top padding instead of 14dp. Nothing in this class sets it back.
-        topicAdView.setPaddingTopAndBottom(BTScreenUtils.dp2px(getContext(), 16), BTScreenUtils.dp2px(getContext(), 16),
+        topicAdView.setAllPadding(BTScreenUtils.dp2px(getContext(), 16), BTScreenUtils.dp2px(getContext(), 16),
                 BTScreenUtils.dp2px(getContext(), 16), BTScreenUtils.dp2px(getContext(), 14));
         topicAdView.setNeedTopDivider(false);
         topicAdView.setInfo(adBannerItem);

@@ -124,9 +124,9 @@ public class PgntTopicAdLRView extends RelativeLayout implements AllowBannerClos
     }
 
     /**
-     * Despite the name, this sets all four sides.
+     * Sets all four sides.
      */
-    public void setPaddingTopAndBottom(int left, int top, int right, int bottom){
+    public void setAllPadding(int left, int top, int right, int bottom){
         leftPadding = left;
         rightPadding = right;
         setPadding(left, top, right, bottom);

@@ -115,7 +115,7 @@ public class PgntTopicAdMultiPicView extends LinearLayout implements AllowBanner
 
     }
 
-    public void setPaddingTopAndBottom(int left, int top, int right, int bottom){
+    public void setAllPadding(int left, int top, int right, int bottom){
         leftPadding = left;
         rightPadding = right;
         setPadding(left, top, right, bottom);

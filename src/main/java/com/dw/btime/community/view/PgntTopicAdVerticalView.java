@@ -222,7 +222,7 @@ public class PgntTopicAdVerticalView extends LinearLayout implements AllowBanner
      * Sets all four sides. Call this before setInfo, because the stored sides feed the picture
      * width.
      */
-    public void setPaddingTopAndBottom(int left, int top, int right, int bottom){
+    public void setAllPadding(int left, int top, int right, int bottom){
         leftPadding = left;
         rightPadding = right;
         setPadding(left, top, right, bottom);
