@@ -830,10 +830,10 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
         scrollToTargetMsg();
     }
 
-    private void scrollListToBottom(boolean smooth) {
+    private void scrollListToBottom(boolean deferred) {
         if (messageAdapter == null) return;
         int position = messageAdapter.getItemCount() - 1;
-        scrollListToPosition(position, smooth);
+        scrollListToPosition(position, deferred);
     }
 
     private void scrollToTargetMsg(){
@@ -1040,12 +1040,12 @@ public class ChatActivity extends BTListBaseActivity implements AudioPlayerHelpe
         }
     }
 
-    private void scrollListToPosition(final int position, boolean smooth) {
+    private void scrollListToPosition(final int position, boolean deferred) {
         if (mRecyclerView != null && messageAdapter != null) {
             if (position >= 0 && position < messageAdapter.getItemCount()) {
-                // Despite its name, smooth does not animate here. It defers the jump until after
+                // A deferred jump does not animate. It waits until after
                 // the pending layout, so rows just added through notify already exist.
-                if (smooth) {
+                if (deferred) {
                     mRecyclerView.post(new Runnable() {
                         @Override
                         public void run() {
