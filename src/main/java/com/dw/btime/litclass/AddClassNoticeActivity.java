@@ -322,10 +322,10 @@ public class AddClassNoticeActivity extends LitAddRecoder {
         if (mIsEdit) {
             if (addType == 2) {
                 updatePraiseGroups(litActivityItem.praiseGroupList);
-                deleteTempAudioFiles();
+                updateIcons();
             } else if (addType == 3) {
                 updateHomeWorkGroups(litActivityItem.homeWorkGroupList);
-                deleteTempAudioFiles();
+                updateIcons();
                 hideClipVideoIndicator();
                 showDragIndicator();
             }
@@ -680,7 +680,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
                 e.printStackTrace();
             }
             updatePraiseGroups(groups);
-            deleteTempAudioFiles();
+            updateIcons();
         } else if (addType == 3) {
             if (TextUtils.isEmpty(groupsJson)) {
                 // For homework, an empty result shows the range prompt again.
@@ -696,7 +696,7 @@ public class AddClassNoticeActivity extends LitAddRecoder {
                 e.printStackTrace();
             }
             updateHomeWorkGroups(groups);
-            deleteTempAudioFiles();
+            updateIcons();
             setViewVisible(rangeHelpView, false);
         }
     }
@@ -721,10 +721,10 @@ public class AddClassNoticeActivity extends LitAddRecoder {
     }
 
     /**
-     * The name suggests audio, but this only redraws the three avatar slots from firstItem,
+     * Redraws the three avatar slots from firstItem,
      * secondItem and thirdItem. Call it after any change to those items.
      */
-    private void deleteTempAudioFiles() {
+    private void updateIcons() {
         loadIcon(firstItem, 0);
         loadIcon(secondItem, 1);
         loadIcon(thirdItem, 2);
