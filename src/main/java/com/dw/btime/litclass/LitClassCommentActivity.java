@@ -381,7 +381,7 @@ public class LitClassCommentActivity extends CommentBaseActivity implements Play
                 canEdit = isCreator;
             }else{
                 canDelete = canEditByRight(right, isCreator);
-                canEdit = canSaveVideo(isVideo, right, isCreator);
+                canEdit = canEditActivity(isVideo, right, isCreator);
             }
             canSave = (mLitActItem.actType == 1);
         }
@@ -513,10 +513,10 @@ public class LitClassCommentActivity extends CommentBaseActivity implements Play
     }
 
     /**
-     * Despite its name, this decides canEdit. It is false for video activities, and the actType
+     * Decides canEdit. It is false for video activities, and the actType
      * clause only matters below API 10.
      */
-    private boolean canSaveVideo(boolean isVideo, int right, boolean isCreator){
+    private boolean canEditActivity(boolean isVideo, int right, boolean isCreator){
         return (right == 1 || right == 2 || isCreator) && !isVideo && (Build.VERSION.SDK_INT >= 10
                 || mLitActItem.actType != 1);
     }
