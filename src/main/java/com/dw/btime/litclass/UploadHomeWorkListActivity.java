@@ -272,12 +272,12 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Au
     }
 
     /**
-     * The first argument is a percentage, despite its name, and is clamped to 100. The stored
+     * The first argument is a percentage and is clamped to 100. The stored
      * value is always updated; the view is touched only while its row is on screen.
      */
-    private void updateItemAudioProgress(int position, long holderId) {
+    private void updateItemAudioProgress(int progress, long holderId) {
         if (mItems == null || mListView == null) return;
-        if (position > 100) position = 100;
+        if (progress > 100) progress = 100;
         int headerCount = mListView.getHeaderViewsCount();
         int firstVisibleIndex = mListView.getFirstVisiblePosition();
         for (int i = 0; i < mItems.size(); i++) {
@@ -285,7 +285,7 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Au
             if (item == null) continue;
             HomeWorkItem homeWorkItem = (HomeWorkItem) item;
             if (homeWorkItem.hid == holderId) {
-                homeWorkItem.audioProgress = position;
+                homeWorkItem.audioProgress = progress;
 
                 // This is the data index of the first visible row. With one header and first
                 // visible position 3 it is 2, and data item 4 is child 4 - 3 + 1 = 2.
@@ -295,7 +295,7 @@ public class UploadHomeWorkListActivity extends BTListBaseActivity implements Au
                     if (view != null && view instanceof WorkUploadItemView) {
                         try {
                             WorkUploadItemView locationItemView = (WorkUploadItemView) view;
-                            locationItemView.setAudioProgress(position);
+                            locationItemView.setAudioProgress(progress);
                         } catch (ClassCastException e) {
                             e.printStackTrace();
                         }
