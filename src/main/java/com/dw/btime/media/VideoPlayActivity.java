@@ -325,7 +325,7 @@ public class VideoPlayActivity extends BaseActivity {
             public void onChange(boolean selfChange) {
                 // Turning auto-rotate on, or running on 8.0/8.1, hides the manual rotate button
                 // and hands orientation to the sensor.
-                boolean fullScreen = isLockScreenRotation();
+                boolean fullScreen = isAutoRotateOn();
                 if (isAutoAdaptPadding()) {
                     fullScreen = true;
                 }
@@ -358,7 +358,7 @@ public class VideoPlayActivity extends BaseActivity {
 
         // Same rule as the observer: with auto-rotate on the rotate button is hidden. On 8.0/8.1
         // the orientation is left unspecified and the button is always hidden.
-        boolean showControl = isLockScreenRotation();
+        boolean showControl = isAutoRotateOn();
         if (isAutoAdaptPadding()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             showControl = true;
@@ -1660,10 +1660,10 @@ public class VideoPlayActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, returns true when system auto-rotate is on (setting 1). It returns false
+     * Returns true when system auto-rotate is on (setting 1). It returns false
      * when the setting is off or missing.
      */
-    private boolean isLockScreenRotation() {
+    private boolean isAutoRotateOn() {
         boolean rotation = false;
         int autoRotate = 0;
         try {
