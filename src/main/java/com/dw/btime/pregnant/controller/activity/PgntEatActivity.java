@@ -251,13 +251,13 @@ public class PgntEatActivity extends BaseActivity {
         }
 
         @Override
-        public BaseRecyclerHolder onCreateViewHolder(ViewGroup parent, int position) {
+        public BaseRecyclerHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             BaseRecyclerHolder baseRecyclerHolder = null;
             LayoutInflater inflater = LayoutInflater.from(PgntEatActivity.this);
             View view = null;
-            // The second argument is the view type despite its name. The search row keeps its
+            // The search row keeps its
             // layout's own size, while category cells get a fixed size.
-            if(position == searchItemType){
+            if(viewType == searchItemType){
                 view = inflater.inflate(R.layout.pgnt_eat_search_item_view,
                         parent, false);
                 baseRecyclerHolder = new BaseRecyclerHolder(view);
