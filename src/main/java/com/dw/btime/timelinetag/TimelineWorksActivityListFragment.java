@@ -355,7 +355,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
         IMediaConfig.worksTag = null;
         // Applies list changes that were deferred while the page was hidden.
         if (mDataChanged) {
-            stopAudioPlay(false);
+            refreshAdapter(false);
         }
     }
 
@@ -501,7 +501,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
                                             if (!isFragmentVisible()) {
                                                 mDataChanged = true;
                                             } else {
-                                                stopAudioPlay(true);
+                                                refreshAdapter(true);
                                             }
                                             break;
                                         }
@@ -767,7 +767,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
                 if (mItems.get(i).itemType == 1 && ((ActiListItem)mItems.get(i)).actId == actId) {
                     mItems.remove(i);
                     mergeBabyDays();
-                    stopAudioPlay(true);
+                    refreshAdapter(true);
                     break;
                 }
             }
@@ -894,7 +894,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
                 ActiListItem item = new ActiListItem(getContext(), mCurrentBaby, actData, 1);
                 mItems.add(item);
                 mergeBabyDays();
-                stopAudioPlay(true);
+                refreshAdapter(true);
             }
         }
     }
@@ -922,7 +922,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
                             mItems.remove(i);
                         }
                         mergeBabyDays();
-                        stopAudioPlay(true);
+                        refreshAdapter(true);
                         break;
                     }
                 }
@@ -932,10 +932,10 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
     }
 
     /**
-     * Despite the name, this pushes mItems into the adapter when either mDataChanged or refresh is
+     * Pushes mItems into the adapter when either mDataChanged or refresh is
      * true, then clears mDataChanged. No audio call is made here.
      */
-    private void stopAudioPlay(boolean refresh) {
+    private void refreshAdapter(boolean refresh) {
         if ((mDataChanged || refresh) && mAdapter != null) {
             mAdapter.setItems(mItems);
             mAdapter.notifyDataSetChanged();
@@ -987,7 +987,7 @@ public class TimelineWorksActivityListFragment extends ActiListFragment {
 
     @Override
     public void notifyDataChanged() {
-        stopAudioPlay(true);
+        refreshAdapter(true);
     }
 
     @Override
