@@ -108,7 +108,7 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
                         List<ContentData> answerDatas = answer.getContentDatas();
                         StringBuilder sb = new StringBuilder("");
                         int i = 0;
-                        boolean showImage = true;
+                        boolean isFirstText = true;
                         // A null entry throws on getType(). The catch then leaves answerContent
                         // unchanged, but images added before the failure stay in fileItemList.
                         while (answerDatas != null && i < answerDatas.size()) {
@@ -127,17 +127,17 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
                                     answerPhoto = fileItem;
                                 }
                             } else if (data.getType() != 2) {
-                                // Despite its name, showImage only marks that no text has been
+                                // isFirstText marks that no text has been
                                 // appended yet. Every text after the first is prefixed with
                                 // "\n\n".
-                                if(!showImage){
+                                if(!isFirstText){
                                     if(null != data.getData()) {
                                         sb.append("\n\n");
                                         sb.append(data.getData());
                                     }
                                 }else if(null != data.getData()){
                                     sb.append(data.getData());
-                                    showImage = false;
+                                    isFirstText = false;
                                 }
                             }
                             i++;
@@ -256,7 +256,7 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
                     List<ContentData> answerDatas = answer.getContentDatas();
                     StringBuilder sb = new StringBuilder("");
                     int i = 0;
-                    boolean showImage = true;
+                    boolean isFirstText = true;
                     while (answerDatas != null && i < answerDatas.size()) {
                         ContentData data = answerDatas.get(i);
                         if(null == data.getType()){
@@ -271,14 +271,14 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
                                 answerPhoto = fileItem;
                             }
                         } else if (data.getType() != 2) {
-                            if(!showImage){
+                            if(!isFirstText){
                                 if(null != data.getData()) {
                                     sb.append("\n\n");
                                     sb.append(data.getData());
                                 }
                             }else if(null != data.getData()){
                                 sb.append(data.getData());
-                                showImage = false;
+                                isFirstText = false;
                             }
                         }
                         i++;
@@ -366,18 +366,18 @@ public class MsgIdeaReply2CommentItem extends BaseItem {
                     List<ContentData> datas = gson.fromJson(replyData, type1);
                     StringBuilder sb = new StringBuilder("");
                     int i = 0;
-                    boolean showImage = true;
+                    boolean isFirstText = true;
                     while(datas != null && i < datas.size()){
                         ContentData data = datas.get(i);
                         if (data.getType() != null && data.getType() == 0) {
-                            if(!showImage){
+                            if(!isFirstText){
                                 if(null != data.getData()) {
                                     sb.append("\n");
                                     sb.append(data.getData());
                                 }
                             }else if(null != data.getData()){
                                 sb.append(data.getData());
-                                showImage = false;
+                                isFirstText = false;
                             }
                         }
                         i++;

@@ -109,7 +109,7 @@ public class MsgIdeaReply2ReplyItem extends BaseItem {
                         List<ContentData> answerDatas = answer.getContentDatas();
                         StringBuilder sb = new StringBuilder("");
                         int i = 0;
-                        boolean showImage = true;
+                        boolean isFirstText = true;
                         // Type 1 entries become file items and type 2 entries are dropped. Other
                         // non-null types are text joined by a blank line, so "a" then "b" gives
                         // "a\n\nb". A null entry throws, and the catch keeps the old
@@ -130,16 +130,16 @@ public class MsgIdeaReply2ReplyItem extends BaseItem {
                                     answerPhoto = fileItem;
                                 }
                             } else if (data.getType() != 2) {
-                                // showImage is true only until the first text is appended. Every
+                                // isFirstText is true only until the first text is appended. Every
                                 // later text gets the "\n\n" prefix.
-                                if(!showImage){
+                                if(!isFirstText){
                                     if(null != data.getData()) {
                                         sb.append("\n\n");
                                         sb.append(data.getData());
                                     }
                                 }else if(null != data.getData()){
                                     sb.append(data.getData());
-                                    showImage = false;
+                                    isFirstText = false;
                                 }
                             }
                             i++;
@@ -209,7 +209,7 @@ public class MsgIdeaReply2ReplyItem extends BaseItem {
                     List<ContentData> answerDatas = answer.getContentDatas();
                     StringBuilder sb = new StringBuilder("");
                     int i = 0;
-                    boolean showImage = true;
+                    boolean isFirstText = true;
                     while (answerDatas != null && i < answerDatas.size()) {
                         ContentData data = answerDatas.get(i);
                         if(null == data.getType()){
@@ -224,14 +224,14 @@ public class MsgIdeaReply2ReplyItem extends BaseItem {
                                 answerPhoto = fileItem;
                             }
                         } else if (data.getType() != 2) {
-                            if(!showImage){
+                            if(!isFirstText){
                                 if(null != data.getData()) {
                                     sb.append("\n\n");
                                     sb.append(data.getData());
                                 }
                             }else if(null != data.getData()){
                                 sb.append(data.getData());
-                                showImage = false;
+                                isFirstText = false;
                             }
                         }
                         i++;
@@ -271,18 +271,18 @@ public class MsgIdeaReply2ReplyItem extends BaseItem {
                     List<ContentData> datas = gson.fromJson(replyData, type1);
                     StringBuilder sb = new StringBuilder("");
                     int i = 0;
-                    boolean showImage = true;
+                    boolean isFirstText = true;
                     while(datas != null && i < datas.size()){
                         ContentData data = datas.get(i);
                         if (data.getType() != null && data.getType() == 0) {
-                            if(!showImage){
+                            if(!isFirstText){
                                 if(null != data.getData()) {
                                     sb.append("\n");
                                     sb.append(data.getData());
                                 }
                             }else if(null != data.getData()){
                                 sb.append(data.getData());
-                                showImage = false;
+                                isFirstText = false;
                             }
                         }
                         i++;
@@ -358,18 +358,18 @@ public class MsgIdeaReply2ReplyItem extends BaseItem {
                     List<ContentData> datas = gson.fromJson(replyData, type1);
                     StringBuilder sb = new StringBuilder("");
                     int i = 0;
-                    boolean showImage = true;
+                    boolean isFirstText = true;
                     while(datas != null && i < datas.size()){
                         ContentData data = datas.get(i);
                         if (data.getType() != null && data.getType() == 0) {
-                            if(!showImage){
+                            if(!isFirstText){
                                 if(null != data.getData()) {
                                     sb.append("\n");
                                     sb.append(data.getData());
                                 }
                             }else if(null != data.getData()){
                                 sb.append(data.getData());
-                                showImage = false;
+                                isFirstText = false;
                             }
                         }
                         i++;
