@@ -47,7 +47,7 @@ public class ClassDynamicHomeworkSubmitItem extends ClassDynamicListBaseItem {
                 avatarItem.setData(avatar);
             }
 
-            refreshUserAvatar();
+            updateHomeworkType();
             setFileData();
         }
     }
@@ -71,7 +71,7 @@ public class ClassDynamicHomeworkSubmitItem extends ClassDynamicListBaseItem {
         if(homeworkData != null){
             this.des = homeworkData.getDes();
             this.submitDataItemList = homeworkData.getItemList();
-            refreshUserAvatar();
+            updateHomeworkType();
             setFileData();
         }
     }
@@ -98,7 +98,7 @@ public class ClassDynamicHomeworkSubmitItem extends ClassDynamicListBaseItem {
                 avatarItem.setData(avatar);
             }
 
-            refreshUserAvatar();
+            updateHomeworkType();
             // Unlike the constructors' setFileData, this replaces fileItemList instead of
             // appending to it.
             applyMsgInfo(userMsg);
@@ -123,16 +123,16 @@ public class ClassDynamicHomeworkSubmitItem extends ClassDynamicListBaseItem {
         if(homeworkData != null){
             this.des = homeworkData.getDes();
             this.submitDataItemList = homeworkData.getItemList();
-            refreshUserAvatar();
+            updateHomeworkType();
             applyMsgInfo(userMsg);
         }
     }
 
     /**
-     * Despite the name, this only picks homeworkType, with priority type 1, then audio (2), then
+     * This only picks homeworkType, with priority type 1, then audio (2), then
      * type 0. If the list is null, empty or holds none of these types, the previous value stays.
      */
-    private void refreshUserAvatar(){
+    private void updateHomeworkType(){
         if(this.submitDataItemList != null && !submitDataItemList.isEmpty()){
             boolean hasAudio = LitClassUtils.getHomeworkSubmitDataItem(submitDataItemList, 2) != null;
             boolean hasType1 = LitClassUtils.getHomeworkSubmitDataItem(submitDataItemList, 1) != null;
