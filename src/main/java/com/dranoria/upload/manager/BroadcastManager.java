@@ -269,7 +269,7 @@ public class BroadcastManager {
     private static void checkGroupEnd(String[] groupIds) {
         for (String groupId : groupIds) {
             long totalSize = DataBaseManager.getGroupTotalSize(groupId);
-            long groupProgress = DataBaseManager.getGroupProgress(groupId);
+            long groupProgress = DataBaseManager.getGroupFinishedCount(groupId);
             sendGroupProgress(groupId, groupProgress, totalSize);
             // 检查当前组是否完成,如果完成，成功还是失败
             boolean[] groupEnd = DataBaseManager.checkGroupEnd(groupId);

@@ -592,7 +592,7 @@ public class CallbackHelper {
      */
     static void sendGroupEndByCancel(final String groupId) {
         long size = DataBaseManager.getGroupTotalSize(groupId);
-        long progress = DataBaseManager.getGroupProgress(groupId);
+        long progress = DataBaseManager.getGroupFinishedCount(groupId);
         LogUtil.i("send group end cancel totalsize" + size + "- groupprogress--" + progress);
         if (size == progress) {
             if (callbackExecutor != null) {
@@ -653,7 +653,7 @@ public class CallbackHelper {
 
         for (String group : groupId) {
             //向外界回更新分组进度
-            sendGroupProgress(group, DataBaseManager.getGroupProgress(group), DataBaseManager.getGroupTotalSize(group));
+            sendGroupProgress(group, DataBaseManager.getGroupFinishedCount(group), DataBaseManager.getGroupTotalSize(group));
 
             boolean[] result = DataBaseManager.checkGroupEnd(group);
             boolean groupHasEnd = result[0];

@@ -789,10 +789,10 @@ public class DataBaseManager {
     }
 
     /**
-     * Despite the name, this counts tasks with status 6, not bytes. Three finished tasks out of
+     * Counts tasks with status 6, not bytes. Three finished tasks out of
      * five give 3. It gives -1 for an empty name, an unknown group or a null list.
      */
-    public synchronized static long getGroupProgress(String group) {
+    public synchronized static long getGroupFinishedCount(String group) {
         checkMMKV();
 
         if (TextUtils.isEmpty(group)) return -1;
