@@ -142,9 +142,9 @@ public class AlertAndNotify extends BaseActivity {
     }
 
     /**
-     * Despite its name, this registers no receiver. It rebuilds the message switches from the
-     * locally stored remind config. It runs once from onCreate and again each time a fresh server
-     * config arrives, so the switches follow the newest copy.
+     * Rebuilds the message switches from the locally stored remind config. It runs once from
+     * onCreate and again each time a fresh server config arrives, so the switches follow the
+     * newest copy.
      */
     private void initSwitchViews() {
         final Config config = BTEngine.singleton().getConfig();

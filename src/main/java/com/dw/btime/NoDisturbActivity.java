@@ -119,7 +119,7 @@ public class NoDisturbActivity extends BaseActivity {
     }
 
     /**
-     * Despite the name, this only creates the time picker, and it does so once.
+     * Creates the time picker, once.
      */
     private void initTimePickerDialog() {
         if (timePickerDialog == null) {
