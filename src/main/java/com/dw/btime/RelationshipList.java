@@ -604,10 +604,9 @@ public class RelationshipList extends BTListBaseActivity {
     }
 
     /**
-     * Despite its name, type is matched against each relative's relationship id, and the caller
-     * passes a code id.
+     * The id is matched against each relative's relationship id; the caller passes a code id.
      */
-    private boolean hasRelationship(List<Relative> items, int type) {
+    private boolean hasRelationship(List<Relative> items, int relationshipId) {
         if (items == null) {
             return false;
         }
@@ -616,7 +615,7 @@ public class RelationshipList extends BTListBaseActivity {
             Relative relative = items.get(i);
             if (relative != null
                     && relative.getRelationship() != null
-                    && type == relative.getRelationship()) {
+                    && relationshipId == relative.getRelationship()) {
                 return true;
             }
         }
