@@ -80,6 +80,8 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener {
             relativeId = intent.getLongExtra("relativeId", -1);
             fromMsg = intent.getBooleanExtra("frommsg", false);
         }
+        // Read on both paths, so deletion resets the QR code when the QR invite is on.
+        isQrCodeInvite = DWBTimeSwitcher.isQRCodeInviteOpen();
         if (fromMsg) {
             // The relative is fetched from the server. The "/baby/relative/get/specified_user"
             // reply hides the progress view and fills the page.
@@ -94,9 +96,6 @@ public class RelativeInfo extends BaseActivity implements View.OnClickListener {
                 return;
             }
             refreshUi();
-            // isQrCodeInvite is set only on this path. When the page is opened from a message it
-            // stays false, and deletion then goes through the invite-code reset.
-            isQrCodeInvite = DWBTimeSwitcher.isQRCodeInviteOpen();
         }
     }
 

@@ -280,6 +280,19 @@ public class BabyJobsTest {
         AppDriver.idle();
         List<String> head = AppDriver.look(expecting); // her name and her day of life, no longer the pregnancy's days to go
         assertTrue(head.toString(), head.containsAll(Arrays.asList("Mia", expecting.getString(R.string.growth_age_di_days, 4))));
+
+        // Lily's uncle, his page opened from a message (a dynamic's avatar): removing him resets her QR code, so the one he had no longer works
+        long uncle = server.users.addUser("13800000009", "secret999", "Uncle Bo");
+        server.babies.addRelative(stored.getBID(), uncle, 1000, "Uncle", IBabyConfig.RELATIVE_RIGHT_WRITE);
+        Intent fromMsg = new Intent(expecting, RelativeInfo.class).putExtra("bid", (long) stored.getBID()).putExtra("uid", uncle).putExtra("frommsg", true);
+        RelativeInfo his = Robolectric.buildActivity(RelativeInfo.class, fromMsg).setup().get();
+        AppDriver.await(() -> ((ViewGroup) his.findViewById(R.id.title_bar_right)).getChildCount() > 0);
+        AppDriver.tap(his.findViewById(R.id.title_bar_right));
+        choose(his.getResources().getStringArray(R.array.relative_oper_all)[1]);
+        AppDriver.tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), his.getString(R.string.str_ok));
+        AppDriver.await(his::isFinishing);
+        assertEquals(null, server.babies.relative(stored.getBID(), uncle));
+        assertTrue(!server.babies.qrCodes.containsKey(Uri.parse(link).getQueryParameter("qrCode")));
         server.setSwitch("qrcode_invite_switch", false);
         DWBTimeSwitcher.preTime = 0L; // as ten minutes on: the app reads the switch again (off for the next tests)
     }
