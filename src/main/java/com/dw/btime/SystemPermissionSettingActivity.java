@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import com.dw.btime.base_library.mgr.SystemPermissionSettingMgr;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.config.life.BaseActivity;
 import com.dw.btime.data.H5UrlConfig;
@@ -44,11 +45,11 @@ public class SystemPermissionSettingActivity extends BaseActivity implements Vie
         voiceItem.setOnClickListener(this);
         locationItem.setOnClickListener(this);
 
-        // All four rows are shown as not granted. Nothing in this class changes that state.
-        photoItem.setIsGranted(false);
-        cameraItem.setIsGranted(false);
-        voiceItem.setIsGranted(false);
-        locationItem.setIsGranted(false);
+        // Each row shows whether the system has granted its permission.
+        photoItem.setIsGranted(SystemPermissionSettingMgr.checkPhotoPermission(this));
+        cameraItem.setIsGranted(SystemPermissionSettingMgr.checkCameraPermission(this));
+        voiceItem.setIsGranted(SystemPermissionSettingMgr.checkAudioPermission(this));
+        locationItem.setIsGranted(SystemPermissionSettingMgr.checkLocationPermission(this));
     }
 
     @Override

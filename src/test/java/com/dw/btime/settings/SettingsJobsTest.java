@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -53,8 +54,10 @@ import com.dw.btime.LocationTabActivity;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.PingResultActivity;
 import com.dw.btime.PingService;
+import com.dw.btime.PrivacyMainActivity;
 import com.dw.btime.R;
 import com.dw.btime.Setting;
+import com.dw.btime.SystemPermissionSettingActivity;
 import com.dw.btime.addrecorder.AddBabyRecorder;
 import com.dw.btime.base_library.view.ToggleButtonH;
 import com.dw.btime.data.LanguageConfig;
@@ -98,6 +101,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import localserver.ApiServer;
 import localserver.SettingsArea;
@@ -150,6 +154,15 @@ public class SettingsJobsTest {
         page.scrollTo(0, page.getChildAt(0).getHeight()); // the user scrolls down to the tip, the page's last line
         assertTrue(AppDriver.look(notify).contains("Not getting notifications on your phone? See how to fix it")); // a phone of no brand the tip names
         AppDriver.close(notify);
+        // privacy, system permissions: the photos the start allowed read as allowed, the camera never asked for as to turn on
+        tap(setting, R.id.tv_privacy);
+        PrivacyMainActivity privacy = AppDriver.follow(setting, PrivacyMainActivity.class);
+        tap(privacy, R.id.rl_system);
+        SystemPermissionSettingActivity permissions = AppDriver.follow(privacy, SystemPermissionSettingActivity.class);
+        List<String> rows = AppDriver.look(permissions);
+        assertEquals(rows.toString(), permissions.getString(R.string.setting_system_permission_granted), ((TextView) permissions.findViewById(R.id.photo).findViewById(R.id.jump_tv)).getText().toString());
+        assertEquals(rows.toString(), permissions.getString(R.string.setting_system_permission_negative), ((TextView) permissions.findViewById(R.id.camera).findViewById(R.id.jump_tv)).getText().toString());
+        AppDriver.close(permissions, privacy);
         tap(setting, R.id.tv_common_setting);
         GeneralSettingsActivity general = AppDriver.follow(setting, GeneralSettingsActivity.class);
         assertTrue(AppDriver.look(general).contains(general.getString(R.string.str_tg_upload)));
