@@ -159,7 +159,7 @@ public class ISale {
     public static final int SALE_ITEM_1_COLUMN = 1;
     public static final int SALE_ITEM_2_COLUMN = 2;
     public static final int SALE_ITEM_3_COLUMN = 3;
-    public static final int SALE_ITEM_4_COLUMN = 3;
+    public static final int SALE_ITEM_4_COLUMN = 4;
 
     public static final int SALE_TOPIC_TYPE_ALL = 0;
     public static final int SALE_TOPIC_TYPE_NORMAL = 1;
