@@ -143,38 +143,42 @@ public class GrowthMgr extends BaseMgr{
         BTInitExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                List<Long> bidList = GrowthDao.Instance().queryBids();
-                if (bidList != null) {
-                    StringBuilder sb = new StringBuilder();
-                    for (Long bid : bidList) {
-                        if (bid == null) {
-                            continue;
-                        }
-                        List<GrowthData> growthDataList = GrowthDao.Instance().queryGrowthList(bid, null);
-                        if (growthDataList == null || growthDataList.isEmpty()) {
-                            continue;
-                        }
-                        if (sb.length() > 0) {
-                            sb.append(", ");
-                        }
-                        sb.append("bid=").append(bid);
-                        sb.append(", list = ").append(growthDataList.size());
-                        for (GrowthData growthData : growthDataList) {
-                            if (growthData == null) {
+                // The whole load holds the manager's lock, so a lookup or refresh on another
+                // thread waits for it instead of changing the cache and lists at the same time.
+                synchronized (GrowthMgr.this) {
+                    List<Long> bidList = GrowthDao.Instance().queryBids();
+                    if (bidList != null) {
+                        StringBuilder sb = new StringBuilder();
+                        for (Long bid : bidList) {
+                            if (bid == null) {
                                 continue;
                             }
-                            //0、保存同步过来的数据；1、数据已删除
-                            int status = growthData.getStatus() == null ? 0 : growthData.getStatus();
-                            if (status == 0) {
-                                if (!replaceCachedGrowth(growthData)) {
-                                    addToCache(growthData);
+                            List<GrowthData> growthDataList = GrowthDao.Instance().queryGrowthList(bid, null);
+                            if (growthDataList == null || growthDataList.isEmpty()) {
+                                continue;
+                            }
+                            if (sb.length() > 0) {
+                                sb.append(", ");
+                            }
+                            sb.append("bid=").append(bid);
+                            sb.append(", list = ").append(growthDataList.size());
+                            for (GrowthData growthData : growthDataList) {
+                                if (growthData == null) {
+                                    continue;
                                 }
-                            } else if (status == 1) {
-                                removeFromCache(growthData);
+                                //0、保存同步过来的数据；1、数据已删除
+                                int status = growthData.getStatus() == null ? 0 : growthData.getStatus();
+                                if (status == 0) {
+                                    if (!replaceCachedGrowth(growthData)) {
+                                        addToCache(growthData);
+                                    }
+                                } else if (status == 1) {
+                                    removeFromCache(growthData);
+                                }
                             }
                         }
+                        BTGrowthUtils.logGrowthData(sb.toString());
                     }
-                    BTGrowthUtils.logGrowthData(sb.toString());
                 }
             }
         });
@@ -206,7 +210,7 @@ public class GrowthMgr extends BaseMgr{
      * GROWTH_DATA_REQUEST_COUNT rows. That result is cached even when empty or null, so an empty
      * bid queries the DB on every call.
      */
-    public List<GrowthData> getGrowthList(long bid, final boolean isAsc){
+    public synchronized List<GrowthData> getGrowthList(long bid, final boolean isAsc){
         List<GrowthData> growthList = null;
         if (growthListCache != null) {
             growthList = growthListCache.get(bid);
@@ -274,7 +278,7 @@ public class GrowthMgr extends BaseMgr{
      * Returns false when no list exists for the bid or no id matches. Callers then append the
      * record instead. A null bid is looked up as 0.
      */
-    private boolean replaceCachedGrowth(GrowthData growth){
+    private synchronized boolean replaceCachedGrowth(GrowthData growth){
         if(growth != null){
             long bid = growth.getBid() == null ? 0 : growth.getBid();
             if(growthListCache != null){
@@ -312,7 +316,7 @@ public class GrowthMgr extends BaseMgr{
      * Appends without checking for an existing id; callers try replaceCachedGrowth first to avoid
      * duplicates. A null bid files the record under key 0.
      */
-    private void addToCache(GrowthData growth){
+    private synchronized void addToCache(GrowthData growth){
         if (growth == null) {
             return;
         }
@@ -332,7 +336,7 @@ public class GrowthMgr extends BaseMgr{
      * Removes only the first entry whose bid and id both match. A cached entry with a null id is
      * never removed. A null id on the argument is matched as 0.
      */
-    private void removeFromCache(GrowthData growth) {
+    private synchronized void removeFromCache(GrowthData growth) {
         if (growth == null) {
             return;
         }
@@ -354,7 +358,7 @@ public class GrowthMgr extends BaseMgr{
         }
     }
 
-    public void removeGrowthListInCache(long bid){
+    public synchronized void removeGrowthListInCache(long bid){
         if(growthListCache != null){
             growthListCache.remove(bid);
         }
@@ -364,7 +368,7 @@ public class GrowthMgr extends BaseMgr{
      * Clears memory state and all stored preferences, but not the DB, which deleteDB handles.
      * sendMsgMap is left as is.
      */
-    public void deleteAll() {
+    public synchronized void deleteAll() {
         if(growthListCache != null){
             growthListCache.clear();
             growthListCache = null;
@@ -959,7 +963,7 @@ public class GrowthMgr extends BaseMgr{
      * Drops the DB rows and cached list for one bid. The in-flight flag and the stored preterm
      * module for that bid are kept.
      */
-    public void deleteGrouthByBid(long bid){
+    public synchronized void deleteGrouthByBid(long bid){
         GrowthDao.Instance().deleteByBid(bid);
         if(growthListCache != null){
             growthListCache.remove(bid);
