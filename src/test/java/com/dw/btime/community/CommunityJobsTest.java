@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +33,9 @@ import com.dw.btime.community.controller.CommunityNewTopicActivity;
 import com.dw.btime.community.controller.CommunityTopicDetailActivity;
 import com.dw.btime.community.controller.MyCommunityActivity;
 import com.dw.btime.community.controller.PostTagHostActivity;
+import com.dw.btime.community.adapter.holder.RelatedDetailViewHolder;
+import com.dw.btime.community.item.CommunityPostItem;
+import com.dw.btime.community.mgr.CommunityUserCacheHelper;
 import com.dw.btime.community.view.CommunityPostItemView;
 import com.dw.btime.FavoriteItemActivity;
 import com.dw.btime.dto.commons.SelfButtonDTO;
@@ -39,7 +43,9 @@ import com.dw.btime.dto.commons.SelfButtonGroupDTO;
 import com.dw.btime.dto.community.Comment;
 import com.dw.btime.dto.community.ICommunity;
 import com.dw.btime.dto.community.Post;
+import com.dw.btime.dto.community.PostData;
 import com.dw.btime.dto.community.Reply;
+import com.dw.btime.dto.community.User;
 import com.dw.btime.dto.im.IMRoomMessage;
 import com.dw.btime.im.ChatActivity;
 import com.dw.btime.im.CollectionListActivity;
@@ -331,6 +337,47 @@ public class CommunityJobsTest {
         assertTrue(AppDriver.look(anns).containsAll(Arrays.asList("Hot", "First walk in the park", "Test parent", miasStage)));
         assertTrue(AppDriver.find(row, "Test parent") != null && AppDriver.find(row, miasStage) != null);
         AppDriver.signOut(anns);
+    }
+
+    /** a related post's row, bound again to a post whose author is not known, opens that post when its text is tapped */
+    @Test
+    public void relatedRowOpensItsOwnPost() {
+        Post first = post(71, 501, "Naps got shorter");
+        Post second = post(72, 502, "Teething again");
+        MainHomeTabActivity page = AppDriver.signIn(server);
+        View row = LayoutInflater.from(page).inflate(R.layout.item_topic_tag_related_detail, null);
+        RelatedDetailViewHolder holder = new RelatedDetailViewHolder(row);
+        long[] opened = new long[1];
+        holder.setOnChildClickListener(new RelatedDetailViewHolder.OnRelatedChildClickListener() {
+            @Override
+            public void onContentTextClick(long postId) {
+                opened[0] = postId;
+            }
+
+            @Override
+            public void onAvatarClick(long userId) {
+            }
+        });
+        CommunityUserCacheHelper users = new CommunityUserCacheHelper();
+        User author = new User();
+        author.setUid(501L);
+        author.setDisplayName("Leo");
+        users.addSingleUserCache(author); // only the first post's author is known
+        holder.setInfo(new CommunityPostItem(0, first, page, users));
+        holder.setInfo(new CommunityPostItem(0, second, page, users));
+        row.findViewById(R.id.tv_topic_related_detail_content).performClick();
+        assertEquals(72, opened[0]);
+    }
+
+    private static Post post(long id, long author, String text) {
+        PostData data = new PostData();
+        data.setType(CommunityArea.DATA_TEXT);
+        data.setData(text);
+        Post post = new Post();
+        post.setId(id);
+        post.setUid(author);
+        post.setPostDataList(new ArrayList<>(Collections.singletonList(data)));
+        return post;
     }
 
     /**

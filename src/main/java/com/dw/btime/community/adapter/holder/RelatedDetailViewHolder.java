@@ -45,9 +45,9 @@ public class RelatedDetailViewHolder extends BaseRecyclerHolder implements BTCli
     private BTClickSpanTextView contentText;
     private TextView summaryView;
     /**
-     * -1 means unbound, and the click handlers ignore it. postId, userId and shareUrl are only
-     * overwritten when the new item has a user or share URLs; otherwise the previous binding's
-     * values stay.
+     * -1 means unbound, and the click handlers ignore it. postId is taken from every item, and
+     * userId is -1 for an item without a user. shareUrl is only overwritten when the new item has
+     * share URLs; otherwise the previous binding's value stays.
      */
     private long postId = -1;
     private long userId = -1;
@@ -105,10 +105,9 @@ public class RelatedDetailViewHolder extends BaseRecyclerHolder implements BTCli
         if(item == null)    return;
         DWViewUtils.setViewVisibleOrInVisible(bottomLineView, item.needBottomLine);
         CommunityUserItem userItem = null;
+        postId = item.pid;
         if(item.userItem != null){
             userItem = item.userItem;
-            // The post id is taken only when the item has a user.
-            postId = item.pid;
         }
         List<String> btUrls = item.shareBTUrls;
         if(ArrayUtils.isNotEmpty(btUrls)) {
@@ -134,6 +133,8 @@ public class RelatedDetailViewHolder extends BaseRecyclerHolder implements BTCli
             }
             ProviderCommunityUtils.setLevelLabel(nickView, userItem.level);
         } else{
+            userId = -1;
+            nickView.setText("");
             nickView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
         ImageLoaderUtil.loadImage(avatarView.getContext(), avatarFileItem, avatarView);
