@@ -24,6 +24,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -96,7 +97,12 @@ public class IdeaJobTest {
         IdeaContainerActivity waiting = AppDriver.follow(main, IdeaContainerActivity.class);
         AppDriver.await(() -> AppDriver.find(waiting.findViewById(R.id.list_view), asked.getTitle()) != null);
         assertNull(AppDriver.find(AppDriver.row(waiting.findViewById(R.id.list_view), asked.getTitle()), write));
-        AppDriver.close(waiting);
+        // the newest lists show questions only: no answer block under a row that offers no "Write an answer"
+        assertNull(AppDriver.shown(AppDriver.row(waiting.findViewById(R.id.list_view), question.getTitle()), R.id.layout_parent_idea_answer_view));
+        IdeaContainerActivity pro = Robolectric.buildActivity(IdeaContainerActivity.class, IdeaContainerActivity.buildIntentToNewestPro(main, 0)).setup().get();
+        AppDriver.await(() -> AppDriver.find(pro.findViewById(R.id.list_view), asked.getTitle()) != null);
+        assertNull(AppDriver.shown(AppDriver.row(pro.findViewById(R.id.list_view), asked.getTitle()), R.id.layout_parent_idea_answer_view));
+        AppDriver.close(pro, waiting);
         // the answer shows under the question, opened again from the list
         AppDriver.tapText(newest, asked.getTitle());
         IdeaContainerActivity again = AppDriver.follow(newest, IdeaContainerActivity.class);

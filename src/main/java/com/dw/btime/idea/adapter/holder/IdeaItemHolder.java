@@ -279,14 +279,16 @@ public class IdeaItemHolder extends BaseRecyclerImgHolder {
         } else {
             IdeaViewUtils.setViewGone(askView);
         }
-        // This runs last, so needAnswer has the final say over answerView and overrides the
-        // needShowAnswerContent choice above.
+        // needAnswer true hides answerView for the add-answer prompt; false leaves it as the
+        // needShowAnswerContent choice above set it.
         if (item.needAnswer) {
             IdeaViewUtils.setViewVisible(addAnswerView);
             IdeaViewUtils.setViewGone(answerView);
         } else {
             IdeaViewUtils.setViewGone(addAnswerView);
-            IdeaViewUtils.setViewVisible(answerView);
+            if (item.needShowAnswerContent) {
+                IdeaViewUtils.setViewVisible(answerView);
+            }
         }
     }
 

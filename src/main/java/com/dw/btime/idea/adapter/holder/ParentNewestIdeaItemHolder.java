@@ -217,14 +217,16 @@ public class ParentNewestIdeaItemHolder extends BaseRecyclerImgHolder {
             IdeaViewUtils.setViewGone(askView);
         }
 
-        // This runs after the needShowAnswerContent check, so needAnswer decides answerView's
-        // final visibility: true shows the add-answer prompt in place of the answer.
+        // needAnswer true shows the add-answer prompt in place of the answer; false leaves
+        // answerView as the needShowAnswerContent check above set it.
         if (questionItem.needAnswer) {
             IdeaViewUtils.setViewVisible(addAnswerView);
             IdeaViewUtils.setViewGone(answerView);
         } else {
             IdeaViewUtils.setViewGone(addAnswerView);
-            IdeaViewUtils.setViewVisible(answerView);
+            if (questionItem.needShowAnswerContent) {
+                IdeaViewUtils.setViewVisible(answerView);
+            }
 
         }
     }
