@@ -1,9 +1,14 @@
 package com.dw.btime.library;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -11,14 +16,19 @@ import android.widget.TextView;
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.community.CommunityJobsTest;
 import com.dw.btime.community.controller.MyCommunityActivity;
 import com.dw.btime.community.view.CommunityQuestionAndAnswerView;
+import com.dw.btime.config.view.AutoFixedImgItem;
 import com.dw.btime.dto.community.ICommunity;
 import com.dw.btime.dto.idea.Answer;
 import com.dw.btime.dto.idea.Question;
 import com.dw.btime.idea.controller.MyQuestionListActivity;
+import com.dw.btime.idea.controller.activity.AddCommentActivity;
 import com.dw.btime.idea.controller.activity.IdeaContainerActivity;
+import com.dw.btime.mediapicker.LargeViewParam;
+import com.dw.btime.mediapicker.LargeViewParams;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,6 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -49,6 +62,30 @@ public class IdeaJobTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** in a comment, the photo edited whose upload fails is no longer shown, so another can be added */
+    @Test
+    public void editedCommentPhotoThatFailsToUploadIsDropped() throws Exception {
+        MainHomeTabActivity main = Screens.signIn(server);
+        File photo = new File(main.getFilesDir(), "nap.png");
+        Files.write(photo.toPath(), AppDriver.png(Color.BLUE));
+        AutoFixedImgItem attached = new AutoFixedImgItem();
+        attached.path = photo.getPath();
+        Bundle saved = new Bundle();
+        saved.putSerializable("addFiles", new ArrayList<>(Collections.singletonList(attached)));
+        AddCommentActivity comment = Robolectric.buildActivity(AddCommentActivity.class,
+                AddCommentActivity.buildIntentToComment(main, 1, 1)).setup(saved).get();
+        assertTrue(comment.findViewById(R.id.photo_zone).isShown());
+        // the large view hands the photo back edited; the edited file can't be read, so its upload fails
+        LargeViewParam edited = new LargeViewParam();
+        edited.filePath = new File(photo.getParent(), "edited.png").getPath();
+        Intent result = new Intent().putExtra("is_edited", true)
+                .putExtra("extra_large_view_params", new LargeViewParams(new ArrayList<>(Collections.singletonList(edited))));
+        comment.onActivityResult(DWCommonUtils.REQUEST_CODE_LARGE_VIEW, Activity.RESULT_OK, result);
+        AppDriver.await(() -> !comment.findViewById(R.id.upload_prompt).isShown());
+        assertFalse(comment.findViewById(R.id.photo_zone).isShown());
+        AppDriver.close(comment, main);
     }
 
     @Test

@@ -253,8 +253,11 @@ public class CommunityNewTopicBaseActivity extends BaseActivity
             item.fileData = fileData;
             mAddedFiles.add(item);
             updateFixedThumbView();
-        } else if(!mPause) {
-            ConfigCommonUtils.showTipInfo(this, R.string.str_forum_post_uploading_falied);
+        } else {
+            updateFixedThumbView();
+            if(!mPause) {
+                ConfigCommonUtils.showTipInfo(this, R.string.str_forum_post_uploading_falied);
+            }
         }
     }
 

@@ -920,6 +920,7 @@ public class AddCommentActivity extends BaseActivity implements View.OnTouchList
             mAddedFiles.add(i);
             updateFixedThumbView();
         } else {
+            updateFixedThumbView();
             if (!paused) {
                 ConfigCommonUtils.showTipInfo(this, R.string.str_forum_post_uploading_falied);
             }
