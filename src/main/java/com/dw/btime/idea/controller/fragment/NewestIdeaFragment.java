@@ -244,11 +244,13 @@ public class NewestIdeaFragment extends BaseFragment {
                             refreshView.finishRefresh();
                         }
                     }else{
+                        // Removed here, before the new page is added below; removeMoreItem posts
+                        // its own notify.
+                        removeMoreItem();
                         LifeApplication.mHandler.post(new Runnable() {
                             @Override
                             public void run() {
                                 setLoadingState(false);
-                                removeMoreItem();
                                 if (refreshView != null) {
                                     refreshView.finishRefresh();
                                 }
