@@ -8,6 +8,8 @@ import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -58,8 +60,14 @@ public class TlsSniSocketFactory extends SSLSocketFactory {
         SSLCertificateSocketFactory sf = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(conn.getConnectTimeout());
         SSLSocket ss = (SSLSocket) sf.createSocket(address, port);
         String[] sp = ss.getSupportedProtocols();
-        // Enables every protocol the socket supports, not only its default set.
-        ss.setEnabledProtocols(sp);
+        // Enables only the current TLS versions (TLSv1.2, TLSv1.3) of those the socket supports.
+        List<String> protocols = new ArrayList<String>();
+        for (String protocol : sp) {
+            if ("TLSv1.2".equals(protocol) || "TLSv1.3".equals(protocol)) {
+                protocols.add(protocol);
+            }
+        }
+        ss.setEnabledProtocols(protocols.toArray(new String[0]));
 
 
         // 支持 SNI

@@ -109,10 +109,10 @@ public class BTSNISocketFactory extends SSLSocketFactory {
                 // A handshake timeout of 0 means no timeout.
                 SSLCertificateSocketFactory sslEventSocketFactory = (SSLCertificateSocketFactory) SSLCertificateSocketFactory.getDefault(0);
                 SSLSocket sslEventSocket = (SSLSocket) sslEventSocketFactory.createSocket(address, port);
-                // Enables every TLS protocol the socket supports, not only the defaults.
+                // Enables only the current TLS versions (TLSv1.2, TLSv1.3) the socket supports.
                 List<String> protocols = new ArrayList<String>();
                 for (String protocol : sslEventSocket.getSupportedProtocols()) {
-                    if (!protocol.startsWith("SSL")) {
+                    if ("TLSv1.2".equals(protocol) || "TLSv1.3".equals(protocol)) {
                         protocols.add(protocol);
                     }
                 }
