@@ -347,6 +347,11 @@ public class ShareAdWebJobsTest {
         JSONObject json = new JSONObject(URLDecoder.decode(answer.substring(answer.indexOf(", '") + 3, answer.length() - 2), "UTF-8"));
         assertEquals("1", json.getString("success"));
         assertEquals(server.users.byPhone(AppDriver.PHONE).getUID(), server.web.h5Tokens.get(json.getString("token")));
+
+        // an https load of an app page that fails is not loaded again over plain http
+        String shown = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onReceivedError(web, -6, "net::ERR_CONNECTION_RESET", "https://www.app-host.example/h5/page?from=https");
+        assertEquals(shown, shadowOf(web).getLastLoadedUrl());
     }
 
     /**

@@ -612,12 +612,6 @@ public class BTWebView extends FrameLayout implements IRefreshable, IWebView {
             hasError = true;
             recovered = false;
             errorInfo = description;
-            if (!TextUtils.isEmpty(failingUrl) && failingUrl.contains("app-host.example")
-                    && failingUrl.startsWith("https")) {
-                httpFallback = true;
-                view.loadUrl(failingUrl.replace("https", "http"));
-                recovered = true;
-            }
             if (webViewListener != null) {
                 webViewListener.onReceivedError(BTWebView.this, errorCode, description, failingUrl);
             }
