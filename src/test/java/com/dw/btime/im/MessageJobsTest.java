@@ -13,11 +13,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Environment;
+import android.text.TextPaint;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +38,7 @@ import com.dw.btime.Feedback;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.Setting;
+import com.dw.btime.base_library.view.BTURLSpan;
 import com.dw.btime.base_library.view.ToggleButtonH;
 import com.dw.btime.config.IConfig;
 import com.dw.btime.dto.device.DeviceInfo;
@@ -81,6 +85,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -126,6 +131,16 @@ public class MessageJobsTest {
     @After
     public void closeScreens() {
         AppDriver.closeAll();
+    }
+
+    /** a link span made from its address alone draws its text in the link color, not transparent */
+    @Test
+    @Config(application = Application.class) // the span alone: the app is not started
+    public void linkSpanWithOnlyAnAddressIsDrawnInTheLinkColor() {
+        TextPaint paint = new TextPaint();
+        paint.linkColor = Color.BLUE;
+        new BTURLSpan("https://www.example.com/help").updateDrawState(paint);
+        assertEquals(Color.BLUE, paint.getColor());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class BTURLSpan extends URLSpan {
     }
 
     /**
-     * colorBg stays 0 here, so updateDrawState paints the text transparent.
+     * colorBg stays 0 here, so updateDrawState paints the text in the link color of the text.
      */
     public BTURLSpan(String paramString) {
         super(paramString);
@@ -52,7 +52,7 @@ public class BTURLSpan extends URLSpan {
     public void updateDrawState(TextPaint ds) {
         // add link color
         ds.setUnderlineText(false);
-        ds.setColor(colorBg);
+        ds.setColor(colorBg != 0 ? colorBg : ds.linkColor);
         ds.clearShadowLayer();
     }
 
