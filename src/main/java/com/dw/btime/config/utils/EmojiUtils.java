@@ -110,7 +110,7 @@ public class EmojiUtils {
                         mMax = aClass.getDeclaredField( "mMax" );
                         mMax.setAccessible( true );
                         maxLength = (Integer) mMax.get( filter );
-                        if( start > maxLength ) {
+                        if( text.length() > maxLength ) {
                             return;// 不然会把后面的表情图片丢弃
                         }
                     } catch( NoSuchFieldException e ) {

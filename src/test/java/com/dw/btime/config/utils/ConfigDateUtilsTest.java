@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Context;
 import android.content.res.Resources;
+import android.text.InputFilter;
+import android.widget.EditText;
+
+import com.dw.btime.base_library.helper.SmileyParser;
 
 import com.dw.btime.config.R;
 
@@ -117,5 +121,19 @@ public class ConfigDateUtilsTest {
         // calculateBorn: 30 days apart -> day 250 of the 280-day count; a null date gives 0
         assertEquals(250, ConfigDateUtils.calculateBorn(date(2025, 1, 31, 9), date(2025, 1, 1, 20)));
         assertEquals(0, ConfigDateUtils.calculateBorn(null, ref));
+    }
+
+    @Test
+    public void smileyInsertedBeforeTextNearTheLimitLosesNoText() {
+        // a box of at most 10 characters holding 8, the cursor at its start: "[Grin]" there would
+        // push the last characters past the limit, so the text stays as it was
+        SmileyParser smileys = SmileyParser.getInstance();
+        smileys.init(ctx);
+        EditText box = new EditText(ctx);
+        box.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
+        box.setText("abcdefgh");
+        box.setSelection(0);
+        EmojiUtils.onExpressionItemClick(smileys, box, 0, 2000, false);
+        assertEquals("abcdefgh", box.getText().toString());
     }
 }
