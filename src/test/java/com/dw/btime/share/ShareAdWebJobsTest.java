@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import com.dw.btime.Help;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.base_library.view.AutoScrollViewPager;
+import com.dw.btime.config.webview.WebViewProgressBar;
 import com.dw.btime.dto.AdOverlay;
 import com.dw.btime.dto.ad.AdBanner;
 import com.dw.btime.dto.commons.SelfButtonDTO;
@@ -352,6 +354,18 @@ public class ShareAdWebJobsTest {
         String shown = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().onReceivedError(web, -6, "net::ERR_CONNECTION_RESET", "https://www.app-host.example/h5/page?from=https");
         assertEquals(shown, shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** a web page's progress bar showing its percentage and measured to its content is as tall as the text */
+    @Test
+    @Config(application = Application.class) // the bar alone: the app is not started
+    public void web48ProgressBarHoldsItsText() {
+        WebViewProgressBar bar = new WebViewProgressBar(RuntimeEnvironment.getApplication());
+        bar.setReachedBarHeight(4);
+        bar.setUnreachedBarHeight(2);
+        bar.setProgressTextVisibility(WebViewProgressBar.ProgressTextVisibility.Visible);
+        bar.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(bar.getMeasuredHeight() >= bar.getProgressTextSize());
     }
 
     /**

@@ -90,9 +90,9 @@ public class WebViewProgressBar extends View {
 
     @Override
     protected int getSuggestedMinimumHeight() {
-        // The height is the smaller of the text size and the thicker bar. For example, text 30
-        // with bars 4 and 2 gives 4, so the text may be taller than the measured height.
-        return Math.min((int) progressTextSize, Math.max((int) reachedBarHeight, (int) unreachedBarHeight));
+        // The height is the larger of the text size and the thicker bar. For example, text 30
+        // with bars 4 and 2 gives 30, so the text fits in the measured height.
+        return Math.max((int) progressTextSize, Math.max((int) reachedBarHeight, (int) unreachedBarHeight));
     }
 
     @Override
