@@ -73,10 +73,11 @@ public class BBStoryAlbumHelper {
                 albumBar.setItems(items);
             }
         }
-        if (!TextUtils.isEmpty(clip.getFile())) {
-            PhotoItem photoItem = new PhotoItem(clip, 0);
-            items.add(photoItem);
+        if (TextUtils.isEmpty(clip.getFile())) {
+            return;
         }
+        PhotoItem photoItem = new PhotoItem(clip, 0);
+        items.add(photoItem);
 
         // Adding to an empty list gives index 0, which marks the first frame as changed.
         updateFirstFrameFlag(items.size() - 1);

@@ -1,6 +1,7 @@
 package com.dw.btime.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranoria.bbstory.BBStoryMainActivity;
+import com.dranoria.bbstory.dto.bbstory.FileClip;
 import com.dranoria.bbstory.dto.bbstory.BBStoryTextInfoAndroid;
 import com.dranoria.bbstory.dto.bbstory.TemplateInfo;
 import com.dranoria.bbstory.themestore.BBStoryThemeStoreActivity;
@@ -46,6 +48,7 @@ import com.dw.btime.bbbook.BBBookDateSelectActivity;
 import com.dw.btime.bbbook.BBBookMakeActivity;
 import com.dw.btime.bbbook.BBBookMakeEngine;
 import com.dw.btime.album.AlbumActivity;
+import com.dw.btime.bbstory.BBStoryAlbumHelper;
 import com.dw.btime.config.utils.bturl.BTUrl;
 import com.dw.btime.community.controller.CommunityNewTopicActivity;
 import com.dw.btime.dto.PhotoPosterLayer;
@@ -241,6 +244,19 @@ public class MediaEditJobsTest {
         assertEquals(IActivity.ITEM_TYPE_VIDEO, (int) video.getType());
         byte[] uploaded = server.files.files.get(GsonUtil.createGson().fromJson(video.getData(), FileData.class).getFid()).bytes;
         assertTrue(Arrays.equals(garden, Arrays.copyOfRange(uploaded, uploaded.length - garden.length, uploaded.length)));
+    }
+
+    /** Job 23: a story pick that names no file adds nothing, so the first frame stays as picked */
+    @Test
+    public void storyPickOfNoFileAddsNothing() {
+        AppDriver.signIn(server);
+        BBStoryAlbumHelper picks = new BBStoryAlbumHelper();
+        FileClip garden = new FileClip();
+        garden.setFile("{\"fid\":1}");
+        picks.setPhotoFileDataList(Arrays.asList(garden), false);
+        picks.addPhotoFileData(new FileClip());
+        assertEquals(1, picks.getAllFileClips().size());
+        assertFalse(picks.isFirstFrameChanged());
     }
 
     /** the first row of a list that holds a view of this id (scrolled to) */
