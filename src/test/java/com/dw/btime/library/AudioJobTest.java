@@ -1,5 +1,6 @@
 package com.dw.btime.library;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.content.Context;
+import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +19,7 @@ import com.dw.btime.R;
 import com.dw.btime.config.music.BBMusicHelper;
 import com.dw.btime.config.music.BBMusicService;
 import com.dw.btime.config.music.BBState;
+import com.dw.btime.config.music.CacheableMediaPlayer;
 import com.dw.btime.dto.audio.LibAlbum;
 import com.dw.btime.dto.audio.LibAudio;
 import com.dw.btime.dto.library.ILibrary;
@@ -33,9 +36,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -145,5 +155,35 @@ public class AudioJobTest {
         AppDriver.idle();
         Screens.deliverToMusicService(service);
         AppDriver.await(() -> service.isPlaying() && second.equals(BBMusicHelper.getBBCurMusicItem().musicName));
+    }
+
+    /** a track played the first time through the caching proxy is in its cache file afterwards */
+    @Test
+    public void firstPlayOfATrackIsCached() throws Exception {
+        byte[] song = {1, 2, 3, 4, 5, 6, 7, 8};
+        String url = server.files.url(server.files.put(song, ".mp3"));
+        Screens.signIn(server);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 16, 1 << 16, 1 << 16);
+        String[] proxied = new String[1]; // where the player is pointed: the proxy
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            proxied[0] = ReflectionHelpers.getField(source, "dataSource");
+            return new ShadowMediaPlayer.MediaInfo(20000, 0);
+        });
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "nap.mp3");
+        CacheableMediaPlayer player = new CacheableMediaPlayer();
+        player.setDataSource(url, cache.getPath());
+        player.prepareAsync();
+        File temp = new File(cache.getPath() + ".mp-tmp");
+        for (int i = 0; i < 500 && !temp.exists(); i++) {
+            Thread.sleep(10); // the proxy makes its temp file before the length is known
+        }
+        AppDriver.await(() -> proxied[0] != null);
+        try (InputStream in = new URL(proxied[0]).openStream()) {
+            assertArrayEquals(song, in.readAllBytes());
+        }
+        AppDriver.await(cache::exists);
+        assertArrayEquals(song, Files.readAllBytes(cache.toPath()));
+        player.release();
     }
 }

@@ -337,13 +337,18 @@ public class CacheableMediaPlayer extends MediaPlayer implements MediaPlayer.OnB
 						if (cached.exists()) {
 							// A temp file of exactly contentLength bytes is complete and only
 							// needs renaming. Any other length is discarded, so the download
-							// starts again from zero.
+							// starts again from zero: it is emptied in place, not deleted, as the
+							// accept thread may already hold it open as cacheWriter.
 							if (cached.length() == contentLength) {
 								cached.renameTo(new File(cachePath));
 								setDataSource(cachePath);
 								useProxy = false;
 							} else {
-								cached.delete();
+								synchronized (fileLock) {
+									RandomAccessFile discard = new RandomAccessFile(cached, "rw");
+									discard.setLength(0);
+									discard.close();
+								}
 								startRemoteProxy();
 							}
 						} else {
