@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
 
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
@@ -19,6 +21,7 @@ import com.dw.btime.course.controller.activity.CourseChapterDetailActivity;
 import com.dw.btime.course.controller.activity.CourseDetailListActivity;
 import com.dw.btime.course.controller.activity.CourseQualityListActivity;
 import com.dw.btime.course.controller.activity.MyCourseActivity;
+import com.dw.btime.course.view.CCVideoPlayerController;
 import com.dw.btime.dto.commons.SelfButtonDTO;
 import com.dw.btime.dto.commons.SelfButtonGroupDTO;
 import com.dw.btime.dto.parenting.ParentingCourseChapter;
@@ -137,5 +140,18 @@ public class CourseJobTest {
         AppDriver.await(locked::isShowing);
         assertEquals(free.getChapterId().longValue(), BBMusicHelper.getBBMusicId());
         assertTrue(service.isPlaying());
+    }
+
+    /** a chapter's video played again after its end: the replay prompt gives way to the video */
+    @Test
+    public void replayPromptGoesWhenTheVideoPlays() {
+        MainHomeTabActivity page = Screens.signIn(server);
+        CCVideoPlayerController controller = LayoutInflater.from(page).inflate(R.layout.chapter_player, null)
+                .findViewById(R.id.player_controller);
+        controller.callback(3); // the video ended; the chapter page shows the replay prompt
+        controller.showReplayView();
+        controller.callback(2); // replayed
+        assertFalse(controller.findViewById(R.id.replay_tv).getVisibility() == View.VISIBLE);
+        assertFalse(controller.findViewById(R.id.mask_bg).getVisibility() == View.VISIBLE);
     }
 }

@@ -1206,8 +1206,8 @@ public class CCVideoPlayerController extends RelativeLayout implements View.OnCl
             LifeApplication.mHandler.removeCallbacks(progressTask);
             LifeApplication.mHandler.post(progressTask);
             updatePlayBtn(true);
-            updatePlayerState();
             setPlayState(state);
+            updatePlayerState();
             buffering = false;
         } else if (state == 0) {
             displayLoading(false);
