@@ -48,6 +48,8 @@ import com.dw.btime.dto.library.ILibrary;
 import com.dw.btime.dto.news.LibArticle;
 import com.dw.btime.dto.overlay.AdOverlayCreativeImg;
 import com.dw.btime.engine.AdScreenMgr;
+import com.dw.btime.fd.struct.FdFile;
+import com.dw.btime.fd.struct.FdNewData;
 import com.dw.btime.fragment.container.ActiListContainerActivity;
 import com.dw.btime.fragment.holder.BabyListHolder;
 import com.dw.btime.mediapicker.MediaPicker;
@@ -93,8 +95,10 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -228,6 +232,16 @@ public class ShareAdWebJobsTest {
     }
 
     /** Job 46: an article's share menu: without WeChat the app says so; with WeChat the request goes there and its answer is the app's share result; a timeline record's card shares the same way, with the server's link for it. */
+    /** job 47's upload keeps what a day's upload took (its photos, or its video) as a Serializable: written whole, files and all */
+    @Test
+    public void fd47UploadRecordSerializes() throws Exception {
+        AppDriver.start();
+        FdNewData data = new FdNewData();
+        data.videoFile = new FdFile();
+        data.fileList = new ArrayList<>(Arrays.asList(new FdFile()));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(data);
+    }
+
     @Test
     public void share46Article() {
         server.lib.addCategory(ILibrary.CONTENT_TYPE_ARTICLE, ILibrary.CATEGORIES_ARTICLE_PARENTING, "Parenting");

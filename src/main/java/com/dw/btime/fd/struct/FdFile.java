@@ -1,6 +1,8 @@
 package com.dw.btime.fd.struct;
 
-public class FdFile {
+import java.io.Serializable;
+
+public class FdFile implements Serializable {
     public String fileUri;
     public String path;
     public long pathId;
