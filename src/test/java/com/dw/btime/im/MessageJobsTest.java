@@ -41,6 +41,7 @@ import com.dw.btime.Setting;
 import com.dw.btime.base_library.view.BTURLSpan;
 import com.dw.btime.base_library.view.ToggleButtonH;
 import com.dw.btime.config.IConfig;
+import com.dw.btime.config.utils.ConfigDateUtils;
 import com.dw.btime.dto.device.DeviceInfo;
 import com.dw.btime.dto.im.AuthData;
 import com.dw.btime.dto.im.AuthRes;
@@ -543,6 +544,33 @@ public class MessageJobsTest {
         assertTrue(look(hisRooms).contains("Class 1 parents"));
         AppDriver.close(hisRooms, his);
         AppDriver.signOut(second); // the class's other tests sign in as the test's account
+    }
+
+    /** a message deleted from its long-press menu takes its time above it along, and the next message shows its own time */
+    @Test
+    public void deletedMessageTakesItsTime() throws Exception {
+        long self = account();
+        long aunt = server.users.addUser("13800000066", "secret666", "Aunt Mei");
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        View list = openMsgTab(main);
+        AppDriver.await(() -> BTEngine.singleton().getImMgr().isConnected());
+        OtherClient auntPhone = new OtherClient(aunt);
+        long now = System.currentTimeMillis(); // an hour apart: each message shows its time above it
+        for (String[] note : new String[][] {{"Shoes are by the door", String.valueOf(now - 3600_000L)}, {"Leaving now", String.valueOf(now)}}) {
+            auntPhone.publish("0/" + self, Message.BaseUserMessage.newBuilder().setMessageId(Area.newId()).setFromUserId(aunt)
+                    .setType(Message.MessageType.MT_TEXT).setContent(note[0]).setCreateDate(Long.parseLong(note[1])).build().toByteArray());
+            AppDriver.await(() -> find(list, "Aunt Mei") != null && find(row(list, "Aunt Mei"), note[0]) != null);
+        }
+        auntPhone.close();
+        tap(row(list, "Aunt Mei"));
+        ChatActivity chat = AppDriver.follow(main, ChatActivity.class);
+        AppDriver.await(() -> find(chat.findViewById(R.id.im_list), "Leaving now") != null);
+        longPress(chat.findViewById(R.id.im_list), "Shoes are by the door");
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chat.getString(R.string.str_delete));
+        AppDriver.idle();
+        List<String> texts = look(chat);
+        assertTrue(texts.toString(), texts.contains(ConfigDateUtils.getTimeSpan(chat, now)) && texts.contains("Leaving now")
+                && !texts.contains(ConfigDateUtils.getTimeSpan(chat, now - 3600_000L)) && !texts.contains("Shoes are by the door"));
     }
 
     @Test

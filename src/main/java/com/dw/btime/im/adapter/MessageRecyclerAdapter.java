@@ -1149,11 +1149,12 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements
 
     /**
      * After mItems.remove(i), index i points at the item that followed the deleted one.
-     * removeTimeTipBefore uses this to decide whether the preceding time tip is now orphaned. Only
-     * the message's own position is passed to notifyItemRemoved.
+     * removeTimeTipBefore uses this to decide whether the preceding time tip is now orphaned. When
+     * it removes that tip, the tip's row and the message's row are notified as one removed range.
      */
     private void removeItemByMid(long mid) {
         int position = -1;
+        int count = 1;
         if(mItems == null || mItems.isEmpty()){
             return;
         }
@@ -1164,14 +1165,17 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements
                 if (item.mid == mid) {
                     position = i;
                     mItems.remove(i);
-                    removeTimeTipBefore(i);
+                    if (removeTimeTipBefore(i)) {
+                        position = i - 1;
+                        count = 2;
+                    }
                     cleanupMediaFiles(item);
                     break;
                 }
             }
         }
         if(position != -1){
-            notifyItemRemoved(position);
+            notifyItemRangeRemoved(position, count);
         }
     }
 
@@ -1205,20 +1209,24 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements
     /**
      * Removes the time tip just before a deleted message when nothing but another tip, or the end
      * of the list, follows it. Example: [tipA, msg, tipB, msg2]; deleting msg gives start 1
-     * pointing at tipB, so tipA at index 0 is removed, leaving [tipB, msg2].
+     * pointing at tipB, so tipA at index 0 is removed, leaving [tipB, msg2]. Returns whether a tip
+     * was removed.
      */
-    private void removeTimeTipBefore(int start){
+    private boolean removeTimeTipBefore(int start){
         if(start >= 0 && start < mItems.size() && isTimeTipItem(mItems.get(start))){
             int time = start - 1;
             if(time >= 0 && time < mItems.size() && isTimeTipItem(mItems.get(time))){
                 mItems.remove(time);
+                return true;
             }
         }else if(start == mItems.size()){
             int time = start - 1;
             if(time >= 0 && time < mItems.size() && isTimeTipItem(mItems.get(time))){
                 mItems.remove(time);
+                return true;
             }
         }
+        return false;
     }
 
     private boolean isTimeTipItem(BaseItem baseItem){
