@@ -361,12 +361,15 @@ public class ImageLayerView extends LinearLayout implements TouchImageViewV1.OnI
                 public void loadPlaceholder(Drawable placeHolder, int state) {
                 }
 
-                // Only a BitmapDrawable reaches displayResult. Any other result, and the null
-                // passed from loadError, leaves the current views unchanged.
+                // Only a BitmapDrawable gives displayResult a bitmap. Any other result, and the
+                // null passed from loadError, reaches it with none, which ends the loading view and
+                // shows the error view of a photo layer.
                 public void showDrawable(Drawable drawable, int state) {
                     if (drawable instanceof BitmapDrawable) {
                         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                         displayResult(bitmap, isEditable(ImageLayerView.this.layerType), w, h);
+                    } else {
+                        displayResult(null, isEditable(ImageLayerView.this.layerType), w, h);
                     }
                 }
             };

@@ -75,6 +75,8 @@ import com.dw.btime.dto.timelinetip.PhotoPosterThumbItem;
 import com.dw.btime.dto.timelinetip.PhotoPosterV1Tip;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.timelinetip.PhotoPosterTipHelper;
+import com.dw.btime.imagepage.ImageLayer;
+import com.dw.btime.imagepage.ImageLayerView;
 import com.dw.btime.mall.controller.activity.MallItemDetailActivity;
 import com.dw.btime.mall.controller.activity.MallOrderConfirmActivity;
 import com.dw.btime.mall.controller.activity.MallPayResultActivity;
@@ -625,6 +627,21 @@ public class MediaEditJobsTest {
         assertTrue(joined.length() > first.length() + second.length());
         AppDriver.await(() -> shadowOf(edit.getContentResolver()).getInsertStatements().stream()
                 .anyMatch(insert -> MediaStore.Video.Media.EXTERNAL_CONTENT_URI.equals(insert.getUri())));
+    }
+
+    /** job 26's poster: a photo layer whose picture cannot be had stops its spinner and offers the retry */
+    @Test
+    public void posterPhotoThatFailsOffersRetry() {
+        AppDriver.signIn(server);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageLayer photo = new ImageLayer();
+        photo.type = ImageLayer.POSTER_LAYER_PHOTO;
+        photo.data = new File(host.getCacheDir(), "gone.jpg").getPath(); // no such file
+        ImageLayerView layer = new ImageLayerView(host);
+        host.setContentView(layer);
+        layer.init(photo, 0, 400, 400, 1f);
+        AppDriver.await(() -> layer.findViewById(R.id.ll_load_error).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, layer.findViewById(R.id.ll_load).getVisibility());
     }
 
     /**
