@@ -562,6 +562,7 @@ public class MessageJobsTest {
             AppDriver.await(() -> find(list, "Aunt Mei") != null && find(row(list, "Aunt Mei"), note[0]) != null);
         }
         auntPhone.close();
+        server.im.userMessages.removeIf(m -> m.getFromUser() == aunt); // delivered: the class's other tests count the server's messages
         tap(row(list, "Aunt Mei"));
         ChatActivity chat = AppDriver.follow(main, ChatActivity.class);
         AppDriver.await(() -> find(chat.findViewById(R.id.im_list), "Leaving now") != null);
