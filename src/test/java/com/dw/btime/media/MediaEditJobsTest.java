@@ -632,7 +632,7 @@ public class MediaEditJobsTest {
     /** job 26's poster: a photo layer whose picture cannot be had stops its spinner and offers the retry */
     @Test
     public void posterPhotoThatFailsOffersRetry() {
-        AppDriver.signIn(server);
+        AppDriver.start(); // the app's start readies its image loader; the user stays signed out for the class's other tests
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ImageLayer photo = new ImageLayer();
         photo.type = ImageLayer.POSTER_LAYER_PHOTO;
