@@ -491,8 +491,6 @@ public class BTWebView extends FrameLayout implements IRefreshable, IWebView {
     private IWebViewClient webViewClient = new IWebViewClient() {
         private String errorInfo;
         private boolean hasError = false;
-        private boolean recovered = false;
-        private boolean httpFallback = false;
 
         @Override
         public boolean shouldOverrideUrlLoading(IWebView webView, String url) {
@@ -552,9 +550,6 @@ public class BTWebView extends FrameLayout implements IRefreshable, IWebView {
             setUrlReqStart(System.currentTimeMillis());
             hasError = false;
             errorInfo = null;
-            if (url != null && url.startsWith("https:")) {
-                httpFallback = false;
-            }
             if (webViewListener != null) {
                 webViewListener.onPageStarted(BTWebView.this, url, favicon);
             }
@@ -573,7 +568,7 @@ public class BTWebView extends FrameLayout implements IRefreshable, IWebView {
                 subMap.put("Url", url);
                 subMap.put("State", !hasError ? "1":"0");
                 if (hasError) {
-                    subMap.put("errorAndRecover", String.valueOf(recovered));
+                    subMap.put("errorAndRecover", "false");
                     subMap.put("Info", errorInfo);
                 }
                 subMap.put("Duration", String.valueOf((urlReqEnd - urlReqStart)));
@@ -596,8 +591,7 @@ public class BTWebView extends FrameLayout implements IRefreshable, IWebView {
                     || host.toLowerCase().endsWith(".app-host.example"))) {
                 return false;
             }
-            // Pages reached through the plain http fallback do not get the bridge
-            return !(httpFallback && !url.startsWith("https:"));
+            return true;
         }
 
         @Override
@@ -610,7 +604,6 @@ public class BTWebView extends FrameLayout implements IRefreshable, IWebView {
         @Override
         public void onReceivedError(IWebView view, int errorCode, String description, String failingUrl) {
             hasError = true;
-            recovered = false;
             errorInfo = description;
             if (webViewListener != null) {
                 webViewListener.onReceivedError(BTWebView.this, errorCode, description, failingUrl);
