@@ -231,7 +231,6 @@ public class ShareAdWebJobsTest {
         server.ads.banners.clear();
     }
 
-    /** Job 46: an article's share menu: without WeChat the app says so; with WeChat the request goes there and its answer is the app's share result; a timeline record's card shares the same way, with the server's link for it. */
     /** job 47's upload keeps what a day's upload took (its photos, or its video) as a Serializable: written whole, files and all */
     @Test
     public void fd47UploadRecordSerializes() throws Exception {
@@ -242,6 +241,7 @@ public class ShareAdWebJobsTest {
         new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(data);
     }
 
+    /** Job 46: an article's share menu: without WeChat the app says so; with WeChat the request goes there and its answer is the app's share result; a timeline record's card shares the same way, with the server's link for it. */
     @Test
     public void share46Article() {
         server.lib.addCategory(ILibrary.CONTENT_TYPE_ARTICLE, ILibrary.CATEGORIES_ARTICLE_PARENTING, "Parenting");
