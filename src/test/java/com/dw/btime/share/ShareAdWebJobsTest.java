@@ -57,6 +57,7 @@ import com.dw.btime.qinbaobao.wxapi.WXEntryActivity;
 import com.dw.btime.qrcode.activity.QRCodeScanActivity;
 import com.dw.btime.qrcode.activity.QRCodeScanResultActivity;
 import com.dw.btime.share.view.BtShareRowView;
+import com.dw.btime.share.webview.ShareWebViewFontBar;
 import com.dw.btime.treasury.controller.activity.RecipeMainActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryPageActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryWebActivity;
@@ -380,6 +381,18 @@ public class ShareAdWebJobsTest {
         bar.setProgressTextVisibility(WebViewProgressBar.ProgressTextVisibility.Visible);
         bar.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         assertTrue(bar.getMeasuredHeight() >= bar.getProgressTextSize());
+    }
+
+    /** a web page's share bar with WeChat and QQ (which has no item of its own) asked for shows WeChat once */
+    @Test
+    @Config(application = Application.class) // the bar alone: the app is not started
+    public void web48ShareBarShowsWeChatOnce() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareWebViewFontBar bar = new ShareWebViewFontBar(page, null, 0);
+        bar.updateShareItem(true, false, true, false, false, false, false);
+        bar.showActionBar();
+        List<String> shown = AppDriver.look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ShareWebViewFontBar");
+        assertEquals(shown.toString(), 1, Collections.frequency(shown, page.getString(R.string.str_share_v2_wechat)));
     }
 
     /**

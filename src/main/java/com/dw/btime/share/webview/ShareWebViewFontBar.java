@@ -236,12 +236,11 @@ public class ShareWebViewFontBar {
     }
 
     /**
-     * Counts all six flags, including showIm and showTimeline.
+     * Counts the four flags updateShareItem writes a type for. showIm and showTimeline (Help's QQ
+     * and QQ zone) have no share type, so they take no slot.
      */
     private int countShareTypes(boolean showIm, boolean showTimeline, boolean showNormal, boolean showCommunity, boolean showLarge, boolean showWebFontScale) {
         int count = 0;
-        if (showIm) count++;
-        if (showTimeline) count++;
         if (showNormal) count++;
         if (showCommunity) count++;
         if (showLarge) count++;
