@@ -22,6 +22,7 @@ import android.graphics.Rect;
 import android.os.Environment;
 import android.text.TextPaint;
 import android.text.style.ImageSpan;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,6 +51,10 @@ import com.dw.btime.dto.im.IMRoomMessage;
 import com.dw.btime.dto.im.IMUserMessage;
 import com.dw.btime.dto.msg.IMsg;
 import com.dw.btime.dto.msg.MsgData;
+import com.dw.btime.dto.msg.MsgTitleButton;
+import com.dw.btime.dto.msg.MsgTitleButtonItem;
+import com.dw.btime.dto.msg.MsgTitleInfo;
+import com.dw.btime.dto.msg.MsgTitleUser;
 import com.dw.btime.dto.msg.UserMsgGroupInfo;
 import com.dw.btime.dto.push.PushMessageData;
 import com.dw.btime.engine.BTEngine;
@@ -64,6 +69,8 @@ import com.dw.btime.timeline.TimelineJobsTest;
 import com.dw.btime.usermsg.InterActionMsgLikeFollowActivity;
 import com.dw.btime.usermsg.InterActionMsgListActivity;
 import com.dw.btime.usermsg.SubScriptionListActivity;
+import com.dw.btime.usermsg.view.ScriptionB4ItemView;
+import com.dw.btime.usermsg.view.ScriptionItem;
 import com.dw.btime.util.FileDataUtils;
 import com.dw.core.utils.GsonUtil;
 import com.dw.uc.dto.UserData;
@@ -685,6 +692,42 @@ public class MessageJobsTest {
         assertTrue(look(interactions).contains("Likes and comments"));
         tap(interactions.findViewById(R.id.title_bar_left));
         assertTrue(interactions.isFinishing());
+    }
+
+    /** a group's message row rebound to another message (as its list scrolls): its follow button's menu offers that message's items */
+    @Test
+    public void reboundRowsFollowMenuOffersItsOwnItems() {
+        Activity page = AppDriver.start();
+        ScriptionB4ItemView row = (ScriptionB4ItemView) LayoutInflater.from(page).inflate(R.layout.scription_b4_item_view, null);
+        page.setContentView(row);
+        row.setInfo(followedWith("Stop pushes"));
+        look(page);
+        tap(row.findViewById(R.id.follow_view));
+        assertTrue(look(shadowOf(page.getApplication()).getLatestPopupWindow().getContentView(), "menu").contains("Stop pushes"));
+        tap(row.findViewById(R.id.follow_view)); // closed again
+        row.setInfo(followedWith("Unfollow"));
+        tap(row.findViewById(R.id.follow_view));
+        List<String> menu = look(shadowOf(page.getApplication()).getLatestPopupWindow().getContentView(), "menu");
+        assertTrue(menu.toString(), menu.contains("Unfollow") && !menu.contains("Stop pushes"));
+    }
+
+    /** a message of a followed author whose follow button has a menu of one item */
+    private static ScriptionItem followedWith(String item) {
+        MsgTitleUser user = new MsgTitleUser();
+        user.setUid(7L);
+        user.setName("Brand");
+        user.setUserRelation(IMsg.MSG_USER_FOLLOW_RELATION.FOLLOWED);
+        MsgTitleButtonItem menuItem = new MsgTitleButtonItem();
+        menuItem.setTitle(item);
+        MsgTitleButton button = new MsgTitleButton();
+        button.setTitle("Followed");
+        button.setItems(new MsgTitleButtonItem[] {menuItem});
+        MsgTitleInfo info = new MsgTitleInfo();
+        info.setTitleUser(user);
+        info.setTitleButton(button);
+        MsgData data = text("Week 3", "Teething");
+        data.setTitleInfo(info);
+        return new ScriptionItem(19, Area.newId(), data, 0, 0, new Date());
     }
 
     @Test

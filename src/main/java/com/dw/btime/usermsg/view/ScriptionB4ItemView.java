@@ -241,8 +241,8 @@ public class ScriptionB4ItemView extends RelativeLayout implements View.OnClickL
 
 	/**
 	 * Opens or closes the operation popup and flips the arrow. popWindowShowing is the only record
-	 * of the popup's state. initData runs only when the popup is first created, so later toggles
-	 * reuse the first item set even if buttonItems has changed.
+	 * of the popup's state. initData runs each time the popup is opened, so a row rebound to
+	 * another item offers that item's buttonItems.
 	 */
 	private void toggleOperationPopWindow(){
 		if(buttonItems == null || buttonItems.length <= 0){
@@ -253,7 +253,6 @@ public class ScriptionB4ItemView extends RelativeLayout implements View.OnClickL
 			// Not focusable, so the hosting window keeps key focus while the popup is shown.
 			popWindow.setFocusable(false);
 			popWindow.setB4MenuItemClickListener(b4ClickListener);
-			popWindow.initData(buttonItems);
 			// Every dismissal plays the reverse arrow rotation, including a dismiss from this
 			// toggle. setFillAfter keeps the arrow at its final angle.
 			popWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -270,6 +269,7 @@ public class ScriptionB4ItemView extends RelativeLayout implements View.OnClickL
 			popWindow.dismiss();
 			popWindowShowing = false;
 		}else{
+			popWindow.initData(buttonItems);
 			int[] location = new int[2];
 			followView.getLocationOnScreen(location);
 			// Anchored to the top-end of the screen, 15dp in from the end edge, 4dp below the
