@@ -2102,7 +2102,7 @@ public class BBStoryMainActivity extends BaseActivity {
 
 		// Checks whether changePhotoIndex or deletePhoto interrupted this worker to start a newer
 		// rebuild. Only worker runs check, because isThreadTask is false for the first build.
-		if (isThreadTask && workerThread != null && workerThread.isInterrupted()) {
+		if (isThreadTask && Thread.currentThread().isInterrupted()) {
 			return;
 		}
 		//设置文字参数
@@ -2135,7 +2135,7 @@ public class BBStoryMainActivity extends BaseActivity {
 		}
 		sendUiMessage(MSG_UPDATE_PROGRESS, 95);
 
-		if (isThreadTask && workerThread != null && workerThread.isInterrupted()) {
+		if (isThreadTask && Thread.currentThread().isInterrupted()) {
 			return;
 		}
 
@@ -2350,7 +2350,9 @@ public class BBStoryMainActivity extends BaseActivity {
                     // as the user arranged it.
                     makeStory(paths, true, false, true, -1);
                     sendUiMessage(MSG_HIDE_DOWNLOAD_PROGESS, null);
-                    workerThread = null;
+                    if (workerThread == Thread.currentThread()) {
+                        workerThread = null;
+                    }
                 } else {
                     sendUiMessage(MSG_HIDE_DOWNLOAD_PROGESS, null);
                 }
@@ -2418,7 +2420,9 @@ public class BBStoryMainActivity extends BaseActivity {
                         // after the rebuild.
                         makeStory(paths, true, false, false, -1);
                         sendUiMessage(MSG_HIDE_DOWNLOAD_PROGESS, null);
-                        workerThread = null;
+                        if (workerThread == Thread.currentThread()) {
+                            workerThread = null;
+                        }
                     } else {
                         sendUiMessage(MSG_HIDE_DOWNLOAD_PROGESS, null);
                     }
