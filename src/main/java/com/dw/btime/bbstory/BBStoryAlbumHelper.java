@@ -129,13 +129,14 @@ public class BBStoryAlbumHelper {
 
     /**
      * Returns the removed item's file path, or null when the position is out of range or the item
-     * is not a PhotoItem. Removing index 0 marks the first frame as changed.
+     * is not a PhotoItem. An out-of-range position changes nothing. Removing index 0 marks the
+     * first frame as changed.
      */
     public String removePhotoByIndex(int position) {
-        BaseItem baseItem = null;
-        if (ArrayUtils.inRange(items, position)) {
-            baseItem = items.remove(position);
+        if (!ArrayUtils.inRange(items, position)) {
+            return null;
         }
+        BaseItem baseItem = items.remove(position);
 
         if (albumBar != null) {
             albumBar.notifyItemRemoved(position);

@@ -261,6 +261,16 @@ public class MediaEditJobsTest {
         assertFalse(picks.isFirstFrameChanged());
     }
 
+    /** Job 23: a tap on a story pick that is no longer in the list removes nothing and leaves the first frame */
+    @Test
+    public void storyPickTapOutOfListLeavesFirstFrame() {
+        AppDriver.signIn(server);
+        BBStoryAlbumHelper picks = new BBStoryAlbumHelper();
+        picks.setPhotoFileDataList(new ArrayList<FileClip>(), false);
+        assertEquals(null, picks.removePhotoByIndex(0));
+        assertFalse(picks.isFirstFrameChanged());
+    }
+
     /** the first row of a list that holds a view of this id (scrolled to) */
     private static View row(RecyclerView list, int id) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
