@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,12 +19,16 @@ import android.widget.TextView;
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.config.IConfig;
+import com.dw.btime.config.view.AutoFixedImgItem;
 import com.dw.btime.dto.audio.LibAlbum;
 import com.dw.btime.dto.library.ILibrary;
 import com.dw.btime.dto.news.LibArticle;
 import com.dw.btime.dto.news.LibraryComment;
+import com.dw.btime.mediapicker.LargeViewParam;
+import com.dw.btime.mediapicker.LargeViewParams;
 import com.dw.btime.treasury.controller.activity.LitNewsActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryAddCommentActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryAlbumActivity;
@@ -34,13 +42,18 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import localserver.ApiServer;
 
@@ -58,6 +71,31 @@ public class LibraryJobsTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** in an article's comment, the photo edited whose upload fails is no longer shown, so another can be added */
+    @Test
+    public void editedCommentPhotoThatFailsToUploadIsDropped() throws Exception {
+        MainHomeTabActivity main = Screens.signIn(server);
+        File photo = new File(main.getFilesDir(), "nap.png");
+        Files.write(photo.toPath(), AppDriver.png(Color.BLUE));
+        AutoFixedImgItem attached = new AutoFixedImgItem();
+        attached.path = photo.getPath();
+        Bundle saved = new Bundle();
+        saved.putSerializable("addFiles", new ArrayList<>(Collections.singletonList(attached)));
+        Intent open = new Intent(main, TreasuryAddCommentActivity.class).putExtra("community_from_comment", true)
+                .putExtra("treasury_content_type", 0).putExtra("treasury_item_id", 1);
+        TreasuryAddCommentActivity comment = Robolectric.buildActivity(TreasuryAddCommentActivity.class, open).setup(saved).get();
+        assertTrue(comment.findViewById(R.id.photo_zone).isShown());
+        // the large view hands the photo back edited; the edited file can't be read, so its upload fails
+        LargeViewParam edited = new LargeViewParam();
+        edited.filePath = new File(photo.getParent(), "edited.png").getPath();
+        Intent result = new Intent().putExtra("is_edited", true)
+                .putExtra("extra_large_view_params", new LargeViewParams(new ArrayList<>(Collections.singletonList(edited))));
+        comment.onActivityResult(DWCommonUtils.REQUEST_CODE_LARGE_VIEW, Activity.RESULT_OK, result);
+        AppDriver.await(() -> !comment.findViewById(R.id.upload_prompt).isShown());
+        assertFalse(comment.findViewById(R.id.photo_zone).isShown());
+        AppDriver.close(comment, main);
     }
 
     @Test

@@ -749,8 +749,9 @@ public class TreasuryAddCommentActivity extends BaseActivity implements View.OnT
         }
 
         // An edited photo in comment mode is uploaded again. The list is cleared now, and
-        // onUploadResult adds the new item and refreshes the thumbnails. Only when there is no
-        // path to upload is the view refreshed here, because no upload result will follow.
+        // onUploadResult adds the new item if the upload succeeds and refreshes the thumbnails
+        // either way. Only when there is no path to upload is the view refreshed here, because
+        // no upload result will follow.
         if (isFromComment && isEditLargeView) {
             uploadPhoto(filePath, null);
             if (mAddedFiles != null) {
@@ -920,9 +921,12 @@ public class TreasuryAddCommentActivity extends BaseActivity implements View.OnT
                 }
                 mAddedFiles.add(item);
                 updateFixedThumbView();
-            } else if (!isPaused) {
-                ConfigCommonUtils
-                        .showTipInfo(this, R.string.str_forum_post_uploading_falied);
+            } else {
+                updateFixedThumbView();
+                if (!isPaused) {
+                    ConfigCommonUtils
+                            .showTipInfo(this, R.string.str_forum_post_uploading_falied);
+                }
             }
         }
     }
