@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dw.btime.AppDriver;
 import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
+import com.dw.btime.base_library.base.BaseItem;
 import com.dw.btime.base_library.utils.DWCommonUtils;
 import com.dw.btime.base_library.view.TitleBarV1;
 import com.dw.btime.config.IConfig;
@@ -48,6 +49,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -96,6 +98,21 @@ public class LibraryJobsTest {
         AppDriver.await(() -> !comment.findViewById(R.id.upload_prompt).isShown());
         assertFalse(comment.findViewById(R.id.photo_zone).isShown());
         AppDriver.close(comment, main);
+    }
+
+    /** the more-hot-comments row of a news article's (type 1008) comment list opens the hot comments of that article */
+    @Test
+    public void moreHotCommentsOfNewsArticleNameTheArticle() throws Exception {
+        MainHomeTabActivity main = Screens.signIn(server);
+        Intent open = new Intent(main, TreasuryCommentListActivity.class).putExtra("treasury_content_type", 1008).putExtra("treasury_item_id", 7);
+        TreasuryCommentListActivity list = Robolectric.buildActivity(TreasuryCommentListActivity.class, open).setup().get();
+        AppDriver.idle();
+        list.mItems = new ArrayList<>(Collections.singletonList(new BaseItem(5))); // the row under the hot comments
+        Method click = TreasuryCommentListActivity.class.getDeclaredMethod("onItemClicked", int.class);
+        click.setAccessible(true);
+        click.invoke(list, 0);
+        assertEquals(7, AppDriver.nextStarted(list).getIntExtra("treasury_item_id", -1));
+        AppDriver.close(list, main);
     }
 
     @Test

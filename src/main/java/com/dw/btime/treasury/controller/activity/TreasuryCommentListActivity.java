@@ -382,8 +382,8 @@ public class TreasuryCommentListActivity extends BTListBaseActivity implements T
                 intent.putExtra("treasury_content_type", 0);
             } else {
                 intent.putExtra("treasury_content_type", contentType);
-                intent.putExtra("treasury_item_id", itemId);
             }
+            intent.putExtra("treasury_item_id", itemId);
             startActivity(intent);
         } else if (item.itemType == 6
                 || item.itemType == 7) {
