@@ -66,6 +66,7 @@ import com.dw.btime.dto.library.LibBaseItem;
 import com.dw.btime.dto.mall.MallItemImg;
 import com.dw.btime.mall.controller.activity.MallUserLikeListActivity;
 import com.dw.btime.dto.news.LibArticle;
+import com.dw.btime.dto.recipe.LibRecipe;
 import com.dw.btime.mediapicker.GridViewSpecial;
 import com.dw.btime.mediapicker.MediaPicker;
 import com.dw.btime.module.baopai.photoeffect.PhotoEffectActivity;
@@ -681,6 +682,22 @@ public class CommunityJobsTest {
                 album.finish();
             }
             page.finish();
+        }
+    }
+
+    /** the liked recipes' list (type 2) shows the recipes the user liked */
+    @Test
+    public void recipeFavoritesLoad() {
+        LibRecipe recipe = server.lib.addRecipe("Carrot puree", null);
+        String like = uid + "/" + recipe.getType() + "/" + recipe.getId();
+        server.lib.likes.put(like, System.currentTimeMillis());
+        try {
+            MainHomeTabActivity main = AppDriver.signIn(server);
+            TreasuryFavListActivity liked = Robolectric.buildActivity(TreasuryFavListActivity.class,
+                    new Intent(main, TreasuryFavListActivity.class).putExtra("treasury_content_type", 2)).setup().get();
+            AppDriver.await(() -> AppDriver.find(liked.getWindow().getDecorView(), "Carrot puree") != null);
+        } finally {
+            server.lib.likes.remove(like); // job 53 counts the liked recipes
         }
     }
 

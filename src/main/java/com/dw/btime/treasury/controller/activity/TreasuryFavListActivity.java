@@ -29,6 +29,7 @@ import com.dw.btime.parent.R;
 import com.dw.btime.parent.utils.IdeaViewUtils;
 import com.dw.btime.treasury.TreasuryMgr;
 import com.dw.btime.treasury.dao.TreasuryAudioDao;
+import com.dw.btime.treasury.dao.TreasuryDao;
 import com.dw.btime.treasury.item.TreasuryAlbumItem;
 import com.dw.core.imageloader.SimpleImageLoader;
 import com.dw.core.imageloader.listener.PauseOnScrollListener;
@@ -115,6 +116,7 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
 
         TreasuryMgr mgr = TreasuryMgr.getInstance();
         List<LibArticle> articles;
+        List<LibRecipe> recipes;
         List<LibFood> foods;
         List<LibAlbum> albums;
         TreasuryListRes result;
@@ -133,6 +135,19 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
                 setState(1, false, true, true);
             }
             requestId = mgr.requestTreasuryFavArticles(0, true);
+            mGetContent = true;
+        }else if (contentType == 2) {
+            // Favourite recipes are cached in the table, not in TreasuryMgr's memory.
+            recipes = TreasuryDao.Instance().queryFavRecipes();
+            if(recipes != null && !recipes.isEmpty()){
+                result = new TreasuryListRes();
+                result.recipeList = recipes;
+                updateList(result, contentType, false, false);
+                setState(0, false, false, true);
+            }else{
+                setState(1, false, true, true);
+            }
+            requestId = mgr.requestTreasuryFavRecipes(0, true);
             mGetContent = true;
         }else if (contentType == 5) {
             albums = mgr.getFavAlbums();
@@ -628,6 +643,8 @@ public class TreasuryFavListActivity extends TreasuryBaseActivity {
             TreasuryMgr mgr = TreasuryMgr.getInstance();
             if(contentType == 0){
                 requestId = mgr.requestTreasuryFavArticles(0, true);
+            }else if(contentType == 2){
+                requestId = mgr.requestTreasuryFavRecipes(0, true);
             }else if(contentType == 5){
                 requestId = mgr.requestTreasuryFavAlbums(0, true);
             }else if(contentType == 8){
