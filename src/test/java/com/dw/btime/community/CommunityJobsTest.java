@@ -66,6 +66,8 @@ import com.dw.btime.dto.library.LibBaseItem;
 import com.dw.btime.dto.mall.MallItemImg;
 import com.dw.btime.mall.controller.activity.MallUserLikeListActivity;
 import com.dw.btime.dto.news.LibArticle;
+import com.dw.btime.dto.recipe.EatStatus;
+import com.dw.btime.dto.recipe.LibFood;
 import com.dw.btime.dto.recipe.LibRecipe;
 import com.dw.btime.mediapicker.GridViewSpecial;
 import com.dw.btime.mediapicker.MediaPicker;
@@ -76,6 +78,8 @@ import com.dw.btime.treasury.controller.activity.TreasuryAlbumActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryFavListActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryPageActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryWebActivity;
+import com.dw.btime.treasury.view.PgntFoodItemView;
+import com.dw.btime.treasury.view.TreasuryFoodItem;
 import com.dw.core.utils.GsonUtil;
 
 import org.junit.After;
@@ -699,6 +703,26 @@ public class CommunityJobsTest {
         } finally {
             server.lib.likes.remove(like); // job 53 counts the liked recipes
         }
+    }
+
+    /** a food row bound again to a food without eat tags shows none of the food shown before */
+    @Test
+    public void foodRowReboundDropsOldEatTags() {
+        Activity page = AppDriver.start();
+        PgntFoodItemView row = (PgntFoodItemView) LayoutInflater.from(page).inflate(R.layout.pgnt_food_item_view, null);
+        EatStatus less = new EatStatus();
+        less.setEatType(2);
+        less.setPeriodName("Pregnancy");
+        LibFood shrimp = new LibFood();
+        shrimp.setTitle("Shrimp");
+        shrimp.setEatStatusList(new ArrayList<>(Collections.singletonList(less)));
+        row.setInfo(new TreasuryFoodItem(8, shrimp));
+        android.view.ViewGroup tags = row.findViewById(R.id.viewgroup);
+        assertEquals(1, tags.getChildCount());
+        LibFood rice = new LibFood();
+        rice.setTitle("Rice");
+        row.setInfo(new TreasuryFoodItem(8, rice));
+        assertEquals(0, tags.getChildCount());
     }
 
     /** a trial report as a user writes it: experience, advantage and one factor's score */

@@ -122,11 +122,11 @@ public class PgntFoodItemView extends RelativeLayout implements ITarget<Drawable
         if (tagsContainer == null) {
             return;
         }
+        tagsContainer.removeAllViews();
         if (eatStatuses == null || eatStatuses.isEmpty()) {
             return;
         }
 
-        tagsContainer.removeAllViews();
         // One LayoutParams is shared by all tags, each getting the same right margin.
         FlowLayout.LayoutParams lp = new FlowLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         int offset = getResources().getDimensionPixelSize(R.dimen.pgnt_eat_tag_margin);
