@@ -395,6 +395,54 @@ public class MallJobsTest {
         assertEquals(990L * (1 + 99), (long) cartLine(numIId).getAmount()); // priced by the new count
     }
 
+    /** Job 39: a print's Edit whose changed count is cancelled and the restore confirmed puts the print in the cart as it was */
+    @Test
+    public void cancelledPrintEditKeepsItsCount() {
+        MainHomeTabActivity tabs = signIn();
+        long bid = server.babies.babiesOf(uid()).get(0).getBID();
+        server.actis.addMedia(bid, uid(), "In the garden", new Date(), photo(Color.BLUE, 1500, 1000));
+        ImgPageSet template = GsonUtil.createGson().fromJson("{type:9,dpi:1,maxPages:10,imgPageList:[{width:600,height:400,"
+                + "imgLayerList:[{tlId:1,type:0,edit:2,bdBox:{x:20,y:20,width:560,height:360}}]}]}", ImgPageSet.class);
+        template.setTlsId(Area.newId());
+        MallItemModel model = new MallItemModel();
+        model.setPropSet("[{\"name\":\"" + MallMgr.PROP_CUSTOM_NAME + "\",\"value\":\"6 inch\"}]");
+        model.setTemplates(new ArrayList<>(Arrays.asList(template)));
+        model.setPrice(990L);
+        model.setQuantity(999);
+        MallItemData prints = new MallItemData();
+        prints.setTitle("Garden prints");
+        prints.setCustom(1);
+        prints.setModels(new ArrayList<>(Arrays.asList(model)));
+        long numIId = server.mall.addItem(prints);
+
+        tapText(mallHome(tabs), "Garden prints");
+        MallItemDetailActivity detail = AppDriver.follow(tabs, MallItemDetailActivity.class);
+        AppDriver.await(() -> shows(detail, detail.getString(R.string.select_photo)));
+        tapText(detail, detail.getString(R.string.select_photo));
+        pickPhotos(detail, R.id.line_photo);
+        MallCustomizeActivity editor = AppDriver.follow(detail, MallCustomizeActivity.class);
+        AppDriver.await(() -> shownPhoto(editor) != 0 && editor.findViewById(R.id.tip_bar).isShown());
+        if (editor.findViewById(R.id.prompt_bar).isShown()) {
+            AppDriver.touch(editor.findViewById(R.id.prompt_bar)); // the first photo's hint, shown once
+        }
+        AppDriver.tap(editor.findViewById(R.id.btn_ok));
+        tapText(editor, editor.getString(R.string.str_title_bar_rbtn_done));
+        AppDriver.returnResult(editor, detail);
+        AppDriver.await(() -> shows(detail, detail.getString(R.string.str_mall_detail_titlebar_modify)));
+        // Edit: two copies, then Cancel and the restore confirmed
+        tapText(detail, detail.getString(R.string.str_mall_detail_titlebar_modify));
+        MallCustomizeActivity again = AppDriver.follow(detail, MallCustomizeActivity.class);
+        AppDriver.await(() -> shownPhoto(again) != 0);
+        AppDriver.tap(again.findViewById(R.id.btn_plus));
+        assertTrue(AppDriver.look(again).contains(again.getString(R.string.str_mall_custom_num_input, 2)));
+        tapText(again, again.getString(R.string.str_cancel));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), again.getString(R.string.str_ok));
+        assertTrue(again.isFinishing());
+        tapText(detail, detail.getString(R.string.str_mall_add_goods_cart));
+        AppDriver.await(() -> cartLine(numIId) != null);
+        assertEquals(1, (int) pagesOf(server.mall.customData.get(cartLine(numIId).getGid())).get(0).getPrintNum());
+    }
+
     /** the cloud album the mall opens: the baby (asked the first time), her month, and the photos in these cells checked */
     static void pickPhotos(Activity from, int... cells) {
         AlbumActivity album = AppDriver.follow(from, AlbumActivity.class);

@@ -184,12 +184,12 @@ public class MallCustomizeActivity extends BaseActivity implements MallImgPageVi
             finish();
             return;
         } else if (fromEdit) {
-            // The backup copies references, so it holds the same ImgPage objects as pageList.
-            // Restoring brings back which pages there were and their order. Changes made inside
-            // those objects are shared with the backup.
+            // The backup holds copies of the pages (a JSON round-trip), so restoring brings back
+            // which pages there were, their order and what they held. Changes made inside the
+            // pages of pageList do not reach the backup.
             pageListBackup = new ArrayList<>();
             for (int i = 0; i < pageList.size(); ++i) {
-                pageListBackup.add(pageList.get(i));
+                pageListBackup.add(GsonUtil.createGson().fromJson(GsonUtil.createGson().toJson(pageList.get(i)), ImgPage.class));
             }
         }
 
