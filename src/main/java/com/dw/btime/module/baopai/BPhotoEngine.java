@@ -347,7 +347,7 @@ public class BPhotoEngine {
     /**
      * 准备美颜后的图像，并回调默认美颜参数
      */
-    public void prepareBeautifiedImage() {
+    public synchronized void prepareBeautifiedImage() {
             if (editor == null) {
                 ensureEditor(true);
             }
@@ -474,9 +474,10 @@ public class BPhotoEngine {
      *
      * @param data
      */
-    public void setDataSource(PhotoParam data) {
+    public synchronized void setDataSource(PhotoParam data) {
         // Runs on the caller's thread and frees the bitmaps and editor immediately, not through
-        // the render queue.
+        // the render queue. It holds the engine's lock, which the render thread holds for each
+        // queued operation, so it waits for a running one to end before freeing what it uses.
         this.photoParam = data;
 
         // change data
@@ -2011,6 +2012,13 @@ public class BPhotoEngine {
     class RenderHandler extends Handler {
         RenderHandler(Looper looper) {
             super(looper);
+        }
+
+        @Override
+        public void dispatchMessage(Message msg) {
+            synchronized (BPhotoEngine.this) {
+                super.dispatchMessage(msg);
+            }
         }
 
         @Override
