@@ -166,17 +166,18 @@ public class LitClassZoneHelper {
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                ImageView btnConfirm = view.findViewById(R.id.btn_confirm);
-                                btnConfirm.setOnClickListener(new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        // The result comes back to the given activity under
-                                        // request code 177, with the class id in "id".
-                                        Intent intent = new Intent(activity, LitClassCompleteShipActivity.class);
-                                        intent.putExtra("id", classId);
-                                        activity.startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LIT_CLASS_COMPLETE_SHIP);
-                                    }
-                                });
+                                // Taps beside the confirm button stop at the overlay.
+                            }
+                        });
+                        ImageView btnConfirm = view.findViewById(R.id.btn_confirm);
+                        btnConfirm.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                // The result comes back to the given activity under
+                                // request code 177, with the class id in "id".
+                                Intent intent = new Intent(activity, LitClassCompleteShipActivity.class);
+                                intent.putExtra("id", classId);
+                                activity.startActivityForResult(intent, CommonUI.REQUEST_CODE_TO_LIT_CLASS_COMPLETE_SHIP);
                             }
                         });
                     }

@@ -25,7 +25,9 @@ import com.dw.btime.MainHomeTabActivity;
 import com.dw.btime.R;
 import com.dw.btime.dto.litclass.LitClass;
 import com.dw.btime.dto.litclass.LitClassType;
+import com.dw.btime.dto.litclass.Parent;
 import com.dw.btime.dto.litclass.Student;
+import com.dw.btime.dto.litclass.Teacher;
 import com.dw.btime.dto.litclass.TeacherJob;
 import com.dw.btime.dto.litclass.TeacherSubject;
 
@@ -37,9 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import localserver.ApiServer;
+import localserver.Area;
 
 /**
  * Job 42, the class space: a teacher makes a class, opens it and posts two notices, which the server
@@ -247,6 +253,51 @@ public class LitClassJobsTest {
         assertEquals("tab_baby", main.getCurTabId());
         shown = look(main);
         assertTrue(shown.toString(), shown.contains(main.getString(R.string.str_enter_invite_code)) && !shown.contains("Sunflowers"));
+    }
+
+    /**
+     * A parent of a class who has not said who she is to her child there: the class space's guide asks her to, and
+     * one tap on its confirm opens the form for it.
+     */
+    @Test
+    public void relationshipGuideConfirmedAtOneTap() {
+        long teacherUid = server.users.addUser("13800000042", "secret42", "Ms. Gao");
+        long cid = Area.newId();
+        LitClass daisy = new LitClass();
+        daisy.setCid(cid);
+        daisy.setName("Daisy");
+        daisy.setSecret("4242");
+        daisy.setCreator(teacherUid);
+        daisy.setStatus(0);
+        daisy.setCreateTime(new Date());
+        Teacher gao = new Teacher();
+        gao.setTid(Area.newId());
+        gao.setCid(cid);
+        gao.setUid(teacherUid);
+        gao.setRight(1);
+        gao.setStatus(0);
+        server.litclass.classes.put(cid, daisy);
+        server.litclass.teachers.put(cid, new CopyOnWriteArrayList<>(Collections.singletonList(gao)));
+        server.litclass.students.put(cid, new CopyOnWriteArrayList<>());
+        server.litclass.activities.put(cid, new CopyOnWriteArrayList<>());
+        if (server.users.byPhone(AppDriver.PHONE) == null) {
+            server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        }
+        Parent parent = new Parent();
+        parent.setPid(Area.newId());
+        parent.setCid(cid);
+        parent.setUid(server.users.byPhone(AppDriver.PHONE).getUID());
+        parent.setRight(3);
+        parent.setStatus(0);
+        server.litclass.parents.put(cid, new CopyOnWriteArrayList<>(Collections.singletonList(parent)));
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        View babylist = main.findViewById(R.id.babylist);
+        AppDriver.await(() -> find(babylist, "Daisy") != null);
+        tap(row(babylist, "Daisy"));
+        AppDriver.await(() -> shown(main.getWindow().getDecorView(), R.id.btn_confirm) != null);
+        tap(shown(main.getWindow().getDecorView(), R.id.btn_confirm));
+        LitClassCompleteShipActivity form = AppDriver.follow(main, LitClassCompleteShipActivity.class);
+        assertEquals(cid, form.getIntent().getLongExtra("id", 0));
     }
 
     /** fails unless the row's tick shows a picture beside its words (on their line, not over them) */
