@@ -4,11 +4,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.dw.loghub.QbbLogAidlInterface;
+import com.dw.loghub.impl.QbbLogDelegate;
+import com.dw.loghub.remote.QbbLogHubService;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -47,5 +54,15 @@ public class AppStartTest {
             System.out.println("Screen: " + login.getClass().getName() + "\n  " + String.join("\n  ", shown));
             System.out.println("Screenshot: " + AppDriver.picture(login.getWindow().getDecorView(), "start").getAbsolutePath());
         }
+    }
+
+    /** the app's event log bound to its log service, which then goes away: the next log call goes to the in-process log */
+    @Test
+    public void logGoesOnInProcessOnceItsServiceDisconnects() {
+        AppDriver.launch();
+        IBinder service = Robolectric.setupService(QbbLogHubService.class).onBind(new Intent());
+        QbbLogDelegate log = new QbbLogDelegate(QbbLogAidlInterface.Stub.asInterface(service));
+        log.updateStub(null); // what QbbLogHub's connection does when the service disconnects
+        log.setChannel("robolectric");
     }
 }

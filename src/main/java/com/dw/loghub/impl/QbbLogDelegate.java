@@ -20,11 +20,11 @@ public class QbbLogDelegate implements LogController {
     }
 
     /**
-     * mainLog is set only by the no-arg constructor, so an instance built here has no local
-     * fallback and needs a non-null stub for every call.
+     * mainLog is set here too, so calls fall back to it once updateStub(null) drops the stub.
      */
     public QbbLogDelegate(QbbLogAidlInterface aidlInterface) {
         this.aidlInterface = aidlInterface;
+        this.mainLog = QBBMainLog.getInstance();
     }
 
     /**
