@@ -1,6 +1,8 @@
 package com.dw.btime.hd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +65,7 @@ import com.dw.btime.hd.item.ai.HdAisAlarmItem;
 import com.dw.btime.hd.mgr.HdMgr;
 import com.dw.btime.hd.view.ToggleButtonHd;
 import com.dw.core.utils.GsonUtil;
+import com.dw.player.BTVideoPlayer;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -74,6 +77,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
 import java.util.Arrays;
@@ -414,6 +418,20 @@ public class DeviceJobTest {
         AppDriver.close(devices, manage, again);
         AppDriver.tapText(main, "Smart device");
         AppDriver.follow(main, HdBindTypeActivity.class);
+    }
+
+    /** the bind tip page's guide video: leaving the page lets go of its player (decoder, cache and threads) */
+    @Test
+    public void leavingTheBindTipReleasesItsVideo() {
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        HdWifiBindTipActivity.startActivity(main, 0, 2);
+        HdWifiBindTipActivity tip = AppDriver.follow(main, HdWifiBindTipActivity.class);
+        BTVideoPlayer player = ReflectionHelpers.getField(tip, "videoPlayer");
+        assertNotNull(ReflectionHelpers.getField(player, "exoPlayer"));
+        AppDriver.tap(tip.findViewById(R.id.title_bar_left));
+        AppDriver.await(tip::isFinishing);
+        AppDriver.close(tip);
+        assertNull(ReflectionHelpers.getField(player, "exoPlayer"));
     }
 
     /** the window's pixels where the view is, as the screen shows them */

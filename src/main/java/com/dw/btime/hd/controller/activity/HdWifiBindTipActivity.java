@@ -269,6 +269,9 @@ public class HdWifiBindTipActivity extends BTListBaseActivity {
         // The static flag is set true in goToNext before the connect page opens. Resetting it here
         // keeps network prompts from staying suppressed after the flow.
         ConfigUtils.disallowNetPrompt = false;
+        if (videoPlayer != null) {
+            videoPlayer.release();
+        }
     }
 
 
