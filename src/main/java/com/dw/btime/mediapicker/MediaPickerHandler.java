@@ -23,6 +23,14 @@ public class MediaPickerHandler {
     private int from;
     private boolean stickerEditor;
 
+    public MediaPickerHandler(Activity activity) {
+        this.activity = activity;
+    }
+
+    public MediaPickerHandler(Fragment fragment) {
+        this.fragment = fragment;
+    }
+
     /**
      * The fragment wins over the activity. Returns null when neither is set, and the instance
      * select methods then do nothing.

@@ -47,6 +47,8 @@ import com.dw.btime.dto.activity.Activity;
 import com.dw.btime.dto.file.FileData;
 import com.dw.btime.fragment.holder.BabyListHolder;
 import com.dw.btime.media.camera.CameraCompatActivity;
+import com.dw.btime.mediapicker.AlbumIntentParam;
+import com.dw.btime.mediapicker.MediaPickerHandler;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.dto.timelinetip.AuthoringVlogTip;
 import com.dw.btime.dto.overlay.AdOverlayImg;
@@ -189,6 +191,18 @@ public class AlbumCameraJobsTest {
         assertEquals(View.GONE, line.findViewById(R.id.line_photo2).getVisibility());
         AppDriver.look(album);
         album.finish();
+    }
+
+    /** the media picker's handler, made on a screen, opens the cloud album there to pick one video of the baby */
+    @Test
+    public void pickerHandlerOpensTheCloudAlbumForAVideo() {
+        MainHomeTabActivity main = AppDriver.signIn(AppDriver.PHONE, AppDriver.PASSWORD);
+        new MediaPickerHandler(main).selectVideoFromCloudAlbum(albumBid);
+        Intent pick = AppDriver.nextStarted(main);
+        AlbumIntentParam param = pick.getParcelableExtra(MediaPickerHandler.ALBUM_INTENT_PARAM);
+        assertEquals(albumBid, param.babyId);
+        assertEquals(2, param.mediaType);
+        assertEquals(1, param.maxPhoto);
     }
 
     /** Job 16: a card's photo opens the large view from the file server and is saved to the media store; a video plays in the large view, its original is fetched (/file/org/get), saved and played in VideoPlayActivity. */
