@@ -186,4 +186,23 @@ public class AudioJobTest {
         assertArrayEquals(song, Files.readAllBytes(cache.toPath()));
         player.release();
     }
+
+    /** a track whose earlier download ended complete in its temp file plays from that file */
+    @Test
+    public void trackWhoseDownloadEndedCompletePlays() throws Exception {
+        byte[] song = {1, 2, 3, 4, 5, 6, 7, 8};
+        String url = server.files.url(server.files.put(song, ".mp3"));
+        Screens.signIn(server);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lull.mp3");
+        Files.write(new File(cache.getPath() + ".mp-tmp").toPath(), song);
+        boolean[] prepared = new boolean[1];
+        CacheableMediaPlayer player = new CacheableMediaPlayer();
+        player.setOnPreparedListener(mp -> prepared[0] = true);
+        player.setDataSource(url, cache.getPath());
+        player.prepareAsync();
+        AppDriver.await(() -> prepared[0]);
+        assertArrayEquals(song, Files.readAllBytes(cache.toPath()));
+        player.release();
+    }
 }

@@ -343,6 +343,7 @@ public class CacheableMediaPlayer extends MediaPlayer implements MediaPlayer.OnB
 								cached.renameTo(new File(cachePath));
 								setDataSource(cachePath);
 								useProxy = false;
+								startPlayback();
 							} else {
 								synchronized (fileLock) {
 									RandomAccessFile discard = new RandomAccessFile(cached, "rw");
