@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -393,6 +394,22 @@ public class ShareAdWebJobsTest {
         bar.showActionBar();
         List<String> shown = AppDriver.look(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "ShareWebViewFontBar");
         assertEquals(shown.toString(), 1, Collections.frequency(shown, page.getString(R.string.str_share_v2_wechat)));
+    }
+
+    /** a web page's progress bar that hid its text at zero progress draws its reached part once it advances */
+    @Test
+    @Config(application = Application.class) // the bar alone: the app is not started
+    public void web48ProgressBarDrawsReachedPartAfterTextIsHidden() {
+        WebViewProgressBar bar = new WebViewProgressBar(RuntimeEnvironment.getApplication());
+        bar.setReachedBarHeight(4);
+        bar.layout(0, 0, 720, 20);
+        bar.setProgressTextVisibility(WebViewProgressBar.ProgressTextVisibility.Visible);
+        bar.draw(new Canvas(Bitmap.createBitmap(720, 20, Bitmap.Config.ARGB_8888)));
+        bar.setProgressTextVisibility(WebViewProgressBar.ProgressTextVisibility.Invisible);
+        bar.setProgress(55);
+        Bitmap drawn = Bitmap.createBitmap(720, 20, Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(drawn));
+        assertEquals(bar.getReachedBarColor(), drawn.getPixel(100, 10));
     }
 
     /**

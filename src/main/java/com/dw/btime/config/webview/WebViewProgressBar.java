@@ -163,6 +163,8 @@ public class WebViewProgressBar extends View {
     }
 
     private void layoutBars() {
+        reachedVisible = true;
+        unreachedVisible = true;
         reachedRect.left = getPaddingLeft();
         reachedRect.top = getHeight() / 2.0f - reachedBarHeight / 2.0f;
         // The reached bar spans the padded width in proportion to progress/max. For example, width
@@ -185,7 +187,7 @@ public class WebViewProgressBar extends View {
         progressText = prefix + progressText + suffix;
         textWidth = textPaint.measureText(progressText);
         // At zero progress the reached bar is hidden and the text starts at the left padding. The
-        // visibility flags are only changed in this method.
+        // visibility flags are only cleared in this method; layoutBars sets both again.
         if (getProgress() == 0) {
             reachedVisible = false;
             textX = getPaddingLeft();
