@@ -20,6 +20,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,6 +50,8 @@ import com.dw.btime.dto.library.ILibrary;
 import com.dw.btime.dto.news.LibArticle;
 import com.dw.btime.dto.overlay.AdOverlayCreativeImg;
 import com.dw.btime.engine.AdScreenMgr;
+import com.dw.btime.fd.struct.FaceData;
+import com.dw.btime.fd.struct.FdDataItem;
 import com.dw.btime.fd.struct.FdFile;
 import com.dw.btime.fd.struct.FdNewData;
 import com.dw.btime.fragment.container.ActiListContainerActivity;
@@ -97,9 +100,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -241,6 +246,22 @@ public class ShareAdWebJobsTest {
         data.videoFile = new FdFile();
         data.fileList = new ArrayList<>(Arrays.asList(new FdFile()));
         new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(data);
+    }
+
+    /** the old-baby tip's face data, with the newest photos found, is written whole and read back with their uris */
+    @Test
+    public void fd47FaceDataSerializes() throws Exception {
+        AppDriver.start();
+        FaceData data = new FaceData();
+        FdDataItem item = new FdDataItem();
+        item.path = "/sdcard/DCIM/a.jpg";
+        item.uri = Uri.parse("content://media/external/images/media/7");
+        data.newestDataList = new ArrayList<>(Arrays.asList(item));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(data);
+        FaceData read = (FaceData) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(item.uri, read.newestDataList.get(0).uri);
+        assertEquals(item.path, read.newestDataList.get(0).path);
     }
 
     /** Job 46: an article's share menu: without WeChat the app says so; with WeChat the request goes there and its answer is the app's share result; a timeline record's card shares the same way, with the server's link for it. */
