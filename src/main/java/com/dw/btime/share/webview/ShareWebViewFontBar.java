@@ -165,7 +165,7 @@ public class ShareWebViewFontBar {
     public void updateShareItem(boolean showIm, boolean showTimeline, boolean showNormal, boolean showCommunity, boolean showLarge, boolean showWebFontScale, boolean showFontScale) {
         boolean isSame = isSameState(showIm, showTimeline, showNormal, showCommunity, showLarge, showWebFontScale);
 
-        int shareCount = countShareTypes(showIm, showTimeline, showNormal, showCommunity, showLarge, showWebFontScale);
+        int shareCount = countShareTypes(showNormal, showCommunity, showLarge, showWebFontScale);
         if (!isSame) {
             this.showNormal = showNormal;
             this.showCommunity = showCommunity;
@@ -237,9 +237,9 @@ public class ShareWebViewFontBar {
 
     /**
      * Counts the four flags updateShareItem writes a type for. showIm and showTimeline (Help's QQ
-     * and QQ zone) have no share type, so they take no slot.
+     * and QQ zone) have no share type, so they take no slot and are not passed here.
      */
-    private int countShareTypes(boolean showIm, boolean showTimeline, boolean showNormal, boolean showCommunity, boolean showLarge, boolean showWebFontScale) {
+    private int countShareTypes(boolean showNormal, boolean showCommunity, boolean showLarge, boolean showWebFontScale) {
         int count = 0;
         if (showNormal) count++;
         if (showCommunity) count++;
