@@ -301,6 +301,7 @@ public class ImageLayerView extends LinearLayout implements TouchImageViewV1.OnI
             String itemData = layer.data;
             if (TextUtils.isEmpty(itemData)) {
                 displayResult(null, isEditable(this.layerType), 0, 0);
+                return;
             }
             updateLoadingState();
 

@@ -654,6 +654,20 @@ public class MediaEditJobsTest {
         assertEquals(View.GONE, layer.findViewById(R.id.ll_load).getVisibility());
     }
 
+    /** job 26's poster: a photo layer with no picture chosen yet shows its retry at once, with no spinner */
+    @Test
+    public void posterPhotoWithNoPictureOffersRetry() {
+        AppDriver.start();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageLayer photo = new ImageLayer();
+        photo.type = ImageLayer.POSTER_LAYER_PHOTO; // its data left empty
+        ImageLayerView layer = new ImageLayerView(host);
+        host.setContentView(layer);
+        layer.init(photo, 0, 400, 400, 1f);
+        assertEquals(View.VISIBLE, layer.findViewById(R.id.ll_load_error).getVisibility());
+        assertEquals(View.GONE, layer.findViewById(R.id.ll_load).getVisibility());
+    }
+
     /**
      * Job 26: the baby's poster the server holds, opened from the timeline's poster bar (a tip of the
      * server's), its photo swapped for one picked in the cloud album, saved as a new record with the
