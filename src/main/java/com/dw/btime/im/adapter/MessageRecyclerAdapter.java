@@ -793,7 +793,7 @@ public class MessageRecyclerAdapter extends BaseRecyclerAdapter implements
                 continue;
             }
             if (TextUtils.equals(key, fileItem.key)) {
-                position = i;
+                position = paramList.size();
             }
             LargeViewParam largeViewParam = new LargeViewParam(fileItem);
             paramList.add(largeViewParam);
