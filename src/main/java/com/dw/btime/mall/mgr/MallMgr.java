@@ -3253,15 +3253,15 @@ public class MallMgr extends BaseMgr {
 
             @Override
             public void afterResponse(int reqId, int resCode, Object retInfo, Bundle args) {
-                // Every cached item of schedule schId gets the same remind flag, not only the item
-                // with this id. The returned item is then passed on with isSet and id to the
-                // provider method checkMallAlarmNotice.
+                // Only the cached item of schedule schId with this id gets the remind flag. The
+                // returned item is then passed on with isSet and id to the provider method
+                // checkMallAlarmNotice.
                 if (resCode == 0) {
                     if (seckillItemCache != null) {
                         List<SaleSeckillItem> list = seckillItemCache.get(schId);
                         if (list != null) {
                             for (SaleSeckillItem item : list) {
-                                if (item == null) continue;
+                                if (item == null || item.getSchItemId() == null || item.getSchItemId() != id) continue;
                                 item.setWithRemind(isSet);
                             }
                         }
