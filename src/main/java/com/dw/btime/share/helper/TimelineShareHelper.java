@@ -1236,8 +1236,8 @@ public class TimelineShareHelper extends BaseShareHelper{
     }
 
     /**
-     * Needs a non-empty localPath and either a bitmap or an existing file. The thumbnail is always
-     * loaded from localPath, and the content type is 6.
+     * Needs a non-empty localPath and either a bitmap or an existing file. The thumbnail is loaded
+     * from localPath when that file exists, else it is the given bitmap, and the content type is 6.
      */
     public static boolean sendImageToWX(Activity context, Bitmap bitmap, String localPath, int shareType) {
         if (context == null) {
@@ -1258,7 +1258,7 @@ public class TimelineShareHelper extends BaseShareHelper{
             CommonUI.showTipInfo(context, com.dw.btime.R.string.str_no_conntent);
             return false;
         }
-        Bitmap thumb = BitmapUtils.loadBitmap(localPath);
+        Bitmap thumb = file.exists() ? BitmapUtils.loadBitmap(localPath) : bitmap;
         ShareParams shareParams = new ShareParams();
         shareParams.setThumbBitmap(thumb);
         shareParams.setShareType(6);
