@@ -3688,8 +3688,8 @@ public class TreasuryMgr extends BaseMgr {
     }
 
     /**
-     * Sorts in place, larger likeTime first: like times 5 and 9 put 9 first. A pair where either
-     * time is null compares as equal.
+     * Sorts in place, larger likeTime first: like times 5 and 9 put 9 first. Equal times keep their
+     * order, and an audio with no like time counts as the oldest.
      */
     private void sortFavAudios(List<LibAudio> favAudios) {
         if (favAudios != null && !favAudios.isEmpty()) {
@@ -3701,14 +3701,9 @@ public class TreasuryMgr extends BaseMgr {
                 }
 
                 public int compareByLikeTime(LibAudio one, LibAudio two) {
-                    if (one != null && two != null &&
-                            one.getLikeTime() != null && two.getLikeTime() != null) {
-                        if (one.getLikeTime() < two.getLikeTime()) {
-                            return 1;
-                        }
-                        return -1;
-                    }
-                    return 0;
+                    long oneTime = one != null && one.getLikeTime() != null ? one.getLikeTime() : 0;
+                    long twoTime = two != null && two.getLikeTime() != null ? two.getLikeTime() : 0;
+                    return Long.compare(twoTime, oneTime);
                 }
             });
         }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import com.dw.btime.config.music.CacheableMediaPlayer;
 import com.dw.btime.dto.audio.LibAlbum;
 import com.dw.btime.dto.audio.LibAudio;
 import com.dw.btime.dto.library.ILibrary;
+import com.dw.btime.parent.controller.activity.FavAudioActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryAlbumActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryAudioPlayActivity;
 import com.dw.btime.treasury.controller.activity.TreasuryPageActivity;
@@ -204,5 +206,26 @@ public class AudioJobTest {
         AppDriver.await(() -> prepared[0]);
         assertArrayEquals(song, Files.readAllBytes(cache.toPath()));
         player.release();
+    }
+
+    /** two tracks liked in the same second show in the favourite audios as the server lists them, the last liked first */
+    @Test
+    public void favouriteTracksLikedInOneSecondKeepTheServersOrder() {
+        int category = server.lib.addCategory(ILibrary.CONTENT_TYPE_AUDIOALBUM, "Rhymes");
+        LibAlbum album = server.lib.addAlbum(category, "Nursery rhymes");
+        LibAudio rain = server.lib.addAudio(album.getId(), "Rain rain", 30, new byte[] {1, 2});
+        LibAudio hush = server.lib.addAudio(album.getId(), "Hush little", 30, new byte[] {3, 4});
+        MainHomeTabActivity main = Screens.signIn(server);
+        long uid = server.users.byPhone(AppDriver.PHONE).getUID();
+        long second = System.currentTimeMillis() / 1000 * 1000; // the server's like time, to the second
+        server.lib.likes.put(uid + "/" + ILibrary.CONTENT_TYPE_AUIDO + "/" + rain.getId(), second);
+        server.lib.likes.put(uid + "/" + ILibrary.CONTENT_TYPE_AUIDO + "/" + hush.getId(), second + 1);
+        rain.setLikeTime(second);
+        hush.setLikeTime(second);
+        FavAudioActivity liked = Robolectric.buildActivity(FavAudioActivity.class,
+                new Intent(main, FavAudioActivity.class).putExtra("treasury_album_title", "Liked")).setup().get();
+        View list = liked.findViewById(R.id.list);
+        AppDriver.await(() -> AppDriver.find(list, "Rain rain") != null && AppDriver.find(list, "Hush little") != null);
+        assertTrue(AppDriver.row(list, "Hush little").getTop() < AppDriver.row(list, "Rain rain").getTop());
     }
 }
