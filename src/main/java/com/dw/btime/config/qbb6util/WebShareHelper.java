@@ -250,7 +250,7 @@ public class WebShareHelper implements ShareWebViewFontBar.ShareActionListener {
         mJSCallback = cbfun;
         QbbRouter.with().build("qbb6url://app/provider/bt").forProvider()
                 .callMethod(null, "sendWebPageMessage", Void.class,
-                        type, title, summary, extInfo, dstImgUrl, weburl, wechatScene);
+                        title, summary, dstImgUrl, weburl, null, null, wechatScene);
     }
 
     private void sendWebPageToWxTimeline(Bitmap img, String cbfun) {
