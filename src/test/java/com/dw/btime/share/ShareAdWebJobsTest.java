@@ -393,6 +393,35 @@ public class ShareAdWebJobsTest {
         assertEquals(shown, shadowOf(web).getLastLoadedUrl());
     }
 
+    /** a web page that sets up its WeChat share with no picture: the user's tap on WeChat sends the page's title and link there */
+    @Test
+    public void web48PageShareWithoutPictureGoesToWeChat() {
+        String url = server.web.addPage("<html><body>Growth tips</body></html>");
+        MainHomeTabActivity tabs = AppDriver.signIn(server);
+        AppDriver.openLink(tabs, "qbb6url://webview?url=" + Uri.encode(url));
+        Help help = AppDriver.follow(tabs, Help.class);
+        WebView web = (WebView) ((ViewGroup) help.findViewById(R.id.webview)).getChildAt(0);
+        AppDriver.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        // the page's script sets up the share its WeChat item sends
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "qbb6url://initShare?module=weixin&scene=1&title="
+                + Uri.encode("Growth tips") + "&summary=" + Uri.encode("For new parents") + "&weburl=" + Uri.encode(url));
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.metaData = new Bundle();
+        weChat.applicationInfo.metaData.putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", Build.TIMELINE_SUPPORTED_SDK_INT);
+        shadowOf(help.getPackageManager()).installPackage(weChat);
+        AppDriver.idle();
+        AppDriver.tap(((ViewGroup) help.findViewById(R.id.title_bar_right)).getChildAt(0)); // the title bar's more item
+        shareTo(0);
+        Intent[] toWeChat = new Intent[1];
+        AppDriver.await(() -> (toWeChat[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && "com.tencent.mm".equals(toWeChat[0].getComponent().getPackageName()));
+        SendMessageToWX.Req req = new SendMessageToWX.Req(toWeChat[0].getExtras());
+        assertEquals("Growth tips", req.message.title);
+        assertEquals(url, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+    }
+
     /** a web page's progress bar showing its percentage and measured to its content is as tall as the text */
     @Test
     @Config(application = Application.class) // the bar alone: the app is not started

@@ -725,8 +725,10 @@ public class WebShareHelper implements ShareWebViewFontBar.ShareActionListener {
         if (!TextUtils.isEmpty(dstImgUrl)) {
             dstFile = new File(dstImgUrl);
         }
-        // An empty dstImgUrl counts as missing and goes through the download path using imgUrl.
-        if (dstFile == null ||!dstFile.exists()) {
+        // A missing dstImgUrl file goes through the download path using imgUrl. With no imgUrl, or
+        // one that names an existing local file, there is nothing to download and the share is
+        // sent at once.
+        if ((dstFile == null ||!dstFile.exists()) && needsDownload(imgUrl)) {
             downloadAndShare(imgUrl, type);
         } else {
             if (type == 3) {
