@@ -219,6 +219,10 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
         if (gridView != null) {
             gridView.stop();
         }
+        // onStart shows it again while the scanner still runs.
+        if (waittingDialog != null) {
+            waittingDialog.hideWaittingDialog();
+        }
         if (mediaDateItems != null) {
             for (int i = 0; i < mediaDateItems.size(); i++) {
                 if (mediaDateItems.get(i) != null && mediaDateItems.get(i).getImageList() != null) {
@@ -437,6 +441,8 @@ public class ImageGallery extends LinearLayout implements GridViewSpecial.Listen
         if (mediaScanning && waittingDialog != null) {
             if (!waittingDialog.isShowing())
                 waittingDialog.showWaittingDialog();
+        } else if (waittingDialog != null) {
+            waittingDialog.hideWaittingDialog();
         }
 
         boolean isNormal = false;

@@ -260,6 +260,24 @@ public class TimelineJobsTest {
         assertTrue(AppDriver.look(main).contains("at the park"));
     }
 
+    /** The picker's gallery while the phone's media scanner runs: its wait shows, and goes once the scan has finished. */
+    @Test
+    public void galleryWaitEndsWithTheScan() throws Exception {
+        addPhoto("garden.jpg", 5);
+        RecyclerView list = openTimeline();
+        MediaPicker picker = openRecorder((MainHomeTabActivity) list.getContext(), R.id.iv_photo_and_video, MediaPicker.class);
+        AppDriver.await(() -> picker.findViewById(R.id.grid).getWidth() > 0);
+        Uri storage = Uri.fromFile(Environment.getExternalStorageDirectory()); // the system's broadcasts for the scan
+        picker.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_STARTED, storage));
+        AppDriver.idle();
+        android.app.Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait.isShowing());
+        picker.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, storage));
+        AppDriver.idle();
+        assertFalse(wait.isShowing());
+        assertTrue(picker.findViewById(R.id.grid).isShown());
+    }
+
     /** Job 12: a card opens its comments; a comment and a quick like reach the server and show on the card. */
     @Test
     public void commentAndQuickLike() {
