@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,9 @@ import com.dw.btime.dto.litclass.Student;
 import com.dw.btime.dto.litclass.Teacher;
 import com.dw.btime.dto.litclass.TeacherJob;
 import com.dw.btime.dto.litclass.TeacherSubject;
+import com.dw.btime.media.largeview.DeleteLargeViewActivity;
+import com.dw.btime.mediapicker.MediaPicker;
+import com.dw.btime.timeline.TimelineJobsTest;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -38,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Collections;
 import java.util.Date;
@@ -298,6 +304,70 @@ public class LitClassJobsTest {
         tap(shown(main.getWindow().getDecorView(), R.id.btn_confirm));
         LitClassCompleteShipActivity form = AppDriver.follow(main, LitClassCompleteShipActivity.class);
         assertEquals(cid, form.getIntent().getLongExtra("id", 0));
+    }
+
+    /**
+     * A notice with eleven photos from the gallery: they show beside the add tile, none hidden, so the eleventh
+     * opens the large view as the others do (it is no "more" tile).
+     */
+    @Test
+    public void noticeWithElevenPhotosOpensItsLast() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        for (int i = 0; i < 11; i++) {
+            TimelineJobsTest.addPhoto("class" + i + ".jpg", 40 + i);
+        }
+        if (server.users.byPhone(AppDriver.PHONE) == null) {
+            server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
+        }
+        long uid = server.users.byPhone(AppDriver.PHONE).getUID();
+        long cid = Area.newId();
+        LitClass rose = new LitClass();
+        rose.setCid(cid);
+        rose.setName("Rose");
+        rose.setSecret("1111");
+        rose.setCreator(uid);
+        rose.setStatus(0);
+        rose.setCreateTime(new Date());
+        Teacher me = new Teacher();
+        me.setTid(Area.newId());
+        me.setCid(cid);
+        me.setUid(uid);
+        me.setName("Ms. Lee");
+        me.setRight(1);
+        me.setStatus(0);
+        server.litclass.classes.put(cid, rose);
+        server.litclass.teachers.put(cid, new CopyOnWriteArrayList<>(Collections.singletonList(me)));
+        server.litclass.parents.put(cid, new CopyOnWriteArrayList<>());
+        server.litclass.students.put(cid, new CopyOnWriteArrayList<>());
+        server.litclass.activities.put(cid, new CopyOnWriteArrayList<>());
+        MainHomeTabActivity main = AppDriver.signIn(server);
+        View babylist = main.findViewById(R.id.babylist);
+        AppDriver.await(() -> find(babylist, "Rose") != null);
+        tap(row(babylist, "Rose"));
+        AppDriver.await(() -> main.findViewById(R.id.lit_cover) != null);
+        View zone = main.findViewById(R.id.lit_cover);
+        while (zone.findViewById(R.id.title_bar) == null) {
+            zone = (View) zone.getParent();
+        }
+        tap(zone.findViewById(R.id.title_bar_right));
+        AppDriver.touch(shown(main.getWindow().getDecorView(), R.id.add_act_class_action_view).findViewById(R.id.iv_notice));
+        AppDriver.frames(main);
+        AddClassNoticeActivity notice = AppDriver.follow(main, AddClassNoticeActivity.class);
+        server.litclass.classes.remove(cid); // the class stays in the app's list: this case runs last (JUnit's order)
+        server.litclass.teachers.remove(cid);
+        RecyclerView photos = notice.findViewById(R.id.photo_zone);
+        tap(photos.getChildAt(0)); // the add tile
+        MediaPicker picker = AppDriver.follow(notice, MediaPicker.class);
+        TimelineJobsTest.mark(picker, 11);
+        tap(picker.findViewById(R.id.selected_photo_ok));
+        returnResult(picker, notice);
+        AppDriver.await(() -> photos.getAdapter().getItemCount() == 12); // eleven photos and the add tile
+        AppDriver.frames(notice);
+        tap(photos.getLayoutManager().findViewByPosition(10));
+        Intent large = AppDriver.nextStarted(notice);
+        assertEquals(DeleteLargeViewActivity.class.getName(), large.getComponent().getClassName());
+        assertEquals(10, large.getIntExtra("position", -1));
     }
 
     /** fails unless the row's tick shows a picture beside its words (on their line, not over them) */

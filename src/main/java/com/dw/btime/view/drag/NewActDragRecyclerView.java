@@ -769,12 +769,14 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.btime
     }
 
     private boolean isMoreItem(int position) {
-        // The "more" tile exists only when collapsed in mode 0 with exactly 12 tiles shown. In
-        // that case it is the photo marked last. An audio item would make the count 13, but
-        // setting an audio duration also sets toggled, so the two never meet.
+        // The "more" tile exists only when collapsed in mode 0 with exactly 12 tiles shown and
+        // photos hidden behind them (11 photos and the add tile hide none). In that case it is
+        // the photo marked last. An audio item would make the count 13, but setting an audio
+        // duration also sets toggled, so the two never meet.
         if (displayMode == 0
                 && adapter != null
                 && adapter.getItemCount() == MIN_MUN - 1
+                && hiddenCount > 0
                 && !toggled) {
             BaseItem item = adapter.getItem(position);
             if (item != null && item.itemType == 0) {
@@ -1132,10 +1134,11 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.btime
                         + " \nindex = " + position);
                 loadThumb(afi, holder);
 
-                // Only the last tile of a collapsed 12-tile list gets the mask and the badge.
-                // Every other bound tile has both cleared, since holders are reused.
+                // Only the last tile of a collapsed 12-tile list that hides photos gets the mask
+                // and the badge. Every other bound tile has both cleared, since holders are reused.
                 if (displayMode == 0
                         && getItemCount() == MIN_MUN - 1
+                        && hiddenCount > 0
                         && afi.last
                         && !toggled) {
                     BTViewUtils.setViewVisible(holder.photoNumView);
