@@ -487,8 +487,9 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.btime
             adapter = new DragAdapter();
             setAdapter(adapter);
         } else {
-            // Only a range change is signalled, over the new size.
-            adapter.notifyItemRangeChanged(0, items.size());
+            // The tile count may change (more tile expanded, photos added or removed), so the
+            // whole list is signalled as changed.
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -547,7 +548,7 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.btime
             adapter = new DragAdapter();
             setAdapter(adapter);
         } else {
-            adapter.notifyItemRangeChanged(0, items.size());
+            adapter.notifyDataSetChanged();
         }
     }
 
