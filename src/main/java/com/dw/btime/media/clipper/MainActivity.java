@@ -91,14 +91,21 @@ public class MainActivity extends AppCompatActivity {
         setContentView(mContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         Intent intent = getIntent();
-        Serializable clippers = intent.getSerializableExtra(EXTRA_CLIPPERS);
+        // A recreated screen takes the clippers, the place in the batch and the ids clipped so
+        // far from its saved state.
+        Serializable clippers = savedInstanceState != null
+                ? savedInstanceState.getSerializable(EXTRA_CLIPPERS) : intent.getSerializableExtra(EXTRA_CLIPPERS);
         if (clippers instanceof ArrayList) {
             mClippers = (ArrayList<VideoClipper>) clippers;
         } else {
             mClippers = new ArrayList<>();
             mClippers.add(clipperFromExtras(intent));
         }
-        mIndex = Math.max(0, Math.min(intent.getIntExtra(EXTRA_INDEX, 0), mClippers.size() - 1));
+        mIndex = Math.max(0, Math.min(savedInstanceState != null ? savedInstanceState.getInt(EXTRA_INDEX)
+                : intent.getIntExtra(EXTRA_INDEX, 0), mClippers.size() - 1));
+        if (savedInstanceState != null && savedInstanceState.getSerializable("video_cliped_ids") != null) {
+            mClipedIds.addAll((ArrayList<Long>) savedInstanceState.getSerializable("video_cliped_ids"));
+        }
         if (mClippers.isEmpty() || TextUtils.isEmpty(mClippers.get(mIndex).getVideoPath())
                 && TextUtils.isEmpty(mClippers.get(mIndex).getVideoUri())) {
             setResult(RESULT_CANCELED);
@@ -260,8 +267,19 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable(EXTRA_CLIPPERS, mClippers);
+        outState.putInt(EXTRA_INDEX, mIndex);
+        outState.putSerializable("video_cliped_ids", mClipedIds);
         if (mPlayer != null) {
             mPlayer.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (mPlayer != null) {
+            mPlayer.onRestoreInstanceState(savedInstanceState);
         }
     }
 
