@@ -319,7 +319,7 @@ public class BTVideoEngine {
 
     /**
      * fromThis is true for callbacks from a running producer and false when an existing file is
-     * reported without encoding.
+     * reported without encoding, or when a producer fails to init or start (code 1).
      */
     public interface OnSaveProgressListener {
         void onSaveProgressChanged(int stage, int step, int total, int code, String savePath, boolean fromThis);
@@ -711,6 +711,15 @@ public class BTVideoEngine {
                 qmProducer.start();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A producer that failed to init or start is released, and the listener is told
+                // of the failure with code 1, as no progress will come for this file.
+                releaseQmProducer();
+                synchronized (lock) {
+                    if (saveProgressListener != null) {
+                        saveProgressListener.onSaveProgressChanged(6,
+                                1, 1, 1, outputPath, false);
+                    }
+                }
             }
         }
     }
