@@ -1261,6 +1261,14 @@ public class BTVideoEngine {
                 tProducer.start();
             } catch (TException e) {
                 e.printStackTrace();
+                // Same failure report as saveWithQmProducer gives.
+                releaseTProducer();
+                synchronized (lock) {
+                    if (saveProgressListener != null) {
+                        saveProgressListener.onSaveProgressChanged(6,
+                                1, 1, 1, outputPath, false);
+                    }
+                }
             }
         }
     }
