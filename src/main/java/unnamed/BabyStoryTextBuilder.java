@@ -585,9 +585,9 @@ public class BabyStoryTextBuilder {
                                 textInfo.setSecondContent(diffMonth + "-en.png");
                             }
                         }
-                        // Unlike text items, a source-1 item bound to a clip starts at
-                        // bindFileIndex without the startPos shift.
-                        textInfo.setText_fileStartIndex(bindFileIndex);
+                        // Like text items, a source-1 item bound to a clip starts at
+                        // bindFileIndex shifted by startPos.
+                        textInfo.setText_fileStartIndex(bindFileIndex + startPos);
                         textInfo.setText_fileLength(1);
                         // Type 0 always keeps the item. Type 1 drops an item whose month equals
                         // the previous one. Type 2 drops it and extends the run's first item by

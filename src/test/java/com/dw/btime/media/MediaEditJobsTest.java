@@ -33,6 +33,7 @@ import com.dranoria.bbstory.BBStoryMainActivity;
 import com.dranoria.bbstory.dto.bbstory.FileClip;
 import com.dranoria.bbstory.dto.bbstory.BBStoryTextInfoAndroid;
 import com.dranoria.bbstory.dto.bbstory.TemplateInfo;
+import com.dranoria.bbstory.struct.FileClipWithUrl;
 import com.dranoria.bbstory.themestore.BBStoryThemeStoreActivity;
 import com.dranoria.videoedit.VideoEditActivity;
 import com.dranoria.videoedit.VideoEditModule;
@@ -115,10 +116,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import localserver.ApiServer;
+import unnamed.BabyStoryTextBuilder;
 import localserver.Area;
 import localserver.AuthoringArea;
 import localserver.TimelineTipArea;
@@ -269,6 +272,23 @@ public class MediaEditJobsTest {
         picks.setPhotoFileDataList(new ArrayList<FileClip>(), false);
         assertEquals(null, picks.removePhotoByIndex(0));
         assertFalse(picks.isFirstFrameChanged());
+    }
+
+    /** Job 23: with an intro in the story's first slot, a month picture bound to a photo starts with that photo, as texts do */
+    @Test
+    public void storyMonthPictureAfterIntroStartsWithItsPhoto() {
+        MainHomeTabActivity home = AppDriver.signIn(server);
+        FileClip photo = new FileClip();
+        photo.setFile("{\"fid\":1}");
+        photo.setFileDate(new Date(System.currentTimeMillis() - 86400000L * 300)); // the baby some 3 months old
+        BBStoryTextInfoAndroid month = new BBStoryTextInfoAndroid();
+        month.setSource(1);
+        month.setFromPhotoIndex(0);
+        List<BBStoryTextInfoAndroid> built = BabyStoryTextBuilder.buildTextInfoList(home,
+                new ArrayList<>(Arrays.asList(new FileClipWithUrl(photo, null))), Arrays.asList(month), 26, bid, 0, null, 1, false, false);
+        assertEquals(1, built.size());
+        assertFalse(built.get(0).isSpaceItem());
+        assertEquals(1, (int) built.get(0).getText_fileStartIndex()); // slot 0 is the intro
     }
 
     /** the first row of a list that holds a view of this id (scrolled to) */
