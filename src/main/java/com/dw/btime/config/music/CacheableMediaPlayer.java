@@ -569,6 +569,13 @@ public class CacheableMediaPlayer extends MediaPlayer implements MediaPlayer.OnB
 			}
 		}
 
+		/** Sends the cached bytes from rangePosition on, under fileLock like every use of cacheWriter. */
+		private long sendPrebufferToMP(HttpGetProxyUtils httpUtils, long rangePosition) {
+			synchronized (fileLock) {
+				return httpUtils.sendPrebufferToMP(cacheWriter, rangePosition);
+			}
+		}
+
 		public void closeSockets() {
 			try {
 				if (clientSocket != null) {
@@ -716,7 +723,7 @@ public class CacheableMediaPlayer extends MediaPlayer implements MediaPlayer.OnB
 									proxyResponse = httpUtils.removeResponseHeader(remoteSocket, httpParser, cacheWriter);
 								}
 							} else if (proxyRequest.rangePosition > 0
-									&& httpUtils.sendPrebufferToMP(cacheWriter, getCurrentPosition()) > 0) {
+									&& sendPrebufferToMP(httpUtils, proxyRequest.rangePosition) > 0) {
 								// The new request asks for everything from the cache file's
 								// current length onward.
 								long cacheCount = 0;
