@@ -234,6 +234,13 @@ public class FileUploadOkHttpUtil {
             e.printStackTrace();
             exception = e;
         }
+        if (null != fileDescriptor) {
+            try {
+                fileDescriptor.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         if (null != okResponse) {
             int code = okResponse.code();
@@ -409,6 +416,7 @@ public class FileUploadOkHttpUtil {
         private ParcelFileDescriptor fileDescriptor;
         private long rangeStart;
         private long rangeEnd;
+        private boolean written;
         private FileUploadOkHttpUtil uploader;
 
         public FileDescriptorBodyFactory(FileUploadOkHttpUtil uploader, String path, ParcelFileDescriptor descriptor, long start, long end) {
@@ -428,12 +436,16 @@ public class FileUploadOkHttpUtil {
 
         private void writeFromDescriptor(BufferedSink sink) throws IOException {
             try {
-                // The finally block closes the ParcelFileDescriptor, so one write consumes it. The
-                // caller must not close or reuse it afterwards.
+                // The descriptor stays open, as OkHttp writes the body again on a retry or a
+                // redirect; upload() closes it once the call is over. A second write goes back to
+                // the range's start.
                 InputStream in = new FileInputStream(fileDescriptor.getFileDescriptor());
-                if (rangeStart >= 0) {
+                if (written) {
+                    ((FileInputStream) in).getChannel().position(Math.max(rangeStart, 0));
+                } else if (rangeStart >= 0) {
                     in.skip(rangeStart);
                 }
+                written = true;
                 long pos = 0;
                 long length = this.length();
                 long remain = length - pos;
@@ -467,15 +479,6 @@ public class FileUploadOkHttpUtil {
             } catch (IOException e) {
                 e.printStackTrace();
                 throw e;
-            } finally {
-                if (null != fileDescriptor) {
-                    try {
-                        fileDescriptor.close();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-
-                    }
-                }
             }
         }
 
