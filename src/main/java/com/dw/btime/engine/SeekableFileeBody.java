@@ -22,6 +22,8 @@ public class SeekableFileeBody extends AbstractContentBody {
     private long endOffset;
     private OnFileUploadProgressListener progressListener;
     private ParcelFileDescriptor fileDescriptor;
+    /** set once the descriptor has been read, so that a retry seeks back to the range's start */
+    private boolean written;
 
     public SeekableFileeBody(String path, ParcelFileDescriptor fd, long start, long end) {
         super("application/octet-stream");
@@ -42,10 +44,14 @@ public class SeekableFileeBody extends AbstractContentBody {
     private void writeFromDescriptor(OutputStream out) throws IOException {
         try {
             InputStream in = new FileInputStream(fileDescriptor.getFileDescriptor());
-            // With a negative start nothing is skipped and reading begins at the file's start.
-            if (startOffset >= 0) {
+            // With a negative start nothing is skipped and reading begins at the file's start. A
+            // retry writes the body again, from the range's start.
+            if (written) {
+                ((FileInputStream) in).getChannel().position(Math.max(startOffset, 0));
+            } else if (startOffset >= 0) {
                 in.skip(startOffset);
             }
+            written = true;
             long hasWritten = 0;
             long writeOff = 0;
             long len = getContentLength();
@@ -71,9 +77,6 @@ public class SeekableFileeBody extends AbstractContentBody {
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
-        } finally {
-            // The descriptor is closed after every attempt, whether it succeeded or failed.
-            DWUtils.closeSilently(fileDescriptor);
         }
     }
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import androidx.collection.ArrayMap;
 
 import com.dw.btime.MyApplication;
+import com.dw.btime.base_library.utils.DWUtils;
 import com.dw.btime.base_library.utils.GsonUtil;
 import com.dw.btime.engine.BTEngine;
 import com.dw.btime.engine.BTEngine2;
@@ -447,6 +448,8 @@ public class UploadHttpClient implements IHttpClient{
                 response = client.execute(httpPost);
             } finally {
                 connectHost.remove();
+                // The body leaves the descriptor open for the client's retries; it is done with here.
+                DWUtils.closeSilently(parcelFileDescriptor);
             }
             if (response != null && response.getStatusLine() != null) {
                 codeState.set(response.getStatusLine().getStatusCode());
