@@ -294,7 +294,7 @@ public class UploadTaskService extends Service {
                         return;
                     }
                     fidMap.put(taskId, fileDataRes.getFileData());
-                } else if (fileDataRes.getRc() >= 1000 && fileDataRes.getRc() != 6022) {
+                } else if (fileDataRes.getRc() >= 1000 && fileDataRes.getRc() != 6022 || TextUtils.isEmpty(hostRegion.get())) {
                     onError(new ServerException(fileDataRes.getRc(),
                             fileDataRes.getErrorInfo()), code);
                 } else {
@@ -486,7 +486,7 @@ public class UploadTaskService extends Service {
                                             , httpResult.getErrorInfo(), uploadTag, -1);
                                     resetTaskProgress(block.getTaskId());
                                     removeRunningTaskId(block.getTaskId());
-                                } else if (httpResult.getRc() >= 1000 && httpResult.getRc() != 6022) {
+                                } else if (httpResult.getRc() >= 1000 && httpResult.getRc() != 6022 || TextUtils.isEmpty(hostRegion.get())) {
                                     // These two codes also clear the fid in the database, so the
                                     // next start requests a new one.
                                     if (httpResult.getRc() == 6028
@@ -505,7 +505,8 @@ public class UploadTaskService extends Service {
                                     }
                                 } else {
                                     // Codes below 1000, and 6022, reset all "file" farm tasks
-                                    // instead of retrying.
+                                    // instead of retrying, when a region host is set; with none
+                                    // they are retried as errors above.
                                     stopAllAndRestart(httpResult);
                                 }
                                 LogUtil.i("upload service endResult:-- " + httpResult.getRc() + "-" +
@@ -758,7 +759,7 @@ public class UploadTaskService extends Service {
                                 }
 
                             } else {
-                                if (httpResult.getRc() >= 1000 && httpResult.getRc() != 6022) {
+                                if (httpResult.getRc() >= 1000 && httpResult.getRc() != 6022 || TextUtils.isEmpty(hostRegion.get())) {
                                     onError(new ServerException(httpResult.getRc(),
                                             httpResult.getErrorInfo()), code);
                                 } else {
