@@ -937,7 +937,7 @@ public class FileManager
 
     }
 
-    public static String getFileMD5(InputStream is, int off, int len)
+    public static String getFileMD5(InputStream is, long off, long len)
     {
         if (is == null)
         {
@@ -946,7 +946,7 @@ public class FileManager
         return bytes2HexString(getFileMD5Bytes(is, off, len));
     }
 
-    private static byte[] getFileMD5Bytes(InputStream is, int off, int len)
+    private static byte[] getFileMD5Bytes(InputStream is, long off, long len)
     {
         if (is == null)
         {
@@ -966,7 +966,7 @@ public class FileManager
             // Closing the DigestInputStream in finally also closes the caller's stream.
             digestInputStream = new DigestInputStream(is, md);
             byte[] buffer = new byte[1024];
-            int readLen = len - off;
+            int readLen = (int) (len - off);
             // The bytes skipped here are not fed into the digest.
             digestInputStream.skip(off);
             int n;

@@ -673,7 +673,7 @@ public class UploadTaskService extends Service {
                     memoryStream = isUri ? getContentResolver().openInputStream(uri) : new FileInputStream(path);
                     // The MD5 covers only the memoryStart to memoryEnd range, read from a second
                     // stream. If reading fails, the md5 sent is null.
-                    blockMd5 = FileManager.getFileMD5(memoryStream, (int) block.getMemoryStart(), (int) block.getMemoryEnd());
+                    blockMd5 = FileManager.getFileMD5(memoryStream, block.getMemoryStart(), block.getMemoryEnd());
                 } catch (Exception e) {
                     blockMd5 = null;
                     e.printStackTrace();
