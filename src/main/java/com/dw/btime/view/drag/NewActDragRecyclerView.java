@@ -1135,24 +1135,13 @@ public class NewActDragRecyclerView extends RecyclerView implements com.dw.btime
                         + " \nindex = " + position);
                 loadThumb(afi, holder);
 
-                // Only the last tile of a collapsed 12-tile list that hides photos gets the mask
-                // and the badge. Every other bound tile has both cleared, since holders are reused.
-                if (displayMode == 0
-                        && getItemCount() == MIN_MUN - 1
-                        && hiddenCount > 0
-                        && afi.last
-                        && !toggled) {
+                // Only the "more" tile gets the mask and the badge with the hidden count. Every
+                // other bound tile has both cleared, since holders are reused.
+                if (isMoreItem(position)) {
                     BTViewUtils.setViewVisible(holder.photoNumView);
                     BTViewUtils.setViewVisible(holder.mask);
-
-                    // hiddenCount is -1 when nothing is hidden, so the badge text is hidden.
-                    if (hiddenCount > 0) {
-                        holder.photoNumTv.setText(String.valueOf(hiddenCount));
-                        BTViewUtils.setViewVisible(holder.photoNumTv);
-                    } else {
-                        BTViewUtils.setViewGone(holder.photoNumTv);
-                    }
-
+                    holder.photoNumTv.setText(String.valueOf(hiddenCount));
+                    BTViewUtils.setViewVisible(holder.photoNumTv);
                 } else {
                     BTViewUtils.setViewGone(holder.photoNumView);
                     BTViewUtils.setViewGone(holder.mask);
