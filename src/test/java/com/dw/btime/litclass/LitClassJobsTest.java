@@ -268,24 +268,7 @@ public class LitClassJobsTest {
     @Test
     public void relationshipGuideConfirmedAtOneTap() {
         long teacherUid = server.users.addUser("13800000042", "secret42", "Ms. Gao");
-        long cid = Area.newId();
-        LitClass daisy = new LitClass();
-        daisy.setCid(cid);
-        daisy.setName("Daisy");
-        daisy.setSecret("4242");
-        daisy.setCreator(teacherUid);
-        daisy.setStatus(0);
-        daisy.setCreateTime(new Date());
-        Teacher gao = new Teacher();
-        gao.setTid(Area.newId());
-        gao.setCid(cid);
-        gao.setUid(teacherUid);
-        gao.setRight(1);
-        gao.setStatus(0);
-        server.litclass.classes.put(cid, daisy);
-        server.litclass.teachers.put(cid, new CopyOnWriteArrayList<>(Collections.singletonList(gao)));
-        server.litclass.students.put(cid, new CopyOnWriteArrayList<>());
-        server.litclass.activities.put(cid, new CopyOnWriteArrayList<>());
+        long cid = putClass("Daisy", "4242", teacherUid, null);
         if (server.users.byPhone(AppDriver.PHONE) == null) {
             server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
         }
@@ -321,26 +304,7 @@ public class LitClassJobsTest {
             server.users.addUser(AppDriver.PHONE, AppDriver.PASSWORD, "Test parent");
         }
         long uid = server.users.byPhone(AppDriver.PHONE).getUID();
-        long cid = Area.newId();
-        LitClass rose = new LitClass();
-        rose.setCid(cid);
-        rose.setName("Rose");
-        rose.setSecret("1111");
-        rose.setCreator(uid);
-        rose.setStatus(0);
-        rose.setCreateTime(new Date());
-        Teacher me = new Teacher();
-        me.setTid(Area.newId());
-        me.setCid(cid);
-        me.setUid(uid);
-        me.setName("Ms. Lee");
-        me.setRight(1);
-        me.setStatus(0);
-        server.litclass.classes.put(cid, rose);
-        server.litclass.teachers.put(cid, new CopyOnWriteArrayList<>(Collections.singletonList(me)));
-        server.litclass.parents.put(cid, new CopyOnWriteArrayList<>());
-        server.litclass.students.put(cid, new CopyOnWriteArrayList<>());
-        server.litclass.activities.put(cid, new CopyOnWriteArrayList<>());
+        long cid = putClass("Rose", "1111", uid, "Ms. Lee");
         MainHomeTabActivity main = AppDriver.signIn(server);
         View babylist = main.findViewById(R.id.babylist);
         AppDriver.await(() -> find(babylist, "Rose") != null);
@@ -368,6 +332,31 @@ public class LitClassJobsTest {
         Intent large = AppDriver.nextStarted(notice);
         assertEquals(DeleteLargeViewActivity.class.getName(), large.getComponent().getClassName());
         assertEquals(10, large.getIntExtra("position", -1));
+    }
+
+    /** a class on the server made by the given teacher, its only teacher, with no parents, students or posts yet */
+    private static long putClass(String name, String secret, long teacherUid, String teacherName) {
+        long cid = Area.newId();
+        LitClass litClass = new LitClass();
+        litClass.setCid(cid);
+        litClass.setName(name);
+        litClass.setSecret(secret);
+        litClass.setCreator(teacherUid);
+        litClass.setStatus(0);
+        litClass.setCreateTime(new Date());
+        Teacher teacher = new Teacher();
+        teacher.setTid(Area.newId());
+        teacher.setCid(cid);
+        teacher.setUid(teacherUid);
+        teacher.setName(teacherName);
+        teacher.setRight(1);
+        teacher.setStatus(0);
+        server.litclass.classes.put(cid, litClass);
+        server.litclass.teachers.put(cid, new CopyOnWriteArrayList<>(Collections.singletonList(teacher)));
+        server.litclass.parents.put(cid, new CopyOnWriteArrayList<>());
+        server.litclass.students.put(cid, new CopyOnWriteArrayList<>());
+        server.litclass.activities.put(cid, new CopyOnWriteArrayList<>());
+        return cid;
     }
 
     /** fails unless the row's tick shows a picture beside its words (on their line, not over them) */
